@@ -1,0 +1,162 @@
+package androidx.camera.camera2.adapter;
+
+import app.dispatch.SwitchInvoker;
+import app.action2.UrlRouter;
+import app.text.ErrorLogger;
+import app.ui.DispatchLambda;
+import app.ui.SwitchConsumer;
+
+import androidx.compose.foundation.content.internal.ReceiveContentConfigurationKt;
+import androidx.compose.foundation.text.selection.PlatformSelectionBehaviors_androidKt;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.material3.InteractiveComponentSizeKt;
+import androidx.compose.material3.ShapesKt;
+import androidx.compose.material3.WideNavigationRailKt;
+import androidx.core.backported.fixes.KnownIssues;
+import androidx.window.area.WindowAreaController;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.ConfirmOrEditAction;
+import cn.obsavan.apps.utils.MultiActionFunction;
+import cn.obsavan.extend.jian.ActionParams;
+import cn.nr19.browser.core.download.DownloadDirectory;
+import cn.nr19.browser.core.download.DownloadSource;
+import cn.nr19.browser.core.download.DownloadTaskManager;
+import cn.nr19.browser.core.download.impl.HttpDownloader;
+import cn.nr19.browser.core.download.impl.M3u8Downloader;
+
+import io.ktor.client.HttpClient;
+import io.ktor.client.engine.okhttp.OkHttpEngine;
+import io.ktor.client.plugins.HttpTimeoutKt;
+import io.ktor.http.Cookie;
+import io.ktor.utils.io.ByteChannel;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.q;
+import kotlin.text.Regex;
+
+import kotlinx.coroutines.k1;
+
+/**
+ * Zero-argument factory or action picked by kind. Anything thrown, checked or not, is rethrown as
+ * the same object, so callers see the original exception and not a wrapper.
+ */
+public final class SafeInvoker implements lc.a_2 {
+    public final int kind;
+
+    public SafeInvoker(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        try {
+            switch (this.kind) {
+                case 0:
+                    return GuaranteedConfigurationsUtil.a();
+                case 1:
+                    return PlatformSelectionBehaviors_androidKt.a();
+                case 2:
+                    return ColorSchemeKt.b();
+                case 3:
+                    return InteractiveComponentSizeKt.a();
+                case 4:
+                    return ShapesKt.a();
+                case 5:
+                    return WideNavigationRailKt.a();
+                case 6:
+                    return WindowAreaController.a();
+                case 7:
+                    // Blocks the calling thread for 500 ms before the activity action is queued.
+                    Thread.sleep(500L);
+                    App.companion.withActivity(new SwitchInvoker(24));
+
+                    return Unit.INSTANCE;
+                case 8:
+                    // Matches messages such as "Invalid item position 5(offset:3).state:7".
+                    return new Regex("Invalid item position \\d+\\(offset:\\d+\\)\\.state:\\d+");
+                case 9:
+                    UrlRouter.openInApp("m:private-space");
+                    return Unit.INSTANCE;
+                case 10:
+                    return Unit.INSTANCE;
+                case 11:
+
+                    // The name is "bookmark_" plus a 14-digit local timestamp plus ".html". Two
+                    // exports within the same second get the same name.
+                    String fileName = ErrorLogger.join("bookmark_", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())), ".html");
+                    String message = ErrorLogger.join("\n文件名：", fileName, " \n\n注意：这里备份导出仅备份网页地址（生成规范的书签备份文件，轻站书签只能本软件可用，因此这里不同时导出），如需备份数据，建议使用设置中的备份进行数据备份。\n");
+
+                    androidx.compose.foundation.h callback = new androidx.compose.foundation.h(fileName, 1);
+
+                    App.companion.withActivity(new ConfirmOrEditAction("创建书签备份", message, "确定", "取消", callback, 0));
+
+                    return Unit.INSTANCE;
+                case 12:
+                    App.companion.withWebPage(new MultiActionFunction(18));
+                    return Unit.INSTANCE;
+                case 13:
+                    io.ktor.client.b_2 config = new io.ktor.client.b_2<>();
+                    config.e = true;
+
+                    config.a(HttpTimeoutKt.b, new ActionParams(13));
+
+                    MultiActionFunction engineBlock = new MultiActionFunction(19);
+
+                    // The earlier config.d is handed to the new block, which then replaces it.
+                    lc.l_2 previousBlock = config.d;
+                    DispatchLambda engineConfigBlock = new DispatchLambda(previousBlock, engineBlock, 29);
+
+                    config.d = engineConfigBlock;
+
+                    io.ktor.client.engine.okhttp.c_2 engineConfig = new io.ktor.client.engine.okhttp.c_2();
+                    // The combined block runs once here, before the engine exists. Later changes
+                    // to config.d do not reach this engine.
+                    engineConfigBlock.invoke(engineConfig);
+                    OkHttpEngine engine = new OkHttpEngine(engineConfig);
+
+                    HttpClient client = new HttpClient(engine, config);
+
+                    // Close the engine once the client's job completes.
+                    kotlin.coroutines.e.a_2 element = client.d.get(k1.a_2.a);
+                    ((k1) element).d0(new SwitchConsumer(engine, 19));
+
+                    // Both downloaders share this one client and engine.
+                    List list = q.g(new DownloadSource[]{new HttpDownloader(client), new M3u8Downloader(client)});
+
+                    DownloadDirectory directory = new DownloadDirectory();
+
+                    return new DownloadTaskManager(list, directory);
+                case 14:
+                    return ReceiveContentConfigurationKt.a();
+                case 15:
+                    return Unit.INSTANCE;
+                case 16:
+                    return new ByteChannel(false);
+                case 17:
+                    return Cookie.b();
+                case 18:
+                    return new ArrayList<>();
+                // Any kind of 19 or more returns this.
+                default:
+                    return KnownIssues.a();
+            }
+        } catch (Throwable thrown) {
+            // sneakyThrow never returns. The throw keyword only satisfies the compiler.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions (such as from Thread.sleep) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased at run time, so it cannot fail, and the original throwable
+        // propagates unchanged.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,295 @@
+package androidx.camera.camera2.adapter
+
+import android.content.Context
+import android.view.View
+import android.webkit.GeolocationPermissions
+import android.widget.TextView
+import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
+import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionStateKt
+import androidx.compose.ui.geometry.Offset
+import app.action2.UrlRouter
+import app.clone.Cloner
+import app.data.RuleData
+import app.data.VersionRecord
+import app.dialog.PopupManager
+import app.dispatch.DispatchFunction
+import app.editor.condition.JianTagGroup
+import app.files.CommonUtils
+import app.files.RuleWriter
+import app.jianview.NodeTextCallback
+import app.loader.PageLoader
+import app.task.DeferredAction
+import app.text.StringHelper
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
+import cn.wellalix.page.web.MVueChromeClient
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.utils.DialogActionClickListener
+import cn.obsavan.apps.utils.DialogClickListener
+import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.utils.JsonUtils
+import cn.obsavan.apps.utils.RequestState
+import cn.obsavan.extend.jian.JianDialogObject
+import cn.obsavan.extend.jian.SystemFunction
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.factory.VersionFactory
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.NetRuleView
+import cn.obsavan.page.extend.RulePage
+import cn.obsavan.page.extend.RuleWriterCallback
+import cn.obsavan.page.ivue.listview.treelist.TreeList
+import cn.obsavan.page.web.WebUtils
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$5`
+import cn.obsavan.toolutils.utils.UiUtils
+import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.token.ENode
+import cn.nr19.jian.token.IMPORT
+import cn.nr19.jian.token.NEventNode
+import cn.nr19.jian.token.Node
+import editor.CoderView
+import editor.NodeBuilder
+import functions.Action
+import functions.BiFunction
+import functions.ValueCallback2
+import kotlin.jvm.internal.Ref
+import kotlin.text.q
+import kotlinx.coroutines.l0_2
+import kotlinx.coroutines.r
+import org.json.JSONObject
+import org.mozilla.geckoview.GeckoResult
+
+/** Shared single-argument callback; [a] selects which behaviour applies. */
+@Suppress("UNCHECKED_CAST")
+class g(
+    @JvmField val b: Any?,
+    @JvmField val a: Int,
+    @JvmField val c: Any?,
+    @JvmField val d_3: Any?
+) : ValueCallback2<Any?, Any?> {
+
+    /**
+     * This constructor fixes a at 7, so invoke runs the update-choice branch.
+     */
+    constructor(factory: VersionFactory, b: JSONObject, c: DialogUtils.AppItem, d_3: DeferredAction):
+            this(b, 7, c, d_3)
+
+    /**
+     * This constructor fixes a at 15, so invoke runs the text-and-hint branch.
+     */
+    constructor(b: TextView, d_3: ValueCallback2<Any?, Any?>, c: String):
+            this(b, 15, c, d_3)
+
+    override fun invoke(o1: Any?): Any? {
+        // Each branch casts b, c, d_3 and o1 to its own types, and a mismatch throws
+        // ClassCastException.
+        when (a) {
+            0 -> return CoroutineAdaptersKt.d(b as l0_2,
+                c as r,
+                d_3 as ValueCallback2<Any?, Any?>,
+                o1 as Throwable)
+            1 -> return TextFieldSelectionState.j(b as Ref.LongRef,
+                c as TextFieldSelectionState,
+                d_3 as Ref.LongRef,
+                o1 as Offset)
+            2 -> return TextFieldSelectionStateKt.a(b as Action,
+                c as TextFieldSelectionState,
+                d_3 as Action,
+                o1 as Offset)
+            3 -> return MVueChromeClient.handleLocationPrompt(b as MVueChromeClient,
+                c as String,
+                d_3 as GeolocationPermissions.Callback,
+                o1 as Int)
+            4 -> {
+                val view = b as View
+                val list = c as TreeList?
+                val onAction = d_3 as BiFunction<Any?, Any?, Any?>?
+                val dialog = o1 as PopupManager.DismissableDialog
+                view.findViewById<View>(R.id.btn0).setOnClickListener(DialogActionClickListener(dialog, 0, list, onAction))
+                view.findViewById<View>(R.id.btn1).setOnClickListener(DialogClickListener(dialog, 0))
+                return Unit
+            }
+            5 -> {
+                val firstText = b as String
+                val secondText = c as String
+                val map = d_3 as Map<*, *>
+                // The branch runs only on true. The pending state is cleared before the work is
+                // posted, and the dispatch takes secondText ahead of firstText.
+                if (o1 as Boolean) {
+                    RequestState.pending = null
+                    App.instance.post(DispatchFunction(secondText, 4, firstText, map))
+                }
+                return Unit
+            }
+            6 -> return SystemFunction.bindDialog(b as Ref.ObjectRef<Any?>,
+                c as JianDialogObject,
+                d_3 as JianLeiApi,
+                o1 as PopupManager.DismissableDialog)
+            // Choice 0 downloads the APK or opens infoUrl, and 2 records a skip for this version
+            // code. On every path onDone runs exactly once; the early return after a download
+            // prevents a second call.
+            7 -> {
+                val json = b as JSONObject
+                val versionCode = (c as DialogUtils.AppItem).versionCode
+                val onDone = d_3 as DeferredAction
+                val which = o1 as Int
+                if (which != 0) {
+                    if (which == 2) {
+                        VersionRecord.save(versionCode, "跳过更新")
+                    }
+                } else {
+                    if (json.has("apkUrl")) {
+                        val apkUrl = JsonUtils.getString(json, "apkUrl", "")
+                        // A download starts only when q.B rejects the URL; otherwise the flow
+                        // falls back to infoUrl.
+                        if (!q.B(apkUrl)) {
+                            val downloadUrl = JsonUtils.getString(json, "apkUrl", "")
+                            val fileName = StringHelper.wrap(versionCode, "mbrowser - ", ".apk")
+                            WebUtils.download_mtools(fileName, AppData.downloadDir, downloadUrl, null)
+                            App.instance.toast(App.instance.getString2(R.string.开始下载了))
+                            onDone.invoke()
+                            return Unit
+                        }
+                    }
+                    // If infoUrl is absent, the app_url string resource is opened instead.
+                    val infoUrl = JsonUtils.getString(json, "infoUrl", App.instance.getString2(R.string.app_url))
+                    UrlRouter.open(infoUrl)
+                }
+                onDone.invoke()
+                return Unit
+            }
+            8 -> {
+                val item = b as RulePage.RuleItem
+                val rule = c as RuleData
+                val page = d_3 as RulePage
+                if ((o1 as Int) == 0) {
+                    // The item receives the Cloner.deepCopy result, while the writer is given the
+                    // original rule.
+                    item.setRule(Cloner.deepCopy(rule) as RuleData)
+                    page.refresh()
+                    val writer = RuleWriter(rule)
+                    writer.start(RuleWriterCallback(writer, 0))
+                }
+                return Unit
+            }
+            9 -> {
+                val context = b as Context
+                val text = c as String
+                val loader: PageLoader = d_3 as NetRuleView
+                val which = o1 as Int
+                // Choice 0 copies the text, 1 loads it under "m:code/", 2 loads it under "m:e2/",
+                // and any other value does nothing.
+                if (which != 0) {
+                    if (which != 1) {
+                        if (which == 2) {
+                            loader.load("m:e2/" + UrlRouter.encode(text))
+                        }
+                    } else {
+                        loader.load("m:code/" + UrlRouter.encode(text))
+                    }
+                } else {
+                    CommonUtils.copyText(context, text)
+                }
+                return Unit
+            }
+            10 -> return `GeckoWebKt$bindDelegates$5`.handleBackupDialogResult(b as GeckoWebKt,
+                c as String,
+                d_3 as GeckoResult<Void>,
+                o1 as Int)
+            11 -> {
+                val coder = b as CoderView
+                val labels = c as List<*>
+                val types = d_3 as List<*>
+                val index = o1 as Int
+                // labels and types are indexed together, so they must be the same length and index
+                // must be in range.
+                coder.ttType.text = labels[index] as CharSequence
+                coder.eNode = types[index] as ENode
+                // Visibility values are View.VISIBLE (0) and View.GONE (8), and the tool is shown
+                // only when the label is "简".
+                coder.e3tool.visibility = if (coder.ttType.text.toString() == "简") 0 else 8
+                // When the visual view is showing, its node tree is written back into the code
+                // editor. Otherwise, c_jian parses the editor text into the visual view.
+                if (index > 0 && coder.jianViewScroll.visibility == 0) {
+                    coder.codeEdit.setText(coder.jianView.toNode().toStr(0))
+                } else {
+                    if (coder.writeMode && coder.jianViewScroll.visibility == 0) {
+                        coder.codeEdit.setText(coder.jianView.toNode().toStr(0))
+                    } else if (coder.eNode == ENode.c_jian) {
+                        coder.setJianData(coder.codeEdit.text)
+                    }
+                    coder.setE3EditMode2Write(coder.writeMode)
+                }
+                return Unit
+            }
+            12 -> {
+                val player = b as VideoPlayerView
+                val url = c as String
+                val title = d_3 as String
+                if ((o1 as Int) == 0) {
+                    // Any running parser is killed before the new one starts.
+                    player.parserVue?.kill()
+                    player.onStartParser(url, title)
+                }
+                return Unit
+            }
+            13 -> {
+                val node = b as Node
+                val dataView = c as JianNodeDataView
+                val textView = d_3 as TextView
+                // The cast requires node to be an IMPORT. An empty path shows a toast and skips
+                // the alias input.
+                if ((node as IMPORT).path.length == 0) {
+                    UiUtils.toast("请先选择引用文件再修改别名！")
+                } else {
+                    val callback = NodeTextCallback(node, textView, 0)
+                    UiUtils.showInput(textView, d(callback, dataView, 27))
+                }
+                return Unit
+            }
+            14 -> {
+                val dataView = b as JianNodeDataView
+                val textView = c as TextView
+                val node = d_3 as NEventNode
+                val callback = DispatchFunction(node, 15, textView, dataView)
+                dataView.showOptions(textView, dataView.eventNames(), 5, callback)
+                return Unit
+            }
+            15 -> {
+                val textView = b as TextView
+                val onChange = d_3 as ValueCallback2<Any?, Any?>
+                val hint = c as String
+                val value = o1 as String
+                // The text is set and onChange is notified before the hint is updated.
+                textView.text = value
+                onChange.invoke(value)
+                // An empty value shows the hint padded with two spaces, for example "name" becomes
+                // "  name  ", or a placeholder when hint is empty. A non-empty value clears the
+                // hint.
+                if (value.length == 0) {
+                    if (hint.length == 0) {
+                        textView.hint = " [ *** ] "
+                    } else {
+                        textView.hint = "  $hint  "
+                    }
+                } else {
+                    textView.hint = ""
+                }
+                return Unit
+            }
+            else -> {
+                val view = b as View
+                val group = c as JianTagGroup
+                val key = d_3 as String
+                val builder = o1 as NodeBuilder
+                view.findViewById<TextView>(R.id.value).text = builder.label
+                // The node is stored under key before onChange runs, so listeners see the new
+                // value.
+                group.getValues().put(key, builder.node())
+                builder.node().nodeType()
+                group.getOnChange().invoke()
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package androidx.camera.camera2.config
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.animation.core.AnimateAsStateKt
+import androidx.compose.foundation.FocusableNode
+import androidx.compose.foundation.layout.t
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.tooling.PreviewActivity
+import androidx.window.area.SafeWindowAreaComponentProvider
+import app.action2.UrlRouter
+import app.callback.ViewUpdateTask
+import app.files.WebDavBookmarkSync
+import app.fragment2.PageFragment
+import app.settings.AppSettings
+import app.ui.ActionInvoker
+import app.ui.SwitchConsumer
+import cn.wellalix.page.web.WebDialogCallback
+import cn.wellalix.page.web.WebKt
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.luyou.net.ContentReader
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.EmptyListCallback
+import cn.obsavan.apps.utils.UaEditHandler
+import cn.obsavan.extend.jian.SystemFunction
+import cn.obsavan.gecko.内核配置
+import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.compose.DialogOrIntentHandler
+import cn.obsavan.page.compose.ParentPageLoader
+import cn.obsavan.page.dia.FvDiaMg
+import cn.obsavan.page.extend.BackgroundAction
+import cn.obsavan.page.extend.EdListUpdater
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.ParseLogView
+import cn.obsavan.page.extend.WebCoreSettingPage
+import cn.obsavan.page.nv.NvMenu
+import cn.obsavan.page.web.acceptRisk
+import cn.obsavan.theme.app.Page
+import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian_view.view.JianButtonView
+import cn.nr19.jian_view.view.JianCardView
+import cn.nr19.jian_view.view.JianEditView
+import cn.nr19.jian_view.view.JianImageView
+import cn.nr19.jian_view.view.JianScrollView
+import cn.nr19.jian_view.view.JianTextView
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import codeview.BaseCodeView
+import functions.Action
+import functions.BiFunction
+import functions.ValueCallback2
+import io.ktor.http.Url
+import kotlinx.coroutines.channels.d
+import kotlin.jvm.internal.Ref
+import studio.lantafen.CardItemView
+import java.io.File
+
+/**
+ * Runs one of several callbacks, selected by [a], with [b] and [c] as its arguments.
+ */
+public class b_2(
+    @JvmField public val b: Any?,
+    @JvmField public val c: Any?,
+    @JvmField public val a: Int
+) : Action<Any?> {
+    /**
+     * [a] picks the branch and sets the types [b] and [c] must have. A mismatched pair fails its
+     * cast with ClassCastException before any work is done. Any code outside 0..28 falls through
+     * to the page-removal branch.
+     */
+    public override fun invoke(): Any? {
+        when (a) {
+            0 -> {
+                return UseCaseGraphContext.a(b as Map<*, *>, c as UseCaseGraphContext)
+            }
+            1 -> {
+                return AnimateAsStateKt.a(b as d<Any?>, c)
+            }
+            2 -> {
+                return FocusableNode.b(b as Ref.ObjectRef<*>, c as FocusableNode)
+            }
+            3 -> {
+                return PreviewActivity.q(b as MutableIntState, c as Array<Any?>)
+            }
+            4 -> {
+                return SafeWindowAreaComponentProvider.a(b, c as SafeWindowAreaComponentProvider)
+            }
+            5 -> {
+                return JianButtonView.applyTextColor(b as JianButtonView, c as String)
+            }
+            6 -> {
+                return JianCardView.applyElevation(b, c as JianCardView)
+            }
+            7 -> {
+                return JianEditView.applyTextColor(b as JianEditView, c as String)
+            }
+            8 -> {
+                return JianImageView.tintFromString(b as JianImageView, c as String)
+            }
+            9 -> {
+                return JianScrollView.addChildView(b as View, c as JianScrollView)
+            }
+            10 -> {
+                return JianTextView.applyHint(b as JianTextView, c as String)
+            }
+            11 -> {
+                return WebKt.invokeAction(b as WebKt, c as Action<Any?>)
+            }
+            12 -> {
+                (b as ValueCallback2<Any?, Any?>).invoke(EmptyListCallback(c as SwitchConsumer, 0))
+                return Unit
+            }
+            13 -> {
+                (b as ImageView).setImageBitmap(c as Bitmap)
+                return Unit
+            }
+            14 -> {
+                return SystemFunction.openPageByPath(b as JianLeiApi, c as String)
+            }
+            15 -> {
+                return 火狐扩展管理.installFromFileResult(b as File, c as t)
+            }
+            16 -> {
+                ParentPageLoader.loadInParentPage(b as String, c as String, null)
+                return Unit
+            }
+            17 -> {
+                val t: Action<Any?> = b as Action<Any?>
+                val v: MutableState<Boolean> = c as MutableState<Boolean>
+                // The flag is cleared first, so the dialog closes even if the engine check below
+                // returns early.
+                v.value = false
+                // Without the engine installed, only a message is shown and no picker opens.
+                if (!内核配置.火狐已安装) {
+                    DialogUtils2.showMessage(App.Companion.getString2(R.string.请先安装火狐内核))
+                    return Unit
+                }
+                val r: DialogOrIntentHandler = DialogOrIntentHandler(1, t)
+                val i = Intent("android.intent.action.GET_CONTENT")
+                i.setType("*/*")
+                // Registration may return null; then no picker is launched and nothing is
+                // reported.
+                val launcher: ActivityResultLauncher<Intent>? = App.Companion.registerResultCallback(UaEditHandler(i, r, 0))
+                if (launcher != null) {
+                    launcher.launch(i)
+                }
+                return Unit
+            }
+            18 -> {
+                val valueCallback2: ValueCallback2<Any?, Any?> = b as ValueCallback2<Any?, Any?>
+                val v2: MutableState<Boolean> = c as MutableState<Boolean>
+                // The state is cleared before the callback receives the help script.
+                v2.value = false
+                valueCallback2.invoke(App.Companion.getString2(R.string.url_help_script))
+                return Unit
+            }
+            19 -> {
+                val str: String = b as String
+                val callback: ValueCallback2<Any?, Any?> = c as ValueCallback2<Any?, Any?>
+                val result: String? = ContentReader.read(0, str)
+                // This runs before the null check, whether or not the read succeeded.
+                App.Companion.withActivity(ActionInvoker(19))
+                // When the read fails, the message is shown and the callback is never invoked.
+                if (result == null) {
+                    DialogUtils2.showMessage(App.Companion.getString2(R.string.读取内容失败))
+                    return Unit
+                }
+                // The raw text does not go into the URL; the value returned by UrlRouter.cacheText
+                // is appended as the script parameter.
+                callback.invoke("m:webscript-create?script=" + UrlRouter.cacheText(result))
+                return Unit
+            }
+            20 -> {
+                val webDavBookmarkSync: WebDavBookmarkSync = b as WebDavBookmarkSync
+                val str = c as String
+                webDavBookmarkSync.downloadFile(str, WebDialogCallback(webDavBookmarkSync, str, 3))
+                return Unit
+            }
+            21 -> {
+                (b as ParseLogView).parseAndLog(c as String)
+                return Unit
+            }
+            22 -> {
+                val extend: FvExtend = b as FvExtend
+                val index: Ref.IntRef = c as Ref.IntRef
+                // This refresh is posted before the index is checked, so it runs even for a bad
+                // index.
+                App.Companion.runOnUi(BackgroundAction(extend.categoryView, 4))
+                val viewByList = extend.categoryView
+                val element = index.element
+                val items = viewByList.items
+                // A negative or out-of-range index is ignored. For example, index 5 with 5 items
+                // leaves every item unchanged.
+                if (element < items.size && element >= 0) {
+                    items[element].expanded = true
+                    App.Companion.runOnUi(ViewUpdateTask(viewByList, element, 3))
+                }
+                return Unit
+            }
+            23 -> {
+                val view: EdListView = b as EdListView
+                val settingPage: WebCoreSettingPage = c as WebCoreSettingPage
+                val engineName = if (AppSettings.isGeckoEngine()) "\u706b\u72d0\u5185\u6838" else "System"
+                // Rows appear in the order they are added here.
+                view.addItem(EdListItem(6, App.Companion.getString2(R.string.网页内核), engineName))
+                view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA), settingPage.getUaName(AppData.mobileUa)))
+                view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA电脑版), settingPage.getUaName(AppData.desktopUa)))
+                view.addItem(EdListItem(5, App.Companion.getString2(R.string.网站设置管理)))
+                view.addItem(EdListItem(14, App.Companion.getString2(R.string.浮窗播放页面视频), AppSettings.floatVideo.toString()))
+                view.addItem(EdListItem(8, App.Companion.getString2(R.string.显示)))
+                view.addItem(EdListItem(6, App.Companion.getString2(R.string.字体大小), "${AppSettings.fontSize}%"))
+                view.addItem(EdListItem("JavaScript", AppSettings.javascript))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.下拉刷新), AppSettings.pullRefresh))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.无图模式), AppSettings.noImage))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.提示打开第三方APP), AppSettings.promptOpenApp))
+                view.addItem(EdListItem(8, App.Companion.getString2(R.string.其它)))
+                view.addItem(EdListItem(5, App.Companion.getString2(R.string.设为默认浏览器)))
+                // The kind-19 item is always appended last, as in the menu branch.
+                view.addItem(EdListItem(19, ""))
+                App.Companion.withActivity(EdListUpdater(view, 8))
+                return Unit
+            }
+            24 -> {
+                val menu: NvMenu = b as NvMenu
+                val view: EdListView = c as EdListView
+                for (s in menu.items) {
+                    // A leading ":" marks a section title, an empty entry a divider
+                    if (s.startsWith(":")) {
+                        // substring(1) drops only the marker, so ":" alone gives an empty title.
+                        // It does not become a divider, because this test runs before the empty
+                        // check.
+                        view.addItem(EdListItem(8, s.substring(1)))
+                        continue
+                    }
+                    if (s.length == 0) {
+                        view.addItem(EdListItem(15, ""))
+                        continue
+                    }
+                    view.addItem(EdListItem(5, s))
+                }
+                // This item is appended once after the loop, so even an empty menu gets it.
+                view.addItem(EdListItem(19, ""))
+                return Unit
+            }
+            25 -> {
+                return acceptRisk(b as BiFunction<Any?, Any?, Any?>, c as MutableState<Boolean>)
+            }
+            26 -> {
+                return Url.g(b as List<*>, c as Url)
+            }
+            27 -> {
+                val fvDiaMg: FvDiaMg = b as FvDiaMg
+                val baseCodeView: BaseCodeView = c as BaseCodeView
+                // The dialog is dismissed before the callback runs. A null callback just leaves it
+                // closed.
+                fvDiaMg.dismiss()
+                val callback: Action<Unit>? = baseCodeView.callback
+                callback?.invoke()
+                return Unit
+            }
+            28 -> {
+                (b as ValueCallback2<Any?, Any?>).invoke((c as CardItemView).eon)
+                return Unit
+            }
+            else -> {
+                val page: Page = b as Page
+                val pageFragment: PageFragment = c as PageFragment
+                // Removal happens only when the page is attached and is the current override page.
+                // Any other pair is ignored.
+                if (page.isAdded()) {
+                    val lock = pageFragment.writeLock
+                    if (page == pageFragment.overridePage) {
+                        // The reference is cleared before the remove transaction is committed.
+                        pageFragment.overridePage = null
+                        pageFragment.getChildFragmentManager().beginTransaction().remove(page).commit()
+                        // The adapter change is made while holding writeLock.
+                        lock.lock()
+                        pageFragment.nAdapter.removePage(page)
+                        lock.unlock()
+                        // After removal the pager returns to the first item, and then 上屏后补加载 is
+                        // called on the removed page.
+                        pageFragment.getPageViewPager().setCurrentItem(0)
+                        page.上屏后补加载()
+                    }
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package androidx.camera.camera2.impl;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.camera2.pipe.FrameMetadata;
+
+import cn.obsavan.apps.App;
+
+import kotlin.p;
+
+import functions.ValueCallback2;
+
+/**
+ * The TextView constructor sets opcode 1, which picks the select or text color from b. The
+ * pipeline constructor sets opcode 0, which forwards the FrameMetadata argument to
+ * CapturePipelineImpl.d.
+ */
+public final class k implements ValueCallback2 {
+    public final int a;
+    public final boolean b;
+    public final Object c;
+
+    public k(TextView textView, boolean selected) {
+        this.a = 1;
+        this.b = selected;
+        this.c = textView;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        if (this.a != 0) {
+            TextView textView = (TextView) this.c;
+            AppCompatActivity activity = (AppCompatActivity) object;
+            boolean isSelected = this.b;
+            if (!isSelected) {
+                textView.setTextColor(App.companion.getColor(cn.obsavan.mbrowser.R.color.text));
+            } else {
+                textView.setTextColor(App.companion.getColor(cn.obsavan.mbrowser.R.color.select));
+            }
+
+            return p.a;
+        }
+        return CapturePipelineImpl.d((CapturePipelineImpl)this.c, this.b, (FrameMetadata)object);
+    }
+
+    public k(CapturePipelineImpl pipeline, boolean value) {
+        this.a = 0;
+        this.c = pipeline;
+        this.b = value;
+    }
+}

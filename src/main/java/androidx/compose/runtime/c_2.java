@@ -1,0 +1,11 @@
+package androidx.compose.runtime;
+
+import lc.p;
+
+public final class c_2 implements p {
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // The second argument must be an Integer; it is unboxed before the call.
+        return ComposableSingletons$CompositionKt.a((Composer) obj, ((Integer) obj2).intValue());
+    }
+}

@@ -1,0 +1,128 @@
+package androidx.compose.runtime.internal
+
+import android.os.Bundle
+import androidx.activity.ComponentDialog
+import androidx.compose.foundation.lazy.g
+import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.DropUnlessLifecycleKt
+import app.action4.EditorNodeUtils
+import app.editor.ExtendEditView
+import app.editor.SearchEngineView
+import app.settings.SetupPrefs
+import app.sheet.BottomSheetFragment
+import cn.obsavan.apps.App
+import cn.obsavan.apps.ErrorReporter
+import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.utils.ItemClickListener
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.extend.studio.mk.MKV
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.token.EONNode
+import cn.nr19.jian.token.Node
+import cn.nr19.jian.token.StrNode
+import studio.lantafen.DataCardView
+import functions.Action
+import functions.ValueCallback2
+import java.io.Serializable
+import kotlin.jvm.internal.Ref
+import kotlin.text.q
+import org.json.JSONObject
+
+// Runs one of several deferred actions, chosen by selector, on the captured values.
+class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val second: Any?, @JvmField val third: Any?) : Action {
+
+    /**
+     * Each branch casts the three fields to the types it expects, so building an instance with
+     * mismatched values throws ClassCastException.
+     */
+    override fun invoke(): Any? = when (selector) {
+        0 -> AwaiterQueue.a(first as AwaiterQueue.Awaiter, second as AwaiterQueue, third as Ref.IntRef)
+        1 -> DropUnlessLifecycleKt.a(first as LifecycleOwner, second as Lifecycle.State, third as Action)
+        2 -> {
+            // The fields are passed in reverse order here.
+            DialogUtils.dismissOnce(third as ComponentDialog, second as Ref.BooleanRef, first as Action)
+            Unit
+        }
+        3 -> {
+            (first as BottomSheetFragment).setTitle(App.getString(R.string.选择应用功能  ))
+            (first as BottomSheetFragment).setView(second as ListView)
+            (second as ListView).nAdapter?.h_2 = ItemClickListener(third as ValueCallback2, second as ListView)
+            (second as ListView).set(Widget.buildMenuItems())
+            Unit
+        }
+        4 -> {
+            val obj = first as JSONObject
+            val done = second as Action
+            val callback = third as ValueCallback2
+            try {
+                // Falls back to the default base when no remoteBase preference is stored.
+                val d = SetupPrefs.getString("remoteBase", "http://remote.example")
+                val u = q.Z(d, '/') + "/v1/feedback"
+                val ok = ErrorReporter.postJson(u, obj.toString())
+                // Success and failure both report through App.post rather than by returning a
+                // value from invoke.
+                App.post(g(1, done, ok, callback))
+            } catch (e: Exception) {
+                e.toString()
+                App.post(androidx.camera.camera2.adapter.d(callback, e, 9))
+            }
+            Unit
+        }
+        5 -> MKV.runNode(first as MKV, second as Node, third as JianLeiApi)
+        6 -> {
+            (first as MainActivity).initMainPage(second as Serializable, third as Bundle)
+            Unit
+        }
+        else -> {
+            val onlyType = first as ExtendEditView
+            val typ = second as StrNode
+
+            val nextOnly = third as EONNode
+
+            onlyType.setType(typ.value)
+            // Only DataCardView and SearchEngineView children are refreshed; other children are
+            // left as they are.
+            for (i in onlyType.vTypef.children) {
+                if(i is DataCardView){
+                    val e = nextOnly.get(i.sign)
+                    // A card whose sign has no EONNode entry keeps its current items.
+                    if(e is EONNode){
+                        EditorNodeUtils.applyNodeToItems(i.listView.list,e)
+                        i.listView.re()
+                    }
+                }
+
+                else if(i is SearchEngineView){
+                    // If there is no array under the search-engine key, this view's list is left
+                    // untouched.
+                    val s = nextOnly.getArrayObj(onlyType.typeNameSearchEngine) ?: continue
+                    val w = i
+                    // The old entries are cleared so the list holds only the node's entries;
+                    // non-EONNode entries are skipped.
+                    w.listView.list.clear()
+                    for(sx in s.datas){
+                        if(sx !is EONNode)continue
+                        val bx = SearchEngineView.EngineItem()
+                        // Missing fields become empty strings.
+                        bx.url = sx.getStr("地址") ?: ""
+                        bx.name = sx.getStr("名称") ?: ""
+                        bx.encoding = sx.getStr("编码") ?: ""
+                        bx.post = sx.getStr("POST") ?: ""
+                        // The type is 1 only for an exact string match, otherwise 0.
+                        bx.type = if(sx.getStr("类型") == "轻站") 1 else 0
+                        bx.rowKind = 0
+                        w.listView.addItem(bx)
+                    }
+                    w.initBoundaryItems()
+                }
+
+            }
+            Unit
+        }
+    }
+}

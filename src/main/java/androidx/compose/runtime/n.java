@@ -1,0 +1,29 @@
+package androidx.compose.runtime;
+
+import lc.l_2;
+
+public final class n implements l_2 {
+    public final int a;
+    public final Object b;
+
+    public n(Object obj, int kind) {
+        this.a = kind;
+        this.b = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        boolean a;
+        // Kind 0 tests against the captured MovableContentStateReference; other kinds pass the
+        // captured object to GapComposer.e. The result is boxed as a Boolean.
+        switch (this.a) {
+            case 0:
+                a = NestedContentMap.a((MovableContentStateReference) this.b, (NestedMovableContent) obj);
+                break;
+            default:
+                a = GapComposer.e(this.b, obj);
+                break;
+        }
+        return Boolean.valueOf(a);
+    }
+}

@@ -1,0 +1,30 @@
+package app.action;
+
+import android.view.View;
+
+import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.token.J2Node;
+import cn.nr19.jian_view.JianView;
+
+/**
+ * Hands a long click on a node view to JianView; the boolean tells Android whether the click was
+ * consumed.
+ */
+public final class JianLongClickListener implements View.OnLongClickListener {
+    public final JianLeiApi api;
+    public final J2Node node;
+    public final JianView view;
+
+    public JianLongClickListener(JianView view, JianLeiApi api, J2Node node) {
+        this.api = api;
+        this.node = node;
+        this.view = view;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View clicked) {
+        J2Node j2Node = this.node;
+        JianView jianView = this.view;
+        return JianView.onNodeLongClick(this.api, j2Node, jianView, clicked);
+    }
+}

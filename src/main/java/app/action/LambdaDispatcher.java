@@ -1,0 +1,367 @@
+package app.action;
+
+import app.text.ErrorLogger;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.widget.FrameLayout;
+
+import androidx.activity.ComponentDialog;
+import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
+import androidx.camera.camera2.pipe.CameraMetadata;
+import androidx.camera.camera2.pipe.config.ThreadConfigModule;
+import androidx.camera.camera2.pipe.internal.CameraPipeLifetime;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.tooling.CompositionErrorContextImpl;
+
+import app.action2.UrlRouter;
+import app.lambda.ActionLambda;
+import app.lambda.RecordData;
+
+import cn.wellalix.page.web.MVueChromeClient;
+import cn.wellalix.page.web.WebKt;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.AppData;
+import cn.obsavan.apps.luyou.net.NetCallback;
+import cn.obsavan.apps.luyou.net.NetCallbackAdapter;
+import cn.obsavan.apps.luyou.net.NetRequestUtils;
+import cn.obsavan.apps.sql.KuoZhanSql;
+import cn.obsavan.apps.sql.WebScriptSql;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.ExtendUtils;
+import cn.obsavan.apps.utils.FloatPlayerManager;
+import cn.obsavan.apps.utils.ForwardAction;
+import cn.obsavan.apps.utils.InputDialog;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.extend.JianRunLei;
+import cn.obsavan.extend.item.EVPageDataItem;
+import cn.obsavan.extend.jian.ActionParams;
+import cn.obsavan.factory.BackupManager;
+import cn.obsavan.gecko.u706bu72d0u6269u5c55u7ba1u7406;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.HomePage;
+import cn.obsavan.page.QmPage;
+import cn.obsavan.page.compose.ScriptLine;
+import cn.obsavan.page.compose.ScriptUrlHandler;
+import cn.obsavan.page.web.webview.MWebKt;
+import cn.obsavan.toolutils.utils.StringUtilsKt;
+import cn.nr19.browser.core.download.DownloadFiles;
+import cn.nr19.jian.EON;
+import cn.nr19.jian.JianLei2;
+import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.JianLeiChild;
+import cn.nr19.jian_view.JianView;
+import cn.nr19.jian_view.view.JianCardView;
+import cn.nr19.jian_view.view.JianEdit2View;
+import cn.nr19.jian_view.view.JianImageView;
+import cn.nr19.jian_view.view.JianLinearLayout;
+import cn.nr19.jian_view.view.JianScrollView;
+import cn.nr19.jian_view.view.JianSwitchView;
+import cn.nr19.jian_view.view.JianTextView;
+import cn.nr19.u.view.list.list_ed.EdListItem;
+import cn.nr19.u.view.list.list_ed.EdListView;
+
+import app.player.PlayerControlView;
+import app.player.PlayerView;
+
+import app.files.CommonUtils;
+import app.files.FileUtils2;
+import app.files.WebDavBookmarkSync;
+import app.settings.AppSettings;
+import app.settings.WebDavConfig;
+
+import floatwindow.FloatPlayerRegistry;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.io.FileWalkDirection;
+import kotlin.p;
+import kotlin.sequences.e$a;
+import kotlin.text.q;
+
+import callback.Action;
+import callback.BiFunction;
+import callback.ValueCallback2;
+
+import org.litepal.LitePal;
+
+/**
+ * Runs one of several fixed actions, chosen by kind. Each kind expects firstArg and secondArg to
+ * have specific runtime types, and a mismatch surfaces as a ClassCastException only when invoke
+ * runs, not at construction. Any kind outside 0 to 28 falls through to the default branch.
+ */
+public final class LambdaDispatcher implements Action {
+    public final int kind;
+    public final Object firstArg;
+    public final Object secondArg;
+
+    /**
+     * The boolean parameter is accepted but never stored or read. Note the order here is firstArg
+     * then secondArg, while the other constructor takes secondArg first.
+     */
+    public LambdaDispatcher(int kind, Object firstArg, boolean unused, Object secondArg) {
+        this.kind = kind;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        Object firstArg = this.firstArg;
+        Object secondArg = this.secondArg;
+        // In most branches secondArg is the receiver and firstArg is the value applied to it.
+        // Kinds 4, 6, 8 and 28 swap these roles, so check the casts before adding a kind.
+        switch (kind) {
+            case 0:
+                return JianView.applyStringAttr((JianView) secondArg, (String) firstArg);
+            case 1:
+                return JianView.applyObjectAttr((JianView) secondArg, firstArg);
+            case 2:
+                return CompositionErrorContextImpl.a((CompositionErrorContextImpl) secondArg, firstArg);
+            case 3:
+                return JianCardView.addOnlyChild((JianCardView) secondArg, (View) firstArg);
+            case 4:
+                return JianCardView.applyStrokeWidth(secondArg, (JianCardView) firstArg);
+            case 5:
+                return JianEdit2View.applyInputType((JianEdit2View) secondArg, (String) firstArg);
+            case 6:
+                return JianImageView.applyScaleFromValue((JianImageView) firstArg, secondArg);
+            case 7:
+                return JianLinearLayout.applyGravityValue((JianLinearLayout) secondArg, firstArg);
+            case 8:
+                return JianScrollView.addChildViewDeferred((View) secondArg, (JianScrollView) firstArg);
+            case 9:
+                return JianSwitchView.applyText((JianSwitchView) secondArg, (String) firstArg);
+            case 10:
+                return JianTextView.applyText((JianTextView) secondArg, (String) firstArg);
+            case 11:
+                return MVueChromeClient.grantPermissionRequest((PermissionRequest) secondArg, (ArrayList) firstArg);
+            case 12:
+                return WebKt.onStringResult((WebKt) secondArg, (String) firstArg);
+            case 13:
+                NetRequestUtils.requestByJsoup((RecordData) secondArg, (NetCallback) firstArg);
+                return p.a;
+            case 14: {
+                // Kind 14 plays a url on the floating player. It puts the controller into its
+                // small mode before starting playback.
+                final String url = (String) firstArg;
+                final Map headers = (Map) secondArg;
+                PlayerView playerView = FloatPlayerManager.floatController;
+                // The player and its controller may both be absent. In that case nothing is
+                // played, but the registry state below is still updated.
+                if (playerView != null) {
+                    PlayerControlView controller = playerView.getController();
+                    if (controller != null) {
+                        controller.setSingTiny(true);
+                    }
+                }
+                PlayerView playerView2 = FloatPlayerManager.floatController;
+                if (playerView2 != null) {
+                    playerView2.playUrl(url, 0L, headers);
+                }
+                FrameLayout frameLayout = FloatPlayerManager.floatContainer;
+                // This runs whether or not a player existed, so the registry reports the floating
+                // state even when playback never started.
+                FloatPlayerRegistry.updateState(true, true);
+                return p.a;
+            }
+            case 15: {
+                androidx.camera.camera2.adapter.g myMkPage = (androidx.camera.camera2.adapter.g) firstArg;
+                ValueCallback2 callback = (ValueCallback2) secondArg;
+                callback.invoke(new ActionLambda(myMkPage, 12));
+                return p.a;
+            }
+            case 16: {
+                String path = (String) firstArg;
+                JianLeiApi jianLeiApi = (JianLeiApi) secondArg;
+                // Kind 16 opens a page relative to the running script that owns jianLeiApi.
+                try {
+                    // Walk up the parent chain until the running JianRunLei is found.
+                    JianLeiApi t = jianLeiApi;
+                    JianRunLei jianRunLei;
+                    while (true) {
+                        if (t instanceof JianRunLei) {
+                            jianRunLei = (JianRunLei) t;
+                            break;
+                        } else if (t instanceof JianLei2) {
+                            t = ((JianLei2) t).getParent();
+                        } else if (t instanceof JianLeiChild) {
+                            t = ((JianLeiChild) t).getParent();
+                        } else {
+                            jianRunLei = null;
+                            break;
+                        }
+                    }
+                    // When no JianRunLei was found, jianRunLei is null here. The resulting
+                    // exception is caught below and reported as a failed page open.
+                    long id = jianRunLei.extend().getId();
+                    String fileAbsPath = jianRunLei.getFileAbsPath(path);
+                    EVPageDataItem item = jianRunLei.createPageData();
+                    UrlRouter.openPage(QmPage.Companion.newInstance(id, fileAbsPath, item, null), false, 6);
+                } catch (Exception e) {
+                    DialogUtils2.showMessage("打开页面失败 " + e);
+                }
+                return p.a;
+            }
+            case 17: {
+                final String filename = (String) firstArg;
+                ((BackupManager) secondArg).exportBackupToDownload(filename);
+                return p.a;
+            }
+            case 18:
+                return u706bu72d0u6269u5c55u7ba1u7406.installPrepared(secondArg, (BiFunction) firstArg);
+            case 19: {
+                androidx.camera.camera2.config.b_2 myMkPage = (androidx.camera.camera2.config.b_2) firstArg;
+                Dialog componentDialog = (ComponentDialog) secondArg;
+                // The dialog is dismissed before the follow-up action runs, so that action never
+                // sees it still showing.
+                componentDialog.dismiss();
+                myMkPage.invoke();
+                return p.a;
+            }
+            case 20: {
+                MutableState mutableState = (MutableState) firstArg;
+                final ValueCallback2 callback2 = (ValueCallback2) secondArg;
+                // The flag is cleared first, which closes whatever this state controls, and then
+                // the url input dialog is shown.
+                mutableState.setValue(Boolean.FALSE);
+                App.Companion companion = App.companion;
+                DialogUtils2.showInputDialog(companion.getString2(R.string.网络文件), companion.getString2(R.string.输入脚本地址), "", 1, new ScriptUrlHandler(callback2, 1));
+                return p.a;
+            }
+            case 21: {
+                ScriptLine sl = (ScriptLine) secondArg;
+                MutableState mutableState2 = (MutableState) firstArg;
+                // The flag is cleared even if the script row no longer exists. In that case
+                // nothing else happens and no message is shown.
+                mutableState2.setValue(Boolean.FALSE);
+                String q = null;
+                WebScriptSql webScriptSql = LitePal.find(WebScriptSql.class, sl.id);
+                if (webScriptSql != null) {
+                    String buildUserScript = ExtendUtils.buildUserScript(webScriptSql);
+                    HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
+                    // Pick a temporary file name that does not exist yet.
+                    String q2 = ErrorLogger.join(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                    while (new File(q2).exists()) {
+                        q2 = ErrorLogger.join(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                    }
+                    // If writing the script to the chosen path does not succeed, the path is
+                    // dropped, and the user gets a failure message instead of a share sheet.
+                    if (!com.blankj.utilcode.util.k.g(q2, buildUserScript)) {
+                        q2 = null;
+                    }
+                    q = q2;
+                    if (q == null) {
+                        DialogUtils2.showMessage(App.companion.getString2(R.string.创建分享文件失败));
+                    } else {
+                        CommonUtils.shareFile(App.companion.getApp().activity, new File(q), "");
+                    }
+                }
+                return p.a;
+            }
+            case 22: {
+                WebDavConfig webDavConfig = (WebDavConfig) secondArg;
+                WebDavBookmarkSync webDavBookmarkSync = (WebDavBookmarkSync) firstArg;
+                // This falls back to the whole prefix when afterLast gives null.
+                String s = StringUtilsKt.afterLast(webDavConfig.prefix, "/");
+                if (s == null) {
+                    s = webDavConfig.prefix;
+                }
+                String rootPath = AppData.rootPath;
+                String newTempFilePath = AppData.newTempFilePath(s);
+                // The download target is a fresh temp path, so it never writes over an existing
+                // file in place.
+                webDavBookmarkSync.downloadFile(newTempFilePath, new androidx.compose.runtime.snapshots.f(newTempFilePath, 7));
+                return p.a;
+            }
+            case 23: {
+                KuoZhanSql kuoZhanSql = (KuoZhanSql) secondArg;
+                final String str = (String) firstArg;
+
+                App.Companion companion = App.companion;
+                String string2 = companion.getString2(R.string.导出文件);
+                String string22 = companion.getString2(R.string.文件名);
+                String string23 = companion.getString2(R.string.导出目录);
+                String appDownloadDir = AppData.appDownloadDir;
+                String string24 = companion.getString2(R.string.确定);
+                String string25 = companion.getString2(R.string.取消);
+
+                NetCallbackAdapter netCallbackAdapter = new NetCallbackAdapter(kuoZhanSql, 1);
+
+                // The dialog is prefilled with the given file name and the app download directory.
+                // The confirm action is routed to the adapter that holds kuoZhanSql.
+                companion.withActivity(new InputDialog(string2, string22, str, 1, 1, string23, appDownloadDir, string24, string25, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)));
+                return p.a;
+            }
+            case 24: {
+                EdListItem edListItem = (EdListItem) secondArg;
+                EdListView ls = (EdListView) firstArg;
+                // The label follows the current engine setting each time this runs, not a cached
+                // value.
+                edListItem.setValue(AppSettings.isUsingFirefox() ? "火狐内核" : "System");
+                ls.re();
+                return p.a;
+            }
+            case 25: {
+                String str3 = (String) firstArg;
+                MWebKt mWebKt = (MWebKt) secondArg;
+                return MWebKt.runJavascriptAsync(mWebKt, str3);
+            }
+            case 26: {
+                Uri fileUri = (Uri) secondArg;
+                String prefix = (String) firstArg;
+                int i = MainActivity.initialIndex;
+                try {
+                    // The timestamp in the name gives each extraction its own cache folder, so two
+                    // runs do not mix files.
+                    File tempDir = new File(App.companion.getContext().getCacheDir(), "unzip-" + System.currentTimeMillis());
+                    tempDir.mkdirs();
+                    File file = UrlRouter.copyUriToFile(fileUri, null);
+                    // A copy that fails, or a file that is missing, stops here with a toast. The
+                    // unzip and publish steps are skipped.
+                    if (file == null || !file.exists()) {
+                        App.companion.toastRes(R.string.读取文件失败);
+                    } else {
+                        FileUtils2.unzip(file, tempDir, q.W(prefix).toString());
+                        kotlin.io.e walk = kotlin.io.f.j(tempDir, FileWalkDirection.TOP_DOWN);
+                        e$a iterator = new e$a(new kotlin.sequences.e<>(walk, true, new ActionParams(16)));
+                        // Every file the filtered top-down walk yields is published under its own
+                        // name. Files in nested folders therefore all land flat in the same
+                        // destination, and matching names can clash.
+                        while (iterator.hasNext()) {
+                            File file2 = (File) iterator.next();
+                            DownloadFiles.publishFile(file2, file2.getName());
+                        }
+                        kotlin.io.f.e(tempDir);
+                        DialogUtils2.showMessage("已解压到系统下载/" + App.companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    DialogUtils2.showMessage("解压失败 " + e);
+                }
+                return p.a;
+            }
+            case 27: {
+                EON windowEON = (EON) firstArg;
+                HomePage homePage = (HomePage) secondArg;
+                return HomePage.applySearchFrame(homePage, windowEON);
+            }
+            case 28:
+                return AeFpsRangeLegacyQuirk.a((CameraMetadata) secondArg, (AeFpsRangeLegacyQuirk) firstArg);
+            default:
+                return ThreadConfigModule.a((ThreadConfigModule) secondArg, (CameraPipeLifetime) firstArg);
+        }
+    }
+
+    public LambdaDispatcher(Object secondArg, Object firstArg, int kind) {
+        this.kind = kind;
+        this.secondArg = secondArg;
+        this.firstArg = firstArg;
+    }
+}

@@ -1,0 +1,86 @@
+package app.action2;
+
+import app.ui.ActionInvoker;
+import app.ui.CallbackDispatcher;
+import app.util.TextUtils2;
+import app.files.CommonUtils;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.luyou.net.NetRequestUtils;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.ExtendUtils;
+import cn.obsavan.mbrowser.R;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ScriptLoader {
+   public static void loadScript(@NotNull String url) {
+      try {
+         url.getClass();
+         if (!kotlin.text.p.q(url, "http://", false) && !kotlin.text.p.q(url, "https://", false)) {
+            ExtendUtils extendUtils = ExtendUtils.INSTANCE;
+            // In the non-network branch, url itself is parsed as script source with an empty
+            // second argument.
+            androidx.compose.foundation.lazy.layout.c_2 onParsed = new androidx.compose.foundation.lazy.layout.c_2(url, "", 3);
+            extendUtils.getClass();
+            ExtendUtils.parseUserScript(url, onParsed);
+         } else {
+            App.companion.withActivity(new CallbackDispatcher(new String[0], 7));
+            // Network fetch must not run on the main thread
+            if (CommonUtils.isMainThread()) {
+               // Re-entering this method off the main thread makes the main-thread call return at
+               // once, so fetch failures surface on the secondary thread.
+               App.companion.runOnSecondaryThread(new ScriptLoadTask(url, 0));
+            } else {
+               App.companion.withActivity(new CallbackDispatcher(new String[]{App.companion.getString2(R.string.加载中)}, 7));
+               String source = NetRequestUtils.fetchHtml(0, url);
+               App.companion.withActivity(new ActionInvoker(19));
+               // Null or empty content is reported as a timeout exception.
+               if (source != null && source.length() != 0) {
+                  String stripped = org.apache.commons.io.file.f.j("\\s", source, "");
+                  if (TextUtils2.countMatches(" ", stripped, "") != 0) {
+                     source.getClass();
+                     ExtendUtils extendUtils = ExtendUtils.INSTANCE;
+                     // The fetched source and its url are both passed to the parse callback.
+                     androidx.compose.foundation.lazy.layout.c_2 onParsed = new androidx.compose.foundation.lazy.layout.c_2(source, url, 3);
+                     extendUtils.getClass();
+                     ExtendUtils.parseUserScript(source, onParsed);
+                  } else {
+                     throw new Exception(App.companion.getString2(R.string.加载超时));
+                  }
+               } else {
+                  throw new Exception(App.companion.getString2(R.string.加载超时));
+               }
+            }
+         }
+      } catch (Throwable thrown) {
+         // Checked exceptions escape undeclared, so callers must catch Exception even though none
+         // is declared.
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   public static boolean handleUserScript(@NotNull String url) {
+      url.getClass();
+      App.companion.getSettings().logger.log("开始加载", url);
+      // Returns false without loading unless both checks on url pass; otherwise load errors become
+      // a message and true is returned.
+      if (!kotlin.text.p.k(url, "user.js", false) || !kotlin.text.q.r(url, "greasyfork.org/scripts/", false)) {
+         return false;
+      } else {
+         try {
+            loadScript(url);
+         } catch (Exception e) {
+            DialogUtils2.showMessage(e.toString());
+         }
+
+         return true;
+      }
+   }
+
+   // Rethrows any throwable unchanged without declaring checked exceptions
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,282 @@
+package app.action3
+
+import android.text.Html
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.text.modifiers.TextStringSimpleNode
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import app.action2.DialogHolder
+import app.action4.ValueSetCallback
+import app.callback.ClickActionHandler
+import app.editor.MkItemView
+import app.editor.ScriptHandler
+import app.list.DataItem
+import app.page.action.DispatchInvoker
+import app.permission.PermissionRequest2
+import app.settings.SetupPrefs
+import app.ui.SwitchConsumer
+import app.ui.card.EventCardView
+import app.ui.setup.TextViewClickListener
+import app.ui2.ListFilterClickListener
+import app.ui2.ListSearchWatcher
+import app.ui2.ToolbarClickListener
+import app.ui2.WebDebugView
+import app.util.UrlFileNameUtils
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.utils.ActionClickListener
+import cn.obsavan.apps.utils.ClickHandler
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.apps.utils.TaskLambda
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
+import cn.obsavan.extend.studio.mk.FunctionSpec
+import cn.obsavan.extend.studio.mk.card.KrCardData
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ExtendStudio
+import cn.obsavan.page.QmPage
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.nv.ViewClickListener
+import editor.NodeBuilder
+import functions.ValueCallback2
+import io.ktor.utils.io.ByteChannel
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+// Single-argument callback; `kind` selects which action runs on `target`.
+class ActionDispatcher(
+	val target: Any?,
+	val kind: Int
+) : ValueCallback2 {
+    /**
+     * Each kind fixes the types of target and arg, and a mismatch throws ClassCastException. Any
+     * kind not listed, negative ones included, falls to the last branch, which expects a
+     * TaskLambda and a NodeBuilder.
+     */
+    override fun invoke(arg: Any?): Any? {
+        val value = arg
+        when (kind) {
+            0 -> return TextStringSimpleNode.a(target as TextStringSimpleNode, value as Boolean)
+            1 -> {
+                val file = target as File
+                val kuo = value as KuoZhanSql
+                MainActivity.initialIndex
+                ExtendUtils.showInstallResult(kuo)
+                // The file is deleted after the result is shown, whatever the result, and a failed
+                // delete is not reported.
+                file.delete()
+                return Unit
+            }
+            2 -> {
+                val activity = target as MainActivity
+                val i = value as Int
+                MainActivity.initialIndex
+                // Zero clears the "securetips" setup flag and keeps the activity open. Any other
+                // value closes it.
+                if (i == 0) {
+                    SetupPrefs.putSetupBoolean("securetips", false)
+                } else {
+                    activity.finish()
+                }
+                return Unit
+            }
+            3 -> {
+                return ExtendStudio.saveFileContent(target as ExtendStudio, value as String)
+            }
+            4 -> {
+                return QmPage.notifyProgress(target as QmPage, value as Int)
+            }
+            5 -> {
+                val channel = target as ByteChannel
+                val cause = value as Throwable?
+                if (cause != null && !channel.f()) {
+                    channel.a(cause)
+                }
+                return Unit
+            }
+            6 -> {
+                return kotlin.collections.d.a(target as kotlin.collections.d, value as Map.Entry<*, *>)
+            }
+            7 -> {
+                return (target as kotlin.text.j_2.b).b(value as Int)
+            }
+            8 -> {
+                val itemTouchHelper = target as ItemTouchHelper
+                val holder = value as RecyclerView.ViewHolder
+                ListView.DEFAULT_INDEX
+                return itemTouchHelper.startDrag(holder)
+            }
+            9 -> {
+                val builder = target as StringBuilder
+                val code = value as Byte
+                // Byte 32 (space) is written as "%20", never "+". Bytes found in either set are
+                // appended as their own char, and every other byte goes through g. For example, "a
+                // b" arrives as three calls and yields "a%20b" when 'a' and 'b' are in a set.
+                if (code == 32.toByte()) {
+                    builder.append("%20")
+                } else if (UrlFileNameUtils.a.contains(code) || UrlFileNameUtils.d.contains(code)) {
+                    builder.append(code.toInt().toChar())
+                } else {
+                    builder.append(UrlFileNameUtils.g(code))
+                }
+                return Unit
+            }
+			
+			10 -> {
+				val invoker = target as DispatchInvoker
+				val type = value as Int
+				// Only type 0 requests the camera permission. Other types return without effect.
+				return if (type != 0) {
+					Unit
+				} else {
+					PermissionRequest2(SwitchConsumer(invoker, 22), "android.permission.CAMERA")
+					Unit
+				}
+			}
+			
+			11 -> {
+				val v = target as MkVarElementToolsView
+				return MkVarElementToolsView.handleNavigation(value as Int, v)
+			}
+			
+			12 -> {
+				val view = target as MkItemView
+				// Only 0 posts anything, and it always posts an empty string.
+				if ((value as Int) == 0) {
+					MkItemView.postNetItem("", ScriptHandler(view, 0))
+				}
+				return Unit
+			}
+			
+			13 -> {
+				val debugView = target as WebDebugView
+                val listener = debugView.listener
+                val allTabText = debugView.allTabText
+				// 0 rebuilds the layout and reselects, 1 shows the console tab and 2 the logcat
+				// list. Other values do nothing.
+				when (value as Int) {
+					0 -> {
+						debugView.initLayout()
+						listener.select()
+					}
+					
+					1 -> {
+						debugView.ttType.text = debugView.utilsTabText
+						debugView.divBtns.removeAllViews()
+						debugView.divFrame.removeAllViews()
+						
+						val inflate = View.inflate(debugView.context, R.layout.page_web_debug_debug, null)
+						debugView.divFrame.addView(inflate)
+						val ttCode = inflate.findViewById<TextView>(R.id.ttCode)
+                        val btnInput = inflate.findViewById<TextView>(R.id.btnInput)
+                        inflate.findViewById<View>(R.id.btnInput).setOnClickListener(TextViewClickListener(btnInput, 1))
+                        inflate.findViewById<View>(R.id.btnPost).setOnClickListener(ToolbarClickListener(debugView, btnInput, 0))
+						// The Ref holder lets the console listener created below share the text
+						// built here.
+						val t = Ref.ObjectRef<String?>()
+						t.element = ""
+						for (consoleLog in listener.web.webData.consoleLogcat) {
+							// Entries are joined for HTML rendering, so "a" and "b" give
+							// "a<br/><br/>b<br/><br/>".
+							t.element = "" + t.element + consoleLog + "<br/><br/>"
+						}
+						ttCode.text = Html.fromHtml(t.element)
+						listener.web.webData.addConsoleListener(io.ktor.util.d(t, ttCode, 15))
+						return Unit
+					}
+					
+					2 -> {
+						debugView.ttType.text = debugView.logTabText
+						debugView.divFrame.removeAllViews()
+						
+						val inflate2 =
+							View.inflate(debugView.context, R.layout.page_web_debug_logcatfile, null)
+						// -1, -1 is MATCH_PARENT for both width and height.
+						debugView.divFrame.addView(inflate2, -1, -1)
+						
+						val view = inflate2.findViewById<cn.obsavan.toolutils.listview.ListView>(R.id.listView)
+						cn.obsavan.toolutils.listview.ListView.initList(view, R.layout.o_it_mini, 0, 6)
+						view.nAdapter.f_2 = ClickActionHandler(view, 3, debugView, allTabText)
+						view.nAdapter.useHtml = true
+						// 2 is OVER_SCROLL_NEVER.
+						view.overScrollMode = 2
+						inflate2.findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(ListSearchWatcher(view))
+						// Unlike tab 1, the buttons are cleared only after the frame is filled.
+						// They are then added in order: all, media, image, other, blocked.
+						debugView.divBtns.removeAllViews()
+						debugView.addButton(0, allTabText).setOnClickListener(
+							ListFilterClickListener(inflate2, debugView, view, 0)
+						)
+						debugView.addButton(0, debugView.mediaLabel).setOnClickListener(
+							ClickHandler(inflate2, 10, debugView, view)
+						)
+						debugView.addButton(0, debugView.imageLabel).setOnClickListener(
+							ActionClickListener(inflate2, 10, debugView, view)
+						)
+						debugView.addButton(0, debugView.otherLabel).setOnClickListener(
+							ViewClickListener(inflate2, debugView, view, 3)
+						)
+						debugView.addButton(0, debugView.blockedLabel).setOnClickListener(
+							ListFilterClickListener(inflate2, debugView, view, 1)
+						)
+						// The list starts out filled with the all-tab filter.
+						debugView.fillResList(view, allTabText)
+						return Unit
+					}
+				}
+				return Unit
+			}
+			
+			14 -> {
+				val view = target as EventCardView
+				val fs = value as FunctionSpec
+				val item = DataItem()
+				item.putValue(
+					"obj", fs
+				)
+				val listView = view.listView
+				listView.addItem(item)
+				listView.requestLayout()
+				return Unit
+			}
+			
+			15 -> {
+				val data = target as KrCardData
+				val activity = value as AppCompatActivity
+				val index = KrCardData.DEFAULT_VALUE
+				val decorView = activity.window.decorView
+
+				// Throws ClassCastException if the decor view is not a FrameLayout.
+				val decorView2 = decorView as FrameLayout
+				
+				val view2 = data.mktoolerTools
+				// A view can have only one parent, and addView on an attached view throws
+				// IllegalStateException. Detaching first also lets repeated calls move the same
+				// view.
+				if (view2?.parent != null) {
+					val view3 = data.mktoolerTools
+					val parent = view3?.parent as ViewGroup
+					val view4 = data.mktoolerTools
+					parent.removeView(view4)
+				}
+				decorView2.addView(data.mktoolerTools)
+				DialogHolder.view = data.mktoolerTools
+				return Unit
+			}
+			
+			16 -> {
+				(target as ValueSetCallback).invoke(value as String)
+				return Unit
+			}
+			
+			else -> {
+				(target as TaskLambda).invoke(value as NodeBuilder)
+				return Unit
+			}
+		}
+	}
+}

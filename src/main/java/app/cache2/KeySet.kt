@@ -1,0 +1,41 @@
+package app.cache2
+
+class KeySet : MutableSet<Any> {
+    private val keyMap = ConcurrentMapWrapper<Any, Unit>()
+
+    /**
+     * Returns false without touching the map when the key is already present.
+     */
+    override fun add(element: Any): Boolean = keyMap.run {
+        if(map.containsKey(element)) {
+            false
+        }else {
+            put(element, Unit)
+            true
+        }
+    }
+    override fun addAll(elements: Collection<Any>): Boolean = if(elements.isEmpty()) {
+        true
+    }else {
+        // map runs add for every element before checking, so all are attempted. The result is true
+        // only if each was new, and true for empty input.
+        elements.map { add(it) }.all { it }
+    }
+    override fun clear() = keyMap.clear()
+    override fun contains(element: Any): Boolean = keyMap.run { map.containsKey(element) }
+    override fun containsAll(elements: Collection<Any>): Boolean = keyMap.keySet.containsAll(elements)
+    override fun isEmpty(): Boolean = keyMap.run { map.isEmpty() }
+    override fun iterator(): MutableIterator<Any> = keyMap.keySet.iterator()
+    override fun remove(element: Any): Boolean = keyMap.run { map.remove(element) != null }
+    override fun removeAll(elements: Collection<Any>): Boolean = if(elements.isEmpty()) {
+        true
+    }else {
+        // Attempts every removal. True only if each element was present, and true for empty input.
+        elements.map { remove(it) }.all { it }
+    }
+    /**
+     * Removes each key not contained in elements.
+     */
+    override fun retainAll(elements: Collection<Any>): Boolean = removeAll(keyMap.keySet.filter { elements.contains(it) == false }.toSet())
+    override val size: Int get() = keyMap.run { map.size }
+}

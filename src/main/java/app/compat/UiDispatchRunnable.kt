@@ -1,0 +1,163 @@
+package app.compat
+
+import android.graphics.Typeface
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.SurfaceOutput
+import androidx.camera.core.imagecapture.TakePictureRequest
+import androidx.camera.core.processing.DefaultSurfaceProcessor
+import androidx.core.content.res.ResourcesCompat
+import androidx.media3.common.video.SurfaceHolderFrameWriter
+
+import app.action2.UrlRouter
+import app.ui.CallbackDispatcher
+
+import cn.obsavan.dkplayer.view.SetupView
+import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.page.compose.火狐扩展安装弹窗
+import cn.obsavan.page.compose.PopupController
+import cn.obsavan.page.compose.界面态
+import cn.obsavan.page.idia.FanyiDialog
+import cn.obsavan.page.ivue.listview.ListView
+
+import com.google.android.exoplayer2.audio.b_2
+import com.google.android.exoplayer2.drm.c_2
+import com.google.android.exoplayer2.util.Util
+import com.google.gson.i_2
+
+import coroutine.Continuation
+import functions.ValueCallback2
+
+import java.util.concurrent.Executor
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.k
+import media.AudioSyncLock
+import player.MediaListener
+
+/** Runnable that performs one of several posted actions, selected by [kind]. */
+class UiDispatchRunnable(
+    val first: Any?,
+    val second: Any?,
+    val kind: Int,
+) : Runnable {
+    /**
+     * Here kind is the last constructor argument, and each branch casts only first and second. A
+     * wrong pairing throws ClassCastException at run time.
+     */
+    override fun run() {
+        // Any kind above 14 or below 0 reaches the final branch.
+        when (kind) {
+            0 -> run {
+                val event = first as c_2.a_2
+                val manager = second as c_2
+                manager.v(event.a, event.b)
+            }
+            1 -> run {
+                val callback = first as ResourcesCompat.FontCallback
+                val typeface = second as Typeface
+                ResourcesCompat.FontCallback.a(callback, typeface)
+            }
+            2 -> run {
+                val executor = first as Executor
+                val runnable = second as Runnable
+                SurfaceHolderFrameWriter.v(executor, runnable)
+            }
+            3 -> run {
+                val writer = first as SurfaceHolderFrameWriter
+                val exception = second as IllegalStateException
+                SurfaceHolderFrameWriter.D(writer, exception)
+            }
+            4 -> run {
+                val dispatcher = first as CallbackDispatcher
+                val activity = second as AppCompatActivity
+                dispatcher.invoke(activity)
+            }
+            5 -> run {
+                val listView = first as ListView
+                val index = second as Ref.IntRef
+                // index.element is read at run time, not when the runnable was created.
+                listView.re(index.element)
+            }
+            6 -> run {
+                val callback = first as ValueCallback2<Any?>
+                val extensions = second as List<Any>
+                火狐扩展管理.deliverListAsync(extensions, callback)
+            }
+            7 -> run {
+                val popupController = first as PopupController
+                val target = second as String
+                // The popup is closed before the link is routed.
+                popupController.close(false)
+                UrlRouter.openLink(target, "", true, false, false, false, 56)
+            }
+            8 -> run {
+                val callback = first as ValueCallback2<界面态>
+                val confirm = second as 界面态.确认
+                火狐扩展安装弹窗.confirmRequestAt(callback, confirm)
+            }
+            9 -> run {
+                val dialog = first as FanyiDialog
+                val body = second as String
+                try {
+                    // A null parse result leaves the run block through return@run. The dialog
+                    // keeps its old result, and the label reset below is skipped too.
+                    val bean = i_2().b(FanyiDialog.FanyiClass::class.java, body) as FanyiDialog.FanyiClass? ?: return@run
+                    dialog.result = bean
+                    val errorCode = bean.error_code
+                    // An empty error_code counts as success, just as null does.
+                    if (errorCode.isNullOrEmpty()) {
+                        // Only the first translation entry is shown. An empty trans_result throws
+                        // here, and the catch below then shows the load-failure text.
+                        bean.trans_result[0].dst.let { dialog.mResult.text = it }
+                    } else {
+                        dialog.mResult.text = "失败： ${bean.error_msg}"
+                    }
+                } catch (e: Exception) {
+                    // Parse errors and lookup errors both end here, with the result text replaced.
+                    dialog.mResult.text = "加载失败"
+                }
+                // Runs after success, after a reported error and after a caught exception. Only a
+                // null parse result skips it.
+                dialog.mYi.text = "翻译"
+            }
+            10 -> run {
+                val view = first as SetupView
+                val text = second as String
+                view.ttVideoInfo.text = text
+            }
+            11 -> run {
+                val continuation = first as k
+                val completion = second as Continuation<Any?>
+                continuation.C(completion, kotlin.p.a)
+            }
+            12 -> run {
+                val request = first as TakePictureRequest
+                val exception = second as ImageCaptureException
+                TakePictureRequest.a(request, exception)
+            }
+            13 -> run {
+                val holder = first as MediaListener.ListenerHolder
+                val lock = second as AudioSyncLock
+                // Acquire and release the lock so its pending updates are visible here.
+                synchronized(lock) {
+                }
+                (Util.castNonNull(holder.listener) as MediaListener).onLockSynced(lock)
+            }
+            14 -> run {
+                val processor = first as DefaultSurfaceProcessor
+                val output = second as SurfaceOutput
+                DefaultSurfaceProcessor.g(processor, output)
+            }
+            else -> run {
+                // Unlike branch 13, this one reads the listener from holder.b, and there is no
+                // synchronized block on the lock first.
+                val holder = first as b_2.a_2
+                val lock = second as AudioSyncLock
+                (Util.castNonNull(holder.b) as b_2).k(lock)
+            }
+        }
+    }
+}

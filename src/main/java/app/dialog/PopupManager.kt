@@ -1,0 +1,148 @@
+package app.dialog
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import cn.obsavan.mbrowser.R
+import cn.obsavan.toolutils.utils.EditTextCallback
+import cn.obsavan.toolutils.utils.ImageUtils
+import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.p
+import kotlin.jvm.internal.Ref
+
+class PopupManager(val activity: Activity) {
+    var dialog: DismissableDialog? = null
+    val anchorView: View = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+
+    fun dismissPopup() {
+        dialog?.dismiss()
+    }
+
+    /**
+     * Only the first call builds the dialog; later calls reuse it and ignore view, width, height,
+     * x and y.
+     */
+    fun showPopup(view: View?, width: Int, height: Int, x: Float, y: Float): DismissableDialog {
+        if (dialog == null) {
+            dialog = object : DismissableDialog(this.activity) {
+                override fun onOutsideTouch() {
+                    dialog!!.dismiss()
+                }
+            }
+            val window = dialog!!.window!!
+            // An x of -1 selects the other gravity, so the popup is placed from the opposite side.
+            if (x == -1.0f) {
+                window.setGravity(8388661)
+            } else {
+                window.setGravity(8388659)
+            }
+            window.decorView.setPadding(0, 0, 0, 0)
+            val attributes = window.attributes
+            attributes.dimAmount = 0.3f
+            attributes.width = width
+            attributes.height = height
+            // Float positions are truncated toward zero, so 12.9 becomes 12.
+            attributes.x = x.toInt()
+            attributes.y = y.toInt()
+            window.attributes = attributes
+            // The view must not be null here, or the !! throws.
+            dialog!!.setContentView(view!!)
+            dialog!!.setCanceledOnTouchOutside(true)
+            val offsetRef = Ref.IntRef()
+            val hostActivity = ImageUtils.findActivity(window.decorView)
+            if (hostActivity != null) {
+                val state = PopupWindowState(offsetRef, attributes, y, window)
+                val hostWindow = hostActivity.window
+                // drop FLAG_LAYOUT_NO_LIMITS so the content view reports the keyboard
+                if ((hostWindow.attributes.flags and 0x200) != 0) {
+                    hostWindow.clearFlags(512)
+                }
+                val contentView = hostWindow.findViewById<FrameLayout>(android.R.id.content)
+                val offsetListener = o(hostWindow, intArrayOf(p.a(hostWindow)), state)
+                contentView.viewTreeObserver.addOnGlobalLayoutListener(offsetListener)
+                // the listener is kept under tag -8 so dismiss() can remove it
+                contentView.setTag(-8, offsetListener)
+            }
+        }
+        // These run on every call, so a reused dialog is cancelable again before it is shown.
+        dialog!!.setCancelable(true)
+        dialog!!.show()
+        return dialog!!
+    }
+
+    abstract class DismissableDialog(activity: Activity) : Dialog(activity, R.style.Theme_Light_Dialog) {
+        var dismissListener: EditTextCallback? = null
+
+        abstract fun onOutsideTouch()
+
+        /**
+         * Removes the layout listener stored on the host content view before closing, so it is not
+         * left behind after dismissal.
+         */
+        final override fun dismiss() {
+            val activity = ImageUtils.findActivity(window?.decorView)
+            if (activity != null) {
+                val deorView = activity.window.findViewById<View>(android.R.id.content)
+                deorView?.apply {
+                    val tag = getTag(-8)
+
+                    if (tag is ViewTreeObserver.OnGlobalLayoutListener)
+                        viewTreeObserver.removeOnGlobalLayoutListener(tag)
+                }
+            }
+            // The dismiss listener runs before the window actually closes.
+            if (this.dismissListener != null)
+                dismissListener!!.invoke(this)
+            super.dismiss()
+        }
+
+        /**
+         * Only an ACTION_UP outside the decor bounds, widened by the touch slop, counts as an
+         * outside touch. With a slop of 32 and a width of 500, x must exceed 532. The event is
+         * still passed on to Dialog.
+         */
+        final override fun onTouchEvent(event: MotionEvent): Boolean {
+            val context = context
+            val x = event.x.toInt()
+            val y = event.y.toInt()
+            val slop = ViewConfiguration.get(context).scaledWindowTouchSlop
+            val decorView = window!!.decorView
+            if ((x < -slop || y < -slop || x > decorView.width + slop || y > decorView.height + slop) && event.action == MotionEvent.ACTION_UP) {
+                onOutsideTouch()
+            }
+            return super.onTouchEvent(event)
+        }
+    }
+
+    /**
+     * Like showPopup, only the first call builds the dialog and sets its content view.
+     */
+    fun showBottomSheet(view: View?) {
+        if (dialog == null) {
+            dialog = ActivityDialog(this, activity)
+            val window = dialog!!.window!!
+            window.setGravity(80)
+            window.setWindowAnimations(R.style.dialogStyle)
+            window.decorView.setPadding(0, 0, 0, 0)
+            val attributes = window.attributes
+            attributes.width = -1
+            attributes.height = -2
+            attributes.dimAmount = 0.3f
+            attributes.x = 0
+            attributes.y = 0
+            window.attributes = attributes
+            dialog!!.setContentView(view)
+        }
+        dialog!!.setCanceledOnTouchOutside(true)
+        dialog!!.setCancelable(true)
+        try {
+            dialog!!.show()
+        } catch (e: Exception) { // a failure to show is ignored
+        }
+    }
+}

@@ -1,0 +1,490 @@
+package app.dispatch;
+
+import app.ui.BottomMenuFragment;
+
+import app.ui.SwitchCallable;
+
+import app.ui.SwitchCallback;
+
+import app.action2.UrlRouter;
+
+import app.fragment.ButtonDialogFragment;
+
+import app.fragment2.BaseTabFragment;
+
+import app.text.TextUtil;
+
+import app.callbacks.KindCallback;
+
+import app.jobs.BackgroundJob;
+
+import app.hostrules.HostRuleManager;
+
+import app.perms.PermissionRequester;
+
+import ad.rule.cache.AdRuleCache;
+
+import ad.rule.cache.AdRuleStore;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.camera2.adapter.i_2;
+import androidx.camera.camera2.impl.UseCaseManager;
+import androidx.camera.camera2.pipe.CameraGraph;
+import androidx.camera.core.CameraX;
+import androidx.camera.lifecycle.LifecycleCameraProviderImpl;
+import androidx.compose.foundation.draganddrop.CacheDrawScopeDragShadowCallback;
+import androidx.compose.foundation.lazy.LazyListMeasureKt;
+import androidx.compose.foundation.lazy.LazyListMeasuredItemProvider;
+import androidx.compose.foundation.lazy.grid.LazyGridState;
+import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
+import androidx.compose.material3.internal.ChildSemanticsNode;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
+import androidx.compose.ui.node.TraversableNode;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.text.font.FontFamilyResolverImpl;
+import androidx.compose.ui.text.font.TypefaceRequest;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Transformations$switchMap$2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.wellalix.page.web.WebPage;
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.PermissionCallback;
+import cn.obsavan.apps.Tasks;
+import cn.obsavan.apps.luyou.ad.AdReg;
+import cn.obsavan.apps.sql.AdSql;
+import cn.obsavan.apps.sql.Bookmark;
+import cn.obsavan.apps.sql.HistorySql;
+import cn.obsavan.apps.utils.BookmarkEditDialog;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.IntentResultHandler;
+import cn.obsavan.extend.JianRunLei;
+import cn.obsavan.extend.studio.mk.MKV;
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor;
+import cn.obsavan.extend.studio.mk._layout.sousuo.SearchLayoutEditor;
+import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuEditor;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.extend.AdFilterPage;
+import cn.obsavan.page.extend.AdFilterView;
+import cn.obsavan.page.extend.FavoritePage;
+import cn.obsavan.page.extend.FvActionInvoker;
+import cn.obsavan.page.extend.FvBookmark;
+import cn.obsavan.page.extend.HistoryListView;
+import cn.obsavan.page.extend.NetRuleView;
+import cn.obsavan.page.extend.ScriptEditPage;
+import cn.obsavan.page.extend.WebResListView;
+import cn.obsavan.page.web.gecko.GeckoWebKt;
+import cn.nr19.jian.EON;
+import cn.nr19.jian.token.E2Node;
+import cn.nr19.jian_view.view.FloatBtn;
+import cn.nr19.u.view.list.f.FListView;
+import cn.nr19.u.view.list.list_ed.EdListItem;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.android.material.bottomsheet.c_2;
+
+import kotlin.Unit;
+import kotlin.text.Regex;
+import kotlin.text.q;
+
+import org.litepal.LitePal;
+import org.mozilla.geckoview.WebExtension;
+
+import top.defaults.colorpicker.ColorPickerView;
+
+/**
+ * Routes one callback to one of 29 handlers chosen by kind. The target and the argument are cast
+ * to the types that kind expects, so a mismatched pair throws ClassCastException. Any kind above
+ * 28 falls to the default branch.
+ */
+public final class ActionCallback implements functions.ValueCallback2 {
+    public final int kind;
+    public final Object target;
+
+    public ActionCallback(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // functions.ValueCallback2
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return LifecycleCameraProviderImpl.c((CameraX) this.target, (Void) obj);
+            case 1: {
+                c_2 sheet = (BottomMenuFragment) this.target;
+                sheet.dismiss();
+                return Unit.INSTANCE;
+            }
+            case 2:
+                return UseCaseManager.c((UseCaseManager) this.target, (CameraGraph.Config) obj);
+            case 3:
+                return CacheDrawScopeDragShadowCallback.b((CacheDrawScopeDragShadowCallback) this.target, (ContentDrawScope) obj);
+            case 4:
+                return LazyListMeasureKt.b((LazyListMeasuredItemProvider) this.target, (Integer) obj);
+            case 5:
+                return LazyGridState.c((LazyGridState) this.target, (Float) obj);
+            case 6:
+                return ChildSemanticsNode.a((SemanticsPropertyReceiver) this.target, (TraversableNode) obj);
+            case 7:
+                return FontFamilyResolverImpl.d((FontFamilyResolverImpl) this.target, (TypefaceRequest) obj);
+            case 8:
+                return Transformations$switchMap$2.a((MediatorLiveData) this.target, obj);
+            case 9: {
+                FListView view = (FListView) this.target;
+                RecyclerView.Adapter adapter = view.adapter;
+                adapter.notifyDataSetChanged();
+                return Unit.INSTANCE;
+            }
+            case 10:
+                return WebPage.setupView((WebPage) this.target, (AppCompatActivity) obj);
+            case 11: {
+                DialogFragment fragment = (ButtonDialogFragment) this.target;
+                FragmentActivity activity = (AppCompatActivity) obj;
+                // The dialog is shown with an empty tag.
+                fragment.show(activity.getSupportFragmentManager(), "");
+                return Unit.INSTANCE;
+            }
+            case 12: {
+                SwitchCallable callable = (SwitchCallable) this.target;
+                String password = (String) obj;
+                String trim = q.W(password).toString();
+                // The check runs on the result of q.W, not on the raw input. Anything but 4 to 8
+                // digits, such as "123" or "12a4", shows a toast and stops before the confirm
+                // dialog.
+                if (!new Regex("^\\d{4,8}$").matches(trim)) {
+                    App.companion.toastRes(R.string.隐藏密码须为4到8位数字);
+                    return Unit.INSTANCE;
+                }
+                App.Companion companion = App.companion;
+                // The confirm dialog gets the checked value through SwitchCallback, so the second
+                // entry can be compared against it.
+                DialogUtils2.showMultiLineInput(companion.string(R.string.确认隐藏密码), companion.string(R.string.隐藏密码须为4到8位数字), new SwitchCallback(trim, callable, 12));
+                return Unit.INSTANCE;
+            }
+            case 13:
+                return JianRunLei.runCreateFloatBtn((FloatBtn) this.target, (BaseTabFragment) obj);
+            case 14:
+                return MKV.onTextInput((MKV) this.target, (String) obj);
+            case 15: {
+                ScrollLayoutEditor editor = (ScrollLayoutEditor) this.target;
+                String text = (String) obj;
+                // Unlike kind 16, empty text is still added here.
+                editor.getChildView().getListView().add(new EdListItem(3, text));
+                return Unit.INSTANCE;
+            }
+            case 16: {
+                SearchLayoutEditor editor = (SearchLayoutEditor) this.target;
+                String text = (String) obj;
+                // Empty input adds no entry.
+                if (text.length() == 0) {
+                    return Unit.INSTANCE;
+                }
+                editor.getBtnVf().getListView().add(new EdListItem(3, text));
+                return Unit.INSTANCE;
+            }
+            case 17: {
+                ThemeMenuEditor editor = (ThemeMenuEditor) this.target;
+                ListItem source = (ListItem) obj;
+                EON eon = new EON();
+                Object keyData = source.getData("文案键");
+                String title = null;
+                // a non-empty text key is preferred over the item name
+                if (keyData instanceof String) {
+                    String key = (String) keyData;
+                    if (key.length() > 0) {
+                        title = key;
+                    }
+                    if (title == null) {
+                        title = source.getName();
+                    }
+                } else {
+                    title = source.getName();
+                }
+                eon.put("标题", title);
+                eon.put("图标", source.getImg());
+                // Each action is copied only when its data is a String. Other types are silently
+                // left out of the EON.
+                Object click = source.getData("点击");
+                if (click != null && click instanceof String) {
+                    eon.put("点击", new E2Node((String) click));
+                }
+                Object longPress = source.getData("长按");
+                if (longPress != null && longPress instanceof String) {
+                    eon.put("长按", new E2Node((String) longPress));
+                }
+                Object selected = source.getData("选中");
+                if (selected != null && selected instanceof String) {
+                    eon.put("选中", new E2Node((String) selected));
+                }
+                editor.listView.add(eon);
+                return Unit.INSTANCE;
+            }
+            case 18: {
+                FvBookmark bookmark = (FvBookmark) this.target;
+                // A null bookmark from the edit dialog means the save failed. Only a non-null one
+                // triggers a reload of the current folder.
+                if ((Bookmark) obj != null) {
+                    bookmark.loadFolder(bookmark.folderId);
+                } else {
+                    App.Companion companion = App.companion;
+                    companion.toast(companion.string(R.string.错误));
+                }
+                return Unit.INSTANCE;
+            }
+            case 19: {
+                FvBookmark fvBookmark = ((FavoritePage) this.target).fvBookmark;
+                // Menu positions 0 to 5 each map to one branch, and any other value does nothing.
+                int value = (Integer) obj;
+                if (value != 0) {
+                    if (value != 1) {
+                        if (value != 2) {
+                            if (value != 3) {
+                                if (value != 4) {
+                                    if (value == 5) {
+                                        Tasks.submit(new KindCallback(10));
+                                    }
+                                } else {
+                                    fvBookmark.setEditMode(true);
+                                }
+                            } else {
+                                FvActionInvoker invoker = new FvActionInvoker(fvBookmark, 1);
+                                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                                intent.setType("*/*");
+                                // Accepts any MIME type. If no launcher is available, the pick
+                                // request is dropped without notice.
+                                ActivityResultLauncher<Intent> launcher = App.companion.launcherFor(new IntentResultHandler(intent, invoker, 0));
+                                if (launcher != null) {
+                                    launcher.launch(intent);
+                                }
+                            }
+                        } else {
+                            i_2 task = new i_2(11);
+                            // storage permission is only requested below Android 10
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                task.invoke();
+                            } else {
+                                new PermissionRequester(new PermissionCallback(1, task),
+                                        "android.permission.WRITE_EXTERNAL_STORAGE");
+                            }
+                        }
+                    } else {
+                        App.Companion companion = App.companion;
+                        String rootName = companion.string(R.string.根目录);
+                        String folderName = "";
+                        // Folder id 0 is the root and takes the root label. If the folder row is
+                        // missing or its name is null, the label stays "".
+                        int folderId = fvBookmark.folderId;
+                        if (folderId != 0) {
+                            Bookmark folder = LitePal.find(Bookmark.class, folderId);
+                            if (folder != null) {
+                                String name = folder.getName();
+                                if (name != null) {
+                                    folderName = name;
+                                }
+                            }
+                        } else {
+                            folderName = rootName;
+                        }
+                        // The dialog's result comes back through kind 18, which reloads this same
+                        // folder.
+                        BookmarkEditDialog.show(companion.string(R.string.添加书签), "", "",
+                                new ActionCallback(fvBookmark, 18), fvBookmark.folderId, folderName);
+                    }
+                } else {
+                    App.Companion companion = App.companion;
+                    DialogUtils2.showInput(companion.string(R.string.新建文件夹),
+                            companion.string(R.string.名称), "", 1,
+                            new androidx.camera.camera2.adapter.f(fvBookmark, 17));
+                }
+                return Unit.INSTANCE;
+            }
+            case 20: {
+                ListItem item = (ListItem) this.target;
+                int value = (Integer) obj;
+                // Choice 0 enables the rule and 1 disables it. Any other choice leaves it
+                // unchanged.
+                if (value != 0) {
+                    if (value == 1) {
+                        HostRuleManager.companion.getInstance().setEnabled(item.getT(), false);
+                    }
+                } else {
+                    HostRuleManager.companion.getInstance().setEnabled(item.getT(), true);
+                }
+                return Unit.INSTANCE;
+            }
+            case 21: {
+                NetRuleView view = (NetRuleView) this.target;
+                String text = (String) obj;
+                view.getTtText().setText(text);
+                // The label and currentText are set together so they stay in step.
+                view.currentText = text;
+                return Unit.INSTANCE;
+            }
+            case 22: {
+                FListView view = (HistoryListView) this.target;
+                // Only choice 0 clears anything. Rows are deleted first, then the in-memory list,
+                // and then kind 9 refreshes the adapter on the activity.
+                if (((Integer) obj).intValue() == 0) {
+                    LitePal.deleteAll(HistorySql.class);
+                    view.items.clear();
+                    App.companion.withActivity(new ActionCallback(view, 9));
+                }
+                return Unit.INSTANCE;
+            }
+            case 23: {
+                WebResListView.ResItem item = (WebResListView.ResItem) this.target;
+                // The rule is dropped from the cache and the item's reference is cleared, so later
+                // uses of this item see null.
+                if (((Integer) obj).intValue() == 0) {
+                    AdReg reg = item.reg;
+                    AdRuleCache.remove(reg);
+                    App.companion.toast("规则已被删除");
+                    item.reg = null;
+                }
+                return Unit.INSTANCE;
+            }
+            case 24: {
+                ScriptEditPage page = (ScriptEditPage) this.target;
+                Intent intent = (Intent) obj;
+                Uri data = intent.getData();
+                // When no Uri comes back, nothing happens and no message is shown.
+                if (data != null) {
+                    String path = data.getPath();
+                    // A file passes when the "js" check with flag true succeeds or the "txt" check
+                    // with flag false succeeds. Anything else gets a toast and nothing is loaded.
+                    if (path == null || !kotlin.text.p.k(path, "js", true)) {
+                        String path1 = data.getPath();
+                        if (path1 == null || !kotlin.text.p.k(path1, "txt", false)) {
+                            DialogUtils2.showToast("仅支持JS文件");
+                            return Unit.INSTANCE;
+                        }
+                    }
+                    String text = UrlRouter.readUriText(data);
+                    // A null read shows a toast. Otherwise the text goes through decodeText before
+                    // the page loads it.
+                    if (text == null) {
+                        DialogUtils2.showToast("无法打开文件");
+                    } else {
+                        page.loadScript(UrlRouter.decodeText(text));
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 25: {
+                AdFilterView view = (AdFilterView) this.target;
+                Intent intent = (Intent) obj;
+                Uri data = intent.getData();
+                if (data != null) {
+                    String text = UrlRouter.readUriContent(data);
+                    if (text == null) {
+                        DialogUtils2.showToast("无法打开文件");
+                    } else {
+                        String path = data.getPath();
+                        if (path == null) {
+                            path = "";
+                        }
+                        String fileName = null;
+                        // file name is the last path segment without the query part
+                        try {
+                            if (q.r(path, "?", false)) {
+                                path = path.substring(0, q.z(path, "?", 0, false, 6));
+                            }
+                            int slash = q.C(path, "/", 0, 6);
+                            if (slash != -1) {
+                                fileName = path.substring(slash + 1);
+                            } else {
+                                fileName = path;
+                            }
+                        } catch (Exception e) {
+                        }
+                        if (fileName == null) {
+                            long seconds = System.currentTimeMillis() / 1000;
+                            long sixty = 60;
+                            long sec = seconds % sixty;
+                            long min = seconds / sixty % sixty;
+                            long hours = seconds / 3600;
+                            // This fallback only runs when the try block threw, because both
+                            // branches there assign fileName. With hours at 0 the label is just
+                            // min:sec.
+                            String[] parts = (String[]) q.N(hours == 0L ? min + ":" + sec : hours + ":" + min + ":" + sec,
+                                    new String[]{":"}).toArray(new String[0]);
+                            int length = parts.length;
+                            String time = "";
+                            // Each one-character part gets a leading "0" and the parts are joined
+                            // again with ":". For example, parts 1, 2 and 5 become "01:02:05".
+                            for (int i = 0; i < length; i++) {
+                                String part = parts[i];
+                                if (part.length() == 1) {
+                                    part = "0".concat(part);
+                                }
+                                time = time.concat(part);
+                                if (i < parts.length - 1) {
+                                    time = time.concat(":");
+                                }
+                            }
+                            fileName = TextUtil.concat("rule - ", time, ".txt");
+                        }
+                        // The row is saved with size -1 and an empty update URL before the
+                        // background job starts. The reload therefore lists it at once, and the
+                        // job receives the saved row along with the file text.
+                        AdSql sql = new AdSql();
+                        sql.setUpurl("");
+                        sql.setName(fileName);
+                        sql.setUptime(System.currentTimeMillis());
+                        sql.setSize(-1);
+                        sql.save();
+                        view.reload();
+                        App.companion.runTask(new BackgroundJob(sql, 3, text, view));
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            case 26: {
+                AdFilterPage page = (AdFilterPage) this.target;
+                AdReg reg = (AdReg) obj;
+                AdRuleStore store = page.store;
+                // Without a store the rule is discarded.
+                if (store != null) {
+                    store.handle(reg);
+                }
+                return Unit.INSTANCE;
+            }
+            case 27:
+                return GeckoWebKt.onWebExtension((GeckoWebKt) this.target, (WebExtension) obj);
+            case 28: {
+                ColorPickerView view = (ColorPickerView) this.target;
+                String text = (String) obj;
+                // A "#" is added when missing, so both "ff0000" and "#ff0000" become "#ff0000",
+                // which has length 7. Length 9 allows a form with 8 hex digits.
+                if (!text.startsWith("#")) {
+                    text = "#".concat(text);
+                }
+                if (text.length() != 7 && text.length() != 9) {
+                    ToastUtils.a(com.blankj.utilcode.util.v_2.a(R.string.字体无效));
+                } else {
+                    // Parse errors are swallowed, so a bad value of the right length leaves the
+                    // color unchanged with no message.
+                    try {
+                        view.setInitialColor(Color.parseColor(text));
+                    } catch (Exception e) {
+
+                    }
+                }
+                return Unit.INSTANCE;
+            }
+            default:
+                return TextAnnotatedStringNode.d((TextAnnotatedStringNode) this.target, (AnnotatedString) obj);
+        }
+    }
+}

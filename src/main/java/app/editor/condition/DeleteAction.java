@@ -1,0 +1,64 @@
+package app.editor.condition;
+
+import android.view.MotionEvent;
+
+import com.blankj.utilcode.util.c0;
+
+import functions.ValueCallback2;
+
+import kotlin.Unit;
+
+public final class DeleteAction implements ValueCallback2 {
+    public final int kind;
+    public final NodeSwipeView owner;
+
+    /**
+     * kind 0 handles an Integer choice. Any other kind forwards touch events on dataView to
+     * touchListener.
+     */
+    public DeleteAction(NodeSwipeView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (kind) {
+            case 0:
+                // Only choice 0 calls delete. Any other value, or a null itemClickListener, is
+                // ignored.
+                if (((Integer) obj).intValue() == 0) {
+                    NodeSwipeView.ItemClickListener listener = this.owner.itemClickListener;
+                    if (listener != null) {
+                        listener.delete();
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                NodeSwipeView owner = this.owner;
+                c0 touch = owner.touchListener;
+                MotionEvent event = (MotionEvent) obj;
+                event.getClass();
+                int action = event.getAction();
+                boolean handled;
+                // DOWN goes to d, MOVE to e, and UP and CANCEL to f. Other actions, including
+                // unmasked pointer actions, return false.
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action == 2) {
+                            handled = touch.e(owner.dataView, event);
+                        } else if (action != 3) {
+                            handled = false;
+                        } else {
+                            handled = touch.f(owner.dataView, event);
+                        }
+                    } else {
+                        handled = touch.f(owner.dataView, event);
+                    }
+                } else {
+                    handled = touch.d(owner.dataView, event);
+                }
+                return handled;
+        }
+    }
+}

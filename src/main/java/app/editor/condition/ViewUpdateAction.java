@@ -1,0 +1,63 @@
+package app.editor.condition;
+
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.c0;
+
+import functions.ValueCallback2;
+
+import kotlin.Unit;
+
+public final class ViewUpdateAction implements ValueCallback2 {
+    public final int kind;
+    public final NodeSwipeView owner;
+
+    /**
+     * kind 0 sets the notes text. Any other kind forwards touch events on dataView to
+     * touchListener.
+     */
+    public ViewUpdateAction(NodeSwipeView owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (kind) {
+            case 0:
+                String str = (String) obj;
+                str.getClass();
+                TextView ttNotes = this.owner.ttNotes;
+                ttNotes.setText(str);
+                // Empty text hides the notes view (GONE). Any other text shows it.
+                ttNotes.setVisibility(str.length() == 0 ? 8 : 0);
+                return Unit.INSTANCE;
+            default:
+                NodeSwipeView owner = this.owner;
+                c0 touch = owner.touchListener;
+                MotionEvent event = (MotionEvent) obj;
+                event.getClass();
+                int action = event.getAction();
+                boolean handled;
+                // DOWN goes to d, MOVE to e, and UP and CANCEL to f. Other actions, including
+                // unmasked pointer actions, return false.
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action == 2) {
+                            handled = touch.e(owner.dataView, event);
+                        } else if (action != 3) {
+                            handled = false;
+                        } else {
+                            handled = touch.f(owner.dataView, event);
+                        }
+                    } else {
+                        handled = touch.f(owner.dataView, event);
+                    }
+                } else {
+                    handled = touch.d(owner.dataView, event);
+                }
+                return handled;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.files;
+
+import cn.obsavan.apps.utils.DialogUtils2;
+
+import com.blankj.utilcode.util.k;
+
+import functions.BiFunction;
+
+import kotlin.Unit;
+
+public final class CopyCallback implements BiFunction {
+    public final WebDavBookmarkSync sync;
+    public final String content;
+    public final boolean showDialog;
+    public CopyCallback(WebDavBookmarkSync sync, String content, boolean showDialog) {
+        this.sync = sync;
+        this.content = content;
+        this.showDialog = showDialog;
+    }
+
+    @Override
+    public final Object invoke(Object code, Object response) {
+        // Result code 0 counts as success; only then is content passed with the sync's context to
+        // k.g.
+        int resultCode = (Integer) code;
+        String message = (String) response;
+        if (resultCode == 0) {
+            k.g(this.sync.config.getContext(), content);
+            // Dialogs appear only when showDialog is set; failures show the response message.
+            if (showDialog) {
+                DialogUtils2.showResult(null, true);
+            }
+
+        } else if (showDialog) {
+            DialogUtils2.showResult(message, false);
+        }
+
+      // The callback returns Unit as a Kotlin function type expects.
+      return Unit.INSTANCE;
+    }
+}

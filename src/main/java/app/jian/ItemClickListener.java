@@ -1,0 +1,44 @@
+package app.jian;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cn.obsavan.toolutils.utils.DialogUtils;
+
+/**
+ * Holds one item's values so that a click can open a dialog for it. All of them are fixed at
+ * construction.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final String key;
+    public final int span;
+    public final SetupItemBuilder config;
+    public final String text;
+    public final TextView view;
+    public final String tag;
+    public final SeekBar seekBar;
+    public final int position;
+
+    public ItemClickListener(String key, int position, int span, SetupItemBuilder config, String text, TextView textView, String tag, SeekBar seekBar) {
+        this.key = key;
+        this.position = position;
+        this.span = span;
+        this.config = config;
+        this.text = text;
+        this.view = textView;
+        this.tag = tag;
+        this.seekBar = seekBar;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A new action is built on every click from the captured values. The clicked view passed
+        // in is not used.
+        androidx.compose.foundation.lazy.grid.c_2 action = new androidx.compose.foundation.lazy.grid.c_2(this.span, this.config, this.position, this.text, this.view, this.tag, this.seekBar);
+        String str = this.key;
+        // key is passed as both of the first two arguments, and the position goes in as text, so 3
+        // becomes "3".
+        DialogUtils.showMessageDialog(str, str, String.valueOf(this.position), action);
+    }
+}

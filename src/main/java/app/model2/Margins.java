@@ -1,0 +1,7 @@
+package app.model2;
+
+/**
+ * Adds nothing to MarginBase; it only provides a distinct type.
+ */
+public final class Margins extends MarginBase {
+}

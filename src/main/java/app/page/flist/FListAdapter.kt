@@ -1,0 +1,116 @@
+package app.page.flist
+
+import android.annotation.SuppressLint
+import android.text.Html
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.Switch
+import android.widget.TextView
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.flist.FListItem
+import app.files.ViewHelper
+import com.chad.library.adapter.base.b_2
+import com.chad.library.adapter.base.h
+
+/**
+ * Binds FListItem rows where every view id is optional per layout; each view is looked up and
+ * skipped if absent.
+ */
+open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
+    b_2<FListItem, h>(layoutResId, data) {
+
+    lateinit var colors: IntArray
+
+    var useHtml = false
+
+    @SuppressLint("UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility")
+    override fun e(helper: h?, item: FListItem?) {
+        if (item == null || helper == null) return
+
+        helper.itemView.setSelected(item.isSelected)
+
+        bindText(helper.getView(R.id.name), item.name)
+        bindText(helper.getView(R.id.info), item.info)
+        bindText(helper.getView(R.id.msg), item.msg)
+        bindText(helper.getView(R.id.url), item.url)
+
+        // 0 means the layout's own text color is kept.
+        if (item.nameColor != 0) {
+            ViewHelper.setTextColor2(helper.getView<TextView>(R.id.name), item.nameColor)
+        }
+        if (helper.getView<android.view.View>(R.id.frame) != null) {
+            helper.getView<android.view.View>(R.id.frame).setSelected(item.isSelected)
+        }
+
+        helper.getView<ImageView>(R.id.img)?.let {
+            // "hide" returns from the whole bind, so the switch, checkbox and button of that row
+            // are not bound.
+            if (item.img == "hide") {
+                it.visibility = View.GONE
+                return
+            } else {
+                it.visibility = View.VISIBLE
+
+                // A resource id takes precedence over the img string.
+                if (item.imgId != 0) {
+                    helper.setImageResource(R.id.img, item.imgId)
+                } else {
+                    Widget.setImageView(p_2, it, item.img, true)
+                }
+                if (item.imgColor != 0) {
+                    ViewHelper.setTint(it, item.imgColor)
+                }
+            }
+        }
+        helper.getView<Switch>(R.id.switch1)?.let {
+            it.isChecked = item.isSelected
+
+            // Layouts with no name view show the name as the switch label.
+            if (helper.getView<android.view.View>(R.id.name) == null) {
+                it.text = Html.fromHtml(item.name)
+            }
+
+            helper.setOnCheckedChangeListener(R.id.switch1, SwitchCheckedListener())
+        }
+
+        if (helper.getView<android.view.View>(R.id.check) != null) {
+            helper.getView<CheckBox>(R.id.check).let {
+                it.isChecked = item.isSelected
+                it.setOnCheckedChangeListener(CheckBoxCheckedListener())
+            }
+        }
+
+        if (helper.getView<android.view.View>(R.id.button) != null) {
+            if (item.button.length > 0) {
+                helper.getView<android.view.View>(R.id.button).visibility =
+                    View.VISIBLE
+                helper.setText(R.id.button, item.button)
+            } else {
+                helper.getView<android.view.View>(R.id.button).visibility =
+                    View.VISIBLE
+            }
+            helper.addOnClickListener(R.id.button)
+        }
+
+    }
+
+    /**
+     * Any TextView passed in is made visible, even for an empty string. With useHtml set, s is
+     * parsed as HTML rather than shown literally.
+     */
+    fun bindText(view: android.view.View?, s: String) {
+        view?.let {
+            if (it is TextView) {
+                if (useHtml) {
+                    it.text = Html.fromHtml(s)
+                } else {
+                    it.text = s
+                }
+                it.visibility = View.VISIBLE
+            }
+        }
+    }
+
+}

@@ -1,0 +1,357 @@
+package app.page.search
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.action2.UrlRouter
+import app.browser.ExtensionListLayout
+import app.files.CommonUtils
+import app.files.KeyboardHeightAdjuster
+import app.files.UrlUtils
+import app.files.ViewHelper
+import app.page.fragment.SimpleViewFragment
+import app.util.TextUtils2
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.FvStateBar
+import cn.obsavan.theme.def.so1.FpSoADataTipsView
+import org.apache.commons.io.file.f
+import pager.ItemSource
+import pager.TipsPagerAdapter
+
+/**
+ * Search screen with a keyword field, a history list and a two-page tips pager: page 0 holds URL
+ * fragments and page 1 holds the engine list.
+ */
+class SearchTipsPage : SimpleViewFragment() {
+    lateinit var mRoot: View
+    lateinit var fvState: FvStateBar
+    lateinit var tdKeyword: EditText
+    lateinit var listUrlTips: cn.obsavan.page.ivue.listview.ListView
+    lateinit var listAEngine: ExtensionListLayout
+    lateinit var tipsViewPager: cn.obsavan.page.ivue.viewpager.VerticalViewPager
+    lateinit var listSoARecord: FpSoADataTipsView
+    lateinit var btnCopyTips: View
+    lateinit var btnSend: TextView
+    lateinit var btnClear: View
+    lateinit var imgIcon: ImageView
+
+    var selectedEngineId = 0
+    var keyword = ""
+
+    /**
+     * Checks run in this order: a valid URL or an "m:" address opens as is, a bare host-like token
+     * is turned into an https URL, and anything else goes to the selected engine.
+     */
+    fun search() {
+        // This local shadows the keyword field, so only the typed text is used here.
+        val keyword = tdKeyword.text.toString()
+        App.withActivity { activity ->
+            when {
+                UrlUtils.isValidUrl(keyword) -> {
+                    page?.load(keyword)
+                }
+
+                keyword.startsWith("m:") -> {
+                    page?.load(keyword)
+                }
+
+                keyword.matches("""[a-zA-Z0-9-.]+""".toRegex()) -> {
+                    if (keyword.startsWith(".")) {
+                        page?.load("https://www${keyword}")
+                    } else {
+                        page?.load("https://www.${keyword}")
+                    }
+                }
+
+                else -> {
+                    Engine.open(activity, page, keyword, selectedEngineId, true)
+                }
+            }
+        }
+    }
+
+    /**
+     * An id of -1 opens the engine settings, but only when z is true. An id of 0 means the first
+     * listed engine. When z is false, nothing is searched and the list scrolls to the selection.
+     */
+    fun selectEngine(r: Int, z: Boolean) {
+        // Without any engines, id 0 cannot be resolved, so the selection is left untouched.
+        if (listAEngine.mLv.items.size == 0) return
+        var id = r
+        if (id == -1) {
+            if (z) {
+                UrlRouter.openInApp("m:" + App.getString2(R.string.引擎设置))
+                App.withActivity { jsPage.callJs("openEngines") }
+                return
+            }
+        } else {
+            if (id == 0) {
+                if (listAEngine.mLv.items.size > 0) {
+                    val item = listAEngine.mLv.getItem(0)
+                    id = item.id
+                }
+            }
+            selectedEngineId = id
+            if (z) {
+                val keyword = tdKeyword.text.toString()
+                // search only when the keyword has more than whitespace
+                if (keyword.isNotEmpty() && TextUtils2.replacedLength(" ", f.j("\\s", keyword, ""), "") != 0) {
+                    search()
+                } else {
+                    listAEngine.mLv.setSelectedById(selectedEngineId)
+                }
+            } else {
+                listAEngine.mLv.setSelectedById(selectedEngineId)
+            }
+        }
+
+        // Only non-user selection scrolls the list; a tap keeps the list where the user left it.
+        if (!z) {
+            listAEngine.mLv.scrollToItem(listAEngine.mLv.curSelect)
+        }
+    }
+
+    override fun getView(ctx: android.content.Context): View {
+        mRoot = View.inflate(ctx, R.layout.def_so2_search, null)
+        fvState = mRoot.findViewById(R.id.fvState)
+        tdKeyword = mRoot.findViewById(R.id.tdKeyword)
+        tipsViewPager = mRoot.findViewById(R.id.tipsViewPager)
+        listSoARecord = mRoot.findViewById(R.id.search_history)
+        btnSend = mRoot.findViewById(R.id.btnSend)
+        btnClear = mRoot.findViewById(R.id.btnClear)
+        imgIcon = mRoot.findViewById(R.id.imgPic)
+        btnCopyTips = mRoot.findViewById(R.id.search_copytips)
+
+        fvState.isFPSearch = true
+
+        mRoot.findViewById<View>(R.id.btnClear).setOnClickListener {
+            tdKeyword.setText("")
+            btnClear.visibility = View.GONE
+            btnSend.text = App.getString2(R.string.取消)
+            tipsViewPager.currentItem = 0
+        }
+
+        mRoot.findViewById<View>(R.id.btnSend).setOnClickListener {
+            // If the text is empty but a keyword was carried over from the page, it still
+            // searches. With neither, the page goes back.
+            if (!tdKeyword.text.toString().isNullOrEmpty()) {
+                listSoARecord.addKeyWordsData(tdKeyword.text.toString())
+                search()
+            } else {
+                if (keyword.isEmpty()) {
+                    App.rom.send("backPage", 1)
+                } else {
+                    search()
+                }
+            }
+
+            App.getActivity()?.let { activity ->
+                CommonUtils.toggleKeyboard(activity, tdKeyword, false)
+            }
+        }
+
+        mRoot.findViewById<View>(R.id.imgPic).setOnClickListener {
+            search()
+        }
+
+        btnCopyTips.setOnClickListener {
+            val clipboard = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            // Only the first clip item is used. An empty clip, or one without text, leaves the
+            // field unchanged.
+            clipboard.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.text?.let { text ->
+                tdKeyword.setText(text)
+                tdKeyword.setSelection(tdKeyword.text.length)
+            }
+            btnCopyTips.visibility = View.GONE
+        }
+        // This is hidden by default; setPage shows it only when the field is prefilled with the
+        // page URL.
+        btnCopyTips.visibility = View.GONE
+
+        // Consumes taps so they do not fall through to views behind this page.
+        mRoot.setOnClickListener { }
+
+        tdKeyword.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable) {
+                if (btnCopyTips.visibility == View.VISIBLE) {
+                    btnCopyTips.visibility = View.GONE
+                }
+
+                listSoARecord.visibility = View.VISIBLE
+                // History filtering errors are printed and swallowed so that typing keeps working.
+                try {
+                    listSoARecord.setKeyword(s.toString())
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                // The branches follow the same tests as search(), so the pager page and the button
+                // label track what a send will do. Bare host-like text stays on the URL tips page.
+                if (s.toString().length < 1) {
+                    btnSend.text = App.getString2(R.string.取消)
+                    btnClear.visibility = View.GONE
+                    tipsViewPager.currentItem = 0
+                } else {
+                    if (UrlUtils.isValidUrl(s.toString()) || s.startsWith("m:")) {
+                        btnSend.text = App.getString2(R.string.打开)
+                        tipsViewPager.currentItem = 0
+                    } else if (s.toString().matches("""[a-zA-Z0-9-.]+""".toRegex())) {
+                        tipsViewPager.currentItem = 0
+                        btnSend.text = App.getString2(R.string.搜索)
+                    } else {
+                        tipsViewPager.currentItem = 1
+                        btnSend.text = App.getString2(R.string.搜索)
+                    }
+                    btnClear.visibility = View.VISIBLE
+                }
+            }
+        })
+
+        // Enter behaves exactly like the send button.
+        tdKeyword.setOnKeyListener { _, keyCode, _ ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (!tdKeyword.text.toString().isNullOrEmpty()) {
+                    listSoARecord.addKeyWordsData(tdKeyword.text.toString())
+                    search()
+                } else {
+                    if (keyword.isEmpty()) {
+                        App.rom.send("backPage", 1)
+                    } else {
+                        search()
+                    }
+                }
+                App.getActivity()?.let {
+                    CommonUtils.toggleKeyboard(it, tdKeyword, false)
+                }
+            }
+            true
+        }
+
+        listSoARecord.setOnItemClickListener { view, position, item ->
+            tdKeyword.setText(item)
+            search()
+        }
+
+        listAEngine = ExtensionListLayout(ctx)
+        listAEngine.setListener { _, id ->
+            selectEngine(id, true)
+        }
+
+        listUrlTips = cn.obsavan.page.ivue.listview.ListView(ctx, null).apply {
+            setupGrid(R.layout.o_tag, 1, true)
+
+            nAdapter?.multiSelect = true
+            // Into an empty field the tip becomes the text; otherwise it is appended. For example,
+            // "example" + "." + "com" gives "example.com". Re-setting the text puts the caret at
+            // the end.
+            nAdapter?.setOnItemClickListener { _, _, position ->
+                val item = getItem(position)
+                val urlStr = if (tdKeyword.text.isNullOrEmpty()) {
+                    item.name
+                } else {
+                    tdKeyword.append(item.name)
+                    tdKeyword.text.toString()
+                }
+                tdKeyword.setText(urlStr)
+                tdKeyword.setSelection(tdKeyword.text.length)
+            }
+        }
+
+        listUrlTips.addItem(ListItem("http://"))
+        listUrlTips.addItem(ListItem("https://"))
+        listUrlTips.addItem(ListItem("/"))
+        listUrlTips.addItem(ListItem("."))
+        listUrlTips.addItem(ListItem("com"))
+        listUrlTips.addItem(ListItem("cn"))
+
+
+        val adapter = TipsPagerAdapter()
+        tipsViewPager.adapter = adapter
+        tipsViewPager.set禁止滑动(true)
+        tipsViewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            }
+
+            override fun onPageSelected(position: Int) {
+                if (position == 0) {
+                    ViewHelper.setTint(imgIcon, App.getColor(R.color.name))
+                } else {
+                    ViewHelper.setTint(imgIcon, App.getColor(R.color.select))
+                }
+                imgIcon.setImageResource(R.mipmap.sousuo)
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+
+        })
+        // The order added here fixes the page indices: 0 is the URL tips and 1 is the engines, as
+        // used in afterTextChanged and onPageSelected.
+        adapter.add(ItemSource(listUrlTips))
+        adapter.add(ItemSource(listAEngine))
+        adapter.notifyDataSetChanged()
+
+        KeyboardHeightAdjuster(mRoot)
+
+        return mRoot
+    }
+
+    override fun refresh() {
+
+        // With the keyword cleared, an empty send goes back instead of searching.
+        keyword = ""
+
+        CommonUtils.toggleKeyboard(ctx, tdKeyword, true)
+
+    }
+
+    override fun setPage(it: cn.obsavan.theme.app.Page?) {
+        keyword = ""
+        tdKeyword.setText("")
+        btnSend.text = App.getString2(R.string.取消)
+
+        if (it != null) {
+            if (it.PAGE_ENGINE != 0) {
+                // z is false so restoring the page's engine never starts a search.
+                selectEngine(it.PAGE_ENGINE, false)
+            }
+            keyword = it.PAGE_KEYWORD
+            if (keyword.isEmpty() && it is WebPage) {
+                if (it.PAGE_URL.isNotEmpty()) {
+                    keyword = it.PAGE_URL
+                    // setText runs the text watcher, which hides the copy tip and relabels the
+                    // button. The two lines after it must stay below it so they override that.
+                    tdKeyword.setText(it.PAGE_URL)
+                    tdKeyword.setSelection(0, tdKeyword.text.length)
+                    btnCopyTips.visibility = View.VISIBLE
+                    btnSend.text = App.getString2(R.string.取消)
+                } else {
+                    btnCopyTips.visibility = View.GONE
+                    tdKeyword.setText(keyword)
+                }
+            } else {
+                btnCopyTips.visibility = View.GONE
+                tdKeyword.setText(keyword)
+            }
+        }
+        CommonUtils.toggleKeyboard(ctx, tdKeyword, false)
+        // Selects all the text so the first keystroke replaces the prefilled keyword.
+        tdKeyword.setSelection(0, tdKeyword.text.toString().length)
+
+        App.runOnListThread { page?.let { it1 -> App.system.searchEngineGet(page = it1) } }
+    }
+}

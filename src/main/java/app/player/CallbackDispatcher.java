@@ -1,0 +1,146 @@
+package app.player;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.MkItemView;
+import app.editor.condition.ActionHandler;
+import app.editor.condition.ExIfView;
+import app.editor.condition.JianTagGroup;
+import app.editor.condition.NodeSwipeView;
+import app.jian.SetupItemBuilder;
+
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.ivue.MenuView;
+import cn.obsavan.page.ivue.VideoParserWebView;
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.obsavan.toolutils.utils.DialogUtils;
+import cn.obsavan.toolutils.utils.DisplayUtils;
+import cn.nr19.jian.token.NVarNode;
+import cn.nr19.jian.token.Node;
+import cn.nr19.jian.token.StrNode;
+
+import io.ktor.client.HttpClient;
+import io.ktor.client.plugins.q;
+import io.ktor.client.plugins.r;
+import io.ktor.util.b_2;
+
+/**
+ * Holds a target and a type code. invoke casts the target and the argument according to that code,
+ * so a mismatched pair throws ClassCastException.
+ */
+public final class CallbackDispatcher implements lc.l_2 {
+    public final int type;
+    public final Object target;
+
+    public CallbackDispatcher(Object obj, int type) {
+        this.type = type;
+        this.target = obj;
+    }
+
+    @Override // lc.l_2
+    public final Object invoke(Object obj) {
+        int type = this.type;
+        Object target = this.target;
+        switch (type) {
+            case 0:
+                PlayerControlView controlView = (PlayerControlView) target;
+                View it = (View) obj;
+                int id = it.getId();
+                if (id == R.id.btnReplay) {
+                    PlayerView playerView = controlView.dkplayer;
+                    // Each replay resumes 1000 ms past the stored error position and saves it.
+                    // Repeated replays therefore step forward one second each time.
+                    long position = playerView.playErrorPosition + 1000;
+                    playerView.playErrorPosition = position;
+                    playerView.playUrl(playerView.nUrl, position, playerView.o);
+                } else if (id == R.id.btnExit) {
+                    controlView.toggleFullScreen();
+                }
+                return kotlin.p.a;
+            case 1:
+                MenuView menuView = (MenuView) target;
+                AppCompatActivity menuActivity = (AppCompatActivity) obj;
+                int defaultValue = MenuView.defaultValue;
+                View childAt = menuView.getChildAt(0);
+                MenuView.bindItem(childAt, (ListItem) menuView.list.get(0));
+                return kotlin.p.a;
+            case 2:
+                return VideoParserWebView.stopOnUi((VideoParserWebView) target, (AppCompatActivity) obj);
+            case 3:
+                q plugin = (q) target;
+                HttpClient scope = (HttpClient) obj;
+                // The plugin is looked up and built by its key. The instance is passed to plugin.a
+                // with the client before being stored in the attributes under that same key.
+                b_2 attributes = scope.j.a(r.a, new androidx.camera.camera2.impl.e(14));
+                lc.l_2 block = (lc.l_2) scope.o_2.b.get(plugin.getKey());
+                Object pluginInstance = plugin.b(block);
+                plugin.a(pluginInstance, scope);
+                attributes.c(plugin.getKey(), pluginInstance);
+                return kotlin.p.a;
+            case 4:
+                ListView listView = (ListView) target;
+                AppCompatActivity listActivity = (AppCompatActivity) obj;
+                int defaultIndex = ListView.DEFAULT_INDEX;
+                RecyclerView.Adapter adapter = listView.itemAdapter;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                return kotlin.p.a;
+            case 5:
+                NodeSwipeView swipeView = (NodeSwipeView) target;
+                ExIfView ifView = (ExIfView) obj;
+                swipeView.removeAllViews();
+                return kotlin.p.a;
+            case 6:
+                Node varNode = (Node) target;
+                String name = (String) obj;
+                int initialIndex = JianNodeDataView.initialIndex;
+                ((NVarNode) varNode).setName(name);
+                return kotlin.p.a;
+            case 7:
+                JianTagGroup tagGroup = (JianTagGroup) target;
+                Node iNode = (Node) obj;
+                int noState = JianTagGroup.NO_STATE;
+                lc.l_2 upDataListener = tagGroup.upDataListenr;
+                if (upDataListener != null) {
+                    upDataListener.invoke(iNode);
+                }
+                return kotlin.p.a;
+            case 8:
+                SetupItemBuilder builder = (SetupItemBuilder) target;
+                TextView tv = (TextView) obj;
+                int defaultMode = EvrAttrSetupView.DEFAULT_MODE;
+                float screenX = DisplayUtils.getScreenX(tv);
+                float screenY = DisplayUtils.getScreenY(tv);
+                // Opens a two-entry popup at the TextView's screen position. ActionHandler code 3
+                // receives the chosen entry.
+                ActionHandler actionHandler = new ActionHandler(builder, tv, 3);
+                String[] items = new String[2];
+                App.Companion companion = App.Companion;
+                items[0] = companion.getString(R.string.水平);
+                items[1] = companion.getString(R.string.垂直);
+                DialogUtils.showListPopup(screenX, screenY, actionHandler, items);
+                return kotlin.p.a;
+            case 9:
+                MkItemView itemView = (MkItemView) target;
+                String code = (String) obj;
+                // The raw text is wrapped in a StrNode before being set as the item's code.
+                itemView.setCode(new StrNode(code));
+                return kotlin.p.a;
+            default:
+                wd.e descriptor = (wd.e) target;
+                int intValue = ((Integer) obj).intValue();
+                // Every type outside 0..9 lands here, so the target must then be a wd.e. Returns
+                // d(i) and f(i).g() joined by ": ".
+                return descriptor.d(intValue) + ": " + descriptor.f(intValue).g();
+        }
+    }
+}

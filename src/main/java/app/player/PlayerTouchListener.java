@@ -1,0 +1,117 @@
+package app.player;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import editor2.EditorText;
+
+/**
+ * Mode 0 resizes the tiny player window by dragging. Any other mode changes an EditorText font
+ * size with a two-finger pinch.
+ */
+public final class PlayerTouchListener implements View.OnTouchListener {
+    public final int mode;
+    public final View target;
+
+    public PlayerTouchListener(View view, int mode) {
+        this.mode = mode;
+        this.target = view;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View v, MotionEvent event) {
+        int mode = this.mode;
+        View view = this.target;
+        switch (mode) {
+            case 0:
+                PlayerControlView controlView = (PlayerControlView) view;
+                p3.a_2 stateHolder = controlView.stateHolder;
+                int action = event.getAction();
+                // Action codes: 0 down, 1 up, 2 move. Down records the start point and sets
+                // stretching; up clears it.
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action == 2) {
+                            // Width follows the horizontal drag. A 400 px window dragged 30 px to
+                            // the right becomes 430 px.
+                            int width = controlView.getWidth() - ((int) (controlView.dx - event.getRawX()));
+                            int minWidth = controlView.minWidth;
+                            // Width is clamped to minWidth..stateHolder.a. The upper bound is
+                            // checked last, so it wins if minWidth is larger.
+                            if (width < minWidth) {
+                                width = minWidth;
+                            }
+                            int maxWidth = stateHolder.a;
+                            if (width > maxWidth) {
+                                width = maxWidth;
+                            }
+                            // height stays at the minimum width until the video size is known
+                            int height = minWidth;
+                            // Height keeps the video aspect ratio: at width 400, a 1920x1080 video
+                            // gives 225. The zero check guards against an unknown video width.
+                            if (controlView.a.a.getVideoSize()[0] != 0) {
+                                height = (int) (((double) controlView.a.a.getVideoSize()[1] / controlView.a.a.getVideoSize()[0]) * width);
+                            }
+                            lc.p sizeListener = controlView.windowSizeChangeListener;
+                            if (sizeListener != null) {
+                                sizeListener.invoke(Integer.valueOf(width), Integer.valueOf(height));
+                            }
+                            // Storing the raw position after each move makes the next move
+                            // relative to this one, not to the down point.
+                            controlView.dx = event.getRawX();
+                            controlView.dy = event.getRawY();
+                            controlView.setTinyScreenView(width);
+                        }
+                    } else {
+                        controlView.stretching = false;
+                        stateHolder.b(true);
+                    }
+                } else {
+                    controlView.dx = event.getRawX();
+                    controlView.dy = event.getRawY();
+                    controlView.stretching = true;
+                    stateHolder.b(false);
+                }
+                return true;
+            default:
+                EditorText editorText = (EditorText) view;
+                int action2 = event.getAction();
+                if (action2 != 1) {
+                    if (action2 == 2) {
+                        // A pinch needs exactly two pointers. The first move stores font size
+                        // divided by finger distance. Later moves multiply the new distance by
+                        // that ratio and clamp the result to 10..20.
+                        if (event.getPointerCount() == 2) {
+                            float x = event.getX(1) - event.getX(0);
+                            float y = event.getY(1) - event.getY(0);
+                            // Example: font 14 at a 200 px finger distance gives ratio 0.07;
+                            // spreading to 250 px gives 17.5.
+                            float sqrt = (float) Math.sqrt((y * y) + (x * x));
+                            if (!editorText.scaling) {
+                                editorText.scaleRatio = editorText.fontSize / sqrt;
+                                editorText.scaling = true;
+                            } else {
+                                float size = sqrt * editorText.scaleRatio;
+                                editorText.fontSize = size;
+                                if (size < 10.0f) {
+                                    editorText.fontSize = 10.0f;
+                                } else if (size > 20.0f) {
+                                    editorText.fontSize = 20.0f;
+                                }
+                                editorText.setTextSize(editorText.fontSize);
+                            }
+                        }
+                    } else if (action2 == 3) {
+                        // Both cancel (3) and up (1) end the pinch, so the next gesture recomputes
+                        // the ratio.
+                        editorText.scaling = false;
+                    }
+                } else {
+                    editorText.scaling = false;
+                }
+                // Returns true only while a pinch is running, so single-finger events are not
+                // consumed.
+                return editorText.scaling;
+        }
+    }
+}

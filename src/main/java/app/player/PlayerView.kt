@@ -1,0 +1,349 @@
+package app.player
+
+import app.text.p0
+import app.ui.SwitchConsumer
+import app.browser.DialogAction
+import app.host.PlayerHost
+import app.list.DataItem
+import app.videocontroller.GestureHandler
+import app.videoplayer.PlayerManager
+import app.videores.PlayerStyleable
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.graphics.Color
+import android.widget.FrameLayout
+
+import cn.obsavan.apps.utils.SheetContentFunction
+import cn.obsavan.apps.utils.ToggleCallback
+import cn.obsavan.mbrowser.R
+import cn.obsavan.toolutils.utils.AppContextHolder
+
+import com.blankj.utilcode.util.ThreadUtils
+import com.blankj.utilcode.util.d0
+import com.google.android.exoplayer2.util.Util
+
+import exo.media.ExoMediaPlayer
+import exo.media.MediaSourceProvider
+
+/**
+ * Fields are set before any view or controller is built, so the styled attributes below can
+ * override them.
+ */
+@SuppressLint("ClickableViewAccessibility")
+class PlayerView(context: Context, listener: PlayerHost) :
+    MediaPlayerView(context, null, 0) {
+    val listener: PlayerListener = listener
+    var controller: PlayerControlView
+    var nTitle: String = ""
+    var nUrl: String = ""
+    var playErrorPosition: Long = 0
+    var parserIng = false
+    init {
+        videoSize = intArrayOf(0, 0)
+        displayMode = 0
+        maxRetries = 10
+
+        val config = PlayerManager.getConfig()
+        enableAutoRotate = true
+        renderMode = config.renderMode
+        defaultScreenMode = 0
+
+        decoderMode = config.decoderMode
+        // 获取自定义属性的值
+        val typedArray = context.obtainStyledAttributes(null,
+            PlayerStyleable.attrs
+        )
+        // Attribute 0 falls back to the true set above, so auto-rotate stays on unless the
+        // attribute turns it off.
+        enableAutoRotate = typedArray.getBoolean(0, enableAutoRotate)
+        keepScreenOnEnabled = typedArray.getBoolean(1, false)
+        defaultScreenMode = typedArray.getInt(3, defaultScreenMode)
+        val backgroundColor = typedArray.getColor(
+            2,
+            Color.BLACK
+        )
+        typedArray.recycle()
+        frameContainer = FrameLayout(getContext())
+        frameContainer.setBackgroundColor(backgroundColor)
+        val params = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT
+        )
+        addView(frameContainer, params)
+        setPlayerFactory(PlayerFactory())
+
+        val ctx: Context = context
+        // Double-checked locking keeps one shared MediaSourceProvider even if several views are
+        // built at once. The outer check skips the lock once it exists.
+        if (MediaSourceProvider.instance == null) {
+            synchronized(MediaSourceProvider::class.java) {
+                if (MediaSourceProvider.instance == null) {
+                    MediaSourceProvider.instance =
+                        MediaSourceProvider(
+                            ctx
+                        )
+                }
+            }
+        }
+
+        nUrl = ""
+        nTitle = ""
+        controller = PlayerControlView(this, listener, context)
+        setVideoController(controller)
+
+        setPlayState(0)
+
+        val setup = controller.setupView
+        val setupCallback =
+            SetupCallback(controller)
+        val autoFrameLayout = setup.autoFrameLayout
+        setup.listenerChange = setupCallback
+        //重载默认播放速度
+        var speedStr: String? = "1.0"
+        try {
+            val config: SharedPreferences
+            config = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE)
+            speedStr = config.getString("倍速", "1.0")
+        } catch (e: Exception) {
+            AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速")
+        }
+        // A missing preference or a failed read both end up here as 1.0.
+        val pSpeed = (speedStr ?: "1.0").toFloat()
+        val adapterSpeed = setup.adapterSpeed
+        adapterSpeed.setList(R.layout.dkplayer_tag, 1, true)
+        val speedList = listOf(0.8f, 1f, 1.25f, 1.5f, 2f, 3f, 4f)
+        for (aFloat in speedList) {
+            // An entry is checked only when the saved speed equals it exactly. For example, "1.0"
+            // parses to 1f and checks the second entry, while a saved 1.75 checks none.
+            adapterSpeed.list.add(DataItem(aFloat.toString()).also { it.checked = aFloat == pSpeed })
+        }
+
+        adapterSpeed.setOnItemClickListener { data, _, _, _ ->
+            if (data is DataItem) {
+                setup.listenerChange?.onSpeedChanged(data.value.toString().toFloat())
+            }
+        }
+
+        adapterSpeed.refreshList()
+        // Applies the saved speed at once, so the player matches the checked entry before any
+        // click.
+        setup.listenerChange?.onSpeedChanged(pSpeed)
+
+        autoFrameLayout.setList(R.layout.dkplayer_tag, 1, true)
+
+
+        val pFrame = try {
+            val context = d0.a()
+            val config = context.getSharedPreferences("conf_player", Context.MODE_PRIVATE)
+            config.getInt("画面", 0)
+        } catch (e: Exception) {
+            val context = d0.a()
+            context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面")
+            0
+        }
+
+        listOf("默认","自适应", "拉伸", "裁剪").forEachIndexed { index, title ->
+            autoFrameLayout.list.add(DataItem(title).also {
+                // Titles map by position to the frame codes 0, 4, 3, 5. The saved value is a code,
+                // not an index, so a stored 3 checks the third title.
+                it.putValue("value", listOf(0, 4, 3, 5)[index])
+                it.checked = pFrame == listOf(0, 4, 3, 5)[index]
+            })
+        }
+
+        autoFrameLayout.refreshList()
+        autoFrameLayout.setOnItemClickListener { it, i, view, any ->
+            if (it is DataItem) {
+                setup.listenerChange?.onFrameChanged(it.value.toString().toInt())
+            }
+        }
+        // Applies the saved frame mode at start, as the speed list does above.
+        setup.listenerChange?.onFrameChanged(pFrame)
+
+        setCacheEnabled(true)
+    }
+
+    override fun onPlayTick() {
+        if(!controller.liveTV && nUrl != "" && currentPosition > 0 && playErrorPosition != currentPosition && currentPosition+1000 < duration) {
+            super.onPlayTick()
+            playErrorPosition += 1000
+            playUrl(nUrl, playErrorPosition, headers)
+            return
+        }
+        super.onPlayTick()
+    }
+
+    override fun populateTracks(tracks: ArrayList<String>, selectedIndex: Int) {
+        val setup = controller.setupView
+        // The list is cleared and rebuilt on every call, so old tracks never mix with new ones.
+        val setupCallback = ToggleCallback(this, 1)
+
+        val adapterSpeed = setup.adapterText
+        adapterSpeed.list.clear()
+        for (trackName in tracks) {
+            // checked is worked out before the add, so list.size is the index of the item being
+            // added. A selectedIndex of 0 checks the first track, and -1 checks none.
+            adapterSpeed.list.add(DataItem(trackName).also { it.checked = adapterSpeed.list.size == selectedIndex })
+        }
+        adapterSpeed.setOnItemClickListener(
+            SheetContentFunction(setupCallback, setup, 2)
+        )
+        adapterSpeed.refreshList()
+    }
+
+    override fun showVideoInfo(text: String?) {
+        controller.setupView.setVideoInfo(text)
+    }
+
+    override fun populateSubtitles(tracks: ArrayList<String>, selectedIndex: Int) {
+        val setup = controller.setupView
+        val setupCallback = SwitchConsumer(this, 17)
+
+        val adapterSpeed = setup.adapterAudio
+        adapterSpeed.list.clear()
+        for (trackName in tracks) {
+            // Same index rule as populateTracks: the item added at position selectedIndex is the
+            // checked one.
+            adapterSpeed.list.add(DataItem(trackName).also { it.checked = adapterSpeed.list.size == selectedIndex })
+        }
+        adapterSpeed.setOnItemClickListener(
+            DialogAction(setupCallback, setup, 1)
+        )
+        adapterSpeed.refreshList()
+    }
+
+    override fun onCues(cues: j8.c_2) {
+        controller.setCues(cues)
+    }
+
+    /**
+     * Always false, so full screen is handled only through the controller's gesture handler.
+     */
+    public override fun isFullscreenSupported(): Boolean {
+        return false
+    }
+    /**
+     * Returns true only when the view was in full screen and took the toggle, so a false lets the
+     * caller handle back itself.
+     */
+    fun toggleFullScreen(): Boolean {
+        val gh: GestureHandler = controller.gestureHandler
+        return if (gh.state.isFullScreen()) {
+            val activity: Activity? = controller.activity
+            if (null != activity) {
+                // A finishing activity gets no orientation request, but the toggle still counts as
+                // handled.
+                if (activity.isFinishing) return true
+                if (gh.state.isFullScreen()) {
+                    activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    gh.exitFullScreen()
+                } else {
+                    activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    gh.enterFullScreen()
+                }
+            }
+            true
+        } else {
+            false
+        }
+    }
+
+    fun selectTrack(rendererIndex: Int, groupIndex: Int) {
+        val mediaPlayer = mediaPlayer
+        if (mediaPlayer is ExoMediaPlayer) {
+            val playerWrapper = mediaPlayer
+            val exoPlayer = playerWrapper.exoPlayer ?: return
+
+            val trackSelector = playerWrapper.trackSelector
+            val mappedTrackInfo = trackSelector?.c ?: return
+
+            val defaultTrackSelector = exoPlayer.g
+            exoPlayer.x()
+            val selector = defaultTrackSelector as t8.d
+            val audioCount = mappedTrackInfo.a
+            for (index in 0 until audioCount) {
+                // Every entry whose value in mappedTrackInfo.b equals rendererIndex and has at
+                // least one group gets the same override.
+                if (mappedTrackInfo.b[index] == rendererIndex) {
+                    val rendererArray: p0 = mappedTrackInfo.c[index]
+                    if (0 < rendererArray.a) {
+                        // 以当前参数为基础：启用该渲染器，并为该轨道组设置选择覆盖
+                        val current = synchronized(selector.d_3) { selector.h }
+                        val builder = t8.d.c_2.a_2(current)
+                        val disabledFlags = builder.O
+                        if (disabledFlags.get(index)) {
+                            disabledFlags.delete(index)
+                        }
+                        // The override picks track 0 of group groupIndex.
+                        val override = t8.d.d_2(groupIndex, 0, intArrayOf(0))
+                        val overrides = builder.N
+                        var overrideMap: MutableMap<p0, t8.d.d_2>? = overrides.get(index)
+                        if (overrideMap == null) {
+                            overrideMap = HashMap<p0, t8.d.d_2>()
+                            overrides.put(index, overrideMap)
+                        }
+                        // The map is written only when the entry is missing or differs, so an
+                        // equal override leaves it unchanged.
+                        if (!overrideMap.containsKey(rendererArray) || !Util.areEqual(overrideMap[rendererArray], override)) {
+                            overrideMap[rendererArray] = override
+                        }
+                        val params = t8.d.c_2(builder)
+                        // 同步到播放器并通知监听者
+                        exoPlayer.x()
+                        // Parameters are applied and the event is sent only when they differ from
+                        // the current ones, so repeated selections raise no extra events.
+                        if (defaultTrackSelector is t8.d && params != defaultTrackSelector.a()) {
+                            defaultTrackSelector.f(params)
+                            exoPlayer.k.sendEvent(19, a0.h(params, 14))
+                        }
+                        playerWrapper.trackSelector!!.f(t8.d.c_2(builder))
+                    }
+                }
+            }
+        }
+    }
+
+    // 初始化播放连接，不是解析
+    fun playUrl(
+        url: String,
+        position: Long = 0L,
+        headers: Map<String, String>? = null
+    ) {
+        // The previous playback is released before the new source is set.
+        release()
+
+        val setup = controller.setupView
+        ThreadUtils.a {
+            setup.setVideoInfo(url)
+        }
+        nUrl = url
+
+        val ctx: Context = context
+        if (MediaSourceProvider.instance == null) {
+            synchronized(MediaSourceProvider::class.java) {
+                if (MediaSourceProvider.instance == null) {
+                    MediaSourceProvider.instance = MediaSourceProvider(ctx)
+                }
+            }
+        }
+        val sourceProvider = MediaSourceProvider.instance!!
+
+        // A fresh map each call stops the last call's headers from carrying over; null leaves the
+        // map empty.
+        this.headers = HashMap()
+        if (null != headers) {
+            this.headers.putAll(headers)
+        }
+
+        val source = sourceProvider.createMediaSource(url, this.headers, url.startsWith("http", ignoreCase = true))
+        setMediaSource(source)
+        // Set before start() so playback begins at the given position; 0 starts from the
+        // beginning.
+        seekPosition = position
+        start()
+    }
+}

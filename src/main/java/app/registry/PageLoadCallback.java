@@ -1,0 +1,40 @@
+package app.registry;
+
+import cn.obsavan.apps.luyou.net.NetCallback;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.page.extend.DialogRequest;
+
+import java.util.ArrayList;
+
+import okhttp3.r;
+
+/**
+ * target is cast to DialogRequest in onSuccess, so the instance must come from the DialogRequest
+ * constructor for that call to succeed.
+ */
+public final class PageLoadCallback implements NetCallback {
+    public final Object target;
+
+    /**
+     * Passes the response text to the DialogRequest. The raw response object is not used.
+     */
+    @Override
+    public final void onSuccess(String response, r raw) {
+        ((DialogRequest) target).parseScript(response);
+    }
+
+    @Override
+    public final void error(String message) {
+        // The message is appended after a fixed prefix. A null message makes concat throw
+        // NullPointerException.
+        DialogUtils2.showMessage("加载失败 ".concat(message));
+    }
+
+    public PageLoadCallback(DialogRequest dialogRequest) {
+        this.target = dialogRequest;
+    }
+
+    public PageLoadCallback() {
+        this.target = new ArrayList<>();
+    }
+}

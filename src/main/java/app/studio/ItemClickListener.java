@@ -1,0 +1,36 @@
+package app.studio;
+
+import android.view.View;
+
+import app.editor.KrListener;
+
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
+import cn.obsavan.extend.studio.mk.EvrAttrPanel.PanelConfig;
+import cn.obsavan.toolutils.listview.ListView;
+import cn.nr19.jian_view.JianView;
+
+public final class ItemClickListener implements com.chad.library.adapter.base.d.c_2 {
+    public final JianView jianView;
+    public final EvrAttrSetupView layoutView;
+    public final KrListener krListener;
+    public final PanelConfig listener;
+    public final ListView listView;
+
+    public ItemClickListener(EvrAttrSetupView evrAttrSetupView, JianView jianView, KrListener krListener, PanelConfig config, ListView listView){
+        this.layoutView = evrAttrSetupView;
+        this.jianView = jianView;
+        this.krListener = krListener;
+        this.listener = config;
+        this.listView = listView;
+    }
+    @Override
+    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+        EvrAttrSetupView layoutView = this.layoutView;
+        layoutView.fillAttributes(this.jianView, this.krListener, this.listener);
+        // "ev" must hold a JianView or null; any other type throws ClassCastException at the cast
+        // below.
+        Object value = listView.getItem(position).values.get("ev");
+
+        layoutView.getListener().onViewSelected((JianView) value);
+    }
+}

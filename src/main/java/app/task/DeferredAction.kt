@@ -1,0 +1,138 @@
+package app.task
+
+import androidx.camera.camera2.pipe.config.ThreadConfigModule
+import androidx.camera.camera2.pipe.internal.CameraPipeLifetime
+import androidx.compose.runtime.MutableState
+import app.files.WebDavBookmarkSync
+import app.ui.CallbackDispatcher
+import app.ui.MultiActionLambda
+import cn.wellalix.page.web.WrappedCallbackFunction
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.WebScriptSql
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.extend.PageViewFactory
+import cn.obsavan.extend.jian.ActionDispatcher
+import cn.obsavan.extend.studio.mk._function._bofangqi.QvBoFangQi
+import cn.obsavan.factory.BackupManager
+import cn.obsavan.factory.VersionFactory
+import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.compose.ScriptLine
+import cn.obsavan.page.web.continueVisit
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.obsavan.theme.app.Page
+import cn.obsavan.toolutils.utils.substringAfter
+import cn.obsavan.toolutils.utils.substringBefore
+import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.`object`.JianViewObject
+import cn.nr19.jian_view.JianView
+import cn.nr19.jian_view.view.JianButtonView
+import cn.nr19.jian_view.view.JianCardView
+import cn.nr19.jian_view.view.JianEdit2View
+import cn.nr19.jian_view.view.JianEditView
+import cn.nr19.jian_view.view.JianImageView
+import cn.nr19.jian_view.view.JianLinearLayout
+import cn.nr19.jian_view.view.JianSwitchView
+import cn.nr19.jian_view.view.JianTextView
+import java.io.File
+import studio.lantafen.CardItemView
+import org.litepal.LitePal
+
+/**
+ * 按 kind 分派执行的无参回调
+ */
+class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
+    /**
+     * Kinds 0..20 have fixed owner and arg types. Every other kind is treated as an
+     * ActionDispatcher with a CardItemView.
+     */
+    override fun invoke(): Any? {
+        return when (kind) {
+            0 -> {
+                // Fires "加载开始" with the page as the only argument, so only handlers taking one
+                // argument match.
+                onLoad(owner as DefaultCallback, arg as Page)
+                Unit
+            }
+            // Kinds 1..9 return whatever the view helper returns.
+            1 ->
+                JianView.applyValue(owner as JianView, arg)
+            2 ->
+                JianButtonView.applyText(owner as JianButtonView, arg as String)
+            3 ->
+                JianCardView.applyCardBackground(owner, arg as JianCardView)
+            4 ->
+                JianEdit2View.applyTextColor(owner as JianEdit2View, arg as String)
+            5 ->
+                JianEditView.applyHint(owner as JianEditView, arg as String)
+            6 ->
+                JianImageView.setImageFromString(owner as JianImageView, arg as String)
+            7 ->
+                JianLinearLayout.addChildView(owner as JianLinearLayout, arg as JianViewObject)
+            8 ->
+                JianSwitchView.applyHint(owner as JianSwitchView, arg as String)
+            9 ->
+                JianTextView.applyTitle(owner as JianTextView, arg as String)
+            10 -> {
+                PageViewFactory.openAction(owner as JianLeiApi, arg as String)
+                Unit
+            }
+            11 -> {
+                val player = owner as QvBoFangQi
+                val sign = arg as String
+                // sign 形如 "a-b"，分别解析为两个序号
+                if (player.playItemSign == sign) {
+                    val parseInt = Integer.parseInt(substringBefore(sign, "-"))
+                    player.startPlay(parseInt, Integer.parseInt(substringAfter(sign, "-")))
+                }
+                Unit
+            }
+            12 -> {
+                (owner as BackupManager).importBackup(arg as String)
+                Unit
+            }
+            13 -> {
+                val lists = owner as List<*>
+                val factory = arg as VersionFactory
+                // An empty list shows nothing.
+                if (lists.isNotEmpty()) {
+                    App.withActivity(MultiActionLambda(lists, factory, 25))
+                }
+                Unit
+            }
+            14 ->
+                火狐扩展管理.installFromFileUrl(owner as File, arg as (Any?, Any?) -> Unit)
+            15 -> {
+                val item = owner as ScriptLine
+                (arg as MutableState<Boolean>).value = false
+                val sql = LitePal.find(WebScriptSql::class.java, item.id)
+                // The record may no longer exist; a null result skips opening it.
+                if (sql != null) {
+                    val i = ExtendUtils.toWebScriptItem(sql)
+                    App.withActivity(WrappedCallbackFunction(CallbackDispatcher(i, 17), 2))
+                }
+                Unit
+            }
+            16 ->
+                continueVisit(owner as (Any?, Any?) -> Unit, arg as MutableState<*>)
+            17 ->
+                GeckoWebKt.onStringResult(owner as GeckoWebKt, arg as String)
+            18 ->
+                HomePage.applyItemList(owner as HomePage, arg as ArrayList<*>)
+            19 -> {
+                (owner as WebDavBookmarkSync).verifyConnection(arg as () -> Unit)
+                Unit
+            }
+            20 ->
+                ThreadConfigModule.e(owner as ThreadConfigModule, arg as CameraPipeLifetime)
+            else -> {
+                (owner as ActionDispatcher).invoke((arg as CardItemView).eon)
+                Unit
+            }
+        }
+    }
+
+    private fun onLoad(callback: DefaultCallback, page: Page) {
+        callback.pluginManager.dispatchEvent("加载开始", page)
+    }
+}

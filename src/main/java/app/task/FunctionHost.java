@@ -1,0 +1,19 @@
+package app.task;
+
+import cn.obsavan.extend.jian.ExtendFunctionLibrary;
+import cn.obsavan.extend.jian.MAppFunction;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each host creates its own library, app function and notifier. None of them are shared between
+ * hosts.
+ */
+public final class FunctionHost {
+    @NotNull
+    public final ExtendFunctionLibrary library = new ExtendFunctionLibrary();
+    @NotNull
+    public final MAppFunction appFunction = new MAppFunction();
+    @NotNull
+    public final InsertMenu notifier = new InsertMenu();
+}

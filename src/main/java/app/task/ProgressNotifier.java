@@ -1,0 +1,33 @@
+package app.task;
+
+import cn.obsavan.theme.app.Page;
+
+import kotlin.Unit;
+
+import lc.Action;
+
+/**
+ * Page and progress are captured at construction, so the value dispatched is the one from creation
+ * time, not from when invoke runs.
+ */
+public final class ProgressNotifier implements Action {
+    public final FunctionHost owner;
+    public final Page page;
+    public final int progress;
+
+    public ProgressNotifier(FunctionHost functionHost, Page page, int progress) {
+        this.owner = functionHost;
+        this.page = page;
+        this.progress = progress;
+    }
+
+    @Override
+    public final Object invoke() {
+        InsertMenu notifier = this.owner.notifier;
+        String str = "加载进度改变";
+        // The progress is boxed and passed after the page, in that order.
+        Object[] elements = new Object[]{this.page, Integer.valueOf(this.progress)};
+        notifier.dispatch(str, elements);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,328 @@
+package app.task
+
+import android.content.ContentValues
+import android.os.ParcelFileDescriptor
+
+import androidx.activity.ComponentDialog
+import androidx.camera.camera2.adapter.CameraInfoAdapter
+import androidx.camera.camera2.adapter.SessionConfigAdapter
+import androidx.camera.camera2.adapter.g
+import androidx.camera.camera2.impl.UseCaseCameraRequestControlImpl
+import androidx.camera.camera2.impl.ZoomControl
+import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.SuspendAnimationKt
+import androidx.compose.animation.core.Transition
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListItemProviderKt
+import androidx.compose.material3.ProgressIndicatorKt
+import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.MultiParagraphIntrinsics
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import app.fragment.ButtonDialogFragment
+import app.renroto.ScriptUtils
+import app.renroto.SelectorEngine
+import app.files.CommonUtils
+import app.files.FileUtils2
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import app.ui.BottomMenuFragment
+import app.ui.CallbackFunction
+import app.ui.MultiActionLambda
+
+import callback.Action
+
+import cn.wellalix.page.web.WebCallback
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.IntListToken
+import cn.obsavan.apps.utils.MenuRegistry
+import cn.obsavan.extend.jian.SystemFunction
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.BatchManagerView
+import cn.obsavan.page.extend.ColorCell
+import cn.obsavan.page.extend.ComposeDialogHost
+import cn.obsavan.page.extend.EdListRefreshAction
+import cn.obsavan.page.extend.ReaderSettingsView
+import cn.obsavan.page.extend.RuleTestView
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$1`
+import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
+import cn.obsavan.toolutils.utils.StringUtilsKt
+import cn.nr19.jian.factory.JsFactory
+import cn.nr19.jian.`object`.JianLei
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+
+import com.google.gson.Gson
+
+import java.io.FileInputStream
+import java.util.concurrent.CopyOnWriteArrayList
+
+import kotlin.jvm.internal.Ref
+
+import org.litepal.LitePal
+
+import shortcut.ShortcutUtils
+
+/**
+ * 按 [type] 对 [target] 执行对应任务的无参回调。
+ */
+class TaskLambda(
+    val target: Any,
+    /** 要执行的任务序号 */
+    val type: Int
+) : Action<Any?> {
+    /**
+     * Each branch casts target to the type that the branch expects. Any type not listed treats
+     * target as a ParcelFileDescriptor.
+     */
+    override fun invoke(): Any? {
+        return when(type){
+            0-> {
+                (target as PluginManager).reload()
+                Unit
+            }
+            // 按保存的菜单 id 顺序构建菜单项，每满 15 项提交一次
+            1 -> {
+                (target as BottomMenuFragment).apply{
+                    var list = ArrayList<ListItem>()
+                    val userList = MenuRegistry.menuItems
+                    // caidan holds the menu ids stored as a JSON int list. An empty setting gives
+                    // the default list. A parse error or a null parse result, which the !! turns
+                    // into an exception, falls back to the same default.
+                    val caidan: List<Int> = try{
+                        val sets = SetupPrefs.getSetupString("caidan", "")
+                        if(sets!=""){
+                            Gson().fromJson<List<Int>>(sets,IntListToken().b)!!
+                        }else
+                            listOf(36,41,37,42,0x7,0x17,0x2f,0xe,0x27,0x10,0x26,0x13,0x1b,0x11,0x12,0x22,0x23,0x18,0x28,0x19,0x15,0x1c,0x2b,0x2c,0x2d,0x32,0x30,0x31)
+                    }catch (j: Exception){
+                        j.printStackTrace()
+                        listOf(36,41,37,42,0x7,0x17,0x2f,0xe,0x27,0x10,0x26,0x13,0x1b,0x11,0x12,0x22,0x23,0x18,0x28,0x19,0x15,0x1c,0x2b,0x2c,0x2d,0x32,0x30,0x31)
+                    }
+
+                    for (i in caidan) {
+                        val item = ListItem()
+
+                        // An id that is no longer registered still takes a slot, shown as a "NULL"
+                        // item.
+                        val item2 = userList.find { it.id == i } ?: ListItem("NULL")
+                        item.name = item2.name
+                        item.id = item2.id
+                        item.img = item2.img
+                        item.imgId = item2.imgId
+                        // Toggle entries copy their current on/off setting. 41 counts as on only
+                        // when nightMode is exactly 1. Id 23 is updated later through an activity
+                        // callback, not here.
+                        when(i){
+                            35-> item.selected = AppSettings.adBlockEnabled
+                            23 -> App.withActivity(WebCallback(CallbackFunction(item,0), 2))
+                            34 -> item.selected = AppSettings.floatingWindowEnabled
+                            36 -> item.selected = AppSettings.noRecordMode
+                            37 -> item.selected = AppSettings.pcMode
+                            40 -> item.selected = AppSettings.noPicMode
+                            41 -> item.selected = AppSettings.nightMode == 1
+                            42 -> item.selected = AppSettings.fullMode
+                        }
+                        // The size check runs before the add, so every full batch holds exactly
+                        // 15. The 28 default ids post 15, then 13.
+                        if(list.size == 15){
+                            App.withActivity(
+                                MultiActionLambda(this,list,0)
+                            )
+                            // A new list is made instead of clearing the old one, because the
+                            // posted batch still holds that list.
+                            list = ArrayList()
+                        }
+                        list.add(item)
+                    }
+                    // This posts the last partial batch. An empty caidan posts nothing.
+                    if(list.size>0){
+                        App.withActivity(
+                            MultiActionLambda(this,list,0)
+                        )
+                    }
+                }
+                Unit
+            }
+            2 -> ComponentDialog.a(target as ComponentDialog)
+            3 -> CameraInfoAdapter.a(target as CameraInfoAdapter)
+            4 -> SessionConfigAdapter.c(target as SessionConfigAdapter)
+            5 -> UseCaseCameraRequestControlImpl.c(target as UseCaseCameraRequestControlImpl)
+            6 -> ZoomControl.a(target as ZoomControl)
+            7 -> Camera2CameraMetadata.c(target as Camera2CameraMetadata)
+            8 -> SuspendAnimationKt.j(target as AnimationState<*, *>)
+            9 -> Transition.c(target as Transition<*>)
+            10 -> ScrollState.c(target as ScrollState)
+            11 -> LazyListItemProviderKt.a(target as State<*>)
+            12 -> ProgressIndicatorKt.a(target as Action<*>)
+            13 -> GapComposer.b(target as GapComposer)
+            14 -> MultiParagraphIntrinsics.b(target as MultiParagraphIntrinsics)
+            15 -> {
+                (target as Ref.BooleanRef).element = true
+                Unit
+            }
+            16 -> {
+                (target as g).invoke(2)
+                Unit
+            }
+            17 -> SystemFunction.dismissDialog(target as ButtonDialogFragment)
+            18 -> {
+                val view = target as RuleTestView
+                // With radioE2 checked the rule is tested here. Otherwise rule, source and view
+                // are handed to an activity task.
+                if (view.radioE2.isChecked) {
+                    val rule = view.ttRule.text.toString()
+                    val source = view.source
+                    CopyOnWriteArrayList<Any>()
+                    try {
+                        // 以 js= 开头时按脚本执行，否则按规则解析
+                        if (rule.startsWith("js=")) {
+                            val lei = JianLei()
+                            App.checkInit()
+                            // If the asset is missing the script is empty, and evaluation still
+                            // runs.
+                            val script = FileUtils2.readAsset(App.getAppContext(), "js/cryptojs.js") ?: ""
+                            // substring(3) drops the "js=" prefix, so "js=a.b" evaluates "a.b".
+                            val result = JsFactory(source, lei, script).evaluate(rule.substring(3))
+                            // An empty result still adds a placeholder row, so the output never
+                            // looks blank.
+                            if (StringUtilsKt.isEmpty(result)) {
+                                val item = ListItem()
+                                item.name = App.getString2(R.string.空)
+                                view.listResults.addItem(item)
+                            } else {
+                                val item = ListItem()
+                                item.name = result
+                                view.listResults.addItem(item)
+                            }
+                        } else {
+                            val list = SelectorEngine.parse(JianLei(), source, rule)
+                            // A null parse adds a "none" row. An empty list adds no rows at all.
+                            if (list != null) {
+                                for (s in list) {
+                                    view.listResults.addItem(ListItem(s))
+                                }
+                            } else {
+                                val item = ListItem()
+                                item.name = App.getString2(R.string.none)
+                                view.listResults.addItem(item)
+                            }
+                        }
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                        DialogUtils2.showText(ex.toString())
+                    }
+                } else {
+                    val rule = view.ttRule.text.toString()
+                    val source = view.source
+                    App.withActivity(androidx.compose.material3.e(source, 5, rule, view))
+                }
+                Unit
+            }
+            19 -> (target as SwipeRefreshLayout).setRefreshing(false)
+            20 -> {
+                // Both position (from 0, in list order) and name are written back, so renames and
+                // moves are saved together. Each e.id must be an ExtendGroupSql row id.
+                for ((i,e) in (target as ListView).list.withIndex()){
+                    val values = ContentValues()
+
+                    values.put("position", i)
+                    values.put("name", e.name)
+
+                    LitePal.update(
+                        cn.obsavan.apps.sql.ExtendGroupSql::class.java,
+                        values,
+                        e.id.toLong()
+                    )
+                }
+                Unit
+            }
+            21 -> {
+                val view = target as BatchManagerView
+                // The label is followed by a space and the count, for example "<选中> 3".
+                view.ttSel.setText(App.getString2(R.string.选中) + " " + view.selSize)
+                Unit
+            }
+            22 -> {
+                val item = target as ListItem
+                ShortcutUtils.add(item.img, item.name)
+                Unit
+            }
+            23->{
+                // A missing listener does nothing.
+                val k : Action<Unit>? = (target as ComposeDialogHost).onOpenPageListener
+                k?.invoke()
+                Unit
+            }
+            24 -> {
+                val k : Action<Unit>? = (target as ReaderSettingsView).onOpenPageListener
+                k?.invoke()
+                Unit
+            }
+            25 -> {
+                val av = (target as EdListView)
+                val app = App
+                // Group order matters: each group is one type-8 header row followed by its type-5
+                // entries. A single type-19 row comes last.
+                arrayOf(
+                    app.getString2(R.string.个性化设置),
+                    app.getString2(R.string.网页设置),
+                    app.getString2(R.string.隐私设置),
+                    app.getString2(R.string.下载设置),
+                    app.getString2(R.string.搜索设置),
+                    app.getString2(R.string.扩展设置))
+                    .forEach{
+                        av.add(EdListItem(5, it))
+                    }
+
+                av.add(EdListItem(8, "管理"))
+                arrayOf(
+                    app.getString2(R.string.扩展管理),
+                    app.getString2(R.string.网页脚本),
+                    app.getString2(R.string.广告过滤),
+                    app.getString2(R.string.书签_历史),
+                    app.getString2(R.string.离线页面),
+                    "扩展市场"
+                ).forEach {
+                    av.add(EdListItem(5, it))
+                }
+                av.add(EdListItem(8, app.getString2(R.string.其它)))
+                arrayOf(
+                    app.getString2(R.string.数据备份),
+                    app.getString2(R.string.清理缓存),
+                    app.getString2(R.string.关于软件)
+                ).forEach{
+                    av.add(EdListItem(5, it))
+                }
+                av.add(EdListItem(19, ""))
+
+                // The refresh is posted once, after all rows have been added.
+                App.withActivity(
+                    EdListRefreshAction(av, 0)
+                )
+                Unit
+            }
+            // 随机挑选一项，记录日志后换一个随机颜色
+            26 -> {
+                // Every element must be a ColorCell, or the cast throws. The same index is used
+                // for the log and for the update.
+                val list = target as List<*>
+                val n = CommonUtils.randomInt(0, list.size - 1)
+                ScriptUtils.log("刷新", n, (list[n] as ColorCell).index)
+                (list[n] as ColorCell).state.value = CommonUtils.randomColor()
+                Unit
+            }
+            27 -> `GeckoWebKt$bindDelegates$1`.createDelegate(target as GeckoWebKt)
+            28 -> WebViewu6269u5c55u63d0u793au9875.loadExtensionPage(target as String)
+            else -> (target as ParcelFileDescriptor).let {
+                FileInputStream(it.fileDescriptor)
+            }
+        }
+    }
+}

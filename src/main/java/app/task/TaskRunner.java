@@ -1,0 +1,83 @@
+package app.task;
+
+import androidx.compose.runtime.GapComposer;
+import androidx.compose.runtime.MovableContentStateReference;
+import androidx.compose.runtime.composer.gapbuffer.SlotReader;
+import androidx.compose.runtime.composer.gapbuffer.changelist.ChangeList;
+
+import app.callback.ItemClickListener;
+import app.sheet.BottomSheetFragment;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.sql.KuoZhanSql;
+import cn.obsavan.extend.JianRunLei;
+import cn.obsavan.extend.item.ExtendInfo;
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.nr19.jian.token.EONNode;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+
+import lc.ValueCallback2;
+
+/**
+ * There are four untyped slots whose meaning depends on id. Each case casts them, so constructor
+ * callers must pass matching types in this order.
+ */
+public final class TaskRunner implements lc.Action {
+    public final int id;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public TaskRunner(Object first, Object second, Object third, Object fourth, int id) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (id) {
+            case 0: {
+                KuoZhanSql q = (KuoZhanSql) this.first;
+                String path = (String) this.second;
+                InsertMenu data = (InsertMenu) this.third;
+                EONNode n = (EONNode) this.fourth;
+                JianRunLei lei = new JianRunLei(q.getId(), path, null);
+                ExtendInfo extendInfo = new ExtendInfo();
+                // The extend info is attached before start, because start is the call that begins
+                // the run.
+                extendInfo.setQmInfo(q, n);
+                lei.setExtend(extendInfo);
+                lei.start(new InsertMenu.RunListener(data, q));
+                // The runner is recorded under q's id only after start has been called.
+                data.runners.put(q.getId(), lei);
+                return Unit.INSTANCE;
+            }
+            case 1: {
+                return GapComposer.f((GapComposer) this.first, (ChangeList) this.second, (SlotReader) this.third, (MovableContentStateReference) this.fourth);
+            }
+            default: {
+                BottomSheetFragment sheet = (BottomSheetFragment) this.first;
+                ListView listView = (ListView) this.second;
+                ValueCallback2 callback = (ValueCallback2) this.third;
+                ArrayList apps = (ArrayList) this.fourth;
+                sheet.setView(listView);
+                // The title is set after the view, and both are set before the click listener.
+                sheet.setTitle(App.companion.getString(cn.obsavan.mbrowser.R.string.选择应用图标));
+                com.chad.library.adapter.base.d adapter = listView.getNAdapter();
+                // getNAdapter can return null. In that case no click listener is attached, and
+                // item taps are not routed to callback.
+                if (adapter != null) {
+                    adapter.f_2 = new ItemClickListener(sheet, callback, apps);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

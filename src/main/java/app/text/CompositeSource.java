@@ -1,0 +1,279 @@
+package app.text;
+
+import android.util.SparseArray;
+
+import app.callback.ValueCallback2;
+import app.action3.CardActionCallback;
+import app.editor.KrListener;
+import app.host.ScriptHost;
+import app.ui.MultiLambda;
+import editor.NodeBuilder;
+import app.source.SourceCallback;
+import app.track.TrackGroupArray;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.ListCardBuilder;
+import cn.obsavan.extend.studio.mk.IndexSelectAction;
+import cn.obsavan.extend.studio.mk.StudioCardBase;
+import cn.obsavan.extend.studio.mk.card.KrCardData;
+import cn.obsavan.extend.studio.mk.card.MkVarListItem;
+import cn.nr19.jian.token.LeiNode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public final class CompositeSource implements ExtensionWebViewRelease, ScriptHost, SourceCallback {
+    public final Object target;
+
+    public CompositeSource(int capacity) {
+        this.target = new ArrayList(capacity);
+    }
+
+    @Override
+    public void runWithNode(NodeBuilder nodeBuilder, LeiNode leiNode, ValueCallback2 callback) {
+        if (leiNode == null) {
+            leiNode = ((StudioCardBase) this.target).buildLeiNode();
+        }
+        KrListener coreView = getCoreView();
+        if (coreView != null) {
+            coreView.editNode(nodeBuilder, leiNode, callback);
+        }
+    }
+
+    public CompositeSource() {
+        this.target = new SparseArray();
+    }
+
+    @Override
+    public void sendText(float x, float y, String text, ValueCallback2 callback) {
+        KrListener coreView = ((StudioCardBase) this.target).coreView;
+        coreView.showTextInput(x, y, text, callback);
+    }
+
+    @Override
+    public void sendTextTo(float x, float y, String text, ValueCallback2 callback) {
+        ArrayList options = new ArrayList();
+        Collection defaults = kotlin.collections.q.g(new String[]{"读源码", "打开", "其它"});
+        kotlin.collections.v_2.q(options, defaults.toArray(new String[0]));
+        final IndexSelectAction indexSelectAction = new IndexSelectAction(options, x, y, (StudioCardBase) this.target, text, callback);
+        String[] optionArray = (String[]) options.toArray(new String[0]);
+        String[] items = Arrays.copyOf(optionArray, optionArray.length);
+        ArrayList listItems = new ArrayList();
+        // Turns every option into an entry of the list card
+        for (int index = 0; index < items.length; index = org.apache.commons.io.file.g.j(items[index], listItems, index, 1)) {
+        }
+        App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, indexSelectAction));
+    }
+
+    public CompositeSource(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public KrListener getCoreView() {
+        return ((StudioCardBase) this.target).coreView;
+    }
+
+    @Override
+    public LeiNode getRootNode() {
+        return ((StudioCardBase) this.target).buildLeiNode();
+    }
+
+    public final void add2(Object element) {
+        ((ArrayList) this.target).add(element);
+    }
+
+    @Override
+    public void onPointer(float x, float y, final CardActionCallback actionCallback) {
+        KrCardData dataCard = ((StudioCardBase) this.target).findDataCard();
+        HashMap names = new HashMap();
+        if (dataCard != null) {
+            Iterable dataList = dataCard.getDataList();
+            if (dataList != null) {
+                for (MkVarListItem item : (Iterable<MkVarListItem>) dataList) {
+                    if (item.getName().length() > 0 && !item.hasChild()) {
+                        names.put(item.getName(), 1);
+                    }
+                }
+            }
+        }
+        ArrayList variables = new ArrayList();
+        Set keys = names.keySet();
+        kotlin.collections.v_2.q(variables, keys.toArray(new String[0]));
+        if (variables.size() == 0) {
+            App.companion.toast("未定义变量");
+            return;
+        }
+        final MultiLambda multiLambda = new MultiLambda(actionCallback, variables, 10);
+        String[] variableArray = (String[]) variables.toArray(new String[0]);
+        String[] items = Arrays.copyOf(variableArray, variableArray.length);
+        ArrayList listItems = new ArrayList();
+        // Turns every variable name into an entry of the list card
+        for (int index = 0; index < items.length; index = org.apache.commons.io.file.g.j(items[index], listItems, index, 1)) {
+        }
+        App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, multiLambda));
+    }
+
+    @Override
+    public long getSpeedRatio(long first, long second) {
+        return 0L;
+    }
+
+    @Override
+    public void seekTo(long positionUs) {
+        for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
+            child.seekTo(positionUs);
+        }
+    }
+
+    public final void addAll(Object value) {
+        if (value == null) {
+            return;
+        }
+        ArrayList list = (ArrayList) this.target;
+        if (value instanceof Object[]) {
+            Object[] values = (Object[]) value;
+            if (!(values.length == 0)) {
+                list.ensureCapacity(list.size() + values.length);
+                Collections.addAll(list, values);
+            }
+            return;
+        }
+        if (value instanceof Collection) {
+            list.addAll((Collection) value);
+            return;
+        }
+        if (value instanceof Iterable) {
+            Iterator iterator = ((Iterable) value).iterator();
+            while (iterator.hasNext()) {
+                list.add(iterator.next());
+            }
+        } else {
+            if (!(value instanceof Iterator)) {
+                StringBuilder sb = new StringBuilder("Don't know how to spread ");
+                sb.append(value.getClass());
+                throw new UnsupportedOperationException(sb.toString());
+            }
+            Iterator iterator = (Iterator) value;
+            while (iterator.hasNext()) {
+                list.add(iterator.next());
+            }
+        }
+    }
+
+    @Override
+    public long getMinBufferedPositionUs() {
+        ExtensionWebViewRelease[] children = (ExtensionWebViewRelease[]) this.target;
+        int length = children.length;
+        long min = Long.MAX_VALUE;
+        int index = 0;
+        while (index < length) {
+            long minBufferedPositionUs = children[index].getMinBufferedPositionUs();
+            if (minBufferedPositionUs != Long.MIN_VALUE) {
+                min = Math.min(min, minBufferedPositionUs);
+            }
+            index++;
+        }
+        return min != Long.MAX_VALUE ? min : Long.MIN_VALUE;
+    }
+
+    @Override
+    public TrackGroupArray getTrackGroup(long index) {
+        return (TrackGroupArray) this.target;
+    }
+
+    @Override
+    public boolean drain(long positionUs) {
+        long nextLoadPositionUs;
+        boolean anyProgress = false;
+        while (true) {
+            nextLoadPositionUs = getNextLoadPositionUs();
+            if (nextLoadPositionUs == Long.MIN_VALUE) {
+                return anyProgress;
+            }
+            boolean progressThisPass = false;
+            for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
+                long childNextLoadPositionUs = child.getNextLoadPositionUs();
+                if (childNextLoadPositionUs == nextLoadPositionUs
+                        || (childNextLoadPositionUs != Long.MIN_VALUE && childNextLoadPositionUs <= positionUs)) {
+                    progressThisPass |= child.drain(positionUs);
+                }
+            }
+            anyProgress |= progressThisPass;
+            if (!progressThisPass) {
+                return anyProgress;
+            }
+        }
+    }
+
+    @Override
+    public long getNextLoadPositionUs() {
+        ExtensionWebViewRelease[] children = (ExtensionWebViewRelease[]) this.target;
+        int length = children.length;
+        long min = Long.MAX_VALUE;
+        int index = 0;
+        while (index < length) {
+            long nextLoadPositionUs = children[index].getNextLoadPositionUs();
+            if (nextLoadPositionUs != Long.MIN_VALUE) {
+                min = Math.min(min, nextLoadPositionUs);
+            }
+            index++;
+        }
+        return min != Long.MAX_VALUE ? min : Long.MIN_VALUE;
+    }
+
+    @Override
+    public boolean isLoading() {
+        for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
+            if (child.isLoading()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public long getSeekPositionUs(long first, long second) {
+        return 0L;
+    }
+
+    @Override
+    public long getSpeedRatioUnused(long first, long second) {
+        return 1L;
+    }
+
+    @Override
+    public long adjustSeekPositionUs(long first, long second) {
+        return second;
+    }
+
+    @Override
+    public long getPlaybackRate(long value) {
+        return 1L;
+    }
+
+    @Override
+    public long getBufferedPositionUs(long value) {
+        return 0L;
+    }
+
+    @Override
+    public long getDuration() {
+        return 0L;
+    }
+
+    @Override
+    public long getMaxPositionUs(long first, long second) {
+        return -9223372036854775807L;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+}

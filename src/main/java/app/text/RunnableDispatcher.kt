@@ -1,0 +1,92 @@
+package app.text
+
+import android.widget.TextView
+import androidx.camera.core.impl.CameraPresenceProvider
+import androidx.lifecycle.Observer
+import cn.obsavan.gecko.`火狐扩展动作$2`
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.wellalix.page.web.ActionHandler
+import kotlin.jvm.internal.Ref
+import org.mozilla.geckoview.GeckoSession
+import org.mozilla.geckoview.WebExtension
+
+/**
+ * Runnable whose three arguments mean different things for each kind. Each branch casts them to
+ * the types it expects, so a mismatched kind throws ClassCastException when run.
+ */
+class RunnableDispatcher(
+    val first: Any,
+    val kind: Int,
+    val second: Any,
+    val third: Any
+) : Runnable {
+    override fun run() {
+        when (this.kind) {
+            0 -> {
+                val task = this.first as ComposeWidgets.Task
+                val widgets = this.second as ComposeWidgets
+                val host = this.third as WidgetHost
+                widgets.redraw(task.key, task.value, host)
+                return
+            }
+
+            1 -> {
+                CameraPresenceProvider.k(
+                    this.first as ArrayList<*>,
+                    this.second as Observer<*>,
+                    this.third as String
+                )
+                return
+            }
+
+            2 -> {
+                `火狐扩展动作$2`.openNewTabInPage(
+                    this.first as String,
+                    this.second as GeckoSession,
+                    this.third as WebExtension.CreateTabDetails
+                )
+                return
+            }
+
+            3 -> {
+                GeckoWebKt.handleStrings(
+                    this.first as GeckoWebKt,
+                    this.second as String,
+                    this.third as String
+                )
+                return
+            }
+
+            // The sender is recorded under the listener's local port only when one exists.
+            // owner.d() runs in either case, after track has been stored on the callback.
+            4 -> {
+                val target = this.first as com.google.android.exoplayer2.source.rtsp.b_2
+                val track = this.second as String
+                val listener = this.third as com.google.android.exoplayer2.source.rtsp.a_2
+                val callback = target.c.b as com.google.android.exoplayer2.source.rtsp.f.b_2
+                val owner = callback.`this$0`
+                callback.c = track
+                val sender = listener.g()
+                if (sender != null) {
+                    val session = owner.d
+                    val localPort = listener.localPort
+                    session.j.c.put(localPort, sender)
+                    owner.z = true
+                }
+                owner.d()
+                return
+            }
+
+            else -> {
+                // Sets the TextView to the integer's current value, then passes the same integer
+                // and view to the callback.
+                val value = this.first
+                val radix = this.second as Ref.IntRef
+                val callback = this.third as ActionHandler
+                (value as TextView).text = radix.element.toString()
+                callback.invoke(radix.element, value)
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.view.ActionMode
+import android.view.View
+import android.webkit.JsPromptResult
+import android.widget.FrameLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.camera2.pipe.compat.Camera2CameraController
+import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
+import androidx.camera.camera2.pipe.compat.RequestCloseById
+import androidx.camera.camera2.pipe.core.ProcessingQueue
+import androidx.camera.camera2.pipe.internal.GraphSessionLock
+import androidx.compose.foundation.layout.PaddingKt
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode
+import androidx.compose.foundation.text.modifiers.TextStringSimpleNode
+import androidx.compose.ui.platform.InspectorInfo
+import androidx.compose.ui.text.TextLayoutResult
+
+import callbacks.ResultDispatcher
+import cn.wellalix.page.web.MVueChromeClient
+import cn.wellalix.page.web.WebActionDispatcher
+import cn.wellalix.page.web.WebKt
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.page.web.`WebPage$ininWeb$1`
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.apps.sql.SearchHistorySql
+import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.utils.TaskUtils
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
+import cn.obsavan.gecko.火狐设备权限Kt
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.extend.ScriptListPanel
+import cn.obsavan.page.ivue.MySwipeRefreshLayout
+import cn.obsavan.page.ivue.NetItemEditer
+import cn.obsavan.page.ivue.VideoParserWebView
+import cn.obsavan.page.mso.MsoPage
+import cn.obsavan.page.mso.MsoWebHolder
+import cn.obsavan.page.mso.MsoWebListener
+import cn.obsavan.page.nv.NvSettingPanel
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$5`
+import cn.obsavan.page.web.script.WebScriptItem
+import cn.obsavan.page.web.webview.MWebKt
+import cn.obsavan.toolutils.utils.FileUtils
+import cn.nr19.u.view.list.list_ed.EdListItem
+import codec.KeyUtils
+import config.AppConfig
+import helpers.LoadingDialogHolder
+import player.PlayerController
+import tabs.PageManager
+import app.compat.UiDispatchRunnable
+
+import java.util.Objects
+
+import kotlinx.coroutines.l1
+
+import org.litepal.LitePal
+import org.mozilla.geckoview.GeckoResult
+import org.mozilla.geckoview.GeckoSession
+
+/**
+ * 按 kind 分发的单参数回调，target 为各处捕获的对象。
+ */
+class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?) -> Any? {
+    /**
+     * Each kind fixes the runtime types of target and p1, and a mismatch throws ClassCastException
+     * at the cast. Block branches return Unit; one-line branches return whatever the called
+     * function returns.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val dialog = target as PageSheet
+                val tabPage = p1 as PageManager
+                // The task is queued and the dialog is dismissed at once, without waiting for the
+                // task to finish.
+                TaskUtils.execute(io.ktor.client.a_2(tabPage, 19))
+                dialog.dismiss()
+            }
+            1 -> Camera2CameraController.a(target as Camera2CameraController, p1 as Throwable)
+            2 -> PruningCamera2DeviceManager.a(target as RequestCloseById, p1 as Throwable)
+            3 -> ProcessingQueue.a(target as ProcessingQueue, p1)
+            4 -> GraphSessionLock.a(target as l1, p1 as Throwable)
+            5 -> PaddingKt.d(target as PaddingValues, p1 as InspectorInfo)
+            6 -> {
+                val path = target as String
+                val act = p1 as androidx.appcompat.app.AppCompatActivity
+                act.apply {
+                    FileUtils.open(this, java.io.File(path))
+                }
+                Unit
+            }
+            7 -> {
+                @Suppress("UNCHECKED_CAST")
+                val strs = target as Array<String>
+                val act = p1 as androidx.appcompat.app.AppCompatActivity
+
+                act.apply {
+                    // Only one loading dialog is kept in LoadingDialogHolder. While the holder is
+                    // set, every later call returns here without showing another dialog.
+                    if (LoadingDialogHolder.dialog != null) {
+                        return Unit
+                    }
+
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(this, R.style.Translucent_NoTitle)
+                    val view = View.inflate(this, R.layout.dialog_loading, null)
+
+                    builder
+                        .setView(view)
+                        .setCancelable(false)
+
+                    val dialog = builder.create()
+                    LoadingDialogHolder.dialog = dialog
+                    dialog.show()
+
+                    // Only the first string becomes the message. An empty array keeps the layout's
+                    // own text.
+                    if (strs.isNotEmpty()) {
+                        val text = view.findViewById<TextView>(R.id.text)
+                        text.text = strs[0]
+                    }
+
+                    // The transparent background and the 0.8 alpha are set after show(). An alpha
+                    // of 0.8 leaves the whole dialog window 80% opaque.
+                    LoadingDialogHolder.dialog!!.window?.setBackgroundDrawableResource(R.color.touming)
+
+
+                    val window = LoadingDialogHolder.dialog!!.window
+
+                    val wLayoutParams = window!!.attributes
+                    wLayoutParams.alpha = 0.8f
+                    window.attributes = wLayoutParams
+                }
+                Unit
+            }
+            8 -> {
+                val fp = target as cn.obsavan.theme.def.so1.FpSoADataTipsView
+                val i = p1 as Int
+                fp.apply {
+                    // Only choice 0 does anything. It deletes every SearchHistorySql row and then
+                    // empties the visible history list so the two stay in step.
+                    if (i == 0) {
+                        LitePal.deleteAll(SearchHistorySql::class.java)
+                        historyLayout.removeAllViews()
+                    }
+                }
+                Unit
+            }
+            9 -> MVueChromeClient.confirmPrompt(target as JsPromptResult, p1 as String)
+            10 -> WebKt.onToggle(target as WebKt, p1 as Boolean)
+            11 -> `WebPage$ininWeb$1`.hideRefresh(target as WebPage, p1 as AppCompatActivity)
+            12 -> {
+                val self = target as CallbackDispatcher
+                val activity = p1 as AppCompatActivity
+                // Handler() with no looper binds to the calling thread's looper, so this must run
+                // on a thread that has one. UiDispatchRunnable kind 4 fires 10000 ms (10 s) later.
+                Handler().postDelayed(UiDispatchRunnable(self, activity, 4), 10000)
+                Unit
+            }
+            13 -> (target as ScriptListPanel).setTmp(p1 as String)
+            14 -> {
+                val org = target as Function0<*>
+                val s = p1 as String
+                // The trimmed text is checked. "^\\d{4,8}$" needs 4 to 8 digits and nothing else,
+                // so " 1234 " passes as "1234". "123" and "12ab" show the toast and stop.
+                s.trim().apply {
+                    if (!matches("^\\d{4,8}$".toRegex())) {
+                        App.toast(R.string.隐藏密码须为4到8位数字)
+                        return Unit
+                    }
+                    App.run {
+                        DialogUtils.confirm(
+                            string(R.string.确认隐藏密码),
+                            string(R.string.隐藏密码须为4到8位数字),
+                            ActionClickListener(this@apply, org, 18)
+                        )
+                    }
+                }
+                Unit
+            }
+            15 -> {
+                val mb = target as XianXingMianBan.Editor
+                val inputStr = p1 as String
+                // Empty input adds no row. Whitespace-only input is still added.
+                if (inputStr.isEmpty()) return Unit
+                val item = EdListItem(3, inputStr)
+                mb.apply {
+                    editPanel().listView.add(item)
+                }
+                Unit
+            }
+            16 -> 火狐设备权限Kt.onPermissionResult(target as GeckoSession.PermissionDelegate.Callback, p1 as Boolean)
+            17 -> {
+                val sc = target as WebScriptItem
+                val tab = p1 as PageManager
+                // Only WebPage and MsoPage take the script. For an MsoPage with no current web
+                // view, and for any other page type, the script is dropped without notice.
+                val page = tab.currentPage()
+                if(page is WebPage) {
+                    page.putScript(sc)
+                } else if(page is MsoPage) {
+                    val mWeb = page.当前Web()
+                    if(mWeb != null) {
+                        cn.obsavan.page.web.WebUtils.putScript(mWeb, sc, ResultDispatcher(12))
+                    }
+                }
+                Unit
+            }
+            18 -> {
+                val mso = target as MsoWebHolder
+                val ctx = p1 as androidx.appcompat.app.AppCompatActivity
+                // Nothing is rebuilt while mRoot is null. Otherwise the old children are removed
+                // before the new web view is attached.
+                val root = mso.mRoot ?: return Unit
+                root.removeAllViews()
+                // The listener is created first because MWebKt takes it in its constructor. The
+                // key mixes KeyUtils.seed() with System.nanoTime(), so each rebuild gets a new
+                // key.
+                mso.webListener = MsoWebListener(mso)
+                mso.web = MWebKt(ctx, Objects.requireNonNull(mso.webListener), Objects.requireNonNull(KeyUtils.makeKey("dfs" + KeyUtils.seed() + System.nanoTime())))
+                FrameLayout(ctx).also {
+                    mso.frame = it
+                    it.addView(mso.web)
+                    // -1 is MATCH_PARENT for both width and height, so the web view fills the
+                    // frame.
+                    mso.web!!.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                    mso.frame!!.id = R.id.frame
+                }
+                // With pull-to-refresh on, the frame goes inside the swipe layout and the swipe is
+                // added to mRoot. Otherwise the frame is added directly. Either way mRoot ends up
+                // with one full-size child.
+                if (AppConfig.pullRefresh) {
+                    MySwipeRefreshLayout(ctx).also {
+                        mso.swipe = it
+                        mso.swipe!!.setOnRefreshListener(RefreshDispatcher(mso, 14))
+                        mso.swipe!!.id = R.id.swipe
+                        mso.swipe!!.addView(mso.frame)
+                        mso.swipe!!.isEnabled = true
+                        mso.mRoot.let { r ->
+                            if (r == null) throw UninitializedPropertyAccessException("lateinit property mRoot has not been initialized")
+                            r.addView(mso.swipe, -1, -1)
+                        }
+                    }
+                } else {
+                    mso.mRoot.let { r ->
+                        if (r == null) throw UninitializedPropertyAccessException("lateinit property mRoot has not been initialized")
+                        r.addView(mso.frame, -1, -1)
+                    }
+                }
+                Unit
+            }
+            19 -> {
+                val nv = target as NvSettingPanel
+                val ctx = p1 as androidx.appcompat.app.AppCompatActivity
+                val view = View.inflate(ctx, R.layout.fv_shezhi_delcache, null)
+                view.run {
+                    val listener = WebActionDispatcher(view, nv, 5)
+                    App.run {
+                        withActivity(ActionClickListener(view, listener, 14))
+                    }
+                }
+                Unit
+            }
+            20 -> GeckoWebKt.onToggle(target as cn.obsavan.page.web.gecko.GeckoWebKt, p1 as Boolean)
+            @Suppress("UNCHECKED_CAST")
+            21 -> `GeckoWebKt$bindDelegates$5`.completeResult(target as GeckoResult<Boolean>, p1 as Boolean)
+            22 -> MWebKt.onActionMode(target as cn.obsavan.page.web.webview.MWebKt, p1 as ActionMode)
+            23 -> TextAnnotatedStringNode.b(target as androidx.compose.ui.layout.Placeable, p1 as androidx.compose.ui.layout.Placeable.PlacementScope)
+            @Suppress("UNCHECKED_CAST")
+            24 -> TextStringSimpleNode.e(target as TextStringSimpleNode, p1 as MutableList<TextLayoutResult>)
+            25 -> {
+                val ctx = target as cn.obsavan.ativitity.ScanActivity
+                val content = p1 as String
+                // A blank scan (empty or whitespace-only) only shows a toast and keeps the
+                // activity open. Otherwise the raw content is returned under "result" with result
+                // code 11, and the activity finishes.
+                if(content.isBlank()) {
+                    Toast.makeText(
+                        ctx.applicationContext,
+                        "未扫描到内容", Toast.LENGTH_SHORT
+                    ).show()
+                } else {
+                    val intent = Intent()
+                    intent.putExtra("result", content)
+                    ctx.setResult(11, intent)
+                    ctx.finish()
+                }
+                Unit
+            }
+            26 -> HomePage.onItemClick(target as HomePage, p1 as HomeItemSql)
+            27 -> {
+                val view = target as PlayerController
+                val inner = p1 as View
+                inner.run {
+                    when (id) {
+                        // Replay restarts the current nUrl from position 0. Clicks from other view
+                        // ids are ignored.
+                        R.id.btnCompleteReplay -> view.videoView.play(view.videoView.nUrl, 0, null)
+                        R.id.btnCompleteExit -> view.exit()
+                    }
+                }
+                Unit
+            }
+            28 -> {
+                val editer = target as NetItemEditer
+                val self = editer
+                val act = p1 as AppCompatActivity
+                act.apply {
+                    self.tdPnraise!!.text = (self.netItem).dizheng.toString() ?: ""
+                    self.tdPnStart!!.text = (self.netItem).qishi.toString() ?: ""
+                    (self.editList()).re()
+                }
+                Unit
+            }
+            else -> VideoParserWebView.loadCompleteOnUi(target as VideoParserWebView, p1 as Activity)
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package app.ui
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.view.View
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.ClickDispatcher
+import cn.obsavan.apps.utils.ColorConfirmListener
+import cn.obsavan.apps.utils.DismissDispatcher
+import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
+import cn.obsavan.extend.studio.mk.MkValue
+import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
+import cn.obsavan.extend.studio.mk._layout.gundong.GunDongEditor
+import cn.obsavan.extend.studio.mk._layout.sousuo.DialogClickDispatcher
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.CodeFormatPanel
+import cn.obsavan.page.extend.ItemListPanel
+import cn.obsavan.page.extend.ScriptListPanel
+import cn.obsavan.page.ivue.NetItemEditer
+import cn.obsavan.page.mso.MsoPage
+import cn.obsavan.toolutils.utils.ColorPreviewObserver
+import helpers.PageRouter
+import app.list.DataItem
+import panels.ObjectListPanel
+import tabs.PageManager
+
+import kotlin.jvm.internal.Ref
+
+import top.defaults.colorpicker.ColorPickerView
+
+/**
+ * 带 index 的版本，对应捕获一个索引参数的回调。
+ */
+class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: Any?, @JvmField val kind: Int) : (Any?) -> Any? {
+
+    // 此构造固定使用 kind 1，忽略传入的 kind
+    @Suppress("UNUSED_PARAMETER")
+    constructor(index: Int, target: QvLiuLanKuang, kind: Int) : this(index, target as Any?, 1)
+
+    /**
+     * This takes the same fields as the primary constructor, with target and index swapped in the
+     * argument order.
+     */
+    constructor(target: Any?, index: Int, kind: Int) : this(index, target, kind)
+
+    /**
+     * kind picks the branch and fixes the types of target and p1. index is the value captured when
+     * the callback was created.
+     */
+    override fun invoke(p1: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val ret = target as PageSheet
+                val tab = p1 as PageManager
+                (tab.pageGroup())?.switchTo(index)
+                val current = (tab.pageGroup())?.currentIndex!!
+                App.withActivity(IndexedAction(ret, current, 0))
+                Unit
+            }
+            1 -> {
+                val mkLiuLanKuang = target as QvLiuLanKuang
+                val tab = p1 as PageManager
+                when(index) {
+                    0 -> mkLiuLanKuang.mkv.callback
+                }
+                Unit
+            }
+            2 -> {
+                val gundong = target as GunDongEditor
+                val tab = p1 as Int
+                tab.apply {
+                    // Only choice 0 removes the item at index. Other values do nothing.
+                    if (tab == 0) {
+                        gundong.editPanel().listView.remove(index)
+                    }
+                }
+                Unit
+            }
+            3 -> {
+                val fv = target as CodeFormatPanel
+                val idx = p1 as Int
+                idx.apply {
+                    when(idx) {
+                        // Choice 0 hands the text at index to onResult, if one is set. Choice 1
+                        // opens that text, encoded by PageRouter.encode, under "m:e2/".
+                        0 -> fv.onResult?.invoke(fv.codeformatView.getText(index))
+                        1 -> {
+                            val k = PageRouter.encode(fv.codeformatView.getText(index))
+                            PageRouter.open("m:e2/$k")
+                        }
+                    }
+                }
+                Unit
+            }
+            4 -> {
+                val lc = target as ItemListPanel.ListHolder
+                val v = p1 as androidx.appcompat.app.AppCompatActivity
+                v.let {
+                    lc.adapter.notifyItemChanged(index)
+                }
+            }
+            5 -> {
+                val fv = target as ScriptListPanel
+                val tab = p1 as Int
+                tab.apply {
+                    when (tab) {
+                        0 -> fv.listView.open(index)
+                        1 -> fv.listView.edit(index)
+                        // Choice 2 goes through IndexedAction kind 7 with the same index. Choice 3
+                        // opens the encoded text under the R.string.E2调试 path.
+                        2 -> App.withActivity(IndexedAction(fv, index, 7))
+                        3 -> {
+                            val klist = fv.listView.getText(index)
+                            val split = PageRouter.encode(klist)
+                            fv.openUrl("m:" + App.string(R.string.E2调试) +"/$split")
+                        }
+                    }
+                }
+                Unit
+            }
+            6 -> MsoPage.onMenuSelect(index, target as MsoPage, p1 as Int)
+            7 -> {
+                @Suppress("UNCHECKED_CAST")
+                val lc = target as (Int) -> Unit
+                val act = p1 as Activity
+                act.apply {
+                    val mView = View.inflate(act, R.layout.diautils_color_select, null)
+                    val colorPickerView = mView.findViewById<ColorPickerView>(R.id.colorPickerView)
+                    val vColor = mView.findViewById<TextView>(R.id.vColor)
+                    vColor.setOnClickListener(ClickDispatcher(vColor, colorPickerView, 4))
+                    val selectColor = Ref.IntRef()
+                    // Here index is the starting color, not a list position. selectColor is shared
+                    // by ColorPreviewObserver and ColorConfirmListener, and the confirm listener
+                    // passes it on to lc.
+                    colorPickerView.setInitialColor(index)
+                    colorPickerView.setEnabledAlpha(false)
+                    colorPickerView.a(ColorPreviewObserver(vColor, selectColor))
+                    val dialog = AlertDialog.Builder(act).create()
+                    dialog.run {
+                        // setContentView comes after show() because the dialog installs its own
+                        // layout when first shown, which would replace a view set earlier.
+                        show()
+                        dialog.setContentView(mView)
+                        act.windowManager.defaultDisplay
+                        dialog.setOnDismissListener(DismissDispatcher(dialog, 1))
+                        dialog.window!!.clearFlags(131072)
+                        mView.findViewById<View>(R.id.btnCancel)
+                            .setOnClickListener(DialogClickDispatcher(dialog, 1))
+                        mView.findViewById<View>(R.id.btnComplete)
+                            .setOnClickListener(ColorConfirmListener(dialog, lc, selectColor))
+                    }
+                }
+                Unit
+            }
+            8 -> {
+                val editer = target as NetItemEditer
+                val tab = p1 as Int
+                editer.apply {
+                    // tab maps 0, 1 and 2 to "JSOUP", "OKHTTP" and "WEB". Any other value throws
+                    // IndexOutOfBoundsException. Only the row at index is refreshed.
+                    editList().getItem(index).setValue(listOf("JSOUP", "OKHTTP", "WEB")[tab])
+                    editList().re(index)
+                }
+                Unit
+            }
+            9 -> {
+                val mkVarElementToolsView = target as MkVarElementToolsView
+                val tab = p1 as androidx.appcompat.app.AppCompatActivity
+                mkVarElementToolsView.apply {
+                    tab.run {
+                        // A value from 2 to 99 shows the bar at that progress. 0, 1, 100 and
+                        // anything outside that range hide it.
+                        if (index in 2..99) {
+                            mProgress.setWebProgress(index)
+                            mProgress.visibility = View.VISIBLE
+                        } else {
+                            mProgress.visibility = View.GONE
+                        }
+                    }
+                }
+                Unit
+            }
+            else -> {
+                val d = target as ObjectListPanel
+                val item = p1 as MkValue
+                item.apply {
+                    (d.listView.list[index] as DataItem).put("obj", item)
+                    d.listView.re(index)
+                }
+                Unit
+            }
+        }
+    }
+}

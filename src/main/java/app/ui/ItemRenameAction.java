@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.MenuRegistry;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.theme.app.Page;
+import app.fragment2.BaseTabFragment;
+import app.paths.Buffer2;
+import app.paths.DownloadPaths;
+import app.rename.RenameHook;
+import app.util.TextUtils2;
+import functions.ValueCallback2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+// Mode 0 marks the item as added for the current page; otherwise renames the item's file to the given name.
+public final class ItemRenameAction implements ValueCallback2 {
+    /**
+     * Mode 0 expects a BaseTabFragment argument; every other mode expects the new name as a
+     * String.
+     */
+    public final int mode;
+    public final ListItem item;
+
+    public ItemRenameAction(ListItem item, int mode) {
+        this.mode = mode;
+        this.item = item;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int mode = this.mode;
+        boolean z = true;
+        ListItem item = this.item;
+        switch (mode) {
+            case 0:
+                BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass();
+                ArrayList menuItems = MenuRegistry.menuItems; Page page = fragment.currentPage();
+                kotlin.p result = kotlin.p.a;
+                // The label and selection change only when the current page has a bookmark.
+                // Otherwise the item is left as it is, but unit is still returned.
+                if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.companion.getString2(R.string.已添加)); item.setSelected(true); } result = kotlin.p.a; }
+                return result;
+            default:
+                String str2 = (String) obj; str2.getClass();
+                // An empty name or one equal to the current name is refused with an error toast,
+                // and nothing is renamed.
+                if (str2.length() != 0 && TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", str2, ""), "") != 0 && !str2.equals(item.getName())) {
+                    String separator = DownloadPaths.separator;
+                    // The new path is built against the parent of the item's path. With no parent
+                    // there is no new path, and a message dialog is shown.
+                    DownloadPaths source = DownloadPaths.Companion.parse(item.getT()).parent(); DownloadPaths newPath = null;
+                    if (source != null) { Buffer2 buffer = new Buffer2(); buffer.writeText(str2); newPath = okio.internal.d.b(source, okio.internal.d.d(buffer, false), false); }
+                    if (newPath != null) {
+                        // The hook runs before every rename attempt, including attempts that then
+                        // fail.
+                        RenameHook.instance.beforeRename(); String str3 = item.getT(); str3.getClass();
+                        try {
+                            // content: URIs are renamed through the display-name column, and zero
+                            // updated rows counts as failure. Plain files are never renamed over
+                            // an existing file.
+                            if (kotlin.text.p.q(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.companion.getApp().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
+                            else { File file = new File(str3); File file2 = new File(file.getParent(), str2); if (!file2.exists()) { z = file.renameTo(file2); } else { z = false; } }
+                        } catch (Exception e) { e.printStackTrace(); z = false; }
+                        // Each attempt shows exactly one toast; any exception during renaming
+                        // counts as failure.
+                        if (z) { App.companion.toastRes(R.string.重命名成功); } else { App.companion.toastRes(R.string.重命名失败); }
+                    }
+                    else { DialogUtils2.showMessage("重命名失败，无法操作。"); }
+                }
+                else { App.companion.toastRes(R.string.错误); }
+                return kotlin.p.a;
+        }
+    }
+}

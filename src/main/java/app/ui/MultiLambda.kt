@@ -1,0 +1,471 @@
+package app.ui
+
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.animation.core.Transition
+import androidx.compose.animation.core.TransitionKt
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.tooling.SnapshotObserverKt
+import androidx.compose.ui.text.font.TypefaceRequest
+import androidx.compose.ui.text.font.TypefaceRequestCache
+import androidx.compose.ui.text.font.TypefaceResult
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Transformations
+
+import app.action3.CardActionCallback
+import app.browser.SearchPanel
+import app.dispatch.ActionCallback
+import app.fragment.RootFragment
+import app.fragment.TextEditorAction
+import app.fragment2.BaseTabFragment
+import app.list.DataItem
+
+import cast.CastController
+import cast.DeviceRegistry
+import cast.DlnaCastFragment
+
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
+import cn.wellalix.page.web.WebKt
+import cn.wellalix.page.web.WebPage
+import cn.wellalix.page.web.WebQrMenu
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.item.OItem
+import cn.obsavan.apps.sql.Bookmark
+import cn.obsavan.apps.utils.BookmarkUtils
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.extend.jian.SystemFunction
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.extend.studio.mk._list.HuanDeng.MkvHuanDeng
+import cn.obsavan.gecko.InstallPromptDelegate
+import cn.obsavan.gecko.handleMediaPermission
+import cn.obsavan.gecko.已装火狐扩展
+import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.compose.ResultCallbackHandler
+import cn.obsavan.page.compose.火狐扩展安装弹窗
+import cn.obsavan.page.compose.界面态
+import cn.obsavan.page.extend.ActionHandler
+import cn.obsavan.page.extend.CodeFormatView
+import cn.obsavan.page.extend.ExtendShopView
+import cn.obsavan.page.extend.FvActionInvoker
+import cn.obsavan.page.extend.NetRuleView
+import cn.obsavan.page.extend.WebResListView
+import cn.obsavan.page.mso.MsoPage
+import cn.obsavan.page.web.gecko.GeckoPromptBinder
+import cn.obsavan.theme.app.Page
+import cn.obsavan.toolutils.utils.DialogUtils
+import cn.nr19.jian.EON
+import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.token.ForNode
+import cn.nr19.jian.token.J2Node
+
+import functions.Action
+import functions.ValueCallback2
+
+import io.ktor.http.Cookie
+import io.ktor.http.Url
+
+import java.io.File
+
+import kotlin.jvm.internal.Ref
+
+import org.fourthline.cling.model.meta.Device
+import org.mozilla.geckoview.AllowOrDeny
+import org.mozilla.geckoview.GeckoResult
+import org.mozilla.geckoview.GeckoSession
+
+import pages.PageManager
+
+/**
+ * Packs two values captured at construction with a kind code, so one callback class can serve many
+ * call sites. The value passed to invoke is the third input. Each branch casts its inputs to fixed
+ * types, so a mismatched kind and argument set throws ClassCastException.
+ */
+class MultiLambda(
+    private val first: Any?,
+    private val second: Any?,
+    private val kind: Int,
+) : ValueCallback2<Any?, Any?> {
+    /**
+     * The result of the chosen branch is returned as is: a Boolean for kind 24, Unit for most
+     * others. Any kind not listed, negatives included, takes the else branch.
+     */
+    override fun invoke(value: Any?): Any? = when (kind) {
+        0 -> {
+            BookmarkUtils.deleteBookmark(
+                first as Bookmark,
+            )
+            (second as ErrorPostTask).dismiss()
+        }
+
+        1 -> TransitionKt.i(
+            first as Transition<*>,
+            second as Transition.DeferredAnimation<*, *>,
+            value as DisposableEffectScope,
+        )
+
+        2 -> {
+            Recomposer.f(
+                first as Recomposer,
+                second as Throwable,
+                value as Throwable,
+            )
+        }
+
+        3 -> {
+            TypefaceRequestCache.a(
+                first as TypefaceRequestCache,
+                second as TypefaceRequest,
+                value as TypefaceResult,
+            )
+        }
+
+        4 -> {
+            run {
+                Transformations.d(
+                    first as MediatorLiveData<*>,
+                    second as Ref.BooleanRef,
+                    value,
+                )
+            }
+        }
+
+        5 -> {
+            run {
+                val p = first as SearchPanel
+                val page = second as Page?
+                value as AppCompatActivity
+                // Reselects only when the engine list has entries. A null page, or one without
+                // PAGE_ENGINE, falls back to the id already selected.
+                if (p.mListEngine.mLv.list.size > 0) {
+                    p.selectEngineItem(
+                        page?.PAGE_ENGINE ?: p.selectedId,
+                        false,
+                    )
+                }
+            }
+        }
+
+        6 -> {
+            WebQrMenu.handleQrAlternateAction(
+                first as String,
+                second as WebKt,
+                value as Int,
+            )
+        }
+
+        7 -> {
+            run {
+                val mkzPath = first as String
+                val callback = second as ValueCallback2<Any?, Any?>
+                val success = value as Boolean
+                // This runs before the success check, so it happens on both the success path and
+                // the failure path.
+                App.withActivity(ActivityCallback(19))
+                if (success) {
+                    try {
+                        // The path is joined by plain concatenation. If tmpDir has no trailing
+                        // separator, mkzPath must start with one.
+                        val f = File(AppData.tmpDir + mkzPath)
+                        ExtendUtils.installFromMkz(f, true, callback)
+                    } catch (err: Exception) {
+                        err.printStackTrace()
+                        DialogUtils2.toast("安装失败 $err")
+                    }
+                } else {
+                    DialogUtils2.toast(App.string(R.string.下载失败))
+                }
+                Unit
+            }
+        }
+
+        8 -> {
+            run {
+                val listItems = first as ArrayList<*>
+                val fv = second as CodeFormatView
+                val fragment = value as BaseTabFragment
+                // Only the first list item is sent, so an empty list throws here. With no current
+                // panel, nothing is requested.
+                fragment.currentPanel()?.requestPageContent(
+                    (listItems[0] as OItem).v,
+                    "code",
+                    PageContentCallback(fv, 13),
+                )
+                Unit
+            }
+        }
+
+        9 -> {
+            run {
+                SystemFunction.callbackWithValue(
+                    first as J2Node,
+                    second as JianLeiApi,
+                    value as String,
+                )
+            }
+        }
+
+        10 -> {
+            run {
+                (first as CardActionCallback)((second as ArrayList<*>)[value as Int]!!)
+                Unit
+            }
+        }
+
+        11 -> {
+            run {
+                val eon = first as EON
+                val deng = second as MkvHuanDeng
+                value as AppCompatActivity
+                // Without a "表项" array, the data list and view stay unchanged.
+                eon.getArr("表项")?.let { arr ->
+                    deng.toDataList(
+                        deng.dataList,
+                        false,
+                        arr,
+                    )
+                    deng.dataView?.setData(deng.dataList)
+                    if (deng.notScroll) {
+                        deng.dataView?.stopAutoScroll()
+                        deng.dataView?.let { view ->
+                            view.holder.options().autoScroll = false
+                            if (view.holder.options().autoScroll) {
+                                view.holder.options().loop = true
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+        }
+
+        12 -> {
+            run {
+                (first as InstallPromptDelegate).completePrompt(
+                    second as GeckoResult<AllowOrDeny>,
+                    value as Boolean,
+                )
+            }
+        }
+
+        13 -> {
+            handleMediaPermission(
+                first as GeckoSession.PermissionDelegate.MediaCallback,
+                second as Array<GeckoSession.PermissionDelegate.MediaSource>,
+                value as Boolean,
+            )
+        }
+
+        14 -> {
+            run {
+                火狐扩展安装弹窗.confirmAt(
+                    first as 界面态.确认,
+                    second as ValueCallback2<Any?, Any?>,
+                    value as AppCompatActivity,
+                )
+            }
+        }
+
+        15 -> {
+            run {
+                val addon = first as 已装火狐扩展
+                val onDone = second as Action
+                val enable = value as Boolean
+                val cb = ResultCallbackHandler(onDone)
+                // True enables the add-on and false disables it; both report through the same
+                // handler that wraps onDone.
+                if (enable) {
+                    火狐扩展管理.启用(addon.id, cb)
+                } else {
+                    火狐扩展管理.禁用(addon.id, cb)
+                }
+                Unit
+            }
+        }
+
+        16 -> {
+            run {
+                val s = first as String
+                val onDone = second as Action
+                val fragment = value as BaseTabFragment
+                val cur = fragment.currentPage()
+                if (cur is WebPage) {
+                    cur.mWeb?.evaluateJavascript(s)
+                } else if (cur is MsoPage) {
+                    cur.当前Web()?.evaluateJavascript(s)
+                }
+                // onDone runs whatever the page type is. If the page is neither a WebPage nor an
+                // MsoPage, no script runs.
+                onDone()
+                Unit
+            }
+        }
+
+        17 -> {
+            run {
+                val idxRef = first as Ref.IntRef
+                val nrv = second as NetRuleView
+                val activity: FragmentActivity = value as AppCompatActivity
+                // The index is read from the shared ref at call time, so updates made to the ref
+                // after this callback was built are still seen.
+                val element = idxRef.element
+                val text = nrv.ttRule.text.toString()
+                val callback = androidx.camera.camera2.adapter.f(nrv, 18)
+                val fragment = RootFragment()
+                fragment.layoutRes = R.layout.f_lp_b_dialog
+                fragment.viewBinder = TextEditorAction(fragment, "", activity, element, text, callback)
+                val fragmentManager: FragmentManager = activity.supportFragmentManager
+                // Allowing state loss lets the editor open even after the activity has saved its
+                // state.
+                fragment.showAllowingStateLoss(fragmentManager, null)
+                Unit
+            }
+        }
+
+        18 -> {
+            run {
+                (first as Dialog).dismiss()
+                (value as String?)?.let { v -> (second as ActionCallback).invoke(v) }
+                Unit
+            }
+        }
+
+        19 -> {
+            // Items are appended to the existing list; nothing is cleared and duplicates are kept.
+            run {
+                value as AppCompatActivity
+                (first as ArrayList<DataItem>).forEach {
+                    (second as ExtendShopView).dataList.add(it)
+                }
+            }
+        }
+
+        20 -> {
+            run {
+                val panelPage = (value as BaseTabFragment).currentPanel()
+                panelPage?.requestPageContent(
+                    (first as OItem).v,
+                    "logcat",
+                    FvActionInvoker(second as WebResListView, 5),
+                )
+                Unit
+            }
+        }
+
+        21 -> {
+            run {
+                GeckoPromptBinder.showChoicePrompt(
+                    first as GeckoSession.PromptDelegate.ChoicePrompt,
+                    second as GeckoResult<GeckoSession.PromptDelegate.PromptResponse>,
+                    value as AppCompatActivity,
+                )
+            }
+        }
+
+        22 -> {
+            run {
+                PageManager.openPage(
+                    first as Page,
+                    second as PageManager,
+                    value as AppCompatActivity,
+                )
+            }
+        }
+
+        23 -> {
+            run {
+                HomePage.showAddMenu(
+                    first as View,
+                    second as HomePage,
+                    value as Int,
+                )
+            }
+        }
+
+        24 -> {
+            run {
+                val theCookie = first as Cookie
+                val requestUrl = second as Url
+                val dublicate = value as io.ktor.client.plugins.cookies.b_2.a_2
+                // Matches only when the names are equal and the second check also passes for the
+                // request URL.
+                dublicate.a.name == theCookie.name &&
+                    io.ktor.client.plugins.cookies.d.a(dublicate.a, requestUrl)
+            }
+        }
+
+        25 -> {
+            run {
+                val dlna = first as DlnaCastFragment
+                val items = second as ArrayList<*>
+                val index = value as Int
+                // Guards the index against the registry size. The items list is indexed with the
+                // same value, so it must be in the same order and at least as long.
+                if (DeviceRegistry.get(dlna.ctx).devices.size > index) {
+                    dlna.device = DeviceRegistry.get(dlna.ctx).devices[index] as Device
+                    val controller: CastController = dlna.pusher
+                    controller.controlPoint = dlna.controlPoint
+                    controller.device = dlna.device
+                    (dlna.mRoot.findViewById<View>(R.id.device) as TextView).text =
+                        (items[index] as ListItem).name
+                }
+            }
+        }
+
+        26 -> {
+            SnapshotObserverKt.a(
+                first as ValueCallback2<Any?, Any?>,
+                second as ValueCallback2<Any?, Any?>,
+                value,
+            )
+        }
+
+        27 -> {
+            VideoPlayerView.applySpeed(
+                first as List<*>,
+                second as VideoPlayerView,
+                value as Int,
+            )
+        }
+
+        28 -> {
+            run {
+                // The handler receives the menu choices in this order: move up, move down, delete.
+                DialogUtils.showListPopupAt(
+                    value as View,
+                    ActionHandler(first as JianNodeDataView, second as JianNodeDataView, 16),
+                    "上移",
+                    "下移",
+                    "删除",
+                )
+                Unit
+            }
+        }
+
+        else -> {
+            run {
+                // The value is cast only to check its type; the popup is anchored to the captured
+                // TextView instead.
+                val view = first as TextView
+                value as View
+                DialogUtils.showListPopupAt(
+                    view,
+                    ActionHandler(second as ForNode, view, 15),
+                    ".<",
+                    "..",
+                )
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,433 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.camera2.impl.UseCaseSurfaceManager;
+import androidx.camera.camera2.pipe.core.PruningProcessingQueue;
+import androidx.compose.foundation.layout.InsetsConsumingModifierNode;
+import androidx.compose.foundation.text.LongPressTextDragObserverKt;
+import androidx.compose.foundation.text.TextDragObserver;
+import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
+import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableList.AbstractPersistentList;
+import androidx.compose.runtime.snapshots.SnapshotStateObserver;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.node.TraversableNode;
+import androidx.compose.ui.text.font.FontFamilyResolverImpl;
+import androidx.compose.ui.text.font.TypefaceRequest;
+
+import ad.rule.cache.AdRuleParser;
+import ad.rule.cache.AdRuleStore;
+
+import app.client.JobHolder;
+import app.codec.floats.EmptyAnnotations;
+import app.compat.CompatFns;
+import app.dispatch.ActionCallback;
+import app.dispatch.DispatchFunction;
+import app.editor.MkItemView;
+import app.editor.condition.NodeSwipeView;
+import app.fragment2.BaseTabFragment;
+import app.fragment2.PageFragment;
+import app.functions.ValueCallback2;
+import app.jian.SetupItemBuilder;
+import app.log.Logger2;
+import app.page.action.DispatchInvoker;
+import app.page.fragment.TabPagerFragment;
+import app.permission.PermissionRequest2;
+import app.player.PlayerView;
+import app.task.ActionTask;
+import app.text.ErrorLogger;
+import app.util.TextUtils2;
+
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView;
+import cn.wellalix.widget.listview.ListItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.PasswordCallback;
+import cn.obsavan.apps.PrivateSpace;
+import cn.obsavan.apps.sql.SearchHistorySql;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.ExtUpdateUtils;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par;
+import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView;
+import cn.obsavan.extend.studio.mk._layout.drawer.DrawerPanel;
+import cn.obsavan.factory.BackupManager;
+import cn.obsavan.factory.ExtDownloadTask;
+import cn.obsavan.factory.VersionFactory;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.ExtendStudio;
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.obsavan.page.web.WebUtils;
+import cn.obsavan.theme.app.Page;
+import cn.obsavan.theme.def.so1.FpSoADataTipsView;
+import cn.nr19.jian.token.E2Node;
+import cn.nr19.jian.token.Node;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+
+import org.litepal.LitePal;
+
+/**
+ * Runs one of several one-argument callback bodies, chosen by {@code kind}, against the captured target.
+ */
+public final class SwitchConsumer implements ValueCallback2 {
+
+    /**
+     * This selects the branch, and the value passed to invoke must match the type that branch
+     * casts it to.
+     */
+    public final int kind;
+    public final Object target;
+
+    public SwitchConsumer(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        try {
+            switch (kind) {
+                case 0:
+                    // The write lock of the fragment's tab manager is held while its fragment list
+                    // is read. Concurrent changes to the tab list therefore wait until the
+                    // dialog's list is filled.
+                    ItemListDialog target = (ItemListDialog) this.target;
+                    BaseTabFragment baseTabFragment = (BaseTabFragment) value;
+                    // This is a null check on the received fragment.
+                    baseTabFragment.getClass();
+                    ListView list = target.getList();
+                    list.clearList();
+                    try {
+                        ReentrantReadWriteLock.WriteLock writeLock;
+                        TabPagerFragment tabManager = baseTabFragment.tabManager();
+                        if (tabManager != null && (writeLock = tabManager.writeLock) != null) {
+                            writeLock.lock();
+                        }
+                        TabPagerFragment tabManager2 = baseTabFragment.tabManager();
+                        ArrayList<PageFragment> fragments = tabManager2 != null ? tabManager2.fragments : null;
+                        // If there is no tab manager, fragments is null and this throws. No lock
+                        // was taken in that case, so the finally block has nothing to unlock.
+                        fragments.getClass();
+                        for (PageFragment pageFragment : fragments) {
+                            ListView list2 = target.getList();
+                            Page currentPage = pageFragment.getCurrentPage();
+                            // Fragments without a current page get no row, so row positions need
+                            // not match tab positions.
+                            if (currentPage != null) {
+                                list2.addItem(ItemListDialog.createListItem(currentPage));
+                            }
+                        }
+                    } finally {
+                        ReentrantReadWriteLock.WriteLock writeLock2;
+                        TabPagerFragment tabManager4 = baseTabFragment.tabManager();
+                        if (tabManager4 != null && (writeLock2 = tabManager4.writeLock) != null) {
+                            writeLock2.unlock();
+                        }
+                    }
+                    TabPagerFragment tabManager3 = baseTabFragment.tabManager();
+                    // The current index is read after the lock is released. It defaults to 0 when
+                    // there is no tab manager.
+                    int currentIndex = tabManager3 != null ? tabManager3.currentIndex : 0;
+                    App.Companion companion = App.Companion;
+                    ViewActionLambda viewActionLambda = new ViewActionLambda(target, currentIndex, 0);
+                    companion.withActivity(viewActionLambda);
+                    return Unit.INSTANCE;
+                case 1:
+                    List jobs = (List) this.target;
+                    return UseCaseSurfaceManager.a(jobs, (Throwable) value);
+                case 2:
+                    PruningProcessingQueue pruningProcessingQueue = (PruningProcessingQueue) this.target;
+                    return PruningProcessingQueue.a(pruningProcessingQueue, value);
+                case 3:
+                    InsetsConsumingModifierNode insetsConsumingModifierNode = (InsetsConsumingModifierNode) this.target;
+                    return InsetsConsumingModifierNode.b(insetsConsumingModifierNode, (TraversableNode) value);
+                case 4:
+                    TextDragObserver textDragObserver = (TextDragObserver) this.target;
+                    return LongPressTextDragObserverKt.c(textDragObserver, (Offset) value);
+                case 5:
+                    SnapshotStateObserver snapshotStateObserver = (SnapshotStateObserver) this.target;
+                    return SnapshotStateObserver.c(snapshotStateObserver, value);
+                case 6:
+                    FontFamilyResolverImpl fontFamilyResolverImpl = (FontFamilyResolverImpl) this.target;
+                    return FontFamilyResolverImpl.b(fontFamilyResolverImpl, (TypefaceRequest) value);
+                case 7:
+                    FpSoADataTipsView fpSoADataTipsView = (FpSoADataTipsView) this.target;
+                    int intValue = ((Integer) value).intValue();
+                    int i = FpSoADataTipsView.DEFAULT_FLAG;
+                    // Only choice 0 deletes all search history and reloads the tag list. Every
+                    // other choice leaves both untouched.
+                    if (intValue == 0) {
+                        LitePal.deleteAll(SearchHistorySql.class);
+                        fpSoADataTipsView.tagListView.reload();
+                    }
+                    return Unit.INSTANCE;
+                case 8:
+                    AdRuleStore adRuleStore = (AdRuleStore) this.target;
+                    String str = (String) value;
+                    str.getClass();
+                    androidx.camera.camera2.adapter.f ruleCallback = new androidx.camera.camera2.adapter.f(adRuleStore, 7);
+                    // Each line is parsed with a callback bound to the captured store. This branch
+                    // returns false whatever the parse produced.
+                    AdRuleParser.parseLine(str, ruleCallback);
+                    return false;
+                case 9:
+                    SwitchCallable target2 = (SwitchCallable) this.target;
+                    String str2 = (String) value;
+                    str2.getClass();
+                    // The entered text goes through q.W before checking. A wrong password only
+                    // shows a toast. A correct one opens a second input whose result goes to
+                    // ActionCallback kind 12 on the captured SwitchCallable.
+                    if (!PrivateSpace.checkPassword(kotlin.text.q.W(str2).toString())) {
+                        App.Companion companion2 = App.Companion;
+                        companion2.toastRes(R.string.密码错误);
+                        return Unit.INSTANCE;
+                    }
+                    App.Companion companion3 = App.Companion;
+                    String string2 = companion3.getString2(R.string.请输入新密码);
+                    String string22 = companion3.getString2(R.string.隐藏密码须为4到8位数字);
+                    ActionCallback actionCallback = new ActionCallback(target2, 12);
+                    DialogUtils2.showMultiLineInput(string2, string22, actionCallback);
+                    return Unit.INSTANCE;
+                case 10:
+                    DrawerPanel drawerPanel = (DrawerPanel) this.target;
+                    SetupItemBuilder setupItemBuilder = (SetupItemBuilder) value;
+                    setupItemBuilder.getClass();
+                    setupItemBuilder.addMultiTagItem("显示位置", "左", "左", "右");
+                    // The seek bar ranges from 0 to 100 and starts at 45.
+                    setupItemBuilder.addSeekBarItem("抽屉宽度", 0, 100, 45, "抽屉宽度", "");
+                    // One link item is added per entry, and each dispatch function captures the
+                    // builder and its own entry name.
+                    Iterator it = ((List<String>) kotlin.collections.q.g(new String[]{"抽屉视图", "主视图"})).iterator();
+                    while (it.hasNext()) {
+                        String str3 = (String) it.next();
+                        DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, str3);
+                        setupItemBuilder.addLinkItem(str3, "", dispatchFunction2);
+                    }
+                    return Unit.INSTANCE;
+                case 11:
+                    BackupManager backupManager = (BackupManager) this.target;
+                    String str4 = (String) value;
+                    str4.getClass();
+                    int length = str4.length();
+                    // An empty name is rejected. A name whose f.j result, produced with the
+                    // whitespace pattern, yields a zero countMatches count is rejected too, and in
+                    // both cases no backup task is created.
+                    if (length == 0 || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", str4, ""), "") == 0) {
+                        App.Companion companion4 = App.Companion;
+                        companion4.toast(companion4.getString2(R.string.名称不可为空));
+                    } else {
+                        ActionTask actionTask = new ActionTask(backupManager, str4, 17);
+                        // On API 29 and above the task runs at once. Below that, it is wrapped in
+                        // PasswordCallback and handed to a WRITE_EXTERNAL_STORAGE permission
+                        // request instead.
+                        if (Build.VERSION.SDK_INT >= 29) {
+                            actionTask.invoke();
+                        } else {
+                            new PermissionRequest2(new PasswordCallback(1, actionTask), "android.permission.WRITE_EXTERNAL_STORAGE");
+                        }
+                    }
+                    return Unit.INSTANCE;
+                case 12:
+                    VersionFactory versionFactory = (VersionFactory) this.target;
+                    List list3 = (List) value;
+                    list3.getClass();
+                    // An empty selection shows no toast and starts no download.
+                    if (list3.isEmpty()) {
+                        return Unit.INSTANCE;
+                    }
+                    App.Companion companion5 = App.Companion;
+                    // For one extension the toast names it. For several it shows the count
+                    // instead, for example "正在更新 3 个扩展…" for three.
+                    if (list3.size() == 1) {
+                        companion5.toast(ErrorLogger.buildMessage("正在更新「", ((ExtUpdateUtils.ExtItem) list3.get(0)).name, "」…"));
+                    } else {
+                        companion5.toast(CompatFns.concatInt(list3.size(), "正在更新 ", " 个扩展…"));
+                    }
+                    // Downloads run on a secondary thread, so this callback returns before any
+                    // update finishes.
+                    companion5.runOnSecondaryThread(new ExtDownloadTask(list3, versionFactory));
+                    return Unit.INSTANCE;
+                case 13:
+                    Intent intent = (Intent) this.target;
+                    return WebUtils.handleExternalIntent(intent, (AppCompatActivity) value);
+                case 14:
+                    TextAnnotatedStringNode textAnnotatedStringNode = (TextAnnotatedStringNode) this.target;
+                    return TextAnnotatedStringNode.e(textAnnotatedStringNode, (Boolean) value);
+                case 15:
+                    File file = (File) this.target;
+                    String str5 = (String) value;
+                    int i2 = MainActivity.initialIndex;
+                    // The result of delete() is not checked. A file that stays in place is not
+                    // reported, and Unit is returned either way.
+                    file.delete();
+                    return Unit.INSTANCE;
+                case 16:
+                    ExtendStudio extendStudio = (ExtendStudio) this.target;
+                    return ExtendStudio.applyThemeOnClick(extendStudio, (Integer) value);
+                case 17:
+                    PlayerView playerView = (PlayerView) this.target;
+                    playerView.selectTrack(1, ((Integer) value).intValue());
+                    return Unit.INSTANCE;
+                case 18:
+                    Collection collection = (Collection) this.target;
+                    return AbstractPersistentList.b(collection, value);
+                case 19:
+                    io.ktor.client.engine.a_2 engine = (io.ktor.client.engine.a_2) this.target;
+                    Throwable cause = (Throwable) value;
+                    // The engine is closed whether the cause is null or not.
+                    engine.close();
+                    return Unit.INSTANCE;
+                case 20:
+                    JobHolder jobHolder = (JobHolder) this.target;
+                    Throwable th = (Throwable) value;
+                    kotlinx.coroutines.t job = jobHolder.job;
+                    job.getClass();
+                    // A null throwable completes the job normally. A non-null one is handed to
+                    // job.e.
+                    if (th == null) {
+                        job.complete();
+                    } else {
+                        job.e(th);
+                    }
+                    return Unit.INSTANCE;
+                case 21:
+                    io.ktor.client.plugins.h hVar = (io.ktor.client.plugins.h) this.target;
+                    Throwable th2 = (Throwable) value;
+                    // The callback runs whatever throwable arrived, including null.
+                    hVar.invoke();
+                    return Unit.INSTANCE;
+                case 22:
+                    DispatchInvoker invoker = (DispatchInvoker) this.target;
+                    // True runs the invoker. False only shows a toast, and the invoker is not run.
+                    if (((Boolean) value).booleanValue()) {
+                        invoker.invoke();
+                    } else {
+                        App.Companion companion6 = App.Companion;
+                        companion6.toastRes(R.string.需要相机权限才能扫码);
+                    }
+                    return Unit.INSTANCE;
+                case 23:
+                    VideoPlayerView videoPlayerView = (VideoPlayerView) this.target;
+                    return VideoPlayerView.copyPlayUrl(((Integer) value).intValue(), videoPlayerView);
+                case 24:
+                    NodeSwipeView nodeSwipeView = (NodeSwipeView) this.target;
+                    int intValue2 = ((Integer) value).intValue();
+                    // Values 0, 1 and 2 map to the first, second and third actions. Any other
+                    // value, or a null listener, does nothing.
+                    if (intValue2 != 0) {
+                        if (intValue2 != 1) {
+                            if (intValue2 == 2) {
+                                NodeSwipeView.ItemClickListener itemClickListener = nodeSwipeView.itemClickListener;
+                                if (itemClickListener != null) {
+                                    itemClickListener.onThirdAction();
+                                }
+                            }
+                        } else {
+                            NodeSwipeView.ItemClickListener itemClickListener2 = nodeSwipeView.itemClickListener;
+                            if (itemClickListener2 != null) {
+                                itemClickListener2.onSecondAction();
+                            }
+                        }
+                    } else {
+                        NodeSwipeView.ItemClickListener itemClickListener3 = nodeSwipeView.itemClickListener;
+                        if (itemClickListener3 != null) {
+                            itemClickListener3.onFirstAction();
+                        }
+                    }
+                    return Unit.INSTANCE;
+                case 25:
+                    Node node = (Node) this.target;
+                    String str6 = (String) value;
+                    int i3 = JianNodeDataView.DEFAULT_MODE;
+                    str6.getClass();
+                    // The node must be an ExJ2Par, or this throws ClassCastException.
+                    ExJ2Par exJ2Par = (ExJ2Par) node;
+                    // The last variable is replaced. With 3 vars, index 2 is overwritten. An empty
+                    // list gives index -1 and throws IndexOutOfBoundsException.
+                    exJ2Par.getVars().set(exJ2Par.getVars().size() - 1, str6);
+                    return Unit.INSTANCE;
+                case 26:
+                    MkVarElementToolsView mkVarElementToolsView = (MkVarElementToolsView) this.target;
+                    return MkVarElementToolsView.applyTypeChange(((Integer) value).intValue(), mkVarElementToolsView);
+                case 27:
+                    ListView listView = (ListView) this.target;
+                    String str7 = (String) value;
+                    str7.getClass();
+                    // Empty input adds nothing.
+                    if (str7.length() > 0) {
+                        // The new item goes just before the last one, so the last item stays at
+                        // the end. With 4 items it is inserted at index 3. An empty list gives -1
+                        // and throws.
+                        int size = listView.items.size() - 1;
+                        ListItem listItem = new ListItem(str7);
+                        listView.items.add(size, listItem);
+                        listView.refresh();
+                    }
+                    return Unit.INSTANCE;
+                case 28:
+                    MkItemView mkItemView = (MkItemView) this.target;
+                    String str8 = (String) value;
+                    str8.getClass();
+                    mkItemView.setCode(new E2Node(str8));
+                    return Unit.INSTANCE;
+                default:
+                    ud.c_2 serializer = (ud.c_2) this.target;
+                    wd.a_2 descriptorBuilder = (wd.a_2) value;
+                    descriptorBuilder.getClass();
+                    // The descriptor gets a "type" element first, then a "value" element.
+                    wd.a_2.a(descriptorBuilder, "type", EmptyAnnotations.EMPTY);
+                    StringBuilder sb = new StringBuilder("kotlinx.serialization.Polymorphic<");
+                    String j = serializer.b.j();
+                    sb.append(j);
+                    sb.append('>');
+                    // For example, if j() returns "Foo", the name is
+                    // "kotlinx.serialization.Polymorphic<Foo>".
+                    String serialName = sb.toString();
+                    wd.j_2.a_2 context = wd.j_2.a_2.a;
+                    wd.e[] elementDescriptors = new wd.e[0];
+                    context.getClass();
+                    // A blank name or a context equal to wd.k.a_2.a reports a failure and returns
+                    // null, leaving only the "type" element added.
+                    if (kotlin.text.q.B(serialName)) {
+                        Logger2.fail("Blank serial names are prohibited");
+                        return null;
+                    }
+                    if (context.equals(wd.k.a_2.a)) {
+                        Logger2.fail("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
+                        return null;
+                    }
+                    wd.a_2 valueBuilder = new wd.a_2(serialName);
+                    // The element count is taken from the new builder, and its element array is
+                    // empty.
+                    wd.f valueDescriptor = new wd.f(serialName, context, valueBuilder.c.size(), kotlin.collections.o.L(elementDescriptors), valueBuilder);
+                    wd.a_2.a(descriptorBuilder, "value", valueDescriptor);
+                    EmptyList annotations = serializer.c;
+                    annotations.getClass();
+                    // The builder's annotations are replaced with the serializer's list, not
+                    // merged with it.
+                    descriptorBuilder.b = annotations;
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable th3) {
+            // This rethrows the original throwable unchanged, checked ones included, without
+            // declaring it.
+            throw sneakyThrow(th3);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,33 @@
+package app.util;
+
+import kotlin.text.Regex;
+
+public final class TextUtils2 {
+    /**
+     * Returns the length of str2 after every match of pattern str is replaced with str3. It is not
+     * a count of matches.
+     */
+    public static int countMatches(String str, String str2, String str3) {
+        return new Regex(str).replace(str2, str3).length();
+    }
+
+    public static String unsupported(StringBuilder sb, String str, String str2, String source, String target) {
+        sb.append(str);
+        sb.append(str2);
+        sb.append(source);
+        sb.append(target);
+        String sb2 = sb.toString();
+        return sb2;
+    }
+
+    public static StringBuilder concat(String str, String str2) {
+        return new StringBuilder().append(str).append(str2);
+    }
+
+    /**
+     * Always throws AssertionError and never returns normally.
+     */
+    public static void fail() {
+        throw new AssertionError();
+    }
+}

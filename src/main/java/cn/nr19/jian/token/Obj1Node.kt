@@ -1,0 +1,15 @@
+package cn.nr19.jian.token
+
+/**
+ * Prints as left[right]; position comes from left, where the expression starts.
+ */
+class Obj1Node(val left:Node,val right:Node) : Node(){
+    init {
+        this.position = left.position
+    }
+    override fun nodeType(): ENode = ENode.obj1
+
+    override fun toString(): String {
+        return "$left[$right]"
+    }
+}

@@ -1,0 +1,23 @@
+package cn.nr19.jian_view.view
+
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import cn.nr19.jian.`object`.JianViewObject
+import cn.nr19.jian.`object`.JianViewObjectData
+import cn.nr19.jian.`object`.annotation.JianFun
+import cn.nr19.jian_view.JianView
+
+class JianFrameLayout(c: Context)
+    : FrameLayout(c), JianView{
+
+    override var ev = JianViewObjectData()
+
+    override fun getTypeName(): String = "FrameLayout"
+
+    @JianFun
+    override fun 添加视图(view: JianViewObject) {
+        // The cast expects every JianViewObject passed here to be an Android View.
+        runOnUi { addView(view as View) }
+    }
+}

@@ -1,0 +1,25 @@
+package cn.nr19.mbrowser.view.main.pageview.web
+
+import cn.wellalix.page.web.WebKt
+import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.ad.AdManager
+import cn.obsavan.apps.luyou.ad.AdReg
+
+/**
+ *
+ * 屏蔽元素规则提交
+ *
+ **/
+class AdRuleSubmitAction(
+        private val r: String,
+        private val mWeb: WebKt
+) : (AdReg) -> Unit
+{
+    // Persists the rule string r, then applies the AdReg passed back from the editor. The two are
+    // separate values.
+    override fun invoke(it: AdReg) {
+        AdManager.saveRule(r)
+        App.instance.withContext(HideElementRuleAction(it,mWeb))
+    }
+
+}

@@ -1,0 +1,25 @@
+package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
+
+import android.view.View
+import android.widget.TextView
+import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.utils.ViewUtils
+import p1.JianNode
+
+/**
+ * Shows the type menu at the clicked view's position.
+ */
+internal class RedataTypeButton(private val obj: JianNode, private val thisApply: TextView, private val view: JianCardDataView) : (View) -> Unit {
+    override fun invoke(it: View) {
+            // The same coordinates are passed on to position the file picker.
+            val x= ViewUtils.getViewX(it)
+            val y= ViewUtils.getViewY(it)
+
+            // Order matters, because the menu maps tapped indices by position.
+            val types= listOf("功能类","工具类","视图组","插件")
+            DiaUtils.showListMenu(x, y,
+                RedataTypeMenu(obj, types, thisApply, view, x, y),
+                *types.toTypedArray()
+            )
+    }
+}

@@ -1,0 +1,10 @@
+package cn.obsavan.apps.luyou
+
+import cn.obsavan.apps.App
+
+/**
+ * Does nothing when there is no fp or no current wp.
+ */
+val goForward: () -> Unit = {
+    App.current.fp?.currentWp()?.goForward()
+}

@@ -1,0 +1,33 @@
+package cn.obsavan.apps.utils
+
+import android.widget.TextView
+import app.colorpicker.ColorPickerCallback
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
+import com.blankj.utilcode.util.h
+import kotlin.jvm.internal.Ref
+
+/**
+ * 选色后将颜色应用到文本视图，并记录所选颜色
+ */
+class ColorTextBinder(
+    val textView: TextView,
+    val colorRef: Ref.IntRef
+) : ColorPickerCallback {
+
+    /**
+     * Only the color is used here. The two flags are ignored, and the chosen color is written back
+     * through colorRef after the view is updated.
+     */
+    override fun applyColor(color: Int, flag: Boolean, flag2: Boolean) {
+        textView.setBackgroundColor(color)
+        textView.setTextColor(
+            if (h.c(color)) App.getColor(R.color.name)
+            else App.getColor(R.color.bai)
+        )
+        textView.text = h.b(color)
+        // The caller keeps colorRef and reads the last picked color from it after the picker
+        // closes.
+        colorRef.element = color
+    }
+}

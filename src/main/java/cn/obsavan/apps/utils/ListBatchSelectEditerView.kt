@@ -1,0 +1,53 @@
+package cn.obsavan.apps.utils
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import g.d_2
+
+class ListBatchSelectEditerView(
+    private val listLayout: Int,
+    private val layoutColumnCount: Int,
+    private val list: List<ListItem>,
+    private val title: String,
+    private val btn0Name: String,
+    private val btn1Name: String,
+    private val selectCallback: (List<ListItem>) -> Unit
+): (d_2) -> Unit {
+    override fun invoke(it: d_2) {
+        val v = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
+        val listView = v.findViewById<ListView>(R.id.listView)
+        listView.setLayout(listLayout, layoutColumnCount)
+        listView.set(list)
+        val btn0 = v.findViewById<TextView>(R.id.btn0)
+        val btn1 = v.findViewById<TextView>(R.id.btn1)
+        val ttTitle = v.findViewById<View>(R.id.ttTitle)
+        // The title is looked up as a plain View and is set only when it is a TextView, so a
+        // layout whose title is some other view still works.
+        if (ttTitle is TextView) {
+            ttTitle.text = title
+        }
+        btn0.text = btn0Name
+        btn1.text = btn1Name
+        val selectAll = v.findViewById<CheckBox>(R.id.selectEdAll)
+        // Select-all overwrites isSelected on every item the list view holds, then refreshes all
+        // rows.
+        selectAll.setOnCheckedChangeListener { _, isChecked ->
+            listView.list.forEach { it.isSelected = isChecked }
+            listView.refresh()
+        }
+        listView.nAdapter?.onCheckChanged = BatchSelectCheck(listView, selectAll)
+        // A row tap flips only the tapped item's isSelected flag. A position that getItem returns
+        // null for is skipped.
+        listView.nAdapter?.i = { _, _, i ->
+            listView.getItem(i)?.apply { isSelected = !listView.getItem(i)!!.isSelected }
+            listView.re(i)
+        }
+        val listener = ListBatchSelectEditerListener(btn0, btn1, list, selectCallback)
+        App.withActivity(NewViewAction(v, listener))
+    }
+}

@@ -1,0 +1,203 @@
+package cn.obsavan.apps.utils
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.nr19.jian.token.ENode
+import cn.nr19.jian_view.utils.JianViewUtils
+import common.dpToPx
+import editors.OpenModeHandler
+import app.action4.ValueSetCallback
+import functions.ValueCallback2
+import app.editor.FileHost
+import java.io.Serializable
+import java.util.ArrayList
+import kotlin.jvm.internal.Ref
+import editor.NodeBuilder
+import pages.TaskDispatch
+import taggroup.ActionHandler
+import app.editor.condition.JianTagGroup
+import taggroup.TagEditHandler
+
+/**
+ * The field meanings depend on kind. The second constructor always sets kind 2.
+ */
+class ListPickerDialog : ValueCallback2 {
+  val data: Any?
+  val extra: Any?
+  val offsetX: Float
+  val offsetY: Float
+  val callback: Any?
+  val kind: Int
+
+  constructor(
+      items: Any?,
+      base: Serializable?,
+      paddingX: Float,
+      paddingY: Float,
+      onSelect: Any?,
+      kind: Int
+  ) {
+    data = items
+    extra = base
+    offsetX = paddingX
+    offsetY = paddingY
+    callback = onSelect
+    this.kind = kind
+  }
+
+  /**
+   * Kind 2: data holds the NodeBuilder, extra the TaskLambda, callback the FileHost, and the
+   * offsets give the popup position.
+   */
+  constructor(
+      style: Float,
+      gravity: Float,
+      type: TaskLambda,
+      host: NodeBuilder,
+      base: FileHost
+  ) {
+    this.kind = 2
+    data = host
+    extra = type
+    offsetX = style
+    offsetY = gravity
+    callback = base
+  }
+
+  override fun invoke(t: Any) {
+    when (kind) {
+      0 -> {
+        val heading = data as String?
+        val actions = extra as ArrayList<Any?>
+        val block = callback as ValueCallback2
+        val activity = t as AppCompatActivity
+
+        val content = View.inflate(activity, R.layout.diautils_check_mini, null)
+        val title = content.findViewById<TextView>(R.id.title)
+        title.text = heading
+
+        val btnAdd = content.findViewById<View>(R.id.btnAdd)
+        // Adding entries is not offered here; only the given actions are listed.
+        btnAdd.visibility = View.GONE
+
+        val listView = content.findViewById<ListView>(R.id.listView)
+        ListView.setupWithDefaults(listView, R.layout.diautils_check_mini_item, 0, 6)
+        listView.set(actions)
+
+        val width = dpToPx(220)
+        // The height is 50dp per action plus 100dp. For example, 3 actions give 250dp, while the
+        // width stays 220dp.
+        val h = actions.size * 50 + 100
+        val heightPx = dpToPx(h)
+        val popupOptions = UiSetupCallback(listView, content, actions, block, 0)
+        Widget.showAnchoredPopup(content, offsetX, offsetY, width, heightPx, popupOptions)
+      }
+
+      1 -> {
+        val tag = data as JianTagGroup
+        val current = extra as Ref.ObjectRef<View>
+        val requestCode = callback as View
+        val requestData = t as Int
+        // Position of the current view inside the tag group, used as the target index below.
+        val hint = tag.indexOfView(current.element)
+        // In this kind, the offsets are passed on as the popup position.
+        val maxHeight = offsetX
+        val maxShow = offsetY
+
+        when (requestData) {
+          0 -> {
+            val value = Ref.IntRef()
+            // Targets the slot before the current view, clamped at 0. For example, hint 3 gives 2
+            // and hint 0 gives 0.
+            value.element = hint - 1
+            if (value.element <= 0) {
+              value.element = 0
+            }
+
+            val requestFocus = ActionHandler(tag, value, 2)
+            tag.showNodePopup(maxHeight, maxShow, null, requestFocus)
+          }
+
+          1 -> {
+            val requestFocus = androidx.compose.runtime.snapshots.e(tag, hint, 5)
+            tag.showNodePopup(maxHeight, maxShow, null, requestFocus)
+          }
+
+          2 -> {
+            val requestFocus = androidx.camera.camera2.adapter.d(tag, requestCode, 28)
+            tag.showNodePopup(maxHeight, maxShow, null, requestFocus)
+          }
+
+          3 -> {
+            tag.removeViewAt(hint)
+            // When the last view is removed, a "[+]" entry is created again, so the group always
+            // keeps something to click.
+            if (tag.childCount == 0) {
+              val view =
+                  tag.createEditText(
+                      "[+]",
+                      JianViewUtils.keyColor,
+                      "",
+                      0,
+                      true
+                  )
+              tag.bindClick(view, TagEditHandler(tag, view, 2))
+            }
+          }
+        }
+      }
+
+      else -> {
+        val tag = data as NodeBuilder
+        val current = extra as TaskLambda
+        val callback = callback as FileHost
+        // t is an action index. Values other than 0 to 3 are ignored.
+        val data = t as Int
+        when (data) {
+          0 -> {
+            var source: String = ""
+            // Only c_jian nodes prefill their source. All other nodes start with an empty field.
+            if (tag.nodeType == ENode.c_jian) {
+              source = tag.source
+            }
+            DialogUtils2.showSingleLineInput(
+                App.instance.getString2(R.string.编辑), "", source, TaskDispatch(current, 6))
+          }
+
+          1 -> {
+            val view = OpenModeHandler(offsetX, offsetY, callback, current)
+            val mTitles = arrayOf(
+              App.instance.getString2(R.string.打开),
+              App.instance.getString2(R.string.对话框),)
+            val list = ArrayList<String>()
+            for (title in mTitles) {
+              list.add(title)
+            }
+
+            // Offers two choices, open and dialog, at the same position.
+            val setupListener = ListCardBuilder(list, 0, offsetX, offsetY, view)
+            App.instance.withActivity(setupListener)
+          }
+
+          2 -> {
+            val source =
+                ValueSetCallback(
+                    current,
+                    0,
+                )
+            App.instance.withActivity(PopupMenuAction(offsetX, offsetY, source))
+          }
+
+          3 -> {
+            // Hands a new empty NodeBuilder to the task.
+            current.invoke(NodeBuilder())
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,534 @@
+package cn.obsavan.apps.utils
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import callbacks.CodeLoadTask
+import callbacks.CompleteItemClick
+import callbacks.CompleteItemLongClick
+import callbacks.ImageLoadTask
+import callbacks.ListLoadTask
+import callbacks.LogItemClick
+import clicks.ContextClickListener
+import clicks.PageClickListener
+import clicks.SimpleClickListener
+import cn.wellalix.page.web.FunctionRunnable
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.item.OItem
+import cn.obsavan.apps.luyou.net.NetCallbackAdapter
+import cn.obsavan.extend.item.NetItem
+import cn.obsavan.extend.studio.mk.MkClickListener
+import cn.obsavan.extend.studio.mk._theme.menu.MenuClickHandler
+import cn.obsavan.mbrowser.R
+import cn.obsavan.mtools.net.download.DownloadInfo
+import cn.obsavan.page.HomePage
+import cn.obsavan.page.extend.AboutPage
+import cn.obsavan.page.extend.AdFileEditPage
+import cn.obsavan.page.extend.AdFilterPage
+import cn.obsavan.page.extend.AutoJumpCheckListener
+import cn.obsavan.page.extend.BackupPage
+import cn.obsavan.page.extend.BatchManagerView
+import cn.obsavan.page.extend.ComposeLambdas
+import cn.obsavan.page.extend.DownloadChildClick
+import cn.obsavan.page.extend.DownloadPage
+import cn.obsavan.page.extend.DownloadSettingView
+import cn.obsavan.page.extend.E2DebugPage
+import cn.obsavan.page.extend.E3DebugPage
+import cn.obsavan.page.extend.E3HelpPage
+import cn.obsavan.page.extend.ExtendItemChangeListener
+import cn.obsavan.page.extend.ExtendSettingsFiller
+import cn.obsavan.page.extend.ExtendSetupPage
+import cn.obsavan.page.extend.ExtendShopView
+import cn.obsavan.page.extend.FvClickHandler
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.ImageManageView
+import cn.obsavan.page.extend.LoadLogPage
+import cn.obsavan.page.extend.OfflinePage
+import cn.obsavan.page.extend.OpenAppClickListener
+import cn.obsavan.page.extend.PageInfoView
+import cn.obsavan.page.extend.PageLayoutListener
+import cn.obsavan.page.extend.PersonalizePage
+import cn.obsavan.page.extend.PrivacyItemChangeListener
+import cn.obsavan.page.extend.PrivacySetupPage
+import cn.obsavan.page.extend.PrivateSpacePage
+import cn.obsavan.page.extend.ScriptEditPage
+import cn.obsavan.page.extend.ScriptPage
+import cn.obsavan.page.extend.SearchSettingsPage
+import cn.obsavan.page.extend.SearchTextWatcher
+import cn.obsavan.page.extend.SimpleSetupPage
+import cn.obsavan.page.extend.SiteListLoadTask
+import cn.obsavan.page.extend.SiteSettingsPage
+import cn.obsavan.page.extend.SourceCodePage
+import cn.obsavan.page.extend.TestPage
+import cn.obsavan.page.extend.UserDataPage
+import cn.obsavan.page.extend.WebCoreSettingPage
+import cn.obsavan.page.extend.WebsiteSettingPage
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.local.LocalPage
+import cn.obsavan.page.nv.GeneralSetupPage
+import cn.obsavan.page.nv.SecurityPage
+import cn.obsavan.page.nv.SettingsPage
+import cn.obsavan.page.nv.UiSetupPage
+import cn.obsavan.page.nv.WhitelistPage
+import cn.obsavan.page.web.WebUtils
+import cn.obsavan.toolutils.utils.StrUtils
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import com.blankj.utilcode.util.AppUtils
+import cn.obsavan.toolutils.utils.StringUtils
+import app.files.CommonUtils
+import handlers.DownloadingItemClick
+import items.AboutItemClick
+import listeners.ListActionHandler
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import tags.TagItem
+import tasks.SetupLoadTask
+import views.BaseCodeView
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.util.Locale
+import java.util.concurrent.locks.ReentrantReadWriteLock
+
+object PageFactory {
+
+    @JvmStatic
+    fun createErrorView(context: Context, msg: String?): TextView =
+        (View.inflate(context, R.layout.f_error, null) as TextView).apply { text = msg }
+
+    @SuppressLint("NewApi")
+    @JvmStatic
+    fun createPage(context: Context, url: String): BaseCodeView? {
+        // The key is the URL with its prefixes and any query or path removed, so
+        // "m:code?a=tmp&v=x" picks the branch for "code" while parseParams(url) still reads the
+        // parameters from the full URL.
+        val key = stripPrefix(url)
+        // Each branch matches both the localized resource title and fixed literal keys, and the
+        // first matching branch wins, so a localized title equal to a literal from another branch
+        // is claimed by the earlier branch. An unknown key returns null.
+        return when (key) {
+            App.getString2(R.string.设置), "setup", "设置" -> {
+                // Only a package name containing "mbrowser" gets SettingsPage. Any other package
+                // gets a generic editable list that SetupLoadTask fills after the page has been
+                // returned.
+                if (AppUtils.getAppPackageName().contains("mbrowser")) {
+                    SettingsPage(context)
+                } else {
+                    val page = SimpleSetupPage(context, null)
+                    val view = EdListView(context)
+                    view.nAdapter?.f_2 = MenuClickHandler(view, page, 6)
+                    page.name = App.getString2(R.string.设置)
+                    page.view = view
+                    App.launch(SetupLoadTask(view, 25))
+                    page
+                }
+            }
+            App.getString2(R.string.显示与偏好), "显示与偏好" -> UiSetupPage(context)
+            App.getString2(R.string.通用设置), "通用设置" -> GeneralSetupPage(context)
+            App.getString2(R.string.安全与隐私), "安全与隐私" -> SecurityPage(context)
+            App.getString2(R.string.搜索设置), "set-search", "搜索设置",
+            App.getString2(R.string.搜索偏好设置), "搜索偏好设置" -> SearchSettingsPage(context)
+            App.getString2(R.string.扩展程序), "扩展程序" -> FvExtend(context)
+            App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { defDisplayPage = 5 }
+            App.getString2(R.string.广告过滤), "广告过滤", "set-ad", "拦截设置" -> AdFilterPage(context)
+            "images", App.getString2(R.string.页面图片), "页面图片管理" -> {
+                val list = parseParams(url)
+                val page = ImageManageView(context)
+                // The image loader runs only when exactly one parameter was parsed. With none or
+                // several, the page is returned empty.
+                if (list.size == 1) {
+                    val v = list[0].v
+                    App.post(FunctionRunnable(ImageLoadTask(v, page, 9), 2))
+                }
+                page
+            }
+            App.getString2(R.string.源码), "code", "源码" -> {
+                val list = parseParams(url)
+                val page = SourceCodePage(context)
+                // A first parameter keyed "" or "lp" loads source through CodeLoadTask. A "tmp"
+                // key stores its value in page.tmp without loading, and any other key leaves the
+                // page as it is.
+                if (list[0].a != "" && list[0].a != "lp") {
+                    if (list[0].a == "tmp") {
+                        page.tmp = list[0].v
+                    }
+                } else {
+                    App.post(FunctionRunnable(CodeLoadTask(list, page, 8), 2))
+                }
+                page
+            }
+            App.getString2(R.string.加载日记), "logcat", "加载日记" -> {
+                val page = LoadLogPage(context, null)
+                // The layout is inflated into the page itself, so the findViewById calls below
+                // search the page's own children.
+                View.inflate(context, R.layout.fv_jiazairizi, page)
+                page.findViewById<TextView>(R.id.editRetrieval)
+                    .addTextChangedListener(SearchTextWatcher(page, 1))
+                page.tagListView = page.findViewById(R.id.tagListView)
+                page.tagListView.setItemLayout(R.layout.o_tag_bold)
+                page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
+                page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag
+                page.tagListView.nColorNotSelected = App.getColor2(R.color.name)
+                page.tagListView.nColorSelected = App.getColor2(R.color.select)
+                val tags = arrayOf(
+                    App.getString2(R.string.所有), App.getString2(R.string.媒体),
+                    App.getString2(R.string.图片), App.getString2(R.string.脚本),
+                    App.getString2(R.string.其它), App.getString2(R.string.被过滤)
+                )
+                for (tag in tags) {
+                    page.tagListView.addItem(TagItem(tag))
+                }
+                page.tagListView.setOnItemClickListener(NetCallbackAdapter(page, 2))
+                page.listView = page.findViewById(R.id.listView)
+                page.listView.setupWithDefaults(R.layout.o_it_mini)
+                page.listView.nAdapter!!.f_2 = LogItemClick(page, context, 3)
+                page.listView.nAdapter!!.highlight = true
+                // 2 is View.OVER_SCROLL_NEVER.
+                page.listView.overScrollMode = 2
+                page.keyword = ""
+                // Parameters are applied last, after the tag list, the result list and the empty
+                // keyword have been set up.
+                page.loadParams(parseParams(url))
+                page
+            }
+            "local-page", "离线页面", "离线网页" -> OfflinePage(context)
+            "about", App.getString2(R.string.关于软件), "关于软件" -> {
+                val page = AboutPage(context, null)
+                View.inflate(context, R.layout.fv_about, page)
+                page.findViewById<View>(R.id.ttBeian).setOnClickListener(FvClickHandler(page, 8))
+                val listView = page.findViewById<ListView>(R.id.list)
+                listView.setupWithDefaults(R.layout.o_t)
+                listView.nAdapter?.f_2 = AboutItemClick(listView, 3, context, page)
+                val items = arrayListOf(
+                    App.getString2(R.string.检测新版),
+                    App.getString2(R.string.反馈问题),
+                    App.getString2(R.string.分享软件),
+                    App.getString2(R.string.联系方式)
+                )
+                // An empty application locale list gives blank tags, so the system default locale
+                // decides instead. Any tag starting with "en", in any letter case, leaves out the
+                // group entry.
+                var lang = AppCompatDelegate.getApplicationLocales().toLanguageTags()
+                if (lang.isBlank()) {
+                    lang = Locale.getDefault().toLanguageTag()
+                }
+                // The group entry is only offered for non-English locales
+                if (!lang.startsWith("en", true)) {
+                    items.add(App.getString2(R.string.加入QQ群组))
+                }
+                items.addAll(
+                    listOf(
+                        App.getString2(R.string.隐私政策),
+                        App.getString2(R.string.服务协议),
+                        App.getString2(R.string.开源软件说明)
+                    )
+                )
+                for (item in items) {
+                    listView.add(ListItem(item))
+                }
+                listView.add(ListItem())
+                // The version text comes from the installed package at run time.
+                page.findViewById<TextView>(R.id.ttVersion).text = AppUtils.getAppVersionName()
+                val ttAbout = page.findViewById<TextView>(R.id.ttAbout)
+                val info = StringUtils.getString(R.string.app_about_info)
+                // The about text stores its line breaks as "<br>". The match is case-sensitive, so
+                // "<BR>" stays as it is.
+                ttAbout.text = info.replace("<br>", "\n", false)
+                page
+            }
+            App.getString2(R.string.书签), "bookmark", "书签",
+            App.getString2(R.string.书签历史), "userdata" -> UserDataPage(context).apply { loadParams(parseParams(url)) }
+            App.getString2(R.string.历史), "history", "历史" -> {
+                val page = UserDataPage(context)
+                page.loadParams(parseParams(url))
+                // With both pager pages already present, index 1 is selected at once. Otherwise
+                // the selection waits for a later layout pass.
+                if (page.mViewPager.childCount == 2) {
+                    page.curPage = 1
+                } else {
+                    // Switch to the history tab once the pager has laid out its pages
+                    page.mViewPager.viewTreeObserver.addOnGlobalLayoutListener(PageLayoutListener(page))
+                }
+                page
+            }
+            App.getString2(R.string.个性化设置), "set-ui", "个性化" -> PersonalizePage(context)
+            App.getString2(R.string.网页设置), "set-web", "网页设置" -> WebCoreSettingPage(context)
+            App.getString2(R.string.数据备份), "set-backups", "数据备份" -> BackupPage(context)
+            App.getString2(R.string.网站设置管理), "set-website-all" -> {
+                val page = SiteSettingsPage(context, null)
+                val view = ListView(context, null)
+                view.setupWithDefaults(R.layout.o_tt_auto_card)
+                view.nAdapter?.f_2 = androidx.camera.camera2.adapter.e(page, view, 3)
+                page.name = App.getString2(R.string.设置)
+                page.view = view
+                App.launch(SiteListLoadTask(view, 7))
+                page
+            }
+            "脚本", "script", "webscript", "网页脚本",
+            App.getString2(R.string.网页脚本), App.getString2(R.string.脚本) -> ScriptPage(context)
+            "webscript-create", "脚本编辑", "webscript-edit" -> ScriptEditPage(context)
+            App.getString2(R.string.编辑规则文件), "set-ad-file" -> AdFileEditPage(context).apply { loadParams(parseParams(url)) }
+            "警示白名单" -> {
+                val page = WhitelistPage(context, null)
+                val view = ListView(context, null)
+                view.setupWithDefaults(R.layout.fv_set_ad_file_item)
+                view.nAdapter?.f_2 = ListActionHandler(view, 13)
+                page.name = "警示白名单"
+                page.view = view
+                App.launch(ListLoadTask(view, 21))
+                page
+            }
+            App.getString2(R.string.隐私设置), "set-privacy", "隐私设置" -> {
+                val page = PrivacySetupPage(context, null)
+                val view = EdListView(page.context)
+                view.nAdapter?.onItemChange = PrivacyItemChangeListener(view, 0)
+                view.nAdapter?.f_2 = MenuClickHandler(view, page, 4)
+                view.add(EdListItem(14, App.getString2(R.string.无痕模式), AppSettings.incognito.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.启用) + "JavaScript", AppSettings.enableJs.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.支持第三方Cookie), AppSettings.thirdPartyCookie.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.强制SSL安全检测), AppSettings.forceSsl.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.崩溃自动上报), AppSettings.crashReport.toString()))
+                view.add(EdListItem(8, App.getString2(R.string.手机信息伪装)))
+                // Below API 29 the stored value is ignored and the app's real package name is
+                // shown. An empty stored value shows the "random" label, and "default" shows the
+                // app name. Any other stored value is shown unchanged.
+                var packageName = SetupPrefs.getString("伪装包名", "")
+                if (Build.VERSION.SDK_INT < 29) {
+                    packageName = App.getContext().packageName
+                } else if (packageName == "") {
+                    packageName = App.getString2(R.string.随机)
+                } else if (packageName == "default") {
+                    packageName = App.getString2(org.litepal.R.string.app_name)
+                }
+                view.add(EdListItem(6, App.getString2(R.string.包名), packageName))
+                view.add(EdListItem(5, App.getString2(R.string.浏览器标识)))
+                page.view = view
+                page.name = App.getString2(R.string.隐私设置)
+                page
+            }
+            App.getString2(R.string.私密空间), "private-space", "私密空间" -> PrivateSpacePage(context)
+            App.getString2(R.string.扩展设置), "set-extend", "扩展设置" -> {
+                val page = ExtendSetupPage(context, null)
+                val view = EdListView(context)
+                view.nAdapter?.onItemChange = ExtendItemChangeListener(view, page)
+                page.name = App.getString2(R.string.扩展设置)
+                page.view = view
+                App.launch(ExtendSettingsFiller(view, page))
+                page
+            }
+            App.getString2(R.string.批量操作), "set-extend-batch", "批量操作" -> BatchManagerView(context)
+            App.getString2(R.string.下载设置), "set-download", "下载设置" -> DownloadSettingView(context)
+            App.getString2(R.string.扩展), "extend-list" -> FvExtend(context)
+            App.getString2(R.string.简调试), "e3debug", "e3" -> E3DebugPage(context)
+            App.getString2(R.string.E3函数大全), "e3help" -> E3HelpPage(context)
+            "test" -> {
+                TestPage(context, null).apply {
+                    name = "test"
+                    val data = ArrayList<DownloadInfo>()
+                    for (i in 0 until 23) {
+                        DownloadInfo().let {
+                            it.fileName = CommonUtils.randomColor()
+                            it.status = CommonUtils.randomInt(-2, 4)
+                            CommonUtils.randomColor()
+                            data.add(it)
+                        }
+                    }
+                    view = ComposeView(context).apply {
+                        setContent(ComposeLambdas.content)
+                    }
+                }
+            }
+            App.getString2(R.string.扩展市场), "extend-shop", "扩展市场" -> ExtendShopView(context)
+            App.getString2(R.string.E2调试), "e2" -> E2DebugPage(context, null).apply {
+                nStr = ""
+                netItem = NetItem()
+                View.inflate(context, R.layout.fv_e2debug, this)
+                ttText = findViewById(R.id.ttText)
+                radioE2 = findViewById(R.id.radioE2)
+                radioRegex = findViewById(R.id.radioRegex)
+                btnNet = findViewById(R.id.btnNet)
+                btnStart = findViewById(R.id.btnStart)
+                btnText = findViewById(R.id.btnText)
+                listResults = findViewById(R.id.listResults)
+                ttRule = findViewById(R.id.ttRule)
+                // E2 mode is selected by default, before any code from the URL is loaded.
+                radioE2.isSelected = true
+                btnNet.setOnClickListener(FvClickHandler(this, 2))
+                btnStart.setOnClickListener(PageClickListener(this, 9))
+                btnText.setOnClickListener(ContextClickListener(context, this, 4))
+                findViewById<View>(R.id.btnRule).setOnClickListener(SimpleClickListener(this, 3))
+                listResults.setupWithDefaults(R.layout.o_tt_auto_card)
+                listResults.nAdapter?.autoHeight = false
+                listResults.nAdapter?.f_2 = MenuClickHandler(this, context, 1)
+                // Only the first parameter's value is read as code. With no parameters the field
+                // keeps its default.
+                parseParams(url).let {
+                    if (it.size > 0) {
+                        code = UrlRouter.readCode(it[0].v)
+                    }
+                }
+            }
+            "下载管理", "download", App.getString2(R.string.下载管理), "下载" -> DownloadPage(context, null).apply {
+                readLock = ReentrantReadWriteLock().readLock()
+                // The layout is inflated with no parent and becomes the page's view at the end of
+                // this block.
+                mRoot = View.inflate(context, R.layout.fv_download, null)
+                divThird = mRoot.findViewById(R.id.thirdDiv)
+                // Mode 0 hides the third-party panel. Modes 1 and 2 name IDM or ADM, and any other
+                // non-zero mode shows the panel with an empty name.
+                if (AppSettings.getDownloadMode() == 0) {
+                    divThird.visibility = View.GONE
+                } else {
+                    // 0 is View.VISIBLE.
+                    divThird.visibility = 0
+                    val name = when (AppSettings.getDownloadMode()) {
+                        1 -> {
+                            // The external downloader opens as soon as the page is built, but only
+                            // while the auto-jump preference is on. An unset preference counts as
+                            // on, the same default the checkbox below shows.
+                            if (SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)) {
+                                WebUtils.openIDMDonloader()
+                            }
+                            "IDM"
+                        }
+                        2 -> {
+                            if (SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)) {
+                                WebUtils.openADMDonloader()
+                            }
+                            "ADM"
+                        }
+                        else -> ""
+                    }
+                    divThird.findViewById<TextView>(R.id.thirdpartyName).text = "你已设定 $name 为默认下载器"
+                    val checkBox = divThird.findViewById<CompoundButton>(R.id.thirdCheckbox)
+                    // The checkbox reads the same key and default as the auto-jump checks above,
+                    // so it shows the behaviour that has just been applied.
+                    checkBox.isChecked = SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)
+                    checkBox.setOnCheckedChangeListener(AutoJumpCheckListener())
+                    divThird.findViewById<TextView>(R.id.thirdBtnToApp).apply {
+                        text = "打开应用"
+                        setOnClickListener(OpenAppClickListener(0))
+                    }
+                    divThird.findViewById<View>(R.id.thirdBtnSetup).setOnClickListener(PageClickListener(this, 8))
+                }
+                refresh()
+                (btn1 as ImageView).apply {
+                    setImageResource(R.mipmap.jia)
+                    visibility = View.VISIBLE
+                    setOnClickListener(MkClickListener(1))
+                }
+                ttComplete = mRoot.findViewById(R.id.ttDownloadComplete)
+                listDownloadIng = mRoot.findViewById(R.id.listDownloading)
+                listDownloadComplete = mRoot.findViewById(R.id.listDownloadComplete)
+                // The adapter is built on the list's own item collection, so the list and the
+                // adapter share their entries.
+                listDownloadIng.bindAdapter(
+                    DownloadPage.DownloadItemAdapter(R.layout.fv_download_item, listDownloadIng.list!!)
+                )
+                listDownloadComplete.setupWithDefaults(R.layout.fv_download_item)
+                // Select mode is turned on only for the completed list. The in-progress list keeps
+                // the adapter's default.
+                listDownloadComplete.nAdapter?.selectMode = true
+                listDownloadIng.nAdapter?.s(
+                    LayoutInflater.from(listDownloadIng.context)
+                        .inflate(R.layout.recycler_notask, listDownloadIng, false)
+                )
+                listDownloadIng.nAdapter?.f_2 = DownloadingItemClick(this, 13)
+                listDownloadIng.nAdapter?.h_2 = DownloadChildClick(this, 1)
+                listDownloadComplete.nAdapter?.f_2 = CompleteItemClick(this, 12)
+                listDownloadComplete.nAdapter?.g_2 = CompleteItemLongClick(this, 11)
+                view = mRoot
+                name = App.getString2(R.string.下载管理)
+            }
+            App.getString2(R.string.网站设置), "网站选项", "website" -> WebsiteSettingPage(context).apply { loadParams(parseParams(url)) }
+            App.getString2(R.string.页面信息), "页面信息", "pageinfo" -> PageInfoView(context).apply { loadParams(parseParams(url)) }
+            else -> null
+        }
+    }
+
+    @JvmStatic
+    fun openPage(callback: (Fragment) -> Unit) {
+        val targetUrl = AppSettings.homeUrl
+        // "m:home" and "m:video" must be tested before the general "m:" case, because they share
+        // that prefix.
+        if (targetUrl.startsWith("m:home")) {
+            val localPage: Fragment = HomePage()
+            localPage.arguments = Bundle()
+            // HomePage always gets an empty "url" argument, whatever follows "m:home".
+            localPage.requireArguments().putString("url", "")
+            callback(localPage)
+        } else if (targetUrl.startsWith("m:video"))
+            UrlRouter.openUrl(targetUrl, "", false, callback)
+        else if (targetUrl.startsWith("m:")) {
+            val localPage: Fragment = LocalPage()
+            localPage.arguments = Bundle().apply { putString("url", targetUrl) }
+            callback(localPage)
+        } else {
+            // A home URL without the "m:" prefix goes through the router, and HomePageCallback
+            // passes the result on to the caller.
+            UrlRouter.dispatchUrl(targetUrl, "", false, false, HomePageCallback(callback, targetUrl, 0))
+        }
+    }
+
+    /** Reads the query parameters after '?', or else the single value after '/'. */
+    @JvmStatic
+    fun parseParams(url: String): ArrayList<OItem> {
+        val params = ArrayList<OItem>()
+        // Each "&"-separated pair is split at "=". A pair the splitter cannot split keeps an empty
+        // key, and the whole pair becomes the value. Empty pieces from "&&" or a trailing "&" are
+        // still added as items.
+        StrUtils.after(url, "?")?.split("&")?.forEach {
+            val key = StrUtils.before(it, "=") ?: ""
+            var value = StrUtils.after(it, "=") ?: it
+            // Empty values skip decoding. URLDecoder turns "%20" and "+" into spaces, so
+            // "?v=a+b%21" gives the value "a b!".
+            if (!StrUtils.isEmpty(value)) {
+                try {
+                    value = URLDecoder.decode(value, "utf-8")
+                } catch (e: UnsupportedEncodingException) {
+                    e.printStackTrace()
+                }
+            }
+            params.add(OItem(key, value))
+        } ?: run {
+            if (url.contains("/")) {
+                var value = StrUtils.after(url, "/") ?: ""
+                if (!StrUtils.isEmpty(value)) {
+                    try {
+                        value = URLDecoder.decode(value, "utf-8")
+                    } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    }
+                }
+
+                params.add(OItem("", value))
+            }
+        }
+        return params
+    }
+
+    /** Strips the "dia:", ":" and "m:" prefixes and any query or path to get the page key. */
+    @JvmStatic
+    fun stripPrefix(url: String): String = when {
+        // Prefixes are stripped again and again, in any order. For example, "dia:m:code/x" becomes
+        // "m:code/x", then "code/x", then "code".
+        url.startsWith("dia:") -> stripPrefix(url.substring(4))
+        url.startsWith(":") -> stripPrefix(url.substring(1))
+        url.startsWith("m:") -> stripPrefix(url.substring(2))
+        // "?" is tested before "/", so in "a/b?c" only the query is cut off and the key is "a/b".
+        url.contains("?") -> StrUtils.before(url, "?") ?: url
+        url.contains("/") -> StrUtils.before(url, "/") ?: url
+        else -> url
+    }
+}

@@ -1,0 +1,130 @@
+package cn.obsavan.apps.utils
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import attr.AttrHolder
+import change.ChangeCallback
+import cn.wellalix.page.web.SizeChangeCallback
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
+import cn.obsavan.extend.studio.mk.StopRepeatTouchListener
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.nv.IncreaseClickListener
+import cn.obsavan.page.web.ValueInputClickListener
+import cn.obsavan.toolutils.utils.dp2px
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian_view.JianView
+import kotlin.jvm.internal.Ref.IntRef
+import kotlin.jvm.internal.Ref.ObjectRef
+import app.jian.SetupItemBuilder
+import widgetlistener.DecreaseLongClickListener
+import widgetlistener.IncreaseLongClickListener
+import widgetlistener.RepeatTouchListener
+
+/**
+ * One two-argument callback whose fields mean different things per caseId; flags goes on as
+ * Compose changed flags, as the startItem argument, or to re, depending on the case.
+ */
+class SetupActionLambda(
+    val flags: Int,
+    val caseId: Int,
+    val target: Any?,
+    val callback: Any?,
+    val context: Any?
+) : (Any?, Any?) -> Any? {
+    override fun invoke(
+        first: Any?,
+        second: Any?
+    ): Any? {
+        when (caseId) {
+            0 -> {
+                (target as List<*>).extensionCard(
+                    callback as (Any?) -> Any?,
+                    context as () -> Any?,
+                    first as Composer,
+                    updateChangedFlags(flags or 1)
+                )
+                return kotlin.Unit
+            }
+            1 -> {
+                val setupView = target as EvrAttrSetupView
+                val attr = callback as AttrHolder
+                val evrView = context as JianView
+                val layout = second as LinearLayout
+                val ctx = setupView.context
+                val eon = setupView.eon
+                val listener = ChangeCallback(setupView, 27)
+                val builder = SetupItemBuilder()
+                builder.context = ctx
+                builder.parent = layout
+                builder.attr = attr
+                builder.eon = eon
+                builder.listener = listener
+                builder.addText("标识", "唯一的，注意不要出现重复")
+                // The weight slider is offered only when the view sits inside a LinearLayout.
+                if ((evrView as View).parent is LinearLayout) {
+                    builder.startItem(flags)
+                    builder.addSlider("权重", 0, 15, 0, "权重", "")
+                }
+                // 高度和宽度使用带加减按钮的数值输入项
+                for (name in listOf("高度", "宽度")) {
+                    // A missing height or width reads as -1, and that value also seeds the step
+                    // counter below.
+                    val value = builder.currentEon().int(name, -1)
+                    builder.startItem(flags)
+                    val text = SetupItemBuilder.sizeText(value)
+                    val sizeCallback = SizeChangeCallback(builder, name, 8)
+                    val itemView = View.inflate(builder.ctx(), R.layout.setup_item_int_input, null)
+                    (itemView.findViewById<View>(R.id.name) as TextView).text = name
+                    val valueView = itemView.findViewById<View>(R.id.value) as TextView
+                    valueView.text = text
+                    val count = IntRef()
+                    count.element = value
+                    // Each button's touch listener receives both repeat holders, not just its own.
+                    val leftRepeat = ObjectRef<Any?>()
+                    val rightRepeat = ObjectRef<Any?>()
+                    val btnLeft = itemView.findViewById<View>(R.id.btnLeft)
+                    // A plain click on the minus button steps down by one with a floor of -2
+                    // (ClickHandler kind 6).
+                    btnLeft.setOnClickListener(ClickHandler(count, sizeCallback, valueView))
+                    btnLeft.setOnLongClickListener(DecreaseLongClickListener(leftRepeat, count, sizeCallback, valueView))
+                    btnLeft.setOnTouchListener(RepeatTouchListener(leftRepeat, rightRepeat, 1))
+                    val btnRight = itemView.findViewById<View>(R.id.btnRight)
+                    btnRight.setOnClickListener(IncreaseClickListener(count, sizeCallback, valueView, 2))
+                    btnRight.setOnLongClickListener(IncreaseLongClickListener(rightRepeat, count, sizeCallback, valueView))
+                    btnRight.setOnTouchListener(StopRepeatTouchListener(leftRepeat, rightRepeat, 1))
+                    valueView.setOnClickListener(ValueInputClickListener(name, count, sizeCallback, valueView))
+                    // Each row is full width (-1) and 45dp high.
+                    builder.itemContainer().addView(itemView, -1, dp2px(45))
+                }
+                builder.startItem(flags)
+                builder.addSelect("可视", "是", "是", "否", "透明")
+                builder.startItem(flags)
+                builder.addColor("背景")
+                builder.startItem(flags)
+                builder.addSlider("透明度", 0, 100, 0, "透明度", "")
+                return kotlin.Unit
+            }
+            else -> {
+                val item = target as ListItem
+                val eon = callback as ObjectRef<EON>
+                val listView = context as ListView
+                val name = first as String
+                val msg = second as String
+                // On a rename the old key is set to null before the new key is written, so the
+                // entry does not stay under both names.
+                if (name != item.name) eon.element.put(item.name, null)
+                eon.element.put(name, msg)
+                item.name = name
+                item.msg = msg
+                // The item and the map are both updated before the list is redrawn.
+                listView.re(flags)
+                return kotlin.Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package cn.obsavan.apps.utils
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
+import cn.obsavan.gecko.火狐合成锁
+import cn.obsavan.gecko.火狐扩展动作
+import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.gecko.火狐运行时
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.compose.ChoicePromptDelegate
+import cn.obsavan.page.compose.CloseRequestDelegate
+import cn.obsavan.page.compose.ParentPageLoader
+import cn.obsavan.page.compose.PermissionHandler
+import cn.obsavan.page.compose.PopupController
+import cn.obsavan.page.compose.PopupDismissListener
+import cn.obsavan.page.compose.PopupIconCallback
+import cn.obsavan.page.compose.PopupNavigationDelegate
+import cn.obsavan.page.compose.TabProgressDelegate
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.FvListPanel
+import cn.obsavan.page.extend.FvResultView
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.web.gecko.GeckoWebKt
+import cn.obsavan.toolutils.utils.DialogUtils
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian_view.JianView
+import cn.nr19.jian_view.utils.JianViewUtils
+import cn.nr19.u.view.list.list_ed.EdListView
+import codeview.BaseCodeView
+import functions.ValueCallback2
+import app.callback.ClickActionHandler
+import kotlin.jvm.internal.Ref
+import org.mozilla.geckoview.GeckoSession
+import org.mozilla.geckoview.GeckoSessionSettings
+import app.dialog.PopupManager
+import app.files.CommonUtils
+import uiutils.ViewLocation
+
+/**
+ * UI 初始化回调
+ */
+class UiSetupCallback : ValueCallback2 {
+    /**
+     * mode picks the branch in invoke; each branch casts target, view, data and extra to its own
+     * types, so a mismatch throws ClassCastException.
+     */
+    val mode:Int
+    val target:Any?
+    val view:Any?
+    val data:Any?
+    val extra:Any?
+    constructor(target:Any?,view:Any?,data:Any?,extra:Any?,mode:Int){
+        this.mode = mode
+        this.target = target
+        this.data = data
+        this.view = view
+        this.extra = extra
+    }
+
+    /**
+     * This constructor stores the code view in data and dview in view, swapped relative to the
+     * parameter names.
+     */
+    constructor(target:Any?,view:BaseCodeView,dview:View?,extra:Any?,mode:Int){
+        this.mode = mode
+        this.target = target
+        this.data = view
+        this.view = dview
+        this.extra = extra
+    }
+
+    /**
+     * o depends on mode: a dismissable dialog (0), an activity (1, 3, 4, 5) or an index (2 and the
+     * rest).
+     */
+    override fun invoke(o: Any?) {
+        when(mode){
+            0->{
+                val listView = target as ListView
+                val view = view as View
+                val adp = data as ArrayList<*>
+                val dismiss = extra as ValueCallback2
+                val dialog = o as PopupManager.DismissableDialog
+                // With no adapter, neither the factory nor the function is set and no error is
+                // raised.
+                listView.nAdapter?.viewFactory = ExtensionWebViewFactory(listView,0)
+                listView.nAdapter?.f_2 = FunctionDispatcher(0)
+                view.findViewById<View>(R.id.btn0).setOnClickListener(ActionClickListener(dialog,0,adp,dismiss))
+                view.findViewById<View>(R.id.btn1).setOnClickListener(DismissClickListener(dialog,0))
+            }
+            1->{//扩展弹层 对话框
+                val target = target as GeckoSession?
+                val dom = view as GeckoWebKt?
+                val url = data as String
+                val name = extra as String
+                val baseActivity = o as AppCompatActivity
+                var parentSession = 火狐扩展动作.确保父页就绪()
+                if (parentSession == null) {
+                    parentSession = 火狐扩展动作.取父浏览会话()
+                }
+                // The parent session comes from the ensure-ready call, then the fallback getter,
+                // then the session passed in as target.
+                val session = parentSession ?: target
+                火狐扩展动作.锁定当前父页()
+                val anchor = 火狐扩展动作.取父页(session) ?: dom
+                val prev = ParentPageLoader.current
+                // Any previous popup is closed before the new state is built, so only one stays
+                // registered.
+                prev?.close(true)
+                val state = PopupController().apply {
+                    this.url = url
+                    active = true
+                    interceptLoads = false
+                    currentUrl = ""
+                    pendingValue.value = null
+                    backgroundColor.intValue = Color.WHITE
+                }
+                火狐扩展管理.取图标(url, PopupIconCallback(state, 1))
+                // If session is still null here, the fallback getter is tried once more.
+                state.parentSession = session ?: 火狐扩展动作.取父浏览会话()
+                state.webHolder = anchor ?: 火狐扩展动作.取父页(state.parentSession)
+                state.webHolder?.let { 火狐合成锁.释放(it, "extPopup") }
+                state.parentSession?.let { 火狐扩展动作.设为活动标签(it, true) }
+                // A runtime that fails to start is caught; a toast is shown and no dialog opens,
+                // yet current is still replaced below.
+                val gecko = runCatching { 火狐运行时.取得(baseActivity) }.getOrNull()
+                if (gecko == null) {
+                    App.toastRes(R.string.火狐内核未能加载)
+                } else {
+                    val session = GeckoSession(
+                        GeckoSessionSettings.Builder()
+                            .usePrivateMode(false)
+                            .userAgentMode(GeckoSessionSettings.USER_AGENT_MODE_MOBILE)
+                            .build()
+                    )
+                    state.session = session
+                    火狐扩展动作.标记扩展弹窗会话(session)
+                    session.open(gecko)
+                    session.contentDelegate = CloseRequestDelegate(state)
+                    session.promptDelegate = ChoicePromptDelegate(state)
+                    session.progressDelegate = TabProgressDelegate(state)
+                    session.permissionDelegate = PermissionHandler()
+                    session.navigationDelegate = PopupNavigationDelegate(state)
+                    火狐扩展动作.准备弹出(session)
+                    // This handler is a shared property; each popup overwrites the previous one,
+                    // and a handed-over URI updates state.url.
+                    火狐扩展动作.弹出已交接 = { uri, _ -> state.url = uri }
+
+                    val dialog = ComponentDialog(baseActivity)
+                    state.dialog = dialog
+
+                    // The composition is disposed when the dialog window detaches, which happens
+                    // on dismiss.
+                    val composeView = ComposeView(baseActivity).apply {
+                        setViewCompositionStrategy(
+                            ViewCompositionStrategy.DisposeOnDetachedFromWindow,
+                        )
+                        setContent {
+                            ExtensionComposePopup(
+                                controller = state,
+                                url = url,
+                                session = session,
+                                name = name,
+                            )
+                        }
+                    }
+
+                    dialog.setContentView(composeView)
+                    dialog.setCanceledOnTouchOutside(true)
+                    dialog.setOnDismissListener(PopupDismissListener(state))
+                    dialog.window?.let { window ->
+                        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        window.setDimAmount(0.32f)
+                        window.setWindowAnimations(android.R.style.Animation_InputMethod)
+                        window.attributes = window.attributes.also { params ->
+                            params.gravity = Gravity.BOTTOM
+                            params.width = ViewGroup.LayoutParams.MATCH_PARENT
+                            params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                            params.horizontalMargin = 0f
+                        }
+                    }
+                    dialog.show()
+                    // The size is applied again after show() so the window stays full width and
+                    // content high.
+                    dialog.window?.setLayout(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
+                    )
+                }
+                ParentPageLoader.current = state
+            }
+            2->{//布局弹出扩展
+                val extendGroups = target as List<*>
+                val callback = data as FvResultView
+                val itemView = view as View
+                val context = extra as Context
+                val position = o as Int
+                // position must be a valid index into extendGroups and its entry must be a String.
+                val extend = extendGroups[position] as String
+                val longClickX = callback.listResults.downX
+                val viewY = ViewLocation.y(itemView)
+
+                val onSelect = androidx.camera.camera2.adapter.g(context, 9, extend, callback)
+                val array = arrayOf(
+                    App.getString2(R.string.复制内容),
+                    App.getString2(R.string.转为源码),
+                    App.getString2(R.string.新页解析)
+                )
+                val list = ArrayList<String>()
+                array.forEach {
+                    list.add(it)
+                }
+                // The menu is placed at the long-press x of the results list and at the item's y.
+                App.withActivity(ListMenuPopupAction(list, 0, longClickX, viewY, onSelect))
+            }
+            3->{//布局弹出扩展
+                val ltView = target as EdListView
+                val firstItemView = view as View
+                val extend = data as FvExtend
+                val longClickX = extra as Float?
+                val baseActivity = o as AppCompatActivity
+                val popupWindow = PopupManager(baseActivity)
+
+                val popupWidth = CommonUtils.dpToPx(150)
+                // Height is 315 dp plus 4 px, anchored at the first item's screen position.
+                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(315) + 4, ViewLocation.x(firstItemView), ViewLocation.y(firstItemView))
+                // The click handler is set after the popup is shown; with no adapter it is never
+                // set.
+                ltView.nAdapter?.f_2 = ExtendItemClickListener(ltView, extend, longClickX, popupWindow)
+            }
+            4->{//布局弹出扩展
+                val ltView = target as EdListView
+                val a4 = data as FvListPanel
+                val itemView = view as View
+                val position = extra as ListItem
+                val baseActivity = o as AppCompatActivity
+                val popupWindow = PopupManager(baseActivity)
+                val popupWidth = CommonUtils.dpToPx(150)
+                // x comes from the list's last touch-down position.
+                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(50), a4.listView.downX, ViewLocation.y(itemView))
+                ltView.nAdapter?.f_2 = ClickActionHandler(popupWindow, 2, position, a4)
+            }
+            5 -> {
+                val t = target as VideoPlayerView
+                val line0 = view as String
+                val line3 = data as Ref.ObjectRef<String>
+                val str7 = extra as String
+                (o as AppCompatActivity)
+                // A result is added only if the player still plays the item identified by line0;
+                // results for an item that has since changed are dropped.
+                if(t.playItemSign == line0){
+                    val item = ListItem(line3.element)
+                    item.url = str7
+                    item.t = t.playItemSign
+                    t.listItemCode.add(item)
+                }
+            }
+            else->{
+                val jianView = target as JianView
+                val setIv = view as EvrAttrSetupView
+                val key = data as List<*>
+                val interceptor = extra as cn.obsavan.toolutils.listview.ListView
+                val tag = o as Int
+                // The JianView must also be a ViewGroup, or this cast throws.
+                jianView as ViewGroup
+                // tag indexes key; an out-of-range tag throws.
+                val view1=JianViewUtils.createJianView( setIv.context,key[tag] as String)
+                if(view1 != null){
+                    jianView.addView(view1 as View,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
+                    // A newly added view starts with empty attributes.
+                    view1.ev.attrs =EON()
+                    interceptor.addItem(EvrAttrSetupView.buildViewInfo(view1))
+                    // Listeners are told only after the view and its info item are added.
+                    setIv.listener.up()
+                    setIv.listener.onViewAdded()
+                }else{
+                    // An unrecognised name shows an alert, and nothing is added.
+                    DialogUtils.showAlert("无法识别视图 ${key[tag]}")
+                }
+            }
+        }
+    }
+}

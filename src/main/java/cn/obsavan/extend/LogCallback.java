@@ -1,0 +1,33 @@
+package cn.obsavan.extend;
+
+import app.renroto.ScriptLogger;
+
+import org.apache.commons.io.output.i_2;
+
+public final class LogCallback implements ScriptLogger {
+    public final LogView logView;
+
+    public LogCallback(LogView logView) {
+        this.logView = logView;
+    }
+
+    @Override
+    public final void onMessage(String msg) {
+        // Messages are shown in red as HTML, each ending with a line break.
+        String html = "<font color='#DD001B'>" + msg + "</font><br>";
+        logView.append(html);
+    }
+
+    @Override
+    public final void onEvent(int type, String name, String note, String extra) {
+        // Event names go to the view as plain text, with no HTML wrapper or line break.
+        i_2.g(name, note, extra);
+        logView.append(name);
+    }
+
+    @Override
+    public final void onError(String err) {
+        String html = "<font color='#DD001B'>\u8bed\u6cd5\u9519\u8bef: " + err + "</font><br>";
+        logView.append(html);
+    }
+}

@@ -1,0 +1,22 @@
+package cn.obsavan.extend.studio.coder.web_element_tool;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Forwards debounced clicks on btnSelect to the target's shared onClick; rapid repeat clicks are
+ * dropped before doClick.
+ */
+public final class SelectClickListener extends DebouncingOnClickListener {
+    public final MkVarElementToolsView target;
+
+    public SelectClickListener(MkVarElementToolsView target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void doClick(View p0) {
+        this.target.onClick(p0);
+    }
+}

@@ -1,0 +1,26 @@
+package cn.obsavan.extend.studio.mk;
+
+import android.view.View;
+
+import app.list.DataItem;
+
+import cn.nr19.jian_view.JianView;
+
+public final class ItemClickHandler implements com.chad.library.adapter.base.d.c_2 {
+    public final EvrAttrPanel host;
+
+    public ItemClickHandler(EvrAttrPanel host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+        EvrAttrPanel panel = this.host;
+        panel.divEv.setVisibility(View.GONE);
+        DataItem di = panel.listEv.getItem(position);
+        Object value = di.data.get("ev");
+        JianView jianView = (JianView) value;
+        panel.showEv(jianView);
+        panel.getListener().onEvSelected(jianView);
+    }
+}

@@ -1,0 +1,34 @@
+package cn.obsavan.extend.studio.mk._layout.sousuo;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.blankj.utilcode.util.p;
+
+/**
+ * Closes the dialog on click. Any mode other than 0 first passes the clicked view to p.c.
+ */
+public final class DialogDismissListener implements View.OnClickListener {
+    public final int mode;
+
+    public final Dialog dialog;
+
+    public DialogDismissListener(Dialog dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                dialog.dismiss();
+                break;
+            default:
+                // This runs before dismiss, while the dialog is still showing.
+                p.c(view);
+                dialog.dismiss();
+                break;
+        }
+    }
+}

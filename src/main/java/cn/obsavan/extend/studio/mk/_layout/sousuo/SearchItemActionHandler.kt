@@ -1,0 +1,305 @@
+package cn.obsavan.extend.studio.mk._layout.sousuo
+
+import actions.RemoveEntryAction
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.compose.foundation.n
+import browser.PageView
+import cards.EditCard
+import cn.wellalix.widget.CodeFormat.CodeFormatListView
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.sql.ExtendRss
+import cn.obsavan.apps.utils.CodeViewTask
+import cn.obsavan.apps.utils.ConfirmDialogTask
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.apps.utils.InputDialogs
+import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavEditor
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ExtendStudio
+import cn.obsavan.page.extend.DownloaderSettingPage
+import cn.obsavan.page.extend.OptionSettingPage
+import cn.obsavan.page.extend.RssListPage
+import cn.obsavan.page.extend.SearchListSettingPage
+import cn.obsavan.page.home.HomeLayoutSetupView
+import cn.obsavan.page.ivue.listview.treelist.TreeListItem
+import cn.obsavan.page.nv.UaSettingPage
+import cn.obsavan.toolutils.utils.RegexUtils
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.token.EONNode
+import cn.nr19.jian.token.StrNode
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import com.blankj.utilcode.util.h
+import kotlin.jvm.internal.Ref.ObjectRef
+import layouts.BackgroundUtils
+import menu.MenuEntry
+import app.settings.AppSettings
+import settings.Prefs
+import viewutils.ClipboardUtils
+import java.io.Serializable
+
+/** Shared callback whose behaviour is chosen by [type]. */
+class SearchItemActionHandler : (Any?) -> Any? {
+    /**
+     * Some constructors fix this value (9 code-format list, 6 rename, 8 multi-select) and the
+     * others take it from the caller. Any value without its own branch falls to else, which casts
+     * the fields as type 9 sets them.
+     */
+    val type: Int
+    val source: Any?
+    val target: Any?
+    val extra: Any?
+    val position: Int
+
+    constructor(listAction: CodeFormatListView, position: Int, dats: ArrayList<*>, kView: PageView) {
+        type = 9
+        target = listAction
+        this.position = position
+        source = dats
+        extra = kView
+    }
+
+    /**
+     * The caller must pass source, target and extra of the types its branch casts to, otherwise
+     * invoke throws ClassCastException.
+     */
+    constructor(position: Int, type: Int, source: Any?, target: Any?, extra: Any?) {
+        this.type = type
+        this.source = source
+        this.target = target
+        this.extra = extra
+        this.position = position
+    }
+
+    constructor(studio: ExtendStudio, ref: ObjectRef<*>, position: Int, item: TreeListItem) {
+        type = 6
+        source = studio
+        target = ref
+        this.position = position
+        extra = item
+    }
+
+    constructor(item: EdListItem, page: OptionSettingPage, view: EdListView, position: Int, type: Int) {
+        this.type = type
+        extra = item
+        source = page
+        target = view
+        this.position = position
+    }
+
+    constructor(serializable: Serializable, position: Int, layout: FrameLayout, extra: Any?, type: Int) {
+        this.type = type
+        source = serializable
+        this.position = position
+        target = layout
+        this.extra = extra
+    }
+
+    constructor(options: List<*>, item: EdListItem, card: EditCard, position: Int) {
+        type = 8
+        source = options
+        extra = item
+        target = card
+        this.position = position
+    }
+
+    override fun invoke(i: Any?): Any? {
+        return when (type) {
+            0 -> {
+                val list = source as ArrayList<*>
+                val editor = target as SearchLayoutEditor
+                val item = extra as EdListItem
+                // i must be an Int index into list, and only the edit and delete labels act.
+                val choice = list[i as Int] as String
+                if (choice == App.getString(R.string.编辑)) {
+                    editor.showEditDialog(item.name, n(item, editor, position, 4))
+                } else if (choice == App.getString(R.string.删除)) {
+                    val message = App.getString(R.string.删除确认)
+                    val onConfirm = RemoveEntryAction(editor, position, 5)
+                    val ok = App.getString(R.string.确定)
+                    val cancel = App.getString(R.string.取消)
+                    App.runOnUi(ConfirmDialogTask(null, message, ok, cancel, onConfirm, 0))
+                }
+                Unit
+            }
+            1 -> {
+                val node = source as EONNode
+                val view = target as View
+                val editor = extra as TouchNavEditor
+                val icon = i as String
+                node.put("图标", StrNode(icon))
+                view.findViewById<TextView>(R.id.value).text = icon
+                editor.updateItem(position)
+                Unit
+            }
+            2 -> {
+                val item = source as ListItem
+                val page = target as RssListPage
+                val listView = page.listView
+                val rss = extra as ExtendRss
+                // Menu index: 0 edit, 1 move up, 2 move down, 3 delete.
+                when (i as Int) {
+                    0 -> {
+                        InputDialogs.showTwoInputs(
+                            App.getString(R.string.编辑),
+                            App.getString(R.string.名称),
+                            App.getString(R.string.地址), item.name, item.url,
+                            androidx.compose.runtime.internal.b_2(position, 1, rss, item, page)
+                        )
+                    }
+                    1 -> {
+                        // Move the entry one place up
+                        if (position > 1 && position != listView.data.size - 1) {
+                            listView.list.removeAt(position)
+                            val newPosition = position - 1
+                            listView.list.add(newPosition, item)
+                            listView.re()
+                            // The selection follows the entry to its new row; moving down does not
+                            // reselect.
+                            page.selectItem(newPosition)
+                            page.save()
+                        } else {
+                            App.toast("~~")
+                        }
+                    }
+                    2 -> {
+                        // Move the entry one place down
+                        if (position > 1 && position < listView.data.size - 2) {
+                            listView.list.removeAt(position)
+                            listView.list.add(position + 1, item)
+                            listView.re()
+                            page.save()
+                        } else {
+                            App.toast("~~")
+                        }
+                    }
+                    3 -> {
+                        val message = App.getString(R.string.删除确认)
+                        val onConfirm = n(page, position, item, 8)
+                        val ok = App.getString(R.string.确定)
+                        val cancel = App.getString(R.string.取消)
+                        App.runOnUi(ConfirmDialogTask(null, message, ok, cancel, onConfirm, 0))
+                    }
+                }
+                Unit
+            }
+            3 -> {
+                val item = extra as EdListItem
+                val page = source as DownloaderSettingPage
+                val view = target as EdListView
+                val index = i as Int
+                // Only the chosen index is stored; the row shows the matching label from
+                // page.options.
+                Prefs.putInt(index, "downloaderType")
+                item.value = page.options[index]
+                view.re(position)
+                Unit
+            }
+            4 -> {
+                val item = extra as EdListItem
+                val page = source as SearchListSettingPage
+                val view = target as EdListView
+                val index = i as Int
+                // The in-memory setting and the stored preference are updated together so they
+                // stay in step.
+                AppSettings.msoListPosition = index
+                Prefs.putInt(index, "msoListPosition")
+                item.value = page.options[index]
+                view.re(position)
+                Unit
+            }
+            5 -> {
+                val item = extra as EdListItem
+                val page = source as UaSettingPage
+                val view = target as EdListView
+                val ua = i as String
+                // The row shows the display name, while the raw UA string is what gets kept and
+                // stored.
+                item.value = page.getUaName(ua)
+                view.re(position)
+                AppData.pcModeUa = ua
+                Prefs.putString("pcModeUa", ua)
+                Unit
+            }
+            6 -> ExtendStudio.onRenameItem(
+                source as ExtendStudio, target as ObjectRef<*>, position, extra as TreeListItem, i as String
+            )
+            7 -> {
+                val eon = source as EON
+                val view = target as HomeLayoutSetupView
+                val child = extra as View
+                val color = i as Int
+                // Here position carries the background choice rather than a row index. It is
+                // stored under the background key and also passed to applyBackground.
+                eon.put("底色", h.b(color))
+                eon.put("背景", position)
+                view.putConfig("背景", eon)
+                // child must already be attached to a ViewGroup parent.
+                BackgroundUtils.applyBackground(child.parent as ViewGroup, position)
+                Unit
+            }
+            8 -> {
+                val options = source as List<*>
+                val item = extra as EdListItem
+                val card = target as EditCard
+                // i holds Number indices into options, written one per line. For example, options
+                // [a, b, c] with selection [0, 2] give "a\nc". trim drops the last newline, and an
+                // empty selection gives an empty value.
+                val selected = i as List<*>
+                var text = ""
+                for (index in selected) {
+                    text = text + options[(index as Number).toInt()] + "\n"
+                }
+                item.value = text.trim()
+                card.listView.re(position)
+                Unit
+            }
+            else -> {
+                val listAction = target as CodeFormatListView
+                val dats = source as ArrayList<*>
+                val kView = extra as PageView
+                val index = i as Int
+                // If there is no line at position, no menu action runs.
+                val tag = listAction.getLine(position) ?: return Unit
+                // The action is chosen by entry title, and titles that match no case are ignored.
+                when ((dats[index] as MenuEntry).title()) {
+                    App.getString(R.string.自由复制) -> listAction.startFreeCopy(position)
+                    "复制模式" -> listAction.startCopyMode(position)
+                    App.getString(R.string.复制标签) -> {
+                        if (tag.element.tagName != null) {
+                            ClipboardUtils.copy(kView.context, tag.element.tagName)
+                        } else {
+                            // Fallback when the element has no tag name: group 1 of "<(\w*)" is
+                            // the first tag in the text, so "<div id=a>" gives "div". Nothing is
+                            // copied if there is no match.
+                            val type = RegexUtils.findGroups(tag.content.toString(), "<(\\w*)") ?: return Unit
+                            if (type.size > 1) {
+                                ClipboardUtils.copy(kView.context, type[1] as String)
+                                App.toast("Copy-${type[1]}")
+                            }
+                        }
+                    }
+                    App.getString(R.string.编辑) + "HTML" -> {
+                        App.runOnUi(
+                            CodeViewTask(listAction, position, kView, 10)
+                        )
+                    }
+                    App.getString(R.string.标记为广告) -> {
+                        val item = listAction.getLine(position) ?: return Unit
+                        // The two ad-marking entries differ only in the boolean passed to g.
+                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.element, kView, false))
+                    }
+                    App.getString(R.string.标记为广告) + "+" -> {
+                        val item = listAction.getLine(position) ?: return Unit
+                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.element, kView, true))
+                    }
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package cn.obsavan.extend.studio.mk._list.HuanDeng;
+
+import cn.nr19.u.view.list.list_ed.EdListItem;
+
+import functions.BiFunction;
+
+import kotlin.p;
+
+/**
+ * Writes an edited name into the attribute list row at the given index.
+ */
+public final class ListValueSetter implements BiFunction {
+    public final HuanDengCard owner;
+
+    public ListValueSetter(HuanDengCard owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke(Object newValue, Object index) {
+        String name = (String) newValue;
+        int i = (Integer) index;
+        // A null name throws here, before the list is touched.
+        name.getClass();
+        ((EdListItem) owner.getAttrVf().getListView().getList().get(i)).setValue(name);
+        return p.a;
+    }
+}

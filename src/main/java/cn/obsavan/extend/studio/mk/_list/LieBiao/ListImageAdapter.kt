@@ -1,0 +1,305 @@
+package cn.obsavan.extend.studio.mk._list.LieBiao
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.text.Html
+import android.util.Base64
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.StringResolver
+import cn.obsavan.extend.jian.ExtendFunctionLibrary
+import cn.obsavan.extend.studio.mk.QmDataItem
+import cn.obsavan.mbrowser.R
+import cn.obsavan.toolutils.utils.isNullOrEmpty
+import cn.obsavan.toolutils.utils.substringAfter
+import cn.obsavan.toolutils.utils.substringAfterLast
+import cn.obsavan.toolutils.utils.substringBeforeLast
+import com.blankj.utilcode.util.m
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.chad.library.adapter.base.b_2
+import com.chad.library.adapter.base.h
+import com.google.android.material.card.MaterialCardView
+import app.dispatch.Dispatcher
+import image.ImageSource
+import app.action2.UrlRouter
+import target.ResourceTarget
+import transition.ResourceTransition
+import app.ui.TaggedCallbackAdapter
+import app.files.UrlUtils
+
+class ListImageAdapter(
+    layoutResId: Int,
+    data: MutableList<QmDataItem>?,
+) : b_2<QmDataItem, h>(layoutResId, data) {
+
+    var headers : HashMap<String,Any>? = null
+    var baseUrl = ""
+
+    var appId:Long = 0
+
+    var autoHeight = false
+
+    var imageWidth = 0
+    var maxWidth = 0
+    var imageHeight = 0
+    var cornerRadius = 0
+
+    /**
+     * Exceptions are only printed, so one malformed item cannot abort binding of the list.
+     */
+    override fun e(holder: h?, item: QmDataItem?) {
+        if(holder == null || item == null) return
+        try {
+            fillViews(holder, item)
+        }
+        catch (e:Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun fillViews(holder: h, item: QmDataItem) {
+        for (entry in item.datas) {
+            var value = UrlRouter.resolveTempText(entry.value)
+            // Each data key must match the name of a view id in the app package; keys with no
+            // matching view are skipped.
+            val viewId = p_2.resources.getIdentifier(entry.key, "id", p_2.packageName)
+            val view: View? = holder.getView(viewId)
+            if(view == null)continue
+
+            // The blank test uses the resolved text but the "0" test uses the raw value. VISIBLE
+            // is set again explicitly because recycled views may have been hidden by an earlier
+            // item.
+            if(value.trim().isEmpty() || entry.value == "0"){
+                view.visibility = View.GONE
+                continue
+            }else{
+                view.visibility = View.VISIBLE
+            }
+
+            if(value.isNullOrEmpty())continue
+            // Spaces are stripped from plain values, but HTML carrying "<font color" keeps them,
+            // since its attribute needs the space.
+            if(!value.contains("<font color"))
+                value = value.replace(" ","")
+            if(value.isEmpty())continue
+
+            when(view){
+                is ImageView -> {
+                    if(value.isNullOrEmpty() || value == "null") continue
+
+                    val card = if(view.parent is MaterialCardView) view.parent as MaterialCardView
+                    else null
+                    // The corner radius is applied only when the image sits directly inside a
+                    // MaterialCardView.
+                    card?.radius = cornerRadius.toFloat()
+                    // Resets a recycled view to a flat colour until the new image arrives.
+                    view.setImageResource(R.color.xian)
+
+                    var glideSourceBase64:Bitmap? = null
+
+                    var glideSourceApp2Res:String? = null
+                    var glideSourceHttp:ImageSource? = null
+                    if(value.startsWith("res://")){
+                        value = "${AppData.extendsDirOf(appId)}res/${value.substring(6)}"
+                        value = "file://$value"
+                    }else if(value.startsWith("data://")){
+                        value = "${AppData.extendsDirOf(appId)}data/${value.substring(7)}"
+                        value = "file://$value"
+                    }else if(value.startsWith("cache://")){
+                        value = "${App.getSettings().pathProvider.path(appId, ExtendFunctionLibrary.PATH.CACHE,
+                            value.substring(8))}"
+                        value = "file://$value"
+                    }
+                    if(value.startsWith("data:image/")){
+                        try {
+                            val base64ImageData = value.substringAfter(";base64,")
+                            val decodedBytes = Base64.decode(base64ImageData, Base64.DEFAULT)
+                            // If decoding throws, all three sources stay null for this item.
+                            glideSourceBase64 = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                        }catch (e:Exception){
+                            e.printStackTrace()
+                        }
+                    }
+                    else if(value.startsWith("file://")){
+                        glideSourceApp2Res = value
+                    }
+                    else{
+                        if(baseUrl.isNotEmpty()){
+                            value = UrlUtils.resolveUrl(value,baseUrl)
+                        }
+
+                        /**
+                         * 设置默认值
+                         */
+                        if(headers == null){
+                            // Defaults are created only while headers is null, so Host and referer
+                            // come from the first network image bound. Later items reuse and add
+                            // to the same map.
+                            headers = HashMap()
+                            headers?.apply {
+                                put("Host",UrlUtils.getHost(value))
+                                put("referer",UrlUtils.getHost(value))
+                            }
+                        }
+
+                        //设置 User-Agent
+                        if(headers?.containsKey("User-Agent") != true){
+                            headers?.put("User-Agent",AppData.webViewCoreUa)
+                        }
+                        /**
+                         * 分析url 网络图片链接分解
+                         */
+                        val headArg = value.substringAfterLast("@{")
+                        if(headArg == null){
+                            glideSourceHttp = ImageSource(value,  TaggedCallbackAdapter(this@ListImageAdapter, 8))
+                        }else{
+                            try {
+                                // The brace removed by the split is put back before parsing, and
+                                // every parsed entry is merged into headers. If parsing throws,
+                                // the whole value, suffix included, is used as the URL.
+                                val map = m.a("{$headArg",
+                                    m.d()) as Map<String, Any>
+                                map.forEach {
+                                    headers?.put(it.key, it.value)
+                                }
+                                glideSourceHttp = ImageSource(value.substringBeforeLast("@{"),  Dispatcher(this@ListImageAdapter, 11))
+                            }catch (e: java.lang.Exception) {
+                                e.printStackTrace()
+                                glideSourceHttp = ImageSource(value, PuTongLieBiaoAdapterListener(this@ListImageAdapter))
+                            }
+                        }
+                    }
+
+
+                    // Fixed-size mode applies unless autoHeight is on and a positive maxWidth is
+                    // known.
+                    if(!autoHeight || maxWidth <= 0){
+                        if(imageHeight != 0 || imageWidth != 0){
+                            if(imageHeight != 0){
+                                view.layoutParams.height = imageHeight
+                            }
+                            if(imageWidth != 0){
+                                view.layoutParams.width = imageWidth
+                            }
+                            if(imageHeight != 0){
+                                Glide.with(p_2)
+                                    .load(glideSourceBase64
+                                        ?:glideSourceApp2Res
+                                        ?:glideSourceHttp
+                                    )
+                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                    .G(R.mipmap.pic_error)
+                                    .override(imageWidth.let{ if(it == 0) maxWidth else it }, imageHeight)
+                                    .into(view)
+                            }else{
+                                Glide.with(p_2)
+                                    .load(glideSourceBase64
+                                        ?:glideSourceHttp
+                                    )
+                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                    .into(view)
+                            }
+
+
+                        }
+                        else{
+                            Glide.with(p_2)
+                                .load(glideSourceBase64
+                                    ?:glideSourceApp2Res
+                                    ?:glideSourceHttp)
+                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .into(view)
+                        }
+                    }else{
+                        // A height measured on an earlier bind is reused, so scrolling back does
+                        // not decode the bitmap again just to size the view.
+                        if(item.itemHeight != 0){
+                            view.layoutParams.height = item.itemHeight
+                            Glide.with(p_2)
+                                .load(
+                                    glideSourceBase64
+                                    ?:glideSourceApp2Res
+                                    ?:glideSourceHttp
+                                )
+                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .override(maxWidth, item.itemHeight)
+                                .into(view)
+                        }else{
+                            // The image is first loaded as a Bitmap so its real size can be read
+                            // before the view height is set.
+                            Glide.with(p_2)
+                                .asBitmap()
+                                .load(glideSourceBase64
+                                    ?:glideSourceApp2Res
+                                    ?:glideSourceHttp)
+                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .into(object : ResourceTarget<Bitmap>() {
+                                    override fun onLoadCleared(placeholder: Drawable?) {
+
+                                    }
+
+                                    override fun onResourceReady(
+                                        resource: Bitmap,
+                                        transition: ResourceTransition<in Bitmap>?,
+                                    ) {
+                                        val height = resource.height
+                                        if (height > 10)
+                                        {
+                                            view.visibility = View.VISIBLE
+                                            // Scales height to fill maxWidth. For example,
+                                            // maxWidth 1080 and a 540×300 bitmap give 600.
+                                            val imgHeight = (maxWidth / resource.width.toFloat()) * height
+                                            item.itemHeight = imgHeight.toInt()
+                                            // This also overwrites the adapter-wide imageHeight.
+                                            imageHeight = item.itemHeight
+                                            view.layoutParams.height = item.itemHeight
+                                            // Only a bitmap larger than the target in both
+                                            // directions is reloaded at the target size. Smaller
+                                            // ones are shown as delivered.
+                                            if(resource.width > maxWidth && resource.height > item.itemHeight){
+                                                Glide.with(p_2)
+                                                    .load(glideSourceHttp)
+                                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                                    .override(maxWidth, item.itemHeight)
+                                                    .into(view)
+                                            }
+                                            else
+                                            {
+                                                view.setImageBitmap(resource)
+                                            }
+                                        }
+                                    }
+
+                                });
+                        }
+
+                    }
+                    view.visibility = View.VISIBLE
+                    // The card follows the image's visibility.
+                    card?.visibility = view.visibility
+                }
+                is TextView -> {
+                    // Only the "标题" entry goes through StringResolver and gets selection
+                    // colouring.
+                    if(entry.key == "标题"){
+                        value = StringResolver.resolveString(value)
+                    }
+                    view.text = Html.fromHtml(value)
+                    view.visibility = View.VISIBLE
+                    if(entry.key == "标题")
+                    {
+                        if(item.sel)
+                            view.setTextColor(App.getColor(R.color.select))
+                        else
+                            view.setTextColor(App.getColor(R.color.name))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package cn.obsavan.extend.studio.mk._list.LiuBiaoQian;
+
+import android.view.View;
+
+import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.token.J2Node;
+
+import app.list.DataItem;
+
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlinx.coroutines.internal.p;
+import kotlinx.coroutines.internal.w_2;
+import kotlinx.coroutines.selects.i_2;
+
+import lc.q;
+
+/**
+ * Dispatches on tag. Tag 0 forwards an item click to QvLiuBiaoQian.onItemClick. Any other tag
+ * reads node as the channel, owner as the select and api as the element, so the constructor
+ * arguments must match the tag or the casts fail.
+ */
+public final class LiuBiaoQianInvoker implements q {
+    public final int tag;
+    public final Object api;
+    public final Object node;
+    public final Object owner;
+
+    public LiuBiaoQianInvoker(Object api, int i, Object obj, Object obj2) {
+        this.tag = i;
+        this.api = api;
+        this.node = obj;
+        this.owner = obj2;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
+        switch (this.tag) {
+            case 0:
+                return QvLiuBiaoQian.onItemClick((JianLeiApi) this.api, (J2Node) this.node, (QvLiuBiaoQian) this.owner, (View) obj, (Integer) obj2, (DataItem) obj3);
+            default:
+                // This branch ignores the three call arguments and works only on the captured
+                // fields.
+                BufferedChannel channel = (BufferedChannel) this.node;
+                i_2 select = (i_2) this.owner;
+                w_2 symbol = kotlinx.coroutines.channels.c_2.l;
+                Object element = this.api;
+                // the marker symbol carries no element to hand back
+                if (element != symbol) {
+                    p.a(channel.b, element, select.getContext());
+                }
+                return kotlin.p.a;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.obsavan.extend.studio.mk._list.LiuBiaoQian
+
+import cn.obsavan.apps.App
+import cn.obsavan.extend.item.NetItem
+import cn.obsavan.extend.studio.mk.MKV
+import cn.nr19.jian.`object`.EON
+import app.ui.MultiActionLambda
+import okhttp3.r
+
+class LoadCallback(
+    private val owner: QvLiuBiaoQian,
+    private val callback: ((Int) -> Unit)?
+) : MKV.LoadListener {
+    /**
+     * Progress reaches 100 whatever err holds. Display is left to the dispatched action built with
+     * tag.
+     */
+    override fun onLoaded(tag: EON, items: r?, err: NetItem?) {
+        callback?.invoke(100)
+        App.dispatch(MultiActionLambda(tag, owner, 20))
+    }
+}

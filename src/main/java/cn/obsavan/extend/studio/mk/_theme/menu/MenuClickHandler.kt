@@ -1,0 +1,604 @@
+package cn.obsavan.extend.studio.mk._theme.menu
+
+import app.text.n0
+import app.text.o
+import android.content.Context
+import android.graphics.Point
+import android.os.Build
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.processing.DefaultSurfaceProcessor
+import androidx.compose.foundation.lazy.j_2
+import cn.wellalix.widget.listview.ListItem
+import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.utils.BookmarkActionHandler
+import cn.obsavan.apps.utils.ConfirmOrEditAction
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.ListCardBuilder
+import cn.obsavan.apps.utils.TaskLambda
+import cn.obsavan.apps.utils.TitledListCardBuilder
+import cn.obsavan.apps.utils.TreeMenuActionHandler
+import cn.obsavan.apps.utils.UiSetupCallback
+import cn.obsavan.apps.utils.Widget
+import cn.obsavan.extend.studio.coder.web_element_tool.ElementToolDialog
+import cn.obsavan.extend.studio.mk._layout.sousuo.OptionSelectCallback
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.BookmarkMenuCallback
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.ListItemClickAction
+import cn.obsavan.page.extend.ParseResultPanel
+import cn.obsavan.page.extend.PrivateSpacePage
+import cn.obsavan.page.extend.SearchSettingsPage
+import cn.obsavan.page.extend.SecretSpacePage
+import cn.obsavan.page.extend.UaSettingsPage
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.toolutils.utils.TextEditUtils
+import cn.obsavan.toolutils.utils.ViewUtils
+import cn.nr19.jian.`object`.EON
+import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.nr19.u.view.list.list_ed.EdListView
+import studio.lantafen.DataCardView
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.exoplayer2.util.Util
+import com.google.common.collect.ImmutableList
+import app.editor.FileHost
+import app.editor.SearchEngineView
+import java.io.File
+import java.time.Instant
+import java.util.Arrays
+import kotlin.jvm.internal.Ref
+import org.apache.commons.io.FileUtils
+import org.apache.commons.io.function.IOPredicate
+import org.apache.commons.io.function.IOSupplier
+import org.apache.commons.lang3.Functions
+import app.util.TextUtils2
+import u8.n
+import app.files.CommonUtils
+import app.files.ViewHelper
+
+/**
+ * One listener object shared by many callers: [kind] picks the behaviour,
+ * [owner] and [payload] carry the objects the caller handed in.
+ */
+class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
+    com.chad.library.adapter.base.d.c_2, com.chad.library.adapter.base.d.b_2,
+    com.chad.library.adapter.base.d.d_2, IOSupplier<Any?>, IOPredicate<Any?>,
+    Functions.FailableSupplier<Any?, Throwable>, t8.d.g.a_2,
+    SurfaceRequest.TransformationInfoListener, ListenerSet.Event<Any?> {
+    /**
+     * Builds one entry per track in the group. Each entry says whether the track fits the size
+     * limit in params: the track is within bounds when its pixel count is at most that of the
+     * smallest format found that still covers the limit.
+     */
+    override fun b(index: Int, group: n0, supports: IntArray): ImmutableList<Any?> {
+        val params = owner as t8.d.c_2
+        val indexSupport = (payload as IntArray)[index]
+        val maxWidth: Int = params.j
+        val maxHeight: Int = params.k
+        val mayRotate: Boolean = params.o
+        var minFittingPixels: Int
+        minFittingPixels = Int.MAX_VALUE
+        // If either limit is Int.MAX_VALUE there is no bound, so minFittingPixels stays at
+        // Int.MAX_VALUE and every track counts as within bounds below.
+        if (maxWidth != Int.MAX_VALUE && maxHeight != Int.MAX_VALUE) {
+            minFittingPixels = Int.MAX_VALUE
+            for (trackIndex in 0 until group.a) {
+                val format = group.d.get(trackIndex)
+                val width = format.u
+                val height = format.v
+                // Formats with an unknown or non-positive size cannot be scaled, so they never
+                // become the fitting minimum.
+                if (width <= 0 || height <= 0) {
+                } else {
+                    val boundHeight: Int
+                    val boundWidth: Int
+                    // When rotation is allowed and the format's orientation (landscape or
+                    // portrait) differs from the limit's, the bounds are swapped. A portrait
+                    // format is then measured against a portrait box.
+                    if (!(mayRotate && width > height != maxWidth > maxHeight)) {
+                        boundWidth = maxWidth
+                        boundHeight = maxHeight
+                    } else {
+                        boundHeight = maxWidth
+                        boundWidth = maxHeight
+                    }
+                    // Comparing the two cross products picks the limiting side without dividing.
+                    // Example: 1920x1080 against 1280x720 gives 1920*720 = 1382400 and 1080*1280 =
+                    // 1382400. Since widthProduct >= heightProduct, the point is (1280,
+                    // ceilDivide(1382400, 1920) = 720).
+                    val widthProduct = width * boundHeight
+                    val heightProduct = height * boundWidth
+                    val point: Point
+                    point = if (widthProduct >= heightProduct) Point(boundWidth, Util.ceilDivide(heightProduct, width)) else Point(
+                        Util.ceilDivide(widthProduct, height), boundHeight
+                    )
+                    // Continuing the example, the tolerance makes the thresholds
+                    // (1280*0.98).toInt() = 1254 and (720*0.98).toInt() = 705. The 1920x1080
+                    // format passes, and its 2073600 pixels become the minimum if nothing smaller
+                    // passes.
+                    val formatWidth = format.u
+                    val pixels = formatWidth * height
+                    // smallest format that still covers the bounds, with a 2% tolerance
+                    if (formatWidth >= (point.x * 0.98f).toInt() && height >= (point.y * 0.98f).toInt() && pixels < minFittingPixels) {
+                        minFittingPixels = pixels
+                    }
+                }
+            }
+        }
+        val builder = ImmutableList.builder<Any?>()
+        for (trackIndex in 0 until group.a) {
+            val format = group.d.get(trackIndex)
+            val width = format.u
+            val height = format.v
+            val pixelCount: Int
+            // A dimension of -1 means unknown. Such a track is within bounds only when no fitting
+            // minimum was found.
+            pixelCount = if (width != -1 && height != -1) {
+                width * height
+            } else {
+                -1
+            }
+            val withinBounds =
+                minFittingPixels == Int.MAX_VALUE || pixelCount != -1 && pixelCount <= minFittingPixels
+            builder.add(
+                t8.d.h(
+                    index,
+                    group,
+                    trackIndex,
+                    params,
+                    supports.get(trackIndex),
+                    indexSupport,
+                    withinBounds
+                )
+            )
+        }
+        return builder.build()
+    }
+
+    /**
+     * Offers a single menu entry for the long-pressed row. It returns false whether or not a row
+     * exists at i.
+     */
+    override fun e(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int): Boolean {
+        val page = owner as SecretSpacePage
+        val context = payload as Context
+        val item: ListItem? = page.j.r(i)
+        if (item == null) {
+            return false
+        }
+        val menuView = EdListView(context)
+        menuView.setBackgroundResource(R.drawable.bg_r3)
+        val app = App.Companion
+        val title: String = app.i(R.string.移出私密空间)
+        val menuItem = EdListItem()
+        menuItem.setImg("")
+        menuItem.setName(title)
+        menuItem.setType(16)
+        menuView.a(menuItem)
+        app.s(UiSetupCallback(menuView, page, view, item, 4))
+        return false
+    }
+
+    override fun f(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int) {
+        when(kind){
+            3 ->{
+                val extend = owner as FvExtend
+
+                val listView = payload as ListView
+                // Only a tap on the row's button view reacts. Taps elsewhere in the row are
+                // ignored here.
+                if (view.id == R.id.button) {
+                    extend.q(listView.downX, ViewHelper.b(view).toFloat(), listView, i)
+                }
+            }
+            else->{
+                val engineAdapter = owner as SearchEngineView.EngineAdapter
+                val engineView = payload as SearchEngineView
+                val engineItem = engineAdapter.a.get(i) as SearchEngineView.EngineItem
+                when (view.id) {
+                    R.id.btnHide -> {
+                        // The item field is changed first and the row at i is refreshed
+                        // afterwards, so the change is what gets redrawn.
+                        engineItem.f = 0
+                        engineAdapter.re(i)
+                        return
+                    }
+                    R.id.btnName -> {
+                        val nameView = adapter.m(i, R.id.tdName)
+                        if (nameView is EditText) {
+                            val text = nameView
+                            text.requestFocus()
+                            text.isFocusable = true
+                            // Putting the selection at the end of the text places the cursor after
+                            // the current name rather than at its start.
+                            text.setSelection(text.text.length)
+                            CommonUtils.p(text.context, nameView, false)
+                        }
+                        return
+                    }
+                    R.id.btnType -> {
+                        val x = ViewHelper.a(view).toFloat()
+                        val y = ViewHelper.b(view).toFloat()
+                        val callback = BookmarkActionHandler(engineItem, engineAdapter, i, 8)
+                        val options = arrayOfNulls<String>(2)
+                        val app = App.Companion
+                        options[0] = app.i(R.string.网页)
+                        options[1] = app.i(R.string.轻站)
+                        val list = ArrayList<Any?>()
+                        // The loop depends on g.j returning an index larger than the one it was
+                        // given. If it did not, the loop would never end.
+                        var index = 0
+                        while (index < 2) {
+                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                        }
+                        App.Companion.s(ListCardBuilder(list, 0, x, y, callback))
+                        return
+                    }
+                    R.id.btnDelete -> {
+                        val app = App.Companion
+                        val message = app.i(R.string.删除确认)
+                        // The removal is handed over as the j_2 callback together with the
+                        // confirmation text. Nothing is removed in this branch itself.
+                        val onConfirm = j_2(engineAdapter, i, engineView, 12)
+                        val okText = app.i(R.string.确定)
+                        val cancelText = app.i(R.string.取消)
+                        app.s(ConfirmOrEditAction(null, message, okText, cancelText, onConfirm, 0))
+                        return
+                    }
+                    R.id.btnExtent -> {
+                        engineView.f(
+                            ViewHelper.a(view).toFloat(),
+                            ViewHelper.b(view).toFloat(),
+                            TaskLambda(engineItem, engineView, i, 16)
+                        )
+                        return
+                    }
+                    else -> return
+                }
+            }
+        }
+
+    }
+
+    override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int){
+        when(kind){
+            0 ->{
+                QvMenu.d(owner as QvListView, payload as QvMenu, adapter, view, i)
+            }
+            1->{
+                val resultPanel = owner as ParseResultPanel
+                val context = payload as Context
+                val item = resultPanel.getListResults().r(i)
+                if (item == null) {
+                    return
+                }
+                // These five entries always fill positions 0 to 4, so the callback can rely on
+                // their order. The optional entry can only be appended after them.
+                val options = ArrayList<ListItem>()
+                val app = App.Companion
+                options.add(ListItem(app.i(R.string.完整内容)))
+                options.add(ListItem(app.i(R.string.复制内容)))
+                options.add(ListItem(app.i(R.string.转为源文本)))
+                options.add(ListItem(app.i(R.string.转为源码)))
+                options.add(ListItem(app.i(R.string.新页解析)))
+                val t1: String? = item.t
+                // The extra entry is offered only when item.t is non-empty and the
+                // whitespace-stripped text passes the TextUtils2 check.
+                if (t1 != null && t1.isNotEmpty()) {
+                    val stripped: String = org.apache.commons.io.file.f.j("\\s", t1, "")
+                    if (TextUtils2.a(" ", stripped, "") != 0) {
+                        options.add(ListItem(app.i(R.string.子表达式)))
+                    }
+                }
+                val downX = resultPanel.getListResults().downX
+                val y = ViewHelper.b(view).toFloat()
+                val callback = ListItemClickAction(resultPanel, i, options, context, view)
+                app.s(ListCardBuilder(options, 0, downX, y, callback))
+            }
+            2-> {
+                val listView = owner as ListView
+
+                val selectMode = payload as Ref.BooleanRef
+                val item = listView.r(i)
+                // Throws if the list has no item at i.
+                item!!
+                // While select mode is on, a click clears the mark on every item and leaves select
+                // mode instead of opening the rename dialog.
+                if(selectMode.element){
+                    listView.list.forEach {
+                        it.setT3(false)
+                    }
+                    listView.re()
+                    selectMode.element = false
+                }else DialogUtils2.d(App.Companion.i(R.string.重命名),"",item.getName(),j_2(item, listView, i, 5))
+            }
+            4->{
+                val listView = owner as EdListView
+                val page = payload as PrivateSpacePage
+                val edListItem = listView.h(i)
+                // Items of type 8 do not react to clicks.
+                if(edListItem.type!=8){
+                    val item: EdListItem? = listView.h(i)
+                    if (item == null) {
+                        return
+                    }
+                    val name = item.name
+                    val app = App.Companion
+                    if (name == app.i(R.string.包名)) {
+                        // API level 29 is Android 10, which is the version the message names.
+                        if (Build.VERSION.SDK_INT < 29) {
+                            DialogUtils2.i("该功能仅支持 Android 10 及以上设备 ")
+                        } else {
+                            val downX = listView.downX
+                            val y = ViewHelper.b(view).toFloat()
+                            val callback = androidx.compose.foundation.n(listView, i, page, 10)
+                            val options = arrayOf("默认", "随机", "自设")
+                            val list = ArrayList<Any?>()
+                            var index = 0
+                            while (index < 3) {
+                                index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            }
+                            App.Companion.s(ListCardBuilder(list, 0, downX, y, callback))
+                        }
+                    } else {
+                        if (name == app.i(R.string.浏览器标识)) {
+                            Widget.i(page.x, page.y, TreeMenuActionHandler(item, page, listView, i, 3))
+                        }
+                    }
+                }
+            }
+            5->{
+                val listView = owner as EdListView
+
+                val searchPage = payload as SearchSettingsPage
+                val edListItem = listView.h(i)
+                // Only the item whose name matches this localized string reacts. A missing item at
+                // i is skipped.
+                if (edListItem != null&&edListItem.name == App.Companion.i(R.string.聚搜引擎列表位置)) {
+                    val downX = listView.downX
+                    val y = ViewHelper.b(view).toFloat()
+                    val callback = OptionSelectCallback(edListItem, searchPage, listView, i, 4)
+                    val array = searchPage.i.toTypedArray()
+                    val options = Arrays.copyOf(array, array.size)
+                    val list = ArrayList<Any?>()
+                    val length = options.size
+                    var index = 0
+                    while (index < length) {
+                        index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                    }
+                    App.Companion.s(ListCardBuilder(list, 0, downX, y, callback))
+                }
+            }
+            6 ->{
+                val listView = owner as EdListView
+
+                val settingsPage = payload as UaSettingsPage
+
+                val type = listView.h(i).type
+                // Items of types 8, 13 and 19 do not react.
+                if(type!=8&&
+                    type!=13&&
+                    type!=19){
+                    val edListItems = listView.h(i)
+                    val name = edListItems.name
+                    val app = App.Companion
+                    // Names are compared with localized strings, so matching follows the current
+                    // app language. The one exception is "扩展市场", which is compared as a literal.
+                    if(name == app.i(R.string.个性化设置)){
+                        settingsPage.d("set-ui");
+                    }else if(name == app.i(R.string.网页设置)){
+                        settingsPage.d("set-web");
+                    }else if(name == app.i(R.string.隐私设置)){
+                        settingsPage.d("set-privacy");
+                    }else if(name == app.i(R.string.下载设置)){
+                        settingsPage.d("set-download");
+                    }else if(name == app.i(R.string.搜索设置)){
+                        settingsPage.d("set-search");
+                    }else if(name == app.i(R.string.广告过滤)){
+                        settingsPage.d("set-ad");
+                    }else if(name == "扩展市场"){
+                        settingsPage.d("extend-shop");
+                    }else if(name == app.i(R.string.离线页面)){
+                        settingsPage.d("local-page");
+                    }else if(name == app.i(R.string.网页脚本)){
+                        settingsPage.d("script");
+                    }else if(name == app.i(R.string.书签_历史)){
+                        settingsPage.d("bookmark");
+                    }else if(name == app.i(R.string.扩展管理)){
+                        settingsPage.d("extend-list");
+                    }else if(name == app.i(R.string.数据备份)){
+                        settingsPage.d("set-backups");
+                    }else if(name == app.i(R.string.扩展设置)){
+                        settingsPage.d("set-extend");
+                    }else if(name == app.i(R.string.清理缓存)){
+                        // Clearing the cache runs as an action through app.s instead of opening a
+                        // page.
+                        app.s(androidx.camera.camera2.adapter.f(settingsPage, 22));
+                    }else if(name == app.i(R.string.关于软件)){
+                        settingsPage.d("about");
+                    }else {
+                        // Any name that matches none of the above posts the j_2 action only when
+                        // settingsPage.b is set. The open-page listener is invoked in either case,
+                        // if one is registered.
+                        if(settingsPage.b){
+                            app.s(j_2(listView, i, settingsPage, 8));
+                        }
+                        settingsPage.onOpenPageListener?.invoke()
+                    }
+                }
+            }
+            11 ->{
+                val tool = owner as ElementToolDialog
+                val listView = payload as ListView
+                // Throws if the list has no item at i.
+                val item = listView.r(i)!!
+                val name = item.getName()
+                if (name == null) {
+                    return
+                }
+                val et = tool.d
+                if (et != null) {
+                    // The selection start is read before setText, because setText resets the
+                    // selection. Example: with the selection starting at 3 and the name "abc", the
+                    // cursor ends up at 6, right after the inserted name.
+                    val index = et.selectionStart
+                    val text = et.text.toString()
+                    et.setText(
+                        TextEditUtils.o(
+                            et.selectionStart,
+                            et.selectionEnd,
+                            text,
+                            name
+                        )
+                    )
+                    et.setSelection(index + name.length)
+                }
+            }
+            else ->{
+                val dataCard = owner as DataCardView
+                val fileHost = payload as FileHost
+                val item = dataCard.getListView().h(i)
+                val sign = item.sign
+                if ("常量" == sign) {
+                    val dialogView = View.inflate(
+                        fileHost.getContext(),
+                        R.layout.widget_dialog_list3,
+                        null
+                    )
+                    dialogView.findViewById<TextView>(R.id.ttName).setText(R.string.常量)
+                    val listView = dialogView.findViewById<ListView>(R.id.listView)
+                    listView.makeAutoAdapter(R.layout.o_tt_auto)
+                    val nAdapter = listView.nAdapter
+                    if (nAdapter != null) {
+                        val emptyText = App.Companion.i(R.string.无数据)
+                        val emptyView = View.inflate(
+                            fileHost.getContext(),
+                            R.layout.f_err_img,
+                            null
+                        )
+                        val text = emptyView.findViewById<TextView>(R.id.text)
+                        val img = emptyView.findViewById<ImageView>(R.id.img)
+                        text.visibility = View.VISIBLE
+                        text.text = emptyText
+                        img.setImageResource(R.mipmap.lishi)
+                        nAdapter.s(emptyView)
+                    }
+                    // The reference starts as an empty EON. If item.value fails to parse, the
+                    // callback still receives an empty map instead of nothing.
+                    val ref = Ref.ObjectRef<Map<String, Any>>()
+                    ref.element = EON()
+                    // A parse failure only prints the stack trace. The dialog is still shown, with
+                    // the empty view.
+                    try {
+                        val map: Map<String, Any> = EON(item.value)
+                        ref.element = map
+                        for (entry in map.entries) {
+                            listView.a(ListItem(entry.key, entry.value.toString()))
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    val downX = dataCard.getListView().downX
+                    val y = ViewHelper.b(view).toFloat()
+                    val callback = BookmarkMenuCallback(dialogView, listView, ref, item, dataCard, i)
+                    // narrow screens get a bottom dialog, wide ones a popup at the touch point
+                    if (AppData.d_3 < AppData.e) {
+                        Widget.g(dialogView, false, -1, callback)
+                    } else Widget.j(dialogView, downX, y, 0, -1, callback)
+                } else if ("隐私权限" == sign) {
+                    // A single option is offered, and its position 0 is what the callback
+                    // receives.
+                    val permissions = listOf("读写外部文件")
+                    val downX = dataCard.getListView().downX
+                    val y = ViewUtils.e(view)
+                    val name = item.name
+                    val callback = OptionSelectCallback(permissions, item, dataCard, i)
+                    val array = permissions.toTypedArray()
+                    val options = Arrays.copyOf(array, array.size)
+                    val list = ArrayList<Any?>()
+                    val length = options.size
+                    var index = 0
+                    while (index < length) {
+                        index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                    }
+                    App.Companion.s(TitledListCardBuilder(name, list, downX, y, callback, 0))
+                } else {
+                    fileHost.f(
+                        dataCard.getListView()
+                            .downX,
+                        ViewHelper.b(view).toFloat(),
+                        TaskLambda(item, dataCard, i, 15)
+                    )
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Passes one stored event to a listener, and the kind decides which callbacks it receives.
+     */
+    override fun invoke(listener: Any?) {
+        when(kind){
+            16 ->{
+                val eventInfo = owner as w6.b_2.a_2
+                val formatData = payload as o
+                (listener as w6.b_2).onDownstreamFormatChanged(eventInfo, formatData)
+            }
+            17 ->{
+                val eventInfo = owner as w6.b_2.a_2
+                val decoderData = payload as z6.d
+                val analytics = listener as w6.b_2
+                analytics.onVideoEnabled(eventInfo, decoderData)
+                // The listener is given both the video-enabled and the decoder-enabled callback
+                // for the same event.
+                analytics.onDecoderEnabled(eventInfo, 2, decoderData)
+            }
+            else ->{
+                val eventInfo = owner as w6.b_2.a_2
+                val videoSize = payload as n
+                val analytics = listener as w6.b_2
+                analytics.onVideoSizeChanged(eventInfo, videoSize)
+                // The size is delivered twice: once as the object and once split into its four
+                // fields, so both forms of the callback are called.
+                analytics.onVideoSizeChanged(eventInfo, videoSize.a, videoSize.b, videoSize.c, videoSize.d)
+            }
+        }
+    }
+
+    override fun get(): Any? {
+        when(kind){
+            8->{
+                return FileUtils.g(owner as File?,payload as Instant?)
+            }
+            else->{
+                return Functions.c(
+                    owner as Functions.FailableFunction<Any?, Any?, Throwable>,
+                    payload
+                )
+            }
+        }
+    }
+
+    override fun test(value: Any?): Boolean {
+        // Every kind goes to the same branch, so kind has no effect here.
+        when(kind){
+            else->{
+                return IOPredicate.g(
+                    owner as IOPredicate<Any?>,
+                    payload as IOPredicate<Any?>,
+                    value
+                )
+            }
+        }
+    }
+
+    override fun onTransformationInfoUpdate(info: SurfaceRequest.TransformationInfo) {
+        DefaultSurfaceProcessor.f(owner as DefaultSurfaceProcessor?,payload as SurfaceRequest?,info)
+    }
+}

@@ -1,0 +1,17 @@
+package cn.obsavan.extend.studio.mk._theme.nav;
+
+import android.view.View;
+
+import cn.obsavan.extend.studio.mk._theme.touchNav.QvTouchNav;
+
+import lc.p;
+
+/**
+ * Adapts a two-argument call into QvNav$onInit$2 with a QvTouchNav and a View.
+ */
+public final class NavInitFunction implements p {
+    @Override
+    public final Object invoke(Object obj, Object object) {
+        return QvNav$onInit$2.invoke((QvTouchNav) obj, (View) object);
+    }
+}

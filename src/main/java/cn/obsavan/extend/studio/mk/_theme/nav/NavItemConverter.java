@@ -1,0 +1,43 @@
+package cn.obsavan.extend.studio.mk._theme.nav;
+
+import cn.wellalix.widget.listview.ListItem;
+import cn.nr19.jian.EON;
+import cn.nr19.jian.token.E3Node;
+
+import kotlin.p;
+
+import lc.l_2;
+
+/**
+ * Type 0 turns a picked ListItem into a button entry with its icon and optional click script, then
+ * adds it. Other types resolve a path string through the view's listener.
+ */
+public final class NavItemConverter implements l_2 {
+    public final int type;
+    public final NavView owner;
+
+    public NavItemConverter(NavView view, int i) {
+        this.type = i;
+        this.owner = view;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.type) {
+            case 0:
+                ListItem it = (ListItem) obj;
+                EON eon = new EON();
+                eon.put((String) "图标", (Object) it.getImg());
+                Object data = it.getData("点击");
+                // Only string click data is stored. Any other value is dropped.
+                if (data != null && data instanceof String) {
+                    eon.put((String) "点击", new E3Node((String) data));
+                }
+                this.owner.addButton(eon);
+                return p.a;
+            default:
+                String path = (String) obj;
+                return this.owner.getListener().resolvePath(path);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package cn.obsavan.extend.task
+
+import android.app.AlertDialog
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
+
+class ShowPluginErrorAction(val task: PluginTask,val msg: String) : Function0<Unit> {
+    override fun invoke(){
+        if(task.errorDialog == null){
+            task.errorMessage = msg
+            task.errorDialog = AlertDialog.Builder(App.getActivityHolder().activity)
+        }else{
+            // errorMessage gathers every text since the last OK. A text already in it is not shown
+            // again.
+            if(task.errorMessage.contains(msg)) return
+            else{
+                task.errorMessage = task.errorMessage + "\n" + msg
+            }
+        }
+        task.errorDialog?.setMessage(msg)
+        task.errorDialog?.setPositiveButton(App.getString(R.string.确定)){ it,_ ->
+            task.errorMessage = ""
+            it?.dismiss()
+        }
+        task.errorDialog?.show()
+    }
+}

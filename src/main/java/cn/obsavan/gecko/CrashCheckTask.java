@@ -1,0 +1,83 @@
+package cn.obsavan.gecko;
+
+import app.browser.CallbackDispatcher;
+import app.settings.AppSettings;
+import app.settings.SetupPrefs;
+import app.state.ReadyFlag;
+import app.ui.MultiActionLambda;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.CrashHandler;
+import cn.obsavan.apps.utils.ConfirmOrEditAction;
+import cn.obsavan.ativitity.MainActivity;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.web.fanyi.BingFanyi;
+
+import java.io.File;
+
+import kotlin.Result;
+
+/**
+ * Runs one startup job chosen by $kind; any value other than 0, 1 or 2 only sets ReadyFlag.ready.
+ */
+public final class CrashCheckTask implements Runnable {
+    public final int $kind;
+
+    public CrashCheckTask(int i) {
+        this.$kind = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.$kind) {
+            case 0:
+                火狐扩展动作.firePopupHandedOver();
+                break;
+            case 1:
+                BingFanyi.warmUp();
+                break;
+            case 2:
+                int i = MainActivity.initialIndex;
+                // The crash check is skipped while "firstOpen" is still true or was never stored,
+                // because true is passed as the default.
+                if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {
+                    File file = CrashHandler.pendingCrashFile();
+                    if (file.exists()) {
+                        // Read the pending crash record; a failed read counts as no content.
+                        Object readResult;
+                        try {
+                            readResult = Result.constructor_impl(com.blankj.utilcode.util.k.c(file, null));
+                        } catch (Throwable th) {
+                            readResult = androidx.camera.camera2.adapter.c_2.e(th);
+                        }
+                        // After a read failure the text becomes "" below, so it takes the same
+                        // branch as an empty record.
+                        if (Result.isFailure_impl(readResult)) {
+                            readResult = null;
+                        }
+                        String str = (String) readResult;
+                        if (str == null) {
+                            str = "";
+                        }
+                        if (kotlin.text.q.B(str)) {
+                            file.delete();
+                        } else if (AppSettings.crashAutoReport) {
+                            CrashHandler.reportSilently(file, str);
+                        } else {
+                            String title = App.INSTANCE.getString2(R.string.检测到异常记录);
+                            String message = App.INSTANCE.getString2(R.string.手动反馈崩溃说明);
+                            String feedbackText = App.INSTANCE.getString2(R.string.反馈);
+                            String ignoreText = App.INSTANCE.getString2(R.string.忽略);
+                            MultiActionLambda feedbackAction = new MultiActionLambda(file, str, 17);
+                            App.INSTANCE.withActivity(new ConfirmOrEditAction(title, message, feedbackText, ignoreText, feedbackAction, 0));
+                        }
+                    }
+                    // Runs once setup is done, whether or not a crash file existed.
+                    App.INSTANCE.withActivity(new CallbackDispatcher(18));
+                }
+                break;
+            default:
+                ReadyFlag.ready = true;
+                break;
+        }
+    }
+}

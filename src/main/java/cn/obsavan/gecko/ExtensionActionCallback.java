@@ -1,0 +1,145 @@
+package cn.obsavan.gecko;
+
+import android.os.Handler;
+
+import androidx.compose.runtime.MutableState;
+
+import app.action.DispatchRunnable;
+import app.fragment2.BaseViewFragment;
+import app.fragment2.PageFragment;
+import app.fragment2.PreloadCountdownListener;
+import app.page.fragment.TabPagerFragment;
+import cn.obsavan.apps.App;
+import cn.obsavan.page.compose.ParentPageLoader;
+import cn.obsavan.theme.app.Page;
+import cn.obsavan.toolutils.utils.Countdown;
+
+import java.io.File;
+
+/**
+ * The four slots change meaning with $kind, and the field names fit only some kinds. Kinds 0 and 1
+ * are silent install steps, kind 2 opens an enabled extension, and kind 3 attaches a page to a
+ * tab.
+ */
+public final class ExtensionActionCallback implements lc.a_2 {
+    public final Object $callback;
+    public final boolean $dest;
+    public final Object $source;
+    public final Object $target;
+    public final int $kind;
+
+    /**
+     * Kind 1 only: both $source and $target hold Files, and $callback must be an lc.p.
+     */
+    public ExtensionActionCallback(File source, boolean z, File target, lc.p callback) {
+        this.$kind = 1;
+        this.$source = source;
+        this.$dest = z;
+        this.$target = target;
+        this.$callback = callback;
+    }
+
+    /**
+     * This constructor stores the first object in $target and the second in $source, the reverse
+     * of the kind 1 constructor's order.
+     */
+    public ExtensionActionCallback(Object obj, boolean z, Object obj2, Object obj3, int i) {
+        this.$kind = i;
+        this.$target = obj;
+        this.$dest = z;
+        this.$source = obj2;
+        this.$callback = obj3;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.$kind;
+        Object obj = this.$callback;
+        Object obj2 = this.$source;
+        Object obj3 = this.$target;
+        boolean z = this.$dest;
+        switch (i) {
+            case 0:
+                return 火狐扩展管理.silentInstallResult(obj3, z, (File) obj2, (lc.p) obj);
+            case 1:
+                return 火狐扩展管理.installSilentlyFromFile((File) obj2, z, (File) obj3, (lc.p) obj);
+            case 2:
+                已装火狐扩展 installedExtension = (已装火狐扩展) obj3;
+                lc.a_2 action = (lc.a_2) obj2;
+                MutableState mutableState = (MutableState) obj;
+                // A disabled extension opens nothing; it only sets the state to TRUE.
+                if (installedExtension.get已启用()) {
+                    Handler handler = ParentPageLoader.handler;
+                    String id = installedExtension.getId();
+                    String name = installedExtension.get名称();
+                    // The action is forwarded only when the flag is set.
+                    lc.a_2 action2 = z ? action : null;
+                    // When the prompt applies, the action runs first and the prompt is posted 180
+                    // ms later. With no action, the prompt is posted with no delay.
+                    if (火狐扩展动作.INSTANCE.应提示扩展内核引导()) {
+                        androidx.camera.camera2.config.b_2 promptAction = new androidx.camera.camera2.config.b_2(id, name, 16);
+                        if (action2 != null) {
+                            action2.invoke();
+                        }
+                        ParentPageLoader.handler.postDelayed(new DispatchRunnable(name, promptAction, 11), action2 != null ? 180L : 0L);
+                    } else {
+                        ParentPageLoader.loadInParentPage(id, name, action2);
+                    }
+                } else {
+                    mutableState.setValue(Boolean.TRUE);
+                }
+                return kotlin.p.a;
+            default:
+                PageFragment pageFragment = (PageFragment) obj3;
+                Page page = (Page) obj2;
+                TabPagerFragment tabPagerFragment = (TabPagerFragment) obj;
+                // When the flag is false the page is only added. In both branches the pager is
+                // then notified and its colors applied.
+                if (z) {
+                    // A fragment that isn't ready gets no preload page, but the pager is still
+                    // notified below.
+                    if (pageFragment.isReady()) {
+                        pageFragment.overridePage = page;
+                        App.INSTANCE.withWebPage(new BaseViewFragment(1));
+                        page.setPreLoad(1);
+                        // commitNow attaches the page synchronously, so the countdown and
+                        // listeners below run against a page that is already added.
+                        pageFragment.getChildFragmentManager().beginTransaction()
+                                .add(cn.obsavan.mbrowser.R.id.preFrame, page).show(page).commitNow();
+                        Countdown countdown = pageFragment.delayTask;
+                        // An existing countdown is stopped and reused, so only one preload timer
+                        // is active per fragment.
+                        if (countdown == null) {
+                            pageFragment.delayTask = new Countdown();
+                        } else {
+                            countdown.stop();
+                        }
+                        Countdown current = pageFragment.delayTask;
+                        if (current != null) {
+                            current.listener = new PreloadCountdownListener(page, pageFragment);
+                            current.start(1, 300);
+                        }
+                        page.setInitViewCompleteListener(new androidx.camera.camera2.config.b_2(page, pageFragment, 29));
+                        page.setOn禁用手势(new io.ktor.client.a_2(pageFragment, 20));
+                    }
+                } else {
+                    pageFragment.addPage(page);
+                }
+                tabPagerFragment.notifyPageChanged();
+                tabPagerFragment.applyPageColors(page);
+                return kotlin.p.a;
+        }
+    }
+
+    /**
+     * Kind 3 only: stores flag, fragment, page and pager in the slots that the default branch
+     * reads.
+     */
+    public ExtensionActionCallback(boolean z, PageFragment pageFragment, Page page, TabPagerFragment tabPagerFragment) {
+        this.$kind = 3;
+        this.$dest = z;
+        this.$target = pageFragment;
+        this.$source = page;
+        this.$callback = tabPagerFragment;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.obsavan.gecko;
+
+import cn.obsavan.page.web.gecko.GeckoWebKt;
+
+import org.mozilla.geckoview.GeckoResult;
+
+/**
+ * Routes a Throwable. Kind 0 needs an lc.l_2 in $action. Any other kind needs the GeckoWebKt
+ * instance that receives the error.
+ */
+public final class GeckoWebErrorConsumer implements GeckoResult.Consumer {
+    public final Object $action;
+    public final int $kind;
+
+    public GeckoWebErrorConsumer(Object obj, int i) {
+        this.$kind = i;
+        this.$action = obj;
+    }
+
+    @Override // org.mozilla.geckoview.GeckoResult.Consumer
+    public final void accept(Object obj) {
+        switch (this.$kind) {
+            case 0:
+                火狐扩展动作.onPopupUrlError((lc.l_2) this.$action, (Throwable) obj);
+                break;
+            default:
+                GeckoWebKt.onGeckoError((GeckoWebKt) this.$action, (Throwable) obj);
+                break;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package cn.obsavan.page;
+
+import android.view.View;
+
+/**
+ * Returns true whatever onLongClick does, so the long press is consumed.
+ */
+public final class ListLongClickListener implements View.OnLongClickListener {
+  public final HomePage page;
+
+  public ListLongClickListener(HomePage page) {
+    this.page = page;
+  }
+
+  @Override
+  public final boolean onLongClick(View view) {
+    page.onLongClick(view);
+    return true;
+}
+}

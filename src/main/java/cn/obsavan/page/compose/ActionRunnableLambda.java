@@ -1,0 +1,36 @@
+package cn.obsavan.page.compose;
+
+import cn.obsavan.gecko.火狐扩展管理;
+
+import kotlin.Unit;
+
+/**
+ * The action kind picks both the behaviour and the payload type; a payload that does not match its
+ * kind fails with ClassCastException.
+ */
+public final class ActionRunnableLambda implements lc.a_2 {
+    public final int actionKind;
+    public final Object payload;
+
+    public ActionRunnableLambda(Object obj, int kind) {
+        this.actionKind = kind;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.actionKind) {
+            case 0:
+                return 安装会话.lambdaCloseDialog((安装会话) this.payload);
+            case 1:
+                PopupController popupController = (PopupController) this.payload;
+                火狐扩展管理.INSTANCE.打开选项页(popupController.url, new OptionsPageCallback(popupController));
+                return Unit.INSTANCE;
+            // Any other kind treats the payload as a no-argument callback and only forwards the
+            // call.
+            default:
+                ((lc.a_2) this.payload).invoke();
+                return Unit.INSTANCE;
+        }
+    }
+}

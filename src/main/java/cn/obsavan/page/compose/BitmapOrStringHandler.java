@@ -1,0 +1,45 @@
+package cn.obsavan.page.compose;
+
+import android.graphics.Bitmap;
+
+import androidx.compose.runtime.MutableState;
+
+import kotlin.Unit;
+
+/**
+ * Kind 0 stores a Bitmap, kind 1 offers it to a PopupController, and any other kind forwards a
+ * non-null String.
+ */
+public final class BitmapOrStringHandler implements lc.l_2 {
+    public final int kind;
+    public final Object payload;
+
+    public BitmapOrStringHandler(Object obj, int kind) {
+        this.kind = kind;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                return 脚本管理界面Kt$2.setIconState((MutableState) this.payload, (Bitmap) obj);
+            case 1:
+                PopupController popupController = (PopupController) this.payload;
+                Bitmap value = (Bitmap) obj;
+                // Bitmaps arriving while the controller is inactive are dropped rather than
+                // queued.
+                if (popupController.active) {
+                    popupController.pendingValue.setValue(value);
+                }
+                return Unit.INSTANCE;
+            default:
+                lc.l_2 $onReceive = (lc.l_2) this.payload;
+                String s9 = (String) obj;
+                // A null string throws here instead of reaching the callback.
+                s9.getClass();
+                $onReceive.invoke(s9);
+                return Unit.INSTANCE;
+        }
+    }
+}

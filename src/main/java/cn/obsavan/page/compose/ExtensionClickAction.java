@@ -1,0 +1,35 @@
+package cn.obsavan.page.compose;
+
+import androidx.compose.runtime.MutableState;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.mbrowser.R;
+
+public final class ExtensionClickAction implements lc.a_2 {
+    public final int mode;
+    public final lc.l_2 onUrl;
+    public final MutableState state;
+
+    public ExtensionClickAction(lc.l_2 onUrl, MutableState state, int mode) {
+        this.mode = mode;
+        this.onUrl = onUrl;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Both branches set state to false before opening a URL. Mode 0 opens "m:" followed by the
+        // localized title; any other mode opens the add-ons page.
+        switch (mode) {
+            case 0:
+                state.setValue(Boolean.FALSE);
+                String title = App.companion.getString2(R.string.扩展);
+                onUrl.invoke("m:".concat(title));
+                return kotlin.Unit.INSTANCE;
+            default:
+                this.state.setValue(Boolean.FALSE);
+                this.onUrl.invoke("https://addons.mozilla.org/zh-CN/android/");
+                return kotlin.Unit.INSTANCE;
+        }
+    }
+}

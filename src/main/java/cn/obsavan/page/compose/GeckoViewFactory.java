@@ -1,0 +1,97 @@
+package cn.obsavan.page.compose;
+
+import android.content.Context;
+
+import cn.obsavan.gecko.火狐扩展动作;
+
+import kotlin.Result;
+import kotlin.Unit;
+
+import org.mozilla.geckoview.GeckoSession;
+import org.mozilla.geckoview.GeckoView;
+
+import app.text.ErrorLogger;
+
+/**
+ * Kind 0 loads a URL into the captured session; any other kind builds the GeckoView for that
+ * session.
+ */
+public final class GeckoViewFactory implements lc.l_2 {
+    public final int kind;
+    public final GeckoSession $session;
+    public final PopupController $state;
+
+    public GeckoViewFactory(PopupController popupController, GeckoSession geckoSession, int kind) {
+        this.kind = kind;
+        this.$session = geckoSession;
+        this.$state = popupController;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Unit result;
+        switch (this.kind) {
+            case 0:
+                String str = (String) obj;
+                PopupController popupController = this.$state;
+                // Loads are dropped while the controller is inactive or intercepting loads, and
+                // the dialog state is left untouched.
+                if (!popupController.active || popupController.interceptLoads) {
+                    return Unit.INSTANCE;
+                }
+                // A null URL, or one rejected by this check, clears the dialog state instead of
+                // loading.
+                if (str != null && !kotlin.text.q.B(str)) {
+                    GeckoSession geckoSession = this.$session;
+                    火狐扩展动作.INSTANCE.准备弹出(null);
+                    try {
+                        geckoSession.getSettings().setAllowJavascript(true);
+                        geckoSession.loadUri(str);
+                        Result.constructor_impl(Unit.INSTANCE);
+                    } catch (Throwable th) {
+                        ErrorLogger.logError(th);
+                    }
+                    result = Unit.INSTANCE;
+                } else {
+                    popupController.uiState.setValue(LoadState.NoDialogState.INSTANCE);
+                    result = Unit.INSTANCE;
+                }
+                return result;
+            default:
+                GeckoSession geckoSession2 = this.$session;
+                Context ctx = (Context) obj;
+                ctx.getClass();
+                // The argument must be a non-null Context; getClass() throws on null before the
+                // view is built.
+                GeckoView geckoView2 = new GeckoView(ctx);
+                geckoView2.setViewBackend(2);
+                PopupController popupController2 = this.$state;
+                geckoView2.setBackgroundColor(popupController2.backgroundColor.getIntValue());
+                // The controller keeps the view even if attaching the session below fails.
+                popupController2.view = geckoView2;
+                // Each session step has its own try, so one failure is logged and the later steps
+                // still run.
+                try {
+                    geckoView2.setSession(geckoSession2);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th2) {
+                    ErrorLogger.logError(th2);
+                }
+                try {
+                    geckoSession2.setActive(true);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th3) {
+                    ErrorLogger.logError(th3);
+                }
+                try {
+                    geckoSession2.getCompositorController().setFirstPaintCallback(null);
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th4) {
+                    ErrorLogger.logError(th4);
+                }
+                // Deferred with post so the transparency pass runs after this factory returns.
+                geckoView2.post(new ViewTransparencyRunnable(geckoView2, 0));
+                return geckoView2;
+        }
+    }
+}

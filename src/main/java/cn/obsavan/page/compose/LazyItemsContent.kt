@@ -1,0 +1,49 @@
+package cn.obsavan.page.compose
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+
+class LazyItemsContent(private val items: List<Any?>, private val onSelect: (Any?) -> Any?, private val onPrimaryClick: () -> Unit, private val onSecondaryClick: () -> Unit) : (Any?, Any?, Any?, Any?) -> Any? {
+                override fun invoke(
+                    scopeArg: Any?,
+                    indexArg: Any?,
+                    composerArg: Any?,
+                    changedArg: Any?
+                ): Any? {
+                    val scope = scopeArg as LazyItemScope
+                    val index = (indexArg as Number).toInt()
+                    val composer = composerArg as Composer
+                    val changed = (changedArg as Number).toInt()
+                    var dirty = changed
+                    // Bits 0x6 describe scope; when unset, ask the composer: 4 means changed, 2
+                    // unchanged.
+                    if ((changed and 0x6) == 0) {
+                        dirty = (if (composer.changed(scope)) 4 else 2) or changed
+                    }
+                    // Bits 0x30 do the same for index: 32 means changed, 16 unchanged.
+                    if ((changed and 0x30) == 0) {
+                        dirty = dirty or if (composer.changed(index)) 32 else 16
+                    }
+                    // The body runs unless the masked bits equal 146. With changed 0 and nothing
+                    // changed, dirty is 18, so it still runs.
+                    if (composer.shouldExecute((dirty and 147) != 146, dirty and 1)) {
+                        if (isTraceInProgress()) {
+                            traceEventStart(802480018, dirty, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:178)")
+                        }
+                        // Every entry must be a ScriptLine, or this cast throws.
+                        val item: ScriptLine = items[index] as ScriptLine
+                        composer.startReplaceGroup(-1659329948)
+                        scriptRow(item, onSelect, onPrimaryClick, onSecondaryClick, composer, 0x0)
+                        composer.endReplaceGroup()
+                        if (isTraceInProgress()) {
+                            traceEventEnd()
+                        }
+                    } else {
+                        composer.skipToGroupEnd()
+                    }
+                    return Unit
+                }
+            }

@@ -1,0 +1,33 @@
+package cn.obsavan.page.compose;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import cn.obsavan.gecko.u706bu72d0u5b89u88c5u72b6u6001;
+
+import kotlin.Unit;
+
+public final class StatusContent
+        implements lc.p {
+    public final u706bu72d0u5b89u88c5u72b6u6001 status;
+    public final boolean checked;
+    public final String label;
+    public final boolean visible;
+    public final lc.a_2 onClick;
+    public final int flags;
+    public StatusContent(u706bu72d0u5b89u88c5u72b6u6001 installState, boolean bl, String string, boolean bl2, lc.a_2 function0, int n) {
+        this.status = installState;
+        this.checked = bl;
+        this.label = string;
+        this.visible = bl2;
+        this.onClick = function0;
+        this.flags = n;
+    }
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        Composer composer = (Composer)object;
+        // The forced low bit makes the replayed call run, not skip.
+        KernelSelectDialog.firefoxKernelDetail(this.status, this.checked, this.label, this.visible, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+package cn.obsavan.page.compose;
+
+import android.net.Uri;
+
+import cn.obsavan.gecko.火狐扩展动作;
+
+import failure.Failures;
+
+import kotlin.Result;
+import kotlin.Unit;
+
+import org.mozilla.geckoview.GeckoSession;
+
+public final class TabProgressDelegate implements GeckoSession.ProgressDelegate {
+    public final PopupController tabState;
+
+    public TabProgressDelegate(PopupController popupController) {
+        this.tabState = popupController;
+    }
+
+    public final void onPageStart(GeckoSession session, String url) {
+        if (kotlin.text.p.q(url, "moz-extension:", true)) {
+            PopupController popupController = this.tabState;
+            popupController.interceptLoads = true;
+            String baseUrl = kotlin.text.q.T(kotlin.text.q.T(url, '#'), '?');
+            if (kotlin.text.q.B(popupController.currentUrl) && !kotlin.text.q.r(baseUrl, "options.html", true)) {
+                popupController.currentUrl = baseUrl;
+            }
+        }
+    }
+
+    public final void onPageStop(GeckoSession session, boolean success) {
+        GeckoSession it;
+        PopupController popupController = this.tabState;
+        if (popupController.active && success && popupController.interceptLoads && (popupController.getUiState() instanceof LoadState.LoadingState)) {
+            LoadState.OpenedState OpenedState = LoadState.OpenedState.INSTANCE;
+            popupController.uiState.setValue(OpenedState);
+        }
+        if (popupController.active && success && popupController.interceptLoads) {
+            GeckoSession geckoSession = popupController.parentSession;
+            if (geckoSession != null) {
+                火狐扩展动作.INSTANCE.设为活动标签(geckoSession, true);
+            }
+            GeckoSession it2 = popupController.session;
+            if (it2 != null) {
+                it = it2;
+                // Routes "newTab" runtime messages to in-page navigation and reports the page background colour
+                String injectJs = "(function(){\n  if (!window.__mbOpenTab) {\n    window.__mbOpenTab = true;\n    function openUrl(u){ if (!u) return; try { location.assign(u); } catch (e) {} }\n    function wrap(api){\n      if (!api || typeof api.sendMessage !== \"function\" || api.sendMessage.__mb) return;\n      var orig = api.sendMessage.bind(api);\n      var wrapped = function(msg, a, b){\n        if (msg && msg.method === \"newTab\" && msg.url) {\n          openUrl(msg.url);\n          var cb = typeof a === \"function\" ? a : (typeof b === \"function\" ? b : null);\n          if (cb) try { cb({ tabId: 1 }); } catch (e) {}\n          return;\n        }\n        return orig.apply(null, arguments);\n      };\n      wrapped.__mb = true;\n      api.sendMessage = wrapped;\n    }\n    wrap(window.chrome && chrome.runtime);\n    wrap(window.browser && browser.runtime);\n  }\n  function parseBg(c){\n    if (!c || c === 'transparent' || c === 'rgba(0, 0, 0, 0)' || c === 'rgba(0,0,0,0)') return null;\n    return c;\n  }\n  function toHex(c){\n    var m = String(c).match(/rgba?\\(\\s*(\\d+)\\s*[, ]\\s*(\\d+)\\s*[, ]\\s*(\\d+)/i);\n    if (!m) return 'ffffff';\n    function h(n){ n = (+n)|0; if (n<0) n=0; if (n>255) n=255; return (n<16?'0':'')+n.toString(16); }\n    return h(m[1])+h(m[2])+h(m[3]);\n  }\n  function pickBg(){\n    var nodes = [document.documentElement, document.body];\n    try {\n      var kids = document.body && document.body.children;\n      if (kids) {\n        var n = Math.min(kids.length, 5);\n        for (var i = 0; i < n; i++) nodes.push(kids[i]);\n      }\n    } catch (e) {}\n    for (var i = 0; i < nodes.length; i++) {\n      if (!nodes[i]) continue;\n      try {\n        var c = parseBg(getComputedStyle(nodes[i]).backgroundColor);\n        if (c) return toHex(c);\n      } catch (e) {}\n    }\n    return 'ffffff';\n  }\n  function reportBg(){\n    try { location.assign('mbrowser-popup-bg:' + pickBg()); } catch (e) {}\n  }\n  reportBg();\n  setTimeout(reportBg, 120);\n  setTimeout(reportBg, 480);\n})();".replace('\n', ' ');
+                try {
+                    it.loadUri("javascript:" + Uri.encode(injectJs));
+                    Result.constructor_impl(Unit.INSTANCE);
+                } catch (Throwable th) {
+                    Failures.create(th);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package cn.obsavan.page.extend;
+
+import android.widget.FrameLayout;
+
+import androidx.compose.runtime.MutableIntState;
+
+import cn.obsavan.apps.App;
+
+import functions.Action;
+
+public final class ActionRunnable implements Action {
+    public final int kind;
+    public final FrameLayout target;
+    public ActionRunnable(FrameLayout target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+    @Override
+    public final Object invoke() {
+        // target's type must match kind: 0 FvBookmark, 1 FavoritePage, 2 FvExtend, 3
+        // ComposeHostView, any other FvAttrView. A mismatch throws ClassCastException.
+        switch (kind) {
+            case 0: {
+                FvBookmark bookmark = (FvBookmark) target;
+                bookmark.loadFolder(bookmark.curFolderId);
+                return kotlin.p.a;
+            }
+            case 1: {
+                Action<kotlin.p> onOpenPageListener = ((FavoritePage) target).getOnOpenPageListener();
+                // Without a listener this kind does nothing.
+                if (onOpenPageListener != null) {
+                    onOpenPageListener.invoke();
+                }
+                return kotlin.p.a;
+            }
+            case 2: {
+                FvExtend extend = (FvExtend) target;
+                App.companion.withActivity(new FvActionCallback(extend, 0));
+                return kotlin.p.a;
+            }
+            case 3: {
+                MutableIntState tick = ((ComposeHostView) target).recomposeTick;
+                // The value itself carries no meaning. Changing it makes Compose recompose
+                // whatever reads the state.
+                tick.setIntValue(tick.getIntValue() + 1);
+                return kotlin.p.a;
+            }
+            default: {
+                Action<kotlin.p> onOpenPageListener = ((FvAttrView) target).getOnOpenPageListener();
+                if (onOpenPageListener != null) {
+                    onOpenPageListener.invoke();
+                }
+                return kotlin.p.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package cn.obsavan.page.extend;
+
+import java.io.File;
+
+import app.list.DataItem;
+import cn.obsavan.toolutils.utils.DialogUtils;
+import cn.nr19.browser.core.download.DownloadFiles;
+
+import functions.Action;
+
+public final class CopyFileTask implements Action {
+    public final OfflinePage page;
+    public final int position;
+    public final String targetPath;
+    public CopyFileTask(OfflinePage page, int position, String targetPath) {
+        this.page = page;
+        this.position = position;
+        this.targetPath = targetPath;
+    }
+    @Override
+    public final Object invoke() {
+        DataItem item = page.listView.getItem(position);
+        item.getClass();
+        String sourcePath = item.getUrl();
+        // copyFile gets targetPath as a File and the item's url as the source. If it returns null,
+        // the alert shows the source path instead.
+        String copiedPath = DownloadFiles.copyFile(new File(targetPath), sourcePath);
+
+        DialogUtils.showAlert("已复制到 ".concat(copiedPath != null ? copiedPath : sourcePath));
+        return kotlin.p.a;
+    }
+}

@@ -1,0 +1,93 @@
+package cn.obsavan.page.extend;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.AppData;
+import cn.obsavan.apps.luyou.net.NetRequestUtils;
+import cn.obsavan.apps.utils.DialogUtils2;
+import cn.obsavan.apps.utils.ExtendUtils;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.toolutils.utils.StringUtilsKt;
+import entries.EntryData;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import app.files.CommonUtils;
+
+/**
+ * Reads the install fields from the entry, and any missing field becomes an empty string. Only the
+ * URL is required.
+ */
+public final class ExtendInstaller {
+    public static final void install(EntryData entry, boolean openAfter, Function2 callback) {
+        String str = "";
+        String string = entry.getString("type");
+        if (string == null) {
+            string = "";
+        }
+        String string2 = entry.getString("url");
+        if (string2 == null) {
+            string2 = "";
+        }
+        String obj = StringsKt.trim(string2).toString();
+        String string3 = entry.getString("sign");
+        if (string3 == null) {
+            string3 = "";
+        }
+        String string4 = entry.getString("name");
+        if (string4 == null) {
+            string4 = "";
+        }
+        // The version is parsed from text. The parsed value only goes to the Firefox add-on path.
+        final int intValue = StringUtilsKt.toIntValue(entry.getString("version"));
+        String string5 = entry.getString("img");
+        if (string5 == null) {
+            string5 = "";
+        }
+        // A blank "img" falls back to "icon", and a blank "info" falls back to "msg".
+        if (StringsKt.isBlank(string5)) {
+            string5 = entry.getString("icon");
+            if (string5 == null) {
+                string5 = "";
+            }
+        }
+        String string7 = entry.getString("info");
+        if (string7 == null) {
+            string7 = "";
+        }
+        if (StringsKt.isBlank(string7)) {
+            String string8 = entry.getString("msg");
+            string7 = string8 != null ? string8 : str;
+        }
+        // The URL is checked after trimming. An empty one shows the failure message and stops.
+        if (obj.length() == 0) {
+            DialogUtils2.showMessage(App.companion.getString2(R.string.安装失败).concat(" 空地址"));
+            return;
+        }
+        // A Firefox add-on is matched on the trimmed type: "100", "火狐扩展", "firefox" in any case,
+        // or the localized string.
+        String typeName = StringsKt.trim(string).toString();
+        // everything except a Firefox add-on goes through the regular extension installer
+        if (typeName.length() == 0 || !typeName.equals("100") && !typeName.equals("火狐扩展")
+                && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.companion.getString2(R.string.火狐扩展))) {
+            try {
+                // The untrimmed type string is passed on.
+                ExtendUtils.installFromLink(obj, new ExtendOpenAction(string, openAfter, callback));
+                return;
+            } catch (Exception e) {
+                DialogUtils2.showMessage(App.companion.getString2(R.string.安装失败) + " " + e);
+                return;
+            }
+        }
+        // The temp file name is the URL's MD5 plus ".xpi", so the same URL always downloads to the
+        // same file name.
+        final String string9 = CommonUtils.md5(obj) + ".xpi";
+        NetRequestUtils.startDownload(AppData.tmpDir, string9, obj, true,
+                new ExtensionInstallAction(string9, string3, string4, intValue, string5, string7, openAfter, callback));
+    }
+
+    /**
+     * True for any URL containing "/v1/store". The match is case-sensitive.
+     */
+    public static final boolean isStoreUrl(String url) {
+        return StringsKt.contains(url, "/v1/store/feed", false) || StringsKt.contains(url, "/v1/store", false);
+    }
+}

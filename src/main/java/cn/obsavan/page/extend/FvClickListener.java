@@ -1,0 +1,58 @@
+package cn.obsavan.page.extend;
+
+import android.view.View;
+
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.ConfirmOrEditAction;
+import cn.obsavan.apps.utils.ListCardBuilder;
+import cn.obsavan.extend.jian.ActionDispatcher;
+import cn.obsavan.gecko.CallbackAdapter;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.mso.MsoPage;
+import app.files.ViewHelper;
+import app.ui.widget.LeiNodeView;
+
+import java.util.ArrayList;
+
+/**
+ * Mode 0 confirms a backup restore, mode 1 pops up a two-item rule menu, and mode 2 opens MsoPage
+ * setup.
+ */
+public final class FvClickListener implements View.OnClickListener {
+    public final int mode;
+
+    public FvClickListener(int mode) {
+        this.mode = mode;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                App.Companion companion = App.companion;
+                String string2 = companion.getString2(R.string.备份恢复提示);
+                ActionDispatcher dispatcher = new ActionDispatcher(5);
+                String string22 = companion.getString2(R.string.确定);
+                String string23 = companion.getString2(R.string.取消);
+                companion.withActivity(new ConfirmOrEditAction(null, string2, string22, string23, dispatcher, 0));
+                return;
+            case 1:
+                // The tapped view's screen coordinates anchor the popup list.
+                final float floatValue = ViewHelper.getScreenX(view).floatValue();
+                final float floatValue2 = ViewHelper.getScreenY(view).floatValue();
+                CallbackAdapter callbackAdapter = new CallbackAdapter(2);
+                String[] strArr = {"订阅源数据规则", "检测更新源规则"};
+                ArrayList items = new ArrayList<>();
+                for (int i = 0; i < 2; i = org.apache.commons.io.file.g.j(strArr[i], items, i, 1)) {
+                }
+                App.companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
+                return;
+            case 2:
+                MsoPage.onSetupClick(view);
+                return;
+            default:
+                int defaultType = LeiNodeView.DEFAULT_TYPE;
+                return;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package cn.obsavan.page.extend
+
+import android.view.View
+import app.files.ViewHelper
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.ListCardBuilder
+import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.ListItemAction
+import cn.obsavan.mbrowser.R
+import java.net.URLEncoder
+
+/**
+ * kind picks the owner type: 0 needs a CodePanel, 1 an ExtendShopView, anything else a
+ * SiteSettingsPage; a mismatch throws ClassCastException.
+ */
+class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.library.adapter.base.d.c_2 {
+  override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, position: Int) {
+    when (kind) {
+      // Row 0 opens search; other rows close it only while btnMore is gone, then switch tab.
+      0 -> { val d = owner as CodePanel; if (position==0) d.setSearchVisible(true) else { if (d.btnMore.visibility==View.GONE) d.setSearchVisible(false); d.selectTab(position) } }
+      // The last row opens the add-subscription dialog instead of selecting; row 0 shows
+      // checkView, the rest share refreshLayout.
+      1 -> { val d = owner as ExtendShopView; if (position==0) { d.frame.removeAllViews(); d.frame.addView(d.checkView); d.selectItem(position) } else if (position==d.leftList.adapter.size-1) { DialogUtils2.showConfirmDialog(App.getString2(R.string.添加订阅), App.getString2(R.string.名称), App.getString2(R.string.地址), "", "") { d.addOrEdit(it) } } else { d.frame.removeAllViews(); d.frame.addView(d.refreshLayout); d.selectItem(position) } }
+      else -> { val d = owner as SiteSettingsPage; val v = d.lv.getItemAt(position); if (v != null) { when (v.name) { App.getString2(R.string.标识UA) -> {
+        val downX = d.lv.getDownX(); val y = ViewHelper.getScreenY(view).toFloat(); val action = ListItemAction(v, d, position, view)
+        // The card is anchored at the touch-down X and the row's screen Y.
+        App.showListCardPadding(ListCardBuilder(arrayListOf("跟随设定", "标识库", "手动编辑"), 0, downX, y, action))
+      }App.getString2(R.string.查看页面信息) -> {
+        // an empty key means the entry is the page address itself
+        var url="m:pageinfo?"; d.items.forEach { url += if (it.a.isEmpty()) "url=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}" else "${it.a}=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}"; url += "&" }; d.openUrl(url) } } } }
+    }
+  }
+}

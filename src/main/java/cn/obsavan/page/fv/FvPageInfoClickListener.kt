@@ -1,0 +1,15 @@
+package cn.obsavan.page.fv
+
+import cn.obsavan.utils.ClipUtils
+
+internal class FvPageInfoClickListener(private val info: FvPageInfo,private val position:Int): Function1<Int, Unit>{
+    override fun invoke(i: Int) {
+        // Only code 0 copies; other codes do nothing.
+        if(i == 0){
+
+            this.info.lv.getItem(position)!!.let {
+                ClipUtils.copy(it.msg)
+            }
+        }
+    }
+}

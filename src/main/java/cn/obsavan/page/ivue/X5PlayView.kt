@@ -1,0 +1,312 @@
+package cn.obsavan.page.ivue
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+
+import c3.FullscreenExitTask
+
+import cn.wellalix.page.web.CustomViewTask
+import cn.wellalix.page.web.PauseTask
+import cn.wellalix.page.web.ProgressTask
+import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.ToastUtils
+import cn.obsavan.page.ivue.videoplayer.VideoInfoType
+import cn.obsavan.toolutils.utils.StringUtils
+
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+
+import f3.ContainerTask
+import f3.FullscreenState
+
+import g.PlayerScope
+
+import k4.PauseCallback
+import k4.ResumeCallback
+
+import t2.VideoContainer
+import t2.VideoInfoCallback
+
+import u2.ResumeTask
+
+/**
+ * WebView that plays a page's video, forwarding load progress, fullscreen custom views and video
+ * info to the app.
+ */
+class X5PlayView(context: Context?) : WebView(context) {
+
+    private var nStartProgress = 0
+    private var nCurProgress = 0
+    private var xCustomView: View? = null
+
+    init {
+        // The name "webmx" must match the window.webmx calls in the script injected by
+        // onShowCustomView.
+        addJavascriptInterface(JsBridge(), "webmx")
+
+       setWebChromeClient(object:WebChromeClient() {
+            var customViewCallback: IX5WebChromeClient.CustomViewCallback? = null
+
+            override fun onProgressChanged(webView: WebView, i: Int) {
+                super.onProgressChanged(webView, i)
+                // Only a fully loaded page (progress 100) is forwarded; intermediate values are
+                // ignored.
+                if(i==100){
+                    App.Companion.runOnUi(ProgressTask(this@X5PlayView, 13))
+                }
+            }
+
+            override fun onShowCustomView(
+                view: View?,
+                customViewCallback: IX5WebChromeClient.CustomViewCallback?
+            ) {
+                // Recorded before the early return so onHideCustomView still knows a custom view
+                // was shown.
+                xCustomView = view
+                // If a fullscreen is already active, it is exited instead of showing this view,
+                // and the callback is not kept.
+                if(FullscreenState.active!=null){
+                    try {
+                        App.Companion.runOnUi(FullscreenExitTask(0b01))
+                    }catch (e:Exception){
+                        e.printStackTrace()
+                    }
+                    return
+                }
+                this.customViewCallback = customViewCallback
+                // Throws if the engine passes a null view here.
+                val ctx = view!!.context
+
+                val container = VideoContainer(ctx)
+                container.webView = this@X5PlayView
+                container.customView = view
+                container.controlsView = container.ControlsView(container.context)
+                // Custom view goes in first so the controls, added later, are drawn above it.
+                container.removeAllViews()
+                container.addView(container.customView)
+                container.addView(container.controlsView)
+
+                // Set before the script runs so its videoInfo and progress calls reach this
+                // container.
+                this@X5PlayView.videoInfoListener = VideoInfoCallback(container, 0)
+
+                // 取页面中最宽的video，回传其信息并监听播放进度
+                container.web?.evaluateJavascript(
+"""var videoObj = null;
+var videos = document.getElementsByTagName('video');
+for(var i=0;i<videos.length;i++){
+    var element = videos[i];
+    if(videoObj === null) {videoObj = element}
+    else if(element.clientWidth > videoObj.clientWidth) {videoObj = element;}
+}
+if(videoObj === null) {
+    window.webmx.videoInfo('error');
+}else{
+    let json = {
+        'width' : videoObj.clientWidth,
+        'height' : videoObj.clientHeight,
+        'src' : videoObj.currentSrc,
+        'duration' : videoObj.duration,
+        'playbackRate' : videoObj.playbackRate,
+        'played' : videoObj.played
+    }
+    window.webmx.videoInfo(JSON.stringify(json));
+    videoObj.addEventListener("timeupdate", function(){
+        window.webmx.videoProgress(videoObj.currentTime);
+    });
+}""")
+                // A failure to show the container is reported as a toast rather than crashing.
+                try {
+                    App.Companion.runOnUi(ContainerTask(container, CustomViewTask(this, 7)) )
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ToastUtils.show(e.toString())
+                }
+            }
+
+            override fun onHideCustomView() {
+                super.onHideCustomView()
+                // Cleared even when no custom view was shown, so later script callbacks go
+                // nowhere.
+                videoInfoListener = null
+                if (xCustomView == null)
+                    return
+                try {
+                    App.Companion.runOnUi(FullscreenExitTask(0b01))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+
+        })
+
+        init2()
+    }
+
+    /**
+     * Methods here are called from page script through the "webmx" name.
+     */
+    inner class JsBridge {
+        @JavascriptInterface
+        fun callback(name: String?) {
+        }
+
+        @JavascriptInterface
+        fun canplay(v: String?) {
+
+        }
+
+        @JavascriptInterface
+        fun progress(v: Int) {
+            // Stored so setSpeed can tell whether playback has reported any progress.
+            nCurProgress = v
+            videoListener?.invoke(VideoInfoType.info_progress_change, v)
+            // A null first argument marks a progress update rather than video info.
+            videoInfoListener?.invoke(null, v)
+        }
+
+        @JavascriptInterface
+        fun fullscreenStateChange(state: Int) {
+            videoListener?.invoke(VideoInfoType.info_fullscreen_change,state)
+        }
+
+        @JavascriptInterface
+        fun videoInfo(json: String) {
+            // Video info always arrives with 0 as the second argument.
+            videoInfoListener?.invoke(json, 0)
+        }
+    }
+
+    /**
+     * Receives (json, 0) for video info or (null, progress) for progress updates.
+     */
+    var videoInfoListener: ((String?, Int) -> Unit)? = null
+    var videoListener : ((VideoInfoType, Int) -> Unit)? = null
+    @JvmField
+    var speed: String? = null
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private fun init2() {
+
+        val settings = getSettings()
+        settings.javaScriptEnabled = true
+        settings.allowContentAccess = true
+        settings.setSupportMultipleWindows(true)
+        settings.javaScriptCanOpenWindowsAutomatically = true
+        // Lets video start without a user tap.
+        settings.mediaPlaybackRequiresUserGesture = false
+        settings.setGeolocationEnabled(false)
+        settings.setNeedInitialFocus(false)
+
+        // The extension is null when the X5 core did not load; video params are applied only when
+        // it did.
+        if(getX5WebViewExtension() != null){
+            settingsExtension.setShouldTrackVisitedLinks(true)
+            val data = Bundle()
+            data.putBoolean("standardFullScreen", false)
+            data.putBoolean("supportLiteWnd", true)
+            data.putInt("DefaultVideoScreen", 1)
+            x5WebViewExtension.invokeMiscMethod("setVideoParams", data)
+        }else {
+            ToastUtils.show("未成功加载X5内核\n\n请在设置 网页设置 将内核设置为X5，然后选择X5调试进行测试后使用。")
+        }
+    }
+
+
+    fun setSpeed(speed: String?) {
+        // Null or empty speeds are ignored and the previous speed is kept.
+        if(StringUtils.isEmpty(speed)) return
+        this.speed = speed
+        // Before any progress is reported the speed is only stored; e.g. "1.5" sets
+        // playbackRate=1.5.
+        if(nCurProgress > 0) {
+            this.evaluateJavascript("document.getElementById('videoPlay').playbackRate=$speed",null)
+        }
+    }
+
+    fun setStartProgress(startProgress: Int){
+        nStartProgress = startProgress
+    }
+
+
+    fun onKill() {
+
+    }
+
+    /**
+     * super.onPause is not called here; superOnPause exists for the companion to call.
+     */
+    override fun onPause() {
+        App.Companion.runOnUi(PauseTask(this, 14))
+    }
+
+    override fun onResume() {
+        App.Companion.runOnUi(ResumeTask(this, 11))
+    }
+
+    /**
+     * 获取子view
+     */
+    fun getChileView(view: View?) {
+        if(view is ViewGroup) {
+            if (view.childCount == 1 && view.getChildAt(0) is ViewGroup) {
+                val group = view.getChildAt(0) as ViewGroup
+
+            }
+        }
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
+        super.onSizeChanged(w, h, ow, oh)
+    }
+
+    // 供伴生对象调用父类实现
+    private fun superPauseTimers() {
+        super.pauseTimers()
+    }
+
+    private fun superOnPause() {
+        super.onPause()
+    }
+
+    private fun superResumeTimers() {
+        super.resumeTimers()
+    }
+
+    private fun superOnResume() {
+        super.onResume()
+    }
+
+    companion object {
+        @JvmStatic
+        fun invokePause(view: X5PlayView, scope: PlayerScope) {
+            // The page script is asked to pause before timers and the view itself are paused.
+            view.evaluateJavascript("pauseVideo()", PauseCallback())
+            view.superPauseTimers()
+            view.superOnPause()
+        }
+
+        @JvmStatic
+        fun onPauseCallback(str: String?) {
+        }
+
+        @JvmStatic
+        fun invokeResume(view: X5PlayView, scope: PlayerScope) {
+            view.evaluateJavascript("resumeVideo()", ResumeCallback())
+            view.superResumeTimers()
+            view.superOnResume()
+        }
+
+        @JvmStatic
+        fun onResumeCallback(str: String?) {
+        }
+    }
+
+
+}

@@ -1,0 +1,47 @@
+package cn.obsavan.toolutils.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import target.ImageTarget;
+import transition.ImageTransition;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * 缓存图片目标
+ */
+public final class CacheImageTarget extends ImageTarget {
+    public final String path;
+    public final ImageView view;
+
+    public CacheImageTarget(ImageView view, String path) {
+        this.path = path;
+        this.view = view;
+    }
+
+    /**
+     * Clearing leaves the view's current image in place.
+     */
+    @Override
+    public final void onLoadCleared(Drawable drawable) {
+        // 清空资源时不做任何操作
+    }
+
+    @Override
+    public final void onResourceReady(Object obj, ImageTransition transition) {
+        Bitmap _bitmap = (Bitmap) obj;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // The bitmap is saved as PNG to path before it is displayed. PNG is lossless, so the
+        // quality of 100 has no effect.
+        _bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        FileIOUtils.writeFileFromIS(this.path, new ByteArrayInputStream(baos.toByteArray()));
+        // ImageView must be updated on the UI thread, so the setter is posted there.
+        ThreadUtils.runOnUiThread(new ImageSetter(this.view, _bitmap, 0));
+    }
+}

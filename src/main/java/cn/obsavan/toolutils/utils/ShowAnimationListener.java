@@ -1,0 +1,40 @@
+package cn.obsavan.toolutils.utils;
+
+import android.animation.AnimatorListenerAdapter;
+import android.view.animation.Animation;
+
+import kotlin.Unit;
+
+/**
+ * 动画结束时执行回调。
+ */
+public final class ShowAnimationListener extends AnimatorListenerAdapter implements Animation.AnimationListener {
+
+    /**
+     * May be null. In that case onAnimationEnd does nothing.
+     */
+    public final lc.a_2<Unit> callback;
+
+    public ShowAnimationListener(lc.a_2<Unit> function0) {
+        this.callback = function0;
+    }
+
+    /**
+     * Only the view-animation end matters here. The inherited Animator callbacks stay empty.
+     */
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        lc.a_2<Unit> function0 = this.callback;
+        if (function0 != null) {
+            function0.invoke();
+        }
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,99 @@
+package cn.wellalix.page.web;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.obsavan.extend.ClickAction;
+import cn.obsavan.gecko.ActivityInvoker;
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.toolutils.utils.ConfirmDialogBinder;
+
+import com.blankj.utilcode.util.ThreadUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import lc.a_2;
+
+import app.ui.DispatchLambda;
+
+/**
+ * The constructor sets the mode, and the same fields hold different types in each mode; the casts
+ * in invoke rely on that pairing.
+ */
+public final class InputDialogFunction implements lc.l_2 {
+    public final int mode;
+    public final Object callback;
+    public final Object extra;
+    public final Serializable list;
+    public final String name;
+    public final kotlin.Function action;
+    public final String value;
+
+    public InputDialogFunction(String name, String value, lc.l_2 callback, String list, String extra, lc.r action) {
+        this.mode = 1;
+        this.name = name;
+        this.value = value;
+        this.callback = callback;
+        this.list = list;
+        this.extra = extra;
+        this.action = action;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        switch (this.mode) {
+            // Mode 0: callback and list are ArrayLists, extra is the chrome client, action is the
+            // completion function, and the argument is a Boolean.
+            case 0:
+                {
+                    ArrayList arrayList = (ArrayList) this.callback;
+                    MVueChromeClient mVueChromeClient = (MVueChromeClient) this.extra;
+                    ArrayList arrayList2 = (ArrayList) this.list;
+                    a_2 onDone = (a_2) this.action;
+                    boolean booleanValue = (Boolean) arg;
+                    return MVueChromeClient.requestPermissionsStep(arrayList, this.name, mVueChromeClient, this.value, arrayList2, onDone, booleanValue);
+                }
+            default:
+                {
+                    lc.l_2 onPick = (lc.l_2) this.callback;
+                    String listText = (String) this.list;
+                    String extraText = (String) this.extra;
+                    lc.r onConfirm = (lc.r) this.action;
+                    Activity activity = (Activity) arg;
+                    // Throws NullPointerException on a null activity before any view is inflated.
+                    activity.getClass();
+                    // Inflated without a parent, so no layout params from a container apply.
+                    View diaInput = View.inflate(activity, R.layout.diautils_input_select, null);
+                    TextView textView = (TextView) diaInput.findViewById(R.id.hint0);
+                    TextView textView2 = (TextView) diaInput.findViewById(R.id.hint1);
+                    TextView textView3 = (TextView) diaInput.findViewById(R.id.text0);
+                    TextView textView4 = (TextView) diaInput.findViewById(R.id.text1);
+                    // The picker button is wired to onPick together with text1, the field showing
+                    // the value.
+                    diaInput.findViewById(R.id.btnText1).setOnClickListener(new ClickAction(onPick, textView4, 5));
+                    textView.setText("名称");
+                    textView2.setText("数据类型");
+                    textView3.setText(this.name);
+                    textView4.setText(this.value);
+                    ((TextView) diaInput.findViewById(R.id.title)).setText("参数");
+                    // Both text fields are passed to the binder, not their initial strings.
+                    ConfirmDialogBinder confirmDialogBinder = new ConfirmDialogBinder(diaInput, listText, extraText, onConfirm, textView3, textView4);
+                    DispatchLambda dispatchLambda = new DispatchLambda(diaInput, confirmDialogBinder, 27);
+                    ThreadUtils.a(new ActivityInvoker(dispatchLambda, 1));
+                    return kotlin.Unit.INSTANCE;
+                }
+        }
+    }
+
+    public InputDialogFunction(ArrayList callback, String name, MVueChromeClient extra, String value, ArrayList list, a_2 action) {
+        this.mode = 0;
+        this.callback = callback;
+        this.name = name;
+        this.extra = extra;
+        this.value = value;
+        this.list = list;
+        this.action = action;
+    }
+}

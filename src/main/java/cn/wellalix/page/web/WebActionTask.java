@@ -1,0 +1,78 @@
+package cn.wellalix.page.web;
+
+import cn.wellalix.page.web.c.WebResItem;
+import cn.obsavan.apps.App;
+import cn.obsavan.apps.utils.UiSetupCallback;
+import cn.obsavan.page.web.gecko.GeckoWebKt;
+import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$4;
+
+import java.util.Map;
+
+import lc.a_2;
+
+import org.mozilla.geckoview.GeckoResult;
+import org.mozilla.geckoview.GeckoSession;
+
+/**
+ * Field types depend on mode and invoke casts them, so each constructor call must pair its
+ * arguments with the mode it selects.
+ */
+public final class WebActionTask implements a_2 {
+    public final int mode;
+    public final Object primary;
+    public final String label;
+    public final Object secondary;
+    public final Object tertiary;
+
+    /**
+     * Always mode 1; the second string goes into tertiary and is read back as the path.
+     */
+    public WebActionTask(GeckoSession geckoSession, GeckoWebKt geckoWebKt, String str, String str2) {
+        this.mode = 1;
+        this.primary = geckoSession;
+        this.secondary = geckoWebKt;
+        this.label = str;
+        this.tertiary = str2;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                {
+                    WebResItem response = (WebResItem) this.primary;
+                    Map request = (Map) this.secondary;
+                    WebKt webKt = (WebKt) this.tertiary;
+                    return WebKt.downloadMedia(response, this.label, request, webKt);
+                }
+            case 1:
+                {
+                    GeckoSession session = (GeckoSession) this.primary;
+                    GeckoWebKt geckoWeb = (GeckoWebKt) this.secondary;
+                    String path = (String) this.tertiary;
+                    // The setup is not run here; it is passed to App.companion.runMain.
+                    App.companion.runMain(new UiSetupCallback(session, geckoWeb, this.label, path, 1));
+                    return kotlin.Unit.INSTANCE;
+                }
+            default:
+                {
+                    GeckoWebKt geckoWeb = (GeckoWebKt) this.primary;
+                    GeckoResult result = (GeckoResult) this.secondary;
+                    GeckoSession.PromptDelegate.TextPrompt prompt = (GeckoSession.PromptDelegate.TextPrompt) this.tertiary;
+                    return GeckoWebKt$bindDelegates$4.confirmTextPrompt(geckoWeb, this.label, result, prompt);
+                }
+        }
+    }
+
+    /**
+     * Mode 0 expects a WebResItem, a Map and a WebKt; modes other than 0 and 1 expect a
+     * GeckoWebKt, a GeckoResult and a TextPrompt.
+     */
+    public WebActionTask(int mode, Object obj, Object obj2, Object obj3, String str) {
+        this.mode = mode;
+        this.primary = obj;
+        this.label = str;
+        this.secondary = obj2;
+        this.tertiary = obj3;
+    }
+}

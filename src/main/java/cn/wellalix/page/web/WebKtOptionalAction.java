@@ -1,0 +1,26 @@
+package cn.wellalix.page.web;
+
+import lc.a_2;
+
+/**
+ * Mode 0 runs the primary action; every other mode, not just 1, runs the secondary one.
+ */
+public final class WebKtOptionalAction implements a_2 {
+    public final int mode;
+    public final WebKt web;
+
+    public WebKtOptionalAction(WebKt webKt, int mode) {
+        this.mode = mode;
+        this.web = webKt;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 0:
+                return WebKt.runPrimaryAction(this.web);
+            default:
+                return WebKt.runSecondaryAction(this.web);
+        }
+    }
+}

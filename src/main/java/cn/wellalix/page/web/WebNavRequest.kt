@@ -1,0 +1,3 @@
+package cn.wellalix.page.web
+
+class WebNavRequest(val hasGesture:Boolean,val isRedirect:Boolean)

@@ -1,0 +1,73 @@
+package cn.wellalix.page.web;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.obsavan.apps.App;
+
+import state.Entry;
+
+/**
+ * Adapts a callback by mode; any exception, checked or not, leaves invoke as itself rather than
+ * wrapped.
+ */
+public final class WrappedCallbackFunction implements lc.l_2 {
+    public final int mode;
+    public final lc.l_2 callback;
+
+    public WrappedCallbackFunction(lc.l_2 callback, int mode) {
+        this.mode = mode;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        try {
+            switch (this.mode) {
+                case 0:
+                    {
+                        // Unboxing a null argument throws here.
+                        boolean booleanValue = (Boolean) arg;
+                        return MVueChromeClient.invokePermissionCallback(this.callback, booleanValue);
+                    }
+                case 1:
+                    return MVueChromeClient.handlePermissionResult((Integer) arg, this.callback);
+                case 2:
+                    {
+                        ((AppCompatActivity) arg).getClass();
+                        Entry current = App.companion.getState().current;
+                        if (current != null) {
+                            this.callback.invoke(current);
+                        }
+                        return kotlin.Unit.INSTANCE;
+                    }
+                case 3:
+                    {
+                        // A non-null string is an error message and is thrown; null means success
+                        // and reaches the callback as null.
+                        String str = (String) arg;
+                        if (str != null) {
+                            throw new Exception(str);
+                        }
+                        this.callback.invoke(null);
+                        return kotlin.Unit.INSTANCE;
+                    }
+                default:
+                    {
+                        String str2 = (String) arg;
+                        // Null check; the callback never receives null in this mode.
+                        str2.getClass();
+                        this.callback.invoke(str2);
+                        return kotlin.Unit.INSTANCE;
+                    }
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,14 @@
+package cn.wellalix.page.web.c
+
+import cn.obsavan.apps.luyou.ad.AdReg
+import com.blankj.utilcode.util.m
+
+class WebResItem {
+    var adReg:AdReg? = null
+    var url = ""
+    var fileType = ""
+
+    override fun toString(): String {
+        return m.e(this)
+    }
+}

@@ -1,0 +1,245 @@
+package dispatch
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.camera.camera2.compat.quirk.CamcorderProfileResolutionQuirk
+import androidx.camera.core.featuregroup.GroupableFeature
+import androidx.core.backported.fixes.SystemPropertyResolver
+import androidx.window.core.Version
+import app.action4.EditorNodeUtils
+import app.dispatch.Dispatcher
+import app.codec.floats.DescriptorArrays
+import app.codec.floats.GeneratedDescriptor
+import app.codec.floats.UnitObjectSerializer
+import app.editor.ExtendEditView
+import app.ui2.DispatchLambda
+import app.ui.ClickActionListener
+import app.ui.ClickDispatcher
+import app.ui.SwitchConsumer
+import app.browser.ActionClickListener
+import app.browser.DispatchClickListener
+import app.browser.ViewClickListener
+import cast.CastController
+import cast.CastListener
+import cast.DeviceRegistry
+import cast.DlnaCastFragment
+import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
+import cn.obsavan.mbrowser.R
+import cn.obsavan.toolutils.utils.StringUtils
+import cn.nr19.jian.token.EONNode
+import cn.nr19.jian.token.StrNode
+import cn.nr19.u.view.list.list_ed.EdListItem
+import functions.Action
+import io.ktor.http.Url
+import io.ktor.http.cio.j_2
+import java.util.zip.Deflater
+import org.litepal.LitePal
+import scheduling.SharedDispatcher
+import serial.polymorphic.PolymorphicSerializer
+import serialization.ContextualKind
+import serialization.PolymorphicDescriptor
+import serialization.SerialDescriptor
+import serialization.StructureKind
+import serialization.buildSerialDescriptor
+import studio.lantafen.DataCardView
+
+/**
+ * kind selects both the branch and the type payload is cast to; a mismatched pair throws
+ * ClassCastException.
+ */
+class SwitchAction(val payload: Any, val kind: Int): Action{
+    override fun invoke(): Any? {
+        when(kind) {
+            0-> return Version.a(this.payload as Version)
+            1-> return SharedDispatcher.instance
+            2-> {
+                (this.payload as j_2.b_2).a()
+                return Unit
+            }
+            3-> return !(this.payload as Deflater).needsInput()
+            4-> {val receiver = this.payload as DlnaCastFragment
+                var titledText = receiver
+
+                val an = View.inflate(titledText.ctx, R.layout.widget_dlna, null)
+                titledText.mRoot = an
+                val rootView = titledText.mRoot
+
+                titledText.urlInput = rootView.findViewById(R.id.url) // EditText
+                titledText.seek_progress = rootView.findViewById<AppCompatSeekBar>(R.id.progress) // AppCompatSeekBar
+                titledText.seek_volume = rootView.findViewById<AppCompatSeekBar>(R.id.volume) // AppCompatSeekBar
+                titledText.seek_progress.setOnSeekBarChangeListener(DlnaCastFragment.SeekListener())
+                titledText.seek_volume.setOnSeekBarChangeListener(DlnaCastFragment.SeekListenerAlt())
+                titledText.deviceName = rootView.findViewById(R.id.device) // TextView
+                rootView.findViewById<View>(R.id.pause).setOnClickListener(ClickActionListener(titledText,11))
+                rootView.findViewById<View>(R.id.send).setOnClickListener(ActionClickListener(titledText,11))
+                rootView.findViewById<View>(R.id.btnSearch).setOnClickListener(ClickDispatcher(titledText,10))
+                rootView.findViewById<View>(R.id.device).setOnClickListener(ViewClickListener(titledText,11))
+                rootView.findViewById<View>(R.id.refreshdevice).setOnClickListener(DispatchClickListener(titledText,22))
+                titledText.pusher = CastController()
+                // The pusher listener and the registry callback are set before refreshDevices()
+                // runs.
+                DeviceRegistry.getInstance(titledText.ctx).callback = Dispatcher(titledText,19)
+                titledText.pusher!!.listener = CastListener()
+                titledText.refreshDevices()
+                // A cast starts right away only when a title exists and the url is non-empty.
+                if (titledText.title != null && !StringUtils.isEmpty(titledText.url)) {
+                    titledText.castUrl(titledText.title, titledText.url)
+                }
+                titledText.setTitle("DLNA投屏")
+                titledText.setView(titledText.mRoot)
+
+
+                return Unit}
+            5-> return CamcorderProfileResolutionQuirk.a(this.payload as CamcorderProfileResolutionQuirk)
+            6-> return Url.d(this.payload as Url)
+            7-> return GroupableFeature.a(this.payload as GroupableFeature)
+            8-> { val receiver = this.payload as VideoPlayerView
+                var titledText = receiver
+
+                val r = titledText.parserVue
+                // Does nothing when no parser is attached. Otherwise the parser is stopped, killed
+                // and cleared, and its views are removed before resume().
+                if (r != null) {
+                    titledText.parserVue?.stop()
+                    titledText.parserVue?.kill()
+                    titledText.parserVue = null
+                    titledText.frameWebParser.removeAllViews()
+                    titledText.resume()
+                }
+
+
+                return Unit}
+            9-> { val receiver = this.payload as EvrAttrSetupView
+                var titledText = receiver
+
+                titledText.listener.up()
+
+
+                return Unit}
+            10-> return SystemPropertyResolver.a(this.payload as SystemPropertyResolver)
+            11-> { val receiver = this.payload as ExtendEditView
+                var editView = receiver
+
+                val group = editView.typeNameQm
+
+                var canConvert = false
+
+                try {
+                    // A null file content throws at content!!; the exception is caught below and
+                    // canConvert stays false, so the tab falls back to extend.type.
+                    val content = com.blankj.utilcode.util.k.d(editView.fileData.path)  // 读取内容
+                    val node = EONNode(content!!)
+                    val biao = node.getStr("标识")
+                    // A missing or empty 标识 gets a random key, set only in the parsed node.
+                    if (biao == null || biao.isEmpty()) {
+                        val key = EditorNodeUtils.newRandomKey()
+                        node.put("标识", StrNode(key)) // 标识
+                    }
+
+                    EditorNodeUtils.applyNodeToItems(editView.vConf.listView.list, node)
+
+
+                    var c: EdListItem? = null
+                    for (item in editView.vConf.listView.list) {
+                        if (item.sign == "类型") {
+                            c = item
+                            break
+                        }
+                    }
+                    if (c != null) {
+                        val value = c.value
+                        // A 类型 item whose value equals the group name is shown as the 工具 string
+                        // instead.
+                        c.value = if (value == group) App.getString2(R.string.工具) else value
+                    }
+                    editView.vConf.listView.re()
+
+                    val g = node.get("类型")
+                    if (g is StrNode) {
+                        // A non-empty 类型 string sets the tab text and canConvert, which skips the
+                        // extend.type fallback.
+                        if (g.value.length > 0) {
+                            val st: CharSequence? = g.value
+                            canConvert = true
+                            App.runOnUi { editView.setConfTabStr(st) }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                val extend = LitePal.find(KuoZhanSql::class.java, editView.sqlId)
+                val dataView = editView.mRoot.getChildAt(0)
+                if (dataView is DataCardView) {
+                    val h = dataView
+
+                    h.listView.setValueByName(App.getString2(R.string.名称), extend.name) // 卡片需要更新
+                    h.listView.setValueByName(App.getString2(R.string.图标), extend.img)
+                }
+                // Fallback tab text by extend.type: 1 group, 2 theme, 4 plugin, 5 search engine.
+                // Other types and empty names leave the tab unchanged.
+                if (!canConvert && extend != null) {
+                    var st = ""
+                    when (extend.type) {
+                        1 -> {
+                            st = group
+                            if (st.length > 0) {
+                                val finalSt = st
+                                App.runOnUi { editView.setConfTabStr(finalSt) }
+                            }
+                        }
+                        2 -> {
+                            st = editView.typeNameTheme
+                            if (st.length > 0) {
+                                val finalSt1 = st
+                                App.runOnUi { editView.setConfTabStr(finalSt1) }
+                            }
+                        }
+                        4 -> {
+                            st = editView.typeNamePlugin
+                            if (st.length > 0) {
+                                val finalSt2 = st
+                                App.runOnUi { editView.setConfTabStr(finalSt2) }
+                            }
+                        }
+                        5 -> {
+                            st = editView.typeNameSearchEngine
+                            if (st.length > 0) {
+                                val finalSt3 = st
+                                App.runOnUi { editView.setConfTabStr(finalSt3) }
+                            }
+                        }
+                        else -> {}
+                    }
+                }
+
+                return Unit}
+            12-> { val receiver = this.payload as PolymorphicSerializer<*>
+                var serializer = receiver
+                // Contextual descriptor named "kotlinx.serialization.Polymorphic" with no type
+                // parameters, tied to the serializer's baseClass.
+                return PolymorphicDescriptor(buildSerialDescriptor("kotlinx.serialization.Polymorphic", ContextualKind.Contextual, arrayOf<SerialDescriptor>(), SwitchConsumer(serializer, 29)),serializer.baseClass)}
+            13-> { val receiver = this.payload as UnitObjectSerializer
+                var objectDescriptor = receiver
+                // Object-kind descriptor named "kotlin.Unit" with no type parameters.
+                return buildSerialDescriptor("kotlin.Unit", StructureKind.ObjectKind, arrayOf<SerialDescriptor>(), DispatchLambda(objectDescriptor, 5))}
+            else-> { val receiver = this.payload as GeneratedDescriptor
+                var descriptor = receiver
+                var list: ArrayList<SerialDescriptor>? = null
+                val generated = descriptor.generatedSerializer
+                if (generated != null) {
+                    val serializers = generated.typeParametersSerializers()
+                    if (serializers != null) {
+                        list = ArrayList(serializers.size)
+                        for (typeSerializer in serializers) {
+                            list.add(typeSerializer.descriptor)
+                        }
+                    }
+                }
+                return DescriptorArrays.compact(list)}
+        }
+    }
+}

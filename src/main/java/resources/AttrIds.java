@@ -1,0 +1,9 @@
+package resources;
+
+/**
+ * The arrays are final references, but any caller can still write their entries.
+ */
+public final class AttrIds {
+	public static final int[] ATTR_IDS_A = {2130968811, 2130969171, 2130969172, 2130969210};
+	public static final int[] ATTR_IDS_B = {2130968826, 2130968832, 2130968833, 2130968834, 2130968835, 2130968838, 2130968839, 2130968862, 2130968866, 2130968867, 2130968872, 2130968873, 2130969632, 2130969633, 2130969634, 2130969635, 2130969636, 2130969637, 2130969638};
+}
