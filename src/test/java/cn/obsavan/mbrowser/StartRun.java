@@ -1,0 +1,104 @@
+package cn.obsavan.mbrowser;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Run by {@link Start}: the host's part of starting the app, as a user's finger would, and no more. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        String url = System.getProperty("url", "");
+        Intent intent = url.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName("cn.obsavan.ativitity.MainActivity");
+        Activity activity = Robolectric.buildActivity(main, intent).setup().get();
+        idle();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.out.println("step: " + step);
+            View root = activity.getWindow().getDecorView();
+            if (step.equals("back")) {
+                ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+            } else if (step.equals("menu")) {
+                find(activity, root, "menu").performClick();
+            } else if (step.startsWith("click:")) {
+                find(activity, root, step.substring(6)).performClick();
+            } else if (step.startsWith("type:")) {
+                String[] p = step.substring(5).split("=", 2);
+                ((EditText) find(activity, root, p[0])).setText(p[1]);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("---- screen text ----");
+        printText(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        String png = System.getProperty("png", "target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("---- saved " + png + " ----");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view by its id name, else the shown one whose text or description is the given text. */
+    private static View find(Activity activity, View root, String key) throws IOException {
+        int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
+        View v = id == 0 ? null : root.findViewById(id);
+        if (v == null) v = byText(root, key);
+        if (v == null) throw new IOException("no view with id or text " + key);
+        return v;
+    }
+
+    private static View byText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+                || text.contentEquals(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void printText(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printText(((ViewGroup) v).getChildAt(i));
+        }
+    }
+}
