@@ -1,6 +1,7 @@
 package buffer;
 
-import kotlinx.io.m;
+import kotlinx.io.Buffer;
+import kotlinx.io.Source;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,21 +10,21 @@ public final class BufferUtils {
 
     static {
         ZERO = 0;
-        new kotlinx.io.a_2();
+        new Buffer();
     }
 
     /**
-     * Skips and returns the smaller of count and the buffer's c value. For example, count 100 with
-     * c at 40 gives 40.
+     * Skips and returns the smaller of count and the buffer's buffered size. For example, count 100 with
+     * 40 bytes buffered gives 40.
      */
-    public static final long skip2(@NotNull m source, long count) {
-        source.H(count);
-        long min = Math.min(count, source.getBuffer().c);
+    public static final long skip2(@NotNull Source source, long count) {
+        source.request(count);
+        long min = Math.min(count, source.getBuffer().getSize());
         source.getBuffer().skip(min);
         return min;
     }
 
-    public static final long bufferSize(@NotNull m source) {
-        return source.getBuffer().c;
+    public static final long bufferSize(@NotNull Source source) {
+        return source.getBuffer().getSize();
     }
 }

@@ -50,7 +50,7 @@ import studio.lantafen.DataCardView
  * kind selects both the branch and the type payload is cast to; a mismatched pair throws
  * ClassCastException.
  */
-class SwitchAction(val payload: Any, val kind: Int): Action{
+class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
     override fun invoke(): Any? {
         when(kind) {
             0-> return Version.a(this.payload as Version)

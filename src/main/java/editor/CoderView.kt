@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
-import app.coder.JianContext
+import jian.JianContext
 import app.editor.condition.NodeParseAction
 import app.renroto.JianEval
 import app.host.ScriptHost

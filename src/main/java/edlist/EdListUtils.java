@@ -1,7 +1,7 @@
 package edlist;
 
 import cn.obsavan.toolutils.utils.StringUtilsKt;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import cn.obsavan.page.extend.AdFilterView;
 import cn.obsavan.page.extend.FvExtend;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 import cn.obsavan.page.web.gecko.u706bu72d0u6865u63a5;
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
 

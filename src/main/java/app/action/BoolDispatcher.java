@@ -3,7 +3,7 @@ package app.action;
 import cn.obsavan.page.HomePage;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$3;
-import cn.nr19.jian.JianObject;
+import cn.nr19.jian.object.JianObject;
 import cn.nr19.jian_view.JianView;
 
 import callback.Action;

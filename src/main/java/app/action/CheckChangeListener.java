@@ -3,7 +3,7 @@ package app.action;
 import android.widget.CompoundButton;
 
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
 

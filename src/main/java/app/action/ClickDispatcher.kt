@@ -24,7 +24,7 @@ import cn.obsavan.extend.studio.mk._layout.TabMainBan.SpeedPrefCallback
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
-import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.LeiNode

@@ -1,6 +1,6 @@
 package app.action;
 
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
 

@@ -27,8 +27,8 @@ import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.网页搜索通道
 import cn.obsavan.page.web.网页搜索通道集
 import cn.obsavan.theme.app.Page
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 import cn.nr19.browser.core.download.DownloadFiles
 import cn.obsavan.toolutils.utils.isEmptyText
 import cn.obsavan.toolutils.utils.textAfter

@@ -51,7 +51,7 @@ import kotlin.jvm.internal.Ref
 class ActionDispatcher(
 	val target: Any?,
 	val kind: Int
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Any?> {
     /**
      * Each kind fixes the types of target and arg, and a mismatch throws ClassCastException. Any
      * kind not listed, negative ones included, falls to the last branch, which expects a

@@ -21,10 +21,10 @@ import cn.obsavan.theme.def.so1.FpSoADataTipsView;
 
 import kotlin.Unit;
 
-import lc.q;
+import kotlin.jvm.functions.Function3;
 
 // One callback class shared by several call sites; kind picks the action.
-public final class ComposeAction implements q {
+public final class ComposeAction implements Function3 {
     public final int kind;
     public final Object state;
 

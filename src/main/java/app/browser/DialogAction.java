@@ -25,10 +25,10 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 
-import lc.q;
+import kotlin.jvm.functions.Function3;
 
 // One callback class shared by several call sites; kind picks the action.
-public final class DialogAction implements q {
+public final class DialogAction implements Function3 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -46,7 +46,7 @@ public final class DialogAction implements q {
                 View view = (View) p1;
                 int position = ((Integer) p2).intValue();
                 DataItem item = (DataItem) p3;
-                lc.p callback = (lc.p) first;
+                kotlin.jvm.functions.Function2 callback = (kotlin.jvm.functions.Function2) first;
                 FpSoADataTipsView tipsView = (FpSoADataTipsView) second;
                 int defaultFlag = FpSoADataTipsView.DEFAULT_FLAG;
                 item.getClass();
@@ -87,7 +87,7 @@ public final class DialogAction implements q {
             case 2: {
                 Throwable throwable = (Throwable) p1;
                 CoroutineContext context = (CoroutineContext) p3;
-                lc.l_2 callback = (lc.l_2) first;
+                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) first;
                 kotlinx.coroutines.internal.p.a(callback, second, context);
                 return Unit.INSTANCE;
             }

@@ -19,7 +19,7 @@ import cn.obsavan.page.ivue.listview.ListView;
 
 import kotlin.Unit;
 
-import lc.q;
+import kotlin.jvm.functions.Function3;
 
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -35,7 +35,7 @@ public final class ExtensionListLayout extends LinearLayout {
     @NotNull
     public ImageView mMore;
     @Nullable
-    public q<? super View, ? super Integer, ? super ListItem, Unit> listener;
+    public Function3<? super View, ? super Integer, ? super ListItem, Unit> listener;
     public final ReentrantReadWriteLock.WriteLock writeLock = new ReentrantReadWriteLock().writeLock();
 
     public ExtensionListLayout(Context context) {
@@ -80,8 +80,8 @@ public final class ExtensionListLayout extends LinearLayout {
     public final void setMMore(@NotNull ImageView v) { v.getClass(); mMore = v; }
 
     @Nullable
-    public final q<View, Integer, ListItem, Unit> getListener() { return (q<View, Integer, ListItem, Unit>) listener; }
-    public final void setListener(@Nullable q<? super View, ? super Integer, ? super ListItem, Unit> v) { listener = v; }
+    public final Function3<View, Integer, ListItem, Unit> getListener() { return (Function3<View, Integer, ListItem, Unit>) listener; }
+    public final void setListener(@Nullable Function3<? super View, ? super Integer, ? super ListItem, Unit> v) { listener = v; }
 
     // Reloads the type-5 extension rows under the write lock.
     public final void reloadExtensions() {

@@ -23,10 +23,10 @@ import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
 
-import lc.q;
+import kotlin.jvm.functions.Function3;
 
 // One callback class shared by several call sites; kind picks the action.
-public final class MultiAction implements q {
+public final class MultiAction implements Function3 {
     public final int kind;
     public final Object target;
 
@@ -64,7 +64,7 @@ public final class MultiAction implements q {
                         (Integer) p2,
                         (Intent) p3);
             case 3: {
-                lc.p function = (lc.p) target;
+                kotlin.jvm.functions.Function2 function = (kotlin.jvm.functions.Function2) target;
                 String url = (String) p1;
                 String text = (String) p2;
                 String title = (String) p3;

@@ -35,7 +35,7 @@ import cn.obsavan.page.extend.ImageManageView;
 import cn.obsavan.page.home.HomeLayoutSetupView;
 import cn.obsavan.page.web.element_hide.ElementHideView;
 import cn.obsavan.toolutils.utils.ImageUtils;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.jian_view.JianView;
 
 import com.google.android.exoplayer2.i1_2;

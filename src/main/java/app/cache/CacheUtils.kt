@@ -3,7 +3,6 @@ package app.cache
 import adapters.JsonAdapters
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.camera2.impl.e
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.JsonElement
 import com.google.gson.JsonIOException
@@ -12,18 +11,15 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.stream.MalformedJsonException
-import functions.ValueCallback2
-import io.ktor.network.util.b_2
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
 import java.util.LinkedHashSet
 import json.JsonReaderWrapper
-import kotlin.reflect.jvm.internal.impl.descriptors.i_2
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
-import kotlin.reflect.jvm.internal.impl.types.h0
-import kotlinx.coroutines.g0
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
 import app.settings.WebDavConfig
 import util.CapitalizationUtils
 
@@ -56,23 +52,17 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
         }
 
         @JvmStatic
-        fun createSocket(scope: g0, str: String, callback: ValueCallback2): b_2 {
-            val consumer = e(17)
-            return b_2(str, consumer, scope, callback)
-        }
-
-        @JvmStatic
-        fun describeType(type: h0): String {
+        fun describeType(type: TypeConstructor): String {
             val sb = StringBuilder()
             sb.appendLine("type: " + type)
             sb.appendLine("hashCode: " + type.hashCode())
             sb.appendLine("javaClass: " + type.javaClass.canonicalName)
 
-            var descriptor: i_2? = type.c()
+            var descriptor: DeclarationDescriptor? = type.declarationDescriptor
             while (descriptor != null) {
-                sb.appendLine("fqName: " + DescriptorRenderer.a.x(descriptor))
+                sb.appendLine("fqName: " + DescriptorRenderer.FQ_NAMES_IN_TYPES.render(descriptor))
                 sb.appendLine("javaClass: " + descriptor.javaClass.canonicalName)
-                descriptor = descriptor.d_4()
+                descriptor = descriptor.containingDeclaration
             }
             return sb.toString()
         }
@@ -153,8 +143,8 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
             } else {
                 newPrefix = replaceWith
             }
-            if (name.b) return null
-            val oldName: String = name.c()
+            if (name.isSpecial) return null
+            val oldName: String = name.asString()
             if (!oldName.startsWith(prefix)) return null
             if (oldName.length == prefix.length) return null
 
@@ -165,7 +155,7 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
 
             if (newPrefix != null) {
                 val replacement: String = newPrefix + oldName.removePrefix(prefix)
-                return Name.e(replacement)
+                return Name.identifier(replacement)
             }
 
             // Without precise stripping or a replacement prefix, the name is returned unchanged.
@@ -210,8 +200,8 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
                     }
                 }
             }
-            return if (Name.g(newName)) {
-                Name.e(newName)
+            return if (Name.isValidIdentifier(newName)) {
+                Name.identifier(newName)
             } else null
         }
     }

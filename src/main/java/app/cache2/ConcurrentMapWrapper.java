@@ -9,7 +9,7 @@ import cn.obsavan.apps.BookmarkToggleFunction;
 
 import functions.Action;
 
-import markers.MutableMapMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import org.apache.commons.lang3.n;
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Forwards every Map operation to one ConcurrentHashMap with initial capacity 32. The wrapper
  * keeps no other state.
  */
-public final class ConcurrentMapWrapper<Key, Value> implements Map<Key, Value>, MutableMapMarker {
+public final class ConcurrentMapWrapper<Key, Value> implements Map<Key, Value>, KMutableMap {
     @NotNull
     public final ConcurrentHashMap<Key, Value> map = new ConcurrentHashMap<Key, Value>(32);
 

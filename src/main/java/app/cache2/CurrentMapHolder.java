@@ -5,14 +5,14 @@ import app.cache.CacheUtils;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import kotlin.collections.g0;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class CurrentMapHolder<K, V> {
     @NotNull
-    private volatile Object current = g0.o();
+    private volatile Object current = MapsKt.emptyMap();
 
     static {
         AtomicReferenceFieldUpdater.newUpdater(CurrentMapHolder.class, Object.class, "current");

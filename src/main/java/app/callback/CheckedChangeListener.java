@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.ui.edlist.EdListAdapter;
 
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.view.JianCheckbox;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.extend.studio.mk._list.LieBiao.QvPuTongLieBiao;
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 
 import app.sheet.BottomSheetFragment;

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.widget.CompoundButton;
 
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.view.JianRadioButton;
 

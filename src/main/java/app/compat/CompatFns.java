@@ -3,48 +3,20 @@ package app.compat;
 import android.content.res.TypedArray;
 import android.media.MediaDrm;
 import android.media.MediaMetadataRetriever;
-import android.os.Bundle;
-import android.view.SurfaceView;
 
-import androidx.arch.core.util.Function;
 import androidx.camera.camera2.pipe.compat.CameraCaptureSessionWrapper;
-import androidx.camera.core.ImageCapture;
-import androidx.compose.runtime.ShouldPauseCallback;
-import androidx.compose.ui.graphics.Color;
-import androidx.compose.ui.graphics.colorspace.ColorSpaces;
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.layout.LayoutNodeSubcompositionsState;
 import androidx.fragment.app.Fragment;
-import androidx.media3.common.DebugViewProvider;
-import androidx.media3.common.audio.DefaultGainProvider;
 import androidx.media3.common.util.Log;
 
-import app.function.BiFunction;
-
-import cn.obsavan.apps.utils.FunctionDispatcher;
-
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoTimeoutException;
-import com.google.android.exoplayer2.l1;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.ListenerSet;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.z0;
-
 import java.io.IOException;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipException;
 
-/**
- * One class implements several unrelated single-method interfaces. Only k reads type, and every
- * other override ignores it.
- */
-public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2, Function, DoubleFunction, ShouldPauseCallback, DebugViewProvider, DefaultGainProvider.FadeProvider, ListenerSet.Event, com.google.android.exoplayer2.h.a_2 {
-    // Selects which bundle format k() restores.
+import kotlin.jvm.functions.Function2;
+
+public final class CompatFns {
     public final int type;
 
     /**
@@ -57,62 +29,6 @@ public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2,
 
     public CompatFns(int type) {
         this.type = type;
-    }
-
-    @Override
-    public Object apply(Object input) {
-        return ImageCapture.c((List) input);
-    }
-
-    @Override
-    public double invoke(double value) {
-        return ColorSpaces.e(value);
-    }
-
-    @Override
-    public void invoke(Object listener) {
-        ((z0.c_2) listener).onPlayerError(ExoPlaybackException.createForUnexpected(new ExoTimeoutException(1), 1003));
-    }
-
-    @Override
-    public boolean shouldPause() {
-        return LayoutNodeSubcompositionsState.a();
-    }
-
-    @Override
-    public SurfaceView getDebugPreviewSurfaceView(int width, int height) {
-        return DebugViewProvider.a(width, height);
-    }
-
-    @Override
-    public float getGainFactorAt(long position, long duration) {
-        return DefaultGainProvider.c(position, duration);
-    }
-
-    @Override
-    public void release() {
-    }
-
-    @Override
-    public com.google.android.exoplayer2.h k(Bundle bundle) {
-        switch (this.type) {
-            case 25:
-                // Missing longs default to Long.MIN_VALUE + 1 and missing floats to
-                // -Float.MAX_VALUE.
-                return new o0.d(bundle.getLong(Integer.toString(0, 36), -9223372036854775807L), bundle.getLong(Integer.toString(1, 36), -9223372036854775807L), bundle.getLong(Integer.toString(2, 36), -9223372036854775807L), bundle.getFloat(Integer.toString(3, 36), -3.4028235E38f), bundle.getFloat(Integer.toString(4, 36), -3.4028235E38f));
-            case 26:
-                // Field 0 must be 1 or checkArgument throws. A missing field reads -1, so it
-                // throws too.
-                Assertions.checkArgument(bundle.getInt(Integer.toString(0, 36), -1) == 1);
-                float value = bundle.getFloat(Integer.toString(1, 36), -1.0f);
-                // A stored -1.0f cannot be told apart from an absent one, and both give the
-                // no-argument w0.
-                return value == -1.0f ? new w0() : new w0(value);
-            default:
-                // Field 0 must be 3 here. Field 2 is read only when field 1 is true.
-                Assertions.checkArgument(bundle.getInt(Integer.toString(0, 36), -1) == 3);
-                return bundle.getBoolean(Integer.toString(1, 36), false) ? new l1(bundle.getBoolean(Integer.toString(2, 36), false)) : new l1();
-        }
     }
 
     /**
@@ -129,7 +45,11 @@ public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2,
         return s1 + s2;
     }
 
-    public static StringBuilder append(CharSequence first, CharSequence second, CharSequence third, CharSequence initial, BiFunction function) {
+    public static String joinPath(String dir, String name) {
+        return dir + name;
+    }
+
+    public static StringBuilder append(CharSequence first, CharSequence second, CharSequence third, CharSequence initial, Function2 function) {
         return new StringBuilder().append(initial);
     }
 
@@ -179,10 +99,6 @@ public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2,
         return s.charAt(s.length() - i);
     }
 
-    public static void appendColor(long color, String suffix, StringBuilder stringBuilder) {
-        stringBuilder.append((Object) Color.toString_impl(color));
-        stringBuilder.append(suffix);
-    }
 
     /**
      * Frees closeable by whichever release call its type supports. AutoCloseable is tested first,
@@ -232,8 +148,7 @@ public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2,
             } else if (closeable instanceof MediaDrm) {
                 ((MediaDrm) closeable).release();
             } else {
-                // Whatever unsupportedType does passes through the catch below unchanged.
-                FunctionDispatcher.unsupportedType();
+                throw new IllegalArgumentException();
             }
         } catch (Throwable thrown) {
             // sneakyThrow always throws, so this throw is never reached. It marks the path as
@@ -283,7 +198,7 @@ public final class CompatFns implements com.google.android.exoplayer2.drm.d.b_2,
             } else if ((Object) wrapper instanceof MediaDrm) {
                 ((MediaDrm) (Object) wrapper).release();
             } else {
-                FunctionDispatcher.unsupportedType();
+                throw new IllegalArgumentException();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

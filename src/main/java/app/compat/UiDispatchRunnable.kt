@@ -82,7 +82,7 @@ class UiDispatchRunnable(
                 listView.re(index.element)
             }
             6 -> run {
-                val callback = first as ValueCallback2<Any?>
+                val callback = first as ValueCallback2<Any?, Any?>
                 val extensions = second as List<Any>
                 火狐扩展管理.deliverListAsync(extensions, callback)
             }
@@ -94,7 +94,7 @@ class UiDispatchRunnable(
                 UrlRouter.openLink(target, "", true, false, false, false, 56)
             }
             8 -> run {
-                val callback = first as ValueCallback2<界面态>
+                val callback = first as ValueCallback2<界面态, Any?>
                 val confirm = second as 界面态.确认
                 火狐扩展安装弹窗.confirmRequestAt(callback, confirm)
             }

@@ -84,7 +84,7 @@ import cn.obsavan.page.extend.NetRuleView;
 import cn.obsavan.page.extend.ScriptEditPage;
 import cn.obsavan.page.extend.WebResListView;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.jian.token.E2Node;
 import cn.nr19.jian_view.view.FloatBtn;
 import cn.nr19.u.view.list.f.FListView;

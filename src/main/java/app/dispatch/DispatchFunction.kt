@@ -67,13 +67,13 @@ import org.mozilla.geckoview.GeckoSession
  * Runs one of several callback bodies, chosen by [kind], on the captured values
  * [first], [second] and [third] and the invocation argument.
  */
-class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField val second: Any?, @JvmField val third: Any?): ValueCallback2 {
+class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField val second: Any?, @JvmField val third: Any?): ValueCallback2<Any?, Any?> {
 
     /**
      * This constructor always selects kind 12. Callbacks that are not function references fail
      * with ClassCastException here rather than on invocation.
      */
-    constructor(content: d, userAgentSource: ValueCallback2, valuesSource: ValueCallback2) :
+    constructor(content: d, userAgentSource: ValueCallback2<Any?, Any?>, valuesSource: ValueCallback2<Any?, Any?>) :
             this(content, 12, userAgentSource as FunctionReferenceImpl, valuesSource as FunctionReferenceImpl)
 
     override fun invoke(p1: Any?): Any? {
@@ -195,8 +195,8 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
             }
             12->{
                 val content = first as d
-                val userAgentSource = second as ValueCallback2
-                val valuesSource = third as ValueCallback2
+                val userAgentSource = second as ValueCallback2<Any?, Any?>
+                val valuesSource = third as ValueCallback2<Any?, Any?>
                 val key = p1 as String
                 // Each header is read from the content first, then from the fallback callback,
                 // then from a default. A missing length or type gives "".

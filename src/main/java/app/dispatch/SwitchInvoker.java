@@ -32,13 +32,13 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import lc.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single class serves many one-argument callbacks. The id fixed at construction picks the
  * branch, so each call site has to keep using the same id.
  */
-public final class SwitchInvoker implements ValueCallback2 {
+public final class SwitchInvoker implements Function1 {
     public final int id;
 
     public SwitchInvoker(int id) {

@@ -1,7 +1,7 @@
 package app.editor
 
 import android.content.DialogInterface
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
 import kotlin.jvm.internal.Ref
 import studio.lantafen.DataCardView

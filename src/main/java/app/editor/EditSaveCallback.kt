@@ -3,7 +3,7 @@ package app.editor
 import android.view.View
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.page.ivue.listview.ListView
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
 import functions.BiFunction
 import java.io.Serializable
@@ -14,7 +14,7 @@ import app.jian.SetupItemBuilder
  * The mode decides how the three constructor values are cast in invoke. A mismatch throws
  * ClassCastException.
  */
-class EditSaveCallback : BiFunction {
+class EditSaveCallback : BiFunction<Any?, Any?, Any?> {
 
     constructor(target: Any?, key: Serializable?, values: Serializable?, mode: Int) {
         this.mode = mode

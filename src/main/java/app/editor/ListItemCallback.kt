@@ -8,7 +8,7 @@ import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.apps.utils.SetupActionLambda
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import app.browser.MultiAction
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * The constructor chooses the mode: (item, eonRef, listView, position) gives 0, and (listView,
  * position, eonRef, item) gives 1. In both modes the argument to invoke must be an Int.
  */
-class ListItemCallback : ValueCallback2 {
+class ListItemCallback : ValueCallback2<Any?, Any?> {
 
     constructor(item: ListItem, eonRef: Ref.ObjectRef<EON>, listView: ListView, position: Int){
         this.mode = 0

@@ -2,7 +2,7 @@ package app.files;
 
 import cn.obsavan.apps.utils.DialogUtils2;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.FileIOUtils;
 
 import functions.BiFunction;
 
@@ -20,12 +20,11 @@ public final class CopyCallback implements BiFunction {
 
     @Override
     public final Object invoke(Object code, Object response) {
-        // Result code 0 counts as success; only then is content passed with the sync's context to
-        // k.g.
+        // Result code 0 counts as success; only then is content written to the sync's temp file.
         int resultCode = (Integer) code;
         String message = (String) response;
         if (resultCode == 0) {
-            k.g(this.sync.config.getContext(), content);
+            FileIOUtils.writeFileFromString(this.sync.config.getTempFilePath(), content);
             // Dialogs appear only when showDialog is set; failures show the response message.
             if (showDialog) {
                 DialogUtils2.showResult(null, true);

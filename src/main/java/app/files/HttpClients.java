@@ -10,8 +10,6 @@ import okhttp3.OkHttpClient;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import checks.ArrayChecks;
-
 /**
  * Each client is built once and cached; later calls reuse it whatever timeout they pass.
  */
@@ -28,14 +26,14 @@ public final class HttpClients {
       if (longClient == null) {
         SslConfigs.SslConfig sslConfig = SslConfigs.createSslConfig();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(timeout, TimeUnit.MILLISECONDS);
-        builder.w = ArrayChecks.checkDuration(timeout, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(timeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(timeout, TimeUnit.MILLISECONDS);
         SSLSocketFactory socketFactory = sslConfig.socketFactory;
         X509TrustManager trustManager = sslConfig.trustManager;
-        builder.c(socketFactory, trustManager);
-        builder.i = true;
-        builder.b(new exo.media.HttpClientHook());
-        longClient = new OkHttpClient(builder);
+        builder.sslSocketFactory(socketFactory, trustManager);
+        builder.followSslRedirects(true);
+        builder.addInterceptor(new exo.media.CurlLoggingInterceptor());
+        longClient = builder.build();
       }
 
       return longClient;
@@ -44,15 +42,15 @@ public final class HttpClients {
         SslConfigs.SslConfig sslConfig = SslConfigs.createSslConfig();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The short client always uses 20 s, ignoring the timeout argument.
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.w = ArrayChecks.checkDuration(20L, TimeUnit.SECONDS);
-        builder.h_2 = false;
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.followRedirects(false);
         SSLSocketFactory socketFactory = sslConfig.socketFactory;
         X509TrustManager trustManager = sslConfig.trustManager;
-        builder.c(socketFactory, trustManager);
-        builder.i = true;
-        builder.b(new exo.media.HttpClientHook());
-        shortClient = new OkHttpClient(builder);
+        builder.sslSocketFactory(socketFactory, trustManager);
+        builder.followSslRedirects(true);
+        builder.addInterceptor(new exo.media.CurlLoggingInterceptor());
+        shortClient = builder.build();
       }
 
       return shortClient;

@@ -14,10 +14,10 @@ import cn.obsavan.toolutils.utils.toIntValue
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.regex.Pattern
-import org.apache.commons.io.file.f
 
 object UrlUtils {
 
+    @JvmStatic
     fun isImageExtension(fileExtension: String): Boolean {
         val validExtensions = arrayOf("png", "jpg", "gif", "ico", "jpeg")
 
@@ -30,12 +30,14 @@ object UrlUtils {
         return false
     }
 
+    @JvmStatic
     fun isApkDownload(url: String?): Boolean {
         // This is true only for names ending in ".apk.1", compared case-insensitively. Null gives
         // false.
         return !(url == null || !url.endsWith(".apk.1", true))
     }
 
+    @JvmStatic
     fun getHost(url: String): String {
         var host = url
         if (isNullOrEmpty(url))
@@ -55,6 +57,7 @@ object UrlUtils {
         return host
     }
 
+    @JvmStatic
     fun getProtocol(url: String?): String {
         var result: String? = ""
         if (!isNullOrEmpty(url)) {
@@ -74,6 +77,7 @@ object UrlUtils {
      * ends the URL or is followed by '?', '&' or '#'; any other next character stops the search
      * with no callback.
      */
+    @JvmStatic
     fun parseVideoUrl(url: String, callback: (String?, String?) -> Unit) {
         if (url.contains("=http")) {
             val videoUrl = substringAfter(url, "=http")
@@ -121,6 +125,7 @@ object UrlUtils {
     /**
      * This follows the same rules as parseVideoUrl, with mp3 and flac added to the extension list.
      */
+    @JvmStatic
     fun parseAudioOrVideoUrl(url: String, callback: (String?, String?) -> Unit) {
         if (url.contains("=http")) {
             val videoUrl = substringAfter(url, "=http")
@@ -178,6 +183,7 @@ object UrlUtils {
      * @param url 需要获取主域名的 URL
      * @return 主域名
      */
+    @JvmStatic
     fun getRootDomain(url: String): String {
         // 获取主机名
         val host: String = getHost(url)
@@ -210,6 +216,7 @@ object UrlUtils {
     /**
      * 获取扩展名
      */
+    @JvmStatic
     fun getExtension(url: String?): String? {
         var url = url
         if (url != null) {
@@ -224,13 +231,15 @@ object UrlUtils {
         return null
     }
 
+    @JvmStatic
     fun getLastPathSegment(url: String): String? {
         var url = url
         if (url.contains("?"))
-            url = substringBefore(url, "?")
+            url = substringBefore(url, "?")!!
         return substringAfterLast(url, "/")
     }
 
+    @JvmStatic
     fun isUrl(url: String?): Boolean {
         if (url == null)
             return false
@@ -268,6 +277,7 @@ object UrlUtils {
     /**
      * url协议是否为流协议
      */
+    @JvmStatic
     fun isStreamingUrl(url: String?): Boolean {
         // A known streaming scheme, compared case-insensitively, is enough. Otherwise the URL's
         // extension decides.
@@ -299,6 +309,7 @@ object UrlUtils {
     /**
      * url扩展名中是视频流
      */
+    @JvmStatic
     fun isVideoExtension(extension: String?): Boolean {
         if (!isNullOrEmpty(extension)) {
             // 视频扩展名
@@ -338,6 +349,7 @@ object UrlUtils {
     }
 
 
+    @JvmStatic
     fun  resolveUrl(
         url: String,
         baseUrl: String?
@@ -395,17 +407,19 @@ object UrlUtils {
         return url
     }
 
+    @JvmStatic
     fun extractHost(site: String?): String? {
         if (site == null || site.isEmpty()) return null
         val address = substringAfter(site, "://")
         val host = substringBefore(address, "/")
-        return if (host != null && host.isNotEmpty() && TextUtils2.countMatches(" ", f.j("\\s", host, ""), "") != 0) {
+        return if (host != null && host.isNotEmpty() && TextUtils2.countMatches(" ", host.replace(Regex("\\s"), ""), "") != 0) {
             host
         } else {
             address
         }
     }
 
+    @JvmStatic
     fun getFileNameFromUri(context: ContextWrapper, uri: Uri): String? {
         // The query, since it only applies to a single document, will only return
 // one row. There's no need to filter, sort, or select fields, since we want

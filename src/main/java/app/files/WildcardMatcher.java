@@ -1,6 +1,5 @@
 package app.files;
 
-import kotlin.text.q;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -78,7 +77,7 @@ public final class WildcardMatcher {
             int end;
             // Every occurrence is tried so a later one can succeed: "a^b" fails on "a-ca.b" after
             // the first "a" but matches after the second.
-            for (int found = q.z(input, wildCard, 0, false, 6); found != -1; found = q.z(input, wildCard, end, false, 4)) {
+            for (int found = input.indexOf(wildCard); found != -1; found = input.indexOf(wildCard, end)) {
                 end = found + wildCard.length();
                 if (match(input.substring(end), wildcardString.substring(wildCard.length()), true)) {
                     return true;

@@ -17,10 +17,10 @@ import app.popup.HostPopupListener;
 
 import cn.nr19.jian.token.LeiNode;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.d0;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
 
-import functions.Functions;
+import functions.ValueCallback2;
 
 import kotlin.Unit;
 
@@ -33,7 +33,7 @@ public interface ScriptHost {
      * Delegates to the core view. When getCoreView() returns null nothing happens and callback is
      * never invoked.
      */
-    default void runWithNode(@NotNull NodeBuilder script, @Nullable LeiNode node, @NotNull Functions<? super NodeBuilder, Unit> callback) {
+    default void runWithNode(@NotNull NodeBuilder script, @Nullable LeiNode node, @NotNull ValueCallback2<? super NodeBuilder, Unit> callback) {
         KrListener coreView = getCoreView();
         if(coreView!=null) {
             coreView.editNode(script, node, callback);
@@ -53,7 +53,7 @@ public interface ScriptHost {
     /**
      * As with runWithNode, without a core view no text input is shown and callback is not called.
      */
-    default void sendText(float x, float y,@NotNull String text, @NotNull Functions<? super String, Unit> callback) {
+    default void sendText(float x, float y,@NotNull String text, @NotNull ValueCallback2<? super String, Unit> callback) {
         KrListener coreView = getCoreView();
         if(coreView!=null) {
             coreView.showTextInput(x, y, text, callback);
@@ -61,7 +61,7 @@ public interface ScriptHost {
 
     }
 
-    void sendTextTo(float x, float y, @NotNull String e, @NotNull Functions<? super String, Unit> onLoad);
+    void sendTextTo(float x, float y, @NotNull String e, @NotNull ValueCallback2<? super String, Unit> onLoad);
 
     /**
      * 获取显示的 核心视图
@@ -77,9 +77,9 @@ public interface ScriptHost {
     @NotNull
     default NodeDialogHelper createPopup() {
 
-        Activity activity = a_2.a();
+        Activity activity = ActivityUtils.getTopActivity();
         int screenWidth = -1;
-        WindowManager wm = (WindowManager) d0.a().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
         if(wm!=null) {
             Point outPoint = new Point();
             wm.getDefaultDisplay().getRealSize(outPoint);

@@ -214,7 +214,7 @@ class JianNodeEvaluator(
             }
         }
         // Errors are reported through this evaluator's own api listener, not the parameter's.
-        val ty = JianEval.evaluate(string, api, this.api.parserListener)
+        val ty = JianEval.runCode(string, api, this.api.parserListener)
         val array = ArrayList<String>()
         if (ty is ARR) {
             for (obj in ty) {
@@ -275,7 +275,7 @@ class JianNodeEvaluator(
             // The asset is read again on every call and passed as library text next to the "源"
             // text.
             val xojs = FileUtils2.readAsset(App.getAppContext(), "js/cryptojs.js")
-            val code = JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).eval(code)
+            val code = JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).p(code)
             return code
         }
     }

@@ -36,7 +36,7 @@ import io.ktor.util.b_2;
  * Holds a target and a type code. invoke casts the target and the argument according to that code,
  * so a mismatched pair throws ClassCastException.
  */
-public final class CallbackDispatcher implements lc.l_2 {
+public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 {
     public final int type;
     public final Object target;
 
@@ -45,7 +45,7 @@ public final class CallbackDispatcher implements lc.l_2 {
         this.target = obj;
     }
 
-    @Override // lc.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int type = this.type;
         Object target = this.target;
@@ -80,7 +80,7 @@ public final class CallbackDispatcher implements lc.l_2 {
                 // The plugin is looked up and built by its key. The instance is passed to plugin.a
                 // with the client before being stored in the attributes under that same key.
                 b_2 attributes = scope.j.a(r.a, new androidx.camera.camera2.impl.e(14));
-                lc.l_2 block = (lc.l_2) scope.o_2.b.get(plugin.getKey());
+                kotlin.jvm.functions.Function1 block = (kotlin.jvm.functions.Function1) scope.o_2.b.get(plugin.getKey());
                 Object pluginInstance = plugin.b(block);
                 plugin.a(pluginInstance, scope);
                 attributes.c(plugin.getKey(), pluginInstance);
@@ -109,7 +109,7 @@ public final class CallbackDispatcher implements lc.l_2 {
                 JianTagGroup tagGroup = (JianTagGroup) target;
                 Node iNode = (Node) obj;
                 int noState = JianTagGroup.NO_STATE;
-                lc.l_2 upDataListener = tagGroup.upDataListenr;
+                kotlin.jvm.functions.Function1 upDataListener = tagGroup.upDataListenr;
                 if (upDataListener != null) {
                     upDataListener.invoke(iNode);
                 }

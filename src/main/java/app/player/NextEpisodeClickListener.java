@@ -31,7 +31,7 @@ public final class NextEpisodeClickListener implements View.OnClickListener {
                     ToastUtils.a("已经是最后一集啦");
                     return;
                 }
-                lc.l_2<Integer, kotlin.p> onItemClickListener = controlView.getListPlayList().getOnItemClickListener();
+                kotlin.jvm.functions.Function1<Integer, kotlin.p> onItemClickListener = controlView.getListPlayList().getOnItemClickListener();
                 if (onItemClickListener == null) {
                     return;
                 }

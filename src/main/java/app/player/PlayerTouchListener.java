@@ -52,7 +52,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             if (controlView.a.a.getVideoSize()[0] != 0) {
                                 height = (int) (((double) controlView.a.a.getVideoSize()[1] / controlView.a.a.getVideoSize()[0]) * width);
                             }
-                            lc.p sizeListener = controlView.windowSizeChangeListener;
+                            kotlin.jvm.functions.Function2 sizeListener = controlView.windowSizeChangeListener;
                             if (sizeListener != null) {
                                 sizeListener.invoke(Integer.valueOf(width), Integer.valueOf(height));
                             }

@@ -22,7 +22,7 @@ import io.ktor.http.Cookie;
 import kotlin.Unit;
 import kotlin.text.Regex;
 
-import lc.Action;
+import kotlin.jvm.functions.Function0;
 
 import okhttp3.v_2;
 
@@ -30,7 +30,7 @@ import okhttp3.v_2;
  * This is the zero-argument counterpart of the one-argument dispatcher. Ids outside 0–16 all reach
  * KnownIssues.c().
  */
-public final class ProviderInvoker implements Action {
+public final class ProviderInvoker implements Function0 {
     public final int id;
 
     public ProviderInvoker(int id) {

@@ -220,8 +220,10 @@ object JianEval {
 
     /**
      * 先登记代码块内的功能与事件，再依次执行
+     *
+     * @param catchReturn 为假时（如果、判断、循环的语句块）返回语句交给外层功能或代码
      */
-    fun runBlock(block: J2Node, obj: JianLeiApi):Any {
+    fun runBlock(block: J2Node, obj: JianLeiApi, catchReturn: Boolean = true):Any {
         // Only in a scope that is not a JianLei2, function and untargeted event declarations are
         // registered first and removed from block.nodes. This lets code call them before the line
         // that declares them. The removal changes the caller's J2Node, so running the same block
@@ -256,16 +258,28 @@ object JianEval {
         }
         var res: Any? = null
 
-        // A ReturnException thrown anywhere inside becomes the block's result. A block whose last
-        // node yields null returns NULL().
+        // A ReturnException thrown anywhere inside becomes the result of the nearest block that
+        // catches it. A block whose last node yields null returns NULL().
         try {
             for(nd in block.nodes) {
                 res = evalNode(nd,obj)
             }
         } catch (e:ReturnException) {
+            if (!catchReturn) throw e
             res = e.returnContent
         }
         return res ?: NULL()
+    }
+
+    /**
+     * 执行一次循环体，跳过只结束本次循环，跳出交给循环结束
+     */
+    private fun runLoopBody(stat: J2Node, obj: JianLei2) {
+        try {
+            runBlock(stat, obj, false)
+        } catch (e: BreakException) {
+            if (!e.isContinue) throw e
+        }
     }
 
     /**
@@ -287,7 +301,7 @@ object JianEval {
             val parser = Parser2()
             // The whole text is tokenized and parsed before anything runs, so a syntax error
             // executes none of the code.
-            parser.tokenList.addAll(tokens)//直接设置
+            parser.tokens.addAll(tokens)//直接设置
 
             val j2   = J2Node()
             var node: Node? = parser.parseNextNode(j2)
@@ -297,7 +311,7 @@ object JianEval {
             }
             // The tokens are cleared once parsing is done, so the parser holds no tokens after
             // this call.
-            parser.tokenList.clear()
+            parser.tokens.clear()
 
             baseNodes.addAll(j2.nodes)
             return JianEval.runBlock(block, obj)
@@ -557,7 +571,7 @@ object JianEval {
                     pars_.forEach { value -> sb.append("$value，") }
                     sb.deleteCharAt(sb.length - 1)
 
-                    js.parserListener?.onEventDefaults(sb.toString())
+                    js.parserListener?.let { ScriptLogger.onEventDefaults(it, sb.toString(), 0, "", 6) }
                     true
                 } else true
             }
@@ -705,13 +719,15 @@ object JianEval {
                         // Cases match by Kotlin equality, so Int 1 and Long 1 do not match.
                         if(d == d1)//判断相等
                             return runBlock(xianenz.stats[i]!!,
-                                JianLei2(obj)
+                                JianLei2(obj), false
                             )
                     }
                     // 最后一个
                     if (xianenz.ifxs.count() == xianenz.stats.count())
-                        return runBlock(xianenz.stats[xianenz.stats.count()-1]!!, JianLei2(obj))
+                        return runBlock(xianenz.stats[xianenz.stats.count()-1]!!, JianLei2(obj), false)
                 } catch (e: BreakException) {
+                    // 跳过 belongs to the enclosing loop
+                    if (e.isContinue) throw e
                 }
                 return false
             }
@@ -723,12 +739,12 @@ object JianEval {
                     if(evalNode((xianenz.ifxs[i]!!),obj) == true) {
                         // Branches run in the current scope, not a child scope, so variables they
                         // create remain visible afterwards.
-                        return runBlock(xianenz.stats[i]!!,obj)
+                        return runBlock(xianenz.stats[i]!!,obj, false)
                     }
                 }
                 //否则
                 if(xianenz.stats.count() -1  == xianenz.ifxs.count()) {
-                    return runBlock(xianenz.stats[xianenz.stats.count()-1]!!, obj)
+                    return runBlock(xianenz.stats[xianenz.stats.count()-1]!!, obj, false)
                 }
                 return false
             }
@@ -745,7 +761,7 @@ object JianEval {
                                 // Each iteration gets a new child scope holding the element and
                                 // its index.
                                 for(i in 0 until left.datas.count()) {
-                                    runBlock(forNode.stat!!,
+                                    runLoopBody(forNode.stat!!,
                                         JianLei2(obj,
                                             forNode.stat!!,
                                             left.datas[i]!!,
@@ -756,7 +772,7 @@ object JianEval {
                             }
                             is ARR -> {
                                 for(i in 0 until left.count()) {
-                                    runBlock(forNode.stat!!,
+                                    runLoopBody(forNode.stat!!,
                                         JianLei2(obj,
                                             forNode.stat!!,
                                             left[i]!!,
@@ -769,7 +785,7 @@ object JianEval {
                                 // An Int n repeats the body for 0 until n, so zero or a negative
                                 // value runs nothing.
                                 for(i in 0 until left) {
-                                    runBlock(forNode.stat!!,
+                                    runLoopBody(forNode.stat!!,
                                         JianLei2(obj,forNode.stat!!,i)
                                     )
                                 }
@@ -785,11 +801,11 @@ object JianEval {
                             // the exclusive form runs 1, 2.
                             if(forNode.dao) {
                                 for (i in left as Int until (right as Int)){
-                                    runBlock(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
+                                    runLoopBody(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
                                 }
                             } else {
                                 for (i in left as Int..(right as Int)){
-                                    runBlock(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
+                                    runLoopBody(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
                                 }
                             }
                         } else throw ParserException.create("循环条件需为整数  如：循环(1 .. 5){it:}",forNode)
@@ -805,12 +821,12 @@ object JianEval {
                 throw BreakException()
             }
             13 -> {
-                throw BreakException()
+                throw BreakException(true)
             }
             11 -> {                //返回
                 val rt = node as ReturnNode
-                // A return without a value yields false. The exception is caught by the nearest
-                // runBlock.
+                // A return without a value yields false. The exception passes through if, when and
+                // loop bodies and is caught by the runBlock of the function, event or code.
                 val result: Any = if (rt.node != null) evalNode(
                     rt.node!!,
                     obj

@@ -7,7 +7,7 @@ import app.text.ErrorLogger;
 
 import java.util.HashMap;
 
-import kotlin.text.q;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,7 +31,7 @@ public final class ScriptUtils {
             return str;
         }
         StringBuilder sb = new StringBuilder();
-        int z = q.z(str, "\\", 0, false, 4);
+        int z = StringsKt.indexOf(str, "\\", 0, false);
         int i = 0;
         while (z != -1) {
             sb.append(str.substring(i, z));
@@ -64,7 +64,7 @@ public final class ScriptUtils {
                         break;
                     default:
                         // Unknown escape: keep the backslash and look for the next one
-                        int next = q.z(str, "\\", i2, false, 4);
+                        int next = StringsKt.indexOf(str, "\\", i2, false);
                         i = z;
                         z = next;
                         continue;
@@ -72,7 +72,7 @@ public final class ScriptUtils {
                 // A handled escape spans two characters, so for an escape starting at 4, copying
                 // resumes at 6.
                 int i3 = z + 2;
-                z = q.z(str, "\\", i3, false, 4);
+                z = StringsKt.indexOf(str, "\\", i3, false);
                 i = i3;
             } catch (StringIndexOutOfBoundsException e) {
                 // Trailing backslash is kept as is
@@ -139,7 +139,7 @@ public final class ScriptUtils {
      * it, or -1.
      */
     public static int indexOfUnescaped(@NotNull String str, char c, int i) {
-        int y = q.y(str, c, i, 4);
+        int y = StringsKt.indexOf(str, c, i, false);
         // A match at 0 or 1 is returned without checking the characters before it.
         if (y == 0 || y == 1) {
             return y;
@@ -164,7 +164,7 @@ public final class ScriptUtils {
                 }
                 // An odd count means c is escaped, so the search continues after it.
                 y++;
-                y = q.y(str, c, y, 4);
+                y = StringsKt.indexOf(str, c, y, false);
                 break;
             }
         }
@@ -176,7 +176,7 @@ public final class ScriptUtils {
      * flattened one level, so (1, null, [2, 3]) prints "mlog:,1,2,3" with a leading comma. A null
      * inside an array prints as "null".
      */
-    public static void logValues(@NotNull Object... objArr) {
+    public static void logValues(Object... objArr) {
         String str = "";
         for (Object obj : objArr) {
             if (obj != null) {

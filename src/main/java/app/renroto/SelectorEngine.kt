@@ -12,7 +12,6 @@ import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.utils.OItem
 import java.nio.charset.Charset
-import org.apache.commons.io.file.f
 import org.json.JSONArray
 import org.json.JSONObject
 import org.jsoup.Jsoup
@@ -25,10 +24,10 @@ object SelectorEngine {
     /** 取共用的 JianSystemFunctionObject，尚未创建时先创建并保存 */
     private fun sysFun(): JianSystemFunctionObject {
         // The instance is created once and kept on JianEval so later calls reuse it.
-        var b = JianEval.functionObject
+        var b = JianEval.systemFunction
         if (b == null) {
             b = JianSystemFunctionObject()
-            JianEval.functionObject = b
+            JianEval.systemFunction = b
         }
         return b
     }
@@ -80,10 +79,7 @@ object SelectorEngine {
     @JvmStatic
     fun regexCapture(source: String, pattern: String?, mz: Boolean): ArrayList<String>? {
         if (pattern == null) return null
-        val p = f.j("qosdfweix8",
-            f.j("uu89xsdlow",
-                f.j("oo00pxsfwe",
-                    f.j("\\)", f.j("\\(", f.j("\\\\", pattern, "qosdfweix8"), "uu89xsdlow"), "oo00pxsfwe")
+        val p = Regex("qosdfweix8").replace(Regex("uu89xsdlow").replace(Regex("oo00pxsfwe").replace(Regex("\\)").replace(Regex("\\(").replace(Regex("\\\\").replace(pattern, "qosdfweix8"), "uu89xsdlow"), "oo00pxsfwe")
                         .replace("qosdfweix8" + Regex("uu89xsdlow"), "uu89xsdlow")
                         .replace("qosdfweix8" + Regex("oo00pxsfwe"), "oo00pxsfwe"),
                     "\\)"),
@@ -127,9 +123,9 @@ object SelectorEngine {
                     when (r) {
                         is String -> vs = r
                         is Number -> vs = r.toString()
-                        is E3Node -> vs = r.getValue()
-                        is JsNode -> vs = r.getValue()
-                        is E2Node -> vs = r.getValue()
+                        is E3Node -> vs = r.value
+                        is JsNode -> vs = r.value
+                        is E2Node -> vs = r.value
                         is Node -> vs = r.toString()
                     }
                     out.add(vs)
@@ -288,9 +284,9 @@ object SelectorEngine {
                             val v = when (obj) {
                                 is String -> obj
                                 is Number -> obj.toString()
-                                is E3Node -> obj.getValue()
-                                is JsNode -> obj.getValue()
-                                is E2Node -> obj.getValue()
+                                is E3Node -> obj.value
+                                is JsNode -> obj.value
+                                is E2Node -> obj.value
                                 is Node -> obj.toString()
                                 null -> ""
                                 else -> ""
@@ -570,7 +566,7 @@ object SelectorEngine {
                             } else {
                                 val from = item.v.substring(0, i)
                                 val to = item.v.substring(i + 2)
-                                if (item.a == "th") f.j(from, value, to) else value.replace(from, to)
+                                if (item.a == "th") Regex(from).replace(value, to) else value.replace(from, to)
                             }
                         }
                         "ty" -> sysFun().取文本右边(value, item.v) ?: ""

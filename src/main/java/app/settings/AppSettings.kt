@@ -23,7 +23,7 @@ import org.litepal.LitePal
  */
 object AppSettings : SetupPrefs() {
     // 主题
-    var theme: Int
+    @JvmStatic var theme: Int
         get() = getSetupInt(-1, "theme")
         set(theme) {
             putSetupInt(theme, "theme")
@@ -33,7 +33,7 @@ object AppSettings : SetupPrefs() {
         }
 
     // 手势搜索切换
-    var gestureSearchSwitch = getSetupBoolean("同时搜索时手势切换", true)
+    @JvmField var gestureSearchSwitch = getSetupBoolean("同时搜索时手势切换", true)
 
     //so提示搜索剪辑版内容
     var searchClipTips = getSetupBoolean("so提示搜索剪辑版内容", true)
@@ -44,7 +44,7 @@ object AppSettings : SetupPrefs() {
     var listPosition = getSetupInt(0, "msoListPosition")
 
     // 下载器类型
-    val downloaderType: Int
+    @JvmStatic val downloaderType: Int
         get() = getSetupInt(0, "downloaderType")
 
     // 滑动隐藏导航栏
@@ -57,7 +57,7 @@ object AppSettings : SetupPrefs() {
     var autoNavbarColor = getSetupBoolean("navbarAutoColor", false)
 
     // 字号
-    var webTextSize = getSetupInt(100, "webTextSize")
+    @JvmField var webTextSize = getSetupInt(100, "webTextSize")
 
     // 开启硬件加速
     val hardwareAccelerated = getSetupBoolean("enableHardwareAccelerated", false)
@@ -85,8 +85,11 @@ object AppSettings : SetupPrefs() {
     // 视频播放速度
     var videoSpeed: String = getSetupString("videoSpeed", "1.0")
 
+    // 视频长按加速倍速
+    var videoLongSpeed: String = getSetupString("videoLongSpeed", "3.0")
+
     // 自定义页面伪装包名
-    val spoofedPackageName: String
+    @JvmStatic val spoofedPackageName: String
         get() {
             // Below Android Q the app's real package name is always returned, whatever is stored.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -114,7 +117,7 @@ object AppSettings : SetupPrefs() {
 
 
     // UI黑白模式
-    var nightMode: Int
+    @JvmStatic var nightMode: Int
         get() = getSetupInt(0, "yejianmoshi")
         set(nightMode) {
             putSetupInt(nightMode, "yejianmoshi")
@@ -122,7 +125,7 @@ object AppSettings : SetupPrefs() {
         }
 
     // 是否启用内置广告拦截扩展
-    var adBlockEnabled = false
+    @JvmStatic var adBlockEnabled = false
         set(enable) {
             // This flag is not kept in the prefs and starts false on each launch. The setter only
             // updates the matching extension row. If no row exists, only the field changes.
@@ -145,7 +148,7 @@ object AppSettings : SetupPrefs() {
     var thirdPartyUrlEnabled = getSetupBoolean("enableThirdUrl", true)
 
     // 是否使用PC模式
-    var pcMode: Boolean = getSetupBoolean("enablePcMode", false)
+    @JvmStatic var pcMode: Boolean = getSetupBoolean("enablePcMode", false)
         set(enable) {
             // Prefs are written only when the value changes.
             if (pcMode != enable) {
@@ -155,7 +158,7 @@ object AppSettings : SetupPrefs() {
         }
 
     // 是否屏蔽图片
-    var noPicMode: Boolean = getSetupBoolean("noPicMode", false)
+    @JvmStatic var noPicMode: Boolean = getSetupBoolean("noPicMode", false)
         set(enable) {
             if (noPicMode == enable) return
             field = enable
@@ -163,7 +166,7 @@ object AppSettings : SetupPrefs() {
         }
 
     // 隐身模式 不启用记录 Cookie
-    var noRecordMode = getSetupBoolean("noRecordMode", false)
+    @JvmStatic var noRecordMode = getSetupBoolean("noRecordMode", false)
         set(enable) {
             if (noRecordMode != enable) {
                 field = enable
@@ -202,7 +205,7 @@ object AppSettings : SetupPrefs() {
     var sslSafeCheck = getSetupBoolean("enableSSLSafeCheup", false)
 
     // 崩溃日志自动上传
-    var crashAutoReport = getSetupBoolean("crashAutoReport", true)
+    @JvmField var crashAutoReport = getSetupBoolean("crashAutoReport", true)
 
     // 功能界面窗口化
     var navbarTransparentValue = getSetupBoolean("功能界面窗口化", false)
@@ -212,16 +215,16 @@ object AppSettings : SetupPrefs() {
     var downRefreshEnabled = getSetupBoolean("enableDownRefresh", false)
 
     // 是否启用自定义广告规则
-    var userAdEnabled = getSetupBoolean("enuserad", true)
+    @JvmField var userAdEnabled = getSetupBoolean("enuserad", true)
 
     // 是否启用插件对网页扩展
-    var pluginExtendEnabled = getSetupBoolean("enable_plugin_extend", true)
+    @JvmField var pluginExtendEnabled = getSetupBoolean("enable_plugin_extend", true)
 
     // 透明导航栏
     val navbarTransparentEnabled = getSetupBoolean("navbarTransparent", false)
 
     // android 全面屏手势设置
-    var fullMode: Boolean = getSetupBoolean("enableFullMode", false)
+    @JvmStatic var fullMode: Boolean = getSetupBoolean("enableFullMode", false)
         set(enable) {
             if (fullMode != enable) {
                 field = enable
@@ -236,8 +239,8 @@ object AppSettings : SetupPrefs() {
     var hideHomePageTag = getSetupBoolean("hideHomePageTag", false)
 
     // 拦截提示
-    var lanJieTipsEnabled = getSetupBoolean("enLanJieTiShi", true)
-    var pageAnim = getSetupInt(1, "pageAnim")
+    @JvmField var lanJieTipsEnabled = getSetupBoolean("enLanJieTiShi", true)
+    @JvmField var pageAnim = getSetupInt(1, "pageAnim")
 
 
     var pageTouchMode = getSetupInt(0, "pageTouchMode")
@@ -246,7 +249,7 @@ object AppSettings : SetupPrefs() {
     val cachePageSize = getSetupInt(5, "cachePageSize")
 
 
-    var webviewCore: Int = getSetupInt(0, "webviewCore")
+    @JvmStatic var webviewCore: Int = getSetupInt(0, "webviewCore")
         set(value) {
             // Setting the same value returns early, with no write and no core switch.
             if (field == value) return
@@ -263,7 +266,7 @@ object AppSettings : SetupPrefs() {
             }
         }
 
-    var floatingWindowEnabled = getSetupBoolean("enShipPingXuanFu", false)
+    @JvmStatic var floatingWindowEnabled = getSetupBoolean("enShipPingXuanFu", false)
         set(value) {
             if (field != value) {
                 field = value
@@ -291,10 +294,10 @@ object AppSettings : SetupPrefs() {
     var statebarTransparent: Boolean = getSetupBoolean("statebarAutoColor", true)
 
     // 导航栏自动配色
-    var navbarAutoColor: Boolean = getSetupBoolean("navbarAutoColor", false)
+    @JvmField var navbarAutoColor: Boolean = getSetupBoolean("navbarAutoColor", false)
 
     // 自定义主页URL
-    var homeUrl: String = getSetupString("homeUrl", "m:home")
+    @JvmStatic var homeUrl: String = getSetupString("homeUrl", "m:home")
         set(url) {
             if (field == url) return
             field = url
@@ -304,6 +307,73 @@ object AppSettings : SetupPrefs() {
     // 流氓拦截
     val liuMangLanJieEnabled = getSetupBoolean("enLiuMangLanJie", false)
 
-    val isUsingFirefox: Boolean
+    @JvmStatic val isUsingFirefox: Boolean
         get() = (webviewCore == 1 || 内核配置.使用火狐)
+
+    // 广告过滤扩展是否已安装（不保存，启动时按扩展记录设置）
+    @JvmField var noAdMode = false
+    val isnoAdModel get() = noAdMode
+    val adExtendLoaded get() = noAdMode
+
+    // Java 端读取此字段以确保设置已载入
+    @JvmField val loaded = true
+
+    // 以下为其他调用处对上面同一设置所用的名称
+    var incognito
+        get() = noRecordMode
+        set(value) { noRecordMode = value }
+    val privateMode get() = noRecordMode
+    val 无痕 get() = noRecordMode
+    val noHistory get() = noRecordMode
+    var floatVideo
+        get() = floatingWindowEnabled
+        set(value) { floatingWindowEnabled = value }
+    val sniffMedia get() = floatingWindowEnabled
+    var statebarAutoColor
+        get() = statebarTransparent
+        set(value) { statebarTransparent = value }
+    var noImage
+        get() = noPicMode
+        set(value) { noPicMode = value }
+    val isAdBlockEnabled get() = adBlockEnabled
+    val isLanjieTipsEnabled get() = lanJieTipsEnabled
+    var enableThirdUrl
+        get() = thirdPartyUrlEnabled
+        set(value) { thirdPartyUrlEnabled = value }
+    val promptOpenApp get() = thirdPartyUrlEnabled
+    var enableJavascript
+        get() = javascriptEnabled
+        set(value) { javascriptEnabled = value }
+    val javascript get() = javascriptEnabled
+    val enableJs get() = javascriptEnabled
+    var enableDownRefresh
+        get() = downRefreshEnabled
+        set(value) { downRefreshEnabled = value }
+    val pullRefresh get() = downRefreshEnabled
+    val swipeRefresh get() = downRefreshEnabled
+    var msoListPosition
+        get() = listPosition
+        set(value) { listPosition = value }
+    var toOpenNavbar
+        get() = navbarLandscape
+        set(value) { navbarLandscape = value }
+    val navbarGesture get() = navbarLandscape
+    val bottomNavBar get() = navbarLandscape
+    val coreType get() = webviewCore
+    val textZoom get() = webTextSize
+    val fontSize get() = webTextSize
+    val hardwareAcceleration get() = hardwareAccelerated
+    val thirdPartyCookie get() = thirdPartyCookieEnabled
+    val forceSsl get() = sslSafeCheck
+    val crashReport get() = crashAutoReport
+
+    fun getDownloadMode() = downloaderType
+    fun isGeckoEngine() = isUsingFirefox
+    fun isSearchChannelEnabled() = gestureSearchSwitch
+    fun searchBarEnabled() = gestureSearchSwitch
+
+    @JvmStatic
+    fun setKernel(core: Int) {
+        webviewCore = core
+    }
 }

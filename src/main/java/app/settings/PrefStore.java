@@ -42,7 +42,7 @@ public final class PrefStore {
      * Same pattern as getInt2 but the default is fixed: a missing or unreadable key reads as true.
      */
     @SuppressLint("CommitPrefEdits")
-    public boolean getBoolean2(@Nullable String xml_n) {
+    public boolean getBoolean(@Nullable String xml_n) {
         try {
             return App.Companion.getContext()
                     .getSharedPreferences(prefName, Context.MODE_PRIVATE)
@@ -88,5 +88,13 @@ public final class PrefStore {
                     .edit()
                     .remove(s);
         }
+    }
+
+    public void remove(@NotNull String s) {
+        App.Companion.getContext()
+                .getSharedPreferences(prefName, Context.MODE_PRIVATE)
+                .edit()
+                .remove(s)
+                .apply();
     }
 }

@@ -19,7 +19,7 @@ import functions.ValueCallback2
 /**
  * preference picks how arg1, arg2 and p1 are cast. A mismatched type throws ClassCastException.
  */
-class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): ValueCallback2 {
+class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): ValueCallback2<Any?, Unit> {
     override fun invoke(p1: Any?): kotlin.Unit {
         when(preference){
             0 -> {
@@ -32,7 +32,7 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 Unit
             }
             1 -> {
-                val host: ValueCallback2 = arg1 as ValueCallback2
+                val host: ValueCallback2<Any?, Any?> = arg1 as ValueCallback2<Any?, Any?>
                 val fileHost: FileHost = arg2 as FileHost
                 // The path in p1 has the file host's base path stripped before it is passed on.
                 host.invoke(fileHost.stripBasePath(p1 as String))

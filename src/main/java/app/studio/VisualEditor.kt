@@ -32,7 +32,7 @@ import cn.obsavan.extend.studio.mk.EvrResizeTouchListener
 import cn.obsavan.extend.studio.mk.ResizeGestureListener
 import cn.obsavan.extend.studio.mk.SwitchTouchListener
 import cn.obsavan.mbrowser.R
-import cn.nr19.jian.JianLei
+import cn.nr19.jian.`object`.JianLei
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.view.JianEdit2View
 import cn.nr19.jian_view.view.JianEditView

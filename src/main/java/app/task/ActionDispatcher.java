@@ -52,7 +52,7 @@ import ad.rule.cache.AdRuleStore;
 /**
  * The id picks a no-argument action. Ids outside 0–22 all reach KnownIssues.b().
  */
-public final class ActionDispatcher implements lc.Action {
+public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
     public final int id;
 
     public ActionDispatcher(int id) {

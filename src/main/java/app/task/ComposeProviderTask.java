@@ -14,7 +14,7 @@ import app.jian.JianNodeEvaluator;
 import cn.obsavan.extend.studio.mk.MKV;
 import cn.obsavan.extend.studio.mk._function._bofangqi.QvBoFangQi;
 import cn.obsavan.theme.app.Page;
-import cn.nr19.jian.token.EON;
+import cn.nr19.jian.object.EON;
 
 import kotlin.Unit;
 
@@ -22,7 +22,7 @@ import kotlin.Unit;
  * The four untyped slots are read differently for each id. Every case casts them, so callers must
  * supply the types that case expects, in order.
  */
-public final class ComposeProviderTask implements lc.Action {
+public final class ComposeProviderTask implements kotlin.jvm.functions.Function0 {
     public final int id;
     public final Object first;
     public final Object second;

@@ -40,8 +40,8 @@ import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.fragment.TFpContent
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianViewObject
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObject
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.view.JianButtonView
 import cn.nr19.jian_view.view.JianCardView
@@ -62,7 +62,7 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
 /** Runs one of several deferred actions on [target] and [argument], selected by [kind]. */
-class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Action {
+class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Action<Any?> {
     /**
      * Each branch casts target and argument to the types its kind expects, so a mismatched pair
      * throws ClassCastException. Any kind without its own branch, not only 29, falls through to
@@ -99,13 +99,13 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
         15 -> WebPageInitWeb.finishLoad(target as WebPage, argument as String)
         16 -> { NetRequestUtils.requestByOkHttp(target as RecordData, argument as NetCallback); Unit }
         17 -> { (target as SwitchConsumer).invoke(argument as List<*>); Unit }
-        18 -> { val outer = target as ValueCallback2<Any?>; val second = argument as g; outer.invoke(TaskLambda(second, 16)); Unit }
+        18 -> { val outer = target as ValueCallback2<Any?, Any?>; val second = argument as g; outer.invoke(TaskLambda(second, 16)); Unit }
         19 -> MAppFunction.checkBookmarkExists(target as Ref.BooleanRef, argument as CountDownLatch)
         20 -> { val layoutView = target as MKLayoutView; val pu = argument as String; layoutView.ttTitle.text = pu; Unit }
-        21 -> QvLiuBiaoQian.applyCallback(target as QvLiuBiaoQian, argument as ValueCallback2<Any?>)
+        21 -> QvLiuBiaoQian.applyCallback(target as QvLiuBiaoQian, argument as ValueCallback2<Any?, Any?>)
         22 -> 火狐运行时.initRuntimeExtensions(target as GeckoRuntime, argument as 火狐运行时)
         23 -> {
-            val callback = target as ValueCallback2<Any?>
+            val callback = target as ValueCallback2<Any?, Any?>
             val isFilePickerShow = argument as MutableState<Boolean>
             // The picker flag is cleared before the chooser is launched.
             isFilePickerShow.value = false

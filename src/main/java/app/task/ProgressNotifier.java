@@ -4,13 +4,13 @@ import cn.obsavan.theme.app.Page;
 
 import kotlin.Unit;
 
-import lc.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Page and progress are captured at construction, so the value dispatched is the one from creation
  * time, not from when invoke runs.
  */
-public final class ProgressNotifier implements Action {
+public final class ProgressNotifier implements Function0 {
     public final FunctionHost owner;
     public final Page page;
     public final int progress;

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import lc.ValueCallback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * There are four untyped slots whose meaning depends on id. Each case casts them, so constructor
  * callers must pass matching types in this order.
  */
-public final class TaskRunner implements lc.Action {
+public final class TaskRunner implements kotlin.jvm.functions.Function0 {
     public final int id;
     public final Object first;
     public final Object second;
@@ -65,7 +65,7 @@ public final class TaskRunner implements lc.Action {
             default: {
                 BottomSheetFragment sheet = (BottomSheetFragment) this.first;
                 ListView listView = (ListView) this.second;
-                ValueCallback2 callback = (ValueCallback2) this.third;
+                Function1 callback = (Function1) this.third;
                 ArrayList apps = (ArrayList) this.fourth;
                 sheet.setView(listView);
                 // The title is set after the view, and both are set before the click listener.

@@ -2,14 +2,8 @@ package app.text
 
 import android.view.View
 import android.widget.EditText
-import androidx.camera.camera2.adapter.PipeCameraPresenceSource
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
-import androidx.camera.core.RotationProvider
-import androidx.camera.core.impl.DeferrableSurface
-import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import app.callback.ViewUpdateTask
@@ -57,14 +51,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import com.chad.library.adapter.base.d
 import com.google.android.exoplayer2.util.ListenerSet
-import com.google.android.exoplayer2.z0
-import java.io.IOException
 import java.io.RandomAccessFile
-import java.net.URL
-import org.apache.commons.compress.compressors.lz4.FramedLZ4CompressorInputStream
-import org.apache.commons.compress.utils.ByteUtils
-import org.apache.commons.io.file.g
-import org.apache.commons.io.function.IOSupplier
 import org.apache.commons.io.function.IOTriFunction
 import org.litepal.LitePal
 
@@ -74,9 +61,8 @@ import org.litepal.LitePal
 class CallbackDispatcher(
     val target: Any,
     val kind: Int
-) : CallbackToFutureAdapter.Resolver<Any>, RotationProvider.Listener, DoubleFunction,
-    SimpleBasePlayer.PositionSupplier, d.d_2, d.c_2, ImageAnalysis.Analyzer, d.b_2,
-    ListenerSet.Event<Any>, ByteUtils.ByteSupplier, IOSupplier<Any>, IOTriFunction<Any, Any, Any, Any> {
+) : SimpleBasePlayer.PositionSupplier, d.d_2, d.c_2, ImageAnalysis.Analyzer, d.b_2,
+    ListenerSet.Event<Any>, IOTriFunction<Any, Any, Any, Any> {
 
     /**
      * Runs per camera frame. Every path closes the frame, whether it is skipped, decoded or fails
@@ -111,24 +97,6 @@ class CallbackDispatcher(
      */
     override fun apply(arg0: Any, arg1: Any, arg2: Any): Any {
         return (this.target as RandomAccessFile).read(arg0 as ByteArray, arg1 as Int, arg2 as Int)
-    }
-
-    /**
-     * Only kind 1 is distinguished. Every other kind is treated as a DeferrableSurface target.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any>): Any? {
-        when (this.kind) {
-            1 -> {
-                return PipeCameraPresenceSource.b(
-                    this.target as PipeCameraPresenceSource,
-                    completer
-                )
-            }
-
-            else -> {
-                return DeferrableSurface.a(this.target as DeferrableSurface, completer)
-            }
-        }
     }
 
     /**
@@ -188,10 +156,9 @@ class CallbackDispatcher(
                 )
                 val items = ArrayList<ListItem>()
                 var i = 0
-                // The loop advances only by the index g.j returns. It ends once that value reaches
-                // the option count, so that return must step past each added option.
                 while (i < 2) {
-                    i = g.j(options[i], items, i, 1)
+                    items.add(ListItem(options[i]))
+                    i += 1
                 }
                 App.withActivity(
                     ListCardBuilder(
@@ -238,7 +205,8 @@ class CallbackDispatcher(
                         val items = ArrayList<ListItem>()
                         var i = 0
                         while (i < 4) {
-                            i = g.j(options[i], items, i, 1)
+                            items.add(ListItem(options[i]))
+                            i += 1
                         }
                         App.withActivity(
                             ListCardBuilder(
@@ -271,7 +239,8 @@ class CallbackDispatcher(
         val items2 = ArrayList<ListItem>()
         var i2 = 0
         while (i2 < 4) {
-            i2 = g.j(options2[i2], items2, i2, 1)
+            items2.add(ListItem(options2[i2]))
+            i2 += 1
         }
         App.withActivity(
             ListCardBuilder(
@@ -369,16 +338,12 @@ class CallbackDispatcher(
         return (this.target as Player).contentPosition
     }
 
-    override fun getAsByte(): Int {
-        return FramedLZ4CompressorInputStream.c(this.target as FramedLZ4CompressorInputStream)
-    }
-
     /**
      * Every listener notified through this event receives the same cues object held as target.
      */
     override fun invoke(p0: Any) {
         val target = this.target
-        val listener = p0 as z0.c_2
+        val listener = p0 as com.google.android.exoplayer2.Player.Listener
         listener.onCues(target as SubtitleCues)
     }
 
@@ -642,7 +607,8 @@ class CallbackDispatcher(
                 val listItems = ArrayList<ListItem>()
                 var i = 0
                 while (i < items9.size) {
-                    i = g.j(items9[i], listItems, i, 1)
+                    listItems.add(ListItem(items9[i]))
+                    i += 1
                 }
                 App.withActivity(
                     ListCardBuilder(
@@ -694,18 +660,4 @@ class CallbackDispatcher(
         }
     }
 
-    /**
-     * The caller owns the returned stream and must close it.
-     */
-    @Throws(IOException::class)
-    override fun get_2(): Any {
-        return (this.target as URL).openStream()
-    }
-
-    /**
-     * Applies the given Rgb's transfer step to one channel value.
-     */
-    override fun invoke(value: Double): Double {
-        return Rgb.c(this.target as Rgb, value)
-    }
 }

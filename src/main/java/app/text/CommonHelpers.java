@@ -1,35 +1,25 @@
 package app.text;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.compose.animation.core.Easing;
-import androidx.compose.animation.core.EasingKt;
 import androidx.compose.runtime.collection.MutableVector;
-import androidx.compose.ui.graphics.colorspace.ColorSpaces;
-import androidx.compose.ui.graphics.colorspace.DoubleFunction;
-import androidx.compose.ui.graphics.colorspace.Rgb;
-import androidx.compose.ui.graphics.drawscope.DrawContext;
 import androidx.fragment.app.Fragment;
-import androidx.media3.common.audio.DefaultGainProvider;
 
-import app.ads.ParcelableTrackGroups;
-import app.callback.BiFunction2;
-import app.holder.ReleasableHolder;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 
-import com.google.android.exoplayer2.Bundleable;
-import com.google.android.exoplayer2.util.Consumer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class CommonHelpers implements Consumer, Easing, DoubleFunction, DefaultGainProvider.FadeProvider, Bundleable.Creator, ActivityResultCallback {
+import kotlin.jvm.functions.Function2;
+
+public final class CommonHelpers implements ActivityResultCallback {
     public final int id;
 
     public CommonHelpers(int id) {
@@ -52,6 +42,18 @@ public final class CommonHelpers implements Consumer, Easing, DoubleFunction, De
         return text.substring(prefix.length() + offset);
     }
 
+    public static String substringFrom(int offset, String prefix, String text) {
+        return afterPrefix(offset, prefix, text);
+    }
+
+    public static String trimEnd(int endCount, int start, String text) {
+        return trimEnds(endCount, start, text);
+    }
+
+    public static String cutTail(int endCount, int start, String text) {
+        return trimEnds(endCount, start, text);
+    }
+
     public static String appendLong(long value, String prefix) {
         return new StringBuilder(prefix).append(value).toString();
     }
@@ -64,6 +66,14 @@ public final class CommonHelpers implements Consumer, Easing, DoubleFunction, De
 
     public static String concat(String first, String second) {
         return first + second;
+    }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     public static String formatPair(String prefix, String middle, int first, String suffix, int second) {
@@ -106,10 +116,6 @@ public final class CommonHelpers implements Consumer, Easing, DoubleFunction, De
         map.put(secondKey, secondValue);
     }
 
-    public static void restoreCanvas(DrawContext context, long size) {
-        context.getCanvas().restore();
-        context.setSize_uvyYCjk(size);
-    }
 
     public static void throwAlreadyAttached(Fragment fragment, String prefix) {
         throw new IllegalStateException(new StringBuilder(prefix).append(fragment.toString())
@@ -134,6 +140,18 @@ public final class CommonHelpers implements Consumer, Easing, DoubleFunction, De
         list.add(new ListItem(title));
     }
 
+    public static void addTo(String title, ArrayList list) {
+        addListItem(title, list);
+    }
+
+    public static void addOption(String title, ArrayList list) {
+        addListItem(title, list);
+    }
+
+    public static void addItem(String title, ArrayList list) {
+        addListItem(title, list);
+    }
+
     public static void throwIllegalArgument(StringBuilder builder, Object first, Object second) {
         builder.append(first);
         builder.append(second);
@@ -151,58 +169,17 @@ public final class CommonHelpers implements Consumer, Easing, DoubleFunction, De
     }
 
     @Override
-    public void accept(Object holder) {
-        ((ReleasableHolder) holder).resource.release();
-    }
-
-    @Override
-    public float getGainFactorAt(long index, long duration) {
-        return DefaultGainProvider.a(index, duration);
-    }
-
-    @Override
-    public double invoke(double value) {
-        switch (this.id) {
-            case 11:
-                return ColorSpaces.c(value);
-            default:
-                return Rgb.d(value);
-        }
-    }
-
-    @Override
-    public Bundleable fromBundle(Bundle bundle) {
-        ParcelableTrackGroups.TrackGroupItem[] trackGroupItems;
-        ArrayList parcelableArrayList = bundle.getParcelableArrayList(Integer.toString(1, 36));
-        if (parcelableArrayList == null) {
-            trackGroupItems = new ParcelableTrackGroups.TrackGroupItem[0];
-        } else {
-            trackGroupItems = new ParcelableTrackGroups.TrackGroupItem[parcelableArrayList.size()];
-            for (int index = 0; index < parcelableArrayList.size(); index++) {
-                trackGroupItems[index] = (ParcelableTrackGroups.TrackGroupItem) ParcelableTrackGroups.TrackGroupItem.CREATOR
-                        .fromBundle((Bundle) parcelableArrayList.get(index));
-            }
-        }
-        return new ParcelableTrackGroups(trackGroupItems, bundle.getLong(Integer.toString(2, 36), 0L), bundle.getLong(Integer.toString(3, 36), -9223372036854775807L), bundle.getInt(Integer.toString(4, 36)));
-    }
-
-    @Override
     public void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
         Intent data = activityResult.getData();
         if (data != null) {
             App.Companion companion = App.companion;
-            BiFunction2 callback = companion.getApp().activityResultCallback;
+            Function2 callback = companion.getApp().activityResultCallback;
             if (callback != null) {
                 callback.invoke(Integer.valueOf(activityResult.getResultCode()), data);
             }
             companion.getApp().activityResultCallback = null;
         }
-    }
-
-    @Override
-    public float transform(float fraction) {
-        return EasingKt.a(fraction);
     }
 
     // Rethrows a checked exception without declaring it

@@ -2,17 +2,16 @@ package app.text;
 
 import android.util.SparseArray;
 
-import app.callback.ValueCallback2;
+import functions.ValueCallback2;
 import app.action3.CardActionCallback;
 import app.editor.KrListener;
 import app.host.ScriptHost;
 import app.ui.MultiLambda;
 import editor.NodeBuilder;
-import app.source.SourceCallback;
-import app.track.TrackGroupArray;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ListCardBuilder;
+import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.extend.studio.mk.IndexSelectAction;
 import cn.obsavan.extend.studio.mk.StudioCardBase;
 import cn.obsavan.extend.studio.mk.card.KrCardData;
@@ -27,7 +26,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-public final class CompositeSource implements ExtensionWebViewRelease, ScriptHost, SourceCallback {
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+public final class CompositeSource implements ScriptHost {
     public final Object target;
 
     public CompositeSource(int capacity) {
@@ -58,14 +60,15 @@ public final class CompositeSource implements ExtensionWebViewRelease, ScriptHos
     @Override
     public void sendTextTo(float x, float y, String text, ValueCallback2 callback) {
         ArrayList options = new ArrayList();
-        Collection defaults = kotlin.collections.q.g(new String[]{"读源码", "打开", "其它"});
-        kotlin.collections.v_2.q(options, defaults.toArray(new String[0]));
+        Collection defaults = ArraysKt.asList(new String[]{"读源码", "打开", "其它"});
+        CollectionsKt.addAll(options, defaults.toArray(new String[0]));
         final IndexSelectAction indexSelectAction = new IndexSelectAction(options, x, y, (StudioCardBase) this.target, text, callback);
         String[] optionArray = (String[]) options.toArray(new String[0]);
         String[] items = Arrays.copyOf(optionArray, optionArray.length);
         ArrayList listItems = new ArrayList();
         // Turns every option into an entry of the list card
-        for (int index = 0; index < items.length; index = org.apache.commons.io.file.g.j(items[index], listItems, index, 1)) {
+        for (int index = 0; index < items.length; index++) {
+            listItems.add(new ListItem(items[index]));
         }
         App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, indexSelectAction));
     }
@@ -104,7 +107,7 @@ public final class CompositeSource implements ExtensionWebViewRelease, ScriptHos
         }
         ArrayList variables = new ArrayList();
         Set keys = names.keySet();
-        kotlin.collections.v_2.q(variables, keys.toArray(new String[0]));
+        CollectionsKt.addAll(variables, keys.toArray(new String[0]));
         if (variables.size() == 0) {
             App.companion.toast("未定义变量");
             return;
@@ -114,21 +117,10 @@ public final class CompositeSource implements ExtensionWebViewRelease, ScriptHos
         String[] items = Arrays.copyOf(variableArray, variableArray.length);
         ArrayList listItems = new ArrayList();
         // Turns every variable name into an entry of the list card
-        for (int index = 0; index < items.length; index = org.apache.commons.io.file.g.j(items[index], listItems, index, 1)) {
+        for (int index = 0; index < items.length; index++) {
+            listItems.add(new ListItem(items[index]));
         }
         App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, multiLambda));
-    }
-
-    @Override
-    public long getSpeedRatio(long first, long second) {
-        return 0L;
-    }
-
-    @Override
-    public void seekTo(long positionUs) {
-        for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
-            child.seekTo(positionUs);
-        }
     }
 
     public final void addAll(Object value) {
@@ -164,116 +156,5 @@ public final class CompositeSource implements ExtensionWebViewRelease, ScriptHos
                 list.add(iterator.next());
             }
         }
-    }
-
-    @Override
-    public long getMinBufferedPositionUs() {
-        ExtensionWebViewRelease[] children = (ExtensionWebViewRelease[]) this.target;
-        int length = children.length;
-        long min = Long.MAX_VALUE;
-        int index = 0;
-        while (index < length) {
-            long minBufferedPositionUs = children[index].getMinBufferedPositionUs();
-            if (minBufferedPositionUs != Long.MIN_VALUE) {
-                min = Math.min(min, minBufferedPositionUs);
-            }
-            index++;
-        }
-        return min != Long.MAX_VALUE ? min : Long.MIN_VALUE;
-    }
-
-    @Override
-    public TrackGroupArray getTrackGroup(long index) {
-        return (TrackGroupArray) this.target;
-    }
-
-    @Override
-    public boolean drain(long positionUs) {
-        long nextLoadPositionUs;
-        boolean anyProgress = false;
-        while (true) {
-            nextLoadPositionUs = getNextLoadPositionUs();
-            if (nextLoadPositionUs == Long.MIN_VALUE) {
-                return anyProgress;
-            }
-            boolean progressThisPass = false;
-            for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
-                long childNextLoadPositionUs = child.getNextLoadPositionUs();
-                if (childNextLoadPositionUs == nextLoadPositionUs
-                        || (childNextLoadPositionUs != Long.MIN_VALUE && childNextLoadPositionUs <= positionUs)) {
-                    progressThisPass |= child.drain(positionUs);
-                }
-            }
-            anyProgress |= progressThisPass;
-            if (!progressThisPass) {
-                return anyProgress;
-            }
-        }
-    }
-
-    @Override
-    public long getNextLoadPositionUs() {
-        ExtensionWebViewRelease[] children = (ExtensionWebViewRelease[]) this.target;
-        int length = children.length;
-        long min = Long.MAX_VALUE;
-        int index = 0;
-        while (index < length) {
-            long nextLoadPositionUs = children[index].getNextLoadPositionUs();
-            if (nextLoadPositionUs != Long.MIN_VALUE) {
-                min = Math.min(min, nextLoadPositionUs);
-            }
-            index++;
-        }
-        return min != Long.MAX_VALUE ? min : Long.MIN_VALUE;
-    }
-
-    @Override
-    public boolean isLoading() {
-        for (ExtensionWebViewRelease child : (ExtensionWebViewRelease[]) this.target) {
-            if (child.isLoading()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public long getSeekPositionUs(long first, long second) {
-        return 0L;
-    }
-
-    @Override
-    public long getSpeedRatioUnused(long first, long second) {
-        return 1L;
-    }
-
-    @Override
-    public long adjustSeekPositionUs(long first, long second) {
-        return second;
-    }
-
-    @Override
-    public long getPlaybackRate(long value) {
-        return 1L;
-    }
-
-    @Override
-    public long getBufferedPositionUs(long value) {
-        return 0L;
-    }
-
-    @Override
-    public long getDuration() {
-        return 0L;
-    }
-
-    @Override
-    public long getMaxPositionUs(long first, long second) {
-        return -9223372036854775807L;
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 }

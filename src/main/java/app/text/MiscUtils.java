@@ -3,36 +3,29 @@ package app.text;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 
-import app.cache.CacheUtils;
-import app.common.Provider;
-import app.dispatch.IoDispatcher;
-import app.dispatch.MainDispatchers;
-import app.engine.DispatcherHolder;
-import app.error.Errors;
-import app.json.JsonReaderWrapper;
-
-import cn.obsavan.apps.utils.UtilityAdapter;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Streams;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import kotlinx.coroutines.t0;
+import io.ktor.utils.io.SourceByteReadChannel;
+
 import kotlinx.io.Buffer;
 
-public final class MiscUtils implements com.google.gson.internal.f, Provider {
+public final class MiscUtils implements ObjectConstructor {
     public static void throwNullParameter(int index) {
         Object[] args = new Object[3];
         switch (index) {
@@ -89,11 +82,11 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         throw new IllegalArgumentException(format);
     }
 
-    public static io.ktor.utils.io.t createChannel(byte[] data) {
+    public static SourceByteReadChannel createChannel(byte[] data) {
         int length = data.length;
         Buffer buffer = new Buffer();
         buffer.write(data, 0, length);
-        return new io.ktor.utils.io.t(buffer);
+        return new SourceByteReadChannel(buffer);
     }
 
     // RC4: key scheduling followed by keystream XOR
@@ -132,7 +125,7 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         return output;
     }
 
-    public static String decryptHex(String hex, String key, String charset) throws UnsupportedEncodingException {
+    public static String rc4DecryptHex(String hex, String key, String charset) throws UnsupportedEncodingException {
         int length = hex.length();
         byte[] bytes;
         if (length % 2 == 1) {
@@ -149,7 +142,7 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         return new String(decrypted, charset);
     }
 
-    public static String encryptToHex(String text, String key, String charset) throws UnsupportedEncodingException {
+    public static String rc4EncryptHex(String text, String key, String charset) throws UnsupportedEncodingException {
         byte[] encrypted = charset.isEmpty() ? rc4(key, text.getBytes()) : rc4(key, text.getBytes(charset));
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < encrypted.length; i++) {
@@ -174,8 +167,7 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         } else if (dateStyle == 3) {
             datePattern = "M/d/yy";
         } else {
-            Errors.fail(UtilityAdapter.concatInt(dateStyle, "Unknown DateFormat style: "));
-            return null;
+            throw new IllegalArgumentException("Unknown DateFormat style: " + dateStyle);
         }
         sb.append(datePattern);
         sb.append(" ");
@@ -187,8 +179,7 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         } else if (timeStyle == 3) {
             timePattern = "h:mm a";
         } else {
-            Errors.fail(UtilityAdapter.concatInt(timeStyle, "Unknown DateFormat style: "));
-            return null;
+            throw new IllegalArgumentException("Unknown DateFormat style: " + timeStyle);
         }
         sb.append(timePattern);
         return new SimpleDateFormat(sb.toString(), Locale.US);
@@ -202,10 +193,10 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         return new SpannableString(builder);
     }
 
-    public static JsonElement parseJson(String json) {
+    public static JsonElement dispatchJson(String json) {
         StringReader stringReader = new StringReader(json);
         try {
-            JsonReaderWrapper reader = new JsonReaderWrapper(stringReader);
+            JsonReader reader = new JsonReader(stringReader);
             JsonElement element = parseLenient(reader);
             if (!(element instanceof JsonNull) && reader.peek() != JsonToken.END_DOCUMENT) {
                 throw new JsonSyntaxException("Did not consume the entire document.");
@@ -220,29 +211,23 @@ public final class MiscUtils implements com.google.gson.internal.f, Provider {
         }
     }
 
-    public static io.ktor.utils.io.jvm.javaio.b_2 toReadChannel(InputStream inputStream) {
-        MainDispatchers mainDispatchers = t0.a;
-        IoDispatcher ioDispatcher = IoDispatcher.INSTANCE;
-        DispatcherHolder.DispatcherFactory factory = DispatcherHolder.factory;
-        return new io.ktor.utils.io.jvm.javaio.b_2(new kotlinx.io.b_2(inputStream), ioDispatcher);
-    }
 
-    public static JsonElement parseLenient(JsonReaderWrapper reader) {
-        boolean wasLenient = reader.lenient;
-        reader.lenient = true;
+    public static JsonElement parseLenient(JsonReader reader) {
+        boolean wasLenient = reader.isLenient();
+        reader.setLenient(true);
         try {
-            return CacheUtils.parseJsonElementA(reader);
+            return Streams.parse(reader);
         } catch (StackOverflowError e) {
             throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", e);
         } catch (OutOfMemoryError e) {
             throw new JsonParseException("Failed parsing JSON source: " + reader + " to Json", e);
         } finally {
-            reader.lenient = wasLenient;
+            reader.setLenient(wasLenient);
         }
     }
 
     @Override
-    public Object d() {
+    public Object construct() {
         return new LinkedHashMap();
     }
 }

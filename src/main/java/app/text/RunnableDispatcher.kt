@@ -1,8 +1,6 @@
 package app.text
 
 import android.widget.TextView
-import androidx.camera.core.impl.CameraPresenceProvider
-import androidx.lifecycle.Observer
 import cn.obsavan.gecko.`火狐扩展动作$2`
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.wellalix.page.web.ActionHandler
@@ -30,15 +28,6 @@ class RunnableDispatcher(
                 return
             }
 
-            1 -> {
-                CameraPresenceProvider.k(
-                    this.first as ArrayList<*>,
-                    this.second as Observer<*>,
-                    this.third as String
-                )
-                return
-            }
-
             2 -> {
                 `火狐扩展动作$2`.openNewTabInPage(
                     this.first as String,
@@ -54,26 +43,6 @@ class RunnableDispatcher(
                     this.second as String,
                     this.third as String
                 )
-                return
-            }
-
-            // The sender is recorded under the listener's local port only when one exists.
-            // owner.d() runs in either case, after track has been stored on the callback.
-            4 -> {
-                val target = this.first as com.google.android.exoplayer2.source.rtsp.b_2
-                val track = this.second as String
-                val listener = this.third as com.google.android.exoplayer2.source.rtsp.a_2
-                val callback = target.c.b as com.google.android.exoplayer2.source.rtsp.f.b_2
-                val owner = callback.`this$0`
-                callback.c = track
-                val sender = listener.g()
-                if (sender != null) {
-                    val session = owner.d
-                    val localPort = listener.localPort
-                    session.j.c.put(localPort, sender)
-                    owner.z = true
-                }
-                owner.d()
                 return
             }
 

@@ -152,7 +152,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
 
             6 -> {
                 val panel = target as ListPanel
-                val callback: Callback3? = panel.onItemClick
+                val callback: Callback3<Any?, Any?, Any?, Any?>? = panel.onItemClick
                 if (callback != null) {
                     // The callback runs only when one is set. The !! throws if the list has no
                     // item at this position.
@@ -487,7 +487,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 // y.
                 list.downY = TouchPoints.downY(view)
                 val item = list.items[position] as TreeListItem
-                val callback: Callback3? = list.onItemClick
+                val callback: Callback3<Any?, Any?, Any?, Any?>? = list.onItemClick
                 // A callback that returns true takes over the click completely. Expanding,
                 // collapsing and selecting happen only when there is no callback or it returns
                 // false.

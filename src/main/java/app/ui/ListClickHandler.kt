@@ -46,7 +46,7 @@ import app.editor.ItemEditAction
 import app.editor.ListItemCallback
 import studio.lantafen.DataCardView
 import app.files.CommonUtils
-import app.jian.dialog.ViewUtils
+import cn.obsavan.utils.ViewUtils
 import app.router.PageRouter
 import kotlin.jvm.internal.Ref
 import org.apache.commons.io.filefilter.HiddenFileFilter

@@ -72,8 +72,8 @@ import cn.obsavan.page.extend.FvBookmark
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.J2Node
 

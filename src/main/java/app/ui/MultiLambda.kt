@@ -64,8 +64,8 @@ import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.gecko.GeckoPromptBinder
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.ForNode
 import cn.nr19.jian.token.J2Node
 
@@ -279,7 +279,7 @@ class MultiLambda(
         15 -> {
             run {
                 val addon = first as 已装火狐扩展
-                val onDone = second as Action
+                val onDone = second as Action<Any?>
                 val enable = value as Boolean
                 val cb = ResultCallbackHandler(onDone)
                 // True enables the add-on and false disables it; both report through the same
@@ -296,7 +296,7 @@ class MultiLambda(
         16 -> {
             run {
                 val s = first as String
-                val onDone = second as Action
+                val onDone = second as Action<Any?>
                 val fragment = value as BaseTabFragment
                 val cur = fragment.currentPage()
                 if (cur is WebPage) {

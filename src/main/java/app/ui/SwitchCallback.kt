@@ -79,7 +79,7 @@ class SwitchCallback(
     val first: Any?,
     val second: Any?,
     val kind: Int
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Any> {
     /**
      * Returns Unit unless the branch returns the result of the call it delegates to.
      */
@@ -119,7 +119,7 @@ class SwitchCallback(
             }
             5 -> {
                 val data = first as MediatorLiveData<*>
-                val f = second as ValueCallback2
+                val f = second as ValueCallback2<Any?, Any?>
                 val it = p0
                 return Transformations.a(data, f, it)
             }
@@ -187,14 +187,14 @@ class SwitchCallback(
                 }
             }
             10 -> {
-                val data = first as ValueCallback2
+                val data = first as ValueCallback2<Any?, Any?>
                 val f = second as ListItemListener
                 val it = p0 as MutableList<ListItem>
 
                 data.invoke(DispatchLambda(f,it,17))
             }
             11 -> {
-                val data = first as ValueCallback2
+                val data = first as ValueCallback2<Any?, Any?>
                 val f = second as ArrayList<*>
                 val it = p0 as Int
 
@@ -285,7 +285,7 @@ class SwitchCallback(
             }
             19 -> {
                 val data = first as Ref.LongRef
-                val f = second as ValueCallback2
+                val f = second as ValueCallback2<Any?, Any?>
                 val it = p0 as Long
 
                 // Keeps a running total and forwards only the increment. For example, 100 then 50
@@ -396,8 +396,8 @@ class SwitchCallback(
                 return HomePage.onMenuItemClick(data, f, it)
             }
             24 -> {
-                val data = first as ValueCallback2?
-                val f = second as ValueCallback2
+                val data = first as ValueCallback2<Any?, Any?>?
+                val f = second as ValueCallback2<Any?, Any?>
                 val it = p0
 
                 // first is optional and, when present, runs before second with the same value.
@@ -405,7 +405,7 @@ class SwitchCallback(
                 f.invoke(it)
             }
             25 -> {
-                val data = first as ValueCallback2
+                val data = first as ValueCallback2<Any?, Any?>
                 val f = second as PResult
                 val it = p0 as okhttp3.v_2.a_2
 
@@ -435,7 +435,7 @@ class SwitchCallback(
             }
             28 -> {
                 val data = first as NodeSwipeView
-                val f = second as ValueCallback2
+                val f = second as ValueCallback2<Any?, Any?>
                 val it = p0 as Node
 
                 // The view is marked modified before the callback runs, and the node is passed as

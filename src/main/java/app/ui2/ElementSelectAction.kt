@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 由选中的元素生成元素规则
  */
-class ElementSelectAction(val node: TreeItemDetail,val debugView: WebDebugView,val fullPath: Boolean):ValueCallback2 {
+class ElementSelectAction(val node: TreeItemDetail,val debugView: WebDebugView,val fullPath: Boolean):ValueCallback2<Any?, Unit> {
     /**
      * arg must be an AppCompatActivity; the cast throws otherwise.
      */

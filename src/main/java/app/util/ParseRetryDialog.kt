@@ -18,7 +18,7 @@ class ParseRetryDialog(
     private val message: String,
     private val listener: VideoPlayerView.ParseCallback,
     private val url: String,
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Unit> {
     override fun invoke(any: Any?) {
         any as AppCompatActivity
         // Only the item still being played gets the prompt; a stale key skips straight to

@@ -18,7 +18,7 @@ class VideoParseTask(
     private val formatRef: Ref.ObjectRef<String?>,
     private val url: String,
     private val headers: Map<String, String>,
-) : Action {
+) : Action<Unit> {
     override fun invoke() {
         try {
             val results = playerView.parserResultList[parseKey]

@@ -92,7 +92,7 @@ class NodeSchema {
 
         // The current document's file path is passed as the fallback source for types that match
         // no built-in name.
-        val node = findOrBuildNode(importNode.path, completable.document().filePath())
+        val node = findOrBuildNode(importNode.path, completable.document().filePath)
         importNode.leinode = node
         return node
     }
@@ -108,12 +108,12 @@ class NodeSchema {
         when (typePath) {
             boolType.name -> {
                 node = LeiNode("功能 到文本() : 文本{}")
-                node.setName("逻辑")
+                node.name = "逻辑"
             }
 
             numberType.name -> {
                 node = LeiNode("功能 到文本() : 文本{}")
-                node.setName("数值")
+                node.name = "数值"
             }
             stringType.name -> {
                 node = LeiNode(
@@ -133,7 +133,7 @@ class NodeSchema {
     功能 分割文本(分割关键词:文本){}
     功能 比较(欲比较文本 : 文本，无视大小写 : 逻辑) : 逻辑{}"""
                 )
-                node.setName("字符串")
+                node.name = "字符串"
             }
 
             viewType.name,
@@ -172,7 +172,7 @@ class NodeSchema {
 事件 点击(){}
 事件 长按(){}"""
                 )
-                node.setName("视图")
+                node.name = "视图"
             }
 
             pageType.name -> {
@@ -183,7 +183,7 @@ class NodeSchema {
 变量 进度 : 数值 = 0
 变量 关键词 : 文本 = """""
                 )
-                node.setName("页面")
+                node.name = "页面"
             }
 
             "数组" -> {
@@ -282,10 +282,10 @@ class NodeSchema {
                     // 对应功能
                     if (m.getAnnotation(JianFun::class.java) != null) {
                         val nf = NFunNode().apply {
-                            setName(m.name)
+                            name = m.name
                             // Return types that typeOf cannot map, void among them, leave the type
                             // null.
-                            setType(typeOf(m.returnType))
+                            type = typeOf(m.returnType)
                         }
                         // 检测参数
                         if (m.parameterCount > 0) {
@@ -293,27 +293,27 @@ class NodeSchema {
                                 nf.pars.add(ParNode().apply {
                                     // Without JianParName, reflection gives parameter names such
                                     // as arg0 unless the class kept its names at compile time.
-                                    setName(p.getAnnotation(JianParName::class.java)?.name()?:p.name)
+                                    name = p.getAnnotation(JianParName::class.java)?.name?:p.name
                                     val typ = typeOf(p.type)
                                     // Parameters with an unmapped type fall back to the generic
                                     // type instead of null.
-                                    setType(typ?:ParTypeNode("通用"))
+                                    type = typ?:ParTypeNode("通用")
                                 })
                             }
                         }
                         addFun(nf)
                     }else if (m.getAnnotation(JianEvent::class.java)!=null) { // 对应事件
                         val ne = NEventNode().apply {
-                            setName(m.name)
-                            setType(typeOf(m.returnType))
+                            name = m.name
+                            type = typeOf(m.returnType)
                         }
                         // 检测参数
                         if (m.parameterCount > 0) {
                             m.parameters.forEach { p ->
                                 ne.pars.add(ParNode().apply {
-                                    setName(p.getAnnotation(JianParName::class.java)?.name()?:p.name)
+                                    name = p.getAnnotation(JianParName::class.java)?.name?:p.name
                                     val typ = typeOf(p.type)
-                                    setType(typ?:ParTypeNode("通用"))
+                                    type = typ?:ParTypeNode("通用")
                                 })
                             }
                             m.parameters
@@ -323,8 +323,8 @@ class NodeSchema {
                         val nv = NVarNode().apply {
                             // A variable takes the annotated method's name and its return type as
                             // the value type.
-                            setName(m.name)
-                            setType(typeOf(m.returnType))
+                            name = m.name
+                            type = typeOf(m.returnType)
                         }
                         addVar(nv)
                     }
@@ -363,7 +363,7 @@ class NodeSchema {
             // typeOf(String::class.java) gives a 文本 type whose clazz is String. Unmapped classes
             // give null.
             return typ?.let {ParTypeNode(it).apply {
-                setClazz(c)
+                clazz = c
                 }}
         }
 

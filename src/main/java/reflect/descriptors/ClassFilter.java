@@ -1,7 +1,7 @@
 package reflect.descriptors;
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d;
-import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.h;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedSimpleFunctionDescriptor;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public interface ClassFilter {
         public static final AcceptAllFilter INSTANCE = new AcceptAllFilter();
 
         @Override
-        public final boolean accept(@NotNull d descriptor, @NotNull h deserializedClass) {
+        public final boolean accept(@NotNull ClassDescriptor descriptor, @NotNull DeserializedSimpleFunctionDescriptor deserializedClass) {
             return true;
         }
     }
@@ -31,11 +31,11 @@ public interface ClassFilter {
         public static final ExcludePlatformDependentFilter INSTANCE = new ExcludePlatformDependentFilter();
 
         @Override
-        public final boolean accept(@NotNull d descriptor, @NotNull h deserializedClass) {
-            // The result is false exactly when Q returns true for platformDependentId.
-            return !deserializedClass.getAnnotations().Q(PlatformDependentNames.platformDependentId);
+        public final boolean accept(@NotNull ClassDescriptor descriptor, @NotNull DeserializedSimpleFunctionDescriptor deserializedClass) {
+            // The result is false exactly when hasAnnotation returns true for platformDependentId.
+            return !deserializedClass.getAnnotations().hasAnnotation(PlatformDependentNames.platformDependentId);
         }
     }
 
-    boolean accept(@NotNull d descriptor, @NotNull h deserializedClass);
+    boolean accept(@NotNull ClassDescriptor descriptor, @NotNull DeserializedSimpleFunctionDescriptor deserializedClass);
 }

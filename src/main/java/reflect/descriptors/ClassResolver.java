@@ -2,10 +2,10 @@ package reflect.descriptors;
 
 import java.util.Collection;
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d;
-import kotlin.reflect.jvm.internal.impl.name.b_2;
-import kotlin.reflect.jvm.internal.impl.name.c_2;
-import kotlin.reflect.jvm.internal.impl.name.f;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,14 +14,14 @@ import org.jetbrains.annotations.Nullable;
  * Class lookups by package and by class id.
  */
 public interface ClassResolver {
-    boolean containsClassifier(@NotNull c_2 packageName, @NotNull f name);
+    boolean containsClassifier(@NotNull FqName packageName, @NotNull Name name);
 
     @NotNull
-    Collection<d> getClassesInPackage(@NotNull c_2 packageName);
+    Collection<ClassDescriptor> getClassesInPackage(@NotNull FqName packageName);
 
     /**
      * Returns null when no class matches the given id.
      */
     @Nullable
-    d findClass(@NotNull b_2 classId);
+    ClassDescriptor findClass(@NotNull ClassId classId);
 }

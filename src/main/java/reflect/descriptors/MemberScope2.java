@@ -3,11 +3,11 @@ package reflect.descriptors;
 import java.util.Collection;
 
 import kotlin.collections.EmptyList;
-import kotlin.reflect.jvm.internal.impl.descriptors.c_2;
-import kotlin.reflect.jvm.internal.impl.descriptors.d;
-import kotlin.reflect.jvm.internal.impl.descriptors.g0;
-import kotlin.reflect.jvm.internal.impl.name.f;
-import kotlin.reflect.jvm.internal.impl.types.v_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassConstructorDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,25 +28,25 @@ public interface MemberScope2 {
          */
         @Override
         @NotNull
-        public final Collection<g0> getContributedFunctions(@NotNull f name, @NotNull d descriptor) {
+        public final Collection<SimpleFunctionDescriptor> getContributedFunctions(@NotNull Name name, @NotNull ClassDescriptor descriptor) {
             return EmptyList.INSTANCE;
         }
 
         @Override
         @NotNull
-        public final Collection<c_2> getConstructors(@NotNull d descriptor) {
+        public final Collection<ClassConstructorDescriptor> getConstructors(@NotNull ClassDescriptor descriptor) {
             return EmptyList.INSTANCE;
         }
 
         @Override
         @NotNull
-        public final Collection<v_2> getSupertypes(@NotNull d descriptor) {
+        public final Collection<KotlinType> getSupertypes(@NotNull ClassDescriptor descriptor) {
             return EmptyList.INSTANCE;
         }
 
         @Override
         @NotNull
-        public final Collection<f> getFunctionNames(@NotNull d descriptor) {
+        public final Collection<Name> getFunctionNames(@NotNull ClassDescriptor descriptor) {
             return EmptyList.INSTANCE;
         }
     }
@@ -55,14 +55,14 @@ public interface MemberScope2 {
      * An empty result means no match was found.
      */
     @NotNull
-    Collection<g0> getContributedFunctions(@NotNull f name, @NotNull d descriptor);
+    Collection<SimpleFunctionDescriptor> getContributedFunctions(@NotNull Name name, @NotNull ClassDescriptor descriptor);
 
     @NotNull
-    Collection<c_2> getConstructors(@NotNull d descriptor);
+    Collection<ClassConstructorDescriptor> getConstructors(@NotNull ClassDescriptor descriptor);
 
     @NotNull
-    Collection<f> getFunctionNames(@NotNull d descriptor);
+    Collection<Name> getFunctionNames(@NotNull ClassDescriptor descriptor);
 
     @NotNull
-    Collection<v_2> getSupertypes(@NotNull d descriptor);
+    Collection<KotlinType> getSupertypes(@NotNull ClassDescriptor descriptor);
 }

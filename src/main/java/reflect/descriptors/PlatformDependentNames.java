@@ -1,6 +1,6 @@
 package reflect.descriptors;
 
-import kotlin.reflect.jvm.internal.impl.name.c_2;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -9,5 +9,5 @@ public final class PlatformDependentNames {
      * Fully qualified annotation name that ExcludePlatformDependentFilter looks up.
      */
     @NotNull
-    public static final c_2 platformDependentId = new c_2("kotlin.internal.PlatformDependent");
+    public static final FqName platformDependentId = new FqName("kotlin.internal.PlatformDependent");
 }

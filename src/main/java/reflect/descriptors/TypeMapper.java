@@ -1,7 +1,7 @@
 package reflect.descriptors;
 
-import kotlin.reflect.jvm.internal.impl.name.b_2;
-import kotlin.reflect.jvm.internal.impl.types.a0_2;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,7 +16,7 @@ public interface TypeMapper {
 
         @Override
         @NotNull
-        public final a0_2 transformType(@NotNull b_2 classId, @NotNull a0_2 type) {
+        public final SimpleType transformType(@NotNull ClassId classId, @NotNull SimpleType type) {
             return type;
         }
     }
@@ -25,5 +25,5 @@ public interface TypeMapper {
      * Maps a type seen for the given class id. Must not return null.
      */
     @NotNull
-    a0_2 transformType(@NotNull b_2 classId, @NotNull a0_2 type);
+    SimpleType transformType(@NotNull ClassId classId, @NotNull SimpleType type);
 }

@@ -1,9 +1,7 @@
 package reflect.visibility;
 
-import java.util.Map;
-
-import kotlin.reflect.jvm.internal.impl.descriptors.q0;
-import kotlin.reflect.jvm.internal.impl.descriptors.r0;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Shared singleton for package visibility, named "package" and passed false to the base
  * constructor.
  */
-public final class PackageVisibility extends r0 {
+public final class PackageVisibility extends Visibility {
    @NotNull
    public static final PackageVisibility PACKAGE_VISIBILITY = new PackageVisibility("package", false);
 
@@ -22,22 +20,21 @@ public final class PackageVisibility extends r0 {
 
    @Override
    @Nullable
-   public Integer a(@NotNull r0 other) {
+   public Integer compareTo(@NotNull Visibility other) {
       if (this == other) {
          return Integer.valueOf(0);
       } else {
-         Map<r0, Integer> orderedVisibilities = q0.a;
-         return other != q0.e.c && other != q0.f.c ? -1 : 1;
+         return other != Visibilities.Private.INSTANCE && other != Visibilities.PrivateToThis.INSTANCE ? -1 : 1;
       }
    }
 
    @Override
-   public String b() {
+   public String getInternalDisplayName() {
       return "public/*package*/";
    }
 
    @Override
-   public r0 c() {
-      return q0.g.c;
+   public Visibility normalize() {
+      return Visibilities.Protected.INSTANCE;
    }
 }

@@ -1,9 +1,7 @@
 package reflect.visibility;
 
-import java.util.Map;
-
-import kotlin.reflect.jvm.internal.impl.descriptors.q0;
-import kotlin.reflect.jvm.internal.impl.descriptors.r0;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Singleton passed true to the base constructor, unlike the package one.
  */
-public final class ProtectedAndPackageVisibility extends r0 {
+public final class ProtectedAndPackageVisibility extends Visibility {
    @NotNull
    public static final ProtectedAndPackageVisibility PROTECTED_AND_PACKAGE = new ProtectedAndPackageVisibility("protected_and_package", true);
 
@@ -21,25 +19,24 @@ public final class ProtectedAndPackageVisibility extends r0 {
 
    @Override
    @Nullable
-   public Integer a(@NotNull r0 other) {
+   public Integer compareTo(@NotNull Visibility other) {
       if (this.equals(other)) {
          return Integer.valueOf(0);
-      } else if (other == q0.b_2.c) {
+      } else if (other == Visibilities.Internal.INSTANCE) {
          return null;
       } else {
-         Map<r0, Integer> orderedVisibilities = q0.a;
-         // Otherwise this matches the package rule: 1 for the two q0 values, -1 for the rest.
-         return other != q0.e.c && other != q0.f.c ? -1 : 1;
+         // Otherwise this matches the package rule: 1 for the two private visibilities, -1 for the rest.
+         return other != Visibilities.Private.INSTANCE && other != Visibilities.PrivateToThis.INSTANCE ? -1 : 1;
       }
    }
 
    @Override
-   public String b() {
+   public String getInternalDisplayName() {
       return "protected/*protected and package*/";
    }
 
    @Override
-   public r0 c() {
-      return q0.g.c;
+   public Visibility normalize() {
+      return Visibilities.Protected.INSTANCE;
    }
 }

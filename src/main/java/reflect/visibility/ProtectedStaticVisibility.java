@@ -1,14 +1,14 @@
 package reflect.visibility;
 
-import kotlin.reflect.jvm.internal.impl.descriptors.q0;
-import kotlin.reflect.jvm.internal.impl.descriptors.r0;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Keeps the inherited comparison and only overrides the rendered text and c().
+ * Keeps the inherited comparison and only overrides the rendered text and normalize().
  */
-public final class ProtectedStaticVisibility extends r0 {
+public final class ProtectedStaticVisibility extends Visibility {
    @NotNull
    public static final ProtectedStaticVisibility PROTECTED_STATIC = new ProtectedStaticVisibility("protected_static", true);
 
@@ -17,12 +17,12 @@ public final class ProtectedStaticVisibility extends r0 {
    }
 
    @Override
-   public String b() {
+   public String getInternalDisplayName() {
       return "protected/*protected static*/";
    }
 
    @Override
-   public r0 c() {
-      return q0.g.c;
+   public Visibility normalize() {
+      return Visibilities.Protected.INSTANCE;
    }
 }

@@ -10,7 +10,7 @@ import androidx.camera.camera2.config.b_2
 import app.editor.KrListener
 import app.jian.SetupItemBuilder
 import app.ui.SwitchConsumer
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import functions.ValueCallback2
 
 class CardItemView(context: Context?, attrs: AttributeSet?): LinearLayout(context, attrs) {

@@ -1,10 +1,6 @@
 package text.utf8;
 
-import androidx.core.view.d;
-
-import common.Logger2;
-
-import kotlin.text.p;
+import logging.Logger2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,7 +10,7 @@ public final class Utf8Kt {
         int byteCount;
         if (index < 0 || endIndex > bytes.length || index > endIndex) {
             StringBuilder message = new StringBuilder("size=");
-            d.a(message, bytes.length, " beginIndex=", index, " endIndex=");
+            message.append(bytes.length).append(" beginIndex=").append(index).append(" endIndex=");
             Logger2.reportInvalidRange(message, endIndex);
             return null;
         }
@@ -187,6 +183,6 @@ public final class Utf8Kt {
                 index++;
             }
         }
-        return p.h(chars, 0, length);
+        return new String(chars, 0, length);
     }
 }

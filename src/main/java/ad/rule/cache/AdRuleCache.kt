@@ -458,7 +458,7 @@ object AdRuleCache {
         writeLock.unlock()
     }
 
-    fun updateRules(adSql: AdSql, callback: ValueCallback2) {
+    fun updateRules(adSql: AdSql, callback: ValueCallback2<Any?, Any?>) {
 
         // A size of 0 means the list was never installed, and -1 means an update is in progress.
         // Another update started within 30 seconds is skipped.

@@ -23,13 +23,13 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.b2_2;
 
-import lc.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback picked by a: cases 1 to 9 are text savers, 10 to 12 are composable labels,
  * 13 folds a coroutine context, and the default counts b2_2 elements.
  */
-public final class b_2 implements p {
+public final class b_2 implements Function2 {
     public final int a;
 
     public b_2(int kind) {

@@ -1,8 +1,8 @@
 package androidx.compose.runtime;
 
-import lc.p;
+import kotlin.jvm.functions.Function2;
 
-public final class c_2 implements p {
+public final class c_2 implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // The second argument must be an Integer; it is unboxed before the call.

@@ -1,8 +1,8 @@
 package androidx.compose.runtime;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class e implements a_2 {
+public final class e implements Function0 {
     public final int a;
 
     public e(int kind) {

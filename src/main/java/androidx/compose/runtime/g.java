@@ -2,9 +2,9 @@ package androidx.compose.runtime;
 
 import androidx.collection.MutableScatterSet;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class g implements a_2 {
+public final class g implements Function0 {
     public final int a;
     public final Object b;
     public final Object c;

@@ -3,9 +3,9 @@ package androidx.compose.runtime;
 import androidx.compose.runtime.composer.RememberManager;
 import androidx.compose.runtime.composer.gapbuffer.SlotWriter;
 
-import lc.p;
+import kotlin.jvm.functions.Function2;
 
-public final class i_2 implements p {
+public final class i_2 implements Function2 {
     public final RememberManager a;
     public final SlotWriter b;
 

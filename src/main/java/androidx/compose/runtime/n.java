@@ -1,8 +1,8 @@
 package androidx.compose.runtime;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class n implements l_2 {
+public final class n implements Function1 {
     public final int a;
     public final Object b;
 

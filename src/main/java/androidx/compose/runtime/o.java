@@ -1,8 +1,8 @@
 package androidx.compose.runtime;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class o implements l_2 {
+public final class o implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The argument must be a NextFrameEndAwaiter, or the cast throws.

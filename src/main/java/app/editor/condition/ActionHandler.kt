@@ -38,7 +38,7 @@ class ActionHandler(
     private val target: Any?,
     private val payload: Any?,
     private val mode: Int,
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Any?> {
     override fun invoke(param: Any?): Any? {
         when (mode) {
             0 -> {
@@ -82,7 +82,7 @@ class ActionHandler(
             }
 
             5 -> {
-                val callback = target as ValueCallback2
+                val callback = target as ValueCallback2<Any?, Any?>
                 val fileHost = payload as FileHost
                 val absolutePath = param as String
                 // The callback gets the path with the FileHost base removed.

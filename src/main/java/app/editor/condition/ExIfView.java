@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.browser.ActionClickListener;
 import app.browser.DispatchClickListener;
-import app.jian.JianContext;
+import jian.JianContext;
 
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;

@@ -42,7 +42,7 @@ import cn.nr19.jian_view.utils.JianViewUtils
 
 import app.renroto.ScriptUtils
 import app.jian.dialog.NodeDialogHelper
-import jiancontext.JianContext
+import jian.JianContext
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.h

@@ -41,7 +41,7 @@ class NodeOptionHandler(
     private var list: Any?,
     private var view: Any?,
     private var host: Any?,
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Unit> {
     constructor(
         node: Node?,
         list: MutableList<String>,
@@ -61,7 +61,7 @@ class NodeOptionHandler(
         x: Float,
         y: Float,
         path: String,
-        callback: ValueCallback2,
+        callback: ValueCallback2<Any?, Any?>,
     ) : this(1, x, y, list, fileHost, path, callback)
 
     override fun invoke(any: Any?) {
@@ -100,7 +100,7 @@ class NodeOptionHandler(
                 val choices = this.node as ArrayList<String>
                 val fileHost = this.list as FileHost
                 val path = this.view as String
-                val callback = this.host as ValueCallback2
+                val callback = this.host as ValueCallback2<Any?, Any?>
                 val name = choices[any as Int]
                 // Choices are matched by localized text, not by position.
                 if (name == App.getString2(R.string.选择文件)) {

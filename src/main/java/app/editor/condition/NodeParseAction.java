@@ -1,6 +1,6 @@
 package app.editor.condition;
 
-import app.jian.context.JianContext;
+import jian.JianContext;
 import app.jian.parse.Parser2;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.nr19.jian.token.J2Node;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.player.CallbackDispatcher;
 import app.ui.SwitchCallback;
 import app.ui.SwitchConsumer;
-import app.jian.context.JianContext;
+import jian.JianContext;
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExIf;

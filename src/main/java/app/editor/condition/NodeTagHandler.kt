@@ -16,7 +16,7 @@ class NodeTagHandler(
     private val mode: Int,
     private val tagRef: Ref.ObjectRef<View?>,
     private val owner: JianTagGroup,
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Unit> {
     override fun invoke(param: Any?) {
         when (mode) {
             0 -> {

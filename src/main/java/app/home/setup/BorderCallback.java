@@ -3,7 +3,7 @@ package app.home.setup;
 import androidx.annotation.NonNull;
 
 import cn.obsavan.page.home.HomeLayoutSetupView;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 
 import kotlin.Unit;
 

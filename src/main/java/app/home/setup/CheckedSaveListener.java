@@ -3,7 +3,7 @@ package app.home.setup;
 import android.widget.CompoundButton;
 
 import cn.obsavan.page.home.HomeLayoutSetupView;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 
 /**
  * Saves a switch state under key.

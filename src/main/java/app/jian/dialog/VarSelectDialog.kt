@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.renroto.JianEval
-import app.jian.factory.EditorNodeFactory
+import app.action4.EditorNodeUtils
 import app.jian.parse.Parser2
 import app.list.DataItem
 import app.ui.widget.LeiNodeView
@@ -46,8 +46,8 @@ import cn.nr19.jian.token.SymbolNode
 import cn.nr19.jian.token.VarNode
 import cn.nr19.jian_view.utils.JianViewUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import java.util.Objects
 
 class VarSelectDialog(context: Context) : FrameLayout(context) {
@@ -130,7 +130,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         btnParContinue.visibility = GONE
 
         ImageUtils.hideKeyboardFromView(this)
-        ThreadUtils.a { ttName.text = "$type" }
+        ThreadUtils.runOnUiThread { ttName.text = "$type" }
 
         contentType = type
         nJianData = data
@@ -448,9 +448,9 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
 
             val nodes = ENodes(node.pars)
 
-            par.bind(nodes, ctx, ctx.currentLei(), { })
+            par.bind(nodes, ctx, ctx.buildLeiNode(), { })
 
-            jv.load(node.stat, ctx, ctx.currentLei())
+            jv.load(node.stat, ctx, ctx.buildLeiNode())
 
             framePar.visibility = VISIBLE
             framePar.removeAllViews()
@@ -464,7 +464,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         } else if (node is VarNode) {
             parType = node.type ?: a.parType
         } else if (node is IMPORT) {
-            val factory = EditorNodeFactory.getFactory()
+            val factory = EditorNodeUtils.factory
             // If the import does not resolve, leiNode is null and, below the root, the list ends
             // up empty.
             fillList(node, null, factory.resolveImport(node, listener!!), false)
@@ -554,7 +554,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 // Imports of the current class are appended only when a chain starts (aNode null,
                 // as from setup), not when expanding a member.
                 if (aNode == null) {
-                    val imports = listener?.editorContext()?.currentLei()?.imports
+                    val imports = listener?.editorContext()?.buildLeiNode()?.imports
                     if (imports != null) {
                         for (node in imports) {
                             if (node.name in listOf("EON", "逻辑", "数值", "文本", "视图", "页面")) continue
@@ -639,10 +639,10 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 datas.addAll(vars)
             }
             6 -> {
-                val imports = listener?.editorContext()?.currentLei()?.imports
+                val imports = listener?.editorContext()?.buildLeiNode()?.imports
                 if (imports != null) {
                     for (node in imports) {
-                        val factory = EditorNodeFactory.getFactory()
+                        val factory = EditorNodeUtils.factory
                         if (factory.resolveImport(node, listener!!) != null) {
                             datas.add(node)
                         }
@@ -669,7 +669,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                     val a = VarItem()
                     a.setName(names[i])
                     a.type = types[i]
-                    a.putValue("nameColor", h.a(R.color.red))
+                    a.putValue("nameColor", ColorUtils.getColor(R.color.red))
                     items.add(a)
                 }
             }
@@ -692,14 +692,14 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         if (d is EKEY) {
             val a = VarItem()
             a.setName(d.name)
-            a.putValue("nameColor", h.a(R.color.name))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.name))
             a.node = d
             return a
         }
         if (d is NVarNode) {
             // 变量
             val a = VarItem()
-            a.putValue("nameColor", h.a(R.color.varName))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.varName))
             a.setName(d.name)
             val type = d.type
             // Untyped or 通用 variables get 通用. The new ParTypeNode is built from the name alone.
@@ -713,12 +713,12 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         } else if (d is ParTypeNode) {
             val a = VarItem()
             a.setName(d.name)
-            a.putValue("nameColor", h.a(R.color.parType))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.parType))
             a.node = d
             return a
         } else if (d is IMPORT) {
             val a = VarItem()
-            val factory = EditorNodeFactory.getFactory()
+            val factory = EditorNodeUtils.factory
             val funi = factory.resolveImport(d, listener!!)
             if (funi == null) {
                 App.ii("echo:" + "未知引用类 ${d.name}")
@@ -730,7 +730,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             if (contentType == 6) {
                 val cn = d.name
                 a.setName(cn.ifEmpty { funi.toDataTypeStr() })
-                a.putValue("nameColor", h.a(R.color.parType))
+                a.putValue("nameColor", ColorUtils.getColor(R.color.parType))
                 val pt = ParTypeNode(d.name)
                 pt.classData = funi
                 a.node = pt
@@ -746,7 +746,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             // 函数
             val a = VarItem()
             a.setName(nodeLabel(d, leiNode))
-            a.putValue("nameColor", h.a(R.color.funName))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.funName))
             var cc = d.type?.name ?: ""
             // dataTypeForm maps a type name to the name shown, and unmapped names stay as they
             // are.
@@ -761,7 +761,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             // 事件
             val a = VarItem()
 
-            a.putValue("nameColor", h.a(R.color.funName))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.funName))
             a.setName(nodeLabel(d, null))
             a.node = d
             return a
@@ -773,7 +773,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             return a
         } else if (d is NumNode) {
             val a = VarItem()
-            a.putValue("nameColor", h.a(R.color.tNum))
+            a.putValue("nameColor", ColorUtils.getColor(R.color.tNum))
             a.setName(d.toStr(0))
             a.node = d
             return a
@@ -804,11 +804,11 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 }
             }
             if (a.parentFun == null) {
-                val imports = listener?.editorContext()?.currentLei()?.imports
+                val imports = listener?.editorContext()?.buildLeiNode()?.imports
                 if (imports != null) {
                     for (tmp in imports) {
                         if (tmp.name == node.name) {
-                            val factory = EditorNodeFactory.getFactory()
+                            val factory = EditorNodeUtils.factory
                             val funi = factory.resolveImport(tmp, listener!!)
                             if (funi != null) {
                                 a.parentFun = tmp
@@ -856,11 +856,11 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         // 1. 优先使用 ParTypeNode 携带的 classData
         if (pt.classData != null) return pt.classData
         // 2. 按导入列表查找
-        val leiNode = listener?.editorContext()?.currentLei() ?: return null
+        val leiNode = listener?.editorContext()?.buildLeiNode() ?: return null
         if (pt.classData != null) return pt.classData
         for (imp in leiNode.imports) {
             if (imp.name == pt.name) {
-                val factory = EditorNodeFactory.getFactory()
+                val factory = EditorNodeUtils.factory
                 val funi = factory.resolveImport(imp, listener!!)
                 if (funi != null) {
                     // 如果有数据类型信息，将其传播到LeiNode中
@@ -948,7 +948,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         if (funNode is NumNode) return "数值"
 
         if (funNode is IMPORT) {
-            val factory = EditorNodeFactory.getFactory()
+            val factory = EditorNodeUtils.factory
             val funi = factory.resolveImport(funNode, listener!!)
             if (funi == null) {
                 App.ii("echo:" + "数据类型无效 ${funNode.name}")
@@ -1077,7 +1077,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 v.setText(node.value.toString())
                 // Signed decimals are allowed so the Int-then-Double parse below can succeed.
                 v.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                v.setTextColor(h.a(R.color.tNum))
+                v.setTextColor(ColorUtils.getColor(R.color.tNum))
             }
             is ECode -> {
                 v.setText(node.value)
@@ -1104,7 +1104,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             true
         }
 
-        p.e(v)
+        KeyboardUtils.showSoftInput(v)
     }
 
     /**

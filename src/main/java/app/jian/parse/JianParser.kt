@@ -1,6 +1,5 @@
 package app.jian.parse
 
-import app.text.ErrorLogger
 import app.renroto.ScriptUtils
 
 import cn.nr19.jian.exception.TokenException
@@ -69,13 +68,13 @@ class JianParser:TokenParser() {
     fun parseValue(token: Token,in_:Boolean):Node {
 
         return when(token.type){
-            EToken.TRUE -> BooleanNode(true).apply { setPosition(index) }
-            EToken.FALSE -> BooleanNode(false).apply { setPosition(index) }
+            EToken.TRUE -> BooleanNode(true).apply { position = index }
+            EToken.FALSE -> BooleanNode(false).apply { position = index }
             // Integer.parseInt throws NumberFormatException, not TokenException, for integers
             // outside the Int range.
-            EToken.INT -> NumNode(Integer.parseInt(token.text)).apply { setPosition(index) }
-            EToken.DOUBLE -> NumNode(java.lang.Double.parseDouble(token.text)).apply { setPosition(index) }
-            EToken.Str -> StrNode(token.text).apply { setPosition(index) }
+            EToken.INT -> NumNode(Integer.parseInt(token.text)).apply { position = index }
+            EToken.DOUBLE -> NumNode(java.lang.Double.parseDouble(token.text)).apply { position = index }
+            EToken.Str -> StrNode(token.text).apply { position = index }
             EToken.j2 -> E3Node(token)
             EToken.e2 -> E2Node(token)
             EToken.js -> JsNode(token)
@@ -98,12 +97,12 @@ class JianParser:TokenParser() {
                         NumNode(n)
                     }
                 }else{
-                    throw TokenException(ErrorLogger.format("无效配合 ",token.text,t2.text), 0)
+                    throw TokenException("无效配合 " + token.text + t2.text, 0)
                 }
             }
             EToken.zzkh -> {
                 val arr = ARRNode()
-                arr.setPosition(index)
+                arr.position = index
                 var t2 = nextToken()
                 // Reads values until yzkh. Commas between elements are optional.
                 while (t2.type != EToken.yzkh){
@@ -131,14 +130,14 @@ class JianParser:TokenParser() {
                             throw TokenException("无法解析", index)
                         }
                     }
-                    xnode.setLeft(left)
+                    xnode.left = left
                     expectToken(EToken.ysf)
                     val right = parseValue(nextToken(), false)
                     // An array on the right adds each element separately, not one nested array.
                     if (right is ARRNode) {
-                        xnode.getRight().datas.addAll(right.datas)
+                        xnode.right.datas.addAll(right.datas)
                     } else {
-                        xnode.getRight().add(right)
+                        xnode.right.add(right)
                     }
                     return xnode
                 }
@@ -157,13 +156,13 @@ class JianParser:TokenParser() {
                     // The value is parsed with in_ true, so for x: y the y becomes a VarNode
                     // rather than another pair.
                     val value = parseValue(t2,true)
-                    anode.setValue(value)
+                    anode.value = value
                     return anode
                 }
             }
             EToken.layout -> LayoutNode(token.text)
             else -> {
-                ScriptUtils.tokenTable
+                ScriptUtils.tokenTableB
                 ScriptUtils.logValues("未知类型 EON",token.type,token.text,index)
                 throw TokenException.atToken("非法字符或字符位置有误 ${token.text}",token)
             }

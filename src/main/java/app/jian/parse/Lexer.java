@@ -1,9 +1,5 @@
 package app.jian.parse;
 
-import app.compat.CompatFns;
-
-import app.text.ErrorLogger;
-
 import app.renroto.ScriptUtils;
 
 import cn.nr19.jian.exception.TokenException;
@@ -15,7 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.collections.q;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,10 +32,10 @@ public final class Lexer {
          }
       }
       
-      for (String tag : (List<String>) q.g(new String[] { "简","e2","js","布局","jian","e3","ex"}))  {
-         if(kotlin.text.q.w((CharSequence)source,CompatFns.concat(tag, ">"),pos,true) != pos)continue;
-         String closeTag = ErrorLogger.concat("</", tag, ">");
-         int close_pos = kotlin.text.q.z(source,closeTag,pos,false,4);
+      for (String tag : CollectionsKt.listOf("简","e2","js","布局","jian","e3","ex"))  {
+         if(StringsKt.indexOf((CharSequence)source,tag + ">",pos,true) != pos)continue;
+         String closeTag = "</" + tag + ">";
+         int close_pos = StringsKt.indexOf(source,closeTag,pos,false);
          
          if (close_pos != 1){
             // a closing tag preceded by an odd number of backslashes is escaped, so look for the next one
@@ -57,7 +54,7 @@ public final class Lexer {
                      break scan;
                   }
                   close_pos++;
-                  close_pos = kotlin.text.q.z(source,closeTag,close_pos,false,4);
+                  close_pos = StringsKt.indexOf(source,closeTag,close_pos,false);
                   break;
                }
             }
@@ -195,7 +192,7 @@ public final class Lexer {
                   } else if (ch5 != null && ch5.charValue() == '*') {
                      Token ts = (new Token(EToken.zhushi,"", pos));
                      pos += 1;
-                     int zho3 = kotlin.text.q.z(source,"*/",pos,false,4);
+                     int zho3 = StringsKt.indexOf(source,"*/",pos,false);
                      if (zho3 == -1)
                         throw TokenException.Companion.withClosingBrace(pos,"注释无闭包？或无法匹配的代码");
                      ts.setText(source.substring(pos,zho3));
@@ -203,8 +200,8 @@ public final class Lexer {
                      return ts;
                   } else if (ch5 != null && ch5.charValue() == c) {
                         pos++;
-                        int z = kotlin.text.q.z(source,"\n",pos,false,4);
-                        int z2 = kotlin.text.q.z(source,"\r",pos,false,4);
+                        int z = StringsKt.indexOf(source,"\n",pos,false);
+                        int z2 = StringsKt.indexOf(source,"\r",pos,false);
                          if (z2 != -1 && (z == -1 || z2 < z)) {
                             z = z2;
                         }
@@ -349,11 +346,11 @@ public final class Lexer {
    }
 
    @NotNull
-   public final ArrayList tokenize(@NotNull String script) {
+   public final ArrayList<Token> tokenize(@NotNull String script) {
       int i2;
       source = script;
 
-      ArrayList tokens = new ArrayList();
+      ArrayList<Token> tokens = new ArrayList<>();
       while (true) {
          Token token = this.nextToken();
          if (token == null) {
@@ -444,11 +441,11 @@ public final class Lexer {
       return tokens;
    }
    @NotNull
-   public final ArrayList tokenizeLiterals(@NotNull final String script) {
+   public final ArrayList<Token> tokenizeLiterals(@NotNull final String script) {
       int i2;
       this.source = script;
 
-      ArrayList tokens = new ArrayList();
+      ArrayList<Token> tokens = new ArrayList<>();
       while (true) {
          Token token = this.nextToken();
          if (token == null) {

@@ -363,10 +363,10 @@ class Parser2: TokenParser() {
                 index = ci
             }
         }
-        t = nextToken()
+        var tk = nextToken()
         while (true){
-            if(t.type != EToken.end){
-                val node = parseStatement(t,ret)
+            if(tk.type != EToken.end){
+                val node = parseStatement(tk,ret)
                 if(node != null){
                     ret.nodes.add(node)
                 }else{
@@ -375,7 +375,7 @@ class Parser2: TokenParser() {
             }else{
                 break
             }
-            t = nextToken()
+            tk = nextToken()
         }
         return ret
     }
@@ -477,7 +477,7 @@ class Parser2: TokenParser() {
             }
             EToken.EVENT -> {
                 val ret = NEventNode()
-                ret.startToken = token
+                ret.setStartToken(token)
                 ret.name = expect(EToken.KEY, "应输入事件名称").text
                 val peek = peekToken()
                 if(peek?.type === EToken.xiaoshudian){
@@ -532,7 +532,7 @@ class Parser2: TokenParser() {
             EToken.IF -> {
                 val ret = IFNode()
                 val nt = nextToken()
-                ret.startToken = nt
+                ret.setStartToken(nt)
                 ret.ifxs.add(parseExpr(nt, rootNode))
                 expectToken(EToken.start)
                 val nn = J2Node()
@@ -545,7 +545,7 @@ class Parser2: TokenParser() {
             EToken.WHEN -> {
                 val ret = WhenNode()
                 val nt = nextToken()
-                ret.startToken = nt
+                ret.setStartToken(nt)
                 // ifxs[0] holds the subject; branch conditions follow from index 1.
                 ret.ifxs.add(parseExpr(nt, this.rootNode))
                 expectToken(EToken.start)
@@ -633,14 +633,14 @@ class Parser2: TokenParser() {
     fun parsePrimary(start: Token): Node {
         val rootNode =  this.rootNode
         when (start.type) {
-            EToken.JS -> {
+            EToken.j2 -> {
                 return E3Node(start)
             }
-            EToken.JS2 -> {
+            EToken.js -> {
                 return JsNode(start)
             }
-            EToken.kh -> {
-                // Only a kh with text "{" starts an object literal; any other kh goes to the
+            EToken.start -> {
+                // Only a start with text "{" starts an object literal; any other start goes to the
                 // expression parser.
                 if(start.text == "{"){
                     return parseObjectLiteral(start,rootNode)
@@ -662,11 +662,11 @@ class Parser2: TokenParser() {
                 return arr
             }
 
-            EToken.LAYOUT -> {
+            EToken.layout -> {
                 return LayoutNode(start)
             }
 
-            EToken.PX -> {
+            EToken.ex -> {
                 return ExNode(start)
             }
 
@@ -719,6 +719,7 @@ class Parser2: TokenParser() {
                     val right = parseOperand(nextToken(),this.rootNode)
                     return parseOperatorChain(SuanNode(operand, right, next))
                 }
+                else -> {}
             }
         }
         return operand
@@ -742,7 +743,7 @@ class Parser2: TokenParser() {
             throw TokenException.atToken("组成EON 需为 { 符号", startToken)
         }
         val ret = EONNode()
-        ret.startToken = startToken
+        ret.setStartToken(startToken)
         var nx = nextToken()
         var fk: Token
         while (true) {
@@ -917,6 +918,7 @@ class Parser2: TokenParser() {
                         expect(EToken.KEY,"只能是 ++变量")
                         ret = VARSELF(parseRequiredExpr(rootNode),2)
                     }
+                    else -> {}
                 }
             }
             EToken.jian->{
@@ -937,6 +939,7 @@ class Parser2: TokenParser() {
                         expect(EToken.KEY,"只能是 --变量")
                         ret = VARSELF(parseRequiredExpr(rootNode),3)
                     }
+                    else -> {}
                 }
             }
             EToken.INT -> {

@@ -21,6 +21,7 @@ public class TokenParser {
      * peekToken(true) already moves index past PN tokens. This then steps past the returned token.
      * End of input throws.
      */
+    @NotNull
     public static Token nextToken(TokenParser parser) throws TokenException {
         Token token = parser.peekToken(true);
         if (token == null) {
@@ -31,8 +32,19 @@ public class TokenParser {
         }
     }
 
+    @NotNull
     public static Token expectToken(TokenParser parser, EToken eToken) throws TokenException {
         return parser.expect(eToken, "语法错误");
+    }
+
+    @NotNull
+    public final Token nextToken() throws TokenException {
+        return nextToken(this);
+    }
+
+    @NotNull
+    public final Token expectToken(EToken eToken) throws TokenException {
+        return expectToken(this, eToken);
     }
 
     @NotNull
@@ -81,6 +93,11 @@ public class TokenParser {
      * With skipping on, PN tokens are consumed even though this is a peek: index advances past
      * them, and the recursion runs once per consecutive PN.
      */
+    @Nullable
+    public final Token peekToken() {
+        return peekToken(true);
+    }
+
     @Nullable
     public final Token peekToken(boolean skipSpacesAndNewLines) {
         int pos = index;

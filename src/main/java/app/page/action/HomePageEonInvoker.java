@@ -1,7 +1,7 @@
 package app.page.action;
 
 import cn.obsavan.page.HomePage;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 
 import functions.Action;
 

@@ -49,7 +49,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.list.DataItem;
 import app.list.MapItemAdapter;
@@ -156,7 +156,7 @@ public final class EventCardView extends LinearLayout {
 
     // A null spec means a new FunctionSpec is edited. The fields are prefilled only from an
     // existing spec.
-    public final void showFunctionEditor(@Nullable FunctionSpec spec, @NotNull l_2 callback) {
+    public final void showFunctionEditor(@Nullable FunctionSpec spec, @NotNull Function1 callback) {
         FunctionSpec target;
         if (spec != null) {
             target = spec;
@@ -208,7 +208,7 @@ public final class EventCardView extends LinearLayout {
 
     // The select dialog is created once and reused. The event node is built from the spec's name,
     // parameters and type, and is null when there is no spec.
-    public final void showObjectSelector(float x, float y, @Nullable FunctionSpec spec, @NotNull l_2<? super FunctionSpec, p> callback) {
+    public final void showObjectSelector(float x, float y, @Nullable FunctionSpec spec, @NotNull Function1<? super FunctionSpec, p> callback) {
         NodeDialogHelper current = this.jianObjectSelectDialog;
         CompositeSource source = this.listener;
         if (current == null) {
@@ -232,7 +232,7 @@ public final class EventCardView extends LinearLayout {
         }
     }
 
-    public final void showStringSelector(float x, float y, @NotNull String value, @NotNull l_2<? super String, p> callback) {
+    public final void showStringSelector(float x, float y, @NotNull String value, @NotNull Function1<? super String, p> callback) {
         CompositeSource source = this.listener;
         // Unlike showObjectSelector, this creates a new select dialog on every call.
         source.createSelectDialog().show(x, y, null, ((Studio) source.target).buildLeiNode(), 6, new NodeBiCallback(callback, 1));

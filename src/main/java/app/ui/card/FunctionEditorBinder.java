@@ -10,23 +10,23 @@ import cn.obsavan.extend.studio.mk._layout.TabMainBan;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.listview.TagListView;
 
-import lc.l_2;
-import lc.p;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Binds the function editor dialog's buttons once the dialog exists. It keeps the input views
  * rather than their text, so their values are read when a button is pressed.
  */
-public final class FunctionEditorBinder implements p {
+public final class FunctionEditorBinder implements Function2 {
     public final View view;
     public final FunctionSpec function;
     public final TextView notesView;
     public final TextView nameView;
     public final TextView returnTypeView;
     public final TagListView paramList;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public FunctionEditorBinder(View view, FunctionSpec function, TextView notesView, TextView nameView, TextView returnTypeView, TagListView paramList, l_2 callback) {
+    public FunctionEditorBinder(View view, FunctionSpec function, TextView notesView, TextView nameView, TextView returnTypeView, TagListView paramList, Function1 callback) {
         this.view = view;
         this.function = function;
         this.notesView = notesView;

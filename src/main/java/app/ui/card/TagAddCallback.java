@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import kotlin.p;
 
-import lc.r;
+import kotlin.jvm.functions.Function4;
 
 import app.list.DataItem;
 
@@ -18,7 +18,7 @@ import app.text.ErrorLogger;
  * Handles the add tag dialog. Type 0 adds a "name:value" tag and 1 closes the dialog. Other types
  * leave the dialog open.
  */
-public final class TagAddCallback implements r {
+public final class TagAddCallback implements Function4 {
     public final TagListView listView;
 
     public TagAddCallback(TagListView listView) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import kotlin.p;
 
-import lc.r;
+import kotlin.jvm.functions.Function4;
 
 import app.list.DataItem;
 
@@ -25,7 +25,7 @@ import app.list.DataItem;
  * Handles the tag edit dialog. Type 0 saves, 1 closes, and 2 asks before deleting. Any other type
  * does nothing and leaves the dialog open.
  */
-public final class TagEditCallback implements r {
+public final class TagEditCallback implements Function4 {
     public final DataItem item;
     public final TagListView listView;
     public final int position;

@@ -49,7 +49,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
 
     @SuppressLint("SetTextI18n")
     fun addSeekItem(root : ViewGroup, name : String, min : Int, max : Int, add : Int,
-                    defValue : Int, unit : String, callback : ValueCallback2
+                    defValue : Int, unit : String, callback : ValueCallback2<Any?, Any?>
     ){
                 val seekLayout = View.inflate(context,R.layout.setup_item_seek,null)
                 val seek = seekLayout.findViewById<SeekBar>(R.id.seek)
@@ -117,7 +117,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
         return tagUIs
     }
 
-    fun addColorItem(root : LinearLayout, name: String, value : String, callback: ValueCallback2){
+    fun addColorItem(root : LinearLayout, name: String, value : String, callback: ValueCallback2<Any?, Any?>){
 
                 val color = View.inflate(context, R.layout.setup_item_color, null)
                 val cardColor = color.findViewById<CardView>(R.id.color)

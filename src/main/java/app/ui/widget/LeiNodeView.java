@@ -11,7 +11,7 @@ import kotlin.Unit;
 
 import functions.ValueCallback2;
 
-import jian.context.JianContext;
+import jian.JianContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -8,18 +8,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.iterator
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.DimenUtils
+import cn.obsavan.toolutils.utils.DimensionUtils
+import cn.obsavan.toolutils.utils.parseColorName
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObject
+import cn.nr19.jian.`object`.annotation.JianEvent
 import cn.nr19.jian.`object`.annotation.JianFun
 import cn.nr19.jian.`object`.annotation.JianParName
 import cn.nr19.jian.`object`.annotation.JianVar
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.NULL
 import cn.nr19.jian_view.utils.JianViewUtils
+import app.renroto.JianEval
 import com.blankj.utilcode.util.ThreadUtils
-import convert.ValueText
 
 interface JianView : JianViewObject {
 
@@ -131,7 +133,47 @@ interface JianView : JianViewObject {
     }
 
     @JianFun
-    fun 刷新视图(): Boolean
+    fun 刷新视图(): Boolean {
+        刷新视图(false)
+        return true
+    }
+
+    /**
+     * 可视
+     */
+    @JianFun
+    fun 可视(boolean: Boolean): Any {
+        return setPar("可视", boolean) ?: ""
+    }
+
+    /**
+     * 对齐：面板与文本按 JianViewUtils.parseGravity 设置内容对齐
+     */
+    @JianFun(notes = "设置对齐方式，请输入以下文本：居中、垂直居中、水平居中、左上、右上、左下、右下、中左、中上、中下、中右")
+    fun 对齐(gravity: String) {
+        val g = JianViewUtils.parseGravity(gravity)
+        ul {
+            when (val view = v()) {
+                is LinearLayout -> view.gravity = g
+                is TextView -> view.gravity = g
+                else -> {}
+            }
+        }
+    }
+
+    /**
+     * 点击事件
+     */
+    @JianEvent
+    fun 点击() {
+    }
+
+    /**
+     * 长按事件
+     */
+    @JianEvent
+    fun 长按() {
+    }
 
     /**
      * 高度
@@ -141,14 +183,14 @@ interface JianView : JianViewObject {
         val h = ev.height
         // Only positive sizes are treated as dp. Zero and negative layout constants such as
         // MATCH_PARENT (-1) and WRAP_CONTENT (-2) pass through unchanged.
-        return if (h > 0) DimenUtils.px2dp(ev.height) else ev.height
+        return if (h > 0) DimensionUtils.px2dp(ev.height) else ev.height
     }
 
     @JianFun
     fun 高度(@JianParName("高度") i: Int) {
         // This mirrors the getter: 0 and negative values are stored as-is, and positive values are
         // converted from dp to px.
-        ev.height = if (i > 0) DimenUtils.dp2px(i) else i
+        ev.height = if (i > 0) DimensionUtils.dp2px(i) else i
     }
 
     /**
@@ -157,12 +199,12 @@ interface JianView : JianViewObject {
     @JianVar
     fun 宽度(): Int {
         val w = ev.width
-        return if (w > 0) DimenUtils.px2dp(ev.width) else ev.width
+        return if (w > 0) DimensionUtils.px2dp(ev.width) else ev.width
     }
 
     @JianFun
     fun 宽度(@JianParName("宽度") i: Int) {
-        ev.width = if (i > 0) DimenUtils.dp2px(i) else i
+        ev.width = if (i > 0) DimensionUtils.dp2px(i) else i
     }
 
     /**
@@ -183,7 +225,7 @@ interface JianView : JianViewObject {
         // Every stored attribute is re-applied in map order, and then the whole subtree is
         // refreshed.
         for ((key, value) in ev.attrs) {
-            setPar(key, value)
+            setPar(key, value!!)
         }
         刷新视图(true)
     }
@@ -320,39 +362,39 @@ interface JianView : JianViewObject {
      */
     override fun setPar(name: String, value: Any): Any? {
         when (name) {
-            "x" -> (this as View).x = JianViewUtils.toFloat(value)
-            "y" -> (this as View).y = JianViewUtils.toFloat(value)
+            "x" -> (this as View).x = JianViewUtils.parseFloatValue(value)
+            "y" -> (this as View).y = JianViewUtils.parseFloatValue(value)
             "z" -> ev.z = value.toString().toFloat()
-            "标识" -> (this as View).setTag(R.id.ID, ValueText.toText(value))
+            "标识" -> (this as View).setTag(R.id.ID, JianEval.toText(value))
             "权重" -> ev.z = value.toString().toFloat()
-            "内距" -> ev.paddings = JianViewUtils.toSides(value)
-            "外距" -> ev.margin = JianViewUtils.toSides(value)
+            "内距" -> ev.paddings = JianViewUtils.parseParams(value)
+            "外距" -> ev.margin = JianViewUtils.parseParams(value)
             // 边距下标：0 左，1 上，2 右，3 下
-            "左间距" -> ev.margin[0] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "上间距" -> ev.margin[1] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "右间距" -> ev.margin[2] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "下间距" -> ev.margin[3] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "左内距" -> ev.paddings[0] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "上内距" -> ev.paddings[1] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "右内距" -> ev.paddings[2] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "下内距" -> ev.paddings[3] = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "左边" -> (this as View).x = JianViewUtils.toFloat(value)
-            "顶边" -> (this as View).y = JianViewUtils.toFloat(value)
-            "最大宽度" -> ev.maxWidth = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "最大高度" -> ev.maxHeight = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "最小宽度" -> ev.minWidth = DimenUtils.dp2px(JianViewUtils.toInt(value))
-            "最小高度" -> ev.minHieght = DimenUtils.dp2px(JianViewUtils.toInt(value))
+            "左间距" -> ev.margin[0] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "上间距" -> ev.margin[1] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "右间距" -> ev.margin[2] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "下间距" -> ev.margin[3] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "左内距" -> ev.paddings[0] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "上内距" -> ev.paddings[1] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "右内距" -> ev.paddings[2] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "下内距" -> ev.paddings[3] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "左边" -> (this as View).x = JianViewUtils.parseFloatValue(value)
+            "顶边" -> (this as View).y = JianViewUtils.parseFloatValue(value)
+            "最大宽度" -> ev.maxWidth = DimensionUtils.dp2px(JianEval.toInt(value))
+            "最大高度" -> ev.maxHeight = DimensionUtils.dp2px(JianEval.toInt(value))
+            "最小宽度" -> ev.minWidth = DimensionUtils.dp2px(JianEval.toInt(value))
+            "最小高度" -> ev.minHieght = DimensionUtils.dp2px(JianEval.toInt(value))
             "可视" -> ul {
                 // Only the exact text "true" shows the view. Any other value uses GONE, not
                 // INVISIBLE.
                 v().visibility = if (value.toString() == "true") View.VISIBLE else View.GONE
             }
-            "面板对齐", "面板重力" -> ThreadUtils.runOnUiThread { ev.lpGravity = value.toString() }
+            "面板对齐", "面板重力" -> ThreadUtils.runOnUiThread { ev.lpGravity = JianViewUtils.parseGravity(value) }
             "背景" -> ul {
                 val color = value.toString()
                 // An empty string removes the background. setEditer2Sel relies on this to restore
                 // a view that never had one.
-                if (color.isNotEmpty()) v().setBackgroundColor(JianViewUtils.parseColor(color))
+                if (color.isNotEmpty()) v().setBackgroundColor(parseColorName(color))
                 else v().background = null
             }
 
@@ -367,9 +409,9 @@ interface JianView : JianViewObject {
      * 打开编辑2模式
      */
     fun setEditer2Sel(sel: Boolean) {
-        ev.selView = sel
+        ev.isSelView = sel
         if (sel) {
-            (this as View).setBackgroundColor(JianViewUtils.parseColor("#FF3D6AB7"))
+            (this as View).setBackgroundColor(parseColorName("#FF3D6AB7"))
         } else {
             // This restores the saved "背景" attribute, or clears the highlight if there is none.
             setPar("背景", ev.attrs["背景"] ?: "")

@@ -1,8 +1,8 @@
 package cn.obsavan.apps
 
 import cn.obsavan.apps.sql.KuoZhanSql
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.k
 import org.json.JSONObject
 import org.litepal.LitePal

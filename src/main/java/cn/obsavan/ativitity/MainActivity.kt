@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
             runCatching {
                 val manager = 火狐扩展管理::class.java.getField("INSTANCE").get(null)
                 火狐扩展管理::class.java
-                    .getMethod("从文件安装并提示", File::class.java, lc.a_2::class.java)
+                    .getMethod("从文件安装并提示", File::class.java, kotlin.jvm.functions.Function0::class.java)
                     .invoke(manager, File(path), null)
             }.exceptionOrNull()?.toString()
         }

@@ -9,7 +9,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.JianLei
+import cn.nr19.jian.`object`.JianLei
 import com.blankj.utilcode.util.ColorUtils
 import display.WindowUtil
 import app.editor.FileHost

@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.utils.ViewUtils
-import cn.nr19.jian.ParserListener
+import app.renroto.ScriptLogger as ParserListener
 
 @SuppressLint("ViewConstructor")
 class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(context) {

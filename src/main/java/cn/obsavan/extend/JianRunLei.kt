@@ -11,7 +11,7 @@ import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.toolutils.utils.substringBeforeLast
-import cn.nr19.jian.JianLei
+import cn.nr19.jian.`object`.JianLei
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.J2Node

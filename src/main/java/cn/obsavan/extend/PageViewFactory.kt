@@ -32,10 +32,10 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianLei2
-import cn.nr19.jian.JianLeiApi
-import cn.nr19.jian.JianLeiChild
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianLei2
+import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.`object`.JianLeiChild
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian_view.JianView
 import com.blankj.utilcode.util.FileIOUtils

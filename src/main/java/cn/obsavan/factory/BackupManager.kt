@@ -74,7 +74,7 @@ class BackupManager {
                 }\n\nsize:${File(tmp).length()}")
             }
             Thread.sleep(500)
-            FileUtils.h(tmp)
+            FileUtils.delete(tmp)
         }
         App.withActivity { it.hideLoading() }
     }
@@ -185,9 +185,9 @@ class BackupManager {
                 if (fQz.exists()){
                     val xQz = File(dirQz + "custom.txt")
                     if (fQz.isDirectory){
-                        FileUtils.copyOrMoveDir(fQz, xQz, null, false)
+                        FileUtils.copy(fQz, xQz)
                     }else{
-                        FileUtils.copyOrMoveFile(fQz, xQz,null, false)
+                        FileUtils.copy(fQz, xQz)
                     }
                 }
 
@@ -197,9 +197,9 @@ class BackupManager {
                     if (mf.exists()){
                         val xf = File(dirQz + it.name.trim())
                         if (mf.isDirectory){
-                            FileUtils.copyOrMoveDir(mf, xf,  null, false)
+                            FileUtils.copy(mf, xf)
                         }else{
-                            FileUtils.copyOrMoveFile(mf, xf, null, false)
+                            FileUtils.copy(mf, xf)
                         }
 
                         val jo = JSONObject()
@@ -262,9 +262,9 @@ class BackupManager {
                         val xf = FileUtils.getFileByPath(file)
                         if (mf == null) return@forEach
                         if (mf.isDirectory){
-                            FileUtils.copyOrMoveDir(mf, xf, null, false)
+                            FileUtils.copy(mf, xf)
                         }else{
-                            FileUtils.copyOrMoveFile(mf, xf, null, false)
+                            FileUtils.copy(mf, xf)
                         }
                     }
                 }
@@ -275,9 +275,9 @@ class BackupManager {
                     val xf = FileUtils.getFileByPath(dirGb)
                     if (mf != null) {
                         if (mf.isDirectory) {
-                            FileUtils.copyOrMoveDir(mf, xf, null, false)
+                            FileUtils.copy(mf, xf)
                         } else {
-                            FileUtils.copyOrMoveFile(mf, xf, null, false)
+                            FileUtils.copy(mf, xf)
                         }
                     }
                 }
@@ -373,7 +373,7 @@ class BackupManager {
                     val homes = JSONArray(FileUtils2.readFileText(bakDir+"homes.json") ?: "")
                     for (i in 0 until homes.length()) {
                         try {
-                            val json = Gson().b(HomeItemSql::class.java, homes[i].toString()) as HomeItemSql
+                            val json = Gson().fromJson(homes[i].toString(), HomeItemSql::class.java) as HomeItemSql
                             if (LitePal.where("name=? and url=?", json.name, json.url).count(HomeItemSql::class.java) == 0) {
                                 json.save()
                             }
@@ -414,7 +414,7 @@ class BackupManager {
             try {
                 val spsh = App.getContext().dataDir.absolutePath + "/shared_prefs/"
                 File(bakDir + "config/").listFiles()?.forEach {
-                    FileUtils.l(it, File("${spsh}${it.name}"))
+                    FileUtils.copy(it, File("${spsh}${it.name}"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -517,7 +517,7 @@ class BackupManager {
                 if (it.name != "qls.json") {
                     val mf = it
                     val xf = File("${AppData.adblockDir}${it.name}")
-                    FileUtils.copyOrMoveFile(mf, xf, null, true)
+                    FileUtils.move(mf, xf)
                     return@forEach
                 }
                 try {

@@ -5,7 +5,6 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.JsonReader
 import android.util.JsonWriter
-import androidx.activity.z_2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.item.OItem
@@ -24,6 +23,7 @@ import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.apps.utils.UtilTools
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.utils.FileUtils
@@ -33,7 +33,7 @@ import cn.obsavan.utils.pw.Pw
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.FileIOUtils
-import cn.obsavan.utils.FileUtils as BlankjFileUtils
+import com.blankj.utilcode.util.FileUtils as BlankjFileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
 import common.JsonUtils
@@ -128,7 +128,7 @@ class BackupsFactory {
                     BlankjFileUtils.delete(backupFilePath)
                 } else {
                     val newFilePath = AppData.downloadDir + name
-                    BlankjFileUtils.n(BlankjFileUtils.getFileByPath(backupFilePath), BlankjFileUtils.getFileByPath(newFilePath), null)
+                    BlankjFileUtils.move(BlankjFileUtils.getFileByPath(backupFilePath), BlankjFileUtils.getFileByPath(newFilePath), null)
                     DiaUtils.showToast("已保存到 Download/" + App.getString(R.string.app_model) + "/" + name)
                 }
             }
@@ -355,7 +355,7 @@ class BackupsFactory {
                 val configFiles = configZipFolder.listFiles()
                 if (configFiles != null) {
                     for (cf in configFiles) {
-                        BlankjFileUtils.n(cf, File(dest + cf.name), null)
+                        BlankjFileUtils.move(cf, File(dest + cf.name), null)
                     }
                 }
             } catch (e: Exception) {
@@ -489,12 +489,11 @@ class BackupsFactory {
                             App.toast("导入广告规则失败")
                         }
                     } else {
-                        BlankjFileUtils.d(
+                        BlankjFileUtils.moveFile(
                             adff2, File(
                             "${AppData.adblockDir}${adff2.getName()}"
                         ),
-                            null,
-                            true
+                            null
                         )
                     }
                 }
@@ -626,7 +625,7 @@ class BackupsFactory {
                     for (i in 0 until sqls.length()) {
                         try {
                             val sqlj = sqls.get(i).toString()
-                            val sql = Gson().b(HomeItemSql::class.java, sqlj)
+                            val sql = Gson().fromJson(sqlj, HomeItemSql::class.java)
                             if (LitePal.where("name=? and url=?", sql.name, sql.url)
                                     .count(HomeItemSql::class.java) == 0
                             ) {
@@ -740,10 +739,10 @@ class BackupsFactory {
                 EON()
             var ARR: ARR =
                 ARR()
-            val engs: JSONArray = JSONArray(z_2.t(js, "value", ""))
+            val engs: JSONArray = JSONArray(UtilTools.getStringOr(js, "value", ""))
             for (i in 0 until engs.length()) {
                 val item: JSONObject = engs.getJSONObject(i)
-                var type: String = z_2.t(item, "type", "")
+                var type: String = UtilTools.getStringOr(item, "type", "")
                 if (type.length == 0) type = "u"
                 if (type == "u") {//如果是URL
                     val Meng: EON = EON()

@@ -21,7 +21,7 @@ import app.ui.SwitchCallback
  * Mode 0 downloads and installs each ExtItem in items. Mode 1 inserts a count header at the front
  * of items.
  */
-internal class ExtDownloadTask private constructor(private val mode: Int, private val items: MutableList<Any>) : Action {
+internal class ExtDownloadTask private constructor(private val mode: Int, private val items: MutableList<Any>) : Action<Any?> {
 
     constructor(items: MutableList<Any>, unused: VersionFactory) : this(0, items)
     constructor(items: MutableList<Any>) : this(1, items) // mode 1

@@ -25,13 +25,13 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.mbrowser.mBrowserFragment
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.FileUtils
 import java.io.File
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -96,7 +96,7 @@ class VersionFactory {
                 val appUpdateSkipped = !isHuoqu && appUpdateAvailable && remoteVersion == SetupPrefs.getSetupInt(0, "跳过更新")
                 val appUpdateItem = if (appUpdateAvailable && !appUpdateSkipped) {
                     DialogHelper.AppUpdateItem(
-                        App.getString(org.litepal.R.string.app_name),
+                        App.getString(R.string.app_name),
                         localVersion.toString(),
                         remoteVersion.toString(),
                         JsonUtils.getStringOr(json, "text", "").replace("</br>", "\n").trim(),
@@ -174,7 +174,7 @@ class VersionFactory {
             val appUpdateSkipped = !isHuoqu && appUpdateAvailable && remoteVersion == SetupPrefs.getSetupInt(0, "跳过更新")
             val appUpdateItem = if (appUpdateAvailable && !appUpdateSkipped) {
                 DialogHelper.AppUpdateItem(
-                    App.getString(org.litepal.R.string.app_name),
+                    App.getString(R.string.app_name),
                     localVersion.toString(),
                     remoteVersion.toString(),
                     JsonUtils.getStringOr(json, "text", "").replace("</br>", "\n").trim(),
@@ -211,7 +211,7 @@ class VersionFactory {
         withContext(Dispatchers.IO) {
             if (SetupPrefs.getSetupBoolean("fix_mfp_nav_20260909", false) && !SetupPrefs.getSetupBoolean("restore_ext_theme_20260910", false)) {
                 LitePal.where("type=2").findFirst(KuoZhanSql::class.java)?.let {
-                    AppSettings.setTheme(it.id.toInt())
+                    AppSettings.theme = it.id.toInt()
                 }
                 SetupPrefs.putSetupBoolean("restore_ext_theme_20260910", true)
             }
@@ -222,7 +222,7 @@ class VersionFactory {
                 SetupPrefs.putSetupInt(version, "banben")
                 // 第一次 打开
                 if (oldVersion == 0) {
-                    AppSettings.setHomeUrl("m:home")
+                    AppSettings.homeUrl = "m:home"
                     // 老版本设置 完成
                     LitePal.deleteAll(HomeItemSql::class.java)
                     HomeItemSql("扩展","m:extend-list", "t:扩#00A4FF").save()
@@ -305,7 +305,7 @@ class VersionFactory {
 
                     // 设置默认的主题
                     LitePal.where("type=2").findFirst(KuoZhanSql::class.java)?.let {
-                        AppSettings.setTheme(it.id.toInt())
+                        AppSettings.theme = it.id.toInt()
                     }
                     importIpData()
                 } else {
@@ -354,10 +354,10 @@ class VersionFactory {
                             val extId = j.id
                             val oldDir = oldExtendsDir + CommonUtils.md5("Q$extId") + "/"
                             val newDir = extendsDir + "$extId/"
-                            l_2.a(File(oldDir), File(newDir), { _, _ -> true }, true)
+                            FileUtils.moveDir(File(oldDir), File(newDir)) { _, _ -> true }
                         }
                         if (oldExtendsDrive.listFiles()?.size == 0){
-                            l_2.f(oldExtendsDir)
+                            FileUtils.delete(oldExtendsDir)
                         }
 
                     }

@@ -7,10 +7,10 @@ import android.app.Activity;
  * returned by a_2.a().
  */
 public final class ActivityInvoker implements Runnable {
-    public final lc.l_2 $action;
+    public final kotlin.jvm.functions.Function1 $action;
     public final int $kind;
 
-    public ActivityInvoker(lc.l_2 action, int i) {
+    public ActivityInvoker(kotlin.jvm.functions.Function1 action, int i) {
         this.$kind = i;
         this.$action = action;
     }
@@ -23,7 +23,7 @@ public final class ActivityInvoker implements Runnable {
                 break;
             default:
                 Activity activity = com.blankj.utilcode.util.a_2.a();
-                lc.l_2 action = this.$action;
+                kotlin.jvm.functions.Function1 action = this.$action;
                 action.invoke(activity);
                 break;
         }

@@ -10,12 +10,12 @@ import org.mozilla.geckoview.GeckoResult;
  * Throwable; any other kind handles a task's Void completion.
  */
 public final class AtomicCounterConsumer implements GeckoResult.Consumer {
-    public final lc.a_2 $cb;
+    public final kotlin.jvm.functions.Function0 $cb;
     public final AtomicBoolean $hasError;
     public final AtomicInteger $n;
     public final int $kind;
 
-    public AtomicCounterConsumer(AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, lc.a_2 cb, int i) {
+    public AtomicCounterConsumer(AtomicInteger atomicInteger, AtomicBoolean atomicBoolean, kotlin.jvm.functions.Function0 cb, int i) {
         this.$kind = i;
         this.$n = atomicInteger;
         this.$hasError = atomicBoolean;
@@ -26,12 +26,12 @@ public final class AtomicCounterConsumer implements GeckoResult.Consumer {
     public final void accept(Object obj) {
         switch (this.$kind) {
             case 0:
-                lc.a_2 cb = this.$cb;
+                kotlin.jvm.functions.Function0 cb = this.$cb;
                 Throwable th = (Throwable) obj;
                 火狐运行时.onTaskError(this.$n, this.$hasError, cb, th);
                 break;
             default:
-                lc.a_2 cb2 = this.$cb;
+                kotlin.jvm.functions.Function0 cb2 = this.$cb;
                 Void result = (Void) obj;
                 火狐运行时.onTaskDone(this.$n, this.$hasError, cb2, result);
                 break;

@@ -6,12 +6,12 @@ import java.io.File;
  * Combines the captured flag, file and action with the Boolean and String arguments, then calls
  * silentInstallComplete.
  */
-public final class BooleanStringFunction implements lc.p {
+public final class BooleanStringFunction implements kotlin.jvm.functions.Function2 {
     public final boolean $公开;
     public final File $here;
-    public final lc.p $action;
+    public final kotlin.jvm.functions.Function2 $action;
 
-    public BooleanStringFunction(File file, boolean z, lc.p action) {
+    public BooleanStringFunction(File file, boolean z, kotlin.jvm.functions.Function2 action) {
         this.$公开 = z;
         this.$here = file;
         this.$action = action;

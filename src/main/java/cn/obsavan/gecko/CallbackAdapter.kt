@@ -25,7 +25,7 @@ import util.ArrayChecks
  * One callback that dispatches on mode. Each branch casts p1 to its own expected type, so a wrong
  * argument type throws ClassCastException.
  */
-class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?> {
+class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
 
     /**
      * Building from a TypeReference selects mode 11, which renders type projections.

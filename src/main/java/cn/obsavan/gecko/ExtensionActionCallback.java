@@ -21,7 +21,7 @@ import java.io.File;
  * are silent install steps, kind 2 opens an enabled extension, and kind 3 attaches a page to a
  * tab.
  */
-public final class ExtensionActionCallback implements lc.a_2 {
+public final class ExtensionActionCallback implements kotlin.jvm.functions.Function0 {
     public final Object $callback;
     public final boolean $dest;
     public final Object $source;
@@ -29,9 +29,9 @@ public final class ExtensionActionCallback implements lc.a_2 {
     public final int $kind;
 
     /**
-     * Kind 1 only: both $source and $target hold Files, and $callback must be an lc.p.
+     * Kind 1 only: both $source and $target hold Files, and $callback must be an kotlin.jvm.functions.Function2.
      */
-    public ExtensionActionCallback(File source, boolean z, File target, lc.p callback) {
+    public ExtensionActionCallback(File source, boolean z, File target, kotlin.jvm.functions.Function2 callback) {
         this.$kind = 1;
         this.$source = source;
         this.$dest = z;
@@ -60,12 +60,12 @@ public final class ExtensionActionCallback implements lc.a_2 {
         boolean z = this.$dest;
         switch (i) {
             case 0:
-                return 火狐扩展管理.silentInstallResult(obj3, z, (File) obj2, (lc.p) obj);
+                return 火狐扩展管理.silentInstallResult(obj3, z, (File) obj2, (kotlin.jvm.functions.Function2) obj);
             case 1:
-                return 火狐扩展管理.installSilentlyFromFile((File) obj2, z, (File) obj3, (lc.p) obj);
+                return 火狐扩展管理.installSilentlyFromFile((File) obj2, z, (File) obj3, (kotlin.jvm.functions.Function2) obj);
             case 2:
                 已装火狐扩展 installedExtension = (已装火狐扩展) obj3;
-                lc.a_2 action = (lc.a_2) obj2;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) obj2;
                 MutableState mutableState = (MutableState) obj;
                 // A disabled extension opens nothing; it only sets the state to TRUE.
                 if (installedExtension.get已启用()) {
@@ -73,7 +73,7 @@ public final class ExtensionActionCallback implements lc.a_2 {
                     String id = installedExtension.getId();
                     String name = installedExtension.get名称();
                     // The action is forwarded only when the flag is set.
-                    lc.a_2 action2 = z ? action : null;
+                    kotlin.jvm.functions.Function0 action2 = z ? action : null;
                     // When the prompt applies, the action runs first and the prompt is posted 180
                     // ms later. With no action, the prompt is posted with no delay.
                     if (火狐扩展动作.INSTANCE.应提示扩展内核引导()) {

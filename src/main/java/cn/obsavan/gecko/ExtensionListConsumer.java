@@ -13,7 +13,7 @@ public final class ExtensionListConsumer implements GeckoResult.Consumer {
     /**
      * This constructor fixes $kind at 2, so the accepted List always goes to deliverListResult.
      */
-    public ExtensionListConsumer(lc.l_2 callback, 火狐扩展管理 manager) {
+    public ExtensionListConsumer(kotlin.jvm.functions.Function1 callback, 火狐扩展管理 manager) {
         this.$kind = 2;
         this.$callback = callback;
         this.$owner = manager;
@@ -23,20 +23,20 @@ public final class ExtensionListConsumer implements GeckoResult.Consumer {
     public final void accept(Object obj) {
         switch (this.$kind) {
             case 0:
-                火狐扩展动作.resolvePopupUrlFromList((String) this.$owner, (lc.l_2) this.$callback, (List) obj);
+                火狐扩展动作.resolvePopupUrlFromList((String) this.$owner, (kotlin.jvm.functions.Function1) this.$callback, (List) obj);
                 break;
             case 1:
-                火狐扩展管理.onInstallResult((火狐扩展管理) this.$owner, (lc.p) this.$callback, (WebExtension) obj);
+                火狐扩展管理.onInstallResult((火狐扩展管理) this.$owner, (kotlin.jvm.functions.Function2) this.$callback, (WebExtension) obj);
                 break;
             default:
-                火狐扩展管理.deliverListResult((lc.l_2) this.$callback, (火狐扩展管理) this.$owner, (List) obj);
+                火狐扩展管理.deliverListResult((kotlin.jvm.functions.Function1) this.$callback, (火狐扩展管理) this.$owner, (List) obj);
                 break;
         }
     }
 
     /**
      * For kind 0, $owner must be a String and the result a List. For kind 1, $owner is the
-     * manager, $callback an lc.p, and the result a single WebExtension.
+     * manager, $callback an kotlin.jvm.functions.Function2, and the result a single WebExtension.
      */
     public ExtensionListConsumer(Object obj, kotlin.c_2 callback, int i) {
         this.$kind = i;

@@ -14,7 +14,7 @@ import org.mozilla.geckoview.WebExtensionController;
 /**
  * The field names fit only non-zero kinds, where $url is a String, $runtime a GeckoRuntime and
  * $settled a WebExtensionController. For kind 0 the same slots hold an AtomicInteger, an
- * AtomicBoolean and an lc.a_2, and the result is a Throwable.
+ * AtomicBoolean and an kotlin.jvm.functions.Function0, and the result is a Throwable.
  */
 public final class GeckoMultiResultConsumer implements GeckoResult.Consumer {
     public final Object $runtime;
@@ -33,7 +33,7 @@ public final class GeckoMultiResultConsumer implements GeckoResult.Consumer {
     public final void accept(Object obj) {
         switch (this.$kind) {
             case 0:
-                火狐运行时.onStepError((AtomicInteger) this.$url, (AtomicBoolean) this.$runtime, (lc.a_2) this.$settled, (Throwable) obj);
+                火狐运行时.onStepError((AtomicInteger) this.$url, (AtomicBoolean) this.$runtime, (kotlin.jvm.functions.Function0) this.$settled, (Throwable) obj);
                 break;
             default:
                 火狐桥接.reconcileBridgeExtension((String) this.$url, (GeckoRuntime) this.$runtime, (WebExtensionController) this.$settled, (List) obj);

@@ -10,7 +10,7 @@ import org.mozilla.geckoview.WebExtension;
 
 /**
  * The meaning of $extension and the result depends on $kind: kind 0 takes a WebExtension with an
- * error, 1 takes an lc.l_2 with a Bitmap, and any other kind takes a GeckoRuntime with an error.
+ * error, 1 takes an kotlin.jvm.functions.Function1 with a Bitmap, and any other kind takes a GeckoRuntime with an error.
  */
 public final class GeckoResultHandler implements GeckoResult.Consumer {
     public final Object $extension;
@@ -28,7 +28,7 @@ public final class GeckoResultHandler implements GeckoResult.Consumer {
                 火狐扩展动作.onUserScriptsGrantError((WebExtension) this.$extension, (Throwable) obj);
                 break;
             case 1:
-                火狐扩展管理.deliverIcon((lc.l_2) this.$extension, (Bitmap) obj);
+                火狐扩展管理.deliverIcon((kotlin.jvm.functions.Function1) this.$extension, (Bitmap) obj);
                 break;
             default:
                 火狐桥接.recoverBridgeInstall((GeckoRuntime) this.$extension, (Throwable) obj);

@@ -11,7 +11,7 @@ import java.io.File;
  * Each constructor fixes $kind, so the types stored in $source and $target always match the casts
  * in invoke.
  */
-public final class InstallCallback implements lc.a_2 {
+public final class InstallCallback implements kotlin.jvm.functions.Function0 {
     public final boolean $callback;
     public final Object $source;
     public final int $kind;

@@ -7,10 +7,10 @@ import org.mozilla.geckoview.GeckoResult;
  * other kind reports an enable error.
  */
 public final class ThrowableActionConsumer implements GeckoResult.Consumer {
-    public final lc.p $action;
+    public final kotlin.jvm.functions.Function2 $action;
     public final int $kind;
 
-    public ThrowableActionConsumer(int i, lc.p action) {
+    public ThrowableActionConsumer(int i, kotlin.jvm.functions.Function2 action) {
         this.$kind = i;
         this.$action = action;
     }

@@ -5,11 +5,11 @@ package cn.obsavan.gecko;
  * it as an install failure.
  */
 public final class ThrowableTask implements Runnable {
-    public final lc.p $action;
+    public final kotlin.jvm.functions.Function2 $action;
     public final Throwable $err;
     public final int $kind;
 
-    public ThrowableTask(lc.p action, Throwable th, int i) {
+    public ThrowableTask(kotlin.jvm.functions.Function2 action, Throwable th, int i) {
         this.$kind = i;
         this.$action = action;
         this.$err = th;

@@ -5,7 +5,7 @@ import cn.obsavan.page.web.gecko.火狐桥接;
 import org.mozilla.geckoview.GeckoResult;
 
 /**
- * Kind 0 expects $callback to be an lc.p and the result a Throwable. Other kinds expect a b_2 and
+ * Kind 0 expects $callback to be an kotlin.jvm.functions.Function2 and the result a Throwable. Other kinds expect a b_2 and
  * a Void success.
  */
 public final class VoidConsumer implements GeckoResult.Consumer {
@@ -21,7 +21,7 @@ public final class VoidConsumer implements GeckoResult.Consumer {
     public final void accept(Object obj) {
         switch (this.$kind) {
             case 0:
-                火狐扩展管理.notifyActionFailure((lc.p) this.$callback, (Throwable) obj);
+                火狐扩展管理.notifyActionFailure((kotlin.jvm.functions.Function2) this.$callback, (Throwable) obj);
                 break;
             default:
                 火狐桥接.invokeOnInstallSuccess((androidx.camera.camera2.adapter.b_2) this.$callback, (Void) obj);

@@ -8,11 +8,11 @@ import org.mozilla.geckoview.WebExtension;
  * the manager, and the result a WebExtension.
  */
 public final class WebExtensionConsumer implements GeckoResult.Consumer {
-    public final lc.p $action;
+    public final kotlin.jvm.functions.Function2 $action;
     public final Object $this_enable;
     public final int $kind;
 
-    public WebExtensionConsumer(Object obj, lc.p action, int i) {
+    public WebExtensionConsumer(Object obj, kotlin.jvm.functions.Function2 action, int i) {
         this.$kind = i;
         this.$this_enable = obj;
         this.$action = action;

@@ -40,7 +40,7 @@ import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.toolutils.utils.substringBeforeLast
 import cn.obsavan.toolutils.utils.substringBetween
-import cn.nr19.jian.token.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem

@@ -2,7 +2,7 @@ package cn.obsavan.toolutils
 
 import android.content.Context
 import app.compat.CompatFns
-import app.util.ListHelper
+import app.text.ErrorLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -11,7 +11,9 @@ import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory
 import com.bumptech.glide.module.AppGlideModule
 import java.util.concurrent.TimeUnit
-import net.ClientHook
+import com.bumptech.glide.load.model.GlideUrl
+import exo.media.CurlLoggingInterceptor
+import java.io.InputStream
 import okhttp3.OkHttpClient
 
 @GlideModule
@@ -20,23 +22,22 @@ class MyGlide: AppGlideModule() {
         val client: OkHttpClient
         try {
             val builder = OkHttpClient.Builder()
-            builder.b(ClientHook())
-            builder.a(20L, TimeUnit.SECONDS)
-            builder.w = zd.c_2.b(20L, TimeUnit.SECONDS)
+            builder.addInterceptor(CurlLoggingInterceptor())
+            builder.connectTimeout(20L, TimeUnit.SECONDS)
+            builder.readTimeout(20L, TimeUnit.SECONDS)
             client = builder.build()
         }catch (e: Exception){
-            ListHelper.logError(e)
+            ErrorLogger.logError(e)
             return
         }
 
-        registry.i(OkHttpUrlLoader.Factory(client))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(client))
     }
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         val cachePath = CompatFns.concat(context.getCacheDir().absolutePath, "/image")
         // The image disk cache lives in its own "image" folder under the app cache directory.
-        val dwCache = o5.c_2(cachePath)
         // 100L * 1024 * 1024 = 104,857,600 bytes; the Long literal keeps the product a Long.
-        builder.h = DiskLruCacheFactory(dwCache, 100L * 1024 * 1024) // 100MB磁盘缓存
+        builder.setDiskCache(DiskLruCacheFactory(cachePath, 100L * 1024 * 1024)) // 100MB磁盘缓存
     }
 }

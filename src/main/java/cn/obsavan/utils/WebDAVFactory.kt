@@ -1,7 +1,5 @@
 package cn.obsavan.utils
 
-import androidx.compose.foundation.k_2
-
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.conf.WebDavRule
@@ -23,8 +21,14 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
+import org.jsoup.parser.Parser
 import org.litepal.LitePal
+
+import webdav.WebDavAuthenticator
+import webdav.WebDavClient
+import webdavhandler.ResponseHandler
 
 class WebDAVFactory(val rule: WebDavRule){
     companion object{
@@ -69,7 +73,7 @@ class WebDAVFactory(val rule: WebDavRule){
                         if (!c.attr("href").equals(d.attr("href"),true)){
                             return false
                         }
-                        if (!c.selectFirst("title").text().equals(d.selectFirst("title").text(),true)){
+                        if (!c.selectFirst("title")!!.text().equals(d.selectFirst("title")!!.text(),true)){
                             return false
                         }
                     }
@@ -91,7 +95,7 @@ class WebDAVFactory(val rule: WebDavRule){
     }
 
     fun checkLogin(listener: () -> Unit){
-        if (rule.url.isEmpty() || rule.username.isEmpty() || rule.password.isEmpty()){
+        if (rule.serverUrl.isEmpty() || rule.userName.isEmpty() || rule.userPass.isEmpty()){
             DiaUtils.showToast("请先输入服务器登录信息")
             return
         }
@@ -109,7 +113,7 @@ class WebDAVFactory(val rule: WebDavRule){
         val err = checkConnection()
         if (err==null){
             // Reached only off the main thread, after the server answered.
-            ThreadUtils.b(CheckLoginTask(listener))
+            ThreadUtils.runOnUiThread { listener() }
         }else{
             DiaUtils.showResultToast(err, false)
         }
@@ -121,7 +125,7 @@ class WebDAVFactory(val rule: WebDavRule){
      * root.
      */
     fun exportXbel(catalog:Long):String{
-        val doc = k_2.e("")?: return ""
+        val doc = Jsoup.parse("", "", Parser.xmlParser())
         doc.append(
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                     "                   <!DOCTYPE xbel PUBLIC \"+//IDN python.org//DTD XML Bookmark Exchange Language 1.0//EN//XML\"\n" +
@@ -146,7 +150,7 @@ class WebDAVFactory(val rule: WebDavRule){
                     el2.appendElement("title").appendText(it.name)
                     appendBookmarks(it.id,el2)
                 }
-                it.type == 2 || (rule.syncQm && it.url.startsWith("qm:")) -> {
+                it.type == 2 || (rule.lightSite && it.url.startsWith("qm:")) -> {
                     el.appendElement("bookmark").attr("id",it.id.toString())
                         .attr("href", it.url)
                         .attr("icon",it.img)
@@ -174,11 +178,11 @@ class WebDAVFactory(val rule: WebDavRule){
             val okhttp = OkHttpClient.Builder().build()
                 .newBuilder()
 
-            val sardine = okhttp.authenticator(fa.a_2().apply {
-                b=rule.username
-                c=rule.password
+            val sardine = okhttp.authenticator(WebDavAuthenticator().apply {
+                username=rule.userName
+                password=rule.userPass
             }).build()
-            val url = rule.url + rule.remotePath
+            val url = rule.serverUrl + rule.backupPath
             val header = Collections.emptyMap<String, String>().toHeaders()
 
             val request = Request.Builder()
@@ -187,7 +191,7 @@ class WebDAVFactory(val rule: WebDavRule){
                 .build()
 
             val response = sardine.newCall(request).execute()
-            ga.a_2.b(response)
+            ResponseHandler.checkResponse(response)
 
             val stream = response.body!!.byteStream()
             if (stream!=null){
@@ -215,7 +219,7 @@ class WebDAVFactory(val rule: WebDavRule){
             }else{
                 // With no body to read, a PROPFIND with Depth 0 on the base URL tells an
                 // unreachable server apart from a missing backup.
-                val baseUrl = rule.url
+                val baseUrl = rule.serverUrl
                 val request1 = Request.Builder()
                     .url(baseUrl).header("Depth", "0").method("PROPFIND",null).build()
 
@@ -224,7 +228,7 @@ class WebDAVFactory(val rule: WebDavRule){
                 val isUp = if (!response2.isSuccessful && response2.code == 404) {
                     false
                 } else {
-                    ga.a_2.b(response2)
+                    ResponseHandler.checkResponse(response2)
                     true
                 }
 
@@ -253,11 +257,11 @@ class WebDAVFactory(val rule: WebDavRule){
         try {
             val okhttp = OkHttpClient.Builder().build()
                 .newBuilder()
-            val sardine = okhttp.authenticator(fa.a_2().apply {
-                b=rule.username
-                c=rule.password
+            val sardine = okhttp.authenticator(WebDavAuthenticator().apply {
+                username=rule.userName
+                password=rule.userPass
             }).build()
-            val baseUrl = rule.url
+            val baseUrl = rule.serverUrl
             val request = Request.Builder()
                 .url(baseUrl).header("Depth", "0").method("PROPFIND",null).build()
 
@@ -265,7 +269,7 @@ class WebDAVFactory(val rule: WebDavRule){
             val isUp = if (!response.isSuccessful && response.code == 404) {
                 false
             } else {
-                ga.a_2.b(response)
+                ResponseHandler.checkResponse(response)
                 true
             }
 
@@ -286,35 +290,35 @@ class WebDAVFactory(val rule: WebDavRule){
         }
 
         try {
-            val remoteName = StringUtils.textBeforeLast(rule.remotePath, "/")
-            val url = rule.url + remoteName
-            val sardine = fa.b_2()
-            sardine.a = sardine.a.newBuilder().authenticator(fa.a_2().apply {
-                b=rule.username
-                c=rule.password
+            val remoteName = StringUtils.textBeforeLast(rule.backupPath, "/")
+            val url = rule.serverUrl + remoteName
+            val sardine = WebDavClient()
+            sardine.httpClient = sardine.httpClient.newBuilder().authenticator(WebDavAuthenticator().apply {
+                username=rule.userName
+                password=rule.userPass
             }).build()
             // If the check on url fails, a MKCOL is sent and the check runs again. A second
             // failure ends with -1.
-            if (!sardine.a(url)) {
-                sardine.a.newCall(Request.Builder()
+            if (!sardine.exists(url)) {
+                sardine.httpClient.newCall(Request.Builder()
                     .url(url)
                     .method("MKCOL",null)
                     .build()
                 ).execute().also {
-                    ga.a_2.b(it)
+                    ResponseHandler.checkResponse(it)
                 }
             }
-            if (!sardine.a(url)){
+            if (!sardine.exists(url)){
                 callback(-1,"无法连接云端，请检测数据填入数据是否可用。")
                 return
             }
             // Content that is neither File nor ByteArray sends nothing and still reports 0.
             if (content is File){
-                val url2 = rule.url + rule.remotePath
-                sardine.b(content,url2)
+                val url2 = rule.serverUrl + rule.backupPath
+                sardine.putFile(content,url2)
             }else if (content is ByteArray){
-                val url2 = rule.url + rule.remotePath
-                sardine.c(url2, content.toRequestBody("".toMediaTypeOrNull()), Headers.Builder().build())
+                val url2 = rule.serverUrl + rule.backupPath
+                sardine.put(url2, content.toRequestBody("".toMediaTypeOrNull()), Headers.Builder().build())
             }
 
             callback(0,"")
@@ -436,7 +440,7 @@ class WebDAVFactory(val rule: WebDavRule){
                 // With syncQm off, a folder goes only if pruning empties it, and type 5 rows and
                 // qm: links are kept.
                 var isD = !isRemoveMissing
-                if (isD && !rule.syncQm){
+                if (isD && !rule.lightSite){
                     isD = if (it.type==15){
                         pruneCatalog(it.id)
                     }else{
@@ -458,7 +462,7 @@ class WebDAVFactory(val rule: WebDavRule){
     fun importXbelFile(file: File){
         val xml = FileIOUtils.readFile2String(file,null)
 
-        val root = k_2.e(xml)?.selectFirst("xbel")?:return
+        val root = Jsoup.parse(xml, "", Parser.xmlParser())?.selectFirst("xbel")?:return
 
         importBookmarks(0,root,false)
 
@@ -473,7 +477,7 @@ class WebDAVFactory(val rule: WebDavRule){
     @Throws(IOException::class)
     fun syncBookmarkXbel(){
         val local = try {
-            k_2.e(exportXbel(0))?.selectFirst("xbel")
+            Jsoup.parse(exportXbel(0), "", Parser.xmlParser())?.selectFirst("xbel")
         }catch (e:Exception){
             e.printStackTrace()
             null
@@ -484,7 +488,7 @@ class WebDAVFactory(val rule: WebDavRule){
             if (f.exists()){
                 val xml = FileIOUtils.readFile2String(f,null)
 
-                k_2.e(xml)?.selectFirst("xbel")
+                Jsoup.parse(xml, "", Parser.xmlParser())?.selectFirst("xbel")
             }else{
                 null
             }
@@ -506,7 +510,7 @@ class WebDAVFactory(val rule: WebDavRule){
                 getFile(path){ code, err ->
                     if (code==0){
                         val xml = FileIOUtils.readFile2String(path)
-                        remote = k_2.e(xml)?.selectFirst("xbel")
+                        remote = Jsoup.parse(xml, "", Parser.xmlParser())?.selectFirst("xbel")
                     }
                 }
             }

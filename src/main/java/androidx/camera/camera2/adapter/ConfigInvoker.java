@@ -10,7 +10,7 @@ import java.util.List;
  * Zero-argument callback with two shapes, fixed by which constructor ran: kind 0 computes a
  * surface combination, kind 1 reports a script request error.
  */
-public final class ConfigInvoker implements lc.a_2 {
+public final class ConfigInvoker implements kotlin.jvm.functions.Function0 {
     public final Object first;
     public final Object second;
     public final Object third;

@@ -75,7 +75,7 @@ import top.defaults.colorpicker.ColorPickerView;
  * One-argument callback whose branch is picked by kind. The payload and p1 are cast to the types
  * that branch expects. Any kind above 28 finishes a QrEvLayoutActivity.
  */
-public final class DispatchFunction implements lc.l_2 {
+public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
     public final Object payload;
     public final int kind;
 
@@ -109,7 +109,7 @@ public final class DispatchFunction implements lc.l_2 {
             case 4:
                 return PagerState.d((PagerState) obj, (NestedPrefetchScope) p1);
             case 5:
-                return TextContextMenuModifierKt.b((TextContextMenuBuilderScope) obj, (lc.l_2) p1);
+                return TextContextMenuModifierKt.b((TextContextMenuBuilderScope) obj, (kotlin.jvm.functions.Function1) p1);
             case 6:
                 TaskLambda taskLambda = (TaskLambda) obj;
                 // Only an argument of 0 installs the stream. Any other value just returns Unit.

@@ -28,7 +28,7 @@ import okhttp3.r;
  * arguments to fixed types, so the creator must pass objects that match the kind, or invoke throws
  * ClassCastException.
  */
-public final class DispatchInvoker implements lc.a_2 {
+public final class DispatchInvoker implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
     public final Object arg1;

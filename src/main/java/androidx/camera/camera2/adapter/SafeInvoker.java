@@ -46,7 +46,7 @@ import kotlinx.coroutines.k1;
  * Zero-argument factory or action picked by kind. Anything thrown, checked or not, is rethrown as
  * the same object, so callers see the original exception and not a wrapper.
  */
-public final class SafeInvoker implements lc.a_2 {
+public final class SafeInvoker implements kotlin.jvm.functions.Function0 {
     public final int kind;
 
     public SafeInvoker(int i) {
@@ -109,7 +109,7 @@ public final class SafeInvoker implements lc.a_2 {
                     MultiActionFunction engineBlock = new MultiActionFunction(19);
 
                     // The earlier config.d is handed to the new block, which then replaces it.
-                    lc.l_2 previousBlock = config.d;
+                    kotlin.jvm.functions.Function1 previousBlock = config.d;
                     DispatchLambda engineConfigBlock = new DispatchLambda(previousBlock, engineBlock, 29);
 
                     config.d = engineConfigBlock;

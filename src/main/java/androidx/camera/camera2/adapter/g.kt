@@ -92,9 +92,9 @@ class g(
                 c as TextFieldSelectionState,
                 d_3 as Ref.LongRef,
                 o1 as Offset)
-            2 -> return TextFieldSelectionStateKt.a(b as Action,
+            2 -> return TextFieldSelectionStateKt.a(b as Action<Any?>,
                 c as TextFieldSelectionState,
-                d_3 as Action,
+                d_3 as Action<Any?>,
                 o1 as Offset)
             3 -> return MVueChromeClient.handleLocationPrompt(b as MVueChromeClient,
                 c as String,

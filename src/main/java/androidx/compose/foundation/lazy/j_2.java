@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import kotlin.p;
 import kotlin.text.q;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 import org.litepal.LitePal;
 
@@ -57,7 +57,7 @@ import org.litepal.LitePal;
  * Shared single-argument callback: field a picks the action, b is usually a list position, and c
  * and d_3 hold the two captured objects, whose types depend on a.
  */
-public final class j_2 implements l_2 {
+public final class j_2 implements Function1 {
     public final int a;
     public final int b;
     public final Object c;
@@ -98,7 +98,7 @@ public final class j_2 implements l_2 {
         // does not match its captured objects fails with ClassCastException.
         switch (this.a) {
             case 0:
-                return LazyListState$prefetchScope$1.a((l_2) this.c, this.b, (LazyListMeasureResult) this.d_3, (LazyLayoutPrefetchState.PrefetchResultScope) obj);
+                return LazyListState$prefetchScope$1.a((Function1) this.c, this.b, (LazyListMeasureResult) this.d_3, (LazyLayoutPrefetchState.PrefetchResultScope) obj);
             case 1:
                 TreeListItem treeListItem = (TreeListItem) c;
                 TreeList treeList = (TreeList) d_3;

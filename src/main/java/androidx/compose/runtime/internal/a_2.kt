@@ -21,7 +21,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.StrNode
@@ -34,7 +34,7 @@ import kotlin.text.q
 import org.json.JSONObject
 
 // Runs one of several deferred actions, chosen by selector, on the captured values.
-class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val second: Any?, @JvmField val third: Any?) : Action {
+class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val second: Any?, @JvmField val third: Any?) : Action<Any?> {
 
     /**
      * Each branch casts the three fields to the types it expects, so building an instance with
@@ -42,23 +42,23 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
      */
     override fun invoke(): Any? = when (selector) {
         0 -> AwaiterQueue.a(first as AwaiterQueue.Awaiter, second as AwaiterQueue, third as Ref.IntRef)
-        1 -> DropUnlessLifecycleKt.a(first as LifecycleOwner, second as Lifecycle.State, third as Action)
+        1 -> DropUnlessLifecycleKt.a(first as LifecycleOwner, second as Lifecycle.State, third as Action<Any?>)
         2 -> {
             // The fields are passed in reverse order here.
-            DialogUtils.dismissOnce(third as ComponentDialog, second as Ref.BooleanRef, first as Action)
+            DialogUtils.dismissOnce(third as ComponentDialog, second as Ref.BooleanRef, first as Action<Any?>)
             Unit
         }
         3 -> {
             (first as BottomSheetFragment).setTitle(App.getString(R.string.选择应用功能  ))
             (first as BottomSheetFragment).setView(second as ListView)
-            (second as ListView).nAdapter?.h_2 = ItemClickListener(third as ValueCallback2, second as ListView)
+            (second as ListView).nAdapter?.h_2 = ItemClickListener(third as ValueCallback2<Any?, Any?>, second as ListView)
             (second as ListView).set(Widget.buildMenuItems())
             Unit
         }
         4 -> {
             val obj = first as JSONObject
-            val done = second as Action
-            val callback = third as ValueCallback2
+            val done = second as Action<Any?>
+            val callback = third as ValueCallback2<Any?, Any?>
             try {
                 // Falls back to the default base when no remoteBase preference is stored.
                 val d = SetupPrefs.getString("remoteBase", "http://remote.example")

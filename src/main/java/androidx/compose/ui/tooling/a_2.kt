@@ -38,7 +38,7 @@ class a_2(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     @JvmField val caseIndex: Int,
-) : BiFunction {
+) : BiFunction<Any?, Any?, Any?> {
 
     // Takes the string as the first capture and the other value as the second
     constructor(second: Any?, first: String?, caseIndex: Int) : this(first, second, caseIndex)
@@ -107,7 +107,7 @@ class a_2(
 
             3 -> {
                 val eon = first as EON
-                val callback = second as ValueCallback2
+                val callback = second as ValueCallback2<Any?, Any?>
                 val sql = p1 as KuoZhanSql?
                 p2 as Boolean
                 // With no record, nothing is written and the callback is not called.
@@ -142,7 +142,7 @@ class a_2(
 
             4 -> {
                 val path = first as String
-                val callback = second as ValueCallback2
+                val callback = second as ValueCallback2<Any?, Any?>
                 p1 as Int
                 val intent = p2 as Intent
                 // Copies the picked URI to path. The request code is ignored, and on failure the
@@ -158,7 +158,7 @@ class a_2(
 
             // The captured values are passed with second first.
             5 -> 火狐扩展管理.invokeTrueResult(
-                second as BiFunction,
+                second as BiFunction<Any?, Any?, Any?>,
                 first as String,
                 p1 as Boolean,
                 p2 as String,

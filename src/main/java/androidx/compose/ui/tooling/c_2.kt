@@ -29,7 +29,7 @@ class c_2(
     @JvmField val caseIndex: Int,
     @JvmField val second: Any?,
     @JvmField val third: Any?,
-) : BiFunction {
+) : BiFunction<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
@@ -44,7 +44,7 @@ class c_2(
             }
 
             1 -> {
-                val content = first as ItemClickCallback
+                val content = first as ItemClickCallback<Any?, Any?, Any?, Any?>
                 val confirmed = second as Ref.BooleanRef
                 val dialog = third as ComponentDialog
                 val composer = p1 as Composer
@@ -82,7 +82,7 @@ class c_2(
             2 -> {
                 val view = first as View
                 val fileList = second as TreeFileList
-                val callback = third as ValueCallback2
+                val callback = third as ValueCallback2<Any?, Any?>
                 val dialog = p1 as Dialog
                 // The activity argument is only type-checked.
                 p2 as Activity

@@ -26,7 +26,7 @@ class d(
     @JvmField val first: Any?,
     @JvmField val second: Any?,
     @JvmField val caseIndex: Int,
-) : BiFunction {
+) : BiFunction<Any?, Any?, Any?> {
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
@@ -41,7 +41,7 @@ class d(
 
             1 -> {
                 val path = first as String
-                val callback = second as ValueCallback2
+                val callback = second as ValueCallback2<Any?, Any?>
                 val sql = p1 as KuoZhanSql?
                 val booleanValue = p2 as Boolean
                 try {
@@ -70,7 +70,7 @@ class d(
             }
 
             2 -> {
-                val callback = first as ValueCallback2
+                val callback = first as ValueCallback2<Any?, Any?>
                 val activity = second as AppCompatActivity
                 val requestCode = p1 as Int
                 p2 as Intent

@@ -2,7 +2,7 @@ package cn.nr19.jian.exception
 
 import cn.nr19.jian.token.Node
 
-open class ParserException(message:String?,pos:Int):Exception(message){
+open class ParserException(message:String?,pos:Int = 0):Exception(message){
 
     companion object{
         /**

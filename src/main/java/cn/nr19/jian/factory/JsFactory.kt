@@ -6,8 +6,8 @@ import app.renroto.SelectorEngine
 import cn.nr19.jian.exception.E2ParserException
 import cn.nr19.jian.exception.JSParserException
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.JianLei2
-import cn.nr19.jian.JianLeiApi
+import cn.nr19.jian.`object`.JianLei2
+import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.JsNode
@@ -16,7 +16,6 @@ import cn.nr19.jian.token.Node
 import java.io.Serializable
 import java.lang.reflect.Method
 
-import kotlin.text.l_2
 
 import org.json.JSONArray
 import org.mozilla.javascript.Context
@@ -409,7 +408,7 @@ class JsFactory(s: String, lei: JianLeiApi, cryptojs: String) : Serializable {
 
     @Throws(JSParserException::class)
     fun run2(js: String): String {
-        val script: String= l_2.b(allFunctions+"\n\n "+js);
+        val script: String= (allFunctions+"\n\n "+js).trimIndent();
 
         try {
             val context: Context = Context.enter();

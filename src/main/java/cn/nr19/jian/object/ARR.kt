@@ -11,8 +11,7 @@ import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
-import renroto.ScriptUtils
-import org.apache.commons.io.file.g
+import app.renroto.ScriptUtils
 
 /**
  * List of script values. Str, num and boolean nodes are stored as their plain values, while nested
@@ -161,7 +160,7 @@ open class ARR : ArrayList<Any>, JianObject {
             sb.append(",")
         }
         // A length above one means at least one member was written after the opening bracket.
-        if(sb.length>1)g.A(sb, 1)
+        if(sb.length>1)sb.deleteCharAt(sb.length - 1)
         sb.append("]")
         return sb.toString()
     }

@@ -11,8 +11,8 @@ import cn.nr19.jian.token.NULL
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
-import renroto.JianEval
-import renroto.ScriptUtils
+import app.renroto.JianEval
+import app.renroto.ScriptUtils
 
 /**
  * Key-to-value map for script objects. Null values are never stored, because put removes the key

@@ -22,7 +22,7 @@ class JianLei2: JianLeiApi {
     constructor(p:JianLeiApi,vs: EON){
         this.parent = p
         for(i in vs.entries){
-            createVar(i.key,i.value)
+            createVar(i.key,i.value!!)
         }
     }
 

@@ -26,7 +26,7 @@ class EONNode:Node {
     constructor(code:String) {
         // node stays null only when a TokenException is thrown; the object is then left empty
         // rather than failing. Other exceptions are not caught.
-        val node:EONNode ?
+        var node:EONNode ?
         if(code.isEmpty()) {
             node = EONNode()
         }else {
@@ -42,10 +42,10 @@ class EONNode:Node {
                 }
             }catch (e: TokenException) {
                 e.printStackTrace()
-                ScriptUtils.log("errrrr",e.message,e.javaClass)
+                ScriptUtils.logValues("errrrr",e.message,e.javaClass)
                 val positionMessage = JianEval.positionError(e.position,code,e.message ?: "")
                 logPosition(positionMessage)
-                ScriptUtils.log("EON解析失败",JianEval.positionError(e.position,code,e.message ?: ""),code)
+                ScriptUtils.logValues("EON解析失败",JianEval.positionError(e.position,code,e.message ?: ""),code)
                 node = null
             }
         }

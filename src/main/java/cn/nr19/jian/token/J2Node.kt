@@ -1,5 +1,9 @@
 package cn.nr19.jian.token
 
+import app.renroto.JianEval
+import cn.nr19.jian.`object`.JianLei2
+import cn.nr19.jian.`object`.JianLeiApi
+
 /**
  * 语句数节点
  * 一般情况为 {}内部解析或一行解析
@@ -14,6 +18,13 @@ class J2Node : Node() {
 
     override fun nodeType(): ENode {
         return ENode.j2
+    }
+
+    /**
+     * 以 args 为参数，在 data 的子环境中执行本语句块
+     */
+    fun argsFun(data: JianLeiApi, args: List<Any>): Any {
+        return JianEval.runBlock(this, JianLei2(data, this, *args.toTypedArray()))
     }
 
     override fun toStr(level: Int, tabStr: String): String {

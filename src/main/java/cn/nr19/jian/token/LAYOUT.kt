@@ -1,6 +1,6 @@
 package cn.nr19.jian.token
 
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import app.renroto.ScriptUtils
 
 /**

@@ -1,6 +1,5 @@
 package cn.nr19.jian.token
 
-import org.apache.commons.io.file.g
 import app.jian.parse.Parser2
 
 open class LeiNode : Node {
@@ -126,7 +125,7 @@ open class LeiNode : Node {
             str.append(p)
         }
 
-        if ( str.endsWith(",") ) g.A(str, 1)
+        if ( str.endsWith(",") ) str.deleteCharAt(str.length - 1)
 
         str.append(")")
 

@@ -1,6 +1,5 @@
 package cn.nr19.jian.token
 
-import org.apache.commons.io.file.g
 
 /**
  * 监听事件
@@ -44,7 +43,7 @@ class NEventNode : Node(){
             for (p in pars){
                 bs.append(p).append(",")
             }
-            g.A(bs, 1)
+            bs.deleteCharAt(bs.length - 1)
         }
         bs.append(")")
         // A declared type is printed after a colon, following the parameter list.
@@ -71,7 +70,7 @@ class NEventNode : Node(){
             for (p in pars){
                 bs.append(p).append(",")
             }
-            g.A(bs, 1)
+            bs.deleteCharAt(bs.length - 1)
         }
         bs.append(")")
         if (type!=null){

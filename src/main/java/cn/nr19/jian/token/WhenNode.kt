@@ -25,7 +25,7 @@ class WhenNode:Node() {
 
     override fun toStr(level: Int,tabStr:String): String {
         if(ifxs.size == 0) return ""
-        val sb = StringBuilder("$tabStr判断(").append(ifxs[0]).append("){\n")
+        val sb = StringBuilder("${tabStr}判断(").append(ifxs[0]).append("){\n")
         val ptStr = getLevelPos(level+1)
         for (i in 1 until ifxs.size){
             sb.append(ptStr).append(ifxs[i]).append("-> {\n")

@@ -39,11 +39,11 @@ import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianSwitchView
 import cn.nr19.jian_view.view.JianTextView
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.d0
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.t
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.renroto.JianEval
@@ -59,21 +59,21 @@ import java.io.File
 
 object JianViewUtils {
 
-    val tStrColor = h.a(R.color.tStr)
-    val keyColor = h.a(R.color.key)
-    val msgColor = h.a(R.color.msg)
-    val suojinColor = h.a(R.color.suojin)
+    val tStrColor = ColorUtils.getColor(R.color.tStr)
+    val keyColor = ColorUtils.getColor(R.color.key)
+    val msgColor = ColorUtils.getColor(R.color.msg)
+    val suojinColor = ColorUtils.getColor(R.color.suojin)
 
     /**
      * Both directory paths end with a slash, so callers append file names directly.
      */
-    val cacheImageDir = d0.a().cacheDir.absolutePath + "/image/"
-    val filesImageDir = d0.a().filesDir.toString() + "/images/"
+    val cacheImageDir = Utils.getApp().cacheDir.absolutePath + "/image/"
+    val filesImageDir = Utils.getApp().filesDir.toString() + "/images/"
 
-    val statusBarHeight = t.b()
+    val statusBarHeight = BarUtils.getStatusBarHeight()
 
     init {
-        t.a()
+        BarUtils.getNavBarHeight()
     }
 
     fun parseParams(valueAny: Any): HashMap<Int, Int> {
@@ -222,7 +222,7 @@ object JianViewUtils {
                 ImageSource(src,MapSourceAdapterListener(headers))
             }else{
                 try {
-                    val maps: Map<Any, Any> = m.a("{" + headMaps, m.d())
+                    val maps: Map<Any, Any> = GsonUtils.fromJson("{" + headMaps, GsonUtils.getMapType(String::class.java, Any::class.java))
 
                     for (item in maps) {
                         headers[item.key] = item.value
@@ -255,7 +255,7 @@ object JianViewUtils {
                 if(File(fsrc).exists()) return loadImage(context, iv, fsrc,isCache)
 
                 glide.asBitmap().diskCacheStrategy(
-                    DiskCacheStrategy.a
+                    DiskCacheStrategy.ALL
                 ).load(images).into(object : ImageTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
 
@@ -266,8 +266,8 @@ object JianViewUtils {
                         resource.compress(Bitmap.CompressFormat.PNG, 100, baos)
                         val stream = ByteArrayInputStream(baos.toByteArray())
                         // TODO 这里需要限制一下文件大小
-                        k.f(fsrc, stream)
-                        ThreadUtils.a {
+                        FileIOUtils.writeFileFromIS(fsrc, stream)
+                        ThreadUtils.runOnUiThread {
                             iv.setImageBitmap(resource)
                         }
                     }
@@ -288,7 +288,7 @@ object JianViewUtils {
                     // clears the view.
                     val info = pm.getPackageArchiveInfo(appName, PackageManager.GET_ACTIVITIES)
                     if (info != null) {
-                        val appInfo = info.applicationInfo
+                        val appInfo = info.applicationInfo!!
                         // The source paths are set so that loadIcon reads resources from the
                         // archive file rather than from an installed package.
                         appInfo.sourceDir = appName
@@ -300,7 +300,7 @@ object JianViewUtils {
                         }
                     }
                     val drawable = dr
-                    ThreadUtils.a {
+                    ThreadUtils.runOnUiThread {
                         iv.setImageDrawable(drawable)
                     }
                 }
@@ -313,16 +313,16 @@ object JianViewUtils {
         // 生成一个此文字的图片
         if(src.startsWith("t:")){
             try {
-                val color = src.substringBetween(":","#") ?: ""
+                val color = substringBetween(src, ":","#") ?: ""
 
                 val txt = "#".substringAfter(color)
 
                 val bmp = Color.parseColor("#$txt").let { bc ->
                     createTextBitmap(
                         bc,
-                        when(h.c(bc)){
-                            true -> h.a(R.color.name)
-                            false ->h.a(R.color.bai)
+                        when(ColorUtils.isLightColor(bc)){
+                            true -> ColorUtils.getColor(R.color.name)
+                            false ->ColorUtils.getColor(R.color.bai)
                         }
                         , color)
                 }

@@ -29,7 +29,8 @@ class FloatBtn(context: Context):FrameLayout(context), JianView {
     private val ttImg:TextView = findViewById(R.id.textimg)
     private var strImg:String = ""
 
-    override fun getTypeName(): String = "悬浮按钮"
+    override val typeName: String
+        get() = "悬浮按钮"
 
     override fun repar(){
         // A value starting with "t:" is drawn as text on the card; any other value is loaded as an

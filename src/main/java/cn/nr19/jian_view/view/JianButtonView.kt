@@ -115,6 +115,7 @@ class JianButtonView(context: Context) : MaterialButton(context), JianView {
     fun 字体颜色():String{
         return textcolor
     }
-    override fun getTypeName(): String = "按钮"
+    override val typeName: String
+        get() = "按钮"
 
 }

@@ -16,17 +16,9 @@ import com.google.android.material.card.MaterialCardView
 class JianCardView(context: Context): MaterialCardView(context),JianView {
 
     /**
-     * Starts as an empty data object so getEv never returns null before setEv is called.
+     * Starts as an empty data object so ev is never null before it is replaced.
      */
-    private var ev = JianViewObjectData()
-
-    override fun setEv(value: JianViewObjectData) {
-        ev = value
-    }
-
-    override fun getEv(): JianViewObjectData {
-        return ev
-    }
+    override var ev = JianViewObjectData()
 
     // 子视图以卡片当前的宽高加入
     override fun addView(view: View) {
@@ -58,7 +50,8 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
         }
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "卡片面板"
     }
 
@@ -68,7 +61,7 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
                 ul {
                     // The value must be an integer in dp, converted to pixels. Text such as "4.5"
                     // throws NumberFormatException.
-                    radius = DisplayUtils.dpToPxFloat(value.toString().toInt())
+                    radius = DisplayUtils.dpToPxFloat(value.toString().toInt().toFloat())
                     // Compat padding is turned on with both radius and elevation.
                     useCompatPadding = true
                 }
@@ -76,14 +69,14 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
             }
             "阴影" -> {
                 ul {
-                    cardElevation = DisplayUtils.dpToPxFloat(value.toString().toInt())
+                    cardElevation = DisplayUtils.dpToPxFloat(value.toString().toInt().toFloat())
                     useCompatPadding = true
                 }
                 return this
             }
             "背景" -> {
                 ul {
-                    setCardBackgroundColor(JianViewUtils.tStrColor(value))
+                    setCardBackgroundColor(JianViewUtils.parseIntValue(value))
                 }
                 return this
             }
@@ -95,7 +88,7 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
             }
             "边框颜色" -> {
                 ul {
-                    super.setStrokeColor(JianViewUtils.tStrColor(value))
+                    super.setStrokeColor(JianViewUtils.parseIntValue(value))
                 }
                 return this
             }

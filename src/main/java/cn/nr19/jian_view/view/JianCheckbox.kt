@@ -27,7 +27,7 @@ class JianCheckbox(context: Context): MaterialCheckBox(context),JianView {
                     // Setting this replaces any earlier checked-change listener, so only the last
                     // script handler runs.
                     setOnCheckedChangeListener{ button, isChecked ->
-                        val lei = JianLei2(data,value, arrayOf<Any>(isChecked))
+                        val lei = JianLei2(data,value, isChecked)
                         // The script also gets the box's screen position under "x" and "y", next
                         // to the new checked state as its argument.
                         lei.setConf("x",DisplayUtils.getScreenX(button))
@@ -39,15 +39,7 @@ class JianCheckbox(context: Context): MaterialCheckBox(context),JianView {
             else -> super.addListener(key, value, data)
         }
     }
-    private var ev = JianViewObjectData()
-
-    override fun setEv(value: JianViewObjectData) {
-        ev = value
-    }
-
-    override fun getEv(): JianViewObjectData {
-        return ev
-    }
+    override var ev = JianViewObjectData()
 
     /**
      * Keeps the colour text exactly as given, so the getter can return it. It stays empty until
@@ -55,7 +47,8 @@ class JianCheckbox(context: Context): MaterialCheckBox(context),JianView {
      */
     var textcolor = ""
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "多选框"
     }
 
@@ -100,7 +93,7 @@ class JianCheckbox(context: Context): MaterialCheckBox(context),JianView {
     fun 字体颜色(@JianParName(name = "颜色") value: String) {
         ul {
             textcolor = value
-            setTextColor(value.parseColorName())
+            setTextColor(parseColorName(value))
         }
     }
 

@@ -148,7 +148,7 @@ class JianEdit2View(context: Context?) : FloatLabeledEditText(context,null),Jian
     fun 字体颜色(): String = textcolor
 
     @JianVar
-    fun 提示(): String = getHint().toString()
+    fun 提示(): String = mText.hint.toString()
 
     @JianVar
     fun 文本(): String = mText.text.toString()

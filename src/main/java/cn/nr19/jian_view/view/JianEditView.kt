@@ -21,16 +21,17 @@ class JianEditView(
 
     override var ev: JianViewObjectData = JianViewObjectData()
 
-    override fun getTypeName(): String = "编辑框"
+    override val typeName: String
+        get() = "编辑框"
 
     @JianVar
     fun 标题() = this.text.toString()
     @JianFun
-    fun 标题(@JianParName value: String) = runOnUi { setText(value) }
+    fun 标题(@JianParName value: String) = ul { setText(value) }
     @JianVar
     fun 文本() = this.text.toString()
     @JianVar
-    fun 文本(@JianParName(name = "文本") s: String) = runOnUi {
+    fun 文本(@JianParName(name = "文本") s: String) = ul {
         setText(s)
         // Moves the cursor to the end of the new text, so typing continues after it rather than
         // from the start.
@@ -59,7 +60,7 @@ class JianEditView(
     /**
      * Uses only the default family's style variants, so any custom font set earlier is replaced.
      */
-    private fun upSize(){ runOnUi {
+    private fun upSize(){ ul {
         setTypeface(if (bold && italic) Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
         else if (bold) Typeface.defaultFromStyle(Typeface.BOLD)
         else if (italic) Typeface.defaultFromStyle(Typeface.ITALIC)
@@ -72,12 +73,12 @@ class JianEditView(
      * The setter takes sp but textSize reads back pixels, so 16 at density 2 returns 32.
      */
     @JianVar
-    fun 字体大小(@JianParName(name = "大小") s: Int) = runOnUi { textSize = s.toFloat() }
+    fun 字体大小(@JianParName(name = "大小") s: Int) = ul { textSize = s.toFloat() }
 
     @JianVar
     fun 字体颜色() = textcolor
     @JianVar
-    fun 字体颜色(@JianParName(name = "颜色") s: String) = runOnUi {
+    fun 字体颜色(@JianParName(name = "颜色") s: String) = ul {
         // Keeps the original name so the getter returns what was set, not the parsed colour.
         textcolor = s
         setTextColor(parseColorName(s))
@@ -86,15 +87,15 @@ class JianEditView(
     @JianVar
     fun 提示(): String = hint.toString()
     @JianVar
-    fun 提示(@JianParName(name = "提示") s: String) = runOnUi { hint = s }
+    fun 提示(@JianParName(name = "提示") s: String) = ul { hint = s }
 
     @JianFun
-    fun 输入模式(@JianParName value: String) = runOnUi { 输入类型(value) }
+    fun 输入模式(@JianParName value: String) = ul { 输入类型(value) }
 
     @JianVar
     fun 输入类型() = inputtype
     @JianFun
-    fun 输入类型(@JianParName(name = "类型") s: String) = runOnUi {
+    fun 输入类型(@JianParName(name = "类型") s: String) = ul {
         // The raw name is stored even when unrecognised; such names fall back to plain text input.
         inputtype = s
         val typ = when(JianViewUtils.toStr(s)) {

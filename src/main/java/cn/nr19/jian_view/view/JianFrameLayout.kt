@@ -13,11 +13,12 @@ class JianFrameLayout(c: Context)
 
     override var ev = JianViewObjectData()
 
-    override fun getTypeName(): String = "FrameLayout"
+    override val typeName: String
+        get() = "FrameLayout"
 
     @JianFun
     override fun 添加视图(view: JianViewObject) {
         // The cast expects every JianViewObject passed here to be an Android View.
-        runOnUi { addView(view as View) }
+        ul { addView(view as View) }
     }
 }

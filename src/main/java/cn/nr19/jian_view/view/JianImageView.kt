@@ -137,7 +137,7 @@ class JianImageView(context: Context) : AppCompatImageView(context), JianView {
     @JianFun
     fun 染色(@JianParName(name = "颜色值") colorValue: String) {
         // The raw text is parsed directly here, while setPar first passes the value through toStr.
-        ul { ImageUtils.setTint(this, colorValue.parseColorName()) }
+        ul { ImageUtils.setTint(this, parseColorName(colorValue)) }
     }
 
     override fun onLoad(callback: ((Int) -> Unit)?) {
@@ -154,7 +154,8 @@ class JianImageView(context: Context) : AppCompatImageView(context), JianView {
         super<JianView>.长按()
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "图片框"
     }
 
@@ -173,7 +174,7 @@ class JianImageView(context: Context) : AppCompatImageView(context), JianView {
             }
             "染色"->{
                 ul {
-                    ImageUtils.setTint(this,JianViewUtils.toStr(value).parseColorName())
+                    ImageUtils.setTint(this,parseColorName(JianViewUtils.toStr(value)))
                 }
             }
             "样式"->{

@@ -31,7 +31,7 @@ open class JianLinearLayout(context: Context) : LinearLayout(context), JianView 
         when(tag){
             "对齐","重力"->{
                 ul {
-                    gravity = JianViewUtils.toGravity(value)
+                    gravity = JianViewUtils.parseGravity(value)
                 }
             }
             else -> return super.setPar(tag, value)
@@ -136,7 +136,8 @@ open class JianLinearLayout(context: Context) : LinearLayout(context), JianView 
         super<JianView>.长按()
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "线性面板"
     }
 

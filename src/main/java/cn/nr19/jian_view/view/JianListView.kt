@@ -39,7 +39,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
         nAdapter.layoutText = ""
 
         adapter = nAdapter
-        nAdapter.d(this)
+        nAdapter.bindToRecyclerView(this)
 
         // Disables the overscroll glow at the list edges.
         setOverScrollMode(OVER_SCROLL_NEVER)
@@ -254,24 +254,23 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
     @JianFun
     fun 加载更多完毕(@JianParName("是否显示加载完毕视图")show:Boolean){
-        nAdapter.n(show)
+        nAdapter.loadMoreEnd(show)
     }
     @JianFun
     fun 设置启用加载更多(@JianParName("启用")enable:Boolean){
-        nAdapter.t(enable)
+        nAdapter.setEnableLoadMore(enable)
     }
 
     private var nEv = JianViewObjectData()
 
-    override fun setEv(ev: JianViewObjectData) {
-        nEv = ev
-    }
+    override var ev: JianViewObjectData
+        get() = nEv
+        set(ev) {
+            nEv = ev
+        }
 
-    override fun getEv(): JianViewObjectData {
-        return nEv
-    }
-
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "列表框"
     }
 
@@ -287,12 +286,12 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
     @JianFun
     fun 添加底部视图(@JianParName("视图")视图:JianViewObject){
-        if (视图 is View) nAdapter.b(视图)
+        if (视图 is View) nAdapter.addFooterView(视图)
     }
 
     @JianFun
     fun 添加头部视图(@JianParName("视图")视图:JianViewObject){
-        if (视图 is View) nAdapter.c(视图)
+        if (视图 is View) nAdapter.addHeaderView(视图)
     }
 
     private var dataClass:JianLeiApi? = null
@@ -332,21 +331,21 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
         when(name){
             "项目被点击"->{
                 nAdapter.setOnItemClickListener { _, view, position ->
-                    val lei = JianLei2(data, j2, arrayOf<Any>(position))
+                    val lei = JianLei2(data, j2, position)
                     lei.setConf("x", downX)
                     // The x value is the last touch point, but y is taken from the item view's
                     // screen position, unlike the child events below, which use the touch point
                     // for both.
                     lei.setConf("y", DimensionUtils.getScreenY(view))
-                    JianEval.execute(j2, lei)
+                    JianEval.runCodeQuietly(j2, lei)
                 }
             }
             "项目被长按"->{
                 nAdapter.setOnItemLongClickListener { _, view, position ->
-                    val lei = JianLei2(data, j2, arrayOf<Any>(position))
+                    val lei = JianLei2(data, j2, position)
                     lei.setConf("x", downX)
                     lei.setConf("y", DimensionUtils.getScreenY(view))
-                    JianEval.execute(j2, lei)
+                    JianEval.runCodeQuietly(j2, lei)
                     // Returning true consumes the long press, so no click follows it.
                     true
                 }
@@ -358,7 +357,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
                         val lei = JianLei2(data, j2, position, view)
                         lei.setConf("x", downX)
                         lei.setConf("y", downY)
-                        JianEval.execute(j2, lei)
+                        JianEval.runCodeQuietly(j2, lei)
                     }
                 }
             }
@@ -370,7 +369,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
                         val lei = JianLei2(data, j2, position, view)
                         lei.setConf("x", downX)
                         lei.setConf("y", downY)
-                        JianEval.execute(j2, lei)
+                        JianEval.runCodeQuietly(j2, lei)
                         true
                     } else {
                         false
@@ -380,7 +379,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
             "开始加载更多"->{
                 nAdapter.setOnLoadMoreListener {
-                    JianEval.execute(j2, JianLei2(data, downX, downY))
+                    JianEval.runCodeQuietly(j2, JianLei2(data, downX, downY))
                 }
             }
             else->super.addListener(name, j2, data)

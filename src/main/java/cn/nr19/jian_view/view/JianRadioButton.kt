@@ -1,6 +1,5 @@
 package cn.nr19.jian_view.view
 
-import aa.a_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
@@ -16,13 +15,15 @@ import cn.nr19.jian.`object`.annotation.JianVar
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
+import com.google.android.material.radiobutton.MaterialRadioButton
 import app.renroto.JianEval
 
 @SuppressLint("ViewConstructor")
-class JianRadioButton(_c: Context) : a_2(_c),JianView {
+class JianRadioButton(_c: Context) : MaterialRadioButton(_c),JianView {
     override var ev = JianViewObjectData()
 
-    override fun getTypeName() = "单选框"
+    override val typeName: String
+        get() = "单选框"
 
     var bold = false
     var italic = false

@@ -11,7 +11,8 @@ import cn.nr19.jian_view.utils.JianViewUtils
 class JianRadioGroup(_c: Context) : RadioGroup(_c),JianView {
     override var ev = JianViewObjectData()
 
-    override fun getTypeName() = "单选框组"
+    override val typeName: String
+        get() = "单选框组"
 
     override fun setPar(tag: String, value: Any): Any? {
         // Both tags are aliases for gravity; a handled tag returns this, any other tag falls

@@ -13,7 +13,8 @@ import cn.nr19.jian_view.JianView
 class JianRelativeLayout(_c: Context) : RelativeLayout(_c),JianView {
     override var ev = JianViewObjectData()
 
-    override fun getTypeName() = "RelativeLayout"
+    override val typeName: String
+        get() = "RelativeLayout"
 
     @JianFun
     override fun 添加视图(view: JianViewObject){

@@ -29,7 +29,8 @@ class JianScrollView(context: Context): NestedScrollView(context),JianView {
 
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "滚动面板"
     }
 
@@ -38,7 +39,7 @@ class JianScrollView(context: Context): NestedScrollView(context),JianView {
             "方向" -> {
                 ul {
                     // Any value other than exactly "水平" falls back to vertical.
-                    if (JianViewUtils.toText(value) == "水平") {
+                    if (JianViewUtils.toStr(value) == "水平") {
                         ul { root.setOrientation(LinearLayout.HORIZONTAL) }
                     } else {
                         ul { root.setOrientation(LinearLayout.VERTICAL) }
@@ -48,7 +49,7 @@ class JianScrollView(context: Context): NestedScrollView(context),JianView {
                 return true
             }
             "对齐", "重力" -> {
-                ul { root.setGravity(JianViewUtils.toGravity(value)) }
+                ul { root.setGravity(JianViewUtils.parseGravity(value)) }
                 return true
             }
         }

@@ -25,7 +25,8 @@ class JianSwitchView(context: Context): Switch(context),JianView {
     var bold = false
     var italic = false
 
-    override fun getTypeName(): String {
+    override val typeName: String
+        get() {
         return "开关"
     }
 
@@ -174,7 +175,7 @@ class JianSwitchView(context: Context): Switch(context),JianView {
     fun 字体颜色(@JianParName(name = "颜色") s: String){
         ul {
             textcolor = s
-            setTextColor(s.parseColorName())
+            setTextColor(parseColorName(s))
         }
     }
 

@@ -9,10 +9,10 @@ import functions.ValueCallback2
  * anything else a String.
  */
 class ActionCallback(
-    val callback: ValueCallback2,
+    val callback: ValueCallback2<Any?, Any?>,
     val prefix: String,
     val kind: Int,
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Unit> {
     override fun invoke(o: Any?) {
         var callback = callback
         when(kind){

@@ -32,7 +32,7 @@ import cn.nr19.jian.token.FuzhiNode;
 import cn.nr19.jian.token.Node;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-public final class ActionHandler implements lc.p {
+public final class ActionHandler implements kotlin.jvm.functions.Function2 {
     public final int id;
     public final Object first;
     public final Object second;
@@ -58,7 +58,7 @@ public final class ActionHandler implements lc.p {
                     KuoZhanSql kuoZhanSql = (KuoZhanSql) this.second;
                     // The row is installed only when obj is non-null. A failure becomes a toast,
                     // using toString() when the exception has no message.
-                    lc.l_2 resultCallback = (lc.l_2) this.third;
+                    kotlin.jvm.functions.Function1 resultCallback = (kotlin.jvm.functions.Function1) this.third;
                     KuoZhanSql kz = (KuoZhanSql) obj;
                     boolean value = (Boolean) obj2;
                     if (kz != null) {
@@ -74,7 +74,7 @@ public final class ActionHandler implements lc.p {
                 case 1:
                     View view = (View) this.first;
                     EdListView edListView = (EdListView) this.second;
-                    lc.l_2 listCallback = (lc.l_2) this.third;
+                    kotlin.jvm.functions.Function1 listCallback = (kotlin.jvm.functions.Function1) this.third;
                     Dialog dialog = (Dialog) obj;
                     // btn0 gets the list handler and btn1 only dismisses the dialog that was
                     // passed in.
@@ -97,7 +97,7 @@ public final class ActionHandler implements lc.p {
                         // defaults. 3072 is 3 << 10, the flags for the fourth argument, which is
                         // the content lambda.
                         MaterialThemeKt.MaterialTheme(null, null, null,
-                                (lc.p) ComposableLambdaKt.rememberComposableLambda(-1145981557, true,
+                                (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(-1145981557, true,
                                         new androidx.compose.foundation.text.input.internal.selection.d(text, 2, componentDialog, handler),
                                         composer, 54),
                                 composer, 3072, 7);
@@ -138,21 +138,21 @@ public final class ActionHandler implements lc.p {
                             remembered = new androidx.camera.camera2.adapter.f(host, 20);
                             composer2.updateRememberedValue(remembered);
                         }
-                        lc.l_2 callback = (lc.l_2) remembered;
+                        kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) remembered;
                         boolean changedInstance2 = composer2.changedInstance(host);
                         Object remembered2 = composer2.rememberedValue();
                         if (changedInstance2 || remembered2 == Composer.Companion.getEmpty()) {
                             remembered2 = new ActionRunnable(host, 3);
                             composer2.updateRememberedValue(remembered2);
                         }
-                        lc.a_2 action = (lc.a_2) remembered2;
+                        kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) remembered2;
                         boolean changedInstance3 = composer2.changedInstance(host);
                         Object remembered3 = composer2.rememberedValue();
                         if (changedInstance3 || remembered3 == Composer.Companion.getEmpty()) {
                             remembered3 = new TaskLambda(host, 23);
                             composer2.updateRememberedValue(remembered3);
                         }
-                        ScriptManagerUiKt.scriptManagerScreen(index, isDefault, callback, action, (lc.a_2) remembered3, composer2, 0);
+                        ScriptManagerUiKt.scriptManagerScreen(index, isDefault, callback, action, (kotlin.jvm.functions.Function0) remembered3, composer2, 0);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
                         }

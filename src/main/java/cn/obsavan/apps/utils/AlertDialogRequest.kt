@@ -29,7 +29,7 @@ class AlertDialogRequest(
     imageView: Any?,
     callback: Any?,
     val kind: Int
-) : ValueCallback2 {
+) : ValueCallback2<Any, Unit> {
   val dataSource: Any? = dataSource
   val textView: Any? = textView
   val cardView: Any? = cardView
@@ -42,7 +42,7 @@ class AlertDialogRequest(
         val message = textView as String?
         val positiveText = cardView as String?
         val negativeText = imageView as String?
-        val dialogListener = callback as ValueCallback2
+        val dialogListener = callback as ValueCallback2<Any?, Any?>
         val activity = t as AppCompatActivity
         val builder = AlertDialog.Builder(activity)
         // A null title leaves the dialog without a title.

@@ -48,7 +48,7 @@ class BookmarkActionHandler private constructor(
     @JvmField val index: Int,
     @JvmField val context: Any?,
     @JvmField val target: Any?
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Any?> {
     override fun invoke(result: Any?): Any? {
         return when (kind) {
             0 -> {

@@ -15,7 +15,7 @@ import cn.obsavan.mbrowser.R;
  * falls to the default branch. obj is never read; obj2 is the Composer and obj3 the changed-flags
  * int.
  */
-public final class ButtonLabelContent implements lc.q {
+public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 {
     public final int id;
 
     public ButtonLabelContent(int i) {

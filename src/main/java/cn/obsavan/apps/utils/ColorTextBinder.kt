@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.widget.TextView
-import app.colorpicker.ColorPickerCallback
+import top.defaults.colorpicker.ColorObserver
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import com.blankj.utilcode.util.h
@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Ref
 class ColorTextBinder(
     val textView: TextView,
     val colorRef: Ref.IntRef
-) : ColorPickerCallback {
+) : ColorObserver {
 
     /**
      * Only the color is used here. The two flags are ignored, and the chosen color is written back
      * through colorRef after the view is updated.
      */
-    override fun applyColor(color: Int, flag: Boolean, flag2: Boolean) {
+    override fun onColor(color: Int, flag: Boolean, flag2: Boolean) {
         textView.setBackgroundColor(color)
         textView.setTextColor(
             if (h.c(color)) App.getColor(R.color.name)

@@ -13,11 +13,11 @@ public final class ComposeContentFunction implements Function2 {
     public final DialogUtils.ExtItem extItem;
     public final boolean enabled;
     public final boolean checked;
-    public final lc.a_2 itemGroup;
+    public final kotlin.jvm.functions.Function0 itemGroup;
     public final int flags;
 
     public ComposeContentFunction(DialogUtils.ExtItem extItem, boolean enabled,
-            boolean checked, lc.a_2 itemGroup, int flags) {
+            boolean checked, kotlin.jvm.functions.Function0 itemGroup, int flags) {
         this.extItem = extItem;
         this.enabled = enabled;
         this.checked = checked;

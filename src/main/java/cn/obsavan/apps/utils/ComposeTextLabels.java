@@ -13,7 +13,7 @@ import cn.obsavan.mbrowser.R;
  * Holds four fixed text labels, chosen by id. Any id other than 0, 1 or 2 gives the last label.
  * obj is never read.
  */
-public final class ComposeTextLabels implements lc.q {
+public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
     public final int id;
 
     public ComposeTextLabels(int i) {

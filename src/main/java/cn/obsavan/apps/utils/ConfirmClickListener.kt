@@ -33,7 +33,7 @@ class ConfirmClickListener : View.OnClickListener {
       activity: AppCompatActivity,
       window: Dialog,
       root: View,
-      onConfirm: SixArgCallback,
+      onConfirm: SixArgCallback<Any?, Any?, Any?, Any?, Any?, Any?, Any?>,
       catalogIndex: Ref.IntRef,
       catalogText: TextView,
       checkBox: CompoundButton
@@ -54,7 +54,7 @@ class ConfirmClickListener : View.OnClickListener {
       infoView: TextView,
       returnView: TextView,
       tagListView: TagListView,
-      callback: ValueCallback2,
+      callback: ValueCallback2<Any?, Any?>,
       window: Dialog
   ) {
     host = item
@@ -71,7 +71,7 @@ class ConfirmClickListener : View.OnClickListener {
     when (kind) {
       0 -> {
         val context = host as AppCompatActivity
-        val callback = extraView as SixArgCallback
+        val callback = extraView as SixArgCallback<Any?, Any?, Any?, Any?, Any?, Any?, Any?>
         val dialog = tagList as Ref.IntRef
         val dialog2 = this.callback as CompoundButton
 
@@ -101,7 +101,7 @@ class ConfirmClickListener : View.OnClickListener {
         val edit1 = contentView as TextView
         val edit2 = extraView as TextView
         val currentView = tagList as TagListView
-        val dialog = callback as ValueCallback2
+        val dialog = callback as ValueCallback2<Any?, Any?>
         com.blankj.utilcode.util.p.c(v)
         browser.name = textView.text.toString().trim()
         browser.info = edit1.text.toString().trim()

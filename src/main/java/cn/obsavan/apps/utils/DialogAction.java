@@ -21,7 +21,7 @@ import cn.obsavan.extend.studio.qm2.QmouItem;
 import cn.obsavan.factory.NoopSqlAction;
 import cn.obsavan.page.compose.ExtensionPopupContent;
 import cn.obsavan.page.compose.PopupController;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -19,10 +19,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // id clears the log and closes the dialog.
         switch (this.id) {
             case 0:
-                ((lc.l_2) this.target).invoke(0);
+                ((kotlin.jvm.functions.Function1) this.target).invoke(0);
                 return;
             case 1:
-                ((lc.l_2) this.target).invoke(1);
+                ((kotlin.jvm.functions.Function1) this.target).invoke(1);
                 return;
             default:
                 ((PluginManager) this.target).log = "";

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 class DismissListener(
     val dialog: ComponentDialog,
     val flag: Ref.BooleanRef,
-    val action: Action
+    val action: Action<Any?>
 ) : DialogInterface.OnDismissListener {
     /**
      * Every dismissal goes through DialogHelper.dismissOnce together with the shared flag and the

@@ -25,7 +25,7 @@ import org.litepal.crud.LitePalSupport
  * 扩展相关的弹窗动作：脚本更新、安装网页脚本、编辑主页项
  */
 @Suppress("UNCHECKED_CAST")
-class ExtendDialogAction : ValueCallback2 {
+class ExtendDialogAction : ValueCallback2<Any?, Any> {
     /**
      * The meaning of these fields depends on mode. The secondary constructors are the only way to
      * set them.
@@ -39,7 +39,7 @@ class ExtendDialogAction : ValueCallback2 {
      * Mode 2 edits a home item. data is the URL shown as title and button text, and callback gets
      * the edit result.
      */
-    constructor(apiUrl:String, oldItem:HomeItemSql, block: ValueCallback2) {
+    constructor(apiUrl:String, oldItem:HomeItemSql, block: ValueCallback2<Any?, Any?>) {
         mode = 2
         data = apiUrl
         item = oldItem
@@ -112,7 +112,7 @@ class ExtendDialogAction : ValueCallback2 {
             else -> {
                 val webUrl = data as String
                 val homeItem = item as HomeItemSql
-                val callback = this.callback as ValueCallback2
+                val callback = this.callback as ValueCallback2<Any?, Any?>
                 val activity = p1 as AppCompatActivity
 
                 val v = View.inflate(activity, R.layout.fv_home_edit_tag, null)

@@ -24,7 +24,7 @@ class ExtendToggleAction(
     val view: Any?,
     val changeMenu: Int,
     val mode: Int
-) : BiFunction {
+) : BiFunction<Any?, Any?, Any?> {
 
     /**
      * In mode 0, ts is the Composer. In the other mode, ts is the new Boolean state and t1 is the
@@ -34,9 +34,9 @@ class ExtendToggleAction(
         when (mode) {
             0 -> {
                 val item = state as DialogUtils.AppItem
-                val installApp = extend as Action
-                val onTagChanged = listItem as Action
-                val isValid = view as Action
+                val installApp = extend as Action<Any?>
+                val onTagChanged = listItem as Action<Any?>
+                val isValid = view as Action<Any?>
                 val composer = ts as Composer
 
                 // 重组时重新绘制卡片

@@ -33,8 +33,8 @@ import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.toolutils.utils.*
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.EONJNode

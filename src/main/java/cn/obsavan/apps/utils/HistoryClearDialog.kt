@@ -24,7 +24,7 @@ import popups.AnchorPopup
  * The first constructor (kind 1) deletes history records. The second builds a three-button alert
  * (kind 0) or a link popup (any other kind).
  */
-class HistoryClearDialog : ValueCallback2 {
+class HistoryClearDialog : ValueCallback2<Any, Unit> {
   val keyword: Any?
   val dialog: Any?
   val selection: Any?
@@ -76,7 +76,7 @@ class HistoryClearDialog : ValueCallback2 {
         val positiveText = selection as String
         val negativeText = historyItem as String
         val neutralText = checkBox as String
-        val listener = callback as ValueCallback2
+        val listener = callback as ValueCallback2<Any?, Any?>
         val activity = t as AppCompatActivity
 
         val dialog = AlertDialog.Builder(activity)

@@ -19,7 +19,7 @@ class HomeItemSaveClickListener(
     val item: HomeItemSql,
     val nameView: TextView,
     val urlEdited: BooleanRef,
-    val callback: ValueCallback2,
+    val callback: ValueCallback2<Any?, Any?>,
 ) : View.OnClickListener {
     /**
      * The keyboard is hidden and the dialog closed before validation, so an empty name or URL only

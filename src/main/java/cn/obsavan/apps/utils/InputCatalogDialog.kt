@@ -31,9 +31,9 @@ class InputCatalogDialog(
     val positiveText: String,
     val negativeText: String,
     val addToHomeMode: Int, // 0 hides the checkbox, 1 shows it checked, any other value shows it unchecked
-    val catalogCallback: FourArgCallback,
-    val confirmCallback: SixArgCallback
-) : ValueCallback2 {
+    val catalogCallback: FourArgCallback<Any?, Any?, Any?, Any?, Any?>,
+    val confirmCallback: SixArgCallback<Any?, Any?, Any?, Any?, Any?, Any?, Any?>
+) : ValueCallback2<Any, Unit> {
   override fun invoke(t: Any) {
     // The argument must be an AppCompatActivity, otherwise this cast throws ClassCastException.
     val activity = t as AppCompatActivity

@@ -13,9 +13,9 @@ import cn.obsavan.page.ivue.listview.ListView;
 public final class ListItemClickListener implements com.chad.library.adapter.base.d.d_2 {
     public final ListView listView;
     public final Object target;
-    public final lc.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public ListItemClickListener(ListView listView, Object target, lc.l_2 callback) {
+    public ListItemClickListener(ListView listView, Object target, kotlin.jvm.functions.Function1 callback) {
         this.listView = listView;
         this.target = target;
         this.callback = callback;

@@ -25,7 +25,7 @@ import taggroup.TagEditHandler
 /**
  * The field meanings depend on kind. The second constructor always sets kind 2.
  */
-class ListPickerDialog : ValueCallback2 {
+class ListPickerDialog : ValueCallback2<Any, Unit> {
   val data: Any?
   val extra: Any?
   val offsetX: Float
@@ -73,7 +73,7 @@ class ListPickerDialog : ValueCallback2 {
       0 -> {
         val heading = data as String?
         val actions = extra as ArrayList<Any?>
-        val block = callback as ValueCallback2
+        val block = callback as ValueCallback2<Any?, Any?>
         val activity = t as AppCompatActivity
 
         val content = View.inflate(activity, R.layout.diautils_check_mini, null)

@@ -30,7 +30,7 @@ class TreeMenuActionHandler private constructor(
     @JvmField val context: Any?,
     @JvmField val items: Any?,
     @JvmField val extra: Any?
-) : ValueCallback2 {
+) : ValueCallback2<Any?, Any?> {
     /**
      * Dispatches on kind, fixed at construction. Each branch casts context, items and extra to the
      * types its caller passed, so a kind paired with the wrong arguments fails with
@@ -93,7 +93,7 @@ class TreeMenuActionHandler private constructor(
                     context as QvBiaoQianKuai,
                     items as List<*>,
                     index,
-                    extra as ValueCallback2,
+                    extra as ValueCallback2<Any?, Any?>,
                     result as Int
                 )
             }
@@ -218,7 +218,7 @@ class TreeMenuActionHandler private constructor(
      * Always builds kind 1, so tag-block menu taps go to QvBiaoQianKuai.onMenuSelected.
      */
     constructor(
-        owner: QvBiaoQianKuai, list: List<*>, position: Int, callback: ValueCallback2
+        owner: QvBiaoQianKuai, list: List<*>, position: Int, callback: ValueCallback2<Any?, Any?>
     ) : this(kind = 1, index = position, context = owner, items = list, extra = callback)
 
     /**

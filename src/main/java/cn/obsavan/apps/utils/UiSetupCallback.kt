@@ -51,7 +51,7 @@ import uiutils.ViewLocation
 /**
  * UI 初始化回调
  */
-class UiSetupCallback : ValueCallback2 {
+class UiSetupCallback : ValueCallback2<Any?, Unit> {
     /**
      * mode picks the branch in invoke; each branch casts target, view, data and extra to its own
      * types, so a mismatch throws ClassCastException.
@@ -91,7 +91,7 @@ class UiSetupCallback : ValueCallback2 {
                 val listView = target as ListView
                 val view = view as View
                 val adp = data as ArrayList<*>
-                val dismiss = extra as ValueCallback2
+                val dismiss = extra as ValueCallback2<Any?, Any?>
                 val dialog = o as PopupManager.DismissableDialog
                 // With no adapter, neither the factory nor the function is set and no error is
                 // raised.

@@ -13,7 +13,7 @@ import org.litepal.LitePal;
  * Rebuilds the shared script list from the rows with enable=1. When the loader is disabled, the
  * list is left empty.
  */
-public final class WebScriptLoader implements lc.a_2 {
+public final class WebScriptLoader implements kotlin.jvm.functions.Function0 {
     public final boolean enabled;
 
     public WebScriptLoader(boolean enabled) {

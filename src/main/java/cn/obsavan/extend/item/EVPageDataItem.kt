@@ -2,7 +2,7 @@ package cn.obsavan.extend.item
 
 import app.renroto.JianEval
 import cn.obsavan.apps.App
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import java.io.Serializable
 
 class EVPageDataItem: Serializable {

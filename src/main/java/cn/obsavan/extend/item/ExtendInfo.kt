@@ -2,7 +2,7 @@ package cn.obsavan.extend.item
 
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.KuoZhanSql
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.EONNode

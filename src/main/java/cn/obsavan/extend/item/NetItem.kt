@@ -1,7 +1,7 @@
 package cn.obsavan.extend.item
 
 import app.text.CommonHelpers
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import java.io.Serializable
 import java.util.Locale
 import okhttp3.Headers

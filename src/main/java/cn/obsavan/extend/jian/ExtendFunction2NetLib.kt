@@ -1,5 +1,6 @@
 package cn.obsavan.extend.jian
 
+import app.renroto.ScriptLogger
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.extend.JianRunLei
@@ -22,7 +23,6 @@ import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.internal.connection.RealCall
 import org.json.JSONObject
 import app.template.TemplateExpander
 
@@ -113,7 +113,7 @@ object ExtendFunction2NetLib {
             val client = HttpClients.getDefaultClient(2,httpClass.redirect)
             val request = builder.build()
             // Runs synchronously on the calling thread.
-            val response = RealCall(client,request,false).execute()
+            val response = client.newCall(request).execute()
             for (header in response.headers){
                 // "headers" keeps every header as "name:value", while "head" keeps only the last
                 // value for a repeated name.
@@ -251,8 +251,8 @@ object ExtendFunction2NetLib {
             val startTime = System.currentTimeMillis()
             val eon = EON()
             val name = "取网络资源 ：${net.url} "
-            api.parserListener?.onEventDefaults("开始$name", 0, buildRequestInfo(net, ""))
-            NetRequestUtils.send(net.mode,NetRequestUtils.buildRequest(net),
+            api.parserListener?.let { ScriptLogger.onEventDefaults(it, "开始$name", 0, buildRequestInfo(net, ""), 0) }
+            NetRequestUtils.requestByMode(net.mode,NetRequestUtils.buildRequest(net),
                 RequestCallback(
                     api,
                     name,

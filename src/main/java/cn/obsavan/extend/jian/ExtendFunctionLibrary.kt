@@ -6,8 +6,9 @@ import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.annotation.JianFun
 import cn.nr19.jian.token.J2Node
-import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
+import app.renroto.ScriptUtils
 import app.files.WildcardMatcher
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
@@ -34,7 +35,7 @@ class ExtendFunctionLibrary {
      */
     fun netlib(): ExtendFunction2NetLib {
         if (netlibField == null) {
-            netlibField = ExtendFunction2NetLib()
+            netlibField = ExtendFunction2NetLib
         }
         return netlibField!!
     }
@@ -91,7 +92,7 @@ class ExtendFunctionLibrary {
         } catch (e: Exception) {
             e.toString()
             e.printStackTrace()
-            org.apache.commons.io.file.g.v(name, pars)
+            ScriptUtils.logValues(name, pars)
             return null
         }
         // Methods that ran but returned null (or void) give "". A null result therefore only means
@@ -162,7 +163,7 @@ class ExtendFunctionLibrary {
             // Read, modify, write: the whole file is rewritten on every key change.
             val eon = EON(data)
             eon.put(key,value)
-            k.g(_path,eon.toString())
+            FileIOUtils.writeFileFromString(_path,eon.toString())
             return true
         }catch (e:Exception){
             e.printStackTrace()
@@ -207,7 +208,7 @@ class ExtendFunctionLibrary {
     fun 读配置2(extendId: Long, key: String):String{
         try{
             val _path = path(extendId,PATH.DATA,"config.json")
-            val json = JSONObject(k.d(_path))
+            val json = JSONObject(FileIOUtils.readFile2String(_path))
             // getString throws on a missing key, which the catch below turns into "".
             return json.getString(key)
         }catch (e:Exception){
@@ -225,7 +226,7 @@ class ExtendFunctionLibrary {
             // A missing or unparseable config.json starts again from an empty object, which drops
             // any unreadable content.
             var data:JSONObject = try{
-                JSONObject(k.d(_path) ?: "")
+                JSONObject(FileIOUtils.readFile2String(_path) ?: "")
             }catch (e: Exception){
                 JSONObject()
             }
@@ -233,7 +234,7 @@ class ExtendFunctionLibrary {
             // fileName is used as the JSON key here.
             data.put(fileName,value)
 
-            k.g(_path,data.toString())
+            FileIOUtils.writeFileFromString(_path,data.toString())
             return true
         }catch (e:Exception){
             return false
@@ -244,12 +245,12 @@ class ExtendFunctionLibrary {
     fun 读缓存(extendId: Long, fileName: String): String {
         // Without this check an empty name would point at the cache directory itself.
         if(fileName == "") return ""
-        return k.d(path(extendId,PATH.CACHE,fileName)) ?: ""
+        return FileIOUtils.readFile2String(path(extendId,PATH.CACHE,fileName)) ?: ""
     }
 
     fun 读缓存2(extendId: Long, fileName: String): ByteArray {
         if(fileName == "") return "".toByteArray()
-        return k.b(l_2.k(path(extendId,PATH.CACHE,fileName)))
+        return FileIOUtils.readFile2BytesByStream(FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName)))
     }
 
     /**
@@ -266,29 +267,29 @@ class ExtendFunctionLibrary {
     fun 写缓存(extendId: Long, fileName: String, value: String):Boolean{
         // An empty name would target the cache directory itself.
         if(fileName == "") return false
-       return k.g(path(extendId,PATH.CACHE,fileName),value)
+       return FileIOUtils.writeFileFromString(path(extendId,PATH.CACHE,fileName),value)
     }
 
     fun 写缓存(extendId: Long, fileName: String, value: ByteArray):Boolean{
-        return k.e(l_2.k(path(extendId,PATH.CACHE,fileName)), ByteArrayInputStream(value),null)
+        return FileIOUtils.writeFileFromIS(FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName)), ByteArrayInputStream(value))
     }
 
     fun 读资源文件(extendId: Long, fileName: String): String {
-        return k.d(path(extendId,PATH.RES,fileName)) ?: ""
+        return FileIOUtils.readFile2String(path(extendId,PATH.RES,fileName)) ?: ""
     }
     fun 读资源文件2(extendId: Long, fileName: String): ByteArray {
-        return k.a(path(extendId,PATH.RES,fileName))
+        return FileIOUtils.readFile2BytesByStream(path(extendId,PATH.RES,fileName))
     }
 
     @JianFun(notes = "写出文本文件到 data/file 文件夹下;文件名：字符串：存放的名称；文件内容：字符串")
     fun 写文件(extendId: Long, fileName: String, value: String):Boolean{
-        return k.g(path(extendId,PATH.FILE,fileName),value)
+        return FileIOUtils.writeFileFromString(path(extendId,PATH.FILE,fileName),value)
     }
 
     fun 写文件(extendId: Long, fileName: String, value:ByteArray):Boolean{
-        val file = l_2.k(path(extendId,PATH.FILE,fileName))
-        // Returns false when l_2.e rejects the file, without writing anything.
-        if(!l_2.e(file)){
+        val file = FileUtils.getFileByPath(path(extendId,PATH.FILE,fileName))
+        // Returns false when FileUtils.isFileExists rejects the file, without writing anything.
+        if(!FileUtils.isFileExists(file)){
             file.toString()
             return false
         }
@@ -321,7 +322,7 @@ class ExtendFunctionLibrary {
 
     @JianFun(notes = "")
     fun 删除文件(extendId: Long, fileName: String): Boolean {
-        return l_2.g(File(path(extendId,PATH.FILE,fileName)))
+        return FileUtils.delete(File(path(extendId,PATH.FILE,fileName)))
     }
 
     /**
@@ -329,11 +330,11 @@ class ExtendFunctionLibrary {
      */
     @JianFun(notes = "与写文件配合使用，读取 data/file 下的文件；返回：字符串：返回文件内容")
     fun 读文件(extendId: Long, fileName: String): String {
-        return k.d(path(extendId,PATH.FILE,fileName)) ?: ""
+        return FileIOUtils.readFile2String(path(extendId,PATH.FILE,fileName)) ?: ""
     }
 
     fun 读文件2(extendId: Long, fileName: String): ByteArray {
-        return k.a(path(extendId,PATH.FILE,fileName)) ?: "".toByteArray()
+        return FileIOUtils.readFile2BytesByStream(path(extendId,PATH.FILE,fileName)) ?: "".toByteArray()
     }
 
     /**

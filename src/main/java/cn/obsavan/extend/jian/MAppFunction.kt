@@ -17,11 +17,11 @@ import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.WebUtils
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianLei2
-import cn.nr19.jian.JianLeiApi
-import cn.nr19.jian.JianLeiChild
-import cn.nr19.jian.JianObject
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianLei2
+import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.`object`.JianLeiChild
+import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian_view.view.FloatBtn
 import app.files.CommonUtils
 import common.IntentUtils
@@ -183,9 +183,9 @@ class MAppFunction : JianObject {
                 la = leiT
                 break
             } else if (leiT is JianLei2) {
-                leiT = leiT.getParent()
+                leiT = leiT.parent
             } else if (leiT is JianLeiChild) {
-                leiT = leiT.getParent()
+                leiT = leiT.parent
             } else break
         }
 

@@ -45,14 +45,14 @@ import collection.ListHelper
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
-import com.google.gson.i_2
+import com.google.gson.Gson
 import app.files.CommonUtils
 import app.files.FileUtils2
 import app.files.HttpClients
 import app.fragment.ButtonDialogFragment
 import app.text.MiscUtils
 import app.renroto.JianEval
-import interpreter.ParserListener
+import app.renroto.ScriptLogger
 import app.renroto.ScriptUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ class SystemFunction : JianSystemFunctionObject() {
 
     fun netlib(): ExtendFunction2NetLib {
         if (netlib == null) {
-            netlib = ExtendFunction2NetLib()
+            netlib = ExtendFunction2NetLib
         }
         return netlib!!
     }
@@ -453,7 +453,7 @@ class SystemFunction : JianSystemFunctionObject() {
             val rt = JianLeiChild(data)
             rt.createVar("界面", "")
             val listener = data.getConf("parser_listener")
-            JianEval.runCode(FileIOUtils.readFile2String(file, null), rt, listener as? ParserListener)
+            JianEval.runCode(FileIOUtils.readFile2String(file, null), rt, listener as? ScriptLogger)
             (rt.getVar("界面"))?.apply {
                 if (this is JianView) {
                     return this
@@ -722,14 +722,14 @@ class SystemFunction : JianSystemFunctionObject() {
                     }
 
                     try {
-                        val req = i_2().b(ExtendFunction2NetLib.HttpClass::class.java, loc) as ExtendFunction2NetLib.HttpClass?
+                        val req = Gson().fromJson(loc, ExtendFunction2NetLib.HttpClass::class.java) as ExtendFunction2NetLib.HttpClass?
                             ?: return ""
                         if (req.head == null) {
                             req.head = HashMap()
                             req.head!!["User-Agent"] = AppData.webViewCoreUa
                         }
                         val bodyB = Request.Builder()
-                        bodyB.e(req.url!!)
+                        bodyB.url(req.url!!)
 
                         if (req.post != null) {
                             if (req.post!!.size == 1 && !req.post!!["@"].isNullOrEmpty()) {
@@ -767,25 +767,25 @@ class SystemFunction : JianSystemFunctionObject() {
                             req.head?.let { head ->
                                 for ((key, value) in head) {
                                     val re: String = URLEncoder.encode(value, req.encode)
-                                    bodyB.a(key, re)
+                                    bodyB.addHeader(key, re)
                                 }
                             }
                         } else {
                             req.head?.let { head ->
                                 for ((key, value) in head) {
-                                    bodyB.a(key, value)
+                                    bodyB.addHeader(key, value)
                                 }
                             }
                         }
 
                         val client = HttpClients.getClient(3, false)
-                        val req2 = bodyB.b()
-                        val body = client.newCall(req2).execute().g!!
+                        val req2 = bodyB.build()
+                        val body = client.newCall(req2).execute().body!!
 
                         return if (!req.decode.isNullOrEmpty()) {
-                            String(body.c(), Charset.forName(req.decode))
+                            String(body.bytes(), Charset.forName(req.decode))
                         } else {
-                            body.h()
+                            body.string()
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -822,7 +822,7 @@ class SystemFunction : JianSystemFunctionObject() {
         val lei1 = JianLei()
         App.app.settings
         val cryptoJsCode = FileUtils2.readAsset(App.app.getContext(), "js/cryptojs.js") ?: ""
-        return JsFactory(源, lei1, cryptoJsCode).evaluate(脚本)
+        return JsFactory(源, lei1, cryptoJsCode).p(脚本)
     }
 
     @Throws(UnsupportedEncodingException::class)

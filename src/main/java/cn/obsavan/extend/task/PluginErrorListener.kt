@@ -2,7 +2,7 @@ package cn.obsavan.extend.task
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
-import cn.nr19.jian.ParserListener
+import app.renroto.ScriptLogger as ParserListener
 
 class PluginErrorListener(val task: PluginTask,val sql: KuoZhanSql) : ParserListener {
     /**

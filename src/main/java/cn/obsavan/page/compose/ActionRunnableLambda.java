@@ -8,7 +8,7 @@ import kotlin.Unit;
  * The action kind picks both the behaviour and the payload type; a payload that does not match its
  * kind fails with ClassCastException.
  */
-public final class ActionRunnableLambda implements lc.a_2 {
+public final class ActionRunnableLambda implements kotlin.jvm.functions.Function0 {
     public final int actionKind;
     public final Object payload;
 
@@ -29,7 +29,7 @@ public final class ActionRunnableLambda implements lc.a_2 {
             // Any other kind treats the payload as a no-argument callback and only forwards the
             // call.
             default:
-                ((lc.a_2) this.payload).invoke();
+                ((kotlin.jvm.functions.Function0) this.payload).invoke();
                 return Unit.INSTANCE;
         }
     }

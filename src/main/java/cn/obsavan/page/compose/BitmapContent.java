@@ -8,7 +8,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 
 public final class BitmapContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final Bitmap bitmap;
     public final String label;
     public final long tint;

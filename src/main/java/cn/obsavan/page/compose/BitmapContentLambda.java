@@ -11,24 +11,24 @@ import kotlin.Unit;
  * Restart block for pluginRow carrying all of its arguments plus two changed-flag words and the
  * defaults mask.
  */
-public final class BitmapContentLambda implements lc.p {
+public final class BitmapContentLambda implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final int $$changed1;
     public final int $$default;
     public final boolean $checked;
     public final boolean $enable;
-    public final lc.p $end;
+    public final kotlin.jvm.functions.Function2 $end;
     public final boolean $expand;
     public final Bitmap $icon;
-    public final lc.l_2 $onCheck;
-    public final lc.l_2 $onItemSwitchClick;
-    public final lc.a_2 $onShortClick;
+    public final kotlin.jvm.functions.Function1 $onCheck;
+    public final kotlin.jvm.functions.Function1 $onItemSwitchClick;
+    public final kotlin.jvm.functions.Function0 $onShortClick;
     public final String $subTitle;
     public final boolean $switch;
     public final String $title;
     public final String $url;
 
-    public BitmapContentLambda(String $title, String $subTitle, boolean $checked, Bitmap $icon, String $url, boolean $enable, boolean $switch, lc.l_2 $onCheck, lc.a_2 $onShortClick, boolean $expand, lc.l_2 $onItemSwitchClick, lc.p $end, int $$changed, int $$changed1, int $$default) {
+    public BitmapContentLambda(String $title, String $subTitle, boolean $checked, Bitmap $icon, String $url, boolean $enable, boolean $switch, kotlin.jvm.functions.Function1 $onCheck, kotlin.jvm.functions.Function0 $onShortClick, boolean $expand, kotlin.jvm.functions.Function1 $onItemSwitchClick, kotlin.jvm.functions.Function2 $end, int $$changed, int $$changed1, int $$default) {
         this.$title = $title;
         this.$subTitle = $subTitle;
         this.$checked = $checked;

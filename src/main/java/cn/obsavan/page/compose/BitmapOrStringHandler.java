@@ -10,7 +10,7 @@ import kotlin.Unit;
  * Kind 0 stores a Bitmap, kind 1 offers it to a PopupController, and any other kind forwards a
  * non-null String.
  */
-public final class BitmapOrStringHandler implements lc.l_2 {
+public final class BitmapOrStringHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object payload;
 
@@ -34,7 +34,7 @@ public final class BitmapOrStringHandler implements lc.l_2 {
                 }
                 return Unit.INSTANCE;
             default:
-                lc.l_2 $onReceive = (lc.l_2) this.payload;
+                kotlin.jvm.functions.Function1 $onReceive = (kotlin.jvm.functions.Function1) this.payload;
                 String s9 = (String) obj;
                 // A null string throws here instead of reaching the callback.
                 s9.getClass();

@@ -1,7 +1,7 @@
 package cn.obsavan.page.compose;
 
 public final class ClampedFloatSupplier
-        implements lc.a_2 {
+        implements kotlin.jvm.functions.Function0 {
     public final float value;
     public ClampedFloatSupplier(float f) {
         this.value = f;

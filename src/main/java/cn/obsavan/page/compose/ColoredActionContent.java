@@ -6,12 +6,12 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 
 public final class ColoredActionContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final String text;
     public final long color;
-    public final lc.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
     public final int flags;
-    public ColoredActionContent(String string, long l, lc.a_2 function0, int n) {
+    public ColoredActionContent(String string, long l, kotlin.jvm.functions.Function0 function0, int n) {
         this.text = string;
         this.color = l;
         this.onClick = function0;

@@ -9,10 +9,10 @@ import kotlin.Unit;
 /**
  * Column-scoped content block that only runs the wrapped content when the composer says it must.
  */
-public final class ColumnContentLambda implements lc.q {
-    public final lc.p $content;
+public final class ColumnContentLambda implements kotlin.jvm.functions.Function3 {
+    public final kotlin.jvm.functions.Function2 $content;
 
-    public ColumnContentLambda(lc.p $content) {
+    public ColumnContentLambda(kotlin.jvm.functions.Function2 $content) {
         this.$content = $content;
     }
 

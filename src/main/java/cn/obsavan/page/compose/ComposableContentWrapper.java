@@ -9,14 +9,14 @@ import kotlin.Unit;
  * Restart block that re-runs installContent with the captured screen state and the three
  * callbacks.
  */
-public final class ComposableContentWrapper implements lc.p {
+public final class ComposableContentWrapper implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final 界面态 $onBack;
-    public final lc.a_2 $onFerrepus;
-    public final lc.a_2 $onGecko;
-    public final lc.a_2 $onMariner;
+    public final kotlin.jvm.functions.Function0 $onFerrepus;
+    public final kotlin.jvm.functions.Function0 $onGecko;
+    public final kotlin.jvm.functions.Function0 $onMariner;
 
-    public ComposableContentWrapper(界面态 $onBack, lc.a_2 $onGecko, lc.a_2 $onFerrepus, lc.a_2 $onMariner, int $$changed) {
+    public ComposableContentWrapper(界面态 $onBack, kotlin.jvm.functions.Function0 $onGecko, kotlin.jvm.functions.Function0 $onFerrepus, kotlin.jvm.functions.Function0 $onMariner, int $$changed) {
         this.$onBack = $onBack;
         this.$onGecko = $onGecko;
         this.$onFerrepus = $onFerrepus;

@@ -8,19 +8,19 @@ import kotlin.Unit;
 /**
  * Restart block for engineSelectCard with its captured arguments and defaults mask.
  */
-public final class ComposableOptionsContent implements lc.p {
+public final class ComposableOptionsContent implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final int $$default;
     public final long $allPath;
     public final boolean $buyAll;
     public final boolean $check;
-    public final lc.p $onCheck;
-    public final lc.a_2 $onFirst;
+    public final kotlin.jvm.functions.Function2 $onCheck;
+    public final kotlin.jvm.functions.Function0 $onFirst;
     public final String $path;
     public final String $subPath;
     public final String $total;
 
-    public ComposableOptionsContent(boolean $buyAll, String $path, String $subPath, String $total, long $allPath, lc.a_2 $onFirst, boolean $check, lc.p $onCheck, int $$changed, int $$default) {
+    public ComposableOptionsContent(boolean $buyAll, String $path, String $subPath, String $total, long $allPath, kotlin.jvm.functions.Function0 $onFirst, boolean $check, kotlin.jvm.functions.Function2 $onCheck, int $$changed, int $$default) {
         this.$buyAll = $buyAll;
         this.$path = $path;
         this.$subPath = $subPath;

@@ -9,14 +9,14 @@ import kotlin.Unit;
  * Restart block that re-runs showUpgradeContent with the captured data, loading flag and
  * callbacks.
  */
-public final class ComposableSwitchContent implements lc.p {
+public final class ComposableSwitchContent implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final String $data;
     public final boolean $loading;
-    public final lc.a_2 $onCancel;
-    public final lc.a_2 $onOk;
+    public final kotlin.jvm.functions.Function0 $onCancel;
+    public final kotlin.jvm.functions.Function0 $onOk;
 
-    public ComposableSwitchContent(String $data, boolean $loading, lc.a_2 $onOk, lc.a_2 $onCancel, int $$changed) {
+    public ComposableSwitchContent(String $data, boolean $loading, kotlin.jvm.functions.Function0 $onOk, kotlin.jvm.functions.Function0 $onCancel, int $$changed) {
         this.$data = $data;
         this.$loading = $loading;
         this.$onOk = $onOk;

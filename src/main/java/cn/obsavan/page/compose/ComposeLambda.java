@@ -20,7 +20,7 @@ import cn.obsavan.mbrowser.R;
  * What target holds depends on kind: a 安装会话 for 0, a ComponentDialog for 1, and a MutableState
  * holding a Boolean for any other kind.
  */
-public final class ComposeLambda implements lc.p {
+public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
 
     public final int kind;
     public final Object target;
@@ -51,7 +51,7 @@ public final class ComposeLambda implements lc.p {
                     // Height passed to the dialog content is 85% of the screen height. For
                     // example, an 800 dp screen gives 680 dp.
                     float maxHeight = Dp.constructor_impl(configuration.screenHeightDp * 0.85f);
-                    MaterialThemeKt.MaterialTheme(null, null, null, (lc.p) ComposableLambdaKt.rememberComposableLambda(1167681982, true, new CoreSelectDialogContent(maxHeight, componentDialog, 1), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1167681982, true, new CoreSelectDialogContent(maxHeight, componentDialog, 1), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

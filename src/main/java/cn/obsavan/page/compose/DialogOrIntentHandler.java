@@ -28,18 +28,18 @@ import kotlin.Unit;
  * Kind 0 opens a bottom sheet-style dialog on the given activity; any other kind installs from the
  * file named by an Intent.
  */
-public final class DialogOrIntentHandler implements lc.l_2 {
+public final class DialogOrIntentHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
-    public final lc.a_2 $onResult;
+    public final kotlin.jvm.functions.Function0 $onResult;
 
-    public DialogOrIntentHandler(int kind, lc.a_2 action) {
+    public DialogOrIntentHandler(int kind, kotlin.jvm.functions.Function0 action) {
         this.kind = kind;
         this.$onResult = action;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        lc.a_2 action = this.$onResult;
+        kotlin.jvm.functions.Function0 action = this.$onResult;
         switch (this.kind) {
             case 0:
                 AppCompatActivity host = (AppCompatActivity) obj;

@@ -12,7 +12,7 @@ import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
 import cn.obsavan.page.ExtendStudio;
 import cn.obsavan.page.extend.CheckUpdatePage.CheckUpdateView;
 import cn.obsavan.toolutils.listview.ListView;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import app.list.DataItem;
 import app.editor.KrListener;
 import app.jian.SetupItemBuilder;
@@ -24,7 +24,7 @@ import java.util.List;
 import kotlin.Unit;
 
 public final class DispatchAction
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final Object first;
     public final Object second;
     public final int index;
@@ -73,7 +73,7 @@ public final class DispatchAction
             case 0: {
                 Composer composer = (Composer)object;
                 // Here index is used as the Compose flags, not as a position.
-                KernelSelectDialog.primaryButton((String)this.first, (lc.a_2)this.second, composer, RecomposeScopeImplKt.updateChangedFlags(this.index | 0x1));
+                KernelSelectDialog.primaryButton((String)this.first, (kotlin.jvm.functions.Function0)this.second, composer, RecomposeScopeImplKt.updateChangedFlags(this.index | 0x1));
                 return Unit.INSTANCE;
             }
             default: {

@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState;
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
 
-public final class ExtensionClickAction implements lc.a_2 {
+public final class ExtensionClickAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
-    public final lc.l_2 onUrl;
+    public final kotlin.jvm.functions.Function1 onUrl;
     public final MutableState state;
 
-    public ExtensionClickAction(lc.l_2 onUrl, MutableState state, int mode) {
+    public ExtensionClickAction(kotlin.jvm.functions.Function1 onUrl, MutableState state, int mode) {
         this.mode = mode;
         this.onUrl = onUrl;
         this.state = state;

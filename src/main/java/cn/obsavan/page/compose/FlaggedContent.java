@@ -6,7 +6,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 
 public final class FlaggedContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final boolean enabled;
     public final int flags;
     public FlaggedContent(boolean bl, int n) {

@@ -16,7 +16,7 @@ import app.text.ErrorLogger;
  * Kind 0 loads a URL into the captured session; any other kind builds the GeckoView for that
  * session.
  */
-public final class GeckoViewFactory implements lc.l_2 {
+public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final GeckoSession $session;
     public final PopupController $state;

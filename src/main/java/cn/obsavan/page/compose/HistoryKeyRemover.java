@@ -6,7 +6,7 @@ import kotlin.Unit;
 import app.action2.UrlRouter;
 
 public final class HistoryKeyRemover
-        implements lc.l_2 {
+        implements kotlin.jvm.functions.Function1 {
     public final ExtensionPopupState host;
     public HistoryKeyRemover(ExtensionPopupState extensionPopupState) {
         this.host = extensionPopupState;

@@ -7,13 +7,13 @@ import androidx.compose.ui.graphics.vector.ImageVector;
 import kotlin.Unit;
 
 public final class IconContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final ImageVector icon;
     public final String label;
     public final long color;
-    public final lc.a_2 onClick;
+    public final kotlin.jvm.functions.Function0 onClick;
     public final int flags;
-    public IconContent(ImageVector imageVector, String string, long l, lc.a_2 function0, int n) {
+    public IconContent(ImageVector imageVector, String string, long l, kotlin.jvm.functions.Function0 function0, int n) {
         this.icon = imageVector;
         this.label = string;
         this.color = l;

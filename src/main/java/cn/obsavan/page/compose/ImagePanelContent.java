@@ -10,17 +10,17 @@ import java.util.List;
 import kotlin.Unit;
 
 public final class ImagePanelContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final String url;
     public final List items;
     public final String title;
     public final String path;
     public final Bitmap icon;
     public final boolean visible;
-    public final lc.a_2 onClick;
-    public final lc.a_2 onLongClick;
+    public final kotlin.jvm.functions.Function0 onClick;
+    public final kotlin.jvm.functions.Function0 onLongClick;
     public final int flags;
-    public ImagePanelContent(String s, String string2, String string3, List list, Bitmap bitmap, boolean bl, lc.a_2 function0, lc.a_2 function02, int n) {
+    public ImagePanelContent(String s, String string2, String string3, List list, Bitmap bitmap, boolean bl, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function02, int n) {
         this.title = s;
         this.path = string2;
         this.url = string3;

@@ -6,7 +6,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 
 public final class LongValueContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final String text;
     public final long value;
     public final int flags;

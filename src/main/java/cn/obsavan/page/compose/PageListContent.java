@@ -12,16 +12,16 @@ import java.util.List;
  * Fills a LazyColumn from the list in pageState, which must hold a List. The item count is the
  * list size, so an empty list adds no items.
  */
-public final class PageListContent implements lc.l_2 {
+public final class PageListContent implements kotlin.jvm.functions.Function1 {
 
     public final String url;
     public final MutableState pageState;
     public final boolean enabled;
-    public final lc.l_2 onLinkClick;
-    public final lc.a_2 onRetry;
-    public final lc.a_2 onDismiss;
+    public final kotlin.jvm.functions.Function1 onLinkClick;
+    public final kotlin.jvm.functions.Function0 onRetry;
+    public final kotlin.jvm.functions.Function0 onDismiss;
 
-    public PageListContent(MutableState pageState, String url, boolean enabled, lc.l_2 onLinkClick, lc.a_2 onRetry, lc.a_2 onDismiss) {
+    public PageListContent(MutableState pageState, String url, boolean enabled, kotlin.jvm.functions.Function1 onLinkClick, kotlin.jvm.functions.Function0 onRetry, kotlin.jvm.functions.Function0 onDismiss) {
         this.pageState = pageState;
         this.url = url;
         this.enabled = enabled;
@@ -37,7 +37,7 @@ public final class PageListContent implements lc.l_2 {
         List value = (List) pageState.getValue();
         // A new dispatcher is built each time this content is rebuilt.
         ActionDispatcher dispatcher = new ActionDispatcher(4);
-        LazyColumn.items(value.size(), new 脚本管理界面Kt$ExtItemMapper(dispatcher, value), new 脚本管理界面Kt$ExtIndexIgnore(value), (lc.r) ComposableLambdaKt.composableLambdaInstance(802480018, true, new 脚本管理界面Kt$ExtLazyItemsContent(value, url, enabled, onLinkClick, onRetry, onDismiss)));
+        LazyColumn.items(value.size(), new 脚本管理界面Kt$ExtItemMapper(dispatcher, value), new 脚本管理界面Kt$ExtIndexIgnore(value), (kotlin.jvm.functions.Function4) ComposableLambdaKt.composableLambdaInstance(802480018, true, new 脚本管理界面Kt$ExtLazyItemsContent(value, url, enabled, onLinkClick, onRetry, onDismiss)));
         return kotlin.Unit.INSTANCE;
     }
 }

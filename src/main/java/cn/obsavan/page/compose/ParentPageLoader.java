@@ -24,7 +24,7 @@ public final class ParentPageLoader {
      * onReady, if given, runs at once and the web task follows 180 ms later; with no onReady the
      * task runs inline.
      */
-    public static void loadInParentPage(String jsCode, String pageUrl, final lc.a_2 onReady) {
+    public static void loadInParentPage(String jsCode, String pageUrl, final kotlin.jvm.functions.Function0 onReady) {
         final u706bu72d0u6269u5c55u52a8u4f5c host = u706bu72d0u6269u5c55u52a8u4f5c.INSTANCE;
         // Called before the lock so the lock applies to a parent page that is ready.
         GeckoSession existingSession = host.确保父页就绪();

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight;
 import kotlin.Unit;
 
 public final class PrimaryButtonLabel
-        implements lc.q {
+        implements kotlin.jvm.functions.Function3 {
     public final String text;
     public PrimaryButtonLabel(String string) {
         this.text = string;

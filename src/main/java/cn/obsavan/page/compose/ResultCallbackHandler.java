@@ -10,10 +10,10 @@ import kotlin.Unit;
  * Two-argument result callback: the first argument must be a non-null Boolean and the second a
  * String or null.
  */
-public final class ResultCallbackHandler implements lc.p {
-    public final lc.a_2 $onResult;
+public final class ResultCallbackHandler implements kotlin.jvm.functions.Function2 {
+    public final kotlin.jvm.functions.Function0 $onResult;
 
-    public ResultCallbackHandler(lc.a_2 $onResult) {
+    public ResultCallbackHandler(kotlin.jvm.functions.Function0 $onResult) {
         this.$onResult = $onResult;
     }
 

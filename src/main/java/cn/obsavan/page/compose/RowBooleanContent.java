@@ -7,7 +7,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 
 public final class RowBooleanContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final RowScope scope;
     public final boolean checked;
     public final int flags;

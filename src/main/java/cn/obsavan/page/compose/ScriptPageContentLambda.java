@@ -9,14 +9,14 @@ import kotlin.Unit;
  * Restart block that re-runs scriptRow with the arguments captured from the first call, so a
  * recomposition can repeat it alone.
  */
-public final class ScriptPageContentLambda implements lc.p {
+public final class ScriptPageContentLambda implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final ScriptLine $icon;
-    public final lc.l_2 $onBitmap;
-    public final lc.a_2 $onCancel;
-    public final lc.a_2 $onClick;
+    public final kotlin.jvm.functions.Function1 $onBitmap;
+    public final kotlin.jvm.functions.Function0 $onCancel;
+    public final kotlin.jvm.functions.Function0 $onClick;
 
-    public ScriptPageContentLambda(ScriptLine $icon, lc.l_2 $onBitmap, lc.a_2 $onClick, lc.a_2 $onCancel, int $$changed) {
+    public ScriptPageContentLambda(ScriptLine $icon, kotlin.jvm.functions.Function1 $onBitmap, kotlin.jvm.functions.Function0 $onClick, kotlin.jvm.functions.Function0 $onCancel, int $$changed) {
         this.$icon = $icon;
         this.$onBitmap = $onBitmap;
         this.$onClick = $onClick;

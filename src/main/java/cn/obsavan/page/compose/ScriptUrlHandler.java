@@ -16,7 +16,7 @@ import kotlin.Unit;
  * The id selects the branch and the payload type: 0 expects a screen state, 1 a one-argument
  * callback, anything else a MutableState.
  */
-public final class ScriptUrlHandler implements lc.l_2 {
+public final class ScriptUrlHandler implements kotlin.jvm.functions.Function1 {
     public final int id2;
     public final Object payload;
 
@@ -32,7 +32,7 @@ public final class ScriptUrlHandler implements lc.l_2 {
                 AppCompatActivity $result = (AppCompatActivity) $result2;
                 return 火狐扩展安装弹窗.showProgressAt((界面态) this.payload, $result);
             case 1:
-                lc.l_2 $onResult = (lc.l_2) this.payload;
+                kotlin.jvm.functions.Function1 $onResult = (kotlin.jvm.functions.Function1) this.payload;
                 String url = (String) $result2;
                 // A null URL throws here rather than reaching the resolver.
                 url.getClass();

@@ -10,7 +10,7 @@ import org.mozilla.geckoview.GeckoView;
  * Kind 0 re-applies the controller's background colour to the GeckoView on each update; any other
  * kind stores a Boolean into the payload state.
  */
-public final class StateOrViewUpdater implements lc.l_2 {
+public final class StateOrViewUpdater implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Object payload;
 

@@ -10,7 +10,7 @@ import java.util.List;
 import kotlin.Unit;
 
 public final class TextOrListContent
-        implements lc.p {
+        implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final Object value;
     public final int flags;

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import app.settings.ScriptSettings;
 
 public final class ToggleAction
-        implements lc.a_2 {
+        implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final MutableState state;
     public ToggleAction(MutableState mutableState, int n) {

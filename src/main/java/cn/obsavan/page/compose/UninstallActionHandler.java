@@ -14,7 +14,7 @@ import kotlin.Unit;
  * Each constructor fixes the kind and the type of target: a MutableState for kind 0, a
  * one-argument callback for kind 1.
  */
-public final class UninstallActionHandler implements lc.a_2 {
+public final class UninstallActionHandler implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final MutableState $rmenu$delegate;
     public final Object target;
@@ -25,7 +25,7 @@ public final class UninstallActionHandler implements lc.a_2 {
         this.target = target;
     }
 
-    public UninstallActionHandler(lc.l_2 $onSelect, MutableState $rmenu$delegate) {
+    public UninstallActionHandler(kotlin.jvm.functions.Function1 $onSelect, MutableState $rmenu$delegate) {
         this.kind = 1;
         this.target = $onSelect;
         this.$rmenu$delegate = $rmenu$delegate;
@@ -53,7 +53,7 @@ public final class UninstallActionHandler implements lc.a_2 {
                 // The menu is closed before the selection is sent, so the callback sees it already
                 // hidden.
                 $rmenu$delegate.setValue(Boolean.FALSE);
-                ((lc.l_2) $onSelect).invoke("m:webscript-create");
+                ((kotlin.jvm.functions.Function1) $onSelect).invoke("m:webscript-create");
                 return Unit.INSTANCE;
         }
     }

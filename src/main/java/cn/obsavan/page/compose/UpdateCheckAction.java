@@ -9,7 +9,7 @@ import cn.obsavan.mbrowser.R;
 
 import app.settings.ScriptSettings;
 
-public final class UpdateCheckAction implements lc.a_2 {
+public final class UpdateCheckAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
     public final MutableState state;

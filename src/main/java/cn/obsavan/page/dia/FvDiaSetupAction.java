@@ -27,7 +27,7 @@ import kotlin.Unit;
  * Sets padding and background on the frame, then shows either the page for the "url" argument or
  * an error view.
  */
-public final class FvDiaSetupAction implements lc.a_2 {
+public final class FvDiaSetupAction implements kotlin.jvm.functions.Function0 {
 
     public final FvDiaMg dialog;
 

@@ -75,7 +75,7 @@ import org.mozilla.geckoview.GeckoSession
  * to the types that opcode expects, so the constructor arguments must match the branch or the
  * casts throw.
  */
-class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : ValueCallback2 {
+class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : ValueCallback2<Any?, Any?> {
 
     /**
      * Builds the opcode 8 handler; the web view goes in secondArg and the rule string in firstArg,
@@ -109,7 +109,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
             }
             2 -> {
                 val dialog: ListSheetDialog = this.secondArg as ListSheetDialog
-                val cb: ValueCallback2 = this.firstArg as ValueCallback2
+                val cb: ValueCallback2<Any?, Any?> = this.firstArg as ValueCallback2<Any?, Any?>
                 val v: String? = value as String?
                 dialog.dismiss()
                 if (v != null) {
@@ -350,7 +350,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 Unit
             }
             19 -> {
-                val event: ValueCallback2 = this.secondArg as ValueCallback2
+                val event: ValueCallback2<Any?, Any?> = this.secondArg as ValueCallback2<Any?, Any?>
                 val modelist: List<*> = this.firstArg as List<*>
                 val choice: Int = value as Int
                 // choice indexes modelist directly, so an index out of range throws.
@@ -392,7 +392,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
             }
             else -> {
                 val item: NetItem = this.secondArg as NetItem
-                val cb: ValueCallback2 = this.firstArg as ValueCallback2
+                val cb: ValueCallback2<Any?, Any?> = this.firstArg as ValueCallback2<Any?, Any?>
                 // Opens the editor for item; its result is forwarded to cb through the dispatcher.
                 NetItemEditer(item, ResultDispatcher(cb, 6)).show((value as AppCompatActivity).supportFragmentManager, null)
             }

@@ -11,7 +11,7 @@ import cn.obsavan.toolutils.utils.isNullOrEmpty
 import app.code.TreeHighlighter
 import com.google.android.material.textfield.TextInputEditText
 import org.jsoup.Jsoup
-import text.CallbackDispatcher
+import app.text.CallbackDispatcher
 
 /**
  * Hosts an editor that shows `code` either as editable plain text or as a highlighted tree, and

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.browser.DispatchClickListener;
 import app.code.TreeHighlighter;
 import app.action2.UrlRouter;
-import text.CallbackDispatcher;
+import app.text.CallbackDispatcher;
 import views.BaseCodeView;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;

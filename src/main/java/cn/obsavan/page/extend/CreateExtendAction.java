@@ -5,7 +5,7 @@ import cn.obsavan.apps.AppData;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.mbrowser.R;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import com.blankj.utilcode.util.FileIOUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;

@@ -9,7 +9,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.Jian
-import cn.nr19.jian.ParserListener
+import app.renroto.ScriptLogger as ParserListener
 
 @SuppressLint("ViewConstructor")
 class FvE3DebugView(context: Context) : RelativeLayout(context) {

@@ -29,8 +29,8 @@ import cn.obsavan.page.ivue.viewpager.MViewPager
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 
 import com.blankj.utilcode.util.k
 import com.blankj.utilcode.util.m

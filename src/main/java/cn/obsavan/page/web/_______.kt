@@ -2,8 +2,8 @@ package cn.obsavan.page.web
 
 import android.net.Uri
 import cn.obsavan.apps.AppData
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
 import org.eclipse.jetty.util.UrlEncoded
 import app.action2.UrlRouter
 import app.files.UrlUtils

@@ -11,7 +11,7 @@ import kotlin.Unit;
 /**
  * mode 为 0 时交给弹窗处理；否则显示顶栏，并把 mFrame 的顶部接到顶栏底部。
  */
-public final class ConstraintMenuAction implements lc.a_2 {
+public final class ConstraintMenuAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final View.OnCreateContextMenuListener listener;
 

@@ -9,7 +9,7 @@ import kotlin.Unit;
 /**
  * mode 为 0 时显示底栏，并把 mFrame 的底部接到底栏顶部；否则隐藏底栏。
  */
-public final class ConstraintToggleAction implements lc.a_2 {
+public final class ConstraintToggleAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final TFpContent content;
 

@@ -12,7 +12,7 @@ import ui.MenuFragment;
 /**
  * mode 为 0 时交给菜单 Fragment 处理；否则隐藏顶栏。
  */
-public final class FragmentHideAction implements lc.a_2 {
+public final class FragmentHideAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
     public final Fragment fragment;
 

@@ -8,7 +8,7 @@ import cn.obsavan.ativitity.MainActivity;
 
 import kotlin.Unit;
 
-public final class ReturnToMainAction implements lc.l_2 {
+public final class ReturnToMainAction implements kotlin.jvm.functions.Function1 {
     public final FpHostFragment host;
 
     public ReturnToMainAction(FpHostFragment fpHostFragment) {

@@ -15,7 +15,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ColorUtils
 
 class TagListView: ViewGroup{
     constructor(context: Context?) : super(context)
@@ -169,8 +169,8 @@ class TagListView: ViewGroup{
 
         // Colors are resolved when this runs, so setTheme calls it again to pick up new theme
         // values.
-        nColorSelected = h.a(R.color.select)
-        nColorNotSelected = h.a(R.color.text)
+        nColorSelected = ColorUtils.getColor(R.color.select)
+        nColorNotSelected = ColorUtils.getColor(R.color.text)
         bk_dw_selected_resId = R.drawable.bg_tag_select
         bk_dw_notselected_resId = R.drawable.bg_tag
     }

@@ -7,6 +7,6 @@ import org.jetbrains.annotations.NotNull;
 public class AppContextHolder {
     @NotNull
     public static Application getApplication() {
-        return com.blankj.utilcode.util.d0.a();
+        return com.blankj.utilcode.util.Utils.getApp();
     }
 }

@@ -16,7 +16,7 @@ object AssetUtils {
             } else {
                 name = substringAfterLast(name ?: "", "/")
             }
-            val fileNames: Array<String> = assetManager.list(dir)
+            val fileNames: Array<String> = assetManager.list(dir)!!
             for (file in fileNames) {
                 // The name is trimmed before comparing; an IOException while listing counts as not
                 // found.

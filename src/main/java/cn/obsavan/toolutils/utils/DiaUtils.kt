@@ -16,13 +16,13 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
-import colors.ColorTool
+import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.google.android.material.card.MaterialCardView
 import insets.ScreenInsets
 import popup.ItemDialog
@@ -157,7 +157,7 @@ object DiaUtils {
         ThreadUtils.runOnUiThread(ActivityTask {
             val dia= ItemDialog(it)
             val lv= ListView(it, null)
-            lv.setBackgroundColor(ColorTool.getColor(R.color.back))
+            lv.setBackgroundColor(ColorUtils.getColor(R.color.back))
             // Only the first row decides the item layout for the whole list. An empty list uses
             // the centered layout.
             if(list.isNotEmpty()&&list[0].name.startsWith(">")){
@@ -297,15 +297,15 @@ object DiaUtils {
             colorPickerView.setEnabledAlpha(false)
             colorPickerView.subscribe { color, fromUser, fromEdit ->
                 tvColor.setBackgroundColor(color)
-                if (ColorTool.isLight(color)) {
-                    tvColor.setTextColor(ColorTool.getColor(R.color.name))
+                if (ColorUtils.isLightColor(color)) {
+                    tvColor.setTextColor(ColorUtils.getColor(R.color.name))
                 } else {
-                    tvColor.setTextColor(ColorTool.getColor(android.R.color.white))
+                    tvColor.setTextColor(ColorUtils.getColor(android.R.color.white))
                 }
                 if (false) {
-                    tvColor.text = ColorTool.toArgbString(color)
+                    tvColor.text = ColorUtils.int2ArgbString(color)
                 } else {
-                    tvColor.text = ColorTool.toRgbString(color)
+                    tvColor.text = ColorUtils.int2RgbString(color)
                 }
                 mColor = color
             }
@@ -342,7 +342,7 @@ object DiaUtils {
                 ToastUtils.a(StringUtils.getString(R.string.字体无效))
             }else{
                 try {
-                    colorPickerView.setInitialColor(ColorTool.parse(s))
+                    colorPickerView.setInitialColor(ColorUtils.string2Int(s))
                 }catch (e:Exception){}
             }
         }
@@ -361,13 +361,13 @@ object DiaUtils {
         text.setText(clickView.text.toString())
         text.setPadding(6.dp, 2.dp, 6.dp, 2.dp)
         text.setTextColor(clickView.textColors)
-        text.setBackgroundColor(ColorTool.getColor(R.color.back))
+        text.setBackgroundColor(ColorUtils.getColor(R.color.back))
         text.minHeight = 35.dp
         text.minWidth = 60.dp
 
         //横向位置不超过屏幕宽度的三分之一
        val width=getViewX(clickView)
-        val screenWidth=r_2.b()
+        val screenWidth=ScreenUtils.getScreenWidth()
         // The x position is capped at a third of the screen width. For example, on a 1080px screen
         // it is at most 360.
         val dd=if(width>screenWidth/3) screenWidth/3f else width
@@ -396,8 +396,8 @@ object DiaUtils {
      * @param listener 监听
      */
     fun showDialogAt(view:View,x:Float,y:Float,width:Int,height:Int, listener: (it:ItemDialog.Popup)->Unit){
-        val wLimit = r_2.b()
-        val hLimit = r_2.a()
+        val wLimit = ScreenUtils.getScreenWidth()
+        val hLimit = ScreenUtils.getScreenHeight()
         // Widths below -2 go through getPercentSize with parent 0, so -5..-8 become fixed dp
         // sizes, and other values there are passed through unchanged.
         val maxW: Int = if (width < -2)

@@ -154,7 +154,7 @@ public final class DialogUtils {
         editText.setMinWidth(DisplayUtils.dpToPx(60));
         
         float screenX = DisplayUtils.getScreenX(view);
-        int screenWidth = com.blankj.utilcode.util.t.b();
+        int screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
         // The popup's left edge is capped at one third of the screen width. On a 1080 px screen, a
         // view at x=900 opens at 360.
         if (screenX > screenWidth / 3) {
@@ -164,7 +164,7 @@ public final class DialogUtils {
         PopupManager.DismissableDialog dialog = new PopupManager(Objects.requireNonNull(activity))
                 .showPopup(editText, -2, -2, screenX, DisplayUtils.getScreenY(view) - ComposeWidgets.getStatusBarHeight(ActivityUtils.getTopActivity()));
         
-        com.blankj.utilcode.util.p.e(editText);
+        com.blankj.utilcode.util.KeyboardUtils.showSoftInput(editText);
         
         // The callback is attached to the popup's dismissal, so the edited text is handled only
         // when the popup closes.
@@ -175,8 +175,8 @@ public final class DialogUtils {
      * 显示弹出框（指定位置）
      */
     public static void showPopupAt(@NotNull View view, float x, float y, int width, int height, @NotNull ValueCallback2 callback) {
-        int screenWidth = com.blankj.utilcode.util.t.b();
-        int screenHeight = com.blankj.utilcode.util.t.a();
+        int screenWidth = com.blankj.utilcode.util.ScreenUtils.getScreenWidth();
+        int screenHeight = com.blankj.utilcode.util.ScreenUtils.getScreenHeight();
         
         int finalWidth = width;
         // Only codes below -2 go through resolveSize with screenSize 0, so -5 to -8 become fixed

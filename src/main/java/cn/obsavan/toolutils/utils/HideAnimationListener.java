@@ -13,9 +13,9 @@ public final class HideAnimationListener extends AnimatorListenerAdapter impleme
     /**
      * May be null, and then the end of the animation does nothing.
      */
-    public final lc.a_2<Unit> callback;
+    public final kotlin.jvm.functions.Function0<Unit> callback;
 
-    public HideAnimationListener(lc.a_2<Unit> function0) {
+    public HideAnimationListener(kotlin.jvm.functions.Function0<Unit> function0) {
         this.callback = function0;
     }
 
@@ -25,7 +25,7 @@ public final class HideAnimationListener extends AnimatorListenerAdapter impleme
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        lc.a_2<Unit> function0 = this.callback;
+        kotlin.jvm.functions.Function0<Unit> function0 = this.callback;
         if (function0 != null) {
             function0.invoke();
         }

@@ -19,10 +19,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.os.Looper
 import androidx.annotation.ColorInt
-import cn.obsavan.apps.utils.MapSourceAdapterListener
 import cn.obsavan.mbrowser.R
-import app.image.glide.AppRequestManager
-import imagesource.ImageSource
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.Utils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -35,19 +40,21 @@ object ImageUtils {
 
     init {
         // 提前访问缓存目录
-        com.blankj.utilcode.util.d0.a().cacheDir.absolutePath
+        Utils.getApp().cacheDir.absolutePath
     }
 
-    val imagesDir = "${com.blankj.utilcode.util.d0.a().filesDir}/images/"
+    @JvmField
+    val imagesDir = "${Utils.getApp().filesDir}/images/"
 
     init {
-        com.blankj.utilcode.util.t.b()
-        com.blankj.utilcode.util.t.a()
+        ScreenUtils.getScreenWidth()
+        ScreenUtils.getScreenHeight()
     }
 
     /**
      * 创建本文图片
      */
+    @JvmStatic
     fun createTextBitmap(bg_Color: Int, tColor: Int, text: String): Bitmap {
         val textPaint: TextPaint = TextPaint()
         textPaint.textSize = 10f
@@ -70,6 +77,7 @@ object ImageUtils {
     /**
      * 查找Activity
      */
+    @JvmStatic
     fun findActivity(view: View?): Activity? {
         view ?: return null
         var context = view.context
@@ -84,6 +92,7 @@ object ImageUtils {
         return null
     }
 
+    @JvmStatic
     fun loadImage(view: ImageView, url: String) {
         //当前Context
         view.setImageResource(android.R.color.black)
@@ -98,12 +107,10 @@ object ImageUtils {
             }
             val ic = "png/" + img + ".png"
             if (AssetUtils.assetExists(context, ic)) {
-                val glide2 = com.bumptech.glide.c_2.c(context) as AppRequestManager
-                glide2.j("file:///android_asset/png/" + img + ".png").A(view)
+                Glide.with(context).load("file:///android_asset/png/" + img + ".png").into(view)
                 return
             }
-            val glide3 = com.bumptech.glide.c_2.c(context) as AppRequestManager
-            glide3.j(url).A(view)
+            Glide.with(context).load(url).into(view)
         } else {
             val uri: String? = if (url.startsWith("file://")) {
                 url
@@ -118,17 +125,17 @@ object ImageUtils {
                     e.printStackTrace()
                 }
             }
-            val glide = com.bumptech.glide.c_2.c(context) as AppRequestManager
-            glide.i(
+            Glide.with(context).load(
                 if (uri == null) {
                     if (bitmap != null) bitmap else url
                 } else uri
             )
-                .F(com.bumptech.glide.load.engine.j_2.c)
-                .A(view)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(view)
         }
     }
 
+    @JvmStatic
     fun displayImage(context: Context, imageView: ImageView, url_: String): Boolean {
         // Trimmed once so leading spaces don't defeat the prefix checks.
         val url = url_.trim()
@@ -146,22 +153,19 @@ object ImageUtils {
                 }
             }
             if (AssetUtils.assetExists(context, "png/${img}.png")) {
-                val glide2 = com.bumptech.glide.c_2.c(context) as AppRequestManager
-                glide2.j("file:///android_asset/png/${img}.png").A(imageView)
+                Glide.with(context).load("file:///android_asset/png/${img}.png").into(imageView)
                 return isFind
             }
             // imagesDir ends with a slash, so the name is appended directly.
             val imagesDir = imagesDir
             val imgFile = File("$imagesDir$img")
             if (imgFile.exists()) {
-                val glide = com.bumptech.glide.c_2.c(context) as AppRequestManager
-                glide.j("$imagesDir$img").A(imageView)
+                Glide.with(context).load("$imagesDir$img").into(imageView)
                 return isFind
             }
             isFind = false
         } else if (url.startsWith("file")) {
-            val glide = com.bumptech.glide.c_2.c(context) as AppRequestManager
-            glide.j(url).A(imageView)
+            Glide.with(context).load(url).into(imageView)
         } else if (File(url).exists()) {
             // ImageView ignores a URI equal to the current one, so clearing it first makes a
             // changed file at the same path reload.
@@ -184,33 +188,32 @@ object ImageUtils {
             val mapTile = substringAfterLast(url, "@{")
             // For a.png@{"k":"v"} the url becomes a.png and the map gets k=v; the brace removed by
             // the split is added back before parsing.
-            val map = HashMap<Any?, Any?>()
+            val map = HashMap<String, String>()
             val imgurl = if (mapTile == null) {
-                ImageSource(url, MapSourceAdapterListener(map))
+                GlideUrl(url, Headers { map })
             } else {
                 try {
-                    val m = com.blankj.utilcode.util.m.a(
+                    val m = GsonUtils.fromJson<Map<*, *>>(
                         "{$mapTile",
-                        com.blankj.utilcode.util.m.d()
-                    ) as Map<*, *>
+                        GsonUtils.getMapType(String::class.java, Any::class.java)
+                    )
                     for ((key, value) in m) {
-                        map[key] = value
+                        map[key.toString()] = value.toString()
                     }
-                    ImageSource(
-                        substringBeforeLast(url, "@{"),
-                        MapSourceAdapterListener(map)
+                    GlideUrl(
+                        substringBeforeLast(url, "@{")!!,
+                        Headers { map }
                     )
                 } catch (e: Exception) {
                     // On a parse failure the full url, suffix included, is loaded with an empty
                     // map.
                     e.printStackTrace()
-                    ImageSource(url, MapSourceAdapterListener(map))
+                    GlideUrl(url, Headers { map })
                 }
             }
-            val glide = com.bumptech.glide.c_2.c(context) as AppRequestManager
-            glide.i(imgurl)
-                .G(R.mipmap.browser)
-                .A(imageView)
+            Glide.with(context).load(imgurl)
+                .placeholder(R.mipmap.browser)
+                .into(imageView)
         } else if (url.startsWith("apk:")) {
             System.currentTimeMillis()
             val appIconPath = url.substring(4)
@@ -245,7 +248,7 @@ object ImageUtils {
                 // parseColor throws on a malformed hex; the catch leaves the view's current image
                 // in place.
                 val backgroundColor = Color.parseColor(backgroundHexString)
-                val textColor = if (com.blankj.utilcode.util.h.c(backgroundColor)) com.blankj.utilcode.util.h.a(R.color.name) else com.blankj.utilcode.util.h.a(
+                val textColor = if (ColorUtils.isLightColor(backgroundColor)) ColorUtils.getColor(R.color.name) else ColorUtils.getColor(
                     R.color.bai
                 )
                 imageView.setImageBitmap(createTextBitmap(backgroundColor, textColor, ktext))
@@ -261,6 +264,7 @@ object ImageUtils {
     /**
      * 着色
      */
+    @JvmStatic
     fun setTint(view: View?, @ColorInt color: Int) {
         if (view is ImageView) {
             view.imageTintList = ColorStateList.valueOf(color)
@@ -272,6 +276,7 @@ object ImageUtils {
     /**
      * 设置获取焦点后背景
      */
+    @JvmStatic
     fun setSelectableBackground(v: View) {
         val outValue = TypedValue()
         v.context.theme.resolveAttribute(R.attr.selectableItemBackground, outValue, true)
@@ -286,6 +291,7 @@ object ImageUtils {
     /**
      * 隐藏键盘
      */
+    @JvmStatic
     fun hideKeyboard(context: Context, view: View?) {
         if (view == null) return
         // InputMethodManager is called on the main thread; other threads post the work to the
@@ -303,6 +309,7 @@ object ImageUtils {
         }
     }
 
+    @JvmStatic
     fun hideKeyboardFromView(context: View) {
         hideKeyboard(context.context, context)
     }

@@ -41,14 +41,14 @@ public final class ListCardBuilder implements ValueCallback2 {
         activity.getClass();
         final PopupManager popup = new PopupManager(activity);
         final ListView view = new ListView(activity, null);
-        view.setBackgroundColor(com.blankj.utilcode.util.h.a(R.color.back));
+        view.setBackgroundColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.back));
         ArrayList items = this.items;
         // 首项名称以 ">" 开头时使用 o_t 布局
         if (!items.isEmpty()) {
             String name = ((DataItem) items.get(0)).getString("name");
             // A missing name counts as empty, so it gets item_name_center. The first item's layout
             // is applied to every row.
-            if (kotlin.text.p.q(name == null ? "" : name, ">", false)) {
+            if (kotlin.text.StringsKt.startsWith(name == null ? "" : name, ">", false)) {
                 ListView.bindListWithDefaults(view, R.layout.o_t, 0, 6);
             } else {
                 ListView.bindListWithDefaults(view, R.layout.item_name_center, 0, 6);

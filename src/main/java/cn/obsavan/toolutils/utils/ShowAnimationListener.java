@@ -13,9 +13,9 @@ public final class ShowAnimationListener extends AnimatorListenerAdapter impleme
     /**
      * May be null. In that case onAnimationEnd does nothing.
      */
-    public final lc.a_2<Unit> callback;
+    public final kotlin.jvm.functions.Function0<Unit> callback;
 
-    public ShowAnimationListener(lc.a_2<Unit> function0) {
+    public ShowAnimationListener(kotlin.jvm.functions.Function0<Unit> function0) {
         this.callback = function0;
     }
 
@@ -24,7 +24,7 @@ public final class ShowAnimationListener extends AnimatorListenerAdapter impleme
      */
     @Override
     public final void onAnimationEnd(Animation animation) {
-        lc.a_2<Unit> function0 = this.callback;
+        kotlin.jvm.functions.Function0<Unit> function0 = this.callback;
         if (function0 != null) {
             function0.invoke();
         }

@@ -1,11 +1,11 @@
 package cn.obsavan.toolutils.utils;
 
-import app.text.CommonHelpers;
-import app.text.ErrorLogger;
 
 import app.util.TextUtils2;
 
 import android.graphics.Color;
+
+import com.blankj.utilcode.util.ColorUtils;
 
 import cn.obsavan.mbrowser.R;
 
@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,12 +32,12 @@ public final class StringUtilsKt {
       // Calling a method on a null str throws NullPointerException here, before any other work.
       str.getClass();
       if (!isNullOrEmpty(str) && !isNullOrEmpty(open) && !isNullOrEmpty(close)) {
-         int openIndex = kotlin.text.q.z(str, open, 0, false, 6);
+         int openIndex = str.indexOf(open);
          if (openIndex != -1) {
             int start = open.length() + openIndex;
             // The close search starts after the whole opening delimiter, so it cannot match inside
             // it, even when open equals close.
-            int end = kotlin.text.q.z(str, close, start, false, 4);
+            int end = str.indexOf(close, start);
             return end != -1 ? str.substring(start, end) : null;
          } else {
             return null;
@@ -68,7 +71,7 @@ public final class StringUtilsKt {
       // null rather than throwing.
       try {
          // 从第 9 个字符起查找 "/"，跳过协议头
-         int end = kotlin.text.q.z(str, "/", 9, false, 4);
+         int end = str.indexOf("/", 9);
          if (end != 0) {
             return str.substring(0, end);
          }
@@ -85,7 +88,7 @@ public final class StringUtilsKt {
    @Nullable
    public static final String substringBefore(@Nullable String str, @Nullable String substring) {
       if (str != null) {
-         int index = kotlin.text.q.z(str, substring, 0, false, 6);
+         int index = str.indexOf(substring);
          if (index >= 1) {
             return str.substring(0, index);
          }
@@ -100,7 +103,7 @@ public final class StringUtilsKt {
    @Nullable
    public static final String substringBeforeLast(@Nullable String str, @Nullable String substring) {
       if (str != null) {
-         int index = kotlin.text.q.C(str, substring, 0, 6);
+         int index = str.lastIndexOf(substring);
          if (index >= 1) {
             return str.substring(0, index);
          }
@@ -109,18 +112,17 @@ public final class StringUtilsKt {
    }
 
    /**
-    * Gives null when substring does not occur. Otherwise the index and substring go to
-    * CommonHelpers.substringFrom for slicing.
+    * Gives null when substring does not occur. Otherwise the text after the first occurrence.
     */
    @Nullable
    public static final String substringAfter(@NotNull String str, @NotNull String substring) {
       str.getClass();
       substring.getClass();
-      int num = kotlin.text.q.z(str, substring, 0, false, 6);
+      int num = str.indexOf(substring);
       if (num == -1) {
          return null;
       } else {
-         return CommonHelpers.substringFrom(num, substring, str);
+         return str.substring(num + substring.length());
       }
    }
 
@@ -130,11 +132,11 @@ public final class StringUtilsKt {
    @Nullable
    public static final String substringAfterLast(@NotNull String str, @NotNull String substring) {
       str.getClass();
-      int lastP = kotlin.text.q.C(str, substring, 0, 6);
+      int lastP = str.lastIndexOf(substring);
       if (lastP == -1) {
          return null;
       } else {
-         return CommonHelpers.substringFrom(lastP, substring, str);
+         return str.substring(lastP + substring.length());
       }
    }
 
@@ -144,7 +146,7 @@ public final class StringUtilsKt {
 
    public static boolean isBlankString(@Nullable String str) {
       return str == null || str.length() == 0
-              || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", str, ""), "") == 0;
+              || TextUtils2.countMatches(" ", new Regex("\\s").replace(str, ""), "") == 0;
    }
 
    /**
@@ -238,12 +240,12 @@ public final class StringUtilsKt {
 
       for (String arg : (ArrayList<String>) args) {
          arg.getClass();
-         List keyValue = kotlin.text.q.N(kotlin.text.p.o(arg, "\\&", "&", false), new String[]{"="});
+         List keyValue = StringsKt.split(StringsKt.replace(arg, "\\&", "&", false), new String[]{"="}, false, 0);
          if (keyValue.size() == 2) {
             Object key = keyValue.get(0);
             String value = (String) keyValue.get(1);
             value.getClass();
-            result.put(key, kotlin.text.p.o(value, "\\=", "=", false));
+            result.put(key, StringsKt.replace(value, "\\=", "=", false));
          }
       }
       return result;
@@ -258,7 +260,7 @@ public final class StringUtilsKt {
       str.getClass();
 
       // Moving one past the current match keeps the loop from finding it again.
-      for (int currentIndex = kotlin.text.q.z(str, substring, start, false, 4); currentIndex != -1; currentIndex++, currentIndex = kotlin.text.q.z(str, substring, currentIndex, false, 4)) {
+      for (int currentIndex = str.indexOf(substring, start); currentIndex != -1; currentIndex++, currentIndex = str.indexOf(substring, currentIndex)) {
          int before = currentIndex - 1;
          if (before < 0) {
             return currentIndex;
@@ -298,7 +300,7 @@ public final class StringUtilsKt {
          if (index == end && index == 0) {
             return insertion.concat(str);
          }
-         return ErrorLogger.concat(str.substring(0, index), insertion, str.substring(end));
+         return str.substring(0, index) + insertion + str.substring(end);
       } else {
          return str.concat(insertion);
       }
@@ -315,7 +317,7 @@ public final class StringUtilsKt {
       if (color.length() <= 3) {
          switch (color) {
             case "底色":
-               return com.blankj.utilcode.util.h.a(R.color.back);
+               return ColorUtils.getColor(R.color.back);
             case "棕色":
                return Color.parseColor("#A52A2A");
             case "橙色":
@@ -323,13 +325,13 @@ public final class StringUtilsKt {
             case "灰色":
                return Color.parseColor("#808080");
             case "白色":
-               return com.blankj.utilcode.util.h.a(android.R.color.white);
+               return ColorUtils.getColor(android.R.color.white);
             case "紫色":
                return Color.parseColor("#800080");
             case "红色":
-               return com.blankj.utilcode.util.h.a(android.R.color.holo_red_dark);
+               return ColorUtils.getColor(android.R.color.holo_red_dark);
             case "绿色":
-               return com.blankj.utilcode.util.h.a(R.color.kuanlv);
+               return ColorUtils.getColor(R.color.kuanlv);
             case "蓝色":
                return Color.parseColor("#0000FF");
             case "金色":
@@ -341,17 +343,17 @@ public final class StringUtilsKt {
             case "黑色":
                return Color.parseColor("#000000");
             case "名称色":
-               return com.blankj.utilcode.util.h.a(R.color.name);
+               return ColorUtils.getColor(R.color.name);
             case "天蓝色":
                return Color.parseColor("#87CEEB");
             case "底色2":
-               return com.blankj.utilcode.util.h.a(R.color.back2);
+               return ColorUtils.getColor(R.color.back2);
             case "提示色":
-               return com.blankj.utilcode.util.h.a(R.color.msg);
+               return ColorUtils.getColor(R.color.msg);
             case "标题色":
-               return com.blankj.utilcode.util.h.a(R.color.title);
+               return ColorUtils.getColor(R.color.title);
             case "正文色":
-               return com.blankj.utilcode.util.h.a(R.color.text);
+               return ColorUtils.getColor(R.color.text);
             case "粉红色":
                return Color.parseColor("#FFC0CB");
             case "靛青色":
@@ -373,7 +375,7 @@ public final class StringUtilsKt {
     */
    public static double toDoubleValue(@Nullable Object obj) {
       if (obj instanceof String) {
-         List segments = kotlin.text.q.N((CharSequence) obj, new String[]{"."});
+         List segments = StringsKt.split((CharSequence) obj, new String[]{"."}, false, 0);
 
          try {
             if (segments.size() == 1) {
@@ -405,7 +407,7 @@ public final class StringUtilsKt {
 
    public static final int toIntValue(@Nullable Object obj) {
       if (obj instanceof String) {
-         if (kotlin.text.q.r((CharSequence) obj, ".", false)) {
+         if (StringsKt.contains((CharSequence) obj, ".", false)) {
             return (int) toDoubleValue(obj);
          } else {
             try {

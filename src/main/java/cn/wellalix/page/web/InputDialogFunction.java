@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ThreadUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 import app.ui.DispatchLambda;
 
@@ -22,7 +22,7 @@ import app.ui.DispatchLambda;
  * The constructor sets the mode, and the same fields hold different types in each mode; the casts
  * in invoke rely on that pairing.
  */
-public final class InputDialogFunction implements lc.l_2 {
+public final class InputDialogFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object callback;
     public final Object extra;
@@ -31,7 +31,7 @@ public final class InputDialogFunction implements lc.l_2 {
     public final kotlin.Function action;
     public final String value;
 
-    public InputDialogFunction(String name, String value, lc.l_2 callback, String list, String extra, lc.r action) {
+    public InputDialogFunction(String name, String value, kotlin.jvm.functions.Function1 callback, String list, String extra, kotlin.jvm.functions.Function4 action) {
         this.mode = 1;
         this.name = name;
         this.value = value;
@@ -51,16 +51,16 @@ public final class InputDialogFunction implements lc.l_2 {
                     ArrayList arrayList = (ArrayList) this.callback;
                     MVueChromeClient mVueChromeClient = (MVueChromeClient) this.extra;
                     ArrayList arrayList2 = (ArrayList) this.list;
-                    a_2 onDone = (a_2) this.action;
+                    Function0 onDone = (Function0) this.action;
                     boolean booleanValue = (Boolean) arg;
                     return MVueChromeClient.requestPermissionsStep(arrayList, this.name, mVueChromeClient, this.value, arrayList2, onDone, booleanValue);
                 }
             default:
                 {
-                    lc.l_2 onPick = (lc.l_2) this.callback;
+                    kotlin.jvm.functions.Function1 onPick = (kotlin.jvm.functions.Function1) this.callback;
                     String listText = (String) this.list;
                     String extraText = (String) this.extra;
-                    lc.r onConfirm = (lc.r) this.action;
+                    kotlin.jvm.functions.Function4 onConfirm = (kotlin.jvm.functions.Function4) this.action;
                     Activity activity = (Activity) arg;
                     // Throws NullPointerException on a null activity before any view is inflated.
                     activity.getClass();
@@ -87,7 +87,7 @@ public final class InputDialogFunction implements lc.l_2 {
         }
     }
 
-    public InputDialogFunction(ArrayList callback, String name, MVueChromeClient extra, String value, ArrayList list, a_2 action) {
+    public InputDialogFunction(ArrayList callback, String name, MVueChromeClient extra, String value, ArrayList list, Function0 action) {
         this.mode = 0;
         this.callback = callback;
         this.name = name;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Mode 0 handles a JavaScript alert and any other mode a confirm; both need an AppCompatActivity
  * argument.
  */
-public final class JsResultFunction implements lc.l_2 {
+public final class JsResultFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final String message;
     public final JsResult result;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import kotlin.collections.o;
 import kotlin.text.q;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 import serialization.f;
 
@@ -15,7 +15,7 @@ import app.codec.floats.u0;
  * Mode 0 reports progress for a WebView; other modes build child serial descriptors, with size as
  * the child count.
  */
-public final class SerialDescriptorFactory implements a_2 {
+public final class SerialDescriptorFactory implements Function0 {
     public final int mode;
     public final int size;
     public final Object target;

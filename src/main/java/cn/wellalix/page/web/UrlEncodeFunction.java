@@ -8,7 +8,7 @@ import nb.a_2;
  * One class with two behaviours; the constructor used fixes the mode, and invoke casts target to
  * match it.
  */
-public final class UrlEncodeFunction implements lc.l_2 {
+public final class UrlEncodeFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object target;
     public final boolean spaceAsPlus;

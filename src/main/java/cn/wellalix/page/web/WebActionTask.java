@@ -8,7 +8,7 @@ import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$4;
 
 import java.util.Map;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.GeckoSession;
@@ -17,7 +17,7 @@ import org.mozilla.geckoview.GeckoSession;
  * Field types depend on mode and invoke casts them, so each constructor call must pair its
  * arguments with the mode it selects.
  */
-public final class WebActionTask implements a_2 {
+public final class WebActionTask implements Function0 {
     public final int mode;
     public final Object primary;
     public final String label;

@@ -1,11 +1,11 @@
 package cn.wellalix.page.web;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Modes 0 and 1 pick update or reset; every other value, including negatives, triggers a refresh.
  */
-public final class WebKtLoadAction implements a_2 {
+public final class WebKtLoadAction implements Function0 {
     public final int mode;
     public final WebKt web;
 

@@ -1,11 +1,11 @@
 package cn.wellalix.page.web;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 runs the primary action; every other mode, not just 1, runs the secondary one.
  */
-public final class WebKtOptionalAction implements a_2 {
+public final class WebKtOptionalAction implements Function0 {
     public final int mode;
     public final WebKt web;
 

@@ -1,12 +1,12 @@
 package cn.wellalix.page.web;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 asks whether search is shown; mode 1, mode 2 and any other value start the three QR scan
  * paths.
  */
-public final class WebKtQueryAction implements a_2 {
+public final class WebKtQueryAction implements Function0 {
     public final int mode;
     public final WebKt web;
 

@@ -1,12 +1,12 @@
 package cn.wellalix.page.web;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each mode calls one WebKt builder; mode 3 or any other unlisted value falls through to
  * buildStatus.
  */
-public final class WebKtValueAction implements a_2 {
+public final class WebKtValueAction implements Function0 {
     public final int mode;
     public final WebKt web;
 

@@ -1,11 +1,11 @@
 package cn.wellalix.page.web;
 
-import lc.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 checks secure tips; any other mode collects the page's videos.
  */
-public final class WebPageAction implements a_2 {
+public final class WebPageAction implements Function0 {
     public final int mode;
     public final WebPage page;
 

@@ -10,11 +10,11 @@ import state.Entry;
  * Adapts a callback by mode; any exception, checked or not, leaves invoke as itself rather than
  * wrapped.
  */
-public final class WrappedCallbackFunction implements lc.l_2 {
+public final class WrappedCallbackFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
-    public final lc.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public WrappedCallbackFunction(lc.l_2 callback, int mode) {
+    public WrappedCallbackFunction(kotlin.jvm.functions.Function1 callback, int mode) {
         this.mode = mode;
         this.callback = callback;
     }

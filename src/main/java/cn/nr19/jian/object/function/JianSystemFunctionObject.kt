@@ -67,9 +67,9 @@ open class JianSystemFunctionObject: JianObject {
                     return when (value) {
                         is String -> value
                         is Number -> value.toString()
-                        is E3Node -> value.getValue()
-                        is JsNode -> value.getValue()
-                        is E2Node -> value.getValue()
+                        is E3Node -> value.value
+                        is JsNode -> value.value
+                        is E2Node -> value.value
                         is Node -> value.toString()
                         else -> ""
                     }
@@ -98,7 +98,7 @@ open class JianSystemFunctionObject: JianObject {
      */
     open fun evalJS(lei: JianLeiApi,源:String,脚本: String):String{
         val fact = JsFactory(源, JianLei(),"");
-        return fact.eval(脚本)
+        return fact.p(脚本)
     }
 
     /**
@@ -515,9 +515,9 @@ open class JianSystemFunctionObject: JianObject {
         val source = when (源) {
             is String -> 源
             is Number -> 源.toString()
-            is E3Node -> 源.getValue()
-            is JsNode -> 源.getValue()
-            is E2Node -> 源.getValue()
+            is E3Node -> 源.value
+            is JsNode -> 源.value
+            is E2Node -> 源.value
             is Node -> 源.toString()
             else -> ""
         }
@@ -533,9 +533,9 @@ open class JianSystemFunctionObject: JianObject {
         val source = when (源) {
             is String -> 源
             is Number -> 源.toString()
-            is E3Node -> 源.getValue()
-            is JsNode -> 源.getValue()
-            is E2Node -> 源.getValue()
+            is E3Node -> 源.value
+            is JsNode -> 源.value
+            is E2Node -> 源.value
             is Node -> 源.toString()
             else -> ""
         }

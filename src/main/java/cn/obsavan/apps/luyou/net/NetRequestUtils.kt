@@ -319,7 +319,7 @@ object NetRequestUtils {
      * silent adds an "open" -> "silent" option. The task runs in a new IO-dispatcher scope, so
      * this call returns at once.
      */
-    fun startDownload(url:String,code: String,source:String,silent:Boolean,cb: ValueCallback2) {
+    fun startDownload(url:String,code: String,source:String,silent:Boolean,cb: ValueCallback2<Any?, Any?>) {
         val task = DownloadTaskFactory.createTaskOptional(
             source,
             url,

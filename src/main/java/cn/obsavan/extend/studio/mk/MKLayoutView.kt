@@ -28,8 +28,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.QmPage
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.nr19.jian.exception.ParserException
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianViewObjectData
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian_view.JianView
 

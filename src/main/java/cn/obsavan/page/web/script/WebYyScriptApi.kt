@@ -19,7 +19,7 @@ import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringBefore
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.f
 import com.blankj.utilcode.util.j_2

@@ -38,7 +38,7 @@ import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.cf.OnElementToolsListener
 import cn.obsavan.page.web.script.WebYyScriptApi
 import cn.nr19.browser.core.playback.PlaybackMonitor
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 
 @SuppressLint("ViewConstructor", "RequiresFeature")

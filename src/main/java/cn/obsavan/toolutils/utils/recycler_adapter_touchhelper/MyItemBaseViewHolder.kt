@@ -5,12 +5,12 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import com.chad.library.adapter.base.h
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * 带侧滑动画的 viewHolder
  * */
-class MyItemBaseViewHolder(view: View?) : h(view), SwipeRevealCallback.ItemStateListener {
+class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view!!), SwipeRevealCallback.ItemStateListener {
 
     var mAnimator: ValueAnimator? = null
     var mAnimDistance = 0

@@ -3,9 +3,9 @@ package cn.obsavan.toolutils.view.setup
 import android.view.View
 import androidx.cardview.widget.CardView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.ColorNames
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.parseColorName
 
 internal class ColorItemClickListener(
     private val x:Float,
@@ -25,7 +25,7 @@ internal class ColorItemClickListener(
                 fun c(select:Int){
                     colorView.visibility = View.VISIBLE
                     colorView.setTag(R.id.TAG, items[select])
-                    colorView.setCardBackgroundColor(ColorNames.colorOf(items[select]))
+                    colorView.setCardBackgroundColor(parseColorName(items[select]))
                     onChangeColor(items[select])
                 }
                 DiaUtils.showRadio(x, y, ::c,*items.toTypedArray())
@@ -33,12 +33,12 @@ internal class ColorItemClickListener(
             1->{
                 val items = listOf("红色","黄色","蓝色","绿色","紫色","青色","黑色","白色","灰色","棕色")
                 // This list opens at the view's own position, not at the x, y passed in.
-                val px = ViewUtils.viewX(view)
-                val py = ViewUtils.viewY(view)
+                val px = DisplayUtils.getScreenX(view)
+                val py = DisplayUtils.getScreenY(view)
                 fun c(select:Int){
                     colorView.visibility = View.VISIBLE
                     colorView.setTag(R.id.TAG, items[select])
-                    colorView.setCardBackgroundColor(ColorNames.colorOf(items[select]))
+                    colorView.setCardBackgroundColor(parseColorName(items[select]))
                     onChangeColor(items[select])
                 }
                 DiaUtils.showRadio(px, py, ::c,*items.toTypedArray())

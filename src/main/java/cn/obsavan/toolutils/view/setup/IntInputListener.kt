@@ -20,7 +20,7 @@ internal class IntInputListener(
             ref.element = value
             changeListener(value, textView)
         } else{
-            ToastUtils.a("输入值无效，请输入 $min - $max 之间的整数")
+            ToastUtils.showShort("输入值无效，请输入 $min - $max 之间的整数")
         }
     }
 }

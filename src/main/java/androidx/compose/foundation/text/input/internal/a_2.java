@@ -2,9 +2,9 @@ package androidx.compose.foundation.text.input.internal;
 
 import androidx.compose.ui.text.input.ImeAction;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class a_2 implements l_2 {
+public final class a_2 implements Function1 {
     public final int a;
 
     public a_2(int kind) {

@@ -1,8 +1,8 @@
 package androidx.compose.foundation.text.input.internal;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class c_2 implements l_2 {
+public final class c_2 implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         // The argument is unboxed as a Long, so a null or a non-Long argument fails.

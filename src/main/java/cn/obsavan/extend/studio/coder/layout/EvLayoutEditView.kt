@@ -36,7 +36,7 @@ import cn.obsavan.utils.DisplayUtils
 import cn.obsavan.utils.TouchMoveHelper
 import cn.nr19.jian.Jian
 import cn.nr19.jian.JianUtils
-import cn.nr19.jian.ParserListener
+import app.renroto.ScriptLogger as ParserListener
 import cn.nr19.jian.`object`.JianLei
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.LeiNode

@@ -17,7 +17,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.DispatchAction
 import cn.obsavan.page.extend.ActionHandler
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.nr19.jian.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.view.JianCardView
 import cn.nr19.jian_view.view.JianLinearLayout

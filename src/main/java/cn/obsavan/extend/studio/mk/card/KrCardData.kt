@@ -194,7 +194,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
             list: List<MkVarListItem>,
             startIndex: Int,
             level: Int,
-            callback: ValueCallback2<List<MkVarListItem>>
+            callback: ValueCallback2<List<MkVarListItem>, Any?>
         ): Int {
             var i = startIndex
             val data = arrayListOf<MkVarListItem>()

@@ -22,7 +22,7 @@ import cn.obsavan.extend.studio.mk.VarResolver
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.page.web.webview.MWebKt
-import cn.nr19.jian.JianViewObjectData
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.Dispatchers

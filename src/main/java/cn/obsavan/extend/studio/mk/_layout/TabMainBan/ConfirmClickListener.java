@@ -11,7 +11,7 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 
 import edlist.EdListUtils;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Checks the edited list and passes the string form of EdListUtils.toEon to the callback. Both
@@ -20,10 +20,10 @@ import lc.l_2;
 public final class ConfirmClickListener implements View.OnClickListener {
     public final int mode;
     public final EdListView listView;
-    public final l_2 callback;
+    public final Function1 callback;
     public final Dialog dialog;
 
-    public ConfirmClickListener(EdListView edListView, l_2 valueCallback2, Dialog dialog, int i) {
+    public ConfirmClickListener(EdListView edListView, Function1 valueCallback2, Dialog dialog, int i) {
         this.mode = i;
         this.listView = edListView;
         this.callback = valueCallback2;

@@ -6,20 +6,20 @@ import android.view.View;
 import cn.obsavan.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import lc.l_2;
-import lc.p;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Wires btn0 (confirm) and btn1 (dismiss) of the given view to the dialog passed to invoke. The
  * second invoke argument is not used.
  */
-public final class DialogButtonBinder implements p {
+public final class DialogButtonBinder implements Function2 {
     public final int mode;
     public final View view;
     public final EdListView listView;
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public DialogButtonBinder(View view, EdListView edListView, l_2 valueCallback2, int i) {
+    public DialogButtonBinder(View view, EdListView edListView, Function1 valueCallback2, int i) {
         this.mode = i;
         this.view = view;
         this.listView = edListView;

@@ -10,9 +10,9 @@ import app.settings.SetupPrefs;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ItemValueCallback implements l_2 {
+public final class ItemValueCallback implements Function1 {
     public final int mode;
     public final EdListItem item;
     public final EdListView view;

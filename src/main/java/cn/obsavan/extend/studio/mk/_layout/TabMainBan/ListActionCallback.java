@@ -21,13 +21,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback type whose behaviour is chosen by mode. The runtime type of target must match the
  * mode, or the cast throws ClassCastException. position is the list index acted on.
  */
-public final class ListActionCallback implements l_2 {
+public final class ListActionCallback implements Function1 {
     public final int mode;
     public final int position;
     public final Object target;

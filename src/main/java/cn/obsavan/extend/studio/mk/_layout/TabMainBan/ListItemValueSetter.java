@@ -2,13 +2,13 @@ package cn.obsavan.extend.studio.mk._layout.TabMainBan;
 
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import lc.p;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Writes a String into the item at an Integer index, and all three modes do the same. Arguments of
  * the wrong type throw ClassCastException.
  */
-public final class ListItemValueSetter implements p {
+public final class ListItemValueSetter implements Function2 {
     public final int mode;
     public final EdListView listView;
 

@@ -11,13 +11,13 @@ import com.blankj.utilcode.util.d0;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Modes 0 and 1 react to a choice, and only 0 acts. Any other mode saves the entered text as a
  * float string in the conf_player preferences.
  */
-public final class SpeedPrefCallback implements l_2 {
+public final class SpeedPrefCallback implements Function1 {
     public final int mode;
     public final EdListItem item;
     public final EdListView view;

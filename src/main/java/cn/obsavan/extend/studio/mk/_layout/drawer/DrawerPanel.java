@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import cn.obsavan.extend.jian.ActionDispatcher;
 import cn.obsavan.extend.studio.mk.StudioCardBase;
 import cn.obsavan.extend.studio.mk.card.KrCardData;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.jian.token.ARRNode;
 import cn.nr19.jian.token.EONNode;
 import cn.nr19.jian.token.LeiNode;

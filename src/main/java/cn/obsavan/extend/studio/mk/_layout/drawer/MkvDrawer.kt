@@ -7,9 +7,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import cn.obsavan.extend.PageViewFactory
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.VarResolver
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianViewObject
-import cn.nr19.jian.JianViewObjectData
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObject
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian_view.JianView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -16,8 +16,8 @@ import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.VarResolver
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.mbrowser.R
-import cn.nr19.jian.token.EON
-import cn.nr19.jian.token.JianViewObjectData
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian_view.JianView
 

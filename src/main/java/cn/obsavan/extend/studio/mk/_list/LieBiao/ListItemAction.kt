@@ -38,7 +38,7 @@ import kotlin.jvm.internal.Ref.ObjectRef
  * held in host, view and item, and invoke casts them back for that kind, so a mismatched kind
  * throws ClassCastException.
  */
-class ListItemAction: ValueCallback2 { override fun invoke(res: Any?): Any? { when(kind){
+class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?): Any? { when(kind){
     0-> {
         val editor=host as CardEditor
         val v=view as View

@@ -2,7 +2,7 @@ package cn.obsavan.extend.studio.mk._list.LiuBiaoQian;
 
 import android.view.View;
 
-import cn.nr19.jian.JianLeiApi;
+import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 
 import app.list.DataItem;
@@ -12,14 +12,14 @@ import kotlinx.coroutines.internal.p;
 import kotlinx.coroutines.internal.w_2;
 import kotlinx.coroutines.selects.i_2;
 
-import lc.q;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Dispatches on tag. Tag 0 forwards an item click to QvLiuBiaoQian.onItemClick. Any other tag
  * reads node as the channel, owner as the select and api as the element, so the constructor
  * arguments must match the tag or the casts fail.
  */
-public final class LiuBiaoQianInvoker implements q {
+public final class LiuBiaoQianInvoker implements Function3 {
     public final int tag;
     public final Object api;
     public final Object node;

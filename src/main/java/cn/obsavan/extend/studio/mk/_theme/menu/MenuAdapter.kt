@@ -161,7 +161,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                     val icon = mContext.resources.getIdentifier(subjectValue!!.substring(4), "mipmap", mContext.packageName)
                                     if (icon != 0) imageView.setImageResource(icon)
                                     else {
-                                        if (FileUtils2.assetsExists(mContext, "png/" + subjectValue!!.substring(4) + ".png" )) (Glide.with(mContext) as AppRequestManager).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
+                                        if (FileUtils2.assetExists(mContext, "png/" + subjectValue!!.substring(4) + ".png" )) (Glide.with(mContext) as AppRequestManager).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
                                         else (Glide.with(mContext) as AppRequestManager).load(subjectValue).into(imageView)
                                     }
                                 } else {

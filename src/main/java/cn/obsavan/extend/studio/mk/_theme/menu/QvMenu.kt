@@ -14,9 +14,9 @@ import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.VarResolver
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.viewpager.MViewPager
-import cn.nr19.jian.ARR
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianViewObjectData
+import cn.nr19.jian.`object`.ARR
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.NumNode

@@ -16,7 +16,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
-import cn.nr19.jian.token.EON
+import cn.nr19.jian.`object`.EON
 import java.io.File
 
 class NavButtonView(context: Context) : FrameLayout(context),PageMover {

@@ -17,7 +17,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.parseColorName
-import cn.nr19.jian.token.EON
+import cn.nr19.jian.`object`.EON
 
 class NavCardView(context: Context) : CardView(context), PageMover {
     lateinit var ttName : TextView

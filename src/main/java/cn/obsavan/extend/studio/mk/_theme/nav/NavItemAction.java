@@ -4,20 +4,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.obsavan.toolutils.utils.DialogUtils;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 
 import java.util.ArrayList;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 1 handles the move up, move down and delete popup for the item at position. Type 0 handles
  * the delete confirmation. The two constructors differ only in argument order, and that order
  * selects the type.
  */
-public final class NavItemAction implements l_2 {
+public final class NavItemAction implements Function1 {
     public final int type;
     public final int position;
     public final NavView view;

@@ -1,18 +1,18 @@
 package cn.obsavan.extend.studio.mk._theme.nav;
 
 import cn.wellalix.widget.listview.ListItem;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.jian.token.E3Node;
 
 import kotlin.p;
 
-import lc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Type 0 turns a picked ListItem into a button entry with its icon and optional click script, then
  * adds it. Other types resolve a path string through the view's listener.
  */
-public final class NavItemConverter implements l_2 {
+public final class NavItemConverter implements Function1 {
     public final int type;
     public final NavView owner;
 

@@ -4,7 +4,7 @@ import app.ui.MultiActionLambda
 import app.editor.KrListener
 import app.renroto.JianEval
 import cn.obsavan.extend.studio.mk.StudioCardBase
-import cn.nr19.jian.token.EON
+import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONJNode
 import cn.nr19.jian.token.EONNode

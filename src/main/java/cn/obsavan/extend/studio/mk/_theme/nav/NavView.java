@@ -24,7 +24,7 @@ import cn.obsavan.apps.utils.ViewActionClickListener;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.obsavan.toolutils.utils.DisplayUtils;
-import cn.nr19.jian.EON;
+import cn.nr19.jian.object.EON;
 import cn.nr19.jian.token.StrNode;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import cn.obsavan.extend.studio.mk.VarResolver
 import cn.obsavan.extend.studio.mk._theme.touchNav.QvTouchNav
 import cn.obsavan.page.idia.WebResDialog
 import cn.obsavan.theme.app.Page
-import cn.nr19.jian.EON
-import cn.nr19.jian.JianViewObjectData
+import cn.nr19.jian.`object`.EON
+import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.token.EONJNode
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.Node

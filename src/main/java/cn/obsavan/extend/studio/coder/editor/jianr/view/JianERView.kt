@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.p
 
 import jian.schema.NodeSchema
 
-import n2.JianContext
+import jian.JianContext
 
 import app.jian.dialog.NodeDialogHelper
 

@@ -10,7 +10,7 @@ import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.ParTypeNode
 
-import n2.JianContext
+import jian.JianContext
 
 /**
  * Flow layout: children fill a row left to right and wrap to a new row when the next one does not

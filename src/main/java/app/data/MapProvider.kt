@@ -1,0 +1,8 @@
+package app.data
+
+/**
+ * Something that hands out a map of its data.
+ */
+interface MapProvider {
+    fun getMap(): Map<*, *>
+}

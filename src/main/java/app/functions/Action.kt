@@ -1,0 +1,4 @@
+package app.functions
+
+/** A callback taking no value. */
+fun interface Action<R> : Function0<R>

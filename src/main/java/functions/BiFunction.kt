@@ -1,0 +1,4 @@
+package functions
+
+/** A two-argument function. */
+fun interface BiFunction<A, B, R> : Function2<A, B, R>

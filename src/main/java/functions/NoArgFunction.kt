@@ -1,0 +1,4 @@
+package functions
+
+/** A no-argument function. */
+fun interface NoArgFunction<R> : Function0<R>
