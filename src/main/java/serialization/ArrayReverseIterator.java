@@ -5,12 +5,12 @@ import descriptors.GeneratedDescriptor;
 
 import java.util.Iterator;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Iterates over the descriptor's element names without allowing removal. remove always throws.
  */
-public final class ArrayReverseIterator implements Iterator, ReadOnlyMarker {
+public final class ArrayReverseIterator implements Iterator, KMappedMarker {
     public final GeneratedDescriptor array;
     public int index;
 

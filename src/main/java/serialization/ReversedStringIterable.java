@@ -4,12 +4,12 @@ import descriptors.GeneratedDescriptor;
 
 import java.util.Iterator;
 
-import markers.ReadOnlyMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Each iterator() call builds a new iterator, so the names can be walked more than once.
  */
-public final class ReversedStringIterable implements Iterable<String>, ReadOnlyMarker {
+public final class ReversedStringIterable implements Iterable<String>, KMappedMarker {
     public final GeneratedDescriptor source;
 
     public ReversedStringIterable(GeneratedDescriptor descriptor) {

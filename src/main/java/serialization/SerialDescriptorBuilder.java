@@ -1,7 +1,5 @@
 package serialization;
 
-import cn.obsavan.apps.utils.FunctionDispatcher;
-
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +48,7 @@ public final class SerialDescriptorBuilder {
 	public static void addElement(SerialDescriptorBuilder serialDescriptorBuilder, String str, SerialDescriptor serialDescriptor) {
 		EmptyList emptyList = EmptyList.INSTANCE;
 		if (!serialDescriptorBuilder.elementNameSet.add(str)) {
-			StringBuilder message = FunctionDispatcher.concatStrings("Element with name '", str, "' is already registered in ");
+			StringBuilder message = new StringBuilder("Element with name '").append(str).append("' is already registered in ");
 			message.append(serialDescriptorBuilder.serialName);
 			throw new IllegalArgumentException(message.toString().toString());
 		}

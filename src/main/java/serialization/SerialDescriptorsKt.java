@@ -2,9 +2,9 @@ package serialization;
 
 import callback.ValueCallback2;
 
-import kotlin.collections.o;
-import kotlin.p;
-import kotlin.text.q;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 import logging.Logger2;
 
@@ -16,10 +16,10 @@ public final class SerialDescriptorsKt {
 	 * descriptor always reports zero elements.
 	 */
 	public static SerialDescriptorImpl buildClassSerialDescriptor(String str, SerialDescriptor[] serialDescriptorArr) {
-		if (!q.B(str)) {
+		if (!StringsKt.isBlank(str)) {
 			SerialDescriptorBuilder serialDescriptorBuilder = new SerialDescriptorBuilder(str);
-			p unit = p.a;
-			return new SerialDescriptorImpl(str, StructureKind.ClassKind.INSTANCE, serialDescriptorBuilder.elementNames.size(), o.L(serialDescriptorArr), serialDescriptorBuilder);
+			Unit unit = Unit.INSTANCE;
+			return new SerialDescriptorImpl(str, StructureKind.ClassKind.INSTANCE, serialDescriptorBuilder.elementNames.size(), ArraysKt.toList(serialDescriptorArr), serialDescriptorBuilder);
 		}
 		Logger2.error("Blank serial names are prohibited");
 		return null;
@@ -27,7 +27,7 @@ public final class SerialDescriptorsKt {
 	
 	@NotNull
 	public static final SerialDescriptorImpl buildSerialDescriptor(@NotNull String serialName, @NotNull SerialKind kind, @NotNull SerialDescriptor[] arrSerialDescriptor, @NotNull ValueCallback2 builderAction) {
-		if (q.B(serialName)) {
+		if (StringsKt.isBlank(serialName)) {
 			Logger2.error("Blank serial names are prohibited");
 			return null;
 		}
@@ -39,6 +39,6 @@ public final class SerialDescriptorsKt {
 		// builderAction must run before the element count is read, or the count would miss the
 		// elements it adds.
 		builderAction.invoke(serialDescriptorBuilder);
-		return new SerialDescriptorImpl(serialName, kind, serialDescriptorBuilder.elementNames.size(), o.L(arrSerialDescriptor), serialDescriptorBuilder);
+		return new SerialDescriptorImpl(serialName, kind, serialDescriptorBuilder.elementNames.size(), ArraysKt.toList(arrSerialDescriptor), serialDescriptorBuilder);
 	}
 }

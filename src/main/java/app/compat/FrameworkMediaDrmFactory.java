@@ -1,32 +1,27 @@
 package app.compat;
 
-import android.media.UnsupportedSchemeException;
-
+import com.google.android.exoplayer2.drm.DummyExoMediaDrm;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.util.Log;
 
 import java.util.UUID;
 
-public final class FrameworkMediaDrmFactory implements com.google.android.exoplayer2.drm.g.b_2 {
+public final class FrameworkMediaDrmFactory implements ExoMediaDrm.Provider {
     @Override
-    public final com.google.android.exoplayer2.drm.g a(UUID uuid) {
+    public final ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
         try {
-            try {
-                return new com.google.android.exoplayer2.drm.h(uuid);
-            } catch (UnsupportedSchemeException e) {
-                throw new UnsupportedDrmException(1, e);
-            } catch (Exception e2) {
-                // Code 1 covers UnsupportedSchemeException and code 2 any other failure, but the
-                // outer catch drops both codes.
-                throw new UnsupportedDrmException(2, e2);
-            }
+            // newInstance turns UnsupportedSchemeException into UnsupportedDrmException code 1 and
+            // any other failure into code 2, but the catch below drops both codes.
+            return FrameworkMediaDrm.newInstance(uuid);
         } catch (UnsupportedDrmException e3) {
             StringBuilder sb = new StringBuilder();
             sb.append("Failed to instantiate a FrameworkMediaDrm for uuid: ");
             sb.append(uuid);
             sb.append(".");
             Log.e("FrameworkMediaDrm", sb.toString());
-            return new com.google.android.exoplayer2.drm.e();
+            return new DummyExoMediaDrm();
         }
     }
 }

@@ -1,14 +1,6 @@
 package app.compat
 
-import android.graphics.Typeface
-
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.ImageCaptureException
-import androidx.camera.core.SurfaceOutput
-import androidx.camera.core.imagecapture.TakePictureRequest
-import androidx.camera.core.processing.DefaultSurfaceProcessor
-import androidx.core.content.res.ResourcesCompat
-import androidx.media3.common.video.SurfaceHolderFrameWriter
 
 import app.action2.UrlRouter
 import app.ui.CallbackDispatcher
@@ -21,21 +13,11 @@ import cn.obsavan.page.compose.界面态
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.listview.ListView
 
-import com.google.android.exoplayer2.audio.b_2
-import com.google.android.exoplayer2.drm.c_2
-import com.google.android.exoplayer2.util.Util
-import com.google.gson.i_2
+import com.google.gson.Gson
 
-import coroutine.Continuation
 import functions.ValueCallback2
 
-import java.util.concurrent.Executor
-
 import kotlin.jvm.internal.Ref
-
-import kotlinx.coroutines.k
-import media.AudioSyncLock
-import player.MediaListener
 
 /** Runnable that performs one of several posted actions, selected by [kind]. */
 class UiDispatchRunnable(
@@ -48,28 +30,8 @@ class UiDispatchRunnable(
      * wrong pairing throws ClassCastException at run time.
      */
     override fun run() {
-        // Any kind above 14 or below 0 reaches the final branch.
+        // A kind without a branch below does nothing.
         when (kind) {
-            0 -> run {
-                val event = first as c_2.a_2
-                val manager = second as c_2
-                manager.v(event.a, event.b)
-            }
-            1 -> run {
-                val callback = first as ResourcesCompat.FontCallback
-                val typeface = second as Typeface
-                ResourcesCompat.FontCallback.a(callback, typeface)
-            }
-            2 -> run {
-                val executor = first as Executor
-                val runnable = second as Runnable
-                SurfaceHolderFrameWriter.v(executor, runnable)
-            }
-            3 -> run {
-                val writer = first as SurfaceHolderFrameWriter
-                val exception = second as IllegalStateException
-                SurfaceHolderFrameWriter.D(writer, exception)
-            }
             4 -> run {
                 val dispatcher = first as CallbackDispatcher
                 val activity = second as AppCompatActivity
@@ -94,7 +56,7 @@ class UiDispatchRunnable(
                 UrlRouter.openLink(target, "", true, false, false, false, 56)
             }
             8 -> run {
-                val callback = first as ValueCallback2<界面态, Any?>
+                val callback = first as (Boolean) -> Unit
                 val confirm = second as 界面态.确认
                 火狐扩展安装弹窗.confirmRequestAt(callback, confirm)
             }
@@ -104,7 +66,7 @@ class UiDispatchRunnable(
                 try {
                     // A null parse result leaves the run block through return@run. The dialog
                     // keeps its old result, and the label reset below is skipped too.
-                    val bean = i_2().b(FanyiDialog.FanyiClass::class.java, body) as FanyiDialog.FanyiClass? ?: return@run
+                    val bean = Gson().fromJson(body, FanyiDialog.FanyiClass::class.java) as FanyiDialog.FanyiClass? ?: return@run
                     dialog.result = bean
                     val errorCode = bean.error_code
                     // An empty error_code counts as success, just as null does.
@@ -127,36 +89,6 @@ class UiDispatchRunnable(
                 val view = first as SetupView
                 val text = second as String
                 view.ttVideoInfo.text = text
-            }
-            11 -> run {
-                val continuation = first as k
-                val completion = second as Continuation<Any?>
-                continuation.C(completion, kotlin.p.a)
-            }
-            12 -> run {
-                val request = first as TakePictureRequest
-                val exception = second as ImageCaptureException
-                TakePictureRequest.a(request, exception)
-            }
-            13 -> run {
-                val holder = first as MediaListener.ListenerHolder
-                val lock = second as AudioSyncLock
-                // Acquire and release the lock so its pending updates are visible here.
-                synchronized(lock) {
-                }
-                (Util.castNonNull(holder.listener) as MediaListener).onLockSynced(lock)
-            }
-            14 -> run {
-                val processor = first as DefaultSurfaceProcessor
-                val output = second as SurfaceOutput
-                DefaultSurfaceProcessor.g(processor, output)
-            }
-            else -> run {
-                // Unlike branch 13, this one reads the listener from holder.b, and there is no
-                // synchronized block on the lock first.
-                val holder = first as b_2.a_2
-                val lock = second as AudioSyncLock
-                (Util.castNonNull(holder.b) as b_2).k(lock)
             }
         }
     }

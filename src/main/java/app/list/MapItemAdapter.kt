@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.text.CommonHelpers
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.ImageLoader
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import com.chad.library.adapter.base.a_2
@@ -66,7 +65,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
 
                         val value = item.getString(itemQ.key) ?: ""
                         // The literal "hide" hides the icon; a missing value becomes "" and goes
-                        // to ImageLoader like any other path.
+                        // to ImageUtils.displayImage like any other path.
                         if (value == "hide"){
                             v.visibility = View.GONE
                         } else {
@@ -98,7 +97,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
                                 v.visibility = View.GONE
 
                             } else {
-                                ImageLoader.loadImage(context,v,value)
+                                ImageUtils.displayImage(context,v,value)
                                 v.visibility = View.VISIBLE
                                 t?.visibility = View.GONE
                                 // Resets the card to white so a badge color left on a recycled row

@@ -31,7 +31,7 @@ import app.fragment2.BaseTabFragment;
 import app.fragment2.PageFragment;
 import app.functions.ValueCallback2;
 import app.jian.SetupItemBuilder;
-import app.log.Logger2;
+import logging.Logger2;
 import app.page.action.DispatchInvoker;
 import app.page.fragment.TabPagerFragment;
 import app.permission.PermissionRequest2;

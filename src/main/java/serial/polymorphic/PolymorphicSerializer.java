@@ -4,6 +4,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.collections.EmptyList;
+import kotlin.reflect.KClass;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,13 +17,13 @@ import serialization.SerialDescriptor;
  */
 public final class PolymorphicSerializer<T> extends AbstractFloatCodec {
    @NotNull
-   public final kotlin.reflect.d<T> baseClass;
+   public final KClass<T> baseClass;
    @NotNull
    public final EmptyList annotations;
    @NotNull
    public final Object lazyDescriptor;
 
-   public PolymorphicSerializer(@NotNull kotlin.reflect.d<T> baseClass) {
+   public PolymorphicSerializer(@NotNull KClass<T> baseClass) {
       super(1);
       this.baseClass = baseClass;
       this.annotations = EmptyList.INSTANCE;

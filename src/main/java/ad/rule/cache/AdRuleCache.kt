@@ -1,7 +1,7 @@
 package ad.rule.cache
 
 import app.files.FileUtils2
-import app.files.HashUtils
+import app.files.CommonUtils
 import app.files.WildcardMatcher
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
@@ -534,7 +534,7 @@ object AdRuleCache {
 
         // When sign is empty, it is set to the md5 of the rule file path and then saved.
         if(sql.sign.isEmpty()){
-            val s = HashUtils.md5(AppData.adblockDir+sql.name)
+            val s = CommonUtils.md5(AppData.adblockDir+sql.name)
             sql.sign = s
             sql.save()
         }

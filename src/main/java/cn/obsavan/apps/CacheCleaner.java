@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.cache.CacheUtils;
 import app.files.FileUtils2;
-import app.log.Logger2;
+import logging.Logger2;
 
 import cn.obsavan.apps.sql.CacheSql;
 import cn.obsavan.toolutils.utils.StringUtilsKt;

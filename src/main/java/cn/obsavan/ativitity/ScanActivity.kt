@@ -16,7 +16,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FvCusScan
 import com.google.common.util.concurrent.ListenableFuture
-import handlers.CallbackDispatcher
+import app.ui.CallbackDispatcher
 import java.util.concurrent.Executors
 
 class ScanActivity : AppCompatActivity() {

@@ -36,8 +36,8 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils as BlankjFileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
-import common.JsonUtils
-import common.ZipUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ZipUtils
 import org.apache.commons.io.IOUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -147,7 +147,7 @@ class BackupsFactory {
             PageMg.showLoadingDialog()
             val path = AppData.tempDir + System.currentTimeMillis() + "/"
             FileUtils.createDir(path)
-            ZipUtils.unzip(BlankjFileUtils.getFileByPath(filePath),BlankjFileUtils.getFileByPath(path))
+            ZipUtils.unzipFile(BlankjFileUtils.getFileByPath(filePath),BlankjFileUtils.getFileByPath(path))
 
             val kz = UrlUtils.getExtension(filePath)
             if (kz == "mbak") {
@@ -227,7 +227,7 @@ class BackupsFactory {
                 //主页
                 val homeItems = JSONArray()
                 for (item in LitePal.order("position asc").find(HomeItemSql::class.java)) {
-                    homeItems.put(JSONObject(JsonUtils.toJson(item)))
+                    homeItems.put(JSONObject(GsonUtils.toJson(item)))
                 }
                 FileIOUtils.writeFileFromString(backupFolder + "home.json", homeItems.toString())
 
@@ -235,7 +235,7 @@ class BackupsFactory {
                 var jArr = JSONArray()
                 val webSites = LitePal.findAll(WebsiteSql::class.java)
                 for (item in webSites) {
-                    val js = JSONObject(JsonUtils.toJson(item))
+                    val js = JSONObject(GsonUtils.toJson(item))
                     jArr.put(js)
                 }
                 FileIOUtils.writeFileFromString(backupFolder + "website.json", jArr.toString())
@@ -295,7 +295,7 @@ class BackupsFactory {
                 jArr = JSONArray()
                 val jArr2 = JSONArray()
                 for (item in LitePal.order("position asc").find(ExtendRss::class.java)) {
-                    val js = JSONObject(JsonUtils.toJson(item))
+                    val js = JSONObject(GsonUtils.toJson(item))
                     jArr2.put(js)
                 }
                 FileIOUtils.writeFileFromString(backupFolder + "extend-rss.json", jArr2.toString())
@@ -320,7 +320,7 @@ class BackupsFactory {
                 Thread.sleep(1000)
                 val backupRarFilePath = AppData.tempDir +
                         ViewUtils.md5(backupFolder + "slfdjl") + ".mzip"
-                ZipUtils.zip(backupFolder, backupRarFilePath)
+                ZipUtils.zipFile(backupFolder, backupRarFilePath)
 
                 Thread.sleep(500)
                 return backupRarFilePath

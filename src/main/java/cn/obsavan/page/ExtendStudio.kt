@@ -60,7 +60,7 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
-import common.MenuItems
+import app.text.CommonHelpers
 import editor.CoderView
 import java.io.File
 import java.util.Objects
@@ -634,7 +634,7 @@ class ExtendStudio : Page() {
         val strings = ArrayList<String>()
         // The selected index is mapped back into menus, so both lists must keep the same order.
         for (it in menus) {
-            MenuItems.addListItem(it, strings)
+            CommonHelpers.addListItem(it, strings)
         }
         App.withActivity(ListCardBuilder(strings, 0, x, y) { index: Int ->
             onMenuItemClick(menus, file, clickDir, x, y, i, index)
@@ -721,7 +721,7 @@ class ExtendStudio : Page() {
             val op = listOf("mk", "jian", "e3v", "js", "txt", "其它")
             val ops = ArrayList<String>()
             for (it in op) {
-                MenuItems.addListItem(it, ops)
+                CommonHelpers.addListItem(it, ops)
             }
             App.withActivity(ListCardBuilder(ops, 0, x, y) { index: Int ->
                 showNewFileNameDialog(dir, op, index)

@@ -13,7 +13,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringHelper
-import common.randomColor
+import app.files.CommonUtils.randomColor
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
 

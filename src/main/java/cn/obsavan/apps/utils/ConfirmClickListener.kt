@@ -11,7 +11,7 @@ import cn.obsavan.toolutils.listview.TagListView
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONJNode
 import cn.nr19.jian.token.ParTypeNode
-import common.toggleKeyboard
+import app.files.CommonUtils.toggleKeyboard
 import functions.SixArgCallback
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.obsavan.apps.sql.KuoZhanSql;
 
-import common.Logger2;
+import logging.Logger2;
 
 import functions.ValueCallback2;
 

@@ -8,7 +8,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian_view.utils.JianViewUtils
-import common.dpToPx
+import app.files.CommonUtils.dpToPx
 import editors.OpenModeHandler
 import app.action4.ValueSetCallback
 import functions.ValueCallback2

@@ -8,7 +8,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogUtils2
 import com.google.gson.Gson
-import common.HashUtils
+import app.files.CommonUtils
 import app.sheet.BottomSheetFragment
 import java.io.Serializable
 import java.net.URL
@@ -58,7 +58,7 @@ class FanyiDialog: BottomSheetFragment() {
             input=input.replace("\n",".  ")
         }
         //调用百度翻译API
-        val sign = HashUtils.md5("YOUR_APP_ID" + input + salt + "YOUR_SECRET_KEY")
+        val sign = CommonUtils.md5("YOUR_APP_ID" + input + salt + "YOUR_SECRET_KEY")
         val url = ("http://api.fanyi.baidu.com/api/trans/vip/translate?"
                 + "q=" + URLEncoder.encode(input, "UTF-8")
                 + "&from=" + fromLang

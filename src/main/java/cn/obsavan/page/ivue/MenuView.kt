@@ -12,7 +12,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import common.ViewUtils
+import cn.obsavan.utils.ViewUtils
 
 class MenuView(context: Context?, attrs: AttributeSet?): LinearLayout(context,attrs){
     var layoutInt=R.layout.fv_userdata_menu_item

@@ -12,4 +12,8 @@ open class ListRow : DataItem {
     fun put(key: String, value: Any?) = putValue(key, value)
 
     operator fun get(key: String): Any? = values[key]
+
+    /** The "name" value, or "" when none is set. */
+    val name: String
+        get() = name2
 }

@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import target.ImageTarget;
-import transition.ImageTransition;
-
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.ThreadUtils;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 缓存图片目标
  */
-public final class CacheImageTarget extends ImageTarget {
+public final class CacheImageTarget extends CustomTarget {
     public final String path;
     public final ImageView view;
 
@@ -34,7 +33,7 @@ public final class CacheImageTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, ImageTransition transition) {
+    public final void onResourceReady(Object obj, Transition transition) {
         Bitmap _bitmap = (Bitmap) obj;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The bitmap is saved as PNG to path before it is displayed. PNG is lossless, so the

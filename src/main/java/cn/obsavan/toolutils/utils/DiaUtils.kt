@@ -95,7 +95,7 @@ object DiaUtils {
             hint1.text = "数据类型"
             etvText0.setText(text0)
             etvText1.text = text1
-            inflate.findViewById<TextView>(org.litepal.R.id.title).text = "参数"
+            inflate.findViewById<TextView>(R.id.title).text = "参数"
             // None of the buttons dismiss the dialog. cb receives it and must close it itself.
             // Index 0 is btn0, 1 is cancel and 2 is btn2, and 2 is never sent when btnText1 is
             // null.
@@ -339,7 +339,7 @@ object DiaUtils {
             // After the '#' prefix, only 6 or 8 hex digits (length 7 or 9) are accepted. Parse
             // failures are swallowed and the picker keeps its current color.
             if (s.length != 7 && s.length != 9){
-                ToastUtils.a(StringUtils.getString(R.string.字体无效))
+                ToastUtils.showShort(StringUtils.getString(R.string.字体无效))
             }else{
                 try {
                     colorPickerView.setInitialColor(ColorUtils.string2Int(s))
@@ -554,7 +554,7 @@ object DiaUtils {
                       check: String?,listener: (text0:String,text1:String,text2:String,text3:String,isChecked:Boolean)->Unit){
         ThreadUtils.runOnUiThread(ActivityTask{aty->
             val inflate = View.inflate(aty, R.layout.diautils_input, null)
-            val title1:TextView=inflate.findViewById(org.litepal.R.id.title)
+            val title1:TextView=inflate.findViewById(R.id.title)
             title1.text=title
 
             val ft0=inflate.findViewById<FloatLabeledEditText>(R.id.ft0)
@@ -621,10 +621,10 @@ object DiaUtils {
     private class MultDialog constructor(private val title:String,private val ls:List<ListRow>,
                                          private val x:Float,private val y: Float
                                          ,private val selectListener: (it: List<Int>) -> Unit
-    ): (it:Activity)->Unit{
+    ): (Activity)->Unit{
         override fun invoke(it: Activity) {
             val layout = View.inflate(it, R.layout.diautils_check_mini, null)
-            layout.findViewById<TextView>(org.litepal.R.id.title).text = title
+            layout.findViewById<TextView>(R.id.title).text = title
 
             layout.findViewById<View>(R.id.btnAdd).visibility = View.GONE
             val listView = layout.findViewById<ListView>(R.id.listView)

@@ -19,3 +19,8 @@ object DimensionUtils {
     @JvmStatic
     fun getScreenY(view: View): Float = DisplayUtils.getScreenY(view)
 }
+
+/** The view's position on the screen, in px. */
+fun getViewX(view: View): Float = DisplayUtils.getScreenX(view)
+
+fun getViewY(view: View): Float = DisplayUtils.getScreenY(view)

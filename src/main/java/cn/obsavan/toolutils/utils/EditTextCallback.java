@@ -2,6 +2,8 @@ package cn.obsavan.toolutils.utils;
 
 import android.widget.EditText;
 
+import com.blankj.utilcode.util.KeyboardUtils;
+
 import functions.ValueCallback2;
 
 // 参数为弹窗对象，此处不使用
@@ -20,7 +22,7 @@ public final class EditTextCallback implements ValueCallback2 {
     @Override
     public final Object invoke(Object dialog) {
         EditText etm = editText;
-        com.blankj.utilcode.util.p.c(etm);
+        KeyboardUtils.hideSoftInput(etm);
         String text = etm.getText().toString();
         callback.invoke(text);
         return kotlin.Unit.INSTANCE;

@@ -12,21 +12,24 @@ import android.text.TextPaint
 import android.util.Base64
 import android.widget.ImageView
 import cn.obsavan.mbrowser.R
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.z_2
+import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.i_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import kotlin.reflect.full.a_2
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0
-import n3.f
 
 object ResUtils {
     fun getIdRes(context: Context, name: String): Int {
@@ -80,7 +83,7 @@ object ResUtils {
                 return true
             }
 
-            if(AssetUtils.exists(context,"png/" + imgUrl.substring(4) + ".png")){
+            if(AssetUtils.assetExists(context,"png/" + imgUrl.substring(4) + ".png")){
                 Glide.with(context).load("file:///android_asset/png/" + imgUrl.substring(4) + ".png").into(imageView)
                 return true
             }else{
@@ -92,7 +95,7 @@ object ResUtils {
             Glide.with(context).load("file://${imgUrl}").into(imageView)
         }else if(imgUrl.startsWith("data:image")){
             try {
-                val b64 = ToolUtils.subStrAfter(imgUrl,";base64,")
+                val b64 = substringAfter(imgUrl,";base64,")
                 // Without a ";base64," marker the whole string is decoded.
                 val src = Base64.decode(b64?:imgUrl,Base64.DEFAULT)
                 val bmp = BitmapFactory.decodeByteArray(src,0,src.size)
@@ -103,26 +106,26 @@ object ResUtils {
             }
         }else if(imgUrl.startsWith("http")){
 
-            val urlEx = ToolUtils.subStrStart(imgUrl,"@{")
+            val urlEx = substringAfterLast(imgUrl,"@{")
             val extraUrl = hashMapOf<String,String>()
-            var simple: f?
+            var simple: GlideUrl?
             if(urlEx==null){
-                simple = f(imgUrl, { extraUrl })
+                simple = GlideUrl(imgUrl, Headers { extraUrl })
             }else{
                 try {
                     // The brace is put back so the rest parses as a JSON object of string pairs.
                     val json = "{$urlEx"
-                    val type = k_2.d(String::class.java, String::class.java)
-                    val mjson: Map<String, String> = k_2.b().c(json, type)
+                    val type = GsonUtils.getMapType(String::class.java, String::class.java)
+                    val mjson: Map<String, String> = GsonUtils.getGson().fromJson(json, type)
                     for ((key, value) in mjson) {
                         extraUrl[key] = value
                     }
                     // Only the text before "@{" is loaded; the pairs travel in extraUrl.
-                    simple = f(ToolUtils.subStrEnd(imgUrl,"@{"), { extraUrl })
+                    simple = GlideUrl(substringBefore(imgUrl,"@{"), Headers { extraUrl })
                 }catch (e: Exception){
                     e.printStackTrace()
                     // When parsing fails the full string is used with an empty extraUrl.
-                    simple = f(imgUrl, { extraUrl })
+                    simple = GlideUrl(imgUrl, Headers { extraUrl })
                 }
             }
             if(cache){
@@ -146,28 +149,28 @@ object ResUtils {
                     val chars = CharArray(digest.size shl 1)
                     var j = 0
                     for (b in digest) {
-                        chars[j++] = g_2.a[b.toInt() shr 4 and 0xf]
-                        chars[j++] = g_2.a[b.toInt() and 0xf]
+                        chars[j++] = "0123456789ABCDEF"[b.toInt() shr 4 and 0xf]
+                        chars[j++] = "0123456789ABCDEF"[b.toInt() and 0xf]
                     }
                     path = String(chars)
                 }
-                val imgPath = z_2.a().cacheDir.absolutePath + "/image/" + path + ".img.tmp"
+                val imgPath = Utils.getApp().cacheDir.absolutePath + "/image/" + path + ".img.tmp"
                 if (!File(imgPath).exists()){
                     Glide.with(context)
                         .asBitmap()
-                        .diskCacheStrategy(i_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .load(simple)
-                        .into(object : y3.c_2<Bitmap>() {
+                        .into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: z3.b_2<in Bitmap>?
+                                transition: Transition<in Bitmap>?
                             ) {
                                 val stream = ByteArrayOutputStream()
                                 // PNG is lossless, so the quality value 100 has no effect.
                                 resource.compress(Bitmap.CompressFormat.PNG,100,stream)
                                 val inputStream = ByteArrayInputStream(stream.toByteArray())
-                                com.blankj.utilcode.util.i_2.h(imgPath,inputStream)
-                                ThreadUtils.b{
+                                FileIOUtils.writeFileFromIS(imgPath,inputStream)
+                                ThreadUtils.runOnUiThread{
                                     imageView.setImageBitmap(resource)
                                 }
                             }
@@ -191,7 +194,7 @@ object ResUtils {
         }else if(imgUrl.startsWith("apk:")) {
             val pf = imgUrl.substring(4)
             if(File(pf).exists()){
-                s0.c.launch {
+                GlobalScope.launch {
                     var drawable: Drawable? = null
                     var info: PackageInfo?=null
                     val pm = context.packageManager
@@ -199,7 +202,7 @@ object ResUtils {
                     if (info != null) {
                         // Pointing both source dirs at the archive lets loadIcon read the icon
                         // from the uninstalled APK.
-                        val appInfo: ApplicationInfo = info!!.applicationInfo
+                        val appInfo: ApplicationInfo = info!!.applicationInfo!!
                         /**
                          * 获取apk包的绝对路径
                          */
@@ -214,7 +217,7 @@ object ResUtils {
                             e.toString()
                         }
                     }
-                    ThreadUtils.b {
+                    ThreadUtils.runOnUiThread {
                         imageView.setImageDrawable(drawable)
                     }
                 }
@@ -225,13 +228,13 @@ object ResUtils {
             }
         }else if(imgUrl.startsWith("t:")){
             try {
-                val text = ToolUtils.subStrBetween(imgUrl, ":", "#") ?: ""
-                val color = a_2.i("#" + ToolUtils.subStrAfter("#", text))
+                val text = substringBetween(imgUrl, ":", "#") ?: ""
+                val color = ColorUtils.string2Int("#" + substringAfter("#", text))
                 val bitmap = createTextBitmap(
                     pixelColor = color,
                     textSize = 10,
                     text = text,
-                    textColor = if (a_2.g(color)) a_2.a(R.color.name) else a_2.a(android.R.color.white)
+                    textColor = if (ColorUtils.isLightColor(color)) ColorUtils.getColor(R.color.name) else ColorUtils.getColor(android.R.color.white)
                 )
                 imageView.setImageBitmap(bitmap)
             }catch (e: Exception){

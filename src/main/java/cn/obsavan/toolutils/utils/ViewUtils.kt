@@ -21,11 +21,19 @@ import android.widget.TextView
 
 import cn.obsavan.mbrowser.R
 
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.r_2
-import com.blankj.utilcode.util.z_2
-import com.bumptech.glide.load.engine.i_2
+import com.blankj.utilcode.util.Utils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -44,14 +52,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object ViewUtils {
-    var imageCachePath = z_2.a().cacheDir.absolutePath + "/image/"
+    var imageCachePath = Utils.getApp().cacheDir.absolutePath + "/image/"
 
 
-    var imagesDirPath = z_2.a().filesDir.toString() + "/images/"
+    var imagesDirPath = Utils.getApp().filesDir.toString() + "/images/"
 
     init {
-        r_2.b()
-        r_2.a()
+        ScreenUtils.getScreenWidth()
+        ScreenUtils.getScreenHeight()
     }
 
 
@@ -105,8 +113,8 @@ object ViewUtils {
 
     fun setSelectableBackground(view: View) {
         val outValue = TypedValue()
-        view.context.theme.resolveAttribute(org.litepal.R.attr.selectableItemBackground, outValue, true)
-        val attrs = intArrayOf(org.litepal.R.attr.selectableItemBackground)
+        view.context.theme.resolveAttribute(R.attr.selectableItemBackground, outValue, true)
+        val attrs = intArrayOf(R.attr.selectableItemBackground)
         val typedArray = view.context.theme.obtainStyledAttributes(outValue.resourceId, attrs)
         val backgroundResource = typedArray.getDrawable(0)
         view.background = backgroundResource
@@ -116,7 +124,7 @@ object ViewUtils {
         if (view == null) return
 
         // 不在主线程时交给 view 在主线程中执行
-        if (!ThreadUtils.a()) {
+        if (!ThreadUtils.isMainThread()) {
             view.post { toggleSoftInput(context, view, hidden) }
             return
         }
@@ -146,12 +154,46 @@ object ViewUtils {
         toggleSoftInput(view.context, view, hidden)
     }
 
+    fun dp2px(dp: Int): Int = DisplayUtils.dpToPx(dp)
+
+    fun dp2pxF(dp: Float): Float = DisplayUtils.dpToPxFloat(dp)
+
+    fun dp(dp: Int): Int = DisplayUtils.dpToPx(dp)
+
+    @JvmName("intDp")
+    fun Int.dp(): Int = DisplayUtils.dpToPx(this)
+
+    /** The view's position on the screen, in px. */
+    fun getViewX(view: View): Float = DisplayUtils.getScreenX(view)
+
+    fun getViewY(view: View): Float = DisplayUtils.getScreenY(view)
+
+    fun getScreenX(view: View): Float = DisplayUtils.getScreenX(view)
+
+    fun getScreenY(view: View): Float = DisplayUtils.getScreenY(view)
+
+    fun screenX(view: View): Float = DisplayUtils.getScreenX(view)
+
+    fun screenY(view: View): Float = DisplayUtils.getScreenY(view)
+
+    fun getLocationX(view: View): Float = DisplayUtils.getScreenX(view)
+
+    fun getLocationY(view: View): Float = DisplayUtils.getScreenY(view)
+
+    fun locationX(view: View): Float = DisplayUtils.getScreenX(view)
+
+    fun locationY(view: View): Float = DisplayUtils.getScreenY(view)
+
+    fun setViewVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
 
 fun loadImage(imageView: ImageView, src: String) {
         // The black fill replaces any previous image while the new one loads.
         imageView.setImageResource(android.R.color.black)
         val context = imageView.context
-        val glideBuilder: com.bumptech.glide.f<*>
+        val glideBuilder: RequestBuilder<*>
         // For "img:" sources the lookup order is mipmap, then assets "png/<name>.png", then the
         // raw string handed to the request.
         if (src.startsWith("img:")) {
@@ -165,12 +207,12 @@ fun loadImage(imageView: ImageView, src: String) {
             val assets = context.assets
             var isFileExist = false
             try {
-                val dir = UText.Left(assetFile, "/")
+                val dir = substringBefore(assetFile, "/")
                 val name: String
                 if (dir == null) {
                     name = assetFile
                 } else {
-                    name = UText.After(assetFile, "/")
+                    name = substringAfterLast(assetFile, "/")!!
                 }
                 // Existence is checked by listing the parent asset folder and comparing names; for
                 // "img:logo" the asset looked for is "png/logo.png".
@@ -185,12 +227,9 @@ fun loadImage(imageView: ImageView, src: String) {
                 ignore.printStackTrace()
             }
             if (isFileExist) {
-                glideBuilder = (com.bumptech.glide.c_2.f(context) as a2.c_2).k("file:///android_asset/png/" + resPath + ".png")
+                glideBuilder = Glide.with(context).load("file:///android_asset/png/" + resPath + ".png")
             } else {
-                val request = (com.bumptech.glide.c_2.f(context) as a2.c_2).c() as a2.b_2<*>
-                request.L = src
-                request.N = true
-                glideBuilder = request
+                glideBuilder = Glide.with(context).asDrawable().load(src)
             }
         } else {
             var uri: String? = null
@@ -198,19 +237,17 @@ fun loadImage(imageView: ImageView, src: String) {
             var bitmap: Bitmap? = null
             if (src.startsWith("data:image/")) {
                 try {
-                    val imgStr = UText.Right(src, ";base64,")
+                    val imgStr = substringAfter(src, ";base64,")
                     val data = Base64.decode(imgStr, Base64.DEFAULT)
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
             }
-            val request = a3.a_2.i0(context).c() as a2.b_2<*>
-            request.L = if (uri == null) if (bitmap == null) src else bitmap else uri
-            request.N = true
-            glideBuilder = request.K(i_2.c)
+            val request = Glide.with(context).asDrawable().load(if (uri == null) if (bitmap == null) src else bitmap else uri)
+            glideBuilder = request.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
-        glideBuilder.E(imageView)
+        glideBuilder.into(imageView)
     }
 
 /**
@@ -230,20 +267,20 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                     return true
                 }
             }
-            if (AssetUtils.exists(context, "png/$resPath.png")) {
-                (com.bumptech.glide.c_2.f(context) as a2.c_2).k("file:///android_asset/png/$resPath.png").E(imageView)
+            if (AssetUtils.assetExists(context, "png/$resPath.png")) {
+                Glide.with(context).load("file:///android_asset/png/$resPath.png").into(imageView)
                 return true
             }
             val file = imagesDirPath + resPath
             if (File(file).exists()) {
-                (com.bumptech.glide.c_2.f(context) as a2.c_2).k(imagesDirPath + resPath).E(imageView)
+                Glide.with(context).load(imagesDirPath + resPath).into(imageView)
                 return true
             }
             return false
         }
         if (imgUrl.startsWith("file")) {
-            val glideBuilder = (com.bumptech.glide.c_2.f(context) as a2.c_2).k(imgUrl)
-            glideBuilder.E(imageView)
+            val glideBuilder = Glide.with(context).load(imgUrl)
+            glideBuilder.into(imageView)
             return true
         } else if (File(imgUrl).exists()) {
             // ImageView ignores a repeated identical uri, so clearing it first forces a reload of
@@ -256,7 +293,7 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
             var bitmap: Bitmap? = null
             if (imgUrl.startsWith("data:image")) {
                 try {
-                    val imgStr = UText.Right(imgUrl, ";base64,")
+                    val imgStr = substringAfter(imgUrl, ";base64,")
                     // Without a ";base64," marker the whole string is decoded.
                     val data = Base64.decode(imgStr ?: imgUrl, Base64.DEFAULT)
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
@@ -266,29 +303,29 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                 }
             } else if (imgUrl.startsWith("http")) {
                 // 加载url类型的图片，并根据配置是否进行图片缓存
-                val headerJson = UText.After(imgUrl, "@{")
+                val headerJson = substringAfterLast(imgUrl, "@{")
                 val headers: MutableMap<String, String> = HashMap()
-                var glideUrl: n3.f
+                var glideUrl: GlideUrl
                 if (headerJson == null) {
-                    glideUrl = n3.f(imgUrl) { headers }
+                    glideUrl = GlideUrl(imgUrl, Headers { headers })
                 } else {
                     try {
                         val json = "{" + headerJson
-                        val mapType: Type = k_2.d(
+                        val mapType: Type = GsonUtils.getMapType(
                             String::class.java,
                             String::class.java
                         )
                         val headers2: Map<String, String> =
-                            k_2.b().c(json, mapType)
+                            GsonUtils.getGson().fromJson(json, mapType)
                         for (entry in headers2.entries) {
                             headers[entry.key] = entry.value
                         }
-                        glideUrl = n3.f(UText.Left(imgUrl, "@{")) { headers }
+                        glideUrl = GlideUrl(substringBefore(imgUrl, "@{"), Headers { headers })
                     } catch (e1: Exception) {
                         e1.printStackTrace()
                         // On a parse failure the whole string, header part included, is used as
                         // the url with no headers.
-                        glideUrl = n3.f(imgUrl) { headers }
+                        glideUrl = GlideUrl(imgUrl, Headers { headers })
                     }
                 }
                 if (cachedImage) {
@@ -325,24 +362,23 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                     // hit the recursive call takes the plain-file branch, since the cache path
                     // exists and does not start with a handled prefix.
                     if (!File(tempPath).exists()) {
-                        val request = (com.bumptech.glide.c_2.f(context) as a2.c_2)
-                            .b()
-                            .K(i_2.a)
-                        request.L = glideUrl
-                        request.N = true
-                        request.C(object : y3.c_2<Bitmap>() {
+                        val request = Glide.with(context)
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .load(glideUrl)
+                        request.into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: z3.b_2<in Bitmap>?
+                                transition: Transition<in Bitmap>?
                             ) {
                                 val baos = ByteArrayOutputStream()
                                 val options = 100
                                 // PNG is lossless, so the quality value has no effect.
                                 resource.compress(Bitmap.CompressFormat.PNG, options, baos)
                                 val isBm = ByteArrayInputStream(baos.toByteArray())
-                                com.blankj.utilcode.util.i_2.h(tempPath, isBm)
+                                FileIOUtils.writeFileFromIS(tempPath, isBm)
                                 // The view is touched only on the main thread.
-                                ThreadUtils.b { imageView.setImageBitmap(resource) }
+                                ThreadUtils.runOnUiThread { imageView.setImageBitmap(resource) }
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {}
@@ -351,11 +387,9 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                     }
                     return setImageView(context, imageView, tempPath, cachedImage)
                 }
-                val request = (com.bumptech.glide.c_2.f(context) as a2.c_2).c() as a2.b_2<*>
-                request.L = glideUrl
-                request.N = true
-                val glideBuilder = request.i(R.mipmap.browser)
-                glideBuilder.E(imageView)
+                val request = Glide.with(context).asDrawable().load(glideUrl)
+                val glideBuilder = request.placeholder(R.mipmap.browser)
+                glideBuilder.into(imageView)
                 return true
             } else if (imgUrl.startsWith("apk:")) {
                 System.currentTimeMillis()
@@ -369,7 +403,7 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                             packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES)
                         var drawable: Drawable? = null
                         if (packInfo != null) {
-                            val appInfo = packInfo.applicationInfo
+                            val appInfo = packInfo.applicationInfo!!
                             // Pointing both source dirs at the archive lets loadIcon read
                             // resources from an apk that is not installed.
                             appInfo.sourceDir = path
@@ -380,7 +414,7 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                                 e.toString()
                             }
                         }
-                        ThreadUtils.b { imageView.setImageDrawable(drawable) }
+                        ThreadUtils.runOnUiThread { imageView.setImageDrawable(drawable) }
                     }
                     return true
                 } else {
@@ -390,14 +424,14 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                 try {
                     // For "t:" the label is the text between ':' and '#' and is drawn at a fixed
                     // 10 px size.
-                    val between = UText.Between(imgUrl, ":", "#")
+                    val between = substringBetween(imgUrl, ":", "#")
                     val text = between ?: ""
-                    val color = kotlin.reflect.full.a_2.i("#" + UText.Right("#", text))
+                    val color = ColorUtils.string2Int("#" + substringAfter("#", text))
                     bitmap = createTextBitmap(
                         color,
                         text, 10,
-                        kotlin.reflect.full.a_2.a(
-                            if (kotlin.reflect.full.a_2.g(color)) R.color.name else R.color.bai
+                        ColorUtils.getColor(
+                            if (ColorUtils.isLightColor(color)) R.color.name else R.color.bai
                         )
                     )
                 } catch (e: java.lang.Exception) {

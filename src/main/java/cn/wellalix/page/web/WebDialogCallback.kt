@@ -3,7 +3,7 @@
 package cn.wellalix.page.web
 
 import actions.ActivityAction
-import actions.ArgsActivityAction
+import app.ui.CallbackDispatcher
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
@@ -59,7 +59,7 @@ class WebDialogCallback(val first: Any?, val second: Any?, val kind: Int) : (Any
                 val code = p1 as Int
                 val message = p2 as String
                 // This action and the one at the end run on both outcomes, bracketing the import.
-                App.withActivity(ArgsActivityAction(arrayOf<String>(), 7))
+                App.withActivity(CallbackDispatcher(arrayOf<String>(), 7))
                 // A code of 0 means success and the file at path is imported. Any other code shows
                 // the message instead.
                 if (code == 0) {

@@ -1,0 +1,17 @@
+package common
+
+import android.content.Context
+import android.content.Intent
+
+object IntentUtils {
+    /**
+     * Hands the address to the app that handles it: an "intent:" address as written, any other
+     * scheme as a view request.
+     */
+    @JvmStatic
+    fun openApp(context: Context, url: String) {
+        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}

@@ -1,0 +1,46 @@
+package app.jian.parse
+
+import cn.nr19.jian.exception.TokenException
+import cn.nr19.jian.token.EONNode
+import cn.nr19.jian.token.EToken
+import cn.nr19.jian.token.GFunNode
+import cn.nr19.jian.token.SuanNode
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+
+class Parser2Test {
+
+    @Test
+    fun lexerKeywordsAndFullWidthSymbols() {
+        val types = Lexer().tokenize("如果 a 否则如果（b，c）：跳过 <简>x</简>").map { it.type }
+        assertEquals(
+            listOf(EToken.IF, EToken.KEY, EToken.ElseIf, EToken.zkh, EToken.KEY, EToken.douhao,
+                EToken.KEY, EToken.ykh, EToken.maohao, EToken.CONTINUE, EToken.j2),
+            types
+        )
+    }
+
+    @Test
+    fun multiplicationBindsTighterThanAddition() {
+        val node = Parser2.Compiler.parse("1 + 2 * 3 - 4", false).nodes[0] as SuanNode
+        assertEquals("-", node.ysf)
+        val left = node.left as SuanNode
+        assertEquals("+", left.ysf)
+        assertEquals("*", (left.right as SuanNode).ysf)
+    }
+
+    @Test
+    fun namedArgumentsMergeIntoOneEon() {
+        val call = Parser2.Compiler.parse("f(a: 1, b: \"x\")", false).nodes[0] as GFunNode
+        assertEquals(1, call.pars.size)
+        assertEquals("{a:1,b:\"x\"}", (call.pars[0] as EONNode).toString())
+        try {
+            Parser2.Compiler.parse("f(a: 1, 2)", false)
+            fail()
+        } catch (e: TokenException) {
+            assertTrue(e.message!!.contains("参数输入无效"))
+        }
+    }
+}
