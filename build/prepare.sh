@@ -65,9 +65,9 @@ else
   touch $T/stamps/res
 fi
 
-# target/classes starts each build as a hard-linked copy of the library and R classes, so that a file taken
+# target/classes starts each build as a copy of the library and R classes, so that a file taken
 # out of the build leaves no class behind.
-rm -rf $T/classes && cp -al $T/lib-classes $T/classes
+rm -rf $T/classes && cp -r $T/lib-classes $T/classes
 
 # Robolectric reads the linked resources from here.
 mkdir -p $T/classes/com/android/tools
@@ -92,4 +92,11 @@ if [ -d stubs ]; then
     ln -s "$PWD/stubs/$f" "$T/sources/$f"
   done
 fi
+# Tests: src/test/java less build/excluded-tests.txt, the tests whose code is not in the build yet.
+rm -rf $T/test-sources && mkdir -p $T/test-sources
+(cd src/test/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's#^\./##' | sort) > $T/all-tests.txt
+sed -e 's/[[:space:]]*#.*//' -e '/^$/d' build/excluded-tests.txt | sort -u | comm -23 $T/all-tests.txt - | while IFS= read -r f; do
+  mkdir -p "$T/test-sources/$(dirname "$f")"
+  ln -s "$PWD/src/test/java/$f" "$T/test-sources/$f"
+done
 echo "prepare: $(wc -l < $T/included.txt) of $(wc -l < $T/all-sources.txt) source files in the build"

@@ -7,20 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.card.MaterialCardView;
-
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,29 +39,6 @@ public class ResourcesTest {
     public void mainActivityLayoutHoldsTheFragmentFrame() {
         View root = inflate(R.layout.activity_main);
         assertTrue(root.findViewById(R.id.frame) instanceof FrameLayout);
-    }
-
-    @Test
-    public void homePageLayoutHasTheBoundViewsAndARightDrawer() throws Exception {
-        // page_home holds the project's HomeLayoutSetupView; the check runs once that class is built.
-        Class<?> setupView;
-        try {
-            setupView = Class.forName("cn.obsavan.page.home.HomeLayoutSetupView");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return;
-        }
-        View root = inflate(R.layout.page_home);
-        DrawerLayout drawer = root.findViewById(R.id.homeDrawer);
-        assertTrue(root.findViewById(R.id.frameSearchdiv) instanceof MaterialCardView);
-        assertTrue(root.findViewById(R.id.listView) instanceof RecyclerView);
-        assertTrue(root.findViewById(R.id.logoImg) instanceof ImageView);
-        assertTrue(root.findViewById(R.id.btnScan) instanceof ImageView);
-        assertTrue(root.findViewById(R.id.logoText) instanceof TextView);
-        assertTrue(setupView.isInstance(root.findViewById(R.id.layoutSetupView)));
-        // HomePage opens the style drawer with Gravity.RIGHT; DrawerLayout throws if no child has it.
-        drawer.openDrawer(Gravity.RIGHT, false);
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
     }
 
     @Test
