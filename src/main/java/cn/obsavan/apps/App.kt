@@ -24,7 +24,7 @@ import cn.obsavan.gecko.火狐启动哨兵
 import cn.obsavan.gecko.火狐运行时
 import cn.nr19.browser.core.download.下载记录库
 import cn.nr19.browser.core.playback.PlaybackMonitor
-import app.files.CommonUtils
+import app.renroto.JianEval
 import app.text.CommonHelpers
 import app.task.FunctionHost
 import kotlinx.coroutines.CoroutineScope
@@ -170,7 +170,7 @@ class App : MultiDexApplication() {
         val counter = intArrayOf(0)
         registerActivityLifecycleCallbacks(ActivityLifecycleListener(counter, this))
         ReflectionUtils2.weakRef = WeakReference(this)
-        CommonUtils.functions = SystemFunction()
+        JianEval.systemFunction = SystemFunction()
 
         //设置空的 VM 策略
         val builder = StrictMode.VmPolicy.Builder()
@@ -289,6 +289,8 @@ class App : MultiDexApplication() {
             instance.activityResultCallback = i
             return instance.activityResultLauncher
         }
+
+        fun getString(i: Int): String = getString2(i)
 
         fun getString2(i: Int): String {
             return getContext().getString(i)
