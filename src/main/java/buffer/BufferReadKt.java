@@ -1,6 +1,6 @@
 package buffer;
 
-import callback.ValueCallback2;
+import functions.ValueCallback2;
 
 import java.nio.ByteBuffer;
 

@@ -28,7 +28,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -45,6 +45,7 @@ import serialization.SerialDescriptor
 import serialization.StructureKind
 import serialization.buildSerialDescriptor
 import studio.lantafen.DataCardView
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * kind selects both the branch and the type payload is cast to; a mismatched pair throws
@@ -130,7 +131,7 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                 try {
                     // A null file content throws at content!!; the exception is caught below and
                     // canConvert stays false, so the tab falls back to extend.type.
-                    val content = com.blankj.utilcode.util.k.d(editView.fileData.path)  // 读取内容
+                    val content = FileIOUtils.readFile2String(editView.fileData.path)  // 读取内容
                     val node = EONNode(content!!)
                     val biao = node.getStr("标识")
                     // A missing or empty 标识 gets a random key, set only in the parsed node.

@@ -1,6 +1,6 @@
 package serialization;
 
-import callback.ValueCallback2;
+import functions.ValueCallback2;
 
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;

@@ -26,8 +26,8 @@ import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
 
 import app.adblock.AdRuleUpdater;
-import app.config.AppConfig;
-import app.config.Prefs;
+import app.settings.AppSettings;
+import app.settings.SetupPrefs;
 import app.extension.ExtendItem;
 import app.pages.PageManager;
 import app.request.RequestItem;
@@ -38,11 +38,11 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Collection;
 
-import kotlin.p;
 
 import functions.Action;
 
 import org.json.JSONArray;
+import kotlin.Unit;
 
 /**
  * Action whose mode picks the work and how first, second and third are cast; mode 8 and any
@@ -71,7 +71,7 @@ public final class ActionInvoker implements Action {
                     return JianView.handleNodeTask((JianView) this.first, (JianLeiApi) this.second, (J2Node) this.third);
                 case 1:
                     NetRequestUtils.transferFile((RequestItem) this.first, (File) this.second, (ActionCallback) this.third);
-                    return p.a;
+                    return Unit.INSTANCE;
                 case 2:
                     {
                         FvExtend extend = (FvExtend) this.first;
@@ -82,7 +82,7 @@ public final class ActionInvoker implements Action {
                         Thread.sleep(50L);
                         extend.showItem(extendItem);
                         App.Companion.runOnUi(new ViewAction(view, 19));
-                        return p.a;
+                        return Unit.INSTANCE;
                     }
                 case 3:
                     {
@@ -98,7 +98,7 @@ public final class ActionInvoker implements Action {
                             sql.save();
                             filterView.refresh();
                         }
-                        return p.a;
+                        return Unit.INSTANCE;
                     }
                 case 4:
                     return u706bu72d0u6865u63a5.callBridge((GeckoWebKt) this.first, (String) this.second, (JSONArray) this.third);
@@ -110,7 +110,7 @@ public final class ActionInvoker implements Action {
                         // The activity's own method is posted to its UI thread; this call returns
                         // at once.
                         activity.runOnUiThread(new androidx.media3.common.util.e(activity, 3, serializable, bundle));
-                        return p.a;
+                        return Unit.INSTANCE;
                     }
                 case 6:
                     {
@@ -124,9 +124,9 @@ public final class ActionInvoker implements Action {
                         } else {
                             activity.handleIntent(activity.getIntent());
                             if (pageManager.getPageCount() == 0) {
-                                boolean enabled = AppConfig.enabled;
+                                AppSettings enabled = AppSettings.INSTANCE;
                                 // reopen the pages left open when the app last closed abnormally
-                                if (Prefs.getBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", false)) {
+                                if (SetupPrefs.getSetupBoolean("ziDongDaKaiShangCiWeiZhegnChangGuanBiYeMian", false)) {
                                     PageState state = pageManager.getState();
                                     if (state != null) {
                                         state.restoring = true;
@@ -150,7 +150,7 @@ public final class ActionInvoker implements Action {
                         if (pageManager.getPageCount() == 0) {
                             ThreadUtils.post(new androidx.camera.camera2.adapter.f(pageManager, 28));
                         }
-                        return p.a;
+                        return Unit.INSTANCE;
                     }
                 case 7:
                     return OperationKt.a((GapAnchor) this.first, (SlotWriter) this.second, (OperationErrorContext) this.third);

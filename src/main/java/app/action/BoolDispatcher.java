@@ -6,7 +6,7 @@ import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$3;
 import cn.nr19.jian.object.JianObject;
 import cn.nr19.jian_view.JianView;
 
-import callback.Action;
+import functions.Action;
 
 /**
  * Runs one action that takes a single boolean, chosen by kind. Kind 0 expects a JianView target,

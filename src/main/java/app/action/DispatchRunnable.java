@@ -41,7 +41,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.text.q;
 
 import functions.BiFunction;
 import functions.ValueCallback2;
@@ -127,7 +126,7 @@ public final class DispatchRunnable implements Runnable {
                 FvCusScan scan = (FvCusScan) this.second;
                 // A null or blank string skips analysis and reports "" to the callback, if one is
                 // set.
-                if (str2 != null && !q.B(str2)) {
+                if (str2 != null && !StringsKt.isBlank(str2)) {
                     // Only the caller that flips analyzing from false to true posts the analysis;
                     // calls made while it is already true are dropped.
                     if (!scan.analyzing.compareAndSet(false, true)) {

@@ -80,15 +80,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.io.FileWalkDirection;
-import kotlin.p;
 import kotlin.sequences.e$a;
-import kotlin.text.q;
 
-import callback.Action;
-import callback.BiFunction;
-import callback.ValueCallback2;
+import functions.Action;
+import functions.BiFunction;
+import functions.ValueCallback2;
 
 import org.litepal.LitePal;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.FileIOUtils;
 
 /**
  * Runs one of several fixed actions, chosen by kind. Each kind expects firstArg and secondArg to
@@ -146,7 +147,7 @@ public final class LambdaDispatcher implements Action {
                 return WebKt.onStringResult((WebKt) secondArg, (String) firstArg);
             case 13:
                 NetRequestUtils.requestByJsoup((RecordData) secondArg, (NetCallback) firstArg);
-                return p.a;
+                return Unit.INSTANCE;
             case 14: {
                 // Kind 14 plays a url on the floating player. It puts the controller into its
                 // small mode before starting playback.
@@ -169,13 +170,13 @@ public final class LambdaDispatcher implements Action {
                 // This runs whether or not a player existed, so the registry reports the floating
                 // state even when playback never started.
                 FloatPlayerRegistry.updateState(true, true);
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 15: {
                 androidx.camera.camera2.adapter.g myMkPage = (androidx.camera.camera2.adapter.g) firstArg;
                 ValueCallback2 callback = (ValueCallback2) secondArg;
                 callback.invoke(new ActionLambda(myMkPage, 12));
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 16: {
                 String path = (String) firstArg;
@@ -207,12 +208,12 @@ public final class LambdaDispatcher implements Action {
                 } catch (Exception e) {
                     DialogUtils2.showMessage("打开页面失败 " + e);
                 }
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 17: {
                 final String filename = (String) firstArg;
                 ((BackupManager) secondArg).exportBackupToDownload(filename);
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 18:
                 return u706bu72d0u6269u5c55u7ba1u7406.installPrepared(secondArg, (BiFunction) firstArg);
@@ -223,7 +224,7 @@ public final class LambdaDispatcher implements Action {
                 // sees it still showing.
                 componentDialog.dismiss();
                 myMkPage.invoke();
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 20: {
                 MutableState mutableState = (MutableState) firstArg;
@@ -233,7 +234,7 @@ public final class LambdaDispatcher implements Action {
                 mutableState.setValue(Boolean.FALSE);
                 App.Companion companion = App.companion;
                 DialogUtils2.showInputDialog(companion.getString2(R.string.网络文件), companion.getString2(R.string.输入脚本地址), "", 1, new ScriptUrlHandler(callback2, 1));
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 21: {
                 ScriptLine sl = (ScriptLine) secondArg;
@@ -247,13 +248,13 @@ public final class LambdaDispatcher implements Action {
                     String buildUserScript = ExtendUtils.buildUserScript(webScriptSql);
                     HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
                     // Pick a temporary file name that does not exist yet.
-                    String q2 = ErrorLogger.join(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                    String q2 = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
                     while (new File(q2).exists()) {
-                        q2 = ErrorLogger.join(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                        q2 = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
                     }
                     // If writing the script to the chosen path does not succeed, the path is
                     // dropped, and the user gets a failure message instead of a share sheet.
-                    if (!com.blankj.utilcode.util.k.g(q2, buildUserScript)) {
+                    if (!FileIOUtils.writeFileFromString(q2, buildUserScript)) {
                         q2 = null;
                     }
                     q = q2;
@@ -263,7 +264,7 @@ public final class LambdaDispatcher implements Action {
                         CommonUtils.shareFile(App.companion.getApp().activity, new File(q), "");
                     }
                 }
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 22: {
                 WebDavConfig webDavConfig = (WebDavConfig) secondArg;
@@ -278,7 +279,7 @@ public final class LambdaDispatcher implements Action {
                 // The download target is a fresh temp path, so it never writes over an existing
                 // file in place.
                 webDavBookmarkSync.downloadFile(newTempFilePath, new androidx.compose.runtime.snapshots.f(newTempFilePath, 7));
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 23: {
                 KuoZhanSql kuoZhanSql = (KuoZhanSql) secondArg;
@@ -297,7 +298,7 @@ public final class LambdaDispatcher implements Action {
                 // The dialog is prefilled with the given file name and the app download directory.
                 // The confirm action is routed to the adapter that holds kuoZhanSql.
                 companion.withActivity(new InputDialog(string2, string22, str, 1, 1, string23, appDownloadDir, string24, string25, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)));
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 24: {
                 EdListItem edListItem = (EdListItem) secondArg;
@@ -306,7 +307,7 @@ public final class LambdaDispatcher implements Action {
                 // value.
                 edListItem.setValue(AppSettings.isUsingFirefox() ? "火狐内核" : "System");
                 ls.re();
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 25: {
                 String str3 = (String) firstArg;
@@ -328,7 +329,7 @@ public final class LambdaDispatcher implements Action {
                     if (file == null || !file.exists()) {
                         App.companion.toastRes(R.string.读取文件失败);
                     } else {
-                        FileUtils2.unzip(file, tempDir, q.W(prefix).toString());
+                        FileUtils2.unzip(file, tempDir, StringsKt.trim(prefix).toString());
                         kotlin.io.e walk = kotlin.io.f.j(tempDir, FileWalkDirection.TOP_DOWN);
                         e$a iterator = new e$a(new kotlin.sequences.e<>(walk, true, new ActionParams(16)));
                         // Every file the filtered top-down walk yields is published under its own
@@ -345,7 +346,7 @@ public final class LambdaDispatcher implements Action {
                     e.printStackTrace();
                     DialogUtils2.showMessage("解压失败 " + e);
                 }
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 27: {
                 EON windowEON = (EON) firstArg;

@@ -39,9 +39,9 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import callback.Action;
-import callback.BiFunction;
-import callback.ValueCallback2;
+import functions.Action;
+import functions.BiFunction;
+import functions.ValueCallback2;
 
 /**
  * Runs one action on target, chosen by kind. Each kind casts target to a specific type, so a

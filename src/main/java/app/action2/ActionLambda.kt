@@ -34,6 +34,7 @@ import java.io.Serializable
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref.BooleanRef
 import org.json.JSONObject
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * One callable that picks its behaviour by opcode. Each branch casts the four stored values and
@@ -81,7 +82,7 @@ class ActionLambda(
                 }
                 // Saving, the toast and the cache sync all depend on this call returning true.
                 // Otherwise nothing is persisted or announced.
-                if (com.blankj.utilcode.util.k.g(sql.filePath, code)) {
+                if (FileIOUtils.writeFileFromString(sql.filePath, code)) {
                     sql.save()
                     App.toast("安装脚本" + sql.name + " 成功")
                     WebScriptCache.syncWebScript(sql.id)

@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import functions.ValueCallback2;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Each kind expects its own value type: 0 a QmPage, 1 an Intent, 2 an activity, the rest a String.
@@ -50,7 +51,7 @@ public final class ActivityResultHandler implements ValueCallback2 {
             path = "";
          }
 
-         if (!kotlin.text.p.k(path, "js", true) && !kotlin.text.p.k(path, "txt", false)) {
+         if (!StringsKt.endsWith(path, "js", true) && !StringsKt.endsWith(path, "txt", false)) {
             DialogUtils2.showMessage(App.companion.getString2(R.string.仅支持JS文件));
             return Unit.INSTANCE;
          }

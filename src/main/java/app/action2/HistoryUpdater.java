@@ -7,6 +7,7 @@ import org.litepal.LitePal;
 
 import functions.Action;
 import kotlin.Unit;
+import com.blankj.utilcode.util.FileIOUtils;
 
 public final class HistoryUpdater implements Action {
    public final int kind;
@@ -29,7 +30,7 @@ public final class HistoryUpdater implements Action {
          try {
             // The tempFiles entry is removed only if both calls before it succeed; any exception
             // is swallowed.
-            com.blankj.utilcode.util.k.g(AppData.tmpDir + url, name);
+            FileIOUtils.writeFileFromString(AppData.tmpDir + url, name);
             com.blankj.utilcode.util.f.d(url);
             UrlRouter.tempFiles.remove(url);
          } catch (Exception e) {

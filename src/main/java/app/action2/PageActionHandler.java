@@ -19,7 +19,6 @@ import cn.obsavan.page.web.WebUtils;
 import java.util.Locale;
 
 import kotlin.Unit;
-import kotlin.text.q;
 import functions.ValueCallback2;
 
 /**
@@ -115,7 +114,7 @@ public final class PageActionHandler implements ValueCallback2 {
       case 4: {
          KuoZhanSql sql = (KuoZhanSql)value;
          // The record is saved only when the check on its current update url passes.
-         if (q.B(sql.getUpUrl())) {
+         if (StringsKt.isBlank(sql.getUpUrl())) {
             sql.setUpUrl(this.url);
             sql.save();
          }

@@ -12,12 +12,13 @@ import cn.obsavan.apps.utils.ExtendUtils;
 import cn.obsavan.mbrowser.R;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
 
 public final class ScriptLoader {
    public static void loadScript(@NotNull String url) {
       try {
          url.getClass();
-         if (!kotlin.text.p.q(url, "http://", false) && !kotlin.text.p.q(url, "https://", false)) {
+         if (!StringsKt.startsWith(url, "http://", false) && !StringsKt.startsWith(url, "https://", false)) {
             ExtendUtils extendUtils = ExtendUtils.INSTANCE;
             // In the non-network branch, url itself is parsed as script source with an empty
             // second argument.
@@ -65,7 +66,7 @@ public final class ScriptLoader {
       App.companion.getSettings().logger.log("开始加载", url);
       // Returns false without loading unless both checks on url pass; otherwise load errors become
       // a message and true is returned.
-      if (!kotlin.text.p.k(url, "user.js", false) || !kotlin.text.q.r(url, "greasyfork.org/scripts/", false)) {
+      if (!StringsKt.endsWith(url, "user.js", false) || !StringsKt.contains(url, "greasyfork.org/scripts/", false)) {
          return false;
       } else {
          try {

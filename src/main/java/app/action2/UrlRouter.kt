@@ -30,7 +30,6 @@ import cn.obsavan.theme.app.Page
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 import cn.nr19.browser.core.download.DownloadFiles
-import cn.obsavan.toolutils.utils.isEmptyText
 import cn.obsavan.toolutils.utils.textAfter
 import cn.obsavan.toolutils.utils.textAfterLast
 import cn.obsavan.toolutils.utils.textBefore
@@ -56,6 +55,8 @@ import java.nio.charset.StandardCharsets
 import java.util.HashMap
 import java.util.Scanner
 import java.util.zip.GZIPInputStream
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Routes raw URLs / shell-style actions into concrete Page fragments.
@@ -307,7 +308,7 @@ object UrlRouter {
                 return com.blankj.utilcode.util.f.a(cat) as String
             }
             if (cat.startsWith("tmp_") && File(AppData.tempPath + cat).isFile) {
-                return com.blankj.utilcode.util.k.d(AppData.tempPath + cat) ?: cat
+                return FileIOUtils.readFile2String(AppData.tempPath + cat) ?: cat
             }
         }
         return cat
@@ -344,7 +345,7 @@ object UrlRouter {
         }
 
         if (url.startsWith(":")) {
-            if(SetupPrefs.getBoolean("功能界面窗口化",true)){
+            if(SetupPrefs.getSetupBoolean("功能界面窗口化",true)){
                 openLink("dia$orgLink",referer, nomatch, keepCurrentTab, isbg = false, clearHistory = clearHistory, flags = 0b110000)
             }else{
                 openLink("m$orgLink",referer, nomatch, keepCurrentTab, isbg = isbg, clearHistory = clearHistory, flags = 0b100000)
@@ -379,7 +380,7 @@ object UrlRouter {
         }
 
         if (url.startsWith("m:set-ad")) {
-            if (!AppSettings.adExtendLoaded) {
+            if (!AppSettings.noAdMode) {
                 ExtendUtils.checkAdExtend {
                     openUrl(url, referer, isbg) { page ->
                         if (page is Page) openPage(page, nomatch, keepCurrentTab)
@@ -463,7 +464,7 @@ object UrlRouter {
             }
             return
         }
-        if (!FileUtils2.exists(path)) {
+        if (!FileUtils2.fileExists(path)) {
             App.toast(App.getStr(R.string.找不到文件))
             return
         }
@@ -481,7 +482,7 @@ object UrlRouter {
         }
 
         if (ext == "mqz" && File(path).length() < 2 * 1024 * 1024L) {
-            val inputt = FileUtils2.readText(path)
+            val inputt = FileUtils2.readFileText(path)
             ExtendUtils.installQm(inputt ?: "", null)
         } else if (ext == "mkz" && File(path).exists()) {
             ExtendUtils.installPackage(File(path), true) { }
@@ -534,7 +535,7 @@ object UrlRouter {
         }
         var squery: ARR? = null
         try {
-            val text = com.blankj.utilcode.util.k.d(AppData.extendPath(sid) + "main.eon")
+            val text = FileIOUtils.readFile2String(AppData.extendPath(sid) + "main.eon")
             val newEon = EON(text!!)
             squery = newEon.getArr("搜索引擎")
             if (squery == null) {
@@ -569,7 +570,7 @@ object UrlRouter {
             return
         }
         try {
-            val arr = if (AppSettings.isSearchChannelEnabled()) {
+            val arr = if (AppSettings.gestureSearchSwitch) {
                 if(网页搜索通道集.均为网页引擎(squery!!)){
                     try {
                         网页搜索通道集.列出(sid, keyword)
@@ -620,7 +621,7 @@ object UrlRouter {
         var s = this
         if (s.isEmpty()) return s
         if(s.startsWith("m:so") || s.startsWith("url:so")){
-            if(AppData.searchUrl.isEmptyText()){
+            if(AppData.searchUrl.isNullOrEmpty()){
                  AppData.updateSearchUrl(AppData.defaultSearchUrl)
             }
             s = AppData.searchUrl
@@ -650,13 +651,13 @@ object UrlRouter {
                 fp = AppData.cachePath(fn.textAfterLast("/"))
             }else{
                 if(File(fp).exists()){
-                    com.blankj.utilcode.util.l_2.f(fp)
+                    FileUtils.delete(fp)
                 }
             }
             try{
                 val parcelFileDescriptor: ParcelFileDescriptor = App.getContext().contentResolver.openFileDescriptor(uri, "r")!!
                 val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
-                if (com.blankj.utilcode.util.k.e(File(fp),FileInputStream(fileDescriptor)) { }) {
+                if (FileIOUtils.writeFileFromIS(File(fp), FileInputStream(fileDescriptor)) { }) {
                     return File(fp)
                 }
             }catch (e:Exception){
@@ -743,7 +744,7 @@ object UrlRouter {
             fileName = CommonUtils.md5(ext + System.nanoTime() + CommonUtils.randomInt(5, 56555))
             putPath = path + fileName + "." + ext
         }
-        if (com.blankj.utilcode.util.k.f(putPath, inputStream)) {
+        if (FileIOUtils.writeFileFromIS(putPath, inputStream)) {
             return putPath
         }
         return null

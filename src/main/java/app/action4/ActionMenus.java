@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.q;
 
 import functions.ValueCallback2;
 
 import org.apache.commons.io.file.g;
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 动作自选菜单
@@ -66,7 +66,7 @@ public final class ActionMenus {
                 // written. ListDialogAction gets this same list, so the order of the entries
                 // matters.
                 String[] arr = new String[]{App.companion.getString2(R.string.变量), App.companion.getString2(R.string.地址), App.companion.getString2(R.string.文件), "#播放器", "#链接管理", "#浏览框", "#悬浮播放器", "#信息框", "#图片", "#搜索"};
-                List list = q.g(arr);
+                List list = CollectionsKt.listOf(arr);
                 ListDialogAction listDialogAction = new ListDialogAction(listener, startX, startY, valueCallback2, list);
                 // The loop bound follows the copied array's length, so adding an entry needs no
                 // other change here.

@@ -39,11 +39,11 @@ import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.ParTypeNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
-import com.blankj.utilcode.util.k
 import jian.schema.NodeSchema
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.util.regex.Pattern
+import com.blankj.utilcode.util.FileIOUtils
 
 object EditorNodeUtils {
 
@@ -249,7 +249,7 @@ object EditorNodeUtils {
      */
     fun parseVarNode(qid: String, data: String): NVarNode? {
         try {
-            val json = EONNode(k.d(data)!!)
+            val json = EONNode(FileIOUtils.readFile2String(data)!!)
 
             val ann = NVarNode().apply {
                 name = qid

@@ -179,10 +179,10 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                 val pair = value as Pair<Any?, Any?>
                 // pair.second must be a String. Only when both checks pass is a copy returned with
                 // a new second value; otherwise the same pair is returned.
-                if (kotlin.text.p.q(pair.second as String, "\"", false) &&
-                    kotlin.text.p.k(pair.second as String, "\"", false)
+                if ((pair.second as String).startsWith("\"", false) &&
+                    (pair.second as String).endsWith("\"", false)
                 ) {
-                    pair.copy(second = kotlin.text.q.K(pair.second as String))
+                    pair.copy(second = (pair.second as String).removeSurrounding("\""))
                 } else {
                     pair
                 }

@@ -26,6 +26,7 @@ import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.functions.Function3;
+import kotlin.text.StringsKt;
 
 // One callback class shared by several call sites; kind picks the action.
 public final class DialogAction implements Function3 {
@@ -100,7 +101,7 @@ public final class DialogAction implements Function3 {
                 item.getClass();
                 // Only a result with exactly two entries opens the edit dialog with name and
                 // value. Any other count opens the add dialog.
-                List list = kotlin.text.q.N(item.getText(), new String[]{":"});
+                List list = StringsKt.split(item.getText(), new String[]{":"}, false, 0);
                 if (list.size() == 2) {
                     String name = (String) list.get(0);
                     String value = (String) list.get(1);

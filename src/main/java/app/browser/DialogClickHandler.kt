@@ -18,6 +18,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Click listener shared by several dialogs. kind selects the branch and fixes the types of first,
@@ -111,7 +112,7 @@ class DialogClickHandler : View.OnClickListener {
                 val ctx = second as Activity
                 val dialog = first as Dialog
                 val cb = third as (Any?, Any?, Any?, Any?, Any?) -> Any?
-                com.blankj.utilcode.util.p.b(ctx)
+                KeyboardUtils.hideSoftInput(ctx)
                 dialog.dismiss()
                 val view = this.view
                 cb.invoke(
@@ -129,7 +130,7 @@ class DialogClickHandler : View.OnClickListener {
                 val namet = third as TextView
                 val et = this.view as TextView
                 // This is the clicked view passed to onClick, which shadows the stored field.
-                com.blankj.utilcode.util.p.c(view)
+                KeyboardUtils.hideSoftInput(view)
                 // The dialog is not dismissed here. It goes to the callback with the trimmed name
                 // and the untrimmed text.
                 cb1.invoke(

@@ -85,6 +85,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import org.litepal.LitePal;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.FileIOUtils;
 
 /**
  * Click listener that runs one of several actions, chosen by {@link #kind},
@@ -191,7 +193,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             View img = __this.frameContent.findViewById(rid);
             // The marker is shown only when the icon is an ImageView that got the highlight tint.
             if (img != null && img instanceof ImageView) {
-                ImageUtils.setTint((ImageView) img, com.blankj.utilcode.util.h.a(R.color.select));
+                ImageUtils.setTint((ImageView) img, ColorUtils.getColor(R.color.select));
 
                 ctx = __this.getContext();
                 int rx = ctx.getResources().getIdentifier("v" + (position + 1) + "x", "id", ctx.getPackageName());
@@ -350,7 +352,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             // cache sync runs.
             sws.save();
 
-            com.blankj.utilcode.util.k.g(sws.getFilePath(), saveCode);
+            FileIOUtils.writeFileFromString(sws.getFilePath(), saveCode);
 
             App.companion.toast("写入/存储脚本成功");
             WebScriptCache.syncWebScript(sws.getId());

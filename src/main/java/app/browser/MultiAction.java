@@ -16,7 +16,6 @@ import cn.obsavan.extend.studio.mk._list.LiuBiaoQian;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.listview.ListView;
 
-import com.blankj.utilcode.util.d0;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -24,6 +23,7 @@ import kotlinx.coroutines.channels.BufferedChannel;
 import kotlinx.coroutines.sync.SemaphoreAndMutexImpl;
 
 import kotlin.jvm.functions.Function3;
+import com.blankj.utilcode.util.Utils;
 
 // One callback class shared by several call sites; kind picks the action.
 public final class MultiAction implements Function3 {
@@ -98,7 +98,7 @@ public final class MultiAction implements Function3 {
                         listener.onFrameChanged(framework);
                     }
                     try {
-                        SharedPreferences prefs = d0.a()
+                        SharedPreferences prefs = Utils.getApp()
                                 .getSharedPreferences("conf_player", 0);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Readers of this setting must use the same file name "conf_player" and
@@ -106,7 +106,7 @@ public final class MultiAction implements Function3 {
                         editor.putInt("画面", framework);
                         editor.apply();
                     } catch (Exception e) {
-                        d0.a()
+                        Utils.getApp()
                                 .getSharedPreferences("conf_player", 0)
                                 .edit()
                                 .remove("画面");

@@ -1,6 +1,5 @@
 package app.cache
 
-import adapters.JsonAdapters
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.GsonUtils
@@ -10,12 +9,13 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.bind.TypeAdapters
+import com.google.gson.stream.JsonReader
 import com.google.gson.stream.MalformedJsonException
 import java.io.EOFException
 import java.io.File
 import java.io.IOException
 import java.util.LinkedHashSet
-import json.JsonReaderWrapper
 import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
 import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
@@ -99,14 +99,14 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
         }
 
         @JvmStatic
-        fun parseJsonElement(reader: JsonReaderWrapper): JsonElement {
+        fun parseJsonElement(reader: JsonReader): JsonElement {
             var isEmpty = true
             try {
                 // Peeking before the flag is cleared lets an EOF on the very first token be told
                 // apart from one inside a value.
                 reader.peek()
                 isEmpty = false
-                val element: JsonElement = JsonAdapters.JSON_ELEMENT.read(reader)
+                val element: JsonElement = TypeAdapters.JSON_ELEMENT.read(reader)
                 return element
             } catch (e: EOFException) {
                 // An empty document reads as JSON null

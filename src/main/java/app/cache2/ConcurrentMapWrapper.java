@@ -30,7 +30,7 @@ public final class ConcurrentMapWrapper<Key, Value> implements Map<Key, Value>, 
      */
     public final Value getOrCompute(Key key, @NotNull Action<? extends Value> block) {
         BookmarkToggleFunction ff = new BookmarkToggleFunction(3, block);
-        final Object computed = map.computeIfAbsent(key, new n(ff, 4));
+        final Object computed = map.computeIfAbsent(key, (java.util.function.Function) new n(ff, 4));
         // The cast is unchecked, so a wrong type only fails where the caller uses the result.
         @SuppressWarnings("unchecked")
         final Value typedComputed = (Value) computed;
@@ -54,7 +54,7 @@ public final class ConcurrentMapWrapper<Key, Value> implements Map<Key, Value>, 
 
     @NotNull
     @Override
-    final public Set<Entry<Key, Value>> entrySet() {
+    final public Set<Map.Entry<Key, Value>> entrySet() {
         return map.entrySet();
     }
 

@@ -23,9 +23,9 @@ class KeySet : MutableSet<Any> {
     }
     override fun clear() = keyMap.clear()
     override fun contains(element: Any): Boolean = keyMap.run { map.containsKey(element) }
-    override fun containsAll(elements: Collection<Any>): Boolean = keyMap.keySet.containsAll(elements)
+    override fun containsAll(elements: Collection<Any>): Boolean = keyMap.keys.containsAll(elements)
     override fun isEmpty(): Boolean = keyMap.run { map.isEmpty() }
-    override fun iterator(): MutableIterator<Any> = keyMap.keySet.iterator()
+    override fun iterator(): MutableIterator<Any> = keyMap.keys.iterator()
     override fun remove(element: Any): Boolean = keyMap.run { map.remove(element) != null }
     override fun removeAll(elements: Collection<Any>): Boolean = if(elements.isEmpty()) {
         true
@@ -36,6 +36,6 @@ class KeySet : MutableSet<Any> {
     /**
      * Removes each key not contained in elements.
      */
-    override fun retainAll(elements: Collection<Any>): Boolean = removeAll(keyMap.keySet.filter { elements.contains(it) == false }.toSet())
+    override fun retainAll(elements: Collection<Any>): Boolean = removeAll(keyMap.keys.filter { elements.contains(it) == false }.toSet())
     override val size: Int get() = keyMap.run { map.size }
 }

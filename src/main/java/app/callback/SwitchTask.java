@@ -1,7 +1,6 @@
 package app.callback;
 
 import app.text.QueryHelper;
-import app.text.StrFormat;
 
 import android.view.View;
 
@@ -29,6 +28,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.litepal.FluentQuery;
 import org.litepal.LitePal;
+import app.text.ErrorLogger;
 
 /**
  * Both constructors store the int as index and the object as target. Kinds 0 to 4 each expect
@@ -87,7 +87,7 @@ implements Function0 {
         String str = UtilityAdapter.concat(this.index, "catalog=");
         // ifnull counts a NULL hidden column as 0, so rows with no value still show. A non-blank
         // catalog clause is wrapped in parentheses before it is ANDed with that filter.
-        Iterator iterator = QueryHelper.findIterator(query.where(kotlin.text.q.B(str) ? "ifnull(hidden,0)=0" : StrFormat.concat("(", str, ") and ifnull(hidden,0)=0")), Bookmark.class);
+        Iterator iterator = QueryHelper.findIterator(query.where(StringsKt.isBlank(str) ? "ifnull(hidden,0)=0" : ErrorLogger.concat("(", str, ") and ifnull(hidden,0)=0")), Bookmark.class);
         while (iterator.hasNext()) {
             Bookmark bookmark = (Bookmark)iterator.next();
             String string;

@@ -14,6 +14,7 @@ import cn.nr19.jian_view.view.JianSwitchView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Kind 0 sets text size and kind 1 sets max lines. Kind 2 picks a nav card color. Any other kind
@@ -47,7 +48,7 @@ implements Function0 {
                 int n = this.index;
                 // When navbarAutoColor is set, index is ignored and bgTouming is used. Otherwise
                 // h.c on index chooses between bgDay and bgNight.
-                n = AppSettings.navbarAutoColor ? navCardView.bgTouming : (com.blankj.utilcode.util.h.c(n) ? navCardView.bgDay : navCardView.bgNight);
+                n = AppSettings.navbarAutoColor ? navCardView.bgTouming : (ColorUtils.isLightColor(n) ? navCardView.bgDay : navCardView.bgNight);
                 // The color is posted as ListTask kind 5, which applies it only if it differs from
                 // the current one.
                 App.Companion.post(new ListTask(navCardView, n, 5));

@@ -12,9 +12,9 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.text.q;
 
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 /**
  * Shows TreeItem rows, with each row indented according to its path.
@@ -45,9 +45,9 @@ public final class TreeAdapter extends BaseQuickAdapter {
 
             View view = holder.getView(R.id.back);
             LinearLayout back = (LinearLayout) view;
-            if (q.r(item.path, "-", false)) {
+            if (StringsKt.contains(item.path, "-", false)) {
                 // indent by the number of path segments
-                Iterator parts = q.N(item.path, new String[]{"-"}).iterator();
+                Iterator parts = StringsKt.split(item.path, new String[]{"-"}, false, 0).iterator();
                 int depth = 0;
 
                 while (parts.hasNext()) {

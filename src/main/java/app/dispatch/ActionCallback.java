@@ -95,12 +95,13 @@ import com.google.android.material.bottomsheet.c_2;
 
 import kotlin.Unit;
 import kotlin.text.Regex;
-import kotlin.text.q;
 
 import org.litepal.LitePal;
 import org.mozilla.geckoview.WebExtension;
 
 import top.defaults.colorpicker.ColorPickerView;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Routes one callback to one of 29 handlers chosen by kind. The target and the argument are cast
@@ -158,8 +159,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
             case 12: {
                 SwitchCallable callable = (SwitchCallable) this.target;
                 String password = (String) obj;
-                String trim = q.W(password).toString();
-                // The check runs on the result of q.W, not on the raw input. Anything but 4 to 8
+                String trim = StringsKt.trim(password).toString();
+                // The check runs on the result of trim, not on the raw input. Anything but 4 to 8
                 // digits, such as "123" or "12a4", shows a toast and stops before the confirm
                 // dialog.
                 if (!new Regex("^\\d{4,8}$").matches(trim)) {
@@ -363,9 +364,9 @@ public final class ActionCallback implements functions.ValueCallback2 {
                     String path = data.getPath();
                     // A file passes when the "js" check with flag true succeeds or the "txt" check
                     // with flag false succeeds. Anything else gets a toast and nothing is loaded.
-                    if (path == null || !kotlin.text.p.k(path, "js", true)) {
+                    if (path == null || !StringsKt.endsWith(path, "js", true)) {
                         String path1 = data.getPath();
-                        if (path1 == null || !kotlin.text.p.k(path1, "txt", false)) {
+                        if (path1 == null || !StringsKt.endsWith(path1, "txt", false)) {
                             DialogUtils2.showToast("仅支持JS文件");
                             return Unit.INSTANCE;
                         }
@@ -397,10 +398,10 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         String fileName = null;
                         // file name is the last path segment without the query part
                         try {
-                            if (q.r(path, "?", false)) {
-                                path = path.substring(0, q.z(path, "?", 0, false, 6));
+                            if (StringsKt.contains(path, "?", false)) {
+                                path = path.substring(0, StringsKt.indexOf(path, "?", 0, false));
                             }
-                            int slash = q.C(path, "/", 0, 6);
+                            int slash = StringsKt.lastIndexOf(path, "/", StringsKt.getLastIndex(path), false);
                             if (slash != -1) {
                                 fileName = path.substring(slash + 1);
                             } else {
@@ -417,8 +418,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                             // This fallback only runs when the try block threw, because both
                             // branches there assign fileName. With hours at 0 the label is just
                             // min:sec.
-                            String[] parts = (String[]) q.N(hours == 0L ? min + ":" + sec : hours + ":" + min + ":" + sec,
-                                    new String[]{":"}).toArray(new String[0]);
+                            String[] parts = (String[]) StringsKt.split(hours == 0L ? min + ":" + sec : hours + ":" + min + ":" + sec, new String[]{":"}, false, 0).toArray(new String[0]);
                             int length = parts.length;
                             String time = "";
                             // Each one-character part gets a leading "0" and the parts are joined
@@ -471,7 +471,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                     text = "#".concat(text);
                 }
                 if (text.length() != 7 && text.length() != 9) {
-                    ToastUtils.a(com.blankj.utilcode.util.v_2.a(R.string.字体无效));
+                    ToastUtils.a(StringUtils.getString(R.string.字体无效));
                 } else {
                     // Parse errors are swallowed, so a bad value of the right length leaves the
                     // color unchanged with no message.

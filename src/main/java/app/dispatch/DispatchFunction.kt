@@ -44,7 +44,7 @@ import cn.nr19.jian.token.Node
 import cn.obsavan.mbrowser.R
 
 import actions.CodeEditAction
-import callbacks.ValueCallback2
+import functions.ValueCallback2
 import app.ui2.WebDebugView
 import dialogs.ListDialog
 import files.FileUtils

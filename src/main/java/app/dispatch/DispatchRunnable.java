@@ -68,13 +68,13 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import kotlin.Result;
-import kotlin.p;
 
 import kotlinx.coroutines.selects.i_2;
 
 import functions.ValueCallback2;
 
 import org.mozilla.geckoview.WebExtension;
+import kotlin.Unit;
 
 /**
  * One Runnable that carries a single deferred call; kind selects the call, and target and argument
@@ -171,17 +171,17 @@ public final class DispatchRunnable implements Runnable {
                 // Release the camera before handing the result on
                 try {
                     ProcessCameraProvider cameraProvider = fvCusScan.cameraProvider;
-                    p unbindResult;
+                    Unit unbindResult;
                     if (cameraProvider != null) {
                         cameraProvider.unbindAll();
-                        unbindResult = p.a;
+                        unbindResult = Unit.INSTANCE;
                     } else {
                         unbindResult = null;
                     }
                     // The wrapped result is discarded; a missing provider just skips the unbind.
                     Result.constructor_impl(unbindResult);
                 } catch (Throwable e) {
-                    ErrorLogger.report(e);
+                    ErrorLogger.logError(e);
                 }
 
                 // Short haptic feedback
@@ -198,9 +198,9 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // 50 ms one-shot at the default amplitude (-1).
                     vibrator.vibrate(VibrationEffect.createOneShot(50L, -1));
-                    Result.constructor_impl(p.a);
+                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable e) {
-                    ErrorLogger.report(e);
+                    ErrorLogger.logError(e);
                 }
 
                 ValueCallback2 bsURL = fvCusScan.callback;
@@ -322,7 +322,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
 
             case 19:
-                ((i_2) target).e((kotlinx.coroutines.selects.a_2) this.argument, p.a);
+                ((i_2) target).e((kotlinx.coroutines.selects.a_2) this.argument, Unit.INSTANCE);
                 return;
 
             case 20:

@@ -205,7 +205,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           val callback = ElementMenuCallback(list, card, item, position, 0)
           val menuItems = ArrayList<ListItem>()
           for (option in list) {
-            CommonHelpers.addOption(option, menuItems)
+            CommonHelpers.addListItem(option, menuItems)
           }
           App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, callback))
         }
@@ -221,7 +221,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           val callback = ScrollMenuCallback(list, card, view, item, position)
           val menuItems = ArrayList<ListItem>()
           for (option in list) {
-            CommonHelpers.addOption(option, menuItems)
+            CommonHelpers.addListItem(option, menuItems)
           }
           App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, callback))
         }
@@ -237,7 +237,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           val handler = SearchItemActionHandler(position, 0, list, card, item)
           val menuItems = ArrayList<ListItem>()
           for (option in list) {
-            CommonHelpers.addOption(option, menuItems)
+            CommonHelpers.addListItem(option, menuItems)
           }
           App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, handler))
         }
@@ -252,7 +252,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           // This list has a single delete option, at index 0.
           val options = arrayOf("\u5220\u9664")
           val menuItems = ArrayList<ListItem>()
-          CommonHelpers.addOption(options[0], menuItems)
+          CommonHelpers.addListItem(options[0], menuItems)
           App.showListCard(ListCardBuilder(menuItems, 0, downX, viewY, callback))
         }
       }

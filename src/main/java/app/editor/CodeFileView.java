@@ -14,6 +14,8 @@ import language.HtmlLanguage;
 import language.JsLanguage;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.FileIOUtils;
 
 @SuppressLint({"ViewConstructor"})
 public final class CodeFileView extends FrameLayout implements FileHost {
@@ -33,11 +35,11 @@ public final class CodeFileView extends FrameLayout implements FileHost {
         editor = new CodeEditor(appCompatActivity);
         // Only js, html/htm and css choose a language. Every other extension falls back to
         // JavaScript.
-        editor.setLanguage(kotlin.text.p.l(extension, "js", true) ? new JsLanguage() : (kotlin.text.p.l(extension, "html", true) || kotlin.text.p.l(extension, "htm", true)) ? new HtmlLanguage() : kotlin.text.p.l(extension, "css", true) ? new CssLanguage() : new JsLanguage());
+        editor.setLanguage(StringsKt.equals(extension, "js", true) ? new JsLanguage() : (StringsKt.equals(extension, "html", true) || StringsKt.equals(extension, "htm", true)) ? new HtmlLanguage() : StringsKt.equals(extension, "css", true) ? new CssLanguage() : new JsLanguage());
         editor.setReadOnly(false);
         editor.setShowExtendedKeyboard(Boolean.TRUE);
         // The file is loaded here only. setFileData later does not reload it.
-        editor.loadText(com.blankj.utilcode.util.k.d(getFileData().path));
+        editor.loadText(FileIOUtils.readFile2String(getFileData().path));
         addView(editor);
     }
 
@@ -60,7 +62,7 @@ public final class CodeFileView extends FrameLayout implements FileHost {
         if (text == null) {
             text = "";
         }
-        com.blankj.utilcode.util.k.g(path, text);
+        FileIOUtils.writeFileFromString(path, text);
     }
 
     // This only swaps the reference. The editor keeps the old text and language, and the next save

@@ -15,6 +15,7 @@ import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Script host for a JianEditorView. It shows choice cards and routes text requests to the view's
@@ -33,7 +34,7 @@ public final class EditorActions implements ScriptHost {
         ArrayList items = new ArrayList<>();
         // PopupChoiceCallback resolves the chosen index against this list, so the card order must
         // match it.
-        kotlin.collections.v_2.q(items, kotlin.collections.q.g(new String[]{"读源码", "打开", "其它"}).toArray(new String[0]));
+        kotlin.collections.v_2.q(items, CollectionsKt.listOf(new String[]{"读源码", "打开", "其它"}).toArray(new String[0]));
         PopupChoiceCallback choice = new PopupChoiceCallback(items, x, y, this, text, finish);
         String[] strArr = (String[]) items.toArray(new String[0]);
         String[] names = Arrays.copyOf(strArr, strArr.length);

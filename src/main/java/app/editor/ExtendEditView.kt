@@ -16,9 +16,9 @@ import cn.obsavan.mbrowser.R
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
-import com.blankj.utilcode.util.k
 import org.litepal.LitePal
 import studio.lantafen.DataCardView
+import com.blankj.utilcode.util.FileIOUtils
 
 @SuppressLint("ViewConstructor")
 class ExtendEditView(
@@ -153,7 +153,7 @@ class ExtendEditView(
             }
             // The file is written before the record, so a failure after this point leaves the file
             // saved but the record stale.
-            k.g(fileData.path,node.toString())
+            FileIOUtils.writeFileFromString(fileData.path, node.toString())
            // Version is 0 when missing or not a number.
            sql.version = node.int_("版本",0)
             sql.upUrl = node.getStr("更新地址") ?: ""

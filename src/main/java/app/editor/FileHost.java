@@ -19,6 +19,7 @@ import functions.ValueCallback2;
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
 
 /**
  * A view that edits one file. Implementers supply its FileData and write it back in save.
@@ -79,8 +80,8 @@ public interface FileHost {
     @NotNull
     default String stripBasePath(@NotNull String str) {
         str.getClass();
-        return kotlin.text.p.q(str, getFileData().parentDir, false) ? str.substring(getFileData().parentDir.length()) :
-                kotlin.text.p.q(str, getFileData().rootDir, false) ? str.substring(getFileData().rootDir.length()) : str;
+        return StringsKt.startsWith(str, getFileData().parentDir, false) ? str.substring(getFileData().parentDir.length()) :
+                StringsKt.startsWith(str, getFileData().rootDir, false) ? str.substring(getFileData().rootDir.length()) : str;
     }
 
     /**
@@ -107,7 +108,7 @@ public interface FileHost {
             String extendsDir = AppData.extendsDirOf(j);
             rootDir = extendsDir;
             // A str that already passes the check against extendsDir is used as is.
-            if (kotlin.text.p.q(str, extendsDir, false)) {
+            if (StringsKt.startsWith(str, extendsDir, false)) {
                 path = str;
             } else {
                 // Otherwise the extends directory is prepended, so "a/b.js" becomes extendsDir +
@@ -121,7 +122,7 @@ public interface FileHost {
             }
             parentDir = extendsDir;
             // The trailing "/" keeps stripBasePath results free of a leading slash.
-            if (!kotlin.text.p.k(extendsDir, "/", false)) {
+            if (!StringsKt.endsWith(extendsDir, "/", false)) {
                 parentDir = extendsDir + "/";
             }
         }

@@ -7,6 +7,7 @@ import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ivue.listview.ListView;
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 /**
  * Handles the file-source menu. Index 0 opens the file picker at the stored position and index 1
@@ -40,6 +41,6 @@ public final class FileSourceAction implements ValueCallback2 {
             float f = posY;
             this.owner.showFilePicker(posX, f, new CardActionCallback(listView, 16));
         }
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

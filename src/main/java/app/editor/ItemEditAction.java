@@ -8,6 +8,8 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ivue.listview.ListView;
 import functions.ValueCallback2;
 import listview.ListViewAction;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Mode 0 handles the item's menu choice. Any other mode receives the edited text for the item at
@@ -49,17 +51,17 @@ public final class ItemEditAction implements ValueCallback2 {
                     ItemEditAction callback = new ItemEditAction(item, listView, position, 1);
                     DialogUtils2.showSingleLineInput(title, "value", item.getName(), callback);
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 String p0 = (String) p;
                 // Empty or whitespace-only input leaves the name unchanged. Otherwise the
                 // untrimmed text is stored, so "  x " is kept with its spaces, and the row is
                 // refreshed.
-                if (kotlin.text.q.W(p0).toString().length() > 0) {
+                if (StringsKt.trim(p0).toString().length() > 0) {
                     this.item.setName(p0);
                     this.listView.re(this.position);
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

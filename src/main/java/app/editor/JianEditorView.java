@@ -25,6 +25,8 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 @SuppressLint({"ViewConstructor"})
 public final class JianEditorView extends FrameLayout implements FileHost {
@@ -147,7 +149,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
             activity.getClass();
             // Only when this check on the activity is false is the new height measured and
             // remembered, e.g. 800 becomes 600.
-            if (!com.blankj.utilcode.util.p.d(activity)) {
+            if (!KeyboardUtils.isSoftInputVisible(activity)) {
                 super.onMeasure(i, i2);
                 this.curHeight = mode;
             }
@@ -158,7 +160,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
     public final void save() {
         // The file is overwritten with the node tree serialised by toStr(0), replacing its
         // previous text.
-        com.blankj.utilcode.util.k.g(getFileData().path, this.jianView.buildNode().toStr(0));
+        FileIOUtils.writeFileFromString(getFileData().path, this.jianView.buildNode().toStr(0));
     }
 
     public final void setCurHeight(int i) {

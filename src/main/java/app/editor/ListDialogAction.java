@@ -16,6 +16,8 @@ import cn.obsavan.page.ivue.listview.ListView;
 import functions.ValueCallback2;
 
 import java.util.List;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * One callback with two modes picked by the constructor; the three Object fields hold different
@@ -68,9 +70,9 @@ public final class ListDialogAction implements ValueCallback2 {
                 ListView.setupWithDefaults(listView, R.layout.o_t_auto, 0, 6);
                 // Splitting on "\n" gives blank pieces, for example "a\n\nb\n" gives "a", "", "b",
                 // "", "". The trim check below drops them, so only "a" and "b" become rows.
-                List lines = kotlin.text.q.N(title + "\n", new String[]{"\n"});
+                List lines = StringsKt.split(title + "\n", new String[]{"\n"}, false, 0);
                 for (Object obj : lines) {
-                    if (kotlin.text.q.W((String) obj).toString().length() > 0) {
+                    if (StringsKt.trim((String) obj).toString().length() > 0) {
                         listView.addItem(new ListItem((String) obj));
                     }
                 }
@@ -94,7 +96,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 int heightPx = CommonUtils.dpToPx(heightPisel);
                 final int i2 = 12;
                 Widget.showAnchoredPopup(contentView, posX, posY, widthPx, heightPx, new androidx.compose.material3.e(contentView, i2, listView, callback));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 KrListener krlistener = (KrListener) this.owner;
                 ValueCallback2 valueCallback2 = (ValueCallback2) this.payload;
@@ -115,7 +117,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 } else {
                     DialogUtils2.showInputDialog(App.companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2));
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

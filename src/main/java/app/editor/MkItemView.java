@@ -61,6 +61,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.FileIOUtils;
 
 /**
  * Editor view for one card. Root holds the info list first, then the views built by the current
@@ -186,7 +187,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
                 node.put((String) entry.getKey(), (Node) entry.getValue());
             }
 
-            com.blankj.utilcode.util.k.g(this.getFileData().path, node.toString());
+            FileIOUtils.writeFileFromString(this.getFileData().path, node.toString());
         }
     }
 

@@ -6,6 +6,7 @@ import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.mbrowser.R;
 import cn.nr19.jian.token.E3Node;
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 /**
  * Mode 0 receives code text and sets it on the owner as an E3Node. Any other mode treats the
@@ -27,7 +28,7 @@ public final class ScriptHandler implements ValueCallback2 {
                 String p0 = (String) obj;
                 E3Node node = new E3Node(p0);
                 owner.setCode(node);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 int intValue = ((Integer) obj).intValue();
                 MkItemView mkItemView = owner;
@@ -37,7 +38,7 @@ public final class ScriptHandler implements ValueCallback2 {
                     String string2 = App.companion.getString2(R.string.文本);
                     DialogUtils2.showInputDialog(string2, string2, "", 1, new CallbackDispatcher(mkItemView, 9));
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

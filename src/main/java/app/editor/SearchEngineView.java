@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.collections.CollectionsKt;
 
 @SuppressLint({"ViewConstructor"})
 public final class SearchEngineView extends LinearLayout implements FileHost {
@@ -380,7 +381,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                         hVar.setText(R.id.tdEn, engineItem.encoding);
                         // Each field of a type-0 row that is an EditText forwards its edits with
                         // this holder.
-                        for (Object num : kotlin.collections.q.g(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdUrl), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdPost)})) {
+                        for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdUrl), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdPost)})) {
                             View view = hVar.getView(((Number) num).intValue());
                             if (view instanceof EditText) {
                                 EditText editText = (EditText) view;
@@ -423,7 +424,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             super.onViewAttachedToWindow(hVar);
             // On attach, each of these fields that is a MyEditText is disabled and then
             // re-enabled; views of other types are skipped.
-            for (Object num : kotlin.collections.q.g(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdPost), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdUrl)})) {
+            for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdPost), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdUrl)})) {
                 View view = hVar.getView(((Number) num).intValue());
                 if (view instanceof MyEditText) {
                     MyEditText myEditText = (MyEditText) view;

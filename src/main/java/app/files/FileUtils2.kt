@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.webkit.MimeTypeMap
 import androidx.core.content.FileProvider
-import cn.obsavan.toolutils.utils.AssetUtils
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
@@ -20,9 +19,6 @@ object FileUtils2 {
     @JvmStatic
     fun fileExists(path: String?): Boolean = path != null && File(path).exists()
 
-    @JvmStatic
-    fun exists(path: String?): Boolean = fileExists(path)
-
     /** Writes the text over the file, making its folders first. False when it can't be written. */
     @JvmStatic
     fun writeFile(path: String, content: String?): Boolean = FileIOUtils.writeFileFromString(path, content ?: "")
@@ -34,9 +30,6 @@ object FileUtils2 {
     @JvmStatic
     fun readFileText(path: String): String? = FileIOUtils.readFile2String(path)
 
-    @JvmStatic
-    fun readText(path: String): String? = readFileText(path)
-
     /** Deletes a file, or a folder with everything in it. */
     @JvmStatic
     fun deletePath(path: String?): Boolean = FileUtils.delete(path)
@@ -44,15 +37,9 @@ object FileUtils2 {
     @JvmStatic
     fun deleteAll(file: File?): Boolean = FileUtils.delete(file)
 
-    @JvmStatic
-    fun deleteRecursively(file: File?): Boolean = FileUtils.delete(file)
-
     /** Makes the folder (and its parents) unless it is there already. */
     @JvmStatic
     fun ensureDirectory(path: String?): Boolean = FileUtils.createOrExistsDir(path)
-
-    @JvmStatic
-    fun createDirectory(path: String?): Boolean = FileUtils.createOrExistsDir(path)
 
     /** Every file under the folder, sub-folders included; folders themselves are left out. */
     @JvmStatic
@@ -92,12 +79,6 @@ object FileUtils2 {
     } catch (e: Exception) {
         null
     }
-
-    @JvmStatic
-    fun readAssetText(context: Context, name: String): String? = readAsset(context, name)
-
-    @JvmStatic
-    fun assetExists(context: Context, name: String?): Boolean = AssetUtils.assetExists(context, name)
 
     /**
      * A text asset of the "text" folder in the device's language: "text/<language>/<name>" when

@@ -4,7 +4,7 @@ import android.content.ContextWrapper
 import android.net.Uri
 import android.provider.OpenableColumns
 import app.util.TextUtils2
-import cn.obsavan.toolutils.utils.getSiteRoot
+import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringAfterLast
@@ -378,7 +378,7 @@ object UrlUtils {
         if (url.startsWith("//"))
             return "${substringBefore(baseUrl!!,"//")}$url".replace("\\/", "/")
         else if (url.startsWith("/")) {
-            val host = getSiteRoot(baseUrl)
+            val host = StringUtilsKt.extractHost(baseUrl)
             return "${host ?: baseUrl }$url".replace("\\/", "/")
         } else if (url.startsWith("./")) {
             substringBeforeLast(baseUrl!!,"/").let {

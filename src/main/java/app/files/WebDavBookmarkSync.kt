@@ -4,9 +4,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.utils.DialogUtils
-import cn.obsavan.toolutils.utils.textAfter
-import cn.obsavan.toolutils.utils.textBefore
-import cn.obsavan.toolutils.utils.textBeforeLast
+import cn.obsavan.toolutils.utils.substringAfter
+import cn.obsavan.toolutils.utils.substringBefore
+import cn.obsavan.toolutils.utils.substringBeforeLast
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
 import java.io.File
@@ -26,6 +26,8 @@ import app.settings.WebDavConfig
 import webdav.WebDavAuthenticator
 import webdav.WebDavClient
 import webdavhandler.ResponseHandler
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
 
 class WebDavBookmarkSync(val config: WebDavConfig) {
 
@@ -93,7 +95,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
     fun downloadFile(path: String, callback: (Int, String) -> Unit) {
         // Re-enters on a background coroutine when called from the main thread. The callback then
         // runs on that worker thread, with 0 on success and -1 plus a message on failure.
-        if (ThreadChecks.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             App.launchGlobal {
                 downloadFile(path, callback)
             }
@@ -143,14 +145,14 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
     }
 
     fun uploadFile(data: Serializable, callback: (Int, String) -> Unit) {
-        if (ThreadChecks.isMainThread()) {
+        if (ThreadUtils.isMainThread()) {
             App.launchGlobal {
                 uploadFile(data, callback)
             }
             return
         }
         try {
-            val dir = textBeforeLast(config.remotePath, "/")
+            val dir = substringBeforeLast(config.remotePath, "/")
             val dirUrl = config.davUrl + dir
             val client = WebDavClient()
             client.httpClient = client.httpClient.newBuilder()
@@ -189,7 +191,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
 
     fun exportXbel(catalog: Long): String {
         // XML 表头
-        val doc = kotlin.reflect.full.a_2.h("") ?: return ""
+        val doc = Jsoup.parse("", "", Parser.xmlParser()) ?: return ""
         doc.append("""<?xml version="1.0" encoding="UTF-8"?>
                    <!DOCTYPE xbel PUBLIC "+//IDN python.org//DTD XML Bookmark Exchange Language 1.0//EN//XML"
                    "http://pyxml.sourceforge.net/topics/dtds/xbel.dtd">""")
@@ -233,7 +235,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         // last successful sync, xb3 the remote file. Each stays null when its text is missing or
         // unreadable.
         val xb1: Element? = try {
-            kotlin.reflect.full.a_2.h(exportXbel(0))?.selectFirst("xbel")
+            Jsoup.parse(exportXbel(0), "", Parser.xmlParser())?.selectFirst("xbel")
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -242,7 +244,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         val xb2: Element? = try {
             val file = File(config.getTempFilePath())
             if (file.exists()) {
-                kotlin.reflect.full.a_2.h(FileIOUtils.readFile2String(file, null))?.selectFirst("xbel")
+                Jsoup.parse(FileIOUtils.readFile2String(file, null), "", Parser.xmlParser())?.selectFirst("xbel")
             } else {
                 null
             }
@@ -264,7 +266,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                 downloadFile(path){ code, msg ->
                     if (code == 0) {
                         val doc3 = FileIOUtils.readFile2String(File(path), null)
-                        xb3 = kotlin.reflect.full.a_2.h(doc3)?.selectFirst("xbel") ?: return@downloadFile
+                        xb3 = Jsoup.parse(doc3, "", Parser.xmlParser())?.selectFirst("xbel") ?: return@downloadFile
                     }
                 }
             }
@@ -331,7 +333,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         // Imports without merging, so local entries absent from the file are deleted under
         // importXbel's rules. The file text then becomes the new baseline.
         val txt = FileIOUtils.readFile2String(file, null)
-        val doc = kotlin.reflect.full.a_2.h(txt)?.selectFirst("xbel") ?: return
+        val doc = Jsoup.parse(txt, "", Parser.xmlParser())?.selectFirst("xbel") ?: return
         importXbel(0, doc, false)
         FileIOUtils.writeFileFromString(config.getTempFilePath(), txt)
     }
@@ -350,7 +352,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
             val type = it.tagName()
             if (type != null && !type.trim().equals("title", true)) {
 
-                val title = it.selectFirst("title").text() ?: return@forEach
+                val title = it.selectFirst("title")?.text() ?: return@forEach
                 var icon = it.attr("icon")
                 if (icon == null) {
                     icon = it.attr("ICON")
@@ -362,7 +364,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                     if (query == null) {
                         query = Bookmark().apply {
                             this.type = 15
-                            this.catalog = catalog.toLong()
+                            this.catalog = catalog
                             this.name = title
                             this.img = icon ?: ""
                             this.save()
@@ -376,7 +378,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                         href = it.attr("HREF")
                     }
                     if (icon == null) {
-                        val host = textBefore(textAfter(href, "://"), "/")
+                        val host = substringBefore(substringAfter(href, "://"), "/")
                         if (host != null) {
                             val ico = host + "/favicon.ico"
                             icon = if (href.startsWith("https")) {
@@ -392,7 +394,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                         query = Bookmark().apply {
                             this.url = href
                             this.name = title
-                            this.catalog = catalog.toLong()
+                            this.catalog = catalog
                             this.type = 2
                             this.img = icon ?: ""
                             this.save()
@@ -441,7 +443,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                     if (!a.tagName().equals(b.tagName(),true))return false
                     if (a.tagName().trim() == "bookmark") {
                         if (!a.attr("href").equals(b.attr("href"),true)) return false
-                        if (!a.selectFirst("title").text().equals(b.selectFirst("title").text(), true)) return false
+                        if (!a.selectFirst("title")!!.text().equals(b.selectFirst("title")!!.text(), true)) return false
                     } else if (a.tagName().trim() == "title") {
                         if (!a.text().trim().equals(b.text(),true)) return false
                     } else if (a.tagName().trim().equals("folder",true)) {

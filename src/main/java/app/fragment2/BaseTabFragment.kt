@@ -15,8 +15,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import app.page.fragment.TabPagerFragment
 import app.settings.AppSettings
-import com.blankj.utilcode.util.l_2
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import com.blankj.utilcode.util.FileUtils
 
 abstract class BaseTabFragment : BaseFragment()
 {
@@ -47,7 +47,7 @@ abstract class BaseTabFragment : BaseFragment()
 
     fun reset()
     {
-        l_2.f(AppData.tmpDir)
+        FileUtils.delete(AppData.tmpDir)
         App.post(ResetTabsTask(0))
     }
 

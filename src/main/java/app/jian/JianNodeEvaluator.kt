@@ -274,8 +274,8 @@ class JianNodeEvaluator(
         ): String? {
             // The asset is read again on every call and passed as library text next to the "源"
             // text.
-            val xojs = FileUtils2.readAsset(App.getAppContext(), "js/cryptojs.js")
-            val code = JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).p(code)
+            val xojs = FileUtils2.readAsset(App.getContext(), "js/cryptojs.js")
+            val code = JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).evaluate(code)
             return code
         }
     }

@@ -18,6 +18,7 @@ import cn.obsavan.apps.utils.ClickHandler
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.SettingsItemLambda
 import cn.obsavan.page.nv.TagClickListener
+import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.jian.`object`.EON
@@ -42,7 +43,7 @@ import kotlin.jvm.internal.Ref
 import java.util.Arrays
 
 /**
- * Builds setting rows under getParent(), backed by `eon`. Each change is written to `eon`, then
+ * Builds setting rows under parent, backed by `eon`. Each change is written to `eon`, then
  * `uplistener` runs.
  */
 class SetupItemBuilder : SetupItemFactory() {
@@ -66,7 +67,7 @@ class SetupItemBuilder : SetupItemFactory() {
     fun addColorItem(key: String) {
         val value = eon.str(key, "")
         val listener = ColorPickHandler(this, key, 10)
-        val view = View.inflate(getContext(), R.layout.setup_item_color, null)
+        val view = View.inflate(context, R.layout.setup_item_color, null)
         val color = view.findViewById<CardView>(R.id.color)
         val title = view.findViewById<TextView>(R.id.name)
         title.text = key
@@ -86,19 +87,19 @@ class SetupItemBuilder : SetupItemFactory() {
         color.setTag(R.id.TAG, value)
         view.setOnClickListener(ClickHandler(color, 5, view, listener))
         // -1 is full width, and each row is 45dp high.
-        getParent().addView(view, -1, DisplayUtils.dpToPx(45))
+        parent.addView(view, -1, DisplayUtils.dpToPx(45))
     }
 
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     fun addSwitchItem(key: String, name: String): Switch {
         val value: Boolean = eon.boolean_(key, false)
-        val v: Switch = Switch(getContext())
+        val v: Switch = Switch(context)
         v.setText(name)
         v.setChecked(value)
         v.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0)
         v.textSize = 14f
         v.setTextColor(ColorUtils.getColor(R.color.name))
-        getParent().addView(v, -1, DisplayUtils.dpToPx(45))
+        parent.addView(v, -1, DisplayUtils.dpToPx(45))
         v.setOnCheckedChangeListener(CheckChangeListener(this, key, 1))
         return v
     }
@@ -106,7 +107,7 @@ class SetupItemBuilder : SetupItemFactory() {
     fun addInputItem(key: String, hint: String) {
         val value: String = eon.str(key, "")
         val listener = DispatchAction(this, key)
-        val `in` = View.inflate(getContext(), R.layout.setup_item_inputvalue, null)
+        val `in` = View.inflate(context, R.layout.setup_item_inputvalue, null)
         val name = `in`.findViewById<TextView>(R.id.name)
         val input = `in`.findViewById<TextView>(R.id.value)
         input.hint = hint
@@ -116,7 +117,7 @@ class SetupItemBuilder : SetupItemFactory() {
         // The text is set after the watcher is attached, so the watcher also sees this initial
         // value.
         input.setText(value)
-        getParent().addView(`in`, -1, DisplayUtils.dpToPx(45))
+        parent.addView(`in`, -1, DisplayUtils.dpToPx(45))
     }
 
     @SuppressLint("SetTextI18n")
@@ -138,8 +139,8 @@ class SetupItemBuilder : SetupItemFactory() {
 
     fun addTagChoiceItem(key: String, def: String, vararg strings: String) {
         val `val` = eon.str(key, def)
-        val item = getParent()
-        val title = TextView(getContext())
+        val item = parent
+        val title = TextView(context)
         title.setTextColor(ColorUtils.getColor(R.color.title))
         title.gravity = Gravity.CENTER_VERTICAL
         title.text = key
@@ -150,10 +151,10 @@ class SetupItemBuilder : SetupItemFactory() {
         val listener = EditSaveCallback(this, key, strings, 1)
         // The loop iterates over a copy, while the listener keeps the original vararg array.
         val finalStrings: Array<String> = Arrays.copyOf(strings, strings.size)
-        val tagItem = LinearLayout(getContext())
+        val tagItem = LinearLayout(context)
         for (string in finalStrings) {
             val t =
-                View.inflate(getContext(), R.layout.o_tag_mall, null)
+                View.inflate(context, R.layout.o_tag_mall, null)
             val tv = t.findViewById<TextView>(R.id.name)
             tv.text = string
             // The tag is the child count before adding, which equals the index in `strings`.
@@ -164,12 +165,12 @@ class SetupItemBuilder : SetupItemFactory() {
             val params: ViewGroup.LayoutParams = t.getLayoutParams()
             (params as LinearLayout.LayoutParams).weight = 1.0f
         }
-        getParent().addView(tagItem, -1, DisplayUtils.dpToPx(45))
+        parent.addView(tagItem, -1, DisplayUtils.dpToPx(45))
         // Selects the first option equal to the stored value. Nothing is selected when none
         // matches.
         for (i in strings.indices) {
             if (strings[i] == `val`) {
-                SetupItemFactory.push(tagItem, i)
+                SetupItemFactory.highlightTagSelection(tagItem, i)
                 break
             }
         }
@@ -178,16 +179,16 @@ class SetupItemBuilder : SetupItemFactory() {
     fun addMultiTagItem(keyName: String, def: String, vararg strings: String) {
         val `val` = eon.str(keyName, def)
         val listener = b_2(this, keyName, strings, 2)
-        val v = View.inflate(getContext(), R.layout.setup_item_tag, null)
+        val v = View.inflate(context, R.layout.setup_item_tag, null)
         // The row is attached before its tags are filled in.
-        getParent().addView(v)
+        parent.addView(v)
         val key = v.findViewById<TextView>(R.id.name)
         key.text = keyName
         val value = v.findViewById<ViewGroup>(R.id.value)
         val finalStrings: Array<String> = Arrays.copyOf(strings, strings.size)
         for (string in finalStrings) {
             val t =
-                View.inflate(getContext(), R.layout.o_tag_mall, null)
+                View.inflate(context, R.layout.o_tag_mall, null)
             val tv = t.findViewById<TextView>(R.id.name)
             tv.text = string
             t.setTag(R.id.TAG, value.childCount)
@@ -206,7 +207,7 @@ class SetupItemBuilder : SetupItemFactory() {
 
     fun addLinkItem(key: String, name1: String, onClick: (TextView) -> Unit) {
         val name = eon.str(key, name1)
-        val info = addTextValueItem(key, name)
+        val info = addClickValueItem(key, name)
         info.setOnClickListener(CallbackClickListener(onClick, 14))
     }
 
@@ -223,7 +224,7 @@ class SetupItemBuilder : SetupItemFactory() {
         fun addIntInputItem(builder: SetupItemBuilder, key: String, step: Int) {
             val `val` = builder.eon.int_(key, 0)
             val listener = ActionHandler(builder, key, 6)
-            val item = View.inflate(builder.getContext(), R.layout.setup_item_int_input2, null)
+            val item = View.inflate(builder.context, R.layout.setup_item_int_input2, null)
             val name = item.findViewById<TextView>(R.id.name)
             name.text = key
             val value = item.findViewById<TextView>(R.id.value)
@@ -232,8 +233,8 @@ class SetupItemBuilder : SetupItemFactory() {
             // others' changes. It starts at the stored value, or 0.
             val count = Ref.IntRef()
             count.element = `val`
-            val subListener: Ref.ObjectRef<Any?> = Ref.ObjectRef()
-            val addListener: Ref.ObjectRef<Any?> = Ref.ObjectRef()
+            val subListener: Ref.ObjectRef<Countdown?> = Ref.ObjectRef()
+            val addListener: Ref.ObjectRef<Countdown?> = Ref.ObjectRef()
             var bv = item.findViewById<View>(R.id.btnLeft)
             bv.setOnClickListener(ActionClickListener(count, 8, value, listener))
             bv.setOnLongClickListener(
@@ -253,7 +254,7 @@ class SetupItemBuilder : SetupItemFactory() {
             )
             bv.setOnTouchListener(TouchDispatcher(addListener, subListener, 0))
             value.addTextChangedListener(TextChangeWatcher(value, listener, count))
-            builder.getParent().addView(item, -1, DisplayUtils.dpToPx(45))
+            builder.parent.addView(item, -1, DisplayUtils.dpToPx(45))
         }
 
         @JvmStatic

@@ -18,8 +18,8 @@ import androidx.window.layout.SafeWindowLayoutComponentProvider
 
 import action.DeferredAction
 
-import callback.Action
-import callback.ValueCallback2
+import functions.Action
+import functions.ValueCallback2
 
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.page.web.MVueChromeClient

@@ -15,6 +15,7 @@ import cn.obsavan.toolutils.utils.ImageUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import com.chad.library.adapter.base.a_2
 import com.chad.library.adapter.base.h
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Binds each entry of item.values to the view whose id name equals the entry key, so layout ids
@@ -80,7 +81,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
                             if (value.startsWith("t:") && t != null){
                                 var name = StringUtils.substringBefore(value.substring(2),"#")
                                 if (name == null)name = ""
-                                var c = CommonHelpers.substringFrom(2,name,value)
+                                var c = CommonHelpers.afterPrefix(2,name,value)
 
                                 // Color.parseColor throws on strings it cannot parse; the
                                 // exception is swallowed, so the label still shows and the
@@ -102,7 +103,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
                                 t?.visibility = View.GONE
                                 // Resets the card to white so a badge color left on a recycled row
                                 // does not show behind a loaded image.
-                                if (back is CardView) back.setCardBackgroundColor(com.blankj.utilcode.util.h.a(android.R.color.white))
+                                if (back is CardView) back.setCardBackgroundColor(ColorUtils.getColor(android.R.color.white))
                             }
                         }
                     } else {

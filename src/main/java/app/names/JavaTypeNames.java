@@ -9,13 +9,14 @@ import kotlin.reflect.jvm.internal.impl.name.b_2;
 import kotlin.reflect.jvm.internal.impl.name.c_2;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
 
 public final class JavaTypeNames {
     @NotNull
     public static final LinkedHashSet javaTypeNames;
 
     static {
-        Iterable names = kotlin.collections.q.g(new c_2[]{q.a, q.h, q.i, q.c, q.d, q.f_2});
+        Iterable names = CollectionsKt.listOf(new c_2[]{q.a, q.h, q.i, q.c, q.d, q.f_2});
         // LinkedHashSet keeps the listed order of the six names and silently drops any duplicate
         // class id.
         Collection destination = new LinkedHashSet();

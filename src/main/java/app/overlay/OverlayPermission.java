@@ -12,11 +12,11 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import kotlin.text.q;
 
 import org.jetbrains.annotations.NotNull;
 
 import sysprop.SystemPropertyReader;
+import kotlin.text.StringsKt;
 
 /**
  * Reports and requests the permission to draw over other apps, using reflection for the platform
@@ -30,7 +30,7 @@ public final class OverlayPermission {
         if (!TextUtils.isEmpty(displayId)) {
             String lowerDisplayId = displayId.toLowerCase(Locale.ROOT);
             // Both the lowered and the original id are tested, so a match in either case counts.
-            if (q.r(lowerDisplayId, "flyme", false) || q.r(displayId, "flyme", false)) {
+            if (StringsKt.contains(lowerDisplayId, "flyme", false) || StringsKt.contains(displayId, "flyme", false)) {
                 // On Flyme builds the app op is queried directly through AppOpsManager.checkOp
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
                 try {

@@ -31,6 +31,7 @@ import io.ktor.client.HttpClient;
 import io.ktor.client.plugins.q;
 import io.ktor.client.plugins.r;
 import io.ktor.util.b_2;
+import kotlin.Unit;
 
 /**
  * Holds a target and a type code. invoke casts the target and the argument according to that code,
@@ -64,14 +65,14 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 } else if (id == R.id.btnExit) {
                     controlView.toggleFullScreen();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 1:
                 MenuView menuView = (MenuView) target;
                 AppCompatActivity menuActivity = (AppCompatActivity) obj;
                 int defaultValue = MenuView.defaultValue;
                 View childAt = menuView.getChildAt(0);
                 MenuView.bindItem(childAt, (ListItem) menuView.list.get(0));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 2:
                 return VideoParserWebView.stopOnUi((VideoParserWebView) target, (AppCompatActivity) obj);
             case 3:
@@ -84,7 +85,7 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 Object pluginInstance = plugin.b(block);
                 plugin.a(pluginInstance, scope);
                 attributes.c(plugin.getKey(), pluginInstance);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 4:
                 ListView listView = (ListView) target;
                 AppCompatActivity listActivity = (AppCompatActivity) obj;
@@ -93,18 +94,18 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 5:
                 NodeSwipeView swipeView = (NodeSwipeView) target;
                 ExIfView ifView = (ExIfView) obj;
                 swipeView.removeAllViews();
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 6:
                 Node varNode = (Node) target;
                 String name = (String) obj;
                 int initialIndex = JianNodeDataView.initialIndex;
                 ((NVarNode) varNode).setName(name);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 7:
                 JianTagGroup tagGroup = (JianTagGroup) target;
                 Node iNode = (Node) obj;
@@ -113,7 +114,7 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 if (upDataListener != null) {
                     upDataListener.invoke(iNode);
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 8:
                 SetupItemBuilder builder = (SetupItemBuilder) target;
                 TextView tv = (TextView) obj;
@@ -128,13 +129,13 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 items[0] = companion.getString(R.string.水平);
                 items[1] = companion.getString(R.string.垂直);
                 DialogUtils.showListPopup(screenX, screenY, actionHandler, items);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 9:
                 MkItemView itemView = (MkItemView) target;
                 String code = (String) obj;
                 // The raw text is wrapped in a StrNode before being set as the item's code.
                 itemView.setCode(new StrNode(code));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 wd.e descriptor = (wd.e) target;
                 int intValue = ((Integer) obj).intValue();

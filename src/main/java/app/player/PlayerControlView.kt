@@ -29,9 +29,7 @@ import cn.obsavan.dkplayer.view.PlayList
 import cn.obsavan.dkplayer.view.SetupView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.AppContextHolder
-import cn.obsavan.toolutils.utils.DimensionUtils
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.d0
 import com.blankj.utilcode.util.w_2
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.SubtitleView
@@ -48,6 +46,8 @@ import app.subtitle.SubtitleCues
 import app.ui.CallbackDispatcher
 import app.ui.ClickDispatcher
 import app.util.ActivityUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
+import com.blankj.utilcode.util.Utils
 
 @SuppressLint("ViewConstructor")
 class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: PlayerStateHolder, context: Context) : BaseControlView(context) {
@@ -158,8 +158,8 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
                     // instead.
                     var w = if (width == 0) this@PlayerControlView.callbackListener.defaultWidth else width
                     // 竖屏播放横向视频宽度控制
-                    if (height > width && gestureHandler.player.videoSize[0] > gestureHandler.player.videoSize[1] && w < DimensionUtils.dp2px(200))
-                        w = DimensionUtils.dp2px(260)
+                    if (height > width && gestureHandler.player.videoSize[0] > gestureHandler.player.videoSize[1] && w < DisplayUtils.dpToPx(200))
+                        w = DisplayUtils.dpToPx(260)
                     // 动态调节 window 大小
                     val maxWidth = w
                     // Height keeps the video's aspect ratio. For example, w = 720 with a 1920x1080
@@ -544,7 +544,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
 
         hideControls()
         // 160dp is converted to pixels once here.
-        minWidth = DimensionUtils.dp2px(160)
+        minWidth = DisplayUtils.dpToPx(160)
     }
 
     /**
@@ -645,9 +645,9 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             gestureHandler.startFullScreen()
             var z = false
             try {
-                z = d0.a().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getBoolean("自动方向", false)
+                z = Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getBoolean("自动方向", false)
             } catch (e: Exception){
-                d0.a().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("自动方向")
+                Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("自动方向")
                 z = false
             }
             // With the "自动方向" preference on, landscape is always forced, ignoring the video's
@@ -671,7 +671,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             }
         }
         // 导航栏做处理
-        val pad = DimensionUtils.dp2px(if (gestureHandler.player.isFullScreen()) 38 else 1)
+        val pad = DisplayUtils.dpToPx(if (gestureHandler.player.isFullScreen()) 38 else 1)
         divBottom.setPadding(pad, 0, pad, 0)
         divHead.setPadding(pad, 0, pad, 0)
     }
@@ -682,7 +682,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
     fun setTinyScreenView(width: Int) {
         // Below 200dp wide only exit, play and full-screen remain. At 200dp or more the name,
         // progress and tiny button are also shown.
-        if (DimensionUtils.px2dp(width) < 200) { // 小窗口
+        if (DisplayUtils.pxToDp(width) < 200) { // 小窗口
             for (v in listOf(btnLock, ttName, btnDirection, divTime, btnNext, btnPlayList, divProgress, btnTiny, btnSetup)) {
                 v.visibility = GONE
             }

@@ -23,11 +23,11 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.AppContextHolder
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.d0
 import com.google.android.exoplayer2.util.Util
 
 import exo.media.ExoMediaPlayer
 import exo.media.MediaSourceProvider
+import com.blankj.utilcode.util.Utils
 
 /**
  * Fields are set before any view or controller is built, so the styled attributes below can
@@ -137,11 +137,11 @@ class PlayerView(context: Context, listener: PlayerHost) :
 
 
         val pFrame = try {
-            val context = d0.a()
+            val context = Utils.getApp()
             val config = context.getSharedPreferences("conf_player", Context.MODE_PRIVATE)
             config.getInt("画面", 0)
         } catch (e: Exception) {
-            val context = d0.a()
+            val context = Utils.getApp()
             context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面")
             0
         }

@@ -3,6 +3,7 @@ package app.player;
 import android.content.res.ColorStateList;
 
 import cn.obsavan.mbrowser.R;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Runnable that tints the tiny-screen button white when tiny is false and with the select colour
@@ -20,7 +21,7 @@ public final class TinyTintUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         PlayerControlView view = this.view;
-        view.getBtnTiny().setImageTintList(ColorStateList.valueOf(!tiny ? com.blankj.utilcode.util.h.a(R.color.white) : com.blankj.utilcode.util.h.a(R.color.select)));
+        view.getBtnTiny().setImageTintList(ColorStateList.valueOf(!tiny ? ColorUtils.getColor(R.color.white) : ColorUtils.getColor(R.color.select)));
         view.onScreenModeChanged(view.dkplayer.getCurrentPlayerState());
     }
 }

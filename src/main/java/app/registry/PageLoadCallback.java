@@ -6,7 +6,7 @@ import cn.obsavan.page.extend.DialogRequest;
 
 import java.util.ArrayList;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * target is cast to DialogRequest in onSuccess, so the instance must come from the DialogRequest
@@ -19,7 +19,7 @@ public final class PageLoadCallback implements NetCallback {
      * Passes the response text to the DialogRequest. The raw response object is not used.
      */
     @Override
-    public final void onSuccess(String response, r raw) {
+    public final void onSuccess(String response, Headers raw) {
         ((DialogRequest) target).parseScript(response);
     }
 

@@ -967,7 +967,7 @@ object JianEval {
             }
             33 -> {
                 val js = node as JsNode
-                return JsFactory("", obj, "").p(js.value)
+                return JsFactory("", obj, "").evaluate(js.value)
             }
             34 -> {
                 val layoutNode = node as LayoutNode

@@ -1,6 +1,5 @@
 package app.renroto
 
-import app.text.StrFormat
 import androidx.compose.runtime.d
 import cn.nr19.jian.exception.E2ParserException
 import cn.nr19.jian.exception.ParserException
@@ -481,7 +480,7 @@ object SelectorEngine {
                     val out = when (item.a) {
                         "n" -> ""
                         "t" -> sysFun().取网页文本(value)
-                        "ct", "tj" -> StrFormat.concatWith(value, item.v)
+                        "ct", "tj" -> value + item.v
                         "dn" -> {
                             var hi = item.v
                             if (hi.contains(",")) {

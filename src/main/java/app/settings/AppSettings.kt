@@ -85,15 +85,12 @@ object AppSettings : SetupPrefs() {
     // 视频播放速度
     var videoSpeed: String = getSetupString("videoSpeed", "1.0")
 
-    // 视频长按加速倍速
-    var videoLongSpeed: String = getSetupString("videoLongSpeed", "3.0")
-
     // 自定义页面伪装包名
     @JvmStatic val spoofedPackageName: String
         get() {
             // Below Android Q the app's real package name is always returned, whatever is stored.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                return App.instance.activity.packageName
+                return App.instance.activity!!.packageName
             }
             var packName = getSetupString("伪装包名", "")
             // With nothing stored, a name is picked at random on every read, so two reads can
@@ -109,7 +106,7 @@ object AppSettings : SetupPrefs() {
             )[CommonUtils.randomInt(0, 6)]
             // The stored value "default" stands for the app's own package name.
             if (packName == "default") {
-                packName = App.instance.activity.packageName
+                packName = App.instance.activity!!.packageName
             }
             return packName
         }
@@ -312,68 +309,4 @@ object AppSettings : SetupPrefs() {
 
     // 广告过滤扩展是否已安装（不保存，启动时按扩展记录设置）
     @JvmField var noAdMode = false
-    val isnoAdModel get() = noAdMode
-    val adExtendLoaded get() = noAdMode
-
-    // Java 端读取此字段以确保设置已载入
-    @JvmField val loaded = true
-
-    // 以下为其他调用处对上面同一设置所用的名称
-    var incognito
-        get() = noRecordMode
-        set(value) { noRecordMode = value }
-    val privateMode get() = noRecordMode
-    val 无痕 get() = noRecordMode
-    val noHistory get() = noRecordMode
-    var floatVideo
-        get() = floatingWindowEnabled
-        set(value) { floatingWindowEnabled = value }
-    val sniffMedia get() = floatingWindowEnabled
-    var statebarAutoColor
-        get() = statebarTransparent
-        set(value) { statebarTransparent = value }
-    var noImage
-        get() = noPicMode
-        set(value) { noPicMode = value }
-    val isAdBlockEnabled get() = adBlockEnabled
-    val isLanjieTipsEnabled get() = lanJieTipsEnabled
-    var enableThirdUrl
-        get() = thirdPartyUrlEnabled
-        set(value) { thirdPartyUrlEnabled = value }
-    val promptOpenApp get() = thirdPartyUrlEnabled
-    var enableJavascript
-        get() = javascriptEnabled
-        set(value) { javascriptEnabled = value }
-    val javascript get() = javascriptEnabled
-    val enableJs get() = javascriptEnabled
-    var enableDownRefresh
-        get() = downRefreshEnabled
-        set(value) { downRefreshEnabled = value }
-    val pullRefresh get() = downRefreshEnabled
-    val swipeRefresh get() = downRefreshEnabled
-    var msoListPosition
-        get() = listPosition
-        set(value) { listPosition = value }
-    var toOpenNavbar
-        get() = navbarLandscape
-        set(value) { navbarLandscape = value }
-    val navbarGesture get() = navbarLandscape
-    val bottomNavBar get() = navbarLandscape
-    val coreType get() = webviewCore
-    val textZoom get() = webTextSize
-    val fontSize get() = webTextSize
-    val hardwareAcceleration get() = hardwareAccelerated
-    val thirdPartyCookie get() = thirdPartyCookieEnabled
-    val forceSsl get() = sslSafeCheck
-    val crashReport get() = crashAutoReport
-
-    fun getDownloadMode() = downloaderType
-    fun isGeckoEngine() = isUsingFirefox
-    fun isSearchChannelEnabled() = gestureSearchSwitch
-    fun searchBarEnabled() = gestureSearchSwitch
-
-    @JvmStatic
-    fun setKernel(core: Int) {
-        webviewCore = core
-    }
 }

@@ -89,22 +89,4 @@ public class SetupPrefs {
             App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(s);
         }
     }
-
-    // 同一设置文件的另一组名称，调用处直接使用
-
-    public static boolean getBoolean(String xml_n, boolean def) {
-        return getSetupBoolean(xml_n, def);
-    }
-
-    public static String getString(String xml_n, String def) {
-        return getSetupString(xml_n, def);
-    }
-
-    public static void putString(String s, String s2) {
-        putSetupString(s, s2);
-    }
-
-    public static void putInt(int i, String s) {
-        putSetupInt(i, s);
-    }
 }

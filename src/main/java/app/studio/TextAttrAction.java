@@ -13,7 +13,7 @@ import functions.ValueCallback2;
 import java.util.Collection;
 
 import kotlin.Unit;
-import kotlin.collections.q;
+import kotlin.collections.CollectionsKt;
 
 public final class TextAttrAction implements ValueCallback2 {
     public final SetupItemBuilder attrs;
@@ -46,7 +46,7 @@ public final class TextAttrAction implements ValueCallback2 {
                 v = (TextView) o;
                 // The same collection feeds both the listener and the displayed array, so
                 // positions in the popup match the listener's entries.
-                Collection<String> options = q.g(new String[]{"不限", "只读", "数值", "密码", "时间", "日期", "日期时间", "数字密码", "手机号码", "密码可见"});
+                Collection<String> options = CollectionsKt.listOf(new String[]{"不限", "只读", "数值", "密码", "时间", "日期", "日期时间", "数字密码", "手机号码", "密码可见"});
                 TextView view = v;
                 androidx.compose.material3.e popupListener = new androidx.compose.material3.e(view, 11, options, attrs);
                 // toArray keeps the collection's order, so the displayed labels stay aligned with

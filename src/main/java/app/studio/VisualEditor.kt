@@ -37,9 +37,9 @@ import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.view.JianEdit2View
 import cn.nr19.jian_view.view.JianEditView
 import cn.nr19.jian_view.view.JianScrollView
-import com.blankj.utilcode.util.d0
 import editor.CoderView
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.Utils
 
 @SuppressLint("ViewConstructor")
 class VisualEditor(activity: AppCompatActivity, override var fileData: FileHost.FileData) :
@@ -94,7 +94,7 @@ class VisualEditor(activity: AppCompatActivity, override var fileData: FileHost.
         findViewById<View>(R.id.btnCode).setOnClickListener(ActionClickListener(this, 15))
 
         // 获取当前屏幕宽度
-        val wManager = d0.a().getSystemService(Context.WINDOW_SERVICE) as WindowManager?
+        val wManager = Utils.getApp().getSystemService(Context.WINDOW_SERVICE) as WindowManager?
         val screenWidth = if (wManager != null) {
             val point = Point()
             wManager.defaultDisplay.getRealSize(point)

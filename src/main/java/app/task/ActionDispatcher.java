@@ -42,12 +42,12 @@ import java.util.TimeZone;
 
 import kotlin.Unit;
 import kotlin.text.Regex;
-import kotlin.text.q;
 
 import org.litepal.LitePal;
 
 import ad.rule.cache.AdRuleCache;
 import ad.rule.cache.AdRuleStore;
+import kotlin.text.StringsKt;
 
 /**
  * The id picks a no-argument action. Ids outside 0–22 all reach KnownIssues.b().
@@ -152,10 +152,10 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 }
                 String url;
                 String target;
-                // The page's URL is preferred. If it is absent or empty after q.W, PAGE_URL is
+                // The page's URL is preferred. If it is absent or empty after trim, PAGE_URL is
                 // used. Otherwise the target is empty.
                 if (page != null && (url = page.getUrl()) != null) {
-                    target = q.W(url).toString();
+                    target = StringsKt.trim(url).toString();
                 } else {
                     target = null;
                 }
@@ -167,17 +167,17 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                     if (page != null) {
                         String rawPageUrl = page.getPAGE_URL();
                         if (rawPageUrl != null) {
-                            pageUrl = q.W(rawPageUrl).toString();
+                            pageUrl = StringsKt.trim(rawPageUrl).toString();
                         }
                     }
                     target = pageUrl != null ? pageUrl : "";
                 }
-                // Empty targets, "about:blank" and targets matched by kotlin.text.p.q against
+                // Empty targets, "about:blank" and targets matched by startsWith against
                 // "m:", "dia:" or ":" are not reopened. Only a toast reflecting noRecordMode is
                 // shown.
-                if (target.length() == 0 || target.equals("about:blank") || kotlin.text.p.q(target, "m:", false)
-                        || kotlin.text.p.q(target, "dia:", false) || kotlin.text.p.q(target, ":", false)) {
-                    companion.toast(AppSettings.noRecordMode
+                if (target.length() == 0 || target.equals("about:blank") || StringsKt.startsWith(target, "m:", false)
+                        || StringsKt.startsWith(target, "dia:", false) || StringsKt.startsWith(target, ":", false)) {
+                    companion.toast(AppSettings.getNoRecordMode()
                             ? "无痕已开：请新开页面后生效（火狐内核）"
                             : "无痕已关：请新开页面后生效（火狐内核）");
                     return Unit.INSTANCE;

@@ -43,6 +43,7 @@ import host.PageHost
 import java.io.File
 import java.lang.reflect.Method
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 按 kind 分派执行的无参回调
@@ -72,7 +73,7 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                     // A message equal to the end of the log is dropped, so a repeated error does
                     // not pop another dialog.
                     if (manager.log.endsWith(message)) return Unit
-                    manager.log = ErrorLogger.join3(manager.log, "\n", message)
+                    manager.log = ErrorLogger.concat(manager.log, "\n", message)
                 }
                 // The dialog shows only the newest message, not the accumulated log.
                 manager.dialog?.setMessage(message)
@@ -136,7 +137,7 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 // An unreadable or absent pending crash file yields "", which is handled the same
                 // as no pending crash.
                 val pending = runCatching {
-                    com.blankj.utilcode.util.k.c(CrashHandler.pendingCrashFile(), null)
+                    FileIOUtils.readFile2String(CrashHandler.pendingCrashFile(), null)
                 }.getOrNull() ?: ""
                 if (pending.isNotBlank()) {
                     // 比较已存崩溃日志与当前内容的 fingerprint

@@ -7,7 +7,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 
 class PluginLogger(val manager: PluginManager, val sql: KuoZhanSql) : ScriptLogger {
     override fun onMessage(text: String) {
-        val msg = ErrorLogger.join4("插件报错[", sql.name, "]：", text)
+        val msg = ErrorLogger.concat("插件报错[", sql.name, "]：", text)
         // This goes through ActionTask kind 0 on the UI thread, which appends to the manager's
         // dialog log.
         App.runOnUi(ActionTask(manager, msg, 0))
@@ -20,7 +20,7 @@ class PluginLogger(val manager: PluginManager, val sql: KuoZhanSql) : ScriptLogg
 
     override fun onError(text: String) {
         // Errors use the same dialog path as messages, with the plugin name as prefix.
-        val msg = ErrorLogger.join4("插件报错[", sql.name, "]：", text)
+        val msg = ErrorLogger.concat("插件报错[", sql.name, "]：", text)
         App.runOnUi(ActionTask(manager, msg, 0))
     }
 }

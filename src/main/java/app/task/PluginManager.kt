@@ -15,6 +15,7 @@ import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.token.EONNode
 import java.util.concurrent.ConcurrentHashMap
 import org.litepal.LitePal
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 已加载插件管理器，根据插件扩展sql运行插件，并向插件分发事件
@@ -38,7 +39,7 @@ class PluginManager {
             }
             val root = AppData.extendsDirOf(sql.id)
             // An unreadable main.eon throws here. The catch below then disables the plugin.
-            val json = com.blankj.utilcode.util.k.d(root + "main.eon")!!
+            val json = FileIOUtils.readFile2String(root + "main.eon")!!
             val eon = EONNode(json)
             val main = eon.getEONObj("插件")
 

@@ -32,7 +32,7 @@ import app.ui.BottomMenuFragment
 import app.ui.CallbackFunction
 import app.ui.MultiActionLambda
 
-import callback.Action
+import functions.Action
 
 import cn.wellalix.page.web.WebCallback
 import cn.wellalix.widget.listview.ListItem

@@ -1,7 +1,6 @@
 package app.text;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -42,18 +41,6 @@ public final class CommonHelpers implements ActivityResultCallback {
         return text.substring(prefix.length() + offset);
     }
 
-    public static String substringFrom(int offset, String prefix, String text) {
-        return afterPrefix(offset, prefix, text);
-    }
-
-    public static String trimEnd(int endCount, int start, String text) {
-        return trimEnds(endCount, start, text);
-    }
-
-    public static String cutTail(int endCount, int start, String text) {
-        return trimEnds(endCount, start, text);
-    }
-
     public static String appendLong(long value, String prefix) {
         return new StringBuilder(prefix).append(value).toString();
     }
@@ -66,14 +53,6 @@ public final class CommonHelpers implements ActivityResultCallback {
 
     public static String concat(String first, String second) {
         return first + second;
-    }
-
-    public static String concat(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
     }
 
     public static String formatPair(String prefix, String middle, int first, String suffix, int second) {
@@ -138,18 +117,6 @@ public final class CommonHelpers implements ActivityResultCallback {
 
     public static void addListItem(String title, ArrayList list) {
         list.add(new ListItem(title));
-    }
-
-    public static void addTo(String title, ArrayList list) {
-        addListItem(title, list);
-    }
-
-    public static void addOption(String title, ArrayList list) {
-        addListItem(title, list);
-    }
-
-    public static void addItem(String title, ArrayList list) {
-        addListItem(title, list);
     }
 
     public static void throwIllegalArgument(StringBuilder builder, Object first, Object second) {

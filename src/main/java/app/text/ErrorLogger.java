@@ -2,7 +2,6 @@ package app.text;
 
 import android.util.Log;
 
-import app.files.UrlUtils;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 
@@ -16,36 +15,8 @@ public final class ErrorLogger {
         return first + second + third;
     }
 
-    public static String join(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String join(String first, String second, String third, String fourth) {
+    public static String concat(String first, String second, String third, String fourth) {
         return first + second + third + fourth;
-    }
-
-    public static String join3(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String join4(String first, String second, String third, String fourth) {
-        return first + second + third + fourth;
-    }
-
-    public static String buildMessage(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String format(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String joinPath(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String combine(String first, String second, String third) {
-        return first + second + third;
     }
 
     /** The value between a prefix and a suffix, e.g. (12, "took ", "ms") gives "took 12ms". */
@@ -53,20 +24,7 @@ public final class ErrorLogger {
         return prefix + value + suffix;
     }
 
-    /** The failed Result of a caught Throwable, as runCatching gives it; nothing is thrown. */
-    public static Object report(Throwable th) {
-        return ResultKt.createFailure(th);
-    }
-
     public static Object logError(Throwable th) {
-        return ResultKt.createFailure(th);
-    }
-
-    public static Object capture(Throwable th) {
-        return ResultKt.createFailure(th);
-    }
-
-    public static Object log(Throwable th) {
         return ResultKt.createFailure(th);
     }
 
@@ -77,9 +35,5 @@ public final class ErrorLogger {
     /** Passes the progress, moved on by offset, to the callback. */
     public static Object reportProgress(int progress, int offset, Function1 callback) {
         return callback.invoke(progress + offset);
-    }
-
-    public static String resolveUrl(String url, String baseUrl) {
-        return UrlUtils.resolveUrl(url, baseUrl);
     }
 }

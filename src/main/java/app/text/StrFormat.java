@@ -16,22 +16,6 @@ public final class StrFormat {
         return query.find(modelClass).iterator();
     }
 
-    public static <T> Iterator<T> queryIterator(FluentQuery query, Class<T> modelClass) {
-        return query.find(modelClass).iterator();
-    }
-
-    public static <T> Iterator<T> iterate(FluentQuery query, Class<T> modelClass) {
-        return query.find(modelClass).iterator();
-    }
-
-    public static String concat(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String concatWith(String first, String second) {
-        return first + second;
-    }
-
     /** The n-th element counted from the end: 1 is the last. */
     public static Object getFromEnd(List list, int n) {
         return list.get(list.size() - n);

@@ -43,6 +43,7 @@ import app.page.fragment.TabPagerFragment;
 import functions.ValueCallback2;
 
 import java.util.List;
+import kotlin.Unit;
 
 // Shared one-argument callback; kind selects which action runs on the argument.
 public final class ActionInvoker implements ValueCallback2 {
@@ -60,7 +61,7 @@ public final class ActionInvoker implements ValueCallback2 {
         switch (kind) {
             // Reloads only when the fragment has a tab manager; otherwise nothing happens and unit
             // is still returned.
-            case 0: BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass(); TabPagerFragment tabManager = fragment.tabManager(); if (tabManager != null) { tabManager.onReload(); } return kotlin.p.a;
+            case 0: BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass(); TabPagerFragment tabManager = fragment.tabManager(); if (tabManager != null) { tabManager.onReload(); } return Unit.INSTANCE;
             // Cases 1 to 16 and 20 forward the cast argument to a library helper and return its
             // result unchanged.
             case 1: return FlashControl.c((Throwable) obj);
@@ -80,22 +81,22 @@ public final class ActionInvoker implements ValueCallback2 {
             case 15: return TextFieldValue.b(obj);
             case 16: return WindowMetricsCalculator.Companion.a((WindowMetricsCalculator) obj);
             // The page-changed hook is always given null here.
-            case 17: BaseTabFragment fragment2 = (BaseTabFragment) obj; fragment2.getClass(); fragment2.onPageChanged(null); return kotlin.p.a;
-            case 18: ((KuoZhanSql) obj).getClass(); DialogUtils2.showMessage(App.companion.getString2(R.string.安装成功)); return kotlin.p.a;
+            case 17: BaseTabFragment fragment2 = (BaseTabFragment) obj; fragment2.getClass(); fragment2.onPageChanged(null); return Unit.INSTANCE;
+            case 18: ((KuoZhanSql) obj).getClass(); DialogUtils2.showMessage(App.companion.getString2(R.string.安装成功)); return Unit.INSTANCE;
             // Dismisses only a dialog that is showing, but always clears the holder, so no
             // dismissed dialog is kept.
-            case 19: ((AppCompatActivity) obj).getClass(); Dialog appCompatDialog = DialogHolder.dialog; if (appCompatDialog != null && appCompatDialog.isShowing()) { AppCompatDialog appCompatDialog2 = DialogHolder.dialog; appCompatDialog2.getClass(); appCompatDialog2.dismiss(); } DialogHolder.dialog = null; return kotlin.p.a;
+            case 19: ((AppCompatActivity) obj).getClass(); Dialog appCompatDialog = DialogHolder.dialog; if (appCompatDialog != null && appCompatDialog.isShowing()) { AppCompatDialog appCompatDialog2 = DialogHolder.dialog; appCompatDialog2.getClass(); appCompatDialog2.dismiss(); } DialogHolder.dialog = null; return Unit.INSTANCE;
             case 20: return SavedStateConfigurationKt.a((List) obj);
-            case 21: BaseTabFragment fragment3 = (BaseTabFragment) obj; fragment3.getClass(); fragment3.onShow(); return kotlin.p.a;
+            case 21: BaseTabFragment fragment3 = (BaseTabFragment) obj; fragment3.getClass(); fragment3.onShow(); return Unit.INSTANCE;
             // With no float container, the activity is asked to run an action first. With one, it
             // is emptied and the float controller re-added, then the registry is updated. Both
             // paths set tiny screen and enter tiny mode, and tiny mode is skipped while the player
             // is parsing.
-            case 22: AppCompatActivity activity = (AppCompatActivity) obj; FrameLayout floatFrame = FloatPlayerManager.floatContainer; activity.getClass(); ViewGroup container = FloatPlayerManager.floatContainer; if (container == null) { androidx.compose.foundation.text.a_2 action = new androidx.compose.foundation.text.a_2(5); App.companion.withActivity(new g0(1, action)); PlayerView player = FloatPlayerManager.floatController; if (player != null) { PlayerControlView controller = player.getController(); if (controller != null) { controller.setTinyScreen(true); } } PlayerView activePlayer = FloatPlayerManager.floatController; if (activePlayer != null && !activePlayer.parsing) { activePlayer.enterTinyMode(); } } else { container.removeAllViews(); ViewGroup parentContainer = FloatPlayerManager.floatContainer; if (parentContainer != null) { parentContainer.addView(FloatPlayerManager.floatController); } PlayerView player = FloatPlayerManager.floatController; if (player != null) { PlayerControlView controller = player.getController(); if (controller != null) { controller.setTinyScreen(true); } } PlayerView activePlayer = FloatPlayerManager.floatController; if (activePlayer != null && !activePlayer.parsing) { activePlayer.enterTinyMode(); } FloatPlayerRegistry.update(true, true); } return kotlin.p.a;
+            case 22: AppCompatActivity activity = (AppCompatActivity) obj; FrameLayout floatFrame = FloatPlayerManager.floatContainer; activity.getClass(); ViewGroup container = FloatPlayerManager.floatContainer; if (container == null) { androidx.compose.foundation.text.a_2 action = new androidx.compose.foundation.text.a_2(5); App.companion.withActivity(new g0(1, action)); PlayerView player = FloatPlayerManager.floatController; if (player != null) { PlayerControlView controller = player.getController(); if (controller != null) { controller.setTinyScreen(true); } } PlayerView activePlayer = FloatPlayerManager.floatController; if (activePlayer != null && !activePlayer.parsing) { activePlayer.enterTinyMode(); } } else { container.removeAllViews(); ViewGroup parentContainer = FloatPlayerManager.floatContainer; if (parentContainer != null) { parentContainer.addView(FloatPlayerManager.floatController); } PlayerView player = FloatPlayerManager.floatController; if (player != null) { PlayerControlView controller = player.getController(); if (controller != null) { controller.setTinyScreen(true); } } PlayerView activePlayer = FloatPlayerManager.floatController; if (activePlayer != null && !activePlayer.parsing) { activePlayer.enterTinyMode(); } FloatPlayerRegistry.update(true, true); } return Unit.INSTANCE;
             // Only unboxes the value, so a null argument throws; the value itself is ignored.
-            case 23: ((Boolean) obj).booleanValue(); return kotlin.p.a;
+            case 23: ((Boolean) obj).booleanValue(); return Unit.INSTANCE;
             // Clears the reported flag before telling the user the submission failed.
-            case 24: ((String) obj).getClass(); CrashHandler.reported = false; App.companion.toastRes(R.string.提交失败下次再试); return kotlin.p.a;
+            case 24: ((String) obj).getClass(); CrashHandler.reported = false; App.companion.toastRes(R.string.提交失败下次再试); return Unit.INSTANCE;
             // Kinds 25 to 28, and any kind above 28 via default, forward the fragment to
             // MAppFunction.
             case 25: return MAppFunction.goHome((BaseTabFragment) obj);

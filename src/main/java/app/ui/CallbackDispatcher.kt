@@ -53,7 +53,7 @@ import cn.obsavan.page.web.webview.MWebKt
 import cn.obsavan.toolutils.utils.FileUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import codec.KeyUtils
-import config.AppConfig
+import app.settings.AppSettings
 import helpers.LoadingDialogHolder
 import player.PlayerController
 import tabs.PageManager
@@ -238,7 +238,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 // With pull-to-refresh on, the frame goes inside the swipe layout and the swipe is
                 // added to mRoot. Otherwise the frame is added directly. Either way mRoot ends up
                 // with one full-size child.
-                if (AppConfig.pullRefresh) {
+                if (AppSettings.downRefreshEnabled) {
                     MySwipeRefreshLayout(ctx).also {
                         mso.swipe = it
                         mso.swipe!!.setOnRefreshListener(RefreshDispatcher(mso, 14))

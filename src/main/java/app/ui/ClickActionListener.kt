@@ -13,7 +13,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.obsavan.toolutils.utils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ENode
 import completion.CompletionDialog
@@ -109,8 +109,8 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 // The two number fields are read only while their frame is visible; otherwise the
                 // item keeps its defaults.
                 if (dv.framePn.visibility == View.VISIBLE) {
-                    item.dizheng = StrUtils.toIntValue(dv.tdPnraise.text.toString())
-                    item.qishi = StrUtils.toIntValue(dv.tdPnStart.text.toString())
+                    item.dizheng = StringUtils.toIntValue(dv.tdPnraise.text.toString())
+                    item.qishi = StringUtils.toIntValue(dv.tdPnStart.text.toString())
                 }
 
                 // The result is delivered before the dialog is dismissed.

@@ -291,7 +291,7 @@ return Unit
     // type 4 plugin is disabled, and onKill runs if the runner held it.
     if (plugin.type == 4) {
         if (plugin.sign=="ADBLOCKZZIIOOADBLOCK"){
-            AppSettings.setAdBlockEnabled(false)
+            AppSettings.adBlockEnabled = false
             AppSettings.noAdMode = false
         }else{
             plugin.setEnable(false)

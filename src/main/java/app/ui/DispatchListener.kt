@@ -16,7 +16,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callbacks.Callback3
+import functions.ItemClickCallback
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.page.web.WebTask
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
@@ -47,7 +47,6 @@ import cn.obsavan.page.nv.OptionHandler
 import cn.obsavan.page.nv.SelectHandler
 import cn.obsavan.page.nv.SwipeActionHandler
 import cn.obsavan.page.nv.ThemePicker
-import cn.obsavan.toolutils.utils.ViewUtils
 import codeformat.CodeLine
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -55,7 +54,7 @@ import com.google.android.exoplayer2.d0
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
-import config.AppConfig
+import app.settings.AppSettings
 import display.TouchPoints
 import display.UiTools
 import helpers.ListAdder
@@ -78,6 +77,7 @@ import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream
 import org.litepal.LitePal
 import suppliers.ObjectSupplier
 import widgets.FloatingActionBar
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /** Listener shared by several screens; [kind] selects the behaviour that runs against [target]. */
 class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : BaseQuickAdapter.c_2, ObjectSupplier,
@@ -106,8 +106,8 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
         // Puts the bar 10dp left of the pressed row, and its full height above that row, in
         // container coordinates. For example, a row at screen y 500 in a container at screen y
         // 100, with a bar 80 tall, gives y 320.
-        b.actionBar!!.x = ViewUtils.screenX(view) - ViewUtils.screenX(b.container) - UiTools.dp(10)
-        b.actionBar!!.y = ViewUtils.screenY(view) - ViewUtils.screenY(b.container) - b.actionBar!!.height
+        b.actionBar!!.x = DisplayUtils.getScreenX(view) - DisplayUtils.getScreenX(b.container) - UiTools.dp(10)
+        b.actionBar!!.y = DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.container) - b.actionBar!!.height
 
         // If the right edge would pass the container, it is pulled in to leave 10dp. Otherwise the
         // left edge is kept at least 5px from the side.
@@ -120,7 +120,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
         // instead.
         if (b.actionBar!!.y < 0f) {
             b.actionBar!!.y =
-                UiTools.dpF(10f) + (ViewUtils.screenY(view) - ViewUtils.screenY(b.container) + view.height)
+                UiTools.dpF(10f) + (DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.container) + view.height)
         }
         val parentView = b.actionBar!!.parent as ViewGroup
         // This last clamp uses the bar's actual parent rather than the container, so the bar never
@@ -152,7 +152,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
 
             6 -> {
                 val panel = target as ListPanel
-                val callback: Callback3<Any?, Any?, Any?, Any?>? = panel.onItemClick
+                val callback: ItemClickCallback<Any?, Any?, Any?, Any?>? = panel.onItemClick
                 if (callback != null) {
                     // The callback runs only when one is set. The !! throws if the list has no
                     // item at this position.
@@ -278,7 +278,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                         // and delete. The action receives this same list.
                         val menu = ArrayList<String>()
                         menu.add(
-                            if ((item.sign.toInt() != 0 || !AppConfig.builtInAdRules) && (sql == null || sql.stop)) "启用"
+                            if ((item.sign.toInt() != 0 || !AppSettings.userAdEnabled) && (sql == null || sql.stop)) "启用"
                             else "禁用"
                         )
                         menu.add("编辑")
@@ -374,11 +374,11 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                     )
                     val sizeText = dialogView.findViewById<TextView>(cn.obsavan.mbrowser.R.id.td)
                     val bar = dialogView.findViewById<SeekBar>(cn.obsavan.mbrowser.R.id.seek)
-                    sizeText.text = AppConfig.webTextSize.toString()
+                    sizeText.text = AppSettings.webTextSize.toString()
                     // Maps the text size to seek bar steps of 10 starting at 50. For example, 100
                     // gives 5, 50 gives 0 and 120 gives 7. ProgressBar keeps the stored progress
                     // within its min and max, so sizes below 50 show as the minimum.
-                    bar.progress = AppConfig.webTextSize / 10 - 5
+                    bar.progress = AppSettings.webTextSize / 10 - 5
                     Widget.showViewPopup(
                         dialogView,
                         downX,
@@ -430,7 +430,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.主页定制) || name == "主页定制") {
                     // Customization is allowed only when homeUrl is exactly "m:home". In that case
                     // the explanation tip is shown before "m:home/r" opens.
-                    if (AppConfig.homeUrl != "m:home") {
+                    if (AppSettings.homeUrl != "m:home") {
                         DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
                     } else {
                         DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_主页定制说明))
@@ -441,7 +441,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                     || name == "上滑操作" || name == "下滑操作"
                 ) {
                     // Swipe actions use the same exact-"m:home" gate as homepage customization.
-                    if (AppConfig.homeUrl != "m:home") {
+                    if (AppSettings.homeUrl != "m:home") {
                         DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
                     } else {
                         // The swipe direction is decided by the row's name. Anything not matching
@@ -487,7 +487,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 // y.
                 list.downY = TouchPoints.downY(view)
                 val item = list.items[position] as TreeListItem
-                val callback: Callback3<Any?, Any?, Any?, Any?>? = list.onItemClick
+                val callback: ItemClickCallback<Any?, Any?, Any?, Any?>? = list.onItemClick
                 // A callback that returns true takes over the click completely. Expanding,
                 // collapsing and selecting happen only when there is no callback or it returns
                 // false.

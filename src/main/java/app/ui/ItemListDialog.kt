@@ -14,7 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.app.Page
-import cn.obsavan.toolutils.utils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 
 class ItemListDialog : ReaderBottomSheet() {
     lateinit var mList: ListView
@@ -32,7 +32,7 @@ class ItemListDialog : ReaderBottomSheet() {
             if (page.PAGE_URL == "m:home") {
                 listItem.imgId = R.mipmap.chuangkouico_zhuye
             } else if (page is WebPage) {
-                val b = StrUtils.extractHost(page.PAGE_URL)
+                val b = StringUtils.extractHost(page.PAGE_URL)
                 listItem.img = "${b ?: page.PAGE_URL}/favicon.ico"
             } else {
                 listItem.imgId = R.drawable.ic_launcher_round

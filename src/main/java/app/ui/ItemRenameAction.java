@@ -18,6 +18,8 @@ import functions.ValueCallback2;
 
 import java.io.File;
 import java.util.ArrayList;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 // Mode 0 marks the item as added for the current page; otherwise renames the item's file to the given name.
 public final class ItemRenameAction implements ValueCallback2 {
@@ -42,10 +44,10 @@ public final class ItemRenameAction implements ValueCallback2 {
             case 0:
                 BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass();
                 ArrayList menuItems = MenuRegistry.menuItems; Page page = fragment.currentPage();
-                kotlin.p result = kotlin.p.a;
+                kotlin.p result = Unit.INSTANCE;
                 // The label and selection change only when the current page has a bookmark.
                 // Otherwise the item is left as it is, but unit is still returned.
-                if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.companion.getString2(R.string.已添加)); item.setSelected(true); } result = kotlin.p.a; }
+                if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.companion.getString2(R.string.已添加)); item.setSelected(true); } result = Unit.INSTANCE; }
                 return result;
             default:
                 String str2 = (String) obj; str2.getClass();
@@ -65,7 +67,7 @@ public final class ItemRenameAction implements ValueCallback2 {
                             // content: URIs are renamed through the display-name column, and zero
                             // updated rows counts as failure. Plain files are never renamed over
                             // an existing file.
-                            if (kotlin.text.p.q(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.companion.getApp().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
+                            if (StringsKt.startsWith(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.companion.getApp().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
                             else { File file = new File(str3); File file2 = new File(file.getParent(), str2); if (!file2.exists()) { z = file.renameTo(file2); } else { z = false; } }
                         } catch (Exception e) { e.printStackTrace(); z = false; }
                         // Each attempt shows exactly one toast; any exception during renaming
@@ -75,7 +77,7 @@ public final class ItemRenameAction implements ValueCallback2 {
                     else { DialogUtils2.showMessage("重命名失败，无法操作。"); }
                 }
                 else { App.companion.toastRes(R.string.错误); }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

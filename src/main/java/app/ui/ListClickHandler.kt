@@ -46,7 +46,6 @@ import app.editor.ItemEditAction
 import app.editor.ListItemCallback
 import studio.lantafen.DataCardView
 import app.files.CommonUtils
-import cn.obsavan.utils.ViewUtils
 import app.router.PageRouter
 import kotlin.jvm.internal.Ref
 import org.apache.commons.io.filefilter.HiddenFileFilter
@@ -61,6 +60,7 @@ import org.litepal.LitePal
 
 import java.nio.file.Path
 import java.util.function.Function
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * One listener object serves many callback interfaces. Each callback casts payload and target to
@@ -134,7 +134,7 @@ class ListClickHandler(
             val listView = target as ListView
             task.run {
                 posX = listView.downX
-                posY = ViewUtils.getViewY(view)
+                posY = DisplayUtils.getScreenY(view)
                 val listItem = listView.getItem(i)!!
                 this.dismiss()
                 val str = listItem.name
@@ -155,7 +155,7 @@ class ListClickHandler(
         else -> {
             val extend = payload as FvExtend
             val listView = target as ListView
-            extend.onItemLongClick(listView.downX, ViewUtils.getViewY(view), listView, i)
+            extend.onItemLongClick(listView.downX, DisplayUtils.getScreenY(view), listView, i)
             false
         }
     }
@@ -429,12 +429,12 @@ class ListClickHandler(
                     if (i == 0) {
                         val host = editor.host
                         val downX = edListView.downX
-                        val y = ViewUtils.getViewY(view)
+                        val y = DisplayUtils.getScreenY(view)
                         val callback = TaskLambda(edListView, i, 3, editor)
                         host.showTextInput(downX, y, "", callback)
                     } else if (item.type == 12) {
                         val downX = edListView.downX
-                        val y = ViewUtils.getViewY(view)
+                        val y = DisplayUtils.getScreenY(view)
                         val callback = TabMainBan.SpeedPrefCallback(item, edListView, i, 1)
 
                         val listPopupItems = ArrayList<ListItem>()
@@ -481,7 +481,7 @@ class ListClickHandler(
                 } else if (i == 1) {
                     val host = card.host
                     val downX = edListView.downX
-                    val y = ViewUtils.getViewY(view)
+                    val y = DisplayUtils.getScreenY(view)
                     val callback = androidx.compose.foundation.lazy.grid.b_2(edListView, i, 3)
                     host.showTextInput(downX, y, "", callback)
                 }
@@ -493,7 +493,7 @@ class ListClickHandler(
                 val item = listView.getItem(i)
                 if (item != null) {
                     val downX = listView.downX
-                    val y = ViewUtils.getViewY(view)
+                    val y = DisplayUtils.getScreenY(view)
                     val callback = ListItemCallback(item, ref, listView, i)
 
                     val list = arrayListOf<ListItem>()
@@ -512,7 +512,7 @@ class ListClickHandler(
                 val editView = payload as ExtendEditView
 
                 val x = listView.downX
-                val y = ViewUtils.getViewY(view)
+                val y = DisplayUtils.getScreenY(view)
                 val item = listView.getItem(i)
                 if (item != null) {
                     // The last row gets a source choice (本地文件 / 网络文件). Every other row gets 编辑 /
@@ -553,7 +553,7 @@ class ListClickHandler(
                 val item = card.listView.getItemAt(i)
                 fileHost.pickPath(
                     card.listView.downX,
-                    ViewUtils.getViewY(view),
+                    DisplayUtils.getScreenY(view),
                     androidx.compose.foundation.lazy.j_2(item, card, i, 11)
                 )
             }

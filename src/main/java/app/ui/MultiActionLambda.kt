@@ -428,7 +428,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 // and then updates both states.
                 if (position == 0) {
                     卸载火狐内核()
-                    AppSettings.setWebviewCore(0)
+                    AppSettings.webviewCore = 0
                     th.value = 浏览内核.系统WebView
                     it.value = false
                 }

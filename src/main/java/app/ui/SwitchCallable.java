@@ -16,9 +16,9 @@ import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
 import androidx.compose.foundation.text.selection.SelectionRegistrar;
 import androidx.compose.runtime.snapshots.SnapshotStateObserver;
 
-import app.functions.Action;
+import functions.Action;
 import app.functions.BiAction;
-import app.functions.ValueCallback2;
+import functions.ValueCallback2;
 import app.http.DispositionHeader;
 import app.http.HeaderValues;
 import app.page.search.SearchTipsPage;

@@ -25,13 +25,13 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Transformations
 import anim.SimpleAnimatorListener
 import callback.NoArgCallback
-import callback.ValueCallback2
+import functions.ValueCallback2
 import cn.wellalix.page.web.ListenerDispatcher
 import cn.wellalix.page.web.MVueClient
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.AppSettings
+import cn.obsavan.apps.PrivateSpace
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetCallbackAdapter
 import cn.obsavan.apps.luyou.net.NetWebView
@@ -212,7 +212,7 @@ class SwitchCallback(
                 if (data != it.trim()){
                     App.toastRes(R.string.两次密码不一致)
                 }else{
-                    AppSettings.setPassword(data)
+                    PrivateSpace.savePassword(data)
                     App.toastRes(R.string.完成)
                     f.invoke()
                 }

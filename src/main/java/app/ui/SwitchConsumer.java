@@ -29,7 +29,7 @@ import app.editor.MkItemView;
 import app.editor.condition.NodeSwipeView;
 import app.fragment2.BaseTabFragment;
 import app.fragment2.PageFragment;
-import app.functions.ValueCallback2;
+import functions.ValueCallback2;
 import app.jian.SetupItemBuilder;
 import logging.Logger2;
 import app.page.action.DispatchInvoker;
@@ -76,6 +76,9 @@ import kotlin.Unit;
 import kotlin.collections.EmptyList;
 
 import org.litepal.LitePal;
+import kotlin.text.StringsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Runs one of several one-argument callback bodies, chosen by {@code kind}, against the captured target.
@@ -185,10 +188,10 @@ public final class SwitchConsumer implements ValueCallback2 {
                     SwitchCallable target2 = (SwitchCallable) this.target;
                     String str2 = (String) value;
                     str2.getClass();
-                    // The entered text goes through q.W before checking. A wrong password only
+                    // The entered text goes through trim before checking. A wrong password only
                     // shows a toast. A correct one opens a second input whose result goes to
                     // ActionCallback kind 12 on the captured SwitchCallable.
-                    if (!PrivateSpace.checkPassword(kotlin.text.q.W(str2).toString())) {
+                    if (!PrivateSpace.checkPassword(StringsKt.trim(str2).toString())) {
                         App.Companion companion2 = App.Companion;
                         companion2.toastRes(R.string.密码错误);
                         return Unit.INSTANCE;
@@ -208,7 +211,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     setupItemBuilder.addSeekBarItem("抽屉宽度", 0, 100, 45, "抽屉宽度", "");
                     // One link item is added per entry, and each dispatch function captures the
                     // builder and its own entry name.
-                    Iterator it = ((List<String>) kotlin.collections.q.g(new String[]{"抽屉视图", "主视图"})).iterator();
+                    Iterator it = ((List<String>) CollectionsKt.listOf(new String[]{"抽屉视图", "主视图"})).iterator();
                     while (it.hasNext()) {
                         String str3 = (String) it.next();
                         DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, str3);
@@ -250,7 +253,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     // For one extension the toast names it. For several it shows the count
                     // instead, for example "正在更新 3 个扩展…" for three.
                     if (list3.size() == 1) {
-                        companion5.toast(ErrorLogger.buildMessage("正在更新「", ((ExtUpdateUtils.ExtItem) list3.get(0)).name, "」…"));
+                        companion5.toast(ErrorLogger.concat("正在更新「", ((ExtUpdateUtils.ExtItem) list3.get(0)).name, "」…"));
                     } else {
                         companion5.toast(CompatFns.concatInt(list3.size(), "正在更新 ", " 个扩展…"));
                     }
@@ -399,7 +402,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     context.getClass();
                     // A blank name or a context equal to wd.k.a_2.a reports a failure and returns
                     // null, leaving only the "type" element added.
-                    if (kotlin.text.q.B(serialName)) {
+                    if (StringsKt.isBlank(serialName)) {
                         Logger2.fail("Blank serial names are prohibited");
                         return null;
                     }
@@ -410,7 +413,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     wd.a_2 valueBuilder = new wd.a_2(serialName);
                     // The element count is taken from the new builder, and its element array is
                     // empty.
-                    wd.f valueDescriptor = new wd.f(serialName, context, valueBuilder.c.size(), kotlin.collections.o.L(elementDescriptors), valueBuilder);
+                    wd.f valueDescriptor = new wd.f(serialName, context, valueBuilder.c.size(), ArraysKt.toList(elementDescriptors), valueBuilder);
                     wd.a_2.a(descriptorBuilder, "value", valueDescriptor);
                     EmptyList annotations = serializer.c;
                     annotations.getClass();

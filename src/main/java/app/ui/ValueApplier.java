@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.fragment2.BaseTabFragment;
-import app.functions.ValueCallback2;
+import functions.ValueCallback2;
 import app.page.fragment.TabPagerFragment;
 
 import kotlin.Unit;

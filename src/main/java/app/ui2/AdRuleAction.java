@@ -11,7 +11,7 @@ import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
 import functions.ValueCallback2;
 import kotlin.Unit;
-import kotlin.text.q;
+import kotlin.text.StringsKt;
 
 /**
  * The argument order of the constructor sets kind. (tab, selector) gives 0 and (selector, tab)
@@ -45,7 +45,7 @@ public final class AdRuleAction implements ValueCallback2 {
                     String url = this.tab.page.getUrl();
                     // A null url is passed on unchanged into the rule.
                     if(url != null) {
-                        int i = q.z(url, "/", 8, false, 4);
+                        int i = StringsKt.indexOf(url, "/", 8, false);
                         // When the search yields -1, the full url is kept. Otherwise it is cut
                         // just before index i.
                         if(i!=-1) {
@@ -53,7 +53,7 @@ public final class AdRuleAction implements ValueCallback2 {
                         }
                     }
                     // The rule is made from the url part, "|", "##" and the element selector.
-                    String selector = ErrorLogger.join("|", url, "##", this.selector);
+                    String selector = ErrorLogger.concat("|", url, "##", this.selector);
                     // Runs again as kind 1 once an activity is available, carrying the built rule
                     // as the selector.
                     App.Companion.withActivity(new AdRuleAction(selector, this.tab));

@@ -8,9 +8,9 @@ import cn.obsavan.apps.utils.ExtendUtils;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 
-import kotlin.text.q;
 
 import script.ScriptSanitizer;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 runs the input as JavaScript in the page. Any other kind turns the input into an ad-block
@@ -49,7 +49,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                     final String content = ScriptSanitizer.sanitize(this.input.getText().toString());
                     // Input that is empty, or empty after the W call, shows the error toast and
                     // adds no rule.
-                    if(StringUtilsKt.isNullOrEmpty(q.W(content).toString())) {
+                    if(StringUtilsKt.isNullOrEmpty(StringsKt.trim(content).toString())) {
                         App.Companion app = App.Companion;
                         app.toast(app.getString2(R.string.错误));
                         return;

@@ -60,8 +60,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import kotlin.text.Regex;
-import kotlin.text.p;
-import kotlin.text.q;
 
 import offline.FilteringParser;
 import offline.StreamKeyEntry;
@@ -79,6 +77,7 @@ import playlist.ParserFactory;
 import rtmp.RtmpSourceFactory;
 
 import util.ArrayChecks;
+import kotlin.text.StringsKt;
 
 /**
  * Builds ExoPlayer media sources for a URL, picking the source type from its scheme and extension.
@@ -212,7 +211,7 @@ public final class MediaSourceProvider {
       } else {
         String urlTmp;
         // The query is cut first, so "a.mp4?t=1.2" yields "mp4" rather than "2".
-        if (q.r(url, "?", false)) {
+        if (StringsKt.contains(url, "?", false)) {
           urlTmp = StringUtilsKt.substringBefore(url, "?");
         } else {
           urlTmp = url;
@@ -224,7 +223,7 @@ public final class MediaSourceProvider {
         if (StringUtilsKt.isEmpty(s)) {
           type2 = null;
         } else {
-          if (q.r(s, ".", false) || q.r(s, "/", false)) {
+          if (StringsKt.contains(s, ".", false) || StringsKt.contains(s, "/", false)) {
             type2 = null;
           } else {
             type2 = s;
@@ -247,14 +246,14 @@ public final class MediaSourceProvider {
             // Unknown extensions get the same fallback as a missing one: the m3u8 test on the
             // whole URL, then progressive.
             default:
-              if (q.r(url, "m3u8", false)) {
+              if (StringsKt.contains(url, "m3u8", false)) {
                 type = 2;
               } else {
                 type = 4;
               }
               break;
           }
-        } else if (q.r(url, "m3u8", false)) {
+        } else if (StringsKt.contains(url, "m3u8", false)) {
           type = 2;
         } else {
           type = 4;
@@ -295,7 +294,7 @@ public final class MediaSourceProvider {
             String key = (String) it.getKey();
             String value = (String) it.getValue();
             // the user agent is applied to the client instead of being sent as a plain header
-            if (p.l(key, "User-Agent", true)) {
+            if (StringsKt.equals(key, "User-Agent", true)) {
               // The new agent stays on the shared factory for every later source, even calls that
               // pass no headers.
               userAgent = value;

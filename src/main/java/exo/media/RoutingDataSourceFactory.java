@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.g0;
-import kotlin.text.p;
+import kotlin.text.StringsKt;
 
 /**
  * Creates data sources that read HLS playlists without the cache and everything else through it.
@@ -107,7 +107,7 @@ public final class RoutingDataSourceFactory implements DataSource.Factory {
         String path = dataSpec.uri.getPath();
         DataSource source;
         // .m3u8 / .m3u playlists skip the cache
-        if (path == null || !p.k(path, ".m3u8", true) && !p.k(path, ".m3u", true)) {
+        if (path == null || !StringsKt.endsWith(path, ".m3u8", true) && !StringsKt.endsWith(path, ".m3u", true)) {
           source = cacheSource;
         } else {
           source = defaultSource;

@@ -35,7 +35,7 @@ import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianSwitchView
 import cn.nr19.jian_view.view.JianTextView
 
-import com.blankj.utilcode.util.k
+import com.blankj.utilcode.util.FileIOUtils
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -246,7 +246,7 @@ class NodeSchema {
             else -> {
                 if (path != null) {
                     try {
-                        val src = k.d(path)
+                        val src = FileIOUtils.readFile2String(path)
                         // Nodes read from a file are not cached
                         return LeiNode(Objects.requireNonNull(src))
                     }catch (e:Exception) {

@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * 视频手势控制器
@@ -109,8 +110,8 @@ public abstract class VideoGestureLayout extends RelativeLayout
   public static boolean isInEdgeZone(@NotNull MotionEvent e) {
     int dpToPx = DisplayUtils.dpToPx(40);
     float f = (dpToPx);
-    return e.getRawX() < f || e.getRawX() > com.blankj.utilcode.util.t.b() - (dpToPx) || e.getRawY() < f
-        || e.getRawY() > com.blankj.utilcode.util.t.a() - (dpToPx);
+    return e.getRawX() < f || e.getRawX() > ScreenUtils.getScreenWidth() - (dpToPx) || e.getRawY() < f
+        || e.getRawY() > ScreenUtils.getScreenHeight() - (dpToPx);
   }
 
   public final void hideCenterView() {

@@ -43,7 +43,7 @@ public class FileUtils2Test {
         assertEquals(java.util.Arrays.asList("x.txt", "y.txt"), names);
 
         assertTrue(FileUtils2.deletePath(tmp.getRoot().getPath() + "/a"));
-        assertFalse(FileUtils2.exists(dir));
+        assertFalse(FileUtils2.fileExists(dir));
     }
 
     @Test

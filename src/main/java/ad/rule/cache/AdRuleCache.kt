@@ -18,7 +18,6 @@ import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.toolutils.utils.substringBetween
 import com.blankj.utilcode.util.h0
 import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.l_2
 import functions.ValueCallback2
 import java.io.BufferedReader
 import java.io.File
@@ -27,8 +26,10 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
-import okhttp3.r
+import okhttp3.Headers
 import org.litepal.LitePal
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 
 object AdRuleCache {
     val customFilePath = AppData.adblockDir + "custom.txt"
@@ -77,7 +78,7 @@ object AdRuleCache {
                     s.append(line)
                     s.append("\n")
                 }
-                k.h(file,s.toString())
+                FileIOUtils.writeFileFromString(file, s.toString())
             }
 
             return
@@ -481,7 +482,7 @@ object AdRuleCache {
         adSql.save()
 
         NetRequestUtils.loadUrl(adSql.upurl, object: NetCallback{
-            override fun onSuccess(str: String, response: r) {
+            override fun onSuccess(str: String, response: Headers) {
 
                 // If the record was deleted while downloading, the result is dropped and the
                 // callback is not called.
@@ -510,8 +511,8 @@ object AdRuleCache {
         // 安装到文件
         val f = AppData.adblockDir + sql.name
         if (FileUtils2.fileExists(f)) {
-            l_2.f(f)
-            l_2.f(sql.sign)
+            FileUtils.delete(f)
+            FileUtils.delete(sql.sign)
         }
 
         val r = FileUtils2.writeFile(f, str)
@@ -539,7 +540,7 @@ object AdRuleCache {
             sql.save()
         }
 
-        l_2.f(AppData.adblockDir+sql.sign)
+        FileUtils.delete(AppData.adblockDir+sql.sign)
 
         val ag = AdRuleStore(sql.id.toInt())
         // size becomes the rule count of the new store, which also clears the -1 in-progress mark.

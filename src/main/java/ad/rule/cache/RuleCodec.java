@@ -6,11 +6,10 @@ import cn.obsavan.toolutils.utils.StringUtilsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.text.p;
-import kotlin.text.q;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 /**
  * Codes are digit strings built from two-digit character codes produced by encodeChar.
@@ -22,7 +21,7 @@ public final class RuleCodec {
 	 * 1010111213101112.
 	 */
 	public static long encodeShort(@NotNull String orgAdUrl) {
-		List<String> parts = q.N(orgAdUrl, new String[]{"."});
+		List<String> parts = StringsKt.split(orgAdUrl, new String[]{"."}, false, 0);
 
 		return Long.parseLong(
 				"10"
@@ -51,7 +50,7 @@ public final class RuleCodec {
 		for (int n = 0; n < 7; n++) {
 			String sign = signs[n];
 
-			for (int i = q.z(orgAdUrl, sign, 0, false, 6); i != -1; i = q.z(orgAdUrl, sign, i + 1, false, 4)) {
+			for (int i = StringsKt.indexOf(orgAdUrl, sign, 0, false); i != -1; i = StringsKt.indexOf(orgAdUrl, sign, i + 1, false)) {
 				for (int j = i + 1; j < orgAdUrl.length(); ++j) {
 					String str = orgAdUrl.substring(j, j + 1);
 					boolean matched = false;
@@ -88,8 +87,8 @@ public final class RuleCodec {
 		int k = 0;
 		// k advances only when an entry is kept, because remove shifts the next entry into slot k.
 		while (list.size() > k) {
-			if (((String) list.get(k)).length() >= 3 && !q.r((CharSequence) list.get(k), "*", false)
-					&& !q.r((CharSequence) list.get(k), "^", false) && !q.r((CharSequence) list.get(k), "\\", false)) {
+			if (((String) list.get(k)).length() >= 3 && !StringsKt.contains((CharSequence) list.get(k), "*", false)
+					&& !StringsKt.contains((CharSequence) list.get(k), "^", false) && !StringsKt.contains((CharSequence) list.get(k), "\\", false)) {
 				k++;
 				continue;
 			}
@@ -113,17 +112,17 @@ public final class RuleCodec {
 
 		String rest;
 		StringBuilder builder;
-		if (p.q(str, "||", false)) {
+		if (StringsKt.startsWith(str, "||", false)) {
 			rest = str.substring(2);
 			builder = new StringBuilder();
 			builder.append(21);
 		} else {
-			if (p.q(str, "|", false)) {
+			if (StringsKt.startsWith(str, "|", false)) {
 				str = str.substring(1);
 			}
 
-			if (!p.q(str, "http://", false) && !p.q(str, "|http://", false)) {
-				if (!p.q(str, "https://", false) && !p.q(str, "|https://", false)) {
+			if (!StringsKt.startsWith(str, "http://", false) && !StringsKt.startsWith(str, "|http://", false)) {
+				if (!StringsKt.startsWith(str, "https://", false) && !StringsKt.startsWith(str, "|https://", false)) {
 					return null;
 				}
 
@@ -138,7 +137,7 @@ public final class RuleCodec {
 		}
 
 		// Rests shorter than 2 or containing a wildcard are not encoded.
-		if (rest.length() < 2 || q.r(rest, "*", false) || q.r(rest, "^", false)) {
+		if (rest.length() < 2 || StringsKt.contains(rest, "*", false) || StringsKt.contains(rest, "^", false)) {
 			return null;
 		} else {
 			builder.append(encodeRule(rest));
@@ -339,7 +338,7 @@ public final class RuleCodec {
 	 */
 	public static long encodeLong(@NotNull String orgAdUrl) {
 		StringBuilder builder = new StringBuilder("11");
-		List<String> parts = q.N(orgAdUrl, new String[]{"."});
+		List<String> parts = StringsKt.split(orgAdUrl, new String[]{"."}, false, 0);
 		if (parts.size() == 2) {
 			builder.append("00");
 		} else {

@@ -10,7 +10,7 @@ import androidx.compose.ui.node.TraversableNode
 import androidx.compose.ui.text.TextStyle
 
 import ad.rule.cache.AdRuleParser
-import callback.ValueCallback2
+import functions.ValueCallback2
 import cn.wellalix.page.web.WrappedCallbackFunction
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -168,7 +168,7 @@ class n(
                     if(dataPosition!=-1) {
                         // This runs before removeItem, so position+1 still addresses the row after
                         // the removed one.
-                        for (position2 in (position+1) until target.listView.items.size) {
+                        for (position2 in (position+1) until target.listView.list.size) {
                             val values = ContentValues()
                             values.put("position", dataPosition.toLong())
                             LitePal.update(Bookmark::class.java, values, target.listView.getItem(position2)!!.id)
@@ -273,7 +273,7 @@ class n(
         12->{
             target as EdListItem
             extra as UiSetupPage
-            AppSettings.setNightMode(value1 as Int)
+            AppSettings.nightMode = value1 as Int
             // value1 must be a valid index into nightModeNames.
             target.value = extra.nightModeNames[value1]
             extra.listView.re(position)

@@ -24,6 +24,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.b2_2;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Two-argument callback picked by a: cases 1 to 9 are text savers, 10 to 12 are composable labels,
@@ -78,7 +79,7 @@ public final class b_2 implements Function2 {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 11:
                 Composer composer2 = (Composer) obj;
                 int intValue2 = ((Integer) obj2).intValue();
@@ -93,7 +94,7 @@ public final class b_2 implements Function2 {
                 } else {
                     composer2.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 12:
                 Composer composer3 = (Composer) obj;
                 int intValue3 = ((Integer) obj2).intValue();
@@ -108,7 +109,7 @@ public final class b_2 implements Function2 {
                 } else {
                     composer3.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 13:
                 kotlin.coroutines.e context = (kotlin.coroutines.e) obj3;
                 kotlin.coroutines.e.a_2 element = (kotlin.coroutines.e.a_2) obj2;

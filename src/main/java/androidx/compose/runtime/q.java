@@ -170,12 +170,12 @@ public final class q implements ValueCallback2 {
                             }
                         } else {
                             listView.setValueAt(index, App.INSTANCE.getString2(cn.obsavan.mbrowser.R.string.随机));
-                            boolean settingsLoaded = AppSettings.loaded;
+                            AppSettings settingsLoaded = AppSettings.INSTANCE;
                             SetupPrefs.putSetupString("\u4f2a\u88c5\u5305\u540d", "");
                             page.showDisguisePackageDialog();
                         }
                     } else {
-                        boolean settingsLoaded = AppSettings.loaded;
+                        AppSettings settingsLoaded = AppSettings.INSTANCE;
                         SetupPrefs.putSetupString("\u4f2a\u88c5\u5305\u540d", "com.example.browser");
                         listView.setValueAt(index, AppSettings.getSpoofedPackageName());
                         page.showDisguisePackageDialog();

@@ -30,6 +30,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * A condition tag group. In non-JIANVIEW modes a header row of tags comes first, and statView is
@@ -194,7 +195,7 @@ public final class ExIfView extends JianTagGroup {
                 JianTagGroup.createText(this, "(", 0, null, 0, 30);
                 addView(this.ifxView);
                 JianTagGroup.createText(this, ")", 0, null, 0, 30);
-                View createText = JianTagGroup.createText(this, "{...}", com.blankj.utilcode.util.h.a(R.color.suojin), null, 0, 28);
+                View createText = JianTagGroup.createText(this, "{...}", ColorUtils.getColor(R.color.suojin), null, 0, 28);
                 // The "{...}" placeholder starts hidden (GONE).
                 createText.setVisibility(8);
                 bindClick(createText, new ExIfAction(this, 0));
@@ -203,7 +204,7 @@ public final class ExIfView extends JianTagGroup {
                 addExpandButton();
                 createTextTag("\u7b49\u4e8e").setOnClickListener(new ActionClickListener(this, 14));
                 addView(this.ifxView);
-                View createText2 = JianTagGroup.createText(this, "{...}", com.blankj.utilcode.util.h.a(R.color.suojin), null, 0, 28);
+                View createText2 = JianTagGroup.createText(this, "{...}", ColorUtils.getColor(R.color.suojin), null, 0, 28);
                 createText2.setVisibility(8);
                 bindClick(createText2, new io.ktor.client.a_2(this, 9));
                 createPlainText("\u5219");

@@ -48,6 +48,8 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.h
 
 import java.util.Objects
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Base for tag rows in the editor. Children are flowed left to right into rows by measureCustom
@@ -92,7 +94,7 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
     val cData = LeiNode();
 
     init {
-        setBackgroundColor(h.a(R.color.back))
+        setBackgroundColor(ColorUtils.getColor(R.color.back))
     }
 
     companion object {
@@ -122,11 +124,11 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
     var mPath = Path()
 
     init {
-        paint.color = h.a(R.color.xian)
+        paint.color = ColorUtils.getColor(R.color.xian)
         paint.strokeWidth = 1f
         paint.isAntiAlias = true
         paint.style = Paint.Style.STROKE
-        paint2.color = h.a(R.color.name)
+        paint2.color = ColorUtils.getColor(R.color.name)
         paint2.strokeWidth = 1f
         val a1 = DisplayUtils.dpToPxFloat(3f)
         val effects = DashPathEffect(floatArrayOf(a1, a1), 1f)
@@ -215,16 +217,16 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
         view.textSize = textSize
 
         // A color of 0 means the default name color.
-        view.setTextColor(if(color==0)h.a(R.color.name)else color)
+        view.setTextColor(if(color==0)ColorUtils.getColor(R.color.name)else color)
         view.gravity = Gravity.CENTER_VERTICAL
         view.minHeight = DisplayUtils.dpToPx(35)
         view.hint = ""
         if (mode == tipsModeGreen) {
-            view.setHintTextColor(h.a(R.color.kuanlv));
+            view.setHintTextColor(ColorUtils.getColor(R.color.kuanlv));
         } else if (mode == tipsModeGrey) {
-            view.setHintTextColor(h.a(R.color.name)); // Grey is same as name
+            view.setHintTextColor(ColorUtils.getColor(R.color.name)); // Grey is same as name
         } else if (mode == tipsModeRed) {
-            view.setHintTextColor(h.a(R.color.red));
+            view.setHintTextColor(ColorUtils.getColor(R.color.red));
         }
         view.setTag(R.id.mode, mode)
 
@@ -330,10 +332,10 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
             val textView = createEditText("", 0, "",tipsModeRed, false)
             view = textView
             textView.setTextColor(
-                    if (node is GFunNode) h.a(R.color.funName)
-                    else if (node is VarNode) h.a(R.color.varName)
-                    else if (node is JsNode) h.a(R.color.js)
-                    else if (node is E2Node) h.a(R.color.tNum)
+                    if (node is GFunNode) ColorUtils.getColor(R.color.funName)
+                    else if (node is VarNode) ColorUtils.getColor(R.color.varName)
+                    else if (node is JsNode) ColorUtils.getColor(R.color.js)
+                    else if (node is E2Node) ColorUtils.getColor(R.color.tNum)
                     else JianViewUtils.keyColor);
 
             textView.text = node.toStr(0)
@@ -361,27 +363,27 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
         return view
     }
 
-fun createEditText(text: String, color: Int = h.a(R.color.name), hint: String = "", mode: Int = 0, attach: Boolean = true):  TextView {
+fun createEditText(text: String, color: Int = ColorUtils.getColor(R.color.name), hint: String = "", mode: Int = 0, attach: Boolean = true):  TextView {
     val textView = TextView(context)
 
     // Only tags with a non-default color get a 25 dp minimum width, which keeps empty keyword tags
     // tappable.
-    if (color != h.a(R.color.name)) {
+    if (color != ColorUtils.getColor(R.color.name)) {
         textView.minWidth = DisplayUtils.dpToPx(25)
     }
     textView.textSize = textSize
 
-    textView.setTextColor(if(color==0)h.a(R.color.name)else color);
+    textView.setTextColor(if(color==0)ColorUtils.getColor(R.color.name)else color);
 
     textView.gravity = Gravity.CENTER_VERTICAL or Gravity.CENTER_HORIZONTAL
     textView.minHeight = DisplayUtils.dpToPx(35)
     textView.hint = ""
     if (mode == tipsModeGreen) {
-        textView.setHintTextColor(h.a(R.color.kuanlv));
+        textView.setHintTextColor(ColorUtils.getColor(R.color.kuanlv));
     } else if (mode == tipsModeGrey) {
-        textView.setHintTextColor(h.a(R.color.name)); // Grey is same as name
+        textView.setHintTextColor(ColorUtils.getColor(R.color.name)); // Grey is same as name
     } else if (mode == tipsModeRed) {
-        textView.setHintTextColor(h.a(R.color.red));
+        textView.setHintTextColor(ColorUtils.getColor(R.color.red));
     }
     textView.text = text
     if (text.isEmpty()) {
@@ -504,7 +506,7 @@ final override fun onMeasure(w: Int, h: Int) {
         return
     } else if(drawData.rowHeights.size != 0){
         val ac = ImageUtils.findActivity(this)
-        if (ac != null && com.blankj.utilcode.util.p.d(ac)){
+        if (ac != null && KeyboardUtils.isSoftInputVisible(ac)){
             if(drawData.cachedWidth == 0) super.onMeasure(w, h) else
                 setMeasuredDimension(drawData.cachedWidth, drawData.cachedHeight)
             return

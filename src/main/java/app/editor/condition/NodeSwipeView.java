@@ -32,6 +32,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * One node row: optional note text on top, with a left and a right tool strip below it. The node's
@@ -259,7 +260,7 @@ public final class NodeSwipeView extends ViewGroup {
     public final void onMeasure(int widthMeasureSpec, int i10) {
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         Activity activity = ImageUtils.findActivity(this);
-        if (activity != null && com.blankj.utilcode.util.p.d(activity)) {
+        if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
             setMeasuredDimension(widthMeasureSpec, i10);
             return;
         }

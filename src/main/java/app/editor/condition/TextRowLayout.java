@@ -18,6 +18,7 @@ import kotlin.jvm.functions.Function1;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Horizontal row of clickable text items. Orientation 0 is HORIZONTAL.
@@ -36,7 +37,7 @@ public final class TextRowLayout extends LinearLayout {
     public TextRowLayout(@Nullable Context context) {
         super(context);
         setOrientation(0);
-        this.textColor = com.blankj.utilcode.util.h.a(R.color.name);
+        this.textColor = ColorUtils.getColor(R.color.name);
         // Starts true so dispatchTouchCallback fires unless something clears it during dispatch.
         this.callbackDispatchTouch = true;
     }

@@ -189,7 +189,7 @@ public final class ValueCallback2 implements Function1 {
                     io.ktor.util.d switchLambda = new io.ktor.util.d(mkItemView, list, 14);
                     ArrayList arrayList = new ArrayList();
                     for (String name : (Iterable<String>) list) {
-                        CommonHelpers.addTo(name, arrayList);
+                        CommonHelpers.addListItem(name, arrayList);
                     }
                     ListCardBuilder listCardBuilder = new ListCardBuilder(arrayList, 0, downX, floatValue, switchLambda);
                     App.Companion companion2 = App.companion;

@@ -23,7 +23,7 @@ import cn.obsavan.extend.studio.coder.editor.token.JianChildFun
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
-import cn.obsavan.toolutils.utils.App
+import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.SwipeRevealCallback
@@ -134,7 +134,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
 
         contentType = type
         nJianData = data
-        listCur.clear()
+        listCur.clearItems()
         val root = VarItem()
         root.setName("类")
         listCur.addItem(root)
@@ -654,7 +654,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         }
 
         // 转 item
-        val items = mutableListOf<DataItem>()
+        val items = ArrayList<DataItem>()
         // 核心库 and 选择文件 are listed only at the root for types 0, 1, 2 and 4. They carry no node,
         // and only their negative type codes tell them apart.
         if (listCur.list.size == 1) {
@@ -682,7 +682,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         // 绑定
         listTag.clear()
         listTag.addTags(items)
-        ttNoData.visibility = if (listTag.list.isEmpty()) VISIBLE else GONE
+        ttNoData.visibility = if (listTag.getList().isEmpty()) VISIBLE else GONE
     }
 
     /**
@@ -721,7 +721,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             val factory = EditorNodeUtils.factory
             val funi = factory.resolveImport(d, listener!!)
             if (funi == null) {
-                App.ii("echo:" + "未知引用类 ${d.name}")
+                DiaUtils.showText("echo:" + "未知引用类 ${d.name}")
                 return null
             }
             // In type-selection mode an import becomes a ParTypeNode carrying the resolved class
@@ -951,7 +951,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             val factory = EditorNodeUtils.factory
             val funi = factory.resolveImport(funNode, listener!!)
             if (funi == null) {
-                App.ii("echo:" + "数据类型无效 ${funNode.name}")
+                DiaUtils.showText("echo:" + "数据类型无效 ${funNode.name}")
                 return funNode.name
             }
             // Type mode shows the data type form, and other modes show the constructor form.

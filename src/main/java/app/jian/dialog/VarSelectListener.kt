@@ -8,7 +8,7 @@ import jian.JianContext
  */
 interface VarSelectListener : Completable {
 
-    fun editorContext(): JianContext?
+    fun editorContext(): JianContext
 
     /**
      * 选中 node，parentFun 为其所属的功能节点（无则为 null）

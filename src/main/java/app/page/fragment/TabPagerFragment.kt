@@ -23,7 +23,6 @@ import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.theme.app.Page
 
 import com.blankj.utilcode.util.c0
-import com.blankj.utilcode.util.h
 
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -33,11 +32,12 @@ import app.util.WindowUtil
 
 import app.display.dpToPx
 
-import app.settings.AppConfig
+import app.settings.SetupPrefs
 import app.settings.AppSettings
 
 import app.fragment2.BaseFragment
 import app.fragment2.PageFragment
+import com.blankj.utilcode.util.ColorUtils
 
 abstract class TabPagerFragment : BaseFragment() {
     /**
@@ -62,9 +62,9 @@ abstract class TabPagerFragment : BaseFragment() {
         // The saved x and y are read under "floatbutton_x" and "floatbutton_Y". The keys must
         // match saveFloatButtonPos exactly, including the capital Y.
         getFloatButton()?.x =
-            AppSettings.getInt(AppData.statusBarHeight - dpToPx(65), "floatbutton_x").toFloat()
+            SetupPrefs.getSetupInt(AppData.statusBarHeight - dpToPx(65), "floatbutton_x").toFloat()
         getFloatButton()?.y =
-            AppSettings.getInt(AppData.navigationBarHeight - dpToPx(30) - dpToPx(60), "floatbutton_Y").toFloat()
+            SetupPrefs.getSetupInt(AppData.navigationBarHeight - dpToPx(30) - dpToPx(60), "floatbutton_Y").toFloat()
         return v
     }
 
@@ -162,8 +162,8 @@ abstract class TabPagerFragment : BaseFragment() {
     }
 
     open fun saveFloatButtonPos(left: Float, top: Float) {
-        AppSettings.putInt(left.toInt(),"floatbutton_x")
-        AppSettings.putInt(top.toInt(),"floatbutton_Y")
+        SetupPrefs.putSetupInt(left.toInt(),"floatbutton_x")
+        SetupPrefs.putSetupInt(top.toInt(),"floatbutton_Y")
     }
 
     /**
@@ -190,7 +190,7 @@ abstract class TabPagerFragment : BaseFragment() {
             getProgress().bindPage(it)
         }
         // 是否是全局模式
-        val full = AppConfig.fullMode
+        val full = AppSettings.fullMode
         // 页面状态栏颜色
         var heaer = it.PAGE_COLOR_HEADER
         // 页面导航栏颜色
@@ -231,8 +231,8 @@ abstract class TabPagerFragment : BaseFragment() {
             // navigation bar gets a solid color.
             window.statusBarColor = Color.TRANSPARENT
             // 如果背景是亮色则 statusBar的图标颜色为黑色
-            insetController.isAppearanceLightStatusBars = h.c(heaer)
-            insetController.isAppearanceLightNavigationBars = h.c(bottom)
+            insetController.isAppearanceLightStatusBars = ColorUtils.isLightColor(heaer)
+            insetController.isAppearanceLightNavigationBars = ColorUtils.isLightColor(bottom)
         }
     }
 

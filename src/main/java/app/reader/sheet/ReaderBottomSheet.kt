@@ -8,9 +8,9 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
 import cn.obsavan.apps.AppData
-import com.blankj.utilcode.util.t
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.blankj.utilcode.util.ScreenUtils
 
 open class ReaderBottomSheet : BottomSheetDialogFragment(){
 
@@ -64,7 +64,7 @@ open class ReaderBottomSheet : BottomSheetDialogFragment(){
         val dialog = dialog
         if (dialog is BottomSheetDialog) {
             val behavior = dialog.behavior
-            var h = t.c()
+            var h = ScreenUtils.getAppScreenHeight()
             h -= AppData.screenMode
             behavior.k_2 = h
 

@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import kotlin.p;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -63,6 +63,7 @@ import app.jian.dialog.NodeDialogHelper;
 import app.text.CompositeSource;
 
 import app.ui.DispatchLambda;
+import com.blankj.utilcode.util.ColorUtils;
 
 @SuppressLint({"ViewConstructor"})
 public final class EventCardView extends LinearLayout {
@@ -208,7 +209,7 @@ public final class EventCardView extends LinearLayout {
 
     // The select dialog is created once and reused. The event node is built from the spec's name,
     // parameters and type, and is null when there is no spec.
-    public final void showObjectSelector(float x, float y, @Nullable FunctionSpec spec, @NotNull Function1<? super FunctionSpec, p> callback) {
+    public final void showObjectSelector(float x, float y, @Nullable FunctionSpec spec, @NotNull Function1<? super FunctionSpec, Unit> callback) {
         NodeDialogHelper current = this.jianObjectSelectDialog;
         CompositeSource source = this.listener;
         if (current == null) {
@@ -232,7 +233,7 @@ public final class EventCardView extends LinearLayout {
         }
     }
 
-    public final void showStringSelector(float x, float y, @NotNull String value, @NotNull Function1<? super String, p> callback) {
+    public final void showStringSelector(float x, float y, @NotNull String value, @NotNull Function1<? super String, Unit> callback) {
         CompositeSource source = this.listener;
         // Unlike showObjectSelector, this creates a new select dialog on every call.
         source.createSelectDialog().show(x, y, null, ((Studio) source.target).buildLeiNode(), 6, new NodeBiCallback(callback, 1));
@@ -360,19 +361,19 @@ public final class EventCardView extends LinearLayout {
                     // view's text and colour are left as they were.
                     if (body instanceof E3Node) {
                         pos = R.color.key;
-                        codeView.setTextColor(com.blankj.utilcode.util.h.a(pos));
+                        codeView.setTextColor(ColorUtils.getColor(pos));
                         codeView.setText(((E3Node) body).getValue());
                     } else if (body instanceof E2Node) {
                         pos = R.color.key;
-                        codeView.setTextColor(com.blankj.utilcode.util.h.a(pos));
+                        codeView.setTextColor(ColorUtils.getColor(pos));
                         codeView.setText(((E2Node) body).getValue());
                     } else if (body instanceof JsNode) {
                         pos = R.color.js;
-                        codeView.setTextColor(com.blankj.utilcode.util.h.a(pos));
+                        codeView.setTextColor(ColorUtils.getColor(pos));
                         codeView.setText(((JsNode) body).getValue());
                     } else if (body instanceof StrNode) {
                         pos = R.color.tStr;
-                        codeView.setTextColor(com.blankj.utilcode.util.h.a(pos));
+                        codeView.setTextColor(ColorUtils.getColor(pos));
                         codeView.setText(((StrNode) body).getValue());
                     }
                 }

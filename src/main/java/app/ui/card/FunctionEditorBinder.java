@@ -12,6 +12,7 @@ import cn.obsavan.toolutils.listview.TagListView;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Binds the function editor dialog's buttons once the dialog exists. It keeps the input views
@@ -45,7 +46,7 @@ public final class FunctionEditorBinder implements Function2 {
         // The confirm listener gets the same spec passed in, the four input views, the callback
         // and the dialog.
         layout.findViewById(R.id.btnYes).setOnClickListener(new ConfirmClickListener(this.function, this.notesView, this.nameView, this.returnTypeView, this.paramList, this.callback, dialog));
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 
 }

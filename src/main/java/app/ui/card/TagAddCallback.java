@@ -6,13 +6,13 @@ import cn.obsavan.toolutils.listview.TagListView;
 
 import java.util.ArrayList;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function4;
 
 import app.list.DataItem;
 
 import app.text.ErrorLogger;
+import kotlin.Unit;
 
 /**
  * Handles the add tag dialog. Type 0 adds a "name:value" tag and 1 closes the dialog. Other types
@@ -41,7 +41,7 @@ public final class TagAddCallback implements Function4 {
                     int i = list.size() - 1;
                     // This needs the list to hold at least the trailing "+" tag, so that i is not
                     // negative.
-                    String str2 = ErrorLogger.join(name, ":", value);
+                    String str2 = ErrorLogger.concat(name, ":", value);
                     DataItem item = new DataItem(str2);
 
                     list.add(i, item);
@@ -68,6 +68,6 @@ public final class TagAddCallback implements Function4 {
                 break;
         }
 
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

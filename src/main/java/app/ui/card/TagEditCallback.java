@@ -11,15 +11,15 @@ import cn.obsavan.toolutils.listview.TagListView;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.obsavan.toolutils.utils.ImageUtils;
 
-import com.blankj.utilcode.util.v_2;
 
 import java.util.ArrayList;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function4;
 
 import app.list.DataItem;
+import kotlin.Unit;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Handles the tag edit dialog. Type 0 saves, 1 closes, and 2 asks before deleting. Any other type
@@ -79,7 +79,7 @@ public final class TagEditCallback implements Function4 {
                 break;
             }
             case 2: {
-                String string = v_2.a(R.string.删除确认);
+                String string = StringUtils.getString(R.string.删除确认);
                 // Deletion waits for the user to confirm. The list, the position and this dialog
                 // are handed on so the confirm step can act on them.
                 DialogUtils.showConfirm(string, new n(listView, position, dialog, 18));
@@ -87,7 +87,7 @@ public final class TagEditCallback implements Function4 {
             }
         }
 
-        return p.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -18,6 +18,7 @@ import java.util.Collection;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
 
 public final class ColorMenuAction implements Function1 {
     public final float posX;
@@ -44,14 +45,14 @@ public final class ColorMenuAction implements Function1 {
             case 0:
                 // The same list feeds both the popup labels and its handler, so entry order is
                 // what links a picked index to its entry.
-                Collection colors = kotlin.collections.q.g(new String[]{"底色", "底色2", "标题色", "提示色", "正文色", "名称色", "水波纹"});
+                Collection colors = CollectionsKt.listOf(new String[]{"底色", "底色2", "标题色", "提示色", "正文色", "名称色", "水波纹"});
 
                 // This popup opens at the stored touch position. Case 1 opens at the anchor view's
                 // screen position instead.
                 DialogUtils.showListPopup(posX, posY, new androidx.compose.material3.c_2(cardView, 9, colors, callback), (String[]) colors.toArray(new String[0]));
                 break;
             case 1:
-                Collection cl = kotlin.collections.q.g(new String[]{"红色", "黄色", "蓝色", "绿色", "紫色", "青色", "黑色", "白色", "灰色", "棕色"});
+                Collection cl = CollectionsKt.listOf(new String[]{"红色", "黄色", "蓝色", "绿色", "紫色", "青色", "黑色", "白色", "灰色", "棕色"});
 
                 DialogUtils.showListPopup(DisplayUtils.getScreenX(anchorView), DisplayUtils.getScreenY(anchorView), new androidx.compose.material3.e(cardView, 9, cl, callback), (String[]) cl.toArray(new String[0]));
                 break;

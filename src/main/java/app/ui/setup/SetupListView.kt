@@ -15,7 +15,7 @@ import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import app.callback.DialogClickListener
 import app.functions.TagSelectCallback
-import app.functions.ValueCallback2
+import functions.ValueCallback2
 import cn.obsavan.extend.ClickAction
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DisplayUtils

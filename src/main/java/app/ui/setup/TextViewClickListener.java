@@ -6,6 +6,7 @@ import android.widget.TextView;
 import app.ui2.TextSetter;
 
 import cn.obsavan.toolutils.utils.DialogUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 public final class TextViewClickListener implements View.OnClickListener {
     public final TextView textView;
@@ -22,7 +23,7 @@ public final class TextViewClickListener implements View.OnClickListener {
         // result goes through TextSetter.
         switch (action) {
             case 0:
-                com.blankj.utilcode.util.p.e(textView);
+                KeyboardUtils.showSoftInput(textView);
                 break;
             default:
                 TextView textView = this.textView;

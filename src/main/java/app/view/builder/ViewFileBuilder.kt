@@ -23,7 +23,7 @@ import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.google.gson.i_2
+import com.google.gson.Gson
 import java.io.File
 import java.util.Locale
 import org.json.JSONArray
@@ -159,7 +159,7 @@ object ViewFileBuilder {
                 // replaces the whole parsed list with a default Q2List, so all other settings are
                 // lost as well.
                 val q2list: Q2List = try {
-                    val list = i_2().b(Q2List::class.java, json) as Q2List
+                    val list = Gson().fromJson(json, Q2List::class.java) as Q2List
                     // When the parsed target is empty, the raw JSON key "itemtarget" is used
                     // instead; a null there leaves the target empty.
                     if (list.target.isEmpty()) {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.iterator
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.DimensionUtils
 import cn.obsavan.toolutils.utils.parseColorName
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianLeiApi
@@ -22,6 +21,7 @@ import cn.nr19.jian.token.NULL
 import cn.nr19.jian_view.utils.JianViewUtils
 import app.renroto.JianEval
 import com.blankj.utilcode.util.ThreadUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 interface JianView : JianViewObject {
 
@@ -183,14 +183,14 @@ interface JianView : JianViewObject {
         val h = ev.height
         // Only positive sizes are treated as dp. Zero and negative layout constants such as
         // MATCH_PARENT (-1) and WRAP_CONTENT (-2) pass through unchanged.
-        return if (h > 0) DimensionUtils.px2dp(ev.height) else ev.height
+        return if (h > 0) DisplayUtils.pxToDp(ev.height) else ev.height
     }
 
     @JianFun
     fun 高度(@JianParName("高度") i: Int) {
         // This mirrors the getter: 0 and negative values are stored as-is, and positive values are
         // converted from dp to px.
-        ev.height = if (i > 0) DimensionUtils.dp2px(i) else i
+        ev.height = if (i > 0) DisplayUtils.dpToPx(i) else i
     }
 
     /**
@@ -199,12 +199,12 @@ interface JianView : JianViewObject {
     @JianVar
     fun 宽度(): Int {
         val w = ev.width
-        return if (w > 0) DimensionUtils.px2dp(ev.width) else ev.width
+        return if (w > 0) DisplayUtils.pxToDp(ev.width) else ev.width
     }
 
     @JianFun
     fun 宽度(@JianParName("宽度") i: Int) {
-        ev.width = if (i > 0) DimensionUtils.dp2px(i) else i
+        ev.width = if (i > 0) DisplayUtils.dpToPx(i) else i
     }
 
     /**
@@ -370,20 +370,20 @@ interface JianView : JianViewObject {
             "内距" -> ev.paddings = JianViewUtils.parseParams(value)
             "外距" -> ev.margin = JianViewUtils.parseParams(value)
             // 边距下标：0 左，1 上，2 右，3 下
-            "左间距" -> ev.margin[0] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "上间距" -> ev.margin[1] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "右间距" -> ev.margin[2] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "下间距" -> ev.margin[3] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "左内距" -> ev.paddings[0] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "上内距" -> ev.paddings[1] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "右内距" -> ev.paddings[2] = DimensionUtils.dp2px(JianEval.toInt(value))
-            "下内距" -> ev.paddings[3] = DimensionUtils.dp2px(JianEval.toInt(value))
+            "左间距" -> ev.margin[0] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "上间距" -> ev.margin[1] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "右间距" -> ev.margin[2] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "下间距" -> ev.margin[3] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "左内距" -> ev.paddings[0] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "上内距" -> ev.paddings[1] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "右内距" -> ev.paddings[2] = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "下内距" -> ev.paddings[3] = DisplayUtils.dpToPx(JianEval.toInt(value))
             "左边" -> (this as View).x = JianViewUtils.parseFloatValue(value)
             "顶边" -> (this as View).y = JianViewUtils.parseFloatValue(value)
-            "最大宽度" -> ev.maxWidth = DimensionUtils.dp2px(JianEval.toInt(value))
-            "最大高度" -> ev.maxHeight = DimensionUtils.dp2px(JianEval.toInt(value))
-            "最小宽度" -> ev.minWidth = DimensionUtils.dp2px(JianEval.toInt(value))
-            "最小高度" -> ev.minHieght = DimensionUtils.dp2px(JianEval.toInt(value))
+            "最大宽度" -> ev.maxWidth = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "最大高度" -> ev.maxHeight = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "最小宽度" -> ev.minWidth = DisplayUtils.dpToPx(JianEval.toInt(value))
+            "最小高度" -> ev.minHieght = DisplayUtils.dpToPx(JianEval.toInt(value))
             "可视" -> ul {
                 // Only the exact text "true" shows the view. Any other value uses GONE, not
                 // INVISIBLE.

@@ -25,7 +25,7 @@ import cn.obsavan.gecko.火狐运行时
 import cn.nr19.browser.core.download.下载记录库
 import cn.nr19.browser.core.playback.PlaybackMonitor
 import app.renroto.JianEval
-import app.text.CommonHelpers
+import app.files.CommonUtils
 import app.task.FunctionHost
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -71,7 +71,7 @@ class App : MultiDexApplication() {
         for(i in Thread.currentThread().stackTrace) {
             if(!"org.chromium.base.BuildInfo".equals(i.className, true))continue
             if("getAll".equals(i.methodName, true)) {
-                return AppSettings.getSpoofedPackageName()
+                return AppSettings.spoofedPackageName
             }
             break
         }
@@ -149,13 +149,13 @@ class App : MultiDexApplication() {
         if (!SetupPrefs.getSetupBoolean("migrated_x5_to_gecko", false)) {
             // Runs once per install: the flag is saved whether or not the core was changed. On
             // every later launch, core 1 is forced whenever Gecko is in use.
-            if (AppSettings.getWebviewCore() == 1 && !内核配置.火狐已安装) {
-                AppSettings.setWebviewCore(0)
+            if (AppSettings.webviewCore == 1 && !内核配置.火狐已安装) {
+                AppSettings.webviewCore = 0
             }
             SetupPrefs.putSetupBoolean("migrated_x5_to_gecko", true)
         } else if (内核配置.使用火狐) {
             // 已迁移：使用火狐时内核设为 1
-            AppSettings.setWebviewCore(1)
+            AppSettings.webviewCore = 1
         }
 
         // The runOn* helpers use these lateinit pools and throw if they are called before this
@@ -363,7 +363,7 @@ class App : MultiDexApplication() {
         fun runOnUi(a: () -> Unit) {
             // On the main thread, the lambda runs directly and its exceptions propagate. Off the
             // main thread, failures are logged, and nothing runs when there is no live activity.
-            if(CommonHelpers.isMainThread()) {
+            if(CommonUtils.isMainThread()) {
                 a.invoke()
             } else {
                 withActivity {
@@ -382,7 +382,7 @@ class App : MultiDexApplication() {
             if(instance.activity != null) {
                 val a = instance.activity!!
                 if (!a.isDestroyed) {
-                    if(CommonHelpers.isMainThread()) {
+                    if(CommonUtils.isMainThread()) {
                         l.invoke(instance.activity!!)
                     } else {
                         instance.activity?.runOnUiThread {

@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Process-wide holder of directory paths, bar heights, UA strings and search settings; the
@@ -99,7 +100,7 @@ object AppData {
             }
             // 文件已存在时放入新的随机子目录
             while (File(path).exists()) {
-                val subDir = ErrorLogger.joinPath(tmpDir, CommonUtils.md5("" + System.nanoTime() + CommonUtils.randomInt(5, 20)), "/")
+                val subDir = ErrorLogger.concat(tmpDir, CommonUtils.md5("" + System.nanoTime() + CommonUtils.randomInt(5, 20)), "/")
                 // A random subdirectory that already exists is skipped and a new name is drawn on
                 // the next loop pass.
                 if (!File(subDir).exists()) {
@@ -202,16 +203,16 @@ object AppData {
         // filesDir must be set first; every app-private subdirectory below is derived from it.
         AppData.filesDir = CompatFns.concat(activity.filesDir.toString(), "/")
         AppData.adblockDir = AppData.filesDir + "adblock/"
-        FileUtils2.createDirectory(AppData.adblockDir)
+        FileUtils2.ensureDirectory(AppData.adblockDir)
 
         AppData.webScriptDir = CompatFns.concat(AppData.filesDir, "webscript/")
-        FileUtils2.createDirectory(AppData.webScriptDir)
+        FileUtils2.ensureDirectory(AppData.webScriptDir)
 
         AppData.extendsDir = CompatFns.concat(AppData.filesDir, "extends/")
-        FileUtils2.createDirectory(AppData.extendsDir)
-        FileUtils2.createDirectory(AppData.extendsDir)
+        FileUtils2.ensureDirectory(AppData.extendsDir)
+        FileUtils2.ensureDirectory(AppData.extendsDir)
         AppData.imagesDir = CompatFns.concat(AppData.filesDir, "images/")
-        FileUtils2.createDirectory(AppData.imagesDir)
+        FileUtils2.ensureDirectory(AppData.imagesDir)
 
         Environment.getExternalStorageDirectory().absolutePath
 
@@ -235,10 +236,10 @@ object AppData {
         AppData.imageDir = CompatFns.concat(AppData.cacheDir, "image/")
         FileUtils2.ensureDirectory(AppData.imageDir)
 
-        AppData.statusBarHeight = t.b()
-        AppData.navigationBarHeight = t.a()
+        AppData.statusBarHeight = ScreenUtils.getScreenWidth()
+        AppData.navigationBarHeight = ScreenUtils.getScreenHeight()
 
-        t.c()
+        ScreenUtils.getAppScreenHeight()
         AppData.screenMode = ComposeWidgets.computeScreenMode(activity)
 
         // 兼容 Android 11+ 的导航栏高度获取方式
@@ -321,7 +322,7 @@ object AppData {
             // noAdMode depends only on the rule row existing; blocking itself also needs that row
             // to be enabled.
             AppSettings.noAdMode = adblockRule != null
-            AppSettings.setAdBlockEnabled(adblockRule != null && adblockRule.enable)
+            AppSettings.adBlockEnabled = adblockRule != null && adblockRule.enable
             AdRuleCache.clearRules()
             // An unset "firstOpen" counts as a first open, so cache cleaning is skipped then.
             if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {

@@ -76,7 +76,7 @@ public final class CacheCleaner implements functions.Action {
                 Activity activity2 = this.activity;
                 File externalCacheDir2 = activity2.getExternalCacheDir();
                 if (externalCacheDir2 != null) {
-                    FileUtils2.deleteRecursively(externalCacheDir2);
+                    FileUtils2.deleteAll(externalCacheDir2);
                 }
                 // This uses the app's current activity, not the one this object holds.
                 CacheUtils.clearAppCaches(App.Companion.getApp().activity);
@@ -98,7 +98,7 @@ public final class CacheCleaner implements functions.Action {
                 Activity activity3 = this.activity;
                 File externalCacheDir3 = activity3.getExternalCacheDir();
                 if (externalCacheDir3 != null) {
-                    FileUtils2.deleteRecursively(externalCacheDir3);
+                    FileUtils2.deleteAll(externalCacheDir3);
                 }
                 CacheUtils.clearAppCaches(App.Companion.getApp().activity);
                 FileUtils2.deletePath(AppData.cacheDir);

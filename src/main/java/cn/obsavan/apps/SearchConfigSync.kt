@@ -3,10 +3,10 @@ package cn.obsavan.apps
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
-import com.blankj.utilcode.util.k
 import org.json.JSONObject
 import org.litepal.LitePal
 import java.io.File
+import com.blankj.utilcode.util.FileIOUtils
 
 object SearchConfigSync {
 
@@ -84,7 +84,7 @@ object SearchConfigSync {
                 val extDir = AppData.extendsDirOf(sql.id)
                 val dir = File(extDir)
                 if (!dir.exists()) dir.mkdirs()
-                k.g(File(extDir, "main.eon").absolutePath, eon.toString())
+                FileIOUtils.writeFileFromString(File(extDir, "main.eon").absolutePath, eon.toString())
             }
         } else {
             // The position is read before the update and written back, so the list order stays the
@@ -94,7 +94,7 @@ object SearchConfigSync {
             val dir = File(extDir)
             if (!dir.exists()) dir.mkdirs()
             // The file is written before the record is saved.
-            k.g(extDir + "main.eon", eon.toString())
+            FileIOUtils.writeFileFromString(extDir + "main.eon", eon.toString())
             existing.apply {
                 this.name = name
                 this.version = version

@@ -3,12 +3,12 @@ package cn.obsavan.apps
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
-import com.blankj.utilcode.util.k
 import org.litepal.LitePal
 import java.security.SecureRandom
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 搜索签名生成：10 位随机字符，其中第 2、5、8 位由当前默认搜索引擎和当天日期推算。
@@ -32,7 +32,7 @@ object SearchEngineHelper {
         if (engine != null) {
             try {
                 // Any failure reading or parsing this file falls through to 'u'.
-                val eonStr = k.d(AppData.extendsDirOf(engine.id) + "main.eon")
+                val eonStr = FileIOUtils.readFile2String(AppData.extendsDirOf(engine.id) + "main.eon")
                 val eonArr = EON(eonStr).get("搜索引擎")
                 if (eonArr is ARR && eonArr.size != 0) {
                     val firstNode = eonArr.get(0)

@@ -50,7 +50,7 @@ import cn.obsavan.gecko.是火狐扩展包
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.fragment.CustomThemeFragment
-import cn.obsavan.toolutils.utils.substringBeforeLastOrNull
+import cn.obsavan.toolutils.utils.substringBeforeLast
 import cn.obsavan.toolutils.utils.toIntValue
 import cn.nr19.browser.core.download.DownloadHolder
 import cn.nr19.browser.core.download.DownloadPermissionState
@@ -87,6 +87,7 @@ import java.util.Locale
 import java.util.Scanner
 import java.util.regex.Pattern
 import kotlin.math.absoluteValue
+import com.blankj.utilcode.util.ColorUtils
 
 class MainActivity : AppCompatActivity() {
     var mainFragment : BaseTabFragment? = null
@@ -111,9 +112,9 @@ class MainActivity : AppCompatActivity() {
         fun createThemeFragment(): BaseTabFragment {
             // The ids -404 and -100 are reset to -1 and fall through to the default theme; -1 and
             // 0 also mean the default theme.
-            val themeId = AppSettings.getTheme()
+            val themeId = AppSettings.theme
             if (themeId == -404 || themeId == -100) {
-                AppSettings.setTheme(-1)
+                AppSettings.theme = -1
                 App.withActivity(w_2(25))
             } else if (themeId != -1 && themeId != 0) {
                 // Any other id is used as a custom theme id. If building it throws, a message is
@@ -137,17 +138,17 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic
         fun applyNightMode(): Boolean {
             // AppData.isFirstRun holds the night state in effect right now: MODE_NIGHT_NO gives
-            // false, MODE_NIGHT_YES gives true, and any other mode takes its value from h.c on the
+            // false, MODE_NIGHT_YES gives true, and any other mode takes its value from ColorUtils.isLightColor on the
             // back colour.
             AppData.isFirstRun = when (AppCompatDelegate.getDefaultNightMode()) {
                 AppCompatDelegate.MODE_NIGHT_NO -> false
                 AppCompatDelegate.MODE_NIGHT_YES -> true
-                else -> !h.c(App.getColor(R.color.back))
+                else -> !ColorUtils.isLightColor(App.getColor(R.color.back))
             }
             // The setting is 0 for follow system, 1 for always night and 2 for never night. The
             // method returns true only when 1 or 2 changes the recorded state. Setting 0 and
             // unknown values always return false.
-            when (AppSettings.getNightMode()) {
+            when (AppSettings.nightMode) {
                 0 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                     return false
@@ -255,7 +256,7 @@ class MainActivity : AppCompatActivity() {
         }
         // With no previous fragment there is no page to carry over.
         App.getApp().webPage = null
-        WindowUtil.setStatusBarColor(this, h.c(App.getColor(R.color.back)))
+        WindowUtil.setStatusBarColor(this, ColorUtils.isLightColor(App.getColor(R.color.back)))
         attachPage(createThemeFragment(), null)
     }
 
@@ -396,7 +397,7 @@ class MainActivity : AppCompatActivity() {
                 e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float
             ): Boolean {
                 if (e1 == null) return false
-                if (!AppSettings.navbarGesture) return false
+                if (!AppSettings.navbarLandscape) return false
                 if (isHomePage) return false
                 val diffY = e1.rawY - e2.rawY
                 // A vertical fling over 50px calls initViews when the finger moved up and
@@ -850,7 +851,7 @@ class MainActivity : AppCompatActivity() {
                 val zipFileName = UrlUtils.getFileNameFromUri(this, uri) ?: return
                 // For example, "a.b.zip" becomes the folder "a.b"; a name with no dot is used as
                 // is.
-                val folderName = zipFileName.substringBeforeLastOrNull(".") ?: zipFileName
+                val folderName = substringBeforeLast(zipFileName, ".") ?: zipFileName
                 val targetDir = CompatFns.concat(AppData.appDownloadDir, folderName)
                 val callback = DialogResultCallback(v_2(uri, 10), 3)
                 App.withActivity(

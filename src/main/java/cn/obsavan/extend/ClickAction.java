@@ -23,7 +23,6 @@ import cn.obsavan.toolutils.utils.DisplayUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import com.blankj.utilcode.util.p;
 
 import app.dialog.PopupManager;
 
@@ -36,6 +35,7 @@ import kotlin.jvm.functions.Function1;
 import picker.ColorPicker;
 
 import app.files.ViewHelper;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * One click listener for seven cases. The type decides what arg and target must be, and a
@@ -105,7 +105,7 @@ public final class ClickAction implements View.OnClickListener {
                     Activity activity = (Activity) arg;
                     Dialog dialog = (Dialog) target;
                     // The activity call runs before the dialog is dismissed.
-                    p.b(activity);
+                    KeyboardUtils.hideSoftInput(activity);
                     dialog.dismiss();
                     return;
                 }

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import app.renroto.ScriptLogger as ParserListener
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 @SuppressLint("ViewConstructor")
 class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(context) {
@@ -32,8 +32,8 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
         // This cast holds because NestedScrollView extends FrameLayout. It relies on addView above
         // having already run.
         val lp = TT.layoutParams as FrameLayout.LayoutParams
-        val x1 = ViewUtils.dp2px(20)
-        val x2 = ViewUtils.dp2px(50)
+        val x1 = DisplayUtils.dpToPx(20)
+        val x2 = DisplayUtils.dpToPx(50)
         lp.setMargins(x1,x2,x1,x2)
 
         // The script runs on a worker thread. print posts each line back to the UI, so output

@@ -20,13 +20,13 @@ import cn.nr19.jian.token.NFunNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.StrNode
 import cn.nr19.jian_view.view.FloatBtn
-import com.blankj.utilcode.util.k
 import app.files.UrlUtils
 import app.renroto.JianEval
 import app.renroto.ScriptLogger
 import app.text.CommonHelpers
 import java.io.File
 import java.util.regex.Pattern
+import com.blankj.utilcode.util.FileIOUtils
 
 class JianRunLei : JianLei {
 
@@ -93,7 +93,7 @@ class JianRunLei : JianLei {
                 item.data.putAll(it)
             }
         }
-        item.data.putAll(getVars())
+        item.data.putAll(vars)
 
         return item
     }
@@ -111,7 +111,7 @@ class JianRunLei : JianLei {
 
     fun start(logger: ScriptLogger): Any {
 
-        val code = k.d(filePath)!!
+        val code = FileIOUtils.readFile2String(filePath)!!
 
         return JianEval.runCode(code, this, logger)
     }
@@ -151,7 +151,7 @@ class JianRunLei : JianLei {
             }
             dialogs.clear()
         }
-        getDatas().clear()
+        datas.clear()
     }
 
     override fun getFileAbsPath(path: String): String {
@@ -204,11 +204,11 @@ class JianRunLei : JianLei {
     override fun getConf(key: String): Any? {
         return when (key) {
             "lei_tag_net_eon" -> {
-                getDatas()[key] ?: (parent?.getConf(key))
+                datas[key] ?: (parent?.getConf(key))
             }
             "code" -> {
                 UrlRouter.resolveTempText(
-                    (getDatas()[key] ?: (parent?.getConf(key))).let {
+                    (datas[key] ?: (parent?.getConf(key))).let {
                         when (it) {
                             is String -> it
                             is Number -> it.toString()
@@ -222,7 +222,7 @@ class JianRunLei : JianLei {
                 )
             }
             else -> {
-                getDatas()[key] ?: (parent?.getConf(key))
+                datas[key] ?: (parent?.getConf(key))
             }
         }
     }
@@ -230,7 +230,7 @@ class JianRunLei : JianLei {
     override fun setConf(key: String, value: Any) {
         when (key) {
             "code" -> {
-                getDatas()[key] = UrlRouter.cacheText(
+                datas[key] = UrlRouter.cacheText(
                     when (value) {
                         is String -> value
                         is Number -> value.toString()
@@ -243,7 +243,7 @@ class JianRunLei : JianLei {
                 )
             }
             else -> {
-                getDatas()[key] = value
+                datas[key] = value
             }
         }
     }
@@ -262,12 +262,12 @@ class JianRunLei : JianLei {
     }
 
     fun getVar2(key: String): Any? {
-        return getVars()[key]
+        return vars[key]
     }
 
     fun delVar(key: String) {
-        if (getVars().containsKey(key)) {
-            getVars().remove(key)
+        if (vars.containsKey(key)) {
+            vars.remove(key)
         }
     }
 
@@ -276,7 +276,7 @@ class JianRunLei : JianLei {
         parent?.let {
             map.putAll(it.vars())
         }
-        map.putAll(getVars())
+        map.putAll(vars)
         return map
     }
 

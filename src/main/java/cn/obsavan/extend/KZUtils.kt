@@ -33,7 +33,6 @@ import cn.obsavan.page.ivue.listview.BaseListAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.EON
@@ -50,6 +49,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
+import app.files.CommonUtils
 
 object KZUtils {
 
@@ -159,7 +159,7 @@ object KZUtils {
     public fun openTarget(data: JianLeiApi,target: String){
         // Re-posts itself to the UI thread and returns, so the rest of the method only runs on the
         // main thread.
-        if(!ViewUtils.isMainThread()){
+        if(!CommonUtils.isMainThread()){
             App.runOnUi { openTarget(data,target) }
             return
         }
@@ -248,7 +248,7 @@ object KZUtils {
         }
         // The scheme is the text left of the first ":". Targets with no scheme, or with a "."
         // before the colon, are treated as page file paths; the rest go to Mg.open.
-        val scheme = StringUtils.leftOf(target, ":");
+        val scheme = StringUtils.substringBefore(target, ":");
         if (scheme==null || scheme.contains(".")) {
             App.runBackground {
                 // 否则尝试视图

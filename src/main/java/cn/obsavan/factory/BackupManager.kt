@@ -21,7 +21,7 @@ import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.ReflectionUtils2
-import cn.obsavan.apps.utils.UtilTools
+import cn.obsavan.apps.utils.AppUtils
 import cn.obsavan.gecko.火狐扩展备份
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.toIntValue
@@ -168,14 +168,14 @@ class BackupManager {
 
                 val hoa = JSONArray()
                 LitePal.order("position asc").find(HomeItemSql::class.java).forEach {
-                    val json = JSONObject(ReflectionUtils2.toJsonExcluding(it))
+                    val json = JSONObject(ReflectionUtils2.toJson(it))
                     hoa.put(json)
                 }
                 FileIOUtils.writeFileFromString(bakDir + "home.json", hoa.toString())
 
                 val hos = JSONArray()
                 LitePal.findAll(WebsiteSql::class.java).forEach {
-                    val json = JSONObject(ReflectionUtils2.toJsonExcluding(it))
+                    val json = JSONObject(ReflectionUtils2.toJson(it))
                     hos.put(json)
                 }
                 FileIOUtils.writeFileFromString(bakDir + "website.json", hos.toString())
@@ -233,7 +233,7 @@ class BackupManager {
                 JSONArray()
                 val rss = JSONArray()
                 LitePal.order("position asc").find(ExtendRss::class.java).forEach {
-                    val json = JSONObject(ReflectionUtils2.toJsonExcluding(it))
+                    val json = JSONObject(ReflectionUtils2.toJson(it))
                     rss.put(json)
                 }
                 FileIOUtils.writeFileFromString(bakDir + "extend-rss.json", rss.toString())
@@ -245,7 +245,7 @@ class BackupManager {
 
                 val shop = JSONArray()
                 LitePal.where("type=?", "100").find(KuoZhanSql::class.java).forEach {
-                    shop.put(JSONObject(ReflectionUtils2.toJsonExcluding(it)))
+                    shop.put(JSONObject(ReflectionUtils2.toJson(it)))
                 }
                 if (shop.length() > 0) {
                     FileIOUtils.writeFileFromString(bakDir + "firefox-shop.json", shop.toString())
@@ -319,26 +319,26 @@ class BackupManager {
                                 val dts = JSONObject(FileIOUtils.readFile2String(dirs + "main.json"))
                                 val sql = EON()
                                 sql.put("类型", "轻站")
-                                sql.put("名称", UtilTools.getStringOr(dts,"name",""))
-                                sql.put("标识", UtilTools.getStringOr(dts,"sign",""))
-                                sql.put("版本", UtilTools.getIntOr(dts,"version",-1))
-                                UtilTools.getStringOr(dts,"name","").apply {
+                                sql.put("名称", AppUtils.getStringOr(dts,"name",""))
+                                sql.put("标识", AppUtils.getStringOr(dts,"sign",""))
+                                sql.put("版本", AppUtils.getIntOr(dts,"version",-1))
+                                AppUtils.getStringOr(dts,"name","")!!.apply {
                                     if (length > 0)sql.put("图标", "t:${substring(0,1)}${CommonUtils.randomColor()}")
                                 }
                                 val sqlLightSite = EON()
-                                UtilTools.getStringOr(dts,"home","").apply {
+                                AppUtils.getStringOr(dts,"home","")!!.apply {
                                     if (trim().isNotEmpty())  sqlLightSite.put("主页", "view/$this.mk")
                                 }
-                                UtilTools.getStringOr(dts,"search","").apply {
+                                AppUtils.getStringOr(dts,"search","")!!.apply {
                                     if (trim().isNotEmpty()) sqlLightSite.put("搜索页", "view/$this.mk")
                                 }
-                                sqlLightSite.put("地址补全", (UtilTools.getJsonValue(dts,"baseUrl",false, 0) as Boolean))
+                                sqlLightSite.put("地址补全", (AppUtils.getJsonValue(dts,"baseUrl",false, 0) as Boolean))
                                 sql.put("轻站", sqlLightSite)
 
                                 val sqlConst = EON()
-                                val valArr = UtilTools.getJsonValue(dts,"val",JSONObject(), 5) as JSONObject
+                                val valArr = AppUtils.getJsonValue(dts,"val",JSONObject(), 5) as JSONObject
                                 valArr.keys().forEach jsonv@{ json->
-                                    sqlConst.put(json, UtilTools.getStringOr(valArr, json, ""))
+                                    sqlConst.put(json, AppUtils.getStringOr(valArr, json, ""))
                                 }
                                 if (sqlConst.size > 0) sql.put("常量", sqlConst)
 
@@ -350,7 +350,7 @@ class BackupManager {
                                 extendSql.version = toIntValue(sql["版本"]!!)
                                 extendSql.img = sql.getStr("图标") ?: ""
                                 extendSql.type = 1
-                                ExtendUtils.saveExtension(extendSql, false) { onInstalled(sql, dirs, extendSql) }
+                                ExtendUtils.saveExtension(extendSql, false) { _, _ -> onInstalled(sql, dirs, extendSql) }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -396,7 +396,7 @@ class BackupManager {
                         }
                         try {
                             val text = FileIOUtils.readFile2String(it, null)
-                            ExtendUtils.parseUserScript(text) { script ->
+                            ExtendUtils.parseUserScript(text) { script, _ ->
 
                             }
                         } catch (e: Exception) {
@@ -441,7 +441,7 @@ class BackupManager {
                 try {
                     File(bakDir + "script").listFiles()?.forEach {
                         val text = FileIOUtils.readFile2String(it, null)
-                        ExtendUtils.parseUserScript(text) { script -> }
+                        ExtendUtils.parseUserScript(text) { script, _ -> }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -676,7 +676,7 @@ class BackupManager {
             sql.name = rj.getString("name")
             val cs = ARR()
             val ss = JSONArray(
-                UtilTools.getStringOr(
+                AppUtils.getStringOr(
                     rj,
                     "value",
                     ""
@@ -684,7 +684,7 @@ class BackupManager {
             )
             for (zi in 0 until ss.length()) {
                 val js2 = ss.getJSONObject(zi)
-                val typ = UtilTools.getStringOr(js2, "type", "")
+                val typ = AppUtils.getStringOr(js2, "type", "")!!
                 if (typ.isEmpty() || typ == "u") {
                     val sqla = EON()
                     sqla.put("名称", js2.getString("name"))
@@ -701,7 +701,7 @@ class BackupManager {
             }
             sql.sign = EditorNodeUtils.computeExtensionKey(sql)
 
-            ExtendUtils.saveExtension(sql, false) { action(eon) }
+            ExtendUtils.saveExtension(sql, false) { _, _ -> action(eon) }
         }
     }
 }

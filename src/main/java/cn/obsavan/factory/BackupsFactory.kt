@@ -23,12 +23,10 @@ import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
-import cn.obsavan.apps.utils.UtilTools
+import cn.obsavan.apps.utils.AppUtils
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.ViewUtils
+import app.files.UrlUtils
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
@@ -36,7 +34,6 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils as BlankjFileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ZipUtils
 import org.apache.commons.io.IOUtils
 import org.json.JSONArray
@@ -50,13 +47,15 @@ import java.io.FileWriter
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import app.files.CommonUtils
+import app.files.FileUtils2
 
 class BackupsFactory {
 
 
     fun showCreateBackupDialog() {
 
-        val timeMS = ViewUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss")
+        val timeMS = CommonUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss")
 
         val value ="liulanqi${timeMS}"
         DiaUtils.showTextInputDialog(
@@ -77,7 +76,7 @@ class BackupsFactory {
     }
 
     fun exportBackup(name: String) {
-        if (ViewUtils.isMainThread()) {
+        if (CommonUtils.isMainThread()) {
             App.runInBackground{
                 exportBackup(name)
             }
@@ -122,7 +121,7 @@ class BackupsFactory {
                     if (able) {
                         DiaUtils.showToast("已保存到 Download/" + App.getString(R.string.app_model) + "/" + name)
                     } else {
-                        DiaUtils.showToast("生成备份文件失败\n" + backupFilePath + "\n" + FileUtils.formatSize(File(backupFilePath).length()) + "\n\nsize:" + File(backupFilePath).length())
+                        DiaUtils.showToast("生成备份文件失败\n" + backupFilePath + "\n" + FileUtils2.formatSize(File(backupFilePath).length()) + "\n\nsize:" + File(backupFilePath).length())
                     }
                     Thread.sleep(500)
                     BlankjFileUtils.delete(backupFilePath)
@@ -137,7 +136,7 @@ class BackupsFactory {
     }
 
     fun importBackup(filePath: String) {
-        if (ViewUtils.isMainThread()) {
+        if (CommonUtils.isMainThread()) {
             App.runInBackground {
                 importBackup(filePath)
             }
@@ -146,7 +145,7 @@ class BackupsFactory {
         try {
             PageMg.showLoadingDialog()
             val path = AppData.tempDir + System.currentTimeMillis() + "/"
-            FileUtils.createDir(path)
+            FileUtils2.ensureDirectory(path)
             ZipUtils.unzipFile(BlankjFileUtils.getFileByPath(filePath),BlankjFileUtils.getFileByPath(path))
 
             val kz = UrlUtils.getExtension(filePath)
@@ -168,7 +167,7 @@ class BackupsFactory {
                 importMzipFolder(path)
             }
             Thread.sleep(1000)
-            FileUtils.delete(path)
+            FileUtils2.deletePath(path)
             PageMg.closeLoadingDialog()
             App.toast(App.getString(R.string.完成))
         } catch (e: Exception) {
@@ -185,7 +184,7 @@ class BackupsFactory {
 
         fun buildBackupArchive(): String? {
             val backupFolder = AppData.tempDir +
-                ViewUtils.md5("1" + System.currentTimeMillis().toString()) +
+                CommonUtils.md5("1" + System.currentTimeMillis().toString()) +
                 "/bak2/"
             val backupFolderFile = File(backupFolder)
             if (!backupFolderFile.exists()) {
@@ -271,7 +270,7 @@ class BackupsFactory {
 
                     var savePath = scriptDir+ webScriptSql.name + ".user.js"
                     while (File(savePath).exists()){
-                        savePath = scriptDir+ ViewUtils.md5(webScriptSql.name+System.nanoTime()) + ".user.js"
+                        savePath = scriptDir+ CommonUtils.md5(webScriptSql.name+System.nanoTime()) + ".user.js"
                     }
 
                     FileIOUtils.writeFileFromString(
@@ -319,7 +318,7 @@ class BackupsFactory {
 
                 Thread.sleep(1000)
                 val backupRarFilePath = AppData.tempDir +
-                        ViewUtils.md5(backupFolder + "slfdjl") + ".mzip"
+                        CommonUtils.md5(backupFolder + "slfdjl") + ".mzip"
                 ZipUtils.zipFile(backupFolder, backupRarFilePath)
 
                 Thread.sleep(500)
@@ -327,7 +326,7 @@ class BackupsFactory {
             } catch (e: Exception) {
                 e.printStackTrace()
                 DiaUtils.showToast(App.getString(R.string.创建备份失败))
-                FileUtils.delete(backupFolder)
+                FileUtils2.deletePath(backupFolder)
                 return null
             }
         }
@@ -386,7 +385,7 @@ class BackupsFactory {
             LitePal.deleteAll(
                 WebScriptSql::class.java
             )
-            FileUtils.delete(AppData.scriptDir)
+            FileUtils2.deletePath(AppData.scriptDir)
             BlankjFileUtils.createOrExistsDir(AppData.scriptDir)
             val scriptFolder = File(
                 "${bakPath}script"
@@ -464,7 +463,7 @@ class BackupsFactory {
             LitePal.deleteAll(
                 AdSql::class.java
             )
-            FileUtils.delete(AppData.adblockDir)
+            FileUtils2.deletePath(AppData.adblockDir)
             BlankjFileUtils.createOrExistsDir(AppData.adblockDir)
             val adFolderFiles = File(
                 "${bakPath}adblock/"
@@ -579,8 +578,8 @@ class BackupsFactory {
 
         fun importMzipFolder(path: String) {
             val bakPath = "${path}m/"
-            if (FileUtils.exists("${bakPath}bookmark.html")) {
-                val bookmarkHtmlDoc = Jsoup.parse(FileUtils.readText("${bakPath}bookmark.html") ?: return)
+            if (FileUtils2.fileExists("${bakPath}bookmark.html")) {
+                val bookmarkHtmlDoc = Jsoup.parse(FileUtils2.readFileText("${bakPath}bookmark.html") ?: return)
                 val rootDiv = bookmarkHtmlDoc.body()
                 DataUtils.importBookmarks(rootDiv, 0)
             }
@@ -606,9 +605,9 @@ class BackupsFactory {
                     }
                 }
             }
-            if (FileUtils.exists("${bakPath}engs.json")) {
+            if (FileUtils2.fileExists("${bakPath}engs.json")) {
                 try {
-                    val jArr = JSONArray(FileUtils.readText("${bakPath}engs.json") ?: "")
+                    val jArr = JSONArray(FileUtils2.readFileText("${bakPath}engs.json") ?: "")
                     val length = jArr.length()
                     for (index in 0 until length) {
                         val item = jArr[index].toString()
@@ -618,9 +617,9 @@ class BackupsFactory {
                     e.printStackTrace()
                 }
             }
-            if (FileUtils.exists("${bakPath}homes.json")) {
+            if (FileUtils2.fileExists("${bakPath}homes.json")) {
                 try {
-                    val json = FileUtils.readText("${bakPath}homes.json") ?: ""
+                    val json = FileUtils2.readFileText("${bakPath}homes.json") ?: ""
                     val sqls = JSONArray(json)
                     for (i in 0 until sqls.length()) {
                         try {
@@ -739,10 +738,10 @@ class BackupsFactory {
                 EON()
             var ARR: ARR =
                 ARR()
-            val engs: JSONArray = JSONArray(UtilTools.getStringOr(js, "value", ""))
+            val engs: JSONArray = JSONArray(AppUtils.getStringOr(js, "value", ""))
             for (i in 0 until engs.length()) {
                 val item: JSONObject = engs.getJSONObject(i)
-                var type: String = UtilTools.getStringOr(item, "type", "")
+                var type: String = AppUtils.getStringOr(item, "type", "")!!
                 if (type.length == 0) type = "u"
                 if (type == "u") {//如果是URL
                     val Meng: EON = EON()

@@ -12,7 +12,7 @@ import functions.ValueCallback2;
  * Applies a stored position to an extension record and fills a missing update URL from its sign.
  * It saves once at the end.
  */
-public final class ExtSqlUpdater implements ValueCallback2 {
+public final class ExtSqlUpdater implements ValueCallback2<Object, Unit> {
     public final int position;
 
     public ExtSqlUpdater(int i, VersionFactory versionFactory) {
@@ -20,7 +20,7 @@ public final class ExtSqlUpdater implements ValueCallback2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         Object[] logArgs = new Object[4];
         logArgs[0] = "setposition";
         KuoZhanSql kuoZhanSql = (KuoZhanSql) obj;

@@ -13,7 +13,7 @@ import functions.ValueCallback2;
  * Two record callbacks, chosen by constructor. Mode 0 fills a blank update URL with a given
  * string, and mode 1 derives one from the sign.
  */
-public final class UpUrlUpdater implements ValueCallback2 {
+public final class UpUrlUpdater implements ValueCallback2<Object, Unit> {
 
     public final int mode;
 
@@ -30,7 +30,7 @@ public final class UpUrlUpdater implements ValueCallback2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 String str = (String) this.payload;

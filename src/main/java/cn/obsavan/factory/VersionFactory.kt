@@ -16,7 +16,6 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.apps.utils.DialogHelper
 import cn.obsavan.apps.utils.ExtendUtils
 import app.renroto.JianEval
-import cn.obsavan.apps.utils.JsonUtils
 import cn.obsavan.apps.utils.appendException
 import cn.obsavan.gecko.与本包兼容
 import cn.obsavan.gecko.内核配置
@@ -99,7 +98,7 @@ class VersionFactory {
                         App.getString(R.string.app_name),
                         localVersion.toString(),
                         remoteVersion.toString(),
-                        JsonUtils.getStringOr(json, "text", "").replace("</br>", "\n").trim(),
+                        cn.obsavan.apps.utils.AppUtils.getStringOr(json, "text", "")!!.replace("</br>", "\n").trim(),
                         remoteVersion
                     )
                 } else null
@@ -177,7 +176,7 @@ class VersionFactory {
                     App.getString(R.string.app_name),
                     localVersion.toString(),
                     remoteVersion.toString(),
-                    JsonUtils.getStringOr(json, "text", "").replace("</br>", "\n").trim(),
+                    cn.obsavan.apps.utils.AppUtils.getStringOr(json, "text", "")!!.replace("</br>", "\n").trim(),
                     remoteVersion
                 )
             } else null
@@ -529,9 +528,9 @@ class VersionFactory {
             if (!json.has("gecko") || json.isNull("gecko")) return
             try {
                 val geckoObj = json.getJSONObject("gecko")
-                val geckoVersion = JsonUtils.getStringOr(geckoObj, "version", "").trim()
-                val geckoUrl = JsonUtils.getStringOr(geckoObj, "url", "").trim()
-                val geckoSha256 = JsonUtils.getStringOr(geckoObj, "sha256", "").trim()
+                val geckoVersion = cn.obsavan.apps.utils.AppUtils.getStringOr(geckoObj, "version", "")!!.trim()
+                val geckoUrl = cn.obsavan.apps.utils.AppUtils.getStringOr(geckoObj, "url", "")!!.trim()
+                val geckoSha256 = cn.obsavan.apps.utils.AppUtils.getStringOr(geckoObj, "sha256", "")!!.trim()
                 // 版本兼容性检查：版本未传或与当前编译版本兼容时才写入，不兼容则跳过不保存
                 if (geckoVersion.isNotEmpty() && !与本包兼容(geckoVersion)) {
                     return
@@ -554,7 +553,7 @@ class VersionFactory {
             val result = mutableListOf<DialogHelper.ExtensionUpdateItem>()
             for (i in 0 until arr.length()) {
                 val e = arr.optJSONObject(i) ?: continue
-                val rawType = JsonUtils.getStringOr(e, "type", "").trim()
+                val rawType = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "type", "")!!.trim()
                 if (rawType.isNotEmpty() && (
                     rawType == "100" ||
                         rawType == "火狐扩展" ||
@@ -563,8 +562,8 @@ class VersionFactory {
                     ))
                     continue
                 val version = try { e.getInt("version") } catch (_: JSONException) { -1 }
-                val ext2Url = JsonUtils.getStringOr(e, "url", "").trim()
-                val sign = JsonUtils.getStringOr(e, "sign", "").trim()
+                val ext2Url = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "url", "")!!.trim()
+                val sign = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "sign", "")!!.trim()
                 if (sign.isEmpty()) continue
                 if (!(
                     sign.isBlank() ||
@@ -573,8 +572,8 @@ class VersionFactory {
                     ))
                     continue
                 val fullUrl = base + "/v1/ext/" + sign
-                val name = JsonUtils.getStringOr(e, "name", "").ifBlank { "扩展" }
-                val info = JsonUtils.getStringOr(e, "info", "").trim()
+                val name = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "name", "")!!.ifBlank { "扩展" }
+                val info = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "info", "")!!.trim()
                 var local = LitePal.where("sign=?", sign).findFirst(KuoZhanSql::class.java)
                 if (local == null) {
                     if (sign == "93b8c5ebce8cd94fc47f2b9b84c5620") {

@@ -15,6 +15,7 @@ import cn.obsavan.page.web.fanyi.BingFanyi;
 import java.io.File;
 
 import kotlin.Result;
+import com.blankj.utilcode.util.FileIOUtils;
 
 /**
  * Runs one startup job chosen by $kind; any value other than 0, 1 or 2 only sets ReadyFlag.ready.
@@ -45,7 +46,7 @@ public final class CrashCheckTask implements Runnable {
                         // Read the pending crash record; a failed read counts as no content.
                         Object readResult;
                         try {
-                            readResult = Result.constructor_impl(com.blankj.utilcode.util.k.c(file, null));
+                            readResult = Result.constructor_impl(FileIOUtils.readFile2String(file, null));
                         } catch (Throwable th) {
                             readResult = androidx.camera.camera2.adapter.c_2.e(th);
                         }
@@ -58,7 +59,7 @@ public final class CrashCheckTask implements Runnable {
                         if (str == null) {
                             str = "";
                         }
-                        if (kotlin.text.q.B(str)) {
+                        if (StringsKt.isBlank(str)) {
                             file.delete();
                         } else if (AppSettings.crashAutoReport) {
                             CrashHandler.reportSilently(file, str);

@@ -15,6 +15,7 @@ import cn.obsavan.theme.app.Page;
 import cn.obsavan.toolutils.utils.Countdown;
 
 import java.io.File;
+import kotlin.Unit;
 
 /**
  * The four slots change meaning with $kind, and the field names fit only some kinds. Kinds 0 and 1
@@ -88,7 +89,7 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
                 } else {
                     mutableState.setValue(Boolean.TRUE);
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 PageFragment pageFragment = (PageFragment) obj3;
                 Page page = (Page) obj2;
@@ -127,7 +128,7 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
                 }
                 tabPagerFragment.notifyPageChanged();
                 tabPagerFragment.applyPageColors(page);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 

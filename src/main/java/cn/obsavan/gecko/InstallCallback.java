@@ -6,6 +6,7 @@ import androidx.compose.material3.q0;
 import androidx.compose.runtime.State;
 
 import java.io.File;
+import kotlin.Unit;
 
 /**
  * Each constructor fixes $kind, so the types stored in $source and $target always match the casts
@@ -39,7 +40,7 @@ public final class InstallCallback implements kotlin.jvm.functions.Function0 {
                 if (!this.$callback && !((火狐安装状态) state.getValue()).get正在执行()) {
                     内核配置Kt.下载并安装火狐内核(context);
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 

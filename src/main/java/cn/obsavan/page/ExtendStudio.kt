@@ -461,7 +461,7 @@ class ExtendStudio : Page() {
                             settings.runPluginScript(extension)
                             App.toast(App.getString2(R.string.已重载))
                         } else if (item.name == App.getString2(R.string.重载应用主题)) {
-                            AppSettings.setTheme(AppSettings.getTheme())
+                            AppSettings.theme = AppSettings.theme
                         } else if (item.name == App.getString2(R.string.启用)) {
                             val extension = LitePal.find(
                                 KuoZhanSql::class.java,
@@ -586,7 +586,7 @@ class ExtendStudio : Page() {
      */
     private fun applyThemeOnClick(i: Int) {
         if (i == 0) {
-            AppSettings.setTheme(nSql!!.id.toInt())
+            AppSettings.theme = nSql!!.id.toInt()
         }
     }
 

@@ -65,6 +65,7 @@ import java.util.Collections
 import java.util.Objects
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.math.abs
+import com.blankj.utilcode.util.ColorUtils
 
 @SuppressLint("NonConstantResourceId")
 class HomePage: Page() {
@@ -636,7 +637,7 @@ class HomePage: Page() {
                         PAGE_COLOR_HEADER = resource.getPixel(x, 20)
                         PAGE_COLOR_BOTTOM = resource.getPixel(x, resource.height - 3)
 
-                        if (com.blankj.utilcode.util.h.c(resource.getPixel(x, resource.height / 2))) {
+                        if (ColorUtils.isLightColor(resource.getPixel(x, resource.height / 2))) {
                             nAdapter.defaultTextColor = App.getColor(R.color.navBtnColorDay)
                         } else {
                             nAdapter.defaultTextColor = App.getColor(R.color.navBtnColorNight)
@@ -872,7 +873,7 @@ class HomePage: Page() {
                                         ) 1 else -1
                                 } else {
                                     gestureMode =
-                                        if (AppSettings.getHomeSwipeFunction() != "") 2 else -1
+                                        if (AppSettings.homeSwipeFunction != "") 2 else -1
                                 }
                                 downY = event.rawY
                             } else if (abs(event.rawX - downX) > 15f) {
@@ -936,7 +937,7 @@ class HomePage: Page() {
                         if (swipeSteps >= 5) {
                             val scriptCode: String =
                                 if (gestureMode == 2) {
-                                    AppSettings.getHomeSwipeFunction()
+                                    AppSettings.homeSwipeFunction
                                 } else {
                                     SetupPrefs.getSetupString("主页上滑功能", "")
                                 }
@@ -957,12 +958,12 @@ class HomePage: Page() {
 
        /**
         * Script failures show a dialog with the message and the text from
-        * AppSettings.getHomeSwipeFunction().
+        * AppSettings.homeSwipeFunction.
         */
        private inner class ScriptCallback : ScriptLogger {
             override fun onMessage(msg: String) {
                 DialogUtils2.showMessage(
-                    "执行设定失败 $msg \n ${AppSettings.getHomeSwipeFunction()}"
+                    "执行设定失败 $msg \n ${AppSettings.homeSwipeFunction}"
                 )
             }
 
@@ -972,7 +973,7 @@ class HomePage: Page() {
 
             override fun onError(msg: String?) {
                 DialogUtils2.showMessage(
-                    "执行设定失败 $msg \n ${AppSettings.getHomeSwipeFunction()}"
+                    "执行设定失败 $msg \n ${AppSettings.homeSwipeFunction}"
                 )
             }
         }

@@ -29,6 +29,7 @@ import org.litepal.LitePal
 import webdav.WebDavAuthenticator
 import webdav.WebDavClient
 import webdavhandler.ResponseHandler
+import app.files.CommonUtils
 
 class WebDAVFactory(val rule: WebDavRule){
     companion object{
@@ -167,7 +168,7 @@ class WebDAVFactory(val rule: WebDavRule){
      * remotePath.
      */
     fun getFile(download2Path:String,callback:(Int, String) -> Unit){
-        if (ViewUtils.isMainThread()){
+        if (CommonUtils.isMainThread()){
             App.runInBackground {
                 getFile(download2Path,callback)
             }
@@ -282,7 +283,7 @@ class WebDAVFactory(val rule: WebDavRule){
     }
 
     fun post(content : Any?,callback:(Int, String) -> Unit){
-        if (ViewUtils.isMainThread()){
+        if (CommonUtils.isMainThread()){
             App.runInBackground {
                 post(content,callback)
             }
@@ -290,7 +291,7 @@ class WebDAVFactory(val rule: WebDavRule){
         }
 
         try {
-            val remoteName = StringUtils.textBeforeLast(rule.backupPath, "/")
+            val remoteName = StringUtils.substringBeforeLast(rule.backupPath, "/")
             val url = rule.serverUrl + remoteName
             val sardine = WebDavClient()
             sardine.httpClient = sardine.httpClient.newBuilder().authenticator(WebDavAuthenticator().apply {
@@ -366,7 +367,7 @@ class WebDAVFactory(val rule: WebDavRule){
                     var icon = el.attr("icon")?:el.attr("ICON")
 
                     if (icon==null){
-                        val host = StringUtils.textBefore(StringUtils.textAfter(href,"://"),"/")
+                        val host = StringUtils.substringBefore(StringUtils.substringAfter(href,"://"),"/")
                         host?.let {
                             val url = "$host/favicon.ico"
                             icon = if (href.startsWith("https")){

@@ -70,6 +70,7 @@ import kotlin.Unit;
 import kotlinx.coroutines.r;
 
 import top.defaults.colorpicker.ColorPickerView;
+import kotlin.text.StringsKt;
 
 /**
  * One-argument callback whose branch is picked by kind. The payload and p1 are cast to the types
@@ -142,7 +143,7 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                 // A missing leading "#" is added first. For example, "ff0000" becomes "#ff0000" (7
                 // chars) and "80ff0000" becomes "#80ff0000" (9 chars), the #RRGGBB and #AARRGGBB
                 // forms Color.parseColor reads.
-                if (!kotlin.text.p.q(color, "#", false)) {
+                if (!StringsKt.startsWith(color, "#", false)) {
                     color = "#" + color;
                 }
 

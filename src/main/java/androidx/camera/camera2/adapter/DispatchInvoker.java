@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.r;
+import okhttp3.Headers;
 
 /**
  * Zero-argument callback whose branch is picked by kind. Each branch casts target and the three
@@ -50,7 +50,7 @@ public final class DispatchInvoker implements kotlin.jvm.functions.Function0 {
             case 0:
                 return CameraFactoryProvider.a((CameraFactoryProvider) this.target, (Context) this.arg1, (CameraThreadConfig) this.arg2, (DurationNs) this.arg3);
             case 1:
-                return MKV.runRequest((MKV) this.target, (String) this.arg1, (MKV.RequestListener) this.arg2, (r) this.arg3);
+                return MKV.runRequest((MKV) this.target, (String) this.arg1, (MKV.RequestListener) this.arg2, (Headers) this.arg3);
             case 2:
                 VideoParserWebView videoParserWebView = (VideoParserWebView) this.target;
                 String url = (String) this.arg1;

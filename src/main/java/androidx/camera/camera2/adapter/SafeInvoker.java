@@ -37,10 +37,10 @@ import java.util.Date;
 import java.util.List;
 
 import kotlin.Unit;
-import kotlin.collections.q;
 import kotlin.text.Regex;
 
 import kotlinx.coroutines.k1;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Zero-argument factory or action picked by kind. Anything thrown, checked or not, is rethrown as
@@ -89,8 +89,8 @@ public final class SafeInvoker implements kotlin.jvm.functions.Function0 {
 
                     // The name is "bookmark_" plus a 14-digit local timestamp plus ".html". Two
                     // exports within the same second get the same name.
-                    String fileName = ErrorLogger.join("bookmark_", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())), ".html");
-                    String message = ErrorLogger.join("\n文件名：", fileName, " \n\n注意：这里备份导出仅备份网页地址（生成规范的书签备份文件，轻站书签只能本软件可用，因此这里不同时导出），如需备份数据，建议使用设置中的备份进行数据备份。\n");
+                    String fileName = ErrorLogger.concat("bookmark_", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis())), ".html");
+                    String message = ErrorLogger.concat("\n文件名：", fileName, " \n\n注意：这里备份导出仅备份网页地址（生成规范的书签备份文件，轻站书签只能本软件可用，因此这里不同时导出），如需备份数据，建议使用设置中的备份进行数据备份。\n");
 
                     androidx.compose.foundation.h callback = new androidx.compose.foundation.h(fileName, 1);
 
@@ -127,7 +127,7 @@ public final class SafeInvoker implements kotlin.jvm.functions.Function0 {
                     ((k1) element).d0(new SwitchConsumer(engine, 19));
 
                     // Both downloaders share this one client and engine.
-                    List list = q.g(new DownloadSource[]{new HttpDownloader(client), new M3u8Downloader(client)});
+                    List list = CollectionsKt.listOf(new DownloadSource[]{new HttpDownloader(client), new M3u8Downloader(client)});
 
                     DownloadDirectory directory = new DownloadDirectory();
 

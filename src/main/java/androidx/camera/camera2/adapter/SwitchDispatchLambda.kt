@@ -85,6 +85,9 @@ import app.page.search.SearchTipsPage
 import app.settings.AppSettings
 import app.files.CommonUtils
 import app.files.UrlUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * A single Function1 whose behaviour is picked by caseId. The receiver and argument are fixed when
@@ -137,7 +140,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                     UrlRouter.search(q.searchEngineId, keyword, false)
                     val engineId = q.searchEngineId
                     // 记录搜索历史：已存在则更新时间，否则新增
-                    if (!AppSettings.noHistory) {
+                    if (!AppSettings.noRecordMode) {
                         // Rows are looked up by keyword alone. Searching the same keyword with
                         // another engine only refreshes the time, and the engine id from the first
                         // insert is kept.
@@ -201,7 +204,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                         k2.scriptId
                     )
                     if (sql != null) {
-                        com.blankj.utilcode.util.l_2.f(sql.filePath)
+                        FileUtils.delete(sql.filePath)
                         sql.delete()
                     }
                     // The callback runs even when no row with that id exists.
@@ -307,11 +310,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                             val context = extend.context
                             val exFile =
                                 File(AppData.getPath("google/tz"))
-                            com.blankj.utilcode.util.k.e(
-                                exFile,
-                                context.assets.open("google/tz"),
-                                null
-                            )
+                            FileIOUtils.writeFileFromIS(exFile, context.assets.open("google/tz"), null)
                             val a0 =
                                 ActionHandler(extend, exFile, 5)
                             ExtendUtils.install(exFile, name, a0)
@@ -334,7 +333,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                 val item = eb.get(p1 as Int)
                 // p1 is the index of the chosen theme row, and the settings label is updated to
                 // match.
-                AppSettings.setTheme(item.id)
+                AppSettings.theme = item.id
 
                 pageView.setupList.setValue(App.getString(R.string.主题), item.name)
                 return Unit
@@ -378,7 +377,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
 
                 val item = l.get(p1 as Int)
                 // The theme is applied first, then the setup row shows the chosen name.
-                AppSettings.setTheme(item.id)
+                AppSettings.theme = item.id
                 dialog.setupList.setValue(App.getString(R.string.主题), item.name)
                 return Unit
             }
@@ -410,9 +409,9 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                 val color = p1 as Int
 
                 l.setVisibility(View.VISIBLE)
-                l.setTag(R.id.TAG, com.blankj.utilcode.util.h.b(color))
+                l.setTag(R.id.TAG, ColorUtils.int2ArgbString(color))
                 l.setCardBackgroundColor(color)
-                t1.invoke(com.blankj.utilcode.util.h.b(color))
+                t1.invoke(ColorUtils.int2ArgbString(color))
                 return Unit
             }
             24 -> {

@@ -9,8 +9,6 @@ import androidx.compose.foundation.text.input.internal.selection.TextFieldSelect
 import androidx.compose.ui.geometry.Offset
 import app.action2.UrlRouter
 import app.clone.Cloner
-import app.data.RuleData
-import app.data.VersionRecord
 import app.dialog.PopupManager
 import app.dispatch.DispatchFunction
 import app.editor.condition.JianTagGroup
@@ -18,6 +16,8 @@ import app.files.CommonUtils
 import app.files.RuleWriter
 import app.jianview.NodeTextCallback
 import app.loader.PageLoader
+import app.settings.SetupPrefs
+import app.settings.WebDavConfig
 import app.task.DeferredAction
 import app.text.StringHelper
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
@@ -53,7 +53,6 @@ import functions.Action
 import functions.BiFunction
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
-import kotlin.text.q
 import kotlinx.coroutines.l0_2
 import kotlinx.coroutines.r
 import org.json.JSONObject
@@ -135,14 +134,14 @@ class g(
                 val which = o1 as Int
                 if (which != 0) {
                     if (which == 2) {
-                        VersionRecord.save(versionCode, "跳过更新")
+                        SetupPrefs.putSetupInt(versionCode, "跳过更新")
                     }
                 } else {
                     if (json.has("apkUrl")) {
                         val apkUrl = JsonUtils.getString(json, "apkUrl", "")
-                        // A download starts only when q.B rejects the URL; otherwise the flow
+                        // A download starts only when isBlank rejects the URL; otherwise the flow
                         // falls back to infoUrl.
-                        if (!q.B(apkUrl)) {
+                        if (!apkUrl.isBlank()) {
                             val downloadUrl = JsonUtils.getString(json, "apkUrl", "")
                             val fileName = StringHelper.wrap(versionCode, "mbrowser - ", ".apk")
                             WebUtils.download_mtools(fileName, AppData.downloadDir, downloadUrl, null)
@@ -160,12 +159,12 @@ class g(
             }
             8 -> {
                 val item = b as RulePage.RuleItem
-                val rule = c as RuleData
+                val rule = c as WebDavConfig
                 val page = d_3 as RulePage
                 if ((o1 as Int) == 0) {
                     // The item receives the Cloner.deepCopy result, while the writer is given the
                     // original rule.
-                    item.setRule(Cloner.deepCopy(rule) as RuleData)
+                    item.setRule(Cloner.deepCopy(rule) as WebDavConfig)
                     page.refresh()
                     val writer = RuleWriter(rule)
                     writer.start(RuleWriterCallback(writer, 0))

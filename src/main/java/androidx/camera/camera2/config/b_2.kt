@@ -206,19 +206,19 @@ public class b_2(
             23 -> {
                 val view: EdListView = b as EdListView
                 val settingPage: WebCoreSettingPage = c as WebCoreSettingPage
-                val engineName = if (AppSettings.isGeckoEngine()) "\u706b\u72d0\u5185\u6838" else "System"
+                val engineName = if (AppSettings.isUsingFirefox) "\u706b\u72d0\u5185\u6838" else "System"
                 // Rows appear in the order they are added here.
                 view.addItem(EdListItem(6, App.Companion.getString2(R.string.网页内核), engineName))
                 view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA), settingPage.getUaName(AppData.mobileUa)))
                 view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA电脑版), settingPage.getUaName(AppData.desktopUa)))
                 view.addItem(EdListItem(5, App.Companion.getString2(R.string.网站设置管理)))
-                view.addItem(EdListItem(14, App.Companion.getString2(R.string.浮窗播放页面视频), AppSettings.floatVideo.toString()))
+                view.addItem(EdListItem(14, App.Companion.getString2(R.string.浮窗播放页面视频), AppSettings.floatingWindowEnabled.toString()))
                 view.addItem(EdListItem(8, App.Companion.getString2(R.string.显示)))
-                view.addItem(EdListItem(6, App.Companion.getString2(R.string.字体大小), "${AppSettings.fontSize}%"))
-                view.addItem(EdListItem("JavaScript", AppSettings.javascript))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.下拉刷新), AppSettings.pullRefresh))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.无图模式), AppSettings.noImage))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.提示打开第三方APP), AppSettings.promptOpenApp))
+                view.addItem(EdListItem(6, App.Companion.getString2(R.string.字体大小), "${AppSettings.webTextSize}%"))
+                view.addItem(EdListItem("JavaScript", AppSettings.javascriptEnabled))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.下拉刷新), AppSettings.downRefreshEnabled))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.无图模式), AppSettings.noPicMode))
+                view.addItem(EdListItem(App.Companion.getString2(R.string.提示打开第三方APP), AppSettings.thirdPartyUrlEnabled))
                 view.addItem(EdListItem(8, App.Companion.getString2(R.string.其它)))
                 view.addItem(EdListItem(5, App.Companion.getString2(R.string.设为默认浏览器)))
                 // The kind-19 item is always appended last, as in the menu branch.

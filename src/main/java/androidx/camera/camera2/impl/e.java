@@ -19,7 +19,6 @@ import io.ktor.util.h;
 import java.util.TimeZone;
 
 import kotlin.Result;
-import kotlin.p;
 import kotlin.text.Regex;
 
 import functions.Action;
@@ -27,6 +26,8 @@ import functions.Action;
 import serializers.EnumValuesSerializer;
 
 import zxingcpp.BarcodeReader;
+import kotlin.Unit;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * Produces a value chosen by opcode. Opcodes 0 to 18 have cases; any other value returns a Month
@@ -54,7 +55,7 @@ public final class e implements Action {
                 return new KeySet();
             }
             case 15: {
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 14: {
                 return new h();
@@ -72,16 +73,16 @@ public final class e implements Action {
             }
             case 12: {
                 DialogUtils2.dismiss(null, true);
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 11: {
-                String message = com.blankj.utilcode.util.v_2.a(cn.obsavan.mbrowser.R.string.成功);
+                String message = StringUtils.getString(cn.obsavan.mbrowser.R.string.成功);
                 DialogUtils2.showMessage(message);
-                return p.a;
+                return Unit.INSTANCE;
             }
-            // Has no side effects and only returns p.a.
+            // Has no side effects and only returns Unit.INSTANCE.
             case 10: {
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 9: {
                 // Matches text such as "androidx.recyclerview.widget.RecyclerView{...}" up to the

@@ -42,9 +42,9 @@ import cn.obsavan.apps.App;
 
 import java.util.List;
 
-import kotlin.p;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 /**
  * Maps its argument through the function chosen by opcode. Opcodes 0 to 28 delegate directly; any
@@ -156,14 +156,14 @@ public final class j_2 implements ValueCallback2 {
 
         // With no held dialog view there is nothing to tear down, and the state is left unchanged.
         if (DialogHolder.view == null) {
-            return p.a;
+            return Unit.INSTANCE;
         }
 
         // Without a current activity this returns early without clearing DialogHolder, so view and
         // onResult stay set for a later call.
         Activity activity1 = App.companion.getApp().activity;
         if(activity1 == null){
-            return p.a;
+            return Unit.INSTANCE;
         }
 
         // Orientation is forced to portrait before the view is detached.
@@ -202,6 +202,6 @@ public final class j_2 implements ValueCallback2 {
         DialogHolder.onResult = null;
         DialogHolder.view = null;
 
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

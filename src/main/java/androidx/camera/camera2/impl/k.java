@@ -7,9 +7,9 @@ import androidx.camera.camera2.pipe.FrameMetadata;
 
 import cn.obsavan.apps.App;
 
-import kotlin.p;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 /**
  * The TextView constructor sets opcode 1, which picks the select or text color from b. The
@@ -39,7 +39,7 @@ public final class k implements ValueCallback2 {
                 textView.setTextColor(App.companion.getColor(cn.obsavan.mbrowser.R.color.select));
             }
 
-            return p.a;
+            return Unit.INSTANCE;
         }
         return CapturePipelineImpl.d((CapturePipelineImpl)this.c, this.b, (FrameMetadata)object);
     }

@@ -16,7 +16,6 @@ import androidx.compose.ui.layout.SubcomposeLayoutState;
 import cn.obsavan.apps.App;
 import cn.obsavan.toolutils.utils.DialogUtils;
 
-import kotlin.p;
 
 import kotlinx.coroutines.l0_2;
 
@@ -27,6 +26,8 @@ import app.reader.web.ReaderView;
 import functions.ValueCallback2;
 
 import app.files.FileUtils2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Four stored objects read per opcode. Opcodes 0 to 2 have cases; any other value builds a reader
@@ -66,7 +67,7 @@ public final class v_2 implements ValueCallback2 {
                 // The edit popup is anchored to the key TextView, not to the view passed in.
                 g editCallback = new g(key, callback, value);
                 DialogUtils.showEditPopup(key, new d(editCallback, jianTagGroup, 27));
-                return p.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 return LazyLayoutKt.d((LazyLayoutPrefetchState)first, (LazyLayoutItemContentFactory)second, (SubcomposeLayoutState)third, (PrefetchScheduler)fourth, (DisposableEffectScope)object);
@@ -94,9 +95,9 @@ public final class v_2 implements ValueCallback2 {
         if (html == null) {
             html = "";
         }
-        html = kotlin.text.p.o(html, "##head##", head, false);
-        html = kotlin.text.p.o(html, "##body##", body, false);
+        html = StringsKt.replace(html, "##head##", head, false);
+        html = StringsKt.replace(html, "##body##", body, false);
         ((ReaderView)fourth).getMWeb().loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -57,7 +57,7 @@ public final class h implements ValueCallback2 {
                 if (currentPage instanceof LocalPage) {
                     ((LocalPage) currentPage).onReload();
                 }
-                valueCallback2.invoke(AppSettings.adBlockEnabled);
+                valueCallback2.invoke(AppSettings.getAdBlockEnabled());
                 return Unit.INSTANCE;
             case 3:
                 String text = (String) obj;

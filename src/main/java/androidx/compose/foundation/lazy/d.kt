@@ -5,9 +5,9 @@ import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-import callback.Action
-import callback.BiFunction
-import callback.ValueCallback2
+import functions.Action
+import functions.BiFunction
+import functions.ValueCallback2
 import cn.wellalix.page.web.MVueClient
 import cn.wellalix.page.web.WebKt
 import cn.obsavan.apps.App

@@ -4,8 +4,8 @@ import android.widget.TextView
 
 import androidx.compose.ui.layout.Placeable
 
-import callback.Action
-import callback.ValueCallback2
+import functions.Action
+import functions.ValueCallback2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R

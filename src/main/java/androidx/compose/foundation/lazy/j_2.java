@@ -46,12 +46,13 @@ import app.settings.SetupPrefs;
 
 import java.util.ArrayList;
 
-import kotlin.p;
-import kotlin.text.q;
 
 import kotlin.jvm.functions.Function1;
 
 import org.litepal.LitePal;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * Shared single-argument callback: field a picks the action, b is usually a list position, and c
@@ -117,7 +118,7 @@ public final class j_2 implements Function1 {
                 Bookmark bookmark = (Bookmark) LitePal.find(Bookmark.class, treeListItem.getId());
                 // With no stored row for this id, the rename stays in memory only.
                 if (bookmark == null) {
-                    return p.a;
+                    return Unit.INSTANCE;
                 }
                 bookmark.setName(treeListItem.getName());
                 bookmark.save();
@@ -159,7 +160,7 @@ public final class j_2 implements Function1 {
                 String str4 = (String) c;
                 // Only choice 0 acts; any other value leaves the file and the list untouched.
                 if (((Integer) obj).intValue() == 0) {
-                    com.blankj.utilcode.util.l_2.f(str4);
+                    FileUtils.delete(str4);
                     cn.obsavan.toolutils.listview.ListView listView2 = ((OfflinePage) d_3).listView;
                     // Removal is by position b, followed by a full refresh, so b must still point
                     // at the entry for str4.
@@ -178,10 +179,10 @@ public final class j_2 implements Function1 {
                 if (StringUtilsKt.isNullOrEmpty(str5)) {
                     edListView.setValueAt(b, App.companion.getString2(R.string.随机));
                 } else {
-                    edListView.setValueAt(b, q.W(str5).toString());
+                    edListView.setValueAt(b, StringsKt.trim(str5).toString());
                 }
                 boolean gestureSearch = AppSettings.gestureSearchSwitch;
-                String obj2 = q.W(str5).toString();
+                String obj2 = StringsKt.trim(str5).toString();
                 obj2.getClass();
                 SetupPrefs.putSetupString("伪装包名", obj2);
                 uaSettingsPage.showPackageDialog();
@@ -197,7 +198,7 @@ public final class j_2 implements Function1 {
                 fvDiaMg.setArguments(new Bundle());
                 // When the check against "dia:" passes, the first four characters are dropped,
                 // e.g. "dia:abc" gives the url "abc"; otherwise the name is passed whole.
-                if (kotlin.text.p.q(name, "dia:", false)) {
+                if (StringsKt.startsWith(name, "dia:", false)) {
                     fvDiaMg.requireArguments().putString("url", name.substring(4));
                 } else {
                     fvDiaMg.requireArguments().putString("url", name);
@@ -290,7 +291,7 @@ public final class j_2 implements Function1 {
                 str7.getClass();
                 // The value is accepted only when one of the two checks against ".mk" or ".e3v"
                 // passes; otherwise a message is shown and the item keeps its value.
-                if (kotlin.text.p.k(str7, ".mk", false) || kotlin.text.p.k(str7, ".e3v", false)) {
+                if (StringsKt.endsWith(str7, ".mk", false) || StringsKt.endsWith(str7, ".e3v", false)) {
                     edListItem3.setValue(str7);
                     edListView3.re(b);
                     break;
@@ -299,6 +300,6 @@ public final class j_2 implements Function1 {
                     break;
                 }
         }
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

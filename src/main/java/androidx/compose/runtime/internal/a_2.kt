@@ -30,7 +30,6 @@ import functions.Action
 import functions.ValueCallback2
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
-import kotlin.text.q
 import org.json.JSONObject
 
 // Runs one of several deferred actions, chosen by selector, on the captured values.
@@ -61,8 +60,8 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
             val callback = third as ValueCallback2<Any?, Any?>
             try {
                 // Falls back to the default base when no remoteBase preference is stored.
-                val d = SetupPrefs.getString("remoteBase", "http://remote.example")
-                val u = q.Z(d, '/') + "/v1/feedback"
+                val d = SetupPrefs.getSetupString("remoteBase", "http://remote.example")
+                val u = d.trimEnd('/') + "/v1/feedback"
                 val ok = ErrorReporter.postJson(u, obj.toString())
                 // Success and failure both report through App.post rather than by returning a
                 // value from invoke.

@@ -29,6 +29,8 @@ import listview.ListItemTouchCallback
 import app.action2.UrlRouter
 import app.files.CommonUtils
 import java.io.File
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Dispatches on caseIndex. Each branch casts the captured values and both call arguments to fixed
@@ -127,14 +129,14 @@ class a_2(
                                 // Only a directory named exactly data survives. A regular file
                                 // named data is deleted.
                                 if (!child.isDirectory || child.name != "data") {
-                                    com.blankj.utilcode.util.l_2.g(child)
+                                    FileUtils.delete(child)
                                 }
                             }
                         }
                     }
                     // The file name is appended to dir with no separator in between, so dir must
                     // already end with one.
-                    com.blankj.utilcode.util.k.g(dir + "main.eon", eon.toString())
+                    FileIOUtils.writeFileFromString(dir + "main.eon", eon.toString())
                     callback.invoke(sql)
                 }
                 Unit

@@ -11,12 +11,12 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.extend.jian.SystemFunction
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
-import com.blankj.utilcode.util.k
 import functions.BiFunction
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
 import org.jsoup.nodes.Element
 import app.files.FileUtils2
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * Dispatches on caseIndex. Each branch casts captures and arguments to fixed types, and a mismatch
@@ -100,7 +100,7 @@ class d(
                 // Only index 0 updates ref. It becomes the first xbel element, or null when
                 // parsing yields nothing, which replaces any earlier value.
                 if (index == 0) {
-                    val element = kotlin.reflect.full.a_2.h(k.d(path))
+                    val element = kotlin.reflect.full.a_2.h(FileIOUtils.readFile2String(path))
                     ref.element = element?.selectFirst("xbel")
                 }
                 Unit

@@ -392,7 +392,7 @@ class JsFactory(s: String, lei: JianLeiApi, cryptojs: String) : Serializable {
         return CODE;
     }
 
-    fun p(js: String): String {
+    fun evaluate(js: String): String {
         try {
             return run2(js);
         }catch (e: ParserException) {

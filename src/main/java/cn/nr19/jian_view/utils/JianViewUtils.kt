@@ -12,7 +12,6 @@ import android.text.TextPaint
 import android.util.Base64
 import android.view.Gravity
 import android.widget.ImageView
-import cn.obsavan.apps.utils.MapSourceAdapterListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.AssetUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -47,10 +46,10 @@ import com.blankj.utilcode.util.Utils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.renroto.JianEval
-import app.image.glide.AppRequestManager
-import imagemodel.ImageSource
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.ByteArrayInputStream
@@ -165,13 +164,13 @@ object JianViewUtils {
             }
 
             return if(AssetUtils.assetExists(context,"png/${src.substring(4)}.png")){
-                (Glide.with(context) as AppRequestManager)
+                Glide.with(context)
                     .load("file:///android_asset/png/${src.substring(4)}.png")
                     .into(iv)
                 true
             } else {
                 if(File(filesImageDir + src.substring(4)).exists()){
-                    (Glide.with(context) as AppRequestManager)
+                    Glide.with(context)
                         .load(filesImageDir + src.substring(4))
                         .into(iv)
                     return true
@@ -183,7 +182,7 @@ object JianViewUtils {
 
         //本地文件
         if (src.startsWith("file")) {
-            (Glide.with(context) as AppRequestManager)
+            Glide.with(context)
                 .load(src)
                 .into(iv)
             return true
@@ -216,10 +215,10 @@ object JianViewUtils {
             // 链接后可用 @{...} 附带参数
             val headMaps = src.substringAfterLast("@{")
             val headers = HashMap<Any, Any>()
-            val glide = Glide.with(context) as AppRequestManager
+            val glide = Glide.with(context)
 
-            val images:ImageSource = if(headMaps == null){
-                ImageSource(src,MapSourceAdapterListener(headers))
+            val images:GlideUrl = if(headMaps == null){
+                GlideUrl(src, Headers { headers as Map<String, String> })
             }else{
                 try {
                     val maps: Map<Any, Any> = GsonUtils.fromJson("{" + headMaps, GsonUtils.getMapType(String::class.java, Any::class.java))
@@ -227,20 +226,20 @@ object JianViewUtils {
                     for (item in maps) {
                         headers[item.key] = item.value
                     }
-                    ImageSource(
+                    GlideUrl(
                         src.substringBeforeLast("@{"),
-                        MapSourceAdapterListener(headers)
+                        Headers { headers as Map<String, String> }
                     )
                 }catch (ex:Exception){
                     ex.printStackTrace()
                     // If the header text cannot be parsed, the full string, suffix included, is
                     // used as the URL with no headers.
-                    ImageSource(src,MapSourceAdapterListener(headers))
+                    GlideUrl(src, Headers { headers as Map<String, String> })
                 }
             }
 
             if (!isCache) {
-                glide.load(images).G(R.mipmap.browser).into(iv)
+                glide.load(images).placeholder(R.mipmap.browser).into(iv)
             } else {
                 //使用 Jian函数 md5 计算 url 的md5值作为缓存名称
                 val fileName =
@@ -256,10 +255,10 @@ object JianViewUtils {
 
                 glide.asBitmap().diskCacheStrategy(
                     DiskCacheStrategy.ALL
-                ).load(images).into(object : ImageTarget<Bitmap>() {
+                ).load(images).into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {}
 
-                    override fun onResourceReady(resource: Bitmap, transition: ImageTransition<in Bitmap>?) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val baos = ByteArrayOutputStream()
                         // PNG is lossless, so the quality argument of 100 has no effect on the
                         // output.

@@ -9,7 +9,6 @@ import app.callback.JianItemAdapter
 import app.renroto.JianEval
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.ILinearLayoutManager
-import cn.obsavan.toolutils.utils.DimensionUtils
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLei2
@@ -24,6 +23,7 @@ import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import com.blankj.utilcode.util.FileIOUtils
 import com.chad.library.adapter.base.BaseViewHolder
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 open class JianListView(context: Context): RecyclerView(context), JianView {
 
@@ -336,7 +336,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
                     // The x value is the last touch point, but y is taken from the item view's
                     // screen position, unlike the child events below, which use the touch point
                     // for both.
-                    lei.setConf("y", DimensionUtils.getScreenY(view))
+                    lei.setConf("y", DisplayUtils.getScreenY(view))
                     JianEval.runCodeQuietly(j2, lei)
                 }
             }
@@ -344,7 +344,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
                 nAdapter.setOnItemLongClickListener { _, view, position ->
                     val lei = JianLei2(data, j2, position)
                     lei.setConf("x", downX)
-                    lei.setConf("y", DimensionUtils.getScreenY(view))
+                    lei.setConf("y", DisplayUtils.getScreenY(view))
                     JianEval.runCodeQuietly(j2, lei)
                     // Returning true consumes the long press, so no click follows it.
                     true

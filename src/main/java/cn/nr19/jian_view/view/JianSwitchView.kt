@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Typeface
 import android.widget.Switch
-import cn.obsavan.apps.utils.FunctionDispatcher
 import cn.obsavan.toolutils.utils.parseColorName
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.`object`.JianViewObject
@@ -228,8 +227,7 @@ class JianSwitchView(context: Context): Switch(context),JianView {
             }
             "关闭" -> {
                 if(pars.isEmpty()){
-                    FunctionDispatcher.throwStateMessage("Check failed.")
-                    return null
+                    throw IllegalStateException("Check failed.")
                 }else{
                     return false
                 }

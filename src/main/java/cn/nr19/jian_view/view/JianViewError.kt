@@ -3,9 +3,9 @@ package cn.nr19.jian_view.view
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.appcompat.widget.AppCompatTextView
-import cn.obsavan.toolutils.utils.DimensionUtils
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian_view.JianView
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 @SuppressLint("ViewConstructor")
 class JianViewError(context: Context, errorMsg:String):AppCompatTextView(context), JianView {
@@ -21,10 +21,10 @@ class JianViewError(context: Context, errorMsg:String):AppCompatTextView(context
     init {
         // Ten dp on each side, converted to pixels.
         setPadding(
-            DimensionUtils.dpToPx(10),
-            DimensionUtils.dpToPx(10),
-            DimensionUtils.dpToPx(10),
-            DimensionUtils.dpToPx(10)
+            DisplayUtils.dpToPx(10),
+            DisplayUtils.dpToPx(10),
+            DisplayUtils.dpToPx(10),
+            DisplayUtils.dpToPx(10)
         )
         // The message comes only from the constructor.
         text = errorMsg

@@ -7,9 +7,9 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.FloatPlayerUtils
 import cn.obsavan.ativitity.MainActivity
-import cn.obsavan.utils.ViewUtils
 
 import org.litepal.LitePal
+import app.files.CommonUtils
 
 /**
  * Most values here are read from ConfStore once, when this object is first used. The getter-only
@@ -240,7 +240,7 @@ object AppConfigUtils : ConfStore() {
                         "com.lenovo.browser",
                         "com.uop.app"
                     )
-                    packArr[ViewUtils.randomInt(0, packArr.size - 1)]
+                    packArr[CommonUtils.randomInt(0, packArr.size - 1)]
                 } else {
                     if (pack == "default") pack = App.context.packageName
                     pack

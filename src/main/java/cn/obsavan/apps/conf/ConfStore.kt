@@ -34,12 +34,10 @@ open class ConfStore(val name: String = "setup") {
     companion object {
         private val setup by lazy { ConfStore() }
 
-        fun get(key: String, def: String): String = setup.getString(key, def)
-        fun put(key: String, value: String) = setup.putString(key, value)
+        fun putString(key: String, value: String) = setup.putString(key, value)
         fun getString(key: String, def: String): String = setup.getString(key, def)
         fun getBoolean(key: String, def: Boolean): Boolean = setup.getBoolean(key, def)
         fun putBoolean(key: String, value: Boolean) = setup.putBoolean(key, value)
-        fun setBoolean(key: String, value: Boolean) = setup.putBoolean(key, value)
         fun getInt(def: Int, key: String): Int = setup.getInt(def, key)
         fun putInt(value: Int, key: String) = setup.putInt(value, key)
     }

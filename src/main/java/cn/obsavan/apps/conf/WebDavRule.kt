@@ -34,6 +34,4 @@ class WebDavRule : Serializable {
         }
         return xbelPath
     }
-
-    fun localPath(): String = localXbelPath()
 }

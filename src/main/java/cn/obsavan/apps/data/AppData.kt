@@ -10,8 +10,6 @@ import bar.StatusBarInfo
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
-import cn.obsavan.apps.conf.ConfUtils
-import cn.obsavan.apps.conf.PluginConf
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.WebScriptSql
@@ -21,13 +19,12 @@ import cn.obsavan.factory.VersionFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.utils.CommonUtils
-import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 
 import com.blankj.utilcode.util.FileIOUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.tencent.smtt.sdk.QbSdk
 
 import java.io.File
@@ -39,7 +36,10 @@ import kotlinx.coroutines.u0_2
 
 import org.litepal.LitePal
 
+import app.settings.ScriptSettings
+
 import storage.StoragePath
+import app.files.FileUtils2
 
 object AppData {
 
@@ -54,11 +54,11 @@ object AppData {
     ///x5内核是否已准备完成
     var x5CoreReady = false
 
-    private var _webviewCoreUa = ConfUtils.getString("webviewcoreua", "")
+    private var _webviewCoreUa = ConfStore.getString("webviewcoreua", "")
 
-    private var _webviewUa = ConfUtils.getString("webviewUa", "")
+    private var _webviewUa = ConfStore.getString("webviewUa", "")
 
-    var pcModeUa = ConfUtils.getString("pcModeUa", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36")
+    var pcModeUa = ConfStore.getString("pcModeUa", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36")
 
     var dataPath = ""
     var extendsPath = ""
@@ -86,7 +86,7 @@ object AppData {
     private var _bdEngine = ""
     private var _ttEngine = ""
 
-    var secureTipsEnabled: Boolean = ConfUtils.getBoolean("enableSecureTips", true)
+    var secureTipsEnabled: Boolean = ConfStore.getBoolean("enableSecureTips", true)
 
     /**
      * Every path built below ends with "/" so callers can append a name directly, as getIdPath
@@ -96,17 +96,17 @@ object AppData {
         dataPath = activity.filesDir.toString() + "/"
 
         adblockPath = dataPath + "adblock/"
-        FileUtils.createDir(adblockPath)
+        FileUtils2.ensureDirectory(adblockPath)
 
         webscriptPath = dataPath + "webscript/"
-        FileUtils.createDir(webscriptPath)
+        FileUtils2.ensureDirectory(webscriptPath)
 
         extendsPath = dataPath+"extends/"
-        FileUtils.createDir(extendsPath)
+        FileUtils2.ensureDirectory(extendsPath)
 
-        FileUtils.createDir(extendsPath)
+        FileUtils2.ensureDirectory(extendsPath)
         imagesPath = dataPath + "images/"
-        FileUtils.createDir(imagesPath)
+        FileUtils2.ensureDirectory(imagesPath)
 
         sdcardPath = Environment.getExternalStorageDirectory().absolutePath
         // Fallback when no external storage path is reported.
@@ -118,20 +118,20 @@ object AppData {
 
         cachePath = activity.cacheDir.absolutePath + "/"
         tmpPath = cachePath + "tmp/"
-        FileUtils.ensureDir(tmpPath)
+        FileUtils2.ensureDirectory(tmpPath)
 
         confTmpPath = dataPath + "conf_tmp/"
-        FileUtils.ensureDir(tmpPath)
+        FileUtils2.ensureDirectory(tmpPath)
 
         bookmarksPath = App.getContext().dataDir.absolutePath + "/shared_prefs/webbookmarks.json"
 
         imageCachePath = cachePath + "image/"
-        FileUtils.ensureDir(imageCachePath)
+        FileUtils2.ensureDirectory(imageCachePath)
         StoragePath.dataPath = dataPath
 
-        screenWidth = r_2.b()
-        screenHeight = r_2.a()
-        r_2.c()
+        screenWidth = ScreenUtils.getScreenWidth()
+        screenHeight = ScreenUtils.getScreenHeight()
+        ScreenUtils.getAppScreenHeight()
         statusBarHeight = StatusBarInfo(activity).height
         StatusBarInfo(activity)
 
@@ -158,9 +158,9 @@ object AppData {
             }
             App.getManager().init()
 
-            val pluginEnable = PluginConf.getInstance().getBoolean("启用")
-            PluginConf.getInstance().getBoolean("检测更新")
-            PluginConf.getInstance().getBoolean("install")
+            val pluginEnable = ScriptSettings.scriptStore().getBoolean("启用")
+            ScriptSettings.scriptStore().getBoolean("检测更新")
+            ScriptSettings.scriptStore().getBoolean("install")
             PluginUtils.setEnable(pluginEnable)
 
             val db = LitePal.where("type=4 and author=? and sign=?", "admin", "ADBLOCKZZIIOOADBLOCK").findFirst(KuoZhanSql::class.java)
@@ -173,29 +173,29 @@ object AppData {
             AdManager.init()
 
             // Cleanup runs only when firstOpen is false, never on the first launch.
-            if (!ConfUtils.getBoolean("firstOpen", true)) {
+            if (!ConfStore.getBoolean("firstOpen", true)) {
                 App.runTask {
                     try {
                         val uri = activity.filesDir.path
                         val file = File(StringUtils.withSuffix(uri ?: "", "/") ?: "")
 
                         if (file.isDirectory) {
-                            FileUtils.deletePath(file.getPath() + "/shared_prefs/tbs_common_switch.xml")
-                            FileUtils.deletePath(file.getPath() + "/shared_prefs/tbs_public_settings.xml")
+                            FileUtils2.deletePath(file.getPath() + "/shared_prefs/tbs_common_switch.xml")
+                            FileUtils2.deletePath(file.getPath() + "/shared_prefs/tbs_public_settings.xml")
                         }
 
-                        FileUtils.deleteFile(activity.getExternalFilesDir("VideoCache"))
+                        FileUtils2.deleteAll(activity.getExternalFilesDir("VideoCache"))
                         val files = activity.externalCacheDir?.listFiles()
                         files?.forEach {
                             if (it?.name?.let { fileName -> fileName.contains("video-cache") } == true) {
-                                FileUtils.deleteFile(it)
+                                FileUtils2.deleteAll(it)
                             }
                         }
 
                         // The directory is recreated empty so tmpPath exists again after the
                         // purge.
-                        FileUtils.deletePath(tmpPath)
-                        FileUtils.ensureDir(tmpPath)
+                        FileUtils2.deletePath(tmpPath)
+                        FileUtils2.ensureDirectory(tmpPath)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -362,7 +362,7 @@ object AppData {
 
     fun setWebviewUa(UA:String){
         _webviewUa = UA;
-        ConfUtils.putString("webviewUa", UA);
+        ConfStore.putString("webviewUa", UA);
     }
 
     /**

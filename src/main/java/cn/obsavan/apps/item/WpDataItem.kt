@@ -1,7 +1,7 @@
 package cn.obsavan.apps.item
 
 import cn.obsavan.apps.App
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.GsonUtils
 import app.settings.SetupPrefs
 import java.io.Serializable
 
@@ -11,10 +11,10 @@ class WpDataItem : Serializable {
     var curp = 0
 
     fun save(){
-        // m.e(this) runs inside the task, so whatever state the item has when the task runs is
+        // GsonUtils.toJson(this) runs inside the task, so whatever state the item has when the task runs is
         // what gets stored.
         App.runTask {
-            SetupPrefs.putSetupString("curLoadData", m.e(this))
+            SetupPrefs.putSetupString("curLoadData", GsonUtils.toJson(this))
         }
     }
 
@@ -27,7 +27,7 @@ class WpDataItem : Serializable {
         fun loadCurrentData() : WpDataItem? {
             try {
                 val json = SetupPrefs.getSetupString("curLoadData","")
-                val item = m.b().b(WpDataItem::class.java, json)
+                val item = GsonUtils.fromJson(json, WpDataItem::class.java)
                 if (item == null || item.data.size == 0) return null
                 return item
             } catch (exception: Exception) {

@@ -13,6 +13,8 @@ import app.jian.SetupItemBuilder;
 import app.browser.MultiAction;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * Each action expects its own object types in the four fields, and onClick casts them unchecked,
@@ -98,8 +100,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Dialog dialog2 = (Dialog) first;
                 TextView e2 = (TextView) third;
                 TextView url = (TextView) fourth;
-                com.blankj.utilcode.util.p.c(view);
-                callback3.invoke(2, dialog2, kotlin.text.q.W(e2.getText().toString()).toString(), url.getText().toString());
+                KeyboardUtils.hideSoftInput(view);
+                callback3.invoke(2, dialog2, StringsKt.trim(e2.getText().toString()).toString(), url.getText().toString());
         }
     }
     /**

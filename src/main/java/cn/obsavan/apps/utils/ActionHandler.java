@@ -31,6 +31,7 @@ import cn.nr19.jian.object.JianObject;
 import cn.nr19.jian.token.FuzhiNode;
 import cn.nr19.jian.token.Node;
 import cn.nr19.u.view.list.list_ed.EdListView;
+import kotlin.Unit;
 
 public final class ActionHandler implements kotlin.jvm.functions.Function2 {
     public final int id;
@@ -70,7 +71,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                             DialogUtils2.showResultToast(message == null ? e.toString() : message, false);
                         }
                     }
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 case 1:
                     View view = (View) this.first;
                     EdListView edListView = (EdListView) this.second;
@@ -80,7 +81,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     // passed in.
                     view.findViewById(R.id.btn0).setOnClickListener(new ClickHandler(edListView, listCallback, dialog));
                     view.findViewById(R.id.btn1).setOnClickListener(new DialogDismissListener(dialog, 0));
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 case 2:
                     String text = (String) this.first;
                     ComponentDialog componentDialog = (ComponentDialog) this.second;
@@ -107,7 +108,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     } else {
                         composer.skipToGroupEnd();
                     }
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 case 3:
                     CodeEditView codeEditView = (CodeEditView) this.first;
                     String code = (String) this.second;
@@ -116,7 +117,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     // The callback is set on the editor before the code is loaded into it.
                     codeEditView.setCallback(new MultiLambda(dialog2, actionCallback, 18));
                     codeEditView.setCode(code);
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 case 4:
                     ComposeDialogHost host = (ComposeDialogHost) this.first;
                     MutableIntState indexState = (MutableIntState) this.second;
@@ -159,7 +160,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     } else {
                         composer2.skipToGroupEnd();
                     }
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 default:
                     FuzhiNode fuzhiNode = (FuzhiNode) this.first;
                     JianLeiApi api = (JianLeiApi) this.second;
@@ -192,37 +193,37 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                                     case 37:
                                         if (str.equals("%")) {
                                             varTable.setVar(varName, JianEval.remainder((Number) item, (Number) value4));
-                                            return kotlin.p.a;
+                                            return Unit.INSTANCE;
                                         }
                                         break;
                                     case 42:
                                         if (str.equals("*")) {
                                             varTable.setVar(varName, JianEval.multiply((Number) item, (Number) value4));
-                                            return kotlin.p.a;
+                                            return Unit.INSTANCE;
                                         }
                                         break;
                                     case 43:
                                         if (str.equals("+")) {
                                             varTable.setVar(varName, JianEval.add3((Number) item, (Number) value4));
-                                            return kotlin.p.a;
+                                            return Unit.INSTANCE;
                                         }
                                         break;
                                     case 45:
                                         if (str.equals("-")) {
                                             varTable.setVar(varName, JianEval.subtract((Number) item, (Number) value4));
-                                            return kotlin.p.a;
+                                            return Unit.INSTANCE;
                                         }
                                         break;
                                     case 47:
                                         if (str.equals("/")) {
                                             varTable.setVar(varName, JianEval.divide((Number) item, (Number) value4));
-                                            return kotlin.p.a;
+                                            return Unit.INSTANCE;
                                         }
                                         break;
                                 }
                                 throw ParserException.Companion.create("\u4e0d\u61c2\u4e0d\u61c2\u4e0d\u61c2 \u4f60\u4ee3\u7801\u80af\u5b9a\u9519\u4e86", node);
                             }
-                            return kotlin.p.a;
+                            return Unit.INSTANCE;
                         }
                     } else {
                         // Plain assignment works only on a JianLeiApi variable table or a
@@ -231,11 +232,11 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                         try {
                             if (obj instanceof JianLeiApi) {
                                 ((JianLeiApi) obj).setVar(varName, value4);
-                                return kotlin.p.a;
+                                return Unit.INSTANCE;
                             }
                             if (obj instanceof JianObject) {
                                 ((JianObject) obj).setPar(varName, value4);
-                                return kotlin.p.a;
+                                return Unit.INSTANCE;
                             }
                         } catch (ParserException e2) {
                             e2.setPosition(fuzhiNode.getPosition());

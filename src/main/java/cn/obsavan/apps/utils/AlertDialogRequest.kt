@@ -16,6 +16,7 @@ import cn.obsavan.toolutils.utils.StringHelper
 import app.files.CommonUtils.randomColor
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * The untyped slots change meaning with kind. Kind 0 takes title, message, positive text, negative
@@ -125,7 +126,7 @@ class AlertDialogRequest(
             }
 
             if (colorText.element!!.isNotEmpty()) {
-              color = com.blankj.utilcode.util.h.d(colorText.element)
+              color = ColorUtils.string2Int(colorText.element!!)
             }
 
             val listener = TextIconCallback(label, url, img, txt, homeItem, colorText, color)

@@ -12,7 +12,7 @@ import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.WebsiteSql
-import cn.obsavan.extend.jian.JianAction
+import cn.obsavan.extend.jian.ActionDispatcher
 import cn.obsavan.extend.studio.mk._layout.TabMainBan
 import cn.obsavan.extend.studio.mk._layout.biaoqianji.TagListCardEditor
 import cn.obsavan.extend.studio.mk.card.KrCardData
@@ -129,7 +129,7 @@ class BookmarkActionHandler private constructor(
                 if (Config.pageTouchMode != i) {
                     Config.pageTouchMode = i
                     ConfigStore.putInt(i, "pageTouchMode")
-                    App.withActivity(WebAction(JianAction(13), 2))
+                    App.withActivity(WebAction(ActionDispatcher(13), 2))
                 }
                 item.value = page.touchModeNames[i]
                 page.listView.re(index)

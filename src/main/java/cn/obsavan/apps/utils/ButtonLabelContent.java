@@ -9,6 +9,7 @@ import androidx.compose.ui.unit.TextUnitKt;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
+import kotlin.Unit;
 
 /**
  * Holds three fixed button labels, chosen by id. 0 and 1 pick their own label and any other id
@@ -47,7 +48,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj2;
                 int intValue2 = ((Number) obj3).intValue();
@@ -68,7 +69,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                 } else {
                     composer2.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 Composer composer3 = (Composer) obj2;
                 int intValue3 = ((Number) obj3).intValue();
@@ -83,7 +84,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                 } else {
                     composer3.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,7 +4,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.toolutils.utils.toIntValue
-import com.blankj.utilcode.util.k
+import com.blankj.utilcode.util.FileIOUtils
 
 fun checkUpdataScript(sql: WebScriptSql) {
     val text = NetRequestUtils.fetchHtml(0, sql.updataUrl)
@@ -67,6 +67,6 @@ fun applyUpdate(newScript: WebScriptSql, script: WebScriptSql, text: String, whi
         newScript.uptime = System.currentTimeMillis()
         newScript.save()
         App.toast("已更新 - ${newScript.name}")
-        k.g(newScript.filePath, text)
+        FileIOUtils.writeFileFromString(newScript.filePath, text)
     }
 }

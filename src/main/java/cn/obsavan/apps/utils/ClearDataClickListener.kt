@@ -14,8 +14,8 @@ import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FvAttrView
 import cn.obsavan.page.nv.SettingsPage
-import com.blankj.utilcode.util.k
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 弹窗按钮的点击事件：安装网页脚本，或按勾选项清理浏览数据
@@ -50,7 +50,7 @@ class ClearDataClickListener(
                     newScript.assignBaseObjId(oldScript.id)
                 }
                 App.toast("安装成功")
-                k.g(newScript.filePath, url.element)
+                FileIOUtils.writeFileFromString(newScript.filePath, url.element)
                 newScript.save()
             }
 

@@ -16,9 +16,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.obsavan.toolutils.utils.parseColor
-import cn.obsavan.toolutils.utils.screenX
-import cn.obsavan.toolutils.utils.screenY
+import cn.obsavan.toolutils.utils.parseColorName
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
@@ -104,8 +103,8 @@ class ClickHandler : View.OnClickListener {
                 val builder = second as SetupItemBuilder
                 val eon = first as EON
                 DialogUtils.showMenu(
-                    anchor.screenX(),
-                    anchor.screenY(),
+                    DisplayUtils.getScreenX(anchor),
+                    DisplayUtils.getScreenY(anchor),
                     androidx.lifecycle.i_2(builder, 5, anchor, eon),
                     "选择模块",
                     "不设定"
@@ -140,12 +139,12 @@ class ClickHandler : View.OnClickListener {
                 val colorSetter = first as ColorSetter
                 var color = -1
                 try {
-                    color = (card.getTag(R.id.TAG) as String).parseColor()
+                    color = parseColorName(card.getTag(R.id.TAG) as String)
                 } catch (e: Exception) {
                     // 标签缺失或无法解析时保持 -1
                 }
-                val offsetX = view.screenX()
-                val offsetY = view.screenY()
+                val offsetX = DisplayUtils.getScreenX(view)
+                val offsetY = DisplayUtils.getScreenY(view)
                 DialogUtils.showMenu(
                     offsetX,
                     offsetY,

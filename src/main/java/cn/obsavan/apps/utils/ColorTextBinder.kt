@@ -4,8 +4,8 @@ import android.widget.TextView
 import top.defaults.colorpicker.ColorObserver
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
-import com.blankj.utilcode.util.h
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * 选色后将颜色应用到文本视图，并记录所选颜色
@@ -22,10 +22,10 @@ class ColorTextBinder(
     override fun onColor(color: Int, flag: Boolean, flag2: Boolean) {
         textView.setBackgroundColor(color)
         textView.setTextColor(
-            if (h.c(color)) App.getColor(R.color.name)
+            if (ColorUtils.isLightColor(color)) App.getColor(R.color.name)
             else App.getColor(R.color.bai)
         )
-        textView.text = h.b(color)
+        textView.text = ColorUtils.int2ArgbString(color)
         // The caller keeps colorRef and reads the last picked color from it after the picker
         // closes.
         colorRef.element = color

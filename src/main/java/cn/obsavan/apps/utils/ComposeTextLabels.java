@@ -8,6 +8,7 @@ import androidx.compose.ui.unit.TextUnitKt;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
+import kotlin.Unit;
 
 /**
  * Holds four fixed text labels, chosen by id. Any id other than 0, 1 or 2 gives the last label.
@@ -43,7 +44,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                 } else {
                     composer.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) obj2;
                 int intValue2 = ((Number) obj3).intValue();
@@ -58,7 +59,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                 } else {
                     composer2.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             case 2:
                 Composer composer3 = (Composer) obj2;
                 int intValue3 = ((Number) obj3).intValue();
@@ -75,7 +76,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                 } else {
                     composer3.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 Composer composer4 = (Composer) obj2;
                 int intValue4 = ((Number) obj3).intValue();
@@ -92,7 +93,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                 } else {
                     composer4.skipToGroupEnd();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -15,6 +15,7 @@ import app.files.CommonUtils.toggleKeyboard
 import functions.SixArgCallback
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Kind 0 confirms the input-and-folder dialog. Kind 1 saves the edits of a FunctionItem.
@@ -102,7 +103,7 @@ class ConfirmClickListener : View.OnClickListener {
         val edit2 = extraView as TextView
         val currentView = tagList as TagListView
         val dialog = callback as ValueCallback2<Any?, Any?>
-        com.blankj.utilcode.util.p.c(v)
+        KeyboardUtils.hideSoftInput(v)
         browser.name = textView.text.toString().trim()
         browser.info = edit1.text.toString().trim()
         val value = edit2.text.toString().trim()
@@ -132,7 +133,7 @@ class ConfirmClickListener : View.OnClickListener {
           }
         }
 
-        com.blankj.utilcode.util.p.c(edit1)
+        KeyboardUtils.hideSoftInput(edit1)
         // The callback gets the updated item before the dialog closes.
         dialog.invoke(browser)
         this.dialog.dismiss()

@@ -20,6 +20,7 @@ import cn.obsavan.utils.TouchUtils
 import org.json.JSONObject
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
+import app.files.UrlUtils
 
 object DataUtils {
 
@@ -74,7 +75,7 @@ object DataUtils {
 
         // The icon is the host of url plus "/favicon.ico", the whole url when no host can be read,
         // and empty for an empty url.
-        val img = if(url.isEmpty()) "" else (StringUtils.getHost(url) ?: url) + "/favicon.ico"
+        val img = if(url.isEmpty()) "" else (UrlUtils.getHost(url) ?: url) + "/favicon.ico"
 
         val fCatalogListener = {buttonView: View, i: Int, curCatalogName: String,
                                 modifyListenrer: (Int, String) -> Unit ->
@@ -98,7 +99,7 @@ object DataUtils {
                 // The home entry is added only when ticked and not already there, and every home
                 // entry with this url is removed when it is unticked.
                 if(addHome && homeIsAdd != 1) {
-                    val dname = StringUtils.shorten(4, td0)
+                    val dname = StringUtils.prefixOfLength(4, td0)
                         ?: td0
                     ExtendUtils.addToHome(dname, td1, td2)
                 }else if((homeIsAdd == 1) && addHome != true) {
@@ -297,7 +298,7 @@ object DataUtils {
                                     "\\s".toRegex().replace(child.attr("type"), "")
                                         .replace(" ", "").isNotEmpty())
                                 {
-                                    mark.type = StringUtils.toInt(child.attr("type"))
+                                    mark.type = StringUtils.toIntValue(child.attr("type"))
                                 } else {
                                     mark.type = 2
                                 }
@@ -537,7 +538,7 @@ object DataUtils {
                     listener.invoke(bookmark.save())
 
                     if(addHome && homeIsAdd != 1) {
-                        val dname = StringUtils.shorten(4, td0)
+                        val dname = StringUtils.prefixOfLength(4, td0)
                             ?: td0
                         ExtendUtils.addToHome(dname, bookmark.url, "")
                     }else if((homeIsAdd == 1) && addHome != true) {

@@ -30,6 +30,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import org.mozilla.geckoview.GeckoSession;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 /**
  * The four fields are read differently per mode: views and a list in mode 0, extension install
@@ -79,7 +81,7 @@ public final class DialogAction implements Function2 {
                     // Each call gets its own temp folder named by the md5 of the nanosecond time
                     // plus a random color, so repeated calls do not share files. The trailing "/"
                     // lets later names be appended with concat.
-                    final String joinPath = ErrorLogger.joinPath(AppData.tmpDir, CommonUtils.md5(System.nanoTime() + CommonUtils.randomColor()), "/");
+                    final String joinPath = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5(System.nanoTime() + CommonUtils.randomColor()), "/");
                     final File file = new File(joinPath);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -88,7 +90,7 @@ public final class DialogAction implements Function2 {
                         file.isDirectory();
                     }
                     // main.eon holds the EON serialised through toString.
-                    com.blankj.utilcode.util.k.g(joinPath.concat("main.eon"), ui_EON.toString());
+                    FileIOUtils.writeFileFromString(joinPath.concat("main.eon"), ui_EON.toString());
                     // str is joined to "mou" directly, so it must end with a separator. listFiles
                     // returns null when that folder is missing, and then only main.eon is written.
                     final File[] listFiles = new File(str.concat("mou")).listFiles();
@@ -98,8 +100,8 @@ public final class DialogAction implements Function2 {
                             // Each file is read and parsed on its own. A file that fails is logged
                             // and skipped, so one bad file does not stop the install.
                             try {
-                                final String json = com.blankj.utilcode.util.k.c(file2, null);
-                                final Object fromJson = com.blankj.utilcode.util.m.b().b(QmouItem.class, json);
+                                final String json = FileIOUtils.readFile2String(file2, null);
+                                final Object fromJson = GsonUtils.fromJson(json, QmouItem.class);
                                 ViewFileBuilder.writeViewFile(joinPath, (QmouItem)fromJson);
                             }
                             catch (Exception ex) {

@@ -11,10 +11,10 @@ import app.browser.MultiAction;
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText;
-import cn.obsavan.toolutils.utils.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.files.ViewHelper;
 import functions.FiveArgCallback;
-import functions.InputCallback;
+import functions.BiFunction;
 import functions.ValueCallback2;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class DialogUtils2 {
     /**
      * 完整对话框方法
      */
-    public static void showDialog(@Nullable String title, @Nullable String hint, @Nullable String hint2, @Nullable String text, @Nullable String text2, @Nullable String okText, @Nullable String cancelText, int inputType, int minLines, @NotNull InputCallback returnValue) {
+    public static void showDialog(@Nullable String title, @Nullable String hint, @Nullable String hint2, @Nullable String text, @Nullable String text2, @Nullable String okText, @Nullable String cancelText, int inputType, int minLines, @NotNull BiFunction returnValue) {
         MultiAction action = new MultiAction(returnValue, 3);
         FiveArgCallback callback = new ResultWrapper(action);
         // Argument order differs from this method: text, inputType and minLines come before hint2.
@@ -55,7 +55,7 @@ public final class DialogUtils2 {
      * 确认对话框
      */
 
-    public static void showConfirmDialog(@Nullable String title, @Nullable String hint, @Nullable String hint2, @Nullable String text, @Nullable String text2, @NotNull InputCallback returnValue) {
+    public static void showConfirmDialog(@Nullable String title, @Nullable String hint, @Nullable String hint2, @Nullable String text, @Nullable String text2, @NotNull BiFunction returnValue) {
         // The second field appears only when hint2 is non-null.
         showDialog(title, hint, hint2, text, text2, App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), InputType.TYPE_CLASS_TEXT, 1, returnValue);
     }

@@ -29,7 +29,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.apps.utils.ComposableLambdaHolder
 import cn.obsavan.page.compose.ScriptLine
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import cn.nr19.jian_view.JianView
 import com.blankj.utilcode.util.ColorUtils
 import app.editor.KrListener
@@ -156,7 +156,7 @@ class DispatchLambda(
         browserListener: (Any?, Any?, Any?) -> Any?,
     ) {
         // 1 forces dark, 2 forces light, anything else follows the system
-        val dark: Boolean = when (AppSettings.nightMode()) {
+        val dark: Boolean = when (AppSettings.nightMode) {
             1 -> true
             2 -> false
             else -> isSystemInDarkTheme()
@@ -223,7 +223,7 @@ class DispatchLambda(
         // The adapter exists only after the list is bound, so the layout must be bound before any
         // adapter field is set.
         val listView: ListView = ListView(it.context, null)
-        listView.bindListWithDefaults(R.layout.qr_ev_layout_attr_evitem)
+        listView.bindList(R.layout.qr_ev_layout_attr_evitem)
         // Each adapter setting is skipped on its own if the list has no adapter.
         val nAdapter = listView.nAdapter
         if (nAdapter != null) {

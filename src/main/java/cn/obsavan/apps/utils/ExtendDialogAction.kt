@@ -155,7 +155,7 @@ class ExtendDialogAction : ValueCallback2<Any?, Any> {
                     // The text between the two-character prefix and "#" becomes the label. For
                     // example, "t:A#FF0000" gives "A". A null result becomes an empty string.
                     val name = substringBefore(homeItem.img.substring(2), "#") ?: ""
-                    val colors = CommonHelpers.substringFrom(2,name,homeItem.img)
+                    val colors = CommonHelpers.afterPrefix(2,name,homeItem.img)
                     // Color.parseColor throws on a malformed color. The card then keeps its
                     // current background.
                     try {

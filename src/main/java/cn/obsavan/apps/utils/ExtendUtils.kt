@@ -419,7 +419,7 @@ object ExtendUtils {
 
     fun checkAdFilterPlugin(n:(view:Boolean)->Unit){
 
-        if(!AppSettings.isnoAdModel){
+        if(!AppSettings.noAdMode){
             App.app.withActAllowingStateLoss(AlertDialogRequest(null,
                 App.app.getString2(R.string.未安装广告过滤插件提示),
                 App.app.getString2(R.string.安装),
@@ -428,19 +428,19 @@ object ExtendUtils {
             return
         }
 
-        AppSettings.setAdBlockEnabled(true)
+        AppSettings.adBlockEnabled = true
 
         n(true)
     }
 
     fun checkAdFilterEnabled(n:(view:Boolean)->Unit){
 
-        if(AppSettings.isAdBlockEnabled){
+        if(AppSettings.adBlockEnabled){
             n(true)
             return
         }
 
-        if(!AppSettings.isnoAdModel){
+        if(!AppSettings.noAdMode){
             checkAdFilterPlugin(n)
             return
         }
@@ -504,7 +504,7 @@ object ExtendUtils {
                 }else if(key=="enable"){
                     webScriptSql.enable =value.toIntValue()
                 }else if(key.equals("resource",true)){
-                    val keys=value.leftOf(" ")
+                    val keys=value.textBefore(" ")
                     if(keys !=null){
                         val urls=value.lastRightOf(" ")
                         if(urls!=null && !keys.isEmptyStr() && !urls.isEmptyStr())
@@ -695,12 +695,12 @@ object ExtendUtils {
     fun applyPluginState(sql: KuoZhanSql){
         if(sql.type==4){
             if(sql.sign=="ADBLOCKZZIIOOADBLOCK"){
-                AppSettings.setAdBlockEnabled(sql.enable)
+                AppSettings.adBlockEnabled = sql.enable
                 if(sql.enable){
                     checkAdFilterPlugin(SimpleCallback(7))
                     return
                 }
-                AppSettings.setAdBlockEnabled(false)
+                AppSettings.adBlockEnabled = false
                 return
             }
             if(sql.sign=="WEBJAVASCRIPTSCRIPT"){
@@ -744,7 +744,7 @@ object ExtendUtils {
 
     fun installAdRule(url: String){
         if(url.startsWith("http")){
-            val path=(if(url.contains("?")) url.leftOf("?") else url)!!
+            val path=(if(url.contains("?")) url.textBefore("?") else url)!!
             val fileName=path.lastRightOf("/")
             if(fileName!=null && fileName.length!=0){
                 val sql=LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
@@ -759,7 +759,7 @@ object ExtendUtils {
                 val title=App.app.getString2(R.string.安装第三方广告过滤规则)
                 val nameLabel=App.app.getString2(R.string.名称)
                 val urlLabel=App.app.getString2(R.string.地址)
-                val namePath=(if(url.contains("?")) url.leftOf("?") else url)!!
+                val namePath=(if(url.contains("?")) url.textBefore("?") else url)!!
                 val name=namePath.lastRightOf("/") ?: "未命名"
                 App.app.withActAllowingStateLoss(InputDialogRequest(title, nameLabel, name, 1, 1,
                     urlLabel, url,
@@ -1355,7 +1355,7 @@ object ExtendUtils {
                             val screens=ArrayList<String>()
                             val screenStr=eon.getEONObj("属性")?.getStr("筛选")
                             screenStr?.split("\n")?.forEach {
-                                val scr=it.leftOf("+")?:""
+                                val scr=it.textBefore("+")?:""
                                 if(scr.trim().isNotEmpty()){
                                     screens.add(scr)
                                 }
@@ -1549,11 +1549,11 @@ object ExtendUtils {
                 if(text.length!=0 && text.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").length!=0){
                     val qm3tz=text.between("==Φ","Φ==")
                     if(qm3tz!=null){
-                        val qm3tzStr= FileUtils2.readAssetText(App.app.context,"text/m3tz")!!
+                        val qm3tzStr= FileUtils2.readAsset(App.app.context,"text/m3tz")!!
                         val dictMap=HashMap<String,String?>()
                         qm3tzStr.split("[\n\r]".toRegex()).forEach {
-                            val s1=it.leftOf(" ")
-                            val s2=it.rightOf(" ")
+                            val s1=it.textBefore(" ")
+                            val s2=it.textAfter(" ")
                             if(!s1.isEmptyStr() && !s2.isEmptyStr()){
                                 if(s1!!.length == 1)dictMap[s1]=s2
                             }

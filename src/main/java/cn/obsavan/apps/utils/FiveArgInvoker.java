@@ -1,7 +1,7 @@
 package cn.obsavan.apps.utils;
 
 import app.browser.MultiAction;
-import callbacks.FiveArgCallback;
+import functions.FiveArgCallback;
 
 /**
  * Forwards the first three string arguments to the delegate.

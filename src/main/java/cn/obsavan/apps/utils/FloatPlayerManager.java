@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ValueCallback2;
+import functions.ValueCallback2;
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.AppData;

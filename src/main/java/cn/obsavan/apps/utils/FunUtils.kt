@@ -16,8 +16,8 @@ import cn.obsavan.page.web.WebUtils
 import cn.obsavan.theme.app.Fp
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
+import app.files.CommonUtils
 
 object FunUtils {
 
@@ -132,8 +132,8 @@ object FunUtils {
             }
             16 -> {
                 if (page is WebPage)
-                    ViewUtils.share(fp.ctx, page.PAGE_URL)
-                else ViewUtils.share(fp.ctx, "呐，安利给你一款很好用的APP：M浏览器 http://www.app.example")
+                    CommonUtils.shareText(fp.ctx, page.PAGE_URL)
+                else CommonUtils.shareText(fp.ctx, "呐，安利给你一款很好用的APP：M浏览器 http://www.app.example")
             }
 
             17 -> fp.exit()
@@ -262,13 +262,13 @@ object FunUtils {
                 }
                 var host = ""
                 if (!StringUtils.isEmpty(url)){
-                    host = if (url.contains("://")) StringUtils.textAfter(url, "://") ?: url
+                    host = if (url.contains("://")) StringUtils.substringAfter(url, "://") ?: url
                     else url
                     if (host.contains("/")) {
-                        host = StringUtils.textBefore(host, "/") ?: host
+                        host = StringUtils.substringBefore(host, "/") ?: host
                     }
                     if (host.contains(":")) {
-                        host = StringUtils.textBefore(host, ":") ?: host
+                        host = StringUtils.substringBefore(host, ":") ?: host
                     }
                 }
 

@@ -7,11 +7,11 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
-import cn.obsavan.utils.ViewUtils
 import g.d_2
 import kotlin.jvm.functions.Function6
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import app.files.CommonUtils
 
 /**
  * Three text fields, a folder picker and an optional add-to-home checkbox. The listener gets the
@@ -88,11 +88,11 @@ internal class InputCatalogLambda(
         // 显示弹窗
         DiaUtils.showViewDialog(v) { dialog, _ ->
             btn1.setOnClickListener { view ->
-                ViewUtils.hideKeyboard(ctx, view, true)
+                CommonUtils.toggleKeyboard(ctx, view, true)
                 dialog.dismiss()
             }
             btn0.setOnClickListener { view ->
-                ViewUtils.hideKeyboard(ctx, view, true)
+                CommonUtils.toggleKeyboard(ctx, view, true)
                 // The dialog closes before the fields are read, so the listener always runs after
                 // it is gone.
                 dialog.dismiss()

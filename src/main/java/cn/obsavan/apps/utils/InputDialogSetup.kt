@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import base.AppContext
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
+import app.files.CommonUtils
 
 // Binds the cancel (btn1) and confirm (btn0) buttons of the input dialog
 internal class InputDialogSetup(
@@ -22,7 +22,7 @@ internal class InputDialogSetup(
     override operator fun invoke(dialog: Dialog, activity: Activity) {
         val btn1 = view.findViewById<TextView>(R.id.btn1)
         btn1.setOnClickListener {
-            ViewUtils.hideKeyboard(appContext, it, true)
+            CommonUtils.toggleKeyboard(appContext, it, true)
             dialog.dismiss()
         }
         val btn0 = view.findViewById<TextView>(R.id.btn0)
@@ -33,7 +33,7 @@ internal class InputDialogSetup(
         private fun onButtonClick(appContext: AppContext, dialog: Dialog, listener: (String, String, String, String, Boolean) -> Unit, view: View, it: View) {
             // The keyboard is hidden while the clicked view is still in the dialog's window, then
             // the dialog is dismissed. The field texts are read from the kept view afterwards.
-            ViewUtils.hideKeyboard(appContext, it, true)
+            CommonUtils.toggleKeyboard(appContext, it, true)
             dialog.dismiss()
             // The layout must contain td0–td3 and check. A missing id makes findViewById return
             // null, and the call then throws.

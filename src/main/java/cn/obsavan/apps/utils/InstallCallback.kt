@@ -10,7 +10,7 @@ class InstallCallback(
     val callback: (KuoZhanSql) -> Unit
 ) : NetCallback {
 
-    override fun onSuccess(result: String, response: okhttp3.r) {
+    override fun onSuccess(result: String, response: okhttp3.Headers) {
         // Passes the constructor's callback; the local name shadows it only after this line.
         val callback = ConfirmCallback(source, callback)
         App.withActivity(callback)

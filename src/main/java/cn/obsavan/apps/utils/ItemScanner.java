@@ -7,6 +7,7 @@ import app.files.FileUtils2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 /**
  * Matches substrings of source against the asset text/m3tz. Each line there is split at its first
@@ -37,7 +38,7 @@ public final class ItemScanner {
         // The window is source[pos, pos+length). The caller must keep it inside source, or
         // substring throws.
         String word = this.source.substring(this.pos, this.length + this.pos);
-        int searchIndex = kotlin.text.q.z(this.content, " " + word, this.searchFrom, false, 4);
+        int searchIndex = StringsKt.indexOf(this.content, " " + word, this.searchFrom, false);
         this.searchFrom = searchIndex;
 
         // 1. 循环查找所有可能的匹配位置
@@ -49,8 +50,8 @@ public final class ItemScanner {
             }
 
             // 2. 定位换行符
-            int lineStart = kotlin.text.q.C(this.content, "\n", searchIndex, 4);
-            int lineEnd = kotlin.text.q.z(this.content, "\n", searchIndex, false, 4);
+            int lineStart = StringsKt.lastIndexOf(this.content, "\n", searchIndex, false);
+            int lineEnd = StringsKt.indexOf(this.content, "\n", searchIndex, false);
 
             if (lineStart != -1 && lineEnd != -1) {
                 // 3. 提取键值对
@@ -96,7 +97,7 @@ public final class ItemScanner {
             }
 
             // 6. 更新查找位置
-            this.searchFrom = kotlin.text.q.z(this.content, " " + word, this.searchFrom + 1, false, 4);
+            this.searchFrom = StringsKt.indexOf(this.content, " " + word, this.searchFrom + 1, false);
         }
         // 7. 未找到
         return searchIndex != -1;

@@ -47,6 +47,7 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.ui.setup.SetupListView
 import app.task.ActionTask
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * One function object serves many call sites. caseId picks the branch and fixes the expected types
@@ -74,7 +75,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                 ) {
                     // The row is saved only when this call returns true, so no row exists without
                     // that step succeeding.
-                    if (com.blankj.utilcode.util.k.g(sql.filePath, conent)) {
+                    if (FileIOUtils.writeFileFromString(sql.filePath, conent)) {
                         sql.save()
                         // This runs after save() because LitePal assigns the id while saving.
                         WebScriptCache.syncWebScript(sql.id)
@@ -239,12 +240,12 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                 // not the resource is localized.
                 when(t.listView.getItemAt(position).name){
                     App.getString2(R.string.全屏模式),"全屏模式"->{
-                        AppSettings.setFullMode(switchOn)
+                        AppSettings.fullMode = switchOn
                     }
                     App.getString2(R.string.顶部跟随页面颜色变化),"顶部跟随页面颜色变化"->{
                         // The preference is written only when the value actually changes.
-                        if( AppSettings.statebarAutoColor!=switchOn){
-                            AppSettings.statebarAutoColor = switchOn
+                        if( AppSettings.statebarTransparent!=switchOn){
+                            AppSettings.statebarTransparent = switchOn
                             SetupPrefs.putSetupBoolean("statebarAutoColor", switchOn)
                         }
                     }
@@ -264,11 +265,11 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         }
                     }
                     App.getString2(R.string.网页_无图模式),"网页-无图模式"->{
-                        AppSettings.setNoPicMode(switchOn)
+                        AppSettings.noPicMode = switchOn
                     }
                     App.getString2(R.string.自动隐藏和显示工具栏),"自动隐藏和显示工具栏"->{
                         SetupPrefs.putSetupBoolean("hdyinchangdaohanglan", switchOn);
-                        AppSettings.toOpenNavbar = switchOn
+                        AppSettings.navbarLandscape = switchOn
 
                         // The extra activity callback runs only when auto-hide is turned off.
                         if (!switchOn) {

@@ -19,6 +19,7 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.files.ViewHelper
 import java.io.Serializable
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * One callable shared by several list callbacks. `branch` decides how `owner`, `holder`, `view`
@@ -54,13 +55,13 @@ class ListActionLambda private constructor(
                 // redrawn before the card is painted, and `holder` keeps the last chosen colour
                 // for the caller.
                 val i = p1 as Int
-                    listView.getItemAt(position).value = com.blankj.utilcode.util.h.b(i)
+                    listView.getItemAt(position).value = ColorUtils.int2ArgbString(i)
                     listView.re(position)
                     lastColor.element = i
                     card.setCardBackgroundColor(i)
                     // The label switches between R.color.hei and R.color.bai depending on
                     // `h.c(i)`, so it follows each new card colour.
-                    if (com.blankj.utilcode.util.h.c(i)) {
+                    if (ColorUtils.isLightColor(i)) {
                         v.setTextColor(App.getColor(R.color.hei))
                     } else {
                         v.setTextColor(App.getColor(R.color.bai))

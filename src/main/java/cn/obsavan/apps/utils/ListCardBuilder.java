@@ -16,6 +16,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class ListCardBuilder implements Function1 {
     public final List items;
@@ -39,7 +40,7 @@ public final class ListCardBuilder implements Function1 {
         ListView listView = new ListView(activity, null);
         listView.setBackgroundColor(App.Companion.getColor(R.color.back));
         // An empty list uses item_name_center and type 1 uses o_t. Otherwise only the first item's
-        // name, with null treated as "", is tested against ">" through p.q to choose the layout.
+        // name, with null treated as "", is tested against ">" through startsWith to choose the layout.
         if (!this.items.isEmpty()) {
             if (this.type != 1) {
                 String name;
@@ -47,7 +48,7 @@ public final class ListCardBuilder implements Function1 {
                 if (name == null) {
                     name = "";
                 }
-                if (!kotlin.text.p.q(name, ">", false)) {
+                if (!StringsKt.startsWith(name, ">", false)) {
                     ListView.setupWithDefaults$default(listView, R.layout.item_name_center, 0, 6);
                 } else {
                     ListView.setupWithDefaults$default(listView, R.layout.o_t, 0, 6);

@@ -19,6 +19,7 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.litepal.LitePal;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the menu item catalog and finds bookmarks for pages.
@@ -134,7 +135,7 @@ public final class MenuRegistry {
             // For other page types, the URL is looked up only when it is non-empty and passes both
             // prefix checks.
             String pageUrl = page.getPAGE_URL();
-            if (pageUrl.length() > 0 && !kotlin.text.p.q(pageUrl, "m:", false) && !kotlin.text.p.q(pageUrl, ":", false)) {
+            if (pageUrl.length() > 0 && !StringsKt.startsWith(pageUrl, "m:", false) && !StringsKt.startsWith(pageUrl, ":", false)) {
                 return (Bookmark) LitePal.where(new String[]{"url=?", pageUrl}).findFirst(Bookmark.class);
             }
         }

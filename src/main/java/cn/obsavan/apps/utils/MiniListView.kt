@@ -7,9 +7,9 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.AppData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
 import g.d_2
 import g3.b_2
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class MiniListView(
     private val title: String,
@@ -34,7 +34,7 @@ class MiniListView(
         // This counts the columns that fit between x and the right screen edge, less a 30dp
         // margin. For example, width 1080, x 100, a 90px margin and itemWidth 100 give 8.9,
         // truncated to 8.
-        val wv = ((AppData.screenWidth - x - ViewUtils.dp(30)) / itemWidth).toInt()
+        val wv = ((AppData.screenWidth - x - DisplayUtils.dpToPx(30)) / itemWidth).toInt()
 
         // The count is clamped into minRows..maxRows. Despite the names, these bound the column
         // count, since wdg goes to setLayout as columns.
@@ -47,7 +47,7 @@ class MiniListView(
         if (ls.size > wdg + 3) {
             heightv = itemWidth * 3 + wix
             if (heightv > AppData.screenHeight) {
-                heightv = itemHeight - ViewUtils.dp(50)
+                heightv = itemHeight - DisplayUtils.dpToPx(50)
             } else if (heightv < itemHeight * 2) {
                 // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
                 heightv = -1

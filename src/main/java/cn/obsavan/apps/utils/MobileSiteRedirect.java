@@ -42,7 +42,7 @@ public final class MobileSiteRedirect implements ValueCallback2 {
         boolean r = pcMode;
         // The first two rows depend on pcMode. When it is true they offer the desktop request and
         // removing "m."; otherwise they offer the mobile request and adding "m.".
-        listView.addItem(new ListItem(ErrorLogger.combine("请求", r ? "电脑版" : "移动版", "网站")));
+        listView.addItem(new ListItem(ErrorLogger.concat("请求", r ? "电脑版" : "移动版", "网站")));
         listView.addItem(new ListItem(r ? "去除m.访问电脑版" : "添加'm.'访问移动版"));
         listView.addItem(new ListItem("网页设置"));
         urlView.setText((CharSequence) url);

@@ -5,8 +5,8 @@ import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
 import g.d_2
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class MultListView(
     private val title: String,
@@ -36,8 +36,8 @@ class MultListView(
             v,
             x,
             y,
-            ViewUtils.dp(220),
-            ViewUtils.dp(100 + ls.size * 50), MultDialogSetup(view, v, ls, selectListener)
+            DisplayUtils.dpToPx(220),
+            DisplayUtils.dpToPx(100 + ls.size * 50), MultDialogSetup(view, v, ls, selectListener)
         )
     }
 }

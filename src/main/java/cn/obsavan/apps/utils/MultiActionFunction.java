@@ -34,6 +34,7 @@ import kotlin.Unit;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import kotlin.text.StringsKt;
 
 /**
  * One class stands in for many unrelated one-argument callbacks; kind picks the body, and arg must
@@ -65,7 +66,7 @@ public final Object invoke(Object arg){
     case 2: {
       String text=(String)arg;
       text.getClass();
-      return kotlin.text.q.W(text).toString();
+      return StringsKt.trim(text).toString();
     }
 
     case 3: {

@@ -81,7 +81,6 @@ import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.nv.UiSetupPage
 import cn.obsavan.page.nv.WhitelistPage
 import cn.obsavan.page.web.WebUtils
-import cn.obsavan.toolutils.utils.StrUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.AppUtils
@@ -294,16 +293,16 @@ object PageFactory {
                 val view = EdListView(page.context)
                 view.nAdapter?.onItemChange = PrivacyItemChangeListener(view, 0)
                 view.nAdapter?.f_2 = MenuClickHandler(view, page, 4)
-                view.add(EdListItem(14, App.getString2(R.string.无痕模式), AppSettings.incognito.toString()))
-                view.add(EdListItem(14, App.getString2(R.string.启用) + "JavaScript", AppSettings.enableJs.toString()))
-                view.add(EdListItem(14, App.getString2(R.string.支持第三方Cookie), AppSettings.thirdPartyCookie.toString()))
-                view.add(EdListItem(14, App.getString2(R.string.强制SSL安全检测), AppSettings.forceSsl.toString()))
-                view.add(EdListItem(14, App.getString2(R.string.崩溃自动上报), AppSettings.crashReport.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.无痕模式), AppSettings.noRecordMode.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.启用) + "JavaScript", AppSettings.javascriptEnabled.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.支持第三方Cookie), AppSettings.thirdPartyCookieEnabled.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.强制SSL安全检测), AppSettings.sslSafeCheck.toString()))
+                view.add(EdListItem(14, App.getString2(R.string.崩溃自动上报), AppSettings.crashAutoReport.toString()))
                 view.add(EdListItem(8, App.getString2(R.string.手机信息伪装)))
                 // Below API 29 the stored value is ignored and the app's real package name is
                 // shown. An empty stored value shows the "random" label, and "default" shows the
                 // app name. Any other stored value is shown unchanged.
-                var packageName = SetupPrefs.getString("伪装包名", "")
+                var packageName = SetupPrefs.getSetupString("伪装包名", "")
                 if (Build.VERSION.SDK_INT < 29) {
                     packageName = App.getContext().packageName
                 } else if (packageName == "") {
@@ -387,23 +386,23 @@ object PageFactory {
                 divThird = mRoot.findViewById(R.id.thirdDiv)
                 // Mode 0 hides the third-party panel. Modes 1 and 2 name IDM or ADM, and any other
                 // non-zero mode shows the panel with an empty name.
-                if (AppSettings.getDownloadMode() == 0) {
+                if (AppSettings.downloaderType == 0) {
                     divThird.visibility = View.GONE
                 } else {
                     // 0 is View.VISIBLE.
                     divThird.visibility = 0
-                    val name = when (AppSettings.getDownloadMode()) {
+                    val name = when (AppSettings.downloaderType) {
                         1 -> {
                             // The external downloader opens as soon as the page is built, but only
                             // while the auto-jump preference is on. An unset preference counts as
                             // on, the same default the checkbox below shows.
-                            if (SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)) {
+                            if (SetupPrefs.getSetupBoolean("为第三方下载器时自动跳转", true)) {
                                 WebUtils.openIDMDonloader()
                             }
                             "IDM"
                         }
                         2 -> {
-                            if (SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)) {
+                            if (SetupPrefs.getSetupBoolean("为第三方下载器时自动跳转", true)) {
                                 WebUtils.openADMDonloader()
                             }
                             "ADM"
@@ -414,7 +413,7 @@ object PageFactory {
                     val checkBox = divThird.findViewById<CompoundButton>(R.id.thirdCheckbox)
                     // The checkbox reads the same key and default as the auto-jump checks above,
                     // so it shows the behaviour that has just been applied.
-                    checkBox.isChecked = SetupPrefs.getBoolean("为第三方下载器时自动跳转", true)
+                    checkBox.isChecked = SetupPrefs.getSetupBoolean("为第三方下载器时自动跳转", true)
                     checkBox.setOnCheckedChangeListener(AutoJumpCheckListener())
                     divThird.findViewById<TextView>(R.id.thirdBtnToApp).apply {
                         text = "打开应用"
@@ -488,12 +487,12 @@ object PageFactory {
         // Each "&"-separated pair is split at "=". A pair the splitter cannot split keeps an empty
         // key, and the whole pair becomes the value. Empty pieces from "&&" or a trailing "&" are
         // still added as items.
-        StrUtils.after(url, "?")?.split("&")?.forEach {
-            val key = StrUtils.before(it, "=") ?: ""
-            var value = StrUtils.after(it, "=") ?: it
+        StringUtils.substringAfter(url, "?")?.split("&")?.forEach {
+            val key = StringUtils.substringBefore(it, "=") ?: ""
+            var value = StringUtils.substringAfter(it, "=") ?: it
             // Empty values skip decoding. URLDecoder turns "%20" and "+" into spaces, so
             // "?v=a+b%21" gives the value "a b!".
-            if (!StrUtils.isEmpty(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 try {
                     value = URLDecoder.decode(value, "utf-8")
                 } catch (e: UnsupportedEncodingException) {
@@ -503,8 +502,8 @@ object PageFactory {
             params.add(OItem(key, value))
         } ?: run {
             if (url.contains("/")) {
-                var value = StrUtils.after(url, "/") ?: ""
-                if (!StrUtils.isEmpty(value)) {
+                var value = StringUtils.substringAfter(url, "/") ?: ""
+                if (!StringUtils.isEmpty(value)) {
                     try {
                         value = URLDecoder.decode(value, "utf-8")
                     } catch (e: UnsupportedEncodingException) {
@@ -527,8 +526,8 @@ object PageFactory {
         url.startsWith(":") -> stripPrefix(url.substring(1))
         url.startsWith("m:") -> stripPrefix(url.substring(2))
         // "?" is tested before "/", so in "a/b?c" only the query is cut off and the key is "a/b".
-        url.contains("?") -> StrUtils.before(url, "?") ?: url
-        url.contains("/") -> StrUtils.before(url, "/") ?: url
+        url.contains("?") -> StringUtils.substringBefore(url, "?") ?: url
+        url.contains("/") -> StringUtils.substringBefore(url, "/") ?: url
         else -> url
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentManager;
 
 import app.browser.CallbackDispatcher;
-import callbacks.ValueCallback2;
+import functions.ValueCallback2;
 import cn.wellalix.page.reader.ReaderPage;
 import cn.wellalix.page.web.WebKt;
 import cn.wellalix.page.web.WebPage;
@@ -30,6 +30,7 @@ import app.files.CommonUtils;
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
 
 /**
  * Runs the page menu action selected by {@link #action} on the given tab fragment.
@@ -113,7 +114,7 @@ public final class PageMenuAction implements ValueCallback2 {
                         frag.startActivity(intent);
                     } catch (Exception e) {
                         String msg = App.companion.getString2(R.string.openDownloadManagerError);
-                        DialogUtils2.showMessage(kotlin.text.p.o(msg, "NAME", "IDM", false));
+                        DialogUtils2.showMessage(StringsKt.replace(msg, "NAME", "IDM", false));
                         UrlRouter.openInApp("dia:download");
                     }
                     break;
@@ -125,7 +126,7 @@ public final class PageMenuAction implements ValueCallback2 {
                         frag.startActivity(intent);
                     } catch (Exception e) {
                         String msg = App.companion.getString2(R.string.openDownloadManagerError);
-                        DialogUtils2.showMessage(kotlin.text.p.o(msg, "NAME", "ADM", false));
+                        DialogUtils2.showMessage(StringsKt.replace(msg, "NAME", "ADM", false));
                         UrlRouter.openInApp("dia:download");
                     }
                 }
@@ -224,9 +225,9 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 34: {
-                AppSettings.setFloatingWindowEnabled(!AppSettings.floatingWindowEnabled);
+                AppSettings.setFloatingWindowEnabled(!AppSettings.getFloatingWindowEnabled());
                 // The flag is read back after the setter, so the toast reports the state just set.
-                String flag = AppSettings.floatingWindowEnabled
+                String flag = AppSettings.getFloatingWindowEnabled()
                     ? App.companion.getString2(R.string.开启)
                     : App.companion.getString2(R.string.关闭);
                 App.companion.toast(flag + " " + App.companion.getString2(R.string.悬浮视频));
@@ -235,7 +236,7 @@ public final class PageMenuAction implements ValueCallback2 {
             case 35: {
                 // Turning the filter off is immediate; turning it on first goes through the plugin
                 // check.
-                if (AppSettings.adBlockEnabled) {
+                if (AppSettings.getAdBlockEnabled()) {
                     AppSettings.setAdBlockEnabled(false);
                 } else {
                     ExtendUtils.checkAdFilterPlugin(new ActionInvoker(23));
@@ -243,8 +244,8 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 36: {
-                AppSettings.setNoRecordMode(!AppSettings.noRecordMode);
-                String noRecFlag = AppSettings.noRecordMode
+                AppSettings.setNoRecordMode(!AppSettings.getNoRecordMode());
+                String noRecFlag = AppSettings.getNoRecordMode()
                     ? App.companion.getString2(R.string.开启)
                     : App.companion.getString2(R.string.关闭);
                 App.companion.toast(noRecFlag + " " + App.companion.getString2(R.string.无痕模式));
@@ -256,7 +257,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 if (currentPage == null || (pageUrl = currentPage.getPAGE_URL()) == null) {
                     pageUrl = "";
                 }
-                boolean isPc = AppSettings.pcMode;
+                boolean isPc = AppSettings.getPcMode();
                 boolean newMode = !isPc;
                 MultiActionLambda callback = new MultiActionLambda(pageUrl, currentPage, 15);
 
@@ -264,27 +265,27 @@ public final class PageMenuAction implements ValueCallback2 {
                 String domain = "";
                 if (!StringUtilsKt.isNullOrEmpty(pageUrl)) {
                     domain = pageUrl;
-                    if (kotlin.text.q.r(domain, "://", false)) {
+                    if (StringsKt.contains(domain, "://", false)) {
                         String af = StringUtilsKt.substringAfter(domain, "://");
                         domain = af != null ? af : domain;
                     }
-                    if (kotlin.text.q.r(domain, "/", false)) {
+                    if (StringsKt.contains(domain, "/", false)) {
                         String bf = StringUtilsKt.substringBefore(domain, "/");
                         domain = bf != null ? bf : domain;
                     }
-                    if (kotlin.text.q.r(domain, ":", false)) {
+                    if (StringsKt.contains(domain, ":", false)) {
                         String bf = StringUtilsKt.substringBefore(domain, ":");
                         domain = bf != null ? bf : domain;
                     }
                 }
 
-                if (!kotlin.text.p.q(pageUrl, "http", false)) {
+                if (!StringsKt.startsWith(pageUrl, "http", false)) {
                     AppSettings.setPcMode(newMode);
                     callback.invoke(pageUrl);
                 } else {
                     // Flips directly when the mode flag and the "m." check on the host are equal;
                     // when they differ, MobileSiteRedirect gets the new mode, host and callback.
-                    if ((!isPc && !kotlin.text.p.q(domain, "m.", false)) || (isPc && kotlin.text.p.q(domain, "m.", false))) {
+                    if ((!isPc && !StringsKt.startsWith(domain, "m.", false)) || (isPc && StringsKt.startsWith(domain, "m.", false))) {
                         AppSettings.setPcMode(newMode);
                         callback.invoke(pageUrl);
                     } else {
@@ -307,7 +308,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 40: {
-                AppSettings.setNoPicMode(!AppSettings.noPicMode);
+                AppSettings.setNoPicMode(!AppSettings.getNoPicMode());
                 // The page is reloaded so the new picture setting applies; without a page only the
                 // setting changes.
                 if (currentPage != null) {
@@ -325,7 +326,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 42: {
-                AppSettings.setFullMode(!AppSettings.fullMode);
+                AppSettings.setFullMode(!AppSettings.getFullMode());
                 // Tabs are refreshed after the toggle so the new mode shows.
                 frag.refreshTabs();
                 break;

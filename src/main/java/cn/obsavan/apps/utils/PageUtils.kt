@@ -62,15 +62,15 @@ import cn.obsavan.page.nv.SecuritySetPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.d0_2
 import com.blankj.utilcode.util.d_2
 import com.blankj.utilcode.util.t_2
-import com.blankj.utilcode.util.z_2
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.ArrayList
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import app.files.CommonUtils
+import com.blankj.utilcode.util.Utils
 
 object PageUtils {
     fun createErrorView(context: Context, text: String?): TextView {
@@ -175,11 +175,11 @@ object PageUtils {
             // An empty item is added after the menu entries.
             listView.addItem(ListItem())
             var verName: String? = ""
-            val packageName = z_2.a().packageName
+            val packageName = Utils.getApp().packageName
             // The version stays "" when the package name is empty or the package cannot be found.
             if (!d0_2.f(packageName)) {
                 try {
-                    val packageInfo = z_2.a()
+                    val packageInfo = Utils.getApp()
                         .packageManager
                         .getPackageInfo(packageName, 0)
                     verName = if (packageInfo == null) "" else packageInfo.versionName
@@ -251,9 +251,9 @@ object PageUtils {
             val list: MutableList<DownloadTask> = ArrayList()
             for (i in 0..22) {
                 val bean = DownloadTask()
-                bean.url = ViewUtils.randomColor()
-                bean.state = ViewUtils.randomInt(-2, 4)
-                bean.name = ViewUtils.randomColor()
+                bean.url = CommonUtils.randomColor()
+                bean.state = CommonUtils.randomInt(-2, 4)
+                bean.name = CommonUtils.randomColor()
                 list.add(bean)
             }
             val view = ComposeView(context)
@@ -428,13 +428,13 @@ object PageUtils {
      */
     fun parseParams(url: String): ArrayList<OItem> {
         val list = ArrayList<OItem>()
-        val str = StringUtils.textAfter(url, "?")
+        val str = StringUtils.substringAfter(url, "?")
         if (str != null) {
             val strlist = str.split("&")
             for (s in strlist) {
-                var key = StringUtils.textBefore(s, "=")
+                var key = StringUtils.substringBefore(s, "=")
                 if (key == null) key = ""
-                var value = StringUtils.textAfter(s, "=")
+                var value = StringUtils.substringAfter(s, "=")
                 // A segment without "=" is treated as a bare value with an empty key.
                 if (value == null) value = s
                 // Only non-empty values are decoded. If the encoding is unsupported, the raw text
@@ -451,7 +451,7 @@ object PageUtils {
             }
         } else if (url.contains("/")) {
             // Everything after the "/" becomes one value, with an empty key.
-            var value = StringUtils.textAfter(url, "/")
+            var value = StringUtils.substringAfter(url, "/")
             if (value == null) value = ""
             if (!StringUtils.isEmpty(value)) {
                 value = try {
@@ -478,9 +478,9 @@ object PageUtils {
         } else if (uri.startsWith("m:")) {
             uri = stripPrefix(uri.substring(2))
         } else if (uri.contains("?")) {
-            return StringUtils.textBefore(uri, "?") ?: uri
+            return StringUtils.substringBefore(uri, "?") ?: uri
         } else if (uri.contains("/")) {
-            val str = StringUtils.textBefore(uri, "/")
+            val str = StringUtils.substringBefore(uri, "/")
             if (str != null) return str
         }
         return uri

@@ -5,8 +5,8 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import g.d_2
+import app.files.CommonUtils
 
 class PutDialogSetup(
     private val v: View,
@@ -17,12 +17,12 @@ class PutDialogSetup(
         val btn1 = v.findViewById<TextView>(R.id.btn1)
         btn1.setOnClickListener {
             // Both buttons hide the soft keyboard before dismissing the dialog.
-            ViewUtils.closeInput(appContext, it, true)
+            CommonUtils.toggleKeyboard(appContext, it, true)
             dialog.dismiss()
         }
         val btn0 = v.findViewById<TextView>(R.id.btn0)
         btn0.setOnClickListener {
-            ViewUtils.closeInput(appContext, it, true)
+            CommonUtils.toggleKeyboard(appContext, it, true)
             dialog.dismiss()
             // The fields are read after dismiss, from the same view. All four go to the listener
             // as strings, and blank fields arrive as empty strings.

@@ -6,13 +6,13 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
 
 import com.google.android.material.card.MaterialCardView
 
 import g.d_2
 
 import g3.b_2
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class RedioMiniAction(private val list:List<ListItem>, private val style:Int, private val onLongClickListener:((Int) -> Unit)?,
                       private val width:Int,private val downX:Float,private val downY:Float,private val listener: (Int) -> Unit)
@@ -65,6 +65,6 @@ class RedioMiniAction(private val list:List<ListItem>, private val style:Int, pr
         card.addView(vvv)
 
         // width is given in dp, and the height wraps the list.
-        vvvvv.b(card, ViewUtils.dp2px(width), ViewGroup.LayoutParams.WRAP_CONTENT, downX, downY)
+        vvvvv.b(card, DisplayUtils.dpToPx(width), ViewGroup.LayoutParams.WRAP_CONTENT, downX, downY)
     }
 }

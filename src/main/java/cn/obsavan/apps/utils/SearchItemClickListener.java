@@ -8,6 +8,7 @@ import app.reader.sheet.ReaderBottomSheet;
 import app.settings.AppSettings;
 import app.ui.MultiActionLambda;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 public final class SearchItemClickListener implements com.chad.library.adapter.base.d.c_2 {
     public final Object $owner;
@@ -48,7 +49,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
             String domain = StringUtilsKt.substringAfter(this.$host, ".");
             // With no domain found, nothing is reloaded, though PC mode has already been set.
             if (domain != null) {
-                this.$callback.invoke(kotlin.text.p.o(this.$url, this.$host, prefix.concat(domain), false));
+                this.$callback.invoke(StringsKt.replace(this.$url, this.$host, prefix.concat(domain), false));
             }
             return;
         }

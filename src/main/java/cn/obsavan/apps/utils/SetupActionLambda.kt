@@ -15,7 +15,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.nv.IncreaseClickListener
 import cn.obsavan.page.web.ValueInputClickListener
-import cn.obsavan.toolutils.utils.dp2px
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian_view.JianView
 import kotlin.jvm.internal.Ref.IntRef
@@ -99,7 +99,7 @@ class SetupActionLambda(
                     btnRight.setOnTouchListener(StopRepeatTouchListener(leftRepeat, rightRepeat, 1))
                     valueView.setOnClickListener(ValueInputClickListener(name, count, sizeCallback, valueView))
                     // Each row is full width (-1) and 45dp high.
-                    builder.itemContainer().addView(itemView, -1, dp2px(45))
+                    builder.itemContainer().addView(itemView, -1, DisplayUtils.dpToPx(45))
                 }
                 builder.startItem(flags)
                 builder.addSelect("可视", "是", "是", "否", "透明")

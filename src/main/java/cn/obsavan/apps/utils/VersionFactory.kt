@@ -24,7 +24,7 @@ import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.DiaUtils
-import cn.obsavan.toolutils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.utils.ClipboardUtils
 import cn.obsavan.utils.DirManager
 import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
@@ -415,7 +415,7 @@ class VersionFactory {
                     val wd = ArrayList<String>()
                     if (ss != null) {
                         for (s in ss.split("\n")) {
-                            val b = StrUtils.leftOf(s, "+") ?: ""
+                            val b = StringUtils.substringBefore(s, "+") ?: ""
                             if (b.trim().isNotEmpty()) {
                                 wd.add(b)
                             }

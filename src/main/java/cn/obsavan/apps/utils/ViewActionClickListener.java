@@ -23,6 +23,7 @@ import app.files.CommonUtils;
 import app.settings.WebDavConfig;
 
 import top.defaults.colorpicker.ColorPickerView;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * The two fields change type with the action, and every cast is unchecked. Any action above 5
@@ -84,7 +85,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 TextView textView = (TextView) first;
                 ColorPickerView colorPickerView = (ColorPickerView) second;
                 DialogUtils.showEditDialog(
-                        com.blankj.utilcode.util.v_2.a(R.string.颜色),
+                        StringUtils.getString(R.string.颜色),
                         textView.getText().toString(),
                         textView.getText().toString(),
                         new ActionCallback(colorPickerView, 28)

@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.text.StrFormat;
 import org.litepal.LitePal;
+import kotlin.Unit;
 
 /**
  * Rebuilds the shared script list from the rows with enable=1. When the loader is disabled, the
@@ -27,12 +28,12 @@ public final class WebScriptLoader implements kotlin.jvm.functions.Function0 {
         // while the rows are added.
         scripts.clear();
         if (this.enabled) {
-            Iterator iterator = StrFormat.iterate(LitePal.where("enable=1"), WebScriptSql.class);
+            Iterator iterator = StrFormat.findIterator(LitePal.where("enable=1"), WebScriptSql.class);
             while (iterator.hasNext()) {
                 WebScriptSql it = (WebScriptSql) iterator.next();
                 scripts.add(ExtendUtils.toWebScriptItem(it));
             }
         }
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -18,7 +18,6 @@ import android.widget.ImageView
 import app.compat.CompatFns
 import app.dialog.PopupManager
 import app.files.CommonUtils
-import app.files.FileUtils2
 import app.fragment.ButtonDialogFragment
 import app.image.glide.AppRequestManager
 import app.text.ErrorLogger
@@ -44,6 +43,10 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.math.abs
 import kotlin.math.ceil
+import cn.obsavan.toolutils.utils.AssetUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
 
 fun createTextBitmap(color: Int, textColor: Int, name: String): Bitmap? {
     val dr: Bitmap?
@@ -182,7 +185,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                 return true
             }
         }
-        if (FileUtils2.assetExists(context, "png/$name.png")) {
+        if (AssetUtils.assetExists(context, "png/$name.png")) {
             (Glide.with(context) as AppRequestManager).load("file:///android_asset/png/$name.png").into(imageView)
             return true
         }
@@ -235,7 +238,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                 // parsing. For example, "a.png@{\"Referer\":\"r\"}" loads "a.png" with header
                 // Referer: r.
                 adds = "{$adds"
-                val gson = com.blankj.utilcode.util.m.a<Map<String, String?>>(adds, com.blankj.utilcode.util.m.d())!!
+                val gson = GsonUtils.fromJson<Map<String, String?>>(adds, GsonUtils.getMapType(String::class.java, Any::class.java))!!
                 for ((fst, snd) in gson) {
                     adapterListener[fst] = snd
                 }
@@ -269,7 +272,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                         // update is posted to the UI thread.
                         resource.compress(Bitmap.CompressFormat.PNG, 100, baos)
                         val bais = ByteArrayInputStream(baos.toByteArray())
-                        com.blankj.utilcode.util.k.f(finalCache1, bais)
+                        FileIOUtils.writeFileFromIS(finalCache1, bais)
                         App.runOnUi {
                             imageView.setImageBitmap(resource)
                         }
@@ -321,7 +324,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
             val texdInf = substringBetween(imgUrl, ":", "#") ?: ""
             val color2 = "#" + substringAfter("#", texdInf)
             val color = Color.parseColor(color2)
-            val isLa = com.blankj.utilcode.util.h.c(color)
+            val isLa = ColorUtils.isLightColor(color)
             val img: Bitmap?
             img = if (isLa) {
                 createTextBitmap(color, App.getColor(R.color.name), texdInf)

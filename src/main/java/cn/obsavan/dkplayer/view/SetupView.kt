@@ -9,7 +9,7 @@ import android.widget.TextView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.listview.ListView
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.d0
+import com.blankj.utilcode.util.Utils
 
 class SetupView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet) {
     val listSpeed: ListView
@@ -51,9 +51,9 @@ class SetupView(context: Context, attributeSet: AttributeSet?) : FrameLayout(con
             it.selected = it.getString("name").equals(sstring, false)
         }
         try{
-            d0.a().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getInt("画面", 0)
+            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getInt("画面", 0)
         }catch (e:Exception){
-            d0.a().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit()
+            Utils.getApp().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit()
                 .remove("画面").apply()
         }
         listSpeed.re()

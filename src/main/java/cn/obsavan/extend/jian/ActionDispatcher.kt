@@ -13,7 +13,6 @@ import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.utils.isBlankString
-import textutil.CharFunctions
 
 /**
  * kind picks the action. Each branch casts p to the type it expects, so a wrong type throws
@@ -112,14 +111,6 @@ class ActionDispatcher(val kind: Int) : (Any?) -> Any? {
                 Unit
             }
             9 -> Unit
-            10 -> {
-                val ini = p as io.ktor.util.f
-                ini.a
-            }
-            11 -> {
-                val c = p as Char
-                CharFunctions.convert(c)
-            }
             12 -> Unit
             else -> {
                 // Every kind without its own branch treats p as a tab and refreshes it.

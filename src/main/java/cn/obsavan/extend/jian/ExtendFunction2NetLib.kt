@@ -132,9 +132,9 @@ object ExtendFunction2NetLib {
             // When a redirect target is found, the previous URL becomes the Referer. The result of
             // the follow-up request replaces this response entirely.
             if (httpClass.redirect){
-                if (NetRequestUtils.getRedirectUrl(httpClass.url!!,cb.code) != null){
+                if (NetRequestUtils.parseScriptRedirect(httpClass.url!!,cb.code) != null){
                     httpClass.head!!["Referer"] = httpClass.url!!
-                    httpClass.url =  NetRequestUtils.getRedirectUrl(httpClass.url!!,cb.code)
+                    httpClass.url =  NetRequestUtils.parseScriptRedirect(httpClass.url!!,cb.code)
                     return sendHttpRequest(GsonUtils.toJson(httpClass))
                 }
             }
@@ -206,7 +206,7 @@ object ExtendFunction2NetLib {
 
     // Expands the variables referenced in the string using the given api
     @JvmStatic
-    fun replaceApiVars(api: JianLeiApi, str: String): String = TemplateExpander.expand(str) { name -> api.getVar(name) }
+    fun replaceApiVars(api: JianLeiApi, str: String): String = TemplateExpander.expandPlaceholders(str) { name -> api.getVar(name as String) }
 
     @Throws(ParserException::class)
     fun loadNetResource(cmd: List<Any?>, api: JianLeiApi): EON? {

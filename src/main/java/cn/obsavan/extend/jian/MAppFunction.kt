@@ -103,7 +103,7 @@ class MAppFunction : JianObject {
      * Downloader types other than 0, 1 and 2 do nothing.
      */
     fun 下载() {
-        when (AppSettings.getDownloaderType()) {
+        when (AppSettings.downloaderType) {
             0 -> UrlRouter.openInApp(":download")
             1 -> WebUtils.openIDMDonloader()
             2 -> WebUtils.openADMDonloader()
@@ -149,7 +149,7 @@ class MAppFunction : JianObject {
     }
 
     fun 全屏模式(lei: JianLeiApi) = App.withFrame { frame ->
-        AppSettings.isFullMode = !AppSettings.isFullMode
+        AppSettings.fullMode = !AppSettings.fullMode
         frame.updateFullScreen()
     }
 
@@ -261,18 +261,18 @@ class MAppFunction : JianObject {
     }
 
     fun 悬浮视频(lei: JianLeiApi) {
-        if (!AppSettings.floatVideo) {
+        if (!AppSettings.floatingWindowEnabled) {
             // Turning the setting on depends on the permission result, and the setting takes
             // whatever the callback reports. Turning it off happens at once.
             FloatPlayerManager.requestPermission { enabled ->
-                AppSettings.floatVideo = enabled
-                val state = App.getString(if (AppSettings.floatVideo) R.string.开启 else R.string.关闭)
+                AppSettings.floatingWindowEnabled = enabled
+                val state = App.getString(if (AppSettings.floatingWindowEnabled) R.string.开启 else R.string.关闭)
                 App.toast(state + " " + App.getString(R.string.悬浮视频))
             }
             return
         }
-        AppSettings.floatVideo = false
-        val state = App.getString(if (AppSettings.floatVideo) R.string.开启 else R.string.关闭)
+        AppSettings.floatingWindowEnabled = false
+        val state = App.getString(if (AppSettings.floatingWindowEnabled) R.string.开启 else R.string.关闭)
         App.toast(state + " " + App.getString(R.string.悬浮视频))
     }
 
@@ -301,26 +301,26 @@ class MAppFunction : JianObject {
         UrlRouter.openPage(VideoPage.create(name, url))
 
     fun 无图模式(lei: JianLeiApi) = App.withFrame { frame ->
-        AppSettings.noImage = !AppSettings.noImage
+        AppSettings.noPicMode = !AppSettings.noPicMode
         // Reloading after the toggle makes the page load again under the new image setting.
         frame.currentPage()?.onReload()
     }
 
     fun 无痕模式(lei: JianLeiApi) {
-        AppSettings.incognito = !AppSettings.incognito
-        val state = App.getString(if (AppSettings.incognito) R.string.开启 else R.string.关闭)
+        AppSettings.noRecordMode = !AppSettings.noRecordMode
+        val state = App.getString(if (AppSettings.noRecordMode) R.string.开启 else R.string.关闭)
         App.toast(state + " " + App.getString(R.string.无痕模式))
     }
 
-    fun 是否启用全屏模式(lei: JianLeiApi): Boolean = AppSettings.isFullMode
+    fun 是否启用全屏模式(lei: JianLeiApi): Boolean = AppSettings.fullMode
 
     fun 是否启用夜间模式(lei: JianLeiApi): Boolean = AppSettings.nightMode == 1
 
-    fun 是否启用悬浮视频(lei: JianLeiApi): Boolean = AppSettings.floatVideo
+    fun 是否启用悬浮视频(lei: JianLeiApi): Boolean = AppSettings.floatingWindowEnabled
 
-    fun 是否启用无图模式(lei: JianLeiApi): Boolean = AppSettings.noImage
+    fun 是否启用无图模式(lei: JianLeiApi): Boolean = AppSettings.noPicMode
 
-    fun 是否启用无痕模式(lei: JianLeiApi): Boolean = AppSettings.incognito
+    fun 是否启用无痕模式(lei: JianLeiApi): Boolean = AppSettings.noRecordMode
 
     fun 是否启用电脑版(lei: JianLeiApi): Boolean = AppSettings.pcMode
 
@@ -433,8 +433,8 @@ class MAppFunction : JianObject {
     }
 
     fun 隐私模式(lei: JianLeiApi) {
-        AppSettings.incognito = !AppSettings.incognito
-        val state = App.getString(if (AppSettings.incognito) R.string.开启 else R.string.关闭)
+        AppSettings.noRecordMode = !AppSettings.noRecordMode
+        val state = App.getString(if (AppSettings.noRecordMode) R.string.开启 else R.string.关闭)
         App.toast(state + " " + App.getString(R.string.无痕模式))
     }
 

@@ -9,7 +9,6 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.ExceptionUtils
 import cn.obsavan.apps.utils.FloatPlayerManager
 import cn.obsavan.apps.utils.InputCallback
 import cn.obsavan.apps.utils.InputDialog
@@ -41,7 +40,7 @@ import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
-import collection.ListHelper
+import app.text.StrFormat
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
@@ -122,13 +121,13 @@ class SystemFunction : JianSystemFunctionObject() {
         if (pars.isEmpty())
             return
         // the callback is the last argument
-        val cb = ListHelper.getFromEnd(1, pars)
+        val cb = StrFormat.getFromEnd(pars, 1)
         if (cb !is J2Node)
             return
         when (pars.size) {
             1 -> {
-                DialogUtils2.showInputDialog(null, null, "", 1) { v: String ->
-                    JianEval.runBlock(cb, JianLei2(lei, cb, v))
+                DialogUtils2.showInputDialog(null, null, "", 1) { v ->
+                    JianEval.runBlock(cb, JianLei2(lei, cb, v as String))
                 }
             }
             2 -> {
@@ -138,7 +137,7 @@ class SystemFunction : JianSystemFunctionObject() {
                     title,
                     "",
                     1
-                ) { v: String -> JianEval.runBlock(cb, JianLei2(lei, cb, v)) }
+                ) { v -> JianEval.runBlock(cb, JianLei2(lei, cb, v as String)) }
             }
             3 -> {
                 DialogUtils2.showInputDialog(
@@ -146,14 +145,14 @@ class SystemFunction : JianSystemFunctionObject() {
                     pars[1].toString(),
                     "",
                     1
-                ) { v: String -> JianEval.runBlock(cb, JianLei2(lei, cb, v)) }
+                ) { v -> JianEval.runBlock(cb, JianLei2(lei, cb, v as String)) }
             }
             4 -> {
                 DialogUtils2.showSingleLineInput(
                     pars[0].toString(),
                     pars[1].toString(),
                     pars[2].toString()
-                ) { v: String, v2: String -> JianEval.runBlock(cb, JianLei2(lei, cb, v, v2)) }
+                ) { v -> JianEval.runBlock(cb, JianLei2(lei, cb, v as String)) }
             }
             6 -> {
                 DialogUtils2.showConfirmDialog(
@@ -162,7 +161,7 @@ class SystemFunction : JianSystemFunctionObject() {
                     pars[2].toString(),
                     pars[3].toString(),
                     pars[4].toString()
-                ) { v: String, v2: String -> JianEval.runBlock(cb, JianLei2(lei, cb, v, v2)) }
+                ) { v, v2 -> JianEval.runBlock(cb, JianLei2(lei, cb, v as String, v2 as String)) }
             }
             8 -> {
                 val callback: (String) -> Unit = { v -> JianEval.runBlock(cb, JianLei2(lei, cb, v)) }
@@ -429,7 +428,7 @@ class SystemFunction : JianSystemFunctionObject() {
         } else if (target.trim().startsWith(":")) {
             UrlRouter.openInApp(target)
         } else {
-            val scheme = StringUtils.leftOf(target, ":")
+            val scheme = StringUtils.substringBefore(target, ":")
             if (scheme != null && !scheme.contains(".")) {
                 UrlRouter.openInApp(target)
             } else {
@@ -491,11 +490,11 @@ class SystemFunction : JianSystemFunctionObject() {
             }
             width = eon.getFloat("宽度") ?: -2f
             if (width > 0) {
-                width = CommonUtils.dpToPxF(width)
+                width = CommonUtils.dpToPx(width)
             }
             height = eon.getFloat("高度") ?: -2f
             if (height > 0) {
-                height = CommonUtils.dpToPxF(height)
+                height = CommonUtils.dpToPx(height)
             }
             r = eon.getFloat("圆角") ?: 0f
 
@@ -537,7 +536,7 @@ class SystemFunction : JianSystemFunctionObject() {
                 val content = view
                 view = MaterialCardView(App.app.state.activity!!).apply {
                     radius = r
-                    cardElevation = CommonUtils.dpToPxF(1f)
+                    cardElevation = CommonUtils.dpToPx(1f)
                     val p = CommonUtils.dpToPx(20)
                     setPadding(p, p, p, p)
                     addView(content)
@@ -822,7 +821,7 @@ class SystemFunction : JianSystemFunctionObject() {
         val lei1 = JianLei()
         App.app.settings
         val cryptoJsCode = FileUtils2.readAsset(App.app.getContext(), "js/cryptojs.js") ?: ""
-        return JsFactory(源, lei1, cryptoJsCode).p(脚本)
+        return JsFactory(源, lei1, cryptoJsCode).evaluate(脚本)
     }
 
     @Throws(UnsupportedEncodingException::class)
@@ -898,7 +897,7 @@ class SystemFunction : JianSystemFunctionObject() {
         return if (str.isEmpty()) "" else try {
             URLEncoder.encode(str, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
-            ExceptionUtils.throwAssertion(e)
+            throw AssertionError(e)
         }
     }
 
@@ -908,7 +907,7 @@ class SystemFunction : JianSystemFunctionObject() {
             str = str.replace("%(?![0-9a-fA-F]{2})".toRegex(), "%25").replace("\\+".toRegex(), "%2B")
             URLDecoder.decode(str, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
-            ExceptionUtils.throwAssertion(e)
+            throw AssertionError(e)
         }
     }
 

@@ -8,7 +8,7 @@ import cn.obsavan.apps.conf.WebDavRule
 import cn.obsavan.extend.jian.ExtendFunctionLibrary
 import cn.obsavan.extend.jian.MAppFunction
 import cn.obsavan.theme.app.Page
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import cn.obsavan.utils.WebDAVFactory
 
 import com.blankj.utilcode.util.FileIOUtils
@@ -32,7 +32,7 @@ class TaskFactory {
             pluginTask.dispatchEvent("加载完毕",p);
             // The match ignores case and needs no dot before it, so both "a.JS" and "foojs"
             // qualify.
-            if(UrlUtils.getFileName(p.PAGE_URL).endsWith("js",true)&&p is WebPage){
+            if(UrlUtils.getLastPathSegment(p.PAGE_URL).endsWith("js",true)&&p is WebPage){
                 p.showScriptInstallTips()
             }
         }
@@ -89,8 +89,8 @@ class TaskFactory {
                     rules.forEach {
                         // Disabled rules are skipped. Enabled ones sync one after another on the
                         // same background thread.
-                        if(it.enabled){
-                            WebDAVFactory(it).syncBookmarks()
+                        if(it.autoSync){
+                            WebDAVFactory(it).syncBookmarkXbel()
                         }
                     }
                 } catch (e:Exception){
@@ -102,7 +102,7 @@ class TaskFactory {
         }
 
         // The time is written before the background sync finishes, whether or not it succeeds.
-        ConfStore.put("checkBookmarkSync",System.currentTimeMillis().toString())
+        ConfStore.putString("checkBookmarkSync",System.currentTimeMillis().toString())
 
 
     }

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 public final class DispatchAction
         implements kotlin.jvm.functions.Function2 {
@@ -94,7 +95,7 @@ public final class DispatchAction
                 setupItemBuilder.callback = callback;
                 // Each of the four sides gets two input rows, first in this loop and then in the
                 // next.
-                Iterable sides = kotlin.collections.q.g(new String[]{"\u5de6", "\u4e0a", "\u53f3", "\u4e0b"});
+                Iterable sides = CollectionsKt.listOf(new String[]{"\u5de6", "\u4e0a", "\u53f3", "\u4e0b"});
                 Iterator iterator = sides.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
@@ -109,7 +110,7 @@ public final class DispatchAction
                     SetupItemBuilder.addInputItem(setupItemBuilder, string + "\u5185\u8ddd", 1000);
                     setupItemBuilder.configureLast(this.index);
                 }
-                iterator = kotlin.collections.q.g(new String[]{"x", "y"}).iterator();
+                iterator = CollectionsKt.listOf(new String[]{"x", "y"}).iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
                     SetupItemBuilder.addInputItem(setupItemBuilder, string, 1000);
@@ -117,7 +118,7 @@ public final class DispatchAction
                 }
                 // The two bounds each get a width row and a height row, which makes 14 input rows
                 // in all before the link row.
-                Iterable bounds = kotlin.collections.q.g(new String[]{"\u6700\u5c0f", "\u6700\u5927"});
+                Iterable bounds = CollectionsKt.listOf(new String[]{"\u6700\u5c0f", "\u6700\u5927"});
                 iterator = bounds.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();

@@ -52,7 +52,7 @@ public final class ExtensionRefreshClick implements Function0 {
                     }
                     Result.constructor_impl(unit);
                 } catch (Throwable e) {
-                    ErrorLogger.log(e);
+                    ErrorLogger.logError(e);
                 }
                 return Unit.INSTANCE;
             }
@@ -68,7 +68,7 @@ public final class ExtensionRefreshClick implements Function0 {
                 ScriptSettings.scriptStore().remove("\u68c0\u6d4b\u66f4\u65b0");
                 ScriptSettings.scriptStore().remove("install");
                 ScriptSettings.scriptStore().putInt(-1, "\u4e0a\u6b21\u9875\u7b7e");
-                ScriptSettings.scriptStore().setInt(1, "\u4e0a\u6b21\u9875\u7b7e");
+                ScriptSettings.scriptStore().putInt(1, "\u4e0a\u6b21\u9875\u7b7e");
                 return Unit.INSTANCE;
             }
         }

@@ -41,7 +41,7 @@ public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
                 }
                 // A null URL, or one rejected by this check, clears the dialog state instead of
                 // loading.
-                if (str != null && !kotlin.text.q.B(str)) {
+                if (str != null && !StringsKt.isBlank(str)) {
                     GeckoSession geckoSession = this.$session;
                     火狐扩展动作.INSTANCE.准备弹出(null);
                     try {

@@ -36,7 +36,7 @@ public final class KernelSwitchAction implements Action {
                 if (z) {
                     if (z) {
                         内核配置.INSTANCE.set当前内核(浏览内核.火狐);
-                        AppSettings.setKernel(1);
+                        AppSettings.setWebviewCore(1);
                         mutableState.setValue(浏览内核.火狐);
                     }
                 } else {

@@ -88,7 +88,7 @@ class PopupNavigationDelegate(val popup: ExtensionPopupState) : NavigationDelega
         // The child follows the app's private-mode setting and uses the mobile user agent.
         val child = GeckoSession(
             GeckoSessionSettings.Builder()
-                .usePrivateMode(AppSettings.无痕)
+                .usePrivateMode(AppSettings.noRecordMode)
                 .userAgentMode(GeckoSessionSettings.USER_AGENT_MODE_MOBILE)
                 .build(),
         )

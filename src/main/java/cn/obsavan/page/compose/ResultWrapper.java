@@ -25,7 +25,7 @@ public final class ResultWrapper implements Action {
         switch (kind) {
             case 0:
                 内核配置.INSTANCE.set当前内核(浏览内核.系统WebView);
-                AppSettings.setKernel(0);
+                AppSettings.setWebviewCore(0);
                 this.state.setValue(浏览内核.系统WebView);
                 return Unit.INSTANCE;
             default:

@@ -10,6 +10,7 @@ import kotlin.Result;
 import kotlin.Unit;
 
 import org.mozilla.geckoview.GeckoSession;
+import kotlin.text.StringsKt;
 
 public final class TabProgressDelegate implements GeckoSession.ProgressDelegate {
     public final PopupController tabState;
@@ -19,11 +20,11 @@ public final class TabProgressDelegate implements GeckoSession.ProgressDelegate 
     }
 
     public final void onPageStart(GeckoSession session, String url) {
-        if (kotlin.text.p.q(url, "moz-extension:", true)) {
+        if (StringsKt.startsWith(url, "moz-extension:", true)) {
             PopupController popupController = this.tabState;
             popupController.interceptLoads = true;
-            String baseUrl = kotlin.text.q.T(kotlin.text.q.T(url, '#'), '?');
-            if (kotlin.text.q.B(popupController.currentUrl) && !kotlin.text.q.r(baseUrl, "options.html", true)) {
+            String baseUrl = StringsKt.substringBefore(StringsKt.substringBefore(url, '#', url), '?', StringsKt.substringBefore(url, '#', url));
+            if (StringsKt.isBlank(popupController.currentUrl) && !StringsKt.contains(baseUrl, "options.html", true)) {
                 popupController.currentUrl = baseUrl;
             }
         }

@@ -35,10 +35,10 @@ public final class UpdateCheckAction implements kotlin.jvm.functions.Function0 {
                 // state must hold a Boolean. A stored true becomes false, and a stored false
                 // becomes true.
                 boolean enabled = !((Boolean) state.getValue()).booleanValue();
-                ScriptSettings.scriptStore().registerKey("启用");
-                ScriptSettings.scriptStore().registerKey("检测更新");
-                ScriptSettings.scriptStore().registerKey("install");
-                ScriptSettings.scriptStore().registerIntKey(-1, "上次页签");
+                ScriptSettings.scriptStore().getBoolean("启用");
+                ScriptSettings.scriptStore().getBoolean("检测更新");
+                ScriptSettings.scriptStore().getBoolean("install");
+                ScriptSettings.scriptStore().putInt(-1, "上次页签");
                 ScriptSettings.scriptStore().putBoolean("检测更新", enabled);
                 // The store is written before state changes. If the write throws, state is left as
                 // it was.

@@ -28,7 +28,7 @@ import cn.obsavan.page.web.WebUtilsShowAdblockView1
 import cn.obsavan.page.web.gecko.GeckoWebKtBindDelegates4
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.obsavan.toolutils.utils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ForNode
 import cn.nr19.jian.token.GFunNode
@@ -279,8 +279,8 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 // so "3-7" starts play with 3 and 7.
                 if (t.getPlayItemSign() == sign) {
                     t.startPlay(
-                        StrUtils.toInt(StrUtils.textBefore(sign, "-")),
-                        StrUtils.toInt(StrUtils.textAfter(sign, "-"))
+                        StringUtils.toIntValue(StringUtils.substringBefore(sign, "-")),
+                        StringUtils.toIntValue(StringUtils.substringAfter(sign, "-"))
                     )
                 }
             }

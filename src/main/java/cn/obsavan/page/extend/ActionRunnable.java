@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState;
 import cn.obsavan.apps.App;
 
 import functions.Action;
+import kotlin.Unit;
 
 public final class ActionRunnable implements Action {
     public final int kind;
@@ -23,7 +24,7 @@ public final class ActionRunnable implements Action {
             case 0: {
                 FvBookmark bookmark = (FvBookmark) target;
                 bookmark.loadFolder(bookmark.curFolderId);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
             case 1: {
                 Action<kotlin.p> onOpenPageListener = ((FavoritePage) target).getOnOpenPageListener();
@@ -31,26 +32,26 @@ public final class ActionRunnable implements Action {
                 if (onOpenPageListener != null) {
                     onOpenPageListener.invoke();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
             case 2: {
                 FvExtend extend = (FvExtend) target;
                 App.companion.withActivity(new FvActionCallback(extend, 0));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
             case 3: {
                 MutableIntState tick = ((ComposeHostView) target).recomposeTick;
                 // The value itself carries no meaning. Changing it makes Compose recompose
                 // whatever reads the state.
                 tick.setIntValue(tick.getIntValue() + 1);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
             default: {
                 Action<kotlin.p> onOpenPageListener = ((FvAttrView) target).getOnOpenPageListener();
                 if (onOpenPageListener != null) {
                     onOpenPageListener.invoke();
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
         }
     }

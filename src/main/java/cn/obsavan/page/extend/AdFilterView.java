@@ -49,7 +49,7 @@ public final class AdFilterView extends HeadDialogView {
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.mipmap.more2);
         imageView.setOnClickListener(new ExtendClickListener(this, 3));
-        this.listView.add(new EdListItem(companion.getString2(R.string.启用广告过滤), AppSettings.adBlockEnabled));
+        this.listView.add(new EdListItem(companion.getString2(R.string.启用广告过滤), AppSettings.getAdBlockEnabled()));
         this.listView.add(new EdListItem(companion.getString2(R.string.过滤提示), AppSettings.lanJieTipsEnabled));
         // refreshList depends on exactly these three rows coming before the rule rows.
         this.listView.add(new EdListItem(8, companion.getString2(R.string.过滤规则)));

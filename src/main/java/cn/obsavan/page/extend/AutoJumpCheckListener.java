@@ -8,7 +8,7 @@ import app.settings.SetupPrefs;
 public final class AutoJumpCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        boolean loaded = AppSettings.loaded;
+        AppSettings loaded = AppSettings.INSTANCE;
         // Saves the switch state under this settings key on every toggle.
         SetupPrefs.putSetupBoolean("为第三方下载器时自动跳转", z);
     }

@@ -24,6 +24,8 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.ui.ActionInvoker
 import ui.StringArrayCallback
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Runs the job selected by `kind`; the expected type of `target` depends on `kind`, and any other
@@ -36,16 +38,16 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
                 val v = target as WebDavBookmarkSync
                 val e = arrayOf<String>()
                 App.withActivity(StringArrayCallback(e, 7))
-                val backupPath = BackupManager().createBackup()
+                val backupPath = BackupManager.createBackup()
 
                 // A null path means the backup could not be created, so nothing is uploaded.
                 if(backupPath == null){
                     App.withActivity(ActionInvoker(19))
-                    DialogUtils2.showMessage(com.blankj.utilcode.util.v_2.a(R.string.创建备份失败))
+                    DialogUtils2.showMessage(StringUtils.getString(R.string.创建备份失败))
                 } else {
                     v.uploadFile(File(backupPath), androidx.compose.foundation.lazy.i_2(11))
                     // The local backup file is deleted once uploadFile returns.
-                    com.blankj.utilcode.util.l_2.f(backupPath)
+                    FileUtils.delete(backupPath)
                 }
             }
             1->{  // persist the current bookmark order
@@ -163,7 +165,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
                     EdListItem(
                         14,
                         App.getString2(R.string.自动状态栏背景色),
-                        AppSettings.statebarAutoColor.toString()
+                        AppSettings.statebarTransparent.toString()
                     )
                 )
                 listView.add(
@@ -223,7 +225,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
                 )
 
 
-                data = AppSettings.getHomeSwipeFunction()
+                data = AppSettings.homeSwipeFunction
                 listView.add(
                     EdListItem(
                         10,

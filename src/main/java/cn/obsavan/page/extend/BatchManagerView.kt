@@ -198,7 +198,7 @@ class BatchManagerView constructor(
                         var tx = "<font color='#159859'>" + App.getString2(R.string.主题) + "</font>"
                         // A theme row is marked current when the theme setting equals this row's
                         // id.
-                        if(AppSettings.getTheme() == this.id) {
+                        if(AppSettings.theme == this.id) {
                             tx += "  <font color='#EDA200'>" + App.getString2(R.string.当前主题) + "</font>"
                         }
                         tx

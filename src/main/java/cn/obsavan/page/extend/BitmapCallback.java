@@ -3,6 +3,7 @@ package cn.obsavan.page.extend;
 import android.graphics.Bitmap;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 public final class BitmapCallback implements ValueCallback2 {
     public final androidx.camera.camera2.adapter.d callback;
@@ -20,6 +21,6 @@ public final class BitmapCallback implements ValueCallback2 {
             bitmap = null;
         }
         callback.invoke(bitmap);
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

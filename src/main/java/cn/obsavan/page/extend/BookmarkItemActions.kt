@@ -48,7 +48,7 @@ class BookmarkItemActions(
                 // type 15 records are descended into. Children and grandchildren are saved here;
                 // the level below is passed to PrivateSpace.setBookmarkHidden.
                 if (bookmark.type == 15) {
-                    for (w in StrFormat.queryIterator(LitePal.where("catalog=?", id.toString()), Bookmark::class.java)) {
+                    for (w in StrFormat.findIterator(LitePal.where("catalog=?", id.toString()), Bookmark::class.java)) {
                         val wId = (w as Bookmark).id
                         // Each row is fetched again by id, and rows that no longer exist are
                         // skipped.
@@ -56,13 +56,13 @@ class BookmarkItemActions(
                         wBm.hidden = false
                         wBm.save()
                         if (wBm.type == 15) {
-                            for (q in StrFormat.queryIterator(LitePal.where("catalog=?", wId.toString()), Bookmark::class.java)) {
+                            for (q in StrFormat.findIterator(LitePal.where("catalog=?", wId.toString()), Bookmark::class.java)) {
                                 val qId = (q as Bookmark).id
                                 val qBm = LitePal.find(Bookmark::class.java, qId) ?: continue
                                 qBm.hidden = false
                                 qBm.save()
                                 if (qBm.type == 15) {
-                                    for (e in StrFormat.queryIterator(LitePal.where("catalog=?", qId.toString()), Bookmark::class.java)) {
+                                    for (e in StrFormat.findIterator(LitePal.where("catalog=?", qId.toString()), Bookmark::class.java)) {
                                         val eId = (e as Bookmark).id
                                         PrivateSpace.setBookmarkHidden(eId, false)
                                     }

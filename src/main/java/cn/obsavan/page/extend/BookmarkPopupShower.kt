@@ -38,10 +38,10 @@ class BookmarkPopupShower(
         var path = entry.url
         // The query is dropped only for naming the file; the full URL is still passed on.
         if (path.contains("?")) {
-            path = StringUtils.getLeft(path, "?")
+            path = StringUtils.substringBefore(path, "?")
         }
         // When getRight yields null, the entry title is used as the file name.
-        val filename = StringUtils.getRight(path, "/") ?: entry.title
+        val filename = StringUtils.substringAfter(path, "/") ?: entry.title
         val adapter = listView.nAdapter
         if (adapter != null) {
             adapter.f_2 = ResultItemClickListener(listView, filename, url, owner, entry, context, popup)

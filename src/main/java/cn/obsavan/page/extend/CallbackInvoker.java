@@ -5,6 +5,7 @@ import java.util.List;
 import kotlin.collections.EmptyList;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 public final class CallbackInvoker implements ValueCallback2 {
     public final int kind;
@@ -29,13 +30,13 @@ public final class CallbackInvoker implements ValueCallback2 {
                 }
 
                 callback.invoke(list == null ? EmptyList.INSTANCE : list);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
             default: {
                 Throwable th = (Throwable) value;
                 okhttp3.internal.connection.e call = (okhttp3.internal.connection.e) target;
                 call.cancel();
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -7,6 +7,7 @@ import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.nr19.browser.core.download.DownloadFiles;
 
 import functions.Action;
+import kotlin.Unit;
 
 public final class CopyFileTask implements Action {
     public final OfflinePage page;
@@ -27,6 +28,6 @@ public final class CopyFileTask implements Action {
         String copiedPath = DownloadFiles.copyFile(new File(targetPath), sourcePath);
 
         DialogUtils.showAlert("已复制到 ".concat(copiedPath != null ? copiedPath : sourcePath));
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

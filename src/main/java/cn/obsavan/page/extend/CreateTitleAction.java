@@ -1,6 +1,6 @@
 package cn.obsavan.page.extend;
 
-import functions.UnaryFunction;
+import functions.ValueCallback2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
@@ -12,7 +12,7 @@ import kotlin.Unit;
  * Turns a chosen menu index into a title input dialog. The new entry is created under parentId
  * with the mapped type.
  */
-public final class CreateTitleAction implements UnaryFunction {
+public final class CreateTitleAction implements ValueCallback2 {
     public final FvExtend extend;
     public final long parentId;
 

@@ -6,8 +6,8 @@ import android.os.Looper;
 import app.action.RunnableDispatcher;
 import browser.CallbackDispatcher;
 import app.dispatch.ActionCallback;
-import functions.NoArgFunction;
-import functions.UnaryFunction;
+import functions.Action;
+import functions.ValueCallback2;
 import app.ui.ItemRenameAction;
 
 import cn.wellalix.page.web.WrappedCallbackFunction;
@@ -26,7 +26,7 @@ import kotlin.Unit;
  * Handles the action menu of one download row. The argument is the chosen menu index as an
  * Integer. Errors thrown inside a branch are printed and swallowed, and the result is always Unit.
  */
-public final class DownloadItemMenu implements UnaryFunction {
+public final class DownloadItemMenu implements ValueCallback2 {
     public final ListItem listItem;
     public final boolean openDirectly;
     public final DownloadPage page;
@@ -41,7 +41,7 @@ public final class DownloadItemMenu implements UnaryFunction {
 
     @Override
     public final Object invoke(Object obj) {
-        NoArgFunction<Unit> onOpenPageListener;
+        Action<Unit> onOpenPageListener;
         // This unboxing sits outside the try, so a non-Integer argument throws ClassCastException
         // to the caller.
         int intValue = ((Integer) obj).intValue();

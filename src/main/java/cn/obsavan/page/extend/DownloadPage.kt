@@ -19,7 +19,6 @@ import cn.obsavan.mtools.net.download.DownloadListener
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.browser.core.download.DownloadTextFormat
-import com.blankj.utilcode.util.l_2
 import download.DownloadHub
 import app.files.UrlUtils
 import listview.CheckableItem
@@ -28,6 +27,7 @@ import java.io.File
 import java.util.Locale
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Lists download tasks in two lists: tasks with status 5 go to listDownloadComplete, and every
@@ -220,7 +220,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
                     // With no extension, "" is passed, which isImageExtension is given to judge.
                     val imageExt = UrlUtils.getExtension(item.name) ?: ""
                     if(UrlUtils.isImageExtension(imageExt)){
-                        val f = l_2.k(item.t)
+                        val f = FileUtils.getFileByPath(item.t)
                         if(f != null && f.exists() && f.isFile){
                             item.img = "file:///${item.t}"
                         }else{

@@ -84,16 +84,16 @@ public final class ExtendGroupAdapter extends com.chad.library.adapter.base.d {
                     // only rows whose hidden is null or 0.
                     if(groupId == -1L) {
                         list = LitePal.limit(6).order("syTime desc")
-                                .where(!kotlin.text.q.B("type=?") ? "(type=?) and ifnull(hidden,0)=0" : notHidden, "1")
+                                .where(!StringsKt.isBlank("type=?") ? "(type=?) and ifnull(hidden,0)=0" : notHidden, "1")
                                 .find(KuoZhanSql.class);
                     } else if(groupId == -2L) {
                         list = LitePal.order("azTime desc")
-                                .where(!kotlin.text.q.B("1=1") ? "(1=1) and ifnull(hidden,0)=0" : notHidden).limit(30)
+                                .where(!StringsKt.isBlank("1=1") ? "(1=1) and ifnull(hidden,0)=0" : notHidden).limit(30)
                                 .find(KuoZhanSql.class);
                     } else {
                         String wh = StrConcat.concat(groupId, "groupId=");
                         list = LitePal.order(FvExtend.sortOrderOf(extend))
-                                .where(!kotlin.text.q.B(wh) ? StrJoin.join("(", wh, ") and ifnull(hidden,0)=0") : notHidden)
+                                .where(!StringsKt.isBlank(wh) ? StrJoin.join("(", wh, ") and ifnull(hidden,0)=0") : notHidden)
                                 .find(KuoZhanSql.class);
                     }
                     // The list is cleared before it is refilled, so repeated binds never duplicate

@@ -52,7 +52,7 @@ public final class ExtendIntentCallback implements Function1 {
                         } catch (Throwable th) {
                             // Catching Throwable keeps failures in lookup or reflective invocation
                             // logged instead of thrown out of the callback.
-                            ErrorLogger.capture(th);
+                            ErrorLogger.logError(th);
                         }
                     } else {
                         DialogUtils2.showMessage("读取文件失败");

@@ -19,12 +19,12 @@ import cn.obsavan.apps.utils.ListDialogShower
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.blankj.utilcode.util.v_2
 import com.chad.library.adapter.base.d
 import app.dialog.PopupManager
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 import permission.PermissionRequest2
+import com.blankj.utilcode.util.StringUtils
 
 class ExtendItemClickListener2(
 	val listView: EdListView,
@@ -178,7 +178,7 @@ class ExtendItemClickListener2(
 						0
 					))
 			}
-			v_2.a(R.string.添加到主页) -> {
+			StringUtils.getString(R.string.添加到主页) -> {
 				ExtendUtils.saveHomeItem(selectedItem.name,"qm:${selectedItem.t}",selectedItem.img)
 				App.toastRes(R.string.完成)
 			}

@@ -175,7 +175,7 @@ class ExtendShopView(context: Context) :
 
     override fun loadItems() {
         leftList.addItem(ListItem("检测更新"))
-        val remoteBase = SetupPrefs.getString("remoteBase", "http://store.example")
+        val remoteBase = SetupPrefs.getSetupString("remoteBase", "http://store.example")
         leftList.addItem(
             ListItem(
                 App.instance.getString2(R.string.官方市场),

@@ -4,7 +4,7 @@ import java.io.File;
 
 import app.compat.CompatFns;
 import functions.BiFunction;
-import functions.UnaryFunction;
+import functions.ValueCallback2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.AppData;
@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Runs when a download finishes. False shows the download-failed message. True installs the
  * downloaded file and passes the remaining fields to ExtendInstallTask.
  */
-public final class ExtensionInstallAction implements UnaryFunction {
+public final class ExtensionInstallAction implements ValueCallback2 {
     public final String fileName;
     public final String name;
     public final String sign;

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dispatch.ActionCallback;
-import functions.UnaryFunction;
+import functions.ValueCallback2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
@@ -19,7 +19,7 @@ import kotlin.Unit;
  * Serves two callbacks chosen by type. Type 0 takes an import-menu index. Any other type takes an
  * activity and reloads the owner's rule list.
  */
-public final class FileImportAction implements UnaryFunction {
+public final class FileImportAction implements ValueCallback2 {
     public final AdFilterView owner;
     public final int type;
 

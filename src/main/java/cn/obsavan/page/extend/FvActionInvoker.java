@@ -26,6 +26,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import org.litepal.LitePal;
+import com.blankj.utilcode.util.FileUtils;
 
 /**
  * One Function1 shared by several callers. kind picks the branch and fixes the runtime types of
@@ -130,7 +131,7 @@ public final class FvActionInvoker implements Function1 {
                         // so no other holder of the lock sees a partly cleared store.
                         try {
                             lock.lock();
-                            com.blankj.utilcode.util.l_2.f(adRuleStore.dir);
+                            FileUtils.delete(adRuleStore.dir);
                             adRuleStore.rules.clear();
                             adRuleStore.wildRules.clear();
                             adRuleStore.exceptRules.clear();

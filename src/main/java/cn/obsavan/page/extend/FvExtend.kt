@@ -82,7 +82,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             extend.addPageList(0, App.getString(R.string.开发中))
             // Set after every page exists, because the setter calls refreshPages and that walks
             // all pages.
-            extend.sortMode = SetupPrefs.get_Int(1, "extend-sort-mode")
+            extend.sortMode = SetupPrefs.getSetupInt(1, "extend-sort-mode")
             val defDisplayPage = extend.defaultPage
             // 0 means no default page was requested.
             if (defDisplayPage != 0) {
@@ -164,7 +164,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
     private var sortMode:Int = DEFAULT_INDEX
         set(value) {
             field = value
-            SetupPrefs.set_Int(value,"extend-sort-mode")
+            SetupPrefs.putSetupInt(value,"extend-sort-mode")
             ttSort.text = 排序艾特急[value]
             refreshPages()
         }
@@ -395,7 +395,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
                             id = -1
                             t2 = 2
                             msg = "<font color='#159859'>主题</font>"
-                            if (AppSettings.getTheme() == id) {
+                            if (AppSettings.theme == id) {
                                 msg = msg + "  <font color='#EDA200'>" + App.getString(R.string.当前主题) + "</font>"
                             }
                         }
@@ -497,7 +497,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         if (item.t2 == 4 && item.t == "ADBLOCKZZIIOOADBLOCK") {
             menu.add(EdListItem().apply { img = "img:shezhi";name = App.getString(R.string.设置);type = 16 })
             menu.add(EdListItem(15, ""))
-            menu.add(EdListItem().apply { img = "";name = App.getString(R.string.启用);type = 17;value = AppSettings.isAdBlockEnabled.toString() })
+            menu.add(EdListItem().apply { img = "";name = App.getString(R.string.启用);type = 17;value = AppSettings.adBlockEnabled.toString() })
             menu.add(EdListItem(15, ""))
             menu.add(EdListItem().apply { img = "";name = App.getString(R.string.删除);type = 16 })
         } else if (item.t2 == 4 && item.t == "WEBJAVASCRIPTSCRIPT") {
@@ -582,7 +582,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             // made on the in-memory row only.
             sql.enable = WebScriptCache.loaded
         } else if(sql.sign == "ADBLOCKZZIIOOADBLOCK"){
-            sql.enable = AppSettings.isAdBlockEnabled
+            sql.enable = AppSettings.adBlockEnabled
         }
 
         // The Long id is narrowed to Int.
@@ -599,7 +599,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             }
             2->{
                 "<font color='#159859'>"+App.getString(R.string.主题)+"</font>"+
-                        if(AppSettings.getTheme() == item.id) "  <font color='#EDA200'>"+App.getString(R.string.当前主题)+"</font>" else ""
+                        if(AppSettings.theme == item.id) "  <font color='#EDA200'>"+App.getString(R.string.当前主题)+"</font>" else ""
             }
             4->{
                 "<font color='#B46EAC'>"+App.getString(R.string.插件)+"</font>"+

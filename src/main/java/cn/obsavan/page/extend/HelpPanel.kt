@@ -22,6 +22,7 @@ import cn.nr19.jian.token.ParNode
 import cn.nr19.jian.token.ParTypeNode
 import com.chad.library.adapter.base.BaseViewHolder
 import org.litepal.LitePal
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * Help dialog. The left tabs are search at index 0, then one tab per userFuns key, then one per
@@ -215,7 +216,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
             ritem.name = sql.name
             sql.type
             try {
-                val gpars: List<OItem> = com.blankj.utilcode.util.m.a(sql.pars, com.blankj.utilcode.util.m.c(OItem::class.java))
+                val gpars: List<OItem> = GsonUtils.fromJson(sql.pars, GsonUtils.getListType(OItem::class.java))
 
                 var pnum = 0
                 for (item in gpars){
@@ -229,7 +230,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
             val rt= sql.rt
             // If rt cannot be read, returnItem keeps its default OItem.
             try {
-                val opar = com.blankj.utilcode.util.m.b().b(OItem::class.java,rt)
+                val opar = GsonUtils.fromJson(rt, OItem::class.java)
                 ritem.returnItem = opar as OItem
             }catch (e:Exception){
             }
@@ -300,7 +301,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
                 }
                 // This strips the trailing comma added in the loop, so "a,b," becomes "a,b".
                 parsStr = if(parsStr.isNotEmpty()){
-                    CommonHelpers.trimEnd(1,0,parsStr)
+                    CommonHelpers.trimEnds(1,0,parsStr)
                 }else{
                     parsStr
                 }
@@ -322,7 +323,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
                         partypes += "${par.type ?: "通用"},"
                     }
                     partypes = if(partypes.length>1){
-                        CommonHelpers.trimEnd(1,0,partypes)
+                        CommonHelpers.trimEnds(1,0,partypes)
                     }else{
                         partypes
                     }

@@ -26,6 +26,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 /**
  * History list with two row layouts. Item type 0 is a record row and type 1 is a time header row.
@@ -54,7 +55,7 @@ public final class HistoryListView extends FListView {
     public final void search(@Nullable String key) {
         if (key == null) return;
 
-        searchKey = kotlin.text.q.W(key).toString();
+        searchKey = StringsKt.trim(key).toString();
         list.clear();
         App.Companion companion = App.companion;
         companion.withActivity(new ActionCallback(this, 9));

@@ -7,6 +7,8 @@ import cn.obsavan.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class HomePageSetter implements ValueCallback2 {
     public final int kind;
@@ -32,16 +34,16 @@ public final class HomePageSetter implements ValueCallback2 {
                 text.getClass();
                 // Blank input resets the home page to m:home. The row then shows
                 // AppSettings.homeUrl, so it reflects what was actually stored.
-                if (kotlin.text.q.W(text).toString().length() == 0) {
+                if (StringsKt.trim(text).toString().length() == 0) {
                     AppSettings.setHomeUrl("m:home");
                 } else {
                     boolean searchSwitch = AppSettings.gestureSearchSwitch;
-                    AppSettings.setHomeUrl(kotlin.text.q.W(text).toString());
+                    AppSettings.setHomeUrl(StringsKt.trim(text).toString());
                 }
 
-                item.setValue(AppSettings.homeUrl);
+                item.setValue(AppSettings.getHomeUrl());
                 holder.listView.re(position);
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 int choice = ((Integer) value).intValue();
                 // Choice 0 resets to m:home. Any other choice opens an input prefilled with the
@@ -50,16 +52,16 @@ public final class HomePageSetter implements ValueCallback2 {
                     AppSettings.setHomeUrl("m:home");
                     item.setValue("m:home");
                     holder.listView.re(position);
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 } else {
                     App.Companion app = App.companion;
                     DialogUtils2.showSingleLineInput(
                         app.getString2(R.string.主页地址),
                         app.getString2(R.string.地址),
-                        AppSettings.homeUrl,
+                        AppSettings.getHomeUrl(),
                         new HomePageSetter(item, holder, position, 0)
                     );
-                    return kotlin.p.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -13,7 +13,7 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import okhttp3.r
+import okhttp3.Headers
 import app.ui.ActionInvoker
 import app.ui.CallbackDispatcher
 
@@ -43,7 +43,7 @@ class NetRuleView(context: Context?, attrs: AttributeSet?): BaseCodeView(context
         App.withActivity(CallbackDispatcher(arrayOf<String>(), 7 ))
         NetRequestUtils.requestByMode(netItem.mode,NetRequestUtils.buildRequest(netItem),object :
             NetCallback {
-            override fun onSuccess(result: String, response: r) {
+            override fun onSuccess(result: String, response: Headers) {
                 // The raw response text goes to BaseExView together with this view.
                 App.withActivity(BaseExView(this@NetRuleView, result, 1))
             }

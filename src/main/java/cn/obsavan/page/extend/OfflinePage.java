@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.text.StringsKt;
 
 public final class OfflinePage extends HeadDialogView {
 
@@ -74,7 +75,7 @@ public final class OfflinePage extends HeadDialogView {
 
                 name.getClass();
                 // Only regular files that pass the .mht name test are listed; folders are skipped.
-                if (kotlin.text.p.k(name, ".mht", false) && f.isFile()) {
+                if (StringsKt.endsWith(name, ".mht", false) && f.isFile()) {
                     DataItem item = new DataItem();
                     item.putValue("name", f.getName());
                     StringBuilder builder = new StringBuilder();

@@ -5,6 +5,7 @@ import android.view.View;
 import app.list.DataItem;
 
 import functions.ItemClickCallback;
+import kotlin.Unit;
 
 public final class OpenFileClickListener implements ItemClickCallback {
     public final OfflinePage page;
@@ -31,6 +32,6 @@ public final class OpenFileClickListener implements ItemClickCallback {
         url.getClass();
 
         page.openUrl("file:///".concat(url));
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,9 +24,9 @@ class PageAnimCallback(private val item: EdListItem, private val self: ReaderSet
                     item.setValue(name2)
                     self.listView.re(this.index)
                     if(item.name == App.getString2(R.string.上滑操作)){
-                        SetupPrefs.putString("主页上滑功能",name2)
+                        SetupPrefs.putSetupString("主页上滑功能",name2)
                     }else{
-                        SetupPrefs.putString("主页下滑功能",name2)
+                        SetupPrefs.putSetupString("主页下滑功能",name2)
                     }
                 }
             }
@@ -35,7 +35,7 @@ class PageAnimCallback(private val item: EdListItem, private val self: ReaderSet
                 // is refreshed either way.
                 if(AppSettings.pageAnim!=index as Int){
                     AppSettings.pageAnim = index
-                    SetupPrefs.putInt(index,"pageAnim")
+                    SetupPrefs.putSetupInt(index,"pageAnim")
                     App.withActivity(WrappedCallbackFunction(BaseViewFragment(3),2))
                 }
                 item.value = self.pageAnimList[index]

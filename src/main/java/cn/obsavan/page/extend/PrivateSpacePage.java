@@ -9,7 +9,6 @@ import app.files.UrlUtils;
 import app.settings.SetupPrefs;
 import app.text.CallbackDispatcher;
 import app.text.ListHelpers;
-import app.text.StrFormat;
 import app.ui.ListActionHandler;
 import app.ui.TaggedCallbackAdapter;
 import app.ui.edlist.EdListAdapter;
@@ -30,6 +29,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
+import app.text.ErrorLogger;
 
 /**
  * Page with three tabs: hidden bookmarks, hidden extensions and private-space settings.
@@ -198,7 +198,7 @@ public final class PrivateSpacePage extends ManagePageView {
         this.extendList.clearList();
         Iterator iterator = ListHelpers.findIterator(LitePal.order("azTime desc")
                 .where(StringsKt.isBlank("type=?") ? "ifnull(hidden,0)=1"
-                        : StrFormat.concat("(", "type=?", ") and ifnull(hidden,0)=1"), "1"), KuoZhanSql.class);
+                        : ErrorLogger.concat("(", "type=?", ") and ifnull(hidden,0)=1"), "1"), KuoZhanSql.class);
         while (iterator.hasNext()) {
             KuoZhanSql kuoZhanSql = (KuoZhanSql) iterator.next();
             ListItem listItem = new ListItem();

@@ -1,6 +1,6 @@
 package cn.obsavan.page.extend;
 
-import functions.UnaryFunction;
+import functions.ValueCallback2;
 
 import kotlin.Unit;
 
@@ -8,7 +8,7 @@ import kotlin.Unit;
  * Takes a Boolean and refreshes the owner's list for any type and either flag value. A non-Boolean
  * argument throws ClassCastException.
  */
-public final class RefreshAction implements UnaryFunction {
+public final class RefreshAction implements ValueCallback2 {
     public final int type;
     public final AdFilterView owner;
 

@@ -45,7 +45,7 @@ public final class RemoteExtensionCallback implements NetCallback {
     }
 
     @Override
-    public void onSuccess(@NotNull String data, @NotNull okhttp3.r response) {
+    public void onSuccess(@NotNull String data, @NotNull okhttp3.Headers response) {
         data.getClass();
         ExtendShopView extendShopView = this.owner;
         // This is scheduled before parsing, so it runs even when the body is malformed.

@@ -17,6 +17,7 @@ import cn.obsavan.extend.studio.coder.codeer.CodeEditor
 import cn.obsavan.mbrowser.R
 import language.ScriptLanguage
 import org.litepal.LitePal
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 脚本编辑页
@@ -102,7 +103,7 @@ class ScriptEditPage(context: Context) : ManagePageView(context) {
                     val id = if (item.v.isNotEmpty()) runCatching { item.v.toLong() }.getOrDefault(0L) else 0L
                     sql = LitePal.find(WebScriptSql::class.java, id)
                     sql?.let {
-                        viewCoder.loadText(com.blankj.utilcode.util.k.d(it.filePath))
+                        viewCoder.loadText(FileIOUtils.readFile2String(it.filePath))
                         fillFields()
                     }
                 }

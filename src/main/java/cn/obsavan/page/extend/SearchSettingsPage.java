@@ -12,6 +12,7 @@ import app.ui.edlist.EdListAdapter;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
 
 public final class SearchSettingsPage extends HeadDialogView {
     @NotNull
@@ -21,7 +22,7 @@ public final class SearchSettingsPage extends HeadDialogView {
         super(context, null);
 
         // The position labels are in a fixed order: top first, bottom second.
-        positions = kotlin.collections.q.g(new String[]{App.companion.getString2(R.string.顶部), App.companion.getString2(R.string.底部)});
+        positions = CollectionsKt.listOf(new String[]{App.companion.getString2(R.string.顶部), App.companion.getString2(R.string.底部)});
         EdListView listView = new EdListView(context);
         com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
         if (nAdapter != null) {

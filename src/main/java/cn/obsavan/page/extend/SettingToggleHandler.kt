@@ -21,25 +21,25 @@ class SettingToggleHandler(
         val item = listView.getItemAt(position)!!
 
         when {
-            item.name == App.getString2(R.string.浮窗播放页面视频) -> AppSettings.setFloatingWindowEnabled(isChecked)
+            item.name == App.getString2(R.string.浮窗播放页面视频) -> AppSettings.floatingWindowEnabled = isChecked
             item.name == "JavaScript" -> {
                 // Each flag is written only when it changes, keeping the in-memory value and the
                 // stored preference in step.
-                if (AppSettings.enableJavascript != isChecked) {
-                    AppSettings.enableJavascript = isChecked
+                if (AppSettings.javascriptEnabled != isChecked) {
+                    AppSettings.javascriptEnabled = isChecked
                     SetupPrefs.putSetupBoolean("enableJavascript", isChecked)
                 }
             }
             item.name == App.getString2(R.string.下拉刷新) -> {
-                if (AppSettings.enableDownRefresh != isChecked) {
-                    AppSettings.enableDownRefresh = isChecked
+                if (AppSettings.downRefreshEnabled != isChecked) {
+                    AppSettings.downRefreshEnabled = isChecked
                     SetupPrefs.putSetupBoolean("enableDownRefresh", isChecked)
                 }
             }
-            item.name == App.getString2(R.string.无图模式) -> AppSettings.setNoPicMode(isChecked)
+            item.name == App.getString2(R.string.无图模式) -> AppSettings.noPicMode = isChecked
             item.name == App.getString2(R.string.提示打开第三方APP) -> {
-                if (AppSettings.enableThirdUrl != isChecked) {
-                    AppSettings.enableThirdUrl = isChecked
+                if (AppSettings.thirdPartyUrlEnabled != isChecked) {
+                    AppSettings.thirdPartyUrlEnabled = isChecked
                     SetupPrefs.putSetupBoolean("enableThirdUrl", isChecked)
                 }
             }

@@ -29,7 +29,7 @@ class SettingsItemChangeListener(
 
                 when(name){
                     App.getString2(R.string.无痕模式) ->{ // 无痕模式
-                        AppSettings.setNoRecordMode(b)
+                        AppSettings.noRecordMode = b
                     }
                     App.getString2(R.string.启用)+"JavaScript" ->{
                         // The setting is written only when it differs. Changing a preference key

@@ -19,13 +19,13 @@ class SwitchCallback(private val item: EdListItem, private val self: ReaderSetti
                 item.setValue(value)
                 self.listView.re(this.index)
                 if(item.name == App.getString2(R.string.上滑操作)){
-                    SetupPrefs.putString("主页上滑功能",value)
+                    SetupPrefs.putSetupString("主页上滑功能",value)
                 }else{
-                    SetupPrefs.putString("主页下滑功能",value)
+                    SetupPrefs.putSetupString("主页下滑功能",value)
                 }
             }
             else -> {
-                AppSettings.setNightMode(index as Int)
+                AppSettings.nightMode = index as Int
                 item.setValue(self.nightModeS[index])
                 self.listView.re(this.index)
             }

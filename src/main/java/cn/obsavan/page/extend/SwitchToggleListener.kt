@@ -92,7 +92,7 @@ class SwitchToggleListener(private val listView: EdListView, private val index: 
                 // Both the resource label and the literal label are accepted.
                 if(name == App.getString2(R.string.网页_视频自动小窗播放)
                     || name == "网页-视频自动小窗播放"){
-                    AppSettings.setFloatingWindowEnabled(flag)
+                    AppSettings.floatingWindowEnabled = flag
                 }
 
             }

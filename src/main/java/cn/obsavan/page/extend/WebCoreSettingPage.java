@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dialog for web page settings, limited to API 24 and above. Its title says that changes take
@@ -29,7 +30,7 @@ public final class WebCoreSettingPage extends HeadDialogView {
 
     public WebCoreSettingPage(Context context) {
         super(context, null);
-        this.webCores = kotlin.collections.q.g("System", "火狐内核");
+        this.webCores = CollectionsKt.listOf("System", "火狐内核");
         EdListView listView = new EdListView(context);
         com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
         if (nAdapter != null) {

@@ -3,7 +3,8 @@ package cn.obsavan.page.fv
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.WebUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
+import app.files.UrlUtils
 
 object AddDownloadUrlInput: (String) -> Unit {
 
@@ -12,7 +13,7 @@ object AddDownloadUrlInput: (String) -> Unit {
      */
     override fun invoke(t: String) {
         if (!StringUtils.isEmpty(t) && t.contains(".")) {
-            WebUtils.download(StringUtils.getFileName(t), t)
+            WebUtils.download(UrlUtils.getLastPathSegment(t), t)
         } else App.toast(App.getString(R.string.地址无效))
     }
 

@@ -23,7 +23,6 @@ import cn.obsavan.factory.BackupsFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.PositionUtils
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.WebDAVFactory
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -31,6 +30,7 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import java.io.File
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Settings page for the local backup, one WebDAV backup config and a list of bookmark sync cards
@@ -61,16 +61,16 @@ class FvBackups(context: Context)
         addRow(ViewGroup.LayoutParams.MATCH_PARENT, cardLocal)
         val localView = View.inflate(context, R.layout.fv_backups_local, null)
         attachToCard(cardLocal, localView)
-        localView.findViewById<View>(R.id.btnCreateBackups).setOnClickListener { BackupsFactory.createLocalBackup() }
+        localView.findViewById<View>(R.id.btnCreateBackups).setOnClickListener { BackupsFactory().showCreateBackupDialog() }
         localView.findViewById<View>(R.id.btnRestore).setOnClickListener { DiaUtils.showConfirmDialog("将替换本地数据，是否继续", PickBackupChoice) }
 
         // Loaded from ConfStore with defaults. Edits only change this object until saveWebConfig
         // writes them back.
         val webdata = WebDavRule()
-        webdata.serverUrl = ConfStore.get("webdav_url", "https://dav.jianguoyun.com/dav/")
-        webdata.userName = ConfStore.get("webdav_user_name", "")
-        webdata.userPass = ConfStore.get("webdav_user_pass", "")
-        webdata.backupPath = ConfStore.get("webdav_backup_path", "mbrowser/beifen.mbak")
+        webdata.serverUrl = ConfStore.getString("webdav_url", "https://dav.jianguoyun.com/dav/")
+        webdata.userName = ConfStore.getString("webdav_user_name", "")
+        webdata.userPass = ConfStore.getString("webdav_user_pass", "")
+        webdata.backupPath = ConfStore.getString("webdav_backup_path", "mbrowser/beifen.mbak")
 
         val cardWeb = createCard("云端备份", null)
         addRow(ViewGroup.LayoutParams.MATCH_PARENT, cardWeb)
@@ -113,20 +113,20 @@ class FvBackups(context: Context)
         }
 
         val add = AppCompatButton(context)
-        val d5 = ViewUtils.dp2px(5)
+        val d5 = DisplayUtils.dpToPx(5)
         add.setPadding(d5, d5, d5, d5)
         addRow(LinearLayout.LayoutParams.MATCH_PARENT, add)
 
         // This cast works only after addRow, because addView without params gives the button
         // default LinearLayout params. These margins replace the 10dp ones that addRow set.
         val addBData = add.layoutParams as LinearLayout.LayoutParams
-        val d9 = ViewUtils.dp2px(9)
+        val d9 = DisplayUtils.dpToPx(9)
         addBData.rightMargin = d9
         addBData.leftMargin = d9
-        val d15 = ViewUtils.dp2px(15)
+        val d15 = DisplayUtils.dpToPx(15)
         addBData.topMargin = d15
         addBData.bottomMargin = d15
-        addBData.height = ViewUtils.dp2px(80)
+        addBData.height = DisplayUtils.dpToPx(80)
         add.text = "添加书签同步规则"
 
         add.setOnClickListener { _ ->
@@ -158,7 +158,7 @@ class FvBackups(context: Context)
      */
     fun addRow(index: Int, view: View){
         root.addView(view, index)
-        (view.layoutParams as LinearLayout.LayoutParams).setMargins(ViewUtils.dp2px(10))
+        (view.layoutParams as LinearLayout.LayoutParams).setMargins(DisplayUtils.dpToPx(10))
     }
 
     /**
@@ -174,7 +174,7 @@ class FvBackups(context: Context)
                     // still in root.
                     root.removeView(cardView)
                     // The card's local file is deleted with it, if it exists.
-                    val file = webdav.localPath()
+                    val file = webdav.localXbelPath()
                     if (File(file).exists()){
                         FileUtils.delete(file)
                     }
@@ -287,7 +287,7 @@ class FvBackups(context: Context)
                     // The upload runs off the UI thread, with the loading dialog around it.
                     App.runThread {
                         PageMg.showLoadingDialog()
-                        factory.uploadBookmarks(true)
+                        factory.postWebBookmark(true)
                         PageMg.closeLoadingDialog()
                     }
                 }
@@ -306,7 +306,7 @@ class FvBackups(context: Context)
                 // and on failure.
                 val bookDownloadTarget = AppData.cachePath(null)
                 App.runThread {
-                    factory.download(bookDownloadTarget) { code, err ->
+                    factory.getFile(bookDownloadTarget) { code, err ->
                         PageMg.showLoadingDialog()
                         // Only code 0 counts as success here, while the restore and upload paths
                         // also accept 200.
@@ -345,9 +345,9 @@ class FvBackups(context: Context)
                 factory.checkLogin {
                     // Only the last path segment names the cache file, so mbrowser/beifen.mbak
                     // gives beifen.mbak. The whole path is used when afterLast returns null.
-                    val filename = StringUtils.afterLast(webdata.backupPath, "/") ?: webdata.backupPath
+                    val filename = StringUtils.substringAfterLast(webdata.backupPath, "/") ?: webdata.backupPath
                     val bookDownloadTarget = AppData.cachePath(filename)
-                    factory.download(bookDownloadTarget) { code, err ->
+                    factory.getFile(bookDownloadTarget) { code, err ->
                         if (code == 0 || code == 200) {
                             BackupsFactory().importBackup(bookDownloadTarget)
                         } else {
@@ -409,10 +409,10 @@ class FvBackups(context: Context)
      * These keys must match the ones read in init.
      */
     fun saveWebConfig(webdav: WebDavRule){
-        ConfStore.put("webdav_url", webdav.serverUrl)
-        ConfStore.put("webdav_user_name", webdav.userName)
-        ConfStore.put("webdav_user_pass", webdav.userPass)
-        ConfStore.put("webdav_backup_path", webdav.backupPath)
+        ConfStore.putString("webdav_url", webdav.serverUrl)
+        ConfStore.putString("webdav_user_name", webdav.userName)
+        ConfStore.putString("webdav_user_pass", webdav.userPass)
+        ConfStore.putString("webdav_backup_path", webdav.backupPath)
     }
 
     /**

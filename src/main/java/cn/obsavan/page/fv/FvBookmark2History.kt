@@ -13,7 +13,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.dkplayer.DkPlayerIndexListener
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
+import app.files.CommonUtils
 
 class FvBookmark2History(context: Context) : FvBase(context) {
 
@@ -74,7 +74,7 @@ class FvBookmark2History(context: Context) : FvBase(context) {
     override fun handleBack(): Boolean {
         if (tdSearch.visibility == View.VISIBLE) {
             tdSearch.setText("")
-            ViewUtils.hideKeyboard(context, tdSearch, true)
+            CommonUtils.toggleKeyboard(context, tdSearch, true)
 
             tdSearch.visibility = View.GONE
             return true
@@ -118,7 +118,7 @@ class FvBookmark2History(context: Context) : FvBase(context) {
         }
         tdSearch.visibility = View.GONE
         btnSearchClose.visibility = View.GONE
-        ViewUtils.hideKeyboard(tdSearch.context, tdSearch, true)
+        CommonUtils.toggleKeyboard(tdSearch.context, tdSearch, true)
         btnSearch.setImageResource(R.mipmap.sousuo)
         if (page == 0) {
             btnSort.visibility = View.GONE

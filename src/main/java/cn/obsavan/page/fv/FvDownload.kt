@@ -22,7 +22,7 @@ import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.listview.BaseListAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import com.blankj.utilcode.util.FileUtils
 import okio.FileSystem
 import okio.Path.Companion.toPath
@@ -116,7 +116,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                     0 -> {
                         if ((item.b)) {
                             App.runWithFp { fp ->
-                                if (UrlUtils.isVideoFile(item.t)) {
+                                if (UrlUtils.isVideoExtension(UrlUtils.getExtension(item.t))) {
                                     fp.openPage(
                                         VideoPage.create(
                                             item.name,
@@ -276,7 +276,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
         li.info = item.progress.toString() + "%"
 
         // The suffix is read from the shortened name, which keeps the last 5 chars.
-        val suff = UrlUtils.getSuffix(li.name)
+        val suff = UrlUtils.getExtension(li.name)
         if (suff != null) {
             if (suff.endsWith(".apk", true))
                 li.img = "img:android"
@@ -316,7 +316,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
             // itself, not just the item.
             if (item.totalSize == -1L) item.totalSize = item.downloadedSize
 
-            val suff = UrlUtils.getSuffix(li.name)
+            val suff = UrlUtils.getExtension(li.name)
             if (suff.equals("apk", ignoreCase = true)) {
                 li.imgId = 0
                 li.img = "apk:${item.filePath()}"
@@ -352,10 +352,10 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                 li.info = ""
 
             } else {
-                val suff2 = UrlUtils.getSuffix(li.name)
+                val suff2 = UrlUtils.getExtension(li.name)
                 // A preview is used only when the image file still exists; otherwise a placeholder
                 // icon is shown.
-                if (UrlUtils.isImageSuffix(suff2 ?: "")) {
+                if (UrlUtils.isImageExtension(suff2 ?: "")) {
                     val f = FileUtils.getFileByPath(li.t)
                     if (f!=null && f.exists() && f.isFile){
                         li.img = "file:///${li.t}"
@@ -363,7 +363,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                         li.img = "img:wutumoshi"
                     }
                 } else {
-                    if (UrlUtils.isVideoSuffix(suff)){
+                    if (UrlUtils.isVideoExtension(suff)){
                         // Streams have no fixed size, so a label is shown instead.
                         if (item.isStream())
                             li.msg = "视频流"

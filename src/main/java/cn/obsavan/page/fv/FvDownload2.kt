@@ -9,7 +9,7 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import cn.obsavan.utils.download.DownloadUtils
 import com.blankj.utilcode.util.FileUtils
 import dispatcher.DownloadDispatcher
@@ -123,7 +123,7 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
                 // m3u8 rows show cur/total as plain numbers, other rows as formatted sizes.
                 if (d.isM3u8) item.info = " "+d.cur+" / "+d.total else item.info = formatSize(d.cur)+"/"+formatSize(d.total)
 
-                val fileEnd = UrlUtils.getFileExtension(item.name)
+                val fileEnd = UrlUtils.getExtension(item.name)
                 if (fileEnd!=null) {
                     item.img = when {
                         fileEnd.endsWith(".apk", true) -> {
@@ -168,7 +168,7 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
                         item.info = ""
                         item.button = ""
 
-                        val endName = UrlUtils.getFileExtension(item.name)
+                        val endName = UrlUtils.getExtension(item.name)
                         when {
                             endName.equals("apk", true) -> {
                                 // app应用
@@ -209,7 +209,7 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
                             }
                             // An image row shows the file itself only if it exists as a regular
                             // file, otherwise a placeholder icon.
-                            UrlUtils.isImageExtension(UrlUtils.getFileExtension(d.name) ?: "") -> {
+                            UrlUtils.isImageExtension(UrlUtils.getExtension(d.name) ?: "") -> {
                                 // 图片
                                 val path = d.dir + d.name
 

@@ -11,7 +11,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import cn.obsavan.utils.TouchUtils
 
 import com.google.android.material.textfield.TextInputEditText

@@ -10,6 +10,7 @@ import cn.obsavan.extend.JianRunLei
 import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.Jian
 import app.renroto.ScriptLogger as ParserListener
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 @SuppressLint("ViewConstructor")
 class FvE3DebugView(context: Context) : RelativeLayout(context) {
@@ -30,8 +31,8 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
 
 
         // 在 LayoutParams 中设置一些额外的选项
-        val mg20 = ViewUtils.dp2px(20)
-        val mg50 = ViewUtils.dp2px(50)
+        val mg20 = DisplayUtils.dpToPx(20)
+        val mg50 = DisplayUtils.dpToPx(50)
         // LayoutParams here is RelativeLayout.LayoutParams, so the cast fails if TT sits under a
         // different kind of parent.
         val layoutParams = TT.layoutParams as LayoutParams

@@ -20,8 +20,8 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.utils.SelectionHelper
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
+import app.files.CommonUtils
 
 /**
  * Batch view over every extension row: select, search, share-pack and delete. Selection lives on
@@ -157,7 +157,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
             }
         }
         if(newData!=null){
-            val gid=StringUtils.toInt(newData)
+            val gid=StringUtils.toIntValue(newData)
             // Rows must be loaded before they can be marked as selected.
             if(listView.list.size==0){
                 onDestroy()
@@ -257,12 +257,12 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
             btnSearch.visibility=GONE
             btnSearchClose.visibility= VISIBLE
             tdSearch.visibility= VISIBLE
-            ViewUtils.switchSoftInput(tdSearch,false)
+            CommonUtils.toggleKeyboard(tdSearch,false)
         }else{
             btnSearch.visibility=VISIBLE
             btnSearchClose.visibility= GONE
             tdSearch.visibility = GONE
-            ViewUtils.switchSoftInput(tdSearch,true)
+            CommonUtils.toggleKeyboard(tdSearch,true)
             listView.setSearchFilter(null)
         }
     }

@@ -21,7 +21,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.listview.ListRow
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import com.blankj.utilcode.util.ThreadUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlinx.coroutines.GlobalScope
@@ -77,7 +77,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                         if (it != null) {
                             // 完成动作
                             listView.list.removeAt(position)
-                            listView.notifyChanged()
+                            listView.re()
                             App.toast("更新扩展" + it.name + "成功")
                         }
                     }
@@ -101,7 +101,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
             checking = true
 
             listView.list.clear()
-            listView.notifyChanged()
+            listView.re()
 
             // Only the columns needed for the version comparison and for buildRow are loaded.
             val dos = LitePal.select("id", "img", "name", "version", "sign", "upUrl", "type")
@@ -126,7 +126,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                             // Only a strictly higher remote version is listed. Fetch or JSON
                             // errors fall through and are still counted below.
                             if (mk.version < version)
-                                this@CheckUpView.listView.add(buildRow(json, mk))
+                                this@CheckUpView.listView.addItem(buildRow(json, mk))
                         }
                     } catch (e: java.lang.Exception) {
                         e.toString()
@@ -147,7 +147,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
             if (count == total) {
                 showState(false, "检测完毕 (刚刚)")
                 ThreadUtils.runOnUiThread {
-                    listView.notifyChanged()
+                    listView.re()
                 }
             } else {
                 showState(true, "加载中 $count/$total")
@@ -187,7 +187,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
             startCheck()
         }
 
-        listView.initAdapter(R.layout.fv_extend_shop_appitem)
+        listView.bindList(R.layout.fv_extend_shop_appitem)
         listView.nAdapter?.apply {
             onItemChildClick = { _, view, position -> onItemButtonClick(view, position) }
             childClickIds = intArrayOf(R.id.button)
@@ -476,7 +476,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
         val item = leftList.getItem(index) ?: return
 
         leftList.setSelected(index)
-        dataList.clear()
+        dataList.clearItems()
         refreshLayout.isRefreshing = true
         NetUtils.requestUrl(item.url, ParserResultListener(this, item))
     }
@@ -524,12 +524,12 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                     }
                 }
 
-                shop.dataList.add(row)
+                shop.dataList.addItem(row)
             }
         }
 
         override fun failure(e: String?) {
-            shop.dataList.clear()
+            shop.dataList.clearItems()
         }
 
         /**

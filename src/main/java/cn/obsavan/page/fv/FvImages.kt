@@ -18,14 +18,14 @@ import cn.obsavan.page.ivue.listview.BaseListAdapter
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.download.DownloadUtils
-import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.load.engine.j_2
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
+import cn.obsavan.toolutils.utils.DisplayUtils
+import app.files.FileUtils2
 
 /**
  * Image management page: lists images in one column or a three-column grid, each with a checkbox,
@@ -77,7 +77,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
             adapter = ImageAdapter(R.layout.o_it_sel_danlie, list)
             recycler.layoutManager = IGridLayoutManager(1)
             // Single-column rows have a fixed height of 100 dp.
-            adapter?.itemHeight = ViewUtils.dp2px(100)
+            adapter?.itemHeight = DisplayUtils.dpToPx(100)
         }else{
             adapter = ImageAdapter(R.layout.o_it_sel_duolie, list)
             recycler.layoutManager = IGridLayoutManager(3)
@@ -146,7 +146,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
                 requestOptions.C(object : CustomTarget<Bitmap>(){
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         val bitmap = resource
-                        item.msg = FileUtils.formatSize(bitmap.byteCount)
+                        item.msg = FileUtils2.formatSize(bitmap.byteCount.toLong())
                         // msg becomes the formatted byte size, a blank line, then "width*height",
                         // e.g. "…\n\n1920*1080".
                         item.msg = item.msg + "\n\n" + bitmap.width + "*" + bitmap.height

@@ -8,8 +8,8 @@ import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
+import app.files.CommonUtils
 
 /**
  * Handles the menu choice p1 for one history entry at position.
@@ -40,7 +40,7 @@ internal class FvLiShiListViewAction(private val this0: FvLiShiListView, private
             }
 
             3-> {
-                ViewUtils.share(context,item.url)
+                CommonUtils.shareText(context,item.url)
             }
 
             4-> {

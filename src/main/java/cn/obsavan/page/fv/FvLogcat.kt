@@ -49,9 +49,9 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
             override fun afterTextChanged(s: Editable?) {}
         })
         tagListView=findViewById(R.id.tagListView)
-        tagListView.setup(R.layout.o_tag_bold)
-        tagListView.setBk_dw_selected_resId(R.drawable.bg_tag_select)
-        tagListView.setBk_dw_selected_resId(R.drawable.bg_tag)
+        tagListView.initStyle(R.layout.o_tag_bold)
+        tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
+        tagListView.bk_dw_selected_resId = R.drawable.bg_tag
 
 
         with(tagListView){
@@ -69,7 +69,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
 
 
         listView=findViewById(R.id.listView)
-        listView.setup(R.layout.o_it_mini)
+        listView.bindList(R.layout.o_it_mini)
         listView.nAdapter!!.setOnItemClickListener(LogcatItemClickListener(this, context))
         listView.nAdapter!!.enableHtml=true
 
@@ -93,7 +93,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
                         }
                     }
                 }
-                "type"-> defDisplayPage = StringUtils.toInt(it.v)
+                "type"-> defDisplayPage = StringUtils.toIntValue(it.v)
                 "tmp"->{ tmpData=it.v}
             }
         }
@@ -103,7 +103,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
     @SuppressLint("SetTextI18n")
     fun reload(page:Int){
         defDisplayPage=page
-        listView.clear()
+        listView.clearItems()
         // The tag selection is posted to the UI thread.
         App.runOnUi { tagListView.setSelected(page) }
         // An exception stops the loop. Rows added before it stay shown.
@@ -159,7 +159,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
                     res.setTitle("<del>${res.getTitle()}</del>")
                 }
 
-                listView.add(res)
+                listView.addItem(res)
 
             }
         }catch (e:Exception){

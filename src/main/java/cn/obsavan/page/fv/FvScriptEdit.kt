@@ -23,7 +23,7 @@ import cn.obsavan.mbrowser.R
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.i_2
 import language.ScriptLanguage
-import okhttp3.t_2
+import okhttp3.Headers
 import org.litepal.LitePal
 
 /**
@@ -303,7 +303,7 @@ class FvScriptEdit(context: Context): FvBase(context) {
                             DiaUtils.showTextInputDialog("网络文件", "输入脚本的文件地址", "") {
                                 if (it.isNotEmpty()) {
                                     NetUtils.requestUrl(it, object : LoadCallback {
-                                        override fun onLoaded(code: String, t: t_2?) {
+                                        override fun onLoaded(code: String, t: Headers?) {
 
                                             self.installScript(code)
                                         }

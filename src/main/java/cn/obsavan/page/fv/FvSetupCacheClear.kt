@@ -11,10 +11,10 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.CacheSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.FileUtils
 import com.tencent.smtt.sdk.QbSdk
 import org.litepal.LitePal
 import java.io.File
+import app.files.FileUtils2
 
 class FvSetupCacheClear(private val host: FvSetupHost) : (AppContext) -> Unit {
     override fun invoke(it: AppContext) {
@@ -37,9 +37,9 @@ class FvSetupCacheClear(private val host: FvSetupHost) : (AppContext) -> Unit {
                     // can appear before it finishes.
                     App.runAsync {
                         val externalCacheDir = ctx.externalCacheDir
-                        if (externalCacheDir != null) FileUtils.delete(externalCacheDir)
+                        if (externalCacheDir != null) FileUtils2.deleteAll(externalCacheDir)
                         androidx.compose.foundation.text.t_2.f(App.getInstance().cachePath)
-                        FileUtils.deleteDir(AppData.cacheDir)
+                        FileUtils2.deletePath(AppData.cacheDir)
                         LitePal.deleteAll(CacheSql::class.java)
                         com.bumptech.glide.c_2.c(ctx).b()
                     }

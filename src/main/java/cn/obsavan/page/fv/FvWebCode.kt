@@ -12,7 +12,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk._function._bofangqi.FormatItemListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import cn.obsavan.utils.ClipboardUtils
 import codeformat.CodeFormatter
 import org.jsoup.Jsoup

@@ -14,10 +14,10 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.flist.FListItem
-import cn.obsavan.toolutils.utils.textAfter
-import cn.obsavan.toolutils.utils.textBefore
+import cn.obsavan.toolutils.utils.substringAfter
+import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.utils.copyText
-import cn.obsavan.utils.dp
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.utils.shareText
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
@@ -39,8 +39,8 @@ internal class HistoryItemMenu(
         // Anchored at the last touch x of the list and the y of the pressed row.
         dia.showAt(
             lv,
-            dp(150),
-            dp(405) + 5,
+            DisplayUtils.dpToPx(150),
+            DisplayUtils.dpToPx(405) + 5,
             this.history.downX,
             view.getY()
         )
@@ -143,8 +143,8 @@ internal class HistoryItemMenu(
                 var domain: String? = null
                 val url = ql.url
                 if (!url.isNullOrEmpty()) {
-                    val afterScheme = textAfter(url, "://")
-                    domain = textBefore(afterScheme, "/")
+                    val afterScheme = substringAfter(url, "://")
+                    domain = substringBefore(afterScheme, "/")
                     if (domain.isNullOrEmpty() || domain.replace(Regex("\\s"), "").replace(" ", "").isEmpty()) {
                         domain = afterScheme
                     }

@@ -7,7 +7,7 @@ import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.VideoPage
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import cn.obsavan.utils.download.DownloadUtils
 import org.litepal.LitePal
 import java.io.File
@@ -33,7 +33,7 @@ internal class ItemClickAction(private val item: ListItem,
                         if (item.b) {
                             App.withFp {
                                 val filePath = s.dir + s.name
-                                if (UrlUtils.isVideoPath(filePath))  {
+                                if (UrlUtils.isVideoExtension(UrlUtils.getExtension(filePath)))  {
 
                                     val mbView = VideoPage.create(s.name,"file:///$filePath")
                                     it.openPage(mbView, false, false)

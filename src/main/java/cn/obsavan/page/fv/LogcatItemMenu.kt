@@ -12,10 +12,10 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.ClipUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlin.jvm.internal.Ref
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Builds the popup of actions for one log row.
@@ -31,16 +31,16 @@ class LogcatItemMenu(
         val dialog = g3.b(ctx)
         // The height is size.element rows of 45dp plus 3 px. With 4 rows that is 180dp + 3 px. The
         // popup opens at the list's last touch X and the anchor's Y.
-        dialog.b(lv,ViewUtils.dp2px(190),ViewUtils.dp2px(size.element*45)+3,logcat.listView.downX, ViewUtils.getViewY(anchor))
+        dialog.b(lv,DisplayUtils.dpToPx(190),DisplayUtils.dpToPx(size.element*45)+3,logcat.listView.downX, DisplayUtils.getScreenY(anchor))
 
         val pageUrl=item.url
         var tUrl = item.url
         if(tUrl.contains("?")) {
-            tUrl = StringUtils.leftOf(tUrl, "?")!!
+            tUrl = StringUtils.substringBefore(tUrl, "?")!!
         }
 
         // With no "/" in the URL, the row title is used as the file name.
-        val fileName = StringUtils.rightOf(tUrl, "/")?:item.getTitle()
+        val fileName = StringUtils.substringAfter(tUrl, "/")?:item.getTitle()
         // Without an adapter no click handler is set, and the menu does nothing.
         lv.nAdapter?:return
         lv.nAdapter!!.setOnItemClickListener { _, view, index ->
@@ -74,7 +74,7 @@ class LogcatItemMenu(
                     }
                 }
                 "禁止拦截该文件"->{
-                    DiaUtils.showMenu(ViewUtils.getViewX(view!!),logcat.listView.downY,{
+                    DiaUtils.showMenu(DisplayUtils.getScreenX(view!!),logcat.listView.downY,{
                         when(it){
                             0->{
                                 // Button 1 asks for confirmation before the rule is deleted.
@@ -100,7 +100,7 @@ class LogcatItemMenu(
                     },"查看过滤规则","添加到过滤白名单")
                 }
                 "使用其它App打开"->{
-                    DiaUtils.showMenu(logcat.listView.downX,ViewUtils.getViewY(view!!),{ it ->
+                    DiaUtils.showMenu(logcat.listView.downX,DisplayUtils.getScreenY(view!!),{ it ->
                         when(it){
                             0->{
                                WebUtils.openInApp(context, null, item.url, "没有可调用的App")
@@ -114,7 +114,7 @@ class LogcatItemMenu(
                 "下载"->{
                     // The name is taken from the query-free path, while the full URL is
                     // downloaded.
-                    WebUtils.download(StringUtils.rightOf(tUrl, "/"),item.url)
+                    WebUtils.download(StringUtils.substringAfter(tUrl, "/"),item.url)
                 }
             }
             dialog.a()

@@ -3,8 +3,8 @@ package cn.obsavan.page.fv
 import android.content.Context
 import android.view.View
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * FvLocalPage 长按打开菜单逻辑
@@ -19,7 +19,7 @@ internal class LongPressMenuCallback(
         // The menu opens at the list's last touch x and the pressed row's y.
         DiaUtils.showRadio(
             page.listView.downX,
-            ViewUtils.getViewY(view),
+            DisplayUtils.getScreenY(view),
             MenuCallback(url, page, context, i),
             "新窗口打开", "分享页面", "复制到存储卡", "添加到首页", "重命名", "删除"
         )

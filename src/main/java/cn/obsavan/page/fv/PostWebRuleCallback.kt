@@ -8,7 +8,7 @@ import cn.obsavan.factory.BackupsFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.utils.WebDAVFactory
 import com.blankj.utilcode.util.FileUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import java.io.File
 
 /** Confirm callback that uploads a freshly built backup to the WebDAV server. */
@@ -33,7 +33,7 @@ internal class PostWebRuleCallback(private val backups: FvBackups, private val w
                     }
 
                     val file = File(result)
-                    factory.upload(file) { code, err ->
+                    factory.post(file) { code, err ->
                         PageMg.closeLoadingDialog()
                         if (code == 0 || code == 200) {
                             DiaUtils.showResultToast(null, true)

@@ -9,10 +9,10 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.toScript
 import cn.obsavan.apps.utils.toShareContent
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import com.blankj.utilcode.util.j_2
 import org.litepal.LitePal
 import java.io.File
+import app.files.CommonUtils
 
 /**
  * Index-driven actions on one script row: 0 runs it in the current page, 1 shares it, 2 opens the
@@ -47,7 +47,7 @@ class ScriptItemAction(private val item: ListItem,private val vuePage: VuePage,p
                     return
                 }
 
-                ViewUtils.shareFile(App.getContextHolder().context, File(path), "")
+                CommonUtils.shareFile(App.getContextHolder().context, File(path), "")
             }
             2 -> {
                 vuePage.loadUrl("m:webscript-edit?id=" + item.id)

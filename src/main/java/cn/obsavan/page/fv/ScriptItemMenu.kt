@@ -7,9 +7,9 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.flist.FListItem
-import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
 import java.io.File
+import app.files.CommonUtils
 
 /**
  * 某脚本菜单
@@ -33,7 +33,7 @@ class ScriptItemMenu(
                 val txt = ExtendUtils.buildShareText(sq)
                 // A null path from saveShareFile means the share file could not be written.
                 Mg.saveShareFile(txt)?.let { p->
-                    ViewUtils.shareFile(App.getMain().ctx, File(p),"")
+                    CommonUtils.shareFile(App.getMain().ctx, File(p),"")
                 } ?:let {
                     DiaUtils.showToast("创建分享文件失败")
                 }

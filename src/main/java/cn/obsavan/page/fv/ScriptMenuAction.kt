@@ -12,11 +12,11 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.apps.utils.checkScriptUpdates
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.ViewUtils
+import app.files.UrlUtils
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.u.view.list.list_ed.EdListView
 import dialog.ItemDialog
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Invoked with an AppContext: shows lv as a popup menu at the anchor view's x/y and handles item
@@ -34,8 +34,8 @@ class ScriptMenuAction(
         val v1 = view
         d.show(
             lv,
-            ViewUtils.dp(190),
-            ViewUtils.dp(315) + 4,
+            DisplayUtils.dpToPx(190),
+            DisplayUtils.dpToPx(315) + 4,
             v1.x,
             v1.y
         )
@@ -68,9 +68,9 @@ class ScriptMenuAction(
                     // The input is normalized before validation. Invalid input returns before the
                     // loading dialog opens, so no dialog is left showing.
                     DiaUtils.showInputDlg(App.getString(R.string.网络文件), "输入脚本地址", ""){ url ->
-                        val r = UrlUtils.normalizeUrl(url, null)
+                        val r = UrlUtils.resolveUrl(url, null)
 
-                        if (!UrlUtils.isValidUrl(r)) {
+                        if (!UrlUtils.isUrl(r)) {
                             DiaUtils.showToast("地址无效")
                             return@showInputDlg
                         }

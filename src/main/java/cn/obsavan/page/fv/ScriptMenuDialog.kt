@@ -8,10 +8,10 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.u.view.list.list_ed.EdListView
 import dialog.ItemDialog
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class ScriptMenuDialog(
     private val lv: EdListView,
@@ -23,7 +23,7 @@ class ScriptMenuDialog(
      */
     override fun invoke(ctx: AppContext) {
         val dia = ItemDialog(ctx)
-        dia.show(lv, ViewUtils.dp2px(190), ViewUtils.dp2px(315)+4,anchor.x.toInt(),anchor.y.toInt())
+        dia.show(lv, DisplayUtils.dpToPx(190), DisplayUtils.dpToPx(315)+4,anchor.x.toInt(),anchor.y.toInt())
         // Listeners are attached to the adapter after the dialog is shown.
         lv.nAdapter?.setOnItemClickListener { _, _, i -> onItemClick(lv, dia, i) }
         lv.nAdapter?.onCheckedChange = ScriptToggleListener(lv)

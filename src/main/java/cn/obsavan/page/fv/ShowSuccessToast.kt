@@ -2,7 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * Shared callback for checkLogin, so it runs only after a successful login.

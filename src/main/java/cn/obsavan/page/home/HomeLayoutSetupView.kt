@@ -21,9 +21,9 @@ import cn.obsavan.apps.utils.ActionClickListener
 import cn.obsavan.apps.utils.ListEditClickListener
 import cn.obsavan.apps.utils.ListPopup
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.DimensionUtils
 import cn.nr19.jian.`object`.EON
-import com.blankj.utilcode.util.h
+import cn.obsavan.toolutils.utils.DisplayUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * 首页定制设置
@@ -168,11 +168,11 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupListVie
                     Switch(context).apply {
                         text = option
                         isChecked = checked
-                        setPadding(DimensionUtils.dpToPx(10), 0, DimensionUtils.dpToPx(10), 0)
+                        setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0)
                         textSize = 14f
-                        setTextColor(h.a(R.color.name))
+                        setTextColor(ColorUtils.getColor(R.color.name))
 
-                        logoLayout.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtils.dpToPx(45))
+                        logoLayout.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
                         // 保存状态
                         setOnCheckedChangeListener(CheckedSaveListener(logo,option,this@HomeLayoutSetupView))
                     }

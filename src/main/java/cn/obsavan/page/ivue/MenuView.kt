@@ -12,7 +12,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
+import app.files.ViewHelper
 
 class MenuView(context: Context?, attrs: AttributeSet?): LinearLayout(context,attrs){
     var layoutInt=R.layout.fv_userdata_menu_item
@@ -53,7 +53,7 @@ class MenuView(context: Context?, attrs: AttributeSet?): LinearLayout(context,at
                     Widget.setImageView(img.context,img,item.img, true)
                 }
                 if(item.imgColor!=0){
-                    ViewUtils.setTint(img,item.imgColor)
+                    ViewHelper.setTint(img,item.imgColor)
                 }
             }
             val name=view.findViewById<View>(R.id.name)

@@ -15,7 +15,7 @@ import cn.wellalix.page.web.ProgressTask
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ToastUtils
 import cn.obsavan.page.ivue.videoplayer.VideoInfoType
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.WebChromeClient

@@ -32,13 +32,13 @@ import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 
-import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.m
 import com.google.gson.Gson
 
 import org.apache.commons.io.file.f
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * 搜索页
@@ -110,7 +110,7 @@ class MsoPage : Page() {
                         }
                     }
                 }
-                return m.e(imgList)
+                return GsonUtils.toJson(imgList)
             }
         }
         return super.getPageContent(sign)
@@ -215,7 +215,7 @@ class MsoPage : Page() {
 
             //读取模块配置
             val dir = AppData.extendsDirOf(sql.id)
-            val data = k.d(dir + "main.eon")
+            val data = FileIOUtils.readFile2String(dir + "main.eon")
             val eon = EON(data)
             val list = eon.getArr("搜索引擎")
             if(list == null){

@@ -16,6 +16,7 @@ import com.tencent.smtt.sdk.QbSdk
 import g.d_2
 import java.io.File
 import org.litepal.LitePal
+import app.files.FileUtils2
 
 //缓存清理对话框
 internal class CacheClearDialogLauncher(private val nvSetup: NvSetup) : (d_2) -> Unit {
@@ -35,9 +36,9 @@ internal class CacheClearDialogLauncher(private val nvSetup: NvSetup) : (d_2) ->
                     webView.clearHistory() //网页加载历史
                     QbSdk.clearAllWebViewCache(context, true) //X5内核
                     App.runTask{ //清理文件缓存
-                        context.externalCacheDir?.let { FileUtils.delete(it) }
+                        context.externalCacheDir?.let { FileUtils2.deleteAll(it) }
                         androidx.compose.foundation.text.t_2.f(App.getStorage().dir)
-                        FileUtils.deletePath(AppData.cacheDir)
+                        FileUtils2.deletePath(AppData.cacheDir)
                         LitePal.deleteAll(CacheSql::class.java)
                         com.bumptech.glide.c_2.c(context).b()
                     }

@@ -10,8 +10,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import functions.ValueCallback2;
 
-import kotlin.p;
-import kotlin.text.q;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class HomeUrlCallback implements ValueCallback2 {
     
@@ -41,14 +41,14 @@ public final class HomeUrlCallback implements ValueCallback2 {
                 String url = (String) o;
                 // Input that is blank after trimming resets the home URL to "m:home", so "   "
                 // gives "m:home". Otherwise the trimmed text is stored.
-                if (q.W(url).toString().length() == 0) {
+                if (StringsKt.trim(url).toString().length() == 0) {
                     AppSettings.setHomeUrl("m:home");
                 } else {
-                    AppSettings.setHomeUrl(q.W(url).toString());
+                    AppSettings.setHomeUrl(StringsKt.trim(url).toString());
                 }
-                listItem.setValue(AppSettings.homeUrl);
+                listItem.setValue(AppSettings.getHomeUrl());
                 page.getListView().re(position);
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 int val = (int) o;
                 // Only a changed value is saved and triggers the activity action. Picking the same
@@ -63,7 +63,7 @@ public final class HomeUrlCallback implements ValueCallback2 {
                 listItem.setValue(page.getPageAnimList()[val]);
                 page.getListView().re(position);
                 
-                return p.a;
+                return Unit.INSTANCE;
         }
         
         

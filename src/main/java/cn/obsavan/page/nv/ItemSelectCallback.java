@@ -6,8 +6,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 import app.settings.SetupPrefs;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
-import kotlin.p;
 
 /**
  * Stores the chosen home-swipe action in the row and in preferences. Mode 0 expects a ListItem and
@@ -38,7 +38,7 @@ public final class ItemSelectCallback implements ValueCallback2 {
                 // A picked item without String data is ignored, and the row and preferences stay
                 // unchanged.
                 if(data == null || !(data instanceof String)){
-                    return p.a;
+                    return Unit.INSTANCE;
                 }
                 val = (String) data;
                 break;
@@ -54,6 +54,6 @@ public final class ItemSelectCallback implements ValueCallback2 {
         }else{
             SetupPrefs.putSetupString("主页下滑功能", val);
         }
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

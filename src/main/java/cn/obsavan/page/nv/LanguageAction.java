@@ -14,8 +14,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import functions.ValueCallback2;
 
-import kotlin.p;
-import kotlin.text.q;
+import kotlin.Unit;
 
 public final class LanguageAction implements ValueCallback2 {
     
@@ -49,16 +48,16 @@ public final class LanguageAction implements ValueCallback2 {
                 }
                 // A blank stored value counts as "auto", so choosing "auto" leaves it unwritten.
                 String saved = SetupPrefs.getSetupString("app_language", "auto");
-                if (!LanguageVal.equals(q.B(saved) ? "auto" : saved)) {
+                if (!LanguageVal.equals(StringsKt.isBlank(saved) ? "auto" : saved)) {
                     SetupPrefs.putSetupString("app_language", LanguageVal);
                     
                     // The locale is derived from the stored value: "zh" gives zh-CN, "en" gives
                     // en, and anything else gives an empty locale list, which follows the system.
                     String current = SetupPrefs.getSetupString("app_language", "auto");
-                    if (q.B(current)) {
+                    if (StringsKt.isBlank(current)) {
                         current = "auto";
                     }
-                    if (q.B(current)) {
+                    if (StringsKt.isBlank(current)) {
                         current = "auto";
                     }
                     LocaleListCompat localeListCompat;
@@ -77,10 +76,10 @@ public final class LanguageAction implements ValueCallback2 {
                 // The label reflects the stored value, not the selection, so the row shows "auto"
                 // for any unsupported choice.
                 String value = SetupPrefs.getSetupString("app_language", "auto");
-                if (q.B(value)) {
+                if (StringsKt.isBlank(value)) {
                     value = "auto";
                 }
-                if (!q.B(value)) {
+                if (!StringsKt.isBlank(value)) {
                     lan = value;
                 }
                 
@@ -88,7 +87,7 @@ public final class LanguageAction implements ValueCallback2 {
                         : lan.equals("en") ? App.companion.getString2(R.string.语言_英语)
                         : App.companion.getString2(R.string.语言_自动));
                 page.getListView().re(position);
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 // Index 0 resets the home URL to "m:home" directly. Any other index opens an input
                 // prefilled with the current URL, which is handled by HomeUrlCallback mode 0.
@@ -97,9 +96,9 @@ public final class LanguageAction implements ValueCallback2 {
                     listItem.setValue("m:home");
                     page.getListView().re(position);
                 } else {
-                    DialogUtils2.showSingleLineInput(App.companion.getString2(R.string.主页地址), App.companion.getString2(R.string.地址), AppSettings.homeUrl, new HomeUrlCallback(listItem, page, position,0));
+                    DialogUtils2.showSingleLineInput(App.companion.getString2(R.string.主页地址), App.companion.getString2(R.string.地址), AppSettings.getHomeUrl(), new HomeUrlCallback(listItem, page, position,0));
                 }
-                return p.a;
+                return Unit.INSTANCE;
         }
         
     }

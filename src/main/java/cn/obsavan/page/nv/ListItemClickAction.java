@@ -13,8 +13,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
-import kotlin.p;
 
 /**
  * Menu actions for a home-swipe row: 0 clears it, 1 edits the text, and 2 opens FileOrAppPicker.
@@ -62,6 +62,6 @@ public final class ListItemClickAction implements ValueCallback2 {
                 // result goes through mode 0, which ignores items without String "点击" data.
                 App.companion.withActivity(new FileOrAppPicker(listView.getDownX(), ViewHelper.getScreenY(view).floatValue(),callback));
         }
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -36,7 +36,7 @@ class NvSetSearch protected constructor() : BasePage(null, null) {
             item.put("msg", if (e.msg.length == 0) "无介绍" else e.msg)
 
             // Items are appended to whatever the list already holds.
-            listView.add(item)
+            listView.addItem(item)
         }
         withContext(Dispatchers.Main) {
             swipeRefresh.setRefreshing(false)

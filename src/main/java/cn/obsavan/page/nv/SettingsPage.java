@@ -11,9 +11,9 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 
 import java.util.List;
 
-import kotlin.collections.q;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
 
 public final class SettingsPage extends HeadDialogView {
     
@@ -22,7 +22,7 @@ public final class SettingsPage extends HeadDialogView {
      * built, and the leading ":" on two entries is part of their text.
      */
     @NotNull
-    public final List<String> items = q.g(new String[]{
+    public final List<String> items = CollectionsKt.listOf(new String[]{
             App.companion.getString2(R.string.通用设置),
             App.companion.getString2(R.string.显示与偏好),
             App.companion.getString2(R.string.安全与隐私),

@@ -11,12 +11,12 @@ import cn.obsavan.mbrowser.R;
 
 import functions.ValueCallback2;
 
-import kotlin.p;
 
 import org.litepal.LitePal;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Unit;
 
 /**
  * Builds the theme chooser: a single-column entry with id -1, followed by every KuoZhanSql record
@@ -38,7 +38,7 @@ public final class ThemeSwitchAction implements ValueCallback2 {
         ListItem item;
         ArrayList list = new ArrayList();
         list.add(new ListItem(-1, App.companion.getString2(R.string.单栏), null, 4, null));
-        Iterator iterator = StrFormat.iterate(LitePal.where("type=2"), KuoZhanSql.class);
+        Iterator iterator = StrFormat.findIterator(LitePal.where("type=2"), KuoZhanSql.class);
         while (iterator.hasNext()) {
             KuoZhanSql kuoZhanSql = (KuoZhanSql) iterator.next();
             item = new ListItem();
@@ -64,6 +64,6 @@ public final class ThemeSwitchAction implements ValueCallback2 {
             }
         }
         App.companion.withActivity(new ListDialogShower(App.companion.getString2(R.string.切换主题),list, startX, startY,new androidx.camera.camera2.adapter.d(list,page,20),0));
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -37,14 +37,14 @@ suspend fun UiSetupPage.ininList() {
     listView.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.主题),
-        UiSetupPage.getLayoutName(AppSettings.getTheme()),
+        UiSetupPage.getLayoutName(AppSettings.theme),
     ))
     // The night mode value is used directly as an index, so it must stay within the bounds of
     // nightModeNames.
     listView.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.夜间模式),
-        nightModeNames[AppSettings.getNightMode()],
+        nightModeNames[AppSettings.nightMode],
     ))
     listView.add(EdListItem(
         EdListItem.SWITCH,
@@ -52,7 +52,7 @@ suspend fun UiSetupPage.ininList() {
         AppSettings.fullMode.toString()
     ))
     listView.add(EdListItem(EdListItem.SWITCH,
-        App.getString2(R.string.顶部跟随页面颜色变化), AppSettings.statebarAutoColor.toString()))
+        App.getString2(R.string.顶部跟随页面颜色变化), AppSettings.statebarTransparent.toString()))
     listView.add(EdListItem(EdListItem.SWITCH,
         App.getString2(R.string.底部跟随页面颜色变化), AppSettings.navbarAutoColor.toString()))
     listView.add(EdListItem(
@@ -78,7 +78,7 @@ suspend fun UiSetupPage.ininList() {
     ))
 
     listView.add(EdListItem(EdListItem.EDIT,
-        App.getString2(R.string.下滑操作), AppSettings.getHomeSwipeFunction().run{ if (this.isEmpty()) App.getString2(R.string.无操作) else this }))
+        App.getString2(R.string.下滑操作), AppSettings.homeSwipeFunction.run{ if (this.isEmpty()) App.getString2(R.string.无操作) else this }))
     listView.add(
         EdListItem(
         EdListItem.TEXT,

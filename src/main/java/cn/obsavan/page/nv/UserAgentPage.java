@@ -14,12 +14,12 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 
 import java.util.List;
 
-import kotlin.collections.q;
 
 import kotlinx.coroutines.e1;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
+import kotlin.collections.CollectionsKt;
 
 public final class UserAgentPage extends HeadDialogView {
     
@@ -28,7 +28,7 @@ public final class UserAgentPage extends HeadDialogView {
      * same in every language.
      */
     @NotNull
-    public final List<String> names = q.g(new String[]{
+    public final List<String> names = CollectionsKt.listOf(new String[]{
             App.companion.getString2(R.string.默认),
             "IDM","ADM"});
     

@@ -18,7 +18,7 @@ suspend fun UserAgentPage.ininList(view: EdListView) {
     view.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.网页内核),
-        if(AppSettings.isUsingFirefox()) App.getString2(R.string.内核_火狐) else "WebView",
+        if(AppSettings.isUsingFirefox) App.getString2(R.string.内核_火狐) else "WebView",
     ))
     // Both user-agent values must already be loaded: a null here throws.
     view.add(EdListItem(
@@ -38,7 +38,7 @@ suspend fun UserAgentPage.ininList(view: EdListView) {
     view.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.下载器),
-        names[AppSettings.getDownloaderType()],
+        names[AppSettings.downloaderType],
     ))
     view.add(EdListItem(
         EdListItem.EDIT,

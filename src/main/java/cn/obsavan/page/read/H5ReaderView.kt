@@ -11,13 +11,13 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.fv.FvStateBar
 import cn.obsavan.page.web.mvue.MWebKt
-import cn.obsavan.utils.FileUtils
 import cn.nr19.jian.JianUtils
 import cn.nr19.jian.exception.E2ParserException
 import cn.nr19.jian.`object`.JianLei
 import com.blankj.utilcode.util.ThreadUtils
 import g0.c_2
 import mweb.MWebListener
+import app.files.FileUtils2
 
 class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(context) {
     lateinit var mWeb: MWebKt
@@ -86,7 +86,7 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
     fun loadHtml(referer:String,head:String,body:String){
         App.runOnFp {
             val ref = if(referer.isEmpty())"http://www.reader.example" else referer
-            var html = FileUtils.readAssetText(App.getAppContext(), "reader/index.html")?:""
+            var html = FileUtils2.readAsset(App.getAppContext(), "reader/index.html")?:""
             html = html.replace("##head##",head)
             html = html.replace("##body##",body)
             mWeb.loadDataWithBaseURL(ref,html,"text/html","UTF-8",null)

@@ -51,7 +51,7 @@ import cn.nr19.browser.core.download.DownloadTaskFactory
 import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
-import cn.obsavan.toolutils.utils.StringUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ThreadUtils
 import app.ui2.WebDebugView
 import engine.MDownloaderFactory
@@ -946,7 +946,7 @@ object WebUtils {
         }
         // 0 is the built-in dialog, 1 is download_idm and 2 is download_adm. Other values start
         // nothing.
-        when(AppSettings.getDownloaderType()) {
+        when(AppSettings.downloaderType) {
             0-> {
                 App.withActivity { act ->
                     download_default(act, name, downUrl, userAgent,contentDisposition,mimetype,contentLength,headers)

@@ -8,8 +8,8 @@ import cn.wellalix.page.web.WebDialogCallback
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.toolutils.utils.DialogUtils
-import com.blankj.utilcode.util.p
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.KeyboardUtils
 
 class WUTcl(val text: String, val Many: Ref.IntRef, val pag: WebDialogCallback, val textView: TextView): View.OnClickListener{
     override fun onClick(view: View) {
@@ -31,7 +31,7 @@ class WUTcl(val text: String, val Many: Ref.IntRef, val pag: WebDialogCallback, 
 fun submitClickListener(callback: (Int, Dialog, String, String) -> Unit, dialog: Dialog, input: TextView, other: TextView): View.OnClickListener =
     View.OnClickListener { view ->
         callback(1, dialog, input.text.toString().trim(), other.text.toString())
-        p.c(view)
+        KeyboardUtils.hideSoftInput(view)
     }
 
 /**

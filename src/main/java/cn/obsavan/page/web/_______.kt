@@ -9,6 +9,7 @@ import app.action2.UrlRouter
 import app.files.UrlUtils
 import java.util.ArrayList
 import java.util.Locale
+import com.blankj.utilcode.util.FileIOUtils
 
 object 网页搜索通道集 {
 
@@ -21,7 +22,7 @@ object 网页搜索通道集 {
     fun 列出(id: Long, keyword: String): List<网页搜索通道> {
         val basePath = AppData.extendsDirOf(id)
         val code = basePath + "main.eon"
-        val eon = com.blankj.utilcode.util.k.d(code)!!
+        val eon = FileIOUtils.readFile2String(code)!!
         val rawSearch = EON(eon).getArr("搜索引擎")
         if (rawSearch == null) return emptyList()
 

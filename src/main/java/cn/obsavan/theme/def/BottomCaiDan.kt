@@ -24,13 +24,13 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.viewpager.MViewPager
-import cn.obsavan.utils.ViewUtils
 
 import com.google.gson.Gson
 
 import g2.BaseViewPager
 
 import p2.BaseFragment
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class BottomCaiDan : BaseFragment() {
     var started = false
@@ -194,9 +194,9 @@ class BottomCaiDan : BaseFragment() {
                         // margins and width can be set on them and applied again.
                         val lp = view.layoutParams
                         if(lp is LinearLayout.LayoutParams){
-                            lp.leftMargin = ViewUtils.dp(1)
-                            lp.rightMargin = ViewUtils.dp(1)
-                            lp.width = ViewUtils.dp(6)
+                            lp.leftMargin = DisplayUtils.dpToPx(1)
+                            lp.rightMargin = DisplayUtils.dpToPx(1)
+                            lp.width = DisplayUtils.dpToPx(6)
                             view.layoutParams = lp
                         }
 

@@ -14,9 +14,9 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.app.Page
-import cn.obsavan.toolutils.utils.StringUtils
 
 import base.Logger
+import app.files.UrlUtils
 
 /**
  * Lists the content fragment's open pages. Tapping one selects it, removing one closes it, and the
@@ -162,7 +162,7 @@ private fun Page.toListItem(): ListItem {
         item.imgId=R.mipmap.chuangkouico_zhuye
     }else if(this is WebPage){
         // Falls back to the whole URL when no host is found, then appends "/favicon.ico".
-        item.img=(StringUtils.getHost(PAGE_URL) ?: PAGE_URL)+"/favicon.ico"
+        item.img=(UrlUtils.getHost(PAGE_URL) ?: PAGE_URL)+"/favicon.ico"
     }else{
         item.imgId= R.drawable.ic_launcher_round
     }

@@ -11,7 +11,6 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.nr19.jian.`object`.EON
 
-import com.blankj.utilcode.util.k
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,6 +24,7 @@ import app.settings.AppSettings
 import app.fragment2.BaseTabFragment
 import app.ui.BottomMenuFragment
 import app.ui.ItemListDialog
+import com.blankj.utilcode.util.FileIOUtils
 
 /**
  * 扩展主题主页：在同一容器中承载内容页与搜索页，按需切换显示
@@ -117,12 +117,12 @@ class FpHostFragment : BaseTabFragment() {
             val ug = AppData.webViewCoreUa
 
             // A null read of main.eon from the extension directory falls back to an empty EON.
-            var thEon = EON(k.d("${AppData.extendsDirOf(pageid)}main.eon")?: "")
+            var thEon = EON(FileIOUtils.readFile2String("${AppData.extendsDirOf(pageid)}main.eon")?: "")
 
             // Without a "主题" section, the theme is set to -100, the app returns to the main
             // screen, and an empty frame is returned.
             thEon = thEon.getEON("主题") ?: run {
-                AppSettings.setTheme(-100)
+                AppSettings.theme = -100
                 App.withActivity(ReturnToMainAction(this))
                 return frameLayout!!
             }

@@ -101,7 +101,7 @@ class TFpContent : TabPagerFragment() {
                         colorBottom = App.getColor(R.color.back)
                     }
 
-                    if(AppSettings.statebarAutoColor && page.PAGE_COLOR_HEADER != 0) {
+                    if(AppSettings.statebarTransparent && page.PAGE_COLOR_HEADER != 0) {
                         colorHead = page.PAGE_COLOR_HEADER
                     }else{
                         colorHead = App.getColor(R.color.back)

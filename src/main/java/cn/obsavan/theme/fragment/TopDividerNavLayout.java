@@ -12,10 +12,10 @@ import cn.obsavan.extend.studio.mk._theme.nav.QvNav;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.theme.app.Page;
 
-import com.blankj.utilcode.util.h;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * 上方为分隔线、下方为导航栏的布局，分隔线颜色随背景色切换，主页时隐藏分隔线。
@@ -64,8 +64,8 @@ public final class TopDividerNavLayout extends LinearLayout implements PageMover
             this.xian.setVisibility(GONE);
         } else {
             this.xian.setVisibility(VISIBLE);
-            // The result of h.c(i) alone picks between the day and night divider colors.
-            if (h.c(i)) {
+            // The result of ColorUtils.isLightColor(i) alone picks between the day and night divider colors.
+            if (ColorUtils.isLightColor(i)) {
                 this.xian.setBackgroundResource(R.color.navXianColor);
             } else {
                 this.xian.setBackgroundResource(R.color.navXianColorNight);

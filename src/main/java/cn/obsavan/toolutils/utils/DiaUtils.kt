@@ -161,9 +161,9 @@ object DiaUtils {
             // Only the first row decides the item layout for the whole list. An empty list uses
             // the centered layout.
             if(list.isNotEmpty()&&list[0].name.startsWith(">")){
-                lv.setItemLayout(R.layout.o_t)
+                lv.bindList(R.layout.o_t)
             }else{
-                lv.setItemLayout(R.layout.item_name_center)
+                lv.bindList(R.layout.item_name_center)
             }
             lv.set(list)
             // The listener runs before the popup is dismissed.
@@ -197,8 +197,8 @@ object DiaUtils {
      * @param dataList 具体列表
      */
     fun showRadioForView(view:View,listener: (it:Int)->Unit,vararg dataList:String){
-        val vx=getViewX(view)
-        val vy= getViewY(view)
+        val vx=DisplayUtils.getScreenX(view)
+        val vy= DisplayUtils.getScreenY(view)
         showRadio(vx,vy,listener,*dataList)
     }
 
@@ -366,14 +366,14 @@ object DiaUtils {
         text.minWidth = 60.dp
 
         //横向位置不超过屏幕宽度的三分之一
-       val width=getViewX(clickView)
+       val width=DisplayUtils.getScreenX(clickView)
         val screenWidth=ScreenUtils.getScreenWidth()
         // The x position is capped at a third of the screen width. For example, on a 1080px screen
         // it is at most 360.
         val dd=if(width>screenWidth/3) screenWidth/3f else width
 
         val dia=ItemDialog(act)
-        val y=getViewY(clickView)
+        val y=DisplayUtils.getScreenY(clickView)
         dia.show(text,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,dd,y-ScreenInsets(ActivityUtils.getTopActivity()).top).also {
 
             // The keyboard is requested only after the popup is shown. Confirming hides it before
@@ -628,7 +628,7 @@ object DiaUtils {
 
             layout.findViewById<View>(R.id.btnAdd).visibility = View.GONE
             val listView = layout.findViewById<ListView>(R.id.listView)
-            listView.setItemLayout(R.layout.diautils_check_mini_item)
+            listView.bindList(R.layout.diautils_check_mini_item)
             listView.set(ls)
 
             // The height is 100dp plus 50dp per row. For example, 4 rows give 300dp. showDialogAt

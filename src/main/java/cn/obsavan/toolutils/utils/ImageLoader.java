@@ -30,6 +30,8 @@ import kotlinx.coroutines.e1;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.GsonUtils;
 
 /**
  * 图片加载类
@@ -61,8 +63,8 @@ public final class ImageLoader {
      * 加载图片
      */
     public static boolean loadImage(@NotNull Context context, @NotNull ImageView img, @NotNull String icon) {
-        String icon2 = kotlin.text.q.W(icon).toString();
-        if (kotlin.text.p.q(icon2, "img:", false)) {
+        String icon2 = StringsKt.trim(icon).toString();
+        if (StringsKt.startsWith(icon2, "img:", false)) {
             int id = context.getResources().getIdentifier(icon2.substring(4), "mipmap", context.getPackageName());
             if (id != 0) {
                 img.setImageResource(id);
@@ -71,11 +73,11 @@ public final class ImageLoader {
             } else {
                 return false;
             }
-        } else if (kotlin.text.p.q(icon2, "file", false)) {
+        } else if (StringsKt.startsWith(icon2, "file", false)) {
             ((AppRequestManager) Glide.with(context)).loadString(icon2).A(img);
         } else if (new File(icon2).exists()) {
             ((AppRequestManager) Glide.with(context)).loadString("file://" + icon2).A(img);
-        } else if (kotlin.text.p.q(icon2, "data:image", false)) {
+        } else if (StringsKt.startsWith(icon2, "data:image", false)) {
             try {
                 String base64 = StringUtilsKt.substringAfter(icon2, ";base64,");
                 if (base64 == null) {
@@ -87,7 +89,7 @@ public final class ImageLoader {
                 e.printStackTrace();
             }
         } else {
-            if (kotlin.text.p.q(icon2, "http", false)) {
+            if (StringsKt.startsWith(icon2, "http", false)) {
                 String substringAfterLast = StringUtilsKt.substringAfterLast(icon2, "@{");
                 HashMap headers = new HashMap<>();
                 ImageSource imgSrc;
@@ -95,7 +97,7 @@ public final class ImageLoader {
                     imgSrc = new ImageSource(icon2, new MapSourceAdapterListener(headers));
                 } else {
                     try {
-                        Map params = (Map) com.blankj.utilcode.util.m.a("{" + substringAfterLast, com.blankj.utilcode.util.m.d());
+                        Map params = (Map) GsonUtils.fromJson("{" + substringAfterLast, GsonUtils.getMapType(String.class, Object.class));
                         for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
                             headers.put(entry.getKey(), entry.getValue());
                         }
@@ -151,14 +153,14 @@ public final class ImageLoader {
                     f.C = true;
                     f.B(new CacheImageTarget(img, _imgFile));
                 }
-            } else if (kotlin.text.p.q(icon2, "apk:", false)) {
+            } else if (StringsKt.startsWith(icon2, "apk:", false)) {
                 String substring = icon2.substring(4);
                 if (new File(substring).exists()) {
                     kotlinx.coroutines.f.c(e1.a, null, null, new ResUtils$setImageView$6(context, icon2, img, null), 3);
                     return true;
                 }
                 return false;
-            } else if (kotlin.text.p.q(icon2, "t:", false)) {
+            } else if (StringsKt.startsWith(icon2, "t:", false)) {
                 try {
                     String substringBetween = StringUtilsKt.substringBetween(icon2, ":", "#");
                     if (substringBetween == null) {

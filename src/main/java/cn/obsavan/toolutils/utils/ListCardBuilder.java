@@ -70,7 +70,7 @@ public final class ListCardBuilder implements ValueCallback2 {
         card.setRadius(15.0F);
         card.addView(view);
 
-        popup.showPopup(card, DimensionUtils.dpToPx(120), -2, width, height);
+        popup.showPopup(card, DisplayUtils.dpToPx(120), -2, width, height);
         return kotlin.Unit.INSTANCE;
     }
 

@@ -50,8 +50,8 @@ public final class SeekBarDialogBuilder implements ValueCallback2 {
         ((TextView) view.findViewById(R.id.ttMin)).setText((CharSequence) String.valueOf(1));
         ((TextView) view.findViewById(R.id.ttMax)).setText((CharSequence) String.valueOf((int)10.0F));
         // The popup is 280dp by 220dp, converted to pixels for the current density.
-        int popupWidth = DimensionUtils.dpToPx(280);
-        int popupHeight = DimensionUtils.dpToPx(220);
+        int popupWidth = DisplayUtils.dpToPx(280);
+        int popupHeight = DisplayUtils.dpToPx(220);
         ActionLambda finalLambda = new ActionLambda(seek, view, tdValue, onChange, 4);
         DialogUtils.showPopupAt(view, min, max, popupWidth, popupHeight, finalLambda);
         return kotlin.Unit.INSTANCE;

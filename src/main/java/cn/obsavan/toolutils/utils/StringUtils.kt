@@ -2,7 +2,6 @@
 
 package cn.obsavan.toolutils.utils
 
-import android.view.View
 import app.files.UrlUtils
 
 // Top-level forms of the string helpers in StringUtilsKt, as Kotlin callers import them. Each one
@@ -33,9 +32,6 @@ fun firstRegexGroups(str: String, regex: String): List<String>? = StringUtilsKt.
 
 fun extractHost(str: String): String? = StringUtilsKt.extractHost(str)
 
-/** The scheme and host of a url, e.g. "https://a.com" for "https://a.com/x"; null without a path. */
-fun getSiteRoot(str: String): String? = StringUtilsKt.extractHost(str)
-
 fun parseColorName(color: String): Int = StringUtilsKt.parseColorName(color)
 
 fun toIntValue(obj: Any?): Int = StringUtilsKt.toIntValue(obj)
@@ -47,62 +43,15 @@ fun escapeDelimiter(text: String?, delimiter: String?): String = StringUtilsKt.e
 @JvmName("escapeDelimiterExt")
 fun String?.escapeDelimiter(delimiter: String?): String = StringUtilsKt.escapeDelimiter(this, delimiter)
 
-fun String?.escapeEndTag(tag: String?): String = StringUtilsKt.escapeDelimiter(this, tag)
-
-fun textBefore(str: String?, substring: String?): String? = StringUtilsKt.substringBefore(str, substring)
-
 @JvmName("textBeforeExt")
 fun String?.textBefore(substring: String?): String? = StringUtilsKt.substringBefore(this, substring)
-
-fun textAfter(str: String?, substring: String): String? = StringUtilsKt.substringAfter(str!!, substring)
 
 @JvmName("textAfterExt")
 fun String.textAfter(substring: String): String? = StringUtilsKt.substringAfter(this, substring)
 
-fun textBeforeLast(str: String?, substring: String?): String? = StringUtilsKt.substringBeforeLast(str, substring)
-
 fun String.textAfterLast(substring: String): String? = StringUtilsKt.substringAfterLast(this, substring)
 
 fun String.textBetween(open: String, close: String?): String? = StringUtilsKt.substringBetween(this, open, close)
-
-fun String?.leftOf(substring: String?): String? = StringUtilsKt.substringBefore(this, substring)
-
-fun String.rightOf(substring: String): String? = StringUtilsKt.substringAfter(this, substring)
-
-fun String.rightOfLast(substring: String): String? = StringUtilsKt.substringAfterLast(this, substring)
-
-fun String?.getLeft(substring: String?): String? = StringUtilsKt.substringBefore(this, substring)
-
-fun String.getRight(substring: String): String? = StringUtilsKt.substringAfter(this, substring)
-
-fun String.getLastRight(substring: String): String? = StringUtilsKt.substringAfterLast(this, substring)
-
-fun String.getMiddle(open: String, close: String?): String? = StringUtilsKt.substringBetween(this, open, close)
-
-fun String?.substringBeforeLastOrNull(substring: String?): String? = StringUtilsKt.substringBeforeLast(this, substring)
-
-fun String.regexFind(regex: String): Boolean = StringUtilsKt.matchesRegex(this, regex)
-
-@Suppress("UNCHECKED_CAST")
-fun String.regexGroups(regex: String): List<String>? = StringUtilsKt.firstRegexGroups(this, regex) as List<String>?
-
-fun String?.isEmptyText(): Boolean = StringUtilsKt.isNullOrEmpty(this)
-
-fun String?.isBlankText(): Boolean = StringUtilsKt.isBlankString(this)
-
-fun String.parseColor(): Int = StringUtilsKt.parseColorName(this)
-
-fun String?.isVideoUrl(): Boolean = UrlUtils.isVideoExtension(UrlUtils.getExtension(this))
-
-fun View.screenX(): Float = DisplayUtils.getScreenX(this)
-
-fun View.screenY(): Float = DisplayUtils.getScreenY(this)
-
-fun positionX(view: View): Float = DisplayUtils.getScreenX(view)
-
-fun positionY(view: View): Float = DisplayUtils.getScreenY(view)
-
-fun dp2px(dp: Int): Int = DisplayUtils.dpToPx(dp)
 
 /** String helpers called as StringUtils.x; the cutting rules are those of StringUtilsKt. */
 object StringUtils {
@@ -134,55 +83,13 @@ object StringUtils {
     fun substringBetween(str: String, open: String, close: String?): String? = StringUtilsKt.substringBetween(str, open, close)
 
     @JvmStatic
-    fun before(str: String?, substring: String?): String? = StringUtilsKt.substringBefore(str, substring)
-
-    @JvmStatic
-    fun textBefore(str: String?, substring: String?): String? = StringUtilsKt.substringBefore(str, substring)
-
-    @JvmStatic
-    fun textBeforeLast(str: String?, substring: String?): String? = StringUtilsKt.substringBeforeLast(str, substring)
-
-    @JvmStatic
-    fun leftOf(str: String?, substring: String?): String? = StringUtilsKt.substringBefore(str, substring)
-
-    @JvmStatic
-    fun getLeft(str: String?, substring: String?): String? = StringUtilsKt.substringBefore(str, substring)
-
-    @JvmStatic
-    fun after(str: String, substring: String): String? = StringUtilsKt.substringAfter(str, substring)
-
-    @JvmStatic
-    fun textAfter(str: String, substring: String): String? = StringUtilsKt.substringAfter(str, substring)
-
-    @JvmStatic
-    fun rightOf(str: String, substring: String): String? = StringUtilsKt.substringAfter(str, substring)
-
-    @JvmStatic
-    fun getRight(str: String, substring: String): String? = StringUtilsKt.substringAfter(str, substring)
-
-    @JvmStatic
-    fun afterLast(str: String, substring: String): String? = StringUtilsKt.substringAfterLast(str, substring)
-
-    @JvmStatic
-    fun between(str: String, open: String, close: String?): String? = StringUtilsKt.substringBetween(str, open, close)
-
-    @JvmStatic
     fun prefixOfLength(size: Int, str: String): String? = StringUtilsKt.prefixOfLength(size, str)
-
-    @JvmStatic
-    fun shorten(size: Int, str: String): String? = StringUtilsKt.prefixOfLength(size, str)
-
-    @JvmStatic
-    fun toInt(obj: Any?): Int = StringUtilsKt.toIntValue(obj)
 
     @JvmStatic
     fun toIntValue(obj: Any?): Int = StringUtilsKt.toIntValue(obj)
 
     @JvmStatic
     fun extractHost(str: String): String? = StringUtilsKt.extractHost(str)
-
-    @JvmStatic
-    fun parseInt(obj: Any?): Int = StringUtilsKt.toIntValue(obj)
 
     @JvmStatic
     fun escape(text: String?, delimiter: String?): String = StringUtilsKt.escapeDelimiter(text, delimiter)
@@ -196,14 +103,5 @@ object StringUtils {
     fun parseQueryParams(str: String): HashMap<String, String> = StringUtilsKt.parseQueryParams(str) as HashMap<String, String>
 
     @JvmStatic
-    fun getHost(url: String): String = UrlUtils.getHost(url)
-
-    @JvmStatic
-    fun getFileName(url: String): String? = UrlUtils.getLastPathSegment(url)
-
-    @JvmStatic
     fun toUrl(text: String): String = UrlUtils.resolveUrl(text.trim(), null)
 }
-
-/** The same helpers under the shorter name some callers use. */
-typealias StrUtils = StringUtils

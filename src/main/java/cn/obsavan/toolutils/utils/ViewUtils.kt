@@ -154,36 +154,6 @@ object ViewUtils {
         toggleSoftInput(view.context, view, hidden)
     }
 
-    fun dp2px(dp: Int): Int = DisplayUtils.dpToPx(dp)
-
-    fun dp2pxF(dp: Float): Float = DisplayUtils.dpToPxFloat(dp)
-
-    fun dp(dp: Int): Int = DisplayUtils.dpToPx(dp)
-
-    @JvmName("intDp")
-    fun Int.dp(): Int = DisplayUtils.dpToPx(this)
-
-    /** The view's position on the screen, in px. */
-    fun getViewX(view: View): Float = DisplayUtils.getScreenX(view)
-
-    fun getViewY(view: View): Float = DisplayUtils.getScreenY(view)
-
-    fun getScreenX(view: View): Float = DisplayUtils.getScreenX(view)
-
-    fun getScreenY(view: View): Float = DisplayUtils.getScreenY(view)
-
-    fun screenX(view: View): Float = DisplayUtils.getScreenX(view)
-
-    fun screenY(view: View): Float = DisplayUtils.getScreenY(view)
-
-    fun getLocationX(view: View): Float = DisplayUtils.getScreenX(view)
-
-    fun getLocationY(view: View): Float = DisplayUtils.getScreenY(view)
-
-    fun locationX(view: View): Float = DisplayUtils.getScreenX(view)
-
-    fun locationY(view: View): Float = DisplayUtils.getScreenY(view)
-
     fun setViewVisible(view: View, visible: Boolean) {
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }

@@ -14,8 +14,7 @@ import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.sql.M3U8Sql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 
 import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.Utils
@@ -24,6 +23,7 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import java.io.File
 
 import org.litepal.LitePal
+import app.files.FileUtils2
 
 object DownloadUtils {
     /**
@@ -80,7 +80,7 @@ object DownloadUtils {
         if (tmpSql.isM3u8) {
             val m3U8Sql = LitePal.where("taskId=$taskId").findFirst(M3U8Sql::class.java)
             if (m3U8Sql != null) {
-                FileUtils.deletePath(m3U8Sql.tmpPath)
+                FileUtils2.deletePath(m3U8Sql.tmpPath)
                 m3U8Sql.delete()
             }
         }
@@ -89,7 +89,7 @@ object DownloadUtils {
             // Directories are never deleted here.
             val path = tmpSql.dir + tmpSql.name
             if (path != null && !File(path).isDirectory) {
-                FileUtils.deleteFile(File(path))
+                FileUtils2.deleteAll(File(path))
             }
         }
         tmpSql.delete()
@@ -135,7 +135,7 @@ object DownloadUtils {
         var exists: File
         var newName: String
         val type: String
-        val _type = UrlUtils.getTypeFromName(name.trim())
+        val _type = UrlUtils.getExtension(name.trim())
         type = _type ?: ""
         val suffixes = arrayOf("png", "jpg", "gif", "ico", "jpeg")
         var flag = false

@@ -3,16 +3,16 @@ package cn.obsavan.utils.download
 import androidx.appcompat.app.AppCompatActivity
 
 import cn.obsavan.apps.sql.DownloadSql
-import cn.obsavan.utils.FileUtils
 
 import kotlin.jvm.internal.Lambda
+import app.files.FileUtils2
 
 internal class SaveToDirAction(private val sql: DownloadSql) : Lambda<Unit>(1), (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
         val path = sql.dir
         val name = sql.name
         // Joins dir and name with exactly one "/", whether or not dir already ends with one.
-        FileUtils.openFile(it, path + if (path.endsWith("/")) name else "/$name")
+        FileUtils2.openFile(it, path + if (path.endsWith("/")) name else "/$name")
     }
 
 }

@@ -17,10 +17,10 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.ViewUtils
-import com.blankj.utilcode.util.r_2
 import java.util.Locale
 import kotlin.math.abs
+import cn.obsavan.toolutils.utils.DisplayUtils
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Gesture layer drawn over a video. A subclass supplies position and duration in milliseconds,
@@ -58,8 +58,8 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
         fun isEdgeTouch(e: MotionEvent): Boolean {
             // A touch within 40 dp of any side counts as an edge touch and starts no drag, leaving
             // room for system edge gestures.
-            val edge = ViewUtils.dp2px(40)
-            return e.rawX < edge || e.rawX > r_2.b() - edge || e.rawY < edge || e.rawY > r_2.a() - edge
+            val edge = DisplayUtils.dpToPx(40)
+            return e.rawX < edge || e.rawX > ScreenUtils.getScreenWidth() - edge || e.rawY < edge || e.rawY > ScreenUtils.getScreenHeight() - edge
         }
 
         fun formatTime(time: Int): String? {

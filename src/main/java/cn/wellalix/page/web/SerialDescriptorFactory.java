@@ -2,14 +2,13 @@ package cn.wellalix.page.web;
 
 import android.webkit.WebView;
 
-import kotlin.collections.o;
-import kotlin.text.q;
 
 import kotlin.jvm.functions.Function0;
 
 import serialization.f;
 
 import app.codec.floats.u0;
+import kotlin.collections.ArraysKt;
 
 /**
  * Mode 0 reports progress for a WebView; other modes build child serial descriptors, with size as
@@ -52,11 +51,11 @@ public final class SerialDescriptorFactory implements Function0 {
                         wd.k.d kind = wd.k.d.a;
                         wd.e[] typeParameters = new wd.e[0];
                         kind.getClass();
-                        if (!q.B(childName)) {
+                        if (!StringsKt.isBlank(childName)) {
                             if (!kind.equals(wd.k.a_2.a)) {
                                 wd.a_2 builder = new wd.a_2(childName);
                                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
-                                childDescriptors[index] = new f(childName, kind, builder.c.size(), o.L(typeParameters), builder);
+                                childDescriptors[index] = new f(childName, kind, builder.c.size(), ArraysKt.toList(typeParameters), builder);
                                 index++;
                                 continue;
                             }

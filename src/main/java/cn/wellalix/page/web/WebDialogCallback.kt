@@ -27,7 +27,6 @@ import cn.nr19.jian.token.NEventNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.ParNode
 import cn.nr19.jian.token.ParTypeNode
-import com.blankj.utilcode.util.l_2
 import app.files.WebDavBookmarkSync
 import app.jian.SetupItemBuilder
 import java.io.File
@@ -37,6 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.FileUtils
 
 /**
  * Branches that return the callee's result pass it through. All others fall through to Unit.
@@ -69,7 +69,7 @@ class WebDialogCallback(val first: Any?, val second: Any?, val kind: Int) : (Any
                     DialogUtils2.showResultToast(message, false)
                 }
                 // This runs after either outcome, only when the file still exists.
-                if (File(path).exists()) l_2.f(path)
+                if (File(path).exists()) FileUtils.delete(path)
                 App.withActivity(ActivityAction(19))
             }
             4 -> {

@@ -46,13 +46,11 @@ import cn.obsavan.page.web.网页搜索通道集
 import cn.obsavan.page.web.webview.MWebKt
 import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou
 import cn.obsavan.theme.app.Page
-import cn.obsavan.toolutils.utils.isVideoUrl
-import cn.obsavan.toolutils.utils.leftOf
-import cn.obsavan.toolutils.utils.rightOf
-import cn.obsavan.toolutils.utils.rightOfLast
+import cn.obsavan.toolutils.utils.textBefore
+import cn.obsavan.toolutils.utils.textAfter
+import cn.obsavan.toolutils.utils.textAfterLast
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
-import com.blankj.utilcode.util.m
 import com.google.gson.Gson
 import app.settings.AppSettings
 import app.ui2.WebDebugView
@@ -61,6 +59,7 @@ import java.util.concurrent.TimeUnit
 import app.files.UrlUtils
 import org.litepal.LitePal
 import app.fragment.CountdownView
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * Desc Web页-入口
@@ -111,7 +110,7 @@ class WebPage: Page() {
         val useGecko = when(core){
             //1 使用 firefox
             1-> true
-            else-> AppSettings.coreType == 1 || 内核配置.使用火狐
+            else-> AppSettings.webviewCore == 1 || 内核配置.使用火狐
         }
         mWeb = if (useGecko) {
             GeckoWebFactory.创建火狐或失败页(ctx, evListener!!, PAGE_SIGN!!)
@@ -194,7 +193,7 @@ class WebPage: Page() {
     }
 
     private fun 是火狐页(): Boolean {
-        return 内核配置.使用火狐 || AppSettings.coreType == 1
+        return 内核配置.使用火狐 || AppSettings.webviewCore == 1
     }
 
     // 有搜索关键词且开启搜索引擎条时，装载搜索引擎条
@@ -204,7 +203,7 @@ class WebPage: Page() {
         if(PAGE_ENGINE == 0 || PAGE_KEYWORD.isEmpty()){
             return
         }
-        if(!AppSettings.searchBarEnabled()){
+        if(!AppSettings.gestureSearchSwitch){
             return
         }
         val enginss = runCatching {
@@ -401,7 +400,7 @@ class WebPage: Page() {
             page.mFrame!!.id = R.id.frame
             // With pull to refresh, the frame sits inside the swipe layout. Either way the outer
             // view is placed below R.id.statebar, which is why the bar's id is set first.
-            if(AppSettings.swipeRefresh){
+            if(AppSettings.downRefreshEnabled){
                 page.mSwipe = MySwipeRefreshLayout(activity)
                 page.mSwipe!!.setOnRefreshListener { page.onReload() }
                 page.mSwipe!!.id = R.id.swipe
@@ -438,8 +437,8 @@ class WebPage: Page() {
             // ".../v/clip.mp4?t=1" gives "clip.mp4". If that yields nothing, the page name is
             // used.
             if (li.name == "") {
-                val clean = (if (li.url.contains("?")) li.url.leftOf("?") else li.url)!!
-                li.name = clean.rightOfLast("/") ?: page.PAGE_NAME
+                val clean = (if (li.url.contains("?")) li.url.textBefore("?") else li.url)!!
+                li.name = clean.textAfterLast("/") ?: page.PAGE_NAME
             }
             videos.add(li)
         }
@@ -511,8 +510,8 @@ class WebPage: Page() {
             var host: String? = null
             val url = webEx.url ?: page.PAGE_URL
             if (!url.isNullOrEmpty()){
-                host = url.rightOf("://")
-                val sub = host.leftOf("/")
+                host = url.textAfter("://")
+                val sub = host.textBefore("/")
                 if (!sub.isNullOrEmpty() && sub.replace(Regex("\\s"), "").replace(Regex(" "), "").isNotEmpty())
                     host = sub
             }
@@ -576,7 +575,7 @@ class WebPage: Page() {
             mRoot.addView(mTipsView)
             val params = mTipsView?.layoutParams as RelativeLayout.LayoutParams
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            if (AppSettings.bottomNavBar) {
+            if (AppSettings.navbarLandscape) {
                 params.setMargins(0, 0, 0, App.getDimen(R.dimen.navHeight))
             }
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT
@@ -785,15 +784,15 @@ class WebPage: Page() {
                     suffix?.apply {
                         when(this){
                             "png","jpg","gif" ->{
-                                val link = (if(r.url.contains("?")) r.url.leftOf("?") else r.url)!!
-                                val n = link.rightOfLast("/")
+                                val link = (if(r.url.contains("?")) r.url.textBefore("?") else r.url)!!
+                                val n = link.textAfterLast("/")
                                 arrlist.add(OItem(n , r.url))
                             }
                             else -> Unit
                         }
                     }
                 }
-                m.e(arrlist)
+                GsonUtils.toJson(arrlist)
             }
             else -> super.getPageContent(sign)
         }
@@ -835,7 +834,7 @@ class WebPage: Page() {
             }
             "cookie"->{
                 // In private mode no cookies are returned.
-                if(AppSettings.privateMode){
+                if(AppSettings.noRecordMode){
                     back.invoke("")
                     return
                 }
@@ -969,7 +968,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                 // History is recorded only for titles longer than one character, for visible
                 // pages, and outside private mode. Title and URL are read on the UI thread before
                 // the handoff.
-                if (title.length > 1 && !page.mWeb!!.config.invisible && !AppSettings.privateMode) {
+                if (title.length > 1 && !page.mWeb!!.config.invisible && !AppSettings.noRecordMode) {
                     val pageTitle: String = page.getTitle()
                     val pageUrl = page.getUrl()
                     App.runOnSecondaryThread {
@@ -1006,10 +1005,10 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
 
     override fun onLoadResEnd(resItem: WebResItem, requestHeaders: Map<String, String>) {
         // Media sniffing applies only when enabled and only to video types or audio/x-mpegurl.
-        if((resItem.fileType.startsWith("video/") || resItem.fileType == "audio/x-mpegurl") && AppSettings.sniffMedia){
+        if((resItem.fileType.startsWith("video/") || resItem.fileType == "audio/x-mpegurl") && AppSettings.floatingWindowEnabled){
             val url = resItem.url
             // 跳过 flac、mp3、m4a 音频
-            val skip = !url.isVideoUrl() && arrayOf(
+            val skip = !UrlUtils.isVideoExtension(UrlUtils.getExtension(url)) && arrayOf(
                 "flac" , "mp3" , "m4a"
             ).any { Regex("^(?i)" + it + "$").matches(url) }
 
@@ -1153,8 +1152,8 @@ class OpenAppTipsCallback(private val page: WebPage, private val url: String) : 
                 val pageUrl = page.getUrl()
                 var host: String? = null
                 if (pageUrl.isNotEmpty()) {
-                    host = pageUrl.rightOf("://")
-                    val sub = host.leftOf("/")
+                    host = pageUrl.textAfter("://")
+                    val sub = host.textBefore("/")
                     if (!sub.isNullOrEmpty() && sub.replace(Regex("\\s"), "").replace(Regex(" "), "").isNotEmpty()) {
                         host = sub
                     }

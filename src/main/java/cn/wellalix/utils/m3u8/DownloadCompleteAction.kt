@@ -6,13 +6,13 @@ import android.provider.MediaStore
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.utils.FileUtils
 
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
 import org.apache.commons.io.IOUtils
+import app.files.FileUtils2
 
 /**
  * Runs after every segment has downloaded. It joins the segments into one file, marks the task
@@ -73,7 +73,7 @@ internal class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             // completed state
             task.sql.state = 8
             task.sql.save()
-            FileUtils.deleteDir(task.sql.tmpPath)
+            FileUtils2.deletePath(task.sql.tmpPath)
             task.callback?.onComplete(task)
             task.sql.delete()
         } catch (e: java.lang.Exception) {

@@ -25,7 +25,7 @@ internal class ElemItemActionHandler(
 
     override fun invoke(index: Int) {
         val row = listElem.rowAt(position) ?: return
-        val s = ls[index].text
+        val s = ls[index].name
         if (s == App.string(R.string.自由复制)) {
             listElem.freeCopy(position)
         } else if (s == "复制模式") {

@@ -12,12 +12,12 @@ import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.ClipboardUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import dialog.ItemDialog
 import host.AppContext
 import kotlin.jvm.internal.Ref
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Shows the action menu for one resource row near the last touch point and runs the chosen action.
@@ -35,10 +35,10 @@ internal class LoadFileItemHandler(
         val dia = ItemDialog(contextLuyou)
         dia.show(
             lv,
-            ViewUtils.dp(190),
-            ViewUtils.dp(size.element * 45) + 3,
+            DisplayUtils.dpToPx(190),
+            DisplayUtils.dpToPx(size.element * 45) + 3,
             logcatList.downX,
-            ViewUtils.locationY(anchorView)
+            DisplayUtils.getScreenY(anchorView)
         )
 
         val url = item.url
@@ -85,7 +85,7 @@ internal class LoadFileItemHandler(
                     DiaUtils.showToast(item.url)
                 }
                 "禁止拦截该文件" -> {
-                    DiaUtils.showRadioStringDialog(ViewUtils.locationX(itemView!!), logcatList.downY,{
+                    DiaUtils.showRadioStringDialog(DisplayUtils.getScreenX(itemView!!), logcatList.downY,{
                         if (it == 0){
                             // Option 0 shows the matched rule and, after confirmation, deletes it
                             // and clears it from the row.
@@ -111,7 +111,7 @@ internal class LoadFileItemHandler(
                     Mg.openUrl(item.url ?: "")
                 }
                 "使用其它App打开" -> {
-                    DiaUtils.showRadioStringDialog(logcatList.downX,ViewUtils.locationY(itemView!!),{
+                    DiaUtils.showRadioStringDialog(logcatList.downX,DisplayUtils.getScreenY(itemView!!),{
                         when(it){
                             0 -> WebUtils.openVideoWithApp(debugView.context,null,item.url,"没有可调用的App")
                             1 -> WebUtils.openWithApp(debugView.context,item.url)

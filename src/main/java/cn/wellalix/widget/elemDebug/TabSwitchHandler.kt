@@ -72,7 +72,7 @@ internal class TabSwitchHandler(private val debugView: WebDebugView) : (Int) -> 
 
                 val listView = view.findViewById<ListView>(R.id.listView)!!
 
-                listView.setup(R.layout.o_it_mini)
+                listView.bindList(R.layout.o_it_mini)
                 listView.nAdapter!!.i = LogcatItemClickListener(listView, d, cur)
                 listView.nAdapter!!.useEmpty = true
                 listView.overScrollMode = View.OVER_SCROLL_NEVER

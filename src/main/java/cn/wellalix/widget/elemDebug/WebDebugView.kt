@@ -145,7 +145,7 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
             if (cur != logcatMaybeAd && tData.adRule != null) {
                 tData.text = "<del>" + tData.text + "</del>"
             }
-            listView_.add(tData)
+            listView_.addItem(tData)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -265,7 +265,7 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
      */
     fun loadLogcatList(logcatList: ListView, disTypeName: String) {
         val u = nListener
-        logcatList.clear()
+        logcatList.clearItems()
         try {
             val list = u.getWebView().webData.resList()
             for (item in list) {

@@ -21,8 +21,8 @@ class ConfStoreTest {
         ConfStore.putInt(3, "downloadThreadSize")
         assertEquals(3, SetupPrefs.getSetupInt(1, "downloadThreadSize"))
         SetupPrefs.putSetupString("webdav_url", "http://127.0.0.1/dav/")
-        assertEquals("http://127.0.0.1/dav/", ConfStore.get("webdav_url", ""))
-        SetupPrefs.putString("caidan", "x")
+        assertEquals("http://127.0.0.1/dav/", ConfStore.getString("webdav_url", ""))
+        SetupPrefs.putSetupString("caidan", "x")
         assertEquals("x", ConfStore.getString("caidan", ""))
     }
 
@@ -33,7 +33,7 @@ class ConfStoreTest {
         assertEquals("e1", ConfStore("engee").getString("engdf", ""))
         assertEquals("", ConfStore.getString("engdf", ""))
         // a key that holds a string read as an int gives the default
-        ConfStore.put("webTextSize", "big")
+        ConfStore.putString("webTextSize", "big")
         assertEquals(100, ConfStore.getInt(100, "webTextSize"))
         assertEquals(100, SetupPrefs.getSetupInt(100, "webTextSize"))
     }

@@ -15,7 +15,7 @@ class StringCuttingTest {
         assertEquals("a/b", substringBeforeLast("a/b/c", "/"))
         assertNull(substringBeforeLast("/c", "/"))
         assertEquals("host", "host/path".textBefore("/"))
-        assertNull(textBeforeLast("name", "/"))
+        assertNull(substringBeforeLast("name", "/"))
     }
 
     @Test

@@ -98,7 +98,7 @@ open class JianSystemFunctionObject: JianObject {
      */
     open fun evalJS(lei: JianLeiApi,源:String,脚本: String):String{
         val fact = JsFactory(源, JianLei(),"");
-        return fact.p(脚本)
+        return fact.evaluate(脚本)
     }
 
     /**

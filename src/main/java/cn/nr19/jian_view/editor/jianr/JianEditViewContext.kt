@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.ThreadUtils
 interface JianEditViewContext {
 
     fun showObjectSelect(x:Float, y:Float, superData: LeiNode, data: Node, callback:(Node)->Unit) {
-        ThreadUtils.b(ObjectSelectTask(data,this,x,y,superData,callback))
+        ThreadUtils.runOnUiThread(ObjectSelectTask(data,this,x,y,superData,callback))
     }
 
     /**

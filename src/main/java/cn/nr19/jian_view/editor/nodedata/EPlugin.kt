@@ -1,6 +1,7 @@
 package cn.nr19.jian_view.editor.nodedata
 
 import cn.nr19.jian.`object`.JianObject
+import cn.obsavan.extend.studio.coder.editor.nodedata.PageObject
 import cn.nr19.jian.`object`.annotation.JianEvent
 import cn.nr19.jian.`object`.annotation.JianParName
 

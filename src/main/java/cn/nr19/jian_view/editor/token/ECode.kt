@@ -1,6 +1,6 @@
 package cn.nr19.jian_view.editor.token
 
-import cn.obsavan.toolutils.utils.escapeEndTag
+import cn.obsavan.toolutils.utils.escapeDelimiter
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node
@@ -88,9 +88,9 @@ class ECode:Node {
     override fun toStr(level: Int, tabStr: String): String {
         // Only "js" and "e2" get tags; TYPE_E3 and an empty type print the bare value.
         return if(type == "js" ){
-            tabStr + "<js>" + value.escapeEndTag("</js>") + "</js>"
+            tabStr + "<js>" + value.escapeDelimiter("</js>") + "</js>"
         }else if(type == "e2"){
-            tabStr + "<e2>" + value.escapeEndTag("</e2>") + "</e2>"
+            tabStr + "<e2>" + value.escapeDelimiter("</e2>") + "</e2>"
         }else{
             tabStr + value
         }

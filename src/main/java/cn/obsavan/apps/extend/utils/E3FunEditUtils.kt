@@ -15,9 +15,9 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.utils.ClipboardUtils
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 object E3FunEditUtils {
     /**
@@ -227,7 +227,7 @@ object E3FunEditUtils {
                                                 if (item.type == 0){
                                                     // The popup is anchored at the tapped row's y and at
                                                     // the list's last touch-down x.
-                                                    val cy = ViewUtils.getY(v).toFloat()
+                                                    val cy = DisplayUtils.getScreenY(v).toFloat()
                                                     l.con1ItemClick(listView.downX,cy,listView,i,item)
                                                     return@setOnItemClick
                                                 }

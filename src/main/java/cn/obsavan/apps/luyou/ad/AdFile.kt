@@ -3,13 +3,14 @@ package cn.obsavan.apps.luyou.ad
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.AdSql
-import cn.obsavan.utils.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 import org.litepal.LitePal
 import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
+import app.files.FileUtils2
 
 class AdFile(sqlid: Int) {
     val sqlId = sqlid
@@ -75,13 +76,13 @@ class AdFile(sqlid: Int) {
     fun importFile(path: String) {
         // The directory and all four lists are cleared, so an import replaces the rules rather
         // than merging them.
-        FileUtils.clearDir(dir)
+        FileUtils.deleteAllInDir(dir)
         rules.clear()
         writeRules.clear()
         exceptRules.clear()
         writeExceptRules.clear()
 
-        FileUtils.readLines(File(path)) {
+        FileUtils2.findLine(File(path)) {
             parseRule(it) { ad ->
                 ad.f = sqlId
                 addRule(ad)
@@ -116,10 +117,10 @@ class AdFile(sqlid: Int) {
                         a.save()
                         AppData.adDir + a.name
                     }
-                    var s = FileUtils.readText(path) ?: ""
+                    var s = FileUtils2.readFileText(path) ?: ""
                     s += pendingText
 
-                    FileUtils.writeText(path, s)
+                    FileUtils2.writeFile(path, s)
                     saveLists()
                     // Cleared so the next append does not write the same rules again.
                     pendingText = ""

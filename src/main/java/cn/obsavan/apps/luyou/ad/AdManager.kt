@@ -10,8 +10,6 @@ import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.FileUtils
-import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.WildcardMatcher
 
 import com.blankj.utilcode.util.d0_2
@@ -25,9 +23,10 @@ import java.io.InputStreamReader
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
 
-import okhttp3.t_2
+import okhttp3.Headers
 
 import org.litepal.LitePal
+import app.files.FileUtils2
 
 object AdManager {
 
@@ -195,7 +194,7 @@ object AdManager {
                 this.url = url
                 // The host is the text between "://" and the next "/", or everything after "://".
                 // A URL without "://" returns null; that return still unlocks in finally.
-                this.host = StringUtils.between(url, "://", "/") ?: StringUtils.after(url,"://")?: return null
+                this.host = StringUtils.substringBetween(url, "://", "/") ?: StringUtils.substringAfter(url,"://")?: return null
             }
             if (context.keys.size == 0 || url == "") return null
             val regs = ArrayList<AdReg>()
@@ -314,7 +313,7 @@ object AdManager {
                     domainItem = h_2.a(domainItem, 1, 0, "substring(...)")
                 val non = domainItem.startsWith("~")
                 if(non)domainItem = domainItem.substring(1)
-                if (item.host.endsWith(domainItem) && (domainItem.length == item.host.length || (StringUtils.before(item.host, domainItem)?:".").endsWith("."))) {
+                if (item.host.endsWith(domainItem) && (domainItem.length == item.host.length || (StringUtils.substringBefore(item.host, domainItem)?:".").endsWith("."))) {
                     if (non) return false
                     // 命中域名，域名检查通过
                     notHas = true
@@ -348,8 +347,8 @@ object AdManager {
             // "://".
             pattern.startsWith("||") -> {
                 val hostname = pattern.substring(2)
-                val prefix = (StringUtils.before(hostname, ":") ?: StringUtils.before(hostname, "/"))
-                    .let { if (it == null || it.contains("^")) StringUtils.before(hostname, "^") ?: hostname else it }
+                val prefix = (StringUtils.substringBefore(hostname, ":") ?: StringUtils.substringBefore(hostname, "/"))
+                    .let { if (it == null || it.contains("^")) StringUtils.substringBefore(hostname, "^") ?: hostname else it }
 
                 var i = context.host.indexOf(prefix, 0)
                 while (i != -1 && i != 0 && context.host.substring(i-1,i) != "."){
@@ -358,7 +357,7 @@ object AdManager {
                 if (i == -1)
                     return false
 
-                WildcardMatcher.match((StringUtils.after(context.text, "://") ?: context.text).substring(i), hostname, true)
+                WildcardMatcher.match((StringUtils.substringAfter(context.text, "://") ?: context.text).substring(i), hostname, true)
             }
             pattern.startsWith("|") -> {
                 WildcardMatcher.match(context.text, pattern.substring(1), true)
@@ -373,8 +372,8 @@ object AdManager {
             // Example: "*.js|" needs the text to end in ".js".
             return if(reg.pattern.endsWith("|"))  {
                 val pt = reg.pattern.substring(0, reg.pattern.length - 1)
-                val suffix = StringUtils.afterLast(pt,"*")
-                    .let { if (it == null || it.contains("^")) StringUtils.afterLast(pt,"^") ?: pt else it }
+                val suffix = StringUtils.substringAfterLast(pt,"*")
+                    .let { if (it == null || it.contains("^")) StringUtils.substringAfterLast(pt,"^") ?: pt else it }
                 context.text.endsWith(suffix)
             } else true
         return false
@@ -393,7 +392,7 @@ object AdManager {
         val context = UrlContextFactory.parse(url)
         val requestWebsiteItem = AdRequestWebsiteItem().apply {
             this.url = webSite
-            this.host = StringUtils.between(webSite, "://", "/") ?: StringUtils.after(webSite,"://") ?: return null
+            this.host = StringUtils.substringBetween(webSite, "://", "/") ?: StringUtils.substringAfter(webSite,"://") ?: return null
         }
         if (context.keys.size == 0 || webSite == "") return null
         try {
@@ -460,7 +459,7 @@ object AdManager {
         sql.save()
 
         NetUtils.requestUrl(sql.upurl, object :LoadCallback{
-            override fun onSuccess(code: String, response: t_2?) {
+            override fun onSuccess(code: String, response: Headers?) {
                 // If the entry was deleted during the download, nothing is installed and callback
                 // is not called.
                 if(LitePal.find(AdSql::class.java,sql.id) != null) {
@@ -485,11 +484,11 @@ object AdManager {
 
     fun installRules(sql:AdSql,code:String):Boolean{
         val path = i_2.c(AppData.adPath,sql.name)
-        if(FileUtils.exists(path)){
+        if(FileUtils2.fileExists(path)){
             j_2.h(path)
             j_2.h(sql.sign)
         }
-        val r = FileUtils.write(path, code)
+        val r = FileUtils2.writeFile(path, code)
         if(!r) {
             sql.size = -1
             sql.save()
@@ -504,7 +503,7 @@ object AdManager {
         }
         // The signature is set only once, from the MD5 of the first file written.
         if(sql.sign.isEmpty()){
-            val md5 = ViewUtils.getMD5(AppData.adPath+sql.name)
+            val md5 = com.blankj.utilcode.util.FileUtils.getFileMD5ToString(AppData.adPath+sql.name)
             sql.sign = md5
             sql.save()
         }

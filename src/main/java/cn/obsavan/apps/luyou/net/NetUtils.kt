@@ -10,8 +10,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.utils.EncodeUtils
 import cn.obsavan.utils.HttpClientProvider
-import cn.obsavan.utils.UrlUtils
-import cn.obsavan.utils.ViewUtils
+import app.files.UrlUtils
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
 import com.blankj.utilcode.util.i_2
@@ -20,13 +19,15 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import okhttp3.b0_2
 import okhttp3.s_2
-import okhttp3.t_2
+import okhttp3.Headers
+import okhttp3.Headers.Companion.toHeaders
 import okhttp3.w_2
 import okhttp3.y_2
 import org.json.JSONObject
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.litepal.LitePal
+import app.files.CommonUtils
 
 object NetUtils {
     /**
@@ -47,7 +48,7 @@ object NetUtils {
                 App.instance.runInContext {
                     WebLoader(it, { status, code, uri ->
                         if (status == 0){
-                            listener.onSuccess(code,uri?.let { it1 -> t_2.b_2.c(it1) })
+                            listener.onSuccess(code,uri?.let { it1 -> it1.toHeaders() })
                         }else{
                             listener.error("未知错误")
                         }
@@ -70,7 +71,7 @@ object NetUtils {
      * [listener] LoadCallback
      */
     fun requestJsoup(data: RequestData, listener: LoadCallback){
-        if(ViewUtils.isMainThread()){
+        if(CommonUtils.isMainThread()){
             App.instance.post {
                 requestJsoup(data,listener)
             }
@@ -125,7 +126,7 @@ object NetUtils {
      * [listener] LoadCallback
      */
     fun requestOkHttp(data: RequestData,listener: LoadCallback){
-        if(ViewUtils.isMainThread()){
+        if(CommonUtils.isMainThread()){
             App.instance.post {
                 requestOkHttp(data,listener)
             }
@@ -202,7 +203,7 @@ object NetUtils {
      * [callback] (Boolean) -> Unit 执行结果 失败状态为 false，反正 true
      */
     fun downloadFile(data: RequestData,saveFile:File,callback: (Boolean) -> Unit){
-        if(ViewUtils.isMainThread()){
+        if(CommonUtils.isMainThread()){
             App.instance.post {
                 downloadFile(data,saveFile,callback)
             }
@@ -273,7 +274,7 @@ object NetUtils {
      *
      * [getCache] 是否从缓存文件获取
      */
-    fun fetchPage(url: String, extraHeaders: t_2? = null, getCache:Int=0):String?{
+    fun fetchPage(url: String, extraHeaders: Headers? = null, getCache:Int=0):String?{
 
         // 从缓存获取
         if(getCache != 0){
@@ -356,7 +357,7 @@ object NetUtils {
                                 location = r
                             }
                             if(!StringUtils.isEmpty(location)){
-                                return UrlUtils.resolve(location, location)
+                                return UrlUtils.resolveUrl(location, location)
                             }
                         }
                     }

@@ -106,7 +106,7 @@ class ECodeEditView : LinearLayout {
                 jianViewScroll.visibility = View.VISIBLE
                 codeEdit.visibility =View.GONE
             }
-            ConfStore.setBoolean("ECodeEditViewE3InputMode2Write",k)
+            ConfStore.putBoolean("ECodeEditViewE3InputMode2Write",k)
         }
 
 

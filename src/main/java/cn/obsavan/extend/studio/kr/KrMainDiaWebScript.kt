@@ -10,8 +10,8 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.TouchUtils
-import cn.obsavan.utils.ViewUtils
 import picker.EngineHostUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Edits a newline-separated script list; the callback receives the edited list as one string.
@@ -113,8 +113,8 @@ class KrMainDiaWebScript(
             h = listView.items.size * 45 + 145
         }
         // The dialog is 220dp wide; KrMainDialogSubmit wires its confirm and cancel buttons.
-        Widget.showViewDialog(view,x,y,ViewUtils.dp2px(220)
-            , ViewUtils.dp2px(h),
+        Widget.showViewDialog(view,x,y,DisplayUtils.dpToPx(220)
+            , DisplayUtils.dpToPx(h),
             KrMainDialogSubmit(view, listView, callback)
         )
     }

@@ -1,6 +1,5 @@
 package cn.obsavan.extend.studio.mk;
 
-import app.text.CommonHelpers;
 import app.text.TextHelpers;
 
 import cn.obsavan.apps.utils.UtilityAdapter;
@@ -16,10 +15,11 @@ import cn.nr19.jian.token.StrNode;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.text.q;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import app.text.ErrorLogger;
+import kotlin.text.StringsKt;
 
 /**
  * A function definition read from an EONNode by FunctionSpecParser and rendered either as source
@@ -62,7 +62,7 @@ public final class FunctionSpec {
             }
         }
         String result = sb.toString();
-        if (q.t(result, ",")) {
+        if (StringsKt.endsWith(result, ",", false)) {
             org.apache.commons.io.file.g.A(sb, 1);
         }
         sb.append(")");
@@ -121,7 +121,7 @@ public final class FunctionSpec {
                 String id = src.getStr("标识");
                 // With no 标识 the prefix is empty, so the name is just the event. Otherwise the
                 // prefix is built from "界面.", the id and ".".
-                String pre = id != null && id.length() != 0 ? CommonHelpers.concat("界面.", id, ".") : "";
+                String pre = id != null && id.length() != 0 ? ErrorLogger.concat("界面.", id, ".") : "";
                 String event = src.getStr("事件");
                 // Only a null 事件 falls through to 监听. An empty 事件 is kept as it is.
                 if (event == null) {
@@ -140,7 +140,7 @@ public final class FunctionSpec {
                 fn.params = (ARRNode) parShow;
             } else if (parShow instanceof StrNode) {
                 ARRNode arr = new ARRNode();
-                List<String> items = (List<String>) q.N(((StrNode) parShow).getValue(), new String[]{","});
+                List<String> items = (List<String>) StringsKt.split(((StrNode) parShow).getValue(), new String[]{","}, false, 0);
                 // Each non-empty piece becomes a ParNode typed "通用". Pieces are not trimmed, so
                 // spaces stay in the names.
                 for (String s : items) {

@@ -6,6 +6,7 @@ import app.action4.ActionMenus;
 import app.editor.KrListener;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 public final class IndexSelectAction implements ValueCallback2 {
     public final ArrayList list;
@@ -44,6 +45,6 @@ public final class IndexSelectAction implements ValueCallback2 {
         // action.
         ActionMenus.showActionMenu(posX, posY, listener, name, label, action);
 
-        return kotlin.p.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,9 +9,9 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ImageUtils
-import com.blankj.utilcode.util.h
 import ui.Dimens
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.ColorUtils
 
 class ResizeGestureListener(
     private val flagRef: Ref.BooleanRef,
@@ -56,7 +56,7 @@ class ResizeGestureListener(
         }else if(panel.divEv.visibility == View.VISIBLE){
             panel.listEv.list.clear()
             panel.divEv.visibility = View.GONE
-            val color = h.a(R.color.kuanlv)
+            val color = ColorUtils.getColor(R.color.kuanlv)
             panel.ttEvName.setTextColor(color)
             ImageUtils.setTint(target,color)
         }else{
@@ -65,8 +65,8 @@ class ResizeGestureListener(
 
             panel.listEv.list.clear()
             panel.listEv.bindListWithDefaults(R.layout.qr_ev_layout_attr_evitem)
-            panel.listEv.nAdapter?.normalColor = h.a(R.color.select)
-            panel.listEv.nAdapter?.selectedColor = h.a(R.color.name)
+            panel.listEv.nAdapter?.normalColor = ColorUtils.getColor(R.color.select)
+            panel.listEv.nAdapter?.selectedColor = ColorUtils.getColor(R.color.name)
             panel.listEv.nAdapter?.f = EvItemClickListener(panel)
             val list = arrayListOf<DataItem>()
             // The tree is rebuilt from the root each time it opens, so it reflects the current
@@ -88,7 +88,7 @@ class ResizeGestureListener(
             if(maxH < Dimens.dpToPx(260))  maxH = Dimens.dpToPx(260)
 
             panel.divEv.visibility = View.VISIBLE
-            val color = h.a(R.color.select)
+            val color = ColorUtils.getColor(R.color.select)
             panel.ttEvName.setTextColor(color)
             ImageUtils.setTint(target,color)
         }

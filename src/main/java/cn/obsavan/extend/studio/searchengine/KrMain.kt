@@ -13,7 +13,6 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk.card.ConfCard
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -21,6 +20,8 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import com.blankj.utilcode.util.FileIOUtils
 
 import org.litepal.LitePal
+import app.files.CommonUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Editor for one extension config file. A fixed config card sits at the top, and below it a single
@@ -76,7 +77,7 @@ class KrMain(context: AppContext,
 
         mRoot.addView(vTypef)
         // A 60dp empty view is inserted at index 0, so it always sits above the config card.
-        mRoot.addView(View(context),0, ViewUtils.dp2px(60))
+        mRoot.addView(View(context),0, DisplayUtils.dpToPx(60))
         addView(mRoot)
 
         // Loading runs after the constructor returns, once vConf and vTypef are attached to mRoot.
@@ -96,7 +97,7 @@ class KrMain(context: AppContext,
                     // the sign with a fresh random one that cannot be recovered.
                     DiaUtils.showMenu(vConf.listView.downX, vConf.listView.downY, { index: Int ->
                         if (index == 0) {
-                            ViewUtils.copyText(item.value)
+                            CommonUtils.copyToClipboard(item.value)
                         } else if (index == 1) {
                             DiaUtils.showConfirm(
                                 "标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。",

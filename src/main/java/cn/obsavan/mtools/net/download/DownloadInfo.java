@@ -4,11 +4,10 @@ import app.compat.CompatFns;
 
 import java.util.HashMap;
 
-import kotlin.text.p;
-import kotlin.text.q;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import kotlin.text.StringsKt;
 
 /**
  * @Des : 下载信息
@@ -43,7 +42,7 @@ public final class DownloadInfo {
      */
     public final boolean isM3u8() {
         // 去掉地址中的查询参数和锚点后再判断扩展名
-        if (p.k(q.T(q.T(this.url, '?'), '#'), ".m3u8", true)) {
+        if (StringsKt.endsWith(StringsKt.substringBefore(StringsKt.substringBefore(this.url, '?', this.url), '#', StringsKt.substringBefore(this.url, '?', this.url)), ".m3u8", true)) {
             return true;
         }
         String str = this.fileName;
@@ -51,12 +50,12 @@ public final class DownloadInfo {
         if (str == null) {
             return false;
         }
-        return p.k(q.T(str, '?'), ".m3u8", true);
+        return StringsKt.endsWith(StringsKt.substringBefore(str, '?', str), ".m3u8", true);
     }
 
     @NotNull
     public final String getSavePath() {
-        String saveDir = p.k(this.saveDir, "/", false) ? this.saveDir : CompatFns.concat(this.saveDir, "/");
+        String saveDir = StringsKt.endsWith(this.saveDir, "/", false) ? this.saveDir : CompatFns.concat(this.saveDir, "/");
         String str = this.fileName;
         // A null fileName is treated as empty rather than failing.
         if (str == null) {

@@ -14,7 +14,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.coder.AdapterEventListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 
 import dialog.BaseDialog
 
@@ -107,7 +107,7 @@ class DlnaDialog: BaseDialog() {
                         App.toast("url填写不正确！")
                         return@setOnClickListener
                     }
-                    val videoUrl = UrlUtils.normalize(url, null)
+                    val videoUrl = UrlUtils.resolveUrl(url, null)
                     Main()
                     castUrl(null, videoUrl)
                 }

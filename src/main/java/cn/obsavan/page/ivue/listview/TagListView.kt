@@ -14,7 +14,8 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.JsUtils
 import cn.obsavan.utils.ClipboardUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.utils.ViewUtils
+import app.files.ViewHelper
 
 class TagListView : ViewGroup {
 
@@ -69,7 +70,7 @@ class TagListView : ViewGroup {
         val itemView = inflate(context, itemLayoutRes, null)
 
         if (!JsUtils.isNull(item.name) && itemView?.findViewById<View>(R.id.name)!=null){
-            val nameView = ViewUtils.getTextView(itemView, R.id.name)
+            val nameView = ViewUtils.findTextView(itemView, R.id.name)!!
             nameView.text = item.name
             if (item.nameColor != 0){
                 nameView.setTextColor(item.nameColor)
@@ -77,7 +78,7 @@ class TagListView : ViewGroup {
         }
 
         if (!JsUtils.isNull(item.msg) && itemView?.findViewById<View>(R.id.msg)!=null){
-            ViewUtils.getTextView(itemView,R.id.msg).text = item.msg
+            ViewUtils.findTextView(itemView,R.id.msg)!!.text = item.msg
         }
 
         itemView.findViewById<ImageView?>(R.id.img)?.apply {
@@ -94,7 +95,7 @@ class TagListView : ViewGroup {
             }
 
             if (item.imgColor != 0){
-                ViewUtils.setTint(this,item.imgColor)
+                ViewHelper.setTint(this,item.imgColor)
             }
         }
 
@@ -199,7 +200,7 @@ class TagListView : ViewGroup {
             nColor = nColorNotSelected
             bgRID = bk_dw_notselected_resId
         }
-        ViewUtils.getTextView(mList[i].view, R.id.name).setTextColor(nColor)
+        ViewUtils.findTextView(mList[i].view, R.id.name)!!.setTextColor(nColor)
         if (bgRID != 0){
             val b = mList[i].view!!
             if (b.findViewById<View?>(R.id.drbk) != null){
@@ -211,7 +212,7 @@ class TagListView : ViewGroup {
             // skipped.
             val v = mList[i].view!!.findViewById<View?>(R.id.img)?: return
             if (v is ImageView) {
-                ViewUtils.setTint(v,nColor)
+                ViewHelper.setTint(v,nColor)
             }
         }
         app.log("recolor")

@@ -5,7 +5,6 @@ import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import app.action2.UrlRouter
 import app.files.CommonUtils
-import app.text.ErrorLogger
 import app.files.HttpClients
 import app.settings.AppSettings
 import cn.wellalix.page.web.WebKt
@@ -23,9 +22,7 @@ import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.f
 import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.k
 import com.blankj.utilcode.util.l_2
-import com.blankj.utilcode.util.m
 import kotlin.jvm.internal.Ref
 import okhttp3.FormBody
 import okhttp3.Headers
@@ -42,6 +39,9 @@ import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import app.files.UrlUtils
+import com.blankj.utilcode.util.FileIOUtils
+import com.blankj.utilcode.util.GsonUtils
 
 class WebYyScriptApi(val webkt: WebKt) : Any() {
     @JavascriptInterface
@@ -65,7 +65,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         callbacksName: String
     ): String {
         val cl = callbacksName
-        val url = ErrorLogger.resolveUrl(url_, webkt.webData.url)
+        val url = UrlUtils.resolveUrl(url_, webkt.webData.url)
         val response = xmlHttpResponse()
         response.finalUrl = url
         val v = "window.a${webkt.pageSign}"
@@ -175,7 +175,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                 }
 
                 if (!responseType.equals("stream", ignoreCase = true)) {
-                    webkt.evaluateJavascript("$obj.xmlHttpcallback(\"$cl\",'onloadstart','$responseType',$v.getTmp('${UrlRouter.cacheText(m.e(response))}'))")
+                    webkt.evaluateJavascript("$obj.xmlHttpcallback(\"$cl\",'onloadstart','$responseType',$v.getTmp('${UrlRouter.cacheText(GsonUtils.toJson(response))}'))")
                 }
 
 
@@ -188,7 +188,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                     if (!nocache) NetCache().save(-1,nch, text)
                 }
 
-                val loadJson = m.e(response)
+                val loadJson = GsonUtils.toJson(response)
 
                 val l2 = "$v.getTmp('${UrlRouter.cacheText(loadJson)}')"
                 if (responseType.equals("stream", ignoreCase = true)) {
@@ -198,7 +198,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                 webkt.evaluateJavascript("$obj.xmlHttpcallback(\"$cl\",'onload','$responseType',$l2)")
             } catch (e: SocketTimeoutException) {
                 response.status = -1
-                val l2 = "$v.getTmp('${UrlRouter.cacheText(m.e(response))}')"
+                val l2 = "$v.getTmp('${UrlRouter.cacheText(GsonUtils.toJson(response))}')"
                 webkt.evaluateJavascript("$obj.xmlHttpcallback(\"${cl}\",'ontimeout','$responseType',$l2)")
             } catch (e: Exception) {
                 e.toString()
@@ -206,7 +206,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                 response.status = -1
                 response.statusText = e.toString()
                 App.runOnUi{
-                    val l2 = "$v.getTmp('${UrlRouter.cacheText(m.e(response))}')"
+                    val l2 = "$v.getTmp('${UrlRouter.cacheText(GsonUtils.toJson(response))}')"
                     webkt.evaluateJavascript("$obj.xmlHttpcallback(\"$cl\",'onerror','$responseType',$l2)")
                 }
             }
@@ -230,7 +230,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         val filePath = configFile(save, sign) ?: return
         var conf = ""
         if (filePath.exists()) {
-            conf = k.c(filePath, null)
+            conf = FileIOUtils.readFile2String(filePath, null)
         }
         try {
             val json = try {
@@ -240,7 +240,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
             }
 
             json.put(key, value)
-            k.h(filePath,json.toString())
+            FileIOUtils.writeFileFromString(filePath, json.toString())
         } catch (e: Exception) {
             e.printStackTrace()
             App.log("yyapi setValue error $e")
@@ -252,13 +252,13 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         val filePath = configFile("${AppData.webScriptDir}config", sign) ?: return
         if (filePath.exists()) {
             try {
-                val json: JSONObject = JSONObject(k.c(filePath, null))
+                val json: JSONObject = JSONObject(FileIOUtils.readFile2String(filePath, null))
                 if (json.has(key)) {
                     json.remove(key)
                 }else
                    return
 
-                k.h(filePath,json.toString())
+                FileIOUtils.writeFileFromString(filePath, json.toString())
             } catch (e: Exception) {
                 App.log("delValue getValue error $e")
             }
@@ -272,7 +272,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
 
         if (filePath.exists()) {
             try {
-                val json: JSONObject = JSONObject(k.c(filePath, null))
+                val json: JSONObject = JSONObject(FileIOUtils.readFile2String(filePath, null))
 
                 val keys = json.keys()
                 while (keys.hasNext()) {
@@ -294,7 +294,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         val filePath = configFile(save, sign) ?: return null
         if (filePath.exists()) {
             try {
-                return JSONObject(k.c(filePath, null)).getString(key) ?: null
+                return JSONObject(FileIOUtils.readFile2String(filePath, null)).getString(key) ?: null
             } catch (e: Exception) {
 
             }

@@ -280,7 +280,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
     override fun ininConfig(item: WebConfigItem) {
         super<WebKt>.ininConfig(item)
         if (item.loadMode == 0) {
-            if (AppSettings.hardwareAcceleration) {
+            if (AppSettings.hardwareAccelerated) {
                 setLayerType(LAYER_TYPE_HARDWARE, null)
             }
             if (config.enablePcMode) {
@@ -343,7 +343,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         settings.defaultFixedFontSize = 16
         settings.defaultFontSize = 16
         settings.minimumFontSize = 10
-        settings.textZoom = AppSettings.textZoom
+        settings.textZoom = AppSettings.webTextSize
         settings.defaultTextEncodingName = "UTF-8"
         // 无痕或隐藏页面不保存本地数据
         val noStorage = item.loadMode == 0 && (AppSettings.noRecordMode || item.invisible)

@@ -21,7 +21,6 @@ import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.theme.app.BaseFragment
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.app.Wp
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian_view.view.FloatBtn
 import com.blankj.utilcode.util.y_2
 import com.gyf.immersionbar.BarHide
@@ -29,6 +28,7 @@ import g0.c_2
 import j9.e_2
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 @SuppressLint("ClickableViewAccessibility")
 abstract class FpContentFragment: BaseFragment() {
@@ -162,8 +162,8 @@ abstract class FpContentFragment: BaseFragment() {
                 layout.y <= 50F -> 50F
                 // With 3 buttons at 60dp each (say 180px) and a 2000px screen, y = 1400 reaches
                 // the 1900 limit and becomes 2000 - 540 - 50 = 1410.
-                layout.y + ViewUtils.dp2px(60) * layout.childCount >= AppData.screenHeight -100 ->
-                    AppData.screenHeight - ViewUtils.dp2px(60) * layout.childCount - 50F
+                layout.y + DisplayUtils.dpToPx(60) * layout.childCount >= AppData.screenHeight -100 ->
+                    AppData.screenHeight - DisplayUtils.dpToPx(60) * layout.childCount - 50F
                 else -> layout.y
             }
         }
@@ -301,10 +301,10 @@ abstract class FpContentFragment: BaseFragment() {
         floatLayout?.let {
             // Defaults are 65dp from the right edge and 90dp from the bottom; the keys, including
             // the capital Y, must match saveFloatBtnPosition.
-            it.x = ConfStore.getInt(AppData.screenWidth - ViewUtils.dp2px(65), "floatbutton_x").toFloat()
+            it.x = ConfStore.getInt(AppData.screenWidth - DisplayUtils.dpToPx(65), "floatbutton_x").toFloat()
         }
         floatLayout?.let {
-            it.y = ConfStore.getInt(AppData.screenHeight - ViewUtils.dp2px(30) - ViewUtils.dp2px(60), "floatbutton_Y").toFloat()
+            it.y = ConfStore.getInt(AppData.screenHeight - DisplayUtils.dpToPx(30) - DisplayUtils.dpToPx(60), "floatbutton_Y").toFloat()
         }
         return root
     }

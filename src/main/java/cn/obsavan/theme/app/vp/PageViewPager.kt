@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.toolutils.utils.ComposeWidgets
-import com.blankj.utilcode.util.t
 import app.settings.AppSettings
 import app.files.CommonUtils
 import widget.ShadowView
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * A null context throws here.
@@ -274,7 +274,7 @@ open class PageViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(co
         sd.gradientType = GradientDrawable.LINEAR_GRADIENT
         shadow.drawable = sd
         // The context must be an Activity or this cast throws.
-        shadow.topOffset = t.c() + ComposeWidgets.getActionBarHeight(
+        shadow.topOffset = ScreenUtils.getAppScreenHeight() + ComposeWidgets.getActionBarHeight(
             shadow.getContext() as Activity
         )
         shadow.shadowWidth = CommonUtils.dpToPx(10)

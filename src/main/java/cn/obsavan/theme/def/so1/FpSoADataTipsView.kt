@@ -181,7 +181,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             list.add(d)
         }
         // The list is set through the activity because it updates views.
-        App.withActivity { listView.setItems(list) }
+        App.withActivity { listView.set(list) }
         lastKeyword = keyword
     }
 }

@@ -17,9 +17,10 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListDragCallback
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.utils.TouchUtils
-import cn.obsavan.utils.ViewUtils
 import org.litepal.LitePal
 import java.util.concurrent.locks.ReentrantReadWriteLock
+import app.files.CommonUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
     var mLv: ListView = ListView(context, null)
@@ -35,7 +36,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
             // Column count is how many 90dp cells fit across the screen, e.g. 1080px wide at 3x
             // density gives 1080 / 270 = 4; a result of zero falls back to one column.
-            val randNum = AppData.screenWidth / ViewUtils.dp2px(90)
+            val randNum = AppData.screenWidth / DisplayUtils.dpToPx(90)
 
             dialogList.setup(
                 R.layout.o_tag_max,
@@ -118,7 +119,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
         mMore = ImageView(context).apply {
             setImageResource(R.mipmap.you)
-            ViewUtils.dp2px(10).also {
+            DisplayUtils.dpToPx(10).also {
                 setPadding(it, it, it, it)
             }
             TouchUtils.setImageColor(App.getColor(R.color.name), this)
@@ -143,7 +144,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
     fun reloadList() {
         // The list may only be rebuilt on the main thread
-        if (ViewUtils.isNotMainThread()) {
+        if (!CommonUtils.isMainThread()) {
             App.runOnUi {
                 reloadList()
             }
@@ -157,7 +158,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             mLv.clear()
 
             // The row cap is 60 when the converted width exceeds 500, otherwise 30.
-            var maxCount = if (ViewUtils.dp2px(AppData.screenWidth) > 500) {
+            var maxCount = if (DisplayUtils.dpToPx(AppData.screenWidth) > 500) {
                 60
             } else {
                 30

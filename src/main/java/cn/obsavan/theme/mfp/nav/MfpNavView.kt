@@ -20,7 +20,7 @@ import cn.obsavan.page.HomePage
 import cn.obsavan.page.web.gecko.NavNameLongClickListener
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.isNullOrEmpty
-import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.ColorUtils
 
 class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(context, attributeSet)
 {
@@ -87,7 +87,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
             if (AppSettings.navbarTransparent) {
                 e1 = App.getColor(R.color.navBtnColorDay)
                 mSearchFrame.setBackground(context.getDrawable(R.drawable.mfp_nav_searchbox_touming))
-            } else if (h.c(color)) {
+            } else if (ColorUtils.isLightColor(color)) {
                 e1 = App.getColor(R.color.navBtnColorDay)
                 // -1 is opaque white in ARGB. On white, the first run uses the night search box.
                 if (color == -1) {
@@ -157,7 +157,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
 
         // The badge shows for any nonzero count, negatives included. The early return skips the
         // hide below.
-        if (AppSettings.isLanjieTipsEnabled) {
+        if (AppSettings.lanJieTipsEnabled) {
             if (page.PAGE_AD_SIZE != 0) {
                 mAdSign.text = page.PAGE_AD_SIZE.toString()
                 mAdSign.visibility = VISIBLE

@@ -15,7 +15,7 @@ internal class IntInputListener(
      * Both bounds are inclusive. Rejected input leaves ref unchanged and skips changeListener.
      */
     override fun invoke(num: String) {
-        val value = StringUtils.parseInt(num)
+        val value = StringUtils.toIntValue(num)
         if(value in min..max) {
             ref.element = value
             changeListener(value, textView)

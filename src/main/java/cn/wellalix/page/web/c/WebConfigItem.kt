@@ -68,8 +68,8 @@ class WebConfigItem {
         val oldUrl = url ?: ""
 
         val domain = if (oldUrl.isNotEmpty()) {
-            val hostPart = StringUtils.textAfter(oldUrl, "://")
-            val trimmed = StringUtils.textBefore(hostPart, "/")
+            val hostPart = StringUtils.substringAfter(oldUrl, "://")
+            val trimmed = StringUtils.substringBefore(hostPart, "/")
             if (!trimmed.isNullOrEmpty() && StringCounter.count(" ", f.j("\\s", trimmed, ""), "") != 0)
                 trimmed
             else hostPart

@@ -1,7 +1,7 @@
 package cn.wellalix.page.web.c
 
 import cn.obsavan.apps.luyou.ad.AdReg
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.GsonUtils
 
 class WebResItem {
     var adReg:AdReg? = null
@@ -9,6 +9,6 @@ class WebResItem {
     var fileType = ""
 
     override fun toString(): String {
-        return m.e(this)
+        return GsonUtils.toJson(this)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjSelectListener
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjSelectView
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewCoordUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
@@ -28,7 +28,7 @@ class JianObjectSelectDialog(
     ) {
         // Points below 60dp are lifted by 50dp, e.g. y = 100dp opens at 50dp; points at or above
         // 60dp keep y.
-        val ny = if(y > ViewCoordUtils.dp(60)) y- ViewCoordUtils.dp(50) else y
+        val ny = if(y > DisplayUtils.dpToPx(60)) y- DisplayUtils.dpToPx(50) else y
         val richView = JianObjSelectView(context)
         DiaUtils.showAt(richView,x,ny, DiaUtils.offsetFor(this.type,-7), -2) { p ->
             richView.setListener(object : JianObjSelectListener {

@@ -14,7 +14,7 @@ import androidx.core.view.children
 
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewCoordUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.ThreadUtils
 
 import java.util.regex.Pattern
 
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * A wrapping row layout of tags. Each tag child holds its Node under eobjTAG, and in editable
@@ -76,7 +76,7 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
         }else if(mode != DEFAULT_MODE){
             val addBtnView = View.inflate(context,R.layout.kr_jian_code_tag_addbtn,null)
             addBtnView.findViewById<TextView>(R.id.name).text = "+"
-            addBtnView.findViewById<TextView>(R.id.name).setTextColor(ResUtils.getColor(R.color.msg))
+            addBtnView.findViewById<TextView>(R.id.name).setTextColor(ColorUtils.getColor(R.color.msg))
             /**
              * 添加按钮点击
              * 1 可编辑状态时，此按钮声明为更多编辑项目，点击后弹出对象编辑界面
@@ -87,13 +87,13 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
                     // A duplicate name is reported before an invalid one. The parameter is only
                     // appended when both checks pass.
                     2 -> {
-                        showParEditor(ViewCoordUtils.getX(addBtnView), ViewCoordUtils.getY(addBtnView), ParNode()){
+                        showParEditor(DisplayUtils.getScreenX(addBtnView), DisplayUtils.getScreenY(addBtnView), ParNode()){
                             if(containsName(it.name)){
-                                DiaUtils.show("echo:参数名不可重复")
+                                DiaUtils.showText("echo:参数名不可重复")
                                 return@showParEditor
                             }
                             if(!isNameValid(it.name)){
-                                DiaUtils.show("echo:名称 ${it.name} 无效，不可包含特殊字符！")
+                                DiaUtils.showText("echo:名称 ${it.name} 无效，不可包含特殊字符！")
                                 return@showParEditor
                             }
                             appendNode(it)
@@ -102,8 +102,8 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
                     1 -> {
                         jianListener?.let {
                             it.showObjectSelect(
-                                ViewCoordUtils.getX(v),
-                                ViewCoordUtils.getY(v),
+                                DisplayUtils.getScreenX(v),
+                                DisplayUtils.getScreenY(v),
                                 superData!!,
                                 ECode()
                             ){ node ->
@@ -403,8 +403,8 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
             if(tagItemView.getTag(eobjTAG) is Node){
                 jianListener?.let {
                     it.showObjectSelect(
-                        ViewCoordUtils.getX(v),
-                        ViewCoordUtils.getY(v),
+                        DisplayUtils.getScreenX(v),
+                        DisplayUtils.getScreenY(v),
                         superData!!,
                         tagItemView.getTag(eobjTAG) as Node
                     ){ node ->
@@ -467,26 +467,26 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
                     }else{
                         ParNode()
                     }
-                    showParEditor(ViewCoordUtils.getX(mnt), ViewCoordUtils.getY(mnt), oldparNode){ na->
+                    showParEditor(DisplayUtils.getScreenX(mnt), DisplayUtils.getScreenY(mnt), oldparNode){ na->
                         if(oldparNode.name != na.name && containsName(na.name)){
-                            DiaUtils.show("echo:参数名不可重复")
+                            DiaUtils.showText("echo:参数名不可重复")
                             return@showParEditor
                         }
                         if(!isNameValid(na.name)){
-                            DiaUtils.show("echo:名称 ${na.name} 无效，不可包含特殊字符！")
+                            DiaUtils.showText("echo:名称 ${na.name} 无效，不可包含特殊字符！")
                             return@showParEditor
                         }
                         mntxt.text = Html.fromHtml(na.toHtmlStr())
                     }
                 }
                 1->{//添加
-                    showParEditor(ViewCoordUtils.getX(mnt), ViewCoordUtils.getY(mnt), ParNode()){ na->
+                    showParEditor(DisplayUtils.getScreenX(mnt), DisplayUtils.getScreenY(mnt), ParNode()){ na->
                         if(containsName(na.name)){
-                            DiaUtils.show("echo:参数名不可重复")
+                            DiaUtils.showText("echo:参数名不可重复")
                             return@showParEditor
                         }
                         if(!isNameValid(na.name)){
-                            DiaUtils.show("echo:名称 ${na.name} 无效，不可包含特殊字符！")
+                            DiaUtils.showText("echo:名称 ${na.name} 无效，不可包含特殊字符！")
                             return@showParEditor
                         }
                         val insertIndex = if(index == 0){

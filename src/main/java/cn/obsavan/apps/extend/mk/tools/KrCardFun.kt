@@ -29,7 +29,7 @@ import cn.obsavan.toolutils.DpUtils
 import cn.obsavan.toolutils.listview.ItemAdapter
 import cn.obsavan.toolutils.listview.ListItemData
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.utils.dp
+import cn.obsavan.toolutils.utils.dp
 import cn.obsavan.utils.tv
 import com.blankj.utilcode.util.m_2
 import itemtouch.ItemTouchCallback

@@ -39,13 +39,13 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListItemAdapter
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.ViewUtils
 import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.litepal.LitePal
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 object ERunManager {
   var mFun = MFun()
@@ -81,7 +81,7 @@ object ERunManager {
 
   fun runScript(runView:View,script:String,callback:ScriptRunner.Callback): Any {
     // Runs the script positioned at the view's coordinates.
-    return runScript(ViewUtils.getX(runView).toFloat(),ViewUtils.getY(runView).toFloat(),script,callback)
+    return runScript(DisplayUtils.getScreenX(runView).toFloat(),DisplayUtils.getScreenY(runView).toFloat(),script,callback)
   }
 
   fun createEvView(context: Context,type:String): E3V? {

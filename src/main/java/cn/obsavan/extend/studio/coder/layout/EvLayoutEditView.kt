@@ -32,7 +32,7 @@ import cn.obsavan.extend.studio.mk.listener.MkListener
 import cn.obsavan.extend.studio.utils.CodeEditPopup
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.utils.TouchMoveHelper
 import cn.nr19.jian.Jian
 import cn.nr19.jian.JianUtils
@@ -45,6 +45,7 @@ import cn.nr19.jian_view.view.JianEdit2View
 import cn.nr19.jian_view.view.JianEditView
 import cn.nr19.jian_view.view.JianScrollView
 import kotlin.jvm.internal.Ref
+import com.blankj.utilcode.util.ScreenUtils
 
 @SuppressLint("ViewConstructor")
 class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileData) : FrameLayout(context),EngineHost{
@@ -166,7 +167,7 @@ class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileD
 
         // The starting size is 0.8 and 0.6 of these values. A saved non-zero size replaces it
         // below.
-        rootFrame.addView(attrView, (com.blankj.utilcode.util.r_2.d()*.8).toInt(),
+        rootFrame.addView(attrView, (ScreenUtils.getAppScreenWidth()*.8).toInt(),
             (AppData.e*.6).toInt()
         )
         attrView.visibility = View.INVISIBLE
@@ -199,15 +200,15 @@ class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileD
         }
 
         val rv = attrView.parent as ViewGroup
-        val px = DisplayUtils.dp2px(25)
+        val px = DisplayUtils.dpToPx(25)
         // These holders are shared by the move and resize listeners below. A drag or resize in one
         // is seen by the other without any copying.
         val offsetX = Ref.IntRef()
         val offsetY = Ref.IntRef()
         val mw = Ref.IntRef()
-        mw.element = DisplayUtils.dp2px(200)
+        mw.element = DisplayUtils.dpToPx(200)
         val mh = Ref.IntRef()
-        mh.element = DisplayUtils.dp2px(160)
+        mh.element = DisplayUtils.dpToPx(160)
         val w = Ref.IntRef()
         val h = Ref.IntRef()
         val l = Ref.FloatRef()

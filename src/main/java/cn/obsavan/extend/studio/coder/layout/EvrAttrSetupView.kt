@@ -25,7 +25,7 @@ import cn.nr19.jian_view.view.JianScrollView
 
 import app.list.DataItem
 
-import files.dp
+import cn.obsavan.toolutils.utils.dp
 import files.toggleVisibility
 
 import app.editor.KrListener

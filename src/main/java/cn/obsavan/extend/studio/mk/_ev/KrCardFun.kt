@@ -20,9 +20,8 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.FindViewUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.SimpleItemTouchHelperCallback
-import cn.obsavan.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.E3Node
@@ -86,14 +85,14 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
         val dragCallback =
             SimpleItemTouchHelperCallback(
                 listView.nAdapter!! as Adapter,
-                DisplayUtils.dp2px(180),
-                DisplayUtils.dp2px(130)
+                DisplayUtils.dpToPx(180),
+                DisplayUtils.dpToPx(130)
             )
         ItemTouchHelper(dragCallback).attachToRecyclerView(listView)
 
         findViewById<View>(R.id.btnAdd).setOnClickListener {
             if (eventMode) {
-                showEventSelector(ViewUtils.getViewX(it), ViewUtils.getViewY(it), null,
+                showEventSelector(DisplayUtils.getScreenX(it), DisplayUtils.getScreenY(it), null,
                     AddEventCallback(
                         this
                     )
@@ -131,7 +130,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             val plug = MKFun.fromEon(node,true)
             val row = ListRow()
             row.put("obj",plug)
-            listView.add(row)
+            listView.addItem(row)
         }
     }
 
@@ -149,7 +148,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
         val rtTT = contentView.findViewById<TextView>(R.id.ttReturnType)
         val notes = contentView.findViewById<EditText>(R.id.tdNotes)
 
-        parListView.setItemLayout(R.layout.o_tag_max)
+        parListView.initStyle(R.layout.o_tag_max)
         parListView.setOnItemClickListener({ _, i, value ->
             val parts = value.getName().split(":")
             if (parts.size == 2) {
@@ -161,8 +160,8 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         value.setName(text0 + ":" + text1)
                         // The tag's view is stored under "view" and its text is patched directly,
                         // so there is no full rebuild here. The index is checked first.
-                        if(i >= 0 && i < parListView.list.size){
-                            val ls = parListView.list
+                        if(i >= 0 && i < parListView.mList.size){
+                            val ls = parListView.mList
                             val itemView = ls[i].values["view"]
                             if(itemView != null && itemView is View) {
                                 FindViewUtils.findTextView(R.id.name, itemView)
@@ -196,16 +195,16 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                             // The "  +  " tag is always last (added after the parameters and never
                             // removable), so inserting at size-1 keeps it last. With two
                             // parameters plus "+", key is 2.
-                            val key = parListView.list.size -1
+                            val key = parListView.mList.size -1
                             val row = ListRow(n+":"+t)
-                            parListView.list.add(key,row)
+                            parListView.mList.add(key,row)
                             // Adding to the list alone creates no view, so all views are dropped
                             // and every row is re-added in list order.
                             parListView.removeAllViews()
                             val ls = ArrayList<ListRow>()
                             ls.addAll(parListView.list)
-                            parListView.list.clear()
-                            for(ln in ls) parListView.add(ln)
+                            parListView.mList.clear()
+                            for(ln in ls) parListView.addTag(ln)
                         }
                         dialog.dismiss()
                     }else if(b == 1){
@@ -222,7 +221,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             item.pars?.getDatas()?.apply {
                 for(nd in this){
                     if(nd !is EONJNode) continue
-                    parListView.add(ListRow(nd.toString()))
+                    parListView.addTag(ListRow(nd.toString()))
                 }
             }
 
@@ -231,7 +230,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             notes.setText(item.notes)
         }
         // The add tag goes after the existing parameters so clicks on it open the add dialog.
-        parListView.add(ListRow("  +  "))
+        parListView.addTag(ListRow("  +  "))
         DiaUtils.withMax(contentView){
                 dialog,_ ->
 
@@ -323,7 +322,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
         override fun invoke(p1: MKFun) {
             val row = ListRow()
             row.put("obj", p1)
-            owner.listView.add(row)
+            owner.listView.addItem(row)
             owner.listView.requestLayout()
         }
     }
@@ -339,7 +338,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
         override fun invoke(p1: MKFun) {
             val row = ListRow()
             row.put("obj", p1)
-            owner.listView.add(row)
+            owner.listView.addItem(row)
             owner.listView.requestLayout()
         }
     }
@@ -431,7 +430,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             val tv = view!!
             self.showDataTypeSelector({
                 tv.text = it
-            }, ViewUtils.getViewX(tv), ViewUtils.getViewY(tv), tv.text.toString())
+            }, DisplayUtils.getScreenX(tv), DisplayUtils.getScreenY(tv), tv.text.toString())
         }
 
         private fun onItemButtonClick(view: KrCardFun, v: View, position: Int) {
@@ -447,8 +446,8 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         view.listView.re(position)
                     }
                 }else{
-                    ViewUtils.getViewX(v)
-                    ViewUtils.getViewY(v)
+                    DisplayUtils.getScreenX(v)
+                    DisplayUtils.getScreenY(v)
                     view.showFunEditDialog(item){
                         view.listView.list[position].put("obj",it)
                         view.listView.re(position)
@@ -456,8 +455,8 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                 }
                 R.id.ttName, R.id.btnConfig -> if(view.eventMode){
                     view.showEventSelector(
-                        ViewUtils.getViewX(v),
-                        ViewUtils.getViewY(v),
+                        DisplayUtils.getScreenX(v),
+                        DisplayUtils.getScreenY(v),
                         item,
                         {
                             view.listView.list[position].put("obj",it)
@@ -465,8 +464,8 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         }
                     )
                 }else{
-                    ViewUtils.getViewX(v)
-                    ViewUtils.getViewY(v)
+                    DisplayUtils.getScreenX(v)
+                    DisplayUtils.getScreenY(v)
                     view.showFunEditDialog(
                         item,
                         {
@@ -532,7 +531,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         // place. The first row cannot move up.
                         view.listView.list.removeAt(position)
                         view.listView.list.add(position-1,row)
-                        view.listView.notifyDataChanged()
+                        view.listView.re()
                     }
                 }
                 R.id.btnDown -> {
@@ -544,7 +543,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         }
                         view.listView.list.removeAt(position)
                         view.listView.list.add(position+1,row)
-                        view.listView.notifyDataChanged()
+                        view.listView.re()
                     }
                 }
                 R.id.btnDelete -> {
@@ -558,7 +557,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                             view.listView.list.apply {
                                 removeAt(position)
                             }.let {
-                                view.listView.notifyDataChanged()
+                                view.listView.re()
                             }
                         }
                     }

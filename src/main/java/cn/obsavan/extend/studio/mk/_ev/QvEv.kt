@@ -40,7 +40,7 @@ class QvEv(context: Context, override val mkv: VarResolver): FrameLayout(context
         private val onProgress: ValueCallback2<Int, Unit>?,
         private val ref: Ref.ObjectRef<JianView>
     ): MKV.LoadCallback{
-        override fun onLoaded(eon: EON, response: okhttp3.r, item: NetItem) {
+        override fun onLoaded(eon: EON, response: okhttp3.Headers, item: NetItem) {
             ref.element?.onLoad(onProgress)
             // 100 is reported right after the child's load is started.
             onProgress?.invoke(100)

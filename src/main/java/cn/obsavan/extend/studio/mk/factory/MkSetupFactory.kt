@@ -19,7 +19,6 @@ import cn.obsavan.extend.studio.mk._theme.nav.AddButtonClickListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ColorUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.toolutils.view.setup.IntInputLeftClickListener
 import cn.obsavan.toolutils.view.setup.IntInputLeftLongClickListener
 import cn.obsavan.toolutils.view.setup.IntInputLeftTouchListener
@@ -37,6 +36,7 @@ import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.Node
 import kotlin.jvm.internal.Ref
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * eon, uplistener and listener are lateinit, so each must be assigned before any add method or
@@ -93,7 +93,7 @@ class MkSetupFactory: SetupUtils() {
 
         // In ViewGroup.addView(view, width, height), -1 is MATCH_PARENT; each row is full width
         // and 45dp tall.
-        container().addView(view, -1, ViewUtils.dp2px(45))
+        container().addView(view, -1, DisplayUtils.dpToPx(45))
     }
 
     @SuppressLint("SetTextI18n")
@@ -148,7 +148,7 @@ class MkSetupFactory: SetupUtils() {
         }else v.visibility = View.GONE
         v.setTag(R.id.TAG,value)
         view.setOnClickListener(ColorPickClickListener(view, v, ::update))
-        container().addView(view, -1, ViewUtils.dp2px(45))
+        container().addView(view, -1, DisplayUtils.dpToPx(45))
     }
 
     fun addE3ContentView(key: String, def: String){
@@ -200,7 +200,7 @@ class MkSetupFactory: SetupUtils() {
         // it.
         ming.addTextChangedListener(TextInputWatcher(::update))
         ming.setText(value)
-        container().addView(view, -1, ViewUtils.dp2px(45))
+        container().addView(view, -1, DisplayUtils.dpToPx(45))
     }
 
     fun addTagSelectView(key: String,def: String,vararg tags: String){
@@ -210,7 +210,7 @@ class MkSetupFactory: SetupUtils() {
         title.setTextColor(AppColors.get(R.color.title))
         title.gravity = Gravity.CENTER_VERTICAL
         title.text = key
-        title.setPadding(ViewUtils.dp2px(10), 0, 0, ViewUtils.dp2px(10))
+        title.setPadding(DisplayUtils.dpToPx(10), 0, 0, DisplayUtils.dpToPx(10))
         title.textSize = 14f
         title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         container().addView(title, -1, -2)
@@ -236,7 +236,7 @@ class MkSetupFactory: SetupUtils() {
             }
         }
 
-        container().addView(l,-1,ViewUtils.dp2px(45))
+        container().addView(l,-1,DisplayUtils.dpToPx(45))
 
         // mark the stored tag as selected
         for((i,v) in tags.withIndex()){
@@ -291,10 +291,10 @@ class MkSetupFactory: SetupUtils() {
         val v = Switch(context())
         v.text = name
         v.isChecked = value
-        v.setPadding(ViewUtils.dp2px(10), 0, ViewUtils.dp2px(10), 0)
+        v.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0)
         v.textSize = 14f
         v.setTextColor(AppColors.get(R.color.name))
-        container().addView(v, -1, ViewUtils.dp2px(45))
+        container().addView(v, -1, DisplayUtils.dpToPx(45))
 
         v.setOnCheckedChangeListener { buttonView, isChecked ->
             eon.put(key, isChecked)

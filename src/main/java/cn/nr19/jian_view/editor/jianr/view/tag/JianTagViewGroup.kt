@@ -28,9 +28,9 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JRNodeLine
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewCoordUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ViewUtils
-import cn.nr19.jian.JianLog
+import app.renroto.ScriptUtils
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.ForNode
 import cn.nr19.jian.token.GFunNode
@@ -45,15 +45,15 @@ import cn.nr19.jian.token.VarNode
 import cn.nr19.jian.token.WhenNode
 import cn.nr19.jian_view.editor.jianr.JianEditViewContext
 import cn.nr19.jian_view.editor.jianr.selectdialog.JianObjectSelectDialog
-import cn.nr19.jian_view.editor.token.ExIf
+import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.nr19.jian_view.utils.JianViewUtils
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.KeyboardUtils
 
 import android.view.ViewGroup.MarginLayoutParams
 
-import res.AppColors
+import com.blankj.utilcode.util.ColorUtils
 
 abstract class JianTagViewGroup: ViewGroup {
 
@@ -92,21 +92,21 @@ abstract class JianTagViewGroup: ViewGroup {
     /**
      * top or bottom padding
      */
-    var paddingTop2Bottom = ViewCoordUtils.dp2px(3)
+    var paddingTop2Bottom = DisplayUtils.dpToPx(3)
 
-    var paddingLeft2Right = ViewCoordUtils.dp2px(10)
+    var paddingLeft2Right = DisplayUtils.dpToPx(10)
 
     /**
      * 换行的tag左边缩进
      */
-    var marginNewLineLeft = ViewCoordUtils.dp2px(30)
+    var marginNewLineLeft = DisplayUtils.dpToPx(30)
 
     /**
      * tag-padding
      */
-    var paddingTag = ViewCoordUtils.dp2px(2)
+    var paddingTag = DisplayUtils.dpToPx(2)
 
-    var lineMargin = ViewCoordUtils.dp2px(1) //行距
+    var lineMargin = DisplayUtils.dpToPx(1) //行距
 
     //是否在计算ViewGroup宽度时使用父级最大宽度， false的情况下ViewGroup宽度由内容决定
     var enableParentWidth = true
@@ -114,16 +114,16 @@ abstract class JianTagViewGroup: ViewGroup {
     var dataTypeWritable = true
 
     constructor(context: Context, set: AttributeSet?): super(context, set) {
-        setBackgroundColor(AppColors.getColor(R.color.back))
-        paint.color = AppColors.getColor(R.color.xian)
+        setBackgroundColor(ColorUtils.getColor(R.color.back))
+        paint.color = ColorUtils.getColor(R.color.xian)
         paint.strokeWidth = 1f
         paint.isAntiAlias = true
         paint.style = Paint.Style.STROKE
-        paint2.color = AppColors.getColor(R.color.name)
+        paint2.color = ColorUtils.getColor(R.color.name)
         paint2.strokeWidth = 1f
 
         // Dash pattern for the outline stroke: 3dp drawn, then 3dp gap.
-        val v3: Float = ViewCoordUtils.dp2pxFloat(3f)
+        val v3: Float = DisplayUtils.dpToPxFloat(3f)
         val effect = DashPathEffect(floatArrayOf(v3, v3), 1f)
         paint.pathEffect = effect
 
@@ -151,7 +151,7 @@ abstract class JianTagViewGroup: ViewGroup {
      */
     fun showDataDialogAt(btn: View, deflObj: Node, i: Int = 0, callback: ((obj: Node) -> Unit)? = null){
         JianObjectSelectDialog(context, JianViewUtils.selectDialogMode, jianCtx!!).show(
-            ViewCoordUtils.getViewX(btn), ViewCoordUtils.getViewY(btn), deflObj, cData, i) { it, _ ->
+            DisplayUtils.getScreenX(btn), DisplayUtils.getScreenY(btn), deflObj, cData, i) { it, _ ->
             if(callback!=null){
                 callback(it)
             } else {
@@ -191,7 +191,7 @@ abstract class JianTagViewGroup: ViewGroup {
         val btn = createLabel("[+]", JianViewUtils.tagTextColor,
             "",0,toEnd)
         btn.setOnClickCallback{
-            showNewTagDialog(ViewCoordUtils.getViewX(it), ViewCoordUtils.getViewY(it)) { node ->
+            showNewTagDialog(DisplayUtils.getScreenX(it), DisplayUtils.getScreenY(it)) { node ->
                 addTag(node)
                 // The [+] button removes itself once its first tag has been added.
                 removeView(btn)
@@ -232,10 +232,10 @@ abstract class JianTagViewGroup: ViewGroup {
             val v = createLabel("",0,"",tipsModeRed,false)
             v.setTextColor(
                 when(obj){
-                    is GFunNode -> AppColors.getColor(R.color.funName)
-                    is VarNode -> AppColors.getColor(R.color.varName)
-                    is JsNode -> AppColors.getColor(R.color.js)
-                    is E2Node -> AppColors.getColor(R.color.tNum)
+                    is GFunNode -> ColorUtils.getColor(R.color.funName)
+                    is VarNode -> ColorUtils.getColor(R.color.varName)
+                    is JsNode -> ColorUtils.getColor(R.color.js)
+                    is E2Node -> ColorUtils.getColor(R.color.tNum)
                     else -> JianViewUtils.tagTextColor
                 }
             )
@@ -244,7 +244,7 @@ abstract class JianTagViewGroup: ViewGroup {
 
             v.setOnClickCallback { clicked ->
                 val n = v.getTag(R.id.eobj)
-                showEditDataDialog(ViewCoordUtils.getViewX(clicked), ViewCoordUtils.getViewY(clicked), n as? Node) {
+                showEditDataDialog(DisplayUtils.getScreenX(clicked), DisplayUtils.getScreenY(clicked), n as? Node) {
                     v.setTag(R.id.eobj,it)
                     bindNodeToView(v,null)
                     requestUpdate()
@@ -252,8 +252,8 @@ abstract class JianTagViewGroup: ViewGroup {
             }
             // 长按菜单：0 前插入，1 后插入，2 替换，3 删除
             v.setOnLongClickListener { view1 ->
-                val xx = ViewCoordUtils.getViewX(view1)
-                val yy = ViewCoordUtils.getViewY(view1)
+                val xx = DisplayUtils.getScreenX(view1)
+                val yy = DisplayUtils.getScreenY(view1)
                 DiaUtils.showTagMenu(xx, yy) { i ->
                     val q = indexOfView(v)
                     when (i) {
@@ -360,7 +360,7 @@ abstract class JianTagViewGroup: ViewGroup {
         // instead of measuring the children again.
         if(drawData.lineHeights.size!=0){
             val activity: Activity? = ViewUtils.getActivity(this)
-            if (activity != null && n_2.d(activity)) {
+            if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
                 if (drawData.width != 0) setMeasuredDimension(drawData.width, drawData.height)
                 else super.onMeasure(widthMeasureSpec, heightMeasureSpec)
                 return
@@ -455,7 +455,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 显示文本编辑对话框，确认后回调并更新
      */
     fun showEditViewDialog(clickView: TextView, callback: (String) -> Unit) {
-        DiaUtils.input(clickView) {
+        DiaUtils.showEditDialog(clickView) {
             callback(it)
             scheduleUpdate()
         }
@@ -488,7 +488,7 @@ abstract class JianTagViewGroup: ViewGroup {
      */
     fun createLabel(
         name: String,
-        color: Int = AppColors.getColor(R.color.name),
+        color: Int = ColorUtils.getColor(R.color.name),
         tips: String = "",
         mode: Int = 0,
         toEnd: Boolean = true
@@ -496,17 +496,17 @@ abstract class JianTagViewGroup: ViewGroup {
         val view = TextView(context)
         // A minimum width is applied only to labels whose color differs from the default name
         // color. A color of 0 means the default name color.
-        if(color!=AppColors.getColor(R.color.name))
-            view.minWidth =  ViewCoordUtils.dp2px(25)
+        if(color!=ColorUtils.getColor(R.color.name))
+            view.minWidth =  DisplayUtils.dpToPx(25)
         view.textSize = textSize
-        view.setTextColor(if(color==0) AppColors.getColor(R.color.name) else color)
+        view.setTextColor(if(color==0) ColorUtils.getColor(R.color.name) else color)
         view.gravity = Gravity.CENTER
-        view.minHeight =  ViewCoordUtils.dp2px(35)
+        view.minHeight =  DisplayUtils.dpToPx(35)
         view.hint = ""
         when(mode){
-            tipsModeRed -> view.setHintTextColor(AppColors.getColor(R.color.red))
-            tipsModeGreen -> view.setHintTextColor(AppColors.getColor(R.color.kuanlv))
-            tipsModeGrey -> view.setHintTextColor(AppColors.getColor(R.color.name))
+            tipsModeRed -> view.setHintTextColor(ColorUtils.getColor(R.color.red))
+            tipsModeGreen -> view.setHintTextColor(ColorUtils.getColor(R.color.kuanlv))
+            tipsModeGrey -> view.setHintTextColor(ColorUtils.getColor(R.color.name))
         }
         view.text = name
         // An empty label shows a placeholder hint, either the padded tips text or " [ *** ] ". The
@@ -532,7 +532,7 @@ abstract class JianTagViewGroup: ViewGroup {
                 }
             }
         })
-        view.setPadding(paddingTag, ViewCoordUtils.dp2px(3),paddingTag,ViewCoordUtils.dp2px(3))
+        view.setPadding(paddingTag, DisplayUtils.dpToPx(3),paddingTag,DisplayUtils.dpToPx(3))
         // -2 is WRAP_CONTENT for both width and height.
         if(toEnd) addView(view,-2,-2)
         return view
@@ -542,7 +542,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 创建标签,并添加到当前view中
      */
     fun createCompactLabel(name: String): TextView {
-        val view = createLabel(name, AppColors.getColor(R.color.name),"",
+        val view = createLabel(name, ColorUtils.getColor(R.color.name),"",
             0,true)
         view.setPadding(0,0,0,0)
         return view
@@ -553,7 +553,7 @@ abstract class JianTagViewGroup: ViewGroup {
      */
     fun addEditText(
         name: String,
-        color: Int = AppColors.getColor(R.color.name),
+        color: Int = ColorUtils.getColor(R.color.name),
         tips: String = "",
         mode: Int = 0,
         contentChangeCallback: (String) -> Unit,
@@ -561,17 +561,17 @@ abstract class JianTagViewGroup: ViewGroup {
     ): TextView {
         val view = TextView(context)
         view.textSize = textSize
-        view.setTextColor(if(color==0) AppColors.getColor(R.color.name) else color)
+        view.setTextColor(if(color==0) ColorUtils.getColor(R.color.name) else color)
         view.gravity = Gravity.CENTER_VERTICAL
-        view.minHeight = ViewCoordUtils.dp2px(35)
+        view.minHeight = DisplayUtils.dpToPx(35)
         view.hint = ""
         when(mode){
-            tipsModeRed -> view.setHintTextColor(AppColors.getColor(R.color.red))
-            tipsModeGreen -> view.setHintTextColor(AppColors.getColor(R.color.kuanlv))
-            tipsModeGrey -> view.setHintTextColor(AppColors.getColor(R.color.name))
+            tipsModeRed -> view.setHintTextColor(ColorUtils.getColor(R.color.red))
+            tipsModeGreen -> view.setHintTextColor(ColorUtils.getColor(R.color.kuanlv))
+            tipsModeGrey -> view.setHintTextColor(ColorUtils.getColor(R.color.name))
         }
         view.setTag(R.id.mode,mode)
-        view.setPadding(paddingTag, ViewCoordUtils.dp2px(3),paddingTag,ViewCoordUtils.dp2px(3))
+        view.setPadding(paddingTag, DisplayUtils.dpToPx(3),paddingTag,DisplayUtils.dpToPx(3))
         view.text = name
         if(toEnd) addView(view)
         if(name.isEmpty()){
@@ -639,11 +639,11 @@ abstract class JianTagViewGroup: ViewGroup {
     fun addStateButton(){
         val view = ImageView(context)
         view.setImageResource(R.mipmap.zhankai)
-        val padding =  ViewCoordUtils.dp2px(6)
+        val padding =  DisplayUtils.dpToPx(6)
         view.setPadding(padding,padding,padding,padding)
 
         // Added with a fixed 25x35dp size, so onMeasure does not rewrap it.
-        addView(view, ViewCoordUtils.dp2px(25), ViewCoordUtils.dp2px(35))
+        addView(view, DisplayUtils.dpToPx(25), DisplayUtils.dpToPx(35))
         view.setOnClickCallback {
             toggleOpen()
         }
@@ -662,7 +662,7 @@ abstract class JianTagViewGroup: ViewGroup {
         } else if(child is JRIfxView){
             return child.erView.buildJ2Node()
         } else {
-            JianLog.d("jian-view,jiantagviewgroup:", "content gstat", index, OBJ?.javaClass, child.javaClass)
+            ScriptUtils.logValues("jian-view,jiantagviewgroup:", "content gstat", index, OBJ?.javaClass, child.javaClass)
         }
         return null
     }
@@ -686,7 +686,7 @@ abstract class JianTagViewGroup: ViewGroup {
                     // set.
                     return child.getTag(R.id.eobj) as? Node
                 }
-                else -> JianLog.d("jian-view,jiantagviewgroup:", "obj content", child.javaClass)
+                else -> ScriptUtils.logValues("jian-view,jiantagviewgroup:", "obj content", child.javaClass)
             }
         }
         return null

@@ -4,7 +4,7 @@ import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.luyou.ad.AdRuleEditor
 import cn.obsavan.page.web.element_hide.ElementHideView
-import cn.obsavan.toolutils.utils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 
 class AdblockViewListener(
     private val page: WebPage,
@@ -17,20 +17,20 @@ class AdblockViewListener(
         val r = StringBuilder()
         val url: String = web.url!!
 
-        if(StrUtils.isEmpty(url)){
+        if(StringUtils.isEmpty(url)){
             r.append("")
         }else{
             var tmpUrl = url
             // Removes the scheme first, then the path, then the port, so each cut works on what
             // the previous one left.
             if(tmpUrl.contains("://")){
-                tmpUrl = StrUtils.substringAfter(tmpUrl,"://") ?: tmpUrl
+                tmpUrl = StringUtils.substringAfter(tmpUrl,"://") ?: tmpUrl
             }
             if(tmpUrl.contains("/")){
-                tmpUrl = StrUtils.substringBefore(tmpUrl,"/") ?: tmpUrl
+                tmpUrl = StringUtils.substringBefore(tmpUrl,"/") ?: tmpUrl
             }
             if(tmpUrl.contains(":")){
-                tmpUrl = StrUtils.substringBefore(tmpUrl,":") ?: tmpUrl
+                tmpUrl = StringUtils.substringBefore(tmpUrl,":") ?: tmpUrl
             }
             r.append(tmpUrl)
         }

@@ -11,7 +11,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.utils.ClipUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.download.DownloadUtils
 
 import dialog.ViewDialog
@@ -88,7 +88,7 @@ internal class DownloadDefDialog(
                         saveName.element
                     ) { text ->
                         saveName.element = text
-                        ViewUtils.findTextView(view, R.id.downName).text = saveName.element
+                        ViewUtils.findTextView(view, R.id.downName)!!.text = saveName.element
                     }
 
                 }

@@ -15,7 +15,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.utils.ClipUtils
-import cn.obsavan.utils.ViewUtils
+import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.download.DownloadUtils
 
 import com.blankj.utilcode.util.FileIOUtils
@@ -113,7 +113,7 @@ internal class DownloadDefaultDialog(
                         saveName.element
                     ) { text ->
                         saveName.element = text
-                        ViewUtils.findTextView(view, R.id.downName).text = saveName.element
+                        ViewUtils.findTextView(view, R.id.downName)!!.text = saveName.element
                     }
 
                 }

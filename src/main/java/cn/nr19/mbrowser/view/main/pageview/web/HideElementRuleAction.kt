@@ -3,7 +3,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 import android.content.Context
 import cn.wellalix.page.web.WebKt
 import cn.obsavan.apps.luyou.ad.AdReg
-import cn.obsavan.toolutils.utils.StrUtils
+import cn.obsavan.toolutils.utils.StringUtils
 
 /**
  *
@@ -16,7 +16,7 @@ class HideElementRuleAction(
 ) : (Context) -> Unit {
     override fun invoke(it: Context) {
         // Rules with an empty e are not applied.
-        if(StrUtils.isEmpty(rule?.e) == true){
+        if(StringUtils.isEmpty(rule?.e) == true){
             return
         }
         val css = "var ls = document.querySelectorAll(\"ruleXXX\");\n" +
@@ -27,7 +27,7 @@ class HideElementRuleAction(
                 "            }"
         // Double quotes in the selector are escaped because it sits inside a double-quoted JS
         // string.
-        val css2 = css.replace("ruleXXX", StrUtils.escape(rule.e,"\""))
+        val css2 = css.replace("ruleXXX", StringUtils.escape(rule.e,"\""))
 
         web.evaluateJavascript(css2)
     }

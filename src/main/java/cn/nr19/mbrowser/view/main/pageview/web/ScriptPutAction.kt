@@ -5,7 +5,7 @@ import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.ResourceCache
 import cn.obsavan.page.web.script.WebScriptItem
-import cn.obsavan.toolutils.utils.StrUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.i_2
 import java.io.File
 
@@ -131,7 +131,7 @@ class ScriptPutAction(
                     }
                 }
                 // An empty result is skipped without adding the blank-line separator.
-                if(StrUtils.isEmpty(js)){
+                if(StringUtils.isEmpty(js)){
                     continue
                 }
                 yy.append(js)

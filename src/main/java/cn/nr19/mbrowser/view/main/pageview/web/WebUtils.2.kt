@@ -26,18 +26,16 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.mvue.MWebKt
 import cn.obsavan.page.web.script.WebScriptItem
-import cn.obsavan.toolutils.utils.getLastRight
-import cn.obsavan.toolutils.utils.getLeft
-import cn.obsavan.toolutils.utils.getMiddle
-import cn.obsavan.toolutils.utils.getRight
-import cn.obsavan.toolutils.utils.isBlankText
-import cn.obsavan.toolutils.utils.isEmptyText
-import cn.obsavan.toolutils.utils.regexFind
-import cn.obsavan.toolutils.utils.regexGroups
+import cn.obsavan.toolutils.utils.textAfterLast
+import cn.obsavan.toolutils.utils.textBefore
+import cn.obsavan.toolutils.utils.textBetween
+import cn.obsavan.toolutils.utils.textAfter
+import cn.obsavan.toolutils.utils.isBlankString
+import cn.obsavan.toolutils.utils.matchesRegex
+import cn.obsavan.toolutils.utils.firstRegexGroups
 import cn.obsavan.utils.CommonUtils
-import cn.obsavan.utils.FileUtils
 import cn.obsavan.utils.UrlMatcher
-import cn.obsavan.utils.UrlUtils
+import app.files.UrlUtils
 import cn.obsavan.utils.pw.Pw
 
 import com.blankj.utilcode.util.StringUtils
@@ -48,6 +46,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
 
 import kotlin.text.Regex
+import app.files.FileUtils2
 
 /**
  * Shared helpers for web pages. The fields below are global, so every page sees the same block
@@ -97,22 +96,22 @@ object WebUtils {
             }
             try {
                 // 后缀为 bin 时从 Content-Disposition 中重新取文件名
-                if (UrlUtils.getSuffix(saveName) == "bin") {
+                if (UrlUtils.getExtension(saveName) == "bin") {
                     saveName = ""
                     if (contentDisposition != null) {
                         // The groups are the whole match plus three captures, so index 2 is the
                         // name with its extension, e.g. filename="report.pdf" gives "report.pdf".
-                        val groups = contentDisposition.regexGroups("name=(\"|'|)(.+\\.[a-zA-Z0-9]+)(\"|'|\\s|$)") ?: ArrayList<String>()
+                        val groups = firstRegexGroups(contentDisposition, "name=(\"|'|)(.+\\.[a-zA-Z0-9]+)(\"|'|\\s|$)") ?: ArrayList<String>()
                         if (groups.size == 4) saveName = groups[2]
                     }
                 }
                 // 仍无文件名时取地址最后一段
                 if (saveName == "") {
                     var path: String? = downUrl
-                    if (downUrl.contains("?")) path = downUrl.getLeft("?")
+                    if (downUrl.contains("?")) path = downUrl.textBefore("?")
                     // The query is cut before taking the last segment, e.g. ".../a/file.zip?x=1"
                     // gives "file.zip".
-                    saveName = path!!.getLastRight("/") ?: ""
+                    saveName = path!!.textAfterLast("/") ?: ""
                 }
                 // A decode failure is caught below and keeps the undecoded name.
                 saveName = URLDecoder.decode(saveName, "utf-8")
@@ -121,17 +120,17 @@ object WebUtils {
             }
         } else {
             // For example, name "video" with a URL ending "a.mp4" becomes "video.mp4".
-            saveName = if (UrlUtils.getSuffix(name).isNullOrEmpty()) "$name.${UrlUtils.getSuffix(downUrl)}" else name
+            saveName = if (UrlUtils.getExtension(name).isNullOrEmpty()) "$name.${UrlUtils.getExtension(downUrl)}" else name
         }
-        val suffix = UrlUtils.getSuffix(saveName) ?: ""
+        val suffix = UrlUtils.getExtension(saveName) ?: ""
         // An m3u8 suffix in any case is saved as mp4, e.g. "clip.M3U8" becomes "clip.mp4".
         if (Regex("^(?i)m3u8$").matches(suffix)) {
-            saveName = (saveName.getLeft(".") ?: saveName) + ".mp4"
+            saveName = (saveName.textBefore(".") ?: saveName) + ".mp4"
         }
         // An unnamed data:image gets a hashed random name with the MIME subtype as extension, e.g.
         // "data:image/png;base64,…" gives "<hash>.png".
         if (saveName.isEmpty() && downUrl.startsWith("data:image")) {
-            val type = downUrl.getMiddle("/", ";")
+            val type = downUrl.textBetween("/", ";")
             saveName = CommonUtils.md5("  " + System.nanoTime()) + "." + type
         }
         // The dialog is posted to the UI thread, because the permission callback is not assumed to
@@ -155,7 +154,7 @@ object WebUtils {
                     val highs = m.group(1) ?: ""
                     var value = m.group(3) ?: ""
                     if(highs.isEmpty()){
-                        if(value.isEmptyText()) return value
+                        if(value.isNullOrEmpty()) return value
                         else {
                             try {
                                 value = URLDecoder.decode(value, "utf8")
@@ -165,9 +164,9 @@ object WebUtils {
                     }
                     else if (highs == "*") {
                         // In the "*" form, a value without a charset separator returns null.
-                        val charset = value.getLeft("''") ?: value.getLeft("\"\"") ?: return null
-                        value = value.getRight("''") ?: value.getRight("\"\"") ?: return null
-                        if(value.isEmptyText()) return value
+                        val charset = value.textBefore("''") ?: value.textBefore("\"\"") ?: return null
+                        value = value.textAfter("''") ?: value.textAfter("\"\"") ?: return null
+                        if(value.isNullOrEmpty()) return value
                         else {
                             try {
                                 value = URLDecoder.decode(value, charset)
@@ -183,17 +182,17 @@ object WebUtils {
 
     fun translateGoogleUrl(url:String): String? {
         // The host is taken by removing the scheme, then the path, then the port.
-        var host: String = if(url.isEmptyText()){
+        var host: String = if(url.isNullOrEmpty()){
             ""
         }else {
             url.let {
-                if(it.contains("://"))  it.getRight("://") ?: it
+                if(it.contains("://"))  it.textAfter("://") ?: it
                 else null
             }?: url
         }.let {let->  // 去除路径
             var r = let
-            if(r.contains("/")) r = r.getLeft("/") ?: r
-            if(r.contains(":"))  r = r.getLeft(":") ?: r
+            if(r.contains("/")) r = r.textBefore("/") ?: r
+            if(r.contains(":"))  r = r.textBefore(":") ?: r
             r
         }
         // This is a quick substring check before the exact host comparison below.
@@ -204,8 +203,8 @@ object WebUtils {
             "translate-pa.googleapis.com")
         for (h in lis)
             if(h == host){
-                val temp = if(url.contains("?")) url.getLeft("?")?:"" else url
-                return "as:google/$h${temp.getRight(h)}"
+                val temp = if(url.contains("?")) url.textBefore("?")?:"" else url
+                return "as:google/$h${temp.textAfter(h)}"
             }
         return null
     }
@@ -223,21 +222,21 @@ object WebUtils {
                 // 未设置匹配规则的脚本对所有页面生效
                 var match = item.match.isEmpty()
                 for (match0 in item.match) {
-                    if (match0.isBlankText()) continue
+                    if (match0.isBlankString()) continue
                     val match1 = match0.trim()
                     // Rule forms are tried in this order. "/regex/" is a regex on the URL. A rule
                     // starting with "*" or "http" goes to UrlMatcher untrimmed. A bare "name.tld"
                     // must equal the root domain, e.g. "example.com". Anything else is a regex
                     // with one leading "/" dropped.
                     match = if (match1.startsWith("/") && match1.substring(match1.length - 1) == "/")
-                        environment.regexFind(match1.substring(1, match1.length - 1))
+                        matchesRegex(environment, match1.substring(1, match1.length - 1))
                     else if (match1.startsWith("*") || match1.startsWith("http"))
                         UrlMatcher.match(environment, match0, false)
                     else if (match1.matches(Regex("^[a-zA-Z0-9-]+\\.[a-zA-Z]+$"))) {
                         match1 == UrlUtils.getRootDomain(environment)
                     } else {
                         val dele = if (match1.startsWith("/")) match1.substring(1) else match1
-                        environment.regexFind(dele)
+                        matchesRegex(environment, dele)
                     }
                     // The first matching rule decides, and later rules are skipped.
                     if (match) break
@@ -263,7 +262,7 @@ object WebUtils {
         when (type) {
             1 -> App.runOnUi { DiaUtils.showText(data) }
             2 -> { Widget.payItem(data) }
-            3 -> { if(UrlUtils.isUrl(data)) Mg.openUrl(UrlUtils.fixUrl(data,""))
+            3 -> { if(UrlUtils.isUrl(data)) Mg.openUrl(UrlUtils.resolveUrl(data,""))
                     else Mg.search(data)
             }
         }
@@ -273,9 +272,9 @@ object WebUtils {
     fun openThirdUrl(data: String?,_this: String?, callback: (Boolean) -> Unit) {
         // Checks run in this order: fixed hosts that always open, fixed hosts that are always
         // ignored, the global block, user-allowed hosts, and finally the callback, which asks.
-        if(_this.isEmptyText() || data.isEmptyText()) return
+        if(_this.isNullOrEmpty() || data.isNullOrEmpty()) return
         val host = UrlUtils.getHost(data) ?: return
-        if(host.isEmptyText()) return
+        if(host.isNullOrEmpty()) return
 
         for (h in arrayOf("maker-site.example", "uland.taobao.com"))
             if(host == h){
@@ -360,7 +359,7 @@ object WebUtils {
     fun enableTranslate(web: WebKt){
         web.config.enableFanyi = true
 
-        val js = FileUtils.readAssetsText(App.getContext(), "google/a.js") ?: return
+        val js = FileUtils2.readAsset(App.getContext(), "google/a.js") ?: return
         web.evaluateJavascript(js)
         App.toast(App.getString(R.string.稍等片刻))
     }

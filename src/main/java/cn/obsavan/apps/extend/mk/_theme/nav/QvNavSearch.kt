@@ -17,7 +17,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.ColorUtils
 import cn.obsavan.toolutils.JsUtils
-import cn.obsavan.utils.dp
+import cn.obsavan.toolutils.utils.dp
 
 import common.isLightColor
 
@@ -40,11 +40,11 @@ class QvNavSearch(context: Context) : CardView(context),ThemeNavItem {
     fun applyConfig(lp: EONObj) {
         lp.getInt("圆角")?.let {
             if(it >= 0)
-                radius = it.dp().toFloat()
+                radius = it.dp.toFloat()
         }
         var high = lp.getInt("高度") ?: -1
         // Height is given in dp; zero, negative or missing becomes -1 (MATCH_PARENT).
-        high = if(high> 0) high.dp() else -1
+        high = if(high> 0) high.dp else -1
         bgNight = (lp["暗底色"] as? String)?.let {
             // A missing or empty colour is kept as 0, which setBackColor shows as the transparent
             // colour.
@@ -81,15 +81,15 @@ class QvNavSearch(context: Context) : CardView(context),ThemeNavItem {
             sub.weight = lp.getFloat("权重")
                 ?: lp.getFloat("z")
                         ?: 1f
-            sub.leftMargin = lp.int_("左间距",0).dp()
-            sub.topMargin = lp.int_("上间距",0).dp()
-            sub.rightMargin = lp.int_("右间距",0).dp()
-            sub.bottomMargin = lp.int_("下间距",0).dp()
+            sub.leftMargin = lp.int_("左间距",0).dp
+            sub.topMargin = lp.int_("上间距",0).dp
+            sub.rightMargin = lp.int_("右间距",0).dp
+            sub.bottomMargin = lp.int_("下间距",0).dp
             // When a day colour is set, fixed 5dp start/end margins take precedence over the
             // left/right margins set above.
             if(bgDay != 0){
-                sub.marginStart = 5.dp()
-                sub.marginEnd = 5.dp()
+                sub.marginStart = 5.dp
+                sub.marginEnd = 5.dp
             }
             sub.gravity = Gravity.CENTER_VERTICAL
         }

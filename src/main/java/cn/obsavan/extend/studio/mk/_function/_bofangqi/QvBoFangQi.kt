@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.r
+import okhttp3.Headers
 import app.util.NodeDraft
 
 /**
@@ -206,7 +206,7 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
 
         load(object : MKV.ParserCallback{
-            override fun onResult(eon: EON, r: r?, netItem: NetItem?) {
+            override fun onResult(eon: EON, r: Headers?, netItem: NetItem?) {
 
                 val p0 = eon.getArr("源项")
                 if(p0 == null){

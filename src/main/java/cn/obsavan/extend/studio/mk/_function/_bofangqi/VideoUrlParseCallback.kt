@@ -8,7 +8,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.jian.`object`.EON
-import okhttp3.r
+import okhttp3.Headers
 import org.json.JSONArray
 import org.json.JSONObject
 import app.util.NamedParams
@@ -17,7 +17,7 @@ import app.util.NamedParams
  * Turns the parsed 地址 into named play entries, stores them under sign and starts playback.
  */
 class VideoUrlParseCallback(val qi: QvBoFangQi, val sign: String,val url: String) : MKV.ParserCallback {
-    override fun onResult(resultEON: EON, r: r?, netItem: NetItem?) {
+    override fun onResult(resultEON: EON, r: Headers?, netItem: NetItem?) {
         // Without 地址 nothing is stored or played.
         var url: String = resultEON.getStr("地址") ?: run {
             App.str(R.string.读取地址失败).toast()

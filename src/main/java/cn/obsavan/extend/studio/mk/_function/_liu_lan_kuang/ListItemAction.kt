@@ -30,7 +30,6 @@ import cn.obsavan.toolutils.utils.DialogUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.blankj.utilcode.util.v_2
 import app.files.CommonUtils
 import app.files.ViewHelper
 import kotlin.jvm.internal.Ref
@@ -40,6 +39,7 @@ import app.action2.UrlRouter
 import app.settings.SetupPrefs
 import app.text.CommonHelpers
 import java.io.File
+import com.blankj.utilcode.util.StringUtils
 
 /** Menu callback shared by several lists; [kind] selects which menu it handles. */
 class ListItemAction : (Any?) -> Any? {
@@ -172,7 +172,7 @@ class ListItemAction : (Any?) -> Any? {
                     3 -> {
                         // getItem(index)!! throws if the list no longer has an item at index.
                         val name = lv.getItem(index)!!.name2
-                        val title = CommonHelpers.cutTail(4, 0, name)
+                        val title = CommonHelpers.trimEnds(4, 0, name)
                         val url = "file:///$path"
                         // substring(0, 1) throws on an empty name.
                         val clrstr = "t:" + name.substring(0, 1) + CommonUtils.randomColor()
@@ -182,12 +182,12 @@ class ListItemAction : (Any?) -> Any? {
                     4 -> {
                         val name = lv.getItem(index)!!.name2
                         DialogUtils.showEditDialog(
-                            "重命名", "名称", CommonHelpers.cutTail(4, 0, name),
+                            "重命名", "名称", CommonHelpers.trimEnds(4, 0, name),
                             TextInputAction(name, data, path, index, 2)
                         )
                     }
                     5 -> {
-                        val message = v_2.a(R.string.删除确认)
+                        val message = StringUtils.getString(R.string.删除确认)
                         DialogUtils.showConfirm(message, j_2(path, data, index, 6))
                     }
                 }

@@ -32,7 +32,7 @@ import cn.nr19.jian.token.Node
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import okhttp3.r
+import okhttp3.Headers
 
 /**
  * Android view that hosts a ReaderView and acts as an MKV component. Apart from load handling and
@@ -114,7 +114,7 @@ class MkvH5Reader(
         // optional.
         b?.invoke(50)
         load(object : MKV.LoadCallback {
-            override fun onLoaded(eon: EON, response: r?, item: NetItem) {
+            override fun onLoaded(eon: EON, response: Headers?, item: NetItem) {
                 // A missing "标题" or "正文" becomes an empty string. If the reader was never created,
                 // the content is dropped but 100 is still reported.
                 val title = eon.getStr("标题")?:""

@@ -8,6 +8,7 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Wires btn0 (confirm) and btn1 (dismiss) of the given view to the dialog passed to invoke. The
@@ -35,13 +36,13 @@ public final class DialogButtonBinder implements Function2 {
                 View view = this.view;
                 view.findViewById(R.id.btn0).setOnClickListener(new ConfirmClickListener(this.listView, this.callback, dia, 0));
                 view.findViewById(R.id.btn1).setOnClickListener(new DismissClickListener(dia, 0));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
             default:
                 Dialog dia2 = (Dialog) dialog;
                 View view2 = this.view;
                 view2.findViewById(R.id.btn0).setOnClickListener(new ConfirmClickListener(this.listView, this.callback, dia2, 1));
                 view2.findViewById(R.id.btn1).setOnClickListener(new DismissClickListener(dia2, 1));
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
- * Modes 0 to 2 only dismiss. Any other mode first passes the clicked view to p.c.
+ * Modes 0 to 2 only dismiss. Any other mode first passes the clicked view to KeyboardUtils.hideSoftInput.
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
@@ -30,7 +31,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 return;
             default:
-                p.c(view);
+                KeyboardUtils.hideSoftInput(view);
                 this.dialog.dismiss();
                 return;
         }

@@ -8,9 +8,10 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 import app.settings.AppSettings;
 import app.settings.SetupPrefs;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import com.blankj.utilcode.util.ColorUtils;
 
 public final class ItemValueCallback implements Function1 {
     public final int mode;
@@ -30,18 +31,18 @@ public final class ItemValueCallback implements Function1 {
         switch (this.mode) {
             case 0:
                 // Sets the item text to h.b of the returned Integer and redraws only that row.
-                this.item.setValue(com.blankj.utilcode.util.h.b((Integer) obj));
+                this.item.setValue(ColorUtils.int2ArgbString((Integer) obj));
                 this.view.re(this.position);
-                return p.a;
+                return Unit.INSTANCE;
             case 1:
                 // Item text that cannot be parsed falls back to 0.
                 int i = 0;
                 try {
-                    i = com.blankj.utilcode.util.h.d(this.item.getValue());
+                    i = ColorUtils.string2Int(this.item.getValue());
                 } catch (Exception e) {
                 }
                 App.Companion.withActivity(new androidx.compose.foundation.lazy.grid.b_2(i, new ThreadSizeListener(this.item, this.view, this.position, 0), 2));
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 int position3 = (Integer) obj;
                 // The setting is written only when the size actually changed. The row always shows
@@ -52,7 +53,7 @@ public final class ItemValueCallback implements Function1 {
                 }
                 this.item.setValue(position3 + "%");
                 this.view.re(this.position);
-                return p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -19,9 +19,10 @@ import app.task.TaskLambda;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * One callback type whose behaviour is chosen by mode. The runtime type of target must match the
@@ -47,13 +48,13 @@ public final class ListActionCallback implements Function1 {
                 if (((Integer) obj).intValue() == 0) {
                     elementCard.getChildPanel().getListView().getItem(this.position);
                 }
-                return p.a;
+                return Unit.INSTANCE;
             case 1:
                 LinearLayoutCardEditor linearLayoutCardEditor = (LinearLayoutCardEditor) this.target;
                 if (((Integer) obj).intValue() == 0) {
                     linearLayoutCardEditor.getChildViewCard().getListView().getItem(this.position);
                 }
-                return p.a;
+                return Unit.INSTANCE;
             case 2:
                 ReaderSettingsView readerSettingsView = (ReaderSettingsView) this.target;
                 FragmentActivity activity = (AppCompatActivity) obj;
@@ -62,7 +63,7 @@ public final class ListActionCallback implements Function1 {
                 // An empty Bundle is set first so that requireArguments below does not throw.
                 dialog.setArguments(new Bundle());
                 // Names prefixed with "dia:" carry the url after the prefix
-                if (kotlin.text.p.q(name, "dia:", false)) {
+                if (StringsKt.startsWith(name, "dia:", false)) {
                     // substring(4) drops exactly the four prefix characters, so "dia:x" passes
                     // "x".
                     dialog.requireArguments().putString("url", name.substring(4));
@@ -74,7 +75,7 @@ public final class ListActionCallback implements Function1 {
                 // Allowing state loss lets the dialog be shown even after the activity has saved
                 // its state, where a plain show would throw.
                 dialog.showAllowingStateLoss(fragmentManager, null);
-                return p.a;
+                return Unit.INSTANCE;
             case 3:
                 HomePage homePage = (HomePage) this.target;
                 AppCompatActivity activity2 = (AppCompatActivity) obj;
@@ -90,16 +91,16 @@ public final class ListActionCallback implements Function1 {
                 try {
                     // Positions outside 0..size-1 are ignored rather than passed to the adapter.
                     if (this.position <= -1 || this.position >= treeList.list.size()) {
-                        return p.a;
+                        return Unit.INSTANCE;
                     }
                     treeList.fileAdapter.notifyItemChanged(this.position);
                 } finally {
                     lock.unlock();
                 }
-                return p.a;
+                return Unit.INSTANCE;
             case 5:
                 ((SearchEngineView.EngineListView) this.target).adapter.notifyItemChanged(this.position);
-                return p.a;
+                return Unit.INSTANCE;
             case 6:
                 EventCardView eventCardView = (EventCardView) this.target;
                 if (((Integer) obj).intValue() == 0) {
@@ -107,12 +108,12 @@ public final class ListActionCallback implements Function1 {
                     listView.list.remove(this.position);
                     listView.re();
                 }
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 KrCardData krCardData = (KrCardData) this.target;
                 int initialPos2 = KrCardData.INITIAL_POS;
                 krCardData.listAdapter.notifyItemChanged(this.position);
-                return p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -14,7 +14,6 @@ import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ViewUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONNode
@@ -23,6 +22,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import color.ColorUtils
+import app.files.CommonUtils
 
 class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
 
@@ -168,7 +168,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
                     view.requestFocus()
                     view.isFocusable = true
                     view.setSelection(view.text.length)
-                    ViewUtils.showSoftInput(view.context, view, false)
+                    CommonUtils.toggleKeyboard(view.context, view, false)
                 }
 
         }

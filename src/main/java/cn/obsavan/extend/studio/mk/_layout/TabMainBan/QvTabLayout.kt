@@ -149,7 +149,7 @@ class QvTabLayout(context: Context, override val mkv: VarResolver) : FrameLayout
         this.pageProgressCallback = pageProgressCallback
 
         load(object : MKV.LoadCallback {
-            override fun complete(eon: EON, response: okhttp3.r?, item: NetItem) {
+            override fun complete(eon: EON, response: okhttp3.Headers?, item: NetItem) {
                 // The callback's thread is not fixed here, so view work is moved to Main.
                 GlobalScope.launch(Dispatchers.Main) {
                     getChildAt(0)?.run {

@@ -7,11 +7,12 @@ import cn.obsavan.apps.App;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import com.blankj.utilcode.util.d0;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.Utils;
 
 /**
  * Modes 0 and 1 react to a choice, and only 0 acts. Any other mode saves the entered text as a
@@ -40,18 +41,18 @@ public final class SpeedPrefCallback implements Function1 {
                     // the callback.
                     int i = 0;
                     try {
-                        i = com.blankj.utilcode.util.h.d(item.getValue());
+                        i = ColorUtils.string2Int(item.getValue());
                     } catch (Exception e) {
                     }
                     ItemValueCallback callback = new ItemValueCallback(item, this.view, this.position, 0);
                     App.Companion.withActivity(new androidx.compose.foundation.lazy.grid.b_2(i, callback, 2));
                 }
-                return p.a;
+                return Unit.INSTANCE;
             case 1:
                 if (((Integer) obj).intValue() == 0) {
                     App.Companion.withActivity(new ItemValueCallback(this.item, this.view, this.position, 1));
                 }
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 String value = (String) obj;
                 // Parsing normalises the text, so "2" is stored as "2.0" while the item keeps "2".
@@ -59,18 +60,18 @@ public final class SpeedPrefCallback implements Function1 {
                 float parseFloat = Float.parseFloat(value);
                 String valueOf = String.valueOf(parseFloat);
                 try {
-                    Context context = d0.a();
+                    Context context = Utils.getApp();
                     // Mode 0 is Context.MODE_PRIVATE. apply writes asynchronously.
                     SharedPreferences.Editor edit = context.getSharedPreferences("conf_player", 0).edit();
                     edit.putString("长按倍速", valueOf);
                     edit.apply();
                 } catch (Exception e) {
-                    Context context = d0.a();
+                    Context context = Utils.getApp();
                     context.getSharedPreferences("conf_player", 0).edit().remove("长按倍速");
                 }
                 this.item.setValue(value);
                 this.view.re(this.position);
-                return p.a;
+                return Unit.INSTANCE;
         }
     }
 }

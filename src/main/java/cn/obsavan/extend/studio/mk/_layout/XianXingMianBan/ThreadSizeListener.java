@@ -6,11 +6,11 @@ import app.settings.SetupPrefs;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import com.blankj.utilcode.util.h;
 
-import kotlin.p;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Callback for an edited list row. The mode picks how the integer result is shown and whether it
@@ -36,9 +36,9 @@ public final class ThreadSizeListener implements ValueCallback2 {
         int val = (Integer) arg;
         switch (mode) {
             case 0:
-                this.listItem.setValue(h.b(val));
+                this.listItem.setValue(ColorUtils.int2ArgbString(val));
                 this.listView.re(this.position);
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 boolean gestureSearch = AppSettings.gestureSearchSwitch;
                 // Every mode other than 0 saves the value under "downloadThreadSize" before the
@@ -46,7 +46,7 @@ public final class ThreadSizeListener implements ValueCallback2 {
                 SetupPrefs.putSetupInt(val, "downloadThreadSize");
                 this.listItem.setValue(String.valueOf(val));
                 this.listView.re(this.position);
-                return p.a;
+                return Unit.INSTANCE;
         }
     }
 }

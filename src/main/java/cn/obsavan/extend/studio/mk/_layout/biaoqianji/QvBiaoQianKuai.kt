@@ -144,7 +144,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
         }
 
         load(object : MKV.Callback{
-            override fun onItem(item: EON, res: okhttp3.r, netItem: NetItem) {
+            override fun onItem(item: EON, res: okhttp3.Headers, netItem: NetItem) {
                 val arr = item["表项"]
                 if(arr is ARR){
                     GlobalScope.launch(Dispatchers.Main) {

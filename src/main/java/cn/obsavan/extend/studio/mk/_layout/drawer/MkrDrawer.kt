@@ -5,8 +5,7 @@ import cn.obsavan.extend.studio.kr.KrContext
 import cn.obsavan.extend.studio.mk.MKR
 import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.extend.studio.utils.NodeUtils
-import cn.obsavan.toolutils.utils.positionX
-import cn.obsavan.toolutils.utils.positionY
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.NVarNode
@@ -72,7 +71,7 @@ class MkrDrawer(krContext: KrContext): MKR(krContext) {
                     factory.addTextItem(text, "") { textview ->
 
                         // pick a .mk file next to the clicked text view
-                        krContext.selectFile(positionX(textview), positionY(textview), ".mk", true) { file ->
+                        krContext.selectFile(DisplayUtils.getScreenX(textview), DisplayUtils.getScreenY(textview), ".mk", true) { file ->
 
                             textview.text = file
                             // The stored key is the same text ("抽屉视图" or "主视图") that

@@ -174,7 +174,7 @@ class QvGunMianban(context: Context,override val mkv: VarResolver) : LinearLayou
         progressCallback?.invoke(55)
 
         this.load(object : MKV.LoadCallback {
-            override fun onLoaded(data: EON, response: okhttp3.r?, source: NetItem?) {
+            override fun onLoaded(data: EON, response: okhttp3.Headers?, source: NetItem?) {
                 mRoot.children.forEach {
                     if (it is MKV) {
                         if(isLoadCompleteData2LoadView){

@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
- * Closes the dialog on click. Any mode other than 0 first passes the clicked view to p.c.
+ * Closes the dialog on click. Any mode other than 0 first passes the clicked view to KeyboardUtils.hideSoftInput.
  */
 public final class DialogDismissListener implements View.OnClickListener {
     public final int mode;
@@ -26,7 +27,7 @@ public final class DialogDismissListener implements View.OnClickListener {
                 break;
             default:
                 // This runs before dismiss, while the dialog is still showing.
-                p.c(view);
+                KeyboardUtils.hideSoftInput(view);
                 dialog.dismiss();
                 break;
         }

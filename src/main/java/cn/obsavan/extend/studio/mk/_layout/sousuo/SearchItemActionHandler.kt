@@ -33,7 +33,6 @@ import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.blankj.utilcode.util.h
 import kotlin.jvm.internal.Ref.ObjectRef
 import layouts.BackgroundUtils
 import menu.MenuEntry
@@ -41,6 +40,7 @@ import app.settings.AppSettings
 import settings.Prefs
 import viewutils.ClipboardUtils
 import java.io.Serializable
+import com.blankj.utilcode.util.ColorUtils
 
 /** Shared callback whose behaviour is chosen by [type]. */
 class SearchItemActionHandler : (Any?) -> Any? {
@@ -206,7 +206,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 val index = i as Int
                 // The in-memory setting and the stored preference are updated together so they
                 // stay in step.
-                AppSettings.msoListPosition = index
+                AppSettings.listPosition = index
                 Prefs.putInt(index, "msoListPosition")
                 item.value = page.options[index]
                 view.re(position)
@@ -235,7 +235,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 val color = i as Int
                 // Here position carries the background choice rather than a row index. It is
                 // stored under the background key and also passed to applyBackground.
-                eon.put("底色", h.b(color))
+                eon.put("底色", ColorUtils.int2ArgbString(color))
                 eon.put("背景", position)
                 view.putConfig("背景", eon)
                 // child must already be attached to a ViewGroup parent.

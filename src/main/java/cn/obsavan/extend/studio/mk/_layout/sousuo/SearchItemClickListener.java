@@ -12,8 +12,8 @@ import cn.obsavan.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
-import kotlin.collections.q;
 
 /**
  * The type of owner depends on mode: QvSouSuoMianBan for 0 and SearchInputCard otherwise. A
@@ -44,7 +44,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
                     // 创建点击菜单
                     ArrayList<String> menus = new ArrayList<>();
                     App.Companion companion = App.companion;
-                    menus.addAll(q.g(new String[]{companion.getString2(R.string.编辑), companion.getString2(R.string.删除)}));
+                    menus.addAll(CollectionsKt.listOf(new String[]{companion.getString2(R.string.编辑), companion.getString2(R.string.删除)}));
 
                     // The menu is anchored at the list's last touch-down x and the clicked view's
                     // screen y.

@@ -32,7 +32,7 @@ class ListItemClickListener(val owner: HuanDengCard) : d.c_2 {
             val onSelect = TaskLambda(edItem, owner, i, 5)
             val items = ArrayList<Any>()
             for (s in HuanDengCard.styleNames) {
-                CommonHelpers.addItem(s, items)
+                CommonHelpers.addListItem(s, items)
             }
             App.withActivity(ListCardBuilder(items, 0, x, y, onSelect))
 

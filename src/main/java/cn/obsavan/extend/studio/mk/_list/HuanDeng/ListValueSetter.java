@@ -3,8 +3,8 @@ package cn.obsavan.extend.studio.mk._list.HuanDeng;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import functions.BiFunction;
+import kotlin.Unit;
 
-import kotlin.p;
 
 /**
  * Writes an edited name into the attribute list row at the given index.
@@ -23,6 +23,6 @@ public final class ListValueSetter implements BiFunction {
         // A null name throws here, before the list is touched.
         name.getClass();
         ((EdListItem) owner.getAttrVf().getListView().getList().get(i)).setValue(name);
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

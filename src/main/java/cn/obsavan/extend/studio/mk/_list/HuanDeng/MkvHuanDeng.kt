@@ -30,7 +30,7 @@ import db.BannerView
 import db.InsertMenu
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.r
+import okhttp3.Headers
 import app.renroto.JianEval
 import app.files.CommonUtils
 import viewutils.ViewLocation
@@ -280,7 +280,7 @@ class MkvHuanDeng(
     ): MKV.LoadListener {
         override fun onLoaded(
             eon: EON,
-            response: r,
+            response: Headers,
             item: NetItem
         ) {
             App.app.withActivity{

@@ -18,7 +18,6 @@ import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBeforeLast
-import com.blankj.utilcode.util.m
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.b_2
@@ -31,6 +30,7 @@ import target.ResourceTarget
 import transition.ResourceTransition
 import app.ui.TaggedCallbackAdapter
 import app.files.UrlUtils
+import com.blankj.utilcode.util.GsonUtils
 
 class ListImageAdapter(
     layoutResId: Int,
@@ -162,8 +162,7 @@ class ListImageAdapter(
                                 // The brace removed by the split is put back before parsing, and
                                 // every parsed entry is merged into headers. If parsing throws,
                                 // the whole value, suffix included, is used as the URL.
-                                val map = m.a("{$headArg",
-                                    m.d()) as Map<String, Any>
+                                val map = GsonUtils.fromJson("{$headArg", GsonUtils.getMapType(String::class.java, Any::class.java)) as Map<String, Any>
                                 map.forEach {
                                     headers?.put(it.key, it.value)
                                 }

@@ -1,8 +1,8 @@
 package cn.obsavan.extend.studio.mk._list.LieBiao;
 
-import kotlin.p;
 
 import functions.ValueCallback2;
+import kotlin.Unit;
 
 /**
  * Applies the layout style whose name sits at the chosen index in owner.layoutNames.
@@ -18,6 +18,6 @@ public final class ListItemSelectListener implements ValueCallback2 {
     public final Object invoke(Object arg) {
         int idx = (Integer) arg;
         this.owner.applyStyle(this.owner.layoutNames.get(idx));
-        return p.a;
+        return Unit.INSTANCE;
     }
 }

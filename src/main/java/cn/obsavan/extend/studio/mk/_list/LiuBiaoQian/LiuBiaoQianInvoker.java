@@ -13,6 +13,7 @@ import kotlinx.coroutines.internal.w_2;
 import kotlinx.coroutines.selects.i_2;
 
 import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 
 /**
  * Dispatches on tag. Tag 0 forwards an item click to QvLiuBiaoQian.onItemClick. Any other tag
@@ -48,7 +49,7 @@ public final class LiuBiaoQianInvoker implements Function3 {
                 if (element != symbol) {
                     p.a(channel.b, element, select.getContext());
                 }
-                return kotlin.p.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,7 +5,7 @@ import cn.obsavan.extend.item.NetItem
 import cn.obsavan.extend.studio.mk.MKV
 import cn.nr19.jian.`object`.EON
 import app.ui.MultiActionLambda
-import okhttp3.r
+import okhttp3.Headers
 
 class LoadCallback(
     private val owner: QvLiuBiaoQian,
@@ -15,7 +15,7 @@ class LoadCallback(
      * Progress reaches 100 whatever err holds. Display is left to the dispatched action built with
      * tag.
      */
-    override fun onLoaded(tag: EON, items: r?, err: NetItem?) {
+    override fun onLoaded(tag: EON, items: Headers?, err: NetItem?) {
         callback?.invoke(100)
         App.dispatch(MultiActionLambda(tag, owner, 20))
     }

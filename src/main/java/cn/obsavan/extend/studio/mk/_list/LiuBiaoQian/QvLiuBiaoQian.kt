@@ -125,7 +125,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
      */
     override fun onLoad(l_: ((Int) -> Unit)?) {
         App.post {
-            dataView?.clearItems()
+            dataView?.clear()
             dataList.clear()
             l_?.invoke(60)
             load(LoadCallback(this, l_))

@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDelegate
 
-import app.files.FileUtils2
 import app.files.ViewHelper
 import app.image.glide.AppRequestManager
 import app.action4.EditorNodeUtils
@@ -29,6 +28,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import cn.obsavan.toolutils.utils.AssetUtils
 
 // 扩展菜单adapter
 class MenuAdapter(layoutResId: Int, data: List<Any?>) :
@@ -161,7 +161,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                     val icon = mContext.resources.getIdentifier(subjectValue!!.substring(4), "mipmap", mContext.packageName)
                                     if (icon != 0) imageView.setImageResource(icon)
                                     else {
-                                        if (FileUtils2.assetExists(mContext, "png/" + subjectValue!!.substring(4) + ".png" )) (Glide.with(mContext) as AppRequestManager).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
+                                        if (AssetUtils.assetExists(mContext, "png/" + subjectValue!!.substring(4) + ".png" )) (Glide.with(mContext) as AppRequestManager).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
                                         else (Glide.with(mContext) as AppRequestManager).load(subjectValue).into(imageView)
                                     }
                                 } else {

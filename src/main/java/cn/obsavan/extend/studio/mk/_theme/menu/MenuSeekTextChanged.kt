@@ -17,7 +17,7 @@ internal class MenuSeekTextChanged(
     private val factory: MkSetupFactory,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        val i = StringUtils.toInt(it)
+        val i = StringUtils.toIntValue(it)
         eon.put(key, NumNode(i))
         // Seek position is the value divided by 20, so 100 gives 5 and 19 gives 0. Zero or
         // negative input sets position 0.

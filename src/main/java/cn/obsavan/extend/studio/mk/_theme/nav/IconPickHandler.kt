@@ -6,19 +6,19 @@ import android.widget.TextView
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.StrNode
 
 import com.blankj.utilcode.util.FileIOUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 class IconPickHandler(private val factory: MkSetupFactory, private val view: View, private val eon: EON, private val key: String): (Int) -> Unit {
     override fun invoke(type: Int) {
         when(type) {
             0 -> {
                 val editor =factory.listener
-                val x = ViewUtils.getLocationX(view)
-                val y = ViewUtils.getLocationY(view)
+                val x = DisplayUtils.getScreenX(view)
+                val y = DisplayUtils.getScreenY(view)
                 // The picked file must be a module whose "类型" is "手势导航".
                 editor.selectFile({ iconPath ->
                     var type=""

@@ -8,9 +8,9 @@ import cn.nr19.jian.object.EON;
 
 import java.util.ArrayList;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Type 1 handles the move up, move down and delete popup for the item at position. Type 0 handles
@@ -48,7 +48,7 @@ public final class NavItemAction implements Function1 {
                     navView.getVsFrame().removeViewAt(position);
                     navView.refreshTags();
                 }
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 ViewGroup vf = view.getVsFrame();
                 ArrayList<EON> items = view.getItemdata();
@@ -87,7 +87,7 @@ public final class NavItemAction implements Function1 {
                         DialogUtils.showConfirm("删除确认", new NavItemAction(view, position));
                         break;
                 }
-                return p.a;
+                return Unit.INSTANCE;
         }
     }
 }

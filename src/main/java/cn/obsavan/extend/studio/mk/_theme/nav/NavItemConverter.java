@@ -4,9 +4,9 @@ import cn.wellalix.widget.listview.ListItem;
 import cn.nr19.jian.object.EON;
 import cn.nr19.jian.token.E3Node;
 
-import kotlin.p;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Type 0 turns a picked ListItem into a button entry with its icon and optional click script, then
@@ -34,7 +34,7 @@ public final class NavItemConverter implements Function1 {
                     eon.put((String) "点击", new E3Node((String) data));
                 }
                 this.owner.addButton(eon);
-                return p.a;
+                return Unit.INSTANCE;
             default:
                 String path = (String) obj;
                 return this.owner.getListener().resolvePath(path);

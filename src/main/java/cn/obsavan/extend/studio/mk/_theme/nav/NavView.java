@@ -31,10 +31,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
-import kotlin.collections.q;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.blankj.utilcode.util.ColorUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Editor for a navigation bar. Children of vsFrame and entries of items are kept in the same
@@ -185,7 +186,7 @@ public final class NavView extends LinearLayout {
         // points the position marker at the middle of the selected item
         this.viewPosition.setX((DisplayUtils.getScreenX(card) + ((float) (card.getWidth() / 2))) - CommonUtils.dpToPx(45));
         this.frameAttr.removeAllViews();
-        new View(getContext()).setBackgroundColor(com.blankj.utilcode.util.h.a(R.color.red));
+        new View(getContext()).setBackgroundColor(ColorUtils.getColor(R.color.red));
         Context context = getContext();
         androidx.camera.camera2.adapter.b_2 upListener = new androidx.camera.camera2.adapter.b_2(this, 19);
         SetupItemBuilder builder = new SetupItemBuilder();
@@ -214,7 +215,7 @@ public final class NavView extends LinearLayout {
             builder.addSeekBarItem("图标大小", 8, 50, 16, "图标大小", "");
         }
         // Adds one spacing bar per side, keyed 左间距, 上间距, 右间距 and 下间距.
-        for (Object side : q.g(new String[]{"左", "上", "右", "下"})) {
+        for (Object side : CollectionsKt.listOf(new String[]{"左", "上", "右", "下"})) {
             String name = CompatFns.concat((String) side, "间距");
             builder.addSeekBarItem(name, 0, 30, 0, name, "");
         }

@@ -17,7 +17,6 @@ import cn.obsavan.extend.studio.mk.factory.IconClickListener
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.toolutils.view.setup.SetupUtils
 import cn.obsavan.utils.DpUtils
 import cn.nr19.jian.Jian
@@ -25,6 +24,7 @@ import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.StrNode
 
 import res.ResUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Child i of vsFrame always pairs with itemdata[i], and its R.id.TAG holds i. The click handlers
@@ -132,7 +132,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
         val childAt = vsFrame.getChildAt(position)
         // Centres the marker under the item, shifted left 45dp. For a child at x=100px, 200px
         // wide, at density 2: 100 + 100 - 90 = 110px.
-        val x = ViewUtils.getLocationX(childAt) + childAt.width/2 - DpUtils.dp2px(45)
+        val x = DisplayUtils.getScreenX(childAt) + childAt.width/2 - DpUtils.dp2px(45)
         viewPositionTips.x = x
 
 

@@ -13,10 +13,10 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.ColorUtils
-import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ViewUtils
+import com.blankj.utilcode.util.StringUtils
 import cn.nr19.jian.`object`.EON
 import colors.ColorKit
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Nav-bar card that shows the current page's keyword, name or address, plus an ad count. Its look
@@ -73,7 +73,7 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
         eon.getInt("圆角")?.run {
             if(this < 0) return@run
 
-            radius = ViewUtils.dp2px(this).toFloat()
+            radius = DisplayUtils.dpToPx(this).toFloat()
         }
 
         // 高度
@@ -81,7 +81,7 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
             // A height of zero or less falls back to MATCH_PARENT.
             if(this <= 0) return@run null
 
-            ViewUtils.dp2px(this)
+            DisplayUtils.dpToPx(this)
         }?:ViewGroup.LayoutParams.MATCH_PARENT
 
         // 暗色底色
@@ -127,17 +127,17 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
         ps.weight = eon.getFloat("权重")?:eon.getFloat("z")?:1f
 
         // 左间距
-        ps.leftMargin = ViewUtils.dp2px(eon.int("左间距",0))
-        ps.topMargin = ViewUtils.dp2px(eon.int("上间距",0))
+        ps.leftMargin = DisplayUtils.dpToPx(eon.int("左间距",0))
+        ps.topMargin = DisplayUtils.dpToPx(eon.int("上间距",0))
 
         //右间距
-        ps.rightMargin = ViewUtils.dp2px(eon.int("右间距",0))
-        ps.bottomMargin = ViewUtils.dp2px(eon.int("下间距",0))
+        ps.rightMargin = DisplayUtils.dpToPx(eon.int("右间距",0))
+        ps.bottomMargin = DisplayUtils.dpToPx(eon.int("下间距",0))
 
         // A day background gets 5dp start/end margins, which win over the left/right margins
         // above.
         if(bgDay != 0) {
-            val dd = ViewUtils.dp2px(5)
+            val dd = DisplayUtils.dpToPx(5)
             ps.marginStart = dd
             ps.marginEnd = dd
         }

@@ -12,12 +12,12 @@ import cn.obsavan.extend.studio.searchengine.EditorListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.TintUtils
 import cn.obsavan.toolutils.view.setup.SetupUtils
-import cn.obsavan.utils.ViewUtils
 import cn.wellalix.widget.elemDebug.ElemDebugClickListener
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.NumNode
 import res.ResUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Up to five buttons are found by resource name: "v1".."v5" are the icons, "vNx" the selection
@@ -73,8 +73,8 @@ class QrTouchNavData(context: Context,val listener:EditorListener) : FrameLayout
         // Falls back to 15 dp when the node has no "图标大小".
         val imgSize = node.int("图标大小",15)
 
-        view.layoutParams.width = ViewUtils.dp2px(imgSize)
-        view.layoutParams.height = ViewUtils.dp2px(imgSize)
+        view.layoutParams.width = DisplayUtils.dpToPx(imgSize)
+        view.layoutParams.height = DisplayUtils.dpToPx(imgSize)
         view.requestLayout()
     }
 

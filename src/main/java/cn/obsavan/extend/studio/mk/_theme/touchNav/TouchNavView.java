@@ -22,9 +22,9 @@ import com.blankj.utilcode.util.ColorUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.q;
 
 import org.jetbrains.annotations.NotNull;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Editor preview of a touch nav bar: up to five buttons in a style-dependent layout. Each button
@@ -140,7 +140,7 @@ public final class TouchNavView extends FrameLayout {
     public final List<View> getAllBtn() {
         // Buttons are looked up in v1s to v5s order, and the scan stops at the first missing id. A
         // layout with a gap yields only the buttons before it.
-        List g = q.g(R.id.v1s, R.id.v2s, R.id.v3s, R.id.v4s, R.id.v5s);
+        List g = CollectionsKt.listOf(R.id.v1s, R.id.v2s, R.id.v3s, R.id.v4s, R.id.v5s);
         ArrayList<View> arrayList = new ArrayList();
         int size = g.size();
         for (int i = 0; i < size; i++) {

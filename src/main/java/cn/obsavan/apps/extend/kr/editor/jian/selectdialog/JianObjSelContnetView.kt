@@ -14,7 +14,6 @@ import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
 import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.J2Node
@@ -23,6 +22,7 @@ import cn.nr19.jian.token.NFunNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian_view.utils.JianViewUtils
 import com.blankj.utilcode.util.StringUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Vertical list of editable rows; a header row or a trailing child may sit outside the rows that
@@ -179,9 +179,9 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
         }
 
         val v = TextView(context)
-        v.minHeight = ViewUtils.dp2px( 35)
+        v.minHeight = DisplayUtils.dpToPx( 35)
         v.setTextColor(JianViewUtils.textColor)
-        v.setPadding(ViewUtils.dp2px( 10),0,0, ViewUtils.dp2px( 1))
+        v.setPadding(DisplayUtils.dpToPx( 10),0,0, DisplayUtils.dpToPx( 1))
         v.textSize = 14f
         v.gravity = Gravity.CENTER_VERTICAL
         addView(v)

@@ -10,7 +10,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.listview.ListAdapter
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.toolutils.utils.ViewUtils.dp
+import cn.obsavan.toolutils.utils.dp
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.ItemTouchCallback
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.Node
@@ -45,7 +45,7 @@ class EonEditListView(context: Context,set: AttributeSet?):ListView(context,set)
             )
         }
 
-        val touchHelper = ItemTouchHelper(ItemTouchCallback((nAdapter as EonEditAdapter), 120.dp(),60.dp()))
+        val touchHelper = ItemTouchHelper(ItemTouchCallback((nAdapter as EonEditAdapter), 120.dp,60.dp))
         touchHelper.attachToRecyclerView(this)
         // fails fast when no adapter is set
         nAdapter!!
@@ -84,7 +84,7 @@ class EonEditListView(context: Context,set: AttributeSet?):ListView(context,set)
             val ttValue = holder.getView<TextView>(R.id.ttValue)
             // Text colour follows the value type: string, number, JS code, or plain text for the
             // rest.
-            val any = item.data["obj"]
+            val any = item.values["obj"]
             if(any is StrNode){
                 ttValue.setTextColor(JianViewUtils.strColor)
                 ttValue.text = any.value

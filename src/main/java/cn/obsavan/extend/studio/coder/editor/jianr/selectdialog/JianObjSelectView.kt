@@ -23,7 +23,6 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.InputUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.Jian
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
@@ -48,6 +47,7 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.n_2
 import parser.Parser
 import res.Colors
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  *
@@ -80,8 +80,8 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         btnParContinue = findViewById<TextView>(R.id.btnContinue)
         btnOn = findViewById<TextView>(R.id.btnOn)
 
-        listCur.setup(R.layout.kr_jian_tag_item_cur,1,true)
-        listTag.setup(R.layout.kr_jian_tag_item)
+        listCur.bindList(R.layout.kr_jian_tag_item_cur,1,true)
+        listTag.initStyle(R.layout.kr_jian_tag_item)
 
         btnParContinue.visibility = View.GONE
 
@@ -129,7 +129,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             if(d.type == KEYTYPE_SELFILE){
                 // listener, getEditContext() and selectFile must all be present, or the pick is
                 // silently dropped. The chosen path is wrapped as a StrNode.
-                listener?.getEditContext()?.selectFile(ViewUtils.getScreenX(it!!), ViewUtils.getScreenY(it), "",{ path: String ->
+                listener?.getEditContext()?.selectFile(DisplayUtils.getScreenX(it!!), DisplayUtils.getScreenY(it), "",{ path: String ->
                     onItemSelected(buildObjItem(StrNode(path), LeiNode()))
                 }, true)
 
@@ -162,7 +162,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             gFun.name = d.name
             gFun.type = d.type
             item.node = gFun
-            listCur.add(item)
+            listCur.addItem(item)
             sel(listCur.list.size - 1)
             return
         }
@@ -184,7 +184,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             hasNext = FUNKEYS.contains(d.name)
         }
 
-        listCur.add(item)
+        listCur.addItem(item)
         // A leaf with nothing further to pick is confirmed and closed right away. Anything else is
         // opened with sel so its members or editor show.
         if (!hasNext && !isTypeResolvable(item.dataType)) {
@@ -198,7 +198,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
     fun confirmSelection(): Boolean {
         // Index 0 is the "类" placeholder, so a size of 1 means nothing has been picked yet.
         if(listCur.list.size == 1) return false
-        val d = listCur.get(listCur.list.size - 1) as ListItem
+        val d = listCur.list[listCur.list.size - 1] as ListItem
 
         if(d.node is GFunNode && d.origin is NFunNode){
             buildPath()
@@ -208,7 +208,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             // the last item. For rows ["类", "obj", "fn"], it yields "obj." and then "obj.fn". This
             // renames the GFunNode held by the last item in place.
             for (i in 1 until listCur.list.size - 1) {
-                builder.append((listCur.get(i) as ListItem).getName())
+                builder.append((listCur.list[i] as ListItem).getName())
                 builder.append(".")
             }
             f.name = builder.append(f.name).toString()
@@ -238,7 +238,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
 
             val builder = StringBuilder()
             for (i in 1 until listCur.list.size - 1) {
-                builder.append((listCur.get(i) as ListItem).getName())
+                builder.append((listCur.list[i] as ListItem).getName())
                 builder.append(".")
             }
             node.name = builder.append(node.name).toString()
@@ -451,7 +451,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         // only the root, the result is "".
         val b = StringBuilder()
         for (i in 1 until listCur.list.size){
-            b.append((listCur.get(i) as ListItem).getName())
+            b.append((listCur.list[i] as ListItem).getName())
             b.append(".")
         }
         if(b.endsWith(".")){
@@ -476,10 +476,10 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         this.NJianData = jianData
         // Restarts the path at the root placeholder. fillItems relies on a size of 1 to add the
         // top-level keywords.
-        listCur.clear()
+        listCur.clearItems()
         val d = ListItem()
         d.setName("类")
-        listCur.add(d)
+        listCur.addItem(d)
 
         listCur.visibility = View.GONE
 
@@ -506,7 +506,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             //需要继续查找
             if(NJianData != null){
                 val data = buildObjItem(eobj, NJianData!!)
-                listCur.add(data)
+                listCur.addItem(data)
             }
 
             //选择这项
@@ -522,7 +522,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         else {
             if(NJianData != null){
                 val data = buildObjItem(eobj, NJianData!!)
-                listCur.add(data)
+                listCur.addItem(data)
 
                 sel(listCur.list.size - 1)
             }
@@ -595,7 +595,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         onClickContinue = null
         btnParContinue.visibility = View.GONE
         InputUtils.hideInput(this)
-        val d = listCur.get(i) as ListItem
+        val d = listCur.list[i] as ListItem
         listTag.clear()
         // The path bar is shown only when something beyond the root placeholder has been picked.
         listCur.visibility = if(listCur.list.size > 1) View.VISIBLE else View.GONE
@@ -719,8 +719,8 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                         }
 
                         (eon.layoutParams as ViewGroup.MarginLayoutParams).let {
-                            it.topMargin = ViewUtils.dp2px(10)
-                            it.bottomMargin = ViewUtils.dp2px(10)
+                            it.topMargin = DisplayUtils.dpToPx(10)
+                            it.bottomMargin = DisplayUtils.dpToPx(10)
                         }
 
                         // The EON editor starts with one empty row, and "添加" appends more.
@@ -948,15 +948,15 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
     fun showParEditText(node: Node) {
         val editView = EditText(context)
         editView.textSize = 15f
-        editView.setPadding(ViewUtils.dp2px(10), ViewUtils.dp2px(5), ViewUtils.dp2px(10), ViewUtils.dp2px(5))
+        editView.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(5), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(5))
         editView.setBackgroundResource(R.drawable.bg_x_r5)
-        editView.minHeight = ViewUtils.dp2px(60)
+        editView.minHeight = DisplayUtils.dpToPx(60)
 
         framePar.visibility = View.VISIBLE
         framePar.removeAllViews()
         framePar.addView(editView)
-        (editView.layoutParams as LayoutParams).marginStart = ViewUtils.dp2px(10)
-        (editView.layoutParams as LayoutParams).marginEnd = ViewUtils.dp2px(10)
+        (editView.layoutParams as LayoutParams).marginStart = DisplayUtils.dpToPx(10)
+        (editView.layoutParams as LayoutParams).marginEnd = DisplayUtils.dpToPx(10)
 
         when(node){
             is NumNode -> {

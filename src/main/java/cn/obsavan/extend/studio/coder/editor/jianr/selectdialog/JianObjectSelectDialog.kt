@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.coder.editor.jianr.selectdialog
 import android.content.Context
 import cn.obsavan.extend.studio.coder.editor.jianr.JianListListener
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils.dp
+import cn.obsavan.toolutils.utils.dp
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
@@ -22,8 +22,8 @@ class JianObjectSelectDialog(val context: Context, val anchorOffset: Int, val ji
         // Below 60dp the dialog opens at y. Lower touches open 50dp higher, so y = 100dp gives
         // 50dp.
         var myTop = y
-        if(myTop>60.dp())
-            myTop-=50.dp()
+        if(myTop>60.dp)
+            myTop-=50.dp
         val view = JianObjSelectView(context)
         DiaUtils.showDialogAt(view,x,myTop, dia_w = DiaUtils.dialogWidth(anchorOffset, -7) ,dia_h =  -2){handle->
             view.listener = object : JianObjSelectListener{

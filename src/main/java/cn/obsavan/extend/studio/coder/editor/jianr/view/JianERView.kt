@@ -16,7 +16,6 @@ import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.DialogUtils
-import cn.obsavan.toolutils.utils.DimensionUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.InNode
@@ -25,8 +24,6 @@ import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.p
 
 import jian.schema.NodeSchema
 
@@ -37,6 +34,9 @@ import app.jian.dialog.NodeDialogHelper
 import app.editor.condition.JianTagGroup
 import app.editor.condition.NodeSwipeView
 import app.editor.condition.ViewUpdateAction
+import cn.obsavan.toolutils.utils.DisplayUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.KeyboardUtils
 
 /**
  * Vertical list whose first child is the "+" button; every other child is expected to be a
@@ -154,18 +154,18 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         // right after it.
         this.removeAllViews()
         val textView = TextView(context).apply {
-            setTextColor(h.a(R.color.text))
+            setTextColor(ColorUtils.getColor(R.color.text))
             text = "+"
             gravity = Gravity.CENTER
             setBackgroundResource(R.drawable.btn_kr_jian_r2)
             val params = MarginLayoutParams(
-                DimensionUtils.dpToPx(60),
-                DimensionUtils.dpToPx(25)
+                DisplayUtils.dpToPx(60),
+                DisplayUtils.dpToPx(25)
             )
-            params.topMargin = DimensionUtils.dpToPx(10)
-            params.bottomMargin = DimensionUtils.dpToPx(10)
-            params.leftMargin = DimensionUtils.dpToPx(10)
-            params.rightMargin = DimensionUtils.dpToPx(10)
+            params.topMargin = DisplayUtils.dpToPx(10)
+            params.bottomMargin = DisplayUtils.dpToPx(10)
+            params.leftMargin = DisplayUtils.dpToPx(10)
+            params.rightMargin = DisplayUtils.dpToPx(10)
             layoutParams = params
             setOnClickListener {
                 this@JianERView.openNodeDialog(this,DEFAULT_INDEX)
@@ -267,8 +267,8 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
             measuredWidth,
             listener!!
         )
-        val x = DimensionUtils.getScreenX(anchor)
-        val y = DimensionUtils.getScreenY(anchor)
+        val x = DisplayUtils.getScreenX(anchor)
+        val y = DisplayUtils.getScreenY(anchor)
 
         val node = collectData()
 
@@ -296,7 +296,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         // curDataViewHeight is 0 until the first full measure, so that first pass always runs.
         if (!up && curDataViewHeight != 0) {
             val activity = ViewUtils.getActivity(this)
-            if(activity != null && p.d(activity))return
+            if(activity != null && KeyboardUtils.isSoftInputVisible(activity))return
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         curDataViewHeight = measuredHeight

@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.canStageScrollerView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import com.blankj.utilcode.util.x_2
 import info.ClassInfo
 import node.EmptyNode
@@ -41,7 +41,7 @@ class JianLine(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int 
 
     init {
         ttNotes.setTextColor(App.getColor(R.color.msg))
-        ttNotes.setPadding(DisplayUtils.dp2px(10), DisplayUtils.dp2px(10), DisplayUtils.dp2px(10), 0)
+        ttNotes.setPadding(DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10), 0)
         ttNotes.textSize = 16f
         // The row draws nothing itself. Setting the flag makes the first onMeasure compute a size
         // instead of using the empty cache.

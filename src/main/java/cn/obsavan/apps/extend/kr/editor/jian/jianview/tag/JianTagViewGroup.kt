@@ -36,7 +36,6 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.DiaUtils as ToolDiaUtils
 import cn.obsavan.utils.ToPx
 import cn.obsavan.utils.ToPxF
-import cn.obsavan.utils.ViewUtils
 
 import jiannode.JianNode
 import jiannode.JianTextNode
@@ -52,6 +51,7 @@ import jiannode.JianChainNode
 import jiannode.JianCodeNode
 import jiannode.JianNullNode
 import jianclass.ClassInfo
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Base for tag rows. Children are split into lines by measureLines, which fills drawData. onLayout
@@ -268,8 +268,8 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
     fun addAddTagButton(addView: Boolean): View {
         val btnAdd = createTagTextView("[+]", ColorTheme.addButtonColor, addView = addView)
         bindClick(btnAdd) { btnAddView ->
-            val x = ViewUtils.getX(btnAddView)
-            val y = ViewUtils.getY(btnAddView)
+            val x = DisplayUtils.getScreenX(btnAddView)
+            val y = DisplayUtils.getScreenY(btnAddView)
             showAddObjDialog(x,y){
                 addTAG(it)
                 // The "[+]" button removes itself once the first tag is added.
@@ -379,7 +379,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
             tv.setTag(R.id.eobj, obj)
             bindClick(tv) { v ->
                 val tag = tv.getTag(R.id.eobj)
-                showEditDataDialog(ViewUtils.getX(v), ViewUtils.getY(v), tag as? JianNode) {
+                showEditDataDialog(DisplayUtils.getScreenX(v), DisplayUtils.getScreenY(v), tag as? JianNode) {
                     tv.setTag(R.id.eobj, it)
                     bindTagView(tv, null)
                     notifyDataChanged()
@@ -596,7 +596,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
      */
     fun showEditDataDialog(btn: View, deflObj: JianNode, mode: Int = 0, callback: ((JianNode) -> Unit)? = null) {
         JianObjectSelectDialog(context, AppData.dialogMode, jianCtx!!)
-            .show(ViewUtils.getX(btn), ViewUtils.getY(btn), deflObj, cData, mode) { par0, _ ->
+            .show(DisplayUtils.getScreenX(btn), DisplayUtils.getScreenY(btn), deflObj, cData, mode) { par0, _ ->
                 if (callback != null) {
                     callback(par0)
                 } else {
@@ -615,8 +615,8 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
     private fun showTagMenu(btnEventView: View, viewTemp: View): Boolean {
         if (!moveView) {
             val tag = btnEventView.getTag(R.id.eobj)
-            val x = ViewUtils.getX(btnEventView)
-            val y = ViewUtils.getY(btnEventView)
+            val x = DisplayUtils.getScreenX(btnEventView)
+            val y = DisplayUtils.getScreenY(btnEventView)
             val items = arrayOf("向前插入","向后加入","重置","删除")
             DiaUtils.showListMenu(x,y,{
                 val index = indexOfChildView(btnEventView)

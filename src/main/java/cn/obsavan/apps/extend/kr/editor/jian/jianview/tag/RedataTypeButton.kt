@@ -3,8 +3,8 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.ViewUtils
 import p1.JianNode
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Shows the type menu at the clicked view's position.
@@ -12,8 +12,8 @@ import p1.JianNode
 internal class RedataTypeButton(private val obj: JianNode, private val thisApply: TextView, private val view: JianCardDataView) : (View) -> Unit {
     override fun invoke(it: View) {
             // The same coordinates are passed on to position the file picker.
-            val x= ViewUtils.getViewX(it)
-            val y= ViewUtils.getViewY(it)
+            val x= DisplayUtils.getScreenX(it)
+            val y= DisplayUtils.getScreenY(it)
 
             // Order matters, because the menu maps tapped indices by position.
             val types= listOf("功能类","工具类","视图组","插件")

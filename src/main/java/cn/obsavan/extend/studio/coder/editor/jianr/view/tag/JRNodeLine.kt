@@ -13,7 +13,6 @@ import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
@@ -21,6 +20,7 @@ import com.blankj.utilcode.util.TouchUtils
 import com.blankj.utilcode.util.n_2
 import parser.ParseTool
 import theme.ThemeColor
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * One row of the node list. The data view spans the full width, and the left and right menu strips
@@ -37,7 +37,7 @@ class JRNodeLine(context: Context):ViewGroup(context, null) {
 
     init {
         ttNotes.setTextColor(ThemeColor.getColor(R.color.msg))
-        ttNotes.setPadding(ViewUtils.dp(10),ViewUtils.dp(10),ViewUtils.dp(10),0)
+        ttNotes.setPadding(DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),0)
         ttNotes.textSize = 16f
         // The row draws nothing itself, only its children.
         setWillNotDraw(true)

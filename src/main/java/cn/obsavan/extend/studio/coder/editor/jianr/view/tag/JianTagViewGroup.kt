@@ -28,7 +28,6 @@ import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.L
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.ForNode
@@ -50,6 +49,7 @@ import com.blankj.utilcode.util.n_2
 import kotlin.jvm.internal.Ref
 
 import theme.ThemeColors
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /*
 属于 jian 视图类
@@ -104,17 +104,17 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
     // 字体大小
     var textSize = 16f
     // 上下边距
-    var paddingTop2Bottom = ViewUtils.dp2px(3)
+    var paddingTop2Bottom = DisplayUtils.dpToPx(3)
     // 左右边距
-    var paddingLeft2Right = ViewUtils.dp2px(10)
+    var paddingLeft2Right = DisplayUtils.dpToPx(10)
     // 换行后的左边距
-    var marginNewLineLeft = ViewUtils.dp2px(30)
+    var marginNewLineLeft = DisplayUtils.dpToPx(30)
     // 组件内边距
-    var paddingTag = ViewUtils.dp2px(2)
+    var paddingTag = DisplayUtils.dpToPx(2)
     /**
      * Gap added below each row in onLayout.
      */
-    var lineMargin = ViewUtils.dp2px(1)
+    var lineMargin = DisplayUtils.dpToPx(1)
     // 是否应用 parentView width
     var enableParentWidth = true
     // 是否允许修改类型
@@ -145,7 +145,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
             it.color= ThemeColors.getColor(R.color.name)
             it.strokeWidth=1f
         }
-        val v3= ViewUtils.dp2pxF(3f)
+        val v3= DisplayUtils.dpToPxFloat(3f)
         // Dashed border: 3 dp drawn, 3 dp gap, phase 1.
         val ds = DashPathEffect(floatArrayOf(v3,v3),1f)
         paint.pathEffect= ds
@@ -219,7 +219,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         // keeps the default hint color.
         label.setTextColor(if(color==0) ThemeColors.getColor(R.color.name) else color)
         label.gravity = Gravity.CENTER_VERTICAL
-        label.minHeight = ViewUtils.dp2px(35)
+        label.minHeight = DisplayUtils.dpToPx(35)
         label.hint = ""
 
         if(hintMode == tipsModeGreen){
@@ -233,7 +233,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         }
         label.setTag(R.id.mode,hintMode)
 
-        label.setPadding(paddingTag,ViewUtils.dp2px(3),paddingTag,ViewUtils.dp2px(3))
+        label.setPadding(paddingTag,DisplayUtils.dpToPx(3),paddingTag,DisplayUtils.dpToPx(3))
 
         label.text = name
         if(addView) addView(label)
@@ -292,9 +292,9 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
     fun addStateBtn(){
         val img = ImageView(context)
         img.setImageResource(R.mipmap.zhankai)
-        val d6 = ViewUtils.dp2px(6)
+        val d6 = DisplayUtils.dpToPx(6)
         img.setPadding(d6,d6,d6,d6)
-        addView(img,ViewUtils.dp2px(25),ViewUtils.dp2px(35))
+        addView(img,DisplayUtils.dpToPx(25),DisplayUtils.dpToPx(35))
         setClickAction(img) {
             toggleOpen()
         }
@@ -590,7 +590,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
     private fun addNewTag(clickView: View, callback: (View) -> Unit){
         // The dialog is anchored at the clicked view, and the chosen node is appended as a new
         // tag.
-        showEditDataDialog(ViewUtils.getViewX(clickView), ViewUtils.getViewY(clickView), null) {
+        showEditDataDialog(DisplayUtils.getScreenX(clickView), DisplayUtils.getScreenY(clickView), null) {
             callback(addTAG(it, -1))
         }
     }
@@ -651,7 +651,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         action: ((Node) -> Unit)?,
     ) {
         JianObjectSelectDialog(this.context, JianViewUtils.selectDialogMode,jianCtx!!).show(
-            ViewUtils.getViewX(btn), ViewUtils.getViewY(btn),
+            DisplayUtils.getScreenX(btn), DisplayUtils.getScreenY(btn),
             deflObj,
             cData,
             defaultType,
@@ -710,11 +710,11 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         // Only labels with a non-default color get a minimum width, which keeps them tappable when
         // short.
         if(color != ThemeColors.getColor(R.color.name))
-            label.minWidth = ViewUtils.dp2px(25)
+            label.minWidth = DisplayUtils.dpToPx(25)
         label.textSize = textSize
         label.setTextColor(if(color==0) ThemeColors.getColor(R.color.name) else color)
         label.gravity = Gravity.CENTER
-        label.minHeight = ViewUtils.dp2px(35)
+        label.minHeight = DisplayUtils.dpToPx(35)
 
         label.hint = ""
         if(opKey == tipsModeGreen){
@@ -742,7 +742,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         // The text is set above, before the watcher is attached, so the initial text does not
         // schedule a refresh. Later edits update the placeholder and schedule one.
         label.addTextChangedListener(TagTextWatcher(hint,label, this))
-        label.setPadding(paddingTag,ViewUtils.dp2px(3),paddingTag,ViewUtils.dp2px(3))
+        label.setPadding(paddingTag,DisplayUtils.dpToPx(3),paddingTag,DisplayUtils.dpToPx(3))
         if(add) {
             addView(label,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         }
@@ -799,7 +799,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
                 setClickAction(it) { tag ->
                     val objNow =
                         (textView.element as TextView).getTag(R.id.eobj)
-                    showEditDataDialog(ViewUtils.getViewX(tag), ViewUtils.getViewY(tag), if (objNow is Node) objNow else null) { node ->
+                    showEditDataDialog(DisplayUtils.getScreenX(tag), DisplayUtils.getScreenY(tag), if (objNow is Node) objNow else null) { node ->
                         textView.element.let{ label2 ->
                             label2.setTag(R.id.eobj, node)
                             bindNodeToView(label2,null)

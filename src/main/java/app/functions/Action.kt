@@ -1,4 +1,0 @@
-package app.functions
-
-/** A callback taking no value. */
-fun interface Action<R> : Function0<R>

@@ -1,4 +1,0 @@
-package app.functions
-
-/** A callback taking one value. */
-fun interface ValueCallback2<P, R> : Function1<P, R>

@@ -1,4 +1,0 @@
-package callbacks
-
-/** A callback taking one value. */
-fun interface ValueCallback2<P, R> : Function1<P, R>

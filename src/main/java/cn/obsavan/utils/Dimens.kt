@@ -1,7 +1,0 @@
-package cn.obsavan.utils
-
-import cn.obsavan.toolutils.utils.DisplayUtils
-
-/** This many dp in px (values <= 0 pass through unchanged, as DisplayUtils.dpToPx does). */
-val Int.dp: Int
-    get() = DisplayUtils.dpToPx(this)

@@ -1,4 +1,0 @@
-package functions
-
-/** A no-argument function. */
-fun interface NoArgFunction<R> : Function0<R>
