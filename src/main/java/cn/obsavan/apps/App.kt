@@ -38,6 +38,7 @@ import app.settings.SetupPrefs
 import app.util.TextUtils2
 import thread.ThreadLogCallback
 import thread.ThreadPoolEasy
+import app.action.RunnableDispatcher
 import cn.obsavan.apps.Breadcrumbs
 import java.lang.ref.WeakReference
 import kotlin.properties.Delegates
@@ -114,11 +115,9 @@ class App : MultiDexApplication() {
             // previous default handler is passed in so it can still be reached.
             CrashHandler.installed = true
             val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-            Thread.setDefaultUncaughtExceptionHandler(AppUncaughtExceptionHandler(defaultHandler))
+            Thread.setDefaultUncaughtExceptionHandler(DefaultExceptionHandlerWrapper(defaultHandler))
             // Posted so that it runs on the main looper after onCreate has returned.
-            Handler(Looper.getMainLooper()).post {
-                CrashHandler.protectMainLooper(defaultHandler)
-            }
+            Handler(Looper.getMainLooper()).post(RunnableDispatcher(defaultHandler, 14))
         }
         //火狐启动哨兵，失败时忽略。
         runCatching {
@@ -134,8 +133,8 @@ class App : MultiDexApplication() {
         if((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) || (getProcessName() == getPackageName())) {
             // The flag also marks the receiver as registered, so it is registered at most once per
             // process.
-            if(!PlaybackMonitor.isMediaPlaying) {
-                PlaybackMonitor.isMediaPlaying = true
+            if(!PlaybackSession.isMediaPlaying) {
+                PlaybackSession.isMediaPlaying = true
                 val filter = IntentFilter(Intent.ACTION_SCREEN_OFF)
                 if(android.os.Build.VERSION.SDK_INT >= 33) {
                     applicationContext.registerReceiver(PlaybackMonitor.screenOffReceiver, filter, 4)

@@ -14,6 +14,9 @@ object Breadcrumbs {
      */
     val entries = ArrayDeque<String>(MAX)
 
+    /** App 启动时调用：加载本对象，使记录队列在第一次崩溃前已建好。 */
+    fun init() {}
+
     /** 追加一条面包屑（synchronized，多线程写入时顺序稳定）。 */
     @Synchronized
     fun addBreadcrumb(domain: String, msg: String) {

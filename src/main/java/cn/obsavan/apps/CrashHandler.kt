@@ -32,10 +32,15 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object CrashHandler {
 
+    // App.onCreate 只安装一次未捕获异常处理
+    var installed = false
+
     // 主线程只重新进入一次 Looper.loop()
+    @JvmField
     val crashHandling = AtomicBoolean(false)
 
     // 本进程是否已静默上报过一次崩溃
+    @JvmField
     var reported = false
 
     // 重复崩溃熔断：短窗口内连续 UncaughtException 达到阈值，强制退出进程。
@@ -87,6 +92,7 @@ object CrashHandler {
     }
 
     /** 处理未捕获异常，必要时交给原有 handler 并结束进程。 */
+    @JvmStatic
     fun handleUncaught(prev: Thread.UncaughtExceptionHandler?, thread: Thread, ex: Throwable) {
         // 先识别难以恢复的致命错误：写报告后直接结束进程。
         var probe: Throwable? = ex
@@ -153,7 +159,7 @@ object CrashHandler {
                 lastFingerprint = fp
                 lastReportTime = now
                 Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(App.getInstance(), "应用出现异常，已记录崩溃报告", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(App.instance, "应用出现异常，已记录崩溃报告", Toast.LENGTH_SHORT).show()
                 }
             }
         } catch (inner: Throwable) {
@@ -203,7 +209,8 @@ object CrashHandler {
         runCatching { System.exit(10) }
     }
 
-    fun pendingCrashFile(): File = File(App.getInstance().filesDir, "pending_crash.txt")
+    @JvmStatic
+    fun pendingCrashFile(): File = File(App.instance.filesDir, "pending_crash.txt")
 
     /**
      * Returns (0, 0) when StatFs fails, so the report shows zeros instead of failing.
@@ -260,7 +267,7 @@ object CrashHandler {
             append("crashAt=").append(now).append('\n')
             append("thread=").append(thread.name).append("\n\n")
             append("--- env ---\n")
-            val app = App.getInstance()
+            val app = App.instance
             val am = app.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
             // If the service is missing, the MemoryInfo keeps its default values.
             val memInfo = ActivityManager.MemoryInfo().also { am?.getMemoryInfo(it) }
@@ -288,8 +295,8 @@ object CrashHandler {
             append("availMem=").append(memInfo.availMem).append('\n')
             append("totalMem=").append(memInfo.totalMem).append('\n')
             append("lowMemory=").append(memInfo.lowMemory).append('\n')
-            val act = runCatching { App.getInstance().activity?.javaClass?.simpleName.orEmpty() }.getOrDefault("")
-            val page = runCatching { App.getInstance().浏览窗?.currentPage() }.getOrNull()
+            val act = runCatching { App.instance.activity?.javaClass?.simpleName.orEmpty() }.getOrDefault("")
+            val page = runCatching { App.instance.webPage?.currentPage }.getOrNull()
             val pgCls = page?.javaClass?.simpleName.orEmpty()
             // Only URLs longer than 160 chars lose their query and are then cut to 160. A 200-char
             // URL with a 50-char query keeps its 150-char path.
@@ -301,7 +308,7 @@ object CrashHandler {
             if (pgCls.isNotBlank()) append("pageClass=").append(pgCls).append('\n')
             if (pgUrl.isNotBlank()) append("pageUrl=").append(pgUrl).append('\n')
             val lists = runCatching {
-                val root = App.getInstance().activity?.window?.decorView
+                val root = App.instance.activity?.window?.decorView
                 if (root != null) ArrayList<String>(8).also { collectViewInfo(root, it) }
                     .joinToString("; ") else ""
             }.getOrDefault("")
@@ -387,6 +394,7 @@ object CrashHandler {
     }
 
     /** 静默上报 pending 报告；每个进程只上报一次。 */
+    @JvmStatic
     fun reportSilently(file: File, content: String) {
         if (reported) return
         // Set before the upload, so later calls in this process return even if this upload fails.
@@ -395,7 +403,7 @@ object CrashHandler {
         val crashAt = extractField(content, "crashAt")?.toLongOrNull() ?: 0L
         // The first callback deletes the file only while its text still equals content, so a newer
         // report written in the meantime is kept.
-        ErrorReporter.report(
+        ErrorReporter.reportCrash(
             "crash", "静默上报", content, fingerprint, crashAt,
             { runCatching { if (file.readText() == content) file.delete() } },
             { }
