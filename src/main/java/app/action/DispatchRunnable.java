@@ -119,7 +119,7 @@ public final class DispatchRunnable implements Runnable {
             case 11:
                 String str = (String) this.first;
                 androidx.camera.camera2.config.b_2 switchLambda = (androidx.camera.camera2.config.b_2) this.second;
-                App.Companion.execute(new MultiActionLambda(str, switchLambda, 27));
+                App.Companion.withActivity(new MultiActionLambda(str, switchLambda, 27));
                 return;
             case 12:
                 String str2 = (String) this.first;

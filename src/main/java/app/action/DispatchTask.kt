@@ -94,7 +94,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
         20 -> QvPuTongLieBiao.refreshAdapterSafely(target as QvPuTongLieBiao)
         21 -> 火狐扩展管理.handle(target as ResultDispatcher)
         22 -> {
-            App.launchGlobal(BackgroundAction(target as WebDavBookmarkSync, 0))
+            App.globalScope { BackgroundAction(target as WebDavBookmarkSync, 0)() }
             Unit
         }
         23 -> {

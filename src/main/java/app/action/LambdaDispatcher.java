@@ -232,7 +232,7 @@ public final class LambdaDispatcher implements Action {
                 // The flag is cleared first, which closes whatever this state controls, and then
                 // the url input dialog is shown.
                 mutableState.setValue(Boolean.FALSE);
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 DialogUtils2.showInputDialog(companion.getString2(R.string.网络文件), companion.getString2(R.string.输入脚本地址), "", 1, new ScriptUrlHandler(callback2, 1));
                 return Unit.INSTANCE;
             }
@@ -259,9 +259,9 @@ public final class LambdaDispatcher implements Action {
                     }
                     q = q2;
                     if (q == null) {
-                        DialogUtils2.showMessage(App.companion.getString2(R.string.创建分享文件失败));
+                        DialogUtils2.showMessage(App.Companion.getString2(R.string.创建分享文件失败));
                     } else {
-                        CommonUtils.shareFile(App.companion.getApp().activity, new File(q), "");
+                        CommonUtils.shareFile(App.Companion.getInstance().getActivity(), new File(q), "");
                     }
                 }
                 return Unit.INSTANCE;
@@ -285,7 +285,7 @@ public final class LambdaDispatcher implements Action {
                 KuoZhanSql kuoZhanSql = (KuoZhanSql) secondArg;
                 final String str = (String) firstArg;
 
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String string2 = companion.getString2(R.string.导出文件);
                 String string22 = companion.getString2(R.string.文件名);
                 String string23 = companion.getString2(R.string.导出目录);
@@ -321,13 +321,13 @@ public final class LambdaDispatcher implements Action {
                 try {
                     // The timestamp in the name gives each extraction its own cache folder, so two
                     // runs do not mix files.
-                    File tempDir = new File(App.companion.getContext().getCacheDir(), "unzip-" + System.currentTimeMillis());
+                    File tempDir = new File(App.Companion.getContext().getCacheDir(), "unzip-" + System.currentTimeMillis());
                     tempDir.mkdirs();
                     File file = UrlRouter.copyUriToFile(fileUri, null);
                     // A copy that fails, or a file that is missing, stops here with a toast. The
                     // unzip and publish steps are skipped.
                     if (file == null || !file.exists()) {
-                        App.companion.toastRes(R.string.读取文件失败);
+                        App.Companion.toastRes(R.string.读取文件失败);
                     } else {
                         FileUtils2.unzip(file, tempDir, StringsKt.trim(prefix).toString());
                         kotlin.io.e walk = kotlin.io.f.j(tempDir, FileWalkDirection.TOP_DOWN);
@@ -340,7 +340,7 @@ public final class LambdaDispatcher implements Action {
                             DownloadFiles.publishFile(file2, file2.getName());
                         }
                         kotlin.io.f.e(tempDir);
-                        DialogUtils2.showMessage("已解压到系统下载/" + App.companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");
+                        DialogUtils2.showMessage("已解压到系统下载/" + App.Companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -52,7 +52,7 @@ public final class ActivityResultHandler implements ValueCallback2 {
          }
 
          if (!StringsKt.endsWith(path, "js", true) && !StringsKt.endsWith(path, "txt", false)) {
-            DialogUtils2.showMessage(App.companion.getString2(R.string.仅支持JS文件));
+            DialogUtils2.showMessage(App.Companion.getString2(R.string.仅支持JS文件));
             return Unit.INSTANCE;
          }
 
@@ -61,7 +61,7 @@ public final class ActivityResultHandler implements ValueCallback2 {
          // invoked.
          String script = UrlRouter.cacheUriText(data);
          if (script == null) {
-            DialogUtils2.showMessage(App.companion.getString2(R.string.无法打开文件));
+            DialogUtils2.showMessage(App.Companion.getString2(R.string.无法打开文件));
             return Unit.INSTANCE;
          } else {
             // The callback receives an internal route with the cacheUriText result as its script

@@ -29,7 +29,7 @@ public final class NullablePageHandler implements ValueCallback2 {
          UrlRouter.openPage(page, this.animate, this.replace);
          return Unit.INSTANCE;
       } else {
-         App.companion.withActivity(new PageActionHandler(this.url, 0));
+         App.Companion.withActivity(new PageActionHandler(this.url, 0));
          return Unit.INSTANCE;
       }
    }

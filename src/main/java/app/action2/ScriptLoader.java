@@ -26,16 +26,16 @@ public final class ScriptLoader {
             extendUtils.getClass();
             ExtendUtils.parseUserScript(url, onParsed);
          } else {
-            App.companion.withActivity(new CallbackDispatcher(new String[0], 7));
+            App.Companion.withActivity(new CallbackDispatcher(new String[0], 7));
             // Network fetch must not run on the main thread
             if (CommonUtils.isMainThread()) {
                // Re-entering this method off the main thread makes the main-thread call return at
                // once, so fetch failures surface on the secondary thread.
-               App.companion.runOnSecondaryThread(new ScriptLoadTask(url, 0));
+               App.Companion.runOnSecondaryThread(new ScriptLoadTask(url, 0));
             } else {
-               App.companion.withActivity(new CallbackDispatcher(new String[]{App.companion.getString2(R.string.加载中)}, 7));
+               App.Companion.withActivity(new CallbackDispatcher(new String[]{App.Companion.getString2(R.string.加载中)}, 7));
                String source = NetRequestUtils.fetchHtml(0, url);
-               App.companion.withActivity(new ActionInvoker(19));
+               App.Companion.withActivity(new ActionInvoker(19));
                // Null or empty content is reported as a timeout exception.
                if (source != null && source.length() != 0) {
                   String stripped = org.apache.commons.io.file.f.j("\\s", source, "");
@@ -47,10 +47,10 @@ public final class ScriptLoader {
                      extendUtils.getClass();
                      ExtendUtils.parseUserScript(source, onParsed);
                   } else {
-                     throw new Exception(App.companion.getString2(R.string.加载超时));
+                     throw new Exception(App.Companion.getString2(R.string.加载超时));
                   }
                } else {
-                  throw new Exception(App.companion.getString2(R.string.加载超时));
+                  throw new Exception(App.Companion.getString2(R.string.加载超时));
                }
             }
          }
@@ -63,7 +63,7 @@ public final class ScriptLoader {
 
    public static boolean handleUserScript(@NotNull String url) {
       url.getClass();
-      App.companion.getSettings().logger.log("开始加载", url);
+      App.Companion.getSettings().logger.log("开始加载", url);
       // Returns false without loading unless both checks on url pass; otherwise load errors become
       // a message and true is returned.
       if (!StringsKt.endsWith(url, "user.js", false) || !StringsKt.contains(url, "greasyfork.org/scripts/", false)) {

@@ -221,7 +221,7 @@ object UrlRouter {
         if (originLink.startsWith("m:video")) {
             val dt = PageFactory.parseParams(originLink)
             if (dt.size == 0) {
-                DialogUtils2.showToast(App.getStr(R.string.无效地址) + " $originLink")
+                DialogUtils2.showToast(App.getString2(R.string.无效地址) + " $originLink")
                 rsp(null)
                 return
             }
@@ -241,7 +241,7 @@ object UrlRouter {
         if (originLink.startsWith("m:webvideo")) {
             val dt = PageFactory.parseParams(originLink)
             if (dt.size == 0) {
-                DialogUtils2.showToast(App.getStr(R.string.无效地址) + " $originLink")
+                DialogUtils2.showToast(App.getString2(R.string.无效地址) + " $originLink")
                 rsp(null)
                 return
             }
@@ -357,7 +357,7 @@ object UrlRouter {
         if (url.startsWith("m:fvideo")) {
             val dt = PageFactory.parseParams(orgLink)
             if (dt.size == 0) {
-                App.toast(App.getStr(R.string.无效地址) + " $orgLink")
+                App.toast(App.getString2(R.string.无效地址) + " $orgLink")
                 return
             }
 
@@ -402,7 +402,7 @@ object UrlRouter {
             try {
                 runInstallCommand(orgLink)
             } catch (e: Exception) {
-                App.toast(App.getStr(R.string.安装失败) + "\n $e")
+                App.toast(App.getString2(R.string.安装失败) + "\n $e")
             }
             return
         }
@@ -426,13 +426,13 @@ object UrlRouter {
                 "js" -> ScriptLoader.install(key.textAfter("/") ?: "")
             }
         } catch (e: Exception) {
-            App.toast(App.getStr(R.string.安装失败) + "\n" + e)
+            App.toast(App.getString2(R.string.安装失败) + "\n" + e)
         }
     }
 
     fun openLocalFile(path: String, originTitle: String) {
         if (path.startsWith("content:")) {
-            val context = App.getApp()
+            val context = App.instance
             val uri = Uri.parse(path)
             val title = if (originTitle.isBlank()) UrlUtils.getFileName(context, uri) ?: "" else originTitle
             val type = UrlUtils.getExtension(title)?.lowercase() ?: ""
@@ -447,13 +447,13 @@ object UrlRouter {
                     e.printStackTrace()
                 }
                 if (inputStream == null) {
-                    App.toast(App.getStr(R.string.找不到文件))
+                    App.toast(App.getString2(R.string.找不到文件))
                 } else {
                     val ext =
                         if (title.endsWith(".apk.1", ignoreCase = true)) "apk.1" else if (type.isBlank()) "xpi" else type
                     val path = saveStreamToFile(ext, inputStream)
                     if (path == null) {
-                        App.toast(App.getStr(R.string.找不到文件))
+                        App.toast(App.getString2(R.string.找不到文件))
                     } else {
                         openLocalFile(path, "")
                     }
@@ -465,7 +465,7 @@ object UrlRouter {
             return
         }
         if (!FileUtils2.fileExists(path)) {
-            App.toast(App.getStr(R.string.找不到文件))
+            App.toast(App.getString2(R.string.找不到文件))
             return
         }
         val ext = UrlUtils.getExtension(path)
@@ -513,7 +513,7 @@ object UrlRouter {
         to = "tmp_" + to
         com.blankj.utilcode.util.f.c(to, text)
         tempFiles[to] = true
-        App.runInBackground { File(AppData.tempPath + to).writeText(text) }
+        App.runOnNormalThread { File(AppData.tempPath + to).writeText(text) }
         return to
     }
 
@@ -760,14 +760,14 @@ object UrlRouter {
             inputStream.use { stream ->
                 val path = saveStreamToFile("apk", stream)
                 if (path == null) {
-                    DialogUtils2.showToast(App.getStr(R.string.安装失败))
+                    DialogUtils2.showToast(App.getString2(R.string.安装失败))
                 } else {
                     App.withActivity { it.installApk(path) }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            DialogUtils2.showToast(App.getStr(R.string.安装失败) + " " + e)
+            DialogUtils2.showToast(App.getString2(R.string.安装失败) + " " + e)
         }
     }
 

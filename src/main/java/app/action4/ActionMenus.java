@@ -48,7 +48,7 @@ public final class ActionMenus {
                 String[] arr = new String[]{"地址", "其它"};
                 ArrayList list = new ArrayList();
                 for (int i = 0; i < 2; i = g.j(arr[i], list, i, 1)) {}
-                App.companion.withActivity(new ListCardBuilder(list, 0, startX, startY, valueCallback22));
+                App.Companion.withActivity(new ListCardBuilder(list, 0, startX, startY, valueCallback22));
                 return;
             }
             case "读源码": {
@@ -56,16 +56,16 @@ public final class ActionMenus {
                 // If k2 fails to parse as a NetItem, an empty NetItem is used, so the handler
                 // still opens.
                 try { netItem = new NetItem(k2); } catch (Exception e) { netItem = new NetItem(); }
-                App.companion.withActivity(new ActionHandler(netItem, valueCallback2, 22));
+                App.Companion.withActivity(new ActionHandler(netItem, valueCallback2, 22));
                 return;
             }
-            case "其它": { App.companion.withActivity(new h(valueCallback2, 5)); return; }
+            case "其它": { App.Companion.withActivity(new h(valueCallback2, 5)); return; }
 
             case "打开": {
                 // The first three entries are localized and the #-prefixed ones are shown as
                 // written. ListDialogAction gets this same list, so the order of the entries
                 // matters.
-                String[] arr = new String[]{App.companion.getString2(R.string.变量), App.companion.getString2(R.string.地址), App.companion.getString2(R.string.文件), "#播放器", "#链接管理", "#浏览框", "#悬浮播放器", "#信息框", "#图片", "#搜索"};
+                String[] arr = new String[]{App.Companion.getString2(R.string.变量), App.Companion.getString2(R.string.地址), App.Companion.getString2(R.string.文件), "#播放器", "#链接管理", "#浏览框", "#悬浮播放器", "#信息框", "#图片", "#搜索"};
                 List list = CollectionsKt.listOf(arr);
                 ListDialogAction listDialogAction = new ListDialogAction(listener, startX, startY, valueCallback2, list);
                 // The loop bound follows the copied array's length, so adding an entry needs no
@@ -74,7 +74,7 @@ public final class ActionMenus {
                 String[] arr2 = Arrays.copyOf(arr1, arr1.length);
                 ArrayList list1 = new ArrayList();
                 for (int i = 0; i < arr2.length; i = g.j(arr2[i], list1, i, 1)) {}
-                App.companion.withActivity(new ListCardBuilder(list1, 0, startX, startY, listDialogAction));
+                App.Companion.withActivity(new ListCardBuilder(list1, 0, startX, startY, listDialogAction));
                 return;
             }
         }
@@ -82,10 +82,10 @@ public final class ActionMenus {
 
     public static void showFunctionMenu(float startX, float startY, @NotNull TaskLambda l, @NotNull NodeBuilder nb, @NotNull FileHost host) {
         ListPickerDialog listPickerDialog = new ListPickerDialog(startX, startY, l, nb, host);
-        String[] arr = new String[]{"Jian Script", App.companion.getString2(R.string.选择函数), App.companion.getString2(R.string.应用功能), App.companion.getString2(R.string.置空)};
+        String[] arr = new String[]{"Jian Script", App.Companion.getString2(R.string.选择函数), App.Companion.getString2(R.string.应用功能), App.Companion.getString2(R.string.置空)};
         ArrayList list = new ArrayList();
         // The bound 4 must equal arr's length.
         for (int i = 0; i < 4; i = g.j(arr[i], list, i, 1)) {}
-        App.companion.withActivity(new ListCardBuilder(list, 0, startX, startY, listPickerDialog));
+        App.Companion.withActivity(new ListCardBuilder(list, 0, startX, startY, listPickerDialog));
     }
 }

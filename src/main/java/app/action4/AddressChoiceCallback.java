@@ -41,7 +41,7 @@ public final class AddressChoiceCallback implements ValueCallback2 {
             case 0: {
                 // Index 0 opens a text input with an empty default, using the same label as title
                 // and hint. The text goes to callback with tag 23.
-                String label = App.companion.getString2(R.string.地址);
+                String label = App.Companion.getString2(R.string.地址);
                 DialogUtils2.showInputDialog(label, label, "", 1,
                         new CardActionCallback(valueSetCallback, 23));
                 break;

@@ -59,12 +59,12 @@ public final class InsertTypeCallback implements ValueCallback2 {
                         x, y, valueSetCallback);
                 // The order must match AddressChoiceCallback, where 0 is the address input and 1
                 // is the file picker.
-                String[] arr = {App.companion.getString2(R.string.地址),
-                        App.companion.getString2(R.string.文件)};
+                String[] arr = {App.Companion.getString2(R.string.地址),
+                        App.Companion.getString2(R.string.文件)};
                 ArrayList list = new ArrayList();
                 // the helper appends an entry for arr[i] and returns the next index
                 for (int i = 0; i < 2; i = g.j(arr[i], list, i, 1)) {}
-                App.companion.withActivity(new ListCardBuilder(list, 0, x, y,
+                App.Companion.withActivity(new ListCardBuilder(list, 0, x, y,
                         addressChoiceCallback));
                 break;
             }
@@ -74,18 +74,18 @@ public final class InsertTypeCallback implements ValueCallback2 {
                 ArrayList edListItems = new ArrayList();
                 // There are three fields: 视图 has type 0, and 宽度 and 高度 have type 1. All three pass
                 // 16 and null.
-                edListItems.add(new EdListItem("视图", App.companion.getString2(R.string.视图), "", 0, 0, 16,
+                edListItems.add(new EdListItem("视图", App.Companion.getString2(R.string.视图), "", 0, 0, 16,
                         null));
-                edListItems.add(new EdListItem("宽度", App.companion.getString2(R.string.宽度), "", 0x1, 0, 16,
+                edListItems.add(new EdListItem("宽度", App.Companion.getString2(R.string.宽度), "", 0x1, 0, 16,
                         null));
-                edListItems.add(new EdListItem("高度", App.companion.getString2(R.string.高度), "", 0x1, 0, 16,
+                edListItems.add(new EdListItem("高度", App.Companion.getString2(R.string.高度), "", 0x1, 0, 16,
                         null));
-                String string = App.companion.getString2(R.string.对话框);
+                String string = App.Companion.getString2(R.string.对话框);
                 ListDialogShower listDialogShower = new ListDialogShower(
                         string, edListItems,
                         x, y,
                         new RequestTracker(host, dispatcher), 1);
-                App.companion.withActivity(listDialogShower);
+                App.Companion.withActivity(listDialogShower);
                 break;
             }
         }

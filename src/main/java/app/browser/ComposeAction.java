@@ -49,7 +49,7 @@ public final class ComposeAction implements Function3 {
                 // CallbackDispatcher kind 8. Any other type asks for confirmation of that one
                 // entry, carrying its item, view and position.
                 if (item.type == -1) {
-                    App.Companion app = App.companion;
+                    App.Companion app = App.Companion;
                     String title = app.getString2(R.string.删除所有记录);
                     CallbackDispatcher dispatcher =
                             new CallbackDispatcher(view, 8);
@@ -58,7 +58,7 @@ public final class ComposeAction implements Function3 {
                     app.withActivity(
                             new ConfirmOrEditAction(null, title, confirm, cancel, dispatcher, 0));
                 } else {
-                    App.Companion app = App.companion;
+                    App.Companion app = App.Companion;
                     String title = app.getString2(R.string.删除确认);
                     androidx.compose.foundation.n lambda = new androidx.compose.foundation.n(item, view, position, 1);
                     String confirm = app.getString2(R.string.确定);
@@ -89,8 +89,8 @@ public final class ComposeAction implements Function3 {
                     }
                     // A true result shows R.string.完成; any other result shows R.string.关闭.
                     String label = result.get成功()
-                            ? App.companion.getString2(R.string.完成)
-                            : App.companion.getString2(R.string.关闭);
+                            ? App.Companion.getString2(R.string.完成)
+                            : App.Companion.getString2(R.string.关闭);
                     FontWeight semibold = FontWeight.Companion.getSemiBold();
                     TextKt.Text_Nvy7gAk(
                             label,

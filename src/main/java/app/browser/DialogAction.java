@@ -54,7 +54,7 @@ public final class DialogAction implements Function3 {
                 // A type of -1 opens the confirmation for R.string.删除所有记录 through SwitchConsumer
                 // kind 7. It returns without calling the callback.
                 if (item.type == -1) {
-                    App.Companion app = App.companion;
+                    App.Companion app = App.Companion;
                     String title = app.getString2(R.string.删除所有记录);
                     SwitchConsumer consumer = new SwitchConsumer(tipsView, 7);
                     String confirm = app.getString2(R.string.确定);

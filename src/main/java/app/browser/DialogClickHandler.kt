@@ -145,7 +145,7 @@ class DialogClickHandler : View.OnClickListener {
                 val svv = this.view as ScrollView
                 // The dialog stays open until its text has been scrolled to the end.
                 if (!MainActivity.isScrolledToBottom(svv)) {
-                    App.companion.toastRes(R.string.请先阅读完整说明)
+                    App.toastRes(R.string.请先阅读完整说明)
                 } else {
                     dialog.dismiss()
                     // The flag is stored before the tips and the callback run.

@@ -24,7 +24,7 @@ public final class DismissAndRunListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 dialog.dismiss();
-                App.companion.withWebPage(new w_2(21));
+                App.Companion.withWebPage(new w_2(21));
                 break;
             default:
                 dialog.dismiss();

@@ -164,7 +164,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         } break;
         case 4: {
             NavView __this = (NavView) target;
-            DialogUtils.showListPopup(ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new MultiActionLambda(v, __this, 23), App.companion.getString2(R.string.按钮),App.companion.getString2(R.string.搜索框),App.companion.getString2(R.string.应用功能));
+            DialogUtils.showListPopup(ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new MultiActionLambda(v, __this, 23), App.Companion.getString2(R.string.按钮),App.Companion.getString2(R.string.搜索框),App.Companion.getString2(R.string.应用功能));
         } break;
         case 5: {
             TouchNavView __this = (TouchNavView) target;
@@ -242,7 +242,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         case 7: {
             FavoritePage __this = (FavoritePage) target;
             BookmarkToggleFunction toggle = new BookmarkToggleFunction(1, new BackgroundAction(__this, 2));
-            App.companion.withActivity(new ActivityInvoker(toggle, 2));
+            App.Companion.withActivity(new ActivityInvoker(toggle, 2));
         } break;
         case 8:
             ((DownloadPage) target).dispatchAction("dia:set-download");
@@ -251,7 +251,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             NetRuleView __this = (NetRuleView) target;
             // Old results are cleared on the click thread before the background task starts.
             __this.getListResults().clear();
-            App.companion.runOnNormalThread(new TaskLambda(__this, 18));
+            App.Companion.runOnNormalThread(new TaskLambda(__this, 18));
         } break;
         case 10: {
             CodeEditView __this = (CodeEditView) target;
@@ -259,8 +259,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 CharSequence ct = ((TextView) v).getText();
                 // The help button is told apart from the others by its label text. Every other
                 // label passes the editor text to the callback.
-                if (ct.equals(App.companion.getString2(R.string.帮助))) {
-                    DialogUtils2.showMessage(App.companion.getString2(R.string.提示_源码查看器帮助));
+                if (ct.equals(App.Companion.getString2(R.string.帮助))) {
+                    DialogUtils2.showMessage(App.Companion.getString2(R.string.提示_源码查看器帮助));
                 } else {
                     if (__this.callback != null) {
                         __this.callback.invoke(String.valueOf(__this.getTtCode().getText()));
@@ -278,10 +278,10 @@ public final class DispatchClickListener implements View.OnClickListener {
             parseLogView.logBuilder = new StringBuilder();
             parseLogView.runner = new JianRunLei(0,"",null);
             parseLogView.textView.setTextSize(16);
-            parseLogView.textView.setTextColor(App.companion.getColor(R.color.kuanlv));
+            parseLogView.textView.setTextColor(App.Companion.getColor(R.color.kuanlv));
             parseLogView.addView(parseLogView.textView, -1,-1);
             parseLogView.textView.setOnClickListener(new cn.obsavan.extend.studio.mk.MkClickListener(2));
-            parseLogView.setBackgroundColor(App.companion.getColor(R.color.back));
+            parseLogView.setBackgroundColor(App.Companion.getColor(R.color.back));
 
             SwitchCallback ren = new SwitchCallback(parseLogView, __this, 17);
 
@@ -292,7 +292,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             ButtonDialogFragment dialog = ButtonDialogFragment.Companion.create(false);
             // The log view is attached only once the dialog reports its creation is complete.
             dialog.setOnCreateCompleteEvent(new androidx.compose.foundation.text.input.internal.selection.f(dialog, 4, parseLogView, ren));
-            App.companion.withActivity(new ActionCallback(dialog, 11));
+            App.Companion.withActivity(new ActionCallback(dialog, 11));
         }
             break;
         case 12:
@@ -343,7 +343,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 if(findSql != null) {
                     String msg = "已有重名脚本 " + sws.getName() + " ,是否确定替换安装";
                     androidx.compose.material3.c_2 dn = new androidx.compose.material3.c_2(sws, 8, findSql, saveCode);
-                    App.companion.withActivity(new ConfirmOrEditAction(null, msg, App.companion.getString2(R.string.确定), App.companion.getString2(R.string.取消), dn, 0));
+                    App.Companion.withActivity(new ConfirmOrEditAction(null, msg, App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), dn, 0));
                     return;
                 }
             }
@@ -354,7 +354,7 @@ public final class DispatchClickListener implements View.OnClickListener {
 
             FileIOUtils.writeFileFromString(sws.getFilePath(), saveCode);
 
-            App.companion.toast("写入/存储脚本成功");
+            App.Companion.toast("写入/存储脚本成功");
             WebScriptCache.syncWebScript(sws.getId());
         } break;
         case 15: {
@@ -369,9 +369,9 @@ public final class DispatchClickListener implements View.OnClickListener {
 
             // formatType must be a valid index into the built list, otherwise this throws.
             ListItem item = list.get(__this.formatType);
-            item.setNameColor(App.companion.getColor(R.color.select));
+            item.setNameColor(App.Companion.getColor(R.color.select));
 
-            App.companion.withActivity(new ListCardBuilder(list, 0, ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new FvActionInvoker(__this, 9)));
+            App.Companion.withActivity(new ListCardBuilder(list, 0, ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new FvActionInvoker(__this, 9)));
         }
             break;
         case 16:
@@ -381,14 +381,14 @@ public final class DispatchClickListener implements View.OnClickListener {
             GeckoFailView.onRetryClicked((Context) target, v);
             break;
         case 18:
-            ((MainActivity) target).showLegalDialog(App.companion.getString2(R.string.服务协议), "fuwu"); //查看服务协议
+            ((MainActivity) target).showLegalDialog(App.Companion.getString2(R.string.服务协议), "fuwu"); //查看服务协议
             break;
         case 19: {
             ScanActivity __this = (ScanActivity) target;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             
             // If no launcher is returned, the picker is not opened and the click does nothing.
-            ActivityResultLauncher<Intent> launcher = App.companion.registerResultCallback(new t(__this, 6));
+            ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new t(__this, 6));
             if (launcher != null) {
                 launcher.launch(intent);
             }
@@ -473,7 +473,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         default: {
             // Catches every kind not listed above, negative values included.
             CardItem item = (CardItem) target;
-            App.companion.withActivity(new ActionHandler(item, "", 9));
+            App.Companion.withActivity(new ActionHandler(item, "", 9));
         } break;
         }
     }

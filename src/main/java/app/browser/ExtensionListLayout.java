@@ -51,7 +51,7 @@ public final class ExtensionListLayout extends LinearLayout {
         ImageView moreView = mMore;
         int pad = CommonUtils.dpToPx(10);
         moreView.setPadding(pad, pad, pad, pad);
-        ViewHelper.setTint(mMore, App.companion.getColor(R.color.name));
+        ViewHelper.setTint(mMore, App.Companion.getColor(R.color.name));
         { int[] attrs = new int[1]; attrs[0] = android.R.attr.selectableItemBackground; mMore.setBackground(getContext().getTheme().obtainStyledAttributes(attrs).getDrawable(0)); }
         mMore.setOnClickListener(new ActionClickListener(this, 0));
         LinearLayout.LayoutParams moreParams =
@@ -66,9 +66,9 @@ public final class ExtensionListLayout extends LinearLayout {
         com.chad.library.adapter.base.d nAdapter2 = mLv.getNAdapter();
         if (nAdapter2 != null) nAdapter2.g_2 = new TaggedCallbackAdapter(this, 5);
         if (mLv.getNAdapter() != null)
-            mLv.getNAdapter().selectedColor = App.companion.getColor(R.color.select);
+            mLv.getNAdapter().selectedColor = App.Companion.getColor(R.color.select);
         if (mLv.getNAdapter() != null)
-            mLv.getNAdapter().textColor = App.companion.getColor(R.color.text);
+            mLv.getNAdapter().textColor = App.Companion.getColor(R.color.text);
     }
 
     @NotNull
@@ -117,7 +117,7 @@ public final class ExtensionListLayout extends LinearLayout {
                 wl.unlock();
             }
         } else {
-            App.companion.runOnSecondaryThread(new androidx.camera.camera2.adapter.b_2(this, 15));
+            App.Companion.runOnSecondaryThread(new androidx.camera.camera2.adapter.b_2(this, 15));
         }
     }
 }

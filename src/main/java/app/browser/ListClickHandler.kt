@@ -96,12 +96,12 @@ class ListClickHandler(
                 // Each branch accepts both the localized title and the fixed literal title, so
                 // rows named either way match. A name that matches no branch does nothing.
                 when (action.name) {
-                    App.companion.getString2(R.string.网页内核), "网页内核" -> {
+                    App.getString2(R.string.网页内核), "网页内核" -> {
                         val action3 = ExtendSettingsFiller(item, li)
-                        App.companion.withActivity(DialogOrIntentHandler(0, action3))
+                        App.withActivity(DialogOrIntentHandler(0, action3))
                     }
 
-                    App.companion.getString2(R.string.标识UA), "标识UA", "标识(UA)" -> {
+                    App.getString2(R.string.标识UA), "标识UA", "标识(UA)" -> {
                         Widget.showUaDialog(
                             x, y,
                             LieBiao.ListItemAction(
@@ -113,7 +113,7 @@ class ListClickHandler(
                         )
                     }
 
-                    App.companion.getString2(R.string.标识UA电脑版), "电脑版标识(UA)" -> {
+                    App.getString2(R.string.标识UA电脑版), "电脑版标识(UA)" -> {
                         Widget.showUaDialog(
                             x, y,
                             SearchItemActionHandler(
@@ -125,7 +125,7 @@ class ListClickHandler(
                         )
                     }
 
-                    App.companion.getString2(R.string.下载器), "下载器" -> {
+                    App.getString2(R.string.下载器), "下载器" -> {
                         val xx = li.downX
                         val yy = ViewHelper.getScreenY(view)
                         val action2 = DownloaderPickAction(i, 4, action, item, li)
@@ -138,11 +138,11 @@ class ListClickHandler(
                         )
                     }
 
-                    App.companion.getString2(R.string.视频长按倍速), "视频长按倍速" -> {
+                    App.getString2(R.string.视频长按倍速), "视频长按倍速" -> {
                         val yy = y
                         val action2 = TabMainBan.SpeedPrefCallback(action, li, i, 2)
                         val view = View.inflate(item.context, R.layout.fv_set_web_textsize_dialog, null)
-                        view.findViewById<TextView>(R.id.ttTitle).text = App.companion.getString2(R.string.视频长按倍速)
+                        view.findViewById<TextView>(R.id.ttTitle).text = App.getString2(R.string.视频长按倍速)
                         view.findViewById<TextView>(R.id.ttLeft).text = "0.5"
                         view.findViewById<TextView>(R.id.ttRight).text = "4.0"
                         val td = view.findViewById<TextView>(R.id.td)
@@ -195,12 +195,12 @@ class ListClickHandler(
                         )
                     }
 
-                    App.companion.getString2(R.string.存储位置), "存储位置" -> {
+                    App.getString2(R.string.存储位置), "存储位置" -> {
                         // This row only explains that the location cannot be changed.
-                        App.companion.toast(App.companion.getString2(R.string.系统限制不可更改))
+                        App.toast(App.getString2(R.string.系统限制不可更改))
                     }
 
-                    App.companion.getString2(R.string.设为默认浏览器), "设为默认浏览器" -> {
+                    App.getString2(R.string.设为默认浏览器), "设为默认浏览器" -> {
                         val inten = Intent()
                         // Opens the system default-apps screen, where the default browser is
                         // chosen.

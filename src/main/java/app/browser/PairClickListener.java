@@ -54,16 +54,16 @@ public final class PairClickListener implements View.OnClickListener {
             // Cases 0 and 1 need a Context as first.
             CommonUtils.copyToClipboard((Context) __cap0, panel.getEtKeyword().getText().toString());
             CommonUtils.toggleKeyboard((Context) __cap0, panel.getEtKeyword(), true);
-            App.companion.withActivity(new ActivityInvoker(new CallbackDispatcher(0), 2));
-            App.companion.toast("已复制");
+            App.Companion.withActivity(new ActivityInvoker(new CallbackDispatcher(0), 2));
+            App.Companion.toast("已复制");
         } break;
         case 1: {
             SearchTipsPage page = (SearchTipsPage) __cap1;
 
             CommonUtils.copyToClipboard((Context) __cap0, page.getTdKeyword().getText().toString());
             CommonUtils.toggleKeyboard((Context) __cap0, page.getTdKeyword(), true);
-            App.companion.withActivity(new ActivityInvoker(new w_2(22), 2));
-            App.companion.toast("已复制");
+            App.Companion.withActivity(new ActivityInvoker(new w_2(22), 2));
+            App.Companion.toast("已复制");
         } break;
         case 2:
             CommonUtils.toggleKeyboard((AppCompatActivity) __cap0, v, true);
@@ -76,8 +76,8 @@ public final class PairClickListener implements View.OnClickListener {
             androidx.camera.camera2.adapter.f onConfirm = new androidx.camera.camera2.adapter.f(__this, webdav);
             // Cloud data is replaced only from onConfirm, after the user confirms. Cancelling
             // changes nothing.
-            ConfirmOrEditAction act = new ConfirmOrEditAction(null, "将替换云端的数据，是否继续", App.companion.getString2(R.string.确定), App.companion.getString2(R.string.取消), onConfirm, 0);
-            App.companion.withActivity(act);
+            ConfirmOrEditAction act = new ConfirmOrEditAction(null, "将替换云端的数据，是否继续", App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), onConfirm, 0);
+            App.Companion.withActivity(act);
         } break;
         case 4: {
             NetRuleView net = (NetRuleView) __cap1;
@@ -87,7 +87,7 @@ public final class PairClickListener implements View.OnClickListener {
             CodeEditView __this = new CodeEditView((Context) __cap0);
 
             ActionHandler act = new ActionHandler(__this, 3, n, callback);
-            App.companion.withActivity(new MultiActionLambda(__this, act, 14));
+            App.Companion.withActivity(new MultiActionLambda(__this, act, 14));
         } break;
         default: {
             // Default branch: first must be a Holder and second an Item. With no callback set the

@@ -36,11 +36,11 @@ public final class SimpleClickListener implements View.OnClickListener {
             // The preference defaults to true, so search closes unless the user turned this off.
             // Case 1 uses the same gate.
             if (SetupPrefs.getSetupBoolean("clickNullContentExitSearch", true))
-                App.companion.withActivity(new ActivityInvoker(new CallbackDispatcher(1), 2));
+                App.Companion.withActivity(new ActivityInvoker(new CallbackDispatcher(1), 2));
             break;
         case 1:
             if (SetupPrefs.getSetupBoolean("clickNullContentExitSearch", true))
-                App.companion.withActivity(new ActivityInvoker(new w_2(23), 2));
+                App.Companion.withActivity(new ActivityInvoker(new w_2(23), 2));
             break;
         case 2:
             Webu641cu7d22u5f15u64ceu6761.onSearchSetupClick(v);
@@ -53,11 +53,11 @@ public final class SimpleClickListener implements View.OnClickListener {
             // The timestamp has one-second resolution, so two backups started within the same
             // second get the same default name.
             String defval = "liulanqi" + CommonUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd_HHmmss");
-            DialogUtils2.showInputDialog(App.companion.getString2(R.string.创建备份), App.companion.getString2(R.string.名称), defval, 1, new SwitchConsumer(man, 11));
+            DialogUtils2.showInputDialog(App.Companion.getString2(R.string.创建备份), App.Companion.getString2(R.string.名称), defval, 1, new SwitchConsumer(man, 11));
         } break;
         default:
             // Catches every kind above 4, and negatives.
-            App.companion.withWebPage(new MultiActionFunction(21));
+            App.Companion.withWebPage(new MultiActionFunction(21));
             break;
         }
     }

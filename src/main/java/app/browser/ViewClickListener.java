@@ -93,10 +93,10 @@ public final class ViewClickListener implements View.OnClickListener {
                     List<Integer> selIds = listBookmark.getCurSelids();
                     // With nothing selected, a toast is shown and no dialog opens.
                     if (selIds.isEmpty()) {
-                        App.companion.toastRes(R.string.请先选择操作项目);
+                        App.Companion.toastRes(R.string.请先选择操作项目);
                         return;
                     }
-                    App.Companion cpn = App.companion;
+                    App.Companion cpn = App.Companion;
                     String confimTitle = cpn.getString2(R.string.删除确认);
                     androidx.camera.camera2.adapter.d onOkClick = new androidx.camera.camera2.adapter.d(selIds, listBookmark, 12);
                     String okText = cpn.getString2(R.string.确定);
@@ -183,7 +183,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // assigned before the UI update is posted.
                 EON eon = new EON("{背景:{},搜索框:{},LOGO:{宽度:168,高度:68},项目:{}}");
                 homeLayoutSetupView.data = eon;
-                App.companion.runOnUi(new DispatchLambda(homeLayoutSetupView, eon, 29));
+                App.Companion.runOnUi(new DispatchLambda(homeLayoutSetupView, eon, 29));
                 homeLayoutSetupView.updateData("", null);
                 return;
             }
@@ -203,7 +203,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // With no devices known, a toast is shown and a refresh is started instead of
                 // opening the picker.
                 if (DeviceRegistry.getInstance(fragment.getCtx()).devices.size() < 1) {
-                    App.companion.toastRes(R.string.未发现设备);
+                    App.Companion.toastRes(R.string.未发现设备);
                     fragment.refreshDevices();
                     return;
                 }
@@ -218,7 +218,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 float y = ViewHelper.getScreenY(v).floatValue();
                 MultiLambda onSelect = new MultiLambda(fragment, devices, 25);
                 ListPopup listPopup = new ListPopup(devices, 0, x, y, onSelect);
-                App.companion.withActivity(listPopup);
+                App.Companion.withActivity(listPopup);
                 return;
             }
             case 12: {

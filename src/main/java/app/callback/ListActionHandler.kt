@@ -155,9 +155,9 @@ class ListActionHandler(
                     )
                     // The order of these names is the order shown in the popup.
                     val names = arrayOf(
-                        App.companion.getString2(R.string.编辑),
-                        App.companion.getString2(R.string.选择),
-                        App.companion.getString2(R.string.删除)
+                        App.getString2(R.string.编辑),
+                        App.getString2(R.string.选择),
+                        App.getString2(R.string.删除)
                     )
                     val list = ArrayList<ListItem>()
                     var index = 0
@@ -165,7 +165,7 @@ class ListActionHandler(
                     while (index < 3) {
                         index = org.apache.commons.io.file.g.j(names[index], list, index, 1)
                     }
-                    App.companion.withActivity(ListPopup(list, 0, x, y, handler))
+                    App.withActivity(ListPopup(list, 0, x, y, handler))
                 }
             }
 
@@ -186,16 +186,16 @@ class ListActionHandler(
                     // Only the localized titles match here, not the literal names. A name with no
                     // branch does nothing.
                     when (lie.getItemAt(position).name) {
-                        App.companion.getString2(R.string.网页内核) -> {
+                        App.getString2(R.string.网页内核) -> {
                             val action3 = LambdaDispatcher(action, lie, 24)
-                            App.companion.withActivity(DialogOrIntentHandler(0, action3))
+                            App.withActivity(DialogOrIntentHandler(0, action3))
                         }
 
-                        App.companion.getString2(R.string.标识UA) -> {
+                        App.getString2(R.string.标识UA) -> {
                             Widget.showUaDialog(x, y, TreeMenuActionHandler(action, page, lie, position, 4))
                         }
 
-                        App.companion.getString2(R.string.标识UA电脑版) -> {
+                        App.getString2(R.string.标识UA电脑版) -> {
                             Widget.showUaDialog(
                                 x, y,
                                 LieBiao.ListItemAction(
@@ -207,16 +207,16 @@ class ListActionHandler(
                             )
                         }
 
-                        App.companion.getString2(R.string.网站设置管理) -> {
+                        App.getString2(R.string.网站设置管理) -> {
                             page.openPage("set-website-all")
                         }
 
-                        App.companion.getString2(R.string.字体) -> {
+                        App.getString2(R.string.字体) -> {
                             // Choosing a font only shows a message.
-                            App.companion.toast("技术还不够暂时还不能换，嘿嘿嘿")
+                            App.toast("技术还不够暂时还不能换，嘿嘿嘿")
                         }
 
-                        App.companion.getString2(R.string.字体大小) -> {
+                        App.getString2(R.string.字体大小) -> {
                             val yy = y
                             val callback = TabMainBan.ItemValueCallback(
                                 action, lie, position,
@@ -246,7 +246,7 @@ class ListActionHandler(
                             )
                         }
 
-                        App.companion.getString2(R.string.设为默认浏览器) -> {
+                        App.getString2(R.string.设为默认浏览器) -> {
                             val inten = Intent()
                             inten.action = Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS
                             ctx.startActivity(inten)
@@ -262,43 +262,43 @@ class ListActionHandler(
                 val action = cd.getItem(position)
                 if (action != null) {
                     when (action.name) {
-                        App.companion.getString2(R.string.检测新版) -> {
-                            App.companion.toastRes(R.string.正在检测更新)
+                        App.getString2(R.string.检测新版) -> {
+                            App.toastRes(R.string.正在检测更新)
                             VersionFactory().checkUpdate(true)
                         }
 
-                        App.companion.getString2(R.string.反馈问题) -> {
+                        App.getString2(R.string.反馈问题) -> {
                             DialogUtils2.showInputDialog(
-                                App.companion.getString2(R.string.反馈问题),
-                                App.companion.getString2(R.string.反馈问题说明),
+                                App.getString2(R.string.反馈问题),
+                                App.getString2(R.string.反馈问题说明),
                                 "", 6, CallbackAdapter(4)
                             )
                         }
 
-                        App.companion.getString2(R.string.分享软件) -> {
+                        App.getString2(R.string.分享软件) -> {
                             // The download address is copied first, then shareText is called with
                             // the share message.
                             CommonUtils.copyToClipboard(
                                 ctx,
-                                App.companion.getString2(R.string.提示_下载地址)
+                                App.getString2(R.string.提示_下载地址)
                             )
-                            App.companion.toastRes(R.string.已复制下载地址)
-                            CommonUtils.shareText(ctx, App.companion.getString2(R.string.app_share))
+                            App.toastRes(R.string.已复制下载地址)
+                            CommonUtils.shareText(ctx, App.getString2(R.string.app_share))
                         }
 
-                        App.companion.getString2(R.string.隐私政策) -> {
+                        App.getString2(R.string.隐私政策) -> {
                             // The privacy policy, service terms and open-source notes each show a
                             // localized text read by name, with a confirm button. Only the handler
                             // passed for that button differs.
-                            App.companion.withActivity(
+                            App.withActivity(
                                 ActionLambda(
-                                    App.companion.getString2(
+                                    App.getString2(
                                         R.string.隐私政策
                                     ), FileUtils2.readLocalizedText(
-                                        App.companion.getContext(),
+                                        App.getContext(),
                                         "yinsi"
                                     ),
-                                    App.companion.getString2(R.string.确定),
+                                    App.getString2(R.string.确定),
                                     ActionDispatcher(
                                         9
                                     ), 1
@@ -306,27 +306,27 @@ class ListActionHandler(
                             )
                         }
 
-                        App.companion.getString2(R.string.服务协议) -> {
-                            App.companion.withActivity(
+                        App.getString2(R.string.服务协议) -> {
+                            App.withActivity(
                                 ActionLambda(
-                                    App.companion.getString2(
+                                    App.getString2(
                                         R.string.服务协议
                                     ),
-                                    FileUtils2.readLocalizedText(App.companion.getContext(), "fuwu"),
-                                    App.companion.getString2(R.string.确定),
+                                    FileUtils2.readLocalizedText(App.getContext(), "fuwu"),
+                                    App.getString2(R.string.确定),
                                     CallbackDispatcher(22), 1
                                 )
                             )
                         }
 
-                        App.companion.getString2(R.string.开源软件说明) -> {
-                            App.companion.withActivity(
+                        App.getString2(R.string.开源软件说明) -> {
+                            App.withActivity(
                                 ActionLambda(
-                                    App.companion.getString2(
+                                    App.getString2(
                                         R.string.开源软件说明
                                     ),
-                                    FileUtils2.readLocalizedText(App.companion.getContext(), "opensource"),
-                                    App.companion.getString2(R.string.确定),
+                                    FileUtils2.readLocalizedText(App.getContext(), "opensource"),
+                                    App.getString2(R.string.确定),
                                     ActionParams(
                                         10
                                     ),
@@ -335,11 +335,11 @@ class ListActionHandler(
                             )
                         }
 
-                        App.companion.getString2(R.string.联系方式) -> {
+                        App.getString2(R.string.联系方式) -> {
                             about.openUrl("http://contact.example/m/p7.html")
                         }
 
-                        App.companion.getString2(R.string.加入QQ群组) -> {
+                        App.getString2(R.string.加入QQ群组) -> {
                             about.openUrl("https://pd.qq.com/s/example")
                         }
                     }

@@ -51,7 +51,7 @@ implements Function0 {
                 n = AppSettings.navbarAutoColor ? navCardView.bgTouming : (ColorUtils.isLightColor(n) ? navCardView.bgDay : navCardView.bgNight);
                 // The color is posted as ListTask kind 5, which applies it only if it differs from
                 // the current one.
-                App.Companion.post(new ListTask(navCardView, n, 5));
+                App.Companion.runOnUi(new ListTask(navCardView, n, 5));
                 return Unit.INSTANCE;
             }
         }

@@ -38,9 +38,9 @@ public final class TreeAdapter extends BaseQuickAdapter {
             holder.setText(R.id.text, (CharSequence) item.title);
             // Both branches set a color so a recycled row never keeps an earlier selection.
             if (item.selected) {
-                holder.setBackgroundColor(R.id.back, App.companion.getColor(R.color.selectBack));
+                holder.setBackgroundColor(R.id.back, App.Companion.getColor(R.color.selectBack));
             } else {
-                holder.setBackgroundColor(R.id.back, App.companion.getColor(R.color.back2));
+                holder.setBackgroundColor(R.id.back, App.Companion.getColor(R.color.back2));
             }
 
             View view = holder.getView(R.id.back);

@@ -164,13 +164,13 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 // digits, such as "123" or "12a4", shows a toast and stops before the confirm
                 // dialog.
                 if (!new Regex("^\\d{4,8}$").matches(trim)) {
-                    App.companion.toastRes(R.string.隐藏密码须为4到8位数字);
+                    App.Companion.toastRes(R.string.隐藏密码须为4到8位数字);
                     return Unit.INSTANCE;
                 }
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 // The confirm dialog gets the checked value through SwitchCallback, so the second
                 // entry can be compared against it.
-                DialogUtils2.showMultiLineInput(companion.string(R.string.确认隐藏密码), companion.string(R.string.隐藏密码须为4到8位数字), new SwitchCallback(trim, callable, 12));
+                DialogUtils2.showMultiLineInput(companion.getString2(R.string.确认隐藏密码), companion.getString2(R.string.隐藏密码须为4到8位数字), new SwitchCallback(trim, callable, 12));
                 return Unit.INSTANCE;
             }
             case 13:
@@ -238,8 +238,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 if ((Bookmark) obj != null) {
                     bookmark.loadFolder(bookmark.folderId);
                 } else {
-                    App.Companion companion = App.companion;
-                    companion.toast(companion.string(R.string.错误));
+                    App.Companion companion = App.Companion;
+                    companion.toast(companion.getString2(R.string.错误));
                 }
                 return Unit.INSTANCE;
             }
@@ -264,7 +264,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                                 intent.setType("*/*");
                                 // Accepts any MIME type. If no launcher is available, the pick
                                 // request is dropped without notice.
-                                ActivityResultLauncher<Intent> launcher = App.companion.launcherFor(new IntentResultHandler(intent, invoker, 0));
+                                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new IntentResultHandler(intent, invoker, 0));
                                 if (launcher != null) {
                                     launcher.launch(intent);
                                 }
@@ -280,8 +280,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
                             }
                         }
                     } else {
-                        App.Companion companion = App.companion;
-                        String rootName = companion.string(R.string.根目录);
+                        App.Companion companion = App.Companion;
+                        String rootName = companion.getString2(R.string.根目录);
                         String folderName = "";
                         // Folder id 0 is the root and takes the root label. If the folder row is
                         // missing or its name is null, the label stays "".
@@ -299,13 +299,13 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         }
                         // The dialog's result comes back through kind 18, which reloads this same
                         // folder.
-                        BookmarkEditDialog.show(companion.string(R.string.添加书签), "", "",
+                        BookmarkEditDialog.show(companion.getString2(R.string.添加书签), "", "",
                                 new ActionCallback(fvBookmark, 18), fvBookmark.folderId, folderName);
                     }
                 } else {
-                    App.Companion companion = App.companion;
-                    DialogUtils2.showInput(companion.string(R.string.新建文件夹),
-                            companion.string(R.string.名称), "", 1,
+                    App.Companion companion = App.Companion;
+                    DialogUtils2.showInput(companion.getString2(R.string.新建文件夹),
+                            companion.getString2(R.string.名称), "", 1,
                             new androidx.camera.camera2.adapter.f(fvBookmark, 17));
                 }
                 return Unit.INSTANCE;
@@ -339,7 +339,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 if (((Integer) obj).intValue() == 0) {
                     LitePal.deleteAll(HistorySql.class);
                     view.items.clear();
-                    App.companion.withActivity(new ActionCallback(view, 9));
+                    App.Companion.withActivity(new ActionCallback(view, 9));
                 }
                 return Unit.INSTANCE;
             }
@@ -350,7 +350,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 if (((Integer) obj).intValue() == 0) {
                     AdReg reg = item.reg;
                     AdRuleCache.remove(reg);
-                    App.companion.toast("规则已被删除");
+                    App.Companion.toast("规则已被删除");
                     item.reg = null;
                 }
                 return Unit.INSTANCE;
@@ -445,7 +445,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         sql.setSize(-1);
                         sql.save();
                         view.reload();
-                        App.companion.runTask(new BackgroundJob(sql, 3, text, view));
+                        App.Companion.runOnNormalThread(new BackgroundJob(sql, 3, text, view));
                     }
                 }
                 return Unit.INSTANCE;

@@ -199,7 +199,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
         val item = card.contentView.listView.getItem(position)
         if (item != null) {
           val list = ArrayList<String>()
-          list.addAll(listOf(App.getStr(R.string.编辑), App.getStr(R.string.删除)))
+          list.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
           val downX = card.contentView.listView.downX
           val clickY = ViewHelper.getClickY(view)!!
           val callback = ElementMenuCallback(list, card, item, position, 0)
@@ -207,7 +207,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           for (option in list) {
             CommonHelpers.addListItem(option, menuItems)
           }
-          App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, callback))
+          App.withActivity(ListCardBuilder(menuItems, 0, downX, clickY, callback))
         }
       }
       9 -> {
@@ -215,7 +215,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
         val item = card.contentView.listView.getItem(position)
         if (item != null) {
           val list = ArrayList<String>()
-          list.addAll(listOf(App.getStr(R.string.切换), App.getStr(R.string.删除)))
+          list.addAll(listOf(App.getString2(R.string.切换), App.getString2(R.string.删除)))
           val downX = card.contentView.listView.downX
           val clickY = ViewHelper.getClickY(view)!!
           val callback = ScrollMenuCallback(list, card, view, item, position)
@@ -223,7 +223,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           for (option in list) {
             CommonHelpers.addListItem(option, menuItems)
           }
-          App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, callback))
+          App.withActivity(ListCardBuilder(menuItems, 0, downX, clickY, callback))
         }
       }
       10 -> {
@@ -231,7 +231,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
         val item = card.contentView.listView.getItem(position)
         if (item != null) {
           val list = ArrayList<String>()
-          list.addAll(listOf(App.getStr(R.string.编辑), App.getStr(R.string.删除)))
+          list.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
           val downX = card.contentView.listView.downX
           val clickY = ViewHelper.getClickY(view)!!
           val handler = SearchItemActionHandler(position, 0, list, card, item)
@@ -239,7 +239,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           for (option in list) {
             CommonHelpers.addListItem(option, menuItems)
           }
-          App.showListCard(ListCardBuilder(menuItems, 0, downX, clickY, handler))
+          App.withActivity(ListCardBuilder(menuItems, 0, downX, clickY, handler))
         }
       }
       13 -> {
@@ -253,7 +253,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
           val options = arrayOf("\u5220\u9664")
           val menuItems = ArrayList<ListItem>()
           CommonHelpers.addListItem(options[0], menuItems)
-          App.showListCard(ListCardBuilder(menuItems, 0, downX, viewY, callback))
+          App.withActivity(ListCardBuilder(menuItems, 0, downX, viewY, callback))
         }
       }
       17 -> {
@@ -287,10 +287,10 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
             val clickX = ViewHelper.getClickX(view)
             val clickY = ViewHelper.getClickY(view)
             val list = ArrayList<String>()
-            list.add(App.getStr(R.string.功能))
+            list.add(App.getString2(R.string.功能))
             // The variable option is offered only when variables are enabled for this editor.
             if (editView.variableEnabled) {
-              list.add(App.getStr(R.string.变量))
+              list.add(App.getString2(R.string.变量))
             }
             // These throw if the click position is unavailable. The menu is then never shown.
             val x: Float = clickX!!
@@ -304,7 +304,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : Function
             while (index < options.size) {
               index = org.apache.commons.io.file.g.j(options[index], menuItems, index, 1)
             }
-            App.showListCard(ListCardBuilder(menuItems, 0, x, y, callback))
+            App.withActivity(ListCardBuilder(menuItems, 0, x, y, callback))
           } else {
             editView.editText.text.insert(editView.editText.selectionStart, item.name)
           }

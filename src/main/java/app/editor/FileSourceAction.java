@@ -32,8 +32,8 @@ public final class FileSourceAction implements ValueCallback2 {
         ListView listView = this.listView;
         if (intValue != 0) {
             if (intValue == 1) {
-                String string2 = App.companion.getString2(R.string.网络文件);
-                DialogUtils2.showInputDialog(string2, App.companion.getString2(R.string.地址), "", 1, new SwitchConsumer(listView, 27));
+                String string2 = App.Companion.getString2(R.string.网络文件);
+                DialogUtils2.showInputDialog(string2, App.Companion.getString2(R.string.地址), "", 1, new SwitchConsumer(listView, 27));
             }
         } else {
             // posY is a boxed Float, so unboxing it here throws NullPointerException if the action

@@ -39,13 +39,13 @@ public final class ItemEditAction implements ValueCallback2 {
                 int position = this.position;
                 if (intValue != 0) {
                     if (intValue == 1) {
-                        String message = App.companion.getString2(R.string.删除确认);
+                        String message = App.Companion.getString2(R.string.删除确认);
                         ListViewAction deleteAction = new ListViewAction(listView, position, 1);
-                        ConfirmOrEditAction confirmOrEditAction = new ConfirmOrEditAction(null, message, App.companion.getString2(R.string.确定), App.companion.getString2(R.string.取消), deleteAction, 0);
-                        App.companion.withActivity(confirmOrEditAction);
+                        ConfirmOrEditAction confirmOrEditAction = new ConfirmOrEditAction(null, message, App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), deleteAction, 0);
+                        App.Companion.withActivity(confirmOrEditAction);
                     }
                 } else {
-                    String title = App.companion.getString2(R.string.编辑);
+                    String title = App.Companion.getString2(R.string.编辑);
                     // A mode-1 instance of this class receives the dialog's text, which is
                     // prefilled with the current name.
                     ItemEditAction callback = new ItemEditAction(item, listView, position, 1);

@@ -145,7 +145,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
             if (getHeight() == 0 || this.curHeight == mode) {
                 return;
             }
-            AppCompatActivity activity = App.Companion.getApp().activity;
+            AppCompatActivity activity = App.Companion.getInstance().getActivity();
             activity.getClass();
             // Only when this check on the activity is false is the new height measured and
             // remembered, e.g. 800 becomes 600.

@@ -65,7 +65,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 ValueCallback2 callback = (ValueCallback2) this.items;
 
                 View contentView = View.inflate(owner.getContext(), R.layout.widget_dialog_list2, null);
-                ((TextView) contentView.findViewById(R.id.ttName)).setText(App.companion.getString2(R.string.注入脚本文件));
+                ((TextView) contentView.findViewById(R.id.ttName)).setText(App.Companion.getString2(R.string.注入脚本文件));
                 final ListView listView = (ListView) contentView.findViewById(R.id.listView);
                 ListView.setupWithDefaults(listView, R.layout.o_t_auto, 0, 6);
                 // Splitting on "\n" gives blank pieces, for example "a\n\nb\n" gives "a", "", "b",
@@ -77,8 +77,8 @@ public final class ListDialogAction implements ValueCallback2 {
                     }
                 }
                 // The add entry is always appended last, so the list has at least one row.
-                ListItem addEntry = new ListItem(App.companion.getString2(R.string.添加));
-                addEntry.setNameColor(App.companion.getColor(R.color.selectBack));
+                ListItem addEntry = new ListItem(App.Companion.getString2(R.string.添加));
+                addEntry.setNameColor(App.Companion.getColor(R.color.selectBack));
                 listView.addItem(addEntry);
                 com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
                 if (nAdapter != null) {
@@ -107,7 +107,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 int intValue = ((Integer) p).intValue();
                 if (intValue != 0) {
                     if (intValue == 1) {
-                        String string2 = App.companion.getString2(R.string.地址);
+                        String string2 = App.Companion.getString2(R.string.地址);
                         DialogUtils2.showInputDialog(string2, string2, "", 1, new androidx.compose.animation.core.h(valueCallback2, 4));
                     } else if (intValue != 2) {
                         valueCallback2.invoke("打开(\"" + list.get(intValue) + "\")");
@@ -115,7 +115,7 @@ public final class ListDialogAction implements ValueCallback2 {
                         krlistener.showInputPopup(posX, posY, "", new ActivityResultHandler(valueCallback2, 5));
                     }
                 } else {
-                    DialogUtils2.showInputDialog(App.companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2));
+                    DialogUtils2.showInputDialog(App.Companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2));
                 }
                 return Unit.INSTANCE;
         }

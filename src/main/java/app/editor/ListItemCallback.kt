@@ -48,30 +48,30 @@ class ListItemCallback : ValueCallback2<Any?, Any?> {
                 val choice = it as Int
                 if (choice != 0) {
                     if (choice == 1) {
-                        val title = App.app.getString2(R.string.删除确认)
+                        val title = App.getString2(R.string.删除确认)
                         // The confirmation answer goes back to a mode-1 callback for the same row.
-                        App.app.withActivity(
+                        App.withActivity(
                             AlertDialogRequest(
                                 null,
                                 title,
-                                App.app.getString2(R.string.确定),
-                                App.app.getString2(R.string.取消),
+                                App.getString2(R.string.确定),
+                                App.getString2(R.string.取消),
                                 ListItemCallback(listView, position, eonRef, item),
                                 0
                             )
                         )
                     }
                 } else {
-                    val title = App.app.getString2(R.string.编辑)
-                    val name = App.app.getString2(R.string.名称)
-                    val msg = App.app.getString2(R.string.值)
+                    val title = App.getString2(R.string.编辑)
+                    val name = App.getString2(R.string.名称)
+                    val msg = App.getString2(R.string.值)
                     val editAction = SetupActionLambda(
                         MultiAction(FiveArgInvoker(position, 2, item, eonRef, listView), 3)
                     )
-                    App.app.withActivity(
+                    App.withActivity(
                         InputDialog(
                             title, name, item.name, 1, 1, msg, item.msg,
-                            App.app.getString2(R.string.编辑), App.app.getString2(R.string.取消),
+                            App.getString2(R.string.编辑), App.getString2(R.string.取消),
                             null, editAction
                         )
                     )

@@ -35,7 +35,7 @@ public final class ScriptHandler implements ValueCallback2 {
                 // Only index 0 opens the text input, whose result goes to the dispatcher; other
                 // indexes do nothing.
                 if (intValue == 0) {
-                    String string2 = App.companion.getString2(R.string.文本);
+                    String string2 = App.Companion.getString2(R.string.文本);
                     DialogUtils2.showInputDialog(string2, string2, "", 1, new CallbackDispatcher(mkItemView, 9));
                 }
                 return Unit.INSTANCE;

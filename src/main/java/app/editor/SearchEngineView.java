@@ -284,7 +284,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             if (i < 0 || i >= this.items.size()) {
                 return;
             }
-            App.companion.withActivity(new ListActionCallback(this, i, 5));
+            App.Companion.withActivity(new ListActionCallback(this, i, 5));
         }
     }
 
@@ -410,7 +410,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             if (engineItem.name.length() > 0) {
                 hVar.setText(R.id.name, engineItem.name);
             } else {
-                hVar.setText(R.id.name, App.companion.getString2(R.string.未命名));
+                hVar.setText(R.id.name, App.Companion.getString2(R.string.未命名));
             }
             if (engineItem.url.length() > 0) {
                 hVar.setText(R.id.url, engineItem.url);

@@ -147,7 +147,7 @@ public final class CommonUtils {
   //获取剪切板
   public static String getClipboardText(){
     try{
-      ClipboardManager cmb = (ClipboardManager) App.Companion.getUiContext().getSystemService(Context.CLIPBOARD_SERVICE);
+      ClipboardManager cmb = (ClipboardManager) App.Companion.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
       ClipData clip = cmb.getPrimaryClip();
       // A null clip or null item text throws and ends in the catch, giving "".
       if (clip.getItemCount() > 0){
@@ -172,7 +172,7 @@ public final class CommonUtils {
   //设置剪切板
   public static void copyToClipboard(String cs){
     try {
-      ClipboardManager cmb = (ClipboardManager) App.Companion.getUiContext().getSystemService(Context.CLIPBOARD_SERVICE);
+      ClipboardManager cmb = (ClipboardManager) App.Companion.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
       cmb.setText(cs);
       App.Companion.toast("已复制");
     }catch (Exception e){

@@ -39,7 +39,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         // Network calls must not run on the main thread, so the method re-enters itself from a
         // background coroutine. Only the success callback is moved back to the UI thread.
         if (ThreadUtils.isMainThread()) {
-            App.launchGlobal {
+            App.globalScope {
                 verifyConnection(callback)
             }
             return
@@ -96,7 +96,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         // Re-enters on a background coroutine when called from the main thread. The callback then
         // runs on that worker thread, with 0 on success and -1 plus a message on failure.
         if (ThreadUtils.isMainThread()) {
-            App.launchGlobal {
+            App.globalScope {
                 downloadFile(path, callback)
             }
             return
@@ -146,7 +146,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
 
     fun uploadFile(data: Serializable, callback: (Int, String) -> Unit) {
         if (ThreadUtils.isMainThread()) {
-            App.launchGlobal {
+            App.globalScope {
                 uploadFile(data, callback)
             }
             return

@@ -48,7 +48,7 @@ abstract class BaseTabFragment : BaseFragment()
     fun reset()
     {
         FileUtils.delete(AppData.tmpDir)
-        App.post(ResetTabsTask(0))
+        App.runOnUi(ResetTabsTask(0))
     }
 
     fun snapshot(): WpDataItem

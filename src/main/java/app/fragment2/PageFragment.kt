@@ -113,7 +113,7 @@ class PageFragment : BaseFragment() {
         // Exceptions from switching pages are printed, not passed to the caller.
         try {
             writeLock.lock()
-            App.activity {
+            App.withActivity {
                 pageViewPager.setCurrentItem(index, ani)
                 updateNavState()
             }
@@ -234,7 +234,7 @@ class PageFragment : BaseFragment() {
                 CommonUtils.toggleKeyboard(pageViewPager.context, pageViewPager, true)
                 // 新页面上屏时，释放其他所有非活跃网页页面的火狐引擎
                 releaseInactiveEngines()
-                App.activity { it.add復位網頁權限() }
+                App.withActivity { this.add復位網頁權限() }
                 if (position in 0 until adapter.pages.size) {
                     adapter.getItem(position).上屏后补加载()
                 }

@@ -59,7 +59,7 @@ public final class ProviderInvoker implements Function0 {
                 return Unit.INSTANCE;
             }
             case 11: {
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 // The work is handed to runOnUi instead of running inline on the calling thread.
                 companion.runOnUi(new i_2(9));
                 return Unit.INSTANCE;

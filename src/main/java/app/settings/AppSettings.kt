@@ -186,7 +186,7 @@ object AppSettings : SetupPrefs() {
                 // The action is dispatched only when the Firefox core is in use, by either the
                 // core config flag or webviewCore 1.
                 if (内核配置.使用火狐 || webviewCore == 1) {
-                    App.instance.dispatchAction(ActionDispatcher(11))
+                    App.withActivity(ActionDispatcher(11))
                 }
             }
 
@@ -228,7 +228,7 @@ object AppSettings : SetupPrefs() {
                 putSetupBoolean("enableFullMode", enable)
                 // Tabs reload only on a real change. When there is no page host web page or tab
                 // manager, nothing is reloaded.
-                App.instance.pageHost().webPage?.tabManager()?.onReload()
+                App.instance.webPage?.tabManager?.onReload()
             }
         }
 

@@ -19,6 +19,6 @@ public final class ScriptSettings {
     public static void setEnabled(boolean v) {
         scriptStore().putBoolean("启用", v);
         WebScriptCache.loaded = v;
-        App.Companion.launchGlobal(new WebScriptLoader(v));
+        App.Companion.globalScope(new WebScriptLoader(v));
     }
 }

@@ -84,7 +84,7 @@ open class BottomSheetFragment : ReaderBottomSheet() {
         mView = inflater.inflate(layoutRes, null)
         mView.findViewById<View?>(R.id.headView)?.let {
             it.layoutParams?.let { l ->
-                l.height = App.dimen(R.dimen.diaHead)
+                l.height = App.getDimensionPx(R.dimen.diaHead)
             }
         }
 
@@ -143,7 +143,7 @@ open class BottomSheetFragment : ReaderBottomSheet() {
             val sheet = mView.parent as View
             BottomSheetBehavior.from(sheet)
         } catch (e: Exception) {
-            App.msg("err - $e")
+            App.toast("err - $e")
             dismiss()
         }
     }

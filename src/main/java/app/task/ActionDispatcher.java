@@ -95,7 +95,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
             case 5: return TextKt.a();
             case 6: return SpanStyleKt.a();
             case 7: {
-                BaseTabFragment fragment = App.companion.getApp().webPage;
+                BaseTabFragment fragment = App.Companion.getInstance().getWebPage();
                 // webPage may be null. Then the back action does nothing.
                 if (fragment != null) {
                     fragment.onBack();
@@ -136,8 +136,8 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 return Unit.INSTANCE;
             }
             case 11: {
-                App.Companion companion = App.companion;
-                BaseTabFragment fragment = companion.getApp().webPage;
+                App.Companion companion = App.Companion;
+                BaseTabFragment fragment = companion.getInstance().getWebPage();
                 Page current;
                 if (fragment != null) {
                     current = fragment.currentPage();
@@ -191,7 +191,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
             // Regex is built on each call.
             case 12: return new Regex("@[0-9a-fA-F]+");
             case 13: {
-                App.companion.toastRes(cn.obsavan.mbrowser.R.string.已提交谢谢反馈);
+                App.Companion.toastRes(cn.obsavan.mbrowser.R.string.已提交谢谢反馈);
                 return Unit.INSTANCE;
             }
             case 14: return BingFanyi.a();

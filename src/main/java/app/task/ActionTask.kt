@@ -68,7 +68,7 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 // The first message creates the builder and starts the log. Later messages are
                 // appended to the log with a newline.
                 if (manager.dialog == null) {
-                    manager.log = message; manager.dialog = AlertDialog.Builder(App.app.activity)
+                    manager.log = message; manager.dialog = AlertDialog.Builder(App.instance.activity)
                 } else {
                     // A message equal to the end of the log is dropped, so a repeated error does
                     // not pop another dialog.

@@ -64,7 +64,7 @@ class PluginManager {
     fun reload() {
         // 主线程上改为交由后台执行
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            App.launchGlobal(ManagerTask(this, 0))
+            App.globalScope(ManagerTask(this, 0))
             return
         }
 

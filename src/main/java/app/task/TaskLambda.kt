@@ -187,7 +187,7 @@ class TaskLambda(
                             App.checkInit()
                             // If the asset is missing the script is empty, and evaluation still
                             // runs.
-                            val script = FileUtils2.readAsset(App.getAppContext(), "js/cryptojs.js") ?: ""
+                            val script = FileUtils2.readAsset(App.getContext(), "js/cryptojs.js") ?: ""
                             // substring(3) drops the "js=" prefix, so "js=a.b" evaluates "a.b".
                             val result = JsFactory(source, lei, script).evaluate(rule.substring(3))
                             // An empty result still adds a placeholder row, so the output never

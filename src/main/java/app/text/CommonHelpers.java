@@ -140,12 +140,12 @@ public final class CommonHelpers implements ActivityResultCallback {
         ActivityResult activityResult = (ActivityResult) result;
         Intent data = activityResult.getData();
         if (data != null) {
-            App.Companion companion = App.companion;
-            Function2 callback = companion.getApp().activityResultCallback;
+            App.Companion companion = App.Companion;
+            Function2 callback = companion.getInstance().getActivityResultCallback();
             if (callback != null) {
                 callback.invoke(Integer.valueOf(activityResult.getResultCode()), data);
             }
-            companion.getApp().activityResultCallback = null;
+            companion.getInstance().setActivityResultCallback(null);
         }
     }
 

@@ -70,7 +70,7 @@ public final class CompositeSource implements ScriptHost {
         for (int index = 0; index < items.length; index++) {
             listItems.add(new ListItem(items[index]));
         }
-        App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, indexSelectAction));
+        App.Companion.withActivity(new ListCardBuilder(listItems, 0, x, y, indexSelectAction));
     }
 
     public CompositeSource(Object target) {
@@ -109,7 +109,7 @@ public final class CompositeSource implements ScriptHost {
         Set keys = names.keySet();
         CollectionsKt.addAll(variables, keys.toArray(new String[0]));
         if (variables.size() == 0) {
-            App.companion.toast("未定义变量");
+            App.Companion.toast("未定义变量");
             return;
         }
         final MultiLambda multiLambda = new MultiLambda(actionCallback, variables, 10);
@@ -120,7 +120,7 @@ public final class CompositeSource implements ScriptHost {
         for (int index = 0; index < items.length; index++) {
             listItems.add(new ListItem(items[index]));
         }
-        App.companion.withActivity(new ListCardBuilder(listItems, 0, x, y, multiLambda));
+        App.Companion.withActivity(new ListCardBuilder(listItems, 0, x, y, multiLambda));
     }
 
     public final void addAll(Object value) {

@@ -59,7 +59,7 @@ public final class CompatInvoker implements ValueCallback2 {
         switch (kind) {
             // The new user agent is stored before the tab reload is scheduled, so the reload uses
             // it.
-            case 0: String str = (String) obj; str.getClass(); String webViewCoreUa = AppData.webViewCoreUa; AppData.setWebViewUa(str); App.Companion companion = App.companion; app.ui.ActionInvoker action = new app.ui.ActionInvoker(0); companion.getClass(); companion.withActivity(new WrappedCallbackFunction(action, 2)); return Unit.INSTANCE;
+            case 0: String str = (String) obj; str.getClass(); String webViewCoreUa = AppData.webViewCoreUa; AppData.setWebViewUa(str); App.Companion companion = App.Companion; app.ui.ActionInvoker action = new app.ui.ActionInvoker(0); companion.getClass(); companion.withActivity(new WrappedCallbackFunction(action, 2)); return Unit.INSTANCE;
             // Cases 1 to 26 only forward the cast argument to a library helper and return that
             // helper's result unchanged.
             case 1: return Debug.b((Pair) obj);
@@ -94,7 +94,7 @@ public final class CompatInvoker implements ValueCallback2 {
             case 27: BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass(); fragment.onShow(); return Unit.INSTANCE;
             // The Integer is only checked for null, and its value is ignored. The update check
             // runs before the app page opens.
-            case 28: ((Integer) obj).getClass(); new VersionFactory().checkUpdate(true); HashMap<String, Boolean> tempFiles = UrlRouter.tempFiles; UrlRouter.openInApp(App.companion.getString2(R.string.app_url)); return Unit.INSTANCE;
+            case 28: ((Integer) obj).getClass(); new VersionFactory().checkUpdate(true); HashMap<String, Boolean> tempFiles = UrlRouter.tempFiles; UrlRouter.openInApp(App.Companion.getString2(R.string.app_url)); return Unit.INSTANCE;
             // Any kind above 28 lands here. The activity is only null-checked and a fixed message
             // is shown.
             default: ((AppCompatActivity) obj).getClass(); DialogUtils2.showMessage("系统默认搜索，由软件维护，不可编辑或删除。可自行添加其他搜索引擎，并拖到列表最前作为默认。"); return Unit.INSTANCE;

@@ -128,7 +128,7 @@ class DispatchLambda(
     for (item in arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))) {
         items.add(item)
     }
-    App.runWithActivity(ListCardBuilder(items, 0, x, y, ActionLambda(1, bookmarkBean, false, k)))
+    App.withActivity(ListCardBuilder(items, 0, x, y, ActionLambda(1, bookmarkBean, false, k)))
     return Unit
             }
             1 -> {
@@ -250,7 +250,7 @@ return Unit
         val b2 = c as WebDavConfig
         val mm2 = p1 as BackupPage.BookmarkCard
         val h_ = androidx.compose.material3.e(t,4,mm2,b2)
-        App.runWithActivity(ConfirmOrEditAction(null, App.getString2(R.string.删除确认), App.getString2(R.string.确定), App.getString2(R.string.取消), h_,0))
+        App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.删除确认), App.getString2(R.string.确定), App.getString2(R.string.取消), h_,0))
         return Unit
             }
             19 -> {
@@ -263,7 +263,7 @@ return Unit
         }
         val blo = ButtonDialogFragment.create(false)
         blo.setOnCreateCompleteEvent(androidx.compose.foundation.text.input.internal.selection.f(blo,4,b2,c1))
-        App.runWithActivity(ActionCallback(blo,11))
+        App.withActivity(ActionCallback(blo,11))
     return Unit
             }
             20 -> {

@@ -116,7 +116,7 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                         3 -> {
                             val klist = fv.listView.getText(index)
                             val split = PageRouter.encode(klist)
-                            fv.openUrl("m:" + App.string(R.string.E2调试) +"/$split")
+                            fv.openUrl("m:" + App.getString2(R.string.E2调试) +"/$split")
                         }
                     }
                 }

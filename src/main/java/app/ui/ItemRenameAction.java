@@ -47,7 +47,7 @@ public final class ItemRenameAction implements ValueCallback2 {
                 kotlin.p result = Unit.INSTANCE;
                 // The label and selection change only when the current page has a bookmark.
                 // Otherwise the item is left as it is, but unit is still returned.
-                if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.companion.getString2(R.string.已添加)); item.setSelected(true); } result = Unit.INSTANCE; }
+                if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.Companion.getString2(R.string.已添加)); item.setSelected(true); } result = Unit.INSTANCE; }
                 return result;
             default:
                 String str2 = (String) obj; str2.getClass();
@@ -67,16 +67,16 @@ public final class ItemRenameAction implements ValueCallback2 {
                             // content: URIs are renamed through the display-name column, and zero
                             // updated rows counts as failure. Plain files are never renamed over
                             // an existing file.
-                            if (StringsKt.startsWith(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.companion.getApp().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
+                            if (StringsKt.startsWith(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.Companion.getInstance().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
                             else { File file = new File(str3); File file2 = new File(file.getParent(), str2); if (!file2.exists()) { z = file.renameTo(file2); } else { z = false; } }
                         } catch (Exception e) { e.printStackTrace(); z = false; }
                         // Each attempt shows exactly one toast; any exception during renaming
                         // counts as failure.
-                        if (z) { App.companion.toastRes(R.string.重命名成功); } else { App.companion.toastRes(R.string.重命名失败); }
+                        if (z) { App.Companion.toastRes(R.string.重命名成功); } else { App.Companion.toastRes(R.string.重命名失败); }
                     }
                     else { DialogUtils2.showMessage("重命名失败，无法操作。"); }
                 }
-                else { App.companion.toastRes(R.string.错误); }
+                else { App.Companion.toastRes(R.string.错误); }
                 return Unit.INSTANCE;
         }
     }

@@ -318,7 +318,7 @@ class MultiActionLambda : (Any?) -> Any? {
                     return Unit
                 }
                 PrivateSpace.savePassword(it)
-                val activity = App.getApp().activity
+                val activity = App.instance.activity
                 // Fingerprint unlock is turned on only when weak biometrics can be used right now.
                 // Without an activity the setting is left unchanged.
                 if (

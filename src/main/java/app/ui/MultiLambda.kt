@@ -183,7 +183,7 @@ class MultiLambda(
                         DialogUtils2.toast("安装失败 $err")
                     }
                 } else {
-                    DialogUtils2.toast(App.string(R.string.下载失败))
+                    DialogUtils2.toast(App.getString2(R.string.下载失败))
                 }
                 Unit
             }

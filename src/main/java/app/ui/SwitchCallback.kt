@@ -90,7 +90,7 @@ class SwitchCallback(
                 val f = second as ErrorPostTask
                 val it = p0 as Int
                 if (it == 0){
-                    App.runAsync(SwitchTask(data, f, 0))
+                    App.runOnNormalThread(SwitchTask(data, f, 0))
                 }
 
             }

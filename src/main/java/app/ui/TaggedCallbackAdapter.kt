@@ -265,11 +265,11 @@ class TaggedCallbackAdapter(
                     val name = item.name
                     // The label is compared with the localized string, so this branch follows the
                     // app's current language.
-                    if (name == App.str(R.string.地址)) {
+                    if (name == App.getString2(R.string.地址)) {
                         val downX = card.getEditLayout().listView.downX
                         val y = ViewHelper.getScreenY(view)
                         val action = ListItemAction(i, 0, item, card, view)
-                        val ss = arrayOf(App.str(R.string.自定义), App.str(R.string.资源文件))
+                        val ss = arrayOf(App.getString2(R.string.自定义), App.getString2(R.string.资源文件))
                         val list = ArrayList<ListItem>()
                         // adds each option to the menu list
                         var index = 0
@@ -300,9 +300,9 @@ class TaggedCallbackAdapter(
                 val listView = target as EdListView
                 val item = listView.getItem(i)
                 val name = item.name
-                if (name == App.str(R.string.文件格式)) {
+                if (name == App.getString2(R.string.文件格式)) {
                     App.toast("\u6682\u4ec5\u652f\u6301 XBEL \u683c\u5f0f")
-                } else if (name == App.str(R.string.映射文件夹)) {
+                } else if (name == App.getString2(R.string.映射文件夹)) {
                     val downX = listView.downX
                     val y = DisplayUtils.getViewY(view)
                     val onPicked = androidx.compose.foundation.f(item, listView, i, 4)
@@ -337,7 +337,7 @@ class TaggedCallbackAdapter(
                 if (item != null && item.id > 0) {
                     val sql = LitePal.find(HistorySql::class.java, item.id.toLong())
                     if (sql == null) {
-                        ToastUtils.show(App.str(R.string.空数据))
+                        ToastUtils.show(App.getString2(R.string.空数据))
                     } else if (sql.type == 2) {
                         UrlRouter.open(sql.url!!, "", false, false)
                     }

@@ -129,7 +129,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
             // to 1.
             centerContainer.setVisibility(View.GONE);
             if (DialogHolder.view != null) {
-              App.Companion.runWithActivity(new CallbackAdapter(15));
+              App.Companion.withActivity(new CallbackAdapter(15));
             }
           }
         })
@@ -275,7 +275,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
     // to the live level.
     if (gestureEnabled && !isInEdgeZone(e)) {
       savedVolume = audioManager.getStreamVolume(3);
-      App.Companion.runWithActivity(new io.ktor.client.a_2(this, 7));
+      App.Companion.withActivity(new io.ktor.client.a_2(this, 7));
     }
     return true;
   }
@@ -353,7 +353,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
         return true;
       }
       if (isBrightnessSeek) {
-        App.Companion.runWithActivity(new BrightnessAdjuster(this, firstY));
+        App.Companion.withActivity(new BrightnessAdjuster(this, firstY));
         return true;
       } else if (isVolumeSeek) {
         AudioManager audioManager = this.audioManager;

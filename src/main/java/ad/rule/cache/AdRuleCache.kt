@@ -171,7 +171,7 @@ object AdRuleCache {
         }
 
         // Posted after the write lock is released, so listeners never run while the lock is held.
-        App.post { App.bus(UiEvents.Ad_OVER,null) }
+        App.runOnUi { App.bus(UiEvents.Ad_OVER,null) }
     }
 
     fun matchRules(url: String): ArrayList<AdReg>? {

@@ -36,7 +36,7 @@ public final class h implements kotlin.jvm.functions.Function1 {
                     String result = cn.nr19.browser.core.download.DownloadFiles.publishText(text, html);
                     // Shows the value returned by publishText, or falls back to the captured text
                     // when it returns null.
-                    DialogUtils2.showMessage(App.companion.getString(cn.obsavan.mbrowser.R.string.写出文件完毕) + "\n\n" + (result != null ? result : text));
+                    DialogUtils2.showMessage(App.Companion.getString(cn.obsavan.mbrowser.R.string.写出文件完毕) + "\n\n" + (result != null ? result : text));
                 }
                 return kotlin.Unit.INSTANCE;
             case 2:

@@ -165,11 +165,11 @@ public final class q implements ValueCallback2 {
                     if (choice != 0) {
                         if (choice != 1) {
                             if (choice == 2) {
-                                DialogUtils2.showInputDialog(App.INSTANCE.getString2(cn.obsavan.mbrowser.R.string.包名), "", AppSettings.getSpoofedPackageName(), 1,
+                                DialogUtils2.showInputDialog(App.Companion.getString2(cn.obsavan.mbrowser.R.string.包名), "", AppSettings.getSpoofedPackageName(), 1,
                                         new BookmarkActionHandler(listView, index, page, 4));
                             }
                         } else {
-                            listView.setValueAt(index, App.INSTANCE.getString2(cn.obsavan.mbrowser.R.string.随机));
+                            listView.setValueAt(index, App.Companion.getString2(cn.obsavan.mbrowser.R.string.随机));
                             AppSettings settingsLoaded = AppSettings.INSTANCE;
                             SetupPrefs.putSetupString("\u4f2a\u88c5\u5305\u540d", "");
                             page.showDisguisePackageDialog();
@@ -243,13 +243,13 @@ public final class q implements ValueCallback2 {
                                 }
                             } else if (element.detail.name != null) {
                                 CommonUtils.copyToClipboard(view.getContext(), element.detail.name);
-                                App.INSTANCE.toast(element.detail.name);
+                                App.Companion.toast(element.detail.name);
                             } else {
                                 // Fall back to the tag name taken from the element's title
                                 List groups = RegexUtils.firstRegexGroups(String.valueOf(element.title), "<(\\w*)");
                                 if (groups != null && groups.size() > 1) {
                                     CommonUtils.copyToClipboard(context, (String) groups.get(1));
-                                    App.INSTANCE.toast("\u5df2\u590d\u5236\uff1a" + groups.get(1));
+                                    App.Companion.toast("\u5df2\u590d\u5236\uff1a" + groups.get(1));
                                 }
                             }
                         } else {
@@ -273,7 +273,7 @@ public final class q implements ValueCallback2 {
                         // Every other input is added without feedback. Only a rule equal to the
                         // item's own URL marks the item.
                         if (url.equals(item.getUrl())) {
-                            App.Companion app = App.INSTANCE;
+                            App.Companion app = App.Companion;
                             app.toast(app.getString2(cn.obsavan.mbrowser.R.string.完成));
                             // Each matching addition wraps the title again, e.g. "x" becomes
                             // "<del><del>x</del></del>" after two.

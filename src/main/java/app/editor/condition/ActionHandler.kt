@@ -129,7 +129,7 @@ class ActionHandler(
                 val fileInfo = card.fileInfo
                 val editor = VisualEditor(
                     Objects.requireNonNull(
-                        App.getApp().activity
+                        App.instance.activity
                     ) as Context, FileHost.FileData(fileInfo.getStoreId(), fileInfo.getFilePath()))
                 editor.findViewById<View>(R.id.btnBack)
                     .setOnClickListener(DialogClickListener(editor, card, 7))

@@ -43,7 +43,7 @@ public final class JianNodeClickAction implements ValueCallback2 {
                 jianNodeDataView.replaceNode(fuzhiNode);
                 return Unit.INSTANCE;
             default:
-                App.companion.run(new androidx.camera.camera2.adapter.d(node, jianNodeDataView, 25));
+                App.Companion.withActivity(new androidx.camera.camera2.adapter.d(node, jianNodeDataView, 25));
                 return Unit.INSTANCE;
         }
     }

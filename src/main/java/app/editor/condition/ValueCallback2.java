@@ -137,7 +137,7 @@ public final class ValueCallback2 implements Function1 {
                 // identifier is changed. Any other value does nothing.
                 if (intValue != 0) {
                     if (intValue == 1) {
-                        App.Companion companion = App.companion;
+                        App.Companion companion = App.Companion;
                         String string2 = companion.getString(R.string.修改);
                         String string22 = companion.getString(R.string.取消);
                         PageActionHandler pageActionHandler = new PageActionHandler(edListItem, extendEditView, 20);
@@ -166,7 +166,7 @@ public final class ValueCallback2 implements Function1 {
                 // 0 sets the custom type directly with no menu. 1 to 4 pick a category list. Any
                 // other value falls back to listCategoryNames, the same as 2.
                 if (intValue2 == 0) {
-                    mkItemView.setType(App.companion.getString(R.string.自定义));
+                    mkItemView.setType(App.Companion.getString(R.string.自定义));
                 } else {
                     Iterable list;
                     if (intValue2 != 1) {
@@ -192,7 +192,7 @@ public final class ValueCallback2 implements Function1 {
                         CommonHelpers.addListItem(name, arrayList);
                     }
                     ListCardBuilder listCardBuilder = new ListCardBuilder(arrayList, 0, downX, floatValue, switchLambda);
-                    App.Companion companion2 = App.companion;
+                    App.Companion companion2 = App.Companion;
                     companion2.withActivity(listCardBuilder);
                 }
                 // Returns here directly, with the same result as the shared return at the end.

@@ -45,12 +45,12 @@ public final class IconPickerCallback implements ValueCallback2 {
                 callback.invoke("default");
                 break;
             case 1:
-                App.Companion.post(new DialogLauncherCallback(widthValue, heightValue, 1, new h(callback, 3)));
+                App.Companion.withActivity(new DialogLauncherCallback(widthValue, heightValue, 1, new h(callback, 3)));
                 break;
             case 2:
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 String cropTitle = title;
-                ActivityResultLauncher<Intent> launcher = App.Companion.registerForResult(new a_2(cropTitle, new ActivityResultHandler(callback, 3), 4));
+                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new a_2(cropTitle, new ActivityResultHandler(callback, 3), 4));
                 // If no launcher could be registered, the gallery is not opened and callback is
                 // never called.
                 if (launcher != null) {

@@ -154,7 +154,7 @@ class SearchTipsPage : SimpleViewFragment() {
                 }
             }
 
-            App.getActivity()?.let { activity ->
+            App.instance.activity?.let { activity ->
                 CommonUtils.toggleKeyboard(activity, tdKeyword, false)
             }
         }
@@ -234,7 +234,7 @@ class SearchTipsPage : SimpleViewFragment() {
                         search()
                     }
                 }
-                App.getActivity()?.let {
+                App.instance.activity?.let {
                     CommonUtils.toggleKeyboard(it, tdKeyword, false)
                 }
             }

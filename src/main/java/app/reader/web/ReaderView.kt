@@ -125,9 +125,9 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
         @JavascriptInterface
         fun getFontSize(): Int {
             return try {
-                App.context.getSharedPreferences("conf_reader", Context.MODE_PRIVATE).getInt("fontSize", 16)
+                App.getContext().getSharedPreferences("conf_reader", Context.MODE_PRIVATE).getInt("fontSize", 16)
             }catch (e:Exception){
-                App.context.getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().remove("fontSize")
+                App.getContext().getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().remove("fontSize")
                 16
             }
         }
@@ -155,12 +155,12 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
         @JavascriptInterface
         fun upFontSize(num: Int) {
             try {
-                App.context.getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().apply {
+                App.getContext().getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().apply {
                     putInt("fontSize", num)
                     apply()
                 }
             }catch (e:Exception){
-                App.context.getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().remove("fontSize")
+                App.getContext().getSharedPreferences("conf_reader", Context.MODE_PRIVATE).edit().remove("fontSize")
             }
         }
 

@@ -144,7 +144,7 @@ object AppData {
         // counts.
         var str2: String
         var unid: String
-        val prefs = App.instance.context.getSharedPreferences("config", 0)
+        val prefs = App.getContext().getSharedPreferences("config", 0)
         try {
             str2 = prefs.getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
@@ -225,14 +225,14 @@ object AppData {
             ""
         }
 
-        val appName = App.instance.getString2(R.string.app_model)
+        val appName = App.getString2(R.string.app_model)
         AppData.appDownloadDir = UtilityAdapter.concatFour(downloadDir, "/", appName, "/")
         AppData.cacheDir = CompatFns.concat(activity.cacheDir.absolutePath, "/")
         AppData.tmpDir = AppData.cacheDir + "tmp/"
         FileUtils2.ensureDirectory(AppData.tmpDir)
         AppData.confTmpDir = CompatFns.concat(AppData.filesDir, "conf_tmp/")
         FileUtils2.ensureDirectory(AppData.tmpDir)
-        AppData.bookmarksFilePath = CompatFns.concat(App.instance.context.dataDir.absolutePath, "/shared_prefs/webbookmarks.json")
+        AppData.bookmarksFilePath = CompatFns.concat(App.getContext().dataDir.absolutePath, "/shared_prefs/webbookmarks.json")
         AppData.imageDir = CompatFns.concat(AppData.cacheDir, "image/")
         FileUtils2.ensureDirectory(AppData.imageDir)
 
@@ -263,45 +263,45 @@ object AppData {
 
             // 设置搜狗搜索
             try {
-                val editor = App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
                 editor.putString("engsg", "https://wap.sogou.com/web/searchList.jsp?keyword=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engsg")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engsg")
             }
             AppData.baiduSearchUrl = "https://m.baidu.com/s?word=#KEY#"
 
             // 设置百度搜索
             try {
-                val editor = App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
                 editor.putString("engbd", "https://m.baidu.com/s?word=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engbd")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engbd")
             }
 
             // 设置头条搜索
             try {
-                val editor = App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
                 editor.putString("engtt", "https://m.toutiao.com/search/?keyword=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engtt")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engtt")
             }
 
             // 设置360搜索
             try {
-                val editor = App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
                 editor.putString("eng360", "https://m.so.com/s?q=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.instance.context.getSharedPreferences(searchEnginePrefsName, 0).edit().remove("eng360")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("eng360")
             }
 
             val notifier = App.instance.notifier
             Breadcrumbs.addBreadcrumb("app.start", "")
             notifier.events.start()
-            App.instance.launchGlobal(ActionDispatcher(0))
+            App.globalScope { ActionDispatcher(0)() }
 
             // 设置书签同步检查时间
             SetupPrefs.putSetupString("checkBookmarkSync", System.currentTimeMillis().toString())
@@ -316,7 +316,7 @@ object AppData {
             WebScriptCache.loaded = enabled
 
             // 启动后台脚本加载
-            App.instance.launchGlobal(WebScriptLoader(enabled))
+            App.globalScope { WebScriptLoader(enabled)() }
 
             val adblockRule = LitePal.where("type=4 and author=? and sign=?", "admin", "ADBLOCKZZIIOOADBLOCK").findFirst<KuoZhanSql>(KuoZhanSql::class.java)
             // noAdMode depends only on the rule row existing; blocking itself also needs that row
@@ -327,7 +327,7 @@ object AppData {
             // An unset "firstOpen" counts as a first open, so cache cleaning is skipped then.
             if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {
                 val cleaner = CacheCleaner(activity, 0)
-                App.instance.runOnSecondaryThread(cleaner)
+                App.runOnSecondaryThread(cleaner)
             }
         }
     }
@@ -336,7 +336,7 @@ object AppData {
      * 设置搜索引擎URL
      */
     fun setSearchEngineUrl(url: String) {
-        val sharedPreferences = App.instance.context.getSharedPreferences(searchEnginePrefsName, 0)
+        val sharedPreferences = App.getContext().getSharedPreferences(searchEnginePrefsName, 0)
         try {
             val editor = sharedPreferences.edit()
             editor.putString("engdf", url)

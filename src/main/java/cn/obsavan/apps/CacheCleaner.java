@@ -79,7 +79,7 @@ public final class CacheCleaner implements functions.Action {
                     FileUtils2.deleteAll(externalCacheDir2);
                 }
                 // This uses the app's current activity, not the one this object holds.
-                CacheUtils.clearAppCaches(App.Companion.getApp().activity);
+                CacheUtils.clearAppCaches(App.Companion.getInstance().getActivity());
                 FileUtils2.deletePath(AppData.cacheDir);
                 LitePal.deleteAll(CacheSql.class);
                 Glide glide = Glide.get(activity2);
@@ -100,7 +100,7 @@ public final class CacheCleaner implements functions.Action {
                 if (externalCacheDir3 != null) {
                     FileUtils2.deleteAll(externalCacheDir3);
                 }
-                CacheUtils.clearAppCaches(App.Companion.getApp().activity);
+                CacheUtils.clearAppCaches(App.Companion.getInstance().getActivity());
                 FileUtils2.deletePath(AppData.cacheDir);
                 LitePal.deleteAll(CacheSql.class);
                 Glide glide2 = Glide.get(activity3);

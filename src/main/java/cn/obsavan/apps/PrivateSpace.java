@@ -153,10 +153,10 @@ public final class PrivateSpace {
             return;
         }
         if (SetupPrefs.getSetupBoolean("私密空间_指纹", true)) {
-            appCompatActivity = App.Companion.getApp().activity;
+            appCompatActivity = App.Companion.getInstance().getActivity();
             // 255 is BIOMETRIC_WEAK, and a result of 0 means BIOMETRIC_SUCCESS.
             if (appCompatActivity != null && BiometricManager.from(appCompatActivity).canAuthenticate(255) == 0) {
-                AppCompatActivity appCompatActivity2 = App.Companion.getApp().activity;
+                AppCompatActivity appCompatActivity2 = App.Companion.getInstance().getActivity();
                 // The activity is read again. If it is gone by now, authentication fails rather
                 // than falling back to the password dialog.
                 if (appCompatActivity2 == null) {

@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity() {
 
     fun attachPage(fragment: BaseTabFragment, page: WpDataItem?) {
         mainFragment = fragment
-        App.getApp().webPage = fragment
+        App.instance.webPage = fragment
         fragment.pendingAction = ActionInvoker(page, 6, fragment, this)
         // This allows the commit after state has been saved instead of throwing.
         supportFragmentManager.beginTransaction().add(R.id.frame, fragment, fragmentTag).show(fragment).commitAllowingStateLoss()
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
         // With no previous fragment there is no page to carry over.
-        App.getApp().webPage = null
+        App.instance.webPage = null
         WindowUtil.setStatusBarColor(this, ColorUtils.isLightColor(App.getColor(R.color.back)))
         attachPage(createThemeFragment(), null)
     }
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity() {
                 return false
             }
         })
-        App.getApp().webPage = null
+        App.instance.webPage = null
         // 恢复已保存的页面状态
         var saved: Serializable? = savedInstanceState?.getSerializable("page")
         // "page" can be missing from a non-null state because onSaveInstanceState removes it when

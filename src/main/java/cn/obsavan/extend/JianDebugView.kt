@@ -60,7 +60,7 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
                 }
             })
 
-            App.runUi {
+            App.runOnUi {
                 print("\n\n\n---------------------")
                 print("完毕 : ${(System.currentTimeMillis() - startTime)}ms")
                 print("结果:$result")
@@ -76,7 +76,7 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
     }
 
     fun print(str: String){
-        App.runUiWithActivity {
+        App.withActivity {
             // Html.fromHtml ignores raw newlines, so they become <br>. The whole buffer is
             // re-parsed on every print.
             tt.append(str.replace("\n","<br>")).append("<br>")

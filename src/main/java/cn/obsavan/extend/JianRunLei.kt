@@ -67,7 +67,7 @@ class JianRunLei : JianLei {
         parent?.let {
             return it.createFloatBtn()
         }
-        val btn = FloatBtn(App.getApp().activity!!)
+        val btn = FloatBtn(App.instance.activity!!)
         btn.setTag(R.id.EID, extend.id)
         App.withActivity { fragment ->
             fragment.tabManager()?.let { tm ->

@@ -223,7 +223,7 @@ object KZUtils {
                 }
                 "#链接管理"    ->{
                     if(url!="") {
-                        App.showMessage(data.getBaseUrl(url))
+                        App.toast(data.getBaseUrl(url))
                         return
                     }else{
                         throw ParserException("打开链接管理器失败，未设定地址", 0);
@@ -250,7 +250,7 @@ object KZUtils {
         // before the colon, are treated as page file paths; the rest go to Mg.open.
         val scheme = StringUtils.substringBefore(target, ":");
         if (scheme==null || scheme.contains(".")) {
-            App.runBackground {
+            App.runOnNormalThread {
                 // 否则尝试视图
                 try {
                     var cur: JianLeiApi? = data
@@ -280,10 +280,10 @@ object KZUtils {
 
                     Mg.openPage(page);
 
-                    return@runBackground;
+                    return@runOnNormalThread;
                 } catch (e: Exception) {
                     DiaUtils.showToast("打开页面失败 $e")
-                    return@runBackground ;
+                    return@runOnNormalThread ;
                 }
             }
         } else {
@@ -298,7 +298,7 @@ object KZUtils {
 
         // An empty log shows a message and opens no dialog.
         if(ls.isEmpty()){
-            App.showMessage("没有调试数据");
+            App.toast("没有调试数据");
             return ;
         }
 

@@ -30,7 +30,7 @@ public final class TimedTask implements Function0 {
                 {
                     LogView view = (LogView) this.target;
                     Object result = view.lei.start(new LogCallback(view));
-                    App.Companion.runOnUiThread(new ResultLogger(view, startTime, result));
+                    App.Companion.runOnUi(new ResultLogger(view, startTime, result));
                     return Unit.INSTANCE;
                 }
             default:

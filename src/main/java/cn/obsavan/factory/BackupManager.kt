@@ -57,7 +57,7 @@ class BackupManager {
 
     fun exportBackupToDownload(backupPath: String) {
         if (CommonUtils.isMainThread()) {
-            App.runInBackground {
+            App.runOnNormalThread {
                 exportBackupToDownload(backupPath)
             }
             return
@@ -81,7 +81,7 @@ class BackupManager {
 
     fun importBackup(path: String) {
         if (CommonUtils.isMainThread()) {
-            App.runInBackground {
+            App.runOnNormalThread {
                 importBackup(path)
             }
             return

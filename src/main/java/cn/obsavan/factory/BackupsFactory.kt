@@ -77,7 +77,7 @@ class BackupsFactory {
 
     fun exportBackup(name: String) {
         if (CommonUtils.isMainThread()) {
-            App.runInBackground{
+            App.runOnNormalThread{
                 exportBackup(name)
             }
         } else {
@@ -137,7 +137,7 @@ class BackupsFactory {
 
     fun importBackup(filePath: String) {
         if (CommonUtils.isMainThread()) {
-            App.runInBackground {
+            App.runOnNormalThread {
                 importBackup(filePath)
             }
             return

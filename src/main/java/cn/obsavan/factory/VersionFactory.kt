@@ -48,7 +48,7 @@ import app.files.FileUtils2
 class VersionFactory {
     fun checkUpdate(isHuoqu: Boolean){
         if (CommonUtils.isMainThread()){
-            App.launchGlobal {
+            App.globalScope {
                 val str = withContext(Dispatchers.IO){
                     if (!isHuoqu){
                         Thread.sleep(3000)
@@ -68,7 +68,7 @@ class VersionFactory {
                         ""
                     }
                 }
-                if (str.isNullOrEmpty()) return@launchGlobal
+                if (str.isNullOrEmpty()) return@globalScope
                 try {
                     val json = JSONObject(str)
                     if (json.has("unid")) {
@@ -106,7 +106,7 @@ class VersionFactory {
                     if (appUpdateItem != null){
                         val deferred: () -> Unit = {
                             extUpdates.forEachIndexed { i, extensionUpdateItem ->
-                                App.launchMain{
+                                App.runOnUi{
                                     extensionUpdateItem.run()
                                 }
                             }
@@ -184,7 +184,7 @@ class VersionFactory {
                 appUpdateItem != null -> {
                     val deferred: () -> Unit = {
                         extUpdates.forEachIndexed { i, extensionUpdateItem ->
-                            App.launchMain{
+                            App.runOnUi{
                                 extensionUpdateItem.run()
                             }
 

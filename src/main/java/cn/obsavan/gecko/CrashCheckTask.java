@@ -64,16 +64,16 @@ public final class CrashCheckTask implements Runnable {
                         } else if (AppSettings.crashAutoReport) {
                             CrashHandler.reportSilently(file, str);
                         } else {
-                            String title = App.INSTANCE.getString2(R.string.检测到异常记录);
-                            String message = App.INSTANCE.getString2(R.string.手动反馈崩溃说明);
-                            String feedbackText = App.INSTANCE.getString2(R.string.反馈);
-                            String ignoreText = App.INSTANCE.getString2(R.string.忽略);
+                            String title = App.Companion.getString2(R.string.检测到异常记录);
+                            String message = App.Companion.getString2(R.string.手动反馈崩溃说明);
+                            String feedbackText = App.Companion.getString2(R.string.反馈);
+                            String ignoreText = App.Companion.getString2(R.string.忽略);
                             MultiActionLambda feedbackAction = new MultiActionLambda(file, str, 17);
-                            App.INSTANCE.withActivity(new ConfirmOrEditAction(title, message, feedbackText, ignoreText, feedbackAction, 0));
+                            App.Companion.withActivity(new ConfirmOrEditAction(title, message, feedbackText, ignoreText, feedbackAction, 0));
                         }
                     }
                     // Runs once setup is done, whether or not a crash file existed.
-                    App.INSTANCE.withActivity(new CallbackDispatcher(18));
+                    App.Companion.withActivity(new CallbackDispatcher(18));
                 }
                 break;
             default:

@@ -101,7 +101,7 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
                     // notified below.
                     if (pageFragment.isReady()) {
                         pageFragment.overridePage = page;
-                        App.INSTANCE.withWebPage(new BaseViewFragment(1));
+                        App.Companion.withWebPage(new BaseViewFragment(1));
                         page.setPreLoad(1);
                         // commitNow attaches the page synchronously, so the countdown and
                         // listeners below run against a page that is already added.

@@ -68,7 +68,7 @@ private suspend fun 火狐内核加载器.installArchive(
 
         if (!与本包兼容(内核配置.火狐版本)) {
             _进度.value = 火狐安装状态.失败(
-                App.formatString(
+                App.getFormattedString(
                     R.string.内核_与App不兼容,
                     内核配置.火狐版本,
                     "${内核主版本("155.0.20260903215306")}.x"

@@ -25,7 +25,7 @@ object 火狐错误页 {
         // A failed read caches the inline template too, so the asset is not tried again for the
         // life of the process.
         val 读 = runCatching {
-            App.context().assets.open(资源).bufferedReader(Charsets.UTF_8).use { it.readText() }
+            App.getContext().assets.open(资源).bufferedReader(Charsets.UTF_8).use { it.readText() }
         }.getOrElse {
             "<!DOCTYPE html><meta charset=\"utf-8\"/>\n<title>\$TITLE</title>\n<body style=\"font-family:sans-serif;padding:2rem\">\n<h1>\$TITLE</h1><p>\$DESC</p>\n<p>\$URI</p>\n<button onclick=\"location='\$URI'\">重试</button>\n</body>"
         }

@@ -90,7 +90,7 @@ object 火狐扩展管理 {
         // 从地址安装 receives mainCb, so the install dialog is always closed, as success or failure,
         // before the caller's callback runs.
         val mainCb: (Boolean, String?) -> Unit = { ok, msg ->
-            App.runOnMain {
+            App.runOnUi {
                 if (ok) 火狐扩展安装弹窗.结束成功() else 火狐扩展安装弹窗.结束失败(msg)
                 cb(ok, msg)
             }
@@ -100,9 +100,9 @@ object 火狐扩展管理 {
         if (取控制器() == null) { mainCb(false, "请先安装火狐内核"); return }
 
         // 准备安装包放后台线程，完成后回主线程安装
-        App.runInBackground {
+        App.runOnNormalThread {
             val 包 = 准备包(xpiFile)
-            App.runOnMain {
+            App.runOnUi {
                 包.onSuccess { pkg ->
                     火狐运行时.确保侧载Prefs {
                         从地址安装(
@@ -269,9 +269,9 @@ object 火狐扩展管理 {
             交付(ok, msg)
         }
 
-        App.runInBackground {
+        App.runOnNormalThread {
             val 包 = 准备包(xpiFile)
-            App.runOnMain {
+            App.runOnUi {
                 包.onSuccess { pkg ->
                     火狐运行时.确保侧载Prefs {
                         从地址安装(火狐扩展文件地址(pkg), userInitiated = true) { ok, msg ->

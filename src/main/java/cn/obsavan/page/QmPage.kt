@@ -311,7 +311,7 @@ class QmPage: Page() {
             isLoad = true
             if(mroot is MKLayoutView){
                 upProgress(50)
-                App.launchGlobal {
+                App.globalScope {
                     (mroot as MKLayoutView).onLoad { progress ->
                         upProgress(progress)
                         if(progress == 100){

@@ -104,7 +104,7 @@ class WebDAVFactory(val rule: WebDavRule){
         // The field checks run first on any thread. On the main thread the call restarts itself in
         // the background before the network request.
         if (ThreadUtils.isMainThread()){
-            App.runInBackground{
+            App.runOnNormalThread{
                 checkLogin(listener)
             }
 
@@ -169,7 +169,7 @@ class WebDAVFactory(val rule: WebDavRule){
      */
     fun getFile(download2Path:String,callback:(Int, String) -> Unit){
         if (CommonUtils.isMainThread()){
-            App.runInBackground {
+            App.runOnNormalThread {
                 getFile(download2Path,callback)
             }
             return
@@ -284,7 +284,7 @@ class WebDAVFactory(val rule: WebDavRule){
 
     fun post(content : Any?,callback:(Int, String) -> Unit){
         if (CommonUtils.isMainThread()){
-            App.runInBackground {
+            App.runOnNormalThread {
                 post(content,callback)
             }
             return

@@ -319,7 +319,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 if (i == 0) {
                     callback.invoke(s + "(地址)")
                 } else {
-                    val title = App.string(R.string.地址)
+                    val title = App.getString2(R.string.地址)
                     DialogUtils2.showInputDialog(title, title, "", 1,
                         ActionCallback(callback, s, 2))
                 }

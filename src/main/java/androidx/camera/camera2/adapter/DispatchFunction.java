@@ -155,7 +155,7 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    App.companion.toast(App.companion.getString2(R.string.字体无效));
+                    App.Companion.toast(App.Companion.getString2(R.string.字体无效));
                 }
 
                 return Unit.INSTANCE;
@@ -205,7 +205,7 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                     bookmark.save();
                     bookmarkPage.loadFolder(bookmarkPage.curFolderId);
                 } else {
-                    App.companion.toast(App.companion.getString2(R.string.名称不可为空));
+                    App.Companion.toast(App.Companion.getString2(R.string.名称不可为空));
                 }
 
                 return Unit.INSTANCE;
@@ -237,7 +237,7 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("text/*");
 
-                        ActivityResultLauncher<Intent> launcher = App.companion.registerResultCallback(new ActivityResultHandler(intent, callback, 0));
+                        ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new ActivityResultHandler(intent, callback, 0));
 
                         // With no launcher returned, the picker is not shown and the callback
                         // never runs.
@@ -254,7 +254,7 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                 AppCompatActivity activity = (AppCompatActivity) p1;
                 View view = View.inflate(activity, R.layout.fv_shezhi_delcache, null);
                 WebDialogCallback dialogCallback = new WebDialogCallback(view, attrView, 4);
-                App.companion.withActivity(new MultiActionLambda(view, dialogCallback, 14));
+                App.Companion.withActivity(new MultiActionLambda(view, dialogCallback, 14));
                 return Unit.INSTANCE;
             case 23:
                 SoQmFragment fragment = (SoQmFragment) obj;

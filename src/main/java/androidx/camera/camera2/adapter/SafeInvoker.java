@@ -74,7 +74,7 @@ public final class SafeInvoker implements kotlin.jvm.functions.Function0 {
                 case 7:
                     // Blocks the calling thread for 500 ms before the activity action is queued.
                     Thread.sleep(500L);
-                    App.companion.withActivity(new SwitchInvoker(24));
+                    App.Companion.withActivity(new SwitchInvoker(24));
 
                     return Unit.INSTANCE;
                 case 8:
@@ -94,11 +94,11 @@ public final class SafeInvoker implements kotlin.jvm.functions.Function0 {
 
                     androidx.compose.foundation.h callback = new androidx.compose.foundation.h(fileName, 1);
 
-                    App.companion.withActivity(new ConfirmOrEditAction("创建书签备份", message, "确定", "取消", callback, 0));
+                    App.Companion.withActivity(new ConfirmOrEditAction("创建书签备份", message, "确定", "取消", callback, 0));
 
                     return Unit.INSTANCE;
                 case 12:
-                    App.companion.withWebPage(new MultiActionFunction(18));
+                    App.Companion.withWebPage(new MultiActionFunction(18));
                     return Unit.INSTANCE;
                 case 13:
                     io.ktor.client.b_2 config = new io.ktor.client.b_2<>();

@@ -461,7 +461,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                 val it = p1 as Activity
 
                 val nl = VisualEditor(
-                    App.getMain().ctx!!,
+                    App.instance.activity!!,
                     FileSource.FileData(-1L, "")
                 )
                 nl.findViewById<View>(R.id.btnBack)

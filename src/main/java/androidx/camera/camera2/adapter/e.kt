@@ -82,7 +82,7 @@ class e(
         // RequestTracker.
         if (a == 3) {
             val handler = BookmarkActionHandler(b as FvSettingsView, c as ListView, p2, 3)
-            DialogUtils2.showAnchoredMenu(p1, handler, App.instance.getString2(R.string.编辑), App.instance.getString2(R.string.删除))
+            DialogUtils2.showAnchoredMenu(p1, handler, App.getString2(R.string.编辑), App.getString2(R.string.删除))
             return
         }
         val edListView = b as EdListView

@@ -116,7 +116,7 @@ class g(
                 // posted, and the dispatch takes secondText ahead of firstText.
                 if (o1 as Boolean) {
                     RequestState.pending = null
-                    App.instance.post(DispatchFunction(secondText, 4, firstText, map))
+                    App.runOnUi(DispatchFunction(secondText, 4, firstText, map))
                 }
                 return Unit
             }
@@ -145,13 +145,13 @@ class g(
                             val downloadUrl = JsonUtils.getString(json, "apkUrl", "")
                             val fileName = StringHelper.wrap(versionCode, "mbrowser - ", ".apk")
                             WebUtils.download_mtools(fileName, AppData.downloadDir, downloadUrl, null)
-                            App.instance.toast(App.instance.getString2(R.string.开始下载了))
+                            App.toast(App.getString2(R.string.开始下载了))
                             onDone.invoke()
                             return Unit
                         }
                     }
                     // If infoUrl is absent, the app_url string resource is opened instead.
-                    val infoUrl = JsonUtils.getString(json, "infoUrl", App.instance.getString2(R.string.app_url))
+                    val infoUrl = JsonUtils.getString(json, "infoUrl", App.getString2(R.string.app_url))
                     UrlRouter.open(infoUrl)
                 }
                 onDone.invoke()

@@ -116,7 +116,7 @@ public final class m implements Runnable {
                 // The activity is read when run() executes, not when this task is built, so the
                 // callback sees whatever activity is current at that moment.
                 ValueCallback2 value = (ValueCallback2)b;
-                AppCompatActivity appCompatActivity = App.companion.getApp().activity;
+                AppCompatActivity appCompatActivity = App.Companion.getInstance().getActivity();
                 value.invoke(appCompatActivity);
                 return;
             case 10:

@@ -161,7 +161,7 @@ public final class j_2 implements ValueCallback2 {
 
         // Without a current activity this returns early without clearing DialogHolder, so view and
         // onResult stay set for a later call.
-        Activity activity1 = App.companion.getApp().activity;
+        Activity activity1 = App.Companion.getInstance().getActivity();
         if(activity1 == null){
             return Unit.INSTANCE;
         }
@@ -170,7 +170,7 @@ public final class j_2 implements ValueCallback2 {
         activity1.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         View view = DialogHolder.view;
 
-        Activity activity2 = App.companion.getApp().activity;
+        Activity activity2 = App.Companion.getInstance().getActivity();
 
         View decorView = activity2.getWindow().getDecorView();
         // Assumes the decor view is a FrameLayout; any other type throws ClassCastException.
@@ -196,7 +196,7 @@ public final class j_2 implements ValueCallback2 {
 
         w_2 f = new w_2(18);
 
-        App.companion.withActivity(new cn.wellalix.page.web.WrappedCallbackFunction(f, 2));
+        App.Companion.withActivity(new cn.wellalix.page.web.WrappedCallbackFunction(f, 2));
 
         // Clearing both fields last makes a repeated call stop at the null check above.
         DialogHolder.onResult = null;

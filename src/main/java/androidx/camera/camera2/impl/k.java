@@ -34,9 +34,9 @@ public final class k implements ValueCallback2 {
             AppCompatActivity activity = (AppCompatActivity) object;
             boolean isSelected = this.b;
             if (!isSelected) {
-                textView.setTextColor(App.companion.getColor(cn.obsavan.mbrowser.R.color.text));
+                textView.setTextColor(App.Companion.getColor(cn.obsavan.mbrowser.R.color.text));
             } else {
-                textView.setTextColor(App.companion.getColor(cn.obsavan.mbrowser.R.color.select));
+                textView.setTextColor(App.Companion.getColor(cn.obsavan.mbrowser.R.color.select));
             }
 
             return Unit.INSTANCE;

@@ -89,7 +89,7 @@ public final class v_2 implements ValueCallback2 {
             baseUrl = url;
         }
 
-        Context context = App.companion.getContext();
+        Context context = App.Companion.getContext();
         String html = FileUtils2.readAsset(context, "reader/index.html");
         // A missing asset becomes an empty template, so the page loads empty instead of failing.
         if (html == null) {

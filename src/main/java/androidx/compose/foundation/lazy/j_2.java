@@ -107,14 +107,14 @@ public final class j_2 implements Function1 {
                 str.getClass();
                 // An empty name only shows a toast; nothing is renamed, refreshed or saved.
                 if (str.length() == 0) {
-                    App.Companion companion = App.companion;
+                    App.Companion companion = App.Companion;
                     companion.toast(companion.getString2(R.string.名称不可为空));
                     break;
                 }
                 treeListItem.setName(str);
                 // The item is renamed and the list refresh is queued before the database lookup,
                 // so the screen shows the new name even when no row exists.
-                App.companion.withActivity(new ListActionCallback(treeList, b, 4));
+                App.Companion.withActivity(new ListActionCallback(treeList, b, 4));
                 Bookmark bookmark = (Bookmark) LitePal.find(Bookmark.class, treeListItem.getId());
                 // With no stored row for this id, the rename stays in memory only.
                 if (bookmark == null) {
@@ -177,7 +177,7 @@ public final class j_2 implements Function1 {
                 // Blank input shows the random label in row b, but the value derived from the
                 // input is still stored under the key below.
                 if (StringUtilsKt.isNullOrEmpty(str5)) {
-                    edListView.setValueAt(b, App.companion.getString2(R.string.随机));
+                    edListView.setValueAt(b, App.Companion.getString2(R.string.随机));
                 } else {
                     edListView.setValueAt(b, StringsKt.trim(str5).toString());
                 }
@@ -245,12 +245,12 @@ public final class j_2 implements Function1 {
                     // out-of-range b removes nothing.
                     if (arrayList.size() > b && b != -1) {
                         engineListView.items.remove(b);
-                        App.companion.withActivity(new CardActionCallback(engineListView, 17));
+                        App.Companion.withActivity(new CardActionCallback(engineListView, 17));
                     }
                     // A list view with exactly one child queues the refresh again, even if the
                     // removal above already queued it.
                     if (searchEngineView.getListView().getChildCount() == 1) {
-                        App.companion.withActivity(new CardActionCallback(engineListView, 17));
+                        App.Companion.withActivity(new CardActionCallback(engineListView, 17));
                     }
                 }
                 break;

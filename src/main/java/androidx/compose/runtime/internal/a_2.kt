@@ -63,12 +63,12 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
                 val d = SetupPrefs.getSetupString("remoteBase", "http://remote.example")
                 val u = d.trimEnd('/') + "/v1/feedback"
                 val ok = ErrorReporter.postJson(u, obj.toString())
-                // Success and failure both report through App.post rather than by returning a
+                // Success and failure both report through App.runOnUi rather than by returning a
                 // value from invoke.
-                App.post(g(1, done, ok, callback))
+                App.runOnUi(g(1, done, ok, callback))
             } catch (e: Exception) {
                 e.toString()
-                App.post(androidx.camera.camera2.adapter.d(callback, e, 9))
+                App.runOnUi(androidx.camera.camera2.adapter.d(callback, e, 9))
             }
             Unit
         }

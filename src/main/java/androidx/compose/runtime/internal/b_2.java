@@ -51,7 +51,7 @@ public final class b_2 implements BiFunction {
                     // An empty name or URL only shows a toast. The record and the list stay
                     // untouched.
                     if (name.length() == 0 || url.length() == 0) {
-                        App.INSTANCE.toastRes(cn.obsavan.mbrowser.R.string.值不可为空);
+                        App.Companion.toastRes(cn.obsavan.mbrowser.R.string.值不可为空);
                     } else {
                         extendRss.setName(name);
                         extendRss.setUrl(url);

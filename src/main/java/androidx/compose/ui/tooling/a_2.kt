@@ -71,8 +71,8 @@ class a_2(
                 // 90 = 0, which is replaced by 1.
                 val spanCount = if (columns != 0) columns else 1
                 ListView.setupWithDefaults(listView, R.layout.o_tag_max, spanCount, 4)
-                listView.nAdapter?.selectedColor = App.color(R.color.select)
-                listView.nAdapter?.nameColor = App.color(R.color.name)
+                listView.nAdapter?.selectedColor = App.getColor(R.color.select)
+                listView.nAdapter?.nameColor = App.getColor(R.color.name)
                 // Tags are appended after whatever the list already holds.
                 listView.list.addAll(layout.tagList.list)
                 listView.nAdapter?.f_2 = ListClickHandler(dialog, 0, layout, listView)

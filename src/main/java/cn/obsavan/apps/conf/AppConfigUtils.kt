@@ -109,7 +109,7 @@ object AppConfigUtils : ConfStore() {
             field = value
             putBoolean("enableFullMode", value)
             // A full-mode change reloads the current page's content, if a page fragment exists.
-            val pageFragment = App.mainState().pageFragment
+            val pageFragment = App.instance.webPage
             pageFragment?.contentFragment?.onReload()
         }
 
@@ -227,7 +227,7 @@ object AppConfigUtils : ConfStore() {
             // empty setting picks a name from the list below at random on each read, so two reads
             // can differ. The value "default" means the app's own name.
             return if (Build.VERSION.SDK_INT < 29) {
-                App.context.packageName
+                App.getContext().packageName
             } else {
                 var pack = getString("伪装包名", "")
                 if (pack.isEmpty()) {
@@ -242,7 +242,7 @@ object AppConfigUtils : ConfStore() {
                     )
                     packArr[CommonUtils.randomInt(0, packArr.size - 1)]
                 } else {
-                    if (pack == "default") pack = App.context.packageName
+                    if (pack == "default") pack = App.getContext().packageName
                     pack
                 }
             }

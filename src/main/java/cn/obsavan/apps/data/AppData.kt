@@ -174,7 +174,7 @@ object AppData {
 
             // Cleanup runs only when firstOpen is false, never on the first launch.
             if (!ConfStore.getBoolean("firstOpen", true)) {
-                App.runTask {
+                App.runOnNormalThread {
                     try {
                         val uri = activity.filesDir.path
                         val file = File(StringUtils.withSuffix(uri ?: "", "/") ?: "")

@@ -65,14 +65,14 @@ class E3DebugView(context: Context, val taskData: E3Context): NestedScrollView(c
 
 
         // Execution stays off the UI thread, and every view update is posted through
-        // App.runWithActivity.
-        App.runBackground {
+        // App.withActivity.
+        App.runOnNormalThread {
 
             // Registered before execute, so prints and errors raised during the run reach this
             // view.
             taskData.setListener(object: ScriptRunner.Listener() {
                 override fun onPrint(level: Int, name: String, msg: String) {
-                    App.runWithActivity {
+                    App.withActivity {
                         tt.append(name.replace("\n","<br>")).append("<br>")
                         tT.text = Html.fromHtml(tt.toString())
                     }
@@ -80,7 +80,7 @@ class E3DebugView(context: Context, val taskData: E3Context): NestedScrollView(c
 
                 override fun onError(e: E3Exception) {
 
-                    App.runWithActivity {
+                    App.withActivity {
                         tt.append(e.toString().replace("\n","<br>")).append("<br>")
                         tT.text = Html.fromHtml(tt.toString())
                     }
@@ -92,7 +92,7 @@ class E3DebugView(context: Context, val taskData: E3Context): NestedScrollView(c
             val ctx = ex.context
             // Runs only after execute returns, and lists the variable names, function names and
             // event keys left in the runner's context.
-            App.runUi {
+            App.runOnUi {
                 print("\n\n\n---------------------")
                 print("完毕 : ${System.currentTimeMillis() - time}ms")
 
@@ -126,7 +126,7 @@ class E3DebugView(context: Context, val taskData: E3Context): NestedScrollView(c
     }
 
     fun print(str: String) {
-        App.runWithActivity {
+        App.withActivity {
             tt.append(str.replace("\n","<br>")).append("<br>")
             tT.text = Html.fromHtml(tt.toString())
         }

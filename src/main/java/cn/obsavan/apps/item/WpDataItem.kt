@@ -13,7 +13,7 @@ class WpDataItem : Serializable {
     fun save(){
         // GsonUtils.toJson(this) runs inside the task, so whatever state the item has when the task runs is
         // what gets stored.
-        App.runTask {
+        App.runOnNormalThread {
             SetupPrefs.putSetupString("curLoadData", GsonUtils.toJson(this))
         }
     }

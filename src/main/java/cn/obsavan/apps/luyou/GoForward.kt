@@ -6,5 +6,5 @@ import cn.obsavan.apps.App
  * Does nothing when there is no fp or no current wp.
  */
 val goForward: () -> Unit = {
-    App.current.fp?.currentWp()?.goForward()
+    App.instance.webPage?.currentWp()?.goForward()
 }

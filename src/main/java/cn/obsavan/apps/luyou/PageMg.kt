@@ -22,27 +22,27 @@ object PageMg {
     private var fullScreenListener: ((Boolean) -> Unit)? =null
 
     fun goBack() {
-        App.runOnUiThread {
-            App.current.fp?.onBack()
+        App.runOnUi {
+            App.instance.webPage?.onBack()
         }
     }
     fun refresh() {
-        App.runOnFp {
+        App.withWebPage {
             // Does nothing when no page is shown.
-            it.updatePage(it.nowPage() ?: return@runOnFp)
+            this.updatePage(this.nowPage() ?: return@withWebPage)
         }
     }
 
     fun refreshPage(p: Page) {
-        App.runOnFp {
-            it.updatePage(p)
+        App.withWebPage {
+            this.updatePage(p)
         }
     }
 
     //运行页面消息
     fun runEvent(event : PageEvent) {
-        App.runOnFp {
-            val p = it.nowPage() ?: return@runOnFp
+        App.withWebPage {
+            val p = this.nowPage() ?: return@withWebPage
             // Events aimed at any page other than the one now shown are dropped.
             if(p.PAGE_SIGN == event.page){
                 if(event.funt.startsWith("page:")){
@@ -59,10 +59,10 @@ object PageMg {
     //全屏操作
     fun setFullScreen(listener : (Boolean) -> Unit, view: WebwebVideoView){
         try {
-            App.runOnActivity {
+            App.withActivity {
                 fullScreenListener = listener
-                it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                it.window.decorView.systemUiVisibility =
+                this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                this.window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -73,12 +73,12 @@ object PageMg {
                 // have only one parent.
                 if (view.parent != null) {
                     // An unknown parent type ends the call without attaching the view.
-                    if (view.parent !is ViewGroup) return@runOnActivity
+                    if (view.parent !is ViewGroup) return@withActivity
                     (view.parent as ViewGroup).removeView(view)
                 }
                 fullScreenView = view
                 view.setBackgroundColor(Color.BLACK)
-                val v = it.window.decorView as FrameLayout
+                val v = this.window.decorView as FrameLayout
                 v.setBackgroundColor(Color.BLACK)
                 v.addView(
                     view
@@ -94,12 +94,12 @@ object PageMg {
     //关闭全屏操作
     fun closeFullScreen(){
         try {
-            App.runOnActivity {
+            App.withActivity {
                 // Does nothing unless full screen is active, so repeated calls are harmless.
-                if(fullScreenView==null)return@runOnActivity
-                val activity = App.current.activity ?:return@runOnActivity
+                if(fullScreenView==null)return@withActivity
+                val activity = App.instance.activity ?:return@withActivity
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                val v = App.current.activity!!.window.decorView as FrameLayout
+                val v = App.instance.activity!!.window.decorView as FrameLayout
                 fullScreenView?.let { it1 -> v.removeView(it1) }
                 // The listener hears false before both fields are cleared, so full screen can
                 // start again afterwards.
@@ -117,11 +117,11 @@ object PageMg {
      * 显示等待提示框
      */
     fun showLoadingDialog(vararg tips: String) {
-        App.runOnActivity {
+        App.withActivity {
             // Only one dialog exists at a time; calls made while it is open ignore their tips.
             if (loadingDialog == null) {
-                val builder = AlertDialog.Builder(it, R.style.Translucent_NoTitle)
-                val view = View.inflate(it, R.layout.dialog_loading, null)
+                val builder = AlertDialog.Builder(this, R.style.Translucent_NoTitle)
+                val view = View.inflate(this, R.layout.dialog_loading, null)
                 builder.setView(view)
                     .setCancelable(false)
                 loadingDialog = builder.create()
@@ -146,7 +146,7 @@ object PageMg {
      * 关闭等待弹窗
      */
     fun closeLoadingDialog() {
-        App.runOnActivity {
+        App.withActivity {
             if (loadingDialog != null && loadingDialog!!.isShowing) {
                 loadingDialog!!.dismiss()
             }

@@ -41,7 +41,7 @@ class ActionHandler2(
                         // The item at position 0 is the default and can never be edited or
                         // deleted.
                         if (position == 0) {
-                            DialogUtils2.showMessage(App.instance.getString2(R.string.默认项目不可编辑))
+                            DialogUtils2.showMessage(App.getString2(R.string.默认项目不可编辑))
                         } else {
                             val app = App.instance
                             val title = app.getString2(R.string.编辑)
@@ -76,7 +76,7 @@ class ActionHandler2(
                     }
                     2 -> {
                         if (position == 0) {
-                            DialogUtils2.showMessage(App.instance.getString2(R.string.默认项目不可编辑))
+                            DialogUtils2.showMessage(App.getString2(R.string.默认项目不可编辑))
                         } else {
                             val app = App.instance
                             val message = app.getString2(R.string.删除确认)
@@ -154,7 +154,7 @@ class ActionHandler2(
                     }
                     4 -> {
                         DialogUtils.showConfirm(
-                            App.instance.getString2(R.string.删除确认),
+                            App.getString2(R.string.删除确认),
                             androidx.compose.foundation.lazy.j_2(ev, gList, position, 10)
                         )
                     }

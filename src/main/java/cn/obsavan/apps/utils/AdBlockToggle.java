@@ -80,7 +80,7 @@ public final class AdBlockToggle implements Function1 {
                         ExtendUtils.onInstalled(sql);
                     } else {
                         App.Companion app = App.Companion;
-                        app.showToast(app.getString2(R.string.安装) + " "
+                        app.toast(app.getString2(R.string.安装) + " "
                                 + app.getString2(R.string.完毕));
                     }
                     Function1 callback = this.callback;

@@ -100,7 +100,7 @@ class AlertDialogRequest(
                     txt,
                     1,
                 )
-            App.instance.withActivity(androidx.compose.foundation.lazy.grid.b_2(bgColor, listener, 2))
+            App.withActivity(androidx.compose.foundation.lazy.grid.b_2(bgColor, listener, 2))
           }
 
           0 -> {
@@ -131,7 +131,7 @@ class AlertDialogRequest(
 
             val listener = TextIconCallback(label, url, img, txt, homeItem, colorText, color)
             DialogUtils2.showSingleLineInput(
-                App.instance.getString2(R.string.显示文本),
+                App.getString2(R.string.显示文本),
                 "",
                 label.element!!,
                 listener,
@@ -143,7 +143,7 @@ class AlertDialogRequest(
             val setupListener = DispatchLambda(homeItem, url, txt, activity, 1)
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             val launcher: ActivityResultLauncher<Intent>? =
-                App.instance.registerResultCallback(setupListener)
+                App.registerResultCallback(setupListener)
             launcher?.launch(intent)
           }
 
@@ -151,7 +151,7 @@ class AlertDialogRequest(
             val listener = WidgetBindFunction(homeItem, url, txt, activity, 0)
             // Prefilled with the item's current img value.
             DialogUtils2.showSingleLineInput(
-                App.instance.getString2(R.string.网络文件),
+                App.getString2(R.string.网络文件),
                 "",
                 homeItem.img,
                 listener,

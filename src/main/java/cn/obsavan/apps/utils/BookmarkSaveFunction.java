@@ -36,7 +36,7 @@ public Object invoke(Object title,Object url,Object img,Object catalog,Object re
       // A blank title or url shows a toast and returns. Nothing is saved and the callback is not
       // called.
       if(StringUtilsKt.isBlankString(t)||StringUtilsKt.isBlankString(u)){
-        App.companion.toast(App.companion.getString2(R.string.标题及地址不可空));
+        App.Companion.toast(App.Companion.getString2(R.string.标题及地址不可空));
         return Unit.INSTANCE;
       }
       bookmark.setCatalog(c);

@@ -46,7 +46,7 @@ object DataUtils {
      * Runs on a background thread, so the record may not exist yet when this returns.
      */
     fun addHistory(title:String, url:String) {
-        App.runInBackground {
+        App.runOnNormalThread {
             val found = LitePal.where("url=? and name=?",url,title)
                 .order("time desc")
                 .findFirst(HistorySql::class.java)

@@ -40,16 +40,16 @@ public final class ExtendInstallDialog implements Function1<AppCompatActivity, U
             View view = View.inflate(it, R.layout.extend_dialog_install, null);
             // Type codes 1, 2, 4 and 5 have their own labels. Code 3 and any other value show the
             // 未定义 label.
-            String typeName = ext.getType() == 1 ? App.companion.getString2(R.string.工具) : ext.getType() == 2 ? App.companion.getString2(R.string.主题) : ext.getType() == 4 ? App.companion.getString2(R.string.插件) : ext.getType() == 5 ? App.companion.getString2(R.string.搜索引擎) : App.companion.getString2(R.string.未定义);
-            ((TextView) view.findViewById(R.id.ttName)).setText(App.companion.getString2(R.string.安装扩展) + (char) 183 + typeName);
+            String typeName = ext.getType() == 1 ? App.Companion.getString2(R.string.工具) : ext.getType() == 2 ? App.Companion.getString2(R.string.主题) : ext.getType() == 4 ? App.Companion.getString2(R.string.插件) : ext.getType() == 5 ? App.Companion.getString2(R.string.搜索引擎) : App.Companion.getString2(R.string.未定义);
+            ((TextView) view.findViewById(R.id.ttName)).setText(App.Companion.getString2(R.string.安装扩展) + (char) 183 + typeName);
             // (char) 65306 is the full-width colon. Each field is followed by a blank line.
-            String nameLine = App.companion.getString2(R.string.名称) + (char) 65306 + ext.getName() + "\n\n";
-            String info = (nameLine + App.companion.getString2(R.string.作者) + (char) 65306 + ext.getAuthor() + "\n\n") + App.companion.getString2(R.string.版本) + (char) 65306 + ext.getVersion() + "\n\n";
+            String nameLine = App.Companion.getString2(R.string.名称) + (char) 65306 + ext.getName() + "\n\n";
+            String info = (nameLine + App.Companion.getString2(R.string.作者) + (char) 65306 + ext.getAuthor() + "\n\n") + App.Companion.getString2(R.string.版本) + (char) 65306 + ext.getVersion() + "\n\n";
             CompoundButton compoundButton = (CompoundButton) view.findViewById(R.id.checkAdd2Home);
             KuoZhanSql installedExt = this.$installedExt;
             if (installedExt != null) {
-                info = info + App.companion.getString2(R.string.已安装相同扩展) + "\n\n";
-                info = info + App.companion.getString2(R.string.本地版本) + (char) 65306 + installedExt.getVersion() + "\n\n";
+                info = info + App.Companion.getString2(R.string.已安装相同扩展) + "\n\n";
+                info = info + App.Companion.getString2(R.string.本地版本) + (char) 65306 + installedExt.getVersion() + "\n\n";
                 // 0 is View.VISIBLE and 8 is View.GONE. The second button only appears when an
                 // installed copy exists.
                 view.findViewById(R.id.btn2).setVisibility(0);
@@ -66,7 +66,7 @@ public final class ExtendInstallDialog implements Function1<AppCompatActivity, U
             }
             ((TextView) view.findViewById(R.id.ttText)).setText(info);
             InstallDialogButtons buttons = new InstallDialogButtons(view, installedExt, ext, onConfirm, compoundButton);
-            App.companion.withActivity(new MultiActionLambda(view, buttons, 14));
+            App.Companion.withActivity(new MultiActionLambda(view, buttons, 14));
         } catch (Exception e) {
             e.printStackTrace();
             String message = e.getMessage();

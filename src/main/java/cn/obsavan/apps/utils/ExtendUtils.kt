@@ -66,7 +66,7 @@ object ExtendUtils {
 
     fun shareExtensions(list:ArrayList<Long>,setAct:Boolean){
         if (CommonUtils.isMainThread()){
-            App.app.runOnSecondaryThread {
+            App.runOnSecondaryThread {
                 shareExtensions(list, setAct)
             }
             return
@@ -104,12 +104,12 @@ object ExtendUtils {
                     json.put("version",it.version)
                     json.put("type",
                             when(it.type){
-                                1-> App.app.getString2(R.string.工具)
-                                2-> App.app.getString2(R.string.主题)
-                                4-> App.app.getString2(R.string.插件)
-                                5-> App.app.getString2(R.string.搜索引擎)
-                                100-> App.app.getString2(R.string.火狐扩展)
-                                else-> App.app.getString2(R.string.未知)
+                                1-> App.getString2(R.string.工具)
+                                2-> App.getString2(R.string.主题)
+                                4-> App.getString2(R.string.插件)
+                                5-> App.getString2(R.string.搜索引擎)
+                                100-> App.getString2(R.string.火狐扩展)
+                                else-> App.getString2(R.string.未知)
                             })
                     json.put("url",it.name+".mkz")
 
@@ -144,16 +144,16 @@ object ExtendUtils {
         if(zF.exists()){
 
             if(setAct){
-                CommonUtils.shareFile(App.app.getApp().activity, zF, "")
+                CommonUtils.shareFile(App.instance.activity, zF, "")
             }else{
-                App.app.withActAllowingStateLoss(InputDialogRequest(
-                    App.app.getString2(R.string.导出文件),
-                    App.app.getString2(R.string.文件名),
+                App.withActivity(InputDialogRequest(
+                    App.getString2(R.string.导出文件),
+                    App.getString2(R.string.文件名),
                     name, 1, 1,
-                    App.app.getString2(R.string.导出目录),
+                    App.getString2(R.string.导出目录),
                     AppData.appDownloadDir,
-                    App.app.getString2(R.string.确定),
-                    App.app.getString2(R.string.取消),
+                    App.getString2(R.string.确定),
+                    App.getString2(R.string.取消),
                     null,
                     InputDialogCallback(CallbackWrapper(ExportFileCallback(zF, 2), 3))))
             }
@@ -209,12 +209,12 @@ object ExtendUtils {
         }
 
         if(launch ==null){
-            DialogUtils2.showMessage(App.app.getString2(R.string.含有资源文件无法合并成口令))
+            DialogUtils2.showMessage(App.getString2(R.string.含有资源文件无法合并成口令))
             return
         }
 
-        App.app.withActAllowingStateLoss(AlertDialogRequest(null, launch,
-            App.app.getString2(R.string.复制), App.app.getString2(R.string.取消),
+        App.withActivity(AlertDialogRequest(null, launch,
+            App.getString2(R.string.复制), App.getString2(R.string.取消),
             androidx.compose.material3.x(launch, 2), 0))
     }
 
@@ -228,7 +228,7 @@ object ExtendUtils {
         }catch (_:Exception){}
 
         if(launch==null){
-            DialogUtils2.showMessage(App.app.getString2(R.string.含有资源文件无法合并成口令))
+            DialogUtils2.showMessage(App.getString2(R.string.含有资源文件无法合并成口令))
             return
         }
 
@@ -255,8 +255,8 @@ object ExtendUtils {
 
         launch= "==Φ"+buff.toString()+"Φ=="
 
-        App.app.withActAllowingStateLoss(AlertDialogRequest(null, launch,
-            App.app.getString2(R.string.复制), App.app.getString2(R.string.取消),
+        App.withActivity(AlertDialogRequest(null, launch,
+            App.getString2(R.string.复制), App.getString2(R.string.取消),
             CopyTextCallback(launch, 0), 0))
     }
 
@@ -420,10 +420,10 @@ object ExtendUtils {
     fun checkAdFilterPlugin(n:(view:Boolean)->Unit){
 
         if(!AppSettings.noAdMode){
-            App.app.withActAllowingStateLoss(AlertDialogRequest(null,
-                App.app.getString2(R.string.未安装广告过滤插件提示),
-                App.app.getString2(R.string.安装),
-                App.app.getString2(R.string.取消),
+            App.withActivity(AlertDialogRequest(null,
+                App.getString2(R.string.未安装广告过滤插件提示),
+                App.getString2(R.string.安装),
+                App.getString2(R.string.取消),
                 BooleanResultCallback(n, 0), 0))
             return
         }
@@ -445,10 +445,10 @@ object ExtendUtils {
             return
         }
 
-        App.app.withActAllowingStateLoss(AlertDialogRequest(null,
-            App.app.getString2(R.string.未启用广告过滤插件提示),
-            App.app.getString2(R.string.启用),
-            App.app.getString2(R.string.取消),
+        App.withActivity(AlertDialogRequest(null,
+            App.getString2(R.string.未启用广告过滤插件提示),
+            App.getString2(R.string.启用),
+            App.getString2(R.string.取消),
             ResultDispatcher(n, 1), 0))
 
     }
@@ -524,7 +524,7 @@ object ExtendUtils {
                         antifeature.add(value.trim())
                     }
                 }else{
-                    App.app.log("未知 $key")
+                    App.log("未知 $key")
                 }
             }
         }
@@ -711,7 +711,7 @@ object ExtendUtils {
                 ScriptSettings.setEnable(sql.enable)
                 return
             }
-            val pls=App.app.settings.pls
+            val pls=App.getSettings().pls
             pls.plugins.remove(sql.id)?.onKill()
             pls.runPluginScript(sql)
         }
@@ -719,14 +719,14 @@ object ExtendUtils {
 
     fun showInstallSuccess(sql: KuoZhanSql){
         if(sql.type==1){
-            App.app.withActAllowingStateLoss(AlertDialogRequest(null,
-                App.app.getString2(R.string.安装成功打开提示),
-                App.app.getString2(R.string.确定),
-                App.app.getString2(R.string.取消),
+            App.withActivity(AlertDialogRequest(null,
+                App.getString2(R.string.安装成功打开提示),
+                App.getString2(R.string.确定),
+                App.getString2(R.string.取消),
                 OpenExtensionCallback(sql, 0), 0))
             return
         }
-        App.app.showToast("安装成功")
+        App.toast("安装成功")
     }
 
     fun checkUpdataScript(){
@@ -749,27 +749,27 @@ object ExtendUtils {
             if(fileName!=null && fileName.length!=0){
                 val sql=LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
                 if(sql!=null){
-                    App.app.withActAllowingStateLoss(AlertDialogRequest(null,
-                        App.app.getString2(R.string.已安装该规则是否更新),
-                        App.app.getString2(R.string.确定),
-                        App.app.getString2(R.string.取消),
+                    App.withActivity(AlertDialogRequest(null,
+                        App.getString2(R.string.已安装该规则是否更新),
+                        App.getString2(R.string.确定),
+                        App.getString2(R.string.取消),
                         AdRuleUpdateCallback(sql, 0), 0))
                     return
                 }
-                val title=App.app.getString2(R.string.安装第三方广告过滤规则)
-                val nameLabel=App.app.getString2(R.string.名称)
-                val urlLabel=App.app.getString2(R.string.地址)
+                val title=App.getString2(R.string.安装第三方广告过滤规则)
+                val nameLabel=App.getString2(R.string.名称)
+                val urlLabel=App.getString2(R.string.地址)
                 val namePath=(if(url.contains("?")) url.textBefore("?") else url)!!
                 val name=namePath.lastRightOf("/") ?: "未命名"
-                App.app.withActAllowingStateLoss(InputDialogRequest(title, nameLabel, name, 1, 1,
+                App.withActivity(InputDialogRequest(title, nameLabel, name, 1, 1,
                     urlLabel, url,
-                    App.app.getString2(R.string.确定),
-                    App.app.getString2(R.string.取消),
+                    App.getString2(R.string.确定),
+                    App.getString2(R.string.取消),
                     null,
                     InputDialogCallback(CallbackWrapper(androidx.compose.material3.x0(6), 3))))
                 return
             }
-            DialogUtils2.showMessage(App.app.getString2(R.string.获取名称失败))
+            DialogUtils2.showMessage(App.getString2(R.string.获取名称失败))
         }
     }
 
@@ -786,7 +786,7 @@ object ExtendUtils {
             val sign= kSql.sign
             if("93b8c5ebdce8cd94fc47f2b9b84c5620" == sign
                 || "93b8c5ebce8cd94fc47f2b9b84c5620" == sign){
-                if (isSql) App.app.withActAllowingStateLoss(CompatInvoker(29))
+                if (isSql) App.withActivity(CompatInvoker(29))
                 n(null, false)
                 return
             }
@@ -804,7 +804,7 @@ object ExtendUtils {
         }
 
         if(isSql){
-            App.app.withActAllowingStateLoss(ExtendInstallDialog(result,kSql,hasItem,n))
+            App.withActivity(ExtendInstallDialog(result,kSql,hasItem,n))
         }else{
             kSql?.let {
                 result.assignBaseObjId(it.id)
@@ -899,7 +899,7 @@ object ExtendUtils {
     fun installFromDir(dir: String, n: (value: KuoZhanSql?) -> Unit, isSql: Boolean){
         if(!File(dir.plus("main.eon")).exists()){
             FileUtils2.deletePath(dir)
-            throw Exception(App.app.getString2(R.string.并非扩展文件))
+            throw Exception(App.getString2(R.string.并非扩展文件))
         }
         val eon= EON(FileIOUtils.readFile2String(dir.plus("main.eon"))!!)
 
@@ -909,7 +909,7 @@ object ExtendUtils {
             val extensionName= eon.getStr("名称")
             list= AppUtils.getAppName()
             val str="欲安装扩展[$extensionName]在较新的$list"+"中打包，请先将本软件升级到最新版本。"
-            App.app.withActAllowingStateLoss(AlertDialogRequest(null, str, App.app.getString2(R.string.确定), null, CompatInvoker(28), 0))
+            App.withActivity(AlertDialogRequest(null, str, App.getString2(R.string.确定), null, CompatInvoker(28), 0))
             return
         }
 
@@ -947,7 +947,7 @@ object ExtendUtils {
         result.azTime= System.currentTimeMillis()
 
         if (result.name.isEmpty()) {
-            result.name=App.app.getString2(R.string.未命名)
+            result.name=App.getString2(R.string.未命名)
         }
 
 
@@ -1017,14 +1017,14 @@ object ExtendUtils {
                     val uSql =LitePal.where("name=?",webScriptSql.name).findFirst(WebScriptSql::class.java)
 
                     if(isSql){
-                        App.app.withActAllowingStateLoss(ExtendDialogAction(webScriptSql, uSql, script, 1))
+                        App.withActivity(ExtendDialogAction(webScriptSql, uSql, script, 1))
                     }else{
                         uSql?.let {
                             webScriptSql.sign = uSql.sign
                             webScriptSql.id = uSql.id
                             webScriptSql.assignBaseObjId(uSql.id)
                         }
-                        App.app.showToast("安装成功")
+                        App.toast("安装成功")
                         FileIOUtils.writeFileFromString(webScriptSql.filePath,script)
                         webScriptSql.save()
 
@@ -1047,7 +1047,7 @@ object ExtendUtils {
             FileUtils2.ensureDirectory(tmpDir)
 
             if(FileUtils2.unzip(pack, File(tmpDir),null).isEmpty()){
-                throw Exception(App.app.getString2(R.string.解压文件失败))
+                throw Exception(App.getString2(R.string.解压文件失败))
             }
 
             installFromDir(tmpDir,n,b)
@@ -1073,7 +1073,7 @@ object ExtendUtils {
 
             val list=ZipUtils.unzipFile(pack, File(tmpDir))
             if(list.isEmpty()){
-                throw Exception(App.app.getString2(R.string.解压文件失败))
+                throw Exception(App.getString2(R.string.解压文件失败))
             }
 
             val maind: File = File(tmpDir+"main.eon")
@@ -1101,7 +1101,7 @@ object ExtendUtils {
      */
     fun installFromMkzs(mkzsFile: File, callback: (value: String?) -> Unit){
         if(CommonUtils.isMainThread()){
-            App.app.runOnSecondaryThread {
+            App.runOnSecondaryThread {
                 installFromMkzs(mkzsFile,callback)
             }
             return
@@ -1404,7 +1404,7 @@ object ExtendUtils {
                     FileIOUtils.writeFileFromString(i,eon.toString())
                 }
             }catch (e:Exception){
-                App.app.log("解析失败" + e)
+                App.log("解析失败" + e)
             }
         }
 
@@ -1426,9 +1426,9 @@ object ExtendUtils {
             /*插件*/
             4->{
                 result.apply {
-                    App.app.settings.pls.plugins.remove(id)?.onKill()
+                    App.getSettings().pls.plugins.remove(id)?.onKill()
 
-                    App.app.settings.pls.runPluginScript(this)
+                    App.getSettings().pls.runPluginScript(this)
                 }
             }
         }
@@ -1459,14 +1459,14 @@ object ExtendUtils {
         if(value.startsWith("http://") || value.startsWith("https://")){
 
             if(value.endsWith(".mkz", true) || value.contains("/v1/files/")){
-                App.app.withActAllowingStateLoss(CallbackDispatcher(arrayOf<String>(), 7))
+                App.withActivity(CallbackDispatcher(arrayOf<String>(), 7))
 
                 val fileName=CommonUtils.md5(value) + ".mkz"
                 NetRequestUtils.startDownload(AppData.tmpDir,fileName,value,false,ActionHandlerCallback(fileName,n,7))
             }else if(value.endsWith(".mqz")){
-                App.app.runOnSecondaryThread(MqzInstallTask(value, n, 0))
+                App.runOnSecondaryThread(MqzInstallTask(value, n, 0))
             }else{
-                App.app.withActAllowingStateLoss(CallbackDispatcher(arrayOf<String>(), 7))
+                App.withActivity(CallbackDispatcher(arrayOf<String>(), 7))
 
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch{
@@ -1492,7 +1492,7 @@ object ExtendUtils {
                             DialogUtils2.showMessage(e.toString())
                         }
                     }
-                    App.app.withActAllowingStateLoss(ActionInvoker(19))
+                    App.withActivity(ActionInvoker(19))
 
                 }
             }
@@ -1549,7 +1549,7 @@ object ExtendUtils {
                 if(text.length!=0 && text.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").length!=0){
                     val qm3tz=text.between("==Φ","Φ==")
                     if(qm3tz!=null){
-                        val qm3tzStr= FileUtils2.readAsset(App.app.context,"text/m3tz")!!
+                        val qm3tzStr= FileUtils2.readAsset(App.getContext(),"text/m3tz")!!
                         val dictMap=HashMap<String,String?>()
                         qm3tzStr.split("[\n\r]".toRegex()).forEach {
                             val s1=it.textBefore(" ")

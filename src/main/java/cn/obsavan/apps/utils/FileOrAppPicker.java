@@ -62,7 +62,7 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                     bottomSheetFragment.showAllowingStateLoss(supportFragmentManager, "appfuns");
                 } else {
-                    App.Companion companion = App.companion;
+                    App.Companion companion = App.Companion;
                     String title = companion.getString2(R.string.选择应用功能);
                     int size = DisplayUtils.dpToPx(66);
                     int itemSize = DisplayUtils.dpToPx(66);
@@ -78,12 +78,12 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                 // toast with the 请先安装火狐内核 string appears.
                 if (((Integer) o).intValue() == 0) {
                     if (!内核配置.INSTANCE.get火狐已安装()) {
-                        DialogUtils2.showToast(App.companion.getString2(R.string.请先安装火狐内核));
+                        DialogUtils2.showToast(App.Companion.getString2(R.string.请先安装火狐内核));
                     } else {
                         FileImportCallback fileImportCallback = new FileImportCallback(fvExtend, 0);
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("*/*");
-                        ActivityResultLauncher<Intent> launcher = App.companion.registerForResult(new LauncherResultCallback(intent, fileImportCallback, 0));
+                        ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new LauncherResultCallback(intent, fileImportCallback, 0));
                         // registerForResult can return null, and then nothing is launched.
                         if (launcher != null) {
                             launcher.launch(intent);
@@ -94,14 +94,14 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                     // of the names array.
                     ImportSourceCallback sourceCallback = new ImportSourceCallback(fvExtend, 1);
                     String[] names = new String[3];
-                    App.Companion companion = App.companion;
+                    App.Companion companion = App.Companion;
                     names[0] = companion.getString2(R.string.本地文件);
                     names[1] = companion.getString2(R.string.网络文件);
                     names[2] = companion.getString2(R.string.专属口令);
                     ArrayList list = new ArrayList<>();
                     // each step puts names[i] into the list and yields the next index
                     for (int i = 0; i < 3; i = org.apache.commons.io.file.g.j(names[i], list, i, 1)) {}
-                    App.companion.withActivity(new ListMenuDialog(list, 0, this.$width, this.$offsetY, sourceCallback));
+                    App.Companion.withActivity(new ListMenuDialog(list, 0, this.$width, this.$offsetY, sourceCallback));
                 }
                 return Unit.INSTANCE;
             }

@@ -66,11 +66,11 @@ public final class FloatPlayerManager {
      * Runs the callback with true when overlays may be drawn, otherwise asks the user for the permission.
      */
     public static void checkOverlayPermission(@NotNull ValueCallback2 run) {
-        App.Companion companion = App.companion;
-        AppCompatActivity activity = companion.getApp().activity;
+        App.Companion companion = App.Companion;
+        AppCompatActivity activity = companion.getInstance().getActivity();
         // When overlays are already allowed, the callback runs at once with TRUE and no dialog is
         // shown.
-        if (Settings.canDrawOverlays(companion.getApp().activity)) {
+        if (Settings.canDrawOverlays(companion.getInstance().getActivity())) {
             run.invoke(Boolean.TRUE);
             return;
         }
@@ -81,7 +81,7 @@ public final class FloatPlayerManager {
         ConfirmCallback callback = new ConfirmCallback(activity, run, 1);
         String ok = companion.getString2(R.string.确定);
         String cancel = companion.getString2(R.string.取消);
-        companion.dispatchAction(new ConfirmDialog(null, msg, ok, cancel, callback, 0));
+        companion.withActivity(new ConfirmDialog(null, msg, ok, cancel, callback, 0));
     }
 
     public static void dismissFloatWindow() {
@@ -133,13 +133,13 @@ public final class FloatPlayerManager {
         floatController = null;
         floatVideoView = null;
         // Dispatched only after the references are cleared.
-        App.companion.dispatchAction(new androidx.camera.camera2.impl.w_2(27));
+        App.Companion.withActivity(new androidx.camera.camera2.impl.w_2(27));
     }
 
     public static void detachVideoView() {
         // Only the video view reference is dropped; the controller and window stay.
         floatVideoView = null;
-        App.companion.runOnUi(new UiAction(10));
+        App.Companion.runOnUi(new UiAction(10));
     }
 
     /**

@@ -88,7 +88,7 @@ object FunUtils {
     /**
      * The current page is read once before the switch. Ids with no branch do nothing.
      */
-    fun open(fnType: Int) = App.withFp{fp: Fp ->
+    fun open(fnType: Int) = App.withWebPage{ val fp = this
         val page = fp.currentPage()
         when (fnType) {
             1 -> fp.showWindowManager()
@@ -148,9 +148,9 @@ object FunUtils {
             }
             // This branch and 25 read the current page again through a new withFp call instead of
             // using the captured page.
-            21 -> App.withFp {
-                if (it.currentPage() is WebPage) {
-                    Mg.open("m:code?lp=" + it.currentPage()?.PAGE_SIGN)
+            21 -> App.withWebPage {
+                if (this.currentPage() is WebPage) {
+                    Mg.open("m:code?lp=" + this.currentPage()?.PAGE_SIGN)
                 } else {
                     App.toast(App.getString(R.string.该页面不支持))
                 }
@@ -165,8 +165,8 @@ object FunUtils {
                 }else App.toast(App.getString(R.string.该页面不支持))
 
             }
-            25 -> App.withFp {
-                Mg.open("m:logcat?lp=" + it.currentPage()?.PAGE_SIGN)
+            25 -> App.withWebPage {
+                Mg.open("m:logcat?lp=" + this.currentPage()?.PAGE_SIGN)
             }
             27 -> {
                 if (page is WebPage) {

@@ -52,7 +52,7 @@ class InputCatalogDialog(
     catalogIndex.element = initialIndex
 
     val buttonCatalog = dialogView.findViewById<FloatLabeledEditText>(R.id.buttonCatalog)
-    buttonCatalog.hint = "${App.instance.getString2(R.string.文件夹)}："
+    buttonCatalog.hint = "${App.getString2(R.string.文件夹)}："
 
     val textCatalog = dialogView.findViewById<TextView>(R.id.textCatalog)
     textCatalog.text = catalogText
@@ -75,6 +75,6 @@ class InputCatalogDialog(
         DialogSetupListener(
             btn1, btn0, activity, dialogView, confirmCallback, catalogIndex, textCatalog,
             checkBox)
-    App.instance.withActivity(MultiActionLambda(dialogView, setupListener, 14))
+    App.withActivity(MultiActionLambda(dialogView, setupListener, 14))
   }
 }

@@ -49,7 +49,7 @@ internal class InputCatalogLambda(
         // then reads the latest pick.
         val cidRef = Ref.IntRef().apply { element = catalogId }
         val buttonCatalog = v.findViewById<FloatLabeledEditText>(R.id.buttonCatalog).apply {
-            setHint(App.getStr(R.string.文件夹) + "：")
+            setHint(App.getString2(R.string.文件夹) + "：")
         }
         textCatalog.setText(catalogName)
 

@@ -214,7 +214,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         // Enabling requires an activity and weak-biometric support. Without them
                         // the switch is reset to false, the row is redrawn and nothing is stored.
                         if (popenScanSwitch) {
-                            val act = App.getApp().activity
+                            val act = App.instance.activity
                             if (act == null || BiometricManager.from(act)
                                     .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) != BiometricManager.BIOMETRIC_SUCCESS
                             ) {

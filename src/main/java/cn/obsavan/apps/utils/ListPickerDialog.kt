@@ -165,14 +165,14 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
               source = tag.source
             }
             DialogUtils2.showSingleLineInput(
-                App.instance.getString2(R.string.编辑), "", source, TaskDispatch(current, 6))
+                App.getString2(R.string.编辑), "", source, TaskDispatch(current, 6))
           }
 
           1 -> {
             val view = OpenModeHandler(offsetX, offsetY, callback, current)
             val mTitles = arrayOf(
-              App.instance.getString2(R.string.打开),
-              App.instance.getString2(R.string.对话框),)
+              App.getString2(R.string.打开),
+              App.getString2(R.string.对话框),)
             val list = ArrayList<String>()
             for (title in mTitles) {
               list.add(title)
@@ -180,7 +180,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
 
             // Offers two choices, open and dialog, at the same position.
             val setupListener = ListCardBuilder(list, 0, offsetX, offsetY, view)
-            App.instance.withActivity(setupListener)
+            App.withActivity(setupListener)
           }
 
           2 -> {
@@ -189,7 +189,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
                     current,
                     0,
                 )
-            App.instance.withActivity(PopupMenuAction(offsetX, offsetY, source))
+            App.withActivity(PopupMenuAction(offsetX, offsetY, source))
           }
 
           3 -> {

@@ -48,7 +48,7 @@ public final Object invoke(Object arg){
   switch(i){
     case 0: {
       ((AppCompatActivity)arg).getClass();
-      App.Companion it=App.companion;
+      App.Companion it=App.Companion;
       it.withActivity(new ActionInvoker(19));
       it.toast(it.getString2(R.string.安装成功));
       return Unit.INSTANCE;
@@ -59,7 +59,7 @@ public final Object invoke(Object arg){
       // getClass() serves as a null check, so a null text throws before anything is queued on the
       // UI thread.
       text.getClass();
-      App.companion.runOnUi(new CodeAction(text,1));
+      App.Companion.runOnUi(new CodeAction(text,1));
       return Unit.INSTANCE;
     }
 
@@ -143,7 +143,7 @@ public final Object invoke(Object arg){
 
     case 17: {
       // A null bookmark shows no toast.
-      if((Bookmark)arg!=null)App.companion.toastRes(R.string.已添加到书签);
+      if((Bookmark)arg!=null)App.Companion.toastRes(R.string.已添加到书签);
       return Unit.INSTANCE;
     }
 

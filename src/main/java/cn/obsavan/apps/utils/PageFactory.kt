@@ -129,7 +129,7 @@ object PageFactory {
                     view.nAdapter?.f_2 = MenuClickHandler(view, page, 6)
                     page.name = App.getString2(R.string.设置)
                     page.view = view
-                    App.launch(SetupLoadTask(view, 25))
+                    App.globalScope(SetupLoadTask(view, 25))
                     page
                 }
             }
@@ -148,7 +148,7 @@ object PageFactory {
                 // several, the page is returned empty.
                 if (list.size == 1) {
                     val v = list[0].v
-                    App.post(FunctionRunnable(ImageLoadTask(v, page, 9), 2))
+                    App.runOnUi(FunctionRunnable(ImageLoadTask(v, page, 9), 2))
                 }
                 page
             }
@@ -163,7 +163,7 @@ object PageFactory {
                         page.tmp = list[0].v
                     }
                 } else {
-                    App.post(FunctionRunnable(CodeLoadTask(list, page, 8), 2))
+                    App.runOnUi(FunctionRunnable(CodeLoadTask(list, page, 8), 2))
                 }
                 page
             }
@@ -178,8 +178,8 @@ object PageFactory {
                 page.tagListView.setItemLayout(R.layout.o_tag_bold)
                 page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
                 page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag
-                page.tagListView.nColorNotSelected = App.getColor2(R.color.name)
-                page.tagListView.nColorSelected = App.getColor2(R.color.select)
+                page.tagListView.nColorNotSelected = App.getColor(R.color.name)
+                page.tagListView.nColorSelected = App.getColor(R.color.select)
                 val tags = arrayOf(
                     App.getString2(R.string.所有), App.getString2(R.string.媒体),
                     App.getString2(R.string.图片), App.getString2(R.string.脚本),
@@ -271,7 +271,7 @@ object PageFactory {
                 view.nAdapter?.f_2 = androidx.camera.camera2.adapter.e(page, view, 3)
                 page.name = App.getString2(R.string.设置)
                 page.view = view
-                App.launch(SiteListLoadTask(view, 7))
+                App.globalScope(SiteListLoadTask(view, 7))
                 page
             }
             "脚本", "script", "webscript", "网页脚本",
@@ -285,7 +285,7 @@ object PageFactory {
                 view.nAdapter?.f_2 = ListActionHandler(view, 13)
                 page.name = "警示白名单"
                 page.view = view
-                App.launch(ListLoadTask(view, 21))
+                App.globalScope(ListLoadTask(view, 21))
                 page
             }
             App.getString2(R.string.隐私设置), "set-privacy", "隐私设置" -> {
@@ -323,7 +323,7 @@ object PageFactory {
                 view.nAdapter?.onItemChange = ExtendItemChangeListener(view, page)
                 page.name = App.getString2(R.string.扩展设置)
                 page.view = view
-                App.launch(ExtendSettingsFiller(view, page))
+                App.globalScope { ExtendSettingsFiller(view, page)() }
                 page
             }
             App.getString2(R.string.批量操作), "set-extend-batch", "批量操作" -> BatchManagerView(context)

@@ -113,7 +113,7 @@ public final class PageMenuAction implements ValueCallback2 {
                             "idm.internet.download.manager.MainActivity");
                         frag.startActivity(intent);
                     } catch (Exception e) {
-                        String msg = App.companion.getString2(R.string.openDownloadManagerError);
+                        String msg = App.Companion.getString2(R.string.openDownloadManagerError);
                         DialogUtils2.showMessage(StringsKt.replace(msg, "NAME", "IDM", false));
                         UrlRouter.openInApp("dia:download");
                     }
@@ -125,7 +125,7 @@ public final class PageMenuAction implements ValueCallback2 {
                         intent.setClassName("com.dv.adm", "com.dv.get.Main");
                         frag.startActivity(intent);
                     } catch (Exception e) {
-                        String msg = App.companion.getString2(R.string.openDownloadManagerError);
+                        String msg = App.Companion.getString2(R.string.openDownloadManagerError);
                         DialogUtils2.showMessage(StringsKt.replace(msg, "NAME", "ADM", false));
                         UrlRouter.openInApp("dia:download");
                     }
@@ -137,7 +137,7 @@ public final class PageMenuAction implements ValueCallback2 {
                     // Web pages share their url; any other page shares the app share text.
                     CommonUtils.shareText(frag.getCtx(), ((WebPage) currentPage).getPAGE_URL());
                 } else {
-                    CommonUtils.shareText(frag.getCtx(), App.companion.getString2(R.string.app_share));
+                    CommonUtils.shareText(frag.getCtx(), App.Companion.getString2(R.string.app_share));
                 }
                 break;
             }
@@ -170,12 +170,12 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 21: {
-                App.companion.dispatchAction(new WrappedCallbackFunction(new androidx.camera.camera2.impl.w_2(28), 2));
+                App.Companion.withActivity(new WrappedCallbackFunction(new androidx.camera.camera2.impl.w_2(28), 2));
                 break;
             }
             case 23: {
                 ArrayList menuItems = MenuRegistry.menuItems;
-                App.companion.dispatchAction(new WrappedCallbackFunction(new BookmarkToggleFunction(1, null), 2));
+                App.Companion.withActivity(new WrappedCallbackFunction(new BookmarkToggleFunction(1, null), 2));
                 break;
             }
             case 24: {
@@ -185,12 +185,12 @@ public final class PageMenuAction implements ValueCallback2 {
                     String workerSign = webPage.getPAGE_SIGN();
                     UrlRouter.openInApp("m:website?url=" + postUrl + "&lp=" + workerSign);
                 } else {
-                    App.companion.toast(App.companion.getString2(R.string.该页面不支持));
+                    App.Companion.toast(App.Companion.getString2(R.string.该页面不支持));
                 }
                 break;
             }
             case 25: {
-                App.companion.dispatchAction(new WrappedCallbackFunction(new CallbackDispatcher(9), 2));
+                App.Companion.withActivity(new WrappedCallbackFunction(new CallbackDispatcher(9), 2));
                 break;
             }
             case 27: {
@@ -203,7 +203,7 @@ public final class PageMenuAction implements ValueCallback2 {
                         mWeb.getHtml(new ConfirmCallback(frag, webPage, 2));
                     }
                 } else {
-                    App.companion.toast(App.companion.getString2(R.string.该页面不支持));
+                    App.Companion.toast(App.Companion.getString2(R.string.该页面不支持));
                 }
                 break;
             }
@@ -217,7 +217,7 @@ public final class PageMenuAction implements ValueCallback2 {
             case 32: {
                 PageFactory.openPage(new androidx.camera.camera2.impl.x(frag, 14));
                 // The toast is shown right after the page is requested.
-                App.companion.toast(App.companion.getString2(R.string.新窗口));
+                App.Companion.toast(App.Companion.getString2(R.string.新窗口));
                 break;
             }
             case 33: {
@@ -228,9 +228,9 @@ public final class PageMenuAction implements ValueCallback2 {
                 AppSettings.setFloatingWindowEnabled(!AppSettings.getFloatingWindowEnabled());
                 // The flag is read back after the setter, so the toast reports the state just set.
                 String flag = AppSettings.getFloatingWindowEnabled()
-                    ? App.companion.getString2(R.string.开启)
-                    : App.companion.getString2(R.string.关闭);
-                App.companion.toast(flag + " " + App.companion.getString2(R.string.悬浮视频));
+                    ? App.Companion.getString2(R.string.开启)
+                    : App.Companion.getString2(R.string.关闭);
+                App.Companion.toast(flag + " " + App.Companion.getString2(R.string.悬浮视频));
                 break;
             }
             case 35: {
@@ -246,9 +246,9 @@ public final class PageMenuAction implements ValueCallback2 {
             case 36: {
                 AppSettings.setNoRecordMode(!AppSettings.getNoRecordMode());
                 String noRecFlag = AppSettings.getNoRecordMode()
-                    ? App.companion.getString2(R.string.开启)
-                    : App.companion.getString2(R.string.关闭);
-                App.companion.toast(noRecFlag + " " + App.companion.getString2(R.string.无痕模式));
+                    ? App.Companion.getString2(R.string.开启)
+                    : App.Companion.getString2(R.string.关闭);
+                App.Companion.toast(noRecFlag + " " + App.Companion.getString2(R.string.无痕模式));
                 break;
             }
             case 37: {
@@ -289,7 +289,7 @@ public final class PageMenuAction implements ValueCallback2 {
                         AppSettings.setPcMode(newMode);
                         callback.invoke(pageUrl);
                     } else {
-                        App.companion.dispatchAction(new MobileSiteRedirect(newMode, domain, callback, pageUrl));
+                        App.Companion.withActivity(new MobileSiteRedirect(newMode, domain, callback, pageUrl));
                     }
                 }
                 break;
@@ -299,12 +299,12 @@ public final class PageMenuAction implements ValueCallback2 {
                     WebPage webPage = (WebPage) currentPage;
                     webPage.openElementDebugMode(true);
                 } else {
-                    App.companion.toast(App.companion.getString2(R.string.该页面不支持));
+                    App.Companion.toast(App.Companion.getString2(R.string.该页面不支持));
                 }
                 break;
             }
             case 39: {
-                UrlRouter.openInApp("m:".concat(App.companion.getString2(R.string.扩展)));
+                UrlRouter.openInApp("m:".concat(App.Companion.getString2(R.string.扩展)));
                 break;
             }
             case 40: {
@@ -340,7 +340,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 45: {
-                App.companion.dispatchAction(new DialogRequest("", "", 0));
+                App.Companion.withActivity(new DialogRequest("", "", 0));
                 break;
             }
             case 46: {

@@ -119,8 +119,8 @@ object PageUtils {
             // given. Otherwise the frame opens without it.
             if (list.size == 1) {
                 val value = list[0].v
-                App.withFp {
-                    it.getWp()?.requestData(value, "images") { value ->
+                App.withWebPage {
+                    this.getWp()?.requestData(value, "images") { value ->
                         o.tmpSign = value
                     }
                 }
@@ -132,8 +132,8 @@ object PageUtils {
             // An empty key or "lp" means the value is a key to fetch from the current page. "tmp"
             // means the value is the content itself.
             if (list[0].a == "" || list[0].a == "lp") {
-                App.withFp {
-                    it.getWp()?.requestData(
+                App.withWebPage {
+                    this.getWp()?.requestData(
                         list[0].v, "code"
                     ) { value ->
                         o.tmp = value

@@ -49,8 +49,8 @@ object PluginUtils {
     // 重载脚本
     fun reloadScripts(enable:Boolean){
         enabled = enable
-        // enabled changes at once, but the list is cleared and refilled inside App.runAsync.
-        App.runAsync {
+        // enabled changes at once, but the list is cleared and refilled inside App.runOnNormalThread.
+        App.runOnNormalThread {
             scripts.clear()
             if(enable){
                 LitePal.where("enable=1").find(WebScriptSql::class.java).forEach {

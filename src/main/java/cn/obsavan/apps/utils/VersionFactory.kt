@@ -45,7 +45,7 @@ class VersionFactory {
     fun checkUpdate(tips: Boolean) {
         // 主线程中调用时改到后台重新执行
         if (ClipboardUtils.isMainThread()) {
-            App.runAsync { checkUpdate(tips) }
+            App.runOnNormalThread { checkUpdate(tips) }
             return
         }
         if (!tips) Thread.sleep(3000)
@@ -222,7 +222,7 @@ class VersionFactory {
                 }
                 if (banben < 23) {
                     PageMg.showLoading()
-                    App.execute {
+                    App.runOnNormalThread {
                         convertLegacyMkFiles(AppData.mkDir)
                         PageMg.hideLoading()
                     }

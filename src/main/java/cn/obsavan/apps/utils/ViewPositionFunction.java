@@ -28,7 +28,7 @@ public final Object invoke(Object arg1, Object arg2, Object arg3, Object arg4){
       // The view's screen coordinates are passed, together with bi, to the launched callback.
       float x=ViewHelper.getScreenX((View)arg1).floatValue();
       float y=ViewHelper.getScreenY((View)arg1).floatValue();
-      App.companion.withActivity(new DialogLauncherCallback(x,y,0,bi));
+      App.Companion.withActivity(new DialogLauncherCallback(x,y,0,bi));
       return Unit.INSTANCE;
     }
     default:{

@@ -398,7 +398,7 @@ fun showFileDialog(
     y: Float,
     ext: String
 ) {
-    val mainView = View.inflate(App.get().activity, R.layout.widget_dia_files, null)
+    val mainView = View.inflate(App.instance.activity, R.layout.widget_dia_files, null)
     val listView = mainView.findViewById<TreeFileList>(R.id.listView)
     // x of 0 means there is no anchor, so a plain dialog is used. Otherwise a popup with automatic
     // width and height opens at (x, y).
@@ -499,7 +499,7 @@ fun showAnchoredPopup(
         else if(newX + w >= AppData.screenWidth)
             newX = (AppData.screenWidth-CommonUtils.dpToPx(6) - w).toFloat()
     }
-    val popupWindow = PopupManager(App.get().activity!!)
+    val popupWindow = PopupManager(App.instance.activity!!)
     val mPopupWindow = popupWindow.showPopup(anchorView, w, h, newX, touchY)
     partReturn.invoke(mPopupWindow)
 }

@@ -92,7 +92,7 @@ class MAppFunction : JianObject {
         Widget.showUaSelector(ConfUtils.getInt(lei.getConf("x")), ConfUtils.getInt(lei.getConf("y"))) { ua ->
             AppData.setUserAgent(ua)
             // The current tab is reloaded so the new user agent applies to it.
-            App.runWithFrame { frame ->
+            App.withWebPage { val frame = this
                 frame.currentTab()?.onReload()
             }
         }
@@ -121,7 +121,7 @@ class MAppFunction : JianObject {
         var exists = false
         App.runOnUi {
             try {
-                val page = App.getMain().frame?.currentPage()
+                val page = App.instance.webPage?.currentPage
                 exists = page != null && MenuRegistry.findBookmark(page) != null
             } catch (e: Exception) {
             }
@@ -137,7 +137,7 @@ class MAppFunction : JianObject {
         return exists
     }
 
-    fun 保存网页(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 保存网页(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page != null) {
             if (page is WebPage) {
@@ -148,7 +148,7 @@ class MAppFunction : JianObject {
         }
     }
 
-    fun 全屏模式(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 全屏模式(lei: JianLeiApi) = App.withWebPage { val frame = this
         AppSettings.fullMode = !AppSettings.fullMode
         frame.updateFullScreen()
     }
@@ -157,11 +157,11 @@ class MAppFunction : JianObject {
         UrlRouter.openInApp("m:about")
     }
 
-    fun 关闭(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 关闭(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.currentTab()?.closePage(-1)
     }
 
-    fun 分享(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 分享(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             CommonUtils.share(frame.ctx, page.PAGE_URL)
@@ -198,17 +198,17 @@ class MAppFunction : JianObject {
         throw ParserException("该指令中无法创悬浮按钮", 0)
     }
 
-    fun 创建窗口(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 创建窗口(lei: JianLeiApi) = App.withWebPage { val frame = this
         PageFactory.create { page ->
             frame.addPage(page, true, false)
         }
     }
 
-    fun 刷新(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 刷新(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.currentTab()?.onReload()
     }
 
-    fun 前进(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 前进(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.currentView()?.goForward()
     }
 
@@ -218,7 +218,7 @@ class MAppFunction : JianObject {
 
     fun 取复制内容(lei: JianLeiApi): String = CommonUtils.getClipboardText()
 
-    fun 后退(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 后退(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.onBack()
     }
 
@@ -235,7 +235,7 @@ class MAppFunction : JianObject {
         AppSettings.nightMode = 1
     }
 
-    fun 审查元素(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 审查元素(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             page.openElementDebugMode(true)
@@ -256,7 +256,7 @@ class MAppFunction : JianObject {
         }
     }
 
-    fun 强制后退(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 强制后退(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.forceBack()
     }
 
@@ -284,7 +284,7 @@ class MAppFunction : JianObject {
         UrlRouter.openInApp("m:" + App.getString(R.string.扩展))
     }
 
-    fun 投屏(lei: JianLeiApi, name: String, url: String) = App.runWithActivity { activity ->
+    fun 投屏(lei: JianLeiApi, name: String, url: String) = App.withActivity { val activity = this
         CastDialog.show(activity, name, url)
     }
 
@@ -293,14 +293,14 @@ class MAppFunction : JianObject {
         过滤广告(lei)
     }
 
-    fun 搜索(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 搜索(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.openSearch(frame.currentPage())
     }
 
     fun 播放视频(lei: JianLeiApi, name: String, url: String) =
         UrlRouter.openPage(VideoPage.create(name, url))
 
-    fun 无图模式(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 无图模式(lei: JianLeiApi) = App.withWebPage { val frame = this
         AppSettings.noPicMode = !AppSettings.noPicMode
         // Reloading after the toggle makes the page load again under the new image setting.
         frame.currentPage()?.onReload()
@@ -330,14 +330,14 @@ class MAppFunction : JianObject {
 
     fun 是否启用阅读模式(lei: JianLeiApi): Boolean {
         // With no frame or no page, this returns false.
-        return App.getMain().frame?.currentPage() is ReaderPage
+        return App.instance.webPage?.currentPage is ReaderPage
     }
 
     fun 添加书签(lei: JianLeiApi) {
         MenuRegistry.addBookmark()
     }
 
-    fun 源码(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 源码(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             page.mWeb?.getHtml { html ->
@@ -352,7 +352,7 @@ class MAppFunction : JianObject {
         }
     }
 
-    fun 电脑模式(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 电脑模式(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         AppSettings.pcMode = !AppSettings.pcMode
         val state = App.getString(if (AppSettings.pcMode) R.string.开启 else R.string.关闭)
@@ -364,13 +364,13 @@ class MAppFunction : JianObject {
         UrlRouter.openInApp(":离线页面")
     }
 
-    fun 窗口管理(lei: JianLeiApi) = App.runWithFrame { frame ->
+    fun 窗口管理(lei: JianLeiApi) = App.withWebPage { val frame = this
         ConfUtils.getInt(lei.getConf("x"))
         ConfUtils.getInt(lei.getConf("y"))
         frame.showWindowManager()
     }
 
-    fun 网站设置(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 网站设置(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             UrlRouter.openInApp("m:website?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
@@ -379,11 +379,11 @@ class MAppFunction : JianObject {
         }
     }
 
-    fun 翻译(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 翻译(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             // A WebPage without a web view does nothing.
-            val web = page.mWeb ?: return@withFrame
+            val web = page.mWeb ?: return@withWebPage
             WebUtils.fanyi(web)
         } else if (page is ReaderPage) {
             page.fanyi()
@@ -396,12 +396,12 @@ class MAppFunction : JianObject {
         UrlRouter.openInApp("dia:script")
     }
 
-    fun 菜单(lei: JianLeiApi) = App.runWithFrame { frame ->
+    fun 菜单(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.showMenu(ConfUtils.getInt(lei.getConf("x")), ConfUtils.getInt(lei.getConf("y")))
     }
 
-    fun 视频投屏(lei: JianLeiApi, name: String, url: String) = App.runWithActivity {
-        App.runWithActivity { activity ->
+    fun 视频投屏(lei: JianLeiApi, name: String, url: String) = App.withActivity {
+        App.withActivity { val activity = this
             CastDialog.show(activity, name, url)
         }
     }
@@ -410,7 +410,7 @@ class MAppFunction : JianObject {
         UrlRouter.openInApp(":setup")
     }
 
-    fun 资源记录(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 资源记录(lei: JianLeiApi) = App.withWebPage { val frame = this
         UrlRouter.openInApp("m:logcat?lp=${frame.currentPage()?.PAGE_SIGN}")
     }
 
@@ -424,7 +424,7 @@ class MAppFunction : JianObject {
         ExtendUtils.checkAdFilterPlugin { }
     }
 
-    fun 退出(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 退出(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.exit()
     }
 
@@ -438,14 +438,14 @@ class MAppFunction : JianObject {
         App.toast(state + " " + App.getString(R.string.无痕模式))
     }
 
-    fun 页内查找(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 页内查找(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             WebUtils.showTextSeraech(page.ctx, page)
         }
     }
 
-    fun 页面信息(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 页面信息(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage()
         if (page is WebPage) {
             UrlRouter.openInApp("m:pageinfo?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
@@ -454,16 +454,16 @@ class MAppFunction : JianObject {
         }
     }
 
-    fun 首页(lei: JianLeiApi) = App.withFrame { frame ->
+    fun 首页(lei: JianLeiApi) = App.withWebPage { val frame = this
         frame.goHome()
     }
 
-    fun 投屏(lei: JianLeiApi, url: String) = App.runWithActivity { activity ->
+    fun 投屏(lei: JianLeiApi, url: String) = App.withActivity { val activity = this
         CastDialog.show(activity, "", url)
     }
 
-    fun 视频投屏(lei: JianLeiApi, url: String) = App.runWithActivity {
-        App.runWithActivity { activity ->
+    fun 视频投屏(lei: JianLeiApi, url: String) = App.withActivity {
+        App.withActivity { val activity = this
             CastDialog.show(activity, url, url)
         }
     }
@@ -471,7 +471,7 @@ class MAppFunction : JianObject {
     /**
      * The cast dialog opens with an empty name and URL.
      */
-    fun 投屏(lei: JianLeiApi) = App.runWithActivity { activity ->
+    fun 投屏(lei: JianLeiApi) = App.withActivity { val activity = this
         CastDialog.show(activity, "", "")
     }
 
@@ -493,11 +493,11 @@ class MAppFunction : JianObject {
         WebUtils.download(name, url, "")
     }
 
-    fun 下载(lei: JianLeiApi, name: String, url: String, headers: EON) = App.runWithActivity { activity ->
+    fun 下载(lei: JianLeiApi, name: String, url: String, headers: EON) = App.withActivity { val activity = this
         WebUtils.download_def(activity, name, url, headers.toString())
     }
 
-    fun 下载(lei: JianLeiApi, name: String, url: String, headersEON: String) = App.runWithActivity { activity ->
+    fun 下载(lei: JianLeiApi, name: String, url: String, headersEON: String) = App.withActivity { val activity = this
         WebUtils.download_def(activity, name, url, headersEON)
     }
 

@@ -114,7 +114,7 @@ class SystemFunction : JianSystemFunctionObject() {
         }
         if (txt.isNotEmpty())
             txt = txt.substring(1)
-        App.app.toast(txt)
+        App.toast(txt)
     }
 
     fun 输入对话框(pars: List<Any?>, lei: JianLeiApi) {
@@ -165,7 +165,7 @@ class SystemFunction : JianSystemFunctionObject() {
             }
             8 -> {
                 val callback: (String) -> Unit = { v -> JianEval.runBlock(cb, JianLei2(lei, cb, v)) }
-                App.app.withActivity(
+                App.withActivity(
                     InputDialog(
                         pars[0].toString(),
                         pars[1].toString(),
@@ -185,7 +185,7 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun 输出提示(str: String): Boolean {
-        App.app.toast(str)
+        App.toast(str)
         return true
     }
 
@@ -198,7 +198,7 @@ class SystemFunction : JianSystemFunctionObject() {
         }
         val x = ScriptUtils.toFloat(data.getConf("x"))
         val y = ScriptUtils.toFloat(data.getConf("y"))
-        App.app.withActivity(
+        App.withActivity(
             ListCardBuilder(
                 itms,
                 0,
@@ -209,8 +209,8 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun 信息框(title: String, str: String): Boolean {
-        val ok = App.app.get(R.string.确定)
-        App.app.withActivity(MessageDialog(title, str, ok, null, { _: Int -> }, 0))
+        val ok = App.getString2(R.string.确定)
+        App.withActivity(MessageDialog(title, str, ok, null, { _: Int -> }, 0))
         return true
     }
 
@@ -220,7 +220,7 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun 提示框(str: String): Boolean {
-        App.app.toast(str)
+        App.toast(str)
         return true
     }
 
@@ -276,12 +276,12 @@ class SystemFunction : JianSystemFunctionObject() {
                         intent.putExtra(key, map.getValue(key))
                 }
             }
-            App.app.withActivity { activity ->
+            App.withActivity { val activity = this
                 activity.startActivity(intent)
             }
             return true
         } catch (e: Exception) {
-            App.app.toast("打开应用失败 $e")
+            App.toast("打开应用失败 $e")
             return false
         }
     }
@@ -290,7 +290,7 @@ class SystemFunction : JianSystemFunctionObject() {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(Uri.parse(url), type)
-            App.app.withActivity { activity ->
+            App.withActivity { val activity = this
                 activity.startActivity(intent)
             }
             return true
@@ -418,10 +418,10 @@ class SystemFunction : JianSystemFunctionObject() {
                 }
                 "#链接管理" -> {
                     if (baseUrl == null) throw ParserException("打开链接管理器失败，未设定地址", -1)
-                    App.app.toast(lei.getBaseUrl(baseUrl))
+                    App.toast(lei.getBaseUrl(baseUrl))
                     return true
                 }
-                else -> App.app.log("aadsfadsf", target)
+                else -> App.log("aadsfadsf", target)
             }
         } else if (target.startsWith("q:")) {
             打开(lei, target.substring(2))
@@ -432,9 +432,9 @@ class SystemFunction : JianSystemFunctionObject() {
             if (scheme != null && !scheme.contains(".")) {
                 UrlRouter.openInApp(target)
             } else {
-                App.app.post {
+                App.runOnUi {
                     try {
-                        val item = PageViewFactory.getPageData(lei) ?: return@post
+                        val item = PageViewFactory.getPageData(lei) ?: return@runOnUi
                         UrlRouter.openPage(QmPage.newInstance(item.id, lei.getFileAbsPath(target), item, null))
                     } catch (e: Exception) {
                         DialogUtils2.showMessage("打开页面失败 $e")
@@ -461,7 +461,7 @@ class SystemFunction : JianSystemFunctionObject() {
         } else if (file.name.endsWith(".mk", true)) {
             try {
                 val doc = EONNode(FileIOUtils.readFile2String(file, null)!!)
-                val activity = App.app.state.activity!!
+                val activity = App.instance.activity!!
                 val lei = PageViewFactory.createRunLei(data, file.absolutePath)
                 return PageViewFactory.createView(activity, VarResolver(doc, lei, null))
             } catch (e: Exception) {
@@ -534,7 +534,7 @@ class SystemFunction : JianSystemFunctionObject() {
             var dialogHeight = height
             if (r >= 1f) {
                 val content = view
-                view = MaterialCardView(App.app.state.activity!!).apply {
+                view = MaterialCardView(App.instance.activity!!).apply {
                     radius = r
                     cardElevation = CommonUtils.dpToPx(1f)
                     val p = CommonUtils.dpToPx(20)
@@ -569,7 +569,7 @@ class SystemFunction : JianSystemFunctionObject() {
                     fragment.addView(content)
                     callback(fragment)
                 }
-                App.app.withActivity { activity ->
+                App.withActivity { val activity = this
                     fragment.show(activity.supportFragmentManager, null)
                 }
                 return iobject
@@ -624,7 +624,7 @@ class SystemFunction : JianSystemFunctionObject() {
 
     override fun pFun(data: JianLeiApi, name: String, pars: List<Any?>): Any? {
         if (pars.isEmpty()) {
-            App.app.state.activity!!.also { activity ->
+            App.instance.activity!!.also { activity ->
                 JianViewUtils.createJianView(activity, name)?.let { view ->
                     return view
                 }
@@ -635,7 +635,7 @@ class SystemFunction : JianSystemFunctionObject() {
                     return true
                 }
                 "取当前页面" -> {
-                    App.app.state.window?.currentPage?.let {
+                    App.instance.webPage?.currentPage?.let {
                         return it
                     }
                     return object : Page() {
@@ -810,7 +810,7 @@ class SystemFunction : JianSystemFunctionObject() {
             val extFc = root.extend()
             if (extFc != null) {
                 val id = extFc.id
-                return App.app.settings.jianExtend.invokeFunction(id, name, pars)
+                return App.getSettings().jianExtend.invokeFunction(id, name, pars)
                     ?: super.pFun(data, name, pars)
             }
         }
@@ -819,8 +819,8 @@ class SystemFunction : JianSystemFunctionObject() {
 
     override fun evalJS(lei: JianLeiApi, 源: String, 脚本: String): String {
         val lei1 = JianLei()
-        App.app.settings
-        val cryptoJsCode = FileUtils2.readAsset(App.app.getContext(), "js/cryptojs.js") ?: ""
+        App.getSettings()
+        val cryptoJsCode = FileUtils2.readAsset(App.getContext(), "js/cryptojs.js") ?: ""
         return JsFactory(源, lei1, cryptoJsCode).evaluate(脚本)
     }
 
@@ -914,8 +914,8 @@ class SystemFunction : JianSystemFunctionObject() {
     fun UA设置(lei: JianLeiApi) {
         Widget.showUaDialog(ScriptUtils.toFloat(lei.getConf("x")), ScriptUtils.toFloat(lei.getConf("y"))) { str: String ->
             AppData.webViewCoreUa = str
-            App.app.withActivity {
-                App.app.state.window?.tabManager?.onReload()
+            App.withActivity {
+                App.instance.webPage?.tabManager?.onReload()
             }
         }
     }

@@ -10,12 +10,12 @@ class PluginErrorListener(val task: PluginTask,val sql: KuoZhanSql) : ParserList
      */
     override fun onError(msg: String) {
         val txt = "插件报错[${sql.name}]：${msg}"
-        App.runOnUiThread(ShowPluginErrorAction(task,txt));
+        App.runOnUi(ShowPluginErrorAction(task,txt));
     }
 
     override fun onFail(msg: String) {
         val txt = "插件报错[${sql.name}]：${msg}"
-        App.runOnUiThread(ShowPluginErrorAction(task,txt));
+        App.runOnUi(ShowPluginErrorAction(task,txt));
     }
 
     override fun onOutput(type: Int, msg: String, msg2: String, code: String) {

@@ -39,7 +39,7 @@ class PluginTask {
             val initJian =  extendEon?.getStr("后台常驻脚本")
             if(initJian != null){
                 val absPath = StudioUtils.getAbsPath(initJian,path)
-                App.runTask {
+                App.runOnNormalThread {
                     val jian = JianRunLei(sql.id,absPath,null)
                     val extendInfo = ExtendInfo().also { it.setQmInfo(sql,eon) }
                     jian.setExtend(extendInfo)
@@ -68,7 +68,7 @@ class PluginTask {
     fun reload() {
         // 主线程中不读取数据库，转到后台执行
         if(ThreadUtils.isMainThread()) {
-            App.runInBackground {
+            App.runOnNormalThread {
                 reload()
             }
             return

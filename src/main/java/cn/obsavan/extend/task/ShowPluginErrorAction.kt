@@ -8,7 +8,7 @@ class ShowPluginErrorAction(val task: PluginTask,val msg: String) : Function0<Un
     override fun invoke(){
         if(task.errorDialog == null){
             task.errorMessage = msg
-            task.errorDialog = AlertDialog.Builder(App.getActivityHolder().activity)
+            task.errorDialog = AlertDialog.Builder(App.instance.activity)
         }else{
             // errorMessage gathers every text since the last OK. A text already in it is not shown
             // again.

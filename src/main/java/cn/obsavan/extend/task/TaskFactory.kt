@@ -75,7 +75,7 @@ class TaskFactory {
     fun checkBookmarkSync(){
         pluginTask.reload()
 
-        App.runInBackground{
+        App.runOnNormalThread{
             val fw = File(AppData.webDavRulesPath)
 
             if(fw.exists()){

@@ -75,7 +75,7 @@ public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
                     } else {
                         textRes = R.string.自动检测更新关;
                     }
-                    String text = App.companion.getString2(textRes);
+                    String text = App.Companion.getString2(textRes);
                     TextKt.Text_Nvy7gAk(text, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer2, 0, 0, 262142);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();

@@ -164,7 +164,7 @@ fun kernelSelectContent(modifier: Modifier) {
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = App.str(R.string.内核选择说明),
+            text = App.getString2(R.string.内核选择说明),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
         )
@@ -173,8 +173,8 @@ fun kernelSelectContent(modifier: Modifier) {
         engineSelectCard(
             selected = selected == 浏览内核.系统WebView,
             title = 浏览内核.系统WebView.显示名,
-            subtitle = App.str(R.string.内核_系统副标题),
-            badge = App.str(R.string.徽章_内置),
+            subtitle = App.getString2(R.string.内核_系统副标题),
+            badge = App.getString2(R.string.徽章_内置),
             badgeColor = MaterialTheme.colorScheme.secondary,
             onClick = { selected = 浏览内核.系统WebView },
         )
@@ -183,17 +183,17 @@ fun kernelSelectContent(modifier: Modifier) {
         // while a re-download is running.
         val firefoxBadge =
             if (firefoxOnDisk) {
-                App.str(R.string.徽章_已安装)
+                App.getString2(R.string.徽章_已安装)
             } else if (firefoxNeedsUpgrade) {
-                App.str(R.string.徽章_需更新)
+                App.getString2(R.string.徽章_需更新)
             } else if (installing) {
-                App.str(R.string.徽章_进行中)
+                App.getString2(R.string.徽章_进行中)
             } else if (installProgress is 火狐安装状态.失败) {
-                App.str(R.string.失败)
+                App.getString2(R.string.失败)
             } else if (isDownloading) {
-                App.str(R.string.徽章_未完成)
+                App.getString2(R.string.徽章_未完成)
             } else {
-                App.str(R.string.徽章_需下载)
+                App.getString2(R.string.徽章_需下载)
             }
         // 进行中, 未完成 and 需下载 share the tertiary colour. Only on-disk (primary) and failure (error)
         // get their own colour.
@@ -229,7 +229,7 @@ fun kernelSelectContent(modifier: Modifier) {
         engineSelectCard(
             selected = selected == 浏览内核.火狐 && firefoxOnDisk,
             title = 浏览内核.火狐.显示名,
-            subtitle = App.str(R.string.内核_火狐副标题),
+            subtitle = App.getString2(R.string.内核_火狐副标题),
             badge = firefoxBadge,
             badgeColor = firefoxBadgeColor,
             onClick = {
@@ -268,9 +268,9 @@ fun downloadProgress(downloading: 火狐安装状态.下载中) {
         Text(
             text =
                 if (downloading.作业活跃) {
-                    App.strFormat(R.string.正在下载内核进度, (100 * p).toInt())
+                    App.getFormattedString(R.string.正在下载内核进度, (100 * p).toInt())
                 } else {
-                    App.strFormat(R.string.下载未完成进度, (100 * p).toInt())
+                    App.getFormattedString(R.string.下载未完成进度, (100 * p).toInt())
                 },
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.primary,
@@ -306,7 +306,7 @@ fun installedFooter(onClick: () -> Unit) {
             modifier =
                 Modifier.Companion
                     .weight(1f),
-            text = App.strFormat(R.string.已安装版本, 内核配置.火狐版本),
+            text = App.getFormattedString(R.string.已安装版本, 内核配置.火狐版本),
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
@@ -317,7 +317,7 @@ fun installedFooter(onClick: () -> Unit) {
             contentPadding = PaddingValues(horizontal = 8.dp),
         ) {
             Text(
-                App.str(R.string.重新下载),
+                App.getString2(R.string.重新下载),
                 color = MaterialTheme.colorScheme.primary,
                 style = MaterialTheme.typography.labelMedium,
             )
@@ -416,26 +416,26 @@ fun firefoxKernelDetail(
                 // diskVer that is not compatible, and the built-in package is offered ahead of a
                 // download.
                 needsUpgrade && diskVer.isNotBlank() && !与本包兼容(diskVer) && resourcePackage ->
-                    App.strFormat(
+                    App.getFormattedString(
                         R.string.内核不可用_内置升级,
                         diskVer,
                         "${内核主版本("155.0.20260903215306")}.x",
                     )
 
                 needsUpgrade && diskVer.isNotBlank() && !与本包兼容(diskVer) ->
-                    App.strFormat(
+                    App.getFormattedString(
                         R.string.内核不可用_需下载,
                         diskVer,
                         "${内核主版本("155.0.20260903215306")}.x",
                     )
 
-                needsUpgrade -> App.str(R.string.火狐内核未能加载)
-                resourcePackage -> App.str(R.string.火狐内核说明_内置)
+                needsUpgrade -> App.getString2(R.string.火狐内核未能加载)
+                resourcePackage -> App.getString2(R.string.火狐内核说明_内置)
                 与本包兼容(内核配置.火狐版本) ->
-                    App.str(R.string.火狐内核说明_下载)
+                    App.getString2(R.string.火狐内核说明_下载)
 
                 else ->
-                    App.strFormat(
+                    App.getFormattedString(
                         R.string.内核版本不匹配,
                         "${内核主版本("155.0.20260903215306")}.x",
                         内核配置.火狐版本,
@@ -450,7 +450,7 @@ fun firefoxKernelDetail(
         installStepBar(installProgress)
         Spacer(Modifier.height(14.dp))
         Text(
-            text = App.strFormat(R.string.格式_版本, 内核配置.火狐版本),
+            text = App.getFormattedString(R.string.格式_版本, 内核配置.火狐版本),
             style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.outline,
         )
@@ -462,7 +462,7 @@ fun firefoxKernelDetail(
                 if (!installProgress.作业活跃) {
                     Spacer(Modifier.Companion.height(12.dp))
                     primaryButton(
-                        App.str(
+                        App.getString2(
                             if (installProgress.总字节 > 0 && installProgress.已下载字节 >= installProgress.总字节) {
                                 R.string.继续安装
                             } else {
@@ -491,9 +491,9 @@ fun firefoxKernelDetail(
                 // resourcePackage.
                 primaryButton(
                     if (resourcePackage) {
-                        App.str(R.string.免下载升级)
+                        App.getString2(R.string.免下载升级)
                     } else {
-                        App.str(R.string.重试)
+                        App.getString2(R.string.重试)
                     },
                     onStartCheck,
                 )
@@ -507,15 +507,15 @@ fun firefoxKernelDetail(
                         // resourcePackage is checked before the incompatible-version case, so a
                         // bundled package always gets a 免下载 label.
                         resourcePackage &&
-                            needsUpgrade -> App.str(R.string.免下载升级)
+                            needsUpgrade -> App.getString2(R.string.免下载升级)
 
-                        resourcePackage -> App.str(R.string.免下载安装)
+                        resourcePackage -> App.getString2(R.string.免下载安装)
                         needsUpgrade &&
                             diskVer.isNotBlank() &&
                             !与本包兼容(diskVer) ->
-                            App.str(R.string.更新内核)
+                            App.getString2(R.string.更新内核)
 
-                        else -> App.str(R.string.下载并安装)
+                        else -> App.getString2(R.string.下载并安装)
                     },
                     onStartCheck,
                 )
@@ -529,7 +529,7 @@ fun firefoxKernelDetail(
 }
 
 fun startKernelCheck() {
-    App.launch { }
+    App.globalScope { }
 }
 
 @Composable
@@ -550,13 +550,13 @@ fun installStepBar(installProgress: 火狐安装状态) {
         modifier = Modifier.Companion.fillMaxWidth(),
         verticalAlignment = Alignment.Top,
     ) {
-        stepItem(App.str(R.string.步骤_下载内核), 0, step)
+        stepItem(App.getString2(R.string.步骤_下载内核), 0, step)
         // A connector lights up once the step to its left is done. Connector 0 lights at step ≥ 1
         // and connector 1 at step ≥ 2.
         stepConnector(step > 0)
-        stepItem(App.str(R.string.步骤_完整性校验), 1, step)
+        stepItem(App.getString2(R.string.步骤_完整性校验), 1, step)
         stepConnector(step > 1)
-        stepItem(App.str(R.string.步骤_解压安装), 2, step)
+        stepItem(App.getString2(R.string.步骤_解压安装), 2, step)
     }
 }
 

@@ -88,7 +88,7 @@ public final class DialogOrIntentHandler implements kotlin.jvm.functions.Functio
                 }
                 File copyTo = UrlRouter.copyUriToFile(data, null);
                 if (copyTo == null) {
-                    DialogUtils2.showMessage(App.companion.getString2(R.string.读取文件失败));
+                    DialogUtils2.showMessage(App.Companion.getString2(R.string.读取文件失败));
                 } else {
                     // Kind 2 of ActionRunnableLambda just invokes the action, so it runs once the
                     // install step calls back.

@@ -68,7 +68,7 @@ public final class DispatchAction
                 listView.list.remove(position);
                 // Refresh after the remove so the list view drops the row.
                 listView.re();
-                App.Toaster.show("\u66f4\u65b0\u6269\u5c55" + dataItem.getString("name") + "\u6210\u529f");
+                App.Companion.toast("\u66f4\u65b0\u6269\u5c55" + dataItem.getString("name") + "\u6210\u529f");
                 return Unit.INSTANCE;
             }
             case 0: {

@@ -23,7 +23,7 @@ public final class ExtensionClickAction implements kotlin.jvm.functions.Function
         switch (mode) {
             case 0:
                 state.setValue(Boolean.FALSE);
-                String title = App.companion.getString2(R.string.扩展);
+                String title = App.Companion.getString2(R.string.扩展);
                 onUrl.invoke("m:".concat(title));
                 return kotlin.Unit.INSTANCE;
             default:

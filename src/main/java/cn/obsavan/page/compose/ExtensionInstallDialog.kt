@@ -83,7 +83,7 @@ object 火狐扩展安装弹窗 {
         // Cleared here so that confirmation requests after a fresh progress dialog are shown
         // rather than refused.
         ExtensionInstallPages.installFlag = false
-        App.mApp.withActivity { activity -> showProgressAt(初始, activity) }
+        App.withActivity { showProgressAt(初始, this) }
     }
 
     private fun showProgressAt(
@@ -106,7 +106,7 @@ object 火狐扩展安装弹窗 {
             继续(false)
             return
         }
-        App.mApp.withActivity { activity -> confirmAt(e, 继续, activity) }
+        App.withActivity { confirmAt(e, 继续, this) }
     }
 
     private fun updateIconAt(图标: Bitmap?) {
@@ -125,12 +125,12 @@ object 火狐扩展安装弹窗 {
         val title = 名称 ?: when (val t = sess.态) {
             is 界面态.确认 -> t.名称
             is 界面态.安装中 -> t.名称
-            else -> App.mApp.getString2(R.string.扩展)
+            else -> App.getString2(R.string.扩展)
         }
         sess.进入结果(
             true,
-            App.mApp.getFormattedString(R.string.扩展已添加, title),
-            App.mApp.getString2(R.string.扩展已添加说明),
+            App.getFormattedString(R.string.扩展已添加, title),
+            App.getString2(R.string.扩展已添加说明),
         )
         sess.成功后 = 成功后
     }
@@ -142,15 +142,15 @@ object 火狐扩展安装弹窗 {
         }
         // 用户取消时直接关闭，不显示失败结果
         if ((原因 != null && (原因.contains("取消") || 原因.contains("cancel", true))) ||
-            原因 == App.mApp.getString2(R.string.扩展安装_已取消)
+            原因 == App.getString2(R.string.扩展安装_已取消)
         ) {
             sess.关闭()
             return
         }
         sess.进入结果(
             false,
-            App.mApp.getString2(R.string.无法添加此扩展),
-            if (原因.isNullOrBlank()) App.mApp.getString2(R.string.安装失败) else 原因,
+            App.getString2(R.string.无法添加此扩展),
+            if (原因.isNullOrBlank()) App.getString2(R.string.安装失败) else 原因,
         )
     }
 

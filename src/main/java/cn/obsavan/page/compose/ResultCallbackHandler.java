@@ -26,7 +26,7 @@ public final class ResultCallbackHandler implements kotlin.jvm.functions.Functio
             this.$onResult.invoke();
         } else {
             // Falls back to a generic error text when no message was given
-            DialogUtils2.showMessage(msg != null ? msg : App.companion.getString2(R.string.错误));
+            DialogUtils2.showMessage(msg != null ? msg : App.Companion.getString2(R.string.错误));
         }
         return Unit.INSTANCE;
     }

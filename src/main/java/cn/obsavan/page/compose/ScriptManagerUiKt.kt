@@ -66,7 +66,7 @@ import org.litepal.LitePal
 private fun currentPageUrl(): String {
     // Returns "" when there is no page manager or page, or when the page is neither kind. For an
     // MsoPage the URL comes from its current web view.
-    val page = App.app.mainUi().pageManager?.currentPage() ?: return ""
+    val page = App.instance.webPage?.currentPage ?: return ""
     if (page is WebPage) {
         return page.url
     }
@@ -236,13 +236,13 @@ private fun scriptList(
             val matchText = when {
                 // An empty or "*" match list means all sites. When there is no current URL, every
                 // other script is reported as not matching.
-                patterns.isEmpty() || patterns == "*" -> App.app.getString(R.string.所有网站)
+                patterns.isEmpty() || patterns == "*" -> App.getString(R.string.所有网站)
                 currentUrl.isNotEmpty() -> {
                     val patternList = patterns.split("\n").filter { it.isNotBlank() }
-                    if (WebUtils.eqScriptMatch(patternList, currentUrl)) App.app.getString(R.string.可在当前页运行)
-                    else App.app.getString(R.string.不匹配当前页)
+                    if (WebUtils.eqScriptMatch(patternList, currentUrl)) App.getString(R.string.可在当前页运行)
+                    else App.getString(R.string.不匹配当前页)
                 }
-                else -> App.app.getString(R.string.不匹配当前页)
+                else -> App.getString(R.string.不匹配当前页)
             }
             // A blank description is built from version and match text. Version "1.2" gives "v1.2
             // · <match text>"; a blank version leaves only the match text.
@@ -266,7 +266,7 @@ private fun scriptList(
         // Menu rows attach only to an existing script row, so the page content is not read when
         // there are no scripts.
         if (script.isNotEmpty()) {
-            val contentEon = App.app.mainUi().pageManager?.currentPage()?.getPageContent("script_menu")
+            val contentEon = App.instance.webPage?.currentPage?.getPageContent("script_menu")
             if (contentEon != null) {
                 val eon = EON(contentEon)
                 for (id in eon.keys) {
@@ -293,7 +293,7 @@ private fun scriptList(
                                         key = "m$id-$mkey",
                                         id = mkey.toInt().toLong(),
                                         name = menu.getStr(mkey) ?: "",
-                                        description = App.app.getString(R.string.当前页菜单),
+                                        description = App.getString(R.string.当前页菜单),
                                         enabled = true,
                                         isMenu = true,
                                         pid = id,
@@ -311,8 +311,8 @@ private fun scriptList(
     // An empty list shows the empty state in place of the LazyColumn.
     if (items.isEmpty()) {
         emptyState(
-            title = App.app.getString(R.string.未添加脚本),
-            description = App.app.getString(R.string.未添加脚本说明),
+            title = App.getString(R.string.未添加脚本),
+            description = App.getString(R.string.未添加脚本说明),
         )
         return
     }
@@ -366,18 +366,18 @@ private fun extensionList(
     // list. It must come before the empty-list state.
     if (!内核配置.火狐已安装) {
         emptyState(
-            title = App.app.getString(R.string.尚未安装火狐内核),
-            description = App.app.getString(R.string.尚未安装火狐内核说明),
-            actionText = App.app.getString(R.string.安装火狐内核),
+            title = App.getString(R.string.尚未安装火狐内核),
+            description = App.getString(R.string.尚未安装火狐内核说明),
+            actionText = App.getString(R.string.安装火狐内核),
             onAction = { 内核配置.安装火狐内核() },
         )
         return
     }
     if (items.isEmpty()) {
         emptyState(
-            title = App.app.getString(R.string.还没有火狐扩展),
-            description = App.app.getString(R.string.还没有火狐扩展说明),
-            actionText = App.app.getString(R.string.打开火狐商店),
+            title = App.getString(R.string.还没有火狐扩展),
+            description = App.getString(R.string.还没有火狐扩展说明),
+            actionText = App.getString(R.string.打开火狐商店),
             onAction = { onCall("") },
         )
         return
@@ -419,7 +419,7 @@ private fun extensionRow(
         icon = 火狐扩展管理.读取图标(item)
     }
     val description = if (!item.已启用) {
-        App.app.getString(R.string.已禁用)
+        App.getString(R.string.已禁用)
     } else {
         // 判断扩展的源权限是否覆盖当前页
         val permissions = item.源权限
@@ -457,9 +457,9 @@ private fun extensionRow(
             }
         }
         if (canAccess) {
-            item.简介.ifBlank { App.app.getString(R.string.管理扩展) }
+            item.简介.ifBlank { App.getString(R.string.管理扩展) }
         } else {
-            App.app.getString(R.string.无法读取更改此网站)
+            App.getString(R.string.无法读取更改此网站)
         }
     }
     val initial = item.名称.take(1)
@@ -468,7 +468,7 @@ private fun extensionRow(
         description = description,
         enabled = item.已启用,
         icon = icon,
-        iconInitial = if (initial.isBlank()) App.app.getString(R.string.首字_扩展) else initial,
+        iconInitial = if (initial.isBlank()) App.getString(R.string.首字_扩展) else initial,
         showSwitch = true,
         showMore = true,
         onSwitch = { on ->
@@ -487,7 +487,7 @@ private fun extensionRow(
         onMoreExpandedChange = { menuExpanded = it },
         menuContent = {
             DropdownMenuItem(
-                text = { Text(App.app.getString(R.string.管理扩展)) },
+                text = { Text(App.getString(R.string.管理扩展)) },
                 onClick = {
                     menuExpanded = false
                     onCall(item.id)
@@ -555,7 +555,7 @@ fun scriptManagerScreen(
         // Only a stored 0 or 1 is used as is. Anything else, including the -1 default, is inferred
         // from the open pages.
         if (int != 0 && int != 1) {
-            val app = App.app
+            val app = App.instance
             // The sub window's top page is checked before the current page. The first page whose
             // web view class name contains ".gecko." selects the extension tab.
             val subPage = app.mainUi().pageManager?.subWindow()?.topPage()
@@ -619,12 +619,12 @@ fun scriptManagerScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             tabItem(
-                text = App.app.getString(R.string.脚本),
+                text = App.getString(R.string.脚本),
                 selected = selectedTab == 0,
                 onClick = { selectedTab = 0 },
             )
             tabItem(
-                text = App.app.getString(R.string.扩展),
+                text = App.getString(R.string.扩展),
                 selected = selectedTab == 1,
                 onClick = { selectedTab = 1 },
             )
@@ -654,7 +654,7 @@ fun scriptManagerScreen(
                     // The extension-store entry appears only on the extension tab.
                     if (selectedTab == 1) {
                         DropdownMenuItem(
-                            text = { Text(App.app.getString(R.string.管理扩展)) },
+                            text = { Text(App.getString(R.string.管理扩展)) },
                             onClick = {
                                 menuExpanded = false
                                 onOpenExtensionStore()
@@ -700,7 +700,7 @@ private fun scriptRow(
     onClose: () -> Unit,
 ) {
     var menuExpanded by remember { mutableStateOf(false) }
-    val initial = item.name.take(1).ifBlank { App.app.getString(R.string.首字_脚本) }
+    val initial = item.name.take(1).ifBlank { App.getString(R.string.首字_脚本) }
     val showSwitch = !item.isMenu
     val showMore = !item.isMenu
     // Menu rows get no switch. A script switch writes 1 or 0 to the enable column of that row id.
@@ -735,7 +735,7 @@ private fun scriptRow(
         onMoreExpandedChange = { menuExpanded = it },
         menuContent = {
             DropdownMenuItem(
-                text = { Text(App.app.getString(R.string.管理扩展)) },
+                text = { Text(App.getString(R.string.管理扩展)) },
                 onClick = {
                     menuExpanded = false
                     onCall(item.key)

@@ -40,11 +40,11 @@ public final class ScriptUrlHandler implements kotlin.jvm.functions.Function1 {
                 // An invalid resolved URL shows a message and stops, so the callback is never
                 // called.
                 if (!UrlUtils.isValidUrl(urlI)) {
-                    DialogUtils2.showMessage(App.companion.getString2(R.string.脚本地址无效));
+                    DialogUtils2.showMessage(App.Companion.getString2(R.string.脚本地址无效));
                     return Unit.INSTANCE;
                 }
                 String[] textArr = new String[1];
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 textArr[0] = companion.getString2(R.string.正在读取);
                 // The loading text is shown before the background read starts.
                 companion.withActivity(new CallbackDispatcher(textArr, 7));

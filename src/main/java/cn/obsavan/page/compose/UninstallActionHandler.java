@@ -39,7 +39,7 @@ public final class UninstallActionHandler implements kotlin.jvm.functions.Functi
             case 0:
                 // Asks for confirmation before uninstalling the Gecko engine
                 MutableState mutableState = (MutableState) $onSelect;
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String string2 = companion.getString2(R.string.卸载火狐内核);
                 String string22 = companion.getString2(R.string.卸载火狐内核确认);
                 String string23 = companion.getString2(R.string.卸载);

@@ -26,7 +26,7 @@ public final class UpdateCheckAction implements kotlin.jvm.functions.Function0 {
         switch (kind) {
             case 0:
                 this.state.setValue(Boolean.FALSE);
-                DialogUtils2.showMessage(App.companion.getString2(R.string.检测更新已启动));
+                DialogUtils2.showMessage(App.Companion.getString2(R.string.检测更新已启动));
                 ExtendUtils.checkScriptUpdates();
                 return kotlin.Unit.INSTANCE;
             default:

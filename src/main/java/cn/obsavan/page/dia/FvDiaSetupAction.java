@@ -81,12 +81,12 @@ public final class FvDiaSetupAction implements kotlin.jvm.functions.Function0 {
             // The root of the f_error layout must be a TextView, or the cast throws.
             View inflated = View.inflate(fvDia.getCtx(), R.layout.f_error, null);
             TextView textView = (TextView) inflated;
-            textView.setText(App.companion.getString2(R.string.页面丢失));
+            textView.setText(App.Companion.getString2(R.string.页面丢失));
             fvDia.setView(textView);
         } else {
             BaseCodeView page = PageFactory.createPage(fvDia.getCtx(), url);
             if (page == null) {
-                fvDia.setView(PageFactory.createErrorView(fvDia.getCtx(), App.companion.getString2(R.string.页面丢失)));
+                fvDia.setView(PageFactory.createErrorView(fvDia.getCtx(), App.Companion.getString2(R.string.页面丢失)));
             } else {
                 page.setOnOpenPageListener(new androidx.camera.camera2.adapter.b_2(fvDia, 20));
                 page.setIsDialog(true);

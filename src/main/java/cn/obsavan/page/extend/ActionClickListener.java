@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 NetRuleView page2 = (NetRuleView) target;
                 FvActionInvoker action = new FvActionInvoker(page2, 2);
-                App.companion.withActivity(action);
+                App.Companion.withActivity(action);
                 return;
             case 3:
                 CodeEditView page1 = (CodeEditView) target;
@@ -77,12 +77,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
 
                 ((ListItem) items.get(page1.curFormatType))
-                        .setNameColor(App.companion.getColor(R.color.select));
+                        .setNameColor(App.Companion.getColor(R.color.select));
                 // The format menu is anchored at the clicked view's position on screen.
                 float screenX = ViewHelper.getScreenX(view).floatValue();
                 float screenY = ViewHelper.getScreenY(view).floatValue();
                 FvActionInvoker action2 = new FvActionInvoker(page1, 3);
-                App.companion.withActivity(new ListCardBuilder(items, 0, screenX, screenY, action2));
+                App.Companion.withActivity(new ListCardBuilder(items, 0, screenX, screenY, action2));
                 return;
             case 4:
                 HelpPanel helpPanel = (HelpPanel) target;
@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 5:
                 ListView listView = (ListView) target;
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String title = companion.getString2(R.string.添加分组);
                 String nameLabel = companion.getString2(R.string.名称);
                 FvActionInvoker action3 = new FvActionInvoker(listView, 4);

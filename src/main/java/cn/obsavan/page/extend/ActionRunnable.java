@@ -36,7 +36,7 @@ public final class ActionRunnable implements Action {
             }
             case 2: {
                 FvExtend extend = (FvExtend) target;
-                App.companion.withActivity(new FvActionCallback(extend, 0));
+                App.Companion.withActivity(new FvActionCallback(extend, 0));
                 return Unit.INSTANCE;
             }
             case 3: {

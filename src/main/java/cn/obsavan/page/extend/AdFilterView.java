@@ -39,7 +39,7 @@ public final class AdFilterView extends HeadDialogView {
         if (nAdapter != null) {
             nAdapter.checkedCallback = new androidx.compose.runtime.snapshots.f(this, 10);
         }
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         setName(companion.getString2(R.string.广告过滤));
         setView(this.listView);
         showBtnFrame();
@@ -91,6 +91,6 @@ public final class AdFilterView extends HeadDialogView {
         while (this.listView.list.size() > 3) {
             this.listView.removeAt(3);
         }
-        App.companion.runOnListThread(new FvAdListProvider(this, 0));
+        App.Companion.runOnListThread(new FvAdListProvider(this, 0));
     }
 }

@@ -170,7 +170,7 @@ public final class BackupPage extends HeadDialogView {
         EdListView listView = (EdListView) frameView.findViewById(R.id.listView);
         // The two kind-14 rows take their values from booleans via String.valueOf, so they hold
         // "true" or "false".
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         listView.add(new EdListItem(
                 6,
                 companion.getString2(R.string.文件格式),
@@ -270,7 +270,7 @@ public final class BackupPage extends HeadDialogView {
         super(context, null);
         root = new LinearLayout(context);
 
-        App.Companion appComp = App.companion;
+        App.Companion appComp = App.Companion;
         setName(appComp.getString2(R.string.数据备份));
 
         // 主布局配置
@@ -389,7 +389,7 @@ public final class BackupPage extends HeadDialogView {
             Object[] errArr = new Object[2];
             errArr[0] = "书签同步，读取映射规则失败";
             e.printStackTrace();
-            App.Companion companion = App.companion;
+            App.Companion companion = App.Companion;
             errArr[1] = e.toString();
             companion.getClass();
             App.Companion.log(errArr);

@@ -74,11 +74,11 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
                 x.editMode = true
             }
             App.getString2(R.string.复制链接) -> {
-                CommonUtils.copyToClipboard(App.getApp().activity, item.url)
+                CommonUtils.copyToClipboard(App.instance.activity, item.url)
                 App.toastRes(R.string.已复制文本)
             }
             App.getString2(R.string.分享) -> {
-                CommonUtils.shareText(App.getApp().activity, item.url)
+                CommonUtils.shareText(App.instance.activity, item.url)
             }
             App.getString2(R.string.移入私密空间),App.getString2(R.string.加入隐藏) -> {
                 if (bookmark != null) {

@@ -116,7 +116,7 @@ public final class CodeFormatView extends BaseCodeView {
                     }
                 }
             } else {
-                this.ttFormat.setText(App.companion.getString2(R.string.格式化));
+                this.ttFormat.setText(App.Companion.getString2(R.string.格式化));
                 this.codeFormatView.setVisibility(View.GONE);
                 this.ttCode.setVisibility(View.VISIBLE);
                 this.ttCode.setText(this.code);
@@ -207,7 +207,7 @@ public final class CodeFormatView extends BaseCodeView {
         this.tmpSign = str;
         HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
         this.code = UrlRouter.resolveTempText(str);
-        App.companion.withActivity(new FvActionHandler(this, 6));
+        App.Companion.withActivity(new FvActionHandler(this, 6));
     }
 
     public final void setTmpSign(@NotNull String str) {

@@ -35,7 +35,7 @@ public final class CreateExtendAction implements Function1 {
         // A whitespace-only title is rejected. A title that passes has at least one character,
         // which substring(0, 1) below needs.
         if (StringsKt.trim(it).toString().length() == 0) {
-            DialogUtils2.showMessage(App.companion.getString2(R.string.标题不可为空));
+            DialogUtils2.showMessage(App.Companion.getString2(R.string.标题不可为空));
             return Unit.INSTANCE;
         }
         KuoZhanSql kuoZhanSql = new KuoZhanSql();

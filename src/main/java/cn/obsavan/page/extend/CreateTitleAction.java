@@ -33,7 +33,7 @@ public final class CreateTitleAction implements ValueCallback2 {
         } else {
             type = 5;
         }
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         String title = companion.getString2(R.string.创建);
         String hint = companion.getString2(R.string.标题);
         long parentId = this.parentId;

@@ -35,7 +35,7 @@ public final class DebugCodePage extends HeadDialogView {
 
         codeEditor = new ETextCodeEditView(context, null);
         setView(codeEditor);
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         String Debug = companion.getString2(cn.obsavan.mbrowser.R.string.调试);
         // The title is "简" followed by the localized debug string.
         setName("简".concat(Debug));

@@ -45,7 +45,7 @@ public final class DownloadItemMenu implements ValueCallback2 {
         // This unboxing sits outside the try, so a non-Integer argument throws ClassCastException
         // to the caller.
         int intValue = ((Integer) obj).intValue();
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         ListItem listItem = this.listItem;
         DownloadPage page = this.page;
         try {

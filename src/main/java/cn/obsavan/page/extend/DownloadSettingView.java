@@ -29,14 +29,14 @@ public final class DownloadSettingView extends HeadDialogView {
         super(context, null);
         // getDownloaderType() indexes this list, so its order matters: 0 is the default, 1 is IDM,
         // 2 is ADM. Any other value makes get() throw.
-        this.ds = CollectionsKt.listOf(App.companion.getString2(R.string.默认), "IDM", "ADM");
+        this.ds = CollectionsKt.listOf(App.Companion.getString2(R.string.默认), "IDM", "ADM");
         EdListView edListView = new EdListView(Objects.requireNonNull(getContext()));
         com.chad.library.adapter.base.d nAdapter = edListView.getNAdapter();
         if (nAdapter != null) {
             nAdapter.f_2 = new ListActionHandler(edListView, this, 4);
         }
         EdListView edListView2 = edListView;
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         edListView2.add(new EdListItem(6, companion.getString2(R.string.下载器), this.ds.get(AppSettings.getDownloaderType()), null, 8, null));
         edListView2.add(new EdListItem(6, "下载线程数", String.valueOf(SetupPrefs.getSetupInt(1, "downloadThreadSize")), null, 8, null));
         edListView2.add(new EdListItem(10, companion.getString2(R.string.存储位置), AppData.downloadDir, null, 8, null));

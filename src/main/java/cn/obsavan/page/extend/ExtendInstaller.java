@@ -59,7 +59,7 @@ public final class ExtendInstaller {
         }
         // The URL is checked after trimming. An empty one shows the failure message and stops.
         if (obj.length() == 0) {
-            DialogUtils2.showMessage(App.companion.getString2(R.string.安装失败).concat(" 空地址"));
+            DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败).concat(" 空地址"));
             return;
         }
         // A Firefox add-on is matched on the trimmed type: "100", "火狐扩展", "firefox" in any case,
@@ -67,13 +67,13 @@ public final class ExtendInstaller {
         String typeName = StringsKt.trim(string).toString();
         // everything except a Firefox add-on goes through the regular extension installer
         if (typeName.length() == 0 || !typeName.equals("100") && !typeName.equals("火狐扩展")
-                && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.companion.getString2(R.string.火狐扩展))) {
+                && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.Companion.getString2(R.string.火狐扩展))) {
             try {
                 // The untrimmed type string is passed on.
                 ExtendUtils.installFromLink(obj, new ExtendOpenAction(string, openAfter, callback));
                 return;
             } catch (Exception e) {
-                DialogUtils2.showMessage(App.companion.getString2(R.string.安装失败) + " " + e);
+                DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + " " + e);
                 return;
             }
         }

@@ -40,7 +40,7 @@ public final class ExtendLongClickListener implements com.chad.library.adapter.b
                 // Three entries: create, group management and batch operation. The chosen action
                 // runs through ExtendBatchAction with the group and view.
                 String[] items = new String[3];
-                App.Companion app = App.companion;
+                App.Companion app = App.Companion;
                 items[0] = app.getString2(R.string.创建);
                 items[1] = app.getString2(R.string.分组管理);
                 items[2] = app.getString2(R.string.批量操作);
@@ -50,7 +50,7 @@ public final class ExtendLongClickListener implements com.chad.library.adapter.b
                 // value reaches 3.
                 for (int i = 0; i < 3; i = org.apache.commons.io.file.g.j(items[i], list, i, 1)) {}
 
-                App.companion.withActivity(new ListCardBuilder(list, 0, dx, dy, action));
+                App.Companion.withActivity(new ListCardBuilder(list, 0, dx, dy, action));
                 return true;
             }
         }

@@ -38,22 +38,22 @@ public final class ExtendSettingsFiller implements Function0 {
                     // Both display flags default to true when unset.
                     boolean enabled = true;
                     try {
-                        enabled = App.companion.getContext().getSharedPreferences("config_extend", 0).getBoolean(key, true);
+                        enabled = App.Companion.getContext().getSharedPreferences("config_extend", 0).getBoolean(key, true);
                     } catch (Exception e) {
                         // A stored value that is not a boolean makes getBoolean throw. Removing it
                         // lets later reads return the default; this pass shows true.
-                        App.companion.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply();
+                        App.Companion.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply();
                     }
                     edListView.add(new EdListItem(14, key, String.valueOf(enabled), null, 8, null));
                 }
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 edListView.add(new EdListItem(14, companion.getString2(R.string.启用脚本功能), String.valueOf(WebScriptCache.loaded), null, 8, null));
                 edListView.add(new EdListItem(14, companion.getString2(R.string.启用插件功能), String.valueOf(AppSettings.pluginExtendEnabled), null, 8, null));
                 // The list is refreshed only after every row has been added.
                 companion.withActivity(new ListRefreshCallback(edListView, 0));
                 return Unit.INSTANCE;
             default:
-                App.Companion companion2 = App.companion;
+                App.Companion companion2 = App.Companion;
                 String string2 = companion2.getString2(R.string.网页内核);
                 // Shows "WebView" whenever Firefox is not in use.
                 edListView.setValueByName(string2, AppSettings.isUsingFirefox() ? companion2.getString2(R.string.内核_火狐) : "WebView");

@@ -79,7 +79,7 @@ class ExtendShopView(context: Context) :
 
         ThreadUtils.runOnUiThread(StatusUpdateRunnable(false, checkView, "未开始检测"))
 
-        name = App.instance.getString2(R.string.扩展市场)
+        name = App.getString2(R.string.扩展市场)
         loadProgress.visibility = View.GONE
 
         leftList.bindListWithDefaults(R.layout.item_layout_screen_tab)
@@ -178,7 +178,7 @@ class ExtendShopView(context: Context) :
         val remoteBase = SetupPrefs.getSetupString("remoteBase", "http://store.example")
         leftList.addItem(
             ListItem(
-                App.instance.getString2(R.string.官方市场),
+                App.getString2(R.string.官方市场),
                 "",
                 "${remoteBase.trimEnd('/')}/v1/store/feed"
             ).apply { this.id = -19 }
@@ -216,10 +216,10 @@ class ExtendShopView(context: Context) :
                 type == "100" ||
                 type == "火狐扩展" ||
                 type.equals("firefox", ignoreCase = true) ||
-                type == App.instance.getString2(R.string.火狐扩展))
+                type == App.getString2(R.string.火狐扩展))
 
             if (!isBrowserExt) {
-                d["button"] = App.instance.getString2(R.string.安装)
+                d["button"] = App.getString2(R.string.安装)
 
                 lock.withLock {
                     if (sign.isBlank()) {
@@ -231,11 +231,11 @@ class ExtendShopView(context: Context) :
                     d["id"] = localExt.id.toInt()
 
                     if (localExt.version < version) {
-                        d["button"] = App.instance.getString2(R.string.更新)
+                        d["button"] = App.getString2(R.string.更新)
                     } else if (rawType == "轻站" || rawType == "工具") {
-                        d["button"] = App.instance.getString2(R.string.打开)
+                        d["button"] = App.getString2(R.string.打开)
                     } else {
-                        d["button"] = App.instance.getString2(R.string.编辑)
+                        d["button"] = App.getString2(R.string.编辑)
                     }
                 }
                 return
@@ -252,18 +252,18 @@ class ExtendShopView(context: Context) :
 
             // An older local version means Update even if the sign is also in the installed set.
             if (localExt != null && localExt.version < version) {
-                d["button"] = App.instance.getString2(R.string.更新)
+                d["button"] = App.getString2(R.string.更新)
                 return
             }
 
             // Installed if either the device set holds the sign or a local record exists; only
             // when both are absent is it Install.
             if (!signInstalledOnDevice && localExt == null) {
-                d["button"] = App.instance.getString2(R.string.安装)
+                d["button"] = App.getString2(R.string.安装)
                 return
             }
 
-            d["button"] = App.instance.getString2(R.string.已装)
+            d["button"] = App.getString2(R.string.已装)
         }
 
         @JvmStatic
@@ -303,13 +303,13 @@ class ExtendShopView(context: Context) :
                         "火狐扩展"
                     }
                     else -> when (data.type) {
-                        0 -> App.instance.getString2(R.string.未知)
-                        1 -> App.instance.getString2(R.string.工具)
-                        2 -> App.instance.getString2(R.string.主题)
-                        4 -> App.instance.getString2(R.string.插件)
-                        5 -> App.instance.getString2(R.string.搜索引擎)
-                        100 -> App.instance.getString2(R.string.火狐扩展)
-                        else -> App.instance.getString2(R.string.未知)
+                        0 -> App.getString2(R.string.未知)
+                        1 -> App.getString2(R.string.工具)
+                        2 -> App.getString2(R.string.主题)
+                        4 -> App.getString2(R.string.插件)
+                        5 -> App.getString2(R.string.搜索引擎)
+                        100 -> App.getString2(R.string.火狐扩展)
+                        else -> App.getString2(R.string.未知)
                     }
                 }
                 d["type"] = type

@@ -43,7 +43,7 @@ public final class ExtensionInstallAction implements ValueCallback2 {
     public final Object invoke(Object obj) {
         // On failure the callback is never passed on or invoked here.
         if (!((Boolean) obj).booleanValue()) {
-            DialogUtils2.showMessage(App.companion.getString2(R.string.下载失败));
+            DialogUtils2.showMessage(App.Companion.getString2(R.string.下载失败));
         } else {
             // The file is expected in AppData.tmpDir under fileName, so the download must have
             // saved it there under that exact name.

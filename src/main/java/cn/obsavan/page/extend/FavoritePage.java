@@ -40,7 +40,7 @@ public final class FavoritePage extends ManagePageView {
         super(context);
         this.listBookmark = new FvBookmark(context);
         this.listHistory = new HistoryListView(context);
-        App.Companion instance = App.companion;
+        App.Companion instance = App.Companion;
         // The index given to addPage is what getCurPageIndex reports later, so the text watcher,
         // updateButtons and handleBack all rely on bookmarks being 0 and history 1.
         addPage(listBookmark, 0, instance.getString2(R.string.书签));
@@ -122,7 +122,7 @@ public final class FavoritePage extends ManagePageView {
         // changes made while the page was away.
         listBookmark.loadFolder(listBookmark.curFolderId);
         listHistory.search(listHistory.searchKey);
-        App.companion.withActivity(new WrappedCallbackFunction(new ThemeIconCallback( FavoritePage.this, 0), 2));
+        App.Companion.withActivity(new WrappedCallbackFunction(new ThemeIconCallback( FavoritePage.this, 0), 2));
     }
 
     /**
@@ -173,7 +173,7 @@ public final class FavoritePage extends ManagePageView {
                 btnBookmark.setVisibility(View.VISIBLE);
             }
         }
-        App.companion.withActivity(new WrappedCallbackFunction(new ThemeIconCallback(this, 0), 2));
+        App.Companion.withActivity(new WrappedCallbackFunction(new ThemeIconCallback(this, 0), 2));
     }
 
     @Override

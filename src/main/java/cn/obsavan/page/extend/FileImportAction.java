@@ -38,7 +38,7 @@ public final class FileImportAction implements ValueCallback2 {
                 if (intValue != 0) {
                     // install rule from an address
                     if (intValue == 1) {
-                        App.Companion companion = App.companion;
+                        App.Companion companion = App.Companion;
                         DialogUtils2.showInputDialog(companion.getString2(R.string.安装规则), companion.getString2(R.string.地址), "", 1, new FvActionHandler(view, 4));
                     }
                 } else {
@@ -47,7 +47,7 @@ public final class FileImportAction implements ValueCallback2 {
                     // The picker is limited to text/plain content.
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("text/plain");
-                    ActivityResultLauncher<Intent> launcher = App.companion.registerResultCallback(new UaEditHandler(intent, actionCallback, 0));
+                    ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new UaEditHandler(intent, actionCallback, 0));
                     // registerResultCallback can return null. In that case no picker opens and
                     // nothing is reported.
                     if (launcher != null) {

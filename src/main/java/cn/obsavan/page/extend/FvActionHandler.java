@@ -63,7 +63,7 @@ public final class FvActionHandler implements Function1 {
                         // packing produced an existing file.
                         File packExtension = ExtendUtils.packExtension(kuoZhanSql, kuoZhanSql.getName() + ".mkz", null, firstChoice);
                         if (packExtension.exists()) {
-                            CommonUtils.shareFile(App.companion.getApp().activity, packExtension, "");
+                            CommonUtils.shareFile(App.Companion.getInstance().getActivity(), packExtension, "");
                         }
                     }
                 } catch (Exception e) {
@@ -84,14 +84,14 @@ public final class FvActionHandler implements Function1 {
                 AdFilterView adFilterView = (AdFilterView) this.target;
                 String input = (String) obj;
                 if (input.length() == 0) {
-                    App.Companion companion = App.companion;
+                    App.Companion companion = App.Companion;
                     companion.toast(companion.getString2(R.string.值不可为空));
                 } else {
                     // The input is resolved first and then validated. Nothing is saved unless the
                     // result is a valid URL.
                     String resolveUrl = UrlUtils.resolveUrl(input, null);
                     if (!UrlUtils.isValidUrl(resolveUrl)) {
-                        App.Companion companion2 = App.companion;
+                        App.Companion companion2 = App.Companion;
                         companion2.toast(companion2.getString2(R.string.地址无效));
                     } else {
                         AdSql adSql = new AdSql();

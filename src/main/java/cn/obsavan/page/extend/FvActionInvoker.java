@@ -69,7 +69,7 @@ public final class FvActionInvoker implements Function1 {
                     }
                     if (str != null) {
                         MultiActionLambda multiActionLambda = new MultiActionLambda(str, fvBookmark, 29);
-                        App.Companion companion = App.companion;
+                        App.Companion companion = App.Companion;
                         String confirmText = companion.getString2(R.string.确定);
                         String cancelText = companion.getString2(R.string.取消);
                         // Asks whether to clear the existing bookmarks first. The text read above

@@ -33,7 +33,7 @@ public final class FvAdListProvider implements Function0 {
         switch (this.kind) {
             case 0: {
                 EdListView edListView = adFilterView.listView;
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String title = companion.getString2(R.string.自定义标记规则);
                 AdRuleStore findGroup = AdRuleCache.findGroup(0);
                 int count;
@@ -50,7 +50,7 @@ public final class FvAdListProvider implements Function0 {
                         : companion.getString2(R.string.无记录), AppSettings.userAdEnabled));
                 for (AdSql adSql : LitePal.findAll(AdSql.class)) {
                     String name = adSql.getName();
-                    App.Companion companion2 = App.companion;
+                    App.Companion companion2 = App.Companion;
                     String lastUpdate = companion2.getString2(R.string.上次更新);
                     long uptime = adSql.getUptime();
                     // seconds elapsed since the last update, shown as a relative time
@@ -93,7 +93,7 @@ public final class FvAdListProvider implements Function0 {
                 break;
             }
             default:
-                App.companion.withActivity(new AdFilterTask(adFilterView, 1));
+                App.Companion.withActivity(new AdFilterTask(adFilterView, 1));
                 break;
         }
         return Unit.INSTANCE;

@@ -129,7 +129,7 @@ class FvBookmark(context: Context): NestedScrollView(context) {
 
         when(bookmark.type) {
             2 -> item.msg = UrlUtils.getRootDomain(bookmark.url)
-            15 -> item.msg = App.getStr(R.string.文件夹)
+            15 -> item.msg = App.getString2(R.string.文件夹)
             5 -> item.msg = "轻站页面"
         }
 
@@ -177,7 +177,7 @@ class FvBookmark(context: Context): NestedScrollView(context) {
                 listFolder.list.add(0, ListItem(bk.id.toInt(), bk.name))
                 cid = bk.catalog
             }
-            listFolder.list.add(0, ListItem(0, App.getStr(R.string.根目录)))
+            listFolder.list.add(0, ListItem(0, App.getString2(R.string.根目录)))
         } else {
             listFolder.visibility = View.GONE
         }
@@ -187,7 +187,7 @@ class FvBookmark(context: Context): NestedScrollView(context) {
 
         val ref = Ref.IntRef()
 
-        App.thread(BookmarkLoader(this, id, ref))
+        App.runOnNormalThread(BookmarkLoader(this, id, ref))
     }
 
     /**
@@ -217,7 +217,7 @@ class FvBookmark(context: Context): NestedScrollView(context) {
 
         // 列表为空时显示的提示
         listView.nAdapter?.let {
-            val msg = App.getStr(R.string.没有书签)
+            val msg = App.getString2(R.string.没有书签)
             val v = View.inflate(context, R.layout.f_err_img, null)
             val textView = v.findViewById<TextView>(R.id.text)
             val imageView = v.findViewById<ImageView>(R.id.img)

@@ -46,7 +46,7 @@ public final class FvClickHandler implements View.OnClickListener {
                     PrivateSpace.unlocked = false;
                     PrivateSpace.unlockCount++;
                 }
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 companion.toastRes(R.string.已锁定加密内容);
                 CallbackAdapter callbackAdapter = new CallbackAdapter(3);
                 companion.withActivity(new WrappedCallbackFunction(callbackAdapter, 2));

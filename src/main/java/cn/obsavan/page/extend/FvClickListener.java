@@ -29,7 +29,7 @@ public final class FvClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String string2 = companion.getString2(R.string.备份恢复提示);
                 ActionDispatcher dispatcher = new ActionDispatcher(5);
                 String string22 = companion.getString2(R.string.确定);
@@ -45,7 +45,7 @@ public final class FvClickListener implements View.OnClickListener {
                 ArrayList items = new ArrayList<>();
                 for (int i = 0; i < 2; i = org.apache.commons.io.file.g.j(strArr[i], items, i, 1)) {
                 }
-                App.companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
+                App.Companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
                 return;
             case 2:
                 MsoPage.onSetupClick(view);

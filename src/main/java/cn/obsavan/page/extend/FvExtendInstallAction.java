@@ -56,7 +56,7 @@ public final class FvExtendInstallAction implements Function1 {
                             ExtendUtils.checkWebpageExt("file:" + file.getPath(), new ExtendIntentCallback(this.extend, 2));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            DialogUtils2.showMessage(App.companion.getString2(R.string.安装失败) + "\n\n" + e);
+                            DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + "\n\n" + e);
                         }
                     }
                     result = Unit.INSTANCE;

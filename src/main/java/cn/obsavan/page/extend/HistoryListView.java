@@ -57,7 +57,7 @@ public final class HistoryListView extends FListView {
 
         searchKey = StringsKt.trim(key).toString();
         list.clear();
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         companion.withActivity(new ActionCallback(this, 9));
         // Reset before the background task is queued, so that task starts counting from zero.
         timeItemSize = 0;
@@ -86,7 +86,7 @@ public final class HistoryListView extends FListView {
         // no-records text with the history icon.
         com.chad.library.adapter.base.d adapter = getNAdapter();
         if (adapter != null) {
-            String err = App.companion.getString2(R.string.没有记录);
+            String err = App.Companion.getString2(R.string.没有记录);
 
             View emptyView = inflate(context, R.layout.f_err_img, null);
             TextView textView = emptyView.findViewById(R.id.text);

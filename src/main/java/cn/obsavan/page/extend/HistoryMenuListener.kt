@@ -87,10 +87,10 @@ class HistoryMenuListener(
             }
             App.toast("已添加到主页")
         }else if(name == App.getString2(R.string.复制链接)){
-            CommonUtils.copyToClipboard(App.getApp().activity, item.url)
+            CommonUtils.copyToClipboard(App.instance.activity, item.url)
             App.toast(R.string.已复制文本)
         }else if(name == App.getString2(R.string.分享)){
-            CommonUtils.shareText(App.getApp().activity, item.url)
+            CommonUtils.shareText(App.instance.activity, item.url)
         }else if(name == App.getString2(R.string.删除)) {
             // The row is removed only when position is in range and not -1. Otherwise the record
             // is deleted but the list is left unchanged.

@@ -54,7 +54,7 @@ public final class HomePageSetter implements ValueCallback2 {
                     holder.listView.re(position);
                     return Unit.INSTANCE;
                 } else {
-                    App.Companion app = App.companion;
+                    App.Companion app = App.Companion;
                     DialogUtils2.showSingleLineInput(
                         app.getString2(R.string.主页地址),
                         app.getString2(R.string.地址),

@@ -24,7 +24,7 @@ class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.libr
       else -> { val d = owner as SiteSettingsPage; val v = d.lv.getItemAt(position); if (v != null) { when (v.name) { App.getString2(R.string.标识UA) -> {
         val downX = d.lv.getDownX(); val y = ViewHelper.getScreenY(view).toFloat(); val action = ListItemAction(v, d, position, view)
         // The card is anchored at the touch-down X and the row's screen Y.
-        App.showListCardPadding(ListCardBuilder(arrayListOf("跟随设定", "标识库", "手动编辑"), 0, downX, y, action))
+        App.withActivity(ListCardBuilder(arrayListOf("跟随设定", "标识库", "手动编辑"), 0, downX, y, action))
       }App.getString2(R.string.查看页面信息) -> {
         // an empty key means the entry is the page address itself
         var url="m:pageinfo?"; d.items.forEach { url += if (it.a.isEmpty()) "url=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}" else "${it.a}=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}"; url += "&" }; d.openUrl(url) } } } }

@@ -47,7 +47,7 @@ public final class ItemUpdateCallback implements Function2<Boolean, String, Unit
             edItem.setValue(String.valueOf(newValue));
             edListView.re(edPosition);
             // A null error falls back to the generic localized error text.
-            DialogUtils2.showMessage(error == null ? App.companion.getString2(R.string.错误) : error);
+            DialogUtils2.showMessage(error == null ? App.Companion.getString2(R.string.错误) : error);
         }
         return Unit.INSTANCE;
     }

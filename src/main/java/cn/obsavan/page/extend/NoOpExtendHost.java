@@ -27,16 +27,16 @@ public final class NoOpExtendHost implements ScriptHost {
 
     @Override
     public final void onPointer(float x, float y, CardActionCallback callback) {
-        App.companion.toast("无");
+        App.Companion.toast("无");
     }
 
     @Override
     public final void sendText(float x, float y, String type, Function1<? super String, Unit> callback) {
-        App.companion.toast("无");
+        App.Companion.toast("无");
     }
 
     @Override
     public final void sendTextTo(float x, float y, String id, Function1<? super String, Unit> callback) {
-        App.companion.withActivity(new DispatchLambda(this.host, callback, 19));
+        App.Companion.withActivity(new DispatchLambda(this.host, callback, 19));
     }
 }

@@ -43,7 +43,7 @@ public final class OfflinePage extends HeadDialogView {
         }
 
         // 设置背景颜色
-        this.setBackgroundColor(App.companion.getColor(R.color.back));
+        this.setBackgroundColor(App.Companion.getColor(R.color.back));
         // 设置列表项布局
         ListView.bindListWithDefaults(this.listView, R.layout.fv_userdata_item, 0, 6);
         // 设置列表项点击事件

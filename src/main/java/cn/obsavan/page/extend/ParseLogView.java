@@ -65,7 +65,7 @@ public final class ParseLogView extends RelativeLayout {
         // A call on the main thread re-posts itself to the secondary thread and returns. The rest
         // of this method never runs on the main thread.
         if (CommonUtils.isMainThread()) {
-            App.companion.runOnSecondaryThread(new androidx.camera.camera2.config.b_2(this, script, 21));
+            App.Companion.runOnSecondaryThread(new androidx.camera.camera2.config.b_2(this, script, 21));
             return;
         }
         // Timing starts before the margin setup, so the reported time includes that setup as well
@@ -83,18 +83,18 @@ public final class ParseLogView extends RelativeLayout {
         this.runner.setParserListener(new ScriptLogger() {
             @Override
             public final void onMessage(final String message) {
-                App.companion.withActivity(new DispatchLambda(ParseLogView.this, message, 20));
+                App.Companion.withActivity(new DispatchLambda(ParseLogView.this, message, 20));
             }
 
             @Override
             public final void onEvent(int type, String functionName, String data, String errorMessage) {
                 org.apache.commons.io.output.i_2.g(functionName, data, errorMessage);
-                App.companion.withActivity(new ActionHandler(ParseLogView.this, functionName, 3));
+                App.Companion.withActivity(new ActionHandler(ParseLogView.this, functionName, 3));
             }
 
             @Override
             public final void onError(String errorMessage) {
-                App.companion.withActivity(new androidx.camera.camera2.adapter.d(ParseLogView.this, errorMessage, 14));
+                App.Companion.withActivity(new androidx.camera.camera2.adapter.d(ParseLogView.this, errorMessage, 14));
             }
         });
 

@@ -41,7 +41,7 @@ public final class RemoteExtensionCallback implements NetCallback {
         // On failure, the refresh spinner stops and a toast shows the item name followed by the
         // message.
         this.owner.refreshLayout.setRefreshing(false);
-        App.companion.toast(this.item.getName() + "：" + errMsg);
+        App.Companion.toast(this.item.getName() + "：" + errMsg);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class RemoteExtensionCallback implements NetCallback {
         data.getClass();
         ExtendShopView extendShopView = this.owner;
         // This is scheduled before parsing, so it runs even when the body is malformed.
-        App.companion.withActivity(new androidx.camera.camera2.impl.x(extendShopView, 24));
+        App.Companion.withActivity(new androidx.camera.camera2.impl.x(extendShopView, 24));
         try {
             // The body must be a JSON array of objects. Any bad element sends control to the catch
             // before a single row reaches dataList.
@@ -69,7 +69,7 @@ public final class RemoteExtensionCallback implements NetCallback {
                 dataItem.putValue("version", ExtendShopView.getJsonString(jsonObject, "version"));
                 // Each entry URL is resolved against the source item's URL.
                 dataItem.putValue("url", UrlUtils.resolveUrl(ExtendShopView.getJsonString(jsonObject, "url"), this.item.getUrl()));
-                dataItem.putValue("button", App.companion.getString2(R.string.安装));
+                dataItem.putValue("button", App.Companion.getString2(R.string.安装));
                 arrayList.add(dataItem);
                 i++;
             }
@@ -85,7 +85,7 @@ public final class RemoteExtensionCallback implements NetCallback {
                     // to 列出 and returns, so this method adds no rows in that case.
                     String type = StringsKt.trim((CharSequence) string).toString();
                     if (type.length() != 0
-                            && (type.equals("100") || type.equals("火狐扩展") || type.equalsIgnoreCase("firefox") || type.equals(App.companion.getString2(R.string.火狐扩展)))) {
+                            && (type.equals("100") || type.equals("火狐扩展") || type.equalsIgnoreCase("firefox") || type.equals(App.Companion.getString2(R.string.火狐扩展)))) {
                         u706bu72d0u6269u5c55u5165u53e3.INSTANCE.列出(new ActionHandler(arrayList, extendShopView, 6));
                         return;
                     }
@@ -102,7 +102,7 @@ public final class RemoteExtensionCallback implements NetCallback {
         } catch (Exception e) {
             // A parse failure adds nothing and is reported through ActionDispatcher on the
             // activity.
-            App.companion.withActivity(new ActionDispatcher(8));
+            App.Companion.withActivity(new ActionDispatcher(8));
             e.toString();
         }
     }

@@ -22,7 +22,7 @@ public final class SearchSettingsPage extends HeadDialogView {
         super(context, null);
 
         // The position labels are in a fixed order: top first, bottom second.
-        positions = CollectionsKt.listOf(new String[]{App.companion.getString2(R.string.顶部), App.companion.getString2(R.string.底部)});
+        positions = CollectionsKt.listOf(new String[]{App.Companion.getString2(R.string.顶部), App.Companion.getString2(R.string.底部)});
         EdListView listView = new EdListView(context);
         com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
         if (nAdapter != null) {
@@ -33,7 +33,7 @@ public final class SearchSettingsPage extends HeadDialogView {
         if (edAdapter != null) {
             edAdapter.checkedCallback = new SwitchToggleListener(listView, 1);
         }
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         setName(companion.getString2(R.string.搜索设置));
         setView(listView);
         // The list contents are loaded on a normal thread after the handlers and the page view are

@@ -44,7 +44,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 HelpPanel panel = (HelpPanel) owner;
                 HelpPanel.ListContent listContent = panel.getListContent();
                 listContent.list.clear();
-                App.companion.withActivity(new ListContentAction(listContent, 1));
+                App.Companion.withActivity(new ListContentAction(listContent, 1));
                 if (s != null && s.length() != 0) {
                     // The text is a bound argument wrapped in %, so it matches anywhere in the
                     // name, and a typed % or _ acts as a LIKE wildcard. Only rows with type 1 are

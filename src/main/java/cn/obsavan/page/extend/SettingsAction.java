@@ -26,13 +26,13 @@ public final class SettingsAction implements Function0 {
         switch (this.mode) {
             case 0:
                 SettingsAction settingsAction = new SettingsAction(page, 1);
-                App.Companion.launchGlobal(settingsAction);
+                App.Companion.globalScope(settingsAction);
                 result = Unit.INSTANCE;
                 break;
             default:
                 // The first callback gets an empty argument array.
                 String[] noArgs = new String[0];
-                App.Companion companion2 = App.companion;
+                App.Companion companion2 = App.Companion;
                 companion2.withActivity(new CallbackDispatcher(noArgs, 7));
                 // The upload runs between the two activity callbacks. The second callback is
                 // queued only after uploadBookmarks returns.

@@ -33,7 +33,7 @@ public final class UaSettingsPage extends HeadDialogView {
                 return name;
             }
         }
-        return App.companion.getString2(R.string.默认);
+        return App.Companion.getString2(R.string.默认);
     }
 
     /**
@@ -42,15 +42,15 @@ public final class UaSettingsPage extends HeadDialogView {
     public final void showPackageDialog() {
         // The dialog title and the confirm and cancel labels are localized before the dialog is
         // posted to the activity.
-        String title = App.companion.getString2(R.string.伪装包名更改);
+        String title = App.Companion.getString2(R.string.伪装包名更改);
         
         CallbackDispatcher dispatcher = new CallbackDispatcher(21);
         
-        App.Companion companion = App.companion;
+        App.Companion companion = App.Companion;
         String confirmText = companion.getString2(R.string.确定);
         String cancelText = companion.getString2(R.string.取消);
 
-        App.companion.withActivity(new ConfirmOrEditAction(null, title, confirmText, cancelText, dispatcher, 0));
+        App.Companion.withActivity(new ConfirmOrEditAction(null, title, confirmText, cancelText, dispatcher, 0));
     }
 
     public UaSettingsPage(Context context, AttributeSet attrs) {

@@ -43,7 +43,7 @@ public final class WebCoreSettingPage extends HeadDialogView {
 
         setName("网页设置(修改后刷新页面生效)");
         setView(listView);
-        App.companion.runOnNormalThread(new androidx.camera.camera2.config.b_2(listView, this, 23));
+        App.Companion.runOnNormalThread(new androidx.camera.camera2.config.b_2(listView, this, 23));
     }
 
     @NotNull
@@ -58,6 +58,6 @@ public final class WebCoreSettingPage extends HeadDialogView {
     @NotNull
     public final String getUaName(@NotNull String entity) {
         UaSql use = LitePal.where("value=?", entity).findFirst(UaSql.class);
-        return use != null && use.getName() != null ? use.getName() : App.companion.getString2(R.string.默认);
+        return use != null && use.getName() != null ? use.getName() : App.Companion.getString2(R.string.默认);
     }
 }

@@ -285,7 +285,7 @@ class FvBackups(context: Context)
                 factory.checkLogin {
 
                     // The upload runs off the UI thread, with the loading dialog around it.
-                    App.runThread {
+                    App.runOnNormalThread {
                         PageMg.showLoadingDialog()
                         factory.postWebBookmark(true)
                         PageMg.closeLoadingDialog()
@@ -305,7 +305,7 @@ class FvBackups(context: Context)
                 // The file is downloaded to a cache path and deleted after the import, on success
                 // and on failure.
                 val bookDownloadTarget = AppData.cachePath(null)
-                App.runThread {
+                App.runOnNormalThread {
                     factory.getFile(bookDownloadTarget) { code, err ->
                         PageMg.showLoadingDialog()
                         // Only code 0 counts as success here, while the restore and upload paths

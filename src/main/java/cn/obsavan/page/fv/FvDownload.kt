@@ -115,7 +115,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                 when (it) {
                     0 -> {
                         if ((item.b)) {
-                            App.runWithFp { fp ->
+                            App.withWebPage { val fp = this
                                 if (UrlUtils.isVideoExtension(UrlUtils.getExtension(item.t))) {
                                     fp.openPage(
                                         VideoPage.create(

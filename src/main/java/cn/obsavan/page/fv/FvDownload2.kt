@@ -103,7 +103,7 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
         // edits them mid-rebuild. It is reinstalled once both lists are filled.
         DownloadUtils.progressCallback = null
 
-        App.execute {
+        App.runOnNormalThread {
             // 清除所有下载文件监听
             DownloadUtils.progressCallback = null
 

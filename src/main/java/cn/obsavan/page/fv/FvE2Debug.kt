@@ -59,7 +59,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             // run leaves the list empty.
             nDebug.listResults.clear()
 
-            App.post {
+            App.runOnUi {
                 val rule : String
                 val nStr : String
                 if (nDebug.radioE2.isChecked) {
@@ -79,7 +79,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             // than as no item at all.
                             if (!ToolUtils.isEmpty(result)) {
                                 nDebug.listResults.add(ListItem().also { it.name = result })
-                                return@post
+                                return@runOnUi
                             }
                             item = ListItem().also { it.name = nDebug.getString(R.string.空) }
                         } else {
@@ -90,7 +90,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                 for (s in array) {
                                     nDebug.listResults.add(ListItem(s))
                                 }
-                                return@post
+                                return@runOnUi
                             }
                             item = ListItem().also { it.name = nDebug.getString(R.string.none)}
                         }

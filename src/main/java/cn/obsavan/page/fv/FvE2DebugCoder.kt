@@ -36,7 +36,7 @@ class FvE2DebugCoder {
         var code: String = ""
             set(value) {
                 field = value
-                App.runOnUiThread {
+                App.runOnUi {
                     applyFormat(-1)
                 }
             }

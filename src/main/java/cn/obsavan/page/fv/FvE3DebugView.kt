@@ -23,7 +23,7 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
         // A call that counts as a double click is not dropped: it is queued again on the UI thread
         // and rerun there.
         if(ViewUtils.isDoubleClick()){
-            App.app.runOnUi { runCode(code) }
+            App.runOnUi { runCode(code) }
             return
         }
         val st = System.currentTimeMillis()
@@ -43,7 +43,7 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
         // above.
         lei.parserListener = object :ParserListener {
             override fun onLangError(msg: String) {
-                App.app.post {
+                App.runOnUi {
                     // HTML ignores raw newlines, so each one becomes <br> to keep the message's
                     // line breaks.
                     tt.append("<font color='#B00020'>${msg.replace("\n","<br>")}</font>").append("<br>")
@@ -52,14 +52,14 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
             }
 
             override fun onParserError(msg: String) {
-                App.app.post {
+                App.runOnUi {
                     tt.append("<font color='#B00020'>${msg.replace("\n","<br>")}</font>").append("<br>")
                     TT.text = Html.fromHtml(tt.toString())
                 }
             }
 
             override fun onLog(id: Int, msg: String, msg2: String, code: String) {
-                App.app.post {
+                App.runOnUi {
                     tt.append("${msg.replace("\n","<br>")}").append("<br>")
                     TT.text = Html.fromHtml(tt.toString())
                 }

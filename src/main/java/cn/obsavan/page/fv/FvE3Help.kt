@@ -51,8 +51,8 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
         listLeft!!.setup(R.layout.item_layout_screen_tab)
 
         listLeft.nAdapter?.enableLoadMore = false
-        listLeft.nAdapter?.selectColor = App.app.color(R.color.select)
-        listLeft.nAdapter?.textColor = App.app.color(R.color.text)
+        listLeft.nAdapter?.selectColor = App.getColor(R.color.select)
+        listLeft.nAdapter?.textColor = App.getColor(R.color.text)
         listLeft.nAdapter?.i = AdapterEventListener(this,2)
 
         btnMore.setOnClickListener (MoreClickListener(this,5))
@@ -63,7 +63,7 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
         tdSearch!!.addTextChangedListener(SearchTextWatcher(this))
         btnSearchClose.setOnClickListener(CloseClickListener(this,2))
 
-        setName(App.app.string(R.string.简手册))
+        setName(App.getString2(R.string.简手册))
         setView(listContent)
     }
 
@@ -123,7 +123,7 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
         listContent.list.clear()
         listContent.refresh()
         listLeft.clearItems()
-        listLeft.addItem(ListItem(-1, App.app.string(R.string.搜索)))
+        listLeft.addItem(ListItem(-1, App.getString2(R.string.搜索)))
 
         for(k in userFuns.keys){
             listLeft.addItem(ListItem(-2, k))
@@ -204,7 +204,7 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
 
         fun refresh(){
             // The update is posted, so callers may run on any thread.
-            App.app.post{
+            App.runOnUi{
                 adapater.e()
             }
         }
@@ -217,7 +217,7 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
 
         fun re(pos:Int){
             if(pos<0 || pos>=list.size) return
-            App.app.post {
+            App.runOnUi {
                 adapater.f(pos)
             }
         }

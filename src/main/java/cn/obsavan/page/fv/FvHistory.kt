@@ -47,7 +47,7 @@ class FvHistory(context: Context) : FListView(context, null) {
         )
         // 无记录时显示的空视图
         nAdapter?.let { adapter ->
-            val s = App.str(R.string.没有记录)
+            val s = App.getString2(R.string.没有记录)
             val view = View.inflate(context, R.layout.f_err_img, null)
             val textView = view.findViewById<TextView>(R.id.text)
             val imageView = view.findViewById<ImageView>(R.id.img)
@@ -73,14 +73,14 @@ class FvHistory(context: Context) : FListView(context, null) {
             val lv = EdListView(context)
             lv.setList(
                 listOf(
-                    App.str(R.string.后台打开),
+                    App.getString2(R.string.后台打开),
                     "新标签打开",
-                    App.str(R.string.分享),
-                    App.str(R.string.添加书签),
-                    App.str(R.string.添加到主页),
-                    App.str(R.string.复制链接),
-                    App.str(R.string.删除),
-                    App.str(R.string.删除所有),
+                    App.getString2(R.string.分享),
+                    App.getString2(R.string.添加书签),
+                    App.getString2(R.string.添加到主页),
+                    App.getString2(R.string.复制链接),
+                    App.getString2(R.string.删除),
+                    App.getString2(R.string.删除所有),
                     "范围删除"
                 )
             )
@@ -101,7 +101,7 @@ class FvHistory(context: Context) : FListView(context, null) {
         clear()
         timeItemSize = 0
         lastDay = ""
-        App.runAsync {
+        App.runOnNormalThread {
             try {
                 lock.lock()
                 // Only the 500 most recent records are loaded, filtered or not.

@@ -49,8 +49,8 @@ internal class FvLiShiListViewAction(private val this0: FvLiShiListView, private
                 it.name = item.name ?: ""
                 it.url = item.url ?: ""
                 it.img = item.img ?: ""
-                Widget.showHomeItemDialog(App.getStr(R.string.添加到主页),it) {
-                    App.toast(App.getStr(R.string.已添加))
+                Widget.showHomeItemDialog(App.getString2(R.string.添加到主页),it) {
+                    App.toast(App.getString2(R.string.已添加))
                 }
             }
 

@@ -87,7 +87,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
         for(it in list as ArrayList<OItem>){
             when(it.a){
                 "page","lp",""->{
-                    App.withFp { fp->
+                    App.withWebPage { val fp = this
                         fp.getWp()?.getData(it.v,"logcat"){ str ->
                             tmpData = Mg.putTmp(str)
                         }

@@ -47,14 +47,14 @@ class FvPageInfo(context: Context,set: AttributeSet?, i: Int): BasePageView(cont
 
         lv.clear()
 
-        App.withFp {
-            it.getWp()?.run {
+        App.withWebPage {
+            this.getWp()?.run {
                 getPageAttr(lp,"cookie"){
                     lv.addItem(ListItem("Cookie",it))
                 }
             }
 
-            it.getWp()?.getPage(lp)?.run {
+            this.getWp()?.getPage(lp)?.run {
                 // The address row is added only for web pages.
                 if(this is WebPage){
                     lv.addItem(ListItem("地址",getUrl()))

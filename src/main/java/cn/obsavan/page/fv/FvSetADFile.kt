@@ -41,7 +41,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                 when(it) {
                     0 ->{
                         //编辑
-                        DiaUtils.showEditInput(App.getStr(R.string.编辑), "", item.name) { ret ->
+                        DiaUtils.showEditInput(App.getString2(R.string.编辑), "", item.name) { ret ->
                             if (ret.isEmpty() || ret == item.name) return@showEditInput
                             // Read the old text before it is overwritten below. Every rule parsed
                             // from it is taken out of the live filter first, so renaming an entry
@@ -58,7 +58,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                         }
                     }
                     1 ->{
-                        DiaUtils.showConfirm(App.getStr(R.string.删除确认)){
+                        DiaUtils.showConfirm(App.getString2(R.string.删除确认)){
                             if(it==0){
                                 //删除此项
                                 val reg=getItemName(i)?:""
@@ -74,13 +74,13 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                         }
                     }
                 }
-            },App.getStr(R.string.编辑),App.getStr(R.string.删除))
+            },App.getString2(R.string.编辑),App.getString2(R.string.删除))
         }
     }
     var ID=-1
     var filePath=""
     init {
-        setName(App.getStr(R.string.广告过滤))
+        setName(App.getString2(R.string.广告过滤))
         setView(listView)
 
         initButtons(true)
@@ -92,7 +92,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                 when(it){
                     0->{
                         //添加规则
-                        DiaUtils.showInput(App.getStr(R.string.添加规则)) {
+                        DiaUtils.showInput(App.getString2(R.string.添加规则)) {
                             // The whole list is saved, then the new rule is added to the live
                             // filter without a reload.
                             if (it.isNotEmpty()) {
@@ -123,12 +123,12 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                                 filename=sql.name
                             }
                         }
-                        DiaUtils.showDoubleInput(App.getStr(R.string.导出文件),
-                            App.getStr(R.string.文件名),
-                            App.getStr(R.string.导出目录),
+                        DiaUtils.showDoubleInput(App.getString2(R.string.导出文件),
+                            App.getString2(R.string.文件名),
+                            App.getString2(R.string.导出目录),
                             filename,dir,
-                            App.getStr(R.string.确定),
-                            App.getStr(R.string.取消)) { name, path2 ->
+                            App.getString2(R.string.确定),
+                            App.getString2(R.string.取消)) { name, path2 ->
                             if(name.isEmpty() || path2.isEmpty()) {
                                 App.toast(R.string.值不可为空)
                                 return@showDoubleInput
@@ -152,15 +152,15 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                                         listStr
                                     )
                                 DiaUtils.showMessage(if (bool) {
-                                    App.getStr(R.string.写出文件完毕) + "  $dir $fileName"
+                                    App.getString2(R.string.写出文件完毕) + "  $dir $fileName"
                                 } else {
-                                    App.getStr(R.string.写出文件失败)
+                                    App.getString2(R.string.写出文件失败)
                                 })
                             }
                         }
                     }
                     2 ->{
-                        DiaUtils.showConfirm(App.getStr(R.string.清空数据确认)){
+                        DiaUtils.showConfirm(App.getString2(R.string.清空数据确认)){
                             if(it==0){
                                 listView.clearItems()
                                 saveFile()
@@ -181,7 +181,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
 
                     }
                 }
-            },App.getStr(R.string.添加规则),App.getStr(R.string.导出文件),App.getStr(R.string.删除所有))
+            },App.getString2(R.string.添加规则),App.getString2(R.string.导出文件),App.getString2(R.string.删除所有))
         }
     }
 
@@ -196,7 +196,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
             val txtName=if(ID==0){
                 ininFile(AdManager.customFilePath)
 
-                App.getStr(R.string.自定义标记规则)
+                App.getString2(R.string.自定义标记规则)
             }else{
                 val sql=LitePal.find(AdSql::class.java,ID.toLong())?:return
                 ininFile(AppData.adDir+sql.name)
@@ -231,7 +231,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
         filePath=path
         if(loading) return
         loading=true
-        App.runTask{
+        App.runOnNormalThread{
             val list= ArrayList<ListItem>()
 
             FileTools.readLines(File(path)) {

@@ -29,8 +29,8 @@ class FvSetExtendLoad(
             listView.add(EdListItem(14,key, enabled.toString()))
         }
 
-        listView.add(EdListItem(14, App.text(R.string.启用脚本功能), PluginUtils.enabled.toString()))
-        listView.add(EdListItem(14, App.text(R.string.启用插件功能), AppConfigUtils.enablePluginExtend.toString()))
+        listView.add(EdListItem(14, App.getString2(R.string.启用脚本功能), PluginUtils.enabled.toString()))
+        listView.add(EdListItem(14, App.getString2(R.string.启用插件功能), AppConfigUtils.enablePluginExtend.toString()))
         // A single refresh after every row is added, instead of one per row.
         App.runOnUi(FvSetExtendRefresh(listView))
     }

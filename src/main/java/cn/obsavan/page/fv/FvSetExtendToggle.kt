@@ -19,13 +19,13 @@ class FvSetExtendToggle(
      */
     override fun invoke(value1: Boolean, value2: Int) {
         val l = listView.getName(value2)
-        if(l == App.text(R.string.启用脚本功能)){
+        if(l == App.getString2(R.string.启用脚本功能)){
             AppConfig.get().update("启用")
             AppConfig.get().update("检测更新")
             AppConfig.get().update("install")
             AppConfig.setEnabled(value1)
         }
-        else if(l == App.text(R.string.启用插件功能)){
+        else if(l == App.getString2(R.string.启用插件功能)){
             // Acts only on a real change, so the plugin reload does not run again when the state
             // is unchanged.
             if(AppConfigUtils.enablePluginExtend != value1){

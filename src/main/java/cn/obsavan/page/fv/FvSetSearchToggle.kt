@@ -15,30 +15,30 @@ class FvSetSearchToggle(
      */
     override fun invoke(v1: Boolean, pos: Int) {
         val data = listView.getName(pos)
-        if(data == App.text(R.string.同时搜索时手势切换)){
+        if(data == App.getString2(R.string.同时搜索时手势切换)){
             AppConfigUtils.sdsyyd = v1
             ConfStore.putBoolean("同时搜索时手势切换",v1)
         }
-        else if(data == App.text(R.string.提示搜索剪辑版内容)){
+        else if(data == App.getString2(R.string.提示搜索剪辑版内容)){
             AppConfigUtils.tishi_soClipboard = v1
             ConfStore.putBoolean("so提示搜索剪辑版内容",v1)
         }
-        else if(data == App.text(R.string.关键词补全)+" - "+App.text(R.string.大数据)){
+        else if(data == App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.大数据)){
             AppConfigUtils.openSearchTips = v1
             ConfStore.putBoolean("openSearchTips",v1)
         }
-        else if(data == App.text(R.string.关键词补全)+" - "+App.text(R.string.书签)){
+        else if(data == App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.书签)){
             // These options have no AppConfigUtils field. Only the stored value changes, and
             // FvSetSearchLoad reads it back from ConfStore.
             ConfStore.putBoolean("searchBookmarkRecord",v1)
         }
-        else if(data == App.text(R.string.关键词补全)+" - "+App.text(R.string.历史)){
+        else if(data == App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.历史)){
             ConfStore.putBoolean("search2History",v1)
         }
-        else if(data == App.text(R.string.输入时点击空白位置退出搜索)){
+        else if(data == App.getString2(R.string.输入时点击空白位置退出搜索)){
             ConfStore.putBoolean("clickNullContentExitSearch",v1)
         }
-        else if(data == App.text(R.string.点击补全词直接搜索)){
+        else if(data == App.getString2(R.string.点击补全词直接搜索)){
             ConfStore.putBoolean("clickRecord2Search",v1)
         }
     }

@@ -35,10 +35,10 @@ class FvSetupCacheClear(private val host: FvSetupHost) : (AppContext) -> Unit {
                     QbSdk.clearAllWebViewCache(ctx, true)
                     // File and database removal runs off the calling thread, so the toast below
                     // can appear before it finishes.
-                    App.runAsync {
+                    App.runOnNormalThread {
                         val externalCacheDir = ctx.externalCacheDir
                         if (externalCacheDir != null) FileUtils2.deleteAll(externalCacheDir)
-                        androidx.compose.foundation.text.t_2.f(App.getInstance().cachePath)
+                        androidx.compose.foundation.text.t_2.f(App.instance.cachePath)
                         FileUtils2.deletePath(AppData.cacheDir)
                         LitePal.deleteAll(CacheSql::class.java)
                         com.bumptech.glide.c_2.c(ctx).b()

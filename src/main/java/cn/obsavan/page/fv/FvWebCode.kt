@@ -56,7 +56,7 @@ class FvWebCode(
             when (it) {
                 0 -> codeformatView.freeCopy(position)
                 1 -> codeformatView.enterCopyMode(position)
-                2 -> App.runWithActivity { ClipboardUtils.copy(it, codeformatView.getText(position)) }
+                2 -> App.withActivity { ClipboardUtils.copy(this, codeformatView.getText(position)) }
                 3 -> {
                     val url = Mg.encode(codeformatView.getText(position))
                     loadUrl("m:${App.getString(R.string.E2调试)}/$url")
@@ -113,6 +113,6 @@ class FvWebCode(
         CODE = Mg.getTmp(sign)
         // Formatting touches views, so it runs through runWithActivity; -1 lets the content choose
         // the format.
-        App.runWithActivity { applyFormatType(-1) }
+        App.withActivity { applyFormatType(-1) }
     }
 }

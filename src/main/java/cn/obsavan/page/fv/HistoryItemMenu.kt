@@ -46,10 +46,10 @@ internal class HistoryItemMenu(
         )
         lv.nAdapter?.setOnItemClickListener { _, _, position1 ->
             val s = lv.getItemName(position1)
-            if (s == App.str(R.string.后台打开)) {
+            if (s == App.getString2(R.string.后台打开)) {
                 var ql = LitePal.find(HistorySql::class.java, item.id)
                 if (ql == null) {
-                    DiaUtils.showToast(App.str(R.string.空数据))
+                    DiaUtils.showToast(App.getString2(R.string.空数据))
                 } else {
                     // Only records of type 2 are opened. Other types, and missing records, open
                     // nothing apart from the toast.
@@ -60,13 +60,13 @@ internal class HistoryItemMenu(
             } else if (s == "新标签打开") {
                 var ql = LitePal.find(HistorySql::class.java, item.id)
                 if (ql == null) {
-                    DiaUtils.showToast(App.str(R.string.空数据))
+                    DiaUtils.showToast(App.getString2(R.string.空数据))
                 } else {
                     if (ql.type == 2) {
                         Mg.open(ql.url, "", true, false)
                     }
                 }
-            } else if (s == App.str(R.string.添加书签)) {
+            } else if (s == App.getString2(R.string.添加书签)) {
                 DataUtils.addWebBookmarkToRoot(
                     lv.getItemName(position), item.name, item.url
                 ) { q: Bookmark? ->
@@ -74,7 +74,7 @@ internal class HistoryItemMenu(
                         App.toast(R.string.已添加到书签)
                     }
                 }
-            } else if (s == App.str(R.string.添加到主页)) {
+            } else if (s == App.getString2(R.string.添加到主页)) {
                 val l = LitePal.where(
                     "name=? and url=? and type=" + item.datatype, item.name, item.url
                 ).find(
@@ -85,21 +85,21 @@ internal class HistoryItemMenu(
                 if (l.size == 0) {
                     ExtendUtils.addToHome(item.name, item.url, item.img)
                 }
-                App.toastText("已添加到主页")
-            } else if (s == App.str(R.string.复制链接)) {
+                App.toast("已添加到主页")
+            } else if (s == App.getString2(R.string.复制链接)) {
                 copyText(
-                    App.current().ctx, item.url
+                    App.getContext(), item.url
                 )
                 App.toast(R.string.已复制文本)
-            } else if (s == App.str(R.string.分享)) {
-                shareText(App.current().ctx, item.url)
-            } else if (s == App.str(R.string.删除)) {
+            } else if (s == App.getString2(R.string.分享)) {
+                shareText(App.getContext(), item.url)
+            } else if (s == App.getString2(R.string.删除)) {
                 // Deletes the record fetched at long-press time, then removes its row by the
                 // position captured then.
                 ql.delete()
                 history.removeItem(position)
-            } else if (s == App.str(R.string.删除所有)) {
-                DiaUtils.showConfirmDialog(App.str(R.string.清空数据确认)) {
+            } else if (s == App.getString2(R.string.删除所有)) {
+                DiaUtils.showConfirmDialog(App.getString2(R.string.清空数据确认)) {
                     // Index 0 is the confirming choice.
                     if (it == 0) {
                         LitePal.deleteAll(HistorySql::class.java)

@@ -31,12 +31,12 @@ internal class ItemClickAction(private val item: ListItem,
                 when (i) {
                     0 -> {
                         if (item.b) {
-                            App.withFp {
+                            App.withWebPage {
                                 val filePath = s.dir + s.name
                                 if (UrlUtils.isVideoExtension(UrlUtils.getExtension(filePath)))  {
 
                                     val mbView = VideoPage.create(s.name,"file:///$filePath")
-                                    it.openPage(mbView, false, false)
+                                    this.openPage(mbView, false, false)
 
                                 } else {
                                     Mg.openFile("${s.dir}${s.name}")

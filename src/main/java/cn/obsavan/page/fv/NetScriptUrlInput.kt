@@ -21,7 +21,7 @@ internal class NetScriptUrlInput(
             }
             // The loading dialog opens here and ReadNetScriptAction closes it once the fetch ends.
             PageMg.showLoadingDialog("正在读取")
-            App.runAsync(ReadNetScriptAction(url, listPage))
+            App.runOnNormalThread(ReadNetScriptAction(url, listPage))
         }
     }
 }

@@ -21,7 +21,7 @@ internal class PostWebRuleCallback(private val backups: FvBackups, private val w
 
             val factory = WebDAVFactory(webdata)
             factory.checkLogin {
-                App.runThread {
+                App.runOnNormalThread {
                     PageMg.showLoadingDialog()
                     val result = BackupsFactory.buildBackupArchive()
                     // Null means building failed. The dialog is closed before returning so it is
@@ -29,7 +29,7 @@ internal class PostWebRuleCallback(private val backups: FvBackups, private val w
                     if (result == null){
                         PageMg.closeLoadingDialog()
                         DiaUtils.showToast(StringUtils.getString(R.string.创建备份失败))
-                        return@runThread
+                        return@runOnNormalThread
                     }
 
                     val file = File(result)

@@ -24,7 +24,7 @@ class ScriptItemAction(private val item: ListItem,private val vuePage: VuePage,p
             0 -> {
                 // Only a WebPage receives the script. Other page types, or no stored row, do
                 // nothing.
-                App.runOnPage { f ->
+                App.withWebPage { val f = this
                     when (val v = f.getPage()) {
                         is WebPage -> {
                             val sql = LitePal.find(WebScriptSql::class.java, item.id)
@@ -47,7 +47,7 @@ class ScriptItemAction(private val item: ListItem,private val vuePage: VuePage,p
                     return
                 }
 
-                CommonUtils.shareFile(App.getContextHolder().context, File(path), "")
+                CommonUtils.shareFile(App.getContext(), File(path), "")
             }
             2 -> {
                 vuePage.loadUrl("m:webscript-edit?id=" + item.id)

@@ -25,7 +25,7 @@ class ScriptItemMenu(
     override fun invoke(i: Int) {
         when (i) {
             0 -> {
-                App.withFp(AddScriptToPage(item))
+                App.withWebPage(AddScriptToPage(item))
             }
             1 -> {
                 // The !! throws if the record for item.id no longer exists.
@@ -33,7 +33,7 @@ class ScriptItemMenu(
                 val txt = ExtendUtils.buildShareText(sq)
                 // A null path from saveShareFile means the share file could not be written.
                 Mg.saveShareFile(txt)?.let { p->
-                    CommonUtils.shareFile(App.getMain().ctx, File(p),"")
+                    CommonUtils.shareFile(App.getContext(), File(p),"")
                 } ?:let {
                     DiaUtils.showToast("创建分享文件失败")
                 }

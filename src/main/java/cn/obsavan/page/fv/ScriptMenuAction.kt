@@ -75,7 +75,7 @@ class ScriptMenuAction(
                             return@showInputDlg
                         }
                         PageMg.showLoadingDialog("正在读取")
-                        App.runAsync {
+                        App.runOnNormalThread {
                             // Always closes the loading dialog first, so a failed fetch (null
                             // data) still clears it before the error toast.
                             fun clost(loading: LocalVueFrame?, data: String?) {

@@ -49,7 +49,7 @@ class DvAdBlockRecord: BaseDialogView() {
             }
             setView(listView)
             setTitle(App.getString(R.string.拦截记录))
-            App.execute {
+            App.runOnNormalThread {
                 for (res in this@DvAdBlockRecord.resItems) {
                     val listItem = ListItem()
                     // Resources without a matching rule are left out.

@@ -66,8 +66,8 @@ class FanyiDialog: BottomSheetFragment() {
                 + "&appid=YOUR_APP_ID"
                 + "&salt=" + salt
                 + "&sign=" + sign)
-        // The request runs off the main thread; views are touched only inside App.post.
-        App.runInBackground {
+        // The request runs off the main thread; views are touched only inside App.runOnUi.
+        App.runOnNormalThread {
             var text:String? = null
             try {
                 result=Gson().fromJson(URL(url).readText(),FanyiClass::class.java)
@@ -90,7 +90,7 @@ class FanyiDialog: BottomSheetFragment() {
 
             // Copied to a val so the posted block reads a fixed value.
             val resultText=text
-            App.post {
+            App.runOnUi {
                 mYi.hint="翻译结果"
                 // Null covers a failed request, a parse error, and a reply without trans_result,
                 // such as one carrying error_code.

@@ -27,7 +27,7 @@ class MenuView(context: Context?, attrs: AttributeSet?): LinearLayout(context,at
      */
     fun addItem(item:ListItem){
         list.add(item)
-        App.post {
+        App.runOnUi {
             val itemView=LayoutInflater.from(context).inflate(layoutInt,null)
             bindItem(itemView,item)
             itemView.setOnClickListener {

@@ -44,7 +44,7 @@ class VideoParserWebView(context: Context):WebView(context) {
         }
 
         override fun finish() {
-            nParserEvent?.onError(App.instent.getString2(R.string.加载超时))
+            nParserEvent?.onError(App.getString2(R.string.加载超时))
         }
     })
 
@@ -111,7 +111,7 @@ class VideoParserWebView(context: Context):WebView(context) {
         }
         webChromeClient = object : WebChromeClient(){
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                App.instent.runOnSecondaryThread {
+                App.runOnSecondaryThread {
                     // Progress can report 99 and then 100, so onLoadComplete may run more than
                     // once.
                     if(newProgress >= 99){
@@ -162,7 +162,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     var scrollTimer: SecondTimer? = null
 
     fun scrollWebview() {
-        App.instent.withActivity {
+        App.withActivity {
             if(nParserEvent==null)return@withActivity
             if(!isScrolling){
                 scrollheight = 0
@@ -199,7 +199,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     fun putJs(){
         if(nParserEvent==null)return
         putJsSize += 1
-        App.instent.withActivity{
+        App.withActivity{
             if(nParserEvent==null)return@withActivity
 
             var code = """var els = document.getElementsByTagName("video")
@@ -233,7 +233,7 @@ class VideoParserWebView(context: Context):WebView(context) {
 
 
     fun putGetStateJavascript(){
-        App.instent.withActivity{
+        App.withActivity{
             if(nState == PageState.kill)return@withActivity
             this.evaluateJavascript("window.webmx.loadStateChange(document.readyState)", null)
         }
@@ -291,7 +291,7 @@ class VideoParserWebView(context: Context):WebView(context) {
                 }
             }catch (e:Exception){
                 e.printStackTrace()
-                App.instent.toast("你匹配真实地址的正则写错了，建议使用菜单里的 《E2匹配》 查看一下再用到轻站里！$eqVideoUrlRegex")
+                App.toast("你匹配真实地址的正则写错了，建议使用菜单里的 《E2匹配》 查看一下再用到轻站里！$eqVideoUrlRegex")
             }
             return null
         }
@@ -305,7 +305,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     private fun getWebResourceResponse(url:String): WebResourceResponse? {
         return try {
 
-            val mgr: AssetManager = App.instent.context.resources.assets
+            val mgr: AssetManager = App.getContext().resources.assets
             val `is`: InputStream? = mgr.open(url)
             WebResourceResponse("text/javascript", "UTF-8", `is`)
         } catch (e1: IOException) {
@@ -315,7 +315,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     }
 
     fun onFindVideo(url: String, type: String, hander: MutableMap<String, String>?){
-        App.instent.runOnListThread {
+        App.runOnListThread {
 
             if (nState == PageState.kill) return@runOnListThread
             // ts segments are not counted as videos. A segment arriving while the state is
@@ -341,14 +341,14 @@ class VideoParserWebView(context: Context):WebView(context) {
         if(!isScrolling){
             scrollWebview()
         }
-        App.instent.withActivity {
+        App.withActivity {
             stop()
         }
     }
 
 
     fun stop(){
-        App.instent.withActivity {
+        App.withActivity {
             if (nState == PageState.kill) return@withActivity
             onPause()
             nState = PageState.stop

@@ -46,12 +46,12 @@ open class LocalVueFrame : FrameLayout {
         val hv=findViewById<View>(R.id.headView)?:return
         if(b){
 
-            hv.layoutParams.height=App.dimen(R.dimen.diaHead)
-            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.color(R.color.touming))
+            hv.layoutParams.height=App.getDimensionPx(R.dimen.diaHead)
+            findViewById<View>(R.id.statebar)?.setBackgroundColor(App.getColor(R.color.touming))
         }
         else{
             // Leaving dialog mode restores the header height but not the status bar colour.
-            hv.layoutParams.height=App.dimen(R.dimen.headHeight)
+            hv.layoutParams.height=App.getDimensionPx(R.dimen.headHeight)
         }
     }
 

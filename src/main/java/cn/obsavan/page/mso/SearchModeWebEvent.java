@@ -36,7 +36,7 @@ public final class SearchModeWebEvent extends WebEvent {
     
     @Override
     public final void onProgressChanged(View view, int i) {
-        App.companion.withActivity(new ViewActionLambda(fragment, i, 8));
+        App.Companion.withActivity(new ViewActionLambda(fragment, i, 8));
     }
     
     @Override
@@ -46,12 +46,12 @@ public final class SearchModeWebEvent extends WebEvent {
     
     @Override
     public final void openAdblockMode(boolean b) {
-        App.companion.toast("聚搜模式下不支持标记");
+        App.Companion.toast("聚搜模式下不支持标记");
     }
     
     @Override
     public final void openElementDebugMode(boolean b) {
-        App.companion.toast("聚搜模式下不支持");
+        App.Companion.toast("聚搜模式下不支持");
     }
     
     @Override

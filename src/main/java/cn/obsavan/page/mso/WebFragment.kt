@@ -66,7 +66,7 @@ class WebFragment : Fragment() {
         if(webView==null && webView==null) {
             // The layout is inflated inside the posted block, so webView and swipeRefresh are
             // assigned when it runs.
-            App.post{
+            App.runOnUi{
                 swipeRefresh = View.inflate(requireContext(),R.layout.m_strens_web_layout,null ) as MySwipeRefreshLayout
                 webView = swipeRefresh!!.findViewById(R.id.webView)
                 videoContainer = swipeRefresh!!.findViewById(R.id.videoContainer)

@@ -35,7 +35,7 @@ internal class CacheClearDialogLauncher(private val nvSetup: NvSetup) : (d_2) ->
                     webView.clearMatches() //缓存的查找匹配项
                     webView.clearHistory() //网页加载历史
                     QbSdk.clearAllWebViewCache(context, true) //X5内核
-                    App.runTask{ //清理文件缓存
+                    App.runOnNormalThread{ //清理文件缓存
                         context.externalCacheDir?.let { FileUtils2.deleteAll(it) }
                         androidx.compose.foundation.text.t_2.f(App.getStorage().dir)
                         FileUtils2.deletePath(AppData.cacheDir)

@@ -56,7 +56,7 @@ public final class HomeUrlCallback implements ValueCallback2 {
                 if(AppSettings.pageAnim != val) {
                     AppSettings.pageAnim = val;
                     SetupPrefs.putSetupInt(val, "pageAnim");
-                    App.companion.withActivity(new WrappedCallbackFunction(new BaseViewFragment(3), 2));
+                    App.Companion.withActivity(new WrappedCallbackFunction(new BaseViewFragment(3), 2));
                 }
                 
                 // val must be a valid index into pageAnimList (0 to 2), or this line throws.

@@ -83,9 +83,9 @@ public final class LanguageAction implements ValueCallback2 {
                     lan = value;
                 }
                 
-                listItem.setValue(lan.equals("zh") ? App.companion.getString2(R.string.语言_简体中文)
-                        : lan.equals("en") ? App.companion.getString2(R.string.语言_英语)
-                        : App.companion.getString2(R.string.语言_自动));
+                listItem.setValue(lan.equals("zh") ? App.Companion.getString2(R.string.语言_简体中文)
+                        : lan.equals("en") ? App.Companion.getString2(R.string.语言_英语)
+                        : App.Companion.getString2(R.string.语言_自动));
                 page.getListView().re(position);
                 return Unit.INSTANCE;
             default:
@@ -96,7 +96,7 @@ public final class LanguageAction implements ValueCallback2 {
                     listItem.setValue("m:home");
                     page.getListView().re(position);
                 } else {
-                    DialogUtils2.showSingleLineInput(App.companion.getString2(R.string.主页地址), App.companion.getString2(R.string.地址), AppSettings.getHomeUrl(), new HomeUrlCallback(listItem, page, position,0));
+                    DialogUtils2.showSingleLineInput(App.Companion.getString2(R.string.主页地址), App.Companion.getString2(R.string.地址), AppSettings.getHomeUrl(), new HomeUrlCallback(listItem, page, position,0));
                 }
                 return Unit.INSTANCE;
         }

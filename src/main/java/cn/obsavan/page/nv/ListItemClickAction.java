@@ -51,8 +51,8 @@ public final class ListItemClickAction implements ValueCallback2 {
             case 1:
                 // The edited text goes through ItemSelectCallback mode 1, which takes the string
                 // exactly as entered.
-                DialogUtils2.showSingleLineInput(App.companion.getString2(R.string.编辑),
-                        App.companion.getString2(R.string.编辑简操作), listItem.getValue(), 
+                DialogUtils2.showSingleLineInput(App.Companion.getString2(R.string.编辑),
+                        App.Companion.getString2(R.string.编辑简操作), listItem.getValue(), 
                         new ItemSelectCallback(listItem,page,position,upSwipe,1)
                         );
                 break;
@@ -60,7 +60,7 @@ public final class ListItemClickAction implements ValueCallback2 {
                 ValueCallback2 callback = new ItemSelectCallback(listItem,page,position,upSwipe,0);
                 // The picker is anchored at the list's last down X and the row's screen Y. The
                 // result goes through mode 0, which ignores items without String "点击" data.
-                App.companion.withActivity(new FileOrAppPicker(listView.getDownX(), ViewHelper.getScreenY(view).floatValue(),callback));
+                App.Companion.withActivity(new FileOrAppPicker(listView.getDownX(), ViewHelper.getScreenY(view).floatValue(),callback));
         }
         return Unit.INSTANCE;
     }

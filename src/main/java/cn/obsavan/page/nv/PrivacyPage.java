@@ -56,7 +56,7 @@ public final class PrivacyPage extends HeadDialogView {
         if(uaSql != null && uaSql.getName() != null){
             return uaSql.getName();
         }
-        return App.companion.getString2(R.string.默认);
+        return App.Companion.getString2(R.string.默认);
     }
     
     /**
@@ -64,8 +64,8 @@ public final class PrivacyPage extends HeadDialogView {
      * ActionParams passed along.
      */
     public final void showDisguisePackageDialog() {
-        String title = App.companion.getString2(R.string.伪装包名更改);
+        String title = App.Companion.getString2(R.string.伪装包名更改);
         ActionParams params = new ActionParams(11);
-        App.companion.withActivity(new ConfirmOrEditAction(null,title,App.companion.getString2(R.string.确定),App.companion.getString2(R.string.取消),params,0));
+        App.Companion.withActivity(new ConfirmOrEditAction(null,title,App.Companion.getString2(R.string.确定),App.Companion.getString2(R.string.取消),params,0));
     }
 }

@@ -47,7 +47,7 @@ suspend fun PrivacyPage.ininList(view:EdListView){
     var name = SetupPrefs.getSetupString("伪装包名","")
     // Below Android Q the row always shows the real package name, whatever is stored.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
-        name = App.app.packageName
+        name = App.instance.packageName
     }else if (name == ""){
         name = App.getString2(R.string.随机)
     }else if (name == "default"){

@@ -23,19 +23,19 @@ public final class SettingsPage extends HeadDialogView {
      */
     @NotNull
     public final List<String> items = CollectionsKt.listOf(new String[]{
-            App.companion.getString2(R.string.通用设置),
-            App.companion.getString2(R.string.显示与偏好),
-            App.companion.getString2(R.string.安全与隐私),
-            App.companion.getString2(R.string.搜索偏好设置),
-            ":".concat(App.companion.getString2(R.string.附加组件)),
-            App.companion.getString2(R.string.扩展程序),
-            App.companion.getString2(R.string.搜索引擎),
-            App.companion.getString2(R.string.广告过滤),
-            App.companion.getString2(R.string.网页脚本),
-            ":".concat(App.companion.getString2(R.string.其他)),
-            App.companion.getString2(R.string.数据备份),
-            App.companion.getString2(R.string.清理缓存),
-            App.companion.getString2(R.string.关于软件)
+            App.Companion.getString2(R.string.通用设置),
+            App.Companion.getString2(R.string.显示与偏好),
+            App.Companion.getString2(R.string.安全与隐私),
+            App.Companion.getString2(R.string.搜索偏好设置),
+            ":".concat(App.Companion.getString2(R.string.附加组件)),
+            App.Companion.getString2(R.string.扩展程序),
+            App.Companion.getString2(R.string.搜索引擎),
+            App.Companion.getString2(R.string.广告过滤),
+            App.Companion.getString2(R.string.网页脚本),
+            ":".concat(App.Companion.getString2(R.string.其他)),
+            App.Companion.getString2(R.string.数据备份),
+            App.Companion.getString2(R.string.清理缓存),
+            App.Companion.getString2(R.string.关于软件)
     });
     
     public SettingsPage(@NotNull Context context) {
@@ -47,13 +47,13 @@ public final class SettingsPage extends HeadDialogView {
             adapter.f_2 = new ListActionHandler(edListView,this,6);
         }
         
-        setName(App.companion.getString2(R.string.设置));
+        setName(App.Companion.getString2(R.string.设置));
         setView(edListView);
         
         
         
         // Rows are filled through runOnNormalThread after the view is set, so the page can appear
         // before its items.
-        App.companion.runOnNormalThread(new androidx.camera.camera2.config.b_2(this,edListView,24));
+        App.Companion.runOnNormalThread(new androidx.camera.camera2.config.b_2(this,edListView,24));
     }
 }

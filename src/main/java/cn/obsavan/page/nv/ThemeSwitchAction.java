@@ -37,7 +37,7 @@ public final class ThemeSwitchAction implements ValueCallback2 {
     public Object invoke(Object o) {
         ListItem item;
         ArrayList list = new ArrayList();
-        list.add(new ListItem(-1, App.companion.getString2(R.string.单栏), null, 4, null));
+        list.add(new ListItem(-1, App.Companion.getString2(R.string.单栏), null, 4, null));
         Iterator iterator = StrFormat.findIterator(LitePal.where("type=2"), KuoZhanSql.class);
         while (iterator.hasNext()) {
             KuoZhanSql kuoZhanSql = (KuoZhanSql) iterator.next();
@@ -63,7 +63,7 @@ public final class ThemeSwitchAction implements ValueCallback2 {
                 break;
             }
         }
-        App.companion.withActivity(new ListDialogShower(App.companion.getString2(R.string.切换主题),list, startX, startY,new androidx.camera.camera2.adapter.d(list,page,20),0));
+        App.Companion.withActivity(new ListDialogShower(App.Companion.getString2(R.string.切换主题),list, startX, startY,new androidx.camera.camera2.adapter.d(list,page,20),0));
         return Unit.INSTANCE;
     }
 }

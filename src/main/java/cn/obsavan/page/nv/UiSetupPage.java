@@ -42,24 +42,24 @@ public final class UiSetupPage extends HeadDialogView {
     public UiSetupPage(@NotNull Context context) {
         super(context, null);
         String[] strArr = new String[3];
-        strArr[0] = App.companion.getString2(R.string.平滑);
-        strArr[1] = App.companion.getString2(R.string.翻页);
-        strArr[2] = App.companion.getString2(R.string.无动画);
+        strArr[0] = App.Companion.getString2(R.string.平滑);
+        strArr[1] = App.Companion.getString2(R.string.翻页);
+        strArr[2] = App.Companion.getString2(R.string.无动画);
         this.pageAnimList = strArr;
         String[] strArr2 = new String[4];
-        strArr2[0] = App.companion.getString2(R.string.智能识别);
-        strArr2[1] = App.companion.getString2(R.string.反半屏);
-        strArr2[2] = App.companion.getString2(R.string.边缘);
-        strArr2[3] = App.companion.getString2(R.string.关闭手势);
+        strArr2[0] = App.Companion.getString2(R.string.智能识别);
+        strArr2[1] = App.Companion.getString2(R.string.反半屏);
+        strArr2[2] = App.Companion.getString2(R.string.边缘);
+        strArr2[3] = App.Companion.getString2(R.string.关闭手势);
         this.touchEnableModeNames = strArr2;
         String[] strArr3 = new String[3];
-        strArr3[0] = App.companion.getString2(R.string.跟随系统);
-        strArr3[1] = App.companion.getString2(R.string.暗色);
-        strArr3[2] = App.companion.getString2(R.string.亮色);
+        strArr3[0] = App.Companion.getString2(R.string.跟随系统);
+        strArr3[1] = App.Companion.getString2(R.string.暗色);
+        strArr3[2] = App.Companion.getString2(R.string.亮色);
         this.nightModeNames = strArr3;
         this.listView = new EdListView(context);
         
-        setName(App.companion.getString2(R.string.显示与偏好));
+        setName(App.Companion.getString2(R.string.显示与偏好));
         setView(listView);
         // The label arrays and listView are assigned before the setup task is launched, so the
         // task can read them.
@@ -80,7 +80,7 @@ public final class UiSetupPage extends HeadDialogView {
     public static String getLayoutName(int id) {
         String layoutName;
         if (id == -1 || id == 0) {
-            layoutName = App.companion.getString2(R.string.单栏);
+            layoutName = App.Companion.getString2(R.string.单栏);
         } else {
             // A missing record resets the stored theme to -1 as a side effect. The recursive call
             // with -1 then returns without another lookup.

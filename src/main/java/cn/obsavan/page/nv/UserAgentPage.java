@@ -29,13 +29,13 @@ public final class UserAgentPage extends HeadDialogView {
      */
     @NotNull
     public final List<String> names = CollectionsKt.listOf(new String[]{
-            App.companion.getString2(R.string.默认),
+            App.Companion.getString2(R.string.默认),
             "IDM","ADM"});
     
     public UserAgentPage(@NotNull Context context) {
         super(context, null);
         final EdListView edListView = new EdListView(context);
-        setName(App.companion.getString2(R.string.通用设置));
+        setName(App.Companion.getString2(R.string.通用设置));
         
         setView(edListView);
         // The setup task is launched before the click and switch handlers are attached. Each
@@ -69,6 +69,6 @@ public final class UserAgentPage extends HeadDialogView {
         if (uaSql != null && uaSql.getName() != null) {
             return uaSql.getName();
         }
-        return App.companion.getString2(R.string.默认);
+        return App.Companion.getString2(R.string.默认);
     }
 }

@@ -84,9 +84,9 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
     }
 
     fun loadHtml(referer:String,head:String,body:String){
-        App.runOnFp {
+        App.withWebPage {
             val ref = if(referer.isEmpty())"http://www.reader.example" else referer
-            var html = FileUtils2.readAsset(App.getAppContext(), "reader/index.html")?:""
+            var html = FileUtils2.readAsset(App.getContext(), "reader/index.html")?:""
             html = html.replace("##head##",head)
             html = html.replace("##body##",body)
             mWeb.loadDataWithBaseURL(ref,html,"text/html","UTF-8",null)
@@ -128,7 +128,7 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
         @JavascriptInterface
         fun getFontSize(): Int {
             return try {
-                val sp = App.getAppContext().getSharedPreferences("conf_reader", 0)
+                val sp = App.getContext().getSharedPreferences("conf_reader", 0)
                 sp.getInt("fontSize", 16)
             }catch (e:Exception){
                 h_2.f(App, "conf_reader", 0, "fontSize")
@@ -139,7 +139,7 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
         @JavascriptInterface
         fun upFontSize(size: Int){
             try {
-                val sp = App.getAppContext().getSharedPreferences("conf_reader", 0)
+                val sp = App.getContext().getSharedPreferences("conf_reader", 0)
                 sp.edit().also {
                     it.putInt("fontSize", size)
                     it.apply()
@@ -151,7 +151,7 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
 
         @JavascriptInterface
         fun upHeadColor(color:String){
-            App.runOnFp {
+            App.withWebPage {
                 try{
                     val c = c_2.g(color).toInt()
                     mStateBarView.setBackgroundColor(c)

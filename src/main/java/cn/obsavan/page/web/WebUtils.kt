@@ -98,7 +98,7 @@ object WebUtils {
      * exactly one argument.
      */
     fun putScript(web: WebKt,item: WebScriptItem, end: () -> Unit) {
-        App.runInBackground {
+        App.runOnNormalThread {
             // 拼接脚本：以 GM 接口为形参包装脚本内容，再以实参调用
             val code = StringBuilder()
             code.append(" window[\"" + item.unid + "\"] = function(")
@@ -498,7 +498,7 @@ object WebUtils {
     fun fanyi(web: WebKt) {
         web.config.setEnableFanyi(true)
         BingFanyi.warmup()
-        val code = FileUtils2.readAsset(App.context,"bing/a.js")?: return
+        val code = FileUtils2.readAsset(App.getContext(),"bing/a.js")?: return
         web.evaluateJavascript(code)
         App.toast(App.getString2(R.string.稍等片刻))
     }
@@ -927,7 +927,7 @@ object WebUtils {
     ) {
         // Anything that is neither a URL nor a data:image url is rejected with a message.
         if (!UrlUtils.isUrl(downUrl) && !downUrl.trim().startsWith("data:image",true)) {
-            DialogUtils2.showMessage(App.formatString(R.string.无法打开地址, downUrl))
+            DialogUtils2.showMessage(App.getFormattedString(R.string.无法打开地址, downUrl))
             return
         }
         val headers = headersAA?: EON()
@@ -1050,7 +1050,7 @@ object WebUtils {
         headers: EON?
     ) {
         if (!UrlUtils.isUrl(downUrl) && !downUrl.startsWith("data:image")) {
-            DialogUtils2.showMessage(App.formatString(R.string.无法下载文件, downUrl))
+            DialogUtils2.showMessage(App.getFormattedString(R.string.无法下载文件, downUrl))
             return
         }
         var fileName = ""
@@ -1114,7 +1114,7 @@ object WebUtils {
                 val saveName = view.findViewById<TextView>(R.id.downName).text.toString()
                 if (downUrl.startsWith("data:image")) {
                     // data:image 地址：解码 Base64 后直接保存
-                    val file = File(App.context.cacheDir, saveName.trim())
+                    val file = File(App.getContext().cacheDir, saveName.trim())
                     // The bytes after "64," are decoded. They are written to a cache file, copied
                     // to Downloads, and the temp file is deleted whether the copy succeeded or
                     // not.
@@ -1278,7 +1278,7 @@ object WebUtils {
                             intent.data = Uri.parse(href)
                             act.startActivity(intent)
                         }
-                        App.post { }
+                        App.runOnUi { }
                     } catch (e: Exception) {
                     }
                 }

@@ -68,9 +68,9 @@ abstract class Page : Fragment(), PageObject {
     fun initViewFinished() {
         initViewCompleteListener?.invoke()
         initViewCompleteListener = null
-        val settings = App.settings
+        val settings = App.getSettings()
         // The settings callback is posted and runs later, not inside this call.
-        App.post { settings.onInitViewFinished(this) }
+        App.runOnUi { settings.onInitViewFinished(this) }
     }
 
     open fun canGoBack(): Boolean {
@@ -141,7 +141,7 @@ abstract class Page : Fragment(), PageObject {
         // on later restarts.
         if (isPreLoad != 2) {
             isPreLoad = 2
-            App.settings.notifier.send("页面创建完毕", this)
+            App.getSettings().notifier.send("页面创建完毕", this)
         }
     }
 
@@ -156,7 +156,7 @@ abstract class Page : Fragment(), PageObject {
         // '?', then at most 160 chars. URLs of 160 chars or fewer are kept whole.
         val shortUrl = if (url.length > 160) url.substringBefore('?').take(160) else url
         cn.obsavan.apps.Breadcrumbs.addBreadcrumb("page.enter", javaClass.simpleName + " url=" + shortUrl)
-        App.settings.notifier.send("页面恢复", this)
+        App.getSettings().notifier.send("页面恢复", this)
         upUi()
     }
 
@@ -192,11 +192,11 @@ abstract class Page : Fragment(), PageObject {
             lp.screenBrightness = -1f
             ctx.window.attributes = lp
         }
-        App.settings.notifier.send("页面暂停", this)
+        App.getSettings().notifier.send("页面暂停", this)
     }
 
     override fun onDestroyView() {
-        App.settings.notifier.send("页面销毁", this)
+        App.getSettings().notifier.send("页面销毁", this)
         super.onDestroyView()
     }
 

@@ -63,8 +63,8 @@ class BottomCaiDan : BaseFragment() {
             override fun onPageSelected(p0: Int) {
                 // Indicators are added in the same order as pages, so the page index p0 also
                 // indexes indicatorList. Every dot is reset before the selected one is marked.
-                for (it in indicatorList) it.setBackgroundColor(App.j.getColor(R.color.msg))
-                indicatorList[p0].setBackgroundColor(App.j.getColor(R.color.select))
+                for (it in indicatorList) it.setBackgroundColor(App.getColor(R.color.msg))
+                indicatorList[p0].setBackgroundColor(App.getColor(R.color.select))
             }
 
             override fun onPageScrollStateChanged() {
@@ -89,14 +89,14 @@ class BottomCaiDan : BaseFragment() {
         // onCreateView clears this flag, so a rebuilt view is filled again.
         if(started) return
         started = true
-        App.j.runInBackground {
+        App.runOnNormalThread {
             val addList = fun(ls: List<ListItem>) {
-                    App.j.runOnAppContext {
+                    App.runOnAppContext {
                         val it = ListView(ctx, null)
                         it.setupGrid(R.layout.o_it_z_duolie, 5, 4)
                         if (it is ListView) {
-                            it.nAdapter?.selectColor = App.j.getColor(R.color.select)
-                            it.nAdapter?.nameColor = App.j.getColor(R.color.name2)
+                            it.nAdapter?.selectColor = App.getColor(R.color.select)
+                            it.nAdapter?.nameColor = App.getColor(R.color.name2)
                             it.nAdapter?.enableSelect = true
                             it.nAdapter?.setOnItemClickListener { _, v, position ->
                                 downX = it.downX
@@ -106,12 +106,12 @@ class BottomCaiDan : BaseFragment() {
                                 val item = it.getItem(position)!!
                                 // The bookmark entry is recognised by its display name, because id
                                 // 23 is renamed to R.string.已添加 when a bookmark exists.
-                                if(item.name == App.j.getString(R.string.已添加)) {
-                                    App.j.runOnFp {
+                                if(item.name == App.getString(R.string.已添加)) {
+                                    App.withWebPage {
                                         val page = it.currentPage()
-                                        page ?: return@runOnFp
+                                        page ?: return@withWebPage
                                         val bookmark = FunUtils.findBookmark(page)
-                                        bookmark ?: return@runOnFp
+                                        bookmark ?: return@withWebPage
 
                                         // Menu choice 0 is the first label (edit) and 1 is the
                                         // second (delete).
@@ -121,11 +121,11 @@ class BottomCaiDan : BaseFragment() {
                                                     refresh()
                                                 }, bookmark.id.toInt())
                                                 1 -> {
-                                                    DiaUtils.showConfirmDialog(App.j.getString(R.string.删除确认)){
+                                                    DiaUtils.showConfirmDialog(App.getString(R.string.删除确认)){
                                                         // Deletion runs only when the confirm dialog returns
                                                         // 0.
                                                         if(it == 0){
-                                                            App.j.runOnAppContext {
+                                                            App.runOnAppContext {
                                                                 DataUtils.deleteBookmark(bookmark)
                                                                 refresh()
                                                             }
@@ -134,19 +134,19 @@ class BottomCaiDan : BaseFragment() {
                                                 }
                                             }
                                         },
-                                            App.j.getString(R.string.编辑),
-                                            App.j.getString(R.string.删除)
+                                            App.getString(R.string.编辑),
+                                            App.getString(R.string.删除)
                                         )
 
 
                                     }
                                 }
-                                else if(item.name == App.j.getString(R.string.切换UA)) {
+                                else if(item.name == App.getString(R.string.切换UA)) {
                                     Widget.showUaPicker(downX, downY) {
                                         // After the user agent changes, the current content is
                                         // reloaded so the new value takes effect.
                                         AppData.setUserAgent(it)
-                                        App.j.runOnFp {
+                                        App.withWebPage {
                                             it.contentFragment()?.onReload()
                                         }
                                     }
@@ -168,13 +168,13 @@ class BottomCaiDan : BaseFragment() {
                                 refresh()
 
                                 when (item.name) {
-                                    App.j.getString(R.string.夜间模式) -> {
+                                    App.getString(R.string.夜间模式) -> {
                                         Mg.open(":setup/ui")
                                     }
-                                    App.j.getString(R.string.悬浮视频) -> {
+                                    App.getString(R.string.悬浮视频) -> {
 
                                     }
-                                    App.j.getString(R.string.过滤广告) -> {
+                                    App.getString(R.string.过滤广告) -> {
                                         Mg.open(":set-ad")
                                     }
                                 }
@@ -188,7 +188,7 @@ class BottomCaiDan : BaseFragment() {
                         pagerAdapter.addItem(ListHolder(it))
 
                         val view = View(ctx)
-                        view.setBackgroundColor(App.j.getColor(R.color.msg))
+                        view.setBackgroundColor(App.getColor(R.color.msg))
                         indicatorFrame.addView(view)
                         // After addView the view holds the parent's LinearLayout params, so
                         // margins and width can be set on them and applied again.
@@ -203,7 +203,7 @@ class BottomCaiDan : BaseFragment() {
                         indicatorList.add(view)
                         // Runs for every added page, so the first indicator is highlighted even
                         // before any page is selected.
-                        indicatorList[0].setBackgroundColor(App.j.getColor(R.color.select))
+                        indicatorList[0].setBackgroundColor(App.getColor(R.color.select))
                     }
                 }
 
@@ -235,12 +235,12 @@ class BottomCaiDan : BaseFragment() {
                 when (id) {
                     // For id 23 the label and selection are set later on the runOnFp callback, and
                     // only when the current page has a bookmark.
-                    23 -> App.j.runOnFp {
+                    23 -> App.withWebPage {
                         val page = it.currentPage()
-                        page ?: return@runOnFp
+                        page ?: return@withWebPage
                         val bookmark = FunUtils.findBookmark(page)
                         if (bookmark != null) {
-                            item.name = App.j.getString(R.string.已添加)
+                            item.name = App.getString(R.string.已添加)
                             item.selected = true
                         }
                     }

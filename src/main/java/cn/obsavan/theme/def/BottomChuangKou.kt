@@ -100,7 +100,7 @@ class BottomChuangKou : Logger() {
         if(mList.items.size==0){
             dismiss()
         }
-        App.withFp { fp->
+        App.withWebPage { val fp = this
             fp.contentFragment()?.removeWp(i)
 
             // This is read after removeWp, so it is the selection left after the removal.
@@ -119,9 +119,9 @@ class BottomChuangKou : Logger() {
 
     override fun onResume() {
         super.onResume()
-        App.runAsync {
+        App.runOnNormalThread {
           Thread.sleep(50)
-            App.withFp { fp ->
+            App.withWebPage { val fp = this
                 mList.clear()
                 try {
                     // The lock is held while copying so the fragment list cannot change
@@ -170,7 +170,7 @@ private fun Page.toListItem(): ListItem {
 }
 
 private fun closeAll(kou:BottomChuangKou) {
-    App.withFp { fp->
+    App.withWebPage { val fp = this
         fp.addPage()
         kou.dismiss()
     }
@@ -179,7 +179,7 @@ private fun closeAll(kou:BottomChuangKou) {
 private fun openItem(kou:BottomChuangKou,i: Int) {
     // The sheet is dismissed before the chosen page is selected.
     kou.dismiss()
-    App.withFp { fp->
+    App.withWebPage { val fp = this
         fp.contentFragment()?.selectWp(i)
     }
 }

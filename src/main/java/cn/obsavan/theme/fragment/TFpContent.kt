@@ -76,7 +76,7 @@ class TFpContent : TabPagerFragment() {
             // Off the main thread the call is reposted and returns, so the color work below always
             // starts from the main thread.
             if (CommonUtils.isWorkerThread()) {
-                App.post { applyPageColors(page) }
+                App.runOnUi { applyPageColors(page) }
                 return
             }
             App.runOnUi {

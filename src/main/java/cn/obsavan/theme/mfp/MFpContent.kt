@@ -88,9 +88,9 @@ class MFpContent : FpContentFragment() {
 
         // Off the main thread, the call is handed to App.runOnUi and repeated from there.
         if(!ThreadUtils.isNotMainThread()) {
-            App.Companion.runOnUiWith {
+            App.Companion.runOnUi {
                 // A blank page with an empty name leaves the nav bar as it is.
-                if (page.PAGE_URL == "about:blank" && page.PAGE_NAME == "") return@runOnUiWith
+                if (page.PAGE_URL == "about:blank" && page.PAGE_NAME == "") return@runOnUi
                 super.updateStatusBar(page)
 
                 mNav.update(page)

@@ -65,7 +65,7 @@ class ActionHandler(
                 val name = view.getItemAt(index).getName()
                 // The row is identified by its localized display name, so renaming that string
                 // changes which setting is toggled.
-                if (name == App.resString(R.string.自动同步映射)) {
+                if (name == App.getString2(R.string.自动同步映射)) {
                     config.syncEnabled = checked
                 } else {
                     // 开启时提示注意事项
@@ -86,7 +86,7 @@ class ActionHandler(
                 // data and the logo settings are refreshed.
                 if (logoType == 1) {
                     DialogUtils2.showInput(
-                        App.resString(R.string.文字),
+                        App.getString2(R.string.文字),
                         "",
                         eon.str("文字", ""),
                         androidx.compose.foundation.n(eon, logoType, view, 15)

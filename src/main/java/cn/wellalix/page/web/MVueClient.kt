@@ -100,7 +100,7 @@ class MVueClient(val mWeb: WebKt):WebViewClient() {
     private fun getWebResourceResponse(url:String,type:String):WebResourceResponse?
     {
         try {
-            return WebResourceResponse(type, "UTF-8",  App.context.resources.assets.open(url))
+            return WebResourceResponse(type, "UTF-8",  App.getContext().resources.assets.open(url))
         }catch (ex:Exception){
             return null
         }

@@ -23,7 +23,7 @@ class QrCodeTarget(private val option: WebKt) : CustomTarget<Bitmap>() {
     }
 
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-        App.launchGlobal {
+        App.globalScope {
             val code = BarcodeDecoder.decodeBitmap(resource)
 
             App.runOnUi {

@@ -51,7 +51,7 @@ public final class WebActionTask implements Function0 {
                     GeckoWebKt geckoWeb = (GeckoWebKt) this.secondary;
                     String path = (String) this.tertiary;
                     // The setup is not run here; it is passed to App.companion.runMain.
-                    App.companion.runMain(new UiSetupCallback(session, geckoWeb, this.label, path, 1));
+                    App.Companion.withActivity(new UiSetupCallback(session, geckoWeb, this.label, path, 1));
                     return kotlin.Unit.INSTANCE;
                 }
             default:

@@ -311,7 +311,7 @@ class WebPage: Page() {
             // notifies the adapter for the tab just left, at new index + 1.
             if (back){
                 // 切换到上一个标签页
-                App.withBrowser { browser ->
+                App.withWebPage { val browser = this
                     val pager = browser.tabManager()?.currentPager()
                     if (pager != null && pager.isShowing()) {
                         if (pager.pending != null) { pager.pending = null }
@@ -576,7 +576,7 @@ class WebPage: Page() {
             val params = mTipsView?.layoutParams as RelativeLayout.LayoutParams
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             if (AppSettings.navbarLandscape) {
-                params.setMargins(0, 0, 0, App.getDimen(R.dimen.navHeight))
+                params.setMargins(0, 0, 0, App.getDimensionPx(R.dimen.navHeight))
             }
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT
         }
@@ -610,7 +610,7 @@ class WebPage: Page() {
         // A Gecko page moving to the background releases its engine. It keeps the engine, only
         // pausing it, when the top page is a LocalPage or 应保留火狐父引擎 says so.
         if (是火狐页() && !是前台页()) {
-            val top = App.getMain().browser?.currentPage()
+            val top = App.instance.webPage?.currentPage
             // Decides between keeping the engine paused and releasing it.
             if (top is LocalPage || 应保留火狐父引擎(mWeb)) {
                 mWeb?.onPause()
@@ -866,7 +866,7 @@ class WebPage: Page() {
         if (!是前台页()) {
             return
         }
-        App.getMain().browser?.pagerFragment()?.refresh()
+        App.instance.webPage?.pagerFragment()?.refresh()
         if (mWeb == null) {
             if (!::mRoot.isInitialized) return
             initView()
@@ -932,7 +932,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
 
     //页头色、页底色变化
     override fun colorChanged(type: Int, color: Int) {
-        App.withBrowser { browser ->
+        App.withWebPage { val browser = this
             when (type) {
                 // Type 0 is the header color and type 1 the bottom color; other types only refresh
                 // the page state.
@@ -940,7 +940,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                     page.页头色 = color
                     //搜索条覆盖中时不改顶栏色
                     if (page.搜索条?.覆盖中() == true) {
-                        return@withBrowser
+                        return@withWebPage
                     }
                     page.mStateBarView!!.setBackgroundColor(color)
                     page.PAGE_COLOR_HEADER = color
@@ -979,7 +979,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                 e.printStackTrace()
             }
 
-            App.withBrowser { it.upPageState(page) }
+            App.withWebPage { this.upPageState(page) }
         }
     }
 
@@ -1036,8 +1036,8 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
         //页头色不为0且同站点时，在新页面中打开
         if(page.PAGE_COLOR_HEADER != 0 && UrlUtils.getHost(url) == UrlUtils.getHost(page.PAGE_URL)){
             if(!UrlActions.handleUrl(url)) {
-                App.withBrowser {
-                    it.openPage(
+                App.withWebPage {
+                    this.openPage(
                         WebPage.create(url, referer, page.PAGE_COLOR_HEADER, page.mWeb?.config?.enableFanyi ?: false),
                         false,
                         false

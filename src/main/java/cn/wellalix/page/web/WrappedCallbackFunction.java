@@ -34,7 +34,7 @@ public final class WrappedCallbackFunction implements kotlin.jvm.functions.Funct
                 case 2:
                     {
                         ((AppCompatActivity) arg).getClass();
-                        Entry current = App.companion.getState().current;
+                        Entry current = App.Companion.getState().current;
                         if (current != null) {
                             this.callback.invoke(current);
                         }

@@ -47,7 +47,7 @@ class XKtChromeClient(var mWeb: WebKt): WebChromeClient() {
         result: JsResult?
     ): Boolean {
         // Returning true tells the engine this event was handled here.
-        App.dispatch(BeforeUnloadAction())
+        App.withActivity(BeforeUnloadAction())
         return true
     }
 
@@ -130,7 +130,7 @@ class XKtChromeClient(var mWeb: WebKt): WebChromeClient() {
                 mWeb.webData.loadStarted = false
             }
         }
-        App.runOnMain {
+        App.runOnUi {
             mWeb.nEventListener?.onProgressChanged(view, newProgress)
         }
         // Stored after the main-thread post is queued, so the checks above compare against the
@@ -242,7 +242,7 @@ class XKtChromeClient(var mWeb: WebKt): WebChromeClient() {
     ): Boolean {
         // Each chooser replaces the activity's callbackListener, so only the newest request
         // receives a result.
-        App.withMainActivity { activity ->
+        App.withActivity { val activity = this
             activity.callbackListener = callback@ { requestCode: Int, resultCode: Int, data: Intent? ->
 
                 var results: Array<Uri>? = null

@@ -106,7 +106,7 @@ class XKtClient(
         realm: String?
     ) {
         //显示 登陆 Dialog
-        App.runWithContext { ctx ->
+        App.withActivity { val ctx = this
             val usernameInput = EditText(ctx)
             usernameInput.hint = "名称"
 

@@ -25,7 +25,7 @@ internal class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             // Download/mbrowser through MediaStore. Older versions write straight into
             // AppData.downloadDir.
             val outstream = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val resolver = App.context.contentResolver
+                val resolver = App.getContext().contentResolver
                 val fileName = task.sql.fileName
                 val values = ContentValues()
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)

@@ -26,11 +26,11 @@ internal class ElemItemActionHandler(
     override fun invoke(index: Int) {
         val row = listElem.rowAt(position) ?: return
         val s = ls[index].name
-        if (s == App.string(R.string.自由复制)) {
+        if (s == App.getString2(R.string.自由复制)) {
             listElem.freeCopy(position)
         } else if (s == "复制模式") {
             listElem.copyMode(position)
-        } else if (s == App.string(R.string.复制标签)) {
+        } else if (s == App.getString2(R.string.复制标签)) {
             val tagName = row.node.tagName
             if (tagName != null) {
                 ClipboardUtils.copy(debugView.context, tagName)
@@ -43,18 +43,18 @@ internal class ElemItemActionHandler(
                     App.toast("Copy-${list[1]}")
                 }
             }
-        } else if (s == App.string(R.string.编辑) + "HTML") {
+        } else if (s == App.getString2(R.string.编辑) + "HTML") {
             App.withActivity {
                 TextEditer.show(it, 2, null, listElem.getCode(position)) { tt ->
                     val txt = tt.trim().replace("\n", "").replace("\r", "")
                     debugView.nListener.getWebView().evaluateJavascript("m_edit_cur_html('${StringUtils.escape(txt, "'")}')")
                 }
             }
-        } else if (s == App.string(R.string.标记为广告)) {
+        } else if (s == App.getString2(R.string.标记为广告)) {
             val selected = listElem.rowAt(position) ?: return
             val node = selected.node
             ExtendUtils.check { onAdRuleClick(it, false, node) }
-        } else if (s == App.string(R.string.标记为广告) + "+") {
+        } else if (s == App.getString2(R.string.标记为广告) + "+") {
             val selected = listElem.rowAt(position) ?: return
             val node = selected.node
             ExtendUtils.check { onAdRuleClick(it, true, node) }
@@ -115,7 +115,7 @@ internal class ElemItemActionHandler(
                             }
                         }
                     } else {
-                        App.toast(App.string(R.string.错误))
+                        App.toast(App.getString2(R.string.错误))
                     }
                 }
             }

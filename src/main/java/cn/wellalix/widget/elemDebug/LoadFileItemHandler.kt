@@ -56,14 +56,14 @@ internal class LoadFileItemHandler(
                     WebUtils.download(StringUtils.substringAfterLast(if(item.url.contains("?")){ StringUtils.substringBefore(item.url,"?")!!} else item.url, "/"), item.url)
                 }
                 "拦截该文件" -> {
-                    DiaUtils.showTextInputDialog(App.string(R.string.添加规则),"rule", item.url){
+                    DiaUtils.showTextInputDialog(App.getString2(R.string.添加规则),"rule", item.url){
                         // Blank input adds nothing. The row is struck through only when the rule
                         // is exactly this URL, because another pattern may not cover this
                         // resource.
                         if(it.isEmpty() || Regex(" ").replace(Regex("\\s").replace(it, ""), "").isEmpty()) return@showTextInputDialog
                         AdManager.addRule(it)
                         if(it == item.url){
-                            App.toast(App.string(R.string.完成))
+                            App.toast(App.getString2(R.string.完成))
                             item.text = "<del>" + item.text + "</del>"
                             logcatList.re(index)
                         }

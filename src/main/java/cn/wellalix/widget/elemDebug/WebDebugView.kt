@@ -157,7 +157,7 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
     fun tintButtons() {
         for (index in buttonBar) {
             if (index is TextView) {
-                index.setTextColor(App.color(R.color.name))
+                index.setTextColor(App.getColor(R.color.name))
             }
         }
     }
@@ -233,9 +233,9 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
         if (btnElementSelect == null) return
         App.withActivity {
             if (!n) {
-                TouchUtils.setTint(btnElementSelect, App.color(R.color.text))
+                TouchUtils.setTint(btnElementSelect, App.getColor(R.color.text))
             } else {
-                TouchUtils.setTint(btnElementSelect, App.color(R.color.select))
+                TouchUtils.setTint(btnElementSelect, App.getColor(R.color.select))
             }
         }
     }

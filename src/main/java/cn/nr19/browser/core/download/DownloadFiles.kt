@@ -19,7 +19,7 @@ object DownloadFiles {
      * publishing fails, because publishFile copies its bytes.
      */
     fun publishText(fileName: String, text: String): String? {
-        val temp = File.createTempFile("pub", ".tmp", App.getInstance().cacheDir)
+        val temp = File.createTempFile("pub", ".tmp", App.instance.cacheDir)
         try {
             temp.writeText(text)
             return publishFile(temp, fileName)
@@ -31,7 +31,7 @@ object DownloadFiles {
     fun publishFile(file: File, fileName: String): String? {
         // Only a regular file can be published; a directory or missing path gives null.
         if (!file.isFile) return null
-        val context = App.getInstance()
+        val context = App.instance
         val name = sanitizeFileName(fileName)
         // Before Q the file is copied straight into the download directory. Because overwrite is
         // false, an existing file of the same name makes the copy fail, which gives null.
@@ -82,7 +82,7 @@ object DownloadFiles {
     }
 
     fun createSink(task: DownloadTask, filename: String): DownloadFile? {
-        val context = App.getInstance()
+        val context = App.instance
         val name = sanitizeFileName(filename)
         val targetDir = task.saveDir.trimEnd('/')
         // Targets inside the app's own internal or external files and cache directories are
@@ -159,7 +159,7 @@ object DownloadFiles {
     }
 
     fun openDownloadedFile(value: String) {
-        val context = App.getInstance()
+        val context = App.instance
         if (value.startsWith("content:")) {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 setDataAndType(value.toUri(), context.contentResolver.getType(value.toUri()))

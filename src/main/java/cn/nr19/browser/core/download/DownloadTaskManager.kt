@@ -65,7 +65,7 @@ class DownloadTaskManager(
         }
 
         AppUtils.requestNotificationPermission()
-        val ctx = App.app
+        val ctx = App.instance
         // The foreground service is started only when no instance is running.
         if (下载前台服务.instance == null) {
             ctx.startForegroundService(Intent(ctx, 下载前台服务::class.java))
@@ -253,7 +253,7 @@ class DownloadTaskManager(
         // The service stays up while any job entry remains or any task is Waiting or InProgress.
         if (activeJobs.isEmpty() &&
             taskState.value.values.none { it.state is DownloadState.Waiting || it.state is DownloadState.InProgress }) {
-            val ctx = App.app
+            val ctx = App.instance
             下载前台服务.pendingTasks = emptyList()
             ctx.stopService(Intent(ctx, 下载前台服务::class.java))
         }

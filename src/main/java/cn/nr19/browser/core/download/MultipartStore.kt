@@ -13,7 +13,7 @@ object MultipartStore {
      * every call.
      */
     fun getPartsFile(taskId: String): w_2 {
-        val root = File(App.getInstance().filesDir, "download-parts").apply { mkdirs() }
+        val root = File(App.instance.filesDir, "download-parts").apply { mkdirs() }
         return w_2.a_2.a(File(root, "$taskId.multipart").absolutePath)
     }
 

@@ -100,8 +100,8 @@ class EvLinearLayout(context: Context): LinearLayout(context),E3V {
             "方向" -> ul {
                 // Only the exact text "垂直" gives VERTICAL; any other value, including a typo, sets
                 // HORIZONTAL.
-                if(toStr(value)=="垂直") App.runOnHost { orientation= VERTICAL }
-                else App.runOnHost { orientation= HORIZONTAL }
+                if(toStr(value)=="垂直") App.withActivity { orientation= VERTICAL }
+                else App.withActivity { orientation= HORIZONTAL }
             }
             else ->{
                 return super<E3V>.setPar(tag,value)

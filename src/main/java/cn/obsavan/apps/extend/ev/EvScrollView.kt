@@ -102,8 +102,8 @@ class EvScrollView(context: Context): NestedScrollView(context), E3V {
             "方向" -> {
                 ul {
                     // Any value other than "水平" falls back to vertical.
-                    if(toStr(value) == "水平") App.runOnHost { root.orientation = LinearLayout.HORIZONTAL }
-                    else App.runOnHost { root.orientation = LinearLayout.VERTICAL }
+                    if(toStr(value) == "水平") App.withActivity { root.orientation = LinearLayout.HORIZONTAL }
+                    else App.withActivity { root.orientation = LinearLayout.VERTICAL }
                 }
             }
             else -> {return super.setPar(key, value)}

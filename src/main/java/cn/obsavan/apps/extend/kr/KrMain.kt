@@ -146,7 +146,7 @@ class KrMain(
 
         // Posted instead of called here, so it runs after init has returned and vConf and vTypef
         // exist.
-        App.post(initFileContentCallback(this))
+        App.runOnUi(initFileContentCallback(this))
 
     }
 

@@ -142,7 +142,7 @@ object QvUtils {
         // Calls from other threads are re-posted to the main thread and this call returns, so the
         // body runs only once, on the main thread.
         if(!ClipboardUtils.isMainThread()){
-            App.runOnMain { openPage(data,target)}
+            App.runOnUi { openPage(data,target)}
             return
         }
 
@@ -237,7 +237,7 @@ object QvUtils {
 
         // Page creation is posted, and any failure is shown as a message rather than thrown to the
         // caller.
-        App.post {
+        App.runOnUi {
             try{
                 val qw = data.getTaskData()
 

@@ -107,12 +107,12 @@ class AdFile(sqlid: Int) {
     fun addRulesFromText(rule: String) {
         // Appends the pending rule text to the source file and saves the lists
         val end = {
-            App.runWithContext {
+            App.withActivity {
                 writeLock.withLock {
                     val path = if (sqlId == 0) {
                         AppData.adDir + "custom.txt"
                     } else {
-                        var a = LitePal.find(AdSql::class.java, sqlId) ?: return@runWithContext
+                        var a = LitePal.find(AdSql::class.java, sqlId) ?: return@withActivity
                         a.size = count()
                         a.save()
                         AppData.adDir + a.name

@@ -168,7 +168,7 @@ object AdManager {
         }finally {
             writeLock.unlock()
         }
-        App.Companion.runAsync {
+        App.Companion.runOnNormalThread {
             // File 0 is always added first, which addRule relies on as files[0].
             addFile(AdFile(0))
             val ads = LitePal.findAll(AdSql::class.java)

@@ -92,7 +92,7 @@ object NetRequestUtils {
         return null
     }
     /**
-     * Mode 0 goes through Jsoup, mode 2 is handed to App.post as a SwitchCallback, and every other
+     * Mode 0 goes through Jsoup, mode 2 is handed to App.runOnUi as a SwitchCallback, and every other
      * value goes through OkHttp.
      */
     fun requestByMode(mode:Int,rec : RecordData, cb: NetCallback) {
@@ -101,7 +101,7 @@ object NetRequestUtils {
                 requestByJsoup(rec,cb)
             }
             2 -> {
-                App.post(SwitchCallback(rec, cb, 8))
+                App.runOnUi(SwitchCallback(rec, cb, 8))
             }
             else -> {
                 requestByOkHttp(rec,cb)
@@ -111,7 +111,7 @@ object NetRequestUtils {
     fun requestByJsoup(req:RecordData,cb:NetCallback){
         /* 主线程中转到后台线程执行 */
         if (CommonUtils.isMainThread()) {
-            App.runInBackground { requestByJsoup(req, cb) }
+            App.runOnNormalThread { requestByJsoup(req, cb) }
             return
         }
 
@@ -177,7 +177,7 @@ object NetRequestUtils {
 
         /* 主线程中转到后台线程执行 */
         if (CommonUtils.isMainThread()) {
-            App.runInBackground { requestByOkHttp(req, cb) }
+            App.runOnNormalThread { requestByOkHttp(req, cb) }
             return
         }
 
@@ -258,7 +258,7 @@ object NetRequestUtils {
 
         /* 主线程中转到后台线程执行 */
         if (CommonUtils.isMainThread()) {
-            App.runInBackground { downloadToFile(req, file, callback) }
+            App.runOnNormalThread { downloadToFile(req, file, callback) }
             return
         }
 

@@ -45,8 +45,8 @@ object NetUtils {
                 requestOkHttp(data,listener)
             }
             2 -> {
-                App.instance.runInContext {
-                    WebLoader(it, { status, code, uri ->
+                App.withActivity {
+                    WebLoader(this, { status, code, uri ->
                         if (status == 0){
                             listener.onSuccess(code,uri?.let { it1 -> it1.toHeaders() })
                         }else{
@@ -72,7 +72,7 @@ object NetUtils {
      */
     fun requestJsoup(data: RequestData, listener: LoadCallback){
         if(CommonUtils.isMainThread()){
-            App.instance.post {
+            App.runOnUi {
                 requestJsoup(data,listener)
             }
             return
@@ -127,7 +127,7 @@ object NetUtils {
      */
     fun requestOkHttp(data: RequestData,listener: LoadCallback){
         if(CommonUtils.isMainThread()){
-            App.instance.post {
+            App.runOnUi {
                 requestOkHttp(data,listener)
             }
             return
@@ -204,7 +204,7 @@ object NetUtils {
      */
     fun downloadFile(data: RequestData,saveFile:File,callback: (Boolean) -> Unit){
         if(CommonUtils.isMainThread()){
-            App.instance.post {
+            App.runOnUi {
                 downloadFile(data,saveFile,callback)
             }
             return
@@ -504,7 +504,7 @@ object NetUtils {
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
-                App.instance.log("解析协议头失败 $e")
+                App.log("解析协议头失败 $e")
             }
         } else {
             postUtf8.split("\n").forEach {

@@ -202,7 +202,7 @@ class KrJian(context: Context,
             //高度不变
             if (curHeight == height) return
             //软键盘弹出时，不重新布置
-            if (KeyboardUtils.isSoftInputVisible(App.getActivity()!!)) {
+            if (KeyboardUtils.isSoftInputVisible(App.instance.activity!!)) {
                 return
             }
 

@@ -62,7 +62,7 @@ class MKV(context: Context) : View(context){
             // Each key and value is captured in the posted block, so clearing the map afterwards
             // doesn't affect pending registrations.
             for ((key,value) in mkv.runLei.listener) {
-                App.runMain {
+                App.runOnUi {
                     addListener(key, value, mkv.runLei)
                 }
             }

@@ -33,10 +33,10 @@ public final class MkClickListener implements View.OnClickListener {
                 float x = ViewHelper.getScreenX(view);
                 float y = ViewHelper.getScreenY(view);
                 CallbackDispatcher dispatcher = new CallbackDispatcher(20);
-                String title = App.companion.getString2(R.string.添加下载任务);
+                String title = App.Companion.getString2(R.string.添加下载任务);
                 ArrayList<ListItem> items = new ArrayList<>();
                 items.add(new ListItem(title));
-                App.companion.withActivity(
+                App.Companion.withActivity(
                         new ListCardBuilder(
                                 items,
                                 0, x, y, dispatcher

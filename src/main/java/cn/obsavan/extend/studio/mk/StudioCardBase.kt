@@ -25,7 +25,7 @@ abstract class StudioCardBase(val host: KrListener) {
     /**
      * Taken once at construction; the view factories below throw if it is null.
      */
-    val context: Context? = App.current().activity.baseContext
+    val context: Context? = App.instance.activity!!.baseContext
     val views = ArrayList<View>()
 
     // 创建属性视图

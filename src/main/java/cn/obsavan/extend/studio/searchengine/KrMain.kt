@@ -81,7 +81,7 @@ class KrMain(context: AppContext,
         addView(mRoot)
 
         // Loading runs after the constructor returns, once vConf and vTypef are attached to mRoot.
-        App.post{
+        App.runOnUi{
             ininFileContentAction()
         }
     }

@@ -263,7 +263,7 @@ class KrMainSearchEngine(context: Context, fileData: EngineHost.FileData) : Line
                 if(data.name.isNotEmpty()){
                     holder.setText(R.id.name,data.name)
                 }else{
-                    holder.setText(R.id.name, App.str(R.string.未命名))
+                    holder.setText(R.id.name, App.getString2(R.string.未命名))
                 }
                 if(data.url.isNotEmpty()){
                     holder.setText(R.id.url,data.url)

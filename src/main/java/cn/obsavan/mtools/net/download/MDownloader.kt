@@ -80,7 +80,7 @@ class MDownloader {
                             if (finalPath.startsWith("content:")) {
                                 val uri = Uri.parse(finalPath)
                                 val fileLen = runCatching {
-                                    App.appContext().contentResolver.openAssetFileDescriptor(uri, "r")?.use {
+                                    App.getContext().contentResolver.openAssetFileDescriptor(uri, "r")?.use {
                                         it.length
                                     } ?: 0L
                                 }.getOrDefault(0L)
@@ -177,7 +177,7 @@ class MDownloader {
             // path.
             if (url.startsWith("content:")) {
                 runCatching {
-                    App.appContext().contentResolver.delete(Uri.parse(url), null, null)
+                    App.getContext().contentResolver.delete(Uri.parse(url), null, null)
                 }
             } else {
                 runCatching {

@@ -122,7 +122,7 @@ class TagListView : ViewGroup {
 
         // The view is attached on the UI thread later, while mList is updated at once. For a short
         // time mList can hold items whose views are not yet children.
-        App.runOnUiThread {
+        App.runOnUi {
             addView(itemView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT))
             postInvalidate()

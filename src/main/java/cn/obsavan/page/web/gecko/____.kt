@@ -182,7 +182,7 @@ object 火狐桥接 {
     }
     when (json.optString("t")) {
       "amoInstall" -> {
-        App.execute {
+        App.runOnNormalThread {
           火狐扩展管理.确保安装确认可用("amoInstall")
           火狐扩展安装弹窗.开始下载()
         }
@@ -201,7 +201,7 @@ object 火狐桥接 {
       "mx" -> {
         val m = json.optString("m")
         val a = json.optJSONArray("a") ?: JSONArray()
-        App.execute { 调用(web.mx桥, m, a) }
+        App.runOnNormalThread { 调用(web.mx桥, m, a) }
         return
       }
 

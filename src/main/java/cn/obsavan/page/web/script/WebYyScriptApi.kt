@@ -70,7 +70,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         response.finalUrl = url
         val v = "window.a${webkt.pageSign}"
         val obj = "window[\"mborwser_tm2\"]"
-        App.withThread({
+        App.runOnNormalThread({
 
             try {
                 val nch = CommonUtils.hash("$url$data$method$cookie$redirect")

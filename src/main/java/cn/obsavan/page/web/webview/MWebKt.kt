@@ -581,7 +581,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         super<WebKt>.showMenu(*options)
     }
     override fun startActionMode(callback: ActionMode.Callback, type: Int): ActionMode? {
-        val isActivity = App.getApp().activity
+        val isActivity = App.instance.activity
         if (isActivity != null &&isActivity.javaClass.name == MainActivity::class.java.name && !isActivity.isDestroyed) {
             val isMode = { activity: AppCompatActivity -> bindMainActivityCallback(this, activity) }
 
@@ -630,7 +630,7 @@ private fun loadExtensionHint(kt: MWebKt, s: String) {
 
 private fun dismissShortText(s: String) {
     if (s.length < 30) {
-        App.getApp().webPage?.handleBack()
+        App.instance.webPage?.handleBack()
     }
 }
 

@@ -107,7 +107,7 @@ abstract class FpContentFragment: BaseFragment() {
                     saveRecord()
                 }
             }
-            App.withFp { it.refreshWpState() }
+            App.withWebPage { this.refreshWpState() }
         }
     }
 
@@ -180,14 +180,14 @@ abstract class FpContentFragment: BaseFragment() {
         if (recordPaused) return
         if (!isAdded) return
 
-        App.runAsync {
+        App.runOnNormalThread {
             lock.withLock {
                 val wp = currentWp
                 val p = if (wp != null && wp.hasPager()) wp.pager().currentItem else 0
                 // Returns early when the selected window and its pager position both match the
                 // last record; the window list is rebuilt only when one of them changed.
                 if (p == recordItem.curp && currentIndex == recordItem.cur) {
-                    return@runAsync
+                    return@runOnNormalThread
                 }
                 recordItem.cur = currentIndex
                 recordItem.curp = p
@@ -260,8 +260,8 @@ abstract class FpContentFragment: BaseFragment() {
         try {
             val flag = if (isFull) BarHide.FLAG_HIDE_STATUS_BAR else BarHide.FLAG_SHOW_BAR
             // A colour of 0 means unset and falls back to R.color.back.
-            if (pageColorBottom == 0) pageColorBottom = App.colorOf(R.color.back)
-            if (pageColorHeader == 0) pageColorHeader = App.colorOf(R.color.back)
+            if (pageColorBottom == 0) pageColorBottom = App.getColor(R.color.back)
+            if (pageColorHeader == 0) pageColorHeader = App.getColor(R.color.back)
 
             e_2.n(ctx).apply {
                 h.d = flag
@@ -376,7 +376,7 @@ abstract class FpContentFragment: BaseFragment() {
             }
         } finally {
             // The window state is refreshed even if adding failed.
-            App.withFp { it.refreshWpState() }
+            App.withWebPage { this.refreshWpState() }
         }
     }
 }

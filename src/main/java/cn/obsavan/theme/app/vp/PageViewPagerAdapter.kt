@@ -46,10 +46,10 @@ class PageViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdap
 
     fun removePage(position: Int) {
 
-        App.Companion.runOnActivity {
+        App.Companion.withActivity {
             // Positions past the end are ignored.
             if (pages.size <= position) {
-                return@runOnActivity
+                return@withActivity
             }
             pages.removeAt(position)
             notifyDataSetChanged()

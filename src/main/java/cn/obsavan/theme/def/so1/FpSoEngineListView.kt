@@ -86,7 +86,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
             view.findViewById<View>(R.id.btnExtentMange).setOnClickListener {
                 dia.dismiss()
-                App.withFp {
+                App.withWebPage {
                     it.close()
                     Mg.load("m:extend-list")
                 }

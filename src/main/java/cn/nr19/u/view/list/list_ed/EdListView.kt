@@ -72,7 +72,7 @@ open class EdListView:RecyclerView {
     fun clear() {
         list.clear()
         // The notify is posted, so the list is already empty before the adapter is told.
-        App.post {
+        App.runOnUi {
             nAdapter?.notifyDataSetChanged()
         }
     }
@@ -123,7 +123,7 @@ open class EdListView:RecyclerView {
             position = list.size - 1
         }
         if(position == -1)return
-        App.post {
+        App.runOnUi {
             val linearLayoutManager = layoutManager
             if (linearLayoutManager is ILinearLayoutManager) {
                 // Offset 0 aligns the item with the top edge.
@@ -162,7 +162,7 @@ open class EdListView:RecyclerView {
     }
 
     fun re(){
-        App.post {
+        App.runOnUi {
             nAdapter?.notifyDataSetChanged()
         }
     }

@@ -131,7 +131,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
                 }
 
                 override fun promptName(str: String, l: (String) -> Unit) {
-                    DiaUtils.showInput(App.string(R.string.命名),"",str,l)
+                    DiaUtils.showInput(App.getString2(R.string.命名),"",str,l)
                 }
 
             }
@@ -184,7 +184,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
     fun setJianData(value: String) {
         ClipboardUtils.hideSoftInput(codeEdit, true)
         jianView.clear()
-        App.runInBackground {
+        App.runOnNormalThread {
             val root = JianDataParser().parse(value)
             App.runOnUi {
                 root?.nodes?.let {
@@ -216,7 +216,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
                 return
             }
 
-            val arr = listOf("简","E2","JS",App.string(R.string.文本))
+            val arr = listOf("简","E2","JS",App.getString2(R.string.文本))
             // Matches arr by index; for example, i = 1 is "E2" and maps to type 12.
             val arrType = listOf(5, 12, 6, DEFAULT_TYPE)
 

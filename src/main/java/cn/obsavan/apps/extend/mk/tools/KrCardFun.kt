@@ -121,7 +121,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
                         }
                     }
                     R.id.btnDelete -> {
-                        DiaUtils.confirm(App.string(R.string.删除确认)){
+                        DiaUtils.confirm(App.getString2(R.string.删除确认)){
                             // A choice of 0 is taken as the confirm answer; any other answer
                             // leaves the row in place.
                             if (it==0){

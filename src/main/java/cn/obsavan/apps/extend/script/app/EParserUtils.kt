@@ -149,7 +149,7 @@ object EParserUtils {
                     // An empty argument list throws here and ends in the generic "not found" error
                     // below. A non-EventFn argument falls through to imports and the runner.
                     if (f.pars[0] is EventFn) {
-                        App.runOnThread {
+                        App.runOnNormalThread {
                             runBlock(data, data.x, data.y, (f.pars[0] as EventFn).block!!)
                         }
                         return Unit
@@ -545,7 +545,7 @@ object EParserUtils {
     fun newDialog(data: ERunContext, name: String, eon: EONObj){
         // This runs on the activity. Failures are shown in a message box and are never thrown back
         // to the script.
-        App.runOnActivity {
+        App.withActivity {
 
             try {
                 var 视图: Any = eon.get("视图") ?: throw E3Exception(-1, "未定义对话框视图")
@@ -578,7 +578,7 @@ object EParserUtils {
                     if (!load) {
                         throw E3Exception(-1, "找不到视图 " + 视图)
                     }
-                    视图 = QvUtils.loadSafely(it, loadKey, data, obj)
+                    视图 = QvUtils.loadSafely(this, loadKey, data, obj)
                         ?: throw E3Exception(-1, "找不到视图 " + loadKey)
                 }
 
@@ -612,7 +612,7 @@ object EParserUtils {
                 if (r >= 1f) {
                     // 以弹出式对话框的方式打开
                     // 套 MaterialCardView
-                    val v = MaterialCardView(it)
+                    val v = MaterialCardView(this)
                     v.radius = r
                     v.cardElevation = ClipboardUtils.dp(1f)
 

@@ -180,7 +180,7 @@ object ERunManager {
     {
       if(float) {
         floatBtns.forEach { btn ->
-          App.runWithPage { page ->
+          App.withWebPage { val page = this
             if (btn.parent == null) {
               page.getContentFragment()?.addFloatView(btn)
             }
@@ -193,7 +193,7 @@ object ERunManager {
     {
       if(float) {
         floatBtns.forEach { btn ->
-          App.runWithPage { page -> page.getContentFragment()?.removeFloatView(btn) }
+          App.withWebPage { this.getContentFragment()?.removeFloatView(btn) }
         }
       }
     }
@@ -205,7 +205,7 @@ object ERunManager {
       refCount--
 
       if(refCount == 0) {
-        App.runWithPage { page ->
+        App.withWebPage { val page = this
           while (floatBtns.size>0)
           {
             page.getContentFragment()?.removeFloatView(floatBtns[0])
@@ -230,9 +230,9 @@ object ERunManager {
 
     fun createFloat(): FloatBtn {
 
-      val btn = FloatBtn(App.getActivity()!!)
+      val btn = FloatBtn(App.instance.activity!!)
       btn.setTag(R.id.EID, dbId)
-      App.runWithPage { page ->
+      App.withWebPage { val page = this
         page.getContentFragment()?.addFloatView(btn) }
 
       floatBtns.add(btn)
@@ -333,7 +333,7 @@ object ERunManager {
       return
     }
 
-    App.runWithActivity { activity ->
+    App.withActivity { val activity = this
 
       val view = View.inflate(activity, R.layout.e3_dia_log, null)!!
 

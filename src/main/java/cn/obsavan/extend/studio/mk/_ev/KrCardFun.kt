@@ -548,7 +548,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                 }
                 R.id.btnDelete -> {
                     DiaUtils.showTextWithButtons(
-                        App.instance.getStr(R.string.删除确认),
+                        App.getString2(R.string.删除确认),
                         StringUtils.getString(R.string.确定),
                         null
                     ){

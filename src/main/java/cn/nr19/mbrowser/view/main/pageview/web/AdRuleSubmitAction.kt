@@ -19,7 +19,7 @@ class AdRuleSubmitAction(
     // separate values.
     override fun invoke(it: AdReg) {
         AdManager.saveRule(r)
-        App.instance.withContext(HideElementRuleAction(it,mWeb))
+        App.withActivity(HideElementRuleAction(it,mWeb))
     }
 
 }

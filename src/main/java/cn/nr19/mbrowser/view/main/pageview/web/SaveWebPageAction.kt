@@ -23,7 +23,7 @@ class SaveWebPageAction(private val web: WebKt) : (t: String, u: String, s: Bool
             var path = AppData.dataDir + "webpage/"
             j_2.f(path)
             (web as WebView).saveWebArchive("$path${td.trim()}.mht")
-            App.instance.toast("已存储页面")
+            App.toast("已存储页面")
             PageMg.hideProgress()
             if(s){
                 val url = "file:///${path}${td.trim()}.mht"

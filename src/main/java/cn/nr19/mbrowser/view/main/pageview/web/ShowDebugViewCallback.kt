@@ -7,7 +7,7 @@ class ShowDebugViewCallback constructor(val page: WebPage): listener.SelChangeLi
 
     override fun selChange(index: Int, text: String) {
         // Bundles the page with the index and text so receivers know the source.
-        App.instance.post(SelChange(index, page, text))
+        App.runOnUi(SelChange(index, page, text))
     }
 
 }

@@ -8,6 +8,6 @@ import cn.obsavan.apps.App
  */
 class ThirdUrlTipsAction(private val enableTipsListener: (enable: Boolean)->Unit) : () -> Unit {
     override fun invoke() {
-        App.instance.withContext(TipsEnabledCallback(enableTipsListener))
+        App.withActivity(TipsEnabledCallback(enableTipsListener))
     }
 }

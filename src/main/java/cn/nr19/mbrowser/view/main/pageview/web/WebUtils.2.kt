@@ -291,7 +291,7 @@ object WebUtils {
                 break
             }
         if(ok) App.runOnUi { openUrlIntent(App.getContext(), null, _this, null) }
-        else App.runLater { callback(true) }
+        else App.runOnUi { callback(true) }
     }
 
     // 删除Debug视图
@@ -381,11 +381,11 @@ object WebUtils {
     }
 
     /**
-     * Code is evaluated through App.runOnThread, and the listener runs after evaluateJavascript
+     * Code is evaluated through App.runOnNormalThread, and the listener runs after evaluateJavascript
      * returns, which marks the entry state 1.
      */
     fun putScript(kt:WebKt, item: WebScriptItem, listener: () -> Unit) {
-        App.runOnThread {
+        App.runOnNormalThread {
             kt.evaluateJavascript(item.code)
             listener()
         }

@@ -181,7 +181,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
             }
 
             override fun error(msg: String) {
-                App.withHost(QvPuTongLieBiaoLoadError(this@QvPuTongLieBiao, msg))
+                App.withActivity(QvPuTongLieBiaoLoadError(this@QvPuTongLieBiao, msg))
             }
         })
         dataAdapter.runLog = ERunManager.getLog(mkv.e3Data.getRunId())
@@ -370,7 +370,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
 
         // Runs on the UI thread. A non-blank 下页 in the result can still enable a next page when no
         // #PN# is present.
-        App.ui {
+        App.runOnUi {
             if (!isNext) {
                 val tmp = result.getStr("下页")
                 isNext = !tmp.isNullOrEmpty() && tmp.trim().isNotEmpty()
@@ -569,7 +569,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
                     if(o is MKV)
                     {
                         o.onInit(true)
-                        App.post {
+                        App.runOnUi {
                             o.onLoad(pageProgressCallback)
                         }
                     }
@@ -634,7 +634,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
             mkv.e3Data.setVar("PN", value)
             if(mNextPageViewCount != null)
             {
-                App.ui {
+                App.runOnUi {
                     mNextPageViewCount?.text = value.toString()
                 }
             }
@@ -663,7 +663,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
     private fun re(){
         // notifyDataSetChanged can throw while the RecyclerView is computing layout. In that case
         // it is retried on the next message loop.
-        App.withHost{
+        App.withActivity{
             try{
                 dataAdapter.notifyDataSetChanged()
             }catch (e: Exception){

@@ -72,12 +72,12 @@ class QvListView constructor(
 
     @SuppressLint("NotifyDataSetChanged")
     fun re() {
-        App.runWithActivity {
+        App.withActivity {
             nAdapter?.notifyDataSetChanged()
         }
     }
     fun re(id: Int) {
-        App.runWithActivity {
+        App.withActivity {
             nAdapter?.notifyItemInserted(id)
         }
     }

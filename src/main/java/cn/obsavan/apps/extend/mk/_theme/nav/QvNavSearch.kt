@@ -124,7 +124,7 @@ class QvNavSearch(context: Context) : CardView(context),ThemeNavItem {
         }
         ttName.setTextColor(textColor)
         curBackColor = backColor
-        App.runInBackground {
+        App.runOnNormalThread {
             val c = if(AppConfigUtils.navTransparent){
                 bgTouming
             }else{

@@ -210,7 +210,7 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
                 val p0 = eon.getArr("源项")
                 if(p0 == null){
-                    showParserTips(PageState.fail,App.str(R.string.读取播放列表失败))
+                    showParserTips(PageState.fail,App.getString2(R.string.读取播放列表失败))
                 }else {
 
                     val priorityOItems = ArrayList<OItems>()
@@ -290,11 +290,11 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
             val eon = jian.evaluate()
             // The result is delivered on the main thread and discarded if the page was killed
             // during evaluation.
-            App.post {
+            App.runOnUi {
                 if(!ev.iskill)
                     callback.onResult(eon,null,jian.netItem)
                 else {
-                    App.logTip("页面已经结束")
+                    App.log("页面已经结束")
                 }
             }
         } catch (e: Exception) {

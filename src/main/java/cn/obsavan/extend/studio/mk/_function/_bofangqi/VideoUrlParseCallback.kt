@@ -20,7 +20,7 @@ class VideoUrlParseCallback(val qi: QvBoFangQi, val sign: String,val url: String
     override fun onResult(resultEON: EON, r: Headers?, netItem: NetItem?) {
         // Without 地址 nothing is stored or played.
         var url: String = resultEON.getStr("地址") ?: run {
-            App.str(R.string.读取地址失败).toast()
+            App.getString2(R.string.读取地址失败).toast()
             return
         }
 

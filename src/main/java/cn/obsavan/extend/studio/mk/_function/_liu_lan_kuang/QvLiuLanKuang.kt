@@ -156,7 +156,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
 
         @JavascriptInterface
         fun getConfig(key: String): String {
-            return App.settings().core.读配置2(mkv.runner.extend().getId(), key)
+            return App.getSettings().core.读配置2(mkv.runner.extend().getId(), key)
         }
 
         @JavascriptInterface
@@ -181,26 +181,26 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             if(path.startsWith("http://") || path.startsWith("https://"))
                 getWebCode(path)
             else
-                App.settings().core.读文件(mkv.runner.extend().getId(), path)
+                App.getSettings().core.读文件(mkv.runner.extend().getId(), path)
 
         @JavascriptInterface
         fun writeStr(path: String, text: String): Boolean {
-            return App.settings().core.写文件(mkv.runner.extend().getId(), path, text)
+            return App.getSettings().core.写文件(mkv.runner.extend().getId(), path, text)
         }
 
         @JavascriptInterface
         fun setConfig(key: String, value: String): Boolean {
-            return App.settings().core.写配置2(mkv.runner.extend().getId(), key ,value)
+            return App.getSettings().core.写配置2(mkv.runner.extend().getId(), key ,value)
         }
 
         @JavascriptInterface
         fun getCache(key: String): String {
-            return App.settings().core.读缓存(mkv.runner.extend().getId(),key)
+            return App.getSettings().core.读缓存(mkv.runner.extend().getId(),key)
         }
 
         @JavascriptInterface
         fun setCache(key: String, value: String) {
-            App.settings().core.写缓存(mkv.runner.extend().getId(),key,value)
+            App.getSettings().core.写缓存(mkv.runner.extend().getId(),key,value)
         }
 
         // Blocks until the request completes and returns the callback result as JSON

@@ -97,7 +97,7 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
         if(eon == null){
             addView(
                 (inflate(context, R.layout.f_error, null) as TextView).apply{
-                    text = App.app.getString(R.string.无效的页面配置)
+                    text = App.getString(R.string.无效的页面配置)
                 }
             )
             return@withContext
@@ -131,7 +131,7 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
             withContext(Dispatchers.Main){
                 addView(
                     (inflate(context, R.layout.f_error, null) as TextView).apply{
-                        text = App.app.getString(R.string.未定义子视图)
+                        text = App.getString(R.string.未定义子视图)
                     }
                 )
             }

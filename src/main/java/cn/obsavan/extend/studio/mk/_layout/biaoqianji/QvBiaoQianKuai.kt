@@ -192,7 +192,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
         progressCallback?.invoke(i / views.size * 50 + 50)
         if(index >= views.size) return
         if(CommonUtils.isMainThread()){
-            App.post {
+            App.runOnUi {
                 onLoad(views, index, progressCallback)
             }
         }else{

@@ -53,8 +53,8 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                 // below must use the same string resources.
                 val ls = arrayListOf<String>()
                 ls.addAll(listOf(
-                    App.getStr(R.string.编辑),
-                    App.getStr(R.string.删除)
+                    App.getString2(R.string.编辑),
+                    App.getString2(R.string.删除)
                 ))
 
                 DiaUtils.showListMenu(
@@ -64,14 +64,14 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                 ) { i ->
                     val s = ls[i]
                     when (s) {
-                        App.getStr(R.string.编辑) -> {
+                        App.getString2(R.string.编辑) -> {
                             // 编辑
                             val h = EON(item.name)
 
                             DiaUtils.showTwoInputsWithValues(
-                                App.getStr(R.string.编辑),
-                                App.getStr(R.string.标题),
-                                App.getStr(R.string.变量名),
+                                App.getString2(R.string.编辑),
+                                App.getString2(R.string.标题),
+                                App.getString2(R.string.变量名),
                                 h.getStr("标题") ?: "",
                                 h.getStr("变量名") ?: "") { type1, type2 ->
                                 h.put("标题", type1)
@@ -82,9 +82,9 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                                 mInputVf.listView.re(index)
                             }
                         }
-                        App.getStr(R.string.删除) -> {
+                        App.getString2(R.string.删除) -> {
                             // 删除
-                            DiaUtils.showConfirm(App.getStr(R.string.删除确认)) {
+                            DiaUtils.showConfirm(App.getString2(R.string.删除确认)) {
                                 // Only a result of 0 removes the row; any other result leaves the
                                 // list unchanged.
                                 if(it == 0)
@@ -110,8 +110,8 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                 val item = mBtnVf.listView.list[index] ?: return@setOnItemClickListener
                 val ls = arrayListOf<String>()
                 ls.addAll(listOf(
-                    App.getStr(R.string.编辑),
-                    App.getStr(R.string.删除)
+                    App.getString2(R.string.编辑),
+                    App.getString2(R.string.删除)
                 ))
 
                 DiaUtils.showListMenu(
@@ -120,16 +120,16 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                 ) { i ->
                     val s = ls[i]
                     when (s) {
-                        App.getStr(R.string.编辑) -> {
+                        App.getString2(R.string.编辑) -> {
                             // 编辑
                             layoutDia(item.name) {
                                 item.name = it
                                 mBtnVf.listView.re(index)
                             }
                         }
-                        App.getStr(R.string.删除) -> {
+                        App.getString2(R.string.删除) -> {
                             // 删除
-                            DiaUtils.showConfirm(App.getStr(R.string.删除确认)) {
+                            DiaUtils.showConfirm(App.getString2(R.string.删除确认)) {
                                 if(it == 0)
                                     mBtnVf.listView.removeItem(index)
                             }
@@ -199,9 +199,9 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
     // 输入框的添加对话框
     private fun showAddInputDialog() {
         DiaUtils.showTwoInputs(
-            App.getStr(R.string.添加),
-            App.getStr(R.string.标题),
-            App.getStr(R.string.变量名),
+            App.getString2(R.string.添加),
+            App.getString2(R.string.标题),
+            App.getString2(R.string.变量名),
             null,null,null,null,
                 1,
             ) { type1: String, type2: String ->
@@ -211,7 +211,7 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
                 eon.put("变量名",type2)
                 mInputVf.addItem(EdListItem(3,eon.toString(true)))
             } else {
-                App.toast(App.getStr(R.string.值不可为空))
+                App.toast(App.getString2(R.string.值不可为空))
             }
         }
     }
@@ -247,7 +247,7 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
             lo.findViewById<View>(R.id.btn0).setOnClickListener {
                 // 标题 (row 0) must not be empty; 视图 may be.
                 if (lv.list[0].value.isEmpty()) {
-                    DiaUtils.showMessage(App.getStr(R.string.引用模块不可为空))
+                    DiaUtils.showMessage(App.getString2(R.string.引用模块不可为空))
                 } else {
                     val eon = EON()
                     lv.list.forEach {

@@ -28,7 +28,7 @@ public final class SearchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                App.Companion companion = App.companion;
+                App.Companion companion = App.Companion;
                 String add = companion.getString2(R.string.添加);
                 String title = companion.getString2(R.string.标题);
                 String var = companion.getString2(R.string.变量名);

@@ -43,7 +43,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
 
                     // 创建点击菜单
                     ArrayList<String> menus = new ArrayList<>();
-                    App.Companion companion = App.companion;
+                    App.Companion companion = App.Companion;
                     menus.addAll(CollectionsKt.listOf(new String[]{companion.getString2(R.string.编辑), companion.getString2(R.string.删除)}));
 
                     // The menu is anchored at the list's last touch-down x and the clicked view's
@@ -56,7 +56,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
                     ListItemAction action = new ListItemAction(menus,v,card,position,1);
                     ArrayList texts = new ArrayList<>();
                     for(String text : menus) {CommonHelpers.addListItem(text, texts);}
-                    App.companion.withActivity(new ListCardBuilder(texts,0,x,y,action));
+                    App.Companion.withActivity(new ListCardBuilder(texts,0,x,y,action));
                 }
                 break;
         }

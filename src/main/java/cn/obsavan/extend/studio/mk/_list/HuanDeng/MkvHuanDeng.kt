@@ -132,7 +132,7 @@ class MkvHuanDeng(
                     "file://"+AppData.extendsDirOf(mkv.runner.extend().id)+"data/"+u.substring(7)
                 }
                 u.startsWith("cache://") ->{
-                    "file://"+ App.app.settings.functionLibrary.path(mkv.runner.extend().id, ExtendFunctionLibrary.PATH.CACHE,u.substring(8))
+                    "file://"+ App.getSettings().functionLibrary.path(mkv.runner.extend().id, ExtendFunctionLibrary.PATH.CACHE,u.substring(8))
                 }
                 else -> u
             }
@@ -168,7 +168,7 @@ class MkvHuanDeng(
         withContext(Dispatchers.Main){
             // With no config, only the error view is added and no banner is built.
             if(eon==null){
-                val text = App.app.getString2(R.string.无效的页面配置)
+                val text = App.getString2(R.string.无效的页面配置)
                 val errView = View.inflate(context, R.layout.f_error, null) as TextView
                 errView.text = text
                 addView(errView)
@@ -190,8 +190,8 @@ class MkvHuanDeng(
                     indicatorOptions.apply {
                         indicatorStyle = 4
                         slideMode = 3
-                        normalColor = App.app.getColor(R.color.back2)
-                        checkedColor = App.app.getColor(android.R.color.holo_red_dark)
+                        normalColor = App.getColor(R.color.back2)
+                        checkedColor = App.getColor(android.R.color.holo_red_dark)
                     }
                 }
 
@@ -229,7 +229,7 @@ class MkvHuanDeng(
             // 添加到生命周期
             dataView?.let{
                 // This needs a current activity; the banner follows that activity's lifecycle.
-                App.app.activityHolder().activity!!.lifecycle.addObserver(it)
+                App.instance.activity!!.lifecycle.addObserver(it)
             }
 
             addView(dataView)
@@ -283,7 +283,7 @@ class MkvHuanDeng(
             response: Headers,
             item: NetItem
         ) {
-            App.app.withActivity{
+            App.withActivity{
                 deng.dataView?.data = deng.dataList
                 deng.dataView?.notifyDataSetChanged()
             }

@@ -17,6 +17,6 @@ class LoadCallback(
      */
     override fun onLoaded(tag: EON, items: Headers?, err: NetItem?) {
         callback?.invoke(100)
-        App.dispatch(MultiActionLambda(tag, owner, 20))
+        App.withActivity(MultiActionLambda(tag, owner, 20))
     }
 }

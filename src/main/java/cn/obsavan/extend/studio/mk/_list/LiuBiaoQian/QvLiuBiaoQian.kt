@@ -124,7 +124,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
      * Old items are cleared before progress 60 is reported, so the list stays empty while loading.
      */
     override fun onLoad(l_: ((Int) -> Unit)?) {
-        App.post {
+        App.runOnUi {
             dataView?.clear()
             dataList.clear()
             l_?.invoke(60)

@@ -235,7 +235,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         while (index < 2) {
                             index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
                         }
-                        App.Companion.s(ListCardBuilder(list, 0, x, y, callback))
+                        App.Companion.withActivity(ListCardBuilder(list, 0, x, y, callback))
                         return
                     }
                     R.id.btnDelete -> {
@@ -314,7 +314,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     }
                     listView.re()
                     selectMode.element = false
-                }else DialogUtils2.d(App.Companion.i(R.string.重命名),"",item.getName(),j_2(item, listView, i, 5))
+                }else DialogUtils2.d(App.Companion.getString2(R.string.重命名),"",item.getName(),j_2(item, listView, i, 5))
             }
             4->{
                 val listView = owner as EdListView
@@ -342,7 +342,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                             while (index < 3) {
                                 index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
                             }
-                            App.Companion.s(ListCardBuilder(list, 0, downX, y, callback))
+                            App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback))
                         }
                     } else {
                         if (name == app.i(R.string.浏览器标识)) {
@@ -358,7 +358,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 val edListItem = listView.h(i)
                 // Only the item whose name matches this localized string reacts. A missing item at
                 // i is skipped.
-                if (edListItem != null&&edListItem.name == App.Companion.i(R.string.聚搜引擎列表位置)) {
+                if (edListItem != null&&edListItem.name == App.Companion.getString2(R.string.聚搜引擎列表位置)) {
                     val downX = listView.downX
                     val y = ViewHelper.b(view).toFloat()
                     val callback = OptionSelectCallback(edListItem, searchPage, listView, i, 4)
@@ -370,7 +370,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     while (index < length) {
                         index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
                     }
-                    App.Companion.s(ListCardBuilder(list, 0, downX, y, callback))
+                    App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback))
                 }
             }
             6 ->{
@@ -474,7 +474,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     listView.makeAutoAdapter(R.layout.o_tt_auto)
                     val nAdapter = listView.nAdapter
                     if (nAdapter != null) {
-                        val emptyText = App.Companion.i(R.string.无数据)
+                        val emptyText = App.Companion.getString2(R.string.无数据)
                         val emptyView = View.inflate(
                             fileHost.getContext(),
                             R.layout.f_err_img,
@@ -525,7 +525,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     while (index < length) {
                         index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
                     }
-                    App.Companion.s(TitledListCardBuilder(name, list, downX, y, callback, 0))
+                    App.Companion.withActivity(TitledListCardBuilder(name, list, downX, y, callback, 0))
                 } else {
                     fileHost.f(
                         dataCard.getListView()

@@ -95,7 +95,7 @@ class NavButtonView(context: Context) : FrameLayout(context),PageMover {
 
         // Only the window button schedules extra work on the main thread.
         if(winBtn){
-            App.mainThread(WrappedCallbackFunction(x(this, 21), 2))
+            App.runOnUi(WrappedCallbackFunction(x(this, 21), 2))
         }
     }
 }

@@ -58,9 +58,9 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
         ttAd.visibility = View.GONE
 
         ttName.apply {
-            setTextColor( if(AppData.nightMode) App.getResColor(R.color.navBtnColorNight) else App.getResColor(R.color.navBtnColorDay) )
+            setTextColor( if(AppData.nightMode) App.getColor(R.color.navBtnColorNight) else App.getColor(R.color.navBtnColorDay) )
 
-            text = App.getResString(R.string.主页)
+            text = App.getString2(R.string.主页)
         }
     }
 
@@ -148,7 +148,7 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
     fun setBackColor(color: Int) {
         // 0 means no colour set, so the transparent resource colour is used.
         if(color == 0) {
-            setCardBackgroundColor( App.getResColor(R.color.touming))
+            setCardBackgroundColor( App.getColor(R.color.touming))
         }else{
             setCardBackgroundColor(color)
         }
@@ -181,7 +181,7 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
         ttName.setTextColor(textColor)
         this.curBackColor = backColor
 
-        App.runAsync {
+        App.runOnNormalThread {
             val useBlockAd = AppConfigUtils.enableUserAd
             // Auto colour uses the fixed translucent colour. Otherwise a light page uses bgDay and
             // a dark page uses bgNight.

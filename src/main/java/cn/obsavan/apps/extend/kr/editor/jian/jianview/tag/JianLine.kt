@@ -181,7 +181,7 @@ class JianLine(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val w = MeasureSpec.getSize(widthMeasureSpec)
-        App.getCurrentActivity()?.let { div ->
+        App.instance.activity?.let { div ->
             if (div.canStageScrollerView()) {
                 return setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
             }

@@ -391,9 +391,9 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
                 upDataListenr?.invoke(it)
             }
         }
-        // The child is attached and bound inside App.runOnActivity. A pos of -1 appends to the
+        // The child is attached and bound inside App.withActivity. A pos of -1 appends to the
         // end.
-        App.runOnActivity {
+        App.withActivity {
             if (pos == -1) {
                 addView(view, FrameLayout.LayoutParams(-2, -2))
             } else {
@@ -451,7 +451,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         }
         // When lines have already been measured and the activity reports busy, the old size is
         // kept even if the data changed. The !! requires a current activity.
-        if (drawData.lineHeights.size != 0 && ActivityUtils.isBusy(App.getActivity()!!)) {
+        if (drawData.lineHeights.size != 0 && ActivityUtils.isBusy(App.instance.activity!!)) {
             if (drawData.width != 0) {
                 setMeasuredDimension(drawData.width, drawData.height)
             } else {

@@ -23,7 +23,7 @@ internal class RedataTypeMenu(private val obj: JianNode, private val types: List
             } else if(i1==3){
                 // The shown text comes from a string resource, but the stored value is the fixed
                 // literal.
-                thisApply.text= App.getStr(R.string.插件)
+                thisApply.text= App.getString2(R.string.插件)
                 (obj as TypeProp).setValue("插件")
             } else if(i1==4){
                 // The value changes only when the picker returns a path.
