@@ -107,7 +107,7 @@ public final class RunnableDispatcher implements Runnable {
                 final Thread.UncaughtExceptionHandler wrappedDefault = (Thread.UncaughtExceptionHandler) target;
                 // Only the first run to flip the flag enters the loop. Every later run returns at
                 // once, so the loop is never nested.
-                if (!CrashHandler.handlingFlag.compareAndSet(false, true)) {
+                if (!CrashHandler.crashHandling.compareAndSet(false, true)) {
                     return;
                 }
                 // Keep the main looper running and hand every uncaught exception to the handler.

@@ -181,8 +181,8 @@ class DispatchLambda(
         val dir = c as File
         // The flag is set before reporting, so a second invocation sends nothing even if the first
         // report fails.
-        if (CrashHandler.crashReported) return Unit
-        CrashHandler.crashReported = true
+        if (CrashHandler.reported) return Unit
+        CrashHandler.reported = true
 
         // A blank reason falls back to the default text.
         val reason = (p1 as String).ifBlank { "用户确认反馈崩溃" }
