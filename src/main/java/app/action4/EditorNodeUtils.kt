@@ -316,7 +316,7 @@ object EditorNodeUtils {
             cache[key] = instance
             instance as NodeSchema
         }
-        return factory.fromClass(clazz)
+        return NodeSchema.fromClass(clazz)
 
     }
 

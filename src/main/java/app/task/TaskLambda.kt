@@ -202,7 +202,7 @@ class TaskLambda(
                                 view.listResults.addItem(item)
                             }
                         } else {
-                            val list = SelectorEngine.parse(JianLei(), source, rule)
+                            val list = SelectorEngine.evaluate(JianLei(), source, rule)
                             // A null parse adds a "none" row. An empty list adds no rows at all.
                             if (list != null) {
                                 for (s in list) {
@@ -314,7 +314,7 @@ class TaskLambda(
                 // for the log and for the update.
                 val list = target as List<*>
                 val n = CommonUtils.randomInt(0, list.size - 1)
-                ScriptUtils.log("刷新", n, (list[n] as ColorCell).index)
+                ScriptUtils.logValues("刷新", n, (list[n] as ColorCell).index)
                 (list[n] as ColorCell).state.value = CommonUtils.randomColor()
                 Unit
             }

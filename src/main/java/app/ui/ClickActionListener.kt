@@ -23,7 +23,7 @@ import dlna.TransportTask
 import frame.FrameAttrView
 import helpers.ActivityHelper
 import app.files.ViewHelper
-import jian.JianEditorBar
+import app.studio.VisualEditor
 import java.util.Locale
 import node.NodeTypeView
 import org.fourthline.cling.model.types.UDAServiceType
@@ -175,13 +175,13 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return
             }
             14 -> {
-                val dialog = target as JianEditorBar
+                val dialog = target as VisualEditor
                 // The flag is flipped first; the button colour and the editor's selection mode
                 // then follow the new value.
-                val b = !dialog.selecting
-                dialog.selecting = b
+                val b = !dialog.showMask
+                dialog.showMask = b
                 if (b) {
-                    val callFun = dialog.jianView
+                    val callFun = dialog.curEditObj
                     if (callFun != null) {
                         callFun.setEditer2Sel(true)
                     }
@@ -189,7 +189,7 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                     return
                 } else {
                     ViewHelper.setColor(v, App.getColor(R.color.text))
-                    val callFun = dialog.jianView
+                    val callFun = dialog.curEditObj
                     if (callFun != null) {
                         callFun.setEditer2Sel(false)
                     }

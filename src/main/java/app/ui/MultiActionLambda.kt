@@ -373,8 +373,8 @@ class MultiActionLambda : (Any?) -> Any? {
                 val th = secondArg as NavPanelEditor
                 // Defaults are a height of 50 and no side padding. Padding is scaled by 0.8 and
                 // truncated, so 10 gives 8 and 1 gives 0.
-                th.getLayout().setNavHeight(it.int("高度", 50))
-                val i = it.int("两侧边距", 0)
+                th.getLayout().setNavHeight(it.int_("高度", 50))
+                val i = it.int_("两侧边距", 0)
                 if (i > 0) {
                     th.getLayout().setLeft2RightPadding((i * 0.8).toInt())
                 }

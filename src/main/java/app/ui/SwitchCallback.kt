@@ -449,7 +449,7 @@ class SwitchCallback(
                 val it = p0 as String
 
                 // The name is set before the view is told that its data changed.
-                data.setName(it)
+                data.name = it
                 f.onDataChanged()
             }
         }

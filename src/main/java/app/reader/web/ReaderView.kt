@@ -103,7 +103,7 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
         @JavascriptInterface
         @Throws(E2ParserException::class)
         fun e2Rex(rex:String,html:String): String {
-            return SelectorEngine.exec(JianLei(), rex, html)
+            return SelectorEngine.evaluateFirst(JianLei(), html, rex)
         }
 
         @JavascriptInterface

@@ -106,10 +106,10 @@ object ViewFileBuilder {
         
         if (str.isNotEmpty()) {
             // the shared function object is created on first use
-            var functions = JianEval.systemFunctionObject
+            var functions = JianEval.systemFunction
             if (functions == null) {
                 functions = JianSystemFunctionObject()
-                JianEval.systemFunctionObject = functions
+                JianEval.systemFunction = functions
             }
             // chained calls such as .abc(...) are kept as expressions
             if (functions.正则比较(str, "^(\\.[a-zA-Z_][a-zA-Z0-9_]{0,4}\\(.*?\\))+$")) {

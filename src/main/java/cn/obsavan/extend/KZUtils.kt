@@ -33,7 +33,7 @@ import cn.obsavan.page.ivue.listview.BaseListAdapter
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLei2
@@ -165,8 +165,8 @@ object KZUtils {
         }
         if(target.startsWith("#")){
             // "name"/"url" are tried first, with "标题"/"地址" as fallbacks.
-            var name = Jian.toStr(data.getVar("name") ?: data.getVar("标题"))
-            val url = Jian.toStr(data.getVar("url") ?: data.getVar("地址"))
+            var name = JianEval.toText(data.getVar("name") ?: data.getVar("标题"))
+            val url = JianEval.toText(data.getVar("url") ?: data.getVar("地址"))
             when (target) {
                 "#悬浮播放器"->{
                     if(url!="") {
@@ -209,7 +209,7 @@ object KZUtils {
                 }
                 "#图片"        ->{
                     // "图片" is tried before "img". Throws when neither is set.
-                    val img = Jian.toStr(data.getVar("图片") ?: data.getVar("img") ?: throw ParserException("打开图片失败，未设定图片地址", 0))
+                    val img = JianEval.toStr(data.getVar("图片") ?: data.getVar("img") ?: throw ParserException("打开图片失败，未设定图片地址", 0))
                     Mg.open(data.getBaseUrl(img))
                     return
                 }
@@ -430,7 +430,7 @@ object KZUtils {
                     nlei.createVar("界面",0);
 
                     val ctn: String = FileIOUtils.readFile2String(lei0.getFilePath())
-                    var run = Jian.runCode(ctn, nlei, lei0.getParserListener())
+                    var run = JianEval.runCode(ctn, nlei, lei0.getParserListener())
                     val to = nlei.getVar("界面")
                     if (to is JianView) {
                         ove = to

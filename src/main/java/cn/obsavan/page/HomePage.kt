@@ -617,7 +617,7 @@ class HomePage: Page() {
 
         // "背景" selects the background: 0 none, 1 image, 2 solid colour from "底色". Any other value
         // hides the image and uses the default colour.
-        when (obj.int("背景", 0)) {
+        when (obj.int_("背景", 0)) {
             0 -> imageBack.visibility = View.GONE
             1 -> {
                 val img = obj.str("图片", "")
@@ -686,19 +686,19 @@ class HomePage: Page() {
             return
         }
 
-        nAdapter.cardInset = CommonUtils.dpToPx(obj.int("图标大小", 39))
+        nAdapter.cardInset = CommonUtils.dpToPx(obj.int_("图标大小", 39))
 
         // "圆角" takes priority over "图标圆角", which defaults to 100.
         var radiusVal = obj.getInt("圆角")
         if(radiusVal==null) {
-            radiusVal = obj.int("图标圆角", 100)
+            radiusVal = obj.int_("图标圆角", 100)
         }
 
         // With a 39 dp inset at density 2 (78 px), radius 50 gives 0.5 * (78 / 2) = 19.5 px. A
         // value of 100 makes the card round.
         nAdapter.cardRadius = 1f * radiusVal / 100 * (nAdapter.cardInset /2)
 
-        nAdapter.textSize = obj.int("名称大小", 11)
+        nAdapter.textSize = obj.int_("名称大小", 11)
 
         val text = obj.getStr("名称颜色")
         // A blank "名称颜色" sets textColor to 0.
@@ -717,7 +717,7 @@ class HomePage: Page() {
             return
         }
 
-        when (obj.int("LOGO", 0)) {
+        when (obj.int_("LOGO", 0)) {
             0 -> {
                 logoImg.visibility = View.VISIBLE
                 logoText.visibility = View.GONE
@@ -728,18 +728,18 @@ class HomePage: Page() {
                         ?: obj.str("图片", "img:logo"), true
                 )
 
-                logoImg.layoutParams.width = CommonUtils.dpToPx(obj.int("宽度", 168))
-                logoImg.layoutParams.height = CommonUtils.dpToPx(obj.int("高度", 68))
+                logoImg.layoutParams.width = CommonUtils.dpToPx(obj.int_("宽度", 168))
+                logoImg.layoutParams.height = CommonUtils.dpToPx(obj.int_("高度", 68))
             }
             1 -> {
                 logoImg.visibility = View.GONE
                 logoText.visibility = View.VISIBLE
 
                 logoText.text = obj.str("文字", "")
-                logoText.textSize = obj.int("字体大小", 20).toFloat()
+                logoText.textSize = obj.int_("字体大小", 20).toFloat()
 
-                val isBlod = obj.boolean("粗体", false)
-                val isItalic = obj.boolean("斜体", false)
+                val isBlod = obj.boolean_("粗体", false)
+                val isItalic = obj.boolean_("斜体", false)
                 logoText.typeface = if(isBlod && isItalic) {
                     Typeface.defaultFromStyle(Typeface.BOLD_ITALIC)
                 }else if(isBlod) {
@@ -806,18 +806,18 @@ class HomePage: Page() {
         }
 
         ///height
-        val cardHeight = CommonUtils.dpToPx(obj.int("高度", obj.int("高度", 45)))
+        val cardHeight = CommonUtils.dpToPx(obj.int_("高度", obj.int_("高度", 45)))
         frameSearchdiv.layoutParams.height = cardHeight
 
         // The radius is a percentage of half the height. At density 2, 45 dp is 90 px, and 50
         // gives 45 * 0.5 = 22.5 px.
         frameSearchdiv.radius =
-            (cardHeight / 2) * (obj.int("圆角", 50) / 100f)
+            (cardHeight / 2) * (obj.int_("圆角", 50) / 100f)
 
         // "透明度" is a percentage of transparency. 30 gives an alpha of 0.7.
-        frameSearchdiv.alpha = (100 - obj.int("透明度", 0)) / 100f
+        frameSearchdiv.alpha = (100 - obj.int_("透明度", 0)) / 100f
 
-        frameSearchdiv.strokeWidth = CommonUtils.dpToPx(obj.int("边框粗细",1))
+        frameSearchdiv.strokeWidth = CommonUtils.dpToPx(obj.int_("边框粗细",1))
 
     }
 

@@ -241,7 +241,7 @@ class QmPage: Page() {
         // attached.
         lei.createVar("界面", JianLinearLayout(root.context))
         val content = FileIOUtils.readFile2String(FileUtils.getFileByPath(lei.filePath), "utf-8")
-        JianEval.eval(content,lei, PageErrorCallback())
+        JianEval.runCode(content,lei, PageErrorCallback())
 
         val view = lei.getVar("界面")
         if(view is View){

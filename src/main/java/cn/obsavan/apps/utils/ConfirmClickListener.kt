@@ -122,13 +122,13 @@ class ConfirmClickListener : View.OnClickListener {
           // Tags without exactly one colon are skipped, for example "a" or "a:b:c".
           if (args.size == 2) {
             val node = EONJNode()
-            node.setName(args[0])
+            node.name = args[0]
             var value = args[1].trim()
             if (value.isEmpty()) {
               value = "通用"
             }
 
-            node.setValue(ParTypeNode(value))
+            node.value = ParTypeNode(value)
             browser.params!!.put(node)
           }
         }

@@ -324,8 +324,8 @@ object ExtendUtils {
                     }
                 }else{
                     val datas=EONJNode()
-                    datas.setName(i.name)
-                    datas.setValue(scanDirToNode(i.absolutePath))
+                    datas.name = i.name
+                    datas.value = scanDirToNode(i.absolutePath)
                     arr.datas.add(datas)
                 }
             }

@@ -64,21 +64,21 @@ class SetupActionLambda(
                 builder.attr = attr
                 builder.eon = eon
                 builder.listener = listener
-                builder.addText("标识", "唯一的，注意不要出现重复")
+                builder.addInputItem("标识", "唯一的，注意不要出现重复")
                 // The weight slider is offered only when the view sits inside a LinearLayout.
                 if ((evrView as View).parent is LinearLayout) {
                     builder.startItem(flags)
-                    builder.addSlider("权重", 0, 15, 0, "权重", "")
+                    builder.addSeekBarItem("权重", 0, 15, 0, "权重", "")
                 }
                 // 高度和宽度使用带加减按钮的数值输入项
                 for (name in listOf("高度", "宽度")) {
                     // A missing height or width reads as -1, and that value also seeds the step
                     // counter below.
-                    val value = builder.currentEon().int(name, -1)
+                    val value = builder.eon.int_(name, -1)
                     builder.startItem(flags)
-                    val text = SetupItemBuilder.sizeText(value)
+                    val text = SetupItemBuilder.sizeToText(value)
                     val sizeCallback = SizeChangeCallback(builder, name, 8)
-                    val itemView = View.inflate(builder.ctx(), R.layout.setup_item_int_input, null)
+                    val itemView = View.inflate(builder.context, R.layout.setup_item_int_input, null)
                     (itemView.findViewById<View>(R.id.name) as TextView).text = name
                     val valueView = itemView.findViewById<View>(R.id.value) as TextView
                     valueView.text = text
@@ -99,14 +99,14 @@ class SetupActionLambda(
                     btnRight.setOnTouchListener(StopRepeatTouchListener(leftRepeat, rightRepeat, 1))
                     valueView.setOnClickListener(ValueInputClickListener(name, count, sizeCallback, valueView))
                     // Each row is full width (-1) and 45dp high.
-                    builder.itemContainer().addView(itemView, -1, DisplayUtils.dpToPx(45))
+                    builder.parent.addView(itemView, -1, DisplayUtils.dpToPx(45))
                 }
                 builder.startItem(flags)
-                builder.addSelect("可视", "是", "是", "否", "透明")
+                builder.addTagChoiceItem("可视", "是", "是", "否", "透明")
                 builder.startItem(flags)
-                builder.addColor("背景")
+                builder.addColorItem("背景")
                 builder.startItem(flags)
-                builder.addSlider("透明度", 0, 100, 0, "透明度", "")
+                builder.addSeekBarItem("透明度", 0, 100, 0, "透明度", "")
                 return kotlin.Unit
             }
             else -> {

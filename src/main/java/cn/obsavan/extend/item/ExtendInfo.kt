@@ -59,7 +59,7 @@ class ExtendInfo {
                     it.getStr("主页")?.let {
                         homePage = it
                     }
-                    this.enableBaseUrl = it.boolean("地址补全",false)
+                    this.enableBaseUrl = it.boolean_("地址补全",false)
                     // Constants may be given as EON text or an inline node; any other kind yields
                     // no constants.
                     it["常量"]?.let {

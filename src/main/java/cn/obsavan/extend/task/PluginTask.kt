@@ -9,7 +9,7 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.item.ExtendInfo
 import cn.obsavan.extend.studio.utils.StudioUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.token.EONNode
 import com.blankj.utilcode.util.FileIOUtils
@@ -94,7 +94,7 @@ class PluginTask {
             val fun_ = it.value.getEvent(eventName,vp.size)
             if(fun_ != null){
                 try{
-                    Jian.runBlockVoid(fun_,JianLei2(it.value,fun_,*args))
+                    JianEval.runBlock(fun_,JianLei2(it.value,fun_,*args))
                 }catch (e: Exception){
                     e.printStackTrace()
                 }

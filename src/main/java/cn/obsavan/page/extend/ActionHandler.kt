@@ -259,7 +259,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 // into a call node; one with parameters goes on to the item builder.
                 if (node != null) {
                     if (node.pars.size == 0) {
-                        t.listener?.onSelect(GFunNode().also {
+                        t.listener?.onSelected(GFunNode().also {
                             it.name = node.name
                             it.type = node.type
                         }, node)

@@ -20,7 +20,7 @@ import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.utils.ToolUtils
 import cn.obsavan.utils.copyText
 import cn.obsavan.utils.readAsset
-import cn.nr19.jian.E2Utils
+import app.renroto.SelectorEngine
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
 import com.google.gson.Gson
@@ -83,7 +83,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             }
                             item = ListItem().also { it.name = nDebug.getString(R.string.空) }
                         } else {
-                            val array = E2Utils.parse(nStr, rule, JianLei())
+                            val array = SelectorEngine.evaluate(JianLei(), nStr, rule)
                             // A null parse result yields one placeholder item. A non-null array
                             // adds one item per element, even when the array is empty.
                             if (array!=null) {

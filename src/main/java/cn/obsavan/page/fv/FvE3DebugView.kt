@@ -8,7 +8,7 @@ import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.utils.ViewUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import app.renroto.ScriptLogger as ParserListener
 import cn.obsavan.toolutils.utils.DisplayUtils
 
@@ -69,16 +69,16 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
 
         // This runs on the calling thread, so the summary below is logged only after the script
         // returns.
-        val rs = Jian.runCode(code, lei ,null )
+        val rs = JianEval.runCode(code, lei ,null )
 
-        lei.parserListener?.onLog(msg = "\n\n\n---------------------")
-        lei.parserListener?.onLog(msg = "完毕 : "+(System.currentTimeMillis()-st)+"ms")
+        lei.parserListener?.let { ParserListener.onEventDefaults(it, "\n\n\n---------------------", 0, "", 6) }
+        lei.parserListener?.let { ParserListener.onEventDefaults(it, "完毕 : "+(System.currentTimeMillis()-st)+"ms", 0, "", 6) }
 
-        lei.parserListener?.onLog(msg = lei.toString())
+        lei.parserListener?.let { ParserListener.onEventDefaults(it, lei.toString(), 0, "", 6) }
 
-        lei.parserListener?.onLog(msg = rs.toString())
+        lei.parserListener?.let { ParserListener.onEventDefaults(it, rs.toString(), 0, "", 6) }
 
-        lei.parserListener?.onLog(msg = "---------------------\n\n\n")
+        lei.parserListener?.let { ParserListener.onEventDefaults(it, "---------------------\n\n\n", 0, "", 6) }
 
     }
 

@@ -210,7 +210,7 @@ class TFpContent : TabPagerFragment() {
         // 悬浮按钮（读取后暂未使用）
         theme.getStr("悬浮按钮")
 
-        hideHeadInSimplePage = theme.boolean("轻站页面不显示顶栏", false)
+        hideHeadInSimplePage = theme.boolean_("轻站页面不显示顶栏", false)
 
         menuTitle = theme.getStr("菜单栏") ?: ""
 

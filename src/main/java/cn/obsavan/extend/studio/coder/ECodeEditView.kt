@@ -13,7 +13,7 @@ import cn.obsavan.extend.studio.mk.listener.MkListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.EditUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.InNode
@@ -220,7 +220,7 @@ class ECodeEditView : LinearLayout {
             e.printStackTrace()
             if(e is TokenException) {
                 var msg: String = e.message ?: "语法错误"
-                msg = Jian.formatErrorAt(e.position, value, msg)
+                msg = JianEval.positionError(e.position, value, msg)
 
                 DiaUtils.showText(msg)
             }

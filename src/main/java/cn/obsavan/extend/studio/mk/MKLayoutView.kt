@@ -435,7 +435,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                     }
                 }
 
-            lei.parserListener?.onEventDefaults("[0] 页面解析开始")
+            lei.parserListener?.let { ScriptLogger.onEventDefaults(it, "[0] 页面解析开始", 0, "", 6) }
 
             // 处理页面标题
             ttTitle.text = lei.gVar2Str("标题") ?: lei.gVar2Str("title") ?: lei.extend().name
@@ -480,7 +480,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
 
                 call?.invoke(100)
                 val costTime = System.currentTimeMillis() - startTime
-                lei.parserListener?.onEventDefaults("[1] 渲染视图完毕 用时:${costTime}ms")
+                lei.parserListener?.let { ScriptLogger.onEventDefaults(it, "[1] 渲染视图完毕 用时:${costTime}ms", 0, "", 6) }
 
                 if (xml is MkvDrawer) {
                     val left = xml.isLeft
@@ -494,7 +494,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                lei.parserListener?.onEventDefaults("[1] 解析模块失败 $e", -1)
+                lei.parserListener?.let { ScriptLogger.onEventDefaults(it, "[1] 解析模块失败 $e", -1, "", 4) }
                 DialogUtils2.showMessage("解析视图失败 $e")
                 // Progress still reaches 100 on failure so the caller's loading state ends.
                 call?.invoke(100)

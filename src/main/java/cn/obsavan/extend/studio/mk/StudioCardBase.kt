@@ -71,7 +71,7 @@ abstract class StudioCardBase(val host: KrListener) {
         val leiNode = if(javaClass == null){
             LeiNode()
         }else{
-            EditorNodeUtils.factory.fromClass(javaClass)
+            NodeSchema.fromClass(javaClass)
         }
         val factory = NodeSchema()
 

@@ -35,7 +35,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.utils.TouchMoveHelper
 import cn.nr19.jian.Jian
-import cn.nr19.jian.JianUtils
+import app.renroto.ScriptUtils
 import app.renroto.ScriptLogger as ParserListener
 import cn.nr19.jian.`object`.JianLei
 import cn.nr19.jian.token.ENode
@@ -430,7 +430,7 @@ class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileD
                     // Strings are quoted and escaped; any other value is written with its string
                     // form.
                     if(tmpValue is String){
-                        res+="\""+JianUtils.escapeString(tmpValue)+"\""
+                        res+="\""+ScriptUtils.escape(tmpValue)+"\""
                     }else{
                         res+=tmpValue
                     }

@@ -265,9 +265,9 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         val pars = parStr.split(":")
                         if(pars.size == 2){
                             val eon = EONJNode()
-                            eon.setName(pars[0])
+                            eon.name = pars[0]
                             parStr = pars[1].trim()
-                            eon.setValue(ParTypeNode(if(parStr.isNotEmpty()) parStr else "通用"))
+                            eon.value = ParTypeNode(if(parStr.isNotEmpty()) parStr else "通用")
                             event.pars!!.put(eon)
                         }
                     }
@@ -287,9 +287,9 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             // current choice.
             val nEvNd = NEventNode()
             val eon = item.toNFunNode()
-            nEvNd.setName(eon.getName())
-            nEvNd.setPars(eon.getPars())
-            nEvNd.setType(eon.getType())
+            nEvNd.name = eon.getName()
+            nEvNd.pars = eon.getPars()
+            nEvNd.type = eon.getType()
             selNd = nEvNd
         }
         jianObjectSelectDialog?.show(x, y,selNd,listener.getLeiNode() ?: LeiNode(),5){
@@ -298,12 +298,12 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                 // When editing, the item is updated in place and its parameters are replaced. A
                 // parameter without a type gets "通用".
                 val nF = item ?: MKFun()
-                nF.name = baseNode.getName()
+                nF.name = baseNode.name
                 nF.pars = ARRNode()
-                for(nd in baseNode.getPars()) {
+                for(nd in baseNode.pars) {
                     val n = ParNode()
-                    n.setName(nd.getName())
-                    n.setType(nd.getType() ?: ParTypeNode("通用"))
+                    n.name = nd.name
+                    n.type = nd.type ?: ParTypeNode("通用")
                     nF.pars!!.getDatas().add(n)
                 }
                 l.invoke(nF)
@@ -397,7 +397,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
         listener.newSelectDialog().show(x, y,null,listener.getLeiNode()!!,6){
                 baseNode, _ ->
             if(baseNode is ParTypeNode){
-                l.invoke(baseNode.getName())
+                l.invoke(baseNode.name)
             }
         }
     }
@@ -499,10 +499,10 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         for(nd in item.pars!!.getDatas()){
                             if(nd is EONJNode){
                                 val par = ParNode()
-                                par.setName(nd.getName())
-                                val ndVar = nd.getValue()
-                                if(ndVar is VarNode) par.setType(ParTypeNode(ndVar.getName()))
-                                lei.getPars().add(par)
+                                par.name = nd.name
+                                val ndVar = nd.value
+                                if(ndVar is VarNode) par.type = ParTypeNode(ndVar.name)
+                                lei.pars.add(par)
                             }
                         }
                     }

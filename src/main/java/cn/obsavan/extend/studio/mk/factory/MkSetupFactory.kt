@@ -30,7 +30,7 @@ import cn.obsavan.toolutils.view.setup.SetupUtils
 import cn.obsavan.toolutils.view.setup.TagSelectClickListener
 import cn.obsavan.toolutils.view.setup.TagSelectClickListener2
 import cn.obsavan.toolutils.view.setup.TextInputWatcher
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.ENode
@@ -49,7 +49,7 @@ class MkSetupFactory: SetupUtils() {
 
     // int
     fun addIntInputView(key: String,fix: Int){
-        val value = eon.int(key,0)
+        val value = eon.int_(key,0)
 
         fun update(value: Int,ed: TextView) {
             eon.put(key, value)
@@ -98,7 +98,7 @@ class MkSetupFactory: SetupUtils() {
 
     @SuppressLint("SetTextI18n")
     fun addSeekbar(key: String,min: Int,max: Int,default: Int,name: String,unit: String){
-        val int = eon.int(key, default)
+        val int = eon.int_(key, default)
         // The SeekBar runs from 0 to max - min, so values are shifted by min. For example, min 10,
         // max 50 and a stored 30 give progress 20 on a bar of length 40.
         addSeekbarView(name, (int).toString() + unit,int - min,max - min,{ i: Int, seekValueTextView: TextView ->
@@ -163,7 +163,7 @@ class MkSetupFactory: SetupUtils() {
             val c = eon.get(key)
             if(c is Node){
                 cc.type = c.nodeType()
-                cc.code = Jian.nodeToString(c)
+                cc.code = JianEval.toStr(c)
             }
 
             listener.showCodeEditor(cc, null) {
@@ -286,7 +286,7 @@ class MkSetupFactory: SetupUtils() {
     @SuppressLint("UseSwitchCompatOrMaterialCode")
     fun addSwitchView(key: String, name: String, def: Boolean): Switch {
 
-        var value = eon.boolean(key,def)
+        var value = eon.boolean_(key,def)
 
         val v = Switch(context())
         v.text = name

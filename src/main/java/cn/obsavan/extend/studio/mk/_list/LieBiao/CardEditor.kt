@@ -83,7 +83,7 @@ class CardEditor(params: EditorHost.CardParams
         }
         node.getArrayObj("数据")?.let { mVar.loadNodes(it) }
         node.getArrayObj("界面操作")?.let { mViewVar.loadNodes(it) }
-        node.getArrayObj("事件")?.let {mEvent.addNodes(it.getDatas())  }
+        node.getArrayObj("事件")?.let {mEvent.addNodes(it.datas)  }
         return items
     }
 
@@ -96,7 +96,7 @@ class CardEditor(params: EditorHost.CardParams
         val v = mViewVar.toARRNode()
         // 属性 and 数据 are always written. 界面操作 and 事件 are written only when they have entries, so
         // empty sections are left out of the node.
-        if (v.getDatas().size > 0) {
+        if (v.datas.size > 0) {
             node.put("界面操作", v)
         }
         if(mEvent.listView.getList().size==0){return node}

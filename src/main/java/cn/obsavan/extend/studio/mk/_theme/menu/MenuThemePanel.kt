@@ -38,7 +38,7 @@ class MenuThemePanel(txEditor: KrListener) : StudioCardBase(txEditor) {
             // A missing value reads as -1. Values of 0 or less shift by 2 for the slider (-1
             // becomes 1, 0 becomes 2), and positive values are divided by 20 (200 becomes 10).
             listOf("高度","宽度").forEach { k->
-                var v = eons.int(k,-1)
+                var v = eons.int_(k,-1)
                 val sz = SetupItemBuilder.sizeToText(v)
                 if(v<= 0){
                     v+=2

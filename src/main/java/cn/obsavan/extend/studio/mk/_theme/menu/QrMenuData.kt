@@ -22,7 +22,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.view.setup.SetupUtils
 import cn.obsavan.utils.TouchUtils
 import cn.obsavan.utils.toDp
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
@@ -75,12 +75,12 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
 
     fun loadConfig(eon : EONNode) {
         // The height and row-count values are read here, but their results are not kept.
-        Jian.toInt(eon["高度"])
-        val w = Jian.toInt(eon["宽度"])
-        val cols= Jian.toInt(eon["列数"])
-        Jian.toInt(eon["行数"])
-        val img = Jian.toInt(eon["图标大小"])
-        val font = Jian.toInt(eon["字体大小"])
+        JianEval.toInt(eon["高度"])
+        val w = JianEval.toInt(eon["宽度"])
+        val cols= JianEval.toInt(eon["列数"])
+        JianEval.toInt(eon["行数"])
+        val img = JianEval.toInt(eon["图标大小"])
+        val font = JianEval.toInt(eon["字体大小"])
         // This local style hides the style property, which stays unchanged.
         val style = eon.getStr("项目样式")
 
@@ -162,7 +162,7 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
         val arr = ARRNode()
         val ls = listView.nList
         // Items are converted in list order, so the saved order follows any drag changes.
-        for (e in ls) arr.put(Jian.toNode(e))
+        for (e in ls) arr.put(JianEval.toNode(e))
         return arr
     }
 

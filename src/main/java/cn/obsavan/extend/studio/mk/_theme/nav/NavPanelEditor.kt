@@ -24,8 +24,8 @@ class NavPanelEditor(host: KrListener) : StudioCardBase(host) {
         val iAttr = item?.getEONObj("属性") ?: EONNode()
         mAttr = createAttrView()
         mAttr.bind(host,EON(iAttr), MultiActionLambda(this, iAttr, 22))
-        mAttr.factory.addSlider("高度", 20, 100, 50, "高度", "")
-        mAttr.factory.addSlider("两侧边距", 0, 50, 0, "两侧边距", "")
+        mAttr.factory.addSeekBarItem("高度", 20, 100, 50, "高度", "")
+        mAttr.factory.addSeekBarItem("两侧边距", 0, 50, 0, "两侧边距", "")
 
         vs.add(mAttr)
 

@@ -19,7 +19,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.view.setup.SetupUtils
 import cn.obsavan.utils.DpUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.StrNode
 
@@ -152,7 +152,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
                 // 重绘一下
                 val cur = vsFrame.getChildAt(curSelPositoin)
                 val data = itemdata[curSelPositoin]
-                val t = Jian.nodeToString(data["类型"] ?: "")
+                val t = JianEval.toStr(data["类型"] ?: "")
                 if(t == "搜索框") {
                     reSearchView(curSelPositoin,data)
                 }else if (t == "按钮") {

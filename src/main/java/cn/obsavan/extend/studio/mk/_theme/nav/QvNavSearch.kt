@@ -127,12 +127,12 @@ class QvNavSearch(ctx: Context) : CardView(ctx), IPageBind {
         ps.weight = eon.getFloat("权重")?:eon.getFloat("z")?:1f
 
         // 左间距
-        ps.leftMargin = DisplayUtils.dpToPx(eon.int("左间距",0))
-        ps.topMargin = DisplayUtils.dpToPx(eon.int("上间距",0))
+        ps.leftMargin = DisplayUtils.dpToPx(eon.int_("左间距",0))
+        ps.topMargin = DisplayUtils.dpToPx(eon.int_("上间距",0))
 
         //右间距
-        ps.rightMargin = DisplayUtils.dpToPx(eon.int("右间距",0))
-        ps.bottomMargin = DisplayUtils.dpToPx(eon.int("下间距",0))
+        ps.rightMargin = DisplayUtils.dpToPx(eon.int_("右间距",0))
+        ps.bottomMargin = DisplayUtils.dpToPx(eon.int_("下间距",0))
 
         // A day background gets 5dp start/end margins, which win over the left/right margins
         // above.

@@ -71,7 +71,7 @@ class QrTouchNavData(context: Context,val listener:EditorListener) : FrameLayout
             Widget.loadImage(context,view,str,true)
         }
         // Falls back to 15 dp when the node has no "图标大小".
-        val imgSize = node.int("图标大小",15)
+        val imgSize = node.int_("图标大小",15)
 
         view.layoutParams.width = DisplayUtils.dpToPx(imgSize)
         view.layoutParams.height = DisplayUtils.dpToPx(imgSize)
@@ -179,7 +179,7 @@ class QrTouchNavData(context: Context,val listener:EditorListener) : FrameLayout
                 val btnImg = setup.addImage("图标",imgPath)
                 btnImg.setOnClickListener(ParserListener(data,imgPath,node,btnImg,position))
 
-                val imgSize = node.int("图标大小",15)
+                val imgSize = node.int_("图标大小",15)
                 // Progress is the size minus 5: size 15 shows as progress 10, and progress p is
                 // saved as p+5.
                 setup.addSeekBar("图标大小",imgSize.toString(), imgSize-5, 40, {it, textView ->

@@ -27,7 +27,7 @@ import cn.nr19.jian_view.editor.jianr.JianEditViewContext
 import cn.nr19.jian_view.editor.jianr.selectdialog.JianObjectSelectDialog
 import cn.nr19.jian_view.editor.jianr.view.tag.JianTagViewGroup
 import cn.nr19.jian_view.editor.token.ECode
-import cn.nr19.jian_view.editor.token.ExJ2Par
+import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.n_2
@@ -277,7 +277,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
     fun openPath(obj: InNode){
         val path = obj.path
         val g = listener
-        PathOpener().open(path,g?.title)
+        PathOpener().open(path,g?.getTitle())
     }
     /**
      * A nested view cannot resize on its own, so each known kind of parent is told to update.

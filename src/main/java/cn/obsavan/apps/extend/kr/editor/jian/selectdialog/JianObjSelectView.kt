@@ -18,7 +18,7 @@ import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ViewUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.EONNode
@@ -38,7 +38,7 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.jian.token.SymbolNode
 import cn.nr19.jian.token.VarNode
 import cn.nr19.jian_view.editor.token.ECode
-import cn.nr19.jian_view.editor.token.EKEY
+import cn.obsavan.extend.studio.coder.editor.token.EKEY
 import cn.nr19.jian_view.editor.token.JianChildFun
 import cn.nr19.jian_view.utils.JianViewUtils
 import com.blankj.utilcode.util.KeyboardUtils
@@ -146,8 +146,8 @@ class JianObjSelectView:FrameLayout {
         if(nd is NFunNode){
             itemT.sourceNode = nd
             val funNode = GFunNode()
-            funNode.setName(nd.getName())
-            funNode.setType(nd.getType())
+            funNode.name = nd.name
+            funNode.type = nd.type
             itemT.node = funNode
             listCur.list.add(itemT)
             listCur.re()
@@ -159,12 +159,12 @@ class JianObjSelectView:FrameLayout {
         if(nd is NVarNode){
             // A declared variable becomes a reference with the same name. It only needs a further
             // step when it carries a type.
-            val vd = VarNode(nd.getName(), 0)
-            vd.setType(nd.getType())
+            val vd = VarNode(nd.name, 0)
+            vd.type = nd.type
             itemT.node = vd
-            hasPars=vd.getType()!=null
+            hasPars=vd.type!=null
         }else if(nd is EKEY){
-            if(FUNKEYS.contains(nd.getName())){
+            if(FUNKEYS.contains(nd.name)){
                 hasPars = true
             }
         }
@@ -239,7 +239,7 @@ class JianObjSelectView:FrameLayout {
                             // only the first import whose name matches the type is used. Its
                             // loaded class is returned as is, even when loading gave null.
                             data.getImports().forEach { imp->
-                                if(imp.getName() == type.getName()){
+                                if(imp.getName() == type.name){
                                     var classData = JianViewUtils.getInstance().loadImport(imp,listener!!)
                                     if(classData != null){
                                         val classPars = classData.getDataTypePars()
@@ -303,14 +303,14 @@ class JianObjSelectView:FrameLayout {
         }
         when(contentType){
             DEFAULT_TYPE,1,2 ->{
-                parentJ2Node?.getNodes()?.forEach {
+                parentJ2Node?.nodes?.forEach {
                     if(it is NVarNode){
                         dataList.add(it)
                     }else if(it is NFunNode){
                         dataList.add(it)
                     }else if(it is IMPORT) {
-                        if(!FUNKEYS.contains(it.getName())){
-                            if(!listOf("视图","页面").contains(it.getName())){
+                        if(!FUNKEYS.contains(it.name)){
+                            if(!listOf("视图","页面").contains(it.name)){
                                 dataList.add(it)
                             }
                         }
@@ -339,11 +339,11 @@ class JianObjSelectView:FrameLayout {
 
                 val vars = ArrayList<Node>()
                 val vars2 = ArrayList<Node>()
-                parentJ2Node?.getNodes()?.forEach {
+                parentJ2Node?.nodes?.forEach {
                     if(it is NVarNode){
                         vars.add(it)
                     }else if(it is NFunNode){
-                        if(hasClassData(it.getType()))
+                        if(hasClassData(it.type))
                             vars2.add(it)
                     }
                 }
@@ -352,7 +352,7 @@ class JianObjSelectView:FrameLayout {
                     vars.addAll(it)
                 }
                 classData?.getFuns()?.forEach {
-                    if(hasClassData(it.getType()))
+                    if(hasClassData(it.type))
                         vars2.add(it)
                 }
 
@@ -365,8 +365,8 @@ class JianObjSelectView:FrameLayout {
 
                 val vars = ArrayList<Node>()
                 val vars2 = ArrayList<Node>()
-                parentJ2Node?.getNodes()?.forEach {
-                    if(it is NVarNode && hasClassData(it.getType())){
+                parentJ2Node?.nodes?.forEach {
+                    if(it is NVarNode && hasClassData(it.type)){
                         vars.add(it)
                     }else if(it is NFunNode){
                         vars2.add(it)
@@ -374,7 +374,7 @@ class JianObjSelectView:FrameLayout {
                 }
 
                 classData?.getVars()?.forEach {
-                    if(hasClassData(it.getType()))
+                    if(hasClassData(it.type))
                         vars.add(it)
                 }
                 classData?.getFuns()?.let {
@@ -391,21 +391,21 @@ class JianObjSelectView:FrameLayout {
 
                 val vars = ArrayList<Node>()
                 val vars2 = ArrayList<Node>()
-                parentJ2Node?.getNodes()?.forEach {
-                    if(it is NVarNode && hasClassData(it.getType())){
+                parentJ2Node?.nodes?.forEach {
+                    if(it is NVarNode && hasClassData(it.type)){
                         vars.add(it)
                     }else if(it is NFunNode){
-                        if(hasClassData(it.getType()))
+                        if(hasClassData(it.type))
                             vars2.add(it)
                     }
                 }
 
                 classData?.getVars()?.forEach {
-                    if(hasClassData(it.getType()))
+                    if(hasClassData(it.type))
                         vars.add(it)
                 }
                 classData?.getFuns()?.forEach {
-                    if(hasClassData(it.getType()))
+                    if(hasClassData(it.type))
                         vars2.add(it)
                 }
 
@@ -460,33 +460,33 @@ class JianObjSelectView:FrameLayout {
     fun describeNode(obj:Node, classData: LeiNode?):String{
         var content=""
         if(obj is NFunNode){
-            obj.getPars().forEach {
+            obj.pars.forEach {
                 // A parameter with no type shows as 通用. Type parameter names are mapped through
                 // the class; for example, parameters of type A and none give "f(A,通用)".
-                content += resolveTypeName(it.getType()?.getName()?:"通用",classData)+","
+                content += resolveTypeName(it.type?.getName()?:"通用",classData)+","
             }
             if(content.endsWith(","))content=content.substring(0,content.length-1)
-            return "${obj.getName()}(${content})"
+            return "${obj.name}(${content})"
         }else if(obj is GFunNode){
             return obj.toStr(0)
         }else if(obj is NEventNode){
             // An unnamed parameter shows its type. A named one gets ":type" only when the type is
             // set and is not 通用, giving for example "e{a:文本,b ->..}".
-            obj.getPars().forEach {
-                content += (it.getName())
-                if(it.getName().isEmpty()){
-                    content += (it.getType())
+            obj.pars.forEach {
+                content += (it.name)
+                if(it.name.isEmpty()){
+                    content += (it.type)
                 }else{
-                    if(it.getType()!=null && it.getType()?.getName()!="通用"){
-                        content += ":${it.getType()?.getName()}"
+                    if(it.type!=null && it.type?.getName()!="通用"){
+                        content += ":${it.type?.getName()}"
                     }
                 }
                 content += ","
             }
             if(content.endsWith(","))content=content.substring(0,content.length-1)
-            return "${obj.getName()}{${content} ->..}"
+            return "${obj.name}{${content} ->..}"
         }else if(obj is NVarNode){
-            return obj.getName()
+            return obj.name
         }else if(obj is ECode){
             return when(obj.getType()){
                 "'"->{
@@ -509,8 +509,8 @@ class JianObjSelectView:FrameLayout {
         }else if(obj is IMPORT){
             // An import that fails to load is reported by toast and falls back to its bare name.
             val cls = JianViewUtils.getInstance().loadImport(obj,listener!!)?: run {
-                DiaUtils.toast("echo:数据类型无效 ${obj.getName()}")
-                return obj.getName()
+                DiaUtils.toast("echo:数据类型无效 ${obj.name}")
+                return obj.name
             }
 
             // Type 6 lists data types, so the data-type form is shown; elsewhere the constructor
@@ -559,7 +559,7 @@ class JianObjSelectView:FrameLayout {
             set(value) {
                 field=value
                 // The type name is mirrored into the row's msg field; null gives "".
-                putData("msg",value?.getName()?:"")
+                putData("msg",value?.name?:"")
             }
     }
 
@@ -567,19 +567,19 @@ class JianObjSelectView:FrameLayout {
         var item:ListItem
         if(node is EKEY){
             item = ListItem()
-            item.setTitle(node.getName())
+            item.setTitle(node.name)
             item.putData("nameColor", ResUtils.getColor(R.color.name))
             item.node = node
             return  item
         }else if(node is NVarNode){
             item = ListItem()
             item.putData("nameColor", ResUtils.getColor(R.color.varName))
-            item.setTitle(node.getName())
-            val t=node.getType()
+            item.setTitle(node.name)
+            val t=node.type
             // Every variable item gets a type, with 通用 when none is declared, so the msg field is
             // never blank for variables.
-            if(t!=null && t.getName() != "通用"){
-                item.dataType = ParTypeNode(t.getName())
+            if(t!=null && t.name != "通用"){
+                item.dataType = ParTypeNode(t.name)
             }else{
                 item.dataType = ParTypeNode("通用")
             }
@@ -587,7 +587,7 @@ class JianObjSelectView:FrameLayout {
             return  item
         }else if(node is ParTypeNode){
             item = ListItem()
-            item.setTitle(node.getName())
+            item.setTitle(node.name)
             item.putData("nameColor",ResUtils.getColor(R.color.parType))
             item.node = node
             return  item
@@ -599,10 +599,10 @@ class JianObjSelectView:FrameLayout {
                 // In type 6 the import becomes a type node with its class preset, so
                 // resolveClassData returns it without a lookup.
                 if(contentType == 6){
-                    item.setTitle(if(node.getName().isEmpty())cls.toDataTypeStr() else node.getName())
+                    item.setTitle(if(node.name.isEmpty())cls.toDataTypeStr() else node.name)
                     item.putData("nameColor",ResUtils.getColor(R.color.parType))
-                    val t = ParTypeNode(node.getName())
-                    t.setClassData(cls)
+                    val t = ParTypeNode(node.name)
+                    t.classData = cls
                     item.node = t
                     return  item
                 }
@@ -610,13 +610,13 @@ class JianObjSelectView:FrameLayout {
                 // class's parameters and returns the class itself, so picking it goes through the
                 // argument form.
                 val funNode = NFunNode()
-                funNode.setName(node.getName())
-                funNode.setType(ParTypeNode(node.getName()))
-                funNode.getPars().addAll(cls.getPars())
+                funNode.name = node.name
+                funNode.type = ParTypeNode(node.name)
+                funNode.pars.addAll(cls.getPars())
                 return createItem(funNode,classData)
             }else{
                 // An import that fails to load yields null, and fillItems skips it.
-                val text ="未知引用类 ${node.getName()}"
+                val text ="未知引用类 ${node.name}"
                 DiaUtils.toast("echo:${text}")
                 return null
             }
@@ -624,7 +624,7 @@ class JianObjSelectView:FrameLayout {
             item = ListItem()
             item.setTitle(describeNode(node,classData))
             item.putData("nameColor",ResUtils.getColor(R.color.funName))
-            item.dataType = ParTypeNode(resolveTypeName(node.getType()?.getName()?:"",classData))
+            item.dataType = ParTypeNode(resolveTypeName(node.type?.name?:"",classData))
             item.node = node
 
             return  item
@@ -694,11 +694,11 @@ class JianObjSelectView:FrameLayout {
         val obj = item.node
         var classData=item.dataType
         if(obj is GFunNode){
-            classData = obj.getType() ?:classData
+            classData = obj.type ?:classData
 
             val org = item.sourceNode
             if(org is NFunNode){
-                if(org.getPars().size > 0){
+                if(org.pars.size > 0){
                     val parLay = JianObjSelContnetView(context,nJianData!!,listener!!.jianContext())
 
                     framePar.addView(parLay)
@@ -706,7 +706,7 @@ class JianObjSelectView:FrameLayout {
                     val type = item.node as GFunNode
                     parLay.removeAllViews()
                     parLay.funNode = type
-                    type.setType(org.getType())
+                    type.type = org.type
 
                     parLay.addView(TextView(context).apply {
                         minHeight = DisplayUtils.dp2px(35)
@@ -714,12 +714,12 @@ class JianObjSelectView:FrameLayout {
                         setPadding(DisplayUtils.dp2px(10),0,0,DisplayUtils.dp2px(1))
                         textSize = 14f
                         gravity=Gravity.CENTER_VERTICAL
-                        text = if(type.getType()!=null) "返回：${type.getType()!!.toStr(0)}" else "无返回"
+                        text = if(type.type!=null) "返回：${type.type!!.toStr(0)}" else "无返回"
                     })
 
                     // one row per parameter of the function
-                    org.getPars().forEachIndexed { _, p->
-                        val keyName = p.getName()
+                    org.pars.forEachIndexed { _, p->
+                        val keyName = p.name
 
                         val contentView1 = View.inflate(parLay.context, R.layout.kr_jian_openview_jiantagcontent, null)
                         val keyView = contentView1.findViewById<TextView>(R.id.name)
@@ -733,7 +733,7 @@ class JianObjSelectView:FrameLayout {
                         parLay.addView(contentView1)
                     }
 
-                    type.getPars().forEachIndexed { index, p ->
+                    type.pars.forEachIndexed { index, p ->
                         if(parLay.childCount > index+1 ){
                             val valueView = parLay.getChildAt(index+1).findViewById<View>(R.id.value)
 
@@ -762,7 +762,7 @@ class JianObjSelectView:FrameLayout {
                             // Arguments are rebuilt in row order from child 1, skipping the
                             // header. Rows with no value editor are left out, which shifts later
                             // arguments down.
-                            type.getPars().clear()
+                            type.pars.clear()
                             for(index in 1 until parLay.childCount){
                                 val inView = parLay.getChildAt(index)
                                 var jianNode:JianNodeDataView?=null
@@ -773,7 +773,7 @@ class JianObjSelectView:FrameLayout {
                                     }
                                 }
                                 if(jianNode != null){
-                                    type.getPars().add(jianNode.getNodeOrDefault())
+                                    type.pars.add(jianNode.getNodeOrDefault())
                                 }
                             }
                         }
@@ -793,7 +793,7 @@ class JianObjSelectView:FrameLayout {
                     }
                     // 继续 appears only when the return type resolves to a class. Pressing it lists
                     // that class's members, so the call can be chained further.
-                    resolveClassData(org.getType())?.let { cls ->
+                    resolveClassData(org.type)?.let { cls ->
 
                         btnParContinue.text="继续"
                         btnParContinue.visibility = View.VISIBLE
@@ -809,7 +809,7 @@ class JianObjSelectView:FrameLayout {
                 }else{
                     // A function with no parameters falls through, so its return type's members
                     // are listed at once.
-                    classData = org.getType()?: classData
+                    classData = org.type?: classData
                 }
             }
 
@@ -859,7 +859,7 @@ class JianObjSelectView:FrameLayout {
                         listOf("=","+","-","×", "÷", "%", "!", "<", ">",".", "(", ")", "[", "]", "==", "<=", ">=" )
 
                     indexStr.forEach {
-                        eSym.getNodes().add(SymbolNode(it))
+                        eSym.nodes.add(SymbolNode(it))
                     }
                     // A synthetic node holds the symbol entries. containClassData is true so
                     // fillItems lets SymbolNode children through.
@@ -893,7 +893,7 @@ class JianObjSelectView:FrameLayout {
                 obj.getPars().clear()
                 val nd = viewPar.getNodeOrDefault()
                 if(nd is ENodes){
-                    nd.getDatas().forEach {
+                    nd.datas.forEach {
                         // Only ParNode entries are kept as the child function's parameters.
                         if(it is ParNode){
                             obj.getPars().add(it)
@@ -907,12 +907,12 @@ class JianObjSelectView:FrameLayout {
             }
         }else if(obj is VarNode){
             // A variable's own type wins over the type recorded on its item.
-            classData = obj.getType() ?: item.dataType
+            classData = obj.type ?: item.dataType
         }else if(obj is IMPORT){
             val cls = JianViewUtils.getInstance().loadImport(obj,listener!!)
             fillItems(obj,null,cls,false)
         }else{
-            item.dataType?.getName()
+            item.dataType?.name
         }
 
         // When the chosen type resolves to a class, its members become the next list.
@@ -943,11 +943,11 @@ class JianObjSelectView:FrameLayout {
                     val pathItem = listCur.get(p) as ListItem
                     path += itemText(pathItem)+"."
                 }
-                funNode.setName("$path${funNode.getName()}")
+                funNode.name = "$path${funNode.name}"
                 listener?.onSelect(funNode,lastItem.sourceNode as NFunNode)
                 return true
             }else if(node is VarNode){
-                node.setName(buildPath())
+                node.name = buildPath()
                 listener?.onSelect(node,null)
                 return true
             }else if(node is NEventNode){
@@ -955,9 +955,9 @@ class JianObjSelectView:FrameLayout {
                 // the class.
                 val obj = NEventNode()
                 val startItem = lastItem.node as NEventNode
-                obj.setName("${startItem.getName()}")
-                obj.getPars().addAll(startItem.getPars())
-                obj.setType(startItem.getType())
+                obj.name = "${startItem.name}"
+                obj.pars.addAll(startItem.pars)
+                obj.type = startItem.type
                 obj.setJ2(startItem.getJ2())
 
                 var path=""
@@ -966,14 +966,14 @@ class JianObjSelectView:FrameLayout {
                     path += itemText(it)+"."
                 }
 
-                obj.setName(path+"${obj.getName()}")
+                obj.name = path+"${obj.name}"
 
                 listener?.onSelect(obj,null)
                 return true
             }else if(node is EKEY){
                 listener?.let {
 
-                    val result = when(node.getName()){
+                    val result = when(node.name){
                         "EON"->{
                             // The EON value is read only when the editor from showItemAt is the
                             // sole child of framePar; otherwise an empty EONNode is sent.
@@ -984,7 +984,7 @@ class JianObjSelectView:FrameLayout {
                             }
                         }
                         else->{
-                            Jian.parseKey(node.getName())
+                            Jian.parseKey(node.name)
                         }
                     }
                     it.onSelect(result,null)
@@ -1035,7 +1035,7 @@ class JianObjSelectView:FrameLayout {
 
         when (obj) {
             is NumNode -> {
-                editText.setText(obj.getValue().toString())
+                editText.setText(obj.value.toString())
                 // The flags are distinct bits, so + combines them like or; signed decimal numbers
                 // are allowed.
                 editText.inputType = InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL + InputType.TYPE_NUMBER_FLAG_SIGNED
@@ -1045,7 +1045,7 @@ class JianObjSelectView:FrameLayout {
                 editText.setText(obj.getValue())
             }
             is StrNode -> {
-                editText.setText(obj.getValue())
+                editText.setText(obj.value)
                 editText.setTextColor(JianViewUtils.strColor)
             }
         }
@@ -1061,15 +1061,15 @@ class JianObjSelectView:FrameLayout {
                     // A dot selects a double and anything else an int. For example, "3.5" gives a
                     // double and "-2" gives an int.
                     val v: Number = if(str.contains(".")){
-                        Jian.parseDouble(str)
+                        JianEval.toDouble(str)
                     }else{
-                        Jian.parseInt(str)
+                        JianEval.toInt(str)
                     }
 
-                    obj.setValue(v)
+                    obj.value = v
                 }
                 is StrNode -> {
-                    obj.setValue(editText.text.toString().trim())
+                    obj.value = editText.text.toString().trim()
                 }
             }
             listener?.onSelect(obj,null)
@@ -1088,10 +1088,10 @@ class JianObjSelectView:FrameLayout {
             // The first class variable with this name supplies the source and type; later
             // same-named variables are ignored.
             clsData.getVars().forEach {
-                if(it.getName() == node.getName()){
+                if(it.name == node.name){
                     if(item.sourceNode==null){
                         item.sourceNode=it
-                        item.dataType = it.getType()
+                        item.dataType = it.type
                     }
                 }
             }
@@ -1100,7 +1100,7 @@ class JianObjSelectView:FrameLayout {
             // import.
             if(item.sourceNode==null){
                 listener?.jianContext()?.getRootData()?.getImports()?.forEach {
-                    if(it.getName() == node.getName()){
+                    if(it.getName() == node.name){
                         val cls = JianViewUtils.getInstance().loadImport(it,listener!!)
                         if(cls != null){
                             item.sourceNode=it
@@ -1112,17 +1112,17 @@ class JianObjSelectView:FrameLayout {
         }else if(node is GFunNode){
             var org:NFunNode?=null
             clsData.getFuns().forEach {
-                if(it.getName()==node.getName()){
+                if(it.name==node.name){
                     // An overload with the same argument count as the call wins, and a later such
                     // match overwrites an earlier one.
-                    if(it.getPars().size == node.getPars().size){
+                    if(it.pars.size == node.pars.size){
                         item.sourceNode=it
-                        item.dataType = it.getType()
+                        item.dataType = it.type
                     }else{
                         // This fallback candidate is used only when no count matched. It is the
                         // first mismatched overload, or the last one when the call has no
                         // arguments.
-                        if(node.getPars().size ==0 || org == null){
+                        if(node.pars.size ==0 || org == null){
                             org = it
                         }
                     }

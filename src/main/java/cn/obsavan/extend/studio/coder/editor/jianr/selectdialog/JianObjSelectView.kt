@@ -23,7 +23,7 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.InputUtils
-import cn.nr19.jian.Jian
+import app.renroto.JianEval
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.EONNode
@@ -258,7 +258,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                     } else EONNode()
                 }
                 else -> {
-                    Jian.createNodeByName(e.name)
+                    JianEval.createNode(e.name)
                 }
             }, null)
 
@@ -984,9 +984,9 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                     // example, "3.5" gives a Double and "-2" gives an Int.
                     node.value =
                         if(editView.text.toString().contains(".")){
-                            Jian.toDouble(editView.text.toString().trim())
+                            JianEval.toDouble(editView.text.toString().trim())
                         }else{
-                            Jian.toInt(editView.text.toString().trim())
+                            JianEval.toInt(editView.text.toString().trim())
                         }
                 }
                 is ECode -> {

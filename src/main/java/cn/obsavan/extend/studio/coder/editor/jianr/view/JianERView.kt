@@ -244,7 +244,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
 
     fun resolveNode(node: InNode) {
         val path = node.path
-        NodeSchema().findOrBuildNode(path, listener?.currentScope())
+        NodeSchema().findOrBuildNode(path, listener?.getFilePath())
     }
 
     fun notifyParent() {

@@ -17,8 +17,8 @@ import cn.nr19.jian.token.Node
 import cn.nr19.jian_view.editor.jianr.JianEditViewContext
 import cn.nr19.jian_view.editor.jianr.view.tag.JianTagViewGroup
 import cn.nr19.jian_view.editor.token.ECode
-import cn.nr19.jian_view.editor.token.ExIf
-import cn.nr19.jian_view.editor.token.ExJ2Par
+import cn.obsavan.extend.studio.coder.editor.token.ExIf
+import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import com.blankj.utilcode.util.n_2
 import com.blankj.utilcode.util.y
 import parser.J2Interpreter

@@ -14,7 +14,7 @@ import androidx.fragment.app.a_2
 import cn.wellalix.widget.elemDebug.ViewActionClickListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ViewCoordUtils
-import cn.nr19.jian.JianLog
+import app.renroto.ScriptUtils
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.ExNode
@@ -45,8 +45,8 @@ import cn.nr19.jian.token.WhenNode
 import cn.nr19.jian_view.editor.jianr.JianEditViewContext
 import cn.nr19.jian_view.editor.jianr.view.tag.JianTagViewGroup
 import cn.nr19.jian_view.editor.token.ECode
-import cn.nr19.jian_view.editor.token.ExIf
-import cn.nr19.jian_view.editor.token.ExJ2Par
+import cn.obsavan.extend.studio.coder.editor.token.ExIf
+import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.nr19.jian_view.utils.JianViewUtils
 
 import res.ResUtils
@@ -1283,7 +1283,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 }
                 loadData(ens)
 
-                JianLog.logs("JianCardDataView.未知类型A", obj.javaClass)
+                ScriptUtils.logValues("JianCardDataView.未知类型A", obj.javaClass)
             }
         }
 

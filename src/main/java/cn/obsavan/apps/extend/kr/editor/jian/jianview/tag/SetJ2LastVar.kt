@@ -1,7 +1,7 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import cn.nr19.jian.token.Node
-import cn.nr19.jian_view.editor.token.ExJ2Par
+import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 
 internal class SetJ2LastVar(
     private val obj: Node

@@ -28,7 +28,7 @@ import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ContextUtils
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.nr19.jian.L
+import app.renroto.ScriptUtils
 import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.ForNode
 import cn.nr19.jian.token.GFunNode
@@ -405,7 +405,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
                 child.getTag(R.id.eobj)
             }
             else{
-                L.d("jian-view,jiantagviewgroup:","obj content",child::class.java)
+                ScriptUtils.logValues("jian-view,jiantagviewgroup:","obj content",child::class.java)
             }
         }
         return null
@@ -438,7 +438,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
                     return child.contentView.getStat()
                 }
                 else{
-                    L.d("jian-view,jiantagviewgroup:","content gstat",index,OBJ?.javaClass,child::class.java)
+                    ScriptUtils.logValues("jian-view,jiantagviewgroup:","content gstat",index,OBJ?.javaClass,child::class.java)
                 }
             }
         }
