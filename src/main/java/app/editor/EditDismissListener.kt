@@ -13,7 +13,7 @@ class EditDismissListener(val item: EdListItem, val eonRef: Ref.ObjectRef<EON>, 
      */
     override fun onDismiss(dialog: DialogInterface?) {
         val new = eonRef.element.toString()
-        item.setValue(new)
+        item.value = new
         owner.listView.re(position)
     }
 }

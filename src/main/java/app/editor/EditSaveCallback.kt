@@ -41,7 +41,7 @@ class EditSaveCallback : BiFunction<Any?, Any?, Any?> {
                 val value: String = u as String
                 listView.addItem(ListItem(key, value))
                 eonRef.element.put(key, value)
-                item.setValue(eonRef.element.toString())
+                item.value = eonRef.element.toString()
             }
             else -> {
                 val builder = target as SetupItemBuilder

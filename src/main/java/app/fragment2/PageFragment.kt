@@ -338,7 +338,7 @@ class PageFragment : BaseFragment() {
         // Animation stays off while the page is inserted and selected, and is turned back on at
         // the end.
         pageViewPager.enableAnim = false
-        page.setOn禁用手势 { false }
+        page.on禁用手势 = { false }
         adapter.releaseExcept(pageViewPager.currentItem)
         writeLock.lock()
         try {
@@ -356,7 +356,7 @@ class PageFragment : BaseFragment() {
         overridePage = page
         App.withWebPage { }
 
-        page.setInitViewCompleteListener {
+        page.initViewCompleteListener = {
             selectLastPage()
         }
 
@@ -376,7 +376,7 @@ class PageFragment : BaseFragment() {
             }
 
             is MsoPage -> {
-                page.setInitViewCompleteListener { selectLastPage() }
+                page.initViewCompleteListener = { selectLastPage() }
                 selectLastPage()
             }
             else -> {

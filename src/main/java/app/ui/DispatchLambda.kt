@@ -262,7 +262,7 @@ return Unit
             CommonUtils.dpToPx(800)
         }
         val blo = ButtonDialogFragment.create(false)
-        blo.setOnCreateCompleteEvent(androidx.compose.foundation.text.input.internal.selection.f(blo,4,b2,c1))
+        blo.onCreateCompleteEvent = androidx.compose.foundation.text.input.internal.selection.f(blo,4,b2,c1)
         App.withActivity(ActionCallback(blo,11))
     return Unit
             }
@@ -294,7 +294,7 @@ return Unit
             AppSettings.adBlockEnabled = false
             AppSettings.noAdMode = false
         }else{
-            plugin.setEnable(false)
+            plugin.enable = false
             App.getSettings().extendRunner.plugins.remove(plugin.id)?.onKill()
         }
     }

@@ -140,7 +140,7 @@ class MultiActionLambda : (Any?) -> Any? {
             0 -> {
                 val it = firstArg as ArrayList<QmDataItem>
                 val th = secondArg as BottomMenuFragment
-                val listView = ListView(th.getCtx(), null)
+                val listView = ListView(th.ctx, null)
                 // Sets up a multi-column grid with the given item layout and the column and row
                 // counts 5 and 4.
                 ListView.setupWithDefaults(listView, R.layout.o_it_z_duolie, 5, 4)
@@ -164,7 +164,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 listView.re()
                 th.nAdapter.addPage(PageItem(listView))
                 val color = App.getColor(R.color.msg)
-                val indicator = View(th.getCtx()).apply {
+                val indicator = View(th.ctx).apply {
                     setBackgroundColor(color)
                 }
                 // Each page added gets a 6dp indicator with 1dp side margins. The first indicator
@@ -340,15 +340,15 @@ class MultiActionLambda : (Any?) -> Any? {
                 val th = firstArg as QvLiuBiaoQian
                 val arr = it.getArr("表项")
                 if (arr != null) {
-                    th.toDataList(th.getDataList(), false, arr)
-                    for (item in th.getDataList()) {
+                    th.toDataList(th.dataList, false, arr)
+                    for (item in th.dataList) {
                         val dataItem = DataItem()
                         // Items with no title are skipped. The url falls back from the 地址 key to
                         // the url key, and may still be null.
                         val name = item.gStr("标题") ?: continue
                         dataItem.name = name
                         dataItem.putValue("url", item.gStr("地址") ?: item.gStr("url"))
-                        th.getDataView()?.addTag(dataItem)
+                        th.dataView?.addTag(dataItem)
                     }
                 }
             }

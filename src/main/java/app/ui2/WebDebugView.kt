@@ -170,13 +170,13 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
                 reg.putValue("img", "img:shiping")
             } else if (resItem.fileType.startsWith("image")) {
                 type = imageLabel
-                reg.putValue("img", resItem.getUrl())
+                reg.putValue("img", resItem.url)
             } else {
                 type = otherLabel
                 reg.putValue("img", "img:browser")
             }
 
-            reg.adReg = resItem.getAdReg()
+            reg.adReg = resItem.adReg
 
             // blockedLabel keeps only items with an ad rule. allLabel keeps everything. Any other
             // filter must equal the item's type label.
@@ -201,9 +201,9 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
             }
 
 
-            reg.setName(reg.getName2() + resItem.getUrl())
+            reg.setName(reg.getName2() + resItem.url)
 
-            reg.putValue("url", resItem.getUrl())
+            reg.putValue("url", resItem.url)
 
             // Outside the blocked view, blocked items are struck through.
             if (filter != blockedLabel && reg.adReg != null) reg.setName("<del>" + reg.getName2() + "</del>")

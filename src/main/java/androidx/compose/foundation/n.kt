@@ -121,7 +121,7 @@ class n(
         3-> {
             target as EdListItem
             extra as WebAttrCard
-            target.setValue(value1 as String)
+            target.value = value1 as String
             // Only the edited row is redrawn, so position must still match the row for target.
             extra.getAttrView().listView.re(position)
             Unit
@@ -129,14 +129,14 @@ class n(
         4->{
             target as EdListItem
             extra as SearchInputCard
-            target.setName(value1 as String)
+            target.name = value1 as String
             extra.getBtnVf().listView.re(position)
             Unit
         }
         5->{
             target as EdListItem
             extra as CardEditor
-            target.setValue(value1 as String)
+            target.value = value1 as String
             extra.getAttr().listView.re(position)
             Unit
         }
@@ -145,7 +145,7 @@ class n(
             extra as TouchNavEditor
             // value1 indexes navKeys, and the same key goes to both the item and the style; an
             // out-of-range index throws.
-            target.setValue(extra.navKeys[value1 as Int])
+            target.value = extra.navKeys[value1 as Int]
             extra.getDataPage().setStyle(extra.navKeys[value1])
 
             extra.getAttrPage().listView.re(position)
@@ -325,8 +325,8 @@ class n(
             target as MkVarListItem
             extra as KrCardData
             // The value type is set to c_jian before the string value is stored.
-            target.setVtype(ENode.c_jian)
-            target.setValue(value1 as String)
+            target.vtype = ENode.c_jian
+            target.value = value1 as String
             App.withActivity(ListActionCallback(extra, position, 7))
             Unit
         }

@@ -152,7 +152,7 @@ class ActionHandler(
                 val builder = target as SetupItemBuilder
                 val key = payload as String
                 val value = param as String
-                builder.getEon().put(key, value)
+                builder.eon.put(key, value)
                 builder.notifyChanged()
             }
         }

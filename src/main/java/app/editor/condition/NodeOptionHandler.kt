@@ -75,18 +75,18 @@ class NodeOptionHandler(
                 // at least two entries.
                 when (any as Int) {
                     0, 1 -> {
-                        (node as InNode).setPath(list.get(any))
+                        (node as InNode).path = list.get(any)
                         view.text = node.path
                     }
 
                     2 -> {
                         view.text = "线性面板"
-                        (node as InNode).setPath("线性面板")
+                        (node as InNode).path = "线性面板"
                     }
 
                     3 -> {
                         view.text = "插件"
-                        (node as InNode).setPath("插件")
+                        (node as InNode).path = "插件"
                     }
 
                     4 -> {

@@ -456,7 +456,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             framePar.removeAllViews()
             framePar.addView(v)
 
-            jv.setUp(true)
+            jv.up = true
             onClickContinue = {
                 listener?.onSelected(node, null)
                 true

@@ -281,7 +281,7 @@ class SearchTipsPage : SimpleViewFragment() {
 
         val adapter = TipsPagerAdapter()
         tipsViewPager.adapter = adapter
-        tipsViewPager.set禁止滑动(true)
+        tipsViewPager.禁止滑动 = true
         tipsViewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }

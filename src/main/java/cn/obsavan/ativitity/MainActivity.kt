@@ -406,9 +406,9 @@ class MainActivity : AppCompatActivity() {
                 if (diffY.absoluteValue > 50f) {
                     val frag = mainFragment
                     if (diffY > 0) {
-                        frag?.getTabManager()?.initViews()
+                        frag?.tabManager?.initViews()
                     } else {
-                        frag?.getTabManager()?.onBindPage()
+                        frag?.tabManager?.onBindPage()
                     }
                 }
                 return false

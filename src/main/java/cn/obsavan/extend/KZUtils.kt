@@ -398,7 +398,7 @@ object KZUtils {
 
         if (s.endsWith(".mk")) {
             try {
-                val filePath = lei0.getFilePath();
+                val filePath = lei0.filePath;
                 var exists = false;
                 try {
                     exists = File(filePath).exists()
@@ -414,7 +414,7 @@ object KZUtils {
                 val node = EONNode(code)
                 return KZUtils.createModule(context, ViewArgs(node, lei0, a));
             } catch (e: Exception) {
-                throw ParserException("加载视图出错 ${e} : ${lei0.getFilePath()}", -1)
+                throw ParserException("加载视图出错 ${e} : ${lei0.filePath}", -1)
             }
         }
         if (s.endsWith(".e3v")) {
@@ -429,7 +429,7 @@ object KZUtils {
                     // is not a JianView is ignored.
                     nlei.createVar("界面",0);
 
-                    val ctn: String = FileIOUtils.readFile2String(lei0.getFilePath())
+                    val ctn: String = FileIOUtils.readFile2String(lei0.filePath)
                     var run = JianEval.runCode(ctn, nlei, lei0.getParserListener())
                     val to = nlei.getVar("界面")
                     if (to is JianView) {

@@ -170,7 +170,7 @@ class ExtendStudio : Page() {
             FileUtils2.writeFile(DIR + "main.eon", "")
         }
         listFile.loadDir(DIR)
-        listFile.setClickListener { isLongClick, item, i ->
+        listFile.clickListener = { isLongClick, item, i ->
             showFileContextMenu(isLongClick, item, i)
         }
         //初始化第一个编辑项
@@ -198,7 +198,7 @@ class ExtendStudio : Page() {
     }
 
     private fun setCurEditFile(file: String) {
-        setPAGE_URL("qr:" + nSql!!.id + "?file=" + file)
+        PAGE_URL = "qr:" + nSql!!.id + "?file=" + file
         ttPath.text = file
         ttName.text = UrlUtils.getLastPathSegment(file) ?: file
 
@@ -559,7 +559,7 @@ class ExtendStudio : Page() {
         mRoot = inflater.inflate(R.layout.page_kz_studio, null)
         ButterKnife.a(mRoot, this)
 
-        setPAGE_TOUCHBACK(false)
+        PAGE_TOUCHBACK = false
 
         // Self-assignment runs the setter so the icon matches the stored mode once the views
         // exist.
@@ -574,9 +574,9 @@ class ExtendStudio : Page() {
         if (nSql == null) return
         // Page name and URL are refreshed on every start. ininItem runs only the first time, while
         // DIR is still "".
-        setPAGE_PROGRESS(100)
-        setPAGE_NAME(App.getString2(R.string.编辑) + " " + nSql!!.name)
-        setPAGE_URL("qr:" + nSql!!.id)
+        PAGE_PROGRESS = 100
+        PAGE_NAME = App.getString2(R.string.编辑) + " " + nSql!!.name
+        PAGE_URL = "qr:" + nSql!!.id
         upUi()
         if (DIR == "") ininItem()
     }

@@ -531,7 +531,7 @@ class HomePage: Page() {
             // all five.
             App.runOnSecondaryThread {
                 layoutSetView.data = setData
-                layoutSetView.setOnUpDataListener { eon, key ->
+                layoutSetView.onUpDataListener = { eon, key ->
                     val section = eon.getEON(key) ?: EON()
                     when (key) {
                         "背景" -> upBack(section)

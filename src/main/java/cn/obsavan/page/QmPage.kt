@@ -266,7 +266,7 @@ class QmPage: Page() {
         mroot = null
         pageLei = null
         isLoad = false
-        setPause(true)
+        isPause = true
     }
 
     override fun onPause() {

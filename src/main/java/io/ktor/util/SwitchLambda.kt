@@ -224,7 +224,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val view = first as MkVarElementToolsView
                 val s = second as String
                 val activity = p1 as AppCompatActivity
-                view.getTtTitle().setText(s)
+                view.ttTitle.setText(s)
                 return Unit
             }}
         13 -> {
@@ -237,7 +237,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                     // listener unchanged.
                     val color = Color.parseColor(s)
                     readerView.mStateBarView.setBackgroundColor(color)
-                    val listener = readerView.getListener()
+                    val listener = readerView.listener
                     if (listener != null) {
                         listener.onPageIndex(color)
                     }
@@ -293,7 +293,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val builder = first as SetupItemBuilder
                 val view = second as View
                 val s = p1 as String
-                builder.getEon().put("图标", s)
+                builder.eon.put("图标", s)
                 view.findViewById<TextView>(R.id.value).setText(s)
                 // The listener runs last, so it sees the stored value and the updated label.
                 builder.getUpListener().invoke()

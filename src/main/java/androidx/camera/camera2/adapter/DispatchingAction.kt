@@ -76,7 +76,7 @@ public class DispatchingAction(val target: Any, val kind: Int) : Action<Any?> {
             20 -> return dismissDialog()
             21 -> {
                 (this.target as WebResDialog).listView = ListView(
-                    (this.target as WebResDialog).getCtx(),
+                    (this.target as WebResDialog).ctx,
                     null as AttributeSet?
                 )
                 // The adapter exists only after setupWithDefaults, so the item callback can be

@@ -129,7 +129,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                 val q : SearchTipsPage = b as SearchTipsPage
                 val keyword = c1 as String
                 val popup = p1 as PopupHost
-                CommonUtils.hideKeyboard(q.getCtx(), q.getInputView(), true)
+                CommonUtils.hideKeyboard(q.ctx, q.getInputView(), true)
 
                 // The action is chosen by comparing the button label with localized string
                 // resources. If the label matches neither, the keyboard is still hidden and the
@@ -347,7 +347,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                     item.b = true
                     // The matching runs on the plain name, before it is wrapped in <del>. Every
                     // row with the same name is marked as blocked.
-                    for (itx in dialog.getListView().getList()) {
+                    for (itx in dialog.listView.getList()) {
                         if (itx.name == item.name) {
                             itx.b = true
                             itx.name = item.name
@@ -356,7 +356,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                     // The strike-through markup goes only on this item's name. The matched rows
                     // keep their plain names.
                     item.name = "<del>" + item.name + "</del>"
-                    dialog.getListView().re()
+                    dialog.listView.re()
                 }
                 return Unit
             }
@@ -466,7 +466,7 @@ class SwitchDispatchLambda : Function1<Any?, Any?> {
                 )
                 nl.findViewById<View>(R.id.btnBack)
                     .setOnClickListener(MultiActionClickListener(l, 2, nl, t1))
-                nl.load((l as LayoutNode).getCode(), JianLei(), JianNodeDataView.LoadFailListener())
+                nl.load((l as LayoutNode).code, JianLei(), JianNodeDataView.LoadFailListener())
                 nl.path = ""
                 val decor = it.window.decorView as FrameLayout
                 // addView throws IllegalStateException for a view that already has a parent, so

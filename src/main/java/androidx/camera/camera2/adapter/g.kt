@@ -217,7 +217,7 @@ class g(
                     } else if (coder.eNode == ENode.c_jian) {
                         coder.setJianData(coder.codeEdit.text)
                     }
-                    coder.setE3EditMode2Write(coder.writeMode)
+                    coder.e3EditMode2Write = coder.writeMode
                 }
                 return Unit
             }

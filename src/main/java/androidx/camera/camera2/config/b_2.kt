@@ -285,7 +285,7 @@ public class b_2(
                         lock.unlock()
                         // After removal the pager returns to the first item, and then 上屏后补加载 is
                         // called on the removed page.
-                        pageFragment.getPageViewPager().setCurrentItem(0)
+                        pageFragment.pageViewPager.setCurrentItem(0)
                         page.上屏后补加载()
                     }
                 }

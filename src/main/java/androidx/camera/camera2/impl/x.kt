@@ -174,7 +174,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 							AdSql::class.java,
 							adpage.type.toLong()
 						) ?: return Unit
-						page1.setSize(adpage.count())
+						page1.size = adpage.count()
 						page1.save()
 						path = AppData.adblockDir + page1.name
 					}

@@ -635,7 +635,7 @@ object ExtendUtils {
 
     fun toWebScriptItem(webScriptSql: WebScriptSql):WebScriptItem{
         val item = WebScriptItem()
-        item.setID(webScriptSql.id)
+        item.ID = webScriptSql.id
         if(webScriptSql.sign.isEmpty()){
             webScriptSql.sign=item.unid
             webScriptSql.save()
@@ -687,7 +687,7 @@ object ExtendUtils {
             }
         }
 
-        item.setFilePath(webScriptSql.filePath)
+        item.filePath = webScriptSql.filePath
 
         return item
     }

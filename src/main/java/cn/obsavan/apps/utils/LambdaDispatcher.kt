@@ -177,7 +177,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         page.sql?.pcMode = newValue
                     }
                     App.getString2(R.string.强制隐私模式) -> {
-                        page.sql?.setInvisible(newValue);
+                        page.sql?.invisible = newValue;
                     }
                     App.getString2(R.string.强制无图模式) -> {
                         page.sql?.noPic = newValue
@@ -194,8 +194,8 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                     }
                     App.getString2(R.string.禁用广告过滤)-> page.sql?.disableAdblock = newValue
                     App.getString2(R.string.禁止注入脚本)-> page.sql?.disableScriptExtend = newValue
-                    App.getString2(R.string.禁止唤醒外部应用)-> page.sql?.setDisableOpenThirdApp(newValue)
-                    App.getString2(R.string.禁用手势前进后退)-> page.sql?.setDisAppTouch(newValue)
+                    App.getString2(R.string.禁止唤醒外部应用)-> page.sql?.disableOpenThirdApp = newValue
+                    App.getString2(R.string.禁用手势前进后退)-> page.sql?.disAppTouch = newValue
                 }
                 // This saves once after any branch, including unmatched labels. A null sql means
                 // nothing is changed or saved.
@@ -293,7 +293,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                 val view = p1 as View
                 val position = p2 as Int
 
-                when ((activity.menuView.getList()[position] as ListItem).getName()) {
+                when ((activity.menuView.list[position] as ListItem).name) {
                     App.getString2(R.string.全选), App.getString2(R.string.取消全选) -> {
 
                         // Tapping "全选" selects every bookmark; "取消全选" clears all of them.

@@ -421,7 +421,7 @@ fun showFileDialog(
     // extensions directory.
     listView.isSelectDir = false
     listView.isSelectFile = true
-    listView.setFileExt(ext)
+    listView.fileExt = ext
     listView.loadDir(path ?: AppData.extendsDir)
 }
 

@@ -17,7 +17,7 @@ class EditValueListener(private val listView: EdListView,private val config: Web
         when(index){
             0 -> {
                 (listView.list[position] as EdListItem).also { e ->
-                    e.setValue(value)
+                    e.value = value
                     // The list item always gets the value. The config is changed only when the
                     // name matches one of these labels.
                     when (e.name) {
@@ -30,7 +30,7 @@ class EditValueListener(private val listView: EdListView,private val config: Web
             }
             else -> {
                 (listView.list[position] as EdListItem).also { e ->
-                    e.setValue(value)
+                    e.value = value
                     when (e.name) {
                         App.getString2(R.string.服务器地址) -> config.davUrl = value
                         App.getString2(R.string.用户名) -> config.account = value

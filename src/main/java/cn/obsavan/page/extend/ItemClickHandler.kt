@@ -22,7 +22,7 @@ class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.libr
       // checkView, the rest share refreshLayout.
       1 -> { val d = owner as ExtendShopView; if (position==0) { d.frame.removeAllViews(); d.frame.addView(d.checkView); d.selectItem(position) } else if (position==d.leftList.adapter.size-1) { DialogUtils2.showConfirmDialog(App.getString2(R.string.添加订阅), App.getString2(R.string.名称), App.getString2(R.string.地址), "", "") { d.addOrEdit(it) } } else { d.frame.removeAllViews(); d.frame.addView(d.refreshLayout); d.selectItem(position) } }
       else -> { val d = owner as SiteSettingsPage; val v = d.lv.getItemAt(position); if (v != null) { when (v.name) { App.getString2(R.string.标识UA) -> {
-        val downX = d.lv.getDownX(); val y = ViewHelper.getScreenY(view).toFloat(); val action = ListItemAction(v, d, position, view)
+        val downX = d.lv.downX; val y = ViewHelper.getScreenY(view).toFloat(); val action = ListItemAction(v, d, position, view)
         // The card is anchored at the touch-down X and the row's screen Y.
         App.withActivity(ListCardBuilder(arrayListOf("跟随设定", "标识库", "手动编辑"), 0, downX, y, action))
       }App.getString2(R.string.查看页面信息) -> {

@@ -21,7 +21,7 @@ class PageAnimCallback(private val item: EdListItem, private val self: ReaderSet
                 val data = name.getData("点击")
                 if( data != null && data is String) {
                     val name2 = data
-                    item.setValue(name2)
+                    item.value = name2
                     self.listView.re(this.index)
                     if(item.name == App.getString2(R.string.上滑操作)){
                         SetupPrefs.putSetupString("主页上滑功能",name2)

@@ -23,7 +23,7 @@ import app.action2.UrlRouter
  */
 class ResultItemClickListener(val listView: EdListView, val title: String, val url: String, val resultView: WebResListView, val item: WebResListView.ResItem, val context: Context, val callback: PopupManager) : com.chad.library.adapter.base.d.c_2 {
     override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, position: Int) {
-        val name = listView.getItemAt(position).getName()
+        val name = listView.getItemAt(position).name
         when (name) {
             "打开" -> {
                 resultView.openUrl(item.getUrl())

@@ -47,7 +47,7 @@ class SettingToggleHandler(
 
         // The row value is updated even when the name matches no setting; it is stored as the text
         // "true" or "false".
-        item.setValue(isChecked.toString())
+        item.value = isChecked.toString()
         return Unit
     }
 }

@@ -16,7 +16,7 @@ class SwitchCallback(private val item: EdListItem, private val self: ReaderSetti
         when(type){
             0 -> {
                 val value = index as String
-                item.setValue(value)
+                item.value = value
                 self.listView.re(this.index)
                 if(item.name == App.getString2(R.string.上滑操作)){
                     SetupPrefs.putSetupString("主页上滑功能",value)
@@ -26,7 +26,7 @@ class SwitchCallback(private val item: EdListItem, private val self: ReaderSetti
             }
             else -> {
                 AppSettings.nightMode = index as Int
-                item.setValue(self.nightModeS[index])
+                item.value = self.nightModeS[index]
                 self.listView.re(this.index)
             }
         }

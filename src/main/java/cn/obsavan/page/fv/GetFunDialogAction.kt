@@ -23,7 +23,7 @@ internal class GetFunDialogAction(private val outer: FvE3Debug, private val call
             }
             help.setName(n)
             // The content list is made read-only, then refreshed so the change shows.
-            help.listContent.getAdapater().editable = false
+            help.listContent.adapater.editable = false
             help.listContent.refresh()
             help.btnMore.setImageResource(R.mipmap.x)
             help.loadItems()

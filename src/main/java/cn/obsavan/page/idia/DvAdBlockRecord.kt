@@ -60,7 +60,7 @@ class DvAdBlockRecord: BaseDialogView() {
                     // AdSql row is gone is skipped.
                     if (rg.f != 0L) {
                         val adSql = LitePal.find(AdSql::class.java, rg.f) ?: continue
-                        listItem.name = "<font color=\"#008500\">"+adSql.getName() + "</font>  "
+                        listItem.name = "<font color=\"#008500\">"+adSql.name + "</font>  "
                     } else {
                         listItem.name = "<font color=\"#008500\">自定义规则</font>  "
                     }

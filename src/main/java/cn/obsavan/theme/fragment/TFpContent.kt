@@ -266,7 +266,7 @@ class TFpContent : TabPagerFragment() {
                     if (view.isBottomDia()) {
                         val dialog = BottomViewDialog(view as View, view.ev.width, view.ev.height)
                         dialog.show(childFragmentManager, "menu")
-                        view.setCloseListener { dialog.dismissAllowingStateLoss() }
+                        view.closeListener = { dialog.dismissAllowingStateLoss() }
                         view.onLoad(null)
                     } else {
                         // A width of -1 is turned into the screen width for the popup.

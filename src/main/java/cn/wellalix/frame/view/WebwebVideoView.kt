@@ -82,7 +82,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         removeAllViews()
         addView(videoView)
         addView(gestureView)
-        x5PlayView.setVideoInfoListener { info, progress ->
+        x5PlayView.videoInfoListener = { info, progress ->
             if(info == null){
                 currentPosition = progress
             }else if (n_2.m(info,"error",true)){

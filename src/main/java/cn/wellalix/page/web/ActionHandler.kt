@@ -49,7 +49,7 @@ class ActionHandler(
                 val value = p1 as String
                 val index = p2 as Int
                 val item = view.getItemAt(index)
-                item.setValue(value)
+                item.value = value
                 label.text = value
                 Unit
             }
@@ -61,8 +61,8 @@ class ActionHandler(
                 // Writing goes through getList() and the name is read through getItemAt(). Both
                 // use the same index, so they must refer to the same row.
                 val item = view.getList()[index] as EdListItem
-                item.setValue(checked.toString())
-                val name = view.getItemAt(index).getName()
+                item.value = checked.toString()
+                val name = view.getItemAt(index).name
                 // The row is identified by its localized display name, so renaming that string
                 // changes which setting is toggled.
                 if (name == App.getString2(R.string.自动同步映射)) {

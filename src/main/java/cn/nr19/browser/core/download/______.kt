@@ -70,7 +70,7 @@ class 下载前台服务 : Service() {
         val pendingIntent = DownloadHelper.createOpenPendingIntent(this, openPage)
         val singleTask = activeTasks.firstOrNull()
         val singleInProgress = singleTask?.state as? DownloadState.InProgress
-        val singleProgress = singleTask?.getProgress() ?: 0f
+        val singleProgress = singleTask?.progress ?: 0f
         val title = singleTask?.task?.resolveDisplayName()
             ?: if (activeTasks.isNotEmpty()) getString(R.string.个下载任务, activeTasks.size) else getString(R.string.正在准备下载)
         val text = singleInProgress?.let { progress ->

@@ -444,7 +444,7 @@ class EvListView(context: Context)
         @ScriptArg(name = "项目视图文件路径")
         path: String
     ) {
-        nAdapter.setFilePath(path)
+        nAdapter.filePath = path
     }
 
     /**
@@ -461,7 +461,7 @@ class EvListView(context: Context)
     ) {
         // Counts of 1 or less are clamped to 1, as in 定义布局.
         layoutManager = IGridLayoutManager(context, if (i <= 1) 1 else i)
-        nAdapter.setFilePath(项目视图文件路径)
+        nAdapter.filePath = 项目视图文件路径
     }
 
     /**
@@ -483,7 +483,7 @@ class EvListView(context: Context)
         } else
             IGridLayoutManager(context, 1)
         layoutManager = manager
-        nAdapter.setFilePath(项目视图文件路径)
+        nAdapter.filePath = 项目视图文件路径
     }
 
     fun 项目布局(

@@ -105,7 +105,7 @@ class KrJian(context: Context,
 
     init {
 
-        jianView.setMainClass(true)
+        jianView.mainClass = true
         val scrollView = NestedScrollView(context)
         scrollView.addView(jianView)
         addView(scrollView)

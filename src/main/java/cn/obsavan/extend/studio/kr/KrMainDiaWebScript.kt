@@ -42,7 +42,7 @@ class KrMainDiaWebScript(
         }
         // The last row is the "add" entry
         val add = ListItem(App.getString(R.string.添加))
-        add.setNameColor(App.getColor(R.color.selectBack))
+        add.nameColor = App.getColor(R.color.selectBack)
         listView.add(add)
         listView.nAdapter?.setOnItemClickListener { _, v, i ->
             val dx = listView.downX

@@ -150,7 +150,7 @@ class DlnaDialog: BaseDialog() {
             if (title != null && !StringUtils.isNotEmpty(url)) {
                 castUrl(title, url)
             }
-            setTitle("DLNA投屏")
+            title = "DLNA投屏"
             setupDialog(mRoot)
         }
     }
@@ -189,7 +189,7 @@ class DlnaDialog: BaseDialog() {
         if (urlEdit == null) {
             return
         }
-        setTitle(title)
+        this.title = title
         urlEdit!!.setText(url)
         if (selectedDevice != null) {
             val controller = this.controller!!

@@ -42,7 +42,7 @@ class JianObjectSelectDialog(
                     // The listener is detached after dismissing, so later view events no longer
                     // reach callback.
                     p.dismiss()
-                    richView.setListener(null)
+                    richView.listener = null
                 }
 
                 override fun getEditListener(): JianEditViewContext {

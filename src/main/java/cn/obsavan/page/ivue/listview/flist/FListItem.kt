@@ -13,6 +13,6 @@ open class FListItem() : ListItem(), ItemTypeProvider {
     }
 
     constructor(name: String) : this() {
-        setName(name)
+        this.name = name
     }
 }

@@ -74,7 +74,7 @@ internal class DownloadDefaultDialog(
                             // the text field value.
                             task.name = saveName.element
                             task.dir = AppData.downloadDir
-                            task.setState(8)
+                            task.state = 8
                             task.save()
 
                             App.toast("下载完毕")

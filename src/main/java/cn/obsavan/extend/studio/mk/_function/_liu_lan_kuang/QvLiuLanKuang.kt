@@ -147,7 +147,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
                     webView?.loadUrl(url)
                 else {
                     // Relative addresses point into the extension's res folder
-                    webView?.loadUrl("file:///${AppData.extendsDirOf(mkv.runner.extend().getId())}res/${url}")
+                    webView?.loadUrl("file:///${AppData.extendsDirOf(mkv.runner.extend().id)}res/${url}")
                 }
             }
         }
@@ -156,7 +156,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
 
         @JavascriptInterface
         fun getConfig(key: String): String {
-            return App.getSettings().core.读配置2(mkv.runner.extend().getId(), key)
+            return App.getSettings().core.读配置2(mkv.runner.extend().id, key)
         }
 
         @JavascriptInterface
@@ -181,32 +181,32 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             if(path.startsWith("http://") || path.startsWith("https://"))
                 getWebCode(path)
             else
-                App.getSettings().core.读文件(mkv.runner.extend().getId(), path)
+                App.getSettings().core.读文件(mkv.runner.extend().id, path)
 
         @JavascriptInterface
         fun writeStr(path: String, text: String): Boolean {
-            return App.getSettings().core.写文件(mkv.runner.extend().getId(), path, text)
+            return App.getSettings().core.写文件(mkv.runner.extend().id, path, text)
         }
 
         @JavascriptInterface
         fun setConfig(key: String, value: String): Boolean {
-            return App.getSettings().core.写配置2(mkv.runner.extend().getId(), key ,value)
+            return App.getSettings().core.写配置2(mkv.runner.extend().id, key ,value)
         }
 
         @JavascriptInterface
         fun getCache(key: String): String {
-            return App.getSettings().core.读缓存(mkv.runner.extend().getId(),key)
+            return App.getSettings().core.读缓存(mkv.runner.extend().id,key)
         }
 
         @JavascriptInterface
         fun setCache(key: String, value: String) {
-            App.getSettings().core.写缓存(mkv.runner.extend().getId(),key,value)
+            App.getSettings().core.写缓存(mkv.runner.extend().id,key,value)
         }
 
         // Blocks until the request completes and returns the callback result as JSON
         @JavascriptInterface
         fun getCode(text: String): String {
-            val extendID = mkv.runner.extend().getId()
+            val extendID = mkv.runner.extend().id
             var netItem: NetItem? = null
             if(text.startsWith("http") ) {
                 netItem = NetItem()

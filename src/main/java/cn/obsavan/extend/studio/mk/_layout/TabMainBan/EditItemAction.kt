@@ -93,7 +93,7 @@ class EditItemAction private constructor(
                 this.item.value = item.msg
                 target.lv.re(index)
                 // With sql null the new value is shown but not saved.
-                target.sql?.setUa(this.item.value)
+                target.sql?.ua = this.item.value
                 target.sql?.save()
             }
         }

@@ -319,7 +319,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
 
             // 数据 is written only when there is at least one data entry. 属性, 视图 and 界面操作 are always
             // written, even when empty.
-            if (mVar.getDataList().size != 0) put("数据", mVar.toARRNode())
+            if (mVar.dataList.size != 0) put("数据", mVar.toARRNode())
 
             val viewArray = ARRNode()
             mChildView.listView.getList().forEach { item ->

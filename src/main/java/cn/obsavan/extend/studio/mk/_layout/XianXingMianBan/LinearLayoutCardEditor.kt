@@ -176,7 +176,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
             // Values are filled by item name from the parsed source. A key absent from the source
             // is converted from an empty string.
             mAttrsList.list.forEach { item ->
-                item.setValue(JianEval.toStr(sNode.get(item.name) ?: ""))
+                item.value = JianEval.toStr(sNode.get(item.name) ?: "")
             }
             mAttrsList.re()
         }

@@ -58,7 +58,7 @@ class DeferredTagAction : () -> Any {
             val ref = second as Ref.ObjectRef<EON>
             val listView = third as DataCardView
             // Reads ref.element at run time, so the value assigned last is the one used.
-            item.setValue(ref.element.toString())
+            item.value = ref.element.toString()
             listView.listView.re(index)
             Unit
         }
@@ -77,7 +77,7 @@ class DeferredTagAction : () -> Any {
             if (page.isReady()) {
                 // Animation stays off while pages are opened in bulk and is turned back on
                 // afterwards.
-                page.pageViewPager.setEnableAnim(false)
+                page.pageViewPager.enableAnim = false
                 openStack.forEach {
                     // Entries starting with "qm:/data" are not reopened.
                     if(it.v.startsWith("qm:/data")) return@forEach
@@ -89,7 +89,7 @@ class DeferredTagAction : () -> Any {
                     )
                 }
                 page.overridePage = null
-                page.pageViewPager.setEnableAnim(true)
+                page.pageViewPager.enableAnim = true
                 // Clamps to the last page. For example, cpage 5 with 3 pages gives 2, and with no
                 // pages it becomes -1.
                 if (cpage == -1) {

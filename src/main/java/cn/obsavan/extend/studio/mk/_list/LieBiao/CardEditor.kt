@@ -169,16 +169,16 @@ class CardEditor(params: EditorHost.CardParams
                 arr.add(MkVarListItem("图片"))
             }
         }
-        (mVar.dataList.find { it.getName() == "表项" } ?: return).let { b ->
+        (mVar.dataList.find { it.name == "表项" } ?: return).let { b ->
             // carry values of existing fields over to the new style's fields
             b.getChildList().forEach { table -> arr.forEach { nav ->
-                    if (table.getName() == nav.getName() && table.getType() == 1) {
-                        nav.setValue(table.getValue())
+                    if (table.name == nav.name && table.type == 1) {
+                        nav.value = table.value
                     }
                 }
             }
             arr.forEach { nav ->
-                nav.setLevel(b.getLevel() + 1) ;nav.setType(1)
+                nav.level = b.level + 1 ;nav.type = 1
             }
             // The old fields are replaced wholesale, so any field the new style lacks is removed
             // along with its value.

@@ -47,13 +47,13 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         // choice 1 clears it. Any other choice does nothing.
         when(res as Int){
             0-> {
-                editor.popup.showTextInput(editor.mAttr.listView.getDownX(), ViewHelper.getScreenY(v), "") { value ->
-                    t.setValue(value)
+                editor.popup.showTextInput(editor.mAttr.listView.downX, ViewHelper.getScreenY(v), "") { value ->
+                    t.value = value
                     editor.mAttr.listView.re(index)
                 }
             }
             1-> {
-                t.setValue("")
+                t.value = ""
                 editor.mAttr.listView.re(index)
             }
         }
@@ -76,7 +76,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         val v=view as View
         when(res as Int){
             0->{
-                t.setValue("")
+                t.value = ""
                 ln.re(index)
                 // Clearing also resets the stored home gesture. A row named with the up-swipe
                 // label clears the up key, and every other row clears the down key.
@@ -88,16 +88,16 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
                 showSingleLineInput(
                     "编辑操作",
                     "请输入'简'操作命令",
-                    t.getValue()
+                    t.value
                 ){ cb ->
-                    t.setValue(cb)
+                    t.value = cb
                     ln.re(index)
                 }
             }
             2->{
                 App.withActivity(
                     FileOrAppPicker(
-                        ln.getDownX(),
+                        ln.downX,
                         ViewHelper.getScreenY(v)
                     ) { cb ->
                         t.setValue(cb)
@@ -114,7 +114,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         val result = res as String
         // The row shows the readable name, but the raw UA string is what goes to AppData and to
         // prefs.
-        t.setValue(editor.getUaName(result))
+        t.value = editor.getUaName(result)
         ln.re(index)
         AppData.pcModeUa=result
         SetupPrefs.putSetupString("pcModeUa",result)
@@ -124,7 +124,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         val editor=host as UserAgentPage
         val ln = view as EdListView
         val result = res as String
-        t.setValue(editor.findNameByValue(result))
+        t.value = editor.findNameByValue(result)
         ln.re(index)
         AppData.setWebViewUa(result)
     }
@@ -133,7 +133,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         val editor=host as PrivacyPage
         val ln = view as EdListView
         val result = res as String
-        t.setValue(editor.getCurUaName())
+        t.value = editor.getCurUaName()
         ln.re(index)
         AppData.setWebViewUa(result)
     }

@@ -175,9 +175,9 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
         val app = App.Companion
         val title: String = app.i(R.string.移出私密空间)
         val menuItem = EdListItem()
-        menuItem.setImg("")
-        menuItem.setName(title)
-        menuItem.setType(16)
+        menuItem.img = ""
+        menuItem.name = title
+        menuItem.type = 16
         menuView.a(menuItem)
         app.s(UiSetupCallback(menuView, page, view, item, 4))
         return false
@@ -310,7 +310,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 // mode instead of opening the rename dialog.
                 if(selectMode.element){
                     listView.list.forEach {
-                        it.setT3(false)
+                        it.t3 = false
                     }
                     listView.re()
                     selectMode.element = false
@@ -461,7 +461,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
             else ->{
                 val dataCard = owner as DataCardView
                 val fileHost = payload as FileHost
-                val item = dataCard.getListView().h(i)
+                val item = dataCard.listView.h(i)
                 val sign = item.sign
                 if ("常量" == sign) {
                     val dialogView = View.inflate(
@@ -502,7 +502,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    val downX = dataCard.getListView().downX
+                    val downX = dataCard.listView.downX
                     val y = ViewHelper.b(view).toFloat()
                     val callback = BookmarkMenuCallback(dialogView, listView, ref, item, dataCard, i)
                     // narrow screens get a bottom dialog, wide ones a popup at the touch point
@@ -513,7 +513,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     // A single option is offered, and its position 0 is what the callback
                     // receives.
                     val permissions = listOf("读写外部文件")
-                    val downX = dataCard.getListView().downX
+                    val downX = dataCard.listView.downX
                     val y = ViewUtils.e(view)
                     val name = item.name
                     val callback = OptionSelectCallback(permissions, item, dataCard, i)
@@ -528,7 +528,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     App.Companion.withActivity(TitledListCardBuilder(name, list, downX, y, callback, 0))
                 } else {
                     fileHost.f(
-                        dataCard.getListView()
+                        dataCard.listView
                             .downX,
                         ViewHelper.b(view).toFloat(),
                         TaskLambda(item, dataCard, i, 15)

@@ -7,7 +7,7 @@ class TouchNavStyleSelect(val item: EdListItem, val host: AttrListHost, val posi
      * p1 indexes host.styles; updates the item and preview, then refreshes the row.
      */
     override fun invoke(p1: Int) {
-        item.setValue(host.styles[p1])
+        item.value = host.styles[p1]
         host.navView().setStyle(host.styles[p1])
         host.attrView().listView.re(position)
     }

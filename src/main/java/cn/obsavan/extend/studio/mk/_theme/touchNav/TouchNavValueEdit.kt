@@ -7,6 +7,6 @@ class TouchNavValueEdit(val host: AttrListHost) : (String, Int) -> Unit {
      * p2 is a list index; the entry there must be an EdListItem.
      */
     override fun invoke(p1: String, p2: Int) {
-        (host.attrView().listView.list[p2] as EdListItem).setValue(p1)
+        (host.attrView().listView.list[p2] as EdListItem).value = p1
     }
 }

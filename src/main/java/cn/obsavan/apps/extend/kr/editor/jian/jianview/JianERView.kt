@@ -239,7 +239,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
         initIng = true
         addPlusButton()
         if(nData!=null)
-            this.nData.setClassObject(nData)
+            this.nData.classObject = nData
         listener = g
         // Vars are wrapped in an ExJ2Par and added first. buildJ2Node turns that line back into
         // vars.

@@ -226,15 +226,15 @@ class JianObjSelectView:FrameLayout {
         if(type==null){
 
         }else{
-            if(type.getClassData()!=null){
-                return type.getClassData()
+            if(type.classData!=null){
+                return type.classData
             }
             listener?.let {
                 val jieContext = it.jianContext()
                 if(jieContext != null){
                     val data = jieContext.getRootData()
                     if(data != null){
-                        if(type.getClassData()==null){
+                        if(type.classData==null){
                             // The return inside this inline forEach leaves the whole method, so
                             // only the first import whose name matches the type is used. Its
                             // loaded class is returned as is, even when loading gave null.
@@ -249,9 +249,9 @@ class JianObjSelectView:FrameLayout {
                                             // example, a type with two arguments and a class with
                                             // two parameters binds index 0 and index 1; any other
                                             // count leaves the class unbound.
-                                            if(type.getFans().size == classPars.size){
-                                                for (index in type.getFans().indices){
-                                                    classData?.setDataType(index,type.getFans()[index] as String)
+                                            if(type.fans.size == classPars.size){
+                                                for (index in type.fans.indices){
+                                                    classData?.setDataType(index,type.fans[index] as String)
                                                 }
                                             }
                                         }
@@ -260,7 +260,7 @@ class JianObjSelectView:FrameLayout {
                                 }
                             }
                         }else{
-                            return type.getClassData()
+                            return type.classData
                         }
                     }
                 }
@@ -409,7 +409,7 @@ class JianObjSelectView:FrameLayout {
                         vars2.add(it)
                 }
 
-                classData?.getEvent()?.let {
+                classData?.event?.let {
                     dataList.addAll(it)
                 }
                 dataList.addAll(vars2)
@@ -463,7 +463,7 @@ class JianObjSelectView:FrameLayout {
             obj.pars.forEach {
                 // A parameter with no type shows as 通用. Type parameter names are mapped through
                 // the class; for example, parameters of type A and none give "f(A,通用)".
-                content += resolveTypeName(it.type?.getName()?:"通用",classData)+","
+                content += resolveTypeName(it.type?.name?:"通用",classData)+","
             }
             if(content.endsWith(","))content=content.substring(0,content.length-1)
             return "${obj.name}(${content})"
@@ -477,8 +477,8 @@ class JianObjSelectView:FrameLayout {
                 if(it.name.isEmpty()){
                     content += (it.type)
                 }else{
-                    if(it.type!=null && it.type?.getName()!="通用"){
-                        content += ":${it.type?.getName()}"
+                    if(it.type!=null && it.type?.name!="通用"){
+                        content += ":${it.type?.name}"
                     }
                 }
                 content += ","
@@ -488,7 +488,7 @@ class JianObjSelectView:FrameLayout {
         }else if(obj is NVarNode){
             return obj.name
         }else if(obj is ECode){
-            return when(obj.getType()){
+            return when(obj.type){
                 "'"->{
                     "E3"
                 }
@@ -531,8 +531,8 @@ class JianObjSelectView:FrameLayout {
     fun resolveTypeName(type:String,classData: LeiNode?):String{
         var n=type
         if(classData!=null){
-            if(classData.getDataTypeForm().containsKey(type)){
-                classData.getDataTypeForm()[type]?.let {
+            if(classData.dataTypeForm.containsKey(type)){
+                classData.dataTypeForm[type]?.let {
                     n = it
                 }
             }
@@ -881,8 +881,8 @@ class JianObjSelectView:FrameLayout {
             val jianView = view.findViewById<JianERView>(R.id.jianView)
 
             val context1 = listener!!.jianContext()
-            viewPar.bindData(ENodes(obj.getPars()),context1,context1.getRootData()){}
-            jianView.loadNode(obj.getStat(), context1, context1.getRootData())
+            viewPar.bindData(ENodes(obj.pars),context1,context1.getRootData()){}
+            jianView.loadNode(obj.stat, context1, context1.getRootData())
             framePar.visibility = View.VISIBLE
             framePar.removeAllViews()
             framePar.addView(view)
@@ -890,17 +890,17 @@ class JianObjSelectView:FrameLayout {
             onClickContinue={
                 framePar.removeAllViews()
                 btnParContinue.visibility = View.GONE
-                obj.getPars().clear()
+                obj.pars.clear()
                 val nd = viewPar.getNodeOrDefault()
                 if(nd is ENodes){
                     nd.datas.forEach {
                         // Only ParNode entries are kept as the child function's parameters.
                         if(it is ParNode){
-                            obj.getPars().add(it)
+                            obj.pars.add(it)
                         }
                     }
                 }
-                obj.setStat(jianView.buildJ2Node())
+                obj.stat = jianView.buildJ2Node()
                 listener?.onSelect(obj,null)
                 listener?.complete()
                 true
@@ -958,7 +958,7 @@ class JianObjSelectView:FrameLayout {
                 obj.name = "${startItem.name}"
                 obj.pars.addAll(startItem.pars)
                 obj.type = startItem.type
-                obj.setJ2(startItem.getJ2())
+                obj.j2 = startItem.j2
 
                 var path=""
                 for(i in 1 until listCur.size()-1){
@@ -1042,7 +1042,7 @@ class JianObjSelectView:FrameLayout {
                 editText.setTextColor(ResUtils.getColor(R.color.tNum))
             }
             is ECode -> {
-                editText.setText(obj.getValue())
+                editText.setText(obj.value)
             }
             is StrNode -> {
                 editText.setText(obj.value)
@@ -1054,7 +1054,7 @@ class JianObjSelectView:FrameLayout {
             btnParContinue.visibility = View.GONE
             when (obj) {
                 is ECode -> {
-                    obj.setValue(editText.text.toString().trim())
+                    obj.value = editText.text.toString().trim()
                 }
                 is NumNode -> {
                     val str = editText.text.toString().trim()

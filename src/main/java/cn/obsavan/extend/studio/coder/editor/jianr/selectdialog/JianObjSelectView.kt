@@ -208,7 +208,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             // the last item. For rows ["类", "obj", "fn"], it yields "obj." and then "obj.fn". This
             // renames the GFunNode held by the last item in place.
             for (i in 1 until listCur.list.size - 1) {
-                builder.append((listCur.list[i] as ListItem).getName())
+                builder.append((listCur.list[i] as ListItem).name)
                 builder.append(".")
             }
             f.name = builder.append(f.name).toString()
@@ -238,7 +238,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
 
             val builder = StringBuilder()
             for (i in 1 until listCur.list.size - 1) {
-                builder.append((listCur.list[i] as ListItem).getName())
+                builder.append((listCur.list[i] as ListItem).name)
                 builder.append(".")
             }
             node.name = builder.append(node.name).toString()
@@ -451,7 +451,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         // only the root, the result is "".
         val b = StringBuilder()
         for (i in 1 until listCur.list.size){
-            b.append((listCur.list[i] as ListItem).getName())
+            b.append((listCur.list[i] as ListItem).name)
             b.append(".")
         }
         if(b.endsWith(".")){
@@ -678,7 +678,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                 }
             }
             is EKEY->{
-                when(d.getName()){
+                when(d.name){
                     "简(E3)" -> {
                         showParEditText(ECode(ECode.TYPE_E3,""))
                         return
@@ -756,7 +756,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                 framePar.removeAllViews()
                 framePar.addView(eon)
 
-                jian.setUp(true)
+                jian.up = true
 
                 onClickContinue = {
                     framePar.removeAllViews()

@@ -188,7 +188,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         // Binding always rebuilds from the button, so earlier node views are discarded.
         addPlusButton()
         if(superNode != null) {
-            nData.setClassObject(superNode)
+            nData.classObject = superNode
         }
         listener = ctx
         if(data != null){

@@ -193,7 +193,7 @@ class JRNodeLine : ViewGroup {
         addView(dataView,-1,-2)
         // The data view and both side views feed one touch listener, always with dataView as the
         // target. CANCEL is handled like UP so a gesture always ends.
-        dataView?.setDispatchTouchCallback { ev ->
+        dataView?.dispatchTouchCallback = { ev ->
             when (ev.action) {
                 MotionEvent.ACTION_DOWN -> touchListener.d(dataView, ev)
                 MotionEvent.ACTION_UP -> touchListener.f(dataView, ev)

@@ -145,7 +145,7 @@ class JianLine(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int 
         addView(rightView)
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         addView(dataView,-1,-2)
-        dataView?.setDispatchTouchCallback { e ->
+        dataView?.dispatchTouchCallback = { e ->
             when(e.action){
                 MotionEvent.ACTION_DOWN -> touchListener.d(dataView,e)
                 MotionEvent.ACTION_UP,MotionEvent.ACTION_CANCEL -> touchListener.f(dataView,e)
