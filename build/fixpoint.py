@@ -3,7 +3,7 @@
 same for tests (build/excluded-tests.txt) with `mvn test-compile`. Entries whose reason starts with
 'keep out:' are kept by hand. Usage: python3 build/fixpoint.py [--retry]
 (--retry: first take every other file off the lists, to find what now compiles). Runs Maven offline (-o)."""
-import re, subprocess, sys, os, time
+import re, subprocess, sys, os, time, urllib.parse
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 lst = 'build/excluded.txt'
@@ -36,7 +36,7 @@ while True:
     for i, l in enumerate(out):
         m = kt.match(l) or jv.match(l)
         if m:
-            f, msg = m.group(1), m.group(4).strip()
+            f, msg = urllib.parse.unquote(m.group(1)), m.group(4).strip()
             if jv.match(l) and i + 1 < len(out) and 'symbol:' in out[i + 1]:
                 msg += ' (' + out[i + 1].split('symbol:')[1].strip() + ')'
             errs.setdefault(f, msg[:150])
@@ -64,7 +64,7 @@ while True:
     errs = {}
     for l in r.stdout.splitlines():
         m = ktt.match(l) or jvt.match(l)
-        if m: errs.setdefault(m.group(1), m.group(4).strip()[:150].replace('#', ''))
+        if m: errs.setdefault(urllib.parse.unquote(m.group(1)), m.group(4).strip()[:150].replace('#', ''))
     print(f'tests: rc={r.returncode} {len(errs)} failing test files', flush=True)
     if r.returncode == 0: break
     if not errs:

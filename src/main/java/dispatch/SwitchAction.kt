@@ -2,10 +2,6 @@ package dispatch
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatSeekBar
-import androidx.camera.camera2.compat.quirk.CamcorderProfileResolutionQuirk
-import androidx.camera.core.featuregroup.GroupableFeature
-import androidx.core.backported.fixes.SystemPropertyResolver
-import androidx.window.core.Version
 import app.action4.EditorNodeUtils
 import app.dispatch.Dispatcher
 import app.codec.floats.DescriptorArrays
@@ -23,6 +19,8 @@ import cast.CastController
 import cast.CastListener
 import cast.DeviceRegistry
 import cast.DlnaCastFragment
+import cast.SeekListener
+import cast.SeekListenerAlt
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -33,11 +31,7 @@ import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import functions.Action
-import io.ktor.http.Url
-import io.ktor.http.cio.j_2
-import java.util.zip.Deflater
 import org.litepal.LitePal
-import scheduling.SharedDispatcher
 import serial.polymorphic.PolymorphicSerializer
 import serialization.ContextualKind
 import serialization.PolymorphicDescriptor
@@ -54,25 +48,18 @@ import com.blankj.utilcode.util.FileIOUtils
 class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
     override fun invoke(): Any? {
         when(kind) {
-            0-> return Version.a(this.payload as Version)
-            1-> return SharedDispatcher.instance
-            2-> {
-                (this.payload as j_2.b_2).a()
-                return Unit
-            }
-            3-> return !(this.payload as Deflater).needsInput()
             4-> {val receiver = this.payload as DlnaCastFragment
                 var titledText = receiver
 
                 val an = View.inflate(titledText.ctx, R.layout.widget_dlna, null)
-                titledText.mRoot = an
-                val rootView = titledText.mRoot
+                titledText.root = an
+                val rootView = titledText.root
 
                 titledText.urlInput = rootView.findViewById(R.id.url) // EditText
-                titledText.seek_progress = rootView.findViewById<AppCompatSeekBar>(R.id.progress) // AppCompatSeekBar
-                titledText.seek_volume = rootView.findViewById<AppCompatSeekBar>(R.id.volume) // AppCompatSeekBar
-                titledText.seek_progress.setOnSeekBarChangeListener(DlnaCastFragment.SeekListener())
-                titledText.seek_volume.setOnSeekBarChangeListener(DlnaCastFragment.SeekListenerAlt())
+                titledText.progressBar = rootView.findViewById<AppCompatSeekBar>(R.id.progress) // AppCompatSeekBar
+                titledText.volumeBar = rootView.findViewById<AppCompatSeekBar>(R.id.volume) // AppCompatSeekBar
+                titledText.progressBar.setOnSeekBarChangeListener(SeekListener())
+                titledText.volumeBar.setOnSeekBarChangeListener(SeekListenerAlt())
                 titledText.deviceName = rootView.findViewById(R.id.device) // TextView
                 rootView.findViewById<View>(R.id.pause).setOnClickListener(ClickActionListener(titledText,11))
                 rootView.findViewById<View>(R.id.send).setOnClickListener(ActionClickListener(titledText,11))
@@ -82,7 +69,7 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                 titledText.pusher = CastController()
                 // The pusher listener and the registry callback are set before refreshDevices()
                 // runs.
-                DeviceRegistry.getInstance(titledText.ctx).callback = Dispatcher(titledText,19)
+                DeviceRegistry.get(titledText.ctx).callback = Dispatcher(titledText,19)
                 titledText.pusher!!.listener = CastListener()
                 titledText.refreshDevices()
                 // A cast starts right away only when a title exists and the url is non-empty.
@@ -90,13 +77,10 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                     titledText.castUrl(titledText.title, titledText.url)
                 }
                 titledText.setTitle("DLNA投屏")
-                titledText.setView(titledText.mRoot)
+                titledText.setView(titledText.root)
 
 
                 return Unit}
-            5-> return CamcorderProfileResolutionQuirk.a(this.payload as CamcorderProfileResolutionQuirk)
-            6-> return Url.d(this.payload as Url)
-            7-> return GroupableFeature.a(this.payload as GroupableFeature)
             8-> { val receiver = this.payload as VideoPlayerView
                 var titledText = receiver
 
@@ -120,11 +104,10 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
 
 
                 return Unit}
-            10-> return SystemPropertyResolver.a(this.payload as SystemPropertyResolver)
             11-> { val receiver = this.payload as ExtendEditView
                 var editView = receiver
 
-                val group = editView.typeNameQm
+                val group = editView.TYPENAME_QM
 
                 var canConvert = false
 
@@ -140,11 +123,11 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                         node.put("标识", StrNode(key)) // 标识
                     }
 
-                    EditorNodeUtils.applyNodeToItems(editView.vConf.listView.list, node)
+                    EditorNodeUtils.applyNodeToItems(editView.vConf.listView.getList(), node)
 
 
                     var c: EdListItem? = null
-                    for (item in editView.vConf.listView.list) {
+                    for (item in editView.vConf.listView.getList()) {
                         if (item.sign == "类型") {
                             c = item
                             break

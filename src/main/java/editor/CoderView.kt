@@ -11,12 +11,13 @@ import app.editor.condition.NodeParseAction
 import app.renroto.JianEval
 import app.host.ScriptHost
 import app.jian.parse.Parser2
-import app.lang.EditorLanguage
+import app.language.CodeLanguage
 import app.settings.SetupPrefs
 import cn.obsavan.extend.studio.coder.ETextCodeEditView
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DialogUtils
+import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.ENode
@@ -29,6 +30,7 @@ import cn.nr19.jian.token.ENode.str
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.LeiNode
 import com.blankj.utilcode.util.ColorUtils
+import functions.ValueCallback2
 
 @SuppressLint("SetTextI18n")
 class CoderView(context:Context?) : LinearLayout(context) {
@@ -92,7 +94,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
         findViewById<View>(R.id.btnComplete).setOnClickListener { coderToListener() }
         findViewById<View>(R.id.btnExit).setOnClickListener { }
         findViewById<View>(R.id.btnType).setOnClickListener { switchTypeDialog() }
-        codeEdit.language = EditorLanguage()
+        codeEdit.language = CodeLanguage()
 
         e3tool = findViewById(R.id.e3tool)
         e3tool_write = findViewById(R.id.e3tool_write)
@@ -120,23 +122,24 @@ class CoderView(context:Context?) : LinearLayout(context) {
         private val host:ScriptHost,
         private val view: CoderView,
     ):JianContext {
-        override fun getNode(): LeiNode {
+        override fun buildLeiNode(): LeiNode {
             // Rebuilds leiNode from the blocks currently shown before returning it, so callers see
             // pending edits.
-            view.jianView.leiNode.reData(view.jianView.collectNodes())
-            return view.jianView.leiNode
+            view.jianView.nData.reData(view.jianView.collectData())
+            return view.jianView.nData
         }
 
-        override fun getName(): String {
-            return host.getCoreView().getFilePath()
+        override fun getFilePath(): String {
+            return host.getCoreView()!!.getFilePath()
         }
 
-        override fun rename(s: String, action: NodeParseAction?) {
+        override fun sendNode(s: String, action: NodeParseAction) {
             DialogUtils.showEditDialog("命名","",s,action)
         }
 
-        override fun sendPosition(x: Float, y: Float, script: String?, callback: ((NodeBuilder) -> Unit)?, blocking: Boolean) {
-            host.sendText(x, y, script,callback)
+        @Suppress("UNCHECKED_CAST")
+        override fun pickFile(x: Float, y: Float, script: String, callback: ValueCallback2<*, *>, blocking: Boolean) {
+            host.sendText(x, y, script, callback as ValueCallback2<in String, Unit>)
         }
     }
 
@@ -145,7 +148,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
         // first host for them.
         if(jianListener == null){
             jianListener = CoderEditorListener(host,this)
-            jianView.setup(null, jianListener!!, classAttr)
+            jianView.bindData(null, jianListener!!, classAttr)
         }
 
         this.classAttr = classAttr
@@ -198,14 +201,14 @@ class CoderView(context:Context?) : LinearLayout(context) {
 
         ImageUtils.hideKeyboardFromView(codeEdit)
 
-        jianView.clearNodes()
+        jianView.addPlusButton()
         try {
             val node = Parser2.Compiler.parse(d,false)
 
             for (f in node.nodes) {
                 // InNode entries are skipped and not shown as blocks.
                 if (f is InNode) continue
-                jianView.addNode(f,-1)
+                jianView.addNodeAsync(f,-1)
             }
         }
         catch (e:Exception){
@@ -247,7 +250,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
         }else {
             // visual (block) editing mode
             backData.nodeType = c_jian
-            backData.source = jianView.leiNode.toString()
+            backData.source = jianView.nData.toString()
         }
         coderListener?.invoke(backData)
     }
@@ -260,7 +263,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
         arr[2] = "文本"
         arr[3] = "E2"
 
-        DialogUtils.showSelect(arr){pos,_-> when(pos){
+        DiaUtils.showRadioForView(findViewById(R.id.btnType), {pos-> when(pos){
             0-> {
                 jianViewScroll.visibility = View.GONE
                 codeEdit.visibility = View.VISIBLE
@@ -285,7 +288,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
                 else {
                     // Needs jianListener, so load() must have run before switching to Jian in
                     // block mode.
-                    jianView.setup(null, jianListener!!, classAttr )
+                    jianView.bindData(null, jianListener!!, classAttr )
                 }
 
             }
@@ -305,7 +308,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
                 curCodeType = c_e2
 
             }
-        } }
+        } }, *arr.requireNoNulls())
     }
 
 }

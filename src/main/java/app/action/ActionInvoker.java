@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.compose.runtime.composer.gapbuffer.GapAnchor;
-import androidx.compose.runtime.composer.gapbuffer.SlotWriter;
-import androidx.compose.runtime.composer.gapbuffer.changelist.OperationErrorContext;
-import androidx.compose.runtime.composer.gapbuffer.changelist.OperationKt;
 
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView;
 import cn.obsavan.apps.App;
@@ -20,7 +16,7 @@ import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.page.extend.AdFilterView;
 import cn.obsavan.page.extend.FvExtend;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
-import cn.obsavan.page.web.gecko.u706bu72d0u6865u63a5;
+import cn.obsavan.page.web.gecko.火狐桥接;
 import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
@@ -101,7 +97,7 @@ public final class ActionInvoker implements Action {
                         return Unit.INSTANCE;
                     }
                 case 4:
-                    return u706bu72d0u6865u63a5.callBridge((GeckoWebKt) this.first, (String) this.second, (JSONArray) this.third);
+                    return 火狐桥接.callBridge((GeckoWebKt) this.first, (String) this.second, (JSONArray) this.third);
                 case 5:
                     {
                         Activity activity = (MainActivity) this.first;
@@ -152,8 +148,6 @@ public final class ActionInvoker implements Action {
                         }
                         return Unit.INSTANCE;
                     }
-                case 7:
-                    return OperationKt.a((GapAnchor) this.first, (SlotWriter) this.second, (OperationErrorContext) this.third);
                 default:
                     return VideoPlayerView.loadVideo((VideoPlayerView) this.first, (String) this.second, (String) this.third);
             }

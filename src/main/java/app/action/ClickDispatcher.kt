@@ -11,11 +11,11 @@ import app.browser.MultiAction
 import app.dialog.PopupManager
 import app.renroto.JianEval
 import app.editor.EditSaveCallback
-import app.eon.EonItemConverter
+import app.action4.EditorNodeUtils
 import app.jian.SetupItemBuilder
 import app.jian.dialog.VarSelectDialog
 import app.registry.RequestTracker
-import app.view.highlightTagSelection
+import app.ui.setup.SetupListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.FiveArgInvoker
@@ -71,7 +71,7 @@ class ClickDispatcher(val ctx: Any, val kind: Int, val arg: Any, val extra: Any)
                 // The R.id.TAG tag must be an Int. The same value goes to the callback and to the
                 // highlight.
                 p.invoke(arg as View, arg.getTag(R.id.TAG) as Int)
-                group.highlightTagSelection(arg.getTag(R.id.TAG) as Int)
+                SetupListView.highlightTag(group, arg.getTag(R.id.TAG) as Int)
             }
             5 -> {
                 val dialog = ctx as VarSelectDialog
@@ -86,10 +86,8 @@ class ClickDispatcher(val ctx: Any, val kind: Int, val arg: Any, val extra: Any)
                 val listview = ctx as ListView
                 val etValue = arg as Ref.ObjectRef<*>
                 val item = extra as EdListItem
-                App.withActivity(
-                    InputDialog(App.getString2(R.string.添加), App.getString2(R.string.名称), "", 1, 1, App.getString2(R.string.值), "", App.getString2(R.string.添加), App.getString2(R.string.取消), null,
-                        FiveArgInvoker(MultiAction(EditSaveCallback(listview, etValue, item, 0), 3)))
-                )
+                App.withActivity { InputDialog(App.getString2(R.string.添加), App.getString2(R.string.名称), "", 1, 1, App.getString2(R.string.值), "", App.getString2(R.string.添加), App.getString2(R.string.取消), null,
+                        FiveArgInvoker(MultiAction(EditSaveCallback(listview, etValue, item, 0), 3)))(this) }
             }
             7 -> {
                 val builder = ctx as SetupItemBuilder
@@ -112,8 +110,7 @@ class ClickDispatcher(val ctx: Any, val kind: Int, val arg: Any, val extra: Any)
                 val listView = extra as EdListView
                 // The popup is dismissed first. The items are still read from listView afterwards.
                 popup.dismiss()
-                val schema = EonItemConverter.factory
-                val eon = EonItemConverter.toNodeFromItems(listView.list)
+                val eon = EditorNodeUtils.toNodeFromItems(listView.getList())
                 val nodeBuilder = NodeBuilder()
                 nodeBuilder.setNodeType(ENode.c_jian)
                 // The converted node is embedded by its string form, e.g. an eon printing as x

@@ -26,8 +26,8 @@ import androidx.media3.common.video.SurfaceHolderFrameWriter;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.dkplayer.view.SetupView;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u7ba1u7406;
-import cn.obsavan.gecko.u706bu72d0u8fd0u884cu65f6;
+import cn.obsavan.gecko.火狐扩展管理;
+import cn.obsavan.gecko.火狐运行时;
 import cn.obsavan.page.extend.FvCusScan;
 import cn.obsavan.page.extend.ScriptEditPage;
 import cn.obsavan.page.web.webview.MWebKt;
@@ -111,10 +111,10 @@ public final class DispatchRunnable implements Runnable {
                 SurfaceHolderFrameWriter.e((SurfaceHolderFrameWriter) this.first, (IllegalStateException) this.second);
                 return;
             case 9:
-                u706bu72d0u6269u5c55u7ba1u7406.reportUninstallFailure((BiFunction) this.first, (Throwable) this.second);
+                火狐扩展管理.reportUninstallFailure((BiFunction) this.first, (Throwable) this.second);
                 return;
             case 10:
-                u706bu72d0u8fd0u884cu65f6.createRuntimeOnIdle((AtomicBoolean) this.first, (Context) this.second);
+                火狐运行时.createRuntimeOnIdle((AtomicBoolean) this.first, (Context) this.second);
                 return;
             case 11:
                 String str = (String) this.first;

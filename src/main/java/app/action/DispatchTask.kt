@@ -3,26 +3,7 @@ package app.action
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.camera.camera2.adapter.CameraInfoAdapter
-import androidx.camera.camera2.adapter.PhysicalCameraInfoAdapter
-import androidx.camera.camera2.adapter.SessionConfigAdapter
 import androidx.camera.camera2.adapter.g
-import androidx.camera.camera2.compat.workaround.CapturePipelineTorchCorrection
-import androidx.camera.camera2.impl.CapturePipelineImpl
-import androidx.camera.camera2.impl.UseCaseCameraRequestControlImpl
-import androidx.camera.camera2.impl.ZoomControl
-import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
-import androidx.compose.animation.core.AnimationState
-import androidx.compose.animation.core.d
-import androidx.compose.foundation.ScrollNode
-import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.pager.PagerState
-import androidx.compose.foundation.text.input.internal.TextFieldDecoratorModifierNode
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.modifiers.SelectionController
-import androidx.compose.material3.a
-import androidx.compose.ui.text.MultiParagraphIntrinsics
 import app.action2.ResultDispatcher
 import app.browser.ActionClickListener
 import app.files.WebDavBookmarkSync
@@ -51,32 +32,15 @@ import cn.obsavan.theme.mfp.nav.MfpNavView
 import cn.nr19.jian_view.JianView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import java.io.File
-import org.apache.commons.io.file.f
 
 /** Zero-argument callback that runs one of several actions, chosen by [kind]. */
 class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
     /**
      * Each kind casts target to one fixed type, so a kind paired with the wrong target throws
-     * ClassCastException. Any kind above 28 falls to the else branch and needs a NetItemEditer.
+     * ClassCastException. Any kind not listed falls to the else branch and needs a NetItemEditer.
      */
     override fun invoke(): Any? = when (kind) {
         0 -> JianView.initLazy(target as JianView)
-        1 -> CameraInfoAdapter.b(target as CameraInfoAdapter)
-        2 -> PhysicalCameraInfoAdapter.a(target as PhysicalCameraInfoAdapter)
-        3 -> SessionConfigAdapter.b(target as SessionConfigAdapter)
-        4 -> CapturePipelineTorchCorrection.a(target as CapturePipelineTorchCorrection)
-        5 -> CapturePipelineImpl.a(target as CapturePipelineImpl)
-        6 -> UseCaseCameraRequestControlImpl.a(target as UseCaseCameraRequestControlImpl)
-        7 -> ZoomControl.b(target as ZoomControl)
-        8 -> Camera2CameraMetadata.e(target as Camera2CameraMetadata)
-        9 -> (target as AnimationState).d()
-        10 -> ScrollNode.b(target as ScrollNode)
-        11 -> ScrollState.a(target as ScrollState)
-        12 -> PagerState.e(target as PagerState)
-        13 -> TextFieldDecoratorModifierNode.b(target as TextFieldDecoratorModifierNode)
-        14 -> TextFieldSelectionState.f(target as TextFieldSelectionState)
-        15 -> (target as LazyListState).a()
-        16 -> MultiParagraphIntrinsics.a(target as MultiParagraphIntrinsics)
         17 -> WebKt.initLazy(target as WebKt)
         18 -> {
             (target as g).invoke(0)
@@ -103,15 +67,15 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
         }
         24 -> (target as FanyiDialog).let { dialog ->
             val root = View.inflate(dialog.ctx, R.layout.widget_fanyi, null)
-            dialog.rootView2 = root
+            dialog.mRoot = root
             dialog.mRoot.findViewById<View>(R.id.yi)
                 .setOnClickListener(ClickActionListener(dialog, 5))
             dialog.mRoot.findViewById<View>(R.id.yi1)
                 .setOnClickListener(ActionClickListener(dialog, 9))
             dialog.mRoot.findViewById<View>(R.id.yi2)
                 .setOnClickListener(ClickDispatcher(dialog, 6))
-            // R.id.yi is both the first click target above and the view kept as resultView.
-            dialog.resultView = dialog.mRoot.findViewById<View>(R.id.yi) as TextView
+            // R.id.yi is both the first click target above and the view kept as mYi.
+            dialog.mYi = dialog.mRoot.findViewById<View>(R.id.yi) as TextView
             dialog.mTd = dialog.mRoot.findViewById<View>(R.id.td) as EditText
             dialog.statusView = dialog.mRoot.findViewById<View>(R.id.result) as TextView
             dialog.setView(dialog.mRoot)
@@ -119,7 +83,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
             val text = dialog.lastText
             // The field is prefilled, and a translation started, only when lastText is non-empty
             // and passes the check on its whitespace-stripped form.
-            if (!text.isNullOrEmpty() && TextUtils2.compare(" ", f.j("\\s", text, ""), "") != 0) {
+            if (!text.isNullOrEmpty() && TextUtils2.countMatches(" ", text.replace(Regex("\\s"), ""), "") != 0) {
                 dialog.mTd.setText(dialog.lastText)
                 // text is lastText, so its length puts the caret just after the last character.
                 dialog.mTd.setSelection(text.length)
@@ -130,7 +94,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
         25 -> MsoPage.createPageView(target as MsoPage)
         26 -> WebUtils.applyScriptState(target as WebScriptPutState)
         27 -> (target as MfpNavView).let { navView ->
-            val conf = navView.configs ?: return@let
+            val conf = navView.nConfigs ?: return@let
             // The holders follow the order u1, u2, u3, u4, and the callback sees them at indices 0
             // to 3.
             val list = arrayListOf(
@@ -139,24 +103,21 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
                 MfpNavView.IntHolder(conf.u3),
                 MfpNavView.IntHolder(conf.u4),
             )
-            App.withActivity(
-                WrappedCallbackFunction(SwitchCallback(list, navView, 21), 2)
-            )
+            App.withActivity { WrappedCallbackFunction(SwitchCallback(list, navView, 21), 2)(this) }
             Unit
         }
-        28 -> SelectionController.a(target as SelectionController)
         else -> {
             (target as NetItemEditer).let { editer ->
             val c = editer.ctx
             val item = editer.netItem
             val dialog_v = View.inflate(c, R.layout.dialog_netediter, null)
-            ButterKnife.a(dialog_v, editer)
+            ButterKnife.bind(editer, dialog_v)
             editer.mView.findViewById<View>(R.id.btnComplete).visibility = View.VISIBLE
             editer.mView.findViewById<View>(R.id.btnComplete)
                 .setOnClickListener(ClickActionListener(editer, 9))
             // The callback is attached only when the adapter exists. A null adapter leaves it
             // unset.
-            editer.listView.nAdapter?.f_2 = AdapterCallback(editer, 26)
+            editer.listView.nAdapter?.setOnItemClickListener(AdapterCallback(editer, 26))
             editer.setView(dialog_v)
             editer.setTitle(App.getString2(R.string.读源码配置项))
 
@@ -185,7 +146,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
             editer.listView.getItemAt(6).value = item.header?:""
 
             // The editor is handed to the activity only after every field holds its value.
-            App.withActivity(ActivityCallback(editer, 28))
+            App.withActivity { ActivityCallback(editer, 28)(this) }
             Unit
             }
         }

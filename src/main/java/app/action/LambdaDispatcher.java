@@ -9,12 +9,9 @@ import android.webkit.PermissionRequest;
 import android.widget.FrameLayout;
 
 import androidx.activity.ComponentDialog;
-import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
-import androidx.camera.camera2.pipe.CameraMetadata;
 import androidx.camera.camera2.pipe.config.ThreadConfigModule;
 import androidx.camera.camera2.pipe.internal.CameraPipeLifetime;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.tooling.CompositionErrorContextImpl;
 
 import app.action2.UrlRouter;
 import app.lambda.ActionLambda;
@@ -39,7 +36,7 @@ import cn.obsavan.extend.JianRunLei;
 import cn.obsavan.extend.item.EVPageDataItem;
 import cn.obsavan.extend.jian.ActionParams;
 import cn.obsavan.factory.BackupManager;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u7ba1u7406;
+import cn.obsavan.gecko.火狐扩展管理;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.HomePage;
 import cn.obsavan.page.QmPage;
@@ -80,7 +77,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.io.FileWalkDirection;
-import kotlin.sequences.e$a;
 
 import functions.Action;
 import functions.BiFunction;
@@ -123,8 +119,6 @@ public final class LambdaDispatcher implements Action {
                 return JianView.applyStringAttr((JianView) secondArg, (String) firstArg);
             case 1:
                 return JianView.applyObjectAttr((JianView) secondArg, firstArg);
-            case 2:
-                return CompositionErrorContextImpl.a((CompositionErrorContextImpl) secondArg, firstArg);
             case 3:
                 return JianCardView.addOnlyChild((JianCardView) secondArg, (View) firstArg);
             case 4:
@@ -216,7 +210,7 @@ public final class LambdaDispatcher implements Action {
                 return Unit.INSTANCE;
             }
             case 18:
-                return u706bu72d0u6269u5c55u7ba1u7406.installPrepared(secondArg, (BiFunction) firstArg);
+                return 火狐扩展管理.installPrepared(secondArg, (BiFunction) firstArg);
             case 19: {
                 androidx.camera.camera2.config.b_2 myMkPage = (androidx.camera.camera2.config.b_2) firstArg;
                 Dialog componentDialog = (ComponentDialog) secondArg;
@@ -330,8 +324,8 @@ public final class LambdaDispatcher implements Action {
                         App.Companion.toastRes(R.string.读取文件失败);
                     } else {
                         FileUtils2.unzip(file, tempDir, StringsKt.trim(prefix).toString());
-                        kotlin.io.e walk = kotlin.io.f.j(tempDir, FileWalkDirection.TOP_DOWN);
-                        e$a iterator = new e$a(new kotlin.sequences.e<>(walk, true, new ActionParams(16)));
+                        kotlin.io.FileTreeWalk walk = kotlin.io.FilesKt.walk(tempDir, FileWalkDirection.TOP_DOWN);
+                        java.util.Iterator<File> iterator = kotlin.sequences.SequencesKt.filter(walk, new ActionParams(16)).iterator();
                         // Every file the filtered top-down walk yields is published under its own
                         // name. Files in nested folders therefore all land flat in the same
                         // destination, and matching names can clash.
@@ -339,7 +333,7 @@ public final class LambdaDispatcher implements Action {
                             File file2 = (File) iterator.next();
                             DownloadFiles.publishFile(file2, file2.getName());
                         }
-                        kotlin.io.f.e(tempDir);
+                        kotlin.io.FilesKt.deleteRecursively(tempDir);
                         DialogUtils2.showMessage("已解压到系统下载/" + App.Companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");
                     }
                 } catch (Exception e) {
@@ -353,8 +347,6 @@ public final class LambdaDispatcher implements Action {
                 HomePage homePage = (HomePage) secondArg;
                 return HomePage.applySearchFrame(homePage, windowEON);
             }
-            case 28:
-                return AeFpsRangeLegacyQuirk.a((CameraMetadata) secondArg, (AeFpsRangeLegacyQuirk) firstArg);
             default:
                 return ThreadConfigModule.a((ThreadConfigModule) secondArg, (CameraPipeLifetime) firstArg);
         }

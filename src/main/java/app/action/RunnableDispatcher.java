@@ -25,7 +25,7 @@ import editor2.EditorText;
 
 import cn.obsavan.apps.CrashHandler;
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u7ba1u7406;
+import cn.obsavan.gecko.火狐扩展管理;
 import cn.obsavan.page.extend.BackgroundAction;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 import cn.obsavan.page.web.script.WebYyScriptApi;
@@ -127,10 +127,10 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             }
             case 16:
-                u706bu72d0u6269u5c55u7ba1u7406.deliverNullIcon((ValueCallback2) target);
+                火狐扩展管理.deliverNullIcon((ValueCallback2) target);
                 return;
             case 17:
-                u706bu72d0u6269u5c55u7ba1u7406.notifyEnableSuccess((BiFunction) target);
+                火狐扩展管理.notifyEnableSuccess((BiFunction) target);
                 return;
             case 18:
                 ((BackgroundAction) target).invoke();

@@ -112,7 +112,7 @@ class ActionLambda(
                 val item = firstArg as DialogUtils.AppItem
                 val mVersion = secondArg as VersionFactory
                 val mSetup = thirdArg as JSONObject
-                val deferred = fourthArg as DeferredAction
+                val deferred = fourthArg as () -> Any?
                 val activity = arg as AppCompatActivity
 
                 val switchCallaback = androidx.camera.camera2.adapter.g(mVersion, mSetup, item, deferred)
@@ -121,7 +121,7 @@ class ActionLambda(
                     true,
                     ShowAppComposable(item, switchCallaback)
                 )
-                App.withActivity(UiActionLambda(SwitchCallable(switchCallaback, 17), composeContent, 3))
+                App.withActivity { UiActionLambda(SwitchCallable(switchCallaback, 17), composeContent, 3)(this) }
                 return Unit
             }
 
@@ -144,7 +144,7 @@ class ActionLambda(
                 )
                 // When nAdapter is null this assignment is skipped, so the popup shows with no
                 // item actions attached.
-                listView.nAdapter?.f_2 = BookmarkItemActions(uiParams, listView, item, page)
+                listView.nAdapter?.setOnItemClickListener(BookmarkItemActions(uiParams, listView, item, page))
                 return Unit
             }
 

@@ -31,7 +31,7 @@ public final class HistoryUpdater implements Action {
             // The tempFiles entry is removed only if both calls before it succeed; any exception
             // is swallowed.
             FileIOUtils.writeFileFromString(AppData.tmpDir + url, name);
-            com.blankj.utilcode.util.f.d(url);
+            com.blankj.utilcode.util.CacheMemoryStaticUtils.remove(url);
             UrlRouter.tempFiles.remove(url);
          } catch (Exception e) {
             return Unit.INSTANCE;

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.fragment2.BaseTabFragment;
 import app.files.FileUtils2;
 import app.files.UrlUtils;
-import cn.wellalix.page.web.WebPage$ininWeb$1$onOpenThireApp$1$1$1;
 import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.apps.utils.ReflectionUtils2;
 import cn.obsavan.page.VideoPage;
@@ -95,7 +94,21 @@ public final class PageActionHandler implements ValueCallback2 {
          return Unit.INSTANCE;
       }
       case 2:
-         return WebPage$ininWeb$1$onOpenThireApp$1$1$1.openUrlInApp(this.url, (AppCompatActivity)value);
+      {
+         AppCompatActivity activity = (AppCompatActivity)value;
+         try {
+            // URLs shorter than 5 characters are not launched.
+            if (this.url.length() >= 5) {
+               Intent intent = new Intent();
+               intent.setAction(Intent.ACTION_VIEW);
+               intent.setData(Uri.parse(this.url));
+               activity.startActivity(intent);
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+         return Unit.INSTANCE;
+      }
       case 3: {
          AppCompatActivity activity = (AppCompatActivity)value;
          // Any toast still showing is cancelled before being replaced, so rapid calls do not queue

@@ -56,7 +56,7 @@ public final class ResultDispatcher implements ValueCallback2 {
          // The text is resolved to a url before validation; an invalid result shows a message and
          // nothing is downloaded.
          String url = UrlUtils.resolveUrl(text, null);
-         if (!UrlUtils.isValidUrl(url)) {
+         if (!UrlUtils.isUrl(url)) {
             DialogUtils2.showMessage("地址无效");
             return Unit.INSTANCE;
          } else {

@@ -38,7 +38,7 @@ public final class ScriptLoader {
                App.Companion.withActivity(new ActionInvoker(19));
                // Null or empty content is reported as a timeout exception.
                if (source != null && source.length() != 0) {
-                  String stripped = org.apache.commons.io.file.f.j("\\s", source, "");
+                  String stripped = source.replaceAll("\\s", "");
                   if (TextUtils2.countMatches(" ", stripped, "") != 0) {
                      source.getClass();
                      ExtendUtils extendUtils = ExtendUtils.INSTANCE;

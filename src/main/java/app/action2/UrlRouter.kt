@@ -36,6 +36,7 @@ import cn.obsavan.toolutils.utils.textBefore
 import cn.obsavan.toolutils.utils.textBetween
 import app.files.CommonUtils
 import app.files.FileUtils2
+import cn.obsavan.page.dia.FvDiaMg
 import app.files.UrlUtils
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -145,7 +146,7 @@ object UrlRouter {
                         if (enc.isNotEmpty()) {
                             try {
                                 ByteArrayOutputStream().use { output ->
-                                    ByteArrayInputStream(com.blankj.utilcode.util.j_2.a(enc)).use { input ->
+                                    ByteArrayInputStream(com.blankj.utilcode.util.EncodeUtils.base64Decode(enc)).use { input ->
                                         GZIPInputStream(input).use { gzip ->
                                             val buffer = ByteArray(256)
                                             while (true) {
@@ -165,12 +166,12 @@ object UrlRouter {
                         }
                         dt = EVPageDataItem(ksql.id.toInt(), text)
                     }
-                    dt?.setExtent(ExtendInfo().also {
+                    dt?.extent = ExtendInfo().also {
                         it.setQmInfo(ksql)
-                    })
+                    }
 
                     var path = originLink.textBetween("/", "?") ?: (originLink.textAfter("/") ?: originLink)
-                    val hdr = AppData.extendPath(ksql.id)
+                    val hdr = AppData.extendsDirOf(ksql.id)
                     if (!path.startsWith(hdr)) {
                         path = hdr + path
                     }
@@ -221,7 +222,7 @@ object UrlRouter {
         if (originLink.startsWith("m:video")) {
             val dt = PageFactory.parseParams(originLink)
             if (dt.size == 0) {
-                DialogUtils2.showToast(App.getString2(R.string.无效地址) + " $originLink")
+                App.toast(App.getString2(R.string.无效地址) + " $originLink")
                 rsp(null)
                 return
             }
@@ -241,7 +242,7 @@ object UrlRouter {
         if (originLink.startsWith("m:webvideo")) {
             val dt = PageFactory.parseParams(originLink)
             if (dt.size == 0) {
-                DialogUtils2.showToast(App.getString2(R.string.无效地址) + " $originLink")
+                App.toast(App.getString2(R.string.无效地址) + " $originLink")
                 rsp(null)
                 return
             }
@@ -305,16 +306,16 @@ object UrlRouter {
         // temp keys are "tmp_" followed by a 32-char hash
         if (cat.length == 36) {
             if (tempFiles[cat] != null && tempFiles[cat] == true) {
-                return com.blankj.utilcode.util.f.a(cat) as String
+                return com.blankj.utilcode.util.CacheMemoryStaticUtils.get<String>(cat) as String
             }
-            if (cat.startsWith("tmp_") && File(AppData.tempPath + cat).isFile) {
-                return FileIOUtils.readFile2String(AppData.tempPath + cat) ?: cat
+            if (cat.startsWith("tmp_") && File(AppData.tmpDir + cat).isFile) {
+                return FileIOUtils.readFile2String(AppData.tmpDir + cat) ?: cat
             }
         }
         return cat
     }
     fun openPage(page: Page, show: Boolean, inherit: Boolean) {
-        App.withActivity { it.openPage(page, show, inherit) }
+        App.withWebPage { openPage(page, show, inherit) }
     }
     fun openInApp(page:String){
         App.runOnUi { openLink(page, "", false, false, false, false, 0b111100) }
@@ -340,7 +341,7 @@ object UrlRouter {
 
 
         val orgLink = url
-        if (ScriptLoader.handle(orgLink)) {
+        if (ScriptLoader.handleUserScript(orgLink)) {
             return
         }
 
@@ -362,26 +363,26 @@ object UrlRouter {
             }
 
             if (dt.size == 1) {
-                FloatPlayerManager.play((dt[0] as OItem).v, (dt[0] as OItem).v)
+                FloatPlayerManager.`openFloatPage$default`((dt[0] as OItem).v, (dt[0] as OItem).v, null, 4)
                 return
             }
 
             val vUrl = (dt.firstOrNull { (it as OItem).a == "url" } as OItem?)?.v
                 ?: (dt[0]as OItem).v
             val mP = (dt.firstOrNull { (it as OItem).a == "name" }as OItem?)?.v ?: vUrl
-            FloatPlayerManager.play(mP, vUrl)
+            FloatPlayerManager.`openFloatPage$default`(vUrl, mP, null, 4)
             return
         }
 
 
         if (url.startsWith("m:so")) {
-            App.withActivity { it.openSearchPage() }
+            App.withWebPage { onPageChanged(currentPage) }
             return
         }
 
         if (url.startsWith("m:set-ad")) {
             if (!AppSettings.noAdMode) {
-                ExtendUtils.checkAdExtend {
+                ExtendUtils.checkAdFilterPlugin {
                     openUrl(url, referer, isbg) { page ->
                         if (page is Page) openPage(page, nomatch, keepCurrentTab)
                     }
@@ -395,7 +396,7 @@ object UrlRouter {
         }
         if (url.startsWith("dia:")) {
             val i18nKey = url.substring(4)
-            App.withActivity { it.callPage(i18nKey) }
+            App.withActivity { FvDiaMg.create(i18nKey, "").show(supportFragmentManager, url) }
             return
         }
         if (url.startsWith("mapi:")) {
@@ -415,15 +416,15 @@ object UrlRouter {
         try {
             when (key.textBefore("/")?:key) {
                 "so" -> {
-                    ExtendUtils.installSearch(key.textAfter("/") ?: "") { }
+                    ExtendUtils.installSearchEngine(key.textAfter("/") ?: "") { }
                 }
 
-                "ad" -> ExtendUtils.installAd(key.textAfter("/") ?: "")
+                "ad" -> ExtendUtils.installAdRule(key.textAfter("/") ?: "")
 
                 "del-qm" -> {}
-                "qm" -> ExtendUtils.installQm(key.textAfter("/") ?: "", null)
+                "qm" -> ExtendUtils.installSafely(key.textAfter("/") ?: "", null)
 
-                "js" -> ScriptLoader.install(key.textAfter("/") ?: "")
+                "js" -> ScriptLoader.loadScript(key.textAfter("/") ?: "")
             }
         } catch (e: Exception) {
             App.toast(App.getString2(R.string.安装失败) + "\n" + e)
@@ -434,7 +435,7 @@ object UrlRouter {
         if (path.startsWith("content:")) {
             val context = App.instance
             val uri = Uri.parse(path)
-            val title = if (originTitle.isBlank()) UrlUtils.getFileName(context, uri) ?: "" else originTitle
+            val title = if (originTitle.isBlank()) UrlUtils.getFileNameFromUri(context, uri) ?: "" else originTitle
             val type = UrlUtils.getExtension(title)?.lowercase() ?: ""
             // 按文件名后缀判断是否扩展包
             val is扩展包 = title.endsWith(".apk.1", ignoreCase = true) || type == "mqz"|| type == "mkz"||type=="mkzs" || 是火狐扩展包(title)
@@ -460,7 +461,7 @@ object UrlRouter {
                     return
                 }
             } else {
-                DownloadFiles.start(path)
+                DownloadFiles.openDownloadedFile(path)
             }
             return
         }
@@ -476,19 +477,19 @@ object UrlRouter {
             return
         }
 
-        if (是火狐扩展包(path, file = File(path))) {
+        if (是火狐扩展包(path, 文件 = File(path))) {
             火狐扩展管理.从文件安装并提示(File(path))
             return
         }
 
         if (ext == "mqz" && File(path).length() < 2 * 1024 * 1024L) {
             val inputt = FileUtils2.readFileText(path)
-            ExtendUtils.installQm(inputt ?: "", null)
+            ExtendUtils.installSafely(inputt ?: "", null)
         } else if (ext == "mkz" && File(path).exists()) {
-            ExtendUtils.installPackage(File(path), true) { }
+            ExtendUtils.installFromMkz(File(path), true) { }
         } else {
             App.withActivity {
-                it.openFile(path)
+                FileUtils2.openFile(this, path)
             }
         }
     }
@@ -511,9 +512,9 @@ object UrlRouter {
             to = CommonUtils.md5("66"+text.length + System.nanoTime() + CommonUtils.randomInt(0, 555))
         }
         to = "tmp_" + to
-        com.blankj.utilcode.util.f.c(to, text)
+        com.blankj.utilcode.util.CacheMemoryStaticUtils.put(to, text)
         tempFiles[to] = true
-        App.runOnNormalThread { File(AppData.tempPath + to).writeText(text) }
+        App.runOnNormalThread { File(AppData.tmpDir + to).writeText(text) }
         return to
     }
 
@@ -535,7 +536,7 @@ object UrlRouter {
         }
         var squery: ARR? = null
         try {
-            val text = FileIOUtils.readFile2String(AppData.extendPath(sid) + "main.eon")
+            val text = FileIOUtils.readFile2String(AppData.extendsDirOf(sid) + "main.eon")
             val newEon = EON(text!!)
             squery = newEon.getArr("搜索引擎")
             if (squery == null) {
@@ -611,7 +612,7 @@ object UrlRouter {
 
     fun openDefaultSearch(keyword: String) {
 
-        var us = AppData.searchUrl.applyKeyword(keyword)
+        var us = AppData.searchEngineUrl.applyKeyword(keyword)
         val web = WebPage.create(us, "")
 
         openPageWithFlags(web, false, 6)
@@ -621,10 +622,10 @@ object UrlRouter {
         var s = this
         if (s.isEmpty()) return s
         if(s.startsWith("m:so") || s.startsWith("url:so")){
-            if(AppData.searchUrl.isNullOrEmpty()){
-                 AppData.updateSearchUrl(AppData.defaultSearchUrl)
+            if(AppData.searchEngineUrl.isNullOrEmpty()){
+                 AppData.setSearchEngineUrl(AppData.baiduSearchUrl)
             }
-            s = AppData.searchUrl
+            s = AppData.searchEngineUrl
         }
         if (s.contains("#KEY#")) return s.replace("#KEY#", keyword)
         if (s.contains("%key%")) return s.replace("%key%", keyword)
@@ -648,7 +649,7 @@ object UrlRouter {
                 if(fn.contains("?")){
                     fn = fn.textBefore("?")?: fn
                 }
-                fp = AppData.cachePath(fn.textAfterLast("/"))
+                fp = AppData.cacheDir + fn.textAfterLast("/")
             }else{
                 if(File(fp).exists()){
                     FileUtils.delete(fp)
@@ -689,7 +690,7 @@ object UrlRouter {
         }
         val file = copyUriToFile(uri,fp)
         file?.let { return it }
-        DialogUtils2.showMessage("读取对应文件失败",false)
+        DialogUtils2.showMessage("读取对应文件失败")
         return null
     }
 
@@ -737,7 +738,7 @@ object UrlRouter {
     }
 
     fun saveStreamToFile(ext:String,inputStream: InputStream): String?{
-        val path = AppData.tempPath
+        val path = AppData.tmpDir
         var fileName = CommonUtils.md5(ext + System.nanoTime() + CommonUtils.randomInt(5, 56555))
         var putPath = path + fileName + "." + ext
         while (File(putPath).exists()) {
@@ -760,14 +761,14 @@ object UrlRouter {
             inputStream.use { stream ->
                 val path = saveStreamToFile("apk", stream)
                 if (path == null) {
-                    DialogUtils2.showToast(App.getString2(R.string.安装失败))
+                    App.toast(App.getString2(R.string.安装失败))
                 } else {
-                    App.withActivity { it.installApk(path) }
+                    App.withActivity { FileUtils2.openFile(this, path) }
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            DialogUtils2.showToast(App.getString2(R.string.安装失败) + " " + e)
+            App.toast(App.getString2(R.string.安装失败) + " " + e)
         }
     }
 

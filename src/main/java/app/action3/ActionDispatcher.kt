@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.text.modifiers.TextStringSimpleNode
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.action2.DialogHolder
@@ -17,7 +16,7 @@ import app.editor.MkItemView
 import app.editor.ScriptHandler
 import app.list.DataItem
 import app.page.action.DispatchInvoker
-import app.permission.PermissionRequest2
+import permission.PermissionRequest2
 import app.settings.SetupPrefs
 import app.ui.SwitchConsumer
 import app.ui.card.EventCardView
@@ -26,7 +25,6 @@ import app.ui2.ListFilterClickListener
 import app.ui2.ListSearchWatcher
 import app.ui2.ToolbarClickListener
 import app.ui2.WebDebugView
-import app.util.UrlFileNameUtils
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ActionClickListener
 import cn.obsavan.apps.utils.ClickHandler
@@ -39,11 +37,9 @@ import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.QmPage
-import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.nv.ViewClickListener
 import editor.NodeBuilder
 import functions.ValueCallback2
-import io.ktor.utils.io.ByteChannel
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -60,12 +56,10 @@ class ActionDispatcher(
     override fun invoke(arg: Any?): Any? {
         val value = arg
         when (kind) {
-            0 -> return TextStringSimpleNode.a(target as TextStringSimpleNode, value as Boolean)
             1 -> {
                 val file = target as File
                 val kuo = value as KuoZhanSql
-                MainActivity.initialIndex
-                ExtendUtils.showInstallResult(kuo)
+                ExtendUtils.showInstallSuccess(kuo)
                 // The file is deleted after the result is shown, whatever the result, and a failed
                 // delete is not reported.
                 file.delete()
@@ -74,7 +68,6 @@ class ActionDispatcher(
             2 -> {
                 val activity = target as MainActivity
                 val i = value as Int
-                MainActivity.initialIndex
                 // Zero clears the "securetips" setup flag and keeps the activity open. Any other
                 // value closes it.
                 if (i == 0) {
@@ -90,40 +83,10 @@ class ActionDispatcher(
             4 -> {
                 return QmPage.notifyProgress(target as QmPage, value as Int)
             }
-            5 -> {
-                val channel = target as ByteChannel
-                val cause = value as Throwable?
-                if (cause != null && !channel.f()) {
-                    channel.a(cause)
-                }
-                return Unit
-            }
-            6 -> {
-                return kotlin.collections.d.a(target as kotlin.collections.d, value as Map.Entry<*, *>)
-            }
-            7 -> {
-                return (target as kotlin.text.j_2.b).b(value as Int)
-            }
             8 -> {
                 val itemTouchHelper = target as ItemTouchHelper
                 val holder = value as RecyclerView.ViewHolder
-                ListView.DEFAULT_INDEX
                 return itemTouchHelper.startDrag(holder)
-            }
-            9 -> {
-                val builder = target as StringBuilder
-                val code = value as Byte
-                // Byte 32 (space) is written as "%20", never "+". Bytes found in either set are
-                // appended as their own char, and every other byte goes through g. For example, "a
-                // b" arrives as three calls and yields "a%20b" when 'a' and 'b' are in a set.
-                if (code == 32.toByte()) {
-                    builder.append("%20")
-                } else if (UrlFileNameUtils.a.contains(code) || UrlFileNameUtils.d.contains(code)) {
-                    builder.append(code.toInt().toChar())
-                } else {
-                    builder.append(UrlFileNameUtils.g(code))
-                }
-                return Unit
             }
 			
 			10 -> {
@@ -154,8 +117,8 @@ class ActionDispatcher(
 			
 			13 -> {
 				val debugView = target as WebDebugView
-                val listener = debugView.listener
-                val allTabText = debugView.allTabText
+                val listener = debugView.nListener
+                val allTabText = debugView.allLabel
 				// 0 rebuilds the layout and reselects, 1 shows the console tab and 2 the logcat
 				// list. Other values do nothing.
 				when (value as Int) {
@@ -165,12 +128,12 @@ class ActionDispatcher(
 					}
 					
 					1 -> {
-						debugView.ttType.text = debugView.utilsTabText
-						debugView.divBtns.removeAllViews()
-						debugView.divFrame.removeAllViews()
+						debugView.typeText.text = debugView.debugLabel
+						debugView.buttonBar.removeAllViews()
+						debugView.frame.removeAllViews()
 						
 						val inflate = View.inflate(debugView.context, R.layout.page_web_debug_debug, null)
-						debugView.divFrame.addView(inflate)
+						debugView.frame.addView(inflate)
 						val ttCode = inflate.findViewById<TextView>(R.id.ttCode)
                         val btnInput = inflate.findViewById<TextView>(R.id.btnInput)
                         inflate.findViewById<View>(R.id.btnInput).setOnClickListener(TextViewClickListener(btnInput, 1))
@@ -190,24 +153,24 @@ class ActionDispatcher(
 					}
 					
 					2 -> {
-						debugView.ttType.text = debugView.logTabText
-						debugView.divFrame.removeAllViews()
+						debugView.typeText.text = debugView.fileLabel
+						debugView.frame.removeAllViews()
 						
 						val inflate2 =
 							View.inflate(debugView.context, R.layout.page_web_debug_logcatfile, null)
 						// -1, -1 is MATCH_PARENT for both width and height.
-						debugView.divFrame.addView(inflate2, -1, -1)
+						debugView.frame.addView(inflate2, -1, -1)
 						
 						val view = inflate2.findViewById<cn.obsavan.toolutils.listview.ListView>(R.id.listView)
-						cn.obsavan.toolutils.listview.ListView.initList(view, R.layout.o_it_mini, 0, 6)
-						view.nAdapter.f_2 = ClickActionHandler(view, 3, debugView, allTabText)
-						view.nAdapter.useHtml = true
+						view.bindList(R.layout.o_it_mini)
+						view.nAdapter!!.setOnItemClickListener(ClickActionHandler(view, 3, debugView, allTabText))
+						view.nAdapter!!.useHtml = true
 						// 2 is OVER_SCROLL_NEVER.
 						view.overScrollMode = 2
 						inflate2.findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(ListSearchWatcher(view))
 						// Unlike tab 1, the buttons are cleared only after the frame is filled.
 						// They are then added in order: all, media, image, other, blocked.
-						debugView.divBtns.removeAllViews()
+						debugView.buttonBar.removeAllViews()
 						debugView.addButton(0, allTabText).setOnClickListener(
 							ListFilterClickListener(inflate2, debugView, view, 0)
 						)
@@ -247,7 +210,6 @@ class ActionDispatcher(
 			15 -> {
 				val data = target as KrCardData
 				val activity = value as AppCompatActivity
-				val index = KrCardData.DEFAULT_VALUE
 				val decorView = activity.window.decorView
 
 				// Throws ClassCastException if the decor view is not a FrameLayout.

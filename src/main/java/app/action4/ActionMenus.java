@@ -1,5 +1,6 @@
 package app.action4;
 
+import app.text.CommonHelpers;
 import androidx.compose.animation.core.h;
 
 import app.editor.FileHost;
@@ -25,7 +26,6 @@ import java.util.List;
 
 import functions.ValueCallback2;
 
-import org.apache.commons.io.file.g;
 import org.jetbrains.annotations.NotNull;
 import kotlin.collections.CollectionsKt;
 
@@ -47,7 +47,7 @@ public final class ActionMenus {
                 d valueCallback22 = new d(valueCallback2, k1, 20);
                 String[] arr = new String[]{"地址", "其它"};
                 ArrayList list = new ArrayList();
-                for (int i = 0; i < 2; i = g.j(arr[i], list, i, 1)) {}
+                for (int i = 0; i < 2; i++) CommonHelpers.addListItem(arr[i], list);
                 App.Companion.withActivity(new ListCardBuilder(list, 0, startX, startY, valueCallback22));
                 return;
             }
@@ -73,7 +73,7 @@ public final class ActionMenus {
                 String[] arr1 = ((String[]) list.toArray(new String[0]));
                 String[] arr2 = Arrays.copyOf(arr1, arr1.length);
                 ArrayList list1 = new ArrayList();
-                for (int i = 0; i < arr2.length; i = g.j(arr2[i], list1, i, 1)) {}
+                for (int i = 0; i < arr2.length; i++) CommonHelpers.addListItem(arr2[i], list1);
                 App.Companion.withActivity(new ListCardBuilder(list1, 0, startX, startY, listDialogAction));
                 return;
             }
@@ -85,7 +85,7 @@ public final class ActionMenus {
         String[] arr = new String[]{"Jian Script", App.Companion.getString2(R.string.选择函数), App.Companion.getString2(R.string.应用功能), App.Companion.getString2(R.string.置空)};
         ArrayList list = new ArrayList();
         // The bound 4 must equal arr's length.
-        for (int i = 0; i < 4; i = g.j(arr[i], list, i, 1)) {}
+        for (int i = 0; i < 4; i++) CommonHelpers.addListItem(arr[i], list);
         App.Companion.withActivity(new ListCardBuilder(list, 0, startX, startY, listPickerDialog));
     }
 }

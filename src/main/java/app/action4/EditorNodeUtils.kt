@@ -122,13 +122,13 @@ object EditorNodeUtils {
                             continue
                         }
                         if (it.valueType == 3) {
-                            data.put(sign, NumNode(it.value.toIntValue()))
+                            data.put(sign, NumNode(toIntValue(it.value)))
                         } else if (it.valueType == 4) {
                             data.put(sign, NumNode(it.value.toDoubleValue()))
                         } else if (it.value.contains(".")) {
                             data.put(sign, NumNode(it.value.toDoubleValue()))
                         } else {
-                            data.put(sign, NumNode(it.value.toIntValue()))
+                            data.put(sign, NumNode(toIntValue(it.value)))
                         }
                     }
 
@@ -200,14 +200,14 @@ object EditorNodeUtils {
 
     fun applyNodeToItems(items: MutableList<EdListItem>, data: EONNode){
         for (it in items) {
-            val value = data[it.sign]
+            val value = data.get(it.sign)
             // Items declared as int (3) or double (4) keep their declared type and have the value
             // coerced, whatever node kind is stored.
             if(it.valueType==3){
                 if(value is NumNode){
                     it.value = value.value.toString()
                 }else{
-                    it.value = value.toIntValue().toString()
+                    it.value = toIntValue(value).toString()
                 }
                 continue
             }else if(it.valueType==4){
@@ -305,9 +305,9 @@ object EditorNodeUtils {
     )
     fun createLeiNode(clazz: Class<*>): LeiNode? {
         // one shared factory instance per class name, created reflectively on first use
-        val cache = ScriptCache.instanceMap
+        val cache = ScriptCache.cache
         val key = NodeSchema::class.java.canonicalName ?: NodeSchema::class.java.name
-        // The schema comes from ScriptCache.instanceMap, keyed by the NodeSchema class name, so
+        // The schema comes from ScriptCache.cache, keyed by the NodeSchema class name, so
         // all callers reuse one instance. It is separate from factoryInstance.
         var factory: NodeSchema = if (cache.containsKey(key)) {
             cache[key] as NodeSchema

@@ -1,5 +1,6 @@
 package app.action4;
 
+import app.text.CommonHelpers;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ListCardBuilder;
 import cn.obsavan.apps.utils.ListDialogShower;
@@ -20,7 +21,6 @@ import kotlin.Unit;
 
 import functions.ValueCallback2;
 
-import org.apache.commons.io.file.g;
 
 /**
  * Handles the insert-type choice made at (startX, startY). Index 0 opens the address/file list and
@@ -63,7 +63,7 @@ public final class InsertTypeCallback implements ValueCallback2 {
                         App.Companion.getString2(R.string.文件)};
                 ArrayList list = new ArrayList();
                 // the helper appends an entry for arr[i] and returns the next index
-                for (int i = 0; i < 2; i = g.j(arr[i], list, i, 1)) {}
+                for (int i = 0; i < 2; i++) CommonHelpers.addListItem(arr[i], list);
                 App.Companion.withActivity(new ListCardBuilder(list, 0, x, y,
                         addressChoiceCallback));
                 break;

@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.WindowManager
 import androidx.activity.ComponentDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
@@ -13,7 +14,9 @@ import androidx.savedstate.serialization.SavedStateConfiguration_androidKt
 import app.action2.UrlRouter
 import app.fragment2.BaseTabFragment
 import app.settings.SetupPrefs
+import cn.wellalix.page.reader.ReaderPage
 import cn.wellalix.page.web.WebKt
+import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.utils.DialogUtils2
@@ -26,6 +29,8 @@ import cn.obsavan.gecko.火狐扩展安装
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.KernelUpgradeDialogContent
 import cn.obsavan.page.extend.FvActionInvoker
+import cn.obsavan.page.idia.FanyiDialog
+import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.gecko.GeckoWebFactory
 import cn.obsavan.page.web.webview.dismissShortText
 
@@ -60,7 +65,7 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                 val fragment = value as BaseTabFragment
                 // With no current page, string concatenation puts the text "null" into the lp
                 // value.
-                UrlRouter.openUrl("m:logcat?lp=" + fragment.currentPage()?.PAGE_SIGN)
+                UrlRouter.openInApp("m:logcat?lp=" + fragment.currentPage?.PAGE_SIGN)
                 Unit
             }
 
@@ -73,12 +78,24 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
             }
 
             11 -> MAppFunction.runOnTab(value as BaseTabFragment)
-            12 -> MAppFunction.translatePage(value as BaseTabFragment)
-            13 -> MAppFunction.reloadPage(value as BaseTabFragment)
-            14 -> SystemFunction.ignoreInfoResult(value as Int)
+            12 -> {
+                val frame = value as BaseTabFragment
+                val page = frame.currentPage
+                if (page is WebPage) {
+                    // A WebPage without a web view does nothing.
+                    page.mWeb?.let { WebUtils.fanyi(it) }
+                } else if (page is ReaderPage) {
+                    page.fanyi()
+                } else {
+                    FanyiDialog().showAllowingStateLoss(frame.ctx.supportFragmentManager, "fanyi")
+                }
+                Unit
+            }
+            13 -> (value as BaseTabFragment).tabManager?.onReload()
+            14 -> { value as Int; Unit }
             15 -> Unit
             16 -> Unit
-            17 -> 火狐扩展安装.protocolListReplacement(value as kotlin.text.i_2)
+            17 -> "[\"moz-extension:\",\"chrome-extension:\"]"
             18 -> {
                 val activity = value as AppCompatActivity
                 // The prompt never appears while firstOpen is unset or true. Because of
@@ -99,7 +116,7 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                                 710010210,
                                 true,
                                 KernelUpgradeDialogContent(marker, hasBundle, dialog, activity)
-                            ))
+                            ) as @Composable () -> Unit)
                             }
                         )
                         setCanceledOnTouchOutside(true)

@@ -115,7 +115,7 @@ public final class DialogAction implements Function3 {
                     InputDialogFunction dialog = new InputDialogFunction(
                             name, value, callback2, "确定", "删除", editCallback);
                     ActivityInvoker invoker = new ActivityInvoker(dialog, 1);
-                    ThreadUtils.a(invoker);
+                    ThreadUtils.runOnUiThread(invoker);
                     return Unit.INSTANCE;
                 }
                 io.ktor.client.a_2 callback2 = new io.ktor.client.a_2(cardView, 16);
@@ -123,7 +123,7 @@ public final class DialogAction implements Function3 {
                 InputDialogFunction dialog = new InputDialogFunction(
                         "", "通用", callback2, "添加", null, addCallback);
                 ActivityInvoker invoker = new ActivityInvoker(dialog, 1);
-                ThreadUtils.a(invoker);
+                ThreadUtils.runOnUiThread(invoker);
                 return Unit.INSTANCE;
             }
         }

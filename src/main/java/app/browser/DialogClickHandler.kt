@@ -74,7 +74,7 @@ class DialogClickHandler : View.OnClickListener {
                 val dialog = first as Dialog
                 val moved = second as Ref.BooleanRef
                 val li = third as ListView
-                val listView = this.view as ExtensionListView
+                val listView = this.view as ExtensionListLayout
                 dialog.dismiss()
                 // Positions are rewritten only after a drag. Otherwise nothing is saved or
                 // reloaded.
@@ -88,7 +88,7 @@ class DialogClickHandler : View.OnClickListener {
                         cv.put("position", xx++)
                         LitePal.update(KuoZhanSql::class.java, cv, xv.id)
                     }
-                    listView.reload()
+                    listView.reloadExtensions()
                 }
             }
 
@@ -144,7 +144,10 @@ class DialogClickHandler : View.OnClickListener {
                 val ck = third as a_2
                 val svv = this.view as ScrollView
                 // The dialog stays open until its text has been scrolled to the end.
-                if (!MainActivity.isScrolledToBottom(svv)) {
+                // Same test as the agree button's: less than 24px left to scroll (or content at most
+                // 8px taller than the view), and only once both have been laid out.
+                val child = svv.getChildAt(0)
+                if (child == null || svv.height <= 0 || child.height <= 0 || (child.height > svv.height + 8 && child.bottom > svv.height + svv.scrollY + 24)) {
                     App.toastRes(R.string.请先阅读完整说明)
                 } else {
                     dialog.dismiss()

@@ -70,7 +70,7 @@ import app.files.WebDavBookmarkSync;
 import app.fragment.ButtonDialogFragment;
 import app.fragment.RootFragment;
 import functions.Action;
-import gesture.GestureHandler;
+import app.player.PlayerView;
 import permission.PermissionRequest2;
 import app.player.PlayerControlView;
 import app.reader.sheet.ReaderBottomSheet;
@@ -399,10 +399,10 @@ public final class DispatchClickListener implements View.OnClickListener {
             int playState = __this.dkplayer.getCurrentPlayState();
             // States -1 and 5 restart playback. Every other state toggles between pause and play.
             if (playState == -1 || playState == 5) {
-                __this.gestureHandler.restart();
+                __this.dkplayer.replay(true);
             } else {
-                GestureHandler handler = __this.gestureHandler;
-                if (handler.player.isPlaying()) { // 正在播放，就暂停
+                PlayerView handler = __this.dkplayer;
+                if (handler.isPlaying()) { // 正在播放，就暂停
                     handler.pause();
                 } else {
                     handler.start();

@@ -14,22 +14,22 @@ import app.files.ViewHelper
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.DownloaderPickAction
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.SpeedPrefCallback
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
-import cn.obsavan.extend.studio.mk._list.LieBiao
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.DialogOrIntentHandler
 import cn.obsavan.page.extend.ExtendSettingsFiller
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.page.nv.BrowserSettingsView
+import cn.obsavan.page.nv.UserAgentPage
 import cn.obsavan.toolutils.utils.AppContextHolder
 import cn.obsavan.toolutils.utils.DialogUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
-import com.chad.library.adapter.base.d.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import java.nio.file.Path
 import java.nio.file.attribute.BasicFileAttributes
 import org.apache.commons.io.filefilter.PathVisitorFileFilter
@@ -46,15 +46,15 @@ class ListClickHandler(
     val kind: Int,
     val second: Any?,
     val third: Any?
-) : c_2, IOSupplier<Any?>, Functions.FailableRunnable<Throwable> {
+) : OnItemClickListener, IOSupplier<Any?>, Functions.FailableRunnable<Throwable> {
     override fun run() {
         // Passes second and third to the consumer held in first. Functions rethrows any checked
         // exception unchecked.
         Functions.accept(first as Functions.FailableBiConsumer<Any?, Any?, Throwable>?, second, third)
     }
 
-    override fun n(
-        adapter: d,
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         i: Int
     ) {
@@ -63,11 +63,11 @@ class ListClickHandler(
         when (kind) {
             0 -> {
                 val dialog = first as Dialog
-                val et = second as ExtensionListView
+                val et = second as ExtensionListLayout
                 val li = third as ListView
                 // The dialog is dismissed even when no callback is set.
                 dialog.dismiss()
-                val cb = et.onItemClick
+                val cb = et.listener
                 if (cb != null) {
                     // getItem must return an item for the position the adapter just reported. A
                     // null there throws.
@@ -88,7 +88,7 @@ class ListClickHandler(
 
             else -> {
                 val li = first as EdListView
-                val item = second as BrowserSettingsView
+                val item = second as UserAgentPage
                 val ctx = third as Context
                 val x = li.downX
                 val y = ViewHelper.getScreenY(view)
@@ -104,7 +104,7 @@ class ListClickHandler(
                     App.getString2(R.string.标识UA), "标识UA", "标识(UA)" -> {
                         Widget.showUaDialog(
                             x, y,
-                            LieBiao.ListItemAction(
+                            ListItemAction(
                                 action,
                                 item,
                                 li,
@@ -140,7 +140,7 @@ class ListClickHandler(
 
                     App.getString2(R.string.视频长按倍速), "视频长按倍速" -> {
                         val yy = y
-                        val action2 = TabMainBan.SpeedPrefCallback(action, li, i, 2)
+                        val action2 = SpeedPrefCallback(action, li, i, 2)
                         val view = View.inflate(item.context, R.layout.fv_set_web_textsize_dialog, null)
                         view.findViewById<TextView>(R.id.ttTitle).text = App.getString2(R.string.视频长按倍速)
                         view.findViewById<TextView>(R.id.ttLeft).text = "0.5"

@@ -13,9 +13,9 @@ import app.studio.VisualEditor;
 import app.task.DispatchLambda;
 import app.ui.MultiLambda;
 import app.ui.card.EventCardView;
-import app.ui.complete.CompleteView;
+import app.complete.CompleteView;
 import studio.lantafen.DataCardView;
-import app.widget.ErrorView;
+import app.overlay.ErrorView;
 import editor.CoderView;
 import editor.NodeBuilder;
 
@@ -202,13 +202,13 @@ public final class ViewClickListener implements View.OnClickListener {
                 DlnaCastFragment fragment = (DlnaCastFragment) this.target;
                 // With no devices known, a toast is shown and a refresh is started instead of
                 // opening the picker.
-                if (DeviceRegistry.getInstance(fragment.getCtx()).devices.size() < 1) {
+                if (DeviceRegistry.get(fragment.getCtx()).devices.size() < 1) {
                     App.Companion.toastRes(R.string.未发现设备);
                     fragment.refreshDevices();
                     return;
                 }
                 ArrayList devices = new ArrayList<>();
-                for (Device device : (ArrayList<Device>) DeviceRegistry.getInstance(fragment.getCtx()).devices) {
+                for (Device device : (ArrayList<Device>) DeviceRegistry.get(fragment.getCtx()).devices) {
                     // requireNonNull throws NullPointerException if any device has no friendly
                     // name.
                     devices.add(new ListItem(Objects.requireNonNull(device.getDetails().getFriendlyName())));

@@ -1,5 +1,6 @@
 package app.cache
 
+import java.util.Locale
 import android.os.Environment
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.GsonUtils
@@ -21,7 +22,6 @@ import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.renderer.DescriptorRenderer
 import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
 import app.settings.WebDavConfig
-import util.CapitalizationUtils
 
 class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
     companion object {
@@ -165,14 +165,14 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
 
             var newName: String = oldName.removePrefix(prefix)
 
-            if (newName.length != 0 && CapitalizationUtils.isUpperCaseAt(0, newName)) {
-                if (newName.length != 1 && CapitalizationUtils.isUpperCaseAt(1, newName)) {
+            if (newName.length != 0 && newName[0] in 'A'..'Z') {
+                if (newName.length != 1 && newName[1] in 'A'..'Z') {
                     // Lower-cases the leading upper-case run, except its last character when more follow
                     var split = -1
                     // Indexes 0 and 1 are known to be upper-case, so split is either -1 or at
                     // least 2. This keeps split - 1 a valid index.
                     for (i in 0..newName.length - 1 step 1) {
-                        if (!CapitalizationUtils.isUpperCaseAt(i, newName)) {
+                        if (newName[i] !in 'A'..'Z') {
                             split = i
                             break
                         }
@@ -181,12 +181,12 @@ class CacheUtils(@JvmField val kind: Int) : ObjectConstructor<Any> {
                     // An all upper-case rest is lower-cased whole, so "getURL" with prefix "get"
                     // becomes "url".
                     if (split == -1) {
-                        newName = CapitalizationUtils.toLowerCase(newName)
+                        newName = newName.lowercase(Locale.ROOT)
                     } else {
                         // The last upper-case letter stays as the start of the next word:
                         // "getURLValue" gives "URLValue", split 4, so "URL" becomes "url" and the
                         // result is "urlValue".
-                        val prefixPart: String = CapitalizationUtils.toLowerCase(newName.substring(0, split - 1))
+                        val prefixPart: String = newName.substring(0, split - 1).lowercase(Locale.ROOT)
                         val postfixPart: String = newName.substring(split - 1)
                         newName = prefixPart + postfixPart
                     }

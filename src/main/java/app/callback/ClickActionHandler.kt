@@ -1,5 +1,6 @@
 package app.callback
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import app.dialog.PopupManager
 import app.ui2.WebDebugView
@@ -28,7 +29,7 @@ class ClickActionHandler(
     private val kind: Int,// 1 = QvPuTongLieBiao 分派, 2 = 移出私密空间, 其它 = WebDebugView 资源菜单
     private val data: Any?,// 1→JianLeiApi, 2→ListItem, 其它→WebDebugView
     private val extra: Any?,// 1→QvPuTongLieBiao, 2→PrivateSpacePage, 其它→String(资源类型)
-) : com.chad.library.adapter.base.d.b_2, com.chad.library.adapter.base.d.c_2 {
+) : com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
 
     /**
      * Fixes kind to 1, so n sends these same three objects to QvPuTongLieBiao.onItemClick.
@@ -36,7 +37,7 @@ class ClickActionHandler(
     constructor(data: JianLeiApi, host: J2Node, extra: QvPuTongLieBiao) : this(host, 1, data, extra)
 
     /** f 实现 - 代理给 JianListView.dispatchItemViewClick */
-    override fun f(adapter: com.chad.library.adapter.base.d, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         (host as J2Node).let { node ->
             (data as JianLeiApi).let { jianData ->
                 (extra as JianListView).let { listView ->
@@ -47,7 +48,7 @@ class ClickActionHandler(
     }
 
     /** n 实现 - 三路分派 */
-    override fun n(adapter: com.chad.library.adapter.base.d, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // kind decides how host, data and extra are cast. Any value other than 1 or 2 falls into
         // the resource menu, which needs a ListView, a WebDebugView and a String? or the casts
         // throw ClassCastException.
@@ -123,7 +124,7 @@ class ClickActionHandler(
                     // Adds the four actions after the first separator. Media gives 5 + 4 = 9 and
                     // other types give 2 + 4 = 6.
                     btnsCount.element += 4
-                    App.withActivity(HistoryClearDialog(ll, btnsCount, listWebView, view, m_mini, webView, 2))
+                    App.withActivity { HistoryClearDialog(ll, btnsCount, listWebView, view, m_mini, webView, 2)(this) }
                 }
             }
         }

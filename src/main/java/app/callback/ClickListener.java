@@ -10,7 +10,7 @@ import cn.obsavan.extend.studio.mk._theme.nav.NavCardView;
 import cn.obsavan.extend.studio.mk._theme.nav.NavView;
 import cn.obsavan.mbrowser.R;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
@@ -59,13 +59,13 @@ implements View.OnClickListener {
         }
         JianItemAdapter jianItemAdapter = (JianItemAdapter)this.first;
         BaseViewHolder viewHolder = (BaseViewHolder)this.second;
-        BaseQuickAdapter.b_2 listener = jianItemAdapter.h_2;
+        OnItemChildClickListener listener = jianItemAdapter.getOnItemChildClickListener();
         // The click is dropped when no listener is set.
         if (listener != null) {
-            // The position is reduced by j() and clamped to 0. For example, position 5 with j() of
+            // The position is reduced by the header count and clamped to 0. For example, position 5 with a header count of
             // 2 gives 3, and position 1 gives 0.
-            int n = viewHolder.getLayoutPosition() >= jianItemAdapter.j() ? viewHolder.getLayoutPosition() - jianItemAdapter.j() : 0;
-            listener.f(jianItemAdapter, view, n);
+            int n = viewHolder.getLayoutPosition() >= jianItemAdapter.getHeaderLayoutCount() ? viewHolder.getLayoutPosition() - jianItemAdapter.getHeaderLayoutCount() : 0;
+            listener.onItemChildClick(jianItemAdapter, view, n);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.studio.VisualEditor;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import app.files.CommonUtils;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.FvExtend;
@@ -71,7 +71,7 @@ implements View.OnClickListener {
             case 5: {
                 JianNodeDataView jianNodeDataView = (JianNodeDataView)this.first;
                 Node node = (Node)this.second;
-                jianNodeDataView.showPopupMenu(view, node, 6, new CardActionCallback(jianNodeDataView, 12));
+                jianNodeDataView.showDataDialogAt(view, node, 6, new CardActionCallback(jianNodeDataView, 12));
                 return;
             }
             case 6: {

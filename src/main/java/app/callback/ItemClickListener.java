@@ -10,6 +10,8 @@ import cn.nr19.jian.token.J2Node;
 import app.sheet.BottomSheetFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 
 import java.util.ArrayList;
 
@@ -20,12 +22,12 @@ import org.apache.commons.lang3.function.FailableBiPredicate;
 import org.apache.commons.lang3.function.FailableBooleanSupplier;
 
 /**
- * The field meaning depends on which constructor was used. The typed constructor serves e. The
+ * The field meaning depends on which constructor was used. The typed constructor serves onItemLongClick. The
  * Object constructor takes node first, then api, then listBan, which is not the field order.
  */
 public final class ItemClickListener
-implements BaseQuickAdapter.c_2,
-BaseQuickAdapter.d_2,
+implements OnItemClickListener,
+OnItemLongClickListener,
 FailableBooleanSupplier {
     public final Object api;
     public final Object node;
@@ -38,7 +40,7 @@ FailableBooleanSupplier {
     }
 
     @Override
-    public boolean e(BaseQuickAdapter adapter, View view, int n) {
+    public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int n) {
         return QvPuTongLieBiao.onItemLongClick((JianLeiApi)this.api, (J2Node)this.node, (QvPuTongLieBiao)this.listBan, adapter, view, n);
     }
 
@@ -50,7 +52,7 @@ FailableBooleanSupplier {
     }
 
     @Override
-    public void n(BaseQuickAdapter adapter, View view, int n) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int n) {
         BottomSheetFragment bottomSheetFragment = (BottomSheetFragment)this.node;
         Function1 function1 = (Function1)this.api;
         ArrayList arrayList = (ArrayList)this.listBan;

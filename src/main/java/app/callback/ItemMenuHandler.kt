@@ -1,10 +1,8 @@
 package app.callback
 
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.view.View
 import android.widget.TextView
-import androidx.camera.core.DynamicRange
-import androidx.camera.core.processing.DefaultSurfaceProcessor
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.files.ViewHelper
 import app.list.DataItem
 import app.ui2.WebDebugView
@@ -18,33 +16,17 @@ import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
 import com.blankj.utilcode.util.ThreadUtils
-import org.apache.commons.lang3.Functions
-import org.apache.commons.lang3.function.FailableBooleanSupplier
 
 /**
  * 适配多个接口的回调，三个参数的含义随所实现的接口而定
  */
 class ItemMenuHandler(
-    private val owner: Any?,// DefaultSurfaceProcessor / 谓词 / J2Node / CodeFormatListView
-    private val label: Any?,// DynamicRange / 参数一 / JianLeiApi / TextView
-    private val list: Any?,// Map / 参数二 / JianListView / WebDebugView
-) : com.chad.library.adapter.base.d.e, FailableBooleanSupplier<Throwable>, CallbackToFutureAdapter.Resolver<Any?>, com.chad.library.adapter.base.d.d_2 {
-    /** 交给 DefaultSurfaceProcessor 处理 */
-    @Suppress("UNCHECKED_CAST")
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        // Each interface casts the fields its own way. Only the method that matches what was
-        // passed to the constructor may be called; the others throw ClassCastException.
-        return DefaultSurfaceProcessor.i(owner as DefaultSurfaceProcessor, label as DynamicRange, list as Map<Any?, Any?>, completer)
-    }
-
-    /** 用两个参数对谓词求值 */
-    @Suppress("UNCHECKED_CAST")
-    override fun getAsBoolean(): Boolean {
-        return Functions.d(owner as Functions.FailableBiPredicate<Any?, Any?, Throwable>, label, list)
-    }
-
+    private val owner: Any?,// J2Node / CodeFormatListView
+    private val label: Any?,// JianLeiApi / TextView
+    private val list: Any?,// JianListView / WebDebugView
+) : com.chad.library.adapter.base.listener.OnLoadMoreListener, com.chad.library.adapter.base.listener.OnItemLongClickListener {
     /** 代理给 JianListView.dispatchLoadMore */
-    override fun f() {
+    override fun onLoadMore() {
         (owner as J2Node).let { node ->
             (label as JianLeiApi).let { data ->
                 (list as JianListView).let { listView ->
@@ -55,13 +37,13 @@ class ItemMenuHandler(
     }
 
     /** 条目长按：弹出复制、编辑等操作菜单 */
-    override fun e(adapter: com.chad.library.adapter.base.d, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         val listCode = owner as CodeFormatListView
         val describe = label as TextView
         val webView = list as WebDebugView
 
         // The pressed line is selected before the menu is built.
-        listCode.selectLine(position)
+        listCode.select(position)
         val getArr = ArrayList<DataItem>()
         getArr.add(DataItem(App.getString2(R.string.自由复制)))
         getArr.add(DataItem("复制模式"))
@@ -79,11 +61,11 @@ class ItemMenuHandler(
         // entries above is the order it receives.
         ListCardBuilder(
             getArr,
-            listCode.touchX,
+            listCode.downX,
             ViewHelper.getScreenY(view)!!.toFloat(),
             SearchItemActionHandler(listCode, position, getArr, webView)
         ).apply {
-            ThreadUtils.a(ActivityInvoker(this, 1))
+            ThreadUtils.runOnUiThread(ActivityInvoker(this, 1))
         }
 
         view.setOnTouchListener(null)

@@ -15,12 +15,14 @@ import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
 import cn.nr19.jian_view.view.JianViewError
 import java.util.LinkedHashSet
-import org.apache.commons.io.output.i_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 /**
  * 由 Jian 脚本生成条目视图的列表适配器
  */
-class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter.base.a_2<Any, com.chad.library.adapter.base.h>(layout_id, list) {
+class JianItemAdapter(layout_id:Int, list:List<Any>?) : BaseQuickAdapter<Any, BaseViewHolder>(layout_id, list as MutableList<Any>?), LoadMoreModule {
     /** 脚本上下文，未设置时条目显示错误视图 */
     var jianApi: JianLeiApi? = null
 
@@ -34,7 +36,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
     lateinit var layoutCode: String
 
     /** 绑定数据到视图 */
-    override fun e(holder: com.chad.library.adapter.base.h, item: Any) {
+    override fun convert(holder: BaseViewHolder, item: Any) {
         // Items must be EON or the cast throws. Binding happens only for JianView item views while
         // jianApi is set; otherwise nothing is bound.
         val map = item as EON
@@ -60,7 +62,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
                         is ImageView -> {
                             when(value){
                                 is String->{
-                                    JianViewUtils.loadImage(this.p_2, pv, value, false)
+                                    JianViewUtils.loadImage(context, pv, value, false)
                                 }
                             }
                         }
@@ -73,7 +75,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
                         (itemView as JianView).getPar(id, m_fm)?.let {
                             if (it is View) {
                                 if (!it.isClickable()) it.setClickable(true)
-                                it.setOnClickListener(ChildClickListener(this, holder, 0))
+                                it.setOnClickListener(ClickListener(this, holder, 0))
                             }
                         }
                     }
@@ -85,14 +87,14 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
     }
 
     /** 创建 ViewHolder */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): com.chad.library.adapter.base.h {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         jianApi?.let { m_fm ->
             var layout: Any? = null
             var log = ""
             val logger = object : ScriptLogger {
                 override fun onMessage(msg: String) { log += msg }
-                override fun onEvent(code: Int, arg1: String?, arg2: String?, msg: String?) { i_2.g(arg1, arg2, msg) }
-                override fun onError(msg: String?) { log += msg }
+                override fun onEvent(code: Int, arg1: String, arg2: String, msg: String) { }
+                override fun onError(msg: String) { log += msg }
             }
             when {
                 // layoutPath takes priority. layoutCode is read only when layoutPath is empty, and
@@ -110,21 +112,21 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
                         layout = ctx.getVar("界面")
                     } catch (e: Exception) {
                         // The exception message is shown instead of the collected log.
-                        layout = JianViewError(this.p_2, e.message ?: "解析失败")
+                        layout = JianViewError(context, e.message ?: "解析失败")
                     }
                 }
             }
             // Any result that is not a View shows the text gathered by onMessage and onError,
             // which may be empty.
-            val result = if (layout is View) layout else JianViewError(this.p_2, log)
-            val holder = this.f(result as View)
+            val result = if (layout is View) layout else JianViewError(context, log)
+            val holder = createBaseViewHolder(result as View)
             val v = holder.itemView
-            // Whole-item listeners are attached only when f_2 or g_2 is non-null.
-            this.f_2?.let {
+            // Whole-item listeners are attached only when an item click or long-click listener is set.
+            this.getOnItemClickListener()?.let {
                 v.setClickable(true)
                 v.setOnClickListener(ClickListener(this, holder, 0))
             }
-            this.g_2?.let {
+            this.getOnItemLongClickListener()?.let {
                 v.setLongClickable(true)
                 v.setOnLongClickListener(LongClickListener(this, holder))
             }
@@ -132,6 +134,6 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : com.chad.library.adapter
         }
         // Without jianApi every holder gets this error view, and e binds nothing while jianApi
         // stays null.
-        return this.f(JianViewError(this.p_2, "未绑定视图上下文"))
+        return createBaseViewHolder(JianViewError(context, "未绑定视图上下文"))
     }
 }

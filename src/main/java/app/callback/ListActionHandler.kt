@@ -1,38 +1,30 @@
 package app.callback
 
+import app.text.CommonHelpers
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.camera.core.DynamicRange
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.core.os.CancellationSignal
-import androidx.transition.FragmentTransitionSupport
-import androidx.transition.Transition
 import app.action.LambdaDispatcher
 import app.action2.ActionLambda
 import app.browser.CallbackDispatcher
 import app.files.CommonUtils
 import app.files.FileUtils2
 import app.files.ViewHelper
-import app.media.MediaListener
 import app.settings.AppSettings
-import app.text.LoadInfo
-import app.text.LoadMediaData
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionHandler2
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.ListPopup
+import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.TreeMenuActionHandler
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.jian.ActionDispatcher
 import cn.obsavan.extend.jian.ActionParams
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
-import cn.obsavan.extend.studio.mk._list.LieBiao
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.ItemValueCallback
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.gecko.CallbackAdapter
 import cn.obsavan.mbrowser.R
@@ -45,22 +37,13 @@ import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
-import com.chad.library.adapter.base.d.c_2
-import com.chad.library.adapter.base.d.d_2
-import com.google.android.exoplayer2.util.ListenerSet
-import java.nio.file.LinkOption
-import java.nio.file.Path
-import java.nio.file.attribute.PosixFileAttributes
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import java.util.ArrayList
-import org.apache.commons.io.file.DeleteOption
-import org.apache.commons.io.file.PathUtils
-import org.apache.commons.io.function.IOFunction
-import org.apache.commons.lang3.Functions
 
 /**
- * One object backs several callback interfaces: long click, item click, cancel listener, IO
- * function, failable supplier, future resolver and listener event. first, second and third are
+ * One object backs the list's long-click and item-click callbacks. first, second and third are
  * read with the types of whichever entry point is called, and a mismatch throws
  * ClassCastException.
  */
@@ -69,23 +52,9 @@ class ListActionHandler(
     val kind: Int,
     val second: Any?,
     val third: Any?
-) : d_2, c_2, CancellationSignal.OnCancelListener, IOFunction<Any?, Any?>,
-    Functions.FailableSupplier<Any?, Throwable>, CallbackToFutureAdapter.Resolver<Any?>, ListenerSet.Event<Any?> {
-    override fun onCancel() {
-        FragmentTransitionSupport.a(first as Runnable?, second as Transition?, third as Runnable?)
-    }
-
-    override fun apply(obj: Any?): Any? {
-        return PathUtils.c(
-            first as Array<LinkOption>?,
-            second as Array<DeleteOption>?,
-            third as Path?,
-            obj as PosixFileAttributes?
-        )
-    }
-
-    override fun e(
-        adapter: d,
+) : OnItemLongClickListener, OnItemClickListener {
+    override fun onItemLongClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ): Boolean {
@@ -100,41 +69,8 @@ class ListActionHandler(
         )
     }
 
-    /**
-     * Delivers the stored event info, load info and media data to each listener the set passes in.
-     */
-    override fun invoke(o: Any?) {
-        (o as MediaListener).onLoadCompleted(
-            (first as MediaListener.EventInfo),
-            (second as LoadInfo),
-            (third as LoadMediaData)
-        )
-    }
-
-    /**
-     * third and the completer are cast to whatever the called method expects.
-     */
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        return DualSurfaceProcessor.i(
-            first as DualSurfaceProcessor?,
-            second as DynamicRange?,
-            uncheckedCast(third),
-            uncheckedCast(completer)
-        )
-    }
-
-    override fun get(): Any? {
-        // Applies the function in first to second and third. Functions rethrows checked exceptions
-        // unchecked.
-        return Functions.apply(
-            first as Functions.FailableBiFunction<Any?, Any?, Any?, Throwable>?,
-            second,
-            third
-        )
-    }
-
-    override fun n(
-        adapter: d,
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -161,11 +97,11 @@ class ListActionHandler(
                     )
                     val list = ArrayList<ListItem>()
                     var index = 0
-                    // The loop only ends once the index returned by the call reaches 3.
                     while (index < 3) {
-                        index = org.apache.commons.io.file.g.j(names[index], list, index, 1)
+                        CommonHelpers.addListItem(names[index], list)
+                        index++
                     }
-                    App.withActivity(ListPopup(list, 0, x, y, handler))
+                    App.withActivity { ListCardBuilder(list, 0, x, y, handler)(this) }
                 }
             }
 
@@ -188,7 +124,7 @@ class ListActionHandler(
                     when (lie.getItemAt(position).name) {
                         App.getString2(R.string.网页内核) -> {
                             val action3 = LambdaDispatcher(action, lie, 24)
-                            App.withActivity(DialogOrIntentHandler(0, action3))
+                            App.withActivity { DialogOrIntentHandler(0, action3)(this) }
                         }
 
                         App.getString2(R.string.标识UA) -> {
@@ -198,7 +134,7 @@ class ListActionHandler(
                         App.getString2(R.string.标识UA电脑版) -> {
                             Widget.showUaDialog(
                                 x, y,
-                                LieBiao.ListItemAction(
+                                ListItemAction(
                                     action,
                                     page,
                                     lie,
@@ -218,7 +154,7 @@ class ListActionHandler(
 
                         App.getString2(R.string.字体大小) -> {
                             val yy = y
-                            val callback = TabMainBan.ItemValueCallback(
+                            val callback = ItemValueCallback(
                                 action, lie, position,
                                 2
                             )
@@ -290,8 +226,7 @@ class ListActionHandler(
                             // The privacy policy, service terms and open-source notes each show a
                             // localized text read by name, with a confirm button. Only the handler
                             // passed for that button differs.
-                            App.withActivity(
-                                ActionLambda(
+                            App.withActivity { ActionLambda(
                                     App.getString2(
                                         R.string.隐私政策
                                     ), FileUtils2.readLocalizedText(
@@ -302,26 +237,22 @@ class ListActionHandler(
                                     ActionDispatcher(
                                         9
                                     ), 1
-                                )
-                            )
+                                )(this) }
                         }
 
                         App.getString2(R.string.服务协议) -> {
-                            App.withActivity(
-                                ActionLambda(
+                            App.withActivity { ActionLambda(
                                     App.getString2(
                                         R.string.服务协议
                                     ),
                                     FileUtils2.readLocalizedText(App.getContext(), "fuwu"),
                                     App.getString2(R.string.确定),
                                     CallbackDispatcher(22), 1
-                                )
-                            )
+                                )(this) }
                         }
 
                         App.getString2(R.string.开源软件说明) -> {
-                            App.withActivity(
-                                ActionLambda(
+                            App.withActivity { ActionLambda(
                                     App.getString2(
                                         R.string.开源软件说明
                                     ),
@@ -331,16 +262,15 @@ class ListActionHandler(
                                         10
                                     ),
                                     1
-                                )
-                            )
+                                )(this) }
                         }
 
                         App.getString2(R.string.联系方式) -> {
-                            about.openUrl("http://contact.example/m/p7.html")
+                            about.loadUrl("http://contact.example/m/p7.html")
                         }
 
                         App.getString2(R.string.加入QQ群组) -> {
-                            about.openUrl("https://pd.qq.com/s/example")
+                            about.loadUrl("https://pd.qq.com/s/example")
                         }
                     }
                 }

@@ -18,9 +18,9 @@ implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         int n = this.viewHolder.getLayoutPosition();
         JianItemAdapter jianItemAdapter = this.holder;
-        int n2 = n - jianItemAdapter.j();
-        // The index is position minus j() with no clamp. g_2 is called without a null check, and
+        int n2 = n - jianItemAdapter.getHeaderLayoutCount();
+        // The index is position minus the header count with no clamp. The long-click listener is called without a null check, and
         // its result is returned as the long-click result.
-        return jianItemAdapter.g_2.e(jianItemAdapter, view, n2);
+        return jianItemAdapter.getOnItemLongClickListener().onItemLongClick(jianItemAdapter, view, n2);
     }
 }

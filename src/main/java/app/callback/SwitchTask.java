@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
-import kotlin.collections.k0;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 
 import org.litepal.FluentQuery;
@@ -62,7 +62,7 @@ implements Function0 {
                 int n = this.index;
                 // toggle the index in the selected set
                 boolean bl = ((Set)mutableState.getValue()).contains(n);
-                Set set = bl ? k0.r((Set)mutableState.getValue(), n) : k0.u((Set)mutableState.getValue(), n);
+                Set set = bl ? SetsKt.plus((Set)mutableState.getValue(), n) : SetsKt.minus((Set)mutableState.getValue(), n);
                 // The chosen set is assigned back to the MutableState rather than left to the
                 // caller.
                 mutableState.setValue(set);

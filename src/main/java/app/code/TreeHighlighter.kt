@@ -5,8 +5,6 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
-import cn.obsavan.toolutils.utils.StringUtil
-import org.apache.commons.io.file.f
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +12,7 @@ import org.json.JSONTokener
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
-import textutil.MatchCounter
+import app.util.TextUtils2
 
 /**
  * Builds colored tree rows from HTML or JSON text. Each TreeItemDetail gets a spanned title, an
@@ -56,7 +54,7 @@ object TreeHighlighter {
         if (s == null || s.length == 0) {
             return null
         }
-        return if (MatchCounter.countMatches(" ", f.j("\\s", s, ""), "") == 0)
+        return if (TextUtils2.countMatches(" ", s.replace(Regex("\\s"), ""), "") == 0)
             null
         else {
             val doc = Jsoup.parse(s)
@@ -157,7 +155,7 @@ object TreeHighlighter {
             // Only text and data nodes can end up blank here, because element and comment titles
             // always contain '<'. Trimming also drops control characters, since every char at or
             // below space counts.
-            if (StringUtil.isNullOrEmpty(this.toString().trim { it <= ' ' })) {
+            if (this.toString().trim { it <= ' ' }.isEmpty()) {
                 return null
             }
         }
@@ -225,7 +223,7 @@ object TreeHighlighter {
         if (s.length == 0) {
             return null
         }
-        if (MatchCounter.countMatches(" ", f.j("\\s", s, ""), "") == 0) {
+        if (TextUtils2.countMatches(" ", s.replace(Regex("\\s"), ""), "") == 0) {
             return null
         }
         try {

@@ -8,7 +8,7 @@ import app.ui.CallbackDispatcher
 import cn.obsavan.dkplayer.view.SetupView
 import cn.obsavan.gecko.火狐扩展管理
 import cn.obsavan.page.compose.火狐扩展安装弹窗
-import cn.obsavan.page.compose.PopupController
+import cn.obsavan.page.compose.ExtensionPopupState
 import cn.obsavan.page.compose.界面态
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.listview.ListView
@@ -46,13 +46,13 @@ class UiDispatchRunnable(
             6 -> run {
                 val callback = first as ValueCallback2<Any?, Any?>
                 val extensions = second as List<Any>
-                火狐扩展管理.deliverListAsync(extensions, callback)
+                callback.invoke(extensions)
             }
             7 -> run {
-                val popupController = first as PopupController
+                val popupController = first as ExtensionPopupState
                 val target = second as String
                 // The popup is closed before the link is routed.
-                popupController.close(false)
+                popupController.关闭(false)
                 UrlRouter.openLink(target, "", true, false, false, false, 56)
             }
             8 -> run {
@@ -73,13 +73,13 @@ class UiDispatchRunnable(
                     if (errorCode.isNullOrEmpty()) {
                         // Only the first translation entry is shown. An empty trans_result throws
                         // here, and the catch below then shows the load-failure text.
-                        bean.trans_result[0].dst.let { dialog.mResult.text = it }
+                        bean.trans_result!![0].dst.let { dialog.statusView.text = it }
                     } else {
-                        dialog.mResult.text = "失败： ${bean.error_msg}"
+                        dialog.statusView.text = "失败： ${bean.error_msg}"
                     }
                 } catch (e: Exception) {
                     // Parse errors and lookup errors both end here, with the result text replaced.
-                    dialog.mResult.text = "加载失败"
+                    dialog.statusView.text = "加载失败"
                 }
                 // Runs after success, after a reported error and after a caught exception. Only a
                 // null parse result skips it.

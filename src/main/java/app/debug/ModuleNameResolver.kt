@@ -2,7 +2,7 @@ package app.debug
 
 import java.lang.reflect.Method
 
-import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.Continuation
 
 // Looks up the Java module name of a continuation's class via reflection. The lookup is cached;
 // the all-null fallback marks a runtime without module support.
@@ -17,7 +17,7 @@ object ModuleNameResolver {
   val fallbackReflection: ModuleReflection = ModuleReflection(null, null, null)
   private val EMPTY_ARGS = emptyArray<Any?>()
 
-  fun getModuleName(coroutine: BaseContinuationImpl): String? {
+  fun getModuleName(coroutine: Continuation<*>): String? {
     // The first call runs the lookup, and its result is cached whether it succeeds or falls back.
     // A failed lookup is therefore never retried.
     val reflection = cachedReflection ?: fallbackReflection.let { fallback ->

@@ -11,8 +11,7 @@ import android.widget.FrameLayout
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.EditTextCallback
 import cn.obsavan.toolutils.utils.ImageUtils
-import com.blankj.utilcode.util.o
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.KeyboardUtils
 import kotlin.jvm.internal.Ref
 
 class PopupManager(val activity: Activity) {
@@ -58,15 +57,9 @@ class PopupManager(val activity: Activity) {
             if (hostActivity != null) {
                 val state = PopupWindowState(offsetRef, attributes, y, window)
                 val hostWindow = hostActivity.window
-                // drop FLAG_LAYOUT_NO_LIMITS so the content view reports the keyboard
-                if ((hostWindow.attributes.flags and 0x200) != 0) {
-                    hostWindow.clearFlags(512)
-                }
-                val contentView = hostWindow.findViewById<FrameLayout>(android.R.id.content)
-                val offsetListener = o(hostWindow, intArrayOf(p.a(hostWindow)), state)
-                contentView.viewTreeObserver.addOnGlobalLayoutListener(offsetListener)
-                // the listener is kept under tag -8 so dismiss() can remove it
-                contentView.setTag(-8, offsetListener)
+                // drops FLAG_LAYOUT_NO_LIMITS so the content view reports the keyboard, and keeps the
+                // layout listener under tag -8 of the content view so dismiss() can remove it
+                KeyboardUtils.registerSoftInputChangedListener(hostWindow, state)
             }
         }
         // These run on every call, so a reused dialog is cancelable again before it is shown.

@@ -34,22 +34,6 @@ import android.os.Build;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.camera2.adapter.i_2;
-import androidx.camera.camera2.impl.UseCaseManager;
-import androidx.camera.camera2.pipe.CameraGraph;
-import androidx.camera.core.CameraX;
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl;
-import androidx.compose.foundation.draganddrop.CacheDrawScopeDragShadowCallback;
-import androidx.compose.foundation.lazy.LazyListMeasureKt;
-import androidx.compose.foundation.lazy.LazyListMeasuredItemProvider;
-import androidx.compose.foundation.lazy.grid.LazyGridState;
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
-import androidx.compose.material3.internal.ChildSemanticsNode;
-import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
-import androidx.compose.ui.node.TraversableNode;
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
-import androidx.compose.ui.text.AnnotatedString;
-import androidx.compose.ui.text.font.FontFamilyResolverImpl;
-import androidx.compose.ui.text.font.TypefaceRequest;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MediatorLiveData;
@@ -91,7 +75,6 @@ import cn.nr19.u.view.list.f.FListView;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.google.android.material.bottomsheet.c_2;
 
 import kotlin.Unit;
 import kotlin.text.Regex;
@@ -104,9 +87,9 @@ import kotlin.text.StringsKt;
 import com.blankj.utilcode.util.StringUtils;
 
 /**
- * Routes one callback to one of 29 handlers chosen by kind. The target and the argument are cast
- * to the types that kind expects, so a mismatched pair throws ClassCastException. Any kind above
- * 28 falls to the default branch.
+ * Routes one callback to the handler chosen by kind. The target and the argument are cast
+ * to the types that kind expects, so a mismatched pair throws ClassCastException. Any kind without
+ * a branch of its own returns Unit.
  */
 public final class ActionCallback implements functions.ValueCallback2 {
     public final int kind;
@@ -120,25 +103,11 @@ public final class ActionCallback implements functions.ValueCallback2 {
     @Override // functions.ValueCallback2
     public final Object invoke(Object obj) {
         switch (this.kind) {
-            case 0:
-                return LifecycleCameraProviderImpl.c((CameraX) this.target, (Void) obj);
             case 1: {
-                c_2 sheet = (BottomMenuFragment) this.target;
+                BottomMenuFragment sheet = (BottomMenuFragment) this.target;
                 sheet.dismiss();
                 return Unit.INSTANCE;
             }
-            case 2:
-                return UseCaseManager.c((UseCaseManager) this.target, (CameraGraph.Config) obj);
-            case 3:
-                return CacheDrawScopeDragShadowCallback.b((CacheDrawScopeDragShadowCallback) this.target, (ContentDrawScope) obj);
-            case 4:
-                return LazyListMeasureKt.b((LazyListMeasuredItemProvider) this.target, (Integer) obj);
-            case 5:
-                return LazyGridState.c((LazyGridState) this.target, (Float) obj);
-            case 6:
-                return ChildSemanticsNode.a((SemanticsPropertyReceiver) this.target, (TraversableNode) obj);
-            case 7:
-                return FontFamilyResolverImpl.d((FontFamilyResolverImpl) this.target, (TypefaceRequest) obj);
             case 8:
                 return Transformations$switchMap$2.a((MediatorLiveData) this.target, obj);
             case 9: {
@@ -484,7 +453,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 return Unit.INSTANCE;
             }
             default:
-                return TextAnnotatedStringNode.d((TextAnnotatedStringNode) this.target, (AnnotatedString) obj);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,23 +1,15 @@
 package app.dispatch
 
-import android.content.Context
 import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.CameraX
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl
 import androidx.compose.foundation.gestures.s_2
-import androidx.compose.foundation.text.selection.MouseSelectionObserver
-import androidx.compose.foundation.text.selection.SelectionAdjustment
-import androidx.compose.foundation.text.selection.SelectionGesturesKt
 import androidx.compose.material3.e
 import androidx.compose.material3.g0
-import androidx.compose.ui.input.pointer.PointerInputChange
 
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.page.web.`WebPage$ininWeb$1`
 import cn.wellalix.page.web.c.WebResItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
@@ -28,7 +20,7 @@ import cn.obsavan.extend.ClickAction
 import cn.obsavan.extend.DismissClickListener
 import cn.obsavan.extend.jian.MAppFunction
 import cn.obsavan.extend.studio.coder.ETextCodeEditView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.mk._layout.drawer.LayoutDrawer
 import cn.obsavan.extend.studio.mk._theme.menu.MenuThemePanel
 import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavView
@@ -47,17 +39,15 @@ import actions.CodeEditAction
 import functions.ValueCallback2
 import app.ui2.WebDebugView
 import dialogs.ListDialog
-import files.FileUtils
+import app.files.FileUtils2
 import listeners.ListItemAction
-import player.FloatPlayerRegistry
+import floatwindow.FloatPlayerRegistry
 import app.jian.SetupItemBuilder
 import app.fragment2.BaseTabFragment
 import tasks.PlayRunnable
 
 import io.ktor.client.a_2
-import io.ktor.http.content.d
 
-import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.jvm.internal.Ref
 
 import org.mozilla.geckoview.GeckoResult
@@ -69,21 +59,12 @@ import org.mozilla.geckoview.GeckoSession
  */
 class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmField val second: Any?, @JvmField val third: Any?): ValueCallback2<Any?, Any?> {
 
-    /**
-     * This constructor always selects kind 12. Callbacks that are not function references fail
-     * with ClassCastException here rather than on invocation.
-     */
-    constructor(content: d, userAgentSource: ValueCallback2<Any?, Any?>, valuesSource: ValueCallback2<Any?, Any?>) :
-            this(content, 12, userAgentSource as FunctionReferenceImpl, valuesSource as FunctionReferenceImpl)
-
     override fun invoke(p1: Any?): Any? {
         // The casts in each branch must match what was captured for that kind, or invocation
         // throws ClassCastException. Every kind outside 0..17, including negatives, falls to the
         // last branch. Branches with no value of their own return Unit.
         return when (kind) {
-            0 -> LifecycleCameraProviderImpl.d(first as LifecycleCameraProviderImpl, second as CameraX, third as Context, p1 as Void?)
-            1 -> SelectionGesturesKt.c(first as MouseSelectionObserver, second as SelectionAdjustment, third as Ref.BooleanRef, p1 as PointerInputChange)
-            2 -> `WebPage$ininWeb$1`.handleTab(first as String, second as String, third as WebPage, p1 as BaseTabFragment)
+            2 -> (p1 as BaseTabFragment).openPage(WebPage.create(first as String, second as String, (third as WebPage).PAGE_COLOR_HEADER, third.mWeb?.config?.enableFanyi ?: false), false, false)
             3 -> {
                 val deleteCount = first as Ref.IntRef
                 val sqlCount = second as ArrayList<KuoZhanSql>
@@ -94,7 +75,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 // and never delete again.
                 if (deleteCount.element == sqlCount.size) {
                     Thread.sleep(100)
-                    FileUtils.deletePath(path)
+                    FileUtils2.deletePath(path)
                 }
                 Unit
             }
@@ -104,17 +85,17 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 val urlAdder = third as Map<String, String>
                 // The title is applied before the branch, so both playback paths show it. A null
                 // player view is skipped.
-                FloatPlayerManager.playerView?.setNTitle(title)
+                FloatPlayerManager.floatController?.nTitle = title
                 // Without a container, playback starts through a runnable posted to the UI thread.
                 // Otherwise the existing player is reused in tiny mode and shown.
-                if (FloatPlayerManager.container == null) {
+                if (FloatPlayerManager.floatContainer == null) {
                     val task = PlayRunnable(14, playUri, false, urlAdder)
-                    App.Companion.runOnUi(g0(1, task))
+                    App.Companion.runOnUi { g0(1, task)() }
                 } else {
-                    FloatPlayerManager.playerView?.controller?.setSingTiny(true)
-                    FloatPlayerManager.playerView?.playUrl(playUri, 0, urlAdder)
+                    FloatPlayerManager.floatController?.controller?.singTiny = true
+                    FloatPlayerManager.floatController?.playUrl(playUri, 0, urlAdder)
 
-                    FloatPlayerRegistry.show(true, true)
+                    FloatPlayerRegistry.updateState(true, true)
                 }
                 Unit
             }
@@ -129,7 +110,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 val adapter = listView.nAdapter
                 // Without an adapter no item action is attached, but both buttons are still wired.
                 if (adapter != null) {
-                    adapter.f_2 = ListItemAction(listView, dialog, 3)
+                    adapter.setOnItemClickListener(ListItemAction(listView, dialog, 3))
                 }
                 Unit
             }
@@ -150,7 +131,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 val d = third as MenuThemePanel
                 val tv = p1 as TextView
                 val lambda = s_2(itemsJs, tv, node, d, 2)
-                DialogUtils2.showListMenu(tv, lambda, *itemsJs.toTypedArray())
+                DialogUtils2.showAnchoredMenu(tv, lambda, *itemsJs.toTypedArray())
                 Unit
             }
             10 -> {
@@ -189,32 +170,8 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 `GeckoWebKt$bindDelegates$4`.pickFiles(
                     first as GeckoResult<GeckoSession.PromptDelegate.PromptResponse>,
                     second as GeckoSession.PromptDelegate.FilePrompt,
-                    third as `GeckoWebKt$bindDelegates$4`,
                     p1 as AppCompatActivity
                 )
-            }
-            12->{
-                val content = first as d
-                val userAgentSource = second as ValueCallback2<Any?, Any?>
-                val valuesSource = third as ValueCallback2<Any?, Any?>
-                val key = p1 as String
-                // Each header is read from the content first, then from the fallback callback,
-                // then from a default. A missing length or type gives "".
-                when (key) {
-                    "Content-Length" -> content.a()?.toString() ?: ""
-                    "Content-Type" -> content.b()?.toString() ?: ""
-                    "User-Agent" -> content.c().get("User-Agent")
-                        ?: userAgentSource.invoke("User-Agent") as String?
-                        ?: "ktor-client"
-                    else -> {
-                        // Multiple values are joined with ";", so ["a", "b"] becomes "a;b". When
-                        // no values are found from either source, the result is "".
-                        val values = content.c().b(key)
-                            ?: valuesSource.invoke(key) as List<*>?
-                            ?: emptyList<Any?>()
-                        values.joinToString(";")
-                    }
-                }
             }
             13->{
                 val code = first as ETextCodeEditView
@@ -257,7 +214,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                     while (parent.childCount > 8)parent.removeViewAt(4)
                     var index = 4
                     nNode.pars.forEach {
-                        parent.addView(parent.createParView(it, false, null),index++)
+                        parent.addView(parent.createTag(it, false, null),index++)
                     }
                 }
                 Unit

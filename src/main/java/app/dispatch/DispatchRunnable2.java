@@ -33,10 +33,10 @@ import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obsavan.extend.studio.mk._list.LieBiao.QvPuTongLieBiao;
-import cn.obsavan.gecko.u706bu72d0u8fd0u884cu65f6;
+import cn.obsavan.gecko.火狐运行时;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.HomePage;
-import cn.obsavan.page.compose.KernelSelectDialog;
+import cn.obsavan.page.compose.ComposeWidgetsKt;
 import cn.obsavan.page.extend.ExtendShopView;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 
@@ -107,7 +107,7 @@ public final class DispatchRunnable2 implements java.lang.Runnable {
                 QvPuTongLieBiao.refreshAdapter((QvPuTongLieBiao) this.target);
                 return;
             case 8:
-                u706bu72d0u8fd0u884cu65f6.warmUpRuntime((GeckoRuntime) this.target);
+                火狐运行时.warmUpRuntime((GeckoRuntime) this.target);
                 return;
             case 9: {
                 var v = (ExtendShopView.CheckUpdateView)this.target;
@@ -122,7 +122,7 @@ public final class DispatchRunnable2 implements java.lang.Runnable {
                 // Only the exact string "kernel" starts the kernel check. Every other value opens
                 // the download route.
                 if (((String) this.target).equals("kernel")) {
-                    KernelSelectDialog.startKernelCheck();
+                    ComposeWidgetsKt.startKernelCheck();
                 } else {
                     UrlRouter.openInApp("m:download");
                 }

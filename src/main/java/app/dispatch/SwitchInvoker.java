@@ -1,24 +1,5 @@
 package app.dispatch;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.camera2.impl.FlashControl;
-import androidx.camera.camera2.pipe.compat.RetryingCameraStateOpener;
-import androidx.camera.camera2.pipe.core.Debug;
-import androidx.camera.camera2.pipe.core.PruningProcessingQueue;
-import androidx.camera.lifecycle.ProcessCameraProvider;
-import androidx.compose.animation.core.AnimationVector1D;
-import androidx.compose.animation.core.AnimationVector2D;
-import androidx.compose.animation.core.KeyframesSpec;
-import androidx.compose.animation.core.VectorConvertersKt;
-import androidx.compose.foundation.text.input.internal.LegacyTextInputMethodRequest;
-import androidx.compose.material3.ProgressIndicatorKt;
-import androidx.compose.material3.TopAppBarState;
-import androidx.compose.runtime.snapshots.GlobalSnapshot;
-import androidx.compose.ui.geometry.Size;
-import androidx.compose.ui.text.SaversKt;
-import androidx.compose.ui.text.Savers_androidKt;
-import androidx.compose.ui.text.font.FontListFontFamilyTypefaceAdapter;
-import androidx.compose.ui.text.font.TypefaceRequest;
 
 import app.fragment2.BaseTabFragment;
 
@@ -28,7 +9,6 @@ import cn.obsavan.apps.utils.ExtendUtils;
 import cn.obsavan.extend.jian.MAppFunction;
 import cn.obsavan.extend.jian.SystemFunction;
 
-import java.util.List;
 
 import kotlin.Unit;
 
@@ -51,32 +31,11 @@ public final class SwitchInvoker implements Function1 {
         // throws ClassCastException. Any id not listed, including negatives and anything above 28,
         // falls through to reloadPage.
         switch (id) {
-            case 0: return ((ProcessCameraProvider.Companion) null).b((Void) p0);
-            case 1: return FlashControl.a((Throwable) p0);
-            case 2: return RetryingCameraStateOpener.a((Unit) p0);
-            case 3: return Debug.a(p0);
-            case 4: return PruningProcessingQueue.c((List) p0);
-            case 5: return VectorConvertersKt.f((AnimationVector1D) p0);
-            case 6: return VectorConvertersKt.c((Size) p0);
-            case 7: return VectorConvertersKt.m((AnimationVector2D) p0);
-            case 8: return VectorConvertersKt.j((AnimationVector1D) p0);
-            case 9: return LegacyTextInputMethodRequest.c((List) p0);
-            case 10: return ProgressIndicatorKt.n((KeyframesSpec.KeyframesSpecConfig) p0);
-            case 11: return TopAppBarState.b((List) p0);
-            case 12: return GlobalSnapshot.a(p0);
-            case 13: return SaversKt.D(p0);
-            case 14: return SaversKt.c0(p0);
-            case 15: return SaversKt.L(p0);
-            case 16: return SaversKt.b0(p0);
-            case 17: return SaversKt.b(p0);
-            case 18: return SaversKt.d0(p0);
-            case 19: return Savers_androidKt.f(p0);
-            case 20: return FontListFontFamilyTypefaceAdapter.a((TypefaceRequest) p0);
             // The side-effect branches return Unit.INSTANCE, so every path hands a non-null result
             // back to the caller.
             case 21: {
                 KuoZhanSql q = (KuoZhanSql) p0;
-                ExtendUtils.showInstallResult(q);
+                ExtendUtils.showInstallSuccess(q);
                 return Unit.INSTANCE;
             }
             case 22: {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import app.text.CommonHelpers;
 import app.action3.CardActionCallback;
 import app.studio.DispatchAction;
 import cn.obsavan.apps.App;
@@ -34,13 +35,12 @@ public final class EditorActions implements ScriptHost {
         ArrayList items = new ArrayList<>();
         // PopupChoiceCallback resolves the chosen index against this list, so the card order must
         // match it.
-        kotlin.collections.v_2.q(items, CollectionsKt.listOf(new String[]{"读源码", "打开", "其它"}).toArray(new String[0]));
+        kotlin.collections.CollectionsKt.addAll(items, CollectionsKt.listOf(new String[]{"读源码", "打开", "其它"}).toArray(new String[0]));
         PopupChoiceCallback choice = new PopupChoiceCallback(items, x, y, this, text, finish);
         String[] strArr = (String[]) items.toArray(new String[0]);
         String[] names = Arrays.copyOf(strArr, strArr.length);
         ArrayList cards = new ArrayList<>();
-        // the helper appends the entry and returns the next index
-        for (int i = 0; i < names.length; i = org.apache.commons.io.file.g.j(names[i], cards, i, 1)) {}
+        for (int i = 0; i < names.length; i++) CommonHelpers.addListItem(names[i], cards);
         App.Companion.withActivity(new ListCardBuilder(cards, 0, x, y, choice));
     }
 
@@ -74,8 +74,7 @@ public final class EditorActions implements ScriptHost {
         String[] strArr = (String[]) list.toArray(new String[0]);
         String[] names = Arrays.copyOf(strArr, strArr.length);
         ArrayList cards = new ArrayList<>();
-        // the helper appends the entry and returns the next index
-        for (int i = 0; i < names.length; i = org.apache.commons.io.file.g.j(names[i], cards, i, 1)) {}
+        for (int i = 0; i < names.length; i++) CommonHelpers.addListItem(names[i], cards);
         App.Companion.withActivity(new ListCardBuilder(cards, 0, x, y, dispatchAction));
     }
 

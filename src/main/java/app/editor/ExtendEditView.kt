@@ -8,7 +8,7 @@ import androidx.core.view.children
 import androidx.core.view.plusAssign
 import androidx.core.widget.NestedScrollView
 import app.action4.EditorNodeUtils
-import app.utils.DimenUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ExtendUtils
@@ -23,9 +23,10 @@ import com.blankj.utilcode.util.FileIOUtils
 @SuppressLint("ViewConstructor")
 class ExtendEditView(
     activity: AppCompatActivity,
-    override var fileData: FileHost.FileData,
+    private val fileData: FileHost.FileData,
     val sqlId: Long
 ): NestedScrollView(activity),FileHost {
+    override fun getFileData(): FileHost.FileData = fileData
 
     val TYPENAME_QM = "轻站"
 
@@ -44,7 +45,7 @@ class ExtendEditView(
             it.listView.add(EdListItem("名称", App.getString2(R.string.名称), 12))
             it.listView.add(EdListItem("标识", App.getString2(R.string.标识), 0))
             // A fresh random key is the identifier for new files.
-            it.listView.getItem(2).value = EditorNodeUtils.newRandomKey()
+            it.listView.getItemAt(2).value = EditorNodeUtils.newRandomKey()
             it.listView.add(EdListItem("图标", App.getString2(R.string.图标), 0))
             it.listView.add(EdListItem("作者", App.getString2(R.string.作者), 12))
             it.listView.add(EdListItem("简介", App.getString2(R.string.简介), 12))
@@ -53,7 +54,7 @@ class ExtendEditView(
             it.listView.nAdapter?.textCallback = { item ->
                 if (item.key == "类型") setType(item.value.toString())
             }
-            it.listView.nAdapter?.f_2 = {
+            it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
             }
             it.btnHide.visibility = View.VISIBLE
@@ -64,7 +65,7 @@ class ExtendEditView(
         }
         mRoot += vTypef
         // A 60dp spacer is inserted at index 0, above the config card.
-        mRoot.addView(View(activity), 0, DimenUtils.dp(60))
+        mRoot.addView(View(activity), 0, DisplayUtils.dpToPx(60))
         addView(mRoot)
 
         App.runOnSecondaryThread {
@@ -196,7 +197,7 @@ class ExtendEditView(
                         add(EdListItem("进度条位置", App.getString2(R.string.进度条位置), "顶栏", 0))
                         add(EdListItem(2, "轻站页面不显示顶栏"))
                     }
-                    it.listView.nAdapter?.f_2 = {
+                    it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
                     }
                     it.listView.nAdapter?.checkedCallback = { item ->
@@ -221,7 +222,7 @@ class ExtendEditView(
                         })
                         add(EdListItem("地址补全", App.getString2(R.string.自动补全链接), 2))
                     }
-                    it.listView.nAdapter?.f_2 = {
+                    it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
                     }
                     view = it
@@ -234,7 +235,7 @@ class ExtendEditView(
                         add(EdListItem("注入时机", App.getString2(R.string.注入时机), 0))
                         add(EdListItem("作用地址", App.getString2(R.string.作用地址), 12))
                     }
-                    it.listView.nAdapter?.f_2 = {
+                    it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
                     }
                     // Defaults are filled in only while the field is still empty.
@@ -252,7 +253,7 @@ class ExtendEditView(
                         add(EdListItem("后台常驻脚本", App.getString2(R.string.后台常驻脚本), 0))
                         add(EdListItem("设置页", App.getString2(R.string.设置页), 0))
                     }
-                    it.listView.nAdapter?.f_2 = {
+                    it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
                     }
                     view = it

@@ -41,7 +41,7 @@ public interface FileHost {
     default void showSourceMenu(float f, float f2, @NotNull String str, @NotNull final ValueCallback2 valueCallback2, boolean z) {
         str.getClass();
         final String[] elements = new String[]{App.Companion.getString2(R.string.选择文件), App.Companion.getString2(R.string.应用图库), App.Companion.getString2(R.string.文字图标), "BASE64", "不设定"};
-        ArrayList arrayList = kotlin.collections.q.a(elements);
+        ArrayList arrayList = kotlin.collections.CollectionsKt.arrayListOf(elements);
         if (z) {
             // Inserting at index 2 shifts every later option down one place. Index-to-label
             // mapping therefore depends on z.

@@ -67,7 +67,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 View contentView = View.inflate(owner.getContext(), R.layout.widget_dialog_list2, null);
                 ((TextView) contentView.findViewById(R.id.ttName)).setText(App.Companion.getString2(R.string.注入脚本文件));
                 final ListView listView = (ListView) contentView.findViewById(R.id.listView);
-                ListView.setupWithDefaults(listView, R.layout.o_t_auto, 0, 6);
+                listView.setupGrid(R.layout.o_t_auto, 1, false);
                 // Splitting on "\n" gives blank pieces, for example "a\n\nb\n" gives "a", "", "b",
                 // "", "". The trim check below drops them, so only "a" and "b" become rows.
                 List lines = StringsKt.split(title + "\n", new String[]{"\n"}, false, 0);
@@ -82,7 +82,7 @@ public final class ListDialogAction implements ValueCallback2 {
                 listView.addItem(addEntry);
                 com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
                 if (nAdapter != null) {
-                    nAdapter.f_2 = new ListClickHandler(listView, owner, 16);
+                    nAdapter.setOnItemClickListener(new ListClickHandler(listView, owner, 16));
                 }
                 // The count includes the add entry. For 2 rows the height is 190+90 = 280dp, for 4
                 // rows 145+180 = 325dp, and for 7 rows 100+315 = 415dp.

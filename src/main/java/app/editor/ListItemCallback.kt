@@ -2,7 +2,7 @@ package app.editor
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.AlertDialogRequest
+import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.FiveArgInvoker
 import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.apps.utils.SetupActionLambda
@@ -50,31 +50,27 @@ class ListItemCallback : ValueCallback2<Any?, Any?> {
                     if (choice == 1) {
                         val title = App.getString2(R.string.删除确认)
                         // The confirmation answer goes back to a mode-1 callback for the same row.
-                        App.withActivity(
-                            AlertDialogRequest(
+                        App.withActivity { ConfirmOrEditAction(
                                 null,
                                 title,
                                 App.getString2(R.string.确定),
                                 App.getString2(R.string.取消),
                                 ListItemCallback(listView, position, eonRef, item),
                                 0
-                            )
-                        )
+                            )(this) }
                     }
                 } else {
                     val title = App.getString2(R.string.编辑)
                     val name = App.getString2(R.string.名称)
                     val msg = App.getString2(R.string.值)
-                    val editAction = SetupActionLambda(
-                        MultiAction(FiveArgInvoker(position, 2, item, eonRef, listView), 3)
+                    val editAction = FiveArgInvoker(
+                        MultiAction(SetupActionLambda(position, 2, item, eonRef, listView), 3)
                     )
-                    App.withActivity(
-                        InputDialog(
+                    App.withActivity { InputDialog(
                             title, name, item.name, 1, 1, msg, item.msg,
                             App.getString2(R.string.编辑), App.getString2(R.string.取消),
                             null, editAction
-                        )
-                    )
+                        )(this) }
                 }
 
                 return Unit

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import app.browser.MultiAction;
-import com.chad.library.adapter.base.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Same forwarding as UrlTextWatcher, attached to the name field of type-1 rows.
@@ -13,9 +13,9 @@ import com.chad.library.adapter.base.h;
 public final class NameTextWatcher implements TextWatcher {
     public final SearchEngineView.EngineAdapter adapter;
     public final EditText editText;
-    public final h holder;
+    public final BaseViewHolder holder;
 
-    public NameTextWatcher(SearchEngineView.EngineAdapter engineAdapter, EditText editText, h hVar) {
+    public NameTextWatcher(SearchEngineView.EngineAdapter engineAdapter, EditText editText, BaseViewHolder hVar) {
         this.adapter = engineAdapter;
         this.editText = editText;
         this.holder = hVar;

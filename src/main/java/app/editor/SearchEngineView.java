@@ -22,8 +22,9 @@ import cn.obsavan.toolutils.manager.ILinearLayoutManager;
 import cn.nr19.jian.token.ARRNode;
 import cn.nr19.jian.token.EONNode;
 import cn.nr19.jian.token.StrNode;
-import com.chad.library.adapter.base.h;
-import model.MultiTypeItem;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -214,9 +215,9 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             // values getItemType returns.
             EngineAdapter engineAdapter = new EngineAdapter(this.items, R.layout.kr_main_search_engine_, R.layout.kr_main_search_engine_1, R.layout.kr_main_search_engine_2, R.layout.kr_main_search_engine_3, R.layout.kr_main_search_engine_4);
             this.adapter = engineAdapter;
-            engineAdapter.h_2 = new MenuClickHandler(this, SearchEngineView.this, 14);
+            engineAdapter.setOnItemChildClickListener(new MenuClickHandler(this, SearchEngineView.this, 14));
 
-            engineAdapter.f_2 = new z(this, SearchEngineView.this, 18);
+            engineAdapter.setOnItemClickListener(new z(this, SearchEngineView.this, 18));
 
             engineAdapter.textChangeListener = new MultiAction(this, 7);
             setOverScrollMode(OVER_SCROLL_NEVER);
@@ -288,7 +289,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         }
     }
 
-    public static final class EngineItem implements MultiTypeItem {
+    public static final class EngineItem implements MultiItemEntity {
         @NotNull
         public String name = "";
         @NotNull
@@ -321,7 +322,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         }
     }
 
-    public final class EngineAdapter extends com.chad.library.adapter.base.b_2 {
+    public final class EngineAdapter extends BaseMultiItemQuickAdapter<EngineItem, BaseViewHolder> {
         @Nullable
         public MultiAction textChangeListener;
 
@@ -330,23 +331,15 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
          * getItemType.
          */
         public EngineAdapter(@NotNull ArrayList<EngineItem> arrayList, @NotNull int... iArr) {
-            super(0, arrayList);
+            super(arrayList);
             for (int i = 0; i < iArr.length; i++) {
-                u(i, iArr[i]);
+                addItemType(i, iArr[i]);
             }
-        }
-
-        /**
-         * Routes the untyped callback to the overload taking h below.
-         */
-        @Override
-        public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
-            onViewAttachedToWindow((h) viewHolder);
         }
 
         @Override
         @NotNull
-        public final h onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
+        public final BaseViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
             return super.onCreateViewHolder(viewGroup, i);
         }
 
@@ -355,8 +348,8 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
          * fields chosen by type, and unknown types bind only the buttons.
          */
         @Override
-        public void e(h hVar, Object item) {
-            EngineItem engineItem = (EngineItem) item;
+        protected void convert(@NotNull BaseViewHolder hVar, EngineItem item) {
+            EngineItem engineItem = item;
             if (hVar == null || engineItem == null) {
                 return;
             }
@@ -420,7 +413,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         }
 
         @Override
-        public void onViewAttachedToWindow(@NotNull h hVar) {
+        public void onViewAttachedToWindow(@NotNull BaseViewHolder hVar) {
             super.onViewAttachedToWindow(hVar);
             // On attach, each of these fields that is a MyEditText is disabled and then
             // re-enabled; views of other types are skipped.

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import app.browser.MultiAction;
-import com.chad.library.adapter.base.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
  * Forwards every edit of a row field to the adapter's textChangeListener along with the field and
@@ -14,9 +14,9 @@ import com.chad.library.adapter.base.h;
 public final class UrlTextWatcher implements TextWatcher {
     public final SearchEngineView.EngineAdapter adapter;
     public final EditText editText;
-    public final h holder;
+    public final BaseViewHolder holder;
 
-    public UrlTextWatcher(SearchEngineView.EngineAdapter engineAdapter, EditText editText, h hVar) {
+    public UrlTextWatcher(SearchEngineView.EngineAdapter engineAdapter, EditText editText, BaseViewHolder hVar) {
         this.adapter = engineAdapter;
         this.editText = editText;
         this.holder = hVar;

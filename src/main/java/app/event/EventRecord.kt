@@ -13,9 +13,9 @@ data class EventRecord (
 
     override fun toString(): String {
         val builder = StringBuilder()
-        appendField(builder, data, "data")
-        appendField(builder, event, "event")
-        appendField(builder, id, "id")
+        builder.append("EventRecord(data=").append(data)
+        builder.append(", event=").append(event)
+        builder.append(", id=").append(id).append(')')
         return builder.toString()
     }
 }

@@ -3,7 +3,7 @@ package app.files
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.Bookmark
-import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.toolutils.utils.substringBeforeLast
@@ -33,7 +33,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
 
     fun verifyConnection(callback: () -> Unit) {
         if (config.davUrl.isEmpty() || config.account.isEmpty() || config.password.isEmpty()) {
-            DialogUtils.showMessage("请先输入服务器登录信息")
+            DialogUtils2.showMessage("请先输入服务器登录信息")
             return
         }
         // Network calls must not run on the main thread, so the method re-enters itself from a
@@ -51,7 +51,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
             }
             return
         }
-        DialogUtils.showFail(error, false)
+        DialogUtils2.showResultToast(error, false)
     }
 
     fun testConnection(): String? {
@@ -109,7 +109,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                         password = config.password
                     })
                     .build()
-            val url = config.davUrl + config.remotePath
+            val url = config.davUrl + config.prefix
             val headers = Collections.emptyMap<String, String>().toHeaders()
             val request = Request.Builder()
                     .url(url)
@@ -152,7 +152,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
             return
         }
         try {
-            val dir = substringBeforeLast(config.remotePath, "/")
+            val dir = substringBeforeLast(config.prefix, "/")
             val dirUrl = config.davUrl + dir
             val client = WebDavClient()
             client.httpClient = client.httpClient.newBuilder()
@@ -174,10 +174,10 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                 return
             }
             if (data is File) {
-                val url = config.davUrl + config.remotePath
+                val url = config.davUrl + config.prefix
                 client.putFile(data, url)
             } else if (data is ByteArray) {
-                val url = config.davUrl + config.remotePath
+                val url = config.davUrl + config.prefix
                 val body = data.toRequestBody("".toMediaTypeOrNull(), 0, data.size)
                 client.put(url, body, Headers.Builder().build())
             }
@@ -286,7 +286,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
             }
             if (isSameTree(xb1!!, xb3!!)) { // 本地与网盘一致，只需更新上次的记录
                 if (!isSameTree(xb1, xb2)) {
-                    FileIOUtils.writeFileFromString(config.snapshotPath, exportXbel(0))
+                    FileIOUtils.writeFileFromString(config.getTempFilePath(), exportXbel(0))
                 }
                 return
             }
@@ -319,7 +319,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         val xmlTxt = exportXbel(0)
         uploadFile(xmlTxt.toByteArray()) { code, msg ->
             if (toast) {
-                DialogUtils.showResultToast(msg, code == 0)
+                DialogUtils2.showResultToast(msg, code == 0)
             } else if (code == 0) {
                 FileIOUtils.writeFileFromString(config.getTempFilePath(), xmlTxt)
             }

@@ -23,7 +23,9 @@ import kotlin.math.min
 abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) :
     FrameLayout(context, attributeSet, defStyleAttr) {
 
-    val defaultOffset = 0
+    companion object {
+        const val defaultOffset = 0
+    }
 
     // 手指按下的位置
     var downX: Int = 0
@@ -66,7 +68,7 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
                 FloatPlayerManager.floatContainer = this
                 removeAllViews()
                 FloatPlayerManager.floatContainer!!.addView(FloatPlayerManager.floatController)
-                FloatPlayerManager.updateFloatLayout()
+                FloatPlayerManager.updateFloatSize()
             }
         }
     }
@@ -355,17 +357,17 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
             parentView?.let { parent ->
                 config.viewBounds?.let { bounds ->
                     // 计算自身在父视图中的偏移量
-                    getGlobalVisibleRect(bounds.floatRect)
-                    parent.getGlobalVisibleRect(bounds.containerRect)
-                    // left is the float's global left edge, while offsetX, bottom and offsetY are
+                    getGlobalVisibleRect(bounds.tempRect)
+                    parent.getGlobalVisibleRect(bounds.clipRect)
+                    // left is the float's global left edge, while offsetX, bottom and top are
                     // distances to the container's right, top and bottom. right and height hold
                     // the smaller horizontal and vertical distance.
-                    bounds.left = bounds.floatRect.left
-                    bounds.offsetX = bounds.containerRect.right - bounds.floatRect.right
-                    bounds.bottom = bounds.floatRect.top - bounds.containerRect.top
-                    bounds.offsetY = bounds.containerRect.bottom - bounds.floatRect.bottom
+                    bounds.left = bounds.tempRect.left
+                    bounds.offsetX = bounds.clipRect.right - bounds.tempRect.right
+                    bounds.bottom = bounds.tempRect.top - bounds.clipRect.top
+                    bounds.top = bounds.clipRect.bottom - bounds.tempRect.bottom
                     bounds.right = min(bounds.left, bounds.offsetX)
-                    bounds.height = min(bounds.bottom, bounds.offsetY)
+                    bounds.height = min(bounds.bottom, bounds.top)
 
                     val sidePattern = config.sidePattern
                     var property = ""
@@ -409,13 +411,13 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
                             }
                         }
                         SidePattern.AUTO_VERTICAL, SidePattern.RESULT_VERTICAL -> {
-                            if (bounds.bottom < bounds.offsetY) {
+                            if (bounds.bottom < bounds.top) {
                                 property = "translationY"
                                 start = -(bounds.bottom + height).toFloat() + translationY
                                 end = translationY
                             } else {
                                 property = "translationY"
-                                start = (bounds.offsetY + height).toFloat() + translationY
+                                start = (bounds.top + height).toFloat() + translationY
                                 end = translationY
                             }
                         }
@@ -433,13 +435,13 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
                                     end = translationX
                                 }
                             } else {
-                                if (bounds.bottom < bounds.offsetY) {
+                                if (bounds.bottom < bounds.top) {
                                     property = "translationY"
                                     start = -(bounds.bottom + height).toFloat() + translationY
                                     end = translationY
                                 } else {
                                     property = "translationY"
-                                    start = (bounds.offsetY + height).toFloat() + translationY
+                                    start = (bounds.top + height).toFloat() + translationY
                                     end = translationY
                                 }
                             }

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import app.text.CommonHelpers;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public final class TextEditorAction implements Action {
         // Read after setupGrid; if the grid still has no adapter, tip clicks get no handler.
         com.chad.library.adapter.base.d nAdapter = tipsList.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new ListActionHandler(fragment, tipsList, 7);
+            nAdapter.setOnItemClickListener(new ListActionHandler(fragment, tipsList, 7));
         }
         // Shown by default and hidden again below for modes that have no tips.
         fragment.getMRoot().findViewById(R.id.tipsbox).setVisibility(0);
@@ -101,9 +102,7 @@ public final class TextEditorAction implements Action {
         if (tips != null) {
             ArrayList list = new ArrayList<>();
             int length = tips.length;
-            // The loop step is whatever g.j returns, so the loop only ends if that value reaches
-            // length.
-            for (int i = 0; i < length; i = org.apache.commons.io.file.g.j(tips[i], list, i, 1)) {}
+            for (int i = 0; i < length; i++) CommonHelpers.addListItem(tips[i], list);
             ((ListView) fragment.getMRoot().findViewById(R.id.listTips)).set(list);
         }
         // Title and view are applied last, after the editor content and tips are filled.

@@ -9,7 +9,7 @@ import cn.obsavan.theme.fragment.TFpContent
 open class BaseFragment : Fragment() {
 
     lateinit var ctx: AppCompatActivity
-    var pendingAction: (() -> Unit)? = null
+    var pendingAction: (() -> Any?)? = null
 
     // 执行待处理操作后将其清除
     fun runPending() {

@@ -60,7 +60,7 @@ abstract class BaseTabFragment : BaseFragment()
         if(manager != null)
         {
             val fragment = manager.currentFragment()
-            if(fragment?.isReady == true)
+            if(fragment?.isReady() == true)
             {
                 curp = fragment.pageViewPager.currentItem
             }
@@ -73,7 +73,7 @@ abstract class BaseTabFragment : BaseFragment()
             for(frag in fragments)
             {
                 // One entry per tab in tab order; restore uses this order as each tab's index.
-                obj.data.add(frag.pageItems)
+                obj.data.add(frag.getPageItems())
             }
         }
         return obj
@@ -107,6 +107,12 @@ abstract class BaseTabFragment : BaseFragment()
     abstract fun showPage(page: Page)
 
     abstract fun clear()
+
+    // 关闭主界面即退出软件
+    fun close()
+    {
+        ctx.finish()
+    }
 
     fun openPage(page: Page, select: Boolean, reload: Boolean)
     {
@@ -159,7 +165,7 @@ abstract class BaseTabFragment : BaseFragment()
                 // 一秒内再次返回才关闭当前标签
                 if(manager.lastTime + 1000 < System.currentTimeMillis())
                 {
-                    App.toast(R.string.再点击一次关闭本标签)
+                    App.toastRes(R.string.再点击一次关闭本标签)
                     manager.lastTime = System.currentTimeMillis()
                 } else
                 {
@@ -184,7 +190,7 @@ abstract class BaseTabFragment : BaseFragment()
             }
             // Returning here still releases the lock in finally; colours are applied only when the
             // current tab has a page.
-            val page = manager.currentFragment()?.currentPage ?: return
+            val page = manager.currentFragment()?.getCurrentPage() ?: return
             manager.applyPageColors(page)
         } finally
         {
@@ -196,7 +202,7 @@ abstract class BaseTabFragment : BaseFragment()
         get() = tabManager?.currentFragment()
 
     val currentPage: Page?
-        get() = currentFragment?.currentPage
+        get() = currentFragment?.getCurrentPage()
 
     val tabCount: Int
         get() {

@@ -1,6 +1,5 @@
 package app.fragment2
 
-import adapter.PageAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +18,7 @@ import cn.obsavan.page.QmPage
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.app.vp.PageViewPager
+import cn.obsavan.theme.app.vp.PageViewPagerAdapter
 import cn.obsavan.toolutils.utils.Countdown
 import functions.ValueCallback2
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -33,7 +33,7 @@ class PageFragment : BaseFragment() {
     var canGoBack = false
     var canGoForward = false
 
-    lateinit var adapter: PageAdapter
+    lateinit var adapter: PageViewPagerAdapter
     /**
      * Only the write lock is ever taken, so it acts as a plain reentrant mutex. Reentrancy lets
      * updateNavState hold it while calling getCurrentPage, which locks again.
@@ -130,7 +130,7 @@ class PageFragment : BaseFragment() {
 
     fun reloadPages() {
         if (!isReady()) return
-        pageViewPager.anim = AppSettings.pageAnim
+        pageViewPager.setAnim(AppSettings.pageAnim)
         pageViewPager.offscreenPageLimit = AppSettings.cachePageSize
         writeLock.lock()
         try {
@@ -161,7 +161,7 @@ class PageFragment : BaseFragment() {
         if (!isReady()) return
         // The bounds check covers an empty adapter. Pages are compared by identity, so only the
         // displayed instance keeps its engine.
-        val currentPage = if (pageViewPager.currentItem in 0 until adapter.pages.size) adapter.getItem(pageViewPager.currentItem) else null
+        val currentPage = if (pageViewPager.currentItem in 0 until adapter.pages.size) adapter.pages[pageViewPager.currentItem] else null
         // Iterate over a copy so that changes to the page list during release do not disturb the
         // loop.
         val snapshot = ArrayList(adapter.pages)
@@ -222,7 +222,7 @@ class PageFragment : BaseFragment() {
         backImage = rootView.findViewById(R.id.leftImage)
         forwardImage = rootView.findViewById(R.id.rightImage)
 
-        adapter = PageAdapter(childFragmentManager)
+        adapter = PageViewPagerAdapter(childFragmentManager)
         // The pager does not save its own state. The position is restored from "curItem" in
         // onViewStateRestored.
         pageViewPager.isSaveEnabled = false
@@ -236,7 +236,7 @@ class PageFragment : BaseFragment() {
                 releaseInactiveEngines()
                 App.withActivity { this.add復位網頁權限() }
                 if (position in 0 until adapter.pages.size) {
-                    adapter.getItem(position).上屏后补加载()
+                    adapter.pages[position].上屏后补加载()
                 }
             }
         })
@@ -289,7 +289,7 @@ class PageFragment : BaseFragment() {
 
     override fun onDestroyView() {
         if (isReady()) {
-            adapter.releaseExcept(0)
+            adapter.trimPages(0)
             pageViewPager.removeAllViews()
         }
         super.onDestroyView()
@@ -306,7 +306,7 @@ class PageFragment : BaseFragment() {
                 // Restored Page fragments that are not attached are handed back to the adapter.
                 if (fragment is Page && !fragment.isAdded) {
                     writeLock.lock()
-                    adapter.addItem(fragment)
+                    adapter.addPage(fragment)
                     writeLock.unlock()
                     if (fragment.parentFragment?.childFragmentManager != null) {
                         fragment.requireParentFragment()
@@ -339,14 +339,14 @@ class PageFragment : BaseFragment() {
         // the end.
         pageViewPager.enableAnim = false
         page.on禁用手势 = { false }
-        adapter.releaseExcept(pageViewPager.currentItem)
+        adapter.trimPages(pageViewPager.currentItem)
         writeLock.lock()
         try {
             // A page that is already attached is not added twice.
             if (page.isAdded) {
                 return
             }
-            adapter.addItem(page)
+            adapter.addPage(page)
         } finally {
             writeLock.unlock()
         }
@@ -401,7 +401,7 @@ class PageFragment : BaseFragment() {
             } else if (!this::pageViewPager.isInitialized) {
                 null
             } else if (pageViewPager.currentItem in 0 until adapter.pages.size) {
-                adapter.getItem(pageViewPager.currentItem)
+                adapter.pages[pageViewPager.currentItem]
             } else {
                 null
             }

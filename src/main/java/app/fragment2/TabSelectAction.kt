@@ -10,12 +10,12 @@ class TabSelectAction(
 ) : (AppCompatActivity) -> Unit {
     override fun invoke(activity: AppCompatActivity) {
         // Out-of-range indexes do nothing.
-        if (fragment.nAdapter.list.size > index && index >= 0)
+        if (fragment.adapter.pages.size > index && index >= 0)
         {
             // Only a WebPage actually being left releases its engine.
-            if (index != fragment.pageViewPager.currentItem && fragment.pageViewPager.currentItem >= 0 && fragment.pageViewPager.currentItem < fragment.nAdapter.list.size)
+            if (index != fragment.pageViewPager.currentItem && fragment.pageViewPager.currentItem >= 0 && fragment.pageViewPager.currentItem < fragment.adapter.pages.size)
             {
-                val oldItem = fragment.nAdapter.getItem(fragment.pageViewPager.currentItem)
+                val oldItem = fragment.adapter.pages[fragment.pageViewPager.currentItem]
                 if (oldItem is WebPage)
                 {
                     oldItem.释放火狐引擎()
@@ -25,7 +25,7 @@ class TabSelectAction(
             fragment.pageViewPager.enableAnim = false
             fragment.pageViewPager.setCurrentItem(index, smoothScroll)
             fragment.pageViewPager.enableAnim = true
-            fragment.nAdapter.getItem(index).上屏后补加载()
+            fragment.adapter.pages[index].上屏后补加载()
         }
     }
 }

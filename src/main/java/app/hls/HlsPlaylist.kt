@@ -5,9 +5,9 @@ import cn.nr19.browser.core.download.hls.Hls容器
 /** 顶级播放列表：要么是主列表，要么是媒体列表。 */
 sealed class HlsPlaylist {
     /**
-     * Variants are untyped; equality and printing defer to each element.
+     * Equality and printing defer to each variant.
      */
-    data class MasterPlaylist2(val variants: ArrayList<*>) : HlsPlaylist() {
+    data class MasterPlaylist2(val variants: ArrayList<HlsVariant>) : HlsPlaylist() {
         override fun toString(): String = "主列表(变体=$variants)"
     }
 

@@ -27,8 +27,8 @@ object HlsPlaylistParser {
         var playlistType = ""
         var iFramesOnly = false
         var hasVariants = false
-        val variants = mutableListOf<HlsVariant>()
-        val segments = mutableListOf<HlsSegment>()
+        val variants = ArrayList<HlsVariant>()
+        val segments = ArrayList<HlsSegment>()
         var pendingBandwidth = 0L
         var pendingResolution = 0
         var waitingUri = false
@@ -73,7 +73,7 @@ object HlsPlaylistParser {
                             method.startsWith("SAMPLE-AES") -> Hls加密方法.SAMPLE_AES
                             else -> throw Hls解析异常("不支持的加密方式: $method")
                         },
-                        uri = attrs.value("URI")?.let { resolveUrl(baseUrl, it) },
+                        keyUri = attrs.value("URI")?.let { resolveUrl(baseUrl, it) },
                         iv = attrs.value("IV")?.let(::hexToBytes),
                         keyFormat = attrs.value("KEYFORMAT"),
                     )

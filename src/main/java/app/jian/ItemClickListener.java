@@ -39,6 +39,6 @@ public final class ItemClickListener implements View.OnClickListener {
         String str = this.key;
         // key is passed as both of the first two arguments, and the position goes in as text, so 3
         // becomes "3".
-        DialogUtils.showMessageDialog(str, str, String.valueOf(this.position), action);
+        DialogUtils.showNumberEditDialog(str, str, String.valueOf(this.position), action);
     }
 }

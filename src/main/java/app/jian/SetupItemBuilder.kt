@@ -1,6 +1,6 @@
 package app.jian
 
-import action.ClickDispatcher
+import app.action.ClickDispatcher
 import android.annotation.SuppressLint
 import android.graphics.Typeface
 import android.view.Gravity
@@ -38,7 +38,7 @@ import app.ui.setup.TextViewClickListener
 import app.ui.setup.TouchCancelListener
 import app.ui.setup.TouchDispatcher
 import app.studio.DispatchAction
-import ui.CallbackClickListener
+import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
 import java.util.Arrays
 
@@ -208,7 +208,7 @@ class SetupItemBuilder : SetupItemFactory() {
     fun addLinkItem(key: String, name1: String, onClick: (TextView) -> Unit) {
         val name = eon.str(key, name1)
         val info = addClickValueItem(key, name)
-        info.setOnClickListener(CallbackClickListener(onClick, 14))
+        info.setOnClickListener(app.ui.ClickDispatcher(ValueCallback2<Any?, Any?> { onClick(it as TextView) }, 14))
     }
 
     fun addClickItem(key: String, defaultValue: String) {

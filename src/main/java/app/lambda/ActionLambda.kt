@@ -3,18 +3,8 @@ package app.lambda
 import android.content.ContentValues
 
 import androidx.activity.ComponentDialog
-import androidx.activity.OnBackPressedDispatcher
-import androidx.camera.camera2.adapter.SessionConfigAdapter
-import androidx.camera.camera2.adapter.ZslControlImpl
 import androidx.camera.camera2.adapter.g
-import androidx.camera.camera2.impl.UseCaseCameraImpl
 import androidx.camera.camera2.impl.x
-import androidx.camera.camera2.internal.HighSpeedResolver
-import androidx.camera.camera2.pipe.core.Threads
-import androidx.compose.foundation.pager.PagerState
-import androidx.compose.ui.text.style.TextForegroundStyle
-import androidx.window.SafeWindowExtensionsProvider
-import androidx.window.layout.SafeWindowLayoutComponentProvider
 
 import action.DeferredAction
 
@@ -27,17 +17,15 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.WpDataItem
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u52a8u4f5c
+import cn.obsavan.gecko.火狐扩展动作
 import cn.obsavan.page.QmPage
-import cn.obsavan.page.compose.KernelSelectDialog
+import cn.obsavan.page.compose.startKernelCheck
 import cn.obsavan.page.compose.LoadState
 import cn.obsavan.page.idia.WebResDialog
 import cn.nr19.jian_view.view.FloatBtn
 import cn.nr19.jian_view.view.JianScrollView
 
-import io.ktor.http.Url
 
-import mime.MimeType
 
 import org.litepal.LitePal
 
@@ -59,46 +47,39 @@ class ActionLambda(
     override fun invoke(): Any? {
         return when (type) {
             0 -> WpDataItem.initValue(target as WpDataItem)
-            1 -> OnBackPressedDispatcher.a(target as OnBackPressedDispatcher)
-            2 -> SessionConfigAdapter.e(target as SessionConfigAdapter)
-            3 -> ZslControlImpl.d(target as ZslControlImpl)
-            4 -> UseCaseCameraImpl.b(target as UseCaseCameraImpl)
-            5 -> Threads.b(target as Action<*>)
-            6 -> PagerState.a(target as PagerState)
-            7 -> SafeWindowLayoutComponentProvider.a(target as SafeWindowLayoutComponentProvider)
             8 -> FloatBtn.repaintAction(target as FloatBtn)
             9 -> JianScrollView.setVertical(target as JianScrollView)
             10 -> {
                 val store = target as AdRuleStore
                 // The store is not handled here. It is wrapped with tag 10 and run later through
                 // App.withActivity, so the work waits for an activity.
-                App.withActivity(x(store, 10))
+                App.withActivity { x(store, 10)(this) }
                 Unit
             }
-            11 -> MVueChromeClient.applyHeadColor(target as MVueChromeClient)
+            11 -> (target as MVueChromeClient).mWeb.getHeadColor()
             12 -> {
                 (target as g).invoke(1)
                 Unit
             }
             13 -> {
-                val controller = target as cn.obsavan.page.compose.PopupController
-                // interceptLoads is always set, even when the state change below does not happen.
-                controller.interceptLoads = true
+                val controller = target as cn.obsavan.page.compose.ExtensionPopupState
+                // 拦截新开 is always set, even when the state change below does not happen.
+                controller.拦截新开 = true
                 // Only an active controller that is still loading moves to OpenedState. Any other
                 // state is left alone.
-                if (controller.active && controller.uiState is LoadState.LoadingState) {
-                    controller.state.value = LoadState.OpenedState
+                if (controller.显示中 && controller.原生状态 is LoadState.LoadingState) {
+                    controller.原生状态 = LoadState.OpenedState
                 }
-                // With no parentSession, no tab is made active.
-                controller.parentSession?.let {
-                    u706bu72d0u6269u5c55u52a8u4f5c.设为活动标签(it, true)
+                // With no 父会话, no tab is made active.
+                controller.父会话?.let {
+                    火狐扩展动作.设为活动标签(it, true)
                 }
                 Unit
             }
             // The kernel check starts only after dismiss has returned.
             14 -> (target as ComponentDialog)
                 .dismiss()
-                .also { KernelSelectDialog.startKernelCheck() }
+                .also { startKernelCheck() }
             15 -> {
                 (target as ValueCallback2<Boolean, *>).invoke(true)
                 Unit
@@ -155,23 +136,6 @@ class ActionLambda(
                 Unit
             }
             19 -> QmPage.refreshMkLayout(target as QmPage)
-            20 -> SafeWindowExtensionsProvider.a(target as SafeWindowExtensionsProvider)
-            21 -> {
-                val f = target as io.ktor.http.content.f
-                val headers = f.b
-                val k = "Content-Type"
-                // With no Content-Type header the result is null and nothing is parsed.
-                val mediaType = headers.get(k)
-                if (mediaType != null) {
-                    MimeType.parse(mediaType)
-                } else {
-                    null
-                }
-            }
-            22 -> kotlin.jvm.internal.b_2.a(target as Array<Any>)
-            23 -> HighSpeedResolver.a(target as HighSpeedResolver)
-            24 -> Url.a(target as Url)
-            25 -> TextForegroundStyle.a(target as TextForegroundStyle)
             26 -> VideoPlayerView.restorePlayerFrame(target as VideoPlayerView)
             else -> {
                 (target as EvrAttrSetupView).listener.up()

@@ -65,6 +65,9 @@ public class DataItem {
 
    }
 
+   // Kotlin's item["key"] = value; the same as putValue.
+   public final void set(@NotNull String key, @Nullable Object value) { putValue(key, value); }
+
    public final void setName(@NotNull String name) {
       this.values.put("name", name);
    }

@@ -13,8 +13,8 @@ import app.text.CommonHelpers
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ImageUtils
 import cn.obsavan.toolutils.utils.StringUtils
-import com.chad.library.adapter.base.a_2
-import com.chad.library.adapter.base.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.blankj.utilcode.util.ColorUtils
 
 /**
@@ -22,7 +22,7 @@ import com.blankj.utilcode.util.ColorUtils
  * must match the data keys; keys with no matching view are skipped.
  */
 open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
-    a_2<DataItem, h>(layoutResId, data) {
+    BaseQuickAdapter<DataItem, BaseViewHolder>(layoutResId, data) {
 
     var selectedColor = 0
     var normalColor = 0
@@ -31,9 +31,9 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
     var childClickIds: IntArray? = null
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun e(holder: h?, item: DataItem?) {
+    override fun convert(holder: BaseViewHolder, item: DataItem) {
         if (item == null || holder == null) return
-        val context = p_2
+        val context = this.context
 
         for (itemQ in item.values) {
             // getIdentifier returns 0 when no id has that name, so unknown keys never throw here.
@@ -53,7 +53,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
                             // The name color is only applied when the two colors differ; with both
                             // at their default of 0 the view keeps its layout color.
                             if (normalColor != selectedColor){
-                                if (item.isSelected){
+                                if (item.selected){
                                     v.setTextColor(selectedColor)
                                 }else v.setTextColor(normalColor)
                             }
@@ -132,7 +132,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
                 }
 
             }
-            holder.itemView.isSelected = item.isSelected
+            holder.itemView.isSelected = item.selected
             childClickIds?.let {
                 holder.addOnClickListener(*it)
             }

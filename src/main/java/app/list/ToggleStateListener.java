@@ -2,7 +2,7 @@ package app.list;
 
 import android.widget.CompoundButton;
 
-import com.chad.library.adapter.base.h;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 public final class ToggleStateListener implements CompoundButton.OnCheckedChangeListener {
    public final DataItem item;
@@ -10,7 +10,7 @@ public final class ToggleStateListener implements CompoundButton.OnCheckedChange
    /**
     * Only item is stored; the adapter and holder arguments are not kept.
     */
-   public ToggleStateListener(DataItem item, MapItemAdapter adapter, h holder) {
+   public ToggleStateListener(DataItem item, MapItemAdapter adapter, BaseViewHolder holder) {
       this.item = item;
    }
 

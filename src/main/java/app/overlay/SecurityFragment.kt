@@ -8,8 +8,8 @@ import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import app.dispatch.DispatchRunnable2
-import app.permission.PermissionHandler
-import app.system.SystemPropertyReader
+import app.floatwindow.PermissionListener
+import sysprop.SystemPropertyReader
 import java.util.Locale
 
 /**
@@ -22,12 +22,12 @@ class SecurityFragment() : Fragment() {
 
     companion object {
         @JvmField
-        var handler: PermissionHandler? = null
+        var handler: PermissionListener? = null
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val romInfo: String? = SystemPropertyReader.read("ro.build.display.id")
+        val romInfo: String? = SystemPropertyReader.get("ro.build.display.id")
         if (romInfo != null && !TextUtils.isEmpty(romInfo)) {
             // Flyme has its own permission screen
             if (romInfo.contains("flyme") || romInfo.lowercase(Locale.ROOT).contains("flyme")) {
@@ -39,7 +39,7 @@ class SecurityFragment() : Fragment() {
                 } catch (localActivityNotFoundException: Exception) {
                     Log.getStackTraceString(localActivityNotFoundException)
                     try {
-                        requestOverlayPermission(this)
+                        OverlayPermission.requestOverlayPermission(this)
                         return
                     } catch (localException: Exception) {
                         Log.getStackTraceString(localException)
@@ -49,7 +49,7 @@ class SecurityFragment() : Fragment() {
             }
         }
         try {
-            requestOverlayPermission(this)
+            OverlayPermission.requestOverlayPermission(this)
             return
         } catch (localException: Exception) {
             Log.getStackTraceString(localException)

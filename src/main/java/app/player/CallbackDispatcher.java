@@ -15,7 +15,7 @@ import app.jian.SetupItemBuilder;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ivue.MenuView;
@@ -32,6 +32,7 @@ import io.ktor.client.plugins.q;
 import io.ktor.client.plugins.r;
 import io.ktor.util.b_2;
 import kotlin.Unit;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Holds a target and a type code. invoke casts the target and the argument according to that code,
@@ -59,9 +60,9 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                     PlayerView playerView = controlView.dkplayer;
                     // Each replay resumes 1000 ms past the stored error position and saves it.
                     // Repeated replays therefore step forward one second each time.
-                    long position = playerView.playErrorPosition + 1000;
-                    playerView.playErrorPosition = position;
-                    playerView.playUrl(playerView.nUrl, position, playerView.o);
+                    long position = playerView.getPlayErrorPosition() + 1000;
+                    playerView.setPlayErrorPosition(position);
+                    playerView.playUrl(playerView.getNUrl(), position, playerView.getHeaders());
                 } else if (id == R.id.btnExit) {
                     controlView.toggleFullScreen();
                 }
@@ -103,7 +104,7 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
             case 6:
                 Node varNode = (Node) target;
                 String name = (String) obj;
-                int initialIndex = JianNodeDataView.initialIndex;
+                int initialIndex = JianNodeDataView.DEFAULT_INDEX;
                 ((NVarNode) varNode).setName(name);
                 return Unit.INSTANCE;
             case 7:
@@ -137,11 +138,11 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 itemView.setCode(new StrNode(code));
                 return Unit.INSTANCE;
             default:
-                wd.e descriptor = (wd.e) target;
+                SerialDescriptor descriptor = (SerialDescriptor) target;
                 int intValue = ((Integer) obj).intValue();
-                // Every type outside 0..9 lands here, so the target must then be a wd.e. Returns
-                // d(i) and f(i).g() joined by ": ".
-                return descriptor.d(intValue) + ": " + descriptor.f(intValue).g();
+                // Every type outside 0..9 lands here, so the target must then be a SerialDescriptor.
+                // Returns the element's name and its descriptor's serial name joined by ": ".
+                return descriptor.getElementName(intValue) + ": " + descriptor.getElementDescriptor(intValue).getSerialName();
         }
     }
 }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.AppUtils;
+
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 /**
- * Action 0 calls j() and shows the setup view. Other values adjust orientation. When tiny mode,
- * dkplayer.t and g0.g_2.f all hold, they also relaunch the current activity class.
+ * Action 0 restarts the controls' fade-out and shows the setup view. Other values adjust
+ * orientation. When tiny mode and full screen hold and the app is in the background, they also
+ * relaunch the current activity class.
  */
 public final class FullscreenClickListener implements View.OnClickListener {
     public final int action;
@@ -25,15 +28,15 @@ public final class FullscreenClickListener implements View.OnClickListener {
         PlayerControlView controlView = this.view;
         switch (action) {
             case 0:
-                controlView.j();
+                controlView.startFadeOut();
                 controlView.getSetupView().setVisibility(0);
                 return;
             default:
-                Activity activity = se.c_2.c(controlView.getContext());
-                Activity aty = se.c_2.c(controlView.getContext());
+                Activity activity = PlayerUtils.scanForActivity(controlView.getContext());
+                Activity aty = PlayerUtils.scanForActivity(controlView.getContext());
                 controlView.adjustForOrientation(aty);
-                if (controlView.tinyScreen && controlView.dkplayer.t) {
-                    if (g0.g_2.f) {
+                if (controlView.getTinyScreen() && controlView.dkplayer.isFullScreen()) {
+                    if (!AppUtils.isAppForeground()) {
                         Class<?> cls = activity.getClass();
                         Intent intent = new Intent(activity, cls);
                         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets startActivity run from a

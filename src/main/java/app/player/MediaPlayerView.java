@@ -1,42 +1,49 @@
 package app.player;
 
-import app.text.r;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 import exo.media.MediaSourcePlayer;
 
+import xyz.doikki.videoplayer.player.AbstractPlayer;
+import xyz.doikki.videoplayer.player.VideoView;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class MediaPlayerView extends qe.h {
+public class MediaPlayerView extends VideoView {
 
     @Nullable
-    public r mediaSource;
+    public MediaSource mediaSource;
 
     @Nullable
-    public final r getMediaSoures() {
+    public final MediaSource getMediaSoures() {
         return this.mediaSource;
     }
 
     @Override
-    public final boolean n() {
+    public final boolean prepareDataSource() {
         // Hands the stored source to the player only when both are present and the player is a
         // MediaSourcePlayer. Returns false in every other case.
-        if (this.mediaSource == null || !(this.a instanceof MediaSourcePlayer)) {
+        if (this.mediaSource == null || !(this.mMediaPlayer instanceof MediaSourcePlayer)) {
             return false;
         }
-        qe.a_2 player = this.a;
+        AbstractPlayer player = this.mMediaPlayer;
         MediaSourcePlayer mediaPlayer = (MediaSourcePlayer) player;
-        r source = this.mediaSource;
+        MediaSource source = this.mediaSource;
         mediaPlayer.mediaSource = source;
         return true;
     }
 
     @Override
-    public final void q(@NotNull String url) {
+    public final void setUrl(@NotNull String url) {
         throw null;
+    }
+
+    public final java.util.Map<String, String> getHeaders() {
+        return this.mHeaders;
     }
 
     public final void setCacheEnabled(boolean enabled) {
@@ -45,7 +52,7 @@ public class MediaPlayerView extends qe.h {
     /**
      * A null source makes n() return false and leaves the player's source untouched.
      */
-    public final void setMediaSource(@Nullable r source) {
+    public final void setMediaSource(@Nullable MediaSource source) {
         this.mediaSource = source;
     }
 

@@ -28,10 +28,10 @@ public final class NextEpisodeClickListener implements View.OnClickListener {
                 // On the last item a toast is shown and nothing switches. Otherwise the item
                 // listener gets the next index. Nothing happens if no listener is set.
                 if (controlView.getListPlayList().getCutPlayItemPositoin() == controlView.getListPlayList().getList().size() - 1) {
-                    ToastUtils.a("已经是最后一集啦");
+                    ToastUtils.showShort("已经是最后一集啦");
                     return;
                 }
-                kotlin.jvm.functions.Function1<Integer, kotlin.p> onItemClickListener = controlView.getListPlayList().getOnItemClickListener();
+                kotlin.jvm.functions.Function1<Integer, kotlin.Unit> onItemClickListener = controlView.getListPlayList().getOnItemClickListener();
                 if (onItemClickListener == null) {
                     return;
                 }

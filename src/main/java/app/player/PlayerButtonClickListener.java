@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * One class serves two buttons. Action 0 sets screen direction 0. Any other value hides the
- * controls, calls j() and shows the playlist.
+ * controls, restarts their fade-out and shows the playlist.
  */
 public final class PlayerButtonClickListener implements View.OnClickListener {
     public final int action;
@@ -25,7 +25,7 @@ public final class PlayerButtonClickListener implements View.OnClickListener {
                 return;
             default:
                 controlView.hideControls();
-                controlView.j();
+                controlView.startFadeOut();
                 controlView.getListPlayList().setVisibility(0);
                 return;
         }

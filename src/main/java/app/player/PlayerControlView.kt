@@ -30,27 +30,26 @@ import cn.obsavan.dkplayer.view.SetupView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.AppContextHolder
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.TimeUtils
+import com.google.android.exoplayer2.text.CueGroup
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.SubtitleView
 import app.browser.DispatchClickListener
 import app.browser.ViewClickListener
 import app.complete.CompleteView
-import app.controller.BaseControlView
-import app.controller.OverlayView
 import app.list.DataItem
 import app.overlay.ErrorView
 import app.overlay.GestureControlView
 import app.state.PlayerStateHolder
-import app.subtitle.SubtitleCues
-import app.ui.CallbackDispatcher
 import app.ui.ClickDispatcher
-import app.util.ActivityUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 import com.blankj.utilcode.util.Utils
+import xyz.doikki.videoplayer.controller.GestureVideoController
+import xyz.doikki.videoplayer.controller.IControlComponent
+import xyz.doikki.videoplayer.util.PlayerUtils
 
 @SuppressLint("ViewConstructor")
-class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: PlayerStateHolder, context: Context) : BaseControlView(context) {
+class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callbackListener: PlayerStateHolder, context: Context) : GestureVideoController(context) {
 
     private var batteryReceiver: BatteryTimeReceiver? = null
     lateinit var divHead: ViewGroup
@@ -69,7 +68,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
     var tinyScreen: Boolean = false
         set(value) {
             field = value
-            ThreadUtils.a(TinyScreenTask(this, value))
+            ThreadUtils.runOnUiThread(TinyTintUpdater(this, value))
         }
     lateinit var btnSetup: ImageView
     lateinit var divTime: ViewGroup
@@ -103,7 +102,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         @SuppressLint("ClickableViewAccessibility")
         set(value) {
             field = value
-            btnLaShen.setOnTouchListener(StretchTouchListener(this, 0))
+            btnLaShen.setOnTouchListener(PlayerTouchListener(this, 0))
         }
 
     /**
@@ -136,7 +135,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             field = dt
         }
 
-    fun getCallbackListener(): PlayerCallback {
+    fun getCallbackListener(): PlayerStateHolder {
         return callbackListener
     }
 
@@ -149,37 +148,37 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
      */
     override fun onPlayStateChanged(playState: Int) {
         super.onPlayStateChanged(playState)
-        btnPlay.isSelected = gestureHandler.player.isPlaying
+        btnPlay.isSelected = mControlWrapper.isPlaying
         when (playState) {
             3 -> {
-                showLoadingIfNeeded()
-                if (gestureHandler.player.videoSize[0] != 0) {
+                startProgress()
+                if (mControlWrapper.videoSize[0] != 0) {
                     // Width is 0 before the first layout, so the holder's defaultWidth is used
                     // instead.
                     var w = if (width == 0) this@PlayerControlView.callbackListener.defaultWidth else width
                     // 竖屏播放横向视频宽度控制
-                    if (height > width && gestureHandler.player.videoSize[0] > gestureHandler.player.videoSize[1] && w < DisplayUtils.dpToPx(200))
+                    if (height > width && mControlWrapper.videoSize[0] > mControlWrapper.videoSize[1] && w < DisplayUtils.dpToPx(200))
                         w = DisplayUtils.dpToPx(260)
                     // 动态调节 window 大小
                     val maxWidth = w
                     // Height keeps the video's aspect ratio. For example, w = 720 with a 1920x1080
                     // video gives 720 * 1080 / 1920 = 405. The videoSize[0] != 0 check above keeps
                     // this from dividing by zero.
-                    val maxHeight: Int = (maxWidth * (gestureHandler.player.videoSize[1]
-                            .toDouble() / gestureHandler.player.videoSize[0])).toInt()
+                    val maxHeight: Int = (maxWidth * (mControlWrapper.videoSize[1]
+                            .toDouble() / mControlWrapper.videoSize[0])).toInt()
                     windowSizeChangeListener?.invoke(maxWidth, maxHeight)
                 }
             }
             // Leaving a lock active in these states would keep the controls hidden, so it is
             // cleared first. Every overlay is then faded in over 300 ms.
             5, -1 -> {
-                if (lockEnabled) setLocked(false)
-                controlsShown = true
+                if (mIsLocked) setLocked(false)
+                mShowing = true
                 // 遍历控制器中的所有Overlay，并将其显示
-                for ((key, _) in overlays) {
+                for ((key, _) in mControlComponents) {
                     val animation: Animation = AlphaAnimation(0f, 1f)
                     animation.duration = 300
-                    key.onShow(animation)
+                    key.onVisibilityChanged(true, animation)
                 }
             }
         }
@@ -205,17 +204,17 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             else -> divLoading.visibility = GONE
         }
         // 小窗口模式下重新更新控件
-        if (dkplayer.tinyMode && tinyScreen) {
+        if (dkplayer.isTinyScreen && tinyScreen) {
             setTinyScreenView(width)
         }
     }
 
-    override fun onProgressChanged(duration: Int, position: Int) {
+    override fun setProgress(duration: Int, position: Int) {
         // While stretching, every update is dropped, including the progressListener callback.
         if (stretching) return
         // This reads the player's own duration rather than the parameter. Anything under 15_000
         // counts as live, and the liveTV setter only posts work when the value actually changes.
-        liveTV = gestureHandler.player.duration < 15_000L
+        liveTV = mControlWrapper.duration < 15_000L
         callbackListener.progressListener.onProgress(position)
         // A duration of 0 or less disables seeking and leaves the bars where they were, which also
         // avoids dividing by zero.
@@ -229,7 +228,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         } else {
             seekProgress.isEnabled = false
         }
-        val percent = gestureHandler.player.bufferedPercentage
+        val percent = mControlWrapper.bufferedPercentage
         if (percent >= 95) {
             seekProgress.secondaryProgress = seekProgress.max
             progressBar.secondaryProgress = seekProgress.max
@@ -239,12 +238,12 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             seekProgress.secondaryProgress = percent * 10
             progressBar.secondaryProgress = percent * 10
         }
-        ttTotalProgressTime.text = ActivityUtils.formatTime(duration)
-        ttCurPlayProgressTime.text = ActivityUtils.formatTime(position)
+        ttTotalProgressTime.text = PlayerUtils.stringForTime(duration)
+        ttCurPlayProgressTime.text = PlayerUtils.stringForTime(position)
     }
 
-    override fun onScreenModeChanged(screenMode: Int) {
-        super.onScreenModeChanged(screenMode)
+    override fun onPlayerStateChanged(screenMode: Int) {
+        super.onPlayerStateChanged(screenMode)
         when (screenMode) {
             10 -> {
                 // Normal mode is reported to the callback as 12 whenever tinyScreen is on.
@@ -267,7 +266,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
                 for (v in listOf(divTime, btnExit, ttName, btnPlay, btnFullScreen, divProgress, btnTiny, btnSetup, btnPlayList, btnNext))
                     v.visibility = VISIBLE
                 for (v in listOf(btnLock, btnDirection))
-                    v.visibility = if (controlsShown) VISIBLE else GONE
+                    v.visibility = if (mShowing) VISIBLE else GONE
 
                 if (singTiny) btnTiny.visibility = GONE
 
@@ -279,13 +278,12 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             }
         }
         // 处理异形屏
-        val activity = activity
-        // Margins are adjusted only with an attached activity and autoOrientation exactly true.
-        // Null also returns.
-        if (activity == null || autoOrientation != true) return
+        val activity = mActivity
+        // Margins are adjusted only with an attached activity on a screen with a cutout.
+        if (activity == null || !hasCutout()) return
         val currentOrientation = activity!!.requestedOrientation
         val DEFAULT_MARGIN = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics).toInt()
-        val cutoutHeight = cutoutHeight
+        val cutoutHeight = getCutoutHeight()
         when (currentOrientation) {
             // Only plain landscape adds cutoutHeight on both sides. Portrait and reverse landscape
             // use the 24dp margin alone, and any other orientation leaves the margins untouched.
@@ -301,7 +299,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         }
     }
 
-    override fun onLockChanged(locked: Boolean) {
+    override fun onLockStateChanged(locked: Boolean) {
         if (locked) {
             btnLock.isSelected = true
             hideControls()
@@ -314,17 +312,17 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         }
     }
 
-    override fun onControlsVisibilityChanged(visible: Boolean, anim: Animation?) {
+    override fun onVisibilityChanged(visible: Boolean, anim: Animation?) {
         // Controls show on a visible request unless the player is full screen and the lock is
         // enabled.
-        if (visible && (!gestureHandler.player.isFullScreen() || !lockEnabled)) {
+        if (visible && (!mControlWrapper.isFullScreen() || !mIsLocked)) {
             showControls()
         } else {
             hideControls()
         }
 
         // Outside full screen the lock button is left as it is.
-        if (!gestureHandler.player.isFullScreen()) return
+        if (!mControlWrapper.isFullScreen()) return
 
         // 显示或隐藏锁屏按钮
         if (visible) {
@@ -388,12 +386,12 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         set(value) {
             if (field != value) {
                 field = value
-                ThreadUtils.a(ProgressVisibilityTask(this, value))
+                ThreadUtils.runOnUiThread(ProgressVisibilityTask(this, value))
             }
         }
 
     override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
-        if (gestureHandler.controller.isShowing) gestureHandler.hide() else gestureHandler.show()
+        if (mControlWrapper.isShowing) mControlWrapper.hide() else mControlWrapper.show()
         return true
     }
 
@@ -409,7 +407,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
                 AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速")
                 sp = "1.0"
             }
-            gestureHandler.setSpeed((sp ?: "1.0").toFloat())
+            mControlWrapper.setSpeed((sp ?: "1.0").toFloat())
             setupViewHidden()
         } else if (setupView.visibility == VISIBLE) {
             setupView.visibility = GONE
@@ -422,7 +420,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
 
     override fun onLongPress(event: MotionEvent) {
         // Long-press speed-up applies only to a playing, non-live stream.
-        if (gestureHandler.player.isPlaying && !liveTV) {
+        if (mControlWrapper.isPlaying && !liveTV) {
             var lP = "3.0"
             try {
                 lP = AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getString("长按倍速", "3.0")!!
@@ -432,7 +430,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             var longPressSpeed = lP.toFloat()
             // Values below 1 are raised to 1, so "0.5" plays at 1.0.
             if (longPressSpeed < 1f) longPressSpeed = 1F
-            gestureHandler.setSpeed(longPressSpeed)
+            mControlWrapper.setSpeed(longPressSpeed)
             ttSpeedIng.text = String.format(">> %s 倍加速中 >>", longPressSpeed.toString())
             ttSpeedIng.visibility = VISIBLE
             hideControlsForSpeed()
@@ -440,10 +438,9 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
     }
 
     init {
-        isTouchEnabled = true
-        currentPlayState = -1
-        isDoubleTapEnabled = true
-        isSeekEnabled = true
+        setGestureEnabled(true)
+        setCanChangePosition(true)
+        setDoubleTapTogglePlayEnabled(true)
 
         divHead = findViewById(R.id.divHead)
         btnExit = findViewById(R.id.btnExit2)
@@ -456,7 +453,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         btnTiny.setOnClickListener(ToggleClickListener(this, 0))
         divTime = findViewById<ViewGroup>(R.id.divTime)
         ttTime = findViewById<TextView>(R.id.ttTime)
-        ttTime.text = w_2.a(System.currentTimeMillis())
+        ttTime.text = TimeUtils.millis2String(System.currentTimeMillis(), "HH:mm")
         imgBattery = findViewById<ImageView>(R.id.imgBattery)
         btnLaShen = findViewById<ImageView>(R.id.btnLashen)
         divBottom = findViewById<ViewGroup>(R.id.divBottom)
@@ -497,9 +494,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         val fl = exo_subtitles.context?.resources ?: Resources.getSystem()
         // This is 18sp converted to pixels, using system resources when the view has no context.
         val sp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18F, fl.displayMetrics)
-        exo_subtitles.c = 2
-        exo_subtitles.d = sp
-        exo_subtitles.a()
+        exo_subtitles.setFixedTextSize(TypedValue.COMPLEX_UNIT_PX, sp)
         // Embedded styles are ignored, so cues render as plain white text with no background,
         // window or edge.
         exo_subtitles.setApplyEmbeddedStyles(false)
@@ -511,7 +506,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         completeView.findViewById<View>(R.id.btnCompleteExit).setOnClickListener(ClickDispatcher(completeView, 13))
         completeView.findViewById<View>(R.id.btnCompleteReplay).setOnClickListener(ViewClickListener(completeView, 19))
         completeView.setVisibility(GONE)
-        completeView.setClickListener(CallbackDispatcher(this, 27))
+        completeView.setClickListener(app.ui.CallbackDispatcher(this, 27))
 
         val errorView = ErrorView(context, null)
         errorView.setVisibility(GONE)
@@ -519,7 +514,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         errorView.findViewById<View>(R.id.btnReplay).setOnClickListener(ClickDispatcher(errorView, 9))
         errorView.findViewById<View>(R.id.btnExit).setOnClickListener(ViewClickListener(errorView, 10))
         errorView.isClickable = true
-        errorView.setClickListener(ErrorViewCallback(this, 0))
+        errorView.setClickListener(CallbackDispatcher(this, 0))
 
         val gestureControlView = GestureControlView(context)
         gestureControlView.setVisibility(GONE)
@@ -529,11 +524,11 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         gestureControlView.percentText = gestureControlView.findViewById<TextView>(R.id.tv_percent)
         gestureControlView.centerContainer = gestureControlView.findViewById<LinearLayout>(R.id.center_container)
 
-        // Each overlay starts with false in overlays. gestureHandler may still be null during
+        // Each overlay starts with false in overlays. mControlWrapper may still be null during
         // construction, in which case attaching is skipped.
-        for (overlay in listOf<OverlayView>(completeView, errorView, gestureControlView)) {
-            overlays[overlay] = false
-            gestureHandler?.let { overlay.attach(it) }
+        for (overlay in listOf<IControlComponent>(completeView, errorView, gestureControlView)) {
+            mControlComponents[overlay] = false
+            mControlWrapper?.let { overlay.attach(it) }
             val view: View? = overlay.view
             if (view != null) {
                 // Index 0 puts the overlays beneath the controller's own children in drawing
@@ -561,7 +556,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             item.selected = i == cutPlayItemPositoin
             listPlayList.list.add(item)
         }
-        listPlayList.updateWidth(listPlayList.width)
+        listPlayList.updateColumnCount(listPlayList.width)
         listPlayList.re()
         // An empty list hides the playlist and next buttons. A non-empty list does not show them
         // here; onScreenModeChanged does that in mode 11.
@@ -571,7 +566,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         }
     }
 
-    fun setCues(cues: SubtitleCues) {
+    fun setCues(cues: CueGroup) {
         exo_subtitles.setCues(cues.cues)
     }
 
@@ -585,7 +580,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         } catch (e: Exception) {
             AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速")
         }
-        gestureHandler.setSpeed(speed)
+        mControlWrapper.setSpeed(speed)
         callbackListener.onSpeedChanged(speed)
         setupView.setSpeed(speed)
     }
@@ -595,7 +590,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             val action = intent.action ?: return
             when (action) {
                 Intent.ACTION_TIME_TICK -> {
-                    ttTime.text = w_2.a(System.currentTimeMillis())
+                    ttTime.text = TimeUtils.millis2String(System.currentTimeMillis(), "HH:mm")
                 }
                 Intent.ACTION_BATTERY_CHANGED -> {
                     val extras = intent.extras ?: return
@@ -626,6 +621,17 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         for (v in listOf(btnLock, btnDirection, divHead, divBottom, setupView, listPlayList)) v.visibility = GONE
     }
 
+    fun setupViewHidden() {
+        setupView.visibility = GONE
+    }
+
+    /**
+     * Hides the controls while a long-press speed-up runs, so only the speed label stays up.
+     */
+    fun hideControlsForSpeed() {
+        hide()
+    }
+
     /**
      * 根据全屏状态调整屏幕方向与操作栏边距
      */
@@ -633,16 +639,16 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
         // A finishing activity is left untouched. Otherwise this toggles: full screen returns to
         // portrait and stops, and normal mode starts full screen and picks a direction.
         if (activity.isFinishing) return
-        if (gestureHandler.player.isFullScreen()) {
+        if (mControlWrapper.isFullScreen()) {
             // 设置竖屏
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            val baseActivity = this.activity
+            val baseActivity = this.mActivity
             if (baseActivity != null && !baseActivity.isFinishing) {
                 baseActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                gestureHandler.stopFullScreen()
+                mControlWrapper.stopFullScreen()
             }
         } else {
-            gestureHandler.startFullScreen()
+            mControlWrapper.startFullScreen()
             var z = false
             try {
                 z = Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getBoolean("自动方向", false)
@@ -655,7 +661,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             if (z) {
                 screenDirection = 1
             } else if (screenDirection == 0) {
-                val curSize: IntArray = gestureHandler.player.videoSize
+                val curSize: IntArray = mControlWrapper.videoSize
                 if (curSize.size == 2) {
                     if (curSize[1] > curSize[0]) {
                         //竖屏播放
@@ -671,7 +677,7 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
             }
         }
         // 导航栏做处理
-        val pad = DisplayUtils.dpToPx(if (gestureHandler.player.isFullScreen()) 38 else 1)
+        val pad = DisplayUtils.dpToPx(if (mControlWrapper.isFullScreen()) 38 else 1)
         divBottom.setPadding(pad, 0, pad, 0)
         divHead.setPadding(pad, 0, pad, 0)
     }
@@ -704,10 +710,10 @@ class PlayerControlView(val dkplayer: PlayerView, private val callbackListener: 
     }
 
     // 切换全屏
-    fun toggleFullScreen() {
-        if (gestureHandler.player.isFullScreen()) {
+    public override fun toggleFullScreen() {
+        if (mControlWrapper.isFullScreen()) {
             // 全屏切换到普通
-            val activity: Activity? = ActivityUtils.getActivity(context)
+            val activity: Activity? = PlayerUtils.scanForActivity(context)
             // The context must resolve to an Activity here, or this throws.
             adjustForOrientation(activity!!)
         } else {

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import exo.media.MediaSourcePlayer;
 
+import xyz.doikki.videoplayer.player.AbstractPlayer;
+
 /**
  * Returns a new MediaSourcePlayer for the given context on every call.
  */
-public final class PlayerFactory extends qe.f {
-    @Override // qe.f
-    public final qe.a_2 a(Context context) {
+public final class PlayerFactory extends xyz.doikki.videoplayer.player.PlayerFactory<AbstractPlayer> {
+    @Override
+    public final AbstractPlayer createPlayer(Context context) {
         return new MediaSourcePlayer(context);
     }
 }

@@ -3,6 +3,8 @@ package app.player;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.state.PlayerStateHolder;
+
 import editor2.EditorText;
 
 /**
@@ -25,7 +27,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         switch (mode) {
             case 0:
                 PlayerControlView controlView = (PlayerControlView) view;
-                p3.a_2 stateHolder = controlView.stateHolder;
+                PlayerStateHolder stateHolder = controlView.getCallbackListener();
                 int action = event.getAction();
                 // Action codes: 0 down, 1 up, 2 move. Down records the start point and sets
                 // stretching; up clears it.
@@ -34,14 +36,14 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                         if (action == 2) {
                             // Width follows the horizontal drag. A 400 px window dragged 30 px to
                             // the right becomes 430 px.
-                            int width = controlView.getWidth() - ((int) (controlView.dx - event.getRawX()));
-                            int minWidth = controlView.minWidth;
-                            // Width is clamped to minWidth..stateHolder.a. The upper bound is
+                            int width = controlView.getWidth() - ((int) (controlView.getDX() - event.getRawX()));
+                            int minWidth = controlView.getMinWidth();
+                            // Width is clamped to minWidth..the holder's default width. The upper bound is
                             // checked last, so it wins if minWidth is larger.
                             if (width < minWidth) {
                                 width = minWidth;
                             }
-                            int maxWidth = stateHolder.a;
+                            int maxWidth = stateHolder.getDefaultWidth();
                             if (width > maxWidth) {
                                 width = maxWidth;
                             }
@@ -49,28 +51,28 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                             int height = minWidth;
                             // Height keeps the video aspect ratio: at width 400, a 1920x1080 video
                             // gives 225. The zero check guards against an unknown video width.
-                            if (controlView.a.a.getVideoSize()[0] != 0) {
-                                height = (int) (((double) controlView.a.a.getVideoSize()[1] / controlView.a.a.getVideoSize()[0]) * width);
+                            if (controlView.dkplayer.getVideoSize()[0] != 0) {
+                                height = (int) (((double) controlView.dkplayer.getVideoSize()[1] / controlView.dkplayer.getVideoSize()[0]) * width);
                             }
-                            kotlin.jvm.functions.Function2 sizeListener = controlView.windowSizeChangeListener;
+                            kotlin.jvm.functions.Function2 sizeListener = controlView.getWindowSizeChangeListener();
                             if (sizeListener != null) {
                                 sizeListener.invoke(Integer.valueOf(width), Integer.valueOf(height));
                             }
                             // Storing the raw position after each move makes the next move
                             // relative to this one, not to the down point.
-                            controlView.dx = event.getRawX();
-                            controlView.dy = event.getRawY();
+                            controlView.setDX(event.getRawX());
+                            controlView.setDY(event.getRawY());
                             controlView.setTinyScreenView(width);
                         }
                     } else {
-                        controlView.stretching = false;
-                        stateHolder.b(true);
+                        controlView.setStretching(false);
+                        stateHolder.setDraggable(true);
                     }
                 } else {
-                    controlView.dx = event.getRawX();
-                    controlView.dy = event.getRawY();
-                    controlView.stretching = true;
-                    stateHolder.b(false);
+                    controlView.setDX(event.getRawX());
+                    controlView.setDY(event.getRawY());
+                    controlView.setStretching(true);
+                    stateHolder.setDraggable(false);
                 }
                 return true;
             default:

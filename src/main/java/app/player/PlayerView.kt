@@ -1,13 +1,9 @@
 package app.player
 
-import app.text.p0
 import app.ui.SwitchConsumer
 import app.browser.DialogAction
 import app.host.PlayerHost
 import app.list.DataItem
-import app.videocontroller.GestureHandler
-import app.videoplayer.PlayerManager
-import app.videores.PlayerStyleable
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -23,10 +19,14 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.AppContextHolder
 
 import com.blankj.utilcode.util.ThreadUtils
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.util.Util
 
-import exo.media.ExoMediaPlayer
+import exo.media.MediaSourcePlayer
 import exo.media.MediaSourceProvider
+import xyz.doikki.videoplayer.player.VideoViewManager
 import com.blankj.utilcode.util.Utils
 
 /**
@@ -43,37 +43,32 @@ class PlayerView(context: Context, listener: PlayerHost) :
     var playErrorPosition: Long = 0
     var parserIng = false
     init {
-        videoSize = intArrayOf(0, 0)
-        displayMode = 0
-        maxRetries = 10
+        mVideoSize = intArrayOf(0, 0)
+        mCurrentPlayState = 0
+        mCurrentPlayerState = 10
 
-        val config = PlayerManager.getConfig()
-        enableAutoRotate = true
-        renderMode = config.renderMode
-        defaultScreenMode = 0
+        val config = VideoViewManager.getConfig()
+        mEnableAudioFocus = true
+        mRenderViewFactory = config.mRenderViewFactory
+        mCurrentScreenScaleType = 0
 
-        decoderMode = config.decoderMode
+        mPlayerFactory = config.mPlayerFactory
         // 获取自定义属性的值
         val typedArray = context.obtainStyledAttributes(null,
-            PlayerStyleable.attrs
+            xyz.doikki.videoplayer.R.styleable.BaseVideoView
         )
-        // Attribute 0 falls back to the true set above, so auto-rotate stays on unless the
+        // Attribute 0 falls back to the true set above, so audio focus stays on unless the
         // attribute turns it off.
-        enableAutoRotate = typedArray.getBoolean(0, enableAutoRotate)
-        keepScreenOnEnabled = typedArray.getBoolean(1, false)
-        defaultScreenMode = typedArray.getInt(3, defaultScreenMode)
+        mEnableAudioFocus = typedArray.getBoolean(0, mEnableAudioFocus)
+        mIsLooping = typedArray.getBoolean(1, false)
+        mCurrentScreenScaleType = typedArray.getInt(3, mCurrentScreenScaleType)
         val backgroundColor = typedArray.getColor(
             2,
             Color.BLACK
         )
         typedArray.recycle()
-        frameContainer = FrameLayout(getContext())
-        frameContainer.setBackgroundColor(backgroundColor)
-        val params = FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.MATCH_PARENT,
-            FrameLayout.LayoutParams.MATCH_PARENT
-        )
-        addView(frameContainer, params)
+        // BaseVideoView's constructor already added the player container; it takes the colour.
+        mPlayerContainer.setBackgroundColor(backgroundColor)
         setPlayerFactory(PlayerFactory())
 
         val ctx: Context = context
@@ -100,7 +95,7 @@ class PlayerView(context: Context, listener: PlayerHost) :
         val setup = controller.setupView
         val setupCallback =
             SetupCallback(controller)
-        val autoFrameLayout = setup.autoFrameLayout
+        val autoFrameLayout = setup.listFrameLayout
         setup.listenerChange = setupCallback
         //重载默认播放速度
         var speedStr: String? = "1.0"
@@ -113,27 +108,28 @@ class PlayerView(context: Context, listener: PlayerHost) :
         }
         // A missing preference or a failed read both end up here as 1.0.
         val pSpeed = (speedStr ?: "1.0").toFloat()
-        val adapterSpeed = setup.adapterSpeed
-        adapterSpeed.setList(R.layout.dkplayer_tag, 1, true)
+        val adapterSpeed = setup.listSpeed
+        adapterSpeed.bindList(R.layout.dkplayer_tag, 1, true)
         val speedList = listOf(0.8f, 1f, 1.25f, 1.5f, 2f, 3f, 4f)
         for (aFloat in speedList) {
             // An entry is checked only when the saved speed equals it exactly. For example, "1.0"
             // parses to 1f and checks the second entry, while a saved 1.75 checks none.
-            adapterSpeed.list.add(DataItem(aFloat.toString()).also { it.checked = aFloat == pSpeed })
+            adapterSpeed.list.add(DataItem(aFloat.toString()).also { it.selected = aFloat == pSpeed })
         }
 
-        adapterSpeed.setOnItemClickListener { data, _, _, _ ->
+        adapterSpeed.setOnItemClickListener { _, _, position ->
+            val data = adapterSpeed.list[position]
             if (data is DataItem) {
-                setup.listenerChange?.onSpeedChanged(data.value.toString().toFloat())
+                setup.listenerChange?.onSpeedChanged(data.getName2().toFloat())
             }
         }
 
-        adapterSpeed.refreshList()
+        adapterSpeed.re()
         // Applies the saved speed at once, so the player matches the checked entry before any
         // click.
         setup.listenerChange?.onSpeedChanged(pSpeed)
 
-        autoFrameLayout.setList(R.layout.dkplayer_tag, 1, true)
+        autoFrameLayout.bindList(R.layout.dkplayer_tag, 1, true)
 
 
         val pFrame = try {
@@ -151,14 +147,15 @@ class PlayerView(context: Context, listener: PlayerHost) :
                 // Titles map by position to the frame codes 0, 4, 3, 5. The saved value is a code,
                 // not an index, so a stored 3 checks the third title.
                 it.putValue("value", listOf(0, 4, 3, 5)[index])
-                it.checked = pFrame == listOf(0, 4, 3, 5)[index]
+                it.selected = pFrame == listOf(0, 4, 3, 5)[index]
             })
         }
 
-        autoFrameLayout.refreshList()
-        autoFrameLayout.setOnItemClickListener { it, i, view, any ->
+        autoFrameLayout.re()
+        autoFrameLayout.setOnItemClickListener { _, _, position ->
+            val it = autoFrameLayout.list[position]
             if (it is DataItem) {
-                setup.listenerChange?.onFrameChanged(it.value.toString().toInt())
+                setup.listenerChange?.onFrameChanged(it.values["value"].toString().toInt())
             }
         }
         // Applies the saved frame mode at start, as the speed list does above.
@@ -167,63 +164,63 @@ class PlayerView(context: Context, listener: PlayerHost) :
         setCacheEnabled(true)
     }
 
-    override fun onPlayTick() {
+    override fun onError() {
         if(!controller.liveTV && nUrl != "" && currentPosition > 0 && playErrorPosition != currentPosition && currentPosition+1000 < duration) {
-            super.onPlayTick()
+            super.onError()
             playErrorPosition += 1000
-            playUrl(nUrl, playErrorPosition, headers)
+            playUrl(nUrl, playErrorPosition, mHeaders)
             return
         }
-        super.onPlayTick()
+        super.onError()
     }
 
-    override fun populateTracks(tracks: ArrayList<String>, selectedIndex: Int) {
+    fun populateTracks(tracks: ArrayList<String>, selectedIndex: Int) {
         val setup = controller.setupView
         // The list is cleared and rebuilt on every call, so old tracks never mix with new ones.
         val setupCallback = ToggleCallback(this, 1)
 
-        val adapterSpeed = setup.adapterText
+        val adapterSpeed = setup.listText
         adapterSpeed.list.clear()
         for (trackName in tracks) {
             // checked is worked out before the add, so list.size is the index of the item being
             // added. A selectedIndex of 0 checks the first track, and -1 checks none.
-            adapterSpeed.list.add(DataItem(trackName).also { it.checked = adapterSpeed.list.size == selectedIndex })
+            adapterSpeed.list.add(DataItem(trackName).also { it.selected = adapterSpeed.list.size == selectedIndex })
         }
         adapterSpeed.setOnItemClickListener(
-            SheetContentFunction(setupCallback, setup, 2)
+            SheetContentFunction(setupCallback, setup, 2)::invoke
         )
-        adapterSpeed.refreshList()
+        adapterSpeed.re()
     }
 
-    override fun showVideoInfo(text: String?) {
-        controller.setupView.setVideoInfo(text)
+    fun showVideoInfo(text: String?) {
+        controller.setupView.setVideoInfo(text ?: "")
     }
 
-    override fun populateSubtitles(tracks: ArrayList<String>, selectedIndex: Int) {
+    fun populateSubtitles(tracks: ArrayList<String>, selectedIndex: Int) {
         val setup = controller.setupView
         val setupCallback = SwitchConsumer(this, 17)
 
-        val adapterSpeed = setup.adapterAudio
+        val adapterSpeed = setup.listAudio
         adapterSpeed.list.clear()
         for (trackName in tracks) {
             // Same index rule as populateTracks: the item added at position selectedIndex is the
             // checked one.
-            adapterSpeed.list.add(DataItem(trackName).also { it.checked = adapterSpeed.list.size == selectedIndex })
+            adapterSpeed.list.add(DataItem(trackName).also { it.selected = adapterSpeed.list.size == selectedIndex })
         }
         adapterSpeed.setOnItemClickListener(
-            DialogAction(setupCallback, setup, 1)
+            DialogAction(setupCallback, setup, 1)::invoke
         )
-        adapterSpeed.refreshList()
+        adapterSpeed.re()
     }
 
-    override fun onCues(cues: j8.c_2) {
+    fun onCues(cues: CueGroup) {
         controller.setCues(cues)
     }
 
     /**
      * Always false, so full screen is handled only through the controller's gesture handler.
      */
-    public override fun isFullscreenSupported(): Boolean {
+    fun isFullscreenSupported(): Boolean {
         return false
     }
     /**
@@ -231,19 +228,19 @@ class PlayerView(context: Context, listener: PlayerHost) :
      * caller handle back itself.
      */
     fun toggleFullScreen(): Boolean {
-        val gh: GestureHandler = controller.gestureHandler
-        return if (gh.state.isFullScreen()) {
-            val activity: Activity? = controller.activity
+        val gh = this
+        return if (gh.isFullScreen) {
+            val activity: Activity? = activity
             if (null != activity) {
                 // A finishing activity gets no orientation request, but the toggle still counts as
                 // handled.
                 if (activity.isFinishing) return true
-                if (gh.state.isFullScreen()) {
+                if (gh.isFullScreen) {
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    gh.exitFullScreen()
+                    gh.stopFullScreen()
                 } else {
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    gh.enterFullScreen()
+                    gh.startFullScreen()
                 }
             }
             true
@@ -253,54 +250,36 @@ class PlayerView(context: Context, listener: PlayerHost) :
     }
 
     fun selectTrack(rendererIndex: Int, groupIndex: Int) {
-        val mediaPlayer = mediaPlayer
-        if (mediaPlayer is ExoMediaPlayer) {
+        val mediaPlayer = mMediaPlayer
+        if (mediaPlayer is MediaSourcePlayer) {
             val playerWrapper = mediaPlayer
             val exoPlayer = playerWrapper.exoPlayer ?: return
 
-            val trackSelector = playerWrapper.trackSelector
-            val mappedTrackInfo = trackSelector?.c ?: return
+            val trackSelector = exoPlayer.trackSelector as? DefaultTrackSelector
+            val mappedTrackInfo = trackSelector?.currentMappedTrackInfo ?: return
 
-            val defaultTrackSelector = exoPlayer.g
-            exoPlayer.x()
-            val selector = defaultTrackSelector as t8.d
-            val audioCount = mappedTrackInfo.a
+            val defaultTrackSelector = trackSelector
+            val audioCount = mappedTrackInfo.rendererCount
             for (index in 0 until audioCount) {
-                // Every entry whose value in mappedTrackInfo.b equals rendererIndex and has at
-                // least one group gets the same override.
-                if (mappedTrackInfo.b[index] == rendererIndex) {
-                    val rendererArray: p0 = mappedTrackInfo.c[index]
-                    if (0 < rendererArray.a) {
+                // Every renderer whose type equals rendererIndex and has at least one group gets
+                // the same override.
+                if (mappedTrackInfo.getRendererType(index) == rendererIndex) {
+                    val rendererArray: TrackGroupArray = mappedTrackInfo.getTrackGroups(index)
+                    if (0 < rendererArray.length) {
                         // 以当前参数为基础：启用该渲染器，并为该轨道组设置选择覆盖
-                        val current = synchronized(selector.d_3) { selector.h }
-                        val builder = t8.d.c_2.a_2(current)
-                        val disabledFlags = builder.O
-                        if (disabledFlags.get(index)) {
-                            disabledFlags.delete(index)
-                        }
+                        val builder = defaultTrackSelector.parameters.buildUpon()
+                        builder.setRendererDisabled(index, false)
                         // The override picks track 0 of group groupIndex.
-                        val override = t8.d.d_2(groupIndex, 0, intArrayOf(0))
-                        val overrides = builder.N
-                        var overrideMap: MutableMap<p0, t8.d.d_2>? = overrides.get(index)
-                        if (overrideMap == null) {
-                            overrideMap = HashMap<p0, t8.d.d_2>()
-                            overrides.put(index, overrideMap)
-                        }
-                        // The map is written only when the entry is missing or differs, so an
-                        // equal override leaves it unchanged.
-                        if (!overrideMap.containsKey(rendererArray) || !Util.areEqual(overrideMap[rendererArray], override)) {
-                            overrideMap[rendererArray] = override
-                        }
-                        val params = t8.d.c_2(builder)
+                        val override = DefaultTrackSelector.SelectionOverride(groupIndex, 0)
+                        builder.setSelectionOverride(index, rendererArray, override)
+                        val params = builder.build()
                         // 同步到播放器并通知监听者
-                        exoPlayer.x()
-                        // Parameters are applied and the event is sent only when they differ from
-                        // the current ones, so repeated selections raise no extra events.
-                        if (defaultTrackSelector is t8.d && params != defaultTrackSelector.a()) {
-                            defaultTrackSelector.f(params)
-                            exoPlayer.k.sendEvent(19, a0.h(params, 14))
+                        // Parameters are applied only when they differ from the current ones, so
+                        // repeated selections raise no extra events.
+                        if (!Util.areEqual(params, defaultTrackSelector.parameters)) {
+                            exoPlayer.trackSelectionParameters = params
                         }
-                        playerWrapper.trackSelector!!.f(t8.d.c_2(builder))
+                        defaultTrackSelector.setParameters(params)
                     }
                 }
             }
@@ -317,7 +296,7 @@ class PlayerView(context: Context, listener: PlayerHost) :
         release()
 
         val setup = controller.setupView
-        ThreadUtils.a {
+        ThreadUtils.runOnUiThread {
             setup.setVideoInfo(url)
         }
         nUrl = url
@@ -334,16 +313,16 @@ class PlayerView(context: Context, listener: PlayerHost) :
 
         // A fresh map each call stops the last call's headers from carrying over; null leaves the
         // map empty.
-        this.headers = HashMap()
+        this.mHeaders = HashMap()
         if (null != headers) {
-            this.headers.putAll(headers)
+            this.mHeaders.putAll(headers)
         }
 
-        val source = sourceProvider.createMediaSource(url, this.headers, url.startsWith("http", ignoreCase = true))
+        val source = sourceProvider.createMediaSource(url, this.mHeaders, url.startsWith("http", ignoreCase = true))
         setMediaSource(source)
         // Set before start() so playback begins at the given position; 0 starts from the
         // beginning.
-        seekPosition = position
+        mCurrentPosition = position
         start()
     }
 }

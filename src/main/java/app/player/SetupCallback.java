@@ -16,14 +16,14 @@ public final class SetupCallback implements SetupView.SetupListener {
     @Override // cn.obsavan.dkplayer.view.SetupView.SetupListener
     public final void onFrameChanged(int scaleType) {
         PlayerControlView controlView = this.view;
-        controlView.j();
-        controlView.getDkplayer().setScreenScaleType(scaleType);
+        controlView.startFadeOut();
+        controlView.dkplayer.setScreenScaleType(scaleType);
     }
 
     @Override // cn.obsavan.dkplayer.view.SetupView.SetupListener
     public final void onSpeedChanged(float speed) {
         PlayerControlView controlView = this.view;
-        controlView.j();
+        controlView.startFadeOut();
         String value = String.valueOf(speed);
         // The speed is stored as a string under the 倍速 key in conf_player. It is then applied to
         // the player and passed to the callback listener.
@@ -35,17 +35,12 @@ public final class SetupCallback implements SetupView.SetupListener {
             SharedPreferences.Editor edit2 = AppContextHolder.getApplication().getSharedPreferences("conf_player", 0).edit();
             edit2.remove("倍速");
         }
-        pe.b_2 gestureHandler = controlView.a;
-        // If the player is null, only the stored value and the callback listener see the new
-        // speed.
-        if (gestureHandler != null) {
-            gestureHandler.setSpeed(speed);
-        }
+        controlView.dkplayer.setSpeed(speed);
         controlView.getCallbackListener().onSpeedChanged(speed);
     }
 
     @Override // cn.obsavan.dkplayer.view.SetupView.SetupListener
     public final void onTouch() {
-        this.view.j();
+        this.view.startFadeOut();
     }
 }

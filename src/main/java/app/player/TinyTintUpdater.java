@@ -22,6 +22,6 @@ public final class TinyTintUpdater implements Runnable {
     public final void run() {
         PlayerControlView view = this.view;
         view.getBtnTiny().setImageTintList(ColorStateList.valueOf(!tiny ? ColorUtils.getColor(R.color.white) : ColorUtils.getColor(R.color.select)));
-        view.onScreenModeChanged(view.dkplayer.getCurrentPlayerState());
+        view.onPlayerStateChanged(view.dkplayer.getCurrentPlayerState());
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.blankj.utilcode.util.g0;
+import com.blankj.utilcode.util.AppUtils;
+
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 public final class ToggleClickListener implements View.OnClickListener {
     public final int action;
@@ -22,21 +24,21 @@ public final class ToggleClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 // Tiny mode is flipped first, so the branch below tests the new state.
-                controlView.setTinyScreen(!controlView.tinyScreen);
-                if (controlView.tinyScreen) {
-                    if (controlView.dkplayer.t) {
-                        Activity aty = se.c_2.c(controlView.getContext());
+                controlView.setTinyScreen(!controlView.getTinyScreen());
+                if (controlView.getTinyScreen()) {
+                    if (controlView.dkplayer.isFullScreen()) {
+                        Activity aty = PlayerUtils.scanForActivity(controlView.getContext());
                         controlView.adjustForOrientation(aty);
                     }
-                    // Entering tiny mode adjusts orientation only when dkplayer.t is set, then
-                    // passes 12 to stateHolder.c.
-                    controlView.stateHolder.c(12);
+                    // Entering tiny mode adjusts orientation only in full screen, then reports
+                    // screen mode 12 to the holder.
+                    controlView.getCallbackListener().setScreenMode(12);
                 } else {
                     // Leaving tiny mode refreshes the screen mode, then relaunches the current
-                    // activity class in a new task when g0.g_2.f is set.
-                    controlView.onScreenModeChanged(controlView.dkplayer.getCurrentPlayerState());
-                    Activity activity = se.c_2.c(controlView.getContext());
-                    if (g0.g_2.f) {
+                    // activity class in a new task when the app is in the background.
+                    controlView.onPlayerStateChanged(controlView.dkplayer.getCurrentPlayerState());
+                    Activity activity = PlayerUtils.scanForActivity(controlView.getContext());
+                    if (!AppUtils.isAppForeground()) {
                         Class<?> cls = activity.getClass();
                         Intent intent = new Intent(activity, cls);
                         intent.addFlags(268435456);
@@ -45,9 +47,8 @@ public final class ToggleClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                pe.b_2 gestureHandler = controlView.a;
-                // Any other action passes the inverse of b.d to setLocked, toggling the lock.
-                gestureHandler.b.setLocked(gestureHandler.b.d ^ true);
+                // Any other action passes the inverse of isLocked to setLocked, toggling the lock.
+                controlView.setLocked(controlView.isLocked() ^ true);
                 return;
         }
     }

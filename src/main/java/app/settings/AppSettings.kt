@@ -186,7 +186,7 @@ object AppSettings : SetupPrefs() {
                 // The action is dispatched only when the Firefox core is in use, by either the
                 // core config flag or webviewCore 1.
                 if (内核配置.使用火狐 || webviewCore == 1) {
-                    App.withActivity(ActionDispatcher(11))
+                    App.withActivity { ActionDispatcher(11)(this) }
                 }
             }
 
@@ -272,7 +272,7 @@ object AppSettings : SetupPrefs() {
                 // Turning the feature off releases the float player. Turning it on does nothing
                 // more.
                 if (!value) {
-                    FloatPlayerManager.releaseFloatPlayer()
+                    FloatPlayerManager.releasePlayer()
                 }
             }
         }

@@ -55,14 +55,14 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 val p = arg2 as PageFragment
                 val v = p1 as Page
                 // The page name and URL are set before the page is added.
-                camera.consumer.PAGE_NAME=key.a
-                camera.consumer.PAGE_URL=key.v
+                v.PAGE_NAME=key.a
+                v.PAGE_URL=key.v
 
                 // The page is added under the fragment's write lock, and only if it is not already
                 // added, so no duplicate is added.
                 p.writeLock.lock()
                 if (!v.isAdded) {
-                    p.nAdapter.add(v)
+                    p.adapter.addPage(v)
                 }
                 p.writeLock.unlock()
                 Unit
@@ -87,7 +87,7 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 val parent = key.getFloatButton()
                 parent?.removeView(fb)
 
-                key.clampFloatButton()
+                key.onBindFloatButton()
                 Unit
             }
         }

@@ -9,7 +9,7 @@ import cn.obsavan.extend.studio.mk.EvrAttrPanel.PanelConfig;
 import cn.obsavan.toolutils.listview.ListView;
 import cn.nr19.jian_view.JianView;
 
-public final class ItemClickListener implements com.chad.library.adapter.base.d.c_2 {
+public final class ItemClickListener implements com.chad.library.adapter.base.listener.OnItemClickListener {
     public final JianView jianView;
     public final EvrAttrSetupView layoutView;
     public final KrListener krListener;
@@ -24,7 +24,7 @@ public final class ItemClickListener implements com.chad.library.adapter.base.d.
         this.listView = listView;
     }
     @Override
-    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         EvrAttrSetupView layoutView = this.layoutView;
         layoutView.fillAttributes(this.jianView, this.krListener, this.listener);
         // "ev" must hold a JianView or null; any other type throws ClassCastException at the cast

@@ -42,8 +42,9 @@ import kotlin.jvm.internal.Ref
 import com.blankj.utilcode.util.Utils
 
 @SuppressLint("ViewConstructor")
-class VisualEditor(activity: AppCompatActivity, override var fileData: FileHost.FileData) :
+class VisualEditor(activity: AppCompatActivity, private val fileData: FileHost.FileData) :
     FrameLayout(activity), FileHost {
+    override fun getFileData(): FileHost.FileData = fileData
     val contentFrame: ViewGroup
     var curEditObj: JianView? = null
         get() = field

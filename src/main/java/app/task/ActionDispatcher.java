@@ -3,15 +3,6 @@ package app.task;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.camera.core.internal.compat.quirk.BackportedFixQuirk;
-import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuProviderKt;
-import androidx.compose.foundation.text.selection.SelectionRegistrarKt;
-import androidx.compose.material3.ColorSchemeKt;
-import androidx.compose.material3.MaterialThemeKt;
-import androidx.compose.material3.TextKt;
-import androidx.compose.runtime.retain.LocalRetainedValuesStoreKt;
-import androidx.compose.ui.text.SpanStyleKt;
-import androidx.core.backported.fixes.KnownIssues;
 
 import app.action2.UrlRouter;
 import app.codec.floats.EnumValuesSerializer;
@@ -50,7 +41,7 @@ import ad.rule.cache.AdRuleStore;
 import kotlin.text.StringsKt;
 
 /**
- * The id picks a no-argument action. Ids outside 0–22 all reach KnownIssues.b().
+ * The id picks a no-argument action. Ids with no branch of their own return Unit.
  */
 public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
     public final int id;
@@ -88,12 +79,6 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 }
                 return Unit.INSTANCE;
             }
-            case 1: return TextContextMenuProviderKt.a();
-            case 2: return SelectionRegistrarKt.a();
-            case 3: return ColorSchemeKt.a();
-            case 4: return MaterialThemeKt.d();
-            case 5: return TextKt.a();
-            case 6: return SpanStyleKt.a();
             case 7: {
                 BaseTabFragment fragment = App.Companion.getInstance().getWebPage();
                 // webPage may be null. Then the back action does nothing.
@@ -132,7 +117,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 // The static references are cleared before removeFloatPlayer runs.
                 FloatPlayerManager.floatController = null;
                 FloatPlayerManager.floatVideoView = null;
-                FloatPlayerManager.removeFloatPlayer();
+                FloatPlayerManager.dismissFloatWindow();
                 return Unit.INSTANCE;
             }
             case 11: {
@@ -140,7 +125,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 BaseTabFragment fragment = companion.getInstance().getWebPage();
                 Page current;
                 if (fragment != null) {
-                    current = fragment.currentPage();
+                    current = fragment.getCurrentPage();
                 } else {
                     current = null;
                 }
@@ -195,7 +180,6 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 return Unit.INSTANCE;
             }
             case 14: return BingFanyi.a();
-            case 15: return LocalRetainedValuesStoreKt.a();
             case 16: return Unit.INSTANCE;
             case 17: {
                 return new io.ktor.client.plugins.cache.storage.g();
@@ -219,8 +203,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 // given serial name.
                 return new EnumValuesSerializer<>("io.ktor.util.date.WeekDay", days);
             }
-            case 22: return BackportedFixQuirk.a();
-            default: return KnownIssues.b();
+            default: return Unit.INSTANCE;
         }
     }
 }

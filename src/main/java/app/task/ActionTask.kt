@@ -2,7 +2,6 @@ package app.task
 
 import android.app.AlertDialog
 import android.os.Bundle
-import androidx.window.reflection.ReflectionUtils
 import app.action.DispatchRunnable
 import app.compat.UiDispatchRunnable
 import app.text.ErrorLogger
@@ -41,7 +40,6 @@ import com.blankj.utilcode.util.ThreadUtils
 import app.fragment2.PageFragment
 import host.PageHost
 import java.io.File
-import java.lang.reflect.Method
 import kotlin.jvm.internal.Ref
 import com.blankj.utilcode.util.FileIOUtils
 
@@ -83,7 +81,7 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 Unit
             }
             1 -> {
-                (owner as DefaultCallback).pluginManager.dispatchEvent("加载到内容", arg as Page)
+                (owner as FunctionHost).notifier.dispatchEvent("加载到内容", arg as Page)
                 Unit
             }
             2 -> {
@@ -172,21 +170,14 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
             19 -> {
                 val view = owner as ListView; val list = arg as List<*>
                 val adapter = view.nAdapter
-                adapter?.t(true)
+                adapter?.loadMoreModule?.isEnableLoadMore = true
                 view.re()
-                // Lists under 20 items take the first branch: 19 items call n(false), while 20 or
-                // more go to the else branch.
+                // Lists under 20 items take the first branch: 19 items end the loading, while 20
+                // or more go to the else branch.
                 if (20 > list.size) {
-                    view.nAdapter?.n(false)
+                    view.nAdapter?.loadMoreModule?.loadMoreEnd(false)
                 } else {
-                    view.nAdapter?.let {
-                        // The adapter is only updated when k() is non-zero.
-                        if (it.k() != 0) {
-                            it.c = false; it.a = true
-                            it.d.a = 1
-                            it.notifyItemChanged(it.l())
-                        }
-                    }
+                    view.nAdapter?.loadMoreModule?.loadMoreComplete()
                 }
                 Unit
             }
@@ -221,12 +212,8 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 val state = owner as Bundle; val vObj = arg as Ref.ObjectRef<*>
                 QmPage.saveSuperData(state, vObj)
             }
-            26 -> {
-                val el = owner as Class<*>; val name = arg as Method
-                ReflectionUtils.a(el, name)
-            }
             27 -> {
-                App.withActivity(io.ktor.util.d(owner as MkVarElementToolsView, arg as String, 12))
+                App.withActivity { io.ktor.util.d(owner as MkVarElementToolsView, arg as String, 12)(this) }
                 Unit
             }
             else -> {

@@ -48,7 +48,7 @@ public final class ComposeProviderTask implements kotlin.jvm.functions.Function0
                 // Listeners receive the page, the image URL and the image type by position, in
                 // that order.
                 Object[] args = {w, imgUrl, imgType};
-                host.notifier.dispatch("加载到资源", args);
+                host.notifier.dispatchEvent("加载到资源", args);
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -1,7 +1,5 @@
 package app.task
 
-import androidx.camera.camera2.pipe.config.ThreadConfigModule
-import androidx.camera.camera2.pipe.internal.CameraPipeLifetime
 import androidx.compose.runtime.MutableState
 import app.files.WebDavBookmarkSync
 import app.ui.CallbackDispatcher
@@ -43,7 +41,7 @@ import org.litepal.LitePal
  */
 class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
     /**
-     * Kinds 0..20 have fixed owner and arg types. Every other kind is treated as an
+     * Kinds 0..19 have fixed owner and arg types. Every other kind is treated as an
      * ActionDispatcher with a CardItemView.
      */
     override fun invoke(): Any? {
@@ -51,7 +49,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
             0 -> {
                 // Fires "加载开始" with the page as the only argument, so only handlers taking one
                 // argument match.
-                onLoad(owner as DefaultCallback, arg as Page)
+                onLoad(owner as FunctionHost, arg as Page)
                 Unit
             }
             // Kinds 1..9 return whatever the view helper returns.
@@ -96,12 +94,12 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
                 val factory = arg as VersionFactory
                 // An empty list shows nothing.
                 if (lists.isNotEmpty()) {
-                    App.withActivity(MultiActionLambda(lists, factory, 25))
+                    App.withActivity { MultiActionLambda(lists, factory, 25)(this) }
                 }
                 Unit
             }
             14 ->
-                火狐扩展管理.installFromFileUrl(owner as File, arg as (Any?, Any?) -> Unit)
+                火狐扩展管理.从文件安装(owner as File, arg as (Any?, Any?) -> Unit)
             15 -> {
                 val item = owner as ScriptLine
                 (arg as MutableState<Boolean>).value = false
@@ -109,7 +107,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
                 // The record may no longer exist; a null result skips opening it.
                 if (sql != null) {
                     val i = ExtendUtils.toWebScriptItem(sql)
-                    App.withActivity(WrappedCallbackFunction(CallbackDispatcher(i, 17), 2))
+                    App.withActivity { WrappedCallbackFunction(CallbackDispatcher(i, 17), 2)(this) }
                 }
                 Unit
             }
@@ -123,8 +121,6 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
                 (owner as WebDavBookmarkSync).verifyConnection(arg as () -> Unit)
                 Unit
             }
-            20 ->
-                ThreadConfigModule.e(owner as ThreadConfigModule, arg as CameraPipeLifetime)
             else -> {
                 (owner as ActionDispatcher).invoke((arg as CardItemView).eon)
                 Unit
@@ -132,7 +128,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
         }
     }
 
-    private fun onLoad(callback: DefaultCallback, page: Page) {
-        callback.pluginManager.dispatchEvent("加载开始", page)
+    private fun onLoad(callback: FunctionHost, page: Page) {
+        callback.notifier.dispatchEvent("加载开始", page)
     }
 }

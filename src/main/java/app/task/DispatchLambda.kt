@@ -2,7 +2,6 @@ package app.task
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.camera.camera2.adapter.SupportedSurfaceCombination
 import androidx.camera.camera2.adapter.g
 import androidx.compose.runtime.MutableState
 import app.action2.ActivityResultHandler
@@ -17,7 +16,7 @@ import app.lambda.RecordData
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.ui.SwitchConsumer
-import app.views.ViewUtils
+import app.ui.setup.SetupListView
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebKtShowMenuItem
 import cn.wellalix.page.web.WebPage
@@ -54,11 +53,13 @@ import cn.nr19.jian_view.view.JianRadioGroup
 import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianTextView
 import cn.nr19.u.view.list.list_ed.EdListItem
+import cn.wellalix.widget.listview.ListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import functions.Action
 import functions.ValueCallback2
 import java.io.File
 import java.util.concurrent.CountDownLatch
+import org.mozilla.geckoview.GeckoRuntime
 import kotlin.jvm.internal.Ref
 
 /** Runs one of several deferred actions on [target] and [argument], selected by [kind]. */
@@ -70,11 +71,11 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
      */
     override fun invoke(): Any? = when (kind) {
         0 -> {
-            val page = target as DefaultCallback
+            val page = target as FunctionHost
             val pg = argument as Page
             // The load-finished event is emitted before the script check, so listeners run even
             // for pages that then show the install tip.
-            page.events.emit("加载完毕", pg)
+            page.notifier.dispatchEvent("加载完毕", pg)
             val ext = UrlUtils.getExtension(pg.PAGE_URL)
             // Only a WebPage whose URL ends in js gets the tip, with the extension matched
             // case-insensitively, so "JS" counts too.
@@ -83,7 +84,6 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             Unit
         }
         1 -> JianView.applyAttr(target as JianView, argument)
-        2 -> SupportedSurfaceCombination.b(target as SupportedSurfaceCombination, argument as List<*>)
         3 -> JianButtonView.applyValue(target as JianButtonView, argument)
         4 -> JianCardView.applyStrokeColor(target, argument as JianCardView)
         5 -> JianEdit2View.applyHint(target as JianEdit2View, argument as String)
@@ -103,7 +103,7 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
         19 -> MAppFunction.checkBookmarkExists(target as Ref.BooleanRef, argument as CountDownLatch)
         20 -> { val layoutView = target as MKLayoutView; val pu = argument as String; layoutView.ttTitle.text = pu; Unit }
         21 -> QvLiuBiaoQian.applyCallback(target as QvLiuBiaoQian, argument as ValueCallback2<Any?, Any?>)
-        22 -> 火狐运行时.initRuntimeExtensions(target as GeckoRuntime, argument as 火狐运行时)
+        22 -> (argument as 火狐运行时).初始化扩展(target as GeckoRuntime)
         23 -> {
             val callback = target as ValueCallback2<Any?, Any?>
             val isFilePickerShow = argument as MutableState<Boolean>
@@ -121,15 +121,15 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
         }
         // Lines go into a fresh list first. The page's list is replaced only after findLine
         // returns, and loading is then switched off.
-        24 -> { val key = target as String; val adFilterPage = argument as AdFilterPage; ArrayList<Any>().also { str ->
+        24 -> { val key = target as String; val adFilterPage = argument as AdFilterPage; ArrayList<ListItem>().also { str ->
             FileUtils2.findLine(File(key), ListAddAction(str, 0))
             adFilterPage.listView.apply { list.clear(); list.addAll(str); re() }
             adFilterPage.loading = false
         }; Unit }
         25 -> { val it = target as EdListView; val searchPage = argument as SearchSettingsPage
-            // AppSettings.listPosition must be a valid index into positionNames, or this line
+            // AppSettings.listPosition must be a valid index into positions, or this line
             // throws.
-            it.add(EdListItem(6, App.getString2(R.string.聚搜引擎列表位置), searchPage.positionNames[AppSettings.listPosition]))
+            it.add(EdListItem(6, App.getString2(R.string.聚搜引擎列表位置), searchPage.positions[AppSettings.listPosition]))
             // Items of type 14 carry their state as the text of a boolean, for example "true" or
             // "false".
             it.add(EdListItem(14, App.getString2(R.string.同时搜索时手势切换), AppSettings.gestureSearchSwitch.toString()))
@@ -141,7 +141,7 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             it.add(EdListItem(14, "${App.getString2(R.string.关键词补全)} - ${App.getString2(R.string.历史)}", SetupPrefs.getSetupBoolean("search2History", true).toString()))
             it.add(EdListItem(14, App.getString2(R.string.输入时点击空白位置退出搜索), SetupPrefs.getSetupBoolean("clickNullContentExitSearch", true).toString()))
             it.add(EdListItem(14, App.getString2(R.string.点击补全词直接搜索), SetupPrefs.getSetupBoolean("clickRecord2Search", true).toString()))
-            App.withActivity(ListRefreshCallback(it, 1))
+            App.withActivity { ListRefreshCallback(it, 1)(this) }
             Unit }
         27 -> HomePage.applyItem(target as HomePage, argument as EON)
 
@@ -158,31 +158,31 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             val backConf = conf.getEON("背景") ?: EON()
             // Each section is cleared before its header is added again, so rebuilding does not
             // stack duplicate rows.
-            page.setBackLayout.removeAllViews()
-            page.addHeader(page.setBackLayout, "背景")
+            page.set_back.removeAllViews()
+            page.addHeader(page.set_back, "背景")
             val majSave = LambdaDispatcher(page, 12)
-            val tagRow = page.addTagRow(page.setBackLayout, majSave, "无", "图片", "颜色")
+            val tagRow = page.addTagRow(page.set_back, majSave, "无", "图片", "颜色")
             // Out-of-range background modes fall back to the first tag
             val majSaveData = (backConf.getInt("背景") ?: 0).let { if (it < 0 || it > 2) 0 else it }
             // Because of the clamp, a stored mode of 5 highlights the first tag, "无".
-            ViewUtils.highlightTag(tagRow, majSaveData)
+            SetupListView.highlightTag(tagRow, majSaveData)
             val minorConfig = conf.getEON("LOGO") ?: EON()
             page.setupLogoSettings(minorConfig)
             val capEON = conf.getEON("搜索框") ?: EON()
-            page.setSearchLayout.removeAllViews()
-            page.addHeader(page.setSearchLayout, "搜索框")
-            page.addColorItem(page.setSearchLayout, "底色", capEON.str("底色", ""), ShapeCallback(capEON, page, 2))
-            page.addColorItem(page.setSearchLayout, "边框颜色", capEON.str("边框颜色", ""), TextStyleCallback(capEON, page, 0))
-            page.addSeekItem(page.setSearchLayout, "边框粗细", 0, 6, 1, capEON.int_("边框粗细", 1), "dp", BorderCallback(capEON, page, 0))
-            page.addSeekItem(page.setSearchLayout, "透明度", 0, 100, 1, capEON.int_("透明度", 0), "%", TransparencyCallback(capEON, page, 0))
-            page.addSeekItem(page.setSearchLayout, "圆角", 0, 100, 5, capEON.int_("圆角", 50), "%", ShapeCallback(capEON, page, 0))
-            page.addSeekItem(page.setSearchLayout, "高度", 0, 90, 2, capEON.int_("高度", 45), "dp", HeightCallback(capEON, page, 0))
+            page.set_search.removeAllViews()
+            page.addHeader(page.set_search, "搜索框")
+            page.addColorItem(page.set_search, "底色", capEON.str("底色", ""), ShapeCallback(capEON, page, 2))
+            page.addColorItem(page.set_search, "边框颜色", capEON.str("边框颜色", ""), TextStyleCallback(capEON, page, 0))
+            page.addSeekItem(page.set_search, "边框粗细", 0, 6, 1, capEON.int_("边框粗细", 1), "dp", BorderCallback(capEON, page, 0))
+            page.addSeekItem(page.set_search, "透明度", 0, 100, 1, capEON.int_("透明度", 0), "%", TransparencyCallback(capEON, page, 0))
+            page.addSeekItem(page.set_search, "圆角", 0, 100, 5, capEON.int_("圆角", 50), "%", ShapeCallback(capEON, page, 0))
+            page.addSeekItem(page.set_search, "高度", 0, 90, 2, capEON.int_("高度", 45), "dp", HeightCallback(capEON, page, 0))
             val syncConf = conf.getEON("项目") ?: EON()
-            page.setBookmarkLayout.removeAllViews()
-            page.addHeader(page.setBookmarkLayout, "项目")
-            page.addSeekItem(page.setBookmarkLayout, "字体大小", 10, 60, 1, syncConf.int_("字体大小", 39), "dp", TextStyleCallback(syncConf, page, 1))
-            page.addSeekItem(page.setBookmarkLayout, "圆角", 0, 100, 5, syncConf.int_("圆角", 100), "dp", BorderCallback(syncConf, page, 1))
-            page.addSeekItem(page.setBookmarkLayout, "名称大小", 8, 20, 1, syncConf.int_("名称大小", 11), "dp", TransparencyCallback(syncConf, page, 1))
+            page.set_bookmark.removeAllViews()
+            page.addHeader(page.set_bookmark, "项目")
+            page.addSeekItem(page.set_bookmark, "字体大小", 10, 60, 1, syncConf.int_("字体大小", 39), "dp", TextStyleCallback(syncConf, page, 1))
+            page.addSeekItem(page.set_bookmark, "圆角", 0, 100, 5, syncConf.int_("圆角", 100), "dp", BorderCallback(syncConf, page, 1))
+            page.addSeekItem(page.set_bookmark, "名称大小", 8, 20, 1, syncConf.int_("名称大小", 11), "dp", TransparencyCallback(syncConf, page, 1))
             val scEON = conf.getEON("扫码按钮") ?: EON()
             page.setupScanSettings(scEON)
             Unit

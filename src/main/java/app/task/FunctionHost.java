@@ -15,5 +15,5 @@ public final class FunctionHost {
     @NotNull
     public final MAppFunction appFunction = new MAppFunction();
     @NotNull
-    public final InsertMenu notifier = new InsertMenu();
+    public final PluginManager notifier = new PluginManager();
 }

@@ -48,7 +48,7 @@ class PluginManager {
                 val path = EditorNodeUtils.resolveFilePath(p, root + "main.eon")
                 // The script runs on a secondary thread, so its failures are not caught by this
                 // try.
-                App.runOnSecondaryThread(TaskRunner(sql, path, this, eon, 0))
+                App.runOnSecondaryThread { TaskRunner(sql, path, this, eon, 0)() }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -64,7 +64,7 @@ class PluginManager {
     fun reload() {
         // 主线程上改为交由后台执行
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            App.globalScope(ManagerTask(this, 0))
+            App.globalScope { TaskLambda(this, 0)() }
             return
         }
 

@@ -23,11 +23,11 @@ public final class ProgressNotifier implements Function0 {
 
     @Override
     public final Object invoke() {
-        InsertMenu notifier = this.owner.notifier;
+        PluginManager notifier = this.owner.notifier;
         String str = "加载进度改变";
         // The progress is boxed and passed after the page, in that order.
         Object[] elements = new Object[]{this.page, Integer.valueOf(this.progress)};
-        notifier.dispatch(str, elements);
+        notifier.dispatchEvent(str, elements);
         return Unit.INSTANCE;
     }
 }

@@ -3,22 +3,7 @@ package app.task
 import android.content.ContentValues
 import android.os.ParcelFileDescriptor
 
-import androidx.activity.ComponentDialog
-import androidx.camera.camera2.adapter.CameraInfoAdapter
-import androidx.camera.camera2.adapter.SessionConfigAdapter
 import androidx.camera.camera2.adapter.g
-import androidx.camera.camera2.impl.UseCaseCameraRequestControlImpl
-import androidx.camera.camera2.impl.ZoomControl
-import androidx.camera.camera2.pipe.compat.Camera2CameraMetadata
-import androidx.compose.animation.core.AnimationState
-import androidx.compose.animation.core.SuspendAnimationKt
-import androidx.compose.animation.core.Transition
-import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.lazy.LazyListItemProviderKt
-import androidx.compose.material3.ProgressIndicatorKt
-import androidx.compose.runtime.GapComposer
-import androidx.compose.runtime.State
-import androidx.compose.ui.text.MultiParagraphIntrinsics
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.fragment.ButtonDialogFragment
@@ -52,7 +37,6 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$1`
 import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
-import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -91,14 +75,14 @@ class TaskLambda(
             1 -> {
                 (target as BottomMenuFragment).apply{
                     var list = ArrayList<ListItem>()
-                    val userList = MenuRegistry.menuItems
+                    val userList = MenuRegistry.menuItems as ArrayList<ListItem>
                     // caidan holds the menu ids stored as a JSON int list. An empty setting gives
                     // the default list. A parse error or a null parse result, which the !! turns
                     // into an exception, falls back to the same default.
                     val caidan: List<Int> = try{
                         val sets = SetupPrefs.getSetupString("caidan", "")
                         if(sets!=""){
-                            Gson().fromJson<List<Int>>(sets,IntListToken().b)!!
+                            Gson().fromJson<List<Int>>(sets,IntListToken().type)!!
                         }else
                             listOf(36,41,37,42,0x7,0x17,0x2f,0xe,0x27,0x10,0x26,0x13,0x1b,0x11,0x12,0x22,0x23,0x18,0x28,0x19,0x15,0x1c,0x2b,0x2c,0x2d,0x32,0x30,0x31)
                     }catch (j: Exception){
@@ -120,21 +104,19 @@ class TaskLambda(
                         // when nightMode is exactly 1. Id 23 is updated later through an activity
                         // callback, not here.
                         when(i){
-                            35-> item.selected = AppSettings.adBlockEnabled
-                            23 -> App.withActivity(WebCallback(CallbackFunction(item,0), 2))
-                            34 -> item.selected = AppSettings.floatingWindowEnabled
-                            36 -> item.selected = AppSettings.noRecordMode
-                            37 -> item.selected = AppSettings.pcMode
-                            40 -> item.selected = AppSettings.noPicMode
-                            41 -> item.selected = AppSettings.nightMode == 1
-                            42 -> item.selected = AppSettings.fullMode
+                            35-> item.isSelected = AppSettings.adBlockEnabled
+                            23 -> App.withActivity { WebCallback(CallbackFunction(item,0), 2)(this) }
+                            34 -> item.isSelected = AppSettings.floatingWindowEnabled
+                            36 -> item.isSelected = AppSettings.noRecordMode
+                            37 -> item.isSelected = AppSettings.pcMode
+                            40 -> item.isSelected = AppSettings.noPicMode
+                            41 -> item.isSelected = AppSettings.nightMode == 1
+                            42 -> item.isSelected = AppSettings.fullMode
                         }
                         // The size check runs before the add, so every full batch holds exactly
                         // 15. The 28 default ids post 15, then 13.
                         if(list.size == 15){
-                            App.withActivity(
-                                MultiActionLambda(this,list,0)
-                            )
+                            App.withActivity { MultiActionLambda(this@apply,list,0)(this) }
                             // A new list is made instead of clearing the old one, because the
                             // posted batch still holds that list.
                             list = ArrayList()
@@ -143,26 +125,11 @@ class TaskLambda(
                     }
                     // This posts the last partial batch. An empty caidan posts nothing.
                     if(list.size>0){
-                        App.withActivity(
-                            MultiActionLambda(this,list,0)
-                        )
+                        App.withActivity { MultiActionLambda(this@apply,list,0)(this) }
                     }
                 }
                 Unit
             }
-            2 -> ComponentDialog.a(target as ComponentDialog)
-            3 -> CameraInfoAdapter.a(target as CameraInfoAdapter)
-            4 -> SessionConfigAdapter.c(target as SessionConfigAdapter)
-            5 -> UseCaseCameraRequestControlImpl.c(target as UseCaseCameraRequestControlImpl)
-            6 -> ZoomControl.a(target as ZoomControl)
-            7 -> Camera2CameraMetadata.c(target as Camera2CameraMetadata)
-            8 -> SuspendAnimationKt.j(target as AnimationState<*, *>)
-            9 -> Transition.c(target as Transition<*>)
-            10 -> ScrollState.c(target as ScrollState)
-            11 -> LazyListItemProviderKt.a(target as State<*>)
-            12 -> ProgressIndicatorKt.a(target as Action<*>)
-            13 -> GapComposer.b(target as GapComposer)
-            14 -> MultiParagraphIntrinsics.b(target as MultiParagraphIntrinsics)
             15 -> {
                 (target as Ref.BooleanRef).element = true
                 Unit
@@ -192,7 +159,7 @@ class TaskLambda(
                             val result = JsFactory(source, lei, script).evaluate(rule.substring(3))
                             // An empty result still adds a placeholder row, so the output never
                             // looks blank.
-                            if (StringUtilsKt.isEmpty(result)) {
+                            if (result.isNullOrEmpty()) {
                                 val item = ListItem()
                                 item.name = App.getString2(R.string.空)
                                 view.listResults.addItem(item)
@@ -216,12 +183,12 @@ class TaskLambda(
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        DialogUtils2.showText(ex.toString())
+                        DialogUtils2.showMessage(ex.toString())
                     }
                 } else {
                     val rule = view.ttRule.text.toString()
                     val source = view.source
-                    App.withActivity(androidx.compose.material3.e(source, 5, rule, view))
+                    App.withActivity { androidx.compose.material3.e(source, 5, rule, view)(this) }
                 }
                 Unit
             }
@@ -303,9 +270,7 @@ class TaskLambda(
                 av.add(EdListItem(19, ""))
 
                 // The refresh is posted once, after all rows have been added.
-                App.withActivity(
-                    EdListRefreshAction(av, 0)
-                )
+                App.withActivity { EdListRefreshAction(av, 0)(this) }
                 Unit
             }
             // 随机挑选一项，记录日志后换一个随机颜色

@@ -46,7 +46,7 @@ public final class TaskRunner implements kotlin.jvm.functions.Function0 {
             case 0: {
                 KuoZhanSql q = (KuoZhanSql) this.first;
                 String path = (String) this.second;
-                InsertMenu data = (InsertMenu) this.third;
+                PluginManager data = (PluginManager) this.third;
                 EONNode n = (EONNode) this.fourth;
                 JianRunLei lei = new JianRunLei(q.getId(), path, null);
                 ExtendInfo extendInfo = new ExtendInfo();
@@ -54,9 +54,9 @@ public final class TaskRunner implements kotlin.jvm.functions.Function0 {
                 // the run.
                 extendInfo.setQmInfo(q, n);
                 lei.setExtend(extendInfo);
-                lei.start(new InsertMenu.RunListener(data, q));
+                lei.start(new PluginLogger(data, q));
                 // The runner is recorded under q's id only after start has been called.
-                data.runners.put(q.getId(), lei);
+                data.getPlugins().put(q.getId(), lei);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -74,7 +74,7 @@ public final class TaskRunner implements kotlin.jvm.functions.Function0 {
                 // getNAdapter can return null. In that case no click listener is attached, and
                 // item taps are not routed to callback.
                 if (adapter != null) {
-                    adapter.f_2 = new ItemClickListener(sheet, callback, apps);
+                    adapter.setOnItemClickListener(new ItemClickListener(sheet, callback, apps));
                 }
                 return Unit.INSTANCE;
             }

@@ -49,7 +49,10 @@ import cn.obsavan.page.idia.WebResDialog
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
-import com.chad.library.adapter.base.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.google.android.exoplayer2.util.ListenerSet
 import java.io.RandomAccessFile
 import org.apache.commons.io.function.IOTriFunction
@@ -61,7 +64,7 @@ import org.litepal.LitePal
 class CallbackDispatcher(
     val target: Any,
     val kind: Int
-) : SimpleBasePlayer.PositionSupplier, d.d_2, d.c_2, ImageAnalysis.Analyzer, d.b_2,
+) : SimpleBasePlayer.PositionSupplier, OnItemLongClickListener, OnItemClickListener, ImageAnalysis.Analyzer, OnItemChildClickListener,
     ListenerSet.Event<Any>, IOTriFunction<Any, Any, Any, Any> {
 
     /**
@@ -103,7 +106,7 @@ class CallbackDispatcher(
      * Any kind other than 6, 14 or 17 falls through to the CodeFormatView menu at the bottom. A
      * wrong kind or target type fails the cast there.
      */
-    override fun e(adapter: d<*, *>, view: View, position: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         when (this.kind) {
             6 -> {
                 val treeList = this.target as TreeList
@@ -123,8 +126,7 @@ class CallbackDispatcher(
                 val dmX = treeList.downX
                 val dmY = ViewHelper.getScreenY(view).toFloat()
 
-                App.withActivity(
-                    ListCardBuilder(
+                App.withActivity { ListCardBuilder(
                         dpItems,
                         0,
                         dmX,
@@ -136,8 +138,7 @@ class CallbackDispatcher(
                             position,
                             0
                         )
-                    )
-                )
+                    )(this) }
                 // Only this branch reports the long press as consumed. Kinds 14, 17 and the
                 // fall-through return false even after opening a menu.
                 return true
@@ -160,15 +161,13 @@ class CallbackDispatcher(
                     items.add(ListItem(options[i]))
                     i += 1
                 }
-                App.withActivity(
-                    ListCardBuilder(
+                App.withActivity { ListCardBuilder(
                         items,
                         1,
                         downx,
                         downy,
                         cb
-                    )
-                )
+                    )(this) }
                 return false
             }
 
@@ -179,7 +178,7 @@ class CallbackDispatcher(
 
                 // No menu for a missing item, an item with id -19, or the first or last row of the
                 // list.
-                if (itemAt == null || itemAt.id == -19 || position == 0 || position == listView.items.size - 1) {
+                if (itemAt == null || itemAt.id == -19 || position == 0 || position == listView.list.size - 1) {
                     return false
                 } else {
                     // The row id is used as the ExtendRss primary key. If no stored row matches,
@@ -208,15 +207,13 @@ class CallbackDispatcher(
                             items.add(ListItem(options[i]))
                             i += 1
                         }
-                        App.withActivity(
-                            ListCardBuilder(
+                        App.withActivity { ListCardBuilder(
                                 items,
                                 0,
                                 downx,
                                 downy,
                                 cb
-                            )
-                        )
+                            )(this) }
                         true
                     } else {
                         false
@@ -242,15 +239,13 @@ class CallbackDispatcher(
             items2.add(ListItem(options2[i2]))
             i2 += 1
         }
-        App.withActivity(
-            ListCardBuilder(
+        App.withActivity { ListCardBuilder(
                 items2,
                 0,
                 downx2,
                 downy2,
                 cb2
-            )
-        )
+            )(this) }
         return false
     }
 
@@ -258,14 +253,14 @@ class CallbackDispatcher(
      * Kind 18 is the only kind handled by its own branch. Every other kind is treated as a
      * WebResDialog delete request.
      */
-    override fun f(adapter: d<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (this.kind) {
             18 -> {
                 val updateView = this.target as ExtendShopView.CheckUpdateView
                 // Only a tap on the row's R.id.button starts an install. Taps elsewhere in the row
                 // are ignored.
                 if (view.id == R.id.button) {
-                    val itemAt = updateView.listView.getData(position)
+                    val itemAt = updateView.listView.getItem(position)
                     if (itemAt != null) {
                         try {
                             val checkBase = itemAt.getString("checkBase")
@@ -318,16 +313,14 @@ class CallbackDispatcher(
             )
             val yes = App.getString2(R.string.确定)
             val no = App.getString2(R.string.取消)
-            App.withActivity(
-                ConfirmOrEditAction(
+            App.withActivity { ConfirmOrEditAction(
                     null,
                     message,
                     yes,
                     no,
                     buttonBack,
                     0
-                )
-            )
+                )(this) }
         }
     }
 
@@ -351,7 +344,7 @@ class CallbackDispatcher(
      * Kinds without a branch below fall through to the NetItemEditer row handler. That handler
      * casts target unconditionally.
      */
-    override fun n(adapter: d<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (this.kind) {
             7 -> {
                 val listLayout = this.target as TabListLayout
@@ -363,7 +356,7 @@ class CallbackDispatcher(
             8 -> {
                 val editor = this.target as LinearLayoutCardEditor
 
-                val listView = editor.childViewCard.listView
+                val listView = editor.mChildView.listView
                 val itemAt = listView.getItemAt(position)
                 if (itemAt != null) {
                     val menuItems = ArrayList<String>()
@@ -387,11 +380,9 @@ class CallbackDispatcher(
                     for (s in menuItems) {
                         CommonHelpers.addListItem(s, listItems)
                     }
-                    App.withActivity(
-                        ListCardBuilder(
+                    App.withActivity { ListCardBuilder(
                             listItems, 0, downx, downy, callback
-                        )
-                    )
+                        )(this) }
                     return
                 }
                 return
@@ -400,13 +391,13 @@ class CallbackDispatcher(
             9 -> {
                 val layoutEditor = this.target as ScrollLayoutEditor
 
-                val itemAt2 = layoutEditor.attr.listView.getItemAt(position)
+                val itemAt2 = layoutEditor.mAttr.listView.getItemAt(position)
                 if (itemAt2 != null) {
                     if (itemAt2.name == App.getString2(R.string.方向)) {
-                        val downx2 = layoutEditor.attr.listView.downX
+                        val downx2 = layoutEditor.mAttr.listView.downX
                         // Unlike the other menus, y comes from the list's own recorded downY
                         // rather than the row's on-screen position.
-                        val downy2 = layoutEditor.attr.listView.downY
+                        val downy2 = layoutEditor.mAttr.listView.downY
                         val items7 = ScrollLayoutEditor.DIRECTIONS as Iterable<String>
                         val callback = androidx.compose.foundation.lazy.j_2(
                             itemAt2,
@@ -418,17 +409,15 @@ class CallbackDispatcher(
                         for (s in items7) {
                             CommonHelpers.addListItem(s, listItems)
                         }
-                        App.withActivity(
-                            ListCardBuilder(
+                        App.withActivity { ListCardBuilder(
                                 listItems, 0, downx2, downy2, callback
-                            )
-                        )
+                            )(this) }
                         return
                     } else {
                         // Rows other than the direction row are edited in place. The row's value
                         // field gets focus, the cursor moves to the end, and the keyboard toggles.
                         // A null adapter or a non-EditText value does nothing.
-                        val view2: View? = layoutEditor.attr.listView.nAdapter?.m(position, R.id.value)
+                        val view2: View? = layoutEditor.mAttr.listView.nAdapter?.getViewByPosition(position, R.id.value)
                         if (view2 is EditText) {
                             view2.requestFocus()
                             view2.isFocusable = true
@@ -444,13 +433,13 @@ class CallbackDispatcher(
 
             10 -> {
                 val navEditor = this.target as TouchNavEditor
-                val itemAt3 = navEditor.attrPage.listView.getItemAt(position)
+                val itemAt3 = navEditor.mAttr.listView.getItemAt(position)
                 if (itemAt3 != null) {
 
                     // Only the row signed "样式" opens the choice list of navKeys. Every other row
                     // is edited in its value field.
                     if (itemAt3.sign == "样式") {
-                        val downx3 = navEditor.attrPage.listView.downX
+                        val downx3 = navEditor.mAttr.listView.downX
                         val downy3 = ViewHelper.getScreenY(view).toFloat()
                         val items8 = navEditor.navKeys as Iterable<String>
                         val callback7 = androidx.compose.foundation.n(
@@ -463,17 +452,15 @@ class CallbackDispatcher(
                         for (s in items8) {
                             CommonHelpers.addListItem(s, listItems)
                         }
-                        App.withActivity(
-                            ListCardBuilder(
+                        App.withActivity { ListCardBuilder(
                                 listItems, 0, downx3, downy3, callback7
-                            )
-                        )
+                            )(this) }
                         return
                     }
-                    val adapter9 = navEditor.attrPage.listView.nAdapter
+                    val adapter9 = navEditor.mAttr.listView.nAdapter
                     var view3: View? = null
                     if (adapter9 != null) {
-                        view3 = adapter9.m(position, R.id.value)
+                        view3 = adapter9.getViewByPosition(position, R.id.value)
                     }
                     if (view3 is EditText) {
                         view3.requestFocus()
@@ -502,7 +489,7 @@ class CallbackDispatcher(
                         return
                     } else {
                         BookmarkUtils.openBookmark(dataItem.id, false, false)
-                        val action = fragment.openPageListener
+                        val action = fragment.onOpenPageListener
                         action?.invoke()
                         return
                     }
@@ -540,7 +527,7 @@ class CallbackDispatcher(
                 // expanded flag flips first, and the row is redrawn on the UI thread.
                 val item2 = recyclerView.items[position] as ExtendGroup
                 item2.expanded = !item2.expanded
-                App.runOnUi(ViewUpdateTask(recyclerView, position, 3))
+                App.runOnUi { ViewUpdateTask(recyclerView, position, 3)() }
                 return
             }
 
@@ -554,16 +541,14 @@ class CallbackDispatcher(
                     position,
                     2
                 )
-                App.withActivity(
-                    ConfirmOrEditAction(
+                App.withActivity { ConfirmOrEditAction(
                         null,
                         msg,
                         "复制",
                         "取消",
                         buttonBack,
                         0
-                    )
-                )
+                    )(this) }
                 return
             }
 
@@ -574,7 +559,7 @@ class CallbackDispatcher(
                     val openPageListener = pageSpacePage.onOpenPageListener
                     // The listener runs before openUrl, and only when the position holds an item.
                     openPageListener?.invoke()
-                    pageSpacePage.openUrl("qm:" + extend2.id)
+                    pageSpacePage.loadUrl("qm:" + extend2.id)
                 }
                 return
             }
@@ -583,7 +568,7 @@ class CallbackDispatcher(
                 val editorActivity = this.target as BookmarkEditorActivity
                 // Throws if the folder list has no item at this position.
                 val folder = editorActivity.folderList.getItem(position)!!.id
-                editorActivity.selectFolder(folder)
+                editorActivity.openFolder(folder)
                 return
             }
 
@@ -610,11 +595,9 @@ class CallbackDispatcher(
                     listItems.add(ListItem(items9[i]))
                     i += 1
                 }
-                App.withActivity(
-                    ListCardBuilder(
+                App.withActivity { ListCardBuilder(
                         listItems, 0, downx3, downy4, cb9
-                    )
-                )
+                    )(this) }
                 return
             }
 

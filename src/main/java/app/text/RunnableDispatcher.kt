@@ -1,7 +1,7 @@
 package app.text
 
 import android.widget.TextView
-import cn.obsavan.gecko.`火狐扩展动作$2`
+import cn.obsavan.gecko.TabEventDelegate
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.wellalix.page.web.ActionHandler
 import kotlin.jvm.internal.Ref
@@ -29,7 +29,7 @@ class RunnableDispatcher(
             }
 
             2 -> {
-                `火狐扩展动作$2`.openNewTabInPage(
+                TabEventDelegate().openNewTabInPage(
                     this.first as String,
                     this.second as GeckoSession,
                     this.third as WebExtension.CreateTabDetails

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
-import app.pager.MenuPagerAdapter
 import app.reader.sheet.ReaderBottomSheet
 import app.task.TaskLambda
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.viewpager.MViewPager
+import pager.ViewPagerAdapter
 
 /**
  * Bottom sheet showing menu pages in a pager, with an indicator row and an exit button.
@@ -28,7 +28,7 @@ class BottomMenuFragment: ReaderBottomSheet(){
         started = false
         mRoot=inflater.inflate(R.layout.def_bottom_menu,null) as FrameLayout
         mViewPager=mRoot.findViewById(R.id.viewPager)
-        nAdapter=MenuPagerAdapter()
+        nAdapter=ViewPagerAdapter()
         mViewPager.adapter=nAdapter
 
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener{
@@ -70,13 +70,13 @@ class BottomMenuFragment: ReaderBottomSheet(){
         // once per created view.
         if(started) return
         started = true
-        App.runOnSecondaryThread(TaskLambda(this, 1))
+        App.runOnSecondaryThread { TaskLambda(this, 1)() }
     }
 
     var posX=0f
     var posY=0f
 
-    lateinit var nAdapter: MenuPagerAdapter
+    lateinit var nAdapter: ViewPagerAdapter
     lateinit var mRoot: FrameLayout
     lateinit var mViewPager: MViewPager
     lateinit var indicatorFrame: LinearLayout

@@ -11,57 +11,43 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.camera2.pipe.compat.Camera2CameraController
-import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
-import androidx.camera.camera2.pipe.compat.RequestCloseById
-import androidx.camera.camera2.pipe.core.ProcessingQueue
-import androidx.camera.camera2.pipe.internal.GraphSessionLock
-import androidx.compose.foundation.layout.PaddingKt
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode
-import androidx.compose.foundation.text.modifiers.TextStringSimpleNode
-import androidx.compose.ui.platform.InspectorInfo
-import androidx.compose.ui.text.TextLayoutResult
 
 import callbacks.ResultDispatcher
 import cn.wellalix.page.web.MVueChromeClient
 import cn.wellalix.page.web.WebActionDispatcher
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.page.web.`WebPage$ininWeb$1`
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.SearchHistorySql
-import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.TaskUtils
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
-import cn.obsavan.gecko.火狐设备权限Kt
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.HomePage
-import cn.obsavan.page.extend.ScriptListPanel
+import cn.obsavan.page.extend.CodeFormatView
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.VideoParserWebView
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.mso.MsoWebHolder
 import cn.obsavan.page.mso.MsoWebListener
-import cn.obsavan.page.nv.NvSettingPanel
+import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$5`
 import cn.obsavan.page.web.script.WebScriptItem
 import cn.obsavan.page.web.webview.MWebKt
-import cn.obsavan.toolutils.utils.FileUtils
+import app.files.FileUtils2
 import cn.nr19.u.view.list.list_ed.EdListItem
-import codec.KeyUtils
+import app.files.CommonUtils
 import app.settings.AppSettings
 import helpers.LoadingDialogHolder
-import player.PlayerController
-import tabs.PageManager
+import app.player.PlayerControlView
+import app.fragment2.BaseTabFragment
 import app.compat.UiDispatchRunnable
 
 import java.util.Objects
 
-import kotlinx.coroutines.l1
 
 import org.litepal.LitePal
 import org.mozilla.geckoview.GeckoResult
@@ -79,23 +65,20 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
             0 -> {
-                val dialog = target as PageSheet
-                val tabPage = p1 as PageManager
+                val dialog = target as ItemListDialog
+                val tabPage = p1 as BaseTabFragment
                 // The task is queued and the dialog is dismissed at once, without waiting for the
                 // task to finish.
                 TaskUtils.execute(io.ktor.client.a_2(tabPage, 19))
                 dialog.dismiss()
             }
-            1 -> Camera2CameraController.a(target as Camera2CameraController, p1 as Throwable)
-            2 -> PruningCamera2DeviceManager.a(target as RequestCloseById, p1 as Throwable)
-            3 -> ProcessingQueue.a(target as ProcessingQueue, p1)
-            4 -> GraphSessionLock.a(target as l1, p1 as Throwable)
-            5 -> PaddingKt.d(target as PaddingValues, p1 as InspectorInfo)
+            // Kinds 1 to 5, 23 and 24 were camera and Compose library lambdas calling members no
+            // release has; they are mended out.
             6 -> {
                 val path = target as String
                 val act = p1 as androidx.appcompat.app.AppCompatActivity
                 act.apply {
-                    FileUtils.open(this, java.io.File(path))
+                    FileUtils2.openFile(this, path)
                 }
                 Unit
             }
@@ -155,9 +138,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 }
                 Unit
             }
-            9 -> MVueChromeClient.confirmPrompt(target as JsPromptResult, p1 as String)
+            9 -> (target as JsPromptResult).confirm(p1 as String)
             10 -> WebKt.onToggle(target as WebKt, p1 as Boolean)
-            11 -> `WebPage$ininWeb$1`.hideRefresh(target as WebPage, p1 as AppCompatActivity)
+            11 -> { (target as WebPage).mSwipe?.isRefreshing = false; Unit }
             12 -> {
                 val self = target as CallbackDispatcher
                 val activity = p1 as AppCompatActivity
@@ -166,7 +149,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 Handler().postDelayed(UiDispatchRunnable(self, activity, 4), 10000)
                 Unit
             }
-            13 -> (target as ScriptListPanel).setTmp(p1 as String)
+            13 -> (target as CodeFormatView).setTmp(p1 as String)
             14 -> {
                 val org = target as Function0<*>
                 val s = p1 as String
@@ -174,37 +157,36 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 // so " 1234 " passes as "1234". "123" and "12ab" show the toast and stop.
                 s.trim().apply {
                     if (!matches("^\\d{4,8}$".toRegex())) {
-                        App.toast(R.string.隐藏密码须为4到8位数字)
+                        App.toastRes(R.string.隐藏密码须为4到8位数字)
                         return Unit
                     }
                     App.run {
-                        DialogUtils.confirm(
-                            string(R.string.确认隐藏密码),
-                            string(R.string.隐藏密码须为4到8位数字),
-                            ActionClickListener(this@apply, org, 18)
-                        )
+                        DialogUtils2.showMultiLineInput(
+                            getString2(R.string.确认隐藏密码),
+                            getString2(R.string.隐藏密码须为4到8位数字)
+                        ) { MultiActionLambda(this@apply, org, 18).invoke(it) }
                     }
                 }
                 Unit
             }
             15 -> {
-                val mb = target as XianXingMianBan.Editor
+                val mb = target as LinearLayoutCardEditor
                 val inputStr = p1 as String
                 // Empty input adds no row. Whitespace-only input is still added.
                 if (inputStr.isEmpty()) return Unit
                 val item = EdListItem(3, inputStr)
                 mb.apply {
-                    editPanel().listView.add(item)
+                    mChildView.listView.add(item)
                 }
                 Unit
             }
-            16 -> 火狐设备权限Kt.onPermissionResult(target as GeckoSession.PermissionDelegate.Callback, p1 as Boolean)
+            16 -> if (p1 as Boolean) (target as GeckoSession.PermissionDelegate.Callback).grant() else (target as GeckoSession.PermissionDelegate.Callback).reject()
             17 -> {
                 val sc = target as WebScriptItem
-                val tab = p1 as PageManager
+                val tab = p1 as BaseTabFragment
                 // Only WebPage and MsoPage take the script. For an MsoPage with no current web
                 // view, and for any other page type, the script is dropped without notice.
-                val page = tab.currentPage()
+                val page = tab.currentPage
                 if(page is WebPage) {
                     page.putScript(sc)
                 } else if(page is MsoPage) {
@@ -223,10 +205,10 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val root = mso.mRoot ?: return Unit
                 root.removeAllViews()
                 // The listener is created first because MWebKt takes it in its constructor. The
-                // key mixes KeyUtils.seed() with System.nanoTime(), so each rebuild gets a new
+                // key mixes a random number with System.nanoTime(), so each rebuild gets a new
                 // key.
                 mso.webListener = MsoWebListener(mso)
-                mso.web = MWebKt(ctx, Objects.requireNonNull(mso.webListener), Objects.requireNonNull(KeyUtils.makeKey("dfs" + KeyUtils.seed() + System.nanoTime())))
+                mso.web = MWebKt(ctx, Objects.requireNonNull(mso.webListener), Objects.requireNonNull(CommonUtils.md5("dfs" + CommonUtils.randomInt(5, 56555) + System.nanoTime())))
                 FrameLayout(ctx).also {
                     mso.frame = it
                     it.addView(mso.web)
@@ -259,13 +241,13 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 Unit
             }
             19 -> {
-                val nv = target as NvSettingPanel
+                val nv = target as SettingsPage
                 val ctx = p1 as androidx.appcompat.app.AppCompatActivity
                 val view = View.inflate(ctx, R.layout.fv_shezhi_delcache, null)
                 view.run {
                     val listener = WebActionDispatcher(view, nv, 5)
                     App.run {
-                        withActivity(ActionClickListener(view, listener, 14))
+                        withActivity { MultiActionLambda(view, listener, 14).invoke(this) }
                     }
                 }
                 Unit
@@ -274,9 +256,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
             @Suppress("UNCHECKED_CAST")
             21 -> `GeckoWebKt$bindDelegates$5`.completeResult(target as GeckoResult<Boolean>, p1 as Boolean)
             22 -> MWebKt.onActionMode(target as cn.obsavan.page.web.webview.MWebKt, p1 as ActionMode)
-            23 -> TextAnnotatedStringNode.b(target as androidx.compose.ui.layout.Placeable, p1 as androidx.compose.ui.layout.Placeable.PlacementScope)
-            @Suppress("UNCHECKED_CAST")
-            24 -> TextStringSimpleNode.e(target as TextStringSimpleNode, p1 as MutableList<TextLayoutResult>)
             25 -> {
                 val ctx = target as cn.obsavan.ativitity.ScanActivity
                 val content = p1 as String
@@ -298,14 +277,14 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
             }
             26 -> HomePage.onItemClick(target as HomePage, p1 as HomeItemSql)
             27 -> {
-                val view = target as PlayerController
+                val view = target as PlayerControlView
                 val inner = p1 as View
                 inner.run {
                     when (id) {
                         // Replay restarts the current nUrl from position 0. Clicks from other view
                         // ids are ignored.
-                        R.id.btnCompleteReplay -> view.videoView.play(view.videoView.nUrl, 0, null)
-                        R.id.btnCompleteExit -> view.exit()
+                        R.id.btnCompleteReplay -> view.dkplayer.playUrl(view.dkplayer.nUrl, 0, null)
+                        R.id.btnCompleteExit -> view.toggleFullScreen()
                     }
                 }
                 Unit
@@ -315,9 +294,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val self = editer
                 val act = p1 as AppCompatActivity
                 act.apply {
-                    self.tdPnraise!!.text = (self.netItem).dizheng.toString() ?: ""
-                    self.tdPnStart!!.text = (self.netItem).qishi.toString() ?: ""
-                    (self.editList()).re()
+                    self.tdPnraise!!.setText((self.netItem).dizheng.toString() ?: "")
+                    self.tdPnStart!!.setText((self.netItem).qishi.toString() ?: "")
+                    (self.listView).re()
                 }
                 Unit
             }

@@ -8,7 +8,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.extend.studio.mk.MkPanel
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.PanelEditor
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.NetItemEditer
@@ -18,17 +18,16 @@ import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ENode
 import completion.CompletionDialog
 import app.ui2.WebDebugView
-import dlna.DlnaDialog
+import cast.DlnaCastFragment
 import dlna.TransportTask
-import frame.FrameAttrView
-import helpers.ActivityHelper
+import studio.lantafen.CardItemView
+import app.files.CommonUtils
 import app.files.ViewHelper
 import app.studio.VisualEditor
 import java.util.Locale
 import node.NodeTypeView
 import org.fourthline.cling.model.types.UDAServiceType
 import panel.OptionPanel
-import app.browser.SearchPanel
 import app.page.search.SearchTipsPage
 
 /** Shared click listener; [kind] selects the action performed on [target]. */
@@ -44,8 +43,8 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return dialog.dismiss()
             }
             1 -> {
-                val tool = target as SearchPanel
-                return tool.etKeyword.setText(null)
+                val tool = target as SearchTipsPage
+                return tool.tdKeyword.setText(null)
             }
             2 -> {
                 val dv = target as SearchTipsPage
@@ -57,15 +56,15 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return
             }
             4 -> {
-                val tool = target as PanelEditor
-                tool.showEditDialog("", CallbackDispatcher(tool, 15))
+                val tool = target as LinearLayoutCardEditor
+                tool.showEditDialog("") { CallbackDispatcher(tool, 15)(it) }
                 return
             }
             5 -> {
                 val dialog = target as FanyiDialog
                 // The keyboard is toggled before translating, with the text field as the
                 // keyboard's focus view.
-                ActivityHelper.toggleKeyboard(dialog.ctx, dialog.mTd, true)
+                CommonUtils.toggleKeyboard(dialog.ctx, dialog.mTd, true)
                 dialog.translate()
                 return
             }
@@ -75,7 +74,7 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
             }
             7 -> {
                 val page = target as MainActivity
-                page.showLegalDialog(App.getString2(R.string.隐私政策), "yinsi")
+                page.showLegalText(App.getString2(R.string.隐私政策), "yinsi")
                 return
             }
             8 -> {
@@ -89,7 +88,7 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 val item = NetItem()
                 // The match ignores case, "okhttp" gives 1, "web" gives 2, anything else 0;
                 // Locale.ROOT keeps uppercasing independent of the device language.
-                item.mode = when (dv.listView.getEditItem(0).value.uppercase(Locale.ROOT)) {
+                item.mode = when (dv.listView.getItemAt(0).value.uppercase(Locale.ROOT)) {
                     "OKHTTP" -> 1
                     "WEB" -> 2
                     else -> 0
@@ -97,13 +96,13 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
 
                 // Editor rows are read by fixed position: 1 url, 2 code, 3 ua, 4 post, 5 cookie, 6
                 // header, so reordering rows changes which field gets which value.
-                item.url = dv.listView.getEditItem(1).value
-                item.code = dv.listView.getEditItem(2).value
-                item.ua = dv.listView.getEditItem(3).value
+                item.url = dv.listView.getItemAt(1).value
+                item.code = dv.listView.getItemAt(2).value
+                item.ua = dv.listView.getItemAt(3).value
 
-                item.post = dv.listView.getEditItem(4).value
-                item.cookie = dv.listView.getEditItem(5).value
-                item.header = dv.listView.getEditItem(6).value
+                item.post = dv.listView.getItemAt(4).value
+                item.cookie = dv.listView.getItemAt(5).value
+                item.header = dv.listView.getItemAt(6).value
 
 
                 // The two number fields are read only while their frame is visible; otherwise the
@@ -125,8 +124,8 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return
             }
             11 -> {
-                val dialog = target as DlnaDialog
-                val controller = dialog.controller
+                val dialog = target as DlnaCastFragment
+                val controller = dialog.pusher!!
                 // The controller is reset first. A device without an AVTransport service posts
                 // message -7 and starts no transport task.
                 controller.reset()
@@ -162,7 +161,7 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                     ENode.c_js,
                     ENode.str
                 )
-                DialogUtils.showMenu(v, g(dialog, 11, iconArray, funcArray), *iconArray.toTypedArray())
+                DialogUtils.showListPopupAt(v, g(dialog, 11, iconArray, funcArray), *iconArray.toTypedArray())
                 return
             }
             13 -> {
@@ -185,10 +184,10 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                     if (callFun != null) {
                         callFun.setEditer2Sel(true)
                     }
-                    ViewHelper.setColor(v, App.getColor(R.color.select))
+                    ViewHelper.setTint(v, App.getColor(R.color.select))
                     return
                 } else {
-                    ViewHelper.setColor(v, App.getColor(R.color.text))
+                    ViewHelper.setTint(v, App.getColor(R.color.text))
                     val callFun = dialog.curEditObj
                     if (callFun != null) {
                         callFun.setEditer2Sel(false)
@@ -198,15 +197,15 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
             }
             15 -> {
                 val dialog = target as WebDebugView
-                val listener = dialog.listener
+                val listener = dialog.nListener
                 // The listener is closed before exit gets the exit code.
                 listener.close()
-                listener.exit(dialog.exitCode)
+                listener.exit(dialog.elementData)
                 return
             }
             else -> {
-                val dv = target as FrameAttrView
-                ViewHelper.applyAttr(v, dv.getFrameAttr())
+                val dv = target as CardItemView
+                ViewHelper.toggleVisibility(v, dv.frameAttr)
                 return
             }
         }

@@ -9,47 +9,27 @@ import android.text.Html
 import android.view.View
 import android.view.WindowManager
 import android.webkit.GeolocationPermissions
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.arch.core.util.Function
-import androidx.camera.camera2.adapter.CoroutineAdaptersKt
-import androidx.camera.camera2.impl.UseCaseManager
-import androidx.compose.animation.core.InfiniteTransition
-import androidx.compose.animation.core.InfiniteTransitionKt
-import androidx.compose.foundation.AbstractClickableNode
-import androidx.compose.foundation.ClickableKt
-import androidx.compose.foundation.GestureConnection
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.interaction.PressInteraction
-import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.lazy.layout.LazySaveableStateHolder
-import androidx.compose.material3.ScaffoldKt
-import androidx.compose.material3.internal.MutableWindowInsets
-import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.saveable.SaveableStateHolder
-import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.input.pointer.PointerInputChange
-import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
 import app.dispatch.ActionCallback
 import app.settings.AppSettings
 import app.settings.WebDavConfig
-import app.dialogs.ItemDialog
+import app.dialog.PopupManager
 import app.action.DispatchTask
 import app.fragment.ButtonDialogFragment
-import app.popup.ClickDispatcher
+import app.fragment.ClickDispatcher
 import app.action2.UrlRouter
 import app.fragment2.BaseTabFragment
 import app.files.CommonUtils
 import app.files.FileUtils2
-import app.util.getScreenX
-import app.util.getScreenY
+import app.files.ViewHelper
 import cn.wellalix.page.web.MVueChromeClient
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.`WebKt$showMenu$1$1`
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.page.web.`WebPage$ininWeb$1`
+import cn.wellalix.page.web.OpenAppTipsCallback
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
@@ -67,7 +47,7 @@ import cn.obsavan.apps.utils.WebScriptCache
 import cn.obsavan.extend.LogView
 import cn.obsavan.gecko.火狐合成锁
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.compose.PopupController
+import cn.obsavan.page.compose.ExtensionPopupState
 import cn.obsavan.page.compose.ScriptLine
 import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.page.extend.BatchManagerView
@@ -80,8 +60,6 @@ import cn.obsavan.page.ivue.MenuView
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$4`
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.k1
-import kotlinx.coroutines.l0_2
 import org.litepal.LitePal
 import org.mozilla.geckoview.GeckoResult
 import org.mozilla.geckoview.GeckoSession
@@ -118,54 +96,40 @@ class DispatchLambda(
             val b2 = p1
         val it = b2 as BaseTabFragment
     // With no current page, or no bookmark for it, nothing is shown.
-    val page = it.currentPage() ?: return Unit
+    val page = it.currentPage ?: return Unit
 
     val bookmarkBean = MenuRegistry.findBookmark(page) ?: return Unit
-    val x = b1.getScreenX()
-    val y = b1.getScreenY()
-    val items = ArrayList<Any>()
+    val x = ViewHelper.getScreenX(b1)
+    val y = ViewHelper.getScreenY(b1)
+    val items = ArrayList<ListItem>()
     // List order fixes the positions the menu reports: edit first, delete second.
     for (item in arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))) {
-        items.add(item)
+        items.add(ListItem(item))
     }
-    App.withActivity(ListCardBuilder(items, 0, x, y, ActionLambda(1, bookmarkBean, false, k)))
+    App.withActivity { ListCardBuilder(items, 0, x, y, MultiActionLambda(1, bookmarkBean, false, k)).invoke(this) }
     return Unit
             }
-            1 -> {
-            val inlined1 = a1
-            val inlined2 = c
-            val it = p1
-            return CoroutineAdaptersKt.e(inlined1 as CallbackToFutureAdapter.Completer<Any?>, inlined2 as l0_2<*>, it as Throwable?)
-            }
-            2 -> {
-            return UseCaseManager.b(a1 as UseCaseManager, c as k1, p1 as Throwable?)
-            }
-            3 -> {
-            return InfiniteTransitionKt.b(a1 as InfiniteTransition, c as InfiniteTransition.TransitionAnimationState<*, *>, p1 as DisposableEffectScope)
-            }
-            4 -> {
-            return AbstractClickableNode.c(a1 as MutableInteractionSource, c as PressInteraction.Cancel, p1 as Throwable?)
-            }
-            5 -> {
-            return ClickableKt.c(a1 as PointerInputChange, c as Ref.BooleanRef, p1 as GestureConnection)
-            }
-            6 -> {
-            return LazySaveableStateHolder.Companion.a(a1 as SaveableStateRegistry, c as SaveableStateHolder, p1 as Map<*, *>)
-            }
-            7 -> {
-            return ScaffoldKt.b(a1 as MutableWindowInsets, c as WindowInsets, p1 as WindowInsets)
-            }
-            8 -> {
-            return Transformations.b(a1 as MediatorLiveData<Any?>, c as Function<Any?, Any?>, p1)
-            }
+            // Kinds 1 to 8 were camera, Compose and lifecycle library lambdas calling members no
+            // release has; they are mended out.
             9 -> {
-            return MVueChromeClient.openWindow(a1 as Message, c as MVueChromeClient, p1 as AppCompatActivity)
+            val resultMsg = a1 as Message
+            val transport = resultMsg.obj as WebView.WebViewTransport
+            val newView = WebView(p1 as AppCompatActivity)
+            newView.webViewClient = object : WebViewClient() {}
+            transport.webView = newView
+            resultMsg.sendToTarget()
+            return Unit
             }
             10 -> {
             val inlined1 = a1
             val inlined2 = c
             val it = p1
-            return MVueChromeClient.answerGeolocation(inlined1 as GeolocationPermissions.Callback, inlined2 as String, it as Boolean)
+            if (!(it as Boolean)) {
+                App.toast(App.getString(R.string.没有位置权限))
+            } else {
+                (inlined1 as GeolocationPermissions.Callback).invoke(inlined2 as String, it, true)
+            }
+            return Unit
             }
             11 -> {
             return `WebKt$showMenu$1$1`.onMenuSelected(a1 as String, c as WebKt, p1 as Int)
@@ -174,7 +138,11 @@ class DispatchLambda(
             val inlined1 = a1
             val inlined2 = c
             val it = p1
-            return `WebPage$ininWeb$1`.openInActivity(inlined1 as WebPage, inlined2 as String, it as AppCompatActivity)
+            val page = inlined1 as WebPage
+            return WebUtils.openThirdUrl(page.getUrl(), inlined2 as String) {
+                page.createTipsTextView()
+                page.mTipsView?.show(OpenAppTipsCallback(page, inlined2), "请求打开APP", "打开", "拒绝")
+            }
             }
             13 -> {
             val d = a1 as String
@@ -207,7 +175,7 @@ class DispatchLambda(
             }
             15 -> {
             val b1 = a1 as ListItem
-        val it = c as ItemDialog.DismissableDialog
+        val it = c as PopupManager.DismissableDialog
         val c = p1 as Int
         // Only choice 1 opens the code page and closes the dialog; other choices leave it open.
         if (c == 1) {
@@ -219,16 +187,16 @@ class DispatchLambda(
 return Unit
             }
             16 -> {
-            val k1 = c as PopupController
+            val k1 = c as ExtensionPopupState
             val k3 = p1 as GeckoView
             // A failed release must not stop the popup state from being reset below.
             runCatching { k3.releaseSession() }
 // Checks identity, so a different view assigned to the popup in the meantime is kept.
-if (k1.view === k3) {
-    k1.view = null
+if (k1.视图 === k3) {
+    k1.视图 = null
 }
-if (k1.active) {
-    k1.webHolder?.let { 火狐合成锁.申请(it, "extPopupViewGone") }
+if (k1.显示中) {
+    k1.页面?.let { 火狐合成锁.申请(it, "extPopupViewGone") }
 }
 return Unit
             }
@@ -269,8 +237,8 @@ return Unit
             20 -> {
             val k1 = a1 as ParseLogView
         val k2 = c as String
-        k1.tt.append("<font color='#B00020'>${k2.replace("\n","<br>")}</font>").append("<br>")
-        k1.tT.text = Html.fromHtml(k1.tt.toString())
+        k1.logBuilder.append("<font color='#B00020'>${k2.replace("\n","<br>")}</font>").append("<br>")
+        k1.textView.text = Html.fromHtml(k1.logBuilder.toString())
     return Unit
             }
             21 -> {
@@ -285,7 +253,7 @@ return Unit
         // Built-in search engines (both official signs) are kept
         if (sign == null || sign.isBlank() || sign != "93b8c5ebdce8cd94fc47f2b9b84c5620" && sign != "93b8c5ebce8cd94fc47f2b9b84c5620") {
     // Files are removed before the database row.
-    FileUtils2.deletePath(AppData.extendsDirOf(tabb))
+    FileUtils2.deletePath(AppData.extendsDirOf(tabb.toLong()))
     plugin.delete()
     // The type 4 plugin with this sign is switched off through the ad-block settings. Any other
     // type 4 plugin is disabled, and onKill runs if the runner held it.
@@ -295,7 +263,7 @@ return Unit
             AppSettings.noAdMode = false
         }else{
             plugin.enable = false
-            App.getSettings().extendRunner.plugins.remove(plugin.id)?.onKill()
+            App.getSettings().notifier.plugins.remove(plugin.id)?.onKill()
         }
     }
 }
@@ -331,7 +299,7 @@ return Unit
     }
     // The list is redrawn once, after all deletions.
     listView.re()
-    tt.selectionCounter.update(1, 5)
+    tt.th.start(1, 5)
     if (skipped > 0) {
     App.toast("系统默认搜索，由软件维护，不可编辑或删除。可自行添加其他搜索引擎，并拖到列表最前作为默认。")
 }
@@ -345,10 +313,10 @@ return Unit
         // 0 sends the URL to a video player, 1 to a browser; any other value does nothing.
         when(tabb){
     0 -> {
-        WebUtils.sengVideoPlayer(b1,null, becrossfade.url,"没有可调用的App")
+        WebUtils.sengVideoPlayer(b1,null, becrossfade.getUrl(),"没有可调用的App")
     }
     1 -> {
-        WebUtils.sengBrowser(b1,null, becrossfade.url,"没有可调用的App")
+        WebUtils.sengBrowser(b1,null, becrossfade.getUrl(),"没有可调用的App")
     }
 }
 return Unit

@@ -5,36 +5,30 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.camera.camera2.config.UseCaseCameraConfig
-import androidx.camera.camera2.impl.FlashControl
-import androidx.camera.core.ImageCapture
-import androidx.camera.core.impl.CameraRepository
-import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb
-import androidx.compose.ui.graphics.colorspace.TransferParameters
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import functions.ItemClickCallback
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
-import cn.wellalix.page.web.WebTask
+import cn.wellalix.page.web.WrappedCallbackFunction
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.Languages
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ItemEditCallback
 import cn.obsavan.apps.utils.ListActionLambda
-import cn.obsavan.apps.utils.ListPopup
+import cn.obsavan.apps.utils.ListCardBuilder
+import cn.wellalix.widget.listview.ListItem
+import app.files.CommonUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.apps.utils.WidgetBindFunction
 import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.extend.studio.mk._function._bofangqi.PlayerAttrs
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearPanelAttrs
-import cn.obsavan.extend.studio.mk._layout.biaoqianji.TabSetAttrs
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
+import cn.obsavan.extend.studio.mk._layout.biaoqianji.TagListCardEditor
 import cn.obsavan.extend.studio.mk._theme.menu.MenuClickListener
-import cn.obsavan.extend.studio.mk._theme.menu.MenuEditView
+import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuView
+import app.menu.LongClickMenu
 import cn.obsavan.page.HomePage
 import cn.obsavan.page.extend.AdFilterView
 import cn.obsavan.page.extend.DownloadPage
@@ -42,93 +36,77 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.page.mso.WebPanel
-import cn.obsavan.page.nv.DisplaySettingsPage
-import cn.obsavan.page.nv.OptionHandler
-import cn.obsavan.page.nv.SelectHandler
-import cn.obsavan.page.nv.SwipeActionHandler
-import cn.obsavan.page.nv.ThemePicker
-import codeformat.CodeLine
+import cn.obsavan.page.nv.HomeUrlCallback
+import cn.obsavan.page.nv.LanguageAction
+import cn.obsavan.apps.LanguageCodes
+import cn.obsavan.page.nv.ListItemClickAction
+import cn.obsavan.page.nv.ThemeSwitchAction
+import cn.obsavan.page.nv.UiSetupPage
+import app.code.TreeItem
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.google.android.exoplayer2.d0
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
 import app.settings.AppSettings
-import display.TouchPoints
-import display.UiTools
-import helpers.ListAdder
-import java.io.IOException
 import java.io.InputStream
 import java.util.Arrays
 import java.util.Objects
-import lists.ListPanel
-import org.apache.commons.compress.compressors.snappy.FramedSnappyCompressorInputStream
-import org.apache.commons.compress.utils.ByteUtils
-import org.apache.commons.io.IOUtils
-import org.apache.commons.io.function.IOFunction
-import org.apache.commons.io.function.IOSupplier
+import app.browser.ExtensionListLayout
 import org.apache.commons.io.function.IOTriFunction
-import org.apache.commons.io.input.UncheckedBufferedReader
-import org.apache.commons.io.input.UncheckedFilterInputStream
-import org.apache.commons.io.input.UncheckedFilterReader
-import org.apache.commons.io.output.ThresholdingOutputStream
-import org.apache.commons.io.output.UnsynchronizedByteArrayOutputStream
 import org.litepal.LitePal
-import suppliers.ObjectSupplier
-import widgets.FloatingActionBar
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /** Listener shared by several screens; [kind] selects the behaviour that runs against [target]. */
-class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : BaseQuickAdapter.c_2, ObjectSupplier,
-    ImageCapture.ScreenFlashListener, CallbackToFutureAdapter.Resolver<Any?>, DoubleFunction,
-    SimpleBasePlayer.PositionSupplier, BaseQuickAdapter.d_2, SwipeRefreshLayout.OnRefreshListener,
-    ListenerSet.IterationFinishedEvent<Any?>, ListenerSet.Event<Any?>, BaseQuickAdapter.b_2,
-    ByteUtils.ByteSupplier, IOTriFunction<Any?, Any?, Any?, Any?>, IOFunction<Any?, Any?>, IOSupplier<Any?> {
+class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnItemLongClickListener,
+    SimpleBasePlayer.PositionSupplier, OnItemChildClickListener, SwipeRefreshLayout.OnRefreshListener,
+    ListenerSet.Event<Any?>, OnItemClickListener, IOTriFunction<Any?, Any?, Any?, Any?> {
 
     /**
-     * This ignores kind, so target must always be a MenuEditView or the cast throws.
+     * This ignores kind, so target must always be a ThemeMenuView or the cast throws.
      */
-    override fun e(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int): Boolean {
-        val b = target as MenuEditView
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+        val b = target as ThemeMenuView
         // Records the pressed row before the bar is placed or shown.
-        b.selectedPosition = position
-        // The bar is built once per MenuEditView and reused, so only the first long press creates
+        b.curLongItemPosition = position
+        // The bar is built once per ThemeMenuView and reused, so only the first long press creates
         // and adds it. Later calls just move it. A size of -2 is WRAP_CONTENT.
-        if (b.actionBar == null) {
-            b.actionBar = FloatingActionBar(Objects.requireNonNull(b.context))
-            b.actionBar!!.addButton("删除", "img:shanchu", ColorUtils.getColor(cn.obsavan.mbrowser.R.color.red))
+        if (b.longclickMenuView == null) {
+            b.longclickMenuView = LongClickMenu(Objects.requireNonNull(b.context))
+            b.longclickMenuView!!.addButton("删除", "img:shanchu", ColorUtils.getColor(cn.obsavan.mbrowser.R.color.red))
                 .setOnClickListener(MenuClickListener(b, 1))
-            b.actionBar!!.addButton("取消", "img:x", null).setOnClickListener(ActionClickListener(b, 5))
-            b.container.addView(b.actionBar, -2, -2)
+            b.longclickMenuView!!.addButton("取消", "img:x", null).setOnClickListener(ClickDispatcher(b, 5))
+            b.frameList.addView(b.longclickMenuView, -2, -2)
         }
 
         // Puts the bar 10dp left of the pressed row, and its full height above that row, in
         // container coordinates. For example, a row at screen y 500 in a container at screen y
         // 100, with a bar 80 tall, gives y 320.
-        b.actionBar!!.x = DisplayUtils.getScreenX(view) - DisplayUtils.getScreenX(b.container) - UiTools.dp(10)
-        b.actionBar!!.y = DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.container) - b.actionBar!!.height
+        b.longclickMenuView!!.x = DisplayUtils.getScreenX(view) - DisplayUtils.getScreenX(b.frameList) - DisplayUtils.dpToPx(10)
+        b.longclickMenuView!!.y = DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.frameList) - b.longclickMenuView!!.height
 
         // If the right edge would pass the container, it is pulled in to leave 10dp. Otherwise the
         // left edge is kept at least 5px from the side.
-        if (b.actionBar!!.x + b.actionBar!!.width > b.container.width) {
-            b.actionBar!!.x = (b.container.width - b.actionBar!!.width - UiTools.dpF(10f)).toFloat()
-        } else if (b.actionBar!!.x < 5f) {
-            b.actionBar!!.x = 5f
+        if (b.longclickMenuView!!.x + b.longclickMenuView!!.width > b.frameList.width) {
+            b.longclickMenuView!!.x = (b.frameList.width - b.longclickMenuView!!.width - DisplayUtils.dpToPxFloat(10f)).toFloat()
+        } else if (b.longclickMenuView!!.x < 5f) {
+            b.longclickMenuView!!.x = 5f
         }
         // When there is no room above the row, the bar goes 10dp below the row's bottom edge
         // instead.
-        if (b.actionBar!!.y < 0f) {
-            b.actionBar!!.y =
-                UiTools.dpF(10f) + (DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.container) + view.height)
+        if (b.longclickMenuView!!.y < 0f) {
+            b.longclickMenuView!!.y =
+                DisplayUtils.dpToPxFloat(10f) + (DisplayUtils.getScreenY(view) - DisplayUtils.getScreenY(b.frameList) + view.height)
         }
-        val parentView = b.actionBar!!.parent as ViewGroup
+        val parentView = b.longclickMenuView!!.parent as ViewGroup
         // This last clamp uses the bar's actual parent rather than the container, so the bar never
         // ends up below the parent's bottom edge.
-        if (b.actionBar!!.y + b.actionBar!!.height > parentView.height) {
-            b.actionBar!!.y = (parentView.height - b.actionBar!!.height).toFloat()
+        if (b.longclickMenuView!!.y + b.longclickMenuView!!.height > parentView.height) {
+            b.longclickMenuView!!.y = (parentView.height - b.longclickMenuView!!.height).toFloat()
         }
-        b.actionBar!!.visibility = View.VISIBLE
+        b.longclickMenuView!!.visibility = View.VISIBLE
         // Every call returns true, whatever the position.
         return true
     }
@@ -136,27 +114,27 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
     /**
      * This ignores kind, so target must be a HomePage.
      */
-    override fun f(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         HomePage.onListClick(target as HomePage, adapter, view, position)
     }
 
-    override fun n(adapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Selects behaviour by kind. Any kind not listed, including 11, 14 and others, falls to
         // the CodeFormatListView branch, so target must match whichever branch kind selects.
         when (kind) {
             0 -> {
-                (target as ItemOptionsDialog).dismiss()
-                App.runOnUi(WebTask(PositionCallback(position), 2))
+                (target as ItemListDialog).dismiss()
+                App.withActivity { WrappedCallbackFunction(IndexedCallbackDispatcher(position, target, 0), 2).invoke(this) }
                 return
             }
 
             6 -> {
-                val panel = target as ListPanel
-                val callback: ItemClickCallback<Any?, Any?, Any?, Any?>? = panel.onItemClick
+                val panel = target as ExtensionListLayout
+                val callback = panel.listener
                 if (callback != null) {
                     // The callback runs only when one is set. The !! throws if the list has no
                     // item at this position.
-                    callback.invoke(view, position, panel.listView.getItem(position)!!)
+                    callback.invoke(view, position, panel.mLv.getItem(position)!!)
                 }
                 return
             }
@@ -167,7 +145,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 listView.getItem(position)?.let { item ->
                     item.isSelected = true
                     listView.re(position)
-                    Widget.highlightItem(listView, position)
+                    Widget.selectListItem(listView, position)
                 }
                 return
             }
@@ -187,28 +165,28 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                         v.requestFocus()
                         v.isFocusable = true
                         v.setSelection(v.text.length)
-                        UiTools.setSoftInput(v.context, v, false)
+                        CommonUtils.toggleKeyboard(v.context, v, false)
                     }
                 }
                 return
             }
 
             9 -> {
-                val editor = target as LinearPanelAttrs
-                editor.getPanel().listView.getItem(position)?.let {
+                val editor = target as LinearLayoutCardEditor
+                editor.mAttr.listView.getItemAt(position).let {
                     // Compared against the localized resource string, so the match follows the
                     // app's current language.
                     if (it.name == App.getString(cn.obsavan.mbrowser.R.string.方向)) {
-                        val downX = editor.getPanel().listView.downX
-                        val downY = editor.getPanel().listView.downY
+                        val downX = editor.mAttr.listView.downX
+                        val downY = editor.mAttr.listView.downY
                         val callback = androidx.compose.runtime.q(it, editor, position, 2)
-                        val list = ArrayList<String>()
-                        for (s in LinearPanelAttrs.directions) {
-                            ListAdder.add(s, list)
+                        val list = ArrayList<ListItem>()
+                        for (s in LinearLayoutCardEditor.DIRECTIONS) {
+                            list.add(ListItem(s))
                         }
-                        App.runOnUi(ListPopup(list, 0, downX, downY, callback))
+                        App.withActivity { ListCardBuilder(list, 0, downX, downY, callback).invoke(this) }
                     } else {
-                        editor.getPanel().listView.nAdapter?.getViewByPosition(
+                        editor.mAttr.listView.nAdapter?.getViewByPosition(
                             position,
                             cn.obsavan.mbrowser.R.id.value
                         )?.takeIf { v -> v is EditText }?.let { v ->
@@ -216,7 +194,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                             v.requestFocus()
                             v.isFocusable = true
                             v.setSelection(v.text.length)
-                            UiTools.setSoftInput(v.context, v, false)
+                            CommonUtils.toggleKeyboard(v.context, v, false)
                         }
                     }
                 }
@@ -224,18 +202,18 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
             }
 
             10 -> {
-                val editor = target as TabSetAttrs
-                editor.getPanel().listView.getItem(position)?.let {
+                val editor = target as TagListCardEditor
+                editor.mAttr.listView.getItemAt(position).let {
                     if (it.name == App.getString(cn.obsavan.mbrowser.R.string.视图)) {
                         val picker = editor.picker
-                        val downX = editor.getPanel().listView.downX
+                        val downX = editor.mAttr.listView.downX
                         // The x comes from the list's recorded press, while the y is read from the
                         // pressed row's view.
-                        val downY: Float = TouchPoints.downY(view)
+                        val downY: Float = DisplayUtils.getScreenY(view)
                         val callback = ItemEditCallback(it, editor, position, 1)
                         picker.show(downX, downY, "", callback)
                     } else {
-                        editor.getPanel().listView.nAdapter?.getViewByPosition(
+                        editor.mAttr.listView.nAdapter?.getViewByPosition(
                             position,
                             cn.obsavan.mbrowser.R.id.value
                         )?.takeIf { v -> v is EditText }?.let { v ->
@@ -243,7 +221,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                             v.requestFocus()
                             v.isFocusable = true
                             v.setSelection(v.text.length)
-                            UiTools.setSoftInput(v.context, v, false)
+                            CommonUtils.toggleKeyboard(v.context, v, false)
                         }
                     }
                 }
@@ -253,7 +231,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
             12 -> {
                 val page = target as DownloadPage
                 page.listDownloadComplete.getItem(position)?.let {
-                    page.showItemMenu(true, it, page.listDownloadComplete.downX, TouchPoints.downY(view))
+                    page.showContextMenu(true, it, page.listDownloadComplete.downX, DisplayUtils.getScreenY(view))
                 }
                 return
             }
@@ -261,12 +239,12 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
             13 -> {
                 val page = target as AdFilterView
                 val listView = page.listView
-                if (listView.getItem(position).type != 8) {
+                if (listView.getItemAt(position).type != 8) {
                     val downX = listView.downX
-                    val touchY = TouchPoints.downY(view)
+                    val touchY = DisplayUtils.getScreenY(view)
                     // Positions 0 to 2 never open a menu, and neither does any row of type 8.
                     if (position > 2) {
-                        val item = listView.getItem(position)
+                        val item = listView.getItemAt(position)
                         var sql: AdSql? = null
                         // Only a positive sign is looked up as an AdSql id. With zero or a
                         // negative sign, sql stays null and the update, address and delete entries
@@ -298,38 +276,39 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                         val action = ListActionLambda(sql, item, page, menu, position, 1)
                         val labels = menu.toTypedArray()
                         val labelsCopy = Arrays.copyOf(labels, labels.size)
-                        val options = ArrayList<String>()
+                        val options = ArrayList<ListItem>()
                         val length = labelsCopy.size
                         var index = 0
                         while (index < length) {
                             // This loop only ends if g.j returns an index larger than the one it
                             // was given; the next label is read at whatever index it returns. The
                             // same loop form appears in each popup below.
-                            index = org.apache.commons.io.file.g.j(labelsCopy[index], options, index, 1)
+                            options.add(ListItem(labelsCopy[index]))
+                        index++
                         }
-                        App.runOnUi(ListPopup(options, 0, downX, floatValue, action))
+                        App.withActivity { ListCardBuilder(options, 0, downX, floatValue, action).invoke(this) }
                     }
                 }
                 return
             }
 
             15 -> {
-                val settings = target as DisplaySettingsPage
+                val settings = target as UiSetupPage
                 val listView = settings.listView
                 val downX = listView.downX
-                val touchY = TouchPoints.downY(view)
-                val item = listView.getItem(position)
+                val touchY = DisplayUtils.getScreenY(view)
+                val item = listView.getItemAt(position)
                 val name = item.name
                 if (name == App.getString(cn.obsavan.mbrowser.R.string.语言)) {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
-                    val handler = OptionHandler(item, settings, position, 0)
+                    val itemY: Float = DisplayUtils.getScreenY(view)
+                    val handler = LanguageAction(item, settings, position, 0)
                     val labels = ArrayList<String>(3)
                     // Reads the first three entries of Languages.codes, so that array needs at
                     // least three. "zh" and "en" get their own labels; any other code is labelled
                     // as automatic.
                     for (i in 0 until 3) {
-                        val code = Languages.codes[i]
+                        val code = LanguageCodes.languages[i]
                         labels.add(
                             if (code == "zh") App.getString(cn.obsavan.mbrowser.R.string.语言_简体中文)
                             else if (code == "en") App.getString(cn.obsavan.mbrowser.R.string.语言_英语)
@@ -338,32 +317,34 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                     }
                     val labelArray = labels.toTypedArray()
                     val labelsCopy = Arrays.copyOf(labelArray, labelArray.size)
-                    val options = ArrayList<String>()
+                    val options = ArrayList<ListItem>()
                     val length = labelsCopy.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(labelsCopy[index], options, index, 1)
+                        options.add(ListItem(labelsCopy[index]))
+                        index++
                     }
-                    App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                    App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.主题) || name == "主题") {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
-                    App.runOnUi(ThemePicker(itemX, itemY, settings))
+                    val itemY: Float = DisplayUtils.getScreenY(view)
+                    App.withActivity { ThemeSwitchAction(itemX, itemY, settings).invoke(this) }
                 } else if (name == "主菜单功能") {
                     settings.openSubPage(item.name)
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.夜间模式) || name == "夜间模式") {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
+                    val itemY: Float = DisplayUtils.getScreenY(view)
                     val handler = androidx.compose.foundation.n(item, settings, position, 12)
-                    val choices = settings.nightModeOptions
+                    val choices = settings.nightModeNames
                     val labels = Arrays.copyOf(choices, choices.size)
-                    val options = ArrayList<String>()
+                    val options = ArrayList<ListItem>()
                     val length = labels.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(labels[index], options, index, 1)
+                        options.add(ListItem(labels[index]))
+                        index++
                     }
-                    App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                    App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.网页_字体大小) || name == "网页-字体大小") {
                     val floatValue: Float = touchY
                     val callback = androidx.compose.runtime.q(item, settings, position, 6)
@@ -379,62 +360,65 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                     // gives 5, 50 gives 0 and 120 gives 7. ProgressBar keeps the stored progress
                     // within its min and max, so sizes below 50 show as the minimum.
                     bar.progress = AppSettings.webTextSize / 10 - 5
-                    Widget.showViewPopup(
+                    Widget.showAnchoredPopup(
                         dialogView,
                         downX,
                         floatValue,
-                        UiTools.dp(280),
-                        UiTools.dp(220),
-                        WidgetBindFunction(bar, dialogView, sizeText, callback)
+                        DisplayUtils.dpToPx(280),
+                        DisplayUtils.dpToPx(220),
+                        { WidgetBindFunction(bar, dialogView, sizeText, callback).invoke(it) }
                     )
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.前进后退动画) || name == "前进后退动画") {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
-                    val handler = SelectHandler(item, settings, position, 1)
-                    val choices = settings.animationOptions
+                    val itemY: Float = DisplayUtils.getScreenY(view)
+                    val handler = HomeUrlCallback(item, settings, position, 1)
+                    val choices = settings.pageAnimList
                     val labels = Arrays.copyOf(choices, choices.size)
-                    val options = ArrayList<String>()
+                    val options = ArrayList<ListItem>()
                     val length = labels.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(labels[index], options, index, 1)
+                        options.add(ListItem(labels[index]))
+                        index++
                     }
-                    App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                    App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.滑屏前进后退) || name == "滑屏前进后退") {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
+                    val itemY: Float = DisplayUtils.getScreenY(view)
                     val handler = ItemEditCallback(item, settings, position, 5)
-                    val choices = settings.swipeOptions
+                    val choices = settings.touchEnableModeNames
                     val labels = Arrays.copyOf(choices, choices.size)
-                    val options = ArrayList<String>()
+                    val options = ArrayList<ListItem>()
                     val length = labels.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(labels[index], options, index, 1)
+                        options.add(ListItem(labels[index]))
+                        index++
                     }
-                    App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                    App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.主页地址) || name == "主页地址") {
                     val itemX = listView.downX
-                    val itemY: Float = TouchPoints.downY(view)
-                    val handler = OptionHandler(item, settings, position, 1)
+                    val itemY: Float = DisplayUtils.getScreenY(view)
+                    val handler = LanguageAction(item, settings, position, 1)
                     val labels = arrayOf(
                         App.getString(cn.obsavan.mbrowser.R.string.默认),
                         App.getString(cn.obsavan.mbrowser.R.string.自定义)
                     )
-                    val options = ArrayList<String>()
+                    val options = ArrayList<ListItem>()
                     var index = 0
                     while (index < 2) {
-                        index = org.apache.commons.io.file.g.j(labels[index], options, index, 1)
+                        options.add(ListItem(labels[index]))
+                        index++
                     }
-                    App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                    App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.主页定制) || name == "主页定制") {
                     // Customization is allowed only when homeUrl is exactly "m:home". In that case
                     // the explanation tip is shown before "m:home/r" opens.
                     if (AppSettings.homeUrl != "m:home") {
-                        DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
+                        DialogUtils2.showMessage(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
                     } else {
-                        DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_主页定制说明))
-                        settings.openUrl("m:home/r")
+                        DialogUtils2.showMessage(App.getString(cn.obsavan.mbrowser.R.string.提示_主页定制说明))
+                        settings.loadUrl("m:home/r")
                     }
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.上滑操作)
                     || name == App.getString(cn.obsavan.mbrowser.R.string.下滑操作)
@@ -442,26 +426,27 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 ) {
                     // Swipe actions use the same exact-"m:home" gate as homepage customization.
                     if (AppSettings.homeUrl != "m:home") {
-                        DialogUtils2.showTip(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
+                        DialogUtils2.showMessage(App.getString(cn.obsavan.mbrowser.R.string.提示_仅默认主页可用))
                     } else {
                         // The swipe direction is decided by the row's name. Anything not matching
                         // "上滑操作" is treated as the downward action.
                         val swipeUp = item.name == App.getString(cn.obsavan.mbrowser.R.string.上滑操作)
                                 || item.name == "上滑操作"
                         val itemX = listView.downX
-                        val itemY: Float = TouchPoints.downY(view)
-                        val handler = SwipeActionHandler(item, settings, position, swipeUp, view)
+                        val itemY: Float = DisplayUtils.getScreenY(view)
+                        val handler = ListItemClickAction(item, settings, position, swipeUp, view)
                         val labels = arrayOf(
                             App.getString(cn.obsavan.mbrowser.R.string.置空),
                             App.getString(cn.obsavan.mbrowser.R.string.编辑简操作),
                             App.getString(cn.obsavan.mbrowser.R.string.选择功能)
                         )
-                        val options = ArrayList<String>()
+                        val options = ArrayList<ListItem>()
                         var index = 0
                         while (index < 3) {
-                            index = org.apache.commons.io.file.g.j(labels[index], options, index, 1)
+                            options.add(ListItem(labels[index]))
+                        index++
                         }
-                        App.runOnUi(ListPopup(options, 0, itemX, itemY, handler))
+                        App.withActivity { ListCardBuilder(options, 0, itemX, itemY, handler).invoke(this) }
                     }
                 }
                 return
@@ -470,14 +455,14 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
             18 -> {
                 val activity = target as BookmarkEditorActivity
                 // The !! throws if the bookmark list has no item at this position.
-                val item = activity.getBookmarkList().getItem(position)!!
+                val item = activity.listView.getItem(position)!!
                 App.log("onclick", item.isSelected)
-                val toggled = activity.getBookmarkList().getItem(position)!!
-                val current = activity.getBookmarkList().getItem(position)!!
+                val toggled = activity.listView.getItem(position)!!
+                val current = activity.listView.getItem(position)!!
                 // Flips the row's selection using the value it holds right now. The row is then
                 // redrawn with re.
                 toggled.isSelected = !current.isSelected
-                activity.getBookmarkList().re(position)
+                activity.listView.re(position)
                 return
             }
 
@@ -485,21 +470,21 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 val list = target as TreeFileList
                 // Stored on the list before the callback runs, so the callback sees this press's
                 // y.
-                list.downY = TouchPoints.downY(view)
-                val item = list.items[position] as TreeListItem
-                val callback: ItemClickCallback<Any?, Any?, Any?, Any?>? = list.onItemClick
+                list.downY = DisplayUtils.getScreenY(view)
+                val item = list.list[position]
+                val callback = list.clickListener
                 // A callback that returns true takes over the click completely. Expanding,
                 // collapsing and selecting happen only when there is no callback or it returns
                 // false.
-                if (callback == null || !(callback.invoke(false, item, position) as Boolean)) {
+                if (callback == null || !callback.invoke(false, item, position)) {
                     // Type 0 rows toggle open or closed. Whether a click also selects the row
                     // depends on the separate folder and file flags.
                     if (item.type == 0) {
-                        if (item.isOpen) list.collapse(position) else list.expand(position)
-                        if (list.selectOnFolderClick) {
+                        if (item.isOpen) list.collapseItem(position) else list.expandItem(position)
+                        if (list.selectDir) {
                             list.setSel(position)
                         }
-                    } else if (list.selectOnFileClick) {
+                    } else if (list.selectFile) {
                         list.setSel(position)
                     }
                 }
@@ -516,8 +501,8 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
                 // The row is always selected first. Only expandable lines then toggle, collapsing
                 // if already expanded and expanding otherwise.
                 listView.select(position)
-                (listView.items[position] as CodeLine).let {
-                    if (it.expandable) {
+                (listView.items[position] as TreeItem).let {
+                    if (it.hasChildren) {
                         if (it.expanded) {
                             listView.collapse(position)
                             return
@@ -537,60 +522,11 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
         (target as WebPanel).web?.reload()
     }
 
-    @Throws(IOException::class)
-    override fun getAsByte(): Int {
-        return FramedSnappyCompressorInputStream.c(target as FramedSnappyCompressorInputStream)
-    }
-
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        return CameraRepository.b(target as CameraRepository, completer)
-    }
-
-    /**
-     * 23 and 25 pick their handlers; every other kind is treated as the UncheckedFilterReader case
-     * with a Long input.
-     */
-    override fun apply(input: Any?): Any? {
-        return when (kind) {
-            23 -> IOUtils.b(target as UnsynchronizedByteArrayOutputStream, input as ThresholdingOutputStream)
-            25 -> UncheckedFilterInputStream.h(target as UncheckedFilterInputStream, input as ByteArray)
-            else -> UncheckedFilterReader.v(target as UncheckedFilterReader, input as Long)
-        }
-    }
-
-    /**
-     * Only kind 1 reads the camera config; every other kind reads from the
-     * UncheckedBufferedReader.
-     */
-    override fun get_2(): Any? {
-        when (kind) {
-            1 -> {
-                return UseCaseCameraConfig.b(target as UseCaseCameraConfig)
-            }
-
-            else -> {
-                return UncheckedBufferedReader.v(target as UncheckedBufferedReader)
-            }
-        }
-    }
-
-    override fun onCompleted() {
-        FlashControl.b(target as kotlinx.coroutines.s_2)
-    }
-
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         val metadata = target as Metadata
         (listener as com.google.android.exoplayer2.Player.Listener).onMetadata(metadata)
     }
 
-    /**
-     * The raw flags are wrapped in Player.Events before being passed to onEvents.
-     */
-    override fun invoke(listener: Any?, flags: FlagSet) {
-        val impl = target as d0
-        (listener as com.google.android.exoplayer2.Player.Listener)
-            .onEvents(impl.e, com.google.android.exoplayer2.Player.Events(flags))
-    }
 
     /**
      * The media3 Player reports this duration in milliseconds.
@@ -599,9 +535,8 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : Bas
         return (target as Player).totalBufferedDuration
     }
 
-    override fun invoke(x: Double): Double {
-        return Rgb.Companion.g(target as TransferParameters, x)
-    }
+    // The library lambdas this class also stood for (byte, camera, flash, colour-space, reader and
+    // listener-set callbacks) called members no release of those libraries has; they are mended out.
 
     /**
      * This follows InputStream.read: it returns the count read, -1 at end of stream, and 0 when

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import cn.obsavan.apps.App
+import app.fragment2.BaseTabFragment
 import cn.obsavan.apps.utils.ClickDispatcher
 import cn.obsavan.apps.utils.ColorConfirmListener
 import cn.obsavan.apps.utils.DismissDispatcher
@@ -17,16 +18,15 @@ import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
 import cn.obsavan.extend.studio.mk._layout.gundong.GunDongEditor
 import cn.obsavan.extend.studio.mk._layout.sousuo.DialogClickDispatcher
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.extend.CodeFormatPanel
-import cn.obsavan.page.extend.ItemListPanel
-import cn.obsavan.page.extend.ScriptListPanel
+import cn.obsavan.page.extend.CodeEditView
+import cn.obsavan.page.extend.HelpPanel
+import cn.obsavan.page.extend.CodeFormatView
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.mso.MsoPage
-import cn.obsavan.toolutils.utils.ColorPreviewObserver
-import helpers.PageRouter
+import cn.obsavan.apps.utils.ColorTextBinder
+import app.action2.UrlRouter
 import app.list.DataItem
 import panels.ObjectListPanel
-import tabs.PageManager
 
 import kotlin.jvm.internal.Ref
 
@@ -54,16 +54,16 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
             0 -> {
-                val ret = target as PageSheet
-                val tab = p1 as PageManager
-                (tab.pageGroup())?.switchTo(index)
-                val current = (tab.pageGroup())?.currentIndex!!
-                App.withActivity(IndexedAction(ret, current, 0))
+                val ret = target as ItemListDialog
+                val tab = p1 as BaseTabFragment
+                (tab.tabManager)?.showFragment(index)
+                val current = (tab.tabManager)?.currentIndex!!
+                App.withActivity { ViewActionLambda(ret, current, 0).invoke(this) }
                 Unit
             }
             1 -> {
                 val mkLiuLanKuang = target as QvLiuLanKuang
-                val tab = p1 as PageManager
+                val tab = p1 as BaseTabFragment
                 when(index) {
                     0 -> mkLiuLanKuang.mkv.callback
                 }
@@ -81,42 +81,42 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 Unit
             }
             3 -> {
-                val fv = target as CodeFormatPanel
+                val fv = target as CodeEditView
                 val idx = p1 as Int
                 idx.apply {
                     when(idx) {
                         // Choice 0 hands the text at index to onResult, if one is set. Choice 1
-                        // opens that text, encoded by PageRouter.encode, under "m:e2/".
-                        0 -> fv.onResult?.invoke(fv.codeformatView.getText(index))
+                        // opens that text, cached by UrlRouter.cacheText, under "m:e2/".
+                        0 -> fv.callback?.invoke(fv.codeformatView.getText(index))
                         1 -> {
-                            val k = PageRouter.encode(fv.codeformatView.getText(index))
-                            PageRouter.open("m:e2/$k")
+                            val k = UrlRouter.cacheText(fv.codeformatView.getText(index))
+                            UrlRouter.openInApp("m:e2/$k")
                         }
                     }
                 }
                 Unit
             }
             4 -> {
-                val lc = target as ItemListPanel.ListHolder
+                val lc = target as HelpPanel.HelpListView
                 val v = p1 as androidx.appcompat.app.AppCompatActivity
                 v.let {
-                    lc.adapter.notifyItemChanged(index)
+                    lc.getAdapater().notifyItemChanged(index)
                 }
             }
             5 -> {
-                val fv = target as ScriptListPanel
+                val fv = target as CodeFormatView
                 val tab = p1 as Int
                 tab.apply {
                     when (tab) {
-                        0 -> fv.listView.open(index)
-                        1 -> fv.listView.edit(index)
-                        // Choice 2 goes through IndexedAction kind 7 with the same index. Choice 3
+                        0 -> fv.codeFormatView.freeCopy(index)
+                        1 -> fv.codeFormatView.enterCopyMode(index)
+                        // Choice 2 goes through ViewActionLambda kind 7 with the same index. Choice 3
                         // opens the encoded text under the R.string.E2调试 path.
-                        2 -> App.withActivity(IndexedAction(fv, index, 7))
+                        2 -> App.withActivity { ViewActionLambda(fv, index, 7).invoke(this) }
                         3 -> {
-                            val klist = fv.listView.getText(index)
-                            val split = PageRouter.encode(klist)
-                            fv.openUrl("m:" + App.getString2(R.string.E2调试) +"/$split")
+                            val klist = fv.codeFormatView.getText(index)
+                            val split = UrlRouter.cacheText(klist)
+                            fv.loadUrl("m:" + App.getString2(R.string.E2调试) +"/$split")
                         }
                     }
                 }
@@ -134,11 +134,11 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                     vColor.setOnClickListener(ClickDispatcher(vColor, colorPickerView, 4))
                     val selectColor = Ref.IntRef()
                     // Here index is the starting color, not a list position. selectColor is shared
-                    // by ColorPreviewObserver and ColorConfirmListener, and the confirm listener
+                    // by ColorTextBinder and ColorConfirmListener, and the confirm listener
                     // passes it on to lc.
                     colorPickerView.setInitialColor(index)
                     colorPickerView.setEnabledAlpha(false)
-                    colorPickerView.a(ColorPreviewObserver(vColor, selectColor))
+                    colorPickerView.subscribe(ColorTextBinder(vColor, selectColor))
                     val dialog = AlertDialog.Builder(act).create()
                     dialog.run {
                         // setContentView comes after show() because the dialog installs its own
@@ -162,8 +162,8 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 editer.apply {
                     // tab maps 0, 1 and 2 to "JSOUP", "OKHTTP" and "WEB". Any other value throws
                     // IndexOutOfBoundsException. Only the row at index is refreshed.
-                    editList().getItem(index).setValue(listOf("JSOUP", "OKHTTP", "WEB")[tab])
-                    editList().re(index)
+                    listView.getItemAt(index).value = listOf("JSOUP", "OKHTTP", "WEB")[tab]
+                    listView.re(index)
                 }
                 Unit
             }
@@ -188,7 +188,7 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 val d = target as ObjectListPanel
                 val item = p1 as MkValue
                 item.apply {
-                    (d.listView.list[index] as DataItem).put("obj", item)
+                    (d.listView.list[index] as DataItem).putValue("obj", item)
                     d.listView.re(index)
                 }
                 Unit

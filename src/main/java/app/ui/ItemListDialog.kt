@@ -47,7 +47,7 @@ class ItemListDialog : ReaderBottomSheet() {
      */
     fun removeItem(p: Int) {
         mList.removeItem(p)
-        if (mList.items.size == 0) {
+        if (mList.list.size == 0) {
             dismiss()
         }
         App.runOnSecondaryThread(WrappedCallbackFunction(SheetLayoutHelper(p, this, 0), 2))
@@ -56,19 +56,19 @@ class ItemListDialog : ReaderBottomSheet() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(cn.obsavan.mbrowser.R.layout.dv_chuangkou, null)
         val btnAdd = view.findViewById<View>(cn.obsavan.mbrowser.R.id.btnAdd)
-        btnAdd.setOnClickListener(SwitchCallable(this, 1))
+        btnAdd.setOnClickListener(ClickDispatcher(this, 1))
 
         mList = view.findViewById(cn.obsavan.mbrowser.R.id.list)
-        ListView.setupWithDefaults(mList, R.layout.dv_chuangkou_item, 0, 6)
+        mList.setupGrid(R.layout.dv_chuangkou_item)
 
         mList.nAdapter?.styleEnabled = false
-        // The double bangs throw if setupWithDefaults did not create an adapter.
+        // The double bangs throw if setupGrid did not create an adapter.
         mList.nAdapter!!.msgColor = App.getColor(R.color.msg)
         mList.nAdapter!!.selectedColor = App.getColor(R.color.select)
         mList.nAdapter?.hintColor = App.getColor(R.color.msg)
 
-        mList.nAdapter!!.f_2 = DispatchListener(this, 0)
-        mList.nAdapter!!.h_2 = TaggedCallbackAdapter(this, 0)
+        mList.nAdapter!!.setOnItemClickListener(DispatchListener(this, 0))
+        mList.nAdapter!!.setOnItemChildClickListener(TaggedCallbackAdapter(this, 0))
 
         mList.overScrollMode = View.OVER_SCROLL_NEVER
 
@@ -121,6 +121,6 @@ class ItemListDialog : ReaderBottomSheet() {
         super.onResume()
         // The list is rebuilt on every resume, so pages changed while the sheet was hidden show up
         // again.
-        App.runOnListThread(SwitchConsumer(this, 0))
+        App.runOnListThread { SwitchCallable(this, 0).invoke() }
     }
 }

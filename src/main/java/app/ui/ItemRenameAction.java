@@ -43,7 +43,7 @@ public final class ItemRenameAction implements ValueCallback2 {
         switch (mode) {
             case 0:
                 BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass();
-                ArrayList menuItems = MenuRegistry.menuItems; Page page = fragment.currentPage();
+                ArrayList menuItems = MenuRegistry.menuItems; Page page = fragment.getCurrentPage();
                 kotlin.p result = Unit.INSTANCE;
                 // The label and selection change only when the current page has a bookmark.
                 // Otherwise the item is left as it is, but unit is still returned.
@@ -53,7 +53,7 @@ public final class ItemRenameAction implements ValueCallback2 {
                 String str2 = (String) obj; str2.getClass();
                 // An empty name or one equal to the current name is refused with an error toast,
                 // and nothing is renamed.
-                if (str2.length() != 0 && TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", str2, ""), "") != 0 && !str2.equals(item.getName())) {
+                if (str2.length() != 0 && TextUtils2.countMatches(" ", str2.replaceAll("\\s", ""), "") != 0 && !str2.equals(item.getName())) {
                     String separator = DownloadPaths.separator;
                     // The new path is built against the parent of the item's path. With no parent
                     // there is no new path, and a message dialog is shown.

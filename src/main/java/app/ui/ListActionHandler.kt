@@ -2,10 +2,11 @@ package app.ui
 
 import android.content.Context
 import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.widget.EditText
 
-import androidx.camera.camera2.adapter.CoroutineAdaptersKt
-import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import studio.lantafen.DataCardView
 import cn.wellalix.page.web.WrappedCallbackFunction
@@ -18,7 +19,7 @@ import cn.obsavan.apps.utils.ListActionLambda
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.ThreadSizeListener
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.PrivateSpacePage
@@ -44,7 +45,6 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.decoder.DecoderCounters
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.util.FlagSet
 import com.google.android.exoplayer2.util.ListenerSet
 
 import edlist.EdListUtils
@@ -55,55 +55,36 @@ import app.editor.BarPositionCallback
 import app.editor.CommonBarCallback
 import app.editor.ExtendEditView
 import app.editor.SearchBoxPositionCallback
-import viewutil.ViewLocation
 
 import java.io.File
-import java.time.Instant
-import java.time.chrono.ChronoZonedDateTime
 import java.util.ArrayList
 import java.util.Arrays
-import java.util.function.Supplier
 
 import kotlin.jvm.internal.Ref
 
-import kotlinx.coroutines.l0_2
 
-import org.apache.commons.io.function.IOBiConsumer
-import org.apache.commons.io.function.IOFunction
-import org.apache.commons.io.function.IOSupplier
-import org.apache.commons.lang3.Functions
 import org.litepal.LitePal
 
-import w6.z
 
 // Shared callback object; [mode] selects which action is performed with [owner] and [payload].
 class ListActionHandler(
     val owner: Any?,
     val payload: Any?,
     val mode: Int
-) : com.chad.library.adapter.base.d.c_2,
-    CallbackToFutureAdapter.Resolver<Any?>,
-    com.chad.library.adapter.base.d.d_2,
-    IOSupplier<Any?>,
-    IOBiConsumer<Any?, Any?>,
-    Functions.FailableRunnable<Throwable>,
-    ListenerSet.IterationFinishedEvent<Any?>,
+) : OnItemLongClickListener,
+    OnItemClickListener,
     ListenerSet.Event<Any?>
 {
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        return CoroutineAdaptersKt.b(owner as l0_2, payload, completer)
-    }
-
-    override fun accept(first: Any?, second: Any?) {
-        IOBiConsumer.c(owner as IOBiConsumer<*, *>, payload as IOBiConsumer<*, *>, first, second)
-    }
+    // The library lambdas this class also stood for (camera, IO-consumer, file-time, failable and
+    // analytics-collector callbacks) called members no release of those libraries has; they are
+    // mended out.
 
     /**
      * Modes 16 to 19 each pick one AnalyticsListener callback, and every other mode falls through
      * to onMetadata. A new event mode must be added above the else branch, or its payload is cast
      * to Metadata and throws. owner is always the EventTime.
      */
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         when (mode) {
             16 -> {
                 val eventInfo = owner as AnalyticsListener.EventTime
@@ -144,53 +125,7 @@ class ListActionHandler(
         }
     }
 
-    /**
-     * This is the iteration-finished hook. The FlagSet gathered for this round is wrapped together
-     * with owner's e into a single Events and passed to onEvents.
-     */
-    override fun invoke(listener: Any?, set: FlagSet) {
-        val collector = owner as z
-        val player = payload as Player
-        (listener as AnalyticsListener).onEvents(player, AnalyticsListener.Events(set, collector.e))
-    }
-
-    /**
-     * Mode 8 takes an Instant and mode 9 takes a ChronoZonedDateTime, both applied to owner's
-     * File. Any other mode treats owner and payload as an IOFunction and a Supplier.
-     */
-    override fun get(): Any? {
-        return when (mode) {
-            8 -> {
-                org.apache.commons.io.FileUtils.o(
-                    owner as File,
-                    payload as Instant?
-                )
-            }
-
-            9 -> {
-                org.apache.commons.io.FileUtils.e(
-                    owner as File,
-                    payload as ChronoZonedDateTime<*>?
-                )
-            }
-
-            else -> {
-                org.apache.commons.io.function.IOFunction.l(
-                    owner as IOFunction<*, *>,
-                    payload as Supplier<*>
-                )
-            }
-        }
-    }
-
-    override fun run() {
-        org.apache.commons.lang3.Functions.g(
-            owner as org.apache.commons.lang3.Functions.FailableConsumer<Any?, Throwable>,
-            payload
-        )
-    }
-
-    override fun e(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
         // Only the else branch returns true. Modes 2 and 5 return false even after the menu is
         // scheduled, and also when the item or its row cannot be found.
         when (mode) {
@@ -199,7 +134,7 @@ class ListActionHandler(
                 val context = payload as Context
                 // An index outside items gives null instead of throwing. The long press then
                 // reports false and no menu is shown.
-                val item = if (i > -1 && i < historyListView.items.size) historyListView.items[i] else null
+                val item = if (i > -1 && i < historyListView.list.size) historyListView.list[i] else null
                 if (item == null) {
                     return false
                 }
@@ -268,7 +203,7 @@ class ListActionHandler(
             else -> {
                 val listView = owner as ListView
                 val evrAttrSetupView = payload as EvrAttrSetupView
-                val item = listView.getItem(i)
+                val item = listView.getItem(i)!!
                 // Every item in this list must carry a JianView under "ev". A missing entry or
                 // another type throws here.
                 val jianView = item.values["ev"] as JianView
@@ -291,16 +226,16 @@ class ListActionHandler(
         return false
     }
 
-    override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (mode) {
             0 -> {
-                val errorPostTask = owner as ErrorPostTask
+                val errorPostTask = owner as BottomMenuFragment
                 val listView = payload as cn.obsavan.page.ivue.listview.ListView
                 // The popup position is stored on errorPostTask before branching, so the UA dialog
                 // below opens at the tapped row.
-                errorPostTask.popupX = listView.downX
-                errorPostTask.popupY = ViewLocation.yOf(view)
-                val listItem: ListItem = listView.getItem(i)
+                errorPostTask.posX = listView.downX
+                errorPostTask.posY = DisplayUtils.getScreenY(view)
+                val listItem: ListItem = listView.getItem(i)!!
                 val name = listItem.name
                 val s = App.getString2(R.string.已添加)
 
@@ -311,7 +246,7 @@ class ListActionHandler(
                     App.withActivity(WrappedCallbackFunction(dispatchLambda, 2))
                 } else if (name == App.getString2(R.string.切换UA)) {
                     val uaObj = CompatInvoker(0)
-                    Widget.showUaDialog(errorPostTask.popupX, errorPostTask.popupY, uaObj)
+                    Widget.showUaDialog(errorPostTask.posX, errorPostTask.posY, uaObj)
                 } else {
                     MenuRegistry.dispatchMenuAction(listItem.id)
                     // Only the generic menu action dismisses errorPostTask. The other two branches
@@ -400,10 +335,10 @@ class ListActionHandler(
                     // The choices are listed in the order of downloadSettingView.downloaders, and
                     // the handler gets the same row index i.
                     val downloaders =
-                        downloadSettingView.downloaders.toTypedArray()
+                        downloadSettingView.ds.toTypedArray()
                     DialogUtils.showListPopup(
                         ser.downX,
-                        ViewLocation.yOf(view),
+                        DisplayUtils.getScreenY(view),
                         SearchItemActionHandler(
                             item,
                             downloadSettingView,
@@ -411,7 +346,7 @@ class ListActionHandler(
                             i,
                             3
                         ),
-                        *Arrays.copyOf(downloaders, downloaders.size)
+                        *Arrays.copyOf(downloaders, downloaders.size)!!
                     )
                 } else if (name == App.getString2(R.string.存储位置)) {
                     // The storage location is shown, but clicking it only shows a toast. No
@@ -421,14 +356,14 @@ class ListActionHandler(
                     val itemName = item.name
                     val setupInt =
                         SetupPrefs.getSetupInt(1, "downloadThreadSize")
-                    val threadSizeListener = XianXingMianBan.ThreadSizeListener(item, ser, i, 1)
+                    val threadSizeListener = ThreadSizeListener(item, ser, i, 1)
                     val downX = ser.downX
                     val screenY = DisplayUtils.getScreenY(view)
 
                     val widgetPopup =
                         SeekBarDialogBuilder(setupInt, itemName, downX, screenY, threadSizeListener)
                     val threadInvoker = ActivityInvoker(widgetPopup, 1)
-                    ThreadUtils.a(threadInvoker)
+                    ThreadUtils.runOnUiThread(threadInvoker)
                 }
             }
 
@@ -458,7 +393,7 @@ class ListActionHandler(
                 val listView = payload as cn.obsavan.page.ivue.listview.ListView
                 val editText =
                     rootFragment.mRoot.findViewById<EditText>(R.id.td)
-                val name = listView.getItem(i).name
+                val name = listView.getItem(i)!!.name
                 var insertText = ""
                 // A null item name inserts nothing, and the caret goes back to the old selection
                 // start.
@@ -491,7 +426,7 @@ class ListActionHandler(
                 val extendEditView = payload as ExtendEditView
 
                 val downX = dataCardView.listView.downX
-                val screenY = ViewLocation.yOf(view)
+                val screenY = DisplayUtils.getScreenY(view)
 
                 val listItem = dataCardView.listView.getItemAt(i)
 
@@ -514,9 +449,10 @@ class ListActionHandler(
                         // The bound must equal options.size. A larger bound indexes past options,
                         // and a smaller one drops choices.
                         while (index < 2) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]))
+                            index++
                         }
-                        App.withActivity(ListCardBuilder(list, 0, downX, screenY, actionLambda))
+                        App.withActivity { ListCardBuilder(list, 0, downX, screenY, actionLambda).invoke(this) }
                     }
 
                     "搜索页" -> {
@@ -531,9 +467,10 @@ class ListActionHandler(
                         val list = ArrayList<ListItem>()
                         var index = 0
                         while (index < 3) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]))
+                            index++
                         }
-                        App.withActivity(ListCardBuilder(list, 0, downX, screenY, searchBoxPositionCallback))
+                        App.withActivity { ListCardBuilder(list, 0, downX, screenY, searchBoxPositionCallback).invoke(this) }
                     }
 
                     "窗口栏" -> {
@@ -551,9 +488,10 @@ class ListActionHandler(
                         val list = ArrayList<ListItem>()
                         var index = 0
                         while (index < 3) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]))
+                            index++
                         }
-                        App.withActivity(ListCardBuilder(list, 0, downX, screenY, commonBarCallback))
+                        App.withActivity { ListCardBuilder(list, 0, downX, screenY, commonBarCallback).invoke(this) }
                     }
 
                     "菜单栏" -> {
@@ -571,14 +509,15 @@ class ListActionHandler(
                         val list = ArrayList<ListItem>()
                         var index = 0
                         while (index < 2) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]))
+                            index++
                         }
-                        App.withActivity(ListCardBuilder(list, 0, downX, screenY, actionLambda))
+                        App.withActivity { ListCardBuilder(list, 0, downX, screenY, actionLambda).invoke(this) }
                     }
 
                     "进度条位置" -> {
                         val progressDownX = dataCardView.listView.downX
-                        val progressScreenY = ViewLocation.yOf(view)
+                        val progressScreenY = DisplayUtils.getScreenY(view)
 
                         val barPositionCallback = BarPositionCallback(
                             listItem,
@@ -593,9 +532,10 @@ class ListActionHandler(
                         val list = ArrayList<ListItem>()
                         var index = 0
                         while (index < 2) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]))
+                            index++
                         }
-                        App.withActivity(ListCardBuilder(list, 0, progressDownX, progressScreenY, barPositionCallback))
+                        App.withActivity { ListCardBuilder(list, 0, progressDownX, progressScreenY, barPositionCallback).invoke(this) }
                     }
 
                     else -> {
@@ -603,7 +543,7 @@ class ListActionHandler(
                         // branch above uses mode 0.
                         extendEditView.showValueEditor(
                             dataCardView.listView.downX,
-                            ViewLocation.yOf(view),
+                            DisplayUtils.getScreenY(view),
                             BarPositionCallback(listItem, dataCardView, i, 1)
                         )
                     }

@@ -3,22 +3,19 @@ package app.ui
 import android.view.View
 import android.widget.EditText
 
-import androidx.camera.core.ImageProcessor
-import androidx.camera.core.processing.InternalImageProcessor
-import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.sql.ExtendGroupSql
 import cn.obsavan.apps.utils.ConfirmDialogTask
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.ListPopup
 import cn.obsavan.apps.utils.TaskLambda
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.SpeedPrefCallback
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.extend.CodePanel
+import cn.obsavan.page.extend.HelpPanel
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
@@ -32,10 +29,7 @@ import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import com.google.android.exoplayer2.MediaMetadata
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.decoder.DecoderCounters
-import com.google.android.exoplayer2.source.TrackGroup
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.util.ListenerSet
-import com.google.common.collect.ImmutableList
 
 import app.dialog.PopupManager
 import app.list.DataItem
@@ -46,20 +40,10 @@ import app.editor.ItemEditAction
 import app.editor.ListItemCallback
 import studio.lantafen.DataCardView
 import app.files.CommonUtils
-import app.router.PageRouter
+import app.action2.UrlRouter
 import kotlin.jvm.internal.Ref
-import org.apache.commons.io.filefilter.HiddenFileFilter
-import org.apache.commons.io.filefilter.SizeFileFilter
-import org.apache.commons.io.function.IOFunction
-import org.apache.commons.io.function.IOPredicate
-import org.apache.commons.io.function.IOSupplier
-import org.apache.commons.lang3.function.Failable
-import org.apache.commons.lang3.function.FailableBooleanSupplier
-import org.apache.commons.lang3.function.FailablePredicate
 import org.litepal.LitePal
 
-import java.nio.file.Path
-import java.util.function.Function
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
@@ -75,12 +59,6 @@ class ListClickHandler(
     OnItemLongClickListener,
     OnItemChildClickListener,
     OnItemClickListener,
-    IOSupplier<Any?>,
-    IOFunction<Any?, Any?>,
-    IOPredicate<Any?>,
-    FailableBooleanSupplier<Throwable>,
-    DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.TextTrackInfo>,
-    CallbackToFutureAdapter.Resolver<Any?>,
     ListenerSet.Event<Any?> {
 
     /**
@@ -89,38 +67,9 @@ class ListClickHandler(
      */
     constructor(view: ListView, payload: Any?, kind: Int) : this(payload, view, kind)
 
-    final override fun apply(input: Any?): Any? = IOFunction.r(payload as IOFunction<Any?, Any?>, target as Function<Any?, Any?>, input)
-
-    final override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? =
-        InternalImageProcessor.a(payload as InternalImageProcessor, target as ImageProcessor.Request, completer)
-
-    /**
-     * Builds one TextTrackInfo per track index in the group. `formatSupports` must hold at least
-     * `trackGroup.length` entries, and an empty group yields an empty list.
-     */
-    final override fun create(
-        rendererIndex: Int,
-        trackGroup: TrackGroup,
-        formatSupports: IntArray
-    ): ImmutableList<DefaultTrackSelector.TextTrackInfo> {
-        val parameters = payload as DefaultTrackSelector.Parameters
-        // May be null; it is passed through unchanged to every TextTrackInfo.
-        val selectedAudioLanguage = target as String?
-        val builder = ImmutableList.builder<DefaultTrackSelector.TextTrackInfo>()
-        for (i in 0 until trackGroup.length) {
-            builder.add(
-                DefaultTrackSelector.TextTrackInfo(
-                    rendererIndex,
-                    trackGroup,
-                    i,
-                    parameters,
-                    formatSupports[i],
-                    selectedAudioLanguage
-                )
-            )
-        }
-        return builder.build()
-    }
+    // The library lambdas this class also stood for (file-filter, IO-function, failable, track
+    // info and camera callbacks) called members no release of those libraries has, or classes
+    // they keep private; they are mended out.
 
     final override fun onItemLongClick(
         baseQuickAdapter: BaseQuickAdapter<*, *>,
@@ -130,7 +79,7 @@ class ListClickHandler(
         // Stores the touch position on the task before dismissing it. The item is resolved with
         // `!!`, so the position must map to an existing row.
         0 -> {
-            val task = payload as ErrorPostTask
+            val task = payload as BottomMenuFragment
             val listView = target as ListView
             task.run {
                 posX = listView.downX
@@ -142,10 +91,10 @@ class ListClickHandler(
                 // Rows are matched by their localized label, so this only works while the row
                 // names come from the same string resources.
                 if (str == companion.getString2(R.string.夜间模式)) {
-                    PageRouter.openInApp(":setup/ui")
+                    UrlRouter.openInApp(":setup/ui")
                 } else if (str == companion.getString2(R.string.悬浮视频)) {
                 } else if (str == companion.getString2(R.string.过滤广告)) {
-                    PageRouter.openInApp(":set-ad")
+                    UrlRouter.openInApp(":set-ad")
                 }
                 // Both long-click branches return false, so the long press is reported as not
                 // consumed.
@@ -164,10 +113,10 @@ class ListClickHandler(
 
         when (kind) {
             6 -> {
-                val codeGroup = payload as CodePanel.CodeGroup
-                val codePanel = target as CodePanel
+                val codeGroup = payload as HelpPanel.HelpListView
+                val codePanel = target as HelpPanel
                 val list: ArrayList<*> = codeGroup.list
-                val codeParam = list[i] as CodePanel.CodeParam
+                val codeParam = list[i] as HelpPanel.HelpItem
 
                 codeParam.run param@{
 
@@ -220,9 +169,9 @@ class ListClickHandler(
                                 // through runCode. Otherwise the bare signature is opened as an
                                 // m:e3debug route.
                                 if (returnItem.a.length > 0) {
-                                    codePanel.runCode("m:e3debug/输出($sb)")
+                                    codePanel.loadUrl("m:e3debug/输出($sb)")
                                 } else {
-                                    PageRouter.openInApp("m:e3debug/$sb")
+                                    UrlRouter.openInApp("m:e3debug/$sb")
                                 }
 
 
@@ -277,11 +226,12 @@ class ListClickHandler(
 
                             }
                             R.id.btnHide -> {
-                                // The flag flips even when `i` is out of range. TabRemove is only
-                                // scheduled for an index inside the group's list.
+                                // The flag flips even when `i` is out of range. The row redraw
+                                // (IndexedCallbackDispatcher kind 4) is only scheduled for an index
+                                // inside the group's list.
                                 checked = !checked
                                 if (i in 0 until list.size) {
-                                    App.Companion.withActivity(TabRemove(codeGroup, i, 4))
+                                    App.withActivity { IndexedCallbackDispatcher(codeGroup, i, 4).invoke(this) }
                                 }
                             }
                         }
@@ -324,16 +274,7 @@ class ListClickHandler(
 
     }
 
-    final override fun get(): Any? = when (kind) {
-        // Kind 9 delegates to HiddenFileFilter and every other kind to SizeFileFilter, both with
-        // the cast Path.
-        9 -> HiddenFileFilter.a(payload as HiddenFileFilter, target as Path)
-        else -> SizeFileFilter.a(payload as SizeFileFilter, target as Path)
-    }
-
-    final override fun getAsBoolean(): Boolean = Failable.q(payload as FailablePredicate<Any?, Throwable>, target)
-
-    final override fun invoke(listener: Any?) {
+    final override fun invoke(listener: Any) {
         when (kind) {
             19 -> {
                 (payload as AnalyticsListener.EventTime).run eventTime@{
@@ -380,7 +321,7 @@ class ListClickHandler(
                 val function2 = payload as ((DataItem, Int) -> Unit)?
                 val tipsView = target as FpSoADataTipsView
                 if (function2 != null) {
-                    tipsView.listView.getItemOrNull(i)?.let { item ->
+                    tipsView.listView.getItem(i)?.let { item ->
                         function2.invoke(item, i)
                     }
                 } else {
@@ -420,7 +361,7 @@ class ListClickHandler(
             }
             4 -> {
                 val edListView = payload as EdListView
-                val editor = target as XianXingMianBan.LinearLayoutCardEditor
+                val editor = target as LinearLayoutCardEditor
 
                 val item = edListView.getItemAt(i)
                 if (item != null) {
@@ -435,16 +376,13 @@ class ListClickHandler(
                     } else if (item.type == 12) {
                         val downX = edListView.downX
                         val y = DisplayUtils.getScreenY(view)
-                        val callback = TabMainBan.SpeedPrefCallback(item, edListView, i, 1)
+                        val callback = SpeedPrefCallback(item, edListView, i, 1)
 
                         val listPopupItems = ArrayList<ListItem>()
 
                         listPopupItems.add(ListItem(App.Companion.getString2(R.string.颜色选择器)))
 
-                        App.Companion
-                            .withActivity(
-                                ListPopup(listPopupItems, 0, downX, y, callback)
-                            )
+                        App.withActivity { ListCardBuilder(listPopupItems, 0, downX, y, callback).invoke(this) }
 
                     }
                 }
@@ -504,7 +442,7 @@ class ListClickHandler(
                         list.add(ListItem(x))
                     }
 
-                    App.Companion.withActivity(ListPopup(list, 0, downX, y, callback))
+                    App.withActivity { ListCardBuilder(list, 0, downX, y, callback).invoke(this) }
                 }
             }
             16 -> {
@@ -517,7 +455,7 @@ class ListClickHandler(
                 if (item != null) {
                     // The last row gets a source choice (本地文件 / 网络文件). Every other row gets 编辑 /
                     // 删除 for that item.
-                    if (i == listView.items.size - 1) {
+                    if (i == listView.list.size - 1) {
                         val callback = FileSourceAction(editView, x, y, listView)
 
                         val list = arrayListOf<ListItem>()
@@ -528,7 +466,7 @@ class ListClickHandler(
                             list.add(ListItem(name))
                         }
 
-                        App.Companion.withActivity(ListPopup(list, 0, x, y, callback))
+                        App.withActivity { ListCardBuilder(list, 0, x, y, callback).invoke(this) }
                     } else {
                         val callback = ItemEditAction(item, listView, i, 0)
 
@@ -540,7 +478,7 @@ class ListClickHandler(
                             list.add(ListItem(name))
                         }
 
-                        App.Companion.withActivity(ListPopup(list, 0, x, y, callback))
+                        App.withActivity { ListCardBuilder(list, 0, x, y, callback).invoke(this) }
                     }
                 }
             }
@@ -560,6 +498,6 @@ class ListClickHandler(
         }
     }
 
-    final override fun test(input: Any?): Boolean = IOPredicate.t(payload as IOPredicate<Any?>, target as IOPredicate<Any?>, input)
+
 
 }

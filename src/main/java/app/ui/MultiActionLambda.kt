@@ -13,33 +13,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
 import androidx.camera.camera2.config.b_2
 import androidx.camera.camera2.impl.x
-import androidx.collection.MutableScatterSet
-import androidx.compose.animation.core.AnimationScope
-import androidx.compose.animation.core.SuspendAnimationKt
-import androidx.compose.animation.core.Transition
-import androidx.compose.animation.core.TwoWayConverter
-import androidx.compose.foundation.BorderModifierNode
-import androidx.compose.foundation.ClickableKt
-import androidx.compose.foundation.GestureConnection
-import androidx.compose.foundation.layout.WindowInsetsHolder
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ControlledComposition
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.compose.runtime.snapshots.SnapshotKt
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Outline
-import androidx.compose.ui.graphics.drawscope.ContentDrawScope
-import androidx.compose.ui.input.indirect.IndirectPointerInputChange
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.page.web.`WebPage$ininWeb$1`
+import cn.wellalix.page.web.OpenAppTipsCallback
 import cn.obsavan.apps.App
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.PrivateSpace
 import cn.obsavan.apps.StringResolver
 import cn.obsavan.apps.sql.Bookmark
@@ -79,18 +64,19 @@ import cn.nr19.jian.token.J2Node
 
 import app.action2.DialogHolder
 import app.action2.UrlRouter
-import app.browser.SearchPanel
+import app.page.search.SearchTipsPage
 import app.dispatch.ActionCallback
 import app.files.CommonUtils
 import app.files.UrlUtils
 import app.files.ViewHelper
 import app.fragment2.BaseTabFragment
 import app.list.DataItem
-import app.pager.PageItem
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 
 import web.video.WebVideoContainer
+
+import pager.apiListView
 
 import java.io.File
 import java.util.ArrayList
@@ -98,7 +84,6 @@ import java.util.concurrent.CountDownLatch
 
 import kotlin.jvm.internal.Ref
 
-import kotlinx.coroutines.g0
 
 import org.jsoup.Jsoup
 import org.litepal.LitePal
@@ -138,12 +123,12 @@ class MultiActionLambda : (Any?) -> Any? {
     override fun invoke(result: Any?): Any? {
         when (kind) {
             0 -> {
-                val it = firstArg as ArrayList<QmDataItem>
+                val it = firstArg as ArrayList<ListItem>
                 val th = secondArg as BottomMenuFragment
                 val listView = ListView(th.ctx, null)
                 // Sets up a multi-column grid with the given item layout and the column and row
                 // counts 5 and 4.
-                ListView.setupWithDefaults(listView, R.layout.o_it_z_duolie, 5, 4)
+                listView.setupGrid(R.layout.o_it_z_duolie, 5)
                 listView.nAdapter?.let {
                     it.selectedColor = App.getColor(R.color.select)
                 }
@@ -154,22 +139,22 @@ class MultiActionLambda : (Any?) -> Any? {
                     it.selectable = true
                 }
                 listView.nAdapter?.let {
-                    it.f_2 = ListActionHandler(th, listView, 0)
+                    it.setOnItemClickListener(ListActionHandler(th, listView, 0))
                 }
                 listView.nAdapter?.let {
-                    it.g_2 = ListClickHandler(th, listView, 0)
+                    it.setOnItemLongClickListener(ListClickHandler(th, listView, 0))
                 }
-                listView.items.addAll(it)
+                listView.list.addAll(it)
                 listView.re()
                 listView.re()
-                th.nAdapter.addPage(PageItem(listView))
+                th.nAdapter.addPage(apiListView(listView))
                 val color = App.getColor(R.color.msg)
                 val indicator = View(th.ctx).apply {
                     setBackgroundColor(color)
                 }
                 // Each page added gets a 6dp indicator with 1dp side margins. The first indicator
                 // is recolored as selected each time.
-                th.mIndicatorFrame.addView(indicator)
+                th.indicatorFrame.addView(indicator)
                 val layoutParams = indicator.layoutParams
                 if (layoutParams is LinearLayout.LayoutParams) {
                     layoutParams.leftMargin = CommonUtils.dpToPx(1)
@@ -186,23 +171,17 @@ class MultiActionLambda : (Any?) -> Any? {
                 // Choice 0 edits the bookmark, and choice 1 asks before deleting it. Other values
                 // are ignored.
                 when (result as Int) {
-                    0 -> BookmarkUtils.editBookmark(it.id.toInt(), ActionCallback(th, 1))
-                    1 -> App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.删除确认), App.getString2(R.string.确定), App.getString2(R.string.取消), SwitchCallback(it, th, 0)))
+                    0 -> BookmarkUtils.editBookmark(it.id.toInt()) { ActionCallback(th, 1).invoke(it) }
+                    1 -> App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.删除确认), App.getString2(R.string.确定), App.getString2(R.string.取消), SwitchCallback(it, th, 0), 0))
                 }
             }
-            // Kinds 2 to 8 only forward their values. Each passes secondArg first, then firstArg,
-            // then the result, which is the reverse of field order.
-            2 -> return SuspendAnimationKt.c(secondArg as Function2<*, *, *>, firstArg as TwoWayConverter<*, *>, result as AnimationScope<*, *>)
-            3 -> return Transition.b(secondArg as g0, firstArg as Transition<*>, result as DisposableEffectScope)
-            4 -> return BorderModifierNode.e(secondArg as Outline.Generic, firstArg as Brush, result as ContentDrawScope)
-            5 -> return ClickableKt.a(secondArg as IndirectPointerInputChange, firstArg as Ref.BooleanRef, result as GestureConnection)
-            6 -> return WindowInsetsHolder.Companion.a(secondArg as WindowInsetsHolder, firstArg as View, result as DisposableEffectScope)
-            7 -> return Recomposer.b(secondArg as ControlledComposition, firstArg as MutableScatterSet<*>, result)
-            8 -> return SnapshotKt.d(secondArg as Function1<*, *>, firstArg as Function1<*, *>, result)
+            // Kinds 2 to 8 were lambdas of the Compose library's own internals (no release has
+            // those members); they are mended out.
             9 -> {
                 val it = result as AppCompatActivity
                 val th = firstArg as WebVideoContainer
-                DialogHolder.onResult = secondArg as FullscreenCallback
+                @Suppress("UNCHECKED_CAST")
+                DialogHolder.onResult = secondArg as functions.ValueCallback2<Boolean, Unit>
                 it.requestedOrientation = 6 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 // Requested orientation 6 is sensor landscape. The flags hide the status and
                 // navigation bars, and the sticky immersive flag lets a swipe show them for a
@@ -220,17 +199,17 @@ class MultiActionLambda : (Any?) -> Any? {
                 DialogHolder.onResult?.invoke(true)
             }
             10 -> {
-                val th = secondArg as SearchPanel
+                val th = secondArg as SearchTipsPage
                 val it = firstArg as String
                 val position = result as BaseTabFragment
-                CommonUtils.toggleKeyboard(th.getCtx(), th.getEtKeyword(), true)
+                CommonUtils.toggleKeyboard(th.requireContext(), th.tdKeyword, true)
                 // The mode is read from the localized button label. Any other label opens nothing
                 // and records no history, but still hides the copy tip and shows the tab.
-                if (th.getBtnSend().text.toString() == App.getString2(R.string.打开)) {
+                if (th.btnSend.text.toString() == App.getString2(R.string.打开)) {
                     UrlRouter.open(UrlUtils.toUrl(it, null))
-                } else if (th.getBtnSend().text.toString() == App.getString2(R.string.搜索)) {
-                    UrlRouter.search(th.selectedId, it, false)
-                    val engineId = th.selectedId
+                } else if (th.btnSend.text.toString() == App.getString2(R.string.搜索)) {
+                    UrlRouter.openSearchEngine(th.selectedEngineId.toLong(), it, false)
+                    val engineId = th.selectedEngineId
                     // In no-record mode no history is written. An existing entry with the same
                     // text only gets a new time and keeps its original engine id.
                     if (!AppSettings.noRecordMode) {
@@ -247,7 +226,7 @@ class MultiActionLambda : (Any?) -> Any? {
                         }
                     }
                 }
-                th.getBtnCopyTips().visibility = View.GONE
+                th.btnCopyTips.visibility = View.GONE
                 position.onShow()
             }
             11 -> {
@@ -259,7 +238,11 @@ class MultiActionLambda : (Any?) -> Any? {
                 }
             }
             12 -> return WebKt.onMenuSelect(firstArg as ArrayList<*>, secondArg as WebKt, result as Int?)
-            13 -> return `WebPage$ininWeb$1`.showThirdAppTips(secondArg as WebPage, firstArg as String, result as Boolean?)
+            13 -> {
+                val page = secondArg as WebPage
+                page.createTipsTextView()
+                page.mTipsView?.show(OpenAppTipsCallback(page, firstArg as String), "请求打开APP", "打开", "拒绝")
+            }
             14 -> {
                 val th = secondArg as View
                 val position = firstArg as (Dialog, AppCompatActivity) -> Unit
@@ -346,7 +329,7 @@ class MultiActionLambda : (Any?) -> Any? {
                         // Items with no title are skipped. The url falls back from the 地址 key to
                         // the url key, and may still be null.
                         val name = item.gStr("标题") ?: continue
-                        dataItem.name = name
+                        dataItem.setName(name)
                         dataItem.putValue("url", item.gStr("地址") ?: item.gStr("url"))
                         th.dataView?.addTag(dataItem)
                     }
@@ -362,10 +345,10 @@ class MultiActionLambda : (Any?) -> Any? {
                         eon.put("标题", StringResolver.getString(R.string.新项目))
                         th.listView.addItem(eon)
                         // The new item was just appended, so its index is size - 1.
-                        th.editItem(th.listView.items.size - 1)
+                        th.editItem(th.listView.nList.size - 1)
                     }
-                    1 -> App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.清空确认), App.getString2(R.string.确定), App.getString2(R.string.取消), x(th, 20)))
-                    2 -> App.withActivity(FileOrAppPicker(ViewHelper.getLocationX(it).toFloat(), ViewHelper.getLocationY(it).toFloat(), ActionCallback(th, 17)))
+                    1 -> App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.清空确认), App.getString2(R.string.确定), App.getString2(R.string.取消), x(th, 20), 0))
+                    2 -> App.withActivity(FileOrAppPicker(ViewHelper.getScreenX(it), ViewHelper.getScreenY(it), ActionCallback(th, 17)))
                 }
             }
             22 -> {
@@ -397,7 +380,7 @@ class MultiActionLambda : (Any?) -> Any? {
                         eon.put("文本对齐", "左")
                         it.addSearchBox(eon)
                     }
-                    2 -> App.withActivity(FileOrAppPicker(ViewHelper.getLocationX(th).toFloat(), ViewHelper.getLocationY(th).toFloat(), NavItemConverter(it, 0)))
+                    2 -> App.withActivity(FileOrAppPicker(ViewHelper.getScreenX(th), ViewHelper.getScreenY(th), NavItemConverter(it, 0)))
                 }
             }
             24 -> {
@@ -469,7 +452,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 val th = secondArg as 已装火狐扩展
                 val position = result as Int
                 if (position == 0) {
-                    火狐扩展管理.卸载(th.id, ScriptToggleLambda(it,1))
+                    火狐扩展管理.卸载(th.id) { ok, msg -> ScriptToggleLambda(it,1).invoke(ok, msg) }
                 }
             }
             else -> {

@@ -5,21 +5,12 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.animation.core.Transition
-import androidx.compose.animation.core.TransitionKt
-import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.Recomposer
-import androidx.compose.runtime.snapshots.tooling.SnapshotObserverKt
-import androidx.compose.ui.text.font.TypefaceRequest
-import androidx.compose.ui.text.font.TypefaceRequestCache
-import androidx.compose.ui.text.font.TypefaceResult
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
 
 import app.action3.CardActionCallback
-import app.browser.SearchPanel
+import actions.ActivityAction
+import app.page.search.SearchTipsPage
 import app.dispatch.ActionCallback
 import app.fragment.RootFragment
 import app.fragment.TextEditorAction
@@ -43,7 +34,7 @@ import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.extend.jian.SystemFunction
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.mk._list.HuanDeng.MkvHuanDeng
 import cn.obsavan.gecko.InstallPromptDelegate
 import cn.obsavan.gecko.handleMediaPermission
@@ -72,8 +63,6 @@ import cn.nr19.jian.token.J2Node
 import functions.Action
 import functions.ValueCallback2
 
-import io.ktor.http.Cookie
-import io.ktor.http.Url
 
 import java.io.File
 
@@ -97,59 +86,29 @@ class MultiLambda(
     private val kind: Int,
 ) : ValueCallback2<Any?, Any?> {
     /**
-     * The result of the chosen branch is returned as is: a Boolean for kind 24, Unit for most
-     * others. Any kind not listed, negatives included, takes the else branch.
+     * The result of the chosen branch is returned as is: Unit for most kinds. Any kind not listed, negatives included, takes the else branch.
      */
     override fun invoke(value: Any?): Any? = when (kind) {
         0 -> {
             BookmarkUtils.deleteBookmark(
                 first as Bookmark,
             )
-            (second as ErrorPostTask).dismiss()
+            (second as BottomMenuFragment).dismiss()
         }
 
-        1 -> TransitionKt.i(
-            first as Transition<*>,
-            second as Transition.DeferredAnimation<*, *>,
-            value as DisposableEffectScope,
-        )
-
-        2 -> {
-            Recomposer.f(
-                first as Recomposer,
-                second as Throwable,
-                value as Throwable,
-            )
-        }
-
-        3 -> {
-            TypefaceRequestCache.a(
-                first as TypefaceRequestCache,
-                second as TypefaceRequest,
-                value as TypefaceResult,
-            )
-        }
-
-        4 -> {
-            run {
-                Transformations.d(
-                    first as MediatorLiveData<*>,
-                    second as Ref.BooleanRef,
-                    value,
-                )
-            }
-        }
+        // Kinds 1 to 4 and 24 were Compose, lifecycle and ktor library lambdas calling members no
+        // release has; they are mended out.
 
         5 -> {
             run {
-                val p = first as SearchPanel
+                val p = first as SearchTipsPage
                 val page = second as Page?
                 value as AppCompatActivity
                 // Reselects only when the engine list has entries. A null page, or one without
                 // PAGE_ENGINE, falls back to the id already selected.
-                if (p.mListEngine.mLv.list.size > 0) {
-                    p.selectEngineItem(
-                        page?.PAGE_ENGINE ?: p.selectedId,
+                if (p.listAEngine.mLv.list.size > 0) {
+                    p.selectEngine(
+                        page?.PAGE_ENGINE ?: p.selectedEngineId,
                         false,
                     )
                 }
@@ -171,7 +130,7 @@ class MultiLambda(
                 val success = value as Boolean
                 // This runs before the success check, so it happens on both the success path and
                 // the failure path.
-                App.withActivity(ActivityCallback(19))
+                App.withActivity(ActivityAction(19))
                 if (success) {
                     try {
                         // The path is joined by plain concatenation. If tmpDir has no trailing
@@ -180,10 +139,10 @@ class MultiLambda(
                         ExtendUtils.installFromMkz(f, true, callback)
                     } catch (err: Exception) {
                         err.printStackTrace()
-                        DialogUtils2.toast("安装失败 $err")
+                        App.toast("安装失败 $err")
                     }
                 } else {
-                    DialogUtils2.toast(App.getString2(R.string.下载失败))
+                    App.toast(App.getString2(R.string.下载失败))
                 }
                 Unit
             }
@@ -196,7 +155,7 @@ class MultiLambda(
                 val fragment = value as BaseTabFragment
                 // Only the first list item is sent, so an empty list throws here. With no current
                 // panel, nothing is requested.
-                fragment.currentPanel()?.requestPageContent(
+                fragment.currentFragment?.requestPageContent(
                     (listItems[0] as OItem).v,
                     "code",
                     PageContentCallback(fv, 13),
@@ -270,7 +229,7 @@ class MultiLambda(
             run {
                 火狐扩展安装弹窗.confirmAt(
                     first as 界面态.确认,
-                    second as ValueCallback2<Any?, Any?>,
+                    { (second as ValueCallback2<Any?, Any?>).invoke(it) },
                     value as AppCompatActivity,
                 )
             }
@@ -285,9 +244,9 @@ class MultiLambda(
                 // True enables the add-on and false disables it; both report through the same
                 // handler that wraps onDone.
                 if (enable) {
-                    火狐扩展管理.启用(addon.id, cb)
+                    火狐扩展管理.启用(addon.id) { ok, msg -> cb.invoke(ok, msg) }
                 } else {
-                    火狐扩展管理.禁用(addon.id, cb)
+                    火狐扩展管理.禁用(addon.id) { ok, msg -> cb.invoke(ok, msg) }
                 }
                 Unit
             }
@@ -298,7 +257,7 @@ class MultiLambda(
                 val s = first as String
                 val onDone = second as Action<Any?>
                 val fragment = value as BaseTabFragment
-                val cur = fragment.currentPage()
+                val cur = fragment.currentPage
                 if (cur is WebPage) {
                     cur.mWeb?.evaluateJavascript(s)
                 } else if (cur is MsoPage) {
@@ -345,18 +304,18 @@ class MultiLambda(
             run {
                 value as AppCompatActivity
                 (first as ArrayList<DataItem>).forEach {
-                    (second as ExtendShopView).dataList.add(it)
+                    (second as ExtendShopView).dataList.addItem(it)
                 }
             }
         }
 
         20 -> {
             run {
-                val panelPage = (value as BaseTabFragment).currentPanel()
+                val panelPage = (value as BaseTabFragment).currentFragment
                 panelPage?.requestPageContent(
                     (first as OItem).v,
                     "logcat",
-                    FvActionInvoker(second as WebResListView, 5),
+                    { FvActionInvoker(second as WebResListView, 5).invoke(it) },
                 )
                 Unit
             }
@@ -392,18 +351,6 @@ class MultiLambda(
             }
         }
 
-        24 -> {
-            run {
-                val theCookie = first as Cookie
-                val requestUrl = second as Url
-                val dublicate = value as io.ktor.client.plugins.cookies.b_2.a_2
-                // Matches only when the names are equal and the second check also passes for the
-                // request URL.
-                dublicate.a.name == theCookie.name &&
-                    io.ktor.client.plugins.cookies.d.a(dublicate.a, requestUrl)
-            }
-        }
-
         25 -> {
             run {
                 val dlna = first as DlnaCastFragment
@@ -412,23 +359,17 @@ class MultiLambda(
                 // Guards the index against the registry size. The items list is indexed with the
                 // same value, so it must be in the same order and at least as long.
                 if (DeviceRegistry.get(dlna.ctx).devices.size > index) {
-                    dlna.device = DeviceRegistry.get(dlna.ctx).devices[index] as Device
-                    val controller: CastController = dlna.pusher
+                    dlna.device = DeviceRegistry.get(dlna.ctx).devices[index]
+                    val controller: CastController = dlna.pusher!!
                     controller.controlPoint = dlna.controlPoint
-                    controller.device = dlna.device
-                    (dlna.mRoot.findViewById<View>(R.id.device) as TextView).text =
+                    controller.device = dlna.device!!
+                    (dlna.root.findViewById<View>(R.id.device) as TextView).text =
                         (items[index] as ListItem).name
                 }
             }
         }
 
-        26 -> {
-            SnapshotObserverKt.a(
-                first as ValueCallback2<Any?, Any?>,
-                second as ValueCallback2<Any?, Any?>,
-                value,
-            )
-        }
+        // Kind 26 was a Compose snapshot-observer lambda (library internals); mended out.
 
         27 -> {
             VideoPlayerView.applySpeed(

@@ -1,26 +1,8 @@
 package app.ui;
 
-import androidx.activity.ComponentActivity;
-import androidx.camera.camera2.adapter.SessionConfigAdapter;
-import androidx.camera.camera2.compat.workaround.UseTorchAsFlashImpl;
-import androidx.camera.camera2.impl.UseCaseCameraImpl;
-import androidx.camera.camera2.pipe.compat.Camera2DeviceCache;
-import androidx.compose.animation.core.Transition;
-import androidx.compose.foundation.AbstractClickableNode;
-import androidx.compose.foundation.text.BasicTextKt;
-import androidx.compose.foundation.text.LongPressTextDragObserverKt;
-import androidx.compose.foundation.text.TextDragObserver;
-import androidx.compose.foundation.text.input.internal.LegacyTextInputMethodRequest;
-import androidx.compose.foundation.text.modifiers.SelectionController;
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
-import androidx.compose.foundation.text.selection.SelectionRegistrar;
-import androidx.compose.runtime.snapshots.SnapshotStateObserver;
 
 import functions.Action;
-import app.functions.BiAction;
 import functions.ValueCallback2;
-import app.http.DispositionHeader;
-import app.http.HeaderValues;
 import app.page.search.SearchTipsPage;
 
 import cn.wellalix.page.web.MVueChromeClient;
@@ -39,7 +21,6 @@ import cn.nr19.jian_view.view.JianEditView;
 import cn.nr19.jian_view.view.JianListView;
 import cn.nr19.jian_view.view.JianScrollView;
 
-import java.util.LinkedHashSet;
 import java.util.List;
 
 import kotlin.Unit;
@@ -52,8 +33,8 @@ import org.litepal.LitePal;
 public final class SwitchCallable implements Action {
 
     /**
-     * Any kind other than 0 to 28, negative ones included, falls to the default branch, so a bad
-     * kind shows up as a ClassCastException there.
+     * Any kind without a branch, negative ones included, falls to the default branch, which
+     * returns null.
      */
     public final int kind;
     public final Object target;
@@ -68,8 +49,8 @@ public final class SwitchCallable implements Action {
     }
 
     /**
-     * Most branches return Unit.INSTANCE or pass on the delegate's result. Kind 28 returns a set,
-     * and the default branch can return null.
+     * Most branches return Unit.INSTANCE or pass on the delegate's result. The default branch
+     * returns null.
      */
     @Override
     public final Object invoke() {
@@ -90,39 +71,9 @@ public final class SwitchCallable implements Action {
                     companion.getClass();
                     companion.withActivity(new WrappedCallbackFunction(consumer, 2));
                     return Unit.INSTANCE;
-                case 1:
-                    ComponentActivity componentActivity = (ComponentActivity) this.target;
-                    return ComponentActivity.g(componentActivity);
-                case 2:
-                    SessionConfigAdapter sessionConfigAdapter = (SessionConfigAdapter) this.target;
-                    return SessionConfigAdapter.a(sessionConfigAdapter);
-                case 3:
-                    UseTorchAsFlashImpl useTorchAsFlashImpl = (UseTorchAsFlashImpl) this.target;
-                    return UseTorchAsFlashImpl.a(useTorchAsFlashImpl);
-                case 4:
-                    UseCaseCameraImpl useCaseCameraImpl = (UseCaseCameraImpl) this.target;
-                    return UseCaseCameraImpl.c(useCaseCameraImpl);
-                case 5:
-                    Camera2DeviceCache camera2DeviceCache = (Camera2DeviceCache) this.target;
-                    return Camera2DeviceCache.b(camera2DeviceCache);
-                case 6:
-                    Transition transition = (Transition) this.target;
-                    return Transition.d(transition);
-                case 7:
-                    AbstractClickableNode abstractClickableNode = (AbstractClickableNode) this.target;
-                    return AbstractClickableNode.b(abstractClickableNode);
-                case 8:
-                    SelectionRegistrar selectionRegistrar = (SelectionRegistrar) this.target;
-                    return BasicTextKt.b(selectionRegistrar);
-                case 9:
-                    TextDragObserver textDragObserver = (TextDragObserver) this.target;
-                    return LongPressTextDragObserverKt.d(textDragObserver);
-                case 10:
-                    LegacyTextInputMethodRequest legacyTextInputMethodRequest = (LegacyTextInputMethodRequest) this.target;
-                    return LegacyTextInputMethodRequest.a(legacyTextInputMethodRequest);
-                case 11:
-                    SnapshotStateObserver snapshotStateObserver = (SnapshotStateObserver) this.target;
-                    return SnapshotStateObserver.a(snapshotStateObserver);
+                // Kinds 1 to 11, 24, 25, 27, 28 and the old default branch were camera, Compose and ktor
+                // library lambdas calling members no release has; they are mended out, and any other
+                // kind now returns null.
                 case 12:
                     JianEditView jianEditView = (JianEditView) this.target;
                     return JianEditView.invokeCallback(jianEditView);
@@ -185,42 +136,11 @@ public final class SwitchCallable implements Action {
                 case 23:
                     ValueCallback2 valueCallback2 = (ValueCallback2) this.target;
                     return WebUtils.applyValueCallback(valueCallback2);
-                case 24:
-                    SelectionController selectionController = (SelectionController) this.target;
-                    return SelectionController.b(selectionController);
-                case 25:
-                    TextAnnotatedStringNode textAnnotatedStringNode = (TextAnnotatedStringNode) this.target;
-                    return TextAnnotatedStringNode.c(textAnnotatedStringNode);
                 case 26:
                     QmPage qmPage = (QmPage) this.target;
                     return QmPage.loadMkLayout(qmPage);
-                case 27:
-                    io.ktor.utils.io.b_2 channel = (io.ktor.utils.io.b_2) this.target;
-                    return channel;
-                case 28:
-                    io.ktor.http.cio.a_2 headerMap = (io.ktor.http.cio.a_2) this.target;
-                    io.ktor.http.cio.f headerData = headerMap.c;
-                    // Insertion order is kept and duplicates are dropped. Names from headerData.b
-                    // come first, and an indexed name equal to one already present is not added
-                    // again.
-                    LinkedHashSet linkedHashSet = new LinkedHashSet(headerData.b);
-                    kotlin.sequences.i_2 iterator = kotlin.sequences.l_2.a((BiAction) headerData.d_3.b().a);
-                    while (iterator.hasNext()) {
-                        linkedHashSet.add(headerData.c(((Number) iterator.next()).intValue()).toString());
-                    }
-                    return linkedHashSet;
                 default:
-                    io.ktor.http.cio.a_2 headers = ((io.ktor.http.content.f) this.target).b;
-                    List<String> list = HeaderValues.defaults;
-                    DispositionHeader disposition = null;
-                    // A missing Content-Disposition header yields null rather than an empty
-                    // disposition. Only a present value is parsed.
-                    String str = headers.get("Content-Disposition");
-                    if (str != null) {
-                        int i = DispositionHeader.FLAGS;
-                        disposition = DispositionHeader.Parser.parse(str);
-                    }
-                    return disposition;
+                    return null;
             }
         } catch (Throwable th) {
             // Checked exceptions such as InterruptedException escape invoke() undeclared and

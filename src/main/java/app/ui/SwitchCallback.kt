@@ -11,20 +11,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.camera2.compat.EvCompImpl
-import androidx.camera.camera2.compat.`EvCompImpl$applyAsync$3`
-import androidx.camera.camera2.impl.State3AControl
 import androidx.camera.camera2.impl.x
-import androidx.compose.animation.core.Transition
-import androidx.compose.foundation.FocusableNode
-import androidx.compose.foundation.interaction.Interaction
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
-import anim.SimpleAnimatorListener
-import callback.NoArgCallback
+import cn.obsavan.extend.studio.mk._theme.nav.AnimEndListener
 import functions.ValueCallback2
 import cn.wellalix.page.web.ListenerDispatcher
 import cn.wellalix.page.web.MVueClient
@@ -40,7 +29,7 @@ import cn.obsavan.apps.utils.DialogUtils
 import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenu
 import cn.obsavan.gecko.PResult
 import cn.obsavan.gecko.onMediaSourceSelected
@@ -64,7 +53,6 @@ import files.FileTree.FileData
 import app.action2.DialogHolder
 import app.editor.condition.NodeSwipeView
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.g0
 import org.mozilla.geckoview.GeckoSession
 import app.lambda.RecordData
 import app.fragment2.BaseTabFragment
@@ -87,49 +75,22 @@ class SwitchCallback(
         when (kind) {
             0 -> {
                 val data = first as Bookmark
-                val f = second as ErrorPostTask
+                val f = second as BottomMenuFragment
                 val it = p0 as Int
                 if (it == 0){
-                    App.runOnNormalThread(SwitchTask(data, f, 0))
+                    App.runOnNormalThread { MultiLambda(data, f, 0).invoke(null) }
                 }
 
             }
-            1 -> {
-                val data = first as List<*>
-                val f = second as State3AControl
-                val it = p0 as Throwable
-                return State3AControl.a(data, f, it)
-            }
-            2 -> {
-                val data = first as Transition<*>
-                val f = second as Transition<*>
-                val it = p0 as DisposableEffectScope
-                return androidx.compose.animation.core.f(data, f, it)
-            }
-            3 -> {
-                val f = second as g0
-                val it = p0 as NoArgCallback
-                return androidx.compose.animation.core.b(first, f, it)
-            }
-            4 -> {
-                val data = first as MutableInteractionSource
-                val f = second as Interaction
-                val it = p0 as Throwable
-                return FocusableNode.a(data, f, it)
-            }
-            5 -> {
-                val data = first as MediatorLiveData<*>
-                val f = second as ValueCallback2<Any?, Any?>
-                val it = p0
-                return Transformations.a(data, f, it)
-            }
+            // Kinds 1 to 5 and 26 were camera, Compose and lifecycle library lambdas calling members
+            // no release has; they are mended out.
             6 -> {
                 val data = first as androidx.camera.camera2.adapter.f
                 val f = second as View
                 val it = p0 as AppCompatActivity
                 // The callback is stored in the holder before the view is attached and is invoked
                 // through the holder below.
-                DialogHolder.fullscreenCallback = data
+                DialogHolder.onResult = data
 
                 //切换横屏
                 it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -143,7 +104,7 @@ class SwitchCallback(
                     if (f.parent !is ViewGroup) return Unit
                     (f.parent as ViewGroup).removeView(f)
                 }
-                DialogHolder.fullscreenView = f
+                DialogHolder.view = f
                 f.setBackgroundColor(Color.BLACK)
 
                 (it.window.decorView as FrameLayout).apply {
@@ -152,13 +113,13 @@ class SwitchCallback(
                 }
 
                 // Runs only after the view has been attached to the decor view.
-                DialogHolder.fullscreenCallback?.invoke(true)
+                DialogHolder.onResult?.invoke(true)
             }
             7 -> {
                 val data = first as WebView
                 val f = second as HttpAuthHandler
                 val it = p0 as AppCompatActivity
-                return MVueClient.showHttpAuthDialog(data, f, it)
+                return MVueClient.showAuthDialog(data, f, it)
             }
             8 -> {
                 val data = first as RecordData
@@ -182,8 +143,8 @@ class SwitchCallback(
                 val f = second as ImageManageView
                 val it = p0 as BaseTabFragment
 
-                it.pageManager()?.apply {
-                    requestPageData(data,"images", x(f, 15))
+                it.currentFragment?.apply {
+                    requestPageContent(data,"images") { x(f, 15).invoke(it) }
                 }
             }
             10 -> {
@@ -204,7 +165,7 @@ class SwitchCallback(
             }
             12 -> {
                 val data = first as String
-                val f = second as DoneCallback
+                val f = second as SwitchCallable
                 val it = p0 as String
 
                 // Only the second entry is trimmed, and the first entry is stored as typed. For
@@ -273,13 +234,13 @@ class SwitchCallback(
 
                 // The cookie request is sent whatever the page type, but the address row is added
                 // only for a WebPage.
-                it.pageManager()?.requestPageData(data,"cookie", x(f, 25))
+                it.currentFragment?.requestPageContent(data,"cookie") { x(f, 25).invoke(it) }
 
-                it.pageManager()?.apply {
+                it.currentFragment?.apply {
                     val page = findPage(data)
                     if (page != null && page is WebPage){
-                        val u = page.url
-                        f.listView.add(ListItem("地址",u))
+                        val u = page.getUrl()
+                        f.lv.addItem(ListItem("地址",u))
                     }
                 }
             }
@@ -319,7 +280,7 @@ class SwitchCallback(
                     val value = data[k].value
                     // A fragment that is not ready leaves the button untouched, including its
                     // config value.
-                    if (!it.isReady) continue
+                    if (!it.ready) continue
                     local.configValue = configK
                     // Value 1 shows the window count in place of a menu icon.
                     if (value == 1){
@@ -341,19 +302,19 @@ class SwitchCallback(
                         // Comparing text avoids redrawing and re-animating when the count is
                         // unchanged; an unchanged count also skips the tint below. The old text is
                         // parsed as an integer, so the name view must always hold a number.
-                        if (name.text.toString() != it.windowCount().toString()){
+                        if (name.text.toString() != it.tabCount.toString()){
                             val before = name.text.toString().toInt()
-                            name.text = it.windowCount().toString()
+                            name.text = it.tabCount.toString()
                             // Only a rising count animates, shrinking from 2x to 1x over 200 ms.
-                            if (before < it.windowCount()){
+                            if (before < it.tabCount){
                                 name.scaleX = 2f
                                 name.scaleY = 2f
                                 name.animate().scaleX(1f).scaleY(1f).setDuration(200).setListener(
-                                    SimpleAnimatorListener()
+                                    AnimEndListener()
                                 ).start()
                             }
                             // Counts above 9 need two digits and use a different icon.
-                            if (it.windowCount() > 9){
+                            if (it.tabCount > 9){
                                 icon.setImageResource(R.mipmap.chuangkou2)
                             }else{
                                 icon.setImageResource(R.mipmap.chuangkou)
@@ -370,7 +331,7 @@ class SwitchCallback(
                             // FrameLayout.LayoutParams, which are set to a centered square of 19
                             // dp.
                             val lp = local.contentView.layoutParams as FrameLayout.LayoutParams
-                            lp.width = CommonUtils.dp2px(19);lp.height = CommonUtils.dp2px(19);lp.gravity = Gravity.CENTER
+                            lp.width = CommonUtils.dpToPx(19);lp.height = CommonUtils.dpToPx(19);lp.gravity = Gravity.CENTER
                             local.contentView.layoutParams = lp
                         }
                         (local.contentView as ImageView).setImageResource(MenuRegistry.getIconRes(value))
@@ -414,12 +375,6 @@ class SwitchCallback(
                 f.invoke(it)
 
             }
-            26 -> {
-                val data = first as EvCompImpl
-                val f = second as `EvCompImpl$applyAsync$3`
-                val it = p0 as Throwable
-                return EvCompImpl.a(data, f, it)
-            }
             27 -> {
                 val data = first as JianERView
                 val f = second as NodeSwipeView
@@ -440,7 +395,7 @@ class SwitchCallback(
 
                 // The view is marked modified before the callback runs, and the node is passed as
                 // a one-element list.
-                data.isModified = true
+                data.data4UiIsUpdata = true
                 f.invoke(arrayListOf(it))
             }
             else -> {
@@ -450,7 +405,7 @@ class SwitchCallback(
 
                 // The name is set before the view is told that its data changed.
                 data.name = it
-                f.onDataChanged()
+                f.scheduleUpdate()
             }
         }
         return Unit

@@ -4,24 +4,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.camera2.impl.UseCaseSurfaceManager;
-import androidx.camera.camera2.pipe.core.PruningProcessingQueue;
-import androidx.compose.foundation.layout.InsetsConsumingModifierNode;
-import androidx.compose.foundation.text.LongPressTextDragObserverKt;
-import androidx.compose.foundation.text.TextDragObserver;
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode;
-import androidx.compose.runtime.external.kotlinx.collections.immutable.implementations.immutableList.AbstractPersistentList;
-import androidx.compose.runtime.snapshots.SnapshotStateObserver;
-import androidx.compose.ui.geometry.Offset;
-import androidx.compose.ui.node.TraversableNode;
-import androidx.compose.ui.text.font.FontFamilyResolverImpl;
-import androidx.compose.ui.text.font.TypefaceRequest;
 
 import ad.rule.cache.AdRuleParser;
 import ad.rule.cache.AdRuleStore;
 
-import app.client.JobHolder;
-import app.codec.floats.EmptyAnnotations;
 import app.compat.CompatFns;
 import app.dispatch.ActionCallback;
 import app.dispatch.DispatchFunction;
@@ -31,10 +17,9 @@ import app.fragment2.BaseTabFragment;
 import app.fragment2.PageFragment;
 import functions.ValueCallback2;
 import app.jian.SetupItemBuilder;
-import logging.Logger2;
 import app.page.action.DispatchInvoker;
 import app.page.fragment.TabPagerFragment;
-import app.permission.PermissionRequest2;
+import permission.PermissionRequest2;
 import app.player.PlayerView;
 import app.task.ActionTask;
 import app.text.ErrorLogger;
@@ -49,7 +34,7 @@ import cn.obsavan.apps.sql.SearchHistorySql;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.apps.utils.ExtUpdateUtils;
 import cn.obsavan.ativitity.MainActivity;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par;
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView;
 import cn.obsavan.extend.studio.mk._layout.drawer.DrawerPanel;
@@ -67,17 +52,14 @@ import cn.nr19.jian.token.Node;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyList;
 
 import org.litepal.LitePal;
 import kotlin.text.StringsKt;
-import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -109,21 +91,21 @@ public final class SwitchConsumer implements ValueCallback2 {
                     BaseTabFragment baseTabFragment = (BaseTabFragment) value;
                     // This is a null check on the received fragment.
                     baseTabFragment.getClass();
-                    ListView list = target.getList();
+                    ListView list = target.getMList();
                     list.clearList();
                     try {
                         ReentrantReadWriteLock.WriteLock writeLock;
-                        TabPagerFragment tabManager = baseTabFragment.tabManager();
+                        TabPagerFragment tabManager = baseTabFragment.getTabManager();
                         if (tabManager != null && (writeLock = tabManager.writeLock) != null) {
                             writeLock.lock();
                         }
-                        TabPagerFragment tabManager2 = baseTabFragment.tabManager();
+                        TabPagerFragment tabManager2 = baseTabFragment.getTabManager();
                         ArrayList<PageFragment> fragments = tabManager2 != null ? tabManager2.fragments : null;
                         // If there is no tab manager, fragments is null and this throws. No lock
                         // was taken in that case, so the finally block has nothing to unlock.
                         fragments.getClass();
                         for (PageFragment pageFragment : fragments) {
-                            ListView list2 = target.getList();
+                            ListView list2 = target.getMList();
                             Page currentPage = pageFragment.getCurrentPage();
                             // Fragments without a current page get no row, so row positions need
                             // not match tab positions.
@@ -133,12 +115,12 @@ public final class SwitchConsumer implements ValueCallback2 {
                         }
                     } finally {
                         ReentrantReadWriteLock.WriteLock writeLock2;
-                        TabPagerFragment tabManager4 = baseTabFragment.tabManager();
+                        TabPagerFragment tabManager4 = baseTabFragment.getTabManager();
                         if (tabManager4 != null && (writeLock2 = tabManager4.writeLock) != null) {
                             writeLock2.unlock();
                         }
                     }
-                    TabPagerFragment tabManager3 = baseTabFragment.tabManager();
+                    TabPagerFragment tabManager3 = baseTabFragment.getTabManager();
                     // The current index is read after the lock is released. It defaults to 0 when
                     // there is no tab manager.
                     int currentIndex = tabManager3 != null ? tabManager3.currentIndex : 0;
@@ -146,24 +128,9 @@ public final class SwitchConsumer implements ValueCallback2 {
                     ViewActionLambda viewActionLambda = new ViewActionLambda(target, currentIndex, 0);
                     companion.withActivity(viewActionLambda);
                     return Unit.INSTANCE;
-                case 1:
-                    List jobs = (List) this.target;
-                    return UseCaseSurfaceManager.a(jobs, (Throwable) value);
-                case 2:
-                    PruningProcessingQueue pruningProcessingQueue = (PruningProcessingQueue) this.target;
-                    return PruningProcessingQueue.a(pruningProcessingQueue, value);
-                case 3:
-                    InsetsConsumingModifierNode insetsConsumingModifierNode = (InsetsConsumingModifierNode) this.target;
-                    return InsetsConsumingModifierNode.b(insetsConsumingModifierNode, (TraversableNode) value);
-                case 4:
-                    TextDragObserver textDragObserver = (TextDragObserver) this.target;
-                    return LongPressTextDragObserverKt.c(textDragObserver, (Offset) value);
-                case 5:
-                    SnapshotStateObserver snapshotStateObserver = (SnapshotStateObserver) this.target;
-                    return SnapshotStateObserver.c(snapshotStateObserver, value);
-                case 6:
-                    FontFamilyResolverImpl fontFamilyResolverImpl = (FontFamilyResolverImpl) this.target;
-                    return FontFamilyResolverImpl.b(fontFamilyResolverImpl, (TypefaceRequest) value);
+                // Kinds 1 to 6, 14, 18 to 21 and the old default branch were camera, Compose, ktor, coroutine
+                // and serialization library lambdas calling members no release has; they are mended out,
+                // and any other kind now returns null.
                 case 7:
                     FpSoADataTipsView fpSoADataTipsView = (FpSoADataTipsView) this.target;
                     int intValue = ((Integer) value).intValue();
@@ -226,7 +193,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     // An empty name is rejected. A name whose f.j result, produced with the
                     // whitespace pattern, yields a zero countMatches count is rejected too, and in
                     // both cases no backup task is created.
-                    if (length == 0 || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", str4, ""), "") == 0) {
+                    if (length == 0 || TextUtils2.countMatches(" ", str4.replaceAll("\\s", ""), "") == 0) {
                         App.Companion companion4 = App.Companion;
                         companion4.toast(companion4.getString2(R.string.名称不可为空));
                     } else {
@@ -264,9 +231,6 @@ public final class SwitchConsumer implements ValueCallback2 {
                 case 13:
                     Intent intent = (Intent) this.target;
                     return WebUtils.handleExternalIntent(intent, (AppCompatActivity) value);
-                case 14:
-                    TextAnnotatedStringNode textAnnotatedStringNode = (TextAnnotatedStringNode) this.target;
-                    return TextAnnotatedStringNode.e(textAnnotatedStringNode, (Boolean) value);
                 case 15:
                     File file = (File) this.target;
                     String str5 = (String) value;
@@ -281,34 +245,6 @@ public final class SwitchConsumer implements ValueCallback2 {
                 case 17:
                     PlayerView playerView = (PlayerView) this.target;
                     playerView.selectTrack(1, ((Integer) value).intValue());
-                    return Unit.INSTANCE;
-                case 18:
-                    Collection collection = (Collection) this.target;
-                    return AbstractPersistentList.b(collection, value);
-                case 19:
-                    io.ktor.client.engine.a_2 engine = (io.ktor.client.engine.a_2) this.target;
-                    Throwable cause = (Throwable) value;
-                    // The engine is closed whether the cause is null or not.
-                    engine.close();
-                    return Unit.INSTANCE;
-                case 20:
-                    JobHolder jobHolder = (JobHolder) this.target;
-                    Throwable th = (Throwable) value;
-                    kotlinx.coroutines.t job = jobHolder.job;
-                    job.getClass();
-                    // A null throwable completes the job normally. A non-null one is handed to
-                    // job.e.
-                    if (th == null) {
-                        job.complete();
-                    } else {
-                        job.e(th);
-                    }
-                    return Unit.INSTANCE;
-                case 21:
-                    io.ktor.client.plugins.h hVar = (io.ktor.client.plugins.h) this.target;
-                    Throwable th2 = (Throwable) value;
-                    // The callback runs whatever throwable arrived, including null.
-                    hVar.invoke();
                     return Unit.INSTANCE;
                 case 22:
                     DispatchInvoker invoker = (DispatchInvoker) this.target;
@@ -385,42 +321,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     mkItemView.setCode(new E2Node(str8));
                     return Unit.INSTANCE;
                 default:
-                    ud.c_2 serializer = (ud.c_2) this.target;
-                    wd.a_2 descriptorBuilder = (wd.a_2) value;
-                    descriptorBuilder.getClass();
-                    // The descriptor gets a "type" element first, then a "value" element.
-                    wd.a_2.a(descriptorBuilder, "type", EmptyAnnotations.EMPTY);
-                    StringBuilder sb = new StringBuilder("kotlinx.serialization.Polymorphic<");
-                    String j = serializer.b.j();
-                    sb.append(j);
-                    sb.append('>');
-                    // For example, if j() returns "Foo", the name is
-                    // "kotlinx.serialization.Polymorphic<Foo>".
-                    String serialName = sb.toString();
-                    wd.j_2.a_2 context = wd.j_2.a_2.a;
-                    wd.e[] elementDescriptors = new wd.e[0];
-                    context.getClass();
-                    // A blank name or a context equal to wd.k.a_2.a reports a failure and returns
-                    // null, leaving only the "type" element added.
-                    if (StringsKt.isBlank(serialName)) {
-                        Logger2.fail("Blank serial names are prohibited");
-                        return null;
-                    }
-                    if (context.equals(wd.k.a_2.a)) {
-                        Logger2.fail("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead");
-                        return null;
-                    }
-                    wd.a_2 valueBuilder = new wd.a_2(serialName);
-                    // The element count is taken from the new builder, and its element array is
-                    // empty.
-                    wd.f valueDescriptor = new wd.f(serialName, context, valueBuilder.c.size(), ArraysKt.toList(elementDescriptors), valueBuilder);
-                    wd.a_2.a(descriptorBuilder, "value", valueDescriptor);
-                    EmptyList annotations = serializer.c;
-                    annotations.getClass();
-                    // The builder's annotations are replaced with the serializer's list, not
-                    // merged with it.
-                    descriptorBuilder.b = annotations;
-                    return Unit.INSTANCE;
+                    return null;
             }
         } catch (Throwable th3) {
             // This rethrows the original throwable unchanged, checked ones included, without

@@ -1,15 +1,12 @@
 package app.ui
 
 import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.widget.EditText
 import android.widget.TextView
-import androidx.camera.core.resolutionselector.ResolutionFilter
-import androidx.compose.runtime.composer.RememberManager
-import androidx.compose.runtime.composer.linkbuffer.SlotTableEditor
-import androidx.compose.runtime.composer.linkbuffer.SlotTableKt
-import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb
-import androidx.compose.ui.graphics.colorspace.TransferParameters
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -20,18 +17,15 @@ import app.files.ViewHelper
 import app.jian.dialog.ListEditDialog
 import app.jian.dialog.NodeDialogHelper
 import app.list.DataItem
-import app.media.SampleSeeker
-import app.media.StreamInfo
-import app.search.SearchEngineView
+import app.editor.SearchEngineView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.utils.DialogLauncherCallback
 import cn.obsavan.apps.utils.FolderMenuTask
-import cn.obsavan.apps.utils.ListMenuTask
-import cn.obsavan.apps.utils.PageUtils
+import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.TaskLambda
-import cn.obsavan.apps.utils.ToastUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.ListItemAction
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.WebAttrCard
@@ -54,34 +48,15 @@ import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.token.Node
 import cn.nr19.jian_view.utils.JianViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
-import com.google.android.exoplayer2.MediaMetadata
-import com.google.android.exoplayer2.d0
-import com.google.android.exoplayer2.util.ListenerSet
-import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.x0
-import com.google.android.exoplayer2.z0
 import java.util.Objects
-import org.apache.commons.codec.language.bm.Rule
-import org.apache.commons.compress.compressors.lz4.BlockLZ4CompressorOutputStream
-import org.apache.commons.compress.compressors.lz77support.LZ77Compressor
-import org.apache.commons.compress.compressors.snappy.SnappyCompressorOutputStream
-import org.apache.commons.io.function.IOIterator
-import org.apache.commons.io.function.IOSpliterator
-import org.apache.commons.io.function.IOSupplier
-import org.apache.commons.io.function.IOTriFunction
-import org.apache.commons.io.input.SequenceReader
-import org.apache.commons.io.input.UncheckedFilterInputStream
 import org.litepal.LitePal
 
 /** One callback object standing for many callbacks; [kind] selects which one it is. */
 class TaggedCallbackAdapter(
     @JvmField val target: Any,
     @JvmField val kind: Int,
-) : d.b_2, ResolutionFilter, SlotTableEditor.VisitSlotsInRememberOrderCallback, DoubleFunction,
-    SimpleBasePlayer.PositionSupplier, d.d_2, d.c_2, MapProvider, SwipeRefreshLayout.OnRefreshListener,
-    ListenerSet.Event<z0.c_2>, SampleSeeker.TimeConverter, Rule.RPattern, LZ77Compressor.Callback,
-    IOSupplier<Any?>, IOTriFunction<ByteArray, Int, Int, Any?> {
+) : OnItemLongClickListener, SimpleBasePlayer.PositionSupplier, OnItemChildClickListener, OnItemClickListener, MapProvider,
+    SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Each method casts target to the type its kind expects, so a target and kind that don't match
@@ -91,28 +66,11 @@ class TaggedCallbackAdapter(
         return (target as LieBiao.ListData).map
     }
 
-    override fun accept(block: LZ77Compressor.Block) {
-        // Kind 24 routes the block to the LZ4 stream; every other kind goes to the Snappy stream.
-        when (kind) {
-            24 -> BlockLZ4CompressorOutputStream.c(target as BlockLZ4CompressorOutputStream, block)
-            else -> SnappyCompressorOutputStream.c(target as SnappyCompressorOutputStream, block)
-        }
-    }
+    // The library lambdas this class also stood for (compressor, stream, seek-map, codec rule,
+    // slot-table, colour-space and player-listener callbacks) called members no release of those
+    // libraries has; they are mended out.
 
-    override fun apply(buffer: ByteArray, offset: Int, length: Int): Any? {
-        return UncheckedFilterInputStream.r(target as UncheckedFilterInputStream, buffer, offset, length)
-    }
-
-    override fun toTargetTime(timeUs: Long): Long {
-        val info = target as StreamInfo
-        // Converts microseconds to a sample index, clamped to 0..totalSamples-1. For example,
-        // 2,500,000 µs at 44,100 Hz gives 110,250, which becomes 99,999 when totalSamples is
-        // 100,000. A negative time gives 0. Multiplying before dividing keeps the fractional
-        // second.
-        return Util.constrainValue(timeUs * info.sampleRate / 1000000L, 0L, info.totalSamples - 1L)
-    }
-
-    override fun e(adapter: d<*, *>, view: View, i: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
         // The return value tells the adapter whether the long click was consumed. Only kind 5
         // returns true; the menu-showing kinds return false.
         return when (kind) {
@@ -128,16 +86,16 @@ class TaggedCallbackAdapter(
                 val page = target as DownloadPage
                 val item = page.listDownloadComplete.getItem(i)
                 if (item != null) {
-                    page.showMenu(true, item, page.listDownloadComplete.downX, ViewHelper.getScreenY(view))
+                    page.showContextMenu(true, item, page.listDownloadComplete.downX, ViewHelper.getScreenY(view))
                 }
                 false
             }
             12 -> {
                 val extend = target as FvExtend
-                // listView must be non-null here, or the !! throws.
-                val downX = extend.listView!!.downX
+                // searchResultList must be non-null here, or the !! throws.
+                val downX = extend.searchResultList!!.downX
                 val y = ViewHelper.getScreenY(view)
-                extend.showItemMenu(downX, y, extend.listView!!, i)
+                extend.onItemLongClick(downX, y, extend.searchResultList!!, i)
                 false
             }
             else -> {
@@ -145,29 +103,29 @@ class TaggedCallbackAdapter(
                 // downY is recorded before the action callback runs, so handlers can read the
                 // touch position.
                 list.downY = ViewHelper.getScreenY(view)
-                val item = list.items[i]
+                val item = list.list[i]
                 if (item != null) {
-                    list.onItemAction?.invoke(true, item, i)
+                    list.clickListener?.invoke(true, item, i)
                 }
                 false
             }
         }
     }
 
-    override fun f(adapter: d<*, *>, view: View, i: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (kind) {
             0 -> {
                 val dialog = target as ItemListDialog
                 // Clicks on any child other than the button are ignored.
                 if (view.id == R.id.button) {
-                    dialog.onButtonClick(i)
+                    dialog.removeItem(i)
                 }
             }
             else -> {
                 val dialog = target as ListEditDialog
                 val item = dialog.list[i] as DataItem
                 when (view.id) {
-                    R.id.btnDelete -> DialogUtils.confirmDelete(androidx.compose.foundation.lazy.grid.b_2(dialog, i, 9))
+                    R.id.btnDelete -> DialogUtils.showDeleteConfirm(androidx.compose.foundation.lazy.grid.b_2(dialog, i, 9))
                     R.id.btnDown -> {
                         // Moves the item down by removing it and reinserting it one slot later,
                         // e.g. [A,B,C] at i=0 becomes [B,A,C]. The last item is never moved.
@@ -190,22 +148,22 @@ class TaggedCallbackAdapter(
                         // A TextView is edited in place. Any other view falls back to an input
                         // dialog seeded with the current name, or "" when it is absent.
                         if (view is TextView) {
-                            DialogUtils.editText(view, TaskLambda(item, dialog, i, 6))
+                            DialogUtils.showEditPopup(view, TaskLambda(item, dialog, i, 6))
                         } else {
                             val s = item.getString("name")
-                            DialogUtils.input("\u952e\u540d\u79f0", "", s ?: "", DialogLauncherCallback(item, dialog, i, 13))
+                            DialogUtils.showEditDialog("\u952e\u540d\u79f0", "", s ?: "", DialogLauncherCallback(item, dialog, i, 13))
                         }
                     }
                     R.id.ttValue -> {
-                        val o = item.data["obj"]
+                        val o = item.values["obj"]
                         // Only a Node stored under "obj" is handed to the helper; any other value,
                         // or none, is passed as null.
                         val node = if (o != null && o is Node) o else null
                         val onResult = androidx.compose.foundation.n(item, dialog, i, 16)
                         val helper = NodeDialogHelper(Objects.requireNonNull(dialog.context), JianViewUtils.config,
                             Objects.requireNonNull(dialog.host))
-                        val x = DisplayUtils.getViewX(view)
-                        val y = DisplayUtils.getViewY(view)
+                        val x = DisplayUtils.getScreenX(view)
+                        val y = DisplayUtils.getScreenY(view)
                         // host must be set; requireNonNull above and !! here both throw when it is
                         // null.
                         val host = dialog.host!!
@@ -217,35 +175,7 @@ class TaggedCallbackAdapter(
         }
     }
 
-    override fun get_2(): Any? {
-        return when (kind) {
-            // Kind 26 takes the next iterator element, kind 27 splits the spliterator, and
-            // anything else reads from the SequenceReader.
-            26 -> (target as IOIterator<*>).next()
-            27 -> (target as IOSpliterator<*>).trySplit()
-            else -> SequenceReader.c(target as SequenceReader)
-        }
-    }
-
-    override fun invoke(listener: z0.c_2) {
-        when (kind) {
-            // Kind 17 reports new metadata; every other kind reports an is-playing change.
-            17 -> {
-                val metadata = target as MediaMetadata
-                listener.onMediaMetadataChanged(metadata)
-            }
-            else -> {
-                val info = target as x0
-                listener.onIsPlayingChanged(d0.i(info))
-            }
-        }
-    }
-
-    override fun isMatch(input: CharSequence): Boolean {
-        return Rule.i(input, target as String)
-    }
-
-    override fun n(adapter: d<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when (kind) {
             6 -> {
                 val listView = target as ListView
@@ -255,18 +185,18 @@ class TaggedCallbackAdapter(
                     // click is forwarded.
                     item.isSelected = true
                     listView.re(i)
-                    Widget.click(listView, i)
+                    Widget.selectListItem(listView, i)
                 }
             }
             7 -> {
                 val card = target as WebAttrCard
-                val item = card.getEditLayout().listView.getItem(i)
+                val item = card.mAttr.listView.getItemAt(i)
                 if (item != null) {
                     val name = item.name
                     // The label is compared with the localized string, so this branch follows the
                     // app's current language.
                     if (name == App.getString2(R.string.地址)) {
-                        val downX = card.getEditLayout().listView.downX
+                        val downX = card.mAttr.listView.downX
                         val y = ViewHelper.getScreenY(view)
                         val action = ListItemAction(i, 0, item, card, view)
                         val ss = arrayOf(App.getString2(R.string.自定义), App.getString2(R.string.资源文件))
@@ -276,14 +206,15 @@ class TaggedCallbackAdapter(
                         while (index < 2) {
                             // index takes the call's return value each pass, so the loop ends only
                             // once that value reaches 2, the size of ss.
-                            index = org.apache.commons.io.file.g.j(ss[index], list, index, 1)
+                            list.add(ListItem(ss[index]))
+                            index++
                         }
-                        App.runOnUi(ListMenuTask(list, 0, downX, y, action))
+                        App.withActivity { ListCardBuilder(list, 0, downX, y, action).invoke(this) }
                     } else {
                         var valueView: View? = null
-                        val nAdapter = card.getEditLayout().listView.nAdapter
+                        val nAdapter = card.mAttr.listView.nAdapter
                         if (nAdapter != null) {
-                            valueView = nAdapter.m(i, R.id.value)
+                            valueView = nAdapter.getViewByPosition(i, R.id.value)
                         }
                         // The cursor is moved to the end of the existing text before the soft
                         // keyboard opens.
@@ -291,39 +222,39 @@ class TaggedCallbackAdapter(
                             valueView.requestFocus()
                             valueView.isFocusable = true
                             valueView.setSelection(valueView.text.length)
-                            CommonUtils.showSoftInput(valueView.context, valueView, false)
+                            CommonUtils.toggleKeyboard(valueView.context, valueView, false)
                         }
                     }
                 }
             }
             9 -> {
                 val listView = target as EdListView
-                val item = listView.getItem(i)
+                val item = listView.getItemAt(i)
                 val name = item.name
                 if (name == App.getString2(R.string.文件格式)) {
                     App.toast("\u6682\u4ec5\u652f\u6301 XBEL \u683c\u5f0f")
                 } else if (name == App.getString2(R.string.映射文件夹)) {
                     val downX = listView.downX
-                    val y = DisplayUtils.getViewY(view)
+                    val y = DisplayUtils.getScreenY(view)
                     val onPicked = androidx.compose.foundation.f(item, listView, i, 4)
                     App.runOnUi(FolderMenuTask(downX, y, 0, onPicked))
                 }
             }
             10 -> {
                 val bookmark = target as FvBookmark
-                val item = bookmark.listView.getItem(i)
-                bookmark.openFolder(item!!.id)
+                val item = bookmark.listFolder.getItem(i)
+                bookmark.loadFolder(item!!.id)
             }
             13 -> {
                 val manager = target as BatchManagerView
                 val listView = manager.listView
                 val item = listView.getItem(i)
                 if (item != null) {
-                    // Each tap flips the selection, then the row is redrawn and the updater is
+                    // Each tap flips the selection, then the row is redrawn and the countdown is
                     // notified.
                     item.isSelected = !item.isSelected
                     listView.re(i)
-                    manager.updater.update(1, 5)
+                    manager.th.start(1, 5)
                 }
             }
             15 -> {
@@ -331,46 +262,46 @@ class TaggedCallbackAdapter(
                 var item: FListItem? = null
                 // i is bounds-checked, and items with id <= 0 are ignored before the database
                 // lookup.
-                if (i > -1 && i < history.items.size) {
-                    item = history.items[i]
+                if (i > -1 && i < history.list.size) {
+                    item = history.list[i]
                 }
                 if (item != null && item.id > 0) {
                     val sql = LitePal.find(HistorySql::class.java, item.id.toLong())
                     if (sql == null) {
-                        ToastUtils.show(App.getString2(R.string.空数据))
+                        App.toast(App.getString2(R.string.空数据))
                     } else if (sql.type == 2) {
-                        UrlRouter.open(sql.url!!, "", false, false)
+                        UrlRouter.openLink(sql.url!!, "", false, false, false, false, 0)
                     }
-                    history.onOpenListener?.invoke()
+                    history.onOpenPageListener?.invoke()
                 }
             }
             16 -> {
                 val page = target as PrivateSpacePage
-                val item = page.listView.getItem(i)
+                val item = page.bookmarkList.getItem(i)
                 if (item != null) {
-                    PageUtils.open(item.id, false, false)
+                    BookmarkUtils.openBookmark(item.id, false, false)
                     page.onOpenPageListener?.invoke()
                 }
             }
             else -> {
                 val list = target as TreeList
                 list.downY = ViewHelper.getScreenY(view)
-                val item = list.items[i] as TreeListItem
-                val listener = list.onItemAction
+                val item = list.list[i]
+                val listener = list.clickListener
                 // A listener that returns true consumes the click. Otherwise type 0 items toggle
                 // between expanded and collapsed, and the selection flags decide whether the item
                 // is also selected.
                 if (listener == null || !listener.invoke(false, item, i)) {
                     if (item.type == 0) {
                         if (item.isOpen) {
-                            list.collapse(i)
+                            list.collapseItem(i)
                         } else {
-                            list.expand(i)
+                            list.expandItem(i)
                         }
-                        if (list.selectOnFolderClick) {
+                        if (list.selectDir) {
                             list.setSel(i)
                         }
-                    } else if (list.selectOnFileClick) {
+                    } else if (list.selectFile) {
                         list.setSel(i)
                     }
                 }
@@ -381,15 +312,7 @@ class TaggedCallbackAdapter(
     override fun onRefresh() {
         val shop = target as ExtendShopView
         // Pull-to-refresh reloads the current page rather than starting again from the first.
-        shop.load(shop.page)
-    }
-
-    override fun visit(index: Int, slotIndex: Int, slot: Any?): Boolean {
-        return SlotTableKt.b(target as RememberManager, index, slotIndex, slot)
-    }
-
-    override fun invoke(d: Double): Double {
-        return Rgb.Companion.f(target as TransferParameters, d)
+        shop.selectItem(shop.curSel)
     }
 
     /**

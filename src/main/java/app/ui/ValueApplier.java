@@ -23,7 +23,7 @@ public final class ValueApplier implements ValueCallback2 {
         // index is ignored.
         BaseTabFragment self = (BaseTabFragment) receiver;
         self.getClass();
-        TabPagerFragment tabPagerFragment = self.tabManager();
+        TabPagerFragment tabPagerFragment = self.getTabManager();
         if (tabPagerFragment != null) {
             tabPagerFragment.showFragment(value);
         }

@@ -2,28 +2,24 @@ package app.ui
 
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.layout.NestedPrefetchScope
-import androidx.compose.material3.internal.AccessibilityUtilKt
-import androidx.compose.ui.layout.Placeable
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.page.web.WebKt
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
 import cn.obsavan.extend.studio.mk._layout.sousuo.SousuoView
-import cn.obsavan.page.extend.RuleListView
-import cn.obsavan.page.extend.TextListView
+import cn.obsavan.page.extend.AdFilterPage
+import cn.obsavan.page.extend.CodeFormatView
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.VideoParserWebView
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.videoplayer.playlist.PlayListView
-import cn.obsavan.page.mso.RefreshablePage
+import cn.obsavan.page.mso.WebFragment
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.nr19.jian.token.Node
-import element.ElementParser
-import helpers.ActivityHelper
+import app.code.TreeHighlighter
+import app.files.CommonUtils
 import lambdas.IndexedCallback
 import org.jsoup.Jsoup
 import parser.LineParser
@@ -65,17 +61,17 @@ class ViewActionLambda : (Any?) -> Any? {
                 for (item in dialog.mList.list) {
                     item.isSelected = false
                 }
-                if (argument == -1 || argument >= dialog.mList.items.size) {
+                if (argument == -1 || argument >= dialog.mList.list.size) {
                     dialog.mList.re()
                     return Unit
                 }
-                val item1 = dialog.mList.getItem(argument)
+                val item1 = dialog.mList.getItem(argument)!!
                 item1.isSelected = true
                 dialog.mList.re()
                 return Unit
             }
-            1 -> return LazyListState.d(target as LazyListState, argument, t1 as NestedPrefetchScope)
-            2 -> return AccessibilityUtilKt.e(target as Placeable, argument, t1 as Placeable.PlacementScope)
+            // Kinds 1 and 2 were Compose library lambdas calling members no release has; they are
+            // mended out.
             3 -> return WebKt.updateProgress(target as WebKt, argument, t1 as AppCompatActivity)
             4 -> {
                 val dialog = target as QvLiuLanKuang
@@ -99,7 +95,7 @@ class ViewActionLambda : (Any?) -> Any? {
                 return Unit
             }
             6 -> {
-                val dialog = target as RuleListView
+                val dialog = target as AdFilterPage
                 if (t1 as Int == 0) {
                     // The rule text is read before removeItem, because removal shifts later rows
                     // onto this index; the list is saved only after the row is gone.
@@ -112,14 +108,14 @@ class ViewActionLambda : (Any?) -> Any? {
                 return Unit
             }
             7 -> {
-                val dialog = target as TextListView
+                val dialog = target as CodeFormatView
                 val ctx = t1 as AppCompatActivity
                 ctx.javaClass
-                ActivityHelper.copyToClipboard(ctx, dialog.itemList.itemAt(argument))
+                CommonUtils.copyToClipboard(ctx, dialog.codeFormatView.getText(argument))
                 return Unit
             }
             8 -> {
-                val dialog = target as RefreshablePage
+                val dialog = target as WebFragment
                 val ctx = t1 as AppCompatActivity
                 ctx.javaClass
                 val swipeRefreshLayout = dialog.swipeRefresh
@@ -137,7 +133,7 @@ class ViewActionLambda : (Any?) -> Any? {
                 val dialog = target as NetItemEditer
                 val value = t1 as String
                 // Only the edited row is redrawn, not the whole list.
-                dialog.listView.getEditItem(argument).value = value
+                dialog.listView.getItemAt(argument).value = value
                 dialog.listView.re(argument)
                 return Unit
             }
@@ -167,7 +163,7 @@ class ViewActionLambda : (Any?) -> Any? {
                     dialog.lock.unlock()
                     throw e
                 }
-                val adapter = dialog.fileAdapter
+                val adapter = dialog.adapter
                 try {
                     // When later rows shifted up, all of them are refreshed: removing index 2 from
                     // 5 rows leaves 4 and refreshes rows 2 and 3. Removing the last row refreshes
@@ -232,10 +228,10 @@ class ViewActionLambda : (Any?) -> Any? {
                 // "H" parses the text as an HTML body with Jsoup, "J" as plain text; any other
                 // type leaves the element list as it was.
                 if (dialog.btnType.text == "H") {
-                    dialog.listSelectElement.setData(ElementParser.parseElements(Jsoup.parse(dialog.ttSelectCode.text.toString()).body()))
+                    dialog.listSelectElement.setData(TreeHighlighter.parseElements(Jsoup.parse(dialog.ttSelectCode.text.toString()).body()))
                     return Unit
                 } else if (dialog.btnType.text == "J") {
-                    dialog.listSelectElement.setData(ElementParser.parseText(dialog.ttSelectCode.text.toString()))
+                    dialog.listSelectElement.setData(TreeHighlighter.parseText(dialog.ttSelectCode.text.toString()))
                     return Unit
                 } else {
                     return Unit

@@ -2,18 +2,16 @@ package app.ui2;
 
 import android.widget.TextView;
 
-import app.codec.floats.AnnotatedSerializer;
 import app.fragment2.BaseTabFragment;
 import app.page.fragment.TabPagerFragment;
 import app.ui.card.EventCardView;
 import cn.obsavan.apps.utils.TaskLambda;
-import cn.obsavan.extend.studio.mk._list.LieBiao;
+import cn.obsavan.extend.studio.mk._list.LieBiao.CardEditor;
 import cn.obsavan.theme.app.Page;
-import cn.obsavan.toolutils.listview.ListView;
+import cn.nr19.u.view.list.list_ed.EdListView;
 import cn.obsavan.toolutils.utils.DisplayUtils;
 import cn.nr19.jian.token.ENode;
 import cn.nr19.u.view.list.list_ed.EdListItem;
-import serialization.SerialDescriptorBuilder;
 
 import kotlin.Unit;
 
@@ -72,21 +70,17 @@ public class DispatchLambda implements ValueCallback2 {
                 return Unit.INSTANCE;
             }
 
-            case 5:
-                final SerialDescriptorBuilder builder = (SerialDescriptorBuilder)o;
-                final AnnotatedSerializer self = (AnnotatedSerializer)this.payload;
-                // Kind 5 copies the serializer's annotations onto the descriptor builder.
-                builder.annotations= self.annotations;
-                return Unit.INSTANCE;
+            // Kind 5 was a serialization library lambda (descriptor annotations) calling members
+            // no release has; it is mended out.
             default:
                 final String it = (String)o;
                 // type is fixed to c_jian, so lastType is always 5 here.
                 ENode type = ENode.c_jian;
                 final TaskLambda tag = (TaskLambda)this.payload;
                 // The payload must be a TaskLambda whose target is an EdListItem and whose extra
-                // is a LieBiao.CardEditor.
+                // is a CardEditor.
                 final EdListItem item = (EdListItem)tag.target;
-                final LieBiao.CardEditor cardEditor = (LieBiao.CardEditor)tag.extra;
+                final CardEditor cardEditor = (CardEditor)tag.extra;
                 final int index = tag.index;
                 item.setValue(it);
                 int lastType = 0;
@@ -105,9 +99,9 @@ public class DispatchLambda implements ValueCallback2 {
                 }
 
                 item.setValueType(lastType);
-                ListView lv = cardEditor.getAttr().getListView();
+                EdListView lv = cardEditor.getMAttr().getListView();
                 // The row is refreshed only after both the value and the value type are set.
-                lv.refreshItem(index);
+                lv.getNAdapter().notifyItemChanged(index);
                 return Unit.INSTANCE;
         }
     }

@@ -59,7 +59,7 @@ class ElementSelectAction(val node: TreeItemDetail,val debugView: WebDebugView,v
             return
         }
 
-        var callbackTx = debugView.nListener.url
+        var callbackTx = debugView.nListener.getUrl()
 
         if (callbackTx != null) {
             val p = callbackTx.indexOf("/", 8)

@@ -19,7 +19,9 @@ import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
+import cn.wellalix.widget.listview.ListItem
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * Dispatches on the tapped entry's display text, so each case must match a menu label exactly. An
@@ -33,8 +35,8 @@ class ResMenuListener(
     val resItem: WebDebugView.ResItemData,
     val list: ListView,
     val callback: PopupManager
-) : d.c_2 {
-    override fun n(adapter: d?, view: View, position: Int) {
+) : OnItemClickListener {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val name: String = listView.getItemAt(position).name
         when (name) {
             "播放" -> {
@@ -43,9 +45,9 @@ class ResMenuListener(
             }
 
             "下载" -> {
-                var path: String? = resItem.url
-                if (path.contains("?")) path = substringBefore(path, "?")
-                val filename: String = substringAfterLast(path!!, "/")
+                var path: String = resItem.url
+                if (path.contains("?")) path = substringBefore(path, "?")!!
+                val filename: String = substringAfterLast(path, "/")!!
                 WebUtils.download(filename, resItem.url)
             }
 
@@ -63,7 +65,7 @@ class ResMenuListener(
             }
 
             "小窗播放" -> {
-                FloatPlayerManager.openFloatPage(pageUrl, pageTitle, null)
+                FloatPlayerManager.`openFloatPage$default`(pageUrl, pageTitle, null, 0)
             }
 
             "使用其它App打开" -> {
@@ -73,9 +75,9 @@ class ResMenuListener(
                 val y = DisplayUtils.getScreenY(view)
                 val action = ActionHandler(debugView, resItem, 8)
                 val labels = arrayOf("视频", "其它")
-                val items = ArrayList<String>()
-                for (label in labels) items.add(label)
-                App.withActivity(ListCardBuilder(items, 0, x, y, action))
+                val items = ArrayList<ListItem>()
+                for (label in labels) items.add(ListItem(label))
+                App.withActivity { ListCardBuilder(items, 0, x, y, action).invoke(this) }
             }
 
             "网页打开" -> {
@@ -112,9 +114,9 @@ class ResMenuListener(
                 val y = list.downY
                 val action = AdRegConfirmLambda(resItem, 0)
                 val labels = arrayOf("查看过滤规则", "添加到过滤白名单")
-                val items = ArrayList<String>()
-                for (label in labels) items.add(label)
-                App.withActivity(ListCardBuilder(items, 0, x, y, action))
+                val items = ArrayList<ListItem>()
+                for (label in labels) items.add(ListItem(label))
+                App.withActivity { ListCardBuilder(items, 0, x, y, action).invoke(this) }
             }
         }
         // Runs after every branch that completes, including unmatched labels, so the popup closes

@@ -102,17 +102,17 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
         frame.removeAllViews()
 
         val listSelectElement = CodeFormatListView(context)
-        listSelectElement.n(2)
+        listSelectElement.setCodeType(2)
         listSelectElement.setVisibility(VISIBLE)
         listSelectElement.setId(R.id.listSelectElement)
         frame.addView(listSelectElement)
-        val nAdapter = listSelectElement.getNAdapter()
+        val nAdapter = listSelectElement.nAdapter
         if (nAdapter != null) {
-            nAdapter.g_2 = ItemMenuHandler(
+            nAdapter.setOnItemLongClickListener(ItemMenuHandler(
                 listSelectElement,
                 btn,
                 this
-            )
+            ))
         }
 
         val ttElement = View.inflate(context, R.layout.page_web_debug_element_code, null) as TextView
@@ -235,14 +235,14 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
     fun fillResList(listView: ListView, filter: String) {
         listView.clearItems()
         try {
-            for (ritem in nListener.getWeb().webData.resList) {
+            for (ritem in nListener.getWeb().webData.getResList()) {
                 addResItem(listView, filter, ritem)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Registered after the initial fill, with the same list and filter.
-        nListener.getWeb().webData.addRecordLoadListener(DispatchFunction(this, 18, listView, filter))
+        nListener.getWeb().webData.addRecordLoadListener { DispatchFunction(this, 18, listView, filter).invoke(it) }
     }
 
     /**
@@ -261,9 +261,9 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
 
         // Button text other than "H" or "J" leaves the list's data unchanged.
         if (view.text == "H") {
-            list.data = TreeHighlighter.parseHtml(tx)
+            list.setData(TreeHighlighter.parseHtml(tx))
         } else if (view.text == "J") {
-            list.data = TreeHighlighter.parseText(tx)
+            list.setData(TreeHighlighter.parseText(tx))
         }
     }
 

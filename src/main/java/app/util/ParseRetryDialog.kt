@@ -32,16 +32,14 @@ class ParseRetryDialog(
             val text =
                 ErrorLogger.concat("解析失败：", message, "\n，是否重试")
             val retryAction = androidx.camera.camera2.adapter.g(playerView, 12, playKey, url)
-            App.Companion.withActivity(
-                ConfirmOrEditAction(
+            App.Companion.withActivity { ConfirmOrEditAction(
                     null,
                     text,
                     App.Companion.getString2(R.string.确定),
                     App.Companion.getString2(R.string.取消),
                     retryAction,
                     0
-                )
-            )
+                )(this) }
         }
 
         // The listener completes whether or not the prompt was shown.

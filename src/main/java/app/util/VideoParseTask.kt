@@ -67,7 +67,7 @@ class VideoParseTask(
                 results.add(NamedParams(formatRef.element, url, headerMap as Map<String?, String>))
                 playerView.parserResultList[parseKey] = results
                 val companion = App.Companion
-                companion.withActivity(UiSetupCallback(this.playerView, this.parseKey, this.formatRef, url, 5))
+                companion.withActivity { UiSetupCallback(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, this@VideoParseTask.formatRef, url, 5)(this) }
             } else {
                 // A blank format becomes "0" before the first entry is stored.
                 if (formatRef.element.isNullOrEmpty() || formatRef.element!!
@@ -81,7 +81,7 @@ class VideoParseTask(
                 playerView.parserResultList[parseKey] = newList
                 this.playerView.nWebParserTimer.schedule(2, 3000)
                 val companion = App.Companion
-                companion.withActivity(PlayerAction(this.playerView, this.parseKey, 14))
+                companion.withActivity { PlayerAction(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, 14)(this) }
             }
         } catch (e: Exception) {
             // Any failure, including the content type probe, is only printed, and the url is not

@@ -1,82 +1,45 @@
 package exo.media;
 
-import source.BaseSource;
-import app.text.CallbackDispatcher;
-import app.text.MiscUtils;
-import source.ProgressiveSource;
-
-import androidx.camera.camera2.adapter.c_2;
-
 import android.content.Context;
 import android.net.Uri;
 
-import app.player.TrustAllCertsManager;
-
-import cn.obsavan.apps.utils.UtilityAdapter;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 
 import com.google.android.exoplayer2.MediaItem;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.hls.HlsDataSourceFactory;
-import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistTracker;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.source.rtsp.RtspMediaSource;
-import com.google.android.exoplayer2.source.rtsp.l_2;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
-import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
-import com.google.android.exoplayer2.upstream.ParsingLoadable;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 
-import dash.ManifestParser;
-
-import database.DatabaseHelper;
-
-import extractor.DefaultExtractors;
-
-import httpsource.OkHttpSource;
-
 import java.io.File;
-import java.security.KeyManagementException;
-import java.security.KeyStoreException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.SocketFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import kotlin.text.Regex;
 
-import offline.FilteringParser;
-import offline.StreamKeyEntry;
-
+import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
-import okhttp3.i_2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import playlist.FilteringParserFactory;
-import playlist.ParserFactory;
-
-import rtmp.RtmpSourceFactory;
-
-import util.ArrayChecks;
 import kotlin.text.StringsKt;
 
 /**
@@ -99,7 +62,7 @@ public final class MediaSourceProvider {
   public final @NotNull DefaultLoadErrorHandlingPolicy progressiveLoadErrorPolicy = new DefaultLoadErrorHandlingPolicy(6);
   public @NotNull String userAgent;
   public @Nullable SimpleCache simpleCache;
-  public @Nullable OkHttpSource.Factory okHttpFactory;
+  public @Nullable OkHttpDataSource.Factory okHttpFactory;
 
   /**
    * Only the application context is kept, so a provider that outlives a screen does not hold an
@@ -122,26 +85,26 @@ public final class MediaSourceProvider {
   public DefaultDataSourceFactory createDefaultDataSourceFactory() {
     if (this.okHttpFactory == null) {
       Dispatcher dispatcher = new Dispatcher();
-      dispatcher.e(16);
-      dispatcher.f(8);
+      dispatcher.setMaxRequests(16);
+      dispatcher.setMaxRequestsPerHost(8);
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      builder.a = dispatcher;
-      builder.b = new i_2(8);
+      builder.dispatcher(dispatcher);
+      builder.connectionPool(new ConnectionPool(8, 5, TimeUnit.MINUTES));
 
-      builder.a(20, TimeUnit.SECONDS);
-      builder.w = ArrayChecks.checkDuration(30, TimeUnit.SECONDS);
-      builder.x = ArrayChecks.checkDuration(30, TimeUnit.SECONDS);
-      builder.f = true;
-      builder.i = true;
-      builder.h_2 = true;
-      builder.b(new CurlLoggingInterceptor());
+      builder.connectTimeout(20, TimeUnit.SECONDS);
+      builder.readTimeout(30, TimeUnit.SECONDS);
+      builder.writeTimeout(30, TimeUnit.SECONDS);
+      builder.retryOnConnectionFailure(true);
+      builder.followRedirects(true);
+      builder.followSslRedirects(true);
+      builder.addInterceptor(new CurlLoggingInterceptor());
 
-      OkHttpClient client = new OkHttpClient(builder);
+      OkHttpClient client = builder.build();
 
-      okHttpFactory = new OkHttpSource.Factory(client);
+      okHttpFactory = new OkHttpDataSource.Factory(client);
       // The agent is copied here once; the header loop in createMediaSource updates both this
       // factory and the field.
-      okHttpFactory.userAgent = userAgent;
+      okHttpFactory.setUserAgent(userAgent);
     }
 
     return new DefaultDataSourceFactory(context, okHttpFactory);
@@ -153,7 +116,7 @@ public final class MediaSourceProvider {
    * calls.
    */
   @NotNull
-  public BaseSource createMediaSource (
+  public MediaSource createMediaSource (
     @NotNull String url,
     @Nullable Map headers,
     boolean supportProxy
@@ -179,27 +142,19 @@ public final class MediaSourceProvider {
 
       final MediaItem build = MediaItem.fromUri(url);
 
-      final RtmpSourceFactory rtmpSourceFactory = new RtmpSourceFactory();
-      CallbackDispatcher callbackDispatcher;
-      callbackDispatcher = new CallbackDispatcher(rtmpConfig, 0);
+      final RtmpDataSource.Factory rtmpSourceFactory = new RtmpDataSource.Factory();
 
       DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy;
       loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
-      Assertions.checkNotNull(build.b);
-      build.b.getClass();
-      Assertions.checkNotNull(build.b);
-      build.b.getClass();
-      DrmSessionManager drmSessionManager = DrmSessionManager.a;
 
-      return new ProgressiveSource(build, rtmpSourceFactory, callbackDispatcher, drmSessionManager, loadErrorHandlingPolicy);
+      return new ProgressiveMediaSource.Factory(rtmpSourceFactory, rtmpConfig)
+        .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+        .createMediaSource(build);
     }
     else if ("rtsp".equals(uri.getScheme())) {
       final RtspMediaSource.Factory factory = new RtspMediaSource.Factory();
       final MediaItem build = MediaItem.fromUri(uri);
-      Assertions.checkNotNull(build.b);
-      SocketFactory socketFactory = factory.a;
-      l_2 mediaSourceFactory = new l_2();
-      return new RtspMediaSource(build, mediaSourceFactory, socketFactory);
+      return factory.createMediaSource(build);
     }
     else {
       // This must match the whole URL, so "a.ism/manifest(format=mpd)" is SmoothStreaming but
@@ -220,7 +175,7 @@ public final class MediaSourceProvider {
 
         @Nullable String type2;
         // An empty extension is treated as no extension.
-        if (StringUtilsKt.isEmpty(s)) {
+        if (StringUtilsKt.isNullOrEmpty(s)) {
           type2 = null;
         } else {
           if (StringsKt.contains(s, ".", false) || StringsKt.contains(s, "/", false)) {
@@ -268,7 +223,7 @@ public final class MediaSourceProvider {
           // 512 * 1024 * 1024 = 536,870,912 bytes; least recently used content is evicted beyond
           // that.
           LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(512 * 1024 * 1024L);
-          DatabaseHelper databaseProvider = new DatabaseHelper(context.getApplicationContext(), "exoplayer_internal.db", null, 1);
+          StandaloneDatabaseProvider databaseProvider = new StandaloneDatabaseProvider(context.getApplicationContext());
           simpleCache = new SimpleCache(downloadContentDirectory, evictor, databaseProvider);
         }
 
@@ -298,137 +253,60 @@ public final class MediaSourceProvider {
               // The new agent stays on the shared factory for every later source, even calls that
               // pass no headers.
               userAgent = value;
-              okHttpFactory.userAgent = value;
+              okHttpFactory.setUserAgent(value);
             } else {
               headersTmp.put(key, value);
             }
           }
-          okHttpFactory.requestProperties.clearAndSet(headersTmp);
+          okHttpFactory.setDefaultRequestProperties(headersTmp);
         }
       }
       switch (type) {
         case 4: {
-          DefaultExtractors progressiveMediaExtractor = new DefaultExtractors();
+          DefaultExtractorsFactory progressiveMediaExtractor = new DefaultExtractorsFactory();
 
-          CallbackDispatcher callbackDispatcher;
-          callbackDispatcher = new CallbackDispatcher(progressiveMediaExtractor, 0);
-
-          DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy;
-          loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
-
-          LoadErrorHandlingPolicy lolPolicy;
-          // Progressive sources use the 6-retry policy. The local policy built just above is not
-          // passed on.
-          lolPolicy = Assertions.checkNotNull(progressiveLoadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
+          // Progressive sources use the 6-retry policy.
           MediaItem build;
           build = MediaItem.fromUri(url);
-          Assertions.checkNotNull(build.b);
-          build.b.getClass();
-          Assertions.checkNotNull(build.b);
-          build.b.getClass();
-          DrmSessionManager drmSessionManager = DrmSessionManager.a;
-          return new ProgressiveSource(build, dataSourceFactory, callbackDispatcher, drmSessionManager, lolPolicy);
+          return new ProgressiveMediaSource.Factory(dataSourceFactory, progressiveMediaExtractor)
+            .setLoadErrorHandlingPolicy(progressiveLoadErrorPolicy)
+            .createMediaSource(build);
         }
 
         case 1: {
-          SsMediaSource.Factory factory = new SsMediaSource.Factory(dataSourceFactory);
-          factory.e = Assertions.checkNotNull(defaultLoadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-          MediaItem build;
-          build = MediaItem.fromUri(url);
-          Assertions.checkNotNull(build.b);
-
-          ParsingLoadable.Parser ssManifestParser;
-          ssManifestParser = new SsManifestParser();
-
-          // When the item carries stream keys, the manifest is filtered down to them.
-          if (!build.b.b.isEmpty()) {
-            List<StreamKeyEntry> list = build.b.b;
-            ssManifestParser = new FilteringParser<>(ssManifestParser, list);
-          }
-          // The arguments are positional and are read from the factory's fields, so they must stay
-          // in the constructor's order.
-          return new SsMediaSource(build, factory.b, ssManifestParser, factory.a,
-                  factory.c, factory.d.b(build), factory.e, factory.f);
+          // The factory filters the manifest down to the item's stream keys, if it has any.
+          return new SsMediaSource.Factory(dataSourceFactory)
+            .setLoadErrorHandlingPolicy(defaultLoadErrorPolicy)
+            .createMediaSource(MediaItem.fromUri(url));
         }
 
         case 0: {
-          DashMediaSource.Factory factory1 = new DashMediaSource.Factory(dataSourceFactory);
-          factory1.e = Assertions.checkNotNull(defaultLoadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-          MediaItem build;
-          build = MediaItem.fromUri(url);
-          Assertions.checkNotNull(build.b);
-
-          ParsingLoadable.Parser dashManifestParser;
-          dashManifestParser = new ManifestParser();
-
-          // When the item carries stream keys, the manifest is filtered down to them.
-          if (!build.b.b.isEmpty()) {
-            List<StreamKeyEntry> list = build.b.b;
-            dashManifestParser = new FilteringParser<>(dashManifestParser, list);
-          }
-          return new DashMediaSource(build, factory1.b, dashManifestParser, factory1.a,
-                  factory1.d, factory1.c.b(build), factory1.e, factory1.f);
+          // The factory filters the manifest down to the item's stream keys, if it has any.
+          return new DashMediaSource.Factory(dataSourceFactory)
+            .setLoadErrorHandlingPolicy(defaultLoadErrorPolicy)
+            .createMediaSource(MediaItem.fromUri(url));
         }
 
         case 2: {
-          HlsMediaSource.Factory factory2 = new HlsMediaSource.Factory(dataSourceFactory);
-          factory2.h_2 = true;
-          factory2.b = new DefaultHlsExtractors();
-          factory2.c = Assertions.checkNotNull(new PlaylistParserFactory(), "HlsMediaSource.Factory#setPlaylistParserFactory no longer handles null by instantiating a new DefaultHlsPlaylistParserFactory. Explicitly construct and pass an instance in order to retain the old behavior.");
-          factory2.g = Assertions.checkNotNull(hlsLoadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
-          MediaItem build = MediaItem.fromUri(url);
-          Assertions.checkNotNull(build.b);
-          ParserFactory playlistParserFactory;
-          playlistParserFactory = factory2.c;
-          List<StreamKeyEntry> streamKeys = build.b.b;
-          // Stream keys filter the parsed playlists the same way the manifest parsers are filtered
-          // for DASH and SmoothStreaming.
-          if (!streamKeys.isEmpty()) {
-            playlistParserFactory = new FilteringParserFactory(playlistParserFactory, streamKeys);
-          }
-
-          // Go by the declared types, not the names: hlsExtractorFactory holds the data source
-          // factory and hlsPlaylistTracker the extractor factory.
-          HlsDataSourceFactory hlsExtractorFactory = factory2.a;
-          HlsExtractorFactory hlsPlaylistTracker = factory2.b;
-          MiscUtils eventDispatcher = factory2.e;
-          DrmSessionManager drmSessionManager = factory2.f.b(build);
-          LoadErrorHandlingPolicy loadErrorHandlingPolicy = factory2.g;
-          c_2 compositeSequenceableLoaderFactory = factory2.d;
-          HlsDataSourceFactory playlistDataSourceFactory = factory2.a;
-          compositeSequenceableLoaderFactory.getClass();
           // Playlists load through the same data source factory and 6-retry policy as segments.
           // With supportProxy, those loads go through the routing factory, where .m3u8 paths
-          // bypass the cache.
-          DefaultHlsPlaylistTracker hlsPlaylistTracker2 = new DefaultHlsPlaylistTracker(playlistDataSourceFactory, loadErrorHandlingPolicy, playlistParserFactory);
-
-          long allowChunklessPreparation = factory2.j;
-          boolean useSessionKeys = factory2.h_2;
-
-          return new HlsMediaSource(build, hlsExtractorFactory, hlsPlaylistTracker, eventDispatcher,
-                  drmSessionManager, loadErrorHandlingPolicy, hlsPlaylistTracker2, allowChunklessPreparation,
-                  useSessionKeys, factory2.i);
+          // bypass the cache. Stream keys filter the parsed playlists.
+          return new HlsMediaSource.Factory(dataSourceFactory)
+            .setAllowChunklessPreparation(true)
+            .setExtractorFactory(new DefaultHlsExtractorFactory())
+            .setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory())
+            .setLoadErrorHandlingPolicy(hlsLoadErrorPolicy)
+            .createMediaSource(MediaItem.fromUri(url));
         }
 
         default: {
-          DefaultExtractors progressiveMediaExtractor = new DefaultExtractors();
+          DefaultExtractorsFactory progressiveMediaExtractor = new DefaultExtractorsFactory();
 
-          CallbackDispatcher callbackDispatcher;
-          callbackDispatcher = new CallbackDispatcher(progressiveMediaExtractor, 0);
-
-          DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy;
-          loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
-
-          LoadErrorHandlingPolicy lolPolicy;
-          lolPolicy = Assertions.checkNotNull(defaultLoadErrorPolicy, "MediaSource.Factory#setLoadErrorHandlingPolicy no longer handles null by instantiating a new DefaultLoadErrorHandlingPolicy. Explicitly construct and pass an instance in order to retain the old behavior.");
           MediaItem build;
           build = MediaItem.fromUri(uri);
-          Assertions.checkNotNull(build.b);
-          build.b.getClass();
-          Assertions.checkNotNull(build.b);
-          build.b.getClass();
-          DrmSessionManager drmSessionManager = DrmSessionManager.a;
-          return new ProgressiveSource(build, dataSourceFactory, callbackDispatcher, drmSessionManager, lolPolicy);
+          return new ProgressiveMediaSource.Factory(dataSourceFactory, progressiveMediaExtractor)
+            .setLoadErrorHandlingPolicy(defaultLoadErrorPolicy)
+            .createMediaSource(build);
         }
       }
     }

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.g0;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -86,8 +86,8 @@ public final class RoutingDataSourceFactory implements DataSource.Factory {
             return responseHeaders;
           }
         }
-        // Before open, after close, or when the source reports null, this returns g0.o().
-        return g0.o();
+        // Before open, after close, or when the source reports null, this returns an empty map.
+        return MapsKt.emptyMap();
       }
 
       @Override

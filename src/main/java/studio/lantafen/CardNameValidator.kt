@@ -12,14 +12,14 @@ class CardNameValidator(val card: KrCardData, val item: MkVarListItem, val index
         val name = p1
         // Blank or whitespace-only names show a toast and insert nothing.
         if (name.trim().isEmpty()) {
-            App.toast(R.string.值不可为空)
+            App.toastRes(R.string.值不可为空)
             return
         }
         for (existingItem in card.dataList) {
             // Only type 2 entries count, compared against the trimmed name, so " a " clashes with
             // "a".
             if (existingItem.type == 2 && existingItem.name == name.trim()) {
-                App.toast(R.string.不可重名)
+                App.toastRes(R.string.不可重名)
                 return
             }
         }

@@ -16,8 +16,6 @@ import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.obsavan.toolutils.utils.substringBetween
-import com.blankj.utilcode.util.h0
-import com.blankj.utilcode.util.k
 import functions.ValueCallback2
 import java.io.BufferedReader
 import java.io.File
@@ -48,7 +46,7 @@ object AdRuleCache {
                 val s = StringBuilder()
                 // 读取自定义规则文件的所有行，文件不存在或读取失败时为null
                 var list: ArrayList<String>? = null
-                if (h0.d(file)) {
+                if (FileUtils.isFileExists(file)) {
                     var reader: BufferedReader? = null
                     try {
                         val lines = ArrayList<String>()
@@ -464,7 +462,7 @@ object AdRuleCache {
         // A size of 0 means the list was never installed, and -1 means an update is in progress.
         // Another update started within 30 seconds is skipped.
         if (adSql.size != 0) {
-            App.toast(R.string.更新中)
+            App.toastRes(R.string.更新中)
             if (adSql.size == -1) {
                 // 30秒内已在更新中则跳过
                 if (System.currentTimeMillis() - adSql.uptime < 30000) {
@@ -472,7 +470,7 @@ object AdRuleCache {
                 }
             }
         } else {
-            App.toast(R.string.开始安装请稍等)
+            App.toastRes(R.string.开始安装请稍等)
         }
 
         adSql.uptime = System.currentTimeMillis()
@@ -482,7 +480,7 @@ object AdRuleCache {
         adSql.save()
 
         NetRequestUtils.loadUrl(adSql.upurl, object: NetCallback{
-            override fun onSuccess(str: String, response: Headers) {
+            override fun onSuccess(str: String, response: Headers?) {
 
                 // If the record was deleted while downloading, the result is dropped and the
                 // callback is not called.

@@ -39,29 +39,6 @@ public final class f implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object arg1, Object arg2) {
         // Unboxing an Integer argument throws NullPointerException if it is null.
         switch (a) {
-            case 0:
-                {
-                    Modifier first = (Modifier) this.c;
-                    kotlin.jvm.functions.Function1 second = (kotlin.jvm.functions.Function1) this.d;
-                    Composer composer = (Composer) arg1;
-                    int changed = (Integer) arg2;
-                    return CanvasKt.a(first, second, b, composer, changed);
-                }
-            case 1:
-                {
-                    LazyLayoutItemProvider first = (LazyLayoutItemProvider) this.c;
-                    Composer composer = (Composer) arg1;
-                    int changed = (Integer) arg2;
-                    return LazyLayoutItemContentFactoryKt.b(first, b, this.d, composer, changed);
-                }
-            case 2:
-                {
-                    ProvidedValue[] first = (ProvidedValue[]) this.c;
-                    kotlin.jvm.functions.Function2 second = (kotlin.jvm.functions.Function2) this.d;
-                    Composer composer = (Composer) arg1;
-                    int changed = (Integer) arg2;
-                    return CompositionLocalKt.b(first, second, b, composer, changed);
-                }
             case 3:
                 {
                     Bitmap icon = (Bitmap) this.c;

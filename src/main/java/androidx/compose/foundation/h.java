@@ -23,8 +23,6 @@ public final class h implements kotlin.jvm.functions.Function1 {
     @Override
     public final Object invoke(Object arg) {
         switch (a) {
-            case 0:
-                return ImageKt.b(this.b, (SemanticsPropertyReceiver) arg);
             case 1:
                 // Only 0 starts the export. Any other value returns Unit without writing anything.
                 if (((Integer) arg).intValue() == 0) {

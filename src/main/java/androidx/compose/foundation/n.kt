@@ -4,10 +4,6 @@ import android.app.Dialog
 import android.content.ContentValues
 
 import androidx.compose.foundation.lazy.j_2
-import androidx.compose.foundation.text.modifiers.TextStyleProviderNodeKt
-import androidx.compose.ui.layout.Placeable
-import androidx.compose.ui.node.TraversableNode
-import androidx.compose.ui.text.TextStyle
 
 import ad.rule.cache.AdRuleParser
 import functions.ValueCallback2
@@ -80,7 +76,6 @@ class n(
      * KrCardData.
      */
     override fun invoke(value1: Any?): Any? {return when(caseId){
-        0->ScrollNode.a(target as ScrollNode, position, extra as Placeable, value1 as Placeable.PlacementScope)
         1->{
             target as DataItem
             extra as FpSoADataTipsView
@@ -123,21 +118,21 @@ class n(
             extra as WebAttrCard
             target.value = value1 as String
             // Only the edited row is redrawn, so position must still match the row for target.
-            extra.getAttrView().listView.re(position)
+            extra.mAttr.listView.re(position)
             Unit
         }
         4->{
             target as EdListItem
             extra as SearchInputCard
             target.name = value1 as String
-            extra.getBtnVf().listView.re(position)
+            extra.mBtnVf.listView.re(position)
             Unit
         }
         5->{
             target as EdListItem
             extra as CardEditor
             target.value = value1 as String
-            extra.getAttr().listView.re(position)
+            extra.mAttr.listView.re(position)
             Unit
         }
         6->{
@@ -146,9 +141,9 @@ class n(
             // value1 indexes navKeys, and the same key goes to both the item and the style; an
             // out-of-range index throws.
             target.value = extra.navKeys[value1 as Int]
-            extra.getDataPage().setStyle(extra.navKeys[value1])
+            extra.mData.setStyle(extra.navKeys[value1])
 
-            extra.getAttrPage().listView.re(position)
+            extra.mAttr.listView.re(position)
             Unit
         }
         7->{
@@ -279,7 +274,6 @@ class n(
             extra.listView.re(position)
             Unit
         }
-        13-> TextStyleProviderNodeKt.a(target as Ref.ObjectRef<*>, position, extra as TextStyle, value1 as TraversableNode)
         14-> ExtendStudio.renameFileCallback(target as TreeListItem, extra as ExtendStudio, position, value1 as String)
         15->{
             target as EON

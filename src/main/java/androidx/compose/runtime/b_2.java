@@ -21,14 +21,13 @@ import java.util.List;
 import kotlin.coroutines.CombinedContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.b2_2;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
 /**
- * Two-argument callback picked by a: cases 1 to 9 are text savers, 10 to 12 are composable labels,
- * 13 folds a coroutine context, and the default counts b2_2 elements.
+ * Two-argument callback picked by a: cases 10 to 12 are composable labels; any other kind returns
+ * the first argument.
  */
 public final class b_2 implements Function2 {
     public final int a;
@@ -41,26 +40,6 @@ public final class b_2 implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         Object obj3 = obj;
         switch (this.a) {
-            case 0:
-                return ComposableSingletons$CompositionKt.b((Composer) obj, ((Integer) obj2).intValue());
-            case 1:
-                return SaversKt.W((SaverScope) obj3, (FontWeight) obj2);
-            case 2:
-                return SaversKt.g0((SaverScope) obj3, (List) obj2);
-            case 3:
-                return SaversKt.C((SaverScope) obj3, (TextAlign) obj2);
-            case 4:
-                return SaversKt.c((SaverScope) obj3, (Hyphens) obj2);
-            case 5:
-                return SaversKt.i((SaverScope) obj3, (FontSynthesis) obj2);
-            case 6:
-                return SaversKt.u((SaverScope) obj3, (TextUnitType) obj2);
-            case 7:
-                return SaversKt.M((SaverScope) obj3, (LocaleList) obj2);
-            case 8:
-                return SaversKt.j((SaverScope) obj3, (SpanStyle) obj2);
-            case 9:
-                return Savers_androidKt.i((SaverScope) obj3, (EmojiSupportMatch) obj2);
             case 10:
                 Composer composer = (Composer) obj;
                 int intValue = ((Integer) obj2).intValue();
@@ -110,47 +89,7 @@ public final class b_2 implements Function2 {
                     composer3.skipToGroupEnd();
                 }
                 return Unit.INSTANCE;
-            case 13:
-                kotlin.coroutines.e context = (kotlin.coroutines.e) obj3;
-                kotlin.coroutines.e.a_2 element = (kotlin.coroutines.e.a_2) obj2;
-                element.getClass();
-                context.getClass();
-                // The new element replaces any existing element with the same key.
-                kotlin.coroutines.e minusKey = context.minusKey(element.getKey());
-                EmptyCoroutineContext emptyCoroutineContext = EmptyCoroutineContext.INSTANCE;
-                // If nothing else remains, the result is the element alone.
-                if (minusKey == emptyCoroutineContext) {
-                    return element;
-                }
-                kotlin.coroutines.d.a_2 key = kotlin.coroutines.d.a_2.a;
-                // The interceptor is always moved to the outermost position, e.g. (A, Interceptor)
-                // plus B gives ((A, B), Interceptor).
-                kotlin.coroutines.d interceptor = minusKey.get(key);
-                if (interceptor == null) {
-                    return new CombinedContext(minusKey, element);
-                }
-                kotlin.coroutines.e minusKey2 = minusKey.minusKey(key);
-                return minusKey2 == emptyCoroutineContext ? new CombinedContext(element, interceptor) : new CombinedContext(new CombinedContext(minusKey2, element), interceptor);
-            default:
-                // A non-Integer accumulator counts as 1, so the first b2_2 gives 2; an accumulator
-                // of 0 returns the element itself.
-                kotlin.coroutines.e.a_2 element2 = (kotlin.coroutines.e.a_2) obj2;
-                if (element2 instanceof b2_2) {
-                    Integer num;
-                    if (obj3 instanceof Integer) {
-                        num = (Integer) obj3;
-                    } else {
-                        num = null;
-                    }
-                    int intValue4 = num != null ? num.intValue() : 1;
-                    if (intValue4 != 0) {
-                        return Integer.valueOf(intValue4 + 1);
-                    }
-                    return element2;
-                }
-                break;
         }
-        // Elements that are not b2_2 leave the accumulator unchanged.
         return obj;
     }
 }

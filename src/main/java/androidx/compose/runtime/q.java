@@ -23,7 +23,7 @@ import cn.obsavan.page.extend.SiteSettingsPage;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.nv.PrivacyPage;
 import cn.obsavan.page.nv.UiSetupPage;
-import cn.obsavan.toolutils.utils.RegexUtils;
+import cn.obsavan.toolutils.utils.StringUtilsKt;
 import cn.nr19.jian.token.ENodes;
 import cn.nr19.jian.token.Node;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -83,8 +83,6 @@ public final class q implements ValueCallback2 {
         Object second = this.d_3;
         Object first = c;
         switch (kind) {
-            case 0:
-                return RecomposeScopeImpl.a((RecomposeScopeImpl) first, index, (MutableObjectIntMap) second, (Composition) value);
             case 1:
                 {
                     EdListItem item = (EdListItem) first;
@@ -115,22 +113,17 @@ public final class q implements ValueCallback2 {
                         // This one callback gets the manager's reply, and it also gets the failure
                         // report below.
                         androidx.compose.animation.core.b_2 callback = new androidx.compose.animation.core.b_2(listView, index, 3);
-                        Object result;
                         try {
                             Pair pair = FvExtend.loadExtensionManager();
                             Class managerClass = (Class) pair.component1();
                             Object manager = pair.component2();
                             // The extension manager is loaded at runtime, so its method is called by reflection
-                            result = Result.constructor_impl(managerClass.getMethod("\u5378\u8f7d", String.class, BiFunction.class)
-                                    .invoke(manager, extName, new BoolStringCallback(callback)));
+                            managerClass.getMethod("\u5378\u8f7d", String.class, BiFunction.class)
+                                    .invoke(manager, extName, new BoolStringCallback(callback));
                         } catch (Throwable e) {
-                            result = androidx.camera.camera2.adapter.c_2.e(e);
-                        }
-                        // A non-null error means loading or the call did not complete. The message
-                        // passed on may be null.
-                        Throwable error = Result.exceptionOrNull_impl(result);
-                        if (error != null) {
-                            callback.invoke(Boolean.FALSE, error.getMessage());
+                            // Loading or the call did not complete. The message passed on may be
+                            // null.
+                            callback.invoke(Boolean.FALSE, e.getMessage());
                         }
                     }
                     return Unit.INSTANCE;
@@ -246,7 +239,7 @@ public final class q implements ValueCallback2 {
                                 App.Companion.toast(element.detail.name);
                             } else {
                                 // Fall back to the tag name taken from the element's title
-                                List groups = RegexUtils.firstRegexGroups(String.valueOf(element.title), "<(\\w*)");
+                                List groups = StringUtilsKt.firstRegexGroups(String.valueOf(element.title), "<(\\w*)");
                                 if (groups != null && groups.size() > 1) {
                                     CommonUtils.copyToClipboard(context, (String) groups.get(1));
                                     App.Companion.toast("\u5df2\u590d\u5236\uff1a" + groups.get(1));
@@ -266,7 +259,7 @@ public final class q implements ValueCallback2 {
                     String url = (String) value;
                     Unit result;
                     // Input failing either check is ignored, and no rule is added.
-                    if (url.length() == 0 || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", url, ""), "") == 0) {
+                    if (url.length() == 0 || TextUtils2.countMatches(" ", url.replaceAll("\\s", ""), "") == 0) {
                         result = Unit.INSTANCE;
                     } else {
                         AdRuleCache.addRule(url);

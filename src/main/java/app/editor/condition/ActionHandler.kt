@@ -19,7 +19,7 @@ import app.ui.card.LoadErrorReporter
 import app.ui2.WebDebugView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.ad.AdReg
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.WebUtils
@@ -46,7 +46,7 @@ class ActionHandler(
                 val block = payload as JianNodeDataView
                 val view = param as ExIfView
                 layout.removeView(view)
-                block.requestRedraw()
+                block.requestUpdate()
             }
 
             1 -> {
@@ -105,7 +105,7 @@ class ActionHandler(
                 val rule = param as AdReg
                 // The hide rule applies to the open page at once, and the cache keeps the js for
                 // later pages.
-                WebUtils.sengHideElementRule(host.listener.getWeb(), rule)
+                WebUtils.sengHideElementRule(host.nListener.getWeb(), rule)
                 AdRuleCache.addRule(js)
                 App.toast("添加自定义过滤规则成功")
             }

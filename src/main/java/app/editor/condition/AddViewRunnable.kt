@@ -19,7 +19,7 @@ class AddViewRunnable(
             this.owner.addView(v, index, FrameLayout.LayoutParams(-2, -2))
         }
 
-        this.owner.setNodeHtml(viewRef.element, null as Node?)
+        this.owner.setNodeHtml(v!!, null as Node?)
         // postInvalidate is used because it also works when called off the UI thread.
         this.owner.postInvalidate()
     }

@@ -2,7 +2,7 @@ package app.editor.condition;
 
 import android.view.MotionEvent;
 
-import com.blankj.utilcode.util.c0;
+import com.blankj.utilcode.util.TouchUtils;
 
 import functions.ValueCallback2;
 
@@ -53,27 +53,27 @@ public final class CallbackAction implements ValueCallback2 {
             }
             default: {
                 NodeSwipeView owner = this.owner;
-                c0 touch = owner.touchListener;
+                TouchUtils.OnTouchUtilsListener touch = owner.touchListener;
                 MotionEvent event = (MotionEvent) obj;
                 event.getClass();
                 int action = event.getAction();
                 boolean handled;
-                // DOWN goes to d, MOVE to e, and UP and CANCEL to f. Other actions, including
+                // DOWN goes to onUtilsDown, MOVE to onUtilsMove, and UP and CANCEL to onUtilsStop. Other actions, including
                 // unmasked pointer actions, return false.
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
-                            handled = touch.e(owner.dataView, event);
+                            handled = touch.onUtilsMove(owner.dataView, event);
                         } else if (action != 3) {
                             handled = false;
                         } else {
-                            handled = touch.f(owner.dataView, event);
+                            handled = touch.onUtilsStop(owner.dataView, event);
                         }
                     } else {
-                        handled = touch.f(owner.dataView, event);
+                        handled = touch.onUtilsStop(owner.dataView, event);
                     }
                 } else {
-                    handled = touch.d(owner.dataView, event);
+                    handled = touch.onUtilsDown(owner.dataView, event);
                 }
                 return handled;
             }

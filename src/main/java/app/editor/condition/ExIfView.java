@@ -11,7 +11,7 @@ import app.browser.DispatchClickListener;
 import jian.JianContext;
 
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExIf;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.DisplayUtils;
@@ -54,7 +54,7 @@ public final class ExIfView extends JianTagGroup {
         // A ViewGroup skips onDraw by default. Without this, the vertical guide line would never
         // be drawn.
         setWillNotDraw(false);
-        this.ifxView.setup();
+        this.ifxView.resetLayoutSpacing();
     }
 
     public final int getDataMode() {
@@ -80,7 +80,7 @@ public final class ExIfView extends JianTagGroup {
                 return exIf;
             }
         }
-        exIf.setIfx(this.ifxView.getNodeOrEmpty());
+        exIf.setIfx(this.ifxView.getNodeOrDefault());
         return exIf;
     }
 
@@ -154,7 +154,7 @@ public final class ExIfView extends JianTagGroup {
             jianCtx.getClass();
             LeiNode classObject = getCData().getClassObject();
             classObject.getClass();
-            jianNodeDataView.initData(eNodes, jianCtx, classObject, null);
+            jianNodeDataView.bindData(eNodes, jianCtx, classObject, null);
             showMode(exIf.getIfx(), exIf.getMode());
         } else {
             removeAllViews();

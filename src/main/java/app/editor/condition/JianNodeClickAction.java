@@ -3,7 +3,7 @@ package app.editor.condition;
 import android.view.View;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.nr19.jian.token.FuzhiNode;
 import cn.nr19.jian.token.Node;
 import functions.ValueCallback2;
@@ -33,14 +33,14 @@ public final class JianNodeClickAction implements ValueCallback2 {
         View it = (View) obj;
         switch (i) {
             case 0:
-                jianNodeDataView.showMenu(it, node, 0, new NodeRefreshCallback(jianNodeDataView, 0));
+                jianNodeDataView.showDataDialogAt(it, node, 0, new NodeRefreshCallback(jianNodeDataView, 0));
                 return Unit.INSTANCE;
             case 1:
                 // Mode 1 makes the node the left side of a new FuzhiNode and puts that in its
                 // place.
                 FuzhiNode fuzhiNode = new FuzhiNode();
                 fuzhiNode.setLeft(node);
-                jianNodeDataView.replaceNode(fuzhiNode);
+                jianNodeDataView.loadData(fuzhiNode);
                 return Unit.INSTANCE;
             default:
                 App.Companion.withActivity(new androidx.camera.camera2.adapter.d(node, jianNodeDataView, 25));

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.core.view.children
 
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -45,7 +45,6 @@ import app.jian.dialog.NodeDialogHelper
 import jian.JianContext
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.h
 
 import java.util.Objects
 import com.blankj.utilcode.util.ColorUtils
@@ -357,7 +356,7 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
             }
         }
 
-        ThreadUtils.a {
+        ThreadUtils.runOnUiThread {
             addView(view, index)
         }
         return view
@@ -411,7 +410,7 @@ fun showNodePopupAt(parent: View, node: Node, index: Int, callback: ((Node) -> U
     val f0 = NodeDialogHelper(
         Objects.requireNonNull(context),
         JianViewUtils.statusBarHeight,
-        Objects.requireNonNull(this.jianCtx)
+        this.jianCtx!!
     )
     val x = DisplayUtils.getScreenX(parent)
     val y = DisplayUtils.getScreenY(parent)
@@ -425,7 +424,7 @@ fun showNodePopup(x: Float, y: Float, node: Node?, callback: (Node) -> Unit) {
     val f0 = NodeDialogHelper(
         Objects.requireNonNull(context),
         JianViewUtils.statusBarHeight,
-        Objects.requireNonNull(jianCtx)
+        jianCtx!!
     )
     f0.show(
         x,
@@ -710,7 +709,7 @@ fun createJianNodeView(node: Node, attach: Boolean, callback: ((Node) -> Unit)?)
     data4UiIsUpdata = true
     val view = JianNodeDataView(Objects.requireNonNull(context), null)
     view.dataTypeWritable = dataTypeWritable
-    view.initData(node, jianCtx!!, cData) {
+    view.bindData(node, jianCtx!!, cData) {
         callback?.invoke(it)
         postUpdate()
     };

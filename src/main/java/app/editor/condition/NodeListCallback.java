@@ -1,6 +1,6 @@
 package app.editor.condition;
 
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.nr19.jian.token.Node;
 
 import java.util.List;
@@ -27,8 +27,8 @@ public final class NodeListCallback implements Function1 {
             case 0: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 Node node = (Node) obj;
-                i = JianNodeDataView.initialIndex;
-                jianNodeDataView.updateNode(node);
+                i = JianNodeDataView.DEFAULT_INDEX;
+                jianNodeDataView.loadData(node);
                 break;
             }
             default: {
@@ -36,7 +36,7 @@ public final class NodeListCallback implements Function1 {
                 // For these ids the argument must be a List or null, or the cast throws.
                 List list = (List) obj;
                 i = JianTagGroup.NO_STATE;
-                jianNodeDataView.notifyDataChanged();
+                jianNodeDataView.requestUpdate();
                 break;
             }
         }

@@ -14,7 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogLauncherCallback
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendItemClickListener
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringAfterLast
@@ -108,14 +108,12 @@ class NodeOptionHandler(
                         x, y, ActionHandler(callback, fileHost, 5)
                     )
                 } else if (name == App.getString2(R.string.应用图库)) {
-                    App.withActivity(
-                        DialogLauncherCallback(
+                    App.withActivity { DialogLauncherCallback(
                             x,
                             y,
                             1,
                             ActivityResultHandler(callback, 4)
-                        )
-                    )
+                        )(this) }
                 } else if (name == App.getString2(R.string.网络文件)) {
                     DialogUtils2.showSingleLineInput(
                         App.getString2(R.string.网络文件),
@@ -199,16 +197,16 @@ class NodeOptionHandler(
                         )
                     )
 
-                    val itemAdapter = listView.getNAdapter()
-                    itemAdapter?.f_2 = ExtendItemClickListener(colorRef, listView, background, preview, 0)
+                    val itemAdapter = listView.nAdapter
+                    itemAdapter?.setOnItemClickListener(ExtendItemClickListener(colorRef, listView, background, preview, 0))
 
-                    val textAdapter = listView.getNAdapter()
+                    val textAdapter = listView.nAdapter
                     textAdapter?.textCallback = ItemTextListener(listView, preview, 3)
 
                     val dialogAction = androidx.compose.foundation.text.input.internal.selection.d(
                         dialogView, 1, confirmCallback, listView
                     )
-                    app.withActivity(MultiActionLambda(dialogView, dialogAction, 14))
+                    app.withActivity { MultiActionLambda(dialogView, dialogAction, 14)(this) }
                 } else if (name == "BASE64") {
                     DialogUtils2.showSingleLineInput(
                         "BASE64",

@@ -2,7 +2,7 @@ package app.editor.condition;
 
 import android.view.View;
 
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import functions.ValueCallback2;
 import kotlin.Unit;
 

@@ -2,7 +2,7 @@ package app.editor.condition;
 
 import android.view.View;
 
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.nr19.jian.token.Node;
 
 import kotlin.Unit;
@@ -28,15 +28,15 @@ public final class NodeRefreshCallback implements Function1 {
             case 0: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 Node node = (Node) obj;
-                i = JianNodeDataView.initialIndex;
-                jianNodeDataView.updateNode(node);
+                i = JianNodeDataView.DEFAULT_INDEX;
+                jianNodeDataView.loadData(node);
                 break;
             }
             default: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 View view = (View) obj;
-                i = JianNodeDataView.initialIndex;
-                jianNodeDataView.onTagClick();
+                i = JianNodeDataView.DEFAULT_INDEX;
+                jianNodeDataView.toggleOpen();
                 break;
             }
         }

@@ -12,7 +12,7 @@ import app.ui.SwitchCallback;
 import app.ui.SwitchConsumer;
 import jian.JianContext;
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExIf;
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par;
 import cn.obsavan.mbrowser.R;
@@ -25,7 +25,6 @@ import functions.ValueCallback2;
 import kotlin.Unit;
 
 import com.blankj.utilcode.util.ColorUtils;
-import com.blankj.utilcode.util.c0;
 
 import java.util.List;
 import java.util.Objects;
@@ -231,7 +230,7 @@ public final class NodeSwipeView extends ViewGroup {
     }
 
     @NotNull
-    public final c0 getTouchListener() {
+    public final SwipeTouchListener getTouchListener() {
         return this.touchListener;
     }
 

@@ -23,7 +23,7 @@ class NodeTagHandler(
                 val node = param as Node
                 val tagView: View = tagRef.element!!
                 (tagView as TextView).setTag(R.id.eobj, node)
-                this.owner.setNodeHtml(tagRef.element, null as Node?)
+                this.owner.setNodeHtml(tagView, null as Node?)
                 this.owner.requestRedraw()
             }
 

@@ -2,7 +2,7 @@ package app.editor.condition;
 
 import android.view.View;
 
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.nr19.jian.token.Node;
 
 import kotlin.Unit;
@@ -28,24 +28,24 @@ public final class NodeViewCallback implements Function1 {
             case 0: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 View view = (View) obj;
-                i = JianNodeDataView.initialIndex;
-                jianNodeDataView.onTagClick();
+                i = JianNodeDataView.DEFAULT_INDEX;
+                jianNodeDataView.toggleOpen();
                 break;
             }
             case 1: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 Node node = (Node) obj;
-                i = JianNodeDataView.initialIndex;
-                jianNodeDataView.updateNode(node);
+                i = JianNodeDataView.DEFAULT_INDEX;
+                jianNodeDataView.loadData(node);
                 break;
             }
             default: {
                 JianNodeDataView jianNodeDataView2 = this.dataView;
                 View view = (View) obj;
-                i = JianNodeDataView.initialIndex;
+                i = JianNodeDataView.DEFAULT_INDEX;
                 // No result callback is passed here, unlike ValueCallback2 case 1, so a choice
                 // made in this menu is not routed to updateNode by this call.
-                jianNodeDataView2.showNodeMenu(view, jianNodeDataView2.currentNode(), 0, null);
+                jianNodeDataView2.showDataDialogAt(view, jianNodeDataView2.getNodeOrDefault(), 0, null);
                 break;
             }
         }

@@ -2,7 +2,7 @@ package app.editor.condition;
 
 import android.widget.LinearLayout;
 
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -30,20 +30,20 @@ public final class RemoveViewCallback implements Function1 {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 LinearLayout linearLayout = this.parent;
                 ExIfView exIfView = (ExIfView) obj;
-                i = JianNodeDataView.initialIndex;
+                i = JianNodeDataView.DEFAULT_INDEX;
                 // The row is removed before notifyDataChanged, so the change is reported only
                 // after parent no longer holds the view.
                 linearLayout.removeView(exIfView);
-                jianNodeDataView.notifyDataChanged();
+                jianNodeDataView.requestUpdate();
                 break;
             }
             default: {
                 JianNodeDataView jianNodeDataView = this.dataView;
                 LinearLayout linearLayout = this.parent;
                 ExIfView exIfView = (ExIfView) obj;
-                i = JianNodeDataView.initialIndex;
+                i = JianNodeDataView.DEFAULT_INDEX;
                 linearLayout.removeView(exIfView);
-                jianNodeDataView.notifyDataChanged();
+                jianNodeDataView.requestUpdate();
                 break;
             }
         }

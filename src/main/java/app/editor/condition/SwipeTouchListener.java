@@ -4,12 +4,14 @@ import android.view.View;
 
 import cn.obsavan.toolutils.utils.DisplayUtils;
 
-import com.blankj.utilcode.util.c0;
+import android.view.MotionEvent;
+
+import com.blankj.utilcode.util.TouchUtils;
 
 /**
  * Drives the horizontal swipe of a NodeSwipeView's data view and snaps it open or closed.
  */
-public final class SwipeTouchListener extends c0 {
+public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
     public final NodeSwipeView swipeView;
 
     public SwipeTouchListener(NodeSwipeView nodeSwipeView) {
@@ -17,7 +19,7 @@ public final class SwipeTouchListener extends c0 {
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onDown(View view, int x, int y, MotionEvent event) {
         NodeSwipeView nodeSwipeView = this.swipeView;
         JianTagGroup dataView = nodeSwipeView.getDataView();
         if (dataView != null) {
@@ -31,7 +33,7 @@ public final class SwipeTouchListener extends c0 {
     }
 
     @Override
-    public final boolean b(int i10, int i11, int i12, int i13) {
+    public final boolean onMove(View view, int direction, int x, int y, int dx, int dy, int i12, int i13, MotionEvent event) {
         NodeSwipeView swipeView = this.swipeView;
         boolean z5 = false;
 
@@ -98,7 +100,7 @@ public final class SwipeTouchListener extends c0 {
     }
 
     @Override
-    public final boolean c(int i10) {
+    public final boolean onStop(View view, int i10, int x, int y, int totalX, int totalY, int vx, int vy, MotionEvent event) {
         NodeSwipeView swipeView = this.swipeView;
         float abs = Math.abs(swipeView.getMoveX());
 

@@ -22,7 +22,7 @@ import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ConfirmOrEditAction;
 import cn.obsavan.apps.utils.ListCardBuilder;
 import cn.obsavan.extend.item.NetItem;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.dia.FvDiaMg;
 import cn.obsavan.page.extend.HelpPanel;
@@ -35,7 +35,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import java.util.ArrayList;
 
-import code.BaseCodeView;
+import cn.obsavan.page.local.LocalVueFrame;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -79,7 +79,7 @@ public final class ValueCallback2 implements Function1 {
                 IMPORT importNode = (IMPORT) this.first;
                 TextView textView = (TextView) this.second;
                 String str = (String) obj;
-                i = JianNodeDataView.initialIndex;
+                i = JianNodeDataView.DEFAULT_INDEX;
                 // The name is written to the IMPORT node and to the label, so the two stay in
                 // step.
                 importNode.setName(str);
@@ -90,10 +90,10 @@ public final class ValueCallback2 implements Function1 {
                 JianNodeDataView jianNodeDataView = (JianNodeDataView) this.second;
                 Node node = (Node) this.first;
                 View view = (View) obj;
-                int i2 = JianNodeDataView.initialIndex;
+                int i2 = JianNodeDataView.DEFAULT_INDEX;
                 // The chosen node comes back through NodeViewCallback case 1, which passes it to
                 // updateNode.
-                jianNodeDataView.showNodeMenu(view, node, 0, new NodeViewCallback(jianNodeDataView, 1));
+                jianNodeDataView.showDataDialogAt(view, node, 0, new NodeViewCallback(jianNodeDataView, 1));
                 break;
             }
             case 2: {
@@ -109,7 +109,7 @@ public final class ValueCallback2 implements Function1 {
             }
             case 3: {
                 String str2 = (String) this.first;
-                BaseCodeView baseCodeView = (BaseCodeView) this.second;
+                LocalVueFrame baseCodeView = (LocalVueFrame) this.second;
                 BaseTabFragment baseTabFragment = (BaseTabFragment) obj;
                 FvDiaMg fvDiaMg = new FvDiaMg();
                 // An empty Bundle is set first because requireArguments throws
@@ -126,7 +126,7 @@ public final class ValueCallback2 implements Function1 {
                 }
                 fvDiaMg.requireArguments().putString("sign", "");
                 fvDiaMg.show(baseTabFragment.getCtx().getSupportFragmentManager(), str2);
-                fvDiaMg.onDismissCallback = new androidx.camera.camera2.config.b_2(fvDiaMg, baseCodeView, 27);
+                fvDiaMg.setDismissListener(new androidx.camera.camera2.config.b_2(fvDiaMg, baseCodeView, 27));
                 break;
             }
             case 4: {

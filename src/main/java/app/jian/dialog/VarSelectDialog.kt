@@ -16,7 +16,7 @@ import app.jian.parse.Parser2
 import app.list.DataItem
 import app.ui.widget.LeiNodeView
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.EKEY
 import cn.obsavan.extend.studio.coder.editor.token.JianChildFun
@@ -97,7 +97,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         ttNoData.visibility = View.GONE
         framePar.visibility = View.GONE
 
-        listCur.nAdapter?.f_2 = { _, _, position ->
+        listCur.nAdapter?.setOnItemClickListener { _, _, position ->
             // 点击路径中的节点，回退到该节点
             while (listCur.list.size > position + 1) listCur.list.removeAt(listCur.list.size - 1)
             listCur.nAdapter?.notifyDataSetChanged()
@@ -270,7 +270,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
 
                     val nodeObj = a.node as GFunNode
                     listView.removeAllViews()
-                    listView.funNode = nodeObj
+                    listView.nObj = nodeObj
                     nodeObj.type = parentFun.type
                     // 在这里进行一次 func 参数输入
                     // 增加返回类型
@@ -300,9 +300,9 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
 
                         n.text = "$name："
                         n.setOnClickListener { }
-                        v.reset()
+                        v.resetLayoutSpacing()
                         val eNodes = ENodes()
-                        v.bind(eNodes, listView.listener, listView.jianData, { })
+                        v.bindData(eNodes, listView.listener, listView.jianData, { })
 
                         listView.addView(view)
                     }
@@ -315,11 +315,11 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                             val vv = listView.getChildAt(i).findViewById<View>(R.id.value)
                             if (vv is JianNodeDataView) {
                                 if (par is ENodes) {
-                                    vv.putData(par)
+                                    vv.loadData(par)
                                 } else {
                                     val eNodes = ENodes()
                                     eNodes.datas.add(par)
-                                    vv.putData(eNodes)
+                                    vv.loadData(eNodes)
                                 }
                             }
                         }
@@ -363,10 +363,10 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 "EON" -> {
                     val e = EonEditList(Objects.requireNonNull(context), null)
                     val list = e.list
-                    ListView.initSingleColumn(e, EonEditList.EonEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
+                    e.initSingleColumn(EonEditList.EonEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
                     val adapter = e.nAdapter
                     if (adapter != null) {
-                        adapter.onChildClick = { _, view, position ->
+                        adapter.setOnItemChildClickListener { _, view, position ->
                             // 上移、下移、删除
                             val items = e.list
                             when (view.id) {
@@ -448,9 +448,9 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
 
             val nodes = ENodes(node.pars)
 
-            par.bind(nodes, ctx, ctx.buildLeiNode(), { })
+            par.bindData(nodes, ctx, ctx.buildLeiNode(), { })
 
-            jv.load(node.stat, ctx, ctx.buildLeiNode())
+            jv.bindData(node.stat, ctx, ctx.buildLeiNode())
 
             framePar.visibility = VISIBLE
             framePar.removeAllViews()

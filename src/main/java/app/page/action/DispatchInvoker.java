@@ -1,12 +1,9 @@
 package app.page.action;
 
-import androidx.camera.camera2.internal.HighSpeedResolver;
-import androidx.window.SafeWindowExtensionsProvider;
 
 import cn.obsavan.page.HomePage;
 import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou;
 
-import io.ktor.http.Url;
 
 import functions.Action;
 
@@ -34,13 +31,10 @@ public final class DispatchInvoker implements Action<Object> {
 
     @Override
     public Object invoke() {
-        // Kinds 0 to 5 are matched exactly. Any other value, negatives included, treats the target
+        // Kinds 0, 4 and 5 are matched exactly. Any other value, negatives included, treats the target
         // as a SerializerHolder.
         switch (kind) {
             case 0: return HomePage.pageAction((HomePage) target);
-            case 1: return SafeWindowExtensionsProvider.b((SafeWindowExtensionsProvider) target);
-            case 2: return HighSpeedResolver.d((HighSpeedResolver) target);
-            case 3: return Url.c((Url) target);
             case 4: return WpShiPingLieBiaoChuangKou.windowAction((WpShiPingLieBiaoChuangKou) target);
             case 5: {
                 Descriptor descriptor = (Descriptor) target;

@@ -11,22 +11,22 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.flist.FListItem
 import app.files.ViewHelper
-import com.chad.library.adapter.base.b_2
-import com.chad.library.adapter.base.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Binds FListItem rows where every view id is optional per layout; each view is looked up and
  * skipped if absent.
  */
 open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
-    b_2<FListItem, h>(layoutResId, data) {
+    BaseQuickAdapter<FListItem, BaseViewHolder>(layoutResId, data) {
 
     lateinit var colors: IntArray
 
     var useHtml = false
 
     @SuppressLint("UseSwitchCompatOrMaterialCode", "ClickableViewAccessibility")
-    override fun e(helper: h?, item: FListItem?) {
+    override fun convert(helper: BaseViewHolder, item: FListItem) {
         if (item == null || helper == null) return
 
         helper.itemView.setSelected(item.isSelected)
@@ -57,7 +57,7 @@ open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
                 if (item.imgId != 0) {
                     helper.setImageResource(R.id.img, item.imgId)
                 } else {
-                    Widget.setImageView(p_2, it, item.img, true)
+                    Widget.setImageView(context, it, item.img, true)
                 }
                 if (item.imgColor != 0) {
                     ViewHelper.setTint(it, item.imgColor)

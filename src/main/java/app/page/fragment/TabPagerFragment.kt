@@ -16,21 +16,21 @@ import androidx.core.view.WindowInsetsControllerCompat
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.item.WpDataItem
-import cn.obsavan.apps.utils.UiDispatcher
 import cn.obsavan.gecko.ExtensionActionCallback
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.theme.app.Page
 
-import com.blankj.utilcode.util.c0
+import android.view.MotionEvent
+import com.blankj.utilcode.util.TouchUtils
 
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 import app.text.CommonHelpers
 
-import app.util.WindowUtil
+import display.WindowUtil
 
-import app.display.dpToPx
+import app.files.CommonUtils.dpToPx
 
 import app.settings.SetupPrefs
 import app.settings.AppSettings
@@ -72,14 +72,14 @@ abstract class TabPagerFragment : BaseFragment() {
     /**
      * Every callback returns false, so the touch is never reported as consumed.
      */
-    val touchListener: View.OnTouchListener = object : c0() {
-        override fun a(): Boolean {
+    val touchListener: View.OnTouchListener = object : TouchUtils.OnTouchUtilsListener() {
+        override fun onDown(view: View, x: Int, y: Int, event: MotionEvent): Boolean {
             return false
         }
 
         // Moves the button by the drag delta and marks the gesture as a drag, so the release
         // handler saves the position.
-        override fun b(dx: Int, dy: Int, x: Int, y: Int): Boolean {
+        override fun onMove(view: View, direction: Int, x: Int, y: Int, dx: Int, dy: Int, totalX: Int, totalY: Int, event: MotionEvent): Boolean {
             getFloatButton()?.x = getFloatButton()?.x?.plus(dx)!!
             getFloatButton()?.y = getFloatButton()?.y?.plus(dy)!!
             dragged = true
@@ -87,7 +87,7 @@ abstract class TabPagerFragment : BaseFragment() {
         }
 
         // A plain tap leaves dragged false, so nothing is clamped or saved.
-        override fun c(id: Int): Boolean {
+        override fun onStop(view: View, direction: Int, x: Int, y: Int, totalX: Int, totalY: Int, vx: Int, vy: Int, event: MotionEvent): Boolean {
             if (dragged) {
                 var x = getFloatButton()?.x ?: 0f
                 var y = getFloatButton()?.y ?: 0f
@@ -157,7 +157,7 @@ abstract class TabPagerFragment : BaseFragment() {
         }
         val fragment = PageFragment()
         fragment.arguments = Bundle()
-        fragment.callback = ExtensionActionCallback(inFront, fragment, fli, this)
+        fragment.pendingAction = ExtensionActionCallback(inFront, fragment, fli, this)
         addFragment(fragment, inFront)
     }
 
@@ -218,7 +218,7 @@ abstract class TabPagerFragment : BaseFragment() {
             heaer: Int
         ) {
             val window = ctx.window
-            WindowUtil.setup(window)
+            WindowUtil.setupWindow(window)
             val insetController =
                 WindowInsetsControllerCompat(window, window.decorView)
             if (full) {
@@ -348,13 +348,11 @@ abstract class TabPagerFragment : BaseFragment() {
                 .commitNowAllowingStateLoss()
             f.removeAt(index1)
 
-            // Removing the last fragment calls incognito_quit, posted to the UI dispatcher.
+            // Removing the last fragment calls incognito_quit, posted to the UI thread.
             if (f.size  == 0) {
-                UiDispatcher.post {
+                App.runOnUi {
                     App.withActivity {
-                        with(it) {
-                            incognito_quit()
-                        }
+                        incognito_quit()
                     }
                 }
             } else {

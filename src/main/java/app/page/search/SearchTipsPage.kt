@@ -23,9 +23,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FvStateBar
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
-import org.apache.commons.io.file.f
-import pager.ItemSource
-import pager.TipsPagerAdapter
+import pager.apiListView
+import pager.ViewPagerAdapter
 
 /**
  * Search screen with a keyword field, a history list and a two-page tips pager: page 0 holds URL
@@ -54,9 +53,9 @@ class SearchTipsPage : SimpleViewFragment() {
     fun search() {
         // This local shadows the keyword field, so only the typed text is used here.
         val keyword = tdKeyword.text.toString()
-        App.withActivity { activity ->
+        App.withActivity { val activity = this
             when {
-                UrlUtils.isValidUrl(keyword) -> {
+                UrlUtils.isUrl(keyword) -> {
                     page?.load(keyword)
                 }
 
@@ -85,7 +84,7 @@ class SearchTipsPage : SimpleViewFragment() {
      */
     fun selectEngine(r: Int, z: Boolean) {
         // Without any engines, id 0 cannot be resolved, so the selection is left untouched.
-        if (listAEngine.mLv.items.size == 0) return
+        if (listAEngine.mLv.list.size == 0) return
         var id = r
         if (id == -1) {
             if (z) {
@@ -95,7 +94,7 @@ class SearchTipsPage : SimpleViewFragment() {
             }
         } else {
             if (id == 0) {
-                if (listAEngine.mLv.items.size > 0) {
+                if (listAEngine.mLv.list.size > 0) {
                     val item = listAEngine.mLv.getItem(0)
                     id = item.id
                 }
@@ -104,7 +103,7 @@ class SearchTipsPage : SimpleViewFragment() {
             if (z) {
                 val keyword = tdKeyword.text.toString()
                 // search only when the keyword has more than whitespace
-                if (keyword.isNotEmpty() && TextUtils2.replacedLength(" ", f.j("\\s", keyword, ""), "") != 0) {
+                if (keyword.isNotEmpty() && TextUtils2.countMatches(" ", keyword.replace(Regex("\\s"), ""), "") != 0) {
                     search()
                 } else {
                     listAEngine.mLv.setSelectedById(selectedEngineId)
@@ -206,7 +205,7 @@ class SearchTipsPage : SimpleViewFragment() {
                     btnClear.visibility = View.GONE
                     tipsViewPager.currentItem = 0
                 } else {
-                    if (UrlUtils.isValidUrl(s.toString()) || s.startsWith("m:")) {
+                    if (UrlUtils.isUrl(s.toString()) || s.startsWith("m:")) {
                         btnSend.text = App.getString2(R.string.打开)
                         tipsViewPager.currentItem = 0
                     } else if (s.toString().matches("""[a-zA-Z0-9-.]+""".toRegex())) {
@@ -279,7 +278,7 @@ class SearchTipsPage : SimpleViewFragment() {
         listUrlTips.addItem(ListItem("cn"))
 
 
-        val adapter = TipsPagerAdapter()
+        val adapter = ViewPagerAdapter()
         tipsViewPager.adapter = adapter
         tipsViewPager.禁止滑动 = true
         tipsViewPager.addOnPageChangeListener(object : androidx.viewpager.widget.ViewPager.OnPageChangeListener {
@@ -301,8 +300,8 @@ class SearchTipsPage : SimpleViewFragment() {
         })
         // The order added here fixes the page indices: 0 is the URL tips and 1 is the engines, as
         // used in afterTextChanged and onPageSelected.
-        adapter.add(ItemSource(listUrlTips))
-        adapter.add(ItemSource(listAEngine))
+        adapter.addPage(apiListView(listUrlTips))
+        adapter.addPage(apiListView(listAEngine))
         adapter.notifyDataSetChanged()
 
         KeyboardHeightAdjuster(mRoot)

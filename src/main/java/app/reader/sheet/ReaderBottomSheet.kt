@@ -66,7 +66,7 @@ open class ReaderBottomSheet : BottomSheetDialogFragment(){
             val behavior = dialog.behavior
             var h = ScreenUtils.getAppScreenHeight()
             h -= AppData.screenMode
-            behavior.k_2 = h
+            behavior.maxHeight = h
 
             when ((ctx.windowManager.defaultDisplay.rotation)) {
                 Surface.ROTATION_90 -> 90
@@ -75,8 +75,8 @@ open class ReaderBottomSheet : BottomSheetDialogFragment(){
                 else -> 0
             }.apply {
                 if (!((this == 0 || this == 180) && AppData.statusBarHeight <= AppData.navigationBarHeight)) {
-                    behavior.j((h * .6).toInt())
-                    behavior.k(3)
+                    behavior.peekHeight = (h * .6).toInt()
+                    behavior.state = 3
                 }
             }
         }

@@ -31,19 +31,19 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
 
         mWeb = MWebKt(
             getContext(),
-            object : WebEvent {
+            object : WebEvent() {
                 // 进度条
-                override fun onProgressChanged(view: View, newProgress: Int) {
+                override fun onProgressChanged(view: View?, newProgress: Int) {
                     listener?.onProgress(newProgress)
                 }
 
                 // 标题改变
-                override fun onReceivedTitle(title: String, url: String) {
+                override fun onReceivedTitle(title: String, url: String?) {
                     listener?.onTitle(title)
                 }
 
-                override fun onNewUrl(view: View, openUrl: String, tag: String): Boolean {
-                    UrlRouter.openLink(openUrl, tag)
+                override fun onNewUrl(view: View?, openUrl: String, tag: String): Boolean {
+                    UrlRouter.openLink(openUrl, tag, false, false, clearHistory = false, flags = 0)
                     return true
                 }
 
@@ -60,7 +60,7 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
 
         mWeb.config.enableJavascript = true
         mWeb.config.enableScript = false
-        mWeb.config.isEnableAdblock = false
+        mWeb.config.enableAdblock = false
         mWeb.config.enableThirdAppOpen = false
         mWeb.ininConfig(mWeb.config)
 
@@ -81,7 +81,7 @@ class ReaderView(context: Context, readerListener: ReaderListener?): RelativeLay
         strContent = "<h3>${title}</h3>${content}"
 
         // Let the page pull the new content through the "reader" bridge
-        ThreadUtils.a { mWeb.evaluateJavascript("upContent()") }
+        ThreadUtils.runOnUiThread { mWeb.evaluateJavascript("upContent()") }
     }
 
     interface ReaderListener {

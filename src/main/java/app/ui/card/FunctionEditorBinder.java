@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.obsavan.apps.utils.ConfirmClickListener;
 import cn.obsavan.extend.studio.mk.FunctionSpec;
-import cn.obsavan.extend.studio.mk._layout.TabMainBan;
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.DismissClickListener;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.listview.TagListView;
 
@@ -42,7 +42,7 @@ public final class FunctionEditorBinder implements Function2 {
         Dialog dialog = (Dialog) dialogArg;
         View layout = this.view;
         // The cancel button only gets the dialog, so it has nothing to change in the spec.
-        layout.findViewById(R.id.btnNo).setOnClickListener(new TabMainBan.DialogClickListener(dialog, 3));
+        layout.findViewById(R.id.btnNo).setOnClickListener(new DismissClickListener(dialog, 3));
         // The confirm listener gets the same spec passed in, the four input views, the callback
         // and the dialog.
         layout.findViewById(R.id.btnYes).setOnClickListener(new ConfirmClickListener(this.function, this.notesView, this.nameView, this.returnTypeView, this.paramList, this.callback, dialog));

@@ -2,7 +2,7 @@ package app.ui.edlist;
 
 import android.widget.CompoundButton;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.callback.SwitchCheckedListener;
 
 import cn.obsavan.apps.utils.Widget;
 import cn.obsavan.mbrowser.R;
@@ -17,8 +17,8 @@ import cn.obsavan.toolutils.utils.StringUtilsKt;
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
-import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.ArrayList;
 
@@ -27,44 +27,42 @@ import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class EdListAdapter extends b_2 {
+public final class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, BaseViewHolder> {
    @Nullable
    public Function2<? super String, ? super Integer, Unit> textCallback;
    @Nullable
    public Function2<? super Boolean, ? super Integer, Unit> checkedCallback;
 
    public EdListAdapter(@Nullable ArrayList list) {
-      super(0, list);
-      this.u(0, R.layout.edlist_item_con1);
-      this.u(1, R.layout.edlist_item_con1_num);
+      super(list);
+      addItemType(0, R.layout.edlist_item_con1);
+      addItemType(1, R.layout.edlist_item_con1_num);
       // Type 18 is paired with the same layout as type 1. The bind switch below tells them apart
       // by giving only 18 a different input type.
-      this.u(18, R.layout.edlist_item_con1_num);
-      this.u(12, R.layout.edlist_item_con1_edit);
-      this.u(11, R.layout.edlist_item_con1_paw);
-      this.u(2, R.layout.edlist_item_con1_swipe);
-      this.u(5, R.layout.edlist_item_setup_default);
-      this.u(6, R.layout.edlist_item_setup_subname);
-      this.u(8, R.layout.edlist_item_setup_tips);
-      this.u(10, R.layout.edlist_item_setup_tips2);
-      this.u(13, R.layout.edlist_item_setup_tips3);
-      this.u(14, R.layout.edlist_item_setup_swipe);
-      this.u(15, R.layout.edlist_item_mini_xian);
-      this.u(16, R.layout.edlist_item_mini_item);
-      this.u(17, R.layout.edlist_item_mini_swipe);
-      this.u(3, R.layout.edlist_item_text);
-      this.u(9, R.layout.edlist_item_setup_default_n_v);
-      this.u(19, R.layout.edlist_item_setup_null);
-      this.u(7, R.layout.edlist_item_con1_td);
-      this.u(20, R.layout.edlist_item_setup_input1);
-      this.u(21, R.layout.edlist_item_setup_xian);
+      addItemType(18, R.layout.edlist_item_con1_num);
+      addItemType(12, R.layout.edlist_item_con1_edit);
+      addItemType(11, R.layout.edlist_item_con1_paw);
+      addItemType(2, R.layout.edlist_item_con1_swipe);
+      addItemType(5, R.layout.edlist_item_setup_default);
+      addItemType(6, R.layout.edlist_item_setup_subname);
+      addItemType(8, R.layout.edlist_item_setup_tips);
+      addItemType(10, R.layout.edlist_item_setup_tips2);
+      addItemType(13, R.layout.edlist_item_setup_tips3);
+      addItemType(14, R.layout.edlist_item_setup_swipe);
+      addItemType(15, R.layout.edlist_item_mini_xian);
+      addItemType(16, R.layout.edlist_item_mini_item);
+      addItemType(17, R.layout.edlist_item_mini_swipe);
+      addItemType(3, R.layout.edlist_item_text);
+      addItemType(9, R.layout.edlist_item_setup_default_n_v);
+      addItemType(19, R.layout.edlist_item_setup_null);
+      addItemType(7, R.layout.edlist_item_con1_td);
+      addItemType(20, R.layout.edlist_item_setup_input1);
+      addItemType(21, R.layout.edlist_item_setup_xian);
    }
 
    @Override
    @SuppressLint("UseSwitchCompatOrMaterialCode")
-   public final void e(BaseViewHolder holder, Object o) {
-      // The cast comes before the null check, so an object that is not an EdListItem throws here.
-      EdListItem item = (EdListItem) o;
+   protected final void convert(BaseViewHolder holder, EdListItem item) {
       if (item != null) {
 
          if (holder != null) {
@@ -103,7 +101,7 @@ public final class EdListAdapter extends b_2 {
                   // Values such as "1" or "yes" leave it off.
                   swi1.setChecked(!StringUtilsKt.isNullOrEmpty(item.getValue()) && Boolean.valueOf(item.getValue()).booleanValue());
 
-                  holder.setOnCheckedChangeListener(R.id.switch1, new SwitchCheckedListener(this, holder, 1));
+                  ((CompoundButton) holder.getView(R.id.switch1)).setOnCheckedChangeListener(new app.callback.CheckedChangeListener(this, holder, 1));
                   break;
                case 3:
                   // The name is rendered as HTML, so tags in it show as formatting rather than as
@@ -144,7 +142,7 @@ public final class EdListAdapter extends b_2 {
                   // Rows are recycled, so both branches set the image visibility. An empty image
                   // string hides it.
                   if (item.getImg().length() > 0) {
-                     Context context = this.p_2;
+                     Context context = getContext();
                      View imgView = holder.getView(R.id.img);
                      Widget.setImageView(context, (ImageView) imgView, item.getImg(), true);
                      holder.setVisible(R.id.img, true);
@@ -156,8 +154,8 @@ public final class EdListAdapter extends b_2 {
                      // Because the listener is attached first, the setChecked below also reports
                      // the restored state through checkedCallback when it differs from the
                      // recycled view's state.
-                     holder.setOnCheckedChangeListener(R.id.switch1, new app.ui.edlist.CheckedChangeListener(this, holder));
-                     holder.setChecked(R.id.switch1, !StringUtilsKt.isNullOrEmpty(item.getValue()) && Boolean.valueOf(item.getValue()).booleanValue());
+                     ((CompoundButton) holder.getView(R.id.switch1)).setOnCheckedChangeListener(new app.ui.edlist.CheckedChangeListener(this, holder));
+                     ((CompoundButton) holder.getView(R.id.switch1)).setChecked(!StringUtilsKt.isNullOrEmpty(item.getValue()) && Boolean.valueOf(item.getValue()).booleanValue());
                   }
                   break;
             }

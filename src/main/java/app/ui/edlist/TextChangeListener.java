@@ -3,7 +3,7 @@ package app.ui.edlist;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;

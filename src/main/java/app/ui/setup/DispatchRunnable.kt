@@ -1,10 +1,6 @@
 package app.ui.setup
 
 import android.widget.TextView
-import androidx.camera.core.ImageProcessor
-import androidx.camera.core.processing.InternalImageProcessor
-import androidx.camera.core.processing.concurrent.DualSurfaceProcessor
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import cn.wellalix.page.web.ActionHandler
 import kotlin.jvm.internal.Ref
 
@@ -29,17 +25,7 @@ class DispatchRunnable(
                 label.text = counter.element.toString()
                 callback.invoke(counter.element, label)
             }
-            1 -> {
-                @Suppress("UNCHECKED_CAST")
-                InternalImageProcessor.b(
-                    target as InternalImageProcessor,
-                    argument as ImageProcessor.Request,
-                    extra as CallbackToFutureAdapter.Completer<ImageProcessor.Response>
-                )
-            }
-            else -> DualSurfaceProcessor.a(
-                target as DualSurfaceProcessor, argument as Runnable, extra as Runnable
-            )
+            // Kinds 1 and 2 were camera library lambdas calling members no release has; mended out.
         }
     }
 }

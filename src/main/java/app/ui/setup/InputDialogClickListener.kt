@@ -31,7 +31,7 @@ class InputDialogClickListener(
             seekBar,
             index
         )
-        DialogUtils.showMessageDialog(
+        DialogUtils.showNumberEditDialog(
             "输入",
             minValue.toString() + " - " + maxValue,
             counter.element.toString(),

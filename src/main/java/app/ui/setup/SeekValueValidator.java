@@ -6,9 +6,10 @@ import android.widget.TextView;
 import cn.obsavan.toolutils.utils.DialogUtils;
 
 import kotlin.Unit;
+import functions.ValueCallback2;
 import kotlin.jvm.functions.Function1;
 
-public final class SeekValueValidator implements Function1 {
+public final class SeekValueValidator implements ValueCallback2 {
     public final int max;
     public final int min;
     public final TextView valueView;
@@ -29,8 +30,6 @@ public final class SeekValueValidator implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        // reads a static field of SetupViews; the value is not used
-        int state = SetupViews.state;
         // Empty or non-numeric text throws NumberFormatException, and nothing here catches it.
         int newV = Integer.parseInt((String) o);
 

@@ -75,7 +75,8 @@ open class SetupItemFactory {
             seek.max = max
             seek.progress = progress
         }
-        seek.setOnSeekBarChangeListener(SeekBarChangeListener(changeCallback, view))
+        @Suppress("UNCHECKED_CAST")
+        seek.setOnSeekBarChangeListener(SeekBarChangeListener(changeCallback as (Int, TextView) -> Unit, view))
         val name1 = view.findViewById<TextView>(R.id.seekValue)
         name1.text = value
         val name2 = view.findViewById<TextView>(R.id.name)

@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import app.callback.DialogClickListener
-import app.functions.TagSelectCallback
 import functions.ValueCallback2
 import cn.obsavan.extend.ClickAction
 import cn.obsavan.mbrowser.R
@@ -65,11 +64,13 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
                 // Holds the real value, not the progress. Both listeners share it, so the slider
                 // and the input dialog see each other's changes.
                 val currentProgress = IntRef().apply { element = defValue }
+                @Suppress("UNCHECKED_CAST")
+                val onValue = callback as (Int?) -> Unit
                 seek.setOnSeekBarChangeListener(
-                    SeekProgressListener(add,min,currentProgress,callback,valueT,unit)
+                    SeekProgressListener(add,min,currentProgress,onValue,valueT,unit)
                 )
 
-                valueT.setOnClickListener(InputDialogClickListener(min,max,currentProgress,valueT,unit,callback,seek,add))
+                valueT.setOnClickListener(InputDialogClickListener(min,max,currentProgress,valueT,unit,onValue,seek,add))
                 // Shows defValue as given, even when it does not fall on a step.
                 seekLayout.findViewById<TextView>(R.id.seekValue).text = "$defValue$unit"
                 seekLayout.findViewById<TextView>(R.id.name).text = name
@@ -99,7 +100,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
         root.addView(title,-1,-2)
     }
 
-    fun addTagRow(root: LinearLayout, callback: TagSelectCallback, vararg tags : String) : LinearLayout{
+    fun addTagRow(root: LinearLayout, callback: (Any?, Any?) -> Any?, vararg tags : String) : LinearLayout{
         val tagUIs = LinearLayout(context)
         tags.forEach {
             val tag = View.inflate(context, R.layout.o_tag_mall, null)

@@ -51,22 +51,22 @@ object ViewFileBuilder {
                 }
                 node.put("模式", StrNode(mode))
 
-                val url = AppUtils.getString(json, "url", "")!!
+                val url = AppUtils.getStringOr(json, "url", "")!!
                 node.put("地址", StrNode(url))
                 
-                val ua = AppUtils.getString(json, "ua", "")!!
+                val ua = AppUtils.getStringOr(json, "ua", "")!!
                 node.put("UA", StrNode(ua))
 
-                val post = AppUtils.getString(json, "post", "")!!
+                val post = AppUtils.getStringOr(json, "post", "")!!
                 node.put("POST", StrNode(post))
                 
-                val code = AppUtils.getString(json, "code", "")!!
+                val code = AppUtils.getStringOr(json, "code", "")!!
                 node.put("编码", StrNode(code))
                 
-                val cookie = AppUtils.getString(json, "cookie", "")!!
+                val cookie = AppUtils.getStringOr(json, "cookie", "")!!
                 node.put("COOKIE", StrNode(cookie))
                 
-                val head = AppUtils.getString(json, "head", "")!!
+                val head = AppUtils.getStringOr(json, "head", "")!!
                 node.put("协议头", StrNode(head))
 
                 // Missing paging values are written as -1.
@@ -220,10 +220,10 @@ object ViewFileBuilder {
                 for (i in item.ins) {
                     // Each "list" group adds its own 表项 entry. next and prev go into the page
                     // data, not into the per-item fields.
-                    if (i.a == "list") {
+                    if (i.name == "list") {
                         val forx = FORX()
                         vars.put(EONJNode("表项", forx))
-                        for (it in i.s) {
+                        for (it in i.items) {
                             val node = parseValueNode(it.v.trim())
                             when (it.a) {
                                 "list" -> forx.left = node
@@ -255,7 +255,7 @@ object ViewFileBuilder {
                 root.put("类型", StrNode("标签块"))
                 item.host?.let { root.put("源", buildHostNode(it)) }
                 
-                val childMou = AppUtils.getJsonValueOr(item.attr, "childmou", "", 4)
+                val childMou = AppUtils.getJsonValueOr(item.attr, "childmou", "", 4)!!
                 if (childMou.isNotEmpty()) {
                     val attrNode = EONNode()
                     attrNode.put("视图", StrNode("view/${childMou}.mk"))
@@ -267,10 +267,10 @@ object ViewFileBuilder {
 
                 val vars = buildVarNodes(item.vars, false)
                 for (i in item.ins) {
-                    if (i.a == "a") {
+                    if (i.name == "a") {
                         val forx = FORX()
                         vars.put(EONJNode("表项", forx))
-                        for (it in i.s) {
+                        for (it in i.items) {
                             val node = parseValueNode(it.v.trim())
                             if (it.a == "sort") forx.left = node
                             else if (it.a == "s_name") forx.right.add(EONJNode("标题", node))
@@ -287,7 +287,7 @@ object ViewFileBuilder {
                 
                 val json = item.attr
                 val js = AppUtils.prettyPrintJson(json)
-                val target = AppUtils.getJsonValueOr(js, "target", "", 4)
+                val target = AppUtils.getJsonValueOr(js, "target", "", 4)!!
                 if (target.isNotEmpty()) {
                     val events = ARRNode()
                     val clickEv = EONNode()
@@ -308,7 +308,7 @@ object ViewFileBuilder {
                     val s_item = item.ins[0]
                     val forx = FORX()
                     vars.put(EONJNode("表项", forx))
-                    for (it in s_item.s) {
+                    for (it in s_item.items) {
                         val node = parseValueNode(it.v.trim())
                         when (it.a) {
                             "list" -> forx.left = node
@@ -328,7 +328,7 @@ object ViewFileBuilder {
                 val attrNode = EONNode()
                 val json = item.attr
                 val js = AppUtils.prettyPrintJson(json)
-                val target = AppUtils.getJsonValueOr(js, "target", "", 4)
+                val target = AppUtils.getJsonValueOr(js, "target", "", 4)!!
                 if (target.isNotEmpty()) {
                     val events = ARRNode()
                     val clickEv = EONNode()
@@ -340,11 +340,11 @@ object ViewFileBuilder {
                 }
 
                 val styles = arrayOf("默认", "三图", "无指示", "无指示2")
-                val styleVal = AppUtils.getJsonValueOr(js, "style", 0, 1)
+                val styleVal = AppUtils.getJsonValueOr(js, "style", 0, 1)!!
                 // style must be 0 to 3; other values throw and no file is written.
                 attrNode.put("样式", StrNode(styles[styleVal]))
 
-                val height = AppUtils.getJsonValueOr(js, "height", -1, 1)
+                val height = AppUtils.getJsonValueOr(js, "height", -1, 1)!!
                 attrNode.put("高度", NumNode(height))
 
                 root.put("属性", attrNode)
@@ -357,7 +357,7 @@ object ViewFileBuilder {
                     val s_item = item.ins[0]
                     val forx = FORX()
                     vars.put(EONJNode("表项", forx))
-                    for (it in s_item.s) {
+                    for (it in s_item.items) {
                         val node = parseValueNode(it.v.trim())
                         when (it.a) {
                             "list" -> forx.left = node
@@ -484,29 +484,29 @@ object ViewFileBuilder {
                     // Builds a nested loop in which each sort entry, titled by s_name, holds its
                     // own list with name and url. A missing key becomes an empty expression.
                     // Unlike the other branches, these values are not trimmed.
-                    if (i.a == "sort") {
+                    if (i.name == "sort") {
                         val forx = FORX()
-                        forx.left = parseValueNode(ItemLookup.findValueByKey("sort", i.s) ?: "")
-                        forx.right.add(EONJNode("标题", parseValueNode(ItemLookup.findValueByKey("s_name", i.s) ?: "")))
+                        forx.left = parseValueNode(ItemLookup.findValueByKey("sort", i.items) ?: "")
+                        forx.right.add(EONJNode("标题", parseValueNode(ItemLookup.findValueByKey("s_name", i.items) ?: "")))
                         
                         val forx2 = FORX()
-                        forx2.left = parseValueNode(ItemLookup.findValueByKey("list", i.s) ?: "")
-                        forx2.right.add(EONJNode("标题", parseValueNode(ItemLookup.findValueByKey("name", i.s) ?: "")))
-                        forx2.right.add(EONJNode("地址", parseValueNode(ItemLookup.findValueByKey("url", i.s) ?: "")))
+                        forx2.left = parseValueNode(ItemLookup.findValueByKey("list", i.items) ?: "")
+                        forx2.right.add(EONJNode("标题", parseValueNode(ItemLookup.findValueByKey("name", i.items) ?: "")))
+                        forx2.right.add(EONJNode("地址", parseValueNode(ItemLookup.findValueByKey("url", i.items) ?: "")))
                         
                         forx.right.add(EONJNode("表项", forx2))
                         vars.put(EONJNode("源项", forx))
-                    } else if (i.a == "info") {
+                    } else if (i.name == "info") {
                         // info and api are taken only when the group has exactly one child.
-                        if (i.s.size == 1) {
-                            vars.put(EONJNode("简介", parseValueNode(i.s[0].v)))
+                        if (i.items.size == 1) {
+                            vars.put(EONJNode("简介", parseValueNode(i.items[0].v)))
                         }
-                    } else if (i.a == "api") {
-                        if (i.s.size == 1) {
-                            api.put(EONJNode("地址", parseValueNode(i.s[0].v)))
+                    } else if (i.name == "api") {
+                        if (i.items.size == 1) {
+                            api.put(EONJNode("地址", parseValueNode(i.items[0].v)))
                         }
-                    } else if (i.a == "con") {
-                        for (it in i.s) {
+                    } else if (i.name == "con") {
+                        for (it in i.items) {
                             // Empty settings are left out of 嗅探.
                             if (it.v.isEmpty()) continue
                             when (it.a) {

@@ -225,7 +225,7 @@ class App : MultiDexApplication() {
          */
         var instance : App by Delegates.notNull()
 
-        fun globalScope(l : () -> Unit) {
+        fun <R> globalScope(l : () -> R) {
             val timeout = 30000L
             // Each call makes a new scope. The lambda does not suspend, so the 30000 ms timeout
             // cannot interrupt it partway through.
@@ -328,12 +328,12 @@ class App : MultiDexApplication() {
             return instance.settings!!
         }
 
-        fun runOnNormalThread(a: () -> Unit) {
+        fun <R> runOnNormalThread(a: () -> R) {
             val threadPool = instance.nEasyThread
             threadPool.execute { a.invoke() }
         }
 
-        fun runOnSecondaryThread(a: () -> Unit) {
+        fun <R> runOnSecondaryThread(a: () -> R) {
             val easyThread = instance.nEasyThread2
             // Replaces the callback for the whole shared pool, including tasks already queued.
             easyThread.getConfigs().callback = object : ThreadLogCallback {
@@ -354,12 +354,12 @@ class App : MultiDexApplication() {
              easyThread.execute { a.invoke() }
         }
 
-        fun runOnListThread(a: () -> Unit) {
+        fun <R> runOnListThread(a: () -> R) {
             val easyThread = instance.nEasyThreadList
             easyThread.execute { a.invoke() }
         }
 
-        fun runOnUi(a: () -> Unit) {
+        fun <R> runOnUi(a: () -> R) {
             // On the main thread, the lambda runs directly and its exceptions propagate. Off the
             // main thread, failures are logged, and nothing runs when there is no live activity.
             if(CommonUtils.isMainThread()) {
@@ -376,7 +376,7 @@ class App : MultiDexApplication() {
             }
         }
 
-        fun withActivity(l: (AppCompatActivity).() -> Unit) {
+        fun <R> withActivity(l: (AppCompatActivity).() -> R) {
             // Does nothing when there is no activity or it is destroyed.
             if(instance.activity != null) {
                 val a = instance.activity!!

@@ -13,12 +13,10 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.WebScriptCache
 import cn.obsavan.apps.utils.WebScriptLoader
-import cn.obsavan.apps.utils.UtilityAdapter
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.ComposeWidgets
-import com.blankj.utilcode.util.t
 import android.os.Build
 import android.os.Environment
 import android.view.WindowInsets
@@ -60,6 +58,7 @@ object AppData {
     var tmpDir = ""
     var confTmpDir = ""
     var bookmarksFilePath = ""
+    var bookmarkSyncRulePath = ""
     var imagesDir = ""
 
     // 搜索引擎配置
@@ -226,13 +225,14 @@ object AppData {
         }
 
         val appName = App.getString2(R.string.app_model)
-        AppData.appDownloadDir = UtilityAdapter.concatFour(downloadDir, "/", appName, "/")
+        AppData.appDownloadDir = downloadDir + "/" + appName + "/"
         AppData.cacheDir = CompatFns.concat(activity.cacheDir.absolutePath, "/")
         AppData.tmpDir = AppData.cacheDir + "tmp/"
         FileUtils2.ensureDirectory(AppData.tmpDir)
         AppData.confTmpDir = CompatFns.concat(AppData.filesDir, "conf_tmp/")
         FileUtils2.ensureDirectory(AppData.tmpDir)
         AppData.bookmarksFilePath = CompatFns.concat(App.getContext().dataDir.absolutePath, "/shared_prefs/webbookmarks.json")
+        AppData.bookmarkSyncRulePath = CompatFns.concat(AppData.filesDir, "webdav_rules.json")
         AppData.imageDir = CompatFns.concat(AppData.cacheDir, "image/")
         FileUtils2.ensureDirectory(AppData.imageDir)
 
@@ -298,9 +298,9 @@ object AppData {
                 App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("eng360")
             }
 
-            val notifier = App.instance.notifier
+            val notifier = App.getSettings().notifier
             Breadcrumbs.addBreadcrumb("app.start", "")
-            notifier.events.start()
+            notifier.reload()
             App.globalScope { ActionDispatcher(0)() }
 
             // 设置书签同步检查时间
@@ -327,7 +327,7 @@ object AppData {
             // An unset "firstOpen" counts as a first open, so cache cleaning is skipped then.
             if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {
                 val cleaner = CacheCleaner(activity, 0)
-                App.runOnSecondaryThread(cleaner)
+                App.runOnSecondaryThread { cleaner() }
             }
         }
     }

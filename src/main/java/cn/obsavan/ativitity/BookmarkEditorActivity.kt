@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.layout.t
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import callbacks.DragEndCallback
+import app.lambda.ActionLambda
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
@@ -25,7 +25,7 @@ import listeners.ItemClickDispatcher
 import listview.CheckableItem
 import org.litepal.LitePal
 import app.callback.SwitchTask
-import views.ViewRefreshTask
+import app.player.CallbackDispatcher
 
 class BookmarkEditorActivity : AppCompatActivity() {
     companion object {
@@ -90,10 +90,10 @@ class BookmarkEditorActivity : AppCompatActivity() {
 
         // 顶部路径栏使用单独的条目布局
         folderList.bindAdapter(FolderAdapter(R.layout.fv_userdata_folder_item, folderList.list))
-        folderList.nAdapter?.f_2 = ItemClickDispatcher(this, 24)
+        folderList.nAdapter?.setOnItemClickListener(ItemClickDispatcher(this, 24))
 
         listView.bindAdapter(adapter)
-        listView.setDragEndListener(DragEndCallback(this, 18))
+        listView.setDragEndListener { ActionLambda(this, 18)() }
 
         // 书签列表为空时显示空视图
         adapter.let { ad ->
@@ -140,10 +140,10 @@ class BookmarkEditorActivity : AppCompatActivity() {
                     // Index 0 is the select-all item because it is the first one added to the
                     // menu.
                     menuView.list[0].name = App.getString2(R.string.取消全选)
-                    App.withActivity(ViewRefreshTask(menuView, 1))
+                    App.withActivity(CallbackDispatcher(menuView, 1))
                 } else if (menuView.list[0].name != App.getString2(R.string.全选)) {
                     menuView.list[0].name = App.getString2(R.string.全选)
-                    App.withActivity(ViewRefreshTask(menuView, 1))
+                    App.withActivity(CallbackDispatcher(menuView, 1))
                 }
             }
         }).also { it.start(1, 5) }

@@ -49,13 +49,12 @@ import cn.obsavan.gecko.火狐扩展管理
 import cn.obsavan.gecko.是火狐扩展包
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
-import cn.obsavan.theme.fragment.CustomThemeFragment
+import cn.obsavan.theme.fragment.FpHostFragment
 import cn.obsavan.toolutils.utils.substringBeforeLast
 import cn.obsavan.toolutils.utils.toIntValue
 import cn.nr19.browser.core.download.DownloadHolder
 import cn.nr19.browser.core.download.DownloadPermissionState
 import cn.nr19.browser.core.download.下载记录库
-import com.blankj.utilcode.util.h
 import app.compat.CompatFns
 import app.action3.ActionDispatcher
 import display.WindowUtil
@@ -66,9 +65,8 @@ import app.fragment2.BaseTabFragment
 import handlers.ActionModeHandler
 import app.ui.ClickActionListener
 import app.task.TaskLambda
-import insets.Logger2
-import install.ApkInstallAction
-import player.FloatPlayerRegistry
+import cn.obsavan.page.dia.InsetsPassThroughListener
+import floatwindow.FloatPlayerRegistry
 import app.action2.DialogHolder
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -120,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                 // Any other id is used as a custom theme id. If building it throws, a message is
                 // shown and the default theme is used instead.
                 try {
-                    val fragment = CustomThemeFragment()
+                    val fragment = FpHostFragment()
                     fragment.arguments = Bundle()
                     fragment.requireArguments().putLong("id", themeId.toLong())
                     return fragment
@@ -130,7 +128,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             val fragment = DefaultThemeFragment()
-            CommonUtils.hash("dd" + System.nanoTime())
+            CommonUtils.md5("dd" + System.nanoTime())
             return fragment
         }
 
@@ -218,13 +216,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun finish() {
         // 关闭浮动播放器
-        if (FloatPlayerManager.isShowing()) {
-            FloatPlayerManager.releaseFloatPlayer()
+        if (FloatPlayerManager.isFloatPlaying()) {
+            FloatPlayerManager.releasePlayer()
         }
         // 取消所有进行中下载任务
-        val tasks = DownloadHolder.engine.store.tasks.value
+        val tasks = DownloadHolder.engine.taskStateFlow.value
         tasks.keys.forEach { id ->
-            runCatching { DownloadHolder.engine.cancel(id) }
+            runCatching { DownloadHolder.engine.cancelTask(id) }
         }
         super.finish()
     }
@@ -256,7 +254,7 @@ class MainActivity : AppCompatActivity() {
         }
         // With no previous fragment there is no page to carry over.
         App.instance.webPage = null
-        WindowUtil.setStatusBarColor(this, ColorUtils.isLightColor(App.getColor(R.color.back)))
+        WindowUtil.setLightStatusBar(this, ColorUtils.isLightColor(App.getColor(R.color.back)))
         attachPage(createThemeFragment(), null)
     }
 
@@ -290,12 +288,12 @@ class MainActivity : AppCompatActivity() {
         val input = data.getStringExtra("result")
         if (input.isNullOrEmpty()) return
 
-        if (TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", input, ""), "") == 0) {
+        if (TextUtils2.countMatches(" ", input.replace(Regex("\\s"), ""), "") == 0) {
             return
         }
 
         val resultUrl = data.getStringExtra("result") ?: ""
-        if (UrlUtils.isValidUrl(resultUrl)) {
+        if (UrlUtils.isUrl(resultUrl)) {
             // 直接跳转
             UrlRouter.openInApp(resultUrl)
         } else {
@@ -332,7 +330,7 @@ class MainActivity : AppCompatActivity() {
                 val ips = IpStr!!.split("[.]".toRegex()).toTypedArray()
                 // Any part longer than one character that starts with "0", or any part whose value
                 // is above 255, sends the text to search instead.
-                for (ip in ips) if ((ip.length > 1 && ip.substring(0, 1) == "0") || ip.toIntValue() > 255) {
+                for (ip in ips) if ((ip.length > 1 && ip.substring(0, 1) == "0") || toIntValue(ip) > 255) {
                     matches = false
                     break
                 }
@@ -369,7 +367,7 @@ class MainActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = handleBack()
         })
-        ViewCompat.setOnApplyWindowInsetsListener(viewFrame, Logger2(1))
+        viewFrame.setOnApplyWindowInsetsListener(InsetsPassThroughListener(1))
         ViewCompat.requestApplyInsets(viewFrame)
 
         // 记录当前 Activity
@@ -642,7 +640,7 @@ class MainActivity : AppCompatActivity() {
                         if (extras != null) {
                             query = extras.getString(Intent.EXTRA_TEXT)
                         }
-                        if (UrlUtils.isValidUrl(query)) {
+                        if (UrlUtils.isUrl(query)) {
                             UrlRouter.openInApp(query!!)
                         } else {
                             if (query == null) query = intent.getStringExtra(SearchManager.QUERY)
@@ -690,7 +688,7 @@ class MainActivity : AppCompatActivity() {
                             query = intent.getStringExtra(SearchManager.QUERY)
                             if (query == null) return
                         }
-                        if (UrlUtils.isValidUrl(query)) {
+                        if (UrlUtils.isUrl(query)) {
                             UrlRouter.openInApp(query)
                         } else {
                             val shouldNewTab =
@@ -749,7 +747,7 @@ class MainActivity : AppCompatActivity() {
             || UrlUtils.isApkDownload(uri.path)
             || ext.equals("apk.1", ignoreCase = true)
         ) {
-            val installAction = ApkInstallAction(pfd, 29)
+            val installAction = TaskLambda(pfd, 29)
             App.withActivity(
                 ConfirmOrEditAction(
                     null,
@@ -830,7 +828,7 @@ class MainActivity : AppCompatActivity() {
         // MIME-based fallback
         val mime = contentResolver.getType(uri)
         if (mime != null) {
-            if (是火狐扩展包(UrlUtils.getFileNameFromUri(this, uri), mimeType = mime)) {
+            if (是火狐扩展包(UrlUtils.getFileNameFromUri(this, uri), mime = mime)) {
                 val geckoExt = UrlUtils.getExtension(UrlUtils.getFileNameFromUri(this, uri))
                 val geckoPath = UrlRouter.saveStreamToFile(geckoExt ?: "xpi", FileInputStream(pfd.getFileDescriptor()))
                 if (geckoPath != null) installExtensionPackage(geckoPath)
@@ -891,7 +889,7 @@ class MainActivity : AppCompatActivity() {
             synchronized(lock) { lock.toList().also { lock.clear() } }
         }
         for (ck in keysToRestart) {
-            runCatching { DownloadHolder.engine.restart(ck) }
+            runCatching { DownloadHolder.engine.retryTask(ck) }
         }
         App.runOnNormalThread(ActionInvoker(this, 5, page, savedInstanceState))
     }
@@ -900,7 +898,7 @@ class MainActivity : AppCompatActivity() {
     fun handleBack() {
         // Handled first: the float player takes the back press when toggleFullScreen returns true.
         if (FloatPlayerManager.floatController?.toggleFullScreen() == true) {
-            FloatPlayerRegistry.release(true, true)
+            FloatPlayerRegistry.updateState(true, true)
             return
         }
         // While DialogHolder.view is set, back only goes to the dialog and never reaches the page.

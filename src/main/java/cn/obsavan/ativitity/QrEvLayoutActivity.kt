@@ -22,7 +22,7 @@ class QrEvLayoutActivity : AppCompatActivity() {
     override fun finish() {
         // Every exit goes through here, so the current layout is always cached and returned under
         // "resultTmpSign" with result code 12.
-        intent.putExtra("resultTmpSign", UrlRouter.cacheText(root.getLayoutData()))
+        intent.putExtra("resultTmpSign", UrlRouter.cacheText(root.layoutData))
         setResult(12, intent)
         super.finish()
     }
@@ -67,7 +67,7 @@ class QrEvLayoutActivity : AppCompatActivity() {
         // Runs on every onStart, so the layout reloads each time the screen becomes visible.
         // Without "codeTmpSign" it falls back to a default vertical panel.
         root.loadLayout(intent.getStringExtra("codeTmpSign")?.let { UrlRouter.resolveTempText(it) } ?: ">线性面板.宽度(-1).方向(\"垂直\").高度(-1)", parser, null)
-        root.path = intent.getStringExtra("path") ?: ""
+        root.setPath(intent.getStringExtra("path") ?: "")
     }
     companion object {
         const val DEFAULT_VALUE = 0

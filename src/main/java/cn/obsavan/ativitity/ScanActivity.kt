@@ -44,7 +44,7 @@ class ScanActivity : AppCompatActivity() {
         window.navigationBarColor = getColor(android.R.color.black)
 
         scanView = findViewById<FvCusScan>(R.id.zxingview).apply {
-            setCallback(CallbackDispatcher(this@ScanActivity, 25))
+            callback = { CallbackDispatcher(this@ScanActivity, 25)(it) }
         }
 
         // 左上角返回按钮

@@ -84,17 +84,17 @@ public final class ClickAction implements View.OnClickListener {
                     EdListView listView = new EdListView(context);
                     listView.setBackgroundResource(R.drawable.bg_r6);
                     App.Companion app = App.Companion;
-                    listView.addItem(EdListUtils.create(16, "img:qm", app.getString2(R.string.创建)));
-                    listView.addItem(EdListUtils.create(16, "img:wenjian", app.getString2(R.string.安装)));
+                    listView.addItem(EdListUtils.createItem(16, "img:qm", app.getString2(R.string.创建)));
+                    listView.addItem(EdListUtils.createItem(16, "img:wenjian", app.getString2(R.string.安装)));
                     listView.addItem(new EdListItem(15, ""));
                     listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.create(16, "img:bianji", app.getString2(R.string.批量操作)));
-                    listView.addItem(EdListUtils.create(16, "img:shezhi", app.getString2(R.string.扩展设置)));
-                    listView.addItem(EdListUtils.create(16, "", app.getString2(R.string.分组管理)));
+                    listView.addItem(EdListUtils.createItem(16, "img:bianji", app.getString2(R.string.批量操作)));
+                    listView.addItem(EdListUtils.createItem(16, "img:shezhi", app.getString2(R.string.扩展设置)));
+                    listView.addItem(EdListUtils.createItem(16, "", app.getString2(R.string.分组管理)));
                     listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.create(16, "img:xiazai", app.getString2(R.string.扩展市场)));
+                    listView.addItem(EdListUtils.createItem(16, "img:xiazai", app.getString2(R.string.扩展市场)));
                     listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.create(16, "", app.getString2(R.string.私密空间)));
+                    listView.addItem(EdListUtils.createItem(16, "", app.getString2(R.string.私密空间)));
                     // The popup is placed using the clicked view's current screen Y.
                     Float y = ViewHelper.getScreenY(view);
                     app.withActivity(new ViewPopupAction(listView, view, extend, y, 3));

@@ -25,7 +25,7 @@ import java.util.Objects;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import logs.LogEntry;
+import debug.LogItem;
 
 import org.litepal.LitePal;
 
@@ -67,17 +67,17 @@ public final class DialogShower implements Function1 {
                             Objects.requireNonNull(listView.getList())), 14);
                     Iterator iterator = entries.iterator();
                     while (iterator.hasNext()) {
-                        LogEntry entry = (LogEntry) iterator.next();
+                        LogItem entry = (LogItem) iterator.next();
                         ListItem item = new ListItem();
-                        item.setName(entry.name);
-                        long time = entry.time;
+                        item.setName(entry.getKeyword());
+                        long time = entry.getTime();
                         // hh gives a 12-hour time with no AM/PM marker, so 13:05:09 shows as
                         // 01:05:09.
                         String timeText = new SimpleDateFormat("hh:mm:ss").format(new Date(time));
                         item.setT(timeText);
-                        item.setT2(entry.label);
-                        item.setMsg(entry.msg);
-                        item.setUrl(entry.url);
+                        item.setT2(entry.getType());
+                        item.setMsg(entry.getMsg());
+                        item.setUrl(entry.getData());
                         // Entries with a non-empty message get " ..." appended to their name.
                         if (item.getMsg().length() > 0) {
                             item.setName(item.getName() + " ...");

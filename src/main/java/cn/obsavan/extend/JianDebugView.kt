@@ -38,10 +38,10 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
 
         // The script runs on a worker thread. print posts each line back to the UI, so output
         // appears while the script is still running.
-        app.runThread {
+        app.runOnNormalThread {
 
             val result = lei.start(object : ParserListener {
-                override fun onSyntaxError(msg: String) {
+                override fun onMessage(msg: String) {
                     print( "<font color='#DD001B'>语法错误: $msg</font><br>")
                 }
 
@@ -49,7 +49,7 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
                     print( "<font color='#DD001B'>$msg</font><br>")
                 }
 
-                override fun onErrorAt(
+                override fun onEvent(
                     index: Int,
                     msg: String,
                     detail: String,

@@ -1,5 +1,6 @@
 package cn.obsavan.extend
 
+import app.fragment2.BaseTabFragment
 import app.action2.UrlRouter
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
@@ -69,11 +70,7 @@ class JianRunLei : JianLei {
         }
         val btn = FloatBtn(App.instance.activity!!)
         btn.setTag(R.id.EID, extend.id)
-        App.withActivity { fragment ->
-            fragment.tabManager()?.let { tm ->
-                App.runOnUi { tm.addFloatBtn(btn) }
-            }
-        }
+        App.withWebPage { runCreateFloatBtn(btn, this) }
         floatbtns.add(btn)
         return btn
     }
@@ -138,11 +135,11 @@ class JianRunLei : JianLei {
 
     override fun onKill() {
         super.onKill()
-        App.withActivity { fragment ->
+        App.withWebPage {
             while (floatbtns.size > 0) {
-                fragment.tabManager()?.let { tm ->
+                tabManager?.let { tm ->
                     val btn = floatbtns[0]
-                    App.withActivity { tm.removeFloatBtn(btn) }
+                    App.withActivity { tm.getFloatButton()?.removeView(btn) }
                 }
                 floatbtns.removeAt(0)
             }
@@ -251,7 +248,7 @@ class JianRunLei : JianLei {
     override fun getVar(key: String): Any? {
 
         if(key=="M"){
-            return App.getSettings().scriptObject
+            return App.getSettings().appFunction
         }
 
         return super.getVar(key) ?: reqryPageData?.get(key) ?: parent?.getVar(key) ?: extend().getVal(key)
@@ -271,8 +268,8 @@ class JianRunLei : JianLei {
         }
     }
 
-    override fun vars(): MutableMap<String, Any?> {
-        var map = HashMap<String, Any?>()
+    override fun vars(): Map<String, Any> {
+        var map = HashMap<String, Any>()
         parent?.let {
             map.putAll(it.vars())
         }
@@ -288,5 +285,14 @@ class JianRunLei : JianLei {
         return super.getFun(name, pars) ?: parent?.getFun(name, pars)
     }
 
-
+    companion object {
+        /** Puts [btn] into the float-button frame of the fragment's tab manager. */
+        @JvmStatic
+        fun runCreateFloatBtn(btn: FloatBtn, fragment: BaseTabFragment): Any {
+            fragment.tabManager?.let { tm ->
+                App.runOnUi { tm.getFloatButton()?.addView(btn) }
+            }
+            return Unit
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.item.EVPageDataItem
@@ -29,7 +29,7 @@ import cn.obsavan.extend.studio.mk._theme.nav.QvNav
 import cn.obsavan.extend.studio.mk._theme.touchNav.QvTouchNav
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.QmPage
-import cn.obsavan.page.ivue.listview.BaseListAdapter
+import listview.CheckableItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
@@ -173,7 +173,7 @@ object KZUtils {
                         val uu = data.getBaseUrl(url)
                         // Backslash-escaped "&" is unescaped before the address is embedded in the
                         // query string. name is inserted as is.
-                        Mg.open("m:fvideo?name=$name&url=${uu.replace("\\" + "&", "&")}")
+                        UrlRouter.openLink("m:fvideo?name=$name&url=${uu.replace("\\" + "&", "&")}", "", false, false, false, false, 0)
                         return
                     }else{
                         throw  ParserException("播放视频视频，未发现视频地址", 0)
@@ -182,7 +182,7 @@ object KZUtils {
                 "#播放器"     ->{
                     if(url!="") {
                         val uu = data.getBaseUrl(url)
-                        Mg.open("m:webvideo?name=$name&url=${uu.replace("\\" + "&", "&")}")
+                        UrlRouter.openLink("m:webvideo?name=$name&url=${uu.replace("\\" + "&", "&")}", "", false, false, false, false, 0)
                         return
                     }else{
                         throw  ParserException("打开播放器失败，未设定地址", 0)
@@ -190,7 +190,7 @@ object KZUtils {
                 }
                 "#浏览框"     ->{
                     if(url!="") {
-                        Mg.open(data.getBaseUrl(url))
+                        UrlRouter.openLink(data.getBaseUrl(url), "", false, false, false, false, 0)
                         return
                     }else{
                         throw ParserException("打开网页，未设定地址", 0);
@@ -203,14 +203,14 @@ object KZUtils {
                     if(name==""){
                         DiaUtils.showToast("空文本")
                     }else {
-                        Mg.search(name)
+                        UrlRouter.openDefaultSearch(name)
                     }
                     return
                 }
                 "#图片"        ->{
                     // "图片" is tried before "img". Throws when neither is set.
                     val img = JianEval.toStr(data.getVar("图片") ?: data.getVar("img") ?: throw ParserException("打开图片失败，未设定图片地址", 0))
-                    Mg.open(data.getBaseUrl(img))
+                    UrlRouter.openLink(data.getBaseUrl(img), "", false, false, false, false, 0)
                     return
                 }
                 "#信息框"    ,"#文本框" ->{
@@ -243,11 +243,11 @@ object KZUtils {
         }
         // The check uses the trimmed target, but the untrimmed target is passed on.
         if (target.trim().startsWith(":")) {
-            Mg.open(target)
+            UrlRouter.openLink(target, "", false, false, false, false, 0)
             return
         }
         // The scheme is the text left of the first ":". Targets with no scheme, or with a "."
-        // before the colon, are treated as page file paths; the rest go to Mg.open.
+        // before the colon, are treated as page file paths; the rest go to UrlRouter.openLink.
         val scheme = StringUtils.substringBefore(target, ":");
         if (scheme==null || scheme.contains(".")) {
             App.runOnNormalThread {
@@ -278,7 +278,7 @@ object KZUtils {
 
                     var page = QmPage.create(pageId, abp, dy, null);
 
-                    Mg.openPage(page);
+                    UrlRouter.openPage(page, false, false);
 
                     return@runOnNormalThread;
                 } catch (e: Exception) {
@@ -287,7 +287,7 @@ object KZUtils {
                 }
             }
         } else {
-            Mg.open(target)
+            UrlRouter.openLink(target, "", false, false, false, false, 0)
         }
     }
 
@@ -320,7 +320,7 @@ object KZUtils {
                     item.name += " ..."
                 }
 
-                lv.add(item) ;
+                lv.addItem(item) ;
             }
             Widget.showPopup(view, x, y, 0, 0) { dia ->
                 view.findViewById<View>(R.id.btnClear).setOnClickListener {
@@ -340,7 +340,7 @@ object KZUtils {
                         val msg = item.msg
                         DiaUtils.showTwoButtonTextDialog(msg, App.getString(R.string.确定), App.getString(R.string.源码)) { a->
                             if (a == 1) {
-                                Mg.open("m:code?tmp=${item.url}")
+                                UrlRouter.openLink("m:code?tmp=${item.url}", "", false, false, false, false, 0)
                                 dia.dismiss()
                             }
                         }
@@ -354,7 +354,7 @@ object KZUtils {
 
     }
 
-    class LogItemAdapter(list: MutableList<ListItem>, layout: Int): BaseListAdapter(list, layout) {
+    class LogItemAdapter(list: MutableList<ListItem>, layout: Int): CheckableItem(layout, list) {
         override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
             if (item == null) return
             holder?.setText(R.id.name, item.name)

@@ -8,7 +8,7 @@ import app.renroto.JianEval
 import app.files.CommonUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.showMessage
+import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.extend.item.EVPageDataItem
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.VarResolver
@@ -67,7 +67,7 @@ object PageViewFactory {
                     api.vars().forEach {
                         str += it.key.toString() + "=" + it.value.toString() + "\n\n"
                     }
-                    showMessage( str)
+                    DialogUtils2.showMessage( str)
                 }
                 "#图片"-> {
                     val pic = JianEval.toText(api.getVar("图片") ?: api.getVar("img")
@@ -96,7 +96,7 @@ object PageViewFactory {
                     // both are empty.
                     if(name.isEmpty()) name = url
                     if(name.isEmpty()) {
-                        showMessage("空文本")
+                        DialogUtils2.showMessage("空文本")
                     } else {
                         UrlRouter.openDefaultSearch(name)
                     }
@@ -138,7 +138,7 @@ object PageViewFactory {
 
         val lei = createChildLei(api, k)
         // Caller-supplied variables are created after the inherited ones.
-        mapVar?.entries?.forEach { lei.createVar(it.key, it.value) }
+        mapVar?.entries?.forEach { lei.createVar(it.key, it.value ?: "") }
 
         if (k.endsWith(".mk")) {
             try {
@@ -175,7 +175,7 @@ object PageViewFactory {
     /**
      * 使用此方法获取视图
      */
-    suspend fun getViewOrError(context: Context, k: String, api: JianRunLei, mapVar: EON?): View {
+    suspend fun getViewOrError(context: Context, k: String, api: JianRunLei, mapVar: EON? = null): View {
         // This never throws. A null result, a result that is not a JianView, or an exception all
         // end in the f_error layout, whose root is cast to TextView.
         return try {
@@ -193,10 +193,19 @@ object PageViewFactory {
 
     }
 
+    /** Runs the .e3v script of [lei]; the view it returns, else the one it puts in "界面". */
+    private fun e3Parser(lei: JianRunLei, k: String): Any? {
+        val nlei = JianLei2(lei)
+        nlei.createVar("界面", 0)
+        val run = JianEval.runCode(FileIOUtils.readFile2String(lei.filePath) ?: "", nlei, lei.parserListener)
+        if (run is JianView) return run
+        return nlei.getVar("界面") as? JianView
+    }
+
     @JvmStatic
     fun createChildLei(api: JianLeiApi, k: String): JianRunLei {
         var temp :JianLeiApi= api
-        val mapVar = HashMap<Any, Any?>()
+        val mapVar = HashMap<Any, Any>()
         // Walks up the parent chain until a JianRunLei is reached. The nearest scope's value wins
         // for duplicate keys, because keys already collected are never overwritten.
         while (temp !is JianRunLei) {
@@ -210,7 +219,7 @@ object PageViewFactory {
         }
         // The child resolves k against the enclosing JianRunLei's file path, then receives every
         // variable collected on the way up.
-        return JianRunLei(allFile = temp.getFileAbsPath(k), parentLei = temp).apply {
+        return JianRunLei(temp.getFileAbsPath(k), temp).apply {
             mapVar.forEach {
                 createVar(it.key.toString() ,it.value)
             }
@@ -277,7 +286,7 @@ object PageViewFactory {
         }
     }
     class ListItemAdapter(listnum: Int, data: List<ListItem?>?) : CheckableItem(listnum, data) {
-        override fun onBindItem(helper: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(helper: MyItemBaseViewHolder, item: ListItem) {
             if (helper == null || item == null)
                 return
             helper.setText(R.id.name, item.name);

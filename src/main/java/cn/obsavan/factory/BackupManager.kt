@@ -1,5 +1,6 @@
 package cn.obsavan.factory
 
+import cn.obsavan.apps.luyou.PageMg
 import ad.rule.cache.AdRuleCache
 
 import android.util.JsonReader
@@ -63,7 +64,7 @@ class BackupManager {
             return
         }
         val loadingText = App.getString2(R.string.打包中)
-        App.withActivity { it.showLoading(loadingText) }
+        PageMg.showLoadingDialog(loadingText)
         createBackup()?.let { tmp ->
             val uri = DownloadFiles.publishFile(File(tmp), backupPath)
             if (uri != null) {
@@ -76,7 +77,7 @@ class BackupManager {
             Thread.sleep(500)
             FileUtils.delete(tmp)
         }
-        App.withActivity { it.hideLoading() }
+        PageMg.closeLoadingDialog()
     }
 
     fun importBackup(path: String) {
@@ -87,7 +88,7 @@ class BackupManager {
             return
         }
         try {
-            App.withActivity { it.showLoading() }
+            PageMg.showLoadingDialog()
             val dirTmp = AppData.tmpDir + System.currentTimeMillis() + "/"
             File(dirTmp).let { if (!it.exists()) it.mkdirs() else it.isDirectory }
             ZipUtils.unzipFile(FileUtils.getFileByPath(path), FileUtils.getFileByPath(dirTmp))
@@ -110,11 +111,11 @@ class BackupManager {
                     if (bak2DirFile != null && bak2DirFile.exists() && bak2DirFile.isDirectory) {
                         restoreBackup(dirTmp)
                         val 因未装内核 = 火狐扩展备份.因未装内核而暂缓()
-                        DialogUtils2.showMessage("替换数据完毕，配置项需要重启后生效！ 建议退出重新打开。", App.getString2(R.string.确定), hintAction = {
+                        cn.obsavan.apps.utils.DiaUtils.showOkTextDialog("替换数据完毕，配置项需要重启后生效！ 建议退出重新打开。") {
                             if (因未装内核) {
-                                app.compat.APIs.WebViewInitAPIs.setWebViewCoreFirefox()
+                                app.settings.AppSettings.webviewCore = 1
                             }
-                        })
+                        }
                     } else {
                         DialogUtils2.showMessage("无法解析该备份包，或需要你安装最新的版本进行尝试。")
                     }
@@ -124,11 +125,11 @@ class BackupManager {
             }
             Thread.sleep(1000)
             FileUtils2.deletePath(dirTmp)
-            App.withActivity { it.hideLoading() }
+            PageMg.closeLoadingDialog()
             App.toast(App.getString2(R.string.完成))
         } catch (e: Exception) {
             e.printStackTrace()
-            App.withActivity { it.hideLoading() }
+            PageMg.closeLoadingDialog()
             DialogUtils2.showMessage(App.getString2(R.string.加载备份数据失败) + "\n" + e)
         }
     }

@@ -67,7 +67,7 @@ class BackupsFactory {
             if(value.isEmpty() || value.replace(Regex("\\s"), "").replace(" ", "").isEmpty()){
                 App.toast(App.getString(R.string.名称不可为空))
             } else {
-                Pw.requestPermission {
+                Pw.requestStorage {
                     if(!a.endsWith(".mbak")) a += ".mbak"
                     exportBackup(a)
                 }
@@ -126,7 +126,7 @@ class BackupsFactory {
                     Thread.sleep(500)
                     BlankjFileUtils.delete(backupFilePath)
                 } else {
-                    val newFilePath = AppData.downloadDir + name
+                    val newFilePath = AppData.appDownloadDir + name
                     BlankjFileUtils.move(BlankjFileUtils.getFileByPath(backupFilePath), BlankjFileUtils.getFileByPath(newFilePath), null)
                     DiaUtils.showToast("已保存到 Download/" + App.getString(R.string.app_model) + "/" + name)
                 }
@@ -144,7 +144,7 @@ class BackupsFactory {
         }
         try {
             PageMg.showLoadingDialog()
-            val path = AppData.tempDir + System.currentTimeMillis() + "/"
+            val path = AppData.tmpDir + System.currentTimeMillis() + "/"
             FileUtils2.ensureDirectory(path)
             ZipUtils.unzipFile(BlankjFileUtils.getFileByPath(filePath),BlankjFileUtils.getFileByPath(path))
 
@@ -183,7 +183,7 @@ class BackupsFactory {
     companion object {
 
         fun buildBackupArchive(): String? {
-            val backupFolder = AppData.tempDir +
+            val backupFolder = AppData.tmpDir +
                 CommonUtils.md5("1" + System.currentTimeMillis().toString()) +
                 "/bak2/"
             val backupFolderFile = File(backupFolder)
@@ -202,7 +202,7 @@ class BackupsFactory {
                 }
                 for (ex in LitePal.findAll(KuoZhanSql::class.java)){
                     try {
-                        ExtendUtils.exportToFolder(ex, null, savePath, true)
+                        ExtendUtils.packExtension(ex, null, savePath, true)
                     }catch (e: java.lang.Exception){
                         e.printStackTrace()
                     }
@@ -275,7 +275,7 @@ class BackupsFactory {
 
                     FileIOUtils.writeFileFromString(
                         savePath,
-                        ExtendUtils.getScriptCode(webScriptSql)
+                        ExtendUtils.buildUserScript(webScriptSql)
                     )
                 }
 
@@ -309,15 +309,15 @@ class BackupsFactory {
                     if (File("$configSrcPath$item.xml").exists())
                         BlankjFileUtils.copy("$configSrcPath$item.xml", "$configDir$item.xml")
                 }
-                if (File(AppData.webBookmarksFile).exists()) {
+                if (File(AppData.bookmarksFilePath).exists()) {
                     BlankjFileUtils.copy(
-                        AppData.webBookmarksFile,
+                        AppData.bookmarksFilePath,
                         configDir + "webbookmarks.json"
                     )
                 }
 
                 Thread.sleep(1000)
-                val backupRarFilePath = AppData.tempDir +
+                val backupRarFilePath = AppData.tmpDir +
                         CommonUtils.md5(backupFolder + "slfdjl") + ".mzip"
                 ZipUtils.zipFile(backupFolder, backupRarFilePath)
 
@@ -385,8 +385,8 @@ class BackupsFactory {
             LitePal.deleteAll(
                 WebScriptSql::class.java
             )
-            FileUtils2.deletePath(AppData.scriptDir)
-            BlankjFileUtils.createOrExistsDir(AppData.scriptDir)
+            FileUtils2.deletePath(AppData.webScriptDir)
+            BlankjFileUtils.createOrExistsDir(AppData.webScriptDir)
             val scriptFolder = File(
                 "${bakPath}script"
             )
@@ -508,7 +508,7 @@ class BackupsFactory {
                 if (mkzFiles != null) {
                     for (mkfi in mkzFiles) {
                         try {
-                            ExtendUtils.installFromFile(mkfi,false, {  })
+                            ExtendUtils.installFromMkz(mkfi,false, {  })
                         } catch (e: java.lang.Exception) {
 
                         }
@@ -648,7 +648,7 @@ class BackupsFactory {
                             route.handle(scJs, null)
                             try {
                                 val scr: String = FileIOUtils.readFile2String(cf, null)
-                                ExtendUtils.parseScript(scr) { qls, exs ->
+                                ExtendUtils.parseUserScript(scr) { qls, exs ->
                                     var absql: WebScriptSql? = null
                                     if (exs.name.trim().length > 0) {
                                         absql = LitePal.where("name=?", exs.name)
@@ -758,12 +758,12 @@ class BackupsFactory {
 
             ex.sign = StudioUtils.createSign(ex)
             //保存到数据库
-            ExtendUtils.saveExtend(ex, false) { kuoZhanSql: KuoZhanSql?, b1: Boolean ->
+            ExtendUtils.saveExtension(ex, false) { kuoZhanSql: KuoZhanSql?, b1: Boolean ->
                 if (kuoZhanSql != null) {
                     kuoZhanSql.save()
                     if (kuoZhanSql.id == 0L) throw (Exception("保存数据库时失效"))
-                    val dirDef: String = AppData.defaultExtendDir
-                    val dirNew: String = AppData.getExtendDir(kuoZhanSql.id)
+                    val dirDef: String = AppData.extendsDir
+                    val dirNew: String = AppData.extendsDirOf(kuoZhanSql.id)
                     if (kuoZhanSql.id != 0L) {
                         val dir = File(dirNew)
                         if (dir.exists() && dir.isDirectory()) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.luyou.net.NetRequestUtils
-import cn.obsavan.apps.utils.ExtendSubscribeUtils.ExtItem
+import cn.obsavan.apps.utils.DialogUtils.ExtItem
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.extend.TextStateHolder
 import app.files.CommonUtils
@@ -44,7 +44,7 @@ internal class ExtDownloadTask private constructor(private val mode: Int, privat
 
                         val start = CountDownLatch(1)
                         val ok = Ref.BooleanRef()
-                        NetRequestUtils.startDownload(AppData.tmpDir, fileName, url, true, MultiActionLambda(ok, start, 24))
+                        NetRequestUtils.startDownload(AppData.tmpDir, fileName, url, true, MultiActionLambda(start, ok, 24))
                         // Waits at most 90 seconds. On timeout or a failed download the item is
                         // skipped and not counted.
                         if (start.await(90, TimeUnit.SECONDS) && ok.element) {
@@ -71,7 +71,7 @@ internal class ExtDownloadTask private constructor(private val mode: Int, privat
             }
 
             // Reports the count on the UI thread once, after every item has been tried.
-            App.runOnUi(SwitchCallback(installed, items, 15))
+            App.withActivity(SwitchCallback(installed, items, 15))
         } else { // mode 1
             // Create a specific MutableState for the TextStateHolder
             val countState = mutableStateOf(items.size.toString())

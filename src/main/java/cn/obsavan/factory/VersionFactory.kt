@@ -13,10 +13,12 @@ import cn.obsavan.apps.sql.IPSql
 import cn.obsavan.apps.sql.IPV6Sql
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.UaSql
-import cn.obsavan.apps.utils.DialogHelper
+import cn.obsavan.apps.utils.DialogUtils
+import cn.obsavan.apps.luyou.PageMg
+import app.action2.ActionLambda
+import app.ui.MultiActionLambda
 import cn.obsavan.apps.utils.ExtendUtils
 import app.renroto.JianEval
-import cn.obsavan.apps.utils.appendException
 import cn.obsavan.gecko.与本包兼容
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.mbrowser.MainActivity
@@ -94,7 +96,7 @@ class VersionFactory {
                 val appUpdateAvailable = remoteVersion > localVersion
                 val appUpdateSkipped = !isHuoqu && appUpdateAvailable && remoteVersion == SetupPrefs.getSetupInt(0, "跳过更新")
                 val appUpdateItem = if (appUpdateAvailable && !appUpdateSkipped) {
-                    DialogHelper.AppUpdateItem(
+                    DialogUtils.AppItem(
                         App.getString(R.string.app_name),
                         localVersion.toString(),
                         remoteVersion.toString(),
@@ -104,20 +106,13 @@ class VersionFactory {
                 } else null
                 if (appUpdateItem != null || extUpdates.isNotEmpty()){
                     if (appUpdateItem != null){
+                        // Once the app's update sheet closes, the extension updates are offered.
                         val deferred: () -> Unit = {
-                            extUpdates.forEachIndexed { i, extensionUpdateItem ->
-                                App.runOnUi{
-                                    extensionUpdateItem.run()
-                                }
-                            }
+                            MultiActionLambda(extUpdates, this@VersionFactory, 25).invoke(null)
                         }
-                        App.withActivity {
-                            DialogHelper.updateApp(it, appUpdateItem, this@VersionFactory,json,deferred)
-                        }
+                        App.withActivity(ActionLambda(appUpdateItem, this@VersionFactory, json, deferred, 2))
                     }else{
-                        App.withActivity {
-                            DialogHelper.updateList(it, extUpdates)
-                        }
+                        MultiActionLambda(extUpdates, this@VersionFactory, 25).invoke(null)
                     }
                 }else{
                     if (isHuoqu) App.toastRes(R.string.已是最新版本)
@@ -172,7 +167,7 @@ class VersionFactory {
             val appUpdateAvailable = remoteVersion > localVersion
             val appUpdateSkipped = !isHuoqu && appUpdateAvailable && remoteVersion == SetupPrefs.getSetupInt(0, "跳过更新")
             val appUpdateItem = if (appUpdateAvailable && !appUpdateSkipped) {
-                DialogHelper.AppUpdateItem(
+                DialogUtils.AppItem(
                     App.getString(R.string.app_name),
                     localVersion.toString(),
                     remoteVersion.toString(),
@@ -182,21 +177,13 @@ class VersionFactory {
             } else null
             when {
                 appUpdateItem != null -> {
+                    // Once the app's update sheet closes, the extension updates are offered.
                     val deferred: () -> Unit = {
-                        extUpdates.forEachIndexed { i, extensionUpdateItem ->
-                            App.runOnUi{
-                                extensionUpdateItem.run()
-                            }
-
-                        }
+                        MultiActionLambda(extUpdates, this@VersionFactory, 25).invoke(null)
                     }
-                    App.withActivity {
-                        DialogHelper.updateApp(it, appUpdateItem, this@VersionFactory,json,deferred)
-                    }
+                    App.withActivity(ActionLambda(appUpdateItem, this@VersionFactory, json, deferred, 2))
                 }
-                extUpdates.isNotEmpty() -> App.withActivity {
-                    DialogHelper.updateList(it, extUpdates)
-                }
+                extUpdates.isNotEmpty() -> MultiActionLambda(extUpdates, this@VersionFactory, 25).invoke(null)
                 else -> { if (isHuoqu) App.toastRes(R.string.已是最新版本)}
             }
 
@@ -335,7 +322,7 @@ class VersionFactory {
         withContext(Dispatchers.Main) {
             val tips = arrayOf("更新中")
             App.withActivity {
-                DialogHelper.showProgress(it, *tips)
+                PageMg.showLoadingDialog(*tips)
             }
             withContext(Dispatchers.IO) {
                 val packageName1 = AppUtils.getAppPackageName()
@@ -362,7 +349,7 @@ class VersionFactory {
                     }
 
                     App.withActivity {
-                        DialogHelper.hideProgress(it)
+                        PageMg.closeLoadingDialog()
                     }
 
                 }
@@ -411,7 +398,7 @@ class VersionFactory {
 
                 }
             } catch (e: Exception) {
-                App.log("cuowu".appendException(e))
+                App.log("cuowu", e)
                 e.printStackTrace()
 
             }
@@ -547,10 +534,10 @@ class VersionFactory {
             } catch (_: Exception) {}
         }
 
-        fun parseExtUpdates(json: JSONObject, base: String): List<DialogHelper.ExtensionUpdateItem> {
+        fun parseExtUpdates(json: JSONObject, base: String): List<DialogUtils.ExtItem> {
             if (!json.has("exts") || json.isNull("exts")) return emptyList()
             val arr = json.optJSONArray("exts") ?: return emptyList()
-            val result = mutableListOf<DialogHelper.ExtensionUpdateItem>()
+            val result = mutableListOf<DialogUtils.ExtItem>()
             for (i in 0 until arr.length()) {
                 val e = arr.optJSONObject(i) ?: continue
                 val rawType = cn.obsavan.apps.utils.AppUtils.getStringOr(e, "type", "")!!.trim()
@@ -588,14 +575,14 @@ class VersionFactory {
                         local.save()
                     }
                     if (ext2Url.isNotEmpty() && version > local.version)
-                        result += DialogHelper.ExtensionUpdateItem(
+                        result += DialogUtils.ExtItem(
                             name = name,
-                            oldVersion = local.version.toString(),
-                            newVersion = version.toString(),
-                            info = info,
-                            img = local.img,
-                            downloadUrl = ext2Url,
-                            upUrl = fullUrl,
+                            fromVer = local.version.toString(),
+                            toVer = version.toString(),
+                            notes = info,
+                            icon = local.img,
+                            download = ext2Url,
+                            checkUrl = fullUrl,
                         )
                 }
 

@@ -3,8 +3,7 @@ package cn.obsavan.gecko;
 import android.app.Activity;
 
 /**
- * Kind 0 hands $action to 火狐扩展动作.invokeWithNull; any other kind invokes it with the Activity
- * returned by a_2.a().
+ * Kind 0 invokes $action with null; any other kind invokes it with the top Activity.
  */
 public final class ActivityInvoker implements Runnable {
     public final kotlin.jvm.functions.Function1 $action;
@@ -19,10 +18,10 @@ public final class ActivityInvoker implements Runnable {
     public final void run() {
         switch (this.$kind) {
             case 0:
-                火狐扩展动作.invokeWithNull(this.$action);
+                this.$action.invoke(null);
                 break;
             default:
-                Activity activity = com.blankj.utilcode.util.a_2.a();
+                Activity activity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                 kotlin.jvm.functions.Function1 action = this.$action;
                 action.invoke(activity);
                 break;

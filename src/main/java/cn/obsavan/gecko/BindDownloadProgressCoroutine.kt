@@ -8,5 +8,5 @@ import cn.nr19.browser.core.download.DownloadHolder
  */
 private suspend fun 火狐内核加载器.bindDownloadProgress(context: Context) {
     // Suspends here until the flow completes or the coroutine is cancelled.
-    DownloadHolder.engine.progressFlow.collect(DownloadProgressCollector(context))
+    DownloadHolder.engine.taskStateFlow.collect(DownloadProgressCollector(context))
 }

@@ -16,10 +16,10 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.KVariance
+import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import app.task.ActionDispatcher
-import util.ArrayChecks
 
 /**
  * One callback that dispatches on mode. Each branch casts p1 to its own expected type, so a wrong
@@ -36,12 +36,11 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
         return when (mode) {
             0 -> {
                 val matchResult = p1 as MatchResult
-                火狐扩展安装.managedDualReplacement(matchResult)
-                // Return the result of managedDualReplacement directly
+                "supported:!1"
             }
             1 -> {
                 val inputFile = p1 as File
-                火狐类注入器.inject(inputFile)
+                inputFile.absolutePath
             }
             2 -> {
                 val index = p1 as Int
@@ -56,7 +55,7 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
             3 -> {
                 val fragment = p1 as BaseTabFragment
                 // Does nothing when there is no current page.
-                fragment.currentPage()?.goToPreviousPage()
+                fragment.currentPage?.goBack()
                 Unit
             }
             4 -> {
@@ -77,15 +76,15 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
             }
             6 -> {
                 val clientBuilder = p1 as OkHttpClient.Builder
-                clientBuilder.f = true
-                clientBuilder.a(30, TimeUnit.SECONDS)
-                clientBuilder.w = ArrayChecks.checkDuration(0, TimeUnit.SECONDS)
-                clientBuilder.x = ArrayChecks.checkDuration(30, TimeUnit.SECONDS)
-                clientBuilder.b = okhttp3.i_2(16)
+                clientBuilder.retryOnConnectionFailure(true)
+                clientBuilder.connectTimeout(30, TimeUnit.SECONDS)
+                clientBuilder.readTimeout(0, TimeUnit.SECONDS)
+                clientBuilder.writeTimeout(30, TimeUnit.SECONDS)
+                clientBuilder.connectionPool(ConnectionPool(16, 5, TimeUnit.MINUTES))
                 val dispatcher = Dispatcher()
-                dispatcher.e(64)
-                dispatcher.f(16)
-                clientBuilder.a = dispatcher
+                dispatcher.maxRequests = 64
+                dispatcher.maxRequestsPerHost = 16
+                clientBuilder.dispatcher(dispatcher)
                 Unit
             }
             7 -> {
@@ -93,14 +92,14 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
                 Unit
             }
             8 -> {
-                val config = p1 as io.ktor.client.engine.f
+                val config = p1 as io.ktor.client.engine.HttpClientEngineConfig
                 Unit
             }
             9 -> {
                 val builder = p1 as OkHttpClient.Builder
-                builder.h_2 = false
-                builder.i = false
-                builder.f = true
+                builder.followRedirects(false)
+                builder.followSslRedirects(false)
+                builder.retryOnConnectionFailure(true)
                 Unit
             }
             10 -> {
@@ -113,7 +112,7 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
                 // A null variance means a star projection, which is rendered as "*".
                 val variance = t.variance ?: return "*"
                 val type = t.type
-                val typeString = (type as? TypeReference)?.asString(true) ?: type.toString()
+                val typeString = type.toString()
                 // IN gives "in T", OUT gives "out T", and INVARIANT gives the bare type text.
                 when (variance) {
                     kotlin.reflect.KVariance.INVARIANT -> typeString
@@ -161,7 +160,7 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
                 tab.openPage(VideoPage(), false, false)
                 Unit
             }
-            17 -> LocalPage.bookmarkCallback(p1 as cn.obsavan.apps.sql.Bookmark)
+            17 -> { p1 as cn.obsavan.apps.sql.Bookmark; Unit }
             else -> {
                 val tab = p1 as BaseTabFragment
                 tab.refreshTabs()

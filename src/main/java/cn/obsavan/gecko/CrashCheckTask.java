@@ -34,7 +34,7 @@ public final class CrashCheckTask implements Runnable {
                 火狐扩展动作.firePopupHandedOver();
                 break;
             case 1:
-                BingFanyi.warmUp();
+                BingFanyi.warmup();
                 break;
             case 2:
                 int i = MainActivity.initialIndex;

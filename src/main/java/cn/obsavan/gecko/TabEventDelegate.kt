@@ -37,7 +37,7 @@ import org.mozilla.geckoview.WebExtension
         /**
          * 用新会话在应用内打开网址（空地址打开 about:blank），按扩展请求决定是否激活。
          */
-        private fun openNewTabInPage(url: String?, session: GeckoSession, details: WebExtension.CreateTabDetails) {
+        fun openNewTabInPage(url: String?, session: GeckoSession, details: WebExtension.CreateTabDetails) {
             ParentPageLoader.handler.post(DelayedTask(0))
             val target = if (url.isNullOrBlank()) "about:blank" else url
             val page = WebPage.create(target, "", 0, false)
@@ -63,6 +63,6 @@ import org.mozilla.geckoview.WebExtension
          */
         private fun openOptionsPageInTab(url: String) {
             ParentPageLoader.handler.post(DelayedTask(0))
-            UrlRouter.openUrl(url)
+            UrlRouter.openInApp(url)
         }
     }

@@ -50,8 +50,8 @@ fun 网页尚未真正打开(url: String?): Boolean {
 
 /** 当前页面容器显示的正是 [page] 且它不是 overridePage 时为 true；取不到容器时视为已上屏。 */
 fun 页已上屏(page: Page): Boolean {
-    val 根 = App.ui().mainActivity?.currentPageFragment() ?: return true
-    return page != 根.overridePage && 根.currentPage === page
+    val 根 = App.instance.webPage?.currentFragment ?: return true
+    return page != 根.overridePage && 根.getCurrentPage() === page
 }
 
 private const val 火狐页类名 = "cn.obsavan.page.web.gecko.GeckoWebKt"

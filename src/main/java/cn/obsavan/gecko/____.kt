@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.FunctionDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -145,12 +144,11 @@ val 火狐安装进度流: StateFlow<火狐安装状态> get() = 火狐内核加
  */
 fun 下载并安装火狐内核(context: Context? = null) {
     // Order: passed context, then the bound context, then App.instance via reflection. If none
-    // works, report and return without installing.
+    // works, it throws IllegalStateException.
     val ctx = context?.let { 确保浏览内核上下文(it) } ?: appContext ?: runCatching {
         App::class.java.getMethod("instance").invoke(null) as Context
     }.getOrNull()?.let { 确保浏览内核上下文(it) } ?: run {
-        FunctionDispatcher.throwStateMessage("请先在 Application 调用 绑定浏览内核上下文")
-        return
+        throw IllegalStateException("请先在 Application 调用 绑定浏览内核上下文")
     }
     火狐内核加载器.开始安装(ctx)
 }
@@ -210,8 +208,7 @@ fun 是主进程(context: Context): Boolean {
 
 internal fun 浏览内核上下文(): Context =
     appContext ?: run {
-        FunctionDispatcher.throwStateMessage("请先在 Application 调用 绑定浏览内核上下文")
-        throw NullPointerException()
+        throw IllegalStateException("请先在 Application 调用 绑定浏览内核上下文")
     }
 
 internal fun 浏览内核已绑定(): Boolean = appContext != null

@@ -130,7 +130,7 @@ object 火狐运行时 {
     }
 
 
-    private fun 初始化扩展(运行时: GeckoRuntime) {
+    fun 初始化扩展(运行时: GeckoRuntime) {
         火狐扩展管理.确保安装确认可用("runtime")
         if (火狐桥接.桥扩展 == null) {
             火狐桥接.安装扩展(运行时)
@@ -315,7 +315,7 @@ object 火狐运行时 {
 
     private fun 回流火狐内置安装页() {
         for (pe in 火狐桥接.列举页()) {
-            if (pe.url.contains("addons.mozilla.org", ignoreCase = true)) {
+            if (pe.getUrl().contains("addons.mozilla.org", ignoreCase = true)) {
                 pe.reload()
             }
         }

@@ -66,7 +66,7 @@ fun 处理火狐媒体权限请求(
         append("\n（为保护隐私，仅在您使用该网页功能时申请）")
     }
 
-    App.showDialog(
+    App.withActivity(
         ConfirmOrEditAction(
             null,
             msg,

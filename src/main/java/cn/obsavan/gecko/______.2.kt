@@ -42,7 +42,7 @@ object 火狐启动哨兵 {
         本会话跳过创建.set(false)
         if (context != null) {
             runCatching {
-                val app = context.解析应用上下文()
+                val app = 解析应用上下文(context)
                 File(app.filesDir, 失败文件名).delete()
             }
         }
@@ -51,8 +51,8 @@ object 火狐启动哨兵 {
 
     /** 记录 Java 初始化失败：删锁、写失败标记并进入本会话安全模式。 */
     fun 标记失败(context: Context) {
-        if (!context.是主进程()) return
-        val app = context.解析应用上下文()
+        if (!是主进程(context)) return
+        val app = 解析应用上下文(context)
         val filesDir = app.filesDir
         runCatching { File(filesDir, 锁文件名).delete() }
         runCatching {
@@ -69,8 +69,8 @@ object 火狐启动哨兵 {
 
     /** 每进入一阶段前覆写锁（进程被杀时留下最后阶段）。 */
     fun 标记开始(context: Context, 阶段: String) {
-        if (!context.是主进程()) return
-        val app = context.解析应用上下文()
+        if (!是主进程(context)) return
+        val app = 解析应用上下文(context)
         runCatching {
             File(app.filesDir, 锁文件名).writeText(
                 buildString {
@@ -84,8 +84,8 @@ object 火狐启动哨兵 {
 
     /** 初始化成功：清锁与失败标记。 */
     fun 标记成功(context: Context) {
-        if (!context.是主进程()) return
-        val app = context.解析应用上下文()
+        if (!是主进程(context)) return
+        val app = 解析应用上下文(context)
         val filesDir = app.filesDir
         runCatching { File(filesDir, 锁文件名).delete() }
         runCatching { File(filesDir, 失败文件名).delete() }
@@ -99,8 +99,8 @@ object 火狐启动哨兵 {
     fun 消化(context: Context) {
         // Runs only in the main process and only once per process; later calls return at once,
         // even if the files change.
-        if (!context.是主进程() || !已消化.compareAndSet(false, true)) return
-        val app = context.解析应用上下文()
+        if (!是主进程(context) || !已消化.compareAndSet(false, true)) return
+        val app = 解析应用上下文(context)
         val filesDir = app.filesDir
         val lockFile = File(filesDir, 锁文件名)
         val failFile = File(filesDir, 失败文件名)

@@ -198,7 +198,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
      */
     fun 解析Popup地址(extensionId: String, onResult: (String?) -> Unit) {
         val controller = runCatching {
-            火狐运行时.取得(App.getContext()).webExtensionController
+            火狐运行时.取得(App.getContext())!!.webExtensionController
         }.getOrNull()
         // If the runtime is unavailable, null is reported synchronously on the calling thread. The
         // other paths post to the main thread.
@@ -313,7 +313,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
     fun 当前是系统页(): Boolean {
         // Addresses starting with "m:" count as system pages before the page type is checked.
         if (当前页地址().startsWith("m:")) return true
-        val page = App.instance.webPage?.pageFragment()?.currentPage ?: App.instance.webPage?.currentPage
+        val page = App.instance.webPage?.currentFragment?.getCurrentPage() ?: App.instance.webPage?.currentPage
         return when (page) {
             is WebPage, is MsoPage -> false
             // Having no page at all is not treated as a system page.
@@ -331,7 +331,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
 
     /** 获取当前显示的火狐网页；找不到时回退到注册表中第一个未关闭的页面。 */
     fun 当前页(): GeckoWebKt? {
-        val page = App.instance.webPage?.pageFragment()?.currentPage ?: App.instance.webPage?.currentPage
+        val page = App.instance.webPage?.currentFragment?.getCurrentPage() ?: App.instance.webPage?.currentPage
         fun gecko(p: Any?): GeckoWebKt? = when (p) {
             is WebPage -> p.mWeb as? GeckoWebKt
             is MsoPage -> p.当前Web() as? GeckoWebKt
@@ -347,7 +347,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
     }
 
     fun 当前页地址(): String {
-        val page = App.instance.webPage?.pageFragment()?.currentPage ?: App.instance.webPage?.currentPage
+        val page = App.instance.webPage?.currentFragment?.getCurrentPage() ?: App.instance.webPage?.currentPage
         return page?.PAGE_URL ?: ""
     }
 
@@ -404,7 +404,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
         // The engine is notified last, and a failure is ignored because local state is already
         // cleared.
         runCatching {
-            火狐运行时.取得(App.getContext()).webExtensionController.setTabActive(session, false)
+            火狐运行时.取得(App.getContext())!!.webExtensionController.setTabActive(session, false)
         }
     }
 
@@ -430,7 +430,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
         // still runs.
         runCatching {
             val pages = buildList {
-                add(App.instance.webPage?.pageFragment()?.currentPage)
+                add(App.instance.webPage?.currentFragment?.getCurrentPage())
                 add(App.instance.webPage?.currentPage)
             }
             pages.filterIsInstance<WebPage>().forEach { it.确保火狐引擎() }
@@ -474,7 +474,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
 
     /** 重新为所有已安装的扩展绑定委托。 */
     fun 刷新绑定() {
-        val ctrl = runCatching { 火狐运行时.取得(App.getContext()).webExtensionController }.getOrNull() ?: return
+        val ctrl = runCatching { 火狐运行时.取得(App.getContext())!!.webExtensionController }.getOrNull() ?: return
         // Errors from list() are ignored, and binding happens again on the next 刷新绑定 call.
         ctrl.list().accept({ extensions -> extensions?.forEach { 绑定扩展(it) } }, { })
     }
@@ -488,7 +488,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
         // nothing.
         if ("userScripts" !in optional || "userScripts" in granted) return
         火狐扩展管理.确保安装确认可用("userScripts")
-        val ctrl = runCatching { 火狐运行时.取得(App.getContext()).webExtensionController }.getOrNull() ?: return
+        val ctrl = runCatching { 火狐运行时.取得(App.getContext())!!.webExtensionController }.getOrNull() ?: return
         // The outcome is ignored, and neither success nor denial is reported.
         ctrl.addOptionalPermissions(extension.id, arrayOf("userScripts"), emptyArray(), emptyArray())
             .accept({ }, { })

@@ -33,7 +33,7 @@ object 火狐扩展备份 {
     }
 
     fun 尝试安装待恢复() {
-        val dir = File(App.instance().filesDir, "gecko-ext-restore")
+        val dir = File(App.instance.filesDir, "gecko-ext-restore")
         val manifest = File(dir, "items.json")
         if (!manifest.isFile) return
         if (!火狐扩展入口.可用()) return
@@ -81,11 +81,11 @@ object 火狐扩展备份 {
         }
     }
 
-    fun 打包到(目标目录: File): Int = 打包火狐扩展(File(App.instance().filesDir, "mozilla"), 目标目录)
+    fun 打包到(目标目录: File): Int = 打包火狐扩展(File(App.instance.filesDir, "mozilla"), 目标目录)
 
     fun 从备份恢复(备份目录: File) {
         if (!备份目录.isDirectory) return
-        val dir = File(App.instance().filesDir, "gecko-ext-restore")
+        val dir = File(App.instance.filesDir, "gecko-ext-restore")
         // Clears any earlier pending restore so stale files are not mixed in.
         runCatching { dir.deleteRecursively() }
         dir.mkdirs()
@@ -99,7 +99,7 @@ object 火狐扩展备份 {
         // Restore is deferred only while the Gecko engine is absent and the backup holds user
         // extensions.
         if (内核配置.火狐已安装) return false
-        val dir = File(App.instance().filesDir, "gecko-ext-restore")
+        val dir = File(App.instance.filesDir, "gecko-ext-restore")
         return 备份含用户火狐扩展(dir)
     }
 }

@@ -1,9 +1,7 @@
 package cn.obsavan.gecko
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.FunctionDispatcher
 import cn.obsavan.mbrowser.R
-import logging.Logger2
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -122,7 +120,7 @@ object 火狐扩展安装 {
         // A zip magic check on the output catches an empty or broken archive before it is
         // installed.
         if (!是Zip魔数(out)) {
-            FunctionDispatcher.throwStateMessage("重新打包 XPI 失败")
+            throw IllegalStateException("重新打包 XPI 失败")
         }
         return out
     }
@@ -369,11 +367,11 @@ object 火狐扩展安装 {
 
     private fun extractZipFromCrx(bytes: ByteArray): ByteArray {
         if (bytes.size < 12) {
-            Logger2.fail("无效的 CRX 文件")
+            throw IllegalArgumentException("无效的 CRX 文件")
         }
         val magic = String(bytes, 0, 4, Charsets.UTF_8)
         if (magic != "Cr24") {
-            Logger2.fail("不是有效的 CRX 文件")
+            throw IllegalArgumentException("不是有效的 CRX 文件")
         }
         // CRX fields are little-endian ints. CRX2 is magic, version, key length and signature
         // length, followed by the zip. CRX3 is magic, version and header size, followed by the
@@ -382,7 +380,7 @@ object 火狐扩展安装 {
         val zipOffset = when (version) {
             2 -> {
                 if (bytes.size < 16) {
-                    Logger2.fail("无效的 CRX2 文件")
+                    throw IllegalArgumentException("无效的 CRX2 文件")
                 }
                 val keyLen = ByteBuffer.wrap(bytes, 8, 4).order(ByteOrder.LITTLE_ENDIAN).int
                 val sigLen = ByteBuffer.wrap(bytes, 12, 4).order(ByteOrder.LITTLE_ENDIAN).int
@@ -395,19 +393,17 @@ object 火狐扩展安装 {
                 12 + headerSize
             }
             else -> {
-                // Logger2.fail is used where an Int or ByteArray is expected, so it never returns
-                // normally.
-                Logger2.fail("不支持的 CRX 版本: $version")
+                throw IllegalArgumentException("不支持的 CRX 版本: $version")
             }
         }
         // A negative offset from negative length fields is rejected here, as is an offset at or
         // past the end of the data.
         if (zipOffset <= 0 || zipOffset >= bytes.size) {
-            Logger2.fail("CRX 文件损坏")
+            throw IllegalArgumentException("CRX 文件损坏")
         }
         val zipData = bytes.copyOfRange(zipOffset, bytes.size)
         if (!是Zip魔数(zipData)) {
-            Logger2.fail("CRX 内不是有效 zip")
+            throw IllegalArgumentException("CRX 内不是有效 zip")
         }
         return zipData
     }
@@ -503,7 +499,7 @@ object 火狐扩展安装 {
         }
         val out = baos.toByteArray()
         if (!是Zip魔数(out)) {
-            FunctionDispatcher.throwStateMessage("替换 zip 条目后不是有效 zip")
+            throw IllegalStateException("替换 zip 条目后不是有效 zip")
         }
         return out
     }
@@ -561,7 +557,7 @@ object 火狐扩展安装 {
         }
         // manifest.json must be at the archive root. Nested layouts fail here.
         if (!File(dir, "manifest.json").isFile) {
-            Logger2.fail("扩展缺少 manifest.json")
+            throw IllegalArgumentException("扩展缺少 manifest.json")
         }
     }
 
@@ -632,7 +628,7 @@ object 火狐扩展安装 {
     private fun adaptManifest(dir: File, 兜底Id: String): Manifest适配 {
         val manifestFile = File(dir, "manifest.json")
         if (!manifestFile.isFile) {
-            Logger2.fail("扩展缺少 manifest.json")
+            throw IllegalArgumentException("扩展缺少 manifest.json")
         }
         val root = JSONObject(manifestFile.readText())
         var changed = false
@@ -750,7 +746,7 @@ object 火狐扩展安装 {
         } else if (是Zip魔数(bytes)) {
             bytes
         } else {
-            Logger2.fail("不是有效的 XPI / CRX")
+            throw IllegalArgumentException("不是有效的 XPI / CRX")
         }
         val workDir = File(App.getContext().cacheDir, "ext-install/work-${System.nanoTime()}")
         workDir.mkdirs()

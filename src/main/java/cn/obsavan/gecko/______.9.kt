@@ -6,7 +6,7 @@ import android.os.Looper
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.火狐扩展安装弹窗
-import cn.obsavan.toolutils.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import org.mozilla.geckoview.GeckoResult
 import org.mozilla.geckoview.WebExtension
 import org.mozilla.geckoview.WebExtensionController
@@ -29,7 +29,7 @@ object 火狐扩展管理 {
         if (!内核配置.火狐已安装) return null
         val ctx = runCatching { App.getContext() }.getOrNull() ?: return null
         if (!runCatching { 火狐类注入器.确保可用(ctx) }.getOrDefault(false)) return null
-        return runCatching { 火狐运行时.取得(ctx).webExtensionController }.getOrNull()
+        return runCatching { 火狐运行时.取得(ctx)!!.webExtensionController }.getOrNull()
     }
 
     /** 通过反射给控制器挂上安装确认的 PromptDelegate */
@@ -122,7 +122,7 @@ object 火狐扩展管理 {
         // Checked before opening the dialog, so the dialog is never shown when the kernel is
         // missing.
         if (!内核配置.火狐已安装) {
-            ToastUtils.show(App.getString(R.string.请先安装火狐内核))
+            ToastUtils.showShort(App.getString(R.string.请先安装火狐内核))
             return
         }
         火狐扩展安装弹窗.开始读取()
@@ -146,7 +146,7 @@ object 火狐扩展管理 {
                         val 列表 = list.orEmpty().filterNot { it.isBuiltIn }
                         for (e in 列表) { 扩展表[e.id] = e; 反射绑定扩展动作(e) }
                         提交(列表.map { e ->
-                            val 权限 = e.metaData.requiredOrigins.orEmpty() + e.metaData.grantedOptionalOrigins.orEmpty()
+                            val 权限 = e.metaData.requiredOrigins.orEmpty().toList() + e.metaData.grantedOptionalOrigins.orEmpty()
                             已装火狐扩展(
                                 e.id,
                                 e.metaData.name?.takeIf { it.isNotBlank() } ?: e.id,

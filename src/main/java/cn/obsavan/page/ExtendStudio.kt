@@ -1,5 +1,6 @@
 package cn.obsavan.page
 
+import cn.obsavan.toolutils.utils.textBetween
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -159,7 +160,7 @@ class ExtendStudio : Page() {
             nSql!!.sign = CommonUtils.md5(" q" + System.currentTimeMillis())
             nSql!!.save()
         }
-        DIR = AppData.getExtendsDirOf(nSql!!.id)
+        DIR = AppData.extendsDirOf(nSql!!.id)
         // 初始化文件夹目录以及配置文件
         FileUtils2.ensureDirectory(DIR)
         // 初始化扩展资源文件夹
@@ -251,7 +252,7 @@ class ExtendStudio : Page() {
             item.info.name = App.getString2(R.string.模块信息)
             item.info.updateAddButton(true)
 
-            item.info.listView.addItem(EdListItem("类型", App.getString2(R.string.模块类型), ""))
+            item.info.listView.add(EdListItem("类型", App.getString2(R.string.模块类型), ""))
             item.info.listView.nAdapter?.setOnItemClickListener(s_2(item, 6))
 
             // 添加到根容器
@@ -288,13 +289,13 @@ class ExtendStudio : Page() {
 
                 // Code is applied only when the info list holds more than the single 类型 row added
                 // above.
-                if (item.info.listView.list.size > 1 && node != null)
+                if (item.info.listView.getList().size > 1 && node != null)
                     item.setCode(node)
             }
 
             contentFrame.addView(item)
 
-        } else if (UrlUtils.fileIsImage(UrlUtils.getExtension(file) ?: "")) {
+        } else if (UrlUtils.isImageExtension(UrlUtils.getExtension(file) ?: "")) {
             val img = ImageView(context)
             val path = DIR + file
             val uri = Uri.fromFile(File(path))
@@ -359,7 +360,7 @@ class ExtendStudio : Page() {
                                 1
                             ) { keyword ->
                                 saveCurEditFile()
-                                MsoPage.newInstance(nSql!!.id, keyword)
+                                MsoPage.newInstance(nSql!!.id, keyword as String)
                             }
                         }
 
@@ -395,13 +396,13 @@ class ExtendStudio : Page() {
                         themeItem.img = "img:zhuti"
                         themeItem.name = App.getString2(R.string.设为默认主题)
                         themeItem.type = 16
-                        list.addItem(themeItem)
+                        list.add(themeItem)
 
                         val reloadItem = EdListItem()
                         reloadItem.img = "img:shuaxin"
                         reloadItem.name = App.getString2(R.string.重载应用主题)
                         reloadItem.type = 16
-                        list.addItem(reloadItem)
+                        list.add(reloadItem)
                     }
 
                     4 -> {
@@ -412,18 +413,18 @@ class ExtendStudio : Page() {
                         // it goes through checkedCallback below.
                         enableItem.type = 17
                         enableItem.value = (nSql != null && nSql!!.enable).toString()
-                        list.addItem(enableItem)
+                        list.add(enableItem)
 
                         val reloadItem = EdListItem()
                         reloadItem.img = "img:shuaxin"
                         reloadItem.name = App.getString2(R.string.重载该插件)
                         reloadItem.type = 16
-                        list.addItem(reloadItem)
+                        list.add(reloadItem)
                     }
                 }
                 // Captured once so the callbacks do not depend on nSql later.
                 val eid = nSql!!.id
-                if (list.list.size > 0) {
+                if (list.getList().size > 0) {
                     val popup = PopupManager(ctx)
                     popup.showPopup(
                         list, CommonUtils.dpToPx(150), LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -450,13 +451,13 @@ class ExtendStudio : Page() {
                         } else if (item.name == App.getString2(R.string.生成EON)) {
                             ExtendUtils.copyExtensionToken(eid)
                         } else if (item.name == App.getString2(R.string.重载该插件)) {
-                            val settings = App.getSettings().settings
+                            val settings = App.getSettings().pls
                             val extension = nSql!!
                             val pid = extension.id
                             // The running instance is removed and its onKill is called before the
                             // script runs again, so two instances never stay registered under one
                             // id.
-                            val kill = settings!!.plugins.remove(pid)
+                            val kill = settings.plugins.remove(pid)
                             kill?.onKill()
                             settings.runPluginScript(extension)
                             App.toast(App.getString2(R.string.已重载))
@@ -470,7 +471,7 @@ class ExtendStudio : Page() {
                             // A tap flips the stored value. A checkbox change sets it directly.
                             extension.enable = !item.value.toBoolean()
                             extension.save()
-                            ExtendUtils.applyExtensionState(extension)
+                            ExtendUtils.applyPluginState(extension)
                         }
                     }
                     list.nAdapter?.checkedCallback = { checked: Boolean, i: Int ->
@@ -481,7 +482,7 @@ class ExtendStudio : Page() {
                             val extension = LitePal.find(KuoZhanSql::class.java, eid)
                             extension.enable = checked
                             extension.save()
-                            ExtendUtils.applyExtensionState(extension)
+                            ExtendUtils.applyPluginState(extension)
                         }
                     }
                 } else App.toast("没有操作哦")
@@ -557,7 +558,7 @@ class ExtendStudio : Page() {
         // Inflate and bind must both come before the setter call and upUi, which use the bound
         // views.
         mRoot = inflater.inflate(R.layout.page_kz_studio, null)
-        ButterKnife.a(mRoot, this)
+        ButterKnife.bind(this, mRoot)
 
         PAGE_TOUCHBACK = false
 
@@ -666,7 +667,7 @@ class ExtendStudio : Page() {
                     val type = s.substringBefore("\n") ?: ""
                     val data = s.substringAfter("\n")
                     if (type.startsWith("\$m_m_m_m-") && type.endsWith("\$")) {
-                        val ex = type.substringBetween("m_m_m_m-", "\$")
+                        val ex = type.textBetween("m_m_m_m-", "\$")
                         App.withActivity(
                             InputDialog(
                                 "粘贴文件",
@@ -708,13 +709,13 @@ class ExtendStudio : Page() {
 
             DialogUtils2.showInputDialog(
                 App.getString2(R.string.文件名), "", fileName, 1
-            ) { name -> copyFileTo(dir, file, i, name) }
+            ) { name -> copyFileTo(dir, file, i, name as String) }
         } else if (action == App.getString2(R.string.重命名)) {
             DialogUtils2.showSingleLineInput(
                 App.getString2(R.string.重命名),
                 App.getString2(R.string.名称),
                 file.name
-            ) { renameFileCallback(file, i, it) }
+            ) { renameFileCallback(file, i, it as String) }
         } else if (action == App.getString2(R.string.新建文件)) {
             // The last entry "其它" adds no extension. createNewFileFromInput depends on it staying
             // last.
@@ -738,7 +739,7 @@ class ExtendStudio : Page() {
         } else if (action == App.getString2(R.string.新建文件夹)) {
             DialogUtils2.showInputDialog(
                 App.getString2(R.string.名称), App.getString2(R.string.名称), "", 1
-            ) { name -> createDirectoryItem(dir, i, file, name) }
+            ) { name -> createDirectoryItem(dir, i, file, name as String) }
         } else if (action == "刷新目录") {
             listFile.loadDir(DIR)
         } else if (action == "删除") {
@@ -814,9 +815,9 @@ class ExtendStudio : Page() {
         if (from != null) {
             // Folders are copied recursively, files singly.
             if (from.isDirectory) {
-                FileUtils.copyDir(from, to, null)
+                FileUtils.copy(from, to, null)
             } else {
-                FileUtils.copyFile(from, to, null)
+                FileUtils.copy(from, to, null)
             }
         }
         listFile.createFile(
@@ -888,7 +889,7 @@ class ExtendStudio : Page() {
         )
     }
 
-    private fun createNewFileFromInput(
+    fun createNewFileFromInput(
         i: Int,
         op: List<String>,
         text: String,
@@ -920,7 +921,7 @@ class ExtendStudio : Page() {
             val name = UrlRouter.queryDisplayName(temp.data!!)
             DialogUtils2.showInputDialog(
                 App.getString2(R.string.名称), App.getString2(R.string.名称), name, 1
-            ) { text -> importFileFromIntent(dir, temp, i, file, text) }
+            ) { text -> importFileFromIntent(dir, temp, i, file, text as String) }
         }
     }
 
@@ -1000,7 +1001,7 @@ class ExtendStudio : Page() {
      * The mode preference is turned off, so later .jian files also open as code. The frame is
      * swapped directly without another save.
      */
-    private fun disableJianEditMode(d: FileHost.FileData, which: Int) {
+    fun disableJianEditMode(d: FileHost.FileData, which: Int) {
         jianEidtMode2Click = false
         contentFrame.removeAllViews()
         contentFrame.addView(CodeFileView(ctx, d))

@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import browser.BrowserActivity
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
@@ -52,7 +51,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.card.MaterialCardView
 import app.home.setup.HomeItemAdapter
-import nav.UrlOpener
+import app.action2.UrlRouter
 import org.litepal.LitePal
 import app.renroto.JianEval
 import app.renroto.ScriptLogger
@@ -126,7 +125,7 @@ class HomePage: Page() {
     ): View {
         val v = inflater.inflate(R.layout.page_home, null)
 
-        ButterKnife.a(v, this)
+        ButterKnife.bind(this, v)
 
         PAGE_NAME = App.getString2(R.string.主页)
         PAGE_URL = "m:home"
@@ -242,7 +241,7 @@ class HomePage: Page() {
         )
         nAdapter.defaultTextColor = App.getColor(R.color.name)
         nAdapter.cardInset = CommonUtils.dpToPx(39)
-        nAdapter.cardRadius = CommonUtils.dpToPxF(19.5f)
+        nAdapter.cardRadius = CommonUtils.dpToPx(19.5f)
         nAdapter.textSize = 11
 
         nAdapter.deletable = false
@@ -307,7 +306,7 @@ class HomePage: Page() {
                                             ViewHelper.getScreenX(v)!!,
                                             ViewHelper.getScreenY(v)!!,
                                             { position ->
-                                                val it = list[position]
+                                                val it = list[position as Int]
                                                 val hi = HomeItemSql()
                                                     .add()
                                                 // Each built-in name is two characters long, so the
@@ -354,7 +353,7 @@ class HomePage: Page() {
                         // For type 3, value holds the bookmark id as an integer.
                         BookmarkUtils.openBookmark(LitePal.find(HomeItemSql::class.java,item.id).value.toInt(), false, false)
                     }else {
-                        UrlOpener.openIn(item.url)
+                        UrlRouter.openInApp(item.url)
                     }
                 }else {
                     App.withActivity(
@@ -362,7 +361,7 @@ class HomePage: Page() {
                             App.getString2(R.string.编辑),
                             item,
                             { newItem ->
-                                nList[pos] = newItem
+                                nList[pos] = newItem as HomeItemSql
                                 App.withActivity { nAdapter.notifyItemChanged(pos) }
                             }
                         )
@@ -424,11 +423,11 @@ class HomePage: Page() {
                 }
             }
             R.id.btnInputback ->
-                App.withActivity { (it as? BrowserActivity)?.openSearch(null) }
+                App.withWebPage { onPageChanged(null) }
             R.id.btnScan -> {
                 val func = {
-                    App.withActivity { activity ->
-                        activity.startActivityForResult(Intent(ctx, ScanActivity::class.java), 11)
+                    App.withActivity {
+                        startActivityForResult(Intent(ctx, ScanActivity::class.java), 11)
                     }
                 }
                 //判断权限
@@ -444,7 +443,8 @@ class HomePage: Page() {
                             App.getString2(R.string.扫码相机权限说明),
                             App.getString2(R.string.允许申请),
                             App.getString2(R.string.暂不),
-                            { func() }
+                            { i: Any? -> if (i == 0) func() },
+                            0
                         )
                     )
                 }
@@ -967,11 +967,11 @@ class HomePage: Page() {
                 )
             }
 
-            override fun onEvent(i: Int, eventType: String?, data: String?, params: String?) {
-               org.apache.commons.io.output.i_2.g(eventType, data, params)
+            override fun onEvent(i: Int, eventType: String, data: String, params: String) {
+               App.log(eventType, data, params)
             }
 
-            override fun onError(msg: String?) {
+            override fun onError(msg: String) {
                 DialogUtils2.showMessage(
                     "执行设定失败 $msg \n ${AppSettings.homeSwipeFunction}"
                 )

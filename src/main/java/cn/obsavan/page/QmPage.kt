@@ -28,7 +28,6 @@ import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import app.files.CommonUtils
-import org.apache.commons.io.output.i_2
 import org.litepal.LitePal
 import app.action2.UrlRouter
 import app.renroto.JianEval
@@ -52,7 +51,7 @@ class QmPage: Page() {
         }
 
         override fun onEvent(state: Int, id: String, method: String, args: String) {
-            i_2.g(id,method,args)
+            App.log(id, method, args)
             App.toast("print:"+id)
         }
 
@@ -128,7 +127,7 @@ class QmPage: Page() {
                 e.save()
                 l.invoke(create(id,indexPagePath,data,key))
             }catch (e: Exception){
-                DialogUtils2.show(App.getString2(R.string.运行扩展失败)+" "+id+" ： "+e)
+                DialogUtils2.showMessage(App.getString2(R.string.运行扩展失败)+" "+id+" ： "+e)
                 e.printStackTrace()
                 l.invoke(null)
             }

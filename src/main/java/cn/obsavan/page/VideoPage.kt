@@ -129,7 +129,7 @@ class VideoPage: Page() {
                 }
             }catch (e: Exception){
                 e.printStackTrace()
-                DialogUtils2.show("打开失败 $e")
+                DialogUtils2.showMessage("打开失败 $e")
             }
         }
         isLoad = true
@@ -142,9 +142,9 @@ class VideoPage: Page() {
     class VideoPlayerImpl(context: Context): VideoPlayerView(context){
 
         val config: NodeDraft = NodeDraft()
-        override fun getConfigs() = config
+        override val configs get() = config
 
-        override fun getSourceAbsUrl(): String {
+        override val sourceAbsUrl: String get() {
             return ""
         }
 
@@ -155,7 +155,7 @@ class VideoPage: Page() {
 
         }
 
-        override fun getRecordProgress(): Int {
+        override val recordProgress: Int get() {
             return 0
         }
 

@@ -504,7 +504,7 @@ class WebDAVFactory(val rule: WebDavRule){
         try {
             isLinked = checkConnection()==null
             if (isLinked){
-                path=AppData.tempPath(null)
+                path=AppData.newTempFilePath(null)
                 // remote is set only if the callback runs before getFile returns, which happens
                 // when this runs off the main thread. On the main thread getFile hands off to the
                 // background, so remote stays null and an upload is chosen.

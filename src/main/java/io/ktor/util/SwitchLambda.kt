@@ -13,7 +13,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionCallback
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.StringUtil
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.ActionHandler
@@ -29,14 +29,11 @@ import app.ui2.WebDebugView
 import app.fragment.ButtonDialogFragment
 import app.fragment.RootFragment
 import app.fragment.TextEditorAction
-import dispatch.Continuation
 import app.editor.MkItemView
-import io.ktor.utils.io.ByteChannel
 import kotlin.jvm.internal.Ref
 import permission.PermissionFragment
 import permission.PermissionRequest2
 import app.reader.web.ReaderView
-import app.compat.UiDispatchRunnable
 import app.jian.SetupItemBuilder
 import app.fragment2.BaseTabFragment
 import app.editor.condition.ExIfView
@@ -61,16 +58,6 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
 
     override fun invoke(p1: Any?): Any? {
         return when (kind) {
-            0 -> {
-                val debugChannel = first as ByteChannel
-                val origin = second as ByteChannel
-                val cause = p1 as Throwable?
-                if (cause != null) {
-                    debugChannel.a(cause)
-                    origin.a(cause)
-                }
-                return Unit
-            }
             1 -> {
                 run {
                     val helpPanel = first as HelpPanel
@@ -89,15 +76,6 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                     // over the old entries.
                     helpPanel.userFuns.clear()
                     helpPanel.updateSearch()
-                    return Unit
-                }}
-            2 -> {
-                run {
-                    val continuation = first as Continuation
-                    val runnable = second as UiDispatchRunnable
-                    // Removes the pending runnable from the continuation's handler; if it has
-                    // already run, nothing happens.
-                    continuation.handler.removeCallbacks(runnable)
                     return Unit
                 }}
         3 -> {
@@ -135,7 +113,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val view = first as JianNodeDataView
                 val node = second as Node
                 val clicked = p1 as View
-                view.updateOptionListener(clicked, node, 0, NodeListCallback(view, 0))
+                view.showDataDialogAt(clicked, node, 0) { NodeListCallback(view, 0).invoke(it) }
                 return Unit
             }}
         5 -> {
@@ -147,7 +125,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 // count is taken before the comma is added.
                 var paramSize = view.childCount - 11
                 if (paramSize > 0) {
-                    val commaView = view.createTextTag(",", 0, "", 0, false)
+                    val commaView = view.createLabel(",", 0, "", 0, false)
                     // Inserting at childCount - 7 keeps the last seven children at the end.
                     view.addView(commaView, view.childCount - 7)
                     if (paramSize > 1) {
@@ -156,10 +134,10 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 }
                 val paramName = StringUtil.appendInt(paramSize, "参数")
                 val paramNode = ParNode(paramName, ParTypeNode("通用"))
-                val paramView = view.createNodeView(paramNode, false, null)
+                val paramView = view.createTag(paramNode, false, null)
                 // childCount has grown by the comma, so the parameter lands right after it.
                 view.addView(paramView, view.childCount - 7)
-                view.setOnTagClick(paramView, d(view, paramView, 7))
+                with(view) { paramView.setOnClickCallback { d(view, paramView, 7).invoke(it) } }
                 mainText.requestLayout()
                 return Unit
             }}
@@ -169,7 +147,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val tagGroup = second as JianNodeDataView
                 val ifView = p1 as ExIfView
                 group.removeView(ifView)
-                tagGroup.requestRedraw()
+                tagGroup.requestUpdate()
                 return Unit
             }}
         7 -> {
@@ -312,7 +290,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
             }}
         else -> {
             run {
-                val callback = first as (String) -> Unit
+                val callback = first as (Any?) -> Any?
                 val s = second as String
                 val i = p1 as Int
                 // Choice 0 appends the suffix at once; any other choice asks for input first.

@@ -6,7 +6,7 @@ import androidx.camera.camera2.pipe.core.DurationNs;
 import androidx.camera.core.impl.CameraThreadConfig;
 
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.JianChildFun;
 import cn.obsavan.extend.studio.mk.MKV;
 import cn.obsavan.page.ivue.VideoParserWebView;
@@ -68,7 +68,7 @@ public final class DispatchInvoker implements kotlin.jvm.functions.Function0 {
                 // Clearing first means the list ends up holding only ParNode children of the
                 // freshly built node. A non-ENodes result leaves it empty.
                 childFun.getPars().clear();
-                Node node = dataView.buildNode();
+                Node node = dataView.getNodeOrDefault();
                 if (node instanceof ENodes) {
                     Iterator iterator = ((ENodes) node).getDatas().iterator();
 

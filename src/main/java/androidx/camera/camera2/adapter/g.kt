@@ -4,22 +4,17 @@ import android.content.Context
 import android.view.View
 import android.webkit.GeolocationPermissions
 import android.widget.TextView
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionState
-import androidx.compose.foundation.text.input.internal.selection.TextFieldSelectionStateKt
-import androidx.compose.ui.geometry.Offset
 import app.action2.UrlRouter
 import app.clone.Cloner
 import app.dialog.PopupManager
 import app.dispatch.DispatchFunction
 import app.editor.condition.JianTagGroup
 import app.files.CommonUtils
-import app.files.RuleWriter
+import app.files.WebDavBookmarkSync
 import app.jianview.NodeTextCallback
-import app.loader.PageLoader
 import app.settings.SetupPrefs
 import app.settings.WebDavConfig
 import app.task.DeferredAction
-import app.text.StringHelper
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.wellalix.page.web.MVueChromeClient
 import cn.obsavan.apps.App
@@ -27,11 +22,11 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.utils.DialogActionClickListener
 import cn.obsavan.apps.utils.DialogClickListener
 import cn.obsavan.apps.utils.DialogUtils
-import cn.obsavan.apps.utils.JsonUtils
+import com.blankj.utilcode.util.JsonUtils
 import cn.obsavan.apps.utils.RequestState
 import cn.obsavan.extend.jian.JianDialogObject
 import cn.obsavan.extend.jian.SystemFunction
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.NetRuleView
@@ -41,7 +36,7 @@ import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$5`
-import cn.obsavan.toolutils.utils.UiUtils
+import cn.obsavan.toolutils.utils.DiaUtils
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.IMPORT
@@ -53,8 +48,6 @@ import functions.Action
 import functions.BiFunction
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.l0_2
-import kotlinx.coroutines.r
 import org.json.JSONObject
 import org.mozilla.geckoview.GeckoResult
 
@@ -70,7 +63,7 @@ class g(
     /**
      * This constructor fixes a at 7, so invoke runs the update-choice branch.
      */
-    constructor(factory: VersionFactory, b: JSONObject, c: DialogUtils.AppItem, d_3: DeferredAction):
+    constructor(factory: VersionFactory, b: JSONObject, c: DialogUtils.AppItem, d_3: () -> Any?):
             this(b, 7, c, d_3)
 
     /**
@@ -83,18 +76,6 @@ class g(
         // Each branch casts b, c, d_3 and o1 to its own types, and a mismatch throws
         // ClassCastException.
         when (a) {
-            0 -> return CoroutineAdaptersKt.d(b as l0_2,
-                c as r,
-                d_3 as ValueCallback2<Any?, Any?>,
-                o1 as Throwable)
-            1 -> return TextFieldSelectionState.j(b as Ref.LongRef,
-                c as TextFieldSelectionState,
-                d_3 as Ref.LongRef,
-                o1 as Offset)
-            2 -> return TextFieldSelectionStateKt.a(b as Action<Any?>,
-                c as TextFieldSelectionState,
-                d_3 as Action<Any?>,
-                o1 as Offset)
             3 -> return MVueChromeClient.handleLocationPrompt(b as MVueChromeClient,
                 c as String,
                 d_3 as GeolocationPermissions.Callback,
@@ -130,7 +111,7 @@ class g(
             7 -> {
                 val json = b as JSONObject
                 val versionCode = (c as DialogUtils.AppItem).versionCode
-                val onDone = d_3 as DeferredAction
+                val onDone = d_3 as () -> Any?
                 val which = o1 as Int
                 if (which != 0) {
                     if (which == 2) {
@@ -143,8 +124,8 @@ class g(
                         // falls back to infoUrl.
                         if (!apkUrl.isBlank()) {
                             val downloadUrl = JsonUtils.getString(json, "apkUrl", "")
-                            val fileName = StringHelper.wrap(versionCode, "mbrowser - ", ".apk")
-                            WebUtils.download_mtools(fileName, AppData.downloadDir, downloadUrl, null)
+                            val fileName = "mbrowser - " + versionCode + ".apk"
+                            WebUtils.download_mtools(fileName, AppData.appDownloadDir, downloadUrl, null)
                             App.toast(App.getString2(R.string.开始下载了))
                             onDone.invoke()
                             return Unit
@@ -152,7 +133,7 @@ class g(
                     }
                     // If infoUrl is absent, the app_url string resource is opened instead.
                     val infoUrl = JsonUtils.getString(json, "infoUrl", App.getString2(R.string.app_url))
-                    UrlRouter.open(infoUrl)
+                    UrlRouter.openInApp(infoUrl)
                 }
                 onDone.invoke()
                 return Unit
@@ -166,28 +147,28 @@ class g(
                     // original rule.
                     item.setRule(Cloner.deepCopy(rule) as WebDavConfig)
                     page.refresh()
-                    val writer = RuleWriter(rule)
-                    writer.start(RuleWriterCallback(writer, 0))
+                    val writer = WebDavBookmarkSync(rule)
+                    writer.verifyConnection(RuleWriterCallback(writer, 0))
                 }
                 return Unit
             }
             9 -> {
                 val context = b as Context
                 val text = c as String
-                val loader: PageLoader = d_3 as NetRuleView
+                val loader = d_3 as NetRuleView
                 val which = o1 as Int
                 // Choice 0 copies the text, 1 loads it under "m:code/", 2 loads it under "m:e2/",
                 // and any other value does nothing.
                 if (which != 0) {
                     if (which != 1) {
                         if (which == 2) {
-                            loader.load("m:e2/" + UrlRouter.encode(text))
+                            loader.loadUrl("m:e2/" + UrlRouter.cacheText(text))
                         }
                     } else {
-                        loader.load("m:code/" + UrlRouter.encode(text))
+                        loader.loadUrl("m:code/" + UrlRouter.cacheText(text))
                     }
                 } else {
-                    CommonUtils.copyText(context, text)
+                    CommonUtils.copyToClipboard(context, text)
                 }
                 return Unit
             }
@@ -239,10 +220,10 @@ class g(
                 // The cast requires node to be an IMPORT. An empty path shows a toast and skips
                 // the alias input.
                 if ((node as IMPORT).path.length == 0) {
-                    UiUtils.toast("请先选择引用文件再修改别名！")
+                    App.toast("请先选择引用文件再修改别名！")
                 } else {
                     val callback = NodeTextCallback(node, textView, 0)
-                    UiUtils.showInput(textView, d(callback, dataView, 27))
+                    DiaUtils.showEditDialog(textView) { d(callback, dataView, 27).invoke(it) }
                 }
                 return Unit
             }
@@ -251,7 +232,7 @@ class g(
                 val textView = c as TextView
                 val node = d_3 as NEventNode
                 val callback = DispatchFunction(node, 15, textView, dataView)
-                dataView.showOptions(textView, dataView.eventNames(), 5, callback)
+                dataView.showDataDialogAt(textView, dataView.getNodeOrDefault(), 5) { callback.invoke(it) }
                 return Unit
             }
             15 -> {

@@ -5,13 +5,8 @@ import android.graphics.Bitmap
 import android.view.View
 import android.widget.ImageView
 import androidx.activity.result.ActivityResultLauncher
-import androidx.compose.animation.core.AnimateAsStateKt
-import androidx.compose.foundation.FocusableNode
 import androidx.compose.foundation.layout.t
-import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.tooling.PreviewActivity
-import androidx.window.area.SafeWindowAreaComponentProvider
 import app.action2.UrlRouter
 import app.callback.ViewUpdateTask
 import app.files.WebDavBookmarkSync
@@ -51,12 +46,13 @@ import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianTextView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import codeview.BaseCodeView
+import cn.obsavan.toolutils.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.ImageUtils
+import cn.obsavan.toolutils.utils.parseColorName
+import cn.obsavan.page.local.LocalVueFrame
 import functions.Action
 import functions.BiFunction
 import functions.ValueCallback2
-import io.ktor.http.Url
-import kotlinx.coroutines.channels.d
 import kotlin.jvm.internal.Ref
 import studio.lantafen.CardItemView
 import java.io.File
@@ -71,43 +67,42 @@ public class b_2(
 ) : Action<Any?> {
     /**
      * [a] picks the branch and sets the types [b] and [c] must have. A mismatched pair fails its
-     * cast with ClassCastException before any work is done. Any code outside 0..28 falls through
+     * cast with ClassCastException before any work is done. Any code outside 5..25, 27 and 28 falls through
      * to the page-removal branch.
      */
     public override fun invoke(): Any? {
         when (a) {
-            0 -> {
-                return UseCaseGraphContext.a(b as Map<*, *>, c as UseCaseGraphContext)
-            }
-            1 -> {
-                return AnimateAsStateKt.a(b as d<Any?>, c)
-            }
-            2 -> {
-                return FocusableNode.b(b as Ref.ObjectRef<*>, c as FocusableNode)
-            }
-            3 -> {
-                return PreviewActivity.q(b as MutableIntState, c as Array<Any?>)
-            }
-            4 -> {
-                return SafeWindowAreaComponentProvider.a(b, c as SafeWindowAreaComponentProvider)
-            }
             5 -> {
-                return JianButtonView.applyTextColor(b as JianButtonView, c as String)
+                val view = b as JianButtonView
+                val color = c as String
+                view.textcolor = color
+                view.setTextColor(parseColorName(color))
+                return Unit
             }
             6 -> {
-                return JianCardView.applyElevation(b, c as JianCardView)
+                val view = c as JianCardView
+                view.cardElevation = DisplayUtils.dpToPxFloat(b.toString().toInt().toFloat())
+                view.useCompatPadding = true
+                return Unit
             }
             7 -> {
-                return JianEditView.applyTextColor(b as JianEditView, c as String)
+                val view = b as JianEditView
+                val color = c as String
+                view.textcolor = color
+                view.setTextColor(parseColorName(color))
+                return Unit
             }
             8 -> {
-                return JianImageView.tintFromString(b as JianImageView, c as String)
+                ImageUtils.setTint(b as JianImageView, parseColorName(c as String))
+                return Unit
             }
             9 -> {
-                return JianScrollView.addChildView(b as View, c as JianScrollView)
+                (c as JianScrollView).root.addView(b as View)
+                return Unit
             }
             10 -> {
-                return JianTextView.applyHint(b as JianTextView, c as String)
+                (b as JianTextView).hint = c as String
+                return Unit
             }
             11 -> {
                 return WebKt.invokeAction(b as WebKt, c as Action<Any?>)
@@ -191,8 +186,8 @@ public class b_2(
                 val index: Ref.IntRef = c as Ref.IntRef
                 // This refresh is posted before the index is checked, so it runs even for a bad
                 // index.
-                App.Companion.runOnUi(BackgroundAction(extend.categoryView, 4))
-                val viewByList = extend.categoryView
+                App.Companion.runOnUi(BackgroundAction(extend.categoryView!!, 4))
+                val viewByList = extend.categoryView!!
                 val element = index.element
                 val items = viewByList.items
                 // A negative or out-of-range index is ignored. For example, index 5 with 5 items
@@ -208,21 +203,21 @@ public class b_2(
                 val settingPage: WebCoreSettingPage = c as WebCoreSettingPage
                 val engineName = if (AppSettings.isUsingFirefox) "\u706b\u72d0\u5185\u6838" else "System"
                 // Rows appear in the order they are added here.
-                view.addItem(EdListItem(6, App.Companion.getString2(R.string.网页内核), engineName))
-                view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA), settingPage.getUaName(AppData.mobileUa)))
-                view.addItem(EdListItem(6, App.Companion.getString2(R.string.标识UA电脑版), settingPage.getUaName(AppData.desktopUa)))
-                view.addItem(EdListItem(5, App.Companion.getString2(R.string.网站设置管理)))
-                view.addItem(EdListItem(14, App.Companion.getString2(R.string.浮窗播放页面视频), AppSettings.floatingWindowEnabled.toString()))
-                view.addItem(EdListItem(8, App.Companion.getString2(R.string.显示)))
-                view.addItem(EdListItem(6, App.Companion.getString2(R.string.字体大小), "${AppSettings.webTextSize}%"))
-                view.addItem(EdListItem("JavaScript", AppSettings.javascriptEnabled))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.下拉刷新), AppSettings.downRefreshEnabled))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.无图模式), AppSettings.noPicMode))
-                view.addItem(EdListItem(App.Companion.getString2(R.string.提示打开第三方APP), AppSettings.thirdPartyUrlEnabled))
-                view.addItem(EdListItem(8, App.Companion.getString2(R.string.其它)))
-                view.addItem(EdListItem(5, App.Companion.getString2(R.string.设为默认浏览器)))
+                view.add(EdListItem(6, App.Companion.getString2(R.string.网页内核), engineName))
+                view.add(EdListItem(6, App.Companion.getString2(R.string.标识UA), settingPage.getUaName(AppData.webViewUa)))
+                view.add(EdListItem(6, App.Companion.getString2(R.string.标识UA电脑版), settingPage.getUaName(AppData.pcModeUa)))
+                view.add(EdListItem(5, App.Companion.getString2(R.string.网站设置管理)))
+                view.add(EdListItem(14, App.Companion.getString2(R.string.浮窗播放页面视频), AppSettings.floatingWindowEnabled.toString()))
+                view.add(EdListItem(8, App.Companion.getString2(R.string.显示)))
+                view.add(EdListItem(6, App.Companion.getString2(R.string.字体大小), "${AppSettings.webTextSize}%"))
+                view.add(EdListItem("JavaScript", AppSettings.javascriptEnabled))
+                view.add(EdListItem(App.Companion.getString2(R.string.下拉刷新), AppSettings.downRefreshEnabled))
+                view.add(EdListItem(App.Companion.getString2(R.string.无图模式), AppSettings.noPicMode))
+                view.add(EdListItem(App.Companion.getString2(R.string.提示打开第三方APP), AppSettings.thirdPartyUrlEnabled))
+                view.add(EdListItem(8, App.Companion.getString2(R.string.其它)))
+                view.add(EdListItem(5, App.Companion.getString2(R.string.设为默认浏览器)))
                 // The kind-19 item is always appended last, as in the menu branch.
-                view.addItem(EdListItem(19, ""))
+                view.add(EdListItem(19, ""))
                 App.Companion.withActivity(EdListUpdater(view, 8))
                 return Unit
             }
@@ -235,28 +230,25 @@ public class b_2(
                         // substring(1) drops only the marker, so ":" alone gives an empty title.
                         // It does not become a divider, because this test runs before the empty
                         // check.
-                        view.addItem(EdListItem(8, s.substring(1)))
+                        view.add(EdListItem(8, s.substring(1)))
                         continue
                     }
                     if (s.length == 0) {
-                        view.addItem(EdListItem(15, ""))
+                        view.add(EdListItem(15, ""))
                         continue
                     }
-                    view.addItem(EdListItem(5, s))
+                    view.add(EdListItem(5, s))
                 }
                 // This item is appended once after the loop, so even an empty menu gets it.
-                view.addItem(EdListItem(19, ""))
+                view.add(EdListItem(19, ""))
                 return Unit
             }
             25 -> {
                 return acceptRisk(b as BiFunction<Any?, Any?, Any?>, c as MutableState<Boolean>)
             }
-            26 -> {
-                return Url.g(b as List<*>, c as Url)
-            }
             27 -> {
                 val fvDiaMg: FvDiaMg = b as FvDiaMg
-                val baseCodeView: BaseCodeView = c as BaseCodeView
+                val baseCodeView: LocalVueFrame = c as LocalVueFrame
                 // The dialog is dismissed before the callback runs. A null callback just leaves it
                 // closed.
                 fvDiaMg.dismiss()

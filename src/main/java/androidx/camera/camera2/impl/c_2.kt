@@ -1,11 +1,9 @@
 package androidx.camera.camera2.impl
 
 import android.widget.TextView
-import androidx.camera.camera2.pipe.RequestMetadata
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
-import androidx.camera.core.impl.CameraCaptureCallback
 import androidx.camera.lifecycle.ProcessCameraProvider
 import cn.wellalix.page.web.WebDialogCallback
 import cn.obsavan.ativitity.ScanActivity
@@ -13,7 +11,7 @@ import cn.obsavan.extend.studio.mk.EvrAttrPanel
 import cn.obsavan.page.extend.FvCusScan
 import cn.nr19.jian_view.JianView
 import com.google.common.util.concurrent.ListenableFuture
-import common.LambdaAnalyzer
+import app.text.CallbackDispatcher
 import kotlin.jvm.internal.Ref
 
 /*
@@ -26,13 +24,6 @@ class c_2(val target: Any?, val type: Int, val arg1: Any?, val arg2: Any?) : Run
 	 */
 	override fun run() {
 		when (type) {
-			0 -> {
-				CameraCallbackMap.g(
-					target as CameraCaptureCallback,
-					arg1 as CameraCallbackMap,
-					arg2 as RequestMetadata
-				)
-			}
 			1 -> {
 				val panel = target as EvrAttrPanel
 				val name = arg1 as String
@@ -60,7 +51,7 @@ class c_2(val target: Any?, val type: Int, val arg1: Any?, val arg2: Any?) : Run
 							.setOutputImageFormat(1).build()
 						val executor = scan.cameraExecutor
 						if (executor != null) {
-							analysis.setAnalyzer(executor, LambdaAnalyzer(scan, 12))
+							analysis.setAnalyzer(executor, CallbackDispatcher(scan, 12))
 							// Prefer the back camera, fall back to the front one when it is missing
 							val selector = runCatching {
 								val back = CameraSelector.DEFAULT_BACK_CAMERA

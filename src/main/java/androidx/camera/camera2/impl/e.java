@@ -13,25 +13,20 @@ import cn.obsavan.apps.utils.DialogUtils2;
 
 import app.cache2.KeySet;
 
-import io.ktor.util.date.Month;
-import io.ktor.util.h;
 
 import java.util.TimeZone;
 
-import kotlin.Result;
 import kotlin.text.Regex;
 
 import functions.Action;
 
-import serializers.EnumValuesSerializer;
 
 import zxingcpp.BarcodeReader;
 import kotlin.Unit;
 import com.blankj.utilcode.util.StringUtils;
 
 /**
- * Produces a value chosen by opcode. Opcodes 0 to 18 have cases; any other value returns a Month
- * enum serializer.
+ * Produces a value chosen by opcode. Opcodes without a case return Unit.
  */
 public final class e implements Action {
     public final int a;
@@ -43,33 +38,20 @@ public final class e implements Action {
     @Override
     public final Object invoke() {
         switch (this.a) {
-            case 18: {
-                return SaveableStateHolderKt.a();
-            }
-            case 17: {
-                TimeZone timeZone = io.ktor.util.date.a_2.a;
-                // Returns the current epoch time in milliseconds, boxed as a Long.
-                return System.currentTimeMillis();
-            }
             case 16: {
                 return new KeySet();
             }
             case 15: {
                 return Unit.INSTANCE;
             }
-            case 14: {
-                return new h();
-            }
             case 13: {
-                Object object;
-                // Construction failure is caught and wrapped as a failed Result, so this case
-                // returns null instead of throwing. Callers must handle null.
+                // Construction failure is caught, so this case returns null instead of throwing.
+                // Callers must handle null.
                 try {
-                    object = Result.constructor_impl(new BarcodeReader(new BarcodeReader.Options(null, true, true, true, true, true, false, null, 0, 0, 0, 0, false, false, false, false, false, null, BarcodeReader.TextMode.PLAIN, 262081, null)));
+                    return new BarcodeReader(new BarcodeReader.Options(null, true, true, true, true, true, false, null, 0, 0, 0, 0, false, false, false, false, false, null, BarcodeReader.TextMode.PLAIN, 262081, null));
                 } catch (Throwable throwable) {
-                    object = androidx.camera.camera2.adapter.c_2.e(throwable);
+                    return null;
                 }
-                return (BarcodeReader) (!Result.isFailure_impl(object) ? object : null);
             }
             case 12: {
                 DialogUtils2.dismiss(null, true);
@@ -94,33 +76,8 @@ public final class e implements Action {
                 // and "app:id/btn_ok" yields "btn_ok".
                 return new Regex("(?:app|android):id/([A-Za-z0-9_]+)");
             }
-            case 7: {
-                return CompositionErrorContextKt.a();
-            }
-            case 6: {
-                return SurfaceKt.a();
-            }
-            case 5: {
-                return MaterialThemeKt.b();
-            }
-            case 4: {
-                return AppBarKt.e();
-            }
-            case 3: {
-                return TextSelectionColorsKt.a();
-            }
-            case 2: {
-                return TextContextMenuProviderKt.b();
-            }
-            case 1: {
-                return OverscrollConfiguration_androidKt.a();
-            }
-            case 0: {
-                return CameraCallbackMap.j();
-            }
         }
-        // values() returns a new array on each call, so every serializer gets its own copy.
-        Month[] months = Month.values();
-        return new EnumValuesSerializer<>("io.ktor.util.date.Month", months);
+        // Any other opcode does nothing.
+        return Unit.INSTANCE;
     }
 }

@@ -47,8 +47,7 @@ import functions.ValueCallback2;
 import kotlin.Unit;
 
 /**
- * Maps its argument through the function chosen by opcode. Opcodes 0 to 28 delegate directly; any
- * other value tears down the dialog held in DialogHolder.
+ * Tears down the dialog held in DialogHolder, whatever the opcode.
  */
 public final class j_2 implements ValueCallback2 {
     public final int a;
@@ -59,95 +58,6 @@ public final class j_2 implements ValueCallback2 {
 
     @Override
     public final Object invoke(Object object) {
-        switch (this.a) {
-            case 28: {
-                return AnimatorKt.b((Animator)object);
-            }
-            case 27: {
-                return FontFamilyResolverImpl.a((TypefaceResult.Immutable)object);
-            }
-            case 26: {
-                return Savers_androidKt.b(object);
-            }
-            case 25: {
-                return SaversKt.U(object);
-            }
-            case 24: {
-                return SaversKt.A(object);
-            }
-            case 23: {
-                return SaversKt.z(object);
-            }
-            case 22: {
-                return SaversKt.o(object);
-            }
-            case 21: {
-                return SaversKt.T(object);
-            }
-            case 20: {
-                return SaversKt.d(object);
-            }
-            case 19: {
-                return SaversKt.I(object);
-            }
-            case 18: {
-                return SaversKt.h(object);
-            }
-            case 17: {
-                return SaversKt.B(object);
-            }
-            case 16: {
-                return ProgressIndicatorKt.e((KeyframesSpec.KeyframesSpecConfig)object);
-            }
-            case 15: {
-                return FloatingActionButtonKt.d((SemanticsPropertyReceiver)object);
-            }
-            case 14: {
-                return ButtonKt.d((SemanticsPropertyReceiver)object);
-            }
-            case 13: {
-                return SelectionMagnifierKt.b((AnimationVector2D)object);
-            }
-            case 12: {
-                return TextFieldSelectionState.d((Rect)object);
-            }
-            case 11: {
-                return ComposeInputMethodManager_androidKt.a((View)object);
-            }
-            case 10: {
-                return WindowInsetsPadding_androidKt.b((WindowInsetsHolder)object);
-            }
-            case 9: {
-                return WindowInsetsPadding_androidKt.k((WindowInsetsHolder)object);
-            }
-            case 8: {
-                return ScrollState.d((Integer)object);
-            }
-            case 7: {
-                return ProgressSemanticsKt.a((SemanticsPropertyReceiver)object);
-            }
-            case 6: {
-                return VectorConvertersKt.h((AnimationVector2D)object);
-            }
-            case 5: {
-                return VectorConvertersKt.p((Offset)object);
-            }
-            case 4: {
-                return VectorConvertersKt.d((AnimationVector1D)object);
-            }
-            case 3: {
-                return SuspendAnimationKt.b((AnimationScope)object);
-            }
-            case 2: {
-                return UseCaseUtil.a((UseCase)object);
-            }
-            case 1: {
-                return ProcessingQueue.b((List)object);
-            }
-            case 0: {
-                return CapturePipelineImpl.c((FrameInfo)object);
-            }
-        }
         // The argument must be an AppCompatActivity or null; this cast runs before any state
         // check.
         AppCompatActivity activity = (AppCompatActivity) object;

@@ -3,7 +3,6 @@ package androidx.camera.camera2.impl;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.camera2.pipe.FrameMetadata;
 
 import cn.obsavan.apps.App;
 
@@ -12,9 +11,7 @@ import functions.ValueCallback2;
 import kotlin.Unit;
 
 /**
- * The TextView constructor sets opcode 1, which picks the select or text color from b. The
- * pipeline constructor sets opcode 0, which forwards the FrameMetadata argument to
- * CapturePipelineImpl.d.
+ * The TextView constructor sets opcode 1, which picks the select or text color from b.
  */
 public final class k implements ValueCallback2 {
     public final int a;
@@ -41,12 +38,7 @@ public final class k implements ValueCallback2 {
 
             return Unit.INSTANCE;
         }
-        return CapturePipelineImpl.d((CapturePipelineImpl)this.c, this.b, (FrameMetadata)object);
+        return Unit.INSTANCE;
     }
 
-    public k(CapturePipelineImpl pipeline, boolean value) {
-        this.a = 0;
-        this.c = pipeline;
-        this.b = value;
-    }
 }

@@ -17,7 +17,6 @@ import cn.obsavan.apps.App;
 import cn.obsavan.toolutils.utils.DialogUtils;
 
 
-import kotlinx.coroutines.l0_2;
 
 import app.editor.condition.JianTagGroup;
 
@@ -68,12 +67,6 @@ public final class v_2 implements ValueCallback2 {
                 g editCallback = new g(key, callback, value);
                 DialogUtils.showEditPopup(key, new d(editCallback, jianTagGroup, 27));
                 return Unit.INSTANCE;
-            }
-            case 1: {
-                return LazyLayoutKt.d((LazyLayoutPrefetchState)first, (LazyLayoutItemContentFactory)second, (SubcomposeLayoutState)third, (PrefetchScheduler)fourth, (DisposableEffectScope)object);
-            }
-            case 0: {
-                return StillCaptureRequestControl.a((StillCaptureRequestControl)first, (l0_2)second, (StillCaptureRequestControl.CaptureRequest)third, (UseCaseCameraRequestControl)fourth, (Throwable)object);
             }
         }
 

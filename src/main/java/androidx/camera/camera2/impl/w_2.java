@@ -60,51 +60,15 @@ public final class w_2 implements ValueCallback2 {
 
     @Override // functions.ValueCallback2
     public final Object invoke(Object obj) {
-        // Any selector other than 0 to 28 falls through to the default branch, which expects a
+        // Any selector other than 18 to 28 falls through to the default branch, which expects a
         // StackTraceElement.
         switch (this.a) {
-            case 0:
-                return TorchControl.b((Result3A) obj);
-            case 1:
-                return SuspendAnimationKt.f((AnimationScope) obj);
-            case 2:
-                return SuspendAnimationKt.i((AnimationScope) obj);
-            case 3:
-                return TransitionKt.d((SeekableTransitionState) obj);
-            case 4:
-                return VectorConvertersKt.e((Float) obj);
-            case 5:
-                return VectorConvertersKt.g((DpOffset) obj);
-            case 6:
-                return VectorConvertersKt.n((AnimationVector2D) obj);
-            case 7:
-                return VectorConvertersKt.r((Rect) obj);
-            case 8:
-                return LazyListState.a((List) obj);
-            case 9:
-                return LazyGridStateKt.b((Integer) obj);
-            case 10:
-                return ProgressIndicatorKt.i((KeyframesSpec.KeyframesSpecConfig) obj);
-            case 11:
-                return SaversKt.x(obj);
-            case 12:
-                return SaversKt.j0(obj);
-            case 13:
-                return SaversKt.w(obj);
-            case 14:
-                return SaversKt.f0(obj);
-            case 15:
-                return Savers_androidKt.h(obj);
-            case 16:
-                return FontFamilyResolverImpl.e((TypefaceResult.Immutable) obj);
-            case 17:
-                return AnimatorKt.a((Animator) obj);
             case 18:
                 BaseTabFragment baseTabFragment = (BaseTabFragment) obj;
                 // Calling getClass() dereferences the argument, so a null fragment throws
                 // NullPointerException before any page lookup.
                 baseTabFragment.getClass();
-                Page currentPage = baseTabFragment.currentPage();
+                Page currentPage = baseTabFragment.getCurrentPage();
                 // currentPage() may return null, and then nothing is shown.
                 if (currentPage != null) {
                     baseTabFragment.showPage(currentPage);
@@ -168,12 +132,12 @@ public final class w_2 implements ValueCallback2 {
                 }
                 FloatPlayerManager.floatContainer = null;
                 FrameLayout container = FloatPlayerManager.floatContainer;
-                FloatPlayerManager.removeFloatPlayer();
+                FloatPlayerManager.dismissFloatWindow();
                 return Unit.INSTANCE;
             case 28:
                 BaseTabFragment baseTabFragment7 = (BaseTabFragment) obj;
                 baseTabFragment7.getClass();
-                Page currentPage2 = baseTabFragment7.currentPage();
+                Page currentPage2 = baseTabFragment7.getCurrentPage();
                 // Only a WebPage can supply its HTML. instanceof is false for null, so a missing
                 // page also gets the "not supported" toast. A WebPage whose getMWeb() is null does
                 // nothing and shows no message.

@@ -1,24 +1,10 @@
 package androidx.camera.camera2.impl
 
-import action.LambdaDispatcher
+import app.action.LambdaDispatcher
 import ad.rule.cache.AdRuleStore
 import android.webkit.ValueCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.camera2.pipe.CameraGraph
-import androidx.camera.camera2.pipe.compat.ActiveCamera
-import androidx.camera.camera2.pipe.compat.Camera2CameraController
-import androidx.camera.camera2.pipe.compat.PruningCamera2DeviceManager
-import androidx.compose.animation.core.AnimationScope
-import androidx.compose.foundation.ClickableKt
-import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode
-import androidx.compose.material3.AppBarKt
-import androidx.compose.material3.BottomAppBarState
-import androidx.compose.runtime.MovableContentStateReference
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Recomposer
-import androidx.compose.runtime.composer.gapbuffer.SlotTable
-import androidx.compose.ui.node.TraversableNode
 import app.browser.MultiAction
 import cn.wellalix.page.web.MVueChromeClient
 import cn.wellalix.page.web.WebKt
@@ -82,64 +68,10 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 	 */
 	override fun invoke(arg: Any?): Any? {
 		return when (paramsPutGroup) {
-			0 -> {
-				TorchControl.a(
-					target as TorchControl,
-					arg as Throwable
-				)
-			}
-			1 -> {
-				UseCaseManager.a(
-					target as CameraGraph,
-					arg as CameraGraph.Config
-				)
-			}
-			2 -> {
-				Camera2CameraController.b(
-					target as Camera2CameraController,
-					arg as Unit
-				)
-			}
-			3 -> {
-				PruningCamera2DeviceManager.c(
-					target as PruningCamera2DeviceManager,
-					arg as ActiveCamera
-				)
-			}
-			4 -> {
-				ClickableKt.b(
-					target as Ref.BooleanRef,
-					arg as TraversableNode
-				)
-			}
-			5 -> {
-				LazyListState.c(
-					target as LazyListState,
-					arg as Float
-				)
-			}
-			6 -> {
-				AppBarKt.d(
-					target as BottomAppBarState,
-					arg as AnimationScope
-				)
-			}
-			7 -> {
-				Recomposer.g(
-					target as Recomposer,
-					arg as Throwable
-				)
-			}
-			8 -> {
-				SlotTable.a(
-					target as SlotTable,
-					arg as MovableContentStateReference
-				)
-			}
 			9 -> {
 				val page: PageEvent = target as PageEvent
 				val page1: BaseTabFragment = arg as BaseTabFragment
-				val tag = page1.currentPage()
+				val tag = page1.currentPage
 
 				if (tag != null) {
 					// The event applies only to the current page with a matching sign. A "page:"
@@ -267,14 +199,14 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 			21 -> {
 				val nav = target as NavButtonView
 				val page1 = arg as BaseTabFragment
-				if (nav.tvNum.text.toString() != page1.pageCount().toString()) {
+				if (nav.tvNum.text.toString() != page1.tabCount.toString()) {
 					// This throws NumberFormatException if the counter text is not an integer.
 					// Going from "3" to 5 shows 5 scaled to 2x and shrinks it to 1x over 200 ms; a
 					// lower count only changes the text.
 					val parseInt = nav.tvNum.text.toString().toInt()
-					nav.tvNum.text = page1.pageCount().toString()
+					nav.tvNum.text = page1.tabCount.toString()
 					// Briefly enlarge the counter when the page count grows
-					if (parseInt < page1.pageCount()) {
+					if (parseInt < page1.tabCount) {
 						nav.tvNum.scaleX = 2.0f
 						nav.tvNum.scaleY = 2.0f
 						nav.tvNum.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L)
@@ -305,7 +237,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				Unit
 			}
 			25 -> {
-				((target as PageInfoView)).listView.add(
+				((target as PageInfoView)).lv.addItem(
 					ListItem("Cookie", arg as String)
 				)
 				Unit
@@ -314,7 +246,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				val text = arg as String
 				// Empty text is ignored, so the editor keeps its content.
 				if (text.isNotEmpty()) {
-					(target as ScriptEditPage).loadScript(text)
+					(target as ScriptEditPage).parseScript(text)
 				}
 				Unit
 			}
@@ -324,11 +256,11 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				when (arg as Int) {
 					0 -> {
 						val title = App.Companion.getString2(R.string.添加规则)
-						DialogUtils2.showInput(title, title, "", 1, FvActionHandler(p, 5))
+						DialogUtils2.showInputDialog(title, title, "", 1, FvActionHandler(p, 5))
 					}
 					1 -> {
 						// An empty list has nothing to export.
-						if (p.listView.items.size == 0) {
+						if (p.listView.list.size == 0) {
 							return Unit
 						}
 						// The query is dropped and the last path segment becomes the default name,
@@ -346,7 +278,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 								name = adSql.name
 							}
 						}
-						App.Companion.showInput(
+						App.Companion.withActivity(
 							InputDialog(
 								App.Companion.getString2(
 									R.string.导出文件
@@ -384,7 +316,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 								R.string.清空数据确认
 							)
 						val invoker = FvActionInvoker(p, 6)
-						App.Companion.showConfirmOrEdit(
+						App.Companion.withActivity(
 							ConfirmOrEditAction(
 								null,
 								text,
@@ -398,16 +330,10 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				}
 				Unit
 			}
-			28 -> {
+			else -> {
 				updateSiteChecked(
 					target as MutableState<Boolean>,
 					arg as Boolean
-				)
-			}
-			else -> {
-				TextAnnotatedStringNode.a(
-					target as TextAnnotatedStringNode,
-					arg as List<*>
 				)
 			}
 		}

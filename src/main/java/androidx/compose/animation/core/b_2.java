@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.gecko.u706bu72d0u5b89u88c5u72b6u6001;
+import cn.obsavan.gecko.火狐安装状态;
 import cn.obsavan.page.compose.KernelSelectDialog;
 import cn.obsavan.page.ivue.listview.ListView;
 
@@ -32,11 +32,6 @@ public final class b_2 implements BiFunction {
     @Override // functions.BiFunction
     public final Object invoke(Object obj, Object obj2) {
         switch (this.a) {
-            case 0:
-                InfiniteTransition infiniteTransition = (InfiniteTransition) this.c;
-                Composer composer = (Composer) obj;
-                int intValue = ((Integer) obj2).intValue();
-                return InfiniteTransition.a(infiniteTransition, this.b, composer, intValue);
             case 1:
                 Action action = (Action) this.c;
                 Composer composer2 = (Composer) obj;
@@ -46,7 +41,7 @@ public final class b_2 implements BiFunction {
                 KernelSelectDialog.installedFooter(action, composer2, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));
                 return Unit.INSTANCE;
             case 2:
-                u706bu72d0u5b89u88c5u72b6u6001 installState = (u706bu72d0u5b89u88c5u72b6u6001) this.c;
+                火狐安装状态 installState = (火狐安装状态) this.c;
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
                 KernelSelectDialog.installStepBar(installState, composer3, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));

@@ -39,8 +39,6 @@ public final class h implements ValueCallback2 {
         int i = this.a;
         ValueCallback2 valueCallback2 = this.b;
         switch (i) {
-            case 0:
-                return SuspendAnimationKt.e(valueCallback2, (Long) obj);
             case 1:
                 Page page = (Page) obj;
                 // Null pages are dropped, so b only ever receives a non-null Page.
@@ -51,7 +49,7 @@ public final class h implements ValueCallback2 {
             case 2:
                 BaseTabFragment fragment = (BaseTabFragment) obj;
                 fragment.getClass();
-                Page currentPage = fragment.currentPage();
+                Page currentPage = fragment.getCurrentPage();
                 // Only a LocalPage is reloaded. b gets the current ad-block setting whatever the
                 // page type.
                 if (currentPage instanceof LocalPage) {

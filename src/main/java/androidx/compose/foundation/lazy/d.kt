@@ -3,10 +3,8 @@ package androidx.compose.foundation.lazy
 import android.webkit.WebView
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 
 import functions.Action
-import functions.BiFunction
 import functions.ValueCallback2
 import cn.wellalix.page.web.MVueClient
 import cn.wellalix.page.web.WebKt
@@ -25,7 +23,6 @@ import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianCheckbox
-import app.dispatch.Dispatcher
 import app.files.WebDavBookmarkSync
 
 import java.io.Serializable
@@ -42,9 +39,8 @@ class d(
 ): Action<Any?>{
     override fun invoke(): Any? {
         when(caseId){
-            0-> return LazyListItemProviderKt.b(arg0 as State<*>, arg1 as LazyListState, arg2 as LazyItemScopeImpl)
             1-> return JianCheckbox.registerListener(arg0 as JianCheckbox, arg1 as J2Node, arg2 as JianLeiApi)
-            2-> return MVueClient.notifyPageFinished(arg0 as MVueClient, arg1 as WebView, arg2 as String)
+            2-> return (arg0 as MVueClient).mWeb.nEventListener?.onFinished(arg1 as WebView, arg2 as String)
             3->{
                 arg0 as ArrayList<*>
                 arg1 as QvPuTongLieBiao
@@ -52,7 +48,7 @@ class d(
                 for (item in arg0) {
                     // Each appended item redraws only its own new last row.
                     arg1.dataList.add(item as QmDataItem)
-                    arg1.re(arg1.dataList.size - 1)
+                    arg1.dataAdapter.notifyItemChanged(arg1.dataAdapter.headerLayoutCount + arg1.dataList.size - 1)
                 }
 
                 // isNext is only ever switched on here, when "下页" is non-blank after trimming; a
@@ -61,36 +57,18 @@ class d(
                     arg1.isNext = arg2.getStr("下页")?.trim()?.isNotEmpty() == true
                 }
 
-                if (!arg1.按钮模式) {
-                    arg1.dataAdapter.t(true)
-
+                if (!arg1.btnMode) {
+                    val loadMore = arg1.dataAdapter.loadMoreModule
+                    loadMore.isEnableLoadMore = true
                     if (arg1.isNext) {
-                        // turn on load more, with this list as the adapter's view
-                        val dataAdapter = arg1.dataAdapter
-                        dataAdapter.e_3 = Dispatcher(arg1, 12)
-                        dataAdapter.a = true
-                        dataAdapter.b = true
-                        dataAdapter.c = false
-                        // An existing adapter t is kept; this list is assigned only when none is
-                        // set.
-                        if (dataAdapter.t == null) {
-                            dataAdapter.t = arg1
-                        }
-
-                        // reset the load-more footer if it is shown
-                        val dataAdapter1 = arg1.dataAdapter
-                        if (dataAdapter1.k() != 0) {
-                            dataAdapter1.c = false
-                            dataAdapter1.a = true
-                            dataAdapter1.d.a = 1
-                            dataAdapter1.notifyItemChanged(dataAdapter1.l())
-                        }
+                        // The load-more footer goes back to its idle state for the next page.
+                        loadMore.loadMoreComplete()
                     } else {
                         // The argument is true only when curPageSize is 0 or 1.
-                        arg1.dataAdapter.n(arg1.curPageSize <= 1)
+                        loadMore.loadMoreEnd(arg1.curPageSize <= 1)
                     }
                 } else {
-                    arg1.dataAdapter.t(false)
+                    arg1.dataAdapter.loadMoreModule.isEnableLoadMore = false
                 }
 
                 // The empty tip is checked after appending, so it shows only when the page added
@@ -121,7 +99,7 @@ class d(
             7-> return GeckoWebKt.loadGeckoPage(arg0 as GeckoWebKt, arg1 as String, arg2 as String)
             else->{
                 arg0 as WebDavBookmarkSync
-                arg0.uploadFile(arg1 as Serializable,arg2 as BiFunction<*, *, *>)
+                arg0.uploadFile(arg1 as Serializable,arg2 as (Int, String) -> Unit)
             }
         }
         return Unit

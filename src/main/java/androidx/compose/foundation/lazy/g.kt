@@ -2,7 +2,6 @@ package androidx.compose.foundation.lazy
 
 import android.widget.TextView
 
-import androidx.compose.ui.layout.Placeable
 
 import functions.Action
 import functions.ValueCallback2
@@ -19,8 +18,8 @@ import app.fragment2.BaseTabFragment
 import app.action2.UrlRouter
 
 /**
- * Branch chosen by caseId. The secondary constructors fix caseId 0 and 3, and caseId 3, like any
- * id other than 0 to 2, goes to the else branch.
+ * Branch chosen by caseId. The secondary constructor fixes caseId 3, and caseId 3, like any
+ * id other than 1 and 2, goes to the else branch.
  */
 class g(
     val caseId: Int,
@@ -29,11 +28,6 @@ class g(
     val arg1: Any?,
 ): ValueCallback2<Any?, Any?>{
 
-    constructor(
-        arg0: List<*>,
-        arg1: List<*>,
-        flagOrGestureSearch: Boolean
-    ): this(0,arg0, flagOrGestureSearch, arg1)
 
     /**
      * Argument order differs from storage: the WebDebugView goes to arg0 and the TreeItemDetail to
@@ -45,7 +39,6 @@ class g(
 
     override fun invoke(value: Any?): Any? {
         when(caseId){
-            0-> return LazyListMeasureKt.a(arg0 as List<*>, arg1 as List<*>, flag, value as Placeable.PlacementScope)
             1->{
                 arg0 as Action<*>
                 arg1 as ValueCallback2<String, *>

@@ -98,8 +98,6 @@ public final class j_2 implements Function1 {
         // Each case casts c, d_3 and obj to its own types, so an instance built with a kind that
         // does not match its captured objects fails with ClassCastException.
         switch (this.a) {
-            case 0:
-                return LazyListState$prefetchScope$1.a((Function1) this.c, this.b, (LazyListMeasureResult) this.d_3, (LazyLayoutPrefetchState.PrefetchResultScope) obj);
             case 1:
                 TreeListItem treeListItem = (TreeListItem) c;
                 TreeList treeList = (TreeList) d_3;
@@ -204,7 +202,7 @@ public final class j_2 implements Function1 {
                     fvDiaMg.requireArguments().putString("url", name);
                 }
                 // The dismiss callback is set before the dialog is shown.
-                fvDiaMg.onDismissCallback = new ActionRunnable(fvAttrView, 4);
+                fvDiaMg.setDismissListener(new ActionRunnable(fvAttrView, 4));
                 FragmentManager supportFragmentManager = appCompatActivity.getSupportFragmentManager();
                 supportFragmentManager.getClass();
                 // The state-loss variant is used, so showing the dialog after the activity state

@@ -4,9 +4,6 @@ import android.os.Bundle
 import androidx.activity.ComponentDialog
 import androidx.compose.foundation.lazy.g
 import androidx.core.view.children
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.compose.DropUnlessLifecycleKt
 import app.action4.EditorNodeUtils
 import app.editor.ExtendEditView
 import app.editor.SearchEngineView
@@ -40,8 +37,6 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
      * mismatched values throws ClassCastException.
      */
     override fun invoke(): Any? = when (selector) {
-        0 -> AwaiterQueue.a(first as AwaiterQueue.Awaiter, second as AwaiterQueue, third as Ref.IntRef)
-        1 -> DropUnlessLifecycleKt.a(first as LifecycleOwner, second as Lifecycle.State, third as Action<Any?>)
         2 -> {
             // The fields are passed in reverse order here.
             DialogUtils.dismissOnce(third as ComponentDialog, second as Ref.BooleanRef, first as Action<Any?>)
@@ -50,7 +45,7 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
         3 -> {
             (first as BottomSheetFragment).setTitle(App.getString(R.string.选择应用功能  ))
             (first as BottomSheetFragment).setView(second as ListView)
-            (second as ListView).nAdapter?.h_2 = ItemClickListener(third as ValueCallback2<Any?, Any?>, second as ListView)
+            (second as ListView).nAdapter?.setOnItemChildClickListener(ItemClickListener(third as ValueCallback2<Any?, Any?>, second as ListView))
             (second as ListView).set(Widget.buildMenuItems())
             Unit
         }
@@ -65,10 +60,10 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
                 val ok = ErrorReporter.postJson(u, obj.toString())
                 // Success and failure both report through App.runOnUi rather than by returning a
                 // value from invoke.
-                App.runOnUi(g(1, done, ok, callback))
+                App.runOnUi { g(1, done, ok, callback).invoke(null) }
             } catch (e: Exception) {
                 e.toString()
-                App.runOnUi(androidx.camera.camera2.adapter.d(callback, e, 9))
+                App.runOnUi { androidx.camera.camera2.adapter.d(callback, e, 9).invoke(null) }
             }
             Unit
         }
@@ -91,7 +86,7 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
                     val e = nextOnly.get(i.sign)
                     // A card whose sign has no EONNode entry keeps its current items.
                     if(e is EONNode){
-                        EditorNodeUtils.applyNodeToItems(i.listView.list,e)
+                        EditorNodeUtils.applyNodeToItems(i.listView.getList(),e)
                         i.listView.re()
                     }
                 }
@@ -99,7 +94,7 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
                 else if(i is SearchEngineView){
                     // If there is no array under the search-engine key, this view's list is left
                     // untouched.
-                    val s = nextOnly.getArrayObj(onlyType.typeNameSearchEngine) ?: continue
+                    val s = nextOnly.getArrayObj(onlyType.TYPENAME_SEARCHENGINE) ?: continue
                     val w = i
                     // The old entries are cleared so the list holds only the node's entries;
                     // non-EONNode entries are skipped.

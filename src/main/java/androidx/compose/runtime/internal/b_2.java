@@ -34,13 +34,6 @@ public final class b_2 implements BiFunction {
     @Override
     public final Object invoke(Object first, Object second) {
         switch (a) {
-            case 0:
-                {
-                    ComposableLambdaImpl lambda = (ComposableLambdaImpl) this.c;
-                    Composer composer = (Composer) first;
-                    int changed = (Integer) second;
-                    return ComposableLambdaImpl.c(lambda, this.d, this.e, b, composer, changed);
-                }
             default:
                 {
                     ExtendRss extendRss = (ExtendRss) this.c;

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.CompoundButton
-import androidx.compose.runtime.Composer
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.browser.DialogClickHandler
 import app.browser.DismissAndRunListener
@@ -46,19 +45,10 @@ class a_2(
     constructor(second: Any?, first: String?, caseIndex: Int) : this(first, second, caseIndex)
 
     /**
-     * Any caseIndex outside 0 to 5 falls through to the script-callback branch.
+     * Any caseIndex outside 1 to 5 falls through to the script-callback branch.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
-            0 -> {
-                PreviewActivity.o(
-                    first as String,
-                    second as String,
-                    p1 as Composer,
-                    p2 as Int,
-                )
-            }
-
             1 -> {
                 val view = first as View
                 val layout = second as ExtensionListLayout
@@ -66,16 +56,16 @@ class a_2(
                 p2 as Activity
                 val listView = view.findViewById<ListView>(R.id.listView)
                 // Number of columns that fit, at least one
-                val columns = AppData.statusBarHeight / CommonUtils.dp(90)
+                val columns = AppData.statusBarHeight / CommonUtils.dpToPx(90)
                 // Integer division truncates, so a height under one 90dp column gives 0, e.g. 60 /
                 // 90 = 0, which is replaced by 1.
                 val spanCount = if (columns != 0) columns else 1
-                ListView.setupWithDefaults(listView, R.layout.o_tag_max, spanCount, 4)
+                listView.setupGrid(R.layout.o_tag_max, spanCount, false)
                 listView.nAdapter?.selectedColor = App.getColor(R.color.select)
-                listView.nAdapter?.nameColor = App.getColor(R.color.name)
+                listView.nAdapter?.textColor = App.getColor(R.color.name)
                 // Tags are appended after whatever the list already holds.
-                listView.list.addAll(layout.tagList.list)
-                listView.nAdapter?.f_2 = ListClickHandler(dialog, 0, layout, listView)
+                listView.list.addAll(layout.mLv.list)
+                listView.nAdapter?.setOnItemClickListener(ListClickHandler(dialog, 0, layout, listView))
                 // Flag shared by the drag callback and the confirm button
                 val moved = Ref.BooleanRef()
                 // The touch callback gets the same moved ref as the confirm button, so a drag done

@@ -35,14 +35,6 @@ public final class b_2 implements BiFunction {
     @Override
     public final Object invoke(Object first, Object second) {
         switch (a) {
-            case 0:
-                {
-                    Object[] jvs = (Object[]) this.c;
-                    String code = (String) this.d;
-                    Composer composer = (Composer) first;
-                    int changed = (Integer) second;
-                    return PreviewActivity.n(b, code, jvs, composer, changed);
-                }
             case 1:
                 {
                     SetupItemBuilder builder = (SetupItemBuilder) this.c;

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package androidx.compose.ui.tooling
 
 import android.app.Activity
@@ -5,6 +7,9 @@ import android.app.Dialog
 import android.view.View
 import androidx.activity.ComponentDialog
 import androidx.compose.runtime.Composer
+import app.renroto.JianEval
+import cn.nr19.jian.`object`.JianLei2
+import cn.obsavan.toolutils.utils.DisplayUtils
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -33,16 +38,6 @@ class c_2(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
-            0 -> {
-                PreviewActivity.r(
-                    first as String,
-                    second as String,
-                    third as Array<Any?>,
-                    p1 as Composer,
-                    p2 as Int,
-                )
-            }
-
             1 -> {
                 val content = first as ItemClickCallback<Any?, Any?, Any?, Any?>
                 val confirmed = second as Ref.BooleanRef
@@ -94,15 +89,17 @@ class c_2(
             }
 
             else -> {
-                // Argument order differs from the field order: first, second, third, then the call
-                // arguments.
-                MkvHuanDeng.onItemClick(
-                    first as JianLeiApi,
-                    second as J2Node,
-                    third as MkvHuanDeng,
-                    p1 as View,
-                    p2 as Int,
-                )
+                val data = first as JianLeiApi
+                val j2 = second as J2Node
+                val banner = third as MkvHuanDeng
+                val v = p1 as View
+                val i = p2 as Int
+                // The tapped item's data runs the listener code, as MkvHuanDeng.addListener does.
+                val mJ2 = JianLei2(data, j2, i, banner.dataList[i].toEon())
+                mJ2.vars.putAll(banner.dataList[i].datas)
+                mJ2.setConf("x", DisplayUtils.getScreenX(v))
+                mJ2.setConf("y", DisplayUtils.getScreenY(v))
+                JianEval.runCodeQuietly(j2, mJ2)
             }
         }
     }

@@ -3,8 +3,6 @@ package androidx.compose.ui.tooling
 import android.content.Intent
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.MutableIntState
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
@@ -14,7 +12,9 @@ import cn.nr19.jian.token.J2Node
 import functions.BiFunction
 import functions.ValueCallback2
 import kotlin.jvm.internal.Ref
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
+import org.jsoup.parser.Parser
 import app.files.FileUtils2
 import com.blankj.utilcode.util.FileIOUtils
 
@@ -30,15 +30,6 @@ class d(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (caseIndex) {
-            0 -> {
-                PreviewActivity.p(
-                    first as Array<Any?>,
-                    second as MutableIntState,
-                    p1 as Composer,
-                    p2 as Int,
-                )
-            }
-
             1 -> {
                 val path = first as String
                 val callback = second as ValueCallback2<Any?, Any?>
@@ -100,7 +91,7 @@ class d(
                 // Only index 0 updates ref. It becomes the first xbel element, or null when
                 // parsing yields nothing, which replaces any earlier value.
                 if (index == 0) {
-                    val element = kotlin.reflect.full.a_2.h(FileIOUtils.readFile2String(path))
+                    val element = Jsoup.parse(FileIOUtils.readFile2String(path), "", Parser.xmlParser())
                     ref.element = element?.selectFirst("xbel")
                 }
                 Unit

@@ -36,10 +36,10 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
         nAdapter = JianItemAdapter(0, nList)
         nAdapter.layoutCode = ""
-        nAdapter.layoutText = ""
+        nAdapter.layoutCode = ""
 
         adapter = nAdapter
-        nAdapter.bindToRecyclerView(this)
+        this.adapter = nAdapter
 
         // Disables the overscroll glow at the list edges.
         setOverScrollMode(OVER_SCROLL_NEVER)
@@ -213,7 +213,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
             // Any count of 1 or less, including 0 or negative, gives a single column.
             layoutManager = IGridLayoutManager(context,if(行数<=1)1 else 行数)
         }
-        nAdapter.layoutText = 项目视图布局文本
+        nAdapter.layoutCode = 项目视图布局文本
     }
 
 
@@ -254,11 +254,11 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
     @JianFun
     fun 加载更多完毕(@JianParName("是否显示加载完毕视图")show:Boolean){
-        nAdapter.loadMoreEnd(show)
+        nAdapter.loadMoreModule.loadMoreEnd(show)
     }
     @JianFun
     fun 设置启用加载更多(@JianParName("启用")enable:Boolean){
-        nAdapter.setEnableLoadMore(enable)
+        nAdapter.loadMoreModule.isEnableLoadMore = enable
     }
 
     private var nEv = JianViewObjectData()
@@ -309,15 +309,15 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
                 "加载"->{ nAdapter.jianApi = data }
                 "项目布局"->{ nAdapter.jianApi = data } //定义
                 "设置项目视图可点击"->{
-                    if(nAdapter.clickableViewIds ==null ) nAdapter.clickableViewIds = LinkedHashSet()
+                    if(nAdapter.clickIds ==null ) nAdapter.clickIds = LinkedHashSet()
                     for (par in pars)
-                        nAdapter.clickableViewIds!!.add(par.toString())
+                        nAdapter.clickIds!!.add(par.toString())
                     return 1
                 }
                 "设置项目视图可长按"->{
-                    if(nAdapter.clickableViewIds ==null ) nAdapter.clickableViewIds = LinkedHashSet()
+                    if(nAdapter.clickIds ==null ) nAdapter.clickIds = LinkedHashSet()
                     for (par in pars)
-                        nAdapter.clickableViewIds!!.add(par.toString())
+                        nAdapter.clickIds!!.add(par.toString())
                     return 1
                 }
             }
@@ -378,7 +378,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
             }
 
             "开始加载更多"->{
-                nAdapter.setOnLoadMoreListener {
+                nAdapter.loadMoreModule.setOnLoadMoreListener {
                     JianEval.runCodeQuietly(j2, JianLei2(data, downX, downY))
                 }
             }

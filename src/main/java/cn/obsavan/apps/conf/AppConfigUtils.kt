@@ -5,7 +5,7 @@ import android.os.Build
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.KuoZhanSql
-import cn.obsavan.apps.utils.FloatPlayerUtils
+import cn.obsavan.apps.utils.FloatPlayerManager
 import cn.obsavan.ativitity.MainActivity
 
 import org.litepal.LitePal
@@ -44,7 +44,7 @@ object AppConfigUtils : ConfStore() {
         set(value) {
             putBoolean("hdyinchangdaohanglan", value)
             field = value
-            if (!value) App.forEachPage { it.refreshPages() }
+            if (!value) App.withWebPage { refreshTabs() }
         }
 
     val navBarTransparent: Boolean = getBoolean("navbarTransparent", false)
@@ -110,7 +110,7 @@ object AppConfigUtils : ConfStore() {
             putBoolean("enableFullMode", value)
             // A full-mode change reloads the current page's content, if a page fragment exists.
             val pageFragment = App.instance.webPage
-            pageFragment?.contentFragment?.onReload()
+            pageFragment?.tabManager?.onReload()
         }
 
     var HideHomePageTag: Boolean = getBoolean("hideHomePageTag", false)
@@ -120,7 +120,7 @@ object AppConfigUtils : ConfStore() {
             if (field == value) return
             field = value
             putInt(value, "pageAnim")
-            App.forEachPage { it.refreshPages() }
+            App.withWebPage { refreshTabs() }
         }
 
     var pageTouchMode: Int = getInt(0, "pageTouchMode")
@@ -128,7 +128,7 @@ object AppConfigUtils : ConfStore() {
             if (field == value) return
             field = value
             putInt(value, "pageTouchMode")
-            App.forEachPage { it.refreshPages() }
+            App.withWebPage { refreshTabs() }
         }
 
     val cachePageSize = getInt(5, "cachePageSize")
@@ -160,9 +160,9 @@ object AppConfigUtils : ConfStore() {
             // Value 1 needs the extra web core. If it is not ready yet, loading starts from each
             // open context and the result is ignored.
             if (x == 1) {
-                if (!AppData.coreReady) {
-                    App.forEachContext {
-                        AppData.loadCore(it){
+                if (!cn.obsavan.apps.data.AppData.x5CoreReady) {
+                    App.withActivity {
+                        cn.obsavan.apps.data.AppData.enableX5WebView(this){
 
                         }
                     }
@@ -177,7 +177,7 @@ object AppConfigUtils : ConfStore() {
             putBoolean("enShipPingXuanFu", x)
             // Turning floating video off closes any floating player that is already open.
             if (!x) {
-                FloatPlayerUtils.exit()
+                FloatPlayerManager.dismissFloatWindow()
             }
         }
     var longSearchJumpWindow = getBoolean("longSearchJumpWindow", true)
@@ -214,9 +214,9 @@ object AppConfigUtils : ConfStore() {
      */
     fun setTheme(x: Int){
         putInt(x, "theme")
-        App.forEachContext {
-            if (it is MainActivity) {
-                it.applyTheme()
+        App.withActivity {
+            if (this is MainActivity) {
+                recreateFragment()
             }
         }
     }
@@ -252,9 +252,9 @@ object AppConfigUtils : ConfStore() {
     fun setHomeDownAction(x: String) = putString("主页下滑功能", x)
     fun setNightMode(x: Int) {
         putInt(x, "yejianmoshi")
-        App.forEachContext {
-            if (it is MainActivity) {
-                it.applyNightMode()
+        App.withActivity {
+            if (this is MainActivity) {
+                MainActivity.applyNightMode()
             }
         }
     }

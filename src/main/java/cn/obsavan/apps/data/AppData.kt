@@ -5,7 +5,7 @@ import android.os.Environment
 
 import androidx.activity.x_2
 
-import bar.StatusBarInfo
+import insets.ScreenInsets
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
@@ -18,7 +18,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.CommonUtils
+import app.files.CommonUtils
 import cn.obsavan.utils.pw.Pw
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
@@ -132,8 +132,8 @@ object AppData {
         screenWidth = ScreenUtils.getScreenWidth()
         screenHeight = ScreenUtils.getScreenHeight()
         ScreenUtils.getAppScreenHeight()
-        statusBarHeight = StatusBarInfo(activity).height
-        StatusBarInfo(activity)
+        statusBarHeight = ScreenInsets(activity).top
+        ScreenInsets(activity)
 
         // Runs off the caller's thread, so engine fields and plugin or adblock state are not ready
         // when initAppData returns.
@@ -177,7 +177,7 @@ object AppData {
                 App.runOnNormalThread {
                     try {
                         val uri = activity.filesDir.path
-                        val file = File(StringUtils.withSuffix(uri ?: "", "/") ?: "")
+                        val file = File(StringUtils.substringBeforeLast(uri ?: "", "/") ?: "")
 
                         if (file.isDirectory) {
                             FileUtils2.deletePath(file.getPath() + "/shared_prefs/tbs_common_switch.xml")
@@ -212,13 +212,13 @@ object AppData {
     fun uniqueTmpPath(fp:String?):String{
         var path: String
         if (fp == null || fp.length == 0) {
-            path = CommonUtils.hash("" + System.nanoTime() + CommonUtils.random(5, 20))
+            path = CommonUtils.md5("" + System.nanoTime() + CommonUtils.randomInt(5, 20))
             val f = File(tmpPath)
             if (!f.exists()) f.mkdirs()
             else if (!f.isDirectory) {
             }
             while (File(tmpPath + path).exists()) {
-                path = CommonUtils.hash("" + System.nanoTime() + CommonUtils.random(5, 20))
+                path = CommonUtils.md5("" + System.nanoTime() + CommonUtils.randomInt(5, 20))
             }
             return tmpPath + path
         }
@@ -235,7 +235,7 @@ object AppData {
         if (File(path).exists()) {
             while (true) {
                 val stan = tmpPath +
-                    CommonUtils.hash("" + System.nanoTime() + CommonUtils.random(5, 20)) + "/"
+                    CommonUtils.md5("" + System.nanoTime() + CommonUtils.randomInt(5, 20)) + "/"
                 if (!File(stan).exists()) {
 
                     val f = File(stan)
@@ -253,9 +253,9 @@ object AppData {
     }
 
     fun enableX5WebView(ctx: Activity, listener:(supported:Boolean)->Unit) {
-        // Runs inside Pw.execute, and the listener is invoked later from X5PreInitCallback, not
+        // Runs inside App.runOnNormalThread, and the listener is invoked later from X5PreInitCallback, not
         // here.
-        Pw.execute {
+        App.runOnNormalThread {
             val map: MutableMap<String, Any?> = HashMap()
             map.put("use_speedy_classloader", true)
             QbSdk.initTbsSettings(map)

@@ -21,9 +21,9 @@ class X5PreInitCallback(private val listener:(supported:Boolean)->Unit): QbSdk.P
         listener(ready)
         // On failure the debug page is opened so the core can be installed.
         if(ready == false){
-            DiaUtils.showText("启用X5内核失败，请进入调试界面后点击《安装线上内核》完成启用。若不需要X5可在通用设置中改为默认")
+            DiaUtils.showTextPopup("启用X5内核失败，请进入调试界面后点击《安装线上内核》完成启用。若不需要X5可在通用设置中改为默认")
             App.withWebPage {
-                this.addPage(WebPage.newItemX5("http://debugtbs.qq.com/"), false, false)
+                this.openPage(WebPage.create("http://debugtbs.qq.com/", ""), false, false)
             }
         }
     }

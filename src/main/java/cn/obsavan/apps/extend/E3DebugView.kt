@@ -11,7 +11,7 @@ import cn.obsavan.apps.extend.script.app.E3Context
 import cn.obsavan.apps.extend.script.app.E3Exception
 import cn.obsavan.apps.extend.script.app.ScriptRunner
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import com.blankj.utilcode.util.i_2
 import grammar.ScriptLexer
 import grammar.ScriptParser
@@ -47,8 +47,8 @@ class E3DebugView(context: Context, val taskData: E3Context): NestedScrollView(c
         val time = System.currentTimeMillis()
 
 
-        val p2 = ClipboardUtils.dp(20)
-        val p = ClipboardUtils.dp(50)
+        val p2 = CommonUtils.dpToPx(20)
+        val p = CommonUtils.dpToPx(50)
         // The cast holds because NestedScrollView is a FrameLayout, so addView gives the child
         // FrameLayout.LayoutParams.
         val lp = tT.layoutParams as FrameLayout.LayoutParams

@@ -6,5 +6,5 @@ import cn.obsavan.apps.App
  * Does nothing when there is no fp or no current wp.
  */
 val goForward: () -> Unit = {
-    App.instance.webPage?.currentWp()?.goForward()
+    App.instance.webPage?.currentFragment?.goForward()
 }

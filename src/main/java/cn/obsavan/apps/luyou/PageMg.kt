@@ -1,5 +1,6 @@
 package cn.obsavan.apps.luyou
 
+import app.action2.UrlRouter
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -18,7 +19,7 @@ import cn.obsavan.theme.app.Page
 @SuppressLint("StaticFieldLeak")
 object PageMg {
     private var loadingDialog: AlertDialog? = null
-    private var fullScreenView : View? =null
+    var fullScreenView : View? =null
     private var fullScreenListener: ((Boolean) -> Unit)? =null
 
     fun goBack() {
@@ -29,28 +30,28 @@ object PageMg {
     fun refresh() {
         App.withWebPage {
             // Does nothing when no page is shown.
-            this.updatePage(this.nowPage() ?: return@withWebPage)
+            this.showPage(this.currentPage ?: return@withWebPage)
         }
     }
 
     fun refreshPage(p: Page) {
         App.withWebPage {
-            this.updatePage(p)
+            this.showPage(p)
         }
     }
 
     //运行页面消息
     fun runEvent(event : PageEvent) {
         App.withWebPage {
-            val p = this.nowPage() ?: return@withWebPage
+            val p = this.currentPage ?: return@withWebPage
             // Events aimed at any page other than the one now shown are dropped.
             if(p.PAGE_SIGN == event.page){
                 if(event.funt.startsWith("page:")){
                     // Strips the 5-character "page:" prefix, so "page:reload" sends "reload" to
-                    // the page; other strings go to Mg.
+                    // the page; other strings go to UrlRouter.openLink.
                     p.sendSign(event.funt.substring(5))
                 }else{
-                    Mg.execute(event.funt)
+                    UrlRouter.openLink(event.funt, "", false, false, false, false, 0)
                 }
             }
         }

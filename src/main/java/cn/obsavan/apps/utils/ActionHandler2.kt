@@ -44,17 +44,17 @@ class ActionHandler2(
                             DialogUtils2.showMessage(App.getString2(R.string.默认项目不可编辑))
                         } else {
                             val app = App.instance
-                            val title = app.getString2(R.string.编辑)
-                            val nameLabel = app.getString2(R.string.标题)
-                            val msgLabel = app.getString2(R.string.标识UA)
+                            val title = App.getString2(R.string.编辑)
+                            val nameLabel = App.getString2(R.string.标题)
+                            val msgLabel = App.getString2(R.string.标识UA)
                             val name = item.name
                             val msg = item.msg
-                            val ok = app.getString2(R.string.确定)
-                            val cancel = app.getString2(R.string.取消)
+                            val ok = App.getString2(R.string.确定)
+                            val cancel = App.getString2(R.string.取消)
                             val updater = ListItemUpdater(item, listView, 1)
                             val wrapper = CallbackWrapper(updater, 3)
                             val resultCallback = InputResultCallback(wrapper)
-                            app.withActivity(
+                            App.withActivity(
                                 InputDialogAction(title, nameLabel, name, 1, 1, msgLabel, msg, ok, cancel, null, resultCallback)
                             )
                         }
@@ -79,11 +79,11 @@ class ActionHandler2(
                             DialogUtils2.showMessage(App.getString2(R.string.默认项目不可编辑))
                         } else {
                             val app = App.instance
-                            val message = app.getString2(R.string.删除确认)
+                            val message = App.getString2(R.string.删除确认)
                             val deleteAction = androidx.compose.foundation.n(item, listView, position, 2)
-                            val ok = app.getString2(R.string.确定)
-                            val cancel = app.getString2(R.string.取消)
-                            app.withActivity(ConfirmDialogAction(null, message, ok, cancel, deleteAction, 0))
+                            val ok = App.getString2(R.string.确定)
+                            val cancel = App.getString2(R.string.取消)
+                            App.withActivity(ConfirmDialogAction(null, message, ok, cancel, deleteAction, 0))
                         }
                     }
                 }

@@ -7,10 +7,8 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView
 import androidx.core.content.ContextCompat
-import cn.nr19.browser.core.download.NotificationPermission
+import cn.nr19.browser.core.download.DownloadPermissionState
 import com.google.gson.internal.ObjectConstructor
-import errors.ArgumentChecks
-import errors.Failures
 import factory.InstanceFactory
 import highlight.CssHighlighter
 import highlight.Highlighter
@@ -25,7 +23,7 @@ import kotlin.reflect.jvm.internal.impl.types.v_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.Prefs
+import cn.obsavan.apps.conf.ConfStore
 import touch.touchX
 import touch.touchY
 import java.nio.ByteBuffer
@@ -180,10 +178,9 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
                     return end - (if (diff < 0) diff + step else diff)
                 }
             } else {
-                // A zero step is reported through Failures.illegalArgument.
+                // A zero step throws IllegalArgumentException.
                 if (step >= 0) {
-                    Failures.illegalArgument("Step is zero.")
-                    return 0
+                    throw IllegalArgumentException("Step is zero.")
                 }
                 // Example: 10 down to 0 step -3 visits 10, 7, 4, 1 and gives 1.
                 if (start > end) {
@@ -201,9 +198,9 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
 
         fun requestNotificationPermission() {
             // The runtime notification permission exists only from API 33, and no request is made
-            // while NotificationPermission.requested is true.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || NotificationPermission.requested) return
-            val activity = NotificationPermission.activityRef?.get() as ComponentActivity?
+            // while DownloadPermissionState.requested is true.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || DownloadPermissionState.requested) return
+            val activity = DownloadPermissionState.activityRef?.get() as ComponentActivity?
             if (activity != null && ContextCompat.checkSelfPermission(
                     activity,
                     "android.permission.POST_NOTIFICATIONS"
@@ -211,8 +208,8 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
                 // The flag is set only when a live activity exists and the permission is not yet
                 // granted (0 is PERMISSION_GRANTED), so a missing activity leaves a later call
                 // free to retry.
-                NotificationPermission.requested = true
-                activity.runOnUiThread(androidx.compose.ui.platform.c_2(3))
+                DownloadPermissionState.requested = true
+                activity.runOnUiThread { DownloadPermissionState.permissionLauncher?.launch("android.permission.POST_NOTIFICATIONS") }
             }
         }
 
@@ -220,12 +217,7 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
         fun checkParallelism(parallelism: Int) {
             // Zero and negative levels are rejected.
             if (parallelism >= 1) return
-            ArgumentChecks.illegalArgument(
-                StringConcat.concat(
-                    parallelism,
-                    "Expected positive parallelism level, but got ",
-                )
-            )
+            throw IllegalArgumentException("Expected positive parallelism level, but got $parallelism")
         }
 
         fun isNonNullableType(receiver: v_2): Boolean {
@@ -385,7 +377,7 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
      * */
     fun saveFloatOffset(view: View) {
         // Touch coordinates are truncated to Int before storing.
-        Prefs.putInt(view.touchX().toInt(), "floatOffsetX")
-        Prefs.putInt(view.touchY().toInt(), "floatOffsetY")
+        ConfStore.putInt(view.touchX().toInt(), "floatOffsetX")
+        ConfStore.putInt(view.touchY().toInt(), "floatOffsetY")
     }
 }

@@ -29,7 +29,7 @@ import cn.obsavan.mbrowser.R
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import config.Config
+import app.settings.AppSettings
 import cn.obsavan.apps.utils.ConfigStore
 import app.ui2.WebDebugView
 import dialogs.DialogViewBinder
@@ -93,7 +93,7 @@ class BookmarkActionHandler private constructor(
                 // is still available for the delete.
                 when (result as Int) {
                     0 -> {
-                        items2.open("website/" + item.getItemValue(index))
+                        items2.open("website/" + item.getNameAt(index))
                     }
                     1 -> {
                         val item3 = item.getItem(index)
@@ -109,7 +109,7 @@ class BookmarkActionHandler private constructor(
                 val value = result as String
                 // Only the displayed label switches to the "random" text. The value stored under
                 // "伪装包名" is always the trimmed input.
-                if (StringUtilsKt.isEmpty(value)) {
+                if (StringUtilsKt.isNullOrEmpty(value)) {
                     listView.updateValue(index, App.getString2(R.string.随机))
                 } else {
                     listView.updateValue(index, value.trim())
@@ -126,12 +126,12 @@ class BookmarkActionHandler private constructor(
                 // Settings are written and the web pages notified only when the mode really
                 // changes. The row label is refreshed either way, and i must be a valid index into
                 // touchModeNames.
-                if (Config.pageTouchMode != i) {
-                    Config.pageTouchMode = i
+                if (AppSettings.pageTouchMode != i) {
+                    AppSettings.pageTouchMode = i
                     ConfigStore.putInt(i, "pageTouchMode")
                     App.withActivity(WebAction(ActionDispatcher(13), 2))
                 }
-                item.value = page.touchModeNames[i]
+                item.value = page.touchEnableModeNames[i]
                 page.listView.re(index)
                 Unit
             }
@@ -178,16 +178,16 @@ class BookmarkActionHandler private constructor(
                         // tid 0 edits plain text. A value starting with "读源码(" is a source-read
                         // call, so the user confirms first because the change clears it.
                         if (item2.value.startsWith("读源码(")) {
-                            App.withActivity(AlertDialogRequest(
-                                title = null,
-                                content = App.getString2(R.string.切换类型将清除已配置值),
-                                ok = App.getString2(R.string.确定),
-                                no = App.getString2(R.string.取消),
-                                call = ScriptHandler(parent, 1),
+                            App.withActivity(ConfirmOrEditAction(
+                                null,
+                                App.getString2(R.string.切换类型将清除已配置值),
+                                App.getString2(R.string.确定),
+                                App.getString2(R.string.取消),
+                                ScriptHandler(parent, 1),
                                 0
                             ))
                         } else {
-                            DialogUtils2.input(
+                            DialogUtils2.showSingleLineInput(
                                 App.getString2(R.string.文本),
                                 "",
                                 item2.value,
@@ -199,12 +199,12 @@ class BookmarkActionHandler private constructor(
                         // tid 1 opens the editor straight away when the value is empty or already
                         // has type 5. Otherwise the user confirms the switch first.
                         if (item2.value.isNotEmpty() && item2.valueType != 5) {
-                            App.withActivity(AlertDialogRequest(
-                                title = null,
-                                content = App.getString2(R.string.切换类型将清除已配置值),
-                                ok = App.getString2(R.string.确定),
-                                no = App.getString2(R.string.取消),
-                                call = ConfirmCallback(parent, 12),
+                            App.withActivity(ConfirmOrEditAction(
+                                null,
+                                App.getString2(R.string.切换类型将清除已配置值),
+                                App.getString2(R.string.确定),
+                                App.getString2(R.string.取消),
+                                ConfirmCallback(parent, 12),
                                 0
                             ))
                         } else {
@@ -228,12 +228,12 @@ class BookmarkActionHandler private constructor(
                             // characters or starts with "#", as preset tokens such as "#UWEB" do.
                             // A longer custom value needs confirmation.
                             if (item2.value.length > 5 && !item2.value.startsWith("#")) {
-                                App.withActivity(AlertDialogRequest(
-                                    title = null,
-                                    content = App.getString2(R.string.切换类型将清除已配置值),
-                                    ok = App.getString2(R.string.确定),
-                                    no = App.getString2(R.string.取消),
-                                    call = SetCodeAction(parent, valueStr, 6),
+                                App.withActivity(ConfirmOrEditAction(
+                                    null,
+                                    App.getString2(R.string.切换类型将清除已配置值),
+                                    App.getString2(R.string.确定),
+                                    App.getString2(R.string.取消),
+                                    SetCodeAction(parent, valueStr, 6),
                                     0
                                 ))
                             } else {
@@ -253,7 +253,7 @@ class BookmarkActionHandler private constructor(
                 // For this kind the callback result is the hosting activity, which owns the
                 // fragment manager the dialog needs.
                 val ac: FragmentActivity = result as AppCompatActivity
-                val item = parent.getCode(index)
+                val item = parent.getText(index)
                 val callback = io.ktor.client.a_2(items2, 14)
 
                 val dialog = MDialog()

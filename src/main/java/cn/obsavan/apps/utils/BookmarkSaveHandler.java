@@ -37,7 +37,7 @@ public final class BookmarkSaveHandler implements Function6 {
         oldName.getClass();
         value.getClass();
         remark.getClass();
-        if (newName.length() == 0 || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", newName, ""), "") == 0) {
+        if (newName.length() == 0 || TextUtils2.countMatches(" ", newName.replaceAll("\\s", ""), "") == 0) {
             App.Companion.toast(App.Companion.getString2(cn.obsavan.mbrowser.R.string.名称不可为空));
         } else {
             bookmark.setCatalog(intValue);

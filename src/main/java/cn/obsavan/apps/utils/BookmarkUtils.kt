@@ -147,7 +147,7 @@ object BookmarkUtils {
             i.child = arrayListOf()
             i.parent = parent
             i.level = parent.level+1
-            i.child.addAll(buildTreeItems(i.id,i))
+            (i.child as ArrayList<TreeListItem>).addAll(buildTreeItems(i.id,i))
             list.add(i)
         }
 
@@ -217,7 +217,7 @@ object BookmarkUtils {
                     // Only the first child of a `<dt>` is looked at. When it is `<h3>`, the `<dt>`
                     // is processed again so its `<h3>`/`<dl>` pair is handled above.
                     if (fnf.children().size > 0){
-                        val fn = fnf.children().first()
+                        val fn = fnf.children()[0]
                         when(fn.tagName()){
                             "a" -> {
                                 val name = fn.text()
@@ -233,7 +233,7 @@ object BookmarkUtils {
                                     // Otherwise the attribute is parsed.
                                     if (!fn.attr("type").isNullOrEmpty() && fn.attr("type").replace(Regex("\\s"), "").replace(" ", "").isNotEmpty()){
                                         bookmark.type =
-                                            fn.attr("type").toIntValue()
+                                            toIntValue(fn.attr("type"))
                                     }else  bookmark.type = 2
                                     bookmark.name = name
                                     bookmark.url = url
@@ -283,20 +283,21 @@ object BookmarkUtils {
 
         // Types other than 2 and 5 are ignored.
         when (type) {
-            2 -> UrlRouter.openLink(url, "", list, same)
+            2 -> UrlRouter.openLink(url, "", list, same, false, false, 0)
             // `value` is JSON such as {"id":3,"keyword":"a","pre":null}. A missing keyword becomes
             // "", and any parse failure ends in a toast.
             5 -> {
                 try {
                     val odata = JSONObject(value)
                     val id =
-                        odata.getJsonValue(
+                        AppUtils.getJsonValue(
+                            odata,
                             "id",
                             0L,
                             2,
                         ) as Long
                     val keyword =
-                        if (odata.has("keyword"))odata.getStringOr("keyword",null) else ""
+                        if (odata.has("keyword"))AppUtils.getStringOr(odata, "keyword",null) else ""
                     val pre =
                         if (odata.isNull("pre"))null
                         else EVPageDataItem(odata.getString("pre"))

@@ -24,30 +24,32 @@ fun checkVersion(script: WebScriptSql, text: String, newScript: WebScriptSql) {
         for (index in newVer.indices) {
             // The new version has extra parts past an equal prefix: 1.2 to 1.2.1 counts as newer.
             if (oldVer.size <= index) {
-                App.withActivity(AlertDialogRequest(
-                    title = null,
-                    message = "脚本有更新 -- ${script.name}" +
+                App.withActivity(ConfirmOrEditAction(
+                    null,
+                    "脚本有更新 -- ${script.name}" +
                             " \n\n 新版 ${newScript.version}" +
                             " \n 当前 ${script.version}" +
                             " \n\n 是否更新",
-                    positiveButton = "更新",
-                    negativeButton = "取消",
-                    listener = { which -> applyUpdate(newScript, script, text, which) }
+                    "更新",
+                    "取消",
+                    { which: Int -> applyUpdate(newScript, script, text, which) },
+                    0
                 ))
                 break
-            } else if (newVer[index].toIntValue() > oldVer[index].toIntValue()) {
-                App.withActivity(AlertDialogRequest(
-                    title = null,
-                    message = "脚本有更新 -- ${script.name}" +
+            } else if (toIntValue(newVer[index]) > toIntValue(oldVer[index])) {
+                App.withActivity(ConfirmOrEditAction(
+                    null,
+                    "脚本有更新 -- ${script.name}" +
                             " \n\n 新版 ${newScript.version}" +
                             " \n 当前 ${script.version}" +
                             " \n\n 是否更新",
-                    positiveButton = "更新",
-                    negativeButton = "取消",
-                    listener = { which -> applyUpdate(newScript, script, text, which) }
+                    "更新",
+                    "取消",
+                    { which: Int -> applyUpdate(newScript, script, text, which) },
+                    0
                 ))
                 break
-            } else if (newVer[index].toIntValue() < oldVer[index].toIntValue()) {
+            } else if (toIntValue(newVer[index]) < toIntValue(oldVer[index])) {
                 break
             }
         }

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import cn.wellalix.page.web.SizeChangeCallback
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
 import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
@@ -23,7 +23,7 @@ import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import edlist.EdListConverter
+import edlist.EdListUtils
 import kotlin.jvm.internal.Ref.IntRef
 import nodeview.ClickGuard
 import nodeview.ColorSetter
@@ -93,7 +93,7 @@ class ClickHandler : View.OnClickListener {
                 if ((listView.getList()[0] as EdListItem).value.length == 0) {
                     ToastUtil.show(App.getString(R.string.引用模块不可为空))
                 } else {
-                    onConfirm.invoke(EdListConverter.toEon(listView.getList()).toString(true, false, true))
+                    onConfirm.invoke(EdListUtils.toEon(listView.getList()).toString(true, false, true))
                     // Dismissed only after onConfirm returns.
                     dialog.dismiss()
                 }
@@ -102,7 +102,7 @@ class ClickHandler : View.OnClickListener {
                 val anchor = third as View
                 val builder = second as SetupItemBuilder
                 val eon = first as EON
-                DialogUtils.showMenu(
+                DialogUtils.showListPopup(
                     DisplayUtils.getScreenX(anchor),
                     DisplayUtils.getScreenY(anchor),
                     androidx.lifecycle.i_2(builder, 5, anchor, eon),
@@ -145,7 +145,7 @@ class ClickHandler : View.OnClickListener {
                 }
                 val offsetX = DisplayUtils.getScreenX(view)
                 val offsetY = DisplayUtils.getScreenY(view)
-                DialogUtils.showMenu(
+                DialogUtils.showListPopup(
                     offsetX,
                     offsetY,
                     ColorMenuCallback(offsetX, offsetY, preview, color, card, colorSetter),
@@ -181,7 +181,7 @@ class ClickHandler : View.OnClickListener {
                 )
                 ifView.setData(token, dataView.jianCtx, dataView.cData, null)
                 layout.addView(ifView)
-                dataView.refresh()
+                dataView.requestUpdate()
             }
             8 -> {
                 val guard = third as ClickGuard
@@ -212,7 +212,7 @@ class ClickHandler : View.OnClickListener {
                 val offsetX = view.touchX()
                 val offsetY = view.touchY()
                 val callback = ViewTypePicker(jianView, setupView, options, listView, 6)
-                DialogUtils.showMenu(
+                DialogUtils.showListPopup(
                     offsetX,
                     offsetY,
                     callback,

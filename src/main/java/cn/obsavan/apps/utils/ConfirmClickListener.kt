@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import cn.obsavan.extend.studio.mk.FunctionItem
+import cn.obsavan.extend.studio.mk.FunctionSpec
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.listview.TagListView
 import cn.nr19.jian.token.ARRNode
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
 import com.blankj.utilcode.util.KeyboardUtils
 
 /**
- * Kind 0 confirms the input-and-folder dialog. Kind 1 saves the edits of a FunctionItem.
+ * Kind 0 confirms the input-and-folder dialog. Kind 1 saves the edits of a FunctionSpec.
  */
 class ConfirmClickListener : View.OnClickListener {
   val host: Any?
@@ -50,7 +50,7 @@ class ConfirmClickListener : View.OnClickListener {
   }
 
   constructor(
-      item: FunctionItem,
+      item: FunctionSpec,
       nameView: TextView,
       infoView: TextView,
       returnView: TextView,
@@ -98,14 +98,14 @@ class ConfirmClickListener : View.OnClickListener {
       }
 
       else -> {
-        val browser = host as FunctionItem
+        val browser = host as FunctionSpec
         val edit1 = contentView as TextView
         val edit2 = extraView as TextView
         val currentView = tagList as TagListView
         val dialog = callback as ValueCallback2<Any?, Any?>
         KeyboardUtils.hideSoftInput(v)
         browser.name = textView.text.toString().trim()
-        browser.info = edit1.text.toString().trim()
+        browser.comment = edit1.text.toString().trim()
         val value = edit2.text.toString().trim()
         // A blank return type is stored as null, not as an empty string.
         if (value.isNotEmpty()) {

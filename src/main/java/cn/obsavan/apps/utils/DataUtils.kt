@@ -2,11 +2,10 @@ package cn.obsavan.apps.utils
 
 import android.view.View
 import android.widget.TextView
-import androidx.activity.t
-import androidx.activity.v
+import app.dialog.PopupManager
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.sql.HomeItemSql
@@ -16,7 +15,7 @@ import cn.obsavan.page.QmPage
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 import org.json.JSONObject
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
@@ -80,10 +79,10 @@ object DataUtils {
         val fCatalogListener = {buttonView: View, i: Int, curCatalogName: String,
                                 modifyListenrer: (Int, String) -> Unit ->
             showBookmarkFolderSelector(
-                TouchUtils.getX(buttonView).toFloat(), TouchUtils.getY(buttonView).toFloat(), modifyListenrer)
+                ViewHelper.getScreenX(buttonView).toFloat(), ViewHelper.getScreenY(buttonView).toFloat(), modifyListenrer)
         }
 
-        DiaUtils.input_catalog(title,
+        App.withActivity(InputCatalogLambda(title,
             App.getString(R.string.名称), name,
             App.getString(R.string.地址), url,
             App.getString(R.string.图标), img,
@@ -101,12 +100,12 @@ object DataUtils {
                 if(addHome && homeIsAdd != 1) {
                     val dname = StringUtils.prefixOfLength(4, td0)
                         ?: td0
-                    ExtendUtils.addToHome(dname, td1, td2)
+                    ExtendUtils.saveHomeItem(dname, td1, td2)
                 }else if((homeIsAdd == 1) && addHome != true) {
                     LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
                 }
             }
-        }
+        })
     }
 
     fun addWebBookmarkToRoot(title: String, name:String, url:String,
@@ -144,7 +143,7 @@ object DataUtils {
             treeItem.level = parent.level + 1
             // Only folders are added, one level deeper than parent; a folder with no subfolders
             // gets an empty child list.
-            treeItem.child!!.addAll(buildBookmarkTree(treeItem.id, treeItem))
+            (treeItem.child as ArrayList<TreeListItem>).addAll(buildBookmarkTree(treeItem.id, treeItem))
             bookmarkList.add(treeItem)
         }
 
@@ -205,7 +204,7 @@ object DataUtils {
     {
         // A missing id shows a tip and opens nothing.
         val item = LitePal.find(Bookmark::class.java, id.toLong()) ?: run {
-            DiaUtils.tip(App.getString(R.string.空数据))
+            DiaUtils.showToast(App.getString(R.string.空数据))
             return
         }
 
@@ -217,20 +216,20 @@ object DataUtils {
     fun openByType(url: String, value: String, type: Int, newTab: Boolean, background: Boolean) {
         // A "qm:" url wins over the stored type; any other type than 2 or 5 opens nothing.
         if(url.startsWith("qm:")) {
-            Mg.openQmUrl(url.trim())
+            UrlRouter.openLink(url.trim(), "", false, false, false, false, 0)
         }else when(type)
         {
-            2->Mg.openUrl(url, "", newTab, background)
+            2->UrlRouter.openLink(url, "", newTab, background, false, false, 0)
             5-> {
                 try {
                     // For type 5, value holds JSON: a missing id becomes 0 and a missing keyword
                     // becomes "". A missing or null "pre" leaves the page list null. Bad JSON or
                     // any other exception only shows a toast.
                     val d = JSONObject(value)
-                    val id = d.v("id", 0L) as Long
+                    val id = AppUtils.getJsonValue(d, "id", 0L, val_int64) as Long
 
                     val keyword =
-                        if (d.has("keyword")) d.t("keyword", null) else ""
+                        if (d.has("keyword")) AppUtils.getJsonValue<String?>(d, "keyword", null, val_string) else ""
 
                     var list: EVPageDataItem? = null
                     if (!d.isNull("pre")) {
@@ -241,9 +240,7 @@ object DataUtils {
                     // The page path is the text after the first ':' of url, or the whole url when
                     // there is none.
                     val page: QmPage = QmPage.create(id, StringUtils.substringAfter(url, ":") ?: url, list, keyword)
-                    Mg.openPage(
-                        page, newTab, background
-                    )
+                    UrlRouter.openPage(page, newTab, background)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                     App.toast("无法打开数据")
@@ -259,12 +256,12 @@ object DataUtils {
     {
         // Only type-2 history records are opened; any other type is ignored.
         val item = LitePal.find(HistorySql::class.java, id.toLong()) ?: run {
-            DiaUtils.tip(App.getString(R.string.空数据))
+            DiaUtils.showToast(App.getString(R.string.空数据))
             return
         }
 
         if(item.type == 2) {
-            Mg.openUrl(item.url, "", false, false)
+            UrlRouter.openLink(item.url, "", false, false, false, false, 0)
         }
     }
 
@@ -281,7 +278,7 @@ object DataUtils {
                 "dt"-> {
 
                     if(e.children().size > 0) {
-                        val child = e.children().first()
+                        val child = e.children()[0]
                         if(child.tagName() == "a") {
                             // A link already in this folder with the same url and name is skipped,
                             // so importing the same file twice adds no duplicates.
@@ -349,7 +346,7 @@ object DataUtils {
 
 
     fun showBookmarkFolderSelector(x: Float, y: Float, callback: (Int, String) -> Unit) {
-        App.withActivity { ctx ->
+        App.withActivity { val ctx = this
             val view = View.inflate(ctx, R.layout.widget_dia_treelist, null)
             val listView = view.findViewById<TreeList>(R.id.listView)
 
@@ -374,9 +371,9 @@ object DataUtils {
                     val l3_cj = ListItem(App.getString(R.string.新建文件夹))
                     submenuList.add(l3_cj)
 
-                    DiaUtils.redio_mini(submenuList, 0, null, 120,
+                    App.withActivity(RedioMiniAction(submenuList, 0, null, 120,
                         listView.downX,
-                        TouchUtils.getY(itemView).toFloat()) { index ->
+                        ViewHelper.getScreenY(itemView).toFloat()) { index ->
                         val name = submenuList[index].name
                         // The chosen entry is matched by its display text, so the three menu
                         // labels must stay distinct.
@@ -387,7 +384,7 @@ object DataUtils {
                                     App.toast(App.getString(R.string.名称不可为空))
                                 else {
                                     item.name = it
-                                    listView.re(position)
+                                    listView.refreshRange(position, 1)
                                     // The tree label is renamed even when the row is gone; only
                                     // the database save is skipped.
                                     val bookmark = LitePal.find(Bookmark::class.java, item.id.toLong())
@@ -404,14 +401,14 @@ object DataUtils {
                                 var head = if(count > 0) "该文件夹包含${count}个书签，" else ""
                                 head += "确定删除该文件夹吗？"
 
-                                DiaUtils.text(null, head,
+                                DiaUtils.showTextDialog(null, head,
                                     App.getString(R.string.确定),
                                     App.getString(R.string.取消)) { which->
                                     if(which == 0){
                                         // The item is removed from its parent's child list as well
                                         // as from the view, so the tree stays right when the
                                         // parent is closed and opened again.
-                                        item.parent?.child?.remove(item)
+                                        (item.parent?.child as ArrayList<TreeListItem>?)?.remove(item)
                                         listView.removeItem(position)
                                         LitePal.delete(Bookmark::class.java,item.id.toLong())
                                     }
@@ -441,13 +438,13 @@ object DataUtils {
                                         item.child = ArrayList()
 
                                     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-                                    item.child!!.add(newtItem)
+                                    (item.child as ArrayList<TreeListItem>).add(newtItem)
                                     // Opening the parent shows the new folder at once.
-                                    listView.openItem(position)
+                                    listView.expandItem(position)
                                 }
                             }
                         }
-                    }
+                    })
 
                     true
                 }
@@ -456,9 +453,9 @@ object DataUtils {
                         listView.list[position].let { bm->
                             (bm as TreeListItem).also {
                                 if(it.isOpen)
-                                    listView.closeItem(position)
+                                    listView.collapseItem(position)
                                 else
-                                    listView.openItem(position)
+                                    listView.expandItem(position)
 
                             }
                         }
@@ -472,15 +469,16 @@ object DataUtils {
             rootItem.name = App.getString(R.string.根目录)
             rootItem.id = 0
             rootItem.child = ArrayList()
-            rootItem.child!!.addAll(buildBookmarkTree(0, rootItem))
+            (rootItem.child as ArrayList<TreeListItem>).addAll(buildBookmarkTree(0, rootItem))
             listView.list.add(rootItem)
 
-            listView.openItem(0)
+            listView.expandItem(0)
 
             view.findViewById<TextView>(R.id.ttTitle)
                 .text = App.getString(R.string.选择文件夹)
 
-            Widget.showDialog(view, x, y, 0, 0, { dialog ->
+            Widget.showAnchoredPopup(view, x, y, 0, 0, { popup ->
+                val dialog = popup as PopupManager.DismissableDialog
                 view.findViewById<View>(R.id.btn0)
                     .setOnClickListener {
                         dialog.dismiss()
@@ -513,11 +511,11 @@ object DataUtils {
 
             val fCatalogListener = {buttonView: View, i: Int, curCatalogName: String,
                                     modifyListenrer: (Int, String) -> Unit ->
-                showBookmarkFolderSelector(TouchUtils.getX(buttonView).toFloat(),
-                    TouchUtils.getY(buttonView).toFloat(), modifyListenrer)
+                showBookmarkFolderSelector(ViewHelper.getScreenX(buttonView).toFloat(),
+                    ViewHelper.getScreenY(buttonView).toFloat(), modifyListenrer)
             }
 
-            DiaUtils.input_catalog(App.getString(R.string.修改),
+            App.withActivity(InputCatalogLambda(App.getString(R.string.修改),
                 App.getString(R.string.名称), bookmark.name,
                 null, null,
                 null, null,
@@ -540,12 +538,12 @@ object DataUtils {
                     if(addHome && homeIsAdd != 1) {
                         val dname = StringUtils.prefixOfLength(4, td0)
                             ?: td0
-                        ExtendUtils.addToHome(dname, bookmark.url, "")
+                        ExtendUtils.saveHomeItem(dname, bookmark.url, "")
                     }else if((homeIsAdd == 1) && addHome != true) {
                         LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
                     }
                 }
-            }
+            })
         }
         else {
             val textCatalog = LitePal.where("id=${bookmark.catalog}")
@@ -554,11 +552,11 @@ object DataUtils {
 
             val fCatalogListener = {buttonView: View, i: Int, curCatalogName: String,
                                     modifyListenrer: (Int, String) -> Unit ->
-                showBookmarkFolderSelector(TouchUtils.getX(buttonView).toFloat(),
-                    TouchUtils.getY(buttonView).toFloat(), modifyListenrer)
+                showBookmarkFolderSelector(ViewHelper.getScreenX(buttonView).toFloat(),
+                    ViewHelper.getScreenY(buttonView).toFloat(), modifyListenrer)
             }
 
-            DiaUtils.input_catalog(App.getString(R.string.编辑),
+            App.withActivity(InputCatalogLambda(App.getString(R.string.编辑),
                 App.getString(R.string.名称), bookmark.name,
                 App.getString(R.string.地址), bookmark.url,
                 App.getString(R.string.图标), bookmark.img,
@@ -588,7 +586,7 @@ object DataUtils {
                         LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
                     }
                 }
-            }
+            })
         }
     }
 }

@@ -1,6 +1,8 @@
 package cn.obsavan.apps.utils
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
@@ -21,7 +23,7 @@ object DiaUtils {
     }
 
     fun showHtmlDialog(title: String?, text: String, listener: (Int) -> Unit) {
-        App.withActivity(TextHtmlDialog(title, text, "确定", null, listener))
+        App.withActivity(HtmlDialogAction(title, text, "确定", null, listener))
     }
 
     fun showInputDialog(title: String?, text: String?, td0: String?, td1: String?,
@@ -30,7 +32,7 @@ object DiaUtils {
         // td1 goes before inputType and td0 after it, so the argument order differs from this
         // method's parameter order. Only the first two field texts reach the listener; the other
         // two texts and the checkbox state are dropped.
-        App.withActivity(InputDialog(title, text, td1, inputType, td0, td2, null, null, null, null, btn0, btn1, null) { text0, text1, _, _, _ -> listener.invoke(text0, text1) })
+        App.withActivity(InputDialogLambda(title, text, td1, inputType, td0, td2, null, null, null, null, btn0, btn1, null) { text0, text1, _, _, _ -> listener.invoke(text0, text1) })
     }
 
     fun showInputDialogDefault(title: String?, text: String?, td0: String?, td1: String?,
@@ -43,7 +45,7 @@ object DiaUtils {
                                   q: (String, String, Boolean) -> Unit) {
         // Same slot order as showInputDialog. The checkbox is labelled for exporting data, and its
         // state is passed to q as the third argument.
-        App.withActivity(InputDialog(title, text, td1, 1, td0, td2,
+        App.withActivity(InputDialogLambda(title, text, td1, 1, td0, td2,
             null, null, null, null, btn0, btn1, "导出data(数据)内容", { text0, text1, _, _, isChecked ->
                 q.invoke(text0, text1, isChecked)
             }))
@@ -68,11 +70,11 @@ object DiaUtils {
         btnOk: String?,
         btnCancel: String?,
         inputType: Int,
-        catalogButtonClickListener: (String, String, String, String) -> Unit,
-        t: (String, String, String, String, String, Boolean) -> Unit
+        catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit,
+        t: (String, String, String, Int, String, Boolean) -> Unit
     ) {
         // td1 is passed before td0, and the unnamed slots get "", null and 0.
-        App.withActivity(CatalogInputDialog(title, text, td1, td0, "", null, null, 0, td2, btnOk, btnCancel, inputType, catalogButtonClickListener, t))
+        App.withActivity(InputCatalogLambda(title, text, td1, td0, "", null, null, 0, td2, btnOk, btnCancel, inputType, catalogButtonClickListener, t))
     }
 
     fun showSizeInputDialog(title: String, value: String, listener: (String?) -> Unit) {
@@ -101,22 +103,22 @@ object DiaUtils {
         }
     }
 
-    fun showBatchSelectEditor(list: CopyOnWriteArrayList<*>, title: String, text: String, positiveButton: String,
-                              selectCallback: (Int) -> Unit) {
-        App.withActivity(BatchSelectEditor(R.layout.fv_download_item_check, 1, list, title, text, positiveButton, selectCallback))
+    fun showBatchSelectEditor(list: List<ListItem>, title: String, text: String, positiveButton: String,
+                              selectCallback: (List<ListItem>) -> Unit) {
+        App.withActivity(ListBatchSelectEditerView(R.layout.fv_download_item_check, 1, list, title, text, positiveButton, selectCallback))
     }
 
-    fun showMultiChoiceDialog(x: Float, y: Float, title: String, listener: (Int) -> Unit, vararg dataList: String) {
+    fun showMultiChoiceDialog(x: Float, y: Float, title: String, listener: (List<Int>) -> Unit, vararg dataList: String) {
         val list = ArrayList<ListItem>()
         // Items keep the order of dataList.
         for (i in dataList) {
             list.add(ListItem(i))
         }
-        App.withActivity(MultiChoiceDialog(title, list, x, y, listener))
+        App.withActivity(MultListView(title, list, x, y, listener))
     }
 
-    fun showViewDialog(view: View, block: (String?, String?) -> Unit) {
-        App.withActivity(ViewDialog(view, block))
+    fun showViewDialog(view: View, block: (Dialog, Activity) -> Unit) {
+        App.withActivity(NewViewAction(view, block))
     }
 
     fun showRadioListDialog(x: Float, y: Float, dataList: ArrayList<*>, listener: (Int) -> Unit) {
@@ -146,7 +148,7 @@ object DiaUtils {
     }
 
     fun showMiniRadioDialog(list: ArrayList<*>, listener: (Int) -> Unit, selection: Int, x: Float, y: Float) {
-        App.withActivity(MiniRadioDialog(list, selection, null, 120, x, y, listener))
+        App.withActivity(RedioMiniAction(list as List<ListItem>, selection, null, 120, x, y, listener))
     }
 
     fun showRadioStringListDialog(x: Float, y: Float, dataList: List<String>, listener: (Int) -> Unit) {
@@ -203,11 +205,11 @@ object DiaUtils {
 
     fun showToast(text: String) {
         // This is a one-button text dialog, not a system toast.
-        showOkTextDialog(text, TextDefaultCallback)
+        showOkTextDialog(text) {}
     }
 
     fun showThreeButtonDialog(title: String, text: String, bt0: String, bt1: String, bt2: String, listener: (Int) -> Unit) {
-        App.withActivity { activity ->
+        App.withActivity { val activity = this
             val builder = AlertDialog.Builder(activity)
             // An empty title leaves the dialog without a title.
             if (title.isNotEmpty()) {
@@ -224,7 +226,7 @@ object DiaUtils {
     }
 
     fun showTextDialog(title: String?, text: String, btn0: String?, btn1: String?, listener: (Int) -> Unit) {
-        App.withActivity(TextDialog(title, text, btn0, btn1, listener))
+        App.withActivity(TextAlertAction(title, text, btn0, btn1, listener))
     }
 
     fun showTwoButtonTextDialog(text: String, btn0: String, btn1: String, listener: (Int) -> Unit) {
@@ -236,7 +238,7 @@ object DiaUtils {
     }
 
     fun showTextPopup(text: String) {
-        App.withActivity(TextPopup(text))
+        showOkTextDialog(text) {}
     }
 
     fun showTitledTextDialog(title: String, text: String, listener: (Int) -> Unit) {

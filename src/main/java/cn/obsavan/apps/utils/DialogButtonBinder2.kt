@@ -64,7 +64,7 @@ class DialogButtonBinder2(
                 homeItem,
                 summaryView,
                 changedFlag,
-                onSavedCallback,
+                onSavedCallback as (Any?) -> Any?,
             )
         )
     }

@@ -15,6 +15,6 @@ class DialogCancelListener(
      * Cancel passes the shared cancelled flag, dialog and callback to dismissOnce.
      */
     override fun onCancel(_dialog: DialogInterface) {
-        dismissOnce(dialog, cancelled, callback)
+        DialogUtils.dismissOnce(dialog, cancelled, callback)
     }
 }

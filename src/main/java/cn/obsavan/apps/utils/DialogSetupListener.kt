@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import callback.ResultCallback
-import app.dialog.DismissableDialog
+import app.browser.DismissClickListener
+import functions.SixArgCallback
 import kotlin.jvm.internal.Ref.IntRef
 
 /**
@@ -18,7 +18,7 @@ class DialogSetupListener(
     val confirmButton: TextView,
     val activity: AppCompatActivity,
     val anchor: View,
-    val onResult: ResultCallback,
+    val onResult: SixArgCallback<Any?, Any?, Any?, Any?, Any?, Any?, Any?>,
     val selected: IntRef,
     val titleView: TextView,
     val toggle: CompoundButton
@@ -28,7 +28,7 @@ class DialogSetupListener(
         second: Any?
     ): Any? {
         val progressDialog = first as Dialog
-        cancelButton.setOnClickListener(DismissableDialog(activity, progressDialog, 2))
+        cancelButton.setOnClickListener(DismissClickListener(progressDialog, 0))
         confirmButton.setOnClickListener(ConfirmClickListener(activity, progressDialog, anchor, onResult, selected, titleView, toggle))
         return kotlin.Unit
     }

@@ -168,7 +168,7 @@ public final class DialogUtils2 {
 
     public static final void showMessage(@NotNull String text) {
         // The dialog has no title and a single confirm button.
-        AlertDialogRequest request = new AlertDialogRequest(null, text, App.Companion.getString2(R.string.确定), null, new CallbackDispatcher(5), 0);
+        ConfirmOrEditAction request = new ConfirmOrEditAction(null, text, App.Companion.getString2(R.string.确定), null, new CallbackDispatcher(5), 0);
         App.Companion.withActivity(request);
     }
 }

@@ -11,10 +11,10 @@ class DismissListener(
     val action: Action<Any?>
 ) : DialogInterface.OnDismissListener {
     /**
-     * Every dismissal goes through DialogHelper.dismissOnce together with the shared flag and the
+     * Every dismissal goes through DialogUtils.dismissOnce together with the shared flag and the
      * action.
      */
     override fun onDismiss(dialogInterface: DialogInterface?) {
-        DialogHelper.dismissOnce(dialog, flag, action)
+        DialogUtils.dismissOnce(dialog, flag, action)
     }
 }

@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils
 
-import actions.ScriptStateAction
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -19,7 +18,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.core.view.children
-import callbacks.ScriptStateCallback
 import cn.wellalix.page.web.SheetContent
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.HomeItemSql
@@ -192,11 +190,11 @@ class DispatchLambda(
         // of those keys changes.
         DropdownMenuItem(
             text = ComposableLambdaHolder.firstItemText,
-            onClick = remember(e) { ScriptStateAction(e, expanded, 15) }
+            onClick = remember(e) { { app.task.DeferredAction(e, expanded, 15)() } }
         )
         DropdownMenuItem(
             text = ComposableLambdaHolder.secondItemText,
-            onClick = remember(e) { ScriptStateCallback(e, expanded, 21) }
+            onClick = remember(e) { { app.action.LambdaDispatcher(e, expanded, 21)() } }
         )
         DropdownMenuItem(
             text = ComposableLambdaHolder.thirdItemText,
@@ -235,15 +233,15 @@ class DispatchLambda(
         }
         val nAdapter3 = listView.nAdapter
         if (nAdapter3 != null) {
-            nAdapter3.f_2 = AttrItemClickListener(it, jv, krListener, listener, listView)
+            nAdapter3.setOnItemClickListener(AttrItemClickListener(it, jv, krListener, listener, listView))
         }
         val nAdapter4 = listView.nAdapter
         if (nAdapter4 != null) {
-            nAdapter4.g_2 = AttrListAction(
+            nAdapter4.setOnItemLongClickListener(AttrListAction(
                 listView,
                 it,
                 13
-            )
+            ))
         }
         // The list is attached before it is filled. Items added below appear in the attached list.
         content.addView(listView)

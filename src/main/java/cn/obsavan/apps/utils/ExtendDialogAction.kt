@@ -68,7 +68,7 @@ class ExtendDialogAction : ValueCallback2<Any?, Any> {
                 val commUrl = data as String
                 val multi = p1 as Int
 
-                return ExtendUpdateChecker.applyUpdate(script, local, commUrl, multi)
+                return applyUpdate(script, local, commUrl, multi)
             }
 
             1 -> {

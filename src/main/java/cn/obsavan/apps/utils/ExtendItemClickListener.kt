@@ -29,8 +29,8 @@ class ExtendItemClickListener(
     val value: Any?,
     val callback: Any?,
     val mode: Int,
-) : com.chad.library.adapter.base.d.c_2,
-    ContextAction {
+) : com.chad.library.adapter.base.listener.OnItemClickListener,
+    ContextAction<Any?> {
     /**
      * Builds the mode 1 listener, used for the extension menu. The arguments are reordered into
      * the primary constructor's slots.
@@ -41,8 +41,8 @@ class ExtendItemClickListener(
         value: Float,
         callback: PopupManager,
     ):this(owner,listView, value, callback,1)
-    override fun n(
-        adapter: com.chad.library.adapter.base.d,
+    override fun onItemClick(
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
         v: View,
         p: Int
     ) {
@@ -73,7 +73,7 @@ class ExtendItemClickListener(
                 val itm = list.getItemAt(p)
                 val name = itm.name
                 if (name == "检测更新") {
-                    mSele.openUrl("m:extend-shop?type=updata")
+                    mSele.loadUrl("m:extend-shop?type=updata")
                 } else if (name == App.getString2(R.string.分组管理)) {
                     // Group management is placed at the clicked view's screen Y, not at downY like
                     // create and install.
@@ -93,19 +93,19 @@ class ExtendItemClickListener(
                     }
                     // The picker receives the menu position so it can open its follow-up dialog in
                     // the same place.
-                    App.withActivity(ListPopupAction(typeList, 0, downX, downY, picker))
+                    App.withActivity(ListCardBuilder(ArrayList(typeList.map { cn.wellalix.widget.listview.ListItem(it) }), 0, downX, downY, picker))
                 } else if (name == App.getString2(R.string.批量操作)) {
-                    mSele.openUrl("m:set-extend-batch")
+                    mSele.loadUrl("m:set-extend-batch")
                 } else if (name == App.getString2(R.string.扩展设置)) {
-                    mSele.openUrl("m:set-extend")
+                    mSele.loadUrl("m:set-extend")
                 } else if (name == App.getString2(R.string.扩展市场)) {
-                    mSele.openUrl("m:extend-shop")
+                    mSele.loadUrl("m:extend-shop")
                 } else if (name == App.getString2(R.string.私密空间)) {
                     PrivateSpace.ensurePassword(ProviderInvoker(10))
                 } else if (name == App.getString2(R.string.火狐扩展商店)) {
-                    mSele.openUrl("https://addons.mozilla.org/zh-CN/android/")
+                    mSele.loadUrl("https://addons.mozilla.org/zh-CN/android/")
                 } else if (name == "使用帮助") {
-                    mSele.openUrl("http://docs.example/m/t14.html")
+                    mSele.loadUrl("http://docs.example/m/t14.html")
                 }
                 // The popup is dismissed after every click, including names that match no branch.
                 downTab.dismissPopup()
@@ -119,12 +119,11 @@ class ExtendItemClickListener(
      * an argument array, so this works only when they were built with those types.
      */
     override fun run(context: Context): Any? {
-        return Context.a(
-            owner as Callable,
+        return (owner as Callable).call(
+            context,
             listView as Scriptable,
             value as Scriptable,
-            callback as Array<Any?>,
-            context
+            callback as Array<Any?>
         )
     }
 }

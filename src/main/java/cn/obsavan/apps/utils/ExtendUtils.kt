@@ -1,7 +1,6 @@
 package cn.obsavan.apps.utils
 
 import callbacks.CallbackWrapper
-import callbacks.SimpleCallback
 import builder.QmouFileWriter
 import app.view.builder.ViewFileBuilder
 import app.action2.ResultDispatcher
@@ -213,7 +212,7 @@ object ExtendUtils {
             return
         }
 
-        App.withActivity(AlertDialogRequest(null, launch,
+        App.withActivity(ConfirmOrEditAction(null, launch,
             App.getString2(R.string.复制), App.getString2(R.string.取消),
             androidx.compose.material3.x(launch, 2), 0))
     }
@@ -255,7 +254,7 @@ object ExtendUtils {
 
         launch= "==Φ"+buff.toString()+"Φ=="
 
-        App.withActivity(AlertDialogRequest(null, launch,
+        App.withActivity(ConfirmOrEditAction(null, launch,
             App.getString2(R.string.复制), App.getString2(R.string.取消),
             CopyTextCallback(launch, 0), 0))
     }
@@ -377,22 +376,7 @@ object ExtendUtils {
                 }
             }
         }
-        var out: ZipOutputStream?=null
-        try{
-            out = ZipOutputStream(FileOutputStream(saveName))
-            for (i in packList){
-                val dir= FileUtils.getFileByPath(i)
-                if(!ZipUtils.h(dir, "", out)){
-                    break
-                }
-
-            }
-        }finally {
-            out?.apply {
-                finish()
-                close()
-            }
-        }
+        ZipUtils.zipFiles(packList, saveName)
 
         val saveFile=File(saveName)
         return saveFile
@@ -420,7 +404,7 @@ object ExtendUtils {
     fun checkAdFilterPlugin(n:(view:Boolean)->Unit){
 
         if(!AppSettings.noAdMode){
-            App.withActivity(AlertDialogRequest(null,
+            App.withActivity(ConfirmOrEditAction(null,
                 App.getString2(R.string.未安装广告过滤插件提示),
                 App.getString2(R.string.安装),
                 App.getString2(R.string.取消),
@@ -445,11 +429,11 @@ object ExtendUtils {
             return
         }
 
-        App.withActivity(AlertDialogRequest(null,
+        App.withActivity(ConfirmOrEditAction(null,
             App.getString2(R.string.未启用广告过滤插件提示),
             App.getString2(R.string.启用),
             App.getString2(R.string.取消),
-            ResultDispatcher(n, 1), 0))
+            ResultDispatcher({ ok -> n(ok as Boolean) }, 1), 0))
 
     }
 
@@ -476,7 +460,7 @@ object ExtendUtils {
                 if (key.equals("name",true)){
                     webScriptSql.name =value
                 }else if(key.equals("enable",true)){
-                    webScriptSql.enable =if(value.toIntValue() == 1)1 else 0
+                    webScriptSql.enable =if(toIntValue(value) == 1)1 else 0
                 }else if(key.equals("author",true)){
                     webScriptSql.author =value
                 }else if(key.equals("description",true)){
@@ -502,12 +486,12 @@ object ExtendUtils {
                             requires.add(value)
                     }
                 }else if(key=="enable"){
-                    webScriptSql.enable =value.toIntValue()
+                    webScriptSql.enable =toIntValue(value)
                 }else if(key.equals("resource",true)){
                     val keys=value.textBefore(" ")
                     if(keys !=null){
-                        val urls=value.lastRightOf(" ")
-                        if(urls!=null && !keys.isEmptyStr() && !urls.isEmptyStr())
+                        val urls=value.textAfterLast(" ")
+                        if(urls!=null && !keys.isNullOrEmpty() && !urls.isNullOrEmpty())
                             resource[keys] = urls
                     }
                 }else if(key.equals("grant",true)){
@@ -697,21 +681,21 @@ object ExtendUtils {
             if(sql.sign=="ADBLOCKZZIIOOADBLOCK"){
                 AppSettings.adBlockEnabled = sql.enable
                 if(sql.enable){
-                    checkAdFilterPlugin(SimpleCallback(7))
+                    checkAdFilterPlugin { }
                     return
                 }
                 AppSettings.adBlockEnabled = false
                 return
             }
             if(sql.sign=="WEBJAVASCRIPTSCRIPT"){
-                ScriptSettings.store().remove("启用")
-                ScriptSettings.store().remove("检测更新")
-                ScriptSettings.store().remove("install")
-                ScriptSettings.store().put(-1, "上次页签")
-                ScriptSettings.setEnable(sql.enable)
+                ScriptSettings.scriptStore().remove("启用")
+                ScriptSettings.scriptStore().remove("检测更新")
+                ScriptSettings.scriptStore().remove("install")
+                ScriptSettings.scriptStore().putInt(-1, "上次页签")
+                ScriptSettings.setEnabled(sql.enable)
                 return
             }
-            val pls=App.getSettings().pls
+            val pls=App.getSettings().notifier
             pls.plugins.remove(sql.id)?.onKill()
             pls.runPluginScript(sql)
         }
@@ -719,7 +703,7 @@ object ExtendUtils {
 
     fun showInstallSuccess(sql: KuoZhanSql){
         if(sql.type==1){
-            App.withActivity(AlertDialogRequest(null,
+            App.withActivity(ConfirmOrEditAction(null,
                 App.getString2(R.string.安装成功打开提示),
                 App.getString2(R.string.确定),
                 App.getString2(R.string.取消),
@@ -745,11 +729,11 @@ object ExtendUtils {
     fun installAdRule(url: String){
         if(url.startsWith("http")){
             val path=(if(url.contains("?")) url.textBefore("?") else url)!!
-            val fileName=path.lastRightOf("/")
+            val fileName=path.textAfterLast("/")
             if(fileName!=null && fileName.length!=0){
                 val sql=LitePal.where("upurl=?", url).findFirst(AdSql::class.java)
                 if(sql!=null){
-                    App.withActivity(AlertDialogRequest(null,
+                    App.withActivity(ConfirmOrEditAction(null,
                         App.getString2(R.string.已安装该规则是否更新),
                         App.getString2(R.string.确定),
                         App.getString2(R.string.取消),
@@ -760,7 +744,7 @@ object ExtendUtils {
                 val nameLabel=App.getString2(R.string.名称)
                 val urlLabel=App.getString2(R.string.地址)
                 val namePath=(if(url.contains("?")) url.textBefore("?") else url)!!
-                val name=namePath.lastRightOf("/") ?: "未命名"
+                val name=namePath.textAfterLast("/") ?: "未命名"
                 App.withActivity(InputDialogRequest(title, nameLabel, name, 1, 1,
                     urlLabel, url,
                     App.getString2(R.string.确定),
@@ -773,7 +757,7 @@ object ExtendUtils {
         }
     }
 
-    fun saveExtension(result:KuoZhanSql, isSql:Boolean, n:(item:KuoZhanSql?, isBool:Boolean)->Unit){
+    fun saveExtension(result:KuoZhanSql, isSql:Boolean, n:(item:KuoZhanSql?, isBool:Boolean)->Any?){
 
         if(result.sign.isEmpty()){
             result.sign=CommonUtils.md5(result.name + result.author + result.type)
@@ -804,7 +788,7 @@ object ExtendUtils {
         }
 
         if(isSql){
-            App.withActivity(ExtendInstallDialog(result,kSql,hasItem,n))
+            App.withActivity(ExtendInstallDialog(result,kSql,hasItem) { sql, addHome -> n(sql, addHome) })
         }else{
             kSql?.let {
                 result.assignBaseObjId(it.id)
@@ -813,7 +797,7 @@ object ExtendUtils {
         }
     }
 
-    fun installQItemFiles(item: QItem, result: KuoZhanSql, isHomeItem: Boolean, n: (value: KuoZhanSql?) -> Unit){
+    fun installQItemFiles(item: QItem, result: KuoZhanSql, isHomeItem: Boolean, n: (value: KuoZhanSql?) -> Any?){
         val dir=AppData.tmpDir+CommonUtils.md5("qm"+System.currentTimeMillis()+"/")+"/"
 
         File(dir).let {
@@ -874,7 +858,7 @@ object ExtendUtils {
         n(result)
     }
 
-    fun installQItem(item: QItem, isSql: Boolean, n: (value: KuoZhanSql?) -> Unit){
+    fun installQItem(item: QItem, isSql: Boolean, n: (value: KuoZhanSql?) -> Any?){
         if(item.sign==null || item.sign?.length==0
             || item.sign!!.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").length==0){
             item.sign = CommonUtils.md5(item.name + " " + item.mous.size)
@@ -896,7 +880,7 @@ object ExtendUtils {
      * @param isSql 表示是否智能检测是否安装过了
      */
     @Throws(Exception::class)
-    fun installFromDir(dir: String, n: (value: KuoZhanSql?) -> Unit, isSql: Boolean){
+    fun installFromDir(dir: String, n: (value: KuoZhanSql?) -> Any?, isSql: Boolean){
         if(!File(dir.plus("main.eon")).exists()){
             FileUtils2.deletePath(dir)
             throw Exception(App.getString2(R.string.并非扩展文件))
@@ -909,7 +893,7 @@ object ExtendUtils {
             val extensionName= eon.getStr("名称")
             list= AppUtils.getAppName()
             val str="欲安装扩展[$extensionName]在较新的$list"+"中打包，请先将本软件升级到最新版本。"
-            App.withActivity(AlertDialogRequest(null, str, App.getString2(R.string.确定), null, CompatInvoker(28), 0))
+            App.withActivity(ConfirmOrEditAction(null, str, App.getString2(R.string.确定), null, CompatInvoker(28), 0))
             return
         }
 
@@ -1041,7 +1025,7 @@ object ExtendUtils {
      * 安装扩展，通过文件路径
      * @param b 表示是否智能检测是否安装过了
      */
-    fun installFromMkz(pack:File,b:Boolean, n: (value: KuoZhanSql?) -> Unit){
+    fun installFromMkz(pack:File,b:Boolean, n: (value: KuoZhanSql?) -> Any?){
         val tmpDir=AppData.tmpDir+CommonUtils.md5("qm" + System.currentTimeMillis() + "/")+"/"
         try {
             FileUtils2.ensureDirectory(tmpDir)
@@ -1059,7 +1043,7 @@ object ExtendUtils {
     }
 
     @Throws(Exception::class)
-    fun installFromMkz(pack:File,newName: String, callback: (value: KuoZhanSql?) -> Unit){
+    fun installFromMkz(pack:File,newName: String, callback: (value: KuoZhanSql?) -> Any?){
         val tmpDir=AppData.tmpDir + CommonUtils.md5("qm" + System.currentTimeMillis() + "/") + "/"
 
         try {
@@ -1099,7 +1083,7 @@ object ExtendUtils {
     /**
      * 安装 mkzs 扩展包（内含多个 mkz）
      */
-    fun installFromMkzs(mkzsFile: File, callback: (value: String?) -> Unit){
+    fun installFromMkzs(mkzsFile: File, callback: (value: String?) -> Any?){
         if(CommonUtils.isMainThread()){
             App.runOnSecondaryThread {
                 installFromMkzs(mkzsFile,callback)
@@ -1165,7 +1149,7 @@ object ExtendUtils {
 
     }
 
-    fun installSearchEngine(json: String, n: (value: KuoZhanSql?) -> Unit){
+    fun installSearchEngine(json: String, n: (value: KuoZhanSql?) -> Any?){
         val obj=JSONObject(json)
         if(obj.isNull("name")){
             throw Exception("引擎无效")
@@ -1198,7 +1182,7 @@ object ExtendUtils {
             for(i in 0 until array.length()){
                 val item=array.getJSONObject(i)
                 if(!item.isNull("data") && !item.isNull("name")
-                    && JsonUtils.getStr(item, "type", "")=="u"){
+                    && AppUtils.getStringOr(item, "type", "")=="u"){
                     val engine=EON()
                     engine["名称"]=item.get("name")
                     engine["地址"]=item.getString("data")
@@ -1220,7 +1204,7 @@ object ExtendUtils {
         saveExtension(sql,true,androidx.compose.ui.tooling.a_2(eon, n, 3))
     }
 
-    fun installEonText(text:String, n: (value: KuoZhanSql?) -> Unit, isSql:Boolean){
+    fun installEonText(text:String, n: (value: KuoZhanSql?) -> Any?, isSql:Boolean){
         val arr:ARR
         try {
             arr=ARR(text)
@@ -1426,9 +1410,9 @@ object ExtendUtils {
             /*插件*/
             4->{
                 result.apply {
-                    App.getSettings().pls.plugins.remove(id)?.onKill()
+                    App.getSettings().notifier.plugins.remove(id)?.onKill()
 
-                    App.getSettings().pls.runPluginScript(this)
+                    App.getSettings().notifier.runPluginScript(this)
                 }
             }
         }
@@ -1443,7 +1427,7 @@ object ExtendUtils {
             installStr(downloadLink, BooleanResultCallback(callback, 1))
         } catch (e: Exception) {
             e.printStackTrace()
-            DialogUtils2.showErrorMessage(e.toString(), false)
+            DialogUtils2.showResultToast(e.toString(), false)
             callback?.invoke(false)
         }
     }
@@ -1454,7 +1438,7 @@ object ExtendUtils {
      * @param text 表示发送过来的数据。
      * @param n 安装后的回调
      */
-    fun installStr(text:String, n: (value: KuoZhanSql?) -> Unit){
+    fun installStr(text:String, n: (value: KuoZhanSql?) -> Any?){
         val value=text.trim()
         if(value.startsWith("http://") || value.startsWith("https://")){
 
@@ -1542,19 +1526,19 @@ object ExtendUtils {
      * @param b 表示是否智能检测是否安装过了
      * @param n 安装后的回调
      */
-    fun installByType(type: Int, text: String, b:Boolean, n: (value: KuoZhanSql?) -> Unit){
+    fun installByType(type: Int, text: String, b:Boolean, n: (value: KuoZhanSql?) -> Any?){
         when(type){
             0->{
                 var decoded:String?=null
                 if(text.length!=0 && text.replace("\\s".toRegex(),"").replace(" ".toRegex(),"").length!=0){
-                    val qm3tz=text.between("==Φ","Φ==")
+                    val qm3tz=text.textBetween("==Φ","Φ==")
                     if(qm3tz!=null){
                         val qm3tzStr= FileUtils2.readAsset(App.getContext(),"text/m3tz")!!
                         val dictMap=HashMap<String,String?>()
                         qm3tzStr.split("[\n\r]".toRegex()).forEach {
                             val s1=it.textBefore(" ")
                             val s2=it.textAfter(" ")
-                            if(!s1.isEmptyStr() && !s2.isEmptyStr()){
+                            if(!s1.isNullOrEmpty() && !s2.isNullOrEmpty()){
                                 if(s1!!.length == 1)dictMap[s1]=s2
                             }
                         }
@@ -1587,7 +1571,7 @@ object ExtendUtils {
                         action("",text)
                     }else{
                         val eonText= ViewFileBuilder.parseValueNodeKey(text,"фΦ")
-                        if(!eonText.isEmptyStr()){
+                        if(!eonText.isNullOrEmpty()){
                             action("фΦ",eonText!!)
                         }else{
                             val valueText=ViewFileBuilder.parseValueNodeKey(text,"υф")

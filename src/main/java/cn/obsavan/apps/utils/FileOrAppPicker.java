@@ -99,8 +99,10 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                     names[1] = companion.getString2(R.string.网络文件);
                     names[2] = companion.getString2(R.string.专属口令);
                     ArrayList list = new ArrayList<>();
-                    // each step puts names[i] into the list and yields the next index
-                    for (int i = 0; i < 3; i = org.apache.commons.io.file.g.j(names[i], list, i, 1)) {}
+                    // one entry for each name
+                    for (int i = 0; i < 3; i++) {
+                        app.text.CommonHelpers.addListItem(names[i], list);
+                    }
                     App.Companion.withActivity(new ListMenuDialog(list, 0, this.$width, this.$offsetY, sourceCallback));
                 }
                 return Unit.INSTANCE;

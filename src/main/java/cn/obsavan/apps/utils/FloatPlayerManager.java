@@ -16,13 +16,12 @@ import cn.obsavan.apps.App;
 import cn.obsavan.apps.AppData;
 import cn.obsavan.mbrowser.R;
 import app.view.AlphaUpdateListener;
-import floatconfig.PlayerState;
+import app.config.PlayerState;
 import floatwindow.FloatCloseListener;
 import floatwindow.FloatLayout;
 import floatwindow.FloatPlayer;
 import floatwindow.FloatPlayerRegistry;
 import kotlin.jvm.internal.Intrinsics;
-import playback.PlaybackControl;
 import app.settings.SetupPrefs;
 import tasks.UiAction;
 import app.files.CommonUtils;
@@ -98,12 +97,12 @@ public final class FloatPlayerManager {
             PlayerState mState = player.mState;
             FloatLayout layout = player.layout;
             // Players with no layout, or whose state is already released, are left untouched.
-            if (layout != null && !mState.released) {
+            if (layout != null && !mState.getLocked()) {
                 player.getLayoutParams();
                 player.getWindowManager();
                 ValueAnimator animator = null;
                 // A 50ms fade from alpha 1 to 0 is built only when the state has an exit animator.
-                if (mState.exitAnimator != null) {
+                if (mState.getExitAnimator() != null) {
                     animator = ValueAnimator.ofFloat(1f, 0f);
                     animator.setDuration(50);
                     animator.addUpdateListener(new AlphaUpdateListener(layout));
@@ -126,7 +125,7 @@ public final class FloatPlayerManager {
     public static void releasePlayer() {
         // Both references are cleared, and the controller is released before it is dropped.
         floatVideoView = null;
-        PlaybackControl control = floatController;
+        PlayerView control = floatController;
         if (control != null) {
             control.release();
         }
@@ -152,7 +151,7 @@ public final class FloatPlayerManager {
             PlayerState mState = player2 != null ? player2.mState : null;
             // The registry is read a second time; a null state on this read throws.
             Intrinsics.checkNotNull(mState);
-            return mState.playing;
+            return mState.getPlaying();
         }
         return false;
     }

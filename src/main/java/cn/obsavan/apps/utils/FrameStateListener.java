@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import floating.FloatPlayerRegistry;
+import floatwindow.FloatPlayerRegistry;
 
 public final class FrameStateListener extends kotlin.reflect.full.a_2 {
     @Override
@@ -16,12 +16,12 @@ public final class FrameStateListener extends kotlin.reflect.full.a_2 {
                     break;
                 case 11: {
                     FrameLayout container = FloatPlayerManager.floatContainer;
-                    FloatPlayerRegistry.setFloatView(false, false);
+                    FloatPlayerRegistry.updateState(false, false);
                     return;
                 }
                 case 12: {
                     FrameLayout container = FloatPlayerManager.floatContainer;
-                    FloatPlayerRegistry.setFloatView(true, true);
+                    FloatPlayerRegistry.updateState(true, true);
                     // Attach the floating player once the container is empty
                     ViewGroup parent = FloatPlayerManager.floatContainer;
                     // The controller is added only to an empty container, so repeated 12 states do

@@ -8,7 +8,7 @@ import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.idia.FanyiDialog
@@ -89,23 +89,23 @@ object FunUtils {
      * The current page is read once before the switch. Ids with no branch do nothing.
      */
     fun open(fnType: Int) = App.withWebPage{ val fp = this
-        val page = fp.currentPage()
+        val page = fp.currentPage
         when (fnType) {
-            1 -> fp.showWindowManager()
+            1 -> fp.onHide()
             2 -> fp.onBack()
-            3 -> fp.goHome()
-            4 -> fp.showMenu(0f, 0f)
-            7 -> fp.getContentFragment()?.onReload()
-            8 -> fp.getContentFragment()?.removeWp(-1)
-            10 -> fp.currentWp()?.goForward()
-            11 -> Mg.open(":bookmark")
-            12 -> Mg.open(":history")
+            3 -> fp.refreshIfChanged()
+            4 -> fp.onScroll(0f, 0f)
+            7 -> fp.tabManager?.onReload()
+            8 -> fp.tabManager?.removeFragment(-1)
+            10 -> fp.currentFragment?.goForward()
+            11 -> UrlRouter.openLink(":bookmark", "", false, false, false, false, 0)
+            12 -> UrlRouter.openLink(":history", "", false, false, false, false, 0)
             14 -> {
                 // Type 0 opens the built-in download page, while 1 and 2 start an external app by
                 // explicit class name. Any other value does nothing.
                 val h = AppConfigUtils.getDownloaderType()
                 if (h == 0){
-                    Mg.open(":download")
+                    UrlRouter.openLink(":download", "", false, false, false, false, 0)
                 }else if (h == 1){
                     // startActivity throws when the target app is not installed. The catch then
                     // shows the error text with NAME filled in and falls back to the
@@ -116,7 +116,7 @@ object FunUtils {
                         fp.startActivity(intent)
                     }catch (e:Exception){
                         DiaUtils.showToast(App.getString(R.string.openDownloadManagerError).replace("NAME", "IDM"))
-                        Mg.open("dia:download")
+                        UrlRouter.openLink("dia:download", "", false, false, false, false, 0)
                     }
                 }else if (h == 2){
                     try {
@@ -125,7 +125,7 @@ object FunUtils {
                         fp.startActivity(intent)
                     }catch (e:Exception){
                         DiaUtils.showToast(App.getString(R.string.openDownloadManagerError).replace("NAME", "ADM"))
-                        Mg.open("dia:download")
+                        UrlRouter.openLink("dia:download", "", false, false, false, false, 0)
                     }
                 }
 
@@ -136,11 +136,11 @@ object FunUtils {
                 else CommonUtils.shareText(fp.ctx, "呐，安利给你一款很好用的APP：M浏览器 http://www.app.example")
             }
 
-            17 -> fp.exit()
-            18 -> Mg.open(":setup")
+            17 -> fp.close()
+            18 -> UrlRouter.openLink(":setup", "", false, false, false, false, 0)
             19 -> {
                 if (page is WebPage) {
-                    page.mWeb?.run { WebUtils.translate(this) }
+                    page.mWeb?.run { WebUtils.fanyi(this) }
                 } else if (page is ReaderPage) page.fanyi()
                 else{
                     FanyiDialog().show(fp.ctx.supportFragmentManager, "fanyi")
@@ -149,24 +149,24 @@ object FunUtils {
             // This branch and 25 read the current page again through a new withFp call instead of
             // using the captured page.
             21 -> App.withWebPage {
-                if (this.currentPage() is WebPage) {
-                    Mg.open("m:code?lp=" + this.currentPage()?.PAGE_SIGN)
+                if (this.currentPage is WebPage) {
+                    UrlRouter.openLink("m:code?lp=" + this.currentPage?.PAGE_SIGN, "", false, false, false, false, 0)
                 } else {
                     App.toast(App.getString(R.string.该页面不支持))
                 }
             }
 
-            23 -> fp.currentPage()?.addBookmark()
+            23 -> fp.currentPage?.addBookmark()
             24 -> {
                 if (page is WebPage) {
                     val isUrl = page
                     val url =  isUrl.PAGE_URL
-                    Mg.open("m:website?url=${url}&lp=${isUrl.PAGE_SIGN}")
+                    UrlRouter.openLink("m:website?url=${url}&lp=${isUrl.PAGE_SIGN}", "", false, false, false, false, 0)
                 }else App.toast(App.getString(R.string.该页面不支持))
 
             }
             25 -> App.withWebPage {
-                Mg.open("m:logcat?lp=" + this.currentPage()?.PAGE_SIGN)
+                UrlRouter.openLink("m:logcat?lp=" + this.currentPage?.PAGE_SIGN, "", false, false, false, false, 0)
             }
             27 -> {
                 if (page is WebPage) {
@@ -177,7 +177,7 @@ object FunUtils {
                             // 以阅读模式打开当前网页源码
                             val sign = page.PAGE_SIGN
                             val url = page.url
-                            val readerCode = Mg.toCode(code)
+                            val readerCode = UrlRouter.cacheText(code)
                             val readerPage = ReaderPage()
                             // The arguments Bundle must be set first, because requireArguments
                             // throws when arguments are null.
@@ -185,16 +185,16 @@ object FunUtils {
                             readerPage.requireArguments().putString("page", sign)
                             readerPage.requireArguments().putString("url", url)
                             readerPage.requireArguments().putString("code", readerCode)
-                            fp.addPage(readerPage, false, false)
+                            fp.openPage(readerPage, false, false)
                         }
                     }
                 } else App.toast(App.getString(R.string.该页面不支持))
             }
             // Pages other than WebPage get no feedback for this action.
-            28 -> if (page is WebPage) WebUtils.findInPage(page.ctx, page)
+            28 -> if (page is WebPage) WebUtils.showTextSeraech(page.ctx, page)
             32 -> {
                 PageUtils.loadHomePage {
-                    fp.addPage(it, true, false)
+                    fp.openPage(it, true, false)
                 }
                 App.toast(App.getString(R.string.新窗口))
             }
@@ -287,7 +287,7 @@ object FunUtils {
 
             38 -> if (page is WebPage) page.openElementDebugMode(true)
             else App.toast(App.getString(R.string.该页面不支持))
-            39 -> Mg.open("m:" + App.getString(R.string.扩展))
+            39 -> UrlRouter.openLink("m:" + App.getString(R.string.扩展), "", false, false, false, false, 0)
             40 -> {
                 // 无图模式开关
                 AppConfigUtils.setNoPicMode(!AppConfigUtils.getNoPicMode())
@@ -309,17 +309,17 @@ object FunUtils {
                 AppConfigUtils.setEnableFullMode(!AppConfigUtils.getEnableFullMode())
                 // Changing the setting alone does not resize the window. updateFullScreen applies
                 // it.
-                fp.updateFullScreen()
+                fp.tabManager?.onReload()
             }
 
-            43 -> Mg.open("m:e2")
-            44 -> Mg.open("dia:ua")
+            43 -> UrlRouter.openLink("m:e2", "", false, false, false, false, 0)
+            44 -> UrlRouter.openLink("dia:ua", "", false, false, false, false, 0)
             45 -> App.withActivity(`Widget$5`("",""))
-            46 -> Mg.open("m:about")
-            47 -> Mg.open("m:userdata")
-            48 -> Mg.open("m:e3help")
-            49 -> Mg.open("m:e3debug")
-            50 -> Mg.open("dia:script")
+            46 -> UrlRouter.openLink("m:about", "", false, false, false, false, 0)
+            47 -> UrlRouter.openLink("m:userdata", "", false, false, false, false, 0)
+            48 -> UrlRouter.openLink("m:e3help", "", false, false, false, false, 0)
+            49 -> UrlRouter.openLink("m:e3debug", "", false, false, false, false, 0)
+            50 -> UrlRouter.openLink("dia:script", "", false, false, false, false, 0)
         }
     }
 

@@ -25,7 +25,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.NoSuchElementException
 import kotlin.reflect.jvm.internal.KotlinReflectionInternalError
-import logging.Logger
+import cn.obsavan.apps.App
 import media.Component
 import media.ComponentFactory
 import org.apache.commons.codec.language.bm.Rule
@@ -216,7 +216,7 @@ class FunctionDispatcher(val classId: Int) : com.chad.library.adapter.base.d.c_2
                 } else {
                     // An unknown type is logged and gives null instead of an exception, so callers
                     // of case 5 must handle null.
-                    Logger.warn(StringFormat.withPrefix(i, "Unknown RatingType: "))
+                    App.log(StringFormat.withPrefix(i, "Unknown RatingType: "))
                     l0Var2 = null
                 }
                 return l0Var2

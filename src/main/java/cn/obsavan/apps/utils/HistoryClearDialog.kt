@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.sql.HistorySql
-import cn.obsavan.page.extend.HistoryPage
+import cn.obsavan.page.extend.HistoryListView
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.toolutils.utils.StringHelper
-import cn.obsavan.toolutils.utils.ViewTool
+import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import functions.ValueCallback2
 import java.io.Serializable
@@ -17,7 +17,7 @@ import java.util.TimeZone
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 import pages.LinkItemClick
-import pages.LinkListPanel
+import app.ui2.WebDebugView
 import popups.AnchorPopup
 
 /**
@@ -39,7 +39,7 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
       historyItem: HistorySql,
       checkBox: CompoundButton,
       keyword: String,
-      callback: HistoryPage
+      callback: HistoryListView
   ) {
     this.dialog = dialog
     this.selection = selection
@@ -85,9 +85,9 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
           dialog.setTitle(title)
         }
         dialog.setMessage(message)
-        dialog.setPositiveButton(positiveText, PositiveButtonListener(listener, 1))
-        dialog.setNegativeButton(negativeText, ExtensionCloseClick(listener))
-        dialog.setNeutralButton(neutralText, NoPopupCloseClick(listener))
+        dialog.setPositiveButton(positiveText) { _, _ -> listener(0) }
+        dialog.setNegativeButton(negativeText) { _, _ -> listener(1) }
+        dialog.setNeutralButton(neutralText) { _, _ -> listener(2) }
         dialog.show()
       }
 
@@ -97,7 +97,7 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
         val args = historyItem as HistorySql
         val dialog = checkBox as CompoundButton
         val url = keyword as String
-        val view = callback as HistoryPage
+        val view = callback as HistoryListView
 
         val index = t as Int
         // Only choice 0 deletes. Any other index leaves the dialog and records untouched.
@@ -163,29 +163,29 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
         val itemCount = dialog as Ref.IntRef
         val anchorList = selection as ListView
         val anchorView = historyItem as View
-        val entry = checkBox as LinkListPanel.Item
-        val panel = callback as LinkListPanel
+        val entry = checkBox as WebDebugView.ResItemData
+        val panel = callback as WebDebugView
         val activity = t as AppCompatActivity
 
         val popup = AnchorPopup(activity)
-        val width = ViewTool.dp2px(190)
+        val width = DisplayUtils.dpToPx(190)
         // The height is 45dp per item plus 3px. For example, 4 items give 180dp plus 3px.
-        val height = ViewTool.dp2px(itemCount.element * 45) + 3
+        val height = DisplayUtils.dpToPx(itemCount.element * 45) + 3
         val downX = anchorList.downX
-        popup.show(listView, width, height, downX, ViewTool.getScreenY(anchorView))
+        popup.show(listView, width, height, downX, DisplayUtils.getScreenY(anchorView))
 
-        val url = entry.url()
-        var path = entry.url()
+        val url = entry.url
+        var path = entry.url
         // The query string is cut off before taking the last path segment as the name. The entry
         // name is used when textAfterLast returns null.
         if (path.contains("?")) {
-          path = StringHelper.textBefore(path, "?")!!
+          path = StringUtils.substringBefore(path, "?")!!
         }
-        val name = StringHelper.textAfterLast(path, "/") ?: entry.name()
+        val name = StringUtils.substringAfterLast(path, "/") ?: entry.name2
         val nAdapter = listView.nAdapter
         if (nAdapter != null) {
           // The click handler is installed only when the list already has an adapter.
-          nAdapter.f_2 = LinkItemClick(listView, name, url, panel, entry, anchorList, popup)
+          nAdapter.setOnItemClickListener(LinkItemClick(listView, name, url, panel, entry, anchorList, popup))
         }
       }
     }

@@ -48,8 +48,10 @@ public final class HomeItemClickListener implements View.OnClickListener {
         names[2] = app.getString2(R.string.本地图标);
         names[3] = app.getString2(R.string.网络图标);
         ArrayList list = new ArrayList<>();
-        // the helper adds an entry for each name and returns the next index
-        for (int i = 0; i < 4; i = org.apache.commons.io.file.g.j(names[i], list, i, 1)) {}
+        // one entry for each name
+        for (int i = 0; i < 4; i++) {
+            app.text.CommonHelpers.addListItem(names[i], list);
+        }
         App.Companion.withActivity(new ListPopupAction(list, 0, x, y, action));
     }
 }

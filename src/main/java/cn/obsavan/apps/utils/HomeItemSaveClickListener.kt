@@ -8,7 +8,6 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.isNullOrEmpty
-import functions.ValueCallback2
 import kotlin.jvm.internal.Ref.BooleanRef
 import app.files.CommonUtils
 
@@ -19,7 +18,7 @@ class HomeItemSaveClickListener(
     val item: HomeItemSql,
     val nameView: TextView,
     val urlEdited: BooleanRef,
-    val callback: ValueCallback2<Any?, Any?>,
+    val callback: (Any?) -> Any?,
 ) : View.OnClickListener {
     /**
      * The keyboard is hidden and the dialog closed before validation, so an empty name or URL only
@@ -43,11 +42,9 @@ class HomeItemSaveClickListener(
             item.url = "http://${item.url}"
         }
 
-        // Order is save, then callback, then the tab list refresh on the current activity.
+        // Order is save, then callback, then every tab's pages reload.
         item.save()
         callback(item)
-        App.withActivity {
-            SwitchActionFunction.FOR_REFREAH_TAB_LIST.action(it)
-        }
+        App.withWebPage { refreshTabs() }
     }
 }

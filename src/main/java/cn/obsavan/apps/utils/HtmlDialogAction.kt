@@ -3,12 +3,12 @@ package cn.obsavan.apps.utils
 import android.app.AlertDialog
 import android.text.Html
 
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 class HtmlDialogAction(private val name:String?, private val text:String, private val bt0:String?,
                        private val bt1:String?, private val listener:(Int) -> Unit)
-    :(d_2) -> Unit {
-    override fun invoke(aty: d_2) {
+    :(AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val vvvvv = AlertDialog.Builder(aty)
         if(name!=null)
             vvvvv.setTitle(name)

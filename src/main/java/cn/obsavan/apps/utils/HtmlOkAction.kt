@@ -6,11 +6,11 @@ import android.text.Html
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 class HtmlOkAction(private val text:String)
-    :(d_2) -> Unit {
-    override fun invoke(aty: d_2) {
+    :(AppCompatActivity) -> Unit {
+    override fun invoke(aty: AppCompatActivity) {
         val vvvvv = AlertDialog.Builder(aty)
         // text is parsed as HTML. The OK button's empty handler only lets the dialog close.
         vvvvv.setMessage(Html.fromHtml(text))

@@ -22,10 +22,10 @@ class InputCatalogDialog(
     val title: String,
     val label0: String,
     val value0: String,
-    val label1: String,
-    val value1: String,
-    val label2: String,
-    val value2: String,
+    val label1: String?,
+    val value1: String?,
+    val label2: String?,
+    val value2: String?,
     val initialIndex: Int,
     val catalogText: String,
     val positiveText: String,
@@ -52,7 +52,7 @@ class InputCatalogDialog(
     catalogIndex.element = initialIndex
 
     val buttonCatalog = dialogView.findViewById<FloatLabeledEditText>(R.id.buttonCatalog)
-    buttonCatalog.hint = "${App.getString2(R.string.文件夹)}："
+    buttonCatalog.setHint("${App.getString2(R.string.文件夹)}：")
 
     val textCatalog = dialogView.findViewById<TextView>(R.id.textCatalog)
     textCatalog.text = catalogText

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.functions.Function6
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -18,23 +18,23 @@ import app.files.CommonUtils
  * three texts, then the folder id, the folder name and the checkbox state.
  */
 internal class InputCatalogLambda(
-    private val title: String,
-    private val hint0: String,
-    private val text0: String,
-    private val hint1: String,
-    private val text1: String,
-    private val hint2: String,
-    private val text2: String,
+    private val title: String?,
+    private val hint0: String?,
+    private val text0: String?,
+    private val hint1: String?,
+    private val text1: String?,
+    private val hint2: String?,
+    private val text2: String?,
     private val catalogId: Int,
     private val catalogName: String,
     private val bt0: String?,
     private val bt1: String?,
     private val add2Home: Int,  // 0：无选项 1：选中 其他：不选中
     private val catalogButtonClickListener: (View, Int, String, (Int, String) -> Unit) -> Unit, // 回调
-    private val listener: Function6<String, String, String, Int, String, Boolean, Unit>
-) : Lambda<Unit>(1), (d_2) -> Unit {
+    private val listener: (String, String, String, Int, String, Boolean) -> Unit
+) : Lambda<Unit>(1), (AppCompatActivity) -> Unit {
 
-    override operator fun invoke(ctx: d_2) {
+    override operator fun invoke(ctx: AppCompatActivity) {
         val v = View.inflate(ctx, R.layout.diautils_input2catalog, null)
         v.findViewById<TextView>(R.id.title).text = title
 

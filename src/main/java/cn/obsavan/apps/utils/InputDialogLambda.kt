@@ -5,32 +5,32 @@ import android.widget.CheckBox
 import android.widget.TextView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.functions.Function5
 import kotlin.jvm.internal.Lambda
 
 /**
- * Builds the four-field input dialog when invoked with a d_2 context. The listener takes four
+ * Builds the four-field input dialog when invoked with a AppCompatActivity context. The listener takes four
  * strings and a boolean.
  */
 internal class InputDialogLambda(
-    private val title: String,
-    private val hint0: String,
-    private val text0: String,
+    private val title: String?,
+    private val hint0: String?,
+    private val text0: String?,
     private val inputType: Int,
-    private val hint1: String,
-    private val text1: String,
-    private val hint2: String,
-    private val text2: String,
-    private val hint3: String,
-    private val text3: String,
+    private val hint1: String?,
+    private val text1: String?,
+    private val hint2: String?,
+    private val text2: String?,
+    private val hint3: String?,
+    private val text3: String?,
     private val bt0: String?,
     private val bt1: String?,
     private val checkName: String?,
-    private val listener: Function5<String, String, String, String, Boolean, Unit>
-) : Lambda<Unit>(1), (d_2) -> Unit {
+    private val listener: (String, String, String, String, Boolean) -> Unit
+) : Lambda<Unit>(1), (AppCompatActivity) -> Unit {
 
-    override operator fun invoke(ctx: d_2) {
+    override operator fun invoke(ctx: AppCompatActivity) {
         val v = View.inflate(ctx, R.layout.diautils_input, null)
         v.findViewById<TextView>(R.id.title).text = title
 
@@ -63,6 +63,6 @@ internal class InputDialogLambda(
         }
 
         // 显示弹窗
-        DiaUtils.showViewDialog(v, DiaInputButtonListener(v, ctx, listener))
+        DiaUtils.showViewDialog(v, InputDialogSetup(v, ctx, listener))
     }
 }

@@ -5,14 +5,14 @@ import android.app.Dialog
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.mbrowser.R
 import app.files.CommonUtils
 
 // Binds the cancel (btn1) and confirm (btn0) buttons of the input dialog
 internal class InputDialogSetup(
     private val view: View,
-    private val appContext: AppContext,
+    private val appContext: AppCompatActivity,
     private val listener: (String, String, String, String, Boolean) -> Unit
 ) : (Dialog, Activity) -> Unit {
 
@@ -30,7 +30,7 @@ internal class InputDialogSetup(
     }
 
     companion object {
-        private fun onButtonClick(appContext: AppContext, dialog: Dialog, listener: (String, String, String, String, Boolean) -> Unit, view: View, it: View) {
+        private fun onButtonClick(appContext: AppCompatActivity, dialog: Dialog, listener: (String, String, String, String, Boolean) -> Unit, view: View, it: View) {
             // The keyboard is hidden while the clicked view is still in the dialog's window, then
             // the dialog is dismissed. The field texts are read from the kept view afterwards.
             CommonUtils.toggleKeyboard(appContext, it, true)

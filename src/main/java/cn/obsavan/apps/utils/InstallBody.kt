@@ -11,7 +11,7 @@ fun installBody(body: String, callback: (KuoZhanSql) -> Unit) {
         e.printStackTrace()
         val title = App.getString2(R.string.安装失败)
         val msg = e.message ?: e.toString()
-        showMessage("$title $msg")
+        DialogUtils2.showMessage("$title $msg")
     } finally {
         // Runs on success and on failure, so the progress indicator always stops.
         App.withActivity(StopProgress())

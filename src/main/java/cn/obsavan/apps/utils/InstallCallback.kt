@@ -22,12 +22,13 @@ class InstallCallback(
     override fun error(result: String) {
         val title = App.getString2(R.string.安装失败)
         val msg = "　$result"
-        App.withActivity(AlertDialogRequest(
-            title = null,
-            message = title,
-            positiveButton = msg,
-            negativeButton = null,
-            listener = { }
+        App.withActivity(ConfirmOrEditAction(
+            null,
+            title,
+            msg,
+            null,
+            { },
+            0
         ))
     }
 }

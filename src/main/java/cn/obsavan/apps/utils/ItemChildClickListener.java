@@ -6,7 +6,7 @@ import app.dialog.PopupManager;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ItemChildClickListener implements com.chad.library.adapter.base.d.c_2 {
+public final class ItemChildClickListener implements com.chad.library.adapter.base.listener.OnItemClickListener {
     public final int mode;
     public final Function1 callback;
     public final PopupManager dialog;
@@ -18,7 +18,7 @@ public final class ItemChildClickListener implements com.chad.library.adapter.ba
     }
 
     @Override
-    public final void n(com.chad.library.adapter.base.d adapter, View view, int i) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
         // Both modes pass the adapter position to callback, then dismiss the popup, so the
         // callback runs while the popup is still showing.
         switch (this.mode) {

@@ -7,7 +7,7 @@ import cn.obsavan.page.ivue.listview.ListView;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ItemClickListener implements com.chad.library.adapter.base.d.b_2 {
+public final class ItemClickListener implements com.chad.library.adapter.base.listener.OnItemChildClickListener {
     public final Function1 callback;
     public final ListView listView;
 
@@ -17,7 +17,7 @@ public final class ItemClickListener implements com.chad.library.adapter.base.d.
     }
 
     @Override
-    public final void f(com.chad.library.adapter.base.d adapter, View view, int i) {
+    public final void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
         // getItem may return null for the clicked position. In that case callback is not called.
         ListItem listItem = this.listView.getItem(i);
         if (listItem == null) {

@@ -21,7 +21,7 @@ object ItemLookup {
     @JvmStatic
     fun findValueByKey(name: String, lst: List<OItem>?): String? {
         // An empty name returns null without scanning, even if an item has an empty a.
-        if (lst == null || StringUtilsKt.isEmpty(name)) return null
+        if (lst == null || StringUtilsKt.isNullOrEmpty(name)) return null
 
         for (item in lst) {
             // The first match wins when keys repeat. Its v may itself be null.

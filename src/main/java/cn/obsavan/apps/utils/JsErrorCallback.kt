@@ -5,7 +5,7 @@ import cn.obsavan.apps.extend.script.app.ScriptRunner
 
 class JsErrorCallback(private val script: String?) : ScriptRunner.ErrorCallback(){
     override fun onError(e: E3Exception) {
-        DiaUtils.showMessage("执行脚本失败 $e \n\n $script")
+        DialogUtils2.showMessage("执行脚本失败 $e \n\n $script")
     }
 
 }

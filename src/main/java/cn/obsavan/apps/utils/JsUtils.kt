@@ -2,7 +2,6 @@ package cn.obsavan.apps.utils
 
 import android.text.TextUtils
 
-import androidx.core.view.j0_2
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
@@ -13,11 +12,11 @@ import cn.obsavan.apps.extend.script.app.ScriptRunner
 import cn.obsavan.apps.extend.ev.ev.EV
 import cn.obsavan.apps.extend.utils.QvUtils
 import cn.obsavan.apps.item.RequestItem
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.luyou.net.SslUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.DirManager
+import app.files.FileUtils2
 
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -49,7 +48,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
     init {
         allFunctions =
             String.format(getAllFunctions(), javaClass.name)
-        allFunctions += "\n\n" + DirManager.readAssetFile(App.getContext(), "js/cryptojs.js")
+        allFunctions += "\n\n" + FileUtils2.readAsset(App.getContext(), "js/cryptojs.js")
         ERROR_TAG = "JS " + App.getString(R.string.错误)
     }
 
@@ -331,7 +330,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
         } catch (e: Exception) {
             val msg = "执行JS脚本发生错误 $e :\n\n $js"
             e3Data?.getErrorHandler()?.onError(-1,msg,"")
-            App.toast(R.string.发生错误2)
+            App.toastRes(R.string.发生错误2)
             null
         }
     }
@@ -387,7 +386,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
         val qjtt = e3Data.getInfo().id
         var readStr = ""
         if (fileName.isNotEmpty()) try {
-            val target = resolveInside(AppData.getExtendPath(qjtt) + "data/file/", fileName)
+            val target = resolveInside(AppData.getIdPath(qjtt) + "data/file/", fileName)
             if (target != null) readStr = FileIOUtils.readFile2String(target.path)
         } catch (ignore: Exception) {
         }
@@ -501,14 +500,12 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
             val qjson = JSONObject(str)
             val args = RequestItem()
             args.setUrl(qjson.getString("url"))
-            val heads = j0_2.x(qjson, "headers",
-                JSONObject()
-            )
+            val heads = cn.obsavan.apps.utils.AppUtils.getJsonValue(qjson, "headers", JSONObject(), 5)!!
             for (s in heads.keys()) {
-                args.headers[s] = j0_2.A(heads, s)
+                args.headers[s] = cn.obsavan.apps.utils.AppUtils.getStringOr(heads, s, "")!!
             }
-            if (j0_2.A(qjson, "method").equals("post", ignoreCase =  true) ||
-                j0_2.A(qjson, "post").equals("true", ignoreCase = true)
+            if (cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "method", "")!!.equals("post", ignoreCase =  true) ||
+                cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "post", "")!!.equals("true", ignoreCase = true)
             ) {
                 args.post = HashMap()
                 if (qjson.getString("json")
@@ -517,27 +514,18 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
                     args.post!!["@"] = qjson.getString("body") ?: qjson.getString("body")
                     ?: ""
                 } else {
-                    val bodys = j0_2.x(qjson,
-                        "body",
-                        JSONObject()
-                    )
+                    val bodys = cn.obsavan.apps.utils.AppUtils.getJsonValue(qjson, "body", JSONObject(), 5)!!
                     for (s in bodys.keys()) {
-                        args.post!![s] = j0_2.A(bodys, s)
+                        args.post!![s] = cn.obsavan.apps.utils.AppUtils.getStringOr(bodys, s, "")!!
                     }
                 }
             }
-            args.setEncode(j0_2.B(qjson,
-                "encode",
-                ""))
-            args.setDecode(j0_2.B(qjson,
-                "decode",
-                ""))
-            args.cacheTime = j0_2.w(qjson,
-                "cacheTime",
-                0)
+            args.setEncode(cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "encode", "")!!)
+            args.setDecode(cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "decode", "")!!)
+            args.cacheTime = cn.obsavan.apps.utils.AppUtils.getIntOr(qjson, "cacheTime", 0)
 
             GsonUtils.toJson(
-                NetUtils.request(j0_2.w(qjson,"mode",0),args)
+                NetUtils.request(cn.obsavan.apps.utils.AppUtils.getIntOr(qjson, "mode", 0),args)
             )
         } catch (e: Exception) {
             throw E3Exception(-1,"请求参数有误 $e")
@@ -549,7 +537,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
         if (e3Data==null) return false
         val qjtt = e3Data.getInfo().id
         return if (fileName.isNotEmpty()) {
-            val dir = AppData.getExtendPath(qjtt) + "data/file/"
+            val dir = AppData.getIdPath(qjtt) + "data/file/"
             val target = resolveInside(dir, fileName) ?: return false
             val file = target.parentFile ?: return false
             if (!file.exists()) file.mkdirs() else file.isDirectory
@@ -639,7 +627,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
 
     @JsExposed(returnType = 3)
     fun open(url: String): Boolean{
-        if (e3Data == null) Mg.open(url)
+        if (e3Data == null) UrlRouter.openLink(url, "", false, false, false, false, 0)
         else QvUtils.openPage(e3Data, url)
         return true
     }

@@ -60,7 +60,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (caseId) {
             // p1 is the new checked state and p2 the row position; a missing row is skipped.
-            0 -> ((target as ListView).getItem(p2 as Int)?.setSelected(p1 as Boolean))
+            0 -> { (target as ListView).getItem(p2 as Int)?.isSelected = p1 as Boolean }
             1 -> run {
                 val callback = target as (Boolean) -> Unit
                 val conent = p1 as String
@@ -97,7 +97,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                     else {
                         // The four pieces are directory, separator, name and the ".mkzs"
                         // extension, in that order.
-                        val dst = File(concatFour(mb,File.separator,n, ".mkzs"))
+                        val dst = File(mb + File.separator + n + ".mkzs")
                         val d = File(mb)
                         // A missing target directory is created before writing.
                         if (!d.exists())
@@ -300,7 +300,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         val selectedAll =
                                 activity.menuView.items[position].getName() == App.getString2(R.string.全选)
 
-                        for (item in activity.listView.getList()) {
+                        for (item in activity.listView.list) {
                             item.isSelected = selectedAll
                         }
                         activity.listView.re()

@@ -13,7 +13,6 @@ import cn.obsavan.page.extend.RefreshAction
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.editor.ExtendEditView
-import editor.PathPickedLambda
 import kotlin.jvm.internal.Ref
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -90,7 +89,7 @@ class ListActionLambda private constructor(
                     } else {
                         val item = items[i]
                         if (item == App.getString2(R.string.编辑)) {
-                            filterView.open(":set-ad-file/" + st.sign)
+                            filterView.openPage(":set-ad-file/" + st.sign)
                         } else if (item == App.getString2(R.string.更新)) {
                             // Built-in entries cannot be updated. A toast is shown instead.
                             if (sql == null) {
@@ -113,7 +112,7 @@ class ListActionLambda private constructor(
                                 val onConfirm = ItemActionLambda(st, filterView, position, 8)
                                 val yesText = App.getString2(R.string.确定)
                                 val noText = App.getString2(R.string.取消)
-                                App.withActivity(ConfirmDialogAction(null, message, yesText, noText, onConfirm, 0))
+                                App.withActivity(ConfirmOrEditAction(null, message, yesText, noText, onConfirm, 0))
                             }
                         }
                     }
@@ -130,7 +129,7 @@ class ListActionLambda private constructor(
                                     editView.pickPath(
                                         dataCard.listView.downX,
                                         ViewHelper.getScreenY(this.view).toFloat(),
-                                        PathPickedLambda(it, dataCard, position, 2)
+                                        { path -> androidx.compose.foundation.lazy.j_2(it, dataCard, position, 11).invoke(path) }
                                     )
                             }
                     1 -> {

@@ -7,7 +7,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 class ListBatchSelectEditerView(
     private val listLayout: Int,
@@ -17,11 +17,11 @@ class ListBatchSelectEditerView(
     private val btn0Name: String,
     private val btn1Name: String,
     private val selectCallback: (List<ListItem>) -> Unit
-): (d_2) -> Unit {
-    override fun invoke(it: d_2) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_list_batch_selected_editer, null)
         val listView = v.findViewById<ListView>(R.id.listView)
-        listView.setLayout(listLayout, layoutColumnCount)
+        listView.setupGrid(listLayout, layoutColumnCount)
         listView.set(list)
         val btn0 = v.findViewById<TextView>(R.id.btn0)
         val btn1 = v.findViewById<TextView>(R.id.btn1)
@@ -38,12 +38,12 @@ class ListBatchSelectEditerView(
         // rows.
         selectAll.setOnCheckedChangeListener { _, isChecked ->
             listView.list.forEach { it.isSelected = isChecked }
-            listView.refresh()
+            listView.re()
         }
-        listView.nAdapter?.onCheckChanged = BatchSelectCheck(listView, selectAll)
+        listView.nAdapter?.onCheckedChange = MultCheckChangeListener(listView)
         // A row tap flips only the tapped item's isSelected flag. A position that getItem returns
         // null for is skipped.
-        listView.nAdapter?.i = { _, _, i ->
+        listView.nAdapter?.setOnItemClickListener { _, _, i ->
             listView.getItem(i)?.apply { isSelected = !listView.getItem(i)!!.isSelected }
             listView.re(i)
         }

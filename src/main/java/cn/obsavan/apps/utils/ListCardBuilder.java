@@ -49,23 +49,23 @@ public final class ListCardBuilder implements Function1 {
                     name = "";
                 }
                 if (!StringsKt.startsWith(name, ">", false)) {
-                    ListView.setupWithDefaults$default(listView, R.layout.item_name_center, 0, 6);
+                    listView.setupGrid(R.layout.item_name_center, 1, false);
                 } else {
-                    ListView.setupWithDefaults$default(listView, R.layout.o_t, 0, 6);
+                    listView.setupGrid(R.layout.o_t, 1, false);
                 }
             } else {
-                ListView.setupWithDefaults$default(listView, R.layout.o_t, 0, 6);
+                listView.setupGrid(R.layout.o_t, 1, false);
             }
         } else {
-            ListView.setupWithDefaults$default(listView, R.layout.item_name_center, 0, 6);
+            listView.setupGrid(R.layout.item_name_center, 1, false);
         }
         // Items are set after the layout is configured.
         listView.set(this.items);
-        com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = listView.getNAdapter();
         if (nAdapter != null) {
             // The child click handler is attached only when an adapter exists. It passes the
             // position to callback, then closes this popup.
-            nAdapter.f_2 = new ItemChildClickListener(this.callback, popupManager, 0);
+            nAdapter.setOnItemClickListener(new ItemChildClickListener(this.callback, popupManager, 0));
         }
         MaterialCardView materialCardView = new MaterialCardView(activity);
         materialCardView.setRadius(15.0f);

@@ -36,16 +36,16 @@ public final class ListDialogBinder implements Function1 {
             case 0:
                 {
                     ListView listView = this.listView;
-                    com.chad.library.adapter.base.d adapter = listView.getNAdapter();
+                    com.chad.library.adapter.base.BaseQuickAdapter adapter = listView.getNAdapter();
                     Function1 onResult = this.onResult;
                     // Each adapter hook is set only when the list already has an adapter. The
                     // adapter is read again before the second hook is set.
                     if (adapter != null) {
-                        adapter.f_2 = new ListActionHandler(listView, 1, arg, onResult);
+                        adapter.setOnItemClickListener(new ListActionHandler(listView, 1, arg, onResult));
                     }
-                    com.chad.library.adapter.base.d nextAdapter = listView.getNAdapter();
+                    com.chad.library.adapter.base.BaseQuickAdapter nextAdapter = listView.getNAdapter();
                     if (nextAdapter != null) {
-                        nextAdapter.g_2 = new ListItemClickListener(listView, arg, onResult);
+                        nextAdapter.setOnItemLongClickListener(new ListItemClickListener(listView, arg, onResult));
                     }
                     this.view.findViewById(R.id.btnExit).setOnClickListener(new ClickHandler(arg, 2));
                     return Unit.INSTANCE;

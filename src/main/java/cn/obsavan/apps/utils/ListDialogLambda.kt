@@ -6,7 +6,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -17,8 +17,8 @@ internal class ListDialogLambda(
     private val title: String,
     private val list: List<ListItem>,
     private val listener: (Int) -> Unit
-) : Lambda<Unit>(1), (d_2) -> Unit {
-    override operator fun invoke(it: d_2) {
+) : Lambda<Unit>(1), (AppCompatActivity) -> Unit {
+    override operator fun invoke(it: AppCompatActivity) {
         val view = View.inflate(it, R.layout.utils_dialog_list, null)
         val ttTitle = view.findViewById<TextView>(R.id.ttTitle)
         val listView = view.findViewById<ListView>(R.id.listView)
@@ -27,7 +27,7 @@ internal class ListDialogLambda(
         ttTitle.text = title
 
         // 初始化列表视图
-        listView.setup(R.layout.o_t_mini)
+        listView.setupGrid(R.layout.o_t_mini)
         // The click handler is attached once the dialog view is created. If nAdapter is null at
         // that point, taps do nothing.
         listView.set(list)

@@ -49,11 +49,11 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 ListView listView = (ListView) dialogView.findViewById(R.id.listView);
                 ListView.setListLayout$default(listView, R.layout.fv_set_ui_theme_item, 0, 6);
                 ((TextView) dialogView.findViewById(R.id.ttName)).setText(this.$title);
-                com.chad.library.adapter.base.d adapter = listView.getNAdapter();
+                com.chad.library.adapter.base.BaseQuickAdapter adapter = listView.getNAdapter();
                 // The adapters may be absent. Click and change listeners are only attached when
                 // they exist.
                 if (adapter != null) {
-                    adapter.f_2 = new ListItemClickLambda(listView, 6);
+                    adapter.setOnItemClickListener(new ListItemClickLambda(listView, 6));
                 }
                 ListViewAdapter listAdapter = listView.getNAdapter();
                 if (listAdapter != null) {
@@ -72,9 +72,9 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 View dialogView = View.inflate(it, R.layout.kz_mk_nav_r_layout_item2, null);
                 ((TextView) dialogView.findViewById(R.id.ttName)).setText(this.$title);
                 EdListView edListView = (EdListView) dialogView.findViewById(R.id.listView);
-                com.chad.library.adapter.base.d adapter = edListView.getNAdapter();
+                com.chad.library.adapter.base.BaseQuickAdapter adapter = edListView.getNAdapter();
                 if (adapter != null) {
-                    adapter.f_2 = new androidx.camera.camera2.adapter.e(edListView, requestTracker, 17);
+                    adapter.setOnItemClickListener(new androidx.camera.camera2.adapter.e(edListView, requestTracker, 17));
                 }
                 EdListAdapter edListAdapter = edListView.getNAdapter();
                 if (edListAdapter != null) {

@@ -10,7 +10,7 @@ import cn.obsavan.page.ivue.listview.ListView;
 /**
  * Dismisses the owning sheet or dialog, then reports the chosen item's message.
  */
-public final class ListItemClickListener implements com.chad.library.adapter.base.d.d_2 {
+public final class ListItemClickListener implements com.chad.library.adapter.base.listener.OnItemLongClickListener {
     public final ListView listView;
     public final Object target;
     public final kotlin.jvm.functions.Function1 callback;
@@ -22,7 +22,7 @@ public final class ListItemClickListener implements com.chad.library.adapter.bas
     }
 
     @Override
-    public final boolean e(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public final boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         ListItem it = this.listView.getItem(position);
         // If there is no item at this position, the click is reported as not handled and nothing
         // is dismissed.

@@ -85,7 +85,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
         btnAdd.visibility = View.GONE
 
         val listView = content.findViewById<ListView>(R.id.listView)
-        ListView.setupWithDefaults(listView, R.layout.diautils_check_mini_item, 0, 6)
+        listView.setupGrid(R.layout.diautils_check_mini_item, 1, false)
         listView.set(actions)
 
         val width = dpToPx(220)

@@ -83,7 +83,7 @@ public final class ListPopupCallback implements Function1 {
             }
         }
         ListView listView = new ListView(activity, null);
-        ListView.setupWithDefaults(listView, spacing, iPadding, 4);
+        listView.setupGrid(spacing, iPadding, false);
         listView.set(list);
         frameView.getLayoutParams().width = i4;
         if (i != 0) {
@@ -92,11 +92,11 @@ public final class ListPopupCallback implements Function1 {
         frameView.addView(listView);
         PopupManager popupManager = new PopupManager(activity);
         popupManager.showPopup(view, -2, -2, padding, margin);
-        com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = listView.getNAdapter();
         // The click handler is attached only when the list has an adapter; without one, item taps
         // do nothing.
         if (nAdapter != null) {
-            nAdapter.f_2 = new ListClickHandler(onItemSelected, popupManager, 2);
+            nAdapter.setOnItemClickListener(new ListClickHandler(onItemSelected, popupManager, 2));
         }
         view.findViewById(R.id.btnBack).setOnClickListener(new ClickDispatcher(popupManager, 2));
         return kotlin.Unit.INSTANCE;

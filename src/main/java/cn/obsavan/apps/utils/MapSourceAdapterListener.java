@@ -8,10 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The single source object is cast to HashMap in getMap and to TreeList in n. An instance
+ * The single source object is cast to HashMap in getHeaders and to TreeList in n. An instance
  * therefore serves only one of the two roles.
  */
-public final class MapSourceAdapterListener implements com.chad.library.adapter.base.d.c_2, provider.ViewTarget {
+public final class MapSourceAdapterListener implements com.chad.library.adapter.base.listener.OnItemClickListener, com.bumptech.glide.load.model.Headers {
 
     public final Object source;
 
@@ -19,15 +19,15 @@ public final class MapSourceAdapterListener implements com.chad.library.adapter.
         this.source = source;
     }
 
-    // provider.ViewTarget 方法
+    // Headers 方法
     @Override
-    public Map getMap() {
+    public Map<String, String> getHeaders() {
         return (HashMap) source;
     }
 
-    // com.chad.library.adapter.base.d.c_2 方法
+    // com.chad.library.adapter.base.listener.OnItemClickListener 方法
     @Override
-    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         TreeList treeList = (TreeList) source;
         treeList.setSel(position);
     }

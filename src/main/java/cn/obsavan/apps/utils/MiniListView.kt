@@ -7,8 +7,8 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.AppData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import g.d_2
-import g3.b_2
+import androidx.appcompat.app.AppCompatActivity
+import popup.ItemDialog
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 class MiniListView(
@@ -22,8 +22,8 @@ class MiniListView(
     private val layout: Int,
     private val y: Float,
     private val callback: (Int) -> Unit
-): (d_2) -> Unit {
-    override fun invoke(it: d_2) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val v2 = View.inflate(it, R.layout.widget_dia_mini_null_title, null)
 
         v2.findViewById<TextView>(R.id.ttName).text = title
@@ -34,7 +34,7 @@ class MiniListView(
         // This counts the columns that fit between x and the right screen edge, less a 30dp
         // margin. For example, width 1080, x 100, a 90px margin and itemWidth 100 give 8.9,
         // truncated to 8.
-        val wv = ((AppData.screenWidth - x - DisplayUtils.dpToPx(30)) / itemWidth).toInt()
+        val wv = ((AppData.statusBarHeight - x - DisplayUtils.dpToPx(30)) / itemWidth).toInt()
 
         // The count is clamped into minRows..maxRows. Despite the names, these bound the column
         // count, since wdg goes to setLayout as columns.
@@ -46,7 +46,7 @@ class MiniListView(
         // 0 and the frame keeps its layout height.
         if (ls.size > wdg + 3) {
             heightv = itemWidth * 3 + wix
-            if (heightv > AppData.screenHeight) {
+            if (heightv > AppData.navigationBarHeight) {
                 heightv = itemHeight - DisplayUtils.dpToPx(50)
             } else if (heightv < itemHeight * 2) {
                 // -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
@@ -55,7 +55,7 @@ class MiniListView(
         }
 
         val listView = ListView(it, null)
-        listView.setLayout(layout, wdg)
+        listView.setupGrid(layout, wdg)
         listView.set(ls)
 
         // The width is exactly wdg item widths, so the grid fills the frame with no partial
@@ -64,17 +64,17 @@ class MiniListView(
         if (heightv != 0) frameView.layoutParams.height = heightv
         frameView.addView(listView)
 
-        val d = b_2(it)
+        val d = ItemDialog(it)
 
-        d.b(v2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, y)
+        d.show(v2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, x, y)
 
-        listView.nAdapter?.i = { _,_,i ->
+        listView.nAdapter?.setOnItemClickListener { _,_,i ->
             callback.invoke(i)
-            d.a()
+            d.dismiss()
         }
 
         v2.findViewById<View>(R.id.btnBack).setOnClickListener {
-            d.a()
+            d.dismiss()
         }
     }
 }

@@ -38,7 +38,7 @@ public final class MobileSiteRedirect implements ValueCallback2 {
         TextView urlView = (TextView) dialog.findViewById(R.id.ttUrl);
         ListView listView = (ListView) dialog.findViewById(R.id.listView);
         // 掩码 6：后两个参数取默认值
-        ListView.setupWithDefaults(listView, R.layout.o_t, 0, 6);
+        listView.setupGrid(R.layout.o_t, 1, false);
         boolean r = pcMode;
         // The first two rows depend on pcMode. When it is true they offer the desktop request and
         // removing "m."; otherwise they offer the mobile request and adding "m.".

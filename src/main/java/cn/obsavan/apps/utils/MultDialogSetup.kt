@@ -5,19 +5,19 @@ import android.widget.CheckBox
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import g3.b_2
+import popup.ItemDialog
 
 class MultDialogSetup(
     private val listView: ListView,
     private val root: View,
     private val ls: List<ListItem>,
     private val selectListener: (List<Int>) -> Unit
-): (b_2.a_2) -> Unit {
-    override fun invoke(dialog: b_2.a_2) {
-        listView.nAdapter?.onCheckChanged = MultCheckChangeListener(listView)
+): (ItemDialog.Popup) -> Unit {
+    override fun invoke(dialog: ItemDialog.Popup) {
+        listView.nAdapter?.onCheckedChange = MultCheckChangeListener(listView)
         // A tap toggles the row's checkbox view and leaves the item untouched here. Rows without a
         // check view do nothing.
-        listView.nAdapter?.i = { _, view, i -> toggleCheckBox(view, i) }
+        listView.nAdapter?.setOnItemClickListener { _, view, i -> toggleCheckBox(view, i) }
 
         root.findViewById<View>(R.id.btn0).setOnClickListener { confirmSelectedIndices(dialog, ls, selectListener, it) }
 
@@ -32,7 +32,7 @@ class MultDialogSetup(
         }
 
         private fun confirmSelectedIndices(
-            dialog: b_2.a_2,
+            dialog: ItemDialog.Popup,
             ls: List<ListItem>,
             selectListener: (List<Int>) -> Unit,
             view: View
@@ -49,7 +49,7 @@ class MultDialogSetup(
             selectListener.invoke(ints)
         }
 
-        private fun dismissDialog(dialog: b_2.a_2, view: View) {
+        private fun dismissDialog(dialog: ItemDialog.Popup, view: View) {
             dialog.dismiss()
         }
     }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 class MultListView(
@@ -14,9 +14,9 @@ class MultListView(
     private val x: Float,
     private val y: Float,
     private val selectListener: (List<Int>) -> Unit
-): (d_2) -> Unit {
+): (AppCompatActivity) -> Unit {
 
-    override fun invoke(it: d_2) {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_check_mini, null)
         val dia = v.findViewById<TextView>(
             org.litepal.R.id.title
@@ -26,13 +26,13 @@ class MultListView(
         v.findViewById<View>(R.id.btnAdd).visibility = View.GONE
 
         val view = v.findViewById<ListView>(R.id.listView)
-        view.setLayout(R.layout.diautils_check_mini_item)
+        view.setupGrid(R.layout.diautils_check_mini_item)
         view.set(ls)
 
 
         // The height grows 50dp per item on a 100dp base, so 4 items give 300dp. The width stays
         // fixed at 220dp.
-        Widget.showAt(
+        cn.obsavan.toolutils.utils.DiaUtils.showDialogAt(
             v,
             x,
             y,

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.BackupPage;
 import cn.obsavan.page.ivue.listview.ListView;
@@ -66,7 +66,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Restoring only starts through the confirmation dialog, because it replaces local
                 // data.
                 androidx.compose.material3.c_2 callback2 = new androidx.compose.material3.c_2(bookmarkCard, 6, config, page);
-                AlertDialogRequest request = new AlertDialogRequest(null, "将替换本地数据，是否继续", App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), callback2, 0);
+                ConfirmOrEditAction request = new ConfirmOrEditAction(null, "将替换本地数据，是否继续", App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), callback2, 0);
                 App.Companion.withActivity(request);
                 return;
             case 2:

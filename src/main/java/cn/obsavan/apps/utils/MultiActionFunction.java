@@ -177,7 +177,7 @@ public final Object invoke(Object arg){
     case 21: {
       BaseTabFragment fragment=(BaseTabFragment)arg;
       fragment.getClass();
-      Page page=fragment.currentPage();
+      Page page=fragment.getCurrentPage();
       // Only web pages with a non-null adblock list open the dialog. Any other case returns
       // without showing anything.
       if(!(page instanceof WebPage))return Unit.INSTANCE;

@@ -5,13 +5,13 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.view.View
 import android.view.WindowManager
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 class NewViewAction(
     private val v: View,
     private val listener: (Dialog, Activity) -> Unit
-): (d_2) -> Unit {
-    override fun invoke(it: d_2) {
+): (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val view = v
         val callback = listener
         val dialog = AlertDialog.Builder(it).create()
@@ -20,7 +20,7 @@ class NewViewAction(
         dialog.show()
         dialog.setContentView(view)
         it.windowManager.defaultDisplay
-        dialog.setOnDismissListener(DismissListener(dialog))
+        dialog.setOnDismissListener(cn.obsavan.toolutils.utils.DialogDismissListener(dialog))
         // Clearing FLAG_ALT_FOCUSABLE_IM lets text fields in the custom view open the soft
         // keyboard.
         dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)

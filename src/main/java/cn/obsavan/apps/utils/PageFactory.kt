@@ -13,13 +13,13 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import callbacks.CodeLoadTask
-import callbacks.CompleteItemClick
-import callbacks.CompleteItemLongClick
-import callbacks.ImageLoadTask
-import callbacks.ListLoadTask
+import app.ui.DispatchListener
+import app.ui.TaggedCallbackAdapter
+import app.ui.SwitchCallback
+import app.ui.SwitchCallable
 import callbacks.LogItemClick
-import clicks.ContextClickListener
-import clicks.PageClickListener
+import app.browser.PairClickListener
+import app.browser.DispatchClickListener
 import clicks.SimpleClickListener
 import cn.wellalix.page.web.FunctionRunnable
 import cn.wellalix.widget.listview.ListItem
@@ -86,7 +86,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.AppUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import app.files.CommonUtils
-import handlers.DownloadingItemClick
+import app.text.CallbackDispatcher
 import items.AboutItemClick
 import listeners.ListActionHandler
 import app.action2.UrlRouter
@@ -94,7 +94,7 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import tags.TagItem
 import tasks.SetupLoadTask
-import views.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
@@ -108,7 +108,7 @@ object PageFactory {
 
     @SuppressLint("NewApi")
     @JvmStatic
-    fun createPage(context: Context, url: String): BaseCodeView? {
+    fun createPage(context: Context, url: String): LocalVueFrame? {
         // The key is the URL with its prefixes and any query or path removed, so
         // "m:code?a=tmp&v=x" picks the branch for "code" while parseParams(url) still reads the
         // parameters from the full URL.
@@ -126,7 +126,7 @@ object PageFactory {
                 } else {
                     val page = SimpleSetupPage(context, null)
                     val view = EdListView(context)
-                    view.nAdapter?.f_2 = MenuClickHandler(view, page, 6)
+                    view.nAdapter?.setOnItemClickListener(MenuClickHandler(view, page, 6))
                     page.name = App.getString2(R.string.设置)
                     page.view = view
                     App.globalScope(SetupLoadTask(view, 25))
@@ -148,7 +148,7 @@ object PageFactory {
                 // several, the page is returned empty.
                 if (list.size == 1) {
                     val v = list[0].v
-                    App.runOnUi(FunctionRunnable(ImageLoadTask(v, page, 9), 2))
+                    App.runOnUi(FunctionRunnable(SwitchCallback(v, page, 9), 2))
                 }
                 page
             }
@@ -190,8 +190,8 @@ object PageFactory {
                 }
                 page.tagListView.setOnItemClickListener(NetCallbackAdapter(page, 2))
                 page.listView = page.findViewById(R.id.listView)
-                page.listView.setupWithDefaults(R.layout.o_it_mini)
-                page.listView.nAdapter!!.f_2 = LogItemClick(page, context, 3)
+                page.listView.setupGrid(R.layout.o_it_mini)
+                page.listView.nAdapter!!.setOnItemClickListener(LogItemClick(page, context, 3))
                 page.listView.nAdapter!!.highlight = true
                 // 2 is View.OVER_SCROLL_NEVER.
                 page.listView.overScrollMode = 2
@@ -207,8 +207,8 @@ object PageFactory {
                 View.inflate(context, R.layout.fv_about, page)
                 page.findViewById<View>(R.id.ttBeian).setOnClickListener(FvClickHandler(page, 8))
                 val listView = page.findViewById<ListView>(R.id.list)
-                listView.setupWithDefaults(R.layout.o_t)
-                listView.nAdapter?.f_2 = AboutItemClick(listView, 3, context, page)
+                listView.setupGrid(R.layout.o_t)
+                listView.nAdapter?.setOnItemClickListener(AboutItemClick(listView, 3, context, page))
                 val items = arrayListOf(
                     App.getString2(R.string.检测新版),
                     App.getString2(R.string.反馈问题),
@@ -267,10 +267,10 @@ object PageFactory {
             App.getString2(R.string.网站设置管理), "set-website-all" -> {
                 val page = SiteSettingsPage(context, null)
                 val view = ListView(context, null)
-                view.setupWithDefaults(R.layout.o_tt_auto_card)
-                view.nAdapter?.f_2 = androidx.camera.camera2.adapter.e(page, view, 3)
-                page.name = App.getString2(R.string.设置)
-                page.view = view
+                view.setupGrid(R.layout.o_tt_auto_card)
+                view.nAdapter?.setOnItemClickListener(androidx.camera.camera2.adapter.e(page, view, 3))
+                page.setName(App.getString2(R.string.设置))
+                page.setView(view)
                 App.globalScope(SiteListLoadTask(view, 7))
                 page
             }
@@ -281,18 +281,18 @@ object PageFactory {
             "警示白名单" -> {
                 val page = WhitelistPage(context, null)
                 val view = ListView(context, null)
-                view.setupWithDefaults(R.layout.fv_set_ad_file_item)
-                view.nAdapter?.f_2 = ListActionHandler(view, 13)
+                view.setupGrid(R.layout.fv_set_ad_file_item)
+                view.nAdapter?.setOnItemClickListener(ListActionHandler(view, 13))
                 page.name = "警示白名单"
-                page.view = view
-                App.globalScope(ListLoadTask(view, 21))
+                page.setView(view)
+                App.globalScope(SwitchCallable(view, 21))
                 page
             }
             App.getString2(R.string.隐私设置), "set-privacy", "隐私设置" -> {
                 val page = PrivacySetupPage(context, null)
                 val view = EdListView(page.context)
                 view.nAdapter?.onItemChange = PrivacyItemChangeListener(view, 0)
-                view.nAdapter?.f_2 = MenuClickHandler(view, page, 4)
+                view.nAdapter?.setOnItemClickListener(MenuClickHandler(view, page, 4))
                 view.add(EdListItem(14, App.getString2(R.string.无痕模式), AppSettings.noRecordMode.toString()))
                 view.add(EdListItem(14, App.getString2(R.string.启用) + "JavaScript", AppSettings.javascriptEnabled.toString()))
                 view.add(EdListItem(14, App.getString2(R.string.支持第三方Cookie), AppSettings.thirdPartyCookieEnabled.toString()))
@@ -312,7 +312,7 @@ object PageFactory {
                 }
                 view.add(EdListItem(6, App.getString2(R.string.包名), packageName))
                 view.add(EdListItem(5, App.getString2(R.string.浏览器标识)))
-                page.view = view
+                page.setView(view)
                 page.name = App.getString2(R.string.隐私设置)
                 page
             }
@@ -322,7 +322,7 @@ object PageFactory {
                 val view = EdListView(context)
                 view.nAdapter?.onItemChange = ExtendItemChangeListener(view, page)
                 page.name = App.getString2(R.string.扩展设置)
-                page.view = view
+                page.setView(view)
                 App.globalScope { ExtendSettingsFiller(view, page)() }
                 page
             }
@@ -364,12 +364,12 @@ object PageFactory {
                 // E2 mode is selected by default, before any code from the URL is loaded.
                 radioE2.isSelected = true
                 btnNet.setOnClickListener(FvClickHandler(this, 2))
-                btnStart.setOnClickListener(PageClickListener(this, 9))
-                btnText.setOnClickListener(ContextClickListener(context, this, 4))
+                btnStart.setOnClickListener(DispatchClickListener(this, 9))
+                btnText.setOnClickListener(PairClickListener(context, this, 4))
                 findViewById<View>(R.id.btnRule).setOnClickListener(SimpleClickListener(this, 3))
-                listResults.setupWithDefaults(R.layout.o_tt_auto_card)
+                listResults.setupGrid(R.layout.o_tt_auto_card)
                 listResults.nAdapter?.autoHeight = false
-                listResults.nAdapter?.f_2 = MenuClickHandler(this, context, 1)
+                listResults.nAdapter?.setOnItemClickListener(MenuClickHandler(this, context, 1))
                 // Only the first parameter's value is read as code. With no parameters the field
                 // keeps its default.
                 parseParams(url).let {
@@ -419,7 +419,7 @@ object PageFactory {
                         text = "打开应用"
                         setOnClickListener(OpenAppClickListener(0))
                     }
-                    divThird.findViewById<View>(R.id.thirdBtnSetup).setOnClickListener(PageClickListener(this, 8))
+                    divThird.findViewById<View>(R.id.thirdBtnSetup).setOnClickListener(DispatchClickListener(this, 8))
                 }
                 refresh()
                 (btn1 as ImageView).apply {
@@ -435,18 +435,18 @@ object PageFactory {
                 listDownloadIng.bindAdapter(
                     DownloadPage.DownloadItemAdapter(R.layout.fv_download_item, listDownloadIng.list!!)
                 )
-                listDownloadComplete.setupWithDefaults(R.layout.fv_download_item)
+                listDownloadComplete.setupGrid(R.layout.fv_download_item)
                 // Select mode is turned on only for the completed list. The in-progress list keeps
                 // the adapter's default.
                 listDownloadComplete.nAdapter?.selectMode = true
-                listDownloadIng.nAdapter?.s(
+                listDownloadIng.nAdapter?.setEmptyView(
                     LayoutInflater.from(listDownloadIng.context)
                         .inflate(R.layout.recycler_notask, listDownloadIng, false)
                 )
-                listDownloadIng.nAdapter?.f_2 = DownloadingItemClick(this, 13)
-                listDownloadIng.nAdapter?.h_2 = DownloadChildClick(this, 1)
-                listDownloadComplete.nAdapter?.f_2 = CompleteItemClick(this, 12)
-                listDownloadComplete.nAdapter?.g_2 = CompleteItemLongClick(this, 11)
+                listDownloadIng.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 13))
+                listDownloadIng.nAdapter?.setOnItemChildClickListener(DownloadChildClick(this, 1))
+                listDownloadComplete.nAdapter?.setOnItemClickListener(DispatchListener(this, 12))
+                listDownloadComplete.nAdapter?.setOnItemLongClickListener(TaggedCallbackAdapter(this, 11))
                 view = mRoot
                 name = App.getString2(R.string.下载管理)
             }

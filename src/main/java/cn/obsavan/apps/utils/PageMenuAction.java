@@ -49,7 +49,7 @@ public final class PageMenuAction implements ValueCallback2 {
         BaseTabFragment frag = (BaseTabFragment) arg;
         frag.getClass();
         // Read once before the switch and may be null; each case checks it before use.
-        Page currentPage = frag.currentPage();
+        Page currentPage = frag.getCurrentPage();
 
         switch (action) {
             case 1: {
@@ -69,14 +69,14 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 7: {
-                TabPagerFragment tabPager = frag.tabManager();
+                TabPagerFragment tabPager = frag.getTabManager();
                 if (tabPager != null) {
                     tabPager.onReload();
                 }
                 break;
             }
             case 8: {
-                TabPagerFragment tabPager = frag.tabManager();
+                TabPagerFragment tabPager = frag.getTabManager();
                 if (tabPager != null) {
                     tabPager.removeFragment(-1);
                 }

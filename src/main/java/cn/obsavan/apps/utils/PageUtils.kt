@@ -17,54 +17,52 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.extend.item.NetItem
+import cn.obsavan.extend.studio.mk.MkClickListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.mtools.net.download.DownloadTask
 import cn.obsavan.page.HomePage
-import cn.obsavan.page.fv.AdFilterSetPage
+import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.fv.AdRuleFileSetPage
-import cn.obsavan.page.fv.DownloadSetPage
+import cn.obsavan.page.extend.DownloadSettingView
 import cn.obsavan.page.fv.E2DebugPage
 import cn.obsavan.page.fv.E3DebugPage
 import cn.obsavan.page.fv.ExtendSettingsPage
 import cn.obsavan.page.fv.FvAbout
-import cn.obsavan.page.fv.FvBackups
-import cn.obsavan.page.fv.FvBookmark2History
-import cn.obsavan.page.fv.FvDownload
-import cn.obsavan.page.fv.FvE3Help
-import cn.obsavan.page.fv.FvExtend
-import cn.obsavan.page.fv.FvExtendBatchManager
-import cn.obsavan.page.fv.FvExtendShop
-import cn.obsavan.page.fv.FvImages
-import cn.obsavan.page.fv.FvLocalPage
+import cn.obsavan.page.extend.BackupPage
+import cn.obsavan.page.extend.FavoritePage
+import cn.obsavan.page.extend.DownloadPage
+import cn.obsavan.page.extend.HelpPanel
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.BatchManagerView
+import cn.obsavan.page.extend.ExtendShopView
+import cn.obsavan.page.extend.ImageManageView
+import cn.obsavan.page.extend.OfflinePage
 import cn.obsavan.page.fv.FvLogcat
-import cn.obsavan.page.fv.FvScriptEdit
+import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.page.fv.FvSetupHost
 import cn.obsavan.page.fv.FvTestContent
 import cn.obsavan.page.fv.FvTestPage
 import cn.obsavan.page.fv.FvWebCode
-import cn.obsavan.page.fv.PageInfoPage
+import cn.obsavan.page.extend.PageInfoView
 import cn.obsavan.page.fv.PrivacySetPage
 import cn.obsavan.page.fv.ScriptListPage
-import cn.obsavan.page.fv.SearchSettingsPage
+import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.fv.UiSetPage
-import cn.obsavan.page.fv.WebSetPage
+import cn.obsavan.page.extend.WebCoreSettingPage
 import cn.obsavan.page.fv.WebsiteSettingsPage
-import cn.obsavan.page.fv.WebsiteSetupView
+import cn.obsavan.page.extend.SiteSettingsPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalPage
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.page.nv.DisplaySetPage
+import cn.obsavan.page.nv.UiSetupPage
 import cn.obsavan.page.nv.GeneralSetPage
-import cn.obsavan.page.nv.NvSetup
-import cn.obsavan.page.nv.SecuritySetPage
+import cn.obsavan.page.nv.SettingsPage
+import cn.obsavan.page.nv.PrivacyPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.StringUtils
-import com.blankj.utilcode.util.d0_2
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.t_2
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.ArrayList
@@ -90,17 +88,17 @@ object PageUtils {
         // Each page accepts its localized resource string and fixed literal aliases, so the same
         // url opens the page whatever the current language.
         if (name == App.getString(R.string.设置) || name == "setup" || name == "设置") {
-            d_2.a()
+            com.blankj.utilcode.util.AppUtils.getAppPackageName()
             frame =
-                if (d_2.a().contains("mbrowser")) NvSetup(context) else FvSetupHost(
+                if (com.blankj.utilcode.util.AppUtils.getAppPackageName().contains("mbrowser")) SettingsPage(context) else FvSetupHost(
                     context
                 )
         } else if (name == "显示与偏好") {
-            frame = DisplaySetPage(context)
+            frame = UiSetupPage(context)
         } else if (name == "通用设置") {
             frame = GeneralSetPage(context)
         } else if (name == "安全与隐私") {
-            frame = SecuritySetPage(context)
+            frame = PrivacyPage(context)
         } else if (name == App.getString(R.string.搜索设置) || name == "set-search" || name == "搜索设置" || name == "搜索偏好设置") {
             frame = SearchSettingsPage(context)
         }else if (name == "扩展程序") {
@@ -108,20 +106,20 @@ object PageUtils {
         } else if (name == "搜索引擎") {
             // Uses the same page as "扩展程序" but starts on display page 5.
             frame = FvExtend(context)
-            frame.defDisplayPage = 5
+            frame.defaultPage = 5
         } else if (name == "广告过滤" || "set-ad" == name || "拦截设置" == name) {
-            frame = AdFilterSetPage(context)
+            frame = AdFilterPage(context)
         } else if ("images" == name || App.getString(R.string.页面图片) == name || "页面图片管理" == name) {
             val list = parseParams(url)
-            val o = FvImages(context)
+            val o = ImageManageView(context)
             frame = o
             // Image data is requested from the current page only when exactly one parameter is
             // given. Otherwise the frame opens without it.
             if (list.size == 1) {
                 val value = list[0].v
                 App.withWebPage {
-                    this.getWp()?.requestData(value, "images") { value ->
-                        o.tmpSign = value
+                    this.currentFragment?.requestPageContent(value, "images") { value ->
+                        o.setTmpSign(value)
                     }
                 }
             }
@@ -133,30 +131,30 @@ object PageUtils {
             // means the value is the content itself.
             if (list[0].a == "" || list[0].a == "lp") {
                 App.withWebPage {
-                    this.getWp()?.requestData(
+                    this.currentFragment?.requestPageContent(
                         list[0].v, "code"
                     ) { value ->
-                        o.tmp = value
+                        o.setTmp(value)
                     }
                 }
             } else if (list[0].a == "tmp") {
-                o.tmp = list[0].v
+                o.setTmp(list[0].v)
             }
         } else if (App.getString(R.string.加载日记) == name || "logcat" == name || "加载日记" == name) {
             val o = FvLogcat(context)
             frame = o
-            o.initParams(parseParams(url))
+            o.loadParams(parseParams(url))
         } else if ("local-page" == name || "离线页面" == name || "离线网页" == name) {
-            frame = FvLocalPage(context)
+            frame = OfflinePage(context)
         } else if ("about" == name || App.getString(R.string.关于软件) == name || "关于软件" == name) {
-            val fvAbout = FvAbout(context, null)
+            val fvAbout = FvAbout(context)
             frame = fvAbout
             View.inflate(context, R.layout.fv_about, fvAbout)
             fvAbout.findViewById<View>(R.id.ttBeian).setOnClickListener {
                 fvAbout.onBeianClick()
             }
             val listView = fvAbout.findViewById<ListView>(R.id.list)
-            listView.initItemLayout(R.layout.o_t)
+            listView.setupGrid(R.layout.o_t)
             listView.nAdapter?.setOnItemClickListener { _, _, position ->
                 fvAbout.onItemClick(listView, context, position)
             }
@@ -177,7 +175,7 @@ object PageUtils {
             var verName: String? = ""
             val packageName = Utils.getApp().packageName
             // The version stays "" when the package name is empty or the package cannot be found.
-            if (!d0_2.f(packageName)) {
+            if (!com.blankj.utilcode.util.StringUtils.isSpace(packageName)) {
                 try {
                     val packageInfo = Utils.getApp()
                         .packageManager
@@ -190,19 +188,19 @@ object PageUtils {
             fvAbout.findViewById<TextView>(R.id.ttVersion).text = verName
 
             fvAbout.findViewById<TextView>(R.id.ttAbout).text =
-                t_2.a(R.string.app_about_info).replace("<br>", "\n")
+                com.blankj.utilcode.util.StringUtils.getString(R.string.app_about_info).replace("<br>", "\n")
         } else if (App.getString(R.string.书签) == name || "bookmark" == name || "书签" == name || App.getString(R.string.书签历史) == name || "userdata" == name) {
-            val o = FvBookmark2History(context)
+            val o = FavoritePage(context)
             frame = o
-            o.initParams(parseParams(url))
+            o.loadParams(parseParams(url))
         } else if (App.getString(R.string.历史) == name || "history" == name || "历史" == name) {
-            val o = FvBookmark2History(context)
+            val o = FavoritePage(context)
             frame = o
-            o.initParams(parseParams(url))
+            o.loadParams(parseParams(url))
             // Two children means the bookmark and history pages already exist, so the page can be
             // switched at once.
             if (o.mViewPager.childCount == 2) {
-                o.curPage = 1
+                o.setCurPage(1)
             } else {
                 // pages are not laid out yet, switch to the history page once they are
                 o.mViewPager.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -210,22 +208,22 @@ object PageUtils {
                         // The listener removes itself first, so the switch to page 1 happens on
                         // the first layout only.
                         o.mViewPager.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        o.curPage = 1
+                        o.setCurPage(1)
                     }
                 })
             }
         } else if (App.getString(R.string.个性化设置) == name || "set-ui" == name || "个性化" == name) {
             frame = UiSetPage(context)
         } else if (App.getString(R.string.网页设置) == name || "set-web" == name || "网页设置" == name) {
-            frame = WebSetPage(context)
+            frame = WebCoreSettingPage(context)
         } else if (App.getString(R.string.数据备份) == name || "set-backups" == name || "数据备份" == name) {
-            frame = FvBackups(context)
+            frame = BackupPage(context)
         } else if (App.getString(R.string.网站设置管理) == name || "set-website-all" == name) {
             frame = WebsiteSettingsPage(context)
         } else if ("script" == name || "webscript" == name || "脚本" == name || "网页脚本" == name) {
             frame = ScriptListPage(context)
         } else if ("webscript-create" == name || "脚本编辑" == name || "webscript-edit" == name) {
-            frame = FvScriptEdit(context)
+            frame = ScriptEditPage(context)
         } else if (App.getString(R.string.编辑规则文件) == name || "set-ad-file" == name) {
             val o = AdRuleFileSetPage(context)
             frame = o
@@ -235,15 +233,15 @@ object PageUtils {
         } else if (App.getString(R.string.扩展设置) == name || "set-extend" == name || "扩展设置" == name) {
             frame = ExtendSettingsPage(context)
         } else if (App.getString(R.string.批量操作) == name || "set-extend-batch" == name || "批量操作" == name) {
-            frame = FvExtendBatchManager(context)
+            frame = BatchManagerView(context)
         } else if (App.getString(R.string.下载设置) == name || "set-download" == name || "下载设置" == name) {
-            frame = DownloadSetPage(context)
+            frame = DownloadSettingView(context)
         } else if (App.getString(R.string.扩展) == name || "extend-list" == name) {
             frame = FvExtend(context)
         } else if (App.getString(R.string.简调试) == name || "e3debug" == name || "e3" == name) {
             frame = E3DebugPage(context)
         } else if (App.getString(R.string.E3函数大全) == name || "e3help" == name) {
-            frame = FvE3Help(context)
+            frame = HelpPanel(context)
         } else if ("test" == name) {
             val o = FvTestPage(context, null)
             frame = o
@@ -260,7 +258,7 @@ object PageUtils {
             view.setContent { FvTestContent() }
             o.view = view
         } else if (App.getString(R.string.扩展市场) == name || "extend-shop" == name || "扩展市场" == name) {
-            frame = FvExtendShop(context)
+            frame = ExtendShopView(context)
         } else if (App.getString(R.string.E2调试) == name || "e2" == name) {
             val o = E2DebugPage(context, null)
             frame = o
@@ -289,12 +287,12 @@ object PageUtils {
             }
             val list = parseParams(url)
             // When a parameter is present, it is treated as the program to debug and is resolved
-            // through Mg.getCode.
+            // through UrlRouter.resolveTempText.
             if (list.size > 0) {
-                o.code = Mg.getCode(list[0].v)
+                o.code = UrlRouter.resolveTempText(list[0].v)
             }
         } else if ("下载管理" == name || "download" == name || App.getString(R.string.下载管理) == name || "下载" == name) {
-            val o = FvDownload(context, null)
+            val o = DownloadPage(context, null)
             frame = o
             o.lock = ReentrantReadWriteLock().readLock()
             o.mRoot = View.inflate(context, R.layout.fv_download, null)
@@ -310,10 +308,10 @@ object PageUtils {
                 if (type == 1) {
                     // If auto-jump is on, which is the default, opening this page immediately
                     // switches to the chosen downloader.
-                    if (ConfStore.getBoolean("为第三方下载器时自动跳转", true)) { WebUtils.openIdm() }
+                    if (ConfStore.getBoolean("为第三方下载器时自动跳转", true)) { WebUtils.openIDMDonloader() }
                     manager = "IDM"
                 } else if (type == 2) {
-                    if (ConfStore.getBoolean("为第三方下载器时自动跳转", true)) { WebUtils.openAdm() }
+                    if (ConfStore.getBoolean("为第三方下载器时自动跳转", true)) { WebUtils.openADMDonloader() }
                     manager = "ADM"
                 }
                 o.divThird.findViewById<TextView>(R.id.thirdpartyName).text ="你已设定 $manager 为默认下载器"
@@ -330,7 +328,7 @@ object PageUtils {
                 btnToApp.setOnClickListener {
                     // Reads the type again when clicked, so a changed setting is honoured. Any
                     // value other than 2 opens IDM.
-                    if (AppConfigUtils.thirdDownloaderType == 2) WebUtils.openAdm() else WebUtils.openIdm()
+                    if (AppConfigUtils.thirdDownloaderType == 2) WebUtils.openADMDonloader() else WebUtils.openIDMDonloader()
                 }
                 o.divThird.findViewById<TextView>(R.id.thirdBtnSetup).setOnClickListener {
                     o.openThirdSetup()
@@ -341,15 +339,15 @@ object PageUtils {
             val img = o.btn1 as ImageView
             img.setImageResource(R.mipmap.jia)
             img.visibility = View.VISIBLE
-            img.setOnClickListener { v -> FvDownload.newTask(v.context) }
+            img.setOnClickListener(MkClickListener(1))
 
             o.ttComplete = o.mRoot.findViewById(R.id.ttDownloadComplete)
             o.listDownloadIng = o.mRoot.findViewById(R.id.listDownloading)
             o.listDownloadComplete = o.mRoot.findViewById(R.id.listDownloadComplete)
-            o.listDownloadIng.initAdapter(
-                FvDownload.DownloadAdapter(o.listDownloadIng.list, R.layout.fv_download_item)
+            o.listDownloadIng.setupGrid(
+                DownloadPage.DownloadItemAdapter(R.layout.fv_download_item, o.listDownloadIng.list)
             )
-            o.listDownloadComplete.initItemLayout(R.layout.fv_download_item)
+            o.listDownloadComplete.setupGrid(R.layout.fv_download_item)
             // The completed list is shown in reverse order.
             o.listDownloadComplete.nAdapter?.reverseOrder = true
 
@@ -371,17 +369,17 @@ object PageUtils {
             o.view = o.mRoot
             o.name = App.getString(R.string.下载管理)
         } else if (App.getString(R.string.网站设置) == name || "网站选项" == name || "website" == name) {
-            val o = WebsiteSetupView(context)
+            val o = SiteSettingsPage(context)
             frame = o
-            o.initParams(parseParams(url))
+            o.loadParams(parseParams(url))
         } else if (App.getString(R.string.页面信息) != name && "页面信息" != name && "pageinfo" != name) {
             // This condition is inverted: any name not matched by an earlier branch and not a
             // page-info alias ends here, and the caller gets null.
             return null
         } else {
-            val o = PageInfoPage(context)
+            val o = PageInfoView(context)
             frame = o
-            o.initParams(parseParams(url))
+            o.loadParams(parseParams(url))
         }
         return frame
     }
@@ -398,7 +396,7 @@ object PageUtils {
             frag.requireArguments().putString("url", "")
             callback.invoke(frag)
         } else if (url.startsWith("m:video")) {
-            Mg.loadVideoPage(url, "", false, callback)
+            UrlRouter.dispatchUrl(url, "", false, false) { callback(it as Page) }
         } else if (url.startsWith("m:")) {
             val frag = LocalPage()
             val bundle = Bundle()
@@ -406,9 +404,9 @@ object PageUtils {
             frag.arguments = bundle
             callback.invoke(frag)
         } else {
-            // If Mg.loadPage gives no page, the url falls back to a plain web page.
-            Mg.loadPage(url, "", false, false) { frag: Page? ->
-                frag?.let {
+            // If UrlRouter.dispatchUrl gives no page, the url falls back to a plain web page.
+            UrlRouter.dispatchUrl(url, "", false, false) { frag ->
+                (frag as Page?)?.let {
                     callback.invoke(it)
                 } ?: callback.invoke(
                     WebPage.create(

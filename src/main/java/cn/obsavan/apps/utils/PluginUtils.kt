@@ -19,10 +19,10 @@ object PluginUtils {
      */
     fun refreshScript(id:Long){
         for(item in scripts){
-            if(item.id==id){
+            if(item.ID==id){
                 val sql = LitePal.find(WebScriptSql::class.java,id)
                 if(sql!=null && sql.enable==1){
-                    val script = ExtendUtils.toScriptItem(sql)
+                    val script = ExtendUtils.toWebScriptItem(sql)
                     item.apply {
                         this.require.clear()
                         this.require.addAll(script.require)
@@ -43,7 +43,7 @@ object PluginUtils {
 
         val sql = LitePal.find(WebScriptSql::class.java,id)
         if(sql!=null && sql.enable==1)
-            scripts.add(ExtendUtils.toScriptItem(sql))
+            scripts.add(ExtendUtils.toWebScriptItem(sql))
     }
 
     // 重载脚本
@@ -54,7 +54,7 @@ object PluginUtils {
             scripts.clear()
             if(enable){
                 LitePal.where("enable=1").find(WebScriptSql::class.java).forEach {
-                    scripts.add(ExtendUtils.toScriptItem(it))
+                    scripts.add(ExtendUtils.toWebScriptItem(it))
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import cn.obsavan.mbrowser.R
 
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Builds a four-field input dialog, and all four fields share the one inputType.
@@ -17,8 +17,8 @@ class PutDialogAction(private val title: String, private val tips: String?,
                       private val hint3: String, private val text3: String,
                       private val bt0: String?, private val bt1: String?,
                       private val listener: (String, String, String, String) -> Unit)
-    : (d_2) -> Unit {
-    override fun invoke(it: d_2) {
+    : (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val v = View.inflate(it, R.layout.diautils_put, null)
 
         v.findViewById<TextView>(R.id.title).text=title
@@ -44,6 +44,6 @@ class PutDialogAction(private val title: String, private val tips: String?,
         val btn1 = v.findViewById<TextView>(R.id.btn1)
         btn1.text = bt1 ?: it.getString(R.string.取消)
 
-        DiaUtils.showViewDialog(v, PutDialogCallback(v, it, listener))
+        DiaUtils.showViewDialog(v, PutDialogSetup(v, it, listener))
     }
 }

@@ -5,12 +5,12 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.mbrowser.R
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import app.files.CommonUtils
 
 class PutDialogSetup(
     private val v: View,
-    private val appContext: d_2,
+    private val appContext: AppCompatActivity,
     private val listener: (String, String, String, String) -> Unit
 ): (Dialog, Activity) -> Unit {
     override fun invoke(dialog: Dialog, ctx: Activity) {

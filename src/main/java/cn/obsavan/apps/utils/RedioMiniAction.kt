@@ -9,16 +9,16 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import com.google.android.material.card.MaterialCardView
 
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-import g3.b_2
+import popup.ItemDialog
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 class RedioMiniAction(private val list:List<ListItem>, private val style:Int, private val onLongClickListener:((Int) -> Unit)?,
                       private val width:Int,private val downX:Float,private val downY:Float,private val listener: (Int) -> Unit)
-    :(d_2) -> Unit {
-    override fun invoke(it: d_2) {
-        val vvvvv = b_2(it)
+    :(AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
+        val vvvvv = ItemDialog(it)
         val vvv = ListView(it, null)
         vvv.setBackgroundColor(App.getColor(R.color.back))
 
@@ -27,34 +27,34 @@ class RedioMiniAction(private val list:List<ListItem>, private val style:Int, pr
         // centered layout.
         if(list.isNotEmpty()){
             if(style == 1){
-                vvv.setItemLayout(R.layout.o_t, 0, 6)
+                vvv.setupGrid(R.layout.o_t)
             }else{
                 val item = list[0]
                 val n = item.name?:""
                 if(!n.contains(">")){
-                    vvv.setItemLayout(R.layout.item_name_center, 0, 6)
+                    vvv.setupGrid(R.layout.item_name_center)
                 }else
-                    vvv.setItemLayout(R.layout.o_t, 0, 6)
+                    vvv.setupGrid(R.layout.o_t)
             }
         }
         else{
             // An empty list uses the centered layout.
-            vvv.setItemLayout(R.layout.item_name_center, 0, 6)
+            vvv.setupGrid(R.layout.item_name_center)
         }
 
         vvv.set(list)
 
-        // The position reaches listener before vvvvv.a() runs.
-        vvv.nAdapter?.i = { adapter, view, position ->
+        // The position reaches listener before vvvvv.dismiss() runs.
+        vvv.nAdapter?.setOnItemClickListener { adapter, view, position ->
             listener.invoke(position)
-            vvvvv.a()
+            vvvvv.dismiss()
         }
         onLongClickListener?.let {
             // This is set only when a long-press listener was given, and the handler returns
             // false.
-            vvv.nAdapter?.j = { adapter, view, position ->
+            vvv.nAdapter?.setOnItemLongClickListener { adapter, view, position ->
                 it.invoke(position)
-                vvvvv.a()
+                vvvvv.dismiss()
                 false
             }
         }
@@ -65,6 +65,6 @@ class RedioMiniAction(private val list:List<ListItem>, private val style:Int, pr
         card.addView(vvv)
 
         // width is given in dp, and the height wraps the list.
-        vvvvv.b(card, DisplayUtils.dpToPx(width), ViewGroup.LayoutParams.WRAP_CONTENT, downX, downY)
+        vvvvv.show(card, DisplayUtils.dpToPx(width), ViewGroup.LayoutParams.WRAP_CONTENT, downX, downY)
     }
 }

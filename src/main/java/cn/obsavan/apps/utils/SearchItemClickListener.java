@@ -10,7 +10,7 @@ import app.ui.MultiActionLambda;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 import kotlin.text.StringsKt;
 
-public final class SearchItemClickListener implements com.chad.library.adapter.base.d.c_2 {
+public final class SearchItemClickListener implements com.chad.library.adapter.base.listener.OnItemClickListener {
     public final Object $owner;
     public final boolean $useWww;
     public final MultiActionLambda $callback;
@@ -26,7 +26,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
     }
 
     @Override
-    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // The owning sheet or dialog is closed before any row action. Owners of other types stay
         // open.
         Object owner = this.$owner;

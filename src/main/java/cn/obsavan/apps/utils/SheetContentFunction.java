@@ -72,7 +72,7 @@ public final Object invoke(Object arg1, Object arg2, Object arg3){
     case 1:{
       OfflinePage page=(OfflinePage)primary;
       Context ctx=(Context)secondary;
-      com.chad.library.adapter.base.d adapter=(com.chad.library.adapter.base.d)arg1;
+      com.chad.library.adapter.base.BaseQuickAdapter adapter=(com.chad.library.adapter.base.BaseQuickAdapter)arg1;
       View view=(View)arg2;
       int pos=(Integer)arg3;
       adapter.getClass();view.getClass();
@@ -91,7 +91,7 @@ public final Object invoke(Object arg1, Object arg2, Object arg3){
     default:{
       ToggleCallback tg=(ToggleCallback)primary;
       SetupView sv=(SetupView)secondary;
-      com.chad.library.adapter.base.d adapter=(com.chad.library.adapter.base.d)arg1;
+      com.chad.library.adapter.base.BaseQuickAdapter adapter=(com.chad.library.adapter.base.BaseQuickAdapter)arg1;
       View view=(View)arg2;
       Integer position=(Integer)arg3;
       int pos=position;

@@ -13,10 +13,10 @@ import kotlin.Unit;
  * passes them to appCard.
  */
 public final class ShowAppComposable implements functions.ItemClickCallback {
-   public final UpdateInfo.AppItem item;
+   public final DialogUtils.AppItem item;
    public final androidx.camera.camera2.adapter.g handler;
 
-   public ShowAppComposable(UpdateInfo.AppItem item, androidx.camera.camera2.adapter.g handler) {
+   public ShowAppComposable(DialogUtils.AppItem item, androidx.camera.camera2.adapter.g handler) {
       this.item = item;
       this.handler = handler;
    }

@@ -7,5 +7,5 @@ fun showInstallError(e: Exception) {
     val title = App.getString2(R.string.安装失败)
     // Falls back to toString when the exception carries no message.
     val msg = e.message ?: e.toString()
-    showMessage("$title $msg")
+    DialogUtils2.showMessage("$title $msg")
 }

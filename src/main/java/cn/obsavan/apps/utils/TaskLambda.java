@@ -192,7 +192,7 @@ public final class TaskLambda implements Function1 {
                 String rule = (String) obj;
                 // Empty input, or input failing the whitespace-stripped count check, returns
                 // without adding a rule.
-                if (rule.length() == 0 || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", rule, ""), "") == 0) {
+                if (rule.length() == 0 || TextUtils2.countMatches(" ", rule.replaceAll("\\s", ""), "") == 0) {
                     return Unit.INSTANCE;
                 }
                 AdRuleCache.addRule(rule);

@@ -48,7 +48,7 @@ class TreeMenuActionHandler private constructor(
                 val selectedItem = tags[result as Int] as ListItem
                 when (selectedItem.name) {
                     App.getString2(R.string.修改) -> {
-                        DialogUtils2.input(
+                        DialogUtils2.showSingleLineInput(
                             App.getString2(R.string.修改),
                             App.getString2(R.string.名称),
                             item.name,
@@ -67,17 +67,17 @@ class TreeMenuActionHandler private constructor(
                             content = String.format("该文件夹包含%s个书签，", size.toString())
                         }
                         content += "确定删除该文件夹吗？"
-                        App.withActivity(AlertDialogRequest(
-                            title = null,
-                            content = content,
-                            ok = App.getString2(R.string.确定),
-                            no = App.getString2(R.string.取消),
-                            call = BookmarkActionHandler(item, treeListView, index, 0),
+                        App.withActivity(ConfirmOrEditAction(
+                            null,
+                            content,
+                            App.getString2(R.string.确定),
+                            App.getString2(R.string.取消),
+                            BookmarkActionHandler(item, treeListView, index, 0),
                             0
                         ))
                     }
                     App.getString2(R.string.新建文件夹) -> {
-                        DialogUtils2.inputTyped(
+                        DialogUtils2.showInputDialog(
                             App.getString2(R.string.新建文件夹),
                             App.getString2(R.string.名称),
                             "",
@@ -109,9 +109,9 @@ class TreeMenuActionHandler private constructor(
                 if (name != oldName && name.isNotEmpty()) {
                     // The collision check looks in dataDir + "webpage/", while the rename acts on
                     // path. This avoids overwriting another saved page with the same name.
-                    val file = File(AppData.dataDir + "webpage/" + name + ".mht")
+                    val file = File(AppData.filesDir + "webpage/" + name + ".mht")
                     if (file.exists()) {
-                        DialogUtils.tip("重命名失败，文件已存在")
+                        DiaUtils.showToast("重命名失败，文件已存在")
                     } else {
                         FileUtils.rename(path, "$name.mht")
                         val listView = items2.listView
@@ -119,7 +119,7 @@ class TreeMenuActionHandler private constructor(
                         // Only updates and redraws the row when index falls inside this range;
                         // otherwise the file is renamed but the row is left alone.
                         if (index > 0 && index <= listView.list.size) {
-                            listView.list[index].put("name", fileName)
+                            listView.list[index].putValue("name", fileName)
                             listView.re(index)
                         }
                     }
@@ -135,7 +135,7 @@ class TreeMenuActionHandler private constructor(
                 val value = result as String
                 item.value = parent.curUaName
                 listView.re(index)
-                AppData.setUa(value)
+                AppData.setWebViewUa(value)
                 Unit
             }
             4 -> {
@@ -145,7 +145,7 @@ class TreeMenuActionHandler private constructor(
                 val value = result as String
                 item.value = page.getName(value)
                 listView.re(index)
-                AppData.setUa(value)
+                AppData.setWebViewUa(value)
                 Unit
             }
             5 -> {
@@ -158,7 +158,7 @@ class TreeMenuActionHandler private constructor(
 
                 when (tName) {
                     App.getString2(R.string.字重名) -> {
-                        DialogUtils2.input(
+                        DialogUtils2.showSingleLineInput(
                             App.getString2(R.string.重命名),
                             "不为空则变量，为空则操作",
                             item.name,
@@ -193,11 +193,10 @@ class TreeMenuActionHandler private constructor(
                         var i = 0
                         // builds the popup entries, one per name
                         while (i < names.size) {
-                            // The loop advances only through the returned index, so it ends only
-                            // if that value grows each pass.
-                            i = org.apache.commons.io.file.g.j(names[i], listItems, i, 1)
+                            listItems.add(ListItem(names[i]))
+                            i++
                         }
-                        App.withActivity(ListPopup(listItems, 0, data.downX, data.downY, handler))
+                        App.withActivity(ListCardBuilder(listItems, 0, data.downX, data.downY, handler))
                     }
                 }
                 Unit

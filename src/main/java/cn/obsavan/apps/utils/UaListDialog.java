@@ -44,7 +44,7 @@ public final class UaListDialog implements ValueCallback2 {
         int height = list.size() < 6 ? CommonUtils.dp2px((list.size() < 3 ? list.size() + 1 : list.size()) * 55 + 110) : CommonUtils.dp2px(420);
         View view = View.inflate(activity, cn.obsavan.mbrowser.R.layout.widget_dialog_list3, null);
         ListView listView = (ListView) view.findViewById(cn.obsavan.mbrowser.R.id.listView);
-        ListView.setupWithDefaults(listView, cn.obsavan.mbrowser.R.layout.o_tt, 0, 6);
+        listView.setupGrid(cn.obsavan.mbrowser.R.layout.o_tt, 1, false);
         ItemListAdapter adapter = listView.getNAdapter();
         // The adapter is fetched and null-checked again before each setting.
         if (adapter != null) {
@@ -64,9 +64,9 @@ public final class UaListDialog implements ValueCallback2 {
         }
         ((TextView) view.findViewById(cn.obsavan.mbrowser.R.id.ttName))
                 .setText(App.Companion.getString(cn.obsavan.mbrowser.R.string.标识UA));
-        com.chad.library.adapter.base.d baseAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter baseAdapter = listView.getNAdapter();
         if (baseAdapter != null) {
-            baseAdapter.f_2 = new ListItemHandler(listView, 7);
+            baseAdapter.setOnItemClickListener(new ListItemHandler(listView, 7));
         }
         adapter = listView.getNAdapter();
         if (adapter != null) {
@@ -76,7 +76,7 @@ public final class UaListDialog implements ValueCallback2 {
         view.findViewById(cn.obsavan.mbrowser.R.id.btnAdd).setOnClickListener(new ListButtonListener(listView, 1));
         UaDialogBinder binder = new UaDialogBinder(listView, view, callback);
         // Portrait shows a bottom dialog. Landscape shows a popup at (x, y).
-        if (AppData.screenWidth < AppData.screenHeight) {
+        if (AppData.statusBarHeight < AppData.navigationBarHeight) {
             Widget.showBottomDialog(view, true, height, binder);
         } else {
             Widget.showPopupDialog(view, x, y, 0, height, binder);

@@ -48,9 +48,9 @@ class UiActionLambda(
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + activity.packageName)
                         )
-                        App.registerResultCallback(
-                            androidx.compose.ui.tooling.d(callback, activity, 2)
-                        )
+                        App.registerResultCallback { code, data ->
+                            androidx.compose.ui.tooling.d(callback, activity, 2).invoke(code, data)
+                        }
                         activity.startActivityForResult(intent, 10)
                     } else {
                         callback(false)
@@ -96,8 +96,8 @@ class UiActionLambda(
 
                 dialog.setCanceledOnTouchOutside(true)
 
-                dialog.setOnCancelListener(SheetCancelListener(dialog, isFinished, children))
-                dialog.setOnDismissListener(SheetDismissListener(dialog, isFinished, children))
+                dialog.setOnCancelListener { DialogUtils.dismissOnce(dialog, isFinished, children) }
+                dialog.setOnDismissListener { DialogUtils.dismissOnce(dialog, isFinished, children) }
 
                 dialog.window?.apply {
                     setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -38,7 +38,7 @@ import cn.nr19.jian.`object`.EON
 import cn.nr19.jian_view.JianView
 import cn.nr19.jian_view.utils.JianViewUtils
 import cn.nr19.u.view.list.list_ed.EdListView
-import codeview.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import functions.ValueCallback2
 import app.callback.ClickActionHandler
 import kotlin.jvm.internal.Ref
@@ -46,7 +46,7 @@ import org.mozilla.geckoview.GeckoSession
 import org.mozilla.geckoview.GeckoSessionSettings
 import app.dialog.PopupManager
 import app.files.CommonUtils
-import uiutils.ViewLocation
+import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * UI 初始化回调
@@ -73,7 +73,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
      * This constructor stores the code view in data and dview in view, swapped relative to the
      * parameter names.
      */
-    constructor(target:Any?,view:BaseCodeView,dview:View?,extra:Any?,mode:Int){
+    constructor(target:Any?,view:LocalVueFrame,dview:View?,extra:Any?,mode:Int){
         this.mode = mode
         this.target = target
         this.data = view
@@ -96,7 +96,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 // With no adapter, neither the factory nor the function is set and no error is
                 // raised.
                 listView.nAdapter?.viewFactory = ExtensionWebViewFactory(listView,0)
-                listView.nAdapter?.f_2 = FunctionDispatcher(0)
+                listView.nAdapter?.setOnItemClickListener(FunctionDispatcher(0))
                 view.findViewById<View>(R.id.btn0).setOnClickListener(ActionClickListener(dialog,0,adp,dismiss))
                 view.findViewById<View>(R.id.btn1).setOnClickListener(DismissClickListener(dialog,0))
             }
@@ -118,7 +118,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 val prev = ParentPageLoader.current
                 // Any previous popup is closed before the new state is built, so only one stays
                 // registered.
-                prev?.close(true)
+                prev?.关闭(true)
                 val state = PopupController().apply {
                     this.url = url
                     active = true
@@ -210,7 +210,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 // position must be a valid index into extendGroups and its entry must be a String.
                 val extend = extendGroups[position] as String
                 val longClickX = callback.listResults.downX
-                val viewY = ViewLocation.y(itemView)
+                val viewY = DisplayUtils.getScreenY(itemView)
 
                 val onSelect = androidx.camera.camera2.adapter.g(context, 9, extend, callback)
                 val array = arrayOf(
@@ -235,10 +235,10 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
 
                 val popupWidth = CommonUtils.dpToPx(150)
                 // Height is 315 dp plus 4 px, anchored at the first item's screen position.
-                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(315) + 4, ViewLocation.x(firstItemView), ViewLocation.y(firstItemView))
+                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(315) + 4, DisplayUtils.getScreenX(firstItemView), DisplayUtils.getScreenY(firstItemView))
                 // The click handler is set after the popup is shown; with no adapter it is never
                 // set.
-                ltView.nAdapter?.f_2 = ExtendItemClickListener(ltView, extend, longClickX, popupWindow)
+                ltView.nAdapter?.setOnItemClickListener(ExtendItemClickListener(ltView, extend, longClickX, popupWindow))
             }
             4->{//布局弹出扩展
                 val ltView = target as EdListView
@@ -249,8 +249,8 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 val popupWindow = PopupManager(baseActivity)
                 val popupWidth = CommonUtils.dpToPx(150)
                 // x comes from the list's last touch-down position.
-                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(50), a4.listView.downX, ViewLocation.y(itemView))
-                ltView.nAdapter?.f_2 = ClickActionHandler(popupWindow, 2, position, a4)
+                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(50), a4.listView.downX, DisplayUtils.getScreenY(itemView))
+                ltView.nAdapter?.setOnItemClickListener(ClickActionHandler(popupWindow, 2, position, a4))
             }
             5 -> {
                 val t = target as VideoPlayerView

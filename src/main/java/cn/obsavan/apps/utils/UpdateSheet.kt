@@ -1,3 +1,5 @@
+@file:JvmName("UpdateSheet")
+
 package cn.obsavan.apps.utils
 
 import androidx.compose.foundation.Image
@@ -79,7 +81,7 @@ fun checkMark(checked: Boolean) {
 
 @Composable
 fun appCard(
-    item: DialogHelper.AppUpdateItem,
+    item: DialogUtils.AppItem,
     onUpdate: () -> Unit,
     onDismiss: () -> Unit,
     onSkip: () -> Unit
@@ -146,8 +148,8 @@ fun appCard(
 
 @Composable
 fun extensionCard(
-    list: List<DialogHelper.ExtensionUpdateItem>,
-    onUpdate: (List<DialogHelper.ExtensionUpdateItem>) -> Unit,
+    list: List<DialogUtils.ExtItem>,
+    onUpdate: (List<DialogUtils.ExtItem>) -> Unit,
     onDismiss: () -> Unit
 ) {
     // Holds indices into list, not items; every entry starts selected.
@@ -230,7 +232,7 @@ fun extensionCard(
 
 @Composable
 fun extensionRow(
-    item: DialogHelper.ExtensionUpdateItem,
+    item: DialogUtils.ExtItem,
     showCheckbox: Boolean,
     checked: Boolean,
     onToggle: () -> Unit
@@ -351,3 +353,6 @@ fun updateIcon(showAppIcon: Boolean, contentDescription: String, icon: String) {
         }
     }
 }
+
+/** Clips to rounded corners of [radius] dp. */
+fun Modifier.clipRounded(radius: Float): Modifier = clip(RoundedCornerShape(radius.dp))

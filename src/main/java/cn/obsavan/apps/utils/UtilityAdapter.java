@@ -48,7 +48,7 @@ import secondaryformat.SecondaryExtractor;
 public final class UtilityAdapter implements ActivityResultCallback,
     com.google.android.exoplayer2.h.a_2,
     ExtractorRegistry.Loader.ConstructorProvider,
-    com.chad.library.adapter.base.d.d_2,
+    com.chad.library.adapter.base.listener.OnItemLongClickListener,
     ExtractorFactory,
     IOTriFunction,
     IOFunction,
@@ -182,7 +182,7 @@ public final class UtilityAdapter implements ActivityResultCallback,
     }
 
     @Override
-    public final boolean e(com.chad.library.adapter.base.d adapter, View view, int i) {
+    public final boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int i) {
         int i2 = BookmarkEditorActivity.ROOT_FOLDER_ID;
         // Always reports false.
         return false;

@@ -1,33 +1,31 @@
 package cn.obsavan.apps.utils
 
 import android.os.Build
-import androidx.core.view.j0_2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigHelper
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.conf.SpConfig
+import app.settings.SetupPrefs
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.eon.eonobj.EonE3
 import cn.obsavan.apps.extend.eon.eonobj.EonK2V
 import cn.obsavan.apps.extend.utils.ExtendSigner
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.PageMg
-import cn.obsavan.apps.luyou.net.NetUtils
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.E3FunSql
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ClipboardUtils
-import cn.obsavan.utils.DirManager
-import cn.nr19.mbrowser.view.main.pageview.web.WebUtils
+import app.files.CommonUtils
+import app.files.FileUtils2
+import cn.obsavan.page.web.WebUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.EncodeUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -44,14 +42,14 @@ class VersionFactory {
 
     fun checkUpdate(tips: Boolean) {
         // 主线程中调用时改到后台重新执行
-        if (ClipboardUtils.isMainThread()) {
+        if (CommonUtils.isMainThread()) {
             App.runOnNormalThread { checkUpdate(tips) }
             return
         }
         if (!tips) Thread.sleep(3000)
         if (!tips) {
             val time = System.currentTimeMillis()
-            val lastTime = SpConfig.get("updateTime", "0").toLong()
+            val lastTime = SetupPrefs.getSetupString("updateTime", "0").toLong()
             if (time - lastTime < 1000 * 60 * 60 * 2) {
                 return
             }
@@ -60,7 +58,7 @@ class VersionFactory {
             val urlTemplate = String(EncodeUtils.base64Decode("aHR0cDovL21icm93c2VyLm11amlhbmtlamkuY24vdXAvdXAucGhwP2FwcD0lcyZzaWduPSVzJnZlcnNpb249JXMmbW9kZWw9JXM"))
             val appModel = App.getString(R.string.app_model)
             val url = String.format(urlTemplate, appModel, AppData.getClientId(), AppUtils.getAppVersionCode().toString(), Build.MODEL)
-            var json = NetUtils.httpGet(url)
+            var json = NetRequestUtils.fetchHtml(0, url)
 
             if (json == null || json.isEmpty()) return
             val o = JSONObject(json)
@@ -100,7 +98,7 @@ class VersionFactory {
                 if (versionNum > code) {
                     showNewVersionTips(o, !tips)
                 } else {
-                    val versionFloat = j0_2.v(o, "version")
+                    val versionFloat = cn.obsavan.apps.utils.AppUtils.getIntOr(o, "version", 0)
                     if (tips) {
                         if (versionFloat <= AppUtils.getAppVersionCode()) {
                             App.toast("已经是最新版本啦")
@@ -112,7 +110,7 @@ class VersionFactory {
             }
         } catch (e: Exception) {
         }
-        SpConfig.put("updateTime", System.currentTimeMillis().toString())
+        SetupPrefs.putSetupString("updateTime", System.currentTimeMillis().toString())
     }
 
     /**
@@ -121,7 +119,7 @@ class VersionFactory {
     fun installFuns() {
         LitePal.deleteAll(E3FunSql::class.java)
         try {
-            val funs = DirManager.readAsset(App.getContext(), "text/funs.eon")
+            val funs = FileUtils2.readAsset(App.getContext(), "text/funs.eon")
             val eon = EONObj(funs ?: "")
             for (item in eon.datas.entries) {
                 val tsql = E3FunSql(0L, item.key, 0)
@@ -153,10 +151,10 @@ class VersionFactory {
      */
     fun upgradeIfVersionChanged() {
         // 检查版本更新
-        val banben = SpConfig.getInt("banben", 0)
+        val banben = SetupPrefs.getSetupInt(0, "banben")
         val bb = AppUtils.getAppVersionCode()
         if (banben != bb) {
-            SpConfig.putInt("banben", bb)
+            SetupPrefs.putSetupInt(bb, "banben")
 
             if (banben == 0) {
                 // 安装扩展插件
@@ -179,7 +177,7 @@ class VersionFactory {
 
                 installAssetMkz("ext/xt.mkz")
 
-                DirManager.readAsset(App.getContext(), "text/dengs")?.split("\n")?.forEach {
+                FileUtils2.readAsset(App.getContext(), "text/dengs")?.split("\n")?.forEach {
                     if (it.isNotEmpty()) {
                         try {
                             val jm = String(EncodeUtils.base64Decode(it))
@@ -202,14 +200,14 @@ class VersionFactory {
                     val exts = LitePal.findAll(KuoZhanSql::class.java)
                     for (sql in exts) {
                         try {
-                            var es = FileIOUtils.readFile2String(AppData.getExtendPath(sql.id) + "main.eon")
+                            var es = FileIOUtils.readFile2String(AppData.getIdPath(sql.id) + "main.eon")
                             val eon = EONObj(es)
                             val biaoshi = eon.getStr("标识")
                             if (biaoshi == null || biaoshi.isEmpty()) {
                                 val sign = ExtendSigner.createSign(sql)
                                 sql.sign = sign
                                 eon.put("标识", sign)
-                                FileIOUtils.writeFileFromString(AppData.getExtendPath(sql.id) + "main.eon", eon.toString())
+                                FileIOUtils.writeFileFromString(AppData.getIdPath(sql.id) + "main.eon", eon.toString())
                             } else {
                                 sql.sign = biaoshi
                             }
@@ -251,7 +249,7 @@ class VersionFactory {
                     val wl = LitePal.where("type=3").find(KuoZhanSql::class.java)
                     for (sql in wl) {
                         try {
-                            val path = AppData.getExtendPath(sql.id)
+                            val path = AppData.getIdPath(sql.id)
                             val eon = FileIOUtils.readFile2String("${path}main.eon")
                             val json = EONObj(eon!!)
                             val kz = WebScriptSql().apply {
@@ -288,7 +286,7 @@ class VersionFactory {
                                         }
                                         val sl = LitePal.find(KuoZhanSql::class.java, sql.id)
                                         if (sl != null) {
-                                            DirManager.deleteDir(AppData.getExtendPath(sql.id))
+                                            FileUtils2.deletePath(AppData.getIdPath(sql.id))
                                             sl.delete()
                                             if (sl.type == 4) {
                                                 if (sl.sign == "ADBLOCKZZIIOOADBLOCK") {
@@ -336,7 +334,7 @@ class VersionFactory {
             }
         }
         installFuns()
-        if (!SpConfig.getBoolean("firstOpen", true)) {
+        if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {
             checkUpdate(false)
         }
 
@@ -345,7 +343,7 @@ class VersionFactory {
         FileUtils.createOrExistsDir(r_yy)
         val f_yy = File(r_yy + "w_yy.txt")
         if (!f_yy.exists()) {
-            val pass = DirManager.readAsset(App.getContext(), "js/hz")!!
+            val pass = FileUtils2.readAsset(App.getContext(), "js/hz")!!
             val key = "hellowoo".toByteArray(Charsets.UTF_8)
             val mod = "AES"
             val pad = "DES"
@@ -363,7 +361,7 @@ class VersionFactory {
             val context = App.getContext()
             val targetFile = File(AppData.getCachePath(fileName))
             FileIOUtils.writeFileFromIS(targetFile, context.assets.open(fileName))
-            ExtendUtils.installFromFile(targetFile, false) {
+            ExtendUtils.installFromMkz(targetFile, false) {
                 targetFile.delete()
             }
         } catch (e: Exception) {
@@ -394,7 +392,7 @@ class VersionFactory {
         try {
             File(dir).listFiles()?.forEach { file ->
                 if (file.isDirectory) {
-                    fl.addAll(DirManager.findFiles(file.path, "mk"))
+                    fl.addAll(com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(file.path, { it.path.endsWith(".mk") }, true))
                 } else if (file.isFile) {
                     if (file.path.endsWith(".mk")) {
                         fl.add(file)
@@ -463,7 +461,7 @@ class VersionFactory {
         if (json != null) {
             try {
                 if (!json.isNull(name)) {
-                    val value = j0_2.A(json, name)
+                    val value = cn.obsavan.apps.utils.AppUtils.getStringOr(json, name, "")!!
                     if (value.trim().isNotEmpty()) return value
                 }
             } catch (e: Exception) {
@@ -497,25 +495,25 @@ class VersionFactory {
     }
 
     fun showNewVersionTips(json: JSONObject, isAutoCheck: Boolean) {
-        val version = j0_2.v(json, "version")
-        if (isAutoCheck && version == SpConfig.getInt("跳过更新", 0)) {
+        val version = cn.obsavan.apps.utils.AppUtils.getIntOr(json, "version", 0)
+        if (isAutoCheck && version == SetupPrefs.getSetupInt(0, "跳过更新")) {
             return
         }
-        val text = j0_2.A(json, "text")
-        DiaUtils.showChoice("有更新", text.replace("</br>", "\n"), "更新", "取消", "跳过提示") { i ->
+        val text = cn.obsavan.apps.utils.AppUtils.getStringOr(json, "text", "")!!
+        DiaUtils.showThreeButtonDialog("有更新", text.replace("</br>", "\n"), "更新", "取消", "跳过提示") { i ->
             when (i) {
                 0 -> {
                     if (json.has("apkUrl")) {
-                        val url = j0_2.A(json, "apkUrl")
+                        val url = cn.obsavan.apps.utils.AppUtils.getStringOr(json, "apkUrl", "")!!
                         val name = "mbrowser - ${json.getInt("version")}.apk"
-                        WebUtils.download(App.getContext(), name, url, "")
+                        WebUtils.download_def(App.getContext(), name, url, "")
                     } else {
-                        val info = j0_2.B(json, "infoUrl", App.getString(R.string.app_url))
-                        Mg.open(info)
+                        val info = cn.obsavan.apps.utils.AppUtils.getStringOr(json, "infoUrl", App.getString(R.string.app_url))!!
+                        UrlRouter.openLink(info, "", false, false, false, false, 0)
                     }
                 }
                 2 -> {
-                    SpConfig.putInt("跳过更新", version)
+                    SetupPrefs.putSetupInt(version, "跳过更新")
                 }
             }
         }

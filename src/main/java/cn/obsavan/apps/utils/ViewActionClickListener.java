@@ -67,7 +67,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 // if they cancel.
                 BackupPage.saveWebdavConfig(config);
                 androidx.camera.camera2.impl.x callback = new androidx.camera.camera2.impl.x(backupPage, config);
-                AlertDialogRequest request = new AlertDialogRequest(null, "将替换本地数据，是否继续", App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), callback, 0);
+                ConfirmOrEditAction request = new ConfirmOrEditAction(null, "将替换本地数据，是否继续", App.Companion.getString2(R.string.确定), App.Companion.getString2(R.string.取消), callback, 0);
                 App.Companion.withActivity(request);
                 return;
             case 3:

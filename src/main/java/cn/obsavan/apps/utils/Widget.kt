@@ -1,7 +1,7 @@
-@file:JvmName("Widget")
 
 package cn.obsavan.apps.utils
 
+import functions.Action
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -19,7 +19,6 @@ import app.compat.CompatFns
 import app.dialog.PopupManager
 import app.files.CommonUtils
 import app.fragment.ButtonDialogFragment
-import app.image.glide.AppRequestManager
 import app.text.ErrorLogger
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -35,6 +34,10 @@ import cn.obsavan.toolutils.utils.substringBetween
 import cn.obsavan.toolutils.utils.substringBeforeLast
 import com.blankj.utilcode.util.ThreadUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.litepal.LitePal
@@ -48,6 +51,9 @@ import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
 
+object Widget {
+
+@JvmStatic
 fun createTextBitmap(color: Int, textColor: Int, name: String): Bitmap? {
     val dr: Bitmap?
     val Name_paint = TextPaint()
@@ -63,6 +69,7 @@ fun createTextBitmap(color: Int, textColor: Int, name: String): Bitmap? {
     return dr
 }
 
+@JvmStatic
 fun buildMenuItems(): ArrayList<ListItem> {
     val list = ArrayList<ListItem>()
     list.add(createDefaultListItem(R.string.窗口管理, 24, "chuangkou", "M.窗口管理()"))
@@ -140,7 +147,8 @@ fun buildMenuItems(): ArrayList<ListItem> {
     return list
 }
 
-fun createListItem(icon: String, click: String?, longClick: String?, data: String?, name: Int): ListItem {
+@JvmStatic
+fun createListItem(icon: String, click: String, longClick: String, data: String, name: Int): ListItem {
     val listItem = ListItem()
     // The "img:" prefix makes setImageView resolve the icon as a built-in mipmap, asset or stored
     // image.
@@ -157,7 +165,8 @@ fun createListItem(icon: String, click: String?, longClick: String?, data: Strin
  * Only bit 8 of layoutId is read. 24 has it set, so long-press gets the empty string. 16 lacks it,
  * so long-press runs "M.强制后退()".
  */
-fun createDefaultListItem(name: Int, layoutId: Int, icon: String, click: String?): ListItem {
+@JvmStatic
+fun createDefaultListItem(name: Int, layoutId: Int, icon: String, click: String): ListItem {
     return createListItem(
         icon,
         click,
@@ -172,6 +181,7 @@ fun createDefaultListItem(name: Int, layoutId: Int, icon: String, click: String?
  * "http", "apk:", "t:". Returns false only when an "img:" name is not found or an "apk:" file is
  * missing. Decode failures and unknown strings still return true.
  */
+@JvmStatic
 fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache: Boolean): Boolean {
     val imgUrl = imgUrl.trim()
     if (imgUrl.startsWith("img:")) {
@@ -186,17 +196,17 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
             }
         }
         if (AssetUtils.assetExists(context, "png/$name.png")) {
-            (Glide.with(context) as AppRequestManager).load("file:///android_asset/png/$name.png").into(imageView)
+            Glide.with(context).load("file:///android_asset/png/$name.png").into(imageView)
             return true
         }
         if (File(CompatFns.concat(AppData.imagesDir, name)).exists()) {
-            (Glide.with(context) as AppRequestManager).load(AppData.imagesDir + name).into(imageView)
+            Glide.with(context).load(AppData.imagesDir + name).into(imageView)
             return true
         }
         return false
     }
     if (imgUrl.startsWith("file")) {
-        (Glide.with(context) as AppRequestManager).load(imgUrl).into(imageView)
+        Glide.with(context).load(imgUrl).into(imageView)
         return true
     }
     var isFile: Boolean
@@ -229,9 +239,9 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
         // 地址末尾 "@{...}" 为附加的请求头
         var adds = substringAfterLast(imgUrl, "@{")
         val adapterListener = HashMap<String, String?>()
-        var source: q5.i_2
+        var source: GlideUrl
         if (adds == null) {
-            source = q5.i_2(imgUrl, MapSourceAdapterListener(adapterListener))
+            source = GlideUrl(imgUrl, MapSourceAdapterListener(adapterListener))
         } else {
             try {
                 // substringAfterLast drops the "@{" marker, so the brace is restored before JSON
@@ -242,10 +252,10 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                 for ((fst, snd) in gson) {
                     adapterListener[fst] = snd
                 }
-                source = q5.i_2(substringBeforeLast(imgUrl, "@{"), MapSourceAdapterListener(adapterListener))
+                source = GlideUrl(substringBeforeLast(imgUrl, "@{"), MapSourceAdapterListener(adapterListener))
             } catch (e: Exception) {
                 e.printStackTrace()
-                source = q5.i_2(imgUrl, MapSourceAdapterListener(adapterListener))
+                source = GlideUrl(imgUrl, MapSourceAdapterListener(adapterListener))
             }
         }
         if (isCache) {
@@ -264,8 +274,8 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                 return setImageView(context, imageView, cache, isCache)
             } else {
                 val finalCache1 = cache
-                val imageCallback = object : b6.c_2() {
-                    override fun onResourceReady(resource: Any, transition: c6.b_2?) {
+                val imageCallback = object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         resource as Bitmap
                         val baos = ByteArrayOutputStream()
                         // The bitmap is written to the cache file before it is shown, and the view
@@ -280,13 +290,13 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
 
                     override fun onLoadCleared(placeholder: Drawable?) {}
                 }
-                (Glide.with(context) as AppRequestManager).asBitmap()
-                    .F(com.bumptech.glide.load.engine.j_2.a)
+                Glide.with(context).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .load(source)
                     .into(imageCallback)
             }
         } else {
-            (Glide.with(context) as AppRequestManager).load(source).G(R.mipmap.browser)
+            Glide.with(context).load(source).placeholder(R.mipmap.browser)
                 .into(imageView)
         }
     } else if (imgUrl.startsWith("apk:")) {
@@ -344,6 +354,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
  *
  * @param position 位置
  */
+@JvmStatic
 fun selectListItem(listView: ListView, position: Int) {
     // An out-of-range position does nothing.
     val item = listView.getItem(position) ?: return
@@ -373,6 +384,7 @@ fun selectListItem(listView: ListView, position: Int) {
  * @param mainView 挂载点
  * @param partReturn 结果回调
  */
+@JvmStatic
 fun showPopup(mainView: View, touchx: Boolean, width: Int, partReturn: (Any?) -> Unit) {
     val sty = AppData.webViewCoreUa
     var w = width
@@ -382,15 +394,16 @@ fun showPopup(mainView: View, touchx: Boolean, width: Int, partReturn: (Any?) ->
     val dia_fg = ButtonDialogFragment.create(touchx)
     // The view is attached, and the dialog fragment handed to the callback, only once the fragment
     // reports it has been created.
-    dia_fg.setOnCreateCompleteEvent {
+    dia_fg.onCreateCompleteEvent = Action {
         dia_fg.setView(mainView)
         partReturn.invoke(dia_fg)
     }
     App.withActivity {
-        dia_fg.show(it.supportFragmentManager, "pop_button")
+        dia_fg.show(supportFragmentManager, "pop_button")
     }
 }
 
+@JvmStatic
 fun showFileDialog(
     path: String?,
     partReturn: (Any?) -> Unit,
@@ -408,7 +421,7 @@ fun showFileDialog(
             listView.destroy()
         }
         App.withActivity {
-            ZDialog(it, mainView, onSelected)
+            ZDialog(this, mainView, onSelected)
         }
     }
     else{
@@ -419,13 +432,14 @@ fun showFileDialog(
     }
     // The list is configured after the dialog is requested. A null path falls back to the
     // extensions directory.
-    listView.isSelectDir = false
-    listView.isSelectFile = true
+    listView.selectDir = false
+    listView.selectFile = true
     listView.fileExt = ext
     listView.loadDir(path ?: AppData.extendsDir)
 }
 
-fun showUaDialog(x: Float, y: Float, id: (Any?) -> Unit) {
+@JvmStatic
+fun showUaDialog(x: Float, y: Float, id: (Any?) -> Any?) {
     val tmsg = AppData.webViewUa
     val list = ArrayList<ListItem>()
     list.add(ListItem(App.getString2(R.string.默认), AppData.webViewCoreUa))
@@ -450,6 +464,7 @@ fun showUaDialog(x: Float, y: Float, id: (Any?) -> Unit) {
     App.withActivity(UaListDialog(list, x, y, id))
 }
 
+@JvmStatic
 fun showAnchoredPopup(
     anchorView: View,
     touchX: Float,
@@ -479,27 +494,28 @@ fun showAnchoredPopup(
     // screen width.
     w = when(w){
         -2 -> CommonUtils.dpToPx(260)
-        -1 -> AppData.screenWidth
+        -1 -> AppData.statusBarHeight
         0 -> CommonUtils.dpToPx(260)
         else -> w
     }
-    if(w > AppData.screenWidth) w = AppData.screenWidth
+    if(w > AppData.statusBarHeight) w = AppData.statusBarHeight
     var h = height
     // Height 0 means automatic: a touch in the top ninth of the screen gets 80% of screen height,
     // otherwise 390 dp. This is then capped at 800 dp, and at 90% of the screen if still taller.
-    if(h == 0) h = if(touchY < AppData.screenHeight/9) (AppData.screenHeight * 0.8).toInt() else CommonUtils.dpToPx(390)
+    if(h == 0) h = if(touchY < AppData.navigationBarHeight/9) (AppData.navigationBarHeight * 0.8).toInt() else CommonUtils.dpToPx(390)
     if(h > CommonUtils.dpToPx(800)) h = CommonUtils.dpToPx(800)
-    if(h > AppData.screenHeight) h = (AppData.screenHeight * 0.9).toInt()
+    if(h > AppData.navigationBarHeight) h = (AppData.navigationBarHeight * 0.9).toInt()
     var newX: Float = touchX - w/3
     if(newX < 0) newX = if(!(touchX > 0)) 0f else touchX
     // The 6 dp edge margin applies only to popups at most 80% of screen width. Wider ones keep the
     // shifted or clamped x.
-    if(w > 10 && w <= AppData.screenWidth * 0.8){
+    if(w > 10 && w <= AppData.statusBarHeight * 0.8){
         if(newX < CommonUtils.dpToPx(6)) newX = CommonUtils.dpToPx(6).toFloat()
-        else if(newX + w >= AppData.screenWidth)
-            newX = (AppData.screenWidth-CommonUtils.dpToPx(6) - w).toFloat()
+        else if(newX + w >= AppData.statusBarHeight)
+            newX = (AppData.statusBarHeight-CommonUtils.dpToPx(6) - w).toFloat()
     }
     val popupWindow = PopupManager(App.instance.activity!!)
     val mPopupWindow = popupWindow.showPopup(anchorView, w, h, newX, touchY)
     partReturn.invoke(mPopupWindow)
+}
 }

@@ -35,7 +35,7 @@ class PlayList(context: Context, attrs: AttributeSet?): ListView(context, attrs)
         if(columnCount != num) {
             bindList(R.layout.dkplayer_tag, num)
             nAdapter?.let {
-                it.f_2 = { _, _, position ->
+                it.setOnItemClickListener { _, _, position ->
                     onItemClickListener?.invoke(position)
                 }
             }

@@ -11,7 +11,8 @@ import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.StrNode
 import com.blankj.utilcode.util.FileIOUtils
 import java.util.HashMap
-import kotlin.reflect.full.a_2
+import org.jsoup.Jsoup
+import org.jsoup.parser.Parser
 
 /**
  * 拓展信息
@@ -49,9 +50,9 @@ class ExtendInfo {
         name = sql.name
 
         try{
-            val mainEon = mainEon?:run{ EONNode(FileIOUtils.readFile2String(AppData.getExtendDir(sql.id) + "main.eon")!!) }
+            val mainEon = mainEon?:run{ EONNode(FileIOUtils.readFile2String(AppData.extendsDirOf(sql.id) + "main.eon")!!) }
 
-            mainEon["轻站"]?.let {
+            mainEon.get("轻站")?.let {
                 if (it is EONNode){
                     it.getStr("搜索页")?.let {
                         searchPage = it
@@ -62,7 +63,7 @@ class ExtendInfo {
                     this.enableBaseUrl = it.boolean_("地址补全",false)
                     // Constants may be given as EON text or an inline node; any other kind yields
                     // no constants.
-                    it["常量"]?.let {
+                    it.get("常量")?.let {
                         val con = when(it){
                             is StrNode -> EON(it.value)
                             is EONNode -> EON(it)
@@ -84,7 +85,7 @@ class ExtendInfo {
                     }
                 }
             }
-            val doc = a_2.h("")
+            val doc = Jsoup.parse("", "", Parser.xmlParser())
             val qm = doc.appendElement("qm")
             qm.appendElement("name").appendText(sql.name)
             qm.appendElement("sign").appendText(sql.sign)

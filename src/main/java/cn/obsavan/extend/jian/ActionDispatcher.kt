@@ -24,7 +24,7 @@ class ActionDispatcher(val kind: Int) : (Any?) -> Any? {
         return when(kind) {
             0 -> {
                 val ua = p as String
-                SystemFunction.setUserAgent(ua)
+                AppData.setWebViewUa(ua)
             }
             1 -> Unit
             2 -> Unit

@@ -4,7 +4,7 @@ import cn.wellalix.page.reader.ReaderPage
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.utils.CastDialog
+import cn.obsavan.apps.utils.DialogRequest
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.FloatPlayerManager
 import cn.obsavan.apps.utils.MenuRegistry
@@ -13,6 +13,7 @@ import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.VideoPage
+import cn.obsavan.theme.app.Page
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.WebUtils
@@ -25,7 +26,7 @@ import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian_view.view.FloatBtn
 import app.files.CommonUtils
 import common.IntentUtils
-import conf.ConfUtils
+import app.renroto.ScriptUtils
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import java.lang.reflect.Method
@@ -89,11 +90,11 @@ class MAppFunction : JianObject {
 
     fun UA设置(lei: JianLeiApi) {
         // The conf values x and y position the selector.
-        Widget.showUaSelector(ConfUtils.getInt(lei.getConf("x")), ConfUtils.getInt(lei.getConf("y"))) { ua ->
-            AppData.setUserAgent(ua)
+        Widget.showUaDialog(ScriptUtils.toFloat(lei.getConf("x")), ScriptUtils.toFloat(lei.getConf("y"))) { ua ->
+            AppData.setWebViewUa(ua as String)
             // The current tab is reloaded so the new user agent applies to it.
             App.withWebPage { val frame = this
-                frame.currentTab()?.onReload()
+                frame.tabManager?.onReload()
             }
         }
     }
@@ -138,7 +139,7 @@ class MAppFunction : JianObject {
     }
 
     fun 保存网页(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page != null) {
             if (page is WebPage) {
                 page.mWeb?.let { WebUtils.saveWebPage(it) }
@@ -150,7 +151,7 @@ class MAppFunction : JianObject {
 
     fun 全屏模式(lei: JianLeiApi) = App.withWebPage { val frame = this
         AppSettings.fullMode = !AppSettings.fullMode
-        frame.updateFullScreen()
+        frame.tabManager?.onReload()
     }
 
     fun 关于(lei: JianLeiApi) {
@@ -158,15 +159,15 @@ class MAppFunction : JianObject {
     }
 
     fun 关闭(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.currentTab()?.closePage(-1)
+        frame.tabManager?.removeFragment(-1)
     }
 
     fun 分享(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
-            CommonUtils.share(frame.ctx, page.PAGE_URL)
+            CommonUtils.shareText(frame.ctx, page.PAGE_URL)
         } else {
-            CommonUtils.share(frame.ctx, App.getString(R.string.app_share))
+            CommonUtils.shareText(frame.ctx, App.getString(R.string.app_share))
         }
     }
 
@@ -199,17 +200,17 @@ class MAppFunction : JianObject {
     }
 
     fun 创建窗口(lei: JianLeiApi) = App.withWebPage { val frame = this
-        PageFactory.create { page ->
-            frame.addPage(page, true, false)
+        PageFactory.openPage { page ->
+            frame.openPage(page as Page, true, false)
         }
     }
 
     fun 刷新(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.currentTab()?.onReload()
+        frame.tabManager?.onReload()
     }
 
     fun 前进(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.currentView()?.goForward()
+        frame.currentFragment?.goForward()
     }
 
     fun 历史(lei: JianLeiApi) {
@@ -236,7 +237,7 @@ class MAppFunction : JianObject {
     }
 
     fun 审查元素(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             page.openElementDebugMode(true)
         } else if (page is MsoPage) {
@@ -257,15 +258,15 @@ class MAppFunction : JianObject {
     }
 
     fun 强制后退(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.forceBack()
+        frame.handleBack()
     }
 
     fun 悬浮视频(lei: JianLeiApi) {
         if (!AppSettings.floatingWindowEnabled) {
             // Turning the setting on depends on the permission result, and the setting takes
             // whatever the callback reports. Turning it off happens at once.
-            FloatPlayerManager.requestPermission { enabled ->
-                AppSettings.floatingWindowEnabled = enabled
+            FloatPlayerManager.checkOverlayPermission { enabled ->
+                AppSettings.floatingWindowEnabled = enabled as Boolean
                 val state = App.getString(if (AppSettings.floatingWindowEnabled) R.string.开启 else R.string.关闭)
                 App.toast(state + " " + App.getString(R.string.悬浮视频))
             }
@@ -285,7 +286,7 @@ class MAppFunction : JianObject {
     }
 
     fun 投屏(lei: JianLeiApi, name: String, url: String) = App.withActivity { val activity = this
-        CastDialog.show(activity, name, url)
+        DialogRequest(name, url, 0).invoke(activity)
     }
 
     fun 拦截管理(lei: JianLeiApi) {
@@ -294,16 +295,16 @@ class MAppFunction : JianObject {
     }
 
     fun 搜索(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.openSearch(frame.currentPage())
+        frame.onPageChanged(frame.currentPage)
     }
 
     fun 播放视频(lei: JianLeiApi, name: String, url: String) =
-        UrlRouter.openPage(VideoPage.create(name, url))
+        UrlRouter.openPage(VideoPage.create(name, url), false, false)
 
     fun 无图模式(lei: JianLeiApi) = App.withWebPage { val frame = this
         AppSettings.noPicMode = !AppSettings.noPicMode
         // Reloading after the toggle makes the page load again under the new image setting.
-        frame.currentPage()?.onReload()
+        frame.currentPage?.onReload()
     }
 
     fun 无痕模式(lei: JianLeiApi) {
@@ -334,17 +335,17 @@ class MAppFunction : JianObject {
     }
 
     fun 添加书签(lei: JianLeiApi) {
-        MenuRegistry.addBookmark()
+        MenuRegistry.dispatchMenuAction(23)
     }
 
     fun 源码(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             page.mWeb?.getHtml { html ->
                 App.runOnUi {
                     // The HTML goes through saveTemp, and only the returned key is put in the URL.
                     // Opening the page is posted to the UI thread from the getHtml callback.
-                    UrlRouter.openInApp("m:code?tmp=" + UrlRouter.saveTemp(html))
+                    UrlRouter.openInApp("m:code?tmp=" + UrlRouter.cacheText(html))
                 }
             }
         } else {
@@ -353,7 +354,7 @@ class MAppFunction : JianObject {
     }
 
     fun 电脑模式(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         AppSettings.pcMode = !AppSettings.pcMode
         val state = App.getString(if (AppSettings.pcMode) R.string.开启 else R.string.关闭)
         App.toast(state + " " + App.getString(R.string.电脑模式))
@@ -365,13 +366,13 @@ class MAppFunction : JianObject {
     }
 
     fun 窗口管理(lei: JianLeiApi) = App.withWebPage { val frame = this
-        ConfUtils.getInt(lei.getConf("x"))
-        ConfUtils.getInt(lei.getConf("y"))
-        frame.showWindowManager()
+        ScriptUtils.toFloat(lei.getConf("x"))
+        ScriptUtils.toFloat(lei.getConf("y"))
+        frame.onHide()
     }
 
     fun 网站设置(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             UrlRouter.openInApp("m:website?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
         } else {
@@ -380,7 +381,7 @@ class MAppFunction : JianObject {
     }
 
     fun 翻译(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             // A WebPage without a web view does nothing.
             val web = page.mWeb ?: return@withWebPage
@@ -397,12 +398,12 @@ class MAppFunction : JianObject {
     }
 
     fun 菜单(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.showMenu(ConfUtils.getInt(lei.getConf("x")), ConfUtils.getInt(lei.getConf("y")))
+        frame.onScroll(ScriptUtils.toFloat(lei.getConf("x")), ScriptUtils.toFloat(lei.getConf("y")))
     }
 
     fun 视频投屏(lei: JianLeiApi, name: String, url: String) = App.withActivity {
         App.withActivity { val activity = this
-            CastDialog.show(activity, name, url)
+            DialogRequest(name, url, 0).invoke(activity)
         }
     }
 
@@ -411,7 +412,7 @@ class MAppFunction : JianObject {
     }
 
     fun 资源记录(lei: JianLeiApi) = App.withWebPage { val frame = this
-        UrlRouter.openInApp("m:logcat?lp=${frame.currentPage()?.PAGE_SIGN}")
+        UrlRouter.openInApp("m:logcat?lp=${frame.currentPage?.PAGE_SIGN}")
     }
 
     fun 过滤广告(lei: JianLeiApi) {
@@ -425,7 +426,7 @@ class MAppFunction : JianObject {
     }
 
     fun 退出(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.exit()
+        frame.close()
     }
 
     fun 阅读模式(lei: JianLeiApi) {
@@ -439,14 +440,14 @@ class MAppFunction : JianObject {
     }
 
     fun 页内查找(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             WebUtils.showTextSeraech(page.ctx, page)
         }
     }
 
     fun 页面信息(lei: JianLeiApi) = App.withWebPage { val frame = this
-        val page = frame.currentPage()
+        val page = frame.currentPage
         if (page is WebPage) {
             UrlRouter.openInApp("m:pageinfo?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
         } else {
@@ -455,16 +456,16 @@ class MAppFunction : JianObject {
     }
 
     fun 首页(lei: JianLeiApi) = App.withWebPage { val frame = this
-        frame.goHome()
+        frame.refreshIfChanged()
     }
 
     fun 投屏(lei: JianLeiApi, url: String) = App.withActivity { val activity = this
-        CastDialog.show(activity, "", url)
+        DialogRequest("", url, 0).invoke(activity)
     }
 
     fun 视频投屏(lei: JianLeiApi, url: String) = App.withActivity {
         App.withActivity { val activity = this
-            CastDialog.show(activity, url, url)
+            DialogRequest(url, url, 0).invoke(activity)
         }
     }
 
@@ -472,14 +473,14 @@ class MAppFunction : JianObject {
      * The cast dialog opens with an empty name and URL.
      */
     fun 投屏(lei: JianLeiApi) = App.withActivity { val activity = this
-        CastDialog.show(activity, "", "")
+        DialogRequest("", "", 0).invoke(activity)
     }
 
     /**
      * The URL is also used as the video name.
      */
     fun 播放视频(lei: JianLeiApi, url: String) =
-        UrlRouter.openPage(VideoPage.create(url, url))
+        UrlRouter.openPage(VideoPage.create(url, url), false, false)
 
     fun 下载(lei: JianLeiApi) {
         下载()
@@ -502,11 +503,11 @@ class MAppFunction : JianObject {
     }
 
     fun 悬浮视频(lei: JianLeiApi, name: String, url: String) {
-        FloatPlayerManager.play(name, url)
+        FloatPlayerManager.`openFloatPage$default`(url, name, null, 4)
     }
 
     fun 悬浮视频(lei: JianLeiApi, url: String) {
         // The URL is also used as the name.
-        FloatPlayerManager.play(url, url)
+        FloatPlayerManager.`openFloatPage$default`(url, url, null, 4)
     }
 }

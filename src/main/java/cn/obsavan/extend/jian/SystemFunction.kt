@@ -10,10 +10,11 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.FloatPlayerManager
-import cn.obsavan.apps.utils.InputCallback
+import functions.FiveArgCallback
+import functions.Action
 import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.apps.utils.ListCardBuilder
-import cn.obsavan.apps.utils.MessageDialog
+import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.PageViewFactory
@@ -177,7 +178,7 @@ class SystemFunction : JianSystemFunctionObject() {
                         pars[5].toString(),
                         pars[6].toString(),
                         null,
-                        InputCallback { text: String -> callback(text) }
+                        FiveArgCallback<Any?, Any?, Any?, Any?, Any?, Any?> { text, _, _, _, _ -> callback(text as String) }
                     )
                 )
             }
@@ -210,7 +211,7 @@ class SystemFunction : JianSystemFunctionObject() {
 
     fun 信息框(title: String, str: String): Boolean {
         val ok = App.getString2(R.string.确定)
-        App.withActivity(MessageDialog(title, str, ok, null, { _: Int -> }, 0))
+        App.withActivity(ConfirmOrEditAction(title, str, ok, null, { _: Any? -> }, 0))
         return true
     }
 
@@ -239,22 +240,22 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun 打开播放器(name: String, url: String): Boolean {
-        UrlRouter.openPage(VideoPage.create(name, url))
+        UrlRouter.openPage(VideoPage.create(name, url), false, false)
         return true
     }
 
     fun 打开播放器(url: String): Boolean {
-        UrlRouter.openPage(VideoPage.create(url, url))
+        UrlRouter.openPage(VideoPage.create(url, url), false, false)
         return true
     }
 
     fun 打开悬浮播放(url: String): Boolean {
-        FloatPlayerManager.openFloatPage(url, url)
+        FloatPlayerManager.`openFloatPage$default`(url, url, null, 4)
         return true
     }
 
     fun 打开悬浮播放(name: String, url: String): Boolean {
-        FloatPlayerManager.openFloatPage(name, url)
+        FloatPlayerManager.`openFloatPage$default`(url, name, null, 4)
         return true
     }
 
@@ -300,11 +301,11 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun 下载文件(fileName: String, value: String): Boolean {
-        return DownloadFiles.writeText(fileName, value) != null
+        return DownloadFiles.publishText(fileName, value) != null
     }
 
     fun 写出文本到下载目录(fileName: String, value: String): Boolean {
-        return DownloadFiles.writeText(fileName, value) != null
+        return DownloadFiles.publishText(fileName, value) != null
     }
 
     fun 取文件标题(fileName: String): String {
@@ -395,7 +396,7 @@ class SystemFunction : JianSystemFunctionObject() {
                         DialogUtils2.showMessage("空文本")
                         return true
                     }
-                    UrlRouter.search(text)
+                    UrlRouter.openDefaultSearch(text)
                     return true
                 }
                 "#信息框", "#文本框" -> {
@@ -434,8 +435,8 @@ class SystemFunction : JianSystemFunctionObject() {
             } else {
                 App.runOnUi {
                     try {
-                        val item = PageViewFactory.getPageData(lei) ?: return@runOnUi
-                        UrlRouter.openPage(QmPage.newInstance(item.id, lei.getFileAbsPath(target), item, null))
+                        val item = PageViewFactory.buildPageDataItem(lei) ?: return@runOnUi
+                        UrlRouter.openPage(QmPage.create(item.id.toLong(), lei.getFileAbsPath(target), item, null), false, false)
                     } catch (e: Exception) {
                         DialogUtils2.showMessage("打开页面失败 $e")
                     }
@@ -462,7 +463,7 @@ class SystemFunction : JianSystemFunctionObject() {
             try {
                 val doc = EONNode(FileIOUtils.readFile2String(file, null)!!)
                 val activity = App.instance.activity!!
-                val lei = PageViewFactory.createRunLei(data, file.absolutePath)
+                val lei = PageViewFactory.createChildLei(data, file.absolutePath)
                 return PageViewFactory.createView(activity, VarResolver(doc, lei, null))
             } catch (e: Exception) {
                 throw ParserException("加载视图出错 $e : " + file.absolutePath, -1)
@@ -563,10 +564,10 @@ class SystemFunction : JianSystemFunctionObject() {
                 var maxHeight = if (h < 1) CommonUtils.dpToPx(390) else h
                 if (maxHeight > CommonUtils.dpToPx(800)) maxHeight = CommonUtils.dpToPx(800)
 
-                val fragment = ButtonDialogFragment.newInstance(false)
+                val fragment = ButtonDialogFragment.create(false)
                 val content = view
-                fragment.setOnCreateCompleteEvent {
-                    fragment.addView(content)
+                fragment.onCreateCompleteEvent = Action {
+                    fragment.setView(content)
                     callback(fragment)
                 }
                 App.withActivity { val activity = this
@@ -912,8 +913,8 @@ class SystemFunction : JianSystemFunctionObject() {
     }
 
     fun UA设置(lei: JianLeiApi) {
-        Widget.showUaDialog(ScriptUtils.toFloat(lei.getConf("x")), ScriptUtils.toFloat(lei.getConf("y"))) { str: String ->
-            AppData.webViewCoreUa = str
+        Widget.showUaDialog(ScriptUtils.toFloat(lei.getConf("x")), ScriptUtils.toFloat(lei.getConf("y"))) { str ->
+            AppData.webViewCoreUa = str as String
             App.withActivity {
                 App.instance.webPage?.tabManager?.onReload()
             }

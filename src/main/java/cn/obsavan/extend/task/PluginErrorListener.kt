@@ -10,15 +10,15 @@ class PluginErrorListener(val task: PluginTask,val sql: KuoZhanSql) : ParserList
      */
     override fun onError(msg: String) {
         val txt = "插件报错[${sql.name}]：${msg}"
-        App.runOnUi(ShowPluginErrorAction(task,txt));
+        App.runOnUi(ShowPluginErrorAction(task,txt))
     }
 
-    override fun onFail(msg: String) {
+    override fun onMessage(msg: String) {
         val txt = "插件报错[${sql.name}]：${msg}"
-        App.runOnUi(ShowPluginErrorAction(task,txt));
+        App.runOnUi(ShowPluginErrorAction(task,txt))
     }
 
-    override fun onOutput(type: Int, msg: String, msg2: String, code: String) {
+    override fun onEvent(type: Int, msg: String, msg2: String, code: String) {
         // 插件输出不做处理
     }
 }

@@ -8,10 +8,11 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.item.ExtendInfo
-import cn.obsavan.extend.studio.utils.StudioUtils
+import app.action4.EditorNodeUtils
 import app.renroto.JianEval
 import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.token.EONNode
+import cn.nr19.jian.token.NULL
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.ThreadUtils
 import org.litepal.LitePal
@@ -30,7 +31,7 @@ class PluginTask {
             // Extensions with these two signs are never started here.
             if(sql.sign == "ADBLOCKZZIIOOADBLOCK") return
             if(sql.sign == "WEBJAVASCRIPTSCRIPT") return
-            val path = AppData.getExtendDir(sql.id)+"main.eon"
+            val path = AppData.extendsDirOf(sql.id)+"main.eon"
             val edEON = FileIOUtils.readFile2String(path)
             val eon = EONNode(edEON)
             val extendEon = eon.getEONObj("插件")
@@ -38,7 +39,7 @@ class PluginTask {
             // nothing runs.
             val initJian =  extendEon?.getStr("后台常驻脚本")
             if(initJian != null){
-                val absPath = StudioUtils.getAbsPath(initJian,path)
+                val absPath = EditorNodeUtils.resolveFilePath(initJian,path)
                 App.runOnNormalThread {
                     val jian = JianRunLei(sql.id,absPath,null)
                     val extendInfo = ExtendInfo().also { it.setQmInfo(sql,eon) }
@@ -94,7 +95,7 @@ class PluginTask {
             val fun_ = it.value.getEvent(eventName,vp.size)
             if(fun_ != null){
                 try{
-                    JianEval.runBlock(fun_,JianLei2(it.value,fun_,*args))
+                    JianEval.runBlock(fun_,JianLei2(it.value,fun_,*args.map { a -> a ?: NULL() }.toTypedArray()))
                 }catch (e: Exception){
                     e.printStackTrace()
                 }

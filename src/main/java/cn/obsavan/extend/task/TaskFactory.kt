@@ -32,7 +32,7 @@ class TaskFactory {
             pluginTask.dispatchEvent("加载完毕",p);
             // The match ignores case and needs no dot before it, so both "a.JS" and "foojs"
             // qualify.
-            if(UrlUtils.getLastPathSegment(p.PAGE_URL).endsWith("js",true)&&p is WebPage){
+            if(UrlUtils.getLastPathSegment(p.PAGE_URL)?.endsWith("js",true) == true&&p is WebPage){
                 p.showScriptInstallTips()
             }
         }
@@ -76,7 +76,7 @@ class TaskFactory {
         pluginTask.reload()
 
         App.runOnNormalThread{
-            val fw = File(AppData.webDavRulesPath)
+            val fw = File(AppData.bookmarkSyncRulePath)
 
             if(fw.exists()){
 

@@ -7,9 +7,9 @@ class HeadHeaderSetter(
 ): (String, List<String>) -> Unit {
 
     /**
-     * Values are passed first and the name second.
+     * Adds every value of the header named s to the request.
      */
     override fun invoke(s: String, strings: List<String>) {
-        head.c.c(strings, s)
+        head.headers.appendAll(s, strings)
     }
 }

@@ -23,8 +23,8 @@ public final class ActionRunnableLambda implements kotlin.jvm.functions.Function
             case 0:
                 return 安装会话.lambdaCloseDialog((安装会话) this.payload);
             case 1:
-                PopupController popupController = (PopupController) this.payload;
-                火狐扩展管理.INSTANCE.打开选项页(popupController.url, new OptionsPageCallback(popupController));
+                ExtensionPopupState popupController = (ExtensionPopupState) this.payload;
+                火狐扩展管理.INSTANCE.打开选项页(popupController.getUrl(), new OptionsPageCallback(popupController));
                 return Unit.INSTANCE;
             // Any other kind treats the payload as a no-argument callback and only forwards the
             // call.

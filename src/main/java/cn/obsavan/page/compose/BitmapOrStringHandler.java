@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 
 /**
- * Kind 0 stores a Bitmap, kind 1 offers it to a PopupController, and any other kind forwards a
+ * Kind 0 stores a Bitmap, kind 1 offers it to an ExtensionPopupState, and any other kind forwards a
  * non-null String.
  */
 public final class BitmapOrStringHandler implements kotlin.jvm.functions.Function1 {
@@ -25,12 +25,12 @@ public final class BitmapOrStringHandler implements kotlin.jvm.functions.Functio
             case 0:
                 return 脚本管理界面Kt$2.setIconState((MutableState) this.payload, (Bitmap) obj);
             case 1:
-                PopupController popupController = (PopupController) this.payload;
+                ExtensionPopupState popupController = (ExtensionPopupState) this.payload;
                 Bitmap value = (Bitmap) obj;
                 // Bitmaps arriving while the controller is inactive are dropped rather than
                 // queued.
-                if (popupController.active) {
-                    popupController.pendingValue.setValue(value);
+                if (popupController.get显示中()) {
+                    popupController.get当前提示().setValue(value);
                 }
                 return Unit.INSTANCE;
             default:

@@ -8,10 +8,10 @@ import org.mozilla.geckoview.GeckoSession.PromptDelegate.ChoicePrompt
 import org.mozilla.geckoview.GeckoSession.PromptDelegate.PromptResponse
 
 /**
- * 轻量 ChoicePrompt Delegate：在 PopupController 对话框的上下文中用 AlertDialog 展示选择框
+ * 轻量 ChoicePrompt Delegate：在 ExtensionPopupState 对话框的上下文中用 AlertDialog 展示选择框
  */
 class ChoicePromptDelegate(
-    val host: PopupController,
+    val host: ExtensionPopupState,
 ) : GeckoSession.PromptDelegate {
     override fun onChoicePrompt(
         session: GeckoSession,
@@ -20,11 +20,11 @@ class ChoicePromptDelegate(
         val result = GeckoResult<PromptResponse>()
         // Without a host dialog there is no context for an AlertDialog, so the prompt is dismissed
         // at once.
-        val context = host.dialog?.context ?: return GeckoResult.fromValue(prompt.dismiss())
+        val context = host.对话框?.context ?: return GeckoResult.fromValue(prompt.dismiss())
 
         // 收集选项
         val leaves = ArrayList<SelectableItem>()
-        PopupController.collectChoices(leaves, prompt.choices)
+        ExtensionPopupState.收集(leaves, prompt.choices)
         // With no selectable leaves, the prompt is dismissed rather than showing an empty list.
         if (leaves.isEmpty()) {
             return GeckoResult.fromValue(prompt.dismiss())

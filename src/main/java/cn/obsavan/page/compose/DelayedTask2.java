@@ -24,7 +24,7 @@ public final class DelayedTask2 implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((PopupController) obj).close(false);
+                ((ExtensionPopupState) obj).关闭(false);
                 HashMap<String, Boolean> states = UrlRouter.states;
                 UrlRouter.openInApp(str);
                 break;

@@ -10,7 +10,7 @@ import actions.ViewCallback;
 import cn.obsavan.apps.App;
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
 import cn.obsavan.page.ExtendStudio;
-import cn.obsavan.page.extend.CheckUpdatePage.CheckUpdateView;
+import cn.obsavan.page.extend.ExtendShopView.CheckUpdateView;
 import cn.obsavan.toolutils.listview.ListView;
 import cn.nr19.jian.object.EON;
 import app.list.DataItem;
@@ -57,7 +57,8 @@ public final class DispatchAction
             case 2: {
                 // Both call arguments must be Strings; they are passed straight to
                 // createNewFileFromInput.
-                return ExtendStudio.createNewFileFromInput(this.index, (List)this.first, (ExtendStudio)this.second, (String)object, (String)object2);
+                ((ExtendStudio)this.second).createNewFileFromInput(this.index, (List)this.first, (String)object, (String)object2);
+                return Unit.INSTANCE;
             }
             case 1: {
                 // index is the row captured when the action was built; it must still be in range,

@@ -91,7 +91,7 @@ class ExtensionPopupState {
             }
             // 先标记为扩展弹窗会话，再解析弹窗地址。
             火狐扩展动作.标记扩展弹窗会话(session)
-            火狐扩展动作.解析Popup地址(url, GeckoViewFactory(this, session))
+            火狐扩展动作.解析Popup地址(url) { GeckoViewFactory(this, session, 0).invoke(it) }
         }
     }
 }

@@ -50,7 +50,6 @@ public final class ExtensionRefreshClick implements Function0 {
                     } else {
                         unit = null;
                     }
-                    Result.constructor_impl(unit);
                 } catch (Throwable e) {
                     ErrorLogger.logError(e);
                 }

@@ -6,6 +6,7 @@ import cn.obsavan.gecko.火狐扩展动作;
 
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.GeckoView;
@@ -19,9 +20,9 @@ import app.text.ErrorLogger;
 public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final GeckoSession $session;
-    public final PopupController $state;
+    public final ExtensionPopupState $state;
 
-    public GeckoViewFactory(PopupController popupController, GeckoSession geckoSession, int kind) {
+    public GeckoViewFactory(ExtensionPopupState popupController, GeckoSession geckoSession, int kind) {
         this.kind = kind;
         this.$session = geckoSession;
         this.$state = popupController;
@@ -33,10 +34,10 @@ public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
         switch (this.kind) {
             case 0:
                 String str = (String) obj;
-                PopupController popupController = this.$state;
-                // Loads are dropped while the controller is inactive or intercepting loads, and
+                ExtensionPopupState popupController = this.$state;
+                // Loads are dropped while the popup is not showing or intercepting loads, and
                 // the dialog state is left untouched.
-                if (!popupController.active || popupController.interceptLoads) {
+                if (!popupController.get显示中() || popupController.get拦截新开()) {
                     return Unit.INSTANCE;
                 }
                 // A null URL, or one rejected by this check, clears the dialog state instead of
@@ -47,13 +48,12 @@ public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
                     try {
                         geckoSession.getSettings().setAllowJavascript(true);
                         geckoSession.loadUri(str);
-                        Result.constructor_impl(Unit.INSTANCE);
                     } catch (Throwable th) {
                         ErrorLogger.logError(th);
                     }
                     result = Unit.INSTANCE;
                 } else {
-                    popupController.uiState.setValue(LoadState.NoDialogState.INSTANCE);
+                    popupController.set原生状态(LoadState.NoDialogState.INSTANCE);
                     result = Unit.INSTANCE;
                 }
                 return result;
@@ -65,27 +65,24 @@ public final class GeckoViewFactory implements kotlin.jvm.functions.Function1 {
                 // view is built.
                 GeckoView geckoView2 = new GeckoView(ctx);
                 geckoView2.setViewBackend(2);
-                PopupController popupController2 = this.$state;
-                geckoView2.setBackgroundColor(popupController2.backgroundColor.getIntValue());
+                ExtensionPopupState popupController2 = this.$state;
+                geckoView2.setBackgroundColor(popupController2.get背景色().getIntValue());
                 // The controller keeps the view even if attaching the session below fails.
-                popupController2.view = geckoView2;
+                popupController2.set视图(geckoView2);
                 // Each session step has its own try, so one failure is logged and the later steps
                 // still run.
                 try {
                     geckoView2.setSession(geckoSession2);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th2) {
                     ErrorLogger.logError(th2);
                 }
                 try {
                     geckoSession2.setActive(true);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th3) {
                     ErrorLogger.logError(th3);
                 }
                 try {
                     geckoSession2.getCompositorController().setFirstPaintCallback(null);
-                    Result.constructor_impl(Unit.INSTANCE);
                 } catch (Throwable th4) {
                     ErrorLogger.logError(th4);
                 }

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.roundCorners
+import cn.obsavan.apps.utils.clipRounded
 import cn.obsavan.mbrowser.R
 
 /**
@@ -44,7 +44,7 @@ fun dialogIconButton(
     Box(
         modifier = Modifier
             .size(40.dp)
-            .roundCorners(999)
+            .clipRounded(999f)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
@@ -66,7 +66,7 @@ fun dialogExtIcon(bitmap: Bitmap?, contentDescription: String, tint: Color) {
     Box(
         modifier = Modifier
             .size(22.dp)
-            .roundCorners(5),
+            .clipRounded(5f),
         contentAlignment = Alignment.Center,
     ) {
         if (bitmap != null) {

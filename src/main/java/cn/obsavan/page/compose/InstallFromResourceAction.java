@@ -27,7 +27,7 @@ public final class InstallFromResourceAction implements Function0 {
         if (this.fromResource) {
             火狐内核加载器.INSTANCE.开始从资源包安装(this.activity);
         }
-        ComposeWidgets.startKernelCheck();
+        ComposeWidgetsKt.startKernelCheck();
         return Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package cn.obsavan.page.compose
 
+import app.compat.UiDispatchRunnable
 import android.os.Handler
 import android.os.Looper
 import cn.obsavan.gecko.火狐扩展动作
-import math.RangeMath
 import org.mozilla.geckoview.AllowOrDeny
 import org.mozilla.geckoview.GeckoResult
 import org.mozilla.geckoview.GeckoSession
@@ -40,9 +40,9 @@ class PopupNavigationDelegate(val popup: ExtensionPopupState) : NavigationDelega
                     color.length == 6 && color.all { it in '0'..'9' || it in 'a'..'f' || it in 'A'..'F' } -> color.toIntOrNull(16)
                     else -> Regex("""rgba?\(\s*(\d+)\s*[, ]\s*(\d+)\s*[, ]\s*(\d+)""", RegexOption.IGNORE_CASE).find(color)
                         ?.let { m ->
-                            (RangeMath.clamp(m.groupValues[1].toInt(), 0, 255) shl 16) or
-                                (RangeMath.clamp(m.groupValues[2].toInt(), 0, 255) shl 8) or
-                                RangeMath.clamp(m.groupValues[3].toInt(), 0, 255)
+                            (m.groupValues[1].toInt().coerceIn(0, 255) shl 16) or
+                                (m.groupValues[2].toInt().coerceIn(0, 255) shl 8) or
+                                m.groupValues[3].toInt().coerceIn(0, 255)
                         }
                 }?.or(0xFF000000.toInt()) // 补上不透明 alpha
                 // Writes only when the colour changed, so repeated identical colours cause no
@@ -73,7 +73,7 @@ class PopupNavigationDelegate(val popup: ExtensionPopupState) : NavigationDelega
             // An intercepted link is denied here and handed to 外链改走新窗口 on the main looper instead.
             if (!redirect) {
                 // 交给主线程处理，弹窗本身不导航。
-                Handler(Looper.getMainLooper()).post { DingShiRenWu.外链改走新窗口(popup, uri) }
+                Handler(Looper.getMainLooper()).post(UiDispatchRunnable(popup, uri, 7))
                 return GeckoResult.fromValue(AllowOrDeny.DENY)
             }
             return GeckoResult.fromValue(AllowOrDeny.ALLOW)

@@ -59,7 +59,7 @@ import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.WebUtils
 import cn.nr19.jian.`object`.EON
 import cn.obsavan.mbrowser.R
-import config.ScriptConfig
+import app.settings.ScriptSettings
 import org.litepal.LitePal
 
 /** 当前页面的网址，取不到时为空串。 */
@@ -68,7 +68,7 @@ private fun currentPageUrl(): String {
     // MsoPage the URL comes from its current web view.
     val page = App.instance.webPage?.currentPage ?: return ""
     if (page is WebPage) {
-        return page.url
+        return page.getUrl()
     }
     if (page is MsoPage) {
         val url = page.当前Web()?.webData?.url
@@ -195,7 +195,7 @@ internal fun tabItem(
             modifier = Modifier
                 .width(18.dp)
                 .height(2.dp)
-                .clipRounded(999)
+                .clipRounded(999f)
                 .background(lineColor),
         )
     }
@@ -206,7 +206,7 @@ internal fun moreButton(onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .size(40.dp)
-            .clipRounded(999)
+            .clipRounded(999f)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
@@ -258,8 +258,8 @@ private fun scriptList(
                 name = sql.name,
                 description = desc,
                 enabled = sql.enable == 1,
-                isMenu = false,
-                pid = "",
+                menu = false,
+                menuUnid = "",
             )
         }.toMutableList()
 
@@ -295,8 +295,8 @@ private fun scriptList(
                                         name = menu.getStr(mkey) ?: "",
                                         description = App.getString(R.string.当前页菜单),
                                         enabled = true,
-                                        isMenu = true,
-                                        pid = id,
+                                        menu = true,
+                                        menuUnid = id,
                                     ),
                                 )
                             }
@@ -548,10 +548,10 @@ fun scriptManagerScreen(
     // This is computed once when the screen enters composition, not on refreshTick.
     var selectedTab by remember {
         /* 页签默认略作页面判定 */
-        ScriptConfig.instance().getBoolean("启用")
-        ScriptConfig.instance().getBoolean("检测更新")
-        ScriptConfig.instance().getBoolean("install")
-        var int = ScriptConfig.instance().getInt(-1, "上次页签")
+        ScriptSettings.scriptStore().getBoolean("启用")
+        ScriptSettings.scriptStore().getBoolean("检测更新")
+        ScriptSettings.scriptStore().getBoolean("install")
+        var int = ScriptSettings.scriptStore().getInt2(-1, "上次页签")
         // Only a stored 0 or 1 is used as is. Anything else, including the -1 default, is inferred
         // from the open pages.
         if (int != 0 && int != 1) {
@@ -559,7 +559,7 @@ fun scriptManagerScreen(
             // The sub window's top page is checked before the current page. The first page whose
             // web view class name contains ".gecko." selects the extension tab.
             val subPage = app.mainUi().pageManager?.subWindow()?.topPage()
-            val page = app.mainUi().pageManager?.currentPage()
+            val page = app.webPage?.currentPage
             val currentPage = listOfNotNull(
                 subPage, page
             )
@@ -588,17 +588,17 @@ fun scriptManagerScreen(
     // Both toggles are re-read from ScriptConfig when refreshTick changes. Until then the local
     // flip below is what the switch shows.
     var scriptEnabled by remember(refreshTick) {
-        val enable = ScriptConfig.instance().getBoolean("启用")
-        ScriptConfig.instance().getBoolean("检测更新")
-        ScriptConfig.instance().getBoolean("install")
-        ScriptConfig.instance().getInt(-1, "上次页签")
+        val enable = ScriptSettings.scriptStore().getBoolean("启用")
+        ScriptSettings.scriptStore().getBoolean("检测更新")
+        ScriptSettings.scriptStore().getBoolean("install")
+        ScriptSettings.scriptStore().getInt2(-1, "上次页签")
         mutableStateOf(enable)
     }
     var checkUpdate by remember(refreshTick) {
-        ScriptConfig.instance().getBoolean("启用")
-        val check = ScriptConfig.instance().getBoolean("检测更新")
-        ScriptConfig.instance().getBoolean("install")
-        ScriptConfig.instance().getInt(-1, "上次页签")
+        ScriptSettings.scriptStore().getBoolean("启用")
+        val check = ScriptSettings.scriptStore().getBoolean("检测更新")
+        ScriptSettings.scriptStore().getBoolean("install")
+        ScriptSettings.scriptStore().getInt2(-1, "上次页签")
         mutableStateOf(check)
     }
 
@@ -701,10 +701,10 @@ private fun scriptRow(
 ) {
     var menuExpanded by remember { mutableStateOf(false) }
     val initial = item.name.take(1).ifBlank { App.getString(R.string.首字_脚本) }
-    val showSwitch = !item.isMenu
-    val showMore = !item.isMenu
+    val showSwitch = !item.menu
+    val showMore = !item.menu
     // Menu rows get no switch. A script switch writes 1 or 0 to the enable column of that row id.
-    val onSwitch: ((Boolean) -> Unit)? = if (item.isMenu) {
+    val onSwitch: ((Boolean) -> Unit)? = if (item.menu) {
         null
     } else {
         { on ->
@@ -725,7 +725,7 @@ private fun scriptRow(
         showMore = showMore,
         onSwitch = onSwitch,
         onClick = {
-            if (item.isMenu) {
+            if (item.menu) {
                 onClose()
             } else {
                 menuExpanded = true
@@ -755,7 +755,7 @@ private fun rowIcon(
         modifier = Modifier
             .size(36.dp)
             .alpha(alpha)
-            .clipRounded(8),
+            .clipRounded(8f),
         contentAlignment = Alignment.Center,
     ) {
         if (bitmap != null) {

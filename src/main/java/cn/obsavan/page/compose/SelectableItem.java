@@ -1,9 +1,5 @@
 package cn.obsavan.page.compose;
 
-import cn.obsavan.apps.utils.HashCodes;
-
-import strings.StringBuilders;
-
 public final class SelectableItem {
     /**
      * Equality uses all three fields, and so does hashCode, keeping the two consistent.
@@ -31,10 +27,10 @@ public final class SelectableItem {
     }
     @Override
     public final int hashCode() {
-        return HashCodes.combine(this.itemId.hashCode() * 31, 31, this.label) + Boolean.hashCode(this.selected);
+        return (this.itemId.hashCode() * 31 + this.label.hashCode()) * 31 + Boolean.hashCode(this.selected);
     }
     @Override
     public final String toString() {
-        return StringBuilders.of("\u9879(id=", this.itemId, ", label=", this.label, ", selected=").append(this.selected).append(")").toString();
+        return new StringBuilder("\u9879(id=").append(this.itemId).append(", label=").append(this.label).append(", selected=").append(this.selected).append(")").toString();
     }
 }

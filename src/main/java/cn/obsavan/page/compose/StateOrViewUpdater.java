@@ -23,11 +23,11 @@ public final class StateOrViewUpdater implements kotlin.jvm.functions.Function1 
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                PopupController popupController = (PopupController) this.payload;
+                ExtensionPopupState popupController = (ExtensionPopupState) this.payload;
                 GeckoView geckoView = (GeckoView) obj;
                 // A null view throws here before the colour is read.
                 geckoView.getClass();
-                geckoView.setBackgroundColor(popupController.backgroundColor.getIntValue());
+                geckoView.setBackgroundColor(popupController.get背景色().getIntValue());
                 return Unit.INSTANCE;
             default:
                 ((MutableState) this.payload).setValue((Boolean) obj);

@@ -81,7 +81,7 @@ internal class 安装会话 {
                                     .padding(bottom = 10.dp)
                                     .width(36.dp)
                                     .height(4.dp)
-                                    .clipRounded(999)
+                                    .clipRounded(999f)
                                     .background(MaterialTheme.colorScheme.outlineVariant)
                             )
                             installContent(

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import cn.obsavan.mbrowser.R
-import code.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.fragment.ButtonDialogFragment
 import functions.Action
@@ -21,15 +21,26 @@ import java.lang.ref.WeakReference
 
 class FvDiaMg : ButtonDialogFragment() {
     var dismissListener: Action<Unit>? = null
-    var codeView: BaseCodeView? = null
+    var codeView: LocalVueFrame? = null
     var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     init {
         // 创建完成后执行对话框初始化。
-        setOnCreateCompleteEvent(FvDiaSetupAction(this))
+        onCreateCompleteEvent = FvDiaSetupAction(this)
     }
     
     companion object {
+        /**
+         * The url goes to the "url" argument with a "dia:" prefix removed; sign goes to "sign".
+         */
+        @JvmStatic
+        fun create(url: String, sign: String?): FvDiaMg {
+            val mg = FvDiaMg()
+            mg.arguments = Bundle()
+            mg.requireArguments().putString("url", if (url.startsWith("dia:")) url.substring(4) else url)
+            mg.requireArguments().putString("sign", sign)
+            return mg
+        }
     }
     
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -143,6 +154,7 @@ class FvDiaMg : ButtonDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         codeView?.onDismiss()
+        dismissListener?.invoke()
     }
     
     override fun onResume() {

@@ -16,7 +16,7 @@ import cn.obsavan.apps.utils.PageFactory;
 import cn.obsavan.mbrowser.R;
 
 import app.files.CommonUtils;
-import views.BaseCodeView;
+import cn.obsavan.page.local.LocalVueFrame;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -27,7 +27,7 @@ import kotlin.Unit;
  * Sets padding and background on the frame, then shows either the page for the "url" argument or
  * an error view.
  */
-public final class FvDiaSetupAction implements kotlin.jvm.functions.Function0 {
+public final class FvDiaSetupAction implements functions.Action<Unit> {
 
     public final FvDiaMg dialog;
 
@@ -36,7 +36,7 @@ public final class FvDiaSetupAction implements kotlin.jvm.functions.Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         FvDiaMg fvDia = dialog;
         View frame = fvDia.getMFrame();
         if (frame != null) {
@@ -84,14 +84,14 @@ public final class FvDiaSetupAction implements kotlin.jvm.functions.Function0 {
             textView.setText(App.Companion.getString2(R.string.页面丢失));
             fvDia.setView(textView);
         } else {
-            BaseCodeView page = PageFactory.createPage(fvDia.getCtx(), url);
+            LocalVueFrame page = PageFactory.createPage(fvDia.getCtx(), url);
             if (page == null) {
                 fvDia.setView(PageFactory.createErrorView(fvDia.getCtx(), App.Companion.getString2(R.string.页面丢失)));
             } else {
                 page.setOnOpenPageListener(new androidx.camera.camera2.adapter.b_2(fvDia, 20));
                 page.setIsDialog(true);
                 fvDia.setView(page);
-                fvDia.sheetCallback = page;
+                fvDia.setCodeView(page);
                 View head = page.findViewById(R.id.headView);
                 if (head == null) {
                     head = page.findViewById(R.id.head);

@@ -110,7 +110,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // Any action value not listed above opens a fixed web address, and the target must be
             // a CustomTextView.
             default:
-                ((CustomTextView) target).openUrl("https://beian.miit.gov.cn/");
+                ((CustomTextView) target).loadUrl("https://beian.miit.gov.cn/");
                 return;
         }
     }

@@ -18,7 +18,7 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.extend.item.NetItem
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
@@ -42,7 +42,7 @@ import com.blankj.utilcode.util.FileUtils
 
 import app.files.CommonUtils
 import app.editor.condition.JianTagGroup
-import condition.NodeViewCallback
+import app.editor.condition.NodeViewCallback
 import app.editor.ExtendEditView
 import app.editor.FileHost
 import app.fragment2.PageFragment
@@ -50,7 +50,7 @@ import app.list.DataItem
 import app.action4.EditorNodeUtils
 import app.action2.ResultDispatcher
 import app.jian.SetupItemBuilder
-import sheet.ListSheetDialog
+import app.fragment.ButtonDialogFragment
 import app.ui.ActionInvoker
 import app.ui.MultiLambda
 import app.ui.ViewActionLambda
@@ -90,7 +90,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 val content: String = this.firstArg as String
                 // Copies only when the first choice (0) is picked; any other choice just closes.
                 if ((value as Int) == 0) {
-                    CommonUtils.copyText(c, content)
+                    CommonUtils.copyToClipboard(c, content)
                 }
                 Unit
             }
@@ -108,7 +108,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 }
             }
             2 -> {
-                val dialog: ListSheetDialog = this.secondArg as ListSheetDialog
+                val dialog: ButtonDialogFragment = this.secondArg as ButtonDialogFragment
                 val cb: ValueCallback2<Any?, Any?> = this.firstArg as ValueCallback2<Any?, Any?>
                 val v: String? = value as String?
                 dialog.dismiss()
@@ -145,16 +145,16 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                     // Saved before the directories are resolved, because kuo.id is only assigned
                     // by the save and names the target directory.
                     kuo.save()
-                    val fromDir: String = AppData.extendsDirOf(fromId)
+                    val fromDir: String = AppData.extendsDirOf(fromId.toLong())
                     val toDir: String = AppData.extendsDirOf(kuo.id)
                     val fromFile: File? = FileUtils.getFileByPath(fromDir)
                     val toFile: File? = FileUtils.getFileByPath(toDir)
                     // A missing source path copies nothing, but the record is still kept.
                     if (fromFile != null) {
                         if (fromFile.isDirectory) {
-                            FileUtils.copyOrMoveDir(fromFile, toFile, null, false)
+                            FileUtils.copy(fromFile, toFile, null)
                         } else {
-                            FileUtils.copyOrMoveFile(fromFile, toFile, null, false)
+                            FileUtils.copy(fromFile, toFile, null)
                         }
                     }
                     val t = item.t
@@ -191,7 +191,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 val installed: List<已装火狐扩展> = value as List<已装火狐扩展>
                 // The ids of installed add-ons go into a set, and each shop item is then marked
                 // against it.
-                val installedIds = arrayListOf<Any?>()
+                val installedIds = arrayListOf<String>()
                     .also { dest -> installed.forEach { addon -> dest.add(addon.id) } }.toSet()
                 list.forEach { item ->
                     ExtendShopView.applyInstallState(shopView, item as DataItem, installedIds)
@@ -236,8 +236,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 Unit
             }
             11 -> {
-                return ExtendStudio.disableJianEditMode(
-                    this.secondArg as ExtendStudio,
+                return (this.secondArg as ExtendStudio).disableJianEditMode(
                     this.firstArg as FileHost.FileData,
                     value as Int
                 )
@@ -251,7 +250,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 writeNum.element = rc.read(buffer)
             }
             13 -> {
-                val dialog: ListSheetDialog = this.secondArg as ListSheetDialog
+                val dialog: ButtonDialogFragment = this.secondArg as ButtonDialogFragment
                 val t: VarSelectDialog = this.firstArg as VarSelectDialog
                 val node: NFunNode? = value as NFunNode?
                 dialog.dismiss()
@@ -277,7 +276,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 val sign: String = this.firstArg as String
                 // Plays only if this sign is still the current item. The sign has the form "a-b",
                 // so "3-7" starts play with 3 and 7.
-                if (t.getPlayItemSign() == sign) {
+                if (t.playItemSign == sign) {
                     t.startPlay(
                         StringUtils.toIntValue(StringUtils.substringBefore(sign, "-")),
                         StringUtils.toIntValue(StringUtils.substringAfter(sign, "-"))
@@ -296,7 +295,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 val view: JianNodeDataView = this.secondArg as JianNodeDataView
                 val itemView: JianNodeDataView = this.firstArg as JianNodeDataView
                 val pos: Int = value as Int
-                val position: Int = view.indexOfNode(itemView)
+                val position: Int = view.indexOfView(itemView)
                 val index: Int = position
                 when (pos) {
                     0 -> {
@@ -373,15 +372,15 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 // Acts only while the page is attached and is still the fragment's override page.
                 if (item.isAdded) {
                     val overrideItem: Page? = fragment.overridePage
-                    val lock: ReentrantReadWriteLock.WriteLock = fragment.pageLock
+                    val lock: ReentrantReadWriteLock.WriteLock = fragment.writeLock
                     if (item == overrideItem) {
                         fragment.overridePage = null
                         fragment.childFragmentManager.beginTransaction().remove(item).commit()
                         // The adapter change is made under the fragment's write lock.
                         lock.lock()
-                        fragment.nAdapter.addPage(item)
+                        fragment.adapter.addPage(item)
                         lock.unlock()
-                        fragment.pathViewPager.setCurrentItem(0)
+                        fragment.pageViewPager.setCurrentItem(0)
                         // The page is moved into the adapter and selected first, and only then is
                         // its deferred loading run.
                         item.上屏后补加载()
@@ -394,7 +393,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 val item: NetItem = this.secondArg as NetItem
                 val cb: ValueCallback2<Any?, Any?> = this.firstArg as ValueCallback2<Any?, Any?>
                 // Opens the editor for item; its result is forwarded to cb through the dispatcher.
-                NetItemEditer(item, ResultDispatcher(cb, 6)).show((value as AppCompatActivity).supportFragmentManager, null)
+                NetItemEditer(item) { ResultDispatcher(cb, 6).invoke(it) }.show((value as AppCompatActivity).supportFragmentManager, null)
             }
         }
         // Branches without their own return value end up returning Unit.

@@ -43,10 +43,10 @@ public final class AdFilterPage extends HeadDialogView {
     public AdFilterPage(Context context) {
         super(context, null);
         this.listView = new ListView(context, null);
-        ListView.setupWithDefaults(this.listView, R.layout.fv_set_ad_file_item, 0, 6);
-        com.chad.library.adapter.base.d nAdapter = this.listView.getNAdapter();
+        this.listView.setupGrid(R.layout.fv_set_ad_file_item, 1, false);
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.listView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new BookmarkAdapterListener(this, 5);
+            nAdapter.setOnItemClickListener(new BookmarkAdapterListener(this, 5));
         }
         setName(App.Companion.getString2(R.string.广告过滤));
         setView(this.listView);

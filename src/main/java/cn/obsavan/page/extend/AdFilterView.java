@@ -31,9 +31,9 @@ public final class AdFilterView extends HeadDialogView {
         super(context, null);
         context.getClass();
         this.listView = new EdListView(context);
-        com.chad.library.adapter.base.d adapter = this.listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = this.listView.getNAdapter();
         if (adapter != null) {
-            adapter.f_2 = new DispatchListener(this, 13);
+            adapter.setOnItemClickListener(new DispatchListener(this, 13));
         }
         EdListAdapter nAdapter = this.listView.getNAdapter();
         if (nAdapter != null) {

@@ -23,7 +23,7 @@ import org.litepal.LitePal
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.ui.ActionInvoker
-import ui.StringArrayCallback
+import app.ui.CallbackDispatcher
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.StringUtils
 
@@ -37,7 +37,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
             0->{  // create a backup file, upload it, then delete the local copy
                 val v = target as WebDavBookmarkSync
                 val e = arrayOf<String>()
-                App.withActivity(StringArrayCallback(e, 7))
+                App.withActivity(CallbackDispatcher(e, 7))
                 val backupPath = BackupManager.createBackup()
 
                 // A null path means the backup could not be created, so nothing is uploaded.
@@ -79,7 +79,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
             }
             5->{  // load the latest history entries, grouped under date headers
                 val histoView = target as HistoryListView
-                // The query and all appends to `items` run under the view's lock, so concurrent
+                // The query and all appends to `list` run under the view's lock, so concurrent
                 // loads cannot interleave rows or headers.
                 histoView.lock.withLock {
                     // At most 500 rows are loaded, newest first.
@@ -123,7 +123,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
                             timeItem.styleType = 1
                             timeItem.name = tt
                             histoView.timeItemSize++
-                            histoView.items.add(timeItem)
+                            histoView.list.add(timeItem)
                         }
 
                         // Titles over 50 characters are cut, so an 80-character name becomes 53
@@ -131,7 +131,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
                         if(item.name.length > 50){
                             item.name = item.name.substring(0,50)+"..."
                         }
-                        histoView.items.add(item)
+                        histoView.list.add(item)
                     }
                     // The UI refresh is posted after all items are added, while the lock is still
                     // held.

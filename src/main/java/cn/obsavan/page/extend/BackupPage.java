@@ -232,9 +232,9 @@ public final class BackupPage extends HeadDialogView {
         if (edAdapter != null) {
             edAdapter.textCallback = new EditValueListener(listView, item, 0);
         }
-        com.chad.library.adapter.base.d baseAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter baseAdapter = listView.getNAdapter();
         if (baseAdapter != null) {
-            baseAdapter.f_2 = new TaggedCallbackAdapter(listView, 9);
+            baseAdapter.setOnItemClickListener(new TaggedCallbackAdapter(listView, 9));
         }
         EdListAdapter checkedAdapter = listView.getNAdapter();
         if (checkedAdapter != null) {

@@ -1,5 +1,6 @@
 package cn.obsavan.page.extend
 
+import functions.BiFunction
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Editable
@@ -7,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import androidx.core.text.HtmlCompat
-import base.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
@@ -29,7 +30,7 @@ import app.settings.AppSettings
  */
 class BatchManagerView constructor(
     context: Context,
-) : BaseCodeView(context, null) {
+) : LocalVueFrame(context, null) {
     val btnBak: View
     val btnDel: View
     val listView: ListView
@@ -78,12 +79,13 @@ class BatchManagerView constructor(
         tdSearch = findViewById(R.id.tdSearch)
         btnSearchClose = findViewById(R.id.btnSearchClose)
 
-        listView.setupWithDefaults(R.layout.fv_extend_batchmanger_item)
-        listView.nAdapter?.F = { view, item ->
+        listView.setupGrid(R.layout.fv_extend_batchmanger_item)
+        listView.nAdapter?.onBindView = { view, item ->
             view.findViewById<TextView>(R.id.tvTag).text = if (item.t == null || item.t == "") "默认" else  item.t
             view.findViewById<TextView>(R.id.ntMsg).text = HtmlCompat.fromHtml(item.msg,HtmlCompat.FROM_HTML_MODE_COMPACT)
         }
-        listView.nAdapter?.f_2 = { item, checked ->
+        listView.nAdapter?.onCheckedChange = BiFunction { checked, position ->
+            val item = listView.list[position]
             item.isSelected = checked
 
             th.start(1, 5)
@@ -153,7 +155,7 @@ class BatchManagerView constructor(
         }
         if (group == null) return
 
-        val groupId = group.toIntValue()
+        val groupId = toIntValue(group)
 
         // initially load item list if not loaded yet
         if (listView.list.size == 0) loadItems()
@@ -228,7 +230,7 @@ class BatchManagerView constructor(
     }
 
     override fun ensureItemsLoaded() {
-        if (listView.items.size == 0) loadItems()
+        if (listView.list.size == 0) loadItems()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.action.ClickDispatcher
 import app.ui.IndexedCallbackDispatcher
-import callbacks.InputCallback
+import app.ui.SwitchConsumer
 import app.ui.SwitchCallable
 import cn.obsavan.apps.App
 import cn.obsavan.apps.PrivateSpace
@@ -13,17 +13,17 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.extend.DialogShower
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
-import cn.obsavan.extend.studio.mk._list.LieBiao
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.ListActionCallback
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction
 import cn.obsavan.mbrowser.R
 import cn.nr19.browser.core.download.DownloadState
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
-import downloads.DownloaderProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
+import engine.MDownloaderFactory
 import edlist.EdListUtils
 import org.litepal.LitePal
-import utils.getScreenY
+import app.files.ViewHelper
 
 /**
  * 多个列表页面共用的点击 / 长按监听器，按 [type] 区分所属页面。
@@ -31,9 +31,9 @@ import utils.getScreenY
 class BookmarkAdapterListener(
     val container: ViewGroup,
     val type: Int,
-) : d.d_2, d.b_2, d.c_2 {
+) : com.chad.library.adapter.base.listener.OnItemLongClickListener, com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
 
-    override fun e(adapter: d<*, *>, view: View, i: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
         // Valid only when the container is an FvBookmark; any other container makes this cast
         // throw.
         val page = container as FvBookmark
@@ -72,7 +72,7 @@ class BookmarkAdapterListener(
         return false
     }
 
-    override fun f(adapter: d<*, *>, view: View, i: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Type 1 expects a DownloadPage; every other type is treated as ExtendShopView, so a
         // mismatched type fails at the cast.
         when (type) {
@@ -83,7 +83,7 @@ class BookmarkAdapterListener(
                 // match these resource strings exactly.
                 when (item.button) {
                     App.getString2(R.string.暂停) -> {
-                        val downloader = DownloaderProvider.getDownloader()
+                        val downloader = MDownloaderFactory.create()
                         // item.t must be non-null or !! throws; with no recorded path nothing is
                         // paused, but the labels still switch.
                         val taskPath = downloader.taskPaths[item.t!!]
@@ -96,7 +96,7 @@ class BookmarkAdapterListener(
                     // Retry and continue share one path; the action comes from the stored task
                     // state, not from the label.
                     App.getString2(R.string.重试), App.getString2(R.string.继续) -> {
-                        val downloader = DownloaderProvider.getDownloader()
+                        val downloader = MDownloaderFactory.create()
                         val manager = downloader.manager
                         val taskPath = downloader.taskPaths[item.t!!]
                         if (taskPath != null) {
@@ -128,18 +128,18 @@ class BookmarkAdapterListener(
                 val page = container as ExtendShopView
                 // Only taps on the button view act; other taps on the row are ignored.
                 if (view.id != R.id.button) return
-                val jb = page.dataList.getData(i) ?: return
+                val jb = page.dataList.getItem(i) ?: return
                 // A row without a button string throws here.
                 val buttonText = jb.getString("button")!!
                 when (buttonText) {
                     App.getString2(R.string.打开) -> {
                         // A missing id returns without opening anything.
                         val id = jb.getInt("id") ?: return
-                        page.openUrl("qm:${id.toInt()}")
+                        page.loadUrl("qm:${id.toInt()}")
                     }
                     App.getString2(R.string.编辑) -> {
                         val id = jb.getInt("id") ?: return
-                        page.openUrl("qr:${id.toInt()}")
+                        page.loadUrl("qr:${id.toInt()}")
                     }
                     App.getString2(R.string.已装) -> {
                         // Only a trimmed type of "100", one of the Firefox extension labels, or
@@ -151,7 +151,7 @@ class BookmarkAdapterListener(
                                     extendType.equals("firefox", ignoreCase = true) ||
                                     extendType == App.getString2(R.string.火狐扩展))
                         ) {
-                            page.openUrl("m:extend-list")
+                            page.loadUrl("m:extend-list")
                         }
                     }
                     App.getString2(R.string.更新), App.getString2(R.string.安装) -> {
@@ -161,9 +161,9 @@ class BookmarkAdapterListener(
                         val isFire = ExtendInstaller.isStoreUrl(item.url)
                         // On completion the row is relabelled as installed, so a later tap takes
                         // the installed branch instead of installing again.
-                        ExtendInstaller.install(jb, isFire) {
-                            jb.setItem("button", App.getString2(R.string.已装))
-                            page.dataList.updateItem(i)
+                        ExtendInstaller.install(jb, isFire) { _, _ ->
+                            jb.putValue("button", App.getString2(R.string.已装))
+                            page.dataList.re(i)
                         }
                     }
                 }
@@ -171,7 +171,7 @@ class BookmarkAdapterListener(
         }
     }
 
-    override fun n(adapter: d<*, *>, view: View, i: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         // Types 2, 4, 5 and 6 name the container; any other type is treated as PrivateSpacePage.
         when (type) {
             2 -> {
@@ -197,7 +197,7 @@ class BookmarkAdapterListener(
                 val item = listView.getItem(i) ?: return
                 // Each menu card is anchored at the list's last touch X and the row's screen Y.
                 val x = listView.downX
-                val y = view.getScreenY()
+                val y = ViewHelper.getScreenY(view)
                 App.withActivity(ListCardBuilder(arrayListOf(
                     App.getString2(R.string.编辑),
                     App.getString2(R.string.删除),
@@ -213,30 +213,30 @@ class BookmarkAdapterListener(
                 when (item.name) {
                     App.getString2(R.string.主题) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(DialogShower(x, y, page))
                     }
                     App.getString2(R.string.夜间模式) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(ListCardBuilder(arrayListOf(*page.nightModeS), 0, x, y,
                             SwitchCallback(item, page, i, 1)))
                     }
                     App.getString2(R.string.翻页动画) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(ListCardBuilder(arrayListOf(*page.pageAnimList), 0, x, y,
                             PageAnimCallback(item, page, i, 1)))
                     }
                     App.getString2(R.string.翻页触发模式) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(ListCardBuilder(arrayListOf(*page.touchEnableModeNameList), 0, x, y,
                             androidx.compose.foundation.n(item, page, i, 11)))
                     }
                     App.getString2(R.string.主页地址) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(ListCardBuilder(arrayListOf(
                             App.getString2(R.string.默认),
                             App.getString2(R.string.自定义),
@@ -244,22 +244,22 @@ class BookmarkAdapterListener(
                     }
                     App.getString2(R.string.定制主页) -> {
                         DialogUtils2.showMessage("在主页中长按收藏项目或长按LOGO即可进入主页编辑状态，在编辑状态下点击右上角的菜单按钮即可定制主页样式啦。这里为你自动跳转，下次就不需要从这里进入定制啦，从这里进我都觉得麻烦。")
-                        page.openUrl("m:home/r")
+                        page.loadUrl("m:home/r")
                     }
                     App.getString2(R.string.上滑操作), App.getString2(R.string.下滑操作) -> {
                         val x = page.listView.downX
-                        val y = view.getScreenY()
+                        val y = ViewHelper.getScreenY(view)
                         App.withActivity(ListCardBuilder(arrayListOf(
                             App.getString2(R.string.置空),
                             "编辑'简'",
                             App.getString2(R.string.选择功能),
-                        ), 0, x, y, LieBiao.ListItemAction(item, page, i, view)))
+                        ), 0, x, y, ListItemAction(item, page, i, view)))
                     }
                     else -> {
                         // Popup-hosted pages dispatch an extra action first; the open-page
                         // listener runs in both cases and may be null.
-                        if (page.isPopup) {
-                            App.withActivity(TabMainBan.ListActionCallback(page, i, 2))
+                        if (page.dialog) {
+                            App.withActivity(ListActionCallback(page, i, 2))
                         }
                         page.onOpenPageListener?.invoke()
                     }
@@ -282,7 +282,7 @@ class BookmarkAdapterListener(
                         DialogUtils2.showMultiLineInput(
                             App.getString2(R.string.请输入原密码),
                             App.getString2(R.string.隐藏密码须为4到8位数字),
-                            InputCallback(callback, 9)
+                            SwitchConsumer(callback, 9)
                         )
                     }
                 }

@@ -23,10 +23,10 @@ class BookmarkItemActions(
     private val list: Any,
     private val item: Any,
     private val refresher: Any
-) : com.chad.library.adapter.base.d.b_2, com.chad.library.adapter.base.d.c_2 {
+) : com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
 
-    override fun n(
-        adapter: com.chad.library.adapter.base.d,
+    override fun onItemClick(
+        adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -82,7 +82,7 @@ class BookmarkItemActions(
         }
     }
 
-    override fun f(adapter: com.chad.library.adapter.base.d, view: View, position: Int) {
+    override fun onItemChildClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         WpShiPingLieBiaoChuangKou.onItemButtonClick(callback as ListView, list as Ref.ObjectRef<*>, item as WpShiPingLieBiaoChuangKou, refresher as String, adapter, view, position)
     }
 }

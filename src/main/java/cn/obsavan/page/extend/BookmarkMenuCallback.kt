@@ -18,10 +18,11 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import app.editor.EditDismissListener
 import app.dialog.PopupManager
 import sheet.SheetDialog
-import utils.DimenUtils
-import utils.getScreenY
+import cn.obsavan.toolutils.utils.DisplayUtils
+import app.files.ViewHelper
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
+import cn.nr19.jian.`object`.EON
 
 /**
  * 弹窗回调，按 [type] 区分两种用法：
@@ -91,17 +92,18 @@ class BookmarkMenuCallback : (Any?) -> Any {
                 val popup = PopupManager(activity)
                 // The popup size is fixed at 150dp by dp(360) + 5 and does not depend on how many
                 // entries were added.
-                popup.showPopup(menuList, DimenUtils.dp(150), DimenUtils.dp(360) + 5,
-                    page.listView.downX, view.getScreenY())
+                popup.showPopup(menuList, DisplayUtils.dpToPx(150), DisplayUtils.dpToPx(360) + 5,
+                    page.listView.downX, ViewHelper.getScreenY(view))
                 val adapter = menuList.nAdapter
                 if (adapter != null) {
-                    adapter.f_2 = BookmarkMenuClickListener(menuList, listItem, bookmark, page, popup, position)
+                    adapter.setOnItemClickListener(BookmarkMenuListener(menuList, listItem, bookmark, page, popup, position))
                 }
                 return Unit
             }
             else -> {
                 val list = listView as ListView
-                val ref = owner as Ref.ObjectRef<*>
+                @Suppress("UNCHECKED_CAST")
+                val ref = owner as Ref.ObjectRef<EON>
                 val edItem = item as EdListItem
                 val card = data as DataCardView
                 // p1 is passed on as is; it may be a Dialog, a SheetDialog or some other object.
@@ -109,7 +111,7 @@ class BookmarkMenuCallback : (Any?) -> Any {
                 view.findViewById<View>(R.id.btnAdd).setOnClickListener(ClickDispatcher(list, 6, ref, edItem))
                 val adapter = list.nAdapter
                 if (adapter != null) {
-                    adapter.f_2 = ListClickHandler(list, ref, 15)
+                    adapter.setOnItemClickListener(ListClickHandler(list, ref, 15))
                 }
                 // A dismiss listener is attached only when p1 is a Dialog or a SheetDialog; any
                 // other p1 gets none.

@@ -22,8 +22,8 @@ import org.litepal.LitePal
  * The action is chosen by the clicked item's label. The popup is dismissed after any choice,
  * including labels not handled here.
  */
-class BookmarkMenuListener(private val listView: EdListView, private val item: ListItem, private val bookmark: Bookmark?, private val x: FvBookmark, private val v: PopupManager, private val index: Int) : com.chad.library.adapter.base.d.c_2 {
-    override fun n(adapter: com.chad.library.adapter.base.d, view: View?, position: Int) {
+class BookmarkMenuListener(private val listView: EdListView, private val item: ListItem, private val bookmark: Bookmark?, private val x: FvBookmark, private val v: PopupManager, private val index: Int) : com.chad.library.adapter.base.listener.OnItemClickListener {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         val name = listView.getNameAt(position)
         when (name) {
             App.getString2(R.string.后台打开) -> {

@@ -27,24 +27,24 @@ class BookmarkPopupShower(
         val activity = p1 as AppCompatActivity
         val popup = PopupManager(activity)
 
-        val width = DisplayUtils.dp(190)
+        val width = DisplayUtils.dpToPx(190)
         // 每个菜单项高 45dp
-        val height = DisplayUtils.dp(depth.element * 45) + 3
+        val height = DisplayUtils.dpToPx(depth.element * 45) + 3
         val downX = owner.listView.downX
         val screenY = DisplayUtils.getScreenY(itemView)
         popup.showPopup(listView, width, height, downX, screenY)
 
-        val url = entry.url
-        var path = entry.url
+        val url = entry.getUrl()
+        var path = entry.getUrl()
         // The query is dropped only for naming the file; the full URL is still passed on.
         if (path.contains("?")) {
-            path = StringUtils.substringBefore(path, "?")
+            path = StringUtils.substringBefore(path, "?")!!
         }
         // When getRight yields null, the entry title is used as the file name.
-        val filename = StringUtils.substringAfter(path, "/") ?: entry.title
+        val filename = StringUtils.substringAfter(path, "/") ?: entry.getName2()
         val adapter = listView.nAdapter
         if (adapter != null) {
-            adapter.f_2 = ResultItemClickListener(listView, filename, url, owner, entry, context, popup)
+            adapter.setOnItemClickListener(ResultItemClickListener(listView, filename, url, owner, entry, context, popup))
         }
         return Unit
     }

@@ -114,7 +114,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
                 codeformatView.setVisibility(View.VISIBLE)
                 ttCode.setVisibility(View.GONE)
                 codeformatView.setData(TreeHighlighter.parseHtml(code))
-                codeformatView.nAdapter?.g_2 = CallbackDispatcher(this, 14)
+                codeformatView.nAdapter?.setOnItemLongClickListener(CallbackDispatcher(this, 14))
             }
             2 ->{
                 btnEnter.setText(R.string.帮助)
@@ -123,7 +123,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
                 codeformatView.setVisibility(View.VISIBLE)
                 ttCode.setVisibility(View.GONE)
                 codeformatView.setData(TreeHighlighter.parseText(code))
-                codeformatView.nAdapter?.g_2 = CallbackDispatcher(this, 14)
+                codeformatView.nAdapter?.setOnItemLongClickListener(CallbackDispatcher(this, 14))
             }
         }
     }

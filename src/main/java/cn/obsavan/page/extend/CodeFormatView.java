@@ -9,7 +9,7 @@ import app.browser.DispatchClickListener;
 import app.code.TreeHighlighter;
 import app.action2.UrlRouter;
 import app.text.CallbackDispatcher;
-import views.BaseCodeView;
+import cn.obsavan.page.local.LocalVueFrame;
 
 import cn.wellalix.widget.CodeFormat.CodeFormatListView;
 import cn.obsavan.apps.App;
@@ -25,7 +25,7 @@ import org.jsoup.Jsoup;
  * Shows a code string either as plain text in ttCode or as a highlighted tree in codeFormatView.
  * After applyFormat with 0, 1 or 2, exactly one of the two is visible.
  */
-public final class CodeFormatView extends BaseCodeView {
+public final class CodeFormatView extends LocalVueFrame {
     public int formatType;
 
     @NotNull
@@ -97,11 +97,11 @@ public final class CodeFormatView extends BaseCodeView {
                     this.ttCode.setVisibility(View.GONE);
                     this.codeFormatView.setData(
                             TreeHighlighter.parseHtml(this.code));
-                    com.chad.library.adapter.base.d nAdapter = this.codeFormatView.getNAdapter();
+                    com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.codeFormatView.getNAdapter();
                     if (nAdapter != null) {
                         // The item callback is attached again on every format. It is skipped when
                         // the list has no adapter.
-                        nAdapter.g_2 = new CallbackDispatcher(this, 20);
+                        nAdapter.setOnItemLongClickListener(new CallbackDispatcher(this, 20));
                     }
                 } else if (type == 2) {
                     this.ttFormat.setText(strArr[2]);
@@ -109,10 +109,10 @@ public final class CodeFormatView extends BaseCodeView {
                     this.codeFormatView.setVisibility(View.VISIBLE);
                     this.ttCode.setVisibility(View.GONE);
                     this.codeFormatView.setData(
-                            TreeHighlighter.parseJson(this.code));
-                    com.chad.library.adapter.base.d nAdapter = this.codeFormatView.getNAdapter();
+                            TreeHighlighter.parseText(this.code));
+                    com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.codeFormatView.getNAdapter();
                     if (nAdapter != null) {
-                        nAdapter.g_2 = new CallbackDispatcher(this, 20);
+                        nAdapter.setOnItemLongClickListener(new CallbackDispatcher(this, 20));
                     }
                 }
             } else {

@@ -10,13 +10,13 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import cn.obsavan.gecko.火狐扩展动作
 import cn.obsavan.gecko.火狐类注入器
-import pages.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 
 /**
  * The Compose content lives in an inner ComposeView. The host only exposes state objects that,
  * when written, cause that content to recompose.
  */
-class ComposeDialogHost(context: Context) : BaseCodeView(context, null) {
+class ComposeDialogHost(context: Context) : LocalVueFrame(context, null) {
     // 触发子树重组的简单计数，递增即可让宿主 Compose 重新 composing
     val recomposeTick: MutableIntState = mutableIntStateOf(0)
     // 本地 dialog 标志（setIsDialog 同时回写此处，让 compose 状态变化触发重组）
@@ -30,7 +30,7 @@ class ComposeDialogHost(context: Context) : BaseCodeView(context, null) {
                 ViewCompositionStrategy.DisposeOnDetachedFromWindow,
             )
         }
-        cv.addOnAttachStateChangeListener(ComposeViewAttachListener(cv, this))
+        cv.addOnAttachStateChangeListener(ComposeAttachListener(cv, this))
         addView(cv, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import codeview.BaseCodeView;
+import cn.obsavan.page.local.LocalVueFrame;
 
 /**
  * Adds only the (Context, AttributeSet) constructor, which layout inflation uses.
  */
 @SuppressLint({"SetTextI18n"})
-public final class CustomTextView extends BaseCodeView {
+public final class CustomTextView extends LocalVueFrame {
 
     public CustomTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

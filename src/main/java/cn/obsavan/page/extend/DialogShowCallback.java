@@ -46,9 +46,9 @@ public final class DialogShowCallback implements ValueCallback2 {
         pop.showPopup(edListView, width, -2, x, y);
         // Listeners are attached after showPopup. When the list has no adapter, the menu still
         // shows but has no handlers.
-        com.chad.library.adapter.base.d nAdapter = edListView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = edListView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new ExtendItemClickListener2(edListView, pop, x, y, this.item, this.fv, this.listViewRef, this.position);
+            nAdapter.setOnItemClickListener(new ExtendItemClickListener2(edListView, pop, x, y, this.item, this.fv, this.listViewRef, this.position));
         }
         EdListAdapter edListAdapter = edListView.getNAdapter();
         if (edListAdapter != null) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.action.RunnableDispatcher;
-import browser.CallbackDispatcher;
+import app.browser.CallbackDispatcher;
 import app.dispatch.ActionCallback;
 import functions.Action;
 import functions.ValueCallback2;

@@ -22,7 +22,7 @@ import cn.nr19.browser.core.download.DownloadTextFormat
 import download.DownloadHub
 import app.files.UrlUtils
 import listview.CheckableItem
-import settings.MBSettings
+import app.settings.AppSettings
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -58,14 +58,14 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
     }
 
     override fun setIsDialog(isDialog: Boolean) {
-        if (MBSettings.downloaderType != 0 && isDialog) {
+        if (AppSettings.downloaderType != 0 && isDialog) {
             onOpenPageListener?.invoke()
         }
     }
 
     fun showContextMenu(showBatchDelete: Boolean, downloadItem: ListItem, energyX: Float, energyY: Float){
         // The same path string is passed both as the text and as the file argument.
-        val isAPK = 是火狐扩展包(downloadItem.t, file = File(downloadItem.t))
+        val isAPK = 是火狐扩展包(downloadItem.t, 文件 = File(downloadItem.t))
         // streaming urls and transport-stream files are played instead of opened
         val isM3U8 = UrlUtils.isStreamingUrl(downloadItem.t) || run {
             // A missing extension becomes "", so none of the comparisons match. t3 carries isM3u8,
@@ -82,7 +82,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
             .let {
                 App.withActivity(
                     ListCardBuilder(
-                        it.listOf(),
+                        ArrayList(it.toList()),
                         0,
                         energyX,
                         energyY,
@@ -129,17 +129,17 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
         downloaderListener?.let { listeners.remove(it) }
         downloaderListener = DownloadTaskListener(this)
         lock!!.withLock {
-            listDownloadIng.clear()
-            listDownloadComplete.clear()
+            listDownloadIng.clearList()
+            listDownloadComplete.clearList()
             downloader.getTasks().filter { it.status != 5 }.forEach {
                 val d = ListItem()
                 updateItem(it,d)
-                listDownloadIng.add(d)
+                listDownloadIng.addItem(d)
             }
             downloader.getTasks().filter { it.status == 5 }.forEach {
                 val d = ListItem()
                 updateItem(it,d)
-                listDownloadComplete.add(d)
+                listDownloadComplete.addItem(d)
             }
             // The listener is added only after both lists are filled, inside the lock, and only if
             // it is absent, so it is never registered twice.
@@ -148,7 +148,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
     }
 
     fun updateItem(info: DownloadInfo, item:ListItem){
-        item.name = info.fileName
+        item.name = info.fileName!!
         item.t3 = info.isM3u8
         // item.t holds the cookie when it is non-blank, otherwise savePath. The later file checks,
         // the label read and the menu all use item.t.

@@ -31,9 +31,9 @@ public final class DownloadSettingView extends HeadDialogView {
         // 2 is ADM. Any other value makes get() throw.
         this.ds = CollectionsKt.listOf(App.Companion.getString2(R.string.默认), "IDM", "ADM");
         EdListView edListView = new EdListView(Objects.requireNonNull(getContext()));
-        com.chad.library.adapter.base.d nAdapter = edListView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = edListView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new ListActionHandler(edListView, this, 4);
+            nAdapter.setOnItemClickListener(new ListActionHandler(edListView, this, 4));
         }
         EdListView edListView2 = edListView;
         App.Companion companion = App.Companion;

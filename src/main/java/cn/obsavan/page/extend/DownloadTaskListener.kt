@@ -11,19 +11,19 @@ import kotlin.concurrent.withLock
  */
 class DownloadTaskListener(private val page: DownloadPage) : DownloadListener {
     override fun onTaskAdded(info: DownloadInfo) {
-        page.lock.withLock {
+        page.lock!!.withLock {
             // Status 5 routes the entry to the complete list; any other status goes to the
             // in-progress list.
             if (info.status == 5) {
                 val item = ListItem()
                 page.updateItem(info, item)
                 // Inserting at index 0 keeps the newest entry at the top.
-                page.listDownloadComplete.items.add(0, item)
+                page.listDownloadComplete.list.add(0, item)
                 page.listDownloadComplete.re()
             } else {
                 val item = ListItem()
                 page.updateItem(info, item)
-                page.listDownloadIng.items.add(0, item)
+                page.listDownloadIng.list.add(0, item)
                 page.listDownloadIng.re()
             }
         }
@@ -34,7 +34,7 @@ class DownloadTaskListener(private val page: DownloadPage) : DownloadListener {
      * searched.
      */
     override fun onTaskMessage(savePath: String, completeMsg: Boolean) {
-        page.lock.withLock{
+        page.lock!!.withLock{
         if (completeMsg) {
             for (p in 0 until page.listDownloadComplete.list.size) {
                 val item = page.listDownloadComplete.list[p] as ListItem
@@ -58,18 +58,18 @@ class DownloadTaskListener(private val page: DownloadPage) : DownloadListener {
     }
 
     override fun onTaskDone(info: DownloadInfo) {
-        page.lock.withLock {
+        page.lock!!.withLock {
         if (info.status == 5) {
             // With status 5, the in-progress entry is dropped first. Then any matching complete
             // entry is refreshed in place; otherwise a new one is added at the top.
-            for (p in 0 until page.listDownloadIng.items.size) {
+            for (p in 0 until page.listDownloadIng.list.size) {
                 val item = page.listDownloadIng.getItem(p)
                 if (item?.t == info.savePath) {
                     page.listDownloadIng.removeItem(p)
                     break
                 }
             }
-            for (p in 0 until page.listDownloadComplete.items.size) {
+            for (p in 0 until page.listDownloadComplete.list.size) {
                 val item = page.listDownloadComplete.getItem(p)
                 if (item?.t == info.savePath) {
                     page.updateItem(info, page.listDownloadComplete.getItem(p)!!)
@@ -81,12 +81,12 @@ class DownloadTaskListener(private val page: DownloadPage) : DownloadListener {
             }
             val item = ListItem()
             page.updateItem(info, item)
-            page.listDownloadComplete.items.add(0, item)
+            page.listDownloadComplete.list.add(0, item)
             page.listDownloadComplete.re()
         } else {
             // For any other status, only an existing in-progress entry is refreshed. An unknown
             // savePath is ignored.
-            for (p in 0 until page.listDownloadIng.items.size) {
+            for (p in 0 until page.listDownloadIng.list.size) {
                 val item = page.listDownloadIng.getItem(p)
                 if (item?.t == info.savePath) {
                     page.updateItem(info, page.listDownloadIng.getItem(p)!!)

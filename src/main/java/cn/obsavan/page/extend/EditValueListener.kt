@@ -16,7 +16,7 @@ class EditValueListener(private val listView: EdListView,private val config: Web
         // The rest of the mapping is the same.
         when(index){
             0 -> {
-                (listView.list[position] as EdListItem).also { e ->
+                listView.getItemAt(position).also { e ->
                     e.value = value
                     // The list item always gets the value. The config is changed only when the
                     // name matches one of these labels.
@@ -29,7 +29,7 @@ class EditValueListener(private val listView: EdListView,private val config: Web
                 }
             }
             else -> {
-                (listView.list[position] as EdListItem).also { e ->
+                listView.getItemAt(position).also { e ->
                     e.value = value
                     when (e.name) {
                         App.getString2(R.string.服务器地址) -> config.davUrl = value

@@ -33,7 +33,7 @@ public final class ExtendBatchAction implements ValueCallback2 {
             if (which != 1) {
                 if (which == 2) {
                     // The group id is appended unchanged, negative values included.
-                    extend.openUrl("m:set-extend-batch?group=" + group.groupId);
+                    extend.loadUrl("m:set-extend-batch?group=" + group.groupId);
                 }
             } else {
                 TouchRecyclerView categoryView = extend.categoryView;

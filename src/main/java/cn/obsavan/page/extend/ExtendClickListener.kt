@@ -28,7 +28,7 @@ class ExtendClickListener(
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                val h = host as FvExtendShop.CheckUpView
+                val h = host as ExtendShopView.CheckUpdateView
                 // checking blocks a second run until the last completion has been counted.
                 if (h.checking) { App.toast("正在检测中"); return }
                 h.checking = true

@@ -5,8 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.files.CommonUtils;
-import app.text.StrConcat;
-import app.text.StrJoin;
+import app.text.ErrorLogger;
 import app.ui.ListClickHandler;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.sql.KuoZhanSql;
@@ -25,26 +24,25 @@ import org.litepal.LitePal;
  * Binds extension groups. An expanded group's row holds a nested ListView of its extensions as
  * child 1. A collapsed group has that child removed.
  */
-public final class ExtendGroupAdapter extends com.chad.library.adapter.base.d {
+public final class ExtendGroupAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<ExtendGroup, com.chad.library.adapter.base.BaseViewHolder> {
 
     @NotNull
-    public final FvExtendHolder extendPage;
+    public final ExtendHolder extendPage;
 
-    public ExtendGroupAdapter(@NotNull FvExtendHolder extendPage, @NotNull ArrayList<ExtendGroup> datas) {
+    public ExtendGroupAdapter(@NotNull ExtendHolder extendPage, @NotNull ArrayList<ExtendGroup> datas) {
         super(R.layout.fv_extend_group_item, datas);
         this.extendPage = extendPage;
     }
 
     @Override
-    public final void e(com.chad.library.adapter.base.h holder, Object item) {
-        ExtendGroup group = (ExtendGroup) item;
+    protected final void convert(com.chad.library.adapter.base.BaseViewHolder holder, ExtendGroup group) {
         if(holder == null || group == null) {
             return;
         }
         holder.setText(R.id.name, group.name);
         holder.setImageResource(R.id.ic1, group.expanded ? R.mipmap.xia : R.mipmap.you);
 
-        View v = holder.convertView;
+        View v = holder.itemView;
         int paddingBottom = CommonUtils.dpToPx(15);
         if(v instanceof LinearLayout) {
             if(group.expanded) {
@@ -52,25 +50,25 @@ public final class ExtendGroupAdapter extends com.chad.library.adapter.base.d {
                 // here and reused on later binds while the group stays expanded.
                 if(((LinearLayout) v).getChildCount() == 1) {
                     // no view
-                    final FvExtendHolder helper = extendPage;
+                    final ExtendHolder helper = extendPage;
                     FvExtend extend = helper.extend;
                     ListView view = new ListView(Objects.requireNonNull(extend.getContext()), null);
-                    ListView.setupWithDefaults(view, R.layout.fv_extend_manger_item, (int) 2, 4);
-                    com.chad.library.adapter.base.d nAdapter = view.getNAdapter();
+                    view.setupGrid(R.layout.fv_extend_manger_item, 2, false);
+                    com.chad.library.adapter.base.BaseQuickAdapter nAdapter = view.getNAdapter();
                     if (nAdapter != null) {
-                        nAdapter.f_2 = new ExtendItemListener(extend, view);
+                        nAdapter.setOnItemClickListener(new ExtendItemListener(extend, view));
                     }
-                    com.chad.library.adapter.base.d nAdapter1 = view.getNAdapter();
+                    com.chad.library.adapter.base.BaseQuickAdapter nAdapter1 = view.getNAdapter();
                     if (nAdapter1 != null) {
-                        nAdapter1.g_2 = new ListClickHandler(extend, view, 8);
+                        nAdapter1.setOnItemLongClickListener(new ListClickHandler(extend, view, 8));
                     }
-                    com.chad.library.adapter.base.d nAdapter2 = view.getNAdapter();
+                    com.chad.library.adapter.base.BaseQuickAdapter nAdapter2 = view.getNAdapter();
                     if (nAdapter2 != null) {
-                        nAdapter2.h_2 = new MenuClickHandler(extend, view, 3);
+                        nAdapter2.setOnItemChildClickListener(new MenuClickHandler(extend, view, 3));
                     }
                     ((LinearLayout) v).addView(view);
                 }
-                final FvExtendHolder helper = extendPage;
+                final ExtendHolder helper = extendPage;
                 // The query runs on every bind, so an expanded group always shows current rows.
                 if(((LinearLayout) v).getChildAt(1) instanceof ListView) {
                     ListView l82 = ((ListView) ((LinearLayout) v).getChildAt(1));
@@ -91,9 +89,9 @@ public final class ExtendGroupAdapter extends com.chad.library.adapter.base.d {
                                 .where(!StringsKt.isBlank("1=1") ? "(1=1) and ifnull(hidden,0)=0" : notHidden).limit(30)
                                 .find(KuoZhanSql.class);
                     } else {
-                        String wh = StrConcat.concat(groupId, "groupId=");
+                        String wh = ErrorLogger.surround(groupId, "groupId=", "");
                         list = LitePal.order(FvExtend.sortOrderOf(extend))
-                                .where(!StringsKt.isBlank(wh) ? StrJoin.join("(", wh, ") and ifnull(hidden,0)=0") : notHidden)
+                                .where(!StringsKt.isBlank(wh) ? ErrorLogger.concat("(", wh, ") and ifnull(hidden,0)=0") : notHidden)
                                 .find(KuoZhanSql.class);
                     }
                     // The list is cleared before it is refilled, so repeated binds never duplicate
@@ -123,7 +121,7 @@ public final class ExtendGroupAdapter extends com.chad.library.adapter.base.d {
 
     @NotNull
     @Override
-    public final com.chad.library.adapter.base.h onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
+    public final com.chad.library.adapter.base.BaseViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
         return super.onCreateViewHolder(viewGroup, viewType);
     }
 }

@@ -7,7 +7,7 @@ import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.apps.utils.ExtendUtils;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
-import entries.EntryData;
+import app.list.DataItem;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 import app.files.CommonUtils;
@@ -17,7 +17,7 @@ import app.files.CommonUtils;
  * URL is required.
  */
 public final class ExtendInstaller {
-    public static final void install(EntryData entry, boolean openAfter, Function2 callback) {
+    public static final void install(DataItem entry, boolean openAfter, Function2 callback) {
         String str = "";
         String string = entry.getString("type");
         if (string == null) {

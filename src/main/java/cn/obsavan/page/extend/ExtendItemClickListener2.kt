@@ -19,7 +19,7 @@ import cn.obsavan.apps.utils.ListDialogShower
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.u.view.list.list_ed.EdListView
-import com.chad.library.adapter.base.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.dialog.PopupManager
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
@@ -35,12 +35,12 @@ class ExtendItemClickListener2(
 	val extend: FvExtend,
 	val pageList: ListView,
 	val position: Int
-) : d.c_2 {
-	override fun n(adapter: d, view: View?, position: Int) {
+) : com.chad.library.adapter.base.listener.OnItemClickListener {
+	override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 		// This position indexes the popup menu, while this.position is the page-list row the menu
 		// was opened for.
 		val item = listView.getItemAt(position)
-		loadingHelper.dismiss()
+		loadingHelper.dismissPopup()
 		when (item.name) {
 			App.getString(R.string.分组) -> { // 分组处理
 				val itemList = mutableListOf<ListItem>()
@@ -67,17 +67,17 @@ class ExtendItemClickListener2(
 
 			App.getString(R.string.设置) -> {
 				if (selectedItem.t == "ADBLOCKZZIIOOADBLOCK") { // 广告管理
-					extend.openUrl("m:set-ad")
+					extend.loadUrl("m:set-ad")
 				}
 			}
 			App.getString(R.string.管理) -> {
 				if (selectedItem.t == "WEBJAVASCRIPTSCRIPT") { // 脚本管理
-					extend.openUrl("dia:脚本")
+					extend.loadUrl("dia:脚本")
 				}
 			}
 			App.getString(R.string.运行) -> { // 运行
 				extend.onOpenPageListener?.invoke()
-				extend.openUrl("qm:${selectedItem.id}")
+				extend.loadUrl("qm:${selectedItem.id}")
 			}
 			App.getString(R.string.设为默认主题) -> { // 设置默认主题
 				App.withActivity(ConfirmOrEditAction(null, item.name, App.getString(R.string.确定), App.getString(R.string.取消), androidx.camera.camera2.adapter.f(selectedItem,19), 0))
@@ -95,14 +95,14 @@ class ExtendItemClickListener2(
 					return
 				}
 				extend.onOpenPageListener?.invoke()
-				extend.openUrl("qr:${selectedItem.id}")
+				extend.loadUrl("qr:${selectedItem.id}")
 			}
 			App.getString(R.string.启用) -> {
 				// The flag is saved before it is applied, and the row is then rebound and redrawn.
 				val s = LitePal.find(KuoZhanSql::class.java, selectedItem.id)
 				s.enable = s.enable.not()
 				s.save()
-				ExtendUtils.applyExtensionState(s)
+				ExtendUtils.applyPluginState(s)
 				selectedItem.t3 = s.enable
 				extend.bindSqlToItem(selectedItem, s)
 				// Refreshes the page-list row captured at construction, not the menu row.
@@ -127,16 +127,16 @@ class ExtendItemClickListener2(
 				App.withActivity(ConfirmOrEditAction(null,App.getString(R.string.删除确认), App.getString(R.string.确定), App.getString(R.string.取消), DispatchLambda(selectedItem,extend,21), 0))
 			}
 			App.getString(R.string.生成口令) -> {
-				ExtendUtils.showExtensionToken(selectedItem.id)
+				ExtendUtils.showExtensionToken(selectedItem.id.toLong())
 			}
 			App.getString(R.string.生成EON) -> {
-				ExtendUtils.copyExtensionToken(selectedItem.id)
+				ExtendUtils.copyExtensionToken(selectedItem.id.toLong())
 			}
 			App.getString(R.string.克隆) -> {
 				if(selectedItem.t2 == 2 && selectedItem.id < 1){
 					// Of the built-in themes (t2 == 2, id < 1), only id -1 can be cloned; any
 					// other returns without action.
-					if(selectedItem.id == -1L){
+					if(selectedItem.id == -1){
 						//内置单栏模式
 						val name = Ref.ObjectRef<String>().apply { element = "单栏1" }
 						var i = 1
@@ -166,7 +166,7 @@ class ExtendItemClickListener2(
 				e.save()
 				extend.bindSqlToItem(selectedItem,e)
 				pageList.re(this.position)
-				ExtendUtils.applyExtensionState(e)
+				ExtendUtils.applyPluginState(e)
 			}
 			App.getString(R.string.分享) -> {
 				App.withActivity(
@@ -184,7 +184,7 @@ class ExtendItemClickListener2(
 			}
 			// Both labels go through the private-space password before hiding.
 			App.getString(R.string.移入私密空间),App.getString(R.string.加入隐藏) -> {
-				PrivateSpace.ensurePassword(HideExtensionTask(selectedItem.id, SwitchCallable(extend, 19)))
+				PrivateSpace.ensurePassword(HideExtensionTask(selectedItem.id.toLong(), SwitchCallable(extend, 19)))
 			}
 			App.getString(R.string.导出文件) -> {
 				val list = LitePal.find(KuoZhanSql::class.java, selectedItem.id)

@@ -10,7 +10,7 @@ import cn.obsavan.page.ivue.listview.ListView;
  * Forwards child clicks and row clicks to FvExtend, together with the list's last touch X and the
  * clicked view's screen Y.
  */
-public final class ExtendItemListener implements com.chad.library.adapter.base.d.b_2, com.chad.library.adapter.base.d.c_2 {
+public final class ExtendItemListener implements com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
     public final ListView listView;
     public final FvExtend extend;
 
@@ -20,7 +20,7 @@ public final class ExtendItemListener implements com.chad.library.adapter.base.d
     }
 
     @Override
-    public void f(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Only the child whose id is button triggers the long-click handling.
         if(view.getId() == R.id.button) {
             final ListView listView = this.listView;
@@ -29,7 +29,7 @@ public final class ExtendItemListener implements com.chad.library.adapter.base.d
     }
 
     @Override
-    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         final ListView listView = this.listView;
         extend.onItemClick(listView.getDownX(), ViewHelper.getScreenY(view).floatValue(), listView, position);
     }

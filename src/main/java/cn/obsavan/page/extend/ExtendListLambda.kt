@@ -13,7 +13,7 @@ import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
 //? 扩展列表相关 lambda 类
-class ExtendListLambda : functions.ValueCallback<Any?> {
+class ExtendListLambda : functions.ValueCallback2<Any?, Any?> {
     /**
      * The meaning of these fields depends on kind. For kind 0: EdListView, FvExtend, ListItem,
      * ListView. For kind 1: the list, TreeListItem, Ref and ExtendStudio. invoke casts them back,
@@ -89,8 +89,8 @@ class ExtendListLambda : functions.ValueCallback<Any?> {
             )
             // Both handlers are attached after the popup is shown. If getNAdapter() returns null,
             // neither is set.
-            view.getNAdapter()?.f_2 = ExtendItemClickListener(view, popup, extend, listItem, listView, layoutMode)
-            view.getNAdapter()?.toggleAction = ExtendToggleAction(view, extend, listItem, listView, layoutMode, 1)
+            view.nAdapter?.setOnItemClickListener(ExtendItemClickListener(view, popup, extend, listItem, listView, layoutMode))
+            view.nAdapter?.toggleAction = ExtendToggleAction(view, extend, listItem, listView, layoutMode, 1)
             Unit
         }
         else -> {

@@ -10,7 +10,7 @@ import cn.obsavan.mbrowser.R;
 
 import java.util.ArrayList;
 
-public final class ExtendLongClickListener implements com.chad.library.adapter.base.d.d_2 {
+public final class ExtendLongClickListener implements com.chad.library.adapter.base.listener.OnItemLongClickListener {
     public final int kind;
     public final FvExtend extend;
     public ExtendLongClickListener(FvExtend extend, int kind) {
@@ -18,7 +18,7 @@ public final class ExtendLongClickListener implements com.chad.library.adapter.b
         this.extend = extend;
     }
     @Override
-    public final boolean e(com.chad.library.adapter.base.d adapter, View view, int pos) {
+    public final boolean onItemLongClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int pos) {
         switch (this.kind) {
             // Kind 0 returns false. The menu sits at the list's last touch x and the view's screen
             // y.

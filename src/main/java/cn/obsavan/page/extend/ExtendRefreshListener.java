@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.obsavan.page.extend.PageItem;
 
-public final class ExtendRefreshListener implements com.chad.library.adapter.base.d.e {
+public final class ExtendRefreshListener implements com.chad.library.adapter.base.listener.OnLoadMoreListener {
     public final SwipeRefreshLayout refreshLayout;
     public final PageItem pageLoader;
     public final FvExtend extend;
@@ -16,12 +16,12 @@ public final class ExtendRefreshListener implements com.chad.library.adapter.bas
     }
 
     @Override
-    public void f() {
+    public void onLoadMore() {
         SwipeRefreshLayout refreshLayout = this.refreshLayout;
         refreshLayout.setRefreshing(true);
         qd.b_2 dispatcher = kotlinx.coroutines.t0.a;
         qd.a_2 ioDispatcher = qd.a_2.a;
         FvExtend$addPageList$4$1 function2 = new FvExtend$addPageList$4$1(this.pageLoader, this.extend, refreshLayout, null);
-        kotlinx.coroutines.f.c(kotlinx.coroutines.e1.a, ioDispatcher, null, function2, 2);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, ioDispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, function2);
     }
 }

@@ -14,6 +14,7 @@ import androidx.core.widget.ContentLoadingProgressBar
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.ExtendRss
@@ -66,31 +67,29 @@ class ExtendShopView(context: Context) :
         emptyImageView.setImageResource(R.mipmap.kuozhan)
 
         checkView.emptyView = emptyView
-        checkView.findViewById<View>(R.id.btnReload).setOnClickListener {
-            checkView.checkUpdate()
-        }
+        checkView.findViewById<View>(R.id.btnReload).setOnClickListener(ExtendClickListener(checkView, 0))
 
-        checkView.listView.bindListWithDefaults(R.layout.fv_extend_shop_appitem)
+        checkView.listView.bindList(R.layout.fv_extend_shop_appitem)
         checkView.listView.nAdapter?.let {
-            it.h = { _, _, _ -> }
-            it.y = intArrayOf(R.id.button)
+            it.setOnItemChildClickListener { _, _, _ -> }
+            it.childClickIds = intArrayOf(R.id.button)
         }
-        checkView.listView.nAdapter?.s(emptyView)
+        checkView.listView.nAdapter?.setEmptyView(emptyView)
 
         ThreadUtils.runOnUiThread(StatusUpdateRunnable(false, checkView, "未开始检测"))
 
-        name = App.getString2(R.string.扩展市场)
+        setName(App.getString2(R.string.扩展市场))
         loadProgress.visibility = View.GONE
 
-        leftList.bindListWithDefaults(R.layout.item_layout_screen_tab)
+        leftList.setupGrid(R.layout.item_layout_screen_tab)
         leftList.nAdapter?.textColor = App.instance.getColor(R.color.text)
-        leftList.nAdapter?.checkable = true
-        leftList.nAdapter?.selectColor = App.instance.getColor(R.color.select)
+        leftList.nAdapter?.showSelectBg = true
+        leftList.nAdapter?.selectedColor = App.instance.getColor(R.color.select)
 
-        dataList.bindListWithDefaults(R.layout.fv_extend_shop_appitem)
+        dataList.bindList(R.layout.fv_extend_shop_appitem)
         dataList.nAdapter?.let {
-            it.h = { _, _, _ -> }
-            it.y = intArrayOf(R.id.button)
+            it.setOnItemChildClickListener { _, _, _ -> }
+            it.childClickIds = intArrayOf(R.id.button)
         }
 
         // Pull-to-refresh stays off; the listener re-selects the current tab to reload it.
@@ -103,16 +102,18 @@ class ExtendShopView(context: Context) :
             }
         }
 
-        leftList.nAdapter?.f = {
-            selectItem(it)
+        leftList.nAdapter?.setOnItemClickListener { _, _, position ->
+            selectItem(position)
         }
 
-        leftList.nAdapter?.g = {
-            val screenItem = it as ListItem
-            App.instance.confirm("删除订阅：${screenItem.name}?") {
-                // The tab disappears at once; the database row is deleted on a background task.
-                leftList.removeItem(screenItem)
-                App.instance.runNetTask(0){ LitePal.delete(ExtendRss::class.java, screenItem.id.toLong()) }
+        leftList.nAdapter?.setOnItemLongClickListener { _, _, position ->
+            val screenItem = leftList.getItem(position) ?: return@setOnItemLongClickListener false
+            DiaUtils.showConfirmDialog("删除订阅：${screenItem.name}?") {
+                if (it == 0) {
+                    // The tab disappears at once; the database row is deleted on a background task.
+                    leftList.removeItem(position)
+                    App.runOnNormalThread { LitePal.delete(ExtendRss::class.java, screenItem.id.toLong()) }
+                }
             }
             true
         }
@@ -141,7 +142,7 @@ class ExtendShopView(context: Context) :
         }
     }
 
-    override fun onItemsChanged(list: ArrayList<*>?) {
+    override fun loadParams(list: ArrayList<OItem>?) {
         // A single "updata" item switches the start selection to the check-update tab.
         if(list!!.size == 1 && (list[0] as OItem).v == "updata"){
             curSel = 0
@@ -166,7 +167,7 @@ class ExtendShopView(context: Context) :
 
     }
 
-    override fun refreshIfEmpty() {
+    override fun ensureItemsLoaded() {
         // loadItems appends, so it only runs on an empty list to avoid duplicate tabs.
         if (leftList.list.size == 0) {
             loadItems()
@@ -206,7 +207,7 @@ class ExtendShopView(context: Context) :
             val lock = view.lock
             val rawType = d.getString("type") ?: ""
             val sign = d.getString("sign") ?: ""
-            val version = d.getString("version").toIntValue()
+            val version = toIntValue(d.getString("version"))
             val type = rawType.trim()
 
             // A type counts as a browser extension by code 100, by the literal name, by "firefox"
@@ -345,7 +346,7 @@ class ExtendShopView(context: Context) :
                 )
                 ThreadUtils.runOnUiThread {
                     // The empty view is set again after completion so an empty result shows it.
-                    listView.nAdapter?.s(emptyView)
+                    listView.nAdapter?.setEmptyView(emptyView)
                 }
             } else {
                 ThreadUtils.runOnUiThread(

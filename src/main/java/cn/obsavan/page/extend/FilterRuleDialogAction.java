@@ -8,7 +8,7 @@ import cn.obsavan.apps.utils.ConfirmOrEditAction;
 import cn.obsavan.mbrowser.R;
 import functions.ValueCallback2;
 import kotlin.Unit;
-import cn.obsavan.page.extend.ResItem;
+import cn.obsavan.page.extend.WebResListView.ResItem;
 
 /**
  * Handles the index picked in a rule dialog. Mode 0 is the delete confirmation step. Any other
@@ -49,7 +49,7 @@ public final class FilterRuleDialogAction implements ValueCallback2 {
                         App.Companion.toast("添加白名单成功");
                     }
                 } else {
-                    AdReg adReg = resItem.adReg;
+                    AdReg adReg = resItem.getAdReg();
                     String rule = adReg.getA();
                     // Option 0 shows the rule text with a second button. Picking that button comes
                     // back here as index 1 in mode 0.

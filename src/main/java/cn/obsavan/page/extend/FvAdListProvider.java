@@ -6,7 +6,7 @@ import cn.obsavan.apps.App;
 import cn.obsavan.apps.sql.AdSql;
 import cn.obsavan.mbrowser.R;
 import cn.nr19.u.view.list.list_ed.EdListView;
-import helpers.InlineHelpers;
+import app.text.ErrorLogger;
 import app.settings.AppSettings;
 
 import kotlin.Unit;
@@ -61,18 +61,18 @@ public final class FvAdListProvider implements Function0 {
                     // and 3,000,000 s gives 1 month.
                     if (seconds >= 60L || seconds < 0L) {
                         if (seconds >= 60L && seconds < 3600L) {
-                            ago = InlineHelpers.formatCount(seconds / 60L, "分钟前", new StringBuilder());
+                            ago = ErrorLogger.surround(seconds / 60L, "", "分钟前");
                         } else if (seconds >= 3600L && seconds < 86400L) {
-                            ago = InlineHelpers.formatCount(seconds / 3600L, "小时前", new StringBuilder());
+                            ago = ErrorLogger.surround(seconds / 3600L, "", "小时前");
                         } else if (seconds >= 86400L && seconds < 2592000L) {
-                            ago = InlineHelpers.formatCount(seconds / 3600L / 24L, "天前", new StringBuilder());
+                            ago = ErrorLogger.surround(seconds / 3600L / 24L, "", "天前");
                         } else if (seconds >= 2592000L && seconds < 31104000L) {
-                            ago = InlineHelpers.formatCount(seconds / 3600L / 24L / 30L, "个月前", new StringBuilder());
+                            ago = ErrorLogger.surround(seconds / 3600L / 24L / 30L, "", "个月前");
                         } else if (seconds >= 31104000L) {
-                            ago = InlineHelpers.formatCount(seconds / 3600L / 24L / 30L / 12L, "年前", new StringBuilder());
+                            ago = ErrorLogger.surround(seconds / 3600L / 24L / 30L / 12L, "", "年前");
                         }
                     }
-                    String desc = InlineHelpers.join3(lastUpdate, "：", ago);
+                    String desc = ErrorLogger.concat(lastUpdate, "：", ago);
                     // Sizes -1 and -2 are status markers that replace the whole description. Only
                     // other sizes add a rule count to the name.
                     if (adSql.getSize() == -1) {

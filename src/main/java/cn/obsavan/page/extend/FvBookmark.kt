@@ -1,6 +1,5 @@
 package cn.obsavan.page.extend
 
-import actions.ItemClickAction
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -17,9 +16,11 @@ import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHol
 import kotlin.jvm.internal.Ref
 import listview.CheckableItem
 import listview.ListItemTouchCallback
+import functions.Action
 import org.litepal.LitePal
 import app.settings.SetupPrefs
 import app.ui.TaggedCallbackAdapter
+import app.text.CallbackDispatcher
 import app.files.CommonUtils
 import app.files.UrlUtils
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -85,21 +86,21 @@ class FvBookmark(context: Context): NestedScrollView(context) {
         listFolder.visibility = View.GONE
 
 
-        listFolder.nAdapter?.f_2 = ItemClickAction(this, 10)
+        listFolder.nAdapter?.setOnItemClickListener(TaggedCallbackAdapter(this, 10))
 
         applyStyle(curStyle)
 
         // Drag sorting is attached once but stays off until editMode turns it on.
-        val itemTouchHelper = ItemTouchHelper(ListItemTouchCallback(listView, TouchSortListener(this, 1)))
+        val itemTouchHelper = ItemTouchHelper(ListItemTouchCallback(listView, Action<Unit> { BackgroundAction(this, 1).invoke() }))
         itemTouchHelper.attachToRecyclerView(listView)
         listView.enableTouchSort = false
     }
 
     inner class FolderAdapter(i: Int, list: MutableList<ListItem>): CheckableItem(i, list) {
-        override fun e(helper: MyItemBaseViewHolder?, item: ListItem?) {
-            super.e(helper, item)
+        override fun convert(helper: MyItemBaseViewHolder?, item: ListItem?) {
+            super.convert(helper, item)
             if (helper != null && item != null) {
-                val k = helper.getView<View>(R.id.kk)
+                val k = helper.getViewOrNull<View>(R.id.kk)
                 if (k != null) {
                     // The kk view is shown only for items with no icon resource (imgId 0).
                     if (item.imgId == 0) {
@@ -204,15 +205,15 @@ class FvBookmark(context: Context): NestedScrollView(context) {
 
     fun applyStyle(style: ListStyle) {
         when(style) {
-            ListStyle.单列 -> listView.setupWithDefaults(R.layout.fv_userdata_item, 1)
+            ListStyle.单列 -> listView.setupGrid(R.layout.fv_userdata_item, 1)
             ListStyle.方块 -> {
                 // Column count is (statusBarHeight − 30dp) / 75dp, truncated, with a minimum of 2.
                 // At scale 1 with a value of 400: 370/75 = 4.93, giving 4.
-                var num = ((AppData.statusBarHeight - CommonUtils.dp(30f))/CommonUtils.dp(75f)).toInt()
+                var num = ((AppData.statusBarHeight - CommonUtils.dpToPx(30f))/CommonUtils.dpToPx(75f)).toInt()
                 if (num <2) num = 2
-                listView.setupWithDefaults(R.layout.fv_userdata_item_fk, num)
+                listView.setupGrid(R.layout.fv_userdata_item_fk, num)
             }
-            ListStyle.长方块 -> listView.setupWithDefaults(R.layout.fv_userdata_item_cfk, 2)
+            ListStyle.长方块 -> listView.setupGrid(R.layout.fv_userdata_item_cfk, 2)
         }
 
         // 列表为空时显示的提示
@@ -224,11 +225,11 @@ class FvBookmark(context: Context): NestedScrollView(context) {
             textView.visibility = View.VISIBLE
             textView.text = msg
             imageView.setImageResource(R.mipmap.shuqian)
-            it.s(v)
+            it.setEmptyView(v)
         }
 
-        listView.nAdapter?.f_2 = TaggedCallbackAdapter(this, 11)
-        listView.nAdapter?.g_2 = BookmarkItemListener(this, 0)
+        listView.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 11))
+        listView.nAdapter?.setOnItemLongClickListener(BookmarkAdapterListener(this, 0))
     }
 
     /**

@@ -23,7 +23,7 @@ import cn.obsavan.factory.ExtDownloadTask;
 import cn.obsavan.page.compose.TextOrListContent;
 import helpers.ComposeHelpers;
 import helpers.InlineHelpers;
-import logging.Logger;
+import cn.obsavan.apps.App;
 import app.task.TaskLambda;
 
 import java.util.List;
@@ -60,9 +60,9 @@ public final class FvComposeKt {
                 ComposerKt.traceEventStart(-974698274, dirty, -1, "cn.obsavan.page.fv.page (FvTest.kt:71)");
             }
             LazyListState rememberLazyListState = LazyListStateKt.rememberLazyListState(0, 0, restarted, 0, 3);
-            Logger logger = Logger.INSTANCE;
+            App.Companion appCompanion = App.Companion;
             // Logged on every executed composition, but not when skipped.
-            Logger.log("updata");
+            appCompanion.log("updata");
             Modifier.Companion companion = Modifier.Companion;
             MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), restarted, 0);
             int hashCode = Long.hashCode(ComposablesKt.getCurrentCompositeKeyHashCode(restarted, 0));

@@ -16,7 +16,7 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.apps.PrivateSpace
 import cn.obsavan.apps.sql.ExtendGroupSql
 import cn.obsavan.apps.sql.KuoZhanSql
-import cn.obsavan.apps.utils.ListPopupAction
+import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.WebScriptCache
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.火狐扩展管理
@@ -33,10 +33,10 @@ import app.files.CommonUtils
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.task.ActionTask
-import app.text.ItemClickCallback
+import app.text.CallbackDispatcher
 import app.ui.TaggedCallbackAdapter
 import edlist.EdListUtils
-import listview.ListItemAdapter
+import listview.CheckableItem
 import cn.obsavan.page.extend.PageItem
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
@@ -72,7 +72,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             val touch = TouchRecyclerView(extend.context)
             extend.categoryView = touch
             touch.bindAdapter(ExtendGroupAdapter(ExtendHolder(extend), touch.list))
-            extend.categoryView?.listAdapter?.g = ExtendLongClickListener(extend, 1)
+            extend.categoryView?.listAdapter?.setOnItemLongClickListener(ExtendLongClickListener(extend, 1))
             val all = App.getString(R.string.全部)
             extend.addPage(extend.categoryView!!, 0, all)
             extend.addPageList(10, App.getString(R.string.工具))
@@ -98,8 +98,8 @@ class FvExtend(context: Context) : ManagePageView(context) {
         @JvmStatic
         fun resetPageView(listView: ListView, pageItem: PageItem) {
             listView.list.clear()
-            listView.nAdapter?.t(false)
-            listView.nAdapter?.n(false)
+            listView.nAdapter?.loadMoreModule?.isEnableLoadMore = false
+            listView.nAdapter?.loadMoreModule?.loadMoreEnd(false)
             listView.re()
             (pageItem.view as? SwipeRefreshLayout)?.run { isRefreshing = false }
         }
@@ -159,7 +159,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
     var categoryView:TouchRecyclerView? = null
     var searchResultList:ListView? = null
 
-    private var defaultPage: Int = DEFAULT_INDEX
+    var defaultPage: Int = DEFAULT_INDEX
 
     private var sortMode:Int = DEFAULT_INDEX
         set(value) {
@@ -177,9 +177,9 @@ class FvExtend(context: Context) : ManagePageView(context) {
                 // Created on the first query only and reused afterwards.
                 if(searchResultList == null){
                     searchResultList = ListView(context, null).apply {
-                        setupWithDefaults(R.layout.fv_extend_manger_item, 2)
-                        nAdapter?.f = FvItemChildListener(this@FvExtend)
-                        nAdapter?.g = TaggedCallbackAdapter(this@FvExtend,12)
+                        setupGrid(R.layout.fv_extend_manger_item, 2)
+                        nAdapter?.setOnItemClickListener(FvItemChildListener(this@FvExtend))
+                        nAdapter?.setOnItemLongClickListener(TaggedCallbackAdapter(this@FvExtend,12))
                     }
                 }
                 searchResultList?.run {
@@ -202,7 +202,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
 
         }
 
-        name = App.getString(R.string.扩展管理)
+        setName(App.getString(R.string.扩展管理))
 
         btnMore.setOnClickListener {
             showCategoryMenu(it.x,it.y + it.measuredHeight ,0)
@@ -260,11 +260,11 @@ class FvExtend(context: Context) : ManagePageView(context) {
         // Column count is the integer quotient, at least 1. With 1200 px and 139 dp = 417 px, that
         // gives 2.
         val zeroBased = (AppData.statusBarHeight / CommonUtils.dpToPx(139)).let { if (it < 1) 1 else it }
-        listSearch.setupWithDefaults(R.layout.fv_extend_manger_item,zeroBased)
+        listSearch.setupGrid(R.layout.fv_extend_manger_item,zeroBased)
         listSearch.nAdapter?.touchEnabled = true
-        listSearch.nAdapter?.f = ItemClickCallback(this, 15)
-        listSearch.nAdapter?.g = ExtendLongClickListener(this, 0)
-        listSearch.nAdapter?.h = FvItemChildListener(this)
+        listSearch.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 15))
+        listSearch.nAdapter?.setOnItemLongClickListener(ExtendLongClickListener(this, 0))
+        listSearch.nAdapter?.setOnItemChildClickListener(FvItemChildListener(this))
     }
 
     private fun getSortStr(): String {
@@ -277,11 +277,11 @@ class FvExtend(context: Context) : ManagePageView(context) {
         }
     }
 
-    override fun onVisible() {
+    override fun reload() {
         refreshPages()
     }
 
-    override fun checkVersionChanged() {
+    override fun ensureItemsLoaded() {
         if(categoryView != null) {
             // A change in the private-space unlock count reloads everything, since hidden rows may
             // now be included or excluded.
@@ -300,7 +300,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             val listView = pageView.findViewById<View>(R.id.listView)
             // Only empty lists load, so switching back to a filled tab keeps its items and scroll
             // position.
-            if (listView != null && listView is ListView && listView.items.size == 0) {
+            if (listView != null && listView is ListView && listView.list.size == 0) {
                 pageItem.page = 1
                 pageView.isRefreshing = true
                 // Firefox pages load on the calling thread; database-backed pages load on a
@@ -317,12 +317,12 @@ class FvExtend(context: Context) : ManagePageView(context) {
     fun addPageList(type:Int, title:String){
         val view = SwipeRefreshLayout(context)
         val listView = ListView(context, null).apply {
-            setupWithDefaults(R.layout.fv_extend_manger_item, (AppData.statusBarHeight / CommonUtils.dpToPx(139)).let { if (it < 1) 1 else it })
+            setupGrid(R.layout.fv_extend_manger_item, (AppData.statusBarHeight / CommonUtils.dpToPx(139)).let { if (it < 1) 1 else it })
             nAdapter?.touchEnabled = true
-            nAdapter?.f = androidx.camera.core.z(this@FvExtend,this@apply, 4)
-            nAdapter?.g = androidx.camera.camera2.adapter.e(this@FvExtend,this@apply,2)
-            nAdapter?.h = ExtendItemListener(this@FvExtend,this@apply)
-            nAdapter?.s(
+            nAdapter?.setOnItemClickListener(androidx.camera.core.z(this@FvExtend,this@apply, 4))
+            nAdapter?.setOnItemLongClickListener(androidx.camera.camera2.adapter.e(this@FvExtend,this@apply,2))
+            nAdapter?.setOnItemChildClickListener(ExtendItemListener(this@FvExtend,this@apply))
+            nAdapter?.setEmptyView(
                     View.inflate(context,R.layout.f_err_img,null).apply {
                         findViewById<TextView>(R.id.text).apply {
                             visibility = View.VISIBLE
@@ -343,16 +343,8 @@ class FvExtend(context: Context) : ManagePageView(context) {
         }
         nPageAdapter.addPage(pageItem)
         mTabLayout.addTab(title)
-        listView.nAdapter?.t(false)
-        listView.nAdapter?.apply {
-            e = ExtendRefreshListener(view, pageItem, this@FvExtend)
-            a = true
-            b = true
-            c = false
-            if (t == null) {
-                t = listView
-            }
-        }
+        listView.nAdapter?.loadMoreModule?.isEnableLoadMore = false
+        listView.nAdapter?.loadMoreModule?.setOnLoadMoreListener(ExtendRefreshListener(view, pageItem, this@FvExtend))
         if(listView.itemAnimator is SimpleItemAnimator){
             (listView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = true
         }
@@ -383,11 +375,11 @@ class FvExtend(context: Context) : ManagePageView(context) {
                 writeLock.lock()
                 // Page 1 starts over. Page 0 (reload) relies on the caller having cleared the list
                 // already.
-                if (pageItem.page == 1 && listView.items.size > 0) {
+                if (pageItem.page == 1 && listView.list.size > 0) {
                     listView.clearList()
                 }
                 // The built-in theme row has id -1 and always comes first on an empty theme page.
-                if (listView.items.size == 0 && pageItem.type == 2) {
+                if (listView.list.size == 0 && pageItem.type == 2) {
                     listView.addItem(
                         ListItem().apply {
                             name = "单栏(内置备用)"
@@ -468,10 +460,10 @@ class FvExtend(context: Context) : ManagePageView(context) {
         // Firefox add-ons (100) open their options page, tools (1) open as a "qm:" URL, and other
         // types show the long-press menu.
         if (item.t2 == 100) {
-            openOptionsPage(item.t, FvExtendInstallAction(this, 0))
+            openOptionsPage(item.t) { FvExtendInstallAction(this, 0).invoke(it) }
         } else if (item.t2 == 1) {
             onOpenPageListener?.invoke()
-            openUrl("qm:" + item.id)
+            loadUrl("qm:" + item.id)
         } else {
             onItemLongClick(x, y, listView, index)
         }
@@ -488,7 +480,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             menu.add(EdListItem().apply { img = "";name = App.getString(R.string.启用);type = 17;value = item.t3.toString() })
             menu.add(EdListItem(15, ""))
             menu.add(EdListItem().apply { img = "";name = App.getString(R.string.卸载);type = 16 })
-            App.withActivity(AddonMenuAction(x, y, v, item, this, lv, menu))
+            App.withActivity(ExtendListLambda(x, y, v, item, this, lv, menu))
             return
         }
         val menu = EdListView(context)
@@ -552,7 +544,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             menu.add(EdListUtils.createItem(16, "", "主题说明"))
             menu.add(EdListUtils.createItem(16, "", App.getString(R.string.删除)))
         }
-        App.withActivity(ExtendMenuAction(x, y, v, item, this, lv, menu))
+        App.withActivity { DialogShowCallback(x, y, v, item, this@FvExtend, lv, menu).invoke(this) }
     }
 
     fun setSearchMode(show: Boolean) {
@@ -565,7 +557,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             btnSearchClose.visibility = View.VISIBLE
             tdSearch.visibility = View.VISIBLE
             listSearch.visibility = View.VISIBLE
-            CommonUtils.toggleSoftInput(tdSearch, false)
+            CommonUtils.toggleKeyboard(tdSearch, false)
             return
         }
         btnMore.visibility = View.VISIBLE
@@ -573,7 +565,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         btnSearchClose.visibility = View.GONE
         tdSearch.visibility = View.GONE
         listSearch.visibility = View.GONE
-        CommonUtils.toggleSoftInput(tdSearch, true)
+        CommonUtils.toggleKeyboard(tdSearch, true)
     }
 
     fun bindSqlToItem(item: ListItem, sql:KuoZhanSql):ListItem{
@@ -672,7 +664,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         for (title in titles) {
             list.add(title)
         }
-        App.withActivity(ListPopupAction(list, 0, x, y, lmLister))
+        App.withActivity { ListCardBuilder(ArrayList(list.map { ListItem(it) }), 0, x, y, lmLister).invoke(this) }
     }
 
     fun loadGroups() {
@@ -737,9 +729,9 @@ class FvExtend(context: Context) : ManagePageView(context) {
         selectPageByType(defaultPage)
     }
 
-    class ExtendItemAdapter(layoutId: Int, list: List<ListItem>) : ListItemAdapter(layoutId, list) {
-        override fun e(holder: MyItemBaseViewHolder?, item: ListItem?) {
-            super.e(holder, item)
+    class ExtendItemAdapter(layoutId: Int, list: List<ListItem>) : CheckableItem(layoutId, list) {
+        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
+            super.convert(holder, item)
             if (holder != null && item != null) {
                 // btnDel2 visibility follows the item's enabled flag. Both delete buttons report
                 // clicks.

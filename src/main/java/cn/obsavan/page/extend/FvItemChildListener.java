@@ -11,7 +11,7 @@ import app.files.ViewHelper;
  * Routes adapter events of FvExtend lists to its long-click and click handlers. The stored
  * touch-down X and the view's on-screen Y anchor the menu.
  */
-public final class FvItemChildListener implements com.chad.library.adapter.base.d.b_2, com.chad.library.adapter.base.d.c_2 {
+public final class FvItemChildListener implements com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
 
     public final FvExtend extend;
 
@@ -20,7 +20,7 @@ public final class FvItemChildListener implements com.chad.library.adapter.base.
     }
 
     @Override
-    public void f(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Only the row's button child opens the long-press menu. Clicks on other child views are
         // ignored.
         if (view.getId() == R.id.button) {
@@ -33,7 +33,7 @@ public final class FvItemChildListener implements com.chad.library.adapter.base.
     }
 
     @Override
-    public void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         FvExtend fvExtend = this.extend;
         // Row clicks are always sent to searchResultList, whichever list raised them.
         ListView listView = fvExtend.searchResultList;

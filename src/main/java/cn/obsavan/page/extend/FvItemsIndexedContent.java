@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.unit.Dp;
 
-import logging.Logger;
+import cn.obsavan.apps.App;
 
 import java.util.List;
 
@@ -57,11 +57,11 @@ public final class FvItemsIndexedContent implements Function4 {
             // row.
             TextStateHolder textStateHolder = (TextStateHolder) this.items.get(intValue);
             currentComposer.startReplaceGroup(-578657215);
-            Logger logger = Logger.INSTANCE;
+            App.Companion companion = App.Companion;
             int index = textStateHolder.index;
             MutableState<String> state = textStateHolder.state;
             // Logged each time the row recomposes.
-            Logger.log("up", Integer.valueOf(index), state.getValue());
+            companion.log("up", Integer.valueOf(index), state.getValue());
             TextKt.Text_Nvy7gAk(state.getValue(), SizeKt.height_3ABfNKs(Modifier.Companion, Dp.constructor_impl(55)), 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, currentComposer, 48, 0, 262140);
             currentComposer.endReplaceGroup();
             if (ComposerKt.isTraceInProgress()) {

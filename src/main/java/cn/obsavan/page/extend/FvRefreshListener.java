@@ -27,6 +27,6 @@ public final class FvRefreshListener implements SwipeRefreshLayout.OnRefreshList
         FvExtend$addPageList$5$1 block = new FvExtend$addPageList$5$1(this.host, this.fvExtend, this.listView, this.refreshLayout, null);
         // The block is launched and not awaited, so onRefresh returns before the refresh finishes
         // and does not stop the indicator itself.
-        kotlinx.coroutines.f.c(kotlinx.coroutines.e1.a, null, null, block, 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 }

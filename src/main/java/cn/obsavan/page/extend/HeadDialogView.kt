@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import base.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import app.settings.AppSettings
@@ -14,7 +14,7 @@ import app.settings.AppSettings
  * getLayout() runs from the init block, before a subclass's own constructor, so an override must
  * not read that subclass's properties.
  */
-open class HeadDialogView(context: Context, attrs: AttributeSet?): BaseCodeView(context, attrs) {
+open class HeadDialogView(context: Context, attrs: AttributeSet?): LocalVueFrame(context, attrs) {
     lateinit var mName: TextView
     lateinit var mFrame: ViewGroup
 

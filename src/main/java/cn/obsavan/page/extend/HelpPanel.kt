@@ -21,6 +21,8 @@ import cn.nr19.jian.token.NFunNode
 import cn.nr19.jian.token.ParNode
 import cn.nr19.jian.token.ParTypeNode
 import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import org.litepal.LitePal
 import com.blankj.utilcode.util.GsonUtils
 
@@ -50,7 +52,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
      * Tab ids: -1 is search, -2 is a userFuns group, and a positive id is the row id of a category
      * (type=0). The content list is cleared first so old entries do not outlive the tabs.
      */
-    override fun loadData() {
+    fun loadData() {
         listContent.list.clear()
         App.withActivity { listContent.getAdapater().notifyDataSetChanged() }
 
@@ -65,14 +67,14 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
         }
         // Index 1 is the first tab after search. It is selected only if at least one group or
         // category exists.
-        if(listLeft.items.size>1)selectTab(1)
+        if(listLeft.list.size>1)selectTab(1)
     }
 
     /**
      * Data loads only while the tab list is empty. Later shows keep the existing tabs, so changes
      * to userFuns appear only after loadData runs again.
      */
-    override fun onShow() {
+    override fun onResume() {
         val list = listLeft.list
         if(list.isEmpty()){
             loadData()
@@ -80,11 +82,11 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
     }
 
     init {
-        listLeft.setupWithDefaults(R.layout.item_layout_screen_tab)
+        listLeft.setupGrid(R.layout.item_layout_screen_tab)
         listLeft.nAdapter?.showSelectBg = false
-        listLeft.nAdapter?.selectColor = App.getColor(R.color.select)
+        listLeft.nAdapter?.selectedColor = App.getColor(R.color.select)
         listLeft.nAdapter?.textColor = App.getColor(R.color.text)
-        listLeft.nAdapter?.f_2 = com.chad.library.adapter.base.d.c_2 { _, _, position ->
+        listLeft.nAdapter?.setOnItemClickListener { _, _, position ->
             selectTab(position)
         }
         btnMore.setOnClickListener {
@@ -99,7 +101,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
             setSearchVisible(false)
         }
         setName(App.getString2(R.string.简手册))
-        view = listContent
+        setView(listContent)
         userFuns = HashMap()
     }
 
@@ -109,7 +111,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
      * only its own entries. The search tab (-1) adds nothing here.
      */
     fun selectTab(idx:Int){
-        if(idx<0||idx>=listLeft.items.size)return
+        if(idx<0||idx>=listLeft.list.size)return
         val tab = listLeft.getItem(idx)
         if(tab == null)return
         listLeft.setSelected(idx)
@@ -169,7 +171,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
             btnSearch.visibility = VISIBLE
             btnSearchClose.visibility = GONE
             tdSearch.visibility = GONE
-            if(listLeft.getCurSelect()==0){
+            if(listLeft.curSelect==0){
                 listContent.list.clear()
                 App.withActivity {
                     listContent.getAdapater().notifyDataSetChanged()
@@ -185,21 +187,17 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
         init {
             adapter = HelpAdapter(0,list)
             adapter.showGet = true
-            // Layout per view type: 0 is collapsed (item_a) and 1 is expanded (item_b), matching
-            // HelpItem.getItemType.
-            adapter.u(0,R.layout.fv_e3help_item_a)
-            adapter.u(1,R.layout.fv_e3help_item_b)
             layoutManager = LinearLayoutManager(context)
             super.setAdapter(getAdapter())
-            adapter.h_2 = ListClickHandler(this, this@HelpPanel, 6)
+            adapter.setOnItemChildClickListener(ListClickHandler(this, this@HelpPanel, 6))
             // Toggling checked changes the view type, so notifyItemChanged rebinds the row with
             // the other layout.
-            adapter.f_2 = com.chad.library.adapter.base.d.c_2 { _, _, i ->
+            adapter.setOnItemClickListener { _, _, i ->
                 val item = list[i]
                 item.checked = !item.checked
                 adapter.notifyItemChanged(i)
             }
-            adapter.d(this)
+            setAdapter(adapter)
         }
 
         fun getAdapater():HelpAdapter = adapter
@@ -255,14 +253,20 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
 
 
 
-    inner class HelpAdapter(callback:Int,l:List<HelpItem>?):
-        com.chad.library.adapter.base.b_2(callback,l){
+    inner class HelpAdapter(callback:Int,l:MutableList<HelpItem>?):
+        BaseMultiItemQuickAdapter<HelpItem, BaseViewHolder>(l){
 
         var showGet = false
 
-        override fun e(x: BaseViewHolder?, data: Any?) {
-            val item = data as HelpItem?
-            if(x==null||item==null) return
+        init {
+            // Layout per view type: 0 is collapsed (item_a) and 1 is expanded (item_b), matching
+            // HelpItem.itemType.
+            addItemType(0,R.layout.fv_e3help_item_a)
+            addItemType(1,R.layout.fv_e3help_item_b)
+        }
+
+        override fun convert(x: BaseViewHolder, data: HelpItem) {
+            val item = data
             x.addOnClickListener(R.id.btnHide)
             val pars = item.pars
             val name = item.name
@@ -339,7 +343,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
     /**
      * The view type follows checked: 1 when expanded, 0 when collapsed.
      */
-    class HelpItem() : g6.a_2 {
+    class HelpItem() : MultiItemEntity {
         var id = 0L
         var pars = ArrayList<ParNode>()
         var name = ""
@@ -347,12 +351,13 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
         var checked = false
         var returnItem = OItem()
 
-        override fun getItemType(): Int {
-            return if(checked){
-                1
-            }else{
-                0
+        override val itemType: Int
+            get() {
+                return if(checked){
+                    1
+                }else{
+                    0
+                }
             }
-        }
     }
 }

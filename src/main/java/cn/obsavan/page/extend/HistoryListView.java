@@ -84,7 +84,7 @@ public final class HistoryListView extends FListView {
 
         // The empty view is installed only when the adapter exists. It shows the localized
         // no-records text with the history icon.
-        com.chad.library.adapter.base.d adapter = getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = getNAdapter();
         if (adapter != null) {
             String err = App.Companion.getString2(R.string.没有记录);
 
@@ -96,15 +96,15 @@ public final class HistoryListView extends FListView {
             textView.setText(err);
             imageView.setImageResource(R.mipmap.lishi);
 
-            adapter.s(emptyView);
+            adapter.setEmptyView(emptyView);
         }
 
-        com.chad.library.adapter.base.d nAdapter = this.getNAdapter();
-        nAdapter.d(this);
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.getNAdapter();
+        this.setAdapter(nAdapter);
         nAdapter = this.getNAdapter();
-        nAdapter.f_2 = new TaggedCallbackAdapter(this, 15);
+        nAdapter.setOnItemClickListener(new TaggedCallbackAdapter(this, 15));
         nAdapter = this.getNAdapter();
-        nAdapter.g_2 = new ListActionHandler(this, context, 2);
+        nAdapter.setOnItemLongClickListener(new ListActionHandler(this, context, 2));
 
         // The title is fixed when the view is built, for example "03月05日". It does not change if
         // the view is still alive on a later day.
@@ -148,7 +148,7 @@ public final class HistoryListView extends FListView {
         }
 
         @Override
-        public final void convert(@Nullable com.chad.library.adapter.base.h holder, @Nullable FListItem item) {
+        public final void convert(@Nullable com.chad.library.adapter.base.BaseViewHolder holder, @Nullable FListItem item) {
             super.convert(holder, item);
             // A null holder skips the hiding step after the base binding.
             if (holder != null) {

@@ -20,7 +20,7 @@ import cn.obsavan.page.ivue.listview.flist.FListItem
 import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.ThreadUtils
-import com.chad.library.adapter.base.d
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.files.CommonUtils
 import app.dialog.PopupManager
 import app.action2.UrlRouter
@@ -40,10 +40,10 @@ class HistoryMenuListener(
     private val sql: HistorySql,
     private val historyList: HistoryListView,
     private val callback: PopupManager
-): d.c_2 {
+): com.chad.library.adapter.base.listener.OnItemClickListener {
 
-    override fun n(
-        adapter: d<*, *>,
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         menuIndex: Int
     ) {
@@ -59,7 +59,7 @@ class HistoryMenuListener(
                 DialogUtils2.showMessage(App.getString2(R.string.空数据))
             }else{
                 if(sql.type == 2){
-                    UrlRouter.openLink(sql.url,"", true, true)
+                    UrlRouter.openLink(sql.url,"", true, true, clearHistory = false, flags = 0)
                 }
             }
 
@@ -71,7 +71,7 @@ class HistoryMenuListener(
                 if(sql.type == 2){
                     // This differs from the background-open branch only in the last argument,
                     // false instead of true.
-                    UrlRouter.openLink(sql.url,"", true, false)
+                    UrlRouter.openLink(sql.url,"", true, false, clearHistory = false, flags = 0)
                 }
             }
 
@@ -88,7 +88,7 @@ class HistoryMenuListener(
             App.toast("已添加到主页")
         }else if(name == App.getString2(R.string.复制链接)){
             CommonUtils.copyToClipboard(App.instance.activity, item.url)
-            App.toast(R.string.已复制文本)
+            App.toastRes(R.string.已复制文本)
         }else if(name == App.getString2(R.string.分享)){
             CommonUtils.shareText(App.instance.activity, item.url)
         }else if(name == App.getString2(R.string.删除)) {

@@ -13,8 +13,7 @@ import app.browser.DispatchClickListener
 import app.browser.ViewClickListener
 import app.files.CommonUtils
 import app.files.FileUtils2
-import app.image.glide.AppRequestManager
-import app.view.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.item.OItem
@@ -25,10 +24,13 @@ import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHol
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import functions.BiFunction
 import listview.CheckableItem
 
 @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-class ImageManageView(context: Context) : BaseCodeView(context, null) {
+class ImageManageView(context: Context) : LocalVueFrame(context, null) {
   /**
    * 0 means single-column list; any other value means three-column grid.
    */
@@ -58,20 +60,20 @@ class ImageManageView(context: Context) : BaseCodeView(context, null) {
     style = s; if (s==0) { adapter = ImageAdapter(R.layout.o_it_sel_danlie, list); recycler.layoutManager = IGridLayoutManager(context, 1); adapter?.itemHeight = CommonUtils.dpToPx(100) } else { adapter = ImageAdapter(R.layout.o_it_sel_duolie, list); recycler.layoutManager = IGridLayoutManager(context, 3); adapter?.itemHeight = AppData.statusBarHeight/3 }
     // A new adapter is built on every style switch, so its click and child listeners must be
     // attached again here.
-    adapter!!.d(recycler); adapter!!.listener = LambdaDispatcher(this, 5); adapter?.f_2 = BookmarkAdapterListener(this, 4)
+    recycler.adapter = adapter; adapter!!.onCheckedChange = BiFunction { checked, position -> LambdaDispatcher(this, 5).invoke(checked, position) }; adapter?.setOnItemClickListener(BookmarkAdapterListener(this, 4))
   }
   inner class ImageAdapter(layoutId: Int, list1: ArrayList<ListItem>) : CheckableItem(layoutId, list1) {
     var itemHeight = 0
     /**
      * In list style the name field shows the image address, in grid style the item name.
      */
-    override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) { if (item==null||holder==null) return; if (style==0) setViewText(holder.getView(R.id.name), item.img) else setViewText(holder.getView(R.id.name), item.name); setViewText(holder.getView(R.id.msg), item.msg); if (itemHeight!=0) holder.itemView?.layoutParams?.height=itemHeight; if (holder.getView(R.id.check)!=null) (holder.getView(R.id.check) as CheckBox).also { it.isChecked=item.isSelected; it.setOnCheckedChangeListener(ItemCheckListener(item, this@ImageAdapter, holder)) }
+    override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) { if (item==null||holder==null) return; if (style==0) setViewText(holder.getView(R.id.name), item.img) else setViewText(holder.getView(R.id.name), item.name); setViewText(holder.getView(R.id.msg), item.msg); if (itemHeight!=0) holder.itemView?.layoutParams?.height=itemHeight; if (holder.getView<View>(R.id.check)!=null) (holder.getView<View>(R.id.check) as CheckBox).also { it.isChecked=item.isSelected; it.setOnCheckedChangeListener(ItemCheckListener(item, this@ImageAdapter, holder)) }
       val img = holder.getView(R.id.img) as ImageView
       // An empty msg means the image was never measured: load it as a bitmap once and store its
       // size and "800*600"-style dimensions in msg. Later binds skip this step. Bitmaps taller
       // than itemHeight are reloaded at itemHeight square.
-      if (item.msg.isEmpty()) (Glide.with(p_2) as AppRequestManager).asBitmap().diskCacheStrategy(DiskCacheStrategy.c).load(item.img).into(object : b6.c_2<Bitmap>() { override fun onLoadCleared(placeholder: Drawable?) {}; override fun onResourceReady(r: Bitmap, t: c6.b_2<in Bitmap>?) { item.msg = FileUtils2.formatSize(r.byteCount); item.msg = "${item.msg}\n\n${r.width}*${r.height}"; this@ImageAdapter.setViewText(holder.getView(R.id.msg), item.msg); if (r.height>itemHeight) (Glide.with(p_2) as AppRequestManager).load(item.img).diskCacheStrategy(DiskCacheStrategy.c).override(itemHeight, itemHeight).into(img) else img.setImageBitmap(r) } })
-      else (Glide.with(p_2) as AppRequestManager).load(item.img).diskCacheStrategy(DiskCacheStrategy.c).override(itemHeight, itemHeight).into(img)
+      if (item.msg.isEmpty()) Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA).load(item.img).into(object : CustomTarget<Bitmap>() { override fun onLoadCleared(placeholder: Drawable?) {}; override fun onResourceReady(r: Bitmap, t: Transition<in Bitmap>?) { item.msg = FileUtils2.formatSize(r.byteCount.toLong()); item.msg = "${item.msg}\n\n${r.width}*${r.height}"; this@ImageAdapter.setViewText(holder.getView(R.id.msg), item.msg); if (r.height>itemHeight) Glide.with(context).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight, itemHeight).into(img) else img.setImageBitmap(r) } })
+      else Glide.with(context).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight, itemHeight).into(img)
     }
   }
   /**
@@ -82,5 +84,5 @@ class ImageManageView(context: Context) : BaseCodeView(context, null) {
    * Appends rather than replaces: each OItem's a becomes the name and v the image. If parsing
    * fails, the list stays unchanged.
    */
-  fun setTmpSign(sign: String) { try { val items: List<OItem> = GsonUtils.fromJson(UrlRouter.getTempData(sign), GsonUtils.getListType(OItem::class.java)); items.forEach { q -> list += ListItem().apply { setName(q.a); setImg(q.v) } }; adapter?.notifyDataSetChanged() } catch (e: Exception) { e.printStackTrace() } }
+  fun setTmpSign(sign: String) { try { val items: List<OItem> = GsonUtils.fromJson(UrlRouter.resolveTempText(sign), GsonUtils.getListType(OItem::class.java)); items.forEach { q -> list += ListItem().apply { name = q.a; img = q.v } }; adapter?.notifyDataSetChanged() } catch (e: Exception) { e.printStackTrace() } }
 }

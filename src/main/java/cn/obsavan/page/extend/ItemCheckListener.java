@@ -21,8 +21,8 @@ public final class ItemCheckListener implements CompoundButton.OnCheckedChangeLi
         // Reports only when the new state differs from the item's stored selection. Setting the
         // box to the state the item already has reports nothing. The position passed is the
         // holder's current layout position.
-        if (this.item.isSelected() != isChecked && this.adapter.onItemCheckedListener != null) {
-            this.adapter.onItemCheckedListener.invoke(isChecked, this.viewHolder.getLayoutPosition());
+        if (this.item.isSelected() != isChecked && this.adapter.onCheckedChange != null) {
+            this.adapter.onCheckedChange.invoke(isChecked, this.viewHolder.getLayoutPosition());
         }
     }
 }

@@ -13,11 +13,11 @@ import java.net.URLEncoder
  * kind picks the owner type: 0 needs a CodePanel, 1 an ExtendShopView, anything else a
  * SiteSettingsPage; a mismatch throws ClassCastException.
  */
-class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.library.adapter.base.d.c_2 {
-  override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, position: Int) {
+class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.library.adapter.base.listener.OnItemClickListener {
+  override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
     when (kind) {
       // Row 0 opens search; other rows close it only while btnMore is gone, then switch tab.
-      0 -> { val d = owner as CodePanel; if (position==0) d.setSearchVisible(true) else { if (d.btnMore.visibility==View.GONE) d.setSearchVisible(false); d.selectTab(position) } }
+      0 -> { val d = owner as HelpPanel; if (position==0) d.setSearchVisible(true) else { if (d.btnMore.visibility==View.GONE) d.setSearchVisible(false); d.selectTab(position) } }
       // The last row opens the add-subscription dialog instead of selecting; row 0 shows
       // checkView, the rest share refreshLayout.
       1 -> { val d = owner as ExtendShopView; if (position==0) { d.frame.removeAllViews(); d.frame.addView(d.checkView); d.selectItem(position) } else if (position==d.leftList.adapter.size-1) { DialogUtils2.showConfirmDialog(App.getString2(R.string.添加订阅), App.getString2(R.string.名称), App.getString2(R.string.地址), "", "") { d.addOrEdit(it) } } else { d.frame.removeAllViews(); d.frame.addView(d.refreshLayout); d.selectItem(position) } }
@@ -27,7 +27,7 @@ class ItemClickHandler(val owner: HeadDialogView, val kind: Int) : com.chad.libr
         App.withActivity(ListCardBuilder(arrayListOf("跟随设定", "标识库", "手动编辑"), 0, downX, y, action))
       }App.getString2(R.string.查看页面信息) -> {
         // an empty key means the entry is the page address itself
-        var url="m:pageinfo?"; d.items.forEach { url += if (it.a.isEmpty()) "url=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}" else "${it.a}=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}"; url += "&" }; d.openUrl(url) } } } }
+        var url="m:pageinfo?"; d.items.forEach { url += if (it.a.isEmpty()) "url=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}" else "${it.a}=${try { URLEncoder.encode(it.v, "utf-8") } catch (e: Exception) { it.v }}"; url += "&" }; d.loadUrl(url) } } } }
     }
   }
 }

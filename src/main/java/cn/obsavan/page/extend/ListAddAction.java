@@ -1,7 +1,7 @@
 package cn.obsavan.page.extend;
 
 import app.text.CommonHelpers;
-import app.text.ListHelpers;
+import app.text.StrFormat;
 import cn.obsavan.extend.studio.mk.card.KrCardData;
 import cn.obsavan.extend.studio.mk.card.MkVarListItem;
 import functions.ValueCallback2;
@@ -49,7 +49,7 @@ public final class ListAddAction implements ValueCallback2 {
                 if (list.size() == 0) {
                     list.addAll(tags);
                 } else {
-                    ((MkVarListItem) ListHelpers.fromEnd(list, 1)).setChild(tags);
+                    ((MkVarListItem) StrFormat.getFromEnd(list, 1)).setChild(tags);
                 }
                 return Unit.INSTANCE;
         }

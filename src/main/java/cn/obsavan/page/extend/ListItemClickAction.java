@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import app.action2.UrlRouter;
-import app.editor.BaseEditorView;
 import app.editor.ExtendEditView;
 import app.editor.SearchBoxPositionCallback;
 import app.files.CommonUtils;
@@ -88,9 +87,9 @@ public final class ListItemClickAction implements ValueCallback2 {
                             // Long text is passed through a temporary file instead of the address
                             if (t.length() > 100) {
                                 HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
-                                netRuleView.openUrl("m:code/" + UrlRouter.resolveTempText(t));
+                                netRuleView.loadUrl("m:code/" + UrlRouter.resolveTempText(t));
                             } else {
-                                netRuleView.openUrl("m:code?text=" + t);
+                                netRuleView.loadUrl("m:code?text=" + t);
                             }
                         } else if (name.equals(companion.getString2(R.string.新页解析))) {
                             HashMap<String, Boolean> hashMap2 = UrlRouter.tempFiles;
@@ -109,7 +108,7 @@ public final class ListItemClickAction implements ValueCallback2 {
                             // The row's t field must hold JSON for a list of strings. Malformed
                             // JSON throws from Gson, and a non-string element fails the String
                             // cast below.
-                            Object parsed = gson.fromJson(t2, new StringListHolder().b);
+                            Object parsed = gson.fromJson(t2, new StringListHolder().getType());
                             List children = (List) parsed;
                             float downX = netRuleView.getListResults().getDownX();
                             // The popup is anchored at the last touch X in the results list and
@@ -130,7 +129,7 @@ public final class ListItemClickAction implements ValueCallback2 {
             default:
                 EdListItem edItem = (EdListItem) owner;
                 DataCardView dataCardView = (DataCardView) itemsObj;
-                BaseEditorView editor = (ExtendEditView) contextObj;
+                ExtendEditView editor = (ExtendEditView) contextObj;
                 int which = ((Integer) obj).intValue();
                 // Entry 0 writes the fixed value "通用底栏" and redraws only that row. Entry 1 opens a
                 // path picker at the touch point. Other indexes do nothing.

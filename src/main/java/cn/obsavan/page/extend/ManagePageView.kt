@@ -20,12 +20,12 @@ import cn.obsavan.page.ivue.viewpager.MViewPager
 
 import cn.obsavan.page.extend.PageItem
 import pager.PageItemAdapter
-import views.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 
 /**
  * Tabbed page container that keeps tab titles and pager pages in step.
  */
-open class ManagePageView(context: Context): BaseCodeView(context, null) {
+open class ManagePageView(context: Context): LocalVueFrame(context, null) {
     open fun onCurPageChanged(index: Int){}
     lateinit var mTabLayout: SlidingTabLayout
     lateinit var mViewPager: MViewPager
@@ -62,7 +62,7 @@ open class ManagePageView(context: Context): BaseCodeView(context, null) {
         }
     }
 
-    override fun destroy() {
+    override fun onDestroy() {
         removeAllViews()
         curPageIndex = 0
         nPageAdapter.pages.clear()
@@ -80,8 +80,8 @@ open class ManagePageView(context: Context): BaseCodeView(context, null) {
 
         // The page and its title are appended together, so a tab index and a page index always
         // refer to the same entry.
-        nPageAdapter.add(item)
-        mTabLayout.addTitle(title)
+        nPageAdapter.addPage(item)
+        mTabLayout.addTab(title)
     }
 
     val curPageName: String?
@@ -110,11 +110,11 @@ open class ManagePageView(context: Context): BaseCodeView(context, null) {
 
     override fun setIsDialog(open: Boolean) {
         super.setIsDialog(open)
-        // Passes the dialog state on to every page that is itself a BaseCodeView; other page views
+        // Passes the dialog state on to every page that is itself a LocalVueFrame; other page views
         // are left alone.
         for(item in nPageAdapter.pages){
-            if(item.view is BaseCodeView){
-                (item.view as BaseCodeView).setIsDialog(open)
+            if(item.view is LocalVueFrame){
+                (item.view as LocalVueFrame).setIsDialog(open)
             }
         }
     }

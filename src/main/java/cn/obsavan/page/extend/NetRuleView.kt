@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
-import base.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetRequestUtils
@@ -17,7 +17,7 @@ import okhttp3.Headers
 import app.ui.ActionInvoker
 import app.ui.CallbackDispatcher
 
-class NetRuleView(context: Context?, attrs: AttributeSet?): BaseCodeView(context, attrs) {
+class NetRuleView(context: Context?, attrs: AttributeSet?): LocalVueFrame(context, attrs) {
 
     lateinit var nStr: String
 
@@ -43,7 +43,7 @@ class NetRuleView(context: Context?, attrs: AttributeSet?): BaseCodeView(context
         App.withActivity(CallbackDispatcher(arrayOf<String>(), 7 ))
         NetRequestUtils.requestByMode(netItem.mode,NetRequestUtils.buildRequest(netItem),object :
             NetCallback {
-            override fun onSuccess(result: String, response: Headers) {
+            override fun onSuccess(result: String, response: Headers?) {
                 // The raw response text goes to BaseExView together with this view.
                 App.withActivity(BaseExView(this@NetRuleView, result, 1))
             }

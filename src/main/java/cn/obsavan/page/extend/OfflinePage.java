@@ -45,7 +45,7 @@ public final class OfflinePage extends HeadDialogView {
         // 设置背景颜色
         this.setBackgroundColor(App.Companion.getColor(R.color.back));
         // 设置列表项布局
-        ListView.bindListWithDefaults(this.listView, R.layout.fv_userdata_item, 0, 6);
+        this.listView.bindList(R.layout.fv_userdata_item, 1, false);
         // 设置列表项点击事件
         this.listView.setOnItemClickListener(new OpenFileClickListener(this));
         // 设置列表项长按事件
@@ -80,22 +80,7 @@ public final class OfflinePage extends HeadDialogView {
                     item.putValue("name", f.getName());
                     StringBuilder builder = new StringBuilder();
                     // 获取文件或目录大小
-                    int fileUtilsState = com.blankj.utilcode.util.l_2.a;
-                    long size = -1L;
-                    // The entry is already known to be a file, so its size comes from length().
-                    // The -1 branch, which gives an empty size text, applies only to entries that
-                    // are neither.
-                    if (f.isDirectory()) {
-                        size = com.blankj.utilcode.util.l_2.j(f);
-                    } else if (f.exists() && f.isFile()) {
-                        size = f.length();
-                    }
-                    String str;
-                    if (size == -1L) {
-                        str = "";
-                    } else {
-                        str = com.blankj.utilcode.util.h0.a(size);
-                    }
+                    String str = com.blankj.utilcode.util.FileUtils.getSize(f);
 
                     // msg reads "<size>    <yyyy-MM-dd HH:mm>" in the default time zone. url
                     // stores the absolute path that the click listener opens.

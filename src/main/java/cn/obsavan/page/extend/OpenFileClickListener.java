@@ -14,7 +14,7 @@ public final class OpenFileClickListener implements ItemClickCallback {
     }
     @Override
     public final Object invoke(Object adapterObj, Object viewObj, Object positionObj) {
-        com.chad.library.adapter.base.d adapter = (com.chad.library.adapter.base.d) adapterObj;
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) adapterObj;
         View view = (View) viewObj;
         int position = (Integer) positionObj;
         adapter.getClass();
@@ -31,7 +31,7 @@ public final class OpenFileClickListener implements ItemClickCallback {
         }
         url.getClass();
 
-        page.openUrl("file:///".concat(url));
+        page.loadUrl("file:///".concat(url));
         return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.files.UrlUtils;
 import app.settings.SetupPrefs;
 import app.text.CallbackDispatcher;
-import app.text.ListHelpers;
+import app.text.StrFormat;
 import app.ui.ListActionHandler;
 import app.ui.TaggedCallbackAdapter;
 import app.ui.edlist.EdListAdapter;
@@ -75,8 +75,8 @@ public final class PrivateSpacePage extends ManagePageView {
         if (findViewById6 != null) {
             findViewById6.setOnClickListener(new FvClickHandler(1));
         }
-        ListView.setupWithDefaults(this.bookmarkList, R.layout.fv_userdata_item, 1, 4);
-        com.chad.library.adapter.base.d nAdapter = this.bookmarkList.getNAdapter();
+        this.bookmarkList.setupGrid(R.layout.fv_userdata_item, 1, false);
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.bookmarkList.getNAdapter();
         if (nAdapter != null) {
             String string2 = companion.getString2(R.string.还没有私密书签);
             View inflate = View.inflate(context, R.layout.f_err_img, null);
@@ -86,18 +86,18 @@ public final class PrivateSpacePage extends ManagePageView {
             textView.setVisibility(0);
             textView.setText(string2);
             imageView.setImageResource(R.mipmap.shuqian);
-            nAdapter.s(inflate);
+            nAdapter.setEmptyView(inflate);
         }
-        com.chad.library.adapter.base.d nAdapter2 = this.bookmarkList.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter2 = this.bookmarkList.getNAdapter();
         if (nAdapter2 != null) {
-            nAdapter2.f_2 = new TaggedCallbackAdapter(this, 16);
+            nAdapter2.setOnItemClickListener(new TaggedCallbackAdapter(this, 16));
         }
-        com.chad.library.adapter.base.d nAdapter3 = this.bookmarkList.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter3 = this.bookmarkList.getNAdapter();
         if (nAdapter3 != null) {
-            nAdapter3.g_2 = new ListActionHandler(this, context, 5);
+            nAdapter3.setOnItemLongClickListener(new ListActionHandler(this, context, 5));
         }
-        ListView.setupWithDefaults(this.extendList, R.layout.fv_extend_manger_item, 2, 4);
-        com.chad.library.adapter.base.d nAdapter4 = this.extendList.getNAdapter();
+        this.extendList.setupGrid(R.layout.fv_extend_manger_item, 2, false);
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter4 = this.extendList.getNAdapter();
         if (nAdapter4 != null) {
             String string22 = companion.getString2(R.string.还没有私密轻站);
             View inflate2 = View.inflate(context, R.layout.f_err_img, null);
@@ -106,15 +106,15 @@ public final class PrivateSpacePage extends ManagePageView {
             textView2.setVisibility(0);
             textView2.setText(string22);
             imageView2.setImageResource(R.mipmap.qm);
-            nAdapter4.s(inflate2);
+            nAdapter4.setEmptyView(inflate2);
         }
-        com.chad.library.adapter.base.d nAdapter5 = this.extendList.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter5 = this.extendList.getNAdapter();
         if (nAdapter5 != null) {
-            nAdapter5.f_2 = new CallbackDispatcher(this, 21);
+            nAdapter5.setOnItemClickListener(new CallbackDispatcher(this, 21));
         }
-        com.chad.library.adapter.base.d nAdapter6 = this.extendList.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter6 = this.extendList.getNAdapter();
         if (nAdapter6 != null) {
-            nAdapter6.g_2 = new MenuClickHandler(this, context, 7);
+            nAdapter6.setOnItemLongClickListener(new MenuClickHandler(this, context, 7));
         }
         // Tab indexes 0, 1 and 2 fix the order bookmarks, extensions, settings.
         addPage(this.bookmarkList, 0, companion.getString2(R.string.书签));
@@ -128,9 +128,9 @@ public final class PrivateSpacePage extends ManagePageView {
             if (nAdapter7 != null) {
                 nAdapter7.checkedCallback = new LambdaDispatcher(this, 8);
             }
-            com.chad.library.adapter.base.d nAdapter8 = this.settingList.getNAdapter();
+            com.chad.library.adapter.base.BaseQuickAdapter nAdapter8 = this.settingList.getNAdapter();
             if (nAdapter8 != null) {
-                nAdapter8.f_2 = new BookmarkAdapterListener(this, 7);
+                nAdapter8.setOnItemClickListener(new BookmarkAdapterListener(this, 7));
             }
         }
         // Loading here has no unlock check; refresh is the path that asks for authentication
@@ -160,7 +160,7 @@ public final class PrivateSpacePage extends ManagePageView {
 
     public final void loadBookmarks() {
         this.bookmarkList.clearList();
-        Iterator iterator = ListHelpers.findIterator(LitePal.order("position asc")
+        Iterator iterator = StrFormat.findIterator(LitePal.order("position asc")
                 .where(StringsKt.isBlank("1=1") ? "ifnull(hidden,0)=1" : "(1=1) and ifnull(hidden,0)=1"), Bookmark.class);
         while (iterator.hasNext()) {
             Bookmark bookmark = (Bookmark) iterator.next();
@@ -196,7 +196,7 @@ public final class PrivateSpacePage extends ManagePageView {
 
     public final void loadExtends() {
         this.extendList.clearList();
-        Iterator iterator = ListHelpers.findIterator(LitePal.order("azTime desc")
+        Iterator iterator = StrFormat.findIterator(LitePal.order("azTime desc")
                 .where(StringsKt.isBlank("type=?") ? "ifnull(hidden,0)=1"
                         : ErrorLogger.concat("(", "type=?", ") and ifnull(hidden,0)=1"), "1"), KuoZhanSql.class);
         while (iterator.hasNext()) {

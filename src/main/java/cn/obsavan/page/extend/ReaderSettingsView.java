@@ -53,9 +53,9 @@ public final class ReaderSettingsView extends HeadDialogView {
         this.listView = edListView;
         // The adapter may be absent. Each listener is attached only when getNAdapter returns one;
         // otherwise no listener is set.
-        com.chad.library.adapter.base.d nAdapter = edListView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = edListView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new BookmarkAdapterListener(this, 6);
+            nAdapter.setOnItemClickListener(new BookmarkAdapterListener(this, 6));
         }
         EdListAdapter nAdapter2 = edListView.getNAdapter();
         if (nAdapter2 != null) {

@@ -3,6 +3,7 @@ package cn.obsavan.page.extend
 import android.content.Context
 import android.view.View
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.DialogRequest
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.FloatPlayerManager
 import cn.obsavan.apps.utils.ListCardBuilder
@@ -16,29 +17,32 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import app.files.CommonUtils
 import app.dialog.PopupManager
 import app.action2.UrlRouter
+import ad.rule.cache.AdRuleCache
+import cn.wellalix.widget.listview.ListItem
+import functions.ValueCallback2
 
 /**
  * Handles taps in one resource item's action menu. Each branch is chosen by the tapped entry's
  * display name, so renaming a menu entry silently disables its branch.
  */
-class ResultItemClickListener(val listView: EdListView, val title: String, val url: String, val resultView: WebResListView, val item: WebResListView.ResItem, val context: Context, val callback: PopupManager) : com.chad.library.adapter.base.d.c_2 {
-    override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, position: Int) {
+class ResultItemClickListener(val listView: EdListView, val title: String, val url: String, val resultView: WebResListView, val item: WebResListView.ResItem, val context: Context, val callback: PopupManager) : com.chad.library.adapter.base.listener.OnItemClickListener {
+    override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         val name = listView.getItemAt(position).name
         when (name) {
             "打开" -> {
-                resultView.openUrl(item.getUrl())
+                resultView.loadUrl(item.getUrl())
             }
             "打开地址" -> {
-                resultView.openUrl(item.getUrl())
+                resultView.loadUrl(item.getUrl())
             }
             "网页打开" -> {
-                resultView.openUrl(item.getUrl())
+                resultView.loadUrl(item.getUrl())
             }
             "复制地址" -> {
                 CommonUtils.copyToClipboard(context, item.getUrl())
             }
             "查看地址" -> {
-                DialogUtils2.showUrl(item.getUrl())
+                DialogUtils2.showMessage(item.getUrl())
             }
             "下载" -> {
                 // file name: the last path segment, without the query
@@ -53,15 +57,15 @@ class ResultItemClickListener(val listView: EdListView, val title: String, val u
             "播放" -> {
                 // Playing, small-window playing and casting use this listener's title and url, not
                 // item.getUrl().
-                UrlRouter.openPage(VideoPage.create(title, url))
+                UrlRouter.openPage(VideoPage.create(title, url), false, false)
                 resultView.onOpenPageListener?.invoke()
             }
             "小窗播放" -> {
-                FloatPlayerManager.openFloatPage(title, url)
+                FloatPlayerManager.`openFloatPage$default`(url, title, null, 4)
             }
             "投屏" -> {
                 App.withActivity {
-                    PlayOnScreenAction(title, url).start(it)
+                    DialogRequest(title.toString(), url, 0).invoke(this)
                 }
             }
             "禁止拦截该文件" -> {
@@ -70,27 +74,27 @@ class ResultItemClickListener(val listView: EdListView, val title: String, val u
                 val filterOptions = arrayOf(
                     "查看过滤规则", "添加到过滤白名单"
                 ).map {
-                    DialogUtils.Option(it)
+                    ListItem(it)
                 }
-                // The popup is anchored at the row's screen X and the list's last touch Y. idx
-                // follows the array order, so 0 is the first option.
-                App.withActivity(ListCardBuilder(filterOptions, x = x, y = downY) { _, idx ->
-                    FilterRuleDialogAction(item, idx).start()
-                })
+                // The popup is anchored at the row's screen X and the list's last touch Y. The
+                // picked index follows the array order, so 0 is the first option.
+                App.withActivity { ListCardBuilder(ArrayList(filterOptions), 0, x, downY, FilterRuleDialogAction(item, 1)).invoke(this) }
             }
-            "拦截该文件" -> DialogUtils2.showInputDialog(App.getString2(R.string.添加规则), "rule", item.getUrl(), 1) { _, value ->
-                resultView.myWebView!!.ujs.pigFun.addRule(value)
-                resultView.adapter.notifyItemChanged(position)
-            }
+            "拦截该文件" -> DialogUtils2.showInputDialog(App.getString2(R.string.添加规则), "rule", item.getUrl(), 1, ValueCallback2<Any?, Any?> { value ->
+                AdRuleCache.addRule(value as String)
+                resultView.listView.nAdapter?.notifyItemChanged(position)
+            })
             "使用其它App打开" -> {
                 val otherOpenAppList = arrayOf(
                     "视频","其它"
                 ).map {
-                    DialogUtils.Option(it)
+                    ListItem(it)
                 }
-                App.withActivity(ListCardBuilder(otherOpenAppList, x = resultView.listView.downX, y = DisplayUtils.getScreenY(view)){ _, idx ->
-                    Utils.openAppWithBrowser(context, item.getUrl(), idx == 0)
-                })
+                App.withActivity { ListCardBuilder(ArrayList(otherOpenAppList), 0, resultView.listView.downX, DisplayUtils.getScreenY(view), ValueCallback2<Any?, Any?> { idx ->
+                    // 0 opens the url in a video player, any other choice in a browser.
+                    if (idx == 0) WebUtils.sengVideoPlayer(context, null, item.getUrl(), "没有可调用的App")
+                    else WebUtils.sengBrowser(context, null, item.getUrl(), "没有可调用的App")
+                }).invoke(this) }
             }
         }
         // Runs after every branch, including names that match no branch, so the menu always

@@ -90,7 +90,7 @@ class ScriptEditPage(context: Context) : ManagePageView(context) {
         }
     }
 
-    override fun applyItems(items: ArrayList<OItem>?) {
+    override fun loadParams(items: ArrayList<OItem>?) {
         if (items.isNullOrEmpty()) return
         // Items are applied in list order. A later "id" item replaces the editor text and sql set
         // by earlier items.

@@ -24,10 +24,10 @@ public final class SearchSettingsPage extends HeadDialogView {
         // The position labels are in a fixed order: top first, bottom second.
         positions = CollectionsKt.listOf(new String[]{App.Companion.getString2(R.string.顶部), App.Companion.getString2(R.string.底部)});
         EdListView listView = new EdListView(context);
-        com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = listView.getNAdapter();
         if (nAdapter != null) {
             // The click and toggle handlers are attached only when the list adapter exists.
-            nAdapter.f_2 = new MenuClickHandler(listView, this, 5);
+            nAdapter.setOnItemClickListener(new MenuClickHandler(listView, this, 5));
         }
         EdListAdapter edAdapter = listView.getNAdapter();
         if (edAdapter != null) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import app.text.StrFormat;
-import app.view.BaseCodeView;
+import cn.obsavan.page.local.LocalVueFrame;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.sql.E3FunSql;
 
@@ -14,8 +14,8 @@ import org.litepal.LitePal;
 
 public final class SearchTextWatcher implements TextWatcher {
     public final int kind;
-    public final BaseCodeView owner;
-    public SearchTextWatcher(BaseCodeView codeView, int kind) {
+    public final LocalVueFrame owner;
+    public SearchTextWatcher(LocalVueFrame codeView, int kind) {
         this.kind = kind;
         this.owner = codeView;
     }

@@ -65,7 +65,7 @@ class SettingsItemChangeListener(
                 val r = v2 as Int
 
                 // Only the in-memory row changes here; nothing is persisted.
-                val item = listView.list[r] as EdListItem
+                val item = listView.getList()[r] as EdListItem
                 item.value = v
             }
         }

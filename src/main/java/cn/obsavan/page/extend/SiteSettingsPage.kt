@@ -20,7 +20,7 @@ class SiteSettingsPage(context: Context): HeadDialogView(context, null) {
 
     val lv = EdListView(context)
 
-    override fun applySites(list: ArrayList<OItem>?){
+    override fun loadParams(list: ArrayList<OItem>?){
         // A null list throws, and an empty list returns with nothing set.
         if(list!!.size == 0) return
 
@@ -36,7 +36,7 @@ class SiteSettingsPage(context: Context): HeadDialogView(context, null) {
                 it.lastOrNull()?.v ?: ""
             }
         }
-        if(url.contains("/")){
+        if(url!!.contains("/")){
             url = if(url.isEmpty()){
                 null
             }else{
@@ -50,14 +50,14 @@ class SiteSettingsPage(context: Context): HeadDialogView(context, null) {
             }
         }else{
             // Input with no "/" and no "." is rejected with a message.
-            if(!url.contains(".")){
+            if(!url!!.contains(".")){
                 DialogUtils2.showMessage("地址无效 $url")
                 return
             }
         }
 
         setName(url)
-        view = lv
+        setView(lv)
         sql = LitePal.where("host=?",url)
             .findFirst(WebsiteSql::class.java)
 
@@ -101,28 +101,28 @@ class SiteSettingsPage(context: Context): HeadDialogView(context, null) {
         lv.add(EdListItem(14,App.getString2(R.string.禁用手势前进后退),"false"))
         // Row 9 is not read or written by either index mapping.
         lv.add(EdListItem(5,App.getString2(R.string.查看页面信息)))
-        lv.nAdapter?.f_2 = { _, _ ->
+        lv.nAdapter?.setOnItemClickListener { _, _, _ ->
         }
         // Any change rewrites all nine fields from the list and saves the row. This does nothing
         // until applySites has set sql.
         lv.nAdapter?.checkedCallback = { n, v ->
             sql?.run {
-                ua = lv.getValueAt(0).let {
+                ua = lv.getItemAt(0).value.let {
                     if(it=="跟随软件设定") ""
                     else it
                 }
-                pcMode = lv.getValueAt(1).toBoolean()
-                invisible = lv.getValueAt(2).toBoolean()
-                noPic = lv.getValueAt(3).toBoolean()
-                disableJavascript = lv.getValueAt(4).toBoolean()
-                disableAdblock = lv.getValueAt(5).toBoolean()
-                disableScriptExtend = lv.getValueAt(6).toBoolean()
-                disableOpenThirdApp = lv.getValueAt(7).toBoolean()
-                disAppTouch = lv.getValueAt(8).toBoolean()
+                pcMode = lv.getItemAt(1).value.toBoolean()
+                invisible = lv.getItemAt(2).value.toBoolean()
+                noPic = lv.getItemAt(3).value.toBoolean()
+                disableJavascript = lv.getItemAt(4).value.toBoolean()
+                disableAdblock = lv.getItemAt(5).value.toBoolean()
+                disableScriptExtend = lv.getItemAt(6).value.toBoolean()
+                disableOpenThirdApp = lv.getItemAt(7).value.toBoolean()
+                disAppTouch = lv.getItemAt(8).value.toBoolean()
                 save()
             }
         }
 
-        name = App.getString2(R.string.网站设置)
+        setName(App.getString2(R.string.网站设置))
     }
 }

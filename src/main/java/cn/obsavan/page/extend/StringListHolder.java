@@ -2,10 +2,10 @@ package cn.obsavan.page.extend;
 
 import java.util.List;
 
-import types.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 /**
- * Fixes GenericType's type argument as List<String> in a concrete subclass.
+ * Fixes TypeToken's type argument as List<String> in a concrete subclass.
  */
-public final class StringListHolder extends GenericType<List<String>> {
+public final class StringListHolder extends TypeToken<List<String>> {
 }

@@ -41,7 +41,7 @@ class SwitchToggleListener(private val listView: EdListView, private val index: 
                     if (AppSettings.pluginExtendEnabled != flag) {
                         AppSettings.pluginExtendEnabled = flag
                         SetupPrefs.putSetupBoolean("enable_plugin_extend", flag)
-                        App.getSettings().plugins.clear()
+                        App.getSettings().notifier.plugins.clear()
                     }
 
 

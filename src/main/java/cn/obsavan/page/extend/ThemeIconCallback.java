@@ -30,7 +30,7 @@ public final class ThemeIconCallback implements ValueCallback2 {
             return Unit.INSTANCE;
         }
         BaseTabFragment tabFragment = (BaseTabFragment) obj;
-        Page currentPage = tabFragment.currentPage();
+        Page currentPage = tabFragment.getCurrentPage();
         // Without a current page, the button keeps its previous state.
         if (currentPage != null) {
             FavoritePage favoritePage = this.owner;

@@ -12,7 +12,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import java.io.Serializable
 import kotlin.jvm.internal.Ref.ObjectRef
 import org.litepal.LitePal
-import settings.MBSettings
+import app.settings.AppSettings
 
 /**
  * A single function object serves two callbacks. The constructor fixes mode, and invoke casts the
@@ -62,7 +62,7 @@ class ToggleCallback : (Any?, Any?) -> Any? {
                 val openList = list as ListView
                 val checked = value as Boolean
                 val index = key as Int
-                val item = edList[index]
+                val item = edList.getItemAt(index)
                 // Unchanged values are ignored, so repeated callbacks cause no database writes.
                 if (item.value != checked.toString()) {
                     item.value = checked.toString()
@@ -74,11 +74,11 @@ class ToggleCallback : (Any?, Any?) -> Any? {
                         // The row is saved before applyExtensionState, so the saved row and the
                         // applied state match.
                         sql.save()
-                        ExtendUtils.applyExtensionState(sql)
+                        ExtendUtils.applyPluginState(sql)
                         k.t3 = sql.enable
                         fvExtend.bindSqlToItem(k, sql)
                         openList.re(position)
-                        App.log("state", sql.enable, MBSettings.adBlockEnabled)
+                        App.log("state", sql.enable, AppSettings.adBlockEnabled)
                     }
                 }
                 // Mode 0 returns Unit, while mode 1 returns whatever createFolderFromInput

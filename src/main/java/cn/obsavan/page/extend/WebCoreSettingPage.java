@@ -32,9 +32,9 @@ public final class WebCoreSettingPage extends HeadDialogView {
         super(context, null);
         this.webCores = CollectionsKt.listOf("System", "火狐内核");
         EdListView listView = new EdListView(context);
-        com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = listView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.f_2 = new ListItemHandler(listView, 2, this, context);
+            nAdapter.setOnItemClickListener(new ListItemHandler(listView, 2, this, context));
         }
         EdListAdapter nAdapter1 = listView.getNAdapter();
         if (nAdapter1 != null) {

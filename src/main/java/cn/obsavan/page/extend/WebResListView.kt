@@ -3,7 +3,7 @@ package cn.obsavan.page.extend
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import base.BaseCodeView
+import cn.obsavan.page.local.LocalVueFrame
 import cn.wellalix.page.web.c.WebResItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
@@ -13,17 +13,19 @@ import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.toIntValue
 import com.google.gson.Gson
 import app.list.DataItem
-import json.JsonType
+import com.google.gson.reflect.TypeToken
 import app.action2.UrlRouter
+import app.ui.MultiLambda
 
 class WebResListView constructor(
     context: Context,
     attrs: AttributeSet?,
-) : BaseCodeView(context, attrs) {
+) : LocalVueFrame(context, attrs) {
     lateinit var listView: ListView
     lateinit var tagListView: TagListView
 
-    private var tempUrl = ""
+    @JvmField
+    var tempUrl = ""
     var defDisplayPage = 0
 
     /**
@@ -35,9 +37,9 @@ class WebResListView constructor(
         if(list!!.isEmpty()) return
         list.forEach { item ->
             when(item.a) {
-                "type" -> defDisplayPage = item.v.toIntValue()
+                "type" -> defDisplayPage = toIntValue(item.v)
                 "lp", "page", "" ->
-                    App.withActivity { loadLpPage(item) }
+                    App.withWebPage { MultiLambda(item, this@WebResListView, 20).invoke(this) }
 
                 "tmp" -> {
                     tempUrl = item.v
@@ -57,7 +59,7 @@ class WebResListView constructor(
         listView.clearItems()
 
         App.runOnUi {
-            tagListView.select(type)
+            tagListView.setSelected(type)
         }
         try {
             // Any resolve or parse failure only prints the stack trace, leaving the list as
@@ -65,7 +67,7 @@ class WebResListView constructor(
             val tmpStr = UrlRouter.resolveTempText(tempUrl)
 
             val resListTypeToken = object :
-                JsonType<List<WebResItem>>() {}
+                TypeToken<List<WebResItem>>() {}
 
             val list = Gson().fromJson<List<WebResItem>>(tmpStr, resListTypeToken.type)
             list?.forEach { item ->
@@ -108,12 +110,12 @@ class WebResListView constructor(
                     tmpName = "<font color=\"#008500\">${item.fileType}  </font> "
                 }
                 tmpName += item.url
-                configItem.setName2(tmpName)
+                configItem.setName(tmpName)
                 configItem["url"] = item.url
 
                 // Outside page 5, items with an ad rule are still listed but struck through.
                 if (!(type == 5) && configItem.adReg != null) {
-                    configItem.setName2("<del>${configItem.getName2()}</del>")
+                    configItem.setName("<del>${configItem.getName2()}</del>")
                 }
 
                 listView.addItem(configItem)
@@ -131,7 +133,7 @@ class WebResListView constructor(
          * Returns "" when "url" is missing or is not a String.
          */
         fun getUrl(): String {
-            val url = value["url"]
+            val url = values["url"]
             return if (url is String) {
                 url
             } else ""

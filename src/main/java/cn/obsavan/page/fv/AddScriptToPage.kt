@@ -38,9 +38,9 @@ class AddScriptToPage(
                     if (frg is WebFragment) {
                         frg.web?.let { web ->
                             LitePal.find(WebScriptSql::class.java, item.id.toLong())?.let { yy ->
-                                WebUtils.injectScript(
-                                    ExtendUtils.buildScript(yy),
+                                WebUtils.putScript(
                                     web,
+                                    ExtendUtils.buildScript(yy),
                                     NoOpAction
                                 )
                             }

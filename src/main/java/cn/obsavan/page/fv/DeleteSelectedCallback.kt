@@ -21,7 +21,7 @@ internal class DeleteSelectedCallback(private val ls:List<ListItem>,private val 
                     }
                 }
             }
-            manager.listView.refresh()
+            manager.listView.re()
             manager.th.update(1,5)
         }
     }

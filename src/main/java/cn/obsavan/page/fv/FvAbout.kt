@@ -26,8 +26,8 @@ class FvAbout(context: Context): LocalVueFrame(context, null) {
         }
 
         val ns = findViewById<ListView>(R.id.list)
-        ns.setupAdapter(R.layout.o_t)
-        ns.nAdapter?.i = { _, _, _ ->
+        ns.setupGrid(R.layout.o_t)
+        ns.nAdapter?.setOnItemClickListener { _, _, _ ->
         }
         val lss = arrayOf(
                 App.getString(R.string.功能简介),

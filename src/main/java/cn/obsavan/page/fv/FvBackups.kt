@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.extend.HeadDialogView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
@@ -11,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.view.iterator
 import androidx.core.view.setMargins
 import androidx.core.widget.NestedScrollView
-import cloning.CloneUtils
+import app.files.CommonUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.conf.ConfStore
@@ -21,7 +22,7 @@ import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.factory.BackupsFactory
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.PositionUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.utils.WebDAVFactory
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -30,14 +31,13 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import java.io.File
-import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Settings page for the local backup, one WebDAV backup config and a list of bookmark sync cards
  * that are stored as JSON.
  */
 class FvBackups(context: Context)
-    : FvPageBase(context, null){
+    : HeadDialogView(context, null){
 
     val root: LinearLayout
     val scrollView: NestedScrollView
@@ -77,16 +77,16 @@ class FvBackups(context: Context)
         val webView = View.inflate(context, R.layout.fv_backups_web, null)
         attachToCard(cardWeb, webView)
         val listView = webView.findViewById<EdListView>(R.id.listView)
-        listView.addItem(EdListItem(6, App.getString(R.string.服务器协议), "WebDAV"))
-        listView.addItem(EdListItem(20, App.getString(R.string.服务器地址), webdata.serverUrl))
-        listView.addItem(EdListItem(20, App.getString(R.string.用户名), webdata.userName))
-        listView.addItem(EdListItem(20, App.getString(R.string.密码), webdata.userPass))
-        listView.addItem(EdListItem(20, App.getString(R.string.备份文件路径), webdata.backupPath))
+        listView.add(EdListItem(6, App.getString(R.string.服务器协议), "WebDAV"))
+        listView.add(EdListItem(20, App.getString(R.string.服务器地址), webdata.serverUrl))
+        listView.add(EdListItem(20, App.getString(R.string.用户名), webdata.userName))
+        listView.add(EdListItem(20, App.getString(R.string.密码), webdata.userPass))
+        listView.add(EdListItem(20, App.getString(R.string.备份文件路径), webdata.backupPath))
 
         // Rows are matched by their shown label, so the protocol row, which has no case here,
         // never changes webdata.
         listView.adapter?.onValueChange = { str, i ->
-            val d = listView.list[i] as EdListItem
+            val d = listView.getList()[i] as EdListItem
             d.value = str
 
             when(d.name){
@@ -189,26 +189,26 @@ class FvBackups(context: Context)
         // cloud and button (3 children) the card goes to index 2.
         addRow(root.childCount -1,card)
 
-        card.rule = CloneUtils.deepClone(webdav) as WebDavRule
+        card.rule = CommonUtils.deepCopy(webdav) as WebDavRule
 
 
         val view = View.inflate(context, R.layout.fv_backups_web, null)
         attachToCard(card, view)
         val listView = view.findViewById<EdListView>(R.id.listView)
-        listView.addItem(EdListItem(6, App.getString(R.string.文件格式), "XBEL"))
-        listView.addItem(EdListItem(6, App.getString(R.string.映射文件夹), App.getString(R.string.根目录)))
-        listView.addItem(EdListItem(14, App.getString(R.string.自动同步映射), webdav.autoSync.toString()))
-        listView.addItem(EdListItem(14, "支持轻站书签(慎重~不建议！)", webdav.lightSite.toString()))
-        listView.addItem(EdListItem(8, App.getString(R.string.服务器)))
-        listView.addItem(EdListItem(6, App.getString(R.string.服务器协议), "WebDAV"))
-        listView.addItem(EdListItem(20, App.getString(R.string.服务器), webdav.serverUrl))
-        listView.addItem(EdListItem(20, App.getString(R.string.用户名), webdav.userName))
-        listView.addItem(EdListItem(20, App.getString(R.string.密码), webdav.userPass))
-        listView.addItem(EdListItem(20, App.getString(R.string.备份文件路径), webdav.backupPath))
+        listView.add(EdListItem(6, App.getString(R.string.文件格式), "XBEL"))
+        listView.add(EdListItem(6, App.getString(R.string.映射文件夹), App.getString(R.string.根目录)))
+        listView.add(EdListItem(14, App.getString(R.string.自动同步映射), webdav.autoSync.toString()))
+        listView.add(EdListItem(14, "支持轻站书签(慎重~不建议！)", webdav.lightSite.toString()))
+        listView.add(EdListItem(8, App.getString(R.string.服务器)))
+        listView.add(EdListItem(6, App.getString(R.string.服务器协议), "WebDAV"))
+        listView.add(EdListItem(20, App.getString(R.string.服务器), webdav.serverUrl))
+        listView.add(EdListItem(20, App.getString(R.string.用户名), webdav.userName))
+        listView.add(EdListItem(20, App.getString(R.string.密码), webdav.userPass))
+        listView.add(EdListItem(20, App.getString(R.string.备份文件路径), webdav.backupPath))
 
         // The address row here is labelled 服务器, not 服务器地址 as on the cloud card.
         listView.nAdapter?.onValueChange = { str, i ->
-            val d = listView.list[i] as EdListItem
+            val d = listView.getList()[i] as EdListItem
             d.value = str
 
             when(d.name){
@@ -228,7 +228,7 @@ class FvBackups(context: Context)
                 App.getString(R.string.映射文件夹) ->{
                     // The chosen folder name is shown as value, its index is kept in value2, and
                     // only row i is redrawn.
-                    DataUtils.showBookmarkFolderSelector(listView.downX, PositionUtils.getScreenY(itemView)){ index, name ->
+                    DataUtils.showBookmarkFolderSelector(listView.downX, DisplayUtils.getScreenY(itemView)){ index, name ->
                         d.value = name
                         d.value2 = index
                         listView.re(i)
@@ -239,7 +239,7 @@ class FvBackups(context: Context)
 
         listView.nAdapter?.let { adapter ->
             adapter.onCheckedChange = {  c, s ->
-                (listView.list[s] as EdListItem).value = c.toString()
+                (listView.getList()[s] as EdListItem).value = c.toString()
                 val name = listView.getItem(s).name
                 if (name == App.getString(R.string.自动同步映射)){
                     webdav.autoSync = c
@@ -279,7 +279,7 @@ class FvBackups(context: Context)
             if (i == 0){
                 // The edited fields are copied into the card and persisted before the server is
                 // contacted.
-                card.rule = CloneUtils.deepClone(webdav) as WebDavRule
+                card.rule = CommonUtils.deepCopy(webdav) as WebDavRule
                 saveRules()
                 val factory = WebDAVFactory(webdav)
                 factory.checkLogin {
@@ -299,7 +299,7 @@ class FvBackups(context: Context)
         DiaUtils.showConfirmDialog("将替换本地数据，是否继续") { i ->
             if (i == 0){
 
-                card.rule = CloneUtils.deepClone(webdav) as WebDavRule
+                card.rule = CommonUtils.deepCopy(webdav) as WebDavRule
                 saveRules()
                 val factory = WebDAVFactory(webdav)
                 // The file is downloaded to a cache path and deleted after the import, on success
@@ -327,7 +327,7 @@ class FvBackups(context: Context)
     }
 
     private fun uploadBookmarkRule(card: CardView2,webdav: WebDavRule){
-        card.rule = CloneUtils.deepClone(webdav) as WebDavRule
+        card.rule = CommonUtils.deepCopy(webdav) as WebDavRule
         saveRules()
         val factory = WebDAVFactory(webdav)
         factory.checkLogin {

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.extend.HeadDialogView
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -11,7 +12,7 @@ import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.mtools.net.DownloadManagerHolder
@@ -19,7 +20,7 @@ import cn.obsavan.mtools.net.download.DownloadListener
 import cn.obsavan.mtools.net.download.DownloadTask
 import cn.obsavan.mtools.net.download.MDownload
 import cn.obsavan.page.VideoPage
-import cn.obsavan.page.ivue.listview.BaseListAdapter
+import listview.CheckableItem
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import app.files.UrlUtils
@@ -33,7 +34,7 @@ import kotlin.concurrent.withLock
  * Download manager page: one list for running tasks and one for completed tasks, both rebuilt from
  * the shared download manager.
  */
-class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) {
+class FvDownload(context: Context, set: AttributeSet): HeadDialogView(context, set) {
     lateinit var mRoot:View
     lateinit var listDownloadIng:ListView
     lateinit var listDownloadComplete:ListView
@@ -77,18 +78,18 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
             // manager.
             lock!!.withLock {
 
-                listDownloadIng.clear()
-                listDownloadComplete.clear()
+                listDownloadIng.clearList()
+                listDownloadComplete.clearList()
 
                 ml.downloadingTasks.forEach {
                     val li = ListItem()
                     fillItem(it, li)
-                    listDownloadIng.add(li)
+                    listDownloadIng.addItem(li)
                 }
                 ml.completedTasks.forEach {
                     val li = ListItem()
                     fillItem(it, li)
-                    listDownloadComplete.add(li)
+                    listDownloadComplete.addItem(li)
                 }
                 downloaderListener?.let { ml.addListener(it) }
 
@@ -126,7 +127,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                                         false
                                     )
                                 } else {
-                                    Mg.openFile(item.t)
+                                    UrlRouter.openLocalFile(item.t, "")
                                 }
 
                                 onOpenPageListener?.invoke()
@@ -220,7 +221,7 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
                     }
                     3 -> {
                         DiaUtils.showBatchSelectEditor(
-                            listDownloadComplete.getList(), App.getString(R.string.批量删除),
+                            listDownloadComplete.list, App.getString(R.string.批量删除),
                             App.getString(R.string.删除),App.getString(R.string.取消), BatchDeleteConfirm)
 
                     }
@@ -413,15 +414,15 @@ class FvDownload(context: Context, set: AttributeSet): FvPageBase(context, set) 
      * Action button per state: pause icon for 0, 1 and 3, hidden for 2, download icon for all
      * others. A state that is not an Int leaves the button as the base binding left it.
      */
-    class DownloadAdapter(list: MutableList<*>?, i: Int) :
-        BaseListAdapter(list, i) {
+    class DownloadAdapter(list: MutableList<ListItem>?, i: Int) :
+        CheckableItem(i, list) {
 
-        override fun bindViewHolder(
+        override fun convert(
             holder: MyItemBaseViewHolder?,
             item: ListItem?
         ) {
             if (item != null) {
-                super.bindViewHolder(holder, item)
+                super.convert(holder, item)
                 val b = holder!!.getView(R.id.btn)
                 val obj = item.getData("state")
                 if (obj != null) {

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.extend.HeadDialogView
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
@@ -23,7 +24,7 @@ import kotlin.math.max
  * Download page with two lists built from DownloadSql rows: unfinished tasks in listDownloadIng
  * and finished (state 8) ones in listDownloadComplete.
  */
-class FvDownload2 protected constructor() : FvPageBase(null, null) {
+class FvDownload2 protected constructor() : HeadDialogView(null, null) {
     lateinit var mRoot: View
 
     lateinit var listDownloadIng: ListView
@@ -107,8 +108,8 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
             // 清除所有下载文件监听
             DownloadUtils.progressCallback = null
 
-            listDownloadIng.clear()
-            listDownloadComplete.clear()
+            listDownloadIng.clearList()
+            listDownloadComplete.clearList()
 
             for(d in LitePal.findAll(DownloadSql::class.java)) {
                 val item = ListItem()
@@ -259,8 +260,8 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
 
             }
 
-            listDownloadComplete.notifyChanged()
-            listDownloadIng.notifyChanged()
+            listDownloadComplete.re()
+            listDownloadIng.re()
 
             DownloadUtils.progressCallback =
                 fun(id: Long, state: Int, size: Long, total: Long) {
@@ -322,7 +323,7 @@ class FvDownload2 protected constructor() : FvPageBase(null, null) {
 
             // 没有已完成的记录时隐藏标题
             App.runOnUi {
-                if (listDownloadComplete.pendingTasks.size == 0) ttComplete.visibility = View.GONE else ttComplete.visibility = View.VISIBLE
+                if (listDownloadComplete.list.size == 0) ttComplete.visibility = View.GONE else ttComplete.visibility = View.VISIBLE
             }
         }
     }

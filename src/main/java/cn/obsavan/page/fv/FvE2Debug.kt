@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetListener
 import cn.obsavan.apps.luyou.net.NetUtils
@@ -57,7 +57,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
         fun runRule(nDebug: FvE2Debug, v: View) {
             // Old results are cleared at once, before the posted work runs, so an empty or failing
             // run leaves the list empty.
-            nDebug.listResults.clear()
+            nDebug.listResults.clearList()
 
             App.runOnUi {
                 val rule : String
@@ -78,8 +78,8 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             // An empty script result is shown as a single placeholder item rather
                             // than as no item at all.
                             if (!ToolUtils.isEmpty(result)) {
-                                nDebug.listResults.add(ListItem().also { it.name = result })
-                                return@runOnUi
+                                nDebug.listResults.addItem(ListItem().also { it.name = result })
+                                return@runOnUi Unit
                             }
                             item = ListItem().also { it.name = nDebug.getString(R.string.空) }
                         } else {
@@ -88,13 +88,13 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             // adds one item per element, even when the array is empty.
                             if (array!=null) {
                                 for (s in array) {
-                                    nDebug.listResults.add(ListItem(s))
+                                    nDebug.listResults.addItem(ListItem(s))
                                 }
-                                return@runOnUi
+                                return@runOnUi Unit
                             }
                             item = ListItem().also { it.name = nDebug.getString(R.string.none)}
                         }
-                        nDebug.listResults.add(item)
+                        nDebug.listResults.addItem(item)
                     }catch (e: Exception) {
                         e.printStackTrace()
                         DiaUtils.showMessage(e.toString())
@@ -106,7 +106,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                         try {
                             // An empty source or rule adds nothing, so the list stays cleared.
                             if (ToolUtils.isEmpty(nStr) || ToolUtils.isEmpty(rule)) {
-                                return@withActivity
+                                return@withActivity Unit
                             }
 
                             val ls = ArrayList<ArrayList<String>>()
@@ -135,7 +135,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                                 // Group 0 was removed above, so t holds only the capture groups
                                 // 1..n as a JSON string array. A match with no groups stores "[]".
                                 item.t = Gson().toJson(lis)
-                                nDebug.listResults.add(item)
+                                nDebug.listResults.addItem(item)
                             }
                         }catch (e: Exception) {
                             e.printStackTrace()
@@ -147,7 +147,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
 
         }
         fun showResultMenu(nDebug: FvE2Debug, context: Context, view: View, position: Int) {
-            val item = nDebug.listResults.get(position) ?: return
+            val item = nDebug.listResults.getItem(position) ?: return
             val lis = ArrayList<ListItem>()
             val app = App
             lis.add(ListItem(app.getString(R.string.完整内容)))
@@ -165,7 +165,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                 }
             }
             DiaUtils.showListMenu(nDebug.listResults.downX, view.y, lis) { index ->
-                val clicked = nDebug.listResults.get(position)?: return@showListMenu
+                val clicked = nDebug.listResults.getItem(position)?: return@showListMenu
                 val str = clicked.name ?: return@showListMenu
                 val text = lis[index].name?: return@showListMenu
 
@@ -180,19 +180,19 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                 } else if (text == app.getString(R.string.转为源文本)) {
                     nDebug.ttText.text = str
                 } else if (text == app.getString(R.string.转为源码)) {
-                    // Text over 100 characters is stored through Mg.saveCode and passed by
+                    // Text over 100 characters is stored through UrlRouter.cacheText and passed by
                     // reference. Shorter text goes directly in the query.
                     if (str.length > 100) {
-                        nDebug.load("m:code/" + Mg.saveCode(str))
+                        nDebug.load("m:code/" + UrlRouter.cacheText(str))
                     } else {
                         nDebug.load("m:code?text=$str")
                     }
                 } else if (text == app.getString(R.string.新页解析)) {
-                    Mg.openUrl("m:e2/" + Mg.saveText(str))
+                    UrlRouter.openLink("m:e2/" + UrlRouter.cacheText(str), "", false, false, false, false, 0)
                 } else if (text == app.getString(R.string.子表达式)) {
 
                     val builder = Gson()
-                    val subJson = nDebug.listResults.get(position)?.t ?: return@showListMenu
+                    val subJson = nDebug.listResults.getItem(position)?.t ?: return@showListMenu
 
                     // This parses the array written by the regex path, so index 0 here is capture
                     // group 1.
@@ -206,9 +206,9 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
                             if (which==0) {
                                 copyText(context, str_again)
                             } else if (which==1) {
-                                nDebug.load("m:code/" + Mg.saveText(str_again))
+                                nDebug.load("m:code/" + UrlRouter.cacheText(str_again))
                             } else if (which==2) {
-                                nDebug.load("m:e2/" + Mg.saveText(str_again))
+                                nDebug.load("m:e2/" + UrlRouter.cacheText(str_again))
                             }
                         }, app.getString(R.string.复制内容), app.getString(R.string.转为源码), app.getString(R.string.新页解析))
                     })
@@ -256,7 +256,7 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
             }
         }
 
-        listResults.setup(R.layout.o_tt_auto_card)
+        listResults.setupGrid(R.layout.o_tt_auto_card)
         listResults.nAdapter?.animationEnable = false
         listResults.nAdapter?.setOnItemClickListener { _, view, position ->
             showResultMenu(nDebug = this@FvE2Debug, context, view, position)

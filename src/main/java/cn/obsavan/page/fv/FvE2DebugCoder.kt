@@ -8,15 +8,15 @@ import android.widget.TextView
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import com.blankj.utilcode.util.StringUtils
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 
 import com.google.android.material.textfield.TextInputEditText
 
-import format.CodeFormatter
+import app.code.TreeHighlighter
 
 import org.jsoup.Jsoup
 
@@ -61,7 +61,7 @@ class FvE2DebugCoder {
                 // applyFormat(-1) it is always 0 or 1.
                 list[_v.curFormatType].nameColor = App.getColor(R.color.select)
 
-                DiaUtils.showRadioListDialog(TouchUtils.getX(_view).toFloat(), TouchUtils.getY(_view).toFloat(), list) {
+                DiaUtils.showRadioListDialog(ViewHelper.getScreenX(_view).toFloat(), ViewHelper.getScreenY(_view).toFloat(), list) {
                     _v.applyFormat(it)
                 }
             }
@@ -70,7 +70,7 @@ class FvE2DebugCoder {
             fun showItemMenu(_v: Vue, _view: View, _i: Int) {
                 // The menu is placed at the list's last touch X and the row view's Y.
                 val _e = _v.codeformatView.touchX
-                val _ei = TouchUtils.getY(_view).toFloat()
+                val _ei = ViewHelper.getScreenY(_view).toFloat()
 
                 val menu = arrayOf("选取此项源码", "选取并新页调试")
 
@@ -92,9 +92,7 @@ class FvE2DebugCoder {
                             1 -> {
                                 // Opens the row's source on a new debug page, encoded so it can
                                 // sit in the path.
-                                Mg.open(
-                                    "m:e2/" + Mg.encode(_v.codeformatView.getItemSource(_i))
-                                )
+                                UrlRouter.openLink("m:e2/" + UrlRouter.cacheText(_v.codeformatView.getItemSource(_i)), "", false, false, false, false, 0)
                             }
                         }
                     },
@@ -153,7 +151,7 @@ class FvE2DebugCoder {
                     codeformatView.setFormatMode(2)
                     codeformatView.setVisibility(VISIBLE)
                     ttCode.setVisibility(GONE)
-                    codeformatView.setData(CodeFormatter.formatHtml(code))
+                    codeformatView.setData(TreeHighlighter.parseHtml(code))
                     // Long-press on a formatted row opens the item menu for that row.
                     codeformatView.nAdapter?.setOnItemLongClickListener { _, view, position ->
                         showItemMenu(this, view, position)
@@ -166,7 +164,7 @@ class FvE2DebugCoder {
                     codeformatView.setFormatMode(1)
                     codeformatView.setVisibility(VISIBLE)
                     ttCode.setVisibility(GONE)
-                    codeformatView.setData(CodeFormatter.formatJson(code))
+                    codeformatView.setData(TreeHighlighter.parseText(code))
                     codeformatView.nAdapter?.setOnItemLongClickListener { _, view, position ->
                         showItemMenu(this, view, position)
                         true

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.extend.HeadDialogView
 import android.content.Context
 import android.text.Html
 import android.view.MotionEvent
@@ -32,7 +33,7 @@ import org.litepal.LitePal
  * The left list always holds the search entry at index 0 (id -1), then user function groups (id
  * -2, keyed by name), then stored categories (type=0, positive ids).
  */
-class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
+class FvE3Help(ctx: Context) : HeadDialogView(ctx, null) {
 
     val listLeft = findViewById<ListView>(R.id.listLeft)
     val listContent = EListView(context)
@@ -51,7 +52,7 @@ class FvE3Help(ctx: Context) : FvPageBase(ctx, null) {
         listLeft!!.setup(R.layout.item_layout_screen_tab)
 
         listLeft.nAdapter?.enableLoadMore = false
-        listLeft.nAdapter?.selectColor = App.getColor(R.color.select)
+        listLeft.nAdapter?.selectedColor = App.getColor(R.color.select)
         listLeft.nAdapter?.textColor = App.getColor(R.color.text)
         listLeft.nAdapter?.i = AdapterEventListener(this,2)
 

@@ -18,7 +18,7 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalVueFrame
-import cn.obsavan.toolutils.utils.SelectionHelper
+import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.StringUtils
 import org.litepal.LitePal
 import app.files.CommonUtils
@@ -31,7 +31,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
     var selSize=0
     val listView:ListView
     val btnBak:View
-    val th:SelectionHelper
+    val th:Countdown
     val btnDel:View
     val ttSel:TextView
 
@@ -50,7 +50,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
         btnSearchClose=findViewById(R.id.btnSearchClose)
 
 
-        th= SelectionHelper(object : SelectionHelper.Callback{
+        th= Countdown(object : Countdown.TickListener{
             override fun count(count: Int) {
 
             }
@@ -72,16 +72,16 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                 }
             }
         })
-        listView.setup(R.layout.fv_extend_batchmanger_item)
-        listView.nAdapter?.onItemCheckedChanged= { checkd, position ->
+        listView.setupGrid(R.layout.fv_extend_batchmanger_item)
+        listView.nAdapter?.onCheckedChange= { checkd, position ->
             listView.list[position].isSelected=checkd
-            th.update(1,5)
+            th.start(1,5)
         }
         listView.nAdapter?.setOnItemClickListener { _, _, position ->
             val item=listView.list[position]
             item.isSelected=!item.isSelected
-            listView.refresh()
-            th.update(1,5)
+            listView.re()
+            th.start(1,5)
         }
         btnBak.setOnClickListener {
             shareSelected(this)
@@ -90,7 +90,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
         btnDel.setOnClickListener {
             val ls=getSelList()
             if(ls.isEmpty()){
-                App.toast(R.string.未选中项目)
+                App.toastRes(R.string.未选中项目)
                 return@setOnClickListener
             }
             // 0: delete, 1: cancel
@@ -108,8 +108,8 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
             for(x in ls){
                 x.isSelected=selectAll
             }
-            listView.refresh()
-            th.update(1,5)
+            listView.re()
+            th.start(1,5)
         }
 
         btnSearch.setOnClickListener {
@@ -136,7 +136,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                listView.setSearchFilter(s.toString())
+                listView.filter(s.toString())
             }
         })
 
@@ -173,8 +173,8 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                         }
                     }
                 }
-                listView.refresh()
-                th.update(1,5)
+                listView.re()
+                th.start(1,5)
                 moveSelectedToTop()
             }
         }
@@ -224,9 +224,9 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                 }
             }
             item.msg=msg
-            listView.add(item)
+            listView.addItem(item)
         }
-        listView.refresh()
+        listView.re()
     }
 
     override fun onStop() {
@@ -263,7 +263,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
             btnSearchClose.visibility= GONE
             tdSearch.visibility = GONE
             CommonUtils.toggleKeyboard(tdSearch,true)
-            listView.setSearchFilter(null)
+            listView.filter(null)
         }
     }
 
@@ -286,7 +286,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
         // The list object is refilled in place rather than replaced.
         listView.list.clear()
         listView.list.addAll(ls)
-        listView.refresh()
+        listView.re()
         listView.scrollToPosition(0)
     }
 
@@ -296,7 +296,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
            // The guard uses selSize as last written by the helper's finish. The rows actually
            // packed come from getSelList.
            if(e.selSize==0) {
-               App.toast(R.string.未选中项目)
+               App.toastRes(R.string.未选中项目)
                return
            }
            val ls: List<ListItem> = e.getSelList()

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.page.extend.HeadDialogView
 import android.content.ContentValues
 import android.content.Context
 import android.util.AttributeSet
@@ -35,7 +36,7 @@ import org.litepal.LitePal
  * entry is "添加订阅". The right-hand frame shows checkUpView for index 0 and refreshLayout for a
  * subscription.
  */
-class FvExtendShop(context: Context) : FvPageBase(context, null) {
+class FvExtendShop(context: Context) : HeadDialogView(context, null) {
 
     /**
      * Compares each installed extension's version with the JSON at its upUrl. Only extensions
@@ -70,7 +71,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
          */
         fun onItemButtonClick(view: View, position: Int) {
             if (view.id == R.id.button) {
-                val bean = listView.getRow(position) ?: return
+                val bean = listView.getItem(position) ?: return
                 val url = bean.getString("url")!!.trim()
                 try {
                     ExtendUtils.installByUrl(url) {
@@ -262,7 +263,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
             initAdapter(R.layout.item_layout_screen_tab)
             nAdapter?.textColor = App.getColor(R.color.text)
             nAdapter?.selectMode = true
-            nAdapter?.selectColor = App.getColor(R.color.select)
+            nAdapter?.selectedColor = App.getColor(R.color.select)
         }
 
         dataList.apply {
@@ -282,9 +283,9 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
             selectItem(curSel)
         }
 
-        leftList.nAdapter?.i = { _, view, position -> onLeftItemLongClick(view, position) }
+        leftList.nAdapter?.setOnItemLongClickListener { _, view, position -> onLeftItemLongClick(view, position) }
 
-        leftList.nAdapter?.j = { _, _, position -> onLeftTabClick(position) }
+        leftList.nAdapter?.setOnItemClickListener { _, _, position -> onLeftTabClick(position) }
 
         val btnMore = findViewById<View>(R.id.btnMore)
         btnMore.setOnClickListener {
@@ -307,7 +308,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                 frame.addView(checkUpView)
                 selectItem(index)
             }
-            leftList.items.size - 1 -> {
+            leftList.list.size - 1 -> {
                 DiaUtils.showInputDialogWithButtons(
                     App.getString(R.string.添加订阅),
                     App.getString(R.string.名称), App.getString(R.string.地址),
@@ -319,11 +320,11 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                         ExtendRss(p1, p2).save()
                         // The new item goes just before "添加订阅" so that entry stays last. Example:
                         // with 4 items it is inserted at 3.
-                        val insertIndex = if (leftList.items.size > 1) { leftList.items.size - 1 } else 0
+                        val insertIndex = if (leftList.list.size > 1) { leftList.list.size - 1 } else 0
 
                         val item = ListItem(p1, "", p2)
-                        leftList.items.add(insertIndex, item)
-                        leftList.notifyChanged()
+                        leftList.list.add(insertIndex, item)
+                        leftList.re()
                         selectItem(insertIndex)
                     }
                 }
@@ -372,21 +373,21 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                 }
                 1 -> {
                     // Blocks moving the update-check entry and the add entry.
-                    if (position == 0 || position == leftList.items.size - 1) {
+                    if (position == 0 || position == leftList.list.size - 1) {
                         App.toast("~~")
                         return@showRadioStringDialog
                     }
 
                     leftList.list.removeAt(position)
                     leftList.list.add(position - 1, item)
-                    leftList.notifyChanged()
+                    leftList.re()
                     selectItem(position - 1)
                     // save index
                     savePositions()
                 }
                 2 -> {
                     // the last subscription can not move below the "添加订阅" entry
-                    if (position >= leftList.items.size - 2) {
+                    if (position >= leftList.list.size - 2) {
                         App.toast("~~")
                         return@showRadioStringDialog
                     }
@@ -395,7 +396,7 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                     // can move down.
                     leftList.list.removeAt(position)
                     leftList.list.add(position + 1, item)
-                    leftList.notifyChanged()
+                    leftList.re()
                     // save index
                     savePositions()
                 }
@@ -435,17 +436,17 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
      */
     private fun onDataItemClick(view: View, position: Int) {
         if (view.id == R.id.button) {
-            val bean = dataList.getRow(position) ?: return
+            val bean = dataList.getItem(position) ?: return
             val b = bean.getString("button")!!
             if (b == App.getString(R.string.打开)) {
-                val id = bean.getNumber("id")
+                val id = bean.getInt("id")
                 if (id != null) {
-                    openUrl("qm:${id.toInt()}")
+                    loadUrl("qm:${id.toInt()}")
                 }
             } else if (b == App.getString(R.string.编辑)) {
-                val id = bean.getNumber("id")
+                val id = bean.getInt("id")
                 if (id != null) {
-                    openUrl("qr:${id.toInt()}")
+                    loadUrl("qr:${id.toInt()}")
                 }
             } else if (b == App.getString(R.string.更新) || b == App.getString(R.string.安装)) {
                 leftList.getItem(curSel) ?: return
@@ -455,8 +456,8 @@ class FvExtendShop(context: Context) : FvPageBase(context, null) {
                         if (it != null) {
                             // After install the row switches to 打开 with the installed extension's
                             // id.
-                            bean.put("button", "打开")
-                            bean.put("id", it.id.toInt())
+                            bean.putValue("button", "打开")
+                            bean.putValue("id", it.id.toInt())
                             dataList.re(position)
                         }
                     }

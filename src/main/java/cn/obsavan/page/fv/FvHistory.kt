@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.flist.FListItem
@@ -60,7 +60,7 @@ class FvHistory(context: Context) : FListView(context, null) {
         nAdapter!!.setOnItemClickListener { _, _, position ->
             val item = list[position]
             if (item.styleType == 1) return@setOnItemClickListener
-            Mg.open(item.url, "", false, false)
+            UrlRouter.openLink(item.url, "", false, false, false, false, 0)
             onOpenPageListener?.invoke()
         }
         nAdapter!!.setOnItemLongClickListener { _, view, position ->

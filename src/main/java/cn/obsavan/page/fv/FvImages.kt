@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.apps.App
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -11,15 +12,14 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.extend.studio.mk._theme.nav.AddButtonClickListener
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.ivue.listview.BaseListAdapter
+import listview.CheckableItem
 import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.utils.download.DownloadUtils
-import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.GsonUtils
 import com.bumptech.glide.load.engine.j_2
 import com.bumptech.glide.request.target.CustomTarget
@@ -82,7 +82,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
             adapter = ImageAdapter(R.layout.o_it_sel_duolie, list)
             recycler.layoutManager = IGridLayoutManager(3)
             // Grid cells are square at a third of the screen width, e.g. 1080 px gives 360 px.
-            adapter?.itemHeight = AppData.screenWidth / 3
+            adapter?.itemHeight = AppData.statusBarHeight / 3
         }
         adapter!!.o(recycler)
         adapter!!.onCheckChange = { p,i ->
@@ -105,14 +105,14 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
     }
 
     inner class ImageAdapter(layoutId: Int, data: ArrayList<ListItem>):
-        BaseListAdapter(
-            data,
-            layoutId
+        CheckableItem(
+            layoutId,
+            data
         ){
 
         var itemHeight = 0
 
-        override fun p(holder: MyItemBaseViewHolder?, item: ListItem?) {
+        override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
             if(item == null) return
 
             // The single-column title is the image address; the grid shows the name instead.
@@ -181,7 +181,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
         try {
             // The parsed items are appended, not swapped in. A parse error or a null result is
             // caught and only logged.
-            val data = GsonUtils.fromJson<List<OItem>>(Mg.getTmpData(tmpSign),GsonUtils.getListType(OItem::class.java))!!
+            val data = GsonUtils.fromJson<List<OItem>>(UrlRouter.resolveTempText(tmpSign),GsonUtils.getListType(OItem::class.java))!!
             for(da in data){
                 val it = ListItem()
                 // Name comes from a and image address from v.
@@ -202,7 +202,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
         fun downloadSelected(vt: FvImages) {
             for(item in vt.list){
                 if(item.isSelected){
-                    Pw.execute {
+                    App.runOnNormalThread {
                         DownloadUtils.saveToAlbum(item.img,item.name)
                     }
                 }

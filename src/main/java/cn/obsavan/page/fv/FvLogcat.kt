@@ -9,7 +9,7 @@ import android.widget.EditText
 import cn.wellalix.page.web.c.WebResItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.local.LocalVueFrame
@@ -34,7 +34,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
      */
     var defDisplayPage=0
     /**
-     * Holds a key for Mg.getTmp, not the JSON itself.
+     * Holds a key for UrlRouter.resolveTempText, not the JSON itself.
      */
     var tmpData=""
 
@@ -62,7 +62,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
             nColorNotSelected = App.getColor(R.color.name)
             nColorSelected = App.getColor(R.color.select)
             names.forEach {
-                add(ListRow(it))
+                addTag(ListRow(it))
             }
             setOnItemClickListener { _, index, _ -> reload(index) }
         }
@@ -71,25 +71,25 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
         listView=findViewById(R.id.listView)
         listView.bindList(R.layout.o_it_mini)
         listView.nAdapter!!.setOnItemClickListener(LogcatItemClickListener(this, context))
-        listView.nAdapter!!.enableHtml=true
+        listView.nAdapter!!.useHtml=true
 
         listView.overScrollMode= View.OVER_SCROLL_NEVER
         tmpData=""
         
     }
 
-    override fun ininPars(list: ArrayList<*>?) {
+    override fun loadParams(list: ArrayList<OItem>?) {
         // A null list throws. An empty list returns without reloading, so the view stays as it
         // was.
         if(list!!.isEmpty())return
         // "type" sets the starting tab. "tmp" supplies a stored key. "page", "lp" and "" ask the
-        // web page for its logcat data, and the reply is stored through Mg.putTmp.
-        for(it in list as ArrayList<OItem>){
+        // web page for its logcat data, and the reply is stored through UrlRouter.cacheText.
+        for(it in list){
             when(it.a){
                 "page","lp",""->{
                     App.withWebPage { val fp = this
-                        fp.getWp()?.getData(it.v,"logcat"){ str ->
-                            tmpData = Mg.putTmp(str)
+                        fp.currentFragment?.requestPageContent(it.v,"logcat"){ str ->
+                            tmpData = UrlRouter.cacheText(str)
                         }
                     }
                 }
@@ -108,7 +108,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
         App.runOnUi { tagListView.setSelected(page) }
         // An exception stops the loop. Rows added before it stay shown.
         try {
-            val s = Mg.getTmp(tmpData)
+            val s = UrlRouter.resolveTempText(tmpData)
             // Gson returns null for null or empty input. The list then stays cleared.
             val list=Gson().fromJson<List<WebResItem>>(s, ResItemListToken().type)?:return
             list.forEach {itx->
@@ -144,11 +144,11 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
                 val fileType = itx.fileType
                 // A type prefix is added only when fileType has non-whitespace text.
                 if(fileType.isNullOrEmpty() || (fileType.replace("\\s".toRegex(),"").replace(" ","").isEmpty())){
-                    res.setTitle("")
+                    res.setName("")
                 }else{
-                    res.setTitle("<font color=\"#008500\">${itx.fileType}  </font> ")
+                    res.setName("<font color=\"#008500\">${itx.fileType}  </font> ")
                 }
-                res.setTitle(res.getTitle()+itx.url)
+                res.setName(res.getName2()+itx.url)
 
                 val url = itx.url
                 res.put("url",url)
@@ -156,7 +156,7 @@ class FvLogcat(context: Context): LocalVueFrame(context,null) {
                 // Blocked entries are struck through on normal tabs. On tab 5 every entry is
                 // blocked, so none are marked.
                 if(page!=5 && res.adReg!=null){
-                    res.setTitle("<del>${res.getTitle()}</del>")
+                    res.setName("<del>${res.getName2()}</del>")
                 }
 
                 listView.addItem(res)

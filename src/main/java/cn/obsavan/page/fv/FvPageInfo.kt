@@ -21,10 +21,10 @@ class FvPageInfo(context: Context,set: AttributeSet?, i: Int): BasePageView(cont
             val text = App.getString(R.string.无内容)
             val tv = View.inflate(context, R.layout.f_error, null) as TextView
             tv.text = text
-            adapter.G(tv)
+            adapter.setEmptyView(tv)
         }
         // Tapping a row copies that row's value through code 0.
-        nAdapter?.i = { _, _, position ->
+        nAdapter?.setOnItemClickListener { _, _, position ->
             FvPageInfoClickListener(this@FvPageInfo, position).invoke(0)
         }
     }
@@ -45,16 +45,16 @@ class FvPageInfo(context: Context,set: AttributeSet?, i: Int): BasePageView(cont
             info.find { it.a == "lp" }?.v
         }?:return
 
-        lv.clear()
+        lv.clearList()
 
         App.withWebPage {
-            this.getWp()?.run {
+            this.currentFragment?.run {
                 getPageAttr(lp,"cookie"){
                     lv.addItem(ListItem("Cookie",it))
                 }
             }
 
-            this.getWp()?.getPage(lp)?.run {
+            this.currentFragment?.findPage(lp)?.run {
                 // The address row is added only for web pages.
                 if(this is WebPage){
                     lv.addItem(ListItem("地址",getUrl()))

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import cn.obsavan.utils.ClipUtils
+import app.files.CommonUtils
 
 internal class FvPageInfoClickListener(private val info: FvPageInfo,private val position:Int): Function1<Int, Unit>{
     override fun invoke(i: Int) {
@@ -8,7 +8,7 @@ internal class FvPageInfoClickListener(private val info: FvPageInfo,private val 
         if(i == 0){
 
             this.info.lv.getItem(position)!!.let {
-                ClipUtils.copy(it.msg)
+                CommonUtils.copyToClipboard(it.msg)
             }
         }
     }

@@ -7,9 +7,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.luyou.Mg
-import cn.obsavan.apps.luyou.net.LoadCallback
-import cn.obsavan.apps.luyou.net.NetUtils
+import app.action2.UrlRouter
+import cn.obsavan.apps.luyou.net.NetCallback
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.ExtendUtils
@@ -124,7 +124,7 @@ class FvScriptEdit(context: Context): FvBase(context) {
                 // Only code with a userscript header is re-parsed, and only a non-empty parsed
                 // name replaces the record name.
                 if(str.contains("==/UserScript==",true)){
-                    ExtendUtils.parseScript(str){code,ql->
+                    ExtendUtils.parseUserScript(str){code,ql->
                         viewCoder.setText(code)
                         if(ql.name.length>0){
                             sql?.name = ql.name
@@ -141,8 +141,8 @@ class FvScriptEdit(context: Context): FvBase(context) {
      */
     fun installScript(code:String){
         @Suppress("NAME_SHADOWING")
-        val code = Mg.formatCode(code)
-        ExtendUtils.parseScript(code) { c, ql ->
+        val code = UrlRouter.resolveTempText(code)
+        ExtendUtils.parseUserScript(code) { c, ql ->
             sql = ql
             ThreadUtils.runOnUiThread {
                 populateForm()
@@ -288,11 +288,11 @@ class FvScriptEdit(context: Context): FvBase(context) {
                                     DiaUtils.showToast("仅支持JS文件")
                                     return@pickFile
                                 }
-                                val file = Mg.readUri(data)
+                                val file = UrlRouter.cacheUriText(data)
                                 if (file == null) {
                                     DiaUtils.showToast("无法打开文件")
                                 } else {
-                                    val str = Mg.formatCode(file)
+                                    val str = UrlRouter.resolveTempText(file)
                                     self.installScript(str)
                                 }
                             }
@@ -302,8 +302,8 @@ class FvScriptEdit(context: Context): FvBase(context) {
                             // further checks.
                             DiaUtils.showTextInputDialog("网络文件", "输入脚本的文件地址", "") {
                                 if (it.isNotEmpty()) {
-                                    NetUtils.requestUrl(it, object : LoadCallback {
-                                        override fun onLoaded(code: String, t: Headers?) {
+                                    NetRequestUtils.loadUrl(it, object : NetCallback {
+                                        override fun onSuccess(code: String, t: Headers?) {
 
                                             self.installScript(code)
                                         }

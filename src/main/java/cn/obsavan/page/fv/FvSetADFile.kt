@@ -17,7 +17,6 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.ToolUtils
 import cn.obsavan.utils.FileTools
-import cn.obsavan.utils.pw.Pw
 import java.io.File
 import kotlin.concurrent.withLock
 import org.litepal.LitePal
@@ -106,7 +105,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                     }
                     1 -> {
                         //导出
-                        if(listView.itemCount()==0) return@showMenu
+                        if(listView.list.size==0) return@showMenu
                         var path:String?=filePath
                         // Drop any query part, then use the text after the last "/" as the default
                         // name, e.g. "x/easylist.txt?v=2" gives "easylist.txt".
@@ -130,11 +129,11 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                             App.getString2(R.string.确定),
                             App.getString2(R.string.取消)) { name, path2 ->
                             if(name.isEmpty() || path2.isEmpty()) {
-                                App.toast(R.string.值不可为空)
+                                App.toastRes(R.string.值不可为空)
                                 return@showDoubleInput
                             }
 
-                            Pw.execute {
+                            App.runOnNormalThread {
                                 val file = File(name)
                                 if (!file.exists()) file.mkdirs()
                                 else if (!file.isDirectory) {
@@ -162,7 +161,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                     2 ->{
                         DiaUtils.showConfirm(App.getString2(R.string.清空数据确认)){
                             if(it==0){
-                                listView.clearItems()
+                                listView.clearList()
                                 saveFile()
                                 // The file is saved empty first. The in-memory collections are
                                 // then cleared under the file's lock, so code holding the same

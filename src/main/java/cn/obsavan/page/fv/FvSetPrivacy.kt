@@ -26,7 +26,7 @@ class FvSetPrivacy(context: Context, attrs: AttributeSet?, defStyleAttr: Int):Ba
         // Rows are matched by their display label, so these strings must equal the labels the
         // switch rows are added with below.
         listView.nAdapter?.onSwitchChange={b,p->
-            val name = listView.list[p].name
+            val name = listView.getList()[p].name
             if(name == App.getString(R.string.无痕模式)){
                 AppConfigUtils.changeIncognitoMode(b)
             }else if(name == App.getString(R.string.启用) + "JavaScript"){
@@ -52,12 +52,12 @@ class FvSetPrivacy(context: Context, attrs: AttributeSet?, defStyleAttr: Int):Ba
         listView.nAdapter?.onItemClick = ItemClick(listView,this)
         // Type 14 rows raise onSwitchChange; their value is the Boolean as the text "true" or
         // "false".
-        listView.addItem(EdListItem(14,App.getString(R.string.无痕模式),AppConfigUtils.incognitoMode.toString()))
-        listView.addItem(EdListItem(14,App.getString(R.string.启用) + "JavaScript",AppConfigUtils.enableJavascript.toString()))
-        listView.addItem(EdListItem(14,App.getString(R.string.支持第三方Cookie),AppConfigUtils.enableThirdCookie.toString()))
-        listView.addItem(EdListItem(14,App.getString(R.string.强制SSL安全检测),AppConfigUtils.enableSSLSafeCheck.toString()))
+        listView.add(EdListItem(14,App.getString(R.string.无痕模式),AppConfigUtils.incognitoMode.toString()))
+        listView.add(EdListItem(14,App.getString(R.string.启用) + "JavaScript",AppConfigUtils.enableJavascript.toString()))
+        listView.add(EdListItem(14,App.getString(R.string.支持第三方Cookie),AppConfigUtils.enableThirdCookie.toString()))
+        listView.add(EdListItem(14,App.getString(R.string.强制SSL安全检测),AppConfigUtils.enableSSLSafeCheck.toString()))
 
-        listView.addItem(EdListItem(8,App.getString(R.string.手机信息伪装)))
+        listView.add(EdListItem(8,App.getString(R.string.手机信息伪装)))
         // An empty stored name means random, "default" means the app name, anything else is shown
         // as it stands.
         var pkn = Conf.getString("伪装包名","")
@@ -69,8 +69,8 @@ class FvSetPrivacy(context: Context, attrs: AttributeSet?, defStyleAttr: Int):Ba
         }else if(pkn == "default"){
             pkn = App.getString(R.string.app_name)
         }
-        listView.addItem(EdListItem(6,App.getString(R.string.包名),pkn))
-        listView.addItem(EdListItem(5,App.getString(R.string.浏览器标识)))
+        listView.add(EdListItem(6,App.getString(R.string.包名),pkn))
+        listView.add(EdListItem(5,App.getString(R.string.浏览器标识)))
 
         setView(listView)
         setName(App.getString(R.string.隐私设置))

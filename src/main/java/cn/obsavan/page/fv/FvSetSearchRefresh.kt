@@ -1,15 +1,15 @@
 package cn.obsavan.page.fv
 
 import cn.nr19.u.view.list.list_ed.EdListView
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Redraws the whole list once it runs on the UI thread.
  */
 class FvSetSearchRefresh(
     private val listView: EdListView
-) : (d_2) -> Unit {
-    override fun invoke(it: d_2) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         listView.notifyChanged()
     }
 }

@@ -16,14 +16,14 @@ class FvSetWebsiteAllClick(
     override fun invoke(it: Int) {
         when (it) {
             0 -> {
-                outer.openPage("website/"+listView.getName(position))
+                outer.openPage("website/"+listView.getNameAt(position))
             }
             1 -> {
                 listView.getItem(position)!!.run {
                     // The row id holds the WebsiteSql id set by FvSetWebsiteAllLoad. The record is
                     // deleted before its row is removed.
                     LitePal.delete(WebsiteSql::class.java,id.toLong())
-                    listView.remove(position)
+                    listView.removeItem(position)
                 }
             }
         }

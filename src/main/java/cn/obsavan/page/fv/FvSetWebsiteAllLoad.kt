@@ -12,7 +12,7 @@ class FvSetWebsiteAllLoad(
         val data = LitePal.findAll(WebsiteSql::class.java)
         data.forEach {
             // The row id stores the record id, and FvSetWebsiteAllClick deletes by that id.
-            listView.add(ListItem(it.id.toInt(), it.host))
+            listView.addItem(ListItem(it.id.toInt(), it.host))
         }
     }
 }

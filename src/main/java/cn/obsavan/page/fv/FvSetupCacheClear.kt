@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.view.View
 import android.webkit.WebViewDatabase
 import android.widget.CheckBox
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.CacheSql
@@ -16,8 +16,8 @@ import org.litepal.LitePal
 import java.io.File
 import app.files.FileUtils2
 
-class FvSetupCacheClear(private val host: FvSetupHost) : (AppContext) -> Unit {
-    override fun invoke(it: AppContext) {
+class FvSetupCacheClear(private val host: FvSetupHost) : (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val view = View.inflate(it, R.layout.fv_shezhi_delcache, null)
         DiaUtils.showViewDialog(view) { dia: Dialog, ctx: Activity ->
             val enter = view.findViewById<View>(R.id.enter)

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.page.dia.FvDiaMg
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -12,8 +12,8 @@ class FvSetupListClick(
     private val listView: EdListView,
     private val position: Int,
     private val host: FvSetupHost,
-) : (AppContext) -> Unit {
-    override fun invoke(it: AppContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(it: AppCompatActivity) {
         val mg = FvDiaMg.create(listView.getItem(position).name, null)
         mg.onOpenPageListener = { host.onOpenPageListener?.invoke() }
         mg.show(it.supportFragmentManager, null)

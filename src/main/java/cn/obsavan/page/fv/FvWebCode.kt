@@ -7,14 +7,14 @@ import android.widget.TextView
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk._function._bofangqi.FormatItemListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.local.LocalVueFrame
 import com.blankj.utilcode.util.StringUtils
-import cn.obsavan.utils.ClipboardUtils
-import codeformat.CodeFormatter
+import app.files.CommonUtils
+import app.code.TreeHighlighter
 import org.jsoup.Jsoup
 
 class FvWebCode(
@@ -52,13 +52,13 @@ class FvWebCode(
      */
     fun showFormatListMenu(view: View?, position: Int) {
         // The menu opens at the touch x and the row's y, so a null view throws here.
-        DiaUtils.showRadioStringDialog(codeformatView.touchX, view!!.y, {
+        DiaUtils.showRadioStringDialog(codeformatView.downX, view!!.y, {
             when (it) {
                 0 -> codeformatView.freeCopy(position)
                 1 -> codeformatView.enterCopyMode(position)
-                2 -> App.withActivity { ClipboardUtils.copy(this, codeformatView.getText(position)) }
+                2 -> App.withActivity { CommonUtils.copyToClipboard(this, codeformatView.getText(position)) }
                 3 -> {
-                    val url = Mg.encode(codeformatView.getText(position))
+                    val url = UrlRouter.cacheText(codeformatView.getText(position))
                     loadUrl("m:${App.getString(R.string.E2调试)}/$url")
                 }
             }
@@ -66,7 +66,7 @@ class FvWebCode(
     }
 
     private fun showFormatTypeMenu(view: View) {
-        val data = mutableListOf<ListItem>()
+        val data = ArrayList<ListItem>()
         for (it in formatTypeList) data.add(ListItem(it))
         // Marks the current type, so curFormatType must be 0..2 at this point.
         data[curFormatType].nameColor = App.getColor(R.color.select)
@@ -90,15 +90,15 @@ class FvWebCode(
             }
             1 -> {
                 ttFormat.text = formatTypeList[1]
-                codeformatView.setMode(2); codeformatView.visibility = VISIBLE; ttCode.visibility = GONE
-                codeformatView.setData(CodeFormatter.formatHtml(CODE))
-                codeformatView.nAdapter?.j = FormatItemListener(this, 5)
+                codeformatView.setCodeType(2); codeformatView.visibility = VISIBLE; ttCode.visibility = GONE
+                codeformatView.setData(TreeHighlighter.parseHtml(CODE))
+                codeformatView.nAdapter?.setOnItemLongClickListener(FormatItemListener(this, 5))
             }
             2 -> {
                 ttFormat.text = formatTypeList[2]
-                codeformatView.setMode(1); codeformatView.visibility = VISIBLE; ttCode.visibility = GONE
-                codeformatView.setData(CodeFormatter.formatJson(CODE))
-                codeformatView.nAdapter?.j = FormatItemListener(this, 5)
+                codeformatView.setCodeType(1); codeformatView.visibility = VISIBLE; ttCode.visibility = GONE
+                codeformatView.setData(TreeHighlighter.parseText(CODE))
+                codeformatView.nAdapter?.setOnItemLongClickListener(FormatItemListener(this, 5))
             }
             -1 -> try {
                 // Jsoup also puts stray text into body, so most non-empty code passes this test. A
@@ -110,7 +110,7 @@ class FvWebCode(
 
     fun setTmp(sign: String) {
         tmpSign = sign
-        CODE = Mg.getTmp(sign)
+        CODE = UrlRouter.resolveTempText(sign)
         // Formatting touches views, so it runs through runWithActivity; -1 lets the content choose
         // the format.
         App.withActivity { applyFormatType(-1) }

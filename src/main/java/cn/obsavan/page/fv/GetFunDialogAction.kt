@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
@@ -9,8 +9,8 @@ import cn.obsavan.mbrowser.R
 import kotlin.jvm.internal.Lambda
 
 internal class GetFunDialogAction(private val outer: FvE3Debug, private val callback: (String) -> Unit) :
-    Lambda<Unit>(1), Function1<AppContext, Unit> {
-    override fun invoke(appContext: AppContext) {
+    Lambda<Unit>(1), Function1<AppCompatActivity, Unit> {
+    override fun invoke(appContext: AppCompatActivity) {
         val help = FvE3Help(outer.context)
         Widget.showDialog(help, false, -1, -1, { pageDialog ->
             val n = App.getString(R.string.功能)

@@ -3,9 +3,9 @@ package cn.obsavan.page.fv
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import base.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.HistorySql
 import cn.obsavan.apps.sql.HomeItemSql
@@ -21,7 +21,7 @@ import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.utils.shareText
 import cn.nr19.u.view.list.list_ed.EdListView
 import org.litepal.LitePal
-import ui.ItemDialog
+import popup.ItemDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
@@ -33,11 +33,11 @@ internal class HistoryItemMenu(
     private val item: FListItem,
     private val position: Int,
     private val ql: HistorySql
-) : (AppContext) -> Unit {
-    override fun invoke(ctx: AppContext) {
+) : (AppCompatActivity) -> Unit {
+    override fun invoke(ctx: AppCompatActivity) {
         val dia = ItemDialog(ctx)
         // Anchored at the last touch x of the list and the y of the pressed row.
-        dia.showAt(
+        dia.show(
             lv,
             DisplayUtils.dpToPx(150),
             DisplayUtils.dpToPx(405) + 5,
@@ -54,7 +54,7 @@ internal class HistoryItemMenu(
                     // Only records of type 2 are opened. Other types, and missing records, open
                     // nothing apart from the toast.
                     if (ql.type == 2) {
-                        Mg.open(ql.url, "", true, true)
+                        UrlRouter.openLink(ql.url, "", true, true, false, false, 0)
                     }
                 }
             } else if (s == "新标签打开") {
@@ -63,7 +63,7 @@ internal class HistoryItemMenu(
                     DiaUtils.showToast(App.getString2(R.string.空数据))
                 } else {
                     if (ql.type == 2) {
-                        Mg.open(ql.url, "", true, false)
+                        UrlRouter.openLink(ql.url, "", true, false, false, false, 0)
                     }
                 }
             } else if (s == App.getString2(R.string.添加书签)) {
@@ -71,7 +71,7 @@ internal class HistoryItemMenu(
                     lv.getItemName(position), item.name, item.url
                 ) { q: Bookmark? ->
                     if (q != null) {
-                        App.toast(R.string.已添加到书签)
+                        App.toastRes(R.string.已添加到书签)
                     }
                 }
             } else if (s == App.getString2(R.string.添加到主页)) {
@@ -83,14 +83,14 @@ internal class HistoryItemMenu(
                 // Skips the insert when a home item with the same name, url and type exists. The
                 // toast is shown either way.
                 if (l.size == 0) {
-                    ExtendUtils.addToHome(item.name, item.url, item.img)
+                    ExtendUtils.saveHomeItem(item.name, item.url, item.img)
                 }
                 App.toast("已添加到主页")
             } else if (s == App.getString2(R.string.复制链接)) {
                 copyText(
                     App.getContext(), item.url
                 )
-                App.toast(R.string.已复制文本)
+                App.toastRes(R.string.已复制文本)
             } else if (s == App.getString2(R.string.分享)) {
                 shareText(App.getContext(), item.url)
             } else if (s == App.getString2(R.string.删除)) {
@@ -210,7 +210,7 @@ internal class HistoryItemMenu(
                 }
             }
             // Runs after every choice, including ones that opened another dialog.
-            dia.close()
+            dia.dismiss()
         }
     }
 }

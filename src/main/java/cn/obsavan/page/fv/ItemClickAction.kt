@@ -2,7 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
@@ -39,7 +39,7 @@ internal class ItemClickAction(private val item: ListItem,
                                     this.openPage(mbView, false, false)
 
                                 } else {
-                                    Mg.openFile("${s.dir}${s.name}")
+                                    UrlRouter.openLocalFile("${s.dir}${s.name}", "")
 
                                 }
 

@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import android.content.Intent
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 
 internal class LocalScriptPicked(
@@ -15,8 +15,8 @@ internal class LocalScriptPicked(
                 DiaUtils.showToast("仅支持JS文件")
                 return
             }
-            val path = Mg.readUriAsParam(uri)
-            // A null result from Mg.readUriAsParam means the file could not be read.
+            val path = UrlRouter.cacheUriText(uri)
+            // A null result from UrlRouter.cacheUriText means the file could not be read.
             if (path == null) {
                 DiaUtils.showToast("无法打开文件")
             } else {

@@ -3,7 +3,7 @@ package cn.obsavan.page.fv
 import android.content.Context
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
@@ -12,7 +12,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ClipUtils
+import app.files.CommonUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlin.jvm.internal.Ref
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -50,12 +50,12 @@ class LogcatItemMenu(
                 "网页打开"-> logcat.loadUrl(item.url)
                 "投屏"-> App.withActivity { Widget.castScreen(fileName, pageUrl)}
                 "播放"->{
-                    Mg.openPage(VideoPage.create(fileName, pageUrl))
+                    UrlRouter.openPage(VideoPage.create(fileName, pageUrl), false, false)
                     logcat.onOpenPageListener?.invoke()
                 }
                 "小窗播放"->FloatPlayerUtils.playUrl(fileName, pageUrl)
                 "查看地址"-> DiaUtils.showToast(item.url)
-                "复制地址"-> ClipUtils.copy(context,item.url)
+                "复制地址"-> CommonUtils.copyToClipboard(context,item.url)
                 "打开地址"-> logcat.loadUrl(item.url?:"")
 
                 "拦截该文件"->{
@@ -103,10 +103,10 @@ class LogcatItemMenu(
                     DiaUtils.showMenu(logcat.listView.downX,DisplayUtils.getScreenY(view!!),{ it ->
                         when(it){
                             0->{
-                               WebUtils.openInApp(context, null, item.url, "没有可调用的App")
+                               WebUtils.sengVideoPlayer(context, null, item.url, "没有可调用的App")
                             }
                             1->{
-                               WebUtils.openInOtherApp(context, item.url)
+                               WebUtils.sengBrowser(context, null, item.url, null)
                             }
                         }
                     },"视频","其它")

@@ -2,12 +2,11 @@ package cn.obsavan.page.fv
 
 import android.content.Context
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.utils.CommonUtils
-import cn.obsavan.utils.pw.Pw
 import com.blankj.utilcode.util.StringUtils
 import java.io.File
 
@@ -26,7 +25,7 @@ internal class MenuCallback(
     override fun invoke(i: Int) {
         when (i) {
             0 -> {
-                Mg.open("file:///$url", "", true)
+                UrlRouter.openLink("file:///$url", "", true, false, false, false, 0)
                 page.onOpenPageListener?.invoke()
             }
 
@@ -36,12 +35,12 @@ internal class MenuCallback(
                     page.listView.getRow(position)!!.name
                 )
             }
-            2 -> Pw.runAsync(CopyToSdCardAction(page, position, url))
+            2 -> App.runOnNormalThread(CopyToSdCardAction(page, position, url))
             3 -> {
                 var name = page.listView.getRow(position)!!.name
                 // Names carry a four-character prefix: the shortcut title drops it, and the id
                 // starts with the first character plus a timestamp.
-                ExtendUtils.addToHome(
+                ExtendUtils.saveHomeItem(
                     name.substring(4),
                     "file:///$url",
                     "t:${name.substring(0, 1)}" + CommonUtils.getTimestamp()

@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import android.content.Intent
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.factory.BackupsFactory
 
@@ -23,7 +23,7 @@ object PickBackupFile : (Intent) -> Unit {
             return
         }
         // Null means the URI could not be read as a file.
-        val file = Mg.uriToFile(uri, null)
+        val file = UrlRouter.copyUriToFile(uri, null)
         if (file == null) {
             DiaUtils.showToast("读取备份数据失败")
             return

@@ -29,7 +29,7 @@ internal class PostWebRuleCallback(private val backups: FvBackups, private val w
                     if (result == null){
                         PageMg.closeLoadingDialog()
                         DiaUtils.showToast(StringUtils.getString(R.string.创建备份失败))
-                        return@runOnNormalThread
+                        return@runOnNormalThread Unit
                     }
 
                     val file = File(result)

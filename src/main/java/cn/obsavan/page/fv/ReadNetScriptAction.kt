@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -22,9 +22,9 @@ internal class ReadNetScriptAction(
             DiaUtils.showToast("读取内容失败，请检查地址是否有效。")
             return
         }
-        // The fetched text is encoded with Mg.encodeParam so it can travel as the script query
+        // The fetched text is encoded with UrlRouter.cacheText so it can travel as the script query
         // parameter.
-        listPage.loadUrl("m:webscript-create?script="+ Mg.encodeParam(txt))
+        listPage.loadUrl("m:webscript-create?script="+ UrlRouter.cacheText(txt))
     }
 
 }

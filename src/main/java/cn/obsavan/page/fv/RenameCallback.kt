@@ -22,7 +22,7 @@ internal class RenameCallback(
             App.toast.show("未改变~")
             return
         }
-        if (File(AppData.dataDir + "webpage/" + name + ".mht").exists()) {
+        if (File(AppData.filesDir + "webpage/" + name + ".mht").exists()) {
             DiaUtils.showText("重命名失败，文件已存在")
             return
         }

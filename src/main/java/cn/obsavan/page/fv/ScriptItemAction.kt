@@ -25,7 +25,7 @@ class ScriptItemAction(private val item: ListItem,private val vuePage: VuePage,p
                 // Only a WebPage receives the script. Other page types, or no stored row, do
                 // nothing.
                 App.withWebPage { val f = this
-                    when (val v = f.getPage()) {
+                    when (val v = f.currentPage) {
                         is WebPage -> {
                             val sql = LitePal.find(WebScriptSql::class.java, item.id)
                             if (sql != null) {

@@ -1,10 +1,10 @@
 package cn.obsavan.page.fv
 
 import android.view.View
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfig
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
@@ -19,16 +19,16 @@ import dialog.ItemDialog
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
- * Invoked with an AppContext: shows lv as a popup menu at the anchor view's x/y and handles item
+ * Invoked with an AppCompatActivity: shows lv as a popup menu at the anchor view's x/y and handles item
  * taps and switch changes.
  */
 class ScriptMenuAction(
     private val lv: EdListView,
     private val view: View,
     private val vuePage: VuePage
-) : (AppContext) -> Unit {
+) : (AppCompatActivity) -> Unit {
 
-    override fun invoke(p1: AppContext) {
+    override fun invoke(p1: AppCompatActivity) {
         val d = ItemDialog(p1)
 
         val v1 = view
@@ -58,7 +58,7 @@ class ScriptMenuAction(
                         // path falls to the "only JS" toast.
                         if (uri.path?.endsWith("js", true) == true
                             || uri.path?.endsWith("txt") == true){
-                            val script = Mg.readUri(uri)
+                            val script = UrlRouter.cacheUriText(uri)
                             if (script == null) DiaUtils.showToast("无法打开文件")
                             else vuePage.loadUrl("m:脚本编辑?script=$script")
                         }else DiaUtils.showToast("仅支持JS文件")
@@ -85,9 +85,9 @@ class ScriptMenuAction(
                                     return
                                 }
 
-                                // The fetched text goes through Mg.encodeScript before being
+                                // The fetched text goes through UrlRouter.cacheText before being
                                 // placed in the query string.
-                                vuePage.loadUrl("m:webscript-create?script=${Mg.encodeScript(data)}")
+                                vuePage.loadUrl("m:webscript-create?script=${UrlRouter.cacheText(data)}")
                             }
                             val vh = NetUtils.fetchPageSimple(r)
                             val loading: LocalVueFrame = vuePage

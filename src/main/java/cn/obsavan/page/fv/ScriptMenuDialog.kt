@@ -1,7 +1,7 @@
 package cn.obsavan.page.fv
 
 import android.view.View
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfig
 import cn.obsavan.apps.utils.DiaUtils
@@ -17,11 +17,11 @@ class ScriptMenuDialog(
     private val lv: EdListView,
     private val anchor: View,
     private val listPage: ScriptListPage
-) : (AppContext) -> Unit {
+) : (AppCompatActivity) -> Unit {
     /**
      * Shows the list as a menu 190dp wide and 315dp plus 4px tall, placed at the anchor's x and y.
      */
-    override fun invoke(ctx: AppContext) {
+    override fun invoke(ctx: AppCompatActivity) {
         val dia = ItemDialog(ctx)
         dia.show(lv, DisplayUtils.dpToPx(190), DisplayUtils.dpToPx(315)+4,anchor.x.toInt(),anchor.y.toInt())
         // Listeners are attached to the adapter after the dialog is shown.

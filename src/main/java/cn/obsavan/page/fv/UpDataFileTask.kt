@@ -28,7 +28,7 @@ internal class UpDataFileTask(val fv:FvSetADFile): () -> Unit {
         //保存完毕，更新到分析模块 并 更新大小
         file.lock.withLock {
             if(file.id==0) {
-                file.load(AppData.adDir+"custom.txt")
+                file.load(AppData.adblockPath+"custom.txt")
             }else {
                 val sql = LitePal.find(AdSql::class.java, file.id.toLong())
                 if (sql != null) {
@@ -36,7 +36,7 @@ internal class UpDataFileTask(val fv:FvSetADFile): () -> Unit {
                     // new count.
                     sql.size = -1
                     sql.save()
-                    file.load(AppData.adDir+sql.name)
+                    file.load(AppData.adblockPath+sql.name)
                     sql.size = file.ruleCount()
                     sql.save()
                 }

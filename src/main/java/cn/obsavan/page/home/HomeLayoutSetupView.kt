@@ -15,11 +15,13 @@ import app.home.setup.IconPickerCallback
 import app.home.setup.ShapeCallback
 import app.home.setup.TextStyleCallback
 import app.ui.setup.SetupListView
+import functions.ValueCallback2
 import cn.wellalix.page.web.ActionHandler
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionClickListener
 import cn.obsavan.apps.utils.ListEditClickListener
-import cn.obsavan.apps.utils.ListPopup
+import cn.obsavan.apps.utils.ListCardBuilder
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.`object`.EON
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -61,41 +63,41 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupListVie
         const val MODE_IMAGE = 0
         @JvmStatic
         fun showIconPicker(x: Float, y: Float, def: String, callback: (String) -> Unit) {
-            val l = IconPickerCallback(x,y,def, callback)
+            val l = IconPickerCallback(x,y,def, ValueCallback2<Any?, Any?> { callback(it as String) })
 
             val options = arrayOf("默认图标", "系统图标", "外部文件", "网络图标")
             // 转换为集合
             val optionsList: List<String> = options.toList()
-            val menuPopup = ListPopup(optionsList, 0, x, y, l)
+            val menuPopup = ListCardBuilder(ArrayList(optionsList.map { ListItem(it) }), 0, x, y, l)
 
-            App.withActivity(menuPopup)
+            App.withActivity { menuPopup.invoke(this) }
         }
     }
 
     init {
         addLabel(root, "首页定制").setPadding(0, CommonUtils.dpToPx(20), 0, CommonUtils.dpToPx(10))
 
-        insertDivider()
+        addDivider()
         set_back.orientation = LinearLayout.VERTICAL
         root.addView(set_back, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        insertDivider()
+        addDivider()
         set_logo.orientation = LinearLayout.VERTICAL
         root.addView(set_logo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        insertDivider()
+        addDivider()
         set_search.orientation = LinearLayout.VERTICAL
         root.addView(set_search)
 
-        insertDivider()
+        addDivider()
         set_bookmark.orientation = LinearLayout.VERTICAL
         root.addView(set_bookmark)
 
-        insertDivider()
+        addDivider()
         set_scan.orientation = LinearLayout.VERTICAL
         root.addView(set_scan)
 
-        insertDivider()
+        addDivider()
 
         // 底部功能按钮
         addLabel(root, "恢复默认配置").apply {

@@ -25,7 +25,7 @@ class DvAdBlockRecord: BaseDialogView() {
     init {
         onCreateView = {
             listView = ListView(ctx, null)
-            listView.setItemLayout(R.layout.widget_lanjiejilu_item)
+            listView.setupGrid(R.layout.widget_lanjiejilu_item)
             listView.nAdapter?.setOnItemClickListener { _, _, i ->
 
                 val item = listView.getItem(i) ?: return@setOnItemClickListener
@@ -43,7 +43,7 @@ class DvAdBlockRecord: BaseDialogView() {
                             }
                         }
                         item.name = "<del>" + item.name + "</del>"
-                        listView.refresh()
+                        listView.re()
                     }
                 })
             }
@@ -58,7 +58,7 @@ class DvAdBlockRecord: BaseDialogView() {
 
                     // f of 0 means a custom rule. Otherwise it is the AdSql id, and a rule whose
                     // AdSql row is gone is skipped.
-                    if (rg.f != 0L) {
+                    if (rg.f != 0) {
                         val adSql = LitePal.find(AdSql::class.java, rg.f) ?: continue
                         listItem.name = "<font color=\"#008500\">"+adSql.name + "</font>  "
                     } else {
@@ -72,9 +72,9 @@ class DvAdBlockRecord: BaseDialogView() {
                     } else {
                         listItem.msg = "页面元素屏蔽"
                     }
-                    listView.add(listItem)
+                    listView.addItem(listItem)
                 }
-                listView.refresh()
+                listView.re()
             }
         }
     }

@@ -15,8 +15,7 @@ class NetItemEditer(
     /**
      * This layout must contain every id bound below.
      */
-    override val layoutRes2: Int
-        get() = R.layout.f_lp_b
+    override var layoutRes = R.layout.f_lp_b
 
     @BindView(R.id.framePn)
     lateinit var framePn: View

@@ -12,7 +12,7 @@ import cn.obsavan.page.ivue.listview.ListView
 
 import dialog.BaseDialog
 
-import activity.AppContext
+import androidx.appcompat.app.AppCompatActivity
 
 import java.util.Collections
 
@@ -27,7 +27,7 @@ class TextEditer: BaseDialog(){
 
         /**
          * tipsType 0, 1, 3, 4 and 6 each fill a tip list; any other value hides the tips box. ctx
-         * must be an AppContext, since it is cast to reach its supportFragmentManager.
+         * must be an AppCompatActivity, since it is cast to reach its supportFragmentManager.
          */
         fun show(ctx: Context, tipsType: Int, name: String?, defaultText: String?, listener: (String) -> Unit){
             TextEditer().also {
@@ -48,7 +48,7 @@ class TextEditer: BaseDialog(){
                     // as "".
                     it.mRoot.findViewById<EditText>(R.id.td).setText(defaultText)
                     val tips = it.mRoot.findViewById<ListView>(R.id.listTips)
-                    tips.setItemLayout(R.layout.o_t_g_wxian, 1, true)
+                    tips.setupGrid(R.layout.o_t_g_wxian, 1, true)
 
                     (tips.nAdapter)?.setOnItemClickListener(
                         TipsClickListener(it, tips)
@@ -142,7 +142,7 @@ class TextEditer: BaseDialog(){
                     it.setTitle(title)
                     it.setupDialog(it.mRoot)
                 }
-            }.show((ctx as AppContext).supportFragmentManager,null)
+            }.show((ctx as AppCompatActivity).supportFragmentManager,null)
         }
     }
 }

@@ -22,7 +22,6 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.SecondTimer
 import cn.obsavan.toolutils.utils.isNullOrEmpty
-import org.apache.commons.io.output.i_2
 import java.io.IOException
 import java.io.InputStream
 import java.util.regex.Matcher
@@ -151,8 +150,8 @@ class VideoParserWebView(context: Context):WebView(context) {
         setDownloadListener { url, _, _, _, _ ->
             if (url.isNullOrEmpty() || UrlUtils.getExtension(url) == null) return@setDownloadListener
             UrlUtils.parseVideoUrl(url) { videoUrl, type ->
-                i_2.g(videoUrl, type, url)
-                onFindVideo(url, type, null)
+                App.log(videoUrl, type, url)
+                onFindVideo(url, type!!, null)
             }
         }
     }
@@ -162,8 +161,8 @@ class VideoParserWebView(context: Context):WebView(context) {
     var scrollTimer: SecondTimer? = null
 
     fun scrollWebview() {
-        App.withActivity {
-            if(nParserEvent==null)return@withActivity
+        App.runOnUi {
+            if(nParserEvent==null)return@runOnUi Unit
             if(!isScrolling){
                 scrollheight = 0
                 // A contentHeight of 0 means nothing is laid out yet. Scrolling is not started,
@@ -171,10 +170,10 @@ class VideoParserWebView(context: Context):WebView(context) {
                 isScrolling = contentHeight != 0
             }
 
-            if(!isScrolling) return@withActivity
+            if(!isScrolling) return@runOnUi Unit
             if(scrollTimer==null)
-                scrollTimer = SecondTimer(context)
-            scrollTimer!!.listener = object : SecondTimer.Listener {
+                scrollTimer = SecondTimer()
+            scrollTimer!!.listener = object : SecondTimer.TimerListener {
                 override fun count(i: Int) {
                     if (isScrolling) {
                         // Moves 20 px per tick and clamps to the page bottom. Then it restarts
@@ -199,8 +198,8 @@ class VideoParserWebView(context: Context):WebView(context) {
     fun putJs(){
         if(nParserEvent==null)return
         putJsSize += 1
-        App.withActivity{
-            if(nParserEvent==null)return@withActivity
+        App.runOnUi {
+            if(nParserEvent==null)return@runOnUi Unit
 
             var code = """var els = document.getElementsByTagName("video")
     for (let index = 0; index < els.length; index++) {
@@ -233,8 +232,8 @@ class VideoParserWebView(context: Context):WebView(context) {
 
 
     fun putGetStateJavascript(){
-        App.withActivity{
-            if(nState == PageState.kill)return@withActivity
+        App.runOnUi {
+            if(nState == PageState.kill)return@runOnUi Unit
             this.evaluateJavascript("window.webmx.loadStateChange(document.readyState)", null)
         }
     }
@@ -297,7 +296,7 @@ class VideoParserWebView(context: Context):WebView(context) {
         }
 
         UrlUtils.parseVideoUrl(url) { videoUrl, type ->
-            onFindVideo(videoUrl, type, hander)
+            onFindVideo(videoUrl!!, type!!, hander)
         }
         return null
     }
@@ -317,7 +316,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     fun onFindVideo(url: String, type: String, hander: MutableMap<String, String>?){
         App.runOnListThread {
 
-            if (nState == PageState.kill) return@runOnListThread
+            if (nState == PageState.kill) return@runOnListThread Unit
             // ts segments are not counted as videos. A segment arriving while the state is
             // complete stops the view.
             if (type == "ts") {
@@ -341,15 +340,15 @@ class VideoParserWebView(context: Context):WebView(context) {
         if(!isScrolling){
             scrollWebview()
         }
-        App.withActivity {
+        App.runOnUi {
             stop()
         }
     }
 
 
     fun stop(){
-        App.withActivity {
-            if (nState == PageState.kill) return@withActivity
+        App.runOnUi {
+            if (nState == PageState.kill) return@runOnUi Unit
             onPause()
             nState = PageState.stop
         }

@@ -13,7 +13,6 @@ import cn.wellalix.page.web.CustomViewTask
 import cn.wellalix.page.web.PauseTask
 import cn.wellalix.page.web.ProgressTask
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.ToastUtils
 import cn.obsavan.page.ivue.videoplayer.VideoInfoType
 import com.blankj.utilcode.util.StringUtils
 
@@ -125,7 +124,7 @@ if(videoObj === null) {
                     App.Companion.runOnUi(ContainerTask(container, CustomViewTask(this, 7)) )
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ToastUtils.show(e.toString())
+                    App.toast(e.toString())
                 }
             }
 
@@ -214,7 +213,7 @@ if(videoObj === null) {
             data.putInt("DefaultVideoScreen", 1)
             x5WebViewExtension.invokeMiscMethod("setVideoParams", data)
         }else {
-            ToastUtils.show("未成功加载X5内核\n\n请在设置 网页设置 将内核设置为X5，然后选择X5调试进行测试后使用。")
+            App.toast("未成功加载X5内核\n\n请在设置 网页设置 将内核设置为X5，然后选择X5调试进行测试后使用。")
         }
     }
 

@@ -15,21 +15,20 @@ import cn.obsavan.page.extend.FvStateBar
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringBefore
-import cn.obsavan.toolutils.utils.substringBetween
-import localview.BaseCodeView
+import cn.obsavan.toolutils.utils.textBetween
 
 class LocalPage : Page() {
-    private var mChild:BaseCodeView? = null
+    private var mChild:LocalVueFrame? = null
 
     // Page type of a local "m:" url, ending at "?" or "/" when present
     private fun getType(surl:String):String?{
         // "?" is checked before "/", so in "m:code?a=b/c" the type is "code", while "m:code/abc"
         // also gives "code".
         return if(surl.contains("?")){
-            surl.substringBetween("m:","?")
+            surl.textBetween("m:","?")
         }else{
             if(surl.contains("/")){
-                surl.substringBetween("m:","/")
+                surl.textBetween("m:","/")
             }else{
                 surl.substringAfter("m:")
             }
@@ -56,7 +55,7 @@ class LocalPage : Page() {
     }
 
     override fun addBookmark() {
-        BookmarkUtils.addBookmarkToRoot(App.getString2(R.string.添加书签), PAGE_NAME, PAGE_URL) { _: Bookmark -> }
+        BookmarkUtils.addBookmarkToRoot(App.getString2(R.string.添加书签), PAGE_NAME, PAGE_URL) { _: Any? -> }
     }
 
     override fun goBack():Boolean{
@@ -176,7 +175,7 @@ class LocalPage : Page() {
         mChild?.setIsDialog(false)
 
         mChild?.let {
-            it.setValue(PageFactory.parseValue(surl))
+            it.loadParams(PageFactory.parseParams(surl))
             // A child that already contains a state bar is returned unwrapped, so it never gets a
             // second bar.
             if(it.findViewById<View?>(R.id.statebar) != null){
@@ -223,7 +222,7 @@ class LocalPage : Page() {
 
     override fun onResume() {
         super.onResume()
-        mChild?.resume()
+        mChild?.onResume()
     }
 
     companion object

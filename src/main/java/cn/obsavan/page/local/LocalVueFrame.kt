@@ -5,9 +5,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.dia.FvDiaMg
+import cn.obsavan.apps.item.OItem
+import functions.Action
 
 open class LocalVueFrame : FrameLayout {
 
@@ -18,7 +20,8 @@ open class LocalVueFrame : FrameLayout {
     }
 
     open fun onResume() {
-
+        ensureItemsLoaded()
+        reloadLists()
     }
     open fun onPause() {
 
@@ -29,11 +32,38 @@ open class LocalVueFrame : FrameLayout {
     }
 
     open fun onDestroy() {
-        
+        detachListener()
     }
 
 
-    var onOpenPageListener: (() -> Unit)? = null
+    var onOpenPageListener: Action<Unit>? = null
+
+    // Run when a page shown in a dialog asks to be closed.
+    var callback: Action<Unit>? = null
+
+    // Parameters of the page's m: address (PageFactory.parseParams).
+    open fun loadParams(list: ArrayList<OItem>?) {}
+
+    open fun loadItems() {}
+
+    open fun ensureItemsLoaded() {}
+
+    open fun reload() {
+        loadItems()
+    }
+
+    open fun goBack(): Boolean = false
+
+    open fun reloadLists() {}
+
+    open fun detachListener() {}
+
+    open fun requestRecompose() {}
+
+    // The dialog that shows this page was dismissed.
+    open fun onDismiss() {
+        detachListener()
+    }
 
     var dialog=false
 
@@ -57,18 +87,18 @@ open class LocalVueFrame : FrameLayout {
 
 
     fun loadUrl(url: String) {
-        Mg.open(url)
-        // The listener fires after Mg.open returns.
+        UrlRouter.openLink(url, "", false, false, false, false, 0)
+        // The listener fires after UrlRouter.openLink returns.
         onOpenPageListener?.invoke()
     }
 
     fun openPage(pageUrl: String) {
         if(dialog){
             // In dialog mode the listener fires when the dialog is dismissed, not when it opens.
-            App.runWithContext{ app->
+            App.withActivity {
                 FvDiaMg.create(pageUrl,"").also {
-                    it.show(app.ctx.n(), pageUrl)
-                    it.onDismiss={
+                    it.show(supportFragmentManager, pageUrl)
+                    it.dismissListener = Action {
                         it.dismiss()
                         onOpenPageListener?.invoke()
                     }
@@ -82,7 +112,7 @@ open class LocalVueFrame : FrameLayout {
             // invokes the listener.
             if(!pageUrl.startsWith("m:"))
                 murl="m:$pageUrl"
-            Mg.open(murl)
+            UrlRouter.openLink(murl, "", false, false, false, false, 0)
         }
     }
 

@@ -8,14 +8,14 @@ import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.luyou.Mg
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.MySwipeRefreshLayout
-import cn.obsavan.page.web.mvue.MWebKt
+import cn.obsavan.page.web.webview.MWebKt
 import cn.obsavan.utils.AppUtils
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import webclient.WebClientListener
 
-internal class InitViewAction(private val fragment: WebFragment) : (d_2) -> Unit {
+internal class InitViewAction(private val fragment: WebFragment) : (AppCompatActivity) -> Unit {
 
-    override fun invoke(app: d_2) {
+    override fun invoke(app: AppCompatActivity) {
         // With no root nothing is built. Old children are removed so repeated calls don't stack
         // views.
         val root=fragment.mRoot?:return

@@ -34,7 +34,6 @@ import cn.nr19.jian.`object`.EON
 
 import com.google.gson.Gson
 
-import org.apache.commons.io.file.f
 import org.eclipse.jetty.util.UrlEncoded
 import org.litepal.LitePal
 import com.blankj.utilcode.util.FileIOUtils
@@ -90,14 +89,14 @@ class MsoPage : Page() {
         val core = 当前Web()?:return super.getPageContent(sign)
         when(sign){
             "logcat" -> {
-                return Gson().toJson(core.webData.resList)
+                return Gson().toJson(core.webData.getResList())
             }
             "script_menu" -> {
                 return core.webData.script_menu.toString()
             }
             "images" -> {
                 val imgList = ArrayList<OItem>()
-                core.webData.resList.forEach {
+                core.webData.getResList().forEach {
                     val exName = UrlUtils.getExtension(it.url)
                     when(exName){
                         "jpg","gif","png" -> {
@@ -149,7 +148,7 @@ class MsoPage : Page() {
 
         mViewPager.setSlide(true)
         nPageAdapter = FragmentListAdapter(childFragmentManager, -2)
-        nPageAdapter.fragments = ArrayList()
+        nPageAdapter.fragments = ArrayList<Fragment>()
         mViewPager.adapter = nPageAdapter
         mViewPager.offscreenPageLimit = AppSettings.cachePageSize
         mViewPager.addOnPageChangeListener(object: ViewPager.OnPageChangeListener{
@@ -249,8 +248,7 @@ class MsoPage : Page() {
 
 
         var index = 0
-        engList.forEach
-        {
+        engList.forEach {
             val eon = it as? EON ?: return@forEach
             var key = PAGE_KEYWORD.trim()
             val nmSrc = eon.getStr("名称")?:""
@@ -268,9 +266,9 @@ class MsoPage : Page() {
                 UrlEncoded.encodeString(PAGE_KEYWORD, "utf-8")
             }else key
 
-            urlSrc = UrlRouter.applyKeyword(urlSrc, key)
+            urlSrc = UrlRouter.run { urlSrc.applyKeyword(key) }
             if(urlSrc.isEmpty()) return@forEach
-            if(TextUtils2.countMatches(" ", f.j("\\s", urlSrc, ""), "") == 0) return@forEach
+            if(TextUtils2.countMatches(" ", urlSrc.replace(Regex("\\s"), ""), "") == 0) return@forEach
 
             // index counts from 1 and is bumped before the page type is checked, so the first
             // engine with a usable URL gets 1. The progress callbacks compare it with currentItem
@@ -281,7 +279,7 @@ class MsoPage : Page() {
 
             var page: Fragment? = when(src){
                 "网页" -> {
-                    val post2 = UrlRouter.applyKeyword(post, key)
+                    val post2 = UrlRouter.run { post.applyKeyword(key) }
 
                     // Only the engine with index 1 is marked as first.
                     val isFirst = index == 1
@@ -290,12 +288,12 @@ class MsoPage : Page() {
                         requireArguments().putString("url", urlSrc)
                         requireArguments().putString("post", post2)
                         requireArguments().putBoolean("isFirst", isFirst)
-                        webListener = { progress: Int ->
+                        loader = { progress: Int ->
                             if (tabIndex == mViewPager.currentItem + 1) {
                                 this@MsoPage.upProgress(progress)
                             }
                         }
-                        gestureListener = {
+                        holder = {
                             this@MsoPage.initViewCompleteListener?.invoke()
                         }
                     }

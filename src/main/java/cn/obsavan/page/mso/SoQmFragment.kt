@@ -70,9 +70,9 @@ class SoQmFragment : Fragment() {
             // attached later on the main thread.
             return FrameLayout(inflater.context).apply {
                 GlobalScope.launch {
-                    jianView = PageViewFactory.instance.getViewOrError(inflater.context,filePath,lei)
+                    jianView = PageViewFactory.getViewOrError(inflater.context,filePath,lei) as? JianView
                     if(jianView is MKV){
-                        (jianView as MKV).onInit()
+                        (jianView as MKV).onInit(false)
                     }
                     withContext(Dispatchers.Main) {
                         // A null result from the factory shows a "404" error view instead.

@@ -24,8 +24,8 @@ class WebFragment : Fragment() {
     var webView: MWebKt?=null
     var videoContainer: FrameLayout?=null
 
-    var holder: DispatchTask? =null
-    var loader: IndexedCallbackDispatcher? =null
+    var holder: (() -> Any?)? =null
+    var loader: ((Int) -> Any?)? =null
     var loaded=false
     var listener: SearchModeWebEvent? =null
 

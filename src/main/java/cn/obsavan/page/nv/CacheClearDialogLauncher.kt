@@ -13,14 +13,14 @@ import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.utils.FileUtils
 import com.tencent.smtt.sdk.QbSdk
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import org.litepal.LitePal
 import app.files.FileUtils2
 
 //缓存清理对话框
-internal class CacheClearDialogLauncher(private val nvSetup: NvSetup) : (d_2) -> Unit {
-    override operator fun invoke(context: d_2) {
+internal class CacheClearDialogLauncher(private val nvSetup: NvSetup) : (AppCompatActivity) -> Unit {
+    override operator fun invoke(context: AppCompatActivity) {
         val view = View.inflate(context, R.layout.fv_shezhi_delcache, null)
         DiaUtils.showViewDialog(view) { d, context ->
             view.findViewById<View>(R.id.enter).setOnClickListener {

@@ -1,6 +1,6 @@
 package cn.obsavan.page.nv
 
-import cn.wellalix.widget.elemDebug.EdListUtils
+import edlist.EdListUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -11,20 +11,20 @@ internal class NvSetupListAction(private val nvSetup: NvSetup, private val listV
         {
             if(v.contains(":"))
             {
-                listView.addItem(
+                listView.add(
                     EdListItem(8, v.substring(1))
                 )
             }
             else if(v.length == 0)
             {
-                EdListUtils.add(15,"",listView)
+                listView.add(EdListItem(15,""))
             }
             else
             {
-                EdListUtils.add(5,v,listView)
+                listView.add(EdListItem(5,v))
             }
         }
 
-        EdListUtils.add(19,"",listView)
+        listView.add(EdListItem(19,""))
     }
 }

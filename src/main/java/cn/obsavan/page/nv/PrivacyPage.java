@@ -16,7 +16,10 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.HeadDialogView;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import kotlinx.coroutines.e1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
@@ -32,16 +35,16 @@ public final class PrivacyPage extends HeadDialogView {
         setName("安全与隐私");
         setView(edListView);
         
-        kotlinx.coroutines.f.c(e1.a,null,null,new PrivacySetupTask(this,edListView,null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE,EmptyCoroutineContext.INSTANCE,CoroutineStart.DEFAULT,new PrivacySetupTask(this,edListView,null));
         
         EdListAdapter adapter = edListView.getNAdapter();
         if (adapter != null) {
             adapter.switchListener = new v_2(edListView,9);
         }
         
-        final com.chad.library.adapter.base.d adapter1 = edListView.getNAdapter();
+        final com.chad.library.adapter.base.BaseQuickAdapter adapter1 = edListView.getNAdapter();
         if (adapter1 != null) {
-            adapter1.f_2 = new z(edListView,this,5);
+            adapter1.setOnItemClickListener(new z(edListView,this,5));
         }
     }
     

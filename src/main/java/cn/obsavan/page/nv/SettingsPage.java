@@ -41,10 +41,10 @@ public final class SettingsPage extends HeadDialogView {
     public SettingsPage(@NotNull Context context) {
         super(context, null);
         final EdListView edListView = new EdListView(context);
-        final com.chad.library.adapter.base.d adapter = edListView.getNAdapter();
+        final com.chad.library.adapter.base.BaseQuickAdapter adapter = edListView.getNAdapter();
         // If getNAdapter returns null, no click handler is attached and the rows do nothing.
         if (adapter != null) {
-            adapter.f_2 = new ListActionHandler(edListView,this,6);
+            adapter.setOnItemClickListener(new ListActionHandler(edListView,this,6));
         }
         
         setName(App.Companion.getString2(R.string.设置));

@@ -13,7 +13,10 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.HeadDialogView;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
-import kotlinx.coroutines.e1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
@@ -63,11 +66,11 @@ public final class UiSetupPage extends HeadDialogView {
         setView(listView);
         // The label arrays and listView are assigned before the setup task is launched, so the
         // task can read them.
-        kotlinx.coroutines.f.c(e1.a,null,null,new UiSetupTask(this,null), 3);
+        BuildersKt.launch(GlobalScope.INSTANCE,EmptyCoroutineContext.INSTANCE,CoroutineStart.DEFAULT,new UiSetupTask(this,null));
         
-        final com.chad.library.adapter.base.d adapter = this.listView.getNAdapter();
+        final com.chad.library.adapter.base.BaseQuickAdapter adapter = this.listView.getNAdapter();
         if (adapter != null) {
-            adapter.f_2 = new DispatchListener(this,15);
+            adapter.setOnItemClickListener(new DispatchListener(this,15));
         }
         
         EdListAdapter edListAdapter = this.listView.getNAdapter();

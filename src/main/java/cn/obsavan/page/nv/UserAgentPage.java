@@ -15,7 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListView;
 import java.util.List;
 
 
-import kotlinx.coroutines.e1;
+import kotlinx.coroutines.GlobalScope;
 
 import org.jetbrains.annotations.NotNull;
 import org.litepal.LitePal;
@@ -40,11 +40,11 @@ public final class UserAgentPage extends HeadDialogView {
         setView(edListView);
         // The setup task is launched before the click and switch handlers are attached. Each
         // handler is attached only if getNAdapter returns an adapter.
-        kotlinx.coroutines.f.c(e1.a,null,null,new DefaultUaSetupTask(this,edListView,null), 3);
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE,kotlin.coroutines.EmptyCoroutineContext.INSTANCE,kotlinx.coroutines.CoroutineStart.DEFAULT,new DefaultUaSetupTask(this,edListView,null));
         
-        final com.chad.library.adapter.base.d adapter = edListView.getNAdapter();
+        final com.chad.library.adapter.base.BaseQuickAdapter adapter = edListView.getNAdapter();
         if (adapter != null) {
-            adapter.f_2 = new ListClickHandler(edListView,2,this,context);
+            adapter.setOnItemClickListener(new ListClickHandler(edListView,2,this,context));
         }
         
         EdListAdapter adapter1 = edListView.getNAdapter();

@@ -24,12 +24,12 @@ suspend fun UserAgentPage.ininList(view: EdListView) {
     view.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.标识UA),
-        getUaName(AppData.webViewUa!!),
+        findNameByValue(AppData.webViewUa!!),
     ))
     view.add(EdListItem(
         EdListItem.SELECT,
         App.getString2(R.string.标识UA电脑版),
-        getUaName(AppData.pcModeUa!!),
+        findNameByValue(AppData.pcModeUa!!),
     ))
     view.add(EdListItem(
         EdListItem.TEXT,
@@ -56,9 +56,9 @@ suspend fun UserAgentPage.ininList(view: EdListView) {
             // Falls back to 3.0 when the key is absent; a stored "2" is shown as "2.0".
             var speed: String? = "3.0"
             try {
-                speed = AppContextHolder.getContext().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("长按倍速", "3.0")
+                speed = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("长按倍速", "3.0")
             } catch (e: Exception) {
-                AppContextHolder.getContext().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速")
+                AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速")
             }
             speed!!.toFloat().toString()
         }

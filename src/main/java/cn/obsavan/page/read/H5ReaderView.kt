@@ -6,11 +6,11 @@ import android.webkit.JavascriptInterface
 import android.widget.RelativeLayout
 import androidx.compose.animation.h_2
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.fv.FvStateBar
-import cn.obsavan.page.web.mvue.MWebKt
+import cn.obsavan.page.extend.FvStateBar
+import cn.obsavan.page.web.webview.MWebKt
 import cn.nr19.jian.JianUtils
 import cn.nr19.jian.exception.E2ParserException
 import cn.nr19.jian.`object`.JianLei
@@ -52,7 +52,7 @@ class H5ReaderView(context: Context,var listener: Listener?):RelativeLayout(cont
             }
 
             override fun onNewUrl(view: View?, url: String, referer: String): Boolean {
-                Mg.open(url,referer)
+                UrlRouter.openLink(url, referer, false, false, false, false, 0)
                 return true
             }
 

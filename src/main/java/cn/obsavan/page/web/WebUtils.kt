@@ -28,6 +28,7 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.NetCache
 import cn.obsavan.apps.utils.WebScriptCache
+import cn.obsavan.gecko.ActivityInvoker
 import cn.obsavan.gecko.补全火狐扩展文件名
 import cn.obsavan.mbrowser.R
 import cn.obsavan.mtools.net.download.DownloadInfo
@@ -74,7 +75,7 @@ import java.util.regex.Pattern
 
 object WebUtils {
 
-    var nWhileLink:List<String> = ArrayList()   //不拦截的域名
+    var nWhileLink: MutableList<String?> = ArrayList()   //不拦截的域名
     var nScripeList: MutableMap<String, List<WebScriptPutState>> = HashMap()   //生效中的扩展脚本列表
 
     //--------------------------------- JS 长按功能 --------------------------------------
@@ -256,16 +257,16 @@ object WebUtils {
                     continue
                 }
                 if (req.startsWith("http")) {
-                    val dir = File(AppData.scriptCacheDir)
+                    val dir = File(AppData.cacheDir + "net/")
                     if (!dir.exists()) dir.mkdirs() else dir.isDirectory
                     val cache = NetCache()
-                    var text = cache.get(req)
+                    var text = cache.readCache(req)
                     if (text == null) {
-                        text = NetRequestUtils.httpGet(0, req)
+                        text = NetRequestUtils.fetchHtml(0, req)
                         // Only responses longer than 100 characters are cached, so a short or
                         // failed fetch is retried on the next injection.
                         if (text != null && text.length > 100) {
-                            cache.put(-1, req, text)
+                            cache.writeCache(-1, req, text)
                         }
                     }
                     // A require that yields no text is skipped, and the script still runs without
@@ -331,21 +332,21 @@ object WebUtils {
 
         when(type) {
             longtext_copy-> {
-                App.withActivity { act ->
+                App.withActivity { val act = this
                     CommonUtils.copyToClipboard(act, text)
                 }
             }
             longtext_yi-> {
                 val dialog = FanyiDialog()
-                dialog.text = text
-                App.withActivity { act -> dialog.show(act) }
+                dialog.lastText = text
+                App.withActivity { dialog.show(supportFragmentManager, "fanyi") }
             }
             longtext_search-> {
                 // URL-like text is completed and opened. Other text goes to search.
                 if(UrlUtils.isUrl(text)) {
-                    UrlRouter.open(UrlUtils.completeUrl(text, ""))
+                    UrlRouter.openInApp(UrlUtils.resolveUrl(text, ""))
                 } else {
-                    UrlRouter.search(text)
+                    UrlRouter.openDefaultSearch(text)
                 }
             }
         }
@@ -496,7 +497,7 @@ object WebUtils {
      * @param web WebKt
      */
     fun fanyi(web: WebKt) {
-        web.config.setEnableFanyi(true)
+        web.config.enableFanyi = true
         BingFanyi.warmup()
         val code = FileUtils2.readAsset(App.getContext(),"bing/a.js")?: return
         web.evaluateJavascript(code)
@@ -519,10 +520,10 @@ object WebUtils {
         val mweb = page.mWeb
         if(mweb== null) return
         // The panel is given R.id.elemView so that the web container can be placed ABOVE it.
-        page.mDebugView = WebDebugView(ctx, WebUtilsInvoker(mweb, page))
+        page.mDebugView = WebDebugView(ctx, WebUtilsDebugListener(mweb, page))
         page.mDebugView?.id = R.id.elemView
-        page.mDebugView?.start()
-        mweb.setElementToolsListener(DebugToolsListener(page))
+        page.mDebugView?.initLayout()
+        mweb.elementToolsListener = WebUtilsDebugToolsListener(page)
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(300))
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         page.mRoot.addView(page.mDebugView,layoutParams)
@@ -538,9 +539,9 @@ object WebUtils {
             closeElementDebugTools(page)
         }
         val mWeb = page.mWeb ?: return
-        page.viewAdblock = ElementHideView(ctx, ElementHideCallback(page, mWeb))
+        page.viewAdblock = ElementHideView(ctx, WebUtilsAdblockListener(page, mWeb))
         page.viewAdblock?.id = R.id.elementHideView
-        mWeb.setElementToolsListener(WebUtilsClickHandler(page))
+        mWeb.elementToolsListener = WebUtilsAdblockToolsListener(page)
         val lp= RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(215))
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         page.mRoot.addView(page.viewAdblock, lp)
@@ -550,7 +551,7 @@ object WebUtils {
     fun closeElementHideView(page:WebPage) {
         if(page.viewAdblock!= null) {
             page.mRoot.removeView(page.viewAdblock)
-            page.mWeb?.setElementToolsListener(null)
+            page.mWeb?.elementToolsListener = null
             page.viewAdblock = null
             page.mWeb?.closeElementHide()
             // The web view may have been hidden while the tool was open, so it is made visible
@@ -568,7 +569,7 @@ object WebUtils {
     fun closeElementDebugTools(page:WebPage) {
         if(page.mDebugView!= null) {
             page.mRoot.removeView(page.mDebugView)
-            page.mWeb?.setElementToolsListener(null)
+            page.mWeb?.elementToolsListener = null
             page.mDebugView = null
             page.mWeb?.closeElementDebug()
             if((page.mWeb as View).visibility == View.GONE) (page.mWeb as View).visibility = View.VISIBLE
@@ -602,7 +603,7 @@ object WebUtils {
         App.withActivity {
             // Empty rules are skipped. Double quotes in the selector are escaped so it fits inside
             // the JS string literal.
-            if(isNullOrEmpty(rule.e)) return@withActivity
+            if(isNullOrEmpty(rule.e)) return@withActivity Unit
             web.evaluateJavascript("var ls = document.querySelectorAll(\"rulexxx\");\n            if(ls.length > 0){\n                for (var i = 0;i<ls.length;i++){\n                    ls[i].setAttribute('style', 'display:none!important');\n                }\n            }"
                 .replace("rulexxx", escapeDelimiter(rule.e, "\"")))
         }
@@ -627,7 +628,7 @@ object WebUtils {
         val web = page.mWeb ?: return
         val view = View.inflate(ctx, R.layout.page_web_text_search,null)
         val input = view.findViewById<TextView>(R.id.searchtextInputTd)
-        input.addTextChangedListener(WebUtilsTextWatcher(web))
+        input.addTextChangedListener(WebUtilsTextSearchWatcher(web))
         val msg = view.findViewById<View>(R.id.searchtextTtmsg) as TextView
         msg.text = "0/0"
         page.mTextSearceView = view
@@ -677,27 +678,30 @@ object WebUtils {
         val dialog = InputDialogBuilder(
             App.getString2(R.string.保存网页),
             StringUtils.getString(R.string.标题),
-            web.title,
+            web.getTitle(),
             1,
             null,
             App.getString2(R.string.保存),
             App.getString2(R.string.取消),
             App.getString2(R.string.添加到首页)
-        ) { name: String, text: String, addHome: Boolean ->
+        ) { first: Any?, _: Any?, _: Any?, _: Any?, checked: Any? ->
+            // The title field comes first and the "add to home" box last.
+            val name = first as String
+            val addHome = checked as Boolean
             if (name.length > 0) {
                 App.withActivity { }
-                val dir = AppData.dataDir + "webpage/"
+                val dir = AppData.filesDir + "webpage/"
                 FileUtils.createOrExistsDir(dir)
                 (web as WebView).saveWebArchive(dir + name.trim() + ".mht")
                 App.toastRes(R.string.已存储页面)
                 App.withActivity { }
                 if (addHome) {
-                    ExtendUtils.addToHome(name, "file:///" + dir + name.trim() + ".mht",
-                        "t:" + name.substring(0, 1) + CommonUtils.createSign())
+                    ExtendUtils.saveHomeItem(name, "file:///" + dir + name.trim() + ".mht",
+                        "t:" + name.substring(0, 1) + CommonUtils.randomColor())
                 }
             }
         }
-        ThreadUtils.runOnUiThread { dialog.shows() }
+        ThreadUtils.runOnUiThread(ActivityInvoker(dialog, 1))
 
     }
 
@@ -708,11 +712,11 @@ object WebUtils {
         try {
             val intent = Intent()
             intent.setClassName("idm.internet.download.manager.plus","idm.internet.download.manager.MainActivity")
-            App.withActivity { it.startActivity(intent) }
+            App.withActivity { this.startActivity(intent) }
         } catch (e:Exception) {
             // If the external app cannot be started, the built-in download dialog opens instead.
             DialogUtils2.showMessage(App.getString2(R.string.openDownloadManagerError).replace("NAME","IDM"))
-            UrlRouter.open("dia:download")
+            UrlRouter.openInApp("dia:download")
         }
     }
 
@@ -723,11 +727,11 @@ object WebUtils {
         try {
             val intent = Intent()
             intent.setClassName("com.dv.adm","com.dv.get.Main")
-            App.withActivity { it.startActivity(intent) }
+            App.withActivity { this.startActivity(intent) }
         } catch (e:Exception) {
             DialogUtils2.showMessage(App.getString2(R.string.openDownloadManagerError)
                 .replace("NAME", "ADM"))
-            UrlRouter.open("dia:download")
+            UrlRouter.openInApp("dia:download")
         }
     }
 
@@ -807,9 +811,9 @@ object WebUtils {
             i.setPackage("com.android.providers.downloads.ui")
             i.type= "text/plain"
             i.putExtra(Intent.EXTRA_TEXT, downUrl)
-            App.withActivity { it.startActivity(i) }
+            App.withActivity { this.startActivity(i) }
         } catch (e:Exception) {
-            App.withActivity { act ->
+            App.withActivity { val act = this
                 if (downUrl != null) {
                     try {
                         // The fallback view intent is used only for urls of at least 5 characters.
@@ -839,7 +843,7 @@ object WebUtils {
             headers?.forEach {
                 intent.putExtra(it.key,it.value.toString())
             }
-            App.withActivity { it.startActivity(intent) }
+            App.withActivity { this.startActivity(intent) }
         } catch(e:Exception) {
             App.toastRes(R.string.无法调用ADM)
             e.printStackTrace()
@@ -856,7 +860,7 @@ object WebUtils {
             headers?.forEach {
                 i.putExtra(it.key,it.value.toString())
             }
-            App.withActivity { it.startActivity(i) }
+            App.withActivity { this.startActivity(i) }
         } catch (e: Exception) {
             App.toastRes(R.string.无法调用IDM)
             return false
@@ -908,12 +912,12 @@ object WebUtils {
         if(info.saveDir.isEmpty()) {
             info.saveDir = AppData.appDownloadDir
         }
-        val task = DownloadTaskFactory.createTask(info.url, info.saveDir, info.fileName, info.fileName, null,
-            info.headers ?: emptyMap(), null, null)
+        val task = DownloadTaskFactory.createTask(DownloadTaskFactory.detectType(info.url, info.fileName), info.url, info.saveDir, info.fileName, info.fileName, null,
+            info.headers ?: emptyMap(), emptyMap(), true)
         // Maps the final save path to the task id, so one path refers to the latest task added for
         // it.
         downloader.taskPaths[info.getSavePath()] = task.taskId
-        downloader.manager.addTask(task)
+        downloader.manager.startTask(task)
     }
 
     fun download(
@@ -939,7 +943,7 @@ object WebUtils {
 
         // data:image urls always use the built-in dialog, whatever the downloader setting.
         if(downUrl.startsWith("data:image")) {
-            App.withActivity { act->
+            App.withActivity { val act = this
                 download_default(act, name, downUrl, userAgent,contentDisposition,mimetype,contentLength,headers)
             }
             return
@@ -948,7 +952,7 @@ object WebUtils {
         // nothing.
         when(AppSettings.downloaderType) {
             0-> {
-                App.withActivity { act ->
+                App.withActivity { val act = this
                     download_default(act, name, downUrl, userAgent,contentDisposition,mimetype,contentLength,headers)
                 }
             }
@@ -965,7 +969,7 @@ object WebUtils {
     fun download_def(ctx: Context, name: String, downUrl: String, headerStr: String) {
 
         var fileName = name
-        App.withActivity { act ->
+        App.withActivity { val act = this
             val pop = PopupManager(act)
             val view = View.inflate(ctx, R.layout.fv_dia_xiazai,null)
 
@@ -981,7 +985,7 @@ object WebUtils {
                     R.id.downName ->{
                         //重命名
                         DialogUtils2.showSingleLineInput(App.getString2(R.string.命名),App.getString2(R.string.标题),fileName){ newName ->
-                            fileName = newName
+                            fileName = newName as String
                             view.findViewById<TextView>(R.id.downName).text = fileName
                         }
                     }
@@ -1105,7 +1109,7 @@ object WebUtils {
         // directory.
         fileName = lastPathSegmentOf(补全火狐扩展文件名(fileName, downUrl, mimetype, contentDisposition))
 
-        App.withActivity { act ->
+        App.withActivity { val act = this
             val pop = PopupManager(act)
             val view = View.inflate(ctx, R.layout.fv_dia_xiazai, null)
 
@@ -1120,7 +1124,7 @@ object WebUtils {
                     // not.
                     val bytes = Base64.decode(substringAfter(downUrl, "64,"), Base64.NO_WRAP)
                     val path = if (bytes != null && FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(bytes), null))
-                        DownloadFiles.saveToDownloads(file, saveName.trim()) else null
+                        DownloadFiles.publishFile(file, saveName.trim()) else null
                     file.delete()
                     if (path != null) {
                         val sql = DownloadSql()
@@ -1150,7 +1154,7 @@ object WebUtils {
                     R.id.downName -> {
                         //重命名
                         DialogUtils2.showSingleLineInput(App.getString2(R.string.命名), App.getString2(R.string.标题), fileName) { newName ->
-                            fileName = newName
+                            fileName = newName as String
                             view.findViewById<TextView>(R.id.downName).text = fileName
                         }
                     }
@@ -1269,7 +1273,7 @@ object WebUtils {
         val urls = arrayOf("app.example","uland.taobao.com")
         for(item in urls) {
             if(urlHost== item) {
-                App.withActivity { act ->
+                App.withActivity { val act = this
                     try {
                         // hrefs shorter than 5 characters are not opened.
                         if (href != null && href.length >= 5) {
@@ -1295,7 +1299,7 @@ object WebUtils {
         // directly. All other hosts get res(true) on the UI thread.
         if(banLink) return
         if(isWhileLink(urlHost)) {
-            App.withActivity { act ->
+            App.withActivity { val act = this
                 if (href != null) {
                     try {
                         if (href.length >= 5) {

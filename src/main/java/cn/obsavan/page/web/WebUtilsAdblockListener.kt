@@ -25,7 +25,7 @@ class WebUtilsAdblockListener(private val page: WebPage, private val mWeb: WebKt
 
     override fun submit(ruleStr: String) {
         WebUtils.closeElementHideView(page)
-        var url: String = mWeb.url
+        var url: String = mWeb.getUrl()
         url = if (url.isNullOrEmpty()) {
             ""
         } else {
@@ -43,7 +43,7 @@ class WebUtilsAdblockListener(private val page: WebPage, private val mWeb: WebKt
 
         val rr = "${url}##${ruleStr}"
         AdRuleParser.parseLine(rr) { reg: AdReg ->
-            AdRuleCache.addCustomRule(rr)
+            AdRuleCache.addRule(rr)
             WebUtils.sengHideElementRule(mWeb, reg)
         }
     }

@@ -9,11 +9,9 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.debugview.OnWebDebugListener
 
 class WebUtilsDebugListener(val mWeb: WebKt, private val page: WebPage): OnWebDebugListener {
-    override val web: WebKt
-        get() = mWeb
+    override fun getWeb(): WebKt = mWeb
 
-    override val url: String
-        get() = page.url
+    override fun getUrl(): String = page.getUrl()
 
     // 选择元素
     override fun select() {

@@ -46,10 +46,10 @@ object 网页搜索通道集 {
                 else if ("#" in kw) UrlEncoded.encodeString(keyword, "utf-8")
                 else kw
 
-                val du2 = UrlRouter.applyKeyword(du, realKw)
+                val du2 = with(UrlRouter) { du.applyKeyword(realKw) }
                 // Entries whose filled address comes back empty are dropped.
                 if (du2.isEmpty()) continue
-                val postFilled = UrlRouter.applyKeyword(post, realKw)
+                val postFilled = with(UrlRouter) { post.applyKeyword(realKw) }
 
                 result.add(网页搜索通道(zt.ifBlank { "搜索" }, du2, postFilled))
             }
@@ -87,8 +87,8 @@ object 网页搜索通道集 {
             // Every path starts with an empty prefix, so root entries also require equal
             // subdomains.
             if (sPath.isEmpty() || sPath == "/") {
-                val subUrl = UrlUtils.getSubDomain(url)
-                val subSite = UrlUtils.getSubDomain(s.url)
+                val subUrl = UrlUtils.getHost(url)
+                val subSite = UrlUtils.getHost(s.url)
                 if (!subUrl.isNullOrBlank() && subUrl.equals(subSite, ignoreCase = true)) return i
             } else if (path.startsWith(sPath)) {
                 return i

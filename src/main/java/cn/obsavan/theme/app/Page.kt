@@ -141,7 +141,7 @@ abstract class Page : Fragment(), PageObject {
         // on later restarts.
         if (isPreLoad != 2) {
             isPreLoad = 2
-            App.getSettings().notifier.send("页面创建完毕", this)
+            App.getSettings().notifier.dispatchEvent("页面创建完毕", this)
         }
     }
 
@@ -156,7 +156,7 @@ abstract class Page : Fragment(), PageObject {
         // '?', then at most 160 chars. URLs of 160 chars or fewer are kept whole.
         val shortUrl = if (url.length > 160) url.substringBefore('?').take(160) else url
         cn.obsavan.apps.Breadcrumbs.addBreadcrumb("page.enter", javaClass.simpleName + " url=" + shortUrl)
-        App.getSettings().notifier.send("页面恢复", this)
+        App.getSettings().notifier.dispatchEvent("页面恢复", this)
         upUi()
     }
 
@@ -179,8 +179,8 @@ abstract class Page : Fragment(), PageObject {
     }
 
     fun upUi() {
-        App.withActivity {
-            it.showPage(this@Page)
+        App.withWebPage {
+            showPage(this@Page)
         }
     }
 
@@ -192,11 +192,11 @@ abstract class Page : Fragment(), PageObject {
             lp.screenBrightness = -1f
             ctx.window.attributes = lp
         }
-        App.getSettings().notifier.send("页面暂停", this)
+        App.getSettings().notifier.dispatchEvent("页面暂停", this)
     }
 
     override fun onDestroyView() {
-        App.getSettings().notifier.send("页面销毁", this)
+        App.getSettings().notifier.dispatchEvent("页面销毁", this)
         super.onDestroyView()
     }
 

@@ -15,7 +15,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FunUtils
@@ -95,8 +95,8 @@ class BottomCaiDan : BaseFragment() {
                         val it = ListView(ctx, null)
                         it.setupGrid(R.layout.o_it_z_duolie, 5, 4)
                         if (it is ListView) {
-                            it.nAdapter?.selectColor = App.getColor(R.color.select)
-                            it.nAdapter?.nameColor = App.getColor(R.color.name2)
+                            it.nAdapter?.selectedColor = App.getColor(R.color.select)
+                            it.nAdapter?.textColor = App.getColor(R.color.name2)
                             it.nAdapter?.enableSelect = true
                             it.nAdapter?.setOnItemClickListener { _, v, position ->
                                 downX = it.downX
@@ -169,21 +169,21 @@ class BottomCaiDan : BaseFragment() {
 
                                 when (item.name) {
                                     App.getString(R.string.夜间模式) -> {
-                                        Mg.open(":setup/ui")
+                                        UrlRouter.openLink(":setup/ui", "", false, false, false, false, 0)
                                     }
                                     App.getString(R.string.悬浮视频) -> {
 
                                     }
                                     App.getString(R.string.过滤广告) -> {
-                                        Mg.open(":set-ad")
+                                        UrlRouter.openLink(":set-ad", "", false, false, false, false, 0)
                                     }
                                 }
                                 false
                             }
-                            it.dataList.addAll(ls)
-                            it.notifyDataChanged()
+                            it.list.addAll(ls)
+                            it.re()
                         }
-                        it.notifyDataChanged()
+                        it.re()
 
                         pagerAdapter.addItem(ListHolder(it))
 
@@ -241,16 +241,16 @@ class BottomCaiDan : BaseFragment() {
                         val bookmark = FunUtils.findBookmark(page)
                         if (bookmark != null) {
                             item.name = App.getString(R.string.已添加)
-                            item.selected = true
+                            item.isSelected = true
                         }
                     }
-                    36 -> item.selected = AppConfigUtils.noRecordMode
-                    37 -> item.selected = AppConfigUtils.enablePcMode
-                    40 -> item.selected = AppConfigUtils.noPicMode
-                    41 -> item.selected = AppConfigUtils.nightMode == 1
-                    42 -> item.selected = AppConfigUtils.enableFullMode
-                    34 -> item.selected = AppConfigUtils.floatVideoEnabled
-                    35 -> item.selected = AppConfigUtils.adBlockEnabled
+                    36 -> item.isSelected = AppConfigUtils.noRecordMode
+                    37 -> item.isSelected = AppConfigUtils.enablePcMode
+                    40 -> item.isSelected = AppConfigUtils.noPicMode
+                    41 -> item.isSelected = AppConfigUtils.nightMode == 1
+                    42 -> item.isSelected = AppConfigUtils.enableFullMode
+                    34 -> item.isSelected = AppConfigUtils.floatVideoEnabled
+                    35 -> item.isSelected = AppConfigUtils.adBlockEnabled
                 }
                 // at most 15 items per page
                 if(newLs.size == 15){

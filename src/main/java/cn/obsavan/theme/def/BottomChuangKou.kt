@@ -37,12 +37,12 @@ class BottomChuangKou : Logger() {
         }
 
         mList=view.findViewById(R.id.list)
-        mList.setup(R.layout.dv_chuangkou_item)
+        mList.setupGrid(R.layout.dv_chuangkou_item)
 
         mList.nAdapter?.showEmpty=false
         mList.nAdapter!!.msgColor=App.getColor(R.color.msg)
-        mList.nAdapter!!.selectColor=App.getColor(R.color.select)
-        mList.nAdapter?.msgTextColor= App.getColor(R.color.msg)
+        mList.nAdapter!!.selectedColor=App.getColor(R.color.select)
+        mList.nAdapter?.msgColor= App.getColor(R.color.msg)
 
         mList.nAdapter!!.i={ l, i->
             openItem(this,i)
@@ -95,24 +95,24 @@ class BottomChuangKou : Logger() {
     }
 
     fun removeItem(i: Int) {
-        mList.remove(i)
+        mList.removeItem(i)
         // Dismissing an empty sheet still lets the removal reach the content fragment below.
-        if(mList.items.size==0){
+        if(mList.list.size==0){
             dismiss()
         }
         App.withWebPage { val fp = this
-            fp.contentFragment()?.removeWp(i)
+            fp.tabManager?.removeFragment(i)
 
             // This is read after removeWp, so it is the selection left after the removal.
-            val oldIdx= fp.contentFragment()?.currentIndex!!
+            val oldIdx= fp.tabManager?.currentIndex!!
             App.runOnUi {
-                for(li in mList.getList()){
-                    li.selected=false
+                for(li in mList.list){
+                    li.isSelected=false
                 }
-                if(oldIdx!=-1 && oldIdx<mList.items.size){
-                    mList.getItem(oldIdx)!!.selected=true
+                if(oldIdx!=-1 && oldIdx<mList.list.size){
+                    mList.getItem(oldIdx)!!.isSelected=true
                 }
-                mList.refresh()
+                mList.re()
             }
         }
     }
@@ -122,29 +122,29 @@ class BottomChuangKou : Logger() {
         App.runOnNormalThread {
           Thread.sleep(50)
             App.withWebPage { val fp = this
-                mList.clear()
+                mList.clearList()
                 try {
                     // The lock is held while copying so the fragment list cannot change
                     // mid-iteration, and finally always releases it.
-                    fp.contentFragment()?.lock?.lock()
-                    fp.contentFragment()?.fragments!!.forEach {
+                    fp.tabManager?.writeLock?.lock()
+                    fp.tabManager?.fragments!!.forEach {
                             // Fragments whose page() is null are skipped.
-                            wp -> mList.add(wp.page()?.toListItem() ?: return@forEach)
+                            wp -> mList.addItem(wp.page()?.toListItem() ?: return@forEach)
                     }
                 }finally {
-                    fp.contentFragment()?.lock?.unlock()
+                    fp.tabManager?.writeLock?.unlock()
                 }
                 // A missing content fragment falls back to 0, and -1 means no page is selected.
-                val ci= fp.contentFragment()?.currentIndex ?: 0
+                val ci= fp.tabManager?.currentIndex ?: 0
                 App.runOnUi {
-                    for(li in mList.getList()){
-                        li.selected=false
+                    for(li in mList.list){
+                        li.isSelected=false
                     }
                     // The bounds check guards against a current index past the rebuilt list.
-                    if(ci!=-1&& ci<mList.items.size) {
-                        mList.getItem(ci)!!.selected = true
+                    if(ci!=-1&& ci<mList.list.size) {
+                        mList.getItem(ci)!!.isSelected = true
                     }
-                    mList.refresh()
+                    mList.re()
                 }
 
             }
@@ -180,6 +180,6 @@ private fun openItem(kou:BottomChuangKou,i: Int) {
     // The sheet is dismissed before the chosen page is selected.
     kou.dismiss()
     App.withWebPage { val fp = this
-        fp.contentFragment()?.selectWp(i)
+        fp.tabManager?.showFragment(i)
     }
 }

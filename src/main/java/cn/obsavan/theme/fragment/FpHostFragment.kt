@@ -66,7 +66,7 @@ class FpHostFragment : BaseTabFragment() {
                 return
             }
             GlobalScope.launch(Dispatchers.IO){
-                it.showMenu(f1,f2)
+                it.showMeneView(f1,f2)
             }
         }
     }
@@ -93,15 +93,15 @@ class FpHostFragment : BaseTabFragment() {
     }
 
     override fun showPage(page: Page) {
-        if(page == currentPage()) {
-            pageFragment()?.updateNavState()
+        if(page == currentPage) {
+            currentFragment?.updateNavState()
             contentFragment?.applyPageColors(page)
         }
         if(page == null) return
     }
 
-    override fun onDestroyTabs() {
-        val currentNgPage = currentPage() ?: return
+    override fun clear() {
+        val currentNgPage = currentPage ?: return
         showPage(currentNgPage)
     }
 
@@ -150,7 +150,7 @@ class FpHostFragment : BaseTabFragment() {
             // finally also runs on the early return above, so pendingAction is installed in that
             // case too.
             contentFragment!!.pendingAction = {
-                onPageChanged(currentPage())
+                onPageChanged(currentPage)
             }
         }
         return frameLayout!!

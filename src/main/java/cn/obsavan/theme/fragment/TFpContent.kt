@@ -1,5 +1,6 @@
 package cn.obsavan.theme.fragment
 
+import app.dialog.PopupManager
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -66,16 +67,16 @@ class TFpContent : TabPagerFragment() {
     private val constraintSet = ConstraintSet()
     private var menuView: MKV? = null
 
-    private var menuTitle = ""
+    var menuTitle = ""
 
     // 多窗口
-    private var multiWindowTitle = ""
+    var multiWindowTitle = ""
 
     override fun applyPageColors(page: Page) {
-        if (page == getPageGroup()?.getCurrentPage()) {
+        if (page == currentFragment()?.getCurrentPage()) {
             // Off the main thread the call is reposted and returns, so the color work below always
             // starts from the main thread.
-            if (CommonUtils.isWorkerThread()) {
+            if (!CommonUtils.isMainThread()) {
                 App.runOnUi { applyPageColors(page) }
                 return
             }
@@ -166,7 +167,7 @@ class TFpContent : TabPagerFragment() {
                 val index = Ref.IntRef()
                 view.inin(true) { btnView, touchNavView ->
                     GlobalScope.launch(Dispatchers.Main) {
-                        bindTouchNav(touchNavView, index, btnView)
+                        bindTouchNav(touchNavView as QvTouchNav, index, btnView)
                     }
                 }
             }
@@ -219,7 +220,7 @@ class TFpContent : TabPagerFragment() {
 
     // 绑定触发按钮与其对应的触控导航栏
     private suspend fun bindTouchNav(vTouchNav: QvTouchNav, ti: Ref.IntRef, btn: View) {
-        vTouchNav.onInit()
+        vTouchNav.onInit(false)
         // getIdentifier returns 0 when no id of that name is declared.
         vTouchNav.id = ctx.resources.getIdentifier(
             "fp_float_btn_${ti.element}",
@@ -231,7 +232,7 @@ class TFpContent : TabPagerFragment() {
         vTouchNav.layoutParams2.bottomToTop = bottomNav!!.id
         vTouchNav.visibility = View.GONE
 
-        btn.setOnTouchListener(NavTouchListener(ctx, vTouchNav, CommonUtils.dpToPx(13)))
+        btn.setOnTouchListener(NavTouchListener(ctx, vTouchNav, CommonUtils.dpToPx(13f)))
         vTouchNav.bindBtnView(btn)
     }
 
@@ -247,7 +248,7 @@ class TFpContent : TabPagerFragment() {
                 if (menuView == null) {
                     val menu = PageViewFactory.getViewOrError(ctx, menuTitle, jianRunner!!.runner)
                     if (menu is QvMenu) {
-                        menu.onInit()
+                        menu.onInit(false)
                         menuView = menu
                     } else {
                         throw Exception("。。。")
@@ -263,7 +264,7 @@ class TFpContent : TabPagerFragment() {
                             (view.parent as ViewGroup).removeAllViews()
                         }
                     }
-                    if (view.isBottomDia()) {
+                    if (view.isBottomDia) {
                         val dialog = BottomViewDialog(view as View, view.ev.width, view.ev.height)
                         dialog.show(childFragmentManager, "menu")
                         view.closeListener = { dialog.dismissAllowingStateLoss() }
@@ -271,10 +272,10 @@ class TFpContent : TabPagerFragment() {
                     } else {
                         // A width of -1 is turned into the screen width for the popup.
                         if (view.ev.width == -1) {
-                            view.ev.width = AppData.screenWidth
+                            view.ev.width = AppData.statusBarHeight
                         }
-                        Widget.showConstraintLanchedPopup(view as View, x, y, view.ev.width, view.ev.height
-                        ) { popup -> view.setCloseListener { popup.dismiss() } }
+                        Widget.showAnchoredPopup(view as View, x, y, view.ev.width, view.ev.height
+                        ) { popup -> view.closeListener = { (popup as PopupManager.DismissableDialog).dismiss() } }
                     }
                     view.onResume()
                     menuView = view

@@ -16,8 +16,10 @@ public final class ToastErrorReporter implements ScriptLogger {
 
     @Override
     public final void onEvent(int i, String str, String str2, String str3) {
-        // Only the three strings are passed on. The int event code is dropped.
-        org.apache.commons.io.output.i_2.g(str, str2, str3);
+        // Events are ignored; the three strings are only checked to be non-null.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "str");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str2, "str2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str3, "str3");
     }
 
     @Override

@@ -16,7 +16,7 @@ import cn.obsavan.theme.mfp.nav.MfpNav2View
 import cn.obsavan.theme.mfp.nav.MfpNavConfig
 import cn.obsavan.theme.mfp.nav.MfpNavView
 import cn.obsavan.toolutils.utils.NavAnim
-import cn.obsavan.utils.ThreadUtils
+import app.files.CommonUtils
 import com.google.gson.Gson
 
 /**
@@ -87,7 +87,7 @@ class MFpContent : FpContentFragment() {
         }
 
         // Off the main thread, the call is handed to App.runOnUi and repeated from there.
-        if(!ThreadUtils.isNotMainThread()) {
+        if(CommonUtils.isMainThread()) {
             App.Companion.runOnUi {
                 // A blank page with an empty name leaves the nav bar as it is.
                 if (page.PAGE_URL == "about:blank" && page.PAGE_NAME == "") return@runOnUi

@@ -151,7 +151,7 @@ open class ListView : RecyclerView {
         columnCount = if(columnCountIn<1) 1 else columnCountIn
         nAdapter = adapterIn
         setAdapter(nAdapter)
-        nAdapter!!.d(this)
+        this.adapter = nAdapter
         overScrollMode = OVER_SCROLL_NEVER
 
         nAdapter!!.notifyDataSetChanged()
@@ -178,11 +178,11 @@ open class ListView : RecyclerView {
     }
 
     fun setOnItemClickListener(listener: (BaseQuickAdapter<*, *>, View, Int) -> Unit) {
-        nAdapter?.f_2 = Dispatcher(listener, 17)
+        nAdapter?.setOnItemClickListener(Dispatcher(listener, 17))
     }
 
     fun setOnItemLongClickListener(listener: (BaseQuickAdapter<*, *>, View, Int) -> Boolean) {
-        nAdapter?.g_2 = SwitchDelegate(listener, 14)
+        nAdapter?.setOnItemLongClickListener(SwitchDelegate(listener, 14))
     }
 
     /**

@@ -11,7 +11,6 @@ import cn.obsavan.apps.utils.ActionClickListener2;
 
 import cn.obsavan.mbrowser.R;
 
-import cn.obsavan.page.web.WebUtilsClickHandler;
 
 import functions.BiFunction;
 import functions.FourArgCallback;
@@ -69,7 +68,7 @@ public final class ConfirmDialogBinder implements BiFunction {
         }
         // btn0、btn1 点击事件
         ((View) v.findViewById(R.id.btn0)).setOnClickListener((View.OnClickListener) (new DialogClickHandler(cb, dialog1, fft, sft, 3)));
-        ((View) v.findViewById(R.id.btn1)).setOnClickListener((View.OnClickListener) (new WebUtilsClickHandler(cb, dialog1, fft, sft, 1)));
+        ((View) v.findViewById(R.id.btn1)).setOnClickListener(cn.obsavan.page.web.WebUtilsClickHandlerKt.submitClickListener(cb, dialog1, fft, sft));
         return kotlin.Unit.INSTANCE;
     }
 }

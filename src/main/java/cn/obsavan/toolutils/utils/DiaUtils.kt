@@ -638,7 +638,7 @@ object DiaUtils {
             //位置
             showDialogAt(layout,x,y,220.dp,maxH.dp){ppl->
                 listView.nAdapter?.onCheckedChange ={ isChecked: Boolean, i: Int ->
-                    listView.getItem(i)?.checked = isChecked
+                    listView.getItem(i)?.selected = isChecked
                 }
                 // A row tap only toggles its CheckBox. The row's checked flag is written by
                 // onCheckedChange.

@@ -3,7 +3,6 @@ package cn.obsavan.toolutils.utils;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 
-import cn.obsavan.theme.fragment.ConstraintToggleAction;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +18,7 @@ public final class SlideAnimations {
     /**
      * 向下滑出并隐藏 view，动画结束后执行 action。
      */
-    public static void hideWithSlide(@NotNull View view, @Nullable ConstraintToggleAction action) {
+    public static void hideWithSlide(@NotNull View view, @Nullable kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         // A view that is already GONE returns early, and action is then never run.
         if (view.getVisibility() == 8) {
             return;
@@ -38,7 +37,7 @@ public final class SlideAnimations {
     /**
      * 从下方滑入并显示 view，动画结束后执行 action。
      */
-    public static void showWithSlide(@NotNull View view, @Nullable ConstraintToggleAction action) {
+    public static void showWithSlide(@NotNull View view, @Nullable kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         // Only VISIBLE returns early, so INVISIBLE and GONE views both slide in.
         if (view.getVisibility() == 0) {
             return;

@@ -18,7 +18,9 @@ import app.files.UrlUtils
 
 import com.blankj.utilcode.util.NotificationUtils
 import com.blankj.utilcode.util.Utils
+import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener3
 
 import java.io.File
 
@@ -52,7 +54,7 @@ object DownloadUtils {
 
     class TaskState{
         var taskId : Long = 0
-        var task: k9.b_2? = null
+        var task: DownloadTask? = null
         var m3u8Task: M3u8Task?=null
     }
 
@@ -71,7 +73,7 @@ object DownloadUtils {
                 task.m3u8Task!!.getRecord().setState(5)
                 task.m3u8Task!!.state = 5
             }
-            task.task?.k()
+            task.task?.cancel()
             currentTask = null
         }
 
@@ -182,7 +184,7 @@ object DownloadUtils {
         val uri =  Uri.fromFile(File(mbrowserPath));
         if (uri.scheme != "file") throw IllegalArgumentException("Uri isn't file scheme we can't let filename from response");
         val maxThreadSize = ConfStore.getInt(1, "downloadThreadSize")
-        val dl = k9.b_2(
+        val dl = DownloadTask(
             url,
             uri,
             0,
@@ -203,20 +205,20 @@ object DownloadUtils {
         App.toast(App.getString(R.string.后台保存中))
         // The listener reads name after numbering, so the scanned path matches the name passed to
         // the download above.
-        dl.m(object: t9.b_2() {
+        dl.enqueue(object: DownloadListener3() {
 
-            override fun o(task: k9.b_2) {
+            override fun started(task: DownloadTask) {
 
             }
 
-            override fun s(task: k9.b_2) {
+            override fun warn(task: DownloadTask) {
                 App.log("warn")
             }
 
-            override fun p(task: k9.b_2) {
+            override fun completed(task: DownloadTask) {
                 App.toast("已下载到相册目录")
                 //下载完成，刷新相册
-                val filePicture = cn.obsavan.utils.FileUtils.getFileByPath("$mbrowserPath$name")
+                val filePicture = com.blankj.utilcode.util.FileUtils.getFileByPath("$mbrowserPath$name")
                 if (filePicture != null && filePicture.exists()) {
                     // Asks the media scanner to index the new file so it shows up in the gallery.
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -228,23 +230,23 @@ object DownloadUtils {
 
             }
 
-            override fun c(task: k9.b_2, currentOffset: Long, totalLength: Long) {
+            override fun connected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
 
             }
 
-            override fun i(task: k9.b_2, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
 
             }
 
-            override fun q(task: k9.b_2, e: Exception) {
+            override fun error(task: DownloadTask, e: Exception) {
                 App.toast("" + App.getString(R.string.下载失败) +" $name")
             }
 
-            override fun r(task: k9.b_2) {
+            override fun canceled(task: DownloadTask) {
 
             }
 
-            override fun g(task: k9.b_2, cause: ResumeFailedCause) {
+            override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
 
             }
         })

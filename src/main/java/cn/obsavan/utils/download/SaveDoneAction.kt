@@ -1,7 +1,7 @@
 package cn.obsavan.utils.download
 
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.DownloadSql
 
 import kotlin.jvm.internal.Lambda
@@ -11,7 +11,7 @@ internal class SaveDoneAction(private val sql: DownloadSql) : Lambda<Unit>(1), (
         // Only choice 0 opens the file. m3u8 downloads are looked up in AppData.m3u8Dir, not
         // sql.dir.
         if (it == 0) {
-            if (sql.isM3u8) Mg.open(AppData.m3u8Dir + sql.name) else Mg.open(sql.dir + sql.name)
+            if (sql.isM3u8) UrlRouter.openLink(AppData.m3u8Dir + sql.name, "", false, false, false, false, 0) else UrlRouter.openLink(sql.dir + sql.name, "", false, false, false, false, 0)
         }
     }
 

@@ -143,7 +143,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                     super.onAnimationEnd(animation)
                     centerContainer.visibility = View.GONE
                     if( PageMg.fullScreenView!=null){
-                        App.withActivity {  it.window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        App.withActivity {  window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                         or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -168,7 +168,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
         if (gestureEnabled && !isEdgeTouch(e)) {
             startVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             App.withActivity {
-                val lp = it.window?.attributes
+                val lp = window?.attributes
                 // With no window, brightness starts at 0.
                 startBrightness =  lp?.screenBrightness ?: 0f
                 firstScroll = true // 每次按下的时候更新
@@ -223,7 +223,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
             if (firstScroll) {
                 horizontalSeek = abs(distanceX) >= abs(distanceY)
                 if (!horizontalSeek) {
-                    if (e2.x > AppData.screenWidth / 2) {
+                    if (e2.x > AppData.statusBarHeight / 2) {
                         volumeSlide = true
                     } else {
                         brightnessSlide = true
@@ -268,7 +268,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                 }
             } else if (brightnessSlide) {
                 App.withActivity {
-                    val lp = it.window.attributes
+                    val lp = window.attributes
                     // Dragging up across half the view height changes brightness by 1.0. Example:
                     // height 1000, up 250 px adds 0.5.
                     val percent = deltaY * 2 / measuredHeight
@@ -285,7 +285,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                     val newBrightness = if (brightness > 1.0f) 1.0f else brightness
                     val progress = (newBrightness * 100).toInt()
                     lp.screenBrightness = newBrightness
-                    it.window.attributes = lp
+                    window.attributes = lp
                     progressBar.visibility = VISIBLE
                     iconView.setImageResource(R.drawable.dkplayer_ic_action_brightness)
                     percentText.text = "$progress%"

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import cn.wellalix.page.web.WebKt
 import cn.obsavan.apps.App
 import cn.obsavan.page.ivue.X5PlayView
-import kotlin.text.n_2
 import org.json.JSONObject
 
 @SuppressLint("ClickableViewAccessibility")
@@ -34,10 +33,10 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         // A null info is a progress update in seconds. "error" means the page has no video, so
         // duration 0 turns off seeking and long-press speed. Otherwise duration is read from the
         // JSON in seconds, with the fraction dropped.
-        web.webData?.webMx?.setVideoInfoListener { info, progress ->
+        web.webData?.mWebMx?.videoInfoListener = { info, progress ->
             if(info == null){
                 currentPosition = progress
-            }else if (n_2.m(info,"error",true)){
+            }else if (info.equals("error", true)){
                 duration = 0
             }else{
                 val json = JSONObject(info)
@@ -85,7 +84,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         x5PlayView.videoInfoListener = { info, progress ->
             if(info == null){
                 currentPosition = progress
-            }else if (n_2.m(info,"error",true)){
+            }else if (info.equals("error", true)){
                 duration = 0
             }else{
                 val json = JSONObject(info)

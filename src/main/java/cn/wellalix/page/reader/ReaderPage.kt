@@ -149,9 +149,9 @@ class ReaderPage: Page() {
 
     fun startLoad() {
         val page = arguments?.getString("page")
-        App.withActivity { fragment ->
+        App.withActivity { val fragment = this
             if (!page.isNullOrEmpty()) {
-                val html = UrlRouter.getTempText(requireArguments().getString("code")?:"")
+                val html = UrlRouter.resolveTempText(requireArguments().getString("code")?:"")
                 // page url from the arguments, else from the page with this sign
                 val url = arguments?.getString("url")
                     ?: fragment.getPageFragment()?.findPage(page!!)?.getPageContent("url")
@@ -161,7 +161,7 @@ class ReaderPage: Page() {
                 }
                 val dom = Jsoup.parse(html, url).body() ?: run {
                     mReader?.setTitledContent("加载失败","<br><br>加载失败")
-                    return@withActivity
+                    return@withActivity Unit
                 }
                 // Selectors run from specific ids to broad class matches, so a precise title wins
                 // over any element whose class contains "title".

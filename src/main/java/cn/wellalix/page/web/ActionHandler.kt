@@ -4,13 +4,13 @@ import android.widget.TextView
 import cn.wellalix.page.web.c.WebResItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.SniffTips
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlin.jvm.internal.Ref
-import org.apache.commons.io.file.f
 import app.jian.SetupItemBuilder
 import app.settings.WebDavConfig
 import app.util.TextUtils2
@@ -30,14 +30,21 @@ class ActionHandler(
                 p1 as String,
                 p2 as String
             )
-            1 -> `WebPage$ininWeb$1`.loadResDone(first as WebPage, second as Map<*, *>, p1 as String, p2 as String)
+            1 -> {
+                val page = first as WebPage
+                App.withActivity {
+                    @Suppress("UNCHECKED_CAST")
+                    SniffTips.show(page.PAGE_NAME, p1 as String, second as Map<String, String>?)
+                    page.mWeb?.parserMedia()
+                }
+            }
             2 -> {
                 val view = first as TextView
                 val ref = second as Ref.IntRef
                 val index = p1 as Int
                 val input = p2 as String
                 // Empty input leaves both the label and the ref untouched.
-                if (input.length == 0 || TextUtils2.countMatches(" ", f.j("\\s", input, ""), "") == 0) return Unit
+                if (input.length == 0 || input.replace(Regex("\\s"), "").replace(" ", "").isEmpty()) return Unit
                 view.text = input
                 // The ref keeps the index of the accepted entry for whoever reads it later.
                 ref.element = index
@@ -85,7 +92,7 @@ class ActionHandler(
                 // Logo type 1 asks for text first. Every other type is stored at once and both the
                 // data and the logo settings are refreshed.
                 if (logoType == 1) {
-                    DialogUtils2.showInput(
+                    DialogUtils2.showSingleLineInput(
                         App.getString2(R.string.文字),
                         "",
                         eon.str("文字", ""),

@@ -21,7 +21,10 @@ class ButtonClickHandler(
         // Kind 0 handles HTTP auth with the user and password fields in second and third. Any
         // other kind answers a Gecko button prompt, and a wrong cast throws ClassCastException.
         when (kind) {
-            0 -> MVueClient.proceedWithCredentials(first as HttpAuthHandler, second as EditText, third as EditText, di, i)
+            0 -> {
+                (first as HttpAuthHandler).proceed((second as EditText).text.toString(), (third as EditText).text.toString())
+                di.dismiss()
+            }
             else -> `GeckoWebKt$bindDelegates$4`.onButtonPromptClick(
                 first as Ref.BooleanRef,
                 second as GeckoResult<GeckoSession.PromptDelegate.PromptResponse>,

@@ -15,7 +15,8 @@ class DismissHandler(
         // Kind 0 expects an IntRef and a JsResult. Any other kind expects a ParseLogView and a
         // ButtonDialogFragment. Mismatched types throw ClassCastException.
         when (kind) {
-            0 -> MVueChromeClient.cancelConfirmOnDismiss(first as Ref.IntRef, second as JsResult, di)
+            // No button was pressed, so closing the dialog cancels the result.
+            0 -> if ((first as Ref.IntRef).element == 0) (second as JsResult).cancel()
             else -> {
                 val logView = first as ParseLogView
                 val dialog = second as ButtonDialogFragment

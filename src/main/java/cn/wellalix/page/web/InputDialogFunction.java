@@ -81,7 +81,7 @@ public final class InputDialogFunction implements kotlin.jvm.functions.Function1
                     // Both text fields are passed to the binder, not their initial strings.
                     ConfirmDialogBinder confirmDialogBinder = new ConfirmDialogBinder(diaInput, listText, extraText, onConfirm, textView3, textView4);
                     DispatchLambda dispatchLambda = new DispatchLambda(diaInput, confirmDialogBinder, 27);
-                    ThreadUtils.a(new ActivityInvoker(dispatchLambda, 1));
+                    ThreadUtils.runOnUiThread(new ActivityInvoker(dispatchLambda, 1));
                     return kotlin.Unit.INSTANCE;
                 }
         }

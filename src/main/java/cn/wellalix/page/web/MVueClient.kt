@@ -32,7 +32,7 @@ import cn.obsavan.toolutils.utils.isNullOrEmpty
 class MVueClient(val mWeb: WebKt):WebViewClient() {
     companion object {
 
-        private fun showAuthDialog(view: WebView?, handler: HttpAuthHandler, activity: AppCompatActivity) {
+        fun showAuthDialog(view: WebView?, handler: HttpAuthHandler, activity: AppCompatActivity) {
             val nameEdit = EditText(activity)
             nameEdit.hint = activity.getString(R.string.名称)
             val passwordEdit = EditText(activity)

@@ -8,18 +8,18 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ClearDataClickListener
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.extend.studio.mk.FunctionSpec
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
-import cn.obsavan.gecko.火狐扩展备份
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.DismissClickListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.ExtendClickListener
 import cn.obsavan.page.extend.FvAttrView
 import cn.obsavan.page.ivue.VideoParserWebView
 import cn.obsavan.page.nv.SettingsPage
+import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.J2Node
@@ -29,11 +29,11 @@ import cn.nr19.jian.token.ParNode
 import cn.nr19.jian.token.ParTypeNode
 import app.files.WebDavBookmarkSync
 import app.jian.SetupItemBuilder
+import app.renroto.JianEval
 import java.io.File
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import com.blankj.utilcode.util.FileUtils
@@ -45,13 +45,14 @@ class WebDialogCallback(val first: Any?, val second: Any?, val kind: Int) : (Any
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when(kind) {
             0 -> {
-                return WebPage.addVideoItem(first as ArrayList<String>, second as WebPage, p1 as String, p2 as String)
+                return WebPage.addVideoItem(first as ArrayList<ListItem>, second as WebPage, p1 as String, p2 as String)
             }
             1 -> {
-                return SystemFunction.callbackWithTextPair(first as J2Node, second as JianLeiApi, p1 as String, p2 as String)
+                return JianEval.runBlock(first as J2Node, JianLei2(second as JianLeiApi, first, p1 as String, p2 as String))
             }
             2 -> {
-                return 火狐扩展备份.onBackupResult(first as AtomicBoolean, second as CountDownLatch, p1 as Boolean, p2 as String)
+                (first as AtomicBoolean).set(p1 as Boolean)
+                (second as CountDownLatch).countDown()
             }
             3 -> {
                 val sync = first as WebDavBookmarkSync
@@ -89,16 +90,17 @@ class WebDialogCallback(val first: Any?, val second: Any?, val kind: Int) : (Any
                 val dialog = p1 as Dialog
                 val activity = p2 as Activity
                 view.findViewById<View>(R.id.enter).setOnClickListener(ClearDataClickListener(dialog, activity, view, page, 2))
-                view.findViewById<View>(R.id.cancel).setOnClickListener(TabMainBan.DismissClickListener(dialog, 2))
+                view.findViewById<View>(R.id.cancel).setOnClickListener(DismissClickListener(dialog, 2))
                 dialog.show()
             }
             6 -> {
                 val view = first as VideoParserWebView
-                val map = second as Map<Any, Any>
-                return VideoParserWebView.notifyResourceVideo(view, p1 as String, p2 as String, map)
+                val map = second as MutableMap<String, String>?
+                view.onFindVideo(p1 as String, p2 as String, map)
             }
             7 -> {
-                return CombinedContext.a(first as Array<CoroutineContext>, second as Ref.IntRef, p1 as Unit, p2 as CoroutineContext.Element)
+                val index = second as Ref.IntRef
+                (first as Array<CoroutineContext>)[index.element++] = p2 as CoroutineContext.Element
             }
             8 -> {
                 val builder = first as SetupItemBuilder
@@ -122,16 +124,16 @@ class WebDialogCallback(val first: Any?, val second: Any?, val kind: Int) : (Any
                         spec = FunctionSpec()
                     }
                     spec.name = node.name
-                    // pars is replaced, not merged. Parameters from an earlier event do not
+                    // params is replaced, not merged. Parameters from an earlier event do not
                     // survive.
-                    spec.pars = ARRNode()
+                    spec.params = ARRNode()
                     for (par in node.pars) {
                         val copy = ParNode()
                         copy.name = par.name
                         // A parameter without a type gets a default ParTypeNode, so no copied
                         // entry has a null type.
                         copy.type = par.type ?: ParTypeNode("\u901a\u7528")
-                        spec.pars!!.datas.add(copy)
+                        spec.params!!.datas.add(copy)
                     }
                     callback.invoke(spec)
                 }

@@ -11,10 +11,12 @@ class WebLatchCallback(val resultRef: Ref.ObjectRef<*>, val latch: CountDownLatc
     override fun invoke(p1: Any?): Any? {
         when(kind) {
             0 -> {
-                 return WebPage.storeResultAndRelease(resultRef, latch, p1 as String)
+                 (resultRef as Ref.ObjectRef<String>).element = p1 as String
+                 return latch.countDown()
             }
             else -> {
-                 return WebYyScriptApi.storeInputResult(resultRef, latch, p1 as String)
+                 (resultRef as Ref.ObjectRef<String>).element = p1 as String
+                 return latch.countDown()
             }
         }
     }

@@ -17,7 +17,7 @@ import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.ComposableLambdaHolderH
 import kotlin.jvm.internal.Ref
-import le.z
+import okio.BufferedSource
 import logging.Logger2
 
 /**
@@ -88,7 +88,7 @@ class WebMultiDispatcher(
             }
             else -> {
                 val lastModifiedRef = first as Ref.ObjectRef<Any?>
-                val source = second as z
+                val source = second as BufferedSource
                 val lastAccessedRef = third as Ref.ObjectRef<Any?>
                 val createdRef = fourth as Ref.ObjectRef<Any?>
                 val headerId = p1 as Int
@@ -111,9 +111,9 @@ class WebMultiDispatcher(
                         }
                         // Read order matters: modified, then accessed, then created, matching
                         // their layout in the tag.
-                        lastModifiedRef.element = source.e()
-                        lastAccessedRef.element = source.e()
-                        createdRef.element = source.e()
+                        lastModifiedRef.element = source.readLongLe()
+                        lastAccessedRef.element = source.readLongLe()
+                        createdRef.element = source.readLongLe()
                     }
                 }
                 Unit

@@ -1,6 +1,6 @@
 package cn.wellalix.page.web
 
-import action.UrlActions
+import app.action2.ScriptLoader
 import app.action2.UrlRouter
 import android.content.Intent
 import android.net.Uri
@@ -24,6 +24,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.YiChangTiShiBMD
+import cn.obsavan.apps.utils.DataUtils
 import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.SniffTips
@@ -117,7 +118,7 @@ class WebPage: Page() {
         } else {
             MWebKt(ctx, evListener!!, PAGE_SIGN!!)
         }
-        (mWeb as? View)?.saveEnabled = false
+        (mWeb as? View)?.isSaveEnabled = false
         mWeb?.config?.enableAutoFanyi = autoFanyi
         // The page counts as a search result either from the argument or whenever a keyword is
         // present.
@@ -126,7 +127,7 @@ class WebPage: Page() {
     }
 
     private fun initView(){
-        App.withActivity { setupView(this, it) }
+        App.withActivity { setupView(this@WebPage, this) }
     }
 
     private fun load(){
@@ -171,7 +172,7 @@ class WebPage: Page() {
             m.loadUrl(PAGE_URL, m.upUrl(referer), post)
             刷新搜索引擎条()
 
-            App.withWebPage { it.upPageState(this) }
+            App.withWebPage { showPage(this@WebPage) }
         }
     }
 
@@ -185,7 +186,7 @@ class WebPage: Page() {
         if (已提交首次加载) return false
         // A load counts as pending only while nothing was submitted and 网页尚未真正打开 holds for the
         // current web URL.
-        return 网页尚未真正打开(mWeb?.url)
+        return 网页尚未真正打开(mWeb?.getUrl())
     }
 
     private fun 是前台页(): Boolean {
@@ -207,7 +208,7 @@ class WebPage: Page() {
             return
         }
         val enginss = runCatching {
-            网页搜索通道集.列出(PAGE_ENGINE, PAGE_KEYWORD)
+            网页搜索通道集.列出(PAGE_ENGINE.toLong(), PAGE_KEYWORD)
         }.getOrDefault(emptyList())
         if(enginss.size>1){
             搜索条 = Web搜索引擎条(this, mRoot, enginss) { loadSearchEngineUrl(this, it) }
@@ -299,7 +300,7 @@ class WebPage: Page() {
             return page
         }
 
-        private fun onSecureTipsConfirm(
+        fun onSecureTipsConfirm(
             url: String?,
             web: WebKt,
             page: WebPage,
@@ -307,22 +308,13 @@ class WebPage: Page() {
             remember: Boolean,
             back: Boolean
         ) {
-            // On back, switches to the tab before the current one (only if one exists) and then
-            // notifies the adapter for the tab just left, at new index + 1.
+            // On back, switches to the page before the current one (only if one exists).
             if (back){
                 // 切换到上一个标签页
                 App.withWebPage { val browser = this
-                    val pager = browser.tabManager()?.currentPager()
-                    if (pager != null && pager.isShowing()) {
-                        if (pager.pending != null) { pager.pending = null }
-                        if (pager.pageViewPager.currentItem > 0) {
-                            pager.switchTo(pager.pageViewPager.currentItem - 1, true)
-                            val adapter = pager.nAdapter
-                            val index = pager.pageViewPager.currentItem + 1
-                            App.withActivity {
-                                adapter.notifyItemChanged(index)
-                            }
-                        }
+                    val pager = browser.tabManager
+                    if (pager != null && pager.currentIndex > 0) {
+                        pager.showFragment(pager.currentIndex - 1)
                     }
                 }
             }else{
@@ -331,8 +323,8 @@ class WebPage: Page() {
                 if (remember){
                     if (LitePal.where("hosturl=?", url).count(YiChangTiShiBMD::class.java) == 0){
                         val bmd = YiChangTiShiBMD()
-                        bmd.hosturl = url
-                        bmd.name = web.title ?: page.PAGE_NAME
+                        bmd.hosturl = url!!
+                        bmd.name = web.getTitle() ?: page.PAGE_NAME
                         bmd.time = System.currentTimeMillis()
                         bmd.save()
                     }
@@ -422,7 +414,7 @@ class WebPage: Page() {
             page.load(u, "", if (p.isEmpty()) null else p)
         }
 
-        private fun addVideoItem(videos: ArrayList<ListItem>, page: WebPage, url: String, name: String) {
+        fun addVideoItem(videos: ArrayList<ListItem>, page: WebPage, url: String, name: String) {
             for (li in videos) {
                 // Duplicate URLs are ignored; the first name seen is kept.
                 if (li.url == url) {
@@ -459,7 +451,7 @@ class WebPage: Page() {
                         override fun onClick(id: Int, isRecord: Boolean) {
                             if (id == 0){
                                 try{
-                                    UrlActions.installScript(page.getUrl())
+                                    ScriptLoader.loadScript(page.getUrl())
                                 }catch (e:Exception){
                                     DialogUtils2.showMessage(e.toString())
                                 }
@@ -472,19 +464,19 @@ class WebPage: Page() {
             }
         }
 
-        private fun showVideoDialog(page: WebPage, urls: ArrayList<ListItem>, activity: AppCompatActivity){
+        fun showVideoDialog(page: WebPage, urls: ArrayList<ListItem>, activity: AppCompatActivity){
             WpShiPingLieBiaoChuangKou.create(page.PAGE_NAME , page.PAGE_SIGN!! , page.getUrl(), urls)
                 .showAllowingStateLoss(activity.supportFragmentManager, null)
         }
 
         private fun collectVideos(page: WebPage) {
             val videos = ArrayList<ListItem>()
-            for (r in page.mWeb!!.webData.resList) {
+            for (r in page.mWeb!!.webData.getResList()) {
                 // Entries typed html/video are expanded through parseAudioOrVideoUrl; plain video
                 // entries use their file type as the name.
                 if (r.fileType.startsWith("html/video")) {
                     UrlUtils.parseAudioOrVideoUrl(r.url) { u, name ->
-                         addVideoItem(videos, page, u, name)
+                         addVideoItem(videos, page, u!!, name ?: "")
                     }
                 }
                 else if (r.fileType.startsWith("video")) {
@@ -495,7 +487,7 @@ class WebPage: Page() {
             // thread, and the dialog is shown through withActivity.
             if (videos.size > 0) {
                 App.withActivity {
-                    showVideoDialog(page, videos, it)
+                    showVideoDialog(page, videos, this)
                 }
             }
         }
@@ -508,7 +500,7 @@ class WebPage: Page() {
             val webEx = page.mWeb ?: return
 
             var host: String? = null
-            val url = webEx.url ?: page.PAGE_URL
+            val url = webEx.getUrl() ?: page.PAGE_URL
             if (!url.isNullOrEmpty()){
                 host = url.textAfter("://")
                 val sub = host.textBefore("/")
@@ -538,7 +530,7 @@ class WebPage: Page() {
         }
 
         @Composable
-        private fun composeSecureTips(
+        fun composeSecureTips(
             web: WebKt,
             url : String?,
             page: WebPage,
@@ -704,18 +696,18 @@ class WebPage: Page() {
     }
 
     fun getUa(): String{
-        return "${mWeb?.ua}"
+        return "${mWeb?.getUa()}"
     }
 
     fun getUrl(): String{
-        val u = mWeb?.url
+        val u = mWeb?.getUrl()
         val ret = if(u.isNullOrEmpty()) "" else u
         // Falls back to PAGE_URL while the web is missing or reports no URL.
         return if (ret.isEmpty()) PAGE_URL else ret
     }
 
     fun getTitle(): String{
-        return mWeb?.title ?: ""
+        return mWeb?.getTitle() ?: ""
     }
 
     fun openElementDebugMode(b: Boolean) {
@@ -724,12 +716,12 @@ class WebPage: Page() {
 
     fun getRunScriptList(): List<WebScriptPutState>?{
         val sign = mWeb?.pageSign ?: return null
-        val u = mWeb?.url ?: ""
+        val u = mWeb?.getUrl() ?: ""
         return WebUtils.getScriptList(sign, u)
     }
 
     fun getAdblockList(): List<WebResItem>?{
-        return mWeb?.webData?.adblockCompleteData
+        return mWeb?.webData?.getAdblockCompleteData()
     }
 
     fun putScript(item: WebScriptItem){
@@ -748,7 +740,7 @@ class WebPage: Page() {
 
     fun showScriptInstallTips() {
         // Only checks pages that have loaded a single resource.
-        if (mWeb?.webData?.resList?.size == 1) {
+        if (mWeb?.webData?.getResList()?.size == 1) {
             mWeb?.getHtml {
                 checkScriptInstall(this, it)
             }
@@ -756,7 +748,7 @@ class WebPage: Page() {
     }
 
     override fun addBookmark() {
-        BookmarkUtils.showAddDialog(App.getString2(R.string.添加书签), getTitle(), getUrl()) { bookmark ->
+        BookmarkUtils.addBookmarkToRoot(App.getString2(R.string.添加书签), getTitle(), getUrl()) { bookmark ->
             if (bookmark != null) {
                 App.toastRes(R.string.已添加)
             } else {
@@ -775,12 +767,12 @@ class WebPage: Page() {
                 mWeb?.webData?.script_menu.toString()
             }
             "logcat" ->{
-                Gson().toJson(mWeb?.webData?.resList)
+                Gson().toJson(mWeb?.webData?.getResList())
             }
             "images" ->{
                 val arrlist: ArrayList<OItem> = ArrayList()
-                mWeb?.webData?.resList?.forEach { r ->
-                    val suffix = UrlUtils.getSuffix(r.url)
+                mWeb?.webData?.getResList()?.forEach { r ->
+                    val suffix = UrlUtils.getExtension(r.url)
                     suffix?.apply {
                         when(this){
                             "png","jpg","gif" ->{
@@ -866,7 +858,7 @@ class WebPage: Page() {
         if (!是前台页()) {
             return
         }
-        App.instance.webPage?.pagerFragment()?.refresh()
+        App.instance.webPage?.currentFragment?.updateNavState()
         if (mWeb == null) {
             if (!::mRoot.isInitialized) return
             initView()
@@ -888,7 +880,7 @@ class WebPage: Page() {
             mStateBarView?.setBackgroundColor(页头色.takeIf { it != 0 } ?: App.getColor(R.color.back))
             PAGE_COLOR_HEADER = 页头色
         }
-        App.withWebPage { it.upPageState(this) }
+        App.withWebPage { showPage(this@WebPage) }
     }
 
     fun 确保火狐引擎(): Boolean {
@@ -913,7 +905,7 @@ class WebPage: Page() {
     fun 释放火狐引擎() {
         val web = mWeb ?: return
         if (!是火狐页()) return
-        val u = web.url
+        val u = web.getUrl()
         // The last real URL is kept so the next load() reopens it, and the load flag is reset so
         // 上屏后补加载 does that load.
         if (u.isNotEmpty() && u != "about:blank") {
@@ -949,7 +941,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                     page.PAGE_COLOR_BOTTOM = color
                 }
             }
-            browser.upPageState(page)
+            browser.showPage(page)
         }
     }
 
@@ -962,7 +954,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                 page.PAGE_URL = url ?: ""
                 page.刷新搜索引擎条()
 
-                val title = page.mWeb?.title ?: ""
+                val title = page.mWeb?.getTitle() ?: ""
                 page.urlLoadTime = System.currentTimeMillis()
 
                 // History is recorded only for titles longer than one character, for visible
@@ -972,26 +964,26 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                     val pageTitle: String = page.getTitle()
                     val pageUrl = page.getUrl()
                     App.runOnSecondaryThread {
-                        UrlRouter.addHistory(pageTitle, pageUrl)
+                        DataUtils.addHistory(pageTitle, pageUrl)
                     }
                 }
             }catch (e: Exception){
                 e.printStackTrace()
             }
 
-            App.withWebPage { this.upPageState(page) }
+            App.withWebPage { this.showPage(page) }
         }
     }
 
     //拦截资源数量改变
     override fun onInterceptAdSizeChange(size: Int) {
         page.PAGE_AD_SIZE = size
-        App.withWebPage { it.upPageState(page) }
+        App.withWebPage { showPage(page) }
     }
 
     override fun onLoadBodyEnd() {
-        val events = App.getEventCenter()
-        App.runOnSecondaryThread { events.onBodyLoaded(page) }
+        val events = App.getSettings().notifier
+        App.runOnSecondaryThread { events.dispatchEvent("加载到内容", page) }
     }
 
     override fun onLoadComplete() {
@@ -999,11 +991,11 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
     }
 
     override fun onLoadRes(url: String): Boolean {
-        App.getEventCenter().listeners.call("开始加载资源", page, url)
+        App.getSettings().notifier.dispatchEvent("开始加载资源", page, url)
         return false
     }
 
-    override fun onLoadResEnd(resItem: WebResItem, requestHeaders: Map<String, String>) {
+    override fun onLoadResEnd(resItem: WebResItem, requestHeaders: Map<String, String>?) {
         // Media sniffing applies only when enabled and only to video types or audio/x-mpegurl.
         if((resItem.fileType.startsWith("video/") || resItem.fileType == "audio/x-mpegurl") && AppSettings.floatingWindowEnabled){
             val url = resItem.url
@@ -1021,21 +1013,21 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                 }
             }
         }
-        val events = App.getEventCenter()
+        val events = App.getSettings().notifier
         val resUrl = resItem.url
         val fileType = resItem.fileType
-        App.runOnSecondaryThread { events.onResLoaded(page, resUrl, fileType) }
+        App.runOnSecondaryThread { events.dispatchEvent("加载到资源", page, resUrl, fileType) }
     }
 
     override fun onLoadStart() {
-        val events = App.getEventCenter()
-        App.runOnSecondaryThread { events.onLoadStart(page) }
+        val events = App.getSettings().notifier
+        App.runOnSecondaryThread { events.dispatchEvent("加载开始", page) }
     }
 
     override fun onNewUrl(webView: View?, url: String, referer: String): Boolean {
         //页头色不为0且同站点时，在新页面中打开
         if(page.PAGE_COLOR_HEADER != 0 && UrlUtils.getHost(url) == UrlUtils.getHost(page.PAGE_URL)){
-            if(!UrlActions.handleUrl(url)) {
+            if(!ScriptLoader.handleUserScript(url)) {
                 App.withWebPage {
                     this.openPage(
                         WebPage.create(url, referer, page.PAGE_COLOR_HEADER, page.mWeb?.config?.enableFanyi ?: false),
@@ -1072,21 +1064,21 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
             page.PAGE_PROGRESS = progress + 20
         }
         page.upProgress(page.PAGE_PROGRESS)
-        val events = App.getEventCenter()
+        val events = App.getSettings().notifier
         val current = page.PAGE_PROGRESS
-        App.runOnSecondaryThread { events.onProgress(page, current) }
+        App.runOnSecondaryThread { events.dispatchEvent("加载进度改变", page, current) }
     }
 
     override fun onReceivedTitle(title: String, url: String?) {
         page.PAGE_NAME = title
         page.PAGE_URL = url ?: page.mWeb?.webData?.url ?: ""
-        App.withWebPage { it.upPageState(page) }
+        App.withWebPage { showPage(page) }
         page.mWeb?.onSecureCheck(title)
         page.刷新搜索引擎条()
     }
 
     override fun openAdblockMode(b: Boolean) {
-        App.withActivity { activity ->
+        App.withActivity { val activity = this
             if (b) {
                 if (!page.mWeb!!.openElementHide()) {
                     App.toastRes(R.string.未加载完毕)
@@ -1103,7 +1095,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
 
     //打开调试模式，如果是打开则传递true，如果是关闭则传递false
     override fun openElementDebugMode(b: Boolean) {
-        App.withActivity { activity ->
+        App.withActivity { val activity = this
             if (!b) {
                 page.mWeb?.closeElementHide()
             } else {
@@ -1161,7 +1153,7 @@ class OpenAppTipsCallback(private val page: WebPage, private val url: String) : 
                 // The current page's host is added to WebUtils.nWhileLink, computed the same way
                 // as the key in checkSecureTips.
                 WebUtils.nWhileLink.add(host)
-                App.withActivity { activity ->
+                App.withActivity { val activity = this
                     try {
                         // URLs shorter than 5 characters are not launched. A failure to start the
                         // activity is printed and otherwise ignored.

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import cn.obsavan.apps.utils.FunctionDispatcher
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.slidingtab.SlidingTabLayout
 import cn.obsavan.page.web.网页搜索通道
@@ -77,18 +76,15 @@ class Web搜索引擎条(
 
         // 把 ViewPager 与标题绑定到标签栏
         if (pager.adapter == null) {
-            FunctionDispatcher.fail("ViewPager or ViewPager adapter can not be NULL !")
-            throw NullPointerException()
+            throw IllegalStateException("ViewPager or ViewPager adapter can not be NULL !")
         }
         // An empty engine list makes construction fail here, so callers must pass at least one
         // engine.
         if (titles.isEmpty()) {
-            FunctionDispatcher.fail("Titles can not be EMPTY !")
-            throw NullPointerException()
+            throw IllegalStateException("Titles can not be EMPTY !")
         }
         if (titles.size != pager.adapter!!.count) {
-            FunctionDispatcher.fail("Titles length must be the same as the page count !")
-            throw NullPointerException()
+            throw IllegalStateException("Titles length must be the same as the page count !")
         }
         tab.viewPager = pager
         val tabTitles = ArrayList<String>()
@@ -98,7 +94,7 @@ class Web搜索引擎条(
         // this runs again.
         tab.viewPager.removeOnPageChangeListener(tab)
         tab.viewPager.addOnPageChangeListener(tab)
-        tab.refreshTabs()
+        tab.notifyDataSetChanged()
 
         tab.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) = switchTo(position, force = false)
@@ -115,7 +111,7 @@ class Web搜索引擎条(
         // Out-of-range positions are ignored.
         if (position < 0 || position >= engines.size) return
         // 非强制时，目标与当前地址命中的引擎相同则不切换
-        if (!force && 网页搜索通道集.匹配(page.url, engines) == position) return
+        if (!force && 网页搜索通道集.匹配(page.getUrl(), engines) == position) return
         switching = true
         showBar(true)
         onEngineChange(engines[position])

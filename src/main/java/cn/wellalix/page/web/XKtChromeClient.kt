@@ -157,7 +157,7 @@ class XKtChromeClient(var mWeb: WebKt): WebChromeClient() {
             }
         }
         else {
-            App.withActivity { context ->
+            App.withActivity { val context = this
                 val newWV = WebView(context)
                 // Both overloads are overridden so that every navigation in the throwaway view is
                 // redirected.

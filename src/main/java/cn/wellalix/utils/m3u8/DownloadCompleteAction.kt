@@ -23,7 +23,7 @@ internal class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
         try {
             // From Android 11 the file goes into the shared Downloads collection under
             // Download/mbrowser through MediaStore. Older versions write straight into
-            // AppData.downloadDir.
+            // AppData.appDownloadDir.
             val outstream = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val resolver = App.getContext().contentResolver
                 val fileName = task.sql.fileName
@@ -42,7 +42,7 @@ internal class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
             } else {
                 FileOutputStream(
                         File(
-                                AppData.downloadDir + task.sql.fileName
+                                AppData.appDownloadDir + task.sql.fileName
                         )
                 )
             }

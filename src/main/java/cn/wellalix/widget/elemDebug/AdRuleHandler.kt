@@ -17,7 +17,7 @@ internal class AdRuleHandler(private val debugView: WebDebugView, private val cs
 
             val codeAd = "|" + baseUrl + "##" + cssRule
             App.withActivity {
-                TextEditer.show(it, 3, "Add AdBlock Rule", codeAd) { tt ->
+                TextEditer.show(this, 3, "Add AdBlock Rule", codeAd) { tt ->
                     debugView.createAdRule(tt)
                 }
             }

@@ -1,7 +1,7 @@
 package cn.wellalix.widget.elemDebug
 
 import cn.obsavan.apps.App
-import cn.obsavan.page.ivue.IvueDialogs
+import cn.obsavan.page.ivue.TextEditer
 
 private class CssRuleConfirmCallback(
     private val view: ElemDebugView,
@@ -24,7 +24,7 @@ private class CssRuleConfirmCallback(
             var build = StringBuilder().append('|')
             build.append(url).append("##").append(cssRule)
             App.runOnUi {
-                IvueDialogs.showInput(
+                TextEditer.show(
                     it,
                     3,
                     "Add AdBlock Rule",

@@ -8,7 +8,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import codeformat.CodeNode
 import selector.TagNames
 
@@ -33,19 +33,19 @@ internal class ElemItemActionHandler(
         } else if (s == App.getString2(R.string.复制标签)) {
             val tagName = row.node.tagName
             if (tagName != null) {
-                ClipboardUtils.copy(debugView.context, tagName)
+                CommonUtils.copyToClipboard(debugView.context, tagName)
             } else {
                 // With no parsed tag name, the name is taken from the row's markup. Group 1 of
                 // "<(\w*)" on "<div class=a>" is "div".
                 val list = StringUtils.matchGroups(row.content.toString(), "<(\\w*)") ?: return
                 if (list.size > 1) {
-                    ClipboardUtils.copy(debugView.context, list[1])
+                    CommonUtils.copyToClipboard(debugView.context, list[1])
                     App.toast("Copy-${list[1]}")
                 }
             }
         } else if (s == App.getString2(R.string.编辑) + "HTML") {
             App.withActivity {
-                TextEditer.show(it, 2, null, listElem.getCode(position)) { tt ->
+                TextEditer.show(this, 2, null, listElem.getCode(position)) { tt ->
                     val txt = tt.trim().replace("\n", "").replace("\r", "")
                     debugView.nListener.getWebView().evaluateJavascript("m_edit_cur_html('${StringUtils.escape(txt, "'")}')")
                 }
@@ -110,7 +110,7 @@ internal class ElemItemActionHandler(
 
                         val codeAd = "|" + baseUrl + "##" + element
                         App.withActivity {
-                            TextEditer.show(it, 3, "Add AdBlock Rule", codeAd) { finalTt ->
+                            TextEditer.show(this, 3, "Add AdBlock Rule", codeAd) { finalTt ->
                                 debugView.createAdRule(finalTt)
                             }
                         }

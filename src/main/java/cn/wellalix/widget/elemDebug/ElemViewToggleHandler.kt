@@ -3,7 +3,7 @@ package cn.wellalix.widget.elemDebug
 import android.view.View
 import android.widget.TextView
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
-import codeformat.CodeFormatter
+import app.code.TreeHighlighter
 import org.jsoup.Jsoup
 
 /**
@@ -32,7 +32,7 @@ internal class ElemViewToggleHandler(
             val parsedData = if (htmlString.isEmpty() || Regex(" ").replace(Regex("\\s").replace(htmlString, ""), "").isEmpty()) {
                 null
             } else {
-                CodeFormatter.formatElement(Jsoup.parse(htmlString).body())
+                TreeHighlighter.parseElements(Jsoup.parse(htmlString).body())
             }
             listElem.setData(parsedData)
 
@@ -42,7 +42,7 @@ internal class ElemViewToggleHandler(
             listElem.visibility = View.VISIBLE
             textElement.visibility = View.GONE
             listElem.setData(
-                CodeFormatter.formatJson(textElement.text.toString())
+                TreeHighlighter.parseText(textElement.text.toString())
             )
         }
     }

@@ -2,7 +2,7 @@ package cn.wellalix.widget.elemDebug
 
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.luyou.ad.AdManager
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.FloatPlayerUtils
@@ -12,7 +12,7 @@ import cn.obsavan.page.VideoPage
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import dialog.ItemDialog
 import host.AppContext
@@ -70,16 +70,16 @@ internal class LoadFileItemHandler(
                     }
                 }
                 "网页打开", "打开" -> {
-                    Mg.openUrl(item.url)
+                    UrlRouter.openLink(item.url, "", false, false, false, false, 0)
                 }
                 "播放" -> {
-                    Mg.openPage(VideoPage.newInstance(text, url))
+                    UrlRouter.openPage(VideoPage.newInstance(text, url), false, false)
                 }
                 "小窗播放" -> {
                     FloatPlayerUtils.playUrl(text, url)
                 }
                 "复制地址" -> {
-                    ClipboardUtils.copy(debugView.context, item.url)
+                    CommonUtils.copyToClipboard(debugView.context, item.url)
                 }
                 "查看地址" -> {
                     DiaUtils.showToast(item.url)
@@ -108,7 +108,7 @@ internal class LoadFileItemHandler(
                     },"查看过滤规则","添加到过滤白名单")
                 }
                 "打开地址" -> {
-                    Mg.openUrl(item.url ?: "")
+                    UrlRouter.openLink(item.url ?: "", "", false, false, false, false, 0)
                 }
                 "使用其它App打开" -> {
                     DiaUtils.showRadioStringDialog(logcatList.downX,DisplayUtils.getScreenY(itemView!!),{

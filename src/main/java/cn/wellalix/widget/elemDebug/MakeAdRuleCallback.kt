@@ -2,7 +2,7 @@ package cn.wellalix.widget.elemDebug
 
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.ivue.IvueDialogs
+import cn.obsavan.page.ivue.TextEditer
 import cn.obsavan.utils.FileUtils
 import elem.ElemNode
 import host.PageHost
@@ -58,7 +58,7 @@ private class MakeAdRuleCallback(
         // The final rule has the form "|<origin>##<selector>".
         rule = build.append(url).append("##").append(rule).toString()
         App.runOnUi {
-            IvueDialogs.showInput(it, 3, "Add AdBlock Rule", rule) { tt ->
+            TextEditer.show(it, 3, "Add AdBlock Rule", rule) { tt ->
                 view.addAdRule(tt)
             }
         }

@@ -18,8 +18,8 @@ import cn.obsavan.page.web.WebPageDelegate
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
-import cn.obsavan.utils.TouchUtils
-import codeformat.CodeFormatter
+import app.files.ViewHelper
+import app.code.TreeHighlighter
 import pagelistener.WebPageListener
 
 /**
@@ -214,9 +214,9 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
             val eListView = eList.findViewById<CodeFormatListView>(R.id.listSelectElement) ?: return
 
             if (btnElementType.text == "H") {
-                eListView.setData(CodeFormatter.formatHtml(code))
+                eListView.setData(TreeHighlighter.parseHtml(code))
             } else if (btnElementType.text == "J") {
-                eListView.setData(CodeFormatter.formatJson(code))
+                eListView.setData(TreeHighlighter.parseText(code))
             }
 
         }
@@ -233,9 +233,9 @@ class WebDebugView(context: Context, delegate: WebPageDelegate) : FrameLayout(co
         if (btnElementSelect == null) return
         App.withActivity {
             if (!n) {
-                TouchUtils.setTint(btnElementSelect, App.getColor(R.color.text))
+                ViewHelper.setTint(btnElementSelect, App.getColor(R.color.text))
             } else {
-                TouchUtils.setTint(btnElementSelect, App.getColor(R.color.select))
+                ViewHelper.setTint(btnElementSelect, App.getColor(R.color.select))
             }
         }
     }

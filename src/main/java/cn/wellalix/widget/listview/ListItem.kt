@@ -4,7 +4,7 @@ import android.view.View
 import cn.obsavan.apps.App
 import java.io.Serializable
 
-class ListItem: Serializable {
+open class ListItem: Serializable {
     var id: Int = 0// 列表项ID
     var type: String = ""// 列表项类型
     var name: String = ""// 列表项标题

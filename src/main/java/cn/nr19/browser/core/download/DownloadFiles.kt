@@ -8,7 +8,6 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import androidx.core.net.toUri
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.FunctionDispatcher
 import cn.obsavan.mbrowser.R
 import app.files.FileUtils2
 import java.io.File
@@ -99,8 +98,8 @@ object DownloadFiles {
             return LocalDownloadFile(File(dir, name))
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val downloadUri: Uri
-            val relativePath: String
+            var downloadUri: Uri
+            var relativePath: String
             val lowered = task.saveDir.lowercase()
             // A save directory mentioning dcim, in any case, goes to the Images collection under
             // DCIM/mbrowser/. Everything else goes to Downloads.
@@ -140,13 +139,11 @@ object DownloadFiles {
                 MediaStoreDownloadFile.FileDescriptorOpener.openDescriptor(context, uri)?.let { fd ->
                     return MediaStoreDownloadFile(context, downloadUri, relativePath, uri, fd, name)
                 } ?: run {
-                    // Both failure paths report the message and return null instead of a sink.
-                    FunctionDispatcher.throwStateMessage("无法打开下载文件")
-                    return null
+                    // Both failure paths throw an IllegalStateException with the message.
+                    error("无法打开下载文件")
                 }
             } ?: run {
-                FunctionDispatcher.throwStateMessage("无法在系统下载目录创建文件")
-                return null
+                error("无法在系统下载目录创建文件")
             }
         } else {
             // Before Q, any other directory is written as a plain file.

@@ -7,7 +7,6 @@ import android.os.SystemClock
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.AppUtils
 import cn.obsavan.apps.utils.ConfirmOrEditAction
-import cn.obsavan.apps.utils.FunctionDispatcher
 import cn.obsavan.gecko.是火狐扩展包
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.PlayOnScreenAction
@@ -27,7 +26,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import app.logger.Logger2
+import android.util.Log
 
 class DownloadTaskManager(
     private val tasks: List<DownloadSource>,
@@ -37,9 +36,9 @@ class DownloadTaskManager(
      * SupervisorJob keeps one failing download from cancelling the others.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-    private val taskState = MutableStateFlow<Map<String, DownloadProgress>>(emptyMap())
+    internal val taskState = MutableStateFlow<Map<String, DownloadProgress>>(emptyMap())
     val taskStateFlow: StateFlow<Map<String, DownloadProgress>> = taskState.asStateFlow()
-    private val activeJobs = mutableMapOf<String, Job>()
+    internal val activeJobs = mutableMapOf<String, Job>()
 
     private val cancelCallbacks = mutableMapOf<String, () -> Unit>()
 
@@ -73,19 +72,14 @@ class DownloadTaskManager(
         updateTaskState(task.taskId, DownloadProgress(task, DownloadState.Waiting))
 
         lateinit var job: Job
+        val jobRef = kotlin.jvm.internal.Ref.ObjectRef<Job?>()
         // The job starts lazily so it is stored in activeJobs before its body runs; the finally
         // block can then compare against it, and a job that finishes at once still clears its own
         // entry.
         job = scope.launch(start = CoroutineStart.LAZY) {
             try {
                 updateTaskState(task.taskId, DownloadProgress(task, DownloadState.InProgress(0, -1)))
-                downloader.download(
-                    task = task,
-                    onProgress = { downloaded, total ->
-                        updateTaskState(task.taskId, DownloadProgress(task, DownloadState.InProgress(downloaded, total)))
-                    },
-                    onRegisterCancel = { cb -> cancelCallbacks[task.taskId] = cb }
-                )
+                DownloadStartRetryLambda(downloader, task, this@DownloadTaskManager, jobRef).run()
             } catch (e: CancellationException) {
                 // Cancellation is rethrown without recording Failed; pauseTask and cancelTask
                 // write the final state themselves.
@@ -102,15 +96,16 @@ class DownloadTaskManager(
             }
         }
         activeJobs[task.taskId] = job
+        jobRef.element = job
         job.start()
 
         return observeTask(task.taskId)
     }
 
     fun resumeTask(id: String): Flow<DownloadProgress>? {
-        // An unknown id throws; a completed task shows a message and returns null.
+        // An unknown id or a completed task throws an IllegalStateException.
         val p = taskState.value[id] ?: throw IllegalStateException("任务不存在: $id")
-        if (p.state is DownloadState.Completed) { FunctionDispatcher.throwStateMessage("任务已完成"); return null }
+        if (p.state is DownloadState.Completed) error("任务已完成")
         return if (isTaskActive(id)) observeTask(id) else startTask(p.task)
     }
 
@@ -158,7 +153,7 @@ class DownloadTaskManager(
         stopServiceIfIdle()
     }
 
-    private fun updateTaskState(id: String, progress: DownloadProgress) {
+    internal fun updateTaskState(id: String, progress: DownloadProgress) {
         val oldMap = taskState.value
         val old = oldMap[id]
         // A failure without progress keeps the progress of the previous state
@@ -213,8 +208,8 @@ class DownloadTaskManager(
                 DownloadNotifier.showCompleteNotification(App.getString2(R.string.下载完成), fileName, new.task.metadata["open"] ?: "download")
                 val path = new.state.path
                 if (new.task.metadata["open"] != "kernel" && new.task.metadata["open"] != "silent") {
-                    val isFirefoxExtension = 是火狐扩展包(fileName, file = File(path))
-                    val ext = (UrlUtils.getFileExtension(fileName) ?: UrlUtils.getFileExtension(path))
+                    val isFirefoxExtension = 是火狐扩展包(fileName, 文件 = File(path))
+                    val ext = (UrlUtils.getExtension(fileName) ?: UrlUtils.getExtension(path))
                         ?.lowercase(Locale.ROOT) ?: ""
                     // Names or paths containing ".apk.1" are also offered for install.
                     val isInstallable = isFirefoxExtension || ext == "apk" || ext == "mqz" || ext == "mkz" ||
@@ -234,7 +229,7 @@ class DownloadTaskManager(
                     } else {
                         App.getString2(R.string.下载完成是否打开)
                     }}"
-                    App.toastRequest(ConfirmOrEditAction(
+                    App.withActivity(ConfirmOrEditAction(
                         null,
                         content,
                         action,
@@ -249,7 +244,7 @@ class DownloadTaskManager(
         }
     }
 
-    private fun stopServiceIfIdle() {
+    internal fun stopServiceIfIdle() {
         // The service stays up while any job entry remains or any task is Waiting or InProgress.
         if (activeJobs.isEmpty() &&
             taskState.value.values.none { it.state is DownloadState.Waiting || it.state is DownloadState.InProgress }) {
@@ -278,7 +273,7 @@ class DownloadTaskManager(
     fun retryTask(id: String) {
         val p = taskState.value[id] ?: throw IllegalStateException("任务不存在: $id")
         if (p.state !is DownloadState.Failed && p.state !is DownloadState.Paused) {
-            Logger2.log("仅失败或暂停的任务可重试")
+            Log.w("DownloadTaskManager", "仅失败或暂停的任务可重试")
             return
         }
         // Any leftover job is cancelled so startTask launches a fresh download instead of

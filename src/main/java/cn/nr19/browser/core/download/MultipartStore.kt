@@ -2,8 +2,11 @@ package cn.nr19.browser.core.download
 
 import android.system.Os
 import cn.obsavan.apps.App
-import le.w_2
-import le.y
+import okio.Buffer
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toPath
+import okio.buffer
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -12,17 +15,17 @@ object MultipartStore {
      * The index lives at filesDir/download-parts/<taskId>.multipart. The directory is created on
      * every call.
      */
-    fun getPartsFile(taskId: String): w_2 {
+    fun getPartsFile(taskId: String): Path {
         val root = File(App.instance.filesDir, "download-parts").apply { mkdirs() }
-        return w_2.a_2.a(File(root, "$taskId.multipart").absolutePath)
+        return File(root, "$taskId.multipart").absolutePath.toPath()
     }
 
     /**
      * Format is "v1", then "total=N", then one "start,end,downloaded" line per segment. downloaded
      * is clamped to the segment length.
      */
-    fun savePartsIndex(path: w_2, total: Long, segments: List<DownloadSegment>) {
-        val fileSystem = le.k.a
+    fun savePartsIndex(path: Path, total: Long, segments: List<DownloadSegment>) {
+        val fileSystem = FileSystem.SYSTEM
         val content = buildString {
             appendLine("v1")
             appendLine("total=$total")
@@ -31,11 +34,11 @@ object MultipartStore {
                 appendLine("${segment.start},${segment.end},$downloaded")
             }
         }
-        // Content is written to a ".tmp" path beside the index, and then fileSystem.y is called
-        // with the tmp and index paths.
-        val tmp = path.c()?.d("${path.b()}.tmp") ?: w_2.a_2.a("${path}.tmp")
-        y(fileSystem.L(tmp)).use { sink -> sink.C(content) }
-        fileSystem.y(tmp, path)
+        // Content is written to a ".tmp" path beside the index, which is then moved atomically
+        // onto the index path.
+        val tmp = path.parent?.div("${path.name}.tmp") ?: "${path}.tmp".toPath()
+        fileSystem.sink(tmp).buffer().use { sink -> sink.writeUtf8(content) }
+        fileSystem.atomicMove(tmp, path)
     }
 
     fun isSparseFile(file: File): Boolean {
@@ -79,15 +82,15 @@ object MultipartStore {
      * wrong header, a total of 0 or less, a line without exactly three numbers, end before start,
      * a negative count, or no segments.
      */
-    fun loadParts(path: w_2): DownloadSegments? {
-        val fileSystem = le.k.a
-        if (!fileSystem.f(path)) return null
+    fun loadParts(path: Path): DownloadSegments? {
+        val fileSystem = FileSystem.SYSTEM
+        if (!fileSystem.exists(path)) return null
         val text = runCatching {
-            val source = fileSystem.Q(path)
-            val buffer = le.e()
+            val source = fileSystem.source(path)
+            val buffer = Buffer()
             try {
-                buffer.Y(source)
-                buffer.S()
+                buffer.writeAll(source)
+                buffer.readUtf8()
             } finally {
                 source.close()
                 buffer.clear()

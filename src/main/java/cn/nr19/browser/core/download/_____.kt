@@ -30,7 +30,7 @@ object 下载记录库 {
     private val mutex = Mutex()
     private val progressTimes = ConcurrentHashMap<String, Long>()
     private val taskKeys = ConcurrentHashMap.newKeySet<String>()
-    private val restartKeys = mutableListOf<String>()
+    val restartKeys = mutableListOf<String>()
     private var started = false
 
     fun start() {
@@ -44,8 +44,8 @@ object 下载记录库 {
                 val taskKey = row.taskKey.ifBlank { "legacy-${row.id}" }
                 // Tasks the engine already holds are left as they are; only missing ones are
                 // rebuilt.
-                if (!DownloadHolder.getEngine().taskStateFlow.value.containsKey(taskKey)) {
-                    val dir = row.dir.ifBlank { getDownloadDir() }.let { if (it.endsWith("/")) it.dropLast(1) else it }
+                if (!DownloadHolder.engine.taskStateFlow.value.containsKey(taskKey)) {
+                    val dir = row.dir.ifBlank { DownloadDirectory.getDownloadDir() }.let { if (it.endsWith("/")) it.dropLast(1) else it }
                     val name = row.name.takeIf { it.isNotBlank() }
                     val metadata = jsonToMap(row.meta)
                     val downloadUrl = row.downloadUrl
@@ -75,7 +75,7 @@ object 下载记录库 {
                         16 -> DownloadState.Failed(IllegalStateException("上次下载失败"), fromBytes, total)
                         else -> DownloadState.Paused(fromBytes, total)
                     }
-                    DownloadHolder.getEngine().updateTaskState(task.taskId, DownloadProgress(task, state))
+                    DownloadHolder.engine.updateTaskState(task.taskId, DownloadProgress(task, state))
                     // Tasks that were waiting or running when last saved are queued in
                     // restartKeys.
                     if (row.state == 1 || row.state == 6) {
@@ -92,7 +92,7 @@ object 下载记录库 {
         // Collection starts after the restore, so restored tasks are already in taskKeys when the
         // first sync runs.
         scope.launch {
-            DownloadHolder.getEngine().taskStateFlow.collect { syncAll(it) }
+            DownloadHolder.engine.taskStateFlow.collect { syncAll(it) }
         }
     }
 

@@ -30,4 +30,7 @@ interface JianEditViewContext {
     fun getRootData() : LeiNode
 
     fun getTitle() : String
+
+    /** Picks a file of the given type from a picker shown at (x, y); its path goes to callback. */
+    fun selectFile(x: Float, y: Float, type: String, option: Boolean, callback: (String) -> Unit)
 }

@@ -15,7 +15,7 @@ import cn.obsavan.apps.extend.utils.ExtendSigner
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 
 import com.blankj.utilcode.util.i_2
@@ -44,7 +44,7 @@ class KrMain(
                         when (which) {
                             // 0 and 1 match the order of "复制" and "重置" passed to showMenu.
                             0->{
-                                ClipboardUtils.copy(item.value)
+                                CommonUtils.copyToClipboard(item.value)
                             }
                             1->{
                                 DiaUtils.showConfirm(
@@ -139,7 +139,7 @@ class KrMain(
         vTypef.orientation = LinearLayout.VERTICAL
         mRoot.addView(vTypef)
         // Index 0 puts this 60dp spacer above the config card, not at the bottom.
-        mRoot.addView(View(context),0, ClipboardUtils.dp2px(60))
+        mRoot.addView(View(context),0, CommonUtils.dpToPx(60))
 
 
         this.addView(mRoot)

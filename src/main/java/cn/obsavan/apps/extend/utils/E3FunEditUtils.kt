@@ -8,13 +8,13 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.apps.extend.kr.ContentEditListener
 import cn.obsavan.apps.extend.kr.KR
 import cn.obsavan.apps.extend.kr.editor.EditContent
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.fv.FvE3Help
 import cn.obsavan.page.ivue.NetItemEditer
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -250,7 +250,7 @@ object E3FunEditUtils {
                                         // buttons. The three rows below give 255dp, which is
                                         // converted to px.
                                         val height = 45*ls.size+120
-                                        Widget.showAnchored(view,x,y,0,ClipboardUtils.dp2px(height)){ dialog ->
+                                        Widget.showAnchored(view,x,y,0,CommonUtils.dpToPx(height)){ dialog ->
                                             listView.re()
                                             view.findViewById<View>(R.id.btn0).setOnClickListener {
                                                 // The dialog is dismissed before the listener runs,

@@ -27,11 +27,11 @@ import cn.obsavan.apps.extend.mk._shuju.LiuBiaoQian.QvLiuBiaoQian
 import cn.obsavan.apps.extend.mk._theme.menu.QvMenu
 import cn.obsavan.apps.extend.mk._theme.nav.QvNav
 import cn.obsavan.apps.extend.mk._theme.touchNav.QvTouchNav
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.page.QmPage
-import cn.obsavan.toolutils.JsUtils
-import cn.obsavan.utils.ClipboardUtils
+import cn.obsavan.toolutils.utils.StringUtils
+import app.files.CommonUtils
 import cn.obsavan.utils.FileUtils
 import com.blankj.utilcode.util.i_2
 import com.blankj.utilcode.util.j_2
@@ -141,7 +141,7 @@ object QvUtils {
     fun openPage(data: E3Context, target: String) {
         // Calls from other threads are re-posted to the main thread and this call returns, so the
         // body runs only once, on the main thread.
-        if(!ClipboardUtils.isMainThread()){
+        if(!CommonUtils.isMainThread()){
             App.runOnUi { openPage(data,target)}
             return
         }
@@ -165,7 +165,7 @@ object QvUtils {
                         throw E3Exception(-1,"打开网页，未设定地址")
 
                     val homeUrl = FileUtils.resolveUrl(url, data.getTaskData().log)
-                    Mg.open(homeUrl)
+                    UrlRouter.openLink(homeUrl, "", false, false, false, false, 0)
                 }
                 "#播放器" -> {
                     if (url == null)
@@ -174,27 +174,27 @@ object QvUtils {
                     val homeUrl = FileUtils.resolveUrl(url, data.getTaskData().log)
                     // The literal "\\&" is a backslash followed by '&', which is turned back into
                     // a plain '&'. The title is inserted into the query without encoding.
-                    Mg.open("m:webvideo?name=$title&url=${homeUrl.replace("\\&", "&")}")
+                    UrlRouter.openLink("m:webvideo?name=$title&url=${homeUrl.replace("\\&", "&")}", "", false, false, false, false, 0)
                 }
                 "#悬浮播放器" -> {
                     if (url == null)
                         throw E3Exception(-1,"播放视频视频，未发现视频地址")
 
                     val homeUrl = FileUtils.resolveUrl(url, data.getTaskData().log)
-                    Mg.open("m:fvideo?name=$title&url=${homeUrl.replace("\\&", "&")}")
+                    UrlRouter.openLink("m:fvideo?name=$title&url=${homeUrl.replace("\\&", "&")}", "", false, false, false, false, 0)
                 }
                 "#图片" -> {
                     val homeUrl = data.getVarStr("图片") ?: data.getVarStr("img")
                     if (homeUrl == null)
                         throw E3Exception(-1,"打开图片失败，未设定图片地址")
-                    Mg.open(FileUtils.resolveUrl(homeUrl, data.getTaskData().log))
+                    UrlRouter.openLink(FileUtils.resolveUrl(homeUrl, data.getTaskData().log), "", false, false, false, false, 0)
                 }
                 "#搜索" -> {
                     // The title is searched when present, otherwise the url. If both are missing,
                     // a message is shown instead of throwing.
                     val sv = title ?: url
                     if (sv != null) {
-                        Mg.search(sv)
+                        UrlRouter.openDefaultSearch(sv)
                     } else {
                         DiaUtils.showMessage("空文本")
                     }
@@ -223,15 +223,15 @@ object QvUtils {
         }
 
         if(target.trim().startsWith(":")){
-            Mg.open(target)
+            UrlRouter.openLink(target, "", false, false, false, false, 0)
             return
         }
 
         // A prefix before ':' that contains no '.' is handed to the router as a link. Anything
         // else falls through and is resolved as a page path.
-        val gs = JsUtils.textBefore(target,":")
+        val gs = StringUtils.substringBefore(target,":")
         if(gs != null && !gs.contains(".")){
-            Mg.open(target)
+            UrlRouter.openLink(target, "", false, false, false, false, 0)
             return
         }
 
@@ -252,7 +252,7 @@ object QvUtils {
 
                 val page = QmPage.create(dbId, flowId, call, param, null)
 
-                Mg.addPage(page)
+                UrlRouter.openPage(page, false, false)
             }catch (e: Exception){
                 DiaUtils.showMessage("打开页面失败 $e")
             }
@@ -312,7 +312,7 @@ object QvUtils {
         if (!isInsideDir(gw, "$gw${key}")) return false
         // The parent directory comes from the text before the last '/'. For example, the key
         // "img/a.png" gives gw + "img".
-        val dirPath = JsUtils.textBeforeLast("$gw${key}", "/")
+        val dirPath = StringUtils.substringBeforeLast("$gw${key}", "/")
         val file = File(dirPath)
         if(!file.exists()){
             file.mkdirs()
@@ -412,7 +412,7 @@ object QvUtils {
             return if(ir <= 0){
                 ir
             }else{
-                ClipboardUtils.dp2px(ir)
+                CommonUtils.dpToPx(ir)
             }
         }catch (e:Exception){
             return 0

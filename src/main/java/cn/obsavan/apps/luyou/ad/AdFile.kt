@@ -31,22 +31,22 @@ class AdFile(sqlid: Int) {
         writeLock.withLock {
             // Id 0 is the custom list; negative ids load nothing and leave dir empty.
             if(sqlId == 0) {
-                dir = AppData.adDir + "custom/"
+                dir = AppData.adblockDir + "custom/"
                 if (!loadLists()) {
-                    importFile(AppData.adDir + "custom.txt")
+                    importFile(AppData.adblockDir + "custom.txt")
                 }
             } else {
                 if(sqlId > 0){
                     val find = LitePal.find(AdSql::class.java, sqlId)
                     stop = find.stop
-                    dir = AppData.adDir + find.sign + "/"
+                    dir = AppData.adblockDir + find.sign + "/"
                     if(find.size <= 0 || !loadLists()){
                         // Marking the size as -1 before importing means an import cut short leaves
                         // size <= 0, and the next construction imports again.
                         find.size = -1
                         find.save()
 
-                        importFile(AppData.adDir + find.name)
+                        importFile(AppData.adblockDir + find.name)
                         // The stored size is the total across all four lists.
                         find.size = count()
                         find.save()
@@ -110,12 +110,12 @@ class AdFile(sqlid: Int) {
             App.withActivity {
                 writeLock.withLock {
                     val path = if (sqlId == 0) {
-                        AppData.adDir + "custom.txt"
+                        AppData.adblockDir + "custom.txt"
                     } else {
                         var a = LitePal.find(AdSql::class.java, sqlId) ?: return@withActivity
                         a.size = count()
                         a.save()
-                        AppData.adDir + a.name
+                        AppData.adblockDir + a.name
                     }
                     var s = FileUtils2.readFileText(path) ?: ""
                     s += pendingText

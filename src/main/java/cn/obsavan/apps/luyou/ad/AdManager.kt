@@ -1,19 +1,17 @@
 package cn.obsavan.apps.luyou.ad
 
-import androidx.compose.animation.h_2
-import androidx.compose.animation.i_2
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.luyou.net.LoadCallback
-import cn.obsavan.apps.luyou.net.NetUtils
+import cn.obsavan.apps.luyou.net.NetCallback
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.WildcardMatcher
+import app.files.WildcardMatcher
 
-import com.blankj.utilcode.util.d0_2
-import com.blankj.utilcode.util.j_2
+import ad.rule.cache.RuleRecord
+import com.blankj.utilcode.util.FileUtils
 
 import java.io.BufferedReader
 import java.io.File
@@ -30,7 +28,7 @@ import app.files.FileUtils2
 
 object AdManager {
 
-    val customFilePath = i_2.c(AppData.adPath, "custom.txt")
+    val customFilePath = AppData.adblockDir + "custom.txt"
 
     val lock = ReentrantReadWriteLock()
     val readLock: ReentrantReadWriteLock.ReadLock = lock.readLock()
@@ -43,19 +41,19 @@ object AdManager {
      */
     fun removeRule(reg: AdReg) {
         // Does nothing when no loaded file has this id.
-        val file = findFile(reg.fileId) ?: return
+        val file = findFile(reg.f) ?: return
         file.addAndSave(reg)
         //如果这条广告是自定义规则时，更新txt文件时需删除这一行
-        if(reg.fileId == 0){
+        if(reg.f == 0){
             val f = File(customFilePath)
             val sb = StringBuilder()
             var lines: ArrayList<String>? = null
-            if (d0_2.d(f)) {
+            if (FileUtils.isFileExists(f)) {
                 var bufferedReader: BufferedReader? = null
                 try {
                     val list = ArrayList<String>()
                     var index = 1
-                    bufferedReader = if (d0_2.f(null)) {
+                    bufferedReader = if (com.blankj.utilcode.util.StringUtils.isSpace(null)) {
                         BufferedReader(InputStreamReader(FileInputStream(f)))
                     } else {
                         BufferedReader(InputStreamReader(FileInputStream(f), null as String?))
@@ -80,12 +78,12 @@ object AdManager {
                 }
             }
             for(i in lines!!){
-                if(i != reg.text.trim()){
+                if(i != reg.a.trim()){
                     sb.append(i)
                     sb.append("\n")
                 }
             }
-            com.blankj.utilcode.util.i_2.g(f, sb.toString())
+            com.blankj.utilcode.util.FileIOUtils.writeFileFromString(f, sb.toString())
         }
     }
 
@@ -116,7 +114,7 @@ object AdManager {
         val regs = ArrayList<AdReg>()
         if(key == 0L){
             for(reg in list){
-                if(reg.key != 0L)break
+                if(reg.k != 0L)break
                 regs.add(reg)
             }
           return regs
@@ -125,21 +123,21 @@ object AdManager {
         var left = 0
         var right = list.size-1
         // A key above the largest key cannot be present, so the search is skipped.
-        if( list.isEmpty() || key > list[right].key) return regs
+        if( list.isEmpty() || key > list[right].k) return regs
         while (left <= right) {
             val mid = (left + right) / 2
             // Entries with the same key sit next to each other, so both directions are walked from
             // the hit. The order is the earlier ones reversed, then the later ones, then mid.
-            if (key == list[mid].key) {
+            if (key == list[mid].k) {
                 var flag = mid - 1
                 while (flag  >= 0){
-                    if(list[flag].key!= key)break
+                    if(list[flag].k!= key)break
                     regs.add(list[flag])
                     flag--
                 }
                 flag = mid + 1
                 while (flag  < list.size){
-                    if(list[flag].key!= key)break
+                    if(list[flag].k!= key)break
                     regs.add(list[flag])
                     flag++
                 }
@@ -147,9 +145,9 @@ object AdManager {
                 regs.add(list[mid])
                 return regs
             }
-            if (list[mid].key < key) {
+            if (list[mid].k < key) {
                 left = mid + 1
-            } else if (list[mid].key > key) {
+            } else if (list[mid].k > key) {
                 right = mid - 1
             }
         }
@@ -196,7 +194,7 @@ object AdManager {
                 // A URL without "://" returns null; that return still unlocks in finally.
                 this.host = StringUtils.substringBetween(url, "://", "/") ?: StringUtils.substringAfter(url,"://")?: return null
             }
-            if (context.keys.size == 0 || url == "") return null
+            if (context.codes.size == 0 || url == "") return null
             val regs = ArrayList<AdReg>()
 
             for (adFile in files) {
@@ -220,8 +218,8 @@ object AdManager {
     /**
      * Rules under each URL key are tried first, then the key-0 rules.
      */
-    fun findFirstMatch(context: UrlContext, requestWebsiteItem: AdRequestWebsiteItem, adItems: List<AdReg>):AdReg? {
-        context.keys.forEach {
+    fun findFirstMatch(context: RuleRecord, requestWebsiteItem: AdRequestWebsiteItem, adItems: List<AdReg>):AdReg? {
+        context.codes.forEach {
             val r = findRegsByKey(it, adItems)
             r.forEach {
                 if (matches(it, context, requestWebsiteItem))
@@ -237,9 +235,9 @@ object AdManager {
         return null
     }
 
-    fun findAllMatches(context: UrlContext, requestWebsiteItem: AdRequestWebsiteItem, adItems: List<AdReg>):ArrayList<AdReg> {
+    fun findAllMatches(context: RuleRecord, requestWebsiteItem: AdRequestWebsiteItem, adItems: List<AdReg>):ArrayList<AdReg> {
         val list = ArrayList<AdReg>()
-        context.keys.forEach {
+        context.codes.forEach {
             val r = findRegsByKey(it, adItems)
             r.forEach { c ->
                 if (matches(c, context, requestWebsiteItem))
@@ -255,48 +253,48 @@ object AdManager {
         return list
     }
 
-    fun matches(reg: AdReg, context: UrlContext, item: AdRequestWebsiteItem): Boolean {
+    fun matches(reg: AdReg, context: RuleRecord, item: AdRequestWebsiteItem): Boolean {
         // Option characters come in pairs: one requires a mark, the other forbids it ("1"/"2",
         // "3"/"4", "5"/"6", "9"/"A", "D"/"E"). "F" rejects when context.host equals the page host,
         // and "G" requires it.
-        if(reg.options != "") {
-            for (op in reg.options) {
+        if(reg.g != "") {
+            for (op in reg.g) {
                 when (op.toString()) {
                     "1" -> {
-                        if (context.mark != "1") return false
+                        if (context.sign != "1") return false
                     }
                     "2" -> {
-                        if (context.mark == "1") return false
+                        if (context.sign == "1") return false
                     }
                     "3" -> {
-                        if (context.mark != "3") return false
+                        if (context.sign != "3") return false
                     }
                     "4" -> {
-                        if (context.mark == "3") return false
+                        if (context.sign == "3") return false
                     }
                     "5" -> {
-                        if (context.mark != "5") return false
+                        if (context.sign != "5") return false
                     }
                     "6" -> {
-                        if (context.mark == "5") return false
+                        if (context.sign == "5") return false
                     }
                     "9" -> {
-                        if (context.mark != "9") return false
+                        if (context.sign != "9") return false
                     }
                     "A" -> {
-                        if (context.mark == "9") return false
+                        if (context.sign == "9") return false
                     }
                     "D" -> {
-                        if (context.mark != "D") return false
+                        if (context.sign != "D") return false
                     }
                     "E" -> {
-                        if (context.mark == "D") return false
+                        if (context.sign == "D") return false
                     }
                     "F" -> {
-                        if (context.host == item.host) return false
+                        if (context.path == item.host) return false
                     }
                     "G" -> {
-                        if (context.host != item.host) return false
+                        if (context.path != item.host) return false
                     }
                 }
             }
@@ -304,13 +302,13 @@ object AdManager {
         // A leading "~" negates a domain. A hit must be the whole host or end at a dot: "b.com"
         // matches "a.b.com" and "b.com", but not "ab.com". A negated hit rejects the rule. Any
         // non-matching negated entry, or a positive hit, passes the check.
-        if(reg.domains != ""){
+        if(reg.gn != ""){
             var notHas = false
-            for(it in i_2.c(reg.domains,"|").split("|")){
+            for(it in (reg.gn + "|").split("|")){
                 if(it.isEmpty()) continue
                 var domainItem = it
                 if(domainItem.endsWith("^"))
-                    domainItem = h_2.a(domainItem, 1, 0, "substring(...)")
+                    domainItem = domainItem.substring(0, domainItem.length - 1)
                 val non = domainItem.startsWith("~")
                 if(non)domainItem = domainItem.substring(1)
                 if (item.host.endsWith(domainItem) && (domainItem.length == item.host.length || (StringUtils.substringBefore(item.host, domainItem)?:".").endsWith("."))) {
@@ -327,20 +325,20 @@ object AdManager {
         }
        // A pattern wrapped in "/" is a case-insensitive regex; an invalid regex counts as no
        // match.
-       if(reg.pattern.startsWith("/") && reg.pattern.endsWith("/")){
-           val pat = reg.pattern.substring(1,reg.pattern.length - 1)
-           if(context.text == pat)
+       if(reg.r.startsWith("/") && reg.r.endsWith("/")){
+           val pat = reg.r.substring(1,reg.r.length - 1)
+           if(context.name == pat)
                return true
            return try {
-               if(StringUtils.isEmpty(context.text) || StringUtils.isEmpty(pat))
+               if(StringUtils.isEmpty(context.name) || StringUtils.isEmpty(pat))
                     return false
-               Pattern.compile(pat,Pattern.CASE_INSENSITIVE).matcher(context.text).find()
+               Pattern.compile(pat,Pattern.CASE_INSENSITIVE).matcher(context.name).find()
            }catch (e:Exception){
                e.printStackTrace()
                false
            }
        }
-        val pattern = if(reg.pattern.endsWith("|")) h_2.a(reg.pattern, 1, 0, "substring(...)") else reg.pattern
+        val pattern = if(reg.r.endsWith("|")) reg.r.substring(0, reg.r.length - 1) else reg.r
         val wildcard = when {
             // The prefix must begin the host or follow a ".", so "||ads.com" finds "x.ads.com" but
             // not "badads.com". Its offset in context.host is then applied to the text after
@@ -350,31 +348,31 @@ object AdManager {
                 val prefix = (StringUtils.substringBefore(hostname, ":") ?: StringUtils.substringBefore(hostname, "/"))
                     .let { if (it == null || it.contains("^")) StringUtils.substringBefore(hostname, "^") ?: hostname else it }
 
-                var i = context.host.indexOf(prefix, 0)
-                while (i != -1 && i != 0 && context.host.substring(i-1,i) != "."){
-                    i = context.host.indexOf(prefix, i + 1)
+                var i = context.path.indexOf(prefix, 0)
+                while (i != -1 && i != 0 && context.path.substring(i-1,i) != "."){
+                    i = context.path.indexOf(prefix, i + 1)
                 }
                 if (i == -1)
                     return false
 
-                WildcardMatcher.match((StringUtils.substringAfter(context.text, "://") ?: context.text).substring(i), hostname, true)
+                WildcardMatcher.match((StringUtils.substringAfter(context.name, "://") ?: context.name).substring(i), hostname, true)
             }
             pattern.startsWith("|") -> {
-                WildcardMatcher.match(context.text, pattern.substring(1), true)
+                WildcardMatcher.match(context.name, pattern.substring(1), true)
             }
             pattern.startsWith("http") ->
-                WildcardMatcher.match(context.text, pattern, true)
+                WildcardMatcher.match(context.name, pattern, true)
             else ->
-                WildcardMatcher.match(context.text, pattern, false)
+                WildcardMatcher.match(context.name, pattern, false)
         }
         if (wildcard)
             // A trailing "|" also requires the text to end with the part after the last "*".
             // Example: "*.js|" needs the text to end in ".js".
-            return if(reg.pattern.endsWith("|"))  {
-                val pt = reg.pattern.substring(0, reg.pattern.length - 1)
+            return if(reg.r.endsWith("|"))  {
+                val pt = reg.r.substring(0, reg.r.length - 1)
                 val suffix = StringUtils.substringAfterLast(pt,"*")
                     .let { if (it == null || it.contains("^")) StringUtils.substringAfterLast(pt,"^") ?: pt else it }
-                context.text.endsWith(suffix)
+                context.name.endsWith(suffix)
             } else true
         return false
     }
@@ -394,7 +392,7 @@ object AdManager {
             this.url = webSite
             this.host = StringUtils.substringBetween(webSite, "://", "/") ?: StringUtils.substringAfter(webSite,"://") ?: return null
         }
-        if (context.keys.size == 0 || webSite == "") return null
+        if (context.codes.size == 0 || webSite == "") return null
         try {
             readLock.lock()
             for (uaFile in files) {
@@ -442,14 +440,14 @@ object AdManager {
      */
     fun update(sql:AdSql,callback:(isSuccess:Boolean)->Unit){
         if(sql.size != 0) {
-            App.Companion.toast(R.string.更新中)
+            App.Companion.toastRes(R.string.更新中)
             // Size -1 marks an install in progress. A second request within 30 s of the last start
             // is ignored.
             if (sql.size == -1 && System.currentTimeMillis() - sql.uptime < 30000){
                 return
             }
         } else {
-            App.Companion.toast(R.string.开始安装请稍等)
+            App.Companion.toastRes(R.string.开始安装请稍等)
         }
         sql.uptime = System.currentTimeMillis()
 
@@ -458,7 +456,7 @@ object AdManager {
         sql.size = -1
         sql.save()
 
-        NetUtils.requestUrl(sql.upurl, object :LoadCallback{
+        NetRequestUtils.loadUrl(sql.upurl, object :NetCallback{
             override fun onSuccess(code: String, response: Headers?) {
                 // If the entry was deleted during the download, nothing is installed and callback
                 // is not called.
@@ -483,10 +481,10 @@ object AdManager {
     }
 
     fun installRules(sql:AdSql,code:String):Boolean{
-        val path = i_2.c(AppData.adPath,sql.name)
+        val path = AppData.adblockDir + sql.name
         if(FileUtils2.fileExists(path)){
-            j_2.h(path)
-            j_2.h(sql.sign)
+            FileUtils.delete(path)
+            FileUtils.delete(sql.sign)
         }
         val r = FileUtils2.writeFile(path, code)
         if(!r) {
@@ -503,15 +501,15 @@ object AdManager {
         }
         // The signature is set only once, from the MD5 of the first file written.
         if(sql.sign.isEmpty()){
-            val md5 = com.blankj.utilcode.util.FileUtils.getFileMD5ToString(AppData.adPath+sql.name)
+            val md5 = com.blankj.utilcode.util.FileUtils.getFileMD5ToString(AppData.adblockDir+sql.name)
             sql.sign = md5
             sql.save()
         }
-        j_2.h(AppData.adPath+sql.sign)
+        FileUtils.delete(AppData.adblockDir+sql.sign)
 
         val f = AdFile(sql.id.toInt())
         // Size holds the rule count, so an installed entry is never 0 or negative here.
-        sql.size = f.countRules()
+        sql.size = f.count()
         sql.save()
         addFile(f)
         return true

@@ -17,6 +17,7 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringBetween
+import cn.obsavan.toolutils.utils.textBetween
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.browser.core.download.DownloadTaskFactory
 import cn.nr19.jian.factory.JsFactory
@@ -92,7 +93,7 @@ object NetRequestUtils {
         return null
     }
     /**
-     * Mode 0 goes through Jsoup, mode 2 is handed to App.runOnUi as a SwitchCallback, and every other
+     * Mode 0 goes through Jsoup, mode 2 is handed to App.withActivity as a SwitchCallback, and every other
      * value goes through OkHttp.
      */
     fun requestByMode(mode:Int,rec : RecordData, cb: NetCallback) {
@@ -101,7 +102,7 @@ object NetRequestUtils {
                 requestByJsoup(rec,cb)
             }
             2 -> {
-                App.runOnUi(SwitchCallback(rec, cb, 8))
+                App.withActivity(SwitchCallback(rec, cb, 8))
             }
             else -> {
                 requestByOkHttp(rec,cb)
@@ -376,7 +377,7 @@ object NetRequestUtils {
             val ret:String?
 
             if(sa2.startsWith("window.location")) {
-                val s1 = sa2.substringBetween("\"","\"") ?: sa2.substringBetween("'","'") ?: ""
+                val s1 = sa2.textBetween("\"","\"") ?: sa2.textBetween("'","'") ?: ""
                 ret = s1
             } else {
                 // Otherwise window.location is renamed to a local variable and the script is
@@ -398,7 +399,7 @@ object NetRequestUtils {
     /** 解析UA标识 */
     fun resolveUserAgent(uaFlag:String?):String {
         if(uaFlag == null || uaFlag.length == 0
-            || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", uaFlag, ""), "") == 0) {
+            || TextUtils2.countMatches(" ", uaFlag.replace(Regex("\\s"), ""), "") == 0) {
             return AppData.webViewCoreUa
         }
         // "#name" looks up a stored UaSql value by name first. If none is stored, PC, IE and IP
@@ -444,7 +445,7 @@ object NetRequestUtils {
             }
         }
         if(item.cookie != null && item.cookie!!.isNotEmpty()
-            && TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", item.cookie!!, ""), "") != 0) {
+            && TextUtils2.countMatches(" ", item.cookie!!.replace(Regex("\\s"), ""), "") != 0) {
             ret.identityIndex.put("Cookie",item.cookie!!)
         }
         // A custom header string replaces the default Accept entirely.

@@ -8,8 +8,8 @@ import cn.obsavan.apps.utils.HtmlCache
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.EncodeUtils
-import cn.obsavan.utils.HttpClientProvider
+import app.files.UrlEncoder
+import app.files.HttpClients
 import app.files.UrlUtils
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
@@ -178,7 +178,7 @@ object NetUtils {
                 }
             }
 
-            val h = HttpClientProvider.client(false,3)
+            val h = HttpClients.getDefaultClient(3, false)
             h.a(bu.b()).e()!!.apply {
                 var json:String = ""
                 json = if(!StringUtils.isEmpty(data.responseCharset)){
@@ -257,7 +257,7 @@ object NetUtils {
                 }
             }
 
-            val h = HttpClientProvider.client(false,3)
+            val h = HttpClients.getDefaultClient(3, false)
             h.a(bu.b()).e()!!.apply {
                 val b = g!!.a()
                 val isok = i_2.e(saveFile, b, null)
@@ -299,7 +299,7 @@ object NetUtils {
             extraHeaders?.run {
                 bu.c = f()
             }
-            val h = HttpClientProvider.client(false,3)
+            val h = HttpClients.getDefaultClient(3, false)
             h.a(bu.b()).e()!!.apply {
                 re = g!!.i()
             }
@@ -427,7 +427,7 @@ object NetUtils {
         */
         if(!StringUtils.isEmpty(data.requestCharset)){
             try {
-                data.url = EncodeUtils.encode(url,data.requestCharset)
+                data.url = UrlEncoder.encode(url,data.requestCharset)
             } catch (e: UnsupportedEncodingException) {
                 data.url = url ?: ""
             }

@@ -18,7 +18,7 @@ import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.InNode
 import cn.nr19.jian.token.LeiNode
-import language.CodeLanguage
+import app.language.CodeLanguage
 import parser.Parser
 import utils.ColorUtils
 
@@ -54,7 +54,7 @@ class ECodeEditView : LinearLayout {
         val btnComplete: View = findViewById(R.id.btnComplete)
         btnComplete.setOnClickListener {
             // 提交编辑内容并关闭
-            nContent.text = if (jianViewScroll.visibility == View.VISIBLE) jianView.root.toStr(0) else codeEdit.textString
+            nContent.text = if (jianViewScroll.visibility == View.VISIBLE) jianView.root.toStr(0) else codeEdit.getCodeStr()
             if (!onlyJian) {
                 nContent.type = curCodeType
             }
@@ -269,7 +269,7 @@ class ECodeEditView : LinearLayout {
                         // 转为写模式
                         editView.codeEdit.setText(editView.jianView.root.toStr(0))
                     }else if(editView.curCodeType == ENode.c_jian){
-                        editView.setJianData(editView.codeEdit.textString)
+                        editView.setJianData(editView.codeEdit.getCodeStr())
                     }
 
                     // This re-runs the setter so the visible view matches the stored mode, since

@@ -9,7 +9,7 @@ internal class ItemBoolAction(private val k: ConfCard): (Boolean, Int) -> Unit {
      * Stores "true" or "false" as text; p2 must index an EdListItem or the cast throws.
      */
     override operator fun invoke(p1: Boolean, p2: Int) {
-        (k.listView.list[p2] as EdListItem).value = p1.toString()
+        (k.listView.getList()[p2] as EdListItem).value = p1.toString()
     }
 
 }

@@ -46,7 +46,7 @@ internal class ItemDialogAction(
                 "", "",
                 App.getString(R.string.添加), App.getString(R.string.取消),
                 { td0, td1 ->
-                    lv.add(ListItem(td0, td1))
+                    lv.addItem(ListItem(td0, td1))
                     // item.value is updated as soon as a pair is added, not only when the dialog
                     // closes.
                     obj.put(td0, td1)
@@ -57,7 +57,7 @@ internal class ItemDialogAction(
         // Inside this lambda, position is the lv row and shadows the constructor's position, which
         // is used only for k.listView.
         lv.nAdapter?.i = { view, zview, position ->
-            lv.itemAt(position)?.let { itemT ->
+            lv.getItem(position)?.let { itemT ->
                 DiaUtils.showPopup(lv.downX, zview.y, {
                     when (it) {
                         0 -> {

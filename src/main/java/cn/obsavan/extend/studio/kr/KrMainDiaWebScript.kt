@@ -2,14 +2,14 @@ package cn.obsavan.extend.studio.kr
 
 import android.view.View
 import android.widget.TextView
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 import picker.EngineHostUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 
@@ -22,44 +22,44 @@ class KrMainDiaWebScript(
     private val x:Float,
     private val y:Float,
     private val callback: (String) -> Unit
-): (AppContext)->Unit {
-    override fun invoke(it: AppContext) {
+): (AppCompatActivity)->Unit {
+    override fun invoke(it: AppCompatActivity) {
         val view = View.inflate(
             main.context,R.layout.widget_dialog_list2
             ,null
         )
         view.findViewById<TextView>(R.id.ttName).text = App.getString(R.string.注入脚本文件)
         val listView = view.findViewById<ListView>(R.id.listView)
-        listView.initView(R.layout.o_t_auto)
+        listView.setupGrid(R.layout.o_t_auto)
         "$str\n".split("\n").let { item ->
             for (item2 in item) {
                 // Blank lines are skipped, including the empty tail from the appended newline, so
                 // an empty str shows only the add row.
                 if(item2.trim().isNotEmpty()){
-                    listView.add(ListItem(item2))
+                    listView.addItem(ListItem(item2))
                 }
             }
         }
         // The last row is the "add" entry
         val add = ListItem(App.getString(R.string.添加))
         add.nameColor = App.getColor(R.color.selectBack)
-        listView.add(add)
+        listView.addItem(add)
         listView.nAdapter?.setOnItemClickListener { _, v, i ->
             val dx = listView.downX
-            val dy:Float? = TouchUtils.getRawY(v)
+            val dy:Float? = ViewHelper.getScreenY(v)
             val item = listView.getItem(i) ?: return@setOnItemClickListener
             // The last index is always the add row.
-            if(i == listView.items.size - 1){
+            if(i == listView.list.size - 1){
                 DiaUtils.showRadioStringDialog(dx,dy!!,{ id ->
                     when (id) {
                         0 -> {
                             EngineHostUtils.selectFile(dx, dy, main) { eh ->
                                 if (eh.isNotEmpty()) {
                                     // Inserting at size - 1 keeps the add row last.
-                                    val index = listView.items.size - 1
+                                    val index = listView.list.size - 1
                                     val item2 = ListItem(eh)
-                                    listView.items.add(index, item2)
-                                    listView.refresh()
+                                    listView.list.add(index, item2)
+                                    listView.re()
                                 }
                             }
                         }
@@ -69,10 +69,10 @@ class KrMainDiaWebScript(
                                 ,""
                             ){
                                 if(it.isNotEmpty()){
-                                    val index = listView.items.size - 1
+                                    val index = listView.list.size - 1
                                     val item2 = ListItem(it)
-                                    listView.items.add(index, item2)
-                                    listView.refresh()
+                                    listView.list.add(index, item2)
+                                    listView.re()
                                 }
                             }
                         }
@@ -106,11 +106,11 @@ class KrMainDiaWebScript(
         }
         // Heights are in dp and include the add row. Padding shrinks as the list grows, so heights
         // match at each threshold: 2 or 3 rows give 280, and 5 or 6 rows give 370.
-        var h = listView.items.size * 45 + 100
-        if(listView.items.size < 3){
-            h = listView.items.size * 45 + 190
-        }else if(listView.items.size < 6){
-            h = listView.items.size * 45 + 145
+        var h = listView.list.size * 45 + 100
+        if(listView.list.size < 3){
+            h = listView.list.size * 45 + 190
+        }else if(listView.list.size < 6){
+            h = listView.list.size * 45 + 145
         }
         // The dialog is 220dp wide; KrMainDialogSubmit wires its confirm and cancel buttons.
         Widget.showViewDialog(view,x,y,DisplayUtils.dpToPx(220)

@@ -23,7 +23,7 @@ class KrMainDialogSubmit(
         fun submitConfirm(d: ItemDialog.Dialog, listView: ListView, callback: (String) -> Unit, v: View) {
             d.dismiss()
             var str = ""
-            for(i in listView.list) {
+            for(i in listView.getList()) {
                 str += i.name + "\n"
             }
             callback(str)

@@ -4,7 +4,7 @@ import androidx.core.view.children
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.extend.studio.mk.card.ConfCard
-import cn.obsavan.extend.studio.utils.StudioUtils
+import app.action4.EditorNodeUtils
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
@@ -20,10 +20,10 @@ class KrMainInitFileContent(private val main: KrMain) : () -> Unit {
             val node = EONNode(data)
             // A missing or empty 标识 gets a new sign before the list is filled.
             if( node.getStr("标识").isNullOrEmpty() ){
-                node.put("标识",StrNode( StudioUtils.createSign()) )
+                node.put("标识",StrNode( EditorNodeUtils.newRandomKey()) )
             }
-            StudioUtils.fillList(main.vConf.listView.list,node)
-            main.vConf.listView.refresh()
+            EditorNodeUtils.applyNodeToItems(main.vConf.listView.getList(),node)
+            main.vConf.listView.re()
 
             // 类型
             val type = node.get("类型")
@@ -36,8 +36,8 @@ class KrMainInitFileContent(private val main: KrMain) : () -> Unit {
                             // that are not nodes are ignored.
                             node.get(child.sign)?.also {
                                 if(it is EONNode){
-                                    StudioUtils.fillList(child.listView.list,it)
-                                    child.listView.refresh()
+                                    EditorNodeUtils.applyNodeToItems(child.listView.getList(),it)
+                                    child.listView.re()
                                 }
                             }
 
@@ -46,7 +46,7 @@ class KrMainInitFileContent(private val main: KrMain) : () -> Unit {
                             if( list != null ){
                                 // The engine list is cleared only when the array exists, so a file
                                 // without it keeps the current entries.
-                                child.listView.list.clear()
+                                child.listView.getList().clear()
                                 for(engh in list.datas){
                                     if(engh is EONNode){
                                         val n = KrMainSearchEngine.EngineItem()
@@ -58,7 +58,7 @@ class KrMainInitFileContent(private val main: KrMain) : () -> Unit {
                                         // missing strings become "".
                                         n.type = if(engh.getStr("类型") == "轻站") 1 else 0
                                         n.kind = 0
-                                        child.listView.addItem(n)
+                                        child.listView.add(n)
                                     }
                                 }
                                 child.ensurePlaceholders()

@@ -8,6 +8,6 @@ internal class KrSetTypeItemValue(private val k: ConfCard) : (String, Int) -> Un
      * Entry i must be an EdListItem or the cast throws; re is never called.
      */
     override fun invoke(str: String, i: Int) {
-        (k.listView.list[i] as EdListItem).value = str
+        (k.listView.getList()[i] as EdListItem).value = str
     }
 }

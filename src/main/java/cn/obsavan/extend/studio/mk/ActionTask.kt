@@ -1,7 +1,7 @@
 package cn.obsavan.extend.studio.mk
 
 import android.view.View
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DialogUtils
 import cn.nr19.jian.`object`.JianLeiApi
@@ -28,7 +28,7 @@ class ActionTask(
     override operator fun invoke(): Any {
         return when(kind){
             0 ->{
-                (owner as MKV).runParser(
+                (owner as MKV).startParser2(
                     target as JianLeiApi,
                     node as ARRNode,
                     extra as MKV.LoadCallback
@@ -60,7 +60,7 @@ class ActionTask(
                             null
                         }
                         if (x != null) {
-                            gFunNode.pars.add(x.toNode())
+                            gFunNode.pars.add(x.getNodeOrDefault())
                         }
                     }
                 }

@@ -83,7 +83,7 @@ class EvrAttrPanel(context: Context) : FrameLayout(context,null) {
         listEv.list.clear()
         divEv.visibility = View.GONE
         curEv = ev
-        ThreadUtils.a(LabelUpdater(this,ev))
+        ThreadUtils.runOnUiThread(LabelUpdater(this,ev))
         val treeConfig = listener.getTreeConfig()
         val b = object : EvrAttrSetupView.Listener{
             override fun onViewSelected(v: JianView) {
@@ -101,7 +101,7 @@ class EvrAttrPanel(context: Context) : FrameLayout(context,null) {
                 // The title is refreshed only when 标识 is a String that differs from the shown
                 // text.
                 if(ttEvName.text.toString() != v && v is String){
-                    ThreadUtils.a(c_2(this@EvrAttrPanel, 1, v, ev))
+                    ThreadUtils.runOnUiThread(c_2(this@EvrAttrPanel, 1, v, ev))
                 }
                 // 300ms 内的多次修改只触发一次刷新
                 if(mHandler.hasMessages(50)){

@@ -63,7 +63,7 @@ public final class FunctionSpec {
         }
         String result = sb.toString();
         if (StringsKt.endsWith(result, ",", false)) {
-            org.apache.commons.io.file.g.A(sb, 1);
+            sb.setLength(sb.length() - 1);
         }
         sb.append(")");
         return sb.toString();

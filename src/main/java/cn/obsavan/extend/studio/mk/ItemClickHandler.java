@@ -6,7 +6,7 @@ import app.list.DataItem;
 
 import cn.nr19.jian_view.JianView;
 
-public final class ItemClickHandler implements com.chad.library.adapter.base.d.c_2 {
+public final class ItemClickHandler implements com.chad.library.adapter.base.listener.OnItemClickListener {
     public final EvrAttrPanel host;
 
     public ItemClickHandler(EvrAttrPanel host) {
@@ -14,7 +14,7 @@ public final class ItemClickHandler implements com.chad.library.adapter.base.d.c
     }
 
     @Override
-    public final void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         EvrAttrPanel panel = this.host;
         panel.divEv.setVisibility(View.GONE);
         DataItem di = panel.listEv.getItem(position);

@@ -122,7 +122,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                 y,
                 0,
                 function
-            ))
+            )::invoke)
         }
 
         private fun onBookmarkSaved(
@@ -148,7 +148,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                     sql.value = bm.value
                     sql.save()
                 } else if (homeFlag == 1 && !isReLoad) {
-                    ExtendUtils.deleteHomeItem(img)
+                    ExtendUtils.deleteHomeItem(url)
                 }
                 app.toastRes(R.string.完成)
             } else {
@@ -167,7 +167,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                     logs,
                     x,
                     y
-                ))
+                )::invoke)
             }
             // The error tint is cleared even when there were no logs to show.
             view.setNewError(false)
@@ -267,14 +267,14 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
         }
 
         // 页面参数先 gzip 压缩再编码
-        var pre = lei.createPageData().urlPar
+        var pre = lei.createPageData().getUrlPar()
         if (pre.isNotEmpty()) {
             // On IOException pre stays the uncompressed text and is still URL-encoded and
             // appended.
             try {
                 val outputStream = ByteArrayOutputStream()
                 GZIPOutputStream(outputStream).use { gzip -> gzip.write(pre.toByteArray(StandardCharsets.UTF_8)) }
-                pre = com.blankj.utilcode.util.j_2.b(outputStream.toByteArray())
+                pre = com.blankj.utilcode.util.EncodeUtils.base64Encode2String(outputStream.toByteArray())
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -305,18 +305,21 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
             ttTitle.text.toString(),
             App.getString2(R.string.图标),
             "",
-            null,
-            null,
+            "",
+            "",
             0,
             App.getString2(R.string.根目录),
             App.getString2(R.string.添加),
             App.getString2(R.string.取消),
             isReLoad,
-            { anchor, tag, name, function -> showMenuAt(anchor, tag, name, function) },
+            { anchor, tag, name, function ->
+                @Suppress("UNCHECKED_CAST")
+                showMenuAt(anchor as View, tag as Int, name as String, function as (Int, String) -> Unit)
+            },
             { title, img, note, catalog, blume, addHome ->
-                saveBookmark(url, this@MKLayoutView, isReLoad, title, img, note, catalog, blume, addHome)
+                saveBookmark(url, this@MKLayoutView, isReLoad, title as String, img as String, note as String, catalog as Int, blume as String, addHome as Boolean)
             }
-        ))
+        )::invoke)
     }
 
     override val typeName: String
@@ -358,7 +361,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
             QmPage.openExtend(
                 lei.extend().id,
                 keyword.trim(),
-            ) { reloadPage(it) }
+            ) { reloadPage(it as QmPage?) }
         }
         // The field is always hidden and cleared, whether or not a search was opened.
         hideSearchTd(true)
@@ -469,7 +472,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                 frameContent.addView(xml, -1, -1)
                 // onInit runs on the main thread right after attaching, before the record is
                 // applied.
-                xml.onInit()
+                xml.onInit(false)
 
                 // 在后台线程执行记录初始化
                 withContext(Dispatchers.IO) {
@@ -518,7 +521,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
         // The record is saved only for a page that has a bookmark; the URL is rewritten too so it
         // follows the current KEY and page data.
         if (bookmarkSqlId != 0L) {
-            val r = getChild()?.record
+            val r = getChild()?.getRecord()
             if (r != null) {
                 val values = ContentValues()
                 values.put("value",r.toString() )

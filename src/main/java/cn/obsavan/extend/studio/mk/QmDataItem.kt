@@ -2,11 +2,11 @@ package cn.obsavan.extend.studio.mk
 
 import cache.TextCache
 import cn.nr19.jian.`object`.EON
-import entity.TypedItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import java.io.Serializable
 
-class QmDataItem() : TypedItem, Serializable {
+class QmDataItem() : MultiItemEntity, Serializable {
     var sel = false
     var itemHeight = 0
     var type = 0
@@ -35,9 +35,8 @@ class QmDataItem() : TypedItem, Serializable {
         }
     }
 
-    override fun getItemType(): Int {
-        return type
-    }
+    override val itemType: Int
+        get() = type
 
     fun getStringMap():LinkedHashMap<String, String>{
         return datas

@@ -9,7 +9,6 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ImageUtils
-import ui.Dimens
 import kotlin.jvm.internal.Ref
 import com.blankj.utilcode.util.ColorUtils
 
@@ -64,28 +63,28 @@ class ResizeGestureListener(
             val y = DisplayUtils.getScreenY(panel.ttEvName).toInt()
 
             panel.listEv.list.clear()
-            panel.listEv.bindListWithDefaults(R.layout.qr_ev_layout_attr_evitem)
+            panel.listEv.bindList(R.layout.qr_ev_layout_attr_evitem)
             panel.listEv.nAdapter?.normalColor = ColorUtils.getColor(R.color.select)
             panel.listEv.nAdapter?.selectedColor = ColorUtils.getColor(R.color.name)
-            panel.listEv.nAdapter?.f = EvItemClickListener(panel)
+            panel.listEv.setOnItemClickListener { a, v, i -> ItemClickHandler(panel).onItemClick(a, v, i) }
             val list = arrayListOf<DataItem>()
             // The tree is rebuilt from the root each time it opens, so it reflects the current
             // views and selection.
             panel.fillTree(list,panel.listener.getRootView(),0)
-            panel.listEv.listData.addAll(list)
-            panel.listEv.refreshList()
+            panel.listEv.list.addAll(list)
+            panel.listEv.re()
 
             var maxW = (AppData.statusBarHeight * 0.7).toInt()
             if(x + maxW > AppData.statusBarHeight){
                 maxW = AppData.statusBarHeight - x
             }
-            if(maxW < Dimens.dpToPx(180) ) maxW = Dimens.dpToPx(180)
+            if(maxW < DisplayUtils.dpToPx(180) ) maxW = DisplayUtils.dpToPx(180)
 
             var maxH = (AppData.navigationBarHeight * 0.60).toInt()
             if(y + maxH > AppData.navigationBarHeight){
                 maxH = AppData.navigationBarHeight - y
             }
-            if(maxH < Dimens.dpToPx(260))  maxH = Dimens.dpToPx(260)
+            if(maxH < DisplayUtils.dpToPx(260))  maxH = DisplayUtils.dpToPx(260)
 
             panel.divEv.visibility = View.VISIBLE
             val color = ColorUtils.getColor(R.color.select)

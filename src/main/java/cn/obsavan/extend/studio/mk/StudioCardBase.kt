@@ -39,15 +39,15 @@ abstract class StudioCardBase(val host: KrListener) {
         view.frameAttr = view.findViewById<LinearLayout>(R.id.frameAttr)
         view.btnHide.visibility = View.VISIBLE
         view.btnHide.setOnClickListener(ClickActionListener(view, 16))
-        view.key = ""
-        view.name = "属性"
+        view.KEY = ""
+        view.setName("属性")
         return view
     }
 
     // 创建命名项
     fun createNamedItem(name:String?, flagComp: Boolean): DataCardView {
         val dataItem = DataCardView(context!!)
-        dataItem.name = name
+        dataItem.setName(name)
         dataItem.updateAddButton(flagComp)
         return dataItem
     }
@@ -87,14 +87,14 @@ abstract class StudioCardBase(val host: KrListener) {
 
         // 导出方法列表
         views.forEach {view ->
-            if(view is EventCardView && view.KEY=="功能"){
+            if(view is EventCardView && view.key=="功能"){
                 val eon = view.exportNodes()
 
                 // Only EONNode entries of a "功能" event card become functions; other entries are
                 // skipped.
                 eon.datas.forEach {
                     if (it is EONNode) {
-                        val spec = FunctionSpecParser.fromNode(it, false)
+                        val spec = FunctionSpec.FunctionSpecParser.fromNode(it, false)
                         leiNode.funs.add(spec.toNode())
                     }
                 }
@@ -112,11 +112,11 @@ abstract class StudioCardBase(val host: KrListener) {
         // Each view is exported by the first type it matches; views matching none are left out.
         views.forEach {
             if(it is KrCardData){
-                eon[it.KEY] = it.toARRNode()
+                eon.put(it.KEY, it.toARRNode())
             }else if(it is CardItemView){
-                eon[it.KEY] = EONNode(it.eon)
+                eon.put(it.KEY, EONNode(it.eon))
             }else if(it is EventCardView){
-                eon[it.KEY] = it.exportNodes()
+                eon.put(it.key, it.exportNodes())
             }
         }
         return eon

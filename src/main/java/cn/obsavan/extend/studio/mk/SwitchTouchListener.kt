@@ -30,8 +30,8 @@ class SwitchTouchListener(val first: Any, val second: Any?, val kind: Int) : Vie
                 }
             }
             else ->{
-                (first as CodeFormatListView).downPositionX = p1.rawX
-                first.downPositionY = p1.rawY
+                (first as CodeFormatListView).downX = p1.rawX
+                first.downY = p1.rawY
                 (second as View.OnTouchListener?)?.onTouch(view, p1)
             }
         }

@@ -6,12 +6,12 @@ import android.widget.LinearLayout
 
 import androidx.core.widget.NestedScrollView
 
-import app.AppContext
+import androidx.appcompat.app.AppCompatActivity
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk.card.ConfCard
-import cn.obsavan.extend.studio.utils.StudioUtils
+import app.action4.EditorNodeUtils
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.token.NumNode
 import cn.nr19.jian.token.StrNode
@@ -29,7 +29,7 @@ import cn.obsavan.toolutils.utils.DisplayUtils
  * KuoZhanSql row.
  */
 @SuppressLint("ViewConstructor")
-class KrMain(context: AppContext,
+class KrMain(context: AppCompatActivity,
              override var fileData: EngineHost.FileData,
              val sqlId: Long
 ) : NestedScrollView(context), EngineHost {
@@ -46,24 +46,24 @@ class KrMain(context: AppContext,
     init {
         mRoot.orientation = LinearLayout.VERTICAL
         vConf = createCard("配置",App.getString(R.string.配置))
-        vConf.listView.addItem(
+        vConf.listView.add(
             EdListItem("类型",App.getString(R.string.类型)),
         )
-        vConf.listView.addItem(EdListItem("名称",App.getString(R.string.名称),12))
-        vConf.listView.addItem(
+        vConf.listView.add(EdListItem("名称",App.getString(R.string.名称),12))
+        vConf.listView.add(
             EdListItem("标识",App.getString(R.string.标识),0)
         )
         // Index 2 is the "标识" item only because of the order of the addItem calls above.
         // Reordering them would seed a different row with the generated sign.
-        vConf.listView.getItem(2).value = StudioUtils.createSign()
-        vConf.listView.addItem(EdListItem("图标",App.getString(R.string.图标),0))
-        vConf.listView.addItem(EdListItem("作者",App.getString(R.string.作者),12))
-        vConf.listView.addItem(EdListItem("简介",App.getString(R.string.简介),12))
-        vConf.listView.addItem(EdListItem("版本",App.getString(R.string.版本),"",1,3))
-        vConf.listView.addItem(EdListItem("更新地址",App.getString(R.string.更新地址),12))
+        vConf.listView.getItemAt(2).value = EditorNodeUtils.newRandomKey()
+        vConf.listView.add(EdListItem("图标",App.getString(R.string.图标),0))
+        vConf.listView.add(EdListItem("作者",App.getString(R.string.作者),12))
+        vConf.listView.add(EdListItem("简介",App.getString(R.string.简介),12))
+        vConf.listView.add(EdListItem("版本",App.getString(R.string.版本),"",1,3))
+        vConf.listView.add(EdListItem("更新地址",App.getString(R.string.更新地址),12))
 
         vConf.listView.nAdapter?.onValueChange = { type, item ->
-            vConf.listView.getItem(item).value = type
+            vConf.listView.getItemAt(item).value = type
         }
         vConf.listView.nAdapter?.i = { _, view, i ->
             onItemClick(view, i)
@@ -89,7 +89,7 @@ class KrMain(context: AppContext,
     var curType = ""
 
     private fun onItemClick(view: View, i: Int) {
-        val item = vConf.listView.getItem(i)
+        val item = vConf.listView.getItemAt(i)
         if (item != null) {
             when (item.name) {
                 App.getString(R.string.标识) -> {
@@ -103,8 +103,8 @@ class KrMain(context: AppContext,
                                 "标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。",
                                 App.getString(R.string.修改), App.getString(R.string.取消)
                             ) { _: Int ->
-                                item.value = StudioUtils.createSign()
-                                vConf.listView.refresh()
+                                item.value = EditorNodeUtils.newRandomKey()
+                                vConf.listView.re()
                             }
                         }
                     }, "复制", "重置")
@@ -112,7 +112,7 @@ class KrMain(context: AppContext,
                 App.getString(R.string.图标) -> {
                     EngineHost.EngineHostUtils.pickIcon(
                         vConf.listView.downX, vConf.listView.downY, this,
-                        vConf.listView.getItem(i).value, { value: String ->
+                        vConf.listView.getItemAt(i).value, { value: String ->
                             item.value = value
                             vConf.listView.re(i)
                         }, true
@@ -123,7 +123,7 @@ class KrMain(context: AppContext,
                     // The menu is anchored at the clicked row's y rather than the touch-down y.
                     DiaUtils.showListMenu(vConf.listView.downX, view.y, list, typeSelectAction(item, list, this, i))
                 }
-                else -> vConf.listView.editItem(i)
+                else -> vConf.listView.focusValueEditor(i)
             }
         }
     }
@@ -154,11 +154,11 @@ class KrMain(context: AppContext,
             }
 
 
-            vConf.listView.refresh()
+            vConf.listView.re()
             if(_type == TYPENAME_THEME){
                 for (i in 0 until vTypef.childCount){
                     val c = vTypef.getChildAt(i)
-                    if(c is ConfCard) c.listView.refresh()
+                    if(c is ConfCard) c.listView.re()
                 }
             }
         }catch (e: Exception){
@@ -169,7 +169,7 @@ class KrMain(context: AppContext,
     override fun saveConfig() {
         try {
             val card = vConf
-            val obj = StudioUtils.listToNode(card.listView.list)
+            val obj = EditorNodeUtils.toNodeFromItems(card.listView.getList())
 
             val vTypef1 = vTypef
             val typeNameSearchEngine = TYPENAME_SEARCHENGINE
@@ -177,7 +177,7 @@ class KrMain(context: AppContext,
                 // Any failure here ends in the catch block's "error" toast.
                 val card  = vTypef1.getChildAt(i) ?: throw IndexOutOfBoundsException()
                 if(card is ConfCard) {
-                    obj.put(card.sign,StudioUtils.listToNode(card.listView.list))
+                    obj.put(card.sign,EditorNodeUtils.toNodeFromItems(card.listView.getList()))
                 }else if(card is KrMainSearchEngine){
                     obj.put(typeNameSearchEngine,card.getObj())
                 }
@@ -249,57 +249,57 @@ class KrMain(context: AppContext,
 
     private fun createTheme(tName: String): ConfCard {
         val card = createCard(tName, App.getString(R.string.主题))
-        card.listView.addItem(EdListItem("顶栏", App.getString(R.string.顶栏), 0))
-        card.listView.addItem(EdListItem("底栏", App.getString(R.string.底栏), 0))
-        card.listView.addItem(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
-        card.listView.addItem(EdListItem("菜单栏", App.getString(R.string.菜单栏), 0))
-        card.listView.addItem(EdListItem("进度条位置", App.getString(R.string.进度条位置), "顶栏", 0))
-        card.listView.addItem(EdListItem(2, "轻站页面不显示顶栏"))
+        card.listView.add(EdListItem("顶栏", App.getString(R.string.顶栏), 0))
+        card.listView.add(EdListItem("底栏", App.getString(R.string.底栏), 0))
+        card.listView.add(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
+        card.listView.add(EdListItem("菜单栏", App.getString(R.string.菜单栏), 0))
+        card.listView.add(EdListItem("进度条位置", App.getString(R.string.进度条位置), "顶栏", 0))
+        card.listView.add(EdListItem(2, "轻站页面不显示顶栏"))
         card.listView.nAdapter?.i = { _, _, position ->
-            card.listView.editItem(position)
+            card.listView.focusValueEditor(position)
         }
         card.listView.nAdapter?.onItemChange = {
-            card.listView.refresh()
+            card.listView.re()
         }
         return card
     }
 
     private fun createWebLoader(tName: String): ConfCard {
         val card = createCard(tName, App.getString(R.string.轻站))
-        card.listView.addItem(EdListItem("主页", App.getString(R.string.主页), 0))
-        card.listView.addItem(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
-        card.listView.addItem(EdListItem("设置页", App.getString(R.string.设置页), 0))
-        card.listView.addItem(EdListItem(15, ""))
+        card.listView.add(EdListItem("主页", App.getString(R.string.主页), 0))
+        card.listView.add(EdListItem("搜索页", App.getString(R.string.搜索页), 0))
+        card.listView.add(EdListItem("设置页", App.getString(R.string.设置页), 0))
+        card.listView.add(EdListItem(15, ""))
         val constItem = EdListItem("常量", App.getString(R.string.常量), 0)
         constItem.valueType = 7
-        card.listView.addItem(constItem)
-        card.listView.addItem(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
+        card.listView.add(constItem)
+        card.listView.add(EdListItem("地址补全", App.getString(R.string.自动补全链接), 2))
         card.listView.nAdapter?.i = { _, _, position ->
-            card.listView.editItem(position)
+            card.listView.focusValueEditor(position)
         }
         return card
     }
 
     private fun createScript(tName: String): ConfCard {
         val card = createCard(tName, App.getString(R.string.脚本))
-        card.listView.addItem(EdListItem("注入脚本", App.getString(R.string.注入脚本), 0))
-        card.listView.addItem(EdListItem("注入时机", App.getString(R.string.注入时机), 0))
-        card.listView.addItem(EdListItem("作用地址", App.getString(R.string.作用地址), 12))
+        card.listView.add(EdListItem("注入脚本", App.getString(R.string.注入脚本), 0))
+        card.listView.add(EdListItem("注入时机", App.getString(R.string.注入时机), 0))
+        card.listView.add(EdListItem("作用地址", App.getString(R.string.作用地址), 12))
         card.listView.nAdapter?.i = { _, _, position ->
-            card.listView.editItem(position)
+            card.listView.focusValueEditor(position)
         }
         card.listView.nAdapter?.onValueChange = { str, position ->
-            card.listView.getItem(position).value = str
+            card.listView.getItemAt(position).value = str
         }
         return card
     }
 
     private fun createPlugin(tName: String): ConfCard {
         val card = createCard(tName, App.getString(R.string.插件))
-        card.listView.addItem(EdListItem("后台常驻脚本", App.getString(R.string.后台常驻脚本), 0))
-        card.listView.addItem(EdListItem("设置页", App.getString(R.string.设置页), 0))
+        card.listView.add(EdListItem("后台常驻脚本", App.getString(R.string.后台常驻脚本), 0))
+        card.listView.add(EdListItem("设置页", App.getString(R.string.设置页), 0))
         card.listView.nAdapter?.i = { _, _, position ->
-            card.listView.editItem(position)
+            card.listView.focusValueEditor(position)
         }
         return card
     }
@@ -322,7 +322,7 @@ class KrMain(context: AppContext,
             // KrMainSearchEngine is not a ConfCard and gets no refresh hook.
             if(card is ConfCard){
                 card.listView.nAdapter?.onItemChange = {
-                    card.listView.refresh()
+                    card.listView.re()
                 }
             }
             vTypef.addView(card)
@@ -340,5 +340,5 @@ private fun typeSelectAction(card: EdListItem, data: List<String>, that: KrMain,
     { index, a2 ->
         card.value = data[index]
         that.setType(a2)
-        that.vConf.listView.refresh()
+        that.vConf.listView.re()
     }

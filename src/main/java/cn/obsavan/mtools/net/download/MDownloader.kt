@@ -2,7 +2,7 @@ package cn.obsavan.mtools.net.download
 
 import android.net.Uri
 import cn.obsavan.apps.App
-import cn.nr19.browser.core.download.DownloadEngine
+import cn.nr19.browser.core.download.DownloadTaskManager
 import cn.nr19.browser.core.download.DownloadHolder
 import cn.nr19.browser.core.download.DownloadState
 import java.io.File
@@ -10,28 +10,27 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.l_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
-import kotlinx.coroutines.internal.n
-import network.HttpClients
+import app.files.HttpClients
 import okhttp3.Request
 
 class MDownloader {
-    private val manager: DownloadEngine = DownloadHolder.engine
+    val manager: DownloadTaskManager = DownloadHolder.engine
     private val listeners = CopyOnWriteArrayList<DownloadListener>()
     //Map<savePath, taskId>
-    private val taskPaths = ConcurrentHashMap<String, String>()
+    val taskPaths = ConcurrentHashMap<String, String>()
     //Map<savePath, DownloadInfo>
     private val tasks = ConcurrentHashMap<String, DownloadInfo>()
     private val startedUrls = HashSet<String>()
 
-    private val scope = CoroutineScope(n.a.V() + l_2.a())
+    private val scope = CoroutineScope(Dispatchers.Main.immediate + Job())
 
     @Volatile private var lastProgressTime: Long = 0L
 
     init {
-        CoroutineScope(t0.a + l_2.a()).launch {
+        CoroutineScope(Dispatchers.Default + Job()).launch {
             manager.taskStateFlow.collect { map ->
                 val seen = HashSet<String>()
                 map.values.forEach { progress ->
@@ -214,7 +213,7 @@ class MDownloader {
                 // HEAD fetches only headers, so no body is transferred.
                 builder.method("HEAD", null)
                 info.headers?.forEach { (k, v) -> builder.header(k, v) }
-                HttpClients.client.newCall(builder.build()).execute()
+                HttpClients.getClient(20000L, true).newCall(builder.build()).execute()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On a network error fileLength is left unchanged.

@@ -66,26 +66,23 @@ open class ListView(context: Context, attrs: AttributeSet?) :
         overScrollMode = View.OVER_SCROLL_NEVER
     }
 
-    companion object{
-
-        // bit 4 of flags set: grid layout with one column, else horizontal list
-        fun ListView.bindAdapter(
-            adapter: CheckableItem,
-            flags: Int
-        ) {
-            val isHorizontal = (flags and 4) == 0
-            if (isHorizontal) {
-                layoutManager = ILinearLayoutManager(context).apply {
-                    this@apply.orientation = RecyclerView.HORIZONTAL
-                }
-            } else {
-                layoutManager = IGridLayoutManager(context, 1)
+    // bit 4 of flags set: grid layout with one column, else horizontal list
+    fun bindAdapter(
+        adapter: CheckableItem,
+        flags: Int = 4
+    ) {
+        val isHorizontal = (flags and 4) == 0
+        if (isHorizontal) {
+            layoutManager = ILinearLayoutManager(context).apply {
+                this@apply.orientation = RecyclerView.HORIZONTAL
             }
-            nAdapter = adapter
-            setAdapter(adapter)
-            overScrollMode = View.OVER_SCROLL_NEVER
-            nAdapter!!.notifyDataSetChanged()
+        } else {
+            layoutManager = IGridLayoutManager(context, 1)
         }
+        nAdapter = adapter
+        setAdapter(adapter)
+        overScrollMode = View.OVER_SCROLL_NEVER
+        nAdapter!!.notifyDataSetChanged()
     }
 
     fun setupGrid(

@@ -11,9 +11,10 @@ import android.widget.ImageView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
+import cn.obsavan.apps.utils.setImageView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.JsUtils
-import cn.obsavan.utils.ClipboardUtils
+import cn.obsavan.toolutils.utils.StringUtils
+import app.files.CommonUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import app.files.ViewHelper
 
@@ -69,7 +70,7 @@ class TagListView : ViewGroup {
 
         val itemView = inflate(context, itemLayoutRes, null)
 
-        if (!JsUtils.isNull(item.name) && itemView?.findViewById<View>(R.id.name)!=null){
+        if (!StringUtils.isNullOrEmpty(item.name) && itemView?.findViewById<View>(R.id.name)!=null){
             val nameView = ViewUtils.findTextView(itemView, R.id.name)!!
             nameView.text = item.name
             if (item.nameColor != 0){
@@ -77,7 +78,7 @@ class TagListView : ViewGroup {
             }
         }
 
-        if (!JsUtils.isNull(item.msg) && itemView?.findViewById<View>(R.id.msg)!=null){
+        if (!StringUtils.isNullOrEmpty(item.msg) && itemView?.findViewById<View>(R.id.msg)!=null){
             ViewUtils.findTextView(itemView,R.id.msg)!!.text = item.msg
         }
 
@@ -86,7 +87,7 @@ class TagListView : ViewGroup {
             if (item.imgId != 0){
                 visibility = VISIBLE
                 setImageResource(item.imgId)
-            }else if (JsUtils.isNull(item.img) || !Widget.loadImage(this@TagListView.context,this,item.img,false)){
+            }else if (StringUtils.isNullOrEmpty(item.img) || !setImageView(this@TagListView.context,this,item.img,false)){
                 if (hideNullView){
                     visibility = GONE
                 }
@@ -186,7 +187,7 @@ class TagListView : ViewGroup {
     fun updateItemSelection(i: Int, selected:Boolean){
 
         val app = App.Companion
-        app.log("recolor",i,selected,ClipboardUtils.getText(),mList.size,i)
+        app.log("recolor",i,selected,CommonUtils.getClipboardText(),mList.size,i)
         // An index outside the list, such as -1 or -2, or any index after clearItems, returns
         // without touching a view.
         if (i !in 0..mList.size-1){
@@ -200,7 +201,7 @@ class TagListView : ViewGroup {
             nColor = nColorNotSelected
             bgRID = bk_dw_notselected_resId
         }
-        ViewUtils.findTextView(mList[i].view, R.id.name)!!.setTextColor(nColor)
+        ViewUtils.findTextView(mList[i].view!!, R.id.name)!!.setTextColor(nColor)
         if (bgRID != 0){
             val b = mList[i].view!!
             if (b.findViewById<View?>(R.id.drbk) != null){

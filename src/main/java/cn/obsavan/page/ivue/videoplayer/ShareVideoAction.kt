@@ -2,13 +2,13 @@ package cn.obsavan.page.ivue.videoplayer
 
 import android.content.Intent
 import android.net.Uri
-import g.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 internal class ShareVideoAction(
     private val url: String?
-) : (d_2) -> Unit {
+) : (AppCompatActivity) -> Unit {
 
-    override fun invoke(app: d_2) {
+    override fun invoke(app: AppCompatActivity) {
         // Null or shorter than 5 characters is ignored and no intent is started.
         if (url != null && url.length >= 5) {
             try {

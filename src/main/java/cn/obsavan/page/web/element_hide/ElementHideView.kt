@@ -43,7 +43,7 @@ class ElementHideView(context: Context,val listener: Listener) : FrameLayout(con
         ttElement.setOnClickListener {
             // This only changes the label; nothing reaches the listener until btnYes.
             DialogUtils2.showSingleLineInput(App.getString(R.string.修改),"",ttElement.text.toString()){ txt ->
-                ttElement.text = txt
+                ttElement.text = txt as String
             }
         }
     }

@@ -95,7 +95,7 @@ object 火狐桥接 {
     }
     if (刚更新) {
       for (页 in 列举页()) {
-        if (页.url.contains("addons.mozilla.org", ignoreCase = true)) {
+        if (页.getUrl().contains("addons.mozilla.org", ignoreCase = true)) {
           页.reload()
         }
       }

@@ -20,9 +20,9 @@ import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.jian.`object`.EON
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.j_2
-import com.blankj.utilcode.util.l_2
+import com.blankj.utilcode.util.CacheMemoryStaticUtils
+import com.blankj.utilcode.util.EncodeUtils
+import com.blankj.utilcode.util.FileUtils
 import kotlin.jvm.internal.Ref
 import okhttp3.FormBody
 import okhttp3.Headers
@@ -73,7 +73,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         App.runOnNormalThread({
 
             try {
-                val nch = CommonUtils.hash("$url$data$method$cookie$redirect")
+                val nch = CommonUtils.md5("$url$data$method$cookie$redirect")
                 val request = Request.Builder()
                 request.url(url)
                 if(context.isNotEmpty()){
@@ -181,11 +181,11 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
 
                 if (binary || responseType == "arraybuffer" || responseType.equals("stream", ignoreCase = true)
                 ) {
-                    response.response = j_2.b(res.body!!.bytes())
+                    response.response = EncodeUtils.base64Encode2String(res.body!!.bytes())
                 }else{
                     val text = res.body!!.string()
                     response.response = text
-                    if (!nocache) NetCache().save(-1,nch, text)
+                    if (!nocache) NetCache().writeCache(-1,nch, text)
                 }
 
                 val loadJson = GsonUtils.toJson(response)
@@ -225,7 +225,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
     @JavascriptInterface
     fun setValue(sign: String?, key: String?, value: String?) {
         val save = AppData.webScriptDir + "config"
-        l_2.c(save)
+        FileUtils.createOrExistsDir(save)
 
         val filePath = configFile(save, sign) ?: return
         var conf = ""
@@ -315,7 +315,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
     @JavascriptInterface
     fun getTmp(sign: String): String {
         val s = UrlRouter.resolveTempText(sign)
-        if (UrlRouter.tempFiles.containsKey(sign) && UrlRouter.tempFiles[sign] == true) f.d(sign)
+        if (UrlRouter.tempFiles.containsKey(sign) && UrlRouter.tempFiles[sign] == true) CacheMemoryStaticUtils.remove(sign)
         return s
     }
 
@@ -333,7 +333,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
 
     @JavascriptInterface
     fun initend() {
-        webkt.webData.putTmkey = true
+        webkt.webData.isPutTmkey = true
     }
 
     @JavascriptInterface
@@ -368,7 +368,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
     @JavascriptInterface
     fun getResourceText(sign: String, key: String): String? {
 
-        for (jr in WebScriptCache.loaded) {
+        for (jr in WebScriptCache.scripts) {
             if (jr.unid == sign) {
                 val v = jr.resource[key] as String?
                 if (v != null) {
@@ -381,11 +381,11 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
 
     @JavascriptInterface
     fun getResourceUrl(sign: String, key: String): String? {
-        for (jr in WebScriptCache.loaded) {
+        for (jr in WebScriptCache.scripts) {
             if (jr.unid == sign) {
                 val v = jr.resource[key] as String?
                 if (v != null) {
-                    return j_2.b(v.toByteArray(Charsets.UTF_8))
+                    return EncodeUtils.base64Encode2String(v.toByteArray(Charsets.UTF_8))
                 }
             }
         }
@@ -413,8 +413,8 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
         val v = Ref.ObjectRef<String>()
 
         v.element = ""
-        DialogUtils2.showInputDialog(name, name, "", 1) { element: String ->
-            v.element = element
+        DialogUtils2.showInputDialog(name, name, "", 1) { element ->
+            v.element = element as String
             latc.countDown()
         }
         try {
@@ -438,7 +438,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
     ) : Int {
         val v = CountDownLatch(1)
         val d = Ref.BooleanRef()
-        App.withActivity{ activity ->
+        App.withActivity{ val activity = this
             val builder = AlertDialog.Builder(activity)
             if (title.isNotEmpty()) {
                 builder.setTitle(title)

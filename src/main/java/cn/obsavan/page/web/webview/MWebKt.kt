@@ -85,13 +85,12 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
 
         setBackgroundColor(App.getColor(R.color.back))
 
-        AppData.webViewCoreUa = settings?.userAgentString.also {
+        AppData.webViewCoreUa = settings.userAgentString.also {
             SetupPrefs.putSetupString("webviewcoreua", it)
         }
 
         overScrollMode = OVER_SCROLL_NEVER
     }
-
 
     // 销毁
     override fun destroy() {
@@ -284,7 +283,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
                 setLayerType(LAYER_TYPE_HARDWARE, null)
             }
             if (config.enablePcMode) {
-                settings.userAgentString = AppData.pcUserAgent
+                settings.userAgentString = AppData.pcModeUa
             } else {
                 val userAgent = item.userAgent
                 if (!userAgent.isNullOrEmpty()) {
@@ -415,7 +414,6 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         super.loadUrl(url)
     }
 
-
     override fun loadUrl(url: String, referer: String, post: String?) {
 
         if (!url.startsWith("javascript")) {
@@ -464,7 +462,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         postInvalidate()
     }
 
-    override fun onLoadRes(url:String ,headers:MutableMap<String, String>?):Boolean {
+    override fun onLoadRes(url:String ,headers:Map<String, String>?):Boolean {
         return super<WebKt>.onLoadRes(url, headers)
     }
 
@@ -501,7 +499,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
 
         webData.onPause()
 
-        if (!PlaybackMonitor.isServiceRunning) {
+        if (!PlaybackMonitor.serviceRunning) {
             super.pauseTimers()
         }
 
@@ -609,26 +607,45 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         onStart()
 
          webData.url = 原地址
-         webData.title = WebViewu6269u5c55u63d0u793au9875.get标题()
+         webData.title = WebViewu6269u5c55u63d0u793au9875.标题
         super.loadDataWithBaseURL("file:///android_asset/webview/moz-extension.html", WebViewu6269u5c55u63d0u793au9875.html(原地址), "text/html", "UTF-8", null)
 
         post { loadExtensionHint(this, 原地址) }
         return true
     }
 
+    companion object {
+        @JvmStatic
+        fun onActionMode(kt: MWebKt, mode: ActionMode) {
+            kt.onChangeActionContent(mode)
+        }
+
+        @JvmStatic
+        fun loadExtensionHint(kt: MWebKt, s: String) {
+            kt.webData.更新地址(s, false)
+            kt.webData.title = WebViewu6269u5c55u63d0u793au9875.标题
+            kt.nEventListener?.onReceivedTitle(WebViewu6269u5c55u63d0u793au9875.标题, s)
+        }
+
+        @JvmStatic
+        fun runJavascriptAsync(kt: MWebKt, s: String) {
+            if (!kt.webData.isKill() && !kt.webData.isPause) {
+                kt.evaluateJavascript(s) { }
+            }
+        }
+
+        @JvmStatic
+        fun bindMainActivityCallback(kt: MWebKt, activity: AppCompatActivity) {
+            val isActivity = activity as? MainActivity
+            if (isActivity != null) {
+                isActivity.actionModeHandler = { mode: ActionMode -> onActionMode(kt, mode) }
+            }
+        }
+    }
+
 }
 
-private fun forwardActionContent(kt: MWebKt, mode: ActionMode) {
-    kt.onChangeActionContent(mode)
-}
-
-private fun loadExtensionHint(kt: MWebKt, s: String) {
-    kt.webData.更新地址(s, false)
-    kt.webData.title = WebViewu6269u5c55u63d0u793au9875.get标题()
-    kt.nEventListener?.onReceivedTitle(WebViewu6269u5c55u63d0u793au9875.get标题(), s)
-}
-
-private fun dismissShortText(s: String) {
+fun dismissShortText(s: String) {
     if (s.length < 30) {
         App.instance.webPage?.handleBack()
     }
@@ -659,19 +676,6 @@ private fun startDownloadRequest(kt: MWebKt, url: String?, userAgent: String, co
     if (url != null) {
         WebUtils.download(null, url, userAgent, contentDisposition, mimeType, contentLength, eon)
         kt.getHtml { dismissShortText(it) }
-    }
-}
-
-private fun runJavascriptAsync(kt: MWebKt, s: String) {
-    if (!kt.webData.isKill && !kt.webData.isPause) {
-        kt.evaluateJavascript(s) { }
-    }
-}
-
-private fun bindMainActivityCallback(kt: MWebKt, activity: AppCompatActivity) {
-    val isActivity = activity as? MainActivity
-    if (isActivity != null) {
-        isActivity.actionModeCallback = { mode: ActionMode -> forwardActionContent(kt, mode) }
     }
 }
 

@@ -78,7 +78,7 @@ object WebViewu6269u5c55u63d0u793au9875 {
 
     fun 请求改用火狐(原地址: String) {
         val 地址 = 原地址.trim()
-        App.withActivity { _ ->
+        App.withActivity {
             // 确认后切换内核，成功且为扩展页时重新载入该地址
             val 切换: () -> Unit = {
                 if (switchToFirefoxKernel()) {

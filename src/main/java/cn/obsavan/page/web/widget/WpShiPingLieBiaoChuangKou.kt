@@ -13,9 +13,9 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.VideoPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.WebUtils
-import cn.obsavan.toolutils.utils.TextUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import app.fragment.ButtonDialogFragment
-import pages.PageManager
+import app.action2.UrlRouter
 import app.files.CommonUtils
 import app.files.ViewHelper
 
@@ -25,7 +25,7 @@ import app.files.ViewHelper
  */
 class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
     init {
-        setOnCreateCompleteEvent { initListView() }
+        onCreateCompleteEvent = functions.Action { initListView() }
 
     }
     companion object {
@@ -46,7 +46,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
             return fragment;
         }
         private fun openVideoPage(name: String, url: String, activity: AppCompatActivity) {
-            PageManager.open(VideoPage.create(name, url))
+            UrlRouter.openPage(VideoPage.create(name, url), true, false)
         }
          private fun WpShiPingLieBiaoChuangKou.initListView() {
             val sign = requireArguments().getString("sign")!!
@@ -55,13 +55,13 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
             var pageName = requireArguments().getString("name") ?: ""
             // 名称含书名号时只取《》之间的部分
             if (pageName.contains("《")) {
-                pageName = TextUtils.substringBefore(
-                    TextUtils.substringAfter(pageName, "《") ?: "", "》"
+                pageName = StringUtils.substringBefore(
+                    StringUtils.substringAfter(pageName, "《") ?: "", "》"
                 ) ?: pageName
             }
             val listview = ListView(ctx, null).apply {
                 setBackgroundColor(App.getColor(R.color.back2))
-                setupWithDefaults(R.layout.fv_webpage_item_videoscreen)
+                setupGrid(R.layout.fv_webpage_item_videoscreen)
                 nAdapter?.buttonIds = intArrayOf(
                     R.id.btnMore,
                     R.id.btnPlay,
@@ -73,7 +73,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                     val url = getItem(position)?.url
                     // Clicks on items without a URL do nothing.
                     if (url != null) {
-                        val name: String = getNameAt(position)
+                        val name: String = getNameAt(position)!!
                         // The position keeps ids distinct when names repeat, e.g. "Title-Ep1-0"
                         // and "Title-Ep1-1".
                         val id: String = "${pageName}-${name}-${position}"
@@ -96,7 +96,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                     ) {
                                         // The choice index follows the menu order: 0 copy, 1 TV
                                         // cast, 2 third-party download, 3 third-party play.
-                                        this@initListView.onChoiceSelected(it, url)
+                                        this@initListView.onChoiceSelected(it as Int, url)
                                     }
                                 )
 
@@ -119,8 +119,8 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                 this@initListView.dismiss()
                                 val param = HashMap<String, String>()
                                 param["referer"] = referer
-                                FloatPlayerManager.openFloatPage(id,
-                                    url, param
+                                FloatPlayerManager.`openFloatPage$default`(id,
+                                    url, param, 0
                                 )
                             }
 
@@ -128,7 +128,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                 this@initListView.dismiss()
                                 val param = HashMap<String, String>()
                                 param["referer"] = referer
-                                App.withActivity { openVideoPage(id, url, it) }
+                                App.withActivity { openVideoPage(id, url, this) }
                             }
                         }
                     }

@@ -86,7 +86,7 @@ open class PageViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(co
                 when (AppSettings.pageTouchMode) {
                     // Mode 1: a touch on the left half blocks rightward moves; one on the right
                     // half blocks leftward moves.
-                    1 -> if (downX < AppData.screenWidth / 2) {
+                    1 -> if (downX < AppData.statusBarHeight / 2) {
                         blockRight = canToRight
                     } else {
                         blockLeft = canToLeft
@@ -99,7 +99,7 @@ open class PageViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(co
                         val d = CommonUtils.dpToPx(20)
                         if (downX < d) {
                             blockRight = canToRight
-                        } else if (downX > AppData.screenWidth - d) {
+                        } else if (downX > AppData.statusBarHeight - d) {
                             blockLeft = canToLeft
                         }
                     }

@@ -78,7 +78,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 val d = DataItem()
                 // type holds the record id. A long press deletes by this id.
                 d.type = it.id
-                d.name = it.value
+                d.setName(it.value)
                 list.add(0,d)
             }
             // The clear entry is added only when at least one record exists, and goes in front of
@@ -87,7 +87,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 // 清理记录项，类型为 -1
                 val d = DataItem()
                 d.putValue("imgId",R.mipmap.qingli)
-                d.name = App.getString2(R.string.清理记录)
+                d.setName(App.getString2(R.string.清理记录))
                 d.putValue("nameColor", App.getColor(R.color.delete))
                 d.putValue("imgColor", App.getColor(R.color.delete))
                 d.type = -1
@@ -110,7 +110,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                     val ls = tips.get(keyword)
                     ls.forEach {
                         val item = DataItem()
-                        item.name = it
+                        item.setName(it)
                         // datatype marks the source: 16 is search text, 4 is history and 3 is a
                         // bookmark.
                         item.putValue("datatype", 16)
@@ -131,7 +131,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             hisdata.forEach {
                 val d = DataItem()
                 d.type = it.id
-                d.name = it.name
+                d.setName(it.name)
                 d.putValue("url", it.url)
                 d.putValue("datatype", 4)
                 // Unlisted types fall back to the browser icon.
@@ -158,7 +158,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
             b.forEach {
                 val d = DataItem()
                 d.type = it.id.toInt()
-                d.name = it.name
+                d.setName(it.name)
                 d.putValue("url", it.url)
                 d.putValue("datatype", 3)
                 d.putValue(

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListDragCallback
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 import org.litepal.LitePal
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import app.files.CommonUtils
@@ -36,15 +36,15 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
             // Column count is how many 90dp cells fit across the screen, e.g. 1080px wide at 3x
             // density gives 1080 / 270 = 4; a result of zero falls back to one column.
-            val randNum = AppData.screenWidth / DisplayUtils.dpToPx(90)
+            val randNum = AppData.statusBarHeight / DisplayUtils.dpToPx(90)
 
-            dialogList.setup(
+            dialogList.setupGrid(
                 R.layout.o_tag_max,
                 if (randNum == 0) 1 else randNum
             )
 
             dialogList.nAdapter?.also {
-                it.selectColor = App.getColor(R.color.select)
+                it.selectedColor = App.getColor(R.color.select)
             }
 
             dialogList.nAdapter?.also {
@@ -88,7 +88,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
                 dia.dismiss()
                 App.withWebPage {
                     it.close()
-                    Mg.load("m:extend-list")
+                    UrlRouter.openLink("m:extend-list", "", false, false, false, false, 0)
                 }
             }
         }
@@ -97,7 +97,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
     private val writeLock: ReentrantReadWriteLock.WriteLock = ReentrantReadWriteLock().writeLock()
 
     init {
-        mLv.setup(R.layout.o_tag, 1, true)
+        mLv.setupGrid(R.layout.o_tag, 1, true)
         mLv.nAdapter?.selectable = true
         mLv.nAdapter?.setOnItemClickListener { _, v, i ->
             listener?.invoke(v, i, mLv.getItem(i)!!)
@@ -106,7 +106,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             showAllEngineView()
             true
         }
-        mLv.nAdapter?.selectColor = App.getColor(R.color.select)
+        mLv.nAdapter?.selectedColor = App.getColor(R.color.select)
         mLv.nAdapter?.textColor = App.getColor(R.color.text)
         // Zero width with weight 1 lets the list take all space left after the more button.
         LinearLayout.LayoutParams(
@@ -122,7 +122,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             DisplayUtils.dpToPx(10).also {
                 setPadding(it, it, it, it)
             }
-            TouchUtils.setImageColor(App.getColor(R.color.name), this)
+            ViewHelper.setTint(this, App.getColor(R.color.name))
             val outValue = IntArray(1)
             // Resolves the theme's selectableItemBackground for touch feedback on the button.
             outValue[ZERO] = android.R.attr.selectableItemBackground
@@ -155,10 +155,10 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
         // Clearing and refilling happen under the write lock so rebuilds never interleave.
         writeLock.lock()
         try {
-            mLv.clear()
+            mLv.clearList()
 
             // The row cap is 60 when the converted width exceeds 500, otherwise 30.
-            var maxCount = if (DisplayUtils.dpToPx(AppData.screenWidth) > 500) {
+            var maxCount = if (DisplayUtils.dpToPx(AppData.statusBarHeight) > 500) {
                 60
             } else {
                 30
@@ -170,11 +170,11 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
                 .find(KuoZhanSql::class.java)
                 .forEach {
                     val item = ListItem(it.id.toInt(), it.name)
-                    mLv.add(item)
+                    mLv.addItem(item)
                 }
             // Selects the first engine only when the list is non-empty, so an empty result leaves
             // nothing selected.
-            if (mLv.items.size > 0) {
+            if (mLv.list.size > 0) {
                 mLv.setSelected(0)
             }
         } finally {

@@ -16,8 +16,8 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.ivue.videoplayer.playlist.PlayListView;
 
-import n1.a_2;
-import n1.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of a VideoPlayerView layout into its fields and routes every clickable view to
@@ -43,80 +43,80 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
   public VideoPlayerView_ViewBinding(VideoPlayerView target, View source) {
     // Reused for each clickable view and reassigned before its listener is attached.
     View view;
-    target.frameDf = b_2.a(b_2.b(source, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
-    target.frameInfo = b_2.a(b_2.b(source, R.id.frameInfo, "field 'frameInfo'"), R.id.frameInfo, "field 'frameInfo'", ViewGroup.class);
-    target.ttTitle = b_2.a(b_2.b(source, R.id.ttTitle, "field 'ttTitle'"), R.id.ttTitle, "field 'ttTitle'", TextView.class);
-    target.ttName = b_2.a(b_2.b(source, R.id.ttName, "field 'ttName'"), R.id.ttName, "field 'ttName'", TextView.class);
+    target.frameDf = Utils.castView(Utils.findRequiredView(source, R.id.frameDfPlayer, "field 'frameDf'"), R.id.frameDfPlayer, "field 'frameDf'", FrameLayout.class);
+    target.frameInfo = Utils.castView(Utils.findRequiredView(source, R.id.frameInfo, "field 'frameInfo'"), R.id.frameInfo, "field 'frameInfo'", ViewGroup.class);
+    target.ttTitle = Utils.castView(Utils.findRequiredView(source, R.id.ttTitle, "field 'ttTitle'"), R.id.ttTitle, "field 'ttTitle'", TextView.class);
+    target.ttName = Utils.castView(Utils.findRequiredView(source, R.id.ttName, "field 'ttName'"), R.id.ttName, "field 'ttName'", TextView.class);
     // The same view fills the field, the stored reference and the listener, so all three point at
     // one instance.
-    view = b_2.b(source, R.id.ttInfo, "field 'ttInfo' and method 'onClick'");
-    target.ttInfo = b_2.a(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ttInfo, "field 'ttInfo' and method 'onClick'");
+    target.ttInfo = Utils.castView(view, R.id.ttInfo, "field 'ttInfo'", TextView.class);
     ttInfoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.imgPic = b_2.a(b_2.b(source, R.id.imgPic, "field 'imgPic'"), R.id.imgPic, "field 'imgPic'", ImageView.class);
-    target.ttLink = b_2.a(b_2.b(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
-    view = b_2.b(source, R.id.btnBackTask, "field 'btnBackTask' and method 'onClick'");
-    target.btnBackTask = b_2.a(view, R.id.btnBackTask, "field 'btnBackTask'", TextView.class);
+    target.imgPic = Utils.castView(Utils.findRequiredView(source, R.id.imgPic, "field 'imgPic'"), R.id.imgPic, "field 'imgPic'", ImageView.class);
+    target.ttLink = Utils.castView(Utils.findRequiredView(source, R.id.ttLink, "field 'ttLink'"), R.id.ttLink, "field 'ttLink'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnBackTask, "field 'btnBackTask' and method 'onClick'");
+    target.btnBackTask = Utils.castView(view, R.id.btnBackTask, "field 'btnBackTask'", TextView.class);
     btnBackTaskView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.b(source, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
-    target.btnSpeed = b_2.a(view, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnSpeed, "field 'btnSpeed' and method 'onClick'");
+    target.btnSpeed = Utils.castView(view, R.id.btnSpeed, "field 'btnSpeed'", TextView.class);
     btnSpeedView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.ttBookmark = b_2.a(b_2.b(source, R.id.ttBookmark, "field 'ttBookmark'"), R.id.ttBookmark, "field 'ttBookmark'", TextView.class);
-    target.framePlayMode = b_2.a(b_2.b(source, R.id.framePlayMode, "field 'framePlayMode'"), R.id.framePlayMode, "field 'framePlayMode'", RadioGroup.class);
-    target.listPlaySource = b_2.a(b_2.b(source, R.id.listPlaySource, "field 'listPlaySource'"), R.id.listPlaySource, "field 'listPlaySource'", ListView.class);
-    target.listPlayList = b_2.a(b_2.b(source, R.id.listPlayList, "field 'listPlayList'"), R.id.listPlayList, "field 'listPlayList'", PlayListView.class);
-    target.listItemCode = b_2.a(b_2.b(source, R.id.listItemCode, "field 'listItemCode'"), R.id.listItemCode, "field 'listItemCode'", ListView.class);
+    target.ttBookmark = Utils.castView(Utils.findRequiredView(source, R.id.ttBookmark, "field 'ttBookmark'"), R.id.ttBookmark, "field 'ttBookmark'", TextView.class);
+    target.framePlayMode = Utils.castView(Utils.findRequiredView(source, R.id.framePlayMode, "field 'framePlayMode'"), R.id.framePlayMode, "field 'framePlayMode'", RadioGroup.class);
+    target.listPlaySource = Utils.castView(Utils.findRequiredView(source, R.id.listPlaySource, "field 'listPlaySource'"), R.id.listPlaySource, "field 'listPlaySource'", ListView.class);
+    target.listPlayList = Utils.castView(Utils.findRequiredView(source, R.id.listPlayList, "field 'listPlayList'"), R.id.listPlayList, "field 'listPlayList'", PlayListView.class);
+    target.listItemCode = Utils.castView(Utils.findRequiredView(source, R.id.listItemCode, "field 'listItemCode'"), R.id.listItemCode, "field 'listItemCode'", ListView.class);
     // The layout id ttPlayCodeUrl feeds the field ttCurPlayUrl, so renaming either side means
     // editing both here.
-    view = b_2.b(source, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl' and method 'onClick'");
-    target.ttCurPlayUrl = b_2.a(view, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl' and method 'onClick'");
+    target.ttCurPlayUrl = Utils.castView(view, R.id.ttPlayCodeUrl, "field 'ttCurPlayUrl'", TextView.class);
     ttPlayCodeUrlView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.frameWebParser = b_2.a(b_2.b(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
-    target.modeDefault = b_2.a(b_2.b(source, R.id.modeDefault, "field 'modeDefault'"), R.id.modeDefault, "field 'modeDefault'", RadioButton.class);
-    target.modeFloat = b_2.a(b_2.b(source, R.id.modeFloat, "field 'modeFloat'"), R.id.modeFloat, "field 'modeFloat'", RadioButton.class);
-    target.modeDlna = b_2.a(b_2.b(source, R.id.modeDlna, "field 'modeDlna'"), R.id.modeDlna, "field 'modeDlna'", RadioButton.class);
-    target.modeDownload = b_2.a(b_2.b(source, R.id.modeDownload, "field 'modeDownload'"), R.id.modeDownload, "field 'modeDownload'", RadioButton.class);
-    target.modeApp = b_2.a(b_2.b(source, R.id.modeApp, "field 'modeApp'"), R.id.modeApp, "field 'modeApp'", RadioButton.class);
-    target.modeMx = b_2.a(b_2.b(source, R.id.modeMx, "field 'modeMx'"), R.id.modeMx, "field 'modeMx'", RadioButton.class);
-    target.modeIdm = b_2.a(b_2.b(source, R.id.modeIdm, "field 'modeIdm'"), R.id.modeIdm, "field 'modeIdm'", RadioButton.class);
+    target.frameWebParser = Utils.castView(Utils.findRequiredView(source, R.id.frameWebParser, "field 'frameWebParser'"), R.id.frameWebParser, "field 'frameWebParser'", FrameLayout.class);
+    target.modeDefault = Utils.castView(Utils.findRequiredView(source, R.id.modeDefault, "field 'modeDefault'"), R.id.modeDefault, "field 'modeDefault'", RadioButton.class);
+    target.modeFloat = Utils.castView(Utils.findRequiredView(source, R.id.modeFloat, "field 'modeFloat'"), R.id.modeFloat, "field 'modeFloat'", RadioButton.class);
+    target.modeDlna = Utils.castView(Utils.findRequiredView(source, R.id.modeDlna, "field 'modeDlna'"), R.id.modeDlna, "field 'modeDlna'", RadioButton.class);
+    target.modeDownload = Utils.castView(Utils.findRequiredView(source, R.id.modeDownload, "field 'modeDownload'"), R.id.modeDownload, "field 'modeDownload'", RadioButton.class);
+    target.modeApp = Utils.castView(Utils.findRequiredView(source, R.id.modeApp, "field 'modeApp'"), R.id.modeApp, "field 'modeApp'", RadioButton.class);
+    target.modeMx = Utils.castView(Utils.findRequiredView(source, R.id.modeMx, "field 'modeMx'"), R.id.modeMx, "field 'modeMx'", RadioButton.class);
+    target.modeIdm = Utils.castView(Utils.findRequiredView(source, R.id.modeIdm, "field 'modeIdm'"), R.id.modeIdm, "field 'modeIdm'", RadioButton.class);
     // These two views get a click listener but no field on the target; only this binder holds
     // them.
-    view = b_2.b(source, R.id.imgPlayCodeIcon, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.imgPlayCodeIcon, "method 'onClick'");
     imgPlayCodeIconView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = b_2.b(source, R.id.btnInfo, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnInfo, "method 'onClick'");
     btnInfoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

@@ -5,10 +5,8 @@ import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.apps.utils.WebScriptCache
 import cn.obsavan.toolutils.utils.StringUtils
 import app.files.UrlUtils
-import org.apache.commons.io.file.f
 import org.litepal.LitePal
 import app.settings.AppSettings
-import text.StringCounter
 
 class WebConfigItem {
     var isSearchResultPage: Boolean = false
@@ -17,7 +15,7 @@ class WebConfigItem {
             field = value
             if (value != null && enableTouchBack) {
                 enableTouchBack = !value.startsWith("map.") && !value.startsWith("ditu.")
-                        && !UrlUtils.getDomain(value).equals("amap.com")
+                        && !UrlUtils.getRootDomain(value).equals("amap.com")
             }
         }
     /** 加载模式: 0=普通, 1=无痕 */
@@ -70,7 +68,7 @@ class WebConfigItem {
         val domain = if (oldUrl.isNotEmpty()) {
             val hostPart = StringUtils.substringAfter(oldUrl, "://")
             val trimmed = StringUtils.substringBefore(hostPart, "/")
-            if (!trimmed.isNullOrEmpty() && StringCounter.count(" ", f.j("\\s", trimmed, ""), "") != 0)
+            if (!trimmed.isNullOrEmpty() && trimmed.replace(Regex("\\s"), "").replace(" ", "").isNotEmpty())
                 trimmed
             else hostPart
         } else null

@@ -15,12 +15,11 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.fanyi.BingFanyi
 import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
-import kotlin.text.l_2
 import org.json.JSONObject
 
 private val 翻译回调名 = Regex("^[A-Za-z0-9_]+$")
 
-class WebMx(val kt: WebKt) {
+open class WebMx(val kt: WebKt) {
 
     // 解析并加载扩展代码
     @JavascriptInterface
@@ -93,8 +92,8 @@ class WebMx(val kt: WebKt) {
     // 获取网页请求日志
     @JavascriptInterface
     fun getweblog(key:String):String?{
-        kt.webData.resList.forEach {
-            if(WildcardMatcher.matches(it.url,key,false))return it.url
+        kt.webData.getResList().forEach {
+            if(WildcardMatcher.match(it.url,key,false))return it.url
         }
         return null
     }
@@ -102,9 +101,9 @@ class WebMx(val kt: WebKt) {
     @JavascriptInterface
     fun getweblogs(key:String):String?{
         var res = ""
-        kt.webData.resList.forEach {
-            if(WildcardMatcher.matches(it.url,key,false)) {
-                res += l_2.b(it.url)
+        kt.webData.getResList().forEach {
+            if(WildcardMatcher.match(it.url,key,false)) {
+                res += it.url.trimIndent()
                 res += "\n"
             }
         }
@@ -142,7 +141,7 @@ class WebMx(val kt: WebKt) {
 
     @JavascriptInterface
     fun longTextCallBack(type:Int,value:String?) {
-        App.withActivity { activity ->
+        App.withActivity { val activity = this
             kt.closeCopyAction()
             WebUtils.longClickFun(type,value)
         }
@@ -189,8 +188,8 @@ class WebMx(val kt: WebKt) {
     fun readyState(str:String){
         if(str.equals("complete",true) && kt.webData.state != PageState.complete){
             if(kt.webData.progress < 20) {
-                kt.webData.putMxScript = false
-                kt.webData.putStateScript = false
+                kt.webData.isPutMxScript = false
+                kt.webData.isPutStateScript = false
                 kt.webData.state = PageState.ready
             }else{
                 kt.onLoadComplete()
@@ -198,7 +197,7 @@ class WebMx(val kt: WebKt) {
         }else if(str.equals("interactive",true) && kt.webData.state != PageState.body) {
             kt.onLoadBodyEnd()
         } else if(str.equals("scriptEnd")){
-            kt.webData.putMxScript = true
+            kt.webData.isPutMxScript = true
         }
 
     }

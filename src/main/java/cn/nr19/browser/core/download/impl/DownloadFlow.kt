@@ -22,8 +22,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
-import le.k
-import le.w
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toPath
 import app.settings.SetupPrefs
 
 /** 解析播放列表、并发下载分片、合并并写入输出；失败时上报错误状态。 */
@@ -35,10 +36,10 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
         DownloadProgress(
             task = task,
             state = DownloadState.InProgress(
-                bytes = 0L,
-                totalBytes = -1L,
+                downloaded = 0L,
+                total = -1L,
                 speed = 0L,
-                message = App.getString(cn.obsavan.mbrowser.R.string.正在解析播放列表),
+                note = App.getString(cn.obsavan.mbrowser.R.string.正在解析播放列表),
             ),
         ),
     )
@@ -46,14 +47,14 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
         val media = downloader.resolveMediaPlaylist(task)
         // These checks run inside try before any temp directory is made, so unsupported playlists
         // end as a Failed state.
-        if (!media.endList) throw Hls解析异常("直播流暂不支持")
-        if (media.iFrameOnly) throw Hls解析异常("不支持 I-Frame 播放列表")
+        if (!media.onDemand) throw Hls解析异常("直播流暂不支持")
+        if (media.keyFramesOnly) throw Hls解析异常("不支持 I-Frame 播放列表")
         val segments = media.segments
         // Keys are checked before the temp directory is created or any segment is fetched.
         downloader.validateKeys(segments)
 
-        val tempDir = w.a.a(App.getContext().cacheDir.absolutePath).d(".hls-${task.taskId}")
-        M3u8Downloader.FILE_SYSTEM.createMissingDirs(tempDir)
+        val tempDir = App.getContext().cacheDir.absolutePath.toPath() / ".hls-${task.taskId}"
+        M3u8Downloader.fileSystem.createMissingDirs(tempDir)
 
         val keyCache = HashMap<String, ByteArray>()
         val keyLock = Mutex()
@@ -81,10 +82,10 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
             DownloadProgress(
                 task = task,
                 state = DownloadState.InProgress(
-                    bytes = 0L,
-                    totalBytes = -1L,
+                    downloaded = 0L,
+                    total = -1L,
                     speed = 0L,
-                    message = "0/$totalSegments 片",
+                    note = "0/$totalSegments 片",
                 ),
             ),
         )
@@ -128,12 +129,12 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
 
         // 初始化段去重后逐个确保已下载
         val initSegments = segments.mapNotNull { it.initSegment }
-            .distinctBy { M3u8Helper.initSegmentKey(it) }
+            .distinctBy { M3u8Helper.initKey(it) }
         // Init segments run after the media segments. A shared init segment is fetched only once
         // per distinct key.
         for (initSegment in initSegments) {
             currentCoroutineContext().ensureActive()
-            downloader.ensureInitSegment(task, initSegment, tempDir)
+            downloader.downloadInit(task, initSegment, tempDir)
         }
         // The report is forced, so the final counts go out even if the interval has not passed.
         reportProgress(
@@ -153,23 +154,23 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
             DownloadProgress(
                 task = task,
                 state = DownloadState.InProgress(
-                    bytes = currentDownloaded(downloadedBytes, inFlightBytes),
-                    totalBytes = currentDownloaded(downloadedBytes, inFlightBytes).coerceAtLeast(1L),
+                    downloaded = currentDownloaded(downloadedBytes, inFlightBytes),
+                    total = currentDownloaded(downloadedBytes, inFlightBytes).coerceAtLeast(1L),
                     speed = 0L,
-                    message = App.getString(cn.obsavan.mbrowser.R.string.正在合并),
+                    note = App.getString(cn.obsavan.mbrowser.R.string.正在合并),
                 ),
             ),
         )
-        val fileName = M3u8Helper.outputFileName(task.fileName, task.url, media.format)
-        val fileOut = DownloadFiles.createSink(task, fileName)
+        val fileName = M3u8Helper.outputFileName(task.fileName, task.url, media.container)
+        val fileOut = DownloadFiles.createSink(task, fileName)!!
         val doneTask = fileOut.withDownloadUri(task)
         try {
             downloader.mergeSegments(media, tempDir, fileOut)
             // runCatching swallows any failure here, so it cannot stop the commit of a merged
             // file.
-            runCatching { okio.internal.c.b(M3u8Downloader.FILE_SYSTEM, tempDir) }
-            fileOut.commit()
-            val uri = fileOut.outputUri()
+            runCatching { M3u8Downloader.fileSystem.deleteRecursively(tempDir) }
+            fileOut.markComplete()
+            val uri = fileOut.uri
             send(
                 DownloadProgress(
                     task = doneTask,
@@ -194,14 +195,14 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(
 }
 
 /** 从目标目录向上找出尚不存在的各级目录，再由外到内逐级创建。 */
-private fun k.createMissingDirs(dir: w) {
-    val missing = ArrayDeque<w>()
-    var current: w? = dir
-    while (current != null && !f(current)) {
+private fun FileSystem.createMissingDirs(dir: Path) {
+    val missing = ArrayDeque<Path>()
+    var current: Path? = dir
+    while (current != null && !exists(current)) {
         missing.addFirst(current)
-        current = current.c()
+        current = current.parent
     }
     for (path in missing) {
-        c(path)
+        createDirectory(path)
     }
 }

@@ -5,8 +5,9 @@ import cn.nr19.browser.core.download.DownloadSegment
 import cn.nr19.browser.core.download.DownloadSource
 import cn.nr19.browser.core.download.DownloadState
 import cn.nr19.browser.core.download.DownloadTask
-import cn.nr19.browser.core.download.SegmentIndex
-import cn.nr19.browser.core.download.UnifiedFile
+import cn.nr19.browser.core.download.DownloadFile
+import cn.nr19.browser.core.download.DownloadFiles
+import cn.nr19.browser.core.download.MultipartStore
 import cn.nr19.browser.core.download.下载类型
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.timeout
@@ -33,8 +34,8 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import le.k
-import le.s_2
+import app.settings.SetupPrefs
+import okio.FileSystem
 import java.util.concurrent.atomic.AtomicLong
 
 /**
@@ -53,7 +54,8 @@ class HttpDownloader(
     /** 下载器类型 */
     private val protocol: 下载类型 = 下载类型.HTTP
 
-    override fun getType(): 下载类型 = protocol
+    override val type: 下载类型
+        get() = protocol
 
     /**
      * 启动下载任务。
@@ -65,18 +67,22 @@ class HttpDownloader(
         task: DownloadTask,
     ): Flow<DownloadProgress> = channelFlow {
         val info = probeFileInfo(task)
-        val file = UnifiedFile(filePath = task.filePath, fileName = task.fileName)
+        val file = DownloadFiles.createSink(task, task.fileName ?: task.resolveDisplayName())!!
         // Segmented download requires both Range support and a known size. Otherwise the file is
         // fetched as one stream.
         if (info.supportsRange && info.total > 0) {
-            downloadSegments(this, task, file, info.total, task.threads, task.segments)
+            // A resumable task continues from the segments saved for it, when they are for a file of
+            // this size.
+            val saved = if (task.resumable) MultipartStore.loadParts(MultipartStore.getPartsFile(task.taskId)) else null
+            downloadSegments(this, task, file, info.total, SetupPrefs.getSetupInt(1, "downloadThreadSize"),
+                saved?.takeIf { it.totalSize == info.total }?.segments)
         } else {
             // 服务器不支持 Range 或大小未知 → 单线程下载
             单次Range下载(this, task, file, 0L, info.total)
             // The file is renamed from Content-Disposition only when the task gave no name.
             if (task.fileName == null) renameToProbedName(task, file)
-            file.commit()
-            send(DownloadProgress(task, DownloadState.Completed(file.path())))
+            file.markComplete()
+            send(DownloadProgress(task, DownloadState.Completed(file.uri)))
         }
     }
 
@@ -93,12 +99,12 @@ class HttpDownloader(
     private suspend fun 单次Range下载(
         channel: ProducerScope<DownloadProgress>,
         task: DownloadTask,
-        file: UnifiedFile,
+        file: DownloadFile,
         rangeStart: Long,
         total: Long,
     ): 单次结果 {
         val result: 单次结果 = 单次结果.完成
-        val indexPath = SegmentIndex.pathOf(task.taskId)
+        val indexPath = MultipartStore.getPartsFile(task.taskId)
 
         val requestBuilder = HttpRequestBuilder().apply {
             url(task.url)
@@ -133,16 +139,16 @@ class HttpDownloader(
             while (!body.isClosedForRead) {
                 val read = body.readAvailable(buffer, 0, buffer.size)
                 if (read <= 0) break
-                file.write(position, buffer, 0, read)
+                file.writeAt(position, buffer, read)
                 position += read
                 if (lastEmit.elapsedNow() >= PROGRESS_INTERVAL) {
                     lastEmit = TimeSource.Monotonic.markNow()
                     if (total > 0) {
                         // Single-stream progress is stored as one segment covering the whole file.
                         // This only happens when the size is known.
-                        SegmentIndex.save(indexPath, total, listOf(DownloadSegment(0L, total - 1, position)))
+                        MultipartStore.savePartsIndex(indexPath, total, listOf(DownloadSegment(0L, total - 1, position)))
                     }
-                    channel.send(DownloadProgress(task, DownloadState.Downloading(position, total, 0L)))
+                    channel.send(DownloadProgress(task, DownloadState.InProgress(position, total, 0L)))
                 }
             }
         }
@@ -174,12 +180,12 @@ class HttpDownloader(
     private suspend fun downloadSegments(
         channel: ProducerScope<DownloadProgress>,
         task: DownloadTask,
-        file: UnifiedFile,
+        file: DownloadFile,
         total: Long,
         threads: Int,
         savedSegments: List<DownloadSegment>?,
     ) {
-        val indexPath = SegmentIndex.pathOf(task.taskId)
+        val indexPath = MultipartStore.getPartsFile(task.taskId)
         // A non-empty saved list is reused as-is for resuming, and threads is ignored in that
         // case.
         val segments = savedSegments?.takeIf { it.isNotEmpty() } ?: run {
@@ -228,7 +234,7 @@ class HttpDownloader(
             }
             lastBytes = current
             lastEmit = now
-            channel.send(DownloadProgress(task, DownloadState.Downloading(current, total, speed)))
+            channel.send(DownloadProgress(task, DownloadState.InProgress(current, total, speed)))
         }
 
         // 按间隔将分段进度写入索引文件
@@ -237,18 +243,18 @@ class HttpDownloader(
             // Segment coroutines run concurrently, and the lock keeps them from writing the index
             // file at the same time.
             mutex.withLock {
-                SegmentIndex.save(indexPath, total, segments)
+                MultipartStore.savePartsIndex(indexPath, total, segments)
                 lastPersist = TimeSource.Monotonic.markNow()
             }
         }
 
         // The file is sized before the parallel writes because each segment writes at its own
         // offset.
-        file.preallocate(total)
+        file.truncate(total)
         // The initial layout is saved before any request, so even an early failure leaves a
         // resumable index.
-        SegmentIndex.save(indexPath, total, segments)
-        channel.send(DownloadProgress(task, DownloadState.Downloading(downloaded.get(), total, 0L)))
+        MultipartStore.savePartsIndex(indexPath, total, segments)
+        channel.send(DownloadProgress(task, DownloadState.InProgress(downloaded.get(), total, 0L)))
 
         try {
             // Waits for every segment to finish. One failing segment cancels the others and the
@@ -277,7 +283,7 @@ class HttpDownloader(
                             while (!body.isClosedForRead && position <= segment.end) {
                                 val read = body.readAvailable(buffer, 0, buffer.size)
                                 if (read <= 0) break
-                                file.write(position, buffer, 0, read)
+                                file.writeAt(position, buffer, read)
                                 position += read
                                 segment.downloaded += read
                                 downloaded.addAndGet(read.toLong())
@@ -295,12 +301,12 @@ class HttpDownloader(
             check(written >= total) { "落盘不完整: $written/$total" }
             emitProgress(true)
             if (task.fileName == null) renameToProbedName(task, file)
-            runCatching { fileSystem.d(indexPath) }
-            file.commit()
-            channel.send(DownloadProgress(task, DownloadState.Completed(file.path())))
+            runCatching { fileSystem.delete(indexPath) }
+            file.markComplete()
+            channel.send(DownloadProgress(task, DownloadState.Completed(file.uri)))
         } catch (e: Throwable) {
             // 失败时保存当前分段进度，便于续传
-            runCatching { SegmentIndex.save(indexPath, total, segments) }
+            runCatching { MultipartStore.savePartsIndex(indexPath, total, segments) }
             // Throwable also catches cancellation, so the index is saved on cancel as well before
             // rethrowing.
             throw e
@@ -402,7 +408,7 @@ class HttpDownloader(
      * 用 HEAD 请求读取 Content-Disposition 中的文件名，与当前文件名不同时改名。
      * 失败时忽略。
      */
-    private suspend fun renameToProbedName(task: DownloadTask, file: UnifiedFile) {
+    private suspend fun renameToProbedName(task: DownloadTask, file: DownloadFile) {
         runCatching {
             val requestBuilder = HttpRequestBuilder().apply {
                 method = HttpMethod.Head
@@ -414,7 +420,7 @@ class HttpDownloader(
             }
             val resp = HttpStatement(requestBuilder, client).execute()
             val name = parseFileName(resp)
-            if (name != null && name != file.getFileName()) {
+            if (name != null && name != file.name) {
                 file.rename(name)
             }
         }
@@ -445,7 +451,7 @@ class HttpDownloader(
     }
 
     companion object {
-        private val fileSystem: s_2 = k.a
+        private val fileSystem: FileSystem = FileSystem.SYSTEM
 
         /** 进度回调的最小间隔 */
         private val PROGRESS_INTERVAL = 500.milliseconds

@@ -1,6 +1,6 @@
 package cn.nr19.browser.core.download.impl
 
-import cn.nr19.browser.core.download.DownloadEvent
+import cn.nr19.browser.core.download.DownloadProgress
 import cn.nr19.browser.core.download.DownloadFile
 import cn.nr19.browser.core.download.DownloadSource
 import cn.nr19.browser.core.download.DownloadTask
@@ -43,12 +43,8 @@ class M3u8Downloader(
 
     override val type: 下载类型 = 下载类型.M3U8
 
-    override fun startDownload(task: DownloadTask): Flow<DownloadEvent> = channelFlow {
-        val playlist = resolveMediaPlaylist(task)
-        if (playlist.segments.isEmpty()) {
-            throw Hls解析异常("分片列表为空")
-        }
-        validateKeys(playlist.segments)
+    override fun startDownload(task: DownloadTask): Flow<DownloadProgress> = channelFlow {
+        runDownload(this@M3u8Downloader, task)
     }
 
     /**
@@ -56,7 +52,7 @@ class M3u8Downloader(
      * 1. 清空输出文件
      * 2. 每段先写 init（若变化）再写段内数据
      */
-    private fun mergeSegments(
+    internal fun mergeSegments(
         playlist: HlsPlaylist.MediaPlaylist2,
         dir: Path,
         file: DownloadFile
@@ -93,7 +89,7 @@ class M3u8Downloader(
     /**
      * 在下载前一次性校验所有密钥：不支持 SAMPLE-AES 和非 identity 的密钥格式，AES-128 必须带密钥地址
      */
-    private fun validateKeys(segments: List<HlsSegment>) {
+    internal fun validateKeys(segments: List<HlsSegment>) {
         // This runs before any download, so an unsupported key fails the task before any bytes are
         // fetched.
         segments.forEach { segment ->
@@ -114,7 +110,7 @@ class M3u8Downloader(
      * 分片文件已存在且非空时直接返回其大小；
      * 否则最多尝试 3 次，每次失败后等待递增的延迟时间
      */
-    private suspend fun downloadSegmentWithRetry(
+    internal suspend fun downloadSegmentWithRetry(
         task: DownloadTask,
         segment: HlsSegment,
         file: Path,
@@ -163,7 +159,7 @@ class M3u8Downloader(
     /**
      * 若已缓存则跳过，否则拉取并写文件
      */
-    private suspend fun downloadInit(task: DownloadTask, init: HlsInitSegment, dir: Path) {
+    internal suspend fun downloadInit(task: DownloadTask, init: HlsInitSegment, dir: Path) {
         val file = initFile(dir, init)
         if (fileSystem.exists(file) && (fileSystem.metadataOrNull(file)?.size ?: 0L) > 0L) return
         val data = fetchBytes(task, init.uri, init.byteRange, null)
@@ -176,7 +172,7 @@ class M3u8Downloader(
     /**
      * 若是主播放列表，选择码率最高的变体后继续解析，最多嵌套 4 层
      */
-    private suspend fun resolveMediaPlaylist(task: DownloadTask): HlsPlaylist.MediaPlaylist2 {
+    internal suspend fun resolveMediaPlaylist(task: DownloadTask): HlsPlaylist.MediaPlaylist2 {
         val url = task.url
         var playlist = HlsPlaylistParser.parse(fetchText(task, url), url)
         var depth = 0
@@ -255,7 +251,7 @@ class M3u8Downloader(
                 }
             }
             if (range != null) {
-                val offset = range.offset ?: 0L
+                val offset = range.start ?: 0L
                 // The end of an HTTP range is inclusive, so offset 100 with length 50 requests
                 // bytes=100-149. A missing offset counts as 0.
                 val end = range.length + offset - 1L
@@ -315,9 +311,9 @@ class M3u8Downloader(
         }
     }
 
-    companion object {
-        private val fileSystem: FileSystem = FileSystem.SYSTEM
-        private val RETRY_DELAY = 500.milliseconds
+    companion object M3u8Helper {
+        internal val fileSystem: FileSystem = FileSystem.SYSTEM
+        internal val PROGRESS_INTERVAL = 500.milliseconds
 
         fun segmentFile(dir: Path, index: Int): Path {
             return dir / ("seg_" + index.toString().padStart(5, '0'))
@@ -331,7 +327,7 @@ class M3u8Downloader(
 
         fun initKey(init: HlsInitSegment): String {
             val range = init.byteRange
-            return "${init.uri}|${range?.offset}|${range?.length}"
+            return "${init.uri}|${range?.start}|${range?.length}"
         }
 
         fun decodeDataUri(uri: String): ByteArray {

@@ -44,10 +44,10 @@ internal suspend fun reportProgress(
     val progress = DownloadProgress(
         task = task,
         state = DownloadState.InProgress(
-            bytes = currentDownloaded,
-            totalBytes = estimateTotal(completed, downloadedBytes, totalSegments, inFlightBytes),
+            downloaded = currentDownloaded,
+            total = estimateTotal(completed, downloadedBytes, totalSegments, inFlightBytes),
             speed = speed,
-            message = "${completed.get()}/$totalSegments 片",
+            note = "${completed.get()}/$totalSegments 片",
         ),
     )
     channel.send(progress)

@@ -9,15 +9,15 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
-import le.w
+import okio.Path
 import app.hls.HlsPlaylist
 
 /** 在给定作用域中为每个分片启动一个异步任务，并等待全部完成。 */
 internal suspend fun M3u8Downloader.downloadAll(
     scope: CoroutineScope,
-    media: HlsPlaylist.MediaPlaylist,
+    media: HlsPlaylist.MediaPlaylist2,
     semaphore: Semaphore,
-    tempDir: w,
+    tempDir: Path,
     task: DownloadTask,
     keyCache: HashMap<String, ByteArray>,
     keyLock: Mutex,

@@ -2,7 +2,7 @@ package cn.nr19.browser.core.download.impl
 
 import cn.nr19.browser.core.download.DownloadTask
 import cn.nr19.browser.core.download.impl.M3u8Downloader.M3u8Helper
-import le.w
+import okio.Path
 import app.hls.HlsSegment
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withPermit
 /** 单个分片任务：占用并发许可后下载分片，累计落盘字节并返回已完成分片数。 */
 internal suspend fun M3u8Downloader.segmentJob(
     semaphore: Semaphore,
-    tempDir: w,
+    tempDir: Path,
     index: Int,
     task: DownloadTask,
     segment: HlsSegment,
@@ -33,10 +33,10 @@ internal suspend fun M3u8Downloader.segmentJob(
         val bytes = downloadSegmentWithRetry(
             task = task,
             segment = segment,
-            output = output,
+            file = output,
             keyCache = keyCache,
-            keyLock = keyLock,
-            onStreamDelta = { delta -> inFlightBytes.addAndGet(delta) },
+            keyMutex = keyLock,
+            onProgress = { delta -> inFlightBytes.addAndGet(delta) },
         )
         // Only finished segments are counted here. While a segment streams, its bytes go to
         // inFlightBytes, and progress adds the two together.

@@ -2,9 +2,9 @@ package cn.nr19.u.view.list.list_ed
 
 import java.io.Serializable
 
-import entity.MultiTypeItem
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
-class EdListItem:MultiTypeItem,Serializable {
+class EdListItem:MultiItemEntity,Serializable {
     var name: String = ""
 
     var sign: String = ""
@@ -119,5 +119,14 @@ class EdListItem:MultiTypeItem,Serializable {
         this.type = type
     }
 
-    companion object
+    companion object {
+        // Row kinds of the settings pages (EdListAdapter's layouts): a switch row, a name with its
+        // value (picked or typed in a dialog), a section title, a plain row and a spacer.
+        const val SWITCH = 14
+        const val SELECT = 6
+        const val EDIT = 6
+        const val TEXT = 8
+        const val BTN = 5
+        const val EMPTY = 19
+    }
 }

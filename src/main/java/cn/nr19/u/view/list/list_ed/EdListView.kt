@@ -26,7 +26,6 @@ open class EdListView:RecyclerView {
         // 2 is View.OVER_SCROLL_NEVER, which turns off the over-scroll glow.
         overScrollMode = 2
         adapter = nAdapter
-        adapter!!.d(this)
         layoutManager = ILinearLayoutManager(context)
         addOnItemTouchListener(TouchListener())
     }
@@ -34,7 +33,6 @@ open class EdListView:RecyclerView {
     constructor(context: Context,attrs:AttributeSet):super(context,attrs){
         overScrollMode = 2
         adapter = nAdapter
-        adapter!!.d(this)
         layoutManager = ILinearLayoutManager(context)
         addOnItemTouchListener(TouchListener())
     }
@@ -103,7 +101,7 @@ open class EdListView:RecyclerView {
     }
 
     fun focusValueEditor(position: Int) {
-        val view = nAdapter?.m(position,R.id.value)
+        val view = nAdapter?.getViewByPosition(position,R.id.value)
         if (view is EditText) {
             view.requestFocus()
             view.isFocusable = true

@@ -10,7 +10,7 @@ import cn.obsavan.apps.extend.script.app.E3Exception
 import cn.obsavan.apps.extend.e3.app.exception.ReturnException
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.manager.IGridLayoutManager
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import e3grammar.ScriptLexer
 import e3grammar.ScriptParser
 import e3grammar.ScriptVisitor
@@ -48,7 +48,7 @@ class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
      */
     fun inin(str: String) {
         CODE = str
-        if (!ClipboardUtils.isMainThread()) {
+        if (!CommonUtils.isMainThread()) {
             App.runOnUi { inin(str) }
         } else {
             initCode(str)

@@ -10,12 +10,12 @@ import cn.wellalix.widget.elemDebug.CompleteClickListener
 import cn.wellalix.widget.elemDebug.TextClickListener
 import cn.wellalix.widget.elemDebug.TypeClickListener
 import cn.obsavan.apps.App
-import cn.obsavan.apps.conf.SpConfig
+import app.settings.SetupPrefs
 import cn.obsavan.apps.extend.kr.editor.jian.JianEditViewContext
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianView
 import cn.obsavan.apps.extend.mk.CodeListener
 import cn.obsavan.apps.utils.DiaUtils
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 import cn.obsavan.mbrowser.R
 import classinfo.ClassInfo
 import codelang.CodeLanguage
@@ -66,7 +66,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
             codeEdit.visibility = GONE
         }
         // Saved on every assignment, including the read in init, so the last mode chosen is kept.
-        SpConfig.putBoolean("ECodeEditViewE3InputMode2Write",value)
+        SetupPrefs.putSetupBoolean("ECodeEditViewE3InputMode2Write",value)
     }
 
     open val layout: Int
@@ -95,7 +95,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
 
         // Must come after every findViewById above, because the setter touches lateinit views and
         // would throw if they were not set yet.
-        e3EditMode2Write = SpConfig.getBoolean("ECodeEditViewE3InputMode2Write",true)
+        e3EditMode2Write = SetupPrefs.getSetupBoolean("ECodeEditViewE3InputMode2Write",true)
     }
 
     fun updateE3Toolbar() {
@@ -182,7 +182,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
      * added to the view.
      */
     fun setJianData(value: String) {
-        ClipboardUtils.hideSoftInput(codeEdit, true)
+        CommonUtils.toggleKeyboard(codeEdit, true)
         jianView.clear()
         App.runOnNormalThread {
             val root = JianDataParser().parse(value)

@@ -27,7 +27,7 @@ import cn.obsavan.page.ivue.listview.TagListView
 import cn.obsavan.toolutils.DiaUtils
 import cn.obsavan.toolutils.DpUtils
 import cn.obsavan.toolutils.listview.ItemAdapter
-import cn.obsavan.toolutils.listview.ListItemData
+import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.utils.dp
 import cn.obsavan.utils.tv
@@ -63,7 +63,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
         }
         listView.apply {
             isNestedScrollingEnabled = true
-            listView.nAdapter?.clickIds = intArrayOf(R.id.btnUp, R.id.btnDown, R.id.btnConfig, R.id.btnNotes,
+            listView.nAdapter?.childClickIds = intArrayOf(R.id.btnUp, R.id.btnDown, R.id.btnConfig, R.id.btnNotes,
                 R.id.btnDelete, R.id.ttName, R.id.ttNotes, R.id.ttCode)
 
             listView.nAdapter?.onItemChildClickListener = ListAdapter.OnItemChildClickListener { adp, view, position ->
@@ -76,12 +76,12 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
                         if (eventMode){
                             showSelEvent(DpUtils.screenX(view), DpUtils.screenY(view),
                                 fun2) {
-                                listView.list[position].put("obj", it)
+                                listView.list[position].putValue("obj", it)
                                 listView.re(position)
                             }
                         }else {
                             showFunAttrEditView(fun2, DpUtils.screenX(view), DpUtils.screenY(view)) {
-                                listView.list[position].put("obj", it)
+                                listView.list[position].putValue("obj", it)
                                 listView.re(position)
                             }
                         }
@@ -137,7 +137,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
                             }
                         }else{
                             showFunAttrEditView(fun2, DpUtils.screenX(view), DpUtils.screenY(view)) {
-                                listView.list[position].put("obj", it)
+                                listView.list[position].putValue("obj", it)
                                 listView.re(position)
                             }
                         }
@@ -201,13 +201,13 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
         findViewById<View>(R.id.btnAdd).setOnClickListener {
             if (eventMode){
                 showSelEvent(DpUtils.screenX(it), DpUtils.screenY(it), null) {
-                val data = ListItemData()
+                val data = ListRow()
                 data.put("obj", it)
                 listView.addItem(data)
                 }
             }else{
                 showFunAttrEditView(null, DpUtils.screenX(it), DpUtils.screenY(it)) {
-                    val data = ListItemData()
+                    val data = ListRow()
                     data.put("obj", it)
                     listView.addItem(data)
                 }
@@ -219,7 +219,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
 
     fun addEvent(ttX: Float, ttY: Float){
         showSelEvent(ttX, ttY, null) {
-            val data = ListItemData()
+            val data = ListRow()
             data.put("obj", it)
             listView.addItem(data)
         }
@@ -229,7 +229,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
         array.datas.forEach {
             if (it is EONObj){
                 val item = MKFun.cParse(it, true)
-                val data = ListItemData()
+                val data = ListRow()
                 data.put("obj", item)
                 listView.list.add(data)
                 listView.re()
@@ -252,10 +252,10 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
 
     private val ttName: TextView get() = findViewById(R.id.ttName)
 
-    class Adapter(layoutRes: Int, data: MutableList<ListItemData>) : ItemAdapter(layoutRes, data),
+    class Adapter(layoutRes: Int, data: MutableList<ListRow>) : ItemAdapter(layoutRes, data),
         ItemTouchCallback.Listener{
         var modeLabel : String = "听众"
-        override fun convert(holder: ItemHolder?, item: ListItemData?) {
+        override fun convert(holder: ItemHolder?, item: ListRow?) {
             holder ?: return
             item ?: return
             val fn = item.getObj() as MKFun
@@ -474,7 +474,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
     fun toEonArray(): EONArray {
        var ary: EONArray = EONArray()
         listView.list.forEach{
-            val fn = it.getObj() as MKFun
+            val fn = it.values["obj"] as MKFun
            val obj = EONObj().also {e->
                 e.put("名称", fn.name)
                 e.put("参数", fn.params)

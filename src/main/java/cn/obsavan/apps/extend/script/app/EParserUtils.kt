@@ -12,13 +12,14 @@ import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk._theme.menu.QvMenu
 import cn.obsavan.apps.extend.utils.NetLogCallback
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.JsUtils
-import cn.obsavan.utils.ClipboardUtils
+import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.toolutils.utils.toDoubleValue
+import app.files.CommonUtils
 import cn.obsavan.utils.FileUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.FileIOUtils
@@ -299,10 +300,10 @@ object EParserUtils {
                         return BigInteger(f.getPar()?.toString() ?: "", 16).toString()
                     }
                     "到小数" -> {
-                        return JsUtils.toDecimal(f.getPar()!!)
+                        return f.getPar()!!.toDoubleValue()
                     }
                     "到整数" -> {
-                        return JsUtils.toInteger(f.getPar()!!)
+                        return StringUtils.toIntValue(f.getPar()!!)
                     }
                     "到文本" -> {
                         val par = f.getPar()
@@ -334,7 +335,7 @@ object EParserUtils {
                     // outside it, for example through "..", are not written. An empty or rejected
                     // key returns false. "a/b.txt" creates ".../data/file/a" first.
                     if (isInsideDir(dir, dir + key)) {
-                        val file = File(JsUtils.beforeLast(dir + key, "/"))
+                        val file = File(StringUtils.substringBeforeLast(dir + key, "/"))
                         if (!file.exists()) {
                             file.mkdirs()
                         } else {
@@ -563,9 +564,9 @@ object EParserUtils {
                 // A missing width or height becomes -2. Positive values are dp and are converted.
                 // Zero or negative values are kept as given.
                 var 宽度 = eon.getFloat("宽度") ?: -2f
-                宽度 = if (宽度 > 0f) ClipboardUtils.dp(宽度) else 宽度
+                宽度 = if (宽度 > 0f) CommonUtils.dpToPx(宽度) else 宽度
                 var 高度 = eon.getFloat("高度") ?: -2f
-                高度 = if (高度 > 0f) ClipboardUtils.dp(高度) else 高度
+                高度 = if (高度 > 0f) CommonUtils.dpToPx(高度) else 高度
                 val 圆角 = eon.getFloat("圆角") ?: 0f
 
                 if (视图 is String) {
@@ -604,7 +605,7 @@ object EParserUtils {
                 if(视图 is QvMenu) {
                     // Without an explicit radius, a QvMenu uses its card radius converted from dp.
                     if (r == 0f) {
-                        r = ClipboardUtils.dpInt(视图.getCardRadius()).toFloat()
+                        r = CommonUtils.dpToPx(视图.getCardRadius()).toFloat()
                     }
                 }
 
@@ -614,9 +615,9 @@ object EParserUtils {
                     // 套 MaterialCardView
                     val v = MaterialCardView(this)
                     v.radius = r
-                    v.cardElevation = ClipboardUtils.dp(1f)
+                    v.cardElevation = CommonUtils.dpToPx(1f)
 
-                    val pd = ClipboardUtils.dpInt(20)
+                    val pd = CommonUtils.dpToPx(20)
                     v.setPadding(pd, pd, pd, pd)
 
                     v.addView(视图)

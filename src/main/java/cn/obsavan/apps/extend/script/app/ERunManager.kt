@@ -32,14 +32,14 @@ import cn.obsavan.apps.extend.ev.system.ERadioGroup
 import cn.obsavan.apps.extend.ev.system.ERelativeLayout
 import cn.obsavan.apps.extend.mk._theme.menu.QvMenu
 import cn.obsavan.apps.extend.utils.ExtendSigner
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.ivue.listview.ListItemAdapter
+import listview.CheckableItem
+import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.FileIOUtils
 import com.google.android.material.card.MaterialCardView
 import java.text.SimpleDateFormat
@@ -130,7 +130,7 @@ object ERunManager {
       this.dirPath = ""
       this.dbId = dbId
 
-      dirPath = AppData.getExtendDir(dbId)
+      dirPath = AppData.getIdPath(dbId)
 
       // Ids of zero or below skip the database, leaving name and sign empty; getTask relies on
       // this for -1.
@@ -220,7 +220,7 @@ object ERunManager {
     }
 
     fun createPage(filePath:String,callback: ScriptRunner.Callback): E3Context {
-      val context = E3Context(taskId, ExtendSigner.resolvePath(filePath, AppData.getExtendDir(dbId)),callback)
+      val context = E3Context(taskId, ExtendSigner.resolvePath(filePath, AppData.getIdPath(dbId)),callback)
 
       // Each page made here holds one reference until onPageKill.
       refCount++
@@ -367,14 +367,14 @@ object ERunManager {
         }
         view.findViewById<View>(R.id.btnBack).setOnClickListener { dialog.dismiss() }
 
-        lv.nAdapter?.onItemClickListener = OnItemClickListener { _, _, position ->
+        lv.nAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->)
           val item = lv.getItem(position)?: return@OnItemClickListener
 
           if(item.url.isNotEmpty())
           {
             DiaUtils.showChoice(item.msg, App.getString(R.string.确定),App.getString(R.string.源码)){ c->
               if(c == 1) {
-                Mg.open("m:code?tmp=${item.url}")
+                UrlRouter.openLink("m:code?tmp=${item.url}", "", false, false, false, false, 0)
                 dialog.dismiss()
               }
             }
@@ -388,7 +388,7 @@ object ERunManager {
     }
   }
 
-  class LogAdapter(layoutResId:Int,list:MutableList<ListItem>):ListItemAdapter(layoutResId,list){
+  class LogAdapter(layoutResId:Int,list:MutableList<ListItem>):CheckableItem(layoutResId,list){
     override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
       holder ?: return
       item ?: return

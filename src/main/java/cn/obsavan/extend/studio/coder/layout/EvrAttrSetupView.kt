@@ -12,7 +12,6 @@ import androidx.lifecycle.compose.l_2
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DispatchLambda
 import cn.obsavan.apps.utils.SetupActionLambda
-import cn.obsavan.extend.studio.mk.MkEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.DispatchAction
 import cn.obsavan.page.extend.ActionHandler
@@ -26,7 +25,7 @@ import cn.nr19.jian_view.view.JianScrollView
 import app.list.DataItem
 
 import cn.obsavan.toolutils.utils.dp
-import files.toggleVisibility
+import app.files.ViewHelper
 
 import app.editor.KrListener
 
@@ -47,7 +46,7 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
 
     lateinit var eon: EON
 
-    fun fillAttributes(rev: JianView, editor: KrListener, listener: MkEditor.AttrListener) {
+    fun fillAttributes(rev: JianView, editor: KrListener, listener: Listener) {
         // Clears the previous sections so that filling again for another view does not stack
         // duplicates.
         root.removeAllViews()
@@ -98,9 +97,9 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
         // 获取并设置 btnHead 的点击事件
         val btnHead = section.findViewById<View>(R.id.btnHead)
         btnHead.setOnClickListener { v ->
-            toggleVisibility(
-                section.findViewById(R.id.btnHide),
-                section.findViewById(R.id.attrView)
+            ViewHelper.toggleVisibility(
+                section.findViewById<View>(R.id.btnHide),
+                section.findViewById<View>(R.id.attrView)
             )
         }
 
@@ -113,9 +112,9 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
 
         // 根据 cache 参数设置 attrView 的可见性
         if (cache && attrView.visibility == View.VISIBLE) {
-            toggleVisibility(section.findViewById(R.id.btnHide), attrView)
+            ViewHelper.toggleVisibility(section.findViewById<View>(R.id.btnHide), attrView)
         } else if (!cache && attrView.visibility == View.GONE) {
-            toggleVisibility(section.findViewById(R.id.btnHide), attrView)
+            ViewHelper.toggleVisibility(section.findViewById<View>(R.id.btnHide), attrView)
         }
 
         val btnAddView = section.findViewById<View>(R.id.btnAdd)

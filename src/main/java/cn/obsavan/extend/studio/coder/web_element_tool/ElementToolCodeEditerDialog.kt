@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import cn.wellalix.widget.listview.ListItem
-import cn.obsavan.apps.utils.DiaUtils
+import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 
@@ -38,7 +38,7 @@ class ElementToolCodeEditerDialog(val context: Context) :View.OnClickListener{
         val list = arrayOf( ".","(",")","css","t","z", "byt","json","z2","c", "i", "#URL#", "\\","[", "]" )
 
         val ylist = mRoot.findViewById<ListView>(R.id.ylist)
-        ylist.initList(R.layout.o_tag)
+        ylist.setupGrid(R.layout.o_tag)
         val ilist = ArrayList<ListItem>()
         // The range 0..14 matches the 15 entries above exactly. Adding a shortcut needs a wider
         // range, and removing one makes list[i] throw.
@@ -46,13 +46,13 @@ class ElementToolCodeEditerDialog(val context: Context) :View.OnClickListener{
         ylist.set(ilist)
         // Tapping a shortcut inserts its text into the editor; #URL# stands for the url tag
         ylist.nAdapter?.setOnItemClickListener { adapter, _, pos ->
-            var view2 = adapter.getViewByPosition(ylist,pos,R.id.title)
+            var view2 = adapter.getViewByPosition(pos,R.id.title)
             if (view2 is TextView){
                 val st = view2.text.toString()
                 if (st=="#URL#"){
-                    editText!!.paste("<@:url/>")
+                    editText!!.text.insert(editText!!.selectionStart, "<@:url/>")
                 }else{
-                    editText!!.paste(st)
+                    editText!!.text.insert(editText!!.selectionStart, st)
                 }
             }
         }

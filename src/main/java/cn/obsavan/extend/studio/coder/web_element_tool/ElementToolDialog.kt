@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.EditText
 import cn.obsavan.apps.App
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import java.util.ArrayList
@@ -35,7 +36,7 @@ class ElementToolDialog(val context : Context) : View.OnClickListener {
 
         // show the layout in a dialog and keep the dialog for dismissing it later
         App.withActivity {
-            dialog = Dialog(it).apply {
+            dialog = Dialog(this).apply {
                 setContentView(mRoot)
                 show()
             }
@@ -51,13 +52,13 @@ class ElementToolDialog(val context : Context) : View.OnClickListener {
             "[","]")
 
         val ylist = mRoot.findViewById<View>(R.id.ylist) as ListView
-        ylist.setup<String>(R.layout.o_tag)
-        val list = ArrayList<String>()
-        xList.forEach { list.add(it) }
+        ylist.setupGrid(R.layout.o_tag)
+        val list = ArrayList<ListItem>()
+        xList.forEach { list.add(ListItem(it)) }
         ylist.set(list)
         // Tapping a tag appends its text to the current input instead of replacing it.
-        ylist.nAdapter?.f_2 = { it,view,i ->
-                val txt = it.getTagStr(R.id.text)
+        ylist.nAdapter?.setOnItemClickListener { _,view,i ->
+                val txt = list[i].name
 
                 inputEdit?.setText(inputEdit?.text?.toString()+txt)
         }

@@ -44,24 +44,24 @@ import app.files.ViewHelper
 @SuppressLint("ClickableViewAccessibility")
 class MkVarElementToolsView(context: Context): FrameLayout(context) {
 
-    @BindView
+    @BindView(R.id.ttTitle)
     lateinit var ttTitle:TextView
 
-    @BindView
+    @BindView(R.id.frameElement)
     lateinit var frameElement: LinearLayout
-    @BindView
+    @BindView(R.id.listSelectElement)
     lateinit var listSelectElement: CodeFormatListView
-    @BindView
+    @BindView(R.id.ttSelectCode)
     lateinit var ttSelectCode: TextView
-    @BindView
+    @BindView(R.id.progress)
     lateinit var mProgress:WebProgress
-    @BindView
+    @BindView(R.id.frameWebview)
     lateinit var frameWebview:FrameLayout
-    @BindView
+    @BindView(R.id.ttItem)
     lateinit var ttItemName: TextView
-    @BindView
+    @BindView(R.id.btnType)
     lateinit var btnType:TextView
-    @BindView
+    @BindView(R.id.btnSelect)
     lateinit var btnSelect:TextView
 
     var cardHolder: CardHolder? = null
@@ -72,7 +72,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         ButterKnife.bind(this,this)
 
         frameWebview.removeAllViews()
-        mWeb = MWebKt(context,object : WebEvent {
+        mWeb = MWebKt(context,object : WebEvent() {
             override fun onProgressChanged(view: View?, progress: Int) {
                 App.runOnSecondaryThread {
                     mProgress.setProgress(progress,true)
@@ -102,7 +102,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         mWeb.config.loadMode = 1
         mWeb.ininConfig(mWeb.config)
         mWeb.config.canJumpNewPage = false
-        mWeb.elementToolsListener = object : OnElementToolsListener {
+        mWeb.elementToolsListener = object : OnElementToolsListener() {
             override fun selChange(index: Int, value: String) {
                 // Keeps the page's selection for each slot and shows it in the title.
                 selectors[index] = value
@@ -114,7 +114,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         frameWebview.addView(mWeb)
         setType("H")
 
-        listSelectElement.nAdapter?.g_2 = z(this, context, 16)
+        listSelectElement.nAdapter?.setOnItemLongClickListener(z(this, context, 16))
 
         val listener = object : TouchDetector.Listener(){}
         val detector = TouchDetector()
@@ -270,7 +270,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                 5 -> {
                     DialogUtils2.showInputDialog("UA", "UA ", "", 1) {
                         // The new user agent only takes effect on the reload that follows.
-                        view.mWeb.config.userAgent = it
+                        view.mWeb.config.userAgent = it as String?
                         view.mWeb.reload()
                     }
                 }
@@ -305,7 +305,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             } else {
                 val index = (tag.substringBefore("-") ?: "").toInt ()
                 val subItem = list[index]
-                findItemByPath(tag.substringAfter("-") ?: "", subItem.childList) // 递归查找子项目
+                findItemByPath(tag.substringAfter("-") ?: "", subItem.child!!) // 递归查找子项目
             }
         }
         // 构建列表项目，递归遍历子项目
@@ -324,7 +324,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     newItem.t = if (parentItem == null) "$i" else "${parentItem.t}-$i"
                     list.add(newItem)
                     if(c.hasChild()){
-                        list.addAll(buildItemList(c.childList, newItem))
+                        list.addAll(buildItemList(c.child!!, newItem))
                     }
 
                     // The "√" marks an item that already has a value. It is added after the
@@ -537,8 +537,8 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
     }
 
     fun showUrlInput(url:String?) {
-        DialogUtils2.showSingleLineInput(App.getString2(R.string.地址),App.getString2(R.string.地址), url) {
-             setUrl(it)
+        DialogUtils2.showSingleLineInput(App.getString2(R.string.地址),App.getString2(R.string.地址), url ?: "") {
+             setUrl(it as String?)
         }
     }
 

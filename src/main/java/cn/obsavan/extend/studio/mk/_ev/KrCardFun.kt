@@ -150,7 +150,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
 
         parListView.initStyle(R.layout.o_tag_max)
         parListView.setOnItemClickListener({ _, i, value ->
-            val parts = value.getName().split(":")
+            val parts = value.getName2().split(":")
             if (parts.size == 2) {
                 // 点击进入变量编辑
                 DiaUtils.showInputAndSelect(parts[0],parts[1],{
@@ -165,7 +165,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                             val itemView = ls[i].values["view"]
                             if(itemView != null && itemView is View) {
                                 FindViewUtils.findTextView(R.id.name, itemView)
-                                    ?.setText(ls[i].getName())
+                                    ?.setText(ls[i].getName2())
                                 itemView.requestLayout()
                             }
                         }
@@ -449,7 +449,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                     DisplayUtils.getScreenX(v)
                     DisplayUtils.getScreenY(v)
                     view.showFunEditDialog(item){
-                        view.listView.list[position].put("obj",it)
+                        view.listView.list[position].putValue("obj",it)
                         view.listView.re(position)
                     }
                 }
@@ -459,7 +459,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         DisplayUtils.getScreenY(v),
                         item,
                         {
-                            view.listView.list[position].put("obj",it)
+                            view.listView.list[position].putValue("obj",it)
                             view.listView.re(position)
                         }
                     )
@@ -469,7 +469,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                     view.showFunEditDialog(
                         item,
                         {
-                            view.listView.list[position].put("obj",it)
+                            view.listView.list[position].putValue("obj",it)
                             view.listView.re(position)
                         }
                     )

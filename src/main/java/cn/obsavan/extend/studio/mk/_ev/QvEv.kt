@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 
 @SuppressLint("ViewConstructor")
 class QvEv(context: Context, override val mkv: VarResolver): FrameLayout(context), MKV {
-    override fun onLoad(onProgress: ValueCallback2<Int, Unit>?) {
+    override fun onLoad(onProgress: ((Int) -> Unit)?) {
         onProgress?.invoke(50)
         // Loads only when the single child is a JianView. No children, several, or another type
         // leave progress at 50.
@@ -37,10 +37,10 @@ class QvEv(context: Context, override val mkv: VarResolver): FrameLayout(context
     }
 
     private class ChildLoadCallback(
-        private val onProgress: ValueCallback2<Int, Unit>?,
+        private val onProgress: ((Int) -> Unit)?,
         private val ref: Ref.ObjectRef<JianView>
     ): MKV.LoadCallback{
-        override fun onLoaded(eon: EON, response: okhttp3.Headers, item: NetItem) {
+        override fun onLoaded(eon: EON, response: okhttp3.Headers?, item: NetItem?) {
             ref.element?.onLoad(onProgress)
             // 100 is reported right after the child's load is started.
             onProgress?.invoke(100)

@@ -41,7 +41,7 @@ import cn.nr19.jian.token.StrNode
 
 import functions.ValueCallback2
 
-import org.apache.commons.io.file.g
+import cn.wellalix.widget.listview.ListItem
 
 import studio.lantafen.AddItemCallback
 import studio.lantafen.CardTouchListener
@@ -242,7 +242,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
                 }
                 setUrl(null)
             }
-            App.withActivity(CardLambdaAction(data, 15))
+            App.withActivity(CardLambdaAction(data, 15)::invoke)
         }
     }
 
@@ -275,7 +275,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
 
     @SuppressLint("NotifyDataSetChanged")
     fun refreshList() {
-        App.withActivity(io.ktor.client.a_2(this, 18))
+        App.withActivity(io.ktor.client.a_2(this, 18)::invoke)
     }
 
     /**
@@ -423,9 +423,9 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
         val list = ArrayList<Any>()
         var i = 0
         while (i < arrays.size) {
-            i = g.j(arrays[i], list, i, 1)
+            list.add(ListItem(arrays[i])); i++
         }
-        App.withActivity(ListCardBuilder(list, 0, downX, downY, callback))
+        App.withActivity(ListCardBuilder(list, 0, downX, downY, callback)::invoke)
     }
 
 }

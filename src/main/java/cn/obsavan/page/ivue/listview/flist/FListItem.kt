@@ -1,16 +1,17 @@
 package cn.obsavan.page.ivue.listview.flist
 
 import cn.wellalix.widget.listview.ListItem
-import entity.ItemTypeProvider
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * The row's view type comes straight from `styleType`, which is 0 by default.
  */
-open class FListItem() : ListItem(), ItemTypeProvider {
+open class FListItem() : ListItem(), MultiItemEntity {
     var styleType = 0
-    override fun getItemType(): Int {
-        return styleType
-    }
+    override val itemType: Int
+        get() {
+            return styleType
+        }
 
     constructor(name: String) : this() {
         this.name = name

@@ -38,9 +38,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
             field = value
             if (value)
                 // Color 0 is used when selection is off.
-                adapter.selectColor = App.getColor(R.color.selectBack)
+                adapter.selectBackColor = App.getColor(R.color.selectBack)
             else
-                adapter.selectColor = 0
+                adapter.selectBackColor = 0
         }
 
     /**
@@ -96,9 +96,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
         itemAnimator?.changeDuration = 0
         itemAnimator?.addDuration = 0
         itemAnimator?.removeDuration = 0
-        // A directory click toggles open or closed. A file click selects it and returns true only
-        // when file selection is shown.
-        adapter.f = {
+        // A directory click toggles open or closed. A file click selects it (rt is true only when
+        // file selection is shown).
+        adapter.setOnItemClickListener { _, _, it ->
             val item = list[it]
             var rt = false
             if (item.type == 0){
@@ -116,7 +116,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
             clickListener?.invoke(false, item, it)
             rt
         }
-        adapter.g = {
+        adapter.setOnItemLongClickListener { _, _, it ->
             clickListener?.invoke(true, list[it], it) ?: false
         }
         currentDir = ""

@@ -18,8 +18,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 @SuppressLint("NotifyDataSetChanged")
 class TreeList(context: Context, attrs: AttributeSet?):RecyclerView(context, attrs) {
     /**
-     * The Boolean is false for clicks arriving through f_2 and true for those through g_2; only
-     * the g_2 path returns the listener's result, and false when no listener is set.
+     * The Boolean is false for clicks and true for long clicks; only the long-click path returns
+     * the listener's result, and false when no listener is set.
      */
     var clickListener: ((Boolean, TreeListItem, Int) -> Boolean)? = null
 
@@ -64,8 +64,8 @@ class TreeList(context: Context, attrs: AttributeSet?):RecyclerView(context, att
         itemAnimator?.addDuration = 0
         itemAnimator?.removeDuration = 0
 
-        adapter.f_2 = { _, _, position -> clickListener?.invoke(false, list[position], position) }
-        adapter.g_2 = { _, _, position -> clickListener?.invoke(true, list[position], position) ?: false }
+        adapter.setOnItemClickListener { _, _, position -> clickListener?.invoke(false, list[position], position) }
+        adapter.setOnItemLongClickListener { _, _, position -> clickListener?.invoke(true, list[position], position) ?: false }
 
     }
 
@@ -126,6 +126,12 @@ class TreeList(context: Context, attrs: AttributeSet?):RecyclerView(context, att
 
     fun refreshRange(start: Int,count: Int){
         App.runOnUi { adapter.notifyItemRangeChanged(start, count) }
+    }
+
+    // Drops one row; its children, if open, stay in the list.
+    fun removeItem(position: Int){
+        list.removeAt(position)
+        App.runOnUi { adapter.notifyItemRemoved(position) }
     }
 
     var downX = 0f

@@ -11,8 +11,8 @@ import cn.wellalix.page.videoplayer.list.VideoPlayListItem
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 
-import com.chad.library.adapter.base.a_2
-import com.chad.library.adapter.base.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class PlayListView(context: Context, attributes: AttributeSet): RecyclerView(context, attributes) {
     // starts as true so that the assignment in init creates the adapter
@@ -28,7 +28,6 @@ class PlayListView(context: Context, attributes: AttributeSet): RecyclerView(con
                 }
                 // Both adapters wrap the same list, so switching modes keeps the current entries.
                 adapter = nAdapter
-                nAdapter.d(this)
             }
         }
 
@@ -51,8 +50,8 @@ class PlayListView(context: Context, attributes: AttributeSet): RecyclerView(con
 
     var rowSize = 1
 
-    inner class PlayListAdapter(layoutId:Int, list:ArrayList<VideoPlayListItem>): a_2<VideoPlayListItem, h>(layoutId, list) {
-        override fun e(holder: h, item: VideoPlayListItem) {
+    inner class PlayListAdapter(layoutId:Int, list:ArrayList<VideoPlayListItem>): BaseQuickAdapter<VideoPlayListItem, BaseViewHolder>(layoutId, list) {
+        override fun convert(holder: BaseViewHolder, item: VideoPlayListItem) {
 
             val name = holder.getView<TextView>(R.id.name)
             name.text = item.name

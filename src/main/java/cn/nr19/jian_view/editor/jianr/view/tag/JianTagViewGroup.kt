@@ -23,7 +23,7 @@ import androidx.core.view.children
 
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianERView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.DrawData
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JRIfxView
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRIfxView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JRNodeLine
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
@@ -324,8 +324,8 @@ abstract class JianTagViewGroup: ViewGroup {
         for (i in 0 until drawData.lineHeights.size) {
 
             val mh = drawData.lineHeights[i]
-            val lineViews = drawData.lineViews[i]
-            var left = drawData.lineLeft[i]
+            val lineViews = drawData.lines[i]
+            var left = drawData.lineLefts[i]
             if(mh == 0) continue
 
             for (child in lineViews) {
@@ -350,7 +350,7 @@ abstract class JianTagViewGroup: ViewGroup {
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // 数据与宽度未变化时沿用上次的测量结果
-        if (!data4UiIsUpdata && drawData.widthMeasureSpec == widthMeasureSpec && drawData.childCount == childCount
+        if (!data4UiIsUpdata && drawData.measureSpec == widthMeasureSpec && drawData.childCount == childCount
             && drawData.height != 0 && drawData.lineHeights.size != 0) {
             if (drawData.width != 0) setMeasuredDimension(drawData.width, drawData.height)
             else super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -368,7 +368,7 @@ abstract class JianTagViewGroup: ViewGroup {
         }
 
         drawData.childCount = childCount
-        drawData.widthMeasureSpec = widthMeasureSpec
+        drawData.measureSpec = widthMeasureSpec
         val maxViewWidth = View.MeasureSpec.getSize(widthMeasureSpec)
         val parentMaxWidth = maxViewWidth - paddingLeft2Right
         // Each visible non-image child is first measured at WRAP_CONTENT. Only when it comes out
@@ -394,9 +394,9 @@ abstract class JianTagViewGroup: ViewGroup {
 
         // The line tables are rebuilt from scratch on every full pass. measureLines must refill
         // them and set the measured size, or return false so the default measurement is used.
-        drawData.lineViews.clear()
+        drawData.lines.clear()
         drawData.lineHeights.clear()
-        drawData.lineLeft.clear()
+        drawData.lineLefts.clear()
 
         if(!measureLines(maxViewWidth, widthMeasureSpec, heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -658,9 +658,9 @@ abstract class JianTagViewGroup: ViewGroup {
             return child.buildJ2Node()
         } else if(child is JRNodeLine){
             val dataView = child.dataView
-            if(dataView is JRIfxView) return dataView.erView.buildJ2Node()
+            if(dataView is JRIfxView) return dataView.viewStat.buildJ2Node()
         } else if(child is JRIfxView){
-            return child.erView.buildJ2Node()
+            return child.viewStat.buildJ2Node()
         } else {
             ScriptUtils.logValues("jian-view,jiantagviewgroup:", "content gstat", index, OBJ?.javaClass, child.javaClass)
         }

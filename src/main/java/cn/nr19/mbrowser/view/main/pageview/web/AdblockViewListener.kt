@@ -15,7 +15,7 @@ class AdblockViewListener(
         WebUtils.removeAdblockView(page)
         // 提交规则
         val r = StringBuilder()
-        val url: String = web.url!!
+        val url: String = web.getUrl()!!
 
         if(StringUtils.isEmpty(url)){
             r.append("")

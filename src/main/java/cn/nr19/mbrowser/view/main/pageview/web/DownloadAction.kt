@@ -20,7 +20,7 @@ internal class DownloadAction(
         if(downUrl.startsWith("data:image")){
             App.withActivity {
                 WebUtils.downloadFile(
-                    it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength
+                    this, name, downUrl, userAgent, contentDisposition, mimetype, contentLength
                 )
             }
             return
@@ -33,7 +33,7 @@ internal class DownloadAction(
             0 -> {
                 App.withActivity {
                     WebUtils.downloadFile(
-                        it, name, downUrl, userAgent, contentDisposition, mimetype, contentLength
+                        this, name, downUrl, userAgent, contentDisposition, mimetype, contentLength
                     )
                 }
             }

@@ -2,13 +2,13 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import android.content.Intent
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
-internal class DownloadAdmAction(private val intent: Intent):(BaseActivity)->Unit {
+internal class DownloadAdmAction(private val intent: Intent):(AppCompatActivity)->Unit {
     /**
      * Starts the intent it was built with, using the supplied activity as context.
      */
-    override fun invoke(it: BaseActivity) {
+    override fun invoke(it: AppCompatActivity) {
         it.startActivity(intent)
     }
 }

@@ -10,7 +10,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.AppData
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.utils.ClipUtils
+import app.files.CommonUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.download.DownloadUtils
 
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Download dialog whose request headers come from a JSON object string. saveName is a shared ref,
@@ -32,9 +32,9 @@ internal class DownloadDefDialog(
     private val downUrl: String,
     private val headerJson: String
 
-):(BaseActivity)->Unit {
+):(AppCompatActivity)->Unit {
 
-    override fun invoke(it: BaseActivity) {
+    override fun invoke(it: AppCompatActivity) {
 
         val diaLog = ViewDialog(it)
         val view = View.inflate(ctx, R.layout.fv_dia_xiazai, null)
@@ -63,7 +63,7 @@ internal class DownloadDefDialog(
                     }
                     val id = DownloadUtils.createTask(
                         name.trim(),
-                        AppData.downloadDir,
+                        AppData.downloadPath,
                         downUrl,
                         head
                     )
@@ -77,7 +77,7 @@ internal class DownloadDefDialog(
                 }
                 R.id.downCopyUrl -> {
                     // ctx must be an Activity here, or the cast throws.
-                    ClipUtils.copy(ctx as Activity, downUrl)
+                    CommonUtils.copyToClipboard(ctx as Activity, downUrl)
                     diaLog.dialog?.dismiss()
                 }
                 // Writes the new name back into the shared saveName and refreshes the field.

@@ -14,7 +14,7 @@ import cn.obsavan.apps.sql.DownloadSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
-import cn.obsavan.utils.ClipUtils
+import app.files.CommonUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.obsavan.utils.download.DownloadUtils
 
@@ -28,7 +28,7 @@ import java.math.BigDecimal
 
 import kotlin.jvm.internal.Ref
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Dialog for downloads with a known content length. data:image URLs are decoded and saved
@@ -40,9 +40,9 @@ internal class DownloadDefaultDialog(
     private val contentLength: Long,
     private val downUrl: String,
     private val userAgent: String
-):(BaseActivity)->Unit {
+):(AppCompatActivity)->Unit {
 
-    override fun invoke(it: BaseActivity) {
+    override fun invoke(it: AppCompatActivity) {
 
         val diaLog = ViewDialog(it)
         val view = View.inflate(ctx, R.layout.fv_dia_xiazai, null)
@@ -56,10 +56,10 @@ internal class DownloadDefaultDialog(
                     // Inline base64 images are written straight to disk
                     if(downUrl.startsWith("data:image")){
                         // The name is concatenated onto downloadDir with no separator added.
-                        val dir = File("${AppData.downloadDir}$name")
+                        val dir = File("${AppData.downloadPath}$name")
                         // Rejects names that resolve outside the download dir, such as ones
                         // containing "..".
-                        if(!isInsideDir(dir, AppData.downloadDir)){
+                        if(!isInsideDir(dir, AppData.downloadPath)){
                             App.toast("下载失败")
                             return@OnClickListener
                         }
@@ -73,7 +73,7 @@ internal class DownloadDefaultDialog(
                             // The record takes its name from saveName, while the file on disk used
                             // the text field value.
                             task.name = saveName.element
-                            task.dir = AppData.downloadDir
+                            task.dir = AppData.downloadPath
                             task.state = 8
                             task.save()
 
@@ -89,7 +89,7 @@ internal class DownloadDefaultDialog(
                     head["User-Agent"] = NetUtils.getUserAgent(userAgent)
                     val id = DownloadUtils.createTask(
                         name.trim(),
-                        AppData.downloadDir,
+                        AppData.downloadPath,
                         downUrl,
                         head
                     )
@@ -103,7 +103,7 @@ internal class DownloadDefaultDialog(
                 }
                 R.id.downCopyUrl -> {
                     // ctx must be an Activity here, or the cast throws.
-                    ClipUtils.copy(ctx as Activity, downUrl)
+                    CommonUtils.copyToClipboard(ctx as Activity, downUrl)
                     diaLog.dialog?.dismiss()
                 }
                 R.id.downName -> {

@@ -2,13 +2,13 @@ package cn.nr19.mbrowser.view.main.pageview.web
 
 import android.content.Intent
 
-import ui.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
-internal class DownloadIdmAction(private val intent: Intent):(BaseActivity)->Unit {
+internal class DownloadIdmAction(private val intent: Intent):(AppCompatActivity)->Unit {
     /**
      * Launches the prepared intent from the activity passed in.
      */
-    override fun invoke(it: BaseActivity) {
+    override fun invoke(it: AppCompatActivity) {
         it.startActivity(intent)
     }
 }

@@ -20,7 +20,7 @@ class SaveWebPageAction(private val web: WebKt) : (t: String, u: String, s: Bool
         // An empty title saves nothing and adds no home item.
         if(td.isNotEmpty()){
             PageMg.showProgress()
-            var path = AppData.dataDir + "webpage/"
+            var path = AppData.dataPath + "webpage/"
             j_2.f(path)
             (web as WebView).saveWebArchive("$path${td.trim()}.mht")
             App.toast("已存储页面")

@@ -3,7 +3,8 @@ package cn.obsavan.apps.extend.e3.app.appclass
 import cn.obsavan.apps.extend.eon.eonobj.EONArray
 import cn.obsavan.apps.extend.script.app.CallInfo
 import cn.obsavan.apps.extend.script.app.E3Exception
-import cn.obsavan.toolutils.JsUtils
+import cn.obsavan.toolutils.utils.StringUtils
+import cn.obsavan.toolutils.utils.toDoubleValue
 import java.lang.reflect.Method
 import java.util.Locale
 
@@ -120,16 +121,16 @@ class EStringFactory {
 
 
         fun 到小数(): Double {
-            return JsUtils.toDouble(str)
+            return str.toDoubleValue()
         }
 
         fun 到整数(): Int {
-            return JsUtils.toInt(str)
+            return StringUtils.toIntValue(str)
         }
 
         fun 取左边(lenght: Int, ): String {
             val v=
-                JsUtils.left(str, lenght)
+                StringUtils.prefixOfLength(lenght, str)
 
             return v ?: ""
         }

@@ -6,7 +6,7 @@ import cn.obsavan.apps.extend.kr.ContentEditListener
 import cn.obsavan.apps.extend.kr.mk_card.KrCardData
 import cn.obsavan.apps.extend.mk.MKR
 import cn.obsavan.apps.extend.utils.ExtendSigner
-import cn.obsavan.toolutils.JsUtils
+import cn.obsavan.apps.App
 import cn.obsavan.toolutils.locationX
 import cn.obsavan.toolutils.locationY
 import mkitem.MkItem
@@ -26,7 +26,7 @@ class MkrDrawer(listener: ContentEditListener) : MKR(listener) {
 		
 		val ci = ClassInfo()
 		val obj = getEon()
-		JsUtils.log("mk eon",obj.toString())
+		App.log("mk eon",obj.toString())
 		// Without a "属性" object, the "界面" group is still added, just with no items.
 		obj.getEONObj("属性").let {
 			// Paths are resolved against listener.basePath(); when createItem returns null, that

@@ -12,7 +12,7 @@ import cn.obsavan.apps.extend.ev.ev.EvData
 import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.MkContext
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.toolutils.JsUtils
+import cn.obsavan.apps.App
 
 class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(context), MKV {
 	override var ev: EvData = EvData()
@@ -26,7 +26,7 @@ class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(co
 
 	override fun addEventListener(runData: E3Context, fn: EventFn) {
 		super<MKV>.addEventListener(runData, fn)
-		JsUtils.log("add EventListener", fn.name)
+		App.log("add EventListener", fn.name)
 	}
 
 	override fun onInitView(obj: EONObj?, new: Boolean) {
@@ -61,7 +61,7 @@ class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(co
 				}
 			}
 		}
-		JsUtils.log("new", obj?.toString())
+		App.log("new", obj?.toString())
 	}
 	
 	// drawerWidthD is a percentage of the layout's measured width

@@ -27,15 +27,15 @@ import cn.obsavan.apps.extend.mk.MKV
 import cn.obsavan.apps.extend.mk.MkContext
 import cn.obsavan.apps.extend.mk.QmDataItem
 import cn.obsavan.apps.extend.utils.QvUtils
-import cn.obsavan.apps.item.NetItem
+import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.luyou.net.NetUtils
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.toolutils.JsUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.manager.IGridLayoutManager
 import cn.obsavan.toolutils.manager.IStaggeredGridLayoutManager
-import cn.obsavan.utils.ClipboardUtils
+import app.files.CommonUtils
 
 import e3api.E3Func
 import e3api.E3Param
@@ -140,12 +140,12 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
         })
 
         emptyView = TextView(context)
-        emptyView.minHeight = ClipboardUtils.dp(50)
+        emptyView.minHeight = CommonUtils.dpToPx(50)
         emptyView.gravity = Gravity.CENTER
         emptyView.textSize = 16f
         emptyView.setTextColor(App.getColor(R.color.text))
         emptyView.text = App.getString(R.string.加载中)
-        emptyView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ClipboardUtils.dp(80))
+        emptyView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(80))
         dataAdapter.setEmptyView( emptyView)
 
         isNext = true
@@ -462,19 +462,19 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
             }
         }
 
-        dataAdapter.imageWidth = ClipboardUtils.dp(obj.getInt("图片宽度") ?: 0)
-        dataAdapter.imageHeight = ClipboardUtils.dp(obj.getInt("图片高度") ?: 0)
+        dataAdapter.imageWidth = CommonUtils.dpToPx(obj.getInt("图片宽度") ?: 0)
+        dataAdapter.imageHeight = CommonUtils.dpToPx(obj.getInt("图片高度") ?: 0)
         dataAdapter.imageRadius = obj.getInt("图片圆角") ?: 0
         // A radius of 0 or 360 is kept as given. Any other value is converted from dp.
         if(dataAdapter.imageRadius != 0 && dataAdapter.imageRadius != 360){
-            dataAdapter.imageRadius = ClipboardUtils.dp(dataAdapter.imageRadius)
+            dataAdapter.imageRadius = CommonUtils.dpToPx(dataAdapter.imageRadius)
         }
 
         // Padding is added only for more than one column. Counts below 1 become 1. Item width is
         // the screen width divided by the columns, e.g. 1080 / 3 = 360 px.
         var columns = obj.getInt("列数") ?: 1
         if(columns > 1){
-            val margin = ClipboardUtils.dp(5)
+            val margin = CommonUtils.dpToPx(5)
             setPadding(margin, 0 , margin, 0)
         }
         if(columns < 1)
@@ -527,8 +527,8 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
                     if (scr.isEmpty() || scr.replace("\\s".toRegex(), "") == "") continue
                     val listItem :ListItem
                     if (scr.contains("=")){
-                        val name = JsUtils.left(scr, "=") ?: ""
-                        val value = JsUtils.right(scr, "=") ?: ""
+                        val name = StringUtils.substringBefore(scr, "=") ?: ""
+                        val value = StringUtils.substringAfter(scr, "=") ?: ""
                         listItem = ListItem(name, value)
                     }else{
                         listItem = ListItem(scr, scr)
@@ -537,23 +537,23 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
                 }
                 if (items.size > 1){
                     val listView = ListView(mScreenView!!.context, null)
-                    listView.setup(R.layout.o_screentab, 1, true)
-                    listView.tAG = items[0].name?: ""
+                    listView.setupGrid(R.layout.o_screentab, 1, true)
+                    listView.TAG = items[0].name?: ""
                     listView.setOnTouchListener(mScreenView!!.touchListener)
                     for (iii in 1 until items.size){
                         listView.addItem(items[iii])
                     }
-                    listView.nAdapter!!.onItemClickListener = { _, _, position ->
+                    listView.nAdapter!!.setOnItemClickListener { _, _, position ->
                         listView.setSelected(position)
                         onItemSelect()
                     }
                     mScreenView!!.listViews.add(listView)
                     listView.nAdapter!!.selectEnabled = true
                     listView.nAdapter!!.selectedColor = App.getColor(R.color.kuanlv)
-                    listView.nAdapter!!.normalColor = App.getColor(R.color.text)
+                    listView.nAdapter!!.textColor = App.getColor(R.color.text)
                     // A new filter row starts on its first option.
                     listView.setSelected(0)
-                    mScreenView!!.addView(listView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ClipboardUtils.dp(40)))
+                    mScreenView!!.addView(listView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(40)))
                 }
             }
             dataAdapter.addHeaderView(mScreenView)
@@ -621,10 +621,10 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
     private fun openJumpDialog(view: View) {
         DiaUtils.input("跳转", curPageSize.toString()){
             // Empty input is ignored. Other input goes to loadTo, which rejects numbers below 1.
-            if(JsUtils.isEmpty(it))
+            if(StringUtils.isEmpty(it))
                 return@input
 
-            loadTo(JsUtils.toInt(it))
+            loadTo(StringUtils.toIntValue(it))
         }
     }
 

@@ -16,7 +16,7 @@ import cn.obsavan.apps.extend.eon.eonobj.EONObj
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.ColorUtils
-import cn.obsavan.toolutils.JsUtils
+import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.dp
 
 import common.isLightColor
@@ -98,9 +98,9 @@ class QvNavSearch(context: Context) : CardView(context),ThemeNavItem {
     override fun up(lp: Page, backColor: Int,textColor:Int) {
         // Order: keyword first, then URL or name per displayText2Url when a name exists, otherwise
         // URL, else "m".
-        ttName.text = if(!JsUtils.isEmpty(lp.PAGE_KEYWORD)){
+        ttName.text = if(!StringUtils.isEmpty(lp.PAGE_KEYWORD)){
             lp.PAGE_KEYWORD
-        }else if(!JsUtils.isEmpty(lp.PAGE_NAME)){
+        }else if(!StringUtils.isEmpty(lp.PAGE_NAME)){
             if(displayText2Url){
                 lp.PAGE_URL
             }else{

@@ -6,7 +6,6 @@ import cn.nr19.jian.token.ENode
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.token.ParNode
-import org.apache.commons.io.file.g
 
 /**
  * 子函数
@@ -39,7 +38,7 @@ class JianChildFun: Node {
             sb.append(it.toHtmlStr())
             sb.append(",")
         }
-        if(sb.endsWith(",")) g.A(sb, 1)
+        if(sb.endsWith(",")) sb.setLength(sb.length - 1)
         // The body never appears in full here: it shows as "..." when stat is set and as a blank
         // otherwise.
         sb.append("){ ${if(stat!=null) "..." else " " } }")
@@ -54,7 +53,7 @@ class JianChildFun: Node {
             sb.append(it.toStr(0))
             sb.append(",")
         }
-        if(sb.endsWith(",")) g.A(sb, 1)
+        if(sb.endsWith(",")) sb.setLength(sb.length - 1)
         sb.append(")")
             .append("{\n")
         // The body is rendered one level deeper. A null stat leaves nothing between the braces.

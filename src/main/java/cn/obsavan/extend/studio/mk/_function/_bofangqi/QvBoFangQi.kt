@@ -205,8 +205,8 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
 
 
-        load(object : MKV.ParserCallback{
-            override fun onResult(eon: EON, r: Headers?, netItem: NetItem?) {
+        load(object : MKV.LoadCallback{
+            override fun onLoaded(eon: EON, r: Headers?, netItem: NetItem?) {
 
                 val p0 = eon.getArr("源项")
                 if(p0 == null){
@@ -247,7 +247,7 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
                     // The list is applied on the activity; an empty list is still passed.
                     App.withActivity {
-                        plvSets(priorityOItems)
+                        setPlayData(priorityOItems)
                     }
                 }
 
@@ -279,26 +279,26 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
         kill()
     }
 
-    override fun startParser2(api: JianLeiApi, node: ARRNode, callback: MKV.ParserCallback) {
+    override fun startParser2(api: JianLeiApi, node: ARRNode, callback: MKV.LoadCallback) {
         // An empty node skips evaluation and returns the current variables unchanged.
         if (node.datas.size == 0) {
-            callback.onResult(EON(api.vars()), null, null)
+            callback.onLoaded(EON(api.vars()), null, null)
             return
         }
         try {
             val jian = JianNodeEvaluator(api, this, node, eonPaserStopListener())
-            val eon = jian.evaluate()
+            val eon = jian.execute()
             // The result is delivered on the main thread and discarded if the page was killed
             // during evaluation.
             App.runOnUi {
                 if(!ev.iskill)
-                    callback.onResult(eon,null,jian.netItem)
+                    callback.onLoaded(eon,null,jian.netItem)
                 else {
                     App.log("页面已经结束")
                 }
             }
         } catch (e: Exception) {
-            App.toast(R.string.发生错误2)
+            App.toastRes(R.string.发生错误2)
             e.printStackTrace()
             api.parserListener?.onError(e.message ?: "error qbq")
         }
@@ -318,8 +318,7 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
     }
 
-    override val record: EON
-        get() = recordObj
+    override fun getRecord(): EON = recordObj
 
     override val recordProgress: Int
         get() = recordObj.getInt("progress") ?: 0

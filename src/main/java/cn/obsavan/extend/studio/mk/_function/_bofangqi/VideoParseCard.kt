@@ -45,7 +45,7 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
         list.add(mVar)
 
         mFn2= KrCardData(context!!,CompositeSource(this)).apply {
-            name = App.getString2(R.string.取真实播放地址)
+            setName(App.getString2(R.string.取真实播放地址))
             hideElementTools()
             dataList.add(MkVarListItem(1,"地址"))
             reorderTree()
@@ -54,18 +54,18 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
 
         mFn1=createNamedItem(App.getString2(R.string.从页面获取视频),true)
         // The sniff switch stores the strings "true" or "false", not a Boolean.
-        mFn1.listView.a(EdListItem("嗅探",App.getString2(R.string.从页面获取视频),"false",2))
+        mFn1.listView.add(EdListItem("嗅探",App.getString2(R.string.从页面获取视频),"false",2))
 
 
-        mFn1.listView.a(EdListItem("匹配规则",App.getString2(R.string.匹配文件正则),"",12))
-        mFn1.listView.a(EdListItem("协议头",App.getString2(R.string.协议头),"",12))
-        mFn1.listView.a(EdListItem("注入脚本",App.getString2(R.string.注入脚本),"",12))
+        mFn1.listView.add(EdListItem("匹配规则",App.getString2(R.string.匹配文件正则),"",12))
+        mFn1.listView.add(EdListItem("协议头",App.getString2(R.string.协议头),"",12))
+        mFn1.listView.add(EdListItem("注入脚本",App.getString2(R.string.注入脚本),"",12))
 
 
         // Pasted text is pushed into the sniff items, then the list is redrawn to show it.
         mFn1.listView.nAdapter?.f_2= DispatchListener {
             selectPaste {
-                EditorNodeUtils.push(mFn1.listView.list, it.toString())
+                EditorNodeUtils.push(mFn1.listView.getList(), it.toString())
                 mFn1.listView.re()
             }
         }
@@ -85,7 +85,7 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
         list.add(mFn1)
 
         mViewVar=KrCardData(context!!,CompositeSource(this))
-        mViewVar.name= App.getString2(R.string.界面操作)
+        mViewVar.setName(App.getString2(R.string.界面操作))
         mViewVar.hideElementTools()
         list.add(mViewVar)
 
@@ -93,7 +93,7 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
         // the defaults set above.
         node?.let{
             it.getEONObj("嗅探")?.let { o->
-                EditorNodeUtils.applyNodeToItems(mFn1.listView.list,o)
+                EditorNodeUtils.applyNodeToItems(mFn1.listView.getList(),o)
                 mFn1.listView.re()
             }
             it.getArrayObj("接口")?.let { o->
@@ -121,10 +121,10 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
     override fun toEonNode(): EONNode {
 
         val node= EONNode()
-        node["嗅探"]=EditorNodeUtils.toNodeFromItems(mFn1.listView.list)
-        node["接口"]=mFn2.toARRNode()
-        node["数据"]=mVar.toARRNode()
-        node["界面操作"]=mViewVar.toARRNode()
+        node.put("嗅探", EditorNodeUtils.toNodeFromItems(mFn1.listView.getList()))
+        node.put("接口", mFn2.toARRNode())
+        node.put("数据", mVar.toARRNode())
+        node.put("界面操作", mViewVar.toARRNode())
 
         return node
     }

@@ -1,7 +1,6 @@
 package cn.obsavan.extend.studio.mk._function._bofangqi
 
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.toast
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.mbrowser.R
@@ -16,11 +15,11 @@ import app.util.NamedParams
 /**
  * Turns the parsed 地址 into named play entries, stores them under sign and starts playback.
  */
-class VideoUrlParseCallback(val qi: QvBoFangQi, val sign: String,val url: String) : MKV.ParserCallback {
-    override fun onResult(resultEON: EON, r: Headers?, netItem: NetItem?) {
+class VideoUrlParseCallback(val qi: QvBoFangQi, val sign: String,val url: String) : MKV.LoadCallback {
+    override fun onLoaded(resultEON: EON, r: Headers?, netItem: NetItem?) {
         // Without 地址 nothing is stored or played.
         var url: String = resultEON.getStr("地址") ?: run {
-            App.getString2(R.string.读取地址失败).toast()
+            App.toast(App.getString2(R.string.读取地址失败))
             return
         }
 
@@ -142,7 +141,7 @@ class VideoUrlParseCallback(val qi: QvBoFangQi, val sign: String,val url: String
                 }catch (e: Exception) {
                     // The error is only shown as a toast; the list, which may be empty, is still
                     // stored and played.
-                    e.toString().toast()
+                    App.toast(e.toString())
                 }
             }
 

@@ -138,7 +138,7 @@ class ListItemAction : (Any?) -> Any? {
                     val dispatcher = androidx.compose.runtime.snapshots.e(view, index, 1)
                     val ok = App.getString2(R.string.确定)
                     val cancel = App.getString2(R.string.取消)
-                    App.withActivity(ConfirmOrEditAction(null, message, ok, cancel, dispatcher, 0))
+                    App.withActivity(ConfirmOrEditAction(null, message, ok, cancel, dispatcher, 0)::invoke)
                 }
                 Unit
             }
@@ -216,7 +216,7 @@ class ListItemAction : (Any?) -> Any? {
                         val downX = list.downX
                         val y = ViewHelper.getScreenY(view)
                         val onSelect = EditItemAction(item, itemArr, page, index)
-                        App.withActivity(ListDialogShower("选择标识", itemArr, downX, y, onSelect, 0))
+                        App.withActivity(ListDialogShower("选择标识", itemArr, downX, y, onSelect, 0)::invoke)
                     }
                     2 -> {
                         DialogUtils2.showSingleLineInput(

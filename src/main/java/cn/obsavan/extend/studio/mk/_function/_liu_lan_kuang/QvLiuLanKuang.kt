@@ -28,7 +28,7 @@ import com.blankj.utilcode.util.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import router.openLink
+import app.action2.UrlRouter
 import app.files.CommonUtils
 import java.util.concurrent.CountDownLatch
 
@@ -41,9 +41,8 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
     var webView: MWebKt? = null
     val SIGN = CommonUtils.md5("a"+System.nanoTime())
 
-    override fun getTypeName(): String {
-        return "浏览器模块"
-    }
+    override val typeName: String
+        get() = "浏览器模块"
 
     lateinit var webProgress: WebProgress
 
@@ -62,7 +61,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             setPadding(pd,pd,pd,pd)
             this@QvLiuLanKuang.webView = MWebKt(context, object : WebEvent() {
                 override fun onNewUrl(webView: View?, url: String, name: String): Boolean {
-                    openLink(url, name)
+                    UrlRouter.openInApp(url)
                     return true
                 }
 
@@ -156,7 +155,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
 
         @JavascriptInterface
         fun getConfig(key: String): String {
-            return App.getSettings().core.读配置2(mkv.runner.extend().id, key)
+            return App.getSettings().library.读配置2(mkv.runner.extend().id, key)
         }
 
         @JavascriptInterface
@@ -173,7 +172,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
 
         @JavascriptInterface
         fun getWebCode(url: String): String {
-            return NetRequestUtils.getHtml(0, url) ?: ""
+            return NetRequestUtils.fetchHtml(0, url) ?: ""
         }
 
         @JavascriptInterface
@@ -181,26 +180,26 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             if(path.startsWith("http://") || path.startsWith("https://"))
                 getWebCode(path)
             else
-                App.getSettings().core.读文件(mkv.runner.extend().id, path)
+                App.getSettings().library.读文件(mkv.runner.extend().id, path)
 
         @JavascriptInterface
         fun writeStr(path: String, text: String): Boolean {
-            return App.getSettings().core.写文件(mkv.runner.extend().id, path, text)
+            return App.getSettings().library.写文件(mkv.runner.extend().id, path, text)
         }
 
         @JavascriptInterface
         fun setConfig(key: String, value: String): Boolean {
-            return App.getSettings().core.写配置2(mkv.runner.extend().id, key ,value)
+            return App.getSettings().library.写配置2(mkv.runner.extend().id, key ,value)
         }
 
         @JavascriptInterface
         fun getCache(key: String): String {
-            return App.getSettings().core.读缓存(mkv.runner.extend().id,key)
+            return App.getSettings().library.读缓存(mkv.runner.extend().id,key)
         }
 
         @JavascriptInterface
         fun setCache(key: String, value: String) {
-            App.getSettings().core.写缓存(mkv.runner.extend().id,key,value)
+            App.getSettings().library.写缓存(mkv.runner.extend().id,key,value)
         }
 
         // Blocks until the request completes and returns the callback result as JSON
@@ -218,7 +217,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             else if(text.startsWith("{")) {
                 netItem = try {
                     if(JSONObject(text).has("url"))
-                        GsonUtils.getGson().b(NetItem::class.java,text)
+                        GsonUtils.fromJson(text, NetItem::class.java)
                     else {
                         Exception("未输入地址")
                         null

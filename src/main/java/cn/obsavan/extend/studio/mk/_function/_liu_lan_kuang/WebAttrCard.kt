@@ -24,7 +24,7 @@ class WebAttrCard(listener: KrListener) : StudioCardBase(listener) {
 
     private lateinit var mVar: KrCardData
 
-    override val dataCard: KrCardData get() = mVar
+    override fun findDataCard(): KrCardData = mVar
 
     override fun parseFuns(node: EONNode?): ArrayList<*> {
         val res = ArrayList<Any>()
@@ -35,9 +35,9 @@ class WebAttrCard(listener: KrListener) : StudioCardBase(listener) {
             add(EdListItem("地址", App.getString2(R.string.地址), "", 0))
             add(EdListItem("脚本", App.getString2(R.string.脚本), "", 0))
         }
-        mAttr.listView.nAdapter?.f_2 = CaseDispatchLambda(this, 7)
-        mAttr.listView.nAdapter?.itemActionListener = t(this, 2)
-        mAttr.listView.nAdapter?.valueClickListener = LambdaDispatcher(this, 3)
+        mAttr.listView.nAdapter?.setOnItemClickListener(CaseDispatchLambda(this, 7))
+        mAttr.listView.nAdapter?.textCallback = { s, i -> t(this, 2).invoke(s, i) }
+        mAttr.listView.nAdapter?.checkedCallback = { b, i -> LambdaDispatcher(this, 3).invoke(b, i) }
         res.add(mAttr)
         // context!! throws if the card has no context yet.
         mVar = KrCardData(context!!, CompositeSource(this))
@@ -47,7 +47,7 @@ class WebAttrCard(listener: KrListener) : StudioCardBase(listener) {
         // Stored values are applied after the default rows exist, so they can fill them. A null
         // node keeps the empty defaults.
         node?.getEONObj("属性")?.apply {
-            EditorNodeUtils.applyNodeToItems(mAttr.listView.list, this)
+            EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), this)
             mAttr.listView.re()
         }
         return res
@@ -57,7 +57,7 @@ class WebAttrCard(listener: KrListener) : StudioCardBase(listener) {
         val node = EONNode()
 
         // Only the attribute list is written; the variable card's list is not saved here.
-        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.list))
+        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
 
         return node
     }

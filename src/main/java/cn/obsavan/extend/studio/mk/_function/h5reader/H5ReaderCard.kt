@@ -24,7 +24,7 @@ class H5ReaderCard(host: KrListener) : StudioCardBase(host) {
         // A missing node or attribute object yields an empty one, so the editor starts blank.
         val attrs = node?.getEONObj("属性") ?: EONNode()
         attr = createAttrView()
-        attr.bind(host, EON(attrs), ActionDispatcher(2))
+        attr.bind(host, EON(attrs)) { ActionDispatcher(2)(it) }
         val factory = attr.factory
         // These keys must match the names MkvH5Reader reads from "属性".
         val keys = listOf("referer","head","body")
@@ -37,7 +37,7 @@ class H5ReaderCard(host: KrListener) : StudioCardBase(host) {
 
 
         val data = node?.getArrayObj("数据") ?: ARRNode()
-        cardData = KrCardData(context, CompositeSource(this))
+        cardData = KrCardData(context!!, CompositeSource(this))
         // "标题" and "正文" are the fields MkvH5Reader shows after loading.
         val names = listOf("源","标题","正文")
         for (it2 in names) {

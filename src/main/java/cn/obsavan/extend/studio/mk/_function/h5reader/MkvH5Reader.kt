@@ -40,12 +40,12 @@ import okhttp3.Headers
  */
 class MkvH5Reader(
     context: Context,
-    private val mkv: VarResolver
+    override val mkv: VarResolver
 ) : FrameLayout(context), MKV {
     /**
      * Replaced as a whole through setEv, never edited in place.
      */
-    private var ev = JianViewObjectData()
+    override var ev = JianViewObjectData()
     private var reader: ReaderView? = null
 
     override suspend fun onInitView(eon: EON?, flag: Boolean) {
@@ -69,7 +69,7 @@ class MkvH5Reader(
                 }
 
                 // 交给系统函数“读源码2JSON2”处理，结果统一转为文本
-                override fun fetchHttp(data: String): String? {
+                override fun fetchHttp(data: String): String {
                     val rr = mkv.runner.pJianSystemFun("读源码2JSON2",data)
                     // Every result is turned into text for the reader. Unrecognised results,
                     // including null, become an empty string rather than null.
@@ -97,7 +97,7 @@ class MkvH5Reader(
                 val body = getStr("body")?:""
 
                 // The reader was assigned earlier on this same thread, so the !! cannot fail here.
-                App.withActivity(WrappedCallbackFunction(v_2(referer,head,body,reader!!,3),2))
+                App.withActivity { WrappedCallbackFunction(v_2(referer,head,body,reader!!,3),2).invoke(this) }
             }
         }
     }
@@ -114,7 +114,7 @@ class MkvH5Reader(
         // optional.
         b?.invoke(50)
         load(object : MKV.LoadCallback {
-            override fun onLoaded(eon: EON, response: Headers?, item: NetItem) {
+            override fun onLoaded(eon: EON, response: Headers?, item: NetItem?) {
                 // A missing "标题" or "正文" becomes an empty string. If the reader was never created,
                 // the content is dropped but 100 is still reported.
                 val title = eon.getStr("标题")?:""
@@ -161,27 +161,11 @@ class MkvH5Reader(
         super<MKV>.repar()
     }
 
-    override fun getTypeName(): String {
-        return "H5阅读框"
-    }
+    override val typeName: String
+        get() = "H5阅读框"
 
     override fun pFun(api: JianLeiApi, name: String, args: List<Any>): Any? {
         return super<MKV>.pFun(api, name, args)
-    }
-
-    override fun getMkv(): VarResolver {
-        return mkv
-    }
-
-    /**
-     * Returns whatever the last setEv stored, or the empty object created at construction.
-     */
-    override fun getEv(): JianViewObjectData {
-        return ev
-    }
-
-    override fun setEv(ev: JianViewObjectData) {
-        this.ev = ev
     }
 
     override fun getRecord(): EON? {

@@ -53,7 +53,7 @@ class EditItemAction private constructor(
                 // Labels are matched against localized strings, so a label matching neither does
                 // nothing.
                 when (item) {
-                    App.getString(R.string.编辑) -> target.showEditDialog(this.item.name, j_2(this.item, target, index, 2))
+                    App.getString(R.string.编辑) -> target.showEditDialog(this.item.name, { j_2(this.item, target, index, 2).invoke(it) })
                     // Delete only asks for confirmation here. ListActionCallback receives index
                     // for the removal.
                     App.getString(R.string.删除) -> App.withActivity(
@@ -64,7 +64,7 @@ class EditItemAction private constructor(
                             App.getString(R.string.取消),
                             ListActionCallback(target, index, 0),
                             0
-                        )
+                        )::invoke
                     )
                 }
             }
@@ -72,7 +72,7 @@ class EditItemAction private constructor(
                 val target = target as LinearLayoutCardEditor
                 val item = list[pos as Int] as String
                 when (item) {
-                    App.getString(R.string.编辑) -> target.showEditDialog(this.item.name, j_2(this.item, target, index, 3))
+                    App.getString(R.string.编辑) -> target.showEditDialog(this.item.name, { j_2(this.item, target, index, 3).invoke(it) })
                     App.getString(R.string.删除) -> App.withActivity(
                         ConfirmOrEditAction(
                             null,
@@ -81,7 +81,7 @@ class EditItemAction private constructor(
                             App.getString(R.string.取消),
                             ListActionCallback(target, index, 1),
                             0
-                        )
+                        )::invoke
                     )
                 }
             }

@@ -67,7 +67,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
             view.add(EdListItem(12, "变量名","","详细使用介绍请查看帮助"))
             // Runs after every row is added, so type rows also get stored values. A key missing
             // from attr gives "".
-            for (item in view.list) {
+            for (item in view.getList()) {
                 item.value = eon.getStr(item.name,true) ?: ""
             }
             view.re()
@@ -90,7 +90,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
 
         mAttr = createNamedItem(App.getString(R.string.属性), true).apply {
             this.listView.add(EdListItem("方向", App.getString(R.string.方向), DIRECTIONS[0], 0))
-            listView.nAdapter?.f_2 = SwitchDelegate(this@ElementCard, 8)
+            listView.nAdapter?.setOnItemClickListener(SwitchDelegate(this@ElementCard, 8))
             listView.nAdapter?.textCallback = v_2(this@ElementCard, 4)
             listView.nAdapter?.checkedCallback = q0(this@ElementCard, 4)
         }
@@ -99,7 +99,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
 
         mChildView = createNamedItem("视图", false).apply {
             this.btnAdd.setOnClickListener(DispatchClickListener(this@ElementCard, 2))
-            this.listView.nAdapter?.f_2 = Dispatcher(this@ElementCard, 8)
+            this.listView.nAdapter?.setOnItemClickListener(Dispatcher(this@ElementCard, 8))
             enableDrag()
         }
 
@@ -107,7 +107,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
 
         // Throws if the card has no context yet.
         mViewVar = KrCardData(context!!, CompositeSource(this)).apply {
-            this.name = App.getString(R.string.界面操作)
+            this.setName(App.getString(R.string.界面操作))
             this.hideElementTools()
         }
         cs.add(mViewVar)
@@ -123,7 +123,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
 
         node?.apply {
             getEONObj("属性")?.run {
-                EditorNodeUtils.applyNodeToItems(mAttr.listView.list, this)
+                EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), this)
                 mAttr.listView.re()
             }
             getArrayObj("界面操作")?.run {
@@ -152,7 +152,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
     override fun toEonNode(): EONNode {
         var node = EONNode()
 
-        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.list))
+        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
 
         // 数据 is left out when there are no data rows.
         if (mVar.dataList.size!=0){
@@ -160,7 +160,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
         }
 
         node.put("视图", ARRNode().apply {
-            for (item in mChildView.listView.list){
+            for (item in mChildView.listView.getList()){
                 put(NodeStr(item.name))
             }
         })
@@ -181,9 +181,9 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
         lv.nAdapter?.textCallback = EdListTextCallback(lv,0)
 
 
-        lv.nAdapter?.f_2 = z(lv, this, 1)
+        lv.nAdapter?.setOnItemClickListener(z(lv, this, 1))
         fillAttrList(lv, attr)
 
-        App.withActivity(MultiActionLambda(view, DialogButtonBinder(view, lv, callback,0), 14))
+        App.withActivity(MultiActionLambda(view, DialogButtonBinder(view, lv, callback,0), 14)::invoke)
     }
 }

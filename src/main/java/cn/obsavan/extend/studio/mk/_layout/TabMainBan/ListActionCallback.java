@@ -70,7 +70,7 @@ public final class ListActionCallback implements Function1 {
                 } else {
                     dialog.requireArguments().putString("url", name);
                 }
-                dialog.onDismissCallback = new TaskLambda(readerSettingsView, 24);
+                dialog.setDismissListener(new TaskLambda(readerSettingsView, 24));
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // Allowing state loss lets the dialog be shown even after the activity has saved
                 // its state, where a plain show would throw.

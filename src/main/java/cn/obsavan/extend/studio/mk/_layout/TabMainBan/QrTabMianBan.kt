@@ -12,7 +12,7 @@ import cn.obsavan.extend.studio.mk.EventCardHost
 import cn.obsavan.extend.studio.mk.card.ConfCard
 import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
-import cn.obsavan.extend.studio.utils.StudioUtils
+import app.action4.EditorNodeUtils
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
@@ -111,7 +111,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
             // carried over by name.
             mEdit.showRefMenu(nAdapter.downX, v.y, "") {
                 nAdapter.setItemValue(position, it)
-                val a = EdListUtils.toEON(nAdapter.list).toString()
+                val a = EdListUtils.toEon(nAdapter.getList()).toString()
                 fillLayoutList(nAdapter, a)
             }
         } else {
@@ -184,12 +184,12 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
     ) {
         // Index 0 is the 引用 row that fillLayoutList always adds first. An empty reference keeps
         // the dialog open and nothing reaches the listener.
-        val url = nListView.list[0].value.toString()
+        val url = nListView.getList()[0].value.toString()
         if (url.isEmpty()) {
             DiaUtils.showToast(App.getString(R.string.引用模块不可为空))
             return
         }
-        listener.invoke(EdListUtils.toEON(nListView.list).toString(true, false, true))
+        listener.invoke(EdListUtils.toEon(nListView.getList()).toString(true, false, true))
         dialog.dismiss()
     }
 
@@ -231,7 +231,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
      * 填充参数值
      */
     private fun fillParamValues(nListView: EdListView, eon: EON) {
-        for (item in nListView.list) {
+        for (item in nListView.getList()) {
             // Each row takes the value stored under its own name. A name that is absent from the
             // EON gets "", so rows left over from a different reference start empty.
             item.value = (eon.getStr(item.name, true) ?: "").toString()
@@ -289,7 +289,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
         // 填充现有节点数据
         node?.let {
             it.getEONObj("属性")?.let { attrEON ->
-                StudioUtils.setListValues(mAttr.listView.getList(), attrEON)
+                EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), attrEON)
                 mAttr.listView.refresh()
             }
 
@@ -315,7 +315,7 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
 
     override fun toEONNode(): EONNode {
         return EONNode().apply {
-            put("属性", StudioUtils.listToEON(mAttr.listView.getList()))
+            put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
 
             // 数据 is written only when there is at least one data entry. 属性, 视图 and 界面操作 are always
             // written, even when empty.

@@ -29,7 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import pager.PageItem
+import cn.obsavan.page.extend.PageItem
 
 /**
  * Tab container whose first child is either a TabPagerLayout or a TabListLayout, chosen in onInit.
@@ -40,6 +40,8 @@ class QvTabLayout(context: Context, override val mkv: VarResolver) : FrameLayout
     MKV {
 
     override var ev = JianViewObjectData()
+
+    override val typeName: String get() = "TAB面板模块"
 
     override fun runTask(node: Node, map: LinkedHashMap<String, String>?, x: Float, y: Float) {
         super<MKV>.runTask(node, map, x, y)
@@ -149,26 +151,26 @@ class QvTabLayout(context: Context, override val mkv: VarResolver) : FrameLayout
         this.pageProgressCallback = pageProgressCallback
 
         load(object : MKV.LoadCallback {
-            override fun complete(eon: EON, response: okhttp3.Headers?, item: NetItem) {
+            override fun onLoaded(eon: EON, response: okhttp3.Headers?, item: NetItem?) {
                 // The callback's thread is not fixed here, so view work is moved to Main.
                 GlobalScope.launch(Dispatchers.Main) {
                     getChildAt(0)?.run {
                         when (this) {
                             is TabListLayout -> {
-                                initPages(this@QvTabLayout.pageIsScroll)
+                                onInit(this@QvTabLayout.pageIsScroll)
                                 setPos(selectedPos)
                             }
                             is TabPagerLayout -> {
-                                initPages(this@QvTabLayout.pageIsScroll)
+                                onInit(this@QvTabLayout.pageIsScroll)
                                 // Page loading is enabled first, then only the page currently
-                                // shown is loaded and marked with hasLoaded = 1.
+                                // shown is loaded and marked with state = 1.
                                 pageLoadEnabled = true
 
                                 // load the page that is currently shown
-                                mPagerAdapter.getPage(mPager.currentItem)?.run {
-                                    if (v is JianView) {
-                                        hasLoaded = 1
-                                        (v as JianView).onLoad(tabLayout.pageProgressCallback)
+                                mPagerAdapter.getPage(pager.currentItem)?.run {
+                                    if (view is JianView) {
+                                        state = 1
+                                        (view as JianView).onLoad(this@QvTabLayout.pageProgressCallback)
                                     }
                                 }
                             }

@@ -57,7 +57,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
             listView.add(EdListItem("方向", app.getString2(R.string.方向), DIRECTIONS[0], 0))
             listView.add(EdListItem("内距", app.getString2(R.string.内距), "0", 1))
 
-            listView.nAdapter?.f_2 = DispatchListener(this@LinearLayoutCardEditor, 9)
+            listView.nAdapter?.setOnItemClickListener(DispatchListener(this@LinearLayoutCardEditor, 9))
             listView.nAdapter?.textCallback = q0(this@LinearLayoutCardEditor, 5)
             listView.nAdapter?.checkedCallback = f(this@LinearLayoutCardEditor, 4)
         }
@@ -79,7 +79,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
         // 视图列表卡片
         mChildView = createNamedItem("视图", false).apply {
             btnAdd.setOnClickListener(ClickActionListener(this@LinearLayoutCardEditor, 4))
-            listView.nAdapter?.f_2 = CallbackDispatcher(this@LinearLayoutCardEditor, 8)
+            listView.nAdapter?.setOnItemClickListener(CallbackDispatcher(this@LinearLayoutCardEditor, 8))
             enableDrag()
         }
         mm.add(mChildView)
@@ -87,7 +87,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
         // 从已有节点加载数据
         if (node != null) {
             node.getEONObj("属性")?.let { n ->
-                EditorNodeUtils.applyNodeToItems(mAttr.listView.list, n)
+                EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), n)
                 mAttr.listView.re()
             }
             node.getArrayObj("界面操作")?.let { mViewVar.loadNodes(it) }
@@ -110,7 +110,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
         val node = EONNode()
 
         // 保存属性子节点
-        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.list))
+        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
 
         // 保存变量
         if (mVar.dataList.size != 0) {
@@ -120,7 +120,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
 
         // 保存视图数组
         val editArr = ARRNode()
-        for (item in mChildView.listView.list) {
+        for (item in mChildView.listView.getList()) {
             // Children are written back as plain strings taken from each item's name.
             editArr.put(NodeStr(item.name))
         }
@@ -145,7 +145,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
             mAttrsList.clear()
             mAttrsList.add(EdListItem(0, "引用"))
 
-            val sNode = EONNode(source)
+            val sNode = EONNode(source ?: "")
 
             val ref = sNode.getStr("引用")
 
@@ -175,7 +175,7 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
 
             // Values are filled by item name from the parsed source. A key absent from the source
             // is converted from an empty string.
-            mAttrsList.list.forEach { item ->
+            mAttrsList.getList().forEach { item ->
                 item.value = JianEval.toStr(sNode.get(item.name) ?: "")
             }
             mAttrsList.re()
@@ -192,13 +192,13 @@ class LinearLayoutCardEditor(host: KrListener) : StudioCardBase(host) {
         v.findViewById<View>(R.id.btnHelp).visibility = View.GONE
         val mAttrsList = v.findViewById<EdListView>(R.id.lv)
 
-        mAttrsList.nAdapter?.textCallback = ListItemValueSetter(mAttrsList, 1)
-        mAttrsList.nAdapter?.f_2 = ListClickHandler(mAttrsList, this, 4)
+        mAttrsList.nAdapter?.textCallback = { s, i -> ListItemValueSetter(mAttrsList, 1).invoke(s, i) }
+        mAttrsList.nAdapter?.setOnItemClickListener(ListClickHandler(mAttrsList, this, 4))
 
         populateAttrList(mAttrsList, text)
 
         val customTxt = DialogButtonBinder(v, mAttrsList, l, 1)
-        App.withActivity(MultiActionLambda(v, customTxt, 14))
+        App.withActivity(MultiActionLambda(v, customTxt, 14)::invoke)
 
     }
 

@@ -19,7 +19,7 @@ import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianViewObjectData
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian_view.JianView
-import dimens.dpToPx
+import cn.obsavan.toolutils.utils.DisplayUtils.dpToPx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -43,14 +43,14 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
         nProgress?.invoke(55)
         load(
             object : MKV.LoadCallback{
-                override fun onDataLoaded(eon: EON, headers: Headers?, item: NetItem?) {
+                override fun onLoaded(eon: EON, headers: Headers?, item: NetItem?) {
                     if(!isLoadChildView){
                         // The child views are built only once. loadView sets isLoadChildView, so
-                        // the repeated onDataLoaded call below goes on to load the children
+                        // the repeated onLoaded call below goes on to load the children
                         // instead of coming back here.
                         GlobalScope.launch {
                             loadView(mkv.node.getArrayObj("视图"))
-                            onDataLoaded(eon, headers, item)
+                            onLoaded(eon, headers, item)
                         }
                         return
                     }

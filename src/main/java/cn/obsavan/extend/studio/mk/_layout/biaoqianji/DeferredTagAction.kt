@@ -93,9 +93,9 @@ class DeferredTagAction : () -> Any {
                 // Clamps to the last page. For example, cpage 5 with 3 pages gives 2, and with no
                 // pages it becomes -1.
                 if (cpage == -1) {
-                    cpage = page.nAdapter.items.size - 1
-                } else if (page.nAdapter.items.size <= cpage) {
-                    cpage = page.nAdapter.items.size - 1
+                    cpage = page.adapter.pages.size - 1
+                } else if (page.adapter.pages.size <= cpage) {
+                    cpage = page.adapter.pages.size - 1
                 }
                 page.selectPage(cpage, false)
             }

@@ -44,7 +44,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
 
     private var childMkPath = ""
 
-    override fun getTypeName(): String = "标签块模块"
+    override val typeName: String get() = "标签块模块"
 
     override suspend fun onInit(superIsScroll: Boolean) {
 
@@ -132,7 +132,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
                     if(expNode !is EONJNode) continue
                     if(expNode.name != "源") continue
                     val value = expNode.value?.toString() ?: ""
-                    if(value.isEmpty() || TextUtils2.countMatches(" ", org.apache.commons.io.file.f.j("\\s", value, ""), "") == 0){
+                    if(value.isEmpty() || TextUtils2.countMatches(" ", value.replace(Regex("\\s"), ""), "") == 0){
                         ishav = true
                         continue
                     }
@@ -143,8 +143,8 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
             }
         }
 
-        load(object : MKV.Callback{
-            override fun onItem(item: EON, res: okhttp3.Headers, netItem: NetItem) {
+        load(object : MKV.LoadCallback{
+            override fun onLoaded(item: EON, res: okhttp3.Headers?, netItem: NetItem?) {
                 val arr = item["表项"]
                 if(arr is ARR){
                     GlobalScope.launch(Dispatchers.Main) {

@@ -44,7 +44,7 @@ class TagListCardEditor(host: KrListener) : StudioCardBase(host) {
             // The only attribute is 视图, which is empty by default.
             listView.add(EdListItem("视图", app.getString2(R.string.视图), "", 0))
 
-            listView.nAdapter?.f_2 = DispatchListener(this@TagListCardEditor, 10)
+            listView.nAdapter?.setOnItemClickListener(DispatchListener(this@TagListCardEditor, 10))
 
             listView.nAdapter?.textCallback = f(this@TagListCardEditor, 5)
 
@@ -79,7 +79,7 @@ class TagListCardEditor(host: KrListener) : StudioCardBase(host) {
             node.getEONObj("属性")?.let {
                 // Restores run after the defaults are built, and keys missing from the node keep
                 // those defaults.
-                EditorNodeUtils.applyNodeToItems(mAttr.listView.list, it)
+                EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), it)
                 mAttr.listView.re()
             }
 
@@ -105,7 +105,7 @@ class TagListCardEditor(host: KrListener) : StudioCardBase(host) {
         // 属性
         node.put(
             "属性",
-            EditorNodeUtils.toNodeFromItems(mAttr.listView.list)
+            EditorNodeUtils.toNodeFromItems(mAttr.listView.getList())
         )
 
         // 界面操作

@@ -38,14 +38,14 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
             if(v != null){
                 // The string entry is replaced by the built view instance.
                 eon.put("主视图",v)
-                drawerMain = v
+                drawerMain = v as? JianView
                 // The view is only attached on the main thread, because onInitView may run on
                 // another dispatcher.
                 withContext(Dispatchers.Main){
                     addView(v as View)
                 }
 
-                if(v is MKV) v.onInit()
+                if(v is MKV) v.onInit(false)
             }
         }
         // Without a drawer view entry the method stops here, so showDrawer later does nothing
@@ -54,12 +54,12 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
         val v = PageViewFactory.getViewOrError(context,menu,mkv.runner)
         if(v != null){
             eon.put("抽屉视图",v)
-            drawerMenu = v
+            drawerMenu = v as? JianView
 
             withContext(Dispatchers.Main){
                 addView(v as View)
 
-                if(v is MKV) v.onInit()
+                if(v is MKV) v.onInit(false)
 
                 // Any value other than "右", including a missing one, puts the drawer on the left.
                 isLeft = eon.getStr("显示位置") != "右"

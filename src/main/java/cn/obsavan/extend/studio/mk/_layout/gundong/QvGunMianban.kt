@@ -202,9 +202,8 @@ class QvGunMianban(context: Context,override val mkv: VarResolver) : LinearLayou
         return super<MKV>.runTask(node, api)
     }
 
-    override fun getTypeName(): String {
-        return "滚动面板模块"
-    }
+    override val typeName: String
+        get() = "滚动面板模块"
 
 
 

@@ -224,10 +224,10 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
         val lv = lo.findViewById<EdListView>(R.id.lv)
         // Typed text is copied back into the row, so the save button reads current values.
         lv.nAdapter?.onValueChange = { t, index ->
-            lv.list[index].value = t
+            lv.getList()[index].value = t
         }
         lv.nAdapter?.setOnItemClickListener { _, view, position ->
-            if (lv.list[position] != null) {
+            if (lv.getList()[position] != null) {
                 // Row 0 is 标题 and row 1 is 视图, following the order the rows are added below.
                 if (position == 0) {
                     val v = lv.nAdapter?.getViewByPosition(position, R.id.value)
@@ -246,11 +246,11 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
         DiaUtils.showViewDialog(lo) { dialog, _ ->
             lo.findViewById<View>(R.id.btn0).setOnClickListener {
                 // 标题 (row 0) must not be empty; 视图 may be.
-                if (lv.list[0].value.isEmpty()) {
+                if (lv.getList()[0].value.isEmpty()) {
                     DiaUtils.showMessage(App.getString2(R.string.引用模块不可为空))
                 } else {
                     val eon = EON()
-                    lv.list.forEach {
+                    lv.getList().forEach {
                         // Only rows of type 1 go through parseValue; the rows here are types 12
                         // and 0, so both are stored as text.
                         eon.put(it.name,

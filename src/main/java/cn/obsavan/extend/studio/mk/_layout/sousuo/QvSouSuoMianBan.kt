@@ -28,7 +28,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import uikit.UiUtils
+import app.files.CommonUtils
 
 @SuppressLint("ViewConstructor")
 class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLayout(context), MKV {
@@ -93,7 +93,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLa
 
             // One-column default for when there is no button array; replaced below when buttons
             // are present.
-            ListView.setupWithDefaults(listBtn, R.layout.mk_layout_sousuo_v_btn, 1, 4)
+            listBtn.setupGrid(R.layout.mk_layout_sousuo_v_btn, 1, false)
 
             mkv.node.getArrayObj("按钮")?.let {
                 // 按钮超过5个时，6-7个设为3列，8-11个设为4列
@@ -110,7 +110,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLa
                 else
                     listRows = it.datas.size
 
-                ListView.setupWithDefaults(listBtn, R.layout.mk_layout_sousuo_v_btn, listRows, 4)
+                listBtn.setupGrid(R.layout.mk_layout_sousuo_v_btn, listRows, false)
                 it.datas
                     .filterIsInstance<EONNode>()
                     .forEach {
@@ -124,7 +124,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLa
             }
 
             listBtn.nAdapter?.setOnItemClickListener { _, view, position ->
-                UiUtils.onViewClick(context, view, true)
+                CommonUtils.toggleKeyboard(context, view, true)
                 onStartSearch(position)
             }
         }
@@ -138,7 +138,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLa
     fun onStartSearch(position: Int) {
         // Reads and rebuilds views, so calls from other threads are re-posted to the UI thread and
         // this call returns.
-        if (!UiUtils.isMainThread()) {
+        if (!CommonUtils.isMainThread()) {
             App.runOnUi {
                 onStartSearch(position)
             }

@@ -46,19 +46,19 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
         // Each parseFuns call builds a new data card with a single "源" variable, replacing any
         // earlier one.
         mVar = KrCardData(context!!, CompositeSource(this))
-        mVar.varList.add(MkVarListItem(1, "源"))
+        mVar.dataList.add(MkVarListItem(1, "源"))
 
         nodes.add(mVar)
 
         mInputVf = createNamedItem("输入框", false)
         mInputVf.btnAdd.setOnClickListener ( SearchClickListener(this, 0) )
-        mInputVf.listView.nAdapter?.f_2 = SearchItemClickListener(this, 1)
+        mInputVf.listView.nAdapter?.setOnItemClickListener(SearchItemClickListener(this, 1))
         mInputVf.enableDrag()
         nodes.add(mInputVf)
 
         mBtnVf = createNamedItem("按钮", false)
         mBtnVf.btnAdd.setOnClickListener ( SearchClickListener(this, 1) )
-        mBtnVf.listView.nAdapter?.f_2 = ListClickHandler(this, 10)
+        mBtnVf.listView.nAdapter?.setOnItemClickListener(ListClickHandler(this, 10))
         mBtnVf.enableDrag()
         nodes.add(mBtnVf)
 
@@ -91,12 +91,12 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
         node.put("输入框", ARRNode().apply {
             // Each item name goes back out as a plain NodeStr, so an entry read in as an EONNode
             // is saved as its text.
-            mInputVf.listView.list.forEach {
+            mInputVf.listView.getList().forEach {
                 put( NodeStr(it.name) )
             }
         })
         node.put("按钮", ARRNode().apply {
-            mBtnVf.listView.list.forEach {
+            mBtnVf.listView.getList().forEach {
                 put( NodeStr(it.name) )
             }
         })
@@ -109,15 +109,15 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
         val view = View.inflate(context, R.layout.qr_xianxingmianban_zi_layout, null)
         view.findViewById<View>(R.id.btnHelp).visibility = View.GONE
         val lv = view.findViewById<EdListView>(R.id.lv)
-        lv.nAdapter?.valueListener = ListItemValueSetter(lv, 2)
-        lv.nAdapter?.f_2 = MultiActionLambda(lv, this, 5)
+        lv.nAdapter?.textCallback = { s, i -> ListItemValueSetter(lv, 2).invoke(s, i) }
+        lv.nAdapter?.setOnItemClickListener(ListClickHandler(lv, this, 5))
         lv.add(EdListItem(12, "标题"))
         lv.add(EdListItem(0, "视图"))
         // Row order matters: the fill below addresses rows by index, 0 for "标题" and 1 for "视图",
         // matching the add order above.
         val handler = ActionHandler(view, 1, lv, callback)
 
-        App.withActivity(ShowViewAction(view, handler, 14))
+        App.withActivity(ShowViewAction(view, handler, 14)::invoke)
 
         // 传入已有值时回填
         if(value.isNotEmpty()) {

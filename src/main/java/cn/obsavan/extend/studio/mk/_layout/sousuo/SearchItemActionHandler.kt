@@ -1,13 +1,12 @@
 package cn.obsavan.extend.studio.mk._layout.sousuo
 
-import actions.RemoveEntryAction
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.compose.foundation.n
-import browser.PageView
-import cards.EditCard
+import app.ui2.WebDebugView
+import studio.lantafen.DataCardView
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -27,7 +26,7 @@ import cn.obsavan.page.extend.SearchListSettingPage
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.obsavan.page.nv.UaSettingPage
-import cn.obsavan.toolutils.utils.RegexUtils
+import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
@@ -37,8 +36,8 @@ import kotlin.jvm.internal.Ref.ObjectRef
 import layouts.BackgroundUtils
 import menu.MenuEntry
 import app.settings.AppSettings
-import settings.Prefs
-import viewutils.ClipboardUtils
+import cn.obsavan.apps.conf.ConfStore
+import app.files.CommonUtils
 import java.io.Serializable
 import com.blankj.utilcode.util.ColorUtils
 
@@ -55,7 +54,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
     val extra: Any?
     val position: Int
 
-    constructor(listAction: CodeFormatListView, position: Int, dats: ArrayList<*>, kView: PageView) {
+    constructor(listAction: CodeFormatListView, position: Int, dats: ArrayList<*>, kView: WebDebugView) {
         type = 9
         target = listAction
         this.position = position
@@ -99,7 +98,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
         this.extra = extra
     }
 
-    constructor(options: List<*>, item: EdListItem, card: EditCard, position: Int) {
+    constructor(options: List<*>, item: EdListItem, card: DataCardView, position: Int) {
         type = 8
         source = options
         extra = item
@@ -111,15 +110,15 @@ class SearchItemActionHandler : (Any?) -> Any? {
         return when (type) {
             0 -> {
                 val list = source as ArrayList<*>
-                val editor = target as SearchLayoutEditor
+                val editor = target as SearchInputCard
                 val item = extra as EdListItem
                 // i must be an Int index into list, and only the edit and delete labels act.
                 val choice = list[i as Int] as String
                 if (choice == App.getString(R.string.编辑)) {
-                    editor.showEditDialog(item.name, n(item, editor, position, 4))
+                    editor.openEditDialog(item.name) { n(item, editor, position, 4).invoke(it) }
                 } else if (choice == App.getString(R.string.删除)) {
                     val message = App.getString(R.string.删除确认)
-                    val onConfirm = RemoveEntryAction(editor, position, 5)
+                    val onConfirm = androidx.compose.runtime.snapshots.e(editor, position, 1)
                     val ok = App.getString(R.string.确定)
                     val cancel = App.getString(R.string.取消)
                     App.runOnUi(ConfirmDialogTask(null, message, ok, cancel, onConfirm, 0))
@@ -194,7 +193,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 val index = i as Int
                 // Only the chosen index is stored; the row shows the matching label from
                 // page.options.
-                Prefs.putInt(index, "downloaderType")
+                ConfStore.putInt(index, "downloaderType")
                 item.value = page.options[index]
                 view.re(position)
                 Unit
@@ -207,7 +206,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 // The in-memory setting and the stored preference are updated together so they
                 // stay in step.
                 AppSettings.listPosition = index
-                Prefs.putInt(index, "msoListPosition")
+                ConfStore.putInt(index, "msoListPosition")
                 item.value = page.options[index]
                 view.re(position)
                 Unit
@@ -222,7 +221,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 item.value = page.getUaName(ua)
                 view.re(position)
                 AppData.pcModeUa = ua
-                Prefs.putString("pcModeUa", ua)
+                ConfStore.putString("pcModeUa", ua)
                 Unit
             }
             6 -> ExtendStudio.onRenameItem(
@@ -245,7 +244,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
             8 -> {
                 val options = source as List<*>
                 val item = extra as EdListItem
-                val card = target as EditCard
+                val card = target as DataCardView
                 // i holds Number indices into options, written one per line. For example, options
                 // [a, b, c] with selection [0, 2] give "a\nc". trim drops the last newline, and an
                 // empty selection gives an empty value.
@@ -261,24 +260,24 @@ class SearchItemActionHandler : (Any?) -> Any? {
             else -> {
                 val listAction = target as CodeFormatListView
                 val dats = source as ArrayList<*>
-                val kView = extra as PageView
+                val kView = extra as WebDebugView
                 val index = i as Int
                 // If there is no line at position, no menu action runs.
-                val tag = listAction.getLine(position) ?: return Unit
+                val tag = listAction.getItemData(position) ?: return Unit
                 // The action is chosen by entry title, and titles that match no case are ignored.
                 when ((dats[index] as MenuEntry).title()) {
-                    App.getString(R.string.自由复制) -> listAction.startFreeCopy(position)
-                    "复制模式" -> listAction.startCopyMode(position)
+                    App.getString(R.string.自由复制) -> listAction.freeCopy(position)
+                    "复制模式" -> listAction.enterCopyMode(position)
                     App.getString(R.string.复制标签) -> {
-                        if (tag.element.tagName != null) {
-                            ClipboardUtils.copy(kView.context, tag.element.tagName)
+                        if (tag.detail.key != null) {
+                            CommonUtils.copyToClipboard(kView.context, tag.detail.key)
                         } else {
                             // Fallback when the element has no tag name: group 1 of "<(\w*)" is
                             // the first tag in the text, so "<div id=a>" gives "div". Nothing is
                             // copied if there is no match.
-                            val type = RegexUtils.findGroups(tag.content.toString(), "<(\\w*)") ?: return Unit
+                            val type = StringUtilsKt.firstRegexGroups(tag.title.toString(), "<(\\w*)") ?: return Unit
                             if (type.size > 1) {
-                                ClipboardUtils.copy(kView.context, type[1] as String)
+                                CommonUtils.copyToClipboard(kView.context, type[1] as String)
                                 App.toast("Copy-${type[1]}")
                             }
                         }
@@ -289,13 +288,13 @@ class SearchItemActionHandler : (Any?) -> Any? {
                         )
                     }
                     App.getString(R.string.标记为广告) -> {
-                        val item = listAction.getLine(position) ?: return Unit
+                        val item = listAction.getItemData(position) ?: return Unit
                         // The two ad-marking entries differ only in the boolean passed to g.
-                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.element, kView, false))
+                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.detail, kView, false))
                     }
                     App.getString(R.string.标记为广告) + "+" -> {
-                        val item = listAction.getLine(position) ?: return Unit
-                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.element, kView, true))
+                        val item = listAction.getItemData(position) ?: return Unit
+                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.detail, kView, true))
                     }
                 }
                 Unit

@@ -19,7 +19,7 @@ import kotlin.collections.CollectionsKt;
  * The type of owner depends on mode: QvSouSuoMianBan for 0 and SearchInputCard otherwise. A
  * mismatch throws ClassCastException.
  */
-public final class SearchItemClickListener implements com.chad.library.adapter.base.d.c_2 {
+public final class SearchItemClickListener implements com.chad.library.adapter.base.listener.OnItemClickListener {
     public final int mode;
 
     public final Object owner;
@@ -30,14 +30,14 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
     }
 
     @Override
-    public final void n(com.chad.library.adapter.base.d adapter, View view, int position) {
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         switch (mode) {
             case 0:
                 QvSouSuoMianBan$onInit$3.onItemClick((QvSouSuoMianBan) owner, adapter, view, position);
                 break;
             default:
                 SearchInputCard card = (SearchInputCard) owner;
-                EdListItem v = card.getInputVf().getListView().getItemAt(position);
+                EdListItem v = card.getMInputVf().getListView().getItemAt(position);
                 // A position with no item does nothing.
                 if(v!=null){
 
@@ -48,7 +48,7 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
 
                     // The menu is anchored at the list's last touch-down x and the clicked view's
                     // screen y.
-                    float x = card.getInputVf().getListView().getDownX();
+                    float x = card.getMInputVf().getListView().getDownX();
                     float y = ViewHelper.getScreenY(view).floatValue();
 
                     // The action and the popup texts are both built from the same menus list in

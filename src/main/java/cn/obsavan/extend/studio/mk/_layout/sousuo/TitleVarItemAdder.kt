@@ -10,7 +10,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  * a toast.
  */
 class TitleVarItemAdder(
-    val editor: SearchLayoutEditor
+    val editor: SearchInputCard
 ) : (Any?, Any?) -> Any? {
     override fun invoke(obj1: Any?, obj2: Any?): Any? {
         val title = obj1 as String
@@ -20,7 +20,7 @@ class TitleVarItemAdder(
             node.put("标题", title)
             node.put("变量名", varName)
             // The row stores both fields as the text form of one EON object.
-            editor.listCard.listView.add(EdListItem(3, node.toString(true)))
+            editor.mInputVf.listView.add(EdListItem(3, node.toString(true)))
         } else App.toast(App.getString(R.string.值不可为空))
         return Unit
     }

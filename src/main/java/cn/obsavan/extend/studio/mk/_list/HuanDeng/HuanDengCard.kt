@@ -35,7 +35,7 @@ class HuanDengCard(krListener: KrListener) : StudioCardBase(krListener) {
 
     override fun buildLeiNode(): LeiNode {
         // EditorNodeUtils.init() runs before the schema is built from MkvHuanDeng.
-        EditorNodeUtils.init()
+        EditorNodeUtils.factory
         return NodeSchema.fromClass(MkvHuanDeng::class.java)
     }
     override fun parseFuns(node: EONNode?): ArrayList<Any> {
@@ -48,9 +48,9 @@ class HuanDengCard(krListener: KrListener) : StudioCardBase(krListener) {
             listView.add(EdListItem("圆角", App.getString2(R.string.圆角),"0",1, 3))
             listView.add(EdListItem("阴影", "阴影","0",1, 3))
             listView.add(EdListItem("不滚动", "不滚动",false,2))
-            listView.nAdapter?.f_2 = ListItemClickListener(this@HuanDengCard)
-            listView.nAdapter?.valueListener = ListValueSetter(this@HuanDengCard)
-            listView.nAdapter?.changeListener = LambdaDispatcher(this@HuanDengCard, 4)
+            listView.nAdapter?.setOnItemClickListener(ListItemClickListener(this@HuanDengCard))
+            listView.nAdapter?.textCallback = { s, i -> ListValueSetter(this@HuanDengCard).invoke(s, i) }
+            listView.nAdapter?.checkedCallback = { b, i -> LambdaDispatcher(this@HuanDengCard, 4).invoke(b, i) }
         }
         nodes.add(mAttr)
 
@@ -60,14 +60,14 @@ class HuanDengCard(krListener: KrListener) : StudioCardBase(krListener) {
         tableItem.addChild(MkVarListItem("图片"))
 
         // Children get type 1 and the parent type 2 before the tree is added to the data card.
-        for (mkVarListItem in tableItem.childList) {
+        for (mkVarListItem in tableItem.getChildList()) {
             mkVarListItem.type = 1
         }
         tableItem.type = 2
 
         mVar = KrCardData(context!!, CompositeSource(this))
-        mVar.varList.add(MkVarListItem(1, "源"))
-        mVar.varList.add(tableItem)
+        mVar.dataList.add(MkVarListItem(1, "源"))
+        mVar.dataList.add(tableItem)
         // Reordered only after every variable has been added.
         mVar.reorderTree()
         nodes.add(mVar)
@@ -86,7 +86,7 @@ class HuanDengCard(krListener: KrListener) : StudioCardBase(krListener) {
         // Saved attributes are applied onto the default rows, then re() refreshes the list so they
         // show.
         node?.getEONObj("属性")?.apply {
-            EditorNodeUtils.applyNodeToItems(mAttr.listView.list, this)
+            EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), this)
             mAttr.listView.re()
         }
         node?.getArrayObj("数据")?.apply {
@@ -104,7 +104,7 @@ class HuanDengCard(krListener: KrListener) : StudioCardBase(krListener) {
         val node = EONNode()
         // Attributes and data are always written; "事件" is written only when at least one event
         // exists.
-        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.list))
+        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
         node.put("数据", mVar.toARRNode())
         if(mEvent.listView.list.size != 0) {
             val arr = mEvent.exportNodes()

@@ -11,12 +11,13 @@ import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.mbrowser.R
 
-import com.chad.library.adapter.base.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class ListItemClickListener(val owner: HuanDengCard) : d.c_2 {
-    override fun n(
-        baseQuickAdapter: d<*, *>,
-        view: View?,
+class ListItemClickListener(val owner: HuanDengCard) : OnItemClickListener {
+    override fun onItemClick(
+        baseQuickAdapter: BaseQuickAdapter<*, *>,
+        view: View,
         i: Int
     ) {
         val owner = this.owner
@@ -34,12 +35,12 @@ class ListItemClickListener(val owner: HuanDengCard) : d.c_2 {
             for (s in HuanDengCard.styleNames) {
                 CommonHelpers.addListItem(s, items)
             }
-            App.withActivity(ListCardBuilder(items, 0, x, y, onSelect))
+            App.withActivity { ListCardBuilder(items, 0, x, y, onSelect).invoke(this) }
 
         } else {
             // Other rows only get focus when their value view is an EditText; the cursor is moved
             // to the end of the text.
-            val valueView =   owner.mAttr.listView.nAdapter?.m(i, R.id.value)
+            val valueView =   owner.mAttr.listView.nAdapter?.getViewByPosition(i, R.id.value)
             if(valueView is EditText) {
                 val et = valueView
                 et.requestFocus()

@@ -33,7 +33,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.Headers
 import app.renroto.JianEval
 import app.files.CommonUtils
-import viewutils.ViewLocation
 
 @SuppressLint("ViewConstructor")
 class MkvHuanDeng(
@@ -132,7 +131,7 @@ class MkvHuanDeng(
                     "file://"+AppData.extendsDirOf(mkv.runner.extend().id)+"data/"+u.substring(7)
                 }
                 u.startsWith("cache://") ->{
-                    "file://"+ App.getSettings().functionLibrary.path(mkv.runner.extend().id, ExtendFunctionLibrary.PATH.CACHE,u.substring(8))
+                    "file://"+ App.getSettings().library.path(mkv.runner.extend().id, ExtendFunctionLibrary.PATH.CACHE,u.substring(8))
                 }
                 else -> u
             }
@@ -270,18 +269,18 @@ class MkvHuanDeng(
     var notScroll = true
 
 
-    override fun load(listener: MKV.LoadListener) {
+    override fun load(listener: MKV.LoadCallback) {
         super.load(listener)
     }
 
     private class LoadCompleteListener(
         private val callback: ((Int) -> Unit)?,
         private val deng : MkvHuanDeng
-    ): MKV.LoadListener {
+    ): MKV.LoadCallback {
         override fun onLoaded(
             eon: EON,
-            response: Headers,
-            item: NetItem
+            response: Headers?,
+            item: NetItem?
         ) {
             App.withActivity{
                 deng.dataView?.data = deng.dataList
@@ -315,8 +314,8 @@ class MkvHuanDeng(
                     }else mode2
                     runEvent(
                         E3Node( "打开(\"${quoteLiteral(mode3)}\")"),
-                        ViewLocation.getScreenX(view).toFloat(),
-                        ViewLocation.getScreenY(view).toFloat(),
+                        DisplayUtils.getScreenX(view).toFloat(),
+                        DisplayUtils.getScreenY(view).toFloat(),
                         item.stringMap
                     )
                 }

@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.mk._list.LieBiao
 import androidx.compose.material3.q0
 
 import app.action4.EditorNodeUtils
-import editor.EditorHost
+import app.editor.KrListener
 import app.text.CompositeSource
 import app.ui.card.EventCardView
 import studio.lantafen.DataCardView
@@ -17,8 +17,8 @@ import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-class CardEditor(params: EditorHost.CardParams
-) : StudioCardBase(params) {
+class CardEditor(host: KrListener
+) : StudioCardBase(host) {
 
     lateinit var mAttr: DataCardView
     lateinit var mViewVar: KrCardData
@@ -50,7 +50,7 @@ class CardEditor(params: EditorHost.CardParams
         mAttr.listView.add(EdListItem("筛选",app.getString(R.string.筛选),"","增加筛选项目",12))
         // Callbacks are attached only when the adapter exists. With a null adapter the rows get no
         // click, text or check handling.
-        mAttr.listView.nAdapter?.f_2= ListItemClickListener(this)
+        mAttr.listView.nAdapter?.setOnItemClickListener(ListItemClickListener(this))
         mAttr.listView.nAdapter?.textCallback = q0(this, 7)
         mAttr.listView.nAdapter?.checkedCallback = androidx.compose.runtime.snapshots.f(this, 6)
         items.add(mAttr)
@@ -99,7 +99,7 @@ class CardEditor(params: EditorHost.CardParams
         if (v.datas.size > 0) {
             node.put("界面操作", v)
         }
-        if(mEvent.listView.getList().size==0){return node}
+        if(mEvent.listView.list.size==0){return node}
         node.put("事件",mEvent.exportNodes())
         return node
     }
@@ -182,8 +182,8 @@ class CardEditor(params: EditorHost.CardParams
             }
             // The old fields are replaced wholesale, so any field the new style lacks is removed
             // along with its value.
-            b.getChild().clear()
-            b.getChild().addAll(arr)
+            b.getChildList().clear()
+            b.getChildList().addAll(arr)
             mVar.reorderTree()
         }
     }

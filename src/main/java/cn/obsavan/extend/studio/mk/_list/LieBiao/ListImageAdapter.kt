@@ -20,22 +20,21 @@ import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBeforeLast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.chad.library.adapter.base.b_2
-import com.chad.library.adapter.base.h
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.google.android.material.card.MaterialCardView
-import app.dispatch.Dispatcher
-import image.ImageSource
+import com.bumptech.glide.load.model.GlideUrl
 import app.action2.UrlRouter
-import target.ResourceTarget
-import transition.ResourceTransition
-import app.ui.TaggedCallbackAdapter
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import app.files.UrlUtils
 import com.blankj.utilcode.util.GsonUtils
 
 class ListImageAdapter(
     layoutResId: Int,
     data: MutableList<QmDataItem>?,
-) : b_2<QmDataItem, h>(layoutResId, data) {
+) : BaseQuickAdapter<QmDataItem, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
     var headers : HashMap<String,Any>? = null
     var baseUrl = ""
@@ -52,8 +51,7 @@ class ListImageAdapter(
     /**
      * Exceptions are only printed, so one malformed item cannot abort binding of the list.
      */
-    override fun e(holder: h?, item: QmDataItem?) {
-        if(holder == null || item == null) return
+    override fun convert(holder: BaseViewHolder, item: QmDataItem) {
         try {
             fillViews(holder, item)
         }
@@ -62,13 +60,13 @@ class ListImageAdapter(
         }
     }
 
-    fun fillViews(holder: h, item: QmDataItem) {
+    fun fillViews(holder: BaseViewHolder, item: QmDataItem) {
         for (entry in item.datas) {
             var value = UrlRouter.resolveTempText(entry.value)
             // Each data key must match the name of a view id in the app package; keys with no
             // matching view are skipped.
-            val viewId = p_2.resources.getIdentifier(entry.key, "id", p_2.packageName)
-            val view: View? = holder.getView(viewId)
+            val viewId = context.resources.getIdentifier(entry.key, "id", context.packageName)
+            val view: View? = holder.getView<View>(viewId)
             if(view == null)continue
 
             // The blank test uses the resolved text but the "0" test uses the raw value. VISIBLE
@@ -103,7 +101,7 @@ class ListImageAdapter(
                     var glideSourceBase64:Bitmap? = null
 
                     var glideSourceApp2Res:String? = null
-                    var glideSourceHttp:ImageSource? = null
+                    var glideSourceHttp:GlideUrl? = null
                     if(value.startsWith("res://")){
                         value = "${AppData.extendsDirOf(appId)}res/${value.substring(6)}"
                         value = "file://$value"
@@ -111,7 +109,7 @@ class ListImageAdapter(
                         value = "${AppData.extendsDirOf(appId)}data/${value.substring(7)}"
                         value = "file://$value"
                     }else if(value.startsWith("cache://")){
-                        value = "${App.getSettings().pathProvider.path(appId, ExtendFunctionLibrary.PATH.CACHE,
+                        value = "${App.getSettings().library.path(appId, ExtendFunctionLibrary.PATH.CACHE,
                             value.substring(8))}"
                         value = "file://$value"
                     }
@@ -156,7 +154,7 @@ class ListImageAdapter(
                          */
                         val headArg = value.substringAfterLast("@{")
                         if(headArg == null){
-                            glideSourceHttp = ImageSource(value,  TaggedCallbackAdapter(this@ListImageAdapter, 8))
+                            glideSourceHttp = GlideUrl(value,  PuTongLieBiaoAdapterListener(this@ListImageAdapter))
                         }else{
                             try {
                                 // The brace removed by the split is put back before parsing, and
@@ -166,10 +164,10 @@ class ListImageAdapter(
                                 map.forEach {
                                     headers?.put(it.key, it.value)
                                 }
-                                glideSourceHttp = ImageSource(value.substringBeforeLast("@{"),  Dispatcher(this@ListImageAdapter, 11))
+                                glideSourceHttp = GlideUrl(value.substringBeforeLast("@{"),  PuTongLieBiaoAdapterListener(this@ListImageAdapter))
                             }catch (e: java.lang.Exception) {
                                 e.printStackTrace()
-                                glideSourceHttp = ImageSource(value, PuTongLieBiaoAdapterListener(this@ListImageAdapter))
+                                glideSourceHttp = GlideUrl(value, PuTongLieBiaoAdapterListener(this@ListImageAdapter))
                             }
                         }
                     }
@@ -186,32 +184,32 @@ class ListImageAdapter(
                                 view.layoutParams.width = imageWidth
                             }
                             if(imageHeight != 0){
-                                Glide.with(p_2)
+                                Glide.with(context)
                                     .load(glideSourceBase64
                                         ?:glideSourceApp2Res
                                         ?:glideSourceHttp
                                     )
-                                    .diskCacheStrategy(DiskCacheStrategy.c)
-                                    .G(R.mipmap.pic_error)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .error(R.mipmap.pic_error)
                                     .override(imageWidth.let{ if(it == 0) maxWidth else it }, imageHeight)
                                     .into(view)
                             }else{
-                                Glide.with(p_2)
+                                Glide.with(context)
                                     .load(glideSourceBase64
                                         ?:glideSourceHttp
                                     )
-                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                     .into(view)
                             }
 
 
                         }
                         else{
-                            Glide.with(p_2)
+                            Glide.with(context)
                                 .load(glideSourceBase64
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .into(view)
                         }
                     }else{
@@ -219,32 +217,32 @@ class ListImageAdapter(
                         // not decode the bitmap again just to size the view.
                         if(item.itemHeight != 0){
                             view.layoutParams.height = item.itemHeight
-                            Glide.with(p_2)
+                            Glide.with(context)
                                 .load(
                                     glideSourceBase64
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp
                                 )
-                                .diskCacheStrategy(DiskCacheStrategy.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .override(maxWidth, item.itemHeight)
                                 .into(view)
                         }else{
                             // The image is first loaded as a Bitmap so its real size can be read
                             // before the view height is set.
-                            Glide.with(p_2)
+                            Glide.with(context)
                                 .asBitmap()
                                 .load(glideSourceBase64
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .into(object : ResourceTarget<Bitmap>() {
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .into(object : CustomTarget<Bitmap>() {
                                     override fun onLoadCleared(placeholder: Drawable?) {
 
                                     }
 
                                     override fun onResourceReady(
                                         resource: Bitmap,
-                                        transition: ResourceTransition<in Bitmap>?,
+                                        transition: Transition<in Bitmap>?,
                                     ) {
                                         val height = resource.height
                                         if (height > 10)
@@ -261,9 +259,9 @@ class ListImageAdapter(
                                             // directions is reloaded at the target size. Smaller
                                             // ones are shown as delivered.
                                             if(resource.width > maxWidth && resource.height > item.itemHeight){
-                                                Glide.with(p_2)
+                                                Glide.with(context)
                                                     .load(glideSourceHttp)
-                                                    .diskCacheStrategy(DiskCacheStrategy.c)
+                                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                                                     .override(maxWidth, item.itemHeight)
                                                     .into(view)
                                             }

@@ -102,7 +102,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
                     ) { cb ->
                         t.setValue(cb)
                         ln.re(index)
-                    }
+                    }::invoke
                 )
             }
         }

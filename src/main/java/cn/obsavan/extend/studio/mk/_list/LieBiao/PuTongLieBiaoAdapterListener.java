@@ -2,15 +2,15 @@ package cn.obsavan.extend.studio.mk._list.LieBiao;
 
 import android.view.View;
 
-import loader.ViewTarget;
+import com.bumptech.glide.load.model.Headers;
 
 import java.util.Map;
 
 /**
- * n casts owner to QvPuTongLieBiao, while getHeaders casts it to ListImageAdapter. Each method
+ * onItemClick casts owner to QvPuTongLieBiao, while getHeaders casts it to ListImageAdapter. Each method
  * works only when owner has the type it needs.
  */
-public final class PuTongLieBiaoAdapterListener implements com.chad.library.adapter.base.d.c_2, ViewTarget {
+public final class PuTongLieBiaoAdapterListener implements com.chad.library.adapter.base.listener.OnItemClickListener, Headers {
     public final Object owner;
 
     public PuTongLieBiaoAdapterListener(Object owner) {
@@ -18,8 +18,8 @@ public final class PuTongLieBiaoAdapterListener implements com.chad.library.adap
     }
 
     @Override
-    public final void n(com.chad.library.adapter.base.d adapter, View view, int position) {
-        QvPuTongLieBiao$onInit$2.onItemClick((QvPuTongLieBiao) owner, adapter, view, position);
+    public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
+        ((QvPuTongLieBiao) owner).openItemUrl(position);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.obsavan.extend.studio.mk._list.LiuBiaoQian
 
-import app.action4.EditorNodeUtils
+import jian.schema.NodeSchema
 import app.editor.KrListener
 import app.text.CompositeSource
 import app.ui.card.EventCardView
@@ -29,7 +29,7 @@ class LiuBiaoQianPanel(txEditor: KrListener) : StudioCardBase(txEditor) {
     }
 
     override fun buildLeiNode(): LeiNode {
-        return EditorNodeUtils.getFactory()!!.fromClass(QvLiuBiaoQian::class.java)
+        return NodeSchema.fromClass(QvLiuBiaoQian::class.java)
     }
 
     override fun parseFuns(node: EONNode?): ArrayList<Any> {
@@ -40,7 +40,7 @@ class LiuBiaoQianPanel(txEditor: KrListener) : StudioCardBase(txEditor) {
         // cards in their default state.
         viewVarCard = KrCardData(ctx, CompositeSource(this))
         viewVarCard.apply {
-            name = App.getString(R.string.界面操作)
+            setName(App.getString(R.string.界面操作))
             hideElementTools()
             list.add(this)
         }
@@ -50,7 +50,7 @@ class LiuBiaoQianPanel(txEditor: KrListener) : StudioCardBase(txEditor) {
         MkVarListItem("表项").apply {
             addChild(MkVarListItem("标题"))
             addChild(MkVarListItem("地址"))
-            childList.forEach { it.type = 1 }
+            getChildList().forEach { it.type = 1 }
             type = 2
         }.also { item ->
             varCard = KrCardData(ctx, CompositeSource(this))
@@ -63,7 +63,7 @@ class LiuBiaoQianPanel(txEditor: KrListener) : StudioCardBase(txEditor) {
         }
 
         EventCardView(ctx,CompositeSource(this)).apply {
-            cardName = "事件"
+            setCardName("事件")
             eventPanel = this
             list.add(this)
         }

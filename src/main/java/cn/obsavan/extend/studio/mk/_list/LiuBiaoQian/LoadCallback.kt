@@ -10,13 +10,13 @@ import okhttp3.Headers
 class LoadCallback(
     private val owner: QvLiuBiaoQian,
     private val callback: ((Int) -> Unit)?
-) : MKV.LoadListener {
+) : MKV.LoadCallback {
     /**
      * Progress reaches 100 whatever err holds. Display is left to the dispatched action built with
      * tag.
      */
     override fun onLoaded(tag: EON, items: Headers?, err: NetItem?) {
         callback?.invoke(100)
-        App.withActivity(MultiActionLambda(tag, owner, 20))
+        App.withActivity { MultiActionLambda(tag, owner, 20)(this) }
     }
 }

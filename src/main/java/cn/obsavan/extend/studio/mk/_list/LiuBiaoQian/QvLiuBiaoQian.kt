@@ -35,9 +35,8 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
      var dataView: TagListView? = null
     val dataList: ArrayList<QmDataItem> = ArrayList()
 
-    override fun getTypeName(): String {
-        return "流标签模块"
-    }
+    override val typeName: String
+        get() = "流标签模块"
 
     override suspend fun onInit(isLoad: Boolean) {
         // dataView is created in onInitView. If it is still null here, the safe calls attach no

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 
 import app.files.ViewHelper
-import app.image.glide.AppRequestManager
 import app.action4.EditorNodeUtils
 
 import cn.obsavan.apps.App
@@ -32,7 +31,7 @@ import cn.obsavan.toolutils.utils.AssetUtils
 
 // 扩展菜单adapter
 class MenuAdapter(layoutResId: Int, data: List<Any?>) :
-    BaseQuickAdapter<Any?, BaseViewHolder>(layoutResId, data) {
+    BaseQuickAdapter<Any?, BaseViewHolder>(layoutResId, data as MutableList<Any?>) {
     var selectedTextColor = 0
     var normalTextColor = 0
     var selectedPosition = 0 //选中的项
@@ -46,17 +45,17 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
      */
     var basePath = ""
 
-    override fun convert(helper: BaseViewHolder?, obj: Any?) {
+    override fun convert(helper: BaseViewHolder, obj: Any?) {
         val item = obj as EON?
         if (helper != null && item != null){
             for (entry in item.entries){
                 if (entry.value is String){
                     //拿到此项
-                    val subjectView = helper.getView<View>(mContext.resources.getIdentifier(entry.key, "id", mContext.packageName ))
+                    val subjectView = helper.getView<View>(context.resources.getIdentifier(entry.key, "id", context.packageName ))
                     var subjectValue = entry.value as String
                     if (subjectView != null && !StringUtils.isNullOrEmpty(subjectValue)){ //判断此字段存不存在
                         // Values containing font color markup skip this step.
-                        if (!subjectValue!!.contains("<font color"))subjectValue = org.apache.commons.io.file.f.j(" ", subjectValue, "")
+                        if (!subjectValue!!.contains("<font color"))subjectValue = subjectValue.replace(Regex(" "), "")
                         if (subjectValue!!.isEmpty()){
                             continue
                         }
@@ -72,7 +71,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                     // Locale's tag, so the cache key is never empty.
                                     var languageTags = AppCompatDelegate.getApplicationLocales().toLanguageTags()
                                     if (languageTags.isEmpty()) languageTags = Locale.getDefault().toLanguageTag()
-                                    val languageCache = StringResolver.cache.getOrPut(languageTags) { ConcurrentHashMap() }
+                                    val languageCache = StringResolver.nameCache.getOrPut(languageTags) { ConcurrentHashMap() }
                                     val cached = languageCache[subjectValue]
                                     if (cached != null) {
                                         resolved = cached
@@ -84,7 +83,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                         // finally shows the raw value.
                                         if (!resolved.startsWith("str:") && !resolved.startsWith("@string/")) {
                                             val text = subjectValue.trim()
-                                            resolved = StringResolver.lookup(text) ?: StringResolver.lookupFallback(text) ?: run {
+                                            resolved = StringResolver.lookupStringByName(text) ?: StringResolver.lookupStringById(text) ?: run {
                                                 // 以斜杠分隔的文本逐段翻译，任一段无结果则放弃
                                                 val separator = when {
                                                     text.contains('/') -> "/"
@@ -99,12 +98,12 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                                     // If any segment has no translation, the whole run
                                                     // block gives null, so the untranslated value is
                                                     // shown rather than a partial mix.
-                                                    translated.add(StringResolver.lookup(word) ?: StringResolver.lookupFallback(word) ?: return@run null)
+                                                    translated.add(StringResolver.lookupStringByName(word) ?: StringResolver.lookupStringById(word) ?: return@run null)
                                                 }
                                                 translated.joinToString(separator)
                                             } ?: subjectValue
                                         } else {
-                                            resolved = StringResolver.resolveReference(subjectValue)
+                                            resolved = StringResolver.resolveString(subjectValue)
                                         }
                                         // Misses are cached too, stored as the raw value, so the
                                         // same untranslatable title is not looked up again on
@@ -151,18 +150,18 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                 //特殊处理
                                 if (subjectValue!!.startsWith("res://")) subjectValue = "file://" + AppData.extendsDirOf(appId)+"res/" + subjectValue!!.substring(6) //扩展包中资源图片
                                 else if (subjectValue!!.startsWith("data://")) subjectValue = "file://" + AppData.extendsDirOf(appId)+"data/" + subjectValue!!.substring(7) //扩展包中数据目录图片
-                                else if (subjectValue!!.startsWith("cache://")) subjectValue = "file://" + App.extendManager().library.path(appId, ExtendFunctionLibrary.PATH.CACHE, subjectValue!!.substring(8)) //缓存文件夹图片
+                                else if (subjectValue!!.startsWith("cache://")) subjectValue = "file://" + App.getSettings().library.path(appId, ExtendFunctionLibrary.PATH.CACHE, subjectValue!!.substring(8)) //缓存文件夹图片
                                 //特殊处理结束
 
                                 if (subjectValue!!.startsWith("img:")) {
                                     // For img:name, the mipmap resource is tried first, then
                                     // assets png/name.png, and finally the value is passed to
                                     // Glide unchanged.
-                                    val icon = mContext.resources.getIdentifier(subjectValue!!.substring(4), "mipmap", mContext.packageName)
+                                    val icon = context.resources.getIdentifier(subjectValue!!.substring(4), "mipmap", context.packageName)
                                     if (icon != 0) imageView.setImageResource(icon)
                                     else {
-                                        if (AssetUtils.assetExists(mContext, "png/" + subjectValue!!.substring(4) + ".png" )) (Glide.with(mContext) as AppRequestManager).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
-                                        else (Glide.with(mContext) as AppRequestManager).load(subjectValue).into(imageView)
+                                        if (AssetUtils.assetExists(context, "png/" + subjectValue!!.substring(4) + ".png" )) Glide.with(context).load("file:///android_asset/png/" + subjectValue!!.substring(4) + ".png").into(imageView)
+                                        else Glide.with(context).load(subjectValue).into(imageView)
                                     }
                                 } else {
 
@@ -189,7 +188,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                     } else null
 
                                     if (itemHeight == 0 && itemWidth == 0) {
-                                        (Glide.with(mContext) as AppRequestManager?)!!.load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.c).into(imageView)
+                                        Glide.with(context).load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.DATA).into(imageView)
                                     } else {
                                         //当图标图片高度不为0时*
                                         if (itemHeight != 0) {
@@ -203,7 +202,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                         // both sides. For example, with itemHeight 48 the override
                                         // is 48x48. When only the width is set, the image loads
                                         // without an override.
-                                        if (itemHeight != 0) (Glide.with(mContext) as AppRequestManager?)!!.load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.c).G( R.mipmap.pic_error).override(if (itemWidth == 0) itemHeight else itemWidth, itemHeight).into(imageView) else (Glide.with(mContext) as AppRequestManager?)!!.load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.c).into(imageView)
+                                        if (itemHeight != 0) Glide.with(context).load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.DATA).error( R.mipmap.pic_error).override(if (itemWidth == 0) itemHeight else itemWidth, itemHeight).into(imageView) else Glide.with(context).load(filePath ?: convertImage ?: source).diskCacheStrategy( DiskCacheStrategy.DATA).into(imageView)
                                     }
                                     imageView.visibility = View.VISIBLE
                                 }
@@ -213,9 +212,9 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                             // The icon is tinted with the same selected and normal
                                             // colors as the title, following the same position or
                                             // flag rule.
-                                            ViewHelper.tint(subjectView, if (selectedPosition == helper.layoutPosition) selectedTextColor else normalTextColor)
+                                            ViewHelper.setTint(subjectView, if (selectedPosition == helper.layoutPosition) selectedTextColor else normalTextColor)
                                         } else {
-                                            ViewHelper.tint(subjectView, if (item!!["选中"] == true) selectedTextColor else normalTextColor)
+                                            ViewHelper.setTint(subjectView, if (item!!["选中"] == true) selectedTextColor else normalTextColor)
                                         }
                                     }
                                 }

@@ -10,6 +10,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.SurfaceRequest
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
 import androidx.camera.core.processing.DefaultSurfaceProcessor
 import androidx.compose.foundation.lazy.j_2
 import cn.wellalix.widget.listview.ListItem
@@ -36,7 +40,7 @@ import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.extend.SecretSpacePage
 import cn.obsavan.page.extend.UaSettingsPage
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.toolutils.utils.TextEditUtils
+import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -65,8 +69,8 @@ import app.files.ViewHelper
  * [owner] and [payload] carry the objects the caller handed in.
  */
 class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
-    com.chad.library.adapter.base.d.c_2, com.chad.library.adapter.base.d.b_2,
-    com.chad.library.adapter.base.d.d_2, IOSupplier<Any?>, IOPredicate<Any?>,
+    OnItemClickListener, OnItemChildClickListener,
+    OnItemLongClickListener, IOSupplier<Any?>, IOPredicate<Any?>,
     Functions.FailableSupplier<Any?, Throwable>, t8.d.g.a_2,
     SurfaceRequest.TransformationInfoListener, ListenerSet.Event<Any?> {
     /**
@@ -163,7 +167,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
      * Offers a single menu entry for the long-pressed row. It returns false whether or not a row
      * exists at i.
      */
-    override fun e(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int): Boolean {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
         val page = owner as SecretSpacePage
         val context = payload as Context
         val item: ListItem? = page.j.r(i)
@@ -173,17 +177,17 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
         val menuView = EdListView(context)
         menuView.setBackgroundResource(R.drawable.bg_r3)
         val app = App.Companion
-        val title: String = app.i(R.string.移出私密空间)
+        val title: String = app.getString2(R.string.移出私密空间)
         val menuItem = EdListItem()
         menuItem.img = ""
         menuItem.name = title
         menuItem.type = 16
         menuView.a(menuItem)
-        app.s(UiSetupCallback(menuView, page, view, item, 4))
+        app.withActivity(UiSetupCallback(menuView, page, view, item, 4)::invoke)
         return false
     }
 
-    override fun f(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         when(kind){
             3 ->{
                 val extend = owner as FvExtend
@@ -192,7 +196,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 // Only a tap on the row's button view reacts. Taps elsewhere in the row are
                 // ignored here.
                 if (view.id == R.id.button) {
-                    extend.q(listView.downX, ViewHelper.b(view).toFloat(), listView, i)
+                    extend.q(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, i)
                 }
             }
             else->{
@@ -208,7 +212,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         return
                     }
                     R.id.btnName -> {
-                        val nameView = adapter.m(i, R.id.tdName)
+                        val nameView = adapter.getViewByPosition(i, R.id.tdName)
                         if (nameView is EditText) {
                             val text = nameView
                             text.requestFocus()
@@ -216,43 +220,41 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                             // Putting the selection at the end of the text places the cursor after
                             // the current name rather than at its start.
                             text.setSelection(text.text.length)
-                            CommonUtils.p(text.context, nameView, false)
+                            CommonUtils.toggleKeyboard(text.context, nameView, false)
                         }
                         return
                     }
                     R.id.btnType -> {
-                        val x = ViewHelper.a(view).toFloat()
-                        val y = ViewHelper.b(view).toFloat()
+                        val x = ViewHelper.getScreenX(view).toFloat()
+                        val y = ViewHelper.getScreenY(view).toFloat()
                         val callback = BookmarkActionHandler(engineItem, engineAdapter, i, 8)
                         val options = arrayOfNulls<String>(2)
                         val app = App.Companion
-                        options[0] = app.i(R.string.网页)
-                        options[1] = app.i(R.string.轻站)
+                        options[0] = app.getString2(R.string.网页)
+                        options[1] = app.getString2(R.string.轻站)
                         val list = ArrayList<Any?>()
-                        // The loop depends on g.j returning an index larger than the one it was
-                        // given. If it did not, the loop would never end.
                         var index = 0
                         while (index < 2) {
-                            index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                            list.add(ListItem(options[index]!!)); index++
                         }
-                        App.Companion.withActivity(ListCardBuilder(list, 0, x, y, callback))
+                        App.Companion.withActivity(ListCardBuilder(list, 0, x, y, callback)::invoke)
                         return
                     }
                     R.id.btnDelete -> {
                         val app = App.Companion
-                        val message = app.i(R.string.删除确认)
+                        val message = app.getString2(R.string.删除确认)
                         // The removal is handed over as the j_2 callback together with the
                         // confirmation text. Nothing is removed in this branch itself.
                         val onConfirm = j_2(engineAdapter, i, engineView, 12)
-                        val okText = app.i(R.string.确定)
-                        val cancelText = app.i(R.string.取消)
-                        app.s(ConfirmOrEditAction(null, message, okText, cancelText, onConfirm, 0))
+                        val okText = app.getString2(R.string.确定)
+                        val cancelText = app.getString2(R.string.取消)
+                        app.withActivity(ConfirmOrEditAction(null, message, okText, cancelText, onConfirm, 0)::invoke)
                         return
                     }
                     R.id.btnExtent -> {
                         engineView.f(
-                            ViewHelper.a(view).toFloat(),
-                            ViewHelper.b(view).toFloat(),
+                            ViewHelper.getScreenX(view).toFloat(),
+                            ViewHelper.getScreenY(view).toFloat(),
                             TaskLambda(engineItem, engineView, i, 16)
                         )
                         return
@@ -264,7 +266,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
 
     }
 
-    override fun n(adapter: com.chad.library.adapter.base.d<*, *>, view: View, i: Int){
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int){
         when(kind){
             0 ->{
                 QvMenu.d(owner as QvListView, payload as QvMenu, adapter, view, i)
@@ -280,30 +282,30 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 // their order. The optional entry can only be appended after them.
                 val options = ArrayList<ListItem>()
                 val app = App.Companion
-                options.add(ListItem(app.i(R.string.完整内容)))
-                options.add(ListItem(app.i(R.string.复制内容)))
-                options.add(ListItem(app.i(R.string.转为源文本)))
-                options.add(ListItem(app.i(R.string.转为源码)))
-                options.add(ListItem(app.i(R.string.新页解析)))
+                options.add(ListItem(app.getString2(R.string.完整内容)))
+                options.add(ListItem(app.getString2(R.string.复制内容)))
+                options.add(ListItem(app.getString2(R.string.转为源文本)))
+                options.add(ListItem(app.getString2(R.string.转为源码)))
+                options.add(ListItem(app.getString2(R.string.新页解析)))
                 val t1: String? = item.t
                 // The extra entry is offered only when item.t is non-empty and the
                 // whitespace-stripped text passes the TextUtils2 check.
                 if (t1 != null && t1.isNotEmpty()) {
-                    val stripped: String = org.apache.commons.io.file.f.j("\\s", t1, "")
+                    val stripped: String = t1.replace(Regex("\\s"), "")
                     if (TextUtils2.a(" ", stripped, "") != 0) {
-                        options.add(ListItem(app.i(R.string.子表达式)))
+                        options.add(ListItem(app.getString2(R.string.子表达式)))
                     }
                 }
                 val downX = resultPanel.getListResults().downX
-                val y = ViewHelper.b(view).toFloat()
+                val y = ViewHelper.getScreenY(view).toFloat()
                 val callback = ListItemClickAction(resultPanel, i, options, context, view)
-                app.s(ListCardBuilder(options, 0, downX, y, callback))
+                app.withActivity(ListCardBuilder(options, 0, downX, y, callback)::invoke)
             }
             2-> {
                 val listView = owner as ListView
 
                 val selectMode = payload as Ref.BooleanRef
-                val item = listView.r(i)
+                val item = listView.getItem(i)
                 // Throws if the list has no item at i.
                 item!!
                 // While select mode is on, a click clears the mark on every item and leaves select
@@ -314,38 +316,38 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     }
                     listView.re()
                     selectMode.element = false
-                }else DialogUtils2.d(App.Companion.getString2(R.string.重命名),"",item.getName(),j_2(item, listView, i, 5))
+                }else DialogUtils2.showSingleLineInput(App.Companion.getString2(R.string.重命名),"",item.name) { j_2(item, listView, i, 5).invoke(it) }
             }
             4->{
                 val listView = owner as EdListView
                 val page = payload as PrivateSpacePage
-                val edListItem = listView.h(i)
+                val edListItem = listView.getItemAt(i)
                 // Items of type 8 do not react to clicks.
                 if(edListItem.type!=8){
-                    val item: EdListItem? = listView.h(i)
+                    val item: EdListItem? = listView.getItemAt(i)
                     if (item == null) {
                         return
                     }
                     val name = item.name
                     val app = App.Companion
-                    if (name == app.i(R.string.包名)) {
+                    if (name == app.getString2(R.string.包名)) {
                         // API level 29 is Android 10, which is the version the message names.
                         if (Build.VERSION.SDK_INT < 29) {
                             DialogUtils2.i("该功能仅支持 Android 10 及以上设备 ")
                         } else {
                             val downX = listView.downX
-                            val y = ViewHelper.b(view).toFloat()
+                            val y = ViewHelper.getScreenY(view).toFloat()
                             val callback = androidx.compose.foundation.n(listView, i, page, 10)
                             val options = arrayOf("默认", "随机", "自设")
                             val list = ArrayList<Any?>()
                             var index = 0
                             while (index < 3) {
-                                index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                                list.add(ListItem(options[index])); index++
                             }
-                            App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback))
+                            App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback)::invoke)
                         }
                     } else {
-                        if (name == app.i(R.string.浏览器标识)) {
+                        if (name == app.getString2(R.string.浏览器标识)) {
                             Widget.i(page.x, page.y, TreeMenuActionHandler(item, page, listView, i, 3))
                         }
                     }
@@ -355,12 +357,12 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 val listView = owner as EdListView
 
                 val searchPage = payload as SearchSettingsPage
-                val edListItem = listView.h(i)
+                val edListItem = listView.getItemAt(i)
                 // Only the item whose name matches this localized string reacts. A missing item at
                 // i is skipped.
                 if (edListItem != null&&edListItem.name == App.Companion.getString2(R.string.聚搜引擎列表位置)) {
                     val downX = listView.downX
-                    val y = ViewHelper.b(view).toFloat()
+                    val y = ViewHelper.getScreenY(view).toFloat()
                     val callback = OptionSelectCallback(edListItem, searchPage, listView, i, 4)
                     val array = searchPage.i.toTypedArray()
                     val options = Arrays.copyOf(array, array.size)
@@ -368,9 +370,9 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     val length = options.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                        list.add(ListItem(options[index])); index++
                     }
-                    App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback))
+                    App.Companion.withActivity(ListCardBuilder(list, 0, downX, y, callback)::invoke)
                 }
             }
             6 ->{
@@ -378,54 +380,54 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
 
                 val settingsPage = payload as UaSettingsPage
 
-                val type = listView.h(i).type
+                val type = listView.getItemAt(i).type
                 // Items of types 8, 13 and 19 do not react.
                 if(type!=8&&
                     type!=13&&
                     type!=19){
-                    val edListItems = listView.h(i)
+                    val edListItems = listView.getItemAt(i)
                     val name = edListItems.name
                     val app = App.Companion
                     // Names are compared with localized strings, so matching follows the current
                     // app language. The one exception is "扩展市场", which is compared as a literal.
-                    if(name == app.i(R.string.个性化设置)){
+                    if(name == app.getString2(R.string.个性化设置)){
                         settingsPage.d("set-ui");
-                    }else if(name == app.i(R.string.网页设置)){
+                    }else if(name == app.getString2(R.string.网页设置)){
                         settingsPage.d("set-web");
-                    }else if(name == app.i(R.string.隐私设置)){
+                    }else if(name == app.getString2(R.string.隐私设置)){
                         settingsPage.d("set-privacy");
-                    }else if(name == app.i(R.string.下载设置)){
+                    }else if(name == app.getString2(R.string.下载设置)){
                         settingsPage.d("set-download");
-                    }else if(name == app.i(R.string.搜索设置)){
+                    }else if(name == app.getString2(R.string.搜索设置)){
                         settingsPage.d("set-search");
-                    }else if(name == app.i(R.string.广告过滤)){
+                    }else if(name == app.getString2(R.string.广告过滤)){
                         settingsPage.d("set-ad");
                     }else if(name == "扩展市场"){
                         settingsPage.d("extend-shop");
-                    }else if(name == app.i(R.string.离线页面)){
+                    }else if(name == app.getString2(R.string.离线页面)){
                         settingsPage.d("local-page");
-                    }else if(name == app.i(R.string.网页脚本)){
+                    }else if(name == app.getString2(R.string.网页脚本)){
                         settingsPage.d("script");
-                    }else if(name == app.i(R.string.书签_历史)){
+                    }else if(name == app.getString2(R.string.书签_历史)){
                         settingsPage.d("bookmark");
-                    }else if(name == app.i(R.string.扩展管理)){
+                    }else if(name == app.getString2(R.string.扩展管理)){
                         settingsPage.d("extend-list");
-                    }else if(name == app.i(R.string.数据备份)){
+                    }else if(name == app.getString2(R.string.数据备份)){
                         settingsPage.d("set-backups");
-                    }else if(name == app.i(R.string.扩展设置)){
+                    }else if(name == app.getString2(R.string.扩展设置)){
                         settingsPage.d("set-extend");
-                    }else if(name == app.i(R.string.清理缓存)){
+                    }else if(name == app.getString2(R.string.清理缓存)){
                         // Clearing the cache runs as an action through app.s instead of opening a
                         // page.
-                        app.s(androidx.camera.camera2.adapter.f(settingsPage, 22));
-                    }else if(name == app.i(R.string.关于软件)){
+                        app.withActivity(androidx.camera.camera2.adapter.f(settingsPage, 22)::invoke);
+                    }else if(name == app.getString2(R.string.关于软件)){
                         settingsPage.d("about");
                     }else {
                         // Any name that matches none of the above posts the j_2 action only when
                         // settingsPage.b is set. The open-page listener is invoked in either case,
                         // if one is registered.
                         if(settingsPage.b){
-                            app.s(j_2(listView, i, settingsPage, 8));
+                            app.withActivity(j_2(listView, i, settingsPage, 8)::invoke);
                         }
                         settingsPage.onOpenPageListener?.invoke()
                     }
@@ -435,8 +437,8 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 val tool = owner as ElementToolDialog
                 val listView = payload as ListView
                 // Throws if the list has no item at i.
-                val item = listView.r(i)!!
-                val name = item.getName()
+                val item = listView.getItem(i)!!
+                val name = item.name
                 if (name == null) {
                     return
                 }
@@ -448,7 +450,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     val index = et.selectionStart
                     val text = et.text.toString()
                     et.setText(
-                        TextEditUtils.o(
+                        StringUtilsKt.insertBetween(
                             et.selectionStart,
                             et.selectionEnd,
                             text,
@@ -461,7 +463,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
             else ->{
                 val dataCard = owner as DataCardView
                 val fileHost = payload as FileHost
-                val item = dataCard.listView.h(i)
+                val item = dataCard.listView.getItemAt(i)
                 val sign = item.sign
                 if ("常量" == sign) {
                     val dialogView = View.inflate(
@@ -471,7 +473,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     )
                     dialogView.findViewById<TextView>(R.id.ttName).setText(R.string.常量)
                     val listView = dialogView.findViewById<ListView>(R.id.listView)
-                    listView.makeAutoAdapter(R.layout.o_tt_auto)
+                    listView.setupGrid(R.layout.o_tt_auto)
                     val nAdapter = listView.nAdapter
                     if (nAdapter != null) {
                         val emptyText = App.Companion.getString2(R.string.无数据)
@@ -485,7 +487,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         text.visibility = View.VISIBLE
                         text.text = emptyText
                         img.setImageResource(R.mipmap.lishi)
-                        nAdapter.s(emptyView)
+                        nAdapter.setEmptyView(emptyView)
                     }
                     // The reference starts as an empty EON. If item.value fails to parse, the
                     // callback still receives an empty map instead of nothing.
@@ -497,13 +499,13 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         val map: Map<String, Any> = EON(item.value)
                         ref.element = map
                         for (entry in map.entries) {
-                            listView.a(ListItem(entry.key, entry.value.toString()))
+                            listView.addItem(ListItem(entry.key, entry.value.toString()))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     val downX = dataCard.listView.downX
-                    val y = ViewHelper.b(view).toFloat()
+                    val y = ViewHelper.getScreenY(view).toFloat()
                     val callback = BookmarkMenuCallback(dialogView, listView, ref, item, dataCard, i)
                     // narrow screens get a bottom dialog, wide ones a popup at the touch point
                     if (AppData.d_3 < AppData.e) {
@@ -523,14 +525,14 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     val length = options.size
                     var index = 0
                     while (index < length) {
-                        index = org.apache.commons.io.file.g.j(options[index], list, index, 1)
+                        list.add(ListItem(options[index])); index++
                     }
-                    App.Companion.withActivity(TitledListCardBuilder(name, list, downX, y, callback, 0))
+                    App.Companion.withActivity(TitledListCardBuilder(name, list, downX, y, callback, 0)::invoke)
                 } else {
                     fileHost.f(
                         dataCard.listView
                             .downX,
-                        ViewHelper.b(view).toFloat(),
+                        ViewHelper.getScreenY(view).toFloat(),
                         TaskLambda(item, dataCard, i, 15)
                     )
                 }

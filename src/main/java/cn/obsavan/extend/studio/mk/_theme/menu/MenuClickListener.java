@@ -12,7 +12,7 @@ import app.files.ViewHelper;
 
 import java.util.ArrayList;
 
-import org.apache.commons.io.file.g;
+import cn.wellalix.widget.listview.ListItem;
 
 /**
  * Type 0 opens the add, clear and apply-function popup at the tapped view. Any other type deletes
@@ -41,7 +41,8 @@ public final class MenuClickListener implements View.OnClickListener {
                 String[] strs = new String[]{App.Companion.getString2(R.string.添加), App.Companion.getString2(R.string.清空), App.Companion.getString2(R.string.应用功能)};
                 ArrayList items = new ArrayList();
                 // fills items with the menu labels
-                for (int i = 0; i < 3; i = g.j(strs[i], items, i, 1)) {
+                for (int i = 0; i < 3; i++) {
+                    items.add(new ListItem(strs[i]));
                 }
                 App.Companion.withActivity(new ListPopup(items, 0, left, top, listener));
                 break;

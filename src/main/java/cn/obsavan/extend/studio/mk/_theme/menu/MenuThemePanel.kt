@@ -28,12 +28,12 @@ class MenuThemePanel(txEditor: KrListener) : StudioCardBase(txEditor) {
         val eons: EONNode = node?.getEONObj("属性") ?: EONNode()
 
         attrCard = createAttrView()
-        attrCard.bind(txEditor,EON(eons),SwitchCallback(this,eons,14))
+        attrCard.bind(host,EON(eons)) { SwitchCallback(this,eons,14).invoke(it) }
 
         //属性
         attrCard.factory.apply {
             val styles = listOf("上图下文","左图右文")
-            addLinkItem("项目样式", styles[0], DispatchFunction(styles, 9, eons, this@MenuThemePanel))
+            addLinkItem("项目样式", styles[0]) { DispatchFunction(styles, 9, eons, this@MenuThemePanel).invoke(it) }
 
             // A missing value reads as -1. Values of 0 or less shift by 2 for the slider (-1
             // becomes 1, 0 becomes 2), and positive values are divided by 20 (200 becomes 10).
@@ -49,20 +49,20 @@ class MenuThemePanel(txEditor: KrListener) : StudioCardBase(txEditor) {
                 view.findViewById<View>(R.id.seekValue).setOnClickListener(ActionClickListener2(k,eons,view,this,1))
             }
 
-            seekBarItem("圆角",0,100,0,"圆角","dp")
-            seekBarItem("行数",1,20,3,"单页显示行数","")
-            seekBarItem("列数",1,10,5,"列数","")
-            seekBarItem("图标大小",10,50,20,"图标大小","")
+            addSeekBarItem("圆角",0,100,0,"圆角","dp")
+            addSeekBarItem("行数",1,20,3,"单页显示行数","")
+            addSeekBarItem("列数",1,10,5,"列数","")
+            addSeekBarItem("图标大小",10,50,20,"图标大小","")
 
-            seekBarItem("字体大小",0,28,14,"字体大小","")
+            addSeekBarItem("字体大小",0,28,14,"字体大小","")
 
-            swItem("底部滑起","底部滑起(调用 M.菜单() 时有效)")
-            swItem("主菜单","显示插件中\"加入到主菜单\"的项目")
+            addSwitchItem("底部滑起","底部滑起(调用 M.菜单() 时有效)")
+            addSwitchItem("主菜单","显示插件中\"加入到主菜单\"的项目")
         }
         list.add(attrCard)
 
         // 数据
-        dataView = ThemeMenuView(context!!,txEditor).apply {
+        dataView = ThemeMenuView(context!!,host).apply {
             list.add(this)
         }
 

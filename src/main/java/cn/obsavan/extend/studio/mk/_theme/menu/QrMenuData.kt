@@ -20,7 +20,7 @@ import cn.obsavan.extend.studio.mk.factory.IconClickListener
 import cn.obsavan.extend.studio.mk.factory.MkSetupFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.view.setup.SetupUtils
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 import cn.obsavan.utils.toDp
 import app.renroto.JianEval
 import cn.nr19.jian.`object`.ARR
@@ -30,7 +30,7 @@ import cn.nr19.jian.token.E2Node
 import cn.nr19.jian.token.EONNode
 
 import menus.MenuView
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 
 @SuppressLint("ViewConstructor")
 class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(context) {
@@ -106,8 +106,8 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
 
         listView.nAdapter?.owner = l.getOwner()
         listView.nAdapter?.path = l.getPath()
-        listView.nAdapter?.selectColor = ResUtils.getColor(R.color.select)
-        listView.nAdapter?.nameColor = ResUtils.getColor(R.color.name)
+        listView.nAdapter?.selectColor = ColorUtils.getColor(R.color.select)
+        listView.nAdapter?.nameColor = ColorUtils.getColor(R.color.name)
         listView.nAdapter?.selectedPosition = -2
         // An icon size of 0 sets both icon sides to 0, not to a dp value.
         if(img != 0){
@@ -172,8 +172,8 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
         @JvmStatic
         fun showMenuDialog(v: View, data: QrMenuData) {
             DiaUtils.showRadioStringDialog(
-                TouchUtils.getX(v).toFloat(),
-                TouchUtils.getY(v).toFloat(),
+                ViewHelper.getScreenX(v).toFloat(),
+                ViewHelper.getScreenY(v).toFloat(),
                 { tag ->
                     when(tag) {
                         0 -> {
@@ -194,7 +194,7 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
                             }
                         }
                         2 -> {
-                            Widget.showFunctionList(TouchUtils.getX(v).toFloat(),TouchUtils.getY(v).toFloat()){
+                            Widget.showFunctionList(ViewHelper.getScreenX(v).toFloat(),ViewHelper.getScreenY(v).toFloat()){
                                 val eon = EON()
                                 eon.put("标题",it.name)
                                 eon.put("图标",it.img)

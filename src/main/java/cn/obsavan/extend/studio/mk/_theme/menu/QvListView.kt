@@ -73,7 +73,6 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
         // 初始化适配器
         layoutManager = IGridLayoutManager(context, if(column <=1) 1 else column)
         adapter = fa
-        fa.d(this)
         overScrollMode = View.OVER_SCROLL_NEVER
         // initGrid builds a new adapter over nList, so items already in nList are redrawn.
         re()

@@ -33,13 +33,15 @@ import kotlinx.coroutines.withContext
 import pager.ViewPagerAdapter
 import pager.apiListView
 
-import utils.dpToPx
-import utils.getScreenY
+import cn.obsavan.toolutils.utils.DisplayUtils
+import cn.obsavan.toolutils.utils.dp
 
 @SuppressLint("ViewConstructor")
 class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(context),
     MKV {
     override var ev: JianViewObjectData = JianViewObjectData()
+
+    override val typeName: String get() = "菜单模块"
 
     // 圆角
     var cardRadius = 0
@@ -91,13 +93,13 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             ev.height = dia.int_("高度", 0)
             // Only positive sizes are converted to px; 0 and negatives stay as layout constants.
             if (ev.height>0){
-                ev.height = ev.height.dpToPx()
+                ev.height = ev.height.dp
             }
 
             // Default -1 is MATCH_PARENT.
             ev.width = dia.int_("宽度", -1)
             if (ev.width>0){
-                ev.width = ev.width.dpToPx()
+                ev.width = ev.width.dp
             }
 
 
@@ -132,7 +134,7 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             // Only a numeric value is applied; the local shadows the field.
             val cardRadius = dia.get("圆角")
             if (cardRadius is NumNode){
-                this.cardRadius = cardRadius.value.toInt().dpToPx()
+                this@QvMenu.cardRadius = cardRadius.value.toInt().dp
             }
         }
 
@@ -173,9 +175,9 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             indicatorList = mutableListOf()
             val layoutParams = indicatorView.layoutParams as LayoutParams
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL
-            layoutParams.height = 1.dpToPx()
-            layoutParams.topMargin = 10.dpToPx()
-            layoutParams.bottomMargin = 5.dpToPx()
+            layoutParams.height = 1.dp
+            layoutParams.topMargin = 10.dp
+            layoutParams.bottomMargin = 5.dp
 
             // 分页适配器
             viewAdapter = ViewPagerAdapter()
@@ -231,9 +233,9 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
 
                 val layPar = line.layoutParams
                 if (layPar is LayoutParams){
-                    layPar.leftMargin = 1.dpToPx()
-                    layPar.rightMargin = 1.dpToPx()
-                    layPar.width = 6.dpToPx()
+                    layPar.leftMargin = 1.dp
+                    layPar.rightMargin = 1.dp
+                    layPar.width = 6.dp
                     line.layoutParams = layPar
                 }
                 indicatorList?.add(line)
@@ -247,7 +249,7 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
                     }
                     // Each page stops once it holds one page's worth of items; non-EON nodes are
                     // skipped and not counted.
-                    if (listView.dataList.size >= count) break
+                    if (listView.nList.size >= count) break
                 }
                 listView.re()
             }
@@ -286,13 +288,13 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
                 // 26 dp covers the 10 dp top padding plus the indicator's 10 dp top margin, 1 dp
                 // height and 5 dp bottom margin.
                 it += 13 * 2
-                setPadding(0,10.dpToPx(),0,0)
+                setPadding(0,10.dp,0,0)
             } else {
                 it += 5 * 2
-                setPadding(0,5.dpToPx(),0,5.dpToPx())
+                setPadding(0,5.dp,0,5.dp)
             }
 
-            ev.height = it.dpToPx()
+            ev.height = it.dp
 
         }
 
@@ -303,13 +305,13 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             // A wrap-content height (-2) turns nested scrolling off.
             isNestedScrollingEnabled = ev.height != -2
             initGrid(styleLayout,columnCount)
-            nAdapter?.appId = mkv.host.extend().id
-            nAdapter?.basePath = mkv.host.filePath
+            nAdapter?.appId = mkv.runner.extend().id
+            nAdapter?.basePath = mkv.runner.filePath
 
             // 图标尺寸
             if (imgSize != 0){
-                nAdapter?.itemWidth = imgSize.dpToPx()
-                nAdapter?.itemHeight = imgSize.dpToPx()
+                nAdapter?.itemWidth = imgSize.dp
+                nAdapter?.itemHeight = imgSize.dp
             } else {
                 nAdapter?.itemWidth = imgSize
                 nAdapter?.itemHeight = imgSize
@@ -412,10 +414,10 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             position: Int
         ){
             // 菜单项点击
-            val eon = listView.dataList[position] as EON
+            val eon = listView.nList[position] as EON
             // 执行点击事件
             (eon.get("点击") as? Node)?.let { node ->
-                menu.runTask(node, null, listView.downX, view.getScreenY().toFloat())
+                menu.runTask(node, null, listView.downX, DisplayUtils.getScreenY(view))
             }
             // Runs after every click, whether or not the item has a 点击 task.
             menu.closeListener?.invoke()
@@ -430,10 +432,10 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             position: Int
         ): Boolean{
             // 菜单项长按
-            val eon = listView.dataList[position] as EON
+            val eon = listView.nList[position] as EON
             // 执行长按事件
             (eon.get("长按") as? Node)?.let { node ->
-                menu.runTask(node, null, listView.downX, view.getScreenY().toFloat())
+                menu.runTask(node, null, listView.downX, DisplayUtils.getScreenY(view))
             }
             // Returning true consumes the long press so no click follows.
             return true // 不再进行点击事件

@@ -122,9 +122,9 @@ class ThemeMenuView(context: Context,val listener: KrListener) : FrameLayout(con
 
                 textSize = tv
 
-                f_2 = SwitchDelegate(this@ThemeMenuView , 9)
+                setOnItemClickListener(SwitchDelegate(this@ThemeMenuView , 9))
 
-                g_2 = DispatchListener(this@ThemeMenuView, 11)
+                setOnItemLongClickListener(DispatchListener(this@ThemeMenuView, 11))
 
             }
 

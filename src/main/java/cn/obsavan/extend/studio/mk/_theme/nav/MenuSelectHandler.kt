@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.mk._theme.nav
 import android.view.View
 
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.utils.TouchUtils
+import app.files.ViewHelper
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E3Node
 
@@ -28,8 +28,8 @@ class MenuSelectHandler(private val view: View, private val layout: QrNavLayout)
                 layout.addSearch(eon)
             }
             2 -> {
-                val x = TouchUtils.getX(view)
-                val y = TouchUtils.getY(view)
+                val x = ViewHelper.getScreenX(view)
+                val y = ViewHelper.getScreenY(view)
                 // The list pops up where the add button was touched. Only a String "点击" value
                 // becomes the button's click action. No weight is set here.
                 Widget.selectListItem(x, y.toFloat()) { item ->

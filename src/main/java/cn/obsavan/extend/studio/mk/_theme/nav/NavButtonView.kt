@@ -68,7 +68,7 @@ class NavButtonView(context: Context) : FrameLayout(context),PageMover {
         if (isFile) {
             icImg.setImageURI(Uri.fromFile(File(findIc)))
         } else {
-            Widget.loadImage(icImg.context, icImg, findIc, true)
+            Widget.setImageView(icImg.context, icImg, findIc, true)
         }
 
         // The view must already be in a LinearLayout with params set, or this cast fails.
@@ -95,7 +95,7 @@ class NavButtonView(context: Context) : FrameLayout(context),PageMover {
 
         // Only the window button schedules extra work on the main thread.
         if(winBtn){
-            App.runOnUi(WrappedCallbackFunction(x(this, 21), 2))
+            App.withActivity { WrappedCallbackFunction(x(this@NavButtonView, 21), 2).invoke(this) }
         }
     }
 }

@@ -67,14 +67,14 @@ class NavCardView(context: Context) : CardView(context), PageMover {
         // A blank or non-string colour is stored as 0, which setBackColor maps to the touming
         // resource.
         bgNight = if(bgNight2 is String && bgNight2.isNotEmpty()){
-            bgNight2.parseColorName()
+            parseColorName(bgNight2)
         }else{
             0
         }
 
         val bgDay2 = item["底色"]
         bgDay = if(bgDay2 is String && bgDay2.isNotEmpty()){
-            bgDay2.parseColorName()
+            parseColorName(bgDay2)
         }else{
             0
         }
@@ -172,7 +172,7 @@ class NavCardView(context: Context) : CardView(context), PageMover {
         }
         ttName.setTextColor(textColor)
         curBackColor = backColor
-        App.runOnSecondaryThread(ViewUpdateTask(this, backColor,2))
+        App.runOnSecondaryThread { ViewUpdateTask(this, backColor,2).invoke() }
     }
 
 

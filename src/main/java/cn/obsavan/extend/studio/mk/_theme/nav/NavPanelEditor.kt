@@ -23,7 +23,7 @@ class NavPanelEditor(host: KrListener) : StudioCardBase(host) {
 
         val iAttr = item?.getEONObj("属性") ?: EONNode()
         mAttr = createAttrView()
-        mAttr.bind(host,EON(iAttr), MultiActionLambda(this, iAttr, 22))
+        mAttr.bind(host,EON(iAttr)) { MultiActionLambda(this, iAttr, 22)(it) }
         mAttr.factory.addSeekBarItem("高度", 20, 100, 50, "高度", "")
         mAttr.factory.addSeekBarItem("两侧边距", 0, 50, 0, "两侧边距", "")
 
@@ -71,7 +71,7 @@ class NavPanelEditor(host: KrListener) : StudioCardBase(host) {
         vs.add(mLayout)
         // The height is read from the stored 属性, not from the slider. The fallback of 50 matches
         // the slider default.
-        mLayout.navHeight = item?.getEONObj("属性")?.int_("高度",50) ?: 50
+        mLayout.setNavHeight(item?.getEONObj("属性")?.int_("高度",50) ?: 50)
         return vs
     }
 

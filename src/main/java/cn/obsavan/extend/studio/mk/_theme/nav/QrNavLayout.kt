@@ -23,7 +23,7 @@ import app.renroto.JianEval
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.StrNode
 
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
@@ -138,7 +138,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
 
         frameAttr.apply {
             removeAllViews()
-            View(this@QrNavLayout.context).setBackgroundColor(ResUtils.getColor(R.color.red))
+            View(this@QrNavLayout.context).setBackgroundColor(ColorUtils.getColor(R.color.red))
         }
 
         val factory = MkSetupFactory().apply {

@@ -41,7 +41,7 @@ class QvNav(context: Context, override val mkv: VarResolver) :
 
     val lock = ReentrantReadWriteLock().writeLock()
 
-    override fun getTypeName(): String = "导航栏模块"
+    override val typeName: String get() = "导航栏模块"
 
     override suspend fun onInit(reload: Boolean) {
         withContext(Dispatchers.Main) {
@@ -80,7 +80,7 @@ class QvNav(context: Context, override val mkv: VarResolver) :
             var top: String? = null
             when(node) {
                 is EONNode -> {
-                    val type = JianEval.toStr(node["类型"] ?: "")
+                    val type = JianEval.toStr(node.get("类型") ?: "")
                     when (type) {
                         "按钮" -> {
                             b = addBtn(node)
@@ -127,13 +127,13 @@ class QvNav(context: Context, override val mkv: VarResolver) :
         addView(b,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT)
 
         b.setOnClickListener { view ->
-            val action = b.item.clickTarget
+            val action = b.item.clickAction
             if(action is Node) {
                 runTask(action,null, ViewHelper.getScreenX(view).toFloat(), ViewHelper.getScreenY(view).toFloat())
             }
         }
         b.setOnLongClickListener { view ->
-            val action = b.item.longTarget
+            val action = b.item.longPressAction
             if(action is Node) {
                 runTask(action,null, ViewHelper.getScreenX(view).toFloat(), ViewHelper.getScreenY(view).toFloat())
             }
@@ -157,18 +157,18 @@ class QvNav(context: Context, override val mkv: VarResolver) :
         val b = NavCardView(context)
 
         b.setOnClickListener {
-            App.runOnHost { host ->
-                val fragment = host.currentPage() ?: return@runOnHost
-                host.onPageChanged(fragment)
+            App.withWebPage {
+                val fragment = currentPage ?: return@withWebPage
+                onPageChanged(fragment)
             }
         }
         b.ttAd.setOnClickListener {
-            App.runOnHost { host ->
-                val p = host.currentPage()
+            App.withWebPage {
+                val p = currentPage
                 if (p is WebPage) {
                     val adb = WebResDialog()
                     // No dialog is shown when the page has no adblock list.
-                    adb.resItems = p.adblockList ?: return@runOnHost
+                    adb.resItems = p.getAdblockList() ?: return@withWebPage
                     adb.showAllowingStateLoss(p.ctx.supportFragmentManager,null)
                 }
             }

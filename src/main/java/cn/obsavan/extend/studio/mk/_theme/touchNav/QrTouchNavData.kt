@@ -16,7 +16,7 @@ import cn.wellalix.widget.elemDebug.ElemDebugClickListener
 import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.NumNode
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
@@ -56,7 +56,7 @@ class QrTouchNavData(context: Context,val listener:EditorListener) : FrameLayout
         for (x in 1..5){
             val view = frameContent.findViewById<View>(context.resources.getIdentifier("v${x}","id",context.packageName))
             if(view is ImageView){
-                TintUtils.tint(ResUtils.getColor(android.R.color.white),view)
+                TintUtils.tint(ColorUtils.getColor(android.R.color.white),view)
                 frameContent.findViewById<View>(context.resources.getIdentifier("v${x}x","id",context.packageName))?.visibility = View.GONE
                 view.requestLayout()
             }
@@ -164,7 +164,7 @@ class QrTouchNavData(context: Context,val listener:EditorListener) : FrameLayout
                 data.frameContent.requestLayout()
                 val view_bg = data.frameContent.findViewById<View>(data.context.resources.getIdentifier("v${position+1}", "id", data.context.packageName))
                 if(view_bg is ImageView){
-                    TintUtils.tint(ResUtils.getColor(R.color.select),view_bg)
+                    TintUtils.tint(ColorUtils.getColor(R.color.select),view_bg)
                     data.frameContent.findViewById<View>(data.context.resources.getIdentifier("v${position+1}x","id",data.context.packageName))?.visibility = View.VISIBLE
                 }
 

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import app.files.CommonUtils
 import app.files.ViewHelper
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.utils.StringFormat
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.mk.MKV
 import cn.obsavan.extend.studio.mk.VarResolver
@@ -256,7 +255,7 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
                     }
                     if(item is EONNode){
                         findViewById<ImageView>(  context.resources.getIdentifier(
-                               StringFormat.appendInt(i,"v"),
+                               "v$i",
                                 "id",
                                 context.packageName
                             ))

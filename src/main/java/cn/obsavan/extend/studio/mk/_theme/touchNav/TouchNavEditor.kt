@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.mk._theme.touchNav
 import androidx.compose.foundation.layout.v_2
 
 import app.action4.EditorNodeUtils
-import app.editor.CardParams
+import app.editor.KrListener
 import app.text.CallbackDispatcher
 
 import cn.obsavan.apps.App
@@ -15,7 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 
 import studio.lantafen.DataCardView
 
-class TouchNavEditor(params: CardParams) : StudioCardBase(params) {
+class TouchNavEditor(host: KrListener) : StudioCardBase(host) {
     val navKeys = listOf("A1", "L2", "R2", "A3", "A5")
     lateinit var mAttr: DataCardView
     lateinit var mData: TouchNavView
@@ -29,7 +29,7 @@ class TouchNavEditor(params: CardParams) : StudioCardBase(params) {
         mAttr.listView.add(EdListItem("样式", App.getString2(R.string.样式), "", 0))
         mAttr.listView.add(EdListItem("宽度", App.getString2(R.string.宽度), "-1", 1, 3))
 
-        mAttr.listView.nAdapter?.f_2 = CallbackDispatcher(this, 10)
+        mAttr.listView.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 10))
         mAttr.listView.nAdapter?.textCallback = v_2(this, 6)
         items.add(mAttr)//加入数据
         mData = TouchNavView(context!!, host)
@@ -37,10 +37,10 @@ class TouchNavEditor(params: CardParams) : StudioCardBase(params) {
 
         node?.let {
             it.getEONObj("属性")?.let { node ->
-                EditorNodeUtils.applyNodeToItems(mAttr.listView.list, node)
+                EditorNodeUtils.applyNodeToItems(mAttr.listView.getList(), node)
                 // Item 0 is the 样式 row only because it is added first above, so changing the row
                 // order changes what is passed here.
-                mData.setStyle(mAttr.listView.getItem(0).value)
+                mData.setStyle(mAttr.listView.getItemAt(0).value)
                 mAttr.listView.re()
             }
 
@@ -63,7 +63,7 @@ class TouchNavEditor(params: CardParams) : StudioCardBase(params) {
     override fun toEonNode(): EONNode {
         val node = EONNode()
 
-        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.list))
+        node.put("属性", EditorNodeUtils.toNodeFromItems(mAttr.listView.getList()))
 
         val arr = ARRNode().apply {
             // Entries are taken by button index, so datas must hold at least as many entries as

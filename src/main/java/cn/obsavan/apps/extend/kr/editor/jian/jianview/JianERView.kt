@@ -10,13 +10,13 @@ import android.widget.TextView
 
 import androidx.core.view.children
 
-import app.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 
 import cn.wellalix.utils.m3u8.AddNodeTask
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JRNodeLine
-import cn.obsavan.toolutils.utils.CountTimer
+import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.DiaUtils
-import cn.obsavan.toolutils.utils.ViewCoordUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ExNode
 import cn.nr19.jian.token.InNode
@@ -30,7 +30,7 @@ import cn.nr19.jian_view.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.n_2
+import com.blankj.utilcode.util.KeyboardUtils
 
 import navigation.PathOpener
 
@@ -59,15 +59,15 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
         // later line is inserted before it.
         removeAllViews()
         val button = TextView(context)
-        button.setTextColor(ResUtils.getColor(cn.obsavan.mbrowser.R.color.text))
+        button.setTextColor(ColorUtils.getColor(cn.obsavan.mbrowser.R.color.text))
         button.text = "+"
         button.gravity = Gravity.CENTER
         button.setBackgroundResource(cn.obsavan.mbrowser.R.drawable.btn_kr_jian_r2)
-        val params = ViewGroup.MarginLayoutParams(ViewCoordUtils.dp2px(60), ViewCoordUtils.dp2px(25))
-        params.topMargin = ViewCoordUtils.dp2px(10)
-        params.bottomMargin = ViewCoordUtils.dp2px(10)
-        params.leftMargin = ViewCoordUtils.dp2px(10)
-        params.rightMargin = ViewCoordUtils.dp2px(10)
+        val params = ViewGroup.MarginLayoutParams(DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(25))
+        params.topMargin = DisplayUtils.dpToPx(10)
+        params.bottomMargin = DisplayUtils.dpToPx(10)
+        params.leftMargin = DisplayUtils.dpToPx(10)
+        params.rightMargin = DisplayUtils.dpToPx(10)
         button.layoutParams = params
         button.setOnClickListener(PlusClickListener(this, DEFAULT_INDEX))
         super.addView(button)
@@ -107,7 +107,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
      * 添加节点到指定位置(索引)
      */
     fun insertNodeAsync(index: Int, node: Node) {
-        ThreadUtils.b(AddNodeTask(this, node, index))
+        ThreadUtils.runOnUiThread(AddNodeTask(this, node, index))
     }
 
     /**
@@ -143,9 +143,9 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
          */
         fun addNodeLine(view: JianERView,node: Node, index: Int) {
             val line = JRNodeLine(view.context)
-            line.setItemClickListener(object : JRNodeLine.ItemClickListener{
+            line.itemClickListener = (object : JRNodeLine.ItemClickListener{
                 override fun delete() {
-                    DiaUtils.confirm(cn.obsavan.mbrowser.R.string.删除确认) {
+                    DiaUtils.showDeleteConfirm {
                         // The line is removed only when the dialog returns 0.
                         if (it == 0) {
                             view.removeView(line)
@@ -264,8 +264,8 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
             upTimer.start(1, 500)
     }
 
-    var upTimer: CountTimer = CountTimer(object :
-        CountTimer.Listener {
+    var upTimer: Countdown = Countdown(object :
+        Countdown.TickListener {
         override fun count(i: Int) {}
         override fun finish() {
             // initIng is checked again because the timer may finish after a new load has begun.
@@ -295,7 +295,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
     /*----------------dialog----------------*/
     fun showSelectDialog(view:View,insertIndex:Int){
         JianObjectSelectDialog(context,measuredWidth,listener!!)
-            .show(ViewCoordUtils.getScreenX(view),ViewCoordUtils.getScreenY(view),null,refreshNData(),if(mainClass){1}else{0}){ node, _ ->
+            .show(DisplayUtils.getScreenX(view),DisplayUtils.getScreenY(view),null,refreshNData(),if(mainClass){1}else{0}){ node, _ ->
                 insertNodeAsync(insertIndex,node)
             }
     }
@@ -305,7 +305,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
         if(withoutWH){
             // 已有高度时，满足条件则沿用上次测量结果
             val act = ViewUtils.getActivity(this)
-            if(act!=null && n_2.d(act)){
+            if(act!=null && KeyboardUtils.isSoftInputVisible(act)){
                 return
             }
         }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.compose.foundation.text.selection.g_2
 import cn.obsavan.extend.studio.coder.editor.jianr.JianListListener
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.nr19.jian.token.ENodes
@@ -202,8 +202,8 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
 
                 _name.text = "$name："
                 _name.setOnClickListener {  }
-                _value.reset()
-                _value.setup(ENodes(),listenern,jianData){
+                _value.resetLayoutSpacing()
+                _value.bindData(ENodes(),listenern,jianData){
 
                 }
                 addView(view)
@@ -216,7 +216,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                 val view = inflate(context,R.layout.kr_jian_openview_jiantagcontent,null)
                 val _name = view.findViewById<TextView>(R.id.name)
                 val _value    = view.findViewById<JianNodeDataView>(R.id.value)
-                _value.reset()
+                _value.resetLayoutSpacing()
                 // A parameter with an empty name gets no label row.
                 _name.visibility = if (name.isEmpty()){
                     View.GONE
@@ -228,8 +228,8 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                     }
                 }
 
-                _value.reset()
-                _value.setup(ENodes().apply { datas.addAll(value) },listenern,jianData) {
+                _value.resetLayoutSpacing()
+                _value.bindData(ENodes().apply { datas.addAll(value) },listenern,jianData) {
 
                 }
 

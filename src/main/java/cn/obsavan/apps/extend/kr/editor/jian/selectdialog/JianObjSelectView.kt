@@ -44,7 +44,7 @@ import cn.nr19.jian_view.utils.JianViewUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ThreadUtils
 import parser.J2Parser
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 
 class JianObjSelectView:FrameLayout {
 
@@ -439,7 +439,7 @@ class JianObjSelectView:FrameLayout {
                     val item = ListItem()
                     item.setTitle(titles[index])
                     item.type = keyTypes[index]
-                    item.putData("nameColor",ResUtils.getColor(R.color.red))
+                    item.putData("nameColor",ColorUtils.getColor(R.color.red))
                     listItems.add(item)
                 }
             }
@@ -568,12 +568,12 @@ class JianObjSelectView:FrameLayout {
         if(node is EKEY){
             item = ListItem()
             item.setTitle(node.name)
-            item.putData("nameColor", ResUtils.getColor(R.color.name))
+            item.putData("nameColor", ColorUtils.getColor(R.color.name))
             item.node = node
             return  item
         }else if(node is NVarNode){
             item = ListItem()
-            item.putData("nameColor", ResUtils.getColor(R.color.varName))
+            item.putData("nameColor", ColorUtils.getColor(R.color.varName))
             item.setTitle(node.name)
             val t=node.type
             // Every variable item gets a type, with 通用 when none is declared, so the msg field is
@@ -588,7 +588,7 @@ class JianObjSelectView:FrameLayout {
         }else if(node is ParTypeNode){
             item = ListItem()
             item.setTitle(node.name)
-            item.putData("nameColor",ResUtils.getColor(R.color.parType))
+            item.putData("nameColor",ColorUtils.getColor(R.color.parType))
             item.node = node
             return  item
         }else if(node is IMPORT){
@@ -600,7 +600,7 @@ class JianObjSelectView:FrameLayout {
                 // resolveClassData returns it without a lookup.
                 if(contentType == 6){
                     item.setTitle(if(node.name.isEmpty())cls.toDataTypeStr() else node.name)
-                    item.putData("nameColor",ResUtils.getColor(R.color.parType))
+                    item.putData("nameColor",ColorUtils.getColor(R.color.parType))
                     val t = ParTypeNode(node.name)
                     t.classData = cls
                     item.node = t
@@ -623,14 +623,14 @@ class JianObjSelectView:FrameLayout {
         }else if(node is NFunNode){
             item = ListItem()
             item.setTitle(describeNode(node,classData))
-            item.putData("nameColor",ResUtils.getColor(R.color.funName))
+            item.putData("nameColor",ColorUtils.getColor(R.color.funName))
             item.dataType = ParTypeNode(resolveTypeName(node.type?.name?:"",classData))
             item.node = node
 
             return  item
         }else if(node is NEventNode){
             item = ListItem()
-            item.putData("nameColor",ResUtils.getColor(R.color.funName))
+            item.putData("nameColor",ColorUtils.getColor(R.color.funName))
             item.setTitle(describeNode(node,null))
         }else if(node is BooleanNode){
             item = ListItem()
@@ -639,7 +639,7 @@ class JianObjSelectView:FrameLayout {
         }else if(node is NumNode){
             item = ListItem()
             item.setTitle(node.toStr(0))
-            item.putData("nameColor",ResUtils.getColor(R.color.tNum))
+            item.putData("nameColor",ColorUtils.getColor(R.color.tNum))
         }else if(node is SymbolNode){
             item = ListItem()
             item.setTitle(node.toStr(0))
@@ -727,7 +727,7 @@ class JianObjSelectView:FrameLayout {
                         keyView.text = keyName+"："
                         keyView.setOnClickListener {
                         }
-                        valueView.reset()
+                        valueView.resetLayoutSpacing()
                         valueView.bindData(ENodes(),parLay.jianContext,parLay.jianData){
                         }
                         parLay.addView(contentView1)
@@ -1039,7 +1039,7 @@ class JianObjSelectView:FrameLayout {
                 // The flags are distinct bits, so + combines them like or; signed decimal numbers
                 // are allowed.
                 editText.inputType = InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL + InputType.TYPE_NUMBER_FLAG_SIGNED
-                editText.setTextColor(ResUtils.getColor(R.color.tNum))
+                editText.setTextColor(ColorUtils.getColor(R.color.tNum))
             }
             is ECode -> {
                 editText.setText(obj.value)

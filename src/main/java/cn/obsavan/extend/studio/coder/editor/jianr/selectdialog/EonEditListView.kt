@@ -36,7 +36,7 @@ class EonEditListView(context: Context,set: AttributeSet?):ListView(context,set)
             it.clickListener = EonEditListViewListener(this)
             // Only these child ids forward clicks to EonEditListViewListener; taps elsewhere on a
             // row do nothing.
-            it.clickIds = intArrayOf(
+            it.childClickIds = intArrayOf(
                 R.id.btnUp,
                 R.id.btnDown,
                 R.id.btnDelete,
@@ -58,8 +58,8 @@ class EonEditListView(context: Context,set: AttributeSet?):ListView(context,set)
     fun get(): EONNode {
         val out = EONNode()
         for (item in list) {
-            val name = item.name
-            val o = item.data["obj"]
+            val name = item.getName2()
+            val o = item.values["obj"]
             if(o != null && name.isNotEmpty() && o is Node){
                 out.put(name, o)
             }

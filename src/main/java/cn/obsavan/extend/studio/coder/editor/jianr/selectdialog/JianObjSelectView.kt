@@ -11,7 +11,7 @@ import android.widget.TextView
 import cn.obsavan.apps.extend.kr.editor.jian.selectdialog.JianObjSelContnetView
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
-import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.EKEY
 import cn.obsavan.extend.studio.coder.editor.token.JianChildFun
@@ -637,7 +637,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                                     val parItem = (view as? JianNodeDataView)
 
                                     if(parItem != null) {
-                                        obj.pars.add(parItem.build())
+                                        obj.pars.add(parItem.getNodeOrDefault())
                                     }
                                 }
                             }
@@ -747,7 +747,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
 
                 val p = listener!!.getEditContext()
 
-                nodeView.load(ENodes(node.pars), p!!, p.getLeiNode()){
+                nodeView.bindData(ENodes(node.pars), p!!, p.getLeiNode()){
                 }
 
                 jian.load(node.stat,p,p.getLeiNode())
@@ -763,7 +763,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                     btnParContinue.visibility =View.GONE
                     node.pars.clear()
 
-                    val result = nodeView.build()
+                    val result = nodeView.getNodeOrDefault()
                     if(result is ENodes){
                         for(item in result.datas){
                             // Only ParNode entries are kept as the child function's parameters.

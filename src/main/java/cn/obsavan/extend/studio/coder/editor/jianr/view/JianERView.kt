@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.activity.l_2
 import androidx.core.view.children
 
 import cn.obsavan.extend.studio.coder.editor.token.ECode
@@ -24,6 +23,7 @@ import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
 
 import com.blankj.utilcode.util.ThreadUtils
+import functions.ValueCallback2
 
 import jian.schema.NodeSchema
 
@@ -97,9 +97,12 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         }
 
         override fun delete() {
-            DialogUtils.showDeleteConfirm(Runnable {
-                view.removeView(nView)
-                view.notifyParent()
+            DialogUtils.showDeleteConfirm(ValueCallback2<Any?, Any?> {
+                // The node is removed only when the dialog returns 0.
+                if (it == 0) {
+                    view.removeView(nView)
+                    view.notifyParent()
+                }
             })
         }
 
@@ -130,7 +133,19 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
     }
 
     fun addNodeAsync(node: Node,index: Int) {
-        ThreadUtils.a(l_2(this,node,index))
+        ThreadUtils.runOnUiThread {
+            val line = NodeSwipeView(context)
+            line.itemClickListener = TagActionListener(this, line)
+            line.bindNode(node, listener!!, nData) {
+                // An empty result removes the node.
+                if (it.isEmpty()) {
+                    removeView(line)
+                    notifyParent()
+                } else refresh()
+            }
+            // -1 appends; other indexes count after the "+" button at child 0.
+            if (index < 0) addView(line) else addView(line, index + 1)
+        }
     }
 
     override fun postInvalidate() {
@@ -216,7 +231,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
                 var item = v.dataView?.getNodeOrEmpty() ?: ECode()
                 if(item is ExNode){
                     // 有错误提示的节点不收集
-                    if(item.obj.gErrotTips() == null){
+                    if(item.obj?.gErrotTips() == null){
                         node.nodes.add(item)
                     }
                 }else if(item is ExJ2Par){
@@ -279,16 +294,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         } else 0
 
         dia.show(x, y,null, nData,filterMain) {
-            val code = ECode().apply {
-                text = it
-                if (TextUtils.isEmpty(it)) {
-                    // Empty dialog input becomes "#" and skips updateAst.
-                    text = "#"
-                } else {
-                    updateAst()
-                }
-            }
-            addNodeAsync(code,index)
+            addNodeAsync(it,index)
         }
     }
 

@@ -8,6 +8,6 @@ internal class EventButtonClick(private val vg: JianNodeDataView,private val tex
     override fun invoke(it: View) {
         // Opens the data picker at the label. The chosen event is applied through
         // EventNodeSelected.
-        vg.showDataDialogAt(textView, vg.nodeOrDefault, 5, EventNodeSelected(node, textView, vg))
+        vg.showDataDialogAt(textView, vg.getNodeOrDefault(), 5, EventNodeSelected(node, textView, vg))
     }
 }

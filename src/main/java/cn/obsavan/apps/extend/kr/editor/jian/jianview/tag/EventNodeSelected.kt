@@ -21,7 +21,7 @@ internal class EventNodeSelected(private val node: NEventNode,private val textVi
         }
         var index = 4
         for (par in it.pars){
-            vg.addView(vg.createParNodeView(par,false),index++)
+            vg.addView(vg.createTag(par,false),index++)
         }
     }
 

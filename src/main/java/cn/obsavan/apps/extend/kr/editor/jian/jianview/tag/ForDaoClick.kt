@@ -10,7 +10,7 @@ internal class ForDaoClick(
 ) : (View) -> Unit {
     override fun invoke(it: View) {
         // Entry order must match ForDaoChanged: index 0, ".<", sets dao true.
-        DiaUtils.showMenuDialog(
+        DiaUtils.showRadioForView(
             tv,
             ForDaoChanged(forNode, tv),
             ".<", "..",

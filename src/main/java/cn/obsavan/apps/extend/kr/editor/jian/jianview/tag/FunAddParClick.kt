@@ -16,10 +16,10 @@ internal class FunAddParClick(private val vg:JianNodeDataView,private val t:Text
             if(len>1)
                 len /= 2
         }
-        val parView = vg.createParNodeView(ParNode("参数$len",ParTypeNode("通用")), false)
+        val parView = vg.createTag(ParNode("参数$len",ParTypeNode("通用")), false)
         vg.addView(parView,vg.childCount-7)
         // A long press opens the move-and-delete menu for this parameter.
-        vg.setOnLongClickRecursive(parView, FunItemMenuClickAlt(vg, parView))
+        with(vg) { parView.setOnLongClickRecursive(FunItemMenuClickAlt(vg, parView)) }
         t.requestLayout()
     }
 }

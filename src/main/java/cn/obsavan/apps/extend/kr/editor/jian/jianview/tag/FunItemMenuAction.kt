@@ -30,7 +30,7 @@ internal class FunItemMenuAction(private val vg:JianNodeDataView,private val ite
                 }
             }
             2->{
-                DiaUtils.showConfirmDialog(R.string.删除确认, FunItemRemoved(vg,q))
+                DiaUtils.showDeleteConfirm(FunItemRemoved(vg,q))
             }
         }
 

@@ -32,7 +32,7 @@ internal class FunItemMenuActionAlt(
                 }
             }
             2->{
-                DiaUtils.showConfirmDialog(R.string.删除确认, FunItemRemovedAlt(vg,q))
+                DiaUtils.showDeleteConfirm(FunItemRemovedAlt(vg,q))
             }
         }
     }

@@ -6,7 +6,7 @@ import cn.obsavan.toolutils.utils.DiaUtils
 internal class FunItemMenuClick(private val vg:JianNodeDataView,private val item: JianNodeDataView) : (View) -> Unit {
     override fun invoke(itemView: View) {
         // Entry order must match FunItemMenuAction's choice indices 0, 1 and 2.
-        DiaUtils.showMenuDialog(itemView, FunItemMenuAction(vg,item),"上移","下移","删除")
+        DiaUtils.showRadioForView(itemView, FunItemMenuAction(vg,item),"上移","下移","删除")
     }
 
 }

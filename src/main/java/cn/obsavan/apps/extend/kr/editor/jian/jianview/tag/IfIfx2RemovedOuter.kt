@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRIfxView
 import android.widget.LinearLayout
 
 internal class IfIfx2RemovedOuter(private val layout:LinearLayout,private val vg:JianNodeDataView): (JRIfxView) -> Unit {

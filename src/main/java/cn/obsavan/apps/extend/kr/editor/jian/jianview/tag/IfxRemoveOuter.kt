@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRIfxView
 import android.widget.LinearLayout
 
 internal class IfxRemoveOuter internal constructor(

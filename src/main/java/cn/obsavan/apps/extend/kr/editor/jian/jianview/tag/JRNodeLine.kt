@@ -1,11 +1,12 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRIfxView
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianERView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
@@ -19,9 +20,9 @@ import cn.nr19.jian_view.editor.jianr.view.tag.JianTagViewGroup
 import cn.nr19.jian_view.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
-import com.blankj.utilcode.util.n_2
-import com.blankj.utilcode.util.y
-import parser.J2Interpreter
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.TouchUtils
+import app.jian.parse.Parser2
 
 class JRNodeLine : ViewGroup {
     var dataView: JianTagViewGroup? = null
@@ -38,7 +39,7 @@ class JRNodeLine : ViewGroup {
     val leftView = SideActionView(context)
     val rightView = SideActionView(context)
 
-    val touchListener: y = NodeTouchListener(this)
+    val touchListener: TouchUtils.OnTouchUtilsListener = NodeTouchListener(this)
 
     /**
      * Starts true so the first onMeasure measures the children.
@@ -62,9 +63,9 @@ class JRNodeLine : ViewGroup {
     /**
      * attrs and defStyle are not forwarded to the ViewGroup.
      */
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int):super(context,null){
-        ttNotes.setTextColor(ResUtils.getColor(R.color.msg))
-        ttNotes.setPadding(DisplayUtils.dp2px(10),DisplayUtils.dp2px(10),DisplayUtils.dp2px(10),0)
+    constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0):super(context,null){
+        ttNotes.setTextColor(ColorUtils.getColor(R.color.msg))
+        ttNotes.setPadding(DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(10),0)
         ttNotes.textSize = 16f
 
         setWillNotDraw(true)
@@ -88,7 +89,7 @@ class JRNodeLine : ViewGroup {
                 }
                 // Conditions in MODE_JIANVIEW get no move, insert or delete actions.
                 if(node.mode != ExIf.MODE_JIANVIEW) {
-                    leftView.addActions(ResUtils.getColor(R.color.bai), ResUtils.getColor(R.color.kuanlv)) {
+                    leftView.addActions(ColorUtils.getColor(R.color.bai), ColorUtils.getColor(R.color.kuanlv)) {
                         when (it) {
                             0 -> {
                                 itemClickListener?.moveUp()
@@ -104,7 +105,7 @@ class JRNodeLine : ViewGroup {
                     leftView.addAction("上移")
                     leftView.addAction("下移")
                     leftView.addAction("插入")
-                    rightView.addActions(ResUtils.getColor(R.color.bai), ResUtils.getColor(R.color.red)) {
+                    rightView.addActions(ColorUtils.getColor(R.color.bai), ColorUtils.getColor(R.color.red)) {
                         when (it) {
                             0 -> {
                                 itemClickListener?.delete()
@@ -127,7 +128,7 @@ class JRNodeLine : ViewGroup {
             }
             else ->{ // 正常执行节点
                 dataView =  JianNodeDataView(context,null)
-                leftView.addActions(ResUtils.getColor(R.color.bai),ResUtils.getColor(R.color.kuanlv)){
+                leftView.addActions(ColorUtils.getColor(R.color.bai),ColorUtils.getColor(R.color.kuanlv)){
                     when(it){
                         0 -> {
                             itemClickListener?.moveUp()
@@ -143,7 +144,7 @@ class JRNodeLine : ViewGroup {
                 leftView.addAction("上移")
                 leftView.addAction("下移")
                 leftView.addAction("插入")
-                rightView.addActions(ResUtils.getColor(R.color.bai),ResUtils.getColor(R.color.red)){
+                rightView.addActions(ColorUtils.getColor(R.color.bai),ColorUtils.getColor(R.color.red)){
                     when(it){
                         0 -> {
                             // Re-parses the hand-edited text. One non-blank node rebinds this row
@@ -153,7 +154,7 @@ class JRNodeLine : ViewGroup {
                             dataView!!.getNodeOrDefault().toStr(0).let {
                                 listener.showSelectList(it){
                                     try {
-                                        val n = J2Interpreter.parse(it, true)
+                                        val n = Parser2.Compiler.parse(it, true)
                                         val size = n.nodes.size;
                                         if (size == 1 && n.nodes[0].toStr(0).trim().isNotEmpty()) {
                                             // 首先判断是否正常，正常就直接返回
@@ -165,7 +166,7 @@ class JRNodeLine : ViewGroup {
                                             dataUpdateCallback(n.nodes)
                                         }
                                     }catch (e : Exception){
-                                        DiaUtils.showMsg(e.toString())
+                                        DiaUtils.showText(e.toString())
                                     }
                                 }
                             }
@@ -182,7 +183,7 @@ class JRNodeLine : ViewGroup {
                         }
                     }
                 }
-                rightView.addAction("手打").setBackgroundColor(ResUtils.getColor(R.color.kuanlv))
+                rightView.addAction("手打").setBackgroundColor(ColorUtils.getColor(R.color.kuanlv))
                 rightView.addAction("删除")
             }
         }
@@ -195,28 +196,28 @@ class JRNodeLine : ViewGroup {
         // target. CANCEL is handled like UP so a gesture always ends.
         dataView?.dispatchTouchCallback = { ev ->
             when (ev.action) {
-                MotionEvent.ACTION_DOWN -> touchListener.d(dataView, ev)
-                MotionEvent.ACTION_UP -> touchListener.f(dataView, ev)
-                MotionEvent.ACTION_MOVE -> touchListener.e(dataView, ev)
-                MotionEvent.ACTION_CANCEL -> touchListener.f(dataView, ev)
+                MotionEvent.ACTION_DOWN -> touchListener.onUtilsDown(dataView, ev)
+                MotionEvent.ACTION_UP -> touchListener.onUtilsStop(dataView, ev)
+                MotionEvent.ACTION_MOVE -> touchListener.onUtilsMove(dataView, ev)
+                MotionEvent.ACTION_CANCEL -> touchListener.onUtilsStop(dataView, ev)
                 else -> false
             }
         }
         leftView.setDispatchTouchCallback { ev ->
             when (ev.action) {
-                MotionEvent.ACTION_DOWN -> touchListener.d(dataView, ev)
-                MotionEvent.ACTION_UP -> touchListener.f(dataView, ev)
-                MotionEvent.ACTION_MOVE -> touchListener.e(dataView, ev)
-                MotionEvent.ACTION_CANCEL -> touchListener.f(dataView, ev)
+                MotionEvent.ACTION_DOWN -> touchListener.onUtilsDown(dataView, ev)
+                MotionEvent.ACTION_UP -> touchListener.onUtilsStop(dataView, ev)
+                MotionEvent.ACTION_MOVE -> touchListener.onUtilsMove(dataView, ev)
+                MotionEvent.ACTION_CANCEL -> touchListener.onUtilsStop(dataView, ev)
                 else -> false
             }
         }
         rightView.setDispatchTouchCallback { ev ->
             when (ev.action) {
-                MotionEvent.ACTION_DOWN -> touchListener.d(dataView, ev)
-                MotionEvent.ACTION_UP -> touchListener.f(dataView, ev)
-                MotionEvent.ACTION_MOVE -> touchListener.e(dataView, ev)
-                MotionEvent.ACTION_CANCEL -> touchListener.f(dataView, ev)
+                MotionEvent.ACTION_DOWN -> touchListener.onUtilsDown(dataView, ev)
+                MotionEvent.ACTION_UP -> touchListener.onUtilsStop(dataView, ev)
+                MotionEvent.ACTION_MOVE -> touchListener.onUtilsMove(dataView, ev)
+                MotionEvent.ACTION_CANCEL -> touchListener.onUtilsStop(dataView, ev)
                 else -> false
             }
         }
@@ -232,14 +233,14 @@ class JRNodeLine : ViewGroup {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val activity = ViewUtils.getActivity(this)
         // When this check on the hosting activity passes, no child is measured here.
-        if(activity != null && n_2.d(activity)){
+        if(activity != null && KeyboardUtils.isSoftInputVisible(activity)){
             setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
             return
         }
 
         // Measuring is cached. Children are re-measured only after a data change or a new width
         // spec. Otherwise the stored size is reused.
-        if(data4UiIsUpdata || drawData.widthSpec != widthMeasureSpec) {
+        if(data4UiIsUpdata || drawData.measureSpec != widthMeasureSpec) {
 
             dataView!!.let { child ->
 
@@ -253,7 +254,7 @@ class JRNodeLine : ViewGroup {
                     measureChild(leftView,widthMeasureSpec, heightMeasureSpec)
                     measureChild(rightView,widthMeasureSpec, heightMeasureSpec)
                 }
-                drawData.widthSpec = widthMeasureSpec
+                drawData.measureSpec = widthMeasureSpec
 
                 drawData.width = width
                 // Example: a data view 120px tall with visible 40px notes gives a row 160px tall.

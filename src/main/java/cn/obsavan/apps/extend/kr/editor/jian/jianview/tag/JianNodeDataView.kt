@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JRIfxView
 import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
@@ -9,11 +10,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.view.children
-import androidx.fragment.app.a_2
 
 import cn.wellalix.widget.elemDebug.ViewActionClickListener
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.ViewCoordUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import app.renroto.ScriptUtils
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
@@ -49,7 +49,7 @@ import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.nr19.jian_view.utils.JianViewUtils
 
-import res.ResUtils
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  * Editor row for one script node. loadData builds the child views for each node type, measureLines
@@ -65,8 +65,8 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         @JvmStatic
         fun onWhenAddClick(textView: TextView, parentView: JianNodeDataView, linearLayout: LinearLayout, view: View) {
             val context = textView.context
-            JRIfxView(context, whenAddIfxCallback(linearLayout, parentView)).apply {
-                bindNodeData(ExIf(ExIf.MODE_WHEN0, null, J2Node()),parentView.jianCtx!!,parentView.cData)
+            JRIfxView(context, IfxRemoveOuter(linearLayout, parentView)).apply {
+                bindData(ExIf(ExIf.MODE_WHEN0, null, J2Node()),parentView.jianCtx!!,parentView.cData)
                 linearLayout.addView(this)
             }
             parentView.requestUpdate()
@@ -84,7 +84,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
      */
     override fun getNodeOrDefault(): Node
     {
-        val n = obj!!
+        val n = OBJ!!
         // Until bindData has finished loading, the node is returned untouched. At that point the
         // views are still being added, and the positional reads below would see a partial row.
         if(!init) return n
@@ -247,7 +247,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         // The first row starts at half the side padding plus 2dp. Unless paddingLeft2Right is
         // exactly 4dp, the row-start test below fails on the first row, so an oversized first
         // child flushes an empty row of height 0.
-        var lineWidth = paddingLeft2Right / 2 +ViewCoordUtils.dp2px(2)
+        var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
         var childView: View?
         drawData.lineLefts.add(lineWidth)
         var maxHeight = 0
@@ -262,7 +262,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 if (lineWidth + childView.measuredWidth + ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= w && lineWidth != paddingLeft2Right) {
                     //换新行
                     //已有行结构体 放下面
-                    a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lView)
+                    drawData.apply { lineHeights.add(maxHeight) }.lines.add(lView)
                     lView = arrayListOf()
                     lineWidth = paddingLeft2Right + marginNewLineLeft
                     //新行 也需要记录 行宽
@@ -289,7 +289,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             }
         }
         if(lView.size>0) {
-            a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lView)
+            drawData.apply { lineHeights.add(maxHeight) }.lines.add(lView)
         }
 
 
@@ -299,11 +299,11 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             var l1 = arrayListOf<View>()
             // When expanded, the body and "完毕" each go on their own row starting at
             // paddingLeft2Right, at their measured height.
-            a_2.a(cl, drawData.lineLefts, this).lineHeights.add(getChildAt(getChildCount() - 2).measuredHeight)
+            drawData.apply { lineLefts.add(cl) }.lineHeights.add(getChildAt(getChildCount() - 2).measuredHeight)
             l1.add(getChildAt(getChildCount()-2))
             drawData.lines.add(l1)
             var l2 = arrayListOf<View>()
-            a_2.a(cl, drawData.lineLefts, this).lineHeights.add(getChildAt(getChildCount() - 1).measuredHeight)
+            drawData.apply { lineLefts.add(cl) }.lineHeights.add(getChildAt(getChildCount() - 1).measuredHeight)
             l2.add(getChildAt(getChildCount()-1))
             drawData.lines.add(l2)
 
@@ -336,13 +336,13 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         // It is shown only when expanded, and then it gets its own row below the header.
         val bView = getChildAt(3)
         if(open) {
-            var maxWidth = width-ViewCoordUtils.dp2px(300)
-            if(maxWidth<ViewCoordUtils.dp2px(80)) maxWidth = ViewCoordUtils.dp2px(300)
+            var maxWidth = width-DisplayUtils.dpToPx(300)
+            if(maxWidth<DisplayUtils.dpToPx(80)) maxWidth = DisplayUtils.dpToPx(300)
             bView.visibility = View.VISIBLE
         }else bView.visibility = View.GONE
 
         var lline = arrayListOf<View>()
-        var lineWidth = paddingLeft2Right / 2 +ViewCoordUtils.dp2px(2)
+        var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
         drawData.lineLefts.add(lineWidth)
         var maxHeight = 0
         var max2 = 0
@@ -354,7 +354,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 if (lineWidth + childView.measuredWidth + ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= width && lineWidth != paddingLeft2Right) {
                     //换新行
                     //已有行结构体 放下面
-                    a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+                    drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
                     lline = arrayListOf()
                     lineWidth = paddingLeft2Right + marginNewLineLeft
                     //新行 也需要记录 行宽
@@ -378,11 +378,11 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 }
             }
         }
-        if(lline.size!=0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+        if(lline.size!=0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
 
         if(open) {
             val n = paddingLeft2Right
-            val curW = n + ViewCoordUtils.dp2px(10)
+            val curW = n + DisplayUtils.dpToPx(10)
             // Expanded, the code tag is widened to the full width through its layout params. Its
             // row is indented 10dp past the side padding and is 10dp taller than the view plus its
             // margins.
@@ -391,7 +391,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             lline.add(bView)
             drawData.lines.add(lline)
             drawData.lineLefts.add(curW)
-            drawData.lineHeights.add((bView.measuredHeight + ((bView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((bView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) + ViewCoordUtils.dp2px(10)))
+            drawData.lineHeights.add((bView.measuredHeight + ((bView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((bView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0) + DisplayUtils.dpToPx(10)))
         }
 
         var lHeight=0
@@ -405,7 +405,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         if(!open) {
             // Collapsed width is the widest row plus 10dp, capped at the available width. Expanded
             // width is always the full width.
-            drawData.width = max2+ViewCoordUtils.dp2px(10)
+            drawData.width = max2+DisplayUtils.dpToPx(10)
             if(drawData.width>width) drawData.width = width
         }else   {
             drawData.width = width
@@ -420,31 +420,31 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         // Full-width rows get a bottom separator, inset at each end by the side padding plus 5dp.
         if (enableParentWidth) {
             val left2Right = paddingLeft2Right
-            canvas.drawLine((left2Right + ViewCoordUtils.dp2pxF(5.0f)).toFloat(), (measuredHeight - 1).toFloat(), (measuredWidth - (left2Right + ViewCoordUtils.dp2pxF(5.0f))).toFloat(), measuredHeight.toFloat(), paint)
+            canvas.drawLine((left2Right + DisplayUtils.dpToPxFloat(5.0f)).toFloat(), (measuredHeight - 1).toFloat(), (measuredWidth - (left2Right + DisplayUtils.dpToPxFloat(5.0f))).toFloat(), measuredHeight.toFloat(), paint)
         }
 
         // Expanded blocks get a bracket at x = 6dp. It is a vertical line from paddingTop + 23dp
         // down to the same distance above the bottom, with 5dp ticks at both ends. Layout blocks
         // skip it.
-        if(open && obj !is LayoutNode) {
-            val top = paddingTop+ViewCoordUtils.dp2px(23)
+        if(open && OBJ !is LayoutNode) {
+            val top = paddingTop+DisplayUtils.dpToPx(23)
             val bottom = measuredHeight - top
 
-            canvas.drawLine(ViewCoordUtils.dp2px(6).toFloat(),
+            canvas.drawLine(DisplayUtils.dpToPx(6).toFloat(),
                 top.toFloat()
-                , ViewCoordUtils.dp2px(6).toFloat()
+                , DisplayUtils.dpToPx(6).toFloat()
                 , bottom.toFloat()
                 , paint2)
 
-            canvas.drawLine(ViewCoordUtils.dp2px(6).toFloat(),
+            canvas.drawLine(DisplayUtils.dpToPx(6).toFloat(),
                 top.toFloat()
-                ,( ViewCoordUtils.dp2px(6)+ViewCoordUtils.dp2px(5)).toFloat()
+                ,( DisplayUtils.dpToPx(6)+DisplayUtils.dpToPx(5)).toFloat()
                 , top.toFloat()
                 , paint2)
 
-            canvas.drawLine(ViewCoordUtils.dp2px(6).toFloat(),
+            canvas.drawLine(DisplayUtils.dpToPx(6).toFloat(),
                 bottom.toFloat()
-                , ( ViewCoordUtils.dp2px(6)+ViewCoordUtils.dp2px(5)).toFloat()
+                , ( DisplayUtils.dpToPx(6)+DisplayUtils.dpToPx(5)).toFloat()
                 , bottom.toFloat()
                 , paint2)
 
@@ -460,21 +460,21 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
     override fun measureLines(w: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Boolean
     {
         // Inline nodes share one flow layout that wraps all children into rows of width w.
-        if(obj is InNode
-               || obj is IMPORT
-               || obj is FuzhiNode
-               || obj is ExNode
-               || obj is NotesNode
-               || obj is ExJ2Par
-               || obj is VarNode
-               || obj is NVarNode
-               || obj is GFunNode
-               || obj is ParNode
-               || obj is ENodes
-               || obj is ParTypeNode
-               || (obj is Obj1Node)
-               || (obj is Obj2Node)
-               || (obj is ReturnNode)
+        if(OBJ is InNode
+               || OBJ is IMPORT
+               || OBJ is FuzhiNode
+               || OBJ is ExNode
+               || OBJ is NotesNode
+               || OBJ is ExJ2Par
+               || OBJ is VarNode
+               || OBJ is NVarNode
+               || OBJ is GFunNode
+               || OBJ is ParNode
+               || OBJ is ENodes
+               || OBJ is ParTypeNode
+               || (OBJ is Obj1Node)
+               || (OBJ is Obj2Node)
+               || (OBJ is ReturnNode)
         ) {
             var lineWidth = paddingLeft2Right
             drawData.lineLefts.add(lineWidth)
@@ -495,7 +495,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 ) {
                     //换新行
                     //已有行结构体 放下面
-                    a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+                    drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
                     lline = arrayListOf()
                     lineWidth = paddingLeft2Right + marginNewLineLeft
                     //新行 也需要记录 行宽
@@ -528,7 +528,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     if(max2<lineWidth) max2 = lineWidth
                 }
             }
-            if(lline.size!=0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+            if(lline.size!=0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
 
             var lHeight=0
             for(item in drawData.lineHeights) {
@@ -543,8 +543,8 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             // Width is w when enableParentWidth is set, otherwise the widest row. GFunNode turns
             // it off for itself and on for each argument group.
             setMeasuredDimension(drawData.width,drawData.height)
-        } else if(obj is IFNode) {
-            var lineWidth = paddingLeft2Right / 2 +ViewCoordUtils.dp2px(2)
+        } else if(OBJ is IFNode) {
+            var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
             drawData.lineLefts.add(lineWidth)
             var maxHeight = 0
             var childView: View?
@@ -559,7 +559,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     if (lineWidth + childView.measuredWidth+ ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= w && lineWidth != paddingLeft2Right) {
                         //换新行
                         //已有行结构体 放下面
-                        a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+                        drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
                         lline = arrayListOf()
                         lineWidth = paddingLeft2Right + marginNewLineLeft
                         //新行 也需要记录 行宽
@@ -583,7 +583,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     }
                 }
             }
-            if(lline.size>0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+            if(lline.size>0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
             //标题栏
             drawData.width = w
             //是否展开?
@@ -594,12 +594,12 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 var l = arrayListOf<View>()
                 // When expanded, the main body (6) and the else-branch container (7) each take a
                 // full row. "完毕" and "[+否则]" then share a wrapped row.
-                a_2.a(getChildAt(6).measuredHeight, drawData.lineHeights, this).lines.add(l)
+                drawData.apply { lineHeights.add(getChildAt(6).measuredHeight) }.lines.add(l)
                 l.add(getChildAt(6))
                 drawData.lineLefts.add(lw)
                 lw = paddingLeft2Right
                 l = arrayListOf()
-                a_2.a(getChildAt(7).measuredHeight, drawData.lineHeights, this).lines.add(l)
+                drawData.apply { lineHeights.add(getChildAt(7).measuredHeight) }.lines.add(l)
                 l.add(getChildAt(7))
                 drawData.lineLefts.add(lw)
 
@@ -611,7 +611,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     if (lw + childView.measuredWidth + ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= w && lw != paddingLeft2Right) {
                         //换新行
                         //已有行结构体 放下面
-                        a_2.a(maxHeight, drawData.lineHeights, this).lines.add(l)
+                        drawData.apply { lineHeights.add(maxHeight) }.lines.add(l)
                         l = arrayListOf()
                         lw = paddingLeft2Right + marginNewLineLeft
                         //新行 也需要记录 行宽
@@ -634,7 +634,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                         lw+=childView.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
                     }
                 }
-                if(l.size>0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(l)
+                if(l.size>0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(l)
                 //展开 状态的生成
                 for(i in childCount-4 until childCount) {
                     val vv = getChildAt(i)
@@ -656,8 +656,8 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
             drawData.height  = lHeight+paddingTop2Bottom*2
             setMeasuredDimension(drawData.width,drawData.height)
-        }else if(obj is WhenNode) {
-            var lineWidth = paddingLeft2Right / 2 +ViewCoordUtils.dp2px(2)
+        }else if(OBJ is WhenNode) {
+            var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
             drawData.lineLefts.add(lineWidth)
             var maxHeight = 0
             var childView: View?
@@ -673,7 +673,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 ) {
                     //换新行
                     //已有行结构体 放下面
-                    a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+                    drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
                     lline = arrayListOf()
                     lineWidth = paddingLeft2Right + marginNewLineLeft
                     //新行 也需要记录 行宽
@@ -697,7 +697,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     lineWidth+=childView.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
                 }
             }
-            if(lline.size>0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+            if(lline.size>0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
             //标题栏
             drawData.width = w
             //是否展开?
@@ -705,7 +705,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 //添加各行
                 var lw = paddingLeft2Right
                 var l = arrayListOf<View>()
-                a_2.a(getChildAt(6).measuredHeight, drawData.lineHeights, this).lines.add(l)
+                drawData.apply { lineHeights.add(getChildAt(6).measuredHeight) }.lines.add(l)
                 l.add(getChildAt(6))
                 drawData.lineLefts.add(lw)
                 lw = paddingLeft2Right
@@ -716,7 +716,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     if (lw + childView.measuredWidth+ ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0) >= w && lw != paddingLeft2Right) {
                         //换新行
                         //已有行结构体 放下面
-                        a_2.a(maxHeight, drawData.lineHeights, this).lines.add(l)
+                        drawData.apply { lineHeights.add(maxHeight) }.lines.add(l)
                         l = arrayListOf()
                         lw = paddingLeft2Right + marginNewLineLeft
                         //新行 也需要记录 行宽
@@ -740,7 +740,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                         lw+=childView.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
                     }
                 }
-                if(l.size>0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(l)
+                if(l.size>0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(l)
 
             }
 
@@ -756,8 +756,8 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             drawData.height  = lHeight+paddingTop2Bottom*2
             setMeasuredDimension(drawData.width,drawData.height)
         }
-        else if(obj is ForNode) {
-            var lineWidth = paddingLeft2Right / 2 +ViewCoordUtils.dp2px(2)
+        else if(OBJ is ForNode) {
+            var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
             drawData.lineLefts.add(lineWidth)
             var maxHeight = 0
             var childView: View?
@@ -775,7 +775,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 ) {
                     //换新行
                     //已有行结构体 放下面
-                    a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+                    drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
                     lline = arrayListOf()
                     lineWidth = paddingLeft2Right + marginNewLineLeft
                     //新行 也需要记录 行宽
@@ -800,7 +800,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     lineWidth+=childView.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
                 }
             }
-            if(lline.size>0) a_2.a(maxHeight, drawData.lineHeights, this).lines.add(lline)
+            if(lline.size>0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
             //标题栏
             drawData.width = w
             //是否展开?
@@ -812,7 +812,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                     val n = paddingLeft2Right
                     lline = arrayListOf()
-                    a_2.a(n, drawData.lineLefts, this).lineHeights.add(vv.measuredHeight)
+                    drawData.apply { lineLefts.add(n) }.lineHeights.add(vv.measuredHeight)
                     lline.add(vv)
                     drawData.lines.add(lline)
                 }
@@ -833,11 +833,11 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             drawData.height  = lHeight+paddingTop2Bottom*2
             setMeasuredDimension(drawData.width,drawData.height)
 
-        }else if(obj is NFunNode || obj is NEventNode) {
+        }else if(OBJ is NFunNode || OBJ is NEventNode) {
             // Function and event headers also end with a body and "完毕", so they use the same
             // two-tail layout.
             measureParamLines(w)
-        }else if(obj is LayoutNode){
+        }else if(OBJ is LayoutNode){
             measureLayoutLines(w)
         }else return false
         return true
@@ -850,9 +850,9 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         // All child views are rebuilt from scratch. getNodeOrDefault later reads them back by
         // position, so the order of the add calls below is part of the data format.
         removeAllViews()
-        this.obj = obj
+        this.OBJ = obj
 
-        setBackgroundColor(ResUtils.getColor(R.color.back))
+        setBackgroundColor(ColorUtils.getColor(R.color.back))
 
         when(obj)
         {
@@ -860,98 +860,98 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 setBackgroundResource(R.drawable.bg_tag)
                 addStateButton()
                 addKeyButton("布局")
-                setOnClickCallback(addTag(" [ 界面编辑器 ] ", c = ResUtils.getColor(R.color.select)),layoutEditCallback())
+                createLabel(" [ 界面编辑器 ] ", color = ColorUtils.getColor(R.color.select)).setOnClickCallback(ShowAddEditorHint)
 
-                addTag(obj.code,JianViewUtils.valueColor)
+                createLabel(obj.code,JianViewUtils.valueColor)
             }
             is NotesNode ->{
                 addEditText(obj.value,JianViewUtils.textColor,"输入备注/注释内容",tipsModeGrey,
-                    callback = notesCallback(obj)
+                    contentChangeCallback = SetNotesValue(obj)
                 ).setWidth(-1)
             }
             is InNode ->{
 
                 addKeyButton("继承")
 
-                val line02 = addTag(obj.path,JianViewUtils.valueColor,"无",tipsModeGreen)
-                setOnClickCallback(line02,inheritCallback(obj,line02,this))
+                val line02 = createLabel(obj.path,JianViewUtils.valueColor,"无",tipsModeGreen)
+                line02.setOnClickCallback(ShowInTypePicker(obj,line02,this))
             }
             is IMPORT ->{
                 addKeyButton("引用")
 
                 //路径
-                val line01 = addTag(obj.path,JianViewUtils.valueColor,"地址",tipsModeRed)
-                setOnClickCallback(line01) {
+                val line01 = createLabel(obj.path,JianViewUtils.valueColor,"地址",tipsModeRed)
+                line01.setOnClickCallback {
                     val ctx = jianCtx!!
-                    ctx.selectFile(ViewCoordUtils.viewX(it), ViewCoordUtils.viewY(it), "jian", false,
-                        importPathSelectedCallback(obj, line01, this))
+                    ctx.selectFile(DisplayUtils.getScreenX(it), DisplayUtils.getScreenY(it), "jian", false,
+                        SetImportPath(obj, line01, this))
                 }
 
-                addTag("作",JianViewUtils.textColor)
+                createLabel("作",JianViewUtils.textColor)
 
                 //名称
-                val line02 = addTag(obj.name, c = ResUtils.getColor(R.color.varName),"名称",tipsModeGrey)
-                setOnClickCallback(line02,importNameCallback(obj,this,line02))
+                val line02 = createLabel(obj.name, color = ColorUtils.getColor(R.color.varName),"名称",tipsModeGrey)
+                line02.setOnClickCallback(RenameImportClick(obj,this,line02))
             }
 
             is ExJ2Par ->{
                 // Every var except the last is followed by a comma. The last is added separately
                 // and closed with "->", so vars must hold at least one entry.
                 for(i in 0 until obj.vars.size-1) {
-                    addEditText(obj.vars[i], JianViewUtils.textColor, "", 0, varCallback(obj,i))
-                    addPlainLabel(",")
+                    addEditText(obj.vars[i], JianViewUtils.textColor, "", 0, SetJ2VarAt(obj,i))
+                    createPlainLabel(",")
 
                 }
-                addEditText(obj.vars[obj.vars.size-1], JianViewUtils.textColor, "", 0, lastVarCallback(obj))
-                addPlainLabel("->")
+                addEditText(obj.vars[obj.vars.size-1], JianViewUtils.textColor, "", 0, SetJ2LastVar(obj))
+                createPlainLabel("->")
             }
             is NVarNode ->{
                 addKeyButton("变量")
 
-                val st = createEditText(obj.name, ResUtils.getColor(R.color.varName),"变量名",tipsModeRed,nVarCallback(obj),false)
+                val st = addEditText(obj.name, ColorUtils.getColor(R.color.varName),"变量名",tipsModeRed,SetNVarName(obj),false)
                 st.setPadding(paddingTag,0,0,0)
                 addView(st)
 
-                addTag(":")
+                createLabel(":")
 
 
                 // A missing type is written back into the node as "通用", so the type view always
                 // has a node to edit.
                 if(obj.type==null) obj.type = ParTypeNode("通用")
-                addType(obj.type!!)
+                createTag(obj.type!!)
 
 
-                addTag("=")
+                createLabel("=")
                 // Value views start at child 5 (key, name, ":", type, "="). getNodeOrDefault reads
                 // from this index.
                 setValueNode(5, -1, obj.value)
             }
             is FuzhiNode ->{
-                val paramName = addTag(obj.left.toString(), c = ResUtils.getColor(R.color.varName),"变量名",tipsModeRed)
-                setOnClickCallback(paramName) {
-                    showNodeEditor(it, obj, callback = fuzhiNameEditedCallback(this))
+                val paramName = createLabel(obj.left.toString(), color = ColorUtils.getColor(R.color.varName),"变量名",tipsModeRed)
+                paramName.setOnClickCallback {
+                    showDataDialogAt(it, obj, callback = LoadNodeAction(this))
                 }
 
                 // An empty symbol is stored back into the node as "=".
                 if(obj.symbol.isEmpty()) obj.symbol = "="
-                val sub = addTag(obj.symbol, c = ResUtils.getColor(R.color.name))
-                setOnClickCallback(sub,fuzhiSymbolCallback(obj,sub))
+                val sub = createLabel(obj.symbol, color = ColorUtils.getColor(R.color.name))
+                sub.setOnClickCallback(SetEqualSymbol(obj,sub))
                 setValueNode(2, -1, obj.right)
             }
 
             is VarNode ->{
-                val paramName = addTag(obj.name, c = ResUtils.getColor(R.color.varName),"变量名",tipsModeRed)
-                setOnClickCallback(paramName) {
-                    showNodeEditor(it, obj, callback = varNameEditedCallback(this))
+                val paramName = createLabel(obj.name, color = ColorUtils.getColor(R.color.varName),"变量名",tipsModeRed)
+                paramName.setOnClickCallback {
+                    showDataDialogAt(it, obj, callback = LoadNodeAction2(this))
                 }
 
-                val plus = addTag("[+]",JianViewUtils.textColor,"",0)
-                setOnClickCallback(plus,varPlusCallback(obj,this))
+                val plus = createLabel("[+]",JianViewUtils.textColor,"",0)
+                plus.setOnClickCallback(WrapInFuzhiNode(obj,this))
             }
             is Obj2Node ->{
-                addTag(obj.toHtmlStr(),JianViewUtils.textColor,"参数",tipsModeRed).apply {
-                    setOnClickCallback(this) {
-                        showNodeEditor(it, obj, callback = paramEditedCallback(this@JianNodeDataView))
+                createLabel(obj.toHtmlStr(),JianViewUtils.textColor,"参数",tipsModeRed).apply {
+                    this.setOnClickCallback {
+                        showDataDialogAt(it, obj, callback = LoadNodeAction3(this@JianNodeDataView))
                     }
                 }
             }
@@ -963,38 +963,38 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addKeyButton("功能")
 
                 //功能名称
-                addEditText(obj.name, c = ResUtils.getColor(R.color.funName),"功能名", tipsModeRed, callback = funNameCallback(obj, this))
+                addEditText(obj.name, color = ColorUtils.getColor(R.color.funName),"功能名", tipsModeRed, contentChangeCallback = FunNameChanged(obj, this))
 
-                addTag("(")
+                createLabel("(")
 
                 for(i in 0 until obj.pars.size)
                 {
-                    val line3 = addType(obj.pars[i])
-                    setOnLongClickRecursive(line3,funParLongCallback(this,line3))
+                    val line3 = createTag(obj.pars[i])
+                    line3.setOnLongClickRecursive(FunItemMenuClick(this,line3))
                     //分割符
-                    if(i<obj.pars.size-1) addTag(",", c = ResUtils.getColor(R.color.text))
+                    if(i<obj.pars.size-1) createLabel(",", color = ColorUtils.getColor(R.color.text))
                 }
                 //[+]
                 run {
-                    val jia = addTag("[+]",JianViewUtils.textColor)
-                    setOnClickCallback(jia,funAddCallback(this,jia))
+                    val jia = createLabel("[+]",JianViewUtils.textColor)
+                    jia.setOnClickCallback(FunAddParClick(this,jia))
                 }
                 //分割符
-                addTag(")")
-                addTag(":")
+                createLabel(")")
+                createLabel(":")
 
-                addType(obj.type?:ParTypeNode("通用"))
+                createTag(obj.type?:ParTypeNode("通用"))
 
-                val line5 = addTag("{...}",c = ResUtils.getColor(R.color.suojin))
+                val line5 = createLabel("{...}",color = ColorUtils.getColor(R.color.suojin))
                 // The fold tag starts hidden. measureParamLines shows it only while collapsed.
                 line5.visibility = GONE
 
-                setOnClickCallback(line5,funOpenCallback(this))
+                line5.setOnClickCallback(FunToggleClick(this))
 
                 // The body goes just before "完毕", where getNodeOrDefault reads it at childCount-2.
-                measureLines0(obj.j2?: J2Node())
+                createLine(obj.j2?: J2Node())
 
-                addPlainLabel("完毕")
+                createPlainLabel("完毕")
             }
             is NEventNode ->{
                 dataTypeWritable = false
@@ -1005,25 +1005,25 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addKeyButton("事件")
 
                 //事件名称
-                val line2 = addTag(obj.name, c = ResUtils.getColor(R.color.funName),"事件名称", tipsModeRed)
-                setOnClickCallback(line2,eventNameCallback(this,line2,obj))
+                val line2 = createLabel(obj.name, color = ColorUtils.getColor(R.color.funName),"事件名称", tipsModeRed)
+                line2.setOnClickCallback(EventButtonClick(this,line2,obj))
 
                 //分割符
-                addTag("(")
+                createLabel("(")
                 for(i in 0 until obj.pars.size)
                 {
-                    addType(obj.pars[i], true)
+                    createTag(obj.pars[i], true)
                 }
                 //分割符
-                addTag(")")
+                createLabel(")")
 
-                val line5 = addTag("{...}",JianViewUtils.foldColor)
+                val line5 = createLabel("{...}",JianViewUtils.suojinColor)
                 line5.visibility = GONE
-                setOnClickCallback(line5,eventOpenCallback(this))
+                line5.setOnClickCallback(EventToggleClick(this))
 
-                measureLines0(obj.j2?: J2Node())
+                createLine(obj.j2?: J2Node())
 
-                addPlainLabel("完毕")
+                createPlainLabel("完毕")
             }
 
             //IF
@@ -1031,7 +1031,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addStateButton()
                 addKeyButton("如果")
 
-                addTag("(")
+                createLabel("(")
 
                 // The first condition is created if missing. A single node is wrapped in an
                 // ENodes, so the condition view always edits a list.
@@ -1039,30 +1039,30 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 val n = if(obj.ifxs[0] is ENodes) {
                     obj.ifxs[0] as ENodes
                 }else ENodes().apply { add(obj.ifxs[0]) }
-                addType(n)
+                createTag(n)
 
-                addTag(")")
+                createLabel(")")
 
                 //{...}
-                val line5 = addTag("{...}",JianViewUtils.foldColor)
+                val line5 = createLabel("{...}",JianViewUtils.suojinColor)
                 line5.visibility = GONE
-                setOnClickCallback(line5,ifOpenCallback(this))
+                line5.setOnClickCallback(IfToggleClick(this))
                 //执行语句
                 if(obj.stats.size == 0) obj.stats.add(J2Node())
-                measureLines0(obj.stats[0])
+                createLine(obj.stats[0])
 
                 //容器
                 val ll =  LinearLayout(context)
                 ll.orientation = LinearLayout.VERTICAL
                 addView(ll,-1,-2)
                 for(i in 1 until obj.stats.size) {
-                    val vvv = JRIfxView(context, ifIfxCallback(ll,this))
+                    val vvv = JRIfxView(context, IfIfx2RemovedInner(ll,this))
                     // A branch whose condition prints as blank becomes a plain else (MODE_IF0)
                     // with an empty condition. Otherwise it keeps its condition as MODE_IF1.
                     if(obj.ifxs.size > i && obj.ifxs[i].toStr(0).trim().isNotEmpty()) {
-                        vvv.bindNodeData(ExIf(ExIf.MODE_IF1,obj.ifxs[i], obj.stats[i]),jianCtx!!,cData)
+                        vvv.bindData(ExIf(ExIf.MODE_IF1,obj.ifxs[i], obj.stats[i]),jianCtx!!,cData)
                     }else {
-                        vvv.bindNodeData(ExIf(ExIf.MODE_IF0,ENodes(), obj.stats[i]),jianCtx!!,cData)
+                        vvv.bindData(ExIf(ExIf.MODE_IF0,ENodes(), obj.stats[i]),jianCtx!!,cData)
                     }
                     ll.addView(vvv)
                 }
@@ -1070,8 +1070,8 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addKeyButton("完毕")
                 run {
                     //添加
-                    val jia = addTag("[+否则]",JianViewUtils.textColor)
-                    jia.setOnClickListener(ElseAddClickListener(jia,this, ll, 0))
+                    val jia = createLabel("[+否则]",JianViewUtils.textColor)
+                    jia.setOnClickListener(ViewActionClickListener(jia,this, ll, 0))
                 }
 
 
@@ -1082,20 +1082,20 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 addKeyButton("判断")
 
-                addTag("(")
+                createLabel("(")
 
                 if(obj.ifxs.size == 0) obj.ifxs.add(ENodes())
                 val n = if(obj.ifxs[0] is ENodes) {
                     obj.ifxs[0] as ENodes
                 }else ENodes(obj.ifxs[0])
-                addType(n)
+                createTag(n)
 
-                addTag(")")
+                createLabel(")")
 
                 //{...}
-                val line5 = addTag("{...}",c = ResUtils.getColor(R.color.suojin))
+                val line5 = createLabel("{...}",color = ColorUtils.getColor(R.color.suojin))
                 line5.visibility = GONE
-                setOnClickCallback(line5,whenOpenCallback(this))
+                line5.setOnClickCallback(WhenClickListener(this))
 
                 //容器
                 val ll =  LinearLayout(context)
@@ -1105,17 +1105,17 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 if(obj.stats.size == 0) obj.stats.add(J2Node())
                 for(i in 0 until obj.stats.size) {
-                    val vvv = JRIfxView(context,whenIfxCallback(ll,this))
+                    val vvv = JRIfxView(context,IfxRemoveInner(ll,this))
 
                     // Branch i pairs with ifxs[i+1], because ifxs[0] is the subject.
                     if(obj.ifxs.size > i + 1 && obj.ifxs[i+1].toStr(0).trim().isNotEmpty()) {
-                        vvv.bindNodeData(ExIf(ExIf.MODE_WHEN1, obj.ifxs[i + 1], obj.stats[i]), jianCtx!!, cData)
+                        vvv.bindData(ExIf(ExIf.MODE_WHEN1, obj.ifxs[i + 1], obj.stats[i]), jianCtx!!, cData)
                     }else  {
                         // For a blank or missing condition, the branch is bound as MODE_WHEN1 and
                         // opened when stats and ifxs have the same size. Otherwise it is bound as
                         // MODE_WHEN0.
                         val mode = if(obj.stats.size == obj.ifxs.size) ExIf.MODE_WHEN1 else ExIf.MODE_WHEN0
-                        vvv.bindNodeData(ExIf(mode, ENodes(), obj.stats[i]), jianCtx!!, cData)
+                        vvv.bindData(ExIf(mode, ENodes(), obj.stats[i]), jianCtx!!, cData)
 
                         if(mode == ExIf.MODE_WHEN1) vvv.open = true
                     }
@@ -1127,7 +1127,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 run {
                     //添加
-                    val jia = addTag("[+条件]",JianViewUtils.textColor)
+                    val jia = createLabel("[+条件]",JianViewUtils.textColor)
                     jia.setOnClickListener(ViewActionClickListener(jia, this, ll, 1))
                 }
 
@@ -1145,7 +1145,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 addKeyButton("循环")
 
-                addTag("(")
+                createLabel("(")
 
                 // A missing start becomes NumNode(0). A missing end becomes an empty ENodes.
                 val n = if(obj.left is ENodes) {
@@ -1155,12 +1155,12 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     it
                 })
 
-                addType(n)
+                createTag(n)
 
                 //分割符
-                val line3 = addPlainLabel(if(obj.dao) ".<" else "..")
+                val line3 = createPlainLabel(if(obj.dao) ".<" else "..")
                 // The label shows ".<" when dao is set and ".." otherwise.
-                setOnClickCallback(line3,forDaoCallback(line3,obj))
+                line3.setOnClickCallback(ForDaoClick(line3,obj))
 
                 val n2 = if(obj.right is ENodes) {
                     obj.right as ENodes
@@ -1169,21 +1169,21 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     it
                 })
 
-                addType(n2)
+                createTag(n2)
 
-                addTag(")")
+                createLabel(")")
 
                 // Unlike the other blocks, this fold tag starts visible. measureLines resets it on
                 // every pass.
-                val line5 = addTag("{...}",c = ResUtils.getColor(R.color.suojin))
+                val line5 = createLabel("{...}",color = ColorUtils.getColor(R.color.suojin))
                 line5.visibility = VISIBLE
 
-                setOnClickCallback(line5,forOpenCallback(this))
+                line5.setOnClickCallback(ForToggleClick(this))
 
                 //循环语句
-                measureLines0(obj.stat!!)
+                createLine(obj.stat!!)
 
-                addPlainLabel("完毕")
+                createPlainLabel("完毕")
             }
             is ENodes -> {
                 setValueNode(0, -1, obj)
@@ -1196,29 +1196,29 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                         datas.add(obj.node!!)
                     }
                 }
-                addType(nodes).resetLayoutSpacing()
+                createTag(nodes).resetLayoutSpacing()
             }
             is ParNode ->{
 
                 resetLayoutSpacing()
 
-                val line = addEditText(obj.name, c = ResUtils.getColor(R.color.varName),"参数名", tipsModeRed, callback = parNameCallback(obj))
-                val line2 = addTag(":")
+                val line = addEditText(obj.name, color = ColorUtils.getColor(R.color.varName),"参数名", tipsModeRed, contentChangeCallback = SetParName(obj))
+                val line2 = createLabel(":")
                 //参数类型
-                val line3 = addType(obj.type ?: ParTypeNode("通用"))
+                val line3 = createTag(obj.type ?: ParTypeNode("通用"))
 
 
             }
             is GFunNode ->{
                 enableParentWidth = false
 
-                val line = addTag(obj.name, c = ResUtils.getColor(R.color.funName),"功能名称",tipsModeRed)
+                val line = createLabel(obj.name, color = ColorUtils.getColor(R.color.funName),"功能名称",tipsModeRed)
                 // The editor gets the node as read back from the current views, not the node that
                 // was passed to loadData.
-                setOnClickCallback(line) { view ->
-                    showNodeEditor(view, getNodeOrDefault(), 0, null)
+                line.setOnClickCallback { view ->
+                    showDataDialogAt(view, getNodeOrDefault(), 0, null)
                 }
-                addTag("(")
+                createLabel("(")
 
                 //参数
                 for(j in 0 until obj.pars.size)
@@ -1226,18 +1226,18 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     val n = if(obj.pars[j] !is ENodes) {
                         ENodes(obj.pars[j])
                     }else obj.pars[j] as ENodes
-                    val group = addType(n, true)
+                    val group = createTag(n, true)
                     group.enableParentWidth = true
                     group.resetLayoutSpacing()
 
                     if(j<obj.pars.size-1)
                     {
-                        addTag(",")
+                        createLabel(",")
                     }
                 }
 
                 //分割符
-                addTag(")")
+                createLabel(")")
 
             }
             is ParTypeNode ->{
@@ -1245,26 +1245,26 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 // An empty type name is stored back into the node as "通用".
                 if(obj.name.isEmpty()) obj.name = "通用"
-                addTag(obj.name, c= ResUtils.getColor(R.color.parType),"数据类型",tipsModeRed).setOnClickListener(TypeClickListener(this,obj,0))
+                createLabel(obj.name, color = ColorUtils.getColor(R.color.parType),"数据类型",tipsModeRed).setOnClickListener(TypeClickListener(this,obj,0))
 
                 if(obj.fans.size>0) {
-                    addCompactLabel("<")
+                    createCompactLabel("<")
                     for(i in 0 until obj.fans.size) {
-                        addType(ParTypeNode(obj.fans[i]))
-                        if(i<obj.fans.size-1) addCompactLabel(",")
+                        createTag(ParTypeNode(obj.fans[i]))
+                        if(i<obj.fans.size-1) createCompactLabel(",")
                     }
-                    addCompactLabel(">")
+                    createCompactLabel(">")
                 }
             }
             is J2Node ->{
-                measureLines0(obj)
+                createLine(obj)
             }
 
             is ECode ->{
                 when(obj.type) {
                     "e2" , "js" -> {}
                 }
-                addNodeView(obj)
+                addTag(obj)
             }
             is StrNode, is NumNode, is BooleanNode ->{
                 // Literal nodes are wrapped in an ENodes and loaded again. this.obj then becomes
@@ -1309,7 +1309,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         if(item is JianTagViewGroup) {
             return item.getNodeOrDefault()
         }else if(item is JRNodeLine) {
-            return item.currentNode()
+            return item.currentNode
         }
         return null
     }
@@ -1350,10 +1350,10 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         mode = m
         if(data is ENodes) {
             data.datas.forEach {
-                addNodeView(it)
+                addTag(it)
             }
         }else if(data!=null) {
-            addNodeView(data)
+            addTag(data)
         }
         if(data==null || data is ENodes && data.datas.size==0)
             addAddTagButton(true)

@@ -34,8 +34,7 @@ import cn.obsavan.apps.utils.ActivityUtils
 import cn.obsavan.apps.extend.script.app.ColorTheme
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.DiaUtils as ToolDiaUtils
-import cn.obsavan.utils.ToPx
-import cn.obsavan.utils.ToPxF
+import cn.obsavan.toolutils.utils.dp
 
 import jiannode.JianNode
 import jiannode.JianTextNode
@@ -77,14 +76,14 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
 
     var textSize = 16f
 
-    var paddingTop2Bottom = 3.ToPx    // Top & Bottom
-    var paddingLeft2Right = 10.ToPx    // Left & Right
+    var paddingTop2Bottom = 3.dp    // Top & Bottom
+    var paddingLeft2Right = 10.dp    // Left & Right
 
-    var marginNewLineLeft = 30.ToPx
+    var marginNewLineLeft = 30.dp
 
-    var paddingTag = 3.ToPx
+    var paddingTag = 3.dp
 
-    var lineMargin = 1.ToPx
+    var lineMargin = 1.dp
     var enableParentWidth = true
     var dataTypeWritable = true
     init {
@@ -135,7 +134,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         paint.style = Paint.Style.STROKE
         paint2.color = ColorTheme.highlightColor
         paint2.strokeWidth = 1f
-        val len = 3f.ToPxF
+        val len = DisplayUtils.dpToPxFloat(3f)
         val phase = 1F
         val effect = DashPathEffect(floatArrayOf(len, len), phase)
         paint.pathEffect = effect
@@ -193,7 +192,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         val color = if (i == 0) App.getColor(R.color.name) else i
         tv.setTextColor(color)
         tv.gravity = Gravity.CENTER_VERTICAL
-        tv.minHeight = 35.ToPx
+        tv.minHeight = 35.dp
         tv.hint = ""
         when (mode) {
             tipsModeGreen -> {
@@ -208,7 +207,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         }
         tv.setTag(R.id.mode, mode)
 
-        tv.setPadding(paddingTag,3.ToPx,paddingTag,3.ToPx)
+        tv.setPadding(paddingTag,3.dp,paddingTag,3.dp)
 
         tv.text = name
         if (addView) {
@@ -257,9 +256,9 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
     fun addStateBtn() {
         val view = ImageView(context)
         view.setImageResource(R.mipmap.zhankai)
-        val padding = 6.ToPx
+        val padding = 6.dp
         view.setPadding(padding, padding, padding, padding)
-        addView(view, 25.ToPx, 35.ToPx)
+        addView(view, 25.dp, 35.dp)
         bindClick(view) {
             toggleOpen()
         }
@@ -324,12 +323,12 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         // Only tags with a non-default colour, such as keywords and "[+]", get a 25 px minimum
         // width.
         if (color != App.getColor(R.color.name)) {
-            view.minWidth = 25.ToPx
+            view.minWidth = 25.dp
         }
         view.textSize = textSize
         view.setTextColor(if (color == 0) App.getColor(R.color.name) else color)
         view.gravity = Gravity.CENTER
-        view.minHeight = 35.ToPx
+        view.minHeight = 35.dp
         view.hint = ""
         when(mode){
             tipsModeGreen -> {
@@ -356,7 +355,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
 
         view.addTextChangedListener(TagTextWatcher(tips,view, this))
 
-        view.setPadding(paddingTag,3.ToPx,paddingTag,3.ToPx)
+        view.setPadding(paddingTag,3.dp,paddingTag,3.dp)
         if (addView)
             addView(view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -492,9 +491,9 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         }
 
         // 清空历史，重新测量
-        drawData.lineViews.clear()
+        drawData.lines.clear()
         drawData.lineHeights.clear()
-        drawData.lineLeft.clear()
+        drawData.lineLefts.clear()
         if (!measureLines(width, widthMeasureSpec, heightMeasureSpec)) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         }
@@ -514,8 +513,8 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
         var top = paddingTop2Bottom
         for (i in drawData.lineHeights.indices) {
             val maxHeight = drawData.lineHeights[i]
-            val lineChild = drawData.lineViews[i]
-            nextLeft = drawData.lineLeft[i]
+            val lineChild = drawData.lines[i]
+            nextLeft = drawData.lineLefts[i]
             if (maxHeight != 0) {
                 // 行内子项遍历
                 for (view in lineChild) {

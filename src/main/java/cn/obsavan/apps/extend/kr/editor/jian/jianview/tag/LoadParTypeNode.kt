@@ -14,7 +14,7 @@ internal class LoadParTypeNode(
         // Non-ParTypeNode values are ignored; the change hook fires only after loading.
         if (l is ParTypeNode) {
             owner.loadData(l)
-            owner.onParTypeChanged()
+            owner.scheduleUpdate()
         }
     }
 }

@@ -1,14 +1,14 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import android.content.Intent
-import cn.obsavan.apps.luyou.Mg
+import app.action2.UrlRouter
 import p1.FileProp
-import p1.JianNode
+import cn.nr19.jian.token.Node
 
 /**
  * Receives the edited file path from the layout editor.
  */
-internal class RedataFileResult(private val obj: JianNode, private val view: JianCardDataView) : (Int, Int, Intent?) -> Unit {
+internal class RedataFileResult(private val obj: Node, private val view: JianCardDataView) : (Int, Int, Intent?) -> Unit {
     override fun invoke(requestCode: Int, resultCode: Int, intent: Intent?) {
 
         // Request and result codes are ignored. A missing intent or extra leaves the path
@@ -16,7 +16,7 @@ internal class RedataFileResult(private val obj: JianNode, private val view: Jia
         intent?.getStringExtra("resultTmpSign")?.let {
             obj as FileProp
 
-            obj.path = Mg.getTmp(it)
+            obj.path = UrlRouter.resolveTempText(it)
             view.open = false
 
             view.getTextView(3)?.text = obj.path

@@ -1,9 +1,9 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
-import p1.JianNode
+import cn.nr19.jian.token.Node
 import p1.MkItem
 
-internal class RedataMkItemSetter(private val obj: JianNode) : (String) -> Unit {
+internal class RedataMkItemSetter(private val obj: Node) : (String) -> Unit {
     /**
      * Throws ClassCastException unless the node is an MkItem.
      */

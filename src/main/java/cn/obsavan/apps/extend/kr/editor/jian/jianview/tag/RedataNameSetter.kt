@@ -1,13 +1,13 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
 import android.widget.TextView
-import p1.JianNode
+import cn.nr19.jian.token.Node
 import p1.NameProp
 
 /**
  * Sets the reference and refreshes both the reference and alias texts.
  */
-internal class RedataNameSetter(private val obj: JianNode, private val thisApply: TextView, private val view: JianCardDataView) : (String) -> Unit {
+internal class RedataNameSetter(private val obj: Node, private val thisApply: TextView, private val view: JianCardDataView) : (String) -> Unit {
     override fun invoke(it: String) {
         obj as NameProp
         obj.setRef(it)

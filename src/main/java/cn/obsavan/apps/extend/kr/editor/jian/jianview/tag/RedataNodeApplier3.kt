@@ -1,9 +1,9 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
-import p1.JianNode
+import cn.nr19.jian.token.Node
 
-internal class RedataNodeApplier3(private val view: JianCardDataView) : (JianNode) -> Unit {
-    override fun invoke(it: JianNode) {
+internal class RedataNodeApplier3(private val view: JianCardDataView) : (Node) -> Unit {
+    override fun invoke(it: Node) {
         // Applies any picked node as it is, and schedules no refresh here.
         view.applyData(it)
     }

@@ -3,13 +3,13 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.DiaUtils
-import p1.JianNode
+import cn.nr19.jian.token.Node
 import cn.obsavan.toolutils.utils.DisplayUtils
 
 /**
  * Shows the type menu at the clicked view's position.
  */
-internal class RedataTypeButton(private val obj: JianNode, private val thisApply: TextView, private val view: JianCardDataView) : (View) -> Unit {
+internal class RedataTypeButton(private val obj: Node, private val thisApply: TextView, private val view: JianCardDataView) : (View) -> Unit {
     override fun invoke(it: View) {
             // The same coordinates are passed on to position the file picker.
             val x= DisplayUtils.getScreenX(it)

@@ -3,13 +3,13 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 import android.widget.TextView
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
-import p1.JianNode
+import cn.nr19.jian.token.Node
 import p1.TypeProp
 
 /**
  * Type menu: 0-1 preset types, 2 linear panel, 3 plugin, 4 pick a file.
  */
-internal class RedataTypeMenu(private val obj: JianNode, private val types: List<String>, private val thisApply: TextView, private val view: JianCardDataView, private val x: Float, private val y: Float) : (Int) -> Unit {
+internal class RedataTypeMenu(private val obj: Node, private val types: List<String>, private val thisApply: TextView, private val view: JianCardDataView, private val x: Float, private val y: Float) : (Int) -> Unit {
     override fun invoke(i1: Int) {
             // Only indices 0 and 1 read from types. The other indices set fixed values or pick a
             // file.

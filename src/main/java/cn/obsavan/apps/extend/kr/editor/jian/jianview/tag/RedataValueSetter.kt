@@ -1,9 +1,9 @@
 package cn.obsavan.apps.extend.kr.editor.jian.jianview.tag
 
-import p1.JianNode
+import cn.nr19.jian.token.Node
 import p1.ValueProp
 
-internal class RedataValueSetter(private val obj: JianNode) : (String) -> Unit {
+internal class RedataValueSetter(private val obj: Node) : (String) -> Unit {
     /**
      * Throws ClassCastException unless the node is a ValueProp.
      */

@@ -18,7 +18,7 @@ internal class RenameImportClick(
         // An alias needs a chosen file first; with an empty path only a message appears and
         // nothing is edited.
         if ((obj as IMPORT).path.isEmpty()) {
-            DiaUtils.showMessage("请先选择引用文件再修改别名！")
+            DiaUtils.showText("请先选择引用文件再修改别名！")
         } else {
             owner.showEditViewDialog(textView, SetImportName(obj, textView))
         }

@@ -11,6 +11,6 @@ internal object ShowAddEditorHint : (View) -> Unit {
 
 
     override fun invoke(it: View) {
-        DiaUtils.showMessage("请加入界面编辑器")
+        DiaUtils.showText("请加入界面编辑器")
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
-import cn.obsavan.extend.studio.coder.editor.jianr.JianEditViewContext
-import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
+import cn.nr19.jian_view.editor.jianr.JianEditViewContext
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianERView
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.utils.DensityUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.J2Node
@@ -17,6 +17,9 @@ import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian_view.utils.JianViewUtils
 import kotlin.math.max
+import cn.nr19.jian_view.editor.jianr.view.tag.JianTagViewGroup
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
+import com.blankj.utilcode.util.ColorUtils
 
 /**
  *  If / When 条件节点视图
@@ -36,7 +39,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         fun showWhenMenu(jrIfxView: JRIfxView,view: View){
             // Item 0 drops the condition, 1 replaces it with an empty node list, 2 deletes this
             // view. All stay in WHEN modes.
-            DiaUtils.showMenu(view,{
+            DiaUtils.showRadioForView(view,{
                 when(it){
                     0->{
                         jrIfxView.rebuildMode(ExIf.MODE_WHEN0,null)
@@ -54,7 +57,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         // 显示 IF 菜单
         fun showIfMenu(jrIfxView: JRIfxView,view: View) {
             // Same three actions as the WHEN menu, but the view stays in IF modes.
-            DiaUtils.showMenu(view, {
+            DiaUtils.showRadioForView(view, {
                 when (it) {
                     0 -> {
                         jrIfxView.rebuildMode(ExIf.MODE_IF0, null)
@@ -79,7 +82,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         // A ViewGroup skips onDraw by default, and the left guide line needs it.
         setWillNotDraw(false)
 
-        viewIfx.initView()
+        viewIfx.resetLayoutSpacing()
 
     }
 
@@ -89,61 +92,61 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         // be added again without already having a parent.
         removeAllViews()
         dataMode = mode
-        setData4UiIsUpdata(true)
+        data4UiIsUpdata = true
         // MODE_JIANVIEW has no header row, only the body.
         if(mode == ExIf.MODE_JIANVIEW){
         }else if (mode == ExIf.MODE_IF0 || mode == ExIf.MODE_WHEN0){
-            startLine()
-            addKeyword("否则").setOnClickListener {
-                DiaUtils.showMenu(it, ModeChoiceListener(this,mode,node), "添加条件", "去除本项")
+            addStateButton()
+            addKeyButton("否则").setOnClickListener {
+                DiaUtils.showRadioForView(it, ModeChoiceListener(this,mode,node), "添加条件", "去除本项")
             }
-            setViewClick(addTag("[ + ]", JianViewUtils.plusIcon)){
+            createLabel("[ + ]", JianViewUtils.plusIcon).setOnClickCallback {
                 val m = if(mode == ExIf.MODE_IF0) ExIf.MODE_IF1 else ExIf.MODE_WHEN1
                 // A null node, as after removing the condition, becomes an empty condition list.
                 val n = node ?: ENodes()
                 rebuildMode(m,n)
             }
         }else if(mode == ExIf.MODE_IF1){
-            startLine()
-            addKeyword("否则如果").setOnClickListener { showIfMenu(this, it) }
+            addStateButton()
+            addKeyButton("否则如果").setOnClickListener { showIfMenu(this, it) }
 
-            addTag("(")
+            createLabel("(")
             addView(viewIfx)
-            addTag(")")
+            createLabel(")")
 
-            val fold = addTag("{...}", kotlin.reflect.full.a_2.a(R.color.suojin))
+            val fold = createLabel("{...}", ColorUtils.getColor(R.color.suojin))
             // The fold tag starts hidden; clicking it unfolds the body.
             fold.visibility = View.GONE
-            setViewClick(fold){
-                unfold()
+            fold.setOnClickCallback {
+                toggleOpen()
             }
 
-            addLabel("则")
+            createPlainLabel("则")
         }else if(mode == ExIf.MODE_WHEN1){
-            startLine()
-            addKeyword("等于").setOnClickListener { showWhenMenu(this, it) }
+            addStateButton()
+            addKeyButton("等于").setOnClickListener { showWhenMenu(this, it) }
             addView(viewIfx)
 
-            val fold = addTag("{...}", kotlin.reflect.full.a_2.a(R.color.suojin))
+            val fold = createLabel("{...}", ColorUtils.getColor(R.color.suojin))
             fold.visibility = View.GONE
-            setViewClick(fold){
-                unfold()
+            fold.setOnClickCallback {
+                toggleOpen()
             }
 
-            addLabel("则")
+            createPlainLabel("则")
         }
         // viewStat must stay the last child. measureFlow flows every child but the last and
         // measures that one separately as the body.
         addView(viewStat)
     }
 
-    override fun buildExIf():ExIf{
+    override fun getNodeOrDefault():ExIf{
         val ei = ExIf(dataMode)
-        ei.stat = viewStat.buildStat()
+        ei.stat = viewStat.buildJ2Node()
         // Only the IF1 and WHEN1 modes carry a condition; other modes leave ifx as the constructor
         // set it.
         if(dataMode == ExIf.MODE_WHEN1 || dataMode == ExIf.MODE_IF1){
-            ei.ifx = viewIfx.buildExIf()
+            ei.ifx = viewIfx.getNodeOrDefault()
         }
         return ei
     }
@@ -156,7 +159,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         if(dataMode == ExIf.MODE_JIANVIEW) return
         // 左边划线
         val x = paddingLeft2Right.toFloat()
-        paint.strokeWidth = DensityUtils.dp(1f)
+        paint.strokeWidth = DisplayUtils.dpToPxFloat(1f)
         paint.color = JianViewUtils.lineColor
         // The vertical line sits at the body's indent and runs from the body's top to this view's
         // bottom.
@@ -165,14 +168,14 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         canvas.drawPath(mPath,paint)
     }
 
-    override fun initData(node: Node?,jianCtx: JianEditViewContext, cdata: LeiNode, listener: ((Node) -> Unit)?) {
+    override fun bindData(node: Node?,jianCtx: JianEditViewContext, cdata: LeiNode, listener: ((Node) -> Unit)?) {
         this.jianCtx = jianCtx
         cData.classObject = cdata
         // A null node falls back to a bare body in MODE_JIANVIEW with an empty J2Node.
-        loadNode(node ?: ExIf(ExIf.MODE_JIANVIEW, null, J2Node()))
+        loadData(node ?: ExIf(ExIf.MODE_JIANVIEW, null, J2Node()))
     }
 
-    override fun measureFlow(parentWidth: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Boolean {
+    override fun measureLines(parentWidth: Int, widthMeasureSpec: Int, heightMeasureSpec: Int): Boolean {
         //此视图专属，内偏移左端左边值,IF在此偏移量为0
         val ifLeft = if(dataMode == ExIf.MODE_IF0) 0 else if(dataMode == ExIf.MODE_IF1) 0 else paddingLeft2Right
 
@@ -205,7 +208,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
                 if(currentWidth >= parentWidth && lastWidth != ifLeft){
                     //保存当前行，行高度
                     drawData.lineHeights.add(currentLineH)
-                    drawData.lineViews.add(childrenArrayList)
+                    drawData.lines.add(childrenArrayList)
                     //当前代码块对齐左右值
                     drawData.lineLefts.add(ifLeft)
 
@@ -235,11 +238,11 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
             //采取最后添加
             if(childrenArrayList.size > 0){
                 drawData.lineHeights.add(currentLineH)
-                drawData.lineViews.add(childrenArrayList)
+                drawData.lines.add(childrenArrayList)
             }
         }
         // MODE_JIANVIEW has no header to fold, so its body is always open.
-        if(dataMode == ExIf.MODE_JIANVIEW) setOpen(true)
+        if(dataMode == ExIf.MODE_JIANVIEW) open = true
 
         if(open){
             viewStat.visibility = View.VISIBLE
@@ -256,7 +259,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
             childrenArrayList.add(viewStat)
             drawData.lineHeights.add(viewStat.measuredHeight)
             //构造出来
-            drawData.lineViews.add(childrenArrayList)
+            drawData.lines.add(childrenArrayList)
         }else{
             viewStat.visibility = View.GONE
         }
@@ -274,11 +277,11 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         return true
     }
 
-    override fun loadNode(node: Node) {
-        setOBJ(node)
+    override fun loadData(node: Node) {
+        OBJ = node
         if(node is ExIf){
             // jianCtx must already be set, e.g. by initData, before this runs.
-            viewStat.loadStat(node.stat,jianCtx!!,cData.classObject)
+            viewStat.loadNode(node.stat,jianCtx!!,cData.classObject)
 
             val n = node.ifx
             // viewIfx always gets a list: a single node is wrapped, and null becomes empty.
@@ -288,13 +291,13 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
                 }
             }
 
-            viewIfx.initData(ns,jianCtx!!, cData.classObject!!, null)
+            viewIfx.bindData(ns,jianCtx!!, cData.classObject!!, null)
             // The unwrapped ifx goes to rebuildMode, where the [ + ] tag and the 否则 menu reuse it.
             rebuildMode(node.mode,node.ifx)
         }else{
             removeAllViews()
         }
-        setInit(true)
+        init = true
     }
 
 }

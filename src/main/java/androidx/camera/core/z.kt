@@ -1,0 +1,27 @@
+package androidx.camera.core
+
+import android.view.View
+import app.files.ViewHelper
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.ivue.listview.ListView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+
+/**
+ * Item click handler bound to two captured values; [selector] picks what a click does.
+ */
+class z(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val selector: Int) : OnItemClickListener {
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        when (selector) {
+            // A row of the element's attribute dialog opens its inline editor.
+            1 -> (first as EdListView).focusValueEditor(position)
+            // An extension row: the popup opens at the list's last touch x and the row's screen y.
+            4 -> {
+                val listView = second as ListView
+                (first as FvExtend).onItemClick(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, position)
+            }
+        }
+    }
+}

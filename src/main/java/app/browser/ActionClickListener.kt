@@ -1,0 +1,69 @@
+package app.browser
+
+import android.view.View
+import app.files.CommonUtils
+import app.list.DataItem
+import app.settings.SetupPrefs
+import app.studio.VisualEditor
+import app.text.CompositeSource
+import app.ui.card.EventCardView
+import cn.nr19.jian.token.ENode
+import cn.obsavan.apps.App
+import cn.obsavan.extend.studio.mk.FunctionSpec
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.FavoritePage
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.toolutils.utils.DialogUtils
+import editor.NodeBuilder
+
+/**
+ * One click listener for several views; kind picks the branch, and target must be the type that
+ * branch casts to.
+ */
+class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            2 -> {
+                // 关闭搜索框：两个列表都恢复为未筛选
+                val page = target as FavoritePage
+                page.tdSearch.text = ""
+                page.listBookmark.search("")
+                page.listHistory.search("")
+                CommonUtils.toggleKeyboard(page.context, page.tdSearch, true)
+                page.tdSearch.visibility = View.GONE
+                page.btnSearchClose.visibility = View.GONE
+                page.updateButtons()
+            }
+            5 -> {
+                // 排序方式，序号与 FvExtend 的 sortMode 相同
+                val extend = target as FvExtend
+                DialogUtils.showListPopupAt(view, { which: Any? ->
+                    val mode = which as Int
+                    FvExtend.applySortMode(extend, mode)
+                    SetupPrefs.putSetupInt(mode, "extend-sort-mode")
+                    extend.refreshPages()
+                    Unit
+                }, App.getString2(R.string.时间升序), App.getString2(R.string.时间倒序),
+                    App.getString2(R.string.名称升序), App.getString2(R.string.名称倒序))
+            }
+            15 -> {
+                // 以代码编辑当前布局，保存后按新代码重新装载
+                val editor = target as VisualEditor
+                editor.mCoder.visibility = View.VISIBLE
+                editor.mCoder.load(NodeBuilder(ENode.c_layout, editor.layoutData), null, CompositeSource()) { code ->
+                    editor.loadLayout(code.source, editor.parserLei!!, null)
+                }
+            }
+            17 -> {
+                // 新建一项函数/事件
+                val card = target as EventCardView
+                card.showFunctionEditor(null) { spec ->
+                    val item = DataItem()
+                    item.putValue("obj", spec as FunctionSpec)
+                    card.listView.addItem(item)
+                    Unit
+                }
+            }
+        }
+    }
+}

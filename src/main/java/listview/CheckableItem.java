@@ -1,0 +1,110 @@
+package listview;
+
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.action.CheckChangeListener;
+import app.ui.setup.TouchDispatcher;
+
+import cn.obsavan.mbrowser.R;
+import cn.obsavan.page.ivue.listview.ListView;
+import cn.obsavan.toolutils.utils.ImageUtils;
+import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
+import cn.wellalix.widget.listview.ListItem;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+
+import java.util.List;
+
+import functions.BiFunction;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Adapter of the page ListView: binds an item's name, msg, icon and selected flag to the row
+ * views of the same ids (rows without such a view skip it). The check box reports through
+ * onCheckedChange; a touch on a row goes to touchDownListener; onStartDrag is set by the ListView
+ * when dragging is on. Rows take touches only while touchEnabled is set. Pages that load more rows
+ * on reaching the end use the load-more module.
+ */
+public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHolder> implements LoadMoreModule {
+    public BiFunction<Boolean, Integer, Unit> onCheckedChange;
+    public Function1<MyItemBaseViewHolder, Unit> touchDownListener;
+    public Function1<RecyclerView.ViewHolder, Unit> onStartDrag;
+    public ListView lv;
+    // Run last for each bound row, with the row view and its item.
+    public Function2<View, ListItem, Unit> onBindView;
+    public boolean touchEnabled;
+    // Whether a selected row shows its selected background.
+    public boolean showSelectBg = true;
+    // Name colours of selected and other rows; 0 keeps the layout's colour.
+    public int selectedColor;
+    public int textColor;
+    // Colour of the msg text; 0 keeps the layout's colour.
+    public int msgColor;
+    // Ids of row views whose clicks go to the item child click listener.
+    public int[] buttonIds;
+
+    public CheckableItem(int layoutResId, List<ListItem> data) {
+        super(layoutResId, data);
+    }
+
+    /** Binds this adapter to the list view that shows it. */
+    public final void setLv(ListView listView) {
+        this.lv = listView;
+        listView.setAdapter(this);
+    }
+
+    /** Shows text in a TextView; rows whose layout lacks the view are skipped. */
+    public final void setViewText(View view, String text) {
+        if (view instanceof TextView) ((TextView) view).setText(text);
+    }
+
+    @Override
+    protected void convert(MyItemBaseViewHolder holder, ListItem item) {
+        if (holder == null || item == null) return;
+        View name = holder.getViewOrNull(R.id.name);
+        if (name instanceof TextView) {
+            ((TextView) name).setText(item.getName());
+            if (item.getNameColor() != 0) {
+                ((TextView) name).setTextColor(item.getNameColor());
+            } else if (item.isSelected() && selectedColor != 0) {
+                ((TextView) name).setTextColor(selectedColor);
+            } else if (textColor != 0) {
+                ((TextView) name).setTextColor(textColor);
+            }
+        }
+        View msg = holder.getViewOrNull(R.id.msg);
+        if (msg instanceof TextView) {
+            ((TextView) msg).setText(item.getMsg());
+            msg.setVisibility(item.getMsg().isEmpty() ? View.GONE : View.VISIBLE);
+            if (msgColor != 0) ((TextView) msg).setTextColor(msgColor);
+        }
+        View img = holder.getViewOrNull(R.id.img);
+        if (img instanceof ImageView) {
+            if (item.getImgId() != 0) {
+                ((ImageView) img).setImageResource(item.getImgId());
+            } else if (!item.getImg().isEmpty()) {
+                ImageUtils.displayImage(getContext(), (ImageView) img, item.getImg());
+            }
+            if (item.getImgColor() != 0) ((ImageView) img).setColorFilter(item.getImgColor());
+        }
+        View check = holder.getViewOrNull(R.id.check);
+        if (check instanceof CompoundButton) {
+            ((CompoundButton) check).setOnCheckedChangeListener(null);
+            ((CompoundButton) check).setChecked(item.isSelected());
+            ((CompoundButton) check).setOnCheckedChangeListener(new CheckChangeListener(this, holder, 1));
+        }
+        if (buttonIds != null) holder.addOnClickListener(buttonIds);
+        holder.itemView.setSelected(showSelectBg && item.isSelected());
+        if (touchEnabled) holder.itemView.setOnTouchListener(new TouchDispatcher(this, holder, 2));
+        if (onBindView != null) onBindView.invoke(holder.itemView, item);
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for GeckoView (org.mozilla.geckoview, a browser engine no registry here serves): a plain replacement
+// with only the members the app calls. GeckoView: the view that shows a session; here an empty FrameLayout.
+package org.mozilla.geckoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class GeckoView extends FrameLayout {
+    private GeckoSession session;
+
+    public GeckoView(Context context) {
+        super(context);
+    }
+
+    public GeckoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSession(GeckoSession session) {
+        this.session = session;
+    }
+
+    public GeckoSession getSession() {
+        return session;
+    }
+
+    public GeckoSession releaseSession() {
+        GeckoSession s = session;
+        session = null;
+        return s;
+    }
+}
