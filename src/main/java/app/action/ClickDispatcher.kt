@@ -49,7 +49,11 @@ class ClickDispatcher(val ctx: Any, val kind: Int, val arg: Any, val extra: Any)
      */
     override fun onClick(v: View) {
         when (kind) {
-            0 -> JianView.onNodeItemClick(extra as JianLeiApi, arg as J2Node, ctx as JianView, v)
+            0 -> try {
+                (arg as J2Node).argsFun(extra as JianLeiApi, mutableListOf(ctx as JianView))
+            } catch (e: Exception) {
+                (extra as JianLeiApi).error(e, "触发点击事件", null)
+            }
             1 -> {
                 (ctx as PopupManager.DismissableDialog).dismiss()
                 @Suppress("UNCHECKED_CAST")
@@ -102,7 +106,7 @@ class ClickDispatcher(val ctx: Any, val kind: Int, val arg: Any, val extra: Any)
                     nodeBuilder.nodeType = pv.nodeType()
                     nodeBuilder.source = JianEval.toStr(pv)
                 }
-                builder.listener.showEditor(nodeBuilder, null, g(anchor, 16, builder, key))
+                builder.listener.editNode(nodeBuilder, null) { g(anchor, 16, builder, key)(it) }
             }
             else -> {
                 val popup = ctx as PopupManager.DismissableDialog

@@ -8,7 +8,7 @@ import app.action2.ResultDispatcher
 import app.browser.ActionClickListener
 import app.files.WebDavBookmarkSync
 import app.list.AdapterCallback
-import app.ui.ActivityCallback
+import app.ui.CallbackDispatcher
 import app.ui.ClickActionListener
 import app.ui.ClickDispatcher
 import app.ui.SwitchCallback
@@ -146,7 +146,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
             editer.listView.getItemAt(6).value = item.header?:""
 
             // The editor is handed to the activity only after every field holds its value.
-            App.withActivity { ActivityCallback(editer, 28)(this) }
+            App.withActivity { CallbackDispatcher(editer, 28)(this) }
             Unit
             }
         }

@@ -142,13 +142,13 @@ class ActionDispatcher(
 						// built here.
 						val t = Ref.ObjectRef<String?>()
 						t.element = ""
-						for (consoleLog in listener.web.webData.consoleLogcat) {
+						for (consoleLog in listener.getWeb().webData.getConsoleLogcat()) {
 							// Entries are joined for HTML rendering, so "a" and "b" give
 							// "a<br/><br/>b<br/><br/>".
 							t.element = "" + t.element + consoleLog + "<br/><br/>"
 						}
 						ttCode.text = Html.fromHtml(t.element)
-						listener.web.webData.addConsoleListener(io.ktor.util.d(t, ttCode, 15))
+						listener.getWeb().webData.addConsoleListener { io.ktor.util.d(t, ttCode, 15)(it) }
 						return Unit
 					}
 					

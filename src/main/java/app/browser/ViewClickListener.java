@@ -22,7 +22,7 @@ import editor.NodeBuilder;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ConfirmOrEditAction;
-import cn.obsavan.apps.utils.ListPopup;
+import cn.obsavan.apps.utils.ListCardBuilder;
 import cn.obsavan.ativitity.ScanActivity;
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
 import cn.obsavan.extend.studio.mk.card.KrCardData;
@@ -217,7 +217,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 float x = ViewHelper.getScreenX(v).floatValue();
                 float y = ViewHelper.getScreenY(v).floatValue();
                 MultiLambda onSelect = new MultiLambda(fragment, devices, 25);
-                ListPopup listPopup = new ListPopup(devices, 0, x, y, onSelect);
+                ListCardBuilder listPopup = new ListCardBuilder(devices, 0, x, y, onSelect);
                 App.Companion.withActivity(listPopup);
                 return;
             }

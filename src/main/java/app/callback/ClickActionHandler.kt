@@ -15,6 +15,9 @@ import cn.obsavan.toolutils.listview.ListView
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
+import cn.nr19.jian_view.JianView
+import cn.nr19.jian.`object`.JianLei2
+import app.renroto.JianEval
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import edlist.EdListUtils
@@ -36,12 +39,17 @@ class ClickActionHandler(
      */
     constructor(data: JianLeiApi, host: J2Node, extra: QvPuTongLieBiao) : this(host, 1, data, extra)
 
-    /** f 实现 - 代理给 JianListView.dispatchItemViewClick */
+    /** f 实现 - 同 JianListView 的“项目视图被点击”：运行脚本 */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         (host as J2Node).let { node ->
             (data as JianLeiApi).let { jianData ->
                 (extra as JianListView).let { listView ->
-                    JianListView.dispatchItemViewClick(node, jianData, listView, adapter, view, position)
+                    if (view is JianView) {
+                        val lei = JianLei2(jianData, node, position, view)
+                        lei.setConf("x", listView.downX)
+                        lei.setConf("y", listView.downY)
+                        JianEval.runCodeQuietly(node, lei)
+                    }
                 }
             }
         }

@@ -15,6 +15,8 @@ import cn.obsavan.toolutils.utils.ListCardBuilder
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
+import cn.nr19.jian.`object`.JianLei2
+import app.renroto.JianEval
 import com.blankj.utilcode.util.ThreadUtils
 
 /**
@@ -25,12 +27,12 @@ class ItemMenuHandler(
     private val label: Any?,// JianLeiApi / TextView
     private val list: Any?,// JianListView / WebDebugView
 ) : com.chad.library.adapter.base.listener.OnLoadMoreListener, com.chad.library.adapter.base.listener.OnItemLongClickListener {
-    /** 代理给 JianListView.dispatchLoadMore */
+    /** 同 JianListView 的加载更多：运行脚本 */
     override fun onLoadMore() {
         (owner as J2Node).let { node ->
             (label as JianLeiApi).let { data ->
                 (list as JianListView).let { listView ->
-                    JianListView.dispatchLoadMore(node, data, listView)
+                    JianEval.runCodeQuietly(node, JianLei2(data, listView.downX, listView.downY))
                 }
             }
         }

@@ -29,13 +29,15 @@ import cn.obsavan.factory.VersionFactory
 import cn.obsavan.gecko.CallbackAdapter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.DialogOrIntentHandler
-import cn.obsavan.page.extend.AboutView
 import cn.obsavan.page.extend.CustomTextView
 import cn.obsavan.page.extend.ProgressBinder
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
+import cn.nr19.jian.`object`.JianLei2
+import app.renroto.JianEval
+import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -58,15 +60,13 @@ class ListActionHandler(
         view: View,
         position: Int
     ): Boolean {
-        // Returns whatever the list's long-click dispatch reports.
-        return JianListView.dispatchItemLongClick(
-            first as J2Node,
-            second as JianLeiApi,
-            third as JianListView,
-            adapter,
-            view,
-            position
-        )
+        // Same as the list's own long-click handler: the script runs and the press is consumed.
+        val j2 = first as J2Node
+        val lei = JianLei2(second as JianLeiApi, j2, position)
+        lei.setConf("x", (third as JianListView).downX)
+        lei.setConf("y", DisplayUtils.getScreenY(view))
+        JianEval.runCodeQuietly(j2, lei)
+        return true
     }
 
     override fun onItemClick(
@@ -194,7 +194,7 @@ class ListActionHandler(
             else -> {
                 val cd = first as ListView
                 val ctx = second as Context
-                val about = third as AboutView
+                val about = third as CustomTextView
                 val action = cd.getItem(position)
                 if (action != null) {
                     when (action.name) {

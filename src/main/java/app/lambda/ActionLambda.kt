@@ -1,6 +1,7 @@
 package app.lambda
 
 import android.content.ContentValues
+import android.widget.LinearLayout
 
 import androidx.activity.ComponentDialog
 import androidx.camera.camera2.adapter.g
@@ -19,6 +20,7 @@ import cn.obsavan.apps.item.WpDataItem
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
 import cn.obsavan.gecko.火狐扩展动作
 import cn.obsavan.page.QmPage
+import cn.obsavan.extend.studio.mk.MKLayoutView
 import cn.obsavan.page.compose.startKernelCheck
 import cn.obsavan.page.compose.LoadState
 import cn.obsavan.page.idia.WebResDialog
@@ -47,8 +49,8 @@ class ActionLambda(
     override fun invoke(): Any? {
         return when (type) {
             0 -> WpDataItem.initValue(target as WpDataItem)
-            8 -> FloatBtn.repaintAction(target as FloatBtn)
-            9 -> JianScrollView.setVertical(target as JianScrollView)
+            8 -> (target as FloatBtn).repar()
+            9 -> (target as JianScrollView).root.setOrientation(LinearLayout.VERTICAL)
             10 -> {
                 val store = target as AdRuleStore
                 // The store is not handled here. It is wrapped with tag 10 and run later through
@@ -135,7 +137,7 @@ class ActionLambda(
                 }
                 Unit
             }
-            19 -> QmPage.refreshMkLayout(target as QmPage)
+            19 -> (target as QmPage).let { if (it.mroot is MKLayoutView) (it.mroot as MKLayoutView).刷新视图(true) }
             26 -> VideoPlayerView.restorePlayerFrame(target as VideoPlayerView)
             else -> {
                 (target as EvrAttrSetupView).listener.up()

@@ -186,7 +186,7 @@ object AppSettings : SetupPrefs() {
                 // The action is dispatched only when the Firefox core is in use, by either the
                 // core config flag or webviewCore 1.
                 if (内核配置.使用火狐 || webviewCore == 1) {
-                    App.withActivity { ActionDispatcher(11)(this) }
+                    App.withActivity { ActionDispatcher(11)() }
                 }
             }
 

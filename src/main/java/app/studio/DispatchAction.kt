@@ -28,7 +28,7 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 val view: TextView = p1 as TextView
                 // The picker opens at the TextView's screen position, and its result goes to
                 // setupLevel through TextSetter.
-                thisRef.showPositionPicker(DisplayUtils.getScreenX(view), DisplayUtils.getScreenY(view), TextSetter(setupLevel, view, 0))
+                EvrAttrSetupView.handShowPositionPicker(DisplayUtils.getScreenX(view), DisplayUtils.getScreenY(view)) { TextSetter(setupLevel, view, 0)(it) }
                 Unit
             }
             1 -> {
@@ -75,7 +75,7 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 // The value is stored under key first, so the listener sees the new entry.
                 eon.put(key, v)
 
-                t.upListener.invoke()
+                t.uplistener.invoke()
                 Unit
             }
             else -> {

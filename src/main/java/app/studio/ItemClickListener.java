@@ -5,7 +5,7 @@ import android.view.View;
 import app.editor.KrListener;
 
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
-import cn.obsavan.extend.studio.mk.EvrAttrPanel.PanelConfig;
+import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView.Listener;
 import cn.obsavan.toolutils.listview.ListView;
 import cn.nr19.jian_view.JianView;
 
@@ -13,10 +13,10 @@ public final class ItemClickListener implements com.chad.library.adapter.base.li
     public final JianView jianView;
     public final EvrAttrSetupView layoutView;
     public final KrListener krListener;
-    public final PanelConfig listener;
+    public final Listener listener;
     public final ListView listView;
 
-    public ItemClickListener(EvrAttrSetupView evrAttrSetupView, JianView jianView, KrListener krListener, PanelConfig config, ListView listView){
+    public ItemClickListener(EvrAttrSetupView evrAttrSetupView, JianView jianView, KrListener krListener, Listener config, ListView listView){
         this.layoutView = evrAttrSetupView;
         this.jianView = jianView;
         this.krListener = krListener;

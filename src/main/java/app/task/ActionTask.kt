@@ -41,6 +41,7 @@ import app.fragment2.PageFragment
 import host.PageHost
 import java.io.File
 import kotlin.jvm.internal.Ref
+import app.action2.UrlRouter
 import com.blankj.utilcode.util.FileIOUtils
 
 /**
@@ -85,40 +86,40 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 Unit
             }
             2 -> {
-                JianButtonView.applyHint(owner as JianButtonView, arg as String)
+                (owner as JianButtonView).提示(arg as String)
             }
             3 -> {
-                JianCardView.applyRadius(owner, arg as JianCardView)
+                (arg as JianCardView).setPar("圆角", owner!!)
             }
             4 -> {
-                JianCardView.addChildView(owner as JianCardView, arg as JianViewObject)
+                (owner as JianCardView).添加视图(arg as JianViewObject)
             }
             5 -> {
-                JianCheckbox.applyTextColor(owner as JianCheckbox, arg as String)
+                (owner as JianCheckbox).字体颜色(arg as String)
             }
             6 -> {
-                JianEdit2View.applyText(owner as JianEdit2View, arg as String)
+                (owner as JianEdit2View).文本(arg as String)
             }
             7 -> {
-                JianEdit2View.applyGravity(owner as JianEdit2View, arg)
+                (owner as JianEdit2View).setPar("对齐", arg!!)
             }
             8 -> {
-                JianEditView.applyInputType(owner as JianEditView, arg as String)
+                (owner as JianEditView).输入类型(arg as String)
             }
             9 -> {
-                JianImageView.applyScaleStyle(owner as JianImageView, arg as String)
+                (owner as JianImageView).设置样式(arg as String)
             }
             10 -> {
-                JianImageView.tintFromValue(owner as JianImageView, arg)
+                (owner as JianImageView).setPar("染色", arg!!)
             }
             11 -> {
-                JianRelativeLayout.addChildView(owner as JianRelativeLayout, arg as JianViewObject)
+                (owner as JianRelativeLayout).添加视图(arg as JianViewObject)
             }
             12 -> {
-                JianScrollView.applyOrientation(arg as JianScrollView, owner)
+                (arg as JianScrollView).setPar("方向", owner!!)
             }
             13 -> {
-                JianSwitchView.applyTextColor(owner as JianSwitchView, arg as String)
+                (owner as JianSwitchView).字体颜色(arg as String)
             }
             14 -> {
                 (owner as WebKt).openQrText(arg as String)
@@ -206,11 +207,11 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                 Unit
             }
             24 -> {
-                HomePage.applyLogo(owner as HomePage, arg as EON)
+                (owner as HomePage).upLogo(arg as EON)
             }
             25 -> {
                 val state = owner as Bundle; val vObj = arg as Ref.ObjectRef<*>
-                QmPage.saveSuperData(state, vObj)
+                state.putString("superDataSign", UrlRouter.cacheText("${vObj.element}"))
             }
             27 -> {
                 App.withActivity { io.ktor.util.d(owner as MkVarElementToolsView, arg as String, 12)(this) }

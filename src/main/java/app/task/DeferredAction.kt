@@ -16,7 +16,6 @@ import cn.obsavan.factory.VersionFactory
 import cn.obsavan.gecko.火狐扩展管理
 import cn.obsavan.page.HomePage
 import cn.obsavan.page.compose.ScriptLine
-import cn.obsavan.page.web.continueVisit
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.substringAfter
@@ -56,21 +55,21 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
             1 ->
                 JianView.applyValue(owner as JianView, arg)
             2 ->
-                JianButtonView.applyText(owner as JianButtonView, arg as String)
+                (owner as JianButtonView).文本(arg as String)
             3 ->
-                JianCardView.applyCardBackground(owner, arg as JianCardView)
+                (arg as JianCardView).setPar("背景", owner!!)
             4 ->
-                JianEdit2View.applyTextColor(owner as JianEdit2View, arg as String)
+                (owner as JianEdit2View).字体颜色(arg as String)
             5 ->
-                JianEditView.applyHint(owner as JianEditView, arg as String)
+                (owner as JianEditView).提示(arg as String)
             6 ->
-                JianImageView.setImageFromString(owner as JianImageView, arg as String)
+                (owner as JianImageView).设置图片(arg as String)
             7 ->
-                JianLinearLayout.addChildView(owner as JianLinearLayout, arg as JianViewObject)
+                (owner as JianLinearLayout).添加视图(arg as JianViewObject)
             8 ->
-                JianSwitchView.applyHint(owner as JianSwitchView, arg as String)
+                (owner as JianSwitchView).提示(arg as String)
             9 ->
-                JianTextView.applyTitle(owner as JianTextView, arg as String)
+                (owner as JianTextView).标题(arg as String)
             10 -> {
                 PageViewFactory.openAction(owner as JianLeiApi, arg as String)
                 Unit
@@ -112,7 +111,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
                 Unit
             }
             16 ->
-                continueVisit(owner as (Any?, Any?) -> Unit, arg as MutableState<*>)
+                (owner as (Any?, Any?) -> Unit).invoke((arg as MutableState<*>).value, false)
             17 ->
                 GeckoWebKt.onStringResult(owner as GeckoWebKt, arg as String)
             18 ->

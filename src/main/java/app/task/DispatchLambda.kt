@@ -25,8 +25,8 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.utils.LambdaDispatcher
-import cn.obsavan.apps.utils.UaEditHandler
 import cn.obsavan.extend.jian.MAppFunction
+import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.studio.mk.MKLayoutView
 import cn.obsavan.extend.studio.mk._list.LiuBiaoQian.QvLiuBiaoQian
 import cn.obsavan.gecko.火狐运行时
@@ -84,23 +84,32 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             Unit
         }
         1 -> JianView.applyAttr(target as JianView, argument)
-        3 -> JianButtonView.applyValue(target as JianButtonView, argument)
-        4 -> JianCardView.applyStrokeColor(target, argument as JianCardView)
-        5 -> JianEdit2View.applyHint(target as JianEdit2View, argument as String)
-        6 -> JianEdit2View.applyTextValue(target as JianEdit2View, argument)
-        7 -> JianEditView.applyTitle(target as JianEditView, argument as String)
-        8 -> JianFrameLayout.addChildView(target as JianFrameLayout, argument as JianViewObject)
-        9 -> JianImageView.setImageFromValue(target as JianImageView, argument)
-        10 -> JianLinearLayout.applyOrientation(target as JianLinearLayout, argument as String)
-        11 -> JianRadioGroup.applyGravity(target as JianRadioGroup, argument)
-        12 -> JianScrollView.setGravity(target as JianScrollView, argument)
-        13 -> JianTextView.applyTextColor(target as JianTextView, argument as String)
+        3 -> (target as JianButtonView).setPar("文本", argument!!)
+        4 -> (argument as JianCardView).setPar("边框颜色", target!!)
+        5 -> (target as JianEdit2View).提示(argument as String)
+        6 -> (target as JianEdit2View).setPar("标题", argument!!)
+        7 -> (target as JianEditView).标题(argument as String)
+        8 -> (target as JianFrameLayout).添加视图(argument as JianViewObject)
+        9 -> (target as JianImageView).setPar("图片", argument!!)
+        10 -> (target as JianLinearLayout).方向(argument as String)
+        11 -> (target as JianRadioGroup).setPar("重力", argument!!)
+        12 -> (target as JianScrollView).setPar("重力", argument!!)
+        13 -> (target as JianTextView).字体颜色(argument as String)
         14 -> WebKtShowMenuItem.decodeQrBitmap(target as Bitmap, argument as WebKt)
         15 -> WebPageInitWeb.finishLoad(target as WebPage, argument as String)
         16 -> { NetRequestUtils.requestByOkHttp(target as RecordData, argument as NetCallback); Unit }
         17 -> { (target as SwitchConsumer).invoke(argument as List<*>); Unit }
         18 -> { val outer = target as ValueCallback2<Any?, Any?>; val second = argument as g; outer.invoke(TaskLambda(second, 16)); Unit }
-        19 -> MAppFunction.checkBookmarkExists(target as Ref.BooleanRef, argument as CountDownLatch)
+        19 -> {
+            val exists = target as Ref.BooleanRef
+            try {
+                val page = App.instance.webPage?.currentPage
+                exists.element = page != null && MenuRegistry.findBookmark(page) != null
+            } catch (e: Exception) {
+            }
+            (argument as CountDownLatch).countDown()
+            Unit
+        }
         20 -> { val layoutView = target as MKLayoutView; val pu = argument as String; layoutView.ttTitle.text = pu; Unit }
         21 -> QvLiuBiaoQian.applyCallback(target as QvLiuBiaoQian, argument as ValueCallback2<Any?, Any?>)
         22 -> (argument as 火狐运行时).初始化扩展(target as GeckoRuntime)
@@ -116,7 +125,7 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             }
             // If registration returns null, the intent is never launched and the branch still
             // returns Unit.
-            App.registerResultCallback(UaEditHandler(i, boolean, 0))?.launch(i)
+            App.registerResultCallback(cn.obsavan.apps.utils.ActivityResultHandler(i, boolean, 0))?.launch(i)
             Unit
         }
         // Lines go into a fresh list first. The page's list is replaced only after findLine
@@ -143,7 +152,7 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             it.add(EdListItem(14, App.getString2(R.string.点击补全词直接搜索), SetupPrefs.getSetupBoolean("clickRecord2Search", true).toString()))
             App.withActivity { ListRefreshCallback(it, 1)(this) }
             Unit }
-        27 -> HomePage.applyItem(target as HomePage, argument as EON)
+        27 -> (target as HomePage).upItem(argument as EON)
 
         28 -> HomePage.reloadConfig(target as HomePage, argument as Ref.ObjectRef<*>)
 

@@ -28,11 +28,11 @@ import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.BatchManagerView
-import cn.obsavan.page.extend.ColorCell
+import cn.obsavan.page.extend.TextStateHolder
 import cn.obsavan.page.extend.ComposeDialogHost
 import cn.obsavan.page.extend.EdListRefreshAction
 import cn.obsavan.page.extend.ReaderSettingsView
-import cn.obsavan.page.extend.RuleTestView
+import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$1`
@@ -138,14 +138,14 @@ class TaskLambda(
                 (target as g).invoke(2)
                 Unit
             }
-            17 -> SystemFunction.dismissDialog(target as ButtonDialogFragment)
+            17 -> (target as ButtonDialogFragment).dismiss()
             18 -> {
-                val view = target as RuleTestView
+                val view = target as NetRuleView
                 // With radioE2 checked the rule is tested here. Otherwise rule, source and view
                 // are handed to an activity task.
                 if (view.radioE2.isChecked) {
                     val rule = view.ttRule.text.toString()
-                    val source = view.source
+                    val source = view.nStr
                     CopyOnWriteArrayList<Any>()
                     try {
                         // 以 js= 开头时按脚本执行，否则按规则解析
@@ -187,7 +187,7 @@ class TaskLambda(
                     }
                 } else {
                     val rule = view.ttRule.text.toString()
-                    val source = view.source
+                    val source = view.nStr
                     App.withActivity { androidx.compose.material3.e(source, 5, rule, view)(this) }
                 }
                 Unit
@@ -275,12 +275,12 @@ class TaskLambda(
             }
             // 随机挑选一项，记录日志后换一个随机颜色
             26 -> {
-                // Every element must be a ColorCell, or the cast throws. The same index is used
+                // Every element must be a TextStateHolder, or the cast throws. The same index is used
                 // for the log and for the update.
                 val list = target as List<*>
                 val n = CommonUtils.randomInt(0, list.size - 1)
-                ScriptUtils.logValues("刷新", n, (list[n] as ColorCell).index)
-                (list[n] as ColorCell).state.value = CommonUtils.randomColor()
+                ScriptUtils.logValues("刷新", n, (list[n] as TextStateHolder).index)
+                (list[n] as TextStateHolder).state.value = CommonUtils.randomColor()
                 Unit
             }
             27 -> `GeckoWebKt$bindDelegates$1`.createDelegate(target as GeckoWebKt)

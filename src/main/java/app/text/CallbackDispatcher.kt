@@ -11,7 +11,7 @@ import app.dialog.InputDialogSetup
 import app.dialog.LayoutDialog
 import app.files.CommonUtils
 import app.files.ViewHelper
-import app.media.SubtitleCues
+import com.google.android.exoplayer2.text.CueGroup
 import app.ui.IndexedCallbackDispatcher
 import app.ui.ViewActionLambda
 import barcode.BarcodeDecoder
@@ -90,7 +90,7 @@ class CallbackDispatcher(
         // once. The flag stays set, so later frames are skipped until something else clears it.
         if (text != null && !text.isBlank() && fragment.analyzing.compareAndSet(false, true)) {
             // The result is posted to the view's thread because analysis runs off the UI thread.
-            fragment.post { fragment.onTextResult(text) }
+            fragment.post(app.dispatch.DispatchRunnable(fragment, text, 14))
         }
     }
 
@@ -337,7 +337,7 @@ class CallbackDispatcher(
     override fun invoke(p0: Any) {
         val target = this.target
         val listener = p0 as com.google.android.exoplayer2.Player.Listener
-        listener.onCues(target as SubtitleCues)
+        listener.onCues(target as CueGroup)
     }
 
     /**
@@ -534,7 +534,7 @@ class CallbackDispatcher(
             19 -> {
                 val infoView = this.target as PageInfoView
                 // The non-null assertion throws if the list has no item at this position.
-                val item3 = infoView.listView.getItem(position)!!
+                val item3 = infoView.lv.getItem(position)!!
                 val msg = item3.msg
                 val buttonBack = androidx.compose.runtime.snapshots.e(
                     infoView,

@@ -12,9 +12,8 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
-import callbacks.ResultDispatcher
 import cn.wellalix.page.web.MVueChromeClient
-import cn.wellalix.page.web.WebActionDispatcher
+import cn.wellalix.page.web.WebDialogCallback
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
@@ -133,7 +132,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                     // empties the visible history list so the two stay in step.
                     if (i == 0) {
                         LitePal.deleteAll(SearchHistorySql::class.java)
-                        historyLayout.removeAllViews()
+                        setKeyword("")
                     }
                 }
                 Unit
@@ -192,7 +191,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 } else if(page is MsoPage) {
                     val mWeb = page.当前Web()
                     if(mWeb != null) {
-                        cn.obsavan.page.web.WebUtils.putScript(mWeb, sc, ResultDispatcher(12))
+                        cn.obsavan.page.web.WebUtils.putScript(mWeb, sc) {}
                     }
                 }
                 Unit
@@ -245,7 +244,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val ctx = p1 as androidx.appcompat.app.AppCompatActivity
                 val view = View.inflate(ctx, R.layout.fv_shezhi_delcache, null)
                 view.run {
-                    val listener = WebActionDispatcher(view, nv, 5)
+                    val listener = WebDialogCallback(view, nv, 5)
                     App.run {
                         withActivity { MultiActionLambda(view, listener, 14).invoke(this) }
                     }
@@ -300,7 +299,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 }
                 Unit
             }
-            else -> VideoParserWebView.loadCompleteOnUi(target as VideoParserWebView, p1 as Activity)
+            else -> (target as VideoParserWebView).stop()
         }
     }
 }

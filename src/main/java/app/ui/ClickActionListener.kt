@@ -16,7 +16,8 @@ import cn.obsavan.toolutils.utils.DialogUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import cn.nr19.jian.token.ENode
-import completion.CompletionDialog
+import app.jian.dialog.VarSelectDialog
+import cn.obsavan.toolutils.utils.ImageUtils
 import app.ui2.WebDebugView
 import cast.DlnaCastFragment
 import dlna.TransportTask
@@ -25,7 +26,7 @@ import app.files.CommonUtils
 import app.files.ViewHelper
 import app.studio.VisualEditor
 import java.util.Locale
-import node.NodeTypeView
+import editor.CoderView
 import org.fourthline.cling.model.types.UDAServiceType
 import panel.OptionPanel
 import app.page.search.SearchTipsPage
@@ -139,11 +140,11 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return
             }
             12 -> {
-                val dialog = target as NodeTypeView
+                val dialog = target as CoderView
                 // A locked view or a layout node only shows the message; the type menu never
                 // opens.
-                if (dialog.locked || dialog.nodeType == ENode.c_layout) {
-                    DialogUtils.showMessage("echo:".plus("当前操作仅支持简(E3)脚本哦！"))
+                if (dialog.onlyJian || dialog.curCodeType == ENode.c_layout) {
+                    DialogUtils.showAlert("echo:".plus("当前操作仅支持简(E3)脚本哦！"))
                     return
                 }
                 // The menu labels and node types form parallel lists: the chosen label's position
@@ -165,8 +166,8 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return
             }
             13 -> {
-                val dialog = target as CompletionDialog
-                ViewUtils.hideKeyboardFromView(dialog)
+                val dialog = target as VarSelectDialog
+                ImageUtils.hideKeyboardFromView(dialog)
                 val callback = dialog.listener
                 if (callback != null) {
                     callback.complete()

@@ -158,7 +158,7 @@ class DispatchLambda(
         // 0.
         val fp = CrashHandler.extractField(d, "fingerprint") ?: ""
         val ts = CrashHandler.extractField(d, "crashAt")?.toLongOrNull() ?: 0L
-        ErrorReporter.reportCrash("crash", reason, d, fp, ts, DispatchTask(dir, 19), DefaultCallback(24))
+        ErrorReporter.reportCrash("crash", reason, d, fp, ts, DispatchTask(dir, 19), cn.obsavan.gecko.CallbackAdapter(5))
         return Unit
             }
             14 -> {
@@ -364,7 +364,7 @@ return Unit
             // Any kind not listed above. k runs before curN, both with the same argument.
             val k = a1 as Function1<Any?, Any?>
         val curN = c as MultiActionFunction
-        val tabb = p1 as io.ktor.client.engine.f
+        val tabb = p1 as io.ktor.client.engine.HttpClientEngineConfig
         k.invoke(tabb)
         curN.invoke(tabb)
         return Unit

@@ -35,7 +35,7 @@ import cn.obsavan.page.extend.DownloadPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
-import cn.obsavan.page.mso.WebPanel
+import cn.obsavan.page.mso.WebFragment
 import cn.obsavan.page.nv.HomeUrlCallback
 import cn.obsavan.page.nv.LanguageAction
 import cn.obsavan.apps.LanguageCodes
@@ -115,7 +115,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
      * This ignores kind, so target must be a HomePage.
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        HomePage.onListClick(target as HomePage, adapter, view, position)
+        (target as HomePage).onDeleteClick(adapter, view, position)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -519,7 +519,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
      * If the panel has no web view, nothing reloads.
      */
     override fun onRefresh() {
-        (target as WebPanel).web?.reload()
+        (target as WebFragment).webView?.reload()
     }
 
     override fun invoke(listener: Any) {

@@ -9,14 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 
 import cn.obsavan.apps.App
 import app.fragment2.BaseTabFragment
-import cn.obsavan.apps.utils.ClickDispatcher
-import cn.obsavan.apps.utils.ColorConfirmListener
-import cn.obsavan.apps.utils.DismissDispatcher
+import cn.obsavan.toolutils.utils.DiaUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import cn.obsavan.toolutils.utils.DialogDismissListener
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.extend.studio.mk.MkValue
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
-import cn.obsavan.extend.studio.mk._layout.gundong.GunDongEditor
-import cn.obsavan.extend.studio.mk._layout.sousuo.DialogClickDispatcher
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.CodeEditView
 import cn.obsavan.page.extend.HelpPanel
@@ -70,12 +69,12 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 Unit
             }
             2 -> {
-                val gundong = target as GunDongEditor
+                val gundong = target as ScrollLayoutEditor
                 val tab = p1 as Int
                 tab.apply {
                     // Only choice 0 removes the item at index. Other values do nothing.
                     if (tab == 0) {
-                        gundong.editPanel().listView.remove(index)
+                        gundong.mChildView.listView.removeAt(index)
                     }
                 }
                 Unit
@@ -131,7 +130,7 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                     val mView = View.inflate(act, R.layout.diautils_color_select, null)
                     val colorPickerView = mView.findViewById<ColorPickerView>(R.id.colorPickerView)
                     val vColor = mView.findViewById<TextView>(R.id.vColor)
-                    vColor.setOnClickListener(ClickDispatcher(vColor, colorPickerView, 4))
+                    vColor.setOnClickListener { DiaUtils.showText2Edit(vColor, colorPickerView) }
                     val selectColor = Ref.IntRef()
                     // Here index is the starting color, not a list position. selectColor is shared
                     // by ColorTextBinder and ColorConfirmListener, and the confirm listener
@@ -146,12 +145,12 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                         show()
                         dialog.setContentView(mView)
                         act.windowManager.defaultDisplay
-                        dialog.setOnDismissListener(DismissDispatcher(dialog, 1))
+                        dialog.setOnDismissListener(DialogDismissListener(dialog))
                         dialog.window!!.clearFlags(131072)
                         mView.findViewById<View>(R.id.btnCancel)
-                            .setOnClickListener(DialogClickDispatcher(dialog, 1))
+                            .setOnClickListener { v -> KeyboardUtils.hideSoftInput(v); dialog.dismiss() }
                         mView.findViewById<View>(R.id.btnComplete)
-                            .setOnClickListener(ColorConfirmListener(dialog, lc, selectColor))
+                            .setOnClickListener { v -> KeyboardUtils.hideSoftInput(v); dialog.dismiss(); lc(selectColor.element) }
                     }
                 }
                 Unit

@@ -110,11 +110,9 @@ class ListActionHandler(
                 val eventInfo = owner as AnalyticsListener.EventTime
                 val counters = payload as DecoderCounters
                 val mediaListener = listener as AnalyticsListener
-                // Mode 19 sends the same counters to both the audio-specific callback and the
-                // generic decoder callback. A listener that overrides only one of them is still
-                // notified.
+                // Mode 19 sends the counters to the audio-specific callback (this ExoPlayer
+                // release has no generic decoder callback).
                 mediaListener.onAudioEnabled(eventInfo, counters)
-                mediaListener.onDecoderEnabled(eventInfo, 1, counters)
             }
 
             else -> {
@@ -407,7 +405,7 @@ class ListActionHandler(
                 val selectionStart2 = editText.selectionStart
                 val selectionEnd = editText.selectionEnd
                 editText.setText(
-                    StringUtilsKt.replaceSelection(
+                    StringUtilsKt.insertBetween(
                         selectionStart2,
                         selectionEnd,
                         text,

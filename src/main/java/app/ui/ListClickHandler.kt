@@ -8,7 +8,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.sql.ExtendGroupSql
-import cn.obsavan.apps.utils.ConfirmDialogTask
+import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.SpeedPrefCallback
@@ -281,10 +281,8 @@ class ListClickHandler(
                     val counters = target as DecoderCounters
 
                     (listener as AnalyticsListener).run {
-                        // The video-disabled event is dispatched before the decoder-disabled
-                        // event, using the same EventTime and counters.
+                        // The video-disabled event is dispatched with the EventTime and counters.
                         onVideoDisabled(this@eventTime, counters)
-                        onDecoderDisabled(this@eventTime, 2, counters)
                     }
 
 
@@ -350,9 +348,9 @@ class ListClickHandler(
                         val companion = App.Companion
                         val positiveText = companion.getString2(R.string.确定)
                         val negativeText = companion.getString2(R.string.源码)
-                        val callback = ErrorCallback(item, dialog, 15)
+                        val callback = DispatchLambda(item, dialog, 15)
                         companion.withActivity(
-                            ConfirmDialogTask(null, str, positiveText, negativeText, callback, 0)
+                            ConfirmOrEditAction(null, str, positiveText, negativeText, callback, 0)
                         )
                     } else if (item.msg.length > 0) {
                         DialogUtils2.showMessage(item.msg)
@@ -426,7 +424,7 @@ class ListClickHandler(
             }
             15 -> {
                 val listView = target as ListView
-                val ref = payload as Ref.ObjectRef<ListItem?>
+                val ref = payload as Ref.ObjectRef<cn.nr19.jian.`object`.EON>
 
                 val item = listView.getItem(i)
                 if (item != null) {
@@ -492,7 +490,7 @@ class ListClickHandler(
                 fileHost.pickPath(
                     card.listView.downX,
                     DisplayUtils.getScreenY(view),
-                    androidx.compose.foundation.lazy.j_2(item, card, i, 11)
+                    { p -> androidx.compose.foundation.lazy.j_2(item, card, i, 11).invoke(p) }
                 )
             }
         }

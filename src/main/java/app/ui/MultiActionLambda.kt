@@ -38,7 +38,7 @@ import cn.obsavan.apps.utils.EmptyListCallback
 import cn.obsavan.apps.utils.FileOrAppPicker
 import cn.obsavan.apps.utils.SheetContentFunction
 import cn.obsavan.apps.utils.UiActionLambda
-import cn.obsavan.apps.utils.ViewFunction
+import cn.obsavan.apps.utils.ActionHandler
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.extend.studio.mk._list.LiuBiaoQian.QvLiuBiaoQian
@@ -59,6 +59,8 @@ import cn.obsavan.theme.app.Page
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.`object`.JianLei2
+import app.renroto.JianEval
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.J2Node
 
@@ -206,7 +208,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 // The mode is read from the localized button label. Any other label opens nothing
                 // and records no history, but still hides the copy tip and shows the tab.
                 if (th.btnSend.text.toString() == App.getString2(R.string.打开)) {
-                    UrlRouter.open(UrlUtils.toUrl(it, null))
+                    UrlRouter.openInApp(UrlUtils.resolveUrl(it, null))
                 } else if (th.btnSend.text.toString() == App.getString2(R.string.搜索)) {
                     UrlRouter.openSearchEngine(th.selectedEngineId.toLong(), it, false)
                     val engineId = th.selectedEngineId
@@ -284,7 +286,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 when (result as Int) {
                     // Choice 0 asks for a crash description, and the file is kept for that flow.
                     // Any other choice deletes the file.
-                    0 -> DialogUtils2.showInputDialog(App.getString2(R.string.崩溃反馈), App.getString2(R.string.崩溃前在做什么), "", 1, ErrorCallback(it, th, 13))
+                    0 -> DialogUtils2.showInputDialog(App.getString2(R.string.崩溃反馈), App.getString2(R.string.崩溃前在做什么), "", 1) { v -> DispatchLambda(it, th, 13).invoke(v) }
                     else -> th.delete()
                 }
             }
@@ -317,7 +319,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 DialogUtils2.showMessage(App.getString2(R.string.私密空间说明))
                 th.invoke()
             }
-            19 -> return SystemFunction.callbackWithSingleText(secondArg as J2Node, firstArg as JianLeiApi, result as String?)
+            19 -> return JianEval.runBlock(secondArg as J2Node, JianLei2(firstArg as JianLeiApi, secondArg, result as String))
             20 -> {
                 val it = secondArg as EON
                 val th = firstArg as QvLiuBiaoQian
@@ -342,7 +344,7 @@ class MultiActionLambda : (Any?) -> Any? {
                     0 -> {
                         val eon = EON()
                         eon.put("图标", "img:jia")
-                        eon.put("标题", StringResolver.getString(R.string.新项目))
+                        eon.put("标题", App.getString2(R.string.新项目))
                         th.listView.addItem(eon)
                         // The new item was just appended, so its index is size - 1.
                         th.editItem(th.listView.nList.size - 1)
@@ -356,10 +358,10 @@ class MultiActionLambda : (Any?) -> Any? {
                 val th = secondArg as NavPanelEditor
                 // Defaults are a height of 50 and no side padding. Padding is scaled by 0.8 and
                 // truncated, so 10 gives 8 and 1 gives 0.
-                th.getLayout().setNavHeight(it.int_("高度", 50))
+                th.mLayout.setNavHeight(it.int_("高度", 50))
                 val i = it.int_("两侧边距", 0)
                 if (i > 0) {
-                    th.getLayout().setLeft2RightPadding((i * 0.8).toInt())
+                    th.mLayout.setLeft2RightPadding((i * 0.8).toInt())
                 }
             }
             23 -> {
@@ -425,7 +427,7 @@ class MultiActionLambda : (Any?) -> Any? {
                     // The composition is disposed when the dialog window is detached, so each
                     // dismissal releases it.
                     setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
-                    setContent(composableLambdaInstance(1980986591, true, ViewFunction(it, 2, dialog, th)) as @Composable () -> Unit)
+                    setContent(composableLambdaInstance(1980986591, true, ActionHandler(it, 2, dialog, th)) as @Composable () -> Unit)
                 }
                 dialog.setContentView(composeView)
                 dialog.setCanceledOnTouchOutside(true)

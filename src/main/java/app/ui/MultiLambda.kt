@@ -37,7 +37,7 @@ import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.mk._list.HuanDeng.MkvHuanDeng
 import cn.obsavan.gecko.InstallPromptDelegate
-import cn.obsavan.gecko.handleMediaPermission
+import cn.obsavan.gecko.mediaGrantOutcome
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.gecko.火狐扩展管理
 import cn.obsavan.mbrowser.R
@@ -73,7 +73,8 @@ import org.mozilla.geckoview.AllowOrDeny
 import org.mozilla.geckoview.GeckoResult
 import org.mozilla.geckoview.GeckoSession
 
-import pages.PageManager
+import app.renroto.JianEval
+import cn.nr19.jian.`object`.JianLei2
 
 /**
  * Packs two values captured at construction with a kind code, so one callback class can serve many
@@ -158,7 +159,7 @@ class MultiLambda(
                 fragment.currentFragment?.requestPageContent(
                     (listItems[0] as OItem).v,
                     "code",
-                    PageContentCallback(fv, 13),
+                    { CallbackDispatcher(fv, 13).invoke(it) },
                 )
                 Unit
             }
@@ -166,11 +167,11 @@ class MultiLambda(
 
         9 -> {
             run {
-                SystemFunction.callbackWithValue(
-                    first as J2Node,
+                JianEval.runBlock(first as J2Node, JianLei2(
                     second as JianLeiApi,
+                    first,
                     value as String,
-                )
+                ))
             }
         }
 
@@ -195,11 +196,11 @@ class MultiLambda(
                     )
                     deng.dataView?.setData(deng.dataList)
                     if (deng.notScroll) {
-                        deng.dataView?.stopAutoScroll()
+                        deng.dataView?.stopPlay()
                         deng.dataView?.let { view ->
-                            view.holder.options().autoScroll = false
-                            if (view.holder.options().autoScroll) {
-                                view.holder.options().loop = true
+                            view.manager.options().autoPlay = false
+                            if (view.manager.options().autoPlay) {
+                                view.manager.options().canLoop = true
                             }
                         }
                     }
@@ -218,7 +219,7 @@ class MultiLambda(
         }
 
         13 -> {
-            handleMediaPermission(
+            mediaGrantOutcome(
                 first as GeckoSession.PermissionDelegate.MediaCallback,
                 second as Array<GeckoSession.PermissionDelegate.MediaSource>,
                 value as Boolean,
@@ -282,7 +283,7 @@ class MultiLambda(
                 val callback = androidx.camera.camera2.adapter.f(nrv, 18)
                 val fragment = RootFragment()
                 fragment.layoutRes = R.layout.f_lp_b_dialog
-                fragment.viewBinder = TextEditorAction(fragment, "", activity, element, text, callback)
+                fragment.editorAction = TextEditorAction(fragment, "", activity, element, text, callback)
                 val fragmentManager: FragmentManager = activity.supportFragmentManager
                 // Allowing state loss lets the editor open even after the activity has saved its
                 // state.
@@ -333,10 +334,10 @@ class MultiLambda(
 
         22 -> {
             run {
-                PageManager.openPage(
+                (second as BaseTabFragment).openPage(
                     first as Page,
-                    second as PageManager,
-                    value as AppCompatActivity,
+                    true,
+                    false,
                 )
             }
         }

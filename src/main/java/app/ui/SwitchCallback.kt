@@ -15,7 +15,7 @@ import androidx.camera.camera2.impl.x
 import androidx.fragment.app.DialogFragment
 import cn.obsavan.extend.studio.mk._theme.nav.AnimEndListener
 import functions.ValueCallback2
-import cn.wellalix.page.web.ListenerDispatcher
+import cn.wellalix.page.web.DismissHandler
 import cn.wellalix.page.web.MVueClient
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
@@ -30,9 +30,9 @@ import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
-import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenu
-import cn.obsavan.gecko.PResult
-import cn.obsavan.gecko.onMediaSourceSelected
+import cn.obsavan.extend.studio.mk._theme.menu.MenuThemePanel
+import cn.obsavan.gecko.CallbackAdapter
+import cn.obsavan.gecko.mediaRequestOutcome
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.HomePage
@@ -49,7 +49,7 @@ import cn.nr19.jian.token.NFunNode
 import cn.nr19.jian.token.Node
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.task.DispatchLambda
-import files.FileTree.FileData
+import app.editor.FileHost.FileData
 import app.action2.DialogHolder
 import app.editor.condition.NodeSwipeView
 import kotlin.jvm.internal.Ref
@@ -57,6 +57,11 @@ import org.mozilla.geckoview.GeckoSession
 import app.lambda.RecordData
 import app.fragment2.BaseTabFragment
 import app.files.CommonUtils
+import app.renroto.JianEval
+import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.apps.utils.ExtendDialogAction
+import cn.nr19.jian.`object`.JianLei2
+import cn.obsavan.page.extend.ParseLogView
 
 /**
  * Each instance serves one branch chosen by kind; first and second must hold the types that branch
@@ -85,7 +90,7 @@ class SwitchCallback(
             // Kinds 1 to 5 and 26 were camera, Compose and lifecycle library lambdas calling members
             // no release has; they are mended out.
             6 -> {
-                val data = first as androidx.camera.camera2.adapter.f
+                val data = first as ValueCallback2<Boolean, Unit>
                 val f = second as View
                 val it = p0 as AppCompatActivity
                 // The callback is stored in the holder before the view is attached and is invoked
@@ -126,17 +131,17 @@ class SwitchCallback(
                 val f = second as NetCallback
                 val it = p0 as AppCompatActivity
 
-                val w = NetWebView(it, NetCallbackAdapter(data,f))
+                val w = NetWebView(it, NetCallbackAdapter(f, 0))
                 // The lookup is case-sensitive and gives null when the key is absent; WebView
                 // treats a null user agent as a request for its default.
-                val ua: String? = data.headers["User-Agent"]
+                val ua: String? = data.identityIndex["User-Agent"]
 
                 w.webView.apply {
                     settings.userAgentString = ua
                 }
                 // The user agent is set before loading so that the first request already carries
                 // it.
-                w.webView.loadUrl(data.url)
+                w.webView.loadUrl(data.label)
             }
             9 -> {
                 val data = first as String
@@ -149,7 +154,7 @@ class SwitchCallback(
             }
             10 -> {
                 val data = first as ValueCallback2<Any?, Any?>
-                val f = second as ListItemListener
+                val f = second as SwitchConsumer
                 val it = p0 as MutableList<ListItem>
 
                 data.invoke(DispatchLambda(f,it,17))
@@ -182,14 +187,14 @@ class SwitchCallback(
                 val data = first as J2Node
                 val f = second as JianLeiApi
                 val it = p0 as String
-                return SystemFunction.evalNode(data, f, it)
+                return JianEval.runBlock(data, JianLei2(f, data, it))
             }
             14 -> {
-                val data = first as ThemeMenu
+                val data = first as MenuThemePanel
                 val f = second as EONNode
                 val it = p0 as EON
 
-                data.nodeEditor().addNode(f)
+                data.dataView.applyAttrs(f)
             }
             15 -> {
                 val data = first as Ref.IntRef
@@ -215,17 +220,17 @@ class SwitchCallback(
                 val data = first as GeckoSession.PermissionDelegate.MediaCallback
                 val f = second as Array<GeckoSession.PermissionDelegate.MediaSource>
                 val it = p0 as Int
-                return onMediaSourceSelected(data, f, it)
+                return mediaRequestOutcome(data, f, it)
             }
             17 -> {
-                val data = first as ButtonDialogFragment
+                val data = first as ParseLogView
                 val f = second as DebugCodePage
                 val it = p0 as DialogFragment
 
 
-                data.submitText(f.codeEditor.text.toString())
+                data.parseAndLog(f.codeEditor.getCodeStr())
                 // The listener is set only after the text has been submitted.
-                it.dialog?.setOnDismissListener(ListenerDispatcher(data, it, 1))
+                it.dialog?.setOnDismissListener(DismissHandler(data, it, 1))
             }
             18 -> {
                 val data = first as String
@@ -270,34 +275,34 @@ class SwitchCallback(
 
                 // f.buttons needs at least data.size entries. Indices 3 and above all read f4.
                 for (k in 0 until data.size){
-                    val local = f.buttons[k]
+                    val local = f.mButtonList[k]
                     val configK = when(k){
-                        0 -> f.config.f1
-                        1 -> f.config.f2
-                        2 -> f.config.f3
-                        else -> f.config.f4
+                        0 -> f.nConfigs!!.f1
+                        1 -> f.nConfigs!!.f2
+                        2 -> f.nConfigs!!.f3
+                        else -> f.nConfigs!!.f4
                     }
                     val value = data[k].value
                     // A fragment that is not ready leaves the button untouched, including its
                     // config value.
                     if (!it.ready) continue
-                    local.configValue = configK
+                    local.longType = configK
                     // Value 1 shows the window count in place of a menu icon.
                     if (value == 1){
                         // 窗口式
-                        local.iconType = value
-                        local.customIcon = null
+                        local.type = value
+                        local.eventItem = null
                         // The content view is rebuilt only when it is not already the window
                         // layout.
-                        if (local.contentView !is FrameLayout){
+                        if (local.btnView !is FrameLayout){
                             local.removeAllViews()
-                            local.contentView = View.inflate(it.ctx,R.layout.mfp_nav_btn_window,null)
-                            local.addView(local.contentView)
+                            local.btnView = View.inflate(it.ctx,R.layout.mfp_nav_btn_window,null)
+                            local.addView(local.btnView)
                         }
 
 
-                        val icon = local.contentView.findViewById<ImageView>(R.id.icon)
-                        val name = local.contentView.findViewById<TextView>(R.id.name)
+                        val icon = local.btnView!!.findViewById<ImageView>(R.id.icon)
+                        val name = local.btnView!!.findViewById<TextView>(R.id.name)
 
                         // Comparing text avoids redrawing and re-animating when the count is
                         // unchanged; an unchanged count also skips the tint below. The old text is
@@ -320,27 +325,27 @@ class SwitchCallback(
                                 icon.setImageResource(R.mipmap.chuangkou)
                             }
                         } else continue
-                    }else if (value != local.iconType || local.customIcon != null){
-                        local.iconType = value
-                        local.customIcon = null
-                        if (local.contentView !is ImageView){
+                    }else if (value != local.type || local.eventItem != null){
+                        local.type = value
+                        local.eventItem = null
+                        if (local.btnView !is ImageView){
                             local.removeAllViews()
-                            local.contentView = ImageView(local.context)
-                            local.addView(local.contentView)
+                            local.btnView = ImageView(local.context)
+                            local.addView(local.btnView)
                             // After addView into the FrameLayout button, the view holds
                             // FrameLayout.LayoutParams, which are set to a centered square of 19
                             // dp.
-                            val lp = local.contentView.layoutParams as FrameLayout.LayoutParams
+                            val lp = local.btnView!!.layoutParams as FrameLayout.LayoutParams
                             lp.width = CommonUtils.dpToPx(19);lp.height = CommonUtils.dpToPx(19);lp.gravity = Gravity.CENTER
-                            local.contentView.layoutParams = lp
+                            local.btnView!!.layoutParams = lp
                         }
-                        (local.contentView as ImageView).setImageResource(MenuRegistry.getIconRes(value))
+                        (local.btnView as ImageView).setImageResource(MenuRegistry.getImgIdForId(value))
                     } else continue
 
                     // A tint of 0 means no tint. Otherwise it is reapplied because the content was
                     // just redrawn.
-                    if (local.tintColor != 0){
-                        local.setTint(local.tintColor)
+                    if (local.textColorInt != 0){
+                        local.setTint(local.textColorInt)
                     }
                 }
             }
@@ -348,13 +353,19 @@ class SwitchCallback(
                 val data = first as ExtendStudio
                 val f = second as FileData
                 val it = p0 as String
-                return ExtendStudio.renameFile(data, f, it)
+                return data.showParseErrorDialog(f, it)
             }
             23 -> {
                 val data = first as ArrayList<*>
                 val f = second as HomePage
                 val it = p0 as Int
-                return HomePage.onMenuItemClick(data, f, it)
+                // Adds the picked built-in entry as a new home item, as HomePage's add menu does.
+                val item = data[it] as ListItem
+                val hi = HomeItemSql().add()
+                hi.name = item.name.substring(0, 2)
+                hi.url = item.msg
+                hi.img = hi.img + "t:" + hi.name.substring(0, 1) + CommonUtils.randomColor()
+                App.withActivity(ExtendDialogAction(App.getString2(R.string.添加项目), hi, { f.upData() }))
             }
             24 -> {
                 val data = first as ValueCallback2<Any?, Any?>?
@@ -367,8 +378,8 @@ class SwitchCallback(
             }
             25 -> {
                 val data = first as ValueCallback2<Any?, Any?>
-                val f = second as PResult
-                val it = p0 as okhttp3.v_2.a_2
+                val f = second as CallbackAdapter
+                val it = p0 as okhttp3.OkHttpClient.Builder
 
                 // Both callbacks receive the same value, in this order.
                 data.invoke(it)
@@ -384,7 +395,7 @@ class SwitchCallback(
                 if (it == 0){
                     data.apply {
                         removeView(f)
-                        refreshNodes()
+                        notifyParent()
                     }
                 }
             }

@@ -18,11 +18,12 @@ import app.jian.dialog.ListEditDialog
 import app.jian.dialog.NodeDialogHelper
 import app.list.DataItem
 import app.editor.SearchEngineView
+import app.browser.ExtensionListLayout
+import cn.obsavan.apps.utils.DiaUtils
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.sql.HistorySql
-import cn.obsavan.apps.utils.DialogLauncherCallback
 import cn.obsavan.apps.utils.FolderMenuTask
 import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.TaskLambda
@@ -75,11 +76,11 @@ class TaggedCallbackAdapter(
         // returns true; the menu-showing kinds return false.
         return when (kind) {
             5 -> {
-                val searchView: View = target as SearchEngineView
+                val searchView: View = target as ExtensionListLayout
                 val dialogView = View.inflate(searchView.context, R.layout.mfp_search_engine_alldia, null)
                 val callback = androidx.compose.ui.tooling.a_2(dialogView, searchView, 1)
                 // The dialog is shown through App.runOnUi instead of being shown inline here.
-                App.runOnUi(TaggedTask(dialogView, callback, 14))
+                App.runOnUi { DiaUtils.showViewDialog(dialogView) { d, a -> callback.invoke(d, a) } }
                 true
             }
             11 -> {
@@ -151,7 +152,7 @@ class TaggedCallbackAdapter(
                             DialogUtils.showEditPopup(view, TaskLambda(item, dialog, i, 6))
                         } else {
                             val s = item.getString("name")
-                            DialogUtils.showEditDialog("\u952e\u540d\u79f0", "", s ?: "", DialogLauncherCallback(item, dialog, i, 13))
+                            DialogUtils.showEditDialog("\u952e\u540d\u79f0", "", s ?: "") { v -> TaskLambda(item, dialog, i, 13).invoke(v) }
                         }
                     }
                     R.id.ttValue -> {

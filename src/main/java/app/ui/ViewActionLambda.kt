@@ -20,9 +20,9 @@ import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.nr19.jian.token.Node
 import app.code.TreeHighlighter
 import app.files.CommonUtils
-import lambdas.IndexedCallback
+import app.dispatch.ActionCallback
 import org.jsoup.Jsoup
-import parser.LineParser
+import ad.rule.cache.AdRuleParser
 
 /** Shared callback; [kind] selects the action, [argument] is the index or value it works on. */
 class ViewActionLambda : (Any?) -> Any? {
@@ -100,7 +100,7 @@ class ViewActionLambda : (Any?) -> Any? {
                     // The rule text is read before removeItem, because removal shifts later rows
                     // onto this index; the list is saved only after the row is gone.
                     val code = dialog.listView.getNameAt(argument)
-                    LineParser.parseLine(code ?: "", IndexedCallback(dialog, 26))
+                    AdRuleParser.parseLine(code ?: "", ActionCallback(dialog, 26))
                     dialog.listView.removeItem(argument)
                     dialog.saveRules()
                     return Unit

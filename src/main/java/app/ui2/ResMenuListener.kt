@@ -41,7 +41,7 @@ class ResMenuListener(
         when (name) {
             "播放" -> {
                 // Opens the page's URL and title, not the selected resource's URL.
-                UrlRouter.openPage(VideoPage.create(pageUrl, pageTitle))
+                UrlRouter.openPage(VideoPage.create(pageUrl, pageTitle), true, false)
             }
 
             "下载" -> {

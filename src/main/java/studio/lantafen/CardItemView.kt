@@ -41,10 +41,10 @@ class CardItemView(context: Context?, attrs: AttributeSet?): LinearLayout(contex
         val onChange = b_2(call, this, 28)
         val builder = SetupItemBuilder()
         builder.context = context
-        builder.frame = frameAttr
+        builder.parent = frameAttr
         builder.listener = listener
         builder.eon = eon
-        builder.callback = onChange
+        builder.uplistener = { onChange() }
         factory = builder
     }
 

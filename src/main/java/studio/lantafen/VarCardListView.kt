@@ -3,7 +3,7 @@ package studio.lantafen
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import app.files.toggleVisibility
+import app.files.ViewHelper
 import app.jian.parse.Parser2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -29,7 +29,7 @@ class VarCardListView(context: Context) : LinearLayout(context) {
 
         findViewById<View>(R.id.btnHide).setOnClickListener {
             listView.visibility = GONE
-            listView.toggleVisibility(it)
+            ViewHelper.toggleVisibility(it, listView)
         }
     }
 
@@ -49,7 +49,7 @@ class VarCardListView(context: Context) : LinearLayout(context) {
         // Redraw and collapse run even when parsing failed.
         listView.re()
         listView.visibility = GONE
-        findViewById<View>(R.id.btnHide).toggleVisibility(listView)
+        ViewHelper.toggleVisibility(findViewById<View>(R.id.btnHide), listView)
     }
 
     /**

@@ -46,7 +46,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 import app.editor.condition.ExIfView
 import app.dispatch.ActionCallback
 import app.list.DataItem
-import nodelist.NodeListView
+import app.jian.dialog.ListEditDialog
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 
@@ -288,7 +288,7 @@ class n(
         }
         16->{
             target as DataItem
-            extra as NodeListView
+            extra as ListEditDialog
             target.putValue("obj",value1 as Node)
             extra.re(position)
             Unit

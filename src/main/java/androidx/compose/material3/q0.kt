@@ -4,6 +4,7 @@ import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementCard
 import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
 import cn.obsavan.extend.studio.mk._list.LieBiao.CardEditor
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.page.extend.ScriptEditPage
@@ -21,6 +22,8 @@ class q0(@JvmField val target: Any?, @JvmField val selector: Int) : Function2<An
             4 -> (target as ElementCard).mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             // An edited attribute row keeps the typed text.
             5 -> (target as LinearLayoutCardEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
+            // A switched row of the scroll layout's attributes keeps its state as "true" or "false".
+            6 -> (target as ScrollLayoutEditor).mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             7 -> (target as CardEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
             // An imported script: the code after its header goes into the editor and the header
             // fills the form.

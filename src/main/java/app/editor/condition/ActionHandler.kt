@@ -18,6 +18,7 @@ import app.ui.card.LayoutCard
 import app.ui.card.LoadErrorReporter
 import app.ui2.WebDebugView
 import cn.obsavan.apps.App
+import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.luyou.ad.AdReg
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
@@ -69,13 +70,13 @@ class ActionHandler(
                 // Index 0 means horizontal and any other index vertical; the value is stored under
                 // "方向" and shown.
                 val value = if (param as Int == 0) "水平" else "垂直"
-                builder.setAttribute(value, "方向")
+                builder.saveValue(value, "方向")
                 textView.text = value
             }
 
             4 -> {
                 val toolsView = target as MkVarElementToolsView
-                val items = payload as ArrayList<String>
+                val items = payload as ArrayList<ListItem>
                 val index = param as Int
                 // This is the only mode that returns the tool's result instead of Unit.
                 return MkVarElementToolsView.updateItemSelection(toolsView, items, index)

@@ -105,7 +105,7 @@ class NodeOptionHandler(
                 // Choices are matched by localized text, not by position.
                 if (name == App.getString2(R.string.选择文件)) {
                     fileHost.pickPath(
-                        x, y, ActionHandler(callback, fileHost, 5)
+                        x, y, { ActionHandler(callback, fileHost, 5)(it) }
                     )
                 } else if (name == App.getString2(R.string.应用图库)) {
                     App.withActivity { DialogLauncherCallback(

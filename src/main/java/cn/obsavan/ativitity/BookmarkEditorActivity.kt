@@ -21,7 +21,6 @@ import cn.obsavan.toolutils.utils.Countdown
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import com.blankj.utilcode.util.ColorUtils
 import app.ui.DispatchListener
-import listeners.ItemClickDispatcher
 import listview.CheckableItem
 import org.litepal.LitePal
 import app.callback.SwitchTask
@@ -90,7 +89,7 @@ class BookmarkEditorActivity : AppCompatActivity() {
 
         // 顶部路径栏使用单独的条目布局
         folderList.bindAdapter(FolderAdapter(R.layout.fv_userdata_folder_item, folderList.list))
-        folderList.nAdapter?.setOnItemClickListener(ItemClickDispatcher(this, 24))
+        folderList.nAdapter?.setOnItemClickListener(app.text.CallbackDispatcher(this, 24))
 
         listView.bindAdapter(adapter)
         listView.setDragEndListener { ActionLambda(this, 18)() }
@@ -104,24 +103,24 @@ class BookmarkEditorActivity : AppCompatActivity() {
             textView.visibility = View.VISIBLE
             textView.text = text
             imgView.setImageResource(R.mipmap.shuqian)
-            ad.s(emptyView)
+            ad.setEmptyView(emptyView)
         }
 
         // 适配器绑定到 listView
-        adapter.d(listView)
+        adapter.setLv(listView)
 
-        adapter.f_2 = DispatchListener(this, 18)
+        adapter.setOnItemClickListener(DispatchListener(this, 18))
 
-        adapter.g_2 = UtilityAdapter(11)
+        adapter.setOnItemLongClickListener(UtilityAdapter(11))
 
-        adapter.F = t(this, 5)
+        adapter.onCheckedChange = functions.BiFunction { checked, position -> t(this, 5)(checked, position) }
 
         // 底部操作栏绑定（全选/移动/删除/完成）
         menuView.addItem(ListItem(App.getString2(R.string.全选), R.mipmap.quanxuan))
         menuView.addItem(ListItem(App.getString2(R.string.移动至), R.mipmap.yidong))
         menuView.addItem(ListItem(App.getString2(R.string.删除), R.mipmap.qingli))
         menuView.addItem(ListItem(App.getString2(R.string.完成), R.mipmap.x))
-        menuView.setOnItemClickListener(LambdaDispatcher(this, 11))
+        menuView.onItemClickListener = { v, i -> LambdaDispatcher(this, 11)(v, i) }
 
         // Runs the select-all check and relabels the first menu item to match.
         selectionHelper = Countdown(object : Countdown.TickListener {

@@ -29,7 +29,7 @@ import androidx.camera.camera2.impl.w_2
 import androidx.compose.foundation.layout.v_2
 import androidx.core.view.ViewCompat
 import app.browser.DialogClickHandler
-import clicks.DialogResultCallback
+import app.browser.MultiAction
 import app.browser.DismissClickListener
 import app.browser.DispatchClickListener
 import cn.wellalix.page.web.WebPage
@@ -41,8 +41,8 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.FloatPlayerManager
 import cn.obsavan.apps.utils.InputDialog
-import cn.obsavan.apps.utils.InputResultAdapter
-import cn.obsavan.apps.utils.PermissionResultCallback
+import cn.obsavan.apps.utils.FiveArgInvoker
+import cn.obsavan.apps.utils.UtilityAdapter
 import cn.obsavan.apps.utils.StringActionCallback
 import cn.obsavan.extend.ClickAction
 import cn.obsavan.gecko.火狐扩展管理
@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity() {
         // started, which is why this happens in onCreate. The activity is held weakly so the
         // holder does not keep it alive.
         DownloadPermissionState.permissionLauncher = registerForActivityResult(
-            ActivityResultContracts.RequestPermission(), PermissionResultCallback(1)
+            ActivityResultContracts.RequestPermission(), UtilityAdapter(1) as androidx.activity.result.ActivityResultCallback<Boolean>
         )
 
         //  实例化手势事件
@@ -814,7 +814,7 @@ class MainActivity : AppCompatActivity() {
                             DialogUtils2.showMessage(App.getString(R.string.安装失败) + " " + e.toString())
                         }
                     } else if (ext == "mkzs") {
-                        ExtendUtils.installFromMkzs(extFile, TaskLambda(extFile, 15))
+                        ExtendUtils.installFromMkzs(extFile, app.ui.SwitchConsumer(extFile, 15))
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -851,11 +851,11 @@ class MainActivity : AppCompatActivity() {
                 // is.
                 val folderName = substringBeforeLast(zipFileName, ".") ?: zipFileName
                 val targetDir = CompatFns.concat(AppData.appDownloadDir, folderName)
-                val callback = DialogResultCallback(v_2(uri, 10), 3)
+                val callback = MultiAction(v_2(uri, 10), 3)
                 App.withActivity(
                     InputDialog(
                         "解压文件", "解压到(目录)", targetDir, 1, 1,
-                        "压缩密码", "", "解压", "取消", null, InputResultAdapter(callback)
+                        "压缩密码", "", "解压", "取消", null, FiveArgInvoker(callback)
                     )
                 )
                 return

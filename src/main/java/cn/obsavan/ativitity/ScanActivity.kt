@@ -55,7 +55,7 @@ class ScanActivity : AppCompatActivity() {
         // 启动相机：准备分析线程，取得 CameraProvider 后再绑定
         val scanner = scanView
         // Clears the pause flag so frame analysis can run again.
-        scanner.isPaused.set(false)
+        scanner.analyzing.set(false)
         val executor = scanner.cameraExecutor
         // Recreated when it is missing or already shut down, since onDestroy shuts it down and
         // sets it to null.

@@ -78,7 +78,7 @@ fun 处理火狐媒体权限请求(
     )
 }
 
-private fun mediaRequestOutcome(
+fun mediaRequestOutcome(
     callback: PermissionDelegate.MediaCallback,
     video: Array<PermissionDelegate.MediaSource>?,
     agree: Int,
@@ -91,7 +91,7 @@ private fun mediaRequestOutcome(
     PermissionRequest2({ ok: Boolean -> mediaGrantOutcome(callback, video, ok) }, Manifest.permission.CAMERA)
 }
 
-private fun mediaGrantOutcome(
+fun mediaGrantOutcome(
     callback: PermissionDelegate.MediaCallback,
     video: Array<PermissionDelegate.MediaSource>?,
     ok: Boolean,

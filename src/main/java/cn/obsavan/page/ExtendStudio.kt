@@ -20,17 +20,17 @@ import androidx.drawerlayout.widget.DrawerLayout
 import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
-import callback.InputPairCallback
+import app.browser.MultiAction
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ConfirmOrEditAction
-import cn.obsavan.apps.utils.DialogInputCallback
+import cn.obsavan.apps.utils.FiveArgInvoker
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.apps.utils.ListCardBuilder
-import cn.obsavan.apps.utils.UaEditHandler
+import cn.obsavan.apps.utils.ActivityResultHandler
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.treelist.TreeFileList
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
@@ -52,6 +52,7 @@ import app.editor.CodeFileView
 import app.editor.ExtendEditView
 import app.editor.FileHost
 import app.editor.JianEditorView
+import app.ui.SwitchCallback
 import app.editor.MkItemView
 import app.files.CommonUtils
 import app.files.FileUtils2
@@ -223,9 +224,7 @@ class ExtendStudio : Page() {
             // the switch to code mode.
             if (jianEidtMode2Click) {
                 // 图示模式解析失败时提示并回退到代码模式
-                contentFrame.addView(JianEditorView(ctx!!, fd) { code ->
-                    showParseErrorDialog(fd, code)
-                }, -1, -1)
+                contentFrame.addView(JianEditorView(ctx!!, fd, SwitchCallback(this@ExtendStudio, fd, 22)), -1, -1)
             } else {
                 contentFrame.addView(CodeFileView(ctx, fd))
             }
@@ -249,7 +248,7 @@ class ExtendStudio : Page() {
 
             // 初始化模块信息视图
             item.info = DataCardView(item.context)
-            item.info.name = App.getString2(R.string.模块信息)
+            item.info.setName(App.getString2(R.string.模块信息))
             item.info.updateAddButton(true)
 
             item.info.listView.add(EdListItem("类型", App.getString2(R.string.模块类型), ""))
@@ -451,7 +450,7 @@ class ExtendStudio : Page() {
                         } else if (item.name == App.getString2(R.string.生成EON)) {
                             ExtendUtils.copyExtensionToken(eid)
                         } else if (item.name == App.getString2(R.string.重载该插件)) {
-                            val settings = App.getSettings().pls
+                            val settings = App.getSettings().notifier
                             val extension = nSql!!
                             val pid = extension.id
                             // The running instance is removed and its onKill is called before the
@@ -643,7 +642,7 @@ class ExtendStudio : Page() {
         return true
     }
 
-    private fun onMenuItemClick(
+    fun onMenuItemClick(
         menus: ArrayList<String>,
         file: TreeListItem,
         dir: String,
@@ -680,7 +679,7 @@ class ExtendStudio : Page() {
                                 "确定",
                                 "取消",
                                 null,
-                                DialogInputCallback(InputPairCallback({ name: String, folder: String ->
+                                FiveArgInvoker(MultiAction({ name: String, folder: String ->
                                     createFileFromInput(ex, data, i, file, name, folder)
                                 }, 3))
                             )
@@ -731,9 +730,9 @@ class ExtendStudio : Page() {
             // Any MIME type may be picked.
             val resultIntent = Intent(Intent.ACTION_GET_CONTENT)
             resultIntent.type = "*/*"
-            val launcher = App.registerResultCallback(UaEditHandler(resultIntent, { result: Intent ->
+            val launcher = App.registerResultCallback(ActivityResultHandler(resultIntent, { result: Intent ->
                 onImportResult(dir, i, file, result)
-            }, 0))
+            }, 0)::invoke)
 
             launcher?.launch(resultIntent)
         } else if (action == App.getString2(R.string.新建文件夹)) {
@@ -756,7 +755,7 @@ class ExtendStudio : Page() {
         }
     }
 
-    private fun createFileFromInput(
+    fun createFileFromInput(
         ex: String?,
         data: String?,
         i: Int,
@@ -827,7 +826,7 @@ class ExtendStudio : Page() {
         )
     }
 
-    private fun renameFileCallback(
+    fun renameFileCallback(
         file: TreeListItem,
         i: Int,
         name: String
@@ -882,7 +881,7 @@ class ExtendStudio : Page() {
                 App.getString2(R.string.创建),
                 App.getString2(R.string.取消),
                 null,
-                DialogInputCallback(InputPairCallback({ text: String, folder: String ->
+                FiveArgInvoker(MultiAction({ text: String, folder: String ->
                     createNewFileFromInput(i, op, text, folder)
                 }, 3))
             )
@@ -983,7 +982,7 @@ class ExtendStudio : Page() {
     /**
      * The parser's message is appended so the user can locate the error.
      */
-    private fun showParseErrorDialog(d: FileHost.FileData, code: String) {
+    fun showParseErrorDialog(d: FileHost.FileData, code: String) {
         val text = "代码出错，无法解析成图示操作模式，请手动排除错误后重试。\n\n" + code
         App.withActivity(
             ConfirmOrEditAction(

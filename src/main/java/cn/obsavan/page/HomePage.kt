@@ -259,7 +259,7 @@ class HomePage: Page() {
     }
 
 
-    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, pos: Int) {
+    fun onItemClick(adapter: BaseQuickAdapter<*, *>, v: View, pos: Int) {
         val item = nList[pos]
         when (item.position) {
             -1 -> {
@@ -371,7 +371,7 @@ class HomePage: Page() {
         }
     }
 
-    private fun onDeleteClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
+    fun onDeleteClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
         when (view.id) {
             R.id.btnDelete -> {
                 lock.lock()
@@ -986,7 +986,7 @@ class HomePage: Page() {
          * the result to the UI thread. It does nothing before onCreateView has created the
          * adapter.
          */
-        private fun loadHomeItems(homePage: HomePage) {
+        fun loadHomeItems(homePage: HomePage) {
             if (!homePage::nAdapter.isInitialized) return
 
             val items = LitePal.order("position asc")
@@ -1004,7 +1004,7 @@ class HomePage: Page() {
          * Replaces the list contents under the lock. If edit mode is on, the placeholder is
          * re-appended so it stays last.
          */
-        private fun applyLoadedHomeItems(homePage: HomePage, items: MutableList<HomeItemSql>) {
+        fun applyLoadedHomeItems(homePage: HomePage, items: MutableList<HomeItemSql>) {
             if (!homePage::nAdapter.isInitialized) return
 
             try {

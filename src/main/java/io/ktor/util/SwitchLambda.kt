@@ -12,13 +12,12 @@ import cn.wellalix.page.web.c.WebMx
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionCallback
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.StringUtil
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.ActionHandler
 import cn.obsavan.page.extend.HelpPanel
-import cn.obsavan.page.extend.ListRefreshTask
+import cn.obsavan.page.extend.FvActionHandler
 import cn.obsavan.page.web.WebLoadData
 import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou
 import cn.obsavan.toolutils.utils.DialogUtils
@@ -64,13 +63,13 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                     val varDialog = second as VarSelectDialog
                     val dialog = p1 as ButtonDialogFragment
 
-                    helpPanel.actHandler = ActionHandler(dialog, varDialog, 13)
+                    helpPanel.getCodeListener2 = { ActionHandler(dialog, varDialog, 13).invoke(it) }
                     helpPanel.setName("功能")
                     val listContent = helpPanel.listContent
                     listContent.getAdapater().isEdit = false
                     // The list refresh is posted to the UI thread, so it runs after this call
                     // returns.
-                    App.runOnUi(ListRefreshTask(listContent, 1))
+                    App.runOnUi { FvActionHandler(listContent, 1).invoke(null) }
                     helpPanel.btnMore.setImageResource(R.mipmap.x)
                     // User functions are cleared before updateSearch, so the search never runs
                     // over the old entries.
@@ -132,7 +131,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                         paramSize /= 2
                     }
                 }
-                val paramName = StringUtil.appendInt(paramSize, "参数")
+                val paramName = "参数" + paramSize
                 val paramNode = ParNode(paramName, ParTypeNode("通用"))
                 val paramView = view.createTag(paramNode, false, null)
                 // childCount has grown by the comma, so the parameter lands right after it.
@@ -274,7 +273,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 builder.eon.put("图标", s)
                 view.findViewById<TextView>(R.id.value).setText(s)
                 // The listener runs last, so it sees the stored value and the updated label.
-                builder.getUpListener().invoke()
+                builder.uplistener.invoke()
                 return Unit
             }}
         19 -> {

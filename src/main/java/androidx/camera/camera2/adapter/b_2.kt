@@ -2,8 +2,8 @@ package androidx.camera.camera2.adapter
 
 import android.util.AttributeSet
 import app.browser.ExtensionListLayout
-import app.browser.SearchPanel
-import app.convert.ValueText
+import app.page.search.SearchTipsPage
+import app.renroto.JianEval
 import app.dialog.PopupManager
 import app.lambda.ActionLambda
 import app.text.CallbackDispatcher
@@ -56,7 +56,7 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
                 // The dialog gets its view and title first; the list data is then loaded on App's
                 // secondary thread through ActionLambda kind 16.
                 val companion = App.Companion
-                (this.target as WebResDialog).setDialogTitle(companion.getString2(R.string.拦截记录))
+                (this.target as WebResDialog).setTitle(companion.getString2(R.string.拦截记录))
                 companion.runOnSecondaryThread(ActionLambda(this.target, 16))
                 return Unit
             }
@@ -91,7 +91,7 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
 
         val typeValue = bItem.get("类型" as Any)
         // A missing "类型" entry becomes "", so neither branch matches and nothing is bound.
-        val type = ValueText.toText(typeValue ?: "")
+        val type = JianEval.toStr(typeValue ?: "")
         // Only "搜索框" and "按钮" are bound; any other type leaves the selected child unchanged.
         if (type == "搜索框") {
             (target as NavView).bindSearchView((target as NavView).curSelPosition, bItem)
@@ -110,12 +110,12 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
     }
 
     private fun reloadSearchEngines() {
-        (target as SearchPanel).listEngine.reloadExtensions()
-        // An empty engine list leaves selectedId at its previous value; otherwise the first
+        (target as SearchTipsPage).listAEngine.reloadExtensions()
+        // An empty engine list leaves selectedEngineId at its previous value; otherwise the first
         // reloaded item becomes selected.
-        if ((target as SearchPanel).listEngine.mLv.list.size > 0) {
-            (target as SearchPanel).selectedId =
-                ((target as SearchPanel).listEngine.mLv.list[0] as ListItem).id
+        if ((target as SearchTipsPage).listAEngine.mLv.list.size > 0) {
+            (target as SearchTipsPage).selectedEngineId =
+                ((target as SearchTipsPage).listAEngine.mLv.list[0] as ListItem).id
         }
     }
 

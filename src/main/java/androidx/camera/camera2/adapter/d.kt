@@ -58,13 +58,12 @@ import kotlin.jvm.internal.Ref.ObjectRef
 
 import org.litepal.LitePal
 
-import action.ActionItem
+import app.fragment.ButtonDialogFragment
 import ad.rule.cache.AdRuleCache
 import app.studio.VisualEditor
-import files.FileSource
 import app.editor.condition.JianTagGroup
-import jiantag.JianTagView
-import popup.PopupHost
+import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
+import app.dialog.PopupManager
 import app.editor.FileHost
 import app.action2.UrlRouter
 import app.page.search.SearchTipsPage
@@ -109,14 +108,14 @@ class d : Function1<Any?, Any?> {
             5 -> {
                 val q : SearchTipsPage = b as SearchTipsPage
                 val keyword = c1 as String
-                val popup = p1 as PopupHost
+                val popup = p1 as PopupManager.DismissableDialog
                 CommonUtils.toggleKeyboard(q.ctx, q.tdKeyword, true)
 
                 // The action is chosen by comparing the button label with localized string
                 // resources. If the label matches neither, the keyboard is still hidden and the
                 // popup dismissed, but nothing is opened.
                 if (q.btnSend.text.toString() == App.getString(R.string.打开)) {
-                    UrlRouter.openInApp(UrlUtils.toUrl(keyword, null))
+                    UrlRouter.openInApp(UrlUtils.resolveUrl(keyword, null))
                 }else if (q.btnSend.text.toString() == App.getString(R.string.搜索)) {
                     UrlRouter.openSearchEngine(q.selectedEngineId.toLong(), keyword, false)
                     val engineId = q.selectedEngineId
@@ -215,15 +214,15 @@ class d : Function1<Any?, Any?> {
             13 -> {
                 val l = b as HelpPanel
                 val actionListener = c1 as Function1<Any?, Any?>
-                val action = p1 as ActionItem
+                val action = p1 as ButtonDialogFragment
                 val name = App.getString(R.string.功能)
-                l.listener = ActionHandler(action, actionListener, 2)
+                l.getCodeListener = { ActionHandler(action, actionListener, 2).invoke(it) }
                 l.setName(name)
-                val list = l.list
+                val list = l.listContent
                 // The action list is switched to single selection before it is shown.
                 list.getAdapater().multiSelect = false
-                App.runOnUi(FvActionHandler(list, 1))
-                l.btnRight.setImageResource(R.mipmap.x)
+                App.runOnUi { FvActionHandler(list, 1).invoke(null) }
+                l.btnMore.setImageResource(R.mipmap.x)
                 l.show()
                 return Unit
             }
@@ -259,10 +258,10 @@ class d : Function1<Any?, Any?> {
                     val result = try {
                         // An empty icon dir, like any write failure, makes result null, and the
                         // row is left unchanged.
-                        if (AppData.iconDir.isEmpty()) throw IllegalStateException()
+                        if (AppData.imagesDir.isEmpty()) throw IllegalStateException()
                         // The file name comes from a hash of the id, so a later icon for the same
                         // addon overwrites the same file.
-                        val file = File(AppData.iconDir, "fxext_${CommonUtils.hash(id)}.png")
+                        val file = File(AppData.imagesDir, "fxext_${CommonUtils.md5(id)}.png")
                         // PNG is lossless, so the quality value of 100 is ignored by compress.
                         FileOutputStream(file).use { stream -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream) }
                         file.absolutePath
@@ -290,11 +289,11 @@ class d : Function1<Any?, Any?> {
                         try {
                             val context = extend.context
                             val exFile =
-                                File(AppData.getPath("google/tz"))
+                                File(AppData.newTempFilePath("google/tz"))
                             FileIOUtils.writeFileFromIS(exFile, context.assets.open("google/tz"), null)
                             val a0 =
                                 ActionHandler(extend, exFile, 5)
-                            ExtendUtils.install(exFile, name, a0)
+                            ExtendUtils.installFromMkz(exFile, name, a0)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             App.log("error")
@@ -324,7 +323,7 @@ class d : Function1<Any?, Any?> {
                 val dialog = c1 as WebResDialog
 
                 if (p1 as Int==0) {
-                    AdRuleCache.add(item.obj as AdReg)
+                    AdRuleCache.addRule((item.obj as AdReg).a)
                     item.b = true
                     // The matching runs on the plain name, before it is wrapped in <del>. Every
                     // row with the same name is marked as blocked.
@@ -346,9 +345,9 @@ class d : Function1<Any?, Any?> {
                 val dialog = c1 as FanyiDialog
 
                 val s = p1 as Int
-                (l as TextView).text = dialog.engines.get(s).name
-                // An engine without a url leaves engineUrl as an empty string, not null.
-                dialog.engineUrl = dialog.engines.get(s).url ?: ""
+                (l as TextView).text = dialog.languages.get(s).name
+                // A language without a url leaves toLang as an empty string, not null.
+                dialog.toLang = dialog.languages.get(s).url ?: ""
 
                 return Unit
             }
@@ -405,11 +404,11 @@ class d : Function1<Any?, Any?> {
                 // reloaded in place, and more than one child splices the extra nodes in after t1.
                 if (cs == 0) {
                     l.removeView(t1) //没有节点了，删除t1
-                    l.checkEmpty()
+                    l.notifyParent()
                 } else if (cs == 1) {
                     val node0: Node? = children.get(0)
                     if (node0 is InNode) {
-                        l.loadInNode(node0)
+                        l.resolveNode(node0)
                     } else {
                         l.refresh()
                     }
@@ -417,19 +416,19 @@ class d : Function1<Any?, Any?> {
                     val node0: Node? = children.get(0)
                     if (node0 is InNode) {
                         //第一个是InNode，把此界面进行更新
-                        l.loadInNode(node0)
+                        l.resolveNode(node0)
                     }
                     // Children after the first go straight after t1, in order. For example, if t1
                     // sits at index 3 and there are 3 children, nodes 1 and 2 land at indexes 4
                     // and 5.
-                    val it = l.indexOfTag(t1) + 1
+                    val it = l.childIndex(t1) + 1
                     for (index in 1 until cs) {
                         val node = children.get(index)
-                        l.addNode(
-                            node, it + index - 1
+                        l.addNodeAsync(
+                            node, it + index - 2
                         )
                         if (node is InNode) {
-                            l.loadInNode(node)
+                            l.resolveNode(node)
                         }
                     }
                     l.refresh()
@@ -443,12 +442,12 @@ class d : Function1<Any?, Any?> {
 
                 val nl = VisualEditor(
                     App.instance.activity!!,
-                    FileSource.FileData(-1L, "")
+                    FileHost.FileData(-1L, "")
                 )
                 nl.findViewById<View>(R.id.btnBack)
                     .setOnClickListener(MultiActionClickListener(l, 2, nl, t1))
-                nl.load((l as LayoutNode).code, JianLei(), cn.obsavan.extend.studio.coder.editor.jianr.view.tag.LoadFailListener())
-                nl.path = ""
+                nl.loadLayout((l as LayoutNode).code, JianLei(), cn.obsavan.extend.studio.coder.editor.jianr.view.tag.LoadFailListener())
+                nl.getFileData().path = ""
                 val decor = it.window.decorView as FrameLayout
                 // addView throws IllegalStateException for a view that already has a parent, so
                 // the editor is detached first.
@@ -505,7 +504,7 @@ class d : Function1<Any?, Any?> {
                         }
                     }
                     2 -> {
-                        DialogUtils.post(androidx.compose.foundation.lazy.grid.b_2(l, tag, 11))
+                        App.runOnUi(androidx.compose.foundation.lazy.grid.b_2(l, tag, 11))
                     }
                 }
                 return Unit

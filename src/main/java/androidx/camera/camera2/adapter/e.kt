@@ -5,7 +5,7 @@ import android.widget.EditText
 import androidx.compose.foundation.lazy.j_2
 import app.files.CommonUtils
 import app.files.ViewHelper
-import app.menu.PointMenuLauncher
+import app.editor.FileHost
 import app.registry.RequestTracker
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.BookmarkActionHandler
@@ -58,7 +58,7 @@ class e(
             val screenY = ViewHelper.getScreenY(p1)
             // Type-0 items act only when sign is "视图"; other type-0 items do nothing.
             if (item.sign == "视图") {
-                (tracker.pending as PointMenuLauncher).invoke(downX, screenY, j_2(item, edListView, p2, 14))
+                (tracker.pending as FileHost).pickPath(downX, screenY) { j_2(item, edListView, p2, 14).invoke(it) }
             }
         } else {
             // Any view that is not an EditText, including none, is ignored.

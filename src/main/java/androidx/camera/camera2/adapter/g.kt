@@ -5,10 +5,9 @@ import android.view.View
 import android.webkit.GeolocationPermissions
 import android.widget.TextView
 import app.action2.UrlRouter
-import app.clone.Cloner
 import app.dialog.PopupManager
 import app.dispatch.DispatchFunction
-import app.editor.condition.JianTagGroup
+import app.jian.SetupItemBuilder
 import app.files.CommonUtils
 import app.files.WebDavBookmarkSync
 import app.jianview.NodeTextCallback
@@ -20,9 +19,10 @@ import cn.wellalix.page.web.MVueChromeClient
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.utils.DialogActionClickListener
-import cn.obsavan.apps.utils.DialogClickListener
+import cn.obsavan.apps.utils.DismissClickListener2
 import cn.obsavan.apps.utils.DialogUtils
 import com.blankj.utilcode.util.JsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import cn.obsavan.apps.utils.RequestState
 import cn.obsavan.extend.jian.JianDialogObject
 import cn.obsavan.extend.jian.SystemFunction
@@ -30,8 +30,7 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.NetRuleView
-import cn.obsavan.page.extend.RulePage
-import cn.obsavan.page.extend.RuleWriterCallback
+import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.page.ivue.listview.treelist.TreeList
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.gecko.GeckoWebKt
@@ -86,7 +85,7 @@ class g(
                 val onAction = d_3 as BiFunction<Any?, Any?, Any?>?
                 val dialog = o1 as PopupManager.DismissableDialog
                 view.findViewById<View>(R.id.btn0).setOnClickListener(DialogActionClickListener(dialog, 0, list, onAction))
-                view.findViewById<View>(R.id.btn1).setOnClickListener(DialogClickListener(dialog, 0))
+                view.findViewById<View>(R.id.btn1).setOnClickListener(DismissClickListener2(dialog, 0))
                 return Unit
             }
             5 -> {
@@ -97,7 +96,7 @@ class g(
                 // posted, and the dispatch takes secondText ahead of firstText.
                 if (o1 as Boolean) {
                     RequestState.pending = null
-                    App.runOnUi(DispatchFunction(secondText, 4, firstText, map))
+                    App.runOnUi { DispatchFunction(secondText, 4, firstText, map).invoke(null) }
                 }
                 return Unit
             }
@@ -139,16 +138,16 @@ class g(
                 return Unit
             }
             8 -> {
-                val item = b as RulePage.RuleItem
+                val item = b as BackupPage.BookmarkCard
                 val rule = c as WebDavConfig
-                val page = d_3 as RulePage
+                val page = d_3 as BackupPage
                 if ((o1 as Int) == 0) {
-                    // The item receives the Cloner.deepCopy result, while the writer is given the
+                    // The item receives a deep copy (through Gson), while the writer is given the
                     // original rule.
-                    item.setRule(Cloner.deepCopy(rule) as WebDavConfig)
-                    page.refresh()
+                    item.setRule(GsonUtils.fromJson(GsonUtils.toJson(rule), WebDavConfig::class.java))
+                    page.saveBookmarkRules()
                     val writer = WebDavBookmarkSync(rule)
-                    writer.verifyConnection(RuleWriterCallback(writer, 0))
+                    writer.verifyConnection { App.runOnNormalThread { writer.uploadBookmarks(true) } }
                 }
                 return Unit
             }
@@ -184,21 +183,21 @@ class g(
                 // labels and types are indexed together, so they must be the same length and index
                 // must be in range.
                 coder.ttType.text = labels[index] as CharSequence
-                coder.eNode = types[index] as ENode
+                coder.curCodeType = types[index] as ENode
                 // Visibility values are View.VISIBLE (0) and View.GONE (8), and the tool is shown
                 // only when the label is "简".
                 coder.e3tool.visibility = if (coder.ttType.text.toString() == "简") 0 else 8
                 // When the visual view is showing, its node tree is written back into the code
                 // editor. Otherwise, c_jian parses the editor text into the visual view.
                 if (index > 0 && coder.jianViewScroll.visibility == 0) {
-                    coder.codeEdit.setText(coder.jianView.toNode().toStr(0))
+                    coder.codeEdit.setText(coder.jianView.collectData().toStr(0))
                 } else {
-                    if (coder.writeMode && coder.jianViewScroll.visibility == 0) {
-                        coder.codeEdit.setText(coder.jianView.toNode().toStr(0))
-                    } else if (coder.eNode == ENode.c_jian) {
-                        coder.setJianData(coder.codeEdit.text)
+                    if (coder.e3EditMode2Write && coder.jianViewScroll.visibility == 0) {
+                        coder.codeEdit.setText(coder.jianView.collectData().toStr(0))
+                    } else if (coder.curCodeType == ENode.c_jian) {
+                        coder.setJianData(coder.codeEdit.getCodeStr())
                     }
-                    coder.e3EditMode2Write = coder.writeMode
+                    coder.e3EditMode2Write = coder.e3EditMode2Write
                 }
                 return Unit
             }
@@ -259,15 +258,15 @@ class g(
             }
             else -> {
                 val view = b as View
-                val group = c as JianTagGroup
+                val group = c as SetupItemBuilder
                 val key = d_3 as String
                 val builder = o1 as NodeBuilder
-                view.findViewById<TextView>(R.id.value).text = builder.label
-                // The node is stored under key before onChange runs, so listeners see the new
+                view.findViewById<TextView>(R.id.value).text = builder.source
+                // The node is stored under key before uplistener runs, so listeners see the new
                 // value.
-                group.getValues().put(key, builder.node())
-                builder.node().nodeType()
-                group.getOnChange().invoke()
+                group.eon.put(key, builder.createNode())
+                builder.createNode().nodeType()
+                group.uplistener.invoke()
                 return Unit
             }
         }

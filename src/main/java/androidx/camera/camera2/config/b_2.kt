@@ -18,10 +18,10 @@ import cn.wellalix.page.web.WebDialogCallback
 import cn.wellalix.page.web.WebKt
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.luyou.net.ContentReader
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.EmptyListCallback
-import cn.obsavan.apps.utils.UaEditHandler
+import cn.obsavan.apps.utils.ActivityResultHandler
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.火狐扩展管理
@@ -30,11 +30,11 @@ import cn.obsavan.page.compose.DialogOrIntentHandler
 import cn.obsavan.page.compose.ParentPageLoader
 import cn.obsavan.page.dia.FvDiaMg
 import cn.obsavan.page.extend.BackgroundAction
-import cn.obsavan.page.extend.EdListUpdater
+import cn.obsavan.page.extend.ListRefreshCallback
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ParseLogView
 import cn.obsavan.page.extend.WebCoreSettingPage
-import cn.obsavan.page.nv.NvMenu
+import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.web.acceptRisk
 import cn.obsavan.theme.app.Page
 import cn.nr19.jian.`object`.JianLeiApi
@@ -141,7 +141,7 @@ public class b_2(
                 i.setType("*/*")
                 // Registration may return null; then no picker is launched and nothing is
                 // reported.
-                val launcher: ActivityResultLauncher<Intent>? = App.Companion.registerResultCallback(UaEditHandler(i, r, 0))
+                val launcher: ActivityResultLauncher<Intent>? = App.Companion.registerResultCallback { code, data -> ActivityResultHandler(i, r, 0).invoke(code, data) }
                 if (launcher != null) {
                     launcher.launch(i)
                 }
@@ -158,7 +158,7 @@ public class b_2(
             19 -> {
                 val str: String = b as String
                 val callback: ValueCallback2<Any?, Any?> = c as ValueCallback2<Any?, Any?>
-                val result: String? = ContentReader.read(0, str)
+                val result: String? = NetRequestUtils.fetchHtml(0, str)
                 // This runs before the null check, whether or not the read succeeded.
                 App.Companion.withActivity(ActionInvoker(19))
                 // When the read fails, the message is shown and the callback is never invoked.
@@ -174,7 +174,7 @@ public class b_2(
             20 -> {
                 val webDavBookmarkSync: WebDavBookmarkSync = b as WebDavBookmarkSync
                 val str = c as String
-                webDavBookmarkSync.downloadFile(str, WebDialogCallback(webDavBookmarkSync, str, 3))
+                webDavBookmarkSync.downloadFile(str) { code, msg -> WebDialogCallback(webDavBookmarkSync, str, 3).invoke(code, msg) }
                 return Unit
             }
             21 -> {
@@ -218,11 +218,11 @@ public class b_2(
                 view.add(EdListItem(5, App.Companion.getString2(R.string.设为默认浏览器)))
                 // The kind-19 item is always appended last, as in the menu branch.
                 view.add(EdListItem(19, ""))
-                App.Companion.withActivity(EdListUpdater(view, 8))
+                App.Companion.withActivity(ListRefreshCallback(view, 8))
                 return Unit
             }
             24 -> {
-                val menu: NvMenu = b as NvMenu
+                val menu: SettingsPage = b as SettingsPage
                 val view: EdListView = c as EdListView
                 for (s in menu.items) {
                     // A leading ":" marks a section title, an empty entry a divider
@@ -273,7 +273,7 @@ public class b_2(
                         pageFragment.getChildFragmentManager().beginTransaction().remove(page).commit()
                         // The adapter change is made while holding writeLock.
                         lock.lock()
-                        pageFragment.nAdapter.removePage(page)
+                        pageFragment.adapter.removePage(pageFragment.adapter.pages.indexOf(page))
                         lock.unlock()
                         // After removal the pager returns to the first item, and then 上屏后补加载 is
                         // called on the removed page.

@@ -23,6 +23,7 @@ import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.item.NetItem
 import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuView
 import cn.obsavan.extend.studio.mk._theme.nav.NavButtonView
+import cn.obsavan.extend.studio.mk._theme.nav.AnimEndListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.extend.BackupPage
@@ -199,18 +200,18 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 			21 -> {
 				val nav = target as NavButtonView
 				val page1 = arg as BaseTabFragment
-				if (nav.tvNum.text.toString() != page1.tabCount.toString()) {
+				if (nav.ttName.text.toString() != page1.tabCount.toString()) {
 					// This throws NumberFormatException if the counter text is not an integer.
 					// Going from "3" to 5 shows 5 scaled to 2x and shrinks it to 1x over 200 ms; a
 					// lower count only changes the text.
-					val parseInt = nav.tvNum.text.toString().toInt()
-					nav.tvNum.text = page1.tabCount.toString()
+					val parseInt = nav.ttName.text.toString().toInt()
+					nav.ttName.text = page1.tabCount.toString()
 					// Briefly enlarge the counter when the page count grows
 					if (parseInt < page1.tabCount) {
-						nav.tvNum.scaleX = 2.0f
-						nav.tvNum.scaleY = 2.0f
-						nav.tvNum.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L)
-							.setListener(NavButtonView.ScaleListener()).start()
+						nav.ttName.scaleX = 2.0f
+						nav.ttName.scaleY = 2.0f
+						nav.ttName.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L)
+							.setListener(AnimEndListener()).start()
 					}
 				}
 				Unit
@@ -220,7 +221,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				// Only 0 starts the connection check.
 				if (arg as Int == 0) {
 					val sync = WebDavBookmarkSync(config)
-					sync.verifyConnection(LambdaDispatcher(config, sync, 22))
+					sync.verifyConnection { LambdaDispatcher(config, sync, 22).invoke() }
 				}
 				Unit
 			}

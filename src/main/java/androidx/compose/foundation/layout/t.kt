@@ -9,6 +9,7 @@ import cn.obsavan.apps.AppData
 import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.ativitity.ScanActivity
 import cn.obsavan.extend.studio.mk._layout.biaoqianji.TagListCardEditor
+import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.WebAttrCard
 import org.json.JSONObject
 import web.video.WebVideoContainer
 
@@ -20,6 +21,8 @@ class t(@JvmField val target: Any?, @JvmField val selector: Int) : Function2<Any
 
     override fun invoke(p1: Any?, p2: Any?) {
         when (selector) {
+            // An edited row of the web attribute card keeps the typed text.
+            2 -> (target as WebAttrCard).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
             // A switched attribute row keeps its state as "true" or "false".
             3 -> (target as TagListCardEditor).mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             // A ticked bookmark row is selected, an unticked one is not.

@@ -5,6 +5,7 @@ import app.action.LambdaDispatcher
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementCard
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
 import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavEditor
 import cn.obsavan.page.ivue.listview.ListView
 import cn.wellalix.widget.listview.ListItem
@@ -28,6 +29,8 @@ class v_2(@JvmField val target: Any?, @JvmField val selector: Int) : Function2<A
             }
             // An edited attribute row keeps the typed text.
             4 -> (target as ElementCard).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
+            // An edited row of the scroll layout's attributes keeps the typed text.
+            5 -> (target as ScrollLayoutEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
             6 -> (target as TouchNavEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
             // Extracts the chosen zip with the given password, off the UI thread.
             10 -> App.runOnNormalThread(LambdaDispatcher(target as Uri, p2 as String, 26))

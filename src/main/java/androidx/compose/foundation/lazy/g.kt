@@ -74,7 +74,7 @@ class g(
                 arg0 as WebDebugView
                 arg1 as TreeItemDetail
                 if (value as Boolean) {
-                    val btn = arg0.divBtns.findViewById<TextView>(R.id.btnType)?.text
+                    val btn = arg0.buttonBar.findViewById<TextView>(R.id.btnType)?.text
                     // This acts only when the button text is exactly "H"; a missing view yields
                     // "null" and returns.
                     if (btn.toString() != "H") return Unit

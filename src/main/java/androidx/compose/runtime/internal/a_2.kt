@@ -67,7 +67,7 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
             }
             Unit
         }
-        5 -> MKV.runNode(first as MKV, second as Node, third as JianLeiApi)
+        5 -> (first as MKV).runTask(second as Node, third as JianLeiApi)
         6 -> {
             (first as MainActivity).initMainPage(second as Serializable, third as Bundle)
             Unit

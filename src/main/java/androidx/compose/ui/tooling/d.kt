@@ -8,6 +8,8 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.extend.jian.SystemFunction
 import cn.nr19.jian.`object`.JianLeiApi
+import cn.nr19.jian.`object`.JianLei2
+import app.renroto.JianEval
 import cn.nr19.jian.token.J2Node
 import functions.BiFunction
 import functions.ValueCallback2
@@ -74,12 +76,12 @@ class d(
             }
 
             3 -> {
-                SystemFunction.callbackWithTextPairAlt(
-                    first as J2Node,
+                JianEval.runBlock(first as J2Node, JianLei2(
                     second as JianLeiApi,
+                    first,
                     p1 as String,
                     p2 as String,
-                )
+                ))
             }
 
             else -> {

@@ -38,7 +38,7 @@ import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianSwitchView
 import cn.nr19.jian_view.view.JianTextView
 import com.blankj.utilcode.util.ThreadUtils
-import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -69,10 +69,10 @@ object JianViewUtils {
     val cacheImageDir = Utils.getApp().cacheDir.absolutePath + "/image/"
     val filesImageDir = Utils.getApp().filesDir.toString() + "/images/"
 
-    val statusBarHeight = BarUtils.getStatusBarHeight()
+    val statusBarHeight = ScreenUtils.getScreenWidth()
 
     init {
-        BarUtils.getNavBarHeight()
+        ScreenUtils.getScreenHeight()
     }
 
     fun parseParams(valueAny: Any): HashMap<Int, Int> {

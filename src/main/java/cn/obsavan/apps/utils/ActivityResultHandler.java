@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
 import org.litepal.LitePal;
 
 /** Two-argument callback; {@code kind} selects which action runs. */
-public final class ActivityResultHandler implements Function2 {
+public final class ActivityResultHandler implements Function2<Object, Object, Unit> {
 
     public final int kind;
     public final Object first;
@@ -26,7 +26,7 @@ public final class ActivityResultHandler implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Object obj, Object obj2) {
         switch (kind) {
             // Kind 0 ignores the result code and the first intent's data, and passes the returned
             // intent on.

@@ -24,8 +24,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import cn.obsavan.apps.conf.ConfStore
-import touch.touchX
-import touch.touchY
+import app.files.ViewHelper
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.ArrayList
@@ -377,7 +376,7 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
      * */
     fun saveFloatOffset(view: View) {
         // Touch coordinates are truncated to Int before storing.
-        ConfStore.putInt(view.touchX().toInt(), "floatOffsetX")
-        ConfStore.putInt(view.touchY().toInt(), "floatOffsetY")
+        ConfStore.putInt(ViewHelper.getScreenX(view).toInt(), "floatOffsetX")
+        ConfStore.putInt(ViewHelper.getScreenY(view).toInt(), "floatOffsetY")
     }
 }

@@ -33,8 +33,6 @@ import picker.NumberPicker
 import retrieval.RetrievalPanel
 import settings.getSetting
 import app.jian.SetupItemBuilder
-import touch.touchX
-import touch.touchY
 import widgetlistener.ColorMenuCallback
 
 /**
@@ -123,8 +121,8 @@ class ClickHandler : View.OnClickListener {
                 val setupView = third as HomeLayoutSetupView
                 val textView = second as TextView
                 val eon = first as EON
-                val offsetX = textView.touchX()
-                val offsetY = textView.touchY()
+                val offsetX = DisplayUtils.getScreenX(textView)
+                val offsetY = DisplayUtils.getScreenY(textView)
                 val logo = getSetting(AppData.store, "ic_home_logo")
                 HomeLayoutSetupView.showLogoSelector(
                     offsetX,
@@ -209,8 +207,8 @@ class ClickHandler : View.OnClickListener {
                     "按钮",
                     "代码编辑框"
                 )
-                val offsetX = view.touchX()
-                val offsetY = view.touchY()
+                val offsetX = DisplayUtils.getScreenX(view)
+                val offsetY = DisplayUtils.getScreenY(view)
                 val callback = ViewTypePicker(jianView, setupView, options, listView, 6)
                 DialogUtils.showListPopup(
                     offsetX,

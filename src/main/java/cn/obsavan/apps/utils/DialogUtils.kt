@@ -1,6 +1,9 @@
 package cn.obsavan.apps.utils
 
 import androidx.activity.ComponentDialog
+import androidx.compose.ui.graphics.Color
+import cn.obsavan.apps.App
+import cn.obsavan.mbrowser.R
 import kotlin.jvm.internal.Ref
 
 /**
@@ -8,6 +11,10 @@ import kotlin.jvm.internal.Ref
  * once-only close that the sheets' cancel and dismiss listeners share.
  */
 object DialogUtils {
+
+    /** The sheets' primary colour: the app's selection colour. */
+    val primaryColor: Color
+        get() = Color(App.getColor(R.color.select))
 
     /** The app's update: versions as text, the changelog, and the remote version code. */
     class AppItem(

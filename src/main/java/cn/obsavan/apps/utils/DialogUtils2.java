@@ -82,11 +82,11 @@ public final class DialogUtils2 {
         // The anchor's screen position is read once here, and the popup is placed at it.
         float x = ViewHelper.getScreenX(anchor);
         float y = ViewHelper.getScreenY(anchor);
-        List<String> list = new ArrayList<>();
+        ArrayList list = new ArrayList<>();
         for (String item : items) {
-            list.add(item);
+            list.add(new cn.wellalix.widget.listview.ListItem(item));
         }
-        App.Companion.withActivity(new ListPopup(list, 0, x, y, returnValue));
+        App.Companion.withActivity(new ListCardBuilder(list, 0, x, y, returnValue));
     }
 
     /**

@@ -22,7 +22,6 @@ import cn.wellalix.page.web.SheetContent
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
-import cn.obsavan.extend.studio.mk.MkStudio
 import cn.obsavan.mbrowser.R
 import cn.obsavan.apps.utils.ComposableLambdaHolder
 import cn.obsavan.page.compose.ScriptLine
@@ -32,10 +31,10 @@ import cn.nr19.jian_view.JianView
 import com.blankj.utilcode.util.ColorUtils
 import app.editor.KrListener
 import kotlin.jvm.internal.Ref
-import listeners.AttrListAction
+import app.ui.ListActionHandler
 import app.action2.UrlRouter
 import app.settings.AppSettings
-import studio.AttrItemClickListener
+import app.studio.ItemClickListener
 import java.io.File
 
 /**
@@ -90,7 +89,7 @@ class DispatchLambda(
                 // Only p2, the result Intent, is used here, and p1 is ignored.
                 val uri: Intent = p2 as Intent
                 val img: File? =
-                    UrlRouter.copyUriToExternalFilesDir(uri.data, AppData.imagesDir)
+                    UrlRouter.copyUriToDir(uri.data, AppData.imagesDir)
                 // If the copy yields no file, the stored image and both views stay as they were.
                 if (img != null) {
                     if (img.path.startsWith(AppData.imagesDir)) {
@@ -130,7 +129,7 @@ class DispatchLambda(
                 val root = firstCapture as EvrAttrSetupView
                 val textView = secondCapture as JianView
                 val ev = thirdCapture as KrListener
-                val bright = fourthCapture as MkStudio.AttrCallback
+                val bright = fourthCapture as EvrAttrSetupView.Listener
                 val container = p1 as View
                 val source = p2 as LinearLayout
                 invoke3(root, textView, ev, bright, container, source)
@@ -214,7 +213,7 @@ class DispatchLambda(
         it: EvrAttrSetupView,
         jv: JianView,
         krListener: KrListener,
-        listener: MkStudio.AttrCallback,
+        listener: EvrAttrSetupView.Listener,
         root: View,
         content: LinearLayout,
     ) {
@@ -233,11 +232,11 @@ class DispatchLambda(
         }
         val nAdapter3 = listView.nAdapter
         if (nAdapter3 != null) {
-            nAdapter3.setOnItemClickListener(AttrItemClickListener(it, jv, krListener, listener, listView))
+            nAdapter3.setOnItemClickListener(ItemClickListener(it, jv, krListener, listener, listView))
         }
         val nAdapter4 = listView.nAdapter
         if (nAdapter4 != null) {
-            nAdapter4.setOnItemLongClickListener(AttrListAction(
+            nAdapter4.setOnItemLongClickListener(ListActionHandler(
                 listView,
                 it,
                 13
@@ -250,7 +249,7 @@ class DispatchLambda(
         root.setOnClickListener(ClickHandler(jv, 9, it, listView))
         // Only direct children that are JianView become items, in child order. Nested views are
         // not visited.
-        val iter2 = jv.children.iterator()
+        val iter2 = (jv as android.view.ViewGroup).children.iterator()
         while (iter2.hasNext()) {
             val element = iter2.next()
             if (element is JianView) {

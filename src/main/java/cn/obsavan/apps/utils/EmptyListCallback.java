@@ -1,6 +1,6 @@
 package cn.obsavan.apps.utils;
 
-import app.ui.ListResultLambda;
+import app.ui.SwitchConsumer;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
 public final class EmptyListCallback implements Function0<Unit> {
 
     public final int $index;
-    public final ListResultLambda $callback;
+    public final SwitchConsumer $callback;
 
-    public EmptyListCallback(ListResultLambda callback, int index) {
+    public EmptyListCallback(SwitchConsumer callback, int index) {
         this.$index = index;
         this.$callback = callback;
     }

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils;
 
+import cn.obsavan.apps.sql.KuoZhanSql;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -7,10 +8,10 @@ import kotlin.jvm.functions.Function2;
 /** Dispatches an extension action by its type marker. */
 public final class ExtendActionListener implements Function2<String, String, Unit> {
     public final boolean enableFlag;
-    public final Function1<Integer, Unit> onResult;
+    public final Function1<? super KuoZhanSql, ?> onResult;
     public final String extendKey;
 
-    public ExtendActionListener(String extendKey, Function1<Integer, Unit> onResult, boolean enableFlag) {
+    public ExtendActionListener(String extendKey, Function1<? super KuoZhanSql, ?> onResult, boolean enableFlag) {
         this.enableFlag = enableFlag;
         this.onResult = onResult;
         this.extendKey = extendKey;
@@ -22,7 +23,7 @@ public final class ExtendActionListener implements Function2<String, String, Uni
         // markers installs the stored extendKey instead, ignoring data.
         boolean isInstall = type.equals("фΦ");
         boolean enableFlag = this.enableFlag;
-        Function1<Integer, Unit> onResult = this.onResult;
+        Function1<? super KuoZhanSql, ?> onResult = this.onResult;
         if (isInstall) {
             ExtendUtils.installByType(1, data, enableFlag, onResult);
         } else if (type.equals("υф")) {

@@ -1,16 +1,15 @@
 package cn.obsavan.apps.utils
 
-import callbacks.CallbackWrapper
-import builder.QmouFileWriter
+import app.browser.MultiAction
 import app.view.builder.ViewFileBuilder
 import app.action2.ResultDispatcher
 import download.DownloadHelper
 import app.action4.EditorNodeUtils
 import app.files.CommonUtils
 import app.files.FileUtils2
-import invokers.ActionHandlerCallback
+import app.ui.MultiLambda
 import app.ui.ActionInvoker
-import invokers.CallbackDispatcher
+import app.ui.CallbackDispatcher
 import app.ui.CompatInvoker
 import app.settings.AppSettings
 import app.settings.ScriptSettings
@@ -63,6 +62,7 @@ object ExtendUtils {
 
     const val kernelVersion = 8 /*内核版本号*/
 
+    @JvmStatic
     fun shareExtensions(list:ArrayList<Long>,setAct:Boolean){
         if (CommonUtils.isMainThread()){
             App.runOnSecondaryThread {
@@ -145,7 +145,7 @@ object ExtendUtils {
             if(setAct){
                 CommonUtils.shareFile(App.instance.activity, zF, "")
             }else{
-                App.withActivity(InputDialogRequest(
+                App.withActivity(InputDialog(
                     App.getString2(R.string.导出文件),
                     App.getString2(R.string.文件名),
                     name, 1, 1,
@@ -154,7 +154,7 @@ object ExtendUtils {
                     App.getString2(R.string.确定),
                     App.getString2(R.string.取消),
                     null,
-                    InputDialogCallback(CallbackWrapper(ExportFileCallback(zF, 2), 3))))
+                    FiveArgInvoker(MultiAction(ExportFileCallback(zF, 2), 3))))
             }
 
         }
@@ -214,7 +214,7 @@ object ExtendUtils {
 
         App.withActivity(ConfirmOrEditAction(null, launch,
             App.getString2(R.string.复制), App.getString2(R.string.取消),
-            androidx.compose.material3.x(launch, 2), 0))
+            cn.obsavan.page.extend.ActionHandler(App.getContext(), launch, 0), 0))
     }
 
     fun showExtensionToken(id:Long){
@@ -235,7 +235,7 @@ object ExtendUtils {
 
         aux.pos=0
 
-        val buff= aux.output
+        val buff= aux.buffer
 
         while(aux.pos<launch.length){
             aux.currentItem=null
@@ -256,7 +256,7 @@ object ExtendUtils {
 
         App.withActivity(ConfirmOrEditAction(null, launch,
             App.getString2(R.string.复制), App.getString2(R.string.取消),
-            CopyTextCallback(launch, 0), 0))
+            cn.obsavan.page.extend.ActionHandler(App.getContext(), launch, 0), 0))
     }
 
     /**
@@ -313,9 +313,9 @@ object ExtendUtils {
                 if (i.isFile){
                     if(i.name.endsWith(".eon") || i.name.endsWith(".mk")){
                         val datas=EONNode()
-                        datas["a"]= StrNode(i.name)
+                        datas.put("a", StrNode(i.name))
 
-                        datas["v"]= NodeStr(FileIOUtils.readFile2String(i, null)!!)
+                        datas.put("v", NodeStr(FileIOUtils.readFile2String(i, null)!!))
 
                         arr.datas.add(datas)
                     }else{
@@ -332,6 +332,7 @@ object ExtendUtils {
         return arr
     }
 
+    @JvmStatic
     fun packExtension(kuoZhan: KuoZhanSql, savePath: String?, saveDir: String?, includeData: Boolean):File {
 
         val tmpDir= AppData.tmpDir
@@ -382,6 +383,7 @@ object ExtendUtils {
         return saveFile
     }
 
+    @JvmStatic
     fun saveHomeItem(name:String,url:String,img:String){
 
         val item= HomeItemSql(name, url, img)
@@ -397,10 +399,12 @@ object ExtendUtils {
 
     }
 
+    @JvmStatic
     fun deleteHomeItem(url:String){
         LitePal.deleteAll(HomeItemSql::class.java,"url=?", url)
     }
 
+    @JvmStatic
     fun checkAdFilterPlugin(n:(view:Boolean)->Unit){
 
         if(!AppSettings.noAdMode){
@@ -417,6 +421,7 @@ object ExtendUtils {
         n(true)
     }
 
+    @JvmStatic
     fun checkAdFilterEnabled(n:(view:Boolean)->Unit){
 
         if(AppSettings.adBlockEnabled){
@@ -440,6 +445,7 @@ object ExtendUtils {
     /*
     * 解析脚本
     * */
+    @JvmStatic
     fun parseUserScript(text: String, n:(scriptData: String,webScript:WebScriptSql)->Unit){
 
         val baseUrl=ArrayList<String>() /*作用地址*/
@@ -617,6 +623,7 @@ object ExtendUtils {
         return sb.toString()
     }
 
+    @JvmStatic
     fun toWebScriptItem(webScriptSql: WebScriptSql):WebScriptItem{
         val item = WebScriptItem()
         item.ID = webScriptSql.id
@@ -701,6 +708,7 @@ object ExtendUtils {
         }
     }
 
+    @JvmStatic
     fun showInstallSuccess(sql: KuoZhanSql){
         if(sql.type==1){
             App.withActivity(ConfirmOrEditAction(null,
@@ -720,7 +728,7 @@ object ExtendUtils {
                 sql.uptime=System.currentTimeMillis()
                 sql.save()
                 GlobalScope.launch {
-                    WebScriptUpdater.update(sql)
+                    cn.obsavan.apps.utils.checkUpdataScript(sql)
                 }
             }
         }
@@ -745,12 +753,12 @@ object ExtendUtils {
                 val urlLabel=App.getString2(R.string.地址)
                 val namePath=(if(url.contains("?")) url.textBefore("?") else url)!!
                 val name=namePath.textAfterLast("/") ?: "未命名"
-                App.withActivity(InputDialogRequest(title, nameLabel, name, 1, 1,
+                App.withActivity(InputDialog(title, nameLabel, name, 1, 1,
                     urlLabel, url,
                     App.getString2(R.string.确定),
                     App.getString2(R.string.取消),
                     null,
-                    InputDialogCallback(CallbackWrapper(androidx.compose.material3.x0(6), 3))))
+                    FiveArgInvoker(MultiAction(androidx.compose.material3.x0(6), 3))))
                 return
             }
             DialogUtils2.showMessage(App.getString2(R.string.获取名称失败))
@@ -846,7 +854,7 @@ object ExtendUtils {
         }
 
         for(mou in item.mous){
-            QmouFileWriter.write(dir, mou)
+            ViewFileBuilder.writeViewFile(dir, mou)
         }
 
         result.sign=item.sign
@@ -1149,6 +1157,7 @@ object ExtendUtils {
 
     }
 
+    @JvmStatic
     fun installSearchEngine(json: String, n: (value: KuoZhanSql?) -> Any?){
         val obj=JSONObject(json)
         if(obj.isNull("name")){
@@ -1182,7 +1191,7 @@ object ExtendUtils {
             for(i in 0 until array.length()){
                 val item=array.getJSONObject(i)
                 if(!item.isNull("data") && !item.isNull("name")
-                    && AppUtils.getStringOr(item, "type", "")=="u"){
+                    && item.optString("type", "")=="u"){
                     val engine=EON()
                     engine["名称"]=item.get("name")
                     engine["地址"]=item.getString("data")
@@ -1331,7 +1340,7 @@ object ExtendUtils {
 
                 val eon= EONNode(dirStr!!)
 
-                if(eon["源"] != null){
+                if(eon.get("源") != null){
                     val edition=eon.getStr("类型")
                     if(edition=="列表"){
                         val propertiesEon=eon.getEONObj("属性")
@@ -1345,7 +1354,7 @@ object ExtendUtils {
                                 }
                             }
 
-                            val node=eon["源"]
+                            val node=eon.get("源")
                             if(screens.size>0 && node is E3Node){
                                 node.value = node.value.trim()
                                 if(node.value.startsWith("读源码(") && node.value.endsWith(")")){
@@ -1369,21 +1378,21 @@ object ExtendUtils {
 
                             it.datas.add(
                                 0,
-                                EONJNode("源", eon["源"])
+                                EONJNode("源", eon.get("源")!!)
                             )
 
-                            eon["数据"] = it
+                            eon.put("数据", it)
 
                         }?:run {
-                            eon["数据"] = ARRNode().apply {
+                            eon.put("数据", ARRNode().apply {
                                 datas.add(
-                                    EONJNode("源", eon["源"])
+                                    EONJNode("源", eon.get("源")!!)
                                 )
-                            }
+                            })
                         }
 
                     }
-                    eon["源"] = null
+                    eon.put("源", null)
 
                     FileIOUtils.writeFileFromString(i,eon.toString())
                 }
@@ -1422,9 +1431,10 @@ object ExtendUtils {
     /**
      * 安装扩展，通过地址
      */
+    @JvmStatic
     fun installSafely(downloadLink: String,callback: ((result:Boolean)->Unit)?){
         try {
-            installStr(downloadLink, BooleanResultCallback(callback, 1))
+            installStr(downloadLink) { callback?.invoke(it != null) }
         } catch (e: Exception) {
             e.printStackTrace()
             DialogUtils2.showResultToast(e.toString(), false)
@@ -1438,6 +1448,7 @@ object ExtendUtils {
      * @param text 表示发送过来的数据。
      * @param n 安装后的回调
      */
+    @JvmStatic
     fun installStr(text:String, n: (value: KuoZhanSql?) -> Any?){
         val value=text.trim()
         if(value.startsWith("http://") || value.startsWith("https://")){
@@ -1446,7 +1457,7 @@ object ExtendUtils {
                 App.withActivity(CallbackDispatcher(arrayOf<String>(), 7))
 
                 val fileName=CommonUtils.md5(value) + ".mkz"
-                NetRequestUtils.startDownload(AppData.tmpDir,fileName,value,false,ActionHandlerCallback(fileName,n,7))
+                NetRequestUtils.startDownload(AppData.tmpDir,fileName,value,false,MultiLambda(fileName, functions.ValueCallback2<Any?, Any?> { n(it as KuoZhanSql?) }, 7))
             }else if(value.endsWith(".mqz")){
                 App.runOnSecondaryThread(MqzInstallTask(value, n, 0))
             }else{
@@ -1526,6 +1537,7 @@ object ExtendUtils {
      * @param b 表示是否智能检测是否安装过了
      * @param n 安装后的回调
      */
+    @JvmStatic
     fun installByType(type: Int, text: String, b:Boolean, n: (value: KuoZhanSql?) -> Any?){
         when(type){
             0->{

@@ -77,10 +77,10 @@ public final class FloatPlayerManager {
         // built around the activity and the callback.
         String msg = companion.getFormattedString(R.string.悬浮窗权限说明,
             companion.getString2(org.litepal.R.string.app_name));
-        ConfirmCallback callback = new ConfirmCallback(activity, run, 1);
+        UiActionLambda callback = new UiActionLambda(activity, run, 1);
         String ok = companion.getString2(R.string.确定);
         String cancel = companion.getString2(R.string.取消);
-        companion.withActivity(new ConfirmDialog(null, msg, ok, cancel, callback, 0));
+        companion.withActivity(new ConfirmOrEditAction(null, msg, ok, cancel, callback, 0));
     }
 
     public static void dismissFloatWindow() {

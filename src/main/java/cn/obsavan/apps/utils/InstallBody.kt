@@ -6,7 +6,7 @@ import cn.obsavan.mbrowser.R
 
 fun installBody(body: String, callback: (KuoZhanSql) -> Unit) {
     try {
-        ExtendUtils.installFromLink(body, callback)
+        ExtendUtils.installStr(body) { it?.let(callback) }
     } catch (e: Exception) {
         e.printStackTrace()
         val title = App.getString2(R.string.安装失败)

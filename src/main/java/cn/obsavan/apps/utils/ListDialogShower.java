@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.display.DisplayUtils;
 import app.registry.RequestTracker;
-import app.ui.ListItemClickLambda;
+import app.ui.TaggedCallbackAdapter;
 import app.ui.edlist.EdListAdapter;
 import app.ui.list.ListViewAdapter;
 import cn.obsavan.mbrowser.R;
@@ -53,7 +53,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 // The adapters may be absent. Click and change listeners are only attached when
                 // they exist.
                 if (adapter != null) {
-                    adapter.setOnItemClickListener(new ListItemClickLambda(listView, 6));
+                    adapter.setOnItemClickListener(new TaggedCallbackAdapter(listView, 6));
                 }
                 ListViewAdapter listAdapter = listView.getNAdapter();
                 if (listAdapter != null) {

@@ -12,16 +12,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import callbacks.CodeLoadTask
+import app.ui.MultiLambda
 import app.ui.DispatchListener
 import app.ui.TaggedCallbackAdapter
 import app.ui.SwitchCallback
 import app.ui.SwitchCallable
-import callbacks.LogItemClick
+import cn.obsavan.page.extend.ActionClickListener
 import app.browser.PairClickListener
 import app.browser.DispatchClickListener
 import clicks.SimpleClickListener
-import cn.wellalix.page.web.FunctionRunnable
+import cn.obsavan.page.extend.SwitchToggleListener
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
@@ -32,54 +32,50 @@ import cn.obsavan.extend.studio.mk._theme.menu.MenuClickHandler
 import cn.obsavan.mbrowser.R
 import cn.obsavan.mtools.net.download.DownloadInfo
 import cn.obsavan.page.HomePage
-import cn.obsavan.page.extend.AboutPage
+import cn.obsavan.page.extend.CustomTextView
 import cn.obsavan.page.extend.AdFileEditPage
 import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.extend.AutoJumpCheckListener
 import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.page.extend.BatchManagerView
 import cn.obsavan.page.extend.ComposeLambdas
-import cn.obsavan.page.extend.DownloadChildClick
+import cn.obsavan.page.extend.BookmarkAdapterListener
 import cn.obsavan.page.extend.DownloadPage
 import cn.obsavan.page.extend.DownloadSettingView
-import cn.obsavan.page.extend.E2DebugPage
-import cn.obsavan.page.extend.E3DebugPage
-import cn.obsavan.page.extend.E3HelpPage
-import cn.obsavan.page.extend.ExtendItemChangeListener
+import cn.obsavan.page.extend.NetRuleView
+import cn.obsavan.page.extend.DebugCodePage
+import cn.obsavan.page.extend.HelpPanel
 import cn.obsavan.page.extend.ExtendSettingsFiller
-import cn.obsavan.page.extend.ExtendSetupPage
+import cn.obsavan.page.extend.ExtendSettingsView
 import cn.obsavan.page.extend.ExtendShopView
 import cn.obsavan.page.extend.FvClickHandler
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ImageManageView
-import cn.obsavan.page.extend.LoadLogPage
+import cn.obsavan.page.extend.WebResListView
 import cn.obsavan.page.extend.OfflinePage
-import cn.obsavan.page.extend.OpenAppClickListener
+import cn.obsavan.page.extend.CodeFormatView
 import cn.obsavan.page.extend.PageInfoView
 import cn.obsavan.page.extend.PageLayoutListener
-import cn.obsavan.page.extend.PersonalizePage
-import cn.obsavan.page.extend.PrivacyItemChangeListener
-import cn.obsavan.page.extend.PrivacySetupPage
+import cn.obsavan.page.extend.ReaderSettingsView
+import cn.obsavan.page.extend.SettingsItemChangeListener
 import cn.obsavan.page.extend.PrivateSpacePage
 import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.page.extend.ScriptPage
 import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.extend.SearchTextWatcher
-import cn.obsavan.page.extend.SimpleSetupPage
-import cn.obsavan.page.extend.SiteListLoadTask
+import cn.obsavan.page.extend.SimplePageView
+import cn.obsavan.page.extend.UaSettingsPage
+import cn.obsavan.page.extend.BackgroundAction
+import cn.obsavan.page.extend.FvSettingsView
+import cn.obsavan.page.extend.FavoritePage
 import cn.obsavan.page.extend.SiteSettingsPage
-import cn.obsavan.page.extend.SourceCodePage
-import cn.obsavan.page.extend.TestPage
-import cn.obsavan.page.extend.UserDataPage
 import cn.obsavan.page.extend.WebCoreSettingPage
-import cn.obsavan.page.extend.WebsiteSettingPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.local.LocalPage
-import cn.obsavan.page.nv.GeneralSetupPage
-import cn.obsavan.page.nv.SecurityPage
+import cn.obsavan.page.nv.UserAgentPage
+import cn.obsavan.page.nv.PrivacyPage
 import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.nv.UiSetupPage
-import cn.obsavan.page.nv.WhitelistPage
 import cn.obsavan.page.web.WebUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -87,13 +83,12 @@ import com.blankj.utilcode.util.AppUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import app.files.CommonUtils
 import app.text.CallbackDispatcher
-import items.AboutItemClick
 import listeners.ListActionHandler
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
-import tags.TagItem
-import tasks.SetupLoadTask
+import app.list.DataItem
+import app.task.TaskLambda
 import cn.obsavan.page.local.LocalVueFrame
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -119,27 +114,27 @@ object PageFactory {
         return when (key) {
             App.getString2(R.string.设置), "setup", "设置" -> {
                 // Only a package name containing "mbrowser" gets SettingsPage. Any other package
-                // gets a generic editable list that SetupLoadTask fills after the page has been
+                // gets a generic editable list that TaskLambda (kind 25) fills after the page has been
                 // returned.
                 if (AppUtils.getAppPackageName().contains("mbrowser")) {
                     SettingsPage(context)
                 } else {
-                    val page = SimpleSetupPage(context, null)
+                    val page = SimplePageView(context, null)
                     val view = EdListView(context)
                     view.nAdapter?.setOnItemClickListener(MenuClickHandler(view, page, 6))
-                    page.name = App.getString2(R.string.设置)
-                    page.view = view
-                    App.globalScope(SetupLoadTask(view, 25))
+                    page.setName(App.getString2(R.string.设置))
+                    page.setView(view)
+                    App.globalScope(TaskLambda(view, 25))
                     page
                 }
             }
             App.getString2(R.string.显示与偏好), "显示与偏好" -> UiSetupPage(context)
-            App.getString2(R.string.通用设置), "通用设置" -> GeneralSetupPage(context)
-            App.getString2(R.string.安全与隐私), "安全与隐私" -> SecurityPage(context)
+            App.getString2(R.string.通用设置), "通用设置" -> UserAgentPage(context)
+            App.getString2(R.string.安全与隐私), "安全与隐私" -> PrivacyPage(context)
             App.getString2(R.string.搜索设置), "set-search", "搜索设置",
             App.getString2(R.string.搜索偏好设置), "搜索偏好设置" -> SearchSettingsPage(context)
             App.getString2(R.string.扩展程序), "扩展程序" -> FvExtend(context)
-            App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { defDisplayPage = 5 }
+            App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { defaultPage = 5 }
             App.getString2(R.string.广告过滤), "广告过滤", "set-ad", "拦截设置" -> AdFilterPage(context)
             "images", App.getString2(R.string.页面图片), "页面图片管理" -> {
                 val list = parseParams(url)
@@ -148,34 +143,34 @@ object PageFactory {
                 // several, the page is returned empty.
                 if (list.size == 1) {
                     val v = list[0].v
-                    App.runOnUi(FunctionRunnable(SwitchCallback(v, page, 9), 2))
+                    App.withWebPage { SwitchCallback(v, page, 9).invoke(this) }
                 }
                 page
             }
             App.getString2(R.string.源码), "code", "源码" -> {
                 val list = parseParams(url)
-                val page = SourceCodePage(context)
+                val page = CodeFormatView(context)
                 // A first parameter keyed "" or "lp" loads source through CodeLoadTask. A "tmp"
                 // key stores its value in page.tmp without loading, and any other key leaves the
                 // page as it is.
                 if (list[0].a != "" && list[0].a != "lp") {
                     if (list[0].a == "tmp") {
-                        page.tmp = list[0].v
+                        page.setTmp(list[0].v)
                     }
                 } else {
-                    App.runOnUi(FunctionRunnable(CodeLoadTask(list, page, 8), 2))
+                    App.withWebPage { MultiLambda(list, page, 8).invoke(this) }
                 }
                 page
             }
             App.getString2(R.string.加载日记), "logcat", "加载日记" -> {
-                val page = LoadLogPage(context, null)
+                val page = WebResListView(context, null)
                 // The layout is inflated into the page itself, so the findViewById calls below
                 // search the page's own children.
                 View.inflate(context, R.layout.fv_jiazairizi, page)
                 page.findViewById<TextView>(R.id.editRetrieval)
                     .addTextChangedListener(SearchTextWatcher(page, 1))
                 page.tagListView = page.findViewById(R.id.tagListView)
-                page.tagListView.setItemLayout(R.layout.o_tag_bold)
+                page.tagListView.initStyle(R.layout.o_tag_bold)
                 page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag_select
                 page.tagListView.bk_dw_selected_resId = R.drawable.bg_tag
                 page.tagListView.nColorNotSelected = App.getColor(R.color.name)
@@ -186,16 +181,16 @@ object PageFactory {
                     App.getString2(R.string.其它), App.getString2(R.string.被过滤)
                 )
                 for (tag in tags) {
-                    page.tagListView.addItem(TagItem(tag))
+                    page.tagListView.addTag(DataItem(tag))
                 }
-                page.tagListView.setOnItemClickListener(NetCallbackAdapter(page, 2))
+                page.tagListView.setOnItemClickListener { v, i, d -> NetCallbackAdapter(page, 2).invoke(v, i, d) }
                 page.listView = page.findViewById(R.id.listView)
-                page.listView.setupGrid(R.layout.o_it_mini)
-                page.listView.nAdapter!!.setOnItemClickListener(LogItemClick(page, context, 3))
-                page.listView.nAdapter!!.highlight = true
+                page.listView.bindList(R.layout.o_it_mini)
+                page.listView.nAdapter!!.setOnItemClickListener(app.ui.ListActionHandler(page, context, 3))
+                page.listView.nAdapter!!.useHtml = true
                 // 2 is View.OVER_SCROLL_NEVER.
                 page.listView.overScrollMode = 2
-                page.keyword = ""
+                page.tempUrl = ""
                 // Parameters are applied last, after the tag list, the result list and the empty
                 // keyword have been set up.
                 page.loadParams(parseParams(url))
@@ -203,12 +198,12 @@ object PageFactory {
             }
             "local-page", "离线页面", "离线网页" -> OfflinePage(context)
             "about", App.getString2(R.string.关于软件), "关于软件" -> {
-                val page = AboutPage(context, null)
+                val page = CustomTextView(context, null)
                 View.inflate(context, R.layout.fv_about, page)
-                page.findViewById<View>(R.id.ttBeian).setOnClickListener(FvClickHandler(page, 8))
+                page.findViewById<View>(R.id.ttBeian).setOnClickListener(ActionClickListener(page, 8))
                 val listView = page.findViewById<ListView>(R.id.list)
                 listView.setupGrid(R.layout.o_t)
-                listView.nAdapter?.setOnItemClickListener(AboutItemClick(listView, 3, context, page))
+                listView.nAdapter?.setOnItemClickListener(app.callback.ListActionHandler(listView, 3, context, page))
                 val items = arrayListOf(
                     App.getString2(R.string.检测新版),
                     App.getString2(R.string.反馈问题),
@@ -234,9 +229,9 @@ object PageFactory {
                     )
                 )
                 for (item in items) {
-                    listView.add(ListItem(item))
+                    listView.addItem(ListItem(item))
                 }
-                listView.add(ListItem())
+                listView.addItem(ListItem())
                 // The version text comes from the installed package at run time.
                 page.findViewById<TextView>(R.id.ttVersion).text = AppUtils.getAppVersionName()
                 val ttAbout = page.findViewById<TextView>(R.id.ttAbout)
@@ -247,31 +242,31 @@ object PageFactory {
                 page
             }
             App.getString2(R.string.书签), "bookmark", "书签",
-            App.getString2(R.string.书签历史), "userdata" -> UserDataPage(context).apply { loadParams(parseParams(url)) }
+            App.getString2(R.string.书签历史), "userdata" -> FavoritePage(context).apply { loadParams(parseParams(url)) }
             App.getString2(R.string.历史), "history", "历史" -> {
-                val page = UserDataPage(context)
+                val page = FavoritePage(context)
                 page.loadParams(parseParams(url))
                 // With both pager pages already present, index 1 is selected at once. Otherwise
                 // the selection waits for a later layout pass.
                 if (page.mViewPager.childCount == 2) {
-                    page.curPage = 1
+                    page.setCurPage(1)
                 } else {
                     // Switch to the history tab once the pager has laid out its pages
                     page.mViewPager.viewTreeObserver.addOnGlobalLayoutListener(PageLayoutListener(page))
                 }
                 page
             }
-            App.getString2(R.string.个性化设置), "set-ui", "个性化" -> PersonalizePage(context)
+            App.getString2(R.string.个性化设置), "set-ui", "个性化" -> ReaderSettingsView(context)
             App.getString2(R.string.网页设置), "set-web", "网页设置" -> WebCoreSettingPage(context)
             App.getString2(R.string.数据备份), "set-backups", "数据备份" -> BackupPage(context)
             App.getString2(R.string.网站设置管理), "set-website-all" -> {
-                val page = SiteSettingsPage(context, null)
+                val page = FvSettingsView(context, null)
                 val view = ListView(context, null)
                 view.setupGrid(R.layout.o_tt_auto_card)
                 view.nAdapter?.setOnItemClickListener(androidx.camera.camera2.adapter.e(page, view, 3))
                 page.setName(App.getString2(R.string.设置))
                 page.setView(view)
-                App.globalScope(SiteListLoadTask(view, 7))
+                App.globalScope(BackgroundAction(view, 7))
                 page
             }
             "脚本", "script", "webscript", "网页脚本",
@@ -279,19 +274,19 @@ object PageFactory {
             "webscript-create", "脚本编辑", "webscript-edit" -> ScriptEditPage(context)
             App.getString2(R.string.编辑规则文件), "set-ad-file" -> AdFileEditPage(context).apply { loadParams(parseParams(url)) }
             "警示白名单" -> {
-                val page = WhitelistPage(context, null)
+                val page = SimplePageView(context, null)
                 val view = ListView(context, null)
                 view.setupGrid(R.layout.fv_set_ad_file_item)
                 view.nAdapter?.setOnItemClickListener(ListActionHandler(view, 13))
-                page.name = "警示白名单"
+                page.setName("警示白名单")
                 page.setView(view)
                 App.globalScope(SwitchCallable(view, 21))
                 page
             }
             App.getString2(R.string.隐私设置), "set-privacy", "隐私设置" -> {
-                val page = PrivacySetupPage(context, null)
+                val page = UaSettingsPage(context, null)
                 val view = EdListView(page.context)
-                view.nAdapter?.onItemChange = PrivacyItemChangeListener(view, 0)
+                view.nAdapter?.checkedCallback = { b, i -> SettingsItemChangeListener(view, 0).invoke(b, i) }
                 view.nAdapter?.setOnItemClickListener(MenuClickHandler(view, page, 4))
                 view.add(EdListItem(14, App.getString2(R.string.无痕模式), AppSettings.noRecordMode.toString()))
                 view.add(EdListItem(14, App.getString2(R.string.启用) + "JavaScript", AppSettings.javascriptEnabled.toString()))
@@ -313,15 +308,15 @@ object PageFactory {
                 view.add(EdListItem(6, App.getString2(R.string.包名), packageName))
                 view.add(EdListItem(5, App.getString2(R.string.浏览器标识)))
                 page.setView(view)
-                page.name = App.getString2(R.string.隐私设置)
+                page.setName(App.getString2(R.string.隐私设置))
                 page
             }
             App.getString2(R.string.私密空间), "private-space", "私密空间" -> PrivateSpacePage(context)
             App.getString2(R.string.扩展设置), "set-extend", "扩展设置" -> {
-                val page = ExtendSetupPage(context, null)
+                val page = ExtendSettingsView(context, null)
                 val view = EdListView(context)
-                view.nAdapter?.onItemChange = ExtendItemChangeListener(view, page)
-                page.name = App.getString2(R.string.扩展设置)
+                view.nAdapter?.checkedCallback = { b, i -> SwitchToggleListener(view, page).invoke(b, i) }
+                page.setName(App.getString2(R.string.扩展设置))
                 page.setView(view)
                 App.globalScope { ExtendSettingsFiller(view, page)() }
                 page
@@ -329,11 +324,11 @@ object PageFactory {
             App.getString2(R.string.批量操作), "set-extend-batch", "批量操作" -> BatchManagerView(context)
             App.getString2(R.string.下载设置), "set-download", "下载设置" -> DownloadSettingView(context)
             App.getString2(R.string.扩展), "extend-list" -> FvExtend(context)
-            App.getString2(R.string.简调试), "e3debug", "e3" -> E3DebugPage(context)
-            App.getString2(R.string.E3函数大全), "e3help" -> E3HelpPage(context)
+            App.getString2(R.string.简调试), "e3debug", "e3" -> DebugCodePage(context)
+            App.getString2(R.string.E3函数大全), "e3help" -> HelpPanel(context)
             "test" -> {
-                TestPage(context, null).apply {
-                    name = "test"
+                SimplePageView(context, null).apply {
+                    setName("test")
                     val data = ArrayList<DownloadInfo>()
                     for (i in 0 until 23) {
                         DownloadInfo().let {
@@ -343,13 +338,13 @@ object PageFactory {
                             data.add(it)
                         }
                     }
-                    view = ComposeView(context).apply {
+                    setView(ComposeView(context).apply {
                         setContent(ComposeLambdas.content)
-                    }
+                    })
                 }
             }
             App.getString2(R.string.扩展市场), "extend-shop", "扩展市场" -> ExtendShopView(context)
-            App.getString2(R.string.E2调试), "e2" -> E2DebugPage(context, null).apply {
+            App.getString2(R.string.E2调试), "e2" -> NetRuleView(context, null).apply {
                 nStr = ""
                 netItem = NetItem()
                 View.inflate(context, R.layout.fv_e2debug, this)
@@ -363,7 +358,7 @@ object PageFactory {
                 ttRule = findViewById(R.id.ttRule)
                 // E2 mode is selected by default, before any code from the URL is loaded.
                 radioE2.isSelected = true
-                btnNet.setOnClickListener(FvClickHandler(this, 2))
+                btnNet.setOnClickListener(ActionClickListener(this, 2))
                 btnStart.setOnClickListener(DispatchClickListener(this, 9))
                 btnText.setOnClickListener(PairClickListener(context, this, 4))
                 findViewById<View>(R.id.btnRule).setOnClickListener(SimpleClickListener(this, 3))
@@ -374,12 +369,12 @@ object PageFactory {
                 // keeps its default.
                 parseParams(url).let {
                     if (it.size > 0) {
-                        code = UrlRouter.readCode(it[0].v)
+                        setCode(UrlRouter.resolveTempText(it[0].v))
                     }
                 }
             }
             "下载管理", "download", App.getString2(R.string.下载管理), "下载" -> DownloadPage(context, null).apply {
-                readLock = ReentrantReadWriteLock().readLock()
+                lock = ReentrantReadWriteLock().readLock()
                 // The layout is inflated with no parent and becomes the page's view at the end of
                 // this block.
                 mRoot = View.inflate(context, R.layout.fv_download, null)
@@ -417,7 +412,7 @@ object PageFactory {
                     checkBox.setOnCheckedChangeListener(AutoJumpCheckListener())
                     divThird.findViewById<TextView>(R.id.thirdBtnToApp).apply {
                         text = "打开应用"
-                        setOnClickListener(OpenAppClickListener(0))
+                        setOnClickListener(FvClickHandler(0))
                     }
                     divThird.findViewById<View>(R.id.thirdBtnSetup).setOnClickListener(DispatchClickListener(this, 8))
                 }
@@ -444,13 +439,13 @@ object PageFactory {
                         .inflate(R.layout.recycler_notask, listDownloadIng, false)
                 )
                 listDownloadIng.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 13))
-                listDownloadIng.nAdapter?.setOnItemChildClickListener(DownloadChildClick(this, 1))
+                listDownloadIng.nAdapter?.setOnItemChildClickListener(BookmarkAdapterListener(this, 1))
                 listDownloadComplete.nAdapter?.setOnItemClickListener(DispatchListener(this, 12))
                 listDownloadComplete.nAdapter?.setOnItemLongClickListener(TaggedCallbackAdapter(this, 11))
-                view = mRoot
-                name = App.getString2(R.string.下载管理)
+                setView(mRoot)
+                setName(App.getString2(R.string.下载管理))
             }
-            App.getString2(R.string.网站设置), "网站选项", "website" -> WebsiteSettingPage(context).apply { loadParams(parseParams(url)) }
+            App.getString2(R.string.网站设置), "网站选项", "website" -> SiteSettingsPage(context).apply { loadParams(parseParams(url)) }
             App.getString2(R.string.页面信息), "页面信息", "pageinfo" -> PageInfoView(context).apply { loadParams(parseParams(url)) }
             else -> null
         }
@@ -468,15 +463,15 @@ object PageFactory {
             localPage.requireArguments().putString("url", "")
             callback(localPage)
         } else if (targetUrl.startsWith("m:video"))
-            UrlRouter.openUrl(targetUrl, "", false, callback)
+            UrlRouter.openUrl(targetUrl, "", false) { callback(it as Fragment) }
         else if (targetUrl.startsWith("m:")) {
             val localPage: Fragment = LocalPage()
             localPage.arguments = Bundle().apply { putString("url", targetUrl) }
             callback(localPage)
         } else {
-            // A home URL without the "m:" prefix goes through the router, and HomePageCallback
+            // A home URL without the "m:" prefix goes through the router, and ActionCallback
             // passes the result on to the caller.
-            UrlRouter.dispatchUrl(targetUrl, "", false, false, HomePageCallback(callback, targetUrl, 0))
+            UrlRouter.dispatchUrl(targetUrl, "", false, false, ActionCallback({ callback(it as Fragment) }, targetUrl, 0))
         }
     }
 

@@ -95,8 +95,8 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 val dialog = o as PopupManager.DismissableDialog
                 // With no adapter, neither the factory nor the function is set and no error is
                 // raised.
-                listView.nAdapter?.viewFactory = ExtensionWebViewFactory(listView,0)
-                listView.nAdapter?.setOnItemClickListener(FunctionDispatcher(0))
+                listView.nAdapter?.onCheckedChange = MultCheckChangeListener(listView)
+                listView.nAdapter?.setOnItemClickListener { _, v, _ -> v.findViewById<android.widget.CheckBox>(R.id.check)?.also { it.isChecked = !it.isChecked } }
                 view.findViewById<View>(R.id.btn0).setOnClickListener(ActionClickListener(dialog,0,adp,dismiss))
                 view.findViewById<View>(R.id.btn1).setOnClickListener(DismissClickListener(dialog,0))
             }
@@ -223,13 +223,13 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                     list.add(it)
                 }
                 // The menu is placed at the long-press x of the results list and at the item's y.
-                App.withActivity(ListMenuPopupAction(list, 0, longClickX, viewY, onSelect))
+                DialogUtils.showListPopup(longClickX, viewY, onSelect, *list.toTypedArray())
             }
             3->{//布局弹出扩展
                 val ltView = target as EdListView
                 val firstItemView = view as View
                 val extend = data as FvExtend
-                val longClickX = extra as Float?
+                val longClickX = extra as Float
                 val baseActivity = o as AppCompatActivity
                 val popupWindow = PopupManager(baseActivity)
 
@@ -264,7 +264,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                     val item = ListItem(line3.element)
                     item.url = str7
                     item.t = t.playItemSign
-                    t.listItemCode.add(item)
+                    t.listItemCode.addItem(item)
                 }
             }
             else->{

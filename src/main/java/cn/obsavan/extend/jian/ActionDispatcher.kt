@@ -6,7 +6,7 @@ import app.fragment2.BaseTabFragment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.UaEditHandler
+import cn.obsavan.apps.utils.ActivityResultHandler
 import cn.obsavan.extend.studio.mk._theme.nav.QvNav
 import cn.obsavan.factory.BackupManager
 import cn.obsavan.gecko.已装火狐扩展
@@ -43,7 +43,7 @@ class ActionDispatcher(val kind: Int) : (Any?) -> Any? {
                     val filePick = ActionDispatcher(6)
                     val rawFile = Intent(Intent.ACTION_GET_CONTENT)
                     rawFile.type = "*/*"//无类型限制
-                    val launch = App.registerResultCallback(UaEditHandler(rawFile, filePick, 0))
+                    val launch = App.registerResultCallback(ActivityResultHandler(rawFile, filePick, 0))
                     launch?.launch(rawFile)
                 }
                 Unit

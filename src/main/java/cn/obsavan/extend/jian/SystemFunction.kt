@@ -16,6 +16,7 @@ import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.Widget
+import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.PageViewFactory
 import cn.obsavan.extend.studio.mk.MKV
@@ -577,7 +578,7 @@ class SystemFunction : JianSystemFunctionObject() {
             }
 
             findRunLei(data)
-            Widget.showViewDialog(
+            DiaUtils.showDialogAt(
                 view,
                 ScriptUtils.toFloat(data.getConf("x")),
                 ScriptUtils.toFloat(data.getConf("y")),
@@ -587,7 +588,7 @@ class SystemFunction : JianSystemFunctionObject() {
                 if (v2 is QvMenu) {
                     v2.closeListener = { dialog.dismiss() }
                 }
-                iobject.dialog = dialog
+                iobject.dialog = dialog.dialog
                 findRunLei(data)?.dialogs()?.add(iobject)
             }
         } catch (e: Exception) {

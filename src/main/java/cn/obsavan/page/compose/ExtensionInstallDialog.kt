@@ -97,7 +97,7 @@ object 火狐扩展安装弹窗 {
         }
     }
 
-    private fun confirmRequestAt(
+    fun confirmRequestAt(
         继续: (Boolean) -> Unit,
         e: 界面态.确认,
     ) {
@@ -158,7 +158,7 @@ object 火狐扩展安装弹窗 {
         会话?.关闭()
     }
 
-    private fun confirmAt(
+    fun confirmAt(
         e: 界面态.确认,
         继续: (Boolean) -> Unit,
         refBs: AppCompatActivity,

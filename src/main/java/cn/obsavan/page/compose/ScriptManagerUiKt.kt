@@ -55,6 +55,7 @@ import cn.obsavan.apps.utils.clipRounded
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.gecko.下载并安装火狐内核
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.WebUtils
 import cn.nr19.jian.`object`.EON
@@ -369,7 +370,7 @@ private fun extensionList(
             title = App.getString(R.string.尚未安装火狐内核),
             description = App.getString(R.string.尚未安装火狐内核说明),
             actionText = App.getString(R.string.安装火狐内核),
-            onAction = { 内核配置.安装火狐内核() },
+            onAction = { 下载并安装火狐内核() },
         )
         return
     }
@@ -416,7 +417,7 @@ private fun extensionRow(
     // new one loads.
     var icon by remember(item.id) { mutableStateOf<android.graphics.Bitmap?>(null) }
     LaunchedEffect(item.id) {
-        icon = 火狐扩展管理.读取图标(item)
+        火狐扩展管理.取图标(item.id) { icon = it }
     }
     val description = if (!item.已启用) {
         App.getString(R.string.已禁用)
@@ -472,7 +473,7 @@ private fun extensionRow(
         showSwitch = true,
         showMore = true,
         onSwitch = { on ->
-            火狐扩展管理.设置启用(item, on)
+            if (on) 火狐扩展管理.启用(item.id) { _, _ -> } else 火狐扩展管理.禁用(item.id) { _, _ -> }
             onOpenExtensionStore()
         },
         onClick = {

@@ -117,12 +117,12 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 }
             }
             3 -> {
-                val t: ExtensionWebViewRelease = this.secondArg as ExtensionWebViewRelease
+                val t: ParseLogView = this.secondArg as ParseLogView
                 val i: String = this.firstArg as String
                 // Appends one line to the running log, with newlines turned into <br>, and then
                 // re-renders the whole accumulated text as HTML.
-                t.tt.append(i.replace("\n", "<br>")).append("<br>")
-                t.tT.text = Html.fromHtml(t.tt.toString())
+                t.logBuilder.append(i.replace("\n", "<br>")).append("<br>")
+                t.textView.text = Html.fromHtml(t.logBuilder.toString())
             }
             4 -> {
                 val tthis: FvExtend = this.secondArg as FvExtend

@@ -126,10 +126,7 @@ class BatchManagerView constructor(
         }
 
         /** search keyboard 搜索鍵盤**/
-        tdSearch.setOnKeyListener(MkKeyListener {
-            // hide search text view
-            setSearchMode(false)
-        })
+        tdSearch.setOnKeyListener(MkKeyListener(this, 3))
         tdSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

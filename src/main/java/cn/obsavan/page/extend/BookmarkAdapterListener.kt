@@ -102,7 +102,7 @@ class BookmarkAdapterListener(
                         if (taskPath != null) {
                             // Paused and Waiting resume and Failed retries; any other or missing
                             // state does nothing.
-                            when (manager.taskStore.taskStateFlow.value[taskPath]?.state) {
+                            when (manager.taskStateFlow.value[taskPath]?.state) {
                                 is DownloadState.Paused -> manager.resumeTask(taskPath)
                                 is DownloadState.Waiting -> manager.resumeTask(taskPath)
                                 is DownloadState.Failed -> manager.retryTask(taskPath)
@@ -111,7 +111,7 @@ class BookmarkAdapterListener(
                                     if (!manager.isTaskActive(taskPath)) {
                                         // State is read again here, so a task that has vanished
                                         // from the store is skipped.
-                                        val task = manager.taskStore.taskStateFlow.value[taskPath]?.task
+                                        val task = manager.taskStateFlow.value[taskPath]?.task
                                         if (task != null) {
                                             manager.startTask(task)
                                         }

@@ -17,7 +17,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.editor.EditDismissListener
 import app.dialog.PopupManager
-import sheet.SheetDialog
+import app.reader.sheet.ReaderBottomSheet
 import cn.obsavan.toolutils.utils.DisplayUtils
 import app.files.ViewHelper
 import java.io.Serializable
@@ -106,19 +106,19 @@ class BookmarkMenuCallback : (Any?) -> Any {
                 val ref = owner as Ref.ObjectRef<EON>
                 val edItem = item as EdListItem
                 val card = data as DataCardView
-                // p1 is passed on as is; it may be a Dialog, a SheetDialog or some other object.
+                // p1 is passed on as is; it may be a Dialog, a ReaderBottomSheet or some other object.
                 view.findViewById<View>(R.id.btnExit).setOnClickListener(DispatchClickListener(p1, 28))
                 view.findViewById<View>(R.id.btnAdd).setOnClickListener(ClickDispatcher(list, 6, ref, edItem))
                 val adapter = list.nAdapter
                 if (adapter != null) {
                     adapter.setOnItemClickListener(ListClickHandler(list, ref, 15))
                 }
-                // A dismiss listener is attached only when p1 is a Dialog or a SheetDialog; any
+                // A dismiss listener is attached only when p1 is a Dialog or a ReaderBottomSheet; any
                 // other p1 gets none.
                 if (p1 is Dialog) {
                     p1.setOnDismissListener(EditDismissListener(edItem, ref, card, position))
-                } else if (p1 is SheetDialog) {
-                    p1.setNDismissListener(DeferredTagAction(edItem, ref, card, position))
+                } else if (p1 is ReaderBottomSheet) {
+                    p1.nDismissListener = DeferredTagAction(edItem, ref, card, position)::invoke
                 }
                 return Unit
             }

@@ -37,7 +37,7 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
                 // and a type equal to datatype means a repeat add inserts nothing. Type 15 without
                 // an icon gets the folder icon.
                 if (item.datatype == 15 || item.datatype == 2) {
-                    val item2 = LitePal.where(UtilityAdapter.appendInt(item.datatype,"name=? and url=? and type=")  , item.name, item.url).find(HomeItemSql::class.java)
+                    val item2 = LitePal.where("name=? and url=? and type=" + item.datatype, item.name, item.url).find(HomeItemSql::class.java)
                     if (item2.isEmpty()){
                         if (item.img.isEmpty()&&item.datatype==15) {
                             item.img = "img:wenjianjia"
@@ -56,7 +56,7 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
                             sql.name = "未命名"
                         }
                         if (item.img.isEmpty()) {
-                            sql.img = "t:" + sql.name.substring(0, 1) + CommonUtils.textIconStyle()
+                            sql.img = "t:" + sql.name.substring(0, 1) + CommonUtils.randomColor()
                         }
                         sql.save()
                     }
@@ -68,7 +68,7 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
 
                 // Editing needs a bookmark; a null one throws here.
                 BookmarkUtils.editBookmark(bookmark!!.id.toInt(),
-                    BookmarkActionHandler(x,index, bookmark,2))
+                    BookmarkActionHandler(x,index, bookmark,2)::invoke)
             }
             App.getString2(R.string.排序批量编辑) -> {
                 x.editMode = true

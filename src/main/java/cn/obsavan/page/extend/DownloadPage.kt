@@ -19,7 +19,7 @@ import cn.obsavan.mtools.net.download.DownloadListener
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder
 import cn.nr19.browser.core.download.DownloadTextFormat
-import download.DownloadHub
+import engine.MDownloaderFactory
 import app.files.UrlUtils
 import listview.CheckableItem
 import app.settings.AppSettings
@@ -53,7 +53,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
      * Clearing the field lets the next reloadLists register a fresh listener.
      */
     override fun detachListener() {
-        downloaderListener?.let { DownloadHub.getDownloader().listeners.remove(it) }
+        downloaderListener?.let { MDownloaderFactory.create().listeners.remove(it) }
         downloaderListener = null
     }
 
@@ -124,7 +124,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
         // While a listener is registered, the lists are not rebuilt; detachListener clears the
         // field to allow the next rebuild.
         if(downloaderListener != null) return
-        val downloader = DownloadHub.getDownloader()
+        val downloader = MDownloaderFactory.create()
         val listeners = downloader.listeners
         downloaderListener?.let { listeners.remove(it) }
         downloaderListener = DownloadTaskListener(this)

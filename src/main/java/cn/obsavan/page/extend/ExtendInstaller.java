@@ -70,7 +70,7 @@ public final class ExtendInstaller {
                 && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.Companion.getString2(R.string.火狐扩展))) {
             try {
                 // The untrimmed type string is passed on.
-                ExtendUtils.installFromLink(obj, new ExtendOpenAction(string, openAfter, callback));
+                ExtendUtils.installStr(obj, new ExtendOpenAction(string, openAfter, callback));
                 return;
             } catch (Exception e) {
                 DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + " " + e);

@@ -90,7 +90,7 @@ class ExtendListLambda : functions.ValueCallback2<Any?, Any?> {
             // Both handlers are attached after the popup is shown. If getNAdapter() returns null,
             // neither is set.
             view.nAdapter?.setOnItemClickListener(ExtendItemClickListener(view, popup, extend, listItem, listView, layoutMode))
-            view.nAdapter?.toggleAction = ExtendToggleAction(view, extend, listItem, listView, layoutMode, 1)
+            view.nAdapter?.checkedCallback = ExtendToggleAction(view, extend, listItem, listView, layoutMode, 1)::invoke
             Unit
         }
         else -> {
@@ -99,7 +99,8 @@ class ExtendListLambda : functions.ValueCallback2<Any?, Any?> {
             val ref = item as Ref.ObjectRef<*>
             val fv = owner as ExtendStudio
             val position = any as Int
-            ExtendStudio.handleTreeMenuSelect(list, frame, ref, fv, offsetX, offsetY, layoutMode, position)
+            @Suppress("UNCHECKED_CAST")
+            fv.onMenuItemClick(list as ArrayList<String>, frame, ref.element as String, offsetX, offsetY, layoutMode, position)
         }
     }
 }

@@ -26,6 +26,12 @@ public final class ExtendSettingsFiller implements Function0 {
         this.listView = edListView;
     }
 
+    /** Mode 0 for the extension settings page (PageFactory "set-extend"). */
+    public ExtendSettingsFiller(EdListView edListView, ExtendSettingsView page) {
+        this.mode = 0;
+        this.listView = edListView;
+    }
+
     @Override
     public final Object invoke() {
         int mode = this.mode;

@@ -10,7 +10,7 @@ import functions.ValueCallback2;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.apps.utils.UaEditHandler;
+import cn.obsavan.apps.utils.ActivityResultHandler;
 import cn.obsavan.mbrowser.R;
 
 import kotlin.Unit;
@@ -47,7 +47,7 @@ public final class FileImportAction implements ValueCallback2 {
                     // The picker is limited to text/plain content.
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("text/plain");
-                    ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new UaEditHandler(intent, actionCallback, 0));
+                    ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new ActivityResultHandler(intent, actionCallback, 0));
                     // registerResultCallback can return null. In that case no picker opens and
                     // nothing is reported.
                     if (launcher != null) {

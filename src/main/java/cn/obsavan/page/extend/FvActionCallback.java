@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.apps.utils.UaEditHandler;
+import cn.obsavan.apps.utils.ActivityResultHandler;
 import cn.obsavan.mbrowser.R;
 import functions.ValueCallback2;
 import kotlin.Unit;
@@ -29,7 +29,8 @@ public final class FvActionCallback implements ValueCallback2 {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
-                return FvExtend.runWithActivity(this.fv, (AppCompatActivity) obj);
+                FvExtend.initCategories(this.fv, (AppCompatActivity) obj);
+                return Unit.INSTANCE;
             case 1: {
                 FvExtend fvExtend = this.fv;
                 // An index other than 0, 1 or 2 does nothing.
@@ -39,7 +40,7 @@ public final class FvActionCallback implements ValueCallback2 {
                     FvExtendInstallAction installAction = new FvExtendInstallAction(fvExtend, 1);
                     Intent intent = new Intent("android.intent.action.GET_CONTENT");
                     intent.setType("*/*");
-                    ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new UaEditHandler(intent, installAction, 0));
+                    ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new ActivityResultHandler(intent, installAction, 0));
                     // When registration returns no launcher, the picker is not opened and no error
                     // is shown.
                     if (launcher != null) {

@@ -19,9 +19,9 @@ class FvCusScan(
     attrs: AttributeSet?
 ) : FrameLayout(context, attrs, 0){
 
-    private val previewView: PreviewView
-    private var executor: ExecutorService? = null
-    private val analyzing = AtomicBoolean(false)
+    val previewView: PreviewView
+    var cameraExecutor: ExecutorService? = null
+    val analyzing = AtomicBoolean(false)
     var cameraProvider: ProcessCameraProvider? = null
 
     init {

@@ -255,7 +255,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
 
         findViewById<View>(R.id.btnSort).setOnClickListener(ActionClickListener(this, 5))
 
-        App.withActivity(FvActivityCallback(this, 2))
+        App.withActivity(FvActionCallback(this, 0))
 
         // Column count is the integer quotient, at least 1. With 1200 px and 139 dp = 417 px, that
         // gives 2.

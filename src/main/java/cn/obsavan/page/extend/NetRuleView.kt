@@ -26,7 +26,7 @@ class NetRuleView(context: Context?, attrs: AttributeSet?): LocalVueFrame(contex
     //内容预览
     lateinit var ttText: TextView
 
-    private lateinit var netItem: NetItem
+    lateinit var netItem: NetItem
 
     lateinit var btnNet: View
     lateinit var btnStart: View

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.obsavan.apps.utils.ActionClickListener;
 import cn.obsavan.apps.utils.DismissClickListener;
-import cn.obsavan.extend.studio.mk._layout.TabMainBan;
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.ItemValueCallback;
 import cn.obsavan.mbrowser.R;
 import functions.ValueCallback2;
 import kotlin.Unit;
@@ -24,9 +24,9 @@ public final class ProgressBinder implements ValueCallback2 {
 
     public final TextView valueText;
 
-    public final TabMainBan.ItemValueCallback listener;
+    public final ItemValueCallback listener;
 
-    public ProgressBinder(SeekBar seek, View view, TextView vt, TabMainBan.ItemValueCallback mListener) {
+    public ProgressBinder(SeekBar seek, View view, TextView vt, ItemValueCallback mListener) {
         this.seekBar = seek;
         this.view = view;
         this.valueText = vt;

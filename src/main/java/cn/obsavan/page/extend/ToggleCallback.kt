@@ -38,7 +38,7 @@ class ToggleCallback : (Any?, Any?) -> Any? {
         this.position = position
     }
     /**
-     * Mode 1 forwards folder-name input to ExtendStudio.createFolderFromInput.
+     * Mode 1 forwards the name and folder input to ExtendStudio.createFileFromInput.
      */
     constructor(_folder: ExtendStudio, _extends: ObjectRef<*>, index: Int, _key: TreeListItem, _k: String) {
         mode = 1
@@ -81,7 +81,7 @@ class ToggleCallback : (Any?, Any?) -> Any? {
                         App.log("state", sql.enable, AppSettings.adBlockEnabled)
                     }
                 }
-                // Mode 0 returns Unit, while mode 1 returns whatever createFolderFromInput
+                // Mode 0 returns Unit, while mode 1 returns whatever createFileFromInput
                 // returns.
                 Unit
             }
@@ -90,7 +90,7 @@ class ToggleCallback : (Any?, Any?) -> Any? {
                 val k = payload as String
                 val extendsRef = page as ObjectRef<*>
                 val treeItem = list as TreeListItem
-                ExtendStudio.createFolderFromInput(obj, k, extendsRef, position, treeItem, value as String, key as String)
+                obj.createFileFromInput(k, extendsRef.element as String?, position, treeItem, value as String, key as String)
             }
         }
 

@@ -329,7 +329,7 @@ object DiaUtils {
             }
         })
     }
-    private fun showText2Edit(view:TextView,colorPickerView:ColorPickerView){
+    fun showText2Edit(view:TextView,colorPickerView:ColorPickerView){
         // The current label text serves as both the hint and the starting value.
         showInput(StringUtils.getString(R.string.颜色),view.text.toString(),view.text.toString()) { str ->
             var s = str
@@ -672,4 +672,10 @@ object DiaUtils {
     }
 
 
+    /**
+     * 标签长按菜单：0 向前插入，1 向后加入，2 重置，3 删除
+     */
+    fun showTagMenu(x:Float,y: Float, listener: (it:Int)->Unit){
+        showRadio(x,y,listener,"向前插入","向后加入","重置","删除")
+    }
 }

@@ -154,7 +154,7 @@ class ReaderPage: Page() {
                 val html = UrlRouter.resolveTempText(requireArguments().getString("code")?:"")
                 // page url from the arguments, else from the page with this sign
                 val url = arguments?.getString("url")
-                    ?: fragment.getPageFragment()?.findPage(page!!)?.getPageContent("url")
+                    ?: App.instance.webPage?.currentFragment?.findPage(page!!)?.getPageContent("url")
                     ?: "http://www.reader.example"
                 mReader?.let { reader ->
                     App.withActivity { reader.mWeb.loadDataWithBaseURL(url, "", "", null, null) }

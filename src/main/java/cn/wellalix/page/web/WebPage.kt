@@ -436,7 +436,7 @@ class WebPage: Page() {
         }
 
         //检查脚本安装
-        private fun checkScriptInstall(page: WebPage , html: String){
+        fun checkScriptInstall(page: WebPage , html: String){
             // The match is case-insensitive. Button id 0 is the install choice.
             if (html.contains("==UserScript==" , true)){
                 page.createTipsTextView()

@@ -1,5 +1,7 @@
 package cn.nr19.browser.core.download
 
+import kotlinx.coroutines.flow.first
+
 /**
  * 下载任务描述。
  *
@@ -76,5 +78,15 @@ class DownloadTask(
     override fun toString(): String {
         return "下载任务(id=$taskId, url=$url, 保存目录=$saveDir, 文件名=$fileName, 显示名=$displayName, " +
             "类型=$type, 允许断点续传=$resumable, 请求头=$headers, 元数据=$metadata)"
+    }
+
+    /**
+     * 在应用的下载引擎上运行本任务，直到完成或失败；完成时向 cb 传 true，失败时传 false。
+     */
+    suspend fun executeBlock(cb: functions.ValueCallback2<Any?, Any?>) {
+        val end = DownloadHolder.engine.startTask(this).first {
+            it.state is DownloadState.Completed || it.state is DownloadState.Failed
+        }
+        cb.invoke(end.state is DownloadState.Completed)
     }
 }

@@ -35,4 +35,21 @@ object DownloadTaskFactory {
         val id = taskId?.takeIf { it.isNotBlank() } ?: UUID.randomUUID().toString()
         return DownloadTask(type, id, url, saveDir, fileName, displayName, headers, metadata, resumable)
     }
+
+    /**
+     * Like [createTask], with the type detected from the URL and file name; a null resumable
+     * counts as false.
+     */
+    @JvmStatic
+    fun createTaskOptional(
+        url: String,
+        saveDir: String,
+        fileName: String?,
+        displayName: String?,
+        taskId: String?,
+        headers: Map<String, String>,
+        metadata: Map<String, String>,
+        resumable: Boolean?
+    ): DownloadTask =
+        createTask(detectType(url, fileName), url, saveDir, fileName, displayName, taskId, headers, metadata, resumable == true)
 }

@@ -71,17 +71,17 @@ public final class NetCallbackAdapter implements ItemClickCallback {
                 // Both the name and the text must be non-empty. Otherwise nothing is packed and
                 // only a toast is shown.
                 if (!StringUtilsKt.isNullOrEmpty(fileName) && !StringUtilsKt.isNullOrEmpty(text)) {
-                    File file = ExtendUtils.packExtend(sql, null, null, flag);
+                    File file = ExtendUtils.packExtension(sql, null, null, flag);
                     if (!file.exists()) {
-                        DialogUtils2.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.打包失败));
+                        App.Companion.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.打包失败));
                     } else {
                         // Appends ".mkz" unless the name already ends with it (case-sensitive).
                         // For example, "a" becomes "a.mkz" and "a.mkz" stays as it is.
-                        String path = DownloadFiles.saveFile(file, !StringsKt.endsWith(fileName, ".mkz", false) ? fileName.concat(".mkz") : fileName);
+                        String path = DownloadFiles.INSTANCE.publishFile(file, !StringsKt.endsWith(fileName, ".mkz", false) ? fileName.concat(".mkz") : fileName);
                         if (path != null) {
-                            DialogUtils2.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.已打包到文件) + " " + path);
+                            App.Companion.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.已打包到文件) + " " + path);
                         } else {
-                            DialogUtils2.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.打包失败));
+                            App.Companion.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.打包失败));
                         }
                         // The packed file is deleted after the save attempt, whether or not the
                         // save succeeded.
@@ -99,7 +99,7 @@ public final class NetCallbackAdapter implements ItemClickCallback {
                 WebResListView listView = (WebResListView) this.target;
                 // Only the second argument, the position, is used.
                 int position = (Integer) second;
-                listView.selectItem(position);
+                listView.loadResources(position);
                 return Unit.INSTANCE;
             }
             case 3: {

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 
-import media.MediaEvent;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 
 import okhttp3.Headers;
 
@@ -48,23 +48,23 @@ public final class NetResponseCallback implements NetCallback {
         ((CountDownLatch) latch).countDown();
     }
 
-    public byte[] serialize(MediaEvent request) {
+    public byte[] serialize(EventMessage request) {
         DataOutputStream out = (DataOutputStream) latch;
         ByteArrayOutputStream buf = (ByteArrayOutputStream) holder;
         // Reset so each call returns only this request's bytes.
         buf.reset();
         try {
             // writeBytes keeps only the low byte of each char. A zero byte ends each string.
-            out.writeBytes(request.scheme);
+            out.writeBytes(request.schemeIdUri);
             out.writeByte(0);
             String gid = request.value;
             // A null value is written as an empty string, leaving just the terminator.
             if (gid == null) gid = "";
             out.writeBytes(gid);
             out.writeByte(0);
-            out.writeLong(request.duration);
+            out.writeLong(request.durationMs);
             out.writeLong(request.id);
-            out.write(request.data);
+            out.write(request.messageData);
             out.flush();
             return buf.toByteArray();
         } catch (IOException e) {

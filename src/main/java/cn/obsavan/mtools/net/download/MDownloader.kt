@@ -18,7 +18,7 @@ import okhttp3.Request
 
 class MDownloader {
     val manager: DownloadTaskManager = DownloadHolder.engine
-    private val listeners = CopyOnWriteArrayList<DownloadListener>()
+    val listeners = CopyOnWriteArrayList<DownloadListener>()
     //Map<savePath, taskId>
     val taskPaths = ConcurrentHashMap<String, String>()
     //Map<savePath, DownloadInfo>

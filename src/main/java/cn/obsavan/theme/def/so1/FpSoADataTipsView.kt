@@ -38,8 +38,8 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
     private var lastKeyword = ""
     private val rootView : View = View.inflate(context,R.layout.def_so_a_input_tips,this)
 
-    private val tagListView : TagListView = findViewById(R.id.listTag)
-    private val listView : ListView = findViewById(R.id.listView)
+    val tagListView : TagListView = findViewById(R.id.listTag)
+    val listView : ListView = findViewById(R.id.listView)
 
     init {
         tagListView.initStyle(R.layout.mfp_item_search_history_tag)
@@ -183,6 +183,10 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
         // The list is set through the activity because it updates views.
         App.withActivity { listView.set(list) }
         lastKeyword = keyword
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
     }
 }
 

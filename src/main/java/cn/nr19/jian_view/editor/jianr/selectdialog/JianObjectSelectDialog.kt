@@ -30,8 +30,8 @@ class JianObjectSelectDialog(
         // 60dp keep y.
         val ny = if(y > DisplayUtils.dpToPx(60)) y- DisplayUtils.dpToPx(50) else y
         val richView = JianObjSelectView(context)
-        DiaUtils.showAt(richView,x,ny, DiaUtils.offsetFor(this.type,-7), -2) { p ->
-            richView.setListener(object : JianObjSelectListener {
+        DiaUtils.showDialogAt(richView,x,ny, DiaUtils.getPercentSize(this.type,-7), -2) { p ->
+            richView.listener = object : JianObjSelectListener {
                 override fun onSelect(par0: Node, node: Node?) {
                     // This can fire on every selection; the dialog stays open until complete()
                     // runs.
@@ -45,11 +45,11 @@ class JianObjectSelectDialog(
                     richView.listener = null
                 }
 
-                override fun getEditListener(): JianEditViewContext {
+                override fun jianContext(): JianEditViewContext {
                     return this@JianObjectSelectDialog.editListener
                 }
 
-            })
+            }
 
             richView.showJianData(cData,selectType)
 
@@ -57,14 +57,14 @@ class JianObjectSelectDialog(
             if(node is GFunNode) {
                 if (!node.name.contains(".")) {
                     richView.onNodeSelected(node)
-                    return@showAt
+                    return@showDialogAt
                 }
 
                 richView.parseCode(node.name)
             }else if(node is VarNode) {
                 if (!node.name.contains(".")) {
                     richView.onNodeSelected(node)
-                    return@showAt
+                    return@showDialogAt
                 }
 
                 richView.parseCode(node.name)

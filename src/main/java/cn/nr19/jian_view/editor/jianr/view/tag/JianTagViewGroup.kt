@@ -141,7 +141,7 @@ abstract class JianTagViewGroup: ViewGroup {
     }
 
     fun showEditDataDialog(x: Float, y: Float, node: Node?, callback: ((obj: Node) -> Unit)) {
-        JianObjectSelectDialog(context, JianViewUtils.selectDialogMode, jianCtx!!).show(x, y, node, cData, 2) { it, _ ->
+        JianObjectSelectDialog(context, JianViewUtils.statusBarHeight, jianCtx!!).show(x, y, node, cData, 2) { it, _ ->
             callback(it)
         }
     }
@@ -150,7 +150,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 显示新增数据/编辑数据 对话框
      */
     fun showDataDialogAt(btn: View, deflObj: Node, i: Int = 0, callback: ((obj: Node) -> Unit)? = null){
-        JianObjectSelectDialog(context, JianViewUtils.selectDialogMode, jianCtx!!).show(
+        JianObjectSelectDialog(context, JianViewUtils.statusBarHeight, jianCtx!!).show(
             DisplayUtils.getScreenX(btn), DisplayUtils.getScreenY(btn), deflObj, cData, i) { it, _ ->
             if(callback!=null){
                 callback(it)
@@ -188,7 +188,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 点击触发 showNewTagDialog 显示创建对象对话框
      */
     fun addAddTagButton(toEnd: Boolean): View {
-        val btn = createLabel("[+]", JianViewUtils.tagTextColor,
+        val btn = createLabel("[+]", JianViewUtils.keyColor,
             "",0,toEnd)
         btn.setOnClickCallback{
             showNewTagDialog(DisplayUtils.getScreenX(it), DisplayUtils.getScreenY(it)) { node ->
@@ -204,7 +204,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 添加 按钮
      */
     fun addKeyButton(str: String): TextView {
-        val btn = createLabel(str, JianViewUtils.tagTextColor, "",0,true)
+        val btn = createLabel(str, JianViewUtils.keyColor, "",0,true)
         btn.setOnClickCallback{
             toggleOpen()
         }
@@ -215,7 +215,7 @@ abstract class JianTagViewGroup: ViewGroup {
      * 创建一个标准的 文本框 仅仅展示文本
      */
     fun createPlainLabel(title: String): TextView{
-        return createLabel(title, JianViewUtils.tagTextColor, "",0,true)
+        return createLabel(title, JianViewUtils.keyColor, "",0,true)
     }
 
     /**
@@ -236,7 +236,7 @@ abstract class JianTagViewGroup: ViewGroup {
                     is VarNode -> ColorUtils.getColor(R.color.varName)
                     is JsNode -> ColorUtils.getColor(R.color.js)
                     is E2Node -> ColorUtils.getColor(R.color.tNum)
-                    else -> JianViewUtils.tagTextColor
+                    else -> JianViewUtils.keyColor
                 }
             )
             v.text = obj.toStr(0)

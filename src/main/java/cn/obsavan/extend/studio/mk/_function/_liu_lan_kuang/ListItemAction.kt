@@ -16,7 +16,7 @@ import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.ListDialogShower
-import cn.obsavan.apps.utils.TextInputAction
+import cn.obsavan.apps.utils.TreeMenuActionHandler
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.EditItemAction
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard
 import cn.obsavan.mbrowser.R
@@ -149,7 +149,7 @@ class ListItemAction : (Any?) -> Any? {
                 val context = view as Context
                 when (p1 as Int) {
                     0 -> {
-                        UrlRouter.openLink("file:///$path", "", true)
+                        UrlRouter.openLink("file:///$path", "", true, false, false, false, 0)
                         data.onOpenPageListener?.invoke()
                     }
                     1 -> {
@@ -183,7 +183,7 @@ class ListItemAction : (Any?) -> Any? {
                         val name = lv.getItem(index)!!.name2
                         DialogUtils.showEditDialog(
                             "重命名", "名称", CommonHelpers.trimEnds(4, 0, name),
-                            TextInputAction(name, data, path, index, 2)
+                            TreeMenuActionHandler(name, data, path, index, 2)
                         )
                     }
                     5 -> {
@@ -196,7 +196,7 @@ class ListItemAction : (Any?) -> Any? {
             3 -> {
                 val item = item as EdListItem
                 val page = data as SiteSettingsPage
-                val list = page.items
+                val list = page.lv
                 val view = view as View
                 when (p1 as Int) {
                     0 -> {

@@ -10,7 +10,7 @@ import cn.obsavan.extend.studio.mk.card.MkVarListItem
 import cn.obsavan.mbrowser.R
 import cn.nr19.jian.token.EONNode
 import cn.nr19.u.view.list.list_ed.EdListItem
-import androidx.compose.foundation.CaseDispatchLambda
+import app.ui.TaggedCallbackAdapter
 import app.editor.KrListener
 import app.action4.EditorNodeUtils
 import app.text.CompositeSource
@@ -35,7 +35,7 @@ class WebAttrCard(listener: KrListener) : StudioCardBase(listener) {
             add(EdListItem("地址", App.getString2(R.string.地址), "", 0))
             add(EdListItem("脚本", App.getString2(R.string.脚本), "", 0))
         }
-        mAttr.listView.nAdapter?.setOnItemClickListener(CaseDispatchLambda(this, 7))
+        mAttr.listView.nAdapter?.setOnItemClickListener(TaggedCallbackAdapter(this, 7))
         mAttr.listView.nAdapter?.textCallback = { s, i -> t(this, 2).invoke(s, i) }
         mAttr.listView.nAdapter?.checkedCallback = { b, i -> LambdaDispatcher(this, 3).invoke(b, i) }
         res.add(mAttr)

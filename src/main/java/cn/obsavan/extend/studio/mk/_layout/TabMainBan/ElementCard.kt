@@ -178,7 +178,7 @@ class ElementCard(listener: KrListener) : StudioCardBase(listener) {
         view.findViewById<View>(R.id.btnHelp).setOnClickListener(ExtendClickListener(1))
         val lv: EdListView = view.findViewById(R.id.lv)
 
-        lv.nAdapter?.textCallback = EdListTextCallback(lv,0)
+        lv.nAdapter?.textCallback = { s, i -> ListItemValueSetter(lv, 0).invoke(s, i) }
 
 
         lv.nAdapter?.setOnItemClickListener(z(lv, this, 1))

@@ -5,7 +5,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.item.WpDataItem
 import cn.nr19.jian.`object`.EON
 import cn.nr19.u.view.list.list_ed.EdListItem
-import handlers.UrlOpenCallback
+import app.studio.DispatchAction
 import kotlin.jvm.internal.Ref
 import app.fragment2.PageFragment
 import app.action2.UrlRouter
@@ -85,7 +85,7 @@ class DeferredTagAction : () -> Any {
                         it.v,
                         "",
                         false,
-                        UrlOpenCallback(it, page, 4)
+                        DispatchAction(it, page, 4)
                     )
                 }
                 page.overridePage = null

@@ -14,9 +14,9 @@ import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
-import handlers.ChildViewClickHandler
+import app.dispatch.Dispatcher
 import app.editor.KrListener
-import listeners.AddChildViewListener
+import app.browser.DispatchClickListener
 import app.action4.EditorNodeUtils
 
 /**
@@ -51,8 +51,8 @@ class ScrollLayoutEditor(
 
         mChildView = createNamedItem("视图", false)
         mChildView.apply {
-            btnAdd.setOnClickListener(AddChildViewListener(this@ScrollLayoutEditor, 3))
-            listView.nAdapter?.setOnItemClickListener(ChildViewClickHandler(this@ScrollLayoutEditor, 9))
+            btnAdd.setOnClickListener(DispatchClickListener(this@ScrollLayoutEditor, 3))
+            listView.nAdapter?.setOnItemClickListener(Dispatcher(this@ScrollLayoutEditor, 9))
             listView.clear()
         }
         ls.add(mChildView)

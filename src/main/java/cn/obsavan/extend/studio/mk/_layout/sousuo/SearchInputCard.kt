@@ -3,9 +3,9 @@ package cn.obsavan.extend.studio.mk._layout.sousuo
 import android.view.View
 
 import app.ui.MultiActionLambda
-import app.actions.ShowViewAction
 import app.text.CompositeSource
 import app.ui.ListClickHandler
+import app.dispatch.Dispatcher
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionHandler
@@ -58,7 +58,7 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
 
         mBtnVf = createNamedItem("按钮", false)
         mBtnVf.btnAdd.setOnClickListener ( SearchClickListener(this, 1) )
-        mBtnVf.listView.nAdapter?.setOnItemClickListener(ListClickHandler(this, 10))
+        mBtnVf.listView.nAdapter?.setOnItemClickListener(Dispatcher(this, 10))
         mBtnVf.enableDrag()
         nodes.add(mBtnVf)
 
@@ -117,7 +117,7 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
         // matching the add order above.
         val handler = ActionHandler(view, 1, lv, callback)
 
-        App.withActivity(ShowViewAction(view, handler, 14)::invoke)
+        App.withActivity(MultiActionLambda(view, handler, 14)::invoke)
 
         // 传入已有值时回填
         if(value.isNotEmpty()) {

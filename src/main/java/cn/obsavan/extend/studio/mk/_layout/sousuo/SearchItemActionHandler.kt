@@ -12,20 +12,20 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.ExtendRss
-import cn.obsavan.apps.utils.CodeViewTask
-import cn.obsavan.apps.utils.ConfirmDialogTask
+import cn.obsavan.apps.utils.BookmarkActionHandler
+import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.ExtendUtils
-import cn.obsavan.apps.utils.InputDialogs
-import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavEditor
+import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
-import cn.obsavan.page.extend.DownloaderSettingPage
-import cn.obsavan.page.extend.OptionSettingPage
-import cn.obsavan.page.extend.RssListPage
-import cn.obsavan.page.extend.SearchListSettingPage
+import cn.obsavan.page.extend.DownloadSettingView
+import cn.obsavan.page.extend.HeadDialogView
+import cn.obsavan.page.extend.ExtendShopView
+import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
-import cn.obsavan.page.nv.UaSettingPage
+import cn.obsavan.page.nv.UserAgentPage
 import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.EONNode
@@ -33,8 +33,8 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlin.jvm.internal.Ref.ObjectRef
-import layouts.BackgroundUtils
-import menu.MenuEntry
+import app.ui.setup.SetupListView
+import app.list.DataItem
 import app.settings.AppSettings
 import cn.obsavan.apps.conf.ConfStore
 import app.files.CommonUtils
@@ -82,7 +82,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
         extra = item
     }
 
-    constructor(item: EdListItem, page: OptionSettingPage, view: EdListView, position: Int, type: Int) {
+    constructor(item: EdListItem, page: HeadDialogView, view: EdListView, position: Int, type: Int) {
         this.type = type
         extra = item
         source = page
@@ -121,29 +121,29 @@ class SearchItemActionHandler : (Any?) -> Any? {
                     val onConfirm = androidx.compose.runtime.snapshots.e(editor, position, 1)
                     val ok = App.getString(R.string.确定)
                     val cancel = App.getString(R.string.取消)
-                    App.runOnUi(ConfirmDialogTask(null, message, ok, cancel, onConfirm, 0))
+                    App.withActivity(ConfirmOrEditAction(null, message, ok, cancel, onConfirm, 0)::invoke)
                 }
                 Unit
             }
             1 -> {
                 val node = source as EONNode
                 val view = target as View
-                val editor = extra as TouchNavEditor
+                val editor = extra as TouchNavView
                 val icon = i as String
                 node.put("图标", StrNode(icon))
                 view.findViewById<TextView>(R.id.value).text = icon
-                editor.updateItem(position)
+                editor.updateIcon(position)
                 Unit
             }
             2 -> {
                 val item = source as ListItem
-                val page = target as RssListPage
-                val listView = page.listView
+                val page = target as ExtendShopView
+                val listView = page.leftList
                 val rss = extra as ExtendRss
                 // Menu index: 0 edit, 1 move up, 2 move down, 3 delete.
                 when (i as Int) {
                     0 -> {
-                        InputDialogs.showTwoInputs(
+                        DialogUtils2.showConfirmDialog(
                             App.getString(R.string.编辑),
                             App.getString(R.string.名称),
                             App.getString(R.string.地址), item.name, item.url,
@@ -152,7 +152,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                     }
                     1 -> {
                         // Move the entry one place up
-                        if (position > 1 && position != listView.data.size - 1) {
+                        if (position > 1 && position != listView.list.size - 1) {
                             listView.list.removeAt(position)
                             val newPosition = position - 1
                             listView.list.add(newPosition, item)
@@ -160,18 +160,18 @@ class SearchItemActionHandler : (Any?) -> Any? {
                             // The selection follows the entry to its new row; moving down does not
                             // reselect.
                             page.selectItem(newPosition)
-                            page.save()
+                            page.saveOrder()
                         } else {
                             App.toast("~~")
                         }
                     }
                     2 -> {
                         // Move the entry one place down
-                        if (position > 1 && position < listView.data.size - 2) {
+                        if (position > 1 && position < listView.list.size - 2) {
                             listView.list.removeAt(position)
                             listView.list.add(position + 1, item)
                             listView.re()
-                            page.save()
+                            page.saveOrder()
                         } else {
                             App.toast("~~")
                         }
@@ -181,44 +181,44 @@ class SearchItemActionHandler : (Any?) -> Any? {
                         val onConfirm = n(page, position, item, 8)
                         val ok = App.getString(R.string.确定)
                         val cancel = App.getString(R.string.取消)
-                        App.runOnUi(ConfirmDialogTask(null, message, ok, cancel, onConfirm, 0))
+                        App.withActivity(ConfirmOrEditAction(null, message, ok, cancel, onConfirm, 0)::invoke)
                     }
                 }
                 Unit
             }
             3 -> {
                 val item = extra as EdListItem
-                val page = source as DownloaderSettingPage
+                val page = source as DownloadSettingView
                 val view = target as EdListView
                 val index = i as Int
                 // Only the chosen index is stored; the row shows the matching label from
                 // page.options.
                 ConfStore.putInt(index, "downloaderType")
-                item.value = page.options[index]
+                item.value = page.ds[index]
                 view.re(position)
                 Unit
             }
             4 -> {
                 val item = extra as EdListItem
-                val page = source as SearchListSettingPage
+                val page = source as SearchSettingsPage
                 val view = target as EdListView
                 val index = i as Int
                 // The in-memory setting and the stored preference are updated together so they
                 // stay in step.
                 AppSettings.listPosition = index
                 ConfStore.putInt(index, "msoListPosition")
-                item.value = page.options[index]
+                item.value = page.positions[index]
                 view.re(position)
                 Unit
             }
             5 -> {
                 val item = extra as EdListItem
-                val page = source as UaSettingPage
+                val page = source as UserAgentPage
                 val view = target as EdListView
                 val ua = i as String
                 // The row shows the display name, while the raw UA string is what gets kept and
                 // stored.
-                item.value = page.getUaName(ua)
+                item.value = page.findNameByValue(ua)
                 view.re(position)
                 AppData.pcModeUa = ua
                 ConfStore.putString("pcModeUa", ua)
@@ -236,9 +236,9 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 // stored under the background key and also passed to applyBackground.
                 eon.put("底色", ColorUtils.int2ArgbString(color))
                 eon.put("背景", position)
-                view.putConfig("背景", eon)
+                view.updateData("背景", eon)
                 // child must already be attached to a ViewGroup parent.
-                BackgroundUtils.applyBackground(child.parent as ViewGroup, position)
+                SetupListView.highlightTag(child.parent as ViewGroup, position)
                 Unit
             }
             8 -> {
@@ -265,7 +265,7 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 // If there is no line at position, no menu action runs.
                 val tag = listAction.getItemData(position) ?: return Unit
                 // The action is chosen by entry title, and titles that match no case are ignored.
-                when ((dats[index] as MenuEntry).title()) {
+                when ((dats[index] as DataItem).name2) {
                     App.getString(R.string.自由复制) -> listAction.freeCopy(position)
                     "复制模式" -> listAction.enterCopyMode(position)
                     App.getString(R.string.复制标签) -> {
@@ -283,18 +283,18 @@ class SearchItemActionHandler : (Any?) -> Any? {
                         }
                     }
                     App.getString(R.string.编辑) + "HTML" -> {
-                        App.runOnUi(
-                            CodeViewTask(listAction, position, kView, 10)
+                        App.withActivity(
+                            BookmarkActionHandler(listAction, position, kView, 10)::invoke
                         )
                     }
                     App.getString(R.string.标记为广告) -> {
                         val item = listAction.getItemData(position) ?: return Unit
                         // The two ad-marking entries differ only in the boolean passed to g.
-                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.detail, kView, false))
+                        ExtendUtils.checkAdFilterEnabled { androidx.compose.foundation.lazy.g(item.detail, kView, false).invoke(it) }
                     }
                     App.getString(R.string.标记为广告) + "+" -> {
                         val item = listAction.getItemData(position) ?: return Unit
-                        ExtendUtils.markAd(androidx.compose.foundation.lazy.g(item.detail, kView, true))
+                        ExtendUtils.checkAdFilterEnabled { androidx.compose.foundation.lazy.g(item.detail, kView, true).invoke(it) }
                     }
                 }
                 Unit

@@ -203,7 +203,7 @@ class MkvHuanDeng(
 
             // Styles 0 and 2 show the indicator and styles 1 and 3 hide it; 0 and 4 are
             // View.VISIBLE and View.INVISIBLE. Styles 2 and 3 also add a page margin of 8.
-            when(HuanDengCard.styles.indexOf(eon.getStr("样式")?:"")){
+            when(HuanDengCard.styleNames.indexOf(eon.getStr("样式")?:"")){
                 // 未知样式按第一种处理
                 -1, 0 ->{
                     dataView?.setIndicatorVisibility(0)
@@ -251,13 +251,13 @@ class MkvHuanDeng(
             eon.getInt("圆角")?.let {
                 // bindData reads imageRadius and imageElevation each time a page binds, so values
                 // set here apply to pages bound afterwards.
-                imageRadius = DisplayUtils.dpToPx(it)
+                imageRadius = DisplayUtils.dpToPx(it).toFloat()
             }
             /**
              * 阴影
              */
             eon.getInt("阴影")?.let {
-                imageElevation = DisplayUtils.dpToPx(it)
+                imageElevation = DisplayUtils.dpToPx(it).toFloat()
             }
 
         }
@@ -316,7 +316,7 @@ class MkvHuanDeng(
                         E3Node( "打开(\"${quoteLiteral(mode3)}\")"),
                         DisplayUtils.getScreenX(view).toFloat(),
                         DisplayUtils.getScreenY(view).toFloat(),
-                        item.stringMap
+                        item.getStringMap()
                     )
                 }
             }

@@ -13,11 +13,11 @@ import app.files.ViewHelper
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.utils.FileOrAppPicker
-import cn.obsavan.apps.utils.showSingleLineInput
+import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
-import cn.obsavan.page.extend.BaseSettingPage
+import cn.obsavan.page.extend.HeadDialogView
 import cn.obsavan.page.extend.ReaderSettingsView
 import cn.obsavan.page.extend.WebCoreSettingPage
 import cn.obsavan.page.home.HomeLayoutSetupView
@@ -47,8 +47,8 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         // choice 1 clears it. Any other choice does nothing.
         when(res as Int){
             0-> {
-                editor.popup.showTextInput(editor.mAttr.listView.downX, ViewHelper.getScreenY(v), "") { value ->
-                    t.value = value
+                editor.host.showTextInput(editor.mAttr.listView.downX, ViewHelper.getScreenY(v).toFloat(), "") { value ->
+                    t.value = value as String
                     editor.mAttr.listView.re(index)
                 }
             }
@@ -66,7 +66,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
         // The row shows the builder's source while the node itself is stored under 操作, so the text
         // and the stored action change together.
         v.findViewById<TextView>(R.id.value).text = result.source
-        target.put("操作",result.getNode())
+        target.put("操作",result.createNode())
         nv.updateIcon(index)
     }
     2-> {
@@ -85,12 +85,12 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
                 else{SetupPrefs.putSetupString("主页下滑功能", "")}
             }
             1->{
-                showSingleLineInput(
+                DialogUtils2.showSingleLineInput(
                     "编辑操作",
                     "请输入'简'操作命令",
                     t.value
                 ){ cb ->
-                    t.value = cb
+                    t.value = cb as String
                     ln.re(index)
                 }
             }
@@ -100,7 +100,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
                         ln.downX,
                         ViewHelper.getScreenY(v)
                     ) { cb ->
-                        t.setValue(cb)
+                        t.value = cb as String
                         ln.re(index)
                     }::invoke
                 )
@@ -190,7 +190,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
     }
 
     // shared by the settings pages; kind picks the branch in invoke
-    constructor(item:EdListItem, host:BaseSettingPage, view: EdListView, index: Int, kind: Int) {
+    constructor(item:EdListItem, host:HeadDialogView, view: EdListView, index: Int, kind: Int) {
         // kind must match host: 3 for WebCoreSettingPage, 4 for UserAgentPage and 5 for
         // PrivacyPage, with view being the EdListView to refresh.
         this.kind=kind

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.files.CommonUtils
 import cn.obsavan.apps.App
-import cn.obsavan.apps.luyou.net.NetUtils
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.extend.PageViewFactory
 import cn.obsavan.extend.item.NetItem
@@ -160,7 +160,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: VarResolver) : Recycle
         }
 
         eon.getStr("图片协议头")?.let {
-            dataAdapter.headers = HashMap<String, Any>(NetUtils.parseHeaders(it))
+            dataAdapter.headers = HashMap<String, Any>(NetRequestUtils.parseHeaders(it))
         }
 
         // A header that is itself a module lives in a scrolling parent: it is initialised so and

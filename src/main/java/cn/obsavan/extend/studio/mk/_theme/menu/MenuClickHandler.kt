@@ -1,20 +1,18 @@
 package cn.obsavan.extend.studio.mk._theme.menu
 
-import app.text.n0
-import app.text.o
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.source.MediaLoadData
 import android.content.Context
-import android.graphics.Point
 import android.os.Build
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.camera.core.SurfaceRequest
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.listener.OnItemLongClickListener
-import androidx.camera.core.processing.DefaultSurfaceProcessor
 import androidx.compose.foundation.lazy.j_2
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
@@ -24,20 +22,20 @@ import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.utils.TaskLambda
-import cn.obsavan.apps.utils.TitledListCardBuilder
+import cn.obsavan.apps.utils.ListDialogShower
 import cn.obsavan.apps.utils.TreeMenuActionHandler
 import cn.obsavan.apps.utils.UiSetupCallback
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.coder.web_element_tool.ElementToolDialog
-import cn.obsavan.extend.studio.mk._layout.sousuo.OptionSelectCallback
+import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.BookmarkMenuCallback
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ListItemClickAction
-import cn.obsavan.page.extend.ParseResultPanel
+import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.extend.PrivateSpacePage
 import cn.obsavan.page.extend.SearchSettingsPage
-import cn.obsavan.page.extend.SecretSpacePage
+import cn.obsavan.page.local.LocalVueFrame
 import cn.obsavan.page.extend.UaSettingsPage
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.toolutils.utils.StringUtilsKt
@@ -47,20 +45,13 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import studio.lantafen.DataCardView
 import com.google.android.exoplayer2.util.ListenerSet
-import com.google.android.exoplayer2.util.Util
-import com.google.common.collect.ImmutableList
 import app.editor.FileHost
 import app.editor.SearchEngineView
-import java.io.File
-import java.time.Instant
 import java.util.Arrays
 import kotlin.jvm.internal.Ref
-import org.apache.commons.io.FileUtils
-import org.apache.commons.io.function.IOPredicate
-import org.apache.commons.io.function.IOSupplier
 import org.apache.commons.lang3.Functions
 import app.util.TextUtils2
-import u8.n
+import com.google.android.exoplayer2.video.VideoSize
 import app.files.CommonUtils
 import app.files.ViewHelper
 
@@ -70,107 +61,16 @@ import app.files.ViewHelper
  */
 class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
     OnItemClickListener, OnItemChildClickListener,
-    OnItemLongClickListener, IOSupplier<Any?>, IOPredicate<Any?>,
-    Functions.FailableSupplier<Any?, Throwable>, t8.d.g.a_2,
-    SurfaceRequest.TransformationInfoListener, ListenerSet.Event<Any?> {
-    /**
-     * Builds one entry per track in the group. Each entry says whether the track fits the size
-     * limit in params: the track is within bounds when its pixel count is at most that of the
-     * smallest format found that still covers the limit.
-     */
-    override fun b(index: Int, group: n0, supports: IntArray): ImmutableList<Any?> {
-        val params = owner as t8.d.c_2
-        val indexSupport = (payload as IntArray)[index]
-        val maxWidth: Int = params.j
-        val maxHeight: Int = params.k
-        val mayRotate: Boolean = params.o
-        var minFittingPixels: Int
-        minFittingPixels = Int.MAX_VALUE
-        // If either limit is Int.MAX_VALUE there is no bound, so minFittingPixels stays at
-        // Int.MAX_VALUE and every track counts as within bounds below.
-        if (maxWidth != Int.MAX_VALUE && maxHeight != Int.MAX_VALUE) {
-            minFittingPixels = Int.MAX_VALUE
-            for (trackIndex in 0 until group.a) {
-                val format = group.d.get(trackIndex)
-                val width = format.u
-                val height = format.v
-                // Formats with an unknown or non-positive size cannot be scaled, so they never
-                // become the fitting minimum.
-                if (width <= 0 || height <= 0) {
-                } else {
-                    val boundHeight: Int
-                    val boundWidth: Int
-                    // When rotation is allowed and the format's orientation (landscape or
-                    // portrait) differs from the limit's, the bounds are swapped. A portrait
-                    // format is then measured against a portrait box.
-                    if (!(mayRotate && width > height != maxWidth > maxHeight)) {
-                        boundWidth = maxWidth
-                        boundHeight = maxHeight
-                    } else {
-                        boundHeight = maxWidth
-                        boundWidth = maxHeight
-                    }
-                    // Comparing the two cross products picks the limiting side without dividing.
-                    // Example: 1920x1080 against 1280x720 gives 1920*720 = 1382400 and 1080*1280 =
-                    // 1382400. Since widthProduct >= heightProduct, the point is (1280,
-                    // ceilDivide(1382400, 1920) = 720).
-                    val widthProduct = width * boundHeight
-                    val heightProduct = height * boundWidth
-                    val point: Point
-                    point = if (widthProduct >= heightProduct) Point(boundWidth, Util.ceilDivide(heightProduct, width)) else Point(
-                        Util.ceilDivide(widthProduct, height), boundHeight
-                    )
-                    // Continuing the example, the tolerance makes the thresholds
-                    // (1280*0.98).toInt() = 1254 and (720*0.98).toInt() = 705. The 1920x1080
-                    // format passes, and its 2073600 pixels become the minimum if nothing smaller
-                    // passes.
-                    val formatWidth = format.u
-                    val pixels = formatWidth * height
-                    // smallest format that still covers the bounds, with a 2% tolerance
-                    if (formatWidth >= (point.x * 0.98f).toInt() && height >= (point.y * 0.98f).toInt() && pixels < minFittingPixels) {
-                        minFittingPixels = pixels
-                    }
-                }
-            }
-        }
-        val builder = ImmutableList.builder<Any?>()
-        for (trackIndex in 0 until group.a) {
-            val format = group.d.get(trackIndex)
-            val width = format.u
-            val height = format.v
-            val pixelCount: Int
-            // A dimension of -1 means unknown. Such a track is within bounds only when no fitting
-            // minimum was found.
-            pixelCount = if (width != -1 && height != -1) {
-                width * height
-            } else {
-                -1
-            }
-            val withinBounds =
-                minFittingPixels == Int.MAX_VALUE || pixelCount != -1 && pixelCount <= minFittingPixels
-            builder.add(
-                t8.d.h(
-                    index,
-                    group,
-                    trackIndex,
-                    params,
-                    supports.get(trackIndex),
-                    indexSupport,
-                    withinBounds
-                )
-            )
-        }
-        return builder.build()
-    }
-
+    OnItemLongClickListener,
+    Functions.FailableSupplier<Any?, Throwable>, ListenerSet.Event<Any> {
     /**
      * Offers a single menu entry for the long-pressed row. It returns false whether or not a row
      * exists at i.
      */
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
-        val page = owner as SecretSpacePage
+        val page = owner as PrivateSpacePage
         val context = payload as Context
-        val item: ListItem? = page.j.r(i)
+        val item: ListItem? = page.extendList.getItem(i)
         if (item == null) {
             return false
         }
@@ -182,7 +82,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
         menuItem.img = ""
         menuItem.name = title
         menuItem.type = 16
-        menuView.a(menuItem)
+        menuView.add(menuItem)
         app.withActivity(UiSetupCallback(menuView, page, view, item, 4)::invoke)
         return false
     }
@@ -196,18 +96,18 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 // Only a tap on the row's button view reacts. Taps elsewhere in the row are
                 // ignored here.
                 if (view.id == R.id.button) {
-                    extend.q(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, i)
+                    extend.onItemLongClick(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, i)
                 }
             }
             else->{
-                val engineAdapter = owner as SearchEngineView.EngineAdapter
+                val engineAdapter = owner as SearchEngineView.EngineListView
                 val engineView = payload as SearchEngineView
-                val engineItem = engineAdapter.a.get(i) as SearchEngineView.EngineItem
+                val engineItem = engineAdapter.items.get(i)
                 when (view.id) {
                     R.id.btnHide -> {
                         // The item field is changed first and the row at i is refreshed
                         // afterwards, so the change is what gets redrawn.
-                        engineItem.f = 0
+                        engineItem.rowKind = 0
                         engineAdapter.re(i)
                         return
                     }
@@ -252,10 +152,10 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         return
                     }
                     R.id.btnExtent -> {
-                        engineView.f(
+                        engineView.pickPath(
                             ViewHelper.getScreenX(view).toFloat(),
                             ViewHelper.getScreenY(view).toFloat(),
-                            TaskLambda(engineItem, engineView, i, 16)
+                            { TaskLambda(engineItem, engineView, i, 16).invoke(it) }
                         )
                         return
                     }
@@ -269,12 +169,12 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int){
         when(kind){
             0 ->{
-                QvMenu.d(owner as QvListView, payload as QvMenu, adapter, view, i)
+                QvMenu.onItemClick(owner as QvListView, payload as QvMenu, adapter, view, i)
             }
             1->{
-                val resultPanel = owner as ParseResultPanel
+                val resultPanel = owner as NetRuleView
                 val context = payload as Context
-                val item = resultPanel.getListResults().r(i)
+                val item = resultPanel.listResults.getItem(i)
                 if (item == null) {
                     return
                 }
@@ -292,11 +192,11 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 // whitespace-stripped text passes the TextUtils2 check.
                 if (t1 != null && t1.isNotEmpty()) {
                     val stripped: String = t1.replace(Regex("\\s"), "")
-                    if (TextUtils2.a(" ", stripped, "") != 0) {
+                    if (TextUtils2.countMatches(" ", stripped, "") != 0) {
                         options.add(ListItem(app.getString2(R.string.子表达式)))
                     }
                 }
-                val downX = resultPanel.getListResults().downX
+                val downX = resultPanel.listResults.downX
                 val y = ViewHelper.getScreenY(view).toFloat()
                 val callback = ListItemClickAction(resultPanel, i, options, context, view)
                 app.withActivity(ListCardBuilder(options, 0, downX, y, callback)::invoke)
@@ -320,7 +220,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
             }
             4->{
                 val listView = owner as EdListView
-                val page = payload as PrivateSpacePage
+                val page = payload as UaSettingsPage
                 val edListItem = listView.getItemAt(i)
                 // Items of type 8 do not react to clicks.
                 if(edListItem.type!=8){
@@ -333,7 +233,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     if (name == app.getString2(R.string.包名)) {
                         // API level 29 is Android 10, which is the version the message names.
                         if (Build.VERSION.SDK_INT < 29) {
-                            DialogUtils2.i("该功能仅支持 Android 10 及以上设备 ")
+                            DialogUtils2.showMessage("该功能仅支持 Android 10 及以上设备 ")
                         } else {
                             val downX = listView.downX
                             val y = ViewHelper.getScreenY(view).toFloat()
@@ -348,7 +248,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                         }
                     } else {
                         if (name == app.getString2(R.string.浏览器标识)) {
-                            Widget.i(page.x, page.y, TreeMenuActionHandler(item, page, listView, i, 3))
+                            Widget.showUaDialog(page.x, page.y, TreeMenuActionHandler(item, page, listView, i, 3))
                         }
                     }
                 }
@@ -363,8 +263,8 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 if (edListItem != null&&edListItem.name == App.Companion.getString2(R.string.聚搜引擎列表位置)) {
                     val downX = listView.downX
                     val y = ViewHelper.getScreenY(view).toFloat()
-                    val callback = OptionSelectCallback(edListItem, searchPage, listView, i, 4)
-                    val array = searchPage.i.toTypedArray()
+                    val callback = SearchItemActionHandler(edListItem, searchPage, listView, i, 4)
+                    val array = searchPage.positions.toTypedArray()
                     val options = Arrays.copyOf(array, array.size)
                     val list = ArrayList<Any?>()
                     val length = options.size
@@ -378,7 +278,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
             6 ->{
                 val listView = owner as EdListView
 
-                val settingsPage = payload as UaSettingsPage
+                val settingsPage = payload as LocalVueFrame
 
                 val type = listView.getItemAt(i).type
                 // Items of types 8, 13 and 19 do not react.
@@ -391,42 +291,42 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     // Names are compared with localized strings, so matching follows the current
                     // app language. The one exception is "扩展市场", which is compared as a literal.
                     if(name == app.getString2(R.string.个性化设置)){
-                        settingsPage.d("set-ui");
+                        settingsPage.openPage("set-ui");
                     }else if(name == app.getString2(R.string.网页设置)){
-                        settingsPage.d("set-web");
+                        settingsPage.openPage("set-web");
                     }else if(name == app.getString2(R.string.隐私设置)){
-                        settingsPage.d("set-privacy");
+                        settingsPage.openPage("set-privacy");
                     }else if(name == app.getString2(R.string.下载设置)){
-                        settingsPage.d("set-download");
+                        settingsPage.openPage("set-download");
                     }else if(name == app.getString2(R.string.搜索设置)){
-                        settingsPage.d("set-search");
+                        settingsPage.openPage("set-search");
                     }else if(name == app.getString2(R.string.广告过滤)){
-                        settingsPage.d("set-ad");
+                        settingsPage.openPage("set-ad");
                     }else if(name == "扩展市场"){
-                        settingsPage.d("extend-shop");
+                        settingsPage.openPage("extend-shop");
                     }else if(name == app.getString2(R.string.离线页面)){
-                        settingsPage.d("local-page");
+                        settingsPage.openPage("local-page");
                     }else if(name == app.getString2(R.string.网页脚本)){
-                        settingsPage.d("script");
+                        settingsPage.openPage("script");
                     }else if(name == app.getString2(R.string.书签_历史)){
-                        settingsPage.d("bookmark");
+                        settingsPage.openPage("bookmark");
                     }else if(name == app.getString2(R.string.扩展管理)){
-                        settingsPage.d("extend-list");
+                        settingsPage.openPage("extend-list");
                     }else if(name == app.getString2(R.string.数据备份)){
-                        settingsPage.d("set-backups");
+                        settingsPage.openPage("set-backups");
                     }else if(name == app.getString2(R.string.扩展设置)){
-                        settingsPage.d("set-extend");
+                        settingsPage.openPage("set-extend");
                     }else if(name == app.getString2(R.string.清理缓存)){
                         // Clearing the cache runs as an action through app.s instead of opening a
                         // page.
                         app.withActivity(androidx.camera.camera2.adapter.f(settingsPage, 22)::invoke);
                     }else if(name == app.getString2(R.string.关于软件)){
-                        settingsPage.d("about");
+                        settingsPage.openPage("about");
                     }else {
                         // Any name that matches none of the above posts the j_2 action only when
                         // settingsPage.b is set. The open-page listener is invoked in either case,
                         // if one is registered.
-                        if(settingsPage.b){
+                        if(settingsPage.dialog){
                             app.withActivity(j_2(listView, i, settingsPage, 8)::invoke);
                         }
                         settingsPage.onOpenPageListener?.invoke()
@@ -442,7 +342,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 if (name == null) {
                     return
                 }
-                val et = tool.d
+                val et = tool.inputEdit
                 if (et != null) {
                     // The selection start is read before setText, because setText resets the
                     // selection. Example: with the selection starting at 3 and the name "abc", the
@@ -467,7 +367,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                 val sign = item.sign
                 if ("常量" == sign) {
                     val dialogView = View.inflate(
-                        fileHost.getContext(),
+                        dataCard.context,
                         R.layout.widget_dialog_list3,
                         null
                     )
@@ -478,7 +378,7 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     if (nAdapter != null) {
                         val emptyText = App.Companion.getString2(R.string.无数据)
                         val emptyView = View.inflate(
-                            fileHost.getContext(),
+                            dataCard.context,
                             R.layout.f_err_img,
                             null
                         )
@@ -491,12 +391,12 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     }
                     // The reference starts as an empty EON. If item.value fails to parse, the
                     // callback still receives an empty map instead of nothing.
-                    val ref = Ref.ObjectRef<Map<String, Any>>()
+                    val ref = Ref.ObjectRef<EON>()
                     ref.element = EON()
                     // A parse failure only prints the stack trace. The dialog is still shown, with
                     // the empty view.
                     try {
-                        val map: Map<String, Any> = EON(item.value)
+                        val map = EON(item.value)
                         ref.element = map
                         for (entry in map.entries) {
                             listView.addItem(ListItem(entry.key, entry.value.toString()))
@@ -508,17 +408,17 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     val y = ViewHelper.getScreenY(view).toFloat()
                     val callback = BookmarkMenuCallback(dialogView, listView, ref, item, dataCard, i)
                     // narrow screens get a bottom dialog, wide ones a popup at the touch point
-                    if (AppData.d_3 < AppData.e) {
-                        Widget.g(dialogView, false, -1, callback)
-                    } else Widget.j(dialogView, downX, y, 0, -1, callback)
+                    if (AppData.statusBarHeight < AppData.navigationBarHeight) {
+                        Widget.showPopup(dialogView, false, -1) { callback(it) }
+                    } else Widget.showAnchoredPopup(dialogView, downX, y, 0, -1) { callback(it) }
                 } else if ("隐私权限" == sign) {
                     // A single option is offered, and its position 0 is what the callback
                     // receives.
                     val permissions = listOf("读写外部文件")
                     val downX = dataCard.listView.downX
-                    val y = ViewUtils.e(view)
+                    val y = ViewHelper.getScreenY(view).toFloat()
                     val name = item.name
-                    val callback = OptionSelectCallback(permissions, item, dataCard, i)
+                    val callback = SearchItemActionHandler(permissions, item, dataCard, i)
                     val array = permissions.toTypedArray()
                     val options = Arrays.copyOf(array, array.size)
                     val list = ArrayList<Any?>()
@@ -527,13 +427,13 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     while (index < length) {
                         list.add(ListItem(options[index])); index++
                     }
-                    App.Companion.withActivity(TitledListCardBuilder(name, list, downX, y, callback, 0)::invoke)
+                    App.Companion.withActivity(ListDialogShower(name, list, downX, y, callback, 0)::invoke)
                 } else {
-                    fileHost.f(
+                    fileHost.pickPath(
                         dataCard.listView
                             .downX,
                         ViewHelper.getScreenY(view).toFloat(),
-                        TaskLambda(item, dataCard, i, 15)
+                        { TaskLambda(item, dataCard, i, 15).invoke(it) }
                     )
                 }
             }
@@ -545,62 +445,38 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
     /**
      * Passes one stored event to a listener, and the kind decides which callbacks it receives.
      */
-    override fun invoke(listener: Any?) {
+    override fun invoke(listener: Any) {
         when(kind){
             16 ->{
-                val eventInfo = owner as w6.b_2.a_2
-                val formatData = payload as o
-                (listener as w6.b_2).onDownstreamFormatChanged(eventInfo, formatData)
+                val eventInfo = owner as AnalyticsListener.EventTime
+                val formatData = payload as MediaLoadData
+                (listener as AnalyticsListener).onDownstreamFormatChanged(eventInfo, formatData)
             }
             17 ->{
-                val eventInfo = owner as w6.b_2.a_2
-                val decoderData = payload as z6.d
-                val analytics = listener as w6.b_2
+                val eventInfo = owner as AnalyticsListener.EventTime
+                val decoderData = payload as DecoderCounters
+                val analytics = listener as AnalyticsListener
                 analytics.onVideoEnabled(eventInfo, decoderData)
-                // The listener is given both the video-enabled and the decoder-enabled callback
-                // for the same event.
-                analytics.onDecoderEnabled(eventInfo, 2, decoderData)
             }
             else ->{
-                val eventInfo = owner as w6.b_2.a_2
-                val videoSize = payload as n
-                val analytics = listener as w6.b_2
+                val eventInfo = owner as AnalyticsListener.EventTime
+                val videoSize = payload as VideoSize
+                val analytics = listener as AnalyticsListener
                 analytics.onVideoSizeChanged(eventInfo, videoSize)
                 // The size is delivered twice: once as the object and once split into its four
                 // fields, so both forms of the callback are called.
-                analytics.onVideoSizeChanged(eventInfo, videoSize.a, videoSize.b, videoSize.c, videoSize.d)
+                analytics.onVideoSizeChanged(eventInfo, videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees, videoSize.pixelWidthHeightRatio)
             }
         }
     }
 
     override fun get(): Any? {
         when(kind){
-            8->{
-                return FileUtils.g(owner as File?,payload as Instant?)
-            }
             else->{
-                return Functions.c(
-                    owner as Functions.FailableFunction<Any?, Any?, Throwable>,
+                return (owner as Functions.FailableFunction<Any?, Any?, Throwable>).apply(
                     payload
                 )
             }
         }
-    }
-
-    override fun test(value: Any?): Boolean {
-        // Every kind goes to the same branch, so kind has no effect here.
-        when(kind){
-            else->{
-                return IOPredicate.g(
-                    owner as IOPredicate<Any?>,
-                    payload as IOPredicate<Any?>,
-                    value
-                )
-            }
-        }
-    }
-
-    override fun onTransformationInfoUpdate(info: SurfaceRequest.TransformationInfo) {
-        DefaultSurfaceProcessor.f(owner as DefaultSurfaceProcessor?,payload as SurfaceRequest?,info)
     }
 }

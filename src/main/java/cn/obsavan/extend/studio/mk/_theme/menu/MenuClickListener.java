@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.mk._theme.menu;
 import android.view.View;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.utils.ListPopup;
+import cn.obsavan.apps.utils.ListCardBuilder;
 import cn.obsavan.mbrowser.R;
 
 import app.ui.MultiActionLambda;
@@ -44,7 +44,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 for (int i = 0; i < 3; i++) {
                     items.add(new ListItem(strs[i]));
                 }
-                App.Companion.withActivity(new ListPopup(items, 0, left, top, listener));
+                App.Companion.withActivity(new ListCardBuilder(items, 0, left, top, listener));
                 break;
             default:
                 themeMenuView = this.owner;

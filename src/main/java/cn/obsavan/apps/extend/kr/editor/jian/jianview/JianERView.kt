@@ -32,7 +32,7 @@ import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import com.blankj.utilcode.util.ThreadUtils
 import com.blankj.utilcode.util.KeyboardUtils
 
-import navigation.PathOpener
+import jian.schema.NodeSchema
 
 /**
  * A vertical list of node lines that always ends with the "+" button. Its lines are turned back
@@ -277,7 +277,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
     fun openPath(obj: InNode){
         val path = obj.path
         val g = listener
-        PathOpener().open(path,g?.getTitle())
+        NodeSchema().findOrBuildNode(path,g?.getTitle())
     }
     /**
      * A nested view cannot resize on its own, so each known kind of parent is told to update.

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.foundation.text.selection.g_2
-import cn.obsavan.extend.studio.coder.editor.jianr.JianListListener
+import cn.nr19.jian_view.editor.jianr.JianEditViewContext
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
@@ -29,7 +29,7 @@ import cn.obsavan.toolutils.utils.DisplayUtils
  * addIfx and addWhen add.
  */
 @SuppressLint("SetTextI18n")
-class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listenern: JianListListener): LinearLayout(context) {
+class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listenern: JianEditViewContext): LinearLayout(context) {
 
     var onDataChangeListener :((Node)->Unit) ?= null
     var nObj:Node ?= null
@@ -180,7 +180,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
 
         val v = TextView(context)
         v.minHeight = DisplayUtils.dpToPx( 35)
-        v.setTextColor(JianViewUtils.textColor)
+        v.setTextColor(JianViewUtils.keyColor)
         v.setPadding(DisplayUtils.dpToPx( 10),0,0, DisplayUtils.dpToPx( 1))
         v.textSize = 14f
         v.gravity = Gravity.CENTER_VERTICAL

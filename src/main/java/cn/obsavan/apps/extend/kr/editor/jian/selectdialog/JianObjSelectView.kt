@@ -12,13 +12,14 @@ import android.widget.TextView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.JianERView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
-import cn.obsavan.toolutils.listview.ListItemData
+import app.list.DataItem
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.obsavan.toolutils.utils.ViewUtils
 import app.renroto.JianEval
+import jian.schema.NodeSchema
 import cn.nr19.jian.token.BooleanNode
 import cn.nr19.jian.token.ENodes
 import cn.nr19.jian.token.EONNode
@@ -43,12 +44,12 @@ import cn.nr19.jian_view.editor.token.JianChildFun
 import cn.nr19.jian_view.utils.JianViewUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ThreadUtils
-import parser.J2Parser
+import app.jian.parse.Parser2
 import com.blankj.utilcode.util.ColorUtils
 
 class JianObjSelectView:FrameLayout {
 
-    var listener: JianSelectListener? =null
+    var listener: JianObjSelectListener? =null
 
     lateinit var ttName: TextView
     lateinit var listCur: ListView
@@ -88,17 +89,17 @@ class JianObjSelectView:FrameLayout {
 
         btnOn= findViewById(R.id.btnOn)
 
-        listCur.initLayout(R.layout.kr_jian_tag_item_cur,1,true)
+        listCur.bindList(R.layout.kr_jian_tag_item_cur,1,true)
 
-        listTag.setItemLayout(R.layout.kr_jian_tag_item)
+        listTag.initStyle(R.layout.kr_jian_tag_item)
 
         btnParContinue.visibility = View.GONE
         ttNoData.visibility = View.GONE
         framePar.visibility = View.GONE
 
         // Clicking any path item re-shows the last item, not the one clicked.
-        listCur.nAdapter?.onItemClickListener = {
-            showItemAt(listCur.size()-1)
+        listCur.nAdapter?.setOnItemClickListener { _, _, _ ->
+            showItemAt(listCur.list.size-1)
             false
         }
 
@@ -109,7 +110,7 @@ class JianObjSelectView:FrameLayout {
                 listener?.let {
                     // A chosen file is entered as text and wrapped as a string item. It is built
                     // against an empty class, so no variable or function match is possible.
-                    it.jianContext()?.showTextInput(DisplayUtils.getViewX(view!!), DisplayUtils.getViewY(view), "",true){
+                    it.jianContext()?.showTextInput(DisplayUtils.getScreenX(view!!), DisplayUtils.getScreenY(view), "",true){
                         pushItem(buildItem(StrNode(it), LeiNode()))
                     }
                 }
@@ -151,7 +152,7 @@ class JianObjSelectView:FrameLayout {
             itemT.node = funNode
             listCur.list.add(itemT)
             listCur.re()
-            showItemAt(listCur.size()-1)
+            showItemAt(listCur.list.size-1)
             return
         }
 
@@ -177,7 +178,7 @@ class JianObjSelectView:FrameLayout {
             commitSelection()
             listener?.complete()
         }else{
-            showItemAt(listCur.size()-1)
+            showItemAt(listCur.list.size-1)
         }
     }
 
@@ -196,10 +197,10 @@ class JianObjSelectView:FrameLayout {
 
         contentType = type
         nJianData = jianData
-        listCur.clear()
+        listCur.clearItems()
         // Index 0 of listCur is always this root item. Every path and size check counts from it.
         val rootItem = ListItem("类")
-        listCur.add(rootItem)
+        listCur.addItem(rootItem)
         listCur.visibility = View.GONE
 
         fillItems(null,null,jianData,false)
@@ -209,11 +210,11 @@ class JianObjSelectView:FrameLayout {
     fun parseCode(content:String?){
         if(!content.isNullOrEmpty()){
             try {
-                val j2 = J2Parser.parse(content,false)
+                val j2 = Parser2.Compiler.parse(content,false)
                 // Only input that parses to exactly one node is applied. Parse errors and
                 // multi-node input are ignored.
-                if(j2.getNodes().size==1){
-                    val node = j2.getNodes()[0]
+                if(j2.nodes.size==1){
+                    val node = j2.nodes[0]
                     onNodeSelected(node)
                 }
             } catch (e: Exception) {
@@ -239,10 +240,10 @@ class JianObjSelectView:FrameLayout {
                             // only the first import whose name matches the type is used. Its
                             // loaded class is returned as is, even when loading gave null.
                             data.getImports().forEach { imp->
-                                if(imp.getName() == type.name){
-                                    var classData = JianViewUtils.getInstance().loadImport(imp,listener!!)
+                                if(imp.name == type.name){
+                                    var classData = NodeSchema().findOrBuildNode(imp.path, listener!!.jianContext().getTitle())
                                     if(classData != null){
-                                        val classPars = classData.getDataTypePars()
+                                        val classPars = classData.dataTypePars
                                         if(classPars != null){
                                             // Type arguments are bound to the class only when
                                             // their count equals its declared type parameters. For
@@ -274,7 +275,7 @@ class JianObjSelectView:FrameLayout {
         val dataList = ArrayList<Node>()
         // Keyword entries appear only at the root level, when the path holds just the root item.
         // Which ones appear, and their order, depends on contentType.
-        if(listCur.size() == 1){
+        if(listCur.list.size == 1){
             if(contentType == 1){
                 listOf("创建功能","执行事件","引用类").forEach {
                     dataList.add(EKEY(it))
@@ -328,7 +329,7 @@ class JianObjSelectView:FrameLayout {
                 // node. Imports named in this list are left out.
                 if(selfNode==null){
                     listener?.jianContext()?.getRootData()?.getImports()?.forEach {
-                        if(!listOf("EON","逻辑","数值","文本","视图","页面").contains(it.getName())){
+                        if(!listOf("EON","逻辑","数值","文本","视图","页面").contains(it.name)){
                             dataList.add(it)
                         }
                     }
@@ -419,7 +420,7 @@ class JianObjSelectView:FrameLayout {
             // Type 6 lists only imports that load, plus the 通用 type.
             6 ->{
                 listener?.jianContext()?.getRootData()?.getImports()?.forEach {
-                    val cls =JianViewUtils.getInstance().loadImport(it,listener!!)
+                    val cls =NodeSchema().findOrBuildNode(it.path, listener!!.jianContext().getTitle())
                     if(cls != null){
                         dataList.add(it)
                     }
@@ -428,18 +429,18 @@ class JianObjSelectView:FrameLayout {
             }
 
         }
-        val listItems = ArrayList<ListItemData>()
+        val listItems = ArrayList<DataItem>()
         // The two fixed entries use the negative KEYTYPE values so the listTag click handler can
         // tell them apart.
-        if(listCur.size() == 1){
+        if(listCur.list.size == 1){
             if( contentType==4 ||  contentType==1 || contentType==DEFAULT_TYPE || contentType==2){
                 val titles= listOf("核心库","选择文件")
                 val keyTypes = listOf(KEYTYPE_CODEFUN,KEYTYPE_SELFILE)
                 for (index in titles.indices){
                     val item = ListItem()
-                    item.setTitle(titles[index])
+                    item.setName(titles[index])
                     item.type = keyTypes[index]
-                    item.putData("nameColor",ColorUtils.getColor(R.color.red))
+                    item.putValue("nameColor",ColorUtils.getColor(R.color.red))
                     listItems.add(item)
                 }
             }
@@ -448,8 +449,8 @@ class JianObjSelectView:FrameLayout {
             val item = createItem(node,classData)
             if(item != null)listItems.add(item)
         }
-        listTag.clearItems()
-        listTag.addItems(listItems)
+        listTag.clear()
+        listTag.addTags(listItems)
 
 
         // The empty-state text shows only when no entry survived, including entries createItem
@@ -504,12 +505,12 @@ class JianObjSelectView:FrameLayout {
             }
         }else if(obj is StrNode){
             return  "文本"
-        }else if(obj is Number){
+        }else if(obj is NumNode){
             return  "数值"
         }else if(obj is IMPORT){
             // An import that fails to load is reported by toast and falls back to its bare name.
-            val cls = JianViewUtils.getInstance().loadImport(obj,listener!!)?: run {
-                DiaUtils.toast("echo:数据类型无效 ${obj.name}")
+            val cls = NodeSchema().findOrBuildNode(obj.path, listener!!.jianContext().getTitle())?: run {
+                DiaUtils.showText("echo:数据类型无效 ${obj.name}")
                 return obj.name
             }
 
@@ -545,21 +546,21 @@ class JianObjSelectView:FrameLayout {
         return resolveClassData(type) != null
     }
 
-    inner class ListItem : ListItemData{
+    inner class ListItem : DataItem{
         var node: Node? =null
         var sourceNode: Node?=null
 
         constructor() : super()
 
         constructor(name:String) : super() {
-            setTitle(name)
+            setName(name)
         }
 
         var dataType: ParTypeNode?=null
             set(value) {
                 field=value
                 // The type name is mirrored into the row's msg field; null gives "".
-                putData("msg",value?.name?:"")
+                putValue("msg",value?.name?:"")
             }
     }
 
@@ -567,14 +568,14 @@ class JianObjSelectView:FrameLayout {
         var item:ListItem
         if(node is EKEY){
             item = ListItem()
-            item.setTitle(node.name)
-            item.putData("nameColor", ColorUtils.getColor(R.color.name))
+            item.setName(node.name)
+            item.putValue("nameColor", ColorUtils.getColor(R.color.name))
             item.node = node
             return  item
         }else if(node is NVarNode){
             item = ListItem()
-            item.putData("nameColor", ColorUtils.getColor(R.color.varName))
-            item.setTitle(node.name)
+            item.putValue("nameColor", ColorUtils.getColor(R.color.varName))
+            item.setName(node.name)
             val t=node.type
             // Every variable item gets a type, with 通用 when none is declared, so the msg field is
             // never blank for variables.
@@ -587,20 +588,20 @@ class JianObjSelectView:FrameLayout {
             return  item
         }else if(node is ParTypeNode){
             item = ListItem()
-            item.setTitle(node.name)
-            item.putData("nameColor",ColorUtils.getColor(R.color.parType))
+            item.setName(node.name)
+            item.putValue("nameColor",ColorUtils.getColor(R.color.parType))
             item.node = node
             return  item
         }else if(node is IMPORT){
             item = ListItem()
 
-            val cls = JianViewUtils.getInstance().loadImport(node,listener!!)
+            val cls = NodeSchema().findOrBuildNode(node.path, listener!!.jianContext().getTitle())
             if(cls!=null){
                 // In type 6 the import becomes a type node with its class preset, so
                 // resolveClassData returns it without a lookup.
                 if(contentType == 6){
-                    item.setTitle(if(node.name.isEmpty())cls.toDataTypeStr() else node.name)
-                    item.putData("nameColor",ColorUtils.getColor(R.color.parType))
+                    item.setName(if(node.name.isEmpty())cls.toDataTypeStr() else node.name)
+                    item.putValue("nameColor",ColorUtils.getColor(R.color.parType))
                     val t = ParTypeNode(node.name)
                     t.classData = cls
                     item.node = t
@@ -612,38 +613,38 @@ class JianObjSelectView:FrameLayout {
                 val funNode = NFunNode()
                 funNode.name = node.name
                 funNode.type = ParTypeNode(node.name)
-                funNode.pars.addAll(cls.getPars())
+                funNode.pars.addAll(cls.pars)
                 return createItem(funNode,classData)
             }else{
                 // An import that fails to load yields null, and fillItems skips it.
                 val text ="未知引用类 ${node.name}"
-                DiaUtils.toast("echo:${text}")
+                DiaUtils.showText("echo:${text}")
                 return null
             }
         }else if(node is NFunNode){
             item = ListItem()
-            item.setTitle(describeNode(node,classData))
-            item.putData("nameColor",ColorUtils.getColor(R.color.funName))
+            item.setName(describeNode(node,classData))
+            item.putValue("nameColor",ColorUtils.getColor(R.color.funName))
             item.dataType = ParTypeNode(resolveTypeName(node.type?.name?:"",classData))
             item.node = node
 
             return  item
         }else if(node is NEventNode){
             item = ListItem()
-            item.putData("nameColor",ColorUtils.getColor(R.color.funName))
-            item.setTitle(describeNode(node,null))
+            item.putValue("nameColor",ColorUtils.getColor(R.color.funName))
+            item.setName(describeNode(node,null))
         }else if(node is BooleanNode){
             item = ListItem()
-            item.setTitle(node.toStr(0))
-            item.putData("nameColor", JianViewUtils.keyColor)
+            item.setName(node.toStr(0))
+            item.putValue("nameColor", JianViewUtils.keyColor)
         }else if(node is NumNode){
             item = ListItem()
-            item.setTitle(node.toStr(0))
-            item.putData("nameColor",ColorUtils.getColor(R.color.tNum))
+            item.setName(node.toStr(0))
+            item.putValue("nameColor",ColorUtils.getColor(R.color.tNum))
         }else if(node is SymbolNode){
             item = ListItem()
-            item.setTitle(node.toStr(0))
-            item.putData("nameColor", JianViewUtils.keyColor)
+            item.setName(node.toStr(0))
+            item.putValue("nameColor", JianViewUtils.keyColor)
         }else{
             return null
         }
@@ -655,7 +656,7 @@ class JianObjSelectView:FrameLayout {
         if(eobj is Obj2Node){
             nJianData?.let {
                 val item = buildItem(eobj,it)
-                listCur.add(item)
+                listCur.addItem(item)
             }
         }else{
             // A symbol is routed through a 符号 keyword item, so the symbol list is shown rather
@@ -663,18 +664,18 @@ class JianObjSelectView:FrameLayout {
             if(eobj is SymbolNode){
                 val symbolItem = ListItem()
                 symbolItem.node = EKEY("符号")
-                symbolItem.setTitle("符号")
+                symbolItem.setName("符号")
                 pushItem(symbolItem)
                 return
             }else{
                 // Without class data nothing is added or shown.
                 val data = nJianData ?: return
                 val item = buildItem(eobj, data)
-                listCur.add(item)
+                listCur.addItem(item)
             }
         }
 
-        showItemAt(listCur.size()-1)
+        showItemAt(listCur.list.size-1)
     }
 
     fun showItemAt(pos:Int){
@@ -684,12 +685,12 @@ class JianObjSelectView:FrameLayout {
         btnParContinue.visibility = View.GONE
         ViewUtils.setViewVisible(this,true)
 
-        val item= listCur.get(pos) as ListItem
+        val item= listCur.getItem(pos) as ListItem
 
-        listTag.clearItems()
+        listTag.clear()
 
         // The path bar is hidden while it holds only the root.
-        listCur.visibility = if(listCur.size() > 1)View.VISIBLE else View.GONE
+        listCur.visibility = if(listCur.list.size > 1)View.VISIBLE else View.GONE
 
         val obj = item.node
         var classData=item.dataType
@@ -705,13 +706,13 @@ class JianObjSelectView:FrameLayout {
                     framePar.visibility = View.VISIBLE
                     val type = item.node as GFunNode
                     parLay.removeAllViews()
-                    parLay.funNode = type
+                    parLay.nObj = type
                     type.type = org.type
 
                     parLay.addView(TextView(context).apply {
-                        minHeight = DisplayUtils.dp2px(35)
-                        setTextColor(JianViewUtils.textColor)
-                        setPadding(DisplayUtils.dp2px(10),0,0,DisplayUtils.dp2px(1))
+                        minHeight = DisplayUtils.dpToPx(35)
+                        setTextColor(JianViewUtils.keyColor)
+                        setPadding(DisplayUtils.dpToPx(10),0,0,DisplayUtils.dpToPx(1))
                         textSize = 14f
                         gravity=Gravity.CENTER_VERTICAL
                         text = if(type.type!=null) "返回：${type.type!!.toStr(0)}" else "无返回"
@@ -728,7 +729,7 @@ class JianObjSelectView:FrameLayout {
                         keyView.setOnClickListener {
                         }
                         valueView.resetLayoutSpacing()
-                        valueView.bindData(ENodes(),parLay.jianContext,parLay.jianData){
+                        valueView.bindData(ENodes(),parLay.listenern,parLay.jianData){
                         }
                         parLay.addView(contentView1)
                     }
@@ -746,7 +747,7 @@ class JianObjSelectView:FrameLayout {
                                         // A single non-ENodes argument is wrapped so the row
                                         // editor always receives an ENodes.
                                         valueView.loadData(ENodes().apply {
-                                            getDatas().add(p)
+                                            datas.add(p)
                                         })
                                     }
                                 }
@@ -756,7 +757,7 @@ class JianObjSelectView:FrameLayout {
 
                     onClickContinue = {
 
-                        val type = parLay.funNode
+                        val type = parLay.nObj
                         var initOk=true
                         if(type is GFunNode){
                             // Arguments are rebuilt in row order from child 1, skipping the
@@ -782,12 +783,12 @@ class JianObjSelectView:FrameLayout {
 
                         if(type is GFunNode){
                             item.node = type
-                            item.setTitle(describeNode(type, resolveClassData(classData)))
+                            item.setName(describeNode(type, resolveClassData(classData)))
                             // Returns false once the arguments are stored, and true after the 内容无效
                             // toast.
                             initOk = false
                         }else{
-                            DiaUtils.toast("内容无效")
+                            DiaUtils.showText("内容无效")
                         }
                         initOk
                     }
@@ -815,7 +816,7 @@ class JianObjSelectView:FrameLayout {
 
 
         }else if(obj is EKEY){
-            val title = item.getTitle()
+            val title = item.getName2()
             when(title){
                 "简(E3)", "JS" ->{
                     showEditor(ECode(if(title == "JS") ECode.TYPE_JS else ECode.TYPE_E3,""))
@@ -834,12 +835,12 @@ class JianObjSelectView:FrameLayout {
                     btnParContinue.setOnClickListener(EonAddClick(eonList,0))
 
                     (eonList.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                        topMargin = DisplayUtils.dp2px(10)
-                        bottomMargin = DisplayUtils.dp2px(10)
+                        topMargin = DisplayUtils.dpToPx(10)
+                        bottomMargin = DisplayUtils.dpToPx(10)
                     }
 
                     // The EON editor starts with one empty entry.
-                    val obj2 = ListItemData()
+                    val obj2 = DataItem()
 
                     eonList.list.add(obj2)
                     eonList.re()
@@ -886,7 +887,7 @@ class JianObjSelectView:FrameLayout {
             framePar.visibility = View.VISIBLE
             framePar.removeAllViews()
             framePar.addView(view)
-            jianView.setUp(true)
+            jianView.up = true
             onClickContinue={
                 framePar.removeAllViews()
                 btnParContinue.visibility = View.GONE
@@ -909,7 +910,7 @@ class JianObjSelectView:FrameLayout {
             // A variable's own type wins over the type recorded on its item.
             classData = obj.type ?: item.dataType
         }else if(obj is IMPORT){
-            val cls = JianViewUtils.getInstance().loadImport(obj,listener!!)
+            val cls = NodeSchema().findOrBuildNode(obj.path, listener!!.jianContext().getTitle())
             fillItems(obj,null,cls,false)
         }else{
             item.dataType?.name
@@ -926,10 +927,10 @@ class JianObjSelectView:FrameLayout {
 
     fun commitSelection():Boolean{
         // Only the root item is present, so nothing has been picked.
-        if(listCur.size() == 1){
+        if(listCur.list.size == 1){
             return false
         }
-        val lastItem= listCur.get(listCur.size()-1) as ListItem
+        val lastItem= listCur.getItem(listCur.list.size-1) as ListItem
         lastItem.node?.let { node->
 
             if(node is GFunNode && lastItem.sourceNode is NFunNode){
@@ -939,8 +940,8 @@ class JianObjSelectView:FrameLayout {
                 // The prefix comes from items 1 to size-2: the root and the function itself are
                 // skipped. The function's own name is used instead of its title, which holds
                 // argument text. For example, [类, obj, f(...)] gives "obj.f".
-                for(p in 1 until listCur.size()-1){
-                    val pathItem = listCur.get(p) as ListItem
+                for(p in 1 until listCur.list.size-1){
+                    val pathItem = listCur.getItem(p) as ListItem
                     path += itemText(pathItem)+"."
                 }
                 funNode.name = "$path${funNode.name}"
@@ -961,8 +962,8 @@ class JianObjSelectView:FrameLayout {
                 obj.j2 = startItem.j2
 
                 var path=""
-                for(i in 1 until listCur.size()-1){
-                    val it = listCur.get(i) as ListItem
+                for(i in 1 until listCur.list.size-1){
+                    val it = listCur.getItem(i) as ListItem
                     path += itemText(it)+"."
                 }
 
@@ -984,7 +985,7 @@ class JianObjSelectView:FrameLayout {
                             }
                         }
                         else->{
-                            Jian.parseKey(node.name)
+                            JianEval.createNode(node.name)
                         }
                     }
                     it.onSelect(result,null)
@@ -1001,7 +1002,7 @@ class JianObjSelectView:FrameLayout {
     }
 
     fun itemText(item:ListItem):String{
-        return item.getTitle()
+        return item.getName2()
     }
 
     /**
@@ -1010,8 +1011,8 @@ class JianObjSelectView:FrameLayout {
      */
     fun buildPath():String{
         var path=""
-        for(p in 1 until listCur.size()){
-            val pathItem = listCur.get(p) as ListItem
+        for(p in 1 until listCur.list.size){
+            val pathItem = listCur.getItem(p) as ListItem
             path += itemText(pathItem)+"."
         }
         if(path.endsWith("."))path = path.substring(0,path.length-1)
@@ -1022,16 +1023,16 @@ class JianObjSelectView:FrameLayout {
     fun showEditor(obj: Node){
         val editText = EditText(context).apply {
             textSize = 15f
-            setPadding(DisplayUtils.dp2px(10),DisplayUtils.dp2px(5),DisplayUtils.dp2px(10),DisplayUtils.dp2px(5))
+            setPadding(DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(5),DisplayUtils.dpToPx(10),DisplayUtils.dpToPx(5))
             setBackgroundResource(R.drawable.bg_x_r5)
-            minHeight = DisplayUtils.dp2px(60)
+            minHeight = DisplayUtils.dpToPx(60)
         }
 
         framePar.visibility = View.VISIBLE
         framePar.removeAllViews()
         framePar.addView(editText)
-        (editText.layoutParams as FrameLayout.LayoutParams).marginStart = DisplayUtils.dp2px(10)
-        (editText.layoutParams as FrameLayout.LayoutParams).marginEnd = DisplayUtils.dp2px(10)
+        (editText.layoutParams as FrameLayout.LayoutParams).marginStart = DisplayUtils.dpToPx(10)
+        (editText.layoutParams as FrameLayout.LayoutParams).marginEnd = DisplayUtils.dpToPx(10)
 
         when (obj) {
             is NumNode -> {
@@ -1046,7 +1047,7 @@ class JianObjSelectView:FrameLayout {
             }
             is StrNode -> {
                 editText.setText(obj.value)
-                editText.setTextColor(JianViewUtils.strColor)
+                editText.setTextColor(JianViewUtils.tStrColor)
             }
         }
 
@@ -1081,7 +1082,7 @@ class JianObjSelectView:FrameLayout {
 
     fun buildItem(node:Node,clsData: LeiNode):ListItem{
         val item = ListItem()
-        item.setTitle(describeNode(node,clsData))
+        item.setName(describeNode(node,clsData))
         item.node = node
         if(node is VarNode){
 
@@ -1100,11 +1101,11 @@ class JianObjSelectView:FrameLayout {
             // import.
             if(item.sourceNode==null){
                 listener?.jianContext()?.getRootData()?.getImports()?.forEach {
-                    if(it.getName() == node.name){
-                        val cls = JianViewUtils.getInstance().loadImport(it,listener!!)
+                    if(it.name == node.name){
+                        val cls = NodeSchema().findOrBuildNode(it.path, listener!!.jianContext().getTitle())
                         if(cls != null){
                             item.sourceNode=it
-                            item.dataType = ParTypeNode(it.getName())
+                            item.dataType = ParTypeNode(it.name)
                         }
                     }
                 }

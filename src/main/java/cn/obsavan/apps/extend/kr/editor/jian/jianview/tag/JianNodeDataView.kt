@@ -862,10 +862,10 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addKeyButton("布局")
                 createLabel(" [ 界面编辑器 ] ", color = ColorUtils.getColor(R.color.select)).setOnClickCallback(ShowAddEditorHint)
 
-                createLabel(obj.code,JianViewUtils.valueColor)
+                createLabel(obj.code,JianViewUtils.tStrColor)
             }
             is NotesNode ->{
-                addEditText(obj.value,JianViewUtils.textColor,"输入备注/注释内容",tipsModeGrey,
+                addEditText(obj.value,JianViewUtils.keyColor,"输入备注/注释内容",tipsModeGrey,
                     contentChangeCallback = SetNotesValue(obj)
                 ).setWidth(-1)
             }
@@ -873,21 +873,21 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 addKeyButton("继承")
 
-                val line02 = createLabel(obj.path,JianViewUtils.valueColor,"无",tipsModeGreen)
+                val line02 = createLabel(obj.path,JianViewUtils.tStrColor,"无",tipsModeGreen)
                 line02.setOnClickCallback(ShowInTypePicker(obj,line02,this))
             }
             is IMPORT ->{
                 addKeyButton("引用")
 
                 //路径
-                val line01 = createLabel(obj.path,JianViewUtils.valueColor,"地址",tipsModeRed)
+                val line01 = createLabel(obj.path,JianViewUtils.tStrColor,"地址",tipsModeRed)
                 line01.setOnClickCallback {
                     val ctx = jianCtx!!
                     ctx.selectFile(DisplayUtils.getScreenX(it), DisplayUtils.getScreenY(it), "jian", false,
                         SetImportPath(obj, line01, this))
                 }
 
-                createLabel("作",JianViewUtils.textColor)
+                createLabel("作",JianViewUtils.keyColor)
 
                 //名称
                 val line02 = createLabel(obj.name, color = ColorUtils.getColor(R.color.varName),"名称",tipsModeGrey)
@@ -898,11 +898,11 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 // Every var except the last is followed by a comma. The last is added separately
                 // and closed with "->", so vars must hold at least one entry.
                 for(i in 0 until obj.vars.size-1) {
-                    addEditText(obj.vars[i], JianViewUtils.textColor, "", 0, SetJ2VarAt(obj,i))
+                    addEditText(obj.vars[i], JianViewUtils.keyColor, "", 0, SetJ2VarAt(obj,i))
                     createPlainLabel(",")
 
                 }
-                addEditText(obj.vars[obj.vars.size-1], JianViewUtils.textColor, "", 0, SetJ2LastVar(obj))
+                addEditText(obj.vars[obj.vars.size-1], JianViewUtils.keyColor, "", 0, SetJ2LastVar(obj))
                 createPlainLabel("->")
             }
             is NVarNode ->{
@@ -945,11 +945,11 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     showDataDialogAt(it, obj, callback = LoadNodeAction2(this))
                 }
 
-                val plus = createLabel("[+]",JianViewUtils.textColor,"",0)
+                val plus = createLabel("[+]",JianViewUtils.keyColor,"",0)
                 plus.setOnClickCallback(WrapInFuzhiNode(obj,this))
             }
             is Obj2Node ->{
-                createLabel(obj.toHtmlStr(),JianViewUtils.textColor,"参数",tipsModeRed).apply {
+                createLabel(obj.toHtmlStr(),JianViewUtils.keyColor,"参数",tipsModeRed).apply {
                     this.setOnClickCallback {
                         showDataDialogAt(it, obj, callback = LoadNodeAction3(this@JianNodeDataView))
                     }
@@ -976,7 +976,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 }
                 //[+]
                 run {
-                    val jia = createLabel("[+]",JianViewUtils.textColor)
+                    val jia = createLabel("[+]",JianViewUtils.keyColor)
                     jia.setOnClickCallback(FunAddParClick(this,jia))
                 }
                 //分割符
@@ -1070,7 +1070,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 addKeyButton("完毕")
                 run {
                     //添加
-                    val jia = createLabel("[+否则]",JianViewUtils.textColor)
+                    val jia = createLabel("[+否则]",JianViewUtils.keyColor)
                     jia.setOnClickListener(ViewActionClickListener(jia,this, ll, 0))
                 }
 
@@ -1127,7 +1127,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                 run {
                     //添加
-                    val jia = createLabel("[+条件]",JianViewUtils.textColor)
+                    val jia = createLabel("[+条件]",JianViewUtils.keyColor)
                     jia.setOnClickListener(ViewActionClickListener(jia, this, ll, 1))
                 }
 

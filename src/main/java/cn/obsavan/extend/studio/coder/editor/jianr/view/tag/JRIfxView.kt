@@ -100,7 +100,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
             addKeyButton("否则").setOnClickListener {
                 DiaUtils.showRadioForView(it, ModeChoiceListener(this,mode,node), "添加条件", "去除本项")
             }
-            createLabel("[ + ]", JianViewUtils.plusIcon).setOnClickCallback {
+            createLabel("[ + ]", JianViewUtils.msgColor).setOnClickCallback {
                 val m = if(mode == ExIf.MODE_IF0) ExIf.MODE_IF1 else ExIf.MODE_WHEN1
                 // A null node, as after removing the condition, becomes an empty condition list.
                 val n = node ?: ENodes()
@@ -160,7 +160,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
         // 左边划线
         val x = paddingLeft2Right.toFloat()
         paint.strokeWidth = DisplayUtils.dpToPxFloat(1f)
-        paint.color = JianViewUtils.lineColor
+        paint.color = JianViewUtils.keyColor
         // The vertical line sits at the body's indent and runs from the body's top to this view's
         // bottom.
         mPath.moveTo(x,viewStat.top.toFloat())
