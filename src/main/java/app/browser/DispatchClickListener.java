@@ -27,9 +27,9 @@ import cn.obsavan.apps.utils.WebScriptCache;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.ativitity.ScanActivity;
 import cn.obsavan.extend.JianRunLei;
-import cn.obsavan.extend.studio.mk.StudioElement;
+import cn.obsavan.extend.studio.mk.StudioCardBase;
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementCard;
-import cn.obsavan.extend.studio.mk._layout.gundong.ScrollElement;
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor;
 import cn.obsavan.extend.studio.mk._theme.nav.NavView;
 import cn.obsavan.extend.studio.mk._theme.touchNav.IconSizeAdjuster;
 import cn.obsavan.extend.studio.mk._theme.touchNav.NavButtonClickListener;
@@ -153,8 +153,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             __this.showEditDialog("", new androidx.camera.camera2.adapter.f(__this, 13));
         } break;
         case 3: {
-            // Cast to ScrollElement but held as StudioElement to reach host.
-            StudioElement __this = (ScrollElement) target;
+            // Cast to ScrollLayoutEditor but held as StudioCardBase to reach host.
+            StudioCardBase __this = (ScrollLayoutEditor) target;
             KrListener et = __this.host;
             // Screen coordinates of the tapped view anchor the text input popup at the button.
             float x = ViewHelper.getScreenX(v).floatValue();

@@ -55,7 +55,7 @@ import cn.obsavan.apps.utils.IntentResultHandler;
 import cn.obsavan.extend.JianRunLei;
 import cn.obsavan.extend.studio.mk.MKV;
 import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor;
-import cn.obsavan.extend.studio.mk._layout.sousuo.SearchLayoutEditor;
+import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard;
 import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuEditor;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.AdFilterPage;
@@ -154,13 +154,13 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 return Unit.INSTANCE;
             }
             case 16: {
-                SearchLayoutEditor editor = (SearchLayoutEditor) this.target;
+                SearchInputCard editor = (SearchInputCard) this.target;
                 String text = (String) obj;
                 // Empty input adds no entry.
                 if (text.length() == 0) {
                     return Unit.INSTANCE;
                 }
-                editor.getBtnVf().getListView().add(new EdListItem(3, text));
+                editor.getMBtnVf().getListView().add(new EdListItem(3, text));
                 return Unit.INSTANCE;
             }
             case 17: {

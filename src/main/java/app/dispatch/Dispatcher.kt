@@ -12,10 +12,10 @@ import cn.obsavan.apps.utils.ListItemMenuCallback
 import cn.obsavan.dkplayer.view.PlayList
 import cn.obsavan.extend.studio.coder.ETextCodeEditView
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementCard
-import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementMenuCallback
-import cn.obsavan.extend.studio.mk._layout.gundong.ScrollCard
-import cn.obsavan.extend.studio.mk._layout.gundong.ScrollMenuCallback
-import cn.obsavan.extend.studio.mk._layout.sousuo.SearchCard
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.EditItemAction
+import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
+import cn.obsavan.extend.studio.mk._layout.gundong.MenuClickHandler
+import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
 import cn.obsavan.extend.studio.mk._list.LieBiao.ListData
 import cn.obsavan.extend.studio.mk._list.LieBiao.QvPuTongLieBiao
@@ -112,7 +112,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
           list.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
           val downX = card.mChildView.listView.downX
           val clickY = ViewHelper.getScreenY(view)!!
-          val callback = ElementMenuCallback(list, card, item, position, 0)
+          val callback = EditItemAction(list, card, item, position, 0)
           val menuItems = ArrayList<ListItem>()
           for (option in list) {
             CommonHelpers.addListItem(option, menuItems)
@@ -121,14 +121,14 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
         }
       }
       9 -> {
-        val card = target as ScrollCard
-        val item = card.contentView.listView.getItem(position)
+        val card = target as ScrollLayoutEditor
+        val item = card.mChildView.listView.getItem(position)
         if (item != null) {
           val list = ArrayList<String>()
           list.addAll(listOf(App.getString2(R.string.切换), App.getString2(R.string.删除)))
-          val downX = card.contentView.listView.downX
+          val downX = card.mChildView.listView.downX
           val clickY = ViewHelper.getScreenY(view)!!
-          val callback = ScrollMenuCallback(list, card, view, item, position)
+          val callback = MenuClickHandler(list, card, view, item, position)
           val menuItems = ArrayList<ListItem>()
           for (option in list) {
             CommonHelpers.addListItem(option, menuItems)
@@ -137,12 +137,12 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
         }
       }
       10 -> {
-        val card = target as SearchCard
-        val item = card.contentView.listView.getItem(position)
+        val card = target as SearchInputCard
+        val item = card.mBtnVf.listView.getItem(position)
         if (item != null) {
           val list = ArrayList<String>()
           list.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
-          val downX = card.contentView.listView.downX
+          val downX = card.mBtnVf.listView.downX
           val clickY = ViewHelper.getScreenY(view)!!
           val handler = SearchItemActionHandler(position, 0, list, card, item)
           val menuItems = ArrayList<ListItem>()

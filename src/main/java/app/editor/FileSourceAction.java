@@ -39,7 +39,7 @@ public final class FileSourceAction implements ValueCallback2 {
             // posY is a boxed Float, so unboxing it here throws NullPointerException if the action
             // was built with null.
             float f = posY;
-            this.owner.showFilePicker(posX, f, new CardActionCallback(listView, 16));
+            this.owner.pickPath(posX, f, new CardActionCallback(listView, 16));
         }
         return Unit.INSTANCE;
     }

@@ -161,14 +161,14 @@ class TaggedCallbackAdapter(
                         // or none, is passed as null.
                         val node = if (o != null && o is Node) o else null
                         val onResult = androidx.compose.foundation.n(item, dialog, i, 16)
-                        val helper = NodeDialogHelper(Objects.requireNonNull(dialog.context), JianViewUtils.config,
+                        val helper = NodeDialogHelper(Objects.requireNonNull(dialog.context), JianViewUtils.statusBarHeight,
                             Objects.requireNonNull(dialog.host))
                         val x = DisplayUtils.getScreenX(view)
                         val y = DisplayUtils.getScreenY(view)
                         // host must be set; requireNonNull above and !! here both throw when it is
                         // null.
                         val host = dialog.host!!
-                        helper.show(x, y, node, host.getScope(), 0, androidx.compose.runtime.snapshots.f(onResult, 14))
+                        helper.show(x, y, node, host.buildLeiNode(), 0, androidx.compose.runtime.snapshots.f(onResult, 14))
                     }
                     else -> {}
                 }

@@ -4,7 +4,7 @@ import app.text.StrFormat;
 
 import cn.obsavan.apps.sql.Bookmark;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.extend.ReloadAction;
+import cn.obsavan.page.extend.ActionRunnable;
 
 import functions.Action;
 
@@ -19,9 +19,9 @@ import org.litepal.LitePal;
  */
 public final class HideBookmarkTask implements Action {
     public final long id;
-    public final ReloadAction onDone;
+    public final ActionRunnable onDone;
 
-    public HideBookmarkTask(long id, ReloadAction onDone) {
+    public HideBookmarkTask(long id, ActionRunnable onDone) {
         this.id = id;
         this.onDone = onDone;
     }

@@ -77,7 +77,7 @@ class ExtendItemClickListener(
                 } else if (name == App.getString2(R.string.分组管理)) {
                     // Group management is placed at the clicked view's screen Y, not at downY like
                     // create and install.
-                    App.withActivity(ErrorPostTask(list.downX, ViewHelper.getScreenY(v), 2, mSele))
+                    App.withActivity(DialogLauncherCallback(list.downX, ViewHelper.getScreenY(v), 2, mSele))
                 } else if (name == App.getString2(R.string.创建)) { // 创建扩展
                     mSele.showCategoryMenu(list.downX, downY, 0L)
                 } else if (name == App.getString2(R.string.安装)) { // 安装扩展

@@ -309,7 +309,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
 
                     App.getString2(R.string.移动至) -> {
                         App.withActivity(
-                            DialogLauncher(
+                            DialogLauncherCallback(
                                 ViewHelper.getScreenX(view),
                                 ViewHelper.getScreenY(view),
                                 0,

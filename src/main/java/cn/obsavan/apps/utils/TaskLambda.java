@@ -159,8 +159,8 @@ public final class TaskLambda implements Function1 {
                 ElementCard.fillAttrList((EdListView) target, varKey);
                 return Unit.INSTANCE;
             case 2:
-                ((EdListItem) target).setValue(ElementCard.DIRECTIONS.get(((Number) obj).intValue()));
-                ((ElementCard) extra).getAttrPanel().getListView().re(index);
+                ((EdListItem) target).setValue(ElementCard.Companion.getDIRECTIONS().get(((Number) obj).intValue()));
+                ((ElementCard) extra).getMAttr().getListView().re(index);
                 return Unit.INSTANCE;
             case 3:
                 String attrValue = (String) obj;

@@ -84,7 +84,7 @@ public final class FvActionInvoker implements Function1 {
             case 2: {
                 NetRuleView netRuleView = (NetRuleView) this.target;
                 AppCompatActivity activity = (AppCompatActivity) obj;
-                NetItemEditer netItemEditer = new NetItemEditer(netRuleView.item, new androidx.camera.camera2.impl.x(netRuleView, 23));
+                NetItemEditer netItemEditer = new NetItemEditer(netRuleView.getNetItem(), new androidx.camera.camera2.impl.x(netRuleView, 23));
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 // Allowing state loss lets the dialog be shown after the activity has saved its
                 // state, without IllegalStateException.

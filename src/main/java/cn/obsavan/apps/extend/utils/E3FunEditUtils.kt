@@ -12,7 +12,7 @@ import cn.obsavan.extend.item.NetItem
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.fv.FvE3Help
+import cn.obsavan.page.extend.HelpPanel
 import cn.obsavan.page.ivue.NetItemEditer
 import app.files.CommonUtils
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -42,7 +42,7 @@ object E3FunEditUtils {
             }
             "其它"->{
                 App.withPage {
-                    val help = FvE3Help(it)
+                    val help = HelpPanel(it)
                     // The code listener is attached before the help view is shown, so a picked
                     // code is always caught. A null result closes the dialog without calling back.
                     Widget.showView(help, false, -1, -1) { dia ->

@@ -194,7 +194,7 @@ public final class NavView extends LinearLayout {
         builder.parent = this.frameAttr;
         builder.listener = this.listener;
         builder.eon = item;
-        builder.upListener = upListener;
+        builder.uplistener = upListener;
         builder.addSeekBarItem("权重", 1, 10, 1, "权重", "");
         SetupItemFactory.addDefaultDivider(builder);
         // Cards get colour, corner, height, font and alignment options. Buttons get icon options

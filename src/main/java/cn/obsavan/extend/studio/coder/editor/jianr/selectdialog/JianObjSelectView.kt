@@ -17,7 +17,7 @@ import cn.obsavan.extend.studio.coder.editor.token.EKEY
 import cn.obsavan.extend.studio.coder.editor.token.JianChildFun
 import cn.obsavan.extend.studio.utils.StudioUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.fv.FvE3Help
+import cn.obsavan.page.extend.HelpPanel
 import cn.obsavan.toolutils.listview.ListRow
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
@@ -93,7 +93,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
 
         listTag.setOnItemClickListener { it, i, d ->
             if(d.type == KEYTYPE_CODEFUN) {
-                val help = FvE3Help(context)
+                val help = HelpPanel(context)
                 Widget.showDialog(help,false,-1,-1) { w ->
                     help.nodeListener = { fn: NFunNode? ->
                         w.dismiss()
