@@ -122,7 +122,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
       }
       9 -> {
         val card = target as ScrollLayoutEditor
-        val item = card.mChildView.listView.getItem(position)
+        val item = card.mChildView.listView.getItemAt(position)
         if (item != null) {
           val list = ArrayList<String>()
           list.addAll(listOf(App.getString2(R.string.切换), App.getString2(R.string.删除)))
@@ -138,7 +138,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
       }
       10 -> {
         val card = target as SearchInputCard
-        val item = card.mBtnVf.listView.getItem(position)
+        val item = card.mBtnVf.listView.getItemAt(position)
         if (item != null) {
           val list = ArrayList<String>()
           list.addAll(listOf(App.getString2(R.string.编辑), App.getString2(R.string.删除)))
