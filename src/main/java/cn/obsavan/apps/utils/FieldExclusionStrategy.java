@@ -1,15 +1,13 @@
 package cn.obsavan.apps.utils;
 
-import com.google.gson.b_2;
-import fields.FieldInfo;
-
-import java.lang.reflect.Field;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 /**
  * Excludes fields by exact name, whatever their declaring class: a fixed set of model bookkeeping
  * names plus any names in extraFields.
  */
-public final class FieldExclusionStrategy implements b_2 {
+public final class FieldExclusionStrategy implements ExclusionStrategy {
     public final String[] extraFields;
 
     public FieldExclusionStrategy(String[] extraFields) {
@@ -17,9 +15,12 @@ public final class FieldExclusionStrategy implements b_2 {
     }
 
     @Override
-    public final boolean a(FieldInfo f) {
-        Field it = (Field) f.field;
+    public final boolean shouldSkipClass(Class<?> clazz) {
+        return false;
+    }
 
+    @Override
+    public final boolean shouldSkipField(FieldAttributes it) {
         for (String name : new String[]{"id", "baseObjId", "associatedModelsMapWithFK", "associatedModelsMapWithoutFK", "associatedModelsMapForJoinTable", "listToClearSelfFK", "listToClearAssociatedFK", "fieldsToSetToDefault", "position"}) {
             if (it.getName().equals(name)) {
                 return true;

@@ -282,7 +282,7 @@ open class ReflectionUtils2(@JvmField val kind: Int) :
                 return ""
             }
             val builder = com.google.gson.GsonBuilder()
-            val strategy: com.google.gson.ExclusionStrategy = ExcludeFieldsStrategy(excludedFields)
+            val strategy: com.google.gson.ExclusionStrategy = FieldExclusionStrategy(arrayOf(*excludedFields))
             // 排除策略同时用于序列化和反序列化
             builder.setExclusionStrategies(strategy)
             return builder.create().toJson(support)
