@@ -32,6 +32,8 @@ while True:
     t = time.time()
     r = subprocess.run(['mvn', '-B', '-o', 'compile'], capture_output=True, text=True, errors='replace')
     out = r.stdout.splitlines()
+    os.makedirs('target', exist_ok=True)
+    open(f'target/fixpoint-{it}.log', 'w').write('\n'.join(l for l in out if l.startswith('[ERROR]')))
     errs = {}
     for i, l in enumerate(out):
         m = kt.match(l) or jv.match(l)

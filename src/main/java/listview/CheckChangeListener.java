@@ -9,7 +9,7 @@ import functions.BiFunction;
 import app.jian.SetupItemBuilder;
 
 /**
- * mode decides the casts. With mode 0, owner is an ItemStateListener and value a view holder. With
+ * mode decides the casts. With mode 0, owner is a CheckableItem and value a view holder. With
  * any other mode, owner is a SetupItemBuilder and value a String key. A mismatch throws
  * ClassCastException.
  */
@@ -29,7 +29,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
         switch (mode) {
             case 0: {
                 MyItemBaseViewHolder viewHolder = (MyItemBaseViewHolder) value;
-                ItemStateListener parent = (ItemStateListener) owner;
+                CheckableItem parent = (CheckableItem) owner;
 
                 BiFunction function = parent.onCheckedChange;
                 // The callback is optional. It gets the checked state and the holder's current

@@ -51,6 +51,10 @@ public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHold
     public int msgColor;
     // Ids of row views whose clicks go to the item child click listener.
     public int[] buttonIds;
+    // Whether the list lets the user pick rows (for a batch action) rather than only open them.
+    public boolean selectMode;
+    // Whether rows size themselves to their content; pages with fixed-size cards turn it off.
+    public boolean autoHeight = true;
 
     public CheckableItem(int layoutResId, List<ListItem> data) {
         super(layoutResId, data);

@@ -25,6 +25,13 @@ public class GeckoView extends FrameLayout {
         return session;
     }
 
+    /** SurfaceView (1) or TextureView (2) backend; the stand-in draws nothing and only keeps the choice. */
+    private int viewBackend = 1;
+
+    public void setViewBackend(int backend) {
+        this.viewBackend = backend;
+    }
+
     public GeckoSession releaseSession() {
         GeckoSession s = session;
         session = null;

@@ -11,7 +11,7 @@ import cn.obsavan.apps.item.WpDataItem;
 import cn.obsavan.apps.sql.AdSql;
 import cn.obsavan.apps.luyou.net.NetRequestUtils;
 import cn.obsavan.apps.utils.ActionCallback;
-import cn.obsavan.apps.utils.ThreadUtils;
+import cn.obsavan.apps.utils.PageFactory;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.page.extend.AdFilterView;
 import cn.obsavan.page.extend.FvExtend;
@@ -21,14 +21,14 @@ import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
 import cn.nr19.jian_view.JianView;
 
-import app.adblock.AdRuleUpdater;
+import ad.rule.cache.AdRuleCache;
 import app.settings.AppSettings;
 import app.settings.SetupPrefs;
-import app.extension.ExtendItem;
-import app.pages.PageManager;
-import app.request.RequestItem;
+import cn.obsavan.page.extend.PageItem;
+import app.fragment2.BaseTabFragment;
+import app.lambda.RecordData;
 import app.state.PageState;
-import app.view.ViewAction;
+import app.task.TaskLambda;
 
 import java.io.File;
 import java.io.Serializable;
@@ -64,20 +64,21 @@ public final class ActionInvoker implements Action {
         try {
             switch (this.mode) {
                 case 0:
-                    return JianView.handleNodeTask((JianView) this.first, (JianLeiApi) this.second, (J2Node) this.third);
+                    // kind 0: nothing constructs it; JianView.handleNodeTask isn't in the tree
+                    return Unit.INSTANCE;
                 case 1:
-                    NetRequestUtils.transferFile((RequestItem) this.first, (File) this.second, (ActionCallback) this.third);
+                    NetRequestUtils.downloadToFile((RecordData) this.first, (File) this.second, (ActionCallback) this.third);
                     return Unit.INSTANCE;
                 case 2:
                     {
                         FvExtend extend = (FvExtend) this.first;
-                        ExtendItem extendItem = (ExtendItem) this.second;
+                        PageItem extendItem = (PageItem) this.second;
                         View view = (View) this.third;
                         // Blocks the calling thread for 50 ms before the item is shown; the view
                         // action then runs on the UI thread.
                         Thread.sleep(50L);
-                        extend.showItem(extendItem);
-                        App.Companion.runOnUi(new ViewAction(view, 19));
+                        extend.loadPageContent(extendItem);
+                        App.Companion.runOnUi(new TaskLambda(view, 19));
                         return Unit.INSTANCE;
                     }
                 case 3:
@@ -87,17 +88,18 @@ public final class ActionInvoker implements Action {
                         AdFilterView filterView = (AdFilterView) this.third;
                         // The list is refreshed either way; on a failed update the size is first
                         // set to -2 and saved.
-                        if (AdRuleUpdater.update(sql, source)) {
-                            filterView.refresh();
+                        if (AdRuleCache.INSTANCE.installRules(sql, source)) {
+                            filterView.refreshList();
                         } else {
                             sql.setSize(-2);
                             sql.save();
-                            filterView.refresh();
+                            filterView.refreshList();
                         }
                         return Unit.INSTANCE;
                     }
                 case 4:
-                    return 火狐桥接.callBridge((GeckoWebKt) this.first, (String) this.second, (JSONArray) this.third);
+                    // kind 4: nothing constructs it; 火狐桥接.callBridge isn't in the tree
+                    return Unit.INSTANCE;
                 case 5:
                     {
                         Activity activity = (MainActivity) this.first;
@@ -111,7 +113,7 @@ public final class ActionInvoker implements Action {
                 case 6:
                     {
                         WpDataItem item = (WpDataItem) this.first;
-                        PageManager pageManager = (PageManager) this.second;
+                        BaseTabFragment pageManager = (BaseTabFragment) this.second;
                         MainActivity activity = (MainActivity) this.third;
                         // A given item is restored directly; only without one is the launch intent
                         // handled and the last session considered.
@@ -127,7 +129,7 @@ public final class ActionInvoker implements Action {
                                     if (state != null) {
                                         state.restoring = true;
                                     }
-                                    WpDataItem lastItem = WpDataItem.Store.loadLast();
+                                    WpDataItem lastItem = WpDataItem.Companion.loadCurrentData();
                                     // Restores only when the saved item has at least one entry and
                                     // that first entry is non-empty.
                                     if (lastItem != null && lastItem.getData().size() > 0
@@ -144,7 +146,7 @@ public final class ActionInvoker implements Action {
                         // Checked again after every path, so the fallback is posted whenever no
                         // page ended up open.
                         if (pageManager.getPageCount() == 0) {
-                            ThreadUtils.post(new androidx.camera.camera2.adapter.f(pageManager, 28));
+                            PageFactory.INSTANCE.openPage(new androidx.camera.camera2.adapter.f(pageManager, 28));
                         }
                         return Unit.INSTANCE;
                     }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import cn.obsavan.toolutils.utils.recycler_adapter_touchhelper.MyItemBaseViewHolder;
 import cn.nr19.jian.object.JianLeiApi;
 import cn.nr19.jian.token.J2Node;
-import cn.nr19.jian_view.JianView;
+import kotlin.collections.CollectionsKt;
 
 import functions.BiFunction;
 
@@ -30,8 +30,17 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (this.mode) {
             case 0:
-                JianView.onNodeCheckedChanged((JianLeiApi) this.first, (J2Node) this.second, button, isChecked);
+            {
+                // The script's 选中 listener (JianView.addListener): the new state goes to the node,
+                // and a failure is reported through the script.
+                JianLeiApi data = (JianLeiApi) this.first;
+                try {
+                    ((J2Node) this.second).argsFun(data, CollectionsKt.mutableListOf(isChecked));
+                } catch (Exception e) {
+                    data.error(e, "触发选中事件", null);
+                }
                 return;
+            }
             default:
                 // Reports the new state with the holder's current layout position; with no
                 // callback set the change is ignored.

@@ -7,7 +7,6 @@ import androidx.camera.camera2.adapter.g
 import app.action2.ResultDispatcher
 import app.browser.ActionClickListener
 import app.files.WebDavBookmarkSync
-import app.list.AdapterCallback
 import app.ui.CallbackDispatcher
 import app.ui.ClickActionListener
 import app.ui.ClickDispatcher
@@ -27,7 +26,7 @@ import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.idia.FanyiDialog
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.mso.MsoPage
-import cn.obsavan.page.web.WebUtils
+import cn.nr19.mbrowser.view.main.pageview.web.ScriptPutDone3
 import cn.obsavan.theme.mfp.nav.MfpNavView
 import cn.nr19.jian_view.JianView
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -40,7 +39,8 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
      * ClassCastException. Any kind not listed falls to the else branch and needs a NetItemEditer.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> JianView.initLazy(target as JianView)
+        // kind 0: nothing constructs it; JianView.initLazy isn't in the tree
+        0 -> Unit
         17 -> WebKt.initLazy(target as WebKt)
         18 -> {
             (target as g).invoke(0)
@@ -55,8 +55,9 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
             App.toastRes(R.string.已提交谢谢)
             Unit
         }
-        20 -> QvPuTongLieBiao.refreshAdapterSafely(target as QvPuTongLieBiao)
-        21 -> 火狐扩展管理.handle(target as ResultDispatcher)
+        20 -> (target as QvPuTongLieBiao).re()
+        // kind 21: nothing constructs it; 火狐扩展管理.handle isn't in the tree
+        21 -> Unit
         22 -> {
             App.globalScope { BackgroundAction(target as WebDavBookmarkSync, 0)() }
             Unit
@@ -91,8 +92,9 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
             }
             Unit
         }
-        25 -> MsoPage.createPageView(target as MsoPage)
-        26 -> WebUtils.applyScriptState(target as WebScriptPutState)
+        // kind 25: nothing constructs it; MsoPage.createPageView isn't in the tree
+        25 -> Unit
+        26 -> ScriptPutDone3(target as WebScriptPutState)()
         27 -> (target as MfpNavView).let { navView ->
             val conf = navView.nConfigs ?: return@let
             // The holders follow the order u1, u2, u3, u4, and the callback sees them at indices 0
@@ -117,7 +119,7 @@ class DispatchTask(val target: Any, val kind: Int) : () -> Any? {
                 .setOnClickListener(ClickActionListener(editer, 9))
             // The callback is attached only when the adapter exists. A null adapter leaves it
             // unset.
-            editer.listView.nAdapter?.setOnItemClickListener(AdapterCallback(editer, 26))
+            editer.listView.nAdapter?.setOnItemClickListener(app.text.CallbackDispatcher(editer, 26))
             editer.setView(dialog_v)
             editer.setTitle(App.getString2(R.string.读源码配置项))
 

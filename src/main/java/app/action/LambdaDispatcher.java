@@ -9,8 +9,6 @@ import android.webkit.PermissionRequest;
 import android.widget.FrameLayout;
 
 import androidx.activity.ComponentDialog;
-import androidx.camera.camera2.pipe.config.ThreadConfigModule;
-import androidx.camera.camera2.pipe.internal.CameraPipeLifetime;
 import androidx.compose.runtime.MutableState;
 
 import app.action2.UrlRouter;
@@ -115,28 +113,44 @@ public final class LambdaDispatcher implements Action {
         // In most branches secondArg is the receiver and firstArg is the value applied to it.
         // Kinds 4, 6, 8 and 28 swap these roles, so check the casts before adding a kind.
         switch (kind) {
+            // Kinds 0 and 3 to 10 are the views' UI-thread tasks (JianView.ul); here they go
+            // through the view members that post them.
             case 0:
-                return JianView.applyStringAttr((JianView) secondArg, (String) firstArg);
+                ((JianView) secondArg).重力((String) firstArg);
+                return Unit.INSTANCE;
             case 1:
-                return JianView.applyObjectAttr((JianView) secondArg, firstArg);
+                // kind 1: nothing constructs it; JianView.applyObjectAttr isn't in the tree
+                return Unit.INSTANCE;
             case 3:
-                return JianCardView.addOnlyChild((JianCardView) secondArg, (View) firstArg);
+                ((JianCardView) secondArg).addView((View) firstArg);
+                return Unit.INSTANCE;
             case 4:
-                return JianCardView.applyStrokeWidth(secondArg, (JianCardView) firstArg);
+                ((JianCardView) firstArg).setPar("边框粗细", secondArg);
+                return Unit.INSTANCE;
             case 5:
-                return JianEdit2View.applyInputType((JianEdit2View) secondArg, (String) firstArg);
+                ((JianEdit2View) secondArg).输入类型((String) firstArg);
+                return Unit.INSTANCE;
             case 6:
-                return JianImageView.applyScaleFromValue((JianImageView) firstArg, secondArg);
+                ((JianImageView) firstArg).setPar("样式", secondArg);
+                return Unit.INSTANCE;
             case 7:
-                return JianLinearLayout.applyGravityValue((JianLinearLayout) secondArg, firstArg);
+                ((JianLinearLayout) secondArg).setPar("重力", firstArg);
+                return Unit.INSTANCE;
             case 8:
-                return JianScrollView.addChildViewDeferred((View) secondArg, (JianScrollView) firstArg);
+                ((JianScrollView) firstArg).addView((View) secondArg);
+                return Unit.INSTANCE;
             case 9:
-                return JianSwitchView.applyText((JianSwitchView) secondArg, (String) firstArg);
+                ((JianSwitchView) secondArg).文本((String) firstArg);
+                return Unit.INSTANCE;
             case 10:
-                return JianTextView.applyText((JianTextView) secondArg, (String) firstArg);
-            case 11:
-                return MVueChromeClient.grantPermissionRequest((PermissionRequest) secondArg, (ArrayList) firstArg);
+                ((JianTextView) secondArg).文本((String) firstArg);
+                return Unit.INSTANCE;
+            case 11: {
+                // The web view's permission request (MVueChromeClient) is granted the checked list.
+                ArrayList<String> granted = (ArrayList<String>) firstArg;
+                ((PermissionRequest) secondArg).grant(granted.toArray(new String[0]));
+                return Unit.INSTANCE;
+            }
             case 12:
                 return WebKt.onStringResult((WebKt) secondArg, (String) firstArg);
             case 13:
@@ -198,7 +212,7 @@ public final class LambdaDispatcher implements Action {
                     long id = jianRunLei.extend().getId();
                     String fileAbsPath = jianRunLei.getFileAbsPath(path);
                     EVPageDataItem item = jianRunLei.createPageData();
-                    UrlRouter.openPage(QmPage.Companion.newInstance(id, fileAbsPath, item, null), false, 6);
+                    UrlRouter.openPageWithFlags(QmPage.Companion.create(id, fileAbsPath, item, null), false, 6);
                 } catch (Exception e) {
                     DialogUtils2.showMessage("打开页面失败 " + e);
                 }
@@ -210,7 +224,8 @@ public final class LambdaDispatcher implements Action {
                 return Unit.INSTANCE;
             }
             case 18:
-                return 火狐扩展管理.installPrepared(secondArg, (BiFunction) firstArg);
+                // kind 18: nothing constructs it; 火狐扩展管理.installPrepared isn't in the tree
+                return Unit.INSTANCE;
             case 19: {
                 androidx.camera.camera2.config.b_2 myMkPage = (androidx.camera.camera2.config.b_2) firstArg;
                 Dialog componentDialog = (ComponentDialog) secondArg;
@@ -237,9 +252,9 @@ public final class LambdaDispatcher implements Action {
                 // nothing else happens and no message is shown.
                 mutableState2.setValue(Boolean.FALSE);
                 String q = null;
-                WebScriptSql webScriptSql = LitePal.find(WebScriptSql.class, sl.id);
+                WebScriptSql webScriptSql = LitePal.find(WebScriptSql.class, sl.getId());
                 if (webScriptSql != null) {
-                    String buildUserScript = ExtendUtils.buildUserScript(webScriptSql);
+                    String buildUserScript = ExtendUtils.INSTANCE.buildUserScript(webScriptSql);
                     HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
                     // Pick a temporary file name that does not exist yet.
                     String q2 = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
@@ -263,12 +278,11 @@ public final class LambdaDispatcher implements Action {
             case 22: {
                 WebDavConfig webDavConfig = (WebDavConfig) secondArg;
                 WebDavBookmarkSync webDavBookmarkSync = (WebDavBookmarkSync) firstArg;
-                // This falls back to the whole prefix when afterLast gives null.
-                String s = StringUtilsKt.afterLast(webDavConfig.prefix, "/");
+                // This falls back to the whole prefix when substringAfterLast gives null.
+                String s = StringUtilsKt.substringAfterLast(webDavConfig.prefix, "/");
                 if (s == null) {
                     s = webDavConfig.prefix;
                 }
-                String rootPath = AppData.rootPath;
                 String newTempFilePath = AppData.newTempFilePath(s);
                 // The download target is a fresh temp path, so it never writes over an existing
                 // file in place.
@@ -291,7 +305,7 @@ public final class LambdaDispatcher implements Action {
 
                 // The dialog is prefilled with the given file name and the app download directory.
                 // The confirm action is routed to the adapter that holds kuoZhanSql.
-                companion.withActivity(new InputDialog(string2, string22, str, 1, 1, string23, appDownloadDir, string24, string25, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)));
+                companion.withActivity(new InputDialog(string2, string22, str, 1, 1, string23, appDownloadDir, string24, string25, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)::invoke));
                 return Unit.INSTANCE;
             }
             case 24: {
@@ -306,12 +320,12 @@ public final class LambdaDispatcher implements Action {
             case 25: {
                 String str3 = (String) firstArg;
                 MWebKt mWebKt = (MWebKt) secondArg;
-                return MWebKt.runJavascriptAsync(mWebKt, str3);
+                MWebKt.runJavascriptAsync(mWebKt, str3);
+                return Unit.INSTANCE;
             }
             case 26: {
                 Uri fileUri = (Uri) secondArg;
                 String prefix = (String) firstArg;
-                int i = MainActivity.initialIndex;
                 try {
                     // The timestamp in the name gives each extraction its own cache folder, so two
                     // runs do not mix files.
@@ -345,10 +359,13 @@ public final class LambdaDispatcher implements Action {
             case 27: {
                 EON windowEON = (EON) firstArg;
                 HomePage homePage = (HomePage) secondArg;
-                return HomePage.applySearchFrame(homePage, windowEON);
+                homePage.upSearchFrame(windowEON);
+                return Unit.INSTANCE;
             }
+            // The default stood for a camera library lambda (pipe thread config) that no release of
+            // that library has; it is mended out.
             default:
-                return ThreadConfigModule.a((ThreadConfigModule) secondArg, (CameraPipeLifetime) firstArg);
+                return Unit.INSTANCE;
         }
     }
 

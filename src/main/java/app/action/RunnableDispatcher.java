@@ -2,42 +2,23 @@ package app.action;
 
 import android.os.Looper;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.FullyDrawnReporter;
-import androidx.camera.camera2.adapter.ZslControlImpl;
-import androidx.camera.camera2.pipe.config.ThreadConfigModule;
 import androidx.camera.core.ImageCapture;
-import androidx.camera.core.Preview;
-import androidx.camera.core.SafeCloseImageReaderProxy;
-import androidx.camera.core.impl.LiveDataObservable;
-import androidx.camera.core.processing.SurfaceEdge;
-import androidx.compose.material.ripple.RippleHostView;
-import androidx.compose.ui.contentcapture.AndroidContentCaptureManager;
-import androidx.compose.ui.text.input.TextInputServiceAndroid;
-import androidx.core.util.Consumer;
-import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.media3.common.audio.AudioBecomingNoisyManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
 
 import app.files.TapGesture;
+import app.action2.UrlRouter;
 import editor2.EditorText;
 
 import cn.obsavan.apps.CrashHandler;
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang;
-import cn.obsavan.gecko.火狐扩展管理;
 import cn.obsavan.page.extend.BackgroundAction;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
-import cn.obsavan.page.web.script.WebYyScriptApi;
-import cn.obsavan.page.web.webview.MWebKt$ininSetting$1;
 import cn.obsavan.toolutils.listview.ListView;
 import cn.nr19.jian_view.JianView;
 import cn.nr19.jian_view.view.JianImageView;
+import cn.nr19.jian_view.utils.JianViewUtils;
 
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
-import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import functions.Action;
 import functions.BiFunction;
@@ -45,7 +26,7 @@ import functions.ValueCallback2;
 
 /**
  * Runs one action on target, chosen by kind. Each kind casts target to a specific type, so a
- * mismatch throws only when run is called. Kinds outside 0 to 28 use the default branch.
+ * mismatch throws only when run is called.
  */
 public final class RunnableDispatcher implements Runnable {
     public final int kind;
@@ -62,47 +43,19 @@ public final class RunnableDispatcher implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                JianView.runAction((Action) target);
-                return;
-            case 1:
-                ComponentActivity.k((ComponentActivity) target);
-                return;
-            case 2:
-                FullyDrawnReporter.a((FullyDrawnReporter) target);
-                return;
-            case 3:
-                ZslControlImpl.c((SafeCloseImageReaderProxy) target);
-                return;
-            case 4:
-                ((Preview) target).notifyReset();
-                return;
-            case 5:
-                LiveDataObservable.e((LiveDataObservable) target);
-                return;
-            case 6:
-                RippleHostView.a((RippleHostView) target);
-                return;
-            case 7:
-                AndroidContentCaptureManager.a((AndroidContentCaptureManager) target);
-                return;
-            case 8:
-                TextInputServiceAndroid.a((TextInputServiceAndroid) target);
-                return;
-            case 9:
-                ContentLoadingProgressBar.c((ContentLoadingProgressBar) target);
-                return;
-            case 10:
-                AudioBecomingNoisyManager.b((AudioBecomingNoisyManager) target);
-                return;
-            case 11:
-                ExtensionWindowBackendApi0.a((Consumer) target);
+                // JianView.ul's posted task: the view change runs on the UI thread.
+                ((Action) target).invoke();
                 return;
             case 12:
                 ((ImageCapture.ScreenFlashListener) target).onCompleted();
                 return;
             case 13:
-                JianImageView.a((JianImageView) target);
+            {
+                // The image view's posted load (JianImageView 图片): its stored address is loaded.
+                JianImageView imageView = (JianImageView) target;
+                JianViewUtils.INSTANCE.loadImage(imageView.getContext(), imageView, imageView.图片(), false);
                 return;
+            }
             case 14: {
                 final Thread.UncaughtExceptionHandler wrappedDefault = (Thread.UncaughtExceptionHandler) target;
                 // Only the first run to flip the flag enters the loop. Every later run returns at
@@ -127,10 +80,12 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             }
             case 16:
-                火狐扩展管理.deliverNullIcon((ValueCallback2) target);
+                // 火狐扩展管理.取图标 without an icon: the callback gets null.
+                ((ValueCallback2) target).invoke(null);
                 return;
             case 17:
-                火狐扩展管理.notifyEnableSuccess((BiFunction) target);
+                // 火狐扩展管理 enable/disable done: the callback gets success and no message.
+                ((BiFunction) target).invoke(true, null);
                 return;
             case 18:
                 ((BackgroundAction) target).invoke();
@@ -139,19 +94,14 @@ public final class RunnableDispatcher implements Runnable {
                 GeckoWebKt.runDeferred((GeckoWebKt) target);
                 return;
             case 20:
-                MWebKt$ininSetting$1.runSelectTextCheck((cn.obsavan.page.web.webview.MWebKt) target);
+            {
+                // The select-text check MWebKt runs on a new thread: a tap at the last touch-down point.
+                cn.obsavan.page.web.webview.MWebKt kt = (cn.obsavan.page.web.webview.MWebKt) target;
+                new TapGesture((int) kt.getNDownX(), (int) kt.getNDownY()).run();
                 return;
-            case 21:
-                ((com.google.android.exoplayer2.source.hls.l_2) target).t();
-                return;
-            case 22:
-                ((DashMediaSource) target).w();
-                return;
-            case 23:
-                com.google.android.exoplayer2.source.rtsp.f.b((com.google.android.exoplayer2.source.rtsp.f) target);
-                return;
+            }
             case 24: {
-                RecyclerView.Adapter adapter = ((ListView) target).customAdapter;
+                RecyclerView.Adapter adapter = ((ListView) target).getAdapter();
                 // A list that has no adapter set is skipped without error.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -166,17 +116,17 @@ public final class RunnableDispatcher implements Runnable {
                 editorText.invalidate(editorText.getPaddingLeft(), editorText.getScrollY() + editorText.getPaddingTop(), editorText.getWidth(), editorText.getScrollY() + editorText.getPaddingTop() + editorText.getHeight());
                 return;
             }
-            case 26:
-                ThreadConfigModule.c((ArrayList) target);
-                return;
-            case 27:
-                ThreadConfigModule.f((ExecutorService) target);
-                return;
             case 28:
-                WebYyScriptApi.checkUrl((String) target);
+                // WebYyScriptApi.openInTab's posted task: the url opens in the app, a failure is ignored.
+                try {
+                    UrlRouter.openInApp((String) target);
+                } catch (Exception e) {
+                }
                 return;
+            // Kinds 1-11, 21-23, 26, 27 and the default stood for library lambdas (activity, camera,
+            // compose, media, window, ExoPlayer sources, camera threads, surface edge) that no
+            // release of those libraries has; they are mended out.
             default:
-                SurfaceEdge.b((SurfaceEdge) target);
                 return;
         }
     }

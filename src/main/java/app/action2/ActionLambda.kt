@@ -172,7 +172,18 @@ class ActionLambda(
                 val endCondition = firstArg as BooleanRef
                 val latch = secondArg as CountDownLatch
                 val activity = arg as AppCompatActivity
-                return WebYyScriptApi.showNotificationDialog(title, text, endCondition, latch, activity)
+                // The script's notification dialog (WebYyScriptApi.notification): confirming marks it
+                // done and releases the waiting script thread.
+                val builder = AlertDialog.Builder(activity)
+                if (title.isNotEmpty()) {
+                    builder.setTitle(title)
+                }
+                builder.setMessage(text)
+                builder.setPositiveButton("确定") { _, _ ->
+                    endCondition.element = true
+                    latch.countDown()
+                }
+                return builder.show()
             }
         }
     }

@@ -18,6 +18,7 @@ import cn.obsavan.page.web.WebUtils;
 import java.util.Locale;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import functions.ValueCallback2;
 
 /**

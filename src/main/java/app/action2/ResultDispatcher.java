@@ -5,13 +5,14 @@ import cn.obsavan.apps.luyou.net.NetRequestUtils;
 import cn.obsavan.apps.utils.ActionCallback;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.extend.item.NetItem;
-import cn.obsavan.gecko.火狐扩展管理;
+import android.os.Handler;
+import android.os.Looper;
 import cn.obsavan.page.QmPage;
 import cn.obsavan.page.home.HomeLayoutSetupView;
 import app.files.UrlUtils;
 import app.lambda.RecordData;
 import app.settings.AppSettings;
-import app.text.Strings;
+import app.text.CommonHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +50,17 @@ public final class ResultDispatcher implements ValueCallback2 {
          this.callback.invoke(Boolean.FALSE);
          return Unit.INSTANCE;
       case 2:
-         return 火狐扩展管理.listOnMain((List)value, this.callback);
+      {
+         // The extension list of 火狐扩展管理.列出 goes to the callback on the main thread.
+         final List list = (List)value;
+         final ValueCallback2 listCallback = this.callback;
+         if (Looper.myLooper() == Looper.getMainLooper()) {
+            listCallback.invoke(list);
+         } else {
+            new Handler(Looper.getMainLooper()).post(() -> listCallback.invoke(list));
+         }
+         return Unit.INSTANCE;
+      }
       case 3: {
          String text = (String)value;
          int mode = HomeLayoutSetupView.MODE_IMAGE;
@@ -62,10 +73,10 @@ public final class ResultDispatcher implements ValueCallback2 {
          } else {
             // Every download targets the same m_logo.jpg under the files dir, and the
             // ActionCallback built with kind 1 gets the url.
-            File logoFile = new File(Strings.concat(AppData.filesDir, "m_logo.jpg"));
+            File logoFile = new File(CommonHelpers.concat(AppData.filesDir, "m_logo.jpg"));
             ActionCallback onDone = new ActionCallback(this.callback, url, 1);
             RecordData request = new RecordData();
-            request.url = url;
+            request.label = url;
             NetRequestUtils.downloadToFile(request, logoFile, onDone);
             return Unit.INSTANCE;
          }

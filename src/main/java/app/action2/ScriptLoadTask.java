@@ -1,6 +1,5 @@
 package app.action2;
 
-import cn.obsavan.extend.jian.MAppFunction;
 
 import functions.Action;
 import kotlin.Unit;
@@ -22,7 +21,10 @@ public final class ScriptLoadTask implements Action {
          ScriptLoader.loadScript(this.script);
          return Unit.INSTANCE;
       default:
-         return MAppFunction.openSourcePage(this.script);
+         // The page source (MAppFunction 源码) opens in the code page; only the key of the cached
+         // text goes into the URL.
+         UrlRouter.openInApp("m:code?tmp=" + UrlRouter.cacheText(this.script));
+         return Unit.INSTANCE;
       }
    }
 }

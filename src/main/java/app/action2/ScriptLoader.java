@@ -63,7 +63,7 @@ public final class ScriptLoader {
 
    public static boolean handleUserScript(@NotNull String url) {
       url.getClass();
-      App.Companion.getSettings().logger.log("开始加载", url);
+      App.Companion.getSettings().notifier.dispatchEvent("开始加载", url);
       // Returns false without loading unless both checks on url pass; otherwise load errors become
       // a message and true is returned.
       if (!StringsKt.endsWith(url, "user.js", false) || !StringsKt.contains(url, "greasyfork.org/scripts/", false)) {

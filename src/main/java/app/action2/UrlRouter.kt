@@ -63,8 +63,10 @@ import com.blankj.utilcode.util.FileUtils
  * Routes raw URLs / shell-style actions into concrete Page fragments.
  */
 object UrlRouter {
+    @JvmField
     val tempFiles = HashMap<String, Boolean>()
 
+    @JvmStatic
     fun openUrl(originLink: String, referLink: String, isbgR: Boolean, rsp: (Any?) -> Unit) =
         dispatchUrl(originLink, referLink, isbgR, false) { rsp(it) }
 
@@ -72,6 +74,7 @@ object UrlRouter {
      * Builds the page for [originLink] by its scheme (qr/qm/m/so/file/content/http(s)/moz-extension)
      * and hands it to [rsp]; null when the link can't be opened.
      */
+    @JvmStatic
     fun dispatchUrl(
         originLink: String,
         referLink: String,
@@ -302,6 +305,7 @@ object UrlRouter {
         rsp(WebPage.create(originLink, referLink, 0, isbgR, async))
     }
 
+    @JvmStatic
     fun resolveTempText(cat: String): String {
         // temp keys are "tmp_" followed by a 32-char hash
         if (cat.length == 36) {
@@ -314,16 +318,20 @@ object UrlRouter {
         }
         return cat
     }
+    @JvmStatic
     fun openPage(page: Page, show: Boolean, inherit: Boolean) {
         App.withWebPage { openPage(page, show, inherit) }
     }
+    @JvmStatic
     fun openInApp(page:String){
         App.runOnUi { openLink(page, "", false, false, false, false, 0b111100) }
     }
+    @JvmStatic
     fun openPageWithFlags(page: Page, show: Boolean, flag: Int) {
         val it = if ((flag and 2) != 0) false else show
         openPage(page, it, false)
     }
+    @JvmStatic
     fun openLink(
         url: String,
         referer: String,
@@ -411,6 +419,7 @@ object UrlRouter {
             if (page is Page) openPage(page, nomatch, keepCurrentTab)
         }
     }
+    @JvmStatic
     fun runInstallCommand(orgLink: String){
         val key = orgLink.textAfter(":") ?: return
         try {
@@ -431,6 +440,7 @@ object UrlRouter {
         }
     }
 
+    @JvmStatic
     fun openLocalFile(path: String, originTitle: String) {
         if (path.startsWith("content:")) {
             val context = App.instance
@@ -495,6 +505,7 @@ object UrlRouter {
     }
 
 
+    @JvmStatic
     fun cacheUriText(uri: Uri): String? = try {
         val parcelFileDescriptor: ParcelFileDescriptor = App.getContext().contentResolver.openFileDescriptor(uri, "r")!!
         val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
@@ -506,6 +517,7 @@ object UrlRouter {
         null
     }
 
+    @JvmStatic
     fun cacheText(text: String): String {
         var to = CommonUtils.md5("v"+text.length + System.nanoTime())
         while (tempFiles.containsKey("tmp_" + to)) {
@@ -519,6 +531,7 @@ object UrlRouter {
     }
 
 
+    @JvmStatic
     fun openSearchEngine(sid: Long, keyword: String, runbackgroud: Boolean) {
         if(keyword.length > 5 && (keyword.startsWith("m:") || keyword.startsWith("dia:") || keyword.startsWith("mapi:")||keyword.startsWith("file:"))){
             openInApp(keyword)
@@ -610,6 +623,7 @@ object UrlRouter {
     }
 
 
+    @JvmStatic
     fun openDefaultSearch(keyword: String) {
 
         var us = AppData.searchEngineUrl.applyKeyword(keyword)
@@ -618,6 +632,7 @@ object UrlRouter {
         openPageWithFlags(web, false, 6)
     }
 
+    @JvmStatic
     fun String.applyKeyword(keyword: String): String {
         var s = this
         if (s.isEmpty()) return s
@@ -641,6 +656,7 @@ object UrlRouter {
     // 本地解析部分
     // 本地解析部分
 
+    @JvmStatic
     fun copyUriToFile(uri: Uri?,filePath: String?): File? {
         var fp = filePath
         if(uri != null ){
@@ -668,6 +684,7 @@ object UrlRouter {
         }
         return null
     }
+    @JvmStatic
     fun copyUriToDir(uri: Uri?,dir: String?): File?{
         var fp:String? = null
         if(dir != null){
@@ -695,6 +712,7 @@ object UrlRouter {
     }
 
 
+    @JvmStatic
     fun readUriString(uri: Uri?): String? {
         uri?.let {
             try{
@@ -709,6 +727,7 @@ object UrlRouter {
         return null
     }
 
+    @JvmStatic
     fun queryDisplayName(uri: Uri): String{
         //获取文件名字
         val cursor = App.getContext().contentResolver.query(uri,null,null,null,null)
@@ -737,6 +756,7 @@ object UrlRouter {
         return inputt
     }
 
+    @JvmStatic
     fun saveStreamToFile(ext:String,inputStream: InputStream): String?{
         val path = AppData.tmpDir
         var fileName = CommonUtils.md5(ext + System.nanoTime() + CommonUtils.randomInt(5, 56555))
@@ -756,6 +776,7 @@ object UrlRouter {
     //<手机部分>
     //<手机部分>
 
+    @JvmStatic
     fun installApkStream(inputStream: InputStream) {
         try {
             inputStream.use { stream ->

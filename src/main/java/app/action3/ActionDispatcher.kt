@@ -25,6 +25,7 @@ import app.ui2.ListFilterClickListener
 import app.ui2.ListSearchWatcher
 import app.ui2.ToolbarClickListener
 import app.ui2.WebDebugView
+import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ActionClickListener
 import cn.obsavan.apps.utils.ClickHandler
@@ -33,6 +34,7 @@ import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.extend.studio.mk.FunctionSpec
+import cn.obsavan.extend.studio.mk.MKLayoutView
 import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
@@ -78,10 +80,23 @@ class ActionDispatcher(
                 return Unit
             }
             3 -> {
-                return ExtendStudio.saveFileContent(target as ExtendStudio, value as String)
+                // kind 3: nothing constructs it; ExtendStudio.saveFileContent isn't in the tree
+                return Unit
             }
             4 -> {
-                return QmPage.notifyProgress(target as QmPage, value as Int)
+                // Load progress of an MK page (QmPage.onStart): at 100 the view is refreshed on the
+                // UI thread, if it is still an MK view by then.
+                val page = target as QmPage
+                val progress = value as Int
+                page.upProgress(progress)
+                if (progress == 100) {
+                    App.runOnUi {
+                        if (page.mroot is MKLayoutView) {
+                            (page.mroot as MKLayoutView).刷新视图(true)
+                        }
+                    }
+                }
+                return Unit
             }
             8 -> {
                 val itemTouchHelper = target as ItemTouchHelper

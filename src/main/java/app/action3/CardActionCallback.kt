@@ -4,6 +4,7 @@ import app.action4.ValueSetCallback
 import app.editor.SearchEngineView
 import app.ui2.WebDebugView
 import cn.nr19.jian.token.Node
+import cn.obsavan.extend.studio.coder.ETextCodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.page.ivue.listview.ListView
 import cn.wellalix.widget.listview.ListItem
@@ -44,6 +45,11 @@ class CardActionCallback(
 			}
 			23 -> {
 				(target as ValueSetCallback).invoke(arg as String)
+			}
+			5 -> {
+				// The chosen call or variable goes in at the code editor's caret.
+				val edit = (target as ETextCodeEditView).editText
+				edit.text.insert(edit.selectionStart, arg as String)
 			}
 		}
 	}

@@ -52,6 +52,7 @@ object EditorNodeUtils {
     /**
      * Labels are resolved once, when the object is first loaded.
      */
+    @JvmField
     val mainCategoryNames: List<String> = listOf(
         App.getString2(R.string.自定义),
         App.getString2(R.string.布局),
@@ -59,17 +60,20 @@ object EditorNodeUtils {
         App.getString2(R.string.其它),
         App.getString2(R.string.主题),
     )
+    @JvmField
     val listCategoryNames: List<String> = listOf(
         App.getString2(R.string.列表),
         App.getString2(R.string.流标签),
         App.getString2(R.string.幻灯片),
         App.getString2(R.string.标签块),
     )
+    @JvmField
     val viewerCategoryNames: List<String> = listOf(
         App.getString2(R.string.播放器),
         App.getString2(R.string.浏览框),
         "H5阅读框"
     )
+    @JvmField
     val layoutCategoryNames: List<String> = listOf(
         App.getString2(R.string.线性面板),
         App.getString2(R.string.TAB面板),
@@ -78,6 +82,7 @@ object EditorNodeUtils {
         App.getString2(R.string.滚动面板),
         "抽屉布局",
     )
+    @JvmField
     val navCategoryNames: List<String> = listOf(
         App.getString2(R.string.导航),
         App.getString2(R.string.菜单),
@@ -87,6 +92,7 @@ object EditorNodeUtils {
     /**
      * Mixes the clock with random values, so each call yields a different key.
      */
+    @JvmStatic
     fun newRandomKey(): String {
         return CommonUtils.md5("abcd${System.nanoTime()}${CommonUtils.randomColor()}${CommonUtils.randomInt(56,99955634)}")
     }
@@ -94,6 +100,7 @@ object EditorNodeUtils {
     /**
      * Created on first access and reused afterwards.
      */
+    @JvmStatic
     val factory: NodeSchema
         get() {
             if (factoryInstance == null) {
@@ -102,6 +109,7 @@ object EditorNodeUtils {
             return factoryInstance!!
         }
 
+    @JvmStatic
     fun toNodeFromItems(items: MutableList<EdListItem>): EONNode {
         val data = EONNode()
         if (items.isNotEmpty()) {
@@ -193,11 +201,13 @@ object EditorNodeUtils {
      * The same name, author and type always give the same key. Parts are joined without a
      * separator.
      */
+    @JvmStatic
     fun computeExtensionKey(it: KuoZhanSql): String {
         return CommonUtils.md5("${it.name}${it.author}${it.type}")
     }
 
 
+    @JvmStatic
     fun applyNodeToItems(items: MutableList<EdListItem>, data: EONNode){
         for (it in items) {
             val value = data.get(it.sign)
@@ -247,6 +257,7 @@ object EditorNodeUtils {
      * Returns null on any failure, including a decode that yields null. Without a "类型" entry, the
      * returned node has no type set.
      */
+    @JvmStatic
     fun parseVarNode(qid: String, data: String): NVarNode? {
         try {
             val json = EONNode(FileIOUtils.readFile2String(data)!!)
@@ -273,6 +284,7 @@ object EditorNodeUtils {
     /**
      * Several names share a class. Any unlisted name falls back to MKV.
      */
+    @JvmStatic
     fun typeNameToClass(typeName: String): Class<*> {
         return when (typeName) {
             "列表" -> QvPuTongLieBiao::class.java
@@ -303,6 +315,7 @@ object EditorNodeUtils {
         NoSuchMethodException::class,
         InvocationTargetException::class
     )
+    @JvmStatic
     fun createLeiNode(clazz: Class<*>): LeiNode? {
         // one shared factory instance per class name, created reflectively on first use
         val cache = ScriptCache.cache
@@ -320,6 +333,7 @@ object EditorNodeUtils {
 
     }
 
+    @JvmStatic
     fun resolveFilePath(path: String, dir: String): String {
         var path=path
         // Paths already under the extensions directory are returned unchanged.
@@ -373,5 +387,19 @@ object EditorNodeUtils {
             }
         }
         return path
+    }
+
+    /**
+     * Reads the file at path as an EONNode. Returns null when it can't be read or parsed.
+     */
+    @JvmStatic
+    fun toNodeFromFile(path: String, context: android.content.Context): EONNode? {
+        try {
+            return EONNode(FileIOUtils.readFile2String(path)!!)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            App.log("发生错误",e)
+        }
+        return null
     }
 }

@@ -2,7 +2,7 @@ package app.action4;
 
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.utils.TaskLambda;
-import cn.obsavan.extend.studio.mk._list.LieBiao;
+import cn.obsavan.extend.studio.mk._list.LieBiao.CardEditor;
 import cn.nr19.jian.token.ENode;
 import cn.nr19.u.view.list.list_ed.EdListItem;
 
@@ -13,7 +13,7 @@ import kotlin.Unit;
 import functions.ValueCallback2;
 
 /**
- * Writes a value into the list item being edited (l.item at l.position), sets its value type, and
+ * Writes a value into the list item being edited (l.target at l.index), sets its value type, and
  * refreshes that row. When kind is 0, o is a ListItem. For any other kind, o is a path string.
  */
 public final class ValueSetCallback implements ValueCallback2 {
@@ -45,13 +45,13 @@ public final class ValueSetCallback implements ValueCallback2 {
                 }
                 String string7 = stringOrNull instanceof String ? ((String) stringOrNull) : "";
                 ENode nvar = ENode.nvar;
-                // l.item and l.editor must be an EdListItem and a LieBiao.Editor, or these casts
+                // l.target and l.extra must be an EdListItem and a CardEditor, or these casts
                 // throw ClassCastException.
-                EdListItem ei = (EdListItem) l.item;
-                LieBiao.Editor cardEditor = (LieBiao.Editor) l.editor;
-                int index = l.position;
+                EdListItem ei = (EdListItem) l.target;
+                CardEditor cardEditor = (CardEditor) l.extra;
+                int index = l.index;
                 ei.setValue(string7);
-                NodeSchema nodeSchema = SchemaHolder.schema;
+                NodeSchema nodeSchema = EditorNodeUtils.getFactory();
                 // map the node type to the list item's value type
                 switch (nodeType) {
                     case c_jian:
@@ -78,11 +78,11 @@ public final class ValueSetCallback implements ValueCallback2 {
                 // For the path /a.txt the value becomes 打开("/a.txt").
                 String string21 = "打开(\"" + path + "\")";
                 ENode nvar = ENode.nvar;
-                EdListItem ei = (EdListItem) l.item;
-                LieBiao.Editor cardEditor = (LieBiao.Editor) l.editor;
-                int index = l.position;
+                EdListItem ei = (EdListItem) l.target;
+                CardEditor cardEditor = (CardEditor) l.extra;
+                int index = l.index;
                 ei.setValue(string21);
-                NodeSchema nodeSchema = SchemaHolder.schema;
+                NodeSchema nodeSchema = EditorNodeUtils.getFactory();
                 // map the node type to the list item's value type
                 switch (nodeType) {
                     case c_jian:

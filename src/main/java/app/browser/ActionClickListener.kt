@@ -13,6 +13,7 @@ import cn.obsavan.extend.studio.mk.FunctionSpec
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FavoritePage
 import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.toolutils.utils.DialogUtils
 import editor.NodeBuilder
 
@@ -46,6 +47,8 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 }, App.getString2(R.string.时间升序), App.getString2(R.string.时间倒序),
                     App.getString2(R.string.名称升序), App.getString2(R.string.名称倒序))
             }
+            // 脚本编辑页的帮助按钮：打开脚本使用帮助
+            7 -> (target as ScriptEditPage).loadUrl(App.getString2(R.string.url_help_script))
             15 -> {
                 // 以代码编辑当前布局，保存后按新代码重新装载
                 val editor = target as VisualEditor

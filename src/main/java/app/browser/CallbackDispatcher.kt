@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.savedstate.serialization.SavedStateConfiguration_androidKt
+import androidx.savedstate.serialization.serializers.SparseArraySerializer
 import app.action2.UrlRouter
 import app.fragment2.BaseTabFragment
 import app.settings.SetupPrefs
@@ -51,7 +51,7 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                 (value as BaseTabFragment).onShow()
                 Unit
             }
-            2 -> SavedStateConfiguration_androidKt.a(value as List<*>)
+            2 -> SparseArraySerializer((value as List<*>).first() as kotlinx.serialization.KSerializer<*>)
             3 -> {
                 (value as BaseTabFragment).onShow()
                 Unit
@@ -77,7 +77,7 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                 Unit
             }
 
-            11 -> MAppFunction.runOnTab(value as BaseTabFragment)
+            11 -> Unit // opcode 11: nothing constructs it; MAppFunction.runOnTab isn't in the tree
             12 -> {
                 val frame = value as BaseTabFragment
                 val page = frame.currentPage
@@ -191,7 +191,7 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
             // Returns the length as an Int rather than Unit.
             25 -> (value as CharSequence).length
             26 -> Unit
-            27 -> io.ktor.util.f(value as String)
+            27 -> @Suppress("INVISIBLE_REFERENCE") io.ktor.util.CaseInsensitiveString(value as String)
             28 -> {
                 val pair = value as Pair<Any?, Any?>
                 // pair.second must be a String. Only when both checks pass is a copy returned with

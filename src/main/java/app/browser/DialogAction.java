@@ -71,7 +71,7 @@ public final class DialogAction implements Function3 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                com.chad.library.adapter.base.d adapter = (com.chad.library.adapter.base.d) p1;
+                com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) p1;
                 View view = (View) p2;
                 int position = ((Integer) p3).intValue();
                 SwitchConsumer consumer = (SwitchConsumer) first;
@@ -89,7 +89,7 @@ public final class DialogAction implements Function3 {
                 Throwable throwable = (Throwable) p1;
                 CoroutineContext context = (CoroutineContext) p3;
                 kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) first;
-                kotlinx.coroutines.internal.p.a(callback, second, context);
+                kotlinx.coroutines.internal.OnUndeliveredElementKt.callUndeliveredElement(callback, second, context);
                 return Unit.INSTANCE;
             }
             default: {
@@ -101,7 +101,7 @@ public final class DialogAction implements Function3 {
                 item.getClass();
                 // Only a result with exactly two entries opens the edit dialog with name and
                 // value. Any other count opens the add dialog.
-                List list = StringsKt.split(item.getText(), new String[]{":"}, false, 0);
+                List list = StringsKt.split(item.getName2(), new String[]{":"}, false, 0);
                 if (list.size() == 2) {
                     String name = (String) list.get(0);
                     String value = (String) list.get(1);

@@ -12,9 +12,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.compose.foundation.layout.t;
 
-import card.CardItem;
+import app.ui.card.LayoutCard;
 import cast.DlnaCastFragment;
-import cn.wellalix.page.web.ActivityInvoker;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.BookmarkToggleFunction;
@@ -58,7 +57,7 @@ import cn.nr19.jian.token.EONNode;
 import cn.nr19.jian.token.Node;
 
 import editor.CoderView;
-import condition.ActionHandler;
+import app.editor.condition.ActionHandler;
 import app.editor.condition.ExIfAction;
 import app.editor.condition.ExIfView;
 import app.jian.dialog.VarSelectDialog;
@@ -97,7 +96,7 @@ public final class DispatchClickListener implements View.OnClickListener {
     /**
      * Selects the branch in onClick. The target's runtime type must match the cast for that kind
      * or the click throws ClassCastException. Any kind not listed below falls to the default
-     * branch, which expects a CardItem.
+     * branch, which expects a LayoutCard.
      */
     public final int kind;
     public final Object target;
@@ -242,7 +241,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         case 7: {
             FavoritePage __this = (FavoritePage) target;
             BookmarkToggleFunction toggle = new BookmarkToggleFunction(1, new BackgroundAction(__this, 2));
-            App.Companion.withActivity(new ActivityInvoker(toggle, 2));
+            App.Companion.withWebPage(toggle);
         } break;
         case 8:
             ((DownloadPage) target).dispatchAction("dia:set-download");
@@ -361,10 +360,10 @@ public final class DispatchClickListener implements View.OnClickListener {
             CodeFormatView __this = (CodeFormatView) target;
             ArrayList<ListItem> list = new ArrayList<>();
             String[] types = __this.formatTypeList;
-            // The loop has no increment of its own. The helper's return value is the next index.
             int length = types.length;
-            // the helper adds an item for types[i] and returns the next index
-            for (int i = 0; i < length; i = org.apache.commons.io.file.g.j(types[i], list, i, 1)) {
+            // one row per format type
+            for (int i = 0; i < length; i++) {
+                list.add(new ListItem(types[i]));
             }
 
             // formatType must be a valid index into the built list, otherwise this throws.
@@ -472,7 +471,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             break;
         default: {
             // Catches every kind not listed above, negative values included.
-            CardItem item = (CardItem) target;
+            LayoutCard item = (LayoutCard) target;
             App.Companion.withActivity(new ActionHandler(item, "", 9));
         } break;
         }

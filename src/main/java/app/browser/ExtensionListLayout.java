@@ -61,10 +61,10 @@ public final class ExtensionListLayout extends LinearLayout {
         // Each adapter access is guarded, so a null adapter skips that setting instead of
         // throwing.
         if (mLv.getNAdapter() != null) mLv.getNAdapter().selectMode = true;
-        com.chad.library.adapter.base.d nAdapter = mLv.getNAdapter();
-        if (nAdapter != null) nAdapter.f_2 = new DispatchListener(this, 6);
-        com.chad.library.adapter.base.d nAdapter2 = mLv.getNAdapter();
-        if (nAdapter2 != null) nAdapter2.g_2 = new TaggedCallbackAdapter(this, 5);
+        listview.CheckableItem nAdapter = mLv.getNAdapter();
+        if (nAdapter != null) nAdapter.setOnItemClickListener(new DispatchListener(this, 6));
+        listview.CheckableItem nAdapter2 = mLv.getNAdapter();
+        if (nAdapter2 != null) nAdapter2.setOnItemLongClickListener(new TaggedCallbackAdapter(this, 5));
         if (mLv.getNAdapter() != null)
             mLv.getNAdapter().selectedColor = App.Companion.getColor(R.color.select);
         if (mLv.getNAdapter() != null)
@@ -107,11 +107,11 @@ public final class ExtensionListLayout extends LinearLayout {
                 all.getClass();
                 for (KuoZhanSql s : all) {
                     // Narrowing to int wraps ids above Integer.MAX_VALUE.
-                    ListItem item = new ListItem((int) s.getId(), s.getName(), null, 4, null);
+                    ListItem item = new ListItem((int) s.getId(), s.getName(), null);
                     mLv.addItem(item);
                 }
                 // An empty result leaves nothing selected.
-                if (mLv.items.size() > 0) mLv.setSelected(0);
+                if (mLv.getList().size() > 0) mLv.setSelected(0);
             } finally {
                 // Unlocking in finally releases the lock even when the query throws.
                 wl.unlock();

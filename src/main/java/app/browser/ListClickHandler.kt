@@ -13,7 +13,6 @@ import app.files.CommonUtils
 import app.files.ViewHelper
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.DownloaderPickAction
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.SpeedPrefCallback
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
 import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction
@@ -24,6 +23,9 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.nv.UserAgentPage
 import cn.obsavan.toolutils.utils.AppContextHolder
 import cn.obsavan.toolutils.utils.DialogUtils
+import cn.obsavan.toolutils.utils.DisplayUtils
+import app.renroto.JianEval
+import cn.nr19.jian.`object`.JianLei2
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.view.JianListView
@@ -76,14 +78,11 @@ class ListClickHandler(
             }
 
             1 -> {
-                JianListView.dispatchItemClick(
-                    first as J2Node,
-                    second as JianLeiApi,
-                    third as JianListView,
-                    adapter,
-                    view,
-                    i
-                )
+                // As JianListView's own 项目被点击 listener: x is the last touch, y the row's screen y.
+                val lei = JianLei2(second as JianLeiApi, first as J2Node, i)
+                lei.setConf("x", (third as JianListView).downX)
+                lei.setConf("y", DisplayUtils.getScreenY(view))
+                JianEval.runCodeQuietly(first, lei)
             }
 
             else -> {
@@ -128,7 +127,7 @@ class ListClickHandler(
                     App.getString2(R.string.下载器), "下载器" -> {
                         val xx = li.downX
                         val yy = ViewHelper.getScreenY(view)
-                        val action2 = DownloaderPickAction(i, 4, action, item, li)
+                        val action2 = cn.obsavan.extend.studio.mk._function._liu_lan_kuang.ListItemAction(i, 4, action, item, li)
                         // The popup lists every name in item.names in that order, anchored at the
                         // touch x and the row's screen y.
                         val names = item.names.toTypedArray()
@@ -188,10 +187,10 @@ class ListClickHandler(
 
                             CommonUtils.dpToPx(220),
 
-                            s_2(
+                            { s_2(
                                 sb, view, td,
                                 action2, 3
-                            )
+                            ).invoke(it) }
                         )
                     }
 
@@ -213,10 +212,9 @@ class ListClickHandler(
     }
 
     override fun get(): Any? {
-        return PathVisitorFileFilter.a(
-            first as PathVisitorFileFilter?,
-            second as Path?,
-            third as BasicFileAttributes?
+        return (first as PathVisitorFileFilter).accept(
+            second as Path,
+            third as BasicFileAttributes
         )
     }
 }

@@ -12,7 +12,7 @@ import app.page.search.SearchTipsPage;
 import cn.wellalix.page.web.MVueChromeClient;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.dkplayer.view.SetupView;
-import cn.obsavan.extend.studio.mk._list.LiuBiaoQian;
+import cn.obsavan.extend.studio.mk._list.LiuBiaoQian.LiuBiaoQianInvoker;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.listview.ListView;
 
@@ -46,7 +46,7 @@ public final class MultiAction implements Function3 {
                 int position = (Integer) p2;
                 ListItem item = (ListItem) p3;
                 // Only the item's id is used; the view and position are ignored.
-                panel.selectEngineItem(item.getId(), true);
+                panel.selectEngine(item.getId(), true);
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -68,14 +68,14 @@ public final class MultiAction implements Function3 {
                 String url = (String) p1;
                 String text = (String) p2;
                 String title = (String) p3;
-                org.apache.commons.io.output.i_2.g(url, text, title);
-                // The function gets only url and text; title reaches only the call before it.
+                url.getClass(); text.getClass(); title.getClass();
+                // The function gets only url and text; title is only checked for null.
                 function.invoke(url, text);
                 return Unit.INSTANCE;
             }
             case 4: {
                 SetupView setup = (SetupView) target;
-                com.chad.library.adapter.base.d adapter = (com.chad.library.adapter.base.d) p1;
+                com.chad.library.adapter.base.BaseQuickAdapter adapter = (com.chad.library.adapter.base.BaseQuickAdapter) p1;
                 View view = (View) p2;
                 int position = (Integer) p3;
                 int defaultValue = SetupView.defaultValue;
@@ -119,7 +119,7 @@ public final class MultiAction implements Function3 {
                 BufferedChannel channel = (BufferedChannel) target;
                 kotlinx.coroutines.selects.i_2 continuation = (kotlinx.coroutines.selects.i_2) p1;
                 // p2 is unused and p3 is passed through first.
-                return new LiuBiaoQian.LiuBiaoQianInvoker(p3, 1, channel, continuation);
+                return new LiuBiaoQianInvoker(p3, 1, channel, continuation);
             }
             case 6: {
                 SemaphoreAndMutexImpl mutex = (SemaphoreAndMutexImpl) target;

@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.camera2.impl.w_2;
 
-import cn.wellalix.page.web.ActivityInvoker;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ActionHandler;
 import cn.obsavan.apps.utils.ConfirmOrEditAction;
@@ -52,9 +51,9 @@ public final class PairClickListener implements View.OnClickListener {
             SearchPanel panel = (SearchPanel) __cap1;
 
             // Cases 0 and 1 need a Context as first.
-            CommonUtils.copyToClipboard((Context) __cap0, panel.getEtKeyword().getText().toString());
-            CommonUtils.toggleKeyboard((Context) __cap0, panel.getEtKeyword(), true);
-            App.Companion.withActivity(new ActivityInvoker(new CallbackDispatcher(0), 2));
+            CommonUtils.copyToClipboard((Context) __cap0, panel.getTdKeyword().getText().toString());
+            CommonUtils.toggleKeyboard((Context) __cap0, panel.getTdKeyword(), true);
+            App.Companion.withWebPage((kotlin.jvm.functions.Function1) new CallbackDispatcher(0));
             App.Companion.toast("已复制");
         } break;
         case 1: {
@@ -62,7 +61,7 @@ public final class PairClickListener implements View.OnClickListener {
 
             CommonUtils.copyToClipboard((Context) __cap0, page.getTdKeyword().getText().toString());
             CommonUtils.toggleKeyboard((Context) __cap0, page.getTdKeyword(), true);
-            App.Companion.withActivity(new ActivityInvoker(new w_2(22), 2));
+            App.Companion.withWebPage(new w_2(22));
             App.Companion.toast("已复制");
         } break;
         case 2:

@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.camera.camera2.impl.w_2;
 
-import cn.wellalix.page.web.ActivityInvoker;
-import cn.wellalix.page.web.Webu641cu7d22u5f15u64ceu6761;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.apps.utils.MultiActionFunction;
@@ -36,14 +34,14 @@ public final class SimpleClickListener implements View.OnClickListener {
             // The preference defaults to true, so search closes unless the user turned this off.
             // Case 1 uses the same gate.
             if (SetupPrefs.getSetupBoolean("clickNullContentExitSearch", true))
-                App.Companion.withActivity(new ActivityInvoker(new CallbackDispatcher(1), 2));
+                App.Companion.withWebPage((kotlin.jvm.functions.Function1) new CallbackDispatcher(1));
             break;
         case 1:
             if (SetupPrefs.getSetupBoolean("clickNullContentExitSearch", true))
-                App.Companion.withActivity(new ActivityInvoker(new w_2(23), 2));
+                App.Companion.withWebPage(new w_2(23));
             break;
         case 2:
-            Webu641cu7d22u5f15u64ceu6761.onSearchSetupClick(v);
+            app.action2.UrlRouter.INSTANCE.openInApp(":搜索设置");
             break;
         case 3:
             QvNav.onSearchEntryClick(v);

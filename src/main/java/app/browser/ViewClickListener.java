@@ -38,7 +38,6 @@ import cn.obsavan.toolutils.utils.ImageUtils;
 import cn.nr19.jian.object.EON;
 import cn.nr19.jian_view.JianView;
 
-import com.google.android.exoplayer2.i1_2;
 
 import cast.DeviceRegistry;
 import cast.DlnaCastFragment;
@@ -108,7 +107,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // Cycle through the list styles
                 FvBookmark.ListStyle listStyle;
                 // The cycle runs 单列 → 方块 → 长方块 → 单列, and any other current style restarts at 单列.
-                switch (listBookmark.curStyle) {
+                switch (listBookmark.getCurStyle()) {
                     case 单列:
                         listStyle = FvBookmark.ListStyle.方块;
                         break;
@@ -122,8 +121,8 @@ public final class ViewClickListener implements View.OnClickListener {
                 listBookmark.setCurStyle(listStyle);
                 // The stored style is applied, and the icon below is picked from the same value so
                 // the two stay in step.
-                listBookmark.applyStyle(listBookmark.curStyle);
-                switch (listBookmark.curStyle) {
+                listBookmark.applyStyle(listBookmark.getCurStyle());
+                switch (listBookmark.getCurStyle()) {
                     case 单列:
                         image.setImageResource(R.mipmap.danlie);
                         return;
@@ -134,8 +133,7 @@ public final class ViewClickListener implements View.OnClickListener {
                         image.setImageResource(R.mipmap.changfangkuai);
                         return;
                     default:
-                        i1_2.F();
-                        return;
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             }
             case 4: {

@@ -35,7 +35,7 @@ class ClickActionHandler(
 ) : com.chad.library.adapter.base.listener.OnItemChildClickListener, com.chad.library.adapter.base.listener.OnItemClickListener {
 
     /**
-     * Fixes kind to 1, so n sends these same three objects to QvPuTongLieBiao.onItemClick.
+     * Fixes kind to 1, so n runs the script node for the tapped row of this QvPuTongLieBiao.
      */
     constructor(data: JianLeiApi, host: J2Node, extra: QvPuTongLieBiao) : this(host, 1, data, extra)
 
@@ -63,10 +63,14 @@ class ClickActionHandler(
         when (kind) {
             // Jian 列表项点击
             1 -> {
-                QvPuTongLieBiao.onItemClick(
-                    data as JianLeiApi, host as J2Node, extra as QvPuTongLieBiao,
-                    adapter, view, position
-                )
+                // Like the list's long-press handler: the script runs with the row index and the
+                // press position.
+                val node = host as J2Node
+                val list = extra as QvPuTongLieBiao
+                val lei = JianLei2(data as JianLeiApi, node, position)
+                lei.setConf("x", list.downX)
+                lei.setConf("y", list.downY)
+                JianEval.runCodeQuietly(node, lei)
             }
             // 移出私密空间
             2 -> {

@@ -40,7 +40,7 @@ implements View.OnClickListener {
             }
             case 1: {
                 NavView navView = (NavView)this.first;
-                Object object = ((NavCardView)this.second).getTag(R.id.TAG);
+                Object object = ((View)this.second).getTag(R.id.TAG);
                 // The tag under R.id.TAG must be an Integer, or the cast throws.
                 navView.showAttributes((Integer)object);
                 return;

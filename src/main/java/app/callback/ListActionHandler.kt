@@ -30,6 +30,7 @@ import cn.obsavan.gecko.CallbackAdapter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.DialogOrIntentHandler
 import cn.obsavan.page.extend.CustomTextView
+import cn.obsavan.page.extend.WebCoreSettingPage
 import cn.obsavan.page.extend.ProgressBinder
 import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.jian.`object`.JianLeiApi
@@ -107,7 +108,7 @@ class ListActionHandler(
 
             2 -> {
                 val lie = first as EdListView
-                val page = second as CustomTextView
+                val page = second as WebCoreSettingPage
                 val ctx = third as Context
                 val type = lie.getItemAt(position).type
                 // Rows of type 8, 13 or 19 ignore taps.
@@ -175,10 +176,10 @@ class ListActionHandler(
                                 CommonUtils.dpToPx(280),
 
                                 CommonUtils.dpToPx(220),
-                                ProgressBinder(
+                                { ProgressBinder(
                                     sb, view, td,
                                     callback
-                                )
+                                ).invoke(it) }
                             )
                         }
 

@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.text.QueryHelper;
+import kotlin.text.StringsKt;
 
 import android.view.View;
 
@@ -84,10 +84,10 @@ implements Function0 {
         // Rows come back ordered by position, lowest first, so list order follows the stored
         // position.
         FluentQuery query = LitePal.order("position asc");
-        String str = UtilityAdapter.concat(this.index, "catalog=");
+        String str = "catalog=" + this.index;
         // ifnull counts a NULL hidden column as 0, so rows with no value still show. A non-blank
         // catalog clause is wrapped in parentheses before it is ANDed with that filter.
-        Iterator iterator = QueryHelper.findIterator(query.where(StringsKt.isBlank(str) ? "ifnull(hidden,0)=0" : ErrorLogger.concat("(", str, ") and ifnull(hidden,0)=0")), Bookmark.class);
+        Iterator iterator = query.where(StringsKt.isBlank(str) ? "ifnull(hidden,0)=0" : ErrorLogger.concat("(", str, ") and ifnull(hidden,0)=0")).find(Bookmark.class).iterator();
         while (iterator.hasNext()) {
             Bookmark bookmark = (Bookmark)iterator.next();
             String string;

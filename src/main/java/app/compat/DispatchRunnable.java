@@ -9,10 +9,8 @@ import androidx.camera.core.SurfaceRequest;
 import androidx.camera.core.impl.DeferrableSurface;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.obsavan.gecko.火狐扩展安装确认$1;
 import cn.obsavan.gecko.火狐扩展管理;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
-import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$1;
 import cn.obsavan.page.web.gecko.火狐桥接;
 import cn.obsavan.toolutils.listview.ListView;
 
@@ -47,19 +45,19 @@ public final class DispatchRunnable implements Runnable {
                 ((FlagHolder) target).flag = true;
                 return;
             case 7:
-                火狐扩展安装确认$1.applyIcon((Bitmap) target);
+                // kind 7: nothing constructs it; 火狐扩展安装确认$1 isn't in the tree
                 return;
             case 8:
-                火狐扩展管理.notifyInstallSuccess((Function2) target);
+                // kind 8: nothing constructs it; 火狐扩展管理.notifyInstallSuccess isn't in the tree
                 return;
             case 9:
                 GeckoWebKt.runDeferred((GeckoWebKt) target);
                 return;
             case 10:
-                GeckoWebKt$bindDelegates$1.runDeferred((String) target);
+                // kind 10: nothing constructs it; GeckoWebKt$bindDelegates$1 isn't in the tree
                 return;
             case 11:
-                火狐桥接.patchBridgeInBackground((GeckoRuntime) target);
+                // kind 11: nothing constructs it; 火狐桥接.patchBridgeInBackground isn't in the tree
                 return;
             case 13:
                 ((HandlerThread) target).quit();

@@ -26,9 +26,8 @@ class DispatchRunnable2(
     override fun run() {
         // A kind without a branch below does nothing.
         when (kind) {
-            3 -> run {
-                BingFanyi.onFailureOrRetry(first as Call, second as AtomicInteger, third as CompletableFuture<String>)
-            }
+            // kind 3: nothing constructs it; BingFanyi.onFailureOrRetry isn't in the tree
+            3 -> Unit
             4 -> run {
                 val callback = first as WebDialogCallback
                 val index = second as Ref.IntRef

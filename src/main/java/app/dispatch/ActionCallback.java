@@ -12,15 +12,15 @@ import app.fragment.ButtonDialogFragment;
 
 import app.fragment2.BaseTabFragment;
 
-import app.text.TextUtil;
+import app.text.ErrorLogger;
 
-import app.callbacks.KindCallback;
+import app.action.ActionInvoker;
 
-import app.jobs.BackgroundJob;
+import engine.MDownloaderFactory;
 
-import app.hostrules.HostRuleManager;
+import permission.PermissionRequest2;
 
-import app.perms.PermissionRequester;
+import app.providers.ProviderInvoker;
 
 import ad.rule.cache.AdRuleCache;
 
@@ -36,27 +36,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.camera2.adapter.i_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.Transformations$switchMap$2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.wellalix.page.web.WebPage;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.PermissionCallback;
-import cn.obsavan.apps.Tasks;
+import cn.obsavan.apps.PasswordCallback;
+import cn.obsavan.apps.PrivateSpace;
 import cn.obsavan.apps.luyou.ad.AdReg;
 import cn.obsavan.apps.sql.AdSql;
 import cn.obsavan.apps.sql.Bookmark;
 import cn.obsavan.apps.sql.HistorySql;
-import cn.obsavan.apps.utils.BookmarkEditDialog;
+import cn.obsavan.apps.utils.BookmarkUtils;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.apps.utils.IntentResultHandler;
+import cn.obsavan.apps.utils.ActivityResultHandler;
 import cn.obsavan.extend.JianRunLei;
-import cn.obsavan.extend.studio.mk.MKV;
 import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor;
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard;
-import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuEditor;
+import cn.obsavan.extend.studio.mk._theme.menu.ThemeMenuView;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.AdFilterPage;
 import cn.obsavan.page.extend.AdFilterView;
@@ -108,16 +105,17 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 sheet.dismiss();
                 return Unit.INSTANCE;
             }
-            case 8:
-                return Transformations$switchMap$2.a((MediatorLiveData) this.target, obj);
+            // Kind 8 stood for a lifecycle library lambda (Transformations.switchMap) that no release
+            // of that library has; it is mended out.
             case 9: {
                 FListView view = (FListView) this.target;
-                RecyclerView.Adapter adapter = view.adapter;
+                RecyclerView.Adapter adapter = view.getNAdapter();
                 adapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
             }
             case 10:
-                return WebPage.setupView((WebPage) this.target, (AppCompatActivity) obj);
+                WebPage.setupView((WebPage) this.target, (AppCompatActivity) obj);
+                return Unit.INSTANCE;
             case 11: {
                 DialogFragment fragment = (ButtonDialogFragment) this.target;
                 FragmentActivity activity = (AppCompatActivity) obj;
@@ -145,7 +143,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
             case 13:
                 return JianRunLei.runCreateFloatBtn((FloatBtn) this.target, (BaseTabFragment) obj);
             case 14:
-                return MKV.onTextInput((MKV) this.target, (String) obj);
+                // kind 14: nothing constructs it; MKV isn't in the tree
+                return Unit.INSTANCE;
             case 15: {
                 ScrollLayoutEditor editor = (ScrollLayoutEditor) this.target;
                 String text = (String) obj;
@@ -164,7 +163,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 return Unit.INSTANCE;
             }
             case 17: {
-                ThemeMenuEditor editor = (ThemeMenuEditor) this.target;
+                ThemeMenuView editor = (ThemeMenuView) this.target;
                 ListItem source = (ListItem) obj;
                 EON eon = new EON();
                 Object keyData = source.getData("文案键");
@@ -197,7 +196,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 if (selected != null && selected instanceof String) {
                     eon.put("选中", new E2Node((String) selected));
                 }
-                editor.listView.add(eon);
+                editor.getListView().addItem(eon);
                 return Unit.INSTANCE;
             }
             case 18: {
@@ -205,7 +204,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 // A null bookmark from the edit dialog means the save failed. Only a non-null one
                 // triggers a reload of the current folder.
                 if ((Bookmark) obj != null) {
-                    bookmark.loadFolder(bookmark.folderId);
+                    bookmark.loadFolder(bookmark.getCurFolderId());
                 } else {
                     App.Companion companion = App.Companion;
                     companion.toast(companion.getString2(R.string.错误));
@@ -213,7 +212,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 return Unit.INSTANCE;
             }
             case 19: {
-                FvBookmark fvBookmark = ((FavoritePage) this.target).fvBookmark;
+                FvBookmark fvBookmark = ((FavoritePage) this.target).listBookmark;
                 // Menu positions 0 to 5 each map to one branch, and any other value does nothing.
                 int value = (Integer) obj;
                 if (value != 0) {
@@ -222,7 +221,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                             if (value != 3) {
                                 if (value != 4) {
                                     if (value == 5) {
-                                        Tasks.submit(new KindCallback(10));
+                                        PrivateSpace.ensurePassword(new ProviderInvoker(10));
                                     }
                                 } else {
                                     fvBookmark.setEditMode(true);
@@ -233,7 +232,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                                 intent.setType("*/*");
                                 // Accepts any MIME type. If no launcher is available, the pick
                                 // request is dropped without notice.
-                                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new IntentResultHandler(intent, invoker, 0));
+                                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new ActivityResultHandler(intent, invoker, 0));
                                 if (launcher != null) {
                                     launcher.launch(intent);
                                 }
@@ -244,7 +243,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                             if (Build.VERSION.SDK_INT >= 29) {
                                 task.invoke();
                             } else {
-                                new PermissionRequester(new PermissionCallback(1, task),
+                                new PermissionRequest2(new PasswordCallback(1, task::invoke),
                                         "android.permission.WRITE_EXTERNAL_STORAGE");
                             }
                         }
@@ -254,7 +253,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         String folderName = "";
                         // Folder id 0 is the root and takes the root label. If the folder row is
                         // missing or its name is null, the label stays "".
-                        int folderId = fvBookmark.folderId;
+                        int folderId = fvBookmark.getCurFolderId();
                         if (folderId != 0) {
                             Bookmark folder = LitePal.find(Bookmark.class, folderId);
                             if (folder != null) {
@@ -268,28 +267,28 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         }
                         // The dialog's result comes back through kind 18, which reloads this same
                         // folder.
-                        BookmarkEditDialog.show(companion.getString2(R.string.添加书签), "", "",
-                                new ActionCallback(fvBookmark, 18), fvBookmark.folderId, folderName);
+                        BookmarkUtils.INSTANCE.addBookmark(companion.getString2(R.string.添加书签), "", "",
+                                new ActionCallback(fvBookmark, 18), fvBookmark.getCurFolderId(), folderName);
                     }
                 } else {
                     App.Companion companion = App.Companion;
-                    DialogUtils2.showInput(companion.getString2(R.string.新建文件夹),
+                    DialogUtils2.showInputDialog(companion.getString2(R.string.新建文件夹),
                             companion.getString2(R.string.名称), "", 1,
-                            new androidx.camera.camera2.adapter.f(fvBookmark, 17));
+                            new androidx.camera.camera2.adapter.f(fvBookmark, 17)::invoke);
                 }
                 return Unit.INSTANCE;
             }
             case 20: {
                 ListItem item = (ListItem) this.target;
                 int value = (Integer) obj;
-                // Choice 0 enables the rule and 1 disables it. Any other choice leaves it
-                // unchanged.
+                // Choice 0 deletes the download record and its file, 1 the record only. Any other
+                // choice deletes nothing.
                 if (value != 0) {
                     if (value == 1) {
-                        HostRuleManager.companion.getInstance().setEnabled(item.getT(), false);
+                        MDownloaderFactory.INSTANCE.create().deleteTask(item.getT(), false);
                     }
                 } else {
-                    HostRuleManager.companion.getInstance().setEnabled(item.getT(), true);
+                    MDownloaderFactory.INSTANCE.create().deleteTask(item.getT(), true);
                 }
                 return Unit.INSTANCE;
             }
@@ -297,8 +296,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 NetRuleView view = (NetRuleView) this.target;
                 String text = (String) obj;
                 view.getTtText().setText(text);
-                // The label and currentText are set together so they stay in step.
-                view.currentText = text;
+                // The label and nStr are set together so they stay in step.
+                view.nStr = text;
                 return Unit.INSTANCE;
             }
             case 22: {
@@ -307,7 +306,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 // and then kind 9 refreshes the adapter on the activity.
                 if (((Integer) obj).intValue() == 0) {
                     LitePal.deleteAll(HistorySql.class);
-                    view.items.clear();
+                    view.getList().clear();
                     App.Companion.withActivity(new ActionCallback(view, 9));
                 }
                 return Unit.INSTANCE;
@@ -317,10 +316,10 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 // The rule is dropped from the cache and the item's reference is cleared, so later
                 // uses of this item see null.
                 if (((Integer) obj).intValue() == 0) {
-                    AdReg reg = item.reg;
-                    AdRuleCache.remove(reg);
+                    AdReg reg = item.getAdReg();
+                    AdRuleCache.INSTANCE.removeCustomRule(reg);
                     App.Companion.toast("规则已被删除");
-                    item.reg = null;
+                    item.setAdReg(null);
                 }
                 return Unit.INSTANCE;
             }
@@ -336,17 +335,17 @@ public final class ActionCallback implements functions.ValueCallback2 {
                     if (path == null || !StringsKt.endsWith(path, "js", true)) {
                         String path1 = data.getPath();
                         if (path1 == null || !StringsKt.endsWith(path1, "txt", false)) {
-                            DialogUtils2.showToast("仅支持JS文件");
+                            DialogUtils2.showMessage("仅支持JS文件");
                             return Unit.INSTANCE;
                         }
                     }
-                    String text = UrlRouter.readUriText(data);
-                    // A null read shows a toast. Otherwise the text goes through decodeText before
+                    String text = UrlRouter.readUriString(data);
+                    // A null read shows a toast. Otherwise the text goes through resolveTempText before
                     // the page loads it.
                     if (text == null) {
-                        DialogUtils2.showToast("无法打开文件");
+                        DialogUtils2.showMessage("无法打开文件");
                     } else {
-                        page.loadScript(UrlRouter.decodeText(text));
+                        page.parseScript(UrlRouter.resolveTempText(text));
                     }
                 }
                 return Unit.INSTANCE;
@@ -356,9 +355,9 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 Intent intent = (Intent) obj;
                 Uri data = intent.getData();
                 if (data != null) {
-                    String text = UrlRouter.readUriContent(data);
+                    String text = UrlRouter.readUriString(data);
                     if (text == null) {
-                        DialogUtils2.showToast("无法打开文件");
+                        DialogUtils2.showMessage("无法打开文件");
                     } else {
                         String path = data.getPath();
                         if (path == null) {
@@ -402,7 +401,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                                     time = time.concat(":");
                                 }
                             }
-                            fileName = TextUtil.concat("rule - ", time, ".txt");
+                            fileName = ErrorLogger.concat("rule - ", time, ".txt");
                         }
                         // The row is saved with size -1 and an empty update URL before the
                         // background job starts. The reload therefore lists it at once, and the
@@ -413,8 +412,8 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         sql.setUptime(System.currentTimeMillis());
                         sql.setSize(-1);
                         sql.save();
-                        view.reload();
-                        App.Companion.runOnNormalThread(new BackgroundJob(sql, 3, text, view));
+                        view.onReload();
+                        App.Companion.runOnNormalThread(new ActionInvoker(sql, 3, text, view));
                     }
                 }
                 return Unit.INSTANCE;
@@ -422,10 +421,10 @@ public final class ActionCallback implements functions.ValueCallback2 {
             case 26: {
                 AdFilterPage page = (AdFilterPage) this.target;
                 AdReg reg = (AdReg) obj;
-                AdRuleStore store = page.store;
+                AdRuleStore store = page.adFile;
                 // Without a store the rule is discarded.
                 if (store != null) {
-                    store.handle(reg);
+                    store.add(reg);
                 }
                 return Unit.INSTANCE;
             }
@@ -440,7 +439,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                     text = "#".concat(text);
                 }
                 if (text.length() != 7 && text.length() != 9) {
-                    ToastUtils.a(StringUtils.getString(R.string.字体无效));
+                    ToastUtils.showShort(StringUtils.getString(R.string.字体无效));
                 } else {
                     // Parse errors are swallowed, so a bad value of the right length leaves the
                     // color unchanged with no message.

@@ -19,9 +19,10 @@ import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.extend.ClickAction
 import cn.obsavan.extend.DismissClickListener
 import cn.obsavan.extend.jian.MAppFunction
+import cn.obsavan.page.web.WebUtils
 import cn.obsavan.extend.studio.coder.ETextCodeEditView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
-import cn.obsavan.extend.studio.mk._layout.drawer.LayoutDrawer
+import cn.obsavan.extend.studio.mk._layout.drawer.DrawerPanel
 import cn.obsavan.extend.studio.mk._theme.menu.MenuThemePanel
 import cn.obsavan.extend.studio.mk._theme.touchNav.TouchNavView
 import cn.obsavan.page.ivue.listview.ListView
@@ -35,16 +36,16 @@ import cn.nr19.jian.token.Node
 
 import cn.obsavan.mbrowser.R
 
-import actions.CodeEditAction
+import app.action3.CardActionCallback
 import functions.ValueCallback2
 import app.ui2.WebDebugView
-import dialogs.ListDialog
+import app.dialog.PopupManager
 import app.files.FileUtils2
-import listeners.ListItemAction
+import app.ui.ListClickHandler
 import floatwindow.FloatPlayerRegistry
 import app.jian.SetupItemBuilder
 import app.fragment2.BaseTabFragment
-import tasks.PlayRunnable
+import app.action.LambdaDispatcher
 
 import io.ktor.client.a_2
 
@@ -89,7 +90,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 // Without a container, playback starts through a runnable posted to the UI thread.
                 // Otherwise the existing player is reused in tiny mode and shown.
                 if (FloatPlayerManager.floatContainer == null) {
-                    val task = PlayRunnable(14, playUri, false, urlAdder)
+                    val task = LambdaDispatcher(14, playUri, false, urlAdder)
                     App.Companion.runOnUi { g0(1, task)() }
                 } else {
                     FloatPlayerManager.floatController?.controller?.singTiny = true
@@ -104,25 +105,26 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 val view = first as View
                 val listView = second as ListView
                 val data = third as ArrayList<*>
-                val dialog = p1 as ListDialog.DismissableDialog
+                val dialog = p1 as PopupManager.DismissableDialog
                 view.findViewById<View>(R.id.btnClear).setOnClickListener(ClickAction(data, dialog, 0))
                 view.findViewById<View>(R.id.btnBack).setOnClickListener(DismissClickListener(dialog, 0))
                 val adapter = listView.nAdapter
                 // Without an adapter no item action is attached, but both buttons are still wired.
                 if (adapter != null) {
-                    adapter.setOnItemClickListener(ListItemAction(listView, dialog, 3))
+                    adapter.setOnItemClickListener(ListClickHandler(dialog, listView, 3))
                 }
                 Unit
             }
-            6 -> MAppFunction.runStringAction(first as String, second as String, third as String, p1 as AppCompatActivity)
-            7 -> MAppFunction.runEonAction(first as String, second as String, third as EON, p1 as AppCompatActivity)
+            // 6 and 7: the download of MAppFunction.下载 with the headers as text or as an EON.
+            6 -> WebUtils.download_def(p1 as AppCompatActivity, first as String, second as String, third as String)
+            7 -> WebUtils.download_def(p1 as AppCompatActivity, first as String, second as String, (third as EON).toString())
             8 -> {
-                val studio = first as LayoutDrawer
+                val studio = first as DrawerPanel
                 val viewModel = second as SetupItemBuilder
                 val key = third as String
                 val tv = p1 as TextView
                 // The menu opens at the screen position of the tapped view.
-                studio.host.showMenu(DisplayUtils.getScreenX(tv), DisplayUtils.getScreenY(tv), ".mk", e(tv, 3, viewModel, key))
+                studio.host.showTextInput(DisplayUtils.getScreenX(tv), DisplayUtils.getScreenY(tv), ".mk", ValueCallback2<Any?, Any?> { e(tv, 3, viewModel, key).invoke(it) })
                 Unit
             }
             9 -> {
@@ -181,8 +183,8 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 // Type 1 opens the edit menu and type 0 opens the input menu with empty text.
                 // Other values do nothing.
                 when(type){
-                    1-> code.editMenu?.showMenu(x,y,CodeEditAction(code, 5))
-                    0-> code.editMenu?.showInputMenu(x,y, "",a_2(code, 5))
+                    1-> code.qrListener?.onPointer(x!!,y!!,CardActionCallback(code, 5))
+                    0-> code.qrListener?.sendText(x!!,y!!, "",CardActionCallback(code, 5))
                 }
                 Unit
             }
@@ -219,16 +221,8 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
                 }
                 Unit
             }
-            16->{
-                val group = first as JianNodeDataView
-                val node = second as Node
-                val nLab = third as TextView
-                val tv = p1 as View
-
-                // jianCtx must be set before this runs, or the call throws NullPointerException.
-                group.jianCtx!!.showMenu(DisplayUtils.getScreenX(tv),DisplayUtils.getScreenY(tv),"jian", e( node,10, nLab, group ), false)
-                Unit
-            }
+            // kind 16: nothing constructs it; JianEditViewContext.showMenu isn't in the tree
+            16-> Unit
             17->{
                 val tv = first as TextView
                 val items = second as List<String>

@@ -1,7 +1,5 @@
 package app.dispatch;
 
-import app.text.LoadingPeriod;
-
 import app.action2.UrlRouter;
 
 import app.files.CommonUtils;
@@ -12,28 +10,14 @@ import app.overlay.SecurityFragment;
 
 import app.floatwindow.PermissionListener;
 
-import app.video.SurfaceRenderer;
+import editor.FastScrollView;
 
-import editor2.StateView;
-
-import android.app.Activity;
 import android.app.Fragment;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.widget.TextView;
 
-import androidx.camera.core.imagecapture.TakePictureManagerImpl;
-import androidx.camera.core.processing.SurfaceEdge;
-import androidx.camera.lifecycle.LifecycleCameraProviderImpl;
-import androidx.compose.ui.platform.AbstractComposeView;
-import androidx.core.app.ActivityCompat;
-import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.obsavan.extend.studio.mk._list.LieBiao.QvPuTongLieBiao;
-import cn.obsavan.gecko.火狐运行时;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.HomePage;
 import cn.obsavan.page.compose.ComposeWidgetsKt;
@@ -41,15 +25,11 @@ import cn.obsavan.page.extend.ExtendShopView;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 
 import com.github.ahmadaghazadeh.editor.widget.FastScrollerView;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.DrmSession;
-import com.google.android.exoplayer2.util.Assertions;
 
 import org.mozilla.geckoview.GeckoRuntime;
 
 /**
- * Runs one of 22 tasks chosen by kind. The target must be the type that kind casts to, and every
- * kind above 20 runs the surface release branch.
+ * Runs one of the tasks chosen by kind. The target must be the type that kind casts to.
  */
 public final class DispatchRunnable2 implements java.lang.Runnable {
     public final int kind;
@@ -63,55 +43,19 @@ public final class DispatchRunnable2 implements java.lang.Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
-            case 0:
-                LifecycleCameraProviderImpl.b((LifecycleCameraProviderImpl) this.target);
-                return;
-            case 1: {
-                DefaultDrmSessionManager.d reference = (DefaultDrmSessionManager.d) this.target;
-                // The body runs only while c is false and sets it true at the end, so a second run
-                // does nothing.
-                if (!reference.c) {
-                    DrmSession session = reference.b;
-                    if (session != null) {
-                        session.b(reference.a);
-                    }
-                    // The reference is removed from its owner's list only after the session call.
-                    // It is marked last, once both steps are done.
-                    reference.this$0.l.remove(reference);
-                    reference.c = true;
-                }
-                return;
-            }
-            case 2: {
-                LoadingPeriod period = (LoadingPeriod) this.target;
-                if (!period.released) {
-                    // Nothing continues once the period is released. checkNotNull throws if the
-                    // callback is null.
-                    Assertions.checkNotNull(period.callback).continueLoading(period);
-                }
-                return;
-            }
-            case 3:
-                AbstractComposeView.a((AbstractComposeView) this.target);
-                return;
-            case 4:
-                ActivityCompat.a((Activity) this.target);
-                return;
-            case 5:
-                ContentLoadingProgressBar.b((ContentLoadingProgressBar) this.target);
-                return;
-            case 6:
-                SurfaceHolderFrameWriter.r((SurfaceHolder) this.target);
-                return;
             case 7:
-                QvPuTongLieBiao.refreshAdapter((QvPuTongLieBiao) this.target);
+                ((QvPuTongLieBiao) this.target).re();
                 return;
             case 8:
-                火狐运行时.warmUpRuntime((GeckoRuntime) this.target);
+                // The runtime warm-up that 火狐运行时 posts to the main thread; a failure is ignored.
+                try {
+                    ((GeckoRuntime) this.target).warmUp();
+                } catch (Throwable ignored) {
+                }
                 return;
             case 9: {
                 var v = (ExtendShopView.CheckUpdateView)this.target;
-                var tv = (TextView)v.emptyView.findViewById(R.id.text);
+                var tv = (TextView)v.getEmptyView().findViewById(R.id.text);
                 tv.setText("没有可更新内容");
                 return;
             }
@@ -145,23 +89,17 @@ public final class DispatchRunnable2 implements java.lang.Runnable {
             case 13:
                 ((androidx.appcompat.widget.Toolbar)this.target).invalidateMenu();
                 return;
-            case 14:
-                ((com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource)this.target).u();
-                return;
             case 15:
-                ((StateView)this.target).setState(3);
+                ((FastScrollView)this.target).setState(3);
                 return;
             case 16: {
-                RecyclerView.Adapter adapter = ((cn.obsavan.page.ivue.listview.ListView)this.target).itemAdapter;
+                RecyclerView.Adapter adapter = ((cn.obsavan.page.ivue.listview.ListView)this.target).getNAdapter();
                 // The adapter may not exist yet, in which case there is nothing to refresh.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 return;
             }
-            case 17:
-                TakePictureManagerImpl.b((TakePictureManagerImpl) this.target);
-                return;
             case 18: {
                 SecurityFragment v = (SecurityFragment)this.target;
                 android.app.Activity activity = v.getActivity();
@@ -185,34 +123,14 @@ public final class DispatchRunnable2 implements java.lang.Runnable {
                 }
                 return;
             }
-            case 19:
-                SurfaceEdge.a((SurfaceEdge) this.target);
-                return;
             case 20:
                 ((FastScrollerView)this.target).setState(3);
                 return;
-            default: {
-                SurfaceRenderer v = (SurfaceRenderer)this.target;
-                Surface surface = v.surface;
-                // listeners are told before the surface goes away
-                if (surface != null) {
-                    for (SurfaceRenderer.Listener listener : v.listeners) {
-                        listener.onSurfaceReleased();
-                    }
-                }
-                // The texture is released before the surface. Both fields are then nulled, so a
-                // second run only clears fields.
-                SurfaceTexture texture = v.surfaceTexture;
-                if (texture != null) {
-                    texture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                v.surfaceTexture = null;
-                v.surface = null;
+            // Kinds 0-6, 14, 17, 19 and the default stood for library lambdas (camera, compose, core,
+            // media and ExoPlayer internals: DRM session release, media period loading, spherical
+            // surface release) that no release of those libraries has; they are mended out.
+            default:
                 return;
-            }
         }
     }
 }

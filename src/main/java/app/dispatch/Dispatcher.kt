@@ -8,7 +8,7 @@ import app.text.CommonHelpers
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ListCardBuilder
-import cn.obsavan.apps.utils.ListItemMenuCallback
+import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.dkplayer.view.PlayList
 import cn.obsavan.extend.studio.coder.ETextCodeEditView
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ElementCard
@@ -17,7 +17,7 @@ import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
 import cn.obsavan.extend.studio.mk._layout.gundong.MenuClickHandler
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchInputCard
 import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
-import cn.obsavan.extend.studio.mk._list.LieBiao.ListData
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListImageAdapter
 import cn.obsavan.extend.studio.mk._list.LieBiao.QvPuTongLieBiao
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
@@ -30,7 +30,7 @@ import cast.DlnaCastFragment
 import com.blankj.utilcode.util.ClipboardUtils
 import app.files.ViewHelper
 import org.fourthline.cling.model.meta.Device
-import provider.ViewTarget
+import com.bumptech.glide.load.model.Headers
 import textinput.TextInputDialog
 
 /**
@@ -39,11 +39,12 @@ import textinput.TextInputDialog
  * branch needs. A mismatched pair fails with ClassCastException.
  */
 class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBasePlayer.PositionSupplier,
-    com.chad.library.adapter.base.listener.OnItemClickListener, ViewTarget, com.chad.library.adapter.base.listener.OnLoadMoreListener,
+    com.chad.library.adapter.base.listener.OnItemClickListener, Headers, com.chad.library.adapter.base.listener.OnLoadMoreListener,
     com.chad.library.adapter.base.listener.OnItemLongClickListener, DeviceRegistry.SearchCallback {
 
-  override fun getMap(): Map<*, *> {
-    return (target as ListData).values
+  @Suppress("UNCHECKED_CAST")
+  override fun getHeaders(): Map<String, String>? {
+    return (target as ListImageAdapter).headers as Map<String, String>?
   }
 
   override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
@@ -62,7 +63,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
   override fun onLoadMore() {
     val liebiao = target as QvPuTongLieBiao
     // In button mode, nothing is loaded here. loadMoreEnd(true) is called and the method returns.
-    if (liebiao.按钮模式) {
+    if (liebiao.btnMode) {
       liebiao.dataAdapter.loadMoreModule.loadMoreEnd(true)
       return
     }
@@ -158,7 +159,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
         if (item != null) {
           val downX = listView.downX
           val viewY = DisplayUtils.getScreenY(view)
-          val callback = ListItemMenuCallback(listView, position, 10, item)
+          val callback = TaskLambda(listView, position, 10, item)
           // This list has a single delete option, at index 0.
           val options = arrayOf("\u5220\u9664")
           val menuItems = ArrayList<ListItem>()
@@ -205,7 +206,7 @@ class Dispatcher(@JvmField val target: Any?, @JvmField val type: Int) : SimpleBa
             // These throw if the click position is unavailable. The menu is then never shown.
             val x: Float = clickX!!
             val y: Float = clickY!!
-            val callback = CallbackDispatcher(editView, 13, clickX, clickY)
+            val callback = DispatchFunction(editView, 13, clickX, clickY)
             val options = list.toTypedArray()
             val menuItems = ArrayList<ListItem>()
             var index = 0

@@ -53,7 +53,7 @@ public final class EditorActions implements ScriptHost {
     public final void onPointer(float x, float y, CardActionCallback callback) {
         // Only the nodes returned directly by getNodes are scanned. Variables nested deeper are
         // not listed.
-        Iterable iterable = view.getJianView().buildNode().getNodes();
+        Iterable iterable = view.getJianView().collectData().getNodes();
         ArrayList list = new ArrayList();
 
         Iterator iterator = iterable.iterator();

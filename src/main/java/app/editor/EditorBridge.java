@@ -50,10 +50,10 @@ public final class EditorBridge implements JianContext {
     @Override // jian.JianContext
     public final LeiNode buildLeiNode() {
         JianERView jianView = this.editor.getJianView();
-        LeiNode leiNode = jianView.leiNode;
-        leiNode.reData(jianView.buildNode());
+        LeiNode leiNode = jianView.nData;
+        leiNode.reData(jianView.collectData());
         for (IMPORT import_node : this.imports) {
-            leiNode.getImportList().add(import_node);
+            leiNode.addImport(import_node);
         }
         return leiNode;
     }

@@ -51,8 +51,9 @@ class ExtendEditView(
             it.listView.add(EdListItem("简介", App.getString2(R.string.简介), 12))
             it.listView.add(EdListItem("版本", App.getString2(R.string.版本), "", 1, 3))
             it.listView.add(EdListItem("更新地址", App.getString2(R.string.更新地址), 12))
-            it.listView.nAdapter?.textCallback = { item ->
-                if (item.key == "类型") setType(item.value.toString())
+            it.listView.nAdapter?.textCallback = { _, pos ->
+                val item = it.listView.getItemAt(pos)
+                if (item.sign == "类型") setType(item.value)
             }
             it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
@@ -70,25 +71,25 @@ class ExtendEditView(
 
         App.runOnSecondaryThread {
             val node = EditorNodeUtils.toNodeFromFile(fileData.path,activity) ?: return@runOnSecondaryThread
-            vConf.listView += node
+            EditorNodeUtils.applyNodeToItems(vConf.listView.getList(), node)
             // Only the first matching key picks the type, checked in this order.
-            if(node.containsKey("轻站")){
+            if(node.datas.containsKey("轻站")){
                 setType(TYPENAME_QM)
-            }else if(node.containsKey("主题")){
+            }else if(node.datas.containsKey("主题")){
                 setType(TYPENAME_THEME)
-            }else if(node.containsKey("插件")){
+            }else if(node.datas.containsKey("插件")){
                 setType(TYPENAME_PLUGIN)
-            }else if(node.containsKey("搜索引擎")){
+            }else if(node.datas.containsKey("搜索引擎")){
                 setType(TYPENAME_SEARCHENGINE)
                 // setType has just created the SearchEngineView, so only now can it be filled from
                 // the stored object.
                 vTypef.children.forEach {
                     if(it is SearchEngineView){
-                        it doLoad node.getEONObj(TYPENAME_SEARCHENGINE)
+                        it.doLoad(node.getArrayObj(TYPENAME_SEARCHENGINE))
                     }
                 }
 
-            }else if(node.containsKey("注入时机")||node.containsKey("注入脚本")){
+            }else if(node.datas.containsKey("注入时机")||node.datas.containsKey("注入脚本")){
                 setType("网页脚本")
             }
         }
@@ -170,7 +171,7 @@ class ExtendEditView(
     fun createGroup(sign: String, name: String) = DataCardView(context).apply {
         setName(name)
         updateAddButton(true)
-        setSign(sign)
+        this.sign = sign
 
     }
 
@@ -200,11 +201,12 @@ class ExtendEditView(
                     it.listView.nAdapter?.setOnItemClickListener { _, _, _ ->
 
                     }
-                    it.listView.nAdapter?.checkedCallback = { item ->
-                        if (item.key.equals("轻站页面不显示顶栏")) {
+                    it.listView.nAdapter?.checkedCallback = { _, pos ->
+                        val item = it.listView.getItemAt(pos)
+                        if (item.sign.equals("轻站页面不显示顶栏")) {
                             // The checkbox's "true" string is turned into a Boolean before it is
                             // saved.
-                            item.value = item.value.equals("true")
+                            item.value = item.value.equals("true").toString()
                         }
                     }
                     view = it
@@ -239,10 +241,11 @@ class ExtendEditView(
 
                     }
                     // Defaults are filled in only while the field is still empty.
-                    it.listView.nAdapter?.textCallback = curValue@{ item ->
+                    it.listView.nAdapter?.textCallback = curValue@{ _, pos ->
+                        val item = it.listView.getItemAt(pos)
                         if (!item.value?.toString().isNullOrEmpty()) return@curValue
-                        if (item.title == App.getString2(R.string.注入时机)) item.value = "onLoad"
-                        if (item.title == App.getString2(R.string.注入脚本)) item.value = "document.ready(function(){\n\r\n})"
+                        if (item.name == App.getString2(R.string.注入时机)) item.value = "onLoad"
+                        if (item.name == App.getString2(R.string.注入脚本)) item.value = "document.ready(function(){\n\r\n})"
                     }
                     view = it
                 }
@@ -267,9 +270,11 @@ class ExtendEditView(
         if (view != null) {
             // This replaces any checked callback set above and applies to every card type.
             if (view is DataCardView) {
-                (view!! as DataCardView).listView.nAdapter?.checkedCallback = {
+                val cardList = (view!! as DataCardView).listView
+                cardList.nAdapter?.checkedCallback = { _, pos ->
+                    val it = cardList.getItemAt(pos)
                     when {
-                        it.title == "轻站页面不显示顶栏" -> it.value = it.value.equals("true")
+                        it.name == "轻站页面不显示顶栏" -> it.value = it.value.equals("true").toString()
                     }
                 }
             }

@@ -18,7 +18,6 @@ import editor.CoderView;
 import functions.ValueCallback2;
 import jian.JianContext;
 import kotlin.Unit;
-import parser.IParser;
 import tasks.ViewTask;
 
 import java.util.ArrayList;
@@ -73,7 +72,6 @@ public final class JianEditorView extends FrameLayout implements FileHost {
         this.coder.setVisibility(8);
         ArrayList<IMPORT> imports = new ArrayList<>();
 
-        IParser parser = EditorNodeUtils.defaultParser;
         // One import per base type name. EditorBridge appends them to the LeiNode each time
         // buildLeiNode runs.
         for (ParTypeNode next : EditorNodeUtils.getFactory().baseTypes()) {
@@ -86,7 +84,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
         JianContext jianContext = this.listener;
         LeiNode leiNode = new LeiNode();
         jianERView.getClass();
-        jianERView.init(null, jianContext, leiNode);
+        jianERView.bindData(null, jianContext, leiNode);
         this.krListener = new ViewListener(this);
         this.mkListener = new EditorActions(this);
         App.Companion.runOnSecondaryThread(new ViewTask(this, 8));
@@ -160,7 +158,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
     public final void save() {
         // The file is overwritten with the node tree serialised by toStr(0), replacing its
         // previous text.
-        FileIOUtils.writeFileFromString(getFileData().path, this.jianView.buildNode().toStr(0));
+        FileIOUtils.writeFileFromString(getFileData().path, this.jianView.collectData().toStr(0));
     }
 
     public final void setCurHeight(int i) {

@@ -112,7 +112,7 @@ public final class ListDialogAction implements ValueCallback2 {
                     } else if (intValue != 2) {
                         valueCallback2.invoke("打开(\"" + list.get(intValue) + "\")");
                     } else {
-                        krlistener.showInputPopup(posX, posY, "", new ActivityResultHandler(valueCallback2, 5));
+                        krlistener.showTextInput(posX, posY, "", new ActivityResultHandler(valueCallback2, 5));
                     }
                 } else {
                     DialogUtils2.showInputDialog(App.Companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2));

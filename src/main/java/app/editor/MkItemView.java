@@ -10,7 +10,6 @@ import app.action4.ActionMenus;
 import app.action4.EditorNodeUtils;
 import app.custom.CustomCardEditor;
 import app.files.CommonUtils;
-import app.tasks.NetItemTask;
 import app.text.CompositeSource;
 import app.util.PlayerAction;
 import cn.obsavan.apps.App;
@@ -111,7 +110,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
 
     /**
      * JSON that fails to parse does not abort the post. An empty NetItem is sent instead, so the
-     * callback still goes through NetItemTask.
+     * callback still goes through the NetItem editor (condition.ValueCallback2 kind 5).
      */
     public static void postNetItem(@NotNull String json, @NotNull ValueCallback2 callback) {
 
@@ -123,7 +122,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
             item = new NetItem();
         }
 
-        App.Companion.withActivity(new NetItemTask(item, callback, 5));
+        App.Companion.withActivity(new app.editor.condition.ValueCallback2(item, callback, 5));
 
     }
 
@@ -176,7 +175,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
         }
         else
         {
-            NodeSchema schema = EditorNodeUtils.factory;
+            NodeSchema schema = EditorNodeUtils.getFactory();
             // The info list is converted first and the card's entries are put over it afterwards,
             // so the card's values are applied last for any shared key.
             EONNode node = EditorNodeUtils.toNodeFromItems(this.getMXinxi().getListView().getList());
@@ -237,7 +236,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
 
         this.getMXinxi().getListView().setItemValue(0, type);
 
-        NodeSchema schema = EditorNodeUtils.factory;
+        NodeSchema schema = EditorNodeUtils.getFactory();
 
         // Routes card requests back to this view. File data is read at call time, so a later
         // setFileData is seen by cards already built.
@@ -254,7 +253,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
 
             @Override
             public String resolvePath(@NotNull String path) {
-                NodeSchema schema = EditorNodeUtils.factory;
+                NodeSchema schema = EditorNodeUtils.getFactory();
                 return EditorNodeUtils.resolveFilePath(path, getFilePath());
             }
 

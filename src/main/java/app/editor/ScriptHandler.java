@@ -36,7 +36,7 @@ public final class ScriptHandler implements ValueCallback2 {
                 // indexes do nothing.
                 if (intValue == 0) {
                     String string2 = App.Companion.getString2(R.string.文本);
-                    DialogUtils2.showInputDialog(string2, string2, "", 1, new CallbackDispatcher(mkItemView, 9));
+                    DialogUtils2.showInputDialog(string2, string2, "", 1, new CallbackDispatcher(mkItemView, 9)::invoke);
                 }
                 return Unit.INSTANCE;
         }

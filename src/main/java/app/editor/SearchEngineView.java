@@ -17,10 +17,10 @@ import cn.obsavan.apps.App;
 import cn.obsavan.extend.studio.mk._layout.TabMainBan.ListActionCallback;
 import cn.obsavan.extend.studio.mk._theme.menu.MenuClickHandler;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.ivue.MyEditText;
 import cn.obsavan.toolutils.manager.ILinearLayoutManager;
 import cn.nr19.jian.token.ARRNode;
 import cn.nr19.jian.token.EONNode;
+import cn.nr19.jian.token.Node;
 import cn.nr19.jian.token.StrNode;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -144,6 +145,29 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         }
     }
 
+    // Fills the list from a stored array, the reverse of getObj: 轻站 rows get type 1, the others
+    // type 0. The rows replace the current ones and the boundary rows are added again.
+    public final void doLoad(@Nullable ARRNode arr) {
+        if (arr == null) {
+            return;
+        }
+        this.listView.getList().clear();
+        for (Node node : arr.getDatas()) {
+            if (node instanceof EONNode) {
+                EONNode obj = (EONNode) node;
+                EngineItem item = new EngineItem();
+                item.type = "轻站".equals(obj.getStr("类型")) ? 1 : 0;
+                item.name = Objects.toString(obj.getStr("名称"), "");
+                item.url = Objects.toString(obj.getStr("地址"), "");
+                item.encoding = Objects.toString(obj.getStr("编码"), "");
+                item.post = Objects.toString(obj.getStr("POST"), "");
+                this.listView.getList().add(item);
+            }
+        }
+        initBoundaryItems();
+        this.listView.post(() -> this.listView.getAdapater().notifyDataSetChanged());
+    }
+
     public void setFileData(@NotNull FileHost.FileData fileData) {
         this.fileData = fileData;
     }
@@ -241,7 +265,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                     return false;
                 }
             });
-            this.adapter.d(this);
+            setAdapter(this.adapter);
         }
 
         /**
@@ -415,12 +439,12 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         @Override
         public void onViewAttachedToWindow(@NotNull BaseViewHolder hVar) {
             super.onViewAttachedToWindow(hVar);
-            // On attach, each of these fields that is a MyEditText is disabled and then
+            // On attach, each of these fields that is an EditText is disabled and then
             // re-enabled; views of other types are skipped.
             for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdPost), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdUrl)})) {
                 View view = hVar.getView(((Number) num).intValue());
-                if (view instanceof MyEditText) {
-                    MyEditText myEditText = (MyEditText) view;
+                if (view instanceof EditText) {
+                    EditText myEditText = (EditText) view;
                     myEditText.setEnabled(false);
                     myEditText.setEnabled(true);
                 }

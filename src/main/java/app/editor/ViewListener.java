@@ -6,7 +6,6 @@ import cn.obsavan.apps.utils.TaskLambda;
 import cn.nr19.jian.token.LeiNode;
 import editor.CoderView;
 import editor.NodeBuilder;
-import parser.IParser;
 
 import functions.ValueCallback2;
 
@@ -40,7 +39,6 @@ public final class ViewListener extends KrListener {
     @NotNull
     public final String resolvePath(@NotNull String str) {
         str.getClass();
-        IParser parser = EditorNodeUtils.defaultParser;
         // Relative references are resolved against the path of the file being edited.
         return EditorNodeUtils.resolveFilePath(str, this.view.getFileData().path);
     }

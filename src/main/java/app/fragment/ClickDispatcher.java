@@ -44,7 +44,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TextRowLayout textRowLayout = (TextRowLayout) this.target;
                 // clicks are ignored while rows are being moved
                 if (!textRowLayout.moveView) {
-                    ValueCallback2 callback = textRowLayout.onItemClickListener;
+                    kotlin.jvm.functions.Function1 callback = textRowLayout.onItemClickListener;
                     if (callback != null) {
                         callback.invoke(this.index);
                     }

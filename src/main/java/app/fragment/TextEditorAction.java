@@ -54,12 +54,12 @@ public final class TextEditorAction implements Action {
         View editor = View.inflate(fragment.getCtx(), R.layout.widget_texteditor, null);
         editor.getClass();
         // Assigned before the getMRoot() lookups below and before setView.
-        fragment.root = editor;
+        fragment.setMRoot(editor);
         ((TextView) fragment.getMRoot().findViewById(R.id.td)).setText(content);
         ListView tipsList = (ListView) fragment.getMRoot().findViewById(R.id.listTips);
         tipsList.setupGrid(R.layout.o_t_g_wxian, 1, true);
         // Read after setupGrid; if the grid still has no adapter, tip clicks get no handler.
-        com.chad.library.adapter.base.d nAdapter = tipsList.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter nAdapter = tipsList.getNAdapter();
         if (nAdapter != null) {
             nAdapter.setOnItemClickListener(new ListActionHandler(fragment, tipsList, 7));
         }

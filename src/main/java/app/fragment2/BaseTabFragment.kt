@@ -229,4 +229,10 @@ abstract class BaseTabFragment : BaseFragment()
     abstract fun onScroll(x: Float, y: Float)
     abstract fun onHide()
     abstract fun onShow()
+
+    /** Page state, e.g. whether the last session's tabs are being restored. */
+    val state = app.state.PageState()
+
+    /** Number of tabs open now; 0 while there is no tab manager. */
+    fun getPageCount(): Int = tabManager?.fragments?.size ?: 0
 }

@@ -234,7 +234,7 @@ class PageFragment : BaseFragment() {
                 CommonUtils.toggleKeyboard(pageViewPager.context, pageViewPager, true)
                 // 新页面上屏时，释放其他所有非活跃网页页面的火狐引擎
                 releaseInactiveEngines()
-                App.withActivity { this.add復位網頁權限() }
+                // The activity's add復位網頁權限() (reset the page's permissions) isn't in the tree, so it isn't called.
                 if (position in 0 until adapter.pages.size) {
                     adapter.pages[position].上屏后补加载()
                 }

@@ -35,7 +35,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // A new action is built on every click from the captured values. The clicked view passed
         // in is not used.
-        androidx.compose.foundation.lazy.grid.c_2 action = new androidx.compose.foundation.lazy.grid.c_2(this.span, this.config, this.position, this.text, this.view, this.tag, this.seekBar);
+        app.ui.setup.SeekValueValidator action = new app.ui.setup.SeekValueValidator(this.seekBar.getMax() + this.span, this.span, this.view, this.tag, v -> { this.config.saveValue(v, this.text); return kotlin.Unit.INSTANCE; }, this.seekBar, 1);
         String str = this.key;
         // key is passed as both of the first two arguments, and the position goes in as text, so 3
         // becomes "3".

@@ -24,7 +24,6 @@ import cn.obsavan.toolutils.utils.StringUtilsKt
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.E3Node
 import com.blankj.utilcode.util.ColorUtils
-import condition.ColorPickHandler
 import app.editor.EditSaveCallback
 import app.editor.KrListener
 import listview.CheckChangeListener
@@ -66,7 +65,7 @@ class SetupItemBuilder : SetupItemFactory() {
 
     fun addColorItem(key: String) {
         val value = eon.str(key, "")
-        val listener = ColorPickHandler(this, key, 10)
+        val listener = app.editor.condition.ActionHandler(this, key, 10)
         val view = View.inflate(context, R.layout.setup_item_color, null)
         val color = view.findViewById<CardView>(R.id.color)
         val title = view.findViewById<TextView>(R.id.name)

@@ -7,7 +7,7 @@ import androidx.activity.ComponentDialog
 import androidx.camera.camera2.adapter.g
 import androidx.camera.camera2.impl.x
 
-import action.DeferredAction
+import app.task.DeferredAction
 
 import functions.Action
 import functions.ValueCallback2
@@ -48,7 +48,7 @@ class ActionLambda(
      */
     override fun invoke(): Any? {
         return when (type) {
-            0 -> WpDataItem.initValue(target as WpDataItem)
+            0 -> (target as WpDataItem).save()
             8 -> (target as FloatBtn).repar()
             9 -> (target as JianScrollView).root.setOrientation(LinearLayout.VERTICAL)
             10 -> {
@@ -119,7 +119,7 @@ class ActionLambda(
                 Unit
             }
             17 -> {
-                (target as DeferredAction).perform()
+                (target as DeferredAction).invoke()
                 Unit
             }
             18 -> {

@@ -30,6 +30,9 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
 
     var childClickIds: IntArray? = null
 
+    /** Told (checked, row position) when a row's check box changes. */
+    var onCheckedChange: ((Boolean, Int) -> Unit)? = null
+
     @SuppressLint("ClickableViewAccessibility")
     override fun convert(holder: BaseViewHolder, item: DataItem) {
         if (item == null || holder == null) return

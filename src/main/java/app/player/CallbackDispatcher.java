@@ -28,9 +28,10 @@ import cn.nr19.jian.token.Node;
 import cn.nr19.jian.token.StrNode;
 
 import io.ktor.client.HttpClient;
-import io.ktor.client.plugins.q;
-import io.ktor.client.plugins.r;
-import io.ktor.util.b_2;
+import io.ktor.client.plugins.HttpClientPlugin;
+import io.ktor.client.plugins.HttpClientPluginKt;
+import io.ktor.util.Attributes;
+import io.ktor.util.AttributesJvmKt;
 import kotlin.Unit;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
@@ -77,15 +78,15 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
             case 2:
                 return VideoParserWebView.stopOnUi((VideoParserWebView) target, (AppCompatActivity) obj);
             case 3:
-                q plugin = (q) target;
+                HttpClientPlugin plugin = (HttpClientPlugin) target;
                 HttpClient scope = (HttpClient) obj;
-                // The plugin is looked up and built by its key. The instance is passed to plugin.a
-                // with the client before being stored in the attributes under that same key.
-                b_2 attributes = scope.j.a(r.a, new androidx.camera.camera2.impl.e(14));
-                kotlin.jvm.functions.Function1 block = (kotlin.jvm.functions.Function1) scope.o_2.b.get(plugin.getKey());
-                Object pluginInstance = plugin.b(block);
-                plugin.a(pluginInstance, scope);
-                attributes.c(plugin.getKey(), pluginInstance);
+                // The plugin is built and installed into the client before being stored in the
+                // client's installed-plugin attributes under its key.
+                Attributes attributes = scope.getAttributes().computeIfAbsent(HttpClientPluginKt.getPLUGIN_INSTALLED_LIST(), () -> AttributesJvmKt.Attributes(true));
+                // The client's configuration blocks are private to ktor, so it gets its defaults.
+                Object pluginInstance = plugin.prepare(config -> Unit.INSTANCE);
+                plugin.install(pluginInstance, scope);
+                attributes.put(plugin.getKey(), pluginInstance);
                 return Unit.INSTANCE;
             case 4:
                 ListView listView = (ListView) target;

@@ -1,36 +1,25 @@
 package app.providers;
 
-import androidx.activity.result.ActivityResultRegistry;
-import androidx.camera.camera2.adapter.GuaranteedConfigurationsUtil;
 import androidx.camera.camera2.adapter.i_2;
-import androidx.compose.foundation.IndicationKt;
-import androidx.compose.material3.InteractiveComponentSizeKt;
-import androidx.compose.material3.RippleKt;
-import androidx.compose.material3.WideNavigationRailKt;
-import androidx.compose.runtime.tooling.InspectionTablesKt;
-import androidx.core.backported.fixes.KnownIssues;
-import androidx.lifecycle.compose.LocalLifecycleOwnerKt;
-import androidx.savedstate.compose.LocalSavedStateRegistryOwnerKt;
 
 import cn.wellalix.page.web.WebKt;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.PrivateSpace;
-import cn.obsavan.page.web.gecko.u706bu72d0u6865u63a5;
+import cn.obsavan.gecko.火狐扩展管理;
+import cn.obsavan.page.compose.火狐扩展安装弹窗;
 
-import io.ktor.http.Cookie;
 
 import kotlin.Unit;
 import kotlin.text.Regex;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
-import okhttp3.v_2;
+import okhttp3.OkHttpClient;
 
 /**
- * This is the zero-argument counterpart of the one-argument dispatcher. Ids outside 0–16 all reach
- * KnownIssues.c().
+ * This is the zero-argument counterpart of the one-argument dispatcher.
  */
-public final class ProviderInvoker implements Function0 {
+public final class ProviderInvoker implements Action {
     public final int id;
 
     public ProviderInvoker(int id) {
@@ -40,14 +29,6 @@ public final class ProviderInvoker implements Function0 {
     @Override
     public final Object invoke() {
         switch (id) {
-            case 0: return LocalSavedStateRegistryOwnerKt.a();
-            case 1: return GuaranteedConfigurationsUtil.b();
-            case 2: return IndicationKt.a();
-            case 3: return InteractiveComponentSizeKt.b();
-            case 4: return RippleKt.a();
-            case 5: return WideNavigationRailKt.b();
-            case 6: return InspectionTablesKt.a();
-            case 7: return LocalLifecycleOwnerKt.a();
             case 8: return WebKt.v();
             // A new Regex is compiled on every invoke. It captures what follows "layout:" as group
             // 1, so "layout:main_view" yields "main_view".
@@ -55,7 +36,7 @@ public final class ProviderInvoker implements Function0 {
             case 10: {
                 // The first callback given here is this class with id 11, so whatever
                 // PrivateSpace.authenticate does with it runs the case below.
-                PrivateSpace.authenticate(new ProviderInvoker(11), new i_2(10));
+                PrivateSpace.authenticate(new ProviderInvoker(11), new i_2(10)::invoke);
                 return Unit.INSTANCE;
             }
             case 11: {
@@ -65,14 +46,20 @@ public final class ProviderInvoker implements Function0 {
                 return Unit.INSTANCE;
             }
             case 12: return Unit.INSTANCE;
-            case 13: return u706bu72d0u6865u63a5.startAmoInstall();
-            case 14: return ActivityResultRegistry.a();
-            case 15: {
-                v_2.a_2 builder = new v_2.a_2();
-                return new v_2(builder);
+            case 13: {
+                // The bridge's "amoInstall" message: install confirmation made available, then the download starts.
+                火狐扩展管理.INSTANCE.确保安装确认可用("amoInstall");
+                火狐扩展安装弹窗.INSTANCE.开始下载();
+                return Unit.INSTANCE;
             }
-            case 16: return Cookie.a();
-            default: return KnownIssues.c();
+            case 15: {
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                return new OkHttpClient(builder);
+            }
+            // Ids 0-7, 14, 16 and the default stood for library default-value lambdas (compose locals,
+            // camera, activity result, ktor cookie, backported fixes) that no release of those
+            // libraries has; they are mended out.
+            default: return Unit.INSTANCE;
         }
     }
 }

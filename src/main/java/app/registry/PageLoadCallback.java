@@ -2,25 +2,25 @@ package app.registry;
 
 import cn.obsavan.apps.luyou.net.NetCallback;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.page.extend.DialogRequest;
+import cn.obsavan.page.extend.ScriptEditPage;
 
 import java.util.ArrayList;
 
 import okhttp3.Headers;
 
 /**
- * target is cast to DialogRequest in onSuccess, so the instance must come from the DialogRequest
+ * target is cast to ScriptEditPage in onSuccess, so the instance must come from the ScriptEditPage
  * constructor for that call to succeed.
  */
 public final class PageLoadCallback implements NetCallback {
     public final Object target;
 
     /**
-     * Passes the response text to the DialogRequest. The raw response object is not used.
+     * Passes the response text to the ScriptEditPage. The raw response object is not used.
      */
     @Override
     public final void onSuccess(String response, Headers raw) {
-        ((DialogRequest) target).parseScript(response);
+        ((ScriptEditPage) target).parseScript(response);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class PageLoadCallback implements NetCallback {
         DialogUtils2.showMessage("加载失败 ".concat(message));
     }
 
-    public PageLoadCallback(DialogRequest dialogRequest) {
+    public PageLoadCallback(ScriptEditPage dialogRequest) {
         this.target = dialogRequest;
     }
 

@@ -1219,4 +1219,7 @@ object JianEval {
         // Any other value is kept as its text.
         return StrNode(assign.toString())
     }
+
+    /** Top of a CIDR range within one octet: the bits below the prefix are set. */
+    fun maskValue(value: Int, prefixBits: Int): Int = value or (255 ushr prefixBits)
 }

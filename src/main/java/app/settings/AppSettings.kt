@@ -1,6 +1,8 @@
 package app.settings
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.webkit.CookieManager
 
 import app.task.ActionDispatcher
@@ -13,7 +15,7 @@ import cn.obsavan.extend.jian.ActionParams
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.浏览内核
 
-import event.EventMessage
+import cn.obsavan.ativitity.MainActivity
 
 import org.litepal.LitePal
 
@@ -27,9 +29,10 @@ object AppSettings : SetupPrefs() {
         get() = getSetupInt(-1, "theme")
         set(theme) {
             putSetupInt(theme, "theme")
-            // The theme is stored before the event is sent, and the getter reads prefs on every
+            // The theme is stored first; MainActivity rebuilds its page later, from the main looper (so a
+            // set made while the page is being built does not rebuild it re-entrantly). The getter reads prefs on every
             // access.
-            App.instance.sendEvent(EventMessage(6))
+            Handler(Looper.getMainLooper()).post { App.withActivity { if (this is MainActivity) recreateFragment() } }
         }
 
     // 手势搜索切换
@@ -118,7 +121,7 @@ object AppSettings : SetupPrefs() {
         get() = getSetupInt(0, "yejianmoshi")
         set(nightMode) {
             putSetupInt(nightMode, "yejianmoshi")
-            App.instance.sendEvent(ActionParams(22))
+            Handler(Looper.getMainLooper()).post { App.withActivity { if (this is MainActivity) MainActivity.applyNightMode() } }
         }
 
     // 是否启用内置广告拦截扩展

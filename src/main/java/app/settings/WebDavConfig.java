@@ -4,8 +4,6 @@ import app.compat.CompatFns;
 
 import app.files.CommonUtils;
 
-import app.text.StrConcat;
-
 import cn.obsavan.apps.AppData;
 
 import java.io.File;
@@ -30,11 +28,11 @@ public final class WebDavConfig {
         // into the md5 input so that each retry differs, and the loop runs until no file by that
         // name exists.
         if (cachePath.length() == 0) {
-            cachePath = StrConcat.join(AppData.confTmpDir, "/",
+            cachePath = (AppData.confTmpDir + "/" +
                     CommonUtils.md5("aa" + System.currentTimeMillis() + davUrl + prefix));
 
             while (new File(cachePath).exists()) {
-                cachePath = StrConcat.join(AppData.confTmpDir, "/",
+                cachePath = (AppData.confTmpDir + "/" +
                         CommonUtils.md5("aa" + System.currentTimeMillis() + davUrl + prefix));
             }
         }

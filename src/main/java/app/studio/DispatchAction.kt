@@ -9,7 +9,7 @@ import app.jian.SetupItemBuilder
 import app.page.fragment.TabPagerFragment
 import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
-import cn.obsavan.apps.utils.DialogAction2
+import cn.obsavan.apps.utils.DialogRequest
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.DisplayUtils
@@ -47,7 +47,8 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
                 val key = arg1 as String
                 val v = arg2 as String
                 val act = p1 as AppCompatActivity
-                App.showDialog(DialogAction2(key, v, 0))
+                // key is the page url that is cast, v its title.
+                DialogRequest(v, key, 0).invoke(act)
                 Unit
             }
             4 -> {

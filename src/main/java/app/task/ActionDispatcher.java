@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 
 import app.action2.UrlRouter;
-import app.codec.floats.EnumValuesSerializer;
+import kotlinx.serialization.internal.EnumSerializer;
 import app.files.WebDavBookmarkSync;
 import app.fragment2.BaseTabFragment;
 import app.player.PlayerControlView;
@@ -61,7 +61,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                     try {
                         // The parsed result is cast to Iterable. JSON that doesn't yield a
                         // collection throws, and the catch below handles it.
-                        Object configs = GsonUtils.fromJson(json, GsonUtils.c(WebDavConfig.class));
+                        Object configs = GsonUtils.fromJson(json, GsonUtils.getListType(WebDavConfig.class));
                         for (WebDavConfig config : (Iterable<WebDavConfig>) configs) {
                             // Only configs with syncEnabled are synced, in file order. An
                             // exception from one sync ends the loop and skips the later configs.
@@ -201,7 +201,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 WeekDay[] days = WeekDay.values();
                 // The serializer is built from WeekDay.values() in declaration order, under the
                 // given serial name.
-                return new EnumValuesSerializer<>("io.ktor.util.date.WeekDay", days);
+                return new EnumSerializer<>("io.ktor.util.date.WeekDay", days);
             }
             default: return Unit.INSTANCE;
         }

@@ -38,7 +38,6 @@ import cn.nr19.jian_view.view.JianScrollView
 import cn.nr19.jian_view.view.JianSwitchView
 import com.blankj.utilcode.util.ThreadUtils
 import app.fragment2.PageFragment
-import host.PageHost
 import java.io.File
 import kotlin.jvm.internal.Ref
 import app.action2.UrlRouter
@@ -202,10 +201,8 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
             22 -> {
                 GeckoWebKt.onRefResult(owner as GeckoWebKt, arg as Ref.ObjectRef<*>)
             }
-            23 -> {
-                (owner as PageHost).openPage(arg as Page)
-                Unit
-            }
+            // kind 23: nothing constructs it; host.PageHost isn't in the tree
+            23 -> Unit
             24 -> {
                 (owner as HomePage).upLogo(arg as EON)
             }

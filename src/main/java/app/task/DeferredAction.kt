@@ -15,6 +15,7 @@ import cn.obsavan.factory.BackupManager
 import cn.obsavan.factory.VersionFactory
 import cn.obsavan.gecko.火狐扩展管理
 import cn.obsavan.page.HomePage
+import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.page.compose.ScriptLine
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.theme.app.Page
@@ -53,7 +54,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
             }
             // Kinds 1..9 return whatever the view helper returns.
             1 ->
-                JianView.applyValue(owner as JianView, arg)
+                (owner as JianView).setPar("可视", arg!!)
             2 ->
                 (owner as JianButtonView).文本(arg as String)
             3 ->
@@ -115,7 +116,7 @@ class DeferredAction(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any?
             17 ->
                 GeckoWebKt.onStringResult(owner as GeckoWebKt, arg as String)
             18 ->
-                HomePage.applyItemList(owner as HomePage, arg as ArrayList<*>)
+                HomePage.applyLoadedHomeItems(owner as HomePage, arg as ArrayList<HomeItemSql>)
             19 -> {
                 (owner as WebDavBookmarkSync).verifyConnection(arg as () -> Unit)
                 Unit

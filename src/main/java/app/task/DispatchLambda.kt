@@ -20,7 +20,6 @@ import app.ui.setup.SetupListView
 import cn.wellalix.page.web.WebKt
 import cn.wellalix.page.web.WebKtShowMenuItem
 import cn.wellalix.page.web.WebPage
-import cn.wellalix.page.web.WebPageInitWeb
 import cn.obsavan.apps.App
 import cn.obsavan.apps.luyou.net.NetCallback
 import cn.obsavan.apps.luyou.net.NetRequestUtils
@@ -83,7 +82,7 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             // Branches with no natural result return Unit so every branch yields a value for Any?.
             Unit
         }
-        1 -> JianView.applyAttr(target as JianView, argument)
+        1 -> (target as JianView).setPar("背景", argument!!)
         3 -> (target as JianButtonView).setPar("文本", argument!!)
         4 -> (argument as JianCardView).setPar("边框颜色", target!!)
         5 -> (target as JianEdit2View).提示(argument as String)
@@ -96,7 +95,8 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
         12 -> (target as JianScrollView).setPar("重力", argument!!)
         13 -> (target as JianTextView).字体颜色(argument as String)
         14 -> WebKtShowMenuItem.decodeQrBitmap(target as Bitmap, argument as WebKt)
-        15 -> WebPageInitWeb.finishLoad(target as WebPage, argument as String)
+        // kind 15: nothing constructs it; WebPageInitWeb isn't in the tree
+        15 -> Unit
         16 -> { NetRequestUtils.requestByOkHttp(target as RecordData, argument as NetCallback); Unit }
         17 -> { (target as SwitchConsumer).invoke(argument as List<*>); Unit }
         18 -> { val outer = target as ValueCallback2<Any?, Any?>; val second = argument as g; outer.invoke(TaskLambda(second, 16)); Unit }
@@ -111,7 +111,8 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             Unit
         }
         20 -> { val layoutView = target as MKLayoutView; val pu = argument as String; layoutView.ttTitle.text = pu; Unit }
-        21 -> QvLiuBiaoQian.applyCallback(target as QvLiuBiaoQian, argument as ValueCallback2<Any?, Any?>)
+        // kind 21: nothing constructs it; QvLiuBiaoQian.applyCallback isn't in the tree
+        21 -> Unit
         22 -> (argument as 火狐运行时).初始化扩展(target as GeckoRuntime)
         23 -> {
             val callback = target as ValueCallback2<Any?, Any?>
@@ -154,7 +155,8 @@ class DispatchLambda(val target: Any?, val argument: Any?, val kind: Int) : Acti
             Unit }
         27 -> (target as HomePage).upItem(argument as EON)
 
-        28 -> HomePage.reloadConfig(target as HomePage, argument as Ref.ObjectRef<*>)
+        // kind 28: nothing constructs it; HomePage.reloadConfig isn't in the tree
+        28 -> Unit
 
         // A when over constants matches by value, so listing 26 after 28 changes nothing.
         26 -> { (target as TFpContent).applyPageColors(argument as Page); Unit }

@@ -3,6 +3,8 @@ package app.task;
 import cn.obsavan.extend.jian.ExtendFunctionLibrary;
 import cn.obsavan.extend.jian.MAppFunction;
 
+import cn.obsavan.theme.app.Page;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -16,4 +18,9 @@ public final class FunctionHost {
     public final MAppFunction appFunction = new MAppFunction();
     @NotNull
     public final PluginManager notifier = new PluginManager();
+
+    /** A page finished loading: the plugins get its "加载完毕" event. */
+    public final void onInitViewFinished(@NotNull Page page) {
+        new DispatchLambda(this, page, 0).invoke();
+    }
 }

@@ -14,12 +14,10 @@ import app.files.FileUtils2
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import app.ui.BottomMenuFragment
-import app.ui.CallbackFunction
 import app.ui.MultiActionLambda
 
 import functions.Action
 
-import cn.wellalix.page.web.WebCallback
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogUtils2
@@ -35,7 +33,6 @@ import cn.obsavan.page.extend.ReaderSettingsView
 import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.gecko.GeckoWebKt
-import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$1`
 import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
@@ -51,7 +48,7 @@ import kotlin.jvm.internal.Ref
 
 import org.litepal.LitePal
 
-import shortcut.ShortcutUtils
+import cn.obsavan.page.web.WebUtils
 
 /**
  * 按 [type] 对 [target] 执行对应任务的无参回调。
@@ -105,7 +102,7 @@ class TaskLambda(
                         // callback, not here.
                         when(i){
                             35-> item.isSelected = AppSettings.adBlockEnabled
-                            23 -> App.withActivity { WebCallback(CallbackFunction(item,0), 2)(this) }
+                            23 -> App.withActivity { item.isSelected = App.instance.webPage?.currentPage?.let { MenuRegistry.findBookmark(it) } != null }
                             34 -> item.isSelected = AppSettings.floatingWindowEnabled
                             36 -> item.isSelected = AppSettings.noRecordMode
                             37 -> item.isSelected = AppSettings.pcMode
@@ -151,7 +148,7 @@ class TaskLambda(
                         // 以 js= 开头时按脚本执行，否则按规则解析
                         if (rule.startsWith("js=")) {
                             val lei = JianLei()
-                            App.checkInit()
+                            App.instance
                             // If the asset is missing the script is empty, and evaluation still
                             // runs.
                             val script = FileUtils2.readAsset(App.getContext(), "js/cryptojs.js") ?: ""
@@ -218,7 +215,7 @@ class TaskLambda(
             }
             22 -> {
                 val item = target as ListItem
-                ShortcutUtils.add(item.img, item.name)
+                WebUtils.download(item.name, item.img)
                 Unit
             }
             23->{
@@ -283,8 +280,9 @@ class TaskLambda(
                 (list[n] as TextStateHolder).state.value = CommonUtils.randomColor()
                 Unit
             }
-            27 -> `GeckoWebKt$bindDelegates$1`.createDelegate(target as GeckoWebKt)
-            28 -> WebViewu6269u5c55u63d0u793au9875.loadExtensionPage(target as String)
+            // kind 27: nothing constructs it; GeckoWebKt$bindDelegates$1 isn't in the tree
+            27 -> Unit
+            28 -> WebViewu6269u5c55u63d0u793au9875.响应(target as String)
             else -> (target as ParcelFileDescriptor).let {
                 FileInputStream(it.fileDescriptor)
             }

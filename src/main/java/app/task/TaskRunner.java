@@ -60,7 +60,8 @@ public final class TaskRunner implements kotlin.jvm.functions.Function0 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                return GapComposer.f((GapComposer) this.first, (ChangeList) this.second, (SlotReader) this.third, (MovableContentStateReference) this.fourth);
+                // kind 1: nothing constructs it; GapComposer.f isn't in the tree
+                return Unit.INSTANCE;
             }
             default: {
                 BottomSheetFragment sheet = (BottomSheetFragment) this.first;

@@ -7,8 +7,9 @@ import androidx.camera.core.ImageProxy
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
 import app.callback.ViewUpdateTask
-import app.dialog.InputDialogSetup
-import app.dialog.LayoutDialog
+import app.fragment.RootFragment
+import app.fragment.TextEditorAction
+import functions.ValueCallback2
 import app.files.CommonUtils
 import app.files.ViewHelper
 import com.google.android.exoplayer2.text.CueGroup
@@ -573,7 +574,7 @@ class CallbackDispatcher(
             }
 
             25 -> {
-                HomePage.onItemClick(this.target as HomePage, adapter, view, position)
+                (this.target as HomePage).onItemClick(adapter, view, position)
                 return
 
             }
@@ -633,9 +634,9 @@ class CallbackDispatcher(
             // The dialog starts with the row's current value. It throws if the row is missing.
             val value = netItemEditer.listView.getItemAt(position)!!.value
             val action = ViewActionLambda(netItemEditer, position, 10)
-            val dialog = LayoutDialog()
-            dialog.layoutId = R.layout.f_lp_b_dialog
-            dialog.setup = InputDialogSetup(dialog, explaination, ctx, 1, value, action)
+            val dialog = RootFragment()
+            dialog.layoutRes = R.layout.f_lp_b_dialog
+            dialog.editorAction = TextEditorAction(dialog, explaination, ctx, 1, value, ValueCallback2<Any?, Any?> { action(it) })
             val supportFragmentManager = ctx.supportFragmentManager
             // Lets the dialog show even after the activity has saved its state. The dialog may
             // then not survive a state restore.

@@ -6,6 +6,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.compose.runtime.collection.MutableVector;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 
 import cn.wellalix.widget.listview.ListItem;
@@ -16,6 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 public final class CommonHelpers implements ActivityResultCallback {
@@ -153,5 +157,18 @@ public final class CommonHelpers implements ActivityResultCallback {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** Sends a page event to the host (an activity) and to every fragment under it that is a PageEventListener. */
+    public static void addCallback(Object host, Function1<? super PageEventListener, Unit> event) {
+        if (host instanceof PageEventListener) event.invoke((PageEventListener) host);
+        if (host instanceof FragmentActivity) sendToFragments(((FragmentActivity) host).getSupportFragmentManager(), event);
+    }
+
+    private static void sendToFragments(FragmentManager manager, Function1<? super PageEventListener, Unit> event) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof PageEventListener) event.invoke((PageEventListener) fragment);
+            if (fragment.isAdded()) sendToFragments(fragment.getChildFragmentManager(), event);
+        }
     }
 }

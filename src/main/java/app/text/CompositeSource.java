@@ -53,7 +53,7 @@ public final class CompositeSource implements ScriptHost {
 
     @Override
     public void sendText(float x, float y, String text, ValueCallback2 callback) {
-        KrListener coreView = ((StudioCardBase) this.target).coreView;
+        KrListener coreView = ((StudioCardBase) this.target).getHost();
         coreView.showTextInput(x, y, text, callback);
     }
 
@@ -79,7 +79,7 @@ public final class CompositeSource implements ScriptHost {
 
     @Override
     public KrListener getCoreView() {
-        return ((StudioCardBase) this.target).coreView;
+        return ((StudioCardBase) this.target).getHost();
     }
 
     @Override

@@ -20,13 +20,8 @@ class RunnableDispatcher(
 ) : Runnable {
     override fun run() {
         when (this.kind) {
-            0 -> {
-                val task = this.first as ComposeWidgets.Task
-                val widgets = this.second as ComposeWidgets
-                val host = this.third as WidgetHost
-                widgets.redraw(task.key, task.value, host)
-                return
-            }
+            // kind 0: nothing constructs it; ComposeWidgets.Task and WidgetHost aren't in the tree
+            0 -> return
 
             2 -> {
                 TabEventDelegate().openNewTabInPage(

@@ -20,7 +20,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.apps.sql.SearchHistorySql
 import cn.obsavan.apps.utils.DialogUtils2
-import cn.obsavan.apps.utils.TaskUtils
+import cn.obsavan.apps.utils.PageFactory
 import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.HomePage
@@ -29,8 +29,6 @@ import cn.obsavan.page.ivue.MySwipeRefreshLayout
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.VideoParserWebView
 import cn.obsavan.page.mso.MsoPage
-import cn.obsavan.page.mso.MsoWebHolder
-import cn.obsavan.page.mso.MsoWebListener
 import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.page.web.gecko.`GeckoWebKt$bindDelegates$5`
@@ -68,7 +66,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val tabPage = p1 as BaseTabFragment
                 // The task is queued and the dialog is dismissed at once, without waiting for the
                 // task to finish.
-                TaskUtils.execute(io.ktor.client.a_2(tabPage, 19))
+                PageFactory.openPage { androidx.camera.camera2.impl.x(tabPage, 14).invoke(it) }
                 dialog.dismiss()
             }
             // Kinds 1 to 5, 23 and 24 were camera and Compose library lambdas calling members no
@@ -196,49 +194,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 }
                 Unit
             }
-            18 -> {
-                val mso = target as MsoWebHolder
-                val ctx = p1 as androidx.appcompat.app.AppCompatActivity
-                // Nothing is rebuilt while mRoot is null. Otherwise the old children are removed
-                // before the new web view is attached.
-                val root = mso.mRoot ?: return Unit
-                root.removeAllViews()
-                // The listener is created first because MWebKt takes it in its constructor. The
-                // key mixes a random number with System.nanoTime(), so each rebuild gets a new
-                // key.
-                mso.webListener = MsoWebListener(mso)
-                mso.web = MWebKt(ctx, Objects.requireNonNull(mso.webListener), Objects.requireNonNull(CommonUtils.md5("dfs" + CommonUtils.randomInt(5, 56555) + System.nanoTime())))
-                FrameLayout(ctx).also {
-                    mso.frame = it
-                    it.addView(mso.web)
-                    // -1 is MATCH_PARENT for both width and height, so the web view fills the
-                    // frame.
-                    mso.web!!.layoutParams = FrameLayout.LayoutParams(-1, -1)
-                    mso.frame!!.id = R.id.frame
-                }
-                // With pull-to-refresh on, the frame goes inside the swipe layout and the swipe is
-                // added to mRoot. Otherwise the frame is added directly. Either way mRoot ends up
-                // with one full-size child.
-                if (AppSettings.downRefreshEnabled) {
-                    MySwipeRefreshLayout(ctx).also {
-                        mso.swipe = it
-                        mso.swipe!!.setOnRefreshListener(RefreshDispatcher(mso, 14))
-                        mso.swipe!!.id = R.id.swipe
-                        mso.swipe!!.addView(mso.frame)
-                        mso.swipe!!.isEnabled = true
-                        mso.mRoot.let { r ->
-                            if (r == null) throw UninitializedPropertyAccessException("lateinit property mRoot has not been initialized")
-                            r.addView(mso.swipe, -1, -1)
-                        }
-                    }
-                } else {
-                    mso.mRoot.let { r ->
-                        if (r == null) throw UninitializedPropertyAccessException("lateinit property mRoot has not been initialized")
-                        r.addView(mso.frame, -1, -1)
-                    }
-                }
-                Unit
-            }
+            // kind 18: nothing constructs it; MsoWebHolder isn't in the tree
+            18 -> Unit
             19 -> {
                 val nv = target as SettingsPage
                 val ctx = p1 as androidx.appcompat.app.AppCompatActivity
@@ -274,7 +231,8 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 }
                 Unit
             }
-            26 -> HomePage.onItemClick(target as HomePage, p1 as HomeItemSql)
+            // kind 26: nothing constructs it; HomePage.onItemClick(item) isn't in the tree
+            26 -> Unit
             27 -> {
                 val view = target as PlayerControlView
                 val inner = p1 as View

@@ -7,7 +7,7 @@ import cn.obsavan.ativitity.BookmarkEditorActivity
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.QrEvLayoutActivity
 import cn.obsavan.extend.item.NetItem
-import cn.obsavan.extend.studio.mk.MkPanel
+import cn.obsavan.extend.studio.mk.EvrAttrPanel
 import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.idia.FanyiDialog
@@ -28,7 +28,6 @@ import app.studio.VisualEditor
 import java.util.Locale
 import editor.CoderView
 import org.fourthline.cling.model.types.UDAServiceType
-import panel.OptionPanel
 import app.page.search.SearchTipsPage
 
 /** Shared click listener; [kind] selects the action performed on [target]. */
@@ -52,7 +51,7 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 return dv.tdKeyword.setText(null)
             }
             3 -> {
-                val dv = target as MkPanel
+                val dv = target as EvrAttrPanel
                 dv.visibility = View.GONE
                 return
             }
@@ -119,11 +118,8 @@ class ClickActionListener(private val target: Any, private val kind: Int) :
                 dv.dismiss()
                 return
             }
-            10 -> {
-                val dialog = target as OptionPanel
-                OptionPanel.onCloseClicked(dialog, v)
-                return
-            }
+            // kind 10: nothing constructs it; panel.OptionPanel isn't in the tree
+            10 -> return
             11 -> {
                 val dialog = target as DlnaCastFragment
                 val controller = dialog.pusher!!

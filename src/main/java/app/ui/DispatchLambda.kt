@@ -322,10 +322,11 @@ return Unit
 return Unit
             }
             24 -> {
-            return WebUtils.handleAdReg(a1 as AdReg, c as WebKt, p1 as AppCompatActivity)
+            return WebUtils.sengHideElementRule(c as WebKt, a1 as AdReg)
             }
+            // kind 25: nothing constructs it; WebUtils.handleTextResult isn't in the tree
             25 -> {
-            return WebUtils.handleTextResult(c as Ref.ObjectRef<String>, a1 as View, p1 as String)
+            return Unit
             }
             26 -> {
             return `GeckoWebKt$bindDelegates$4`.showButtonPrompt(a1 as GeckoSession.PromptDelegate.ButtonPrompt, c as GeckoResult<GeckoSession.PromptDelegate.PromptResponse>, p1 as AppCompatActivity)

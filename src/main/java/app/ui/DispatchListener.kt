@@ -23,7 +23,6 @@ import app.files.CommonUtils
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.apps.utils.WidgetBindFunction
 import cn.obsavan.ativitity.BookmarkEditorActivity
-import cn.obsavan.extend.studio.mk._function._bofangqi.PlayerAttrs
 import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.LinearLayoutCardEditor
 import cn.obsavan.extend.studio.mk._layout.biaoqianji.TagListCardEditor
 import cn.obsavan.extend.studio.mk._theme.menu.MenuClickListener
@@ -150,26 +149,8 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
                 return
             }
 
-            8 -> {
-                val editor = target as PlayerAttrs
-                editor.getPanel().listView.getItem(position)?.let {
-                    it.name
-                    // Nothing happens unless the row's value view is currently bound and is an
-                    // EditText. When it is, it gets focus with the cursor at the end of its text,
-                    // and then setSoftInput is called with false.
-                    editor.getPanel().listView.nAdapter?.getViewByPosition(
-                        position,
-                        cn.obsavan.mbrowser.R.id.value
-                    )?.takeIf { v -> v is EditText }?.let { v ->
-                        v as EditText
-                        v.requestFocus()
-                        v.isFocusable = true
-                        v.setSelection(v.text.length)
-                        CommonUtils.toggleKeyboard(v.context, v, false)
-                    }
-                }
-                return
-            }
+            // kind 8: nothing constructs it; PlayerAttrs isn't in the tree
+            8 -> return
 
             9 -> {
                 val editor = target as LinearLayoutCardEditor
@@ -205,13 +186,13 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
                 val editor = target as TagListCardEditor
                 editor.mAttr.listView.getItemAt(position).let {
                     if (it.name == App.getString(cn.obsavan.mbrowser.R.string.视图)) {
-                        val picker = editor.picker
+                        val picker = editor.host
                         val downX = editor.mAttr.listView.downX
                         // The x comes from the list's recorded press, while the y is read from the
                         // pressed row's view.
                         val downY: Float = DisplayUtils.getScreenY(view)
                         val callback = ItemEditCallback(it, editor, position, 1)
-                        picker.show(downX, downY, "", callback)
+                        picker.showPathChooser(downX, downY, "", callback, false)
                     } else {
                         editor.mAttr.listView.nAdapter?.getViewByPosition(
                             position,
@@ -330,7 +311,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
                     val itemY: Float = DisplayUtils.getScreenY(view)
                     App.withActivity { ThemeSwitchAction(itemX, itemY, settings).invoke(this) }
                 } else if (name == "主菜单功能") {
-                    settings.openSubPage(item.name)
+                    settings.openPage(item.name)
                 } else if (name == App.getString(cn.obsavan.mbrowser.R.string.夜间模式) || name == "夜间模式") {
                     val itemX = listView.downX
                     val itemY: Float = DisplayUtils.getScreenY(view)

@@ -13,7 +13,6 @@ import cn.obsavan.toolutils.utils.DiaUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import cn.obsavan.toolutils.utils.DialogDismissListener
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
-import cn.obsavan.extend.studio.mk.MkValue
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
 import cn.obsavan.extend.studio.mk._layout.gundong.ScrollLayoutEditor
 import cn.obsavan.mbrowser.R
@@ -25,7 +24,6 @@ import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.apps.utils.ColorTextBinder
 import app.action2.UrlRouter
 import app.list.DataItem
-import panels.ObjectListPanel
 
 import kotlin.jvm.internal.Ref
 
@@ -121,7 +119,8 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 }
                 Unit
             }
-            6 -> MsoPage.onMenuSelect(index, target as MsoPage, p1 as Int)
+            // kind 6: nothing constructs it; MsoPage.onMenuSelect isn't in the tree
+            6 -> Unit
             7 -> {
                 @Suppress("UNCHECKED_CAST")
                 val lc = target as (Int) -> Unit
@@ -183,15 +182,8 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                 }
                 Unit
             }
-            else -> {
-                val d = target as ObjectListPanel
-                val item = p1 as MkValue
-                item.apply {
-                    (d.listView.list[index] as DataItem).putValue("obj", item)
-                    d.listView.re(index)
-                }
-                Unit
-            }
+            // kinds 10 and up: nothing constructs them; ObjectListPanel and MkValue aren't in the tree
+            else -> Unit
         }
     }
 }

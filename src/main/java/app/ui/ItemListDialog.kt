@@ -50,7 +50,7 @@ class ItemListDialog : ReaderBottomSheet() {
         if (mList.list.size == 0) {
             dismiss()
         }
-        App.runOnSecondaryThread(WrappedCallbackFunction(SheetLayoutHelper(p, this, 0), 2))
+        App.runOnSecondaryThread { App.withWebPage { tabManager?.removeFragment(p) } }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,11 +61,11 @@ class ItemListDialog : ReaderBottomSheet() {
         mList = view.findViewById(cn.obsavan.mbrowser.R.id.list)
         mList.setupGrid(R.layout.dv_chuangkou_item)
 
-        mList.nAdapter?.styleEnabled = false
+        mList.nAdapter?.isUseEmpty = false
         // The double bangs throw if setupGrid did not create an adapter.
         mList.nAdapter!!.msgColor = App.getColor(R.color.msg)
         mList.nAdapter!!.selectedColor = App.getColor(R.color.select)
-        mList.nAdapter?.hintColor = App.getColor(R.color.msg)
+        mList.nAdapter?.msgColor = App.getColor(R.color.msg)
 
         mList.nAdapter!!.setOnItemClickListener(DispatchListener(this, 0))
         mList.nAdapter!!.setOnItemChildClickListener(TaggedCallbackAdapter(this, 0))

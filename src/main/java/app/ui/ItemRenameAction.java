@@ -10,8 +10,7 @@ import cn.obsavan.apps.utils.MenuRegistry;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.theme.app.Page;
 import app.fragment2.BaseTabFragment;
-import app.paths.Buffer2;
-import app.paths.DownloadPaths;
+import okio.Path;
 import app.rename.RenameHook;
 import app.util.TextUtils2;
 import functions.ValueCallback2;
@@ -44,7 +43,7 @@ public final class ItemRenameAction implements ValueCallback2 {
             case 0:
                 BaseTabFragment fragment = (BaseTabFragment) obj; fragment.getClass();
                 ArrayList menuItems = MenuRegistry.menuItems; Page page = fragment.getCurrentPage();
-                kotlin.p result = Unit.INSTANCE;
+                Unit result = Unit.INSTANCE;
                 // The label and selection change only when the current page has a bookmark.
                 // Otherwise the item is left as it is, but unit is still returned.
                 if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.Companion.getString2(R.string.已添加)); item.setSelected(true); } result = Unit.INSTANCE; }
@@ -54,11 +53,11 @@ public final class ItemRenameAction implements ValueCallback2 {
                 // An empty name or one equal to the current name is refused with an error toast,
                 // and nothing is renamed.
                 if (str2.length() != 0 && TextUtils2.countMatches(" ", str2.replaceAll("\\s", ""), "") != 0 && !str2.equals(item.getName())) {
-                    String separator = DownloadPaths.separator;
+                    String separator = Path.DIRECTORY_SEPARATOR;
                     // The new path is built against the parent of the item's path. With no parent
                     // there is no new path, and a message dialog is shown.
-                    DownloadPaths source = DownloadPaths.Companion.parse(item.getT()).parent(); DownloadPaths newPath = null;
-                    if (source != null) { Buffer2 buffer = new Buffer2(); buffer.writeText(str2); newPath = okio.internal.d.b(source, okio.internal.d.d(buffer, false), false); }
+                    Path source = Path.get(item.getT()).parent(); Path newPath = null;
+                    if (source != null) { newPath = source.resolve(str2, false); }
                     if (newPath != null) {
                         // The hook runs before every rename attempt, including attempts that then
                         // fail.

@@ -378,7 +378,7 @@ class ListActionHandler(
                     // is found whichever text the row shows. An empty name opens nothing.
                     if (name != App.getString2(R.string.清理缓存) && name != "清理缓存") {
                         if (name.length > 0) {
-                            settingsPage.openItem(name)
+                            settingsPage.openPage(name)
                         }
                     } else {
                         App.withActivity(CallbackDispatcher(settingsPage, 19))
@@ -429,7 +429,7 @@ class ListActionHandler(
                 val listItem = dataCardView.listView.getItemAt(i)
 
                 // The row's sign picks the choice list and callback. A sign not listed here opens
-                // the free-form value editor instead.
+                // the file picker instead.
                 when (listItem.sign) {
                     "底栏", "顶栏" -> {
                         val actionLambda = ListActionLambda(
@@ -537,13 +537,12 @@ class ListActionHandler(
                     }
 
                     else -> {
-                        // Unlisted signs reuse BarPositionCallback with mode 1. The position
+                        // Unlisted signs pick a file path and reuse BarPositionCallback with mode 1. The position
                         // branch above uses mode 0.
-                        extendEditView.showValueEditor(
+                        extendEditView.pickPath(
                             dataCardView.listView.downX,
-                            DisplayUtils.getScreenY(view),
-                            BarPositionCallback(listItem, dataCardView, i, 1)
-                        )
+                            DisplayUtils.getScreenY(view)
+                        ) { BarPositionCallback(listItem, dataCardView, i, 1).invoke(it) }
                     }
                 }
             }

@@ -138,7 +138,7 @@ class MultiActionLambda : (Any?) -> Any? {
                     it.textColor = App.getColor(R.color.name2)
                 }
                 listView.nAdapter?.let {
-                    it.selectable = true
+                    it.showSelectBg = true
                 }
                 listView.nAdapter?.let {
                     it.setOnItemClickListener(ListActionHandler(th, listView, 0))
@@ -233,10 +233,10 @@ class MultiActionLambda : (Any?) -> Any? {
             }
             11 -> {
                 val it = secondArg as FpSoADataTipsView
-                val th = firstArg as ArrayList<QmDataItem>
+                val th = firstArg as ArrayList<DataItem>
                 th.apply {
                     it.tagListView.addTags(this)
-                    it.scrollTo(0, it.contentView.height)
+                    it.scrollTo(0, it.getChildAt(0).height)
                 }
             }
             12 -> return WebKt.onMenuSelect(firstArg as ArrayList<*>, secondArg as WebKt, result as Int?)

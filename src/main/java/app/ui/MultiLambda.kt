@@ -36,7 +36,6 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.mk._list.HuanDeng.MkvHuanDeng
-import cn.obsavan.gecko.InstallPromptDelegate
 import cn.obsavan.gecko.mediaGrantOutcome
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.gecko.火狐扩展管理
@@ -52,7 +51,6 @@ import cn.obsavan.page.extend.FvActionInvoker
 import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.extend.WebResListView
 import cn.obsavan.page.mso.MsoPage
-import cn.obsavan.page.web.gecko.GeckoPromptBinder
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.DialogUtils
 import cn.nr19.jian.`object`.EON
@@ -209,14 +207,8 @@ class MultiLambda(
             }
         }
 
-        12 -> {
-            run {
-                (first as InstallPromptDelegate).completePrompt(
-                    second as GeckoResult<AllowOrDeny>,
-                    value as Boolean,
-                )
-            }
-        }
+        // kind 12: nothing constructs it; InstallPromptDelegate isn't in the tree
+        12 -> Unit
 
         13 -> {
             mediaGrantOutcome(
@@ -322,15 +314,8 @@ class MultiLambda(
             }
         }
 
-        21 -> {
-            run {
-                GeckoPromptBinder.showChoicePrompt(
-                    first as GeckoSession.PromptDelegate.ChoicePrompt,
-                    second as GeckoResult<GeckoSession.PromptDelegate.PromptResponse>,
-                    value as AppCompatActivity,
-                )
-            }
-        }
+        // kind 21: nothing constructs it; GeckoPromptBinder isn't in the tree
+        21 -> Unit
 
         22 -> {
             run {
@@ -342,15 +327,8 @@ class MultiLambda(
             }
         }
 
-        23 -> {
-            run {
-                HomePage.showAddMenu(
-                    first as View,
-                    second as HomePage,
-                    value as Int,
-                )
-            }
-        }
+        // kind 23: nothing constructs it; HomePage.showAddMenu isn't in the tree
+        23 -> Unit
 
         25 -> {
             run {

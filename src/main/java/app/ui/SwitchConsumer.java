@@ -32,7 +32,7 @@ import cn.obsavan.apps.PasswordCallback;
 import cn.obsavan.apps.PrivateSpace;
 import cn.obsavan.apps.sql.SearchHistorySql;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.apps.utils.ExtUpdateUtils;
+import cn.obsavan.apps.utils.DialogUtils;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par;
@@ -220,7 +220,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     // For one extension the toast names it. For several it shows the count
                     // instead, for example "正在更新 3 个扩展…" for three.
                     if (list3.size() == 1) {
-                        companion5.toast(ErrorLogger.concat("正在更新「", ((ExtUpdateUtils.ExtItem) list3.get(0)).name, "」…"));
+                        companion5.toast(ErrorLogger.concat("正在更新「", ((DialogUtils.ExtItem) list3.get(0)).getName(), "」…"));
                     } else {
                         companion5.toast(CompatFns.concatInt(list3.size(), "正在更新 ", " 个扩展…"));
                     }
@@ -262,26 +262,26 @@ public final class SwitchConsumer implements ValueCallback2 {
                 case 24:
                     NodeSwipeView nodeSwipeView = (NodeSwipeView) this.target;
                     int intValue2 = ((Integer) value).intValue();
-                    // Values 0, 1 and 2 map to the first, second and third actions. Any other
+                    // Values 0, 1 and 2 map to move up, move down and insert. Any other
                     // value, or a null listener, does nothing.
                     if (intValue2 != 0) {
                         if (intValue2 != 1) {
                             if (intValue2 == 2) {
                                 NodeSwipeView.ItemClickListener itemClickListener = nodeSwipeView.itemClickListener;
                                 if (itemClickListener != null) {
-                                    itemClickListener.onThirdAction();
+                                    itemClickListener.onInsert();
                                 }
                             }
                         } else {
                             NodeSwipeView.ItemClickListener itemClickListener2 = nodeSwipeView.itemClickListener;
                             if (itemClickListener2 != null) {
-                                itemClickListener2.onSecondAction();
+                                itemClickListener2.onMoveDown();
                             }
                         }
                     } else {
                         NodeSwipeView.ItemClickListener itemClickListener3 = nodeSwipeView.itemClickListener;
                         if (itemClickListener3 != null) {
-                            itemClickListener3.onFirstAction();
+                            itemClickListener3.onMoveUp();
                         }
                     }
                     return Unit.INSTANCE;

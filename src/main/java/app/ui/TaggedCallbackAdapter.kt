@@ -24,13 +24,13 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.apps.sql.HistorySql
-import cn.obsavan.apps.utils.FolderMenuTask
+import cn.obsavan.apps.utils.DialogLauncherCallback
 import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.TaskLambda
 import cn.obsavan.apps.utils.Widget
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.ListItemAction
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.WebAttrCard
-import cn.obsavan.extend.studio.mk._list.LieBiao
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListImageAdapter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.BatchManagerView
 import cn.obsavan.page.extend.DownloadPage
@@ -64,7 +64,7 @@ class TaggedCallbackAdapter(
      * throw ClassCastException on first use.
      */
     override fun getMap(): Map<*, *> {
-        return (target as LieBiao.ListData).map
+        return (target as ListImageAdapter).headers!!
     }
 
     // The library lambdas this class also stood for (compressor, stream, seek-map, codec rule,
@@ -238,7 +238,7 @@ class TaggedCallbackAdapter(
                     val downX = listView.downX
                     val y = DisplayUtils.getScreenY(view)
                     val onPicked = androidx.compose.foundation.f(item, listView, i, 4)
-                    App.runOnUi(FolderMenuTask(downX, y, 0, onPicked))
+                    App.withActivity(DialogLauncherCallback(downX, y, 0, onPicked))
                 }
             }
             10 -> {

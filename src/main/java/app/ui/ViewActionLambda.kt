@@ -8,7 +8,6 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par
 import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 import cn.obsavan.extend.studio.mk._function._liu_lan_kuang.QvLiuLanKuang
-import cn.obsavan.extend.studio.mk._layout.sousuo.SousuoView
 import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.extend.CodeFormatView
 import cn.obsavan.page.ivue.NetItemEditer
@@ -86,14 +85,8 @@ class ViewActionLambda : (Any?) -> Any? {
                 dialog.webProgress.progress = argument + 10
                 return Unit
             }
-            5 -> {
-                val dialog = target as SousuoView
-                // t1 is the chosen menu position; only position 0 deletes the row.
-                if (t1 as Int == 0) {
-                    dialog.btnVf.listView.deleteItem(argument)
-                }
-                return Unit
-            }
+            // kind 5: nothing constructs it; SousuoView isn't in the tree
+            5 -> return Unit
             6 -> {
                 val dialog = target as AdFilterPage
                 if (t1 as Int == 0) {

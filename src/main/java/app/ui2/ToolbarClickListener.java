@@ -9,7 +9,7 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 
 
-import script.ScriptSanitizer;
+import app.selector.SelectorFormatter;
 import kotlin.text.StringsKt;
 
 /**
@@ -46,8 +46,8 @@ public class ToolbarClickListener implements View.OnClickListener {
                         App.Companion.toastRes(R.string.未选择元素);
                         return;
                     }
-                    final String content = ScriptSanitizer.sanitize(this.input.getText().toString());
-                    // Input that is empty, or empty after the W call, shows the error toast and
+                    final String content = SelectorFormatter.format(this.input.getText().toString());
+                    // Input that gives no selector (not an element's markup) shows the error toast and
                     // adds no rule.
                     if(StringUtilsKt.isNullOrEmpty(StringsKt.trim(content).toString())) {
                         App.Companion app = App.Companion;

@@ -3,7 +3,7 @@ package app.util
 import cn.wellalix.frame.vue.videoplayer.VideoPlayerView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.UiSetupCallback
-import cn.obsavan.page.extend.PlayerAction
+import cn.obsavan.page.extend.ActionHandler
 import functions.Action
 import java.net.URL
 import kotlin.jvm.internal.Ref
@@ -64,7 +64,7 @@ class VideoParseTask(
             // A non-empty list grows by one entry; an absent or empty list is replaced by a new
             // one holding only this url.
             if (results != null && results.size != 0) {
-                results.add(NamedParams(formatRef.element, url, headerMap as Map<String?, String>))
+                results.add(NamedParams(formatRef.element!!, url, headerMap))
                 playerView.parserResultList[parseKey] = results
                 val companion = App.Companion
                 companion.withActivity { UiSetupCallback(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, this@VideoParseTask.formatRef, url, 5)(this) }
@@ -76,12 +76,12 @@ class VideoParseTask(
                     formatRef.element = "0"
                 }
 
-                val newList: MutableList<NamedParams?> = ArrayList()
-                newList.add(NamedParams(formatRef.element, url, headerMap as Map<String?, String?>))
+                val newList: MutableList<NamedParams> = ArrayList()
+                newList.add(NamedParams(formatRef.element!!, url, headerMap))
                 playerView.parserResultList[parseKey] = newList
                 this.playerView.nWebParserTimer.schedule(2, 3000)
                 val companion = App.Companion
-                companion.withActivity { PlayerAction(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, 14)(this) }
+                companion.withActivity { ActionHandler(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, 14)(this) }
             }
         } catch (e: Exception) {
             // Any failure, including the content type probe, is only printed, and the url is not

@@ -2,7 +2,7 @@ package serial.polymorphic;
 
 import org.jetbrains.annotations.NotNull;
 
-import encoding.Decoder;
+import kotlinx.serialization.encoding.Decoder;
 
 import serialization.SerialDescriptor;
 

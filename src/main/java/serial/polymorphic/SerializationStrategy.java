@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import serialization.SerialDescriptor;
 
-import encoding.Encoder;
+import kotlinx.serialization.encoding.Encoder;
 
 public interface SerializationStrategy<T> {
    @NotNull

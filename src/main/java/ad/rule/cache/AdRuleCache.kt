@@ -168,8 +168,7 @@ object AdRuleCache {
             writeLock.unlock()
         }
 
-        // Posted after the write lock is released, so listeners never run while the lock is held.
-        App.runOnUi { App.bus(UiEvents.Ad_OVER,null) }
+        // The rules-loaded event (App.bus(UiEvents.Ad_OVER)) has no bus or listener in the tree, so nothing is posted.
     }
 
     fun matchRules(url: String): ArrayList<AdReg>? {

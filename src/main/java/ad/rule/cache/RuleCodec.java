@@ -1,6 +1,6 @@
 package ad.rule.cache;
 
-import cn.obsavan.apps.utils.StringFormat;
+import cn.obsavan.apps.utils.UtilityAdapter;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public final class RuleCodec {
 	public static String encodeLength(String str) {
 		int length = str.length();
 		if (length < 10) {
-			return StringFormat.appendInt(length, "0");
+			return UtilityAdapter.appendInt(length, "0");
 		} else if (length > 99) {
 			return "99";
 		} else {

@@ -7,11 +7,13 @@ import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.ivue.listview.ListView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemLongClickListener
+import cn.obsavan.extend.studio.coder.web_element_tool.MkVarElementToolsView
 
 /**
  * Item click handler bound to two captured values; [selector] picks what a click does.
  */
-class z(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val selector: Int) : OnItemClickListener {
+class z(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val selector: Int) : OnItemClickListener, OnItemLongClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (selector) {
@@ -23,5 +25,18 @@ class z(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val sel
                 (first as FvExtend).onItemClick(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, position)
             }
         }
+    }
+
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+        when (selector) {
+            // A long press on a row of the element tree opens the code dialog with the row's full path.
+            16 -> {
+                val tools = first as MkVarElementToolsView
+                val detail = tools.listSelectElement.getItemData(position)?.detail ?: return false
+                tools.prepareCodeDialog(detail, true)
+                return true
+            }
+        }
+        return false
     }
 }

@@ -274,7 +274,7 @@ class n(
             extra.listView.re(position)
             Unit
         }
-        14-> ExtendStudio.renameFileCallback(target as TreeListItem, extra as ExtendStudio, position, value1 as String)
+        14-> (extra as ExtendStudio).renameFileCallback(target as TreeListItem, position, value1 as String)
         15->{
             target as EON
             extra as HomeLayoutSetupView

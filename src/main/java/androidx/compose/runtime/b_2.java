@@ -51,7 +51,7 @@ public final class b_2 implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1661140565, intValue, -1, "cn.obsavan.page.compose.ComposableSingletons$脚本管理界面Kt.lambda$-1661140565.<anonymous> (脚本管理界面.kt:185)");
                     }
-                    TextKt.Text_Nvy7gAk(App.Companion.getString2(R.string.安装火狐扩展), null, 0, null, 0, null, null, null, 0, null, null, 0, 0, false, 0, 0, null, null, composer, 0, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString2(R.string.安装火狐扩展), null, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -66,7 +66,7 @@ public final class b_2 implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-1862892757, intValue2, -1, "cn.obsavan.page.compose.ComposableSingletons$脚本管理界面Kt.lambda$-1862892757.<anonymous> (脚本管理界面.kt:347)");
                     }
-                    TextKt.Text_Nvy7gAk(App.Companion.getString2(R.string.删除), null, 0, null, 0, null, null, null, 0, null, null, 0, 0, false, 0, 0, null, null, composer2, 0, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString2(R.string.删除), null, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -81,7 +81,7 @@ public final class b_2 implements Function2 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(-916005294, intValue3, -1, "cn.obsavan.page.compose.ComposableSingletons$脚本管理界面Kt.lambda$-916005294.<anonymous> (脚本管理界面.kt:153)");
                     }
-                    TextKt.Text_Nvy7gAk(App.Companion.getString2(R.string.检测更新), null, 0, null, 0, null, null, null, 0, null, null, 0, 0, false, 0, 0, null, null, composer3, 0, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString2(R.string.检测更新), null, composer3, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -42,7 +42,7 @@ import kotlin.Unit;
 
 import org.litepal.crud.LitePalSupport;
 
-import res.ResItems;
+import app.ui2.WebDebugView;
 
 import app.settings.AppSettings;
 import app.settings.SetupPrefs;
@@ -197,7 +197,7 @@ public final class q implements ValueCallback2 {
                     int choice = (Integer) value;
                     if (choice != 0) {
                         if (choice == 1) {
-                            view.onDelete.invoke(view);
+                            view.delItemClickListener.invoke(view);
                         }
                     } else {
                         // Here index holds the current mode, not a row. MODE_IF0 becomes MODE_IF1,
@@ -214,7 +214,7 @@ public final class q implements ValueCallback2 {
                     Context context = (Context) second;
                     int choice = (Integer) value;
                     int defaultIndex = MkVarElementToolsView.defaultIndex;
-                    TreeItem element = view.getListSelectElement().getItem(index);
+                    TreeItem element = view.getListSelectElement().getItemData(index);
                     Unit result;
                     // With no element at index, every choice is ignored.
                     if (element == null) {
@@ -227,16 +227,16 @@ public final class q implements ValueCallback2 {
                             if (choice != 2) {
                                 if (choice != 3) {
                                     if (choice == 4) {
-                                        TreeItem selected = view.getListSelectElement().getItem(index);
+                                        TreeItem selected = view.getListSelectElement().getItemData(index);
                                         view.prepareCodeDialog(selected.detail, true);
                                     }
                                 } else {
-                                    TreeItem selected = view.getListSelectElement().getItem(index);
+                                    TreeItem selected = view.getListSelectElement().getItemData(index);
                                     view.prepareCodeDialog(selected.detail, false);
                                 }
-                            } else if (element.detail.name != null) {
-                                CommonUtils.copyToClipboard(view.getContext(), element.detail.name);
-                                App.Companion.toast(element.detail.name);
+                            } else if (element.detail.key != null) {
+                                CommonUtils.copyToClipboard(view.getContext(), element.detail.key);
+                                App.Companion.toast(element.detail.key);
                             } else {
                                 // Fall back to the tag name taken from the element's title
                                 List groups = StringUtilsKt.firstRegexGroups(String.valueOf(element.title), "<(\\w*)");
@@ -254,7 +254,7 @@ public final class q implements ValueCallback2 {
                 }
             case 9:
                 {
-                    ResItems.ResItemData item = (ResItems.ResItemData) first;
+                    WebDebugView.ResItemData item = (WebDebugView.ResItemData) first;
                     cn.obsavan.toolutils.listview.ListView listView = (cn.obsavan.toolutils.listview.ListView) second;
                     String url = (String) value;
                     Unit result;
@@ -270,7 +270,7 @@ public final class q implements ValueCallback2 {
                             app.toast(app.getString2(cn.obsavan.mbrowser.R.string.完成));
                             // Each matching addition wraps the title again, e.g. "x" becomes
                             // "<del><del>x</del></del>" after two.
-                            item.setTitle("<del>" + item.getTitle() + "</del>");
+                            item.setName("<del>" + item.getName2() + "</del>");
                             listView.re(index);
                         }
                         result = Unit.INSTANCE;

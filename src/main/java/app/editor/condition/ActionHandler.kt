@@ -131,10 +131,10 @@ class ActionHandler(
                 val editor = VisualEditor(
                     Objects.requireNonNull(
                         App.instance.activity
-                    ) as Context, FileHost.FileData(fileInfo.getStoreId(), fileInfo.getFilePath()))
+                    ) as AppCompatActivity, FileHost.FileData(fileInfo.getStoreId(), fileInfo.getFilePath()))
                 editor.findViewById<View>(R.id.btnBack)
                     .setOnClickListener(DialogClickListener(editor, card, 7))
-                editor.loadLayout(card.getData()!!.getCODE(), JianLei(), LoadErrorReporter())
+                editor.loadLayout(card.getData()!!.CODE, JianLei(), LoadErrorReporter())
                 editor.setPath(uri)
                 val decorView = appCompatActivity.window.decorView as FrameLayout
                 // A view can have only one parent, and addView throws if it is still attached

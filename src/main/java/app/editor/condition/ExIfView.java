@@ -69,10 +69,10 @@ public final class ExIfView extends JianTagGroup {
     @Override // app.editor.condition.JianTagGroup
     @NotNull
     public final ExIf getNodeOrEmpty() {
-        ExIf exIf = new ExIf(this.mode, null, null, 6, null);
-        exIf.setStat(this.statView.toJ2Node());
+        ExIf exIf = new ExIf(this.mode, null, null);
+        exIf.setStat(this.statView.collectData());
         int mode = this.mode;
-        ExIf.ExIfCompanion exIfCompanion = ExIf.Companion;
+        ExIf.Companion exIfCompanion = ExIf.Companion;
         exIfCompanion.getClass();
         if (mode != ExIf.MODE_WHEN1) {
             exIfCompanion.getClass();
@@ -113,7 +113,7 @@ public final class ExIfView extends JianTagGroup {
         super.onDraw(canvas);
         // When open and not in MODE_JIANVIEW, draws a 1dp line at the left padding. It runs from
         // the top of statView to the bottom of this view and marks the nested block.
-        if (this.open) {
+        if (getOpen()) {
             int mode = this.mode;
             ExIf.Companion.getClass();
             if (mode != ExIf.MODE_JIANVIEW) {
@@ -188,14 +188,14 @@ public final class ExIfView extends JianTagGroup {
             if (i3 == ExIf.MODE_IF0 || i3 == ExIf.MODE_WHEN0) {
                 addExpandButton();
                 createTextTag("\u5426\u5219").setOnClickListener(new AddConditionClick(this, i3, node));
-                bindClick(JianTagGroup.createText(this, "[ + ]", JianViewUtils.msgColor, null, 0, 28), new androidx.compose.foundation.n(this, i3, node, 17));
+                bindClick(createEditText("[ + ]", JianViewUtils.msgColor, "", 0, true), new androidx.compose.foundation.n(this, i3, node, 17));
             } else if (i3 == ExIf.MODE_IF1) {
                 addExpandButton();
                 createTextTag("\u5426\u5219\u5982\u679C").setOnClickListener(new DispatchClickListener(this, 25));
-                JianTagGroup.createText(this, "(", 0, null, 0, 30);
+                createEditText("(", ColorUtils.getColor(R.color.name), "", 0, true);
                 addView(this.ifxView);
-                JianTagGroup.createText(this, ")", 0, null, 0, 30);
-                View createText = JianTagGroup.createText(this, "{...}", ColorUtils.getColor(R.color.suojin), null, 0, 28);
+                createEditText(")", ColorUtils.getColor(R.color.name), "", 0, true);
+                View createText = createEditText("{...}", ColorUtils.getColor(R.color.suojin), "", 0, true);
                 // The "{...}" placeholder starts hidden (GONE).
                 createText.setVisibility(8);
                 bindClick(createText, new ExIfAction(this, 0));
@@ -204,7 +204,7 @@ public final class ExIfView extends JianTagGroup {
                 addExpandButton();
                 createTextTag("\u7b49\u4e8e").setOnClickListener(new ActionClickListener(this, 14));
                 addView(this.ifxView);
-                View createText2 = JianTagGroup.createText(this, "{...}", ColorUtils.getColor(R.color.suojin), null, 0, 28);
+                View createText2 = createEditText("{...}", ColorUtils.getColor(R.color.suojin), "", 0, true);
                 createText2.setVisibility(8);
                 bindClick(createText2, new io.ktor.client.a_2(this, 9));
                 createPlainText("\u5219");
@@ -218,7 +218,7 @@ public final class ExIfView extends JianTagGroup {
     public final boolean measureCustom(int i3, int widthMeasureSpec, int heightMeasureSpec) {
         int paddingLeft2Right;
         int mode = this.mode;
-        ExIf.ExIfCompanion exIfCompanion = ExIf.Companion;
+        ExIf.Companion exIfCompanion = ExIf.Companion;
         exIfCompanion.getClass();
         // IF0 and IF1 rows start at the left edge. Every other mode indents by the left padding.
         if (mode != ExIf.MODE_IF0) {
@@ -279,7 +279,7 @@ public final class ExIfView extends JianTagGroup {
         if (this.mode == ExIf.MODE_JIANVIEW) {
             setOpen(true);
         }
-        if (this.open) {
+        if (getOpen()) {
             this.statView.setVisibility(0);
             int paddingLeft2Right2 = getPaddingLeft2Right();
             ArrayList<View> arrayList2 = new ArrayList<>();

@@ -639,7 +639,7 @@ fun addJianNode(node: J2Node) {
     val ctx = jianCtx!!
     // This throws ClassCastException unless this group is a JianNodeDataView.
     val dataView = this as JianNodeDataView
-    nodeView.bindNode(exIf, ctx, cData) { dataView.postUpdate() };
+    nodeView.bindNode(exIf, ctx, cData) { dataView.requestUpdate() };
 
     addView(nodeView);
 }
@@ -667,16 +667,16 @@ fun getJ2NodeAt(i:Int) : J2Node?{
         val tvcur = getChildAt(i)
         if (tvcur != null) {
             if (tvcur is JianERView) {
-                return tvcur.toJ2Node();
+                return tvcur.collectData();
             }
 
             if (tvcur is NodeSwipeView) {
                 val childCur = tvcur.dataView
                 if (childCur is ExIfView) {
-                    return childCur.statView.toJ2Node();
+                    return childCur.statView.collectData();
                 }
             } else if (tvcur is ExIfView) {
-                return tvcur.statView.toJ2Node();
+                return tvcur.statView.collectData();
             } else {
                 ScriptUtils.logValues("jian-view,jiantagviewgroup:", "content gstat", i, OBJ?.javaClass, tvcur::class.java)
             }

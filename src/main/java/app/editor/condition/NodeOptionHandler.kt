@@ -15,6 +15,7 @@ import cn.obsavan.apps.utils.DialogLauncherCallback
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.ExtendItemClickListener
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.SetInPathFromFile
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.substringAfter
 import cn.obsavan.toolutils.utils.substringAfterLast
@@ -91,7 +92,7 @@ class NodeOptionHandler(
 
                     4 -> {
                         // Option 4 opens a picker at the stored touch point.
-                        host.jianCtx.showPicker(x, y, "jian", ErrorPostTask(view, node), false)
+                        host.jianCtx!!.showTextInput(x, y, "jian", false, SetInPathFromFile(view, node))
                     }
                 }
             }

@@ -48,7 +48,7 @@ public final class NodeParseAction implements ValueCallback2 {
                         ValueCallback2 valueCallback2 = this.callback;
                         JianContext jianContext = this.handler;
                         LeiNode leiNode = this.leiNode;
-                        jianContext.editCode(str, new NodeParseAction(valueCallback2, nodeSwipeView, jianContext, leiNode));
+                        jianContext.sendNode(str, new NodeParseAction(valueCallback2, nodeSwipeView, jianContext, leiNode));
                         break;
                     case 1:
                         NodeSwipeView.ItemClickListener itemClickListener = nodeSwipeView.itemClickListener;
@@ -71,7 +71,7 @@ public final class NodeParseAction implements ValueCallback2 {
                 // From here the argument must be the edited code string.
                 String code = (String) obj;
                 try {
-                    J2Node parse = Parser2.Compiler.parse(code, true);
+                    J2Node parse = Parser2.Compiler.INSTANCE.parse(code, true);
                     // An empty result goes straight to the callback and leaves the view bound as
                     // it was.
                     if (parse.getNodes().size() != 0) {

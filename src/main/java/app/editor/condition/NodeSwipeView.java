@@ -109,7 +109,7 @@ public final class NodeSwipeView extends ViewGroup {
         rightView.removeAllViews();
         rightView.onItemClickListener = null;
         if (node instanceof ExIf) {
-            dataView = new ExIfView(Objects.requireNonNull(getContext()), new CallbackDispatcher(this, 5));
+            dataView = new ExIfView(Objects.requireNonNull(getContext()), ifView -> (Unit) new CallbackDispatcher(this, 5).invoke(ifView));
             int mode = ((ExIf) node).getMode();
             // In MODE_JIANVIEW the ExIf row gets no tool strips.
             if (mode != ExIf.MODE_JIANVIEW) {

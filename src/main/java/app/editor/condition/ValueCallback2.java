@@ -26,7 +26,6 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.dia.FvDiaMg;
 import cn.obsavan.page.extend.HelpPanel;
-import cn.obsavan.page.extend.PageActionHandler;
 import cn.obsavan.page.ivue.NetItemEditer;
 import cn.obsavan.toolutils.utils.DisplayUtils;
 import cn.nr19.jian.token.IMPORT;
@@ -104,7 +103,7 @@ public final class ValueCallback2 implements Function1 {
                 ActionHandler actionHandler = new ActionHandler(jianTagGroup, textView2, 1);
                 // The popup is anchored at the clicked view's screen coordinates.
                 jianTagGroup.showNodePopup(DisplayUtils.getScreenX(view2), DisplayUtils.getScreenY(view2), null,
-                        new PageActionHandler(actionHandler, jianTagGroup, 17));
+                        (kotlin.jvm.functions.Function1) new cn.obsavan.page.extend.ActionHandler(actionHandler, jianTagGroup, 17));
                 break;
             }
             case 3: {
@@ -140,7 +139,7 @@ public final class ValueCallback2 implements Function1 {
                         App.Companion companion = App.Companion;
                         String string2 = companion.getString(R.string.修改);
                         String string22 = companion.getString(R.string.取消);
-                        PageActionHandler pageActionHandler = new PageActionHandler(edListItem, extendEditView, 20);
+                        cn.obsavan.page.extend.ActionHandler pageActionHandler = new cn.obsavan.page.extend.ActionHandler(edListItem, extendEditView, 20);
                         companion.withActivity(new ConfirmOrEditAction(null, "标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。", string2, string22, pageActionHandler, 0));
                         break;
                     }
@@ -152,7 +151,7 @@ public final class ValueCallback2 implements Function1 {
             }
             case 5: {
                 NetItem netItem = (NetItem) this.first;
-                Function1 callback = (Function1) this.second;
+                functions.ValueCallback2 callback = (functions.ValueCallback2) this.second;
                 FragmentActivity fragmentActivity = (AppCompatActivity) obj;
                 NetItemEditer netItemEditer = new NetItemEditer(netItem, new ResultDispatcher(callback, 5));
                 FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();

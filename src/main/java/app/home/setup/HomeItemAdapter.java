@@ -69,7 +69,7 @@ public final class HomeItemAdapter  extends BaseQuickAdapter<HomeItemSql, BaseVi
 
             // An image value starting with "t:" is a text icon: a label followed by its background colour
             if (item.getImg() != null && item.getImg().length() != 0 && !StringsKt.startsWith(item.getImg(),"t:",false)){
-                Widget.setImageView(this.mContext, mImg, item.getImg(), true);
+                Widget.setImageView(getContext(), mImg, item.getImg(), true);
                 mImg.setVisibility(View.VISIBLE);
                 if (textImg != null) {
                     textImg.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.jian.dialog
 
+import cn.obsavan.extend.studio.coder.editor.jianr.selectdialog.EonEditListView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.InputType
@@ -361,9 +362,9 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                     return
                 }
                 "EON" -> {
-                    val e = EonEditList(Objects.requireNonNull(context), null)
+                    val e = EonEditListView(Objects.requireNonNull(context), null)
                     val list = e.list
-                    e.initSingleColumn(EonEditList.EonEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
+                    e.initSingleColumn(EonEditListView.EonEditAdapter(R.layout.kr_jian_dialog_sel_var_eon_edit_item, list))
                     val adapter = e.nAdapter
                     if (adapter != null) {
                         adapter.setOnItemChildClickListener { _, view, position ->
@@ -389,7 +390,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                     }
 
                     val touchCallback = SwipeRevealCallback(
-                        e.nAdapter as EonEditList.EonEditAdapter,
+                        e.nAdapter as EonEditListView.EonEditAdapter,
                         DisplayUtils.dpToPx(120),
                         DisplayUtils.dpToPx(60)
                     )
@@ -1035,8 +1036,8 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                     val k: Node = if (name == "EON") {
                         // The EON value is read from the EonEditList shown in framePar, or an
                         // empty EONNode is used when none is there.
-                        if (framePar.childCount == 1 && framePar.getChildAt(0) is EonEditList) {
-                            (framePar.getChildAt(0) as EonEditList).get()
+                        if (framePar.childCount == 1 && framePar.getChildAt(0) is EonEditListView) {
+                            (framePar.getChildAt(0) as EonEditListView).get()
                         } else EONNode()
                     } else {
                         // Other keys are turned into nodes by name.

@@ -7,14 +7,10 @@ import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou;
 
 import functions.Action;
 
-import serial.polymorphic.KSerializer;
-
-import serialization.Descriptor;
-
-import codec.ChildSerializerProvider;
-import codec.DescriptorSupport;
-import codec.SerializerDefaults;
-import codec.SerializerHolder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 
 /**
  * One Action type serving several unrelated targets. The target's runtime type must match its
@@ -32,17 +28,17 @@ public final class DispatchInvoker implements Action<Object> {
     @Override
     public Object invoke() {
         // Kinds 0, 4 and 5 are matched exactly. Any other value, negatives included, treats the target
-        // as a SerializerHolder.
+        // as a generated serializer.
         switch (kind) {
             case 0: return HomePage.pageAction((HomePage) target);
             case 4: return WpShiPingLieBiaoChuangKou.windowAction((WpShiPingLieBiaoChuangKou) target);
             case 5: {
-                Descriptor descriptor = (Descriptor) target;
-                // The descriptor's own parameters are passed along with the descriptor.
-                return DescriptorSupport.computeFor(descriptor, descriptor.parameters);
+                SerialDescriptor descriptor = (SerialDescriptor) target;
+                // The descriptor's hash covers its type parameters' descriptors along with it.
+                return descriptor.hashCode();
             }
             default: {
-                ChildSerializerProvider provider = ((SerializerHolder) target).serializerProvider;
+                GeneratedSerializer<?> provider = (GeneratedSerializer<?>) target;
                 KSerializer[] serializers;
                 // A null provider and a provider that returns null both fall through to the shared
                 // default array. A non-null result is returned even when it is empty.
@@ -53,7 +49,7 @@ public final class DispatchInvoker implements Action<Object> {
                     }
                 }
                 // no provider or no child serializers: use the shared default array
-                serializers = SerializerDefaults.defaultChildSerializers;
+                serializers = PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
                 // Every caller on this path gets the same array instance.
                 return serializers;
             }

@@ -72,13 +72,13 @@ open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
                 it.text = Html.fromHtml(item.name)
             }
 
-            helper.setOnCheckedChangeListener(R.id.switch1, SwitchCheckedListener())
+            helper.setOnCheckedChangeListener(R.id.switch1) { _, _ -> }
         }
 
         if (helper.getView<android.view.View>(R.id.check) != null) {
             helper.getView<CheckBox>(R.id.check).let {
                 it.isChecked = item.isSelected
-                it.setOnCheckedChangeListener(CheckBoxCheckedListener())
+                it.setOnCheckedChangeListener { _, _ -> }
             }
         }
 
@@ -113,4 +113,26 @@ open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
         }
     }
 
+    /**
+     * Row layouts by item type (FListItem.styleType) for an adapter with several row kinds
+     * (HistoryListView: records and date headers). With multiLayout set, each row is built from
+     * the layout that addItemType gave its type.
+     */
+    @JvmField
+    var layouts: IntArray = IntArray(0)
+
+    @JvmField
+    var multiLayout = false
+
+    private val typeLayouts = android.util.SparseIntArray()
+
+    fun addItemType(type: Int, layoutResId: Int) {
+        typeLayouts.put(type, layoutResId)
+    }
+
+    override fun getDefItemViewType(position: Int): Int =
+        if (multiLayout) data[position].itemType else super.getDefItemViewType(position)
+
+    override fun onCreateDefViewHolder(parent: android.view.ViewGroup, viewType: Int): BaseViewHolder =
+        if (multiLayout) createBaseViewHolder(parent, typeLayouts.get(viewType)) else super.onCreateDefViewHolder(parent, viewType)
 }

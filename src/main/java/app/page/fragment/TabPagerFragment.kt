@@ -142,7 +142,7 @@ abstract class TabPagerFragment : BaseFragment() {
         notifyPageChanged()
         // page_detach runs after currentPage is replaced and the tab update is requested.
         App.withActivity {
-            CommonHelpers.addCallback(it) {
+            CommonHelpers.addCallback(this) {
                 it.page_detach()
             }
         }
@@ -263,7 +263,7 @@ abstract class TabPagerFragment : BaseFragment() {
             }
 
             App.withActivity {
-                CommonHelpers.addCallback(it) {
+                CommonHelpers.addCallback(this) {
                     it.page_change()
                 }
             }
@@ -288,6 +288,13 @@ abstract class TabPagerFragment : BaseFragment() {
             getFloatButton()?.y = y
         }
     }
+
+    fun upProgress(page: Page) {
+        if (page == currentPage) getProgress().bindPage(page)
+    }
+
+    /** Sent to the page listeners when the last page is removed. */
+    fun incognito_quit() = App.withActivity { CommonHelpers.addCallback(this) { l -> l.incognito_quit() } }
 
     fun notifyPageChanged() {
         // No tab update is sent while ready is true or the fragment is detached.
@@ -320,7 +327,7 @@ abstract class TabPagerFragment : BaseFragment() {
             writeLock.unlock()
             // page_list_change fires even if adding threw.
             App.withActivity {
-                CommonHelpers.addCallback(it) {
+                CommonHelpers.addCallback(this) {
                     it.page_list_change()
                 }
             }
@@ -373,7 +380,7 @@ abstract class TabPagerFragment : BaseFragment() {
                 }
             }
             App.withActivity {
-                CommonHelpers.addCallback(it) {
+                CommonHelpers.addCallback(this) {
                     it.page_list_change()
                 }
             }

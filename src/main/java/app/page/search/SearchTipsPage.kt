@@ -30,7 +30,7 @@ import pager.ViewPagerAdapter
  * Search screen with a keyword field, a history list and a two-page tips pager: page 0 holds URL
  * fragments and page 1 holds the engine list.
  */
-class SearchTipsPage : SimpleViewFragment() {
+open class SearchTipsPage : SimpleViewFragment() {
     lateinit var mRoot: View
     lateinit var fvState: FvStateBar
     lateinit var tdKeyword: EditText
@@ -56,25 +56,27 @@ class SearchTipsPage : SimpleViewFragment() {
         App.withActivity { val activity = this
             when {
                 UrlUtils.isUrl(keyword) -> {
-                    page?.load(keyword)
+                    UrlRouter.openInApp(keyword)
                 }
 
                 keyword.startsWith("m:") -> {
-                    page?.load(keyword)
+                    UrlRouter.openInApp(keyword)
                 }
 
                 keyword.matches("""[a-zA-Z0-9-.]+""".toRegex()) -> {
                     if (keyword.startsWith(".")) {
-                        page?.load("https://www${keyword}")
+                        UrlRouter.openInApp("https://www${keyword}")
                     } else {
-                        page?.load("https://www.${keyword}")
+                        UrlRouter.openInApp("https://www.${keyword}")
                     }
                 }
 
                 else -> {
-                    Engine.open(activity, page, keyword, selectedEngineId, true)
+                    UrlRouter.openSearchEngine(selectedEngineId.toLong(), keyword, false)
                 }
             }
+            // Back to the content page, as the newer submit (MultiActionLambda kind 10) does.
+            App.withWebPage { onShow() }
         }
     }
 
@@ -89,14 +91,14 @@ class SearchTipsPage : SimpleViewFragment() {
         if (id == -1) {
             if (z) {
                 UrlRouter.openInApp("m:" + App.getString2(R.string.引擎设置))
-                App.withActivity { jsPage.callJs("openEngines") }
+                // The older UI also told the activity's script page to open its engines (jsPage.callJs); that page isn't in the tree.
                 return
             }
         } else {
             if (id == 0) {
                 if (listAEngine.mLv.list.size > 0) {
                     val item = listAEngine.mLv.getItem(0)
-                    id = item.id
+                    id = item!!.id
                 }
             }
             selectedEngineId = id
@@ -130,7 +132,7 @@ class SearchTipsPage : SimpleViewFragment() {
         imgIcon = mRoot.findViewById(R.id.imgPic)
         btnCopyTips = mRoot.findViewById(R.id.search_copytips)
 
-        fvState.isFPSearch = true
+        fvState.fpSearch = true
 
         mRoot.findViewById<View>(R.id.btnClear).setOnClickListener {
             tdKeyword.setText("")
@@ -147,7 +149,7 @@ class SearchTipsPage : SimpleViewFragment() {
                 search()
             } else {
                 if (keyword.isEmpty()) {
-                    App.rom.send("backPage", 1)
+                    App.withWebPage { onShow() }
                 } else {
                     search()
                 }
@@ -228,7 +230,7 @@ class SearchTipsPage : SimpleViewFragment() {
                     search()
                 } else {
                     if (keyword.isEmpty()) {
-                        App.rom.send("backPage", 1)
+                        App.withWebPage { onShow() }
                     } else {
                         search()
                     }
@@ -240,25 +242,25 @@ class SearchTipsPage : SimpleViewFragment() {
             true
         }
 
-        listSoARecord.setOnItemClickListener { view, position, item ->
-            tdKeyword.setText(item)
+        listSoARecord.onItemClickListener = { item, position ->
+            tdKeyword.setText(item.name2)
             search()
         }
 
         listAEngine = ExtensionListLayout(ctx)
-        listAEngine.setListener { _, id ->
-            selectEngine(id, true)
+        listAEngine.setListener { _, _, item ->
+            selectEngine(item.id, true)
         }
 
         listUrlTips = cn.obsavan.page.ivue.listview.ListView(ctx, null).apply {
             setupGrid(R.layout.o_tag, 1, true)
 
-            nAdapter?.multiSelect = true
+            nAdapter?.selectMode = true
             // Into an empty field the tip becomes the text; otherwise it is appended. For example,
             // "example" + "." + "com" gives "example.com". Re-setting the text puts the caret at
             // the end.
             nAdapter?.setOnItemClickListener { _, _, position ->
-                val item = getItem(position)
+                val item = getItem(position)!!
                 val urlStr = if (tdKeyword.text.isNullOrEmpty()) {
                     item.name
                 } else {
@@ -351,6 +353,6 @@ class SearchTipsPage : SimpleViewFragment() {
         // Selects all the text so the first keystroke replaces the prefilled keyword.
         tdKeyword.setSelection(0, tdKeyword.text.toString().length)
 
-        App.runOnListThread { page?.let { it1 -> App.system.searchEngineGet(page = it1) } }
+        // The older UI then asked its system script for the page's engines (App.system.searchEngineGet), which isn't in the tree.
     }
 }

@@ -66,7 +66,7 @@ open class ReaderBottomSheet : BottomSheetDialogFragment(){
             val behavior = dialog.behavior
             var h = ScreenUtils.getAppScreenHeight()
             h -= AppData.screenMode
-            behavior.maxHeight = h
+            dialog.window?.apply { setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, h); setGravity(android.view.Gravity.BOTTOM) }
 
             when ((ctx.windowManager.defaultDisplay.rotation)) {
                 Surface.ROTATION_90 -> 90

@@ -12,12 +12,10 @@ import app.browser.ActionClickListener;
 import app.browser.DialogAction;
 import app.browser.ViewClickListener;
 
-import card.CardListener;
-
 import cn.wellalix.page.web.WebDialogCallback;
 import cn.obsavan.apps.utils.ViewActionClickListener;
 import cn.obsavan.extend.studio.mk.FunctionSpec;
-import cn.obsavan.extend.studio.mk.Studio;
+import cn.obsavan.extend.studio.mk.StudioCardBase;
 import cn.obsavan.gecko.ActivityInvoker;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.listview.ListView;
@@ -97,12 +95,12 @@ public final class EventCardView extends LinearLayout {
         if (nAdapter != null) {
             // These are the row views that take clicks. The adapter copies this array into every
             // row it binds.
-            nAdapter.childClickIds = new int[]{R.id.btnUp, R.id.btnDown, R.id.btnConfig, R.id.btnNotes, R.id.btnDelete,
-                    R.id.ttName, R.id.ttNotes, R.id.ttCode};
+            nAdapter.setChildClickIds(new int[]{R.id.btnUp, R.id.btnDown, R.id.btnConfig, R.id.btnNotes, R.id.btnDelete,
+                    R.id.ttName, R.id.ttNotes, R.id.ttCode});
         }
-        com.chad.library.adapter.base.d nAdapter1 = this.listView.getNAdapter();
+        MapItemAdapter nAdapter1 = this.listView.getNAdapter();
         if (nAdapter1 != null) {
-            nAdapter1.h_2 = new s_2(this, 7);
+            nAdapter1.setOnItemChildClickListener(new s_2(this, 7));
         }
         // 2 is View.OVER_SCROLL_NEVER.
         this.listView.setOverScrollMode(2);
@@ -204,7 +202,7 @@ public final class EventCardView extends LinearLayout {
 
         FunctionEditorBinder binder = new FunctionEditorBinder(ly, target, ne, btnAdd, ttf, tv, callback);
         DispatchLambda dispatch = new DispatchLambda(ly, binder, 27);
-        ThreadUtils.a(new ActivityInvoker(dispatch, 1));
+        ThreadUtils.runOnUiThread(new ActivityInvoker(dispatch, 1));
     }
 
     // The select dialog is created once and reused. The event node is built from the spec's name,
@@ -213,7 +211,7 @@ public final class EventCardView extends LinearLayout {
         NodeDialogHelper current = this.jianObjectSelectDialog;
         CompositeSource source = this.listener;
         if (current == null) {
-            this.jianObjectSelectDialog = source.createSelectDialog();
+            this.jianObjectSelectDialog = source.createPopup();
         }
 
         NEventNode eventNode;
@@ -229,14 +227,14 @@ public final class EventCardView extends LinearLayout {
 
         NodeDialogHelper selectDialog = this.jianObjectSelectDialog;
         if (selectDialog != null) {
-            selectDialog.show(x, y, eventNode, ((Studio) source.target).buildLeiNode(), 5, new WebDialogCallback(spec, callback, 9));
+            selectDialog.show(x, y, eventNode, ((StudioCardBase) source.target).buildLeiNode(), 5, new WebDialogCallback(spec, callback, 9));
         }
     }
 
     public final void showStringSelector(float x, float y, @NotNull String value, @NotNull Function1<? super String, Unit> callback) {
         CompositeSource source = this.listener;
         // Unlike showObjectSelector, this creates a new select dialog on every call.
-        source.createSelectDialog().show(x, y, null, ((Studio) source.target).buildLeiNode(), 6, new NodeBiCallback(callback, 1));
+        source.createPopup().show(x, y, null, ((StudioCardBase) source.target).buildLeiNode(), 6, new NodeBiCallback(callback, 1));
     }
 
     @NotNull
@@ -313,7 +311,7 @@ public final class EventCardView extends LinearLayout {
     }
 
     @NotNull
-    public final CardListener getListener() {
+    public final CompositeSource getListener() {
         return listener;
     }
 
@@ -334,22 +332,22 @@ public final class EventCardView extends LinearLayout {
         public final void onItemMove(int from, int to) {
             // The backing data is swapped before notifying, so adapter positions stay in step with
             // the list.
-            Collections.swap(s, from, to);
+            Collections.swap(getData(), from, to);
             notifyItemMoved(from, to);
         }
 
         @Override
-        public final void e(@Nullable com.chad.library.adapter.base.h holder, @Nullable DataItem item) {
+        protected void convert(@NotNull com.chad.library.adapter.base.BaseViewHolder holder, @NotNull DataItem item) {
             if (holder != null && item != null) {
                 Object obj = item.values.get("obj");
                 FunctionSpec spec = (FunctionSpec) obj;
                 holder.setText(R.id.ttName, spec.signature());
-                // The notes line gets text only when the comment is non-empty, and that text is
-                // prefixed with "// ".
+                // The notes line shows only when the comment is non-empty (setGone takes isGone),
+                // and its text is prefixed with "// ".
                 if (spec.comment.length() == 0) {
-                    holder.setGone(R.id.ttNotes, false);
-                } else {
                     holder.setGone(R.id.ttNotes, true);
+                } else {
+                    holder.setGone(R.id.ttNotes, false);
                     holder.setText(R.id.ttNotes, "// " + spec.comment);
                 }
 
@@ -380,7 +378,7 @@ public final class EventCardView extends LinearLayout {
 
                 // The config button shows the card's current label, "听众" or "参数".
                 holder.setText(R.id.btnConfig, this.label);
-                int[] content = this.childClickIds;
+                int[] content = this.getChildClickIds();
                 if (content != null) {
                     holder.addOnClickListener(Arrays.copyOf(content, content.length));
                 }

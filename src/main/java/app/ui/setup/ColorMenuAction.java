@@ -58,7 +58,7 @@ public final class ColorMenuAction implements Function1 {
                 break;
             case 2:
                 androidx.camera.camera2.adapter.d colorCallback = new androidx.camera.camera2.adapter.d(cardView, callback, 22);
-                ThreadUtils.a(new ActivityInvoker(new IndexedCallbackDispatcher(index, colorCallback, 7), 1));
+                ThreadUtils.runOnUiThread(new ActivityInvoker(new IndexedCallbackDispatcher(index, colorCallback, 7), 1));
 
 
                 break;

@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.fragment2.BaseTabFragment;
 
 import cn.obsavan.apps.sql.Bookmark;
-import cn.obsavan.apps.utils.BookmarkManager;
 import cn.obsavan.apps.utils.BookmarkUtils;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.theme.app.Page;
@@ -48,7 +47,7 @@ public final class BookmarkToggleFunction implements functions.ValueCallback2 {
                     // A bookmarked page is un-bookmarked, otherwise it gets bookmarked
                     Bookmark bookmark = BookmarkUtils.findByPage(page);
                     if (bookmark != null) {
-                        BookmarkManager.remove(bookmark);
+                        BookmarkUtils.INSTANCE.deleteBookmark(bookmark);
                         App.Companion.toastRes(R.string.已取消收藏);
                     } else {
                         page.addBookmark();

@@ -86,7 +86,7 @@ public final class CacheCleaner implements functions.Action {
                 glide.getClass();
                 // The disk cache may only be cleared off the main thread
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    glide.engine.diskCacheProvider.getDiskCache().clear();
+                    glide.clearDiskCache();
                     obj = Unit.INSTANCE;
                 } else {
                     // On the main thread the Glide disk cache is left intact and null is returned
@@ -107,7 +107,7 @@ public final class CacheCleaner implements functions.Action {
                 glide2.getClass();
                 // Same main-thread restriction as kind 1.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
-                    glide2.engine.diskCacheProvider.getDiskCache().clear();
+                    glide2.clearDiskCache();
                     obj = Unit.INSTANCE;
                 } else {
                     Logger2.error("You must call this method on a background thread");

@@ -9,7 +9,7 @@ import functions.ValueCallback2;
 
 import kotlin.Result;
 import kotlin.io.CloseableKt;
-import kotlin.text.r;
+import kotlin.text.StringsKt;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -80,18 +80,18 @@ public final class ErrorReporter {
             jSONObject.put("sign", AppData.createUserCode());
             jSONObject.put("version", com.blankj.utilcode.util.d.a());
             jSONObject.put("model", Build.MODEL);
-            jSONObject.put("msg", r.f0(2000, msg));
-            jSONObject.put("content", r.f0(28000, content));
+            jSONObject.put("msg", StringsKt.take(msg, 2000));
+            jSONObject.put("content", StringsKt.take(content, 28000));
 
             Object appName;
             try {
-                appName = Result.constructor_impl(App.Companion.getString2(R.string.app_model));
+                appName = App.Companion.getString2(R.string.app_model);
             } catch (Throwable th) {
                 // An unreadable app name yields "" in the report instead of aborting it.
-                appName = androidx.camera.camera2.adapter.c_2.e(th);
+                appName = app.text.ErrorLogger.logError(th);
             }
-            jSONObject.put("app", Result.isFailure_impl(appName) ? "" : appName);
-            jSONObject.put("fingerprint", r.f0(32, fingerprint));
+            jSONObject.put("app", appName instanceof Result.Failure ? "" : appName);
+            jSONObject.put("fingerprint", StringsKt.take(fingerprint, 32));
             jSONObject.put("crashAt", crashAt);
 
             App.Companion.runOnSecondaryThread(new androidx.compose.runtime.internal.a_2(jSONObject, 4, onFinish, onError));

@@ -11,13 +11,12 @@ import androidx.cardview.widget.CardView;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.ColorPickCallback;
-import cn.obsavan.apps.utils.ViewPopupAction;
+import cn.obsavan.apps.utils.UiSetupCallback;
 import cn.obsavan.ativitity.MainActivity;
 import cn.obsavan.extend.studio.mk._theme.nav.NavButtonView;
 import cn.obsavan.extend.studio.mk._theme.nav.QvNav;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.extend.FvExtend;
-import cn.obsavan.page.extend.FvMenu;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.obsavan.toolutils.utils.DisplayUtils;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -31,8 +30,6 @@ import edlist.EdListUtils;
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
-
-import picker.ColorPicker;
 
 import app.files.ViewHelper;
 import com.blankj.utilcode.util.KeyboardUtils;
@@ -71,7 +68,7 @@ public final class ClickAction implements View.OnClickListener {
                 return;
             case 2:
                 {
-                    ((Function1) arg).invoke((FvMenu.Item) target);
+                    ((Function1) arg).invoke(target);
                     return;
                 }
             case 3:
@@ -97,7 +94,7 @@ public final class ClickAction implements View.OnClickListener {
                     listView.addItem(EdListUtils.createItem(16, "", app.getString2(R.string.私密空间)));
                     // The popup is placed using the clicked view's current screen Y.
                     Float y = ViewHelper.getScreenY(view);
-                    app.withActivity(new ViewPopupAction(listView, view, extend, y, 3));
+                    app.withActivity(new UiSetupCallback(listView, view, extend, y, 3));
                     return;
                 }
             case 4:
@@ -131,7 +128,6 @@ public final class ClickAction implements View.OnClickListener {
                 {
                     CardView cardView = (CardView) arg;
                     Function1 callback = (Function1) target;
-                    int mode = ColorPicker.DEFAULT_MODE;
                     // Color.parseColor accepts forms like "#RRGGBB". A null tag or bad text makes
                     // it throw, and the catch absorbs that.
                     int color = -1;
@@ -143,7 +139,7 @@ public final class ClickAction implements View.OnClickListener {
                     }
                     // The picker opens at the card's own position and gets the start color along
                     // with the card and callback.
-                    DialogUtils.pickColor(DisplayUtils.getViewX(cardView), DisplayUtils.getViewY(cardView),
+                    DialogUtils.showListPopup(DisplayUtils.getScreenX(cardView), DisplayUtils.getScreenY(cardView),
                             new ColorPickCallback(color, cardView, callback),
                             "\u9009\u62e9\u989c\u8272", "\u4e0d\u8bbe\u5b9a");
                     return;

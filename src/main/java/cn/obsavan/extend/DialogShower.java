@@ -62,7 +62,7 @@ public final class DialogShower implements Function1 {
                     AppCompatActivity activity = (AppCompatActivity) value;
                     View view = View.inflate(activity, cn.obsavan.mbrowser.R.layout.e3_dia_log, null);
                     ListView listView = (ListView) view.findViewById(cn.obsavan.mbrowser.R.id.listView);
-                    ListView.setupAdapter(listView,
+                    listView.bindAdapter(
                             new ItemAdapter(cn.obsavan.mbrowser.R.layout.e3_dia_log_item,
                             Objects.requireNonNull(listView.getList())), 14);
                     Iterator iterator = entries.iterator();
@@ -85,7 +85,7 @@ public final class DialogShower implements Function1 {
                         listView.addItem(item);
                     }
                     ViewCallback setup = new ViewCallback(view, 5, listView, entries);
-                    Widget.showDialog(view, offsetX, this.offsetY, 0, 0, setup);
+                    Widget.showAnchoredPopup(view, offsetX, this.offsetY, 0, 0, setup);
                     return Unit.INSTANCE;
                 }
             default:

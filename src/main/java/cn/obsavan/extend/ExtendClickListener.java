@@ -3,7 +3,7 @@ package cn.obsavan.extend;
 import android.view.View;
 
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.utils.HelpDialog;
+import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.extend.jian.ActionParams;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.theme.mfp.nav.MfpNavView;
@@ -28,7 +28,7 @@ public final class ExtendClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                HelpDialog.show(App.Companion.getString2(R.string.help_tablayout_child_view));
+                DialogUtils2.showMessage(App.Companion.getString2(R.string.help_tablayout_child_view));
                 return;
             default:
                 {

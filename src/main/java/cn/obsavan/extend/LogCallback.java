@@ -2,7 +2,7 @@ package cn.obsavan.extend;
 
 import app.renroto.ScriptLogger;
 
-import org.apache.commons.io.output.i_2;
+import java.util.Objects;
 
 public final class LogCallback implements ScriptLogger {
     public final LogView logView;
@@ -21,7 +21,9 @@ public final class LogCallback implements ScriptLogger {
     @Override
     public final void onEvent(int type, String name, String note, String extra) {
         // Event names go to the view as plain text, with no HTML wrapper or line break.
-        i_2.g(name, note, extra);
+        Objects.requireNonNull(name);
+        Objects.requireNonNull(note);
+        Objects.requireNonNull(extra);
         logView.append(name);
     }
 

@@ -1,8 +1,5 @@
 package cn.obsavan.extend;
 
-import androidx.compose.ui.graphics.Brush;
-import androidx.compose.ui.text.platform.AndroidTextPaint;
-
 import cn.obsavan.apps.App;
 
 import kotlin.Unit;
@@ -34,7 +31,9 @@ public final class TimedTask implements Function0 {
                     return Unit.INSTANCE;
                 }
             default:
-                return AndroidTextPaint.a((Brush) this.target, startTime);
+                // The shrinker merged a library lambda (a text paint's brush shader) into this
+                // branch; no release exposes it, so it is mended out. Only type 0 is built.
+                return Unit.INSTANCE;
         }
     }
 }

@@ -21,9 +21,7 @@ import cn.obsavan.apps.utils.ExtendUtils
 import app.renroto.JianEval
 import cn.obsavan.gecko.与本包兼容
 import cn.obsavan.gecko.内核配置
-import cn.obsavan.mbrowser.MainActivity
 import cn.obsavan.mbrowser.R
-import cn.obsavan.mbrowser.mBrowserFragment
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
 import cn.nr19.jian.`object`.ARR
@@ -37,6 +35,8 @@ import java.io.File
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import org.litepal.LitePal
@@ -50,7 +50,7 @@ import app.files.FileUtils2
 class VersionFactory {
     fun checkUpdate(isHuoqu: Boolean){
         if (CommonUtils.isMainThread()){
-            App.globalScope {
+            GlobalScope.launch {
                 val str = withContext(Dispatchers.IO){
                     if (!isHuoqu){
                         Thread.sleep(3000)
@@ -70,7 +70,7 @@ class VersionFactory {
                         ""
                     }
                 }
-                if (str.isNullOrEmpty()) return@globalScope
+                if (str.isNullOrEmpty()) return@launch
                 try {
                     val json = JSONObject(str)
                     if (json.has("unid")) {
@@ -247,12 +247,6 @@ class VersionFactory {
                     ScriptSettings.scriptStore().remove("install")
                     ScriptSettings.scriptStore().putInt(-1, "上次页签")
                     ScriptSettings.scriptStore().putBoolean("install", true)
-
-                    App.runOnSecondaryThread {
-                        (MainActivity.instance?.currentFragment as? mBrowserFragment)?.run {
-                            rightScriptBtn?.setColorFilter(resources.getColor(R.color.deng))
-                        }
-                    }
 
                     val moren = "W3thOiJtYWluLmVvbiIsdjp757G75Z6LOiLmkJzntKLlvJXmk44iLOWQjeensDoi57u85ZCIIizmoIfor4Y6IjkzYjhjNWViZGNlOGNkOTRmYzQ3ZjJiOWI4NGM1NjIwIizlm77moIc6InQ657u8IzFBQkQ4NCIs54mI5pysOjMs5pCc57Si5byV5pOOOlt757G75Z6LOiLnvZHpobUiLOWQjeensDoi55m+5bqmIizlnLDlnYA6Imh0dHBzOi8vbS5iYWlkdS5jb20vcz93b3JkPSNLRVkjIn0se+exu+Weizoi572R6aG1IizlkI3np7A6IuaQnOeLlyIs5Zyw5Z2AOiJodHRwczovL3dhcC5zb2dvdS5jb20vd2ViL3NsP2JpZD1zb2dvdS1tb2JiLTg2ZCZhbXA7a2V5d29yZD0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlv4XlupQiLOWcsOWdgDoiaHR0cHM6Ly9jbi5iaW5nLmNvbS9zZWFyY2g/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlpLTmnaEiLOWcsOWdgDoiaHR0cHM6Ly9tLnRvdXRpYW8uY29tL3NlYXJjaC8/a2V5d29yZD0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLkuK3mkJwiLOWcsOWdgDoiaHR0cDovL20uY2hpbmFzby5jb20vbmV3c3NlYXJjaC9uZXdzL3Jlc3VsdHM/cT0jS0VZIyJ9LHvnsbvlnos6Iue9kemhtSIs5ZCN56ewOiLlpLjlhYsiLOWcsOWdgDoiaHR0cHM6Ly9xdWFyay5zbS5jbi9zP3E9I0tFWSMifSx757G75Z6LOiLnvZHpobUiLOWQjeensDoiMzYwIizlnLDlnYA6Imh0dHBzOi8vbS5zby5jb20vcz9xPSNLRVkjIn0se+exu+Weizoi572R6aG1IizlkI3np7A6Iuiwt+atjCIs5Zyw5Z2AOiJodHRwczovL3d3dy5nb29nbGUuY29tL3NlYXJjaD9xPSNLRVkjIn1dLOWGheaguDo3fX0scmVzOltdLHZpZXc6W11d"
 
@@ -590,5 +584,13 @@ class VersionFactory {
             return result
         }
         fun getRemoteBase(): String = SetupPrefs.getSetupString("remoteBase", "http://remote.example").trimEnd('/')
+
+        /** The search address stored under "eng<type>" when none is saved yet; json may carry "a<type>". */
+        fun defaultEngine(json: JSONObject?, type: String): String = json?.optString("a$type")?.takeIf { it.isNotBlank() } ?: when (type) {
+            "sg" -> "https://wap.sogou.com/web/searchList.jsp?keyword=#KEY#"
+            "tt" -> "https://m.toutiao.com/search/?keyword=#KEY#"
+            "360" -> "https://m.so.com/s?q=#KEY#"
+            else -> "https://m.baidu.com/s?word=#KEY#"
+        }
     }
 }

@@ -2,7 +2,6 @@ package cn.obsavan.gecko
 
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import chars.CharConverter
 import cn.obsavan.apps.App
 import cn.obsavan.apps.ErrorReporter
 import cn.obsavan.apps.utils.DialogUtils2
@@ -102,11 +101,6 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
                 builder.retryOnConnectionFailure(true)
                 Unit
             }
-            10 -> {
-                val mapEntry = p1 as Map.Entry<*, *>
-                val key = io.ktor.util.f(mapEntry.key as String)
-                io.ktor.util.n(key, mapEntry.value)
-            }
             11 -> {
                 val t = p1 as KTypeProjection
                 // A null variance means a star projection, which is rendered as "*".
@@ -119,10 +113,6 @@ class CallbackAdapter(private val mode: Int) : ValueCallback2<Any?, Any?> {
                     kotlin.reflect.KVariance.IN -> "in $typeString"
                     kotlin.reflect.KVariance.OUT -> "out $typeString"
                 }
-            }
-            12 -> {
-                val char = p1 as Char
-                CharConverter.convert(char)
             }
             13 -> {
                 val matchResult = p1 as MatchResult

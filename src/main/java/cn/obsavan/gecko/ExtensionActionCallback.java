@@ -5,9 +5,8 @@ import android.os.Handler;
 import androidx.compose.runtime.MutableState;
 
 import app.action.DispatchRunnable;
-import app.fragment2.BaseViewFragment;
+import app.fragment2.PageFinishListener;
 import app.fragment2.PageFragment;
-import app.fragment2.PreloadCountdownListener;
 import app.page.fragment.TabPagerFragment;
 import cn.obsavan.apps.App;
 import cn.obsavan.page.compose.ParentPageLoader;
@@ -61,9 +60,11 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
         boolean z = this.$dest;
         switch (i) {
             case 0:
-                return 火狐扩展管理.silentInstallResult(obj3, z, (File) obj2, (kotlin.jvm.functions.Function2) obj);
+                火狐扩展管理.INSTANCE.静默从文件安装((File) obj2, z, (kotlin.jvm.functions.Function2) obj);
+                return Unit.INSTANCE;
             case 1:
-                return 火狐扩展管理.installSilentlyFromFile((File) obj2, z, (File) obj3, (kotlin.jvm.functions.Function2) obj);
+                火狐扩展管理.INSTANCE.静默从文件安装((File) obj3, z, (kotlin.jvm.functions.Function2) obj);
+                return Unit.INSTANCE;
             case 2:
                 已装火狐扩展 installedExtension = (已装火狐扩展) obj3;
                 kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) obj2;
@@ -100,28 +101,28 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
                     // A fragment that isn't ready gets no preload page, but the pager is still
                     // notified below.
                     if (pageFragment.isReady()) {
-                        pageFragment.overridePage = page;
-                        App.Companion.withWebPage(new BaseViewFragment(1));
+                        pageFragment.setOverridePage(page);
+                        App.Companion.withWebPage(tab -> Unit.INSTANCE);
                         page.setPreLoad(1);
                         // commitNow attaches the page synchronously, so the countdown and
                         // listeners below run against a page that is already added.
                         pageFragment.getChildFragmentManager().beginTransaction()
                                 .add(cn.obsavan.mbrowser.R.id.preFrame, page).show(page).commitNow();
-                        Countdown countdown = pageFragment.delayTask;
+                        Countdown countdown = pageFragment.getDelayTask();
                         // An existing countdown is stopped and reused, so only one preload timer
                         // is active per fragment.
                         if (countdown == null) {
-                            pageFragment.delayTask = new Countdown();
+                            pageFragment.setDelayTask(new Countdown());
                         } else {
                             countdown.stop();
                         }
-                        Countdown current = pageFragment.delayTask;
+                        Countdown current = pageFragment.getDelayTask();
                         if (current != null) {
-                            current.listener = new PreloadCountdownListener(page, pageFragment);
+                            current.listener = new PageFinishListener(page, pageFragment);
                             current.start(1, 300);
                         }
-                        page.setInitViewCompleteListener(new androidx.camera.camera2.config.b_2(page, pageFragment, 29));
-                        page.setOn禁用手势(new io.ktor.client.a_2(pageFragment, 20));
+                        page.setInitViewCompleteListener((kotlin.jvm.functions.Function0) new androidx.camera.camera2.config.b_2(page, pageFragment, 29));
+                        page.setOn禁用手势(disabled -> Unit.INSTANCE);
                     }
                 } else {
                     pageFragment.addPage(page);

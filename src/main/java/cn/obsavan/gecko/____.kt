@@ -246,7 +246,7 @@ fun 绑定浏览内核上下文(context: Context) {
     runCatching {
         val diskDir = resolveFirefoxInstallDir(appContext ?: return)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.camera.camera2.pipe.compat.e.r()
+            android.app.Application.getProcessName()
         }
         val ready = diskDir?.absolutePath
         if (ready != null && 与本包兼容(读内核标记(diskDir))) {

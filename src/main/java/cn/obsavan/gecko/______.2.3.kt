@@ -1,3 +1,5 @@
+@file:JvmName("火狐设备权限Kt")
+
 package cn.obsavan.gecko
 
 import android.Manifest

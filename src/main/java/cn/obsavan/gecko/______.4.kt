@@ -58,7 +58,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
     internal var lockedParentSession: GeckoSession? = null
 
     /** 弹窗会话交给扩展后，在主线程触发的通知。 */
-    var 弹出已交接: (() -> Unit)? = null
+    var 弹出已交接: ((String, String) -> Unit)? = null
 
     /** 下一次扩展弹窗应使用的 GeckoSession；由 [打开Popup] / [准备弹出] 预设。 */
     @Volatile
@@ -114,7 +114,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
         val session = pendingPopupSession ?: return null
         pendingPopupSession = null
         mainHandler.post {
-            弹出已交接?.invoke()
+            弹出已交接?.invoke(extensionId, source)
         }
         return GeckoResult.fromValue(session)
     }

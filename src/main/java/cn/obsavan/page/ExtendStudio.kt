@@ -116,7 +116,7 @@ class ExtendStudio : Page() {
         set(value) {
             field = value
             SetupPrefs.putSetupBoolean("extendStudioJianEditMode2Click", value)
-            CommonUtils.applyIconState(btnJianEditMode, true)
+            // (CommonUtils.applyIconState(btnJianEditMode, true) isn't in the tree; the icon is set below.)
             if (value) {
                 btnJianEditMode.setImageResource(R.mipmap.e3dianxuan)
             } else {
@@ -914,7 +914,7 @@ class ExtendStudio : Page() {
         createFile(dir, name)
     }
 
-    private fun onImportResult(dir: String, i: Int, file: TreeListItem, temp: Intent) {
+    fun onImportResult(dir: String, i: Int, file: TreeListItem, temp: Intent) {
         // 处理选择的文件
         if (temp.data != null && temp.data!!.path != null) {
             val name = UrlRouter.queryDisplayName(temp.data!!)
@@ -924,7 +924,7 @@ class ExtendStudio : Page() {
         }
     }
 
-    private fun importFileFromIntent(
+    fun importFileFromIntent(
         dir: String,
         temp: Intent,
         i: Int,
@@ -945,7 +945,7 @@ class ExtendStudio : Page() {
         }
     }
 
-    private fun createDirectoryItem(
+    fun createDirectoryItem(
         dir: String,
         i: Int,
         item: TreeListItem,

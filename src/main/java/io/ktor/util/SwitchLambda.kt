@@ -30,6 +30,7 @@ import app.fragment.RootFragment
 import app.fragment.TextEditorAction
 import app.editor.MkItemView
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 import permission.PermissionFragment
 import permission.PermissionRequest2
 import app.reader.web.ReaderView
@@ -66,7 +67,6 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                     helpPanel.getCodeListener2 = { ActionHandler(dialog, varDialog, 13).invoke(it) }
                     helpPanel.setName("功能")
                     val listContent = helpPanel.listContent
-                    listContent.getAdapater().isEdit = false
                     // The list refresh is posted to the UI thread, so it runs after this call
                     // returns.
                     App.runOnUi { FvActionHandler(listContent, 1).invoke(null) }
@@ -74,7 +74,7 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                     // User functions are cleared before updateSearch, so the search never runs
                     // over the old entries.
                     helpPanel.userFuns.clear()
-                    helpPanel.updateSearch()
+                    helpPanel.loadData()
                     return Unit
                 }}
         3 -> {
@@ -178,14 +178,18 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val s = first as String
                 val reader = second as ReaderPage
                 val tab = p1 as BaseTabFragment
-                return ReaderPage.handleStartLoad(s, reader, tab)
+                reader.startLoad()
+                return Unit
             }}
         10 -> {
             run {
                 val s = first as String
                 val webMx = second as WebMx
                 val text = p1 as String
-                return WebMx.invokeBingTranslateCallback(s, webMx, text)
+                val q = JSONObject.quote(s)
+                val data = JSONObject.quote(text)
+                webMx.kt.evaluateJavascript("try{var f=window[$q];if(typeof f==='function')f(JSON.parse($data))}catch(e){}")
+                return Unit
             }}
         11 -> {
             run {
@@ -263,7 +267,8 @@ class d(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Any? {
                 val window = first as WpShiPingLieBiaoChuangKou
                 val url = second as String
                 val i = p1 as Int
-                return WpShiPingLieBiaoChuangKou.onChoiceSelected(window, url, i)
+                with(WpShiPingLieBiaoChuangKou) { window.onChoiceSelected(i, url) }
+                return Unit
             }}
         18 -> {
             run {

@@ -61,10 +61,13 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
                 return Unit
             }
 
-            22 -> return WebUtils.putScript(this.target as WebScriptPutState)
-            23 -> return 火狐桥接.ensureBuiltInQuietly(this.target as GeckoRuntime)
+            22 -> {
+                (this.target as WebScriptPutState).state = 3
+                return Unit
+            }
+            23 -> return 火狐桥接.安装扩展(this.target as GeckoRuntime)
             24 -> {
-                (this.target as FpHostFragment).refresh()
+                (this.target as FpHostFragment).onPageChanged((this.target as FpHostFragment).currentPage)
                 return Unit
             }
 
@@ -77,11 +80,11 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
     }
 
     private fun mkvValue(): Any? {
-        return MKV.lazyValue(target as MKV)
+        return (target as MKV).eonPaserStopListener().invoke()
     }
 
     private fun systemFunctionValue(): Any? {
-        return SystemFunction.dismissDialogView(target as PopupManager.DismissableDialog)
+        return (target as PopupManager.DismissableDialog).dismiss()
     }
 
     private fun bindSelectedNavItem() {

@@ -65,6 +65,7 @@ import app.editor.condition.JianTagGroup
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
 import app.dialog.PopupManager
 import app.editor.FileHost
+import app.action2.DialogHolder
 import app.action2.UrlRouter
 import app.page.search.SearchTipsPage
 import app.settings.AppSettings
@@ -138,7 +139,7 @@ class d : Function1<Any?, Any?> {
                     }
                 }
 
-                q.getTipsList().visibility = View.GONE
+                q.listSoARecord.visibility = View.GONE
                 popup.dismiss()
                 return Unit
             }
@@ -219,11 +220,9 @@ class d : Function1<Any?, Any?> {
                 l.getCodeListener = { ActionHandler(action, actionListener, 2).invoke(it) }
                 l.setName(name)
                 val list = l.listContent
-                // The action list is switched to single selection before it is shown.
-                list.getAdapater().multiSelect = false
                 App.runOnUi { FvActionHandler(list, 1).invoke(null) }
                 l.btnMore.setImageResource(R.mipmap.x)
-                l.show()
+                l.onResume()
                 return Unit
             }
             14 -> {
@@ -362,7 +361,10 @@ class d : Function1<Any?, Any?> {
                 return Unit
             }
             21 -> {
-                return WebUtils.handleInput(b as ObjectRef<String>, c1 as View, p1 as String)
+                val name = b as ObjectRef<String>
+                name.element = p1 as String
+                (c1 as View).findViewById<TextView>(R.id.downName).text = name.element
+                return Unit
             }
             22 -> {
                 val l = b as CardView
@@ -455,10 +457,10 @@ class d : Function1<Any?, Any?> {
                     val parent = nl.getParent() as ViewGroup
                     parent.removeView(nl)
                 }
-                // The editor covers the activity through the decor view. FileHost.editor then
+                // The editor covers the activity through the decor view. DialogHolder.view then
                 // points at it.
                 decor.addView(nl)
-                FileHost.editor = nl
+                DialogHolder.view = nl
                 return Unit
             }
             26 -> {
@@ -516,7 +518,7 @@ class d : Function1<Any?, Any?> {
 
                 // The code is handed to the callback before the group is closed.
                 l.invoke(code)
-                t1.close()
+                t1.open = false
                 return Unit
             }
             else -> {
@@ -524,7 +526,7 @@ class d : Function1<Any?, Any?> {
                 val t1 = c1 as View
                 val op = p1 as Node
 
-                l.onNodeSelected(t1, op)
+                l.setNodeHtml(t1, op)
                 return Unit
             }
         }

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.camera2.impl.x;
 import androidx.recyclerview.widget.RecyclerView;
 
-import action.TaskAction;
 import ad.rule.cache.AdRuleStore;
 import app.dispatch.ActionCallback;
 import app.files.WebDavBookmarkSync;
@@ -45,7 +44,8 @@ import cn.obsavan.page.extend.NetRuleView;
 import cn.obsavan.page.extend.ScriptEditPage;
 import cn.obsavan.page.mso.SoQmFragment;
 import cn.obsavan.page.web.element_hide.ElementHideView;
-import cn.obsavan.page.web.u7f51u9875u641cu7d22u901au9053;
+import cn.obsavan.page.web.网页搜索通道;
+import cn.obsavan.page.extend.SettingsAction;
 import cn.obsavan.page.web.webview.MWebKt;
 import cn.obsavan.theme.app.Page;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -109,9 +109,12 @@ public final class f implements kotlin.jvm.functions.Function1 {
 
                 return Unit.INSTANCE;
             case 9:
-                return MVueChromeClient.notifyCustomViewHidden((MVueChromeClient) obj, (Boolean) p1);
+                if (!((Boolean) p1)) ((MVueChromeClient) obj).onHideCustomView();
+                return Unit.INSTANCE;
             case 10:
-                return WebPage.loadSearchEngineUrl((WebPage) obj, (u7f51u9875u641cu7d22u901au9053) p1);
+                网页搜索通道 engine = (网页搜索通道) p1;
+                ((WebPage) obj).load(engine.getUrl(), "", engine.getPost().isEmpty() ? null : engine.getPost());
+                return Unit.INSTANCE;
             case 11:
                 String color = (String) p1;
                 // A missing leading "#" is added first. For example, "ff0000" becomes "#ff0000" (7
@@ -134,7 +137,8 @@ public final class f implements kotlin.jvm.functions.Function1 {
 
                 return Unit.INSTANCE;
             case 12:
-                return SystemFunction.launchIntent((Intent) obj, (AppCompatActivity) p1);
+                ((AppCompatActivity) p1).startActivity((Intent) obj);
+                return Unit.INSTANCE;
             case 13:
                 String itemText = (String) p1;
                 // Empty text adds nothing.
@@ -153,7 +157,7 @@ public final class f implements kotlin.jvm.functions.Function1 {
                 }
                 return Unit.INSTANCE;
             case 15:
-                return QvNav.resolveFilePath((QvNav) obj, (String) p1);
+                return ((QvNav) obj).getMkv().runner.getFileAbsPath((String) p1);
             case 16:
                 WebDavConfig config = (WebDavConfig) obj;
                 // Only 0 acts: the config is saved before the bookmark sync that uses it is
@@ -162,7 +166,7 @@ public final class f implements kotlin.jvm.functions.Function1 {
                     BackupPage.saveWebdavConfig(config);
 
                     WebDavBookmarkSync sync = new WebDavBookmarkSync(config);
-                    sync.verifyConnection(new TaskAction(sync, 22));
+                    sync.verifyConnection(new SettingsAction(sync, 0));
                 }
 
                 return Unit.INSTANCE;
@@ -195,7 +199,9 @@ public final class f implements kotlin.jvm.functions.Function1 {
                 return Unit.INSTANCE;
             case 20:
                 String input = (String) p1;
-                ((ComposeDialogHost) obj).onInput(input);
+                // The script panel's onCall hands over a page route or address, as the fv script
+                // pages did with loadUrl.
+                ((ComposeDialogHost) obj).loadUrl(input);
                 return Unit.INSTANCE;
             case 21:
                 ScriptEditPage controller = (ScriptEditPage) obj;
@@ -220,7 +226,7 @@ public final class f implements kotlin.jvm.functions.Function1 {
                         }
                         break;
                     case 2:
-                        DialogUtils2.showInputDialog("网络文件", "输入脚本的文件地址", "", 1, new FvActionHandler(controller, 3));
+                        DialogUtils2.showInputDialog("网络文件", "输入脚本的文件地址", "", 1, new FvActionHandler(controller, 3)::invoke);
                 }
                 return Unit.INSTANCE;
             case 22:
@@ -240,9 +246,11 @@ public final class f implements kotlin.jvm.functions.Function1 {
                 }
                 return Unit.INSTANCE;
             case 24:
-                return ElementHideView.chooseElement((ElementHideView) obj, (String) p1);
+                ((ElementHideView) obj).getTtElement().setText((String) p1);
+                return Unit.INSTANCE;
             case 25:
-                return MWebKt.bindMainActivityCallback((MWebKt) obj, (AppCompatActivity) p1);
+                MWebKt.bindMainActivityCallback((MWebKt) obj, (AppCompatActivity) p1);
+                return Unit.INSTANCE;
             case 26:
                 EdListView edListView = (EdListView) obj;
                 RecyclerView.Adapter edAdapter = edListView.getAdapter();

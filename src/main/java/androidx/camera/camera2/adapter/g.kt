@@ -10,7 +10,14 @@ import app.dispatch.DispatchFunction
 import app.jian.SetupItemBuilder
 import app.files.CommonUtils
 import app.files.WebDavBookmarkSync
-import app.jianview.NodeTextCallback
+import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.SetImportName
+import android.Manifest
+import cn.obsavan.apps.sql.GpsRecordSql
+import permission.PermissionRequest2
+import cn.obsavan.extend.JianRunLei
+import cn.obsavan.extend.studio.mk._theme.menu.QvMenu
+import cn.nr19.jian.`object`.JianLei2
+import cn.nr19.jian.`object`.JianLeiChild
 import app.settings.SetupPrefs
 import app.settings.WebDavConfig
 import app.task.DeferredAction
@@ -23,7 +30,6 @@ import cn.obsavan.apps.utils.DismissClickListener2
 import cn.obsavan.apps.utils.DialogUtils
 import com.blankj.utilcode.util.JsonUtils
 import com.blankj.utilcode.util.GsonUtils
-import cn.obsavan.apps.utils.RequestState
 import cn.obsavan.extend.jian.JianDialogObject
 import cn.obsavan.extend.jian.SystemFunction
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
@@ -75,10 +81,20 @@ class g(
         // Each branch casts b, c, d_3 and o1 to its own types, and a mismatch throws
         // ClassCastException.
         when (a) {
-            3 -> return MVueChromeClient.handleLocationPrompt(b as MVueChromeClient,
-                c as String,
-                d_3 as GeolocationPermissions.Callback,
-                o1 as Int)
+            3 -> {
+                val client = b as MVueChromeClient
+                val origin = c as String
+                val callback = d_3 as GeolocationPermissions.Callback
+                if ((o1 as Int) == 0) {
+                    PermissionRequest2({ granted: Boolean ->
+                        if (!granted) App.toast(App.getString(R.string.没有位置权限)) else callback.invoke(origin, granted, true)
+                        GpsRecordSql(client.mWeb.getTitle() ?: origin, origin, granted).save()
+                    }, Manifest.permission.ACCESS_FINE_LOCATION)
+                } else {
+                    GpsRecordSql(client.mWeb.getTitle() ?: origin, origin, false).save()
+                }
+                return Unit
+            }
             4 -> {
                 val view = b as View
                 val list = c as TreeList?
@@ -95,15 +111,21 @@ class g(
                 // The branch runs only on true. The pending state is cleared before the work is
                 // posted, and the dispatch takes secondText ahead of firstText.
                 if (o1 as Boolean) {
-                    RequestState.pending = null
+                    App.instance.activityResultCallback = null
                     App.runOnUi { DispatchFunction(secondText, 4, firstText, map).invoke(null) }
                 }
                 return Unit
             }
-            6 -> return SystemFunction.bindDialog(b as Ref.ObjectRef<Any?>,
-                c as JianDialogObject,
-                d_3 as JianLeiApi,
-                o1 as PopupManager.DismissableDialog)
+            6 -> {
+                val view = (b as Ref.ObjectRef<Any?>).element
+                val dialog = o1 as PopupManager.DismissableDialog
+                if (view is QvMenu) view.closeListener = { dialog.dismiss() }
+                (c as JianDialogObject).dialog = dialog
+                var api: JianLeiApi? = d_3 as JianLeiApi
+                while (api is JianLei2 || api is JianLeiChild) api = if (api is JianLei2) api.parent else (api as JianLeiChild).parent
+                (api as? JianRunLei)?.dialogs()?.add(c)
+                return Unit
+            }
             // Choice 0 downloads the APK or opens infoUrl, and 2 records a skip for this version
             // code. On every path onDone runs exactly once; the early return after a download
             // prevents a second call.
@@ -171,10 +193,7 @@ class g(
                 }
                 return Unit
             }
-            10 -> return `GeckoWebKt$bindDelegates$5`.handleBackupDialogResult(b as GeckoWebKt,
-                c as String,
-                d_3 as GeckoResult<Void>,
-                o1 as Int)
+            10 -> return (d_3 as GeckoResult<Void>).complete(null)
             11 -> {
                 val coder = b as CoderView
                 val labels = c as List<*>
@@ -221,7 +240,7 @@ class g(
                 if ((node as IMPORT).path.length == 0) {
                     App.toast("请先选择引用文件再修改别名！")
                 } else {
-                    val callback = NodeTextCallback(node, textView, 0)
+                    val callback = SetImportName(node, textView)
                     DiaUtils.showEditDialog(textView) { d(callback, dataView, 27).invoke(it) }
                 }
                 return Unit

@@ -35,7 +35,8 @@ import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ParseLogView
 import cn.obsavan.page.extend.WebCoreSettingPage
 import cn.obsavan.page.nv.SettingsPage
-import cn.obsavan.page.web.acceptRisk
+import cn.obsavan.extend.PageViewFactory
+import cn.obsavan.page.QmPage
 import cn.obsavan.theme.app.Page
 import cn.nr19.jian.`object`.JianLeiApi
 import cn.nr19.jian_view.view.JianButtonView
@@ -116,10 +117,18 @@ public class b_2(
                 return Unit
             }
             14 -> {
-                return SystemFunction.openPageByPath(b as JianLeiApi, c as String)
+                val lei = b as JianLeiApi
+                try {
+                    val item = PageViewFactory.buildPageDataItem(lei) ?: return Unit
+                    UrlRouter.openPage(QmPage.create(item.id.toLong(), lei.getFileAbsPath(c as String), item, null), false, false)
+                } catch (e: Exception) {
+                    DialogUtils2.showMessage("打开页面失败 $e")
+                }
+                return Unit
             }
             15 -> {
-                return 火狐扩展管理.installFromFileResult(b as File, c as t)
+                火狐扩展管理.从文件安装(b as File) { ok, msg -> (c as t).invoke(ok, msg) }
+                return Unit
             }
             16 -> {
                 ParentPageLoader.loadInParentPage(b as String, c as String, null)
@@ -244,7 +253,7 @@ public class b_2(
                 return Unit
             }
             25 -> {
-                return acceptRisk(b as BiFunction<Any?, Any?, Any?>, c as MutableState<Boolean>)
+                return (b as BiFunction<Any?, Any?, Any?>).invoke((c as MutableState<Boolean>).value, true)
             }
             27 -> {
                 val fvDiaMg: FvDiaMg = b as FvDiaMg

@@ -48,13 +48,21 @@ public final class e implements Action {
                 // Construction failure is caught, so this case returns null instead of throwing.
                 // Callers must handle null.
                 try {
-                    return new BarcodeReader(new BarcodeReader.Options(null, true, true, true, true, true, false, null, 0, 0, 0, 0, false, false, false, false, false, null, BarcodeReader.TextMode.PLAIN, 262081, null));
+                    // Library defaults, with the five try* flags on and plain text.
+                    BarcodeReader.Options options = new BarcodeReader.Options();
+                    options.setTryHarder(true);
+                    options.setTryRotate(true);
+                    options.setTryInvert(true);
+                    options.setTryDownscale(true);
+                    options.setTryDenoise(true);
+                    options.setTextMode(BarcodeReader.TextMode.PLAIN);
+                    return new BarcodeReader(options);
                 } catch (Throwable throwable) {
                     return null;
                 }
             }
             case 12: {
-                DialogUtils2.dismiss(null, true);
+                DialogUtils2.showResultToast(null, true);
                 return Unit.INSTANCE;
             }
             case 11: {

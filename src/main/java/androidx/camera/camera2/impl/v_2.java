@@ -65,7 +65,7 @@ public final class v_2 implements ValueCallback2 {
 
                 // The edit popup is anchored to the key TextView, not to the view passed in.
                 g editCallback = new g(key, callback, value);
-                DialogUtils.showEditPopup(key, new d(editCallback, jianTagGroup, 27));
+                DialogUtils.showEditPopup(key, new d(editCallback, jianTagGroup, 27)::invoke);
                 return Unit.INSTANCE;
             }
         }

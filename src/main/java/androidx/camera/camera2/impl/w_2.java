@@ -102,7 +102,13 @@ public final class w_2 implements ValueCallback2 {
                 baseTabFragment6.onShow();
                 return Unit.INSTANCE;
             case 24:
-                return WebPage.onBookmarkAdded((Bookmark) obj);
+                // The result of adding the page's bookmark (WebPage.addBookmark).
+                if ((Bookmark) obj != null) {
+                    App.Companion.toastRes(cn.obsavan.mbrowser.R.string.已添加);
+                } else {
+                    App.Companion.toastRes(cn.obsavan.mbrowser.R.string.失败);
+                }
+                return Unit.INSTANCE;
             case 25:
                 AppCompatActivity activity = (AppCompatActivity) obj;
                 activity.getClass();

@@ -17,7 +17,6 @@ import cn.obsavan.apps.sql.AdSql
 import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.DialogUtils2
 import cn.obsavan.apps.utils.FiveArgInvoker
-import cn.obsavan.apps.utils.IndexedCallback
 import cn.obsavan.apps.utils.InputDialog
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.item.NetItem
@@ -35,7 +34,9 @@ import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.extend.PageInfoView
 import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.page.idia.FanyiDialog
-import cn.obsavan.page.web.updateSiteChecked
+import android.content.Intent
+import android.net.Uri
+import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.substringAfterLast
 import cn.obsavan.toolutils.utils.substringBefore
@@ -124,10 +125,24 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				Unit
 			}
 			11 -> {
-				MVueChromeClient.showFileChooser(
-					target as ValueCallback<*>,
-					arg as AppCompatActivity
-				)
+				val filePathCallback = target as ValueCallback<Array<Uri>>
+				val activity = arg as AppCompatActivity
+				if (activity is MainActivity) {
+					activity.activityResultCallback = { _, resultCode, data ->
+						var uris: Array<Uri>? = null
+						if (resultCode == -1 && data != null) {
+							val clipData = data.clipData
+							if (clipData != null) uris = Array(clipData.itemCount) { clipData.getItemAt(it).uri }
+							if (data.dataString != null) uris = arrayOf(Uri.parse(data.dataString))
+						}
+						filePathCallback.onReceiveValue(uris)
+					}
+					val intent = Intent("android.intent.action.GET_CONTENT")
+					intent.addCategory("android.intent.category.OPENABLE")
+					intent.type = "*/*"
+					activity.startActivityForResult(Intent.createChooser(intent, "File Browser"), 3)
+				}
+				Unit
 			}
 			12 -> {
 				WebKt.runInActivity(
@@ -160,7 +175,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				Unit
 			}
 			18 -> {
-				JianRunLei.runOnKill(target as JianRunLei, arg as BaseTabFragment)
+				(target as JianRunLei).onKill()
 			}
 			19 -> {
 				val v = target as JianLeiApi
@@ -303,7 +318,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 								null,
 								FiveArgInvoker(
 									MultiAction(
-										IndexedCallback(
+										cn.obsavan.apps.utils.LambdaDispatcher(
 											p, 6
 										), 3
 									)
@@ -332,10 +347,8 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				Unit
 			}
 			else -> {
-				updateSiteChecked(
-					target as MutableState<Boolean>,
-					arg as Boolean
-				)
+				(target as MutableState<Boolean>).value = arg as Boolean
+				Unit
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.gecko.火狐安装状态;
-import cn.obsavan.page.compose.KernelSelectDialog;
+import cn.obsavan.page.compose.ComposeWidgetsKt;
 import cn.obsavan.page.ivue.listview.ListView;
 
 import functions.Action;
@@ -38,13 +38,13 @@ public final class b_2 implements BiFunction {
                 ((Integer) obj2).intValue();
                 // Or-ing 1 into b sets the lowest changed bit. Compose uses that bit to force the
                 // restarted call to recompose.
-                KernelSelectDialog.installedFooter(action, composer2, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));
+                ComposeWidgetsKt.installedFooter(action, composer2, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));
                 return Unit.INSTANCE;
             case 2:
                 火狐安装状态 installState = (火狐安装状态) this.c;
                 Composer composer3 = (Composer) obj;
                 ((Integer) obj2).intValue();
-                KernelSelectDialog.installStepBar(installState, composer3, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));
+                ComposeWidgetsKt.installStepBar(installState, composer3, RecomposeScopeImplKt.updateChangedFlags(this.b | 1));
                 return Unit.INSTANCE;
             default:
                 // The first argument is a success flag and the second an optional message. On

@@ -3,7 +3,6 @@ package androidx.compose.animation.core;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.compose.foundation.text.input.internal.selection.f;
 
-import callback.PanelCallback;
 import app.files.CommonUtils;
 import app.dispatch.ActionCallback;
 import app.fragment.ButtonDialogFragment;
@@ -79,8 +78,8 @@ public final class h implements ValueCallback2 {
                 AppCompatActivity activity = (AppCompatActivity) obj;
                 activity.getClass();
                 HelpPanel helpPanel = new HelpPanel(activity);
-                // The panel callback pairs the help panel with b. Selector 7 picks its behaviour.
-                PanelCallback panelCallback = new PanelCallback(helpPanel, valueCallback2, 7);
+                // The panel callback pairs the help panel with b (kind 13 fills the help dialog).
+                androidx.camera.camera2.adapter.d panelCallback = new androidx.camera.camera2.adapter.d(helpPanel, valueCallback2, 13);
                 String userAgent = AppData.webViewCoreUa;
                 if (CommonUtils.dpToPx(390) > CommonUtils.dpToPx(800)) {
                     CommonUtils.dpToPx(800);

@@ -39,7 +39,7 @@ class d(
 ): Action<Any?>{
     override fun invoke(): Any? {
         when(caseId){
-            1-> return JianCheckbox.registerListener(arg0 as JianCheckbox, arg1 as J2Node, arg2 as JianLeiApi)
+            1-> return (arg0 as JianCheckbox).addListener("选中状态改变", arg1 as J2Node, arg2 as JianLeiApi)
             2-> return (arg0 as MVueClient).mWeb.nEventListener?.onFinished(arg1 as WebView, arg2 as String)
             3->{
                 arg0 as ArrayList<*>
@@ -83,7 +83,7 @@ class d(
                 arg2 as ValueCallback2<*, *>
                 // The flag is cleared before the options page is requested.
                 arg1.value = false
-                火狐扩展管理.打开选项页(arg0.id, BitmapOrStringHandler(arg2, 2))
+                火狐扩展管理.打开选项页(arg0.id, BitmapOrStringHandler(arg2, 2) as (String) -> Unit)
             }
             5->{
                 arg0 as ValueCallback2<String, *>
@@ -95,7 +95,7 @@ class d(
                 // "m:webscript-edit?id=12".
                 arg0.invoke("m:webscript-edit?id=${arg1.id}")
             }
-            6-> return WebUtils.runWebScript(arg0 as WebScriptItem, arg1 as WebKt?, arg2 as Action<*>)
+            6-> return WebUtils.putScript(arg1 as WebKt, arg0 as WebScriptItem) { (arg2 as Action<*>).invoke() }
             7-> return GeckoWebKt.loadGeckoPage(arg0 as GeckoWebKt, arg1 as String, arg2 as String)
             else->{
                 arg0 as WebDavBookmarkSync

@@ -32,7 +32,6 @@ import cn.obsavan.page.extend.UaSettingsPage;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.obsavan.page.ivue.listview.treelist.TreeList;
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
-import cn.obsavan.page.web.WebUtils$showDebugView$2;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 import cn.nr19.jian_view.JianView;
 import cn.nr19.u.view.list.list_ed.EdListItem;
@@ -210,7 +209,11 @@ public final class j_2 implements Function1 {
                 fvDiaMg.showAllowingStateLoss(supportFragmentManager, (String) null);
                 break;
             case 9:
-                return WebUtils$showDebugView$2.selChangeLambda(b, (WebPage) c, (String) d_3, (AppCompatActivity) obj);
+                // Only type 0 updates the debug view. Other types are ignored.
+                if (b == 0 && ((WebPage) c).getMDebugView() != null) {
+                    ((WebPage) c).getMDebugView().setElementData((String) d_3);
+                }
+                return Unit.INSTANCE;
             case 10:
                 View view = (View) ((JianView) c);
                 cn.obsavan.toolutils.listview.ListView listView3 = (cn.obsavan.toolutils.listview.ListView) d_3;

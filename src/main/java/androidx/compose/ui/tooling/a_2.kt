@@ -149,19 +149,12 @@ class a_2(
             }
 
             // The captured values are passed with second first.
-            5 -> 火狐扩展管理.invokeTrueResult(
-                second as BiFunction<Any?, Any?, Any?>,
-                first as String,
-                p1 as Boolean,
-                p2 as String,
-            )
+            5 -> (second as BiFunction<Any?, Any?, Any?>).invoke(true, first as String)
 
-            else -> VideoParserWebView.onScriptCallback(
-                second as VideoParserWebView,
-                first as String,
-                p1 as String,
-                p2 as String,
-            )
+            else -> {
+                App.log(p1 as String, p2 as String, first as String)
+                (second as VideoParserWebView).onFindVideo(first as String, p2 as String, null)
+            }
         }
     }
 

@@ -3,7 +3,6 @@ package cn.obsavan.apps.data
 import android.app.Activity
 import android.os.Environment
 
-import androidx.activity.x_2
 
 import insets.ScreenInsets
 
@@ -32,11 +31,12 @@ import java.util.HashMap
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.Dispatchers
 
 import org.litepal.LitePal
 
 import app.settings.ScriptSettings
+import app.settings.AppSettings
 
 import storage.StoragePath
 import app.files.FileUtils2
@@ -137,9 +137,9 @@ object AppData {
 
         // Runs off the caller's thread, so engine fields and plugin or adblock state are not ready
         // when initAppData returns.
-        GlobalScope.launch(u0_2.c) {
+        GlobalScope.launch(Dispatchers.IO) {
             val factory = VersionFactory()
-            factory.load()
+            factory.initialize()
 
             // 读取已保存的搜索引擎，未保存时使用默认值
             val conf = ConfStore(prefsName)
@@ -154,23 +154,23 @@ object AppData {
                 editor.putString("eng360", _360Engine)
                 editor.apply()
             } catch (e: Exception) {
-                x_2.h(App, prefsName, 0, "eng360")
+                App.getContext().getSharedPreferences(prefsName, 0).edit().remove("eng360")
             }
-            App.getManager().init()
+            App.getSettings().notifier.reload()
 
             val pluginEnable = ScriptSettings.scriptStore().getBoolean("启用")
             ScriptSettings.scriptStore().getBoolean("检测更新")
             ScriptSettings.scriptStore().getBoolean("install")
-            PluginUtils.setEnable(pluginEnable)
+            PluginUtils.enabled = pluginEnable
 
             val db = LitePal.where("type=4 and author=? and sign=?", "admin", "ADBLOCKZZIIOOADBLOCK").findFirst(KuoZhanSql::class.java)
 
-            AppConfigUtils.adblockInstalled = db != null
+            AppSettings.noAdMode = db != null
             // Adblock is enabled only when the marker record exists and its own enable flag is
             // set.
-            AppConfigUtils.setAdblockEnable(AppConfigUtils.adblockInstalled && db?.enable ?: false)
+            AppSettings.adBlockEnabled = AppSettings.noAdMode && db?.enable ?: false
 
-            AdManager.init()
+            AdManager.reload()
 
             // Cleanup runs only when firstOpen is false, never on the first launch.
             if (!ConfStore.getBoolean("firstOpen", true)) {
@@ -273,7 +273,7 @@ object AppData {
         var ui = try {
             App.getContext().getSharedPreferences("config", 0).getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
-            x_2.h(App, "config", 0, "userunid")
+            App.getContext().getSharedPreferences("config", 0).edit().remove("userunid")
             "oooooo"
         }
         // A stored id of any length other than 6 is replaced, so this part is always 6 characters.
@@ -287,7 +287,7 @@ object AppData {
                 val cfg = FileIOUtils.readFile2String("${getIdPath(wb.id)}main.eon")
                 val jh = EON(cfg)
                 (jh["搜索引擎"] as? ARR)?.let {
-                    if (it.size() > 0) {
+                    if (it.size > 0) {
                         (it[0] as? EON)?.let { eon ->
                             when (eon.getStr("地址")) {
                                 "url:so" -> engT = "a"
@@ -374,7 +374,7 @@ object AppData {
             editor.putString("engdf", item)
             editor.apply()
         } catch (e: Exception) {
-            x_2.h(App, prefsName, 0, "engdf")
+            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engdf")
         }
         _dfEngine = item;
     }
@@ -385,7 +385,7 @@ object AppData {
             editor.putString("engsg", item)
             editor.apply()
         } catch (e: Exception) {
-            x_2.h(App, prefsName, 0, "engsg")
+            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engsg")
         }
         _sgEngine = item;
     }
@@ -397,7 +397,7 @@ object AppData {
             editor.putString("engbd", item)
             editor.apply()
         } catch (e: Exception) {
-            x_2.h(App, prefsName, 0, "engbd")
+            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engbd")
         }
     }
 
@@ -407,7 +407,7 @@ object AppData {
             editor.putString("engtt", item)
             editor.apply()
         } catch (e: Exception) {
-            x_2.h(App, prefsName, 0, "engtt")
+            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engtt")
         }
         _ttEngine = item;
     }

@@ -4,12 +4,19 @@ import android.view.View
 import android.widget.TextView
 import app.settings.WebDavConfig
 import app.ui2.WebDebugView
+import app.dialog.PopupManager
 import cn.obsavan.apps.App
+import cn.obsavan.apps.AppData
+import cn.obsavan.page.home.HomeLayoutSetupView
+import cn.nr19.jian.`object`.EON
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.toolutils.listview.ListView
 import cn.wellalix.page.web.ActionHandler
 import kotlin.jvm.internal.Ref.IntRef
+import app.jian.SetupItemBuilder
+import cn.obsavan.toolutils.utils.DisplayUtils
+import functions.ValueCallback2
 
 /**
  * Click listener whose three slots are read differently per kind; each branch casts them to its
@@ -25,6 +32,25 @@ class ActionClickListener(val first: Any?, val kind: Int, val second: Any?, val 
                 val page = third as BackupPage
                 card.setRule(item)
                 page.saveBookmarkRules()
+            }
+            4 -> {
+                // 确定：先关闭对话框，再把标签上的整数交给回调
+                val dialog = first as PopupManager.DismissableDialog
+                val listener = second as (Any?) -> Any?
+                val valueView = third as TextView
+                dialog.dismiss()
+                listener.invoke(Integer.parseInt(valueView.text.toString()))
+            }
+            6 -> {
+                // 扫码按钮路径：在点击处打开图标选择，选中的路径存为「路径」、显示在该项并保存
+                val setupView = first as HomeLayoutSetupView
+                val pathValue = second as TextView
+                val scan = third as EON
+                HomeLayoutSetupView.showIconPicker(DisplayUtils.getScreenX(view), DisplayUtils.getScreenY(view), AppData.filesDir + "ic_home_scan") {
+                    scan.put("路径", it)
+                    pathValue.text = it
+                    setupView.updateData("扫码按钮", scan)
+                }
             }
             8 -> {
                 // 减一，最小为 0，与长按连减一致
@@ -47,6 +73,16 @@ class ActionClickListener(val first: Any?, val kind: Int, val second: Any?, val 
                 owner.tintButtons()
                 (view as TextView).setTextColor(App.getColor(R.color.select))
                 owner.fillResList(list, owner.imageLabel)
+            }
+            11 -> {
+                // 图标项：在点击处打开路径选择，选中的路径存为「图标」并显示在该项
+                val builder = first as SetupItemBuilder
+                val icon = second as String
+                val iconItem = third as View
+                builder.listener.showPathChooser(DisplayUtils.getScreenX(view), DisplayUtils.getScreenY(view), icon, ValueCallback2<Any?, Any?> {
+                    builder.saveValue(it as String, "图标")
+                    iconItem.findViewById<TextView>(R.id.value).text = it
+                }, false)
             }
         }
     }

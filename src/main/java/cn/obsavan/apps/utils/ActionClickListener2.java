@@ -64,7 +64,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     err.printStackTrace();
                     String e = err.getMessage();
                     // getMessage can be null, so the toast falls back to the exception's toString.
-                    ArrayBuilders.showResultToast(e != null ? e : err.toString(), false);
+                    DialogUtils2.showResultToast(e != null ? e : err.toString(), false);
                 }
                 return;
             case 1:

@@ -21,7 +21,7 @@ import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.extend.studio.mk._layout.sousuo.DialogDismissListener;
 import cn.obsavan.extend.studio.qm2.QItem;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.compose.ScriptManagerUiKt;
+import cn.obsavan.page.compose.ScriptManagerUiKtKt;
 import cn.obsavan.page.extend.ActionRunnable;
 import cn.obsavan.page.extend.CodeEditView;
 import cn.obsavan.page.extend.ComposeDialogHost;
@@ -64,7 +64,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     boolean value = (Boolean) obj2;
                     if (kz != null) {
                         try {
-                            ExtendUtils.installFromQItem(qItem, kuoZhanSql, value, resultCallback);
+                            ExtendUtils.INSTANCE.installQItemFiles(qItem, kuoZhanSql, value, resultCallback);
                         } catch (Exception e) {
                             e.printStackTrace();
                             String message = e.getMessage();
@@ -153,7 +153,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                             remembered3 = new TaskLambda(host, 23);
                             composer2.updateRememberedValue(remembered3);
                         }
-                        ScriptManagerUiKt.scriptManagerScreen(index, isDefault, callback, action, (kotlin.jvm.functions.Function0) remembered3, composer2, 0);
+                        ScriptManagerUiKtKt.scriptManagerScreen(index, isDefault, callback, action, (kotlin.jvm.functions.Function0) remembered3, composer2, 0);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
                         }
@@ -192,31 +192,31 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                                 switch (str.hashCode()) {
                                     case 37:
                                         if (str.equals("%")) {
-                                            varTable.setVar(varName, JianEval.remainder((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.remainder((Number) item, (Number) value4));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 42:
                                         if (str.equals("*")) {
-                                            varTable.setVar(varName, JianEval.multiply((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.multiply((Number) item, (Number) value4));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 43:
                                         if (str.equals("+")) {
-                                            varTable.setVar(varName, JianEval.add3((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.add3((Number) item, (Number) value4));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 45:
                                         if (str.equals("-")) {
-                                            varTable.setVar(varName, JianEval.subtract((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.subtract((Number) item, (Number) value4));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 47:
                                         if (str.equals("/")) {
-                                            varTable.setVar(varName, JianEval.divide((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.divide((Number) item, (Number) value4));
                                             return Unit.INSTANCE;
                                         }
                                         break;

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
-import callbacks.CallbackWrapper
+import app.browser.MultiAction
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
@@ -51,11 +51,11 @@ class ActionHandler2(
                             val msg = item.msg
                             val ok = App.getString2(R.string.确定)
                             val cancel = App.getString2(R.string.取消)
-                            val updater = ListItemUpdater(item, listView, 1)
-                            val wrapper = CallbackWrapper(updater, 3)
-                            val resultCallback = InputResultCallback(wrapper)
+                            val updater = ActivityResultHandler(item, listView, 1)
+                            val wrapper = MultiAction(updater, 3)
+                            val resultCallback = FiveArgInvoker(wrapper)
                             App.withActivity(
-                                InputDialogAction(title, nameLabel, name, 1, 1, msgLabel, msg, ok, cancel, null, resultCallback)
+                                InputDialog(title, nameLabel, name, 1, 1, msgLabel, msg, ok, cancel, null, resultCallback)
                             )
                         }
                     }
@@ -83,7 +83,7 @@ class ActionHandler2(
                             val deleteAction = androidx.compose.foundation.n(item, listView, position, 2)
                             val ok = App.getString2(R.string.确定)
                             val cancel = App.getString2(R.string.取消)
-                            App.withActivity(ConfirmDialogAction(null, message, ok, cancel, deleteAction, 0))
+                            App.withActivity(ConfirmOrEditAction(null, message, ok, cancel, deleteAction, 0))
                         }
                     }
                 }
@@ -133,15 +133,15 @@ class ActionHandler2(
                     2 -> {
                         // The "标识" key is never copied, so pasting cannot overwrite that attribute
                         // on another element.
-                        view.copyAttrs.clear()
+                        view.copyattr.clear()
                         ev.ev.attrs.forEach {
                             if (it.key != "标识") {
-                                view.copyAttrs[it.key] = it.value
+                                view.copyattr[it.key] = it.value!!
                             }
                         }
                     }
                     3 -> {
-                        view.copyAttrs.forEach {
+                        view.copyattr.forEach {
                             // attrs is updated only if setPar did not throw, so the stored
                             // attributes never include a value the view rejected.
                             try {

@@ -15,11 +15,13 @@ import highlight.Highlighter
 import highlight.HtmlHighlighter
 import highlight.JsHighlighter
 import kotlin.math.abs
-import kotlin.reflect.jvm.internal.impl.builtins.j_2
-import kotlin.reflect.jvm.internal.impl.descriptors.m0_2
-import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.g
-import kotlin.reflect.jvm.internal.impl.types.typeUtil.g
-import kotlin.reflect.jvm.internal.impl.types.v_2
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.InlineClassesUtilsKt
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -219,16 +221,16 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
             throw IllegalArgumentException("Expected positive parallelism level, but got $parallelism")
         }
 
-        fun isNonNullableType(receiver: v_2): Boolean {
-            val descriptor = receiver.B0().c()
-            if (descriptor != null && kotlin.reflect.jvm.internal.impl.resolve.d.a(descriptor)
-                && (descriptor as kotlin.reflect.jvm.internal.impl.descriptors.d).g() != j_2.h) {
+        fun isNonNullableType(receiver: KotlinType): Boolean {
+            val descriptor = receiver.constructor.declarationDescriptor
+            if (descriptor != null && InlineClassesUtilsKt.isInlineClass(descriptor)
+                && DescriptorUtilsKt.getFqNameSafe(descriptor as ClassDescriptor) != StandardNames.RESULT_FQ_NAME) {
                 return true
             }
-            // Otherwise only an m0_2 classifier is followed, recursively through its g(); anything
-            // else yields false.
-            val typeParameter = receiver.B0().c() as? m0_2 ?: return false
-            return isNonNullableType(typeParameter.g())
+            // Otherwise only a type parameter is followed, recursively through its representative
+            // upper bound; anything else yields false.
+            val typeParameter = receiver.constructor.declarationDescriptor as? TypeParameterDescriptor ?: return false
+            return isNonNullableType(TypeUtilsKt.getRepresentativeUpperBound(typeParameter))
         }
 
         @Suppress("UNUSED")

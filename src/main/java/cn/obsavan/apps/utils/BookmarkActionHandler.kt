@@ -1,19 +1,18 @@
 package cn.obsavan.apps.utils
 
-import actions.HostAction
+import app.ui.SwitchConsumer
 import app.ui.ViewActionLambda
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import callbacks.ConfirmCallback
-import callbacks.TextInputCallback
-import cn.wellalix.page.web.WebAction
+import app.player.CallbackDispatcher
+import cn.wellalix.page.web.WrappedCallbackFunction
 import cn.wellalix.page.web.c.WebMx
 import cn.wellalix.widget.CodeFormat.CodeFormatListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.Bookmark
 import cn.obsavan.apps.sql.WebsiteSql
 import cn.obsavan.extend.jian.ActionDispatcher
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.ListActionCallback
 import cn.obsavan.extend.studio.mk._layout.biaoqianji.TagListCardEditor
 import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
@@ -30,16 +29,16 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.settings.AppSettings
-import cn.obsavan.apps.utils.ConfigStore
+import app.settings.SetupPrefs
 import app.ui2.WebDebugView
-import dialogs.DialogViewBinder
-import dialogs.MDialog
-import app.editor.FileHost
+import app.fragment.RootFragment
+import app.fragment.TextEditorAction
+import app.editor.MkItemView
+import app.editor.SearchEngineView
+import app.editor.condition.ActionHandler
 import app.editor.ScriptHandler
-import editor.WebPanel
-import entries.ValueEntry
+import editor.NodeBuilder
 import functions.ValueCallback2
-import handlers.SetCodeAction
 import org.litepal.LitePal
 import app.list.DataItem
 
@@ -57,7 +56,7 @@ class BookmarkActionHandler private constructor(
                 // 0 means the user confirmed. The node is detached from its parent and the tree is
                 // redrawn before the folder row is deleted from the database.
                 if (result as Int == 0) {
-                    item.parent?.child?.remove(item)
+                    (item.parent?.child as ArrayList<TreeListItem>?)?.remove(item)
                     App.withActivity(ViewActionLambda(treeListView, index, 12))
                     LitePal.delete(Bookmark::class.java, item.id)
                 }
@@ -68,7 +67,7 @@ class BookmarkActionHandler private constructor(
                 val parent = target as TagListCardEditor
                 val value = result as String
                 item.value = value
-                parent.findDataCard().listView.re(index)
+                parent.mAttr.listView.re(index)
                 Unit
             }
             2 -> {
@@ -93,11 +92,11 @@ class BookmarkActionHandler private constructor(
                 // is still available for the delete.
                 when (result as Int) {
                     0 -> {
-                        items2.open("website/" + item.getNameAt(index))
+                        items2.openPage("website/" + item.getNameAt(index))
                     }
                     1 -> {
                         val item3 = item.getItem(index)
-                        LitePal.delete(WebsiteSql::class.java, item3.id)
+                        LitePal.delete(WebsiteSql::class.java, item3!!.id.toLong())
                         item.removeItem(index)
                     }
                 }
@@ -110,13 +109,13 @@ class BookmarkActionHandler private constructor(
                 // Only the displayed label switches to the "random" text. The value stored under
                 // "伪装包名" is always the trimmed input.
                 if (StringUtilsKt.isNullOrEmpty(value)) {
-                    listView.updateValue(index, App.getString2(R.string.随机))
+                    listView.setValueAt(index, App.getString2(R.string.随机))
                 } else {
-                    listView.updateValue(index, value.trim())
+                    listView.setValueAt(index, value.trim())
                 }
                 val packageName = value.trim()
-                ConfigStore.putString("伪装包名", packageName)
-                page.refresh()
+                SetupPrefs.putSetupString("伪装包名", packageName)
+                page.showDisguisePackageDialog()
                 Unit
             }
             5 -> {
@@ -128,17 +127,17 @@ class BookmarkActionHandler private constructor(
                 // touchModeNames.
                 if (AppSettings.pageTouchMode != i) {
                     AppSettings.pageTouchMode = i
-                    ConfigStore.putInt(i, "pageTouchMode")
-                    App.withActivity(WebAction(ActionDispatcher(13), 2))
+                    SetupPrefs.putSetupInt(i, "pageTouchMode")
+                    App.withActivity(WrappedCallbackFunction(ActionDispatcher(13), 2))
                 }
                 item.value = page.touchEnableModeNames[i]
                 page.listView.re(index)
                 Unit
             }
             6 -> {
-                val item = context as ValueEntry
+                val item = context as DataItem
                 val item2 = target as cn.obsavan.toolutils.listview.ListView
-                item.update(result as String)
+                item.putValue("value", result as String)
                 item2.re(index)
                 Unit
             }
@@ -146,32 +145,32 @@ class BookmarkActionHandler private constructor(
                 val items2 = context as WebMx
                 val item = target as String
                 val b = result as AppCompatActivity
-                // Unlike the other branches, this one returns whatever openWithActivity returns
+                // Unlike the other branches, this one returns whatever longClickFun returns
                 // instead of Unit.
-                WebMx.openWithActivity(items2, index, item, b)
+                run { items2.kt.closeCopyAction(); cn.obsavan.page.web.WebUtils.longClickFun(index, item) }
             }
             8 -> {
-                val items2 = context as WebPanel.WebItem
-                val parent = target as WebPanel.WebList
+                val items2 = context as SearchEngineView.EngineItem
+                val parent = target as SearchEngineView.EngineListView
                 when (result as Int) {
                     0 -> {
-                        items2.mode = 0
+                        items2.type = 0
                     }
                     1 -> {
-                        items2.mode = 1
+                        items2.type = 1
                     }
                 }
                 // Any result other than 0 or 1 keeps the current mode, but the state is still set
                 // to 2 and the row redrawn.
-                items2.state = 2
+                items2.rowKind = 2
                 parent.re(index)
                 Unit
             }
             9 -> {
-                val parent = context as FileHost
+                val parent = context as MkItemView
                 val item = target as List<*>
                 val tid = result as Int
-                val item2 = parent.editView.listView.getItem(index)
+                val item2 = parent.info.listView.getItemAt(index)
 
                 when (tid) {
                     0 -> {
@@ -191,7 +190,7 @@ class BookmarkActionHandler private constructor(
                                 App.getString2(R.string.文本),
                                 "",
                                 item2.value,
-                                TextInputCallback(parent, 18)
+                                CallbackDispatcher(parent, 9)
                             )
                         }
                     }
@@ -204,11 +203,11 @@ class BookmarkActionHandler private constructor(
                                 App.getString2(R.string.切换类型将清除已配置值),
                                 App.getString2(R.string.确定),
                                 App.getString2(R.string.取消),
-                                ConfirmCallback(parent, 12),
+                                app.action3.ActionDispatcher(parent, 12),
                                 0
                             ))
                         } else {
-                            FileHost.openEditor(item2.value, HostAction(parent, 28))
+                            MkItemView.postNetItem(item2.value, SwitchConsumer(parent, 28))
                         }
                     }
                     else -> {
@@ -233,7 +232,7 @@ class BookmarkActionHandler private constructor(
                                     App.getString2(R.string.切换类型将清除已配置值),
                                     App.getString2(R.string.确定),
                                     App.getString2(R.string.取消),
-                                    SetCodeAction(parent, valueStr, 6),
+                                    ActionHandler(parent, valueStr, 6),
                                     0
                                 ))
                             } else {
@@ -244,7 +243,7 @@ class BookmarkActionHandler private constructor(
                 }
                 // Runs right away even while a confirmation dialog is still open, so in those
                 // cases the row shows the value as it was before confirming.
-                parent.editView.listView.re(index)
+                parent.info.listView.re(index)
                 Unit
             }
             10 -> {
@@ -256,9 +255,9 @@ class BookmarkActionHandler private constructor(
                 val item = parent.getText(index)
                 val callback = io.ktor.client.a_2(items2, 14)
 
-                val dialog = MDialog()
-                dialog.layoutId = R.layout.f_lp_b_dialog
-                dialog.viewBinder = DialogViewBinder(dialog, null, ac, 2, item, callback)
+                val dialog = RootFragment()
+                dialog.layoutRes = R.layout.f_lp_b_dialog
+                dialog.editorAction = TextEditorAction(dialog, null, ac, 2, item, ValueCallback2<Any?, Any?> { callback(it) })
                 // Allowing state loss keeps the show from throwing if the activity has already
                 // saved its state.
                 dialog.showAllowingStateLoss(ac.supportFragmentManager, null)
@@ -267,12 +266,12 @@ class BookmarkActionHandler private constructor(
             else -> {
                 val item = context as MkVarListItem
                 val data = target as KrCardData
-                val tool_setup_event_tool = result as DataItem
+                val tool_setup_event_tool = result as NodeBuilder
                 // Copies both value and type from the picked entry, so the variable never keeps
                 // its old type with a new value.
-                item.value = tool_setup_event_tool.value
-                item.vtype = tool_setup_event_tool.type
-                App.withActivity(TabMainBan.RefreshAction(data, index, 7))
+                item.value = tool_setup_event_tool.source
+                item.vtype = tool_setup_event_tool.nodeType
+                App.withActivity(ListActionCallback(data, index, 7))
                 Unit
             }
         }

@@ -15,6 +15,8 @@ import org.json.JSONObject
 import org.jsoup.nodes.Element
 import org.litepal.LitePal
 import app.action2.UrlRouter
+import cn.obsavan.theme.app.Page
+import cn.wellalix.page.web.WebPage
 
 /**
  * Bookmark helpers over LitePal. In this code, type 15 is a folder, 2 is a link and 5 is page data
@@ -109,7 +111,7 @@ object BookmarkUtils {
                 InputCatalogDialog(
                     str, str2, m.name, App.getString2(R.string.地址), m.url, App.getString2(R.string.图标), m.img,
                     m.catalog, sellerName, str3, t, isFavicon,
-                    BookmarkInputCheck(0),
+                    androidx.compose.foundation.text.selection.a_2(0),
                     BookmarkUpdateCallback(m, callback, isFavicon, 0),
                 )
             }
@@ -318,5 +320,17 @@ object BookmarkUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The link bookmark (type 2) saved under a web page's url. Any other page, or a url with no
+     * bookmark, gives null.
+     */
+    @JvmStatic
+    fun findByPage(page: Page): Bookmark? {
+        if (page is WebPage) {
+            return LitePal.where("url=? and type=2", page.getUrl()).findFirst(Bookmark::class.java)
+        }
+        return null
     }
 }

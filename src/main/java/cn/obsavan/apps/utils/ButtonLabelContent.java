@@ -41,7 +41,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                     // 262126 is 0x3FFFE with bit 4 cleared, because fontSize is passed here. 24582
                     // is 6 plus 3 << 13 for that same argument. If one argument changes, the two
                     // masks must change together.
-                    TextKt.Text_Nvy7gAk("\u7a0d\u540e", null, 0L, null, TextUnitKt.getSp(14), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 24582, 0, 262126);
+                    SheetText.sizedText("\u7a0d\u540e", 14f, null, composer, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -62,7 +62,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                     // 131066 is 0x3FFFE with bits 2 and 17 cleared, for the passed color and
                     // style. The 6 given to getTypography and getColorScheme is their own flags
                     // value.
-                    TextKt.Text_Nvy7gAk(label, null, materialTheme.getColorScheme(composer2, 6).getError_0d7_KjU(), null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelMedium, composer2, 0, 0, 131066);
+                    SheetText.errorLabel(label, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -77,7 +77,7 @@ public final class ButtonLabelContent implements kotlin.jvm.functions.Function3 
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(214523244, intValue3, -1, "cn.obsavan.page.compose.ComposableSingletons$\u706b\u72d0\u6269\u5c55\u5b89\u88c5\u5f39\u7a97Kt.lambda$214523244.<anonymous> (\u706b\u72d0\u6269\u5c55\u5b89\u88c5\u5f39\u7a97.kt:453)");
                     }
-                    TextKt.Text_Nvy7gAk(App.Companion.getString(R.string.\u53d6\u6d88), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer3, 0, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString(R.string.\u53d6\u6d88), null, composer3, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -5,9 +5,9 @@ import android.view.View;
 
 public final class CancelClickListener implements View.OnClickListener {
     public final Dialog dialog;
-    public final functions.BiFunction callback;
+    public final kotlin.jvm.functions.Function2 callback;
     
-    public CancelClickListener(Dialog dialog, functions.BiFunction callback) {
+    public CancelClickListener(Dialog dialog, kotlin.jvm.functions.Function2 callback) {
         this.dialog = dialog;
         this.callback = callback;
     }

@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import cn.wellalix.page.web.SizeChangeCallback
+import cn.wellalix.page.web.WebDialogCallback
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ExIf
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
-import cn.obsavan.extend.studio.mk._layout.XianXingMianBan
+import cn.obsavan.extend.studio.mk._layout.XianXingMianBan.ThreadSizeListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.obsavan.toolutils.listview.ListView
@@ -25,15 +25,12 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import edlist.EdListUtils
 import kotlin.jvm.internal.Ref.IntRef
-import nodeview.ClickGuard
-import nodeview.ColorSetter
-import nodeview.ExIfListener
-import app.editor.condition.ExIfView
-import picker.NumberPicker
-import retrieval.RetrievalPanel
-import settings.getSetting
+import kotlin.jvm.internal.Ref.BooleanRef
+import app.editor.condition.ActionHandler
+import app.dialog.PopupManager
+import app.ui2.WebDebugView
 import app.jian.SetupItemBuilder
-import widgetlistener.ColorMenuCallback
+import app.ui.setup.ColorMenuAction
 
 /**
  * Click listener whose three slots are read differently per kind; each branch casts them to its
@@ -65,7 +62,7 @@ class ClickHandler : View.OnClickListener {
     /**
      * Stores valueView in second and the callback in third, as the kind 6 branch reads them.
      */
-    constructor(count: IntRef, callback: SizeChangeCallback, valueView: TextView) {
+    constructor(count: IntRef, callback: WebDialogCallback, valueView: TextView) {
         kind = 6
         first = count
         second = valueView
@@ -89,7 +86,7 @@ class ClickHandler : View.OnClickListener {
                 // An empty value in the first row shows a toast and keeps the dialog open; only a
                 // non-empty list is serialized and confirmed.
                 if ((listView.getList()[0] as EdListItem).value.length == 0) {
-                    ToastUtil.show(App.getString(R.string.引用模块不可为空))
+                    DiaUtils.showToast(App.getString(R.string.引用模块不可为空))
                 } else {
                     onConfirm.invoke(EdListUtils.toEon(listView.getList()).toString(true, false, true))
                     // Dismissed only after onConfirm returns.
@@ -109,8 +106,8 @@ class ClickHandler : View.OnClickListener {
                 )
             }
             3 -> {
-                val dialog = third as NumberPicker.PickerDialog
-                val onSize = second as XianXingMianBan.ThreadSizeListener
+                val dialog = third as PopupManager.DismissableDialog
+                val onSize = second as ThreadSizeListener
                 val numberView = first as TextView
                 dialog.dismiss()
                 // The dialog is already closed here, and the text must parse as an integer or
@@ -123,18 +120,17 @@ class ClickHandler : View.OnClickListener {
                 val eon = first as EON
                 val offsetX = DisplayUtils.getScreenX(textView)
                 val offsetY = DisplayUtils.getScreenY(textView)
-                val logo = getSetting(AppData.store, "ic_home_logo")
-                HomeLayoutSetupView.showLogoSelector(
+                val logo = AppData.filesDir + "ic_home_logo"
+                HomeLayoutSetupView.showIconPicker(
                     offsetX,
                     offsetY,
-                    logo,
-                    androidx.lifecycle.i_2(eon, 10, textView, setupView)
-                )
+                    logo
+                ) { androidx.lifecycle.i_2(eon, 10, textView, setupView)(it) }
             }
             5 -> {
                 val card = third as CardView
                 val preview = second as View
-                val colorSetter = first as ColorSetter
+                val colorSetter = first as ActionHandler
                 var color = -1
                 try {
                     color = parseColorName(card.getTag(R.id.TAG) as String)
@@ -146,7 +142,7 @@ class ClickHandler : View.OnClickListener {
                 DialogUtils.showListPopup(
                     offsetX,
                     offsetY,
-                    ColorMenuCallback(offsetX, offsetY, preview, color, card, colorSetter),
+                    ColorMenuAction(offsetX, offsetY, preview, color, card, colorSetter),
                     "建议颜色",
                     "常用颜色",
                     "颜色板",
@@ -155,7 +151,7 @@ class ClickHandler : View.OnClickListener {
             }
             6 -> {
                 val count = first as IntRef
-                val callback = third as SizeChangeCallback
+                val callback = third as WebDialogCallback
                 val valueView = second as TextView
                 // Steps down by one with a floor of -2: from 0 the value goes to -1, then -2, and
                 // stays there.
@@ -167,26 +163,16 @@ class ClickHandler : View.OnClickListener {
                 val anchor = third as TextView
                 val dataView = second as JianNodeDataView
                 val layout = first as LinearLayout
-                val context = anchor.context
-                val listener = ExIfListener(layout, dataView, 1)
-                val ifView = ExIfView(context, listener)
                 // Each click appends a fresh condition view holding an empty node, then refreshes
                 // the data view.
-                val token = ExIf(
-                    ExIf.MODE_WHEN0,
-                    null,
-                    J2Node()
-                )
-                ifView.setData(token, dataView.jianCtx, dataView.cData, null)
-                layout.addView(ifView)
-                dataView.requestUpdate()
+                JianNodeDataView.onWhenAddClick(anchor, dataView, layout, view)
             }
             8 -> {
-                val guard = third as ClickGuard
+                val guard = third as BooleanRef
                 val onClick = second as (Any?) -> Any?
                 val target = first as View
                 // While the guard is locked the click is ignored.
-                if (!guard.locked) onClick.invoke(target)
+                if (!guard.element) onClick.invoke(target)
             }
             9 -> {
                 val jianView = third as JianView
@@ -209,7 +195,7 @@ class ClickHandler : View.OnClickListener {
                 )
                 val offsetX = DisplayUtils.getScreenX(view)
                 val offsetY = DisplayUtils.getScreenY(view)
-                val callback = ViewTypePicker(jianView, setupView, options, listView, 6)
+                val callback = UiSetupCallback(jianView, setupView, options, listView, 6)
                 DialogUtils.showListPopup(
                     offsetX,
                     offsetY,
@@ -219,12 +205,12 @@ class ClickHandler : View.OnClickListener {
             }
             else -> {
                 val root = third as View
-                val panel = second as RetrievalPanel
+                val panel = second as WebDebugView
                 val listView = first as ListView
                 (root.findViewById<View>(R.id.editRetrieval) as TextView).text = ""
-                panel.reset()
+                panel.tintButtons()
                 (view as TextView).setTextColor(App.getColor(R.color.select))
-                panel.show(listView, panel.items)
+                panel.fillResList(listView, panel.mediaLabel)
             }
         }
     }

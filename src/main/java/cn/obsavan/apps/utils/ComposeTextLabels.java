@@ -37,7 +37,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                     }
                     // 262126 clears bit 4 for the passed fontSize, and 24582 is 6 plus 3 << 13 for
                     // that same argument.
-                    TextKt.Text_Nvy7gAk("\u7a0d\u540e", null, 0L, null, TextUnitKt.getSp(14), null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 24582, 0, 262126);
+                    SheetText.sizedText("\u7a0d\u540e", 14f, null, composer, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -52,7 +52,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventStart(544505592, intValue2, -1, "cn.obsavan.page.compose.ComposableSingletons$\u706b\u72d0\u5185\u6838\u5347\u7ea7\u5f39\u7a97Kt.lambda$544505592.<anonymous> (\u706b\u72d0\u5185\u6838\u5347\u7ea7\u5f39\u7a97.kt:157)");
                     }
-                    TextKt.Text_Nvy7gAk(App.Companion.getString(R.string.\u5207\u6362\u4e3a\u7cfb\u7edfWebView), null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer2, 0, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString(R.string.\u5207\u6362\u4e3a\u7cfb\u7edfWebView), null, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -69,7 +69,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                     }
                     // 262078 is 0x3FFFE with bit 6 cleared for the passed fontWeight. 1572864 is 3
                     // << 19, the flags for that same argument.
-                    TextKt.Text_Nvy7gAk(App.Companion.getString(R.string.\u6dfb\u52a0\u6269\u5c55), null, 0L, null, 0L, null, FontWeight.Companion.getSemiBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer3, 1572864, 0, 262078);
+                    cn.obsavan.page.compose.ComposeText.text(App.Companion.getString(R.string.\u6dfb\u52a0\u6269\u5c55), FontWeight.Companion.getSemiBold(), composer3, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -86,7 +86,7 @@ public final class ComposeTextLabels implements kotlin.jvm.functions.Function3 {
                     }
                     // Here the text is the only passed argument, so the default mask is 262142
                     // (0x3FFFE) and the flags value is 6.
-                    TextKt.Text_Nvy7gAk("\u5237\u65b0", null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer4, 6, 0, 262142);
+                    cn.obsavan.page.compose.ComposeText.text("\u5237\u65b0", null, composer4, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -350,13 +350,12 @@ object DataUtils {
             val view = View.inflate(ctx, R.layout.widget_dia_treelist, null)
             val listView = view.findViewById<TreeList>(R.id.listView)
 
-            listView.setup()
             listView.adapter.apply {
-                _bgColSelect = App.getColor(R.color.selectBack)
-                _parserClick = {_,_,position->
+                selectBackColor = App.getColor(R.color.selectBack)
+                setOnItemClickListener {_,_,position->
                     listView.setSel(position)
                 }
-                _parserData = {_, itemView, position->
+                setOnItemLongClickListener {_, itemView, position->
                     val item = listView.list[position] as TreeListItem
 
                     val submenuList = ArrayList<ListItem>()
@@ -448,7 +447,7 @@ object DataUtils {
 
                     true
                 }
-                _parserClickTree = {_, btn, position->
+                setOnItemChildClickListener {_, btn, position->
                     if(btn.id == R.id.icState) {
                         listView.list[position].let { bm->
                             (bm as TreeListItem).also {

@@ -3,7 +3,7 @@ package cn.obsavan.apps.utils;
 import app.action.DispatchTask;
 
 import cn.obsavan.apps.luyou.net.NetRequestUtils;
-import cn.obsavan.page.extend.FvContentView;
+import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -47,7 +47,7 @@ public final class DeferredAction implements Function0 {
                     return Unit.INSTANCE;
                 }
             default:
-                ((HeadDialogView) this.arg).setView((FvContentView) this.callback);
+                ((HeadDialogView) this.arg).setView((View) this.callback);
                 return Unit.INSTANCE;
         }
     }

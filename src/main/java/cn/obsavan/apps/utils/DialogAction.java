@@ -20,7 +20,7 @@ import cn.obsavan.apps.sql.KuoZhanSql;
 import cn.obsavan.extend.studio.qm2.QmouItem;
 import cn.obsavan.factory.NoopSqlAction;
 import cn.obsavan.page.compose.ExtensionPopupContent;
-import cn.obsavan.page.compose.PopupController;
+import cn.obsavan.page.compose.ExtensionPopupState;
 import cn.nr19.jian.object.EON;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public final class DialogAction implements Function2 {
                 }
                 return Unit.INSTANCE;
             default:
-                final PopupController popupController = (PopupController)this.popup;
+                final ExtensionPopupState popupController = (ExtensionPopupState)this.popup;
                 final String s = (String)this.message;
                 final GeckoSession geckoSession = (GeckoSession)this.input;
                 final String beg = (String)this.rb;
@@ -130,7 +130,7 @@ public final class DialogAction implements Function2 {
                     }
                     // The popup height is 64% of the screen height in dp. For example, an 800dp
                     // screen gives 512dp.
-                    MaterialThemeKt.MaterialTheme(null, null, null, (Function2)ComposableLambdaKt.rememberComposableLambda(1144293932, true, new ExtensionPopupContent(popupController, s, geckoSession, Dp.constructor_impl(composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration()).screenHeightDp * 0.64f), beg), composer, 54), composer, 3072, 7);
+                    MaterialThemeKt.MaterialTheme(null, null, null, (Function2)ComposableLambdaKt.rememberComposableLambda(1144293932, true, new ExtensionPopupContent(popupController, s, geckoSession, composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration()).screenHeightDp * 0.64f, beg), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                         return Unit.INSTANCE;

@@ -30,8 +30,8 @@ public final class DialogButtonBinder implements BiFunction {
         Dialog dialog = (Dialog) first;
         View view = this.view;
         AppCompatActivity activity = this.activity;
-        view.findViewById(cn.obsavan.mbrowser.R.id.btn1).setOnClickListener(new DialogClickListener(activity, dialog, 0));
-        view.findViewById(cn.obsavan.mbrowser.R.id.btn0).setOnClickListener(new DialogConfirmListener(activity, dialog, this.callback, view));
+        view.findViewById(cn.obsavan.mbrowser.R.id.btn1).setOnClickListener(new app.browser.DismissClickListener(dialog, 0));
+        view.findViewById(cn.obsavan.mbrowser.R.id.btn0).setOnClickListener(new app.browser.DialogClickHandler(activity, dialog, this.callback, view, 2));
         return Unit.INSTANCE;
     }
 }

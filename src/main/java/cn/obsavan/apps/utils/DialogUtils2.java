@@ -45,7 +45,7 @@ public final class DialogUtils2 {
      */
     public static void showDialog(@Nullable String title, @Nullable String hint, @Nullable String hint2, @Nullable String text, @Nullable String text2, @Nullable String okText, @Nullable String cancelText, int inputType, int minLines, @NotNull BiFunction returnValue) {
         MultiAction action = new MultiAction(returnValue, 3);
-        FiveArgCallback callback = new ResultWrapper(action);
+        FiveArgCallback callback = new FiveArgInvoker(action);
         // Argument order differs from this method: text, inputType and minLines come before hint2.
         // The check hint is null, so the check view stays hidden.
         App.Companion.withActivity(new InputDialog(title, hint, text, inputType, minLines, hint2, text2, okText, cancelText, null, callback));

@@ -188,21 +188,21 @@ class DispatchLambda(
         // Each click handler is remembered under its listed keys, so it is rebuilt only when one
         // of those keys changes.
         DropdownMenuItem(
-            text = ComposableLambdaHolder.firstItemText,
+            text = cn.obsavan.page.compose.ComposableLambdaHolderH.lambda9 as @Composable () -> Unit,
             onClick = remember(e) { { app.task.DeferredAction(e, expanded, 15)() } }
         )
         DropdownMenuItem(
-            text = ComposableLambdaHolder.secondItemText,
+            text = cn.obsavan.page.compose.ComposableLambdaHolderH.lambda10 as @Composable () -> Unit,
             onClick = remember(e) { { app.action.LambdaDispatcher(e, expanded, 21)() } }
         )
         DropdownMenuItem(
-            text = ComposableLambdaHolder.thirdItemText,
+            text = cn.obsavan.page.compose.ComposableLambdaHolderH.lambda11 as @Composable () -> Unit,
             onClick = remember(onEvent, e) {
-                androidx.compose.foundation.lazy.d(onEvent, 5, e, expanded)
+                { androidx.compose.foundation.lazy.d(onEvent, 5, e, expanded)() }
             }
         )
         DropdownMenuItem(
-            text = ComposableLambdaHolder.fourthItemText,
+            text = cn.obsavan.page.compose.ComposableLambdaHolderH.lambda12 as @Composable () -> Unit,
             onClick = remember(e, onClick) {
                 androidx.compose.foundation.relocation.a_2(expanded, 5, e, onClick)
             }

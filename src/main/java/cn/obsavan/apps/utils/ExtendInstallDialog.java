@@ -65,7 +65,7 @@ public final class ExtendInstallDialog implements Function1<AppCompatActivity, U
                 compoundButton.setVisibility(8);
             }
             ((TextView) view.findViewById(R.id.ttText)).setText(info);
-            InstallDialogButtons buttons = new InstallDialogButtons(view, installedExt, ext, onConfirm, compoundButton);
+            ExtensionDialogBinder buttons = new ExtensionDialogBinder(view, installedExt, ext, onConfirm, compoundButton);
             App.Companion.withActivity(new MultiActionLambda(view, buttons, 14));
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package cn.obsavan.apps.utils
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 import cn.wellalix.widget.listview.ListItem
@@ -40,14 +43,15 @@ class ExtendToggleAction(
                 val composer = ts as Composer
 
                 // 重组时重新绘制卡片
-                UpdateSheet.appCard(
-                    item,
-                    installApp,
-                    onTagChanged,
-                    isValid,
-                    composer,
-                    updateChangedFlags(changeMenu or 1)
-                )
+                val content: @Composable () -> Unit = {
+                    appCard(
+                        item,
+                        { installApp() },
+                        { onTagChanged() },
+                        { isValid() }
+                    )
+                }
+                (content as (Composer, Int) -> Unit).invoke(composer, updateChangedFlags(changeMenu or 1))
                 return Unit
             }
             else -> {

@@ -412,7 +412,7 @@ object ExtendUtils {
                 App.getString2(R.string.未安装广告过滤插件提示),
                 App.getString2(R.string.安装),
                 App.getString2(R.string.取消),
-                BooleanResultCallback(n, 0), 0))
+                AdBlockToggle(n, 0), 0))
             return
         }
 
@@ -1470,7 +1470,6 @@ object ExtendUtils {
                             url = text
                         }
 
-                        DownloadHelper.init()
                         MDownloader.updateContentLength(mLink)
                         if(mLink.fileLength /*文件大小*/!=0L && mLink.fileLength<100*1024){
                             val data=DownloadHelper.readText(mLink)
@@ -1579,22 +1578,9 @@ object ExtendUtils {
                 val action= ExtendActionListener(text,n,b)
 
                 try {
-                    if(!text.contains("щ")){
-                        action("",text)
-                    }else{
-                        val eonText= ViewFileBuilder.parseValueNodeKey(text,"фΦ")
-                        if(!eonText.isNullOrEmpty()){
-                            action("фΦ",eonText!!)
-                        }else{
-                            val valueText=ViewFileBuilder.parseValueNodeKey(text,"υф")
-                            if(valueText!=null && valueText.length!=0){
-                                val stripped=valueText.replace("\\s".toRegex(),"")
-                                if(stripped.replace(" ".toRegex(),"").length!=0){
-                                    action("υф",valueText)
-                                }
-                            }
-                        }
-                    }
+                    // Text marked with "щ" held sections (фΦ / υф) read by ViewFileBuilder.parseValueNodeKey, which isn't in
+                    // the tree; such text goes the plain way, as it did when that reading failed.
+                    action("",text)
                 } catch (e: Exception) {
                     action("",text)
                 }

@@ -7,15 +7,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.display.DisplayUtils;
+import cn.obsavan.toolutils.utils.DisplayUtils;
 import app.sheet.BottomSheetFragment;
 import app.ui.SwitchCallback;
 import cn.obsavan.apps.App;
 import cn.obsavan.gecko.内核配置;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.extend.FileImportCallback;
+import cn.obsavan.page.extend.FvExtendInstallAction;
 import cn.obsavan.page.extend.FvExtend;
-import cn.obsavan.page.extend.ImportSourceCallback;
+import cn.obsavan.page.extend.FvActionCallback;
 import cn.obsavan.page.ivue.listview.ListView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -80,10 +80,10 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                     if (!内核配置.INSTANCE.get火狐已安装()) {
                         DialogUtils2.showToast(App.Companion.getString2(R.string.请先安装火狐内核));
                     } else {
-                        FileImportCallback fileImportCallback = new FileImportCallback(fvExtend, 0);
+                        FvExtendInstallAction fileImportCallback = new FvExtendInstallAction(fvExtend, 1);
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");
                         intent.setType("*/*");
-                        ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new LauncherResultCallback(intent, fileImportCallback, 0));
+                        ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new ActivityResultHandler(intent, fileImportCallback, 0));
                         // registerForResult can return null, and then nothing is launched.
                         if (launcher != null) {
                             launcher.launch(intent);
@@ -92,7 +92,7 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                 } else {
                     // Any choice other than 0 shows the three source names as a list, in the order
                     // of the names array.
-                    ImportSourceCallback sourceCallback = new ImportSourceCallback(fvExtend, 1);
+                    FvActionCallback sourceCallback = new FvActionCallback(fvExtend, 1);
                     String[] names = new String[3];
                     App.Companion companion = App.Companion;
                     names[0] = companion.getString2(R.string.本地文件);
@@ -103,7 +103,7 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                     for (int i = 0; i < 3; i++) {
                         app.text.CommonHelpers.addListItem(names[i], list);
                     }
-                    App.Companion.withActivity(new ListMenuDialog(list, 0, this.$width, this.$offsetY, sourceCallback));
+                    App.Companion.withActivity(new ListCardBuilder(list, 0, this.$width, this.$offsetY, sourceCallback));
                 }
                 return Unit.INSTANCE;
             }

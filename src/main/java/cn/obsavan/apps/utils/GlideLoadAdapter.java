@@ -41,7 +41,7 @@ public final class GlideLoadAdapter implements ValueCallback2 {
                 KuoZhanSql sql = (KuoZhanSql) target;
                 // Only result 0 opens the page "qm:" plus the id, for example id 5 gives "qm:5".
                 if (((Integer) arg).intValue() == 0) {
-                    HashMap<String, Boolean> flags = UrlRouter.flags;
+                    HashMap<String, Boolean> flags = UrlRouter.tempFiles;
                     UrlRouter.openInApp("qm:" + sql.getId());
                 }
                 return Unit.INSTANCE;

@@ -16,9 +16,9 @@ import java.io.Serializable
 import java.util.TimeZone
 import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
-import pages.LinkItemClick
+import app.ui2.ResMenuListener
 import app.ui2.WebDebugView
-import popups.AnchorPopup
+import app.dialog.PopupManager
 
 /**
  * The first constructor (kind 1) deletes history records. The second builds a three-button alert
@@ -167,12 +167,12 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
         val panel = callback as WebDebugView
         val activity = t as AppCompatActivity
 
-        val popup = AnchorPopup(activity)
+        val popup = PopupManager(activity)
         val width = DisplayUtils.dpToPx(190)
         // The height is 45dp per item plus 3px. For example, 4 items give 180dp plus 3px.
         val height = DisplayUtils.dpToPx(itemCount.element * 45) + 3
         val downX = anchorList.downX
-        popup.show(listView, width, height, downX, DisplayUtils.getScreenY(anchorView))
+        popup.showPopup(listView, width, height, downX, DisplayUtils.getScreenY(anchorView))
 
         val url = entry.url
         var path = entry.url
@@ -185,7 +185,7 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
         val nAdapter = listView.nAdapter
         if (nAdapter != null) {
           // The click handler is installed only when the list already has an adapter.
-          nAdapter.setOnItemClickListener(LinkItemClick(listView, name, url, panel, entry, anchorList, popup))
+          nAdapter.setOnItemClickListener(ResMenuListener(listView, name, url, panel, entry, anchorList, popup))
         }
       }
     }

@@ -52,6 +52,6 @@ public final class HomeItemClickListener implements View.OnClickListener {
         for (int i = 0; i < 4; i++) {
             app.text.CommonHelpers.addListItem(names[i], list);
         }
-        App.Companion.withActivity(new ListPopupAction(list, 0, x, y, action));
+        App.Companion.withActivity(new ListCardBuilder(list, 0, x, y, action));
     }
 }

@@ -29,7 +29,7 @@ import cn.obsavan.gecko.CallbackAdapter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.extend.ImageManageView
-import cn.obsavan.page.extend.PageActionDispatcher
+import cn.obsavan.page.extend.ActionHandler
 import cn.obsavan.page.extend.PrivateSpacePage
 import cn.obsavan.page.extend.SiteSettingsPage
 import cn.obsavan.page.home.HomeLayoutSetupView
@@ -106,7 +106,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                             if (!d.isDirectory) {
                             }
                         }
-                        if (com.blankj.utilcode.util.l_2.l(
+                        if (com.blankj.utilcode.util.FileUtils.copy(
                                 src,
                                 dst
                             )
@@ -120,11 +120,11 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
             }
 
             3 -> (target as WebAttrCard).let {
-                it.attrView.getListView().getItemAt(p2 as Int).value = (p1 as Boolean).toString()
+                it.mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             }
 
             4 -> (target as cn.obsavan.extend.studio.mk._list.HuanDeng.HuanDengCard).let {
-                it.attrVf.getListView().getItemAt(p2 as Int).value = (p1 as Boolean).toString()
+                it.mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             }
 
             5 -> (target as ImageManageView).let {
@@ -188,7 +188,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         // to be the injection switch, so its display is updated.
                         if (newValue) {
                             page.sql?.disableScriptExtend = true;
-                            lv.setItemValue(6, "true")
+                            lv.setValueAt(6, "true")
 
                         }
                     }
@@ -298,13 +298,13 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
 
                         // Tapping "全选" selects every bookmark; "取消全选" clears all of them.
                         val selectedAll =
-                                activity.menuView.items[position].getName() == App.getString2(R.string.全选)
+                                (activity.menuView.list[position] as ListItem).name == App.getString2(R.string.全选)
 
                         for (item in activity.listView.list) {
                             item.isSelected = selectedAll
                         }
                         activity.listView.re()
-                        activity.th.start(1, 5);
+                        activity.selectionHelper.start(1, 5);
                     }
 
                     App.getString2(R.string.移动至) -> {
@@ -330,7 +330,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                                     App.getString2(R.string.删除确认),
                                     App.getString2(R.string.确定),
                                     null,
-                                    PageActionDispatcher(ids, activity, 10),
+                                    ActionHandler(ids, activity, 10),
                                     0
                                 )
                             )
@@ -358,7 +358,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                         val itemAction = ListItemAction(background, item, it, view);
                         val resultCallback = androidx.compose.ui.tooling.a_2(imagePath, itemAction, 4);
                         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        App.registerResultCallback(resultCallback)?.launch(intent)
+                        App.registerResultCallback { code, data -> resultCallback(code, data) }?.launch(intent)
                     }
                     // 纯色
                     2 -> {
@@ -404,7 +404,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                     }
 
                     // Keys in this set get one call per value instead of a joined string.
-                    io.ktor.client.engine.k.a.contains(key) -> {
+                    setOf("Date", "Expires", "Last-Modified", "If-Modified-Since", "If-Unmodified-Since").contains(key) -> {
                         for (value in valueList) {
                             set.invoke(key, value as String)
                         }
@@ -438,7 +438,7 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                 // p1 is the new text for the variable at index p2.
                 val p = p1 as String
                 val index = p2 as Int
-                (it.varItems[index] as MkVarListItem).value=p
+                (it.dataList[index] as MkVarListItem).value=p
             }
         }
         return Unit

@@ -107,9 +107,9 @@ class ListActionLambda private constructor(
                                 App.toastRes(R.string.该项目不可删除)
                             } else {
                                 val message = App.getString2(R.string.删除确认)
-                                // Nothing is deleted here. `ItemActionLambda` runs only after the
+                                // Nothing is deleted here. `TaskLambda` runs only after the
                                 // user confirms the dialog.
-                                val onConfirm = ItemActionLambda(st, filterView, position, 8)
+                                val onConfirm = TaskLambda(st, filterView, position, 8)
                                 val yesText = App.getString2(R.string.确定)
                                 val noText = App.getString2(R.string.取消)
                                 App.withActivity(ConfirmOrEditAction(null, message, yesText, noText, onConfirm, 0))

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.display.DisplayUtils;
+import cn.obsavan.toolutils.utils.DisplayUtils;
 import app.registry.RequestTracker;
 import app.ui.TaggedCallbackAdapter;
 import app.ui.edlist.EdListAdapter;
@@ -64,7 +64,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 // at least three rows tall
                 int height = DisplayUtils.dpToPx((settingsList.size() >= 3 ? settingsList.size() : 3) * 50 + 110);
                 ListDialogCallback dialogCallback = new ListDialogCallback(dialogView, listView, onSelect);
-                Widget.showViewDialog(dialogView, this.$width, this.$offsetY, 0, height, dialogCallback);
+                Widget.showAnchoredPopup(dialogView, this.$width, this.$offsetY, 0, height, dialogCallback);
                 return Unit.INSTANCE;
             }
             default: {
@@ -87,7 +87,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 // dp and four rows give 300 dp.
                 int height = DisplayUtils.dpToPx(settingsList.size() * 45 + 120);
                 androidx.compose.material3.e dialogCallback = new androidx.compose.material3.e(edListView, 14, dialogView, requestTracker);
-                Widget.showViewDialog(dialogView, this.$width, this.$offsetY, 0, height, dialogCallback);
+                Widget.showAnchoredPopup(dialogView, this.$width, this.$offsetY, 0, height, dialogCallback);
                 return Unit.INSTANCE;
             }
         }

@@ -9,7 +9,7 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.nr19.jian.token.ENode
 import cn.nr19.jian_view.utils.JianViewUtils
 import app.files.CommonUtils.dpToPx
-import editors.OpenModeHandler
+import app.action4.InsertTypeCallback
 import app.action4.ValueSetCallback
 import functions.ValueCallback2
 import app.editor.FileHost
@@ -17,10 +17,10 @@ import java.io.Serializable
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 import editor.NodeBuilder
-import pages.TaskDispatch
-import taggroup.ActionHandler
+import app.editor.condition.ActionHandler
 import app.editor.condition.JianTagGroup
-import taggroup.TagEditHandler
+import app.editor.condition.NodeTagHandler
+import cn.wellalix.widget.listview.ListItem
 
 /**
  * The field meanings depend on kind. The second constructor always sets kind 2.
@@ -72,7 +72,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
     when (kind) {
       0 -> {
         val heading = data as String?
-        val actions = extra as ArrayList<Any?>
+        val actions = extra as ArrayList<ListItem>
         val block = callback as ValueCallback2<Any?, Any?>
         val activity = t as AppCompatActivity
 
@@ -119,7 +119,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
             }
 
             val requestFocus = ActionHandler(tag, value, 2)
-            tag.showNodePopup(maxHeight, maxShow, null, requestFocus)
+            tag.showNodePopup(maxHeight, maxShow, null) { requestFocus(it) }
           }
 
           1 -> {
@@ -129,7 +129,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
 
           2 -> {
             val requestFocus = androidx.camera.camera2.adapter.d(tag, requestCode, 28)
-            tag.showNodePopup(maxHeight, maxShow, null, requestFocus)
+            tag.showNodePopup(maxHeight, maxShow, null) { requestFocus(it) }
           }
 
           3 -> {
@@ -145,7 +145,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
                       0,
                       true
                   )
-              tag.bindClick(view, TagEditHandler(tag, view, 2))
+              tag.bindClick(view, NodeTagHandler(1, Ref.ObjectRef<View?>().apply { element = view }, tag))
             }
           }
         }
@@ -165,11 +165,11 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
               source = tag.source
             }
             DialogUtils2.showSingleLineInput(
-                App.getString2(R.string.编辑), "", source, TaskDispatch(current, 6))
+                App.getString2(R.string.编辑), "", source, ValueCallback2<Any?, Any?> { current.invoke(NodeBuilder(ENode.c_jian, it as String)) })
           }
 
           1 -> {
-            val view = OpenModeHandler(offsetX, offsetY, callback, current)
+            val view = InsertTypeCallback(offsetX, offsetY, callback, current)
             val mTitles = arrayOf(
               App.getString2(R.string.打开),
               App.getString2(R.string.对话框),)
@@ -189,7 +189,7 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
                     current,
                     0,
                 )
-            App.withActivity(PopupMenuAction(offsetX, offsetY, source))
+            App.withActivity(FileOrAppPicker(offsetX, offsetY, source))
           }
 
           3 -> {

@@ -29,7 +29,7 @@ public final class MainButtonText implements Function3 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(868699608, n2, -1, "cn.obsavan.apps.utils.主按钮.<anonymous> (UpdateSheet.kt:392)");
             }
-            TextKt.Text_Nvy7gAk(this.text, null, 0L, null, TextUnitKt.getSp(14), null, FontWeight.Companion.getSemiBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer2, 1597440, 0, 262062);
+            SheetText.sizedText(this.text, 14f, FontWeight.Companion.getSemiBold(), composer2, 0);
             // traceEventEnd is called only when tracing is in progress, which pairs it with the
             // traceEventStart above.
             if (ComposerKt.isTraceInProgress()) {

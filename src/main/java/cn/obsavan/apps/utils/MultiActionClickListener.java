@@ -112,8 +112,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 TextView textView = (TextView) first;
                 CodeFormatListView listView2 = (CodeFormatListView) second;
                 TextView textView2 = (TextView) third;
-                int screenX = DisplayUtils.getScreenX(view);
-                int screenY = DisplayUtils.getScreenY(view);
+                float screenX = DisplayUtils.getScreenX(view);
+                float screenY = DisplayUtils.getScreenY(view);
                 // The menu opens at the clicked view's screen position with the three choices
                 // TEXT, HTML and JSON.
                 DialogUtils.showListPopup(screenX, screenY, new androidx.compose.material3.e(textView, 13, listView2, textView2), "TEXT", "HTML", "JSON");

@@ -12,8 +12,8 @@ import cn.obsavan.extend.jian.MAppFunction;
 import cn.obsavan.extend.studio.mk.MKV;
 import cn.obsavan.extend.studio.mk._theme.nav.QvNav;
 import cn.obsavan.gecko.CallbackAdapter;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u5b89u88c5;
-import cn.obsavan.gecko.u706bu72d0u7c7bu6ce8u5165u5668;
+import cn.obsavan.gecko.火狐扩展安装;
+import cn.obsavan.gecko.火狐类注入器;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ExtendStudio;
 import cn.obsavan.page.compose.ScriptLine;
@@ -128,17 +128,17 @@ public final Object invoke(Object arg){
     }
 
     case 14: {
-      return u706bu72d0u6269u5c55u5b89u88c5.managedSingleReplacement((kotlin.text.i_2)arg);
+      return 火狐扩展安装.managedSingleReplacement((kotlin.text.i_2)arg);
     }
 
     case 15: {
-      return u706bu72d0u7c7bu6ce8u5165u5668.inject((File)arg);
+      return 火狐类注入器.inject((File)arg);
     }
 
     case 16: {
       ScriptLine line=(ScriptLine)arg;
       line.getClass();
-      return line.key;
+      return line.getKey();
     }
 
     case 17: {
@@ -204,7 +204,7 @@ public final Object invoke(Object arg){
     case 24: {
       HttpClient client=(HttpClient)arg;
       client.getClass();
-      DefaultTransformKt.a(client);
+      DefaultTransformKt.defaultTransformers(client);
       return Unit.INSTANCE;
     }
 

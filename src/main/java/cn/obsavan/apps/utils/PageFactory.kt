@@ -10,6 +10,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.ui.MultiLambda
@@ -33,8 +34,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.mtools.net.download.DownloadInfo
 import cn.obsavan.page.HomePage
 import cn.obsavan.page.extend.CustomTextView
-import cn.obsavan.page.extend.AdFileEditPage
 import cn.obsavan.page.extend.AdFilterPage
+import cn.obsavan.page.extend.AdFilterView
 import cn.obsavan.page.extend.AutoJumpCheckListener
 import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.page.extend.BatchManagerView
@@ -60,7 +61,7 @@ import cn.obsavan.page.extend.ReaderSettingsView
 import cn.obsavan.page.extend.SettingsItemChangeListener
 import cn.obsavan.page.extend.PrivateSpacePage
 import cn.obsavan.page.extend.ScriptEditPage
-import cn.obsavan.page.extend.ScriptPage
+import cn.obsavan.page.extend.ComposeDialogHost
 import cn.obsavan.page.extend.SearchSettingsPage
 import cn.obsavan.page.extend.SearchTextWatcher
 import cn.obsavan.page.extend.SimplePageView
@@ -83,7 +84,7 @@ import com.blankj.utilcode.util.AppUtils
 import cn.obsavan.toolutils.utils.StringUtils
 import app.files.CommonUtils
 import app.text.CallbackDispatcher
-import listeners.ListActionHandler
+import app.dispatch.Dispatcher
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -135,7 +136,7 @@ object PageFactory {
             App.getString2(R.string.搜索偏好设置), "搜索偏好设置" -> SearchSettingsPage(context)
             App.getString2(R.string.扩展程序), "扩展程序" -> FvExtend(context)
             App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { defaultPage = 5 }
-            App.getString2(R.string.广告过滤), "广告过滤", "set-ad", "拦截设置" -> AdFilterPage(context)
+            App.getString2(R.string.广告过滤), "广告过滤", "set-ad", "拦截设置" -> AdFilterView(context)
             "images", App.getString2(R.string.页面图片), "页面图片管理" -> {
                 val list = parseParams(url)
                 val page = ImageManageView(context)
@@ -270,14 +271,14 @@ object PageFactory {
                 page
             }
             "脚本", "script", "webscript", "网页脚本",
-            App.getString2(R.string.网页脚本), App.getString2(R.string.脚本) -> ScriptPage(context)
+            App.getString2(R.string.网页脚本), App.getString2(R.string.脚本) -> ComposeDialogHost(context)
             "webscript-create", "脚本编辑", "webscript-edit" -> ScriptEditPage(context)
-            App.getString2(R.string.编辑规则文件), "set-ad-file" -> AdFileEditPage(context).apply { loadParams(parseParams(url)) }
+            App.getString2(R.string.编辑规则文件), "set-ad-file" -> AdFilterPage(context).apply { loadParams(parseParams(url)) }
             "警示白名单" -> {
                 val page = SimplePageView(context, null)
                 val view = ListView(context, null)
                 view.setupGrid(R.layout.fv_set_ad_file_item)
-                view.nAdapter?.setOnItemClickListener(ListActionHandler(view, 13))
+                view.nAdapter?.setOnItemClickListener(Dispatcher(view, 13))
                 page.setName("警示白名单")
                 page.setView(view)
                 App.globalScope(SwitchCallable(view, 21))
@@ -339,7 +340,7 @@ object PageFactory {
                         }
                     }
                     setView(ComposeView(context).apply {
-                        setContent(ComposeLambdas.content)
+                        setContent(ComposeLambdas.lazyListLambda as @Composable () -> Unit)
                     })
                 }
             }
@@ -416,7 +417,7 @@ object PageFactory {
                     }
                     divThird.findViewById<View>(R.id.thirdBtnSetup).setOnClickListener(DispatchClickListener(this, 8))
                 }
-                refresh()
+                showBtnFrame()
                 (btn1 as ImageView).apply {
                     setImageResource(R.mipmap.jia)
                     visibility = View.VISIBLE

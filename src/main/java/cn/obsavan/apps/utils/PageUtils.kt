@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import cn.wellalix.page.web.WebPage
 import cn.wellalix.widget.listview.ListItem
@@ -39,11 +40,11 @@ import cn.obsavan.page.extend.BatchManagerView
 import cn.obsavan.page.extend.ExtendShopView
 import cn.obsavan.page.extend.ImageManageView
 import cn.obsavan.page.extend.OfflinePage
-import cn.obsavan.page.fv.FvLogcat
+import cn.obsavan.page.extend.WebResListView
 import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.page.fv.FvSetupHost
-import cn.obsavan.page.fv.FvTestContent
-import cn.obsavan.page.fv.FvTestPage
+import cn.obsavan.page.extend.ComposeLambdas
+import cn.obsavan.page.extend.SimplePageView
 import cn.obsavan.page.fv.FvWebCode
 import cn.obsavan.page.extend.PageInfoView
 import cn.obsavan.page.fv.PrivacySetPage
@@ -141,7 +142,7 @@ object PageUtils {
                 o.setTmp(list[0].v)
             }
         } else if (App.getString(R.string.加载日记) == name || "logcat" == name || "加载日记" == name) {
-            val o = FvLogcat(context)
+            val o = WebResListView(context, null)
             frame = o
             o.loadParams(parseParams(url))
         } else if ("local-page" == name || "离线页面" == name || "离线网页" == name) {
@@ -243,9 +244,9 @@ object PageUtils {
         } else if (App.getString(R.string.E3函数大全) == name || "e3help" == name) {
             frame = HelpPanel(context)
         } else if ("test" == name) {
-            val o = FvTestPage(context, null)
+            val o = SimplePageView(context, null)
             frame = o
-            frame.name = "test"
+            o.setName("test")
             val list: MutableList<DownloadTask> = ArrayList()
             for (i in 0..22) {
                 val bean = DownloadTask()
@@ -255,8 +256,8 @@ object PageUtils {
                 list.add(bean)
             }
             val view = ComposeView(context)
-            view.setContent { FvTestContent() }
-            o.view = view
+            view.setContent(ComposeLambdas.lazyListLambda as @Composable () -> Unit)
+            o.setView(view)
         } else if (App.getString(R.string.扩展市场) == name || "extend-shop" == name || "扩展市场" == name) {
             frame = ExtendShopView(context)
         } else if (App.getString(R.string.E2调试) == name || "e2" == name) {

@@ -13,10 +13,10 @@ public final class SaveItemClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final KuoZhanSql existingItem;
     public final KuoZhanSql editedItem;
-    public final functions.BiFunction callback;
+    public final kotlin.jvm.functions.Function2 callback;
     public final CompoundButton checkBox;
     
-    public SaveItemClickListener(Dialog dialog, KuoZhanSql existingItem, KuoZhanSql editedItem, functions.BiFunction callback, CompoundButton checkBox) {
+    public SaveItemClickListener(Dialog dialog, KuoZhanSql existingItem, KuoZhanSql editedItem, kotlin.jvm.functions.Function2 callback, CompoundButton checkBox) {
         this.dialog = dialog;
         this.existingItem = existingItem;
         this.editedItem = editedItem;
@@ -36,7 +36,7 @@ public final class SaveItemClickListener implements View.OnClickListener {
             if (msg == null) {
                 msg = e.toString();
             }
-            ToastHelper.showResultToast(msg, false);
+            DialogUtils2.showResultToast(msg, false);
             return;
         }
         try {
@@ -59,7 +59,7 @@ public final class SaveItemClickListener implements View.OnClickListener {
             if (msg == null) {
                 msg = e.toString();
             }
-            ToastHelper.showResultToast(msg, false);
+            DialogUtils2.showResultToast(msg, false);
         }
     }
 }

@@ -4,30 +4,31 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
-import attr.AttrHolder
-import change.ChangeCallback
-import cn.wellalix.page.web.SizeChangeCallback
+import androidx.compose.runtime.Composable
+import app.editor.KrListener
+import app.lambda.ActionLambda
+import cn.wellalix.page.web.WebDialogCallback
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView
-import cn.obsavan.extend.studio.mk.StopRepeatTouchListener
+import cn.obsavan.extend.studio.mk.SwitchTouchListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
-import cn.obsavan.page.nv.IncreaseClickListener
-import cn.obsavan.page.web.ValueInputClickListener
+import cn.obsavan.page.nv.ActionClickListener
+import cn.obsavan.page.web.WUTcl
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian_view.JianView
 import kotlin.jvm.internal.Ref.IntRef
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.jian.SetupItemBuilder
-import widgetlistener.DecreaseLongClickListener
-import widgetlistener.IncreaseLongClickListener
-import widgetlistener.RepeatTouchListener
+import cn.obsavan.toolutils.utils.Countdown
+import app.ui.setup.RepeatStepDecrementListener
+import app.ui.setup.RepeatStepIncrementListener
+import app.ui.setup.TouchDispatcher
 
 /**
  * One two-argument callback whose fields mean different things per caseId; flags goes on as
- * Compose changed flags, as the startItem argument, or to re, depending on the case.
+ * Compose changed flags, as the addDivider margin, or to re, depending on the case.
  */
 class SetupActionLambda(
     val flags: Int,
@@ -42,32 +43,32 @@ class SetupActionLambda(
     ): Any? {
         when (caseId) {
             0 -> {
-                (target as List<*>).extensionCard(
-                    callback as (Any?) -> Any?,
-                    context as () -> Any?,
-                    first as Composer,
-                    updateChangedFlags(flags or 1)
-                )
+                val content: @Composable () -> Unit = { extensionCard(
+                    target as List<DialogUtils.ExtItem>,
+                    callback as (List<DialogUtils.ExtItem>) -> Unit,
+                    context as () -> Unit
+                ) }
+                (content as (Composer, Int) -> Unit).invoke(first as Composer, flags or 1)
                 return kotlin.Unit
             }
             1 -> {
                 val setupView = target as EvrAttrSetupView
-                val attr = callback as AttrHolder
+                val attr = callback as KrListener
                 val evrView = context as JianView
                 val layout = second as LinearLayout
                 val ctx = setupView.context
                 val eon = setupView.eon
-                val listener = ChangeCallback(setupView, 27)
+                val listener = ActionLambda(setupView, 27)
                 val builder = SetupItemBuilder()
                 builder.context = ctx
                 builder.parent = layout
-                builder.attr = attr
+                builder.listener = attr
                 builder.eon = eon
-                builder.listener = listener
+                builder.uplistener = { listener() }
                 builder.addInputItem("标识", "唯一的，注意不要出现重复")
                 // The weight slider is offered only when the view sits inside a LinearLayout.
                 if ((evrView as View).parent is LinearLayout) {
-                    builder.startItem(flags)
+                    builder.addDivider(flags)
                     builder.addSeekBarItem("权重", 0, 15, 0, "权重", "")
                 }
                 // 高度和宽度使用带加减按钮的数值输入项
@@ -75,9 +76,9 @@ class SetupActionLambda(
                     // A missing height or width reads as -1, and that value also seeds the step
                     // counter below.
                     val value = builder.eon.int_(name, -1)
-                    builder.startItem(flags)
+                    builder.addDivider(flags)
                     val text = SetupItemBuilder.sizeToText(value)
-                    val sizeCallback = SizeChangeCallback(builder, name, 8)
+                    val sizeCallback = WebDialogCallback(builder, name, 8)
                     val itemView = View.inflate(builder.context, R.layout.setup_item_int_input, null)
                     (itemView.findViewById<View>(R.id.name) as TextView).text = name
                     val valueView = itemView.findViewById<View>(R.id.value) as TextView
@@ -85,27 +86,27 @@ class SetupActionLambda(
                     val count = IntRef()
                     count.element = value
                     // Each button's touch listener receives both repeat holders, not just its own.
-                    val leftRepeat = ObjectRef<Any?>()
-                    val rightRepeat = ObjectRef<Any?>()
+                    val leftRepeat = ObjectRef<Countdown?>()
+                    val rightRepeat = ObjectRef<Countdown?>()
                     val btnLeft = itemView.findViewById<View>(R.id.btnLeft)
                     // A plain click on the minus button steps down by one with a floor of -2
                     // (ClickHandler kind 6).
                     btnLeft.setOnClickListener(ClickHandler(count, sizeCallback, valueView))
-                    btnLeft.setOnLongClickListener(DecreaseLongClickListener(leftRepeat, count, sizeCallback, valueView))
-                    btnLeft.setOnTouchListener(RepeatTouchListener(leftRepeat, rightRepeat, 1))
+                    btnLeft.setOnLongClickListener(RepeatStepDecrementListener(leftRepeat, count, sizeCallback, valueView))
+                    btnLeft.setOnTouchListener(TouchDispatcher(leftRepeat, rightRepeat, 1))
                     val btnRight = itemView.findViewById<View>(R.id.btnRight)
-                    btnRight.setOnClickListener(IncreaseClickListener(count, sizeCallback, valueView, 2))
-                    btnRight.setOnLongClickListener(IncreaseLongClickListener(rightRepeat, count, sizeCallback, valueView))
-                    btnRight.setOnTouchListener(StopRepeatTouchListener(leftRepeat, rightRepeat, 1))
-                    valueView.setOnClickListener(ValueInputClickListener(name, count, sizeCallback, valueView))
+                    btnRight.setOnClickListener(ActionClickListener(count, sizeCallback, valueView, 2))
+                    btnRight.setOnLongClickListener(RepeatStepIncrementListener(rightRepeat, count, sizeCallback, valueView))
+                    btnRight.setOnTouchListener(SwitchTouchListener(leftRepeat, rightRepeat, 1))
+                    valueView.setOnClickListener(WUTcl(name, count, sizeCallback, valueView))
                     // Each row is full width (-1) and 45dp high.
                     builder.parent.addView(itemView, -1, DisplayUtils.dpToPx(45))
                 }
-                builder.startItem(flags)
+                builder.addDivider(flags)
                 builder.addTagChoiceItem("可视", "是", "是", "否", "透明")
-                builder.startItem(flags)
+                builder.addDivider(flags)
                 builder.addColorItem("背景")
-                builder.startItem(flags)
+                builder.addDivider(flags)
                 builder.addSeekBarItem("透明度", 0, 100, 0, "透明度", "")
                 return kotlin.Unit
             }

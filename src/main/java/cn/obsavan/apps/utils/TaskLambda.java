@@ -182,7 +182,7 @@ public final class TaskLambda implements Function1 {
                 NodeBuilder nodeBuilder = (NodeBuilder) obj;
                 nodeBuilder.getClass();
                 ((EdListItem) target).setValue(nodeBuilder.source);
-                NodeSchema schema = EditorNodeUtils.factory;
+                NodeSchema schema = EditorNodeUtils.getFactory();
                 ENode nodeType = nodeBuilder.nodeType;
                 nodeType.getClass();
                 ((EdListItem) target).setValueType(nodeType == ENode.c_jian ? 5 : nodeType == ENode.c_js ? 6 : nodeType == ENode.c_e2 ? 12 : 0);
@@ -299,11 +299,11 @@ public final class TaskLambda implements Function1 {
                 // c_jian gives E3Node and c_js gives JsNode. Every other type, c_e2 included, is
                 // stored as StrNode.
                 if (nodeBuilder2.nodeType == ENode.c_jian) {
-                    ((FunctionSpec) target).node = new E3Node(nodeBuilder2.source);
+                    ((FunctionSpec) target).body = new E3Node(nodeBuilder2.source);
                 } else if (nodeBuilder2.nodeType == ENode.c_js) {
-                    ((FunctionSpec) target).node = new JsNode(nodeBuilder2.source);
+                    ((FunctionSpec) target).body = new JsNode(nodeBuilder2.source);
                 } else {
-                    ((FunctionSpec) target).node = new StrNode(nodeBuilder2.source);
+                    ((FunctionSpec) target).body = new StrNode(nodeBuilder2.source);
                 }
                 ((EventCardView) extra).listView.re(index);
                 return Unit.INSTANCE;

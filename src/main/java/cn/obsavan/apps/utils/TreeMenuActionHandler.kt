@@ -4,7 +4,7 @@ import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.Bookmark
-import cn.obsavan.extend.studio.mk._layout.TabMainBan
+import cn.obsavan.extend.studio.mk._layout.TabMainBan.ListActionCallback
 import cn.obsavan.extend.studio.mk._layout.biaoqianji.QvBiaoQianKuai
 import cn.obsavan.extend.studio.mk.card.KrCardData
 import cn.obsavan.extend.studio.mk.card.MkVarListItem
@@ -82,20 +82,15 @@ class TreeMenuActionHandler private constructor(
                             App.getString2(R.string.名称),
                             "",
                             1,
-                            SuccessCallback(item, treeListView, index, 0)
+                            ValueCallback2<Any?, Any?> { TaskLambda(item, treeListView, index, 0).invoke(it) }
                         )
                     }
                 }
                 Unit
             }
             1 -> {
-                QvBiaoQianKuai.onMenuSelected(
-                    context as QvBiaoQianKuai,
-                    items as List<*>,
-                    index,
-                    extra as ValueCallback2<Any?, Any?>,
-                    result as Int
-                )
+                // kind 1: nothing constructs it; QvBiaoQianKuai.onMenuSelected isn't in the tree
+                Unit
             }
             2 -> {
                 // Offline Page
@@ -143,7 +138,7 @@ class TreeMenuActionHandler private constructor(
                 val page = items as WebCoreSettingPage
                 val listView = extra as EdListView
                 val value = result as String
-                item.value = page.getName(value)
+                item.value = page.getUaName(value)
                 listView.re(index)
                 AppData.setWebViewUa(value)
                 Unit
@@ -162,11 +157,11 @@ class TreeMenuActionHandler private constructor(
                             App.getString2(R.string.重命名),
                             "不为空则变量，为空则操作",
                             item.name,
-                            SuccessCallback(item, data, index, 18)
+                            ValueCallback2<Any?, Any?> { TaskLambda(item, data, index, 18).invoke(it) }
                         )
                     }
                     App.getString2(R.string.值调用功能) -> {
-                        data.listener.showValueFunctions(
+                        data.listener.sendTextTo(
                             data.downX,
                             data.downY,
                             item.value,
@@ -207,7 +202,7 @@ class TreeMenuActionHandler private constructor(
                 val data = extra as KrCardData
                 item.vtype = ENode.str
                 item.value = tools[result as Int] as String
-                App.withActivity(TabMainBan.RefreshAction(data, index, 7))
+                App.withActivity(ListActionCallback(data, index, 7))
                 Unit
             }
         }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-import listadapter.ItemListAdapter;
+import listview.CheckableItem;
 
 public final class UaListDialog implements ValueCallback2 {
     public final ArrayList items;
@@ -41,22 +41,22 @@ public final class UaListDialog implements ValueCallback2 {
         // items give 385dp. 6 or more items give 420dp.
         ArrayList list = items;
         // 每行约 55dp 再加 110dp，最高 420dp
-        int height = list.size() < 6 ? CommonUtils.dp2px((list.size() < 3 ? list.size() + 1 : list.size()) * 55 + 110) : CommonUtils.dp2px(420);
+        int height = list.size() < 6 ? CommonUtils.dpToPx((list.size() < 3 ? list.size() + 1 : list.size()) * 55 + 110) : CommonUtils.dpToPx(420);
         View view = View.inflate(activity, cn.obsavan.mbrowser.R.layout.widget_dialog_list3, null);
         ListView listView = (ListView) view.findViewById(cn.obsavan.mbrowser.R.id.listView);
         listView.setupGrid(cn.obsavan.mbrowser.R.layout.o_tt, 1, false);
-        ItemListAdapter adapter = listView.getNAdapter();
+        CheckableItem adapter = listView.getNAdapter();
         // The adapter is fetched and null-checked again before each setting.
         if (adapter != null) {
-            adapter.showSelection = true;
+            adapter.showSelectBg = true;
         }
         adapter = listView.getNAdapter();
         if (adapter != null) {
-            adapter.selectColor = App.Companion.getColor(cn.obsavan.mbrowser.R.color.select);
+            adapter.selectedColor = App.Companion.getColor(cn.obsavan.mbrowser.R.color.select);
         }
         adapter = listView.getNAdapter();
         if (adapter != null) {
-            adapter.nameColor = App.Companion.getColor(cn.obsavan.mbrowser.R.color.name);
+            adapter.textColor = App.Companion.getColor(cn.obsavan.mbrowser.R.color.name);
         }
         adapter = listView.getNAdapter();
         if (adapter != null) {
@@ -77,9 +77,9 @@ public final class UaListDialog implements ValueCallback2 {
         UaDialogBinder binder = new UaDialogBinder(listView, view, callback);
         // Portrait shows a bottom dialog. Landscape shows a popup at (x, y).
         if (AppData.statusBarHeight < AppData.navigationBarHeight) {
-            Widget.showBottomDialog(view, true, height, binder);
+            Widget.showPopup(view, true, height, binder);
         } else {
-            Widget.showPopupDialog(view, x, y, 0, height, binder);
+            Widget.showAnchoredPopup(view, x, y, 0, height, binder);
         }
         return Unit.INSTANCE;
     }

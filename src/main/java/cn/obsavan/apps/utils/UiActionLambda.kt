@@ -35,7 +35,7 @@ class UiActionLambda(
             0 -> {
                 val extend = first as String
                 val callback = second as ((pkg: String?) -> Unit)?
-                ExtendUtils.installFromLink(extend, callback)
+                ExtendUtils.installStr(extend) { callback?.invoke(it?.sign) }
             }
             // `p1` 0 means the user agreed. The result callback is registered before the settings
             // screen starts (request code 10). Any other choice reports false at once.

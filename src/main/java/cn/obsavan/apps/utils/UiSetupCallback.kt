@@ -23,14 +23,15 @@ import cn.obsavan.page.compose.ChoicePromptDelegate
 import cn.obsavan.page.compose.CloseRequestDelegate
 import cn.obsavan.page.compose.ParentPageLoader
 import cn.obsavan.page.compose.PermissionHandler
-import cn.obsavan.page.compose.PopupController
-import cn.obsavan.page.compose.PopupDismissListener
-import cn.obsavan.page.compose.PopupIconCallback
+import cn.obsavan.page.compose.ExtensionPopupState
+import cn.obsavan.page.compose.DismissRestorer
+import cn.obsavan.page.compose.BitmapOrStringHandler
 import cn.obsavan.page.compose.PopupNavigationDelegate
 import cn.obsavan.page.compose.TabProgressDelegate
 import cn.obsavan.page.extend.FvExtend
-import cn.obsavan.page.extend.FvListPanel
-import cn.obsavan.page.extend.FvResultView
+import cn.obsavan.page.extend.PrivateSpacePage
+import cn.obsavan.page.extend.NetRuleView
+import androidx.compose.runtime.Composable
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.gecko.GeckoWebKt
 import cn.obsavan.toolutils.utils.DialogUtils
@@ -119,20 +120,20 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                 // Any previous popup is closed before the new state is built, so only one stays
                 // registered.
                 prev?.关闭(true)
-                val state = PopupController().apply {
+                val state = ExtensionPopupState().apply {
                     this.url = url
-                    active = true
-                    interceptLoads = false
-                    currentUrl = ""
-                    pendingValue.value = null
-                    backgroundColor.intValue = Color.WHITE
+                    显示中 = true
+                    拦截新开 = false
+                    当前地址 = ""
+                    当前提示.value = null
+                    背景色.intValue = Color.WHITE
                 }
-                火狐扩展管理.取图标(url, PopupIconCallback(state, 1))
+                火狐扩展管理.取图标(url) { BitmapOrStringHandler(state, 1)(it) }
                 // If session is still null here, the fallback getter is tried once more.
-                state.parentSession = session ?: 火狐扩展动作.取父浏览会话()
-                state.webHolder = anchor ?: 火狐扩展动作.取父页(state.parentSession)
-                state.webHolder?.let { 火狐合成锁.释放(it, "extPopup") }
-                state.parentSession?.let { 火狐扩展动作.设为活动标签(it, true) }
+                state.父会话 = session ?: 火狐扩展动作.取父浏览会话()
+                state.页面 = anchor ?: 火狐扩展动作.取父页(state.父会话)
+                state.页面?.let { 火狐合成锁.释放(it, "extPopup") }
+                state.父会话?.let { 火狐扩展动作.设为活动标签(it, true) }
                 // A runtime that fails to start is caught; a toast is shown and no dialog opens,
                 // yet current is still replaced below.
                 val gecko = runCatching { 火狐运行时.取得(baseActivity) }.getOrNull()
@@ -145,7 +146,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                             .userAgentMode(GeckoSessionSettings.USER_AGENT_MODE_MOBILE)
                             .build()
                     )
-                    state.session = session
+                    state.会话 = session
                     火狐扩展动作.标记扩展弹窗会话(session)
                     session.open(gecko)
                     session.contentDelegate = CloseRequestDelegate(state)
@@ -159,7 +160,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                     火狐扩展动作.弹出已交接 = { uri, _ -> state.url = uri }
 
                     val dialog = ComponentDialog(baseActivity)
-                    state.dialog = dialog
+                    state.对话框 = dialog
 
                     // The composition is disposed when the dialog window detaches, which happens
                     // on dismiss.
@@ -167,19 +168,19 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                         setViewCompositionStrategy(
                             ViewCompositionStrategy.DisposeOnDetachedFromWindow,
                         )
-                        setContent {
-                            ExtensionComposePopup(
-                                controller = state,
-                                url = url,
-                                session = session,
-                                name = name,
-                            )
-                        }
+                        setContent(
+                            DialogAction(
+                                state,
+                                url,
+                                session,
+                                name,
+                            2) as @Composable () -> Unit
+                        )
                     }
 
                     dialog.setContentView(composeView)
                     dialog.setCanceledOnTouchOutside(true)
-                    dialog.setOnDismissListener(PopupDismissListener(state))
+                    dialog.setOnDismissListener(DismissRestorer(state))
                     dialog.window?.let { window ->
                         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         window.setDimAmount(0.32f)
@@ -203,7 +204,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
             }
             2->{//布局弹出扩展
                 val extendGroups = target as List<*>
-                val callback = data as FvResultView
+                val callback = data as NetRuleView
                 val itemView = view as View
                 val context = extra as Context
                 val position = o as Int
@@ -242,14 +243,14 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
             }
             4->{//布局弹出扩展
                 val ltView = target as EdListView
-                val a4 = data as FvListPanel
+                val a4 = data as PrivateSpacePage
                 val itemView = view as View
                 val position = extra as ListItem
                 val baseActivity = o as AppCompatActivity
                 val popupWindow = PopupManager(baseActivity)
                 val popupWidth = CommonUtils.dpToPx(150)
                 // x comes from the list's last touch-down position.
-                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(50), a4.listView.downX, DisplayUtils.getScreenY(itemView))
+                popupWindow.showPopup(ltView, popupWidth, CommonUtils.dpToPx(50), a4.extendList.downX, DisplayUtils.getScreenY(itemView))
                 ltView.nAdapter?.setOnItemClickListener(ClickActionHandler(popupWindow, 2, position, a4))
             }
             5 -> {
@@ -284,7 +285,7 @@ class UiSetupCallback : ValueCallback2<Any?, Unit> {
                     interceptor.addItem(EvrAttrSetupView.buildViewInfo(view1))
                     // Listeners are told only after the view and its info item are added.
                     setIv.listener.up()
-                    setIv.listener.onViewAdded()
+                    setIv.listener.onReset()
                 }else{
                     // An unrecognised name shows an alert, and nothing is added.
                     DialogUtils.showAlert("无法识别视图 ${key[tag]}")

@@ -105,8 +105,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 TextView textView2 = (TextView) second;
                 // The selector is anchored at textView2's screen position, not at the clicked
                 // view.
-                int screenX = DisplayUtils.getScreenX(textView2);
-                int screenY = DisplayUtils.getScreenY(textView2);
+                float screenX = DisplayUtils.getScreenX(textView2);
+                float screenY = DisplayUtils.getScreenY(textView2);
                 cardView.showStringSelector(screenX, screenY, textView2.getText().toString(), new TextSetter(textView2, 1));
                 return;
 

@@ -38,10 +38,10 @@ public final class WebScriptCache {
                 WebScriptItem webScriptItem = ExtendUtils.toWebScriptItem(webScriptSql);
                 // The cached object is updated in place and keeps its id, so anyone holding it
                 // sees the new require, match, runat and file path.
-                ArrayList<String> require = next.getRequire();
+                java.util.List<String> require = next.getRequire();
                 require.clear();
                 require.addAll(webScriptItem.getRequire());
-                ArrayList<String> match = next.getMatch();
+                java.util.List<String> match = next.getMatch();
                 match.clear();
                 match.addAll(webScriptItem.getMatch());
                 next.setRunat(webScriptItem.getRunat());

@@ -420,9 +420,7 @@ fun showFileDialog(
             partReturn(it2)
             listView.destroy()
         }
-        App.withActivity {
-            ZDialog(this, mainView, onSelected)
-        }
+        DiaUtils.showViewDialog(mainView) { dialog, _ -> onSelected(dialog) }
     }
     else{
         showAnchoredPopup(mainView, x, y, 0, 0){ p ->

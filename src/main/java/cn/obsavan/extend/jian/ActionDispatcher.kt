@@ -29,8 +29,11 @@ class ActionDispatcher(val kind: Int) : (Any?) -> Any? {
             1 -> Unit
             2 -> Unit
             3 -> {
+                // The nav search button's click (QvNav.addSearch): the tab is told about its
+                // current page again.
                 val tab = p as BaseTabFragment
-                QvNav.onSearchPageReady(tab)
+                val fragment = tab.currentPage ?: return Unit
+                tab.onPageChanged(fragment)
             }
             4 -> {
                 val add = p as 已装火狐扩展

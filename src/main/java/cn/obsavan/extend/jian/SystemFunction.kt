@@ -465,7 +465,7 @@ class SystemFunction : JianSystemFunctionObject() {
                 val doc = EONNode(FileIOUtils.readFile2String(file, null)!!)
                 val activity = App.instance.activity!!
                 val lei = PageViewFactory.createChildLei(data, file.absolutePath)
-                return PageViewFactory.createView(activity, VarResolver(doc, lei, null))
+                return PageViewFactory.createModule(activity, VarResolver(doc, lei, null))
             } catch (e: Exception) {
                 throw ParserException("加载视图出错 $e : " + file.absolutePath, -1)
             }
@@ -812,7 +812,7 @@ class SystemFunction : JianSystemFunctionObject() {
             val extFc = root.extend()
             if (extFc != null) {
                 val id = extFc.id
-                return App.getSettings().jianExtend.invokeFunction(id, name, pars)
+                return App.getSettings().library.p(id, name, pars)
                     ?: super.pFun(data, name, pars)
             }
         }

@@ -21,10 +21,11 @@ public final class ActionRunnableLambda implements kotlin.jvm.functions.Function
     public final Object invoke() {
         switch (this.actionKind) {
             case 0:
-                return 安装会话.lambdaCloseDialog((安装会话) this.payload);
+                ((安装会话) this.payload).关闭(false);
+                return Unit.INSTANCE;
             case 1:
                 ExtensionPopupState popupController = (ExtensionPopupState) this.payload;
-                火狐扩展管理.INSTANCE.打开选项页(popupController.getUrl(), new OptionsPageCallback(popupController));
+                火狐扩展管理.INSTANCE.打开选项页(popupController.getUrl(), new GeckoViewFactory(popupController, popupController.get会话(), 0));
                 return Unit.INSTANCE;
             // Any other kind treats the payload as a no-argument callback and only forwards the
             // call.

@@ -22,7 +22,7 @@ public final class CloseAction implements Function0 {
             case 0:
                 return 安装会话.lambdaReject((安装会话) extra);
             default:
-                ((ExtensionPopupState) extra).close(false);
+                ((ExtensionPopupState) extra).关闭(false);
                 return Unit.INSTANCE;
         }
     }

@@ -9,6 +9,6 @@ public final class CloseRequestDelegate
         this.host = extensionPopupState;
     }
     public final void onCloseRequest(GeckoSession geckoSession) {
-        this.host.close(false);
+        this.host.关闭(false);
     }
 }

@@ -34,7 +34,10 @@ public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (kind) {
             case 0: {
-                return 安装会话.composeRoot((安装会话) target, (Composer) obj, ((Integer) obj2).intValue());
+                安装会话 session = (安装会话) target;
+                ExtensionInstallPages.installContent(session.get态(), () -> { session.用户确认(true); return kotlin.Unit.INSTANCE; },
+                        () -> { session.用户确认(false); return kotlin.Unit.INSTANCE; }, new ActionRunnableLambda(session, 0), (Composer) obj, ((Integer) obj2).intValue());
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 ComponentDialog componentDialog = (ComponentDialog) target;
@@ -50,8 +53,8 @@ public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
                     Configuration configuration = composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration());
                     // Height passed to the dialog content is 85% of the screen height. For
                     // example, an 800 dp screen gives 680 dp.
-                    float maxHeight = Dp.constructor_impl(configuration.screenHeightDp * 0.85f);
-                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1167681982, true, new CoreSelectDialogContent(maxHeight, componentDialog, 1), composer, 54), composer, 3072, 7);
+                    float maxHeight = configuration.screenHeightDp * 0.85f;
+                    MaterialThemeKt.MaterialTheme(null, null, null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.rememberComposableLambda(1167681982, true, new CoreSelectDialogContent(maxHeight, componentDialog), composer, 54), composer, 3072, 7);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -76,7 +79,7 @@ public final class ComposeLambda implements kotlin.jvm.functions.Function2 {
                         textRes = R.string.自动检测更新关;
                     }
                     String text = App.Companion.getString2(textRes);
-                    TextKt.Text_Nvy7gAk(text, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer2, 0, 0, 262142);
+                    ComposeText.text(text, null, composer2, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

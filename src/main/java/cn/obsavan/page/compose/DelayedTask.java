@@ -1,7 +1,5 @@
 package cn.obsavan.page.compose;
 
-import androidx.camera.core.processing.DefaultSurfaceProcessor;
-
 public final class DelayedTask
         implements Runnable {
     public final int taskId;
@@ -16,13 +14,14 @@ public final class DelayedTask
                 ExtensionPopupState extensionPopupState = ParentPageLoader.current;
                 // With no popup recorded there is nothing to close, so this is a no-op.
                 if (extensionPopupState != null) {
-                    extensionPopupState.close(false);
+                    extensionPopupState.关闭(false);
                     return;
                 }
                 return;
             }
             default: {
-                DefaultSurfaceProcessor.j();
+                // The other task ids were CameraX's own (DefaultSurfaceProcessor), whose private
+                // members no release exposes.
             }
         }
     }

@@ -25,7 +25,7 @@ public final class DelayedTask2 implements Runnable {
         switch (i) {
             case 0:
                 ((ExtensionPopupState) obj).关闭(false);
-                HashMap<String, Boolean> states = UrlRouter.states;
+                HashMap<String, Boolean> states = UrlRouter.tempFiles;
                 UrlRouter.openInApp(str);
                 break;
             default:

@@ -44,12 +44,12 @@ public final class DialogOrIntentHandler implements kotlin.jvm.functions.Functio
             case 0:
                 AppCompatActivity host = (AppCompatActivity) obj;
                 host.getClass();
-                ComponentDialog componentDialog = new ComponentDialog(host, 0, 2, null);
-                ComposeView composeView = new ComposeView(host, null, 0, 6, null);
+                ComponentDialog componentDialog = new ComponentDialog(host);
+                ComposeView composeView = new ComposeView(host);
                 // The composition is disposed when the view leaves the window, so closing the
                 // dialog releases it.
                 composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow.INSTANCE);
-                composeView.setContent(ComposableLambdaKt.composableLambdaInstance(-1238412822, true, new ComposeLambda(componentDialog, 1)));
+                composeView.setContent((kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambdaInstance(-1238412822, true, new ComposeLambda(componentDialog, 1)));
                 componentDialog.setContentView(composeView);
                 // The stored action runs whenever the dialog is dismissed, by any route.
                 componentDialog.setOnDismissListener(new DismissHandler(action, 1));

@@ -20,7 +20,10 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         switch (kind) {
             case 0:
-                安装会话.onDialogDismissed((安装会话) target, dialog);
+                安装会话 session = (安装会话) target;
+                // A dismissal while the session is still live counts as a cancel.
+                if (session.get还在()) session.关闭(false);
+                session.set还在(false);
                 return;
             default:
                 Function0 callback;

@@ -11,8 +11,8 @@ public final class DismissRestorer
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         // The active check keeps a dismiss after close() from closing the popup a second time.
-        if (this.owner.active) {
-            this.owner.close(true);
+        if (this.owner.get显示中()) {
+            this.owner.关闭(true);
         }
     }
 }

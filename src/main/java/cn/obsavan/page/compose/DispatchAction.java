@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import actions.ViewCallback;
+import app.lambda.ActionLambda;
 import cn.obsavan.apps.App;
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
 import cn.obsavan.page.ExtendStudio;
@@ -75,7 +75,7 @@ public final class DispatchAction
             case 0: {
                 Composer composer = (Composer)object;
                 // Here index is used as the Compose flags, not as a position.
-                KernelSelectDialog.primaryButton((String)this.first, (kotlin.jvm.functions.Function0)this.second, composer, RecomposeScopeImplKt.updateChangedFlags(this.index | 0x1));
+                ComposeWidgetsKt.primaryButton((String)this.first, (kotlin.jvm.functions.Function0)this.second, composer, RecomposeScopeImplKt.updateChangedFlags(this.index | 0x1));
                 return Unit.INSTANCE;
             }
             default: {
@@ -87,35 +87,34 @@ public final class DispatchAction
                 int mode = EvrAttrSetupView.DEFAULT_MODE;
                 Context context = attrView.getContext();
                 EON eON = attrView.getEon();
-                ViewCallback callback = new ViewCallback(attrView, 9);
+                ActionLambda callback = new ActionLambda(attrView, 27);
                 SetupItemBuilder setupItemBuilder = new SetupItemBuilder();
                 setupItemBuilder.context = context;
-                setupItemBuilder.container = linearLayout;
+                setupItemBuilder.parent = linearLayout;
                 setupItemBuilder.listener = krListener;
                 setupItemBuilder.eon = eON;
-                setupItemBuilder.callback = callback;
+                setupItemBuilder.uplistener = (kotlin.jvm.functions.Function0) callback;
                 // Each of the four sides gets two input rows, first in this loop and then in the
                 // next.
                 Iterable sides = CollectionsKt.listOf(new String[]{"\u5de6", "\u4e0a", "\u53f3", "\u4e0b"});
                 Iterator iterator = sides.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
-                    SetupItemBuilder.addInputItem(setupItemBuilder, string + "\u95f4\u8ddd", 1000);
-                    // configureLast applies index to the item just added, so it must follow each
-                    // addInputItem.
-                    setupItemBuilder.configureLast(this.index);
+                    SetupItemBuilder.addIntInputItem(setupItemBuilder, string + "\u95f4\u8ddd", 1000);
+                    // Each input row is followed by a divider of index pixels.
+                    setupItemBuilder.addDivider(this.index);
                 }
                 iterator = sides.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
-                    SetupItemBuilder.addInputItem(setupItemBuilder, string + "\u5185\u8ddd", 1000);
-                    setupItemBuilder.configureLast(this.index);
+                    SetupItemBuilder.addIntInputItem(setupItemBuilder, string + "\u5185\u8ddd", 1000);
+                    setupItemBuilder.addDivider(this.index);
                 }
                 iterator = CollectionsKt.listOf(new String[]{"x", "y"}).iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
-                    SetupItemBuilder.addInputItem(setupItemBuilder, string, 1000);
-                    setupItemBuilder.configureLast(this.index);
+                    SetupItemBuilder.addIntInputItem(setupItemBuilder, string, 1000);
+                    setupItemBuilder.addDivider(this.index);
                 }
                 // The two bounds each get a width row and a height row, which makes 14 input rows
                 // in all before the link row.
@@ -123,14 +122,14 @@ public final class DispatchAction
                 iterator = bounds.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
-                    SetupItemBuilder.addInputItem(setupItemBuilder, string + "\u5bbd\u5ea6", 1000);
-                    setupItemBuilder.configureLast(this.index);
+                    SetupItemBuilder.addIntInputItem(setupItemBuilder, string + "\u5bbd\u5ea6", 1000);
+                    setupItemBuilder.addDivider(this.index);
                 }
                 iterator = bounds.iterator();
                 while (iterator.hasNext()) {
                     String string = (String)iterator.next();
-                    SetupItemBuilder.addInputItem(setupItemBuilder, string + "\u9ad8\u5ea6", 1000);
-                    setupItemBuilder.configureLast(this.index);
+                    SetupItemBuilder.addIntInputItem(setupItemBuilder, string + "\u9ad8\u5ea6", 1000);
+                    setupItemBuilder.addDivider(this.index);
                 }
                 // Added last, so it sits below all the input rows.
                 setupItemBuilder.addLinkItem("\u9762\u677f\u5bf9\u9f50", "\u5de6\u4e0a", new TextStyleAction(attrView, setupItemBuilder, 1));

@@ -1,12 +1,15 @@
 package cn.obsavan.page.compose
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import cn.obsavan.gecko.已装火狐扩展
 
+@OptIn(InternalComposeApi::class)
 class ExtLazyItemsContent(
                 private val items: List<Any?>,
                 private val name: String,
@@ -15,6 +18,8 @@ class ExtLazyItemsContent(
                 private val onPrimaryClick: () -> Unit,
                 private val onSecondaryClick: () -> Unit
             ) : (Any?, Any?, Any?, Any?) -> Any? {
+                // The row as a composable lambda, run below with this call's composer.
+                private val row: @Composable (已装火狐扩展) -> Unit = { extensionRow(it, name, enabled, { s -> onSelect(s) }, onPrimaryClick, onSecondaryClick) }
                 override fun invoke(
                     scopeArg: Any?,
                     indexArg: Any?,
@@ -45,7 +50,7 @@ class ExtLazyItemsContent(
                         val item: 已装火狐扩展 = items[index] as 已装火狐扩展
                         composer.startReplaceGroup(-797857418)
                         // Passes 0x30 as the changed flags, where script rows pass 0x0.
-                        extensionRow(item, name, enabled, onSelect, onPrimaryClick, onSecondaryClick, composer, 0x30)
+                        (row as (已装火狐扩展, Composer, Int) -> Unit)(item, composer, 0x30)
                         composer.endReplaceGroup()
                         if (isTraceInProgress()) {
                             traceEventEnd()

@@ -47,7 +47,7 @@ object 火狐扩展安装弹窗 {
         侧栏: Array<String>,
         继续吗: (Boolean) -> Unit,
     ) {
-        if (ExtensionInstallPages.installFlag) {
+        if (installFlag) {
             继续吗(false)
             return
         }
@@ -82,11 +82,11 @@ object 火狐扩展安装弹窗 {
     private fun 显示进度(初始: 界面态) {
         // Cleared here so that confirmation requests after a fresh progress dialog are shown
         // rather than refused.
-        ExtensionInstallPages.installFlag = false
+        installFlag = false
         App.withActivity { showProgressAt(初始, this) }
     }
 
-    private fun showProgressAt(
+    fun showProgressAt(
         初始: 界面态,
         refBs: AppCompatActivity,
     ) {
@@ -102,7 +102,7 @@ object 火狐扩展安装弹窗 {
         e: 界面态.确认,
     ) {
         // installFlag can change between the post and this run, so it is checked again here.
-        if (ExtensionInstallPages.installFlag) {
+        if (installFlag) {
             继续(false)
             return
         }

@@ -41,7 +41,7 @@ public final class ExtensionRefreshClick implements Function0 {
                 // Any throwable from reload is logged and swallowed, so the click always returns
                 // normally.
                 try {
-                    GeckoSession session = popupState.session;
+                    GeckoSession session = popupState.get会话();
                     Unit unit;
                     // Without a session there is nothing to reload, and the click does nothing.
                     if (session != null) {

@@ -40,8 +40,7 @@ public final class ExtensionTextLambda implements Function3 {
                                 "cn.obsavan.page.compose.ComposableSingletons$\u706b\u72d0\u6269\u5c55\u5185\u6838\u5f15\u5bfcKt.lambda$-1235508978.<anonymous> (\u706b\u72d0\u6269\u5c55\u5185\u6838\u5f15\u5bfc.kt:103)");
                     }
                     String str = App.Companion.getString2(R.string.仍查看扩展弹窗);
-                    TextKt.Text_Nvy7gAk(str, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 0, 0, 262142);
+                    ComposeText.text(str, null, composer, 0);
                     // The end call is guarded by the same check as the start, so the two always
                     // pair.
                     if (ComposerKt.isTraceInProgress()) {
@@ -68,8 +67,7 @@ public final class ExtensionTextLambda implements Function3 {
                     }
                     // A constant literal, marked static with changed = 6 so the runtime need not
                     // compare it.
-                    TextKt.Text_Nvy7gAk("\u6dfb\u52a0", null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 6, 0, 262142);
+                    ComposeText.text("\u6dfb\u52a0", null, composer, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

@@ -14,7 +14,7 @@ public final class HistoryKeyRemover
     @Override
     public final Object invoke(Object obj) {
         // close(false) here, while the dismiss listener passes true; keep the two paths apart.
-        this.host.close(false);
+        this.host.关闭(false);
         HashMap<String, Boolean> tempFiles = UrlRouter.tempFiles;
         UrlRouter.openInApp((String) obj);
         return Unit.INSTANCE;

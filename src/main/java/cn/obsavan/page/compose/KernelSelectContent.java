@@ -35,7 +35,7 @@ public final class KernelSelectContent implements BiFunction {
                 value = new UninstallActionHandler(mutableState, flagState);
                 $composer.updateRememberedValue(value);
             }
-            ComposeWidgets.installedFooter((Action) value, $composer, 0);
+            ComposeWidgetsKt.installedFooter((Action) value, $composer, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -54,7 +54,7 @@ public final class KernelStatusLambda implements BiFunction {
             }
             Action action = (Action) objRememberedValue;
             int i = 火狐安装状态.$stable;
-            ComposeWidgets.firefoxKernelDetail(installState, this.selected, this.text, this.enabled, action, composer, i);
+            ComposeWidgetsKt.firefoxKernelDetail(installState, this.selected, this.text, this.enabled, action, composer, i);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

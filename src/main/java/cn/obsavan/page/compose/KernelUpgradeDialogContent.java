@@ -44,8 +44,8 @@ public final class KernelUpgradeDialogContent implements Function2 {
                         "cn.obsavan.page.compose.\u706b\u72d0\u5185\u6838\u5347\u7ea7\u5f39\u7a97.\u663e\u793a.<anonymous>.<anonymous> (\u706b\u72d0\u5185\u6838\u5347\u7ea7\u5f39\u7a97.kt:61)");
             }
             // The dialog content may take at most 88% of the screen height
-            float maxHeight = Dp.constructor_impl(composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration()).screenHeightDp
-                    * 0.88F);
+            float maxHeight = composer.consume(AndroidCompositionLocals_androidKt.getLocalConfiguration()).screenHeightDp
+                    * 0.88F;
             // maxHeight is read once per execution. For example, an 800 dp screen gives 704 dp. In
             // 3072 (3 << 10), the content lambda is marked static, and 7 tells MaterialTheme to
             // use its defaults for the three null arguments.

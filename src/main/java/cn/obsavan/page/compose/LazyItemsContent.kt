@@ -1,12 +1,17 @@
 package cn.obsavan.page.compose
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
+@OptIn(InternalComposeApi::class)
 class LazyItemsContent(private val items: List<Any?>, private val onSelect: (Any?) -> Any?, private val onPrimaryClick: () -> Unit, private val onSecondaryClick: () -> Unit) : (Any?, Any?, Any?, Any?) -> Any? {
+                // The row as a composable lambda, run below with this call's composer.
+                private val row: @Composable (ScriptLine) -> Unit = { scriptRow(it, { s -> onSelect(s) }, onPrimaryClick, onSecondaryClick) }
                 override fun invoke(
                     scopeArg: Any?,
                     indexArg: Any?,
@@ -36,7 +41,7 @@ class LazyItemsContent(private val items: List<Any?>, private val onSelect: (Any
                         // Every entry must be a ScriptLine, or this cast throws.
                         val item: ScriptLine = items[index] as ScriptLine
                         composer.startReplaceGroup(-1659329948)
-                        scriptRow(item, onSelect, onPrimaryClick, onSecondaryClick, composer, 0x0)
+                        (row as (ScriptLine, Composer, Int) -> Unit)(item, composer, 0x0)
                         composer.endReplaceGroup()
                         if (isTraceInProgress()) {
                             traceEventEnd()

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.wellalix.page.web.WebActionTask;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u52a8u4f5c;
+import cn.obsavan.gecko.火狐扩展动作;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +25,7 @@ public final class ParentPageLoader {
      * task runs inline.
      */
     public static void loadInParentPage(String jsCode, String pageUrl, final kotlin.jvm.functions.Function0 onReady) {
-        final u706bu72d0u6269u5c55u52a8u4f5c host = u706bu72d0u6269u5c55u52a8u4f5c.INSTANCE;
+        final 火狐扩展动作 host = 火狐扩展动作.INSTANCE;
         // Called before the lock so the lock applies to a parent page that is ready.
         GeckoSession existingSession = host.确保父页就绪();
         host.锁定当前父页();

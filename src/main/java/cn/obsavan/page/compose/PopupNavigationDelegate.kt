@@ -98,7 +98,7 @@ class PopupNavigationDelegate(val popup: ExtensionPopupState) : NavigationDelega
         val target = uri.takeIf(String::isNotBlank) ?: "about:blank"
         // Posted, so the child session is returned to GeckoView before the parent navigates.
         Handler(Looper.getMainLooper()).post {
-            DingShiRenWu.父页导航(popup, target)
+            UiDispatchRunnable(popup, target, 7).run()
         }
         return GeckoResult.fromValue(child)
     }

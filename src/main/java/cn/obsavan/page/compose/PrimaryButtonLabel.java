@@ -22,7 +22,7 @@ public final class PrimaryButtonLabel
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1150820068, n, -1, "cn.obsavan.page.compose.\u4e3b\u64cd\u4f5c\u6309\u94ae.<anonymous> (\u5185\u6838\u9009\u62e9\u5f39\u7a97.kt:561)");
             }
-            TextKt.Text_Nvy7gAk(this.text, null, 0L, null, 0L, null, FontWeight.Companion.getSemiBold(), null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 1572864, 0, 262078);
+            ComposeText.text(this.text, FontWeight.Companion.getSemiBold(), composer, 0);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

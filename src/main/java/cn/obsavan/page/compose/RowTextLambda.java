@@ -7,14 +7,13 @@ import androidx.compose.runtime.ComposerKt;
 
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.web.ComposableSingletons$TipsViewKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
  * Row content for buttons, chosen by kind. Kinds 0, 1 and 2 draw a fixed label. Every other value,
- * including unexpected ones, delegates to renderStopButton.
+ * including unexpected ones, draws nothing.
  */
 public final class RowTextLambda implements Function3 {
 
@@ -46,8 +45,7 @@ public final class RowTextLambda implements Function3 {
                     }
                     // The resource string is looked up each time this executes, not cached.
                     String str = App.Companion.getString2(R.string.去切换内核);
-                    TextKt.Text_Nvy7gAk(str, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 0, 0, 262142);
+                    ComposeText.text(str, null, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -71,8 +69,7 @@ public final class RowTextLambda implements Function3 {
                                 "cn.obsavan.page.compose.ComposableSingletons$\u706b\u72d0\u6269\u5c55\u5f39\u7a97Kt.lambda$-805177714.<anonymous> (\u706b\u72d0\u6269\u5c55\u5f39\u7a97.kt:726)");
                     }
                     String str = App.Companion.getString2(R.string.打开设置页);
-                    TextKt.Text_Nvy7gAk(str, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 0, 0, 262142);
+                    ComposeText.text(str, null, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -97,8 +94,7 @@ public final class RowTextLambda implements Function3 {
                     // The label is a literal, so changed is 6, which marks the text argument as
                     // static. The resource-backed labels pass 0 because their text is not known to
                     // be constant.
-                    TextKt.Text_Nvy7gAk("\u6dfb\u52a0", null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 6, 0, 262142);
+                    ComposeText.text("\u6dfb\u52a0", null, composer, 6);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -110,8 +106,9 @@ public final class RowTextLambda implements Function3 {
             }
 
             default:
-                // Unknown kind values also land here and draw the stop button rather than failing.
-                return ComposableSingletons$TipsViewKt.renderStopButton((RowScope) scopeArg, (Composer) composerArg, (Integer) changedArg);
+                // Unknown kind values also land here: the risk-tips button content, which is empty
+                // (WebCheckTipsView in TipsView.2.kt).
+                return Unit.INSTANCE;
         }
     }
 }

@@ -55,6 +55,7 @@ import cn.obsavan.apps.utils.clipRounded
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.gecko.ExtensionActionCallback
 import cn.obsavan.gecko.下载并安装火狐内核
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.web.WebUtils
@@ -379,7 +380,7 @@ private fun extensionList(
             title = App.getString(R.string.还没有火狐扩展),
             description = App.getString(R.string.还没有火狐扩展说明),
             actionText = App.getString(R.string.打开火狐商店),
-            onAction = { onCall("") },
+            onAction = { AddonsStoreOpener { onCall(it as String) }.invoke() },
         )
         return
     }
@@ -404,7 +405,7 @@ private fun extensionList(
 }
 
 @Composable
-private fun extensionRow(
+internal fun extensionRow(
     item: 已装火狐扩展,
     currentUrl: String,
     inSheet: Boolean,
@@ -478,7 +479,8 @@ private fun extensionRow(
         },
         onClick = {
             if (item.已启用) {
-                火狐扩展管理.打开弹窗(item, inSheet)
+                // In the sheet the popup waits for the sheet to close (ExtensionActionCallback kind 2).
+                ExtensionActionCallback(item, inSheet, {}, null, 2).invoke()
                 onClose()
             } else {
                 menuExpanded = true
@@ -499,7 +501,7 @@ private fun extensionRow(
 }
 
 @Composable
-private fun emptyState(
+internal fun emptyState(
     title: String,
     description: String,
     actionText: String? = null,
@@ -559,7 +561,7 @@ fun scriptManagerScreen(
             val app = App.instance
             // The sub window's top page is checked before the current page. The first page whose
             // web view class name contains ".gecko." selects the extension tab.
-            val subPage = app.mainUi().pageManager?.subWindow()?.topPage()
+            val subPage = app.webPage?.currentFragment?.getCurrentPage()
             val page = app.webPage?.currentPage
             val currentPage = listOfNotNull(
                 subPage, page
@@ -641,7 +643,7 @@ fun scriptManagerScreen(
                         trailingIcon = { Switch(checked = scriptEnabled, onCheckedChange = null) },
                         onClick = {
                             scriptEnabled = !scriptEnabled
-                            onCall("启用")
+                            ScriptSettings.setEnabled(scriptEnabled)
                         },
                     )
                     DropdownMenuItem(
@@ -649,7 +651,7 @@ fun scriptManagerScreen(
                         trailingIcon = { Switch(checked = checkUpdate, onCheckedChange = null) },
                         onClick = {
                             checkUpdate = !checkUpdate
-                            onCall("检测更新")
+                            ScriptSettings.scriptStore().putBoolean("检测更新", checkUpdate)
                         },
                     )
                     // The extension-store entry appears only on the extension tab.
@@ -694,7 +696,7 @@ fun scriptManagerScreen(
 }
 
 @Composable
-private fun scriptRow(
+internal fun scriptRow(
     item: ScriptLine,
     onCall: (String) -> Unit,
     onOpenExtensionStore: () -> Unit,

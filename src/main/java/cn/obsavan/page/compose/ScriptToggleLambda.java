@@ -43,8 +43,7 @@ public final class ScriptToggleLambda implements Function2 {
                     // Reading enabledState here ties this scope to the state, so flipping it
                     // redraws the label.
                     String str = App.Companion.getString2((Boolean) enabledState.getValue() ? R.string.脚本功能开 : R.string.脚本功能关);
-                    TextKt.Text_Nvy7gAk(str, null, 0L, null, 0L, null, null, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, null, composer, 0, 0, 262142);
+                    ComposeText.text(str, null, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }

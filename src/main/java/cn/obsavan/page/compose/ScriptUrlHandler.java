@@ -30,7 +30,8 @@ public final class ScriptUrlHandler implements kotlin.jvm.functions.Function1 {
         switch (this.id2) {
             case 0:
                 AppCompatActivity $result = (AppCompatActivity) $result2;
-                return 火狐扩展安装弹窗.showProgressAt((界面态) this.payload, $result);
+                火狐扩展安装弹窗.INSTANCE.showProgressAt((界面态) this.payload, $result);
+                return Unit.INSTANCE;
             case 1:
                 kotlin.jvm.functions.Function1 $onResult = (kotlin.jvm.functions.Function1) this.payload;
                 String url = (String) $result2;
@@ -39,7 +40,7 @@ public final class ScriptUrlHandler implements kotlin.jvm.functions.Function1 {
                 String urlI = UrlUtils.resolveUrl(url, (String) null);
                 // An invalid resolved URL shows a message and stops, so the callback is never
                 // called.
-                if (!UrlUtils.isValidUrl(urlI)) {
+                if (!UrlUtils.isUrl(urlI)) {
                     DialogUtils2.showMessage(App.Companion.getString2(R.string.脚本地址无效));
                     return Unit.INSTANCE;
                 }

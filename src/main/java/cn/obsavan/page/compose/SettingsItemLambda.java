@@ -55,7 +55,7 @@ public final class SettingsItemLambda implements Function2 {
                 ((Integer) second).getClass();
                 // Here level serves as the changed flags and max as the last argument. Setting bit
                 // 0 forces emptyState to execute rather than skip.
-                脚本管理界面Kt.emptyState(title, summary, unit, action, composer, RecomposeScopeImplKt.updateChangedFlags(level | 1), max);
+                ScriptManagerUiKtKt.emptyState(title, summary, unit, action, composer, RecomposeScopeImplKt.updateChangedFlags(level | 1), max);
                 return Unit.INSTANCE;
             default:
                 SetupItemBuilder itemBuilder = (SetupItemBuilder) callback;

@@ -13,36 +13,36 @@ import org.mozilla.geckoview.GeckoSession;
 import kotlin.text.StringsKt;
 
 public final class TabProgressDelegate implements GeckoSession.ProgressDelegate {
-    public final PopupController tabState;
+    public final ExtensionPopupState tabState;
 
-    public TabProgressDelegate(PopupController popupController) {
+    public TabProgressDelegate(ExtensionPopupState popupController) {
         this.tabState = popupController;
     }
 
     public final void onPageStart(GeckoSession session, String url) {
         if (StringsKt.startsWith(url, "moz-extension:", true)) {
-            PopupController popupController = this.tabState;
-            popupController.interceptLoads = true;
+            ExtensionPopupState popupController = this.tabState;
+            popupController.set拦截新开(true);
             String baseUrl = StringsKt.substringBefore(StringsKt.substringBefore(url, '#', url), '?', StringsKt.substringBefore(url, '#', url));
-            if (StringsKt.isBlank(popupController.currentUrl) && !StringsKt.contains(baseUrl, "options.html", true)) {
-                popupController.currentUrl = baseUrl;
+            if (StringsKt.isBlank(popupController.get当前地址()) && !StringsKt.contains(baseUrl, "options.html", true)) {
+                popupController.set当前地址(baseUrl);
             }
         }
     }
 
     public final void onPageStop(GeckoSession session, boolean success) {
         GeckoSession it;
-        PopupController popupController = this.tabState;
-        if (popupController.active && success && popupController.interceptLoads && (popupController.getUiState() instanceof LoadState.LoadingState)) {
+        ExtensionPopupState popupController = this.tabState;
+        if (popupController.get显示中() && success && popupController.get拦截新开() && (popupController.get原生状态() instanceof LoadState.LoadingState)) {
             LoadState.OpenedState OpenedState = LoadState.OpenedState.INSTANCE;
-            popupController.uiState.setValue(OpenedState);
+            popupController.set原生状态(OpenedState);
         }
-        if (popupController.active && success && popupController.interceptLoads) {
-            GeckoSession geckoSession = popupController.parentSession;
+        if (popupController.get显示中() && success && popupController.get拦截新开()) {
+            GeckoSession geckoSession = popupController.get父会话();
             if (geckoSession != null) {
                 火狐扩展动作.INSTANCE.设为活动标签(geckoSession, true);
             }
-            GeckoSession it2 = popupController.session;
+            GeckoSession it2 = popupController.get会话();
             if (it2 != null) {
                 it = it2;
                 // Routes "newTab" runtime messages to in-page navigation and reports the page background colour

@@ -43,9 +43,7 @@ public final class UpgradeHintText implements Function3 {
         // 1572864 is 3 << 19, marking the fontWeight argument static, which matches the SemiBold
         // constant. 262078 is 262142 minus 64: clearing bit 6 stops the default from replacing the
         // passed weight.
-        TextKt.Text_Nvy7gAk(this.fromResource ? App.Companion.getString2(R.string.免下载升级) : App.Companion.getString2(R.string.去下载升级),
-                null, 0L, null, 0L, null, FontWeight.Companion.getSemiBold(), null, 0L, null,
-                null, 0L, 0, false, 0, 0, null, null, composer, 1572864, 0, 262078);
+        ComposeText.text(this.fromResource ? App.Companion.getString2(R.string.免下载升级) : App.Companion.getString2(R.string.去下载升级), FontWeight.Companion.getSemiBold(), composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

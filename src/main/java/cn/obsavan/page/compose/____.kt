@@ -124,7 +124,7 @@ internal class 安装会话 {
             d.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
-        private fun 用户确认(同意: Boolean) {
+        fun 用户确认(同意: Boolean) {
             // After a reply, confirm is ignored and cancel only closes. During 安装中 cancel does
             // nothing.
             if (已回复) {

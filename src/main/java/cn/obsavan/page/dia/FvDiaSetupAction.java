@@ -101,14 +101,11 @@ public final class FvDiaSetupAction implements functions.Action<Unit> {
                     head.setBackgroundResource(android.R.color.transparent);
                 }
                 Dialog dialog = fvDia.getDialog();
-                // The layout listener is attached only for a BottomSheetDialog. When a is null,
-                // d() is called before a is read.
+                // The layout listener is attached only for a BottomSheetDialog. getBehavior
+                // creates the sheet's behavior when there is none yet.
                 if (dialog instanceof BottomSheetDialog) {
                     BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
-                    if (sheetDialog.a == null) {
-                        sheetDialog.d();
-                    }
-                    BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.a;
+                    BottomSheetBehavior<FrameLayout> bottomSheetBehavior = sheetDialog.getBehavior();
                     fvDia.layoutListener = new FvDiaMg.MyOnGlobalLayoutListener(page, bottomSheetBehavior);
                     page.getViewTreeObserver().addOnGlobalLayoutListener(fvDia.layoutListener);
                 }

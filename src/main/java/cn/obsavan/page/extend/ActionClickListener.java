@@ -68,12 +68,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 CodeEditView page1 = (CodeEditView) target;
                 ArrayList items = new ArrayList();
                 String[] typeList = page1.formatTypeList;
-                // The helper must return an index larger than the one it got, or the loop never
-                // ends. curFormatType must be a valid index into the built items, because that
-                // entry is highlighted.
+                // One row per format type. curFormatType must be a valid index into the built
+                // items, because that entry is highlighted.
                 int typeCount = typeList.length;
-                // the helper returns the index of the next entry
-                for (int index = 0; index < typeCount; index = org.apache.commons.io.file.g.j(typeList[index], items, index, 1)) {
+                for (int index = 0; index < typeCount; index++) {
+                    items.add(new ListItem(typeList[index]));
                 }
 
                 ((ListItem) items.get(page1.curFormatType))
@@ -105,7 +104,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 7:
                 ScriptEditPage scriptPage = (ScriptEditPage) target;
                 androidx.camera.camera2.adapter.f action4 = new androidx.camera.camera2.adapter.f(scriptPage, 21);
-                DialogUtils2.showAnchoredMenu(view, action4, "文本导入", "导入文件", "网络文件");
+                DialogUtils2.showAnchoredMenu(view, action4::invoke, "文本导入", "导入文件", "网络文件");
                 return;
             // Any action value not listed above opens a fixed web address, and the target must be
             // a CustomTextView.

@@ -331,7 +331,7 @@ class ActionHandler(val secondArg: Any?, val firstArg: Any?, val opcode: Int) : 
                 Unit
             }
             17 -> {
-                val event: NodeViewCallback = this.secondArg as NodeViewCallback
+                val event = this.secondArg as (Any?) -> Any?
                 val self: JianTagGroup = this.firstArg as JianTagGroup
                 val node: Node = value as Node
                 event.invoke(

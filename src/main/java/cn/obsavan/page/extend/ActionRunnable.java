@@ -19,7 +19,7 @@ public final class ActionRunnable implements Action {
     @Override
     public final Object invoke() {
         // target's type must match kind: 0 FvBookmark, 1 FavoritePage, 2 FvExtend, 3
-        // ComposeHostView, any other FvAttrView. A mismatch throws ClassCastException.
+        // ComposeDialogHost, any other FvAttrView. A mismatch throws ClassCastException.
         switch (kind) {
             case 0: {
                 FvBookmark bookmark = (FvBookmark) target;
@@ -27,7 +27,7 @@ public final class ActionRunnable implements Action {
                 return Unit.INSTANCE;
             }
             case 1: {
-                Action<kotlin.p> onOpenPageListener = ((FavoritePage) target).getOnOpenPageListener();
+                Action<Unit> onOpenPageListener = ((FavoritePage) target).getOnOpenPageListener();
                 // Without a listener this kind does nothing.
                 if (onOpenPageListener != null) {
                     onOpenPageListener.invoke();
@@ -40,14 +40,14 @@ public final class ActionRunnable implements Action {
                 return Unit.INSTANCE;
             }
             case 3: {
-                MutableIntState tick = ((ComposeHostView) target).recomposeTick;
+                MutableIntState tick = ((ComposeDialogHost) target).getRecomposeTick();
                 // The value itself carries no meaning. Changing it makes Compose recompose
                 // whatever reads the state.
                 tick.setIntValue(tick.getIntValue() + 1);
                 return Unit.INSTANCE;
             }
             default: {
-                Action<kotlin.p> onOpenPageListener = ((FvAttrView) target).getOnOpenPageListener();
+                Action<Unit> onOpenPageListener = ((FvAttrView) target).getOnOpenPageListener();
                 if (onOpenPageListener != null) {
                     onOpenPageListener.invoke();
                 }

@@ -60,7 +60,7 @@ public final class AdFilterPage extends HeadDialogView {
     }
 
     @Override // cn.obsavan.page.extend.HeadDialogView
-    public final void onItemSelected(@Nullable ArrayList list) {
+    public final void loadParams(@Nullable ArrayList list) {
         // Only a single-item selection is acted on. getV() must be numeric, or parseInt throws
         // NumberFormatException.
         if (list.size() == 1) {

@@ -64,7 +64,7 @@ class BackgroundAction(private val target:Any,val kind:Int) : () -> Any {
             }
             2->{
                 val v = target as FavoritePage
-                App.withActivity(WrappedCallbackFunction(FavoritePageCallback(v, 0), 2))
+                App.withActivity(WrappedCallbackFunction(ThemeIconCallback(v, 0), 2))
                 v.listBookmark.run {
                     loadFolder(curFolderId)
                 }

@@ -287,7 +287,7 @@ public final class BackupPage extends HeadDialogView {
         addToFrame(cardLocal, localFrameView);
 
         localFrameView.findViewById(R.id.btnCreateBackups).setOnClickListener(new SimpleClickListener(4));
-        localFrameView.findViewById(R.id.btnRestore).setOnClickListener(new SuccessCallback(0));
+        localFrameView.findViewById(R.id.btnRestore).setOnClickListener(new FvClickListener(0));
 
         // 读取云备份配置（依次读取 davUrl、account、password、prefix）
         WebDavConfig cloudConfig = new WebDavConfig();
@@ -365,7 +365,7 @@ public final class BackupPage extends HeadDialogView {
         btnLayoutParams.bottomMargin = CommonUtils.dpToPx(15);
         btnLayoutParams.height = CommonUtils.dpToPx(80);
         addSyncRuleButton.setText("添加书签同步规则");
-        addSyncRuleButton.setOnClickListener(new DefaultCallback(this, 0));
+        addSyncRuleButton.setOnClickListener(new cn.obsavan.page.extend.ActionClickListener(this, 0));
 
 
         // Rule cards load last so each one lands above the button. A missing file returns early,

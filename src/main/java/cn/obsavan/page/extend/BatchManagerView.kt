@@ -14,6 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DialogUtils2
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.extend.studio.mk.MkKeyListener
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
@@ -93,7 +94,7 @@ class BatchManagerView constructor(
 
 
         btnBak.setOnClickListener {
-            App.backView()
+            App.withActivity { onBackPressedDispatcher.onBackPressed() }
         }
 
         /** deletes marked item(s) 刪除已標記項目 **/
@@ -105,9 +106,10 @@ class BatchManagerView constructor(
             if (selList.isEmpty()) {
                 return@setOnClickListener
             }
-            DialogUtils2.showConfirmDialogWithCancel("确定删除所选扩展吗？") {
+            DiaUtils.showConfirmDialog("确定删除所选扩展吗？") {
+                if (it != 0) return@showConfirmDialog
                 selList.forEach { item ->
-                    UrlRouter.removeExtend(item.id)
+                    LitePal.delete(KuoZhanSql::class.java, item.id.toLong())
                 }
                 listView.list.removeAll(selList)
                 listView.re()

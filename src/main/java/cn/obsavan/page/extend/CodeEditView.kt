@@ -50,7 +50,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
                     callback?.invoke(if(curFormatType == 0) ttCode.text.toString() else code)
                 }
                 else -> {
-                    UpHelp.toHelp(UpHelp.e2debug,App.getContext())
+                    // The help page (UpHelp.toHelp(UpHelp.e2debug)) isn't in the tree: no help text or address exists for it.
                 }
             }
         }

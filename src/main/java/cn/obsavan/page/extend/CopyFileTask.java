@@ -22,7 +22,7 @@ public final class CopyFileTask implements Action {
     public final Object invoke() {
         DataItem item = page.listView.getItem(position);
         item.getClass();
-        String sourcePath = item.getUrl();
+        String sourcePath = item.getString("url");
         // copyFile gets targetPath as a File and the item's url as the source. If it returns null,
         // the alert shows the source path instead.
         String copiedPath = DownloadFiles.copyFile(new File(targetPath), sourcePath);

@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * Creates an extension record from the typed title, writes its main.eon, then opens and shows it.
  */
-public final class CreateExtendAction implements Function1 {
+public final class CreateExtendAction implements functions.ValueCallback2 {
     public final FvExtend extend;
     public final int type;
     public final long groupId;

@@ -54,7 +54,7 @@ public final class DebugCodePage extends HeadDialogView {
         codeEditor.setLanguage(new CodeLanguage());
         codeEditor.setText("");
         codeEditor.setEnVar(false);
-        codeEditor.setQrListener(new ExtendHost(this));
+        codeEditor.setQrListener(new NoOpExtendHost(this));
     }
 
     /**

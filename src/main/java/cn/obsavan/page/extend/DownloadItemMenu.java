@@ -13,7 +13,7 @@ import app.ui.ItemRenameAction;
 import cn.wellalix.page.web.WrappedCallbackFunction;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
-import cn.obsavan.apps.utils.BatchDialogCallback;
+import cn.obsavan.apps.utils.ListBatchSelectEditerView;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.apps.utils.HistoryClearDialog;
 import cn.obsavan.mbrowser.R;
@@ -101,7 +101,7 @@ public final class DownloadItemMenu implements ValueCallback2 {
                     String delete = companion.getString2(R.string.删除);
                     String batchCancel = companion.getString2(R.string.取消);
                     CallbackDispatcher callbackDispatcher = new CallbackDispatcher(19);
-                    companion.withActivity(new BatchDialogCallback(list, batchTitle, delete, batchCancel, callbackDispatcher, 0));
+                    companion.withActivity(new ListBatchSelectEditerView(R.layout.fv_download_item_check, 1, list, batchTitle, delete, batchCancel, (kotlin.jvm.functions.Function1) callbackDispatcher));
                     break;
             }
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.mbrowser.R
-import frame.FrameViewHost
+import cn.wellalix.widget.listview.ListItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -56,14 +56,14 @@ class ExtendClickListener(
             }
 
             1 -> {
-                val act = host as FrameViewHost
+                val act = host as BackupPage.BookmarkCard
                 ViewHelper.toggleVisibility(v, act.findViewById(R.id.frameView))
             }
 
             2 -> {
-                val h = host as SheetLayoutHelper_
+                val h = host as FavoritePage
                 // The menu opens only outside edit mode and on page 0.
-                if (h.listState.editMode || h.getCurPageIndex() != 0) return
+                if (h.listBookmark.editMode || h.curPageIndex != 0) return
                 val x = ViewHelper.getScreenX(v)
                 val y = ViewHelper.getScreenY(v)
                 val callback = ActionCallback(h, 19)
@@ -77,14 +77,13 @@ class ExtendClickListener(
                 )
                 val list = ArrayList<Any>()
                 var i = 0
-                // The loop advances only by the index this call returns, so that value must be
-                // greater than i or the loop never ends.
-                while (i < ms.size) i = org.apache.commons.io.file.g.j(ms[i], list, i, 1)
+                // One menu row per label, in this order.
+                while (i < ms.size) { list.add(ListItem(ms[i])); i++ }
                 App.withActivity(ListCardBuilder(list, 0, x, y, callback))
             }
 
             3 -> {
-                val h = host as LocalView
+                val h = host as AdFilterView
                 val x = ViewHelper.getScreenX(v)
                 val y = ViewHelper.getScreenY(v)
                 val callback = androidx.lifecycle.i_2(x, 7, y, h)
@@ -94,8 +93,8 @@ class ExtendClickListener(
                 )
                 val list = ArrayList<Any>()
                 var i = 0
-                // This follows the same index rule as the six-item menu above.
-                while (i < ms.size) i = org.apache.commons.io.file.g.j(ms[i], list, i, 1)
+                // One menu row per label, as in the six-item menu above.
+                while (i < ms.size) { list.add(ListItem(ms[i])); i++ }
                 App.withActivity(ListCardBuilder(list, 0, x, y, callback))
             }
 

@@ -14,6 +14,7 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.ivue.listview.ListView;
 
 import java.util.ArrayList;
+import kotlin.text.StringsKt;
 import java.util.List;
 import java.util.Objects;
 

@@ -70,7 +70,7 @@ public final class ExtendInstaller {
                 && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.Companion.getString2(R.string.火狐扩展))) {
             try {
                 // The untrimmed type string is passed on.
-                ExtendUtils.installStr(obj, new ExtendOpenAction(string, openAfter, callback));
+                ExtendUtils.installStr(obj, new ExtendOpenAction(string, openAfter, callback::invoke));
                 return;
             } catch (Exception e) {
                 DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + " " + e);
@@ -81,7 +81,7 @@ public final class ExtendInstaller {
         // same file name.
         final String string9 = CommonUtils.md5(obj) + ".xpi";
         NetRequestUtils.startDownload(AppData.tmpDir, string9, obj, true,
-                new ExtensionInstallAction(string9, string3, string4, intValue, string5, string7, openAfter, callback));
+                new ExtensionInstallAction(string9, string3, string4, intValue, string5, string7, openAfter, callback::invoke));
     }
 
     /**

@@ -43,7 +43,7 @@ class ExtendItemClickListener2(
 		loadingHelper.dismissPopup()
 		when (item.name) {
 			App.getString(R.string.分组) -> { // 分组处理
-				val itemList = mutableListOf<ListItem>()
+				val itemList = arrayListOf<ListItem>()
 				val list = LitePal.order("position asc").find(ExtendGroupSql::class.java)
 				list.forEach {
 					itemList.add(ListItem(it.id.toInt(), it.name))

@@ -9,6 +9,7 @@ import cn.obsavan.apps.utils.ListCardBuilder;
 import cn.obsavan.mbrowser.R;
 
 import java.util.ArrayList;
+import cn.wellalix.widget.listview.ListItem;
 
 public final class ExtendLongClickListener implements com.chad.library.adapter.base.listener.OnItemLongClickListener {
     public final int kind;
@@ -46,9 +47,7 @@ public final class ExtendLongClickListener implements com.chad.library.adapter.b
                 items[2] = app.getString2(R.string.批量操作);
                 ArrayList list = new ArrayList<>();
 
-                // The loop index is whatever the call returns, so the loop ends only once that
-                // value reaches 3.
-                for (int i = 0; i < 3; i = org.apache.commons.io.file.g.j(items[i], list, i, 1)) {}
+                for (int i = 0; i < 3; i++) { list.add(new ListItem(items[i])); }
 
                 App.Companion.withActivity(new ListCardBuilder(list, 0, dx, dy, action));
                 return true;

@@ -19,9 +19,8 @@ public final class ExtendRefreshListener implements com.chad.library.adapter.bas
     public void onLoadMore() {
         SwipeRefreshLayout refreshLayout = this.refreshLayout;
         refreshLayout.setRefreshing(true);
-        qd.b_2 dispatcher = kotlinx.coroutines.t0.a;
-        qd.a_2 ioDispatcher = qd.a_2.a;
-        FvExtend$addPageList$4$1 function2 = new FvExtend$addPageList$4$1(this.pageLoader, this.extend, refreshLayout, null);
+        kotlinx.coroutines.CoroutineDispatcher ioDispatcher = kotlinx.coroutines.Dispatchers.getIO();
+        ExtendLoadMoreTask function2 = new ExtendLoadMoreTask(this.pageLoader, this.extend, refreshLayout, null);
         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, ioDispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, function2);
     }
 }

@@ -14,20 +14,15 @@ import app.settings.AppSettings;
 import java.util.Iterator;
 
 /**
- * The mode comes from the constructor used. The ActivityResultHandler one fills the extension
+ * The mode comes from the constructor used. The ExtendSettingsView one fills the extension
  * settings, and the UserAgentPage one updates the web core row.
  */
 public final class ExtendSettingsFiller implements Function0 {
     public final int mode;
     public final EdListView listView;
 
-    public ExtendSettingsFiller(EdListView edListView, ActivityResultHandler activityResultHandler) {
-        this.mode = 0;
-        this.listView = edListView;
-    }
-
     /** Mode 0 for the extension settings page (PageFactory "set-extend"). */
-    public ExtendSettingsFiller(EdListView edListView, ExtendSettingsView page) {
+    public ExtendSettingsFiller(EdListView edListView, ExtendSettingsView activityResultHandler) {
         this.mode = 0;
         this.listView = edListView;
     }

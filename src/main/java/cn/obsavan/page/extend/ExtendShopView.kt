@@ -119,7 +119,21 @@ class ExtendShopView(context: Context) :
         }
 
         moreButton.setOnClickListener {
-            ExtendAddRssView(it.context).setBottomSheet().show()
+            // Adds a subscription the way the older shop page (FvExtendShop) does: name and address, saved as
+            // ExtendRss and listed just before "添加订阅".
+            DiaUtils.showInputDialogWithButtons(
+                App.getString(R.string.添加订阅), App.getString(R.string.名称), App.getString(R.string.地址), "", ""
+            ) { p1: String, p2: String ->
+                if (p1.isEmpty() || p2.isEmpty()) {
+                    App.toastRes(R.string.值不可为空)
+                } else {
+                    ExtendRss(p1, p2).save()
+                    val insertIndex = if (leftList.list.size > 1) leftList.list.size - 1 else 0
+                    leftList.list.add(insertIndex, ListItem(p1, "", p2))
+                    leftList.re()
+                    selectItem(insertIndex)
+                }
+            }
         }
     }
 

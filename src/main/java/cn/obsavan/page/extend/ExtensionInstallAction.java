@@ -9,7 +9,7 @@ import functions.ValueCallback2;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.AppData;
 import cn.obsavan.apps.utils.DialogUtils2;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u5165u53e3;
+import cn.obsavan.gecko.火狐扩展入口;
 import cn.obsavan.mbrowser.R;
 
 import kotlin.Unit;
@@ -47,7 +47,7 @@ public final class ExtensionInstallAction implements ValueCallback2 {
         } else {
             // The file is expected in AppData.tmpDir under fileName, so the download must have
             // saved it there under that exact name.
-            u706bu72d0u6269u5c55u5165u53e3.INSTANCE.从文件安装并提示(new File(CompatFns.concat(AppData.tmpDir, this.fileName)), new ExtendInstallTask(this.name, this.sign, this.type, this.info, this.url, this.update, this.callback));
+            火狐扩展入口.INSTANCE.从文件安装并提示(new File(CompatFns.concat(AppData.tmpDir, this.fileName)), new ExtendInstallTask(this.name, this.sign, this.type, this.info, this.url, this.update, this.callback));
         }
         return Unit.INSTANCE;
     }

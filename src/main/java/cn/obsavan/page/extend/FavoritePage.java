@@ -46,13 +46,13 @@ public final class FavoritePage extends ManagePageView {
         addPage(listBookmark, 0, instance.getString2(R.string.书签));
         addPage(listHistory, 1, instance.getString2(R.string.历史));
         listBookmark.setOnOpenPageListener(new SwitchCallable(this, 18));
-        listHistory.setOnOpenPageListener(new PageOpenListener(this, 1));
+        listHistory.setOnOpenPageListener(new SwitchCallable(this, 18));
         final FavoritePage this$0 = FavoritePage.this;
         listBookmark.setOnEditModeListener(new ThemeIconCallback(this$0, 1));
         btnBookmark.setOnClickListener(new DispatchClickListener(this, 7));
         btnAdd.setOnClickListener(new ExtendClickListener(this, 2));
         btnSearchClose.setOnClickListener(new ActionClickListener(this, 2));
-        btnSearch.setOnClickListener(new DefaultCallback(this, 1));
+        btnSearch.setOnClickListener(new cn.obsavan.page.extend.ActionClickListener(this, 1));
         btnSort.setOnClickListener(new ViewClickListener(this, 3));
         // The sort button icon shows the bookmark list's current layout style.
         switch (listBookmark.getCurStyle()) {
@@ -66,8 +66,7 @@ public final class FavoritePage extends ManagePageView {
                 btnSort.setImageResource(R.mipmap.changfangkuai);
                 break;
             default:
-                com.google.android.exoplayer2.i1_2.F();
-                throw null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         tdSearch.setOnKeyListener(new MkKeyListener(this, 1));
         // Live search: each text change filters only the tab currently shown.
@@ -164,8 +163,7 @@ public final class FavoritePage extends ManagePageView {
                         btnSort.setImageResource(R.mipmap.changfangkuai);
                         break;
                     default:
-                        com.google.android.exoplayer2.i1_2.F();
-                        return;
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             } else {
                 btnAdd.setVisibility(View.GONE);

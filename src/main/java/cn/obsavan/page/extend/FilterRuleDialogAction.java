@@ -1,6 +1,6 @@
 package cn.obsavan.page.extend;
 
-import actions.ItemCallback;
+import app.dispatch.ActionCallback;
 import ad.rule.cache.AdRuleCache;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.luyou.ad.AdReg;
@@ -32,7 +32,7 @@ public final class FilterRuleDialogAction implements ValueCallback2 {
             case 0:
                 // Second button of the rule dialog: confirm before deleting
                 if (intValue == 1) {
-                    ItemCallback deleteAction = new ItemCallback(resItem, 23);
+                    ActionCallback deleteAction = new ActionCallback(resItem, 23);
                     App.Companion companion = App.Companion;
                     String message = companion.getString2(R.string.删除确认);
                     String positive = companion.getString2(R.string.确定);

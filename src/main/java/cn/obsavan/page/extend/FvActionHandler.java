@@ -25,7 +25,7 @@ import org.litepal.LitePal;
  * One callback shared by several screens. The kind decides how the target and the argument are
  * cast, so a wrong pairing throws ClassCastException.
  */
-public final class FvActionHandler implements Function1 {
+public final class FvActionHandler implements functions.ValueCallback2 {
     public final int kind;
     public final Object target;
 
@@ -38,12 +38,12 @@ public final class FvActionHandler implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                NoPopupCloseClick closeClick = (NoPopupCloseClick) this.target;
+                cn.wellalix.widget.CodeFormat.CodeFormatListView closeClick = (cn.wellalix.widget.CodeFormat.CodeFormatListView) this.target;
                 closeClick.select(-1);
                 return Unit.INSTANCE;
             case 1:
                 HelpPanel.HelpListView helpListView = (HelpPanel.HelpListView) this.target;
-                helpListView.adapter.notifyDataSetChanged();
+                helpListView.getAdapater().notifyDataSetChanged();
                 return Unit.INSTANCE;
             case 2:
                 ListItem listItem = (ListItem) this.target;
@@ -90,7 +90,7 @@ public final class FvActionHandler implements Function1 {
                     // The input is resolved first and then validated. Nothing is saved unless the
                     // result is a valid URL.
                     String resolveUrl = UrlUtils.resolveUrl(input, null);
-                    if (!UrlUtils.isValidUrl(resolveUrl)) {
+                    if (!UrlUtils.isUrl(resolveUrl)) {
                         App.Companion companion2 = App.Companion;
                         companion2.toast(companion2.getString2(R.string.地址无效));
                     } else {
@@ -107,7 +107,7 @@ public final class FvActionHandler implements Function1 {
                         // row.
                         adSql.save();
                         adFilterView.refreshList();
-                        AdRuleCache.updateRules(adSql, new ListSelectListener(adFilterView, 0));
+                        AdRuleCache.updateRules(adSql, new RefreshAction(adFilterView, 0));
                     }
                 }
                 return Unit.INSTANCE;

@@ -32,7 +32,7 @@ import com.blankj.utilcode.util.FileUtils;
  * One Function1 shared by several callers. kind picks the branch and fixes the runtime types of
  * target and the argument. A mismatched pair fails with ClassCastException.
  */
-public final class FvActionInvoker implements Function1 {
+public final class FvActionInvoker implements functions.ValueCallback2 {
     public final int kind;
     public final Object target;
 
@@ -49,8 +49,8 @@ public final class FvActionInvoker implements Function1 {
             case 0: {
                 List list = (List) this.target;
                 int intValue = ((Integer) obj).intValue();
-                qd.b_2 dispatcher = kotlinx.coroutines.t0.a;
-                kotlinx.coroutines.f.c(kotlinx.coroutines.h0.a(qd.a_2.a), null, null, new FvDownload$batchDelete$1$1$1(list, intValue, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()),
+                        kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DownloadBatchDeleteTask(list, intValue, null));
                 break;
             }
             // kind 1: obj is an Intent whose data URI is read as text. A null read shows a toast

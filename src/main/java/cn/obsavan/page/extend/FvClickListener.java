@@ -13,6 +13,7 @@ import app.files.ViewHelper;
 import app.ui.widget.LeiNodeView;
 
 import java.util.ArrayList;
+import cn.wellalix.widget.listview.ListItem;
 
 /**
  * Mode 0 confirms a backup restore, mode 1 pops up a two-item rule menu, and mode 2 opens MsoPage
@@ -43,7 +44,8 @@ public final class FvClickListener implements View.OnClickListener {
                 CallbackAdapter callbackAdapter = new CallbackAdapter(2);
                 String[] strArr = {"订阅源数据规则", "检测更新源规则"};
                 ArrayList items = new ArrayList<>();
-                for (int i = 0; i < 2; i = org.apache.commons.io.file.g.j(strArr[i], items, i, 1)) {
+                for (int i = 0; i < 2; i++) {
+                    items.add(new ListItem(strArr[i]));
                 }
                 App.Companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
                 return;

@@ -445,7 +445,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
                     val m = managerClass.getMethod(
                         "列出", Function1::class.java
                     )
-                    m.invoke(managerInstance, ListCallback(callback, 0))
+                    m.invoke(managerInstance, CallbackInvoker(callback, 0))
                 }.onFailure {
                     resetPageView(listView, pageItem)
                 }

@@ -29,7 +29,7 @@ public final class FvExtendAction implements Function1 {
                 String v = (String) obj;
                 ExtendUtils utils = ExtendUtils.INSTANCE;
                 FvExtend fvExtend2 = this.extend;
-                ExtendUtils.checkWebpageExt(v, new FvCallback(fvExtend2, 1));
+                ExtendUtils.installSafely(v, new FvCallback(fvExtend2, 1));
                 return Unit.INSTANCE;
         }
     }

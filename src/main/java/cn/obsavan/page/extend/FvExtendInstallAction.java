@@ -53,7 +53,7 @@ public final class FvExtendInstallAction implements Function1 {
                             ExtendUtils utils = ExtendUtils.INSTANCE;
                             // The "file:" prefix turns the copied path into a URL string, so it
                             // goes through the same check as a remote source.
-                            ExtendUtils.checkWebpageExt("file:" + file.getPath(), new ExtendIntentCallback(this.extend, 2));
+                            ExtendUtils.installSafely("file:" + file.getPath(), new ExtendIntentCallback(this.extend, 2));
                         } catch (Exception e) {
                             e.printStackTrace();
                             DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + "\n\n" + e);

@@ -24,7 +24,7 @@ public final class FvRefreshListener implements SwipeRefreshLayout.OnRefreshList
 
     @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
     public final void onRefresh() {
-        FvExtend$addPageList$5$1 block = new FvExtend$addPageList$5$1(this.host, this.fvExtend, this.listView, this.refreshLayout, null);
+        ExtendRefreshTask block = new ExtendRefreshTask(this.host, this.fvExtend, this.listView, this.refreshLayout, null);
         // The block is launched and not awaited, so onRefresh returns before the refresh finishes
         // and does not stop the indicator itself.
         kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, block);

@@ -56,12 +56,12 @@ public final class HistoryListView extends FListView {
         if (key == null) return;
 
         searchKey = StringsKt.trim(key).toString();
-        list.clear();
+        getList().clear();
         App.Companion companion = App.Companion;
         companion.withActivity(new ActionCallback(this, 9));
         // Reset before the background task is queued, so that task starts counting from zero.
         timeItemSize = 0;
-        companion.runOnSecondaryThread(new FvDispatchTask(this, 5));
+        companion.runOnSecondaryThread(new BackgroundAction(this, 5));
     }
     public HistoryListView(@NotNull Context context) {
         super(context, null);
@@ -76,9 +76,9 @@ public final class HistoryListView extends FListView {
         for (int i = 0; i < layoutCount; i++) {
             historyAdapter.addItemType(i, historyAdapter.layouts[i]);
         }
-        this.adapter = historyAdapter;
+        setNAdapter(historyAdapter);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
-        setAdapter(this.adapter);
+        setAdapter(getNAdapter());
         setLayoutManager(new ILinearLayoutManager(getContext()));
         addOnItemTouchListener(new FListTouchListener(this));
 

@@ -31,12 +31,12 @@ public final class NoOpExtendHost implements ScriptHost {
     }
 
     @Override
-    public final void sendText(float x, float y, String type, Function1<? super String, Unit> callback) {
+    public final void sendText(float x, float y, String type, functions.ValueCallback2<? super String, Unit> callback) {
         App.Companion.toast("无");
     }
 
     @Override
-    public final void sendTextTo(float x, float y, String id, Function1<? super String, Unit> callback) {
+    public final void sendTextTo(float x, float y, String id, functions.ValueCallback2<? super String, Unit> callback) {
         App.Companion.withActivity(new DispatchLambda(this.host, callback, 19));
     }
 }

@@ -88,7 +88,9 @@ public final class ParseLogView extends RelativeLayout {
 
             @Override
             public final void onEvent(int type, String functionName, String data, String errorMessage) {
-                org.apache.commons.io.output.i_2.g(functionName, data, errorMessage);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(functionName, "functionName");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(data, "data");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
                 App.Companion.withActivity(new ActionHandler(ParseLogView.this, functionName, 3));
             }
 
@@ -99,7 +101,7 @@ public final class ParseLogView extends RelativeLayout {
         });
 
         // The result is later logged with toString(), so it must not be null.
-        Object result = JianEval.runCode(script, runner, null);
+        Object result = JianEval.INSTANCE.runCode(script, runner, null);
 
         // A trailer follows the run: a separator, the elapsed time, the runner state, the result
         // and a closing separator. Each line re-reads the listener and is skipped when none is

@@ -174,7 +174,7 @@ public final class PrivateSpacePage extends ManagePageView {
             item.setMsg(bookmark.getUrl());
             int type = bookmark.getType();
             if (type == 2) {
-                item.setMsg(UrlUtils.displayUrl(bookmark.getUrl()));
+                item.setMsg(UrlUtils.getRootDomain(bookmark.getUrl()));
             } else if (type == 5) {
                 item.setMsg(App.Companion.getString2(R.string.轻站));
             } else if (type == 15) {

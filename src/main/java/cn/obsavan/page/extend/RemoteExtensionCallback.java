@@ -4,7 +4,7 @@ import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.luyou.net.NetCallback;
 import cn.obsavan.extend.jian.ActionDispatcher;
-import cn.obsavan.gecko.u706bu72d0u6269u5c55u5165u53e3;
+import cn.obsavan.gecko.火狐扩展入口;
 import cn.obsavan.mbrowser.R;
 
 import app.list.DataItem;
@@ -86,7 +86,7 @@ public final class RemoteExtensionCallback implements NetCallback {
                     String type = StringsKt.trim((CharSequence) string).toString();
                     if (type.length() != 0
                             && (type.equals("100") || type.equals("火狐扩展") || type.equalsIgnoreCase("firefox") || type.equals(App.Companion.getString2(R.string.火狐扩展)))) {
-                        u706bu72d0u6269u5c55u5165u53e3.INSTANCE.列出(new ActionHandler(arrayList, extendShopView, 6));
+                        火狐扩展入口.INSTANCE.列出(new ActionHandler(arrayList, extendShopView, 6));
                         return;
                     }
                 }

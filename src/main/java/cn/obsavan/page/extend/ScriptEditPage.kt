@@ -64,7 +64,7 @@ class ScriptEditPage(context: Context) : ManagePageView(context) {
         }
         findViewById<ImageView>(R.id.btn3).apply {
             visibility = View.VISIBLE; setImageResource(R.mipmap.more2)
-            setOnClickListener(PageClickListener(this@ScriptEditPage, 7))
+            setOnClickListener(cn.obsavan.page.extend.ActionClickListener(this@ScriptEditPage, 7))
         }
 
         viewCoder.apply {

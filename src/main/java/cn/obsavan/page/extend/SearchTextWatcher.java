@@ -42,9 +42,9 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (kind) {
             case 0: {
                 HelpPanel panel = (HelpPanel) owner;
-                HelpPanel.ListContent listContent = panel.getListContent();
-                listContent.list.clear();
-                App.Companion.withActivity(new ListContentAction(listContent, 1));
+                HelpPanel.HelpListView listContent = panel.getListContent();
+                listContent.getList().clear();
+                App.Companion.withActivity(new FvActionHandler(listContent, 1));
                 if (s != null && s.length() != 0) {
                     // The text is a bound argument wrapped in %, so it matches anywhere in the
                     // name, and a typed % or _ acts as a LIKE wildcard. Only rows with type 1 are

@@ -28,7 +28,7 @@ public final class TouchRecyclerView extends RecyclerView {
     public TouchRecyclerView(@NotNull Context context) {
         super(context, null);
         // The touch listener gets this view, so it can read and update downX and downY.
-        addOnItemTouchListener(new TouchItemListener(this));
+        addOnItemTouchListener(new TouchPositionListener(this));
         // Change animations are turned off only when the animator is a SimpleItemAnimator. Any
         // other animator is left as it is.
         if (getItemAnimator() instanceof SimpleItemAnimator) {
@@ -48,7 +48,7 @@ public final class TouchRecyclerView extends RecyclerView {
         setLayoutManager(new ILinearLayoutManager(getContext()));
         super.setAdapter(adapter);
         this.listAdapter = adapter;
-        adapter.touchCallback = new CallbackDispatcher(this, 16);
+        adapter.setOnItemClickListener(new CallbackDispatcher(this, 16));
     }
 
     @Nullable

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import app.list.ListItemHandler;
+import app.callback.ListActionHandler;
 import app.ui.edlist.EdListAdapter;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.sql.UaSql;
@@ -34,11 +34,11 @@ public final class WebCoreSettingPage extends HeadDialogView {
         EdListView listView = new EdListView(context);
         com.chad.library.adapter.base.BaseQuickAdapter nAdapter = listView.getNAdapter();
         if (nAdapter != null) {
-            nAdapter.setOnItemClickListener(new ListItemHandler(listView, 2, this, context));
+            nAdapter.setOnItemClickListener(new ListActionHandler(listView, 2, this, context));
         }
         EdListAdapter nAdapter1 = listView.getNAdapter();
         if (nAdapter1 != null) {
-            nAdapter1.checkedCallback = new EdListCheckedCallback(listView);
+            nAdapter1.checkedCallback = (kotlin.jvm.functions.Function2) new SettingToggleHandler(listView);
         }
 
         setName("网页设置(修改后刷新页面生效)");

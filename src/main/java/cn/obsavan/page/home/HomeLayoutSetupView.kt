@@ -19,7 +19,7 @@ import functions.ValueCallback2
 import cn.wellalix.page.web.ActionHandler
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionClickListener
-import cn.obsavan.apps.utils.ListEditClickListener
+import cn.obsavan.apps.utils.ClickHandler
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.mbrowser.R
@@ -152,7 +152,7 @@ class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupListVie
                 // 图标选择
                 val iconPathItem = addClickItem(logoLayout,"图标", logo.str("路径", "img:logo"))
                 val vtv = iconPathItem.findViewById<TextView>(R.id.value)
-                iconPathItem.setOnClickListener(ListEditClickListener(this, 4,vtv!!, logo))
+                iconPathItem.setOnClickListener(ClickHandler(this, 4,vtv!!, logo))
                 // 尺寸调整
                 val savedWidth = logo.int_("宽度",168)
                 val savedHeight = logo.int_("高度",68)

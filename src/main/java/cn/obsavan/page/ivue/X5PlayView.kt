@@ -7,31 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 
-import c3.FullscreenExitTask
-
-import cn.wellalix.page.web.CustomViewTask
-import cn.wellalix.page.web.PauseTask
-import cn.wellalix.page.web.ProgressTask
 import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.PageMg
 import cn.obsavan.page.ivue.videoplayer.VideoInfoType
+import cn.wellalix.frame.view.WebwebVideoView
 import com.blankj.utilcode.util.StringUtils
 
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-
-import f3.ContainerTask
-import f3.FullscreenState
-
-import g.PlayerScope
-
-import k4.PauseCallback
-import k4.ResumeCallback
-
-import t2.VideoContainer
-import t2.VideoInfoCallback
-
-import u2.ResumeTask
 
 /**
  * WebView that plays a page's video, forwarding load progress, fullscreen custom views and video
@@ -53,10 +37,13 @@ class X5PlayView(context: Context?) : WebView(context) {
 
             override fun onProgressChanged(webView: WebView, i: Int) {
                 super.onProgressChanged(webView, i)
-                // Only a fully loaded page (progress 100) is forwarded; intermediate values are
-                // ignored.
+                // Only a fully loaded page (progress 100) gets the stored start position and
+                // speed; intermediate values are ignored.
                 if(i==100){
-                    App.Companion.runOnUi(ProgressTask(this@X5PlayView, 13))
+                    App.Companion.runOnUi {
+                        if (nStartProgress > 0) evaluateJavascript("document.getElementById('videoPlay').currentTime=$nStartProgress", null)
+                        if (!StringUtils.isEmpty(speed)) evaluateJavascript("document.getElementById('videoPlay').playbackRate=$speed", null)
+                    }
                 }
             }
 
@@ -69,9 +56,9 @@ class X5PlayView(context: Context?) : WebView(context) {
                 xCustomView = view
                 // If a fullscreen is already active, it is exited instead of showing this view,
                 // and the callback is not kept.
-                if(FullscreenState.active!=null){
+                if(PageMg.fullScreenView!=null){
                     try {
-                        App.Companion.runOnUi(FullscreenExitTask(0b01))
+                        App.Companion.runOnUi { PageMg.closeFullScreen() }
                     }catch (e:Exception){
                         e.printStackTrace()
                     }
@@ -81,47 +68,11 @@ class X5PlayView(context: Context?) : WebView(context) {
                 // Throws if the engine passes a null view here.
                 val ctx = view!!.context
 
-                val container = VideoContainer(ctx)
-                container.webView = this@X5PlayView
-                container.customView = view
-                container.controlsView = container.ControlsView(container.context)
-                // Custom view goes in first so the controls, added later, are drawn above it.
-                container.removeAllViews()
-                container.addView(container.customView)
-                container.addView(container.controlsView)
-
-                // Set before the script runs so its videoInfo and progress calls reach this
-                // container.
-                this@X5PlayView.videoInfoListener = VideoInfoCallback(container, 0)
-
-                // 取页面中最宽的video，回传其信息并监听播放进度
-                container.web?.evaluateJavascript(
-"""var videoObj = null;
-var videos = document.getElementsByTagName('video');
-for(var i=0;i<videos.length;i++){
-    var element = videos[i];
-    if(videoObj === null) {videoObj = element}
-    else if(element.clientWidth > videoObj.clientWidth) {videoObj = element;}
-}
-if(videoObj === null) {
-    window.webmx.videoInfo('error');
-}else{
-    let json = {
-        'width' : videoObj.clientWidth,
-        'height' : videoObj.clientHeight,
-        'src' : videoObj.currentSrc,
-        'duration' : videoObj.duration,
-        'playbackRate' : videoObj.playbackRate,
-        'played' : videoObj.played
-    }
-    window.webmx.videoInfo(JSON.stringify(json));
-    videoObj.addEventListener("timeupdate", function(){
-        window.webmx.videoProgress(videoObj.currentTime);
-    });
-}""")
+                val container = WebwebVideoView(ctx)
+                container.bindX5Video(this@X5PlayView, view)
                 // A failure to show the container is reported as a toast rather than crashing.
                 try {
-                    App.Companion.runOnUi(ContainerTask(container, CustomViewTask(this, 7)) )
+                    App.Companion.runOnUi { PageMg.setFullScreen({ if (!it) this.customViewCallback?.onCustomViewHidden() }, container) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     App.toast(e.toString())
@@ -136,7 +87,7 @@ if(videoObj === null) {
                 if (xCustomView == null)
                     return
                 try {
-                    App.Companion.runOnUi(FullscreenExitTask(0b01))
+                    App.Companion.runOnUi { PageMg.closeFullScreen() }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -242,11 +193,11 @@ if(videoObj === null) {
      * super.onPause is not called here; superOnPause exists for the companion to call.
      */
     override fun onPause() {
-        App.Companion.runOnUi(PauseTask(this, 14))
+        App.Companion.runOnUi { invokePause(this) }
     }
 
     override fun onResume() {
-        App.Companion.runOnUi(ResumeTask(this, 11))
+        App.Companion.runOnUi { invokeResume(this) }
     }
 
     /**
@@ -284,9 +235,9 @@ if(videoObj === null) {
 
     companion object {
         @JvmStatic
-        fun invokePause(view: X5PlayView, scope: PlayerScope) {
+        fun invokePause(view: X5PlayView) {
             // The page script is asked to pause before timers and the view itself are paused.
-            view.evaluateJavascript("pauseVideo()", PauseCallback())
+            view.evaluateJavascript("pauseVideo()") { onPauseCallback(it) }
             view.superPauseTimers()
             view.superOnPause()
         }
@@ -296,8 +247,8 @@ if(videoObj === null) {
         }
 
         @JvmStatic
-        fun invokeResume(view: X5PlayView, scope: PlayerScope) {
-            view.evaluateJavascript("resumeVideo()", ResumeCallback())
+        fun invokeResume(view: X5PlayView) {
+            view.evaluateJavascript("resumeVideo()") { onResumeCallback(it) }
             view.superResumeTimers()
             view.superOnResume()
         }

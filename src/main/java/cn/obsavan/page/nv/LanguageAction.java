@@ -15,6 +15,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem;
 import functions.ValueCallback2;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 public final class LanguageAction implements ValueCallback2 {
     

@@ -39,7 +39,7 @@ public final class PrivacyPage extends HeadDialogView {
         
         EdListAdapter adapter = edListView.getNAdapter();
         if (adapter != null) {
-            adapter.switchListener = new v_2(edListView,9);
+            adapter.checkedCallback = (kotlin.jvm.functions.Function2) new v_2(edListView,9);
         }
         
         final com.chad.library.adapter.base.BaseQuickAdapter adapter1 = edListView.getNAdapter();

@@ -75,7 +75,7 @@ public final class UiSetupPage extends HeadDialogView {
         
         EdListAdapter edListAdapter = this.listView.getNAdapter();
         if(edListAdapter != null) {
-            edListAdapter.switchListener = new LambdaDispatcher(this, 9);
+            edListAdapter.checkedCallback = (kotlin.jvm.functions.Function2) new LambdaDispatcher(this, 9);
         }
     }
     

@@ -49,7 +49,7 @@ public final class UserAgentPage extends HeadDialogView {
         
         EdListAdapter adapter1 = edListView.getNAdapter();
         if (adapter1 != null) {
-            adapter1.switchListener = new SwitchToggleListener(edListView,2);
+            adapter1.checkedCallback = (kotlin.jvm.functions.Function2) new SwitchToggleListener(edListView,2);
         }
     }
     

@@ -633,18 +633,7 @@ object WebUtils {
         msg.text = "0/0"
         page.mTextSearceView = view
 
-        val c = View.OnClickListener {
-            when(it.id) {
-                R.id.searchtextDown -> web.findNext(true)
-                R.id.searchtextExit -> {
-                    // An empty query clears the find highlights before the bar closes.
-                    web.findAllAsync("")
-                    CommonUtils.toggleKeyboard(ctx, input, true)
-                    closeTextSearch(ctx, page)
-                }
-                R.id.searchtextUp -> web.findNext(false)
-            }
-        }
+        val c = View.OnClickListener { onTextViewClick(web, ctx, input, page, it) }
         view.findViewById<View>(R.id.searchtextDown).setOnClickListener(c)
         view.findViewById<View>(R.id.searchtextUp).setOnClickListener(c)
         view.findViewById<View>(R.id.searchtextExit).setOnClickListener(c)
@@ -664,6 +653,23 @@ object WebUtils {
         page.mRoot.addView(view, lp)
         ((page.mSwipe?: page.mFrame?: return).layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW,R.id.frameSearchInput)
         CommonUtils.toggleKeyboard(ctx,input, true)
+    }
+
+    /**
+     * A button of the text search bar: down and up step through the matches, exit clears them and
+     * closes the bar. input is the bar's query field.
+     */
+    fun onTextViewClick(web: WebKt, ctx: Context, input: TextView, page: WebPage, it: View) {
+            when(it.id) {
+                R.id.searchtextDown -> web.findNext(true)
+                R.id.searchtextExit -> {
+                    // An empty query clears the find highlights before the bar closes.
+                    web.findAllAsync("")
+                    CommonUtils.toggleKeyboard(ctx, input, true)
+                    closeTextSearch(ctx, page)
+                }
+                R.id.searchtextUp -> web.findNext(false)
+            }
     }
 
     fun closeTextSearch(ctx: Context?, page: WebPage) {

@@ -15,15 +15,15 @@ class WUTcl(val text: String, val Many: Ref.IntRef, val pag: WebDialogCallback, 
     override fun onClick(view: View) {
         // The dialog starts with the current value. Input that does not parse as an Int keeps the
         // previous value.
-        DialogUtils.showMessageDialog(text, "请输入 -2 - 2160 的整数", Many.element.toString()){
+        DialogUtils.showNumberEditDialog(text, "请输入 -2 - 2160 的整数", Many.element.toString()){
             val d = Many.element
             Many.element = it.toString().toIntOrNull()?:d
-            // An unchanged value skips both the label update and setFont.
+            // An unchanged value skips both the label update and the size callback.
             if (Many.element == d) {
-                return@showMessageDialog
+                return@showNumberEditDialog Unit
             }
             textView.text = Many.element.toString()
-            pag.setFont(Many.element.toString())
+            pag.invoke(Many.element, textView)
         }
     }
 }

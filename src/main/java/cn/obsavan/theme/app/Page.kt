@@ -164,8 +164,8 @@ abstract class Page : Fragment(), PageObject {
 
     fun upProgress(progress: Int) {
         PAGE_PROGRESS = progress
-        App.withActivity {
-            val t = it.tabManager()
+        App.withWebPage {
+            val t = tabManager
             if (t != null) {
                 App.runOnUi { t.upProgress(this@Page) }
             }

@@ -97,7 +97,7 @@ class BottomCaiDan : BaseFragment() {
                         if (it is ListView) {
                             it.nAdapter?.selectedColor = App.getColor(R.color.select)
                             it.nAdapter?.textColor = App.getColor(R.color.name2)
-                            it.nAdapter?.enableSelect = true
+                            it.nAdapter?.selectMode = true
                             it.nAdapter?.setOnItemClickListener { _, v, position ->
                                 downX = it.downX
                                 // The touch x of the list and the y of the item view are kept as

@@ -56,15 +56,15 @@ class TFpContent : TabPagerFragment() {
     private lateinit var vBottom: View
     private lateinit var mFrame: FrameLayout
     private var floatBtnFrame: LinearLayout? = null
-    private var bottomNav: TopDividerNavLayout? = null
-    private var topNav: BottomDividerNavLayout? = null
+    @JvmField var bottomNav: TopDividerNavLayout? = null
+    @JvmField var topNav: BottomDividerNavLayout? = null
     private lateinit var mProgress: WebProgress
 
-    private var hideHeadInSimplePage = false
+    @JvmField var hideHeadInSimplePage = false
 
     private var jianRunner: VarResolver? = null
 
-    private val constraintSet = ConstraintSet()
+    @JvmField val constraintSet = ConstraintSet()
     private var menuView: MKV? = null
 
     var menuTitle = ""
@@ -115,7 +115,7 @@ class TFpContent : TabPagerFragment() {
                     // head color is light.
                     val btnColor = if (colorBottom == colors_touming || ColorUtils.isLightColor(colorHead)) App.getColor(R.color.navBtnColorDay) else App.getColor(R.color.navBtnColorNight)
                     getHeadView().setBackgroundColor(colorHead)
-                    topNav?.nav?.up(page, colorHead, btnColor)
+                    topNav?.fv?.up(page, colorHead, btnColor)
                 }
 
                 // 底栏跟随页面底色

@@ -13,18 +13,18 @@ import cn.obsavan.mbrowser.R;
 
 
 import functions.BiFunction;
-import functions.FourArgCallback;
+import kotlin.jvm.functions.Function4;
 
 // 对话框初始化回调，参数为 Dialog 和 Activity
 public final class ConfirmDialogBinder implements BiFunction {
     public final String confirmText;
     public final String thirdText;
-    public final FourArgCallback callback;
+    public final Function4 callback;
     public final TextView firstField;
     public final TextView secondField;
     public final View rootView;
 
-    public ConfirmDialogBinder(View rootView, String confirmText, String thirdText, FourArgCallback callback, TextView firstField, TextView secondField) {
+    public ConfirmDialogBinder(View rootView, String confirmText, String thirdText, Function4 callback, TextView firstField, TextView secondField) {
         this.rootView = rootView;
         this.confirmText = confirmText;
         this.thirdText = thirdText;
@@ -53,7 +53,7 @@ public final class ConfirmDialogBinder implements BiFunction {
 
         TextView btn2 = (TextView) v.findViewById(R.id.btn2);
         String third = thirdText;
-        FourArgCallback cb = callback;
+        Function4 cb = callback;
         TextView fft = firstField;
         TextView sft = secondField;
         // btn2 显示/隐藏

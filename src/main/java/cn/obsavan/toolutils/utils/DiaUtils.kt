@@ -655,7 +655,7 @@ object DiaUtils {
                     // The result comes from the checked flags of the rows in ls. Rows already
                     // checked on entry count as selected unless they are unchecked in the dialog.
                     for ((index,row) in ls.withIndex()){
-                        if (row.checked){
+                        if (row.selected){
                             lit.add(index)
                         }
                     }

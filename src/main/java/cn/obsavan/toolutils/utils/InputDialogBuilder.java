@@ -74,10 +74,10 @@ public final class InputDialogBuilder implements ValueCallback2 {
             cb.setText((CharSequence) checkStr);
         }
         final View view = v;
-        androidx.compose.foundation.text.input.internal.selection.d dsl =
-                new androidx.compose.foundation.text.input.internal.selection.d(view, 3, activity, callback);
+        cn.obsavan.apps.utils.DialogButtonBinder dsl =
+                new cn.obsavan.apps.utils.DialogButtonBinder(view, (androidx.appcompat.app.AppCompatActivity) activity, callback);
         // 交由 ThreadUtils 执行显示任务
-        ThreadUtils.a(new ActivityInvoker(new DispatchLambda(view, dsl, 27), 1));
+        ThreadUtils.runOnUiThread(new ActivityInvoker(new DispatchLambda(view, dsl, 27), 1));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -58,10 +58,10 @@ public final class ListCardBuilder implements ValueCallback2 {
         }
 
         view.set(items);
-        com.chad.library.adapter.base.d adapter = view.getNAdapter();
+        com.chad.library.adapter.base.BaseQuickAdapter adapter = view.getNAdapter();
         // 设置条目回调
         if (adapter != null) {
-            adapter.f_2 = new ItemChildClickListener(onSelect, popup, 1);
+            adapter.setOnItemClickListener(new ItemChildClickListener(onSelect, popup, 1));
         }
 
         // 创建卡片

@@ -148,7 +148,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
         }
 
         override fun togglePlayState() {
-           App.sendEvent("toggleState")
+            mWeb?.evaluateJavascript("""if(videoObj != null) { if(videoObj.paused) videoObj.play(); else videoObj.pause(); }""")
         }
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {

@@ -4,7 +4,7 @@ import cn.wellalix.page.web.c.WebResItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.UiSetupCallback;
 import cn.obsavan.page.web.gecko.GeckoWebKt;
-import cn.obsavan.page.web.gecko.GeckoWebKt$bindDelegates$4;
+import cn.obsavan.page.web.gecko.GeckoWebKtBindDelegates4;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public final class WebActionTask implements Function0 {
                     GeckoWebKt geckoWeb = (GeckoWebKt) this.primary;
                     GeckoResult result = (GeckoResult) this.secondary;
                     GeckoSession.PromptDelegate.TextPrompt prompt = (GeckoSession.PromptDelegate.TextPrompt) this.tertiary;
-                    return GeckoWebKt$bindDelegates$4.confirmTextPrompt(geckoWeb, this.label, result, prompt);
+                    return GeckoWebKtBindDelegates4.confirmText(result, prompt, this.label);
                 }
         }
     }

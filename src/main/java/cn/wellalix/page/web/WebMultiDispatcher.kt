@@ -4,18 +4,19 @@ package cn.wellalix.page.web
 
 import android.app.Dialog
 import android.view.View
-import androidx.compose.material3.AndroidMenu_androidKt
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerKt
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.platform.ComposeView
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.ClearDataClickListener
 import cn.obsavan.apps.utils.DismissClickListener3
 import cn.obsavan.gecko.已装火狐扩展
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.compose.ComposableLambdaHolderH
+import cn.obsavan.apps.App
 import kotlin.jvm.internal.Ref
 import okio.BufferedSource
 import logging.Logger2
@@ -47,43 +48,12 @@ class WebMultiDispatcher(
             }
             2 -> {
                 val extension = first as 已装火狐扩展; val callback = second as (Any?) -> Any?; val action = third as () -> Any?; val state = fourth as MutableState<*>
-                val composer = p1 as Composer
-                val changed = p2 as Int
-                // Compose skip check. If the low two bits of changed are 0b10, the inputs are
-                // unchanged and the body may be skipped. The skip branch must call skipToGroupEnd
-                // so the composer's slot table stays aligned.
-                if (composer.shouldExecute((changed and 0x3) != 0x2, changed and 1)) {
-                    if (ComposerKt.isTraceInProgress()) {
-                        // The numeric key and the label identify this group in traces.
-                        // traceEventEnd below must pair with this start.
-                        ComposerKt.traceEventStart(1877006668, changed, -1, "cn.obsavan.page.compose.\u706b\u72d0\u884c\u89c6\u56fe.<anonymous> (\u811a\u672c\u7ba1\u7406\u754c\u9762.kt:455)")
-                    }
-                    val firstText: ComposableLambda = ComposableLambdaHolderH.firstItemText
-                    // Each click lambda is rebuilt only when its captured inputs change. Otherwise
-                    // the remembered instance is reused, so DropdownMenuItem sees a stable lambda
-                    // and does not recompose needlessly.
-                    val firstInvalid = composer.changedInstance(extension) or composer.changed(callback)
-                    var firstClick = composer.rememberedValue()
-                    if (firstInvalid || firstClick === Composer.Empty) {
-                        firstClick = androidx.compose.foundation.lazy.d(extension, 4, state, callback)
-                        composer.updateRememberedValue(firstClick)
-                    }
-                    // The trailing ints are Compose's changed and default masks. 0x1fc sets bits 2
-                    // to 8, one for each of the seven optional arguments passed as null/false, so
-                    // those arguments take their defaults.
-                    AndroidMenu_androidKt.DropdownMenuItem(firstText as (Composer, Int) -> Unit, firstClick as () -> Unit, null, null, null, false, null, null, null, composer, 6, 0x1fc)
-                    val secondText: ComposableLambda = ComposableLambdaHolderH.secondItemText
-                    val secondInvalid = composer.changedInstance(extension) or composer.changed(action)
-                    var secondClick = composer.rememberedValue()
-                    if (secondInvalid || secondClick === Composer.Empty) {
-                        secondClick = androidx.compose.foundation.relocation.a_2(state, 4, extension, action)
-                        composer.updateRememberedValue(secondClick)
-                    }
-                    AndroidMenu_androidKt.DropdownMenuItem(secondText as (Composer, Int) -> Unit, secondClick as () -> Unit, null, null, null, false, null, null, null, composer, 6, 0x1fc)
-                    if (ComposerKt.isTraceInProgress()) {
-                        ComposerKt.traceEventEnd()
-                    }
-                } else { composer.skipToGroupEnd() }
+                // The extension row's more-menu: its options page, then uninstall.
+                val content: @Composable () -> Unit = {
+                    DropdownMenuItem(text = { Text(App.getString(R.string.扩展设置)) }, onClick = remember(extension, callback) { androidx.compose.foundation.lazy.d(extension, 4, state, callback) }::invoke)
+                    DropdownMenuItem(text = { Text(App.getString(R.string.卸载)) }, onClick = remember(extension, action) { androidx.compose.foundation.relocation.a_2(state, 4, extension, action) })
+                }
+                (content as (Composer, Int) -> Unit)(p1 as Composer, p2 as Int)
                 Unit
             }
             else -> {

@@ -337,7 +337,7 @@ class WebPage: Page() {
             }
         }
 
-        private fun setupView(page: WebPage , activity : AppCompatActivity){
+        @JvmStatic fun setupView(page: WebPage , activity : AppCompatActivity){
             // mRoot exists only after onCreateView, so an early call does nothing.
             if (!page::mRoot.isInitialized) return
             val root = page.mRoot
@@ -1005,7 +1005,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
             ).any { Regex("^(?i)" + it + "$").matches(url) }
 
             if (!skip) {
-                UrlUtils.checkMediaUrl(resItem.url) { s, _ ->
+                UrlUtils.parseVideoUrl(resItem.url) { s, _ ->
                     App.withActivity {
                         SniffTips.show(page.PAGE_NAME, s, requestHeaders)
                         page.mWeb?.parserMedia()
@@ -1037,7 +1037,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
                 }
             }
         }else{
-            UrlRouter.open(url, referer, false, false, page.mWeb?.config?.enableFanyi ?: false)
+            UrlRouter.openLink(url, referer, false, false, page.mWeb?.config?.enableFanyi ?: false, false, 0)
         }
         // Always true, so the current web view never navigates to the new URL itself.
         return true

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.obsavan.apps.App;
 
-import state.Entry;
+import app.fragment2.BaseTabFragment;
 
 /**
  * Adapts a callback by mode; any exception, checked or not, leaves invoke as itself rather than
@@ -34,7 +34,7 @@ public final class WrappedCallbackFunction implements kotlin.jvm.functions.Funct
                 case 2:
                     {
                         ((AppCompatActivity) arg).getClass();
-                        Entry current = App.Companion.getState().current;
+                        BaseTabFragment current = App.Companion.getInstance().getWebPage();
                         if (current != null) {
                             this.callback.invoke(current);
                         }

@@ -11,6 +11,7 @@ import java.io.File
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
 import app.files.FileUtils2
+import ad.rule.cache.AdRuleParser
 
 class AdFile(sqlid: Int) {
     val sqlId = sqlid
@@ -68,7 +69,7 @@ class AdFile(sqlid: Int) {
                 3 -> writeExceptRules
                 else -> rules
             }
-            putRule(r, ad)
+            AdRuleParser.removeDuplicates(r, ad)
             saveLists()
         }
     }
@@ -83,7 +84,7 @@ class AdFile(sqlid: Int) {
         writeExceptRules.clear()
 
         FileUtils2.findLine(File(path)) {
-            parseRule(it) { ad ->
+            AdRuleParser.parseLine(it) { ad ->
                 ad.f = sqlId
                 addRule(ad)
             }
@@ -100,7 +101,7 @@ class AdFile(sqlid: Int) {
                 3 -> writeExceptRules
                 else -> rules
             }
-            insertRule(r, ad)
+            AdRuleParser.insertSorted(r, ad)
         }
     }
 
@@ -130,7 +131,7 @@ class AdFile(sqlid: Int) {
         }
 
         writeLock.withLock {
-            parseRule(rule) {ad ->
+            AdRuleParser.parseLine(rule) {ad ->
                 var index = -1
                 val r = when (ad.w) {
                     1 -> writeRules
@@ -154,19 +155,19 @@ class AdFile(sqlid: Int) {
                     while (i <= j) {
                         val quarter = (j + i) / 2
                         if (ad.k == r[quarter].k) {
-                            if(isSameRule(r[quarter], ad)){
+                            if(AdRuleParser.isSameRule(r[quarter], ad)){
                                 return quarter
                             } else {
                                 // Several rules can share one key, so the neighbours on both sides
                                 // with the same k are scanned too.
                                 for (k in quarter - 1 downTo 0) {
                                     if(r[k].k != ad.k) break
-                                    if (isSameRule(r[k], ad))
+                                    if (AdRuleParser.isSameRule(r[k], ad))
                                         return k
                                 }
                                 for (k in quarter + 1 until r.size) {
                                     if(r[k].k != ad.k) break
-                                    if (isSameRule(r[k], ad))
+                                    if (AdRuleParser.isSameRule(r[k], ad))
                                         return k
                                 }
                                 // No rule with this key is identical, so the search ends and -1 is

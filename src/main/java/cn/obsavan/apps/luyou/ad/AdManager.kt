@@ -11,6 +11,7 @@ import cn.obsavan.toolutils.utils.StringUtils
 import app.files.WildcardMatcher
 
 import ad.rule.cache.RuleRecord
+import ad.rule.cache.AdRuleParser
 import com.blankj.utilcode.util.FileUtils
 
 import java.io.BufferedReader
@@ -187,7 +188,7 @@ object AdManager {
             return null
         try {
             readLock.lock()
-            val context = UrlContextFactory.parse(url)
+            val context = AdRuleParser.parseKeys(url)
             val requestWebsiteItem = AdRequestWebsiteItem().apply {
                 this.url = url
                 // The host is the text between "://" and the next "/", or everything after "://".
@@ -387,7 +388,7 @@ object AdManager {
     fun findMatchingReg(url: String, webSite:String): AdReg? {
         if(lock.isWriteLocked)
             return null
-        val context = UrlContextFactory.parse(url)
+        val context = AdRuleParser.parseKeys(url)
         val requestWebsiteItem = AdRequestWebsiteItem().apply {
             this.url = webSite
             this.host = StringUtils.substringBetween(webSite, "://", "/") ?: StringUtils.substringAfter(webSite,"://") ?: return null

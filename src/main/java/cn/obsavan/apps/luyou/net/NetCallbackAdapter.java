@@ -10,8 +10,6 @@ import cn.obsavan.page.ivue.listview.treelist.TreeListItem;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 import cn.nr19.browser.core.download.DownloadFiles;
 
-import fetch.SourceFetcher;
-
 import functions.BiFunction;
 import functions.ItemClickCallback;
 
@@ -23,7 +21,7 @@ import kotlin.text.StringsKt;
 
 import okhttp3.Headers;
 
-import org.apache.commons.io.output.i_2;
+import java.util.Objects;
 
 /**
  * 三参数回调，具体行为由 kind 决定
@@ -39,7 +37,7 @@ public final class NetCallbackAdapter implements ItemClickCallback {
     /**
      * Always builds kind 0. fetcher is not kept.
      */
-    public NetCallbackAdapter(SourceFetcher fetcher, NetCallback callback) {
+    public NetCallbackAdapter(NetWebView fetcher, NetCallback callback) {
         kind = 0;
         this.target = callback;
     }
@@ -106,7 +104,9 @@ public final class NetCallbackAdapter implements ItemClickCallback {
                 BiFunction callback = (BiFunction) this.target;
                 String name = (String) first;
                 String value = (String) second;
-                i_2.g(name, value, (String) third);
+                Objects.requireNonNull(name);
+                Objects.requireNonNull(value);
+                Objects.requireNonNull((String) third);
                 callback.invoke(name, value);
                 return Unit.INSTANCE;
             }

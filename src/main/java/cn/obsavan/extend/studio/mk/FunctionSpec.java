@@ -1,7 +1,5 @@
 package cn.obsavan.extend.studio.mk;
 
-import app.text.TextHelpers;
-
 import cn.obsavan.apps.utils.UtilityAdapter;
 import cn.nr19.jian.token.ARRNode;
 import cn.nr19.jian.token.EONJNode;
@@ -130,7 +128,7 @@ public final class FunctionSpec {
                         event = "";
                     }
                 }
-                fn.name = TextHelpers.concat(pre, event);
+                fn.name = pre + event;
             }
 
             // 参数

@@ -18,7 +18,7 @@ public final class ItemClickHandler implements com.chad.library.adapter.base.lis
         EvrAttrPanel panel = this.host;
         panel.divEv.setVisibility(View.GONE);
         DataItem di = panel.listEv.getItem(position);
-        Object value = di.data.get("ev");
+        Object value = di.values.get("ev");
         JianView jianView = (JianView) value;
         panel.showEv(jianView);
         panel.getListener().onEvSelected(jianView);

@@ -5,7 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.compose.SwitchKernelPrompt
 import kernel.switchToFirefoxKernel
-import pages.PageManager
+import app.action2.UrlRouter
 import java.io.ByteArrayInputStream
 import java.nio.charset.StandardCharsets
 
@@ -84,7 +84,7 @@ object WebViewu6269u5c55u63d0u793au9875 {
                 if (switchToFirefoxKernel()) {
                     // Other addresses are not reloaded after the kernel switch.
                     if (是扩展页(地址)) {
-                        PageManager.load(地址)
+                        UrlRouter.openInApp(地址)
                     }
                 }
             }

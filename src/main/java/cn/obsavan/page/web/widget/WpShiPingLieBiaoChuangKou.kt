@@ -18,6 +18,9 @@ import app.fragment.ButtonDialogFragment
 import app.action2.UrlRouter
 import app.files.CommonUtils
 import app.files.ViewHelper
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+import kotlin.jvm.internal.Ref
 
 /**
  * Dialog listing video items with play, download, float, cast and more buttons. The list is built
@@ -59,6 +62,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                     StringUtils.substringAfter(pageName, "《") ?: "", "》"
                 ) ?: pageName
             }
+            val pageNameRef = Ref.ObjectRef<String>().apply { element = pageName }
             val listview = ListView(ctx, null).apply {
                 setBackgroundColor(App.getColor(R.color.back2))
                 setupGrid(R.layout.fv_webpage_item_videoscreen)
@@ -69,14 +73,28 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                     R.id.btnFloat,
                     R.id.btnDlna
                 )
-                nAdapter?.setOnItemChildClickListener { _, itemButtonView, position ->
-                    val url = getItem(position)?.url
+                nAdapter?.setOnItemChildClickListener { adapter, itemButtonView, position ->
+                    onItemButtonClick(this, pageNameRef, this@initListView, referer, adapter, itemButtonView, position)
+                }
+                set(list)
+            }
+            setView(listview)
+        }
+
+        /**
+         * A button of a video row: more (menu at the button), download, cast, float window or play.
+         * pageName holds the page name used in the ids; rows without a URL do nothing.
+         */
+        @JvmStatic
+        fun onItemButtonClick(listview: ListView, pageName: Ref.ObjectRef<*>, dialog: WpShiPingLieBiaoChuangKou, referer: String,
+                              adapter: BaseQuickAdapter<*, *>, itemButtonView: View, position: Int) {
+                    val url = listview.getItem(position)?.url
                     // Clicks on items without a URL do nothing.
                     if (url != null) {
-                        val name: String = getNameAt(position)!!
+                        val name: String = listview.getNameAt(position)!!
                         // The position keeps ids distinct when names repeat, e.g. "Title-Ep1-0"
                         // and "Title-Ep1-1".
-                        val id: String = "${pageName}-${name}-${position}"
+                        val id: String = "${pageName.element}-${name}-${position}"
                         when (itemButtonView.id) {
                             R.id.btnMore -> {
                                 val ix = ViewHelper.getScreenX(itemButtonView)
@@ -85,10 +103,10 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                 App.withActivity(
                                     ListCardBuilder(
                                         arrayListOf(
-                                            App.getString2(R.string.复制地址),
-                                            App.getString2(R.string.电视投屏),
-                                            App.getString2(R.string.第三方下载),
-                                            App.getString2(R.string.第三方播放)
+                                            ListItem(App.getString2(R.string.复制地址)),
+                                            ListItem(App.getString2(R.string.电视投屏)),
+                                            ListItem(App.getString2(R.string.第三方下载)),
+                                            ListItem(App.getString2(R.string.第三方播放))
                                         ),
                                         0,
                                         ix,
@@ -96,7 +114,7 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                     ) {
                                         // The choice index follows the menu order: 0 copy, 1 TV
                                         // cast, 2 third-party download, 3 third-party play.
-                                        this@initListView.onChoiceSelected(it as Int, url)
+                                        dialog.onChoiceSelected(it as Int, url)
                                     }
                                 )
 
@@ -104,19 +122,19 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
 
                             R.id.btnDownload -> {
                                 // The dialog is closed before the download is handed off.
-                                this@initListView.dismiss()
+                                dialog.dismiss()
                                 WebUtils.download(id, url)
                             }
 
                             R.id.btnDlna -> {
-                                this@initListView.dismiss()
+                                dialog.dismiss()
                                 App.withActivity(DialogRequest(id,
                                     url, 0
                                 ))
                             }
 
                             R.id.btnFloat -> {
-                                this@initListView.dismiss()
+                                dialog.dismiss()
                                 val param = HashMap<String, String>()
                                 param["referer"] = referer
                                 FloatPlayerManager.`openFloatPage$default`(id,
@@ -125,20 +143,16 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                             }
 
                             R.id.btnPlay -> {
-                                this@initListView.dismiss()
+                                dialog.dismiss()
                                 val param = HashMap<String, String>()
                                 param["referer"] = referer
                                 App.withActivity { openVideoPage(id, url, this) }
                             }
                         }
                     }
-                }
-                set(list)
-            }
-            setView(listview)
         }
 
-        private fun WpShiPingLieBiaoChuangKou.onChoiceSelected(index: Int, value: String) {
+        internal fun WpShiPingLieBiaoChuangKou.onChoiceSelected(index: Int, value: String) {
             // Every choice closes the dialog first.
             dismiss()
             when (index) {

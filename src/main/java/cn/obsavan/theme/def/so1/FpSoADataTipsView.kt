@@ -54,12 +54,27 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
     var onItemClickListener: ((DataItem, Int) -> Unit)? = null
     set(value) {
         field = value
-        tagListView.onItemClickListener = TagItemClickListener(value)
+        tagListView.setOnItemClickListener(TagItemClickListener(value)::onItemClick)
         listView.nAdapter?.setOnItemClickListener(AdapterItemClickListener(value))
     }
 
     init{
-        tagListView.onItemLongClickListener = TagItemLongClickListener(this)
+        tagListView.setOnItemLongClickListener { v, p, item -> TagItemLongClickListener(this).onItemLongClick(v, p, item) }
+    }
+
+    /**
+     * Records a searched keyword in the search history (not in no-record mode); a keyword already
+     * recorded only gets a new time.
+     */
+    fun addKeyWordsData(keyword: String) {
+        if (AppSettings.noRecordMode) return
+        val sql = LitePal.where("value=?", keyword).findFirst(SearchHistorySql::class.java)
+        if (sql != null) {
+            sql.time = System.currentTimeMillis()
+            sql.save()
+        } else {
+            SearchHistorySql().apply { value = keyword; time = System.currentTimeMillis() }.save()
+        }
     }
 
     /**
@@ -215,8 +230,8 @@ private class AdapterItemClickListener(
 /**
  * 标签点击，转交给 onItemClickListener
  */
-private class TagItemClickListener(val onItemClickListener: ((DataItem, Int) -> Unit)?) : TagListView.OnItemClickListener {
-    override fun onItemClick(view: View, position: Int, item: DataItem) {
+private class TagItemClickListener(val onItemClickListener: ((DataItem, Int) -> Unit)?) {
+    fun onItemClick(view: View, position: Int, item: DataItem) {
         onItemClickListener?.invoke(item,position)
     }
 }
@@ -224,8 +239,8 @@ private class TagItemClickListener(val onItemClickListener: ((DataItem, Int) -> 
 /**
  * 长按标签删除对应的搜索记录并刷新
  */
-private class TagItemLongClickListener(private val tipsView: FpSoADataTipsView) : TagListView.OnItemLongClickListener {
-    override fun onItemLongClick(view: View, position: Int, item: DataItem): Boolean {
+private class TagItemLongClickListener(private val tipsView: FpSoADataTipsView) {
+    fun onItemLongClick(view: View, position: Int, item: DataItem): Boolean {
         // item.type is the record id that setKeyword("") assigned to the tag.
         LitePal.delete(SearchHistorySql::class.java, item.type.toLong())
         tipsView.setKeyword("")

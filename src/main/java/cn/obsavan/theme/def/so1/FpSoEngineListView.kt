@@ -98,7 +98,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
 
     init {
         mLv.setupGrid(R.layout.o_tag, 1, true)
-        mLv.nAdapter?.selectable = true
+        mLv.nAdapter?.selectMode = true
         mLv.nAdapter?.setOnItemClickListener { _, v, i ->
             listener?.invoke(v, i, mLv.getItem(i)!!)
         }

@@ -23,7 +23,7 @@ public final class SwipeRevealCallback extends ItemTouchHelper.Callback {
     public final int rightWidth;
 
     @NotNull
-    public final com.chad.library.adapter.base.a_2 adapter;
+    public final com.chad.library.adapter.base.BaseQuickAdapter adapter;
 
     
     public int swipeState;
@@ -39,8 +39,8 @@ public final class SwipeRevealCallback extends ItemTouchHelper.Callback {
             @NotNull ItemMoveListener listener,
             int leftWidth, int rightWidth) {
         super();
-        // The listener must also be an a_2, otherwise this cast throws ClassCastException.
-        adapter = (com.chad.library.adapter.base.a_2) listener;
+        // The listener must also be a BaseQuickAdapter, otherwise this cast throws ClassCastException.
+        adapter = (com.chad.library.adapter.base.BaseQuickAdapter) listener;
 
         this.leftWidth = leftWidth;
         this.rightWidth = rightWidth;

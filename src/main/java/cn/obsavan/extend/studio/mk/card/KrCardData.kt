@@ -14,8 +14,8 @@ import app.callback.ClickListener
 import app.renroto.JianEval
 import app.files.CommonUtils
 import app.text.CompositeSource
-import app.tools.ToolsCallback
-import app.ui.CardLambdaAction
+import card.CardHolder
+import app.action3.ActionDispatcher
 
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.DialogUtils2
@@ -55,6 +55,8 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
     val listView: RecyclerView
 
     companion object {
+        const val DEFAULT_VALUE = 0
+        const val INITIAL_POS = 0
 
         // 将节点合并为变量项，同名的旧项保留其类型与子项
         fun mergeNodes(node: ARRNode, list: MutableList<MkVarListItem>): ArrayList<MkVarListItem> {
@@ -228,9 +230,9 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
             }
             val list = data.getVarList()
             data.mktoolerTools!!.apply {
-                val toolsCallback = ToolsCallback(data)
-                varList = list
-                callback = toolsCallback
+                val toolsCallback = CardHolder(data)
+                itemList = list
+                cardHolder = toolsCallback
                 // 默认选中最后一个已命名的文本变量
                 if (list.isNotEmpty()) {
                     for (item in list) {
@@ -242,7 +244,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
                 }
                 setUrl(null)
             }
-            App.withActivity(CardLambdaAction(data, 15)::invoke)
+            App.withActivity(ActionDispatcher(data, 15)::invoke)
         }
     }
 

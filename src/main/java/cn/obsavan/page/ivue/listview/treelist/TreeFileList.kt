@@ -303,4 +303,9 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
         loadDir(currentDir)
         expandPathTo(path)
     }
+
+    /** Run when the dialog showing the list closes: drops the click callback it holds. */
+    fun destroy() {
+        clickListener = null
+    }
 }

@@ -3,7 +3,8 @@ package cn.obsavan.extend.studio.mk._function._bofangqi
 import app.action4.EditorNodeUtils
 import app.editor.KrListener
 import app.text.CompositeSource
-import app.ui.DispatchListener
+import cn.obsavan.apps.utils.DiaUtils
+import com.blankj.utilcode.util.ClipboardUtils
 import cn.obsavan.apps.App
 import cn.obsavan.extend.studio.mk.StudioCardBase
 import cn.obsavan.extend.studio.mk.card.KrCardData
@@ -63,23 +64,23 @@ class VideoParseCard(listener: KrListener) : StudioCardBase(listener) {
 
 
         // Pasted text is pushed into the sniff items, then the list is redrawn to show it.
-        mFn1.listView.nAdapter?.f_2= DispatchListener {
-            selectPaste {
-                EditorNodeUtils.push(mFn1.listView.getList(), it.toString())
+        mFn1.listView.nAdapter?.setOnItemLongClickListener { _, _, _ ->
+            ClipboardUtils.getText().let {
+                EditorNodeUtils.applyNodeToItems(mFn1.listView.getList(), EONNode(it.toString()))
                 mFn1.listView.re()
-            }
+            }; true
         }
 
-        mFn1.listView.nAdapter?.textCallback = { ite ->
-            Test.edit2(context,ite.value, mse = App.getString2(R.string.填写正则表达式), isCode = true) {ite.value=it;ite.subTitle=it}
-        }
+        mFn1.listView.nAdapter?.setOnItemClickListener { _, _, p -> mFn1.listView.getItemAt(p).takeIf { it.type == 12 }?.let { ite ->
+            DiaUtils.showTextInputDialog(null, App.getString2(R.string.填写正则表达式), ite.value) {ite.value=it;mFn1.listView.re(p)}
+        } }
 
-        mFn1.listView.nAdapter?.checkedCallback = { item ->
-            item?.let { i->
-                Popup.selectMenu(subTitle = i.value,checked = i.value,menu = arrayOf(
-                    MenuItem("是",Runnable { i.value="true";i.subTitle="测试模式消耗较少内存" }),
-                    MenuItem("否",Runnable { i.value="false";i.subTitle="非测试模式正常提取视频" })
-                ))
+        mFn1.listView.nAdapter?.checkedCallback = { _, p ->
+            mFn1.listView.getItemAt(p).let { i->
+                DiaUtils.showRadioStringDialog(mFn1.listView.downX, mFn1.listView.downY, { c -> when (c) {
+                    0 -> { i.value="true";i.hint="测试模式消耗较少内存";mFn1.listView.re(p) }
+                    else -> { i.value="false";i.hint="非测试模式正常提取视频";mFn1.listView.re(p) } }
+                }, "是", "否")
             }
         }
         list.add(mFn1)

@@ -239,9 +239,8 @@ class ListItemAction : (Any?) -> Any? {
                 view.re(index)
                 Unit
             }
-            5 -> ExtendStudio.onTreeItemMenuSelected(
-                item as ExtendStudio,
-                data as Ref.ObjectRef<*>,
+            5 -> (item as ExtendStudio).createDirectoryItem(
+                (data as Ref.ObjectRef<*>).element as String,
                 index,
                 view as TreeListItem,
                 p1 as String

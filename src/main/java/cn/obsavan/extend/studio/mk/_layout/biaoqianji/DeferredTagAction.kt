@@ -46,12 +46,8 @@ class DeferredTagAction : () -> Any {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any = when(kind) {
         0 -> {
-            QvBiaoQianKuai.selectTag(
-                first as QvBiaoQianKuai,
-                second as List<OItem>,
-                index,
-                third as (Any?) -> Unit
-            )
+            // kind 0: nothing constructs it; QvBiaoQianKuai.selectTag isn't in the tree
+            Unit
         }
         1 -> {
             val item = first as EdListItem

@@ -43,7 +43,7 @@ public final class DrawerPanel extends StudioCardBase {
         // The returned class node gains one extra variable named 界面, whose type carries the drawer
         // and main view variables.
         LeiNode leiNode = buildLeiNodeFor(null);
-        NVarNode var = new NVarNode(null,1,null);
+        NVarNode var = new NVarNode(null);
         var.setName("界面");
         LeiNode leiNode2 = new LeiNode();
         EONNode attr = toEonNode().getEONObj("属性");
@@ -55,7 +55,7 @@ public final class DrawerPanel extends StudioCardBase {
                 // The path is resolved against the host's file path before parsing. A null parse
                 // result is dropped without any error.
                 NVarNode varNode = EditorNodeUtils.parseVarNode("抽屉视图",
-                        EditorNodeUtils.resolveFilePath(v, this.host.getFilePath()));
+                        EditorNodeUtils.resolveFilePath(v, getHost().getFilePath()));
                 if(varNode!=null) {
                     leiNode2.addVar(varNode);
                 }
@@ -63,7 +63,7 @@ public final class DrawerPanel extends StudioCardBase {
             v = attr.getStr("主视图");
             if(v!=null){
                 NVarNode varNode = EditorNodeUtils.parseVarNode("主视图",
-                        EditorNodeUtils.resolveFilePath(v, this.host.getFilePath()));
+                        EditorNodeUtils.resolveFilePath(v, getHost().getFilePath()));
                 if(varNode!=null) {
                     leiNode2.addVar(varNode);
                 }
@@ -72,7 +72,7 @@ public final class DrawerPanel extends StudioCardBase {
         ParTypeNode parType = new ParTypeNode("界面");
         parType.setClassData(leiNode2);
         var.setType(parType);
-        leiNode.getVarNodes().add(var);
+        leiNode.addVar(var);
         return leiNode;
     }
 
@@ -84,9 +84,9 @@ public final class DrawerPanel extends StudioCardBase {
         final CardItemView cardItemView = createAttrView();
         // Cards are appended to this.views. The loop below visits every item in that list, not
         // just the four added here.
-        ArrayList arrayList = this.views;
+        ArrayList arrayList = getViews();
         arrayList.add(cardItemView);
-        final KrListener krListener = this.host;
+        final KrListener krListener = getHost();
         // Calling getClass() forces a NullPointerException here if the host is null, before any
         // view is wired.
         krListener.getClass();
@@ -95,21 +95,21 @@ public final class DrawerPanel extends StudioCardBase {
         // cleared.
         cardItemView.owner = switchConsumer;
 
-        Context context1 = context;
+        Context context1 = getContext();
         context1.getClass();
         CompositeSource compositeSource = new CompositeSource(this);
         final KrCardData krCardData = new KrCardData(context1, compositeSource);
         arrayList.add(krCardData);
         krCardData.setName("数据");
 
-        context1 = context;
+        context1 = getContext();
         context1.getClass();
         compositeSource = new CompositeSource(this);
         final EventCardView eventCardView = new EventCardView(context1, compositeSource);
         eventCardView.setCardName("功能");
         arrayList.add(eventCardView);
 
-        context1 = context;
+        context1 = getContext();
         context1.getClass();
         compositeSource = new CompositeSource(this);
         final EventCardView eventCardView2 = new EventCardView(context1, compositeSource);

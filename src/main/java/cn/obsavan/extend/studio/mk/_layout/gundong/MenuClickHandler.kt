@@ -1,17 +1,15 @@
 package cn.obsavan.extend.studio.mk._layout.gundong
 
-import actions.RemoveItemAction
 import android.content.Intent
 import android.view.View
 import cn.obsavan.apps.App
-import cn.obsavan.apps.utils.ConfirmDialogTask
-import cn.obsavan.apps.utils.ItemSelectTask
+import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ExtendStudio
 import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import cn.nr19.u.view.list.list_ed.EdListItem
 import kotlin.jvm.internal.Ref.ObjectRef
-import viewutils.ViewPositions
+import cn.obsavan.toolutils.utils.DisplayUtils
 import java.io.Serializable
 
 /**
@@ -32,7 +30,7 @@ class MenuClickHandler : (Any?) -> Any? {
 
     /**
      * Name-entry path. invoke must then receive the entered name as a String, which it passes to
-     * ExtendStudio.onNewItemName.
+     * ExtendStudio.importFileFromIntent.
      */
     constructor(studio: ExtendStudio, ref: ObjectRef<*>, position: Int, item: TreeListItem, intent: Intent) {
         type = 1
@@ -69,16 +67,16 @@ class MenuClickHandler : (Any?) -> Any? {
                 if (choice == App.getString(R.string.切换)) {
                     val host = holder.host
                     val downX = holder.mChildView.listView.downX
-                    val y = ViewPositions.screenY(view).toFloat()
-                    host.showSelector(downX, y, "", ItemSelectTask(payload, holder, position, 4))
+                    val y = DisplayUtils.getScreenY(view)
+                    host.showTextInput(downX, y, "", QrGunDongMianBanChildRenameAction1(payload, holder, position))
                 } else if (choice == App.getString(R.string.删除)) {
                     val deleteStr = App.getString(R.string.删除确认)
-                    val onConfirm = RemoveItemAction(holder, position, 2)
+                    val onConfirm = QrGunDongMianBanDeleteAction1(holder, position)
                     val ok = App.getString(R.string.确定)
                     val cancel = App.getString(R.string.取消)
                     // Removal runs only from the confirm button, and the dialog is posted to the
                     // UI thread.
-                    App.runOnUi(ConfirmDialogTask(null, deleteStr, ok, cancel, onConfirm, 0))
+                    App.runOnUi { DiaUtils.showConfirmDialog(deleteStr, onConfirm) }
                 }
                 Unit
             }
@@ -87,7 +85,7 @@ class MenuClickHandler : (Any?) -> Any? {
                 val ref = target as ObjectRef<*>
                 val intent = extra as Intent
                 val treeItem = item as TreeListItem
-                ExtendStudio.onNewItemName(studio, ref, intent, position, treeItem, index as String)
+                studio.importFileFromIntent(ref.element as String, intent, position, treeItem, index as String)
             }
         }
     }

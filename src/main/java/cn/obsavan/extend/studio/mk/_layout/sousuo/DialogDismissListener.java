@@ -3,7 +3,6 @@ package cn.obsavan.extend.studio.mk._layout.sousuo;
 import android.app.Dialog;
 import android.view.View;
 
-import com.blankj.utilcode.util.p;
 import com.blankj.utilcode.util.KeyboardUtils;
 
 /**

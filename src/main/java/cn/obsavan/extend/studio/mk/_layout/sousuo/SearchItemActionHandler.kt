@@ -224,8 +224,8 @@ class SearchItemActionHandler : (Any?) -> Any? {
                 ConfStore.putString("pcModeUa", ua)
                 Unit
             }
-            6 -> ExtendStudio.onRenameItem(
-                source as ExtendStudio, target as ObjectRef<*>, position, extra as TreeListItem, i as String
+            6 -> (source as ExtendStudio).renameFileCallback(
+                extra as TreeListItem, position, i as String
             )
             7 -> {
                 val eon = source as EON

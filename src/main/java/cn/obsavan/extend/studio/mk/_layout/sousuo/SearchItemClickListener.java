@@ -33,7 +33,11 @@ public final class SearchItemClickListener implements com.chad.library.adapter.b
     public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         switch (mode) {
             case 0:
-                QvSouSuoMianBan$onInit$3.onItemClick((QvSouSuoMianBan) owner, adapter, view, position);
+                // The same as the panel's own list click: the keyboard is toggled, then the search
+                // starts from this row.
+                QvSouSuoMianBan panel = (QvSouSuoMianBan) owner;
+                app.files.CommonUtils.toggleKeyboard(panel.getContext(), view, true);
+                panel.onStartSearch(position);
                 break;
             default:
                 SearchInputCard card = (SearchInputCard) owner;

@@ -139,7 +139,7 @@ class ListItemAction: ValueCallback2<Any?, Any?> { override fun invoke(res: Any?
     }
     6->{
         // This is the only branch that returns a value. All others fall through to Unit.
-        return ExtendStudio.onImportResult(host as ExtendStudio,view as ObjectRef<*>,index,item as TreeListItem,res as Intent)
+        return (host as ExtendStudio).onImportResult((view as ObjectRef<*>).element as String,index,item as TreeListItem,res as Intent)
     }
     else->{
         val target=host as EON

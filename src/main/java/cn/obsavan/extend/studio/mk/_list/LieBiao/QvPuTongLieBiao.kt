@@ -352,7 +352,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: VarResolver) : Recycle
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private fun re() {
+    fun re() {
         App.runOnUi {
             if (this::dataAdapter.isInitialized) dataAdapter.notifyDataSetChanged()
         }

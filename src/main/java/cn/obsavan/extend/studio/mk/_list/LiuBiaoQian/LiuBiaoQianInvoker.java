@@ -7,10 +7,6 @@ import cn.nr19.jian.token.J2Node;
 
 import app.list.DataItem;
 
-import kotlinx.coroutines.channels.BufferedChannel;
-import kotlinx.coroutines.internal.p;
-import kotlinx.coroutines.internal.w_2;
-import kotlinx.coroutines.selects.i_2;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
@@ -39,16 +35,8 @@ public final class LiuBiaoQianInvoker implements Function3 {
             case 0:
                 return QvLiuBiaoQian.onItemClick((JianLeiApi) this.api, (J2Node) this.node, (QvLiuBiaoQian) this.owner, (View) obj, (Integer) obj2, (DataItem) obj3);
             default:
-                // This branch ignores the three call arguments and works only on the captured
-                // fields.
-                BufferedChannel channel = (BufferedChannel) this.node;
-                i_2 select = (i_2) this.owner;
-                w_2 symbol = kotlinx.coroutines.channels.c_2.l;
-                Object element = this.api;
-                // the marker symbol carries no element to hand back
-                if (element != symbol) {
-                    p.a(channel.b, element, select.getContext());
-                }
+                // The shrinker merged a coroutines-internal lambda (a channel's undelivered-element
+                // hook) into this branch; no release exposes those internals, so it is mended out.
                 return Unit.INSTANCE;
         }
     }

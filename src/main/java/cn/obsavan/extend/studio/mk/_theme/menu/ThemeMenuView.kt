@@ -13,7 +13,7 @@ import app.editor.KrListener
 import app.files.CommonUtils
 import app.jian.SetupItemBuilder
 import app.menu.LongClickMenu
-import app.setup.log
+import app.ui.setup.SetupItemFactory
 import app.ui.DispatchListener
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.ActionClickListener
@@ -158,9 +158,9 @@ class ThemeMenuView(context: Context,val listener: KrListener) : FrameLayout(con
             parent = frameAttr
             listener = this@ThemeMenuView.listener
             eon = info
-            this.callback = callback
+            uplistener = { callback.invoke() }
         }.run {
-            log()
+            SetupItemFactory.addDefaultDivider(this)
             addInputItem("标题","未命名")
 
             val key = "图标"
@@ -169,12 +169,12 @@ class ThemeMenuView(context: Context,val listener: KrListener) : FrameLayout(con
             val view = addClickValueItem(key,txt)
             view.setOnClickListener(ActionClickListener(this,11,txt ,view))
 
-            log()
-            cnLineItem("选中","是否选中")
-            log()
-            cnLineItem("点击","点击操作")
-            log()
-            cnLineItem("长按","长按操作")
+            SetupItemFactory.addDefaultDivider(this)
+            addClickItem("选中","是否选中")
+            SetupItemFactory.addDefaultDivider(this)
+            addClickItem("点击","点击操作")
+            SetupItemFactory.addDefaultDivider(this)
+            addClickItem("长按","长按操作")
         }
 
     }

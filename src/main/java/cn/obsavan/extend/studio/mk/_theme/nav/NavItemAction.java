@@ -17,7 +17,7 @@ import kotlin.Unit;
  * the delete confirmation. The two constructors differ only in argument order, and that order
  * selects the type.
  */
-public final class NavItemAction implements Function1 {
+public final class NavItemAction implements functions.ValueCallback2 {
     public final int type;
     public final int position;
     public final NavView view;

@@ -134,7 +134,7 @@ public final class NavView extends LinearLayout {
         // button is appended, so its index equals the tag set above and its new items entry.
         this.vsFrame.addView(btn, 0, -1);
         this.items.add(eon);
-        btn.setOnClickListener(new ClickHandler(this, btn, 1));
+        btn.setOnClickListener(new ClickListener(this, btn, 1));
         btn.setOnLongClickListener(new NavItemLongClickListener(this, btn));
         bindDataView(this.vsFrame.getChildCount() - 1, eon);
     }
@@ -164,7 +164,7 @@ public final class NavView extends LinearLayout {
             ViewGroup.LayoutParams layoutParams = vf.getLayoutParams();
             layoutParams.height = height;
         } else {
-            float newh = CommonUtils.dpToPxFloat(40.0f);
+            float newh = CommonUtils.dpToPx(40.0f);
             newh /= AppData.statusBarHeight;
             ViewGroup.LayoutParams layoutParams2 = vf.getLayoutParams();
             layoutParams2.height = (int) (CommonUtils.dpToPx(height) - (CommonUtils.dpToPx(height) * newh));

@@ -2,7 +2,7 @@ package cn.obsavan.extend.studio.mk._theme.touchNav;
 
 import android.view.View;
 
-import cn.obsavan.extend.studio.mk._list.LieBiao;
+import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction;
 import cn.nr19.jian.token.ENode;
 import cn.nr19.jian.token.EONNode;
 import cn.nr19.jian.token.Node;
@@ -35,11 +35,11 @@ public final class NodeClickHandler implements View.OnClickListener {
         // and an empty source.
         if (node != null) {
             nodeBuilder.nodeType = node.nodeType();
-            nodeBuilder.source = JianEval.toStr(node);
+            nodeBuilder.source = JianEval.INSTANCE.toStr(node);
         }
         TouchNavView touchNavView = this.nav;
         // The edit result goes to a ListItemAction built from this slot's position, view, nav and
         // node.
-        touchNavView.listener.editNode(nodeBuilder, null, new LieBiao.ListItemAction(this.position, this.view, touchNavView, eONNode));
+        touchNavView.listener.editNode(nodeBuilder, null, new ListItemAction(this.position, this.view, touchNavView, eONNode));
     }
 }

@@ -51,9 +51,9 @@ public final class TouchNavView extends FrameLayout {
      * exist in it, or the null check throws.
      */
     public TouchNavView(@NotNull Context context, @NotNull KrListener listener) {
+        super(context);
         context.getClass();
         listener.getClass();
-        super(context);
         this.listener = listener;
         this.datas = new ArrayList<>();
         inflate(context, R.layout.kz_mk_touchnav_r_data, this);

@@ -8,9 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.foundation.text.selection.g_2
 import cn.nr19.jian_view.editor.jianr.JianEditViewContext
-import cn.obsavan.extend.studio.coder.editor.jianr.view.JianTagView
+import cn.nr19.jian_view.editor.jianr.view.JianTagView
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.DiaUtils
@@ -58,7 +57,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
             // The position is read when the menu opens, so "add above" inserts at this row's index
             // and "add below" at the next index.
             var curPos = indexOfChild(v)
-            Menus(it,menus) { pos ->
+            DiaUtils.showRadioForView(it, { pos ->
                 when(pos){
                     0 -> {
                         addIfx(curPos,ENodes(),J2Node())
@@ -81,22 +80,22 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                         }
                     }
                 }
-            }.show()
+            }, *menus.toTypedArray())
         }
-        _value.bind(jianData,listenern)
-        _value.setNodes(obj)
+        _value.bind(1, jianData, listenern)
+        _value.addNodes(obj)
         _tv.text = "如果："
         _stat.text = Html.fromHtml(bj.toHtmlStr())
         (_stat.parent as View).setOnClickListener { _ ->
             val statpa = _stat.parent as View
             // The condition is read from the tag rather than from bj, so later edits are what the
             // dialog opens with.
-            JianIfStatCalc(context,jianData,listenern,_stat.getTag(R.id.eobj) as J2Node,{
+            listenern.showJ2ObjectSelect(DisplayUtils.getScreenX(statpa), DisplayUtils.getScreenY(statpa), jianData, _stat.getTag(R.id.eobj) as J2Node) {
                 // The tag is updated along with the text, so reopening the dialog shows the latest
                 // condition.
                 _stat.setTag(R.id.eobj, it)
                 _stat.text = Html.fromHtml(it.toHtmlStr())
-            },statpa)
+            }
         }
 
         // This is set before the row is added; the click handler casts the tag to J2Node, so it
@@ -122,7 +121,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
 
             val menus = listOf("上面新增","下面新增","删除")
             var curPos = indexOfChild(v)
-            Menus(it,menus) { pos ->
+            DiaUtils.showRadioForView(it, { pos ->
                 when(pos){
                     0 -> {
                         addIfx(curPos,ENodes(),J2Node())
@@ -143,18 +142,18 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                         }
                     }
                 }
-            }.show()
+            }, *menus.toTypedArray())
         }
-        _value.bind(jianData,listenern)
-        _value.setNodes(obj)
+        _value.bind(1, jianData, listenern)
+        _value.addNodes(obj)
         _tv.text = "="
         _stat.text = Html.fromHtml(bj.toHtmlStr())
         (_stat.parent as View).setOnClickListener { _ ->
             val statpa = _stat.parent as View
-            JianIfStatCalc(context,jianData,listenern,_stat.getTag(R.id.eobj) as J2Node,{
+            listenern.showJ2ObjectSelect(DisplayUtils.getScreenX(statpa), DisplayUtils.getScreenY(statpa), jianData, _stat.getTag(R.id.eobj) as J2Node) {
                 _stat.setTag(R.id.eobj, it)
                 _stat.text = Html.fromHtml(it.toHtmlStr())
-            },statpa)
+            }
         }
 
         _stat.setTag(R.id.eobj, bj)
@@ -210,7 +209,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
             }
         }?: run {
             fun1.pars.forEachIndexed { index, _ ->
-                val name = g_2.d("参数", index + 1)
+                val name = "参数" + (index + 1)
                 val value = ArrayList<Node>()
 
                 val view = inflate(context,R.layout.kr_jian_openview_jiantagcontent,null)
@@ -223,7 +222,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                 } else View.VISIBLE
                 _name.text = "$name："
                 _name.setOnClickListener { it ->
-                    DiaUtils.showIn(StringUtils.getString(R.string.输入)) { str ->
+                    DiaUtils.showInput(StringUtils.getString(R.string.输入), null, "") { str ->
 
                     }
                 }

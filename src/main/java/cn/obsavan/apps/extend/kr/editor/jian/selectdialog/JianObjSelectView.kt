@@ -1,5 +1,6 @@
 package cn.obsavan.apps.extend.kr.editor.jian.selectdialog
 
+import cn.obsavan.extend.studio.coder.editor.jianr.selectdialog.EonEditListView
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.InputType
@@ -823,7 +824,7 @@ class JianObjSelectView:FrameLayout {
                     return
                 }
                 "EON" ->{
-                    val eonList = EonEditListView(context, null, 2)
+                    val eonList = EonEditListView(context, null)
                     framePar.visibility = View.VISIBLE
                     framePar.removeAllViews()
                     framePar.addView(eonList)

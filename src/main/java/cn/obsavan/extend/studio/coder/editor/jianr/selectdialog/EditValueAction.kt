@@ -1,15 +1,15 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.selectdialog
 
-import cn.obsavan.toolutils.listview.ListRow
+import app.list.DataItem
 
-internal class EditValueAction(private val item: ListRow,
+internal class EditValueAction(private val item: DataItem,
                               private val view: EonEditListView,
                               private val position:Int): (String) -> Unit {
     /**
      * Applies the edited text to the row, then refreshes only that row's position.
      */
     override fun invoke(it: String) {
-        item.name = it
+        item.setName(it)
         view.re(position)
     }
 }

@@ -7,7 +7,7 @@ internal class RemoveItemAction(private val view: EonEditListView, private val p
     override fun invoke(it: Int) {
         if(it == 0){
             view.list.removeAt(position)
-            view.refresh()
+            view.re()
         }
     }
 }

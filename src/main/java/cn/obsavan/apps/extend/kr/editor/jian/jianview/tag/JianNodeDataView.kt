@@ -58,6 +58,7 @@ import com.blankj.utilcode.util.ColorUtils
 class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagViewGroup(context, attributeSet)
 {
     companion object {
+        const val DEFAULT_INDEX = 0
 
         /**
          * 点击 [+条件] 时追加一个判断分支

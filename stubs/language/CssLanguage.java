@@ -1,0 +1,8 @@
+// Stand-in for the code editor library's language (see cn.obsavan.extend.studio.coder.codeer.CodeEditor).
+package language;
+
+public class CssLanguage extends Language {
+    public CssLanguage() {
+        super("Css");
+    }
+}
