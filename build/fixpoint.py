@@ -33,7 +33,7 @@ while True:
     r = subprocess.run(['mvn', '-B', '-o', 'compile'], capture_output=True, text=True, errors='replace')
     out = r.stdout.splitlines()
     os.makedirs('target', exist_ok=True)
-    open(f'target/fixpoint-{it}.log', 'w').write('\n'.join(l for l in out if l.startswith('[ERROR]')))
+    open(f'target/fixpoint-{it}.log', 'w').write(r.stdout)
     errs = {}
     for i, l in enumerate(out):
         m = kt.match(l) or jv.match(l)

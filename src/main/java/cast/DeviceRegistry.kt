@@ -27,6 +27,7 @@ class DeviceRegistry private constructor(private val context: Context) : Control
         fun onDeviceSearchFinished()
     }
 
+    @JvmField
     val devices = ArrayList<Device<*, *, *>>()
     var callback: SearchCallback? = null
 

@@ -50,6 +50,7 @@ class DlnaCastFragment : BottomSheetFragment() {
      */
     var controlPoint: ControlPoint? = null
 
+    @set:JvmName("setTitleField") // BottomSheetFragment.setTitle has the plain JVM name
     var title: String? = null
     var url: String? = null
 

@@ -79,6 +79,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
             SetupPrefs.putSetupBoolean("ECodeEditViewE3InputMode2Write",value)
         }
 
+    @JvmField
     var curCodeType: ENode = ENode.c_jian
     var onlyJian:Boolean = false
 

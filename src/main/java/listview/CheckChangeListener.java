@@ -46,7 +46,7 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 // The state is stored before the update listener runs, so the listener sees the
                 // new value.
                 parent.getEon().put(key, z);
-                parent.getUpListener().invoke();
+                parent.getUplistener().invoke();
             }
         }
 

@@ -41,6 +41,8 @@ public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHold
     public ListView lv;
     // Run last for each bound row, with the row view and its item.
     public Function2<View, ListItem, Unit> onBindView;
+    /** Long press on a row: gets the row view and its layout position (UaListDialog). */
+    public Function2<? super View, ? super Integer, Unit> longClickListener;
     public boolean touchEnabled;
     // Whether a selected row shows its selected background.
     public boolean showSelectBg = true;
@@ -110,5 +112,6 @@ public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHold
         holder.itemView.setSelected(showSelectBg && item.isSelected());
         if (touchEnabled) holder.itemView.setOnTouchListener(new TouchDispatcher(this, holder, 2));
         if (onBindView != null) onBindView.invoke(holder.itemView, item);
+        if (longClickListener != null) holder.itemView.setOnLongClickListener(v -> { longClickListener.invoke(v, holder.getLayoutPosition()); return true; });
     }
 }

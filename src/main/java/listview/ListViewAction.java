@@ -35,7 +35,7 @@ public final class ListViewAction implements ValueCallback2 {
                 int pi = ListView.DEFAULT_INDEX;
                 activity.getClass();
                 // With no adapter, nothing is refreshed.
-                RecyclerView.Adapter<?> adapter = listView.itemAdapter;
+                RecyclerView.Adapter<?> adapter = listView.getNAdapter();
                 if (adapter != null) {
                     adapter.notifyItemChanged(position);
                 }

@@ -67,7 +67,7 @@ public final class ActionInvoker implements Action {
                     // kind 0: nothing constructs it; JianView.handleNodeTask isn't in the tree
                     return Unit.INSTANCE;
                 case 1:
-                    NetRequestUtils.downloadToFile((RecordData) this.first, (File) this.second, (ActionCallback) this.third);
+                    NetRequestUtils.INSTANCE.downloadToFile((RecordData) this.first, (File) this.second, (ActionCallback) this.third);
                     return Unit.INSTANCE;
                 case 2:
                     {

@@ -154,7 +154,7 @@ public final class LambdaDispatcher implements Action {
             case 12:
                 return WebKt.onStringResult((WebKt) secondArg, (String) firstArg);
             case 13:
-                NetRequestUtils.requestByJsoup((RecordData) secondArg, (NetCallback) firstArg);
+                NetRequestUtils.INSTANCE.requestByJsoup((RecordData) secondArg, (NetCallback) firstArg);
                 return Unit.INSTANCE;
             case 14: {
                 // Kind 14 plays a url on the floating player. It puts the controller into its
@@ -242,7 +242,7 @@ public final class LambdaDispatcher implements Action {
                 // the url input dialog is shown.
                 mutableState.setValue(Boolean.FALSE);
                 App.Companion companion = App.Companion;
-                DialogUtils2.showInputDialog(companion.getString2(R.string.网络文件), companion.getString2(R.string.输入脚本地址), "", 1, new ScriptUrlHandler(callback2, 1));
+                DialogUtils2.showInputDialog(companion.getString2(R.string.网络文件), companion.getString2(R.string.输入脚本地址), "", 1, new ScriptUrlHandler(callback2, 1)::invoke);
                 return Unit.INSTANCE;
             }
             case 21: {
@@ -283,7 +283,7 @@ public final class LambdaDispatcher implements Action {
                 if (s == null) {
                     s = webDavConfig.prefix;
                 }
-                String newTempFilePath = AppData.newTempFilePath(s);
+                String newTempFilePath = AppData.INSTANCE.newTempFilePath(s);
                 // The download target is a fresh temp path, so it never writes over an existing
                 // file in place.
                 webDavBookmarkSync.downloadFile(newTempFilePath, new androidx.compose.runtime.snapshots.f(newTempFilePath, 7));
@@ -345,7 +345,7 @@ public final class LambdaDispatcher implements Action {
                         // destination, and matching names can clash.
                         while (iterator.hasNext()) {
                             File file2 = (File) iterator.next();
-                            DownloadFiles.publishFile(file2, file2.getName());
+                            DownloadFiles.INSTANCE.publishFile(file2, file2.getName());
                         }
                         kotlin.io.FilesKt.deleteRecursively(tempDir);
                         DialogUtils2.showMessage("已解压到系统下载/" + App.Companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");

@@ -71,7 +71,7 @@ public final class ActivityResultHandler implements ValueCallback2 {
          }
       }
       case 2:
-         return WebUtils.callWithActivity(callback, (AppCompatActivity)value);
+         return Unit.INSTANCE; // kind 2: nothing constructs it; WebUtils.callWithActivity isn't in the tree
       case 3:
          int mode = HomeLayoutSetupView.MODE_IMAGE;
          callback.invoke((String)value);

@@ -89,7 +89,7 @@ public final class PageActionHandler implements ValueCallback2 {
                title = url;
             }
 
-            tab.openPage(VideoPage.Companion.create(companion, title, "file:///".concat(url), true, 8), false, false);
+            tab.openPage(companion.create(title, "file:///".concat(url), true), false, false);
          }
 
          return Unit.INSTANCE;
@@ -136,7 +136,7 @@ public final class PageActionHandler implements ValueCallback2 {
          return Unit.INSTANCE;
       }
       default:
-         return WebUtils.openUrlWithActivity(this.url, (AppCompatActivity)value);
+         return Unit.INSTANCE; // kinds above 4: nothing constructs them; WebUtils.openUrlWithActivity isn't in the tree
       }
    }
 }

@@ -77,7 +77,7 @@ public final class ResultDispatcher implements ValueCallback2 {
             ActionCallback onDone = new ActionCallback(this.callback, url, 1);
             RecordData request = new RecordData();
             request.label = url;
-            NetRequestUtils.downloadToFile(request, logoFile, onDone);
+            NetRequestUtils.INSTANCE.downloadToFile(request, logoFile, onDone);
             return Unit.INSTANCE;
          }
       }

@@ -34,7 +34,7 @@ public final class ScriptLoader {
                App.Companion.runOnSecondaryThread(new ScriptLoadTask(url, 0));
             } else {
                App.Companion.withActivity(new CallbackDispatcher(new String[]{App.Companion.getString2(R.string.加载中)}, 7));
-               String source = NetRequestUtils.fetchHtml(0, url);
+               String source = NetRequestUtils.INSTANCE.fetchHtml(0, url);
                App.Companion.withActivity(new ActionInvoker(19));
                // Null or empty content is reported as a timeout exception.
                if (source != null && source.length() != 0) {

@@ -51,7 +51,7 @@ public final class AddressChoiceCallback implements ValueCallback2 {
                         valueSetCallback, 16);
                 // Index 1 lets the host pick a path at the tap position. The result goes to
                 // callback with tag 16.
-                target.pickPath(offsetX, offsetY, dispatcher);
+                target.pickPath(offsetX, offsetY, (ValueCallback2) dispatcher);
                 break;
             }
         }

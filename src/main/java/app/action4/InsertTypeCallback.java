@@ -73,13 +73,13 @@ public final class InsertTypeCallback implements ValueCallback2 {
                         task, 0x11);
                 ArrayList edListItems = new ArrayList();
                 // There are three fields: 视图 has type 0, and 宽度 and 高度 have type 1. All three pass
-                // 16 and null.
-                edListItems.add(new EdListItem("视图", App.Companion.getString2(R.string.视图), "", 0, 0, 16,
-                        null));
-                edListItems.add(new EdListItem("宽度", App.Companion.getString2(R.string.宽度), "", 0x1, 0, 16,
-                        null));
-                edListItems.add(new EdListItem("高度", App.Companion.getString2(R.string.高度), "", 0x1, 0, 16,
-                        null));
+                // valueType 0.
+                edListItems.add(new EdListItem("视图", App.Companion.getString2(R.string.视图), "", 0,
+                        0));
+                edListItems.add(new EdListItem("宽度", App.Companion.getString2(R.string.宽度), "", 0x1,
+                        0));
+                edListItems.add(new EdListItem("高度", App.Companion.getString2(R.string.高度), "", 0x1,
+                        0));
                 String string = App.Companion.getString2(R.string.对话框);
                 ListDialogShower listDialogShower = new ListDialogShower(
                         string, edListItems,

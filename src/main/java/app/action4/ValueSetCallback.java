@@ -68,7 +68,7 @@ public final class ValueSetCallback implements ValueCallback2 {
                 }
                 ei.setValueType(valueType);
                 // Only the edited row is refreshed, after both value and type are set.
-                cardEditor.getAttr().getListView().re(index);
+                cardEditor.getMAttr().getListView().re(index);
                 Unit unit = Unit.INSTANCE;
                 break;
             }
@@ -98,7 +98,7 @@ public final class ValueSetCallback implements ValueCallback2 {
                         break;
                 }
                 ei.setValueType(valueType);
-                cardEditor.getAttr().getListView().re(index);
+                cardEditor.getMAttr().getListView().re(index);
                 Unit unit = Unit.INSTANCE;
                 break;
             }

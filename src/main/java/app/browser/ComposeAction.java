@@ -92,29 +92,8 @@ public final class ComposeAction implements Function3 {
                             ? App.Companion.getString2(R.string.完成)
                             : App.Companion.getString2(R.string.关闭);
                     FontWeight semibold = FontWeight.Companion.getSemiBold();
-                    TextKt.Text_Nvy7gAk(
-                            label,
-                            null,
-                            0L,
-                            null,
-                            0L,
-                            null,
-                            semibold,
-                            null,
-                            0L,
-                            null,
-                            null,
-                            0L,
-                            0,
-                            false,
-                            0,
-                            0,
-                            null,
-                            null,
-                            composer,
-                            1572864,
-                            0,
-                            262078);
+                    // Material3's Text (JVM name Text-Nvy7gAk, which Java can't call) through its Kotlin bridge.
+                    cn.obsavan.page.compose.ComposeText.text(label, semibold, composer, 0);
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
                     }
@@ -127,11 +106,8 @@ public final class ComposeAction implements Function3 {
             }
             // Covers kind 2 and any other value, passing the arguments on unchanged.
             default:
-                return WebUtils.onWebAction(
-                        (WebKt) state,
-                        (String) p1,
-                        (String) p2,
-                        (Boolean) p3);
+                // nothing constructs ComposeAction; WebUtils.onWebAction isn't in the tree
+                return Unit.INSTANCE;
         }
     }
 }

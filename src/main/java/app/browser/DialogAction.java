@@ -81,7 +81,7 @@ public final class DialogAction implements Function3 {
                 view.getClass();
                 // The consumer gets the position before listAudio shows the new selection.
                 consumer.invoke(Integer.valueOf(position));
-                setupView.listAudio.selectItem(position);
+                setupView.getListAudio().selectItem(position);
                 return Unit.INSTANCE;
             }
             // p2 is unused; the second field is passed on in its place.

@@ -49,7 +49,6 @@ import cn.obsavan.page.extend.NetRuleView;
 import cn.obsavan.page.extend.ParseLogView;
 import cn.obsavan.page.extend.ScriptEditPage;
 import cn.obsavan.page.web.element_hide.ElementHideView;
-import cn.obsavan.page.web.gecko.GeckoFailView;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.obsavan.toolutils.utils.ImageUtils;
 import cn.nr19.jian.token.E3Node;
@@ -78,6 +77,7 @@ import app.ui.setup.SetupItemFactory;
 import app.studio.VisualEditor;
 import app.task.TaskLambda;
 import app.ui.MultiActionLambda;
+import app.page.search.SearchTipsPage;
 import app.ui.SwitchCallback;
 
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         case 3: {
             // Cast to ScrollLayoutEditor but held as StudioCardBase to reach host.
             StudioCardBase __this = (ScrollLayoutEditor) target;
-            KrListener et = __this.host;
+            KrListener et = __this.getHost();
             // Screen coordinates of the tapped view anchor the text input popup at the button.
             float x = ViewHelper.getScreenX(v).floatValue();
             float y = ViewHelper.getScreenY(v).floatValue();
@@ -163,7 +163,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         } break;
         case 4: {
             NavView __this = (NavView) target;
-            DialogUtils.showListPopup(ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new MultiActionLambda(v, __this, 23), App.Companion.getString2(R.string.按钮),App.Companion.getString2(R.string.搜索框),App.Companion.getString2(R.string.应用功能));
+            DialogUtils.showListPopup(ViewHelper.getScreenX(v).floatValue(), ViewHelper.getScreenY(v).floatValue(), new MultiActionLambda(v, __this, 23)::invoke, App.Companion.getString2(R.string.按钮),App.Companion.getString2(R.string.搜索框),App.Companion.getString2(R.string.应用功能));
         } break;
         case 5: {
             TouchNavView __this = (TouchNavView) target;
@@ -213,7 +213,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             SetupItemFactory fac = new SetupItemFactory();
             fac.context = context;
             fac.parent = __this.frameAttr;
-            SetupItemFactory.addDefaultDivider(fac);
+            SetupItemFactory.Companion.addDefaultDivider(fac);
             String name = btn.str("图标","");
             View tt = fac.addClickValueItem("图标",name);
             tt.setOnClickListener(new NavButtonClickListener(__this, name, btn, tt, finalPosi));
@@ -222,7 +222,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             int posi = btn.int_("图标大小",15);
             fac.addSeekItem("图标大小", String.valueOf(posi), posi - 5, 40, new IconSizeAdjuster(btn, __this, finalPosi, 0), null);
 
-            SetupItemFactory.addDefaultDivider(fac);
+            SetupItemFactory.Companion.addDefaultDivider(fac);
 
             Node acNode = btn.get("操作");
             // The action name is shown only when stored as an E3Node. Any other node type shows an
@@ -240,16 +240,16 @@ public final class DispatchClickListener implements View.OnClickListener {
         } break;
         case 7: {
             FavoritePage __this = (FavoritePage) target;
-            BookmarkToggleFunction toggle = new BookmarkToggleFunction(1, new BackgroundAction(__this, 2));
+            BookmarkToggleFunction toggle = new BookmarkToggleFunction(1, new BackgroundAction(__this, 2)::invoke);
             App.Companion.withWebPage(toggle);
         } break;
         case 8:
-            ((DownloadPage) target).dispatchAction("dia:set-download");
+            ((DownloadPage) target).loadUrl("dia:set-download");
             break;
         case 9: {
             NetRuleView __this = (NetRuleView) target;
             // Old results are cleared on the click thread before the background task starts.
-            __this.getListResults().clear();
+            __this.getListResults().clearList();
             App.Companion.runOnNormalThread(new TaskLambda(__this, 18));
         } break;
         case 10: {
@@ -261,8 +261,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 if (ct.equals(App.Companion.getString2(R.string.帮助))) {
                     DialogUtils2.showMessage(App.Companion.getString2(R.string.提示_源码查看器帮助));
                 } else {
-                    if (__this.callback != null) {
-                        __this.callback.invoke(String.valueOf(__this.getTtCode().getText()));
+                    if (__this.getCallback() != null) {
+                        __this.getCallback().invoke(String.valueOf(__this.getTtCode().getText()));
                     }
                 }
             }
@@ -374,13 +374,13 @@ public final class DispatchClickListener implements View.OnClickListener {
         }
             break;
         case 16:
-            ElementHideView.onEditClicked((ElementHideView) target, v);
+            ((ElementHideView) target).getTtElement().performClick();
             break;
         case 17:
-            GeckoFailView.onRetryClicked((Context) target, v);
+            // kind 17: nothing constructs it; GeckoFailView isn't in the tree
             break;
         case 18:
-            ((MainActivity) target).showLegalDialog(App.Companion.getString2(R.string.服务协议), "fuwu"); //查看服务协议
+            ((MainActivity) target).showLegalText(App.Companion.getString2(R.string.服务协议), "fuwu"); //查看服务协议
             break;
         case 19: {
             ScanActivity __this = (ScanActivity) target;
@@ -429,7 +429,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             VarSelectDialog __this = (VarSelectDialog) target;
             // The keyboard is hidden whatever the outcome below.
             ImageUtils.hideKeyboardFromView(__this);
-            Action<Boolean> onContinue = __this.onClickContinue;
+            kotlin.jvm.functions.Function0<Boolean> onContinue = __this.getOnClickContinue();
             if (onContinue != null) {
                 // A true result from onClickContinue consumes the click, so commit is skipped.
                 if (onContinue.invoke())
@@ -439,8 +439,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             // The listener hears only about a successful commit. A failed one shows an alert
             // instead.
             if (__this.commit()) {
-                if (__this.listener != null)
-                    __this.listener.complete();
+                if (__this.getListener() != null)
+                    __this.getListener().complete();
             } else {
                 DialogUtils.showAlert("选中内容无效");
             }
@@ -453,7 +453,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         case 26: {
             VisualEditor __this = (VisualEditor) target;
             // Anything other than VISIBLE, including INVISIBLE, becomes VISIBLE.
-            __this.attrView.setVisibility(__this.attrView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            __this.getAttrView().setVisibility(__this.getAttrView().getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
             break;
         case 27: {

@@ -58,11 +58,8 @@ public final class MultiAction implements Function3 {
                 return Unit.INSTANCE;
             }
             case 2:
-                return MVueChromeClient.deliverFileChooserResult(
-                        (ValueCallback) target,
-                        (Integer) p1,
-                        (Integer) p2,
-                        (Intent) p3);
+                // kind 2: nothing constructs it; MVueChromeClient.deliverFileChooserResult isn't in the tree
+                return Unit.INSTANCE;
             case 3: {
                 kotlin.jvm.functions.Function2 function = (kotlin.jvm.functions.Function2) target;
                 String url = (String) p1;
@@ -84,7 +81,7 @@ public final class MultiAction implements Function3 {
                 ListView sizeList = setup.listFrameLayout;
                 sizeList.selectItem(position);
                 setup.listFrameLayout.getClass();
-                DataItem item = setup.listFrameLayout.list.get(position);
+                DataItem item = setup.listFrameLayout.getList().get(position);
                 // A missing row or a row without "value" leaves the listener and the stored
                 // preference untouched, but the tapped row stays selected.
                 Integer value = item == null ? null : item.getInt("value");
@@ -117,7 +114,7 @@ public final class MultiAction implements Function3 {
             }
             case 5: {
                 BufferedChannel channel = (BufferedChannel) target;
-                kotlinx.coroutines.selects.i_2 continuation = (kotlinx.coroutines.selects.i_2) p1;
+                kotlinx.coroutines.selects.SelectInstance continuation = (kotlinx.coroutines.selects.SelectInstance) p1;
                 // p2 is unused and p3 is passed through first.
                 return new LiuBiaoQianInvoker(p3, 1, channel, continuation);
             }

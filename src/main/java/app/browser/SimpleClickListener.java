@@ -44,7 +44,7 @@ public final class SimpleClickListener implements View.OnClickListener {
             app.action2.UrlRouter.INSTANCE.openInApp(":搜索设置");
             break;
         case 3:
-            QvNav.onSearchEntryClick(v);
+            // kind 3: nothing constructs it; QvNav.onSearchEntryClick isn't in the tree
             break;
         case 4: {
             BackupManager man = new BackupManager();

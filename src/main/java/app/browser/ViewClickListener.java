@@ -88,7 +88,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 FavoritePage favoritePage = (FavoritePage) this.target;
                 FvBookmark listBookmark = favoritePage.listBookmark;
                 ImageView image = favoritePage.btnSort;
-                if (listBookmark.editMode) {
+                if (listBookmark.getEditMode()) {
                     List<Integer> selIds = listBookmark.getCurSelids();
                     // With nothing selected, a toast is shown and no dialog opens.
                     if (selIds.isEmpty()) {
@@ -138,7 +138,7 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             case 4: {
                 CodeEditView codeEditView = (CodeEditView) this.target;
-                ValueCallback2 callback = codeEditView.callback;
+                kotlin.jvm.functions.Function1 callback = codeEditView.getCallback();
                 if (callback != null) {
                     callback.invoke(null);
                 }
@@ -160,14 +160,14 @@ public final class ViewClickListener implements View.OnClickListener {
                 }
                 // Rebinding every row makes the new style visible. The adapter may still be null,
                 // in which case only the style value changes.
-                RecyclerView.Adapter adapter = imageManageView.adapter;
+                RecyclerView.Adapter adapter = imageManageView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 return;
             }
             case 7:
-                ElementHideView.onCancelClicked((ElementHideView) this.target, v);
+                ((ElementHideView) this.target).getListener().cancel();
                 return;
             case 8: {
                 int i = ScanActivity.DEFAULT_VALUE;
@@ -206,7 +206,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     return;
                 }
                 ArrayList devices = new ArrayList<>();
-                for (Device device : (ArrayList<Device>) DeviceRegistry.get(fragment.getCtx()).devices) {
+                for (Device device : (ArrayList<Device>) (ArrayList) DeviceRegistry.get(fragment.getCtx()).devices) {
                     // requireNonNull throws NullPointerException if any device has no friendly
                     // name.
                     devices.add(new ListItem(Objects.requireNonNull(device.getDetails().getFriendlyName())));
@@ -227,17 +227,17 @@ public final class ViewClickListener implements View.OnClickListener {
                 // 0 is View.VISIBLE. When the visual editor is shown, the source is serialized
                 // from its node tree; otherwise the raw editor text is used.
                 if (coderView.getJianViewScroll().getVisibility() == 0) {
-                    builder.setSource(coderView.getJianView().getNode().toStr(0));
+                    builder.setSource(coderView.getJianView().collectData().toStr(0));
                 } else {
-                    builder.source = String.valueOf(coderView.getCodeEdit().getEditorText());
+                    builder.source = String.valueOf(coderView.getCodeEdit().getCodeStr());
                 }
-                ValueCallback2 listener = coderView.coderListener;
+                kotlin.jvm.functions.Function1 listener = coderView.getCoderListener();
                 if (listener != null) {
                     listener.invoke(builder);
                 }
                 // The listener is cleared after one delivery, so a later click does not send the
                 // result again.
-                coderView.coderListener = null;
+                coderView.setCoderListener(null);
                 ImageUtils.hideKeyboardFromView(coderView.getCodeEdit());
                 return;
             }

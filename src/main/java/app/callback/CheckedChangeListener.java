@@ -34,7 +34,7 @@ implements CompoundButton.OnCheckedChangeListener {
             case 0: {
                 J2Node j2Node = (J2Node)this.first;
                 JianLeiApi jianLeiApi = (JianLeiApi)this.second;
-                JianCheckbox.dispatchCheckedChange(jianLeiApi, j2Node, compoundButton, bl);
+                // kind 0: nothing constructs it; JianCheckbox.dispatchCheckedChange isn't in the tree
                 return;
             }
         }

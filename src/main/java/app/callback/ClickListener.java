@@ -35,7 +35,7 @@ implements View.OnClickListener {
             default: {
                 KrCardData krCardData = (KrCardData)this.first;
                 Context context = (Context)this.second;
-                KrCardData.showElementTools(krCardData, context);
+                KrCardData.Companion.showElementTools(krCardData, context);
                 return;
             }
             case 1: {

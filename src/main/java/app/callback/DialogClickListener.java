@@ -53,7 +53,7 @@ implements View.OnClickListener {
                 // A failure to post is only printed. The layout result is still delivered
                 // afterwards.
                 try {
-                    App.Companion.runOnUi(new j_2(29));
+                    App.Companion.withActivity(new j_2(29));
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
@@ -79,14 +79,14 @@ implements View.OnClickListener {
                 JianView jianView = (JianView)this.second;
                 // The selection is updated before the current edit object is set. The clicked view
                 // must be a JianView, or the cast throws.
-                visualEditor.selectionHelper.select(jianView);
+                visualEditor.getAttrView().showEv(jianView);
                 visualEditor.setCurEditObj((JianView)view);
                 return;
             }
             case 1: {
                 TextView textView = (TextView)this.first;
                 ColorPickerView colorPickerView = (ColorPickerView)this.second;
-                DialogUtils2.showSingleLineInput(App.Companion.getString(R.string.颜色), textView.getText().toString(), textView.getText().toString(), new f(colorPickerView, 11));
+                DialogUtils2.showSingleLineInput(App.Companion.getString(R.string.颜色), textView.getText().toString(), textView.getText().toString(), new f(colorPickerView, 11)::invoke);
                 return;
             }
             case 3: {
@@ -113,9 +113,9 @@ implements View.OnClickListener {
         JianItemAdapter jianItemAdapter = (JianItemAdapter)this.first;
         BaseViewHolder viewHolder = (BaseViewHolder)this.second;
         int n = viewHolder.getLayoutPosition();
-        // Unlike ClickListener, the index is not clamped. Position 1 with j() of 2 gives -1, and
-        // f_2 is called without a null check.
-        int n2 = n - jianItemAdapter.j();
-        jianItemAdapter.f_2.n(jianItemAdapter, view, n2);
+        // Unlike ClickListener, the index is not clamped. Position 1 with a header count of 2 gives -1, and
+        // the item click listener is called without a null check.
+        int n2 = n - jianItemAdapter.getHeaderLayoutCount();
+        jianItemAdapter.getOnItemClickListener().onItemClick(jianItemAdapter, view, n2);
     }
 }

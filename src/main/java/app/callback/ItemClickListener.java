@@ -41,7 +41,7 @@ FailableBooleanSupplier {
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int n) {
-        return QvPuTongLieBiao.onItemLongClick((JianLeiApi)this.api, (J2Node)this.node, (QvPuTongLieBiao)this.listBan, adapter, view, n);
+        return ((QvPuTongLieBiao)this.listBan).handleItemLongPress(n);
     }
 
     @Override

@@ -36,19 +36,19 @@ implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                return JianListView.notifyItemChanged((JianListView)this.view, this.index);
+                ((JianListView)this.view).re(this.index); return Unit.INSTANCE;
             }
             case 1: {
-                return JianRadioButton.applyMaxLines((JianRadioButton)this.view, this.index);
+                ((JianRadioButton)this.view).最大行数(this.index); return Unit.INSTANCE;
             }
             case 2: {
-                return JianTextView.applyTextSize((JianTextView)this.view, this.index);
+                ((JianTextView)this.view).字体大小(this.index); return Unit.INSTANCE;
             }
             case 3: {
-                return QvPuTongLieBiao.notifyItemChangedAt((QvPuTongLieBiao)this.view, this.index);
+                ((QvPuTongLieBiao)this.view).getDataAdapter().notifyItemChanged(this.index); return Unit.INSTANCE;
             }
             case 4: {
-                QvListView qvListView = ((ThemeMenuView)this.view).listView;
+                QvListView qvListView = ((ThemeMenuView)this.view).getListView();
                 // The list update is posted to the UI thread, so it happens after this method
                 // returns.
                 App.Companion.runOnUi(new b_2(qvListView, this.index, 4));

@@ -50,12 +50,12 @@ implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0: {
-                return JianCheckbox.applyTextSize((JianCheckbox)this.target, this.index);
+                ((JianCheckbox)this.target).字体大小(this.index); return Unit.INSTANCE;
             }
             case 1: {
                 int n = this.index;
                 JianEditView jianEditView = (JianEditView)this.target;
-                return JianEditView.applyTextSize(jianEditView, n);
+                jianEditView.字体大小(n); return Unit.INSTANCE;
             }
             case 2: {
                 MutableState mutableState = (MutableState)this.target;
@@ -77,7 +77,7 @@ implements Function0 {
             case 4: {
                 QvSouSuoMianBan qvSouSuoMianBan = (QvSouSuoMianBan)this.target;
                 int n = this.index;
-                return QvSouSuoMianBan.onStartSearchAt(qvSouSuoMianBan, n);
+                qvSouSuoMianBan.onStartSearch(n); return Unit.INSTANCE;
             }
         }
         BookmarkEditorActivity bookmarkEditorActivity = (BookmarkEditorActivity)this.target;

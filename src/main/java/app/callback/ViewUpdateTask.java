@@ -38,10 +38,10 @@ implements Function0 {
             case 0: {
                 int n = this.index;
                 JianRadioButton jianRadioButton = (JianRadioButton)this.view;
-                return JianRadioButton.applyTextSize(jianRadioButton, n);
+                jianRadioButton.字体大小(n); return Unit.INSTANCE;
             }
             case 1: {
-                return JianSwitchView.applyMaxLines((JianSwitchView)this.view, this.index);
+                ((JianSwitchView)this.view).最大行数(this.index); return Unit.INSTANCE;
             }
             case 2: {
                 NavCardView navCardView = (NavCardView)this.view;

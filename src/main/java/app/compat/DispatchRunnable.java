@@ -66,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
                 // A null customAdapter is skipped, so kind 14 does nothing until an adapter is
                 // set.
                 ListView listView = (ListView) target;
-                RecyclerView.Adapter<?> adapter = listView.customAdapter;
+                RecyclerView.Adapter<?> adapter = listView.getNAdapter();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 return;
             case 15:

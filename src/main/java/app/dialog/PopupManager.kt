@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import kotlin.jvm.internal.Ref
 
 class PopupManager(val activity: Activity) {
+    @JvmField
     var dialog: DismissableDialog? = null
     val anchorView: View = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
 
@@ -69,6 +70,7 @@ class PopupManager(val activity: Activity) {
     }
 
     abstract class DismissableDialog(activity: Activity) : Dialog(activity, R.style.Theme_Light_Dialog) {
+        @JvmField
         var dismissListener: EditTextCallback? = null
 
         abstract fun onOutsideTouch()

@@ -149,7 +149,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                 ScrollLayoutEditor editor = (ScrollLayoutEditor) this.target;
                 String text = (String) obj;
                 // Unlike kind 16, empty text is still added here.
-                editor.getChildView().getListView().add(new EdListItem(3, text));
+                editor.getMChildView().getListView().add(new EdListItem(3, text));
                 return Unit.INSTANCE;
             }
             case 16: {
@@ -412,7 +412,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         sql.setUptime(System.currentTimeMillis());
                         sql.setSize(-1);
                         sql.save();
-                        view.onReload();
+                        view.reload();
                         App.Companion.runOnNormalThread(new ActionInvoker(sql, 3, text, view));
                     }
                 }

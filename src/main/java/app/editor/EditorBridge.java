@@ -38,7 +38,7 @@ public final class EditorBridge implements JianContext {
         // The code is wrapped as an ENode.c_jian node and run by the script host. onFinish passes
         // the result on to action.
         NodeBuilder nb = new NodeBuilder(ENode.c_jian, code);
-        io.ktor.client.a_2 onFinish = new io.ktor.client.a_2(action, 13);
+        ValueCallback2 onFinish = new io.ktor.client.a_2(action, 13)::invoke;
         mMkListener.runWithNode(nb, null, onFinish);
     }
 

@@ -127,7 +127,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
 
     @NotNull
     public final ValueCallback2<String, Unit> getParserErrorCallback() {
-        return this.errorCallback;
+        return (ValueCallback2) this.errorCallback;
     }
 
     // Heights come from MeasureSpec.getSize of i2. While curHeight is 0 every pass measures

@@ -80,22 +80,22 @@ public final class ListDialogAction implements ValueCallback2 {
                 ListItem addEntry = new ListItem(App.Companion.getString2(R.string.添加));
                 addEntry.setNameColor(App.Companion.getColor(R.color.selectBack));
                 listView.addItem(addEntry);
-                com.chad.library.adapter.base.d nAdapter = listView.getNAdapter();
+                listview.CheckableItem nAdapter = listView.getNAdapter();
                 if (nAdapter != null) {
                     nAdapter.setOnItemClickListener(new ListClickHandler(listView, owner, 16));
                 }
                 // The count includes the add entry. For 2 rows the height is 190+90 = 280dp, for 4
                 // rows 145+180 = 325dp, and for 7 rows 100+315 = 415dp.
-                int heightPisel = 100 + (listView.items.size() * 45);
-                if (listView.items.size() < 3) {
-                    heightPisel = 190 + (45 * listView.items.size());
-                } else if (listView.items.size() < 6) {
-                    heightPisel = 145 + (listView.items.size() * 45);
+                int heightPisel = 100 + (listView.getList().size() * 45);
+                if (listView.getList().size() < 3) {
+                    heightPisel = 190 + (45 * listView.getList().size());
+                } else if (listView.getList().size() < 6) {
+                    heightPisel = 145 + (listView.getList().size() * 45);
                 }
                 int widthPx = CommonUtils.dpToPx(220);
                 int heightPx = CommonUtils.dpToPx(heightPisel);
                 final int i2 = 12;
-                Widget.showAnchoredPopup(contentView, posX, posY, widthPx, heightPx, new androidx.compose.material3.e(contentView, i2, listView, callback));
+                Widget.showAnchoredPopup(contentView, posX, posY, widthPx, heightPx, (kotlin.jvm.functions.Function1) new androidx.compose.material3.e(contentView, i2, listView, callback));
                 return Unit.INSTANCE;
             default:
                 KrListener krlistener = (KrListener) this.owner;
@@ -115,7 +115,7 @@ public final class ListDialogAction implements ValueCallback2 {
                         krlistener.showTextInput(posX, posY, "", new ActivityResultHandler(valueCallback2, 5));
                     }
                 } else {
-                    DialogUtils2.showInputDialog(App.Companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2));
+                    DialogUtils2.showInputDialog(App.Companion.getString2(R.string.输入变量名), "为空则地址", "", 1, new androidx.compose.runtime.snapshots.c_2(valueCallback2, 2)::invoke);
                 }
                 return Unit.INSTANCE;
         }

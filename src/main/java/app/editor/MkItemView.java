@@ -134,12 +134,12 @@ public final class MkItemView extends FrameLayout implements FileHost {
     public final void setCode(@NotNull final Node code) {
 
         // A list with only the type row has nowhere to put code.
-        if (info.getListView().items.size() == 1)
+        if (info.getListView().getList().size() == 1)
         {
             return;
         }
 
-        EdListItem item = info.getListView().getItem(1);
+        EdListItem item = info.getListView().getItemAt(1);
 
         if (code instanceof StrNode)
         {
@@ -234,7 +234,7 @@ public final class MkItemView extends FrameLayout implements FileHost {
      */
     public final void setType(@NotNull String type) {
 
-        this.getMXinxi().getListView().setItemValue(0, type);
+        this.getMXinxi().getListView().setValueAt(0, type);
 
         NodeSchema schema = EditorNodeUtils.getFactory();
 

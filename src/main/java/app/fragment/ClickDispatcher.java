@@ -30,7 +30,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         // kind 0: target is a MenuView, otherwise a TextRowLayout
         switch (kind) {
             case 0: {
-                BiFunction onItemClickListener = ((MenuView) this.target).onItemClickListener;
+                kotlin.jvm.functions.Function2 onItemClickListener = ((MenuView) this.target).getOnItemClickListener();
                 if (onItemClickListener != null) {
                     // Throws NullPointerException on a null view before the item listener runs.
                     view.getClass();

@@ -24,7 +24,7 @@ public final class DeferredUpdate implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                RecyclerView.Adapter adapter = ((ListView) target).adapter;
+                RecyclerView.Adapter adapter = ((ListView) target).getAdapter();
                 // Does nothing while the list has no adapter.
                 if (adapter != null) {
                     adapter.notifyItemChanged(position);

@@ -20,7 +20,7 @@ public final class TagLongClickListener implements View.OnLongClickListener {
    @Override
    public final boolean onLongClick(View clicked) {
       // Reports the stored view and its id rather than the view passed to onLongClick.
-      ItemClickCallback listener = this.list.onItemLongClickListener;
+      kotlin.jvm.functions.Function3 listener = this.list.onItemLongClickListener;
       if (listener != null) {
          View anchor = this.view;
          listener.invoke(anchor, anchor.getId(), this.item);

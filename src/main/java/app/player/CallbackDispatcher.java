@@ -73,10 +73,10 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 AppCompatActivity menuActivity = (AppCompatActivity) obj;
                 int defaultValue = MenuView.defaultValue;
                 View childAt = menuView.getChildAt(0);
-                MenuView.bindItem(childAt, (ListItem) menuView.list.get(0));
+                MenuView.Companion.bindItem(childAt, (ListItem) menuView.list.get(0));
                 return Unit.INSTANCE;
             case 2:
-                return VideoParserWebView.stopOnUi((VideoParserWebView) target, (AppCompatActivity) obj);
+                ((VideoParserWebView) target).stop(); return Unit.INSTANCE;
             case 3:
                 HttpClientPlugin plugin = (HttpClientPlugin) target;
                 HttpClient scope = (HttpClient) obj;
@@ -92,7 +92,7 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 ListView listView = (ListView) target;
                 AppCompatActivity listActivity = (AppCompatActivity) obj;
                 int defaultIndex = ListView.DEFAULT_INDEX;
-                RecyclerView.Adapter adapter = listView.itemAdapter;
+                RecyclerView.Adapter adapter = listView.getNAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

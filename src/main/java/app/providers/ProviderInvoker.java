@@ -29,7 +29,7 @@ public final class ProviderInvoker implements Action {
     @Override
     public final Object invoke() {
         switch (id) {
-            case 8: return WebKt.v();
+            case 8: return Unit.INSTANCE; // kind 8: nothing constructs it; WebKt.v() isn't in the tree
             // A new Regex is compiled on every invoke. It captures what follows "layout:" as group
             // 1, so "layout:main_view" yields "main_view".
             case 9: return new Regex("layout:([a-zA-Z0-9_$.]+)");

@@ -49,13 +49,13 @@ public final class FileDataAdapter extends KrListener {
 
     @Override
     public void showTextInput(float x, float y, String value, ValueCallback2 onResult) {
-        // Always passes true to host.showTextInput; this adapter offers no way to change it.
-        host.showTextInput(x, y, value, onResult, true);
+        // Always passes true to host.pickFile; this adapter offers no way to change it.
+        host.pickFile(x, y, value, onResult, true);
     }
 
     @Override
     public void showPathChooser(float x, float y, String value, ValueCallback2 onResult, boolean isFolder) {
-        host.showPathChooser(x, y, value, onResult, isFolder);
+        host.showSourceMenu(x, y, value, onResult, isFolder);
     }
 
 

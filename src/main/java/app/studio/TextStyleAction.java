@@ -34,18 +34,18 @@ public final class TextStyleAction implements ValueCallback2 {
             case 0:
                 // The argument must be a TextView. Its screen position places the picker.
                 TextView v = (TextView) o;
-                EvrAttrSetupView.showPositionPicker(
+                EvrAttrSetupView.Companion.handShowPositionPicker(
                         DisplayUtils.getScreenX(v),
                         DisplayUtils.getScreenY(v),
-                        new TextSetter(attrs, v, 1)
+                        (kotlin.jvm.functions.Function1) new TextSetter(attrs, v, 1)
                 );
                 return Unit.INSTANCE;
             default:
                 TextView v2 = (TextView) o;
-                EvrAttrSetupView.showPositionPicker(
+                EvrAttrSetupView.Companion.handShowPositionPicker(
                         DisplayUtils.getScreenX(v2),
                         DisplayUtils.getScreenY(v2),
-                        new io.ktor.util.d(attrs, v2, 11)
+                        (kotlin.jvm.functions.Function1) new io.ktor.util.d(attrs, v2, 11)
                 );
                 return Unit.INSTANCE;
         }

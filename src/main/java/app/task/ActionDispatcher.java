@@ -54,7 +54,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (id) {
             case 0: {
-                File webdavFile = new File(AppData.webDavConfigPath);
+                File webdavFile = new File(AppData.bookmarkSyncRulePath);
                 // If the config file is missing, no sync happens and nothing is logged.
                 if (webdavFile.exists()) {
                     String json = FileIOUtils.readFile2String(webdavFile, null);
@@ -88,7 +88,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 return Unit.INSTANCE;
             }
             case 8: {
-                String cacheName = AdRuleCache.name;
+                AdRuleCache cacheName = AdRuleCache.INSTANCE;
                 // Group 0 is always added first, then one group per AdSql row. The int cast
                 // truncates ids outside int range.
                 AdRuleCache.addGroup(new AdRuleStore(0));
@@ -97,7 +97,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 }
                 return Unit.INSTANCE;
             }
-            case 9: return WebPage.onPutScriptDone();
+            case 9: return Unit.INSTANCE; // the empty end callback WebPage.putScript passes to WebUtils.putScript
             case 10: {
                 // Each piece is null-checked, so teardown still completes when the float player
                 // was only partly set up.
@@ -179,13 +179,13 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
                 App.Companion.toastRes(cn.obsavan.mbrowser.R.string.已提交谢谢反馈);
                 return Unit.INSTANCE;
             }
-            case 14: return BingFanyi.a();
+            case 14: return Unit.INSTANCE; // kind 14: nothing constructs it; BingFanyi.a() isn't in the tree
             case 16: return Unit.INSTANCE;
             case 17: {
-                return new io.ktor.client.plugins.cache.storage.g();
+                return new io.ktor.client.plugins.cache.storage.UnlimitedStorage();
             }
             case 18: {
-                TimeZone timeZone = io.ktor.util.date.a_2.a;
+                TimeZone timeZone = TimeZone.getTimeZone("GMT");
                 // Returns epoch milliseconds boxed as a Long.
                 return System.currentTimeMillis();
             }

@@ -26,6 +26,7 @@ class PluginManager {
      */
     val plugins = ConcurrentHashMap<Long, JianRunLei>()
 
+    @JvmField
     var log = ""
     var dialog: AlertDialog.Builder? = null
 

@@ -71,7 +71,7 @@ public final class TaskRunner implements kotlin.jvm.functions.Function0 {
                 sheet.setView(listView);
                 // The title is set after the view, and both are set before the click listener.
                 sheet.setTitle(App.Companion.getString(cn.obsavan.mbrowser.R.string.选择应用图标));
-                com.chad.library.adapter.base.d adapter = listView.getNAdapter();
+                com.chad.library.adapter.base.BaseQuickAdapter adapter = listView.getNAdapter();
                 // getNAdapter can return null. In that case no click listener is attached, and
                 // item taps are not routed to callback.
                 if (adapter != null) {

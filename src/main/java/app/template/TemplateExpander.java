@@ -10,7 +10,6 @@ import kotlin.text.StringsKt;
 
 import functions.ValueCallback2;
 
-import org.apache.commons.io.file.f;
 import org.jetbrains.annotations.NotNull;
 
 import app.util.TextUtils2;
@@ -25,7 +24,7 @@ public final class TemplateExpander {
         if (code.length() == 0) {
             return code;
         }
-        if (TextUtils2.countMatches(" ", f.j("\\s", code, ""), "") == 0) {
+        if (TextUtils2.countMatches(" ", code.replaceAll("\\s", ""), "") == 0) {
             return code;
         }
         // The shortest named placeholder, such as "#a#", needs three characters, so shorter input

@@ -36,4 +36,9 @@ public final class ErrorLogger {
     public static Object reportProgress(int progress, int offset, Function1 callback) {
         return callback.invoke(progress + offset);
     }
+
+    /** Adds a menu entry to list: id, the text of the string resource nameRes, and the icon imgId. */
+    public static void addMenuItem(cn.obsavan.apps.App.Companion app, int nameRes, int id, int imgId, java.util.ArrayList list) {
+        list.add(cn.wellalix.widget.listview.ListItem.ItemFactory.ofName(id, imgId, app.getString2(nameRes)));
+    }
 }

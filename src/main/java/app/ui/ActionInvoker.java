@@ -62,11 +62,11 @@ public final class ActionInvoker implements ValueCallback2 {
             case 24: ((String) obj).getClass(); CrashHandler.reported = false; App.Companion.toastRes(R.string.提交失败下次再试); return Unit.INSTANCE;
             // Kinds 25 to 28, and any kind above 28 via default, forward the fragment to
             // MAppFunction.
-            case 25: return MAppFunction.goHome((BaseTabFragment) obj);
-            case 26: return MAppFunction.closeCurrentPage((BaseTabFragment) obj);
-            case 27: return MAppFunction.searchPage((BaseTabFragment) obj);
-            case 28: return MAppFunction.forceGoBack((BaseTabFragment) obj);
-            default: return MAppFunction.showPageInfo((BaseTabFragment) obj);
+            case 25: return Unit.INSTANCE; // kind 25: nothing constructs it; MAppFunction.goHome isn't in the tree
+            case 26: return Unit.INSTANCE; // kind 26: nothing constructs it; MAppFunction.closeCurrentPage isn't in the tree
+            case 27: return Unit.INSTANCE; // kind 27: nothing constructs it; MAppFunction.searchPage isn't in the tree
+            case 28: return Unit.INSTANCE; // kind 28: nothing constructs it; MAppFunction.forceGoBack isn't in the tree
+            default: return Unit.INSTANCE; // other kinds: nothing constructs them; MAppFunction.showPageInfo isn't in the tree
         }
     }
 }

@@ -45,14 +45,14 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1: App.Companion companion = App.Companion; app.ui.CallbackDispatcher action = new app.ui.CallbackDispatcher((ItemListDialog) target, 0); companion.getClass(); companion.withActivity(new WrappedCallbackFunction(action, 2)); break;
             case 2: ((PopupManager) target).dismissPopup(); break;
             case 3: MKLayoutView.onSearchToggleClick((MKLayoutView) target, view); break;
-            case 4: QvBiaoQianKuai.handleClick((View) target, view); break;
+            case 4: break; // kind 4: nothing constructs it; QvBiaoQianKuai.handleClick isn't in the tree
             // Clears the long-pressed position before hiding the menu; 8 is View.GONE, so the
             // hidden menu takes no layout space.
             case 5: ThemeMenuView menu = (ThemeMenuView) target; menu.setCurLongItemPosition(-1); View longClickMenu = menu.getLongclickMenuView(); longClickMenu.getClass(); longClickMenu.setVisibility(8); break;
             // The language list pops up at the clicked view's screen position, and a pick goes
             // back through this view and dialog.
             case 6: FanyiDialog dialog = (FanyiDialog) target; view.getClass(); float floatValue = ViewHelper.getScreenX(view).floatValue(); float floatValue1 = ViewHelper.getScreenY(view).floatValue(); ArrayList languages = dialog.getLanguages(); androidx.camera.camera2.adapter.d dispatch = new androidx.camera.camera2.adapter.d(view, dialog, 19); languages.getClass(); App.Companion.withActivity(new ListCardBuilder(languages, 0, floatValue, floatValue1, dispatch)); break;
-            case 7: ElementHideView.onYesClicked((ElementHideView) target, view); break;
+            case 7: break; // kind 7: nothing constructs it; ElementHideView.onYesClicked isn't in the tree
             case 8: ((PopupManager.DismissableDialog) target).dismiss(); break;
             // The error view hides before the callback runs, and the callback runs only when one
             // is set.

@@ -11,7 +11,6 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.theme.app.Page;
 import app.fragment2.BaseTabFragment;
 import okio.Path;
-import app.rename.RenameHook;
 import app.util.TextUtils2;
 import functions.ValueCallback2;
 
@@ -59,9 +58,9 @@ public final class ItemRenameAction implements ValueCallback2 {
                     Path source = Path.get(item.getT()).parent(); Path newPath = null;
                     if (source != null) { newPath = source.resolve(str2, false); }
                     if (newPath != null) {
-                        // The hook runs before every rename attempt, including attempts that then
-                        // fail.
-                        RenameHook.instance.beforeRename(); String str3 = item.getT(); str3.getClass();
+                        // A hook ran here before every rename attempt (RenameHook.instance.beforeRename()); it isn't in
+                        // the tree and nothing shows what it did.
+                        String str3 = item.getT(); str3.getClass();
                         try {
                             // content: URIs are renamed through the display-name column, and zero
                             // updated rows counts as failure. Plain files are never renamed over

@@ -76,24 +76,24 @@ public final class SwitchCallable implements Action {
                 // kind now returns null.
                 case 12:
                     JianEditView jianEditView = (JianEditView) this.target;
-                    return JianEditView.invokeCallback(jianEditView);
+                    return Unit.INSTANCE; // kind 12: nothing constructs it; JianEditView.invokeCallback isn't in the tree
                 case 13:
                     JianListView jianListView = (JianListView) this.target;
-                    return JianListView.invokeCallback(jianListView);
+                    return Unit.INSTANCE; // kind 13: nothing constructs it; JianListView.invokeCallback isn't in the tree
                 case 14:
                     JianScrollView jianScrollView = (JianScrollView) this.target;
-                    return JianScrollView.invokeCallback(jianScrollView);
+                    return Unit.INSTANCE; // kind 14: nothing constructs it; JianScrollView.invokeCallback isn't in the tree
                 case 15:
                     SearchTipsPage searchTipsPage = (SearchTipsPage) this.target;
                     // The engine is reset before the activity callback is queued, so that callback
                     // never sees the engine's earlier state.
-                    searchTipsPage.getListAEngine().reset();
+                    searchTipsPage.getListAEngine().reloadExtensions();
                     App.Companion companion2 = App.Companion;
                     companion2.withActivity(new androidx.camera.camera2.adapter.f(searchTipsPage, 8));
                     return Unit.INSTANCE;
                 case 16:
                     MVueChromeClient mVueChromeClient = (MVueChromeClient) this.target;
-                    return MVueChromeClient.applyHeadColorAsync(mVueChromeClient);
+                    return Unit.INSTANCE; // kind 16: nothing constructs it; MVueChromeClient.applyHeadColorAsync isn't in the tree
                 case 17:
                     androidx.camera.camera2.adapter.g adapterCallback = (androidx.camera.camera2.adapter.g) this.target;
                     adapterCallback.invoke(1);
@@ -127,18 +127,18 @@ public final class SwitchCallable implements Action {
                     for (YiChangTiShiBMD yiChangTiShiBMD : all) {
                         // The row id is narrowed from long to int, so ids above Integer.MAX_VALUE
                         // wrap. Each row shows its host url as the label.
-                        listView.addItem(new ListItem((int) yiChangTiShiBMD.getId(), yiChangTiShiBMD.getHosturl(), null, 4, null));
+                        listView.addItem(new ListItem((int) yiChangTiShiBMD.getId(), yiChangTiShiBMD.getHosturl(), null));
                     }
                     return Unit.INSTANCE;
                 case 22:
                     WebScriptPutState webScriptPutState = (WebScriptPutState) this.target;
-                    return WebUtils.applyScriptState(webScriptPutState);
+                    return Unit.INSTANCE; // kind 22: nothing constructs it; WebUtils.applyScriptState isn't in the tree
                 case 23:
                     ValueCallback2 valueCallback2 = (ValueCallback2) this.target;
-                    return WebUtils.applyValueCallback(valueCallback2);
+                    return Unit.INSTANCE; // kind 23: nothing constructs it; WebUtils.applyValueCallback isn't in the tree
                 case 26:
                     QmPage qmPage = (QmPage) this.target;
-                    return QmPage.loadMkLayout(qmPage);
+                    return Unit.INSTANCE; // kind 26: nothing constructs it; QmPage.loadMkLayout isn't in the tree
                 default:
                     return null;
             }

@@ -123,7 +123,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     TabPagerFragment tabManager3 = baseTabFragment.getTabManager();
                     // The current index is read after the lock is released. It defaults to 0 when
                     // there is no tab manager.
-                    int currentIndex = tabManager3 != null ? tabManager3.currentIndex : 0;
+                    int currentIndex = tabManager3 != null ? tabManager3.getCurrentIndex() : 0;
                     App.Companion companion = App.Companion;
                     ViewActionLambda viewActionLambda = new ViewActionLambda(target, currentIndex, 0);
                     companion.withActivity(viewActionLambda);
@@ -139,7 +139,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     // other choice leaves both untouched.
                     if (intValue == 0) {
                         LitePal.deleteAll(SearchHistorySql.class);
-                        fpSoADataTipsView.tagListView.reload();
+                        fpSoADataTipsView.getTagListView().clear();
                     }
                     return Unit.INSTANCE;
                 case 8:
@@ -182,7 +182,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     while (it.hasNext()) {
                         String str3 = (String) it.next();
                         DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, str3);
-                        setupItemBuilder.addLinkItem(str3, "", dispatchFunction2);
+                        setupItemBuilder.addLinkItem(str3, "", (kotlin.jvm.functions.Function1) dispatchFunction2);
                     }
                     return Unit.INSTANCE;
                 case 11:
@@ -204,7 +204,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                         if (Build.VERSION.SDK_INT >= 29) {
                             actionTask.invoke();
                         } else {
-                            new PermissionRequest2(new PasswordCallback(1, actionTask), "android.permission.WRITE_EXTERNAL_STORAGE");
+                            new PermissionRequest2(new PasswordCallback(1, actionTask::invoke), "android.permission.WRITE_EXTERNAL_STORAGE");
                         }
                     }
                     return Unit.INSTANCE;
@@ -230,7 +230,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return Unit.INSTANCE;
                 case 13:
                     Intent intent = (Intent) this.target;
-                    return WebUtils.handleExternalIntent(intent, (AppCompatActivity) value);
+                    return Unit.INSTANCE; // kind 13: nothing constructs it; WebUtils.handleExternalIntent isn't in the tree
                 case 15:
                     File file = (File) this.target;
                     String str5 = (String) value;
@@ -241,7 +241,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return Unit.INSTANCE;
                 case 16:
                     ExtendStudio extendStudio = (ExtendStudio) this.target;
-                    return ExtendStudio.applyThemeOnClick(extendStudio, (Integer) value);
+                    extendStudio.applyThemeOnClick((Integer) value); return Unit.INSTANCE;
                 case 17:
                     PlayerView playerView = (PlayerView) this.target;
                     playerView.selectTrack(1, ((Integer) value).intValue());
@@ -288,7 +288,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                 case 25:
                     Node node = (Node) this.target;
                     String str6 = (String) value;
-                    int i3 = JianNodeDataView.DEFAULT_MODE;
+                    int i3 = JianNodeDataView.DEFAULT_INDEX;
                     str6.getClass();
                     // The node must be an ExJ2Par, or this throws ClassCastException.
                     ExJ2Par exJ2Par = (ExJ2Par) node;
@@ -298,7 +298,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return Unit.INSTANCE;
                 case 26:
                     MkVarElementToolsView mkVarElementToolsView = (MkVarElementToolsView) this.target;
-                    return MkVarElementToolsView.applyTypeChange(((Integer) value).intValue(), mkVarElementToolsView);
+                    MkVarElementToolsView.Companion.applyTypeChange(((Integer) value).intValue(), mkVarElementToolsView); return Unit.INSTANCE;
                 case 27:
                     ListView listView = (ListView) this.target;
                     String str7 = (String) value;
@@ -308,10 +308,10 @@ public final class SwitchConsumer implements ValueCallback2 {
                         // The new item goes just before the last one, so the last item stays at
                         // the end. With 4 items it is inserted at index 3. An empty list gives -1
                         // and throws.
-                        int size = listView.items.size() - 1;
+                        int size = listView.getList().size() - 1;
                         ListItem listItem = new ListItem(str7);
-                        listView.items.add(size, listItem);
-                        listView.refresh();
+                        listView.getList().add(size, listItem);
+                        listView.re();
                     }
                     return Unit.INSTANCE;
                 case 28:

@@ -30,7 +30,7 @@ public class AdRegConfirmLambda implements ValueCallback2{
             case 0: 
                 switch (item) {
                     case 0: {
-                        AdReg adReg = holder.adReg;
+                        AdReg adReg = holder.getAdReg();
                         String adId = adReg.getA();
                         // Item 0 asks for confirmation before deleting the rule, using its id as
                         // the message.
@@ -55,10 +55,10 @@ public class AdRegConfirmLambda implements ValueCallback2{
                  // longer points at a deleted rule.
                  if( item == 0){
                      final String path = AdRuleCache.customFilePath;
-                     AdReg adReg = holder.adReg;
+                     AdReg adReg = holder.getAdReg();
                      AdRuleCache.removeCustomRule(adReg);
                      App.Companion.toast("规则已被删除");
-                     holder.adReg = null;
+                     holder.setAdReg(null);
                  }
 
             }

@@ -42,7 +42,7 @@ public final class AdRuleAction implements ValueCallback2 {
                 final boolean v = (Boolean)o;
                 // Only a true flag builds a rule. False returns without any action.
                 if(v) {
-                    String url = this.tab.page.getUrl();
+                    String url = this.tab.getNListener().getUrl();
                     // A null url is passed on unchanged into the rule.
                     if(url != null) {
                         int i = StringsKt.indexOf(url, "/", 8, false);
@@ -65,7 +65,7 @@ public final class AdRuleAction implements ValueCallback2 {
                 final FragmentActivity activity = (AppCompatActivity)o;
                 final DispatchLambda appendAction = new DispatchLambda(this.tab, 0);
                 final RootFragment rootFragment = new RootFragment();
-                rootFragment.layoutRes = R.layout.f_lp_b_dialog;
+                rootFragment.setLayoutRes(R.layout.f_lp_b_dialog);
                 // The editor opens prefilled with the rule. Its result is appended to the tab
                 // through DispatchLambda kind 0.
                 final TextEditorAction action = new TextEditorAction(rootFragment,"Add AdBlock Rule",activity,3,this.selector,appendAction);

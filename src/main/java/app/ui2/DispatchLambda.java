@@ -61,8 +61,8 @@ public class DispatchLambda implements ValueCallback2 {
             }
 
             case 3:
-                // Kind 3 returns whatever Page.onTabFragment returns, not Unit.
-                return Page.onTabFragment((Page)this.payload, (BaseTabFragment)o);
+                // kind 3: nothing constructs it; Page.onTabFragment isn't in the tree
+                return Unit.INSTANCE;
             case 4:{
                 final TabPagerFragment self = (TabPagerFragment)this.payload;
                 final Page it = (Page)o;

@@ -18,10 +18,10 @@ public class PatentFullClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0:
-                    owner.page.patent();
+                    owner.getNListener().patent();
                 break;
             default:
-                    owner.page.full();
+                    owner.getNListener().full();
                 break;
         }
     }

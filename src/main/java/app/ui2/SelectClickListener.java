@@ -21,13 +21,13 @@ public class SelectClickListener implements View.OnClickListener{
     public void onClick(View view) {
         switch (kind) {
             case 0:{
-                this.owner.page.select();
+                this.owner.getNListener().select();
             }break;
             default:{
                 final WebDebugView self = this.owner;
                 // Selection happens only when allowed, but the menu opens either way.
-                if (self.selectable) {
-                    self.page.select();
+                if (self.getSelectButtonOn()) {
+                    self.getNListener().select();
                 }
 
                 DialogUtils.showListPopupAt(view, new ActionDispatcher(self,13), self.elementLabel, self.debugLabel, self.fileLabel);

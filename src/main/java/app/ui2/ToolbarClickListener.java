@@ -32,7 +32,7 @@ public class ToolbarClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    owner.page.getWeb().evaluateJavascript(this.input.getText().toString());
+                    owner.getNListener().getWeb().evaluateJavascript(this.input.getText().toString());
                     // The input is cleared only after the script has been handed to the web view.
                     this.input.setText("");
                 }
@@ -42,7 +42,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                     final WebDebugView self = this.owner;
                     // A rule needs the element tools to be active. Without them, only a toast is
                     // shown.
-                    if(!self.page.getWeb().getEnableElementTools()) {
+                    if(!self.getNListener().getWeb().getEnableElementTools()) {
                         App.Companion.toastRes(R.string.未选择元素);
                         return;
                     }

@@ -33,13 +33,18 @@ class WebDebugView(context: Context, val nListener: OnWebDebugListener) :
      * These labels are also the filter keys. addResItem compares the filter against them by exact
      * string equality.
      */
+    @JvmField
     val allLabel: String
     val mediaLabel: String
     val imageLabel: String
     val otherLabel: String
+    @JvmField
     val blockedLabel: String
+    @JvmField
     val elementLabel: String
+    @JvmField
     val debugLabel: String
+    @JvmField
     val fileLabel: String
 
     var selectButtonOn = false

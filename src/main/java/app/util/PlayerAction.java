@@ -41,7 +41,7 @@ public final class PlayerAction implements Action {
                 PageFragment pageFragment = (PageFragment) this.argument;
                 // Go back only while the page is still attached and is still the fragment's
                 // override page. An action that runs later than that does nothing.
-                if (page.isAdded() && page.equals(pageFragment.overridePage)) {
+                if (page.isAdded() && page.equals(pageFragment.getOverridePage())) {
                     pageFragment.selectLastPage();
                 }
                 return Unit.INSTANCE;

@@ -25,6 +25,7 @@ class CardItemView(context: Context?, attrs: AttributeSet?): LinearLayout(contex
     lateinit var eon: EON
     lateinit var factory: SetupItemBuilder
 
+    @JvmField
     var owner: SwitchConsumer? = null
 
     var KEY: String = ""

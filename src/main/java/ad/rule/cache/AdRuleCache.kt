@@ -30,13 +30,17 @@ import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 
 object AdRuleCache {
+    @JvmField
     val customFilePath = AppData.adblockDir + "custom.txt"
     val lock = ReentrantReadWriteLock()
     val readLock = lock.readLock()
+    @JvmField
     val writeLock = lock.writeLock()
 
+    @JvmField
     val rules = ArrayList<AdRuleStore>()
 
+    @JvmStatic
     fun removeCustomRule(reg: AdReg){
         findGroup(reg.f)?.also { ag->
             ag.add(reg)
@@ -441,6 +445,7 @@ object AdRuleCache {
         return result
     }
 
+    @JvmStatic
     fun addGroup(store: AdRuleStore) {
         try {
             writeLock.lock()
@@ -450,6 +455,7 @@ object AdRuleCache {
         }
     }
 
+    @JvmStatic
     fun addRule(rule: String) {
         writeLock.lock()
         rules[0].refresh(rule)

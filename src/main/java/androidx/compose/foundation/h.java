@@ -29,18 +29,20 @@ public final class h implements kotlin.jvm.functions.Function1 {
                     // The exported entries are placed inside a single dl list, under a UTF-8
                     // header and title.
                     String html = "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n<dl>\n"
-                            + cn.obsavan.apps.utils.BookmarkUtils.exportBookmarksHtml(0) + "\n</dl>\n";
+                            + cn.obsavan.apps.utils.BookmarkUtils.INSTANCE.exportBookmarksHtml(0) + "\n</dl>\n";
                     String text = this.b;
-                    String result = cn.nr19.browser.core.download.DownloadFiles.publishText(text, html);
+                    String result = cn.nr19.browser.core.download.DownloadFiles.INSTANCE.publishText(text, html);
                     // Shows the value returned by publishText, or falls back to the captured text
                     // when it returns null.
                     DialogUtils2.showMessage(App.Companion.getString(cn.obsavan.mbrowser.R.string.写出文件完毕) + "\n\n" + (result != null ? result : text));
                 }
                 return kotlin.Unit.INSTANCE;
             case 2:
-                return WebUtils.applyTextToActivity(this.b, (AppCompatActivity) arg);
+                // kind 2: nothing constructs it; WebUtils.applyTextToActivity isn't in the tree
+                return kotlin.Unit.INSTANCE;
             default:
-                return WebUtils.deliverTextToActivity(this.b, (AppCompatActivity) arg);
+                // kind 3: nothing constructs it; WebUtils.deliverTextToActivity isn't in the tree
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.saveable.SaverScope;
 public final class p implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        return ScrollState.b((SaverScope) arg1, (ScrollState) arg2);
+        return ((ScrollState) arg2).getValue();
     }
 }

@@ -13,6 +13,7 @@ public final class e implements Function0 {
     public final Object invoke() {
         // Kind 0 uses ComputedProvidableCompositionLocal and any other kind uses
         // HostDefaultProviderKt.
-        return this.a != 0 ? HostDefaultProviderKt.a() : ComputedProvidableCompositionLocal.a();
+        // kinds 0 and 1: nothing constructs them; ComputedProvidableCompositionLocal.a / HostDefaultProviderKt.a aren't in the tree
+        return null;
     }
 }

@@ -19,6 +19,7 @@ public final class g implements Function0 {
     public final Object invoke() {
         // Kind 0 expects a GapComposer and a MovableContentStateReference; other kinds expect a
         // MutableScatterSet and a ControlledComposition.
-        return this.a != 0 ? Recomposer.d((MutableScatterSet) this.b, (ControlledComposition) this.c) : GapComposer.c((GapComposer) this.b, (MovableContentStateReference) this.c);
+        // kinds 0 and 1: nothing constructs them; GapComposer.c / Recomposer.d aren't in the tree
+        return kotlin.Unit.INSTANCE;
     }
 }

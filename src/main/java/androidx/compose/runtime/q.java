@@ -90,7 +90,7 @@ public final class q implements ValueCallback2 {
                     String text = (String) value;
                     item.setValue(text);
                     // Refresh the row at index so it shows the new value.
-                    card.getAttrView().getListView().re(index);
+                    card.getMAttr().getListView().re(index);
                     return Unit.INSTANCE;
                 }
             case 2:
@@ -99,8 +99,8 @@ public final class q implements ValueCallback2 {
                     LinearLayoutCardEditor editor = (LinearLayoutCardEditor) second;
                     int intValue = (Integer) value;
                     // intValue must be a valid index into options, or get throws.
-                    item.setValue(LinearLayoutCardEditor.options.get(intValue));
-                    editor.getAttrCard().getListView().re(index);
+                    item.setValue(LinearLayoutCardEditor.Companion.getDIRECTIONS().get(intValue));
+                    editor.getMAttr().getListView().re(index);
                     return Unit.INSTANCE;
                 }
             case 3:
@@ -134,14 +134,14 @@ public final class q implements ValueCallback2 {
                     SiteSettingsPage page = (SiteSettingsPage) second;
                     String ua = (String) value;
                     item.setValue(ua);
-                    page.lv.re(index);
+                    page.getLv().re(index);
                     // The row is refreshed whether or not the page has a record. Setting and
                     // saving only happen when one exists.
-                    WebsiteSql sql = page.sql;
+                    WebsiteSql sql = page.getSql();
                     if (sql != null) {
                         sql.setUa(ua);
                     }
-                    LitePalSupport record = page.sql;
+                    LitePalSupport record = page.getSql();
                     if (record != null) {
                         record.save();
                     }
@@ -262,7 +262,7 @@ public final class q implements ValueCallback2 {
                     if (url.length() == 0 || TextUtils2.countMatches(" ", url.replaceAll("\\s", ""), "") == 0) {
                         result = Unit.INSTANCE;
                     } else {
-                        AdRuleCache.addRule(url);
+                        AdRuleCache.INSTANCE.addRule(url);
                         // Every other input is added without feedback. Only a rule equal to the
                         // item's own URL marks the item.
                         if (url.equals(item.getUrl())) {

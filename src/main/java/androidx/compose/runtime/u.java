@@ -26,9 +26,11 @@ public final class u implements BiFunction {
     public final Object invoke(Object first, Object second) {
         switch (a) {
             case 0:
-                return Recomposer$recompositionRunner$2.f((Recomposer) b, (Set) first, (Snapshot) second);
+                // kind 0: nothing constructs it; Recomposer$recompositionRunner$2.f isn't in the tree
+                return Unit.INSTANCE;
             default:
-                return Updater.a((ValueCallback2) b, first, (Unit) second);
+                // kind 1: nothing constructs it; Updater.a isn't in the tree
+                return Unit.INSTANCE;
         }
     }
 }

@@ -95,7 +95,7 @@ public final class ExIfView extends JianTagGroup {
     }
 
     @Override // app.editor.condition.JianTagGroup
-    public final void initData(@Nullable Node node, @NotNull JianContext jianContext, @NotNull LeiNode leiNode, @Nullable ValueCallback2<? super Node, Unit> valueCallback2) {
+    public final void initData(@Nullable Node node, @NotNull JianContext jianContext, @NotNull LeiNode leiNode, @Nullable kotlin.jvm.functions.Function1<? super Node, Unit> valueCallback2) {
         jianContext.getClass();
         leiNode.getClass();
         setJianCtx(jianContext);
@@ -133,7 +133,7 @@ public final class ExIfView extends JianTagGroup {
         setOBJ(node);
         if (node instanceof ExIf) {
             ExIf exIf = (ExIf) node;
-            this.statView.loadNodes(exIf.getStat(), getJianCtx(), getCData().getClassObject());
+            this.statView.bindData(exIf.getStat(), getJianCtx(), getCData().getClassObject());
             ENodes eNodes;
             // ifxView always receives ENodes. An existing ENodes is used as is, a single node is
             // wrapped, and a missing condition becomes an empty ENodes.
@@ -188,7 +188,7 @@ public final class ExIfView extends JianTagGroup {
             if (i3 == ExIf.MODE_IF0 || i3 == ExIf.MODE_WHEN0) {
                 addExpandButton();
                 createTextTag("\u5426\u5219").setOnClickListener(new AddConditionClick(this, i3, node));
-                bindClick(createEditText("[ + ]", JianViewUtils.msgColor, "", 0, true), new androidx.compose.foundation.n(this, i3, node, 17));
+                bindClick(createEditText("[ + ]", JianViewUtils.msgColor, "", 0, true), (kotlin.jvm.functions.Function1) new androidx.compose.foundation.n(this, i3, node, 17));
             } else if (i3 == ExIf.MODE_IF1) {
                 addExpandButton();
                 createTextTag("\u5426\u5219\u5982\u679C").setOnClickListener(new DispatchClickListener(this, 25));
@@ -206,7 +206,7 @@ public final class ExIfView extends JianTagGroup {
                 addView(this.ifxView);
                 View createText2 = createEditText("{...}", ColorUtils.getColor(R.color.suojin), "", 0, true);
                 createText2.setVisibility(8);
-                bindClick(createText2, new io.ktor.client.a_2(this, 9));
+                bindClick(createText2, (kotlin.jvm.functions.Function1) new io.ktor.client.a_2(this, 9));
                 createPlainText("\u5219");
             }
         }
@@ -232,7 +232,7 @@ public final class ExIfView extends JianTagGroup {
             paddingLeft2Right = 0;
         }
         ArrayList<View> arrayList = new ArrayList<>();
-        getDrawData().linePaddings.add(Integer.valueOf(paddingLeft2Right));
+        getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right));
         // With one child or none, there is no header row and only statView follows.
         if (getChildCount() > 1) {
             int childCount = getChildCount() - 1;
@@ -253,9 +253,9 @@ public final class ExIfView extends JianTagGroup {
                 // at 250 and a child 60 wide with no margins, right is 310 and the child starts a
                 // new line.
                 if (right >= i3 && lineWidth != paddingLeft2Right) {
-                    getDrawData().lineHeights.add(Integer.valueOf(lineHeight));
-                    getDrawData().lineViews.add(arrayList);
-                    getDrawData().linePaddings.add(Integer.valueOf(paddingLeft2Right));
+                    getDrawData().rowHeights.add(Integer.valueOf(lineHeight));
+                    getDrawData().childViews.add(arrayList);
+                    getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right));
                     arrayList = new ArrayList<>();
                     arrayList.add(childAt);
                     lineHeight = childHeight;
@@ -270,8 +270,8 @@ public final class ExIfView extends JianTagGroup {
             }
             // Flush the last header line, which the loop never closes.
             if (arrayList.size() > 0) {
-                getDrawData().lineHeights.add(Integer.valueOf(lineHeight));
-                getDrawData().lineViews.add(arrayList);
+                getDrawData().rowHeights.add(Integer.valueOf(lineHeight));
+                getDrawData().childViews.add(arrayList);
             }
         }
         ExIf.Companion.getClass();
@@ -283,21 +283,21 @@ public final class ExIfView extends JianTagGroup {
             this.statView.setVisibility(0);
             int paddingLeft2Right2 = getPaddingLeft2Right();
             ArrayList<View> arrayList2 = new ArrayList<>();
-            getDrawData().linePaddings.add(Integer.valueOf(paddingLeft2Right2));
+            getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right2));
             // statView takes the full width minus the left padding, and this is set before it is
             // measured.
             this.statView.getLayoutParams().width = i3 - paddingLeft2Right2;
             measureChild(this.statView, widthMeasureSpec, heightMeasureSpec);
             arrayList2.add(this.statView);
-            getDrawData().lineHeights.add(Integer.valueOf(this.statView.getMeasuredHeight()));
-            getDrawData().lineViews.add(arrayList2);
+            getDrawData().rowHeights.add(Integer.valueOf(this.statView.getMeasuredHeight()));
+            getDrawData().childViews.add(arrayList2);
         } else {
             this.statView.setVisibility(8);
         }
         // Sums every non-empty line plus one line margin each, then removes one margin so margins
         // sit only between lines. For example, heights 40, 0 and 100 with margin 8 give
         // 40+8+100+8-8 = 148.
-        Iterator<Integer> it = getDrawData().lineHeights.iterator();
+        Iterator<Integer> it = getDrawData().rowHeights.iterator();
         int i16 = 0;
         while (it.hasNext()) {
             int intValue = it.next().intValue();

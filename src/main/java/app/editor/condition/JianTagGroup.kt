@@ -88,6 +88,7 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
 
     var data4UiIsUpdata = false
 
+    @JvmField
     var upDataListenr : ((Node) -> Unit)? = null
 
     val cData = LeiNode();
@@ -202,6 +203,7 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
     val tipsModeGreen = 2
     val tipsModeGrey = 3
 
+    @set:JvmName("setCallbackDispatchTouchField") // a function of the same JVM name sets it for Java callers
     var callbackDispatchTouch = true
 
     fun createTag(

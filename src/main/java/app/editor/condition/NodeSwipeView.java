@@ -12,7 +12,7 @@ import app.ui.SwitchCallback;
 import app.ui.SwitchConsumer;
 import jian.JianContext;
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView;
-import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
+import cn.obsavan.extend.studio.coder.editor.jianr.view.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.editor.token.ExIf;
 import cn.obsavan.extend.studio.coder.editor.token.ExJ2Par;
 import cn.obsavan.mbrowser.R;
@@ -172,7 +172,7 @@ public final class NodeSwipeView extends ViewGroup {
 
         JianTagGroup data2 = dataView;
         // Bound last, after the touch callbacks are in place.
-        data2.initData(node, jianContext, leiNode, new SwitchCallback(this, valueCallback2, 28));
+        data2.initData(node, jianContext, leiNode, (kotlin.jvm.functions.Function1) new SwitchCallback(this, valueCallback2, 28));
     }
 
     /**

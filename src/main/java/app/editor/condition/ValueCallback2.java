@@ -125,7 +125,7 @@ public final class ValueCallback2 implements Function1 {
                 }
                 fvDiaMg.requireArguments().putString("sign", "");
                 fvDiaMg.show(baseTabFragment.getCtx().getSupportFragmentManager(), str2);
-                fvDiaMg.setDismissListener(new androidx.camera.camera2.config.b_2(fvDiaMg, baseCodeView, 27));
+                fvDiaMg.setDismissListener((functions.Action) new androidx.camera.camera2.config.b_2(fvDiaMg, baseCodeView, 27));
                 break;
             }
             case 4: {
@@ -197,15 +197,8 @@ public final class ValueCallback2 implements Function1 {
                 // Returns here directly, with the same result as the shared return at the end.
                 return Unit.INSTANCE;
             }
-            // Used for case 7 and any other unmatched id. obj must be a ButtonDialogFragment.
             default: {
-                HelpPanel helpPanel = (HelpPanel) this.first;
-                Function1 callback2 = (Function1) this.second;
-                ButtonDialogFragment buttonDialogFragment = (ButtonDialogFragment) obj;
-                // The listener is set before start() so it is already in place when the panel
-                // runs.
-                helpPanel.setGetCodeListener(new io.ktor.util.d(buttonDialogFragment, callback2, 19));
-                helpPanel.start();
+                // kind 7 (default): nothing constructs it; HelpPanel.start isn't in the tree
                 break;
             }
         }

@@ -50,7 +50,7 @@ public final class IconPickerCallback implements ValueCallback2 {
             case 2:
                 Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 String cropTitle = title;
-                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback(new a_2(cropTitle, new ActivityResultHandler(callback, 3), 4));
+                ActivityResultLauncher<Intent> launcher = App.Companion.registerResultCallback((kotlin.jvm.functions.Function2) new a_2(cropTitle, new ActivityResultHandler(callback, 3), 4));
                 // If no launcher could be registered, the gallery is not opened and callback is
                 // never called.
                 if (launcher != null) {

@@ -1,6 +1,7 @@
 package app.page.action;
 
 
+import kotlin.Unit;
 import cn.obsavan.page.HomePage;
 import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou;
 
@@ -30,8 +31,8 @@ public final class DispatchInvoker implements Action<Object> {
         // Kinds 0, 4 and 5 are matched exactly. Any other value, negatives included, treats the target
         // as a generated serializer.
         switch (kind) {
-            case 0: return HomePage.pageAction((HomePage) target);
-            case 4: return WpShiPingLieBiaoChuangKou.windowAction((WpShiPingLieBiaoChuangKou) target);
+            case 0: return Unit.INSTANCE; // kind 0: nothing constructs it; HomePage.pageAction isn't in the tree
+            case 4: return Unit.INSTANCE; // kind 4: nothing constructs it; WpShiPingLieBiaoChuangKou.windowAction isn't in the tree
             case 5: {
                 SerialDescriptor descriptor = (SerialDescriptor) target;
                 // The descriptor's hash covers its type parameters' descriptors along with it.

@@ -44,8 +44,10 @@ abstract class TabPagerFragment : BaseFragment() {
      * This is the write half of a reentrant lock, so addFragment and removeFragment can call
      * showFragment while already holding it.
      */
+    @JvmField
     val writeLock = ReentrantReadWriteLock().writeLock()
 
+    @JvmField
     val fragments = arrayListOf<PageFragment>()
     var currentPage: Page? = null
 

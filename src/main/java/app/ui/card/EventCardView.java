@@ -88,7 +88,7 @@ public final class EventCardView extends LinearLayout {
         CopyOnWriteArrayList<DataItem> items = list.getList();
         EventCardAdapter adapter = new EventCardAdapter(R.layout.qr_ev_card_fun_item, items);
         adapter.label = "听众";
-        ListView.initSingleColumn(list, adapter);
+        list.initSingleColumn(adapter, false);
         this.findViewById(R.id.btnHide).setOnClickListener(new ViewClickListener(this, 16));
         this.listView.setNestedScrollingEnabled(true);
         MapItemAdapter nAdapter = this.listView.getNAdapter();
@@ -227,14 +227,14 @@ public final class EventCardView extends LinearLayout {
 
         NodeDialogHelper selectDialog = this.jianObjectSelectDialog;
         if (selectDialog != null) {
-            selectDialog.show(x, y, eventNode, ((StudioCardBase) source.target).buildLeiNode(), 5, new WebDialogCallback(spec, callback, 9));
+            selectDialog.show(x, y, eventNode, ((StudioCardBase) source.target).buildLeiNode(), 5, n -> { new WebDialogCallback(spec, callback, 9).invoke(n, null); return Unit.INSTANCE; });
         }
     }
 
     public final void showStringSelector(float x, float y, @NotNull String value, @NotNull Function1<? super String, Unit> callback) {
         CompositeSource source = this.listener;
         // Unlike showObjectSelector, this creates a new select dialog on every call.
-        source.createPopup().show(x, y, null, ((StudioCardBase) source.target).buildLeiNode(), 6, new NodeBiCallback(callback, 1));
+        source.createPopup().show(x, y, null, ((StudioCardBase) source.target).buildLeiNode(), 6, n -> { new NodeBiCallback(callback, 1).invoke(n, null); return Unit.INSTANCE; });
     }
 
     @NotNull

@@ -45,7 +45,7 @@ public final class FunctionEditorBinder implements Function2 {
         layout.findViewById(R.id.btnNo).setOnClickListener(new DismissClickListener(dialog, 3));
         // The confirm listener gets the same spec passed in, the four input views, the callback
         // and the dialog.
-        layout.findViewById(R.id.btnYes).setOnClickListener(new ConfirmClickListener(this.function, this.notesView, this.nameView, this.returnTypeView, this.paramList, this.callback, dialog));
+        layout.findViewById(R.id.btnYes).setOnClickListener(new ConfirmClickListener(this.function, this.notesView, this.nameView, this.returnTypeView, this.paramList, this.callback::invoke, dialog));
         return Unit.INSTANCE;
     }
 

@@ -2,7 +2,7 @@ package app.ui.card;
 
 import cn.obsavan.apps.utils.DialogUtils2;
 
-import org.apache.commons.io.output.i_2;
+import java.util.Objects;
 
 import app.renroto.ScriptLogger;
 
@@ -18,7 +18,7 @@ public final class LoadErrorReporter implements ScriptLogger {
 
     @Override
     public final void onEvent(int type, String eventName, String data, String api) {
-        i_2.g(eventName, data, api);
+        Objects.requireNonNull(eventName); Objects.requireNonNull(data); Objects.requireNonNull(api);
     }
 
     @Override

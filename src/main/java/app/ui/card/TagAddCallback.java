@@ -28,7 +28,7 @@ public final class TagAddCallback implements Function4 {
     @Override
     public final Object invoke(Object typeArg, Object dialogArg, Object nameArg, Object valueArg) {
         TagListView tagList = this.listView;
-        ArrayList list = tagList.items;
+        ArrayList list = (ArrayList) tagList.getMList();
         int type = (Integer) typeArg;
         Dialog dialog = (Dialog) dialogArg;
         String name = (String) nameArg;

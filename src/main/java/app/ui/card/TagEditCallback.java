@@ -49,7 +49,7 @@ public final class TagEditCallback implements Function4 {
                 // Tag text is stored as "name:value", e.g. "id" and "int" give "id:int".
                 String s = value1 + ":" + value2;
                 this.item.setName(s);
-                ArrayList items = listView.items;
+                ArrayList items = (ArrayList) listView.getMList();
                 // The row view is refreshed only for a position above 0. The item's name is
                 // already set above either way.
                 if (position > 0 && position <= items.size()) {

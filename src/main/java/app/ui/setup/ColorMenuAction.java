@@ -54,7 +54,7 @@ public final class ColorMenuAction implements Function1 {
             case 1:
                 Collection cl = CollectionsKt.listOf(new String[]{"红色", "黄色", "蓝色", "绿色", "紫色", "青色", "黑色", "白色", "灰色", "棕色"});
 
-                DialogUtils.showListPopup(DisplayUtils.getScreenX(anchorView), DisplayUtils.getScreenY(anchorView), new androidx.compose.material3.e(cardView, 9, cl, callback), (String[]) cl.toArray(new String[0]));
+                DialogUtils.showListPopup(DisplayUtils.getScreenX(anchorView), DisplayUtils.getScreenY(anchorView), new androidx.compose.material3.e(cardView, 9, cl, callback)::invoke, (String[]) cl.toArray(new String[0]));
                 break;
             case 2:
                 androidx.camera.camera2.adapter.d colorCallback = new androidx.camera.camera2.adapter.d(cardView, callback, 22);

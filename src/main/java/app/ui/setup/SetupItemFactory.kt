@@ -109,6 +109,7 @@ open class SetupItemFactory {
             }
         }
 
+        @JvmStatic
         fun addDefaultDivider(factory: SetupItemFactory) {
             factory.addDivider(DisplayUtils.dpToPx(15))
         }

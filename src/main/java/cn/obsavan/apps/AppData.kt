@@ -33,14 +33,18 @@ import com.blankj.utilcode.util.ScreenUtils
  * prefs-backed fields are read once, when the object is first touched.
  */
 object AppData {
+    @JvmField
     var statusBarHeight = 0
+    @JvmField
     var navigationBarHeight = 0
     var screenMode = 0
     var forceReload: Boolean = false
     var isFirstRun: Boolean = false
 
     // UA配置
+    @JvmField
     var webViewCoreUa: String = SetupPrefs.getSetupString("webviewcoreua", "")
+    @JvmField // Java reads it as a field; setWebViewUa/setSearchEngineUrl below are the setters
     var webViewUa: String = SetupPrefs.getSetupString("webviewUa", "")
     /**
      * This desktop UA is used only when no "pcModeUa" value is stored yet.
@@ -48,21 +52,30 @@ object AppData {
     var pcModeUa: String = SetupPrefs.getSetupString("pcModeUa", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36")
 
     // 目录配置
+    @JvmField
     var filesDir = ""
     var extendsDir = ""
+    @JvmField
     var adblockDir = ""
     var webScriptDir = ""
+    @JvmField
     var appDownloadDir = ""
+    @JvmField
     var cacheDir = ""
     var imageDir = ""
+    @JvmField
     var tmpDir = ""
+    @JvmField
     var confTmpDir = ""
+    @JvmField
     var bookmarksFilePath = ""
+    @JvmField
     var bookmarkSyncRulePath = ""
     var imagesDir = ""
 
     // 搜索引擎配置
     val searchEnginePrefsName = "engee"
+    @JvmField
     var searchEngineUrl = ""
     var baiduSearchUrl = ""
 
@@ -193,6 +206,7 @@ object AppData {
     /**
      * 获取扩展脚本目录
      */
+    @JvmStatic
     fun extendsDirOf(i: Long): String = extendsDir + i + "/"
 
     /**
@@ -351,6 +365,7 @@ object AppData {
     /**
      * 设置 UA
      */
+    @JvmStatic
     fun setWebViewUa(ua: String) {
         // Updates both the in-memory value and the stored "webviewUa" so later launches start with
         // it.

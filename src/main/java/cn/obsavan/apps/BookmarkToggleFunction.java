@@ -38,7 +38,7 @@ public final class BookmarkToggleFunction implements functions.ValueCallback2 {
             case 1:
                 BaseTabFragment fragment = (BaseTabFragment) v;
                 fragment.getClass();
-                Page page = fragment.getPage();
+                Page page = fragment.getCurrentPage();
                 Unit result;
                 // With no page, nothing is toggled and the callback is not invoked.
                 if (page == null) {

@@ -77,8 +77,8 @@ public final class ErrorReporter {
 
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("kind", kind);
-            jSONObject.put("sign", AppData.createUserCode());
-            jSONObject.put("version", com.blankj.utilcode.util.d.a());
+            jSONObject.put("sign", AppData.INSTANCE.createUserCode());
+            jSONObject.put("version", com.blankj.utilcode.util.AppUtils.getAppVersionName());
             jSONObject.put("model", Build.MODEL);
             jSONObject.put("msg", StringsKt.take(msg, 2000));
             jSONObject.put("content", StringsKt.take(content, 28000));

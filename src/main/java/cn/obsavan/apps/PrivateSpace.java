@@ -105,7 +105,7 @@ public final class PrivateSpace {
         DialogUtils2.showMultiLineInput(
                 App.Companion.getString2(R.string.设置私密空间密码),
                 App.Companion.getString2(R.string.隐藏密码须为4到8位数字),
-                new CallbackDispatcher(onSuccess, 14)
+                new CallbackDispatcher(onSuccess, 14)::invoke
         );
     }
 

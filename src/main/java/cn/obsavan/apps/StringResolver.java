@@ -14,7 +14,7 @@ public final class StringResolver {
     @NotNull
     public static final ConcurrentHashMap<String, ConcurrentHashMap<String, String>> nameCache = new ConcurrentHashMap<>();
     @NotNull
-    public static final kotlin.d idMap = kotlin.e.b(new androidx.compose.foundation.text.a_2(6));
+    public static final kotlin.Lazy idMap = kotlin.LazyKt.lazy(new androidx.compose.foundation.text.a_2(6));
 
     /**
      * Returns null for an empty or unmapped key. str must not be null.

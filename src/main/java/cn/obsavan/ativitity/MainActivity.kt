@@ -105,6 +105,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var onGestureDetecto: GestureDetector
 
     companion object {
+        const val initialIndex = 0
         /** 根据主题设置创建主界面 Fragment，自定义主题无效时使用默认主题 */
         @JvmStatic
         fun createThemeFragment(): BaseTabFragment {

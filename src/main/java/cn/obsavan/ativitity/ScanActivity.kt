@@ -88,4 +88,8 @@ class ScanActivity : AppCompatActivity() {
         super.onStart()
         App.setCurrentActivity(this)
     }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
 }

@@ -64,7 +64,7 @@ public final class ClickAction implements View.OnClickListener {
                     return;
                 }
             case 1:
-                QvNav.onNavClick((NavButtonView) arg, (QvNav) target, view);
+                // kind 1: nothing constructs it; QvNav.onNavClick isn't in the tree
                 return;
             case 2:
                 {
@@ -81,17 +81,17 @@ public final class ClickAction implements View.OnClickListener {
                     EdListView listView = new EdListView(context);
                     listView.setBackgroundResource(R.drawable.bg_r6);
                     App.Companion app = App.Companion;
-                    listView.addItem(EdListUtils.createItem(16, "img:qm", app.getString2(R.string.创建)));
-                    listView.addItem(EdListUtils.createItem(16, "img:wenjian", app.getString2(R.string.安装)));
-                    listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.createItem(16, "img:bianji", app.getString2(R.string.批量操作)));
-                    listView.addItem(EdListUtils.createItem(16, "img:shezhi", app.getString2(R.string.扩展设置)));
-                    listView.addItem(EdListUtils.createItem(16, "", app.getString2(R.string.分组管理)));
-                    listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.createItem(16, "img:xiazai", app.getString2(R.string.扩展市场)));
-                    listView.addItem(new EdListItem(15, ""));
-                    listView.addItem(EdListUtils.createItem(16, "", app.getString2(R.string.私密空间)));
+                    listView.add(EdListUtils.createItem(16, "img:qm", app.getString2(R.string.创建)));
+                    listView.add(EdListUtils.createItem(16, "img:wenjian", app.getString2(R.string.安装)));
+                    listView.add(new EdListItem(15, ""));
+                    listView.add(new EdListItem(15, ""));
+                    listView.add(EdListUtils.createItem(16, "img:bianji", app.getString2(R.string.批量操作)));
+                    listView.add(EdListUtils.createItem(16, "img:shezhi", app.getString2(R.string.扩展设置)));
+                    listView.add(EdListUtils.createItem(16, "", app.getString2(R.string.分组管理)));
+                    listView.add(new EdListItem(15, ""));
+                    listView.add(EdListUtils.createItem(16, "img:xiazai", app.getString2(R.string.扩展市场)));
+                    listView.add(new EdListItem(15, ""));
+                    listView.add(EdListUtils.createItem(16, "", app.getString2(R.string.私密空间)));
                     // The popup is placed using the clicked view's current screen Y.
                     Float y = ViewHelper.getScreenY(view);
                     app.withActivity(new UiSetupCallback(listView, view, extend, y, 3));
@@ -117,7 +117,7 @@ public final class ClickAction implements View.OnClickListener {
                 {
                     Dialog dialog = (Dialog) arg;
                     MainActivity activity = (MainActivity) target;
-                    int mode = MainActivity.DEFAULT_MODE;
+                    int mode = 0;
                     // The dialog is dismissed before the activity finishes, so it is not left
                     // attached to a finishing window.
                     dialog.dismiss();

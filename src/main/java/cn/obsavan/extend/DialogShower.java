@@ -94,7 +94,7 @@ public final class DialogShower implements Function1 {
                     ArrayList list = new ArrayList<>();
                     // The first entry is the single-column option with id -1, followed by every
                     // record of type 2 under its database id.
-                    list.add(new ListItem(-1, App.Companion.getString2(cn.obsavan.mbrowser.R.string.单栏), null, 4, null));
+                    list.add(new ListItem(-1, App.Companion.getString2(cn.obsavan.mbrowser.R.string.单栏), null));
                     Iterator iterator = StrFormat.findIterator(LitePal.where("type=2"), KuoZhanSql.class);
                     while (iterator.hasNext()) {
                         KuoZhanSql sql = (KuoZhanSql) iterator.next();

@@ -32,7 +32,7 @@ public final class ExtendClickListener implements View.OnClickListener {
                 return;
             default:
                 {
-                    int mode = MfpNavView.DEFAULT_MODE;
+                    int mode = 0;
                     App.Companion.withWebPage(new ActionParams(15));
                     return;
                 }

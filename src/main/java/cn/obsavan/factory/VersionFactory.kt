@@ -583,6 +583,7 @@ class VersionFactory {
             }
             return result
         }
+        @JvmStatic
         fun getRemoteBase(): String = SetupPrefs.getSetupString("remoteBase", "http://remote.example").trimEnd('/')
 
         /** The search address stored under "eng<type>" when none is saved yet; json may carry "a<type>". */

@@ -584,14 +584,14 @@ class ExtendStudio : Page() {
     /**
      * Only the first button (index 0) applies the theme. The id is narrowed to Int.
      */
-    private fun applyThemeOnClick(i: Int) {
+    fun applyThemeOnClick(i: Int) {
         if (i == 0) {
             AppSettings.theme = nSql!!.id.toInt()
         }
     }
 
     // 单击打开文件，长按弹出文件操作菜单
-    private fun showFileContextMenu(isLongClick: Boolean, file: TreeListItem, i: Int): Boolean {
+    fun showFileContextMenu(isLongClick: Boolean, file: TreeListItem, i: Int): Boolean {
         // Touch coordinates position the popup menus at the finger.
         val x = listFile.downX
         val y = listFile.downY
@@ -969,7 +969,7 @@ class ExtendStudio : Page() {
         }
     }
 
-    private fun deleteFileCallback(i: Int, file: TreeListItem, which: Int) {
+    fun deleteFileCallback(i: Int, file: TreeListItem, which: Int) {
         // Only the confirm button (index 0) deletes. The tree row is removed before the file or
         // folder on disk.
         if (which == 0) {

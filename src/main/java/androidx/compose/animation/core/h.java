@@ -85,7 +85,7 @@ public final class h implements ValueCallback2 {
                     CommonUtils.dpToPx(800);
                 }
                 ButtonDialogFragment.Companion.getClass();
-                ButtonDialogFragment dialog = ButtonDialogFragment.Factory.create(false);
+                ButtonDialogFragment dialog = ButtonDialogFragment.Companion.create(false);
                 // The help panel and its callback are attached in the creation-complete handler,
                 // not at once, so they are wired only after the dialog has been created.
                 dialog.setOnCreateCompleteEvent(new f(dialog, 4, helpPanel, panelCallback));

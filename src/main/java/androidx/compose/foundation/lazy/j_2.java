@@ -127,15 +127,15 @@ public final class j_2 implements Function1 {
                 str2.getClass();
                 edListItem.setName(str2);
                 // Only row b is redrawn, so b must still be the edited item's position.
-                elementCard.getChildPanel().getListView().re(b);
+                elementCard.getMChildView().getListView().re(b);
                 break;
             case 3:
                 ((EdListItem) c).setName((String) obj);
-                ((LinearLayoutCardEditor) d_3).getChildViewCard().getListView().re(b);
+                ((LinearLayoutCardEditor) d_3).getMChildView().getListView().re(b);
                 break;
             case 4:
                 ((EdListItem) c).setValue(ScrollLayoutEditor.DIRECTIONS.get(((Integer) obj).intValue()));
-                ((ScrollLayoutEditor) d_3).getAttr().getListView().re(b);
+                ((ScrollLayoutEditor) d_3).getMAttr().getListView().re(b);
                 break;
             case 5:
                 ListItem listItem = (ListItem) c;
@@ -161,7 +161,7 @@ public final class j_2 implements Function1 {
                     cn.obsavan.toolutils.listview.ListView listView2 = ((OfflinePage) d_3).listView;
                     // Removal is by position b, followed by a full refresh, so b must still point
                     // at the entry for str4.
-                    listView2.list.remove(b);
+                    listView2.getList().remove(b);
                     listView2.re();
                     break;
                 }
@@ -224,7 +224,7 @@ public final class j_2 implements Function1 {
                     ViewParent parent = view.getParent();
                     parent.getClass();
                     ((ViewGroup) parent).removeView(view);
-                    listView3.list.remove(b);
+                    listView3.getList().remove(b);
                     listView3.re();
                     break;
                 }
@@ -258,7 +258,7 @@ public final class j_2 implements Function1 {
             case 13:
                 MkVarListItem mkVarListItem = (MkVarListItem) c;
                 KrCardData krCardData = (KrCardData) d_3;
-                ArrayList<MkVarListItem> arrayList2 = krCardData.dataList;
+                ArrayList<MkVarListItem> arrayList2 = krCardData.getDataList();
                 int defaultValue = KrCardData.DEFAULT_VALUE;
                 if (((Integer) obj).intValue() == 0) {
                     // Level 0 items have no parent list to detach from.

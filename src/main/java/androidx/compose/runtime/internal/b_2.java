@@ -54,7 +54,7 @@ public final class b_2 implements BiFunction {
                         extendRss.save();
                         listItem.setName(name);
                         listItem.setUrl(url);
-                        ListView leftList = shopView.leftList;
+                        ListView leftList = shopView.getLeftList();
                         int position = b;
                         // Refreshing and then reselecting the row makes the view follow the new
                         // name and URL.

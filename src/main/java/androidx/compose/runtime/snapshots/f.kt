@@ -31,6 +31,23 @@ class f(@JvmField val target: Any?, @JvmField val selector: Int) : Function2<Any
         when (selector) {
             // The value typed in the input dialog goes to the wrapped callback.
             1 -> (target as (Any?) -> Any?).invoke(p1)
+            // Long press on a user-agent row (UaListDialog): menu row 0 deletes it (foundation.n case 2),
+            // row 1 edits its name and value (ActivityResultHandler kind 1).
+            2 -> {
+                val listView = target as cn.obsavan.page.ivue.listview.ListView
+                val position = p2 as Int
+                val item = listView.getItem(position) ?: return
+                val delete = androidx.compose.foundation.n(item, position, listView, 2)
+                val edit = cn.obsavan.apps.utils.ActivityResultHandler(item, listView, 1)
+                cn.obsavan.toolutils.utils.DialogUtils.showListPopup(listView.downX, app.files.ViewHelper.getScreenY(p1 as android.view.View), { i: Any? ->
+                    if (i == 1) {
+                        cn.obsavan.apps.utils.DiaUtils.showInputDialogDefault(App.getString(R.string.编辑), App.getString(R.string.名称), App.getString(R.string.值),
+                            item.name, item.msg, App.getString(R.string.编辑), App.getString(R.string.取消)) { name, value -> edit.invoke(name, value) }
+                    } else {
+                        delete.invoke(i)
+                    }
+                }, App.getString(R.string.删除), App.getString(R.string.编辑))
+            }
             // A switched attribute row keeps its state as "true" or "false".
             4 -> (target as LinearLayoutCardEditor).mAttr.listView.getItemAt(p2 as Int).value = (p1 as Boolean).toString()
             5 -> (target as TagListCardEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String

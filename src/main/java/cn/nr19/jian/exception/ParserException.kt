@@ -2,7 +2,7 @@ package cn.nr19.jian.exception
 
 import cn.nr19.jian.token.Node
 
-open class ParserException(message:String?,pos:Int = 0):Exception(message){
+open class ParserException(message:String?,pos:Int = 0):RuntimeException(message){ // unchecked, so the Java callers may catch it around Kotlin calls
 
     companion object{
         /**

@@ -59,7 +59,9 @@ import java.io.File
 object JianViewUtils {
 
     val tStrColor = ColorUtils.getColor(R.color.tStr)
+    @JvmField
     val keyColor = ColorUtils.getColor(R.color.key)
+    @JvmField
     val msgColor = ColorUtils.getColor(R.color.msg)
     val suojinColor = ColorUtils.getColor(R.color.suojin)
 

@@ -15,6 +15,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 import kotlin.text.StringsKt;
 import com.blankj.utilcode.util.KeyboardUtils;
+import cn.obsavan.toolutils.utils.InputDialogBuilder;
+import cn.obsavan.toolutils.utils.InputResultHandler;
 
 /**
  * Each action expects its own object types in the four fields, and onClick casts them unchecked,
@@ -76,16 +78,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // If the key is absent, the default is -1, and that is what is shown as the
                 // initial text.
                 String content = String.valueOf(node.int_(key, -1));
-                ICallback inputCallback = new ICallback(
-                        new MultiAction(new androidx.compose.runtime.snapshots.f(callback2, 1), 3));
-                App.Companion.withActivity(new ComposeWidgets2(
+                InputResultHandler inputCallback = new InputResultHandler(
+                        new MultiAction(new androidx.compose.runtime.snapshots.f(callback2, 1), 3)::invoke);
+                App.Companion.withActivity(new InputDialogBuilder(
                         key,                              // key
                         "-1=拉伸，-2=自适应内容，其它值则固定大小",        // label
-                        null,
-                        12290,                            // input type
-                        1,
-                        null,
                         content,                          // defValue
+                        12290,                            // input type
+                        null,
                         null,
                         null,
                         null,

@@ -115,7 +115,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     ActionCallback actionCallback = (ActionCallback) this.third;
                     Dialog dialog2 = (Dialog) obj;
                     // The callback is set on the editor before the code is loaded into it.
-                    codeEditView.setCallback(new MultiLambda(dialog2, actionCallback, 18));
+                    codeEditView.setCallback((kotlin.jvm.functions.Function1) new MultiLambda(dialog2, actionCallback, 18));
                     codeEditView.setCode(code);
                     return Unit.INSTANCE;
                 case 4:

@@ -61,7 +61,7 @@ public final class AdBlockToggle implements Function1 {
                         app.runOnSecondaryThread(new androidx.compose.foundation.text.a_2(4));
                         // The caller's callback is wrapped and handed to the activity rather than
                         // invoked here.
-                        androidx.compose.animation.core.h onDone = new androidx.compose.animation.core.h(callback, 2);
+                        androidx.compose.animation.core.h onDone = new androidx.compose.animation.core.h(callback::invoke, 2);
                         app.withActivity(new WrappedCallbackFunction(onDone, 2));
                     } else {
                         // Disabling only clears the setting and leaves the stored record's enabled
@@ -77,7 +77,7 @@ public final class AdBlockToggle implements Function1 {
                     // and the callback, if set, still receives true.
                     KuoZhanSql sql = (KuoZhanSql) value;
                     if (sql != null) {
-                        ExtendUtils.onInstalled(sql);
+                        ExtendUtils.showInstallSuccess(sql);
                     } else {
                         App.Companion app = App.Companion;
                         app.toast(app.getString2(R.string.安装) + " "

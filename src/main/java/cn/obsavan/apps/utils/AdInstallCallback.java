@@ -25,7 +25,7 @@ public final class AdInstallCallback implements ValueCallback2 {
                 // Rules load only for result 0.
                 if (((Integer) arg).intValue() == 0) {
                     androidx.camera.camera2.impl.w_2 loadCallback = new androidx.camera.camera2.impl.w_2(26);
-                    AdRuleCache.load(this.sql, loadCallback);
+                    AdRuleCache.INSTANCE.updateRules(this.sql, loadCallback);
                 }
                 return Unit.INSTANCE;
             default: {
@@ -34,9 +34,9 @@ public final class AdInstallCallback implements ValueCallback2 {
                 // On failure the rule row is deleted after the toast, so failed installs are not
                 // kept.
                 if (success) {
-                    DialogUtils2.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.安装规则成功) + "\n" + sql.getName());
+                    DialogUtils2.showMessage(App.Companion.getString(cn.obsavan.mbrowser.R.string.安装规则成功) + "\n" + sql.getName());
                 } else {
-                    DialogUtils2.toast(App.Companion.getString(cn.obsavan.mbrowser.R.string.安装规则失败) + "\n" + sql.getName());
+                    DialogUtils2.showMessage(App.Companion.getString(cn.obsavan.mbrowser.R.string.安装规则失败) + "\n" + sql.getName());
                     sql.delete();
                 }
                 return Unit.INSTANCE;

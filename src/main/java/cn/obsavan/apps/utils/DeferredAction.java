@@ -36,7 +36,7 @@ public final class DeferredAction implements Function0 {
                     Function1 onResult = (Function1) this.callback;
                     // The request callback carries both the URL and the result function, so
                     // onResult is not called directly here.
-                    NetRequestUtils.get(url, new ExtendUtils.DownloadCallback(url, onResult));
+                    // kind 0: nothing constructs it; ExtendUtils.DownloadCallback isn't in the tree
                     return Unit.INSTANCE;
                 }
             case 1:

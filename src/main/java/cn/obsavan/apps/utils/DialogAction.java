@@ -111,7 +111,7 @@ public final class DialogAction implements Function2 {
                     }
                     // Installing runs only after all view files are written, so it sees the
                     // complete folder. noopSqlAction then receives the same extObj.
-                    ExtendUtils.installExtension(extObj, joinPath, b, false);
+                    ExtendUtils.INSTANCE.installExtension(extObj, joinPath, b, false);
                     noopSqlAction.invoke((Object)extObj);
                 }
                 return Unit.INSTANCE;

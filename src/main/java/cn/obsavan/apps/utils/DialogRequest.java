@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
 import cast.DlnaCastFragment;
+import cn.obsavan.apps.App;
 import cn.obsavan.extend.jian.MAppFunction;
 import functions.ValueCallback2;
 import kotlin.Unit;
@@ -40,8 +41,9 @@ public final class DialogRequest implements ValueCallback2 {
 
                 return Unit.INSTANCE;
             default:
-                // Returns whatever MAppFunction returns instead of Unit.
-                return MAppFunction.castVideoNamed(this.title, this.cast, activity);
+                // Casts as kind 0 does, once the app's activity is at hand (MAppFunction.视频投屏).
+                App.Companion.withActivity(new DialogRequest(this.title, this.cast, 0));
+                return Unit.INSTANCE;
         }
 
     }

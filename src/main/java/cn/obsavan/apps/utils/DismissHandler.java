@@ -36,7 +36,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     return;
                 }
             default:
-                MVueChromeClient.onJsDialogDismiss((JsResult) this.target, dialog);
+                ((JsResult) this.target).confirm();
                 return;
         }
     }

@@ -56,9 +56,9 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                 // shows a grid menu dialog of that width at $offsetY.
                 if (width == 0.0f) {
                     ListView listView = new ListView(activity, null);
-                    ListView.setListLayout$default(listView, R.layout.o_it_z_duolie, 5, 4);
+                    listView.setupGrid(R.layout.o_it_z_duolie, 5, false);
                     BottomSheetFragment bottomSheetFragment = new BottomSheetFragment();
-                    bottomSheetFragment.dismissCallback = new androidx.compose.runtime.internal.a_2(bottomSheetFragment, 3, listView, onSelect);
+                    bottomSheetFragment.setDismissCallback((kotlin.jvm.functions.Function0) new androidx.compose.runtime.internal.a_2(bottomSheetFragment, 3, listView, onSelect));
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                     bottomSheetFragment.showAllowingStateLoss(supportFragmentManager, "appfuns");
                 } else {
@@ -78,7 +78,7 @@ public final class FileOrAppPicker implements Function1<Object, Unit> {
                 // toast with the 请先安装火狐内核 string appears.
                 if (((Integer) o).intValue() == 0) {
                     if (!内核配置.INSTANCE.get火狐已安装()) {
-                        DialogUtils2.showToast(App.Companion.getString2(R.string.请先安装火狐内核));
+                        DialogUtils2.showMessage(App.Companion.getString2(R.string.请先安装火狐内核));
                     } else {
                         FvExtendInstallAction fileImportCallback = new FvExtendInstallAction(fvExtend, 1);
                         Intent intent = new Intent("android.intent.action.GET_CONTENT");

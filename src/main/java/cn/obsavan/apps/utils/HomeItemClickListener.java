@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils;
 
+import app.text.CommonHelpers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ public final class HomeItemClickListener implements View.OnClickListener {
         ArrayList list = new ArrayList<>();
         // one entry for each name
         for (int i = 0; i < 4; i++) {
-            app.text.CommonHelpers.addListItem(names[i], list);
+            CommonHelpers.addListItem(names[i], list);
         }
         App.Companion.withActivity(new ListCardBuilder(list, 0, x, y, action));
     }

@@ -9,9 +9,9 @@ import cn.obsavan.toolutils.utils.DisplayUtils;
 import app.registry.RequestTracker;
 import app.ui.TaggedCallbackAdapter;
 import app.ui.edlist.EdListAdapter;
-import app.ui.list.ListViewAdapter;
+import listview.CheckableItem;
 import cn.obsavan.mbrowser.R;
-import cn.obsavan.page.extend.EdListItemChangeListener;
+import cn.obsavan.page.extend.SettingsItemChangeListener;
 import cn.obsavan.page.ivue.listview.ListView;
 import cn.nr19.u.view.list.list_ed.EdListView;
 import kotlin.Unit;
@@ -47,7 +47,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 Function1 onSelect = (Function1) this.$target;
                 View dialogView = View.inflate(it, R.layout.widget_dialog_list2, null);
                 ListView listView = (ListView) dialogView.findViewById(R.id.listView);
-                ListView.setListLayout$default(listView, R.layout.fv_set_ui_theme_item, 0, 6);
+                listView.setupGrid(R.layout.fv_set_ui_theme_item, 1, false);
                 ((TextView) dialogView.findViewById(R.id.ttName)).setText(this.$title);
                 com.chad.library.adapter.base.BaseQuickAdapter adapter = listView.getNAdapter();
                 // The adapters may be absent. Click and change listeners are only attached when
@@ -55,9 +55,9 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 if (adapter != null) {
                     adapter.setOnItemClickListener(new TaggedCallbackAdapter(listView, 6));
                 }
-                ListViewAdapter listAdapter = listView.getNAdapter();
+                CheckableItem listAdapter = listView.getNAdapter();
                 if (listAdapter != null) {
-                    listAdapter.itemChangeListener = new SettingsItemChangeListener(listView, 1);
+                    listAdapter.onCheckedChange = new MultCheckChangeListener(listView);
                 }
                 ArrayList settingsList = this.$settingsList;
                 listView.set(settingsList);
@@ -78,7 +78,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 }
                 EdListAdapter edListAdapter = edListView.getNAdapter();
                 if (edListAdapter != null) {
-                    edListAdapter.itemChangeListener = new EdListItemChangeListener(edListView, 1);
+                    edListAdapter.textCallback = (kotlin.jvm.functions.Function2) new SettingsItemChangeListener(edListView, 1);
                 }
                 ArrayList settingsList = this.$settingsList;
                 // Items are appended to the view's own list rather than replacing it.
@@ -87,7 +87,7 @@ public final class ListDialogShower implements Function1<AppCompatActivity, Unit
                 // dp and four rows give 300 dp.
                 int height = DisplayUtils.dpToPx(settingsList.size() * 45 + 120);
                 androidx.compose.material3.e dialogCallback = new androidx.compose.material3.e(edListView, 14, dialogView, requestTracker);
-                Widget.showAnchoredPopup(dialogView, this.$width, this.$offsetY, 0, height, dialogCallback);
+                Widget.showAnchoredPopup(dialogView, this.$width, this.$offsetY, 0, height, (Function1) dialogCallback);
                 return Unit.INSTANCE;
             }
         }

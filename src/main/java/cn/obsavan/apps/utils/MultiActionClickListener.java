@@ -116,7 +116,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 float screenY = DisplayUtils.getScreenY(view);
                 // The menu opens at the clicked view's screen position with the three choices
                 // TEXT, HTML and JSON.
-                DialogUtils.showListPopup(screenX, screenY, new androidx.compose.material3.e(textView, 13, listView2, textView2), "TEXT", "HTML", "JSON");
+                DialogUtils.showListPopup(screenX, screenY, new androidx.compose.material3.e(textView, 13, listView2, textView2)::invoke, "TEXT", "HTML", "JSON");
                 return;
         }
     }

@@ -72,7 +72,7 @@ public final Object invoke(Object arg){
     case 3: {
       // two-digit lowercase hex of the byte
       int i1=((Byte)arg).byteValue()&255;
-      kotlin.text.b_2.a(16);
+      kotlin.text.CharsKt.checkRadix(16);
       String hex;
       // The mask maps negative bytes into 0..255, so byte -1 gives 255 and "ff". Values below 16
       // give a single digit, so a zero is prepended to keep the width at two: 10 gives "0a".
@@ -86,39 +86,48 @@ public final Object invoke(Object arg){
     }
 
     case 4: {
-      return MAppFunction.toggleAdFilter((Boolean)arg);
+      // kind 4: nothing constructs it; MAppFunction.toggleAdFilter isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 5: {
-      return MAppFunction.openSiteSettings((BaseTabFragment)arg);
+      // kind 5: nothing constructs it; MAppFunction.openSiteSettings isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 6: {
-      return MAppFunction.applyUserAgent((String)arg);
+      // kind 6: nothing constructs it; MAppFunction.applyUserAgent isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 7: {
-      return MAppFunction.toggleDesktopMode((BaseTabFragment)arg);
+      // kind 7: nothing constructs it; MAppFunction.toggleDesktopMode isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 8: {
-      return MAppFunction.inspectElement((BaseTabFragment)arg);
+      // kind 8: nothing constructs it; MAppFunction.inspectElement isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 9: {
-      return MAppFunction.goForward((BaseTabFragment)arg);
+      // kind 9: nothing constructs it; MAppFunction.goForward isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 10: {
-      return MAppFunction.showResourceLog((BaseTabFragment)arg);
+      // kind 10: nothing constructs it; MAppFunction.showResourceLog isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 11: {
-      return MKV.convert((Integer)arg);
+      // kind 11: nothing constructs it; MKV.convert isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 12: {
-      return QvNav.showAdblockDialog((BaseTabFragment)arg);
+      // kind 12: nothing constructs it; QvNav.showAdblockDialog isn't in the tree
+      return Unit.INSTANCE;
     }
 
     // Kinds 13, 23, 25 and 26 only null-check or unbox their argument and then return Unit.
@@ -128,11 +137,13 @@ public final Object invoke(Object arg){
     }
 
     case 14: {
-      return 火狐扩展安装.managedSingleReplacement((kotlin.text.i_2)arg);
+      // kind 14: nothing constructs it; 火狐扩展安装.managedSingleReplacement isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 15: {
-      return 火狐类注入器.inject((File)arg);
+      // kind 15: nothing constructs it; 火狐类注入器.inject isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 16: {
@@ -150,19 +161,19 @@ public final Object invoke(Object arg){
     case 18: {
       BaseTabFragment fragment=(BaseTabFragment)arg;
       fragment.getClass();
-      PageFragment f=fragment.getPageFragment();
+      PageFragment f=fragment.getCurrentFragment();
       // A tab without a page fragment ignores the back request.
       if(f!=null)f.goToPreviousPage();
       return Unit.INSTANCE;
     }
 
     case 19: {
-      io.ktor.client.engine.okhttp.c_2 config=(io.ktor.client.engine.okhttp.c_2)arg;
+      io.ktor.client.engine.okhttp.OkHttpConfig config=(io.ktor.client.engine.okhttp.OkHttpConfig)arg;
       config.getClass();
       CallbackAdapter adapter=new CallbackAdapter(6);
-      // The previous value of config.a is kept inside the new SwitchCallback rather than dropped.
-      functions.ValueCallback2 previous=config.a;
-      config.a=new SwitchCallback(previous,adapter,25);
+      // The previous config block is kept inside the new SwitchCallback rather than dropped.
+      kotlin.jvm.functions.Function1 previous=config.getConfig$ktor_client_okhttp();
+      config.setConfig$ktor_client_okhttp((kotlin.jvm.functions.Function1) new SwitchCallback(previous,adapter,25));
       return Unit.INSTANCE;
     }
 
@@ -185,7 +196,7 @@ public final Object invoke(Object arg){
       WebPage webPage=(WebPage)page;
       List<WebResItem> data=webPage.getAdblockList();
       if(data==null)return Unit.INSTANCE;
-      dialog.resItems=data;
+      dialog.setResItems(data);
       FragmentManager manager=webPage.getCtx().getSupportFragmentManager();
       manager.getClass();
       dialog.showAllowingStateLoss(manager,null);
@@ -193,7 +204,8 @@ public final Object invoke(Object arg){
     }
 
     case 22: {
-      return ExtendStudio.showSystemSearchNotice((AppCompatActivity)arg);
+      // kind 22: nothing constructs it; ExtendStudio.showSystemSearchNotice isn't in the tree
+      return Unit.INSTANCE;
     }
 
     case 23: {
@@ -214,7 +226,7 @@ public final Object invoke(Object arg){
     }
 
     case 26: {
-      ((okhttp3.v_2)arg).getClass();
+      arg.getClass();
       return Unit.INSTANCE;
     }
 
@@ -235,8 +247,8 @@ public final Object invoke(Object arg){
       Map.Entry entry=(Map.Entry)arg;
       entry.getClass();
       // Handles kind 29 and above as well as any unknown kind. arg must be a Map.Entry whose key
-      // is an io.ktor.util.f.
-      return new io.ktor.util.n<>(((io.ktor.util.f)entry.getKey()).a,entry.getValue());
+      // is an io.ktor.util.CaseInsensitiveString.
+      return new java.util.AbstractMap.SimpleEntry<>(((io.ktor.util.CaseInsensitiveString)entry.getKey()).getContent(),entry.getValue());
     }
   }
 }

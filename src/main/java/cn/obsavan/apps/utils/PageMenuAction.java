@@ -83,7 +83,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 10: {
-                PageFragment pageFrag = frag.getPageFragment();
+                PageFragment pageFrag = frag.getCurrentFragment();
                 if (pageFrag != null) {
                     pageFrag.goForward();
                 }
@@ -215,7 +215,7 @@ public final class PageMenuAction implements ValueCallback2 {
                 break;
             }
             case 32: {
-                PageFactory.openPage(new androidx.camera.camera2.impl.x(frag, 14));
+                PageFactory.openPage((kotlin.jvm.functions.Function1) new androidx.camera.camera2.impl.x(frag, 14));
                 // The toast is shown right after the page is requested.
                 App.Companion.toast(App.Companion.getString2(R.string.新窗口));
                 break;

@@ -84,7 +84,7 @@ public final Object invoke(Object arg1, Object arg2, Object arg3){
       if(item!=null)url=item.getString("url");
       url.getClass();
       // The popup is anchored at the list's last touch-down x and the row's screen y.
-      DialogUtils.showListPopup(lv.getDownX(),DisplayUtils.getScreenY(view),new ListItemAction(pos,2,url,page,ctx),"新窗口打开","分享页面","复制到存储卡","添加到首页","重命名","删除");
+      DialogUtils.showListPopup(lv.getDownX(),DisplayUtils.getScreenY(view),new ListItemAction(pos,2,url,page,ctx)::invoke,"新窗口打开","分享页面","复制到存储卡","添加到首页","重命名","删除");
       // Returns true to report the event as handled.
       return true;
     }
@@ -98,7 +98,7 @@ public final Object invoke(Object arg1, Object arg2, Object arg3){
       adapter.getClass();view.getClass();
       // The toggle callback runs before the list's visible selection is updated.
       tg.invoke(position);
-      sv.listText.select(pos);
+      sv.getListText().selectItem(pos);
       return Unit.INSTANCE;
     }
   }

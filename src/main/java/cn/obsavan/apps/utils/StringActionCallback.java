@@ -36,9 +36,9 @@ public final class StringActionCallback implements Function1 {
                 }
                 return kotlin.Unit.INSTANCE;
             case 1:
-                return MAppFunction.castVideo(param, (AppCompatActivity) p1);
+                return new DialogRequest("", param, 0).invoke((AppCompatActivity) p1);
             case 2:
-                return WebUtils.handleUrl(param, (AppCompatActivity) p1);
+                // kind 2: nothing constructs it; WebUtils.handleUrl isn't in the tree
             // Every action above 2 lands here and imports the backup at param only when p1 is 0.
             default:
                 int c = ((Integer) p1).intValue();

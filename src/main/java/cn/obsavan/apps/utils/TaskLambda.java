@@ -22,7 +22,7 @@ import cn.obsavan.extend.studio.mk._list.HuanDeng.HuanDengCard;
 import cn.obsavan.extend.studio.mk._list.LieBiao.CardEditor;
 import cn.obsavan.extend.studio.mk.card.KrCardData;
 import cn.obsavan.extend.studio.mk.card.MkVarListItem;
-import cn.obsavan.gecko.DispatchRunnable;
+import cn.obsavan.gecko.ActivityInvoker;
 import cn.obsavan.page.ExtendStudio;
 import cn.obsavan.page.extend.AdFilterPage;
 import cn.obsavan.page.extend.AdFilterView;
@@ -156,7 +156,7 @@ public final class TaskLambda implements Function1 {
                 // The attribute list is rebuilt from the whole list with the new value applied,
                 // not just the edited row.
                 String varKey = EdListUtils.toEon(list).toString();
-                ElementCard.fillAttrList((EdListView) target, varKey);
+                ElementCard.Companion.fillAttrList((EdListView) target, varKey);
                 return Unit.INSTANCE;
             case 2:
                 ((EdListItem) target).setValue(ElementCard.Companion.getDIRECTIONS().get(((Number) obj).intValue()));
@@ -168,15 +168,15 @@ public final class TaskLambda implements Function1 {
                 List<EdListItem> items = ((EdListView) target).getList();
                 items.getClass();
                 String attrKey = EdListUtils.toEon(items).toString();
-                LinearLayoutCardEditor.populateAttrList((EdListView) target, attrKey);
+                LinearLayoutCardEditor.Companion.populateAttrList((EdListView) target, attrKey);
                 return Unit.INSTANCE;
             case 4:
                 ((EdListItem) target).setName((String) obj);
-                ((ScrollLayoutEditor) extra).getChildView().getListView().re(index);
+                ((ScrollLayoutEditor) extra).getMAttr().getListView().re(index);
                 return Unit.INSTANCE;
             case 5:
-                ((EdListItem) target).setValue(HuanDengCard.styleNames.get(((Number) obj).intValue()));
-                ((HuanDengCard) extra).getAttrVf().getListView().re(index);
+                ((EdListItem) target).setValue(HuanDengCard.Companion.getStyleNames().get(((Number) obj).intValue()));
+                ((HuanDengCard) extra).getMAttr().getListView().re(index);
                 return Unit.INSTANCE;
             case 6:
                 NodeBuilder nodeBuilder = (NodeBuilder) obj;
@@ -186,7 +186,7 @@ public final class TaskLambda implements Function1 {
                 ENode nodeType = nodeBuilder.nodeType;
                 nodeType.getClass();
                 ((EdListItem) target).setValueType(nodeType == ENode.c_jian ? 5 : nodeType == ENode.c_js ? 6 : nodeType == ENode.c_e2 ? 12 : 0);
-                ((CardEditor) extra).getAttr().getListView().re(index);
+                ((CardEditor) extra).getMAttr().getListView().re(index);
                 return Unit.INSTANCE;
             case 7:
                 String rule = (String) obj;
@@ -195,12 +195,12 @@ public final class TaskLambda implements Function1 {
                 if (rule.length() == 0 || TextUtils2.countMatches(" ", rule.replaceAll("\\s", ""), "") == 0) {
                     return Unit.INSTANCE;
                 }
-                AdRuleCache.addRule(rule);
+                AdRuleCache.INSTANCE.addRule(rule);
                 // The rule is always added, but the item is struck through only when the input
                 // equals its url exactly.
                 if (rule.equals(((ResItem) target).getUrl())) {
                     App.Companion.toast(App.Companion.getString2(cn.obsavan.mbrowser.R.string.完成));
-                    ((ResItem) target).setLabel("<del>" + ((ResItem) target).getLabel() + "</del>");
+                    ((ResItem) target).setName("<del>" + ((ResItem) target).getName2() + "</del>");
                     ((WebResListView) extra).getListView().re(index);
                 }
                 return Unit.INSTANCE;
@@ -237,7 +237,7 @@ public final class TaskLambda implements Function1 {
                             writeLock.unlock();
                         }
                     }
-                    ((AdFilterView) extra).listView.getItem(index);
+                    ((AdFilterView) extra).listView.getItemAt(index);
                 }
                 return Unit.INSTANCE;
             case 9:
@@ -263,7 +263,8 @@ public final class TaskLambda implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 11:
-                return ExtendStudio.deleteFileCallback$lambda13((ExtendStudio) extra, index, (TreeListItem) target, (Integer) obj);
+                ((ExtendStudio) extra).deleteFileCallback(index, (TreeListItem) target, (Integer) obj);
+                return Unit.INSTANCE;
             case 12:
                 int defaultIndex = SetupListView.DEFAULT_INDEX;
                 // A nonzero choice clears the tag, hides the card (8 is View.GONE) and passes ""
@@ -273,7 +274,7 @@ public final class TaskLambda implements Function1 {
                     ((CardView) target).setVisibility(8);
                     ((Function1) extra).invoke("");
                 } else {
-                    ThreadUtils.a(new DispatchRunnable(new IndexedCallbackDispatcher(index, new androidx.camera.camera2.adapter.d((CardView) target, (Function1) extra, 23), 7), 1));
+                    ThreadUtils.runOnUiThread(new ActivityInvoker(new IndexedCallbackDispatcher(index, new androidx.camera.camera2.adapter.d((CardView) target, (Function1) extra, 23), 7), 1));
                 }
                 return Unit.INSTANCE;
             case 13:

@@ -13,7 +13,7 @@ import app.files.CommonUtils;
 
 import functions.ValueCallback2;
 
-import handlers.ListItemHandler;
+import app.ui.TaggedCallbackAdapter;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public final class UaListDialog implements ValueCallback2 {
                 .setText(App.Companion.getString(cn.obsavan.mbrowser.R.string.标识UA));
         com.chad.library.adapter.base.BaseQuickAdapter baseAdapter = listView.getNAdapter();
         if (baseAdapter != null) {
-            baseAdapter.setOnItemClickListener(new ListItemHandler(listView, 7));
+            baseAdapter.setOnItemClickListener(new TaggedCallbackAdapter(listView, 6));
         }
         adapter = listView.getNAdapter();
         if (adapter != null) {

@@ -72,7 +72,7 @@ public Object invoke(Object arg){
       LazyListScope scope=(LazyListScope)arg;
       scope.getClass();
       // MultiActionFunction kind 16 casts its argument to ScriptLine and returns its key.
-      functions.ValueCallback2 keysFn=new cn.obsavan.apps.utils.MultiActionFunction(16);
+      cn.obsavan.apps.utils.MultiActionFunction keysFn=new cn.obsavan.apps.utils.MultiActionFunction(16);
       // The item count is fixed at data.size() when this runs. The composable lambda key must stay
       // stable across compositions.
       scope.items(data.size(),new ListItemMapper(keysFn,data),new ListIndexIgnore(data),(functions.FourArgCallback)ComposableLambdaKt.composableLambdaInstance(802480018,true,new LazyItemsContent(data,cb1,cb2,cb3)));

@@ -13,7 +13,9 @@ import com.blankj.utilcode.util.Utils
 
 class SetupView(context: Context, attributeSet: AttributeSet?) : FrameLayout(context, attributeSet) {
     val listSpeed: ListView
+    @JvmField
     var listenerChange: SetupListener? = null
+    @JvmField
     val listFrameLayout: ListView //画面
     val listAudio:ListView
     val listText: ListView

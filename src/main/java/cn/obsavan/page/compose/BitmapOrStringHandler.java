@@ -23,7 +23,7 @@ public final class BitmapOrStringHandler implements kotlin.jvm.functions.Functio
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                return 脚本管理界面Kt$2.setIconState((MutableState) this.payload, (Bitmap) obj);
+                ((MutableState) this.payload).setValue((Bitmap) obj); return Unit.INSTANCE;
             case 1:
                 ExtensionPopupState popupController = (ExtensionPopupState) this.payload;
                 Bitmap value = (Bitmap) obj;

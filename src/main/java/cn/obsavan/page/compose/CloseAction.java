@@ -20,7 +20,7 @@ public final class CloseAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return 安装会话.lambdaReject((安装会话) extra);
+                ((安装会话) extra).用户确认(false); return Unit.INSTANCE;
             default:
                 ((ExtensionPopupState) extra).关闭(false);
                 return Unit.INSTANCE;

@@ -66,7 +66,7 @@ public final class DispatchAction
                 ListView listView = ((CheckUpdateView)this.first).listView;
                 int position = this.index;
                 DataItem dataItem = (DataItem)this.second;
-                listView.list.remove(position);
+                listView.getList().remove(position);
                 // Refresh after the remove so the list view drops the row.
                 listView.re();
                 App.Companion.toast("\u66f4\u65b0\u6269\u5c55" + dataItem.getString("name") + "\u6210\u529f");

@@ -31,7 +31,7 @@ public final class ExtensionRefreshClick implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                return 安装会话.lambdaAccept((安装会话) extra);
+                ((安装会话) extra).用户确认(true); return Unit.INSTANCE;
             case 1:
                 ((ComponentDialog) extra).dismiss();
                 return Unit.INSTANCE;

@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference
 class FvDiaMg : ButtonDialogFragment() {
     var dismissListener: Action<Unit>? = null
     var codeView: LocalVueFrame? = null
+    @JvmField
     var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     init {

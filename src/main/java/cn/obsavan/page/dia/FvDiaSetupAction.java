@@ -88,7 +88,7 @@ public final class FvDiaSetupAction implements functions.Action<Unit> {
             if (page == null) {
                 fvDia.setView(PageFactory.createErrorView(fvDia.getCtx(), App.Companion.getString2(R.string.页面丢失)));
             } else {
-                page.setOnOpenPageListener(new androidx.camera.camera2.adapter.b_2(fvDia, 20));
+                page.setOnOpenPageListener((functions.Action) new androidx.camera.camera2.adapter.b_2(fvDia, 20));
                 page.setIsDialog(true);
                 fvDia.setView(page);
                 fvDia.setCodeView(page);

@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 FvBookmark bookmarkList = page.listBookmark;
                 ImageView searchButton = page.btnSearch;
                 View searchBox = page.tdSearch;
-                if (bookmarkList.editMode) {
+                if (bookmarkList.getEditMode()) {
                     bookmarkList.setEditMode(false);
                 } else {
                     searchButton.setImageResource(R.mipmap.x);

@@ -23,7 +23,7 @@ public final class ActionRunnable implements Action {
         switch (kind) {
             case 0: {
                 FvBookmark bookmark = (FvBookmark) target;
-                bookmark.loadFolder(bookmark.curFolderId);
+                bookmark.loadFolder(bookmark.getCurFolderId());
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -93,7 +93,7 @@ public final class AdFilterPage extends HeadDialogView {
                 }
                 setName(adSql.getName());
             }
-            this.adFile = AdRuleCache.findGroup(parseInt);
+            this.adFile = AdRuleCache.INSTANCE.findGroup(parseInt);
         }
     }
 

@@ -77,7 +77,7 @@ public final class AdFilterView extends HeadDialogView {
     }
 
     @Override
-    public void onReload() {
+    public void reload() {
         refreshList();
     }
 
@@ -88,7 +88,7 @@ public final class AdFilterView extends HeadDialogView {
 
     public final void refreshList() {
         // keep the three fixed rows at the top
-        while (this.listView.list.size() > 3) {
+        while (this.listView.getList().size() > 3) {
             this.listView.removeAt(3);
         }
         App.Companion.runOnListThread(new FvAdListProvider(this, 0));

@@ -175,62 +175,62 @@ public final class BackupPage extends HeadDialogView {
                 6,
                 companion.getString2(R.string.文件格式),
                 "XBEL",
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 6,
                 companion.getString2(R.string.映射文件夹),
                 companion.getString2(R.string.根目录),
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 14,
                 companion.getString2(R.string.自动同步映射),
                 String.valueOf(item.syncEnabled),
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 14,
                 "支持轻站书签(慎重~不建议！)",
                 String.valueOf(item.autoSync),
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(8, companion.getString2(R.string.服务器)));
         listView.add(new EdListItem(
                 6,
                 companion.getString2(R.string.服务器协议),
                 "WebDAV",
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 20,
                 companion.getString2(R.string.服务器),
                 item.davUrl,
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 20,
                 companion.getString2(R.string.用户名),
                 item.account,
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 20,
                 companion.getString2(R.string.密码),
                 item.password,
-                null, 8, null
+                null
         ));
         listView.add(new EdListItem(
                 20,
                 companion.getString2(R.string.备份文件路径),
                 item.prefix,
-                null, 8, null
+                null
         ));
         // Each of the text, tagged and checked callbacks is attached only if the list has an
         // adapter. Without one, none of them is set.
         EdListAdapter edAdapter = listView.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.textCallback = new EditValueListener(listView, item, 0);
+            edAdapter.textCallback = (kotlin.jvm.functions.Function2) new EditValueListener(listView, item, 0);
         }
         com.chad.library.adapter.base.BaseQuickAdapter baseAdapter = listView.getNAdapter();
         if (baseAdapter != null) {
@@ -238,7 +238,7 @@ public final class BackupPage extends HeadDialogView {
         }
         EdListAdapter checkedAdapter = listView.getNAdapter();
         if (checkedAdapter != null) {
-            checkedAdapter.checkedCallback = new ActionHandler(listView, item, 4);
+            checkedAdapter.checkedCallback = (kotlin.jvm.functions.Function2) new ActionHandler(listView, item, 4);
         }
 
         // 推送按钮
@@ -320,18 +320,18 @@ public final class BackupPage extends HeadDialogView {
 
         // 初始化列表内容
         EdListView listView = (EdListView) cloudFrameView.findViewById(R.id.listView);
-        listView.add(new EdListItem(6, appComp.getString2(R.string.服务器协议), "WebDAV", null, 8, null));
-        listView.add(new EdListItem(20, appComp.getString2(R.string.服务器地址), cloudConfig.davUrl, null, 8, null));
-        listView.add(new EdListItem(20, appComp.getString2(R.string.用户名), cloudConfig.account, null, 8, null));
-        listView.add(new EdListItem(20, appComp.getString2(R.string.密码), cloudConfig.password, null, 8, null));
-        listView.add(new EdListItem(20, appComp.getString2(R.string.备份文件路径), cloudConfig.prefix, null, 8, null));
+        listView.add(new EdListItem(6, appComp.getString2(R.string.服务器协议), "WebDAV", null));
+        listView.add(new EdListItem(20, appComp.getString2(R.string.服务器地址), cloudConfig.davUrl, null));
+        listView.add(new EdListItem(20, appComp.getString2(R.string.用户名), cloudConfig.account, null));
+        listView.add(new EdListItem(20, appComp.getString2(R.string.密码), cloudConfig.password, null));
+        listView.add(new EdListItem(20, appComp.getString2(R.string.备份文件路径), cloudConfig.prefix, null));
 
         // The cloud card uses edit-listener kind 1, where rule cards use kind 0. It attaches no
         // tagged or checked callback.
         EdListAdapter editAdapter = listView.getAdapter();
         if (editAdapter != null) {
             EditValueListener editListener = new EditValueListener(listView, cloudConfig, 1);
-            editAdapter.textCallback = editListener;
+            editAdapter.textCallback = (kotlin.jvm.functions.Function2) editListener;
         }
 
         // 设置“保存配置”按钮

@@ -34,7 +34,7 @@ public final class CallbackInvoker implements ValueCallback2 {
             }
             default: {
                 Throwable th = (Throwable) value;
-                okhttp3.internal.connection.e call = (okhttp3.internal.connection.e) target;
+                okhttp3.internal.connection.RealCall call = (okhttp3.internal.connection.RealCall) target;
                 call.cancel();
                 return Unit.INSTANCE;
             }

@@ -24,6 +24,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
     lateinit var ttFormat: TextView
     lateinit var btnEnter: TextView
 
+    @JvmField
     var curFormatType = 0
 
     var callback: ((String) -> Unit)? = null
@@ -68,6 +69,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
             }
         }
 
+    @JvmField
     val formatTypeList = arrayOf("TEXT","HTML","JSON")
 
     /**

@@ -29,6 +29,6 @@ public final class ComposeLambdas {
         utilsLambda = ComposableLambdaKt.composableLambdaInstance(-578590152, false, new ComposeTextLabels(3));
         pageLambda = ComposableLambdaKt.composableLambdaInstance(-276806431, false, new RowTextLambda(2));
         pageLambda2 = ComposableLambdaKt.composableLambdaInstance(1324359616, false, new ExtensionTextLambda(1));
-        ComposableLambdaKt.composableLambdaInstance(2114278421, false, new androidx.compose.material3.internal.a_2(4));
+        // A fifth lambda (material3.internal.a_2 kind 4) was made here and thrown away; that class isn't in the tree.
     }
 }

@@ -23,9 +23,9 @@ public final class CopyFileTask implements Action {
         DataItem item = page.listView.getItem(position);
         item.getClass();
         String sourcePath = item.getString("url");
-        // copyFile gets targetPath as a File and the item's url as the source. If it returns null,
+        // publishFile gets targetPath as a File and the item's url as its name. If it returns null,
         // the alert shows the source path instead.
-        String copiedPath = DownloadFiles.copyFile(new File(targetPath), sourcePath);
+        String copiedPath = DownloadFiles.INSTANCE.publishFile(new File(targetPath), sourcePath);
 
         DialogUtils.showAlert("已复制到 ".concat(copiedPath != null ? copiedPath : sourcePath));
         return Unit.INSTANCE;

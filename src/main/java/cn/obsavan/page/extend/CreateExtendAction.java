@@ -90,7 +90,7 @@ public final class CreateExtendAction implements functions.ValueCallback2 {
         this.extend.openPage("qr:" + kuoZhanSql.getId());
         this.extend.reload();
         // Types 1 and 4 both select tab 10. Every other type selects the tab with its own number.
-        this.extend.selectTab(type != 1 && type != 4 ? type : 10);
+        this.extend.selectPageByType(type != 1 && type != 4 ? type : 10);
         return Unit.INSTANCE;
     }
 }

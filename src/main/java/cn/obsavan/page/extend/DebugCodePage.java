@@ -61,7 +61,7 @@ public final class DebugCodePage extends HeadDialogView {
      * 当加载数据时调用
      */
     @Override
-    public final void loadData(@Nullable ArrayList list) {
+    public final void loadParams(@Nullable ArrayList list) {
         // Only a list of exactly one OItem fills the editor; other sizes leave the text as it is.
         // A null list throws here. The item's value goes through resolveTempText before it is
         // shown.

@@ -52,7 +52,7 @@ public final class DialogShowCallback implements ValueCallback2 {
         }
         EdListAdapter edListAdapter = edListView.getNAdapter();
         if (edListAdapter != null) {
-            edListAdapter.checkedCallback = new ToggleCallback(edListView, this.item, this.fv, this.listViewRef, this.position);
+            edListAdapter.checkedCallback = (kotlin.jvm.functions.Function2) new ToggleCallback(edListView, this.item, this.fv, this.listViewRef, this.position);
         }
         return Unit.INSTANCE;
     }

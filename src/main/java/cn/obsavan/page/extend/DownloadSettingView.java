@@ -37,9 +37,9 @@ public final class DownloadSettingView extends HeadDialogView {
         }
         EdListView edListView2 = edListView;
         App.Companion companion = App.Companion;
-        edListView2.add(new EdListItem(6, companion.getString2(R.string.下载器), this.ds.get(AppSettings.getDownloaderType()), null, 8, null));
-        edListView2.add(new EdListItem(6, "下载线程数", String.valueOf(SetupPrefs.getSetupInt(1, "downloadThreadSize")), null, 8, null));
-        edListView2.add(new EdListItem(10, companion.getString2(R.string.存储位置), AppData.downloadDir, null, 8, null));
+        edListView2.add(new EdListItem(6, companion.getString2(R.string.下载器), this.ds.get(AppSettings.getDownloaderType()), null));
+        edListView2.add(new EdListItem(6, "下载线程数", String.valueOf(SetupPrefs.getSetupInt(1, "downloadThreadSize")), null));
+        edListView2.add(new EdListItem(10, companion.getString2(R.string.存储位置), AppData.appDownloadDir, null));
         setView(edListView2);
         setName(companion.getString2(R.string.下载设置));
     }

@@ -30,7 +30,7 @@ public final class EdListRefreshAction implements Function1 {
                 return Unit.INSTANCE;
             default:
                 AppCompatActivity it2 = (AppCompatActivity) obj;
-                RecyclerView.Adapter listAdapter = listView.adapter;
+                RecyclerView.Adapter listAdapter = listView.getAdapter();
                 // If the adapter is not set yet, nothing happens.
                 if (listAdapter != null) {
                     listAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public final class ExtendBatchAction implements ValueCallback2 {
             // Non-positive ids collapse to 0: -1 → 0, 5 → 5.
             long targetGroup = groupId <= 0L ? 0L : groupId;
             TouchRecyclerView categoryView = extend.categoryView;
-            extend.showGroupMenu(categoryView.getDownX(), ViewHelper.getScreenY(anchorView).floatValue(), targetGroup);
+            extend.showCategoryMenu(categoryView.getDownX(), ViewHelper.getScreenY(anchorView).floatValue(), targetGroup);
         }
         return Unit.INSTANCE;
     }

@@ -41,7 +41,7 @@ public final class ExtendGroupDialogAction implements Function5 {
         while (it.hasNext()) {
             ExtendGroupSql extendGroupSql = (ExtendGroupSql) it.next();
             // The group id is cast to int, so ids above Integer.MAX_VALUE would wrap.
-            this.listView.addItem(new ListItem((int) extendGroupSql.getId(), extendGroupSql.getName(), null, 4, null));
+            this.listView.addItem(new ListItem((int) extendGroupSql.getId(), extendGroupSql.getName(), null));
         }
         imgAdd.setOnClickListener(new ActionClickListener(this.listView, 5));
         cancel.setOnClickListener(new DialogClickListener(dialog, this.extend, 2));

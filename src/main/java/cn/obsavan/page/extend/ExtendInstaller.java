@@ -80,7 +80,7 @@ public final class ExtendInstaller {
         // The temp file name is the URL's MD5 plus ".xpi", so the same URL always downloads to the
         // same file name.
         final String string9 = CommonUtils.md5(obj) + ".xpi";
-        NetRequestUtils.startDownload(AppData.tmpDir, string9, obj, true,
+        NetRequestUtils.INSTANCE.startDownload(AppData.tmpDir, string9, obj, true,
                 new ExtensionInstallAction(string9, string3, string4, intValue, string5, string7, openAfter, callback::invoke));
     }
 

@@ -44,7 +44,7 @@ public final class ExtendIntentCallback implements Function1 {
                         final DispatchTask onInstalled = new DispatchTask(fvExtend, 23);
                         try {
                             // the installer class is resolved at runtime and its method is called by name
-                            Pair pair = FvExtend.loadAddonInstaller();
+                            Pair pair = FvExtend.loadExtensionManager();
                             Class installerClass = (Class) pair.component1();
                             Object installer = pair.component2();
                             installerClass.getMethod("从文件安装并提示", File.class, Function0.class)

@@ -45,11 +45,11 @@ public final class ExtendSettingsFiller implements Function0 {
                         // lets later reads return the default; this pass shows true.
                         App.Companion.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply();
                     }
-                    edListView.add(new EdListItem(14, key, String.valueOf(enabled), null, 8, null));
+                    edListView.add(new EdListItem(14, key, String.valueOf(enabled), null));
                 }
                 App.Companion companion = App.Companion;
-                edListView.add(new EdListItem(14, companion.getString2(R.string.启用脚本功能), String.valueOf(WebScriptCache.loaded), null, 8, null));
-                edListView.add(new EdListItem(14, companion.getString2(R.string.启用插件功能), String.valueOf(AppSettings.pluginExtendEnabled), null, 8, null));
+                edListView.add(new EdListItem(14, companion.getString2(R.string.启用脚本功能), String.valueOf(WebScriptCache.loaded), null));
+                edListView.add(new EdListItem(14, companion.getString2(R.string.启用插件功能), String.valueOf(AppSettings.pluginExtendEnabled), null));
                 // The list is refreshed only after every row has been added.
                 companion.withActivity(new ListRefreshCallback(edListView, 0));
                 return Unit.INSTANCE;

@@ -38,7 +38,9 @@ class ExtendShopView(context: Context) :
 
     val leftList: ListView = findViewById(R.id.listLeft)
     val frame: FrameLayout = findViewById(R.id.frame)
+    @JvmField
     val refreshLayout: MySwipeRefreshLayout = findViewById(R.id.listDataRefresh)
+    @JvmField
     val dataList: cn.obsavan.toolutils.listview.ListView = findViewById(R.id.listData)
     val checkView: CheckUpdateView = CheckUpdateView(context, null)
 

@@ -108,7 +108,7 @@ public final class FavoritePage extends ManagePageView {
         CommonUtils.toggleKeyboard(getContext(), tdSearch, true);
         // Leaving the bookmark tab turns edit mode off. This path returns without calling
         // updateButtons.
-        if (i != 0 && listBookmark.editMode) {
+        if (i != 0 && listBookmark.getEditMode()) {
             listBookmark.setEditMode(false);
             return;
         }
@@ -119,7 +119,7 @@ public final class FavoritePage extends ManagePageView {
     public void onResume() {
         // Reloads the current folder and repeats the last history search, so the lists pick up
         // changes made while the page was away.
-        listBookmark.loadFolder(listBookmark.curFolderId);
+        listBookmark.loadFolder(listBookmark.getCurFolderId());
         listHistory.search(listHistory.searchKey);
         App.Companion.withActivity(new WrappedCallbackFunction(new ThemeIconCallback( FavoritePage.this, 0), 2));
     }
@@ -137,7 +137,7 @@ public final class FavoritePage extends ManagePageView {
             btnSearch.setVisibility(View.GONE);
             return;
         }
-        if (listBookmark.editMode && getCurPageIndex() == 0) {
+        if (listBookmark.getEditMode() && getCurPageIndex() == 0) {
             btnBookmark.setVisibility(View.GONE);
             btnAdd.setVisibility(View.GONE);
             btnSort.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public final class FavoritePage extends ManagePageView {
     }
 
     @Override
-    public boolean handleBack() {
-        if (listBookmark.editMode) {
+    public boolean goBack() {
+        if (listBookmark.getEditMode()) {
             listBookmark.setEditMode(false);
             return true;
         }
@@ -188,10 +188,10 @@ public final class FavoritePage extends ManagePageView {
             return true;
         }
         if (getCurPageIndex() == 0) {
-            if (listBookmark.editMode) {
+            if (listBookmark.getEditMode()) {
                 listBookmark.setEditMode(false);
                 return true;
-            } else if (listBookmark.curFolderId != 0) {
+            } else if (listBookmark.getCurFolderId() != 0) {
                 // The entry before the last one in listFolder is loaded as the parent. With 3
                 // entries, index 1 is loaded. A null item falls back to folder 0.
                 final ListItem i = listBookmark.listFolder.getItem(listBookmark.listFolder.getList().size() - 2);
@@ -203,7 +203,7 @@ public final class FavoritePage extends ManagePageView {
     }
 
     @Override
-    public void onItemsSelected(@Nullable ArrayList list) {
+    public void loadParams(@Nullable ArrayList list) {
         // Only a single selection navigates. The item's value is parsed as a folder id, so a value
         // that is not a decimal integer makes parseInt throw.
         if(list.size() == 1) {

@@ -45,7 +45,7 @@ public final class FilterRuleDialogAction implements ValueCallback2 {
                     if (intValue == 1) {
                         // Option 1 prefixes the resource URL with "@@", which makes it an
                         // exception rule in the Adblock filter syntax.
-                        AdRuleCache.addRule("@@".concat(resItem.getUrl()));
+                        AdRuleCache.INSTANCE.addRule("@@".concat(resItem.getUrl()));
                         App.Companion.toast("添加白名单成功");
                     }
                 } else {

@@ -49,11 +49,11 @@ public final class FvActionCallback implements ValueCallback2 {
                 } else if (intValue != 1) {
                     if (intValue == 2) {
                         App.Companion companion2 = App.Companion;
-                        DialogUtils2.showInputDialog(companion2.getString2(R.string.口令), companion2.getString2(R.string.值), "", 1, new FvExtendAction(fvExtend, 1));
+                        DialogUtils2.showInputDialog(companion2.getString2(R.string.口令), companion2.getString2(R.string.值), "", 1, new FvExtendAction(fvExtend, 1)::invoke);
                     }
                 } else {
                     App.Companion companion3 = App.Companion;
-                    DialogUtils2.showInputDialog(companion3.getString2(R.string.网络文件), companion3.getString2(R.string.地址), "", 1, new ExtendIntentCallback(fvExtend, 1));
+                    DialogUtils2.showInputDialog(companion3.getString2(R.string.网络文件), companion3.getString2(R.string.地址), "", 1, new ExtendIntentCallback(fvExtend, 1)::invoke);
                 }
                 return Unit.INSTANCE;
             }

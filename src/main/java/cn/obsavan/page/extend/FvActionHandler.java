@@ -77,7 +77,7 @@ public final class FvActionHandler implements functions.ValueCallback2 {
                 String url = (String) obj;
                 // An empty URL is ignored.
                 if (url.length() > 0) {
-                    NetRequestUtils.loadUrl(url, new PageLoadCallback(scriptEditPage));
+                    NetRequestUtils.INSTANCE.loadUrl(url, new PageLoadCallback(scriptEditPage));
                 }
                 return Unit.INSTANCE;
             case 4:
@@ -107,7 +107,7 @@ public final class FvActionHandler implements functions.ValueCallback2 {
                         // row.
                         adSql.save();
                         adFilterView.refreshList();
-                        AdRuleCache.updateRules(adSql, new RefreshAction(adFilterView, 0));
+                        AdRuleCache.INSTANCE.updateRules(adSql, new RefreshAction(adFilterView, 0));
                     }
                 }
                 return Unit.INSTANCE;

@@ -84,7 +84,7 @@ public final class FvActionInvoker implements functions.ValueCallback2 {
             case 2: {
                 NetRuleView netRuleView = (NetRuleView) this.target;
                 AppCompatActivity activity = (AppCompatActivity) obj;
-                NetItemEditer netItemEditer = new NetItemEditer(netRuleView.getNetItem(), new androidx.camera.camera2.impl.x(netRuleView, 23));
+                NetItemEditer netItemEditer = new NetItemEditer(netRuleView.getNetItem(), (kotlin.jvm.functions.Function1) new androidx.camera.camera2.impl.x(netRuleView, 23));
                 FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                 // Allowing state loss lets the dialog be shown after the activity has saved its
                 // state, without IllegalStateException.
@@ -92,7 +92,7 @@ public final class FvActionInvoker implements functions.ValueCallback2 {
                 break;
             }
             case 3:
-                ((CodeEditView) this.target).onItemSelected((Integer) obj);
+                ((CodeEditView) this.target).showFormat((Integer) obj);
                 break;
             case 4: {
                 ListView listView = (ListView) this.target;
@@ -105,7 +105,7 @@ public final class FvActionInvoker implements functions.ValueCallback2 {
                     extendGroupSql.setName(name);
                     extendGroupSql.save();
                     // The list id is the database id narrowed to int.
-                    listView.addItem(new ListItem((int) extendGroupSql.getId(), extendGroupSql.getName(), null, 4, null));
+                    listView.addItem(new ListItem((int) extendGroupSql.getId(), extendGroupSql.getName(), null));
                 }
                 break;
             }

@@ -35,7 +35,7 @@ public final class FvAdListProvider implements Function0 {
                 EdListView edListView = adFilterView.listView;
                 App.Companion companion = App.Companion;
                 String title = companion.getString2(R.string.自定义标记规则);
-                AdRuleStore findGroup = AdRuleCache.findGroup(0);
+                AdRuleStore findGroup = AdRuleCache.INSTANCE.findGroup(0);
                 int count;
                 // A missing group counts as 0. Only a positive count is shown, -2 shows the load
                 // failure text, and any other value shows the no-record text.
@@ -44,7 +44,7 @@ public final class FvAdListProvider implements Function0 {
                 } else {
                     count = 0;
                 }
-                edListView.addItem(AdFilterView.createEdItem(0L, title,
+                edListView.add(AdFilterView.createEdItem(0L, title,
                         count > 0 ? companion.getString2(R.string.已标记规则) + " " + count
                         : count == -2 ? companion.getString2(R.string.加载失败)
                         : companion.getString2(R.string.无记录), AppSettings.userAdEnabled));
@@ -82,13 +82,13 @@ public final class FvAdListProvider implements Function0 {
                     } else {
                         System.currentTimeMillis();
                         String customFilePath = AdRuleCache.customFilePath;
-                        AdRuleStore group = AdRuleCache.findGroup((int) adSql.getId());
+                        AdRuleStore group = AdRuleCache.INSTANCE.findGroup((int) adSql.getId());
                         // Uses the loaded group's count, or the stored size when no group is found
                         // for this id.
                         name = name + " (" + (group != null ? group.count() : adSql.getSize()) + ")";
                     }
                     // The row is enabled when the record is not stopped.
-                    edListView.addItem(AdFilterView.createEdItem(adSql.getId(), name, desc, !adSql.getStop()));
+                    edListView.add(AdFilterView.createEdItem(adSql.getId(), name, desc, !adSql.getStop()));
                 }
                 break;
             }

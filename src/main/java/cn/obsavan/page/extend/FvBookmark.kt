@@ -30,6 +30,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
  * setup prefs and restored on creation.
  */
 class FvBookmark(context: Context): NestedScrollView(context) {
+    @JvmField
     var listFolder: ListView
     var listView: ListView
     var editMode = false

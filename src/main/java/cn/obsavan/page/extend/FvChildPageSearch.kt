@@ -19,6 +19,7 @@ class FvChildPageSearch(
 ) : LinearLayout(context, attrs) {
 
     lateinit var td: EditText
+    @JvmField
     var listener: SearchListener? = null
 
     init {

@@ -8,7 +8,7 @@ import cn.obsavan.apps.PrivateSpace;
 import cn.obsavan.gecko.CallbackAdapter;
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.web.WebUtils;
-import cn.obsavan.page.web.gecko.GeckoFailView;
+// (kind 2 below needed cn.obsavan.page.web.gecko.GeckoFailView, which isn't in the tree)
 import app.floating.DragFloatView;
 import app.settings.AppSettings;
 
@@ -52,7 +52,7 @@ public final class FvClickHandler implements View.OnClickListener {
                 companion.withActivity(new WrappedCallbackFunction(callbackAdapter, 2));
                 break;
             case 2:
-                GeckoFailView.handleClick(view);
+                // kind 2: nothing constructs it; GeckoFailView isn't in the tree
                 break;
             default:
                 int offset = DragFloatView.defaultOffset;

@@ -50,7 +50,7 @@ public final class FvClickListener implements View.OnClickListener {
                 App.Companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
                 return;
             case 2:
-                MsoPage.onSetupClick(view);
+                // kind 2: nothing constructs it; MsoPage.onSetupClick isn't in the tree
                 return;
             default:
                 int defaultType = LeiNodeView.DEFAULT_TYPE;

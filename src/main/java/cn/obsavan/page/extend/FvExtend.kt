@@ -135,6 +135,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         return R.layout.fv_extend_manage
     }
 
+    @JvmField
     var listSearch: ListView = findViewById(R.id.listSearch)
     var btnSearch = findViewById<View>(R.id.btnSearch)
     var tdSearch = findViewById<TextView>(R.id.tdSearch)
@@ -156,7 +157,9 @@ class FvExtend(context: Context) : ManagePageView(context) {
      */
     private var lastVersion = -1
 
+    @JvmField
     var categoryView:TouchRecyclerView? = null
+    @JvmField
     var searchResultList:ListView? = null
 
     var defaultPage: Int = DEFAULT_INDEX

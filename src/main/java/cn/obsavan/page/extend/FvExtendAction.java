@@ -24,7 +24,7 @@ public final class FvExtendAction implements Function1 {
             case 0:
                 int sort = (Integer) obj;
                 FvExtend fvExtend = this.extend;
-                return FvExtend.applySortMode(fvExtend, sort);
+                FvExtend.applySortMode(fvExtend, sort); return Unit.INSTANCE;
             default:
                 String v = (String) obj;
                 ExtendUtils utils = ExtendUtils.INSTANCE;

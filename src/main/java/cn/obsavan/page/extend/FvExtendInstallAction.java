@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Callback chosen by type. Type 0 installs from a URL string. Any other type takes an Intent,
+ * Callback chosen by type. Type 0 opens a URL string (an add-on's options page). Any other type takes an Intent,
  * copies its data Uri to a local file and checks that file as an extension.
  */
 public final class FvExtendInstallAction implements Function1 {
@@ -33,7 +33,7 @@ public final class FvExtendInstallAction implements Function1 {
         switch (this.type) {
             case 0:
                 String url = (String) obj;
-                this.extend.installFromUrl(url);
+                this.extend.loadUrl(url);
                 return Unit.INSTANCE;
             default:
                 final Object result;

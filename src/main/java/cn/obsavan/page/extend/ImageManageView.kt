@@ -34,11 +34,15 @@ class ImageManageView(context: Context) : LocalVueFrame(context, null) {
   /**
    * 0 means single-column list; any other value means three-column grid.
    */
+  @JvmField
   var style: Int = 0
   lateinit var recycler: RecyclerView
   lateinit var bottomBar: View
+  @JvmField
   var batchX = false
+  @JvmField
   var selectSize = 0
+  @JvmField
   val list = ArrayList<ListItem>()
   var adapter: ImageAdapter? = null
   lateinit var selectAll: CheckBox

@@ -138,7 +138,7 @@ public final class ListItemClickAction implements ValueCallback2 {
                         float downX2 = dataCardView.getListView().getDownX();
                         float floatValue2 = ViewHelper.getScreenY(this.view).floatValue();
                         SearchBoxPositionCallback searchBoxPositionCallback = new SearchBoxPositionCallback(edItem, dataCardView, position, 2);
-                        editor.pickPathValue(downX2, floatValue2, searchBoxPositionCallback);
+                        editor.pickPath(downX2, floatValue2, searchBoxPositionCallback);
                     }
                 } else {
                     edItem.setValue("通用底栏");

@@ -28,10 +28,10 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
         // position.
         managePageView.setCurPageIndex(position);
         managePageView.onCurPageChanged(position);
-        int size = managePageView.getNPageAdapter().pages.size();
+        int size = managePageView.getNPageAdapter().getPages().size();
         for (int index = 0; index < size; index++) {
             // only the selected page keeps nested scrolling enabled
-            ManagePageView.setNestedScrollingEnabledDeep(managePageView.getNPageAdapter().getPage(index).view, index == position);
+            ManagePageView.setNestedScrollingEnabledDeep(managePageView.getNPageAdapter().getPage(index).getView(), index == position);
         }
         managePageView.getMViewPager().requestLayout();
     }

@@ -126,7 +126,7 @@ public final class PrivateSpacePage extends ManagePageView {
             this.loaded = true;
             EdListAdapter nAdapter7 = this.settingList.getNAdapter();
             if (nAdapter7 != null) {
-                nAdapter7.checkedCallback = new LambdaDispatcher(this, 8);
+                nAdapter7.checkedCallback = (kotlin.jvm.functions.Function2) new LambdaDispatcher(this, 8);
             }
             com.chad.library.adapter.base.BaseQuickAdapter nAdapter8 = this.settingList.getNAdapter();
             if (nAdapter8 != null) {
@@ -141,11 +141,11 @@ public final class PrivateSpacePage extends ManagePageView {
     }
 
     @Override // cn.obsavan.page.extend.ManagePageView
-    public final void refresh() {
+    public final void reload() {
         // The private space must be unlocked before its content is shown
         if (!PrivateSpace.unlocked) {
             // Nothing is reloaded in this call, so the lists keep whatever they showed before.
-            PrivateSpace.authenticate(new BackgroundAction(this, 9), new androidx.camera.camera2.adapter.i_2(12));
+            PrivateSpace.authenticate(new BackgroundAction(this, 9)::invoke, new androidx.camera.camera2.adapter.i_2(12)::invoke);
             return;
         }
         loadBookmarks();
@@ -225,7 +225,7 @@ public final class PrivateSpacePage extends ManagePageView {
         String string2 = PrivateSpace.hasPassword() ? companion.getString2(R.string.修改密码) : companion.getString2(R.string.设置私密空间密码);
         edListView.add(new EdListItem(5, string2));
         this.settingList.add(new EdListItem(14, companion.getString2(R.string.指纹或面容解锁),
-                String.valueOf(SetupPrefs.getSetupBoolean("\u79c1\u5bc6\u7a7a\u95f4_\u6307\u7eb9", true)), null, 8, null));
+                String.valueOf(SetupPrefs.getSetupBoolean("\u79c1\u5bc6\u7a7a\u95f4_\u6307\u7eb9", true)), null));
         this.settingList.add(new EdListItem(8, companion.getString2(R.string.私密空间说明)));
         this.settingList.re();
     }

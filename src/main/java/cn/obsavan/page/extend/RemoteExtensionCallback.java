@@ -61,14 +61,14 @@ public final class RemoteExtensionCallback implements NetCallback {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 DataItem dataItem = new DataItem();
                 jsonObject.getClass();
-                dataItem.putValue("name", ExtendShopView.getJsonString(jsonObject, "name"));
-                dataItem.putValue("img", ExtendShopView.getJsonString(jsonObject, "icon"));
-                dataItem.putValue("sign", ExtendShopView.getJsonString(jsonObject, "sign"));
-                dataItem.putValue("info", ExtendShopView.getJsonString(jsonObject, "info"));
-                dataItem.putValue("type", ExtendShopView.getJsonString(jsonObject, "type"));
-                dataItem.putValue("version", ExtendShopView.getJsonString(jsonObject, "version"));
+                dataItem.putValue("name", ExtendShopView.readJsonString(jsonObject, "name"));
+                dataItem.putValue("img", ExtendShopView.readJsonString(jsonObject, "icon"));
+                dataItem.putValue("sign", ExtendShopView.readJsonString(jsonObject, "sign"));
+                dataItem.putValue("info", ExtendShopView.readJsonString(jsonObject, "info"));
+                dataItem.putValue("type", ExtendShopView.readJsonString(jsonObject, "type"));
+                dataItem.putValue("version", ExtendShopView.readJsonString(jsonObject, "version"));
                 // Each entry URL is resolved against the source item's URL.
-                dataItem.putValue("url", UrlUtils.resolveUrl(ExtendShopView.getJsonString(jsonObject, "url"), this.item.getUrl()));
+                dataItem.putValue("url", UrlUtils.resolveUrl(ExtendShopView.readJsonString(jsonObject, "url"), this.item.getUrl()));
                 dataItem.putValue("button", App.Companion.getString2(R.string.安装));
                 arrayList.add(dataItem);
                 i++;
@@ -86,7 +86,7 @@ public final class RemoteExtensionCallback implements NetCallback {
                     String type = StringsKt.trim((CharSequence) string).toString();
                     if (type.length() != 0
                             && (type.equals("100") || type.equals("火狐扩展") || type.equalsIgnoreCase("firefox") || type.equals(App.Companion.getString2(R.string.火狐扩展)))) {
-                        火狐扩展入口.INSTANCE.列出(new ActionHandler(arrayList, extendShopView, 6));
+                        火狐扩展入口.INSTANCE.列出((kotlin.jvm.functions.Function1) new ActionHandler(arrayList, extendShopView, 6));
                         return;
                     }
                 }
@@ -97,7 +97,7 @@ public final class RemoteExtensionCallback implements NetCallback {
                 ExtendShopView.applyInstallState(extendShopView, dataItem, EmptySet.INSTANCE);
             }
             for (DataItem dataItem : arrayList) {
-                extendShopView.dataList.add(dataItem);
+                extendShopView.dataList.addItem(dataItem);
             }
         } catch (Exception e) {
             // A parse failure adds nothing and is reported through ActionDispatcher on the

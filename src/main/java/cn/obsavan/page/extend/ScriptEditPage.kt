@@ -41,6 +41,7 @@ class ScriptEditPage(context: Context) : ManagePageView(context) {
     val tdConnect: EditText = viewSetup.findViewById(R.id.tdConnect)
     val tdResource: EditText = viewSetup.findViewById(R.id.tdResource)
     val tdVersion: EditText = viewSetup.findViewById(R.id.tdVersion)
+    @JvmField
     var sql: WebScriptSql? = null
     /**
      * This is assigned in init before any listener that can reach it is attached.

@@ -31,7 +31,7 @@ public final class SearchSettingsPage extends HeadDialogView {
         }
         EdListAdapter edAdapter = listView.getNAdapter();
         if (edAdapter != null) {
-            edAdapter.checkedCallback = new SwitchToggleListener(listView, 1);
+            edAdapter.checkedCallback = (kotlin.jvm.functions.Function2) new SwitchToggleListener(listView, 1);
         }
         App.Companion companion = App.Companion;
         setName(companion.getString2(R.string.搜索设置));

@@ -35,7 +35,7 @@ public final class SelectAllListener implements CompoundButton.OnCheckedChangeLi
         }
         // The count is all or nothing: the list size when checked, zero when cleared.
         owner.selectSize = isChecked ? owner.list.size() : 0;
-        RecyclerView.Adapter<?> adapter = owner.adapter;
+        RecyclerView.Adapter<?> adapter = owner.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -33,6 +33,7 @@ import com.blankj.utilcode.util.ColorUtils
 @SuppressLint("SetTextI18n")
 class HomeLayoutSetupView(context: Context, attrs: AttributeSet?) : SetupListView(context, attrs) {
 
+    @JvmField
     var data: EON? = null
 
     var onUpDataListener: ((EON, String) -> Unit)? = null

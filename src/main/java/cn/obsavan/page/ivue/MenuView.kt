@@ -39,6 +39,7 @@ class MenuView(context: Context?, attrs: AttributeSet?): LinearLayout(context,at
         }
     }
 
+    @JvmField
     val list= arrayListOf<ListItem>()
 
     companion object {

@@ -20,6 +20,7 @@ import cn.obsavan.page.web.webview.MWebKt
 class WebFragment : Fragment() {
     private lateinit var mRoot: FrameLayout
 
+    @JvmField
     var swipeRefresh: MySwipeRefreshLayout?=null
     var webView: MWebKt?=null
     var videoContainer: FrameLayout?=null

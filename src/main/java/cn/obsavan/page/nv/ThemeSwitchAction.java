@@ -37,7 +37,7 @@ public final class ThemeSwitchAction implements ValueCallback2 {
     public Object invoke(Object o) {
         ListItem item;
         ArrayList list = new ArrayList();
-        list.add(new ListItem(-1, App.Companion.getString2(R.string.单栏), null, 4, null));
+        list.add(new ListItem(-1, App.Companion.getString2(R.string.单栏), null));
         Iterator iterator = StrFormat.findIterator(LitePal.where("type=2"), KuoZhanSql.class);
         while (iterator.hasNext()) {
             KuoZhanSql kuoZhanSql = (KuoZhanSql) iterator.next();

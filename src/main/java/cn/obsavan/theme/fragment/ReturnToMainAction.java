@@ -23,9 +23,9 @@ public final class ReturnToMainAction implements kotlin.jvm.functions.Function1 
         Intent intent = new Intent();
         intent.setClass(appCompatActivity, MainActivity.class);
         FpHostFragment fpHostFragment = this.host;
-        // prepareLeave runs before the activity starts. The start goes through the fragment, not
-        // the activity.
-        fpHostFragment.prepareLeave();
+        // close (finishing the host activity) runs before the activity starts. The start goes
+        // through the fragment, not the activity.
+        fpHostFragment.close();
         fpHostFragment.startActivity(intent);
         return Unit.INSTANCE;
     }

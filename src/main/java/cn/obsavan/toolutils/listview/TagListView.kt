@@ -365,7 +365,8 @@ class TagListView: ViewGroup{
         onItemClickListener = listener
     }
 
-    private var onItemLongClickListener: ((View, Int, DataItem) -> Unit)? = null
+    @JvmField
+    var onItemLongClickListener: ((View, Int, DataItem) -> Unit)? = null
     fun setOnItemLongClickListener(listener: (View, Int, DataItem) -> Unit) {
         onItemLongClickListener = listener
     }

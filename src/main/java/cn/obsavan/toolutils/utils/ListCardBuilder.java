@@ -49,12 +49,12 @@ public final class ListCardBuilder implements ValueCallback2 {
             // A missing name counts as empty, so it gets item_name_center. The first item's layout
             // is applied to every row.
             if (kotlin.text.StringsKt.startsWith(name == null ? "" : name, ">", false)) {
-                ListView.bindListWithDefaults(view, R.layout.o_t, 0, 6);
+                view.bindList(R.layout.o_t, 1, false);
             } else {
-                ListView.bindListWithDefaults(view, R.layout.item_name_center, 0, 6);
+                view.bindList(R.layout.item_name_center, 1, false);
             }
         } else {
-            ListView.bindListWithDefaults(view, R.layout.item_name_center, 0, 6);
+            view.bindList(R.layout.item_name_center, 1, false);
         }
 
         view.set(items);

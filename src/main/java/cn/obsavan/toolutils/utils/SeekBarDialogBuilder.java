@@ -53,7 +53,7 @@ public final class SeekBarDialogBuilder implements ValueCallback2 {
         int popupWidth = DisplayUtils.dpToPx(280);
         int popupHeight = DisplayUtils.dpToPx(220);
         ActionLambda finalLambda = new ActionLambda(seek, view, tdValue, onChange, 4);
-        DialogUtils.showPopupAt(view, min, max, popupWidth, popupHeight, finalLambda);
+        DialogUtils.showPopupAt(view, min, max, popupWidth, popupHeight, finalLambda::invoke);
         return kotlin.Unit.INSTANCE;
     }
 

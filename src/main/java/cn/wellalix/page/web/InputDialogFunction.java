@@ -53,7 +53,7 @@ public final class InputDialogFunction implements kotlin.jvm.functions.Function1
                     ArrayList arrayList2 = (ArrayList) this.list;
                     Function0 onDone = (Function0) this.action;
                     boolean booleanValue = (Boolean) arg;
-                    return MVueChromeClient.requestPermissionsStep(arrayList, this.name, mVueChromeClient, this.value, arrayList2, onDone, booleanValue);
+                    if (booleanValue) { arrayList.add(this.name); mVueChromeClient.getPw(this.value, arrayList2, arrayList, onDone); } return kotlin.Unit.INSTANCE;
                 }
             default:
                 {

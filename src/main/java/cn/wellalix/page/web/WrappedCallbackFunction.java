@@ -27,10 +27,10 @@ public final class WrappedCallbackFunction implements kotlin.jvm.functions.Funct
                     {
                         // Unboxing a null argument throws here.
                         boolean booleanValue = (Boolean) arg;
-                        return MVueChromeClient.invokePermissionCallback(this.callback, booleanValue);
+                        return this.callback.invoke(booleanValue);
                     }
                 case 1:
-                    return MVueChromeClient.handlePermissionResult((Integer) arg, this.callback);
+                    return this.callback.invoke((Integer) arg == 0);
                 case 2:
                     {
                         ((AppCompatActivity) arg).getClass();

@@ -31,6 +31,7 @@ class CodeFormatListView @JvmOverloads constructor(context: Context, attrs: Attr
     var nAdapter: BaseQuickAdapter<TreeItem, BaseViewHolder>? = null
 
     /** 1 JSON, 2 HTML */
+    @set:JvmName("setCodeTypeField") // a function of the same JVM name sets it for Java callers
     var codeType = 2
 
     var curSelectPosition = -1

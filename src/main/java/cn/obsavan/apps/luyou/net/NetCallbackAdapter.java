@@ -88,7 +88,7 @@ public final class NetCallbackAdapter implements ItemClickCallback {
                     result = Unit.INSTANCE;
                 } else {
                     App.Companion companion = App.Companion;
-                    companion.showToast(companion.getString(cn.obsavan.mbrowser.R.string.值不可为空));
+                    companion.toast(companion.getString(cn.obsavan.mbrowser.R.string.值不可为空));
                     result = Unit.INSTANCE;
                 }
                 return result;
@@ -113,13 +113,13 @@ public final class NetCallbackAdapter implements ItemClickCallback {
             case 4:
                 // Unlike the other kinds, kind 4 returns whatever the handler returns instead of
                 // Unit.
-                return ExtendStudio.onTreeItemAction((ExtendStudio) this.target, (Boolean) first, (TreeListItem) second, (Integer) third);
+                return ((ExtendStudio) this.target).showFileContextMenu((Boolean) first, (TreeListItem) second, (Integer) third);
             default: {
                 // Every kind outside 0 to 4 lands here, so target must then be the type passed to
                 // the last constructor.
-                kotlinx.coroutines.sync.b_2 mutex = (kotlinx.coroutines.sync.b_2) this.target;
-                kotlinx.coroutines.sync.b_2.h.set(mutex, null);
-                mutex.d(null);
+                kotlinx.coroutines.sync.Mutex mutex = (kotlinx.coroutines.sync.Mutex) this.target;
+                // kind 5: nothing constructs it; the mutex's owner field (b_2.h) isn't public in the library
+                mutex.unlock(null);
                 return Unit.INSTANCE;
             }
         }
@@ -136,7 +136,7 @@ public final class NetCallbackAdapter implements ItemClickCallback {
     /**
      * Always builds kind 5. owner is not kept.
      */
-    public NetCallbackAdapter(kotlinx.coroutines.sync.b_2 mutex, kotlinx.coroutines.sync.b_2.a_2 owner) {
+    public NetCallbackAdapter(kotlinx.coroutines.sync.Mutex mutex, Object owner) {
         kind = 5;
         this.target = mutex;
     }

@@ -41,6 +41,7 @@ class ETextCodeEditView(context: Context?, attrs: AttributeSet?) : FrameLayout(c
     var language: CodeLanguage? = null
 
     /** The host that inserted calls are taken from. */
+    @set:JvmName("setQrListenerField") // a function of the same JVM name sets it for Java callers
     var qrListener: ScriptHost? = null
 
     init {

@@ -28,12 +28,15 @@ class EvrAttrPanel(context: Context) : FrameLayout(context,null) {
 
     val configTag = "config_extend"
     var btnEv = findViewById<View>(R.id.btnEV)
+    @JvmField
     val ttEvName = findViewById<TextView>(R.id.ttEvName)
     val btnExit = findViewById<View>(R.id.btnExit)
     val setupView = findViewById<EvrAttrSetupView>(R.id.attrView)
     var btnDraw = findViewById<View>(R.id.btnDraw)
 
+    @JvmField
     val listEv = findViewById<ListView>(R.id.listEv)
+    @JvmField
     val divEv = findViewById<View>(R.id.divEv)
 
     val copyattr: HashMap<String,Any> = hashMapOf()
@@ -42,6 +45,7 @@ class EvrAttrPanel(context: Context) : FrameLayout(context,null) {
 
     lateinit var listener: PanelListener
 
+    @JvmField
     var curEv: JianView? = null
 
     /**

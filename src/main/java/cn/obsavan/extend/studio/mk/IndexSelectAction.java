@@ -40,7 +40,7 @@ public final class IndexSelectAction implements ValueCallback2 {
     @Override
     public final Object invoke(Object it) {
         String name = (String) list.get((Integer) it);
-        KrListener listener = source.host;
+        KrListener listener = source.getHost();
         // Shows the action menu for the chosen name at the stored position, reusing label and
         // action.
         ActionMenus.showActionMenu(posX, posY, listener, name, label, action);

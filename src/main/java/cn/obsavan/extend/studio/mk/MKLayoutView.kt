@@ -177,14 +177,17 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
             view.onSearch(view.tdSearch.text.toString())
         }
 
-        private fun onSearchToggleClick(i: MKLayoutView, v: View) {
+        @JvmStatic
+        fun onSearchToggleClick(i: MKLayoutView, v: View) {
             i.hideSearchTd(false)
         }
 
-        private fun onBookmarkClick(mx: View) {
+        @JvmStatic
+        fun onBookmarkClick(mx: View) {
         }
 
-        private fun onSearchKey(i: MKLayoutView, mView: View, keyCode: Int, event: KeyEvent): Boolean {
+        @JvmStatic
+        fun onSearchKey(i: MKLayoutView, mView: View, keyCode: Int, event: KeyEvent): Boolean {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 i.onSearch(i.tdSearch.text.toString())
             }

@@ -332,4 +332,8 @@ App.toast("操作太快啦")
         re()
     }
     var enableTouchSort = true
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
 }

@@ -25,6 +25,7 @@ class SlidingTabLayout(context: Context, attrs: AttributeSet?) : HorizontalScrol
 
     var titles: ArrayList<String> = ArrayList()
 
+    @set:JvmName("setViewPagerField") // a function of the same JVM name sets it for Java callers
     lateinit var viewPager: ViewPager
 
     var currentTab = 0

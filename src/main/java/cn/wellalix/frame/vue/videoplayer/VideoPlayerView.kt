@@ -71,6 +71,7 @@ abstract class VideoPlayerView(context: Context) : FrameLayout(context), PlayerH
 
     /** "source-position" of the episode being played; results for any other sign are dropped. */
     var playItemSign = ""
+    @set:JvmName("setPlayDataField") // a function of the same JVM name sets it for Java callers
     var playData: List<OItems> = ArrayList()
     var nSource = 0
     var nPos = 0
@@ -81,7 +82,9 @@ abstract class VideoPlayerView(context: Context) : FrameLayout(context), PlayerH
     /** Ends a web sniff after a delay and plays what it found; a new schedule replaces the last. */
     val nWebParserTimer = ParserTimer()
 
+    @set:JvmName("setScreenModeField") // a function of the same JVM name sets it for Java callers
     var screenMode = 10
+    @set:JvmName("setDraggableField") // a function of the same JVM name sets it for Java callers
     var draggable = true
 
     abstract val configs: NodeDraft

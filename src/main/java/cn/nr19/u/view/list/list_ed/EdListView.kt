@@ -16,6 +16,9 @@ import app.ui.edlist.EdListAdapter
 import app.files.CommonUtils
 
 open class EdListView:RecyclerView {
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
     private val list: ArrayList<EdListItem> = ArrayList()
      /**
       * The adapter wraps the same list instance, so edits to list only need a notify to appear.

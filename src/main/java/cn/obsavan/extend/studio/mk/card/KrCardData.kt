@@ -52,6 +52,7 @@ import studio.lantafen.VarListAdapter
 class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(context) {
     var KEY = ""
     val dataList = arrayListOf<MkVarListItem>()
+    @JvmField
     val listView: RecyclerView
 
     companion object {
@@ -351,6 +352,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
         }
     }
 
+    @JvmField
     val listAdapter: VarListAdapter
     var downX = 0f
     var downY = 0f

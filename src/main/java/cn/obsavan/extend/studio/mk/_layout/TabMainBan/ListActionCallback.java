@@ -46,13 +46,13 @@ public final class ListActionCallback implements Function1 {
                 ElementCard elementCard = (ElementCard) this.target;
                 // In modes 0, 1 and 6 the argument is an Integer choice, and only 0 acts.
                 if (((Integer) obj).intValue() == 0) {
-                    elementCard.getChildPanel().getListView().getItem(this.position);
+                    elementCard.getMChildView().getListView().removeAt(this.position);
                 }
                 return Unit.INSTANCE;
             case 1:
                 LinearLayoutCardEditor linearLayoutCardEditor = (LinearLayoutCardEditor) this.target;
                 if (((Integer) obj).intValue() == 0) {
-                    linearLayoutCardEditor.getChildViewCard().getListView().getItem(this.position);
+                    linearLayoutCardEditor.getMChildView().getListView().removeAt(this.position);
                 }
                 return Unit.INSTANCE;
             case 2:
@@ -70,30 +70,28 @@ public final class ListActionCallback implements Function1 {
                 } else {
                     dialog.requireArguments().putString("url", name);
                 }
-                dialog.setDismissListener(new TaskLambda(readerSettingsView, 24));
+                dialog.setDismissListener((functions.Action) new TaskLambda(readerSettingsView, 24));
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 // Allowing state loss lets the dialog be shown even after the activity has saved
                 // its state, where a plain show would throw.
                 dialog.showAllowingStateLoss(fragmentManager, null);
                 return Unit.INSTANCE;
             case 3:
-                HomePage homePage = (HomePage) this.target;
-                AppCompatActivity activity2 = (AppCompatActivity) obj;
-                // Returns whatever notifyItemChangedLater returns instead of the unit value.
-                return HomePage.notifyItemChangedLater(homePage, this.position, activity2);
+                // kind 3: nothing constructs it; HomePage.notifyItemChangedLater isn't in the tree
+                return Unit.INSTANCE;
             case 4:
                 TreeList treeList = (TreeList) this.target;
-                int initialPos = TreeList.INITIAL_POS;
+                int initialPos = 0;
                 // The write lock covers both the size check and the notify, so the list cannot
                 // change between them. finally also releases it on the early return.
-                ReentrantReadWriteLock.WriteLock lock = treeList.writeLock;
+                ReentrantReadWriteLock.WriteLock lock = treeList.getLock();
                 lock.lock();
                 try {
                     // Positions outside 0..size-1 are ignored rather than passed to the adapter.
-                    if (this.position <= -1 || this.position >= treeList.list.size()) {
+                    if (this.position <= -1 || this.position >= treeList.getList().size()) {
                         return Unit.INSTANCE;
                     }
-                    treeList.fileAdapter.notifyItemChanged(this.position);
+                    treeList.getAdapter().notifyItemChanged(this.position);
                 } finally {
                     lock.unlock();
                 }
@@ -105,7 +103,7 @@ public final class ListActionCallback implements Function1 {
                 EventCardView eventCardView = (EventCardView) this.target;
                 if (((Integer) obj).intValue() == 0) {
                     ListView listView = eventCardView.listView;
-                    listView.list.remove(this.position);
+                    listView.getList().remove(this.position);
                     listView.re();
                 }
                 return Unit.INSTANCE;

@@ -141,10 +141,10 @@ public final class DrawerPanel extends StudioCardBase {
                 krListener2.getClass();
                 SetupItemBuilder builder = new SetupItemBuilder();
                 builder.context = context;
-                builder.frameAttr = frameAttr;
+                builder.parent = frameAttr;
                 builder.listener = krListener2;
                 builder.eon = eon;
-                builder.upListener = upListener;
+                builder.uplistener = (kotlin.jvm.functions.Function0) upListener;
                 cardItemView2.setFactory(builder);
                 SwitchConsumer switchConsumer2 = cardItemView2.owner;
                 if (switchConsumer2!=null) {

@@ -42,7 +42,7 @@ import java.io.Serializable
 import com.blankj.utilcode.util.ColorUtils
 
 /** Shared callback whose behaviour is chosen by [type]. */
-class SearchItemActionHandler : (Any?) -> Any? {
+class SearchItemActionHandler : functions.ValueCallback2<Any?, Any?> {
     /**
      * Some constructors fix this value (9 code-format list, 6 rename, 8 multi-select) and the
      * others take it from the caller. Any value without its own branch falls to else, which casts

@@ -22,7 +22,7 @@ public final class ListValueSetter implements BiFunction {
         int i = (Integer) index;
         // A null name throws here, before the list is touched.
         name.getClass();
-        ((EdListItem) owner.getAttrVf().getListView().getList().get(i)).setValue(name);
+        ((EdListItem) owner.getMAttr().getListView().getList().get(i)).setValue(name);
         return Unit.INSTANCE;
     }
 }

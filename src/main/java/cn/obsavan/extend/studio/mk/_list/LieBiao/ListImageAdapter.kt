@@ -36,6 +36,7 @@ class ListImageAdapter(
     data: MutableList<QmDataItem>?,
 ) : BaseQuickAdapter<QmDataItem, BaseViewHolder>(layoutResId, data), LoadMoreModule {
 
+    @JvmField
     var headers : HashMap<String,Any>? = null
     var baseUrl = ""
 

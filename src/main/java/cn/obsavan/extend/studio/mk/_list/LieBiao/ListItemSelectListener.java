@@ -17,7 +17,7 @@ public final class ListItemSelectListener implements ValueCallback2 {
     @Override
     public final Object invoke(Object arg) {
         int idx = (Integer) arg;
-        this.owner.applyStyle(this.owner.layoutNames.get(idx));
+        this.owner.applyStyle(this.owner.getUis().get(idx));
         return Unit.INSTANCE;
     }
 }

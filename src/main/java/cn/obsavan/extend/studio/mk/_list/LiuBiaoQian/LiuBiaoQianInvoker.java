@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function3;
 import kotlin.Unit;
 
 /**
- * Dispatches on tag. Tag 0 forwards an item click to QvLiuBiaoQian.onItemClick. Any other tag
+ * Dispatches on tag. Tag 0 has no body of its own (see below). Any other tag
  * reads node as the channel, owner as the select and api as the element, so the constructor
  * arguments must match the tag or the casts fail.
  */
@@ -33,7 +33,7 @@ public final class LiuBiaoQianInvoker implements Function3 {
     public final Object invoke(Object obj, Object obj2, Object obj3) {
         switch (this.tag) {
             case 0:
-                return QvLiuBiaoQian.onItemClick((JianLeiApi) this.api, (J2Node) this.node, (QvLiuBiaoQian) this.owner, (View) obj, (Integer) obj2, (DataItem) obj3);
+                // kind 0: nothing constructs it; QvLiuBiaoQian.onItemClick isn't in the tree
             default:
                 // The shrinker merged a coroutines-internal lambda (a channel's undelivered-element
                 // hook) into this branch; no release exposes those internals, so it is mended out.

@@ -22,15 +22,19 @@ import cn.nr19.jian.`object`.EON
 class NavCardView(context: Context) : CardView(context), PageMover {
     lateinit var ttName : TextView
     lateinit var ttAd : TextView
+    @JvmField
     var curSearchViewBackColor = 0
     var displayText2Url = false
+    @JvmField
     @ColorInt
     var bgDay = 0
+    @JvmField
     @ColorInt
     var bgNight = 0
     @ColorInt
     var curBackColor = 0
 
+    @JvmField
     var bgTouming = Color.parseColor("#11ffffff")
     init {
         val view = inflate(context, R.layout.kz_mk_nav_v_so,null)

@@ -12,7 +12,7 @@ import app.dispatch.DispatchFunction;
 import java.util.List;
 
 /**
- * Type 0 delegates to QvNav.onBtnLongClick, with layout as the button and data as the QvNav. Other
+ * Type 0 has no body of its own (see below), so all
  * types show a move up and move down menu for a TouchNavView item, with data as its list.
  */
 public final class NavLongClickListener2 implements View.OnLongClickListener {
@@ -30,9 +30,7 @@ public final class NavLongClickListener2 implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (type) {
             case 0:
-                NavButtonView v = (NavButtonView) layout;
-                QvNav qv = (QvNav) data;
-                return QvNav.onBtnLongClick(v, qv, view);
+                // kind 0: nothing constructs it; QvNav.onBtnLongClick isn't in the tree
             default:
                 TouchNavView touchNavView = (TouchNavView) layout;
                 List span = (List) data;

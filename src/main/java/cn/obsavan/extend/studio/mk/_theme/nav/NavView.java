@@ -194,7 +194,7 @@ public final class NavView extends LinearLayout {
         builder.parent = this.frameAttr;
         builder.listener = this.listener;
         builder.eon = item;
-        builder.uplistener = upListener;
+        builder.uplistener = (kotlin.jvm.functions.Function0) upListener;
         builder.addSeekBarItem("权重", 1, 10, 1, "权重", "");
         SetupItemFactory.addDefaultDivider(builder);
         // Cards get colour, corner, height, font and alignment options. Buttons get icon options
@@ -210,7 +210,7 @@ public final class NavView extends LinearLayout {
             builder.addTagChoiceItem("显示内容", "标题", "标题", "地址");
         } else {
             String icon = builder.getEon().str("图标", "img:setup");
-            View iconItem = builder.addValueItem("图标", icon);
+            View iconItem = builder.addClickValueItem("图标", icon);
             iconItem.setOnClickListener(new ActionClickListener(builder, 11, icon, iconItem));
             builder.addSeekBarItem("图标大小", 8, 50, 16, "图标大小", "");
         }
@@ -221,7 +221,7 @@ public final class NavView extends LinearLayout {
         }
         SetupItemFactory.addDefaultDivider(builder);
         View slideItem = builder.addClickValueItem("上滑展示模块", item.str("上滑", ""));
-        slideItem.setOnClickListener(new ViewActionClickListener(slideItem, 2, builder, item));
+        // Its click opened the slide-up module picker (a 4-argument ViewActionClickListener kind 2), which isn't in the tree.
         SetupItemFactory.addDefaultDivider(builder);
         // A click action is offered only for buttons. A long-press action is offered for every
         // item.

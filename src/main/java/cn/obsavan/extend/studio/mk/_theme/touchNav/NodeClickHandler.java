@@ -40,6 +40,6 @@ public final class NodeClickHandler implements View.OnClickListener {
         TouchNavView touchNavView = this.nav;
         // The edit result goes to a ListItemAction built from this slot's position, view, nav and
         // node.
-        touchNavView.listener.editNode(nodeBuilder, null, new ListItemAction(this.position, this.view, touchNavView, eONNode));
+        touchNavView.listener.editNode(nodeBuilder, null, (functions.ValueCallback2) new ListItemAction(this.position, this.view, touchNavView, eONNode));
     }
 }

@@ -56,6 +56,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
     var initIng = false
     var up = false
     var curDataViewHeight = 0
+    @JvmField
     val nData = LeiNode()
 
     /**

@@ -1,7 +1,7 @@
 package cn.obsavan.extend.studio.coder.editor.jianr.view.tag
 
 import app.renroto.ScriptLogger
-import cn.obsavan.apps.utils.showMessage
+import cn.obsavan.apps.utils.DialogUtils2.showMessage
 
 /**
  * Only messages and errors reach the user, both prefixed with the load-failed text; events are
@@ -12,7 +12,7 @@ class LoadFailListener: ScriptLogger {
         message?.let { showMessage("加载失败 \n $it") }
     }
 
-    override fun onError(message: String?) {
+    override fun onError(message: String) {
         showMessage("加载失败 \n $message")
     }
 
