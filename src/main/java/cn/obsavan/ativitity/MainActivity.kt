@@ -478,7 +478,9 @@ class MainActivity : AppCompatActivity() {
                 val atBottom = isScrolledToBottom()
                 btnYes.isEnabled = atBottom
                 btnYes.alpha = if (atBottom) 1f else 0.35f
-                btnYes.text = App.getString(if (atBottom) R.string.同意并继续 else R.string.请滑至底部后同意)
+                // Set only on a change: setting it on every global layout asked for a new layout each time, a
+                // layout loop that never settled.
+                App.getString(if (atBottom) R.string.同意并继续 else R.string.请滑至底部后同意).let { if (btnYes.text != it) btnYes.text = it }
                 ttScrollHint.visibility = if (atBottom) TextView.GONE else TextView.VISIBLE
             }
 

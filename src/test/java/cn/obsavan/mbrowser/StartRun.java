@@ -33,6 +33,10 @@ public class StartRun {
         String url = System.getProperty("url", "");
         Intent intent = url.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName("cn.obsavan.ativitity.MainActivity");
+        // App's crash guard re-enters Looper.loop() on the main thread for good; Robolectric drives the main looper
+        // itself, so that loop would never give it back. The start marks the guard as already running.
+        Class<?> crash = Class.forName("cn.obsavan.apps.CrashHandler");
+        ((java.util.concurrent.atomic.AtomicBoolean) crash.getField("crashHandling").get(null)).set(true);
         Activity activity = Robolectric.buildActivity(main, intent).setup().get();
         idle();
         for (String step : System.getProperty("steps", "").split(";")) {
