@@ -43,7 +43,7 @@ public class StartRun {
             step = step.trim();
             if (step.isEmpty()) continue;
             System.out.println("step: " + step);
-            View root = activity.getWindow().getDecorView();
+            View root = topRoot(activity);
             if (step.equals("back")) {
                 ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
             } else if (step.equals("menu")) {
@@ -58,7 +58,7 @@ public class StartRun {
             }
             idle();
         }
-        View root = activity.getWindow().getDecorView();
+        View root = topRoot(activity);
         System.out.println("---- screen text ----");
         printText(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -68,6 +68,12 @@ public class StartRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("---- saved " + png + " ----");
+    }
+
+    /** The shown dialog's window when one is up (it sits over the activity), else the activity's. */
+    private static View topRoot(Activity activity) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private static void idle() {

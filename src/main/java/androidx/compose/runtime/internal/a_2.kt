@@ -69,7 +69,7 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
         }
         5 -> (first as MKV).runTask(second as Node, third as JianLeiApi)
         6 -> {
-            (first as MainActivity).initMainPage(second as Serializable, third as Bundle)
+            (first as MainActivity).initMainPage(second as Serializable?, third as Bundle?)
             Unit
         }
         else -> {
