@@ -1,3 +1,5 @@
+// Stand-in for the code highlighting classes the code names (no served package holds them), like stubs/language:
+// AppUtils.getHighlighterForMode hands one out by mode name; none of them highlights anything.
 package highlight
 
 /** Code highlighting for one editor mode; AppUtils.getHighlighterForMode picks one by mode name. */
