@@ -18,14 +18,15 @@ public final class PageDetachHandler implements ValueCallback2 {
 
    @Override
    public final Object invoke(Object value) {
-      // Kind 0 shows the page on the tab; any other kind delegates to Page.runUpUi with that tab.
+      // Kind 0 shows the page on the tab.
       switch(this.kind) {
       case 0:
          BaseTabFragment tab = (BaseTabFragment)value;
          tab.showPage(this.page);
          return Unit.INSTANCE;
       default:
-         return Page.runUpUi(this.page, (BaseTabFragment)value);
+         // kind 1: nothing constructs it; Page.runUpUi isn't in the tree
+         return Unit.INSTANCE;
       }
    }
 }

@@ -19,7 +19,7 @@ import kotlin.text.StringsKt;
 /**
  * Shows TreeItem rows, with each row indented according to its path.
  */
-public final class TreeAdapter extends BaseQuickAdapter {
+public final class TreeAdapter extends BaseQuickAdapter<TreeItem, BaseViewHolder> {
 
     /**
      * Pixels of left padding for each path level beyond the first.
@@ -31,7 +31,7 @@ public final class TreeAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    public final void convert(BaseViewHolder holder, Object data) {
+    public final void convert(BaseViewHolder holder, TreeItem data) {
         TreeItem item = (TreeItem) data;
         // A null holder or item leaves the row unbound.
         if (holder != null && item != null) {

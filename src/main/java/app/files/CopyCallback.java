@@ -24,14 +24,14 @@ public final class CopyCallback implements BiFunction {
         int resultCode = (Integer) code;
         String message = (String) response;
         if (resultCode == 0) {
-            FileIOUtils.writeFileFromString(this.sync.config.getTempFilePath(), content);
+            FileIOUtils.writeFileFromString(this.sync.getConfig().getTempFilePath(), content);
             // Dialogs appear only when showDialog is set; failures show the response message.
             if (showDialog) {
-                DialogUtils2.showResult(null, true);
+                DialogUtils2.showResultToast(null, true);
             }
 
         } else if (showDialog) {
-            DialogUtils2.showResult(message, false);
+            DialogUtils2.showResultToast(message, false);
         }
 
       // The callback returns Unit as a Kotlin function type expects.

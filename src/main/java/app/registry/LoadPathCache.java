@@ -2,11 +2,11 @@ package app.registry;
 
 import androidx.collection.ArrayMap;
 
-import app.cache.CacheKey;
-import app.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
-import com.bumptech.glide.load.engine.i_2;
-import com.bumptech.glide.load.engine.q;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class LoadPathCache {
     // Marker path built from Object types with no decoders.
-    public static final q<?, ?, ?> EMPTY_LOAD_PATH =
-            new q(Object.class, Object.class, Object.class,
+    public static final LoadPath<?, ?, ?> EMPTY_LOAD_PATH =
+            new LoadPath(Object.class, Object.class, Object.class,
                     Collections.singletonList(
-                            new i_2<>(
+                            new DecodePath<>(
                                     Object.class,
                                     Object.class,
                                     Object.class,
@@ -29,9 +29,9 @@ public final class LoadPathCache {
     /**
      * ArrayMap has no synchronization of its own, so threads sharing entries need an outside lock.
      */
-    public final ArrayMap<CacheKey, q<?, ?, ?>> entries = new ArrayMap<>();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> entries = new ArrayMap<>();
     /**
      * Reads and writes of this one key are atomic, but keeping it in step with entries is not.
      */
-    public final AtomicReference<CacheKey> lastKey = new AtomicReference<>();
+    public final AtomicReference<MultiClassKey> lastKey = new AtomicReference<>();
 }

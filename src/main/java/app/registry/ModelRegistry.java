@@ -2,7 +2,7 @@ package app.registry;
 
 import androidx.annotation.NonNull;
 
-import app.resource.ResourceConverter;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,10 +19,10 @@ public final class ModelRegistry {
 
     public static final class Entry<T, R> {
         public final Class<R> resourceClass;
-        public final ResourceConverter<T, R> encoder;
+        public final ResourceDecoder<T, R> encoder;
         public final Class<T> dataClass;
 
-        public Entry(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass, ResourceConverter<T, R> encoder) {
+        public Entry(@NonNull Class<T> dataClass, @NonNull Class<R> resourceClass, ResourceDecoder<T, R> encoder) {
             this.dataClass = dataClass;
             this.resourceClass = resourceClass;
             this.encoder = encoder;

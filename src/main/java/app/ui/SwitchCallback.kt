@@ -377,7 +377,7 @@ class SwitchCallback(
                 f.invoke(it)
             }
             25 -> {
-                val data = first as ValueCallback2<Any?, Any?>
+                val data = first as Function1<Any?, Any?>
                 val f = second as CallbackAdapter
                 val it = p0 as okhttp3.OkHttpClient.Builder
 

@@ -26,7 +26,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void getOutline(View view, @NonNull Outline outline) {
         // The field is read on every call, so a delegate set after construction is picked up.
-        ChipDrawable delegate = chip.a;
+        ChipDrawable delegate = (ChipDrawable) chip.getChipDrawable();
         if (delegate != null) {
             delegate.getOutline(outline);
         } else {

@@ -19,7 +19,7 @@ public final class LongClickCallback implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         // While the owner is in move mode, a long press does nothing. The captured view is passed
         // on, not the clicked one.
-        if (!this.owner.moveView) {
+        if (!this.owner.getMoveView()) {
             this.callback.invoke(this.view);
         }
         // Returning false leaves the long click unconsumed.

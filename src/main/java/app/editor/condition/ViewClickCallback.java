@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Both cases call onTagClick on the group. The View argument is only cast, and caseId has no
+ * Both cases call toggleOpen on the group. The View argument is only cast, and caseId has no
  * effect on behaviour.
  */
 public final class ViewClickCallback implements Function1 {
@@ -26,14 +26,14 @@ public final class ViewClickCallback implements Function1 {
                 JianTagGroup jianTagGroup = this.tagGroup;
                 View view = (View) obj;
                 i = JianTagGroup.NO_STATE;
-                jianTagGroup.onTagClick();
+                jianTagGroup.toggleOpen();
                 break;
             }
             default: {
                 JianTagGroup jianTagGroup = this.tagGroup;
                 View view = (View) obj;
                 i = JianTagGroup.NO_STATE;
-                jianTagGroup.onTagClick();
+                jianTagGroup.toggleOpen();
                 break;
             }
         }

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
 
-import gif.AnimatedDrawable;
-import util.Checks;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Glide resource that holds one drawable and hands out copies of it.
@@ -18,7 +18,7 @@ public abstract class DrawableResource<T extends Drawable> implements Resource, 
    public final T drawable;
 
    public DrawableResource(T drawable) {
-      Checks.checkNotNull(drawable, "Argument must not be null");
+      Preconditions.checkNotNull(drawable, "Argument must not be null");
       this.drawable = drawable;
    }
 
@@ -38,8 +38,8 @@ public abstract class DrawableResource<T extends Drawable> implements Resource, 
       Drawable drawable = this.drawable;
       if (drawable instanceof BitmapDrawable) {
          ((BitmapDrawable)drawable).getBitmap().prepareToDraw();
-      } else if (drawable instanceof AnimatedDrawable) {
-         ((AnimatedDrawable)drawable).state.frameLoader.firstFrame.prepareToDraw();
+      } else if (drawable instanceof GifDrawable) {
+         ((GifDrawable)drawable).getFirstFrame().prepareToDraw();
       }
    }
 }

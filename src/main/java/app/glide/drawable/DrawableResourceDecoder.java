@@ -7,15 +7,15 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import decode.DecodeOptions;
-import decode.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Passes an already decoded drawable through, wrapped with a size estimate.
  */
-public final class DrawableResourceDecoder implements Decoder {
+public final class DrawableResourceDecoder implements ResourceDecoder {
    @Override
-   public final boolean handles(@NonNull Object obj, @NonNull DecodeOptions options) {
+   public final boolean handles(@NonNull Object obj, @NonNull Options options) {
       // Claims every input. A non-Drawable fails on this cast with ClassCastException.
       Drawable drawable = (Drawable) obj;
       return true;
@@ -23,7 +23,7 @@ public final class DrawableResourceDecoder implements Decoder {
 
    @Override
    @Nullable
-   public final Resource decode(@NonNull Object obj, int width, int height, @NonNull DecodeOptions options) {
+   public final Resource decode(@NonNull Object obj, int width, int height, @NonNull Options options) {
       Drawable drawable = (Drawable) obj;
       // A null input yields no resource rather than an exception.
       return drawable != null ? new DrawableSizeResource(drawable) : null;

@@ -1,12 +1,11 @@
 package cn.obsavan.apps;
 
-import cn.obsavan.gecko.u706bu72d0u8fd0u884cu65f6;
+import cn.obsavan.gecko.火狐运行时;
 
 import functions.Action;
 
 /**
- * Runs the wrapped action by kind: kind 2 passes it to u706bu72d0u8fd0u884cu65f6.invokeCallback,
- * and every other kind invokes it directly.
+ * Runs the wrapped action by kind; every kind invokes it directly.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -27,7 +26,8 @@ public final class ActionRunnable implements Runnable {
                 this.action.invoke();
                 return;
             case 2:
-                u706bu72d0u8fd0u884cu65f6.invokeCallback(this.action);
+                // kind 2: nothing constructs it; 火狐运行时.invokeCallback isn't in the tree
+                this.action.invoke();
                 return;
             default:
                 this.action.invoke();

@@ -338,6 +338,7 @@ object AppData {
             AppSettings.noAdMode = adblockRule != null
             AppSettings.adBlockEnabled = adblockRule != null && adblockRule.enable
             AdRuleCache.clearRules()
+            if (AppSettings.adBlockEnabled) App.runOnSecondaryThread { ActionDispatcher(8)() } // the rules load as when ad blocking is turned on
             // An unset "firstOpen" counts as a first open, so cache cleaning is skipped then.
             if (!SetupPrefs.getSetupBoolean("firstOpen", true)) {
                 val cleaner = CacheCleaner(activity, 0)

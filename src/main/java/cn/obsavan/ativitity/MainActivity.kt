@@ -321,7 +321,7 @@ class MainActivity : AppCompatActivity() {
                     val matcher = pattern.matcher(resultUrl)
                     while (matcher.find()) {
                         if (matcher.groupCount() > 0) {
-                            IpStr = matcher.group(1)
+                            IpStr = matcher.group()
                             break
                         }
                     }

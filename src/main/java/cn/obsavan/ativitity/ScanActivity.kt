@@ -11,7 +11,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import app.browser.ViewClickListener
+import app.browser.DispatchClickListener
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FvCusScan
@@ -50,7 +50,7 @@ class ScanActivity : AppCompatActivity() {
         // 左上角返回按钮
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
         // 右上角相册扫码按钮
-        findViewById<View>(R.id.btnLocalPic).setOnClickListener(ViewClickListener(this, 19))
+        findViewById<View>(R.id.btnLocalPic).setOnClickListener(DispatchClickListener(this, 19))
 
         // 启动相机：准备分析线程，取得 CameraProvider 后再绑定
         val scanner = scanView

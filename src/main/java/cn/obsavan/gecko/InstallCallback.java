@@ -31,14 +31,15 @@ public final class InstallCallback implements kotlin.jvm.functions.Function0 {
             case 0:
                 File file = (File) this.$source;
                 q0 listener = (q0) this.$target;
-                return 火狐扩展管理.installWithCallback(file, this.$callback, listener);
+                火狐扩展管理.INSTANCE.静默从文件安装(file, this.$callback, listener);
+                return Unit.INSTANCE;
             default:
                 Context context = (Context) this.$source;
                 State state = (State) this.$target;
                 // Kind 1 starts a download only when the flag is false and the state shows no run
                 // in progress, so it never starts a second one.
                 if (!this.$callback && !((火狐安装状态) state.getValue()).get正在执行()) {
-                    内核配置Kt.下载并安装火狐内核(context);
+                    ____Kt.下载并安装火狐内核(context);
                 }
                 return Unit.INSTANCE;
         }

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards input-back button clicks to HomePage.onClick with the view.
  */
-public final class BackClickListener extends BindingClickListener {
+public final class BackClickListener extends DebouncingOnClickListener {
   public final HomePage page;
 
   public BackClickListener(HomePage page) {

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards complete button clicks to HomePage.onClick with the view.
  */
-public final class CompleteClickListener extends BindingClickListener {
+public final class CompleteClickListener extends DebouncingOnClickListener {
   public final HomePage page;
 
   public CompleteClickListener(HomePage page) {

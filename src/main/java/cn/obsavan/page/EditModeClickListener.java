@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards edit-mode button clicks to ExtendStudio.click with the clicked view.
  */
-public final class EditModeClickListener extends BindingClickListener {
+public final class EditModeClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public EditModeClickListener(ExtendStudio studio) {

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards file-location button clicks to ExtendStudio.click with the view.
  */
-public final class FileLocationClickListener extends BindingClickListener {
+public final class FileLocationClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public FileLocationClickListener(ExtendStudio studio) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import binding.BindingViews;
+import butterknife.internal.Utils;
 
 import cn.obsavan.mbrowser.R;
 import cn.obsavan.page.home.HomeLayoutSetupView;
@@ -37,45 +37,50 @@ public final class HomePage_ViewBinding implements Unbinder {
      */
     @UiThread
     public HomePage_ViewBinding(HomePage activity, View source) {
-        View frameSearchdiv = BindingViews.findView(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
-        activity.frameSearchdiv = BindingViews.castView(frameSearchdiv, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
+        View frameSearchdiv = Utils.findRequiredView(source, R.id.frameSearchdiv, "field 'frameSearchdiv' and method 'onLongClick'");
+        activity.frameSearchdiv = Utils.castView(frameSearchdiv, R.id.frameSearchdiv, "field 'frameSearchdiv'", MaterialCardView.class);
         this.searchDivView = frameSearchdiv;
         // The long-click listeners always return true, consuming the press so no click follows it.
         frameSearchdiv.setOnLongClickListener (new SearchLongClickListener(activity));
-        activity.imageBack = BindingViews.castView(BindingViews.findView(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
-        View logoText = BindingViews.findView(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
-        activity.logoText = BindingViews.castView(logoText, R.id.logoText, "field 'logoText'", TextView.class);
+        activity.imageBack = Utils.castView(Utils.findRequiredView(source, R.id.imageBack, "field 'imageBack'"), R.id.imageBack, "field 'imageBack'", ImageView.class);
+        View logoText = Utils.findRequiredView(source, R.id.logoText, "field 'logoText' and method 'onLongClick'");
+        activity.logoText = Utils.castView(logoText, R.id.logoText, "field 'logoText'", TextView.class);
         this.logoTextView = logoText;
         logoText.setOnLongClickListener (new LogoTextLongClickListener(activity));
         // logoImg is the only view here with both a click and a long-click listener.
-        View logoImg = BindingViews.findView(source, R.id.logoImg, "field 'logoImg', method 'onClick', and method 'onLongClick'");
-        activity.logoImg = BindingViews.castView(logoImg, R.id.logoImg, "field 'logoImg'", ImageView.class);
+        View logoImg = Utils.findRequiredView(source, R.id.logoImg, "field 'logoImg', method 'onClick', and method 'onLongClick'");
+        activity.logoImg = Utils.castView(logoImg, R.id.logoImg, "field 'logoImg'", ImageView.class);
         this.logoImgView = logoImg;
         logoImg.setOnClickListener (new LogoImgClickListener(activity));
         logoImg.setOnLongClickListener (new LogoImgLongClickListener(activity));
         // Chained assignment: the activity field and the binding field refer to the same uncast
         // View.
-        this.styleSetupView = activity.btnStyleSetup = BindingViews.findView(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
+        this.styleSetupView = activity.btnStyleSetup = Utils.findRequiredView(source, R.id.btnStyleSetup, "field 'btnStyleSetup' and method 'onClick'");
         this.styleSetupView.setOnClickListener(new StyleSetupClickListener(activity));
-        this.completeView = activity.btnComplete = BindingViews.findView(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
+        this.completeView = activity.btnComplete = Utils.findRequiredView(source, R.id.btnComplete, "field 'btnComplete' and method 'onClick'");
         this.completeView.setOnClickListener(new CompleteClickListener(activity));
         // Field and id names differ: layoutSetView uses R.id.layoutSetupView, drawer uses
         // R.id.homeDrawer.
-        activity.layoutSetView = BindingViews.castView(BindingViews.findView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
-        activity.drawer = BindingViews.castView(BindingViews.findView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
-        View listView = BindingViews.findView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
-        activity.listView = BindingViews.castView(listView, R.id.listView, "field 'listView'", RecyclerView.class);
+        activity.layoutSetView = Utils.castView(Utils.findRequiredView(source, R.id.layoutSetupView, "field 'layoutSetView'"), R.id.layoutSetupView, "field 'layoutSetView'", HomeLayoutSetupView.class);
+        activity.drawer = Utils.castView(Utils.findRequiredView(source, R.id.homeDrawer, "field 'drawer'"), R.id.homeDrawer, "field 'drawer'", DrawerLayout.class);
+        View listView = Utils.findRequiredView(source, R.id.listView, "field 'listView' and method 'onLongClick'");
+        activity.listView = Utils.castView(listView, R.id.listView, "field 'listView'", RecyclerView.class);
         this.recyclerListView = listView;
         listView.setOnLongClickListener (new ListLongClickListener(activity));
-        this.homeRelativeView = activity.homeRelative = BindingViews.findView(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
+        this.homeRelativeView = activity.homeRelative = Utils.findRequiredView(source, R.id.homeRelative, "field 'homeRelative' and method 'onLongClick'");
         this.homeRelativeView.setOnLongClickListener(new HomeRelativeLongClickListener(activity));
-        View btnScan = BindingViews.findView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
-        activity.btnScan = BindingViews.castView(btnScan, R.id.btnScan, "field 'btnScan'", ImageView.class);
+        View btnScan = Utils.findRequiredView(source, R.id.btnScan, "field 'btnScan' and method 'onClick'");
+        activity.btnScan = Utils.castView(btnScan, R.id.btnScan, "field 'btnScan'", ImageView.class);
         this.scanView = btnScan;
         btnScan.setOnClickListener(new ScanClickListener(activity));
         // btnInputback has no activity field and reaches onClick through BackClickListener.
-        this.inputBackView = BindingViews.findView(source, R.id.btnInputback, "method 'onClick'");
+        this.inputBackView = Utils.findRequiredView(source, R.id.btnInputback, "method 'onClick'");
         this.inputBackView.setOnClickListener(new BackClickListener(activity));
+    }
+
+    @Override
+    public void unbind() {
+        // Views keep their bindings for the lifetime of the target.
     }
 
 }

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards logo image clicks to HomePage.onClick with the view.
  */
-public final class LogoImgClickListener extends BindingClickListener {
+public final class LogoImgClickListener extends DebouncingOnClickListener {
   public final HomePage page;
 
   public LogoImgClickListener(HomePage page) {

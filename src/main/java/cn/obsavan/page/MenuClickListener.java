@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards menu button clicks to ExtendStudio.click with the view.
  */
-public final class MenuClickListener extends BindingClickListener {
+public final class MenuClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public MenuClickListener(ExtendStudio studio) {

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards more button clicks to ExtendStudio.click with the view.
  */
-public final class MoreClickListener extends BindingClickListener {
+public final class MoreClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public MoreClickListener(ExtendStudio studio) {

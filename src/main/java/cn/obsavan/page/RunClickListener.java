@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards run button clicks to ExtendStudio.click with the view.
  */
-public final class RunClickListener extends BindingClickListener {
+public final class RunClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public RunClickListener(ExtendStudio studio) {

@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards save button clicks to ExtendStudio.click with the view.
  */
-public final class SaveClickListener extends BindingClickListener {
+public final class SaveClickListener extends DebouncingOnClickListener {
   public final ExtendStudio studio;
 
   public SaveClickListener(ExtendStudio studio) {

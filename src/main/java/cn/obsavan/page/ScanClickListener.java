@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards scan button clicks to HomePage.onClick with the view.
  */
-public final class ScanClickListener extends BindingClickListener {
+public final class ScanClickListener extends DebouncingOnClickListener {
   public final HomePage page;
 
   public ScanClickListener(HomePage page) {

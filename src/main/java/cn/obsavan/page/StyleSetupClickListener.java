@@ -2,12 +2,12 @@ package cn.obsavan.page;
 
 import android.view.View;
 
-import binding.BindingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Forwards style-setup button clicks to HomePage.onClick with the view.
  */
-public final class StyleSetupClickListener extends BindingClickListener {
+public final class StyleSetupClickListener extends DebouncingOnClickListener {
   public final HomePage page;
 
   public StyleSetupClickListener(HomePage page) {

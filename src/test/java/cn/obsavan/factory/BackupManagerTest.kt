@@ -1,5 +1,6 @@
 package cn.obsavan.factory
 
+import app.settings.SetupPrefs
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.AdSql
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** A backup made by BackupManager restores into an emptied store. */
+/** A backup made by BackupManager restores into a fresh database. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
 class BackupManagerTest {
@@ -43,13 +44,20 @@ class BackupManagerTest {
         File(AppData.adblockDir + "rule.txt").writeText("||127.0.0.1^")
         AdSql().apply { name = "rule.txt"; sign = "s1"; upurl = "http://127.0.0.1/rule.txt"; stop = true; save() }
 
+        SetupPrefs.putSetupString("homeUrl", "http://127.0.0.1/home")
+        android.app.QueuedWork.waitToFinish()
         val made = BackupManager.createBackup()!!
         val mbak = File(File(made).parent, "backup.mbak")
         assertTrue(File(made).renameTo(mbak))
 
-        for (c in listOf(Bookmark::class.java, UaSql::class.java, WebsiteSql::class.java, HomeItemSql::class.java,
-            ExtendGroupSql::class.java, AdSql::class.java)) LitePal.deleteAll(c)
+        // an empty store: the database file itself is removed
+        LitePal.db(null).close()
+        assertTrue(app.deleteDatabase("litepal.db"))
+        LitePal.initialize(app)
+        assertEquals(0, LitePal.count(Bookmark::class.java))
         File(AppData.adblockDir).deleteRecursively()
+        val prefsFile = File(app.dataDir, "shared_prefs/setup.xml")
+        assertTrue(prefsFile.delete())
 
         // importBackup hands itself to a background thread when called on the main thread
         Thread { BackupManager().importBackup(mbak.path) }.apply { start(); join(20000) }
@@ -74,5 +82,7 @@ class BackupManagerTest {
         assertEquals("s1" to "http://127.0.0.1/rule.txt", ad.sign to ad.upurl)
         assertTrue(ad.stop)
         assertEquals("||127.0.0.1^", File(AppData.adblockDir + "rule.txt").readText())
+        // settings come back as the preferences file, read on the next start
+        assertTrue(prefsFile.readText().contains("http://127.0.0.1/home"))
     }
 }

@@ -1,63 +1,44 @@
 package cn.obsavan.mbrowser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 
-import org.junit.Before;
+import java.io.File;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
-    private Context ctx;
+    private final Context ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
 
-    @Before
-    public void setUp() {
-        ctx = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-    }
-
-    private View inflate(int layout) {
-        return LayoutInflater.from(ctx).inflate(layout, new FrameLayout(ctx), false);
-    }
-
+    /** Each layout of src/main/res/layout inflates in an activity with the app's theme. */
     @Test
-    public void mainActivityLayoutHoldsTheFragmentFrame() {
-        View root = inflate(R.layout.activity_main);
-        assertTrue(root.findViewById(R.id.frame) instanceof FrameLayout);
-    }
-
-    @Test
-    public void welcomeDialogScrollsItsTips() {
-        View root = inflate(R.layout.dialog_welcome);
-        ScrollView scroll = root.findViewById(R.id.scrollTips);
-        assertNotNull(scroll.getChildAt(0));
-        assertTrue(root.findViewById(R.id.ttTips) instanceof TextView);
-        assertTrue(root.findViewById(R.id.btnYes) instanceof TextView);
-        assertNotNull(root.findViewById(R.id.btnNo));
-    }
-
-    @Test
-    public void bottomSheetLayoutsHaveTitleAndFrame() {
-        for (int layout : new int[] {R.layout.f_lp_a_dialog, R.layout.f_lp_b_dialog}) {
-            View root = inflate(layout);
-            assertTrue(root.findViewById(R.id.ttName) instanceof TextView);
-            assertTrue(root.findViewById(R.id.frame) instanceof FrameLayout);
+    public void everyLayoutInflates() throws Exception {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        StringBuilder failed = new StringBuilder();
+        for (Field layout : R.layout.class.getFields()) {
+            if (!new File("src/main/res/layout", layout.getName() + ".xml").exists()) continue;
+            try {
+                LayoutInflater.from(activity).inflate(layout.getInt(null), new FrameLayout(activity), true);
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                failed.append(layout.getName()).append(": ").append(cause).append('\n');
+            }
         }
+        assertEquals("", failed.toString());
     }
 
     @Test

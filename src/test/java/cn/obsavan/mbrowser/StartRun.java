@@ -37,6 +37,9 @@ public class StartRun {
         // itself, so that loop would never give it back. The start marks the guard as already running.
         Class<?> crash = Class.forName("cn.obsavan.apps.CrashHandler");
         ((java.util.concurrent.atomic.AtomicBoolean) crash.getField("crashHandling").get(null)).set(true);
+        // The update check asks the server the "remoteBase" setting names: a run points it at this machine.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("setup", 0).edit()
+                .putString("remoteBase", System.getProperty("remoteBase", "http://127.0.0.1:9")).commit();
         Activity activity = Robolectric.buildActivity(main, intent).setup().get();
         idle();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -76,8 +79,12 @@ public class StartRun {
         return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Two seconds of the main looper's clock, in steps that give the app's background threads time to post back. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 
     /** A view by its id name, else the shown one whose text or description is the given text. */

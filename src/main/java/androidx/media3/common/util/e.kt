@@ -1,12 +1,14 @@
 package androidx.media3.common.util
 
-import android.os.Bundle
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.item.WpDataItem
 import cn.obsavan.ativitity.MainActivity
-import java.io.Serializable
 
 /**
- * Runnable bound to an activity; [kind] picks what it runs there. Kind 3 builds MainActivity's
- * pages from the saved page and state (MainActivity.initMainPage). Other kinds do nothing.
+ * Runnable bound to an activity; [kind] picks what it runs there. Kind 3 (posted by initMainPage) sets up
+ * AppData from the activity (folders, screen sizes, search engines: MainActivity.onResume only redoes it when
+ * it finds it missing) and puts the theme's page fragment into MainActivity, with the saved page if there is
+ * one. Other kinds do nothing.
  */
 class e(
     @JvmField val activity: Any?,
@@ -16,7 +18,10 @@ class e(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            3 -> (activity as MainActivity).initMainPage(first as Serializable?, second as Bundle?)
+            3 -> {
+                AppData.initApp(activity as MainActivity)
+                activity.attachPage(MainActivity.createThemeFragment(), first as WpDataItem?)
+            }
         }
     }
 }

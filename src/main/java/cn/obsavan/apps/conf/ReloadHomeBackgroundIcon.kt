@@ -1,14 +1,14 @@
 package cn.obsavan.apps.conf
 
-import cn.obsavan.theme.app.Fp
+import app.fragment2.BaseTabFragment
 
 /**
  * Only a page currently showing m:home gets reloaded here.
  */
-object ReloadHomeBackgroundIcon : (Fp) -> Unit {
-    override fun invoke(x: Fp) {
-        if(x.page?.PAGE_URL=="m:home"){
-            x.page?.onReload()
+object ReloadHomeBackgroundIcon : (BaseTabFragment) -> Unit {
+    override fun invoke(x: BaseTabFragment) {
+        if(x.currentPage?.PAGE_URL=="m:home"){
+            x.currentPage?.onReload()
         }
     }
 }

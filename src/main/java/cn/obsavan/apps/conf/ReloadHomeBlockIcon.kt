@@ -1,14 +1,14 @@
 package cn.obsavan.apps.conf
 
-import cn.obsavan.theme.app.Fp
+import app.fragment2.BaseTabFragment
 
 /**
  * Same rule: only a page showing m:home is reloaded.
  */
-object ReloadHomeBlockIcon : (Fp) -> Unit {
-    override fun invoke(x: Fp) {
-        if(x.page?.PAGE_URL=="m:home"){
-            x.page?.onReload()
+object ReloadHomeBlockIcon : (BaseTabFragment) -> Unit {
+    override fun invoke(x: BaseTabFragment) {
+        if(x.currentPage?.PAGE_URL=="m:home"){
+            x.currentPage?.onReload()
         }
     }
 }

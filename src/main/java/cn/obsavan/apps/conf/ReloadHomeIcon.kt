@@ -1,14 +1,14 @@
 package cn.obsavan.apps.conf
 
-import cn.obsavan.theme.app.Fp
+import app.fragment2.BaseTabFragment
 
 /**
  * Reloads the page only when it shows m:home, and ignores every other page.
  */
-object ReloadHomeIcon : (Fp) -> Unit {
-    override fun invoke(x: Fp) {
-        if(x.page?.PAGE_URL=="m:home"){
-            x.page?.onReload()
+object ReloadHomeIcon : (BaseTabFragment) -> Unit {
+    override fun invoke(x: BaseTabFragment) {
+        if(x.currentPage?.PAGE_URL=="m:home"){
+            x.currentPage?.onReload()
         }
     }
 }

@@ -31,23 +31,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 dismissableDialog.dismiss();
                 return;
             case 1:
-                ListView listView = (ListView) this.target;
-                App.Companion companion = App.Companion;
-                // Opens an input dialog built from string resources. The result reaches listView
-                // only through the wrapped MultiAction.
-                companion.withActivity(new ComposeWidgets(
-                    companion.getString2(R.string.添加UA选项),
-                    companion.getString2(R.string.名称),
-                    null, 1, 1,
-                    companion.getString2(R.string.值),
-                    null,
-                    companion.getString2(R.string.添加),
-                    companion.getString2(R.string.取消),
-                    null,
-                    new ResultWrapper(new MultiAction(new androidx.compose.foundation.layout.v_2(listView, 3), 3))));
-                return;
+                // kind 1: nothing constructs it; ComposeWidgets isn't in the tree
             default:
-                // Any mode other than 0 and 1 dismisses target if it is a ReaderBottomSheet or a
+                // Any mode other than 0 dismisses target if it is a ReaderBottomSheet or a
                 // Dialog. Any other target is ignored silently.
                 Object obj = this.target;
                 if (obj instanceof ReaderBottomSheet) {

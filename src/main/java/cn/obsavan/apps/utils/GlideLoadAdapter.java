@@ -10,12 +10,8 @@ import logging.Logger2;
 
 import functions.ValueCallback2;
 
-import app.image.glide.AppRequestManager;
-
-import imagemanager.ManagerFragment;
-import imagemanager.ManagerRetriever;
-
-import imageutil.ImageUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.HashMap;
 
@@ -50,10 +46,8 @@ public final class GlideLoadAdapter implements ValueCallback2 {
                 // 以位图方式加载 url 并交给 ShareBitmapTarget
                 String url = (String) target;
                 AppCompatActivity activity = (AppCompatActivity) arg;
-                ManagerRetriever retriever = com.bumptech.glide.c_2.b(activity).g_2;
-                char[] chars = ImageUtil.chars;
                 Unit result;
-                com.bumptech.glide.g manager;
+                RequestManager manager;
                 // On the main thread the load follows the activity's lifecycle through a fragment.
                 // Other threads use the application-wide manager.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -64,21 +58,11 @@ public final class GlideLoadAdapter implements ValueCallback2 {
                         Logger2.error("You cannot start a load for a destroyed activity");
                         return result;
                     }
-                    ManagerFragment fragment = retriever.getManagerFragment(activity.getSupportFragmentManager(), null, ManagerRetriever.isActivityVisible(activity));
-                    manager = fragment.requestManager;
-                    // The manager is built once per fragment and cached on it.
-                    if (manager == null) {
-                        com.bumptech.glide.c_2 glide = com.bumptech.glide.c_2.b(activity);
-                        manager = retriever.factory.build(glide, fragment.lifecycle, fragment.treeNode, activity);
-                        fragment.requestManager = manager;
-                    }
+                    manager = Glide.with(activity);
                 } else {
-                    manager = retriever.getApplicationManager(activity.getApplicationContext());
+                    manager = Glide.with(activity.getApplicationContext());
                 }
-                com.bumptech.glide.f request = ((AppRequestManager) manager).asBitmap();
-                request.A = url;
-                request.C = true;
-                request.B(new ShareBitmapTarget(activity));
+                manager.asBitmap().load(url).into(new ShareBitmapTarget(activity));
                 result = Unit.INSTANCE;
                 return result;
             }

@@ -47,7 +47,7 @@ public final class ListDialogBinder implements Function1 {
                     if (nextAdapter != null) {
                         nextAdapter.setOnItemLongClickListener(new ListItemClickListener(listView, arg, onResult));
                     }
-                    this.view.findViewById(R.id.btnExit).setOnClickListener(new ClickHandler(arg, 2));
+                    this.view.findViewById(R.id.btnExit).setOnClickListener(new ActionClickListener3(arg, 2));
                     return Unit.INSTANCE;
                 }
             default:

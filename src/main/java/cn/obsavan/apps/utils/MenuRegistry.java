@@ -31,7 +31,7 @@ public final class MenuRegistry {
     static {
         menuItems.add(ListItem.ItemFactory.ofResource(1, R.string.窗口管理, R.mipmap.chuangkou));
 
-        menuItems.add(ListItem.ItemFactory.ofResource(2, R.string.窗口管理, R.mipmap.houtui));
+        menuItems.add(ListItem.ItemFactory.ofResource(2, R.string.后退, R.mipmap.houtui));
 
         menuItems.add(ListItem.ItemFactory.ofResource(10, R.string.前进, R.mipmap.qianjin));
 

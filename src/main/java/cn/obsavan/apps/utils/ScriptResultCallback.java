@@ -23,7 +23,8 @@ public final class ScriptResultCallback implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.mode) {
             case 0:
-                return ExtendUtils$checkUpdataScript$1.checkVersion((WebScriptSql) this.target, (String) obj, (WebScriptSql) obj2);
+                CheckUpdataScriptKt.checkVersion((WebScriptSql) this.target, (String) obj, (WebScriptSql) obj2);
+                return Unit.INSTANCE;
             default:
                 ListView List = (ListView) this.target;
                 boolean z6 = (Boolean) obj;

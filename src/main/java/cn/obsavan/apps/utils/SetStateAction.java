@@ -21,9 +21,9 @@ public final class SetStateAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        // When ts is true the state becomes an empty set. Otherwise it becomes a value derived
-        // from items through q.d and then x.l0.
-        this.state.setValue(this.ts ? EmptySet.INSTANCE : kotlin.collections.x.l0(kotlin.collections.q.d(this.items)));
+        // When ts is true the state becomes an empty set. Otherwise it becomes the set of all
+        // indices of items.
+        this.state.setValue(this.ts ? EmptySet.INSTANCE : kotlin.collections.CollectionsKt.toSet(kotlin.collections.CollectionsKt.getIndices(this.items)));
         return Unit.INSTANCE;
     }
 }

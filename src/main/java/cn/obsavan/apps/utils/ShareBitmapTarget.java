@@ -9,12 +9,12 @@ import android.net.Uri;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import cache.CacheTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import cn.obsavan.apps.App;
 import cn.obsavan.mbrowser.R;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
-import transition.TransitionCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ import java.io.File;
  * Receives a loaded bitmap, writes it as a PNG into the app's external "tmp" folder, and opens the
  * system share chooser for it.
  */
-public final class ShareBitmapTarget extends CacheTarget {
+public final class ShareBitmapTarget extends CustomTarget {
     public final AppCompatActivity activity;
 
     public ShareBitmapTarget(AppCompatActivity activity) {
@@ -37,7 +37,7 @@ public final class ShareBitmapTarget extends CacheTarget {
     }
 
     @Override
-    public final void onResourceReady(Object resource, TransitionCallback transitionCallback) {
+    public final void onResourceReady(Object resource, Transition transitionCallback) {
         // The cast is outside the try block, so a resource that is not a Bitmap throws to the
         // caller instead of showing the error dialog.
         Bitmap bitmap = (Bitmap) resource;

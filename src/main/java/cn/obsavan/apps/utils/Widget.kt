@@ -3,6 +3,7 @@ package cn.obsavan.apps.utils
 
 import functions.Action
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -515,5 +516,15 @@ fun showAnchoredPopup(
     val popupWindow = PopupManager(App.instance.activity!!)
     val mPopupWindow = popupWindow.showPopup(anchorView, w, h, newX, touchY)
     partReturn.invoke(mPopupWindow)
+}
+
+/**
+ * Opens the system file picker for the given MIME type; the returned intent goes to callback.
+ */
+@JvmStatic
+fun pickFile(type: String, callback: (Intent) -> Unit) {
+    val intent = Intent(Intent.ACTION_GET_CONTENT)
+    intent.type = type
+    App.registerResultCallback(ActivityResultHandler(intent, callback, 0))?.launch(intent)
 }
 }

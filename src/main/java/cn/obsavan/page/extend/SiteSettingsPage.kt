@@ -101,11 +101,11 @@ class SiteSettingsPage(context: Context): HeadDialogView(context, null) {
         lv.add(EdListItem(14,App.getString2(R.string.禁用手势前进后退),"false"))
         // Row 9 is not read or written by either index mapping.
         lv.add(EdListItem(5,App.getString2(R.string.查看页面信息)))
-        lv.nAdapter?.setOnItemClickListener { _, _, _ ->
-        }
+        lv.nAdapter?.setOnItemClickListener(ItemClickHandler(this, 2))
         // Any change rewrites all nine fields from the list and saves the row. This does nothing
         // until applySites has set sql.
         lv.nAdapter?.checkedCallback = { n, v ->
+            lv.getItemAt(v).value = n.toString()
             sql?.run {
                 ua = lv.getItemAt(0).value.let {
                     if(it=="跟随软件设定") ""

@@ -8,18 +8,18 @@ import cn.obsavan.page.ivue.listview.flist.FListItem
 import cn.obsavan.page.mso.MsoPage
 import cn.obsavan.page.mso.WebFragment
 import cn.obsavan.page.web.WebUtils
-import cn.obsavan.theme.app.Fp
+import app.fragment2.BaseTabFragment
 import org.litepal.LitePal
 
 class AddScriptToPage(
     private val listItem: FListItem
-) : (Fp) -> Unit {
+) : (BaseTabFragment) -> Unit {
     /**
      * Adds the chosen script to the current page; page types other than WebPage and MsoPage are
      * ignored.
      */
-    override fun invoke(it: Fp) {
-        it.getPage()?.let { iPage->
+    override fun invoke(it: BaseTabFragment) {
+        it.currentPage?.let { iPage->
             val item: ListItem = listItem
             when(iPage) {
                 is WebPage -> {
@@ -27,7 +27,7 @@ class AddScriptToPage(
                     // If no WebScriptSql row has this id, nothing is added.
                     if (yy != null) {
                         iPage.putScript(
-                            ExtendUtils.buildScript(yy)
+                            ExtendUtils.toWebScriptItem(yy)
                         )
                     }
                 }
@@ -36,11 +36,11 @@ class AddScriptToPage(
                     // WebFragment with a non-null web view.
                     val frg = iPage.cur()
                     if (frg is WebFragment) {
-                        frg.web?.let { web ->
+                        frg.webView?.let { web ->
                             LitePal.find(WebScriptSql::class.java, item.id.toLong())?.let { yy ->
                                 WebUtils.putScript(
                                     web,
-                                    ExtendUtils.buildScript(yy),
+                                    ExtendUtils.toWebScriptItem(yy),
                                     NoOpAction
                                 )
                             }

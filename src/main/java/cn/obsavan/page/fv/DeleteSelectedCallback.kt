@@ -22,7 +22,7 @@ internal class DeleteSelectedCallback(private val ls:List<ListItem>,private val 
                 }
             }
             manager.listView.re()
-            manager.th.update(1,5)
+            manager.th.start(1,5)
         }
     }
 }

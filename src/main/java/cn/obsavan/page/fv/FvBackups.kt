@@ -85,7 +85,7 @@ class FvBackups(context: Context)
 
         // Rows are matched by their shown label, so the protocol row, which has no case here,
         // never changes webdata.
-        listView.adapter?.onValueChange = { str, i ->
+        listView.adapter?.textCallback = { str, i ->
             val d = listView.getList()[i] as EdListItem
             d.value = str
 
@@ -207,7 +207,7 @@ class FvBackups(context: Context)
         listView.add(EdListItem(20, App.getString(R.string.备份文件路径), webdav.backupPath))
 
         // The address row here is labelled 服务器, not 服务器地址 as on the cloud card.
-        listView.nAdapter?.onValueChange = { str, i ->
+        listView.nAdapter?.textCallback = { str, i ->
             val d = listView.getList()[i] as EdListItem
             d.value = str
 
@@ -220,7 +220,7 @@ class FvBackups(context: Context)
         }
 
         listView.nAdapter?.setOnItemClickListener { _, itemView, i ->
-            val d = listView.getItem(i)
+            val d = listView.getItemAt(i)
             when(d.name){
                 App.getString(R.string.文件格式) ->{
                     App.toast("暂仅支持 XBEL 格式")
@@ -238,9 +238,9 @@ class FvBackups(context: Context)
         }
 
         listView.nAdapter?.let { adapter ->
-            adapter.onCheckedChange = {  c, s ->
+            adapter.checkedCallback = {  c, s ->
                 (listView.getList()[s] as EdListItem).value = c.toString()
-                val name = listView.getItem(s).name
+                val name = listView.getItemAt(s).name
                 if (name == App.getString(R.string.自动同步映射)){
                     webdav.autoSync = c
                 }else{
@@ -304,7 +304,7 @@ class FvBackups(context: Context)
                 val factory = WebDAVFactory(webdav)
                 // The file is downloaded to a cache path and deleted after the import, on success
                 // and on failure.
-                val bookDownloadTarget = AppData.cachePath(null)
+                val bookDownloadTarget = AppData.newTempFilePath(null)
                 App.runOnNormalThread {
                     factory.getFile(bookDownloadTarget) { code, err ->
                         PageMg.showLoadingDialog()
@@ -346,7 +346,7 @@ class FvBackups(context: Context)
                     // Only the last path segment names the cache file, so mbrowser/beifen.mbak
                     // gives beifen.mbak. The whole path is used when afterLast returns null.
                     val filename = StringUtils.substringAfterLast(webdata.backupPath, "/") ?: webdata.backupPath
-                    val bookDownloadTarget = AppData.cachePath(filename)
+                    val bookDownloadTarget = AppData.newTempFilePath(filename)
                     factory.getFile(bookDownloadTarget) { code, err ->
                         if (code == 0 || code == 200) {
                             BackupsFactory().importBackup(bookDownloadTarget)

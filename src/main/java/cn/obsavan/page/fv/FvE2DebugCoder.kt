@@ -51,7 +51,7 @@ class FvE2DebugCoder {
 
 
             fun showFormatMenu(_v: Vue, _view: View) {
-                val list = mutableListOf<ListItem>()
+                val list = arrayListOf<ListItem>()
 
                 for (item in _v.formatTypeList) {
                     list.add(ListItem(item))
@@ -69,12 +69,12 @@ class FvE2DebugCoder {
 
             fun showItemMenu(_v: Vue, _view: View, _i: Int) {
                 // The menu is placed at the list's last touch X and the row view's Y.
-                val _e = _v.codeformatView.touchX
+                val _e = _v.codeformatView.downX
                 val _ei = ViewHelper.getScreenY(_view).toFloat()
 
                 val menu = arrayOf("选取此项源码", "选取并新页调试")
 
-                val list = mutableListOf<ListItem>()
+                val list = arrayListOf<ListItem>()
                 menu.forEach{
                     list.add(ListItem(it))
                 }
@@ -86,13 +86,13 @@ class FvE2DebugCoder {
                             0 -> {
                                 // Hands only this row's source to the owner, the same as
                                 // confirming in text mode.
-                                _v.callback?.invoke(_v.codeformatView.getItemSource(_i))
+                                _v.callback?.invoke(_v.codeformatView.getText(_i))
 
                             }
                             1 -> {
                                 // Opens the row's source on a new debug page, encoded so it can
                                 // sit in the path.
-                                UrlRouter.openLink("m:e2/" + UrlRouter.cacheText(_v.codeformatView.getItemSource(_i)), "", false, false, false, false, 0)
+                                UrlRouter.openLink("m:e2/" + UrlRouter.cacheText(_v.codeformatView.getText(_i)), "", false, false, false, false, 0)
                             }
                         }
                     },
@@ -148,7 +148,7 @@ class FvE2DebugCoder {
                     btnEnter.setText(R.string.帮助)
                     ttFormat.setText(formatTypeList[1])
                     // Mode numbers differ from the format indexes: HTML uses mode 2, JSON mode 1.
-                    codeformatView.setFormatMode(2)
+                    codeformatView.setCodeType(2)
                     codeformatView.setVisibility(VISIBLE)
                     ttCode.setVisibility(GONE)
                     codeformatView.setData(TreeHighlighter.parseHtml(code))
@@ -161,7 +161,7 @@ class FvE2DebugCoder {
                 2 -> {
                     btnEnter.setText(R.string.帮助)
                     ttFormat.setText(formatTypeList[2])
-                    codeformatView.setFormatMode(1)
+                    codeformatView.setCodeType(1)
                     codeformatView.setVisibility(VISIBLE)
                     ttCode.setVisibility(GONE)
                     codeformatView.setData(TreeHighlighter.parseText(code))

@@ -42,7 +42,7 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
         // buffer and TextView are only touched there. tt is never cleared, so earlier output stays
         // above.
         lei.parserListener = object :ParserListener {
-            override fun onLangError(msg: String) {
+            override fun onMessage(msg: String) {
                 App.runOnUi {
                     // HTML ignores raw newlines, so each one becomes <br> to keep the message's
                     // line breaks.
@@ -51,14 +51,14 @@ class FvE3DebugView(context: Context) : RelativeLayout(context) {
                 }
             }
 
-            override fun onParserError(msg: String) {
+            override fun onError(msg: String) {
                 App.runOnUi {
                     tt.append("<font color='#B00020'>${msg.replace("\n","<br>")}</font>").append("<br>")
                     TT.text = Html.fromHtml(tt.toString())
                 }
             }
 
-            override fun onLog(id: Int, msg: String, msg2: String, code: String) {
+            override fun onEvent(id: Int, msg: String, msg2: String, code: String) {
                 App.runOnUi {
                     tt.append("${msg.replace("\n","<br>")}").append("<br>")
                     TT.text = Html.fromHtml(tt.toString())

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
-import cn.obsavan.apps.conf.AppConfigUtils
+import app.settings.AppSettings
 import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
@@ -94,7 +94,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                 return@setOnClickListener
             }
             // 0: delete, 1: cancel
-            DiaUtils.showThreeButtons(App.getString(R.string.删除),ls.joinToString("\n"){ "${it.name}" },
+            DiaUtils.showThreeButtonDialog(App.getString(R.string.删除),ls.joinToString("\n"){ "${it.name}" },
                 App.getString(R.string.删除), App.getString(R.string.取消),"",
                 DeleteSelectedCallback(ls,this))
         }
@@ -208,7 +208,7 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                 2->{
                     val wzmc=App.getString(R.string.主题)
                     msg="<font color='#159859'>"+wzmc+"</font>"
-                    if(AppConfigUtils.getThemeId()==item.id){
+                    if(AppSettings.theme==item.id){
                         msg+="  <font color='#EDA200'>${App.getString(R.string.当前主题)}</font>"
                     }
                 }
@@ -329,12 +329,12 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
                sb.append("\n")
            }
            // 0: share, 1: cancel, 2: save locally
-           DiaUtils.showThreeButtons(App.getString(R.string.打包分享),sb.toString(), App.getString(R.string.分享), App.getString(R.string.取消),"保存到本地",
+           DiaUtils.showThreeButtonDialog(App.getString(R.string.打包分享),sb.toString(), App.getString(R.string.分享), App.getString(R.string.取消),"保存到本地",
                {
                    // Button 1 cancels. Button 0 packs for sharing (true), and button 2 packs to
                    // save locally (false).
                    if(it != 1) {
-                       ExtendUtils.pack(ls.map { x -> x.id.toLong() }, it == 0)
+                       ExtendUtils.shareExtensions(ArrayList(ls.map { x -> x.id.toLong() }), it == 0)
                    }
                }
            )

@@ -1,6 +1,7 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.apps.conf.ConfStore
+import cn.obsavan.page.extend.DownloadSettingView
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -9,7 +10,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
  */
 internal class FvSetDownloadDownloaderListener(
   private val item: EdListItem,
-  private val page: DownloadSetPage,
+  private val page: DownloadSettingView,
   private val listView: EdListView,
   private val position: Int
 ) : (Int) -> Unit {

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import androidx.compose.animation.h_2
+import cn.obsavan.page.extend.ExtendSettingsView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.utils.PluginUtils
@@ -10,7 +10,7 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 class FvSetExtendLoad(
     private val listView: EdListView,
-    private val outer: ExtendSettingsPage,
+    private val outer: ExtendSettingsView,
 ) : () -> Unit {
     override fun invoke() {
         // These keys are both row labels and preference keys, so renaming one loses its stored
@@ -24,7 +24,7 @@ class FvSetExtendLoad(
                 // Missing keys and failed reads both leave the switch on.
                 enabled = App.getContext().getSharedPreferences("config_extend", 0).getBoolean(key, true)
             } catch (e: Exception) {
-                h_2.f(App.Companion, "config_extend", 0, key)
+                App.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply()
             }
             listView.add(EdListItem(14,key, enabled.toString()))
         }
@@ -32,6 +32,6 @@ class FvSetExtendLoad(
         listView.add(EdListItem(14, App.getString2(R.string.启用脚本功能), PluginUtils.enabled.toString()))
         listView.add(EdListItem(14, App.getString2(R.string.启用插件功能), AppConfigUtils.enablePluginExtend.toString()))
         // A single refresh after every row is added, instead of one per row.
-        App.runOnUi(FvSetExtendRefresh(listView))
+        App.withActivity(FvSetExtendRefresh(listView))
     }
 }

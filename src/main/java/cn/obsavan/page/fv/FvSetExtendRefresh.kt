@@ -10,6 +10,6 @@ class FvSetExtendRefresh(
     private val listView: EdListView
 ) : (AppCompatActivity) -> Unit {
     override fun invoke(it: AppCompatActivity) {
-        listView.notifyChanged()
+        listView.re()
     }
 }

@@ -1,9 +1,9 @@
 package cn.obsavan.page.fv
 
 import android.content.SharedPreferences
-import androidx.compose.animation.h_2
+import app.settings.ScriptSettings
 import cn.obsavan.apps.App
-import cn.obsavan.apps.conf.AppConfig
+import cn.obsavan.page.extend.ExtendSettingsView
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
 import cn.obsavan.mbrowser.R
@@ -11,19 +11,19 @@ import cn.nr19.u.view.list.list_ed.EdListView
 
 class FvSetExtendToggle(
     private val listView: EdListView,
-    private val outer: ExtendSettingsPage,
+    private val outer: ExtendSettingsView,
 ) : (Boolean, Int) -> Unit {
     /**
      * Rows are matched by their displayed label, so each label here must equal the one
      * FvSetExtendLoad built. value1 is the new switch state; value2 is the row position.
      */
     override fun invoke(value1: Boolean, value2: Int) {
-        val l = listView.getName(value2)
+        val l = listView.getNameAt(value2)
         if(l == App.getString2(R.string.启用脚本功能)){
-            AppConfig.get().update("启用")
-            AppConfig.get().update("检测更新")
-            AppConfig.get().update("install")
-            AppConfig.setEnabled(value1)
+            ScriptSettings.scriptStore().remove("启用")
+            ScriptSettings.scriptStore().remove("检测更新")
+            ScriptSettings.scriptStore().remove("install")
+            ScriptSettings.setEnabled(value1)
         }
         else if(l == App.getString2(R.string.启用插件功能)){
             // Acts only on a real change, so the plugin reload does not run again when the state
@@ -31,7 +31,7 @@ class FvSetExtendToggle(
             if(AppConfigUtils.enablePluginExtend != value1){
                 AppConfigUtils.enablePluginExtend = value1
                 ConfStore.putBoolean("enable_plugin_extend",value1)
-                App.getPluginHost().plugins.reload()
+                App.getSettings().notifier.plugins.clear()
             }
         }
         else{
@@ -44,7 +44,7 @@ class FvSetExtendToggle(
                 editor.putBoolean(key, value1)
                 editor.apply()
             } catch (e: Exception) {
-                h_2.f(App.Companion, "config_extend", 0, key)
+                App.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply()
             }
         }
     }

@@ -4,6 +4,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
 import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.SearchSettingsPage
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -18,8 +19,8 @@ class FvSetSearchLoad(
 
         // The order rows are added sets the positions that FvSetSearchToggle resolves with
         // getName.
-        listView.add(EdListItem(14, App.getString2(R.string.同时搜索时手势切换),AppConfigUtils.sdsyyd.toString()))
-        listView.add(EdListItem(14, App.getString2(R.string.提示搜索剪辑版内容),AppConfigUtils.tishi_soClipboard.toString()))
+        listView.add(EdListItem(14, App.getString2(R.string.同时搜索时手势切换),AppConfigUtils.gestureSwitchOnSearch.toString()))
+        listView.add(EdListItem(14, App.getString2(R.string.提示搜索剪辑版内容),AppConfigUtils.soSearchTips.toString()))
 
         listView.add(EdListItem(14, App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.大数据) ,AppConfigUtils.openSearchTips.toString() ))
         // Options without an in-memory field read ConfStore directly and show as on while unset.
@@ -29,6 +30,6 @@ class FvSetSearchLoad(
         listView.add(EdListItem(14, App.getString2(R.string.点击补全词直接搜索) ,ConfStore.getBoolean("clickRecord2Search", true).toString() ))
 
         // Refresh once after every row is in place.
-        App.runOnUi(FvSetSearchRefresh(listView))
+        App.withActivity(FvSetSearchRefresh(listView))
     }
 }

@@ -2,6 +2,7 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.conf.AppConfigUtils
 import cn.obsavan.apps.conf.ConfStore
+import cn.obsavan.page.extend.SearchSettingsPage
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 

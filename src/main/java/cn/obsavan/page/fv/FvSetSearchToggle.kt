@@ -14,13 +14,13 @@ class FvSetSearchToggle(
      * match FvSetSearchLoad exactly. Labels that match nothing are ignored.
      */
     override fun invoke(v1: Boolean, pos: Int) {
-        val data = listView.getName(pos)
+        val data = listView.getNameAt(pos)
         if(data == App.getString2(R.string.同时搜索时手势切换)){
-            AppConfigUtils.sdsyyd = v1
+            AppConfigUtils.gestureSwitchOnSearch = v1
             ConfStore.putBoolean("同时搜索时手势切换",v1)
         }
         else if(data == App.getString2(R.string.提示搜索剪辑版内容)){
-            AppConfigUtils.tishi_soClipboard = v1
+            AppConfigUtils.soSearchTips = v1
             ConfStore.putBoolean("so提示搜索剪辑版内容",v1)
         }
         else if(data == App.getString2(R.string.关键词补全)+" - "+App.getString2(R.string.大数据)){

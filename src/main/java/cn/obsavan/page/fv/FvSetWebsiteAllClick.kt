@@ -1,11 +1,12 @@
 package cn.obsavan.page.fv
 
 import cn.obsavan.apps.sql.WebsiteSql
+import cn.obsavan.page.extend.FvSettingsView
 import cn.obsavan.page.ivue.listview.ListView
 import org.litepal.LitePal
 
 class FvSetWebsiteAllClick(
-    private val outer: WebsiteSettingsPage,
+    private val outer: FvSettingsView,
     private val listView: ListView,
     private val position: Int
 ) : (Int) -> Unit {

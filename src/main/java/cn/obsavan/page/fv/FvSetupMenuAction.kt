@@ -36,6 +36,6 @@ class FvSetupMenuAction(private val listView: EdListView) : () -> Unit {
         ElemDebugUtils.addListItem(19, "", listView)
 
         // Refresh once, after every row has been added.
-        App.withActivity { listView.refresh() }
+        App.withActivity { listView.re() }
     }
 }

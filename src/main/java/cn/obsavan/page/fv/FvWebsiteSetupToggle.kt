@@ -2,14 +2,15 @@ package cn.obsavan.page.fv
 
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.SiteSettingsPage
 
-class FvWebsiteSetupToggle(private val setupView: WebsiteSetupView): (Boolean,Int) -> Unit{
+class FvWebsiteSetupToggle(private val setupView: SiteSettingsPage): (Boolean,Int) -> Unit{
 
     /**
      * Matches the row by its displayed title, so row titles must equal these localized strings.
      */
     override fun invoke(toggle: Boolean, pos:Int) {
-        val t = setupView.lv.getItemName(pos)
+        val t = setupView.lv.getNameAt(pos)
         when {
             t == App.getString(R.string.强制电脑模式) -> {
                 setupView.sql?.pcMode = toggle
@@ -28,7 +29,7 @@ class FvWebsiteSetupToggle(private val setupView: WebsiteSetupView): (Boolean,In
                 if (toggle){
                     setupView.sql?.disableScriptExtend = true
 
-                    setupView.lv.setItemValue(6,"true")
+                    setupView.lv.setValueAt(6,"true")
                 }
             }
             t == App.getString(R.string.禁用广告过滤) -> {

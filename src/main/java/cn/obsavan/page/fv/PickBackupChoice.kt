@@ -10,7 +10,7 @@ object PickBackupChoice : (Int) -> Unit {
     override fun invoke(i: Int) {
         when (i) {
             0 -> {
-                Widget.selectFile("*/*", PickBackupFile)
+                Widget.pickFile("*/*", PickBackupFile)
             }
         }
     }

@@ -1,6 +1,6 @@
 package cn.obsavan.page.fv
 
-import cn.obsavan.apps.conf.AppConfig
+import app.settings.ScriptSettings
 import cn.nr19.u.view.list.list_ed.EdListView
 
 /**
@@ -13,11 +13,11 @@ internal class ScriptToggleListener(
      * Stores the switch state b and writes it as "true" or "false" into the row at index.
      */
     override fun invoke(b: Boolean, index: Int) {
-        AppConfig.getInstance().getBoolean("启用")
-        AppConfig.getInstance().getBoolean("检测更新")
-        AppConfig.getInstance().getBoolean("install")
+        ScriptSettings.scriptStore().getBoolean("启用")
+        ScriptSettings.scriptStore().getBoolean("检测更新")
+        ScriptSettings.scriptStore().getBoolean("install")
 
-        AppConfig.setEnabled(b)
+        ScriptSettings.setEnabled(b)
         lv.getItemAt(index).value = b.toString()
     }
 }

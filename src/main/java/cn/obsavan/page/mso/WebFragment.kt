@@ -70,6 +70,7 @@ class WebFragment : Fragment() {
             App.runOnUi{
                 swipeRefresh = View.inflate(requireContext(),R.layout.m_strens_web_layout,null ) as MySwipeRefreshLayout
                 webView = swipeRefresh!!.findViewById(R.id.webView)
+                webView!!.nEventListener = SearchModeWebEvent(this@WebFragment).also { listener = it }
                 videoContainer = swipeRefresh!!.findViewById(R.id.videoContainer)
                 mRoot.addView(swipeRefresh)
             }

@@ -3,4 +3,4 @@ package cn.obsavan.page.nv
 /**
  * Same as loadList, so it does nothing while a load is running.
  */
-suspend fun NvSetSearch.refreshList() = loadList()
+suspend fun SearchEngineLoader.refreshList() = loadSearchEngines()

@@ -3,4 +3,4 @@ package cn.obsavan.page.nv
 /**
  * Same as loadList, so it does nothing while a load is running.
  */
-suspend fun NvSetSearch.loadInitialList() = loadList()
+suspend fun SearchEngineLoader.loadInitialList() = loadSearchEngines()

@@ -5,9 +5,9 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
 //将 lists 逐项填入列表
-internal class NvSetupListAction(private val nvSetup: NvSetup, private val listView: EdListView) : () -> Unit {
+internal class NvSetupListAction(private val nvSetup: SettingsPage, private val listView: EdListView) : () -> Unit {
     override operator fun invoke() {
-        for(v in nvSetup.lists)
+        for(v in nvSetup.items)
         {
             if(v.contains(":"))
             {

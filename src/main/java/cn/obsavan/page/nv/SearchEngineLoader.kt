@@ -1,5 +1,6 @@
 package cn.obsavan.page.nv
 
+import android.content.Context
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.list.DataItem
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.litepal.LitePal
 
-class SearchEngineLoader protected constructor() : HeadDialogView(null, null) {
+class SearchEngineLoader protected constructor(context: Context) : HeadDialogView(context, null) {
     lateinit var swipeRefresh: SwipeRefreshLayout
     lateinit var listView: ListView
 

@@ -28,19 +28,19 @@ public final class ConstraintToggleAction implements kotlin.jvm.functions.Functi
             case 0:
                 ConstraintSet constraintSet2 = content.constraintSet;
                 int id = content.getMFrame().getId();
-                View bottomBar = content.bottomBar;
+                View bottomBar = content.bottomNav;
                 // Pins mFrame's BOTTOM (4) to the bottom bar's TOP (3).
                 constraintSet2.connect(id, 4, bottomBar.getId(), 3);
-                constraintSet2.setVisibility(content.bottomBar.getId(), 0);
-                constraintSet2.applyTo(content.getRootLayout());
+                constraintSet2.setVisibility(content.bottomNav.getId(), 0);
+                constraintSet2.applyTo(content.getRoot());
                 return Unit.INSTANCE;
             default:
                 // The bottom link of mFrame is kept. ConstraintLayout treats a GONE target as zero
                 // size.
                 ConstraintSet constraintSet = content.constraintSet;
-                View bottomBar2 = content.bottomBar;
+                View bottomBar2 = content.bottomNav;
                 constraintSet.setVisibility(bottomBar2.getId(), 8);
-                constraintSet.applyTo(content.getRootLayout());
+                constraintSet.applyTo(content.getRoot());
                 return Unit.INSTANCE;
         }
     }

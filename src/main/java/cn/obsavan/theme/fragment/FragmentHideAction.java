@@ -7,10 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import kotlin.Unit;
 
-import ui.MenuFragment;
 
 /**
- * mode 为 0 时交给菜单 Fragment 处理；否则隐藏顶栏。
+ * mode 为 0 时不做任何事；否则隐藏顶栏。
  */
 public final class FragmentHideAction implements kotlin.jvm.functions.Function0 {
     public final int mode;
@@ -27,19 +26,19 @@ public final class FragmentHideAction implements kotlin.jvm.functions.Function0 
         Fragment fragment = this.fragment;
         switch (i) {
             case 0:
-                // Mode 0 needs the fragment to be a MenuFragment, or the cast throws.
-                return TFpContent$showMeneView$1.runWithFragment((MenuFragment) fragment);
+                // kind 0: nothing constructs it; TFpContent$showMeneView$1 and ui.MenuFragment aren't in the tree
+                return Unit.INSTANCE;
             default:
                 // Any other mode needs a TFpContent.
                 TFpContent content = (TFpContent) fragment;
-                View topBar = content.topBar;
+                View topBar = content.topNav;
                 // Hidden on the view at once and also stored in the shared set, so a later applyTo
                 // from that set keeps the top bar GONE.
                 topBar.setVisibility(8);
                 ConstraintSet constraintSet = content.constraintSet;
-                View topBar2 = content.topBar;
+                View topBar2 = content.topNav;
                 constraintSet.setVisibility(topBar2.getId(), 8);
-                constraintSet.applyTo(content.getRootLayout());
+                constraintSet.applyTo(content.getRoot());
                 return Unit.INSTANCE;
         }
     }

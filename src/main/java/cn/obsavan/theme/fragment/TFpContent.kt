@@ -219,7 +219,7 @@ class TFpContent : TabPagerFragment() {
     }
 
     // 绑定触发按钮与其对应的触控导航栏
-    private suspend fun bindTouchNav(vTouchNav: QvTouchNav, ti: Ref.IntRef, btn: View) {
+    suspend fun bindTouchNav(vTouchNav: QvTouchNav, ti: Ref.IntRef, btn: View) {
         vTouchNav.onInit(false)
         // getIdentifier returns 0 when no id of that name is declared.
         vTouchNav.id = ctx.resources.getIdentifier(

@@ -17,6 +17,7 @@ import barcode.BarcodeDecoder
 import app.files.CommonUtils
 import app.files.UrlUtils
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.GlideLoadAdapter
 import cn.obsavan.apps.data.PageState
 import cn.obsavan.apps.utils.ConfirmOrEditAction
 import cn.obsavan.apps.utils.DiaUtils
@@ -155,7 +156,7 @@ interface WebKt {
             item.fileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.lowercase()) ?: ""
         }
         if (config.enableAdblock) {
-            item.adReg = AdRuleCache.findMatchingRule(webData.url, url)
+            item.adReg = AdRuleCache.findMatchingRule(url, webData.url)
         }
         webData.addResItem(item)
         if (item.adReg != null) {
@@ -418,6 +419,7 @@ object `WebKt$showMenu$1$1` {
             App.getString2(R.string.自由复制) -> WebUtils.getSelectedData(kt, WebUtils.longtext_copy)
             App.getString2(R.string.查看图片) -> if (src != null) kt.loadUrl(src)
             App.getString2(R.string.保存图片) -> if (src != null) WebUtils.download(null, src)
+            App.getString2(R.string.分享图片) -> if (src != null) App.withActivity(GlideLoadAdapter(src, 1))
             App.getString2(R.string.识别二维码) -> if (src != null) Glide.with(kt.ctx).asBitmap().load(src).into(QrCodeTarget(kt))
             App.getString2(R.string.审查元素) -> kt.openElementDebug()
             App.getString2(R.string.标记为广告) -> kt.openElementHide()

@@ -15,7 +15,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import java.io.IOException
-import v4.LocalResCache
+import cn.obsavan.page.web.WebUtils
 
 class XKtClient(
     val mWeb: WebKt
@@ -41,7 +41,7 @@ class XKtClient(
      */
     private fun getLocalResFile(url: String): WebResourceResponse?{
         if(StringUtils.isEmpty(url)) return null
-        val resValue = LocalResCache.lookup(url) ?: return null
+        val resValue = WebUtils.getLocalResCache(url, false) ?: return null
         // The first two characters of the cached value are a tag. "as" serves an asset named by
         // the rest of the value after one more character, so "asXa.js" opens asset "a.js". "nt"
         // gives an empty response. Any other tag falls through to normal loading.

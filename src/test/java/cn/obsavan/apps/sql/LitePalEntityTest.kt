@@ -12,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The LitePal replacement, used through the project's own entities. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LitePalEntityTest {
 
     @Before

@@ -9,6 +9,6 @@ internal class KrSetTypeToggle(private val view: Ref.ObjectRef<View>) : (Boolean
      * view.element must hold a ConfCard by now; value becomes "true" or "false".
      */
     override fun invoke(z: Boolean, i: Int) {
-        (view.element as ConfCard).listView.getItem(i).value= z.toString()
+        (view.element as ConfCard).listView.getItemAt(i).value= z.toString()
     }
 }

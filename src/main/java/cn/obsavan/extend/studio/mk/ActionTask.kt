@@ -69,7 +69,7 @@ class ActionTask(
                 dialog.btnParContinue.visibility = View.GONE
                 if (obj is GFunNode) {
                     item.node = obj
-                    item.setLabel(dialog.nodeLabel(obj, dialog.resolveClass(actionRef.element as ParTypeNode)))
+                    item.setName(dialog.nodeLabel(obj, dialog.resolveClass(actionRef.element as ParTypeNode)))
                     treatAsCommon = false
                 } else {
                     DialogUtils.showAlert("内容无效")

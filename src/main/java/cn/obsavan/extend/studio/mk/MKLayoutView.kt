@@ -79,7 +79,8 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
     private var newError = false
 
     companion object {
-        private fun saveBookmark(
+        @JvmStatic
+        fun saveBookmark(
             url: String,
             view: MKLayoutView,
             homeFlag: Int,
@@ -173,7 +174,8 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
             view.setNewError(false)
         }
 
-        private fun onSearchClick(view: MKLayoutView, mx: View) {
+        @JvmStatic
+        fun onSearchClick(view: MKLayoutView, mx: View) {
             view.onSearch(view.tdSearch.text.toString())
         }
 

@@ -19,7 +19,7 @@ public final class MkGroupClickListener implements View.OnClickListener {
         // kind 0 requires target to be an MkvDrawer, and any other kind requires an MKLayoutView.
         switch (this.kind) {
             case 0:
-                MKLayoutView$onLoad$1.openDrawerOnClick((MkvDrawer) this.target, view);
+                ((MkvDrawer) this.target).showDrawer();
                 break;
             default:
                 MKLayoutView.onSearchClick((MKLayoutView) this.target, view);

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.Widget
-import cn.obsavan.apps.utils.setImageView
+import cn.obsavan.apps.utils.Widget.setImageView
 import cn.obsavan.mbrowser.R
 import cn.obsavan.toolutils.utils.StringUtils
 import app.files.CommonUtils

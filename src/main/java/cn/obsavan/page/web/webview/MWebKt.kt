@@ -43,6 +43,9 @@ import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
 
 @SuppressLint("ViewConstructor", "RequiresFeature")
 open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebView(context), WebKt {
+    /** The form a layout inflates (m_strens_web_layout); the page that inflates it sets nEventListener. */
+    constructor(context: Context, attrs: android.util.AttributeSet?) : this(context, WebEvent(), "")
+
     override var enableElementTools=false
 
     override var pageSign: String=""

@@ -14,7 +14,7 @@ import app.action2.UrlRouter
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.DiaUtils
 import cn.obsavan.mbrowser.R
-import cn.obsavan.page.ivue.listview.ListDragCallback
+import listview.ListItemTouchCallback
 import cn.obsavan.page.ivue.listview.ListView
 import app.files.ViewHelper
 import org.litepal.LitePal
@@ -61,7 +61,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             var isChangeEngineList = false
 
             // Dragging only sets the flag; positions are written back on confirm, never on cancel.
-            ItemTouchHelper(ListDragCallback(dialogList) { isChangeEngineList = true }).attachToRecyclerView(dialogList)
+            ItemTouchHelper(ListItemTouchCallback(dialogList) { isChangeEngineList = true }).attachToRecyclerView(dialogList)
 
             view.findViewById<View>(R.id.btnCancel).setOnClickListener {
                 dia.dismiss()
@@ -87,7 +87,7 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             view.findViewById<View>(R.id.btnExtentMange).setOnClickListener {
                 dia.dismiss()
                 App.withWebPage {
-                    it.close()
+                    close()
                     UrlRouter.openLink("m:extend-list", "", false, false, false, false, 0)
                 }
             }

@@ -7,8 +7,8 @@ import io.ktor.utils.io.readAvailable
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
-import nb.d0
-import nb.e0
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import app.hls.HlsByteRange
 
 /** 流式读取响应体；服务器未返回部分内容时在本地按字节范围截取。 */
@@ -17,7 +17,7 @@ internal suspend fun io.ktor.client.statement.HttpResponse.readRange(
     range: HlsByteRange?,
     onDelta: ((Long) -> Unit)?,
 ): ByteArray {
-    if (!e0.a(status)) throw IllegalStateException("HTTP ${status.a}: $url")
+    if (!status.isSuccess()) throw IllegalStateException("HTTP ${status.value}: $url")
 
     val channel: ByteReadChannel = bodyAsChannel()
     val buffer = ByteArray(65536)
@@ -33,10 +33,10 @@ internal suspend fun io.ktor.client.statement.HttpResponse.readRange(
     }
     var bytes = out.toByteArray()
 
-    // Unless the status is d0.f, the body is treated as the whole resource and the requested slice
+    // Unless the status is 206 Partial Content, the body is treated as the whole resource and the requested slice
     // is cut locally. A missing start means 0. For example, start 100 and length 50 keep bytes 100
     // to 149.
-    if (range != null && status != d0.f) {
+    if (range != null && status != HttpStatusCode.PartialContent) {
         val from = (range.start ?: 0L).toInt()
         val to = range.length.toInt() + from
         // A slice past the body end fails instead of returning a short segment.

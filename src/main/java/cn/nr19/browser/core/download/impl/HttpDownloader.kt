@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicLong
  * 实现 [DownloadSource] 以便与其它下载源统一管理。
  */
 class HttpDownloader(
-    private val client: HttpClient
+    internal val client: HttpClient
 ) : DownloadSource {
 
     /** 下载器类型 */

@@ -84,4 +84,9 @@ public final class MkVarElementToolsView_ViewBinding implements Unbinder {
         btnPatentView.setOnClickListener(new PatentClickListener(mkVarElementToolsView));
     }
 
+    @Override
+    public void unbind() {
+        // Views keep their bindings for the lifetime of the target.
+    }
+
 }

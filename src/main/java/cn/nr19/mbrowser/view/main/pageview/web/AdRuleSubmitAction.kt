@@ -18,7 +18,7 @@ class AdRuleSubmitAction(
     // Persists the rule string r, then applies the AdReg passed back from the editor. The two are
     // separate values.
     override fun invoke(it: AdReg) {
-        AdManager.saveRule(r)
+        AdManager.addRule(r)
         App.withActivity(HideElementRuleAction(it,mWeb))
     }
 

@@ -1,7 +1,7 @@
 package cn.nr19.mbrowser.view.main.pageview.web
 
 import android.content.Context
-import cn.obsavan.utils.Utils
+import app.files.CommonUtils
 
 /**
  *
@@ -10,9 +10,9 @@ import cn.obsavan.utils.Utils
  **/
 class LongClickCopy(private val text: String) : (Context) -> Unit {
     /**
-     * Copies the text captured at construction; the Context is needed only for Utils.copy.
+     * Copies the text captured at construction; the Context is needed only for the copy.
      */
     override fun invoke(it: Context) {
-        Utils.copy(it, text)
+        CommonUtils.copyToClipboard(it, text)
     }
 }

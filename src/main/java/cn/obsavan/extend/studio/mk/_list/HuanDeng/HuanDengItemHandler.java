@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.mk._list.HuanDeng;
 import android.view.View;
 
 /**
- * Forwards a page click, with its view and index, to MkvHuanDeng$onInitView$2 for the owner.
+ * Forwards a page click, with its view and index, to the owner's onPageClickLietner.
  */
 public final class HuanDengItemHandler {
     public final MkvHuanDeng owner;
@@ -13,6 +13,6 @@ public final class HuanDengItemHandler {
     }
 
     public final void onItemClick(View view, int index) {
-        MkvHuanDeng$onInitView$2.notifyPageClick(owner, view, index);
+        if (owner.getOnPageClickLietner() != null) owner.getOnPageClickLietner().invoke(view, index);
     }
 }

@@ -3,11 +3,15 @@ package cn.obsavan.extend.studio.mk._theme.nav;
 import android.view.View;
 
 /**
- * Forwards clicks to QvNav.onAddSearchClick.
+ * Click of a nav search card: does what QvNav.addSearch's card click does.
  */
 public final class NavClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
-        QvNav.onAddSearchClick(v);
+        // As the search card's own click in QvNav.addSearch: re-announce the current page.
+        cn.obsavan.apps.App.Companion.withWebPage(page -> {
+            if (page.getCurrentPage() != null) page.onPageChanged(page.getCurrentPage());
+            return kotlin.Unit.INSTANCE;
+        });
     }
 }

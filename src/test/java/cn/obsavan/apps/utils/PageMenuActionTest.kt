@@ -1,0 +1,95 @@
+package cn.obsavan.apps.utils
+
+import android.os.Looper
+import android.webkit.WebView
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import com.blankj.utilcode.util.AppUtils
+import cn.wellalix.page.web.WebPage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** The main menu's page actions, dispatched by id as a menu click does (MenuRegistry.dispatchMenuAction). */
+@RunWith(RobolectricTestRunner::class)
+class PageMenuActionTest {
+
+    private val home = "http://127.0.0.1:9/"
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun launch(): ActivityController<MainActivity> {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        AppSettings.homeUrl = home
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
+
+    /** Home (3) opens the home address over another page; refresh (7) loads the shown page again in a new engine. */
+    @Test
+    fun homeAndRefresh() {
+        val main = launch().get().mainFragment!!
+        UrlRouter.openInApp("http://127.0.0.1:9/b")
+        idle()
+        assertEquals("http://127.0.0.1:9/b", main.currentPage?.PAGE_URL)
+
+        MenuRegistry.dispatchMenuAction(3)
+        idle()
+        val page = main.currentPage as WebPage
+        assertEquals(home, page.PAGE_URL)
+        assertEquals(1, main.tabCount)
+
+        val before = page.mWeb
+        MenuRegistry.dispatchMenuAction(7)
+        idle()
+        assertNotSame(before, page.mWeb)
+        assertEquals(home, shadowOf(page.mWeb as WebView).lastLoadedUrl)
+    }
+
+    /**
+     * Back (2) on a tab with no history warns first and closes the tab on a second press; exit (17)
+     * empties the temporary folder.
+     */
+    @Test
+    fun backClosesASecondTabOnTheSecondPressAndExitClearsTemp() {
+        val controller = launch()
+        val main = controller.get().mainFragment!!
+        MenuRegistry.dispatchMenuAction(32)
+        idle()
+        assertEquals(2, main.tabCount)
+
+        MenuRegistry.dispatchMenuAction(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, main.tabCount)
+        assertEquals("再点击一次关闭本标签", ShadowToast.getTextOfLatestToast())
+        MenuRegistry.dispatchMenuAction(2)
+        idle()
+        assertEquals(1, main.tabCount)
+
+        // AppData's folders, as the activity's resume with its page in place sets them (an app that ran before)
+        SetupPrefs.putSetupInt(AppUtils.getAppVersionCode(), "banben")
+        AppData.initApp(controller.get())
+        assertTrue(AppData.tmpDir.isNotEmpty())
+        val tmp = File(AppData.tmpDir, "x.tmp")
+        tmp.writeText("x")
+        MenuRegistry.dispatchMenuAction(17)
+        idle()
+        assertFalse(tmp.exists())
+    }
+}
