@@ -108,6 +108,13 @@ public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHold
             ((CompoundButton) check).setChecked(item.isSelected());
             ((CompoundButton) check).setOnCheckedChangeListener(new CheckChangeListener(this, holder, 1));
         }
+        // A row with a button label shows it on its btn view, whose clicks go to the item child
+        // click listener (the download rows' pause, continue and retry).
+        View btn = holder.getViewOrNull(R.id.btn);
+        if (btn != null && !item.getButton().isEmpty()) {
+            setViewText(btn, item.getButton());
+            holder.addOnClickListener(R.id.btn);
+        }
         if (buttonIds != null) holder.addOnClickListener(buttonIds);
         holder.itemView.setSelected(showSelectBg && item.isSelected());
         if (touchEnabled) holder.itemView.setOnTouchListener(new TouchDispatcher(this, holder, 2));

@@ -36,6 +36,8 @@ class ThreadPoolEasyTest {
         }
         pool.execute { latch.countDown() }
         assertTrue(latch.await(5, TimeUnit.SECONDS))
+        // the last task reports "done" just after it counts the latch down
+        repeat(100) { if (events.count { it == "done" } < 20) Thread.sleep(10) }
         assertEquals((0 until 20).toList(), order)
         assertEquals(21, events.count { it == "start" })
         assertEquals(listOf("error:boom"), events.filter { it.startsWith("error") })

@@ -83,7 +83,7 @@ class DispatchFunction(@JvmField val first: Any?, @JvmField val kind: Int, @JvmF
             4 -> {
                 val title = first as String
                 val playUri = second as String
-                val urlAdder = third as Map<String, String>
+                val urlAdder = third as Map<String, String>?
                 // The title is applied before the branch, so both playback paths show it. A null
                 // player view is skipped.
                 FloatPlayerManager.floatController?.nTitle = title

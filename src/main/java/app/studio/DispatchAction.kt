@@ -54,7 +54,8 @@ class DispatchAction(val arg1: Any?, val arg2: Any?, val preference: Int): Value
             4 -> {
                 val key = arg1 as OItem
                 val p = arg2 as PageFragment
-                val v = p1 as Page
+                // the router hands null for a link it can't open: that page is skipped
+                val v = p1 as Page? ?: return
                 // The page name and URL are set before the page is added.
                 v.PAGE_NAME=key.a
                 v.PAGE_URL=key.v

@@ -33,6 +33,7 @@ class SearchPanelTest {
         SetupPrefs.putSetupBoolean("firstOpen", false)
         SetupPrefs.putSetupBoolean("securetips", false)
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
         AppSettings.homeUrl = "http://127.0.0.1:9/"
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment
             ?: error("no main page")

@@ -531,6 +531,7 @@ class HomePage: Page() {
             // all five.
             App.runOnSecondaryThread {
                 layoutSetView.data = setData
+                App.runOnUi(app.task.DispatchLambda(layoutSetView, setData, 29))
                 layoutSetView.onUpDataListener = { eon, key ->
                     val section = eon.getEON(key) ?: EON()
                     when (key) {

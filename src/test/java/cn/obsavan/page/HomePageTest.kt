@@ -14,6 +14,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.app.Dialog
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.browser.SearchPanel
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.sql.HomeItemSql
+import cn.obsavan.ativitity.MainActivity
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -39,5 +49,88 @@ class HomePageTest {
         page.btnComplete.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!page.nAdapter.deletable)
+    }
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun startMain(): MainActivity {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        AppSettings.homeUrl = "m:home" // the settings object outlives a test in the same sandbox
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
+
+    private fun tap(list: RecyclerView, pos: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun <T : View> Dialog.find(type: Class<T>): T {
+        fun walk(v: View): T? = if (type.isInstance(v)) type.cast(v)
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+        return walk(window!!.decorView)!!
+    }
+
+    /** The first start installs the default shortcuts (extensions, bookmarks, history) and the home page shows them. */
+    @Test
+    fun firstStartShowsTheDefaultShortcuts() {
+        val home = startMain().mainFragment!!.currentPage as HomePage
+        // the install runs on a background thread beside the page's first load: wait for it, then reload as on a return
+        repeat(50) { if (org.litepal.LitePal.count(HomeItemSql::class.java) < 3) Thread.sleep(100) }
+        home.upData(); idle()
+        assertEquals(listOf("m:extend-list", "m:bookmark", "m:history"), home.nList.map { it.url })
+    }
+
+    /**
+     * From the add placeholder a built-in shortcut (书签) is added and saved; the search box opens the
+     * search panel; tapping a shortcut opens its address.
+     */
+    @Test
+    fun addPlaceholderSavesAShortcutAndShortcutsOpenTheirUrl() {
+        val main = startMain().mainFragment!!
+        val home = main.currentPage as HomePage
+        HomeItemSql("站点", "http://127.0.0.1:9/a.html", "").save()
+        home.upData(); idle()
+
+        home.logoImg.performClick(); idle()
+        tap(home.listView, home.nList.size - 1)                                  // the add placeholder
+        tap(ShadowDialog.getLatestDialog().find(RecyclerView::class.java), 1)   // 软件功能
+        tap(ShadowDialog.getLatestDialog().find(RecyclerView::class.java), 0)   // 书签
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnComplete).performClick(); idle()
+        home.btnComplete.performClick(); idle()
+        assertEquals("m:bookmark", org.litepal.LitePal.order("position asc").find(HomeItemSql::class.java).last().url)
+        assertEquals(listOf("站点", "书签"), home.nList.takeLast(2).map { it.name })
+
+        home.requireView().findViewById<View>(R.id.btnInputback).performClick(); idle()
+        assertTrue((main.childFragmentManager.fragments.single { it is SearchPanel }).isVisible)
+
+        tap(home.listView, home.nList.indexOfFirst { it.name == "站点" })
+        assertEquals("http://127.0.0.1:9/a.html", main.currentPage?.PAGE_URL)
+    }
+
+    /**
+     * m:home/r opens edit mode with the style drawer, whose sections are filled from the saved
+     * style; a change (LOGO 无) shows at once, is saved by the done button and read again by a new page.
+     */
+    @Test
+    fun customiseHomeSavesTheStyleAndANewPageReadsIt() {
+        val main = startMain().mainFragment!!
+        app.action2.UrlRouter.openInApp("m:home/r"); idle()
+        val page = main.currentPage as HomePage
+        assertTrue(page.nAdapter.deletable && page.drawer.isDrawerOpen(android.view.Gravity.RIGHT))
+        val logoRow = page.layoutSetView.set_logo.getChildAt(1) as ViewGroup  // header, then 图片/文字/无
+        logoRow.getChildAt(2).performClick(); idle()
+        assertEquals(View.GONE, page.logoImg.visibility)
+        page.btnComplete.performClick(); idle()
+
+        app.action2.UrlRouter.openInApp("m:home"); idle()
+        val again = main.currentPage as HomePage
+        assertTrue(again !== page)
+        assertEquals(View.GONE, again.logoImg.visibility)
+        assertEquals(View.GONE, again.logoText.visibility)
     }
 }

@@ -107,12 +107,12 @@ class g(
             5 -> {
                 val firstText = b as String
                 val secondText = c as String
-                val map = d_3 as Map<*, *>
+                val map = d_3 as Map<*, *>?
                 // The branch runs only on true. The pending state is cleared before the work is
-                // posted, and the dispatch takes secondText ahead of firstText.
+                // posted; the dispatch takes the title (firstText) and then the address (secondText).
                 if (o1 as Boolean) {
                     App.instance.activityResultCallback = null
-                    App.runOnUi { DispatchFunction(secondText, 4, firstText, map).invoke(null) }
+                    App.runOnUi { DispatchFunction(firstText, 4, secondText, map).invoke(null) }
                 }
                 return Unit
             }

@@ -34,7 +34,7 @@ class d(
         return when (caseIndex) {
             1 -> {
                 val path = first as String
-                val callback = second as ValueCallback2<Any?, Any?>
+                val callback = second as (Any?) -> Any?
                 val sql = p1 as KuoZhanSql?
                 val booleanValue = p2 as Boolean
                 try {

@@ -16,7 +16,7 @@ import cn.obsavan.page.extend.HeadDialogView;
  * result function, type 1 takes a source and a result function, and other types take a head view
  * plus the content view to set on it.
  */
-public final class DeferredAction implements Function0 {
+public final class DeferredAction implements functions.Action {
     public final int type;
     public final Object arg;
     public final Object callback;

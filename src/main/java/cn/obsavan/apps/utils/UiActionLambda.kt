@@ -69,11 +69,11 @@ class UiActionLambda(
             // the sheet.
             3 -> {
                 val children = first as () -> Unit
-                val callback = second as @Composable (() -> Unit) -> Unit
+                val callback = (listOf(second) as List<@Composable (functions.ValueCallback2<Any?, Any?>) -> Unit>)[0]
                 val curActivity = p1 as AppCompatActivity
                 val dialog = ComponentDialog(curActivity)
-                // Shared with the cancel and dismiss listeners. Inside the close lambda it makes
-                // `children` run at most once and then dismisses the dialog.
+                // Shared with the cancel and dismiss listeners. The close lambda runs the chosen
+                // action in place of `children` (at most once) and then dismisses the dialog.
                 val isFinished = Ref.BooleanRef()
 
                 val composeView = ComposeView(curActivity).apply {
@@ -82,13 +82,13 @@ class UiActionLambda(
                         ViewCompositionStrategy.DisposeOnDetachedFromWindow
                     )
                     setContent {
-                        callback {
+                        callback(functions.ValueCallback2 { action ->
                             if (!isFinished.element) {
                                 isFinished.element = true
-                                children()
+                                (action as () -> Any?)()
                             }
                             dialog.dismiss()
-                        }
+                        })
                     }
                 }
 

@@ -82,7 +82,7 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
             .let {
                 App.withActivity(
                     ListCardBuilder(
-                        ArrayList(it.toList()),
+                        ArrayList(it.map { ListItem(it) }),
                         0,
                         energyX,
                         energyY,

@@ -423,6 +423,7 @@ object `WebKt$showMenu$1$1` {
             App.getString2(R.string.识别二维码) -> if (src != null) Glide.with(kt.ctx).asBitmap().load(src).into(QrCodeTarget(kt))
             App.getString2(R.string.审查元素) -> kt.openElementDebug()
             App.getString2(R.string.标记为广告) -> kt.openElementHide()
+            App.getString2(R.string.页内查找) -> App.withWebPage { (currentPage as? WebPage)?.let { WebUtils.showTextSeraech(it.ctx, it) } }
         }
         return Unit
     }

@@ -37,6 +37,7 @@ class PageMenuActionTest {
         SetupPrefs.putSetupBoolean("firstOpen", false)
         SetupPrefs.putSetupBoolean("securetips", false)
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
         AppSettings.homeUrl = home
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
     }

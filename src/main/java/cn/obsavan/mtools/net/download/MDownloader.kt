@@ -189,10 +189,10 @@ class MDownloader {
     fun getTasks(): java.util.ArrayList<DownloadInfo> {
         //按引擎任务表倒序返回
         val r = java.util.ArrayList<DownloadInfo>()
-        // Inverts taskPaths to id to path. When several paths share an id, the last one iterated
-        // wins.
+        // Inverts taskPaths to id to path, taking only paths that key a record: a finished task is
+        // also mapped from its final path, which keys no record when it differs from savePath.
         val order = HashMap<String, String>(taskPaths.size)
-        for ((path, id) in taskPaths) order[id] = path
+        for ((path, id) in taskPaths) if (tasks.containsKey(path)) order[id] = path
         val registry = manager.taskStateFlow.value.keys.toList()
         // Results follow the reverse of the engine map's iteration order. Ids with no known path
         // are skipped.

@@ -137,8 +137,8 @@ class WpShiPingLieBiaoChuangKou : ButtonDialogFragment() {
                                 dialog.dismiss()
                                 val param = HashMap<String, String>()
                                 param["referer"] = referer
-                                FloatPlayerManager.`openFloatPage$default`(id,
-                                    url, param, 0
+                                FloatPlayerManager.`openFloatPage$default`(url,
+                                    id, param, 0
                                 )
                             }
 

@@ -22,6 +22,8 @@ class JianNodeDataView(context: Context, attrs: AttributeSet?) : JianTagGroup(co
         view.bindData(node, ctx, data, callback)
     }
 
+    override fun getNodeOrEmpty(): Node = view.getNodeOrDefault()
+
     override fun onNodeChanged(node: Node) {
         bound?.let { (ctx, data, callback) -> view.bindData(node, ctx, data, callback) }
     }

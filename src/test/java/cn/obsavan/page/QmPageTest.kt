@@ -1,0 +1,62 @@
+package cn.obsavan.page
+
+import android.os.Looper
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.nr19.jian.`object`.EON
+import cn.obsavan.apps.AppData
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.apps.utils.ExtendUtils
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.extend.LogView
+import com.blankj.utilcode.util.FileIOUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class QmPageTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    /**
+     * An installed light app opens from its "qm:<id>" address: the router builds a QmPage for the
+     * home file its main.eon names, and the page runs that Jian file and logs the result.
+     */
+    @Test
+    fun qmAddressRunsTheHomeFile() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment!!
+
+        val src = File(AppData.tmpDir, "qm-src/").apply { mkdirs() }
+        FileIOUtils.writeFileFromString(File(src, "main.eon"),
+            EON().apply { this["类型"] = "轻站"; this["名称"] = "算术"; this["轻站"] = EON().apply { this["主页"] = "view/a.jian" } }.toString())
+        var installed: KuoZhanSql? = null
+        ExtendUtils.installByType(2, ExtendUtils.scanDirToNode(src.path).toString(), false) { installed = it }
+        val id = installed!!.id
+        // a share code carries only .eon/.mk files; the script file is written as the editor saves it
+        FileIOUtils.writeFileFromString(AppData.extendsDirOf(id) + "view/a.jian", "变量 a = 20\n返回 a * 2 + 2")
+
+        UrlRouter.openLink("qm:$id", "", false, false, false, false, 0)
+        idle()
+
+        val page = main.currentPage as QmPage
+        assertEquals("qm:$id/view/a.jian", page.PAGE_URL)
+        val log = page.mroot ?: page.requireView()
+        val text = (log as LogView).text.toString()
+        assertTrue(text, text.contains("结果:42"))
+    }
+}

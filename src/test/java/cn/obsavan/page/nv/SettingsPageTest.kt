@@ -1,0 +1,82 @@
+package cn.obsavan.page.nv
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** The settings page `:setup`: opened by the router, a row opens its sub-page, 清理缓存 clears the cache. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPageTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun <T> View.find(c: Class<T>): T? {
+        if (c.isInstance(this)) return c.cast(this)
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun rowsOpenSubPagesAndClearCacheEmptiesTheCache() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+        UrlRouter.openInApp(":setup")
+        idle()
+        // Shown in a dialog by default (功能界面窗口化)
+        val fm = activity.supportFragmentManager
+        val page = fm.findFragmentByTag("dia:setup")!!.requireView().find(SettingsPage::class.java)!!
+        val list = page.find(EdListView::class.java)!!
+        val names = list.getList().map { it.name }
+        assertEquals(App.getString2(R.string.通用设置), names[0])
+        assertEquals(App.getString2(R.string.附加组件), names[4])
+
+        // A row opens its page through the router
+        val click = (list.nAdapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).getOnItemClickListener()!!
+        click.onItemClick(list.nAdapter!!, list, names.indexOf(App.getString2(R.string.显示与偏好)))
+        idle()
+        assertNotNull(fm.findFragmentByTag(App.getString2(R.string.显示与偏好))!!.requireView().find(UiSetupPage::class.java))
+
+        // 清理缓存 asks first; 确定 with the cache box ticked empties the cache folders
+        val cached = File(activity.externalCacheDir, "x.tmp").apply { writeText("x") }
+        CookieManager.getInstance().setCookie("http://127.0.0.1/", "a=b")
+        click.onItemClick(list.nAdapter!!, list, names.indexOf(App.getString2(R.string.清理缓存)))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<android.widget.CheckBox>(R.id.cache).isChecked = true
+        dialog.findViewById<android.widget.CheckBox>(R.id.ccookie).isChecked = true
+        dialog.findViewById<View>(R.id.enter).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+        assertFalse(cached.exists())
+        assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1/"))
+        assertEquals(App.getString2(R.string.清理完毕), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+}

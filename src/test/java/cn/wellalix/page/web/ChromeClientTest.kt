@@ -1,0 +1,68 @@
+package cn.wellalix.page.web
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.JsResult
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import app.settings.SetupPrefs
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The page's chrome client (MVueChromeClient) answers JS dialogs and the file chooser through the activity. */
+@RunWith(RobolectricTestRunner::class)
+class ChromeClientTest {
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    @Test
+    fun jsDialogsAndFileChooser() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
+        idle()
+        val web = (activity.mainFragment!!.currentPage as WebPage).mWeb as WebView
+        val client = shadowOf(web).webChromeClient!!
+        val answers = ArrayList<String>()
+        fun result() = JsResult { answers += if (it.result) "confirm" else "cancel" }
+
+        // alert: closing its dialog releases the page
+        assertTrue(client.onJsAlert(web, null, "hello", result()))
+        idle()
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
+        assertEquals(listOf("confirm"), answers)
+        // confirm: the cancel button cancels (Robolectric's JsResult records a cancel itself)
+        val asked = result()
+        client.onJsConfirm(web, null, "sure?", asked)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertTrue(shadowOf(asked).wasCancelled())
+
+        // file chooser: the picked file reaches the page's callback
+        var picked: Array<Uri>? = null
+        client.onShowFileChooser(web, { picked = it }, null)
+        idle()
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        val file = Uri.parse("content://files/1")
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(file))
+        idle()
+        assertEquals(listOf(file), picked!!.toList())
+    }
+}
