@@ -2,7 +2,7 @@ package app.ui2
 
 import androidx.appcompat.app.AppCompatActivity
 import app.code.TreeItemDetail
-import app.selector.SelectorFormatter
+import selector.SelectorEscaper
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import functions.ValueCallback2
@@ -29,7 +29,7 @@ class ElementSelectAction(val node: TreeItemDetail,val debugView: WebDebugView,v
 
             var anode: TreeItemDetail? = node
             while (anode != null) {
-                val tag = SelectorFormatter.format(anode.title.toString())
+                val tag = SelectorEscaper.escape(anode.title.toString())
                 if (tag.length == 0 ||
                     tag.replace("\\s".toRegex(), "").replace(" ".toRegex(), "").length == 0
                 ) {
@@ -43,13 +43,13 @@ class ElementSelectAction(val node: TreeItemDetail,val debugView: WebDebugView,v
             }
             key.element = sb.toString()
         } else {
-            val tag = SelectorFormatter.format(node.title.toString())
+            val tag = SelectorEscaper.escape(node.title.toString())
             key.element = tag
 
             // A blank tag falls back to the parent's tag, one level only.
             if (tag.length == 0 || tag.replace("\\s".toRegex(), "").replace(" ".toRegex(), "").length == 0) {
                 val pnode = node.parent
-                if (pnode != null) key.element = SelectorFormatter.format(pnode.title.toString())
+                if (pnode != null) key.element = SelectorEscaper.escape(pnode.title.toString())
             }
         }
 

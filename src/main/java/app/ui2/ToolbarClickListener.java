@@ -9,7 +9,7 @@ import cn.obsavan.mbrowser.R;
 import cn.obsavan.toolutils.utils.StringUtilsKt;
 
 
-import app.selector.SelectorFormatter;
+import selector.SelectorEscaper;
 import kotlin.text.StringsKt;
 
 /**
@@ -46,7 +46,7 @@ public class ToolbarClickListener implements View.OnClickListener {
                         App.Companion.toastRes(R.string.未选择元素);
                         return;
                     }
-                    final String content = SelectorFormatter.format(this.input.getText().toString());
+                    final String content = SelectorEscaper.escape(this.input.getText().toString());
                     // Input that gives no selector (not an element's markup) shows the error toast and
                     // adds no rule.
                     if(StringUtilsKt.isNullOrEmpty(StringsKt.trim(content).toString())) {

@@ -67,7 +67,7 @@ class WebDebugViewTest {
         idle()
         val editor = activity.supportFragmentManager.fragments.filterIsInstance<RootFragment>().last()
         val rule = editor.mRoot!!.findViewById<TextView>(R.id.td).text.toString()
-        assertEquals("|http://127.0.0.1:9##div#ad", rule)
+        assertEquals("|http://127.0.0.1:9##div#ad.banner", rule)
         editor.mView!!.findViewById<android.view.View>(R.id.btnComplete).performClick()
         idle()
 
