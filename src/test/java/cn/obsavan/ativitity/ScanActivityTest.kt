@@ -55,6 +55,23 @@ class ScanActivityTest {
         return controller
     }
 
+    /** Opens the scanner over the main page, taps its gallery button and hands it [image] as the picked file. */
+    private fun pickFromGallery(main: MainActivity, image: Bitmap, name: String): ScanActivity {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        cameraConfig
+        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        idle()
+        scan.findViewById<View>(R.id.btnLocalPic).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        // AppData's folders are set by the main page's start
+        val png = File(AppData.cacheDir, name)
+        png.outputStream().use { image.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        idle()
+        return scan
+    }
+
     /**
      * The scanner's gallery button opens the image picker; a picked image is copied, decoded off the
      * UI thread, and one without a code tells the user so and leaves the scanner open.
@@ -62,25 +79,8 @@ class ScanActivityTest {
     @Test
     fun galleryImageWithoutACodeIsReported() {
         val main = launchMain().get()
-        // AppData's folders, as the activity's resume with its page in place sets them (an app that ran before)
-        SetupPrefs.putSetupInt(AppUtils.getAppVersionCode(), "banben")
-        AppData.initApp(main)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        cameraConfig
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
-        idle()
-
-        scan.findViewById<View>(R.id.btnLocalPic).performClick()
-        val pick = shadowOf(main).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-
-        val png = File(AppData.cacheDir, "blank.png")
-        png.outputStream().use {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        idle()
+        val blank = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        val scan = pickFromGallery(main, blank, "blank.png")
         assertEquals("未扫描到内容", ShadowToast.getTextOfLatestToast())
         assertFalse(scan.isFinishing)
     }
@@ -89,24 +89,11 @@ class ScanActivityTest {
     @Test
     fun galleryQrCodeIsDecodedAndReturned() {
         val main = launchMain().get()
-        SetupPrefs.putSetupInt(AppUtils.getAppVersionCode(), "banben")
-        AppData.initApp(main)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        cameraConfig
-        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
-        idle()
-        scan.findViewById<View>(R.id.btnLocalPic).performClick()
-        val pick = shadowOf(main).nextStartedActivityForResult
-
         val matrix = QRCodeWriter().encode("http://127.0.0.1:9/qr", BarcodeFormat.QR_CODE, 200, 200)
-        val png = File(AppData.cacheDir, "qr.png")
-        png.outputStream().use {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
-                for (x in 0 until 200) for (y in 0 until 200) setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
-            }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        val qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply {
+            for (x in 0 until 200) for (y in 0 until 200) setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        idle()
+        val scan = pickFromGallery(main, qr, "qr.png")
         assertTrue(scan.isFinishing)
         assertEquals("http://127.0.0.1:9/qr", shadowOf(scan).resultIntent.getStringExtra("result"))
     }

@@ -83,9 +83,7 @@ class PageMenuActionTest {
         idle()
         assertEquals(1, main.tabCount)
 
-        // AppData's folders, as the activity's resume with its page in place sets them (an app that ran before)
-        SetupPrefs.putSetupInt(AppUtils.getAppVersionCode(), "banben")
-        AppData.initApp(controller.get())
+        // AppData's folders, set by the main page's start
         assertTrue(AppData.tmpDir.isNotEmpty())
         val tmp = File(AppData.tmpDir, "x.tmp")
         tmp.writeText("x")
