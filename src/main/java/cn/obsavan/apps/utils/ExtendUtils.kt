@@ -154,7 +154,7 @@ object ExtendUtils {
                     App.getString2(R.string.确定),
                     App.getString2(R.string.取消),
                     null,
-                    FiveArgInvoker(MultiAction(ExportFileCallback(zF, 2), 3))))
+                    FiveArgInvoker(MultiAction(LambdaDispatcher(zF, 2), 3))))
             }
 
         }

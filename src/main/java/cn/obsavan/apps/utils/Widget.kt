@@ -414,20 +414,24 @@ fun showFileDialog(
 ) {
     val mainView = View.inflate(App.instance.activity, R.layout.widget_dia_files, null)
     val listView = mainView.findViewById<TreeFileList>(R.id.listView)
+    // Once the dialog shows, a file's click hands its path to partReturn and closes the dialog.
+    val onSelected: (Any?) -> Unit = { it2 ->
+        listView.clickListener = { long, item, _ ->
+            if (!long && item.type == 1) {
+                partReturn(item.path)
+                (it2 as android.app.Dialog).dismiss()
+                listView.destroy()
+            }
+            false
+        }
+    }
     // x of 0 means there is no anchor, so a plain dialog is used. Otherwise a popup with automatic
     // width and height opens at (x, y).
     if(x == 0f){
-        val onSelected: (Any?) -> Unit = { it2 ->
-            partReturn(it2)
-            listView.destroy()
-        }
         DiaUtils.showViewDialog(mainView) { dialog, _ -> onSelected(dialog) }
     }
     else{
-        showAnchoredPopup(mainView, x, y, 0, 0){ p ->
-            partReturn(p)
-            listView.destroy()
-        }
+        showAnchoredPopup(mainView, x, y, 0, 0, onSelected)
     }
     // The list is configured after the dialog is requested. A null path falls back to the
     // extensions directory.

@@ -34,6 +34,7 @@ class BatchManagerView constructor(
 ) : LocalVueFrame(context, null) {
     val btnBak: View
     val btnDel: View
+    val btnShare: View
     val listView: ListView
 
     val ttSel: TextView
@@ -73,6 +74,7 @@ class BatchManagerView constructor(
         listView = findViewById(R.id.listView)
         btnBak = findViewById(R.id.btnBak)
         btnDel = findViewById(R.id.btnDelete)
+        btnShare = findViewById(R.id.btnShare)
 
         ttSel = findViewById(R.id.ttSel)
 
@@ -96,6 +98,9 @@ class BatchManagerView constructor(
         btnBak.setOnClickListener {
             App.withActivity { onBackPressedDispatcher.onBackPressed() }
         }
+
+        // 打包分享: share or save the selected extensions as one package
+        btnShare.setOnClickListener(ListItemListener(this, 0))
 
         /** deletes marked item(s) 刪除已標記項目 **/
         btnDel.setOnClickListener {

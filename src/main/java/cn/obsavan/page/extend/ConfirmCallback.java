@@ -1,11 +1,7 @@
 package cn.obsavan.page.extend;
 
-import androidx.compose.foundation.lazy.LazyListScope;
-import androidx.compose.runtime.internal.ComposableLambdaKt;
-
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.utils.ExtendUtils;
-import functions.FourArgCallback;
 import functions.ValueCallback2;
 import kotlin.Unit;
 
@@ -14,8 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Mode 0 handles the share dialog's button index. Any other mode feeds the item list into a
- * Compose lazy list.
+ * Mode 0 handles the share dialog's button index.
  */
 public final class ConfirmCallback implements ValueCallback2 {
     public final int mode;
@@ -28,13 +23,9 @@ public final class ConfirmCallback implements ValueCallback2 {
 
     @Override
     public final Object invoke(Object obj) {
+        // Mode 1 (the item list's Compose content, ExtendItemList) is mended out: ExtendItemList
+        // isn't in the tree and nothing constructs this mode.
         if (this.mode != 0) {
-            LazyListScope scope = (LazyListScope) obj;
-            List<ListItem> list = this.items;
-            androidx.compose.material3.x0 keyFactory = new androidx.compose.material3.x0(9);
-            // One lazy item per list entry. Keys and content types come from the same list.
-            scope.items(list.size(), new ExtendItemList.ItemKey(keyFactory, list), new ExtendItemList.ItemContentType(list),
-                    (FourArgCallback) ComposableLambdaKt.composableLambdaInstance(2039820996, true, new ExtendItemList.ItemContent(list)));
             return Unit.INSTANCE;
         }
         int intValue = ((Integer) obj).intValue();

@@ -30,7 +30,7 @@ public final class ListItemListener implements View.OnClickListener {
                 // Search mode is left before the empty check, so even a rejected share closes the
                 // search.
                 batchManager.setSearchMode(false);
-                if (batchManager.selSize == 0) {
+                if (batchManager.getSelSize() == 0) {
                     App.Companion.toastRes(R.string.未选中项目);
                     return;
                 }

@@ -10,38 +10,45 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.currentComposer
+import app.task.TaskLambda
+import cn.obsavan.apps.App
+import cn.obsavan.factory.ExtDownloadTask
+import cn.obsavan.page.extend.BackgroundAction
+import cn.obsavan.page.extend.ComposeLambdas
+import cn.obsavan.page.extend.TextStateHolder
 
 @Composable
-fun page(items: List<FvItem>){
+fun page(items: MutableList<TextStateHolder>){
 
     // Remembered so the scroll position survives recomposition.
     val listState = rememberLazyListState()
     // Logs once per recomposition of page.
-    mlog("updata")
+    App.log("updata")
 
     Column {
         Button({
-            firstClick(items)
+            TaskLambda(items, 26)()
         }){
-            firstContent()
+            ComposeLambdas.utilsLambda(this, currentComposer, 0)
         }
         Button({
-            secondClick(items)
+            ExtDownloadTask(items as MutableList<Any>)()
         }){
-            secondContent()
+            ComposeLambdas.pageLambda(this, currentComposer, 0)
         }
         Button({
-            thirdClick(items)
+            BackgroundAction(items, 8)()
         }){
-            thirdContent()
+            ComposeLambdas.pageLambda2(this, currentComposer, 0)
         }
 
         LazyColumn(state = listState){
             // Keys are indices, so rows match items by position, and an insert or removal shifts
             // every later key.
             itemsIndexed(items, key = { index, _ -> index }) { _, item ->
-                mlog("up",item.name,item.text.value)
-                Text(text = item.text.value, Modifier.size(55.dp))
+                App.log("up",item.index,item.state.value)
+                Text(text = item.state.value, Modifier.size(55.dp))
             }
         }
     }

@@ -165,9 +165,9 @@ class TFpContent : TabPagerFragment() {
                 // One IntRef is shared by every touch nav bound from this bar; its value forms the
                 // fp_float_btn_ id name.
                 val index = Ref.IntRef()
-                view.inin(true) { btnView, touchNavView ->
+                view.inin(true) { touchNavView, btnView ->
                     GlobalScope.launch(Dispatchers.Main) {
-                        bindTouchNav(touchNavView as QvTouchNav, index, btnView)
+                        bindTouchNav(touchNavView, index, btnView)
                     }
                 }
             }

@@ -22,6 +22,7 @@ import cn.obsavan.apps.utils.ActionClickListener;
 import cn.obsavan.apps.utils.ClickHandler;
 import cn.obsavan.apps.utils.ViewActionClickListener;
 import cn.obsavan.mbrowser.R;
+import cn.obsavan.toolutils.utils.DiaUtils;
 import cn.obsavan.toolutils.utils.DialogUtils;
 import cn.obsavan.toolutils.utils.DisplayUtils;
 import cn.nr19.jian.object.EON;
@@ -221,7 +222,8 @@ public final class NavView extends LinearLayout {
         }
         SetupItemFactory.addDefaultDivider(builder);
         View slideItem = builder.addClickValueItem("上滑展示模块", item.str("上滑", ""));
-        // Its click opened the slide-up module picker (a 4-argument ViewActionClickListener kind 2), which isn't in the tree.
+        // Its click offers to pick a 手势导航 module (.mk) for 上滑 or to clear it.
+        slideItem.setOnClickListener(v -> DiaUtils.INSTANCE.showRadioForView(v, new IconPickHandler(builder, slideItem, item, "上滑"), "选择模块", "清除"));
         SetupItemFactory.addDefaultDivider(builder);
         // A click action is offered only for buttons. A long-press action is offered for every
         // item.
