@@ -43,7 +43,7 @@ if [ ! -e $T/tools/framework.zip ]; then
   unzip -qo $T/tools/android-all.jar AndroidManifest.xml resources.arsc -d $T/tools/fw
   (cd $T/tools/fw && zip -q ../framework.zip AndroidManifest.xml resources.arsc)
 fi
-if [ -z "$(find src/main/res src/main/AndroidManifest.xml -newer $T/stamps/res 2>/dev/null | head -1)" ] \
+if [ -z "$(find src/main/res src/main/assets src/main/tz src/main/AndroidManifest.xml build/prepare.sh -newer $T/stamps/res 2>/dev/null | head -1)" ] \
    && [ -e $T/stamps/res ] && [ -e $T/resources.ap_ ]; then
   :
 else
@@ -58,8 +58,13 @@ else
   # aapt 1 refuses class names outside ASCII (the Chinese service names): it links a copy without them;
   # Robolectric reads the manifest itself.
   mkdir -p $T/aapt && perl -0pe 's#<service\s[^>]*android:name="[^"]*[^\x00-\x7f][^"]*"[^>]*/>##g' src/main/AndroidManifest.xml > $T/aapt/AndroidManifest.xml
+  # Assets: src/main/assets, crypto-js from its webjar as js/cryptojs.js, and the built-in theme template
+  # google/tz zipped from src/main/tz (Robolectric serves the apk's assets/ through AssetManager).
+  rm -rf $T/assets && cp -r src/main/assets $T/assets && mkdir -p $T/assets/google
+  unzip -p $T/tools/crypto-js.jar 'META-INF/resources/webjars/crypto-js/*/crypto-js.js' > $T/assets/js/cryptojs.js
+  rm -f $T/tz.zip && (cd src/main/tz && zip -qrX "$OLDPWD/$T/tz.zip" .) && mv $T/tz.zip $T/assets/google/tz
   aapt package -f -m --auto-add-overlay --no-version-vectors -J $T/r -M $T/aapt/AndroidManifest.xml \
-    -S src/main/res "${args[@]}" --extra-packages "$extra" -I $T/tools/framework.zip -F $T/resources.ap_
+    -S src/main/res "${args[@]}" -A $T/assets --extra-packages "$extra" -I $T/tools/framework.zip -F $T/resources.ap_
   find $T/r -name '*.java' > $T/r/files.txt
   javac -nowarn -encoding UTF-8 -d $T/lib-classes @$T/r/files.txt
   touch $T/stamps/res

@@ -9,6 +9,19 @@ import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.theme.fragment.FpHostFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.App
+import cn.obsavan.extend.studio.mk._theme.nav.NavButtonView
+import cn.obsavan.extend.studio.mk._theme.nav.NavCardView
+import cn.obsavan.extend.studio.mk._theme.nav.QvNav
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.FvExtend
+import cn.obsavan.page.ivue.listview.ListView
+import org.litepal.LitePal
+import org.robolectric.shadows.ShadowDialog
 import com.blankj.utilcode.util.FileIOUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,5 +72,49 @@ class ThemeChoiceTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment
         assertTrue(main is DefaultThemeFragment)
         assertEquals(-1, AppSettings.theme)
+    }
+
+    private fun all(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    /**
+     * 克隆 of the built-in single bar theme installs the bundled template (assets google/tz) as a theme; set as
+     * the theme, its bar shows the back, forward, window and menu buttons around the title box, and the window
+     * button counts the tabs when a window opens.
+     */
+    @Test
+    fun cloneOfTheBuiltInThemeInstallsAThemeThatShowsItsBar() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val fv = FvExtend(activity)
+        activity.setContentView(fv)
+        fv.refreshPages()
+        fv.selectPageByType(2)
+        idle()
+        val lv = all(fv).filterIsInstance<ListView>().first { l -> l.list.any { it.id == -1 } }
+        fv.onItemLongClick(0f, 0f, lv, lv.list.indexOfFirst { it.id == -1 })
+        idle()
+        val menu = all(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EdListView>().single()
+        menu.nAdapter!!.getOnItemClickListener()!!.onItemClick(menu.nAdapter!!, menu, menu.getList().indexOfFirst { it.name == App.getString2(R.string.克隆) })
+        idle()
+        all(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == App.getString2(R.string.确定) }.performClick()
+        idle()
+        val theme = LitePal.where("name=?", "单栏1").find(KuoZhanSql::class.java).single()
+        assertEquals(2, theme.type)
+
+        AppSettings.theme = theme.id.toInt()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment as FpHostFragment
+        val bar = all(host.requireView()).filterIsInstance<QvNav>().single()
+        assertEquals(listOf(false, false, true, false, false), (0 until bar.childCount).map { bar.getChildAt(it) is NavCardView })
+        val buttons = all(bar).filterIsInstance<NavButtonView>()
+        assertEquals(4, buttons.size)
+        cn.obsavan.apps.utils.MenuRegistry.dispatchMenuAction(32) // a new window
+        idle()
+        assertEquals("2", buttons.single { it.winBtn }.ttName.text.toString())
     }
 }

@@ -11,6 +11,10 @@ import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.extend.LogView
+import app.reader.web.ReaderView
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.blankj.utilcode.util.FileIOUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,5 +62,41 @@ class QmPageTest {
         val log = page.mroot ?: page.requireView()
         val text = (log as LogView).text.toString()
         assertTrue(text, text.contains("结果:42"))
+    }
+
+    private fun find(v: View): ReaderView? =
+        v as? ReaderView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+    /**
+     * A light app page made of an H5阅读框 module loads the bundled reader template (assets reader/index.html)
+     * with the module's head and body in it, and hands the loaded title and text to the page's upContent().
+     */
+    @Test
+    fun h5ReaderPageFillsTheTemplateAndShowsItsContent() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment!!
+        val src = File(AppData.tmpDir, "reader-src/").apply { mkdirs() }
+        FileIOUtils.writeFileFromString(File(src, "main.eon"),
+            EON().apply { this["类型"] = "轻站"; this["名称"] = "阅读"; this["轻站"] = EON().apply { this["主页"] = "a.mk" } }.toString())
+        var installed: KuoZhanSql? = null
+        ExtendUtils.installByType(2, ExtendUtils.scanDirToNode(src.path).toString(), false) { installed = it }
+        val id = installed!!.id
+        FileIOUtils.writeFileFromString(AppData.extendsDirOf(id) + "a.mk",
+            "{类型:\"H5阅读框\",属性:{head:\"<style>p{}</style>\",body:\"<p>页脚</p>\"},数据:[标题:\"第一章\",正文:\"<p>正文</p>\"]}")
+
+        UrlRouter.openLink("qm:$id", "", false, false, false, false, 0)
+        idle()
+
+        val reader = find((main.currentPage as QmPage).requireView()) ?: error("no reader")
+        val web = shadowOf(reader.mWeb as WebView)
+        val html = web.lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("<style>p{}</style>") && html.contains("<p>页脚</p>") && html.contains("reader.getContent()"))
+        assertEquals("<h3>第一章</h3><p>正文</p>", reader.strContent)
+        assertEquals("upContent()", web.lastEvaluatedJavascript)
     }
 }

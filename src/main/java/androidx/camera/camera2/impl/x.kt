@@ -216,10 +216,10 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				val nav = target as NavButtonView
 				val page1 = arg as BaseTabFragment
 				if (nav.ttName.text.toString() != page1.tabCount.toString()) {
-					// This throws NumberFormatException if the counter text is not an integer.
+					// The counter starts empty, which counts as 0.
 					// Going from "3" to 5 shows 5 scaled to 2x and shrinks it to 1x over 200 ms; a
 					// lower count only changes the text.
-					val parseInt = nav.ttName.text.toString().toInt()
+					val parseInt = nav.ttName.text.toString().toIntOrNull() ?: 0
 					nav.ttName.text = page1.tabCount.toString()
 					// Briefly enlarge the counter when the page count grows
 					if (parseInt < page1.tabCount) {

@@ -91,4 +91,21 @@ class PageMenuActionTest {
         idle()
         assertFalse(tmp.exists())
     }
+
+    /**
+     * Translate (19) runs the bundled script (assets bing/a.js) in the page; the script hands the page's text
+     * to the bridge's bingTranslateAsync with a callback that writes the results back.
+     */
+    @Test
+    fun translateRunsTheBingScriptInThePage() {
+        cn.obsavan.page.web.fanyi.BingFanyi.服务地址 = "http://127.0.0.1:9"
+        val main = launch().get().mainFragment!!
+        UrlRouter.openInApp("http://127.0.0.1:9/b")
+        idle()
+        MenuRegistry.dispatchMenuAction(19)
+        idle()
+        val script = shadowOf((main.currentPage as WebPage).mWeb as WebView).lastEvaluatedJavascript
+        assertTrue(script, script.contains("bridge.bingTranslateAsync(JSON.stringify(texts), 'auto-detect', 'zh-Hans', '__mbFanyiDone')"))
+        assertTrue(script.contains("window.__mbFanyiDone = function (result)"))
+    }
 }

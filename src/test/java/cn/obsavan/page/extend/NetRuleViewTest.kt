@@ -43,5 +43,12 @@ class NetRuleViewTest {
         view.btnStart.performClick()
         repeat(20) { if (view.listResults.list.isEmpty()) idle() }
         assertEquals(listOf("abc"), view.listResults.list.map { it.name })
+
+        // a js= rule runs with crypto-js (assets js/cryptojs.js) beside it
+        view.listResults.clearList()
+        view.ttRule.text = "js=CryptoJS.MD5('abc').toString()"
+        view.btnStart.performClick()
+        repeat(20) { if (view.listResults.list.isEmpty()) idle() }
+        assertEquals(listOf("900150983cd24fb0d6963f7d28e17f72"), view.listResults.list.map { it.name })
     }
 }

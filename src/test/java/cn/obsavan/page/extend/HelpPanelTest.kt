@@ -1,0 +1,51 @@
+package cn.obsavan.page.extend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.apps.sql.E3FunSql
+import cn.obsavan.ativitity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The Jian manual (m:e3help) lists the functions that the first run imports from assets text/funs.eon. */
+@RunWith(RobolectricTestRunner::class)
+class HelpPanelTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun find(v: View): HelpPanel? =
+        v as? HelpPanel ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+
+    @Test
+    fun manualListsTheImportedFunctions() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(30) { if (LitePal.where("type=1").count(E3FunSql::class.java) == 0) idle() }
+
+        UrlRouter.openInApp("m:e3help")
+        idle()
+        val help = find(activity.window.decorView) ?: error("no manual")
+        help.selectTab(help.listLeft.list.indexOfFirst { it.name == "M" })
+        val item = help.listContent.list.single { it.name == "窗口管理" }
+        assertEquals(0, item.pars.size)
+        help.selectTab(help.listLeft.list.indexOfFirst { it.name == "系统" })
+        val md5 = help.listContent.list.single { it.name == "取MD5值" }
+        assertEquals(listOf("文本"), md5.pars.map { it.type?.name })
+        assertEquals("文本", md5.returnItem.a)
+    }
+}
