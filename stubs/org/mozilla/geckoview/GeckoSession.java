@@ -178,6 +178,10 @@ public class GeckoSession {
 
         default void onFullScreen(GeckoSession session, boolean fullScreen) {
         }
+
+        /** A response the engine doesn't show (a download), handed to the app. */
+        default void onExternalResponse(GeckoSession session, WebResponse response) {
+        }
     }
 
     public interface ProgressDelegate {

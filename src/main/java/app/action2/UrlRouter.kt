@@ -403,6 +403,7 @@ object UrlRouter {
             return
         }
         if (url.startsWith("dia:")) {
+            if (PageFactory.openDialog(url)) return
             val i18nKey = url.substring(4)
             App.withActivity { FvDiaMg.create(i18nKey, "").show(supportFragmentManager, url) }
             return

@@ -3,7 +3,6 @@ package cn.obsavan.gecko;
 import app.browser.CallbackDispatcher;
 import app.settings.AppSettings;
 import app.settings.SetupPrefs;
-import app.state.ReadyFlag;
 import app.ui.MultiActionLambda;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.CrashHandler;
@@ -14,11 +13,13 @@ import cn.obsavan.page.web.fanyi.BingFanyi;
 
 import java.io.File;
 
-import kotlin.Result;
+import kotlin.text.StringsKt;
 import com.blankj.utilcode.util.FileIOUtils;
 
 /**
- * Runs one startup job chosen by $kind; any value other than 0, 1 or 2 only sets ReadyFlag.ready.
+ * Runs one startup job chosen by $kind. Kind 2 runs from MainActivity once the main page is set up.
+ * Kind 0 called 火狐扩展动作.firePopupHandedOver and the default set app.state.ReadyFlag.ready; neither
+ * member is in the tree, so both do nothing.
  */
 public final class CrashCheckTask implements Runnable {
     public final int $kind;
@@ -31,7 +32,6 @@ public final class CrashCheckTask implements Runnable {
     public final void run() {
         switch (this.$kind) {
             case 0:
-                火狐扩展动作.firePopupHandedOver();
                 break;
             case 1:
                 BingFanyi.warmup();
@@ -44,18 +44,14 @@ public final class CrashCheckTask implements Runnable {
                     File file = CrashHandler.pendingCrashFile();
                     if (file.exists()) {
                         // Read the pending crash record; a failed read counts as no content.
-                        Object readResult;
+                        String str;
                         try {
-                            readResult = Result.constructor_impl(FileIOUtils.readFile2String(file, null));
+                            str = FileIOUtils.readFile2String(file, null);
                         } catch (Throwable th) {
-                            readResult = androidx.camera.camera2.adapter.c_2.e(th);
+                            // After a read failure the text becomes "" below, so it takes the same
+                            // branch as an empty record.
+                            str = null;
                         }
-                        // After a read failure the text becomes "" below, so it takes the same
-                        // branch as an empty record.
-                        if (Result.isFailure_impl(readResult)) {
-                            readResult = null;
-                        }
-                        String str = (String) readResult;
                         if (str == null) {
                             str = "";
                         }
@@ -77,7 +73,6 @@ public final class CrashCheckTask implements Runnable {
                 }
                 break;
             default:
-                ReadyFlag.ready = true;
                 break;
         }
     }

@@ -4,10 +4,13 @@ import android.content.Intent
 import android.os.Looper
 import app.action2.UrlRouter
 import app.settings.SetupPrefs
+import cn.obsavan.apps.AppData
 import cn.obsavan.apps.CrashHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +25,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class QrEvLayoutActivityTest {
 
+    @get:Rule
+    val tmp = TemporaryFolder()
+
     @Test
     fun opensOnTheGivenLayoutAndReturnsIt() {
         CrashHandler.crashHandling.set(true)
         SetupPrefs.putSetupBoolean("firstOpen", false)
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        // cacheText writes under AppData.tmpDir, which no main page has set up here: a temp folder, not the checkout
+        AppData.tmpDir = tmp.root.path + "/"
         val code = "线性面板.宽度(-1).高度(-1)\n>按钮.文本(\"好\")"
         val intent = Intent(RuntimeEnvironment.getApplication(), QrEvLayoutActivity::class.java)
             .putExtra("qfilePath", "view/a.jian").putExtra("qid", -1).putExtra("path", "")

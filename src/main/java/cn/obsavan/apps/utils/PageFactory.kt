@@ -78,6 +78,7 @@ import cn.obsavan.page.nv.PrivacyPage
 import cn.obsavan.page.nv.SettingsPage
 import cn.obsavan.page.nv.UiSetupPage
 import cn.obsavan.page.web.WebUtils
+import cn.wellalix.page.web.WebPage
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import com.blankj.utilcode.util.AppUtils
@@ -450,6 +451,19 @@ object PageFactory {
             App.getString2(R.string.页面信息), "页面信息", "pageinfo" -> PageInfoView(context).apply { loadParams(parseParams(url)) }
             else -> null
         }
+    }
+
+    /**
+     * Internal addresses that show a popup of their own rather than a page: "dia:ua" (menu 44) is
+     * the UA list, whose choice goes to the shown web page. False for any other address.
+     */
+    @JvmStatic
+    fun openDialog(url: String): Boolean = when (stripPrefix(url)) {
+        "ua" -> {
+            Widget.showUaDialog(0f, 0f) { ua -> App.withWebPage { (currentPage as? WebPage)?.setUa(ua as String) } }
+            true
+        }
+        else -> false
     }
 
     @JvmStatic

@@ -269,8 +269,9 @@ interface WebKt {
         nSelectTextAction = null
     }
 
+    // 选择文本的动作窗口：换上应用的搜索、翻译（输入框内再加粘贴）
     fun onChangeActionContent(mode: ActionMode) {
-        nSelectTextAction = mode
+        nSelectTextAction = WebUtils.resolveActionMode(this, mode, (this as? android.webkit.WebView)?.hitTestResult?.type ?: 0)
     }
 
     fun openElementDebug(): Boolean {
@@ -414,6 +415,8 @@ object `WebKt$showMenu$1$1` {
         val src = kt.nLckSrc ?: url
         when (name) {
             App.getString2(R.string.新窗口打开) -> if (url != null) kt.nEventListener?.onNewUrl(kt as? View, url, kt.webData.url)
+            App.getString2(R.string.后台打开) -> if (url != null) UrlRouter.openLink(url, kt.webData.url, true, true, false, false, 0)
+            App.getString2(R.string.页面图片管理) -> UrlRouter.openInApp("m:images?lp=" + kt.pageSign)
             App.getString2(R.string.复制链接) -> if (url != null) CommonUtils.copyToClipboard(kt.ctx, url)
             App.getString2(R.string.复制图片地址) -> if (src != null) CommonUtils.copyToClipboard(kt.ctx, src)
             App.getString2(R.string.自由复制) -> WebUtils.getSelectedData(kt, WebUtils.longtext_copy)

@@ -1,12 +1,16 @@
 package cn.obsavan.apps.utils
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.CrashHandler
+import cn.obsavan.apps.sql.UaSql
+import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.ativitity.MainActivity
 import com.blankj.utilcode.util.AppUtils
 import cn.wellalix.page.web.WebPage
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -90,5 +95,23 @@ class PageMenuActionTest {
         MenuRegistry.dispatchMenuAction(17)
         idle()
         assertFalse(tmp.exists())
+    }
+
+    private fun findList(v: View): ListView? =
+        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
+
+    /** 切换UA (44) opens dia:ua, the UA list; the UA picked there is set on the shown web page. */
+    @Test
+    fun uaSwitchSetsTheChosenUaOnThePage() {
+        val main = launch().get().mainFragment!!
+        UaSql("Test", "TestUA/1.0").save()
+        val web = (main.currentPage as WebPage).mWeb as WebView
+        MenuRegistry.dispatchMenuAction(44)
+        idle()
+        val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val adapter = list.nAdapter!!
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, list, list.list!!.indexOfFirst { it.name == "Test" })
+        idle()
+        assertEquals("TestUA/1.0", web.settings.userAgentString)
     }
 }

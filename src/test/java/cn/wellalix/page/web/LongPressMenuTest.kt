@@ -5,15 +5,22 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import app.settings.SetupPrefs
+import cn.obsavan.apps.AppData
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.page.extend.ImageManageView
 import cn.obsavan.page.ivue.listview.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,14 +52,22 @@ class LongPressMenuTest {
         idle()
     }
 
-    @Test
-    fun linkAndImageMenus() {
+    private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+
+    private fun launch(): MainActivity {
         CrashHandler.crashHandling.set(true)
         SetupPrefs.putSetupBoolean("firstOpen", false)
         SetupPrefs.putSetupBoolean("securetips", false)
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
         idle()
+        return activity
+    }
+
+    @Test
+    fun linkAndImageMenus() {
+        val activity = launch()
         val main = activity.mainFragment!!
         val page = main.currentPage as WebPage
         val web = page.mWeb as WebView
@@ -77,5 +92,44 @@ class LongPressMenuTest {
         kt.nLckUrl = link
         pick(web, WebView.HitTestResult.SRC_ANCHOR_TYPE, link, "新窗口打开")
         assertEquals(link, (main.currentPage as WebPage).PAGE_URL)
+
+        // 后台打开: a new tab, the shown page stays
+        val shown = main.currentPage as WebPage
+        val tabs = main.tabCount
+        pick(web, WebView.HitTestResult.SRC_ANCHOR_TYPE, link, "后台打开")
+        assertEquals(tabs + 1, main.tabCount)
+        assertSame(shown, main.currentPage)
+
+        // 页面图片管理: the images page lists the images the shown page loaded
+        shown.mWeb!!.onLoadRes(img, null)
+        pick(shown.mWeb as WebView, WebView.HitTestResult.IMAGE_TYPE, img, "页面图片管理")
+        val images = find(main.currentPage!!.requireView(), ImageManageView::class.java)!!
+        assertEquals(listOf(img), images.list.map { it.img })
+    }
+
+    /** Selecting text gives the app's 搜索/翻译 toolbar (MainActivity.onActionModeStarted); 搜索 searches what the page reports selected. */
+    @Test
+    fun selectionToolbarSearchesTheSelection() {
+        val activity = launch()
+        val main = activity.mainFragment!!
+        val web = (main.currentPage as WebPage).mWeb as WebView
+        AppData.setSearchEngineUrl("http://127.0.0.1:9/s?q=%s")
+        val mode = web.startActionMode(object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = false
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
+            override fun onDestroyActionMode(mode: ActionMode) {}
+        }, ActionMode.TYPE_FLOATING)!!
+        idle()
+        val titles = (0 until mode.menu.size()).map { mode.menu.getItem(it).title.toString() }
+        assertEquals(listOf("搜索", "翻译"), titles)
+
+        // 搜索 asks the page for its selection; the page answers through its webmx bridge
+        val search = mode.menu.getItem(0)
+        search.javaClass.getMethod("invoke").invoke(search)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("longTextCallBack(type,txt)"))
+        (shadowOf(web).getJavascriptInterface("webmx") as cn.wellalix.page.web.c.WebMx).longTextCallBack(3, "selected words")
+        idle()
+        assertEquals("http://127.0.0.1:9/s?q=selected words", main.currentPage!!.PAGE_URL)
     }
 }

@@ -13,9 +13,13 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.data.PageState
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.gecko.火狐合成锁
+import cn.obsavan.gecko.火狐错误页
 import cn.obsavan.gecko.火狐运行时
 import cn.obsavan.page.compose.PromptDismissListener
 import cn.obsavan.page.web.WebLoadData
+import cn.obsavan.page.web.WebUtils
+import cn.nr19.jian.`object`.EON
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.page.web.cf.OnElementToolsListener
 import cn.obsavan.page.web.script.WebYyScriptApi
 import cn.nr19.mbrowser.view.main.pageview.web.c.WebEvent
@@ -30,6 +34,8 @@ import org.mozilla.geckoview.GeckoSession
 import org.mozilla.geckoview.GeckoSessionSettings
 import org.mozilla.geckoview.GeckoView
 import org.mozilla.geckoview.WebExtension
+import org.mozilla.geckoview.WebRequestError
+import org.mozilla.geckoview.WebResponse
 
 /**
  * 火狐内核网页：GeckoView 承载一个 GeckoSession，页面与应用之间经桥扩展（[火狐桥接]）通信。
@@ -160,6 +166,10 @@ open class GeckoWebKt(context: Context, listener: WebEvent, pageSign: String) : 
                 if (request.target == GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW) return null
                 return if (onNewUrl(request.uri, request)) GeckoResult.deny() else GeckoResult.allow()
             }
+
+            // 加载失败时显示火狐错误页
+            override fun onLoadError(session: GeckoSession, uri: String?, error: WebRequestError): GeckoResult<String>? =
+                GeckoResult.fromValue(火狐错误页.地址(uri, error))
         }
         session.contentDelegate = object : GeckoSession.ContentDelegate {
             override fun onTitleChange(session: GeckoSession, title: String) {
@@ -170,6 +180,17 @@ open class GeckoWebKt(context: Context, listener: WebEvent, pageSign: String) : 
 
             override fun onCloseRequest(session: GeckoSession) {
                 onKill()
+            }
+
+            // 内核不显示的响应即下载：与系统内核的下载监听一样交给下载窗口
+            override fun onExternalResponse(session: GeckoSession, response: WebResponse) {
+                if (webData.webex) return
+                val header = { n: String -> response.headers.entries.firstOrNull { it.key.equals(n, true) }?.value }
+                val eon = EON()
+                eon.put("User-Agent", NetRequestUtils.resolveUserAgent(getUa()))
+                eon.put("Referer", getUrl())
+                WebUtils.download(null, response.uri, getUa(), header("Content-Disposition"), header("Content-Type"),
+                    header("Content-Length")?.toLongOrNull() ?: 0, eon)
             }
         }
         session.promptDelegate = object : GeckoSession.PromptDelegate {

@@ -1,0 +1,81 @@
+package cn.obsavan.page.web.gecko
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
+import cn.wellalix.page.web.WebPage
+import com.sun.net.httpserver.HttpServer
+import engine.MDownloaderFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mozilla.geckoview.WebRequestError
+import org.mozilla.geckoview.WebResponse
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.net.InetSocketAddress
+import java.time.Duration
+
+/**
+ * The Gecko engine's page: a response the engine doesn't show (a download) goes to the download window and, on
+ * 下载, to the download manager, as the system WebView's downloads do; a failed load gets the built error page.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GeckoWebKtTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    @Test
+    fun downloadReachesTheDownloadManagerAndFailedLoadShowsTheErrorPage() {
+        val body = ByteArray(20_000) { (it % 251).toByte() }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        var referer: String? = null
+        server.createContext("/f.zip") { ex ->
+            referer = ex.requestHeaders.getFirst("Referer")
+            ex.sendResponseHeaders(200, if (ex.requestMethod == "HEAD") -1 else body.size.toLong())
+            if (ex.requestMethod != "HEAD") ex.responseBody.write(body)
+            ex.close()
+        }
+        server.start()
+        try {
+            CrashHandler.crashHandling.set(true)
+            SetupPrefs.putSetupBoolean("firstOpen", false)
+            SetupPrefs.putSetupBoolean("securetips", false)
+            SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+            AppSettings.webviewCore = 1
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // the download folder (a temp folder here)
+            val base = "http://127.0.0.1:${server.address.port}"
+            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("$base/a.html"))).setup().get()
+            idle()
+            val kt = (activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt
+            val session = kt.取会话()
+
+            session.contentDelegate!!.onExternalResponse(session, WebResponse("$base/f.zip", mapOf("content-type" to "application/zip")))
+            idle()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.downStart).performClick()
+            val task = { MDownloaderFactory.create().getTasks().firstOrNull { it.url == "$base/f.zip" } }
+            val end = System.currentTimeMillis() + 15000
+            while (task()?.status != 5 && System.currentTimeMillis() < end) idle()
+            assertEquals(5, task()!!.status)
+            assertEquals("$base/a.html", referer)
+
+            var page: String? = null
+            session.navigationDelegate!!.onLoadError(session, "$base/x", WebRequestError(51, 3))!!.accept { page = it }
+            assertTrue(Uri.decode(page!!.substringAfter(",")).contains("连接超时"))
+        } finally {
+            server.stop(0)
+            AppSettings.webviewCore = 0
+        }
+    }
+}
