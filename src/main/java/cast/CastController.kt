@@ -14,7 +14,9 @@ import org.fourthline.cling.model.meta.Device
 class CastController {
     lateinit var device: Device<*, *, *>
     var controlPoint: ControlPoint? = null
-    val handler = Handler(Looper.getMainLooper())
+    /** Told of the status messages posted to [handler]. */
+    var listener: CastListener? = null
+    val handler = Handler(Looper.getMainLooper()) { listener?.handleMessage(it) ?: false }
     val executor: Executor = Executors.newSingleThreadExecutor()
 
     /** Drops the status messages still pending from the previous push. */

@@ -18,6 +18,8 @@ import org.fourthline.cling.support.model.item.VideoItem
 import org.seamless.util.MimeType
 import server.LocalServer
 import app.sheet.BottomSheetFragment
+import android.os.Bundle
+import dispatch.SwitchAction
 
 /**
  * Bottom sheet that pushes a URL to the chosen DLNA renderer through its AVTransport service.
@@ -145,6 +147,12 @@ class DlnaCastFragment : BottomSheetFragment() {
         App.toast("已推送到投屏设备")
     }
 
+
+    /** Builds the sheet's content (SwitchAction kind 4): the controls, the controller and a device search. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        SwitchAction(this, 4).invoke()
+    }
 
     override fun onStart() {
         super.onStart()

@@ -4,14 +4,9 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatSeekBar
 import app.action4.EditorNodeUtils
 import app.dispatch.Dispatcher
-import app.codec.floats.DescriptorArrays
-import app.codec.floats.GeneratedDescriptor
-import app.codec.floats.UnitObjectSerializer
 import app.editor.ExtendEditView
-import app.ui2.DispatchLambda
 import app.ui.ClickActionListener
 import app.ui.ClickDispatcher
-import app.ui.SwitchConsumer
 import app.browser.ActionClickListener
 import app.browser.DispatchClickListener
 import app.browser.ViewClickListener
@@ -32,12 +27,6 @@ import cn.nr19.jian.token.StrNode
 import cn.nr19.u.view.list.list_ed.EdListItem
 import functions.Action
 import org.litepal.LitePal
-import serial.polymorphic.PolymorphicSerializer
-import serialization.ContextualKind
-import serialization.PolymorphicDescriptor
-import serialization.SerialDescriptor
-import serialization.StructureKind
-import serialization.buildSerialDescriptor
 import studio.lantafen.DataCardView
 import com.blankj.utilcode.util.FileIOUtils
 
@@ -148,7 +137,7 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                         if (g.value.length > 0) {
                             val st: CharSequence? = g.value
                             canConvert = true
-                            App.runOnUi { editView.setConfTabStr(st) }
+                            App.runOnUi { editView.setType(st.toString()) }
                         }
                     }
                 } catch (e: Exception) {
@@ -172,28 +161,28 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                             st = group
                             if (st.length > 0) {
                                 val finalSt = st
-                                App.runOnUi { editView.setConfTabStr(finalSt) }
+                                App.runOnUi { editView.setType(finalSt) }
                             }
                         }
                         2 -> {
-                            st = editView.typeNameTheme
+                            st = editView.TYPENAME_THEME
                             if (st.length > 0) {
                                 val finalSt1 = st
-                                App.runOnUi { editView.setConfTabStr(finalSt1) }
+                                App.runOnUi { editView.setType(finalSt1) }
                             }
                         }
                         4 -> {
-                            st = editView.typeNamePlugin
+                            st = editView.TYPENAME_PLUGIN
                             if (st.length > 0) {
                                 val finalSt2 = st
-                                App.runOnUi { editView.setConfTabStr(finalSt2) }
+                                App.runOnUi { editView.setType(finalSt2) }
                             }
                         }
                         5 -> {
-                            st = editView.typeNameSearchEngine
+                            st = editView.TYPENAME_SEARCHENGINE
                             if (st.length > 0) {
                                 val finalSt3 = st
-                                App.runOnUi { editView.setConfTabStr(finalSt3) }
+                                App.runOnUi { editView.setType(finalSt3) }
                             }
                         }
                         else -> {}
@@ -201,29 +190,10 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
                 }
 
                 return Unit}
-            12-> { val receiver = this.payload as PolymorphicSerializer<*>
-                var serializer = receiver
-                // Contextual descriptor named "kotlinx.serialization.Polymorphic" with no type
-                // parameters, tied to the serializer's baseClass.
-                return PolymorphicDescriptor(buildSerialDescriptor("kotlinx.serialization.Polymorphic", ContextualKind.Contextual, arrayOf<SerialDescriptor>(), SwitchConsumer(serializer, 29)),serializer.baseClass)}
-            13-> { val receiver = this.payload as UnitObjectSerializer
-                var objectDescriptor = receiver
-                // Object-kind descriptor named "kotlin.Unit" with no type parameters.
-                return buildSerialDescriptor("kotlin.Unit", StructureKind.ObjectKind, arrayOf<SerialDescriptor>(), DispatchLambda(objectDescriptor, 5))}
-            else-> { val receiver = this.payload as GeneratedDescriptor
-                var descriptor = receiver
-                var list: ArrayList<SerialDescriptor>? = null
-                val generated = descriptor.generatedSerializer
-                if (generated != null) {
-                    val serializers = generated.typeParametersSerializers()
-                    if (serializers != null) {
-                        list = ArrayList(serializers.size)
-                        for (typeSerializer in serializers) {
-                            list.add(typeSerializer.descriptor)
-                        }
-                    }
-                }
-                return DescriptorArrays.compact(list)}
+            // Kinds 12, 13 and the old default branch built kotlinx-serialization descriptors
+            // (library internals that only the serialization code, which stays out, constructs);
+            // they are mended out, and any other kind now returns null.
+            else -> return null
         }
     }
 }

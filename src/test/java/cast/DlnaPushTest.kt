@@ -1,5 +1,15 @@
 package cast
 
+import android.os.Looper
+import android.view.View
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.page.web.widget.WpShiPingLieBiaoChuangKou
+import cn.wellalix.page.web.WebPage
 import com.sun.net.httpserver.HttpServer
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -14,16 +24,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Casting to a renderer: discovery by SSDP search, then SetAVTransportURI and Play, against a
  * small renderer stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DlnaPushTest {
     private lateinit var http: HttpServer
     private lateinit var ssdp: DatagramSocket
@@ -106,5 +117,42 @@ class DlnaPushTest {
         // Only the first action is tried; the failure goes to the controller's handler as -1.
         assertEquals(1, soapCalls.size)
         assertTrue(handler.hasMessages(-1))
+    }
+
+    @Test
+    fun aSniffedVideoIsCastFromTheSheet() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        fun idle(until: () -> Boolean = { false }) {
+            val end = System.currentTimeMillis() + 8000
+            do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+            while (!until() && System.currentTimeMillis() < end)
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle { activity.mainFragment?.currentPage is WebPage }
+        val page = activity.mainFragment!!.currentPage as WebPage
+        val video = "http://127.0.0.1:9/v/clip.mp4"
+        page.mWeb!!.onLoadRes(video, null)
+        page.sendSign("showVidoes")
+        idle { activity.supportFragmentManager.fragments.any { it is WpShiPingLieBiaoChuangKou } }
+        val videos = activity.supportFragmentManager.fragments.last { it is WpShiPingLieBiaoChuangKou } as WpShiPingLieBiaoChuangKou
+        val list = videos.mFrame!!.getChildAt(0) as ListView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDlna).performClick()
+
+        // the sheet searches on its own and shows the renderer it found, with the video's address
+        fun sheet() = activity.supportFragmentManager.fragments.lastOrNull { it is DlnaCastFragment } as DlnaCastFragment?
+        idle { sheet()?.let { it.view != null && it.deviceName.text.isNotEmpty() } == true }
+        assertEquals("Test TV", sheet()!!.deviceName.text.toString())
+        assertEquals(video, sheet()!!.urlInput!!.text.toString())
+        sheet()!!.root.findViewById<View>(R.id.send).performClick()
+        idle { soapCalls.size >= 2 }
+        assertTrue(soapCalls[0].first.endsWith("#SetAVTransportURI\""))
+        assertTrue(soapCalls[0].second.contains("<CurrentURI>$video</CurrentURI>"))
     }
 }

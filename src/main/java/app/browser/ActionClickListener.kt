@@ -7,6 +7,8 @@ import app.settings.SetupPrefs
 import app.studio.VisualEditor
 import app.text.CompositeSource
 import app.ui.card.EventCardView
+import app.files.UrlUtils
+import cast.DlnaCastFragment
 import cn.nr19.jian.token.ENode
 import cn.obsavan.apps.App
 import cn.obsavan.extend.studio.mk.FunctionSpec
@@ -46,6 +48,16 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                     Unit
                 }, App.getString2(R.string.时间升序), App.getString2(R.string.时间倒序),
                     App.getString2(R.string.名称升序), App.getString2(R.string.名称倒序))
+            }
+            11 -> {
+                // 投屏：把地址栏中的地址推送到所选设备
+                val dialog = target as DlnaCastFragment
+                val url = dialog.urlInput!!.text.toString()
+                if (!UrlUtils.isUrl(url)) {
+                    App.toast("url填写不正确！")
+                    return
+                }
+                dialog.castUrl(null, UrlUtils.resolveUrl(url, null))
             }
             // 脚本编辑页的帮助按钮：打开脚本使用帮助
             7 -> (target as ScriptEditPage).loadUrl(App.getString2(R.string.url_help_script))

@@ -1,5 +1,6 @@
 package app.sheet
 
+import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -128,11 +129,10 @@ open class BottomSheetFragment : ReaderBottomSheet() {
         mFrame.removeAllViews()
     }
 
-    override fun onResume() {
-        super.onResume()
-        // Runs on every resume but is cleared right after, so a callback fires at most once.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // The subclass's dismiss callback runs when the sheet closes.
         dismissCallback?.invoke()
-        dismissCallback = null
     }
 
     override fun onStart() {

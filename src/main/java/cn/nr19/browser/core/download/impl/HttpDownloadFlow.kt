@@ -9,8 +9,6 @@ import cn.nr19.browser.core.download.DownloadTask
 import cn.nr19.browser.core.download.MultipartStore
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.ProducerScope
-import util.UrlFileNameUtils
-import numeric.RangeMath
 
 /**
  * 核心下载编排：创建目标 → 取本地续传点 → 决定单连接还是分段 → 驱动下载。
@@ -20,9 +18,9 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
 
     val finalFileName = task.fileName ?: run {
         val cleanUrl = task.url.substringBefore('?').substringBefore('#')
-        UrlFileNameUtils.toFileName(cleanUrl.substringAfterLast('/', cleanUrl)).ifBlank { null } ?: "download"
+        DownloadFiles.sanitizeFileName(cleanUrl.substringAfterLast('/', cleanUrl)).ifBlank { null } ?: "download"
     }
-    val output = DownloadFiles.createSink(task, finalFileName)
+    val output = DownloadFiles.createSink(task, finalFileName)!!
     var currentTask = output.withDownloadUri(task)
     try {
         val partsFile = MultipartStore.getPartsFile(currentTask.taskId)
@@ -30,22 +28,22 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
         var localResume = 0L
 
         if (parts != null) {
-            val residualLen = output.getSize()
+            val residualLen = output.size
             val hasRealData = parts.segments.any { it.downloaded > 0L }
             // Segment metadata that reports downloaded bytes while the file is empty is stale, so
             // the metadata is discarded and the download restarts.
             if (hasRealData && residualLen <= 0L) {
-                runCatching { HttpDownloader.fileCloser.delete(partsFile, false) }
+                runCatching { HttpDownloader.fileSystem.delete(partsFile, false) }
                 parts = null
             } else {
-                localResume = parts.getDownloadedSize()
+                localResume = parts.downloadedSize
             }
         } else if (currentTask.resumable) {
             // 无有效分段元数据：只信任文件体积，不信任临时元数据文本。
-            if (runCatching { HttpDownloader.fileCloser.exists(partsFile) }.getOrDefault(false)) {
-                runCatching { HttpDownloader.fileCloser.delete(partsFile, false) }
+            if (runCatching { HttpDownloader.fileSystem.exists(partsFile) }.getOrDefault(false)) {
+                runCatching { HttpDownloader.fileSystem.delete(partsFile, false) }
             }
-            localResume = output.getSize()
+            localResume = output.size
             // A sparse file's size includes unwritten gaps, so it cannot serve as a resume offset.
             if (localResume <= 0L || output.isSparse()) localResume = 0L
         }
@@ -57,7 +55,7 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
             // bytes and segment metadata are both dropped.
             if (parts.totalSize != fileInfo.contentLength) {
                 output.deleteFile()
-                runCatching { HttpDownloader.fileCloser.remove(partsFile) }
+                runCatching { HttpDownloader.fileSystem.delete(partsFile) }
                 parts = null
                 localResume = 0L
             }
@@ -72,7 +70,7 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
                 localResume = 0L
             else {
                 output.markComplete()
-                send(DownloadProgress(currentTask, DownloadState.Completed(output.getUri())))
+                send(DownloadProgress(currentTask, DownloadState.Completed(output.uri)))
                 return
             }
 
@@ -80,9 +78,9 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
 
         // 分段文件说明此前已走分段下载：全部区间完成后只做收尾，不开新连接
         if (parts != null && parts.segments.isNotEmpty() && parts.segments.all { it.downloaded >= it.length() }) {
-            runCatching { HttpDownloader.fileCloser.remove(partsFile) }
+            runCatching { HttpDownloader.fileSystem.delete(partsFile) }
             output.markComplete()
-            send(DownloadProgress(currentTask, DownloadState.Completed(output.getUri())))
+            send(DownloadProgress(currentTask, DownloadState.Completed(output.uri)))
             return
         }
 
@@ -106,7 +104,7 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
                         knownTotalSize < 52428800L -> 4
                         else -> 6
                     }
-                    else RangeMath.clampInt(setVal, 2, 8)
+                    else setVal.coerceIn(2, 8)
                 }
                 else 1
             }
@@ -123,10 +121,10 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
             if (code == 单次结果.残留无效) {
                 // Real resumed data is kept by failing here, rather than deleted and downloaded
                 // again from zero.
-                if (localResume > 0 && !output.isSparse() && output.getSize() > 0)
+                if (localResume > 0 && !output.isSparse() && output.size > 0)
                     throw IllegalStateException("续传 Range 不被接受，已保留已下载文件")
                 output.deleteFile()
-                runCatching { HttpDownloader.fileCloser.remove(partsFile) }
+                runCatching { HttpDownloader.fileSystem.delete(partsFile) }
                 http.downloadRange(
                     this,
                     currentTask,
@@ -153,13 +151,12 @@ internal suspend fun ProducerScope<DownloadProgress>.runDownload(task: DownloadT
             // resume point, clamped to 0..knownTotalSize. Truncating to it drops any bytes written
             // past it by other segments.
             val currentParts = MultipartStore.loadParts(partsFile)
-            val resumePos = RangeMath.clampLong(
-                currentParts?.segments?.firstOrNull()?.downloaded ?: 0L,
+            val resumePos = (currentParts?.segments?.firstOrNull()?.downloaded ?: 0L).coerceIn(
                 0L,
                 knownTotalSize
             )
             output.truncate(resumePos)
-            runCatching { HttpDownloader.fileCloser.delete(partsFile, false) }
+            runCatching { HttpDownloader.fileSystem.delete(partsFile, false) }
             val code = http.downloadRange(
                 this,
                 currentTask,

@@ -16,34 +16,34 @@ import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.ensureActive
-import le.w_2
+import okio.Path
 import kotlin.time.TimeSource
 
-private class HttpDownloadOnceBody(
+internal class HttpDownloadOnceBody(
     private val downloader: HttpDownloader,
     private val knownTotalSize: Long,
     private val task: DownloadTask,
-    private val result: Ref.ObjectRef<OnceResult>,
+    private val result: Ref.ObjectRef<单次结果>,
     private val resumeStart: Long,
     private val file: DownloadFile,
     private val channel: SendChannel<DownloadProgress>,
-    private val partsIndex: w_2,
+    private val partsIndex: Path,
 ) {
     suspend operator fun invoke(response: HttpResponse) {
                 // 416：本地已下载部分可能已是完整文件
                 if (response.status == HttpStatusCode.RequestedRangeNotSatisfiable) {
                     val totalHint = downloader.parseContentLength(response.headers["Content-Range"])
                         ?: knownTotalSize.takeIf { it > 0 }
-                        ?: downloader.probeFileInfo(task).length.takeIf { it > 0 }
+                        ?: downloader.probeFileInfo(task).contentLength.takeIf { it > 0 }
                     // A 416 counts as finished only when the local offset already covers the known
                     // total and the file is not sparse. Otherwise the residue is reported as stale
                     // instead of completed.
-                    if (resumeStart > 0 && totalHint != null && resumeStart >= totalHint && !file.isSparse) {
+                    if (resumeStart > 0 && totalHint != null && resumeStart >= totalHint && !file.isSparse()) {
                         file.markComplete()
                         channel.send(DownloadProgress(task, DownloadState.Completed(file.uri)))
-                        result.element = OnceResult.Done
+                        result.element = 单次结果.完成
                     } else {
-                        result.element = OnceResult.StaleResidue
+                        result.element = 单次结果.残留无效
                     }
                     return
                 }
@@ -92,7 +92,7 @@ private class HttpDownloadOnceBody(
                         DownloadState.InProgress(
                             downloaded = totalDownloaded,
                             total = expectedSize,
-                            speedBps = 0L,
+                            speed = 0L,
                         ),
                     ),
                 )
@@ -120,7 +120,7 @@ private class HttpDownloadOnceBody(
 
                     val now = startMark.elapsedNow()
                     val dt = now - lastProgressAt
-                    if (dt >= HttpDownloader.progressIntervalMs) {
+                    if (dt >= HttpDownloader.PROGRESS_INTERVAL) {
                         // 按上次上报以来的字节数计算速度
                         val segmentElapsed = (totalDownloaded - lastProgressBytes).toDouble() /
                             (dt.inWholeMilliseconds.coerceAtLeast(1) / 1000.0)
@@ -130,7 +130,7 @@ private class HttpDownloadOnceBody(
                                 DownloadState.InProgress(
                                     downloaded = totalDownloaded,
                                     total = expectedSize,
-                                    speedBps = segmentElapsed.toLong(),
+                                    speed = segmentElapsed.toLong(),
                                 ),
                             ),
                         )
@@ -140,7 +140,7 @@ private class HttpDownloadOnceBody(
 
                     // The parts index is saved at most once per persist interval. Save failures
                     // are swallowed so they never abort the transfer.
-                    if (expectedSize > 0 && now - lastPersistAt >= HttpDownloader.persistThresholdMs) {
+                    if (expectedSize > 0 && now - lastPersistAt >= HttpDownloader.PERSIST_INTERVAL) {
                         runCatching {
                             MultipartStore.savePartsIndex(
                                 partsIndex,
@@ -180,12 +180,12 @@ private class HttpDownloadOnceBody(
                         error("落盘不完整: $fileSize/$expectedSize")
                     }
                     runCatching {
-                        HttpDownloader.fileSystem.d(partsIndex)
+                        HttpDownloader.fileSystem.delete(partsIndex)
                     }
                     // A server-supplied name is applied only when the task has no display name. A
                     // failed rename still lets the download complete.
                     if (task.displayName == null) {
-                        val name = HttpDownloader.parseFileName(response)
+                        val name = downloader.parseFileName(response)
                         if (name != null && name != file.name) {
                             runCatching {
                                 file.rename(name)

@@ -6,7 +6,6 @@ import cn.nr19.browser.core.download.DownloadSource
 import cn.nr19.browser.core.download.DownloadState
 import cn.nr19.browser.core.download.DownloadTask
 import cn.nr19.browser.core.download.DownloadFile
-import cn.nr19.browser.core.download.DownloadFiles
 import cn.nr19.browser.core.download.MultipartStore
 import cn.nr19.browser.core.download.下载类型
 import io.ktor.client.HttpClient
@@ -34,7 +33,7 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.settings.SetupPrefs
+import kotlin.jvm.internal.Ref
 import okio.FileSystem
 import java.util.concurrent.atomic.AtomicLong
 
@@ -66,24 +65,8 @@ class HttpDownloader(
     override fun startDownload(
         task: DownloadTask,
     ): Flow<DownloadProgress> = channelFlow {
-        val info = probeFileInfo(task)
-        val file = DownloadFiles.createSink(task, task.fileName ?: task.resolveDisplayName())!!
-        // Segmented download requires both Range support and a known size. Otherwise the file is
-        // fetched as one stream.
-        if (info.supportsRange && info.total > 0) {
-            // A resumable task continues from the segments saved for it, when they are for a file of
-            // this size.
-            val saved = if (task.resumable) MultipartStore.loadParts(MultipartStore.getPartsFile(task.taskId)) else null
-            downloadSegments(this, task, file, info.total, SetupPrefs.getSetupInt(1, "downloadThreadSize"),
-                saved?.takeIf { it.totalSize == info.total }?.segments)
-        } else {
-            // 服务器不支持 Range 或大小未知 → 单线程下载
-            单次Range下载(this, task, file, 0L, info.total)
-            // The file is renamed from Content-Disposition only when the task gave no name.
-            if (task.fileName == null) renameToProbedName(task, file)
-            file.markComplete()
-            send(DownloadProgress(task, DownloadState.Completed(file.uri)))
-        }
+        // 探测、续传、分段或单连接下载都在 runDownload（HttpDownloadFlow.kt）中完成
+        runDownload(task, this@HttpDownloader)
     }
 
     /**
@@ -96,14 +79,14 @@ class HttpDownloader(
      * @param total 文件总大小（未知时为 -1）
      * @return 单次请求的结果
      */
-    private suspend fun 单次Range下载(
+    internal suspend fun downloadRange(
         channel: ProducerScope<DownloadProgress>,
         task: DownloadTask,
         file: DownloadFile,
         rangeStart: Long,
         total: Long,
     ): 单次结果 {
-        val result: 单次结果 = 单次结果.完成
+        val result = Ref.ObjectRef<单次结果>().apply { element = 单次结果.完成 }
         val indexPath = MultipartStore.getPartsFile(task.taskId)
 
         val requestBuilder = HttpRequestBuilder().apply {
@@ -121,38 +104,11 @@ class HttpDownloader(
             method = HttpMethod.Get
         }
 
+        // 响应的处理（416、206 校验、写入、进度与落盘检查）见 HttpDownloadOnceBody
         HttpStatement(requestBuilder, client).execute { resp ->
-            val status = resp.status.value
-            // 416 means the start offset is at or past the end, so the body is drained and the
-            // call counts as complete.
-            if (status == 416) {
-                // 起始偏移已到文件末尾，视为已完成
-                discardBody(resp.bodyAsChannel())
-                return@execute
-            }
-            if (status !in 200..299) error("HTTP $status")
-            // 服务器忽略 Range 头返回 200 时从头写入
-            var position = if (status == 206) rangeStart else 0L
-            val body = resp.bodyAsChannel()
-            val buffer = ByteArray(64 * 1024)
-            var lastEmit = TimeSource.Monotonic.markNow()
-            while (!body.isClosedForRead) {
-                val read = body.readAvailable(buffer, 0, buffer.size)
-                if (read <= 0) break
-                file.writeAt(position, buffer, read)
-                position += read
-                if (lastEmit.elapsedNow() >= PROGRESS_INTERVAL) {
-                    lastEmit = TimeSource.Monotonic.markNow()
-                    if (total > 0) {
-                        // Single-stream progress is stored as one segment covering the whole file.
-                        // This only happens when the size is known.
-                        MultipartStore.savePartsIndex(indexPath, total, listOf(DownloadSegment(0L, total - 1, position)))
-                    }
-                    channel.send(DownloadProgress(task, DownloadState.InProgress(position, total, 0L)))
-                }
-            }
+            HttpDownloadOnceBody(this, total, task, result, rangeStart, file, channel, indexPath)(resp)
         }
-        return result
+        return result.element
     }
 
     /**
@@ -177,7 +133,7 @@ class HttpDownloader(
      * @param threads 线程数，小于 1 时按 1 处理
      * @param savedSegments 已保存的分段（用于断点续传，为空时按线程数均分）
      */
-    private suspend fun downloadSegments(
+    internal suspend fun downloadSegments(
         channel: ProducerScope<DownloadProgress>,
         task: DownloadTask,
         file: DownloadFile,
@@ -321,7 +277,7 @@ class HttpDownloader(
      * @param task 下载任务（URL + 请求头）
      * @return [HttpResponseInfo] 包含文件大小和 Range 支持标志
      */
-    private suspend fun probeFileInfo(task: DownloadTask): HttpResponseInfo {
+    internal suspend fun probeFileInfo(task: DownloadTask): HttpResponseInfo {
         val headInfo = runCatching {
             val requestBuilder = HttpRequestBuilder().apply {
                 method = HttpMethod.Head
@@ -352,7 +308,7 @@ class HttpDownloader(
         }.getOrNull()
 
         // HEAD alone is enough only when it gives both a size and Range support.
-        if (headInfo != null && headInfo.total > 0 && headInfo.supportsRange) {
+        if (headInfo != null && headInfo.contentLength > 0 && headInfo.acceptRanges) {
             return headInfo
         }
 
@@ -361,8 +317,8 @@ class HttpDownloader(
         // if either probe says so.
         if (rangeInfo != null && headInfo != null) {
             return HttpResponseInfo(
-                rangeInfo.total.takeIf { it > 0 } ?: headInfo.total,
-                rangeInfo.supportsRange || headInfo.supportsRange,
+                rangeInfo.contentLength.takeIf { it > 0 } ?: headInfo.contentLength,
+                rangeInfo.acceptRanges || headInfo.acceptRanges,
             )
         }
         // If both probes fail, the result is size -1 with no Range support, which leads to the
@@ -393,7 +349,7 @@ class HttpDownloader(
         HttpStatement(requestBuilder, client).execute { resp ->
             info = if (resp.status == HttpStatusCode.PartialContent) {
                 // "bytes 0-0/12345" yields 12345. A "*" or non-numeric total yields -1.
-                val total = parseContentLengthFromRange(resp.headers[HttpHeaders.ContentRange]) ?: -1L
+                val total = parseContentLength(resp.headers[HttpHeaders.ContentRange]) ?: -1L
                 // The one-byte body is read and discarded before the response ends.
                 discardBody(resp.bodyAsChannel())
                 HttpResponseInfo(total, true)
@@ -429,7 +385,7 @@ class HttpDownloader(
     /**
      * 从 Content-Range 头（如 bytes 0-0/12345）解析总大小。
      */
-    private fun parseContentLengthFromRange(s: String?): Long? {
+    internal fun parseContentLength(s: String?): Long? {
         if (s == null) return null
         val v = s.substringAfterLast('/').trim().toLongOrNull()
         // A total of zero or below is treated as unknown.
@@ -439,7 +395,7 @@ class HttpDownloader(
     /**
      * 从响应头解析 Content-Disposition 中的文件名。
      */
-    private fun parseFileName(resp: HttpResponse): String? {
+    internal fun parseFileName(resp: HttpResponse): String? {
         val cd = resp.headers[HttpHeaders.ContentDisposition] ?: return null
         val raw = ContentDisposition.parse(cd).parameter("filename") ?: return null
         // Keeps only the text after the last / or \. A blank name, "." or ".." yields null, and
@@ -451,12 +407,12 @@ class HttpDownloader(
     }
 
     companion object {
-        private val fileSystem: FileSystem = FileSystem.SYSTEM
+        internal val fileSystem: FileSystem = FileSystem.SYSTEM
 
         /** 进度回调的最小间隔 */
-        private val PROGRESS_INTERVAL = 500.milliseconds
+        internal val PROGRESS_INTERVAL = 500.milliseconds
 
         /** 分段进度写入索引文件的最小间隔 */
-        private val PERSIST_INTERVAL = 800.milliseconds
+        internal val PERSIST_INTERVAL = 800.milliseconds
     }
 }

@@ -5,6 +5,6 @@ package cn.nr19.browser.core.download.impl
  * server serves byte ranges.
  */
 internal data class HttpResponseInfo(
-    val total: Long,
-    val supportsRange: Boolean
+    val contentLength: Long,
+    val acceptRanges: Boolean
 )
