@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 
 import cn.obsavan.mbrowser.R
 import cn.obsavan.theme.app.Page
+import cn.obsavan.theme.mfp.MFpContent
 
 import app.browser.SearchPanel
 import app.fragment2.BaseTabFragment
@@ -22,7 +23,7 @@ class DefaultThemeFragment : BaseTabFragment() {
 
     private var frameLayout : FrameLayout? = null
 
-    private var contentFragment : DefaultThemeContent? = null
+    private var contentFragment : MFpContent? = null
     private var searchFragment : SimpleViewFragment? = null
 
     override fun createTabManager(): TabPagerFragment? {
@@ -77,7 +78,7 @@ class DefaultThemeFragment : BaseTabFragment() {
     override fun getView(context: Context): View {
         frameLayout = FrameLayout(context)
         frameLayout!!.id = R.id.frame
-        contentFragment = DefaultThemeContent()
+        contentFragment = MFpContent()
         searchFragment = SearchPanel()
         // Both fragments share one container, with the search page hidden at first.
         childFragmentManager.beginTransaction()

@@ -9,11 +9,13 @@ import app.text.CompositeSource
 import app.ui.card.EventCardView
 import cn.nr19.jian.token.ENode
 import cn.obsavan.apps.App
+import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.studio.mk.FunctionSpec
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.FavoritePage
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ScriptEditPage
+import cn.obsavan.theme.mfp.nav.MfpNavBtn
 import cn.obsavan.toolutils.utils.DialogUtils
 import editor.NodeBuilder
 
@@ -49,6 +51,8 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
             }
             // 脚本编辑页的帮助按钮：打开脚本使用帮助
             7 -> (target as ScriptEditPage).loadUrl(App.getString2(R.string.url_help_script))
+            // 底栏按钮：按其类型执行菜单功能（MenuRegistry 的编号）
+            10 -> MenuRegistry.dispatchMenuAction((target as MfpNavBtn).type)
             15 -> {
                 // 以代码编辑当前布局，保存后按新代码重新装载
                 val editor = target as VisualEditor

@@ -113,7 +113,7 @@ class TaskLambda(
                         // The size check runs before the add, so every full batch holds exactly
                         // 15. The 28 default ids post 15, then 13.
                         if(list.size == 15){
-                            App.withActivity { MultiActionLambda(this@apply,list,0)(this) }
+                            App.withActivity(MultiActionLambda(this@apply,list,0))
                             // A new list is made instead of clearing the old one, because the
                             // posted batch still holds that list.
                             list = ArrayList()

@@ -50,7 +50,10 @@ public class StartRun {
             if (step.equals("back")) {
                 ((androidx.activity.ComponentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
             } else if (step.equals("menu")) {
-                find(activity, root, "menu").performClick();
+                // the bar's button set to the main menu (MenuRegistry's 菜单, id 4)
+                View menu = navButton(root, 4);
+                if (menu == null) throw new IOException("no menu button on the bar");
+                menu.performClick();
             } else if (step.startsWith("click:")) {
                 find(activity, root, step.substring(6)).performClick();
             } else if (step.startsWith("type:")) {
@@ -103,6 +106,19 @@ public class StartRun {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = byText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The shown bar button (MfpNavBtn) whose type, a MenuRegistry id, is the given one. */
+    private static View navButton(View v, int type) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof cn.obsavan.theme.mfp.nav.MfpNavBtn && ((cn.obsavan.theme.mfp.nav.MfpNavBtn) v).getType() == type) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = navButton(((ViewGroup) v).getChildAt(i), type);
                 if (f != null) return f;
             }
         }

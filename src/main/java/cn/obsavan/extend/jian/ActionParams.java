@@ -37,6 +37,12 @@ public final class ActionParams implements functions.ValueCallback2 {
                 config.setSocketTimeoutMillis(30 * 1000L);
                 return Unit.INSTANCE;
             }
+            case 15: {
+                // The nav bar's title: the search page opens over the tabs, holding the current page.
+                app.fragment2.BaseTabFragment tab = (app.fragment2.BaseTabFragment) arg;
+                tab.onPageChanged(tab.getCurrentPage());
+                return Unit.INSTANCE;
+            }
             case 16:
                 // Walk filter: only files are taken, folders are skipped.
                 return ((File) arg).isFile();

@@ -11,19 +11,19 @@ import cn.obsavan.apps.conf.ConfStore
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.WebProgress
 import cn.obsavan.theme.app.Page
-import cn.obsavan.theme.app.fp.FpContentFragment
+import app.page.fragment.TabPagerFragment
 import cn.obsavan.theme.mfp.nav.MfpNav2View
 import cn.obsavan.theme.mfp.nav.MfpNavConfig
 import cn.obsavan.theme.mfp.nav.MfpNavView
-import cn.obsavan.toolutils.utils.NavAnim
+import cn.obsavan.toolutils.utils.SlideAnimations
 import app.files.CommonUtils
 import com.google.gson.Gson
 
 /**
- * Wires the mfp layout's views into the properties FpContentFragment reads, and keeps the nav
- * bar's visibility in step with page changes.
+ * The default theme's content page: wires the mfp layout's views into what TabPagerFragment reads,
+ * and shows and hides the nav bar.
  */
-class MFpContent : FpContentFragment() {
+class MFpContent : TabPagerFragment() {
 
     lateinit var mRoot: View
     lateinit var mNav: MfpNavView
@@ -32,23 +32,20 @@ class MFpContent : FpContentFragment() {
     lateinit var mProgress: WebProgress
     lateinit var mFloatBtnFrame: LinearLayout
 
-    override val container: FrameLayout
-        get() = mFrame
+    override fun getContainer(): FrameLayout = mFrame
 
-    override val webProgress: WebProgress
-        get() = mProgress
+    override fun getProgress(): WebProgress = mProgress
 
-    override val floatLayout: LinearLayout
-        get() = mFloatBtnFrame
+    override fun getFloatButton(): LinearLayout = mFloatBtnFrame
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun createContentView(context: Context): View {
+    override fun getView(context: Context): View {
 
         mRoot = View.inflate(context,R.layout.mfp_layout,null)
 
         mNav = mRoot.findViewById(R.id.mfpNav)
         mNav2 = mRoot.findViewById(R.id.mfpNav2)
-        mNav.bind(mNav2)
+        mNav.bindNav2Touch(mNav2)
 
         mFrame = mRoot.findViewById(R.id.mfpContent)
         mProgress = mRoot.findViewById(R.id.mfpProgress)
@@ -67,18 +64,21 @@ class MFpContent : FpContentFragment() {
         super.onStart()
     }
 
-    override fun onFragmentSwitched(index: Int) {
-        // The visibility check keeps NavAnim.hide from running on a bar that is already hidden.
-        if(index != 1 && mNav.visibility == View.VISIBLE)
-            NavAnim.hide(mNav,null)
+    // Hides the nav bar (a fling up, MainActivity); the visibility check keeps the slide from running on a hidden bar.
+    override fun initViews() {
+        if(mNav.visibility == View.VISIBLE)
+            SlideAnimations.hideWithSlide(mNav,null)
     }
 
-    override fun onWpRemoved(index: Int) {
-        if(index != 1 && mNav.visibility == View.GONE)
-            NavAnim.show(mNav,null)
+    // Shows the nav bar again (a fling down).
+    override fun onBindPage() {
+        if(mNav.visibility == View.GONE)
+            SlideAnimations.showWithSlide(mNav,null)
     }
 
-    override fun updateStatusBar(page: Page) {
+    override fun isPageReady(): Boolean = mNav.visibility == View.GONE
+
+    override fun applyPageColors(page: Page) {
 
         // Only the current page may update the bars; with no current page, any page is accepted.
         val p = currentPage
@@ -91,9 +91,9 @@ class MFpContent : FpContentFragment() {
             App.Companion.runOnUi {
                 // A blank page with an empty name leaves the nav bar as it is.
                 if (page.PAGE_URL == "about:blank" && page.PAGE_NAME == "") return@runOnUi
-                super.updateStatusBar(page)
+                super.applyPageColors(page)
 
-                mNav.update(page)
+                mNav.bindPage(page)
 
                 if (mNav.visibility == View.GONE) {
                     // A gone nav bar comes back only for "m:home", or when hideNavBar is off.
@@ -103,7 +103,7 @@ class MFpContent : FpContentFragment() {
             }
         }else {
             App.Companion.runOnUi {
-                updateStatusBar(page)
+                applyPageColors(page)
             }
         }
     }

@@ -124,8 +124,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
     fun bindNav2Touch(view: MfpNav2View) {
         // The touch gesture on the title drives the nav2 view. It is given the status bar height
         // and a 13dp value.
-        // Its touch listener (nav.NavTouchListener over MfpNav2View) isn't in the tree; only the older MFpContent,
-        // which stays out of the build, creates this view.
+        // Its touch listener (nav.NavTouchListener over MfpNav2View) isn't in the tree and isn't set.
     }
 
     fun bindPage(page: Page) {

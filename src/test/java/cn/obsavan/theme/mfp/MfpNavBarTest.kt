@@ -1,0 +1,99 @@
+package cn.obsavan.theme.mfp
+
+import android.os.Looper
+import app.action2.UrlRouter
+import app.browser.SearchPanel
+import app.settings.SetupPrefs
+import app.ui.BottomMenuFragment
+import app.ui.ItemListDialog
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.theme.mfp.nav.MfpNavView
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MfpNavBarTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    /**
+     * The default screen's bar, by its default config: the tab list, back, home and the main menu (the stored
+     * config here also sets a long press on back to forward). On a page from 127.0.0.1 the bar shows the page's
+     * address, and clicking it opens the search page holding that address.
+     */
+    @Test
+    fun barButtonsActOnTheTabs() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = "<html><title>A</title></html>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            CrashHandler.crashHandling.set(true)
+            SetupPrefs.putSetupBoolean("firstOpen", false)
+            SetupPrefs.putSetupBoolean("securetips", false)
+            SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+            SetupPrefs.putSetupString("mfpNavConfig", """{"u1":1,"u2":2,"u3":3,"u4":4,"f2":10}""")
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle()
+            val main = activity.mainFragment!!
+            val tabs = main.tabManager!!
+            val nav = activity.findViewById<MfpNavView>(R.id.mfpNav)
+            assertTrue(nav.isShown)
+            assertEquals(listOf(1, 2, 3, 4), nav.mButtonList.map { it.type })
+            val (win, back, home, menu) = nav.mButtonList
+
+            menu.performClick()
+            idle()
+            val sheet = tabs.childFragmentManager.findFragmentByTag("menu") as BottomMenuFragment
+            // the 28 default items in pages of 15
+            assertEquals(listOf(15, 13), sheet.nAdapter.pages.map { (it.view as ListView).list.size })
+            sheet.dismiss()
+
+            win.performClick()
+            idle()
+            val windows = tabs.childFragmentManager.findFragmentByTag("win") as ItemListDialog
+            assertEquals(1, windows.mList.list.size)
+            windows.dismiss()
+
+            val url = "http://127.0.0.1:${server.address.port}/a.html"
+            UrlRouter.openInApp(url)
+            idle()
+            assertEquals(url, main.currentPage?.PAGE_URL)
+            assertEquals(url, nav.mName.text.toString())
+            nav.mName.performClick()
+            idle()
+            val search = main.childFragmentManager.fragments.single { it is SearchPanel } as SearchPanel
+            assertTrue(search.isVisible)
+            assertEquals(url, search.tdKeyword.text.toString())
+            assertTrue(main.onBack())
+            idle()
+
+            back.performClick()
+            idle()
+            assertEquals("m:home", main.currentPage?.PAGE_URL)
+            back.performLongClick()
+            idle()
+            assertEquals(url, main.currentPage?.PAGE_URL)
+            home.performClick()
+            idle()
+            assertEquals("m:home", main.currentPage?.PAGE_URL)
+            assertEquals("主页", nav.mName.text.toString()) // the home page's title
+        } finally {
+            server.stop(0)
+        }
+    }
+}
