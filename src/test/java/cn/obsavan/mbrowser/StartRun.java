@@ -55,7 +55,10 @@ public class StartRun {
                 if (menu == null) throw new IOException("no menu button on the bar");
                 menu.performClick();
             } else if (step.startsWith("click:")) {
-                find(activity, root, step.substring(6)).performClick();
+                View v = find(activity, root, step.substring(6));
+                // a finger on a label lands on the row or button that holds it
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
             } else if (step.startsWith("type:")) {
                 String[] p = step.substring(5).split("=", 2);
                 ((EditText) find(activity, root, p[0])).setText(p[1]);
