@@ -62,6 +62,10 @@ import cn.obsavan.page.web.WebUtils
 import cn.nr19.jian.`object`.EON
 import cn.obsavan.mbrowser.R
 import app.settings.ScriptSettings
+import cn.obsavan.apps.utils.DispatchLambda
+import cn.obsavan.page.mso.WebFragment
+import functions.Action
+import functions.ValueCallback2
 import org.litepal.LitePal
 
 /** 当前页面的网址，取不到时为空串。 */
@@ -587,7 +591,10 @@ fun scriptManagerScreen(
         }
         mutableStateOf(int)
     }
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menuExpanded by menuState
+    // 菜单动作按 ValueCallback2 调用 onCall
+    val navigate = remember(onCall) { ValueCallback2<Any?, Any?> { onCall(it as String) } }
     // Both toggles are re-read from ScriptConfig when refreshTick changes. Until then the local
     // flip below is what the switch shows.
     var scriptEnabled by remember(refreshTick) {
@@ -638,6 +645,13 @@ fun scriptManagerScreen(
                     expanded = menuExpanded,
                     onDismissRequest = { menuExpanded = false },
                 ) {
+                    // 创建脚本、从网络安装、安装本地脚本（立即检测更新的检查器不在代码中，不列出）
+                    if (selectedTab == 0) {
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda1 as @Composable () -> Unit, onClick = UninstallActionHandler(navigate, menuState)::invoke)
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda2 as @Composable () -> Unit, onClick = app.action.LambdaDispatcher(navigate, menuState, 20)::invoke)
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda3 as @Composable () -> Unit, onClick = app.task.DispatchLambda(navigate, menuState, 23)::invoke)
+                        HorizontalDivider()
+                    }
                     DropdownMenuItem(
                         text = { Text("启用") },
                         trailingIcon = { Switch(checked = scriptEnabled, onCheckedChange = null) },
@@ -654,8 +668,15 @@ fun scriptManagerScreen(
                             ScriptSettings.scriptStore().putBoolean("检测更新", checkUpdate)
                         },
                     )
+                    if (selectedTab == 0) {
+                        HorizontalDivider()
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda5 as @Composable () -> Unit, onClick = androidx.camera.camera2.config.b_2(navigate, menuState, 18)::invoke)
+                    }
                     // The extension-store entry appears only on the extension tab.
                     if (selectedTab == 1) {
+                        // 火狐扩展商店、从文件安装扩展（装好后刷新列表）
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda6 as @Composable () -> Unit, onClick = ExtensionClickAction(navigate, menuState, 1)::invoke)
+                        DropdownMenuItem(text = ComposableLambdaHolderH.lambda7 as @Composable () -> Unit, onClick = androidx.camera.camera2.config.b_2(Action { onOpenExtensionStore() }, menuState, 17)::invoke)
                         DropdownMenuItem(
                             text = { Text(App.getString(R.string.管理扩展)) },
                             onClick = {
@@ -702,7 +723,8 @@ internal fun scriptRow(
     onOpenExtensionStore: () -> Unit,
     onClose: () -> Unit,
 ) {
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menuExpanded by menuState
     val initial = item.name.take(1).ifBlank { App.getString(R.string.首字_脚本) }
     val showSwitch = !item.menu
     val showMore = !item.menu
@@ -729,6 +751,14 @@ internal fun scriptRow(
         onSwitch = onSwitch,
         onClick = {
             if (item.menu) {
+                // 在当前网页运行脚本注册的菜单命令：window.mbrowser_yy_menu.<unid>[<id>]
+                val script = "window.mbrowser_yy_menu.${item.menuUnid}[${item.id}]()"
+                val iPage = App.instance.webPage?.currentPage
+                if (iPage is WebPage) {
+                    iPage.mWeb?.evaluateJavascript(script)
+                } else if (iPage is MsoPage && iPage.cur() is WebFragment) {
+                    (iPage.cur() as WebFragment).webView?.evaluateJavascript(script)
+                }
                 onClose()
             } else {
                 menuExpanded = true
@@ -737,13 +767,10 @@ internal fun scriptRow(
         moreExpanded = menuExpanded,
         onMoreExpandedChange = { menuExpanded = it },
         menuContent = {
-            DropdownMenuItem(
-                text = { Text(App.getString(R.string.管理扩展)) },
-                onClick = {
-                    menuExpanded = false
-                    onCall(item.key)
-                },
-            )
+            // 运行/分享/编辑/删除（编辑经 onCall 打开编辑页，删除后刷新列表）
+            @Suppress("UNCHECKED_CAST")
+            val onEvent = ValueCallback2<String, Unit> { onCall(it) } as (ScriptLine) -> Unit
+            (DispatchLambda(item, onEvent, onOpenExtensionStore, menuState) as @Composable () -> Unit)()
         },
     )
 }

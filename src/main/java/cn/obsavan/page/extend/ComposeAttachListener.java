@@ -24,8 +24,10 @@ public final class ComposeAttachListener implements View.OnAttachStateChangeList
     public void onViewAttachedToWindow(View view) {
         // The number is the key that identifies this composable lambda. true marks the lambda as
         // tracked.
+        // f is a one-argument function as well, which Kotlin's cast to a two-argument one refuses: Compose gets a plain two-argument one
+        androidx.compose.runtime.snapshots.f body = new androidx.compose.runtime.snapshots.f(content, 8);
         ComposableLambda composableLambda = ComposableLambdaKt.composableLambdaInstance(167731842, true,
-                new androidx.compose.runtime.snapshots.f(content, 8));
+                (Function2<Object, Object, kotlin.Unit>) (composer, changed) -> { body.invoke(composer, changed); return kotlin.Unit.INSTANCE; });
         composeView.setContent((Function2) composableLambda);
     }
 

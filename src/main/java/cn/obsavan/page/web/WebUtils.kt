@@ -85,11 +85,47 @@ object WebUtils {
     const val longtext_paste = 4
 
     /**
-     * 创建脚本开始加载的代码
+     * 创建脚本开始加载的代码：putScript 包装的脚本所调用的 window["mborwser_tm2"]，经页面的 WebYyScriptApi（window.a<pageSign>）实现
      * @return String
      */
-    fun createStartScript():String {
-        return ""
+    fun createStartScript(pageSign: String):String {
+        return """(function(){
+if(window["mborwser_tm2"])return;
+var b=window["a$pageSign"],menus=window.mbrowser_yy_menu=window.mbrowser_yy_menu||{},n=0,xhrs={};
+function str(v){return v==null?"":String(v)}
+window["mborwser_tm2"]={
+openInTab(url){b.openInTab(str(url));return {close(){}}},
+xmlhttpRequest(tm){return function(d){var cl="x"+(++n);xhrs[cl]=d;
+ b.xmlhttpRequest(str(d.method||"GET"),str(d.url),JSON.stringify(d.headers||{}),d.data==null?"":(typeof d.data=="string"?d.data:JSON.stringify(d.data)),d.redirect!="manual",str(d.cookie),!!d.binary,!!d.nocache,!!d.revalidate,d.timeout||0,"",str(d.responseType),str(d.overrideMimeType),!!d.anonymous,str(d.user),str(d.password),cl);
+ return {abort(){delete xhrs[cl]}}}},
+xmlHttpcallback(cl,ev,type,json){var d=xhrs[cl];if(!d)return;var r=JSON.parse(json),h=(r.responseHeaders||{}).namesAndValues||[],hs="";
+ for(var i=0;i+1<h.length;i+=2)hs+=h[i]+": "+h[i+1]+"\r\n";
+ r.responseHeaders=hs;r.responseText=r.response;r.context=d.context;
+ if(type=="json"){try{r.response=JSON.parse(r.response)}catch(e){}}
+ else if(type=="arraybuffer"||type=="blob"){var s=atob(r.response),a=new Uint8Array(s.length);for(var j=0;j<s.length;j++)a[j]=s.charCodeAt(j);r.response=type=="blob"?new Blob([a]):a.buffer}
+ if(ev=="onload"&&d.onreadystatechange)d.onreadystatechange(r);
+ if(d[ev])d[ev](r);
+ if(ev!="onloadstart")delete xhrs[cl]},
+getResourceURL(u){return function(k){var v=b.getResourceUrl(u,str(k));return v==null?null:atob(v)}},
+getResourceText(u){return function(k){return b.getResourceText(u,str(k))}},
+addStyle(css){var e=document.createElement("style");e.textContent=css;(document.head||document.documentElement).appendChild(e);return e},
+addElement(p,tag,attrs){if(typeof p=="string"){attrs=tag;tag=p;p=document.head||document.documentElement}var e=document.createElement(tag);
+ for(var k in attrs||{}){if(k=="textContent")e.textContent=attrs[k];else e.setAttribute(k,attrs[k])}p.appendChild(e);return e},
+log(...a){b.log(a.join(" "));console.log(...a)},
+registerMenuCommand(u){return function(name,fn){var m=menus[u]=menus[u]||{},id=++n;m[id]=fn;b.registerMenuCommand(u,id,str(name));return id}},
+unregisterMenuCommand(u){return function(id){if(menus[u])delete menus[u][id];b.unregisterMenuCommand(u,id)}},
+getValue(u){return function(k,def){var v=b.getValue(u,str(k));if(v==null)return def;try{return JSON.parse(v)}catch(e){return v}}},
+setValue(u){return function(k,v){b.setValue(u,str(k),JSON.stringify(v))}},
+deleteValue(u){return function(k){b.delValue(u,str(k))}},
+listValues(u){return function(){return b.listValues(u).split("\n").filter(function(k){return k.trim()})}},
+info(u){var o=JSON.parse(b.info(u));return Object.assign(function(){return o},o)},
+notification(d,title,image,onclick){if(typeof d!="object")d={text:d,title:title,image:image,onclick:onclick};
+ var r=b.notification(str(d.title),str(d.text),str(d.image),!!d.highlight,!!d.silent,d.timeout||0);if(r==0&&d.onclick)d.onclick();if(d.ondone)d.ondone()},
+download(d,name){if(typeof d!="object")d={url:d,name:name};b.download(str(d.url),str(d.name))},
+setClipboard(s){b.setClipboard(str(s))}
+};
+b.initend();
+})();"""
     }
 
     /**

@@ -171,6 +171,8 @@ interface WebKt {
     fun putScript(state: PageState) {
         if (!config.enableScript) return
         val list = WebUtils.getScriptList(pageSign, webData.url) ?: return
+        // 页面开始加载脚本时先放入 GM 运行时（JS 调 initend 后不再放）
+        if (list.isNotEmpty() && !webData.isPutTmkey) evaluateJavascript(WebUtils.createStartScript(pageSign))
         WebUtils.putScript(this, state, list)
     }
 

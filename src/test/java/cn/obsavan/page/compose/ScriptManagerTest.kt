@@ -1,0 +1,119 @@
+package cn.obsavan.page.compose
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.apps.CrashHandler
+import cn.obsavan.apps.sql.WebScriptSql
+import cn.obsavan.apps.utils.WebScriptCache
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.web.WebUtils
+import cn.obsavan.page.web.script.WebYyScriptApi
+import cn.obsavan.page.web.webview.MWebKt
+import cn.wellalix.page.web.WebPage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/** The user-script manager (dia:script): a page menu command's row, and the GM runtime that wrapped scripts call. */
+@RunWith(RobolectricTestRunner::class)
+class ScriptManagerTest {
+    private lateinit var activity: MainActivity
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30) }
+
+    private fun allViews(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Every window's views, the newest window first (menus and dialogs over the page). */
+    @Suppress("UNCHECKED_CAST")
+    private fun views(): List<View> {
+        val c = Class.forName("android.view.WindowManagerGlobal")
+        val roots = c.getMethod("getWindowViews").invoke(c.getMethod("getInstance").invoke(null)) as List<View>
+        return roots.reversed().flatMap { allViews(it) }
+    }
+
+    private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+
+    /** Clicks the [index]th clickable Compose item showing [text], as a finger would. */
+    private fun tap(text: String, index: Int = 0) {
+        val node = views().filterIsInstance<RootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+            .filter { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }[index]
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    private fun start() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
+
+    private fun script(name: String, grants: String = ""): WebScriptSql {
+        val sql = WebScriptSql().apply { this.name = name; match = "http://127.0.0.1*"; runat = "document-start"; yyapi = grants; save() }
+        File(sql.filePath).apply { parentFile!!.mkdirs(); writeText("// ==UserScript==\n// @name $name\n// ==/UserScript==\nvar a=1;\n") }
+        WebScriptCache.syncWebScript(sql.id)
+        return sql
+    }
+
+    private fun openPage(): MWebKt {
+        UrlRouter.openLink("http://127.0.0.1:9/p.html", "", false, false, false, false, 0); idle()
+        return (activity.mainFragment!!.currentPage as WebPage).mWeb as MWebKt
+    }
+
+    /** A command the page's script registered (through the bridge) shows under its script and runs on the current page. */
+    @Test
+    fun menuCommandRunsOnTheCurrentPage() {
+        start()
+        val sql = script("菜单脚本")
+        val web = openPage()
+        (shadowOf(web as WebView).getJavascriptInterface("a${web.pageSign}") as WebYyScriptApi).registerMenuCommand("a${sql.id}", 3, "切换主题")
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("切换主题")
+        assertEquals("window.mbrowser_yy_menu.a${sql.id}[3]()", shadowOf(web as WebView).lastEvaluatedJavascript)
+    }
+
+    /** The wrapped script calls only members the injected runtime defines, and the runtime calls only the page bridge's methods. */
+    @Test
+    fun wrappedScriptsCallOnlyTheRuntimeAndTheBridge() {
+        start()
+        script("GM脚本", "GM_xmlhttpRequest\nGM_registerMenuCommand")
+        val web = openPage()
+        shadowOf(web as WebView).webViewClient.onPageStarted(web, "http://127.0.0.1:9/p.html", null)
+        val runtime = shadowOf(web as WebView).lastEvaluatedJavascript
+        assertEquals(WebUtils.createStartScript(web.pageSign), runtime)
+        assertTrue(runtime.contains("window[\"a${web.pageSign}\"]"))
+        var wrapped: String? = null
+        repeat(20) { if (wrapped == null) { idle(); wrapped = shadowOf(web as WebView).lastEvaluatedJavascript.takeIf { it.contains("var a=1;") } } }
+
+        val defined = Regex("""(?m)^(\w+)\(""").findAll(runtime).map { it.groupValues[1] }.toSet()
+        val used = Regex("""window\["mborwser_tm2"\]\.(\w+)""").findAll(wrapped!!).map { it.groupValues[1] }.toSet()
+        assertEquals(setOf("xmlhttpRequest", "registerMenuCommand"), used)
+        assertTrue(defined.containsAll(used))
+        val bridge = WebYyScriptApi::class.java.methods.filter { it.isAnnotationPresent(JavascriptInterface::class.java) }.map { it.name }.toSet()
+        val called = Regex("""\bb\.(\w+)\(""").findAll(runtime).map { it.groupValues[1] }.toSet()
+        assertTrue(called - bridge == emptySet<String>())
+        assertTrue(shadowOf(web as WebView).getJavascriptInterface("a${web.pageSign}") is WebYyScriptApi)
+    }
+}
