@@ -1,6 +1,15 @@
 package cn.obsavan.page.compose
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import cn.obsavan.page.extend.ScriptEditPage
+import com.sun.net.httpserver.HttpServer
+import org.litepal.LitePal
+import java.net.InetSocketAddress
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
@@ -30,14 +39,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /** The user-script manager (dia:script): a page menu command's row, and the GM runtime that wrapped scripts call. */
 @RunWith(RobolectricTestRunner::class)
 class ScriptManagerTest {
     private lateinit var activity: MainActivity
 
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(30) }
+    /** Task by task: an open DropdownMenu polls its place on screen every frame, so idleFor never drains the looper. */
+    private fun idle() = repeat(10) { repeat(30) { shadowOf(Looper.getMainLooper()).runOneTask() }; Thread.sleep(30) }
 
     private fun allViews(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
@@ -60,6 +69,22 @@ class ScriptManagerTest {
         idle()
     }
 
+    /** Clicks the shown view (a dialog's button) labelled [text]. */
+    private fun press(text: String) { views().first { it is TextView && it.isShown && it.text.toString() == text }.performClick(); idle() }
+
+    private fun editor() = views().filterIsInstance<ScriptEditPage>().first { it.isShown }
+
+    private fun userJs(name: String) = "// ==UserScript==\n// @name $name\n// @match http://127.0.0.1*\n// ==/UserScript==\nvar a=1;\n"
+
+    /** Saves the editor's script and returns it as the store holds it. */
+    private fun saveInEditor(name: String): WebScriptSql {
+        var page: ScriptEditPage? = null
+        repeat(30) { if (page == null) { idle(); page = views().filterIsInstance<ScriptEditPage>().firstOrNull { it.isShown } } }
+        assertEquals(name, page!!.edName.text.toString())
+        page!!.findViewById<View>(R.id.btn1).performClick(); idle()
+        return LitePal.where("name = ?", name).findFirst(WebScriptSql::class.java)!!
+    }
+
     private fun start() {
         CrashHandler.crashHandling.set(true)
         SetupPrefs.putSetupBoolean("firstOpen", false)
@@ -80,6 +105,70 @@ class ScriptManagerTest {
     private fun openPage(): MWebKt {
         UrlRouter.openLink("http://127.0.0.1:9/p.html", "", false, false, false, false, 0); idle()
         return (activity.mainFragment!!.currentPage as WebPage).mWeb as MWebKt
+    }
+
+    @Test
+    fun createScriptOpensAnEmptyEditor() {
+        start()
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("···"); tap("创建脚本")
+        assertEquals(null, editor().sql)
+        assertEquals("", editor().edName.text.toString())
+    }
+
+    /** 从网络安装 reads the .user.js at the typed address into the editor; saving installs it. */
+    @Test
+    fun installFromNetworkSavesTheScript() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/a.user.js") { ex -> val b = userJs("网络脚本").toByteArray(); ex.sendResponseHeaders(200, b.size.toLong()); ex.responseBody.use { it.write(b) } }
+            start()
+        }
+        try {
+            start()
+            UrlRouter.openInApp("dia:script"); idle()
+            tap("···"); tap("从网络安装")
+            (views().first { it.id == R.id.td0 && it.isShown } as EditText).setText("http://127.0.0.1:${server.address.port}/a.user.js")
+            press("确定")
+            val sql = saveInEditor("网络脚本")
+            assertEquals("http://127.0.0.1*", sql.match)
+            assertTrue(File(sql.filePath).readText().contains("var a=1;"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** 安装本地脚本 asks for a file; the picked .user.js opens in the editor and saving installs it. */
+    @Test
+    fun installLocalFileSavesTheScript() {
+        val file = File.createTempFile("local", ".user.js").apply { writeText(userJs("本地脚本")); deleteOnExit() }
+        start()
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("···"); tap("安装本地脚本")
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))); idle()
+        assertTrue(File(saveInEditor("本地脚本").filePath).readText().contains("var a=1;"))
+    }
+
+    /** A script row's menu: 编辑 opens the script in the editor, 分享 sends its .user.js, 删除 removes row and file. */
+    @Test
+    fun rowMenuEditsSharesAndDeletesTheScript() {
+        start()
+        val sql = script("行脚本")
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("···", 1); tap("编辑")
+        assertEquals(sql.id, editor().sql!!.id)
+        assertEquals("行脚本", editor().edName.text.toString())
+
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("···", 1); tap("分享")
+        val sent = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertTrue(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith(".user.js"))
+
+        tap("···", 1); tap("删除"); press("确定")
+        assertEquals(null, LitePal.find(WebScriptSql::class.java, sql.id))
+        assertTrue(!File(sql.filePath).exists())
     }
 
     /** A command the page's script registered (through the bridge) shows under its script and runs on the current page. */
