@@ -111,11 +111,11 @@ public final class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, B
 
                // Layouts may lack a name or value view. Each one is set only if the layout has it.
                default:
-                  if (holder.getView(R.id.name) != null) {
+                  if (holder.getViewOrNull(R.id.name) != null) {
                      holder.setText(R.id.name, item.getName());
                   }
 
-                  if (holder.getView(R.id.value) != null) {
+                  if (holder.getViewOrNull(R.id.value) != null) {
                      holder.setText(R.id.value, item.getValue());
                   }
                   break;

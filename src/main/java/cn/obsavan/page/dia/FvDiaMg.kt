@@ -102,9 +102,9 @@ class FvDiaMg : ButtonDialogFragment() {
             val scrollView = findScrollingChild(childView)
             if (scrollView != null) {
                 try {
-                    // The declared field S of BottomSheetBehavior receives a weak reference to the
+                    // The declared field nestedScrollingChildRef of BottomSheetBehavior receives a weak reference to the
                     // found child. Any reflection failure is only printed.
-                    val field = BottomSheetBehavior::class.java.getDeclaredField("S")
+                    val field = BottomSheetBehavior::class.java.getDeclaredField("nestedScrollingChildRef")
                     field?.let {
                         it.isAccessible = true
                         it.set(behavior, WeakReference<View>(scrollView))

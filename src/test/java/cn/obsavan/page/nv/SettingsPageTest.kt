@@ -56,6 +56,10 @@ class SettingsPageTest {
         val names = list.getList().map { it.name }
         assertEquals(App.getString2(R.string.通用设置), names[0])
         assertEquals(App.getString2(R.string.附加组件), names[4])
+        // and they are laid out and shown, not only held in the list's data
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
+            .mapNotNull { it.findViewById<android.widget.TextView>(R.id.name)?.text?.toString() }
+        assertTrue(list.height > 0 && shown.isNotEmpty() && names.containsAll(shown))
 
         // A row opens its page through the router
         val click = (list.nAdapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).getOnItemClickListener()!!
