@@ -210,6 +210,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         btnMore.setOnClickListener {
             showCategoryMenu(it.x,it.y + it.measuredHeight ,0)
         }
+        getAddButton().setOnClickListener(cn.obsavan.extend.ClickAction(context, this, 3))
         btnSearch.setOnClickListener {
             setSearchMode(true)
         }

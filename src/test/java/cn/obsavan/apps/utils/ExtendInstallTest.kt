@@ -77,6 +77,13 @@ class ExtendInstallTest {
         val lv = activity.findViewById<android.view.ViewGroup>(android.R.id.content)
             .let { root -> allViews(root).filterIsInstance<ListView>().first { l -> l.list.any { it.id == sql.id.toInt() } } }
         val index = lv.list.indexOfFirst { it.id == sql.id.toInt() }
+        // the list is laid out; 添加 opens the manager's menu (创建, 安装, ...) with its rows shown
+        assertTrue(lv.height > 0)
+        fv.getAddButton().performClick()
+        idle()
+        val addMenu = allViews(ShadowDialog.getLatestDialog().window!!.decorView as android.view.ViewGroup).filterIsInstance<EdListView>().single()
+        assertTrue(allViews(addMenu).filterIsInstance<android.widget.TextView>().any { it.height > 0 && it.text == App.getString2(R.string.安装) })
+        ShadowDialog.getLatestDialog().dismiss()
         fun menu(): EdListView {
             fv.onItemLongClick(0f, 0f, lv, index)
             idle()
