@@ -54,6 +54,9 @@ class PageMenuActionTest {
         UrlRouter.openInApp("http://127.0.0.1:9/b")
         idle()
         assertEquals("http://127.0.0.1:9/b", main.currentPage?.PAGE_URL)
+        // the swipe arrows wait off the page's edges
+        val pages = main.currentFragment!!
+        assertTrue(pages.backImage.right <= 0 && pages.forwardImage.left >= pages.pageViewPager.width)
 
         MenuRegistry.dispatchMenuAction(3)
         idle()

@@ -103,4 +103,16 @@ class PageToolsMenuTest {
         idle()
         assertTrue(AppSettings.noRecordMode)
     }
+
+    /** Site settings (24) opens the host's settings page with its rows on screen under the title. */
+    @Test
+    fun siteSettingsShowItsRows() {
+        val main = launch()
+        MenuRegistry.dispatchMenuAction(24)
+        idle()
+        val page = (main.currentPage as androidx.fragment.app.Fragment).requireView() as cn.obsavan.page.extend.SiteSettingsPage
+        assertEquals("127.0.0.1:9", page.mName.text.toString())
+        assertTrue(page.mName.height > 0)
+        assertTrue(page.lv.height > 0)
+    }
 }
