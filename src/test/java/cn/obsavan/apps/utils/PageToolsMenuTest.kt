@@ -115,4 +115,16 @@ class PageToolsMenuTest {
         assertTrue(page.mName.height > 0)
         assertTrue(page.lv.height > 0)
     }
+
+    /** The load log (25) shows its type tags, and its resource list starts on screen under them. */
+    @Test
+    fun loadLogShowsTagsAndList() {
+        val main = launch()
+        MenuRegistry.dispatchMenuAction(25)
+        idle()
+        val root = (main.currentPage as androidx.fragment.app.Fragment).requireView() as android.view.ViewGroup
+        val log = root.getChildAt(1) as cn.obsavan.page.extend.WebResListView
+        assertTrue(log.tagListView.height > 0)
+        assertTrue(log.top + log.listView.top < root.height)
+    }
 }
