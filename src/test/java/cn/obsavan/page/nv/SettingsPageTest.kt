@@ -82,5 +82,12 @@ class SettingsPageTest {
         assertFalse(cached.exists())
         assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1/"))
         assertEquals(App.getString2(R.string.清理完毕), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+
+        // 关于软件 shows its entries
+        UrlRouter.openInApp("m:about")
+        idle()
+        val about = (fm.fragments.mapNotNull { it.view } + activity.window.decorView)
+            .firstNotNullOf { it.findViewById<View>(R.id.ttVersion) }.let { (it.parent as View).findViewById<View>(R.id.list) }
+        assertTrue(about.isShown && about.height > 0)
     }
 }
