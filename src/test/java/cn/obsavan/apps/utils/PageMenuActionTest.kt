@@ -12,6 +12,7 @@ import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.sql.UaSql
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.mbrowser.R
 import com.blankj.utilcode.util.AppUtils
 import cn.wellalix.page.web.WebPage
 import org.junit.Assert.assertEquals
@@ -133,5 +134,22 @@ class PageMenuActionTest {
         adapter.getOnItemClickListener()!!.onItemClick(adapter, list, list.list!!.indexOfFirst { it.name == "Test" })
         idle()
         assertEquals("TestUA/1.0", web.settings.userAgentString)
+    }
+
+    /** 添加书签 (23) shows its fields with the folder picker's label and the title on top; 确定 saves the bookmark. */
+    @Test
+    fun addBookmarkShowsItsFolderAndSaves() {
+        launch()
+        UrlRouter.openInApp("http://127.0.0.1:9/b")
+        idle()
+        MenuRegistry.dispatchMenuAction(23)
+        idle()
+        val view = ShadowDialog.getLatestDialog().window!!.decorView
+        val folder = view.findViewById<View>(R.id.textCatalog)
+        val title = view.findViewById<View>(R.id.title)
+        assertTrue(folder.isShown && folder.height > 0 && title.bottom <= view.findViewById<View>(R.id.ft0).top)
+        view.findViewById<View>(R.id.btn0).performClick()
+        idle()
+        assertEquals(1, org.litepal.LitePal.count(cn.obsavan.apps.sql.Bookmark::class.java))
     }
 }
