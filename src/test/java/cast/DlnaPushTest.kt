@@ -1,5 +1,6 @@
 package cast
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import android.view.View
 import app.settings.AppSettings
@@ -121,12 +122,7 @@ class DlnaPushTest {
 
     @Test
     fun aSniffedVideoIsCastFromTheSheet() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         fun idle(until: () -> Boolean = { false }) {
             val end = System.currentTimeMillis() + 8000
             do { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }

@@ -53,12 +53,7 @@ class ThemeChoiceTest {
      */
     @Test
     fun themeExtensionHostsTheMainScreenAndAnInvalidOneFallsBack() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val theme = install("theme-src", EON().apply { this["类型"] = "主题"; this["名称"] = "皮肤"; this["主题"] = EON().apply { this["搜索页"] = "搜索框靠上" } })
         val broken = install("broken-src", EON().apply { this["类型"] = "主题"; this["名称"] = "坏皮肤" })
@@ -84,12 +79,7 @@ class ThemeChoiceTest {
      */
     @Test
     fun cloneOfTheBuiltInThemeInstallsAThemeThatShowsItsBar() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val fv = FvExtend(activity)
         activity.setContentView(fv)

@@ -1,5 +1,6 @@
 package cn.obsavan.page
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -37,12 +38,7 @@ class QmPageTest {
      */
     @Test
     fun qmAddressRunsTheHomeFile() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment!!
 
         val src = File(AppData.tmpDir, "qm-src/").apply { mkdirs() }
@@ -73,12 +69,7 @@ class QmPageTest {
      */
     @Test
     fun h5ReaderPageFillsTheTemplateAndShowsItsContent() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment!!
         val src = File(AppData.tmpDir, "reader-src/").apply { mkdirs() }
         FileIOUtils.writeFileFromString(File(src, "main.eon"),

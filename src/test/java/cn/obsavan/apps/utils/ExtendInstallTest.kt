@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -40,12 +41,7 @@ class ExtendInstallTest {
      */
     @Test
     fun shareCodeInstallsAndPackageRoundTrips() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
         val src = File(AppData.tmpDir, "src-ext/").apply { mkdirs() }

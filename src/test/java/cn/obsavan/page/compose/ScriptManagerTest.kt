@@ -1,5 +1,6 @@
 package cn.obsavan.page.compose
 
+import cn.obsavan.ativitity.quietStart
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -86,12 +87,7 @@ class ScriptManagerTest {
     }
 
     private fun start() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
     }
 

@@ -1,5 +1,6 @@
 package cn.obsavan.page.extend
 
+import cn.obsavan.ativitity.quietStart
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -49,12 +50,7 @@ class BatchShareTest {
      */
     @Test
     fun twoSelectedExtensionsArePackedIntoOnePackageThatInstallsThemAgain() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val a = install("甲插件")
         val b = install("乙插件")

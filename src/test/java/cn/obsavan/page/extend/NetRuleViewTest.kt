@@ -1,5 +1,6 @@
 package cn.obsavan.page.extend
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -27,12 +28,7 @@ class NetRuleViewTest {
 
     @Test
     fun ruleRunsOnTheTextInE2Mode() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         MenuRegistry.dispatchMenuAction(43)
         idle()

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,12 +31,7 @@ class FvTestPageTest {
     /** `m:test` shows its three buttons over rows of colours; 添加 puts a row with the row count at the top. */
     @Test
     fun testPageShowsRowsAndItsButtonsAct() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
         UrlRouter.openInApp("m:test")

@@ -1,5 +1,6 @@
 package cn.obsavan.page.nv
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,12 +40,7 @@ class SettingsPageTest {
 
     @Test
     fun rowsOpenSubPagesAndClearCacheEmptiesTheCache() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
 
         UrlRouter.openInApp(":setup")

@@ -1,5 +1,6 @@
 package cn.obsavan.extend.studio.mk
 
+import cn.obsavan.ativitity.quietStart
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -47,12 +48,7 @@ class NavSwipeUpTest {
      */
     @Test
     fun swipeUpModulePickedInTheEditorOpensItsPanel() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val src = File(AppData.tmpDir, "nav-theme/").apply { mkdirs() }
         FileIOUtils.writeFileFromString(File(src, "main.eon"), EON().apply {
