@@ -1,7 +1,7 @@
 package actions
 
 import androidx.appcompat.app.AppCompatActivity
-import helpers.LoadingDialogHolder
+import app.action2.DialogHolder
 
 /**
  * Runs with the current activity. Kind 19 closes the loading dialog that
@@ -9,10 +9,10 @@ import helpers.LoadingDialogHolder
  */
 class ActivityAction(val kind: Int) : (AppCompatActivity) -> Unit {
     override fun invoke(activity: AppCompatActivity) {
-        val dialog = LoadingDialogHolder.dialog
+        val dialog = DialogHolder.dialog
         if (dialog != null && dialog.isShowing) {
             dialog.dismiss()
         }
-        LoadingDialogHolder.dialog = null
+        DialogHolder.dialog = null
     }
 }

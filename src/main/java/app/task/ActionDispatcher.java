@@ -54,7 +54,7 @@ public final class ActionDispatcher implements kotlin.jvm.functions.Function0 {
     public final Object invoke() {
         switch (id) {
             case 0: {
-                File webdavFile = new File(AppData.bookmarkSyncRulePath);
+                File webdavFile = new File(AppData.bookmarksFilePath);
                 // If the config file is missing, no sync happens and nothing is logged.
                 if (webdavFile.exists()) {
                     String json = FileIOUtils.readFile2String(webdavFile, null);

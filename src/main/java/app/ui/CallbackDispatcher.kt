@@ -38,7 +38,7 @@ import app.files.FileUtils2
 import cn.nr19.u.view.list.list_ed.EdListItem
 import app.files.CommonUtils
 import app.settings.AppSettings
-import helpers.LoadingDialogHolder
+import app.action2.DialogHolder
 import app.player.PlayerControlView
 import app.fragment2.BaseTabFragment
 import app.compat.UiDispatchRunnable
@@ -85,9 +85,9 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val act = p1 as androidx.appcompat.app.AppCompatActivity
 
                 act.apply {
-                    // Only one loading dialog is kept in LoadingDialogHolder. While the holder is
+                    // Only one loading dialog is kept in DialogHolder. While the holder is
                     // set, every later call returns here without showing another dialog.
-                    if (LoadingDialogHolder.dialog != null) {
+                    if (DialogHolder.dialog != null) {
                         return Unit
                     }
 
@@ -99,7 +99,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
                         .setCancelable(false)
 
                     val dialog = builder.create()
-                    LoadingDialogHolder.dialog = dialog
+                    DialogHolder.dialog = dialog
                     dialog.show()
 
                     // Only the first string becomes the message. An empty array keeps the layout's
@@ -111,10 +111,10 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : 
 
                     // The transparent background and the 0.8 alpha are set after show(). An alpha
                     // of 0.8 leaves the whole dialog window 80% opaque.
-                    LoadingDialogHolder.dialog!!.window?.setBackgroundDrawableResource(R.color.touming)
+                    DialogHolder.dialog!!.window?.setBackgroundDrawableResource(R.color.touming)
 
 
-                    val window = LoadingDialogHolder.dialog!!.window
+                    val window = DialogHolder.dialog!!.window
 
                     val wLayoutParams = window!!.attributes
                     wLayoutParams.alpha = 0.8f

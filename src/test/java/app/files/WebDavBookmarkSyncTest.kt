@@ -1,8 +1,10 @@
 package app.files
 
+import app.settings.WebDavConfig
 import app.task.ActionDispatcher
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.sql.Bookmark
+import cn.obsavan.page.extend.BackupPage
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -13,11 +15,10 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 
-/** The start-up bookmark sync (ActionDispatcher 0 reads the WebDAV rules file) against a WebDAV server on 127.0.0.1. */
+/** The start-up bookmark sync (ActionDispatcher 0 reads the rules the backup page saved) against a WebDAV server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class WebDavBookmarkSyncTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -50,9 +51,13 @@ class WebDavBookmarkSyncTest {
         val app = RuntimeEnvironment.getApplication()
         AppData.tmpDir = app.cacheDir.path + "/tmp/"
         AppData.confTmpDir = app.filesDir.path + "/conf_tmp/"
-        AppData.bookmarkSyncRulePath = app.filesDir.path + "/webdav_rules.json"
-        File(AppData.bookmarkSyncRulePath).writeText("""[{"syncEnabled":true,"davUrl":"http://127.0.0.1:${server.address.port}/dav/",
-            "account":"u","password":"p","prefix":"mb/bookmarks.xbel","cachePath":"${app.filesDir.path}/sync.xbel"}]""")
+        AppData.bookmarksFilePath = app.filesDir.path + "/webbookmarks.json"
+        // the rule is a bookmark-sync card saved on the backup page
+        BackupPage(app).apply {
+            addBookmarkSyncCard(WebDavConfig().apply { syncEnabled = true; davUrl = "http://127.0.0.1:${server.address.port}/dav/"
+                account = "u"; password = "p"; prefix = "mb/bookmarks.xbel"; cachePath = "${app.filesDir.path}/sync.xbel" })
+            saveBookmarkRules()
+        }
         Bookmark().apply { name = "Site"; url = "http://127.0.0.1/a"; type = 2; catalog = 0; save() }
         val sync = { Thread { ActionDispatcher(0).invoke() }.apply { start(); join(10000) } }
 

@@ -1475,6 +1475,7 @@ object ExtendUtils {
                             val data=DownloadHelper.readText(mLink)
 
                             launch(Dispatchers.Main){
+                                App.withActivity(ActionInvoker(19))
                                 installByType(0,data,true,n)
                             }
 
