@@ -1,6 +1,9 @@
 package cn.obsavan.theme.mfp
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import app.action2.UrlRouter
 import app.browser.SearchPanel
 import app.settings.SetupPrefs
@@ -8,11 +11,14 @@ import app.ui.BottomMenuFragment
 import app.ui.ItemListDialog
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
+import cn.obsavan.theme.mfp.nav.MfpNav2View
 import cn.obsavan.theme.mfp.nav.MfpNavView
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +101,53 @@ class MfpNavBarTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    /**
+     * A swipe from the bar's title, by the default config (slots back, refresh, home, close, forward): the swipe
+     * slots show, moving over the right-hand fifth marks slot 5, and letting go there goes forward; a tap opens the
+     * search page.
+     */
+    @Test
+    fun titleSwipeRunsASlot() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val main = activity.mainFragment!!
+        val nav = activity.findViewById<MfpNavView>(R.id.mfpNav)
+        val slots = activity.findViewById<MfpNav2View>(R.id.mfpNav2)
+        val home = main.currentPage?.PAGE_URL
+        val url = "http://127.0.0.1:9/a.html"
+        UrlRouter.openInApp(url)
+        idle()
+        assertTrue(main.onBack())
+        idle()
+        assertEquals(home, main.currentPage?.PAGE_URL)
+
+        val at = IntArray(2).also { nav.mName.getLocationInWindow(it) }
+        val x = at[0] + nav.mName.width / 2f
+        val y = at[1] + nav.mName.height / 2f
+        val right = activity.window.decorView.width - 10f
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, dt: Long, tx: Float, ty: Float) =
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + dt, action, tx, ty, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, x, y)
+        touch(MotionEvent.ACTION_MOVE, 100, right, y - 60)
+        touch(MotionEvent.ACTION_MOVE, 200, right, y - 120)
+        assertEquals(View.VISIBLE, slots.visibility)
+        assertEquals(5, slots.sel)
+        assertEquals(View.VISIBLE, slots.findViewById<View>(R.id.v5x).visibility)
+        touch(MotionEvent.ACTION_UP, 300, right, y - 120)
+        idle()
+        assertEquals(View.GONE, slots.visibility)
+        assertEquals(0, slots.sel)
+        assertEquals(url, main.currentPage?.PAGE_URL)
+
+        // a plain tap still opens the search page
+        assertFalse(main.childFragmentManager.fragments.any { it is SearchPanel && it.isVisible })
+        touch(MotionEvent.ACTION_DOWN, 400, x, y)
+        touch(MotionEvent.ACTION_UP, 450, x, y)
+        idle()
+        assertTrue(main.childFragmentManager.fragments.any { it is SearchPanel && it.isVisible })
     }
 }

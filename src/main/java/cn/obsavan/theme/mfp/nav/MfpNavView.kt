@@ -11,11 +11,13 @@ import app.action.DispatchTask
 import cn.obsavan.extend.ExtendClickListener
 import app.browser.SimpleClickListener
 import app.files.CommonUtils
+import nav.NavTouchListener
 import app.settings.AppSettings
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.HomePage
+import cn.obsavan.page.web.gecko.NavNameLongClickListener
 import cn.obsavan.theme.app.Page
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import com.blankj.utilcode.util.ColorUtils
@@ -52,7 +54,7 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
             mButtonList.add(it.findViewById(R.id.bt4))
 
             mName.setOnClickListener(ExtendClickListener(2))
-            // The title's long-click listener (gecko NavNameLongClickListener kind 1) isn't in the tree.
+            mName.setOnLongClickListener(NavNameLongClickListener(this, 1))
 
             mAdSign.setOnClickListener(SimpleClickListener(5))
 
@@ -124,7 +126,14 @@ class MfpNavView(context: Context, attributeSet: AttributeSet): FrameLayout(cont
     fun bindNav2Touch(view: MfpNav2View) {
         // The touch gesture on the title drives the nav2 view. It is given the status bar height
         // and a 13dp value.
-        // Its touch listener (nav.NavTouchListener over MfpNav2View) isn't in the tree and isn't set.
+        mName.setOnTouchListener(
+            NavTouchListener(
+                context,
+                view,
+                AppData.statusBarHeight,
+                CommonUtils.dpToPx(13)
+            )
+        )
     }
 
     fun bindPage(page: Page) {
