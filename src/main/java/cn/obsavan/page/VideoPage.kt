@@ -72,7 +72,7 @@ class VideoPage: Page() {
         if(arguments == null){
             FloatPlayerManager.floatVideoView?.let { v ->
                 mRoot = v
-                PAGE_NAME = "${v.ttTitle}"
+                PAGE_NAME = "${v.ttTitle.text}"
                 return mRoot
             }
             return (View.inflate(inflater.context,R.layout.f_error, null) as TextView).apply { text = "加载页面失效" }
