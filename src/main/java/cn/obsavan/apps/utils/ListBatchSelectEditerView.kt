@@ -26,8 +26,8 @@ class ListBatchSelectEditerView(
         val btn0 = v.findViewById<TextView>(R.id.btn0)
         val btn1 = v.findViewById<TextView>(R.id.btn1)
         val ttTitle = v.findViewById<View>(R.id.ttTitle)
-        // The title is looked up as a plain View and is set only when it is a TextView, so a
-        // layout whose title is some other view still works.
+        // The title is looked up as a plain View and is set when it is a TextView, as the
+        // layout's is.
         if (ttTitle is TextView) {
             ttTitle.text = title
         }
