@@ -24,6 +24,17 @@ class z(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val sel
                 val listView = second as ListView
                 (first as FvExtend).onItemClick(listView.downX, ViewHelper.getScreenY(view).toFloat(), listView, position)
             }
+            // A row of the privacy page (PrivacyPage): 包名 offers 默认/随机/自设 (runtime.q kind 5), 警示白名单 opens its list.
+            5 -> {
+                val listView = first as EdListView
+                val page = second as cn.obsavan.page.nv.PrivacyPage
+                when (listView.getItemAt(position).name) {
+                    cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.包名) -> cn.obsavan.apps.App.withActivity(
+                        cn.obsavan.apps.utils.ListCardBuilder(arrayListOf<Any?>(cn.wellalix.widget.listview.ListItem("默认"), cn.wellalix.widget.listview.ListItem("随机"), cn.wellalix.widget.listview.ListItem("自设")),
+                            0, listView.downX, ViewHelper.getScreenY(view).toFloat(), androidx.compose.runtime.q(listView, page, position, 5))::invoke)
+                    "警示白名单" -> page.openPage("警示白名单")
+                }
+            }
         }
     }
 

@@ -32,6 +32,16 @@ class v_2(@JvmField val target: Any?, @JvmField val selector: Int) : Function2<A
             // An edited row of the scroll layout's attributes keeps the typed text.
             5 -> (target as ScrollLayoutEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
             6 -> (target as TouchNavEditor).mAttr.listView.getItemAt(p2 as Int).value = p1 as String
+            // A switch of the privacy page (PrivacyPage): its own 网页异常信息警示, else the shared privacy switches.
+            9 -> {
+                val list = target as cn.nr19.u.view.list.list_ed.EdListView
+                val item = list.getItemAt(p2 as Int)
+                item.value = p1.toString()
+                if (item.name == "网页异常信息警示") {
+                    cn.obsavan.apps.AppData.enableSecureTips = p1 as Boolean
+                    app.settings.SetupPrefs.putSetupBoolean("enableSecureTips", p1)
+                } else cn.obsavan.page.extend.SettingsItemChangeListener(list, 0).invoke(p1, p2)
+            }
             // Extracts the chosen zip with the given password, off the UI thread.
             10 -> App.runOnNormalThread(LambdaDispatcher(target as Uri, p2 as String, 26))
         }
