@@ -16,6 +16,7 @@ import org.jsoup.nodes.Entities
 import org.jsoup.safety.Safelist
 import app.reader.web.ReaderView
 import app.action2.UrlRouter
+import cn.wellalix.page.web.WrappedCallbackFunction
 import java.util.Locale
 
 class ReaderPage: Page() {
@@ -157,7 +158,7 @@ class ReaderPage: Page() {
                     ?: App.instance.webPage?.currentFragment?.findPage(page!!)?.getPageContent("url")
                     ?: "http://www.reader.example"
                 mReader?.let { reader ->
-                    App.withActivity { reader.mWeb.loadDataWithBaseURL(url, "", "", null, null) }
+                    App.withActivity { WrappedCallbackFunction(androidx.camera.camera2.impl.v_2(url, "", "", reader, 3), 2).invoke(this) }
                 }
                 val dom = Jsoup.parse(html, url).body() ?: run {
                     mReader?.setTitledContent("加载失败","<br><br>加载失败")

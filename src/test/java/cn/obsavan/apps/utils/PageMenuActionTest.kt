@@ -152,4 +152,38 @@ class PageMenuActionTest {
         idle()
         assertEquals(1, org.litepal.LitePal.count(cn.obsavan.apps.sql.Bookmark::class.java))
     }
+
+    /** 审查元素 (38) on a loading page shows the inspector: one head row (type, H/选/父/AD, 全屏, 退出) over its element list. */
+    @Test
+    fun elementInspectorShowsItsListUnderOneHeadRow() {
+        val main = launch().get().mainFragment!!
+        UrlRouter.openInApp("http://127.0.0.1:9/b")
+        idle()
+        val page = main.currentPage as WebPage
+        val web = page.mWeb as WebView
+        shadowOf(web).webViewClient.onPageStarted(web, "http://127.0.0.1:9/b", null)
+        idle()
+        MenuRegistry.dispatchMenuAction(38)
+        idle()
+        val debug = page.mDebugView!!
+        val list = debug.findViewById<View>(R.id.listSelectElement)
+        assertTrue(list.isShown && list.height > debug.height / 2)
+        assertEquals(debug.findViewById<View>(R.id.btnExit).top, debug.findViewById<View>(R.id.buttonFullScreen).top)
+    }
+
+    /** 阅读 (27) opens the reader on the page's html: its view loads the reader template, whose upContent() shows the text. */
+    @Test
+    fun readerModeLoadsTheReaderTemplate() {
+        val main = launch().get().mainFragment!!
+        UrlRouter.openInApp("http://127.0.0.1:9/b")
+        idle()
+        val page = main.currentPage as WebPage
+        MenuRegistry.dispatchMenuAction(27)
+        page.mWeb!!.webData.mWebMx!!.htmlCallback("<html><body><h1 class='title'>T</h1><div id='content'>Body text</div></body></html>")
+        idle()
+        val reader = (main.currentPage as cn.wellalix.page.reader.ReaderPage).mReader!!
+        val data = shadowOf(reader.mWeb as WebView).lastLoadDataWithBaseURL
+        assertEquals("http://127.0.0.1:9/b", data.baseUrl)
+        assertTrue(data.data.contains("function upContent") && reader.strContent.contains("Body text"))
+    }
 }
