@@ -68,6 +68,7 @@ class ItemListDialog : ReaderBottomSheet() {
         mList.nAdapter?.msgColor = App.getColor(R.color.msg)
 
         mList.nAdapter!!.setOnItemClickListener(DispatchListener(this, 0))
+        mList.nAdapter!!.buttonIds = intArrayOf(R.id.button)
         mList.nAdapter!!.setOnItemChildClickListener(TaggedCallbackAdapter(this, 0))
 
         mList.overScrollMode = View.OVER_SCROLL_NEVER
