@@ -9,7 +9,8 @@ import cn.wellalix.page.web.WebPage
 
 /**
  * Kind 2 (page menu "阅读"): receives the html of a web page and opens it in a reader page on the
- * same tab fragment, with the page's sign and url.
+ * same tab fragment, with the page's sign and url. Kind 4 (FrameDialogAction) hands the shown popup
+ * to UiActionLambda's dialog branch with the same action and layout.
  */
 class ConfirmCallback(val first: Any?, val second: Any?, val kind: Int) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
@@ -28,6 +29,7 @@ class ConfirmCallback(val first: Any?, val second: Any?, val kind: Int) : (Any?)
                     frag.openPage(readerPage, false, false)
                 }
             }
+            4 -> UiActionLambda(first, second, kind).invoke(p1)
         }
     }
 }

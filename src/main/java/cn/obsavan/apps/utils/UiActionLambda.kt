@@ -130,7 +130,7 @@ class UiActionLambda(
                 val btnAdd = layout.findViewById<View>(R.id.btnAdd)
                     val btnComplete = layout.findViewById<View>(R.id.btnComplete)
                     val btnCancel = layout.findViewById<View>(R.id.btnCancel)
-                action.invoke(layout,dialog,btnAdd,btnComplete,btnCancel)
+                action.invoke(layout,dialog,btnAdd,btnCancel,btnComplete)
             }
         }
     }
