@@ -39,7 +39,10 @@ class PluginEventTest {
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
         SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben") // no first-run install (it resets the home and engine)
         AppSettings.homeUrl = "http://127.0.0.1:9/"
+        SetupPrefs.putSetupString("checkBookmarkSync", "")
         Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        // the start-up reload (AppData.initApp, off the main thread) is over once it stamps checkBookmarkSync
+        repeat(40) { if (SetupPrefs.getSetupString("checkBookmarkSync", "").isEmpty()) idle() }
 
         val src = File(AppData.tmpDir, "plugin-src/").apply { mkdirs() }
         FileIOUtils.writeFileFromString(File(src, "main.eon"),

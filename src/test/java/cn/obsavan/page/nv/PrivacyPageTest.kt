@@ -44,6 +44,7 @@ class PrivacyPageTest {
     @Test
     fun switchesAndPackageNameAreKept() {
         quietStart()
+        AppSettings.javascriptEnabled = true // AppSettings outlives a test: start from the stored default
         SetupPrefs.putSetupString("伪装包名", "default")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         UrlRouter.openInApp(":setup")
