@@ -136,7 +136,7 @@ object PageFactory {
             App.getString2(R.string.搜索设置), "set-search", "搜索设置",
             App.getString2(R.string.搜索偏好设置), "搜索偏好设置" -> SearchSettingsPage(context)
             App.getString2(R.string.扩展程序), "扩展程序" -> FvExtend(context)
-            App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { defaultPage = 5 }
+            App.getString2(R.string.搜索引擎), "搜索引擎" -> FvExtend(context).apply { setDefDisplayPage(5) }
             App.getString2(R.string.广告过滤), "广告过滤", "set-ad", "拦截设置" -> AdFilterView(context)
             "images", App.getString2(R.string.页面图片), "页面图片管理" -> {
                 val list = parseParams(url)
