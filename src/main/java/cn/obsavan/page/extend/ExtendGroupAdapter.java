@@ -66,6 +66,7 @@ public final class ExtendGroupAdapter extends com.chad.library.adapter.base.Base
                     com.chad.library.adapter.base.BaseQuickAdapter nAdapter2 = view.getNAdapter();
                     if (nAdapter2 != null) {
                         nAdapter2.setOnItemChildClickListener(new MenuClickHandler(extend, view, 3));
+                        ((listview.CheckableItem) nAdapter2).buttonIds = new int[]{R.id.button};
                     }
                     ((LinearLayout) v).addView(view);
                 }

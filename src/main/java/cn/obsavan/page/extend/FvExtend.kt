@@ -269,6 +269,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
         listSearch.nAdapter?.setOnItemClickListener(CallbackDispatcher(this, 15))
         listSearch.nAdapter?.setOnItemLongClickListener(ExtendLongClickListener(this, 0))
         listSearch.nAdapter?.setOnItemChildClickListener(FvItemChildListener(this))
+        listSearch.nAdapter?.buttonIds = intArrayOf(R.id.button)
     }
 
     private fun getSortStr(): String {
@@ -326,6 +327,7 @@ class FvExtend(context: Context) : ManagePageView(context) {
             nAdapter?.setOnItemClickListener(androidx.camera.core.z(this@FvExtend,this@apply, 4))
             nAdapter?.setOnItemLongClickListener(androidx.camera.camera2.adapter.e(this@FvExtend,this@apply,2))
             nAdapter?.setOnItemChildClickListener(ExtendItemListener(this@FvExtend,this@apply))
+            nAdapter?.buttonIds = intArrayOf(R.id.button)
             nAdapter?.setEmptyView(
                     View.inflate(context,R.layout.f_err_img,null).apply {
                         findViewById<TextView>(R.id.text).apply {

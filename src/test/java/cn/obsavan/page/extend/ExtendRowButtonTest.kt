@@ -1,0 +1,50 @@
+package cn.obsavan.page.extend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.utils.PageFactory
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.listview.ListView
+import cn.wellalix.widget.listview.ListItem
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ExtendRowButtonTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun menus(v: View?): List<EdListView> = when (v) {
+        is EdListView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { menus(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A row's 更多 button in the extension manager opens the row's menu (编辑, 分组, ...). */
+    @Test
+    fun rowButtonOpensTheRowMenu() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val fv = PageFactory.createPage(activity, "m:搜索引擎") as FvExtend
+        idle()
+        val list = fv.nPageAdapter.getPage(fv.curPageIndex)!!.view.findViewById<ListView>(R.id.listView)
+        list.clearList()
+        list.addItem(ListItem().apply { id = 1; name = "引擎"; t2 = 5 })
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).performClick()
+        idle()
+        val shown = ShadowDialog.getLatestDialog()?.window?.decorView
+        assertTrue(menus(shown).any { m -> m.getList().any { it.name == "编辑" } })
+    }
+}
