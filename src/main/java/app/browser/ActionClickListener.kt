@@ -14,6 +14,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.MenuRegistry
 import cn.obsavan.extend.studio.mk.FunctionSpec
 import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.AdFilterPage
 import cn.obsavan.page.extend.FavoritePage
 import cn.obsavan.page.extend.FvExtend
 import cn.obsavan.page.extend.ScriptEditPage
@@ -61,6 +62,9 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 }
                 dialog.castUrl(null, UrlUtils.resolveUrl(url, null))
             }
+            // 编辑规则文件的菜单：添加规则、导出文件、删除所有（camera2 impl.x kind 27）
+            8 -> DialogUtils.showListPopupAt(view, androidx.camera.camera2.impl.x(target as AdFilterPage, 27),
+                App.getString2(R.string.添加规则), App.getString2(R.string.导出文件), App.getString2(R.string.删除所有))
             // 脚本编辑页的帮助按钮：打开脚本使用帮助
             7 -> (target as ScriptEditPage).loadUrl(App.getString2(R.string.url_help_script))
             // 底栏按钮：按其类型执行菜单功能（MenuRegistry 的编号）

@@ -83,7 +83,7 @@ class ListActionLambda private constructor(
                             sql.save()
                         } else if (st.sign.toInt() == 0) {
                             AppSettings.userAdEnabled = !AppSettings.userAdEnabled
-                            SetupPrefs.putSetupBoolean("enuserad", true)
+                            SetupPrefs.putSetupBoolean("enuserad", AppSettings.userAdEnabled)
                         }
                         filterView.refreshList()
                     } else {

@@ -1,0 +1,82 @@
+package cn.obsavan.page.extend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import ad.rule.cache.AdRuleCache
+import cn.obsavan.apps.item.OItem
+import android.widget.TextView
+import app.settings.AppSettings
+import app.settings.SetupPrefs
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** 广告过滤: 禁用 on the custom rule row is kept; the rule file editor's menu adds a rule to the file. */
+@RunWith(RobolectricTestRunner::class)
+class AdFilterViewTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun View.byText(t: String): View? {
+        if (this is TextView && text.toString() == t) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).byText(t)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun customRulesOffIsKept() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val page = AdFilterView(activity)
+        idle()
+        val list = page.listView
+        val i = list.getList().indexOfFirst { it.sign == "0" }
+        list.nAdapter!!.getOnItemClickListener()!!.onItemClick(list.nAdapter!!, list, i)
+        idle()
+        var row = ShadowDialog.getLatestDialog().window!!.decorView.byText("禁用")!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        idle()
+        assertFalse(AppSettings.userAdEnabled)
+        assertEquals(false, SetupPrefs.getSetupBoolean("enuserad", true))
+    }
+
+    private fun tap(t: String) {
+        var row = ShadowDialog.getLatestDialog().window!!.decorView.byText(t)!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        idle()
+    }
+
+    private fun <T> View.find(c: Class<T>): T? {
+        if (c.isInstance(this)) return c.cast(this)
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun ruleFileMenuAddsRule() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val page = AdFilterPage(activity).apply { loadParams(arrayListOf(OItem("", "0"))) }
+        idle()
+        page.btn1!!.performClick()
+        idle()
+        tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.添加规则))
+        ShadowDialog.getLatestDialog().window!!.decorView.find(EditText::class.java)!!.setText("||ads.example^")
+        tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.确定))
+        assertEquals("||ads.example^", page.listView.list.last().name)
+        assertTrue(java.io.File(AdRuleCache.customFilePath).readText().contains("||ads.example^"))
+    }
+}
