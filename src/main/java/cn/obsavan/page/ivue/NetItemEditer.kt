@@ -1,6 +1,8 @@
 package cn.obsavan.page.ivue
 
+import android.os.Bundle
 import android.view.View
+import app.action.DispatchTask
 import android.widget.EditText
 import butterknife.BindView
 import cn.obsavan.extend.item.NetItem
@@ -35,5 +37,11 @@ class NetItemEditer(
     init {
         dismissCallback={
         }
+    }
+
+    /** Builds the sheet's content (DispatchTask's NetItemEditer branch) once its view exists. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        DispatchTask(this, 29)()
     }
 }

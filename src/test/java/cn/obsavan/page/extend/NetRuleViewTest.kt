@@ -16,8 +16,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import android.widget.TextView
+import app.fragment.RootFragment
+import cn.obsavan.mbrowser.R
+import cn.obsavan.page.ivue.NetItemEditer
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 
-/** The E2 rule debugger (menu 43) opens in E2 mode and lists what the rule gives for the text. */
+/**
+ * The E2 rule debugger (menu 43) opens in E2 mode and lists what the rule gives for the text; 网络 (the read-source
+ * settings sheet) fills its rows from the item, and an address typed into 地址 then 完成 reads that page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NetRuleViewTest {
 
@@ -26,13 +35,17 @@ class NetRuleViewTest {
     private fun find(v: View): NetRuleView? =
         v as? NetRuleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
-    @Test
-    fun ruleRunsOnTheTextInE2Mode() {
+    private fun open(): Pair<MainActivity, NetRuleView> {
         quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         MenuRegistry.dispatchMenuAction(43)
         idle()
-        val view = find(activity.window.decorView) ?: error("no E2 debugger")
+        return activity to (find(activity.window.decorView) ?: error("no E2 debugger"))
+    }
+
+    @Test
+    fun ruleRunsOnTheTextInE2Mode() {
+        val (_, view) = open()
 
         view.setCode("key=abc")
         view.ttRule.text = ".ty(=)"
@@ -46,5 +59,49 @@ class NetRuleViewTest {
         view.btnStart.performClick()
         repeat(20) { if (view.listResults.list.isEmpty()) idle() }
         assertEquals(listOf("900150983cd24fb0d6963f7d28e17f72"), view.listResults.list.map { it.name })
+    }
+
+    @Test
+    fun netSettingsReadTheAddressGiven() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = "<p>key=abc</p>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.write(body); ex.close()
+        }
+        server.start()
+        try {
+            val (activity, view) = open()
+            view.btnNet.performClick()
+            idle()
+            val editer = activity.supportFragmentManager.fragments.filterIsInstance<NetItemEditer>().single()
+            assertEquals("读源码配置项", editer.mName.text.toString())
+            assertEquals(listOf("JSOUP", "", "", "", "", "", ""), (0 until 7).map { editer.listView.getItemAt(it).value })
+
+            // 地址's row opens a text editor; its 完成 writes the row, the sheet's 完成 hands the item back
+            editer.listView.scrollToPosition(0)
+            idle()
+            editer.listView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            idle()
+            val input = activity.supportFragmentManager.fragments.filterIsInstance<RootFragment>().single()
+            val url = "http://127.0.0.1:${server.address.port}/"
+            input.mRoot.findViewById<TextView>(R.id.td).text = url
+            input.mView.findViewById<View>(R.id.btnComplete).performClick()
+            idle()
+            assertEquals(url, editer.listView.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.value).text.toString())
+            editer.mView.findViewById<View>(R.id.btnComplete).performClick()
+            repeat(20) { if (view.ttText.text.isEmpty()) idle() }
+
+            view.ttRule.text = ".t().ty(=)"
+            view.btnStart.performClick()
+            repeat(20) { if (view.listResults.list.isEmpty()) idle() }
+            assertEquals(listOf("abc"), view.listResults.list.map { it.name })
+
+            // the sheet opens again on the item it handed back
+            view.btnNet.performClick()
+            idle()
+            assertEquals(url, activity.supportFragmentManager.fragments.filterIsInstance<NetItemEditer>().single().listView.getItemAt(1).value)
+        } finally {
+            server.stop(0)
+        }
     }
 }
