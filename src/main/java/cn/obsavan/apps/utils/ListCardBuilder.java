@@ -26,6 +26,12 @@ public final class ListCardBuilder implements Function1 {
     public final Function1 callback;
 
     public ListCardBuilder(ArrayList arrayList, int i, float f, float f2, Function1 valueCallback) {
+        // A String item is an item of that name.
+        for (int k = 0; k < arrayList.size(); k++) {
+            if (arrayList.get(k) instanceof String) {
+                arrayList.set(k, new ListItem((String) arrayList.get(k)));
+            }
+        }
         this.items = arrayList;
         this.type = i;
         this.width = f;

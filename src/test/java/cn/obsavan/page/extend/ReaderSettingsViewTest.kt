@@ -1,0 +1,58 @@
+package cn.obsavan.page.extend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.action2.UrlRouter
+import app.settings.AppSettings
+import cn.obsavan.apps.App
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
+import cn.obsavan.mbrowser.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** 个性化设置 (`m:set-ui`): 夜间模式 opens its choice card; 暗色 is stored and shown on the row. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderSettingsViewTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun <T> View.find(c: Class<T>): T? {
+        if (c.isInstance(this)) return c.cast(this)
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
+        return null
+    }
+
+    private fun View.byText(t: String): View? {
+        if (this is TextView && text.toString() == t) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).byText(t)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun nightModeChoiceIsKept() {
+        quietStart()
+        AppSettings.nightMode = 0
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        UrlRouter.openInApp("m:set-ui")
+        idle()
+        val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.find(ReaderSettingsView::class.java) }.listView
+        val i = list.getList().indexOfFirst { it.name == App.getString2(R.string.夜间模式) }
+        list.nAdapter!!.getOnItemClickListener()!!.onItemClick(list.nAdapter!!, list, i)
+        idle()
+        var row = ShadowDialog.getLatestDialog().window!!.decorView.byText(App.getString2(R.string.暗色))!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+        idle()
+        assertEquals(1, AppSettings.nightMode)
+        assertEquals(App.getString2(R.string.暗色), list.getItemAt(i).value)
+    }
+}
