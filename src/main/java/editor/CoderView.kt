@@ -10,6 +10,7 @@ import jian.JianContext
 import app.editor.condition.NodeParseAction
 import app.renroto.JianEval
 import app.host.ScriptHost
+import app.browser.DispatchClickListener
 import app.jian.parse.Parser2
 import app.language.CodeLanguage
 import app.settings.SetupPrefs
@@ -93,7 +94,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
         ttType = findViewById(R.id.ttType)
 
         findViewById<View>(R.id.btnComplete).setOnClickListener { coderToListener() }
-        findViewById<View>(R.id.btnExit).setOnClickListener { }
+        findViewById<View>(R.id.btnExit).setOnClickListener(DispatchClickListener(this, 23))
         findViewById<View>(R.id.btnType).setOnClickListener { switchTypeDialog() }
         codeEdit.language = CodeLanguage()
 

@@ -66,6 +66,7 @@ import cn.obsavan.apps.utils.DispatchLambda
 import cn.obsavan.page.mso.WebFragment
 import functions.Action
 import functions.ValueCallback2
+import cn.wellalix.page.web.WebMultiDispatcher
 import org.litepal.LitePal
 
 /** 当前页面的网址，取不到时为空串。 */
@@ -417,7 +418,8 @@ internal fun extensionRow(
     onOpenExtensionStore: () -> Unit,
     onClose: () -> Unit,
 ) {
-    var menuExpanded by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var menuExpanded by menuState
     // Keyed on the extension id, so a reused row drops the previous extension's icon before the
     // new one loads.
     var icon by remember(item.id) { mutableStateOf<android.graphics.Bitmap?>(null) }
@@ -493,13 +495,9 @@ internal fun extensionRow(
         moreExpanded = menuExpanded,
         onMoreExpandedChange = { menuExpanded = it },
         menuContent = {
-            DropdownMenuItem(
-                text = { Text(App.getString(R.string.管理扩展)) },
-                onClick = {
-                    menuExpanded = false
-                    onCall(item.id)
-                },
-            )
+            // 扩展设置（打开选项页）/ 卸载（确认后卸载并刷新列表）
+            val navigate = ValueCallback2<Any?, Any?> { onCall(it as String) }
+            (WebMultiDispatcher(item, navigate, onOpenExtensionStore, menuState, 2) as @Composable () -> Unit)()
         },
     )
 }

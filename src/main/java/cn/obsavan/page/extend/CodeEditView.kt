@@ -12,6 +12,7 @@ import app.code.TreeHighlighter
 import com.google.android.material.textfield.TextInputEditText
 import org.jsoup.Jsoup
 import app.text.CallbackDispatcher
+import app.browser.DispatchClickListener
 
 /**
  * Hosts an editor that shows `code` either as editable plain text or as a highlighted tree, and
@@ -51,7 +52,7 @@ class CodeEditView(context: Context?) : RelativeLayout(context) {
                     callback?.invoke(if(curFormatType == 0) ttCode.text.toString() else code)
                 }
                 else -> {
-                    // The help page (UpHelp.toHelp(UpHelp.e2debug)) isn't in the tree: no help text or address exists for it.
+                    DispatchClickListener(this@CodeEditView, 10).onClick(it)
                 }
             }
         }

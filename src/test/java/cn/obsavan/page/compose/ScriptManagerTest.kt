@@ -8,6 +8,8 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import cn.obsavan.page.extend.ScriptEditPage
+import cn.obsavan.gecko.内核配置
+import cn.obsavan.gecko.火狐扩展管理
 import com.sun.net.httpserver.HttpServer
 import org.litepal.LitePal
 import java.net.InetSocketAddress
@@ -61,6 +63,12 @@ class ScriptManagerTest {
     }
 
     private fun nodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { nodes(it) }
+
+    private fun texts() = views().filterIsInstance<RootForTest>().flatMap { nodes(it.semanticsOwner.rootSemanticsNode) }
+        .flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** The list that replaced the spinner waits for a draw to be laid out; Robolectric draws nothing. */
+    private fun relayout() { views().filterIsInstance<RootForTest>().forEach { it.measureAndLayoutForTest() }; idle() }
 
     /** Clicks the [index]th clickable Compose item showing [text], as a finger would. */
     private fun tap(text: String, index: Int = 0) {
@@ -165,6 +173,20 @@ class ScriptManagerTest {
         tap("···", 1); tap("删除"); press("确定")
         assertEquals(null, LitePal.find(WebScriptSql::class.java, sql.id))
         assertTrue(!File(sql.filePath).exists())
+    }
+
+    /** An installed add-on's row menu offers 扩展设置 and 卸载; 卸载, confirmed, uninstalls it and its row goes. */
+    @Test
+    fun extensionRowMenuUninstallsTheAddon() {
+        start()
+        内核配置.火狐已安装 = true
+        火狐扩展管理.从地址安装("http://127.0.0.1:9/a.xpi") { _, _ -> }; idle()
+        tap("安装"); tap("完成")
+        UrlRouter.openInApp("dia:script"); idle()
+        tap("扩展"); relayout(); tap("···", 1)
+        assertTrue(texts().containsAll(listOf("a.xpi", "扩展设置", "卸载")))
+        tap("卸载"); press("卸载")
+        assertTrue(texts().contains("还没有火狐扩展") && "a.xpi" !in texts())
     }
 
     /** A command the page's script registered (through the bridge) shows under its script and runs on the current page. */

@@ -1,0 +1,40 @@
+package cn.obsavan.page.extend
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
+import cn.obsavan.mbrowser.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** E2调试's 文本 shows the text in the source viewer; in its tree view 帮助 shows the viewer's help. */
+@RunWith(RobolectricTestRunner::class)
+class CodeEditViewTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun <T> find(v: View?, c: Class<T>): T? =
+        if (c.isInstance(v)) c.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
+
+    @Test
+    fun helpShowsTheViewerHelp() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("m:e2?c=<p>hi</p>"))).setup().get().also { idle() }
+        find(activity.window.decorView, NetRuleView::class.java)!!.btnText.performClick(); idle()
+        val viewer = find(ShadowDialog.getLatestDialog().window!!.decorView, CodeEditView::class.java)!!
+        assertEquals(activity.getString(R.string.帮助), viewer.btnEnter.text.toString())
+        viewer.btnEnter.performClick(); idle()
+        assertEquals(activity.getString(R.string.提示_源码查看器帮助), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+    }
+}
