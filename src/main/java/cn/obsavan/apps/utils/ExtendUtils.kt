@@ -1457,7 +1457,7 @@ object ExtendUtils {
                 App.withActivity(CallbackDispatcher(arrayOf<String>(), 7))
 
                 val fileName=CommonUtils.md5(value) + ".mkz"
-                NetRequestUtils.startDownload(AppData.tmpDir,fileName,value,false,MultiLambda(fileName, functions.ValueCallback2<Any?, Any?> { n(it as KuoZhanSql?) }, 7))
+                NetRequestUtils.startDownload(AppData.tmpDir,fileName,value,true,MultiLambda(fileName, functions.ValueCallback2<Any?, Any?> { n(it as KuoZhanSql?) }, 7))
             }else if(value.endsWith(".mqz")){
                 App.runOnSecondaryThread(MqzInstallTask(value, n, 0))
             }else{

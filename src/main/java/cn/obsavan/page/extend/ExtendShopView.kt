@@ -90,7 +90,7 @@ class ExtendShopView(context: Context) :
 
         dataList.bindList(R.layout.fv_extend_shop_appitem)
         dataList.nAdapter?.let {
-            it.setOnItemChildClickListener { _, _, _ -> }
+            it.setOnItemChildClickListener(BookmarkAdapterListener(this, 3))
             it.childClickIds = intArrayOf(R.id.button)
         }
 
@@ -108,17 +108,7 @@ class ExtendShopView(context: Context) :
             selectItem(position)
         }
 
-        leftList.nAdapter?.setOnItemLongClickListener { _, _, position ->
-            val screenItem = leftList.getItem(position) ?: return@setOnItemLongClickListener false
-            DiaUtils.showConfirmDialog("删除订阅：${screenItem.name}?") {
-                if (it == 0) {
-                    // The tab disappears at once; the database row is deleted on a background task.
-                    leftList.removeItem(position)
-                    App.runOnNormalThread { LitePal.delete(ExtendRss::class.java, screenItem.id.toLong()) }
-                }
-            }
-            true
-        }
+        leftList.nAdapter?.setOnItemLongClickListener(app.text.CallbackDispatcher(this, 17))
 
         moreButton.setOnClickListener {
             // Adds a subscription the way the older shop page (FvExtendShop) does: name and address, saved as
@@ -129,9 +119,9 @@ class ExtendShopView(context: Context) :
                 if (p1.isEmpty() || p2.isEmpty()) {
                     App.toastRes(R.string.值不可为空)
                 } else {
-                    ExtendRss(p1, p2).save()
+                    val rss = ExtendRss(p1, p2).apply { save() }
                     val insertIndex = if (leftList.list.size > 1) leftList.list.size - 1 else 0
-                    leftList.list.add(insertIndex, ListItem(p1, "", p2))
+                    leftList.list.add(insertIndex, ListItem(p1, "", p2).apply { id = rss.id.toInt() })
                     leftList.re()
                     selectItem(insertIndex)
                 }

@@ -40,7 +40,7 @@ public final class RemoteExtensionCallback implements NetCallback {
         errMsg.getClass();
         // On failure, the refresh spinner stops and a toast shows the item name followed by the
         // message.
-        this.owner.refreshLayout.setRefreshing(false);
+        App.Companion.withActivity(new androidx.camera.camera2.impl.x(this.owner, 24));
         App.Companion.toast(this.item.getName() + "：" + errMsg);
     }
 

@@ -152,7 +152,8 @@ class SearchItemActionHandler : functions.ValueCallback2<Any?, Any?> {
                     }
                     1 -> {
                         // Move the entry one place up
-                        if (position > 1 && position != listView.list.size - 1) {
+                        // Row 2 is the first subscription: 官方市场 (row 1) is fixed above it.
+                        if (position > 2 && position != listView.list.size - 1) {
                             listView.list.removeAt(position)
                             val newPosition = position - 1
                             listView.list.add(newPosition, item)

@@ -1,0 +1,69 @@
+package cn.obsavan.page.extend
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import app.settings.SetupPrefs
+import cn.nr19.u.view.list.list_ed.EdListView
+import cn.obsavan.apps.App
+import cn.obsavan.apps.sql.KuoZhanSql
+import cn.obsavan.ativitity.MainActivity
+import cn.obsavan.ativitity.quietStart
+import cn.obsavan.mbrowser.R
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ExtendShopViewTest {
+
+    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+    private fun allViews(v: View): List<View> =
+        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** 添加 → 扩展市场 lists the served feed (stubs/store); a row's 安装 installs its package and the row reads 已装. */
+    @Test
+    fun marketOpensFromTheManagerAndInstalls() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val f = File("stubs/store" + ex.requestURI.path)
+            if (f.isFile) ex.sendResponseHeaders(200, if (ex.requestMethod == "HEAD") -1 else f.length()) else ex.sendResponseHeaders(404, -1)
+            if (f.isFile && ex.requestMethod != "HEAD") ex.responseBody.write(f.readBytes())
+            ex.close()
+        }
+        server.start()
+        quietStart()
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:${server.address.port}")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val fv = FvExtend(activity)
+        idle()
+
+        fv.getAddButton().performClick()
+        idle()
+        val menu = allViews(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EdListView>().single()
+        menu.nAdapter!!.getOnItemClickListener()!!.onItemClick(menu.nAdapter!!, menu,
+            menu.getList().indexOfFirst { it.name == App.getString2(R.string.扩展市场) })
+        idle()
+
+        val shop = allViews(activity.window.decorView).filterIsInstance<ExtendShopView>().single()
+        assertEquals(listOf("网页时钟", "阅读笔记"), shop.dataList.list.map { it.getString("name") })
+        shop.dataList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+        idle()
+        server.stop(0)
+
+        assertEquals(App.getString2(R.string.已装), shop.dataList.list[0].getString("button"))
+        assertEquals("网页时钟", LitePal.where("sign=?", "store-demo-clock").findFirst(KuoZhanSql::class.java).name)
+    }
+}
