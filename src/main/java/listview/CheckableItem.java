@@ -116,6 +116,8 @@ public class CheckableItem extends BaseQuickAdapter<ListItem, MyItemBaseViewHold
             holder.addOnClickListener(R.id.btn);
         }
         if (buttonIds != null) holder.addOnClickListener(buttonIds);
+        // A row view shows only where it is registered (a layout may keep it hidden for lists that take no click).
+        if (buttonIds != null) for (int id : buttonIds) { View b = holder.getViewOrNull(id); if (b != null) b.setVisibility(View.VISIBLE); }
         holder.itemView.setSelected(showSelectBg && item.isSelected());
         if (touchEnabled) holder.itemView.setOnTouchListener(new TouchDispatcher(this, holder, 2));
         if (onBindView != null) onBindView.invoke(holder.itemView, item);

@@ -79,10 +79,13 @@ public class StartRun {
         System.out.println("---- saved " + png + " ----");
     }
 
-    /** The shown dialog's window when one is up (it sits over the activity), else the activity's. */
+    /** The topmost dialog still showing (it sits over the activity and any dialog under it), else the activity's window. */
     private static View topRoot(Activity activity) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i).getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
     }
 
     /** Two seconds of the main looper's clock, in steps that give the app's background threads time to post back. */

@@ -739,9 +739,9 @@ class FvExtend(context: Context) : ManagePageView(context) {
         override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) {
             super.convert(holder, item)
             if (holder != null && item != null) {
-                // btnDel2 visibility follows the item's enabled flag. Both delete buttons report
+                // btnDel2 shows on the row marked for deleting (t3). Both delete buttons report
                 // clicks.
-                holder.setGone(R.id.btnDel2, item.t3)
+                holder.setGone(R.id.btnDel2, !item.t3)
                 holder.addOnClickListener(R.id.btnDel1, R.id.btnDel2)
             }
         }

@@ -1,6 +1,8 @@
 package cn.obsavan.apps.utils
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -68,5 +70,41 @@ class ExtendGroupDialogTest {
         root.findViewById<View>(R.id.btnCancel).performClick()
         idle()
         assertFalse(dialog.isShowing)
+    }
+
+    /** 分组管理's rows: a tap renames, 删除 then 确认删除 deletes, a long press drags; ExtendGroupSql follows. */
+    @Test
+    fun groupRowsRenameDeleteAndDrag() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        DialogLauncherCallback(0f, 0f, 2, FvExtend(activity)).invoke(activity)
+        idle()
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        val groups = allViews(root).filterIsInstance<ListView>().single()
+        fun row(i: Int) = groups.findViewHolderForAdapterPosition(i)!!.itemView
+        fun input(text: String) {
+            allViews(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EditText>().first().setText(text)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
+            idle()
+        }
+        for (name in listOf("组一", "组二")) { root.findViewById<View>(R.id.btnAdd).performClick(); idle(); input(name) }
+
+        row(1).performClick(); idle(); input("组三")
+        row(0).findViewById<View>(R.id.btnDel1).performClick(); idle()
+        row(0).findViewById<View>(R.id.btnDel2).also { assertTrue(it.isShown) }.performClick(); idle()
+        assertEquals(listOf("组三"), groups.list.map { it.name })
+
+        // 组三 back below a third group, by a long press and a drag upward from the lower row
+        root.findViewById<View>(R.id.btnAdd).performClick(); idle(); input("组四")
+        val h = row(1).height.toFloat()
+        val x = row(1).width / 2f
+        val y = row(1).top + h / 2
+        fun touch(action: Int, dy: Float) =
+            groups.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y + dy, 0))
+        touch(MotionEvent.ACTION_DOWN, 0f); idle()
+        // no idle while the finger is past the list's top: the drag would scroll frame after frame until it lifts
+        touch(MotionEvent.ACTION_MOVE, -h / 4); touch(MotionEvent.ACTION_MOVE, -h * 1.5f); touch(MotionEvent.ACTION_UP, -h * 1.5f)
+        idle()
+        assertEquals(listOf("组四", "组三"), LitePal.order("position asc").find(ExtendGroupSql::class.java).map { it.name })
     }
 }

@@ -10,6 +10,7 @@ import cn.obsavan.ativitity.quietStart
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import cn.wellalix.widget.listview.ListItem
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,9 +43,17 @@ class ExtendRowButtonTest {
         list.addItem(ListItem().apply { id = 1; name = "引擎"; t2 = 5 })
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, list.measuredHeight)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).performClick()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button)
+            .also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
         idle()
         val shown = ShadowDialog.getLatestDialog()?.window?.decorView
         assertTrue(menus(shown).any { m -> m.getList().any { it.name == "编辑" } })
+
+        // 私密空间's list opens the row menu on a long press: nothing takes 更多 there, so it stays hidden
+        val space = PrivateSpacePage(activity).extendList
+        space.addItem(ListItem().apply { id = 1; name = "引擎"; t2 = 5 })
+        space.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        space.layout(0, 0, 1080, space.measuredHeight)
+        assertEquals(View.GONE, space.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).visibility)
     }
 }
