@@ -96,13 +96,25 @@ public class StartRun {
         }
     }
 
-    /** A view by its id name, else the shown one whose text or description is the given text. */
+    /** A shown view by its id name (the one on top: a page opened over another is searched first), else the shown one
+     *  whose text or description is the given text. */
     private static View find(Activity activity, View root, String key) throws IOException {
         int id = activity.getResources().getIdentifier(key, "id", activity.getPackageName());
-        View v = id == 0 ? null : root.findViewById(id);
+        View v = id == 0 ? null : byId(root, id);
         if (v == null) v = byText(root, key);
         if (v == null) throw new IOException("no view with id or text " + key);
         return v;
+    }
+
+    private static View byId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View f = byId(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return v.getId() == id ? v : null;
     }
 
     private static View byText(View v, String text) {
