@@ -133,4 +133,20 @@ class HomePageTest {
         assertEquals(View.GONE, again.logoImg.visibility)
         assertEquals(View.GONE, again.logoText.visibility)
     }
+
+    /** A shortcut without an image shows its first character on its coloured round card, the name under it. */
+    @Test
+    fun shortcutShowsItsTextIconOnItsCard() {
+        val home = startMain().mainFragment!!.currentPage as HomePage
+        HomeItemSql("站点", "http://127.0.0.1:9/a.html", "").save()
+        home.upData(); idle()
+        home.listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        home.listView.layout(0, 0, 1080, home.listView.measuredHeight)
+        val row = home.listView.findViewHolderForAdapterPosition(home.nList.indexOfFirst { it.name == "站点" })!!.itemView
+        val card = row.findViewById<View>(R.id.imgback)
+        val icon = row.findViewById<android.widget.TextView>(R.id.textimg)
+        assertEquals("站", icon.text.toString())
+        assertTrue(card.height > 0 && icon.parent === card && icon.height > 0)
+        assertTrue(row.findViewById<View>(R.id.name).top >= card.bottom)
+    }
 }

@@ -29,7 +29,7 @@ class HomeItemSql: LitePalSupport {
         this.url = url
         this.img = img
         // Without an icon, build a text icon from the first character of the name
-        if(img.length == 0) this.img = "t:" + (StringUtils.prefixOfLength(1, name) ?: "qm") + ":" + CommonUtils.randomColor()
+        if(img.length == 0) this.img = "t:" + (StringUtils.prefixOfLength(1, name) ?: "qm") + CommonUtils.randomColor()
     }
 
     constructor(name: String) {

@@ -74,7 +74,7 @@ class PageMenuActionTest {
 
     /**
      * Back (2) on a tab with no history warns first and closes the tab on a second press; exit (17)
-     * empties the temporary folder.
+     * empties the temporary folder and closes the main screen.
      */
     @Test
     fun backClosesASecondTabOnTheSecondPressAndExitClearsTemp() {
@@ -99,6 +99,7 @@ class PageMenuActionTest {
         MenuRegistry.dispatchMenuAction(17)
         idle()
         assertFalse(tmp.exists())
+        assertTrue(controller.get().isFinishing) // 退出 closes the main screen
     }
 
     /**

@@ -48,4 +48,27 @@ class HelpPanelTest {
         assertEquals(listOf("文本"), md5.pars.map { it.type?.name })
         assertEquals("文本", md5.returnItem.a)
     }
+
+    /** The manual's left tabs show their names; a function row shows its name, and a tap opens its 复制/调试 buttons. */
+    @Test
+    fun tabsShowNamesAndARowOpensItsButtons() {
+        cn.obsavan.ativitity.quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val cat = E3FunSql(0, "甲类", 0).also { it.save() }
+        E3FunSql(cat.id, "甲函数", 1).apply { pars = "[]" }.save()
+        val help = HelpPanel(activity)
+        activity.setContentView(help)
+        help.loadData()
+        idle()
+        val tab = help.listLeft.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("甲类", tab.findViewById<android.widget.TextView>(cn.obsavan.mbrowser.R.id.name).text.toString())
+
+        val rows = help.listContent
+        assertEquals(null, rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(cn.obsavan.mbrowser.R.id.btnCopy))
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("甲函数()", row.findViewById<android.widget.TextView>(cn.obsavan.mbrowser.R.id.name).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(cn.obsavan.mbrowser.R.id.btnCopy).visibility)
+    }
 }
