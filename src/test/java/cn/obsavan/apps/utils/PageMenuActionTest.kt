@@ -122,7 +122,7 @@ class PageMenuActionTest {
     private fun findList(v: View): ListView? =
         v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
 
-    /** 切换UA (44) opens dia:ua, the UA list; the UA picked there is set on the shown web page. */
+    /** 切换UA (44) opens dia:ua, the UA list; the UA picked there is set on the shown web page; 添加 asks for a new one. */
     @Test
     fun uaSwitchSetsTheChosenUaOnThePage() {
         val main = launch().get().mainFragment!!
@@ -135,6 +135,14 @@ class PageMenuActionTest {
         adapter.getOnItemClickListener()!!.onItemClick(adapter, list, list.list!!.indexOfFirst { it.name == "Test" })
         idle()
         assertEquals("TestUA/1.0", web.settings.userAgentString)
+
+        // its 添加 asks name and value under the dialog's title (diautils_input)
+        MenuRegistry.dispatchMenuAction(44)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAdd).performClick()
+        idle()
+        val input = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(input.findViewById<View>(R.id.title).bottom <= input.findViewById<View>(R.id.ft0).top)
     }
 
     /** 添加书签 (23) shows its fields with the folder picker's label and the title on top; 确定 saves the bookmark. */

@@ -56,6 +56,7 @@ class SettingsPageTest {
         val shown = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.height > 0 }
             .mapNotNull { it.findViewById<android.widget.TextView>(R.id.name)?.text?.toString() }
         assertTrue(list.height > 0 && shown.isNotEmpty() && names.containsAll(shown))
+        assertEquals(names[0], shown.first()) // it opens at its first row
 
         // A row opens its page through the router
         val click = (list.nAdapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).getOnItemClickListener()!!
