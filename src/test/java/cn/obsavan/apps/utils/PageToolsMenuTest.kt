@@ -50,7 +50,7 @@ class PageToolsMenuTest {
         idle()
     }
 
-    /** Find in page (28) shows the find bar and its exit closes it; view source (21) and reader mode (27) open the page's html. */
+    /** Find in page (28) shows the find bar, one row, and its exit closes it; view source (21) and reader mode (27) open the page's html. */
     @Test
     fun findSourceAndReader() {
         val main = launch()
@@ -59,6 +59,8 @@ class PageToolsMenuTest {
         idle()
         val bar = page.mTextSearceView!!
         assertEquals("0/0", bar.findViewById<TextView>(R.id.searchtextTtmsg).text.toString())
+        // one row over the page: the buttons sit beside the query field
+        assertTrue(bar.findViewById<android.view.View>(R.id.searchtextExit).top < bar.findViewById<android.view.View>(R.id.searchtextInputTd).bottom)
         bar.findViewById<android.view.View>(R.id.searchtextExit).performClick()
         assertNull(page.mTextSearceView)
 
