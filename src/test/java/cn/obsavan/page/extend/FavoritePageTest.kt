@@ -56,6 +56,7 @@ class FavoritePageTest {
         val page = find(main.currentPage!!.requireView(), FavoritePage::class.java)!!
         val row = shownRow(page.listBookmark.listView, 0)
         assertEquals("PageA", row.findViewById<TextView>(R.id.name).text.toString())
+        assertTrue(row.findViewById<View>(R.id.name).bottom <= row.findViewById<View>(R.id.msg).top) // the name over its site
 
         page.setCurPage(1); idle()                                                  // the 历史 tab
         val history = page.listHistory
