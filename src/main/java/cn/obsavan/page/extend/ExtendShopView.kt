@@ -159,6 +159,9 @@ class ExtendShopView(context: Context) :
         curSel = index
         val item = leftList.getItem(index)?:return
         leftList.setSelected(index)
+        // The frame beside the tabs shows the update check for tab 0, a feed's list otherwise.
+        val shown = if (index == 0) checkView else refreshLayout
+        if (shown.parent != frame) { frame.removeAllViews(); frame.addView(shown) }
         // The check-update tab only gets highlighted; it has no feed to load.
         if(index == 0){
             return

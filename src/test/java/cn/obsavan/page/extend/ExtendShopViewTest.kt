@@ -7,11 +7,13 @@ import app.settings.SetupPrefs
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.sql.KuoZhanSql
+import app.action2.UrlRouter
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.quietStart
 import cn.obsavan.mbrowser.R
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.litepal.LitePal
@@ -65,5 +67,19 @@ class ExtendShopViewTest {
 
         assertEquals(App.getString2(R.string.已装), shop.dataList.list[0].getString("button"))
         assertEquals("网页时钟", LitePal.where("sign=?", "store-demo-clock").findFirst(KuoZhanSql::class.java).name)
+    }
+
+    /** `m:extend-shop?type=updata` opens on 检测更新: its check view (status line over the list) fills the frame beside the tabs; a feed's tab puts its list back. */
+    @Test
+    fun updateTabShowsTheCheckView() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        UrlRouter.openLink("m:extend-shop?type=updata", "", false, false, false, false, 0)
+        idle()
+        val shop = allViews(activity.window.decorView).filterIsInstance<ExtendShopView>().single()
+        assertEquals(shop.frame, shop.checkView.parent)
+        assertTrue(shop.checkView.isShown && shop.checkView.nameView.height > 0)
+        shop.selectItem(1)
+        assertEquals(listOf<View>(shop.refreshLayout), (0 until shop.frame.childCount).map { shop.frame.getChildAt(it) })
     }
 }
