@@ -11,6 +11,7 @@ import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.nr19.jian.`object`.EON
+import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.sql.KuoZhanSql
@@ -97,4 +98,22 @@ class BatchShareTest {
 
     private fun allViews(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The batch manager lists the extensions: a row binds its tag (sign, or 默认) and its type line. */
+    @Test
+    fun rowsShowTagAndType() {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        install("丙插件")
+        UrlRouter.openInApp("m:set-extend-batch")
+        idle()
+        val page = allViews(activity.window.decorView).filterIsInstance<BatchManagerView>().single()
+        page.ensureItemsLoaded()
+        val list = page.listView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val row = list.findViewHolderForAdapterPosition(list.list.indexOfFirst { it.name == "丙插件" })!!.itemView
+        assertEquals(App.getString2(R.string.插件), row.findViewById<android.widget.TextView>(R.id.ntMsg).text.toString())
+        assertTrue(row.findViewById<android.widget.TextView>(R.id.tvTag).text.isNotEmpty())
+    }
 }
