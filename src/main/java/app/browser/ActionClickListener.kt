@@ -29,6 +29,8 @@ import editor.NodeBuilder
 class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
+            // the engine strip's more button: the all-engines dialog, as the strip's long press (its twin FpSoEngineListView's mMore)
+            0 -> app.ui.TaggedCallbackAdapter(target, 5).onItemLongClick((target as ExtensionListLayout).mLv.nAdapter!!, view, 0)
             2 -> {
                 // 关闭搜索框：两个列表都恢复为未筛选
                 val page = target as FavoritePage

@@ -353,6 +353,7 @@ open class SearchTipsPage : SimpleViewFragment() {
         // Selects all the text so the first keystroke replaces the prefilled keyword.
         tdKeyword.setSelection(0, tdKeyword.text.toString().length)
 
-        // The older UI then asked its system script for the page's engines (App.system.searchEngineGet), which isn't in the tree.
+        // The page's engines: the engine list is loaded (b_2 kind 14), then the page's engine selected (MultiLambda kind 5).
+        App.runOnSecondaryThread { androidx.camera.camera2.adapter.b_2(this, 14).invoke(); App.withActivity(app.ui.MultiLambda(this@SearchTipsPage, it, 5)) }
     }
 }
