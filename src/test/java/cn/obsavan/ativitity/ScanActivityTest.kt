@@ -133,4 +133,16 @@ class ScanActivityTest {
         idle()
         assertEquals("http://127.0.0.1:9/s?wd=300.1.1.1", main.mainFragment?.currentPage?.PAGE_URL)
     }
+
+    /** The camera preview fills the scanner's screen, under its 返回 and 相册 buttons. */
+    @Test
+    fun previewFillsTheScreen() {
+        launchMain()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        cameraConfig
+        val scan = Robolectric.buildActivity(ScanActivity::class.java).setup().visible().get()
+        idle()
+        val preview = scan.findViewById<View>(R.id.previewView)
+        assertEquals(scan.window.decorView.height, preview.height)
+    }
 }
