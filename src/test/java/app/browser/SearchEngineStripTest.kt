@@ -1,6 +1,6 @@
 package app.browser
 
-import android.os.Looper
+import cn.obsavan.ativitity.idle
 import android.view.View
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
@@ -12,14 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SearchEngineStripTest {
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /** Opens the search panel (as the home page's search box does) with two engines installed. */
     private fun openPanel(): SearchPanel {

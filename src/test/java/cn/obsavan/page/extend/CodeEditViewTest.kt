@@ -1,8 +1,8 @@
 package cn.obsavan.page.extend
 
+import cn.obsavan.ativitity.idle
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import cn.obsavan.ativitity.MainActivity
@@ -16,13 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** E2调试's 文本 shows the text in the source viewer; in its tree view 帮助 shows the viewer's help. */
 @RunWith(RobolectricTestRunner::class)
 class CodeEditViewTest {
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun <T> find(v: View?, c: Class<T>): T? =
         if (c.isInstance(v)) c.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }

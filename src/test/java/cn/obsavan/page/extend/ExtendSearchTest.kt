@@ -1,6 +1,6 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
+import cn.obsavan.ativitity.idle
 import android.view.View
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.ativitity.MainActivity
@@ -12,13 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendSearchTest {
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /** The manager's 搜索: the typed name lists the matching extensions in a result list the page gives room to. */
     @Test

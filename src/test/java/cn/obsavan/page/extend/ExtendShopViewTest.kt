@@ -1,8 +1,8 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.allViews
 import android.view.View
-import android.view.ViewGroup
 import app.settings.SetupPrefs
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.apps.App
@@ -19,19 +19,12 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendShopViewTest {
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun allViews(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
     /** 添加 → 扩展市场 lists the served feed (stubs/store); a row's 安装 installs its package and the row reads 已装. */
     @Test

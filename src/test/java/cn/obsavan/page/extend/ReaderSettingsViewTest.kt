@@ -1,9 +1,9 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
+import cn.obsavan.ativitity.byText
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import cn.obsavan.apps.App
@@ -15,27 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** 个性化设置 (`m:set-ui`): 夜间模式 opens its choice card; 暗色 is stored and shown on the row. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderSettingsViewTest {
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T> View.find(c: Class<T>): T? {
-        if (c.isInstance(this)) return c.cast(this)
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
-        return null
-    }
-
-    private fun View.byText(t: String): View? {
-        if (this is TextView && text.toString() == t) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).byText(t)?.let { return it }
-        return null
-    }
 
     @Test
     fun nightModeChoiceIsKept() {
