@@ -162,7 +162,6 @@ class IndexedCallbackDispatcher(@JvmField val index: Int, @JvmField val target: 
                     // IndexOutOfBoundsException. Only the row at index is refreshed.
                     listView.getItemAt(index).value = listOf("JSOUP", "OKHTTP", "WEB")[tab]
                     listView.re(index)
-                    listView.nAdapter?.notifyItemChanged(index)
                 }
                 Unit
             }

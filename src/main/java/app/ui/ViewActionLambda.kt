@@ -128,7 +128,6 @@ class ViewActionLambda : (Any?) -> Any? {
                 // Only the edited row is redrawn, not the whole list.
                 dialog.listView.getItemAt(argument).value = value
                 dialog.listView.re(argument)
-                dialog.listView.nAdapter?.notifyItemChanged(argument)
                 return Unit
             }
             11 -> {

@@ -250,7 +250,6 @@ public class b_2(
                 }
                 // This item is appended once after the loop, so even an empty menu gets it.
                 view.add(EdListItem(19, ""))
-                view.re(0) // each add scrolled to the added row: the page opens at its first row
                 return Unit
             }
             25 -> {

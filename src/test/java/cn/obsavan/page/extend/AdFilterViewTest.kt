@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** 广告过滤: 禁用 on the custom rule row is kept; the rule file editor's menu adds a rule to the file. */
+/** 广告过滤: 禁用 on the custom rule row is kept; the rule file editor's menu button shows and adds a rule to the file. */
 @RunWith(RobolectricTestRunner::class)
 class AdFilterViewTest {
 
@@ -71,6 +71,7 @@ class AdFilterViewTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         val page = AdFilterPage(activity).apply { loadParams(arrayListOf(OItem("", "0"))) }
         idle()
+        assertTrue((page.btn1 as android.widget.ImageView).drawable != null) // the head's menu button has its image (f_lp_a's headBtn1)
         page.btn1!!.performClick()
         idle()
         tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.添加规则))

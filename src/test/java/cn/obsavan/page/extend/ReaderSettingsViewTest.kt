@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** 个性化设置 (`m:set-ui`): 夜间模式 opens its choice card; 暗色 is stored and shown on the row. */
+/** 个性化设置 (`m:set-ui`): 夜间模式 opens its choice card; 暗色 is stored and drawn on the row. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderSettingsViewTest {
 
@@ -30,6 +30,9 @@ class ReaderSettingsViewTest {
         idle()
         val list = activity.supportFragmentManager.fragments.firstNotNullOf { it.view?.find(ReaderSettingsView::class.java) }.listView
         val i = list.getList().indexOfFirst { it.name == App.getString2(R.string.夜间模式) }
+        // the row is drawn on opening (no scrolling), with its value
+        val shown = { list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<android.widget.TextView>(R.id.value).text.toString() }
+        assertEquals(App.getString2(R.string.跟随系统), shown())
         list.nAdapter!!.getOnItemClickListener()!!.onItemClick(list.nAdapter!!, list, i)
         idle()
         var row = ShadowDialog.getLatestDialog().window!!.decorView.byText(App.getString2(R.string.暗色))!!
@@ -38,5 +41,6 @@ class ReaderSettingsViewTest {
         idle()
         assertEquals(1, AppSettings.nightMode)
         assertEquals(App.getString2(R.string.暗色), list.getItemAt(i).value)
+        assertEquals(App.getString2(R.string.暗色), shown()) // redrawn at once (EdListView.re)
     }
 }

@@ -115,7 +115,7 @@ open class EdListView:RecyclerView {
     }
 
     /**
-     * Scrolls only; it does not notify the adapter. -1 or a too-large index clamps to the last
+     * Redraws that row. -1 or a too-large index clamps to the last
      * item, e.g. size 3 with 7 gives 2. An empty list does nothing.
      */
     fun re(positionO: Int) {
@@ -125,13 +125,7 @@ open class EdListView:RecyclerView {
         }
         if(position == -1)return
         App.runOnUi {
-            val linearLayoutManager = layoutManager
-            if (linearLayoutManager is ILinearLayoutManager) {
-                // Offset 0 aligns the item with the top edge.
-                linearLayoutManager.scrollToPositionWithOffset(position,0)
-            }else{
-                this.scrollToPosition(position)
-            }
+            nAdapter?.notifyItemChanged(position)
         }
     }
 
