@@ -64,7 +64,7 @@ fun createTextBitmap(color: Int, textColor: Int, name: String): Bitmap? {
     val fm = Name_paint.fontMetrics
     val NameTextH = ceil(abs(fm.bottom).toDouble() + abs(fm.top)).toInt()
     dr = Bitmap.createBitmap(NameTextW, NameTextH, Bitmap.Config.ARGB_8888)
-    dr.setPixel(NameTextW, NameTextH, color)
+    dr.eraseColor(color)
     val canvas = Canvas(dr)
     canvas.drawText(name, 0f, abs(fm.ascent), Name_paint)
     return dr
@@ -333,7 +333,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
         // An unparsable color throws and is only logged, leaving the view as it was.
         try {
             val texdInf = substringBetween(imgUrl, ":", "#") ?: ""
-            val color2 = "#" + substringAfter("#", texdInf)
+            val color2 = "#" + substringAfter(imgUrl, "#")
             val color = Color.parseColor(color2)
             val isLa = ColorUtils.isLightColor(color)
             val img: Bitmap?

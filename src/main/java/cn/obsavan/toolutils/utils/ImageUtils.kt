@@ -66,7 +66,7 @@ object ImageUtils {
         val height: Int =
             ceil(abs(fontMetrics.bottom).toDouble() + abs(fontMetrics.top)).toInt()
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap.setPixel(width, height, bg_Color)
+        bitmap.eraseColor(bg_Color)
         val canvas = Canvas(bitmap)
         // A baseline at |ascent| puts the tallest glyph tops at the bitmap's upper edge instead of
         // clipping them.
@@ -244,7 +244,7 @@ object ImageUtils {
             try {
                 var ktext = substringBetween(url, ":", "#")
                 if (ktext == null) ktext = ""
-                val backgroundHexString = "#" + substringAfter("#", ktext)
+                val backgroundHexString = "#" + substringAfter(url, "#")
                 // parseColor throws on a malformed hex; the catch leaves the view's current image
                 // in place.
                 val backgroundColor = Color.parseColor(backgroundHexString)

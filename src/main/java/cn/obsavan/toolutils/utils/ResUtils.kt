@@ -229,7 +229,7 @@ object ResUtils {
         }else if(imgUrl.startsWith("t:")){
             try {
                 val text = substringBetween(imgUrl, ":", "#") ?: ""
-                val color = ColorUtils.string2Int("#" + substringAfter("#", text))
+                val color = ColorUtils.string2Int("#" + substringAfter(imgUrl, "#"))
                 val bitmap = createTextBitmap(
                     pixelColor = color,
                     textSize = 10,

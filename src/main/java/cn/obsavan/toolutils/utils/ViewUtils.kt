@@ -396,7 +396,7 @@ fun setImageView(context: Context, imageView:ImageView, url: String, cachedImage
                     // 10 px size.
                     val between = substringBetween(imgUrl, ":", "#")
                     val text = between ?: ""
-                    val color = ColorUtils.string2Int("#" + substringAfter("#", text))
+                    val color = ColorUtils.string2Int("#" + substringAfter(imgUrl, "#"))
                     bitmap = createTextBitmap(
                         color,
                         text, 10,
