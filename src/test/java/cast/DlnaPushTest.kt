@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * Casting to a renderer: discovery by SSDP search, then SetAVTransportURI and Play, against a
@@ -37,6 +38,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class DlnaPushTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     private lateinit var http: HttpServer
     private lateinit var ssdp: DatagramSocket
     private val soapCalls = Collections.synchronizedList(ArrayList<Pair<String, String>>())

@@ -11,10 +11,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The code editor's 退出 hides it. */
 @RunWith(RobolectricTestRunner::class)
 class CoderViewTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     @Test
     fun exitHidesTheCoder() {
         quietStart()

@@ -13,9 +13,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class SearchEngineStripTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** Opens the search panel (as the home page's search box does) with two engines installed. */
     private fun openPanel(): SearchPanel {

@@ -16,9 +16,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class SearchPanelTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

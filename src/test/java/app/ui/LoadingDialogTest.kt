@@ -10,10 +10,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The loading dialog that CallbackDispatcher 7 opens is gone after either closer (ActionInvoker 19, ActivityAction 19). */
 @RunWith(RobolectricTestRunner::class)
 class LoadingDialogTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     @Test
     fun theDialogIsGoneAfterTheBracket() {
         quietStart()

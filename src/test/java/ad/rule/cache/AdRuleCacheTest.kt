@@ -16,10 +16,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** With ad blocking on, the app's start loads the custom rule file, and a page's requests that a rule matches are blocked. */
 @RunWith(RobolectricTestRunner::class)
 class AdRuleCacheTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     @Test
     fun customRuleBlocksTheMatchingRequestsOfAPage() {

@@ -17,9 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class TabPagerFragmentTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** Main looper time in steps, giving the app's pool threads room to post back. */
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }

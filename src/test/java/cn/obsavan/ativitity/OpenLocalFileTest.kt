@@ -23,10 +23,14 @@ import java.io.File
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.junit.After
 
 /** Local files sent to the app in a VIEW intent: a zip is extracted to the downloads, an .apk.1 goes to the installer. */
 @RunWith(RobolectricTestRunner::class)
 class OpenLocalFileTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -13,10 +13,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.junit.After
 
 /** A URL sent to the app in a VIEW intent goes through the router to a web page whose WebView loads it. */
 @RunWith(RobolectricTestRunner::class)
 class OpenUrlIntentTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     @Test
     fun viewIntentUrlIsLoadedInAWebPage() {

@@ -6,9 +6,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.settings.AppSettings
 import app.settings.SetupPrefs
+import cn.obsavan.apps.App
 import cn.obsavan.apps.CrashHandler
 import org.robolectric.Shadows.shadowOf
+import thread.ThreadPoolEasy
 import java.time.Duration
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 /**
  * What a test sets before it starts MainActivity: App's crash guard marked as running (Robolectric drives the
@@ -26,6 +31,32 @@ fun quietStart() {
 
 /** A second of the main looper's clock, in steps that give the app's background threads time to post back. */
 fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+
+/**
+ * For a test's end: waits (at most 20 s) until the app's thread pools (App.runOnNormalThread, runOnListThread,
+ * runOnSecondaryThread) have run every task given them and no coroutine worker runs, idling the main looper meanwhile,
+ * so what that work posts back (App.withActivity, App.toast, ThreadUtils.runOnUiThread) runs in this test, not in the
+ * next test's set-up. MainActivity's start alone leaves one: the update check, 3 s on.
+ */
+fun idleBackground() {
+    val field = ThreadPoolEasy::class.java.getDeclaredField("pool").apply { isAccessible = true }
+    val pools = App.instance.run { listOf(nEasyThread, nEasyThreadList, nEasyThread2) }.map { field.get(it) as ExecutorService }
+    // A single-thread pool is idle once a task queued now has run; a fixed pool once no thread works and none waits.
+    fun busy(p: ExecutorService) = if (p is ThreadPoolExecutor) p.activeCount > 0 || p.queue.isNotEmpty()
+        else runCatching { p.submit {}.get(100, TimeUnit.MILLISECONDS) }.isFailure
+    // An idle coroutine worker is parked in its scheduler.
+    fun working() = Thread.getAllStackTraces().any { (t, st) -> t.name.startsWith("DefaultDispatcher-worker") &&
+        st.none { it.className.endsWith("CoroutineScheduler\$Worker") && it.methodName.contains("park", true) } }
+    val end = System.currentTimeMillis() + 20_000
+    var quiet = 0
+    while (quiet < 3) {
+        check(System.currentTimeMillis() < end) { "the app's background work still runs after 20 s" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+        quiet = if (pools.any { busy(it) } || working()) 0 else quiet + 1
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** The first view of the given class in this view's tree. */
 fun <T> View.find(c: Class<T>): T? {

@@ -32,9 +32,13 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import org.junit.After
 
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     companion object {
         // a packaged app gets CameraX's default config from the merged manifest; it is set once a process

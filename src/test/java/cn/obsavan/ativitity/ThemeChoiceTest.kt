@@ -33,9 +33,13 @@ import org.robolectric.Shadows.shadowOf
 import themes.DefaultThemeFragment
 import java.io.File
 import java.time.Duration
+import org.junit.After
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeChoiceTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -24,10 +24,14 @@ import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
+import cn.obsavan.ativitity.idleBackground
 
 /** First run install, then the update check against the "remoteBase" server (here on 127.0.0.1). */
 @RunWith(RobolectricTestRunner::class)
 class VersionFactoryTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val hits = AtomicInteger()
 

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * `qr:<id>?file=` opens the extension in the studio on that file; switching files from the tree
@@ -32,6 +34,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ExtendStudioTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

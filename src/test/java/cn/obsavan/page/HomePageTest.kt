@@ -24,9 +24,14 @@ import app.settings.SetupPrefs
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.ativitity.MainActivity
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     /**
      * The home page's views come from its ButterKnife binding: tapping the logo enters edit mode
      * (the done button shows), and the done button leaves it again.

@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import xyz.doikki.videoplayer.player.BaseVideoView
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * `m:video/<url>` through the router opens the video page, whose player is handed the address as
@@ -25,6 +27,9 @@ import xyz.doikki.videoplayer.player.BaseVideoView
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoPageTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -20,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import cn.obsavan.page.VideoPage
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * The float-video toggle [34] is kept in the setup; `m:fvideo?name=&url=` opens the floating
@@ -27,6 +29,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class FloatPlayerManagerTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -29,10 +29,15 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The main menu's page actions, dispatched by id as a menu click does (MenuRegistry.dispatchMenuAction). */
 @RunWith(RobolectricTestRunner::class)
 class PageMenuActionTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private val home = "http://127.0.0.1:9/"
 

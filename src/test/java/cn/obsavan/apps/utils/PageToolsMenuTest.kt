@@ -22,10 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The main menu's page tools and page modes, dispatched by id as a menu click does (MenuRegistry.dispatchMenuAction). */
 @RunWith(RobolectricTestRunner::class)
 class PageToolsMenuTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private val url = "http://127.0.0.1:9/a.html"
 

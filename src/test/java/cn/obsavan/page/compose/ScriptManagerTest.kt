@@ -42,10 +42,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The user-script manager (dia:script): a page menu command's row, and the GM runtime that wrapped scripts call. */
 @RunWith(RobolectricTestRunner::class)
 class ScriptManagerTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     private lateinit var activity: MainActivity
 
     /** Task by task: an open DropdownMenu polls its place on screen every frame, so idleFor never drains the looper. */

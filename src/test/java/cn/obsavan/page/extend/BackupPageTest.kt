@@ -12,10 +12,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** 数据备份 (`m:set-backups`): a card's 隐藏 folds it, and a second tap opens it again. */
 @RunWith(RobolectricTestRunner::class)
 class BackupPageTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     @Test
     fun hideFoldsAndOpensTheCard() {

@@ -31,9 +31,14 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class BatchShareTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -16,10 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** E2调试's 文本 shows the text in the source viewer; in its tree view 帮助 shows the viewer's help. */
 @RunWith(RobolectricTestRunner::class)
 class CodeEditViewTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun <T> find(v: View?, c: Class<T>): T? =
         if (c.isInstance(v)) c.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }

@@ -12,9 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendSearchTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** The manager's 搜索: the typed name lists the matching extensions in a result list the page gives room to. */
     @Test

@@ -22,9 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendShopViewTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** 添加 → 扩展市场 lists the served feed (stubs/store); a row's 安装 installs its package and the row reads 已装. */
     @Test

@@ -22,10 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** 书签历史 (m:userdata): the bookmark tab shows a saved bookmark's row and a tap opens it; the 历史 tab shows a visited page. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritePageTest {
+    @After
+    fun waitForBackground() = idleBackground()
+
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun <T : View> find(root: View, type: Class<T>): T? = if (type.isInstance(root)) type.cast(root)

@@ -17,10 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The Jian manual (m:e3help) lists the functions that the first run imports from assets text/funs.eon. */
 @RunWith(RobolectricTestRunner::class)
 class HelpPanelTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

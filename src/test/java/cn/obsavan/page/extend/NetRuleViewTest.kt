@@ -22,6 +22,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.NetItemEditer
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * The E2 rule debugger (menu 43) opens in E2 mode and lists what the rule gives for the text; 网络 (the read-source
@@ -29,6 +31,9 @@ import java.net.InetSocketAddress
  */
 @RunWith(RobolectricTestRunner::class)
 class NetRuleViewTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

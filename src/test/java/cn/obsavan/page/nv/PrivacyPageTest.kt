@@ -22,10 +22,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** 设置 → 安全与隐私: a switch is kept, and 包名 offers its choices and keeps the chosen one. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPageTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

@@ -20,10 +20,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** The page's chrome client (MVueChromeClient) answers JS dialogs and the file chooser through the activity. */
 @RunWith(RobolectricTestRunner::class)
 class ChromeClientTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

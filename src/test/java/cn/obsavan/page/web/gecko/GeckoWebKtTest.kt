@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.net.InetSocketAddress
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * The Gecko engine's page: a response the engine doesn't show (a download) goes to the download window and, on
@@ -33,6 +35,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class GeckoWebKtTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 

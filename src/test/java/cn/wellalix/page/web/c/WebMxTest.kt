@@ -17,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /**
  * The page's script reaches the app through the bridge the web view registers: it reports the
@@ -24,6 +26,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class WebMxTest {
+
+    @After
+    fun waitForBackground() = idleBackground()
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
