@@ -13,6 +13,8 @@ import cn.obsavan.mbrowser.R
 import cn.obsavan.page.ivue.listview.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured and drawn
 class ExtendTextIconTest {
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** An extension whose icon is a text icon (`t:` letter `#colour`) shows that letter's square in its colour. */
     @Test

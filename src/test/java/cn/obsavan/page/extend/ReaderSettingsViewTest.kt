@@ -16,10 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 
 /** 个性化设置 (`m:set-ui`): 夜间模式 opens its choice card; 暗色 is stored and drawn on the row. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderSettingsViewTest {
+    @After
+    fun waitForBackground() = idleBackground()
 
     @Test
     fun nightModeChoiceIsKept() {
