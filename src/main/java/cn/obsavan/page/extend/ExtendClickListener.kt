@@ -6,6 +6,7 @@ import android.view.View
 import app.dispatch.ActionCallback
 import app.files.ViewHelper
 import cn.obsavan.apps.App
+import cn.obsavan.apps.luyou.net.NetRequestUtils
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ListCardBuilder
 import cn.obsavan.mbrowser.R
@@ -14,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 import org.litepal.LitePal
 
 //? 多个按钮共用的点击监听，按 mode 分派
@@ -43,6 +45,22 @@ class ExtendClickListener(
                 var index = 0
                 for (item in list) {
                     GlobalScope.launch {
+                        // A blank upUrl counts as checked; otherwise the served JSON adds a row when its
+                        // version is higher than the stored one. Fetch and JSON errors still count.
+                        if (item.upUrl.trim().isNotEmpty()) {
+                            try {
+                                val html = NetRequestUtils.fetchHtml(0, item.upUrl)
+                                if (html != null) {
+                                    val json = JSONObject(html)
+                                    if (item.version < json.getInt("version")) {
+                                        val row = ExtendShopView.CheckUpdateView.buildItemData(json, item)
+                                        withContext(Dispatchers.Main) { lv.addItem(row) }
+                                    }
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                        }
                         // index is only touched on the main thread, so the coroutines never race
                         // on it. With 3 extensions, progress goes 1/3, 2/3, 3/3, and checking
                         // clears at 3.

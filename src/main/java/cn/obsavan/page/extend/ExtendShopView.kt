@@ -73,7 +73,7 @@ class ExtendShopView(context: Context) :
 
         checkView.listView.bindList(R.layout.fv_extend_shop_appitem)
         checkView.listView.nAdapter?.let {
-            it.setOnItemChildClickListener { _, _, _ -> }
+            it.setOnItemChildClickListener(app.text.CallbackDispatcher(checkView, 18))
             it.childClickIds = intArrayOf(R.id.button)
         }
         checkView.listView.nAdapter?.setEmptyView(emptyView)
@@ -356,6 +356,8 @@ class ExtendShopView(context: Context) :
                 ThreadUtils.runOnUiThread {
                     // The empty view is set again after completion so an empty result shows it.
                     listView.nAdapter?.setEmptyView(emptyView)
+                    // A check that found no update says so in the empty view.
+                    if (listView.list.isEmpty()) app.dispatch.DispatchRunnable2(this, 9).run()
                 }
             } else {
                 ThreadUtils.runOnUiThread(
