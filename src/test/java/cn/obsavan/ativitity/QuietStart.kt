@@ -11,6 +11,9 @@ import cn.obsavan.apps.CrashHandler
 import org.robolectric.Shadows.shadowOf
 import thread.ThreadPoolEasy
 import java.time.Duration
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -75,3 +78,14 @@ fun View.byText(t: String): View? {
 /** Every view in [v]'s tree, [v] first. */
 fun allViews(v: View): List<View> =
     listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+/** An HTTP server on 127.0.0.1 (a free port) serving stubs/store's files, as the README's store route does. */
+fun serveStore(): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { ex ->
+        val f = File("stubs/store" + ex.requestURI.path)
+        if (f.isFile) ex.sendResponseHeaders(200, if (ex.requestMethod == "HEAD") -1 else f.length()) else ex.sendResponseHeaders(404, -1)
+        if (f.isFile && ex.requestMethod != "HEAD") ex.responseBody.write(f.readBytes())
+        ex.close()
+    }
+    start()
+}

@@ -11,7 +11,7 @@ import app.action2.UrlRouter
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.quietStart
 import cn.obsavan.mbrowser.R
-import com.sun.net.httpserver.HttpServer
+import cn.obsavan.ativitity.serveStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +20,6 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.net.InetSocketAddress
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
@@ -34,14 +33,7 @@ class ExtendShopViewTest {
     /** 添加 → 扩展市场 lists the served feed (stubs/store); a row's 安装 installs its package and the row reads 已装. */
     @Test
     fun marketOpensFromTheManagerAndInstalls() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val f = File("stubs/store" + ex.requestURI.path)
-            if (f.isFile) ex.sendResponseHeaders(200, if (ex.requestMethod == "HEAD") -1 else f.length()) else ex.sendResponseHeaders(404, -1)
-            if (f.isFile && ex.requestMethod != "HEAD") ex.responseBody.write(f.readBytes())
-            ex.close()
-        }
-        server.start()
+        val server = serveStore()
         quietStart()
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:${server.address.port}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }

@@ -10,31 +10,27 @@ import cn.obsavan.ativitity.allViews
 import cn.obsavan.ativitity.idle
 import cn.obsavan.ativitity.quietStart
 import cn.obsavan.mbrowser.R
-import com.sun.net.httpserver.HttpServer
+import cn.obsavan.ativitity.serveStore
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.After
+import cn.obsavan.ativitity.idleBackground
 import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendUpdateCheckTest {
+    @After
+    fun waitForBackground() = idleBackground()
 
     /** 检测更新 lists an extension whose 更新地址 serves a higher version (stubs/store v1/ext), not one at that version; 更新 installs it and the row goes; a second 检测 finds none. */
     @Test
     fun checkListsAHigherVersionAndUpdatesIt() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val f = File("stubs/store" + ex.requestURI.path)
-            if (f.isFile) ex.sendResponseHeaders(200, if (ex.requestMethod == "HEAD") -1 else f.length()) else ex.sendResponseHeaders(404, -1)
-            if (f.isFile && ex.requestMethod != "HEAD") ex.responseBody.write(f.readBytes())
-            ex.close()
-        }
-        server.start()
+        val server = serveStore()
         val upUrl = "http://127.0.0.1:${server.address.port}/v1/ext/store-demo-notes"
         quietStart()
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:${server.address.port}")
@@ -53,7 +49,9 @@ class ExtendUpdateCheckTest {
 
         runCheck()
         assertEquals(listOf("阅读笔记" to "更新"), check.listView.list.map { it.getString("name") to it.getString("button") })
-        check.listView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).performClick()
+        val row = check.listView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("阅读笔记 2：摘录可导出", row.findViewById<TextView>(R.id.msg).text.toString())
+        row.findViewById<View>(R.id.button).performClick()
         var n = 0
         while (ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn0) == null && n++ < 20) idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
