@@ -1,8 +1,6 @@
 package app.action2
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.apps.CrashHandler
@@ -22,20 +20,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class ScriptLoaderTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun allViews(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
     /**
      * A user script fetched from a URL opens in the script editor with its header fields filled in;

@@ -1,6 +1,5 @@
 package app.browser
 
-import android.os.Looper
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.apps.AppData
@@ -14,18 +13,15 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 @RunWith(RobolectricTestRunner::class)
 class SearchPanelTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * Text typed in the search panel that is no address is sent to the engine: the send button

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.os.Looper
 import android.view.View
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.quietStart
@@ -10,18 +9,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /** The tab list (the bar's window button): 添加 opens a tab, a row's close button closes that tab. */
 @RunWith(RobolectricTestRunner::class)
 class TabListTest {
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun aRowsCloseButtonClosesItsTab() {

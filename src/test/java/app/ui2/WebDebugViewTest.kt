@@ -1,6 +1,5 @@
 package app.ui2
 
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import app.action2.UrlRouter
@@ -24,9 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * The element inspector: opened from the menu (审查元素, 38) on a web page, the element the page's
@@ -38,8 +37,6 @@ class WebDebugViewTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun pickedElementBecomesAHideRuleForTheHost() {

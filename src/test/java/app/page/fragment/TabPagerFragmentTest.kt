@@ -1,6 +1,5 @@
 package app.page.fragment
 
-import android.os.Looper
 import app.settings.AppSettings
 import app.ui.ItemListDialog
 import app.settings.SetupPrefs
@@ -15,19 +14,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 @RunWith(RobolectricTestRunner::class)
 class TabPagerFragmentTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    /** Main looper time in steps, giving the app's pool threads room to post back. */
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * After a launch the main page holds one tab; the menu's new window (32) adds a second one and

@@ -1,6 +1,5 @@
 package cn.obsavan.apps
 
-import android.os.Looper
 import android.widget.EditText
 import android.view.View
 import app.action2.UrlRouter
@@ -19,12 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /**
  * Private space (the menu's entry, ProviderInvoker 10): the first visit sets a 4-8 digit password (typed twice),
@@ -36,17 +35,12 @@ class PrivateSpaceTest {
     @After
     fun waitForBackground() = idleBackground()
 
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
     private fun type(text: String) {
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.td0).setText(text)
         dialog.findViewById<View>(R.id.btn0).performClick()
         idle()
     }
-
-    private fun <T> find(v: View, c: Class<T>): T? = if (c.isInstance(v)) c.cast(v)
-        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
 
     @Test
     fun passwordIsSetThenCheckedAndThePageListsHiddenBookmarks() {
@@ -69,7 +63,7 @@ class PrivateSpaceTest {
         type("1234")
         assertTrue(PrivateSpace.checkPassword("1234"))
         assertEquals("m:private-space", main.currentPage!!.PAGE_URL)
-        val page = find(main.currentPage!!.requireView(), PrivateSpacePage::class.java)!!
+        val page = main.currentPage!!.requireView().find(PrivateSpacePage::class.java)!!
         assertEquals(listOf("Secret"), page.bookmarkList.list.map { it.name })
 
         // Locked again, fingerprint unlock off: a wrong password only warns, the right one opens the page

@@ -1,7 +1,6 @@
 package cn.obsavan.ativitity
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import app.settings.AppSettings
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetSocketAddress
-import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -35,8 +33,6 @@ class CrashFeedbackTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun startWithPendingCrash(port: Int, autoReport: Boolean) {
         CrashHandler.crashHandling.set(true)

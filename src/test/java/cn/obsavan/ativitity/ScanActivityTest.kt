@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -31,7 +30,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import org.junit.After
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +42,6 @@ class ScanActivityTest {
         // a packaged app gets CameraX's default config from the merged manifest; it is set once a process
         val cameraConfig by lazy { ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) }
     }
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun launchMain(): ActivityController<MainActivity> {
         CrashHandler.crashHandling.set(true)

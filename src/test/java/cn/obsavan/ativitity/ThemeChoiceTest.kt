@@ -1,6 +1,5 @@
 package cn.obsavan.ativitity
 
-import android.os.Looper
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.nr19.jian.`object`.EON
@@ -9,8 +8,6 @@ import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.theme.fragment.FpHostFragment
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import cn.nr19.u.view.list.list_ed.EdListView
 import cn.obsavan.apps.App
@@ -29,10 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import themes.DefaultThemeFragment
 import java.io.File
-import java.time.Duration
 import org.junit.After
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +35,6 @@ class ThemeChoiceTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun install(name: String, eon: EON): Long {
         val src = File(AppData.tmpDir, "$name/").apply { mkdirs() }
@@ -73,9 +66,6 @@ class ThemeChoiceTest {
         assertEquals(-1, AppSettings.theme)
     }
 
-    private fun all(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-
     /**
      * 克隆 of the built-in single bar theme installs the bundled template (assets google/tz) as a theme; set as
      * the theme, its bar shows the back, forward, window and menu buttons around the title box, and the window
@@ -90,22 +80,22 @@ class ThemeChoiceTest {
         fv.refreshPages()
         fv.selectPageByType(2)
         idle()
-        val lv = all(fv).filterIsInstance<ListView>().first { l -> l.list.any { it.id == -1 } }
+        val lv = allViews(fv).filterIsInstance<ListView>().first { l -> l.list.any { it.id == -1 } }
         fv.onItemLongClick(0f, 0f, lv, lv.list.indexOfFirst { it.id == -1 })
         idle()
-        val menu = all(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EdListView>().single()
+        val menu = allViews(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<EdListView>().single()
         menu.nAdapter!!.getOnItemClickListener()!!.onItemClick(menu.nAdapter!!, menu, menu.getList().indexOfFirst { it.name == App.getString2(R.string.克隆) })
         idle()
-        all(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == App.getString2(R.string.确定) }.performClick()
+        allViews(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text.toString() == App.getString2(R.string.确定) }.performClick()
         idle()
         val theme = LitePal.where("name=?", "单栏1").find(KuoZhanSql::class.java).single()
         assertEquals(2, theme.type)
 
         AppSettings.theme = theme.id.toInt()
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment as FpHostFragment
-        val bar = all(host.requireView()).filterIsInstance<QvNav>().single()
+        val bar = allViews(host.requireView()).filterIsInstance<QvNav>().single()
         assertEquals(listOf(false, false, true, false, false), (0 until bar.childCount).map { bar.getChildAt(it) is NavCardView })
-        val buttons = all(bar).filterIsInstance<NavButtonView>()
+        val buttons = allViews(bar).filterIsInstance<NavButtonView>()
         assertEquals(4, buttons.size)
         cn.obsavan.apps.utils.MenuRegistry.dispatchMenuAction(32) // a new window
         idle()

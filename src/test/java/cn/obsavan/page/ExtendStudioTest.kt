@@ -1,6 +1,5 @@
 package cn.obsavan.page
 
-import android.os.Looper
 import android.view.View
 import app.action2.UrlRouter
 import app.editor.CodeFileView
@@ -22,10 +21,9 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * `qr:<id>?file=` opens the extension in the studio on that file; switching files from the tree
@@ -37,8 +35,6 @@ class ExtendStudioTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun editsAreSavedToTheFileAndTheRecord() {

@@ -23,9 +23,9 @@ import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.apps.sql.HomeItemSql
 import cn.obsavan.ativitity.MainActivity
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 @RunWith(RobolectricTestRunner::class)
 class HomePageTest {
@@ -55,8 +55,6 @@ class HomePageTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!page.nAdapter.deletable)
     }
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun startMain(): MainActivity {
         CrashHandler.crashHandling.set(true)

@@ -1,7 +1,6 @@
 package cn.obsavan.page
 
 import cn.obsavan.ativitity.quietStart
-import android.os.Looper
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -13,8 +12,6 @@ import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.extend.LogView
 import app.reader.web.ReaderView
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.blankj.utilcode.util.FileIOUtils
 import org.junit.Assert.assertEquals
@@ -25,17 +22,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 @RunWith(RobolectricTestRunner::class)
 class QmPageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * An installed light app opens from its "qm:<id>" address: the router builds a QmPage for the
@@ -65,9 +61,6 @@ class QmPageTest {
         assertTrue(text, text.contains("结果:42"))
     }
 
-    private fun find(v: View): ReaderView? =
-        v as? ReaderView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-
     /**
      * A light app page made of an H5阅读框 module loads the bundled reader template (assets reader/index.html)
      * with the module's head and body in it, and hands the loaded title and text to the page's upContent().
@@ -88,7 +81,7 @@ class QmPageTest {
         UrlRouter.openLink("qm:$id", "", false, false, false, false, 0)
         idle()
 
-        val reader = find((main.currentPage as QmPage).requireView()) ?: error("no reader")
+        val reader = (main.currentPage as QmPage).requireView().find(ReaderView::class.java) ?: error("no reader")
         val web = shadowOf(reader.mWeb as WebView)
         val html = web.lastLoadDataWithBaseURL.data
         assertTrue(html, html.contains("<style>p{}</style>") && html.contains("<p>页脚</p>") && html.contains("reader.getContent()"))

@@ -1,6 +1,5 @@
 package cn.obsavan.page
 
-import android.os.Looper
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -15,11 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import xyz.doikki.videoplayer.player.BaseVideoView
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * `m:video/<url>` through the router opens the video page, whose player is handed the address as
@@ -30,8 +28,6 @@ class VideoPageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun routerOpensThePlayerWithTheAddress() {

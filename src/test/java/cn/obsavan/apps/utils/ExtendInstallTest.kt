@@ -1,7 +1,6 @@
 package cn.obsavan.apps.utils
 
 import cn.obsavan.ativitity.quietStart
-import android.os.Looper
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.nr19.jian.`object`.EON
@@ -26,17 +25,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendInstallTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * A plugin's share code (the file token copyExtensionToken makes of its folder) installs through
@@ -125,7 +123,4 @@ class ExtendInstallTest {
         assertTrue(shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).message.toString().contains("新插件"))
         assertEquals(0, LitePal.where("name=?", "新插件").count(KuoZhanSql::class.java))
     }
-
-    private fun allViews(v: android.view.View): List<android.view.View> =
-        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 }

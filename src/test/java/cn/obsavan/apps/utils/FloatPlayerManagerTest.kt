@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils
 
-import android.os.Looper
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -16,12 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import cn.obsavan.page.VideoPage
 import org.robolectric.shadows.ShadowSettings
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * The float-video toggle [34] is kept in the setup; `m:fvideo?name=&url=` opens the floating
@@ -32,8 +30,6 @@ class FloatPlayerManagerTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun toggleAndFloatVideoAddress() {

@@ -2,7 +2,6 @@ package cn.obsavan.apps.utils
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -28,9 +27,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** The main menu's page actions, dispatched by id as a menu click does (MenuRegistry.dispatchMenuAction). */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +40,6 @@ class PageMenuActionTest {
     fun waitForBackground() = idleBackground()
 
     private val home = "http://127.0.0.1:9/"
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun launch(): ActivityController<MainActivity> {
         CrashHandler.crashHandling.set(true)
@@ -124,9 +122,6 @@ class PageMenuActionTest {
         assertTrue(script.contains("window.__mbFanyiDone = function (result)"))
     }
 
-    private fun findList(v: View): ListView? =
-        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
-
     /** 切换UA (44) opens dia:ua, the UA list; the UA picked there is set on the shown web page; 添加 asks for a new one. */
     @Test
     fun uaSwitchSetsTheChosenUaOnThePage() {
@@ -135,7 +130,7 @@ class PageMenuActionTest {
         val web = (main.currentPage as WebPage).mWeb as WebView
         MenuRegistry.dispatchMenuAction(44)
         idle()
-        val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.find(ListView::class.java)!!
         val adapter = list.nAdapter!!
         adapter.getOnItemClickListener()!!.onItemClick(adapter, list, list.list!!.indexOfFirst { it.name == "Test" })
         idle()

@@ -1,6 +1,5 @@
 package cn.obsavan.apps.utils
 
-import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import app.settings.AppSettings
@@ -21,9 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /** The main menu's page tools and page modes, dispatched by id as a menu click does (MenuRegistry.dispatchMenuAction). */
 @RunWith(RobolectricTestRunner::class)
@@ -33,8 +32,6 @@ class PageToolsMenuTest {
     fun waitForBackground() = idleBackground()
 
     private val url = "http://127.0.0.1:9/a.html"
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun launch(): app.fragment2.BaseTabFragment {
         CrashHandler.crashHandling.set(true)

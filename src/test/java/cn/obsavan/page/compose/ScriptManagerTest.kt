@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer
 import org.litepal.LitePal
 import java.net.InetSocketAddress
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.compose.ui.node.RootForTest
@@ -44,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.allViews
 
 /** The user-script manager (dia:script): a page menu command's row, and the GM runtime that wrapped scripts call. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,9 +55,6 @@ class ScriptManagerTest {
 
     /** Task by task: an open DropdownMenu polls its place on screen every frame, so idleFor never drains the looper. */
     private fun idle() = repeat(10) { repeat(30) { shadowOf(Looper.getMainLooper()).runOneTask() }; Thread.sleep(30) }
-
-    private fun allViews(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
     /** Every window's views, the newest window first (menus and dialogs over the page). */
     @Suppress("UNCHECKED_CAST")

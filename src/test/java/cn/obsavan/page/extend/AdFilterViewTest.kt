@@ -1,12 +1,9 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import ad.rule.cache.AdRuleCache
 import cn.obsavan.apps.item.OItem
-import android.widget.TextView
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.ativitity.MainActivity
@@ -18,11 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
+import cn.obsavan.ativitity.byText
 
 /** 广告过滤: 禁用 on the custom rule row is kept; the rule file editor's menu button shows and adds a rule to the file. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,14 +28,6 @@ class AdFilterViewTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun View.byText(t: String): View? {
-        if (this is TextView && text.toString() == t) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).byText(t)?.let { return it }
-        return null
-    }
 
     @Test
     fun customRulesOffIsKept() {
@@ -62,12 +52,6 @@ class AdFilterViewTest {
         while (!row.isClickable) row = row.parent as View
         row.performClick()
         idle()
-    }
-
-    private fun <T> View.find(c: Class<T>): T? {
-        if (c.isInstance(this)) return c.cast(this)
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
-        return null
     }
 
     @Test

@@ -3,9 +3,7 @@ package cn.obsavan.page.extend
 import cn.obsavan.ativitity.quietStart
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -26,21 +24,19 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class BatchShareTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun install(name: String): KuoZhanSql {
         val src = File(AppData.tmpDir, "$name-src/").apply { mkdirs() }
@@ -100,9 +96,6 @@ class BatchShareTest {
         }
         assertEquals(setOf(a.sign, b.sign), LitePal.where("name in (?, ?)", "甲插件", "乙插件").find(KuoZhanSql::class.java).map { it.sign }.toSet())
     }
-
-    private fun allViews(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 
     /** The batch manager lists the extensions: a row binds its tag (sign, or 默认) and its type line. */
     @Test

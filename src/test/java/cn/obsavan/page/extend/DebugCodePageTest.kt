@@ -1,8 +1,5 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -14,10 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** The Jian debugger (menu 49): the code typed in runs when the run button is pressed and its output is logged. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,11 +22,6 @@ class DebugCodePageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T> find(v: View?, c: Class<T>): T? =
-        if (c.isInstance(v)) c.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
 
     @Test
     fun typedCodeRunsAndItsOutputIsLogged() {
@@ -42,13 +34,13 @@ class DebugCodePageTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         MenuRegistry.dispatchMenuAction(49)
         idle()
-        val page = find(activity.window.decorView, DebugCodePage::class.java) ?: error("no Jian debugger")
+        val page = activity.window.decorView.find(DebugCodePage::class.java) ?: error("no Jian debugger")
 
         page.codeEditor.setText("输出(\"你好\" + (1 + 2))")
         page.btn1!!.performClick()
         idle()
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        val log = find(dialog.dialog?.window?.decorView, ParseLogView::class.java) ?: error("no log view")
+        val log = dialog.dialog?.window?.decorView?.find(ParseLogView::class.java) ?: error("no log view")
         repeat(20) { if (!log.textView.text.contains("你好3")) idle() }
         assertTrue(log.textView.text.toString(), log.textView.text.contains("你好3"))
     }

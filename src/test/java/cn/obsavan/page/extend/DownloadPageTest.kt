@@ -2,9 +2,7 @@ package cn.obsavan.page.extend
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.obsavan.page.ivue.listview.ListView
 import app.action2.UrlRouter
@@ -21,13 +19,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /**
  * The download manager page (m:download) lists a finished and a failed download; retry restarts the
@@ -37,11 +35,6 @@ import cn.obsavan.ativitity.idleBackground
 class DownloadPageTest {
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T : View> find(root: View, type: Class<T>): T? = if (type.isInstance(root)) type.cast(root)
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
     private fun holder(list: RecyclerView, pos: Int): View {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
@@ -82,7 +75,7 @@ class DownloadPageTest {
             waitFor { tasks().map { it.status }.sorted() == listOf(4, 5) }
 
             UrlRouter.openInApp("m:download"); idle()
-            val page = find(main.currentPage!!.requireView(), DownloadPage::class.java)!!
+            val page = main.currentPage!!.requireView().find(DownloadPage::class.java)!!
             val names = { l: ListView -> l.list!!.map { it.name } }
             assertTrue("ok.bin" in names(page.listDownloadComplete) && "late.bin" !in names(page.listDownloadComplete))
             val failed = names(page.listDownloadIng).indexOf("late.bin")
@@ -94,7 +87,7 @@ class DownloadPageTest {
             assertEquals(body.size.toLong(), File(dir, "late.bin").length())
 
             holder(page.listDownloadComplete, names(page.listDownloadComplete).indexOf("ok.bin")).performLongClick(); idle()
-            holder(find(ShadowDialog.getLatestDialog().window!!.decorView, RecyclerView::class.java)!!, 2).performClick(); idle() // 删除
+            holder(ShadowDialog.getLatestDialog().window!!.decorView.find(RecyclerView::class.java)!!, 2).performClick(); idle() // 删除
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()           // 同时删除文件
             waitFor { tasks().size == 1 && "ok.bin" !in names(page.listDownloadComplete) }
             assertTrue(!File(dir, "ok.bin").exists())
@@ -114,9 +107,9 @@ class DownloadPageTest {
         SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment!!
         UrlRouter.openInApp("m:set-download"); idle()
-        val list = find(find(main.currentPage!!.requireView(), DownloadSettingView::class.java)!!, RecyclerView::class.java)!!
+        val list = main.currentPage!!.requireView().find(DownloadSettingView::class.java)!!.find(RecyclerView::class.java)!!
         holder(list, 0).performClick(); idle()                                                           // 下载器
-        holder(find(ShadowDialog.getLatestDialog().window!!.decorView, RecyclerView::class.java)!!, 1).performClick(); idle() // IDM
+        holder(ShadowDialog.getLatestDialog().window!!.decorView.find(RecyclerView::class.java)!!, 1).performClick(); idle() // IDM
         assertEquals(1, app.settings.AppSettings.downloaderType)
         assertEquals("IDM", (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.filterIsInstance<cn.nr19.u.view.list.list_ed.EdListItem>()[0].value)
     }

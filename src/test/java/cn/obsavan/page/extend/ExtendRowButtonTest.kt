@@ -1,6 +1,5 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import cn.nr19.u.view.list.list_ed.EdListView
@@ -16,19 +15,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendRowButtonTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     private fun menus(v: View?): List<EdListView> = when (v) {
         is EdListView -> listOf(v)

@@ -1,8 +1,6 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action2.UrlRouter
@@ -20,21 +18,16 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** 书签历史 (m:userdata): the bookmark tab shows a saved bookmark's row and a tap opens it; the 历史 tab shows a visited page. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritePageTest {
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T : View> find(root: View, type: Class<T>): T? = if (type.isInstance(root)) type.cast(root)
-        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
     /** The row at pos as laid out on screen (the bookmarks load on another thread): it has a height and is shown. */
     private fun shownRow(list: RecyclerView, pos: Int): View {
@@ -58,7 +51,7 @@ class FavoritePageTest {
         while (LitePal.count(HistorySql::class.java) == 0 && System.currentTimeMillis() < end) Thread.sleep(20)
 
         UrlRouter.openInApp("m:userdata"); idle()
-        val page = find(main.currentPage!!.requireView(), FavoritePage::class.java)!!
+        val page = main.currentPage!!.requireView().find(FavoritePage::class.java)!!
         val row = shownRow(page.listBookmark.listView, 0)
         assertEquals("PageA", row.findViewById<TextView>(R.id.name).text.toString())
         assertTrue(row.findViewById<View>(R.id.name).bottom <= row.findViewById<View>(R.id.msg).top) // the name over its site

@@ -1,8 +1,6 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -15,10 +13,10 @@ import org.junit.runner.RunWith
 import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** The Jian manual (m:e3help) lists the functions that the first run imports from assets text/funs.eon. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,11 +24,6 @@ class HelpPanelTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun find(v: View): HelpPanel? =
-        v as? HelpPanel ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
 
     @Test
     fun manualListsTheImportedFunctions() {
@@ -44,7 +37,7 @@ class HelpPanelTest {
 
         UrlRouter.openInApp("m:e3help")
         idle()
-        val help = find(activity.window.decorView) ?: error("no manual")
+        val help = activity.window.decorView.find(HelpPanel::class.java) ?: error("no manual")
         help.selectTab(help.listLeft.list.indexOfFirst { it.name == "M" })
         val item = help.listContent.list.single { it.name == "窗口管理" }
         assertEquals(0, item.pars.size)

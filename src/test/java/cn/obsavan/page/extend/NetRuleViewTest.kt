@@ -1,9 +1,7 @@
 package cn.obsavan.page.extend
 
 import cn.obsavan.ativitity.quietStart
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.apps.CrashHandler
@@ -14,8 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import android.widget.TextView
 import app.fragment.RootFragment
 import cn.obsavan.mbrowser.R
@@ -24,6 +20,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /**
  * The E2 rule debugger (menu 43) opens in E2 mode and lists what the rule gives for the text; 网络 (the read-source
@@ -35,17 +33,12 @@ class NetRuleViewTest {
     @After
     fun waitForBackground() = idleBackground()
 
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun find(v: View): NetRuleView? =
-        v as? NetRuleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-
     private fun open(): Pair<MainActivity, NetRuleView> {
         quietStart()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
         MenuRegistry.dispatchMenuAction(43)
         idle()
-        return activity to (find(activity.window.decorView) ?: error("no E2 debugger"))
+        return activity to (activity.window.decorView.find(NetRuleView::class.java) ?: error("no E2 debugger"))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cn.obsavan.page.extend
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.obsavan.apps.utils.PageFactory
@@ -12,18 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 @RunWith(RobolectricTestRunner::class)
 class SearchEnginePageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * Settings' 搜索引擎 row opens the extension manager on its search-engine tab (type 5); the 全部 tab's

@@ -1,10 +1,7 @@
 package cn.obsavan.page.nv
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Switch
-import android.widget.TextView
 import app.action2.UrlRouter
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -19,11 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
+import cn.obsavan.ativitity.byText
 
 /** 设置 → 安全与隐私: a switch is kept, and 包名 offers its choices and keeps the chosen one. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,20 +29,6 @@ class PrivacyPageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T> View.find(c: Class<T>): T? {
-        if (c.isInstance(this)) return c.cast(this)
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
-        return null
-    }
-
-    private fun View.byText(t: String): View? {
-        if (this is TextView && text.toString() == t) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).byText(t)?.let { return it }
-        return null
-    }
 
     @Test
     fun switchesAndPackageNameAreKept() {

@@ -1,9 +1,7 @@
 package cn.obsavan.page.nv
 
 import cn.obsavan.ativitity.quietStart
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -21,12 +19,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** The settings page `:setup`: opened by the router, a row opens its sub-page, 清理缓存 clears the cache. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +32,6 @@ class SettingsPageTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun <T> View.find(c: Class<T>): T? {
-        if (c.isInstance(this)) return c.cast(this)
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(c)?.let { return it }
-        return null
-    }
 
     @Test
     fun rowsOpenSubPagesAndClearCacheEmptiesTheCache() {

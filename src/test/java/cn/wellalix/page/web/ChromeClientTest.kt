@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.webkit.JsResult
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
@@ -19,9 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /** The page's chrome client (MVueChromeClient) answers JS dialogs and the file chooser through the activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +28,6 @@ class ChromeClientTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun jsDialogsAndFileChooser() {

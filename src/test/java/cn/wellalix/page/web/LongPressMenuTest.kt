@@ -4,12 +4,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import app.settings.SetupPrefs
 import cn.obsavan.apps.AppData
@@ -28,9 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.find
 
 /** A long press on a link or an image shows the page's menu; its items act on what was pressed (MWebKt.getLongClickListener). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,26 +37,18 @@ class LongPressMenuTest {
     @After
     fun waitForBackground() = idleBackground()
 
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-
-    private fun findList(v: View): ListView? =
-        v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
-
     /** Long-presses [web] on a hit of [type] and picks the menu item named [item]. */
     private fun pick(web: WebView, type: Int, extra: String, item: String) {
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(type, extra))
         // the view's long-click step (Robolectric's WebView provider answers performLongClick itself)
         shadowOf(web).onLongClickListener.onLongClick(web)
         idle()
-        val list = findList(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val list = ShadowDialog.getLatestDialog().window!!.decorView.find(ListView::class.java)!!
         val adapter = list.nAdapter!!
         val pos = adapter.data.indexOfFirst { it.name == item }
         adapter.getOnItemClickListener()!!.onItemClick(adapter, list, pos)
         idle()
     }
-
-    private fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
 
     private fun launch(): MainActivity {
         CrashHandler.crashHandling.set(true)
@@ -108,7 +98,7 @@ class LongPressMenuTest {
         // 页面图片管理: the images page lists the images the shown page loaded
         shown.mWeb!!.onLoadRes(img, null)
         pick(shown.mWeb as WebView, WebView.HitTestResult.IMAGE_TYPE, img, "页面图片管理")
-        val images = find(main.currentPage!!.requireView(), ImageManageView::class.java)!!
+        val images = main.currentPage!!.requireView().find(ImageManageView::class.java)!!
         assertEquals(listOf(img), images.list.map { it.img })
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import cn.obsavan.ativitity.idle
 
 /**
  * Screen off while the app's media plays starts the playback foreground service (the receiver
@@ -27,8 +28,6 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackMonitorTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun screenOffKeepsPlaybackAliveUntilIdle() {

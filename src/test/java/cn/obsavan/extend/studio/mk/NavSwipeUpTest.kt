@@ -1,11 +1,9 @@
 package cn.obsavan.extend.studio.mk
 
 import cn.obsavan.ativitity.quietStart
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.action2.UrlRouter
@@ -32,20 +30,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.allViews
 
 @RunWith(RobolectricTestRunner::class)
 class NavSwipeUpTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     /**
      * In the nav editor the 上滑展示模块 row picks a 手势导航 module (.mk) for a button; a theme whose
@@ -118,7 +114,4 @@ class NavSwipeUpTest {
         v.performClick()
         idle()
     }
-
-    private fun allViews(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
 }

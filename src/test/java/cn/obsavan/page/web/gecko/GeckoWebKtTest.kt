@@ -3,7 +3,6 @@ package cn.obsavan.page.web.gecko
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -21,13 +20,12 @@ import org.mozilla.geckoview.WebRequestError
 import org.mozilla.geckoview.WebResponse
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.net.InetSocketAddress
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * The Gecko engine's page: a response the engine doesn't show (a download) goes to the download window and, on
@@ -38,8 +36,6 @@ class GeckoWebKtTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun downloadReachesTheDownloadManagerAndFailedLoadShowsTheErrorPage() {

@@ -1,6 +1,5 @@
 package cn.obsavan.page.web.widget
 
-import android.os.Looper
 import android.view.View
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -17,11 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * Video resources the page's engine reports (WebKt.onLoadRes) are listed by the page's
@@ -33,8 +31,6 @@ class WpShiPingLieBiaoChuangKouTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun sniffedVideosArePlayedAndFloated() {

@@ -1,6 +1,5 @@
 package cn.wellalix.page.web.c
 
-import android.os.Looper
 import android.webkit.WebView
 import app.action2.UrlRouter
 import app.settings.AppSettings
@@ -16,9 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.idle
 
 /**
  * The page's script reaches the app through the bridge the web view registers: it reports the
@@ -29,8 +28,6 @@ class WebMxTest {
 
     @After
     fun waitForBackground() = idleBackground()
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
 
     @Test
     fun pageScriptCallsReachTheApp() {
