@@ -356,8 +356,8 @@ class ExtendShopView(context: Context) :
                 ThreadUtils.runOnUiThread {
                     // The empty view is set again after completion so an empty result shows it.
                     listView.nAdapter?.setEmptyView(emptyView)
-                    // A check that found no update says so in the empty view.
-                    if (listView.list.isEmpty()) app.dispatch.DispatchRunnable2(this, 9).run()
+                    // The empty view says no update is left (shown when the check found none, or once 更新 removed the last row).
+                    app.dispatch.DispatchRunnable2(this, 9).run()
                 }
             } else {
                 ThreadUtils.runOnUiThread(

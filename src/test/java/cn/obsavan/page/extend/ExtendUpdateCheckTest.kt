@@ -59,6 +59,7 @@ class ExtendUpdateCheckTest {
         while (check.listView.list.isNotEmpty() && n++ < 20) idle()
         assertEquals(2, LitePal.where("sign=?", "store-demo-notes").findFirst(KuoZhanSql::class.java).version)
         assertEquals(0, check.listView.list.size)
+        assertEquals("没有可更新内容", check.emptyView.findViewById<TextView>(R.id.text).text.toString())
 
         runCheck()
         server.stop(0)
