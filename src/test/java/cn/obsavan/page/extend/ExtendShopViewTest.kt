@@ -20,7 +20,6 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.net.InetSocketAddress
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
 

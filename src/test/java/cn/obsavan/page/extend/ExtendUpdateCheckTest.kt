@@ -20,7 +20,6 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class ExtendUpdateCheckTest {
