@@ -72,7 +72,7 @@ object AdRuleCache {
                 }
                 // Every line equal to the trimmed rule text is dropped. The rest is written back
                 // with \n endings.
-                for (line in list!!){
+                for (line in list ?: return){
                     if(line == reg.a.trim()){
                         continue
                     }
@@ -458,8 +458,11 @@ object AdRuleCache {
     @JvmStatic
     fun addRule(rule: String) {
         writeLock.lock()
-        rules[0].refresh(rule)
-        writeLock.unlock()
+        try {
+            rules[0].refresh(rule)
+        } finally {
+            writeLock.unlock()
+        }
     }
 
     fun updateRules(adSql: AdSql, callback: ValueCallback2<Any?, Any?>) {
@@ -522,18 +525,23 @@ object AdRuleCache {
         // 如果写入文件失败
         if (!r) {
             // 更新数据库
-            sql.size = -1
+            sql.size = -2
 
             sql.save()
             return false
         }
 
         // 替换旧的
-        for (index in 0 until rules.size) {
-            if (rules[index].type == sql.id.toInt()) {
-                rules.removeAt(index)
-                break
+        try {
+            writeLock.lock()
+            for (index in 0 until rules.size) {
+                if (rules[index].type == sql.id.toInt()) {
+                    rules.removeAt(index)
+                    break
+                }
             }
+        } finally {
+            writeLock.unlock()
         }
 
         // When sign is empty, it is set to the md5 of the rule file path and then saved.

@@ -9,6 +9,7 @@ import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.page.web.webview.MWebKt
 import com.blankj.utilcode.util.FileIOUtils
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.quietStart
 
 /** With ad blocking on, the app's start loads the custom rule file, and a page's requests that a rule matches are blocked. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,5 +48,19 @@ class AdRuleCacheTest {
         web.loadUrl(page)
         assertTrue(web.onLoadRes("https://img.ads.example.com/banner.js", null))
         assertFalse(web.onLoadRes("http://127.0.0.1:9/app.js", null))
+    }
+
+    /** A rule added before any rule list is loaded fails, and requests are still matched afterwards. */
+    @Test
+    fun ruleAddedBeforeTheListsLoadLeavesMatchingOn() {
+        quietStart()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleBackground()
+        AdRuleCache.clearRules()
+        try {
+            AdRuleCache.addRule("||ads.example.com^")
+        } catch (e: IndexOutOfBoundsException) {
+        }
+        assertNotNull(AdRuleCache.matchRules("https://img.ads.example.com/banner.js"))
     }
 }
