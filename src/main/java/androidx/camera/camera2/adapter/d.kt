@@ -282,7 +282,7 @@ class d : Function1<Any?, Any?> {
 
                 // Blank or whitespace-only names are rejected before any database or file work.
                 if (!name.trim().isEmpty()) {
-                    if (LitePal.where("name=?", l.element)
+                    if (LitePal.where("name=?", name)
                             .count(KuoZhanSql::class.java) == 0
                     ) {
                         try {
@@ -480,11 +480,11 @@ class d : Function1<Any?, Any?> {
                             l.removeViewAt(tag - 1)
                             l.addView(
                                 t1,
-                                tag - 2
+                                tag - 1
                             )
                             l.addView(
                                 ct,
-                                tag - 1
+                                tag
                             )
                         }
                     }
@@ -492,16 +492,16 @@ class d : Function1<Any?, Any?> {
                         //向下移动
                         if (tag < l.getChildCount() - 8) {
                             val ct =
-                                l.getChildAt(tag - 1)
+                                l.getChildAt(tag + 1)
                             l.removeViewAt(tag)
                             l.removeViewAt(tag)
                             l.addView(
                                 t1,
-                                tag + 1
+                                tag
                             )
                             l.addView(
                                 ct,
-                                tag + 1
+                                tag
                             )
                         }
                     }
