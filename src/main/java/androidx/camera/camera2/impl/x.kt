@@ -185,7 +185,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 						v.getVar("url") ?: v.getVar("地址")
 					}
 					"name" -> {
-						v.getVar("name") ?: v.getVar("地址")
+						v.getVar("name") ?: v.getVar("标题")
 					}
 					else -> {
 						v.getVar(key)
