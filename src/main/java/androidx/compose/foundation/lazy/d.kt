@@ -46,9 +46,9 @@ class d(
                 arg1 as QvPuTongLieBiao
                 arg2 as EON
                 for (item in arg0) {
-                    // Each appended item redraws only its own new last row.
+                    // Each appended item is announced as its own new last row.
                     arg1.dataList.add(item as QmDataItem)
-                    arg1.dataAdapter.notifyItemChanged(arg1.dataAdapter.headerLayoutCount + arg1.dataList.size - 1)
+                    arg1.dataAdapter.notifyItemInserted(arg1.dataAdapter.headerLayoutCount + arg1.dataList.size - 1)
                 }
 
                 // isNext is only ever switched on here, when "下页" is non-blank after trimming; a
