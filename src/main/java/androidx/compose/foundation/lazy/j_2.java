@@ -265,13 +265,13 @@ public final class j_2 implements Function1 {
                     if (mkVarListItem.getLevel() != 0) {
                         // walk back from the item to find its parent, down to index 0
                         while (true) {
-                            // Walks back from b: the first earlier item with a different level is
-                            // taken as the parent. E.g. b=5, items 5 to 3 at one level and item 2
-                            // not, so the item is removed from item 2's children. The walk stops
-                            // after index 0.
+                            // Walks back from b: the first earlier item with a lower level is
+                            // taken as the parent. E.g. b=5, items 5 to 3 at that level or deeper
+                            // and item 2 lower, so the item is removed from item 2's children. The
+                            // walk stops after index 0.
                             if (i > b) {
                                 break;
-                            } else if (arrayList2.get(b - i).getLevel() != mkVarListItem.getLevel()) {
+                            } else if (arrayList2.get(b - i).getLevel() < mkVarListItem.getLevel()) {
                                 arrayList2.get(b - i).getChildList().remove(mkVarListItem);
                                 break;
                             } else {
