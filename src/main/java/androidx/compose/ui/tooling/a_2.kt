@@ -85,15 +85,15 @@ class a_2(
                 val button = second as CompoundButton
                 val selected = p1 as Boolean
                 val position = p2 as Int
+                // This item's new state is applied before the select-all check below reads the
+                // selection. A position with no item is skipped.
+                listView.getItem(position)?.isSelected = selected
                 // The select-all box is checked only when the list is not empty and every item is selected
                 val list = listView.list
                 val allSelected = list.isNotEmpty() && list.all { it.isSelected }
                 if (button.isChecked != allSelected) {
                     button.isChecked = allSelected
                 }
-                // The select-all check above reads the selection before this item's new state is
-                // applied. A position with no item is skipped.
-                listView.getItem(position)?.isSelected = selected
                 Unit
             }
 
