@@ -326,12 +326,14 @@ public final class LambdaDispatcher implements Action {
             case 26: {
                 Uri fileUri = (Uri) secondArg;
                 String prefix = (String) firstArg;
+                File tempDir = null;
+                File file = null;
                 try {
                     // The timestamp in the name gives each extraction its own cache folder, so two
                     // runs do not mix files.
-                    File tempDir = new File(App.Companion.getContext().getCacheDir(), "unzip-" + System.currentTimeMillis());
+                    tempDir = new File(App.Companion.getContext().getCacheDir(), "unzip-" + System.currentTimeMillis());
                     tempDir.mkdirs();
-                    File file = UrlRouter.copyUriToFile(fileUri, null);
+                    file = UrlRouter.copyUriToFile(fileUri, null);
                     // A copy that fails, or a file that is missing, stops here with a toast. The
                     // unzip and publish steps are skipped.
                     if (file == null || !file.exists()) {
@@ -353,6 +355,13 @@ public final class LambdaDispatcher implements Action {
                 } catch (Exception e) {
                     e.printStackTrace();
                     DialogUtils2.showMessage("解压失败 " + e);
+                } finally {
+                    if (tempDir != null) {
+                        kotlin.io.FilesKt.deleteRecursively(tempDir);
+                    }
+                    if (file != null) {
+                        file.delete();
+                    }
                 }
                 return Unit.INSTANCE;
             }
