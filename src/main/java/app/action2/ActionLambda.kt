@@ -183,6 +183,9 @@ class ActionLambda(
                     endCondition.element = true
                     latch.countDown()
                 }
+                builder.setOnCancelListener {
+                    latch.countDown()
+                }
                 return builder.show()
             }
         }
