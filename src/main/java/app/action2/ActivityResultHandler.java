@@ -51,7 +51,7 @@ public final class ActivityResultHandler implements ValueCallback2 {
             path = "";
          }
 
-         if (!StringsKt.endsWith(path, "js", true) && !StringsKt.endsWith(path, "txt", false)) {
+         if (!StringsKt.endsWith(path, "js", true) && !StringsKt.endsWith(path, "txt", true)) {
             DialogUtils2.showMessage(App.Companion.getString2(R.string.仅支持JS文件));
             return Unit.INSTANCE;
          }
