@@ -52,6 +52,7 @@ import java.io.FileReader
 import java.io.IOException
 import java.io.InputStream
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import java.util.HashMap
 import java.util.Scanner
@@ -275,7 +276,7 @@ object UrlRouter {
             // so:<sid>/<keyword>
             val addr = originLink.textAfter(":")
             val sidStr = addr?.textBefore("/")
-            val sid = sidStr?.toLong()
+            val sid = sidStr?.toLongOrNull()
             if (addr != null && sid != null) {
                 val keyword = addr.textAfter("/")
                 rsp(MsoPage.newInstance(sid, keyword ?: ""))
@@ -310,7 +311,7 @@ object UrlRouter {
         // temp keys are "tmp_" followed by a 32-char hash
         if (cat.length == 36) {
             if (tempFiles[cat] != null && tempFiles[cat] == true) {
-                return com.blankj.utilcode.util.CacheMemoryStaticUtils.get<String>(cat) as String
+                com.blankj.utilcode.util.CacheMemoryStaticUtils.get<String>(cat)?.let { return it }
             }
             if (cat.startsWith("tmp_") && File(AppData.tmpDir + cat).isFile) {
                 return FileIOUtils.readFile2String(AppData.tmpDir + cat) ?: cat
@@ -509,10 +510,12 @@ object UrlRouter {
     @JvmStatic
     fun cacheUriText(uri: Uri): String? = try {
         val parcelFileDescriptor: ParcelFileDescriptor = App.getContext().contentResolver.openFileDescriptor(uri, "r")!!
-        val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
-        val fileReader = FileReader(fileDescriptor)
-        val bufferedReader = BufferedReader(fileReader)
-        val loadTextFromUri = Scanner(bufferedReader).useDelimiter("\\A").next()
+        val loadTextFromUri = parcelFileDescriptor.use {
+            val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
+            val fileReader = FileReader(fileDescriptor)
+            val bufferedReader = BufferedReader(fileReader)
+            Scanner(bufferedReader).useDelimiter("\\A").use { scanner -> scanner.next() }
+        }
         cacheText(loadTextFromUri)
     } catch (e: Exception) {
         null
@@ -574,7 +577,7 @@ object UrlRouter {
                     if (bids != null) {
                         nkey = UrlEncoded.encodeString(keyword, bids)
                     }
-                    val web = WebPage.create(sUrl.applyKeyword(keyword), "",sid.toInt(), nkey, post.applyKeyword( keyword))
+                    val web = WebPage.create(sUrl.applyKeyword(nkey), "",sid.toInt(), keyword, post.applyKeyword( keyword))
                     openPageWithFlags(web, runbackgroud,4)
                     return
                 }
@@ -627,7 +630,7 @@ object UrlRouter {
     @JvmStatic
     fun openDefaultSearch(keyword: String) {
 
-        var us = AppData.searchEngineUrl.applyKeyword(keyword)
+        var us = AppData.searchEngineUrl.applyKeyword(if (Regex("[&#%]").containsMatchIn(keyword)) URLEncoder.encode(keyword, "utf-8") else keyword)
         val web = WebPage.create(us, "")
 
         openPageWithFlags(web, false, 6)
@@ -675,7 +678,7 @@ object UrlRouter {
             try{
                 val parcelFileDescriptor: ParcelFileDescriptor = App.getContext().contentResolver.openFileDescriptor(uri, "r")!!
                 val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
-                if (FileIOUtils.writeFileFromIS(File(fp), FileInputStream(fileDescriptor)) { }) {
+                if (parcelFileDescriptor.use { FileIOUtils.writeFileFromIS(File(fp), FileInputStream(fileDescriptor)) { } }) {
                     return File(fp)
                 }
             }catch (e:Exception){
@@ -718,12 +721,16 @@ object UrlRouter {
         uri?.let {
             try{
                 val parcelFileDescriptor: ParcelFileDescriptor = App.getContext().contentResolver.openFileDescriptor(uri, "r")!!
-                val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
-                val fileReader = FileReader(fileDescriptor)
-                val bufferedReader = BufferedReader(fileReader)
-                val stringBuilder = Scanner(bufferedReader).useDelimiter("\\A").next()
+                val stringBuilder = parcelFileDescriptor.use {
+                    val fileDescriptor: FileDescriptor = parcelFileDescriptor.fileDescriptor
+                    val fileReader = FileReader(fileDescriptor)
+                    val bufferedReader = BufferedReader(fileReader)
+                    Scanner(bufferedReader).useDelimiter("\\A").use { scanner -> scanner.next() }
+                }
                 return stringBuilder.toString()
-            }catch (e:Exception){}
+            }catch (e:Exception){
+                e.printStackTrace()
+            }
         }
         return null
     }
@@ -734,10 +741,14 @@ object UrlRouter {
         val cursor = App.getContext().contentResolver.query(uri,null,null,null,null)
         var inputt = ""
         if(cursor != null){
-            cursor.moveToFirst()
-            val columnIndex = cursor.getColumnIndex("_display_name")
-            inputt = cursor.getString(columnIndex)
-            cursor.close()
+            cursor.use {
+                if(cursor.moveToFirst()){
+                    val columnIndex = cursor.getColumnIndex("_display_name")
+                    if(columnIndex != -1){
+                        inputt = cursor.getString(columnIndex) ?: ""
+                    }
+                }
+            }
         }
         if(inputt.isEmpty()){
             var path = uri.path?:""
