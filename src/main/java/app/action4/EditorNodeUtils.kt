@@ -380,7 +380,7 @@ object EditorNodeUtils {
             // that extension's top folder. With extendsDir "/a/ext/", dir "/a/ext/foo/bar" and
             // path "img.png", the result is "/a/ext/foo/img.png". That file is not checked for
             // existence.
-            if (dir.length > AppData.extendsDir.length) {
+            if (dir.startsWith(AppData.extendsDir) && dir.length > AppData.extendsDir.length) {
                 val extendsDir = AppData.extendsDir
                 val dir2 = dir.substring(extendsDir.length, dir.length).substringBefore("/")!!
                 path = extendsDir + dir2 + "/" + path
