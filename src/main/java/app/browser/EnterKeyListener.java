@@ -32,7 +32,9 @@ public final class EnterKeyListener implements View.OnKeyListener {
             // 66 is KeyEvent.KEYCODE_ENTER.
             case 66:
                 // 回车，提交
-                pan.submitKeyword();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    pan.submitKeyword();
+                }
                 break;
             }
             // Returning false leaves the key event to other handlers. The default branch does the
@@ -41,7 +43,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         }
         default: {
             SearchTipsPage __this = (SearchTipsPage) target;
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 __this.search();
             }
             return false;
