@@ -52,7 +52,7 @@ public final class ExtensionListLayout extends LinearLayout {
         int pad = CommonUtils.dpToPx(10);
         moreView.setPadding(pad, pad, pad, pad);
         ViewHelper.setTint(mMore, App.Companion.getColor(R.color.name));
-        { int[] attrs = new int[1]; attrs[0] = android.R.attr.selectableItemBackground; mMore.setBackground(getContext().getTheme().obtainStyledAttributes(attrs).getDrawable(0)); }
+        { int[] attrs = new int[1]; attrs[0] = android.R.attr.selectableItemBackground; android.content.res.TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs); mMore.setBackground(ta.getDrawable(0)); ta.recycle(); }
         mMore.setOnClickListener(new ActionClickListener(this, 0));
         LinearLayout.LayoutParams moreParams =
                 new LinearLayout.LayoutParams(-2, -1);
