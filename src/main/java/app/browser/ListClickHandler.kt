@@ -169,12 +169,12 @@ class ListClickHandler(
 
                         // the seek bar moves in steps of 0.5
                         var step = 0
-                        // This finds the smallest step with step × 0.5 ≥ lc. For example, 3.0
-                        // gives 6 and 1.2 gives 3. A value of exactly 0.5 skips the loop and
+                        // This finds the smallest step with (step + 1) × 0.5 ≥ lc. For example, 3.0
+                        // gives 5 and 1.2 gives 2. A value of exactly 0.5 skips the loop and
                         // leaves 0.
                         while (lc != 0.5f) {
                             step++
-                            if (step * 0.5 >= lc) {
+                            if ((step + 1) * 0.5 >= lc) {
                                 break
                             }
                         }
