@@ -106,7 +106,8 @@ public final class MultiAction implements Function3 {
                         Utils.getApp()
                                 .getSharedPreferences("conf_player", 0)
                                 .edit()
-                                .remove("画面");
+                                .remove("画面")
+                                .apply();
                     }
                     return Unit.INSTANCE;
                 }
