@@ -15,11 +15,11 @@ class KeySet : MutableSet<Any> {
         }
     }
     override fun addAll(elements: Collection<Any>): Boolean = if(elements.isEmpty()) {
-        true
+        false
     }else {
         // map runs add for every element before checking, so all are attempted. The result is true
-        // only if each was new, and true for empty input.
-        elements.map { add(it) }.all { it }
+        // if any was new, and false for empty input.
+        elements.map { add(it) }.any { it }
     }
     override fun clear() = keyMap.clear()
     override fun contains(element: Any): Boolean = keyMap.run { map.containsKey(element) }
@@ -28,10 +28,10 @@ class KeySet : MutableSet<Any> {
     override fun iterator(): MutableIterator<Any> = keyMap.keys.iterator()
     override fun remove(element: Any): Boolean = keyMap.run { map.remove(element) != null }
     override fun removeAll(elements: Collection<Any>): Boolean = if(elements.isEmpty()) {
-        true
+        false
     }else {
-        // Attempts every removal. True only if each element was present, and true for empty input.
-        elements.map { remove(it) }.all { it }
+        // Attempts every removal. True if any element was present, and false for empty input.
+        elements.map { remove(it) }.any { it }
     }
     /**
      * Removes each key not contained in elements.
