@@ -62,7 +62,7 @@ implements Function0 {
                 int n = this.index;
                 // toggle the index in the selected set
                 boolean bl = ((Set)mutableState.getValue()).contains(n);
-                Set set = bl ? SetsKt.plus((Set)mutableState.getValue(), n) : SetsKt.minus((Set)mutableState.getValue(), n);
+                Set set = bl ? SetsKt.minus((Set)mutableState.getValue(), n) : SetsKt.plus((Set)mutableState.getValue(), n);
                 // The chosen set is assigned back to the MutableState rather than left to the
                 // caller.
                 mutableState.setValue(set);
