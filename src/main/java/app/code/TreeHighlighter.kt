@@ -140,7 +140,7 @@ object TreeHighlighter {
                     }
                 }
             } else {
-                if (node.outerHtml().matches(Regex("/[\\s]*?>$"))) {
+                if (node.outerHtml().contains(Regex("/[\\s]*?>$"))) {
                     appendColored(builder, "/>", "#9128AB")
                 } else {
                     appendColored(builder, "></" + node.nodeName() + ">", "#9128AB")
@@ -195,7 +195,7 @@ object TreeHighlighter {
             if (node.childNodeSize() > 0) {
                 builder.append(">")
                 node.childNodes().forEach {
-                    builder.append(htmlToSpannable(" " + s, it)).append("\n")
+                    htmlToSpannable(" " + s, it)?.let { child -> builder.append(child).append("\n") }
                 }
                 // Each child is followed by a newline. The last one is removed so the closing tag
                 // sits on the final child's line.
@@ -204,7 +204,7 @@ object TreeHighlighter {
                 }
                 appendColored(builder, "</" + node.nodeName() + ">", "#9128AB")
             } else {
-                if (node.outerHtml().matches(Regex("/[\\s]*?>$"))) {
+                if (node.outerHtml().contains(Regex("/[\\s]*?>$"))) {
                     appendColored(builder, "/>", "#9128AB")
                 } else {
                     appendColored(builder, "></" + node.nodeName() + ">", "#9128AB")
@@ -272,8 +272,9 @@ object TreeHighlighter {
                 val obj = value as JSONObject
                 val iterator = obj.keys()
                 while (iterator.hasNext()) {
-                    val key = iterator.next().trim { it <= ' ' }
-                    val child = obj.get(key)
+                    val name = iterator.next()
+                    val key = name.trim { it <= ' ' }
+                    val child = obj.get(name)
                     buildJsonNode(c, key, child, false)?.run(list::add)
                 }
             }
