@@ -17,7 +17,7 @@ import serialization.SerialDescriptor;
     
      @NotNull public static final FloatSerializer INSTANCE = new FloatSerializer();
     
-     @NotNull public static final PopupStatus descriptor = new PopupStatus("kotlin.Float", PrimitiveKind.IntKind.INSTANCE);
+     @NotNull public static final PopupStatus descriptor = new PopupStatus("kotlin.Float", PrimitiveKind.FloatKind.INSTANCE);
     
      @Override public final Object deserialize(Decoder decoder) {
           return decoder.decodeFloat();
