@@ -18,6 +18,7 @@ class PopupManager(val activity: Activity) {
     @JvmField
     var dialog: DismissableDialog? = null
     val anchorView: View = (activity.findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
+    private var keyboardListenerRegistration: (() -> Unit)? = null
 
     fun dismissPopup() {
         dialog?.dismiss()
@@ -60,9 +61,10 @@ class PopupManager(val activity: Activity) {
                 val hostWindow = hostActivity.window
                 // drops FLAG_LAYOUT_NO_LIMITS so the content view reports the keyboard, and keeps the
                 // layout listener under tag -8 of the content view so dismiss() can remove it
-                KeyboardUtils.registerSoftInputChangedListener(hostWindow, state)
+                keyboardListenerRegistration = { KeyboardUtils.registerSoftInputChangedListener(hostWindow, state) }
             }
         }
+        if (!dialog!!.isShowing) keyboardListenerRegistration?.invoke()
         // These run on every call, so a reused dialog is cancelable again before it is shown.
         dialog!!.setCancelable(true)
         dialog!!.show()
