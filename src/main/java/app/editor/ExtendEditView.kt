@@ -66,13 +66,14 @@ class ExtendEditView(
         }
         mRoot += vTypef
         // A 60dp spacer is inserted at index 0, above the config card.
-        mRoot.addView(View(activity), 0, DisplayUtils.dpToPx(60))
+        mRoot.addView(View(activity), 0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60)))
         addView(mRoot)
 
         App.runOnSecondaryThread {
             val node = EditorNodeUtils.toNodeFromFile(fileData.path,activity) ?: return@runOnSecondaryThread
             EditorNodeUtils.applyNodeToItems(vConf.listView.getList(), node)
             // Only the first matching key picks the type, checked in this order.
+            post {
             if(node.datas.containsKey("轻站")){
                 setType(TYPENAME_QM)
             }else if(node.datas.containsKey("主题")){
@@ -91,6 +92,7 @@ class ExtendEditView(
 
             }else if(node.datas.containsKey("注入时机")||node.datas.containsKey("注入脚本")){
                 setType("网页脚本")
+            }
             }
         }
 
