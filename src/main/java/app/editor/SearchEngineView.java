@@ -2,6 +2,7 @@ package app.editor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -402,7 +403,14 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                             View view = hVar.getView(((Number) num).intValue());
                             if (view instanceof EditText) {
                                 EditText editText = (EditText) view;
-                                editText.addTextChangedListener(new UrlTextWatcher(this, editText, hVar));
+                                int tagKey = ((Number) num).intValue();
+                                Object oldWatcher = editText.getTag(tagKey);
+                                if (oldWatcher instanceof TextWatcher) {
+                                    editText.removeTextChangedListener((TextWatcher) oldWatcher);
+                                }
+                                UrlTextWatcher urlWatcher = new UrlTextWatcher(this, editText, hVar);
+                                editText.addTextChangedListener(urlWatcher);
+                                editText.setTag(tagKey, urlWatcher);
                             }
                         }
                         return;
@@ -413,7 +421,13 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                         View view2 = hVar.getView(R.id.tdName);
                         if (view2 instanceof EditText) {
                             EditText editText2 = (EditText) view2;
-                            editText2.addTextChangedListener(new NameTextWatcher(this, editText2, hVar));
+                            Object oldNameWatcher = editText2.getTag(R.id.tdName);
+                            if (oldNameWatcher instanceof TextWatcher) {
+                                editText2.removeTextChangedListener((TextWatcher) oldNameWatcher);
+                            }
+                            NameTextWatcher nameWatcher = new NameTextWatcher(this, editText2, hVar);
+                            editText2.addTextChangedListener(nameWatcher);
+                            editText2.setTag(R.id.tdName, nameWatcher);
                             return;
                         }
                         return;
