@@ -353,6 +353,7 @@ abstract class JianTagGroup (context: Context, attrs: AttributeSet?):ViewGroup(c
                 val tagNode = textView.getTag(R.id.eobj) as? Node
                 showNodePopup(DisplayUtils.getScreenX(textView), DisplayUtils.getScreenY(textView), tagNode) {
                     setNodeHtml(textView, it)
+                    onNodeChanged(it)
                 }
                 true
             }
