@@ -244,6 +244,9 @@ public final class NodeSwipeView extends ViewGroup {
         // Everything below the notes starts at the notes' height, or at 0 when they are GONE. The
         // strips keep their own width at each edge, while the data view spans the full width and
         // covers them.
+        if (this.dataView == null) {
+            return;
+        }
         int rightAdd0 = right - left;
         ttNotes.layout(0, 0, rightAdd0, ttNotes.getMeasuredHeight());
         int leftAdd0 = (ttNotes.getVisibility() == View.GONE) ? 0 : ttNotes.getMeasuredHeight();
@@ -263,9 +266,14 @@ public final class NodeSwipeView extends ViewGroup {
             setMeasuredDimension(widthMeasureSpec, i10);
             return;
         }
+        if (this.dataView == null) {
+            super.onMeasure(widthMeasureSpec, i10);
+            return;
+        }
         // A full pass runs when an update is pending or the width spec changed; otherwise the
         // cached size is reused.
         if (!(!this.data4UiIsUpdata && drawData.cachedWidthSpec == widthMeasureSpec)) {
+            measureChild(ttNotes, widthMeasureSpec, i10);
             measureChild(this.dataView, widthMeasureSpec, i10);
             // The strips are stretched to the data view's height and remeasured only when that
             // height changes.
