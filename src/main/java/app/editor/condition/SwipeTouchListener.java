@@ -39,7 +39,7 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
 
         if (swipeView.getMoveStata() == 0) {
             if (i12 != i13) {
-                if (Math.abs(i12) > 10) {
+                if (Math.abs(i12) > 10 && Math.abs(i12) > Math.abs(i13)) {
                     swipeView.setMoveStata(1);
                 } else if (Math.abs(i13) > 10) {
                     swipeView.setMoveStata(-1);
