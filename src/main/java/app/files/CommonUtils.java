@@ -44,7 +44,7 @@ public final class CommonUtils {
 	}
 
 	public static float dpToPx(float p0){
-    return p0 * Resources.getSystem().getDisplayMetrics().density + .5f;
+    return (int) (p0 * Resources.getSystem().getDisplayMetrics().density + .5f);
   }
 
 	public static int dpToPx(int f) {
