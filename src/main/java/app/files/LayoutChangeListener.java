@@ -16,7 +16,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         this.adjuster.height = adjustedHeight;
 
         // Re-adjusts only when the target's height differs, avoiding needless layouts.
-        if (adjustedHeight != this.adjuster.layoutParams.height) {
+        if (this.adjuster.layoutParams != null && adjustedHeight != this.adjuster.layoutParams.height) {
             this.adjuster.adjustHeight();
         }
     }
