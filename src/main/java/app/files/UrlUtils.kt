@@ -88,7 +88,7 @@ object UrlUtils {
             if (url.startsWith("rtmp")) {
                 callback.invoke(decodeUrl(url), "rtmp")
             } else {
-                val extIndices = listOf("m3u8", "mp4", "avi", "wmv", "rm", "rmvb", "mkv", "f4v", "flv")
+                val extIndices = listOf("m3u8", "mp4", "avi", "wmv", "rmvb", "rm", "mkv", "f4v", "flv")
                 for (ext in extIndices) {
                     // The search starts at index 1, so a dot in the first character is never taken
                     // as the extension.
@@ -130,13 +130,13 @@ object UrlUtils {
         if (url.contains("=http")) {
             val videoUrl = substringAfter(url, "=http")
             if (videoUrl != null) {
-                return parseVideoUrl("http$videoUrl", callback)
+                return parseAudioOrVideoUrl("http$videoUrl", callback)
             }
         } else {
             if (url.startsWith("rtmp")) {
                 callback.invoke(decodeUrl(url), "rtmp")
             } else {
-                val extIndices = listOf("m3u8", "mp4", "avi", "wmv", "rm", "rmvb", "mkv", "f4v", "flv", "mp3", "flac")
+                val extIndices = listOf("m3u8", "mp4", "avi", "wmv", "rmvb", "rm", "mkv", "f4v", "flv", "mp3", "flac")
                 for (ext in extIndices) {
                     val index = url.indexOf(".$ext", 1)
                     if (index == -1)
@@ -170,6 +170,9 @@ object UrlUtils {
         try {
             decodeUrl = URLDecoder.decode(url, "utf-8")
         } catch (e: UnsupportedEncodingException) {
+            decodeUrl = url
+            e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
             decodeUrl = url
             e.printStackTrace()
         }

@@ -1,5 +1,7 @@
 package app.files;
 
+import kotlin.Unit;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +39,29 @@ public class UrlUtilsTest {
         assertTrue(UrlUtils.isUrl("192.168.1.1:8080/x"));
         assertFalse(UrlUtils.isUrl("192.168.01.1"));
         assertFalse(UrlUtils.isUrl("not a url"));
+    }
+
+    @Test
+    public void rmvbIsNotTakenForRm() {
+        String[] ext = new String[2];
+        UrlUtils.parseVideoUrl("http://a.com/v.rmvb", (u, e) -> { ext[0] = e; return Unit.INSTANCE; });
+        UrlUtils.parseAudioOrVideoUrl("http://a.com/v.rmvb?x=1", (u, e) -> { ext[1] = e; return Unit.INSTANCE; });
+        assertEquals("rmvb", ext[0]);
+        assertEquals("rmvb", ext[1]);
+    }
+
+    @Test
+    public void anEmbeddedAudioLinkIsReported() {
+        String[] got = new String[2];
+        UrlUtils.parseAudioOrVideoUrl("http://a.com/play?u=http://b.com/s.mp3", (u, e) -> { got[0] = u; got[1] = e; return Unit.INSTANCE; });
+        assertEquals("http://b.com/s.mp3", got[0]);
+        assertEquals("mp3", got[1]);
+    }
+
+    @Test
+    public void aLonePercentSignIsKeptAsIs() {
+        String[] got = new String[1];
+        UrlUtils.parseVideoUrl("http://a.com/v.mp4?p=100%", (u, e) -> { got[0] = u; return Unit.INSTANCE; });
+        assertEquals("http://a.com/v.mp4?p=100%", got[0]);
     }
 }
