@@ -38,14 +38,14 @@ public final class ViewHelper {
 
   public static void setAlphaRecursive(View view,@FloatRange(from=0.0, to=1.0) float alpha){
     if(view!=null ){
-      if(view.getBackground()!=null){
+      if(view instanceof ViewGroup && view.getBackground()!=null){
         // mutate keeps the alpha change off other views sharing this drawable's state; alpha 0.5
         // gives 127.
         view.getBackground().mutate().setAlpha((int)(255 * alpha));
       }
       // View alpha compounds through the tree: a child at 0.5 inside a parent at 0.5 draws at
-      // 0.25.
-      view.setAlpha(alpha);
+      // 0.25, so only leaf views take the view alpha and groups fade just their own background.
+      if(!(view instanceof ViewGroup)) view.setAlpha(alpha);
       if(view instanceof ViewGroup){
         ViewGroup viewGroup =(ViewGroup)view;
         for(int i=0,childCount =viewGroup.getChildCount();i<childCount;i++){
