@@ -73,13 +73,14 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                     .header("Depth", "0")
                     .method("PROPFIND", null)
                     .build()
-            val response = client.newCall(request).execute()
-            // 404 表示不存在，其余失败状态由 checkResponse 抛出
-            val exists = if (!response.isSuccessful && response.code == 404) {
-                false
-            } else {
-                ResponseHandler.checkResponse(response)
-                true
+            val exists = client.newCall(request).execute().use { response ->
+                // 404 表示不存在，其余失败状态由 checkResponse 抛出
+                if (!response.isSuccessful && response.code == 404) {
+                    false
+                } else {
+                    ResponseHandler.checkResponse(response)
+                    true
+                }
             }
             if (exists) {
                 return null
@@ -354,7 +355,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
 
                 val title = it.selectFirst("title")?.text() ?: return@forEach
                 var icon = it.attr("icon")
-                if (icon == null) {
+                if (icon.isNullOrEmpty()) {
                     icon = it.attr("ICON")
                 }
                 if (type.trim().equals("folder", true)) {
@@ -377,7 +378,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                     if (href == null) {
                         href = it.attr("HREF")
                     }
-                    if (icon == null) {
+                    if (icon.isNullOrEmpty()) {
                         val host = substringBefore(substringAfter(href, "://"), "/")
                         if (host != null) {
                             val ico = host + "/favicon.ico"
