@@ -172,7 +172,7 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
 
                             SidePattern.RIGHT -> {
                                 // 靠右
-                                newX = (rect.right - width).toFloat()
+                                newX = (parentWidth - width).toFloat()
                             }
 
                             SidePattern.TOP -> {
@@ -182,13 +182,13 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
 
                             SidePattern.BOTTOM -> {
                                 // 靠底部
-                                newY = (rect.bottom - height).toFloat()
+                                newY = (parentHeight - height).toFloat()
                             }
 
                             SidePattern.AUTO_HORIZONTAL -> {
                                 // 当X > 父控件宽度的1/2时，自动选择X轴的位置为 放置在右侧
                                 if (rawX * 2 - rect.left > rect.right) {
-                                    newX = (rect.right - width).toFloat()
+                                    newX = (parentWidth - width).toFloat()
                                 } else {
                                     // 放置在左侧
                                     newX = 0f
@@ -198,7 +198,7 @@ abstract class DragFloatView(context: Context, attributeSet: AttributeSet?, defS
                             SidePattern.AUTO_VERTICAL -> {
                                 // 当Y > 父控件高度的1/2时，自动选择Y轴的位置为 放置在底部
                                 newY = if (rawY - rect.top > rect.bottom - rawY) {
-                                    (rect.bottom - height).toFloat()
+                                    (parentHeight - height).toFloat()
                                 } else {
                                     0f
                                 }
