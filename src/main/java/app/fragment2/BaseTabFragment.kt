@@ -81,7 +81,7 @@ abstract class BaseTabFragment : BaseFragment()
 
     fun restore(obj: WpDataItem)
     {
-        val lock = ReentrantReadWriteLock().writeLock()
+        val lock = tabManager?.writeLock ?: ReentrantReadWriteLock().writeLock()
         for((i, item) in obj.data.withIndex())
         {
             val f = PageFragment()
