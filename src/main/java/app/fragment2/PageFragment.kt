@@ -297,6 +297,7 @@ class PageFragment : BaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if (isReady()) outState.putInt("curItem", pageViewPager.currentItem)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -344,6 +345,7 @@ class PageFragment : BaseFragment() {
         try {
             // A page that is already attached is not added twice.
             if (page.isAdded) {
+                pageViewPager.enableAnim = true
                 return
             }
             adapter.addPage(page)
