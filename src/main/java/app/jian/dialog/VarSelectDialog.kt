@@ -103,6 +103,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             while (listCur.list.size > position + 1) listCur.list.removeAt(listCur.list.size - 1)
             listCur.nAdapter?.notifyDataSetChanged()
             showItem(position)
+            if (position == 0) fillList(null, null, nJianData, false)
         }
 
         listTag.setOnItemClickListener { _, _, data ->
@@ -890,11 +891,14 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
         // root-only path gives "".
         for (i in 1 until listCur.list.size) {
             val a = listCur.getItem(i) as VarItem
-            sb.append(a.getName2()).append(".")
+            sb.append(pathName(a)).append(".")
         }
         if (sb.endsWith(".")) sb.delete(sb.length - 1, sb.length)
         return sb.toString()
     }
+
+    /** A called function is written as a call, f(a,b), without the return type its node carries. */
+    fun pathName(a: VarItem): String { val n = a.node; return if (n is GFunNode) n.name + n.pars.joinToString(",", "(", ")") else a.getName2() }
 
     /**
      * 构建节点标签文本
@@ -989,7 +993,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 var i = 1
                 while (i < listCur.list.size - 1) {
                     val aa = listCur.getItem(i) as VarItem
-                    sb.append(aa.getName2()).append(".")
+                    sb.append(pathName(aa)).append(".")
                     i++
                 }
                 node.name = sb.append(node.name).toString()
@@ -1019,7 +1023,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
                 var i = 1
                 while (i < listCur.list.size - 1) {
                     val aa = listCur.getItem(i) as VarItem
-                    sb.append(aa.getName2()).append(".")
+                    sb.append(pathName(aa)).append(".")
                     i++
                 }
                 e.name = sb.append(e.name).toString()
