@@ -40,7 +40,7 @@ class JianParser:TokenParser() {
             // Tokens before the colon join into one key. With a, -, b before the colon, the key is
             // "a-b". A Str there throws.
             while (b){
-                val vt = peekToken(true)?:continue
+                val vt = peekToken(true)?:throw TokenException("无法解析",index)
                 if (vt.type == EToken.maohao){
                     index++
                     b = false
@@ -97,7 +97,7 @@ class JianParser:TokenParser() {
                         NumNode(n)
                     }
                 }else{
-                    throw TokenException("无效配合 " + token.text + t2.text, 0)
+                    throw TokenException.atToken("无效配合 " + token.text + t2.text, t2)
                 }
             }
             EToken.zzkh -> {
