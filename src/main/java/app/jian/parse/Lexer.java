@@ -100,11 +100,12 @@ public final class Lexer {
                   for (Character next = peekChar(); next != null && (next.charValue() == '\n'
                         || next.charValue() == '\u000b' || next.charValue() == '\r'); next = peekChar()) {
                      pos++;
-                     lineToken.setText(lineToken.getText() + c);
+                     lineToken.setText(lineToken.getText() + next.charValue());
                   }
                   return lineToken;
                }
                case ' ':
+               case '\t':
                   return nextToken();
                case '!':
                   return readBang();
@@ -281,7 +282,7 @@ public final class Lexer {
                      return t;
                } else{
                      ScriptUtils.logValues("其他",c,(int)c);
-                     return (Token) null;
+                     throw TokenException.Companion.invalidCharacter(c, pos);
                   }
             }
          } catch (StringIndexOutOfBoundsException error) {
@@ -496,10 +497,12 @@ public final class Lexer {
       try {
          char c = (this.source).charAt(pos);
          if(c <= ' '){
-            if(!(c == '\n' || c == '\u000B' || c == '\r' || c ==' '))
+            if(!(c == '\n' || c == '\u000B' || c == '\r' || c ==' ' || c == '\t'))
                throw TokenException.Companion.invalidCharacter(c, pos);
          } else if(c <= '/'){
             if(c == '.' && token.getType() == EToken.INT) {
+               if(pos + 1 < source.length() && (source.charAt(pos + 1) == '.' || source.charAt(pos + 1) == '<'))
+                  return token;
                pos++;
                token.setType(EToken.DOUBLE);
                token.setText(token.getText() + ".");

@@ -43,4 +43,24 @@ class Parser2Test {
             assertTrue(e.message!!.contains("参数输入无效"))
         }
     }
+
+    @Test
+    fun aTabSeparatesTokens() {
+        assertEquals(listOf(EToken.KEY, EToken.KEY), Lexer().tokenize("a\tb").map { it.type })
+    }
+
+    @Test
+    fun aRangeAfterAnIntegerLexes() {
+        assertEquals(listOf(EToken.INT, EToken.FOR1, EToken.INT), Lexer().tokenize("1..5").map { it.type })
+    }
+
+    @Test
+    fun anUnknownCharacterIsAnErrorNotTheEnd() {
+        try {
+            Lexer().tokenize("a ¥ b")
+            fail()
+        } catch (e: TokenException) {
+            assertTrue(e.message!!.contains("¥"))
+        }
+    }
 }
