@@ -523,7 +523,7 @@ class Parser2: TokenParser() {
                     }
                     expectToken(EToken.ykh)
                 }else{
-                    nn = ForNode(parseExpr(nextToken(), rootNode))
+                    nn = ForNode(parseExpr(ZKH, rootNode))
                 }
                 nn.stat = parseBraceBlock(nextToken())
                 return nn
@@ -916,6 +916,7 @@ class Parser2: TokenParser() {
                     EToken.jia->{
                         index++
                         expect(EToken.KEY,"只能是 ++变量")
+                        index--
                         ret = VARSELF(parseRequiredExpr(rootNode),2)
                     }
                     else -> {}
@@ -937,6 +938,7 @@ class Parser2: TokenParser() {
                     EToken.jian->{
                         index++
                         expect(EToken.KEY,"只能是 --变量")
+                        index--
                         ret = VARSELF(parseRequiredExpr(rootNode),3)
                     }
                     else -> {}

@@ -3,8 +3,10 @@ package app.jian.parse
 import cn.nr19.jian.exception.TokenException
 import cn.nr19.jian.token.EONNode
 import cn.nr19.jian.token.EToken
+import cn.nr19.jian.token.ForNode
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.SuanNode
+import cn.nr19.jian.token.VARSELF
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -62,5 +64,17 @@ class Parser2Test {
         } catch (e: TokenException) {
             assertTrue(e.message!!.contains("¥"))
         }
+    }
+
+    @Test
+    fun aLoopWithoutParenthesesKeepsItsFirstToken() {
+        val loop = Parser2.Compiler.parse("循环 3 { }", false).nodes[0] as ForNode
+        assertEquals("3", loop.left.toString())
+    }
+
+    @Test
+    fun prefixIncrementAndDecrementTakeTheirVariable() {
+        val call = Parser2.Compiler.parse("f(++a, --b)", false).nodes[0] as GFunNode
+        assertEquals(listOf("++a", "--b"), call.pars.map { (it as VARSELF).toString() })
     }
 }
