@@ -43,7 +43,7 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
             val v = holder.getView<View>(context.resources.getIdentifier(itemQ.key, "id", context.packageName))
             if (v != null) {
 
-                if (v is TextView) {
+                if (v is TextView && v !is Switch && v !is CheckBox) {
                     // Any non-String value, including null, hides the TextView rather than showing
                     // stale text from a recycled row.
                     if (itemQ.value is String){
