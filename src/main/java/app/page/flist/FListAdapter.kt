@@ -89,7 +89,7 @@ open class FListAdapter(layoutResId: Int, data: MutableList<FListItem>) :
                 helper.setText(R.id.button, item.button)
             } else {
                 helper.getView<android.view.View>(R.id.button).visibility =
-                    View.VISIBLE
+                    View.GONE
             }
             helper.addOnClickListener(R.id.button)
         }
