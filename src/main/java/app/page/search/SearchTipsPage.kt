@@ -51,8 +51,8 @@ open class SearchTipsPage : SimpleViewFragment() {
      * is turned into an https URL, and anything else goes to the selected engine.
      */
     fun search() {
-        // This local shadows the keyword field, so only the typed text is used here.
-        val keyword = tdKeyword.text.toString()
+        // This local shadows the keyword field; the carried keyword is used only when the field is empty.
+        val keyword = tdKeyword.text.toString().ifEmpty { this.keyword }
         App.withActivity { val activity = this
             when {
                 UrlUtils.isUrl(keyword) -> {
@@ -223,8 +223,8 @@ open class SearchTipsPage : SimpleViewFragment() {
         })
 
         // Enter behaves exactly like the send button.
-        tdKeyword.setOnKeyListener { _, keyCode, _ ->
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        tdKeyword.setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
                 if (!tdKeyword.text.toString().isNullOrEmpty()) {
                     listSoARecord.addKeyWordsData(tdKeyword.text.toString())
                     search()
@@ -239,7 +239,7 @@ open class SearchTipsPage : SimpleViewFragment() {
                     CommonUtils.toggleKeyboard(it, tdKeyword, false)
                 }
             }
-            true
+            keyCode == KeyEvent.KEYCODE_ENTER
         }
 
         listSoARecord.onItemClickListener = { item, position ->
