@@ -190,6 +190,7 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
             }
             0 -> {
                 divLoading.visibility = VISIBLE
+                ttLoading.visibility = VISIBLE
                 ttLoading.text = "读取中.."
             }
             1, 6 -> {
@@ -271,10 +272,9 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
                 if (singTiny) btnTiny.visibility = GONE
 
                 // 设置播放列表
-                if (listPlayList.list.size > 0)
-                    btnPlayList.visibility = VISIBLE
-                if (listPlayList.list.size > listPlayList.cutPlayItemPositoin + 1) // 有下一集
-                    btnNext.visibility = VISIBLE
+                btnPlayList.visibility = if (listPlayList.list.size > 0) VISIBLE else GONE
+                // 有下一集
+                btnNext.visibility = if (listPlayList.list.size > listPlayList.cutPlayItemPositoin + 1) VISIBLE else GONE
             }
         }
         // 处理异形屏
@@ -285,9 +285,9 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
         val DEFAULT_MARGIN = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24f, context.resources.displayMetrics).toInt()
         val cutoutHeight = getCutoutHeight()
         when (currentOrientation) {
-            // Only plain landscape adds cutoutHeight on both sides. Portrait and reverse landscape
+            // Only landscape and sensor landscape add cutoutHeight on both sides. Portrait and reverse landscape
             // use the 24dp margin alone, and any other orientation leaves the margins untouched.
-            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE -> {
                 (btnLock.layoutParams as RelativeLayout.LayoutParams).setMargins(DEFAULT_MARGIN + cutoutHeight, 0, DEFAULT_MARGIN + cutoutHeight, 0)
             }
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> {
@@ -404,7 +404,7 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
             try {
                 sp = AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getString("倍速", "1.0")
             }catch (e: Exception){
-                AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速")
+                AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速").apply()
                 sp = "1.0"
             }
             mControlWrapper.setSpeed((sp ?: "1.0").toFloat())
@@ -425,7 +425,7 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
             try {
                 lP = AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getString("长按倍速", "3.0")!!
             }catch (e: Exception) {
-                AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("长按倍速")
+                AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("长按倍速").apply()
             }
             var longPressSpeed = lP.toFloat()
             // Values below 1 are raised to 1, so "0.5" plays at 1.0.
@@ -578,7 +578,7 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
             editor.putString("倍速", s)
             editor.apply()
         } catch (e: Exception) {
-            AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速")
+            AppContextHolder.getApplication().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("倍速").apply()
         }
         mControlWrapper.setSpeed(speed)
         callbackListener.onSpeedChanged(speed)
@@ -653,7 +653,7 @@ class PlayerControlView(@JvmField val dkplayer: PlayerView, private val callback
             try {
                 z = Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).getBoolean("自动方向", false)
             } catch (e: Exception){
-                Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("自动方向")
+                Utils.getApp().getSharedPreferences("conf_player", Activity.MODE_PRIVATE).edit().remove("自动方向").apply()
                 z = false
             }
             // With the "自动方向" preference on, landscape is always forced, ignoring the video's
