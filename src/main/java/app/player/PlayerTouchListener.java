@@ -30,9 +30,9 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 PlayerStateHolder stateHolder = controlView.getCallbackListener();
                 int action = event.getAction();
                 // Action codes: 0 down, 1 up, 2 move. Down records the start point and sets
-                // stretching; up clears it.
+                // stretching; up or cancel (3) clears it.
                 if (action != 0) {
-                    if (action != 1) {
+                    if (action != 1 && action != 3) {
                         if (action == 2) {
                             // Width follows the horizontal drag. A 400 px window dragged 30 px to
                             // the right becomes 430 px.
