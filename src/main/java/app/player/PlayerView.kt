@@ -104,7 +104,7 @@ class PlayerView(context: Context, listener: PlayerHost) :
             config = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE)
             speedStr = config.getString("倍速", "1.0")
         } catch (e: Exception) {
-            AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速")
+            AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("倍速").apply()
         }
         // A missing preference or a failed read both end up here as 1.0.
         val pSpeed = (speedStr ?: "1.0").toFloat()
@@ -138,7 +138,7 @@ class PlayerView(context: Context, listener: PlayerHost) :
             config.getInt("画面", 0)
         } catch (e: Exception) {
             val context = Utils.getApp()
-            context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面")
+            context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("画面").apply()
             0
         }
 
@@ -166,8 +166,8 @@ class PlayerView(context: Context, listener: PlayerHost) :
 
     override fun onError() {
         if(!controller.liveTV && nUrl != "" && currentPosition > 0 && playErrorPosition != currentPosition && currentPosition+1000 < duration) {
+            playErrorPosition = currentPosition + 1000
             super.onError()
-            playErrorPosition += 1000
             playUrl(nUrl, playErrorPosition, mHeaders)
             return
         }
