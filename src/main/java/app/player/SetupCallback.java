@@ -33,7 +33,7 @@ public final class SetupCallback implements SetupView.SetupListener {
             edit.apply();
         } catch (Exception unused) {
             SharedPreferences.Editor edit2 = AppContextHolder.getApplication().getSharedPreferences("conf_player", 0).edit();
-            edit2.remove("倍速");
+            edit2.remove("倍速").apply();
         }
         controlView.dkplayer.setSpeed(speed);
         controlView.getCallbackListener().onSpeedChanged(speed);
