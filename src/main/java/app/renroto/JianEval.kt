@@ -72,9 +72,9 @@ object JianEval {
     }
 
     fun toBoolean(obj: Any?):Boolean {
-        // Only a number whose text is exactly "0" is false, so 0.0, printed "0.0", counts as true.
+        // A number is false when it is zero (0 or 0.0).
         // An empty string and null are false, and every other non-null object is true.
-        if(obj is Number) return obj.toString() != "0"
+        if(obj is Number) return obj.toDouble() != 0.0
         if(obj is String) {
             if(obj.length > 0)
                 return true
@@ -609,7 +609,7 @@ object JianEval {
                 is Boolean -> pars.add(Boolean::class.java)
                 is String  -> pars.add(String::class.java)
                 is Int     -> pars.add(Int::class.java)
-                is Long    -> pars.add(Int::class.java)
+                is Long    -> pars.add(Long::class.java)
                 is Double  -> pars.add(Double::class.java)
                 is Float   -> pars.add(Float::class.java)
                 is JianLeiApi   -> pars.add(JianLeiApi::class.java)
@@ -800,11 +800,11 @@ object JianEval {
                             // dao selects an exclusive end. For example, 1..3 runs 1, 2, 3, while
                             // the exclusive form runs 1, 2.
                             if(forNode.dao) {
-                                for (i in left as Int until (right as Int)){
+                                for (i in (left as Number).toInt() until (right as Number).toInt()){
                                     runLoopBody(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
                                 }
                             } else {
-                                for (i in left as Int..(right as Int)){
+                                for (i in (left as Number).toInt()..(right as Number).toInt()){
                                     runLoopBody(forNode.stat!!,JianLei2(obj,forNode.stat!!,i))
                                 }
                             }
@@ -1128,7 +1128,7 @@ object JianEval {
     @Throws(ParserException::class, ReturnException::class)
     fun callGFun(left: Any,node: GFunNode, variable:JianLeiApi):Any {
         val pars = arrayListOf<Any?>()
-        if(pars.count() >= 1 && node.pars[0] is EONJNode) {
+        if(node.pars.count() >= 1 && node.pars[0] is EONJNode) {
             val p = EON()
             node.pars.forEach {
                 if(it !is EONJNode) return@forEach
@@ -1168,6 +1168,7 @@ object JianEval {
             }
             is Double -> return obj.toInt()
             is Float -> return obj.toInt()
+            is Long -> return obj.toInt()
             is Int -> return obj
         }
         return 0

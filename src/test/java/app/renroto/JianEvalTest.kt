@@ -80,6 +80,13 @@ class JianEvalTest {
     }
 
     @Test
+    fun wholeDivisionResultsCountAsIntegers() {
+        // 6 / 2 gives a Long
+        assertEquals(6, run("变量 n = 6 / 2\n变量 s = 0\n循环(1 .. n){ s = s + it }\n返回 s"))
+        assertEquals(3, run("返回 到整数(6 / 2)"))
+    }
+
+    @Test
     fun eonAndArr() {
         val eon = run("变量 e = {a:1, b:\"x\"}\ne[\"c\"] = 真\ne.设置(\"d\", [1, 2])\n返回 e")
         assertTrue(eon is EON)
