@@ -140,8 +140,8 @@ public final class ScriptUtils {
      */
     public static int indexOfUnescaped(@NotNull String str, char c, int i) {
         int y = StringsKt.indexOf(str, c, i, false);
-        // A match at 0 or 1 is returned without checking the characters before it.
-        if (y == 0 || y == 1) {
+        // A match at 0 is returned without checking, as no character comes before it.
+        if (y == 0) {
             return y;
         }
         while (y != -1 && str.charAt(y - 1) == '\\') {
