@@ -10,6 +10,7 @@ import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.JsNode
 import cn.nr19.jian.token.Node
 import cn.nr19.jian.utils.OItem
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,7 +62,7 @@ object SelectorEngine {
         var idx = JianEval.toInt(t)
         // -1 means the last item. On an empty list it gives -1 and throws.
         if (idx == -1) idx = source.size - 1
-        var i = 0
+        var i = idx
         if (source.size >= idx) i = idx
         if (i >= source.size || i < 0) {
             throw Exception("[ .i($t) ] 欲取位置[$i]大于实际内容长度[${source.size}] ")
@@ -364,7 +365,7 @@ object SelectorEngine {
                     // given attribute name, while .src() and .href() use the step name. An empty
                     // attribute gives null.
                     val el = Jsoup.parse(value).body()
-                    if (el.childNodeSize() == 0) null
+                    if (el.children().size == 0) null
                     else {
                         val k = if (item.a == "a") item.v else item.a
                         val attr = el.child(0).attr(k)
@@ -535,23 +536,21 @@ object SelectorEngine {
                                     val fm = ra[4]; val ky = ra[5]
                                     if (cs.isEmpty()) cs = "utf-8"
                                     if (fm.equals("hex", ignoreCase = true)) {
-                                        api.pJianSystemFun(fn, cs, value, fm, iv, key, ky)
+                                        api.pJianSystemFun(fn, cs, value, fm, iv, key, ky).toString()
                                     } else {
                                         val bytes = value.toByteArray(Charset.forName(cs))
-                                        api.pJianSystemFun(fn + "_BASE64", bytes, fm, iv, key, ky)
+                                        api.pJianSystemFun(fn + "_BASE64", bytes, fm, iv, key, ky).toString()
                                     }
-                                }
-                                sysFun().URL解码(value, item.v)
+                                } else sysFun().URL解码(value, item.v)
                             } else {
                                 when (item.v) {
                                     "md5" -> sysFun().md5(value)
                                     "base64", "64" -> {
-                                        val v = api.pJianSystemFun("BASE64解密", value)
+                                        val v = api.pJianSystemFun("BASE64加密", value)
                                             ?: throw ParserException("读取失败 ${item.v}($value)", 0)
                                         JianEval.toStr(v)
-                                        sysFun().URL解码(value, item.v)
                                     }
-                                    else -> sysFun().URL解码(value, item.v)
+                                    else -> URLEncoder.encode(value, if (item.v.isNotEmpty()) item.v else "utf-8")
                                 }
                             }
                         }
