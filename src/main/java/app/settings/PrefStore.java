@@ -33,7 +33,8 @@ public final class PrefStore {
             App.Companion.getContext()
                     .getSharedPreferences(prefName, Context.MODE_PRIVATE)
                     .edit()
-                    .remove(xml_n);
+                    .remove(xml_n)
+                    .apply();
             return xml;
         }
     }
@@ -51,7 +52,8 @@ public final class PrefStore {
             App.Companion.getContext()
                     .getSharedPreferences(prefName, Context.MODE_PRIVATE)
                     .edit()
-                    .remove(xml_n);
+                    .remove(xml_n)
+                    .apply();
             return true;
         }
     }
