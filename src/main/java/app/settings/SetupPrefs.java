@@ -18,7 +18,7 @@ public class SetupPrefs {
             // xml is seeded with def before the read, so the catch path returns def.
             xml = App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).getInt(xml_n, xml);
         }catch (Exception e){
-            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n);
+            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n).apply();
             return xml;
         }
         return xml;
@@ -30,7 +30,7 @@ public class SetupPrefs {
         try {
             xml = App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).getString(xml_n, xml);
         }catch (Exception e){
-            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n);
+            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n).apply();
             return xml;
         }
         return xml;
@@ -43,7 +43,7 @@ public class SetupPrefs {
         try {
             xml = App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).getBoolean(xml_n, xml);
         }catch (Exception e){
-            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n);
+            App.Companion.getContext().getSharedPreferences("setup", Context.MODE_PRIVATE).edit().remove(xml_n).apply();
             return xml;
         }
         return xml;
