@@ -37,6 +37,6 @@ public final class WebDavConfig {
             }
         }
 
-        return CompatFns.concat(AppData.confTmpDir, cachePath);
+        return cachePath;
     }
 }
