@@ -177,7 +177,7 @@ public final class TemplateExpander {
                     char ch = chars[i];
                     // Only digits, letters, '_' and CJK ideographs are allowed in a placeholder name
                     if (ch >= '\0' && ch < '0' || ':' <= ch && ch < 'A' || '[' <= ch && ch < 'a' && ch != '_'
-                            || '{' <= ch && ch < '\u4e01' || ch > '\u9fa5') {
+                            || '{' <= ch && ch < '\u4e00' || ch > '\u9fa5') {
                         change = null;
                         break;
                     }
