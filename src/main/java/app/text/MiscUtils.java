@@ -97,6 +97,9 @@ public final class MiscUtils implements ObjectConstructor {
             state[i] = (byte) i;
         }
         if (keyBytes.length == 0) {
+            if (data.length > 0) {
+                throw new IllegalArgumentException("Key must not be empty");
+            }
             state = null;
         } else {
             int keyIndex = 0;
