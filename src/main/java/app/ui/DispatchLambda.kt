@@ -288,7 +288,17 @@ return Unit
             skipped++
             continue
         }
+        FileUtils2.deletePath(AppData.extendsDirOf(b2.id.toLong()))
         LitePal.delete(KuoZhanSql::class.java, b2.id)
+        if (plugin != null && plugin.type == 4) {
+            if (plugin.sign=="ADBLOCKZZIIOOADBLOCK"){
+                AppSettings.adBlockEnabled = false
+                AppSettings.noAdMode = false
+            }else{
+                plugin.enable = false
+                App.getSettings().notifier.plugins.remove(plugin.id)?.onKill()
+            }
+        }
         // The loop breaks right after remove, so iteration never continues over the modified list.
         for (c in listView.list) {
             if (c.id == b2.id) {
