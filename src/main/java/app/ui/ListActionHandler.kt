@@ -124,8 +124,8 @@ class ListActionHandler(
     }
 
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int): Boolean {
-        // Only the else branch returns true. Modes 2 and 5 return false even after the menu is
-        // scheduled, and also when the item or its row cannot be found.
+        // Every branch returns true once its menu is scheduled. Modes 2 and 5 return false when
+        // the item or its row cannot be found.
         when (mode) {
             2 -> {
                 val historyListView = owner as HistoryListView
@@ -169,6 +169,7 @@ class ListActionHandler(
                 App.withActivity(
                     androidx.compose.foundation.lazy.grid.c_2(edListView, historyListView, view, item, i, historySql)
                 )
+                return true
             }
 
             5 -> {
@@ -196,6 +197,7 @@ class ListActionHandler(
                 edListView.add(deleteItem)
 
                 App.withActivity(ActionLambda(edListView, privateSpacePage, view, item, 3))
+                return true
             }
 
             else -> {
