@@ -3,6 +3,7 @@ package app.ui.edlist;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -77,13 +78,20 @@ public final class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, B
                   holder.setText(R.id.name, item.getName() + "：");
                   View valueView = holder.getView(R.id.value);
                   TextView valEdit = (TextView) valueView;
+                  Object oldWatcher = valEdit.getTag(R.id.value);
+                  if (oldWatcher instanceof TextWatcher) {
+                     valEdit.removeTextChangedListener((TextWatcher) oldWatcher);
+                     valEdit.setTag(R.id.value, null);
+                  }
                   valEdit.setText((CharSequence) item.getValue());
                   valEdit.setHint((CharSequence) item.hint);
                   // The watcher is added only if textCallback is already set when the row is
                   // bound, and only when the value view is an EditText.
                   if (textCallback != null) {
                      if (valEdit instanceof EditText) {
-                        ((EditText) valEdit).addTextChangedListener(new TextChangeListener(this, holder));
+                        TextChangeListener watcher = new TextChangeListener(this, holder);
+                        ((EditText) valEdit).addTextChangedListener(watcher);
+                        valEdit.setTag(R.id.value, watcher);
                      }
                   }
 
