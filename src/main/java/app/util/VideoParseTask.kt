@@ -5,6 +5,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.apps.utils.UiSetupCallback
 import cn.obsavan.page.extend.ActionHandler
 import functions.Action
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.jvm.internal.Ref
 
@@ -44,17 +45,22 @@ class VideoParseTask(
             }
 
             // Short links of a known video format are checked by their content type
-            if ("avi" == formatRef.element!!
-                || "mp4" == formatRef.element!!
-                || "wmv" == formatRef.element!!
+            if ("avi" == formatRef.element
+                || "mp4" == formatRef.element
+                || "wmv" == formatRef.element
             ) {
                 // Short means under 20 characters, or under 15 characters from the first slash
                 // found at or after index 9.
-                if (url.length < 20 || url.substring(url.indexOf("/", 9)).length < 15) {
+                val slashIndex = url.indexOf("/", 9)
+                if (url.length < 20 || (slashIndex >= 0 && url.substring(slashIndex).length < 15)) {
                     val connection = URL(url).openConnection()
-                    var contentType = connection.contentType ?: ""
+                    var contentType = try {
+                        connection.contentType ?: ""
+                    } finally {
+                        (connection as? HttpURLConnection)?.disconnect()
+                    }
                     contentType = contentType.trim()
-                    if (!contentType.startsWith("video") || !contentType.startsWith("text/html;")) {
+                    if (!contentType.startsWith("video") && !contentType.startsWith("text/html;")) {
                         return
                     }
                 }
