@@ -113,7 +113,10 @@ class DeviceRegistry private constructor(private val context: Context) : Control
          */
         @JvmStatic
         fun readDevice(location: String): Device<*, *, *> {
-            val doc = URL(location).openStream().use {
+            val doc = URL(location).openConnection().apply {
+                connectTimeout = searchMillis.toInt()
+                readTimeout = searchMillis.toInt()
+            }.getInputStream().use {
                 DocumentBuilderFactory.newInstance().apply { isNamespaceAware = false }.newDocumentBuilder().parse(it)
             }
             val root = doc.documentElement

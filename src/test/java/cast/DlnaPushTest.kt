@@ -16,10 +16,12 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.Collections
 import org.fourthline.cling.model.types.UDAServiceType
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -122,6 +124,18 @@ class DlnaPushTest {
         // Only the first action is tried; the failure goes to the controller's handler as -1.
         assertEquals(1, soapCalls.size)
         assertTrue(handler.hasMessages(-1))
+    }
+
+    @Test
+    fun aHostThatNeverSendsItsDescriptionIsGivenUp() {
+        quietStart()
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { silent ->
+            val read = Thread { runCatching { DeviceRegistry.readDevice("http://127.0.0.1:${silent.localPort}/desc.xml") } }
+            read.isDaemon = true
+            read.start()
+            read.join(15000)
+            assertFalse(read.isAlive)
+        }
     }
 
     @Test
