@@ -109,13 +109,13 @@ class DlnaCastFragment : BottomSheetFragment() {
                 val item: DIDLObject = VideoItem("id", "0", title ?: url, "unknow", res)
                 // DIDL-Lite 元数据
                 val metadata = StringBuilder("<?xml version=\"1.0\"?><DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">")
-                metadata.append("<item sign=\"" + item.id + "\" parentID=\"" + item.parentID + "\" restricted=\"" + (if (item.isRestricted) "1" else "0") + "\">")
+                metadata.append("<item id=\"" + item.id + "\" parentID=\"" + item.parentID + "\" restricted=\"" + (if (item.isRestricted) "1" else "0") + "\">")
                 // The title is HTML-escaped because it sits inside XML text.
                 metadata.append("<dc:title>" + TextUtils.htmlEncode(item.title) + "</dc:title>")
                 val creator = item.creator
                 metadata.append("<upnp:artist>" + creator?.replace("<", "_")?.replace(">", "_") + "</upnp:artist>")
                 metadata.append("<upnp:class>" + item.clazz.value + "</upnp:class>")
-                metadata.append("<dc:date>" + SimpleDateFormat("yyyy-MM-dd'Text'HH:mm:ss").format(Date()) + "</dc:date>")
+                metadata.append("<dc:date>" + SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(Date()) + "</dc:date>")
                 val firstResource = item.firstResource
                 if (firstResource != null) {
                     val protocolInfo = firstResource.protocolInfo
