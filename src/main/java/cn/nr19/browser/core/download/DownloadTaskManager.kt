@@ -14,6 +14,7 @@ import app.files.UrlUtils
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -25,6 +26,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import android.util.Log
 
@@ -38,9 +40,9 @@ class DownloadTaskManager(
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
     internal val taskState = MutableStateFlow<Map<String, DownloadProgress>>(emptyMap())
     val taskStateFlow: StateFlow<Map<String, DownloadProgress>> = taskState.asStateFlow()
-    internal val activeJobs = mutableMapOf<String, Job>()
+    internal val activeJobs: MutableMap<String, Job> = ConcurrentHashMap()
 
-    private val cancelCallbacks = mutableMapOf<String, () -> Unit>()
+    private val cancelCallbacks: MutableMap<String, () -> Unit> = ConcurrentHashMap()
 
     fun isTaskActive(id: String): Boolean = activeJobs[id]?.isActive == true
 
@@ -180,7 +182,7 @@ class DownloadTaskManager(
             } else progress
         } else progress
         // A new map is assigned so the StateFlow emits to observers.
-        taskState.value = taskState.value + (id to patched)
+        taskState.update { it + (id to patched) }
         val active = taskState.value.values.filter { it.state is DownloadState.Waiting || it.state is DownloadState.InProgress }
         下载前台服务.pendingTasks = active
         val now = SystemClock.uptimeMillis()
