@@ -106,6 +106,12 @@ class JianEvalTest {
     }
 
     @Test
+    fun insertOutsideTheListIsRefused() {
+        assertEquals(false, run("变量 r = [1]\n返回 r.插入(5, 3)"))
+        assertEquals("1", run("变量 r = [1]\nr.插入(-1, 3)\n返回 r.合并(\"-\")"))
+    }
+
+    @Test
     fun exposedFunctions() {
         JianEval.systemFunction = null
         assertEquals("ab", run("返回 取文本左边(\"abcdef\", 2)"))

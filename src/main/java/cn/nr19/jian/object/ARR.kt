@@ -82,6 +82,7 @@ open class ARR : ArrayList<Any>, JianObject {
             // first parameter is the position, the rest are inserted from there on
             if(pars.size>1 && pars[0] is Int){
                 var p = pars[0] as Int
+                if(p < 0 || p > size) return false
                 // The position advances after each insert so the items keep their order. For
                 // example, [x, y] with pars [1, "a", "b"] becomes [x, "a", "b", y].
                 for (i in 1 until pars.size){
