@@ -10,6 +10,7 @@ import cn.nr19.jian.`object`.JianObject
 import cn.nr19.jian.`object`.annotation.JianFun
 import cn.nr19.jian.`object`.annotation.JianParName
 import cn.nr19.jian.`object`.annotation.JianVar
+import cn.nr19.jian.token.EONNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -109,6 +110,15 @@ class JianEvalTest {
     fun insertOutsideTheListIsRefused() {
         assertEquals(false, run("变量 r = [1]\n返回 r.插入(5, 3)"))
         assertEquals("1", run("变量 r = [1]\nr.插入(-1, 3)\n返回 r.合并(\"-\")"))
+    }
+
+    @Test
+    fun keysWithQuotesAndBackslashesSurviveTheText() {
+        val eon = EON()
+        eon["a\"b\\c"] = 1
+        assertEquals(1, EON(eon.toString())["a\"b\\c"])
+        val node = EONNode("{\"x\\\"y\":2}")
+        assertEquals(setOf("x\"y"), EONNode(node.toString()).datas.keys)
     }
 
     @Test

@@ -89,6 +89,7 @@ open class EON : HashMap<String,Any?>, JianObject {
         return when (v) {
             is Float -> v
             is Int -> v.toFloat()
+            is Double -> v.toFloat()
             else -> if(qiangzhi) v.toString().toFloat() else null
         }
     }
@@ -215,9 +216,7 @@ open class EON : HashMap<String,Any?>, JianObject {
                     else -> ScriptUtils.toLiteral(it.value.toString())
                 }
                 if(!k){
-                    sb.append("\"")
-                    sb.append(it.key)
-                    sb.append("\"")
+                    sb.append(ScriptUtils.toLiteral(it.key))
                 }else{
                     sb.append(it.key)
                 }
