@@ -122,6 +122,12 @@ class JianEvalTest {
     }
 
     @Test
+    fun floatZeroConvertsToFalse() {
+        assertEquals(false, run("返回 到逻辑(到小数(0))"))
+        assertEquals(true, run("返回 到逻辑(到小数(2))"))
+    }
+
+    @Test
     fun exposedFunctions() {
         JianEval.systemFunction = null
         assertEquals("ab", run("返回 取文本左边(\"abcdef\", 2)"))

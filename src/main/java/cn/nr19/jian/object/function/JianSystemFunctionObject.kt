@@ -78,7 +78,7 @@ open class JianSystemFunctionObject: JianObject {
                 "到小数"->JianEval.toDouble(value)
                 "到逻辑"->{
                     when(value){
-                        is Number -> value.toString() != "0"
+                        is Number -> value.toDouble() != 0.0
                         is String -> value.length>0
                         is Boolean -> value
                         // A null value gives false; any other object not listed gives true.
