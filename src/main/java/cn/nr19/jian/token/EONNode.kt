@@ -162,7 +162,7 @@ class EONNode:Node {
                 val p = "^[\\u4e00-\\u9fa5a-zA-Z0-9_]*\$"
                 if (it.key.isEmpty() || !p.toRegex().matches(it.key)) {
                     builder.append("\"")
-                    builder.append(it.key)
+                    builder.append(it.key.replace("\\", "\\\\").replace("\"", "\\\""))
                     builder.append("\"")
                 }else{
                     builder.append(it.key)
