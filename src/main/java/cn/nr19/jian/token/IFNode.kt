@@ -24,7 +24,7 @@ class IFNode:Node() {
         builder.append("){\n")
         if(stats.size > 0) {
             builder.append(tabStr)
-            builder.append(stats[0].toStr(0))
+            builder.append(stats[0].toStr(level + 1))
         }
         for(i in 1 until  stats.size) {
             // When i equals ifxs.size, stats[i] is printed as the else block. Stats past that
