@@ -209,6 +209,7 @@ open class LeiNode : Node {
         // pars var
         for (p in pars){
             val v = NVarNode()
+            v.name = p.name
             v.type = p.type
             list.add(v)
         }
