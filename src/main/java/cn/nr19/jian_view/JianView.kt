@@ -68,9 +68,9 @@ interface JianView : JianViewObject {
                 // Corner and left/right tokens may only request a layout gravity change when the
                 // parent is a LinearLayout.
                 val loc_ = v.parent is LinearLayout
-                // Tokens are comma-separated and each one is OR-ed onto a start value of LEFT. An
-                // unknown token adds 0, so "左上,中" combines LEFT, TOP and CENTER.
-                var gra = Gravity.LEFT
+                // Tokens are comma-separated and each one is OR-ed onto a start value of
+                // NO_GRAVITY. An unknown token adds 0, so "左上,中" combines LEFT, TOP and CENTER.
+                var gra = Gravity.NO_GRAVITY
                 var loc = false
 
                 for (gr in s.split(",")) {
@@ -350,8 +350,8 @@ interface JianView : JianViewObject {
         "数据类型" -> typeName
         "最大宽度" -> ev.maxWidth
         "最大高度" -> ev.maxHeight
-        "最少宽度" -> ev.minWidth
-        "最少高度" -> ev.minHieght
+        "最少宽度", "最小宽度" -> ev.minWidth
+        "最少高度", "最小高度" -> ev.minHieght
         "面板对齐", "面板重力" -> ev.lpGravity
 
         else -> super.getPar(name, data) ?: this.取子视图(name) ?: NULL()
