@@ -332,7 +332,7 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
             rowHeights[lines] = Math.max(curRowHeight,childHeight + layoutParams.topMargin + layoutParams.bottomMargin)
         }
         //计算当前容器高度
-        var viewGroupHeight = 0
+        var viewGroupHeight = paddingTop + paddingBottom
         //如果未指定自身则使用内容作为自身宽度
         var viewGroupWidth = if (widthMode == MeasureSpec.EXACTLY) selfWidth else paddingLeft + paddingRight
         // The widest row wins over the padding-only starting width when the width is not EXACTLY.
@@ -433,7 +433,7 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
             val index = indexOfView(mnt)
             when(n){
                 0->{//前新增一个
-                    addItemView(if(index == 0) 0 else index - 1, ECode())
+                    addItemView(index, ECode())
                 }
                 1->{//后新增一个
                     addItemView(index + 1, ECode())
@@ -476,7 +476,8 @@ class JianTagView(context: Context?, attr: AttributeSet?): ViewGroup(context!!, 
                             DiaUtils.showText("echo:名称 ${na.name} 无效，不可包含特殊字符！")
                             return@showParEditor
                         }
-                        mntxt.text = Html.fromHtml(na.toHtmlStr())
+                        mnt.setTag(eobjTAG, na)
+                        updateTagText(mnt)
                     }
                 }
                 1->{//添加
