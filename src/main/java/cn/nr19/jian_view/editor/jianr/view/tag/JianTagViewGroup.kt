@@ -259,7 +259,7 @@ abstract class JianTagViewGroup: ViewGroup {
                     when (i) {
                         0 -> {
                             // Insert-before position, clamped so it is never negative.
-                            var pos2 = q - 1
+                            var pos2 = q
                             if (pos2 <= 0) pos2 = 0
                             showNewTagDialog(xx, yy) { newobj -> addTag(newobj, pos2) }
                         }
