@@ -316,7 +316,7 @@ object JianViewUtils {
             try {
                 val color = substringBetween(src, ":","#") ?: ""
 
-                val txt = "#".substringAfter(color)
+                val txt = src.substringAfter("#")
 
                 val bmp = Color.parseColor("#$txt").let { bc ->
                     createTextBitmap(
@@ -365,7 +365,7 @@ object JianViewUtils {
         //新建一个可编辑的位图
         val image = Bitmap.createBitmap(textWidth, textHeight, Bitmap.Config.ARGB_8888) //使用ARGB_8888格式创建位图，每个像素将使用4字节(32位)保存
 
-        image.setPixel(textWidth, textHeight, backgroundColor) //设置一个像素点
+        image.eraseColor(backgroundColor) //填充背景色
 
         //以位图为模板来建立一个画布，并画上文本
         val y = Math.abs(fontMetrics.ascent)
