@@ -3,6 +3,7 @@ package cn.nr19.jian_view.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.exception.ParserException
 import cn.nr19.jian.`object`.JianViewObject
@@ -20,7 +21,7 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
      */
     override var ev = JianViewObjectData()
 
-    // 子视图以卡片当前的宽高加入
+    // 子视图以填满卡片的宽高加入
     override fun addView(view: View) {
         ul {
             // The card holds at most one child, so a second add throws ParserException instead of
@@ -28,7 +29,7 @@ class JianCardView(context: Context): MaterialCardView(context),JianView {
             if (childCount >= 1) {
                 throw ParserException("卡片面板仅支持添加一个子视图", 0)
             }
-            super.addView(view, width, height)
+            super.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 
