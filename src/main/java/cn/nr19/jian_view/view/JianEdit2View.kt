@@ -114,14 +114,14 @@ class JianEdit2View(context: Context?) : FloatLabeledEditText(context,null),Jian
     @JianFun
     fun 输入类型(@JianParName(name = "类型") pstr: String) = ul {
         inputtype = pstr
-        // Values are Android InputType flags: 4098 is number plus password variation (2 + 4096),
+        // Values are Android InputType flags: 18 is number plus password variation (2 + 16),
         // 20 and 36 are date-time class with date or time variation, 129 and 145 are text with
         // password or visible-password variation. Unknown names fall back to plain text (1).
         mText.inputType = when(JianViewUtils.toStr(pstr)) {
             "只读"-> 0
             "数值","数字" -> 2
             "手机号码" -> 3
-            "数字密码" -> 4098
+            "数字密码" -> 18
             "日期时间" -> 4
             "日期" -> 20
             "时间" -> 36
