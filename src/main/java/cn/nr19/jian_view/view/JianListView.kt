@@ -123,9 +123,9 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
     @JianFun
     fun 加入(@JianParName("值")值:EON){
         nList.add(值)
-        // The new element is always last, so only that index is refreshed instead of the whole
-        // list.
-        re(nList.size-1)
+        // The new element is always last; the whole list is refreshed so the adapter sees the
+        // insertion.
+        刷新视图()
     }
 
     @JianFun
@@ -395,7 +395,7 @@ open class JianListView(context: Context): RecyclerView(context), JianView {
 
         // The position must be currently laid out: an item scrolled off screen or not yet bound
         // has no view holder.
-        val v = (findViewHolderForLayoutPosition(位置) as BaseViewHolder).itemView
+        val v = (findViewHolderForLayoutPosition(位置) as BaseViewHolder?)?.itemView
         if(v==null)throw Exception("取项目视图失败，项目未定义")
         if (v is JianViewObject) {
             val child = v.取子视图(标识)
