@@ -227,7 +227,8 @@ class JianSwitchView(context: Context): Switch(context),JianView {
             }
             "关闭" -> {
                 if(pars.isEmpty()){
-                    throw IllegalStateException("Check failed.")
+                    选中(false)
+                    return Unit
                 }else{
                     return false
                 }
