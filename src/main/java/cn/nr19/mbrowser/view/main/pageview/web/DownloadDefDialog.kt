@@ -44,7 +44,7 @@ internal class DownloadDefDialog(
                 R.id.downStart -> {
                     diaLog.dialog?.dismiss()
 
-                    val name = view.findViewById<TextView>(R.id.downName).text.toString()
+                    val name = saveName.element
                     // Request headers passed in as a JSON object
                     val head = HashMap<String,String>()
                     // An empty string means no headers. If parsing fails, the error is logged and
