@@ -52,7 +52,7 @@ internal class DownloadDefaultDialog(
                 R.id.downStart -> {
                     diaLog.dialog?.dismiss()
 
-                    val name = view.findViewById<TextView>(R.id.downName).text.toString()
+                    val name = saveName.element
                     // Inline base64 images are written straight to disk
                     if(downUrl.startsWith("data:image")){
                         // The name is concatenated onto downloadDir with no separator added.
@@ -64,15 +64,18 @@ internal class DownloadDefaultDialog(
                             return@OnClickListener
                         }
                         // The payload is whatever follows the "64," of the ";base64," marker.
-                        val len = Base64.decode(StringUtils.substringAfter(downUrl,"64,"),Base64.NO_WRAP)
+                        val len = try {
+                            StringUtils.substringAfter(downUrl,"64,")?.let { Base64.decode(it,Base64.NO_WRAP) }
+                        } catch (e: IllegalArgumentException) {
+                            null
+                        }
                         // Passing append=false overwrites any existing file with the same name.
                         if(len != null && FileIOUtils.writeFileFromIS(dir,ByteArrayInputStream(len),false,null)){
 
                             val task = DownloadSql()
                             task.downloadUrl = downUrl
-                            // The record takes its name from saveName, while the file on disk used
-                            // the text field value.
-                            task.name = saveName.element
+                            // The record takes the same name as the file on disk.
+                            task.name = name
                             task.dir = AppData.downloadPath
                             task.state = 8
                             task.save()
