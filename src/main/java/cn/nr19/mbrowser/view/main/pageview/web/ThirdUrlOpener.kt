@@ -3,6 +3,7 @@ package cn.nr19.mbrowser.view.main.pageview.web
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import cn.obsavan.apps.luyou.PageMg
 
 /**
@@ -24,10 +25,10 @@ class ThirdUrlOpener(private val url: String?) : (Context)->Unit {
                 it.startActivity(intent)
             }
             // The page closes even when the URL was null or too short. An exception from
-            // startActivity skips the close, and any exception is dropped without logging.
+            // startActivity skips the close, and any exception is logged.
             PageMg.close()
         }catch (e: Exception){
-
+            Log.w("ThirdUrlOpener", "Unable to open url in another app", e)
         }
     }
 }
