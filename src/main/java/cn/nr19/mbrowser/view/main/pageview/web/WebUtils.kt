@@ -120,12 +120,12 @@ object WebUtils {
             }
         } else {
             // For example, name "video" with a URL ending "a.mp4" becomes "video.mp4".
-            saveName = if (UrlUtils.getExtension(name).isNullOrEmpty()) "$name.${UrlUtils.getExtension(downUrl)}" else name
+            saveName = if (UrlUtils.getExtension(name).isNullOrEmpty() && !UrlUtils.getExtension(downUrl).isNullOrEmpty()) "$name.${UrlUtils.getExtension(downUrl)}" else name
         }
         val suffix = UrlUtils.getExtension(saveName) ?: ""
         // An m3u8 suffix in any case is saved as mp4, e.g. "clip.M3U8" becomes "clip.mp4".
         if (Regex("^(?i)m3u8$").matches(suffix)) {
-            saveName = (saveName.textBefore(".") ?: saveName) + ".mp4"
+            saveName = saveName.substringBeforeLast(".") + ".mp4"
         }
         // An unnamed data:image gets a hashed random name with the MIME subtype as extension, e.g.
         // "data:image/png;base64,…" gives "<hash>.png".
@@ -158,7 +158,7 @@ object WebUtils {
                         else {
                             try {
                                 value = URLDecoder.decode(value, "utf8")
-                            } catch (e: UnsupportedEncodingException) { e.printStackTrace() }
+                            } catch (e: UnsupportedEncodingException) { e.printStackTrace() } catch (e: IllegalArgumentException) { e.printStackTrace() }
                         }
                         return value
                     }
@@ -170,7 +170,7 @@ object WebUtils {
                         else {
                             try {
                                 value = URLDecoder.decode(value, charset)
-                            } catch (e: UnsupportedEncodingException) { e.printStackTrace() }
+                            } catch (e: UnsupportedEncodingException) { e.printStackTrace() } catch (e: IllegalArgumentException) { e.printStackTrace() }
                         }
                         return value
                     }
