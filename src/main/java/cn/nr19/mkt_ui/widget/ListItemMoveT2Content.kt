@@ -43,14 +43,14 @@ internal class ListItemMoveT2Content(
         if ((dirty and 0x28b) == 0x82 && impl.r()) {
             impl.u()
         } else {
-            modifier.T(SizeKt.a)
+            val filled = modifier.T(SizeKt.a)
             impl.e(693286680)
             val below = n0_2.a(f_2.a, c_2.a_2.i, impl)
             impl.e(-1323940314)
             val current = impl.P
             val localMap = impl.P()
             val factory = ComposeUiNode.Companion.b
-            val materialized = androidx.compose.ui.layout.q_2.b(modifier)
+            val materialized = androidx.compose.ui.layout.q_2.b(filled)
             if (impl.a !is d_2) {
                 e_2.b()
                 throw NullPointerException()
