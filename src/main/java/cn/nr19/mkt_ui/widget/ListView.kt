@@ -1,5 +1,6 @@
 package cn.nr19.mkt_ui.widget
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -30,7 +31,7 @@ fun listItemWithMove(
 ){
     modifier.height(45.dp)
     Row(
-        modifier = modifier
+        modifier = modifier.then(moveButtonModifier)
     ) {
         // The fixed 45dp height plus centred wrapContentHeight keeps the single ellipsized line
         // vertically centred. The weight makes the text fill the row's remaining width.
@@ -90,7 +91,7 @@ fun ListMoveT1(
                     isDragging ->
                 listItemWithMove(
                     name = item,
-                    modifier = Modifier,
+                    modifier = Modifier.clickable { onclickListener(it, item) },
                     moveButtonModifier =
                         Modifier.draggableHandle(
                         //启用和禁用可拖动项
