@@ -160,7 +160,7 @@ object AppData {
         try {
             str2 = prefs.getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
-            prefs.edit().remove("userunid")
+            prefs.edit().remove("userunid").apply()
             str2 = "oooooo"
         }
 
@@ -244,7 +244,7 @@ object AppData {
         AppData.tmpDir = AppData.cacheDir + "tmp/"
         FileUtils2.ensureDirectory(AppData.tmpDir)
         AppData.confTmpDir = CompatFns.concat(AppData.filesDir, "conf_tmp/")
-        FileUtils2.ensureDirectory(AppData.tmpDir)
+        FileUtils2.ensureDirectory(AppData.confTmpDir)
         AppData.bookmarksFilePath = CompatFns.concat(App.getContext().dataDir.absolutePath, "/shared_prefs/webbookmarks.json")
         AppData.bookmarkSyncRulePath = CompatFns.concat(AppData.filesDir, "webdav_rules.json")
         AppData.imageDir = CompatFns.concat(AppData.cacheDir, "image/")
@@ -273,7 +273,7 @@ object AppData {
             VersionFactory().initialize()
 
             // 设置默认搜索引擎
-            AppData.setSearchEngineUrl("https://m.baidu.com/s?word=#KEY#")
+            AppData.setSearchEngineUrl(App.getContext().getSharedPreferences(searchEnginePrefsName, 0).getString("engdf", null) ?: "https://m.baidu.com/s?word=#KEY#")
 
             // 设置搜狗搜索
             try {
