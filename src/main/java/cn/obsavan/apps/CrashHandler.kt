@@ -352,8 +352,8 @@ object CrashHandler {
             .firstOrNull {
                 // Frames of the outer throwable are searched before those of the root cause.
                 it.startsWith("cn.obsavan") &&
-                    !it.startsWith("cn.obsavan.apps.崩溃收集") &&
-                    !it.startsWith("cn.obsavan.apps.崩溃面包屑")
+                    !it.startsWith("cn.obsavan.apps.CrashHandler") &&
+                    !it.startsWith("cn.obsavan.apps.Breadcrumbs")
             }.orEmpty()
 
         // A view id or adapter name makes the site "viewId|adapter|frame" with blanks dropped.

@@ -96,4 +96,20 @@ class CrashFeedbackTest {
         assertTrue(report.getString("content").contains("boom"))
         assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog && shadowOf(it).title.toString() == "检测到异常记录" })
     }
+
+    /**
+     * A framework crash caught where the handler re-enters the main loop has only the handler's own frame
+     * from the app; that frame is not the crash site, so two different framework crashes keep apart.
+     */
+    @Test
+    fun handlerFrameIsNotTheCrashSite() {
+        CrashHandler.crashHandling.set(true)
+        fun crash(cls: String, method: String) = IllegalStateException("boom").apply {
+            stackTrace = arrayOf(StackTraceElement(cls, method, null, 1),
+                StackTraceElement("cn.obsavan.apps.CrashHandler", "handleUncaught", null, 2))
+        }
+        val a = with(CrashHandler) { crash("android.view.View", "draw").fingerprint() }
+        val b = with(CrashHandler) { crash("android.widget.TextView", "onMeasure").fingerprint() }
+        assertTrue(a != b)
+    }
 }
