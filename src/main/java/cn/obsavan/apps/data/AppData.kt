@@ -273,7 +273,7 @@ object AppData {
         var ui = try {
             App.getContext().getSharedPreferences("config", 0).getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences("config", 0).edit().remove("userunid")
+            App.getContext().getSharedPreferences("config", 0).edit().remove("userunid").apply()
             "oooooo"
         }
         // A stored id of any length other than 6 is replaced, so this part is always 6 characters.
