@@ -30,7 +30,7 @@ class EStringFactory {
                 else -> event::class.java
             }
             paramTypes.add(paramType)
-            params.add(event)
+            params.add(if (event is Long) event.toInt() else event)
 
         }
 
