@@ -183,8 +183,8 @@ class EvListView(context: Context)
             // The reported limit is the last index, so an empty list reports -1.
             throw E3Exception(-1, "索引超出列表上限  上限 ${nList.size - 1} ，欲取 $index")
         }
-        val h = findViewHolderForLayoutPosition(index) as BaseViewHolder
-        val itemView = h.itemView ?: throw E3Exception(-1, "取项目视图失败，项目未定义")
+        val h = findViewHolderForLayoutPosition(index) as? BaseViewHolder
+        val itemView = h?.itemView ?: throw E3Exception(-1, "取项目视图失败，项目未定义")
 
         if (itemView is EV) {
             val ch = itemView.getChildView(id)
@@ -205,8 +205,8 @@ class EvListView(context: Context)
         if (index >= nList.size || index < 0) {
             throw E3Exception(-1, "索引超出列表上限  上限 ${nList.size - 1} ，欲取 $index")
         }
-        val h = findViewHolderForLayoutPosition(index) as BaseViewHolder
-        return h.itemView ?: throw E3Exception(-1, "取项目视图失败，项目未定义")
+        val h = findViewHolderForLayoutPosition(index) as? BaseViewHolder
+        return h?.itemView ?: throw E3Exception(-1, "取项目视图失败，项目未定义")
     }
 
     @ScriptFun
@@ -383,9 +383,8 @@ class EvListView(context: Context)
         value: EONObj
     ) {
         nList.add(value)
-        // Appending shifts no existing positions, so only the new last index is refreshed. For
-        // example, with 4 items the new one is refreshed at index 4.
-        re(nList.lastIndex)
+        // Appending changes the item count, so the whole list is refreshed.
+        re()
     }
 
     /**
