@@ -105,13 +105,14 @@ class EvListViewAdapter(bindData: MutableList<EONObj>):a_2<EONObj,h_2>(bindData)
                 if(runData!=null){
                     item.datas.forEach { tia->
                         when(val tv=getPar(tia.key)){
+                            is CompoundButton -> {
+                                // A String sets the label. Otherwise only a value equal to true
+                                // checks the box; anything else unchecks it.
+                                if(tia.value is String) tv.text= tia.value as String
+                                else tv.isChecked = tia.value==true
+                            }
                             is TextView -> {
                                 if(tia.value is String) tv.text= tia.value as String
-                            }
-                            is CompoundButton -> {
-                                // Only a value equal to true checks the box; anything else
-                                // unchecks it.
-                                tv.isChecked = tia.value==true
                             }
                             is ImageView ->{
                                 if(tia.value is String)
