@@ -155,6 +155,7 @@ class KrMain(
     fun setType(tName:String){
         if(curType == tName)
             return
+        curType = tName
         // Switching type drops the previous type card, and with it every value typed into it that
         // has not been saved.
         vTypef.removeAllViews()
