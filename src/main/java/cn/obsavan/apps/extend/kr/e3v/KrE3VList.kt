@@ -60,6 +60,7 @@ class KrE3VList(context: Context, attrs: AttributeSet?) : RecyclerView(context, 
         // Cleared so a message from an earlier parse does not stay visible when the new code has
         // no errors.
         errorText.text = ""
+        error = false
 
         try {
             val errorListener = ErrorReporter(errorText, this)
