@@ -106,17 +106,19 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
 
 
     var jianListener: JianEditViewContext? = null
+    private var curCodeListener: CodeListener? = null
     var classAttr: ClassInfo? = null
 
     var onlyJian = false
 
     fun bindContent(data: EditContent, attr: ClassInfo?, listener: CodeListener, callback: (EditContent) -> Unit) {
-        // Built and bound only once, so entryName and onInput keep using the listener from the
-        // first bindContent call.
+        // Built and bound only once; entryName and onInput use the listener from the latest
+        // bindContent call.
+        curCodeListener = listener
         if(jianListener == null) {
             jianListener = object : JianEditViewContext {
                 override fun entryName(): String {
-                    return listener.getKrInfo()!!.getName()
+                    return curCodeListener!!.getKrInfo()!!.getName()
 
                 }
 
@@ -127,7 +129,7 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
                 }
 
                 override fun onInput(x: Float, y: Float, s: String, flag: Boolean, l: (String) -> Unit) {
-                    listener.onInput(x,y,s,l)
+                    curCodeListener!!.onInput(x,y,s,l)
                 }
 
                 override fun promptName(str: String, l: (String) -> Unit) {
@@ -231,8 +233,11 @@ open class ECodeEditView(context: Context?): LinearLayout(context) {
                     e.updateE3Toolbar()
                     // Leaving 简 while the 简 view is showing turns the node tree into text, so the
                     // edits carry over to the code editor.
-                    if(i > 0 && e.jianViewScroll.visibility == VISIBLE) {
-                        e.codeEdit.setText(e.jianView.buildJian().toStr(0))
+                    if(i > 0) {
+                        if(e.jianViewScroll.visibility == VISIBLE)
+                            e.codeEdit.setText(e.jianView.buildJian().toStr(0))
+                        e.jianViewScroll.visibility = GONE
+                        e.codeEdit.visibility = VISIBLE
                     } else {
                         if(e.e3EditMode2Write && e.jianViewScroll.visibility == VISIBLE) {
                             e.codeEdit.setText(e.jianView.buildJian().toStr(0))
