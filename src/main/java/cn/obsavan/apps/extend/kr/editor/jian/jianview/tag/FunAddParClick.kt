@@ -14,7 +14,7 @@ internal class FunAddParClick(private val vg:JianNodeDataView,private val t:Text
             // a separator goes in front of every parameter after the first
             vg.addView(vg.createLabel(",", 0, "", 0, false),vg.childCount-7)
             if(len>1)
-                len /= 2
+                len = (len + 1) / 2
         }
         val parView = vg.createTag(ParNode("参数$len",ParTypeNode("通用")), false)
         vg.addView(parView,vg.childCount-7)
