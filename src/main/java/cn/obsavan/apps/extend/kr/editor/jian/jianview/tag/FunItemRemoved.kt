@@ -9,7 +9,7 @@ internal class FunItemRemoved(
 
             vg.removeViewAt(itemPos)
             // also drop the separator that belonged to the removed item
-            if(vg.childCount>10){
+            if(vg.childCount>11){
                 // The first item's separator follows it and has shifted into index 4. Other items
                 // drop the preceding one.
                 if(itemPos == 4)

@@ -43,4 +43,13 @@ class FunParamsTest {
         repeat(3) { FunAddParClick(v, v.plus()).invoke(v.plus()) }
         assertEquals(listOf("参数0", "参数1", "参数2"), v.parNames())
     }
+
+    /** Deleting a loaded function's only parameter leaves the fixed views alone. */
+    @Test
+    fun deletingTheOnlyLoadedParameterKeepsThePlus() {
+        val v = funView("a")
+        FunItemRemoved(v, 4).invoke(0)
+        assertEquals(11, v.childCount)
+        assertEquals("[+]", (v.getChildAt(4) as TextView).text.toString())
+    }
 }
