@@ -9,6 +9,9 @@ internal class FunItemRemovedAlt(
             // Items after the first also lose the separator before them.
             if(itemPos>4){
                 vg.removeViewAt(itemPos-1)
+            } else if(vg.childCount>11){
+                // The first item drops the separator that followed it.
+                vg.removeViewAt(itemPos)
             }
         }
     }

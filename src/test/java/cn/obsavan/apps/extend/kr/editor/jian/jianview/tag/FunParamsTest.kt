@@ -52,4 +52,17 @@ class FunParamsTest {
         assertEquals(11, v.childCount)
         assertEquals("[+]", (v.getChildAt(4) as TextView).text.toString())
     }
+
+    /** Deleting an added first parameter takes the comma after it; deleting the last one keeps [+]. */
+    @Test
+    fun deletingAddedParametersTakesTheirCommas() {
+        val v = funView()
+        repeat(2) { FunAddParClick(v, v.plus()).invoke(v.plus()) }
+        FunItemRemovedAlt(v, 4).invoke(0)
+        assertEquals(12, v.childCount)
+        assertEquals(listOf("参数1"), v.parNames())
+        FunItemRemovedAlt(v, 4).invoke(0)
+        assertEquals(11, v.childCount)
+        assertEquals("[+]", (v.getChildAt(4) as TextView).text.toString())
+    }
 }
