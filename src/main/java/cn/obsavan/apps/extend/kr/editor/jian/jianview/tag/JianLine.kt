@@ -56,6 +56,7 @@ class JianLine(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int 
         removeAllViews()
         leftView.removeAllViews()
         leftView.clickCallback = null
+        data4UiIsUpdata = true
         rightView.removeAllViews()
         rightView.clickCallback = null
         if(obj is IfxNode) {
@@ -196,6 +197,7 @@ class JianLine(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int 
                 return super.onMeasure(widthMeasureSpec,heightMeasureSpec)
             }
         }
+        measureChild(ttNotes, widthMeasureSpec, heightMeasureSpec)
         measureChild(dataView, widthMeasureSpec, heightMeasureSpec)
         // Both bars take the data view's height. They are measured again only when that height
         // changes.
