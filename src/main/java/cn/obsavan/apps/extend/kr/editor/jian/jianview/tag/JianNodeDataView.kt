@@ -525,7 +525,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     if(maxHeight<maxh) maxHeight = maxh
 
                     lline.add(childView!!)
-                    lineWidth = lineEnd + ((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
+                    lineWidth+=childView!!.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
                     if(max2<lineWidth) max2 = lineWidth
                 }
             }
