@@ -623,7 +623,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
                     0 -> {
                         // Any index at or below 0 inserts at the front, which also covers the -1
                         // returned when the view is not found.
-                        val i = index - 1
+                        val i = index
                         showAddObjDialog(x,y) { obj ->
                             addTAG(obj, if (i <= 0) 0 else i)
                         }
@@ -696,7 +696,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
 
     /**
      * getChildAt returns null for an out-of-range index, so no bounds check is needed. A node is
-     * returned only for a nested JianTagViewGroup.
+     * returned for a nested JianTagViewGroup or a TextView holding one.
      */
     fun getObjAt(index: Int): JianNode? {
         val childAt = getChildAt(index)
@@ -705,7 +705,7 @@ abstract class JianTagViewGroup(context: Context, attrs: AttributeSet?) : ViewGr
                 return childAt.getObjOrDefault()
             }
             if (childAt is TextView) {
-                childAt.getTag(R.id.eobj)
+                return childAt.getTag(R.id.eobj) as? JianNode
             } else {
                 App.log("obj content", childAt.javaClass)
             }
