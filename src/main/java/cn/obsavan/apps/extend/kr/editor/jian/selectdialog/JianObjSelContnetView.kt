@@ -124,7 +124,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
             DiaUtils.showRadioForView(it, { pos ->
                 when(pos){
                     0 -> {
-                        addIfx(curPos,ENodes(),J2Node())
+                        addWhen(curPos,ENodes(),J2Node())
                         refreshWhenLabels()
                     }
                     1 -> {
@@ -164,7 +164,7 @@ class JianObjSelContnetView(context: Context, val jianData: LeiNode, val listene
                 addView(v,childCount - 1)
             }
             else -> {
-                addView(v,1)
+                addView(v,i)
             }
         }
     }
