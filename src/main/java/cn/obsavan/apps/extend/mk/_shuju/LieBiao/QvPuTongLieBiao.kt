@@ -600,6 +600,10 @@ class QvPuTongLieBiao(context: Context, override val mkv: MkContext) : RecyclerV
             mNextPageViewPrev = mNextPageBtView?.findViewById(R.id.btPrev)
             mNextPageViewNext = mNextPageBtView?.findViewById(R.id.btNext)
             mNextPageViewNext?.setOnClickListener{
+                if (isNext) {
+                    dataList.clear()
+                    re()
+                }
                 // The toast appears only when no next page could be requested.
                 if (!loadNext() && !isNext) {
                     App.toast(App.getString(R.string.没有更多数据了))
