@@ -104,5 +104,6 @@ class QvListView constructor(
 
         nList.clear()
         nList.addAll(data)
+        re()
     }
 }
