@@ -21,7 +21,7 @@ class QrTouchNavSetStyle1(private val view: View, private val outer: QrTouchNavD
                 }
             }
             1->{
-                if(pos>btns.size -2){
+                if(pos<btns.size -1){
                     val item = outer.datas[pos] as EONObj
                     outer.datas.removeAt(pos)
                     outer.datas.add(pos+1,item)
