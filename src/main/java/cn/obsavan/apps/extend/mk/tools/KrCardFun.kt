@@ -174,11 +174,12 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
                         }
 
                         listener.editCode(cont, info) {
-                            // Codes 6 and 5 come back as EonJs and EonE3, matching the codes set
-                            // before editing; every other code is stored as EonText.
+                            // Codes 6, 5 and 12 come back as EonJs, EonE3 and EonE2, matching the
+                            // codes set before editing; every other code is stored as EonText.
                             fun2.action = when(it.type){
                                 6 -> EonJs(it.text)
                                 5 -> EonE3(it.text)
+                                12 -> EonE2(it.text)
                                 else -> EonText(it.text)
                             }
                             listView.re(position)
@@ -317,7 +318,7 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
                     }
                 }) { name, tag ->
                     data.name = "$name:$tag"
-                    if (position > 0 && position <= listPar.list.size
+                    if (position >= 0 && position < listPar.list.size
                         && listPar.list[position].view.tv(R.id.name) != null) {
                         listPar.list[position].view.tv(R.id.name)?.text = listPar.list[position].name
                         listPar.list[position].view?.requestLayout()
