@@ -328,11 +328,11 @@ class MkSetupFactory : SetupItemFactory() {
         value.hint = hint
         name.text = "$key："
         name.setOnClickListener(InputClickListener(value, 13))
-        // Unlike addIntInputView, the watcher is attached before setText fills in the stored
+        // As in addIntInputView, the watcher is attached after setText fills in the stored
         // value.
-        value.addTextChangedListener(TextInputWatcher(dialog))
-
         value.setText(input)
+
+        value.addTextChangedListener(TextInputWatcher(dialog))
 
 
 
@@ -359,10 +359,11 @@ class MkSetupFactory : SetupItemFactory() {
         val dialog2 = { s: SeekBar, t: TextView ->
             t.setOnClickListener{
                 DiaUtils.input(name, {
-                    var num = it.toInt()
-                    // Typed values below `min` are raised to `min` before being stored and applied
+                    var num = it.toIntOrNull() ?: return@input
+                    // Typed values are kept within `min`..`max` before being stored and applied
                     // to the bar.
                     if (num < min) num = min
+                    if (num > max) num = max
                     eon.put(key,num)
                     s.progress = num - min
                     uplistener()
