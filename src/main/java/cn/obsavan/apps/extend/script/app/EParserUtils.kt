@@ -96,7 +96,7 @@ object EParserUtils {
                     for (datum in f.pars) {
                         text = text + "," + datum
                     }
-                    if (text.length > 1) {
+                    if (text.isNotEmpty()) {
                         text = text.substring(1)
                     }
                     App.log("调试输出", text)
@@ -206,7 +206,7 @@ object EParserUtils {
                             newDialog(data, f.name, eon)
                             return ""
                         }
-                    } else if(f.pars.size == 1){
+                    } else if(f.pars.size == 1 && f.pars[0] !is EONObj){
                         // 新版对话框：仅视图
                         val v0 = f.pars[0]
                         val eon = EONObj()
