@@ -345,7 +345,7 @@ object ERunManager {
         lv.addItem(ListItem().apply {
           name = it.name
           // "hh" is a 12-hour clock with no AM/PM marker, so 1 pm shows as 01.
-          t = SimpleDateFormat("hh:mm:ss").format(Date(it.time))
+          t = SimpleDateFormat("HH:mm:ss").format(Date(it.time))
           t2 = it.level
           msg = it.msg
           url = it.url
@@ -367,7 +367,7 @@ object ERunManager {
         }
         view.findViewById<View>(R.id.btnBack).setOnClickListener { dialog.dismiss() }
 
-        lv.nAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->)
+        lv.nAdapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
           val item = lv.getItem(position)?: return@OnItemClickListener
 
           if(item.url.isNotEmpty())
@@ -382,7 +382,7 @@ object ERunManager {
             {
               DiaUtils.showMessage(item.msg)
             }
-        }
+        })
       }
 
     }
