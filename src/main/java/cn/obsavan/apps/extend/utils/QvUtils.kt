@@ -58,7 +58,7 @@ object QvUtils {
 
         if (targetPath.isNotEmpty()) {
             try {
-                ev = loadView(context, targetPath, pre, obj, null)
+                ev = loadView(context, targetPath, pre, obj, callback)
             } catch (e: Exception) {
                 if (e is E3Exception) {
                     pre.getErrorHandler().onError(e)
@@ -285,10 +285,11 @@ object QvUtils {
             if (isExist) {
                 try {
                     val file = File(configPath)
-                    val instream = FileInputStream(file)
-                    val byteData = ByteArray(instream.available())
-                    instream.read(byteData)
-                    configJsonString = String(byteData, Charsets.UTF_8)
+                    FileInputStream(file).use { instream ->
+                        val byteData = ByteArray(instream.available())
+                        instream.read(byteData)
+                        configJsonString = String(byteData, Charsets.UTF_8)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
