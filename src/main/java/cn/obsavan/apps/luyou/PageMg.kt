@@ -100,6 +100,7 @@ object PageMg {
                 if(fullScreenView==null)return@withActivity
                 val activity = App.instance.activity ?:return@withActivity
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 val v = App.instance.activity!!.window.decorView as FrameLayout
                 fullScreenView?.let { it1 -> v.removeView(it1) }
                 // The listener hears false before both fields are cleared, so full screen can
