@@ -78,7 +78,7 @@ object AdManager {
                     }
                 }
             }
-            for(i in lines!!){
+            for(i in lines ?: return){
                 if(i != reg.a.trim()){
                     sb.append(i)
                     sb.append("\n")
@@ -372,7 +372,7 @@ object AdManager {
             return if(reg.r.endsWith("|"))  {
                 val pt = reg.r.substring(0, reg.r.length - 1)
                 val suffix = StringUtils.substringAfterLast(pt,"*")
-                    .let { if (it == null || it.contains("^")) StringUtils.substringAfterLast(pt,"^") ?: pt else it }
+                    .let { if (it == null || it.contains("^")) StringUtils.substringAfterLast(pt,"^") ?: pt.trimStart('|') else it }
                 context.name.endsWith(suffix)
             } else true
         return false
@@ -430,10 +430,13 @@ object AdManager {
      * 添加一条规则
      */
     fun addRule(rule:String){
-        writeLock.lock()
-        // Rules typed in by hand always go to the custom file.
-        files[0].addRulesFromText(rule)
-        writeLock.unlock()
+        try {
+            writeLock.lock()
+            // Rules typed in by hand always go to the custom file.
+            files[0].addRulesFromText(rule)
+        } finally {
+            writeLock.unlock()
+        }
     }
 
     /**
@@ -494,11 +497,16 @@ object AdManager {
             return false
         }
         // Only the first loaded file with this id is dropped before the new one is added.
-        for(i in files.indices){
-            val file = files[i]
-            if(file.sqlId != sql.id.toInt())continue
-            files.removeAt(i)
-            break
+        try {
+            writeLock.lock()
+            for(i in files.indices){
+                val file = files[i]
+                if(file.sqlId != sql.id.toInt())continue
+                files.removeAt(i)
+                break
+            }
+        } finally {
+            writeLock.unlock()
         }
         // The signature is set only once, from the MD5 of the first file written.
         if(sql.sign.isEmpty()){
