@@ -146,7 +146,7 @@ object NetRequestUtils {
                         if(key == "@") {
                             val id = attributes[key]
                             if (!id.isNullOrEmpty()){
-                                connect.data(id)
+                                connect.requestBody(id)
                                 found = connect.post()
                             }
                         }
@@ -215,11 +215,11 @@ object NetRequestUtils {
                 }
             }
             // Headers are added after the body block so the content-type put above is sent. When
-            // summary is set, header values are URL-encoded too, so a space becomes "+".
+            // summary is set, header values with non-ASCII characters are URL-encoded too.
             val encode = req.summary
             if (encode.length > 0) {
                 for ((k, then1) in headers) {
-                    val c = URLEncoder.encode(then1, req.summary)
+                    val c = if (then1.all { it < '\u0080' }) then1 else URLEncoder.encode(then1, req.summary)
                     rb.addHeader(k, c)
                 }
             } else {
@@ -295,7 +295,7 @@ object NetRequestUtils {
             val encode = req.summary
             if (encode.length > 0) {
                 for ((k, then1) in headers) {
-                    val c = URLEncoder.encode(then1, req.summary)
+                    val c = if (then1.all { it < '\u0080' }) then1 else URLEncoder.encode(then1, req.summary)
                     rb.addHeader(k, c)
                 }
             } else {
@@ -388,7 +388,7 @@ object NetRequestUtils {
             }
             if(ret.isNullOrEmpty())
                 return null
-            return UrlUtils.resolveUrl(ret,ret)
+            return UrlUtils.resolveUrl(ret,u)
         } catch (ex : Exception) {
 
         }
