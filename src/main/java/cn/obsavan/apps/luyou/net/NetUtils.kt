@@ -72,9 +72,9 @@ object NetUtils {
      */
     fun requestJsoup(data: RequestData, listener: LoadCallback){
         if(CommonUtils.isMainThread()){
-            App.runOnUi {
+            Thread {
                 requestJsoup(data,listener)
-            }
+            }.start()
             return
         }
 
@@ -96,7 +96,7 @@ object NetUtils {
                         if(dd == "@"){
                             val post = data.postData!![dd]
                             if(!StringUtils.isEmpty(post)){
-                                conn.data(post!!)
+                                conn.requestBody(post!!)
                                 doc = conn.post()
                             }
                         }
@@ -127,9 +127,9 @@ object NetUtils {
      */
     fun requestOkHttp(data: RequestData,listener: LoadCallback){
         if(CommonUtils.isMainThread()){
-            App.runOnUi {
+            Thread {
                 requestOkHttp(data,listener)
-            }
+            }.start()
             return
         }
 
@@ -169,7 +169,7 @@ object NetUtils {
                 for (kk in data.headers){
                     val k = kk.key
                     val v = kk.value
-                    val v2 = URLEncoder.encode(v,data.requestCharset)
+                    val v2 = if (v.all { it < '\u0080' }) v else URLEncoder.encode(v,data.requestCharset)
                     bu.a(k,v2)
                 }
             }else{
@@ -204,9 +204,9 @@ object NetUtils {
      */
     fun downloadFile(data: RequestData,saveFile:File,callback: (Boolean) -> Unit){
         if(CommonUtils.isMainThread()){
-            App.runOnUi {
+            Thread {
                 downloadFile(data,saveFile,callback)
-            }
+            }.start()
             return
         }
         try{
@@ -248,7 +248,7 @@ object NetUtils {
                 for (kk in data.headers){
                     val k = kk.key
                     val v = kk.value
-                    val v2 = URLEncoder.encode(v,data.requestCharset)
+                    val v2 = if (v.all { it < '\u0080' }) v else URLEncoder.encode(v,data.requestCharset)
                     bu.a(k,v2)
                 }
             }else{
@@ -297,7 +297,7 @@ object NetUtils {
             bu.a("Accept", "text/html, application/xhtml+xml, application/xml; q=0.9, */*; q=0.8")
             bu.a("User-Agent", connection)
             extraHeaders?.run {
-                bu.c = f()
+                forEach { (k, v) -> bu.a(k, v) }
             }
             val h = HttpClients.getDefaultClient(3, false)
             h.a(bu.b()).e()!!.apply {
@@ -357,7 +357,7 @@ object NetUtils {
                                 location = r
                             }
                             if(!StringUtils.isEmpty(location)){
-                                return UrlUtils.resolveUrl(location, location)
+                                return java.net.URL(java.net.URL(basUrl), location).toString()
                             }
                         }
                     }
