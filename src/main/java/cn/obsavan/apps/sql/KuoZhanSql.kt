@@ -43,7 +43,7 @@ class KuoZhanSql() : LitePalSupport() {
 
 
     fun createColorIcon(){
-        val ss = if(name.length> 1) name.substring(0,1) else " "
+        val ss = if(name.length>= 1) name.substring(0,1) else " "
         // The stored form is "t:", then one character, then a random colour.
         img = "t:" +ss+  CommonUtils.randomColor()
     }
