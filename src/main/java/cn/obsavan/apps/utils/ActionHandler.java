@@ -180,7 +180,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                             Object item = varTable.getVar(varName);
                             if (item == null) {
                                 StringBuilder append = new StringBuilder().append("\u53d6\u53d8\u91cf ").append(varName).append(" \u5931\u8d25");
-                                item = ParserException.Companion.create(append.toString(), fuzhiNode);
+                                throw ParserException.Companion.create(append.toString(), fuzhiNode);
                             }
                             // The operator is applied only when both the current value and the new
                             // value are Numbers.
