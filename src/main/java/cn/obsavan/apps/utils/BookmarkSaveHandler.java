@@ -46,15 +46,15 @@ public final class BookmarkSaveHandler implements Function6 {
             bookmark.setUrl(":bookmark/" + bookmark.getId());
             // The callback receives the boolean returned by save().
             onSaved.invoke(bookmark.save());
-            // A home item is added only when mode is not 1. In mode 1 it is removed by the old
-            // name when unticked, and left as is when ticked.
+            // A home item is added only when mode is not 1. In mode 1 it is removed by the
+            // bookmark url when unticked, and left as is when ticked.
             if (showOnHome && mode != 1) {
                 // The home label is a 4-character prefix of the name, or the full name when the
                 // prefix is null.
                 String prefix = StringUtilsKt.prefixOfLength(4, newName);
                 ExtendUtils.saveHomeItem(prefix != null ? prefix : newName, bookmark.getUrl(), "");
             } else if (mode == 1 && !showOnHome) {
-                ExtendUtils.deleteHomeItem(oldName);
+                ExtendUtils.deleteHomeItem(bookmark.getUrl());
             }
         }
         return Unit.INSTANCE;
