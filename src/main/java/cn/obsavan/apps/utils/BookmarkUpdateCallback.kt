@@ -27,6 +27,7 @@ class BookmarkUpdateCallback(
         if (StringUtils.isEmpty(td0) || StringUtils.isEmpty(td1))
             App.toast(App.getString(R.string.标题及地址不可空))
         else {
+            val oldUrl = bookmark.url
             bookmark.catalog = ctlg
             bookmark.name = td0
             bookmark.url = td1
@@ -40,7 +41,7 @@ class BookmarkUpdateCallback(
                     it.value = bookmark.value
                 }.save()
             } else if (homeIsAdd == 1 && !addHome) {
-                LitePal.deleteAll(HomeItemSql::class.java, *arrayOf("url=?", td1))
+                LitePal.deleteAll(HomeItemSql::class.java, *arrayOf("url=?", oldUrl))
             }
         }
         return Unit
