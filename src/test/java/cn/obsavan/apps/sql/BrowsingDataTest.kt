@@ -50,6 +50,17 @@ class BrowsingDataTest {
         assertEquals(listOf("a"), LitePal.findAll(Bookmark::class.java).map { it.name })
     }
 
+    /** A bookmark whose name holds markup characters comes back from an export under the same name. */
+    @Test
+    fun bookmarkWithMarkupInItsNameSurvivesExportAndImport() {
+        Bookmark().apply { type = 2; name = "Use <div> & \"quotes\""; url = "http://127.0.0.1/?a=1&b=2" }.save()
+        val out = BookmarkUtils.exportBookmarksHtml(0)
+        LitePal.deleteAll(Bookmark::class.java)
+        BookmarkUtils.importBookmarksHtml(Jsoup.parse("<dl>$out</dl>").body(), 0)
+        val b = LitePal.findAll(Bookmark::class.java).single()
+        assertEquals("Use <div> & \"quotes\"" to "http://127.0.0.1/?a=1&b=2", b.name to b.url)
+    }
+
     @Test
     fun historyUpdatesAVisitWithinAMinuteAndAddsALaterOne() {
         DataUtils.addHistory("t", "http://127.0.0.1/h")
