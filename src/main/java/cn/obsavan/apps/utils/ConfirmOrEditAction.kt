@@ -75,6 +75,7 @@ class ConfirmOrEditAction(
             bgUrl.element = ""
             var sub = ""
             if (homeItem.img.startsWith("t:")) {
+              sub = homeItem.img.substring(2)
               bgUrl.element = StringUtils.substringBefore(sub, "#") ?: ""
               sub = StringUtils.substringAfter(sub, "#") ?: ""
             }
@@ -110,6 +111,7 @@ class ConfirmOrEditAction(
             val colorText = Ref.ObjectRef<String?>()
             colorText.element = ""
             if (homeItem.img.startsWith("t:")) {
+              colorText.element = homeItem.img.substring(2)
               label.element = StringUtils.substringBefore(colorText.element, "#") ?: ""
               colorText.element = StringUtils.substringAfter(colorText.element!!, "#") ?: ""
             }
