@@ -112,6 +112,20 @@ object DataUtils {
                        callback: (Bookmark?) -> Unit) = addWebBookmark(title, name, url,callback, 0, App.getString(
         R.string.根目录))
 
+    private fun escapeHtml(s: String?): String = (s ?: "").replace("&", "&amp;")
+        .replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;")
+
+    fun isInFolder(catalog: Int, folderId: Long): Boolean {
+        var cur = catalog.toLong()
+        val seen = HashSet<Long>()
+        while(cur != 0L && seen.add(cur)) {
+            if(cur == folderId) return true
+            cur = LitePal.find(Bookmark::class.java, cur)?.catalog?.toLong() ?: return false
+        }
+        return false
+    }
+
     fun deleteBookmark(bookmark: Bookmark?) {
         if(bookmark == null)return
 
@@ -161,7 +175,7 @@ object DataUtils {
             .find(Bookmark::class.java).forEach {
                 if(it.type == 15) {
                     builder.append("<dt><h3>")
-                    builder.append(it.name)
+                    builder.append(escapeHtml(it.name))
                     builder.append(
                         "</h3>\n" +
                                 "<dl>")
@@ -171,23 +185,23 @@ object DataUtils {
                     builder.append("</dl>\n</dt>")
                 }else if(it.type == 2) {
                     builder.append("<dt><a href=\"")
-                    builder.append(it.url)
+                    builder.append(escapeHtml(it.url))
                     builder.append("\"  type=\"")
                     builder.append(it.type)
                     builder.append("\" ")
                     // Empty icon and value are left out of the exported tag.
                     if(it.img != "") {
                         builder.append(" icon=\"")
-                        builder.append(it.img)
+                        builder.append(escapeHtml(it.img))
                         builder.append("\" ")
                     }
                     if(it.value != "") {
                         builder.append(" value=\"")
-                        builder.append(it.value)
+                        builder.append(escapeHtml(it.value))
                         builder.append("\" ")
                     }
                     builder.append(" >")
-                    builder.append(it.name)
+                    builder.append(escapeHtml(it.name))
                     builder.append("</a></dt>")
                 }else {
                     // Any type other than 15 or 2 is logged and not exported.
@@ -409,7 +423,7 @@ object DataUtils {
                                         // parent is closed and opened again.
                                         (item.parent?.child as ArrayList<TreeListItem>?)?.remove(item)
                                         listView.removeItem(position)
-                                        LitePal.delete(Bookmark::class.java,item.id.toLong())
+                                        deleteBookmark(LitePal.find(Bookmark::class.java, item.id.toLong()))
                                     }
                                 }
                             }
@@ -527,7 +541,8 @@ object DataUtils {
                         .replace(" ", "").isEmpty())
                     App.toast(App.getString(R.string.名称不可为空))
                 else {
-                    bookmark.catalog = ctlg
+                    if(!isInFolder(ctlg, bookmark.id.toLong()))
+                        bookmark.catalog = ctlg
                     bookmark.name = td0
                     // A folder gets the url ":bookmark/<id>", e.g. id 42 gives ":bookmark/42", so
                     // a home entry can point at the folder.
@@ -539,7 +554,7 @@ object DataUtils {
                             ?: td0
                         ExtendUtils.saveHomeItem(dname, bookmark.url, "")
                     }else if((homeIsAdd == 1) && addHome != true) {
-                        LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
+                        LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",bookmark.url))
                     }
                 }
             })
@@ -569,6 +584,7 @@ object DataUtils {
                 else {
                     bookmark.catalog = ctlg
                     bookmark.name = td0
+                    val oldUrl = bookmark.url
                     bookmark.url = td1
                     bookmark.img = td2
                     listener.invoke(bookmark.save())
@@ -582,7 +598,7 @@ object DataUtils {
                             it.value = bookmark.value
                         }.save()
                     }else if((homeIsAdd == 1) && addHome != true) {
-                        LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
+                        LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",oldUrl))
                     }
                 }
             })
