@@ -92,7 +92,7 @@ object DiaUtils {
             var value = value ?: "0"
             try {
                 value = if (value.isEmpty()) "0" else (value.toInt() - 1).toString()
-            } catch (e: Exception) { }
+            } catch (e: Exception) { return }
             listener.invoke(value)
         }
     }
