@@ -98,7 +98,7 @@ class ExtendDialogAction : ValueCallback2<Any?, Any> {
                 }
 
                 view.findViewById<View>(R.id.checkAdd2Home).setVisibility(View.GONE)
-                view.findViewById<View>(R.id.btn2).setVisibility(View.GONE)
+                if (oldScript == null) view.findViewById<View>(R.id.btn2).setVisibility(View.GONE)
                 view.findViewById<TextView>(R.id.ttText).setText(str)
 
                 App.withActivity(MultiActionLambda(
@@ -150,7 +150,7 @@ class ExtendDialogAction : ValueCallback2<Any?, Any> {
                         // empty name, followed by a random color. This is stored on the item
                         // itself.
                         homeItem.img = homeItem.name.takeIf { it.isNotEmpty() }?.substring(0, 1) ?: "no"
-                        homeItem.img = "${homeItem.img}${CommonUtils.randomColor()}"
+                        homeItem.img = "t:${homeItem.img}${CommonUtils.randomColor()}"
                     }
                     // The text between the two-character prefix and "#" becomes the label. For
                     // example, "t:A#FF0000" gives "A". A null result becomes an empty string.
