@@ -124,6 +124,8 @@ object ExtendUtils {
             }
         }catch (e:Exception){
             DialogUtils2.showMessage(e.toString())
+            FileUtils.delete(tmpDir)
+            return
         }
 
         FileIOUtils.writeFileFromString(tmpDir.plus("data.json"), array.toString())
@@ -392,7 +394,7 @@ object ExtendUtils {
             item.name = "未命名"
 
         if(img.isEmpty()){
-            item.img = "t:" + name.substring(0, 1) +CommonUtils.randomColor()
+            item.img = "t:" + item.name.substring(0, 1) +CommonUtils.randomColor()
         }
 
         item.save()
@@ -601,7 +603,7 @@ object ExtendUtils {
 
         sb.append(buildMetaLines(sql.yyapi, "grant"))
         sb.append(buildMetaLines(sql.connect, "connect"))
-        sb.append("// @antifeature  ").append(sql.antifeature).append("\n")
+        sb.append(buildMetaLines(sql.antifeature, "antifeature"))
         sb.append(buildMetaLines(sql.require, "require"))
         sb.append(buildMetaLines(sql.resource, "resource"))
         sb.append("// @name  ").append(sql.name).append("\n")
@@ -910,7 +912,10 @@ object ExtendUtils {
         if(eonType == "网页脚本" || eonType =="脚本"){
             try {
                 installWebScript(eon, dir, isSql)
-            }catch (e:Exception){}
+            }catch (e:Exception){
+                FileUtils2.deletePath(dir)
+                throw e
+            }
             return
         }
 
@@ -1127,7 +1132,7 @@ object ExtendUtils {
                 try {
                     installFromMkz(i, true) {
                         okItem++
-                        if(okItem==files.size){
+                        if(okItem+errItem==files.size){
                             Thread.sleep(100)
                             FileUtils2.deletePath(tmpDir)
                         }
@@ -1135,6 +1140,10 @@ object ExtendUtils {
 
                 } catch (e: Exception) {
                     errItem++
+                    if(okItem+errItem==files.size){
+                        Thread.sleep(100)
+                        FileUtils2.deletePath(tmpDir)
+                    }
                 }
 
             } else {
@@ -1410,6 +1419,7 @@ object ExtendUtils {
             else{
                 homeItem.name = result.name
                 homeItem.img = result.img
+                homeItem.save()
             }
         } else {
             homeItem?.delete()
@@ -1467,7 +1477,7 @@ object ExtendUtils {
                 scope.launch{
                     try {
                         val mLink= DownloadInfo().apply {
-                            url = text
+                            url = value
                         }
 
                         MDownloader.updateContentLength(mLink)

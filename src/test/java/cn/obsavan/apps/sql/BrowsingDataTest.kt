@@ -5,6 +5,7 @@ import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.utils.BookmarkSaveCallback
 import cn.obsavan.apps.utils.BookmarkUtils
 import cn.obsavan.apps.utils.DataUtils
+import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.extend.SiteSettingsPage
 import cn.obsavan.theme.def.so1.FpSoADataTipsView
 import cn.wellalix.page.web.c.WebConfigItem
@@ -59,6 +60,15 @@ class BrowsingDataTest {
         BookmarkUtils.importBookmarksHtml(Jsoup.parse("<dl>$out</dl>").body(), 0)
         val b = LitePal.findAll(Bookmark::class.java).single()
         assertEquals("Use <div> & \"quotes\"" to "http://127.0.0.1/?a=1&b=2", b.name to b.url)
+    }
+
+    /** A page without a title (as history keeps some) goes onto the home page as 未命名 with that name's text icon. */
+    @Test
+    fun untitledPageAddedToHomeGetsTheDefaultNameAndItsIcon() {
+        ExtendUtils.saveHomeItem("", "http://127.0.0.1/n", "")
+        val item = LitePal.where("url=?", "http://127.0.0.1/n").findFirst(HomeItemSql::class.java)
+        assertEquals("未命名", item.name)
+        assertTrue(item.img, item.img.startsWith("t:未#"))
     }
 
     @Test
