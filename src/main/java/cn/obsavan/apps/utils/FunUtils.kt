@@ -28,7 +28,7 @@ object FunUtils {
     val menuItems: ArrayList<ListItem> = run {
         val m = ArrayList<ListItem>()
         m.add(ListItem.create(1, R.string.窗口管理, R.mipmap.chuangkou))
-        m.add(ListItem.create(2, R.string.窗口管理, R.mipmap.houtui))
+        m.add(ListItem.create(2, R.string.后退, R.mipmap.houtui))
         m.add(ListItem.create(10, R.string.前进, R.mipmap.qianjin))
         m.add(ListItem.create(3, R.string.首页, R.mipmap.zhuye))
         m.add(ListItem.create(4, R.string.菜单, R.mipmap.caidan))
@@ -161,7 +161,7 @@ object FunUtils {
                 if (page is WebPage) {
                     val isUrl = page
                     val url =  isUrl.PAGE_URL
-                    UrlRouter.openLink("m:website?url=${url}&lp=${isUrl.PAGE_SIGN}", "", false, false, false, false, 0)
+                    UrlRouter.openLink("m:website?url=${android.net.Uri.encode(url)}&lp=${isUrl.PAGE_SIGN}", "", false, false, false, false, 0)
                 }else App.toast(App.getString(R.string.该页面不支持))
 
             }
@@ -307,8 +307,9 @@ object FunUtils {
             42 -> {
                 // 全屏模式开关
                 AppConfigUtils.setEnableFullMode(!AppConfigUtils.getEnableFullMode())
-                // Changing the setting alone does not resize the window. updateFullScreen applies
+                // Changing the setting alone does not resize the window. refreshTabs applies
                 // it.
+                fp.refreshTabs()
                 fp.tabManager?.onReload()
             }
 
