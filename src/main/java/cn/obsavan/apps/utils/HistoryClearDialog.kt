@@ -116,9 +116,9 @@ class HistoryClearDialog : ValueCallback2<Any, Unit> {
             -1 -> {
               // The whole local day of the selected record
               val day = 86400000L
-              // For example, with time 100,000,000 and rawOffset 28,800,000, the floor is
+              // For example, with time 100,000,000 and rawOffset 28,800,000, the local floor is
               // 86,400,000, so start is 57,600,000 and end is 143,999,999.
-              val today = args.time / day * day - TimeZone.getDefault().rawOffset
+              val today = (args.time + TimeZone.getDefault().rawOffset) / day * day - TimeZone.getDefault().rawOffset
               val tomorrow = day + today - 1
               start = today
               end = tomorrow
