@@ -44,6 +44,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
     private var allFunctions: String
     private val clazz: Class<*> = javaClass
     val ERROR_TAG: String
+    private val redirectChain = HashSet<String>()
 
     init {
         allFunctions =
@@ -160,12 +161,19 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
                 Charset.forName(httpClass.decode)
             )
             if (httpClass.redirect) {
-                if (NetUtils.findRedirectUrl(httpClass.url!!, httpCallback.code) != null) {
-                    httpClass.head!!["Referer"] = httpClass.url!!
-                    httpClass.url = NetUtils.findRedirectUrl(httpClass.url!!, httpCallback.code)
-                    return JZ(
-                        GsonUtils.toJson(httpClass)
-                    )
+                val next = NetUtils.findRedirectUrl(httpClass.url!!, httpCallback.code)
+                val current = httpClass.url!!
+                if (next != null && next != current && next !in redirectChain) {
+                    httpClass.head!!["Referer"] = current
+                    httpClass.url = next
+                    redirectChain.add(current)
+                    try {
+                        return JZ(
+                            GsonUtils.toJson(httpClass)
+                        )
+                    } finally {
+                        redirectChain.remove(current)
+                    }
                 }
             }
         } catch (e: Exception) {
@@ -508,7 +516,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
                 cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "post", "")!!.equals("true", ignoreCase = true)
             ) {
                 args.post = HashMap()
-                if (qjson.getString("json")
+                if (cn.obsavan.apps.utils.AppUtils.getStringOr(qjson, "json", "")!!
                         .equals("true", ignoreCase =  true)
                 ) {
                     args.post!!["@"] = qjson.getString("body") ?: qjson.getString("body")
