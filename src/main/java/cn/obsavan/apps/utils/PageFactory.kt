@@ -155,7 +155,9 @@ object PageFactory {
                 // A first parameter keyed "" or "lp" loads source through CodeLoadTask. A "tmp"
                 // key stores its value in page.tmp without loading, and any other key leaves the
                 // page as it is.
-                if (list[0].a != "" && list[0].a != "lp") {
+                if (list.isEmpty()) {
+                    // With no parameters the page is left as it is.
+                } else if (list[0].a != "" && list[0].a != "lp") {
                     if (list[0].a == "tmp") {
                         page.setTmp(list[0].v)
                     }
@@ -507,6 +509,8 @@ object PageFactory {
                     value = URLDecoder.decode(value, "utf-8")
                 } catch (e: UnsupportedEncodingException) {
                     e.printStackTrace()
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
                 }
             }
             params.add(OItem(key, value))
@@ -517,6 +521,8 @@ object PageFactory {
                     try {
                         value = URLDecoder.decode(value, "utf-8")
                     } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     }
                 }
