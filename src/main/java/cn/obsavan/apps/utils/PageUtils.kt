@@ -130,7 +130,7 @@ object PageUtils {
             frame = o
             // An empty key or "lp" means the value is a key to fetch from the current page. "tmp"
             // means the value is the content itself.
-            if (list[0].a == "" || list[0].a == "lp") {
+            if (list.isNotEmpty() && (list[0].a == "" || list[0].a == "lp")) {
                 App.withWebPage {
                     this.currentFragment?.requestPageContent(
                         list[0].v, "code"
@@ -138,7 +138,7 @@ object PageUtils {
                         o.setTmp(value)
                     }
                 }
-            } else if (list[0].a == "tmp") {
+            } else if (list.isNotEmpty() && list[0].a == "tmp") {
                 o.setTmp(list[0].v)
             }
         } else if (App.getString(R.string.加载日记) == name || "logcat" == name || "加载日记" == name) {
