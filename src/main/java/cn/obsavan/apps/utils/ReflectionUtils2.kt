@@ -242,6 +242,10 @@ open class ReflectionUtils2(@JvmField val kind: Int) :
                     visitAnnotationArguments(nestedVisitor, value as Annotation, annotationType)
                     continue
                 }
+                if (value is String || value is Number || value is Boolean || value is Char) {
+                    visitor.visit(name, value)
+                    continue
+                }
                 // Any value not matched above must be an array. Anything else throws with its
                 // class and value.
                 if (!valueClass.isArray) {
