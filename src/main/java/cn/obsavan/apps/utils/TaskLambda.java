@@ -237,7 +237,7 @@ public final class TaskLambda implements Function1 {
                             writeLock.unlock();
                         }
                     }
-                    ((AdFilterView) extra).listView.getItemAt(index);
+                    ((AdFilterView) extra).listView.removeAt(index);
                 }
                 return Unit.INSTANCE;
             case 9:

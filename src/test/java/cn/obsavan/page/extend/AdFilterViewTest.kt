@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import ad.rule.cache.AdRuleCache
 import cn.obsavan.apps.item.OItem
+import cn.obsavan.apps.sql.AdSql
 import app.settings.AppSettings
 import app.settings.SetupPrefs
 import cn.obsavan.ativitity.MainActivity
@@ -68,5 +69,21 @@ class AdFilterViewTest {
         tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.确定))
         assertEquals("||ads.example^", page.listView.list.last().name)
         assertTrue(java.io.File(AdRuleCache.customFilePath).readText().contains("||ads.example^"))
+    }
+
+    @Test
+    fun deletedRuleSetLeavesTheList() {
+        quietStart()
+        val ad = AdSql().apply { name = "rules.txt"; sign = "s1"; upurl = "http://127.0.0.1:9/rules.txt"; save() }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val page = AdFilterView(activity)
+        idle()
+        val list = page.listView
+        val i = list.getList().indexOfFirst { it.sign == ad.id.toString() }
+        list.nAdapter!!.getOnItemClickListener()!!.onItemClick(list.nAdapter!!, list, i)
+        idle()
+        tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.删除))
+        tap(cn.obsavan.apps.App.getString2(cn.obsavan.mbrowser.R.string.确定))
+        assertTrue(list.getList().none { it.sign == ad.id.toString() })
     }
 }
