@@ -113,7 +113,7 @@ class TreeMenuActionHandler private constructor(
                         val fileName = "$name.mht"
                         // Only updates and redraws the row when index falls inside this range;
                         // otherwise the file is renamed but the row is left alone.
-                        if (index > 0 && index <= listView.list.size) {
+                        if (index >= 0 && index < listView.list.size) {
                             listView.list[index].putValue("name", fileName)
                             listView.re(index)
                         }
