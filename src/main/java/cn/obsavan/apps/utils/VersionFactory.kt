@@ -70,7 +70,7 @@ class VersionFactory {
                     editor.putString("userunid", unid)
                     editor.apply()
                 } catch (e: Exception) {
-                    App.getContext().getSharedPreferences(tag, 0).edit().remove("userunid")
+                    App.getContext().getSharedPreferences(tag, 0).edit().remove("userunid").apply()
                 }
             }
             if (o.has("code") && o.getInt("code") == 0xfffffffb.toInt()) {
@@ -80,7 +80,7 @@ class VersionFactory {
                     editor.putString("userunid", "oooooo")
                     editor.apply()
                 } catch (e: Exception) {
-                    App.getContext().getSharedPreferences(tag, 0).edit().remove("userunid")
+                    App.getContext().getSharedPreferences(tag, 0).edit().remove("userunid").apply()
                 }
             }
             AppData.setBdSearch(getSearchUrlTemplate(o, "bd"))
@@ -281,11 +281,12 @@ class VersionFactory {
                                             }
                                         }
 
-                                        if (ejmx.isNotEmpty() && FileIOUtils.writeFileFromString(filePath, ejmx)) {
+                                        val saved = ejmx.isNotEmpty() && FileIOUtils.writeFileFromString(filePath, ejmx)
+                                        if (saved) {
                                             save()
                                         }
                                         val sl = LitePal.find(KuoZhanSql::class.java, sql.id)
-                                        if (sl != null) {
+                                        if (saved && sl != null) {
                                             FileUtils2.deletePath(AppData.getIdPath(sql.id))
                                             sl.delete()
                                             if (sl.type == 4) {
