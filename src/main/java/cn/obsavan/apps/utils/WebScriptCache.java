@@ -51,7 +51,7 @@ public final class WebScriptCache {
         }
         // Only reached when no cached item has this id. A disabled row is not added.
         WebScriptSql newScriptSql = (WebScriptSql) LitePal.find(WebScriptSql.class, id);
-        if (newScriptSql.getEnable() != 1) {
+        if (newScriptSql == null || newScriptSql.getEnable() != 1) {
             return;
         }
         copyOnWriteArrayList.add(ExtendUtils.toWebScriptItem(newScriptSql));
