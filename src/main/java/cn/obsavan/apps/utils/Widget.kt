@@ -376,6 +376,7 @@ fun selectListItem(listView: ListView, position: Int) {
     }
     listView.post {
         listView.adapter?.notifyItemChanged(lastSelected)
+        listView.adapter?.notifyItemChanged(position)
     }
 }
 
