@@ -72,7 +72,7 @@ class BookmarkEditorActivity : AppCompatActivity() {
         val c = WindowInsetsControllerCompat(window, window.decorView)
         c.isAppearanceLightStatusBars = isLight
         c.isAppearanceLightNavigationBars = isLight
-        window.navigationBarColor = getColor(android.R.color.black)
+        window.navigationBarColor = getColor(android.R.color.transparent)
 
         // 返回上一页
         findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
