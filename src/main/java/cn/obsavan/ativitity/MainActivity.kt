@@ -670,11 +670,11 @@ class MainActivity : AppCompatActivity() {
                         }
                     }
                 } else if (intent.action == Intent.ACTION_WEB_SEARCH) {
-                    val query = intent.getStringExtra(SearchManager.QUERY)
+                    val query = intent.getStringExtra(SearchManager.QUERY) ?: return
                     val shouldNewTab =
                         mainFragment?.tabCount != 1 || mainFragment?.currentPage?.PAGE_URL != AppSettings.homeUrl
-                    // A missing QUERY extra throws here.
-                    UrlRouter.openSearchEngine(0, query!!, shouldNewTab)
+                    // A missing QUERY extra searches nothing.
+                    UrlRouter.openSearchEngine(0, query, shouldNewTab)
                 } else {
                     val type = intent.type
                     if (type != null && type.startsWith("text/")) {
@@ -776,9 +776,10 @@ class MainActivity : AppCompatActivity() {
             }
             "mqz", "mtxt" -> {
                 val reader = BufferedReader(FileReader(pfd.getFileDescriptor()))
-                // The \A delimiter reads the whole stream as one token. An empty file makes next()
-                // throw NoSuchElementException.
-                val content = Scanner(reader).useDelimiter("\\A").next()
+                // The \A delimiter reads the whole stream as one token. An empty file gives an
+                // empty string.
+                val scanner = Scanner(reader).useDelimiter("\\A")
+                val content = if (scanner.hasNext()) scanner.next() else ""
                 ExtendUtils.installSafely(content, null)
                 return
             }

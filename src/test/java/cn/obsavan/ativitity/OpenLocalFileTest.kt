@@ -66,4 +66,20 @@ class OpenLocalFileTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("apk", activity.contentResolver.openInputStream(install.data!!)!!.reader().readText())
     }
+
+    @Test
+    fun emptyMqzFileDoesNotCrash() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupBoolean("securetips", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
+        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val activity = controller.get()
+        val empty = File(activity.filesDir, "in/empty.mqz").apply { parentFile!!.mkdirs(); writeText("") }
+        controller.newIntent(Intent(Intent.ACTION_VIEW,
+            FileProvider.getUriForFile(activity, activity.packageName + ".fileProvider", empty))).also { idle() }
+        assertTrue(!activity.isFinishing)
+    }
 }

@@ -34,4 +34,16 @@ class OpenUrlIntentTest {
         val page = activity.mainFragment!!.currentPage as WebPage
         assertEquals(url, shadowOf(page.mWeb as WebView).lastLoadedUrl)
     }
+
+    @Test
+    fun webSearchIntentWithoutQueryOpensNothing() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        controller.newIntent(Intent(Intent.ACTION_WEB_SEARCH))
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }
+        assertEquals(1, controller.get().mainFragment!!.tabCount)
+    }
 }
