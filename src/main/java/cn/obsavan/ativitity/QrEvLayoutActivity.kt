@@ -19,6 +19,7 @@ import app.studio.VisualEditor
 class QrEvLayoutActivity : AppCompatActivity() {
     lateinit var root: VisualEditor
     val parser = JianLei()
+    private var layoutLoaded = false
     override fun finish() {
         // Every exit goes through here, so the current layout is always cached and returned under
         // "resultTmpSign" with result code 12.
@@ -64,9 +65,12 @@ class QrEvLayoutActivity : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
-        // Runs on every onStart, so the layout reloads each time the screen becomes visible.
+        // The layout is loaded once, on the first onStart, so edits survive later restarts.
         // Without "codeTmpSign" it falls back to a default vertical panel.
-        root.loadLayout(intent.getStringExtra("codeTmpSign")?.let { UrlRouter.resolveTempText(it) } ?: ">线性面板.宽度(-1).方向(\"垂直\").高度(-1)", parser, null)
+        if (!layoutLoaded) {
+            root.loadLayout(intent.getStringExtra("codeTmpSign")?.let { UrlRouter.resolveTempText(it) } ?: ">线性面板.宽度(-1).方向(\"垂直\").高度(-1)", parser, null)
+            layoutLoaded = true
+        }
         root.setPath(intent.getStringExtra("path") ?: "")
     }
     companion object {
