@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import com.blankj.utilcode.util.ThreadUtils
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -179,7 +180,7 @@ class DkPlayer(
         val orientationHelper = controller.c
         val activity: Activity? = controller.d
         if (activity != null && !activity.isFinishing) {
-            if (orientationHelper.g()) {
+            if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 orientationHelper.c()
             } else {
