@@ -71,9 +71,9 @@ public final class DialogShower implements Function1 {
                         ListItem item = new ListItem();
                         item.setName(entry.getKeyword());
                         long time = entry.getTime();
-                        // hh gives a 12-hour time with no AM/PM marker, so 13:05:09 shows as
-                        // 01:05:09.
-                        String timeText = new SimpleDateFormat("hh:mm:ss").format(new Date(time));
+                        // HH gives a 24-hour time, so 13:05:09 shows as
+                        // 13:05:09.
+                        String timeText = new SimpleDateFormat("HH:mm:ss").format(new Date(time));
                         item.setT(timeText);
                         item.setT2(entry.getType());
                         item.setMsg(entry.getMsg());
