@@ -190,7 +190,7 @@ class JianRunLei : JianLei {
             return file1
         }
 
-        if (filePath.length > AppData.extendsDir.length){
+        if (filePath.startsWith(AppData.extendsDir, false) && filePath.length > AppData.extendsDir.length){
             val file2 = filePath.substring(AppData.extendsDir.length, filePath.length).substringBefore("/")!!
             return CommonHelpers.concat(AppData.extendsDir + file2 + "/", path)
         }
