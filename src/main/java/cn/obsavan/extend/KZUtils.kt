@@ -309,8 +309,8 @@ object KZUtils {
             for (l in ls) {
                 val item = ListItem()
                 item.name = l.name
-                // "hh" is a 12-hour clock with no AM/PM marker.
-                item.t = SimpleDateFormat("hh:mm:ss").format(Date(l.time))
+                // "HH" is a 24-hour clock.
+                item.t = SimpleDateFormat("HH:mm:ss").format(Date(l.time))
                 item.t2 = l.t2
                 item.msg = l.msg
                 item.url = l.url
