@@ -114,8 +114,8 @@ object PageViewFactory {
             UrlRouter.openInApp(s)
         } else {
             // This branch is reached only when the text before the first colon contains a dot. The
-            // same call is then handed to a secondary thread.
-            App.runOnSecondaryThread { openAction(api ,s) }
+            // text is then opened directly on the UI thread.
+            UrlRouter.openInApp(s)
         }
     }
 
