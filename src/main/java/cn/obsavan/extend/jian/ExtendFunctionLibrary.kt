@@ -67,7 +67,7 @@ class ExtendFunctionLibrary {
                 is ARR -> clzList.add(ARR::class.java)
                 is EON -> clzList.add(EON::class.java)
                 else -> {
-                    clzList.add(par?.javaClass!!)
+                    clzList.add(par?.javaClass ?: return null)
                 }
             }
             p.add(par)
@@ -153,7 +153,7 @@ class ExtendFunctionLibrary {
                 if (fis == null && _pathFile.exists()) {
                     fis = FileInputStream(_path)
                     val content = ByteArray(fis.available())
-                    fis.read(content)
+                    fis.use { it.read(content) }
                     var txt = String(content, charset("UTF-8"))
                     data = txt
                 }
@@ -186,7 +186,7 @@ class ExtendFunctionLibrary {
                 if (fis == null && _pathFile.exists()) {
                     fis = FileInputStream(_path)
                     val content = ByteArray(fis.available())
-                    fis.read(content)
+                    fis.use { it.read(content) }
                     var txt = String(content, charset("UTF-8"))
                     data = txt
                 }
@@ -250,7 +250,7 @@ class ExtendFunctionLibrary {
 
     fun 读缓存2(extendId: Long, fileName: String): ByteArray {
         if(fileName == "") return "".toByteArray()
-        return FileIOUtils.readFile2BytesByStream(FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName)))
+        return FileIOUtils.readFile2BytesByStream(FileUtils.getFileByPath(path(extendId,PATH.CACHE,fileName))) ?: "".toByteArray()
     }
 
     /**
@@ -278,7 +278,7 @@ class ExtendFunctionLibrary {
         return FileIOUtils.readFile2String(path(extendId,PATH.RES,fileName)) ?: ""
     }
     fun 读资源文件2(extendId: Long, fileName: String): ByteArray {
-        return FileIOUtils.readFile2BytesByStream(path(extendId,PATH.RES,fileName))
+        return FileIOUtils.readFile2BytesByStream(path(extendId,PATH.RES,fileName)) ?: "".toByteArray()
     }
 
     @JianFun(notes = "写出文本文件到 data/file 文件夹下;文件名：字符串：存放的名称；文件内容：字符串")
@@ -288,8 +288,8 @@ class ExtendFunctionLibrary {
 
     fun 写文件(extendId: Long, fileName: String, value:ByteArray):Boolean{
         val file = FileUtils.getFileByPath(path(extendId,PATH.FILE,fileName))
-        // Returns false when FileUtils.isFileExists rejects the file, without writing anything.
-        if(!FileUtils.isFileExists(file)){
+        // Creates the file if needed; returns false, without writing anything, when it cannot be created.
+        if(!FileUtils.createOrExistsFile(file)){
             file.toString()
             return false
         }
