@@ -29,6 +29,8 @@ import common.IntentUtils
 import app.renroto.ScriptUtils
 import app.action2.UrlRouter
 import app.settings.AppSettings
+import android.net.Uri
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -62,10 +64,13 @@ class MAppFunction : JianObject {
             // A method declared as Unit returns null through reflection, so such calls yield ""
             // instead of null.
             method.invoke(this, *args.toTypedArray()) ?: ""
+        } catch (e: InvocationTargetException) {
+            // An exception thrown inside a matched method, such as the ParserException from
+            // 创建悬浮按钮, is rethrown to the caller.
+            throw e.cause ?: e
         } catch (e: Exception) {
-            // Any exception ends up here, including one thrown inside a matched method, such as
-            // the ParserException from 创建悬浮按钮. The call then goes to super.pFun and the exception
-            // is not rethrown.
+            // Any other exception, such as no matching method, goes to super.pFun and is not
+            // rethrown.
             super.pFun(data, name, pars)
         }
     }
@@ -374,7 +379,7 @@ class MAppFunction : JianObject {
     fun 网站设置(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage
         if (page is WebPage) {
-            UrlRouter.openInApp("m:website?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
+            UrlRouter.openInApp("m:website?lp=${page.PAGE_SIGN}&url=${Uri.encode(page.PAGE_URL)}")
         } else {
             App.toast(App.getString(R.string.该页面不支持))
         }
@@ -449,7 +454,7 @@ class MAppFunction : JianObject {
     fun 页面信息(lei: JianLeiApi) = App.withWebPage { val frame = this
         val page = frame.currentPage
         if (page is WebPage) {
-            UrlRouter.openInApp("m:pageinfo?lp=${page.PAGE_SIGN}&url=${page.PAGE_URL}")
+            UrlRouter.openInApp("m:pageinfo?lp=${page.PAGE_SIGN}&url=${Uri.encode(page.PAGE_URL)}")
         } else {
             App.toast("无法查看该页信息")
         }
