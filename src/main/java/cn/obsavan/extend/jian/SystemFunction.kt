@@ -57,6 +57,7 @@ import app.renroto.ScriptLogger
 import app.renroto.ScriptUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 import app.action2.UrlRouter
 import okhttp3.FormBody
 import okhttp3.MediaType
@@ -265,8 +266,9 @@ class SystemFunction : JianSystemFunctionObject() {
             val intent = Intent(Intent.ACTION_VIEW)
             if (packageName.isNotEmpty()) {
                 intent.setPackage(packageName)
+            } else {
+                intent.setPackage("idm.internet.download.manager.plus")
             }
-            intent.setPackage("idm.internet.download.manager.plus")
             intent.type = type
             val map = StringUtils.parseQueryParams(value)
             if (map.keys.isNotEmpty()) {
@@ -330,15 +332,19 @@ class SystemFunction : JianSystemFunctionObject() {
     @JianFun
     fun 取视频信息(videoPath: String): EON {
         val retr = MediaMetadataRetriever()
-        retr.setDataSource(videoPath)
-        // 获取时长（毫秒）
-        val time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
-        val width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-        val height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-        val eon = EON()
-        eon.put("长度", if (time != null) (time / 1000).toInt() else 0)
-        eon.put("分辨率", width + "x" + height)
-        return eon
+        try {
+            retr.setDataSource(videoPath)
+            // 获取时长（毫秒）
+            val time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+            val width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+            val height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+            val eon = EON()
+            eon.put("长度", if (time != null) (time / 1000).toInt() else 0)
+            eon.put("分辨率", width + "x" + height)
+            return eon
+        } finally {
+            retr.release()
+        }
     }
 
     @JianFun
@@ -514,8 +520,9 @@ class SystemFunction : JianSystemFunctionObject() {
 
             if (view is MKV) {
                 val m = view
-                // size is taken from the view once it is initialised, when not given
-                GlobalScope.launch {
+                // size is taken from the view once it is initialised, when not given; the dialog
+                // shows after that, without blocking the calling thread
+                GlobalScope.launch(Dispatchers.Main) {
                     m.onInit(false)
                     if (width == -2f) {
                         width = m.ev.width.toFloat()
@@ -523,8 +530,24 @@ class SystemFunction : JianSystemFunctionObject() {
                     if (height == -2f) {
                         height = m.ev.height.toFloat()
                     }
+                    showDialogView(data, name, view, width, height, r, iobject)
                 }
+                return iobject
             }
+            showDialogView(data, name, view, width, height, r, iobject)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            DialogUtils2.showMessage("打开对话框失败 $e")
+            return null
+        }
+
+        return iobject
+    }
+
+    private fun showDialogView(data: JianLeiApi, name: String, v: View, width: Float, height: Float, cornerRadius: Float, iobject: JianDialogObject) {
+        try {
+            var view: View = v
+            var r = cornerRadius
 
             if (view is QvMenu) {
                 if (r == 0f) r = CommonUtils.dpToPx(view.cardRadius).toFloat()
@@ -543,8 +566,8 @@ class SystemFunction : JianSystemFunctionObject() {
                     setPadding(p, p, p, p)
                     addView(content)
                 }
-                dialogHeight = r / 2 + height
-                dialogWidth = width + r * 2
+                if (height > 0) dialogHeight = r / 2 + height
+                if (width > 0) dialogWidth = width + r * 2
             }
 
             val v2: View = if ((view is MaterialCardView && view.childCount == 1)) {
@@ -574,7 +597,7 @@ class SystemFunction : JianSystemFunctionObject() {
                 App.withActivity { val activity = this
                     fragment.show(activity.supportFragmentManager, null)
                 }
-                return iobject
+                return
             }
 
             findRunLei(data)
@@ -594,10 +617,7 @@ class SystemFunction : JianSystemFunctionObject() {
         } catch (e: Exception) {
             e.printStackTrace()
             DialogUtils2.showMessage("打开对话框失败 $e")
-            return null
         }
-
-        return iobject
     }
 
     fun 对话框2(
@@ -741,11 +761,10 @@ class SystemFunction : JianSystemFunctionObject() {
                                 }
                                 bodyB.method("POST", req.post!!["@"]!!.toRequestBody(postMediaType))
                             } else {
-                                val form = FormBody.Builder()
+                                val form = if (!req.encode.isNullOrEmpty()) FormBody.Builder(Charset.forName(req.encode!!)) else FormBody.Builder()
                                 if (!req.encode.isNullOrEmpty()) {
                                     for ((key, value) in req.post!!) {
-                                        val rq = URLEncoder.encode(value, req.encode!!)
-                                        form.add(key, rq)
+                                        form.add(key, value)
                                     }
                                 } else {
                                     for ((key, value) in req.post!!) {
@@ -862,7 +881,7 @@ class SystemFunction : JianSystemFunctionObject() {
             encryptedValue = EncodeUtils.base64Encode2String(cipher.doFinal(clearText))
         } catch (e: Throwable) {
             e.printStackTrace()
-            encryptedValue = null
+            throw e
         }
         return encryptedValue!!
     }
