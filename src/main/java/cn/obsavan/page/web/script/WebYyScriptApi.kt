@@ -448,6 +448,9 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                 d.element = true
                 v.countDown()
             }
+            builder.setOnCancelListener {
+                v.countDown()
+            }
             builder.show()
         }
         val ct = if (timeout == 0) {
