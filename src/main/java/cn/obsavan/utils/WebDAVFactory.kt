@@ -366,14 +366,14 @@ class WebDAVFactory(val rule: WebDavRule){
                     var href = el.attr("href")?:el.attr("HREF")
                     var icon = el.attr("icon")?:el.attr("ICON")
 
-                    if (icon==null){
+                    if (icon.isNullOrEmpty()){
                         val host = StringUtils.substringBefore(StringUtils.substringAfter(href,"://"),"/")
                         host?.let {
                             val url = "$host/favicon.ico"
                             icon = if (href.startsWith("https")){
                                 "https://$url"
                             }else{
-                                "http://\$$url"
+                                "http://$url"
                             }
                         }
                     }
