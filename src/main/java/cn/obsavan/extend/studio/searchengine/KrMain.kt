@@ -307,6 +307,7 @@ class KrMain(context: AppCompatActivity,
     fun setType(tName: String){
         // A repeated selection of the current type keeps the existing card and its edits.
         if(curType == tName) return
+        curType = tName
         vTypef.removeAllViews()
 
         val card : View? = when(tName){
