@@ -402,7 +402,7 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
                 return child.getNodeOrDefault()
             }
             else if(child is TextView){
-                child.getTag(R.id.eobj)
+                return child.getTag(R.id.eobj) as? Node
             }
             else{
                 ScriptUtils.logValues("jian-view,jiantagviewgroup:","obj content",child::class.java)
@@ -836,8 +836,8 @@ abstract class JianTagViewGroup(context: Context, set: AttributeSet?): ViewGroup
         val index = indexOfView(textView.element)
         when (which) {
             0 -> {
-                // Clamped to 0, so a tag at index 0 or 1 inserts at the front.
-                var pos2 = index - 1
+                // Clamped to 0, so a tag at index 0 (or one not found) inserts at the front.
+                var pos2 = index
                 if (pos2 <= 0) {
                     pos2 = 0
                 }
