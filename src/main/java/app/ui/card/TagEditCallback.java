@@ -50,9 +50,9 @@ public final class TagEditCallback implements Function4 {
                 String s = value1 + ":" + value2;
                 this.item.setName(s);
                 ArrayList items = (ArrayList) listView.getMList();
-                // The row view is refreshed only for a position above 0. The item's name is
+                // The row view is refreshed for any position in the list. The item's name is
                 // already set above either way.
-                if (position > 0 && position <= items.size()) {
+                if (position >= 0 && position < items.size()) {
                     DataItem dataItem = (DataItem) items.get(position);
                     Object o = dataItem.values.get("view");
                     // The row view is cached in the item's values under "view". Without it, only
