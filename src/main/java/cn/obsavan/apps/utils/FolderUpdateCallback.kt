@@ -25,7 +25,8 @@ class FolderUpdateCallback(
         if (td0.isEmpty() || "\\s".toRegex().replace(td0, "").replace(" ", "").isEmpty())
             App.toast(App.getString(R.string.名称不可为空))
         else {
-            bookmark.catalog = ctlg
+            if (!DataUtils.isInFolder(ctlg, bookmark.id))
+                bookmark.catalog = ctlg
             bookmark.name = td0
             // A folder gets the url ":bookmark/<id>", so a home entry can point at the folder.
             bookmark.url = ":bookmark/${bookmark.id}"
@@ -35,7 +36,7 @@ class FolderUpdateCallback(
                 val dname = StringUtils.prefixOfLength(4, td0) ?: td0
                 ExtendUtils.saveHomeItem(dname, bookmark.url, "")
             } else if (homeIsAdd == 1 && !addHome) {
-                LitePal.deleteAll(HomeItemSql::class.java, *arrayOf("url=?", td1))
+                LitePal.deleteAll(HomeItemSql::class.java, *arrayOf("url=?", bookmark.url))
             }
         }
         return Unit
