@@ -183,7 +183,7 @@ public final class PageMenuAction implements ValueCallback2 {
                     WebPage webPage = (WebPage) currentPage;
                     String postUrl = webPage.getPAGE_URL();
                     String workerSign = webPage.getPAGE_SIGN();
-                    UrlRouter.openInApp("m:website?url=" + postUrl + "&lp=" + workerSign);
+                    UrlRouter.openInApp("m:website?url=" + android.net.Uri.encode(postUrl) + "&lp=" + workerSign);
                 } else {
                     App.Companion.toast(App.Companion.getString2(R.string.该页面不支持));
                 }
