@@ -170,13 +170,13 @@ internal class HistoryItemMenu(
                                     // 处理时间范围
                                     val (startTime, endTime) = when {
                                         delTime == 0 -> 0L to 0L // 不限时间
-                                        // Whole day: integer division floors to the UTC midnight,
-                                        // then the raw zone offset is subtracted. With an offset
-                                        // of +8 h, 28,800,000 ms is taken off. The window spans
+                                        // Whole day: the raw zone offset is added, integer division
+                                        // floors to midnight, then the offset is subtracted, giving
+                                        // the local midnight. The window spans
                                         // 86,400,000 ms minus 1.
                                         delTime == -1 -> {
                                             val tz = TimeZone.getDefault()
-                                            val dayStart = ql.time / 86400000 * 86400000 - tz.rawOffset
+                                            val dayStart = (ql.time + tz.rawOffset) / 86400000 * 86400000 - tz.rawOffset
                                             dayStart to dayStart + 86400000L - 1
                                         }
                                         else -> ql.time - delTime to ql.time + delTime
