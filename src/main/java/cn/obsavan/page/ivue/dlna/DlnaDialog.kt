@@ -227,7 +227,7 @@ class DlnaDialog: BaseDialog() {
                     )
                     metadata.append(
                         String.format(
-                            "<item sign=\"%s\" parentID=\"%s\" restricted=\"%s\">",
+                            "<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">",
                             item.id, item.parentID, if (item.isRestricted) "1" else "0"
                         )
                     )
@@ -239,7 +239,7 @@ class DlnaDialog: BaseDialog() {
                     metadata.append(String.format("<upnp:class>%s</upnp:class>", item.clazz.value))
                     metadata.append(
                         String.format(
-                            "<dc:date>%s</dc:date>", SimpleDateFormat("yyyy-MM-dd'Text'HH:mm:ss").format(
+                            "<dc:date>%s</dc:date>", SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(
                                 Date()
                             )
                         )
