@@ -111,9 +111,8 @@ class ListPickerDialog : ValueCallback2<Any, Unit> {
         when (requestData) {
           0 -> {
             val value = Ref.IntRef()
-            // Targets the slot before the current view, clamped at 0. For example, hint 3 gives 2
-            // and hint 0 gives 0.
-            value.element = hint - 1
+            // Targets the current view's slot, so the new tag lands right before it; clamped at 0.
+            value.element = hint
             if (value.element <= 0) {
               value.element = 0
             }
