@@ -363,10 +363,10 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
                         eon.put("selRule", selAgo)
                         val result = runTask(selAgo)
 
-                        // A Number is false only when its text is exactly "0"; a non-empty String,
+                        // A Number is false only when it is zero (0 or 0.0); a non-empty String,
                         // true, or any other non-null value counts as selected.
                         val b = if (result is Number){
-                            result.toString() != "0"
+                            result.toDouble() != 0.0
                         } else if (result is String){
                             result.isNotEmpty()
                         } else if (result is Boolean){
