@@ -1034,7 +1034,7 @@ b.initend();
                     R.id.downStart ->{
                         //开始下载
                         pop.dialog?.dismiss()
-                        val name1 = view.findViewById<TextView>(R.id.downName).text.toString()
+                        val name1 = fileName
                         val header0 = EON()
                         // headerStr is parsed as JSON first, then as EON. If both fail, the
                         // download starts with no headers.
@@ -1128,7 +1128,7 @@ b.initend();
             }
         } else {
             val extension = UrlUtils.getExtension(name)
-            if (extension != null && extension.isNotEmpty()) {
+            if (extension != null && extension.isNotEmpty() || UrlUtils.getExtension(downUrl).isNullOrEmpty()) {
                 fileName = name
             } else {
                 // A caller name with no extension takes the url's extension.
@@ -1142,9 +1142,9 @@ b.initend();
         } else {
             val extension = UrlUtils.getExtension(fileName) ?: ""
             if("^(?i)m3u8\$".toRegex().matches(extension)) {
-                // Everything from the first dot on is replaced. For example, "a.b.m3u8" becomes
-                // "a.mp4".
-                fileName = (substringBefore(fileName, ".") ?: fileName) + ".mp4"
+                // Only the last extension is replaced. For example, "a.b.m3u8" becomes
+                // "a.b.mp4".
+                fileName = fileName.substringBeforeLast(".") + ".mp4"
             }
         }
         // Reduced to its last path segment, so a name with "/" or "\\" cannot leave the download
@@ -1157,14 +1157,14 @@ b.initend();
 
             val startDownload: () -> Unit = {
                 pop.dialog?.dismiss()
-                val saveName = view.findViewById<TextView>(R.id.downName).text.toString()
+                val saveName = fileName
                 if (downUrl.startsWith("data:image")) {
                     // data:image 地址：解码 Base64 后直接保存
                     val file = File(App.getContext().cacheDir, saveName.trim())
                     // The bytes after "64," are decoded. They are written to a cache file, copied
                     // to Downloads, and the temp file is deleted whether the copy succeeded or
                     // not.
-                    val bytes = Base64.decode(substringAfter(downUrl, "64,"), Base64.NO_WRAP)
+                    val bytes = try { substringAfter(downUrl, "64,")?.let { Base64.decode(it, Base64.NO_WRAP) } } catch (e: IllegalArgumentException) { null }
                     val path = if (bytes != null && FileIOUtils.writeFileFromIS(file, ByteArrayInputStream(bytes), null))
                         DownloadFiles.publishFile(file, saveName.trim()) else null
                     file.delete()
@@ -1265,6 +1265,8 @@ b.initend();
                         fileName = URLDecoder.decode(fileName, "utf8")
                     } catch (e: UnsupportedEncodingException) {
                         e.printStackTrace()
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
                     }
                     return fileName
                 } else if(charset == "*") {
@@ -1276,6 +1278,8 @@ b.initend();
                     try {
                         fileName = URLDecoder.decode(fileName,charset)
                     } catch (e: UnsupportedEncodingException) {
+                        e.printStackTrace()
+                    } catch (e: IllegalArgumentException) {
                         e.printStackTrace()
                     }
                     return fileName
@@ -1326,6 +1330,7 @@ b.initend();
                         }
                         App.runOnUi { }
                     } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
                 return
