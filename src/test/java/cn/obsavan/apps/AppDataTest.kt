@@ -1,10 +1,9 @@
 package cn.obsavan.apps
 
-import app.settings.AppSettings
-import app.settings.SetupPrefs
 import cn.obsavan.ativitity.MainActivity
 import cn.obsavan.ativitity.idle
 import cn.obsavan.ativitity.idleBackground
+import cn.obsavan.ativitity.quietStart
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,12 +25,7 @@ class AppDataTest {
      */
     @Test
     fun startKeepsTheChosenEngineAndCreatesTheConfigTempDir() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         AppData.setSearchEngineUrl("http://127.0.0.1:9/s?q=#KEY#")
 
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -69,12 +69,7 @@ class OpenLocalFileTest {
 
     @Test
     fun emptyMqzFileDoesNotCrash() {
-        CrashHandler.crashHandling.set(true)
-        SetupPrefs.putSetupBoolean("firstOpen", false)
-        SetupPrefs.putSetupBoolean("securetips", false)
-        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
-        SetupPrefs.putSetupInt(com.blankj.utilcode.util.AppUtils.getAppVersionCode(), "banben")
-        AppSettings.homeUrl = "http://127.0.0.1:9/"
+        quietStart()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
         val activity = controller.get()
         val empty = File(activity.filesDir, "in/empty.mqz").apply { parentFile!!.mkdirs(); writeText("") }
