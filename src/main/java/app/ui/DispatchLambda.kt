@@ -255,17 +255,7 @@ return Unit
     // Files are removed before the database row.
     FileUtils2.deletePath(AppData.extendsDirOf(tabb.toLong()))
     plugin.delete()
-    // The type 4 plugin with this sign is switched off through the ad-block settings. Any other
-    // type 4 plugin is disabled, and onKill runs if the runner held it.
-    if (plugin.type == 4) {
-        if (plugin.sign=="ADBLOCKZZIIOOADBLOCK"){
-            AppSettings.adBlockEnabled = false
-            AppSettings.noAdMode = false
-        }else{
-            plugin.enable = false
-            App.getSettings().notifier.plugins.remove(plugin.id)?.onKill()
-        }
-    }
+    switchOffDeletedPlugin(plugin)
 }
     }
     kk3.refreshPages()
@@ -290,15 +280,7 @@ return Unit
         }
         FileUtils2.deletePath(AppData.extendsDirOf(b2.id.toLong()))
         LitePal.delete(KuoZhanSql::class.java, b2.id)
-        if (plugin != null && plugin.type == 4) {
-            if (plugin.sign=="ADBLOCKZZIIOOADBLOCK"){
-                AppSettings.adBlockEnabled = false
-                AppSettings.noAdMode = false
-            }else{
-                plugin.enable = false
-                App.getSettings().notifier.plugins.remove(plugin.id)?.onKill()
-            }
-        }
+        if (plugin != null) switchOffDeletedPlugin(plugin)
         // The loop breaks right after remove, so iteration never continues over the modified list.
         for (c in listView.list) {
             if (c.id == b2.id) {
@@ -380,6 +362,20 @@ return Unit
         curN.invoke(tabb)
         return Unit
             }
+        }
+    }
+}
+
+// The type 4 plugin with this sign is switched off through the ad-block settings. Any other
+// type 4 plugin is disabled, and onKill runs if the runner held it.
+private fun switchOffDeletedPlugin(plugin: KuoZhanSql) {
+    if (plugin.type == 4) {
+        if (plugin.sign=="ADBLOCKZZIIOOADBLOCK"){
+            AppSettings.adBlockEnabled = false
+            AppSettings.noAdMode = false
+        }else{
+            plugin.enable = false
+            App.getSettings().notifier.plugins.remove(plugin.id)?.onKill()
         }
     }
 }
