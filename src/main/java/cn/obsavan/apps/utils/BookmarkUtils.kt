@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import android.text.TextUtils
 import cn.obsavan.apps.App
 import cn.obsavan.apps.PrivateSpace
 import cn.obsavan.apps.sql.Bookmark
@@ -168,11 +169,11 @@ object BookmarkUtils {
 
         m.forEach{
             if (it.type == 15){
-                stringBuilder.append("<dt><h3>${escapeHtml(it.name)}</h3>\n<dl>")
+                stringBuilder.append("<dt><h3>${TextUtils.htmlEncode(it.name)}</h3>\n<dl>")
                 stringBuilder.append(exportBookmarksHtml(it.id.toInt()))
                 stringBuilder.append("</dl>\n</dt>")
             }else if (it.type == 2)
-                stringBuilder.append("<dt><a href=\"${escapeHtml(it.url)}\"  type=\"${it.type}\" ${if (it.img!="")" icon=\"${escapeHtml(it.img)}\" " else ""}${if (it.value!="")" value=\"${escapeHtml(it.value)}\" " else ""} >${escapeHtml(it.name)}</a></dt>")
+                stringBuilder.append("<dt><a href=\"${TextUtils.htmlEncode(it.url)}\"  type=\"${it.type}\" ${if (it.img!="")" icon=\"${TextUtils.htmlEncode(it.img)}\" " else ""}${if (it.value!="")" value=\"${TextUtils.htmlEncode(it.value)}\" " else ""} >${TextUtils.htmlEncode(it.name)}</a></dt>")
             else{
                 App.log("无法备份",it.name,it.type)
             }
@@ -333,11 +334,4 @@ object BookmarkUtils {
         }
         return null
     }
-
-    private fun escapeHtml(s: Any?): String =
-        s.toString()
-            .replace("&", "&amp;")
-            .replace("<", "&lt;")
-            .replace(">", "&gt;")
-            .replace("\"", "&quot;")
 }

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import app.dialog.PopupManager
@@ -112,10 +113,6 @@ object DataUtils {
                        callback: (Bookmark?) -> Unit) = addWebBookmark(title, name, url,callback, 0, App.getString(
         R.string.根目录))
 
-    private fun escapeHtml(s: String?): String = (s ?: "").replace("&", "&amp;")
-        .replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;").replace("'", "&#39;")
-
     fun isInFolder(catalog: Int, folderId: Long): Boolean {
         var cur = catalog.toLong()
         val seen = HashSet<Long>()
@@ -175,7 +172,7 @@ object DataUtils {
             .find(Bookmark::class.java).forEach {
                 if(it.type == 15) {
                     builder.append("<dt><h3>")
-                    builder.append(escapeHtml(it.name))
+                    builder.append(TextUtils.htmlEncode(it.name))
                     builder.append(
                         "</h3>\n" +
                                 "<dl>")
@@ -185,23 +182,23 @@ object DataUtils {
                     builder.append("</dl>\n</dt>")
                 }else if(it.type == 2) {
                     builder.append("<dt><a href=\"")
-                    builder.append(escapeHtml(it.url))
+                    builder.append(TextUtils.htmlEncode(it.url))
                     builder.append("\"  type=\"")
                     builder.append(it.type)
                     builder.append("\" ")
                     // Empty icon and value are left out of the exported tag.
                     if(it.img != "") {
                         builder.append(" icon=\"")
-                        builder.append(escapeHtml(it.img))
+                        builder.append(TextUtils.htmlEncode(it.img))
                         builder.append("\" ")
                     }
                     if(it.value != "") {
                         builder.append(" value=\"")
-                        builder.append(escapeHtml(it.value))
+                        builder.append(TextUtils.htmlEncode(it.value))
                         builder.append("\" ")
                     }
                     builder.append(" >")
-                    builder.append(escapeHtml(it.name))
+                    builder.append(TextUtils.htmlEncode(it.name))
                     builder.append("</a></dt>")
                 }else {
                     // Any type other than 15 or 2 is logged and not exported.
