@@ -77,7 +77,12 @@ class ECodeEditView : LinearLayout {
         visibility = View.GONE
 
         e3tool_write.setOnClickListener { e3EditMode2Write = true }
-        e3tool_click.setOnClickListener { e3EditMode2Write = false }
+        e3tool_click.setOnClickListener {
+            if (e3EditMode2Write) {
+                e3EditMode2Write = false
+                setJianData(codeEdit.getCodeStr())
+            }
+        }
 
         // This must come after the findViewById calls, because the setter touches the lateinit
         // e3tool_write, e3tool_click, jianViewScroll and codeEdit.
@@ -261,6 +266,8 @@ class ECodeEditView : LinearLayout {
                     // Choosing a non-Jian type while the tree is shown copies the tree's
                     // serialized text into the editor.
                     editView.codeEdit.setText(editView.jianView.root.toStr(0))
+                    editView.jianViewScroll.visibility = View.GONE
+                    editView.codeEdit.visibility = View.VISIBLE
                 }else {
                     // Index 0 is Jian. If write mode is stored but the tree is still shown, the
                     // tree's text goes into the editor. Otherwise choosing Jian parses the editor
@@ -274,7 +281,9 @@ class ECodeEditView : LinearLayout {
 
                     // This re-runs the setter so the visible view matches the stored mode, since
                     // setJianData may have switched it to write mode.
-                    editView.e3EditMode2Write = editView.e3EditMode2Write
+                    if(editView.curCodeType == ENode.c_jian) {
+                        editView.e3EditMode2Write = editView.e3EditMode2Write
+                    }
                 }
             }, *radioList.toTypedArray())
         }
