@@ -142,6 +142,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
         }
 
         btnOn.setOnClickListener {
+            if (onClickContinue?.invoke() == true) return@setOnClickListener
             confirmSelection()
             listener?.complete()
         }
@@ -663,6 +664,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
                             btnParContinue.text = "继续"
                             btnParContinue.visibility = View.VISIBLE
                             btnParContinue.setOnClickListener {
+                                if (onClickContinue?.invoke() == true) return@setOnClickListener
                                 fillItems(node, null,class1,false)
                             }
 
@@ -917,7 +919,7 @@ class JianObjSelectView(context: Context) : FrameLayout(context) {
             is StrNode->{
                 return "文本"
             }
-            is Number->{
+            is NumNode->{
                 return "数值"
             }
             is IMPORT->{
