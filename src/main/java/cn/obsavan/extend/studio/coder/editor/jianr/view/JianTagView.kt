@@ -140,6 +140,6 @@ class JianTagView(context: Context?, attrs: AttributeSet?) : ViewGroup(context, 
         // and 50 report 90.
         onHeightChangeListener?.invoke(totalHeight)
 
-        setMeasuredDimension(totalWidth, totalHeight) // 设置自定义View的总宽高
+        setMeasuredDimension(totalWidth, totalHeight + paddingTop + paddingBottom) // 设置自定义View的总宽高
     }
 }
