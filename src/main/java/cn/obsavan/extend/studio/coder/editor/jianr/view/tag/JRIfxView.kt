@@ -45,6 +45,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
                         jrIfxView.rebuildMode(ExIf.MODE_WHEN0,null)
                     }
                     1->{
+                        jrIfxView.resetIfx()
                         jrIfxView.rebuildMode(ExIf.MODE_WHEN1, ENodes())
                     }
                     2->{
@@ -63,6 +64,7 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
                         jrIfxView.rebuildMode(ExIf.MODE_IF0, null)
                     }
                     1 -> {
+                        jrIfxView.resetIfx()
                         jrIfxView.rebuildMode(ExIf.MODE_IF1, ENodes())
                     }
                     2 -> {
@@ -77,6 +79,11 @@ class JRIfxView(context: Context,val delItemClickListener : (JRIfxView)->Unit):
 
     var viewIfx : JianNodeDataView = JianNodeDataView(context, null)
     var viewStat : JianERView = JianERView(context, null)
+
+    // 重置条件为空列表
+    private fun resetIfx(){
+        viewIfx.bindData(ENodes(), jianCtx!!, cData.classObject!!, null)
+    }
 
     init {
         // A ViewGroup skips onDraw by default, and the left guide line needs it.
