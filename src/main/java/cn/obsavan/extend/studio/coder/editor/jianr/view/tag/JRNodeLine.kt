@@ -330,6 +330,7 @@ class JRNodeLine(context: Context):ViewGroup(context, null) {
 
 
         measureChild(dataView!!, widthMeasureSpec, heightMeasureSpec)
+        measureChild(ttNotes, widthMeasureSpec, heightMeasureSpec)
         // The menu strips take the data view's height. They are re-measured only when that height
         // changed.
         if(leftView.layoutParams.height != dataView!!.measuredHeight){
