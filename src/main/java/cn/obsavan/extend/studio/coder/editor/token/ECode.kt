@@ -43,9 +43,14 @@ class ECode: Node {
             is Node -> v.toString()
             else -> ""
         })
-        // The temporary ECode is built from value alone, so type always ends up empty after
-        // loading.
-        type = code.type
+        // The temporary ECode is built from value alone, so the type is taken from the stored node
+        // kind.
+        type = when (v) {
+            is E3Node -> code.type
+            is JsNode -> "js"
+            is E2Node -> "e2"
+            else -> code.type
+        }
         value = code.value
     }
 
