@@ -219,9 +219,9 @@ class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileD
         h.element = conf.getInt("evr_height")
         l.element = conf.getInt("evr_x").toFloat()
         // Keeps the panel inside the parent's width. Example: width 1000, panel 400, saved x 800
-        // gives x 600. If the panel is wider than the parent, or the width is still 0, this goes
-        // negative and the next check resets it to 0.
-        if(l.element + w.element > rv.width){
+        // gives x 600. If the panel is wider than the parent, this goes negative and the next
+        // check resets it to 0. While the width is still 0 it is skipped.
+        if(l.element + w.element > rv.width && rv.width!=0){
             l.element = (rv.width-w.element).toFloat()
         }
         if(l.element<0){
@@ -229,7 +229,7 @@ class EvLayoutEditView(context: Context, override var fileData: EngineHost.FileD
         }
         attrView.x = l.element
         t.element = conf.getInt("evr_y").toFloat()
-        if(t.element + h.element > rv.height){
+        if(t.element + h.element > rv.height && rv.height!=0){
             t.element = (rv.height-h.element).toFloat()
         }
         if(t.element<0){
