@@ -74,7 +74,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
         frameWebview.removeAllViews()
         mWeb = MWebKt(context,object : WebEvent() {
             override fun onProgressChanged(view: View?, progress: Int) {
-                App.runOnSecondaryThread {
+                mProgress.post {
                     mProgress.setProgress(progress,true)
                 }
             }
@@ -90,7 +90,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
             }
 
             override fun onReceivedTitle(url: String, title: String?) {
-                App.runOnSecondaryThread {
+                ttTitle.post {
                     ttTitle.text = title ?: ""
                 }
             }
@@ -159,7 +159,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                 val detail = listSelectElement.getItemData(position)?.detail
                 // A row picked in the formatted tree takes priority. Otherwise the selector comes
                 // from the page selection in slot 0.
-                if(listSelectElement.visibility == VISIBLE && detail != null){
+                if(listSelectElement.visibility == VISIBLE && detail != null && btnType.text.toString() != "T"){
                     prepareCodeDialog(detail, false)
                     return
                 }
@@ -264,6 +264,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                 4 -> {
                     if (isNullOrEmpty(view.mWeb.url)) {
                         App.toast("未打开网址")
+                        return
                     }
                     CommonUtils.copyToClipboard(view.context, view.mWeb.url)
                 }
@@ -511,6 +512,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                     if(parent == null) {
                         App.toast("当前元素无法标记")
                         dialog.dialog?.dismiss()
+                        return
                     } else kotlin.run {
                         currentSelector = SelectorEscaper.escape(parent.title.toString())
                     }
@@ -520,7 +522,7 @@ class MkVarElementToolsView(context: Context): FrameLayout(context) {
                 }
             }
             StringBuilder(buildSelector(currentSelector))
-        } else null
+        } else return
 
         dialog.show(v.toString())
     }
