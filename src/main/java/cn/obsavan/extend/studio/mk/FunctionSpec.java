@@ -99,6 +99,15 @@ public final class FunctionSpec {
                     if (type == null) par.setType(new ParTypeNode("通用"));
                     else par.setType(type);
                     fn.getPars().add(par);
+                } else if (node instanceof EONJNode) {
+                    EONJNode attr = (EONJNode) node;
+                    ParNode par = new ParNode();
+                    par.setName(attr.getName());
+                    Node v = attr.getValue();
+                    if (v instanceof ParTypeNode) par.setType((ParTypeNode) v);
+                    else if (v instanceof StrNode) par.setType(new ParTypeNode(((StrNode) v).getValue()));
+                    else par.setType(new ParTypeNode("通用"));
+                    fn.getPars().add(par);
                 }
             }
         }
