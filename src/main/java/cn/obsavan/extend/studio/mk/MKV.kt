@@ -183,7 +183,9 @@ interface MKV : JianView {
     fun startParser2(api: JianLeiApi, node: ARRNode, callback: LoadCallback) {
         // An empty node skips evaluation and returns the current variables unchanged.
         if (node.datas.size == 0) {
-            callback.onLoaded(EON(api.vars()), null, null)
+            App.runOnUi {
+                if (!ev.iskill) callback.onLoaded(EON(api.vars()), null, null)
+            }
             return
         }
         try {
