@@ -361,6 +361,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
 
             val code = helper.getView<TextView>(R.id.ttCode)
             var nd = fun1.code
+            code.text = ""
             // Only these four node types set the code line's text and colour.
             if(nd != null){
                 if(nd is E3Node){
@@ -493,7 +494,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         code.setCode(ndCode.getValue())
                     }
                     // Item parameters are appended to the node's parameter list before the editor
-                    // opens. Only VarNode values give the parameter a type.
+                    // opens. VarNode and ParTypeNode values give the parameter a type.
                     val lei = view.listener.getLeiNode() ?: LeiNode()
                     if(item.pars != null){
                         for(nd in item.pars!!.getDatas()){
@@ -502,6 +503,7 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                                 par.name = nd.name
                                 val ndVar = nd.value
                                 if(ndVar is VarNode) par.type = ParTypeNode(ndVar.name)
+                                else if(ndVar is ParTypeNode) par.type = ParTypeNode(ndVar.name)
                                 lei.pars.add(par)
                             }
                         }
