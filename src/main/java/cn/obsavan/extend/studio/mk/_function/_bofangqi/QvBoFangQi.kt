@@ -60,9 +60,9 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
 
         withContext(Dispatchers.IO) {
             mkv.node.getEONObj("嗅探")?.let {
-                // The sniff fields are copied only when 启用嗅探 is absent or false, and enabled is
-                // then forced off.
-                if (!it.boolean_("启用嗅探", false)) {
+                // The sniff fields are copied only when 启用嗅探 is true; enabled off makes
+                // VideoPlayerView sniff the address instead of playing it as it is.
+                if (it.boolean_("启用嗅探", false)) {
 
                     val jsRole = configs
                     jsRole.enabled = false
