@@ -305,6 +305,8 @@ class QrTabMianBan(mEdit: EditorListener) : BaseTabBan(mEdit) {
                 viewArr.datas.forEach { childNode ->
                     if (childNode is EONNode) {
                         mChildView.listView.add(EdListItem(3, childNode.toString()))
+                    } else if (childNode is NodeStr) {
+                        mChildView.listView.add(EdListItem(3, childNode.value))
                     }
                 }
             }
