@@ -127,13 +127,15 @@ class QvTabLayout(context: Context, override val mkv: VarResolver) : FrameLayout
                                 }
 
                                 // Selects the first tab only after every page has been added.
-                                getChildAt(0)?.run {
-                                    when (this){
-                                        is TabListLayout -> {
-                                            setPos(0)
-                                        }
-                                        is TabPagerLayout -> {
-                                            setPos(0)
+                                withContext(Dispatchers.Main) {
+                                    getChildAt(0)?.run {
+                                        when (this){
+                                            is TabListLayout -> {
+                                                setPos(0)
+                                            }
+                                            is TabPagerLayout -> {
+                                                setPos(0)
+                                            }
                                         }
                                     }
                                 }
