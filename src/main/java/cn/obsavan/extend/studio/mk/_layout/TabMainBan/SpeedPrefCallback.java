@@ -67,7 +67,7 @@ public final class SpeedPrefCallback implements Function1 {
                     edit.apply();
                 } catch (Exception e) {
                     Context context = Utils.getApp();
-                    context.getSharedPreferences("conf_player", 0).edit().remove("长按倍速");
+                    context.getSharedPreferences("conf_player", 0).edit().remove("长按倍速").apply();
                 }
                 this.item.setValue(value);
                 this.view.re(this.position);
