@@ -147,7 +147,7 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
             if(ref != null){
                 // A reference that contains "#" adds no view.
                 if(!ref.contains("#")) {
-                    view = (PageViewFactory.getViewOrError(context,ref,mkv.runner) as JianView?) as View?
+                    view = PageViewFactory.getViewOrError(context,ref,mkv.runner) as View?
                 }
             }
             view ?: return@withContext
@@ -199,7 +199,7 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
                     val im = getMargin(it)
                     par.setMargins(im[0],im[1],im[2],im[3])
                 }
-            } else {
+            } else if (view is JianView) {
                 view as JianView
                 val p = view
                 v.getStr("底色")?.also {
@@ -275,15 +275,16 @@ class QvXianXingMianBan(context: Context, override val mkv: VarResolver) : Linea
         if (str == null || str.length == 0) {
             return 0
         } else {
-            // This throws on text that isn't a plain integer, such as "5px".
-            val i = Integer.parseInt(str)
+            // A unit after the number is dropped: "5px" is 5 pixels, other numbers are dp; text
+            // that still isn't an integer gives 0.
+            val i = str.trim().trimEnd { !it.isDigit() }.toIntOrNull() ?: 0
             return if (i == 0) {
                 if (str.contains("px")) {
                     i
                 } else {
                     0
                 }
-            } else if (i < 0) {
+            } else if (i < 0 || str.contains("px")) {
                 i
             } else {
                 dpToPx(i)
