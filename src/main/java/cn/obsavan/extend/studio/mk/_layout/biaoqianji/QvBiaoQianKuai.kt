@@ -191,7 +191,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
         // 3 gives 100.
         progressCallback?.invoke(i / views.size * 50 + 50)
         if(index >= views.size) return
-        if(CommonUtils.isMainThread()){
+        if(!CommonUtils.isMainThread()){
             App.runOnUi {
                 onLoad(views, index, progressCallback)
             }
