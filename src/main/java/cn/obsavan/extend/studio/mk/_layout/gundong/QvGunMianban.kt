@@ -125,6 +125,8 @@ class QvGunMianban(context: Context,override val mkv: VarResolver) : LinearLayou
                     tv.text = es
                     addView(tv)
                 }
+                mRoot = this@QvGunMianban
+                return@withContext
             }
 
             // A missing "视图" list shows an error inside mRoot. The return leaves only this
