@@ -293,6 +293,9 @@ class QvPuTongLieBiao(context: Context, override val mkv: VarResolver) : Recycle
     }
 
     private fun handleResult(result: EON, netItem: NetItem?) {
+        // In button mode a new page replaces the rows shown before it (kept until here, so a
+        // repeated last page is still recognised below).
+        val oldSize = dataList.size
         val appendData = ArrayList<QmDataItem>()
         val tableArray = result.getArr("表项")
         if (tableArray != null) toDataList(appendData, dataDaoxu, tableArray, 样式)
@@ -322,6 +325,7 @@ class QvPuTongLieBiao(context: Context, override val mkv: VarResolver) : Recycle
         } else {
             dataList.addAll(appendData)
         }
+        if (btnMode && dataList.size > oldSize) dataList.subList(0, oldSize).clear()
         re()
 
         App.runOnUi {
