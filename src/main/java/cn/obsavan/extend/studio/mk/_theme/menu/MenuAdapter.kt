@@ -48,6 +48,11 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
     override fun convert(helper: BaseViewHolder, obj: Any?) {
         val item = obj as EON?
         if (helper != null && item != null){
+            //先清空标题与图标，复用的行不保留上一项的内容
+            for (key in arrayOf("标题", "图标")) {
+                val view = helper.itemView.findViewById<View>(context.resources.getIdentifier(key, "id", context.packageName)) ?: continue
+                if (view is TextView) view.text = "" else if (view is ImageView) { Glide.with(context).clear(view); view.setImageDrawable(null) }
+            }
             for (entry in item.entries){
                 if (entry.value is String){
                     //拿到此项
