@@ -55,7 +55,7 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
         // The index is taken before posting, because nList may grow again before the UI runnable
         // runs.
         val position = nList.size - 1
-        App.runOnUi { adapter?.notifyItemChanged(position) }
+        App.runOnUi { adapter?.notifyItemInserted(position) }
     }
 
     /**
@@ -110,6 +110,7 @@ class QvListView(context: Context, attrs: AttributeSet?) : RecyclerView(context,
         nAdapter?:return
         nList.clear()
         nList.addAll(data)
+        re()
     }
 
     companion object {
