@@ -227,7 +227,7 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
                 viewAdapter?.addPage(apiListView(listView))
 
                 val line = View(context)
-                line.setBackgroundColor(App.getColor(R.color.msg))
+                line.setBackgroundColor(App.getColor(if (i == 0) R.color.select else R.color.msg))
 
                 indicatorFrame?.addView(line)
 
@@ -258,9 +258,9 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
 
         // 计算高度
         if (ev.height<=0){
-            // Row count is the item count when the row limit is at least that, otherwise the row
-            // limit.
-            var h = if (lineCount >= l.datas.size) l.datas.size else lineCount
+            // Row count is the number of rows the items fill when there is no row limit or the
+            // limit is at least that, otherwise the row limit.
+            var h = ((l.datas.size + columnCount - 1) / columnCount).let { if (lineCount in 1 until it) lineCount else it }
             var it = 0
             // 取前项目高度，计算整体高度（dp）
 
@@ -352,34 +352,42 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
                 viewPager?.currentItem = 0
             }
             listViews.forEach { item ->
-                item.isSelected = false
-
-                item.nList.forEach { eon ->
-                    var selAgo = eon.get("selRule")
-                    if (selAgo == null) selAgo = eon.get("选中")
-                    if (selAgo != null && selAgo is Node) {
-                        // The rule is cached under selRule because 选中 is overwritten with a
-                        // Boolean, so later resumes still find the expression.
-                        eon.put("selRule", selAgo)
-                        val result = runTask(selAgo)
-
-                        // A Number is false only when it is zero (0 or 0.0); a non-empty String,
-                        // true, or any other non-null value counts as selected.
-                        val b = if (result is Number){
-                            result.toDouble() != 0.0
-                        } else if (result is String){
-                            result.isNotEmpty()
-                        } else if (result is Boolean){
-                            result
-                        } else if (result == null){
-                            false
-                        } else {
-                            true
-                        }
-                        eon.put("选中", b)
+                // The rows are read and marked on the main thread; only the rules run here.
+                val rules = withContext(Dispatchers.Main) {
+                    item.isSelected = false
+                    item.nList.mapNotNull { eon ->
+                        var selAgo = eon.get("selRule")
+                        if (selAgo == null) selAgo = eon.get("选中")
+                        if (selAgo != null && selAgo is Node) {
+                            // The rule is cached under selRule because 选中 is overwritten with a
+                            // Boolean, so later resumes still find the expression.
+                            eon.put("selRule", selAgo)
+                            eon to selAgo
+                        } else null
                     }
                 }
-                item.re()
+                val marks = rules.map { (eon, rule) ->
+                    val result = runTask(rule)
+
+                    // A Number is false only when it is zero (0 or 0.0); a non-empty String,
+                    // true, or any other non-null value counts as selected.
+                    val b = if (result is Number){
+                        result.toDouble() != 0.0
+                    } else if (result is String){
+                        result.isNotEmpty()
+                    } else if (result is Boolean){
+                        result
+                    } else if (result == null){
+                        false
+                    } else {
+                        true
+                    }
+                    eon to b
+                }
+                withContext(Dispatchers.Main) {
+                    marks.forEach { (eon, b) -> eon.put("选中", b) }
+                    item.re()
+                }
             }
         }
 
