@@ -55,7 +55,7 @@ class ThemeMenuView(context: Context,val listener: KrListener) : FrameLayout(con
         // The previously selected row is repainted after selectedPosition changes to -2. The
         // attribute panel is then emptied and hidden either way.
         val oldSelectIndex = listView.nAdapter?.selectedPosition?:-1
-        if(oldSelectIndex != -1) {
+        if(oldSelectIndex >= 0) {
             listView.nAdapter?.selectedPosition = -2
             val list = listView
             App.runOnUi {
