@@ -219,6 +219,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
                         val eon = itemdata[position]
                         itemdata.removeAt(position)
                         itemdata.add(to, eon)
+                        if (curSelPositoin == position) curSelPositoin = to else if (curSelPositoin == to) curSelPositoin = position
 
                     }
 
@@ -235,6 +236,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
                         val eon = itemdata[position]
                         itemdata.removeAt(position)
                         itemdata.add(to, eon)
+                        if (curSelPositoin == position) curSelPositoin = to else if (curSelPositoin == to) curSelPositoin = position
 
                     }
                 }
@@ -246,6 +248,12 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
                                 removeViewAt(position)
                             }
                             refreshTags()
+                            if (curSelPositoin == position) {
+                                curSelPositoin = -1
+                                frameData.visibility = GONE
+                            } else if (curSelPositoin > position) {
+                                curSelPositoin--
+                            }
                         }
 
                     }
