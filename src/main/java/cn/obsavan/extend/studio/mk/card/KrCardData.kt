@@ -118,9 +118,9 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
                 ENode.c_e2 -> E2Node(item.value)
                 ENode.num ->  {
                     // Integer zero yields null, so callers leave the item out of the output.
-                    if (item.value.toInt() == 0) null else if (item.value.contains(".")) {
+                    if (item.value.contains(".")) {
                         NumNode(item.value.toDouble())
-                    } else NumNode(item.value.toInt())
+                    } else if (item.value.toInt() == 0) null else NumNode(item.value.toInt())
                 }
                 // Only 真 or "true" (any case) count as true; every other text is false.
                 ENode.boolean_ -> BooleanNode(item.value == "真" || item.value.equals(
@@ -208,7 +208,7 @@ class KrCardData (context: Context, val listener: CompositeSource):LinearLayout(
                     i++
                 } else if (current.level < level) {
                     callback.invoke(data)
-                    break
+                    return i
                 } else if (current.level > level) {
                     i = collectLevel(list, i, level + 1, ListAddAction(data, 2))
                 }
