@@ -15,6 +15,7 @@ class MkVarListItem :Serializable{
     ) {
         this.name = name
         this.vtype = valueType
+        this.tips = tips
     }
     constructor(
         type: Int,
