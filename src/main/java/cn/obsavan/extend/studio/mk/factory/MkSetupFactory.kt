@@ -110,8 +110,9 @@ class MkSetupFactory: SetupUtils() {
         },{ seek: SeekBar,text: TextView ->
             text.setOnClickListener {
                 DiaUtils.showInput(name,name,default.toString()){ it: String ->
-                    val v = it.toInt().run {
+                    val v = (it.toIntOrNull() ?: return@showInput).run {
                         if(this < min) min
+                        else if(this > max) max
                         else this
                     }
                     eon.put(key,v)
