@@ -2,6 +2,7 @@ package cn.obsavan.extend.studio.searchengine
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.TextWatcher
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -228,6 +229,14 @@ class KrMainSearchEngine(context: Context, fileData: EngineHost.FileData) : Line
 
         var onTextChanged: ((String, View, Int) -> Unit)? = null
 
+        private val fieldWatchers = HashMap<EditText, TextWatcher>()
+
+        private fun bindWatcher(et: EditText, watcher: TextWatcher) {
+            fieldWatchers.remove(et)?.let { et.removeTextChangedListener(it) }
+            et.addTextChangedListener(watcher)
+            fieldWatchers[et] = watcher
+        }
+
         init {
             // Each layout is passed with its position in the vararg list, which matches the
             // itemType values 0..4.
@@ -296,7 +305,7 @@ class KrMainSearchEngine(context: Context, fileData: EngineHost.FileData) : Line
                         listOf(R.id.tdName,R.id.tdUrl,R.id.tdEn,R.id.tdPost).forEach {
                             with(holder.getView<View>(it)){
                                 if(this is EditText){
-                                    addTextChangedListener(EngineFieldWatcher(this@SearchAdapter, this, holder))
+                                    bindWatcher(this, EngineFieldWatcher(this@SearchAdapter, this, holder))
                                 }
                             }
                         }
@@ -307,7 +316,7 @@ class KrMainSearchEngine(context: Context, fileData: EngineHost.FileData) : Line
                         holder.addOnClickListener(R.id.btnName, R.id.btnExtent)
                         var et = holder.getView<View>(R.id.tdName)
                         if(et is EditText){
-                            et.addTextChangedListener(EngineNameWatcher(this@SearchAdapter, et, holder))
+                            bindWatcher(et, EngineNameWatcher(this@SearchAdapter, et, holder))
                         }
                     }
                 }
