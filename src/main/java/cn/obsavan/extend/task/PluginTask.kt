@@ -46,7 +46,7 @@ class PluginTask {
                     jian.setExtend(extendInfo)
                     jian.start(PluginErrorListener(this,sql))
                     // The plugin is registered only after start() returns.
-                    runningPlugins[sql.id] = jian
+                    synchronized(runningPlugins) { runningPlugins[sql.id] = jian }
                 }
             }
         }catch (e: Exception){
@@ -60,9 +60,11 @@ class PluginTask {
 
     fun stopPlugin(l: Long) {
         // Unknown ids do nothing.
-        if(l in runningPlugins){
-            runningPlugins[l]?.onKill()
-            runningPlugins.remove(l)
+        synchronized(runningPlugins) {
+            if(l in runningPlugins){
+                runningPlugins[l]?.onKill()
+                runningPlugins.remove(l)
+            }
         }
     }
 
@@ -75,7 +77,7 @@ class PluginTask {
             return
         }
         // Iterates over a copy because stopPlugin removes entries from the map.
-        for(item in runningPlugins.entries.toList()){
+        for(item in synchronized(runningPlugins) { runningPlugins.entries.toList() }){
             stopPlugin(item.key)
         }
         if(AppConfigUtils.enablePluginExtend){
@@ -89,7 +91,7 @@ class PluginTask {
 
     fun dispatchEvent(eventName: String, vararg args: Any?) {
         val vp = args.toList()
-        for(it in runningPlugins){
+        for(it in synchronized(runningPlugins) { runningPlugins.entries.toList() }){
             // The handler is matched by name and argument count. Plugins without one are skipped,
             // and one plugin's exception does not stop the rest.
             val fun_ = it.value.getEvent(eventName,vp.size)
