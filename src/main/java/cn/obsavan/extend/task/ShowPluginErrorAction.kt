@@ -3,6 +3,9 @@ package cn.obsavan.extend.task
 import android.app.AlertDialog
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
+import java.util.WeakHashMap
+
+private val shownErrorDialogs = WeakHashMap<PluginTask, AlertDialog>()
 
 class ShowPluginErrorAction(val task: PluginTask,val msg: String) : Function0<Unit> {
     override fun invoke(){
@@ -17,11 +20,16 @@ class ShowPluginErrorAction(val task: PluginTask,val msg: String) : Function0<Un
                 task.errorMessage = task.errorMessage + "\n" + msg
             }
         }
-        task.errorDialog?.setMessage(msg)
+        task.errorDialog?.setMessage(task.errorMessage)
         task.errorDialog?.setPositiveButton(App.getString(R.string.确定)){ it,_ ->
             task.errorMessage = ""
             it?.dismiss()
         }
-        task.errorDialog?.show()
+        val shown = shownErrorDialogs[task]
+        if(shown != null && shown.isShowing){
+            shown.setMessage(task.errorMessage)
+            return
+        }
+        shownErrorDialogs[task] = task.errorDialog?.show()
     }
 }
