@@ -154,11 +154,13 @@ class BackupManager {
                 }
                 val fileBookmarks = bakDir + "bookmark.json"
                 val bkWriter = FileWriter(fileBookmarks)
-                var outBk = JsonWriter(bkWriter)
-                writeBookmarks(outBk, 0)
-                outBk.flush()
-                outBk.close()
-                bkWriter.close()
+                bkWriter.use {
+                    var outBk = JsonWriter(bkWriter)
+                    writeBookmarks(outBk, 0)
+                    outBk.flush()
+                    outBk.close()
+                    bkWriter.close()
+                }
 
                 val ual = ArrayList<OItem>()
                 LitePal.order("position asc").find(UaSql::class.java).forEach {
@@ -286,6 +288,7 @@ class BackupManager {
                 val fileName = AppData.tmpDir + CommonUtils.md5(bakDir + "slfdjl") + ".mzip"
                 ZipUtils.zipFile(bakDir, fileName)
                 Thread.sleep(500)
+                FileUtils.delete(File(bakDir).parent)
                 return fileName
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -393,7 +396,7 @@ class BackupManager {
                             val text = FileIOUtils.readFile2String(it, null)
                             ScriptLoader.loadScript(text)
                         } catch (e: Exception) {
-                            return
+                            return@forEach
                         }
                         try {
                             val text = FileIOUtils.readFile2String(it, null)
@@ -426,10 +429,12 @@ class BackupManager {
             if (File(bakDir + "bookmark.json").exists()) {
                 try {
                     val bkReader = FileReader(bakDir + "bookmark.json")
-                    val inBk = JsonReader(bkReader)
-                    readBookmarks(inBk, 0)
-                    inBk.close()
-                    bkReader.close()
+                    bkReader.use {
+                        val inBk = JsonReader(bkReader)
+                        readBookmarks(inBk, 0)
+                        inBk.close()
+                        bkReader.close()
+                    }
                 } catch (e: Exception) {
                     DialogUtils2.showMessage("解析书签失败")
                 }
@@ -548,6 +553,8 @@ class BackupManager {
                     try {
                         ExtendUtils.installFromMkz(it, false) { }
                     } catch (e: Exception) {
+                        e.printStackTrace()
+                        App.toast("安装扩展失败 ${it.name}")
                     }
                 }
 

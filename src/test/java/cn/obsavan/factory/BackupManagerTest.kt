@@ -85,4 +85,18 @@ class BackupManagerTest {
         // settings come back as the preferences file, read on the next start
         assertTrue(prefsFile.readText().contains("http://127.0.0.1/home"))
     }
+
+    @Test
+    fun backupLeavesNoCopyOfTheDataBehind() {
+        val app = RuntimeEnvironment.getApplication()
+        AppData.tmpDir = app.cacheDir.path + "/tmp/"
+        AppData.adblockDir = app.filesDir.path + "/adblock/"
+        AppData.bookmarksFilePath = app.filesDir.path + "/webbookmarks.json"
+        Bookmark().apply { name = "a"; url = "http://127.0.0.1/a"; type = 2; catalog = 0; save() }
+
+        val made = File(BackupManager.createBackup()!!)
+        assertTrue(made.isFile)
+        assertEquals(listOf(made.name), File(AppData.tmpDir).list()!!.toList())
+    }
 }
+
