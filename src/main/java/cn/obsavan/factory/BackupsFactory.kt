@@ -210,11 +210,14 @@ class BackupsFactory {
 
                 //书签
                 val writer: FileWriter = FileWriter(backupFolder + "bookmark.json")
-                val jsonWriter = JsonWriter(writer)
-                writeBookmarks(jsonWriter, 0)
-                jsonWriter.flush()
-                jsonWriter.close()
-                writer.close()
+                try {
+                    val jsonWriter = JsonWriter(writer)
+                    writeBookmarks(jsonWriter, 0)
+                    jsonWriter.flush()
+                    jsonWriter.close()
+                } finally {
+                    writer.close()
+                }
 
                 //UA
                 val oItems: MutableList<OItem> = mutableListOf<OItem>()
@@ -372,10 +375,13 @@ class BackupsFactory {
             if (bookmarkjsonFile.exists()) {
                 try {
                     val reader: FileReader = FileReader("${bakPath}bookmark.json")
-                    val jsonReader = JsonReader(reader)
-                    readBookmarks(jsonReader, 0)
-                    jsonReader.close()
-                    reader.close()
+                    try {
+                        val jsonReader = JsonReader(reader)
+                        readBookmarks(jsonReader, 0)
+                        jsonReader.close()
+                    } finally {
+                        reader.close()
+                    }
                 } catch (e: Exception) {
                     DiaUtils.showToast("解析书签失败")
                 }
@@ -510,7 +516,8 @@ class BackupsFactory {
                         try {
                             ExtendUtils.installFromMkz(mkfi,false, {  })
                         } catch (e: java.lang.Exception) {
-
+                            e.printStackTrace()
+                            DiaUtils.showToast("导入扩展失败\n" + mkfi.name)
                         }
                     }
                 }
@@ -579,7 +586,7 @@ class BackupsFactory {
         fun importMzipFolder(path: String) {
             val bakPath = "${path}m/"
             if (FileUtils2.fileExists("${bakPath}bookmark.html")) {
-                val bookmarkHtmlDoc = Jsoup.parse(FileUtils2.readFileText("${bakPath}bookmark.html") ?: return)
+                val bookmarkHtmlDoc = Jsoup.parse(FileUtils2.readFileText("${bakPath}bookmark.html") ?: "")
                 val rootDiv = bookmarkHtmlDoc.body()
                 DataUtils.importBookmarks(rootDiv, 0)
             }
