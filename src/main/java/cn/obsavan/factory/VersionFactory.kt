@@ -359,7 +359,8 @@ class VersionFactory {
             FileIOUtils.writeFileFromIS(outFile, context.assets.open(url), null)
             ExtendUtils.installFromMkz(outFile, false, UpUrlUpdater(this, outFile))
         }catch (e: Exception){
-
+            App.log("cuowu", e)
+            e.printStackTrace()
         }
     }
 
