@@ -286,8 +286,8 @@ private fun resolveFirefoxInstallDir(context: Context): File? {
     candidates.firstOrNull { 读内核标记(it) == configured && 与本包兼容(configured) }
         ?.let { return it }
     val compatible = candidates.filter { 与本包兼容(读内核标记(it)) }
-    // Names compare as strings, so "155.0.9" ranks above "155.0.10".
-    compatible.maxByOrNull { it.name }?.let { return it }
+    // Names compare numerically by dot-separated parts, so "155.0.10" ranks above "155.0.9".
+    compatible.maxWithOrNull(Comparator { a, b -> compareVersionNames(a.name, b.name) })?.let { return it }
     val installPath = 内核配置.火狐安装路径
     if (installPath.isNotBlank()) {
         val dir = File(installPath)
@@ -296,6 +296,17 @@ private fun resolveFirefoxInstallDir(context: Context): File? {
         }
     }
     return null
+}
+
+private fun compareVersionNames(a: String, b: String): Int {
+    val pa = a.split('.')
+    val pb = b.split('.')
+    for (i in 0 until maxOf(pa.size, pb.size)) {
+        val x = pa.getOrNull(i)?.toLongOrNull() ?: 0L
+        val y = pb.getOrNull(i)?.toLongOrNull() ?: 0L
+        if (x != y) return x.compareTo(y)
+    }
+    return a.compareTo(b)
 }
 
 /** 读取目录下的内核标记文件；读取失败时返回空串 */
