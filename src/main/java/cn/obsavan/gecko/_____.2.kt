@@ -2,6 +2,7 @@ package cn.obsavan.gecko
 
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.URI
 
 private fun 推断火狐扩展后缀(当前名: String, 网址: String?, mime: String?, 描述头: String?): String? {
     fun 取后缀(s: String?): String? {
@@ -74,8 +75,8 @@ fun 是火狐扩展文件名(名: String?): Boolean {
 
 fun 火狐扩展文件地址(文件: File): String {
     val p = 文件.absolutePath
-    val prefix = if (p.startsWith("/")) "file://" else "file:///"
-    return prefix + p
+    val path = if (p.startsWith("/")) p else "/$p"
+    return URI("file", "", path, null).toASCIIString()
 }
 
 fun 补全火狐扩展文件名(当前名: String, 网址: String? = null, mime: String? = null, 描述头: String? = null): String {
