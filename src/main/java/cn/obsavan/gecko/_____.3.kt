@@ -434,7 +434,11 @@ object 火狐运行时 {
         }
         val src = File(内核配置.火狐安装路径, "assets/omni.ja")
         if (!src.isFile || src.length() <= 0) return null
-        return runCatching { src.copyTo(run) }.isSuccess
+        val part = File(run.parentFile, "omni.ja.copy-tmp")
+        return runCatching {
+            src.copyTo(part, overwrite = true)
+            if (!part.renameTo(run)) error("rename failed")
+        }.onFailure { runCatching { part.delete() } }.isSuccess
             .takeIf { it && run.isFile && run.length() > 0 }?.let {
                 写入Apk桥资源(应用, run)
                 run
