@@ -128,13 +128,14 @@ object 火狐类注入器 {
             List::class.java,
         ).apply { isAccessible = true }
         // makePathElements is static, hence the null receiver. Per-file IO failures go into
-        // suppressedExceptions and are not examined.
+        // suppressedExceptions and the first one is rethrown.
         val addElements = makePathElements.invoke(
             null,
             ArrayList(dexFiles),
             codeCache,
             suppressedExceptions,
         ) as Array<*>
+        if (suppressedExceptions.isNotEmpty()) throw suppressedExceptions[0]
 
         val dexElementsField = pathList.javaClass.getDeclaredField("dexElements")
             .apply { isAccessible = true }
@@ -264,9 +265,10 @@ object 火狐类注入器 {
                 return
             }
         }
-        runCatching { srcJa.copyTo(dst, overwrite = true) }
+        val 复制结果 = runCatching { srcJa.copyTo(dst, overwrite = true) }
         // The stamp is removed whenever dst is left without the bridge manifest.
         File(context.filesDir, "gecko-omni-bridge.stamp").delete()
+        复制结果.getOrThrow()
     }
 
     fun 确保可用(context: Context): Boolean {
