@@ -182,9 +182,9 @@ private fun 上次主进程退出像崩溃(context: Context): Boolean = runCatch
     val am = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         ?: return@runCatching false
     val pkg = context.packageName
-    // Pid 0 and max 1 ask for only the newest exit record of the package. If that record is from
-    // another process, the result is false.
-    val info = am.getHistoricalProcessExitReasons(pkg, 0, 1).firstOrNull {
+    // Pid 0 and max 0 ask for all exit records of the package, newest first; the newest one from
+    // the main process is used. If there is none, the result is false.
+    val info = am.getHistoricalProcessExitReasons(pkg, 0, 0).firstOrNull {
         it.processName == pkg
     } ?: return@runCatching false
     火狐退出原因像崩溃(info.reason, info.status)
