@@ -268,7 +268,7 @@ object 火狐扩展动作 : WebExtension.ActionDelegate {
                         it.name.endsWith(".xpi") &&
                         (it.name.contains(extensionId) ||
                             it.name.contains(extensionId.replace("@", "%40")) ||
-                            it.name.startsWith(extensionId.substringBefore('@')))
+                            extensionId.substringBefore('@').let { prefix -> prefix.isNotEmpty() && it.name.startsWith(prefix) })
                 }
                 // With several candidates, the first in directory listing order is used.
                 // File.listFiles gives no guaranteed order.
