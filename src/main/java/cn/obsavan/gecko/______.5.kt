@@ -9,9 +9,11 @@ import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.locks.ReentrantLock
 
 object 火狐扩展备份 {
     private val 正在恢复 = AtomicBoolean(false)
+    private val 恢复锁 = ReentrantLock()
 
     fun 安排恢复待装() {
         // Runs off the caller's thread because each item can block for up to 90 seconds.
@@ -39,6 +41,7 @@ object 火狐扩展备份 {
         if (!火狐扩展入口.可用()) return
         // Only one restore runs at a time. A concurrent call returns at once.
         if (!正在恢复.compareAndSet(false, true)) return
+        恢复锁.lock()
         // Batch silent mode stays on for the whole run. The finally block resets it even if
         // something throws.
         火狐扩展入口.设批量静默(true)
@@ -78,6 +81,7 @@ object 火狐扩展备份 {
         } finally {
             火狐扩展入口.设批量静默(false)
             正在恢复.set(false)
+            恢复锁.unlock()
         }
     }
 
@@ -87,10 +91,15 @@ object 火狐扩展备份 {
         if (!备份目录.isDirectory) return
         val dir = File(App.instance.filesDir, "gecko-ext-restore")
         // Clears any earlier pending restore so stale files are not mixed in.
-        runCatching { dir.deleteRecursively() }
-        dir.mkdirs()
-        备份目录.listFiles()?.forEach { src ->
-            if (src.isFile) src.copyTo(File(dir, src.name))
+        恢复锁.lock()
+        try {
+            runCatching { dir.deleteRecursively() }
+            dir.mkdirs()
+            备份目录.listFiles()?.forEach { src ->
+                if (src.isFile) src.copyTo(File(dir, src.name))
+            }
+        } finally {
+            恢复锁.unlock()
         }
         尝试安装待恢复()
     }
