@@ -163,6 +163,8 @@ object 火狐扩展安装 {
         r = r.replace(concatProtocolRegex) { m ->
             val ua = m.groupValues[1]
             val ext = m.groupValues[2]
+            val wrapped = "chrome.runtime.getURL(\"\"):"
+            if (r.startsWith(wrapped, m.range.first - wrapped.length)) return@replace m.value
             "((chrome.runtime&&chrome.runtime.getURL)?chrome.runtime.getURL(\"\"):$ua+\"//\"+$ext.id+\"/\")"
         }
         r = r.stripLastFocusedWindow(); r = r.patchGetTabFallback()
@@ -424,7 +426,9 @@ object 火狐扩展安装 {
             val prefix = text.substring(start, m.range.first)
             if (prefix.contains("try")) continue
             for (s in strRegex.findAll(m.groupValues[1])) {
-                val dep = s.groupValues[1].trim().trimStart('/')
+                val raw = s.groupValues[1].trim()
+                val swDir = swRelPath.trimStart('/').substringBeforeLast('/', "")
+                val dep = if (raw.startsWith("/") || swDir.isEmpty()) raw.trimStart('/') else "$swDir/$raw"
                 // Blank names and the script importing itself are not added as dependencies.
                 if (dep.isBlank() || dep == swRelPath.trimStart('/')) continue
                 val depFile = File(dir, dep)
