@@ -274,11 +274,12 @@ object 火狐扩展管理 {
             App.runOnUi {
                 包.onSuccess { pkg ->
                     火狐运行时.确保侧载Prefs {
+                        val 旧键 = 扩展表.keys.toSet()
                         从地址安装(火狐扩展文件地址(pkg), userInitiated = true) { ok, msg ->
                             if (ok && !isUpdate) {
                                 // 新安装 → 自动禁用
                                 val ext = 扩展表[从Xpi文件名取扩展Id(xpiFile.name)]
-                                    ?: 扩展表.entries.firstOrNull()?.value
+                                    ?: 扩展表.entries.firstOrNull { it.key !in 旧键 }?.value
                                 // The install is reported as successful whatever the disable
                                 // result is, because the disable callback's arguments are ignored.
                                 if (ext != null) 禁用(ext.id) { _, _ -> 完成(true, msg) }
