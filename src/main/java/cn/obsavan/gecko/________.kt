@@ -11,6 +11,26 @@ import org.mozilla.geckoview.WebExtensionController
 /** GeckoView 安装/权限确认：安装前弹窗确认，安装中/成功/失败交给安装弹窗提示。 */
 @Suppress("DEPRECATION")
 object 火狐扩展安装确认 {
+    private fun 询问权限(
+        extension: WebExtension, permissions: Array<String>,
+        origins: Array<String>, dataPerms: Array<String>,
+    ): GeckoResult<AllowOrDeny> {
+        if (extension.id == "bridge@mbrowser.local" || 火狐扩展管理.正在静默安装()) {
+            return GeckoResult.fromValue(AllowOrDeny.ALLOW)
+        }
+        val result = GeckoResult<AllowOrDeny>()
+        val info = extension.metaData
+        val name = info.name?.takeIf { it.isNotBlank() } ?: extension.id
+        val description = info.description?.ifBlank { info.fullDescription }.orEmpty()
+        火狐扩展安装弹窗.请求确认(name, info.version ?: "", description,
+            permissions, origins, dataPerms) { allow ->
+            runCatching { result.complete(if (allow) AllowOrDeny.ALLOW else AllowOrDeny.DENY) }
+            // The sheet closes with the answer instead of waiting in 安装中 for an install result.
+            火狐扩展安装弹窗.关闭()
+        }
+        return result
+    }
+
     fun 挂到(控制器: WebExtensionController) {
         控制器.setPromptDelegate(object : WebExtensionController.PromptDelegate {
             override fun onInstallPromptRequest(
@@ -60,12 +80,12 @@ object 火狐扩展安装确认 {
             override fun onOptionalPrompt(
                 extension: WebExtension, permissions: Array<String>,
                 origins: Array<String>, dataCollectionPermissions: Array<String>,
-            ) = GeckoResult.fromValue(AllowOrDeny.ALLOW)
+            ) = 询问权限(extension, permissions, origins, dataCollectionPermissions)
 
             override fun onUpdatePrompt(
                 currentlyInstalled: WebExtension, newPermissions: Array<String>,
                 newOrigins: Array<String>, newDataCollectionPermissions: Array<String>,
-            ) = GeckoResult.fromValue(AllowOrDeny.ALLOW)
+            ) = 询问权限(currentlyInstalled, newPermissions, newOrigins, newDataCollectionPermissions)
         })
 
         // 安装进度 / 结果提示。

@@ -10,6 +10,10 @@ import android.widget.TextView
 import cn.obsavan.page.extend.ScriptEditPage
 import cn.obsavan.gecko.内核配置
 import cn.obsavan.gecko.火狐扩展管理
+import cn.obsavan.gecko.火狐运行时
+import org.mozilla.geckoview.AllowOrDeny
+import org.mozilla.geckoview.WebExtension
+import org.mozilla.geckoview.WebExtensionController
 import com.sun.net.httpserver.HttpServer
 import org.litepal.LitePal
 import java.net.InetSocketAddress
@@ -189,6 +193,27 @@ class ScriptManagerTest {
         assertTrue(texts().containsAll(listOf("a.xpi", "扩展设置", "卸载")))
         tap("卸载"); press("卸载")
         assertTrue(texts().contains("还没有火狐扩展") && "a.xpi" !in texts())
+    }
+
+    /** An installed add-on that asks for more permissions gets them only once the user confirms; the sheet then closes. */
+    @Test
+    fun optionalPermissionsWaitForTheUser() {
+        start()
+        内核配置.火狐已安装 = true
+        火狐扩展管理.从地址安装("http://127.0.0.1:9/a.xpi") { _, _ -> }; idle()
+        tap("安装"); tap("完成")
+        val controller = 火狐运行时.取得(activity)!!.webExtensionController
+        val prompts = WebExtensionController::class.java.getDeclaredField("promptDelegate")
+            .apply { isAccessible = true }.get(controller) as WebExtensionController.PromptDelegate
+        var ext: WebExtension? = null
+        controller.list().accept { ext = it!!.first { e -> !e.isBuiltIn } }
+        var answer: AllowOrDeny? = null
+        prompts.onOptionalPrompt(ext!!, arrayOf("tabs"), arrayOf(), arrayOf())!!.accept { answer = it }
+        idle()
+        assertEquals(null, answer)
+        tap("安装")
+        assertEquals(AllowOrDeny.ALLOW, answer)
+        assertTrue("a.xpi" !in texts())
     }
 
     /** A command the page's script registered (through the bridge) shows under its script and runs on the current page. */
