@@ -170,6 +170,7 @@ class MDownload {
                     sameKey(s, item)
                 }
                 if(t != null) {
+                    tasks.remove(t)
                     writeFile(tasksFile, Json.encodeToString(tasks))
                 } else {
                     val sitems = decodeItems(readFile(successFile))
@@ -200,6 +201,7 @@ class MDownload {
         var item: DownloadItem? = null
         synchronized(tasks) {
             item = tasks.firstOrNull { it.state == 0 }
+            item?.state = 3
             // count is at most 1 here, so the recursion at the end goes on until no item has state
             // 0.
             count = if (item != null) 1 else 0
