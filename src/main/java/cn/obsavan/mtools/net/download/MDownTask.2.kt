@@ -172,6 +172,7 @@ class MDownTask(val threads: Int = AppConfig.threadCount) {
         val list = mutableListOf<TS>()
         var i = 0
         var number = 0.0
+        var variantFailed = false
         for(ts0 in content.split("\n")) {
             val ts = ts0.trim()
             // A variant line follows a stream tag. The first variant that fetches is parsed
@@ -183,6 +184,7 @@ class MDownTask(val threads: Int = AppConfig.threadCount) {
                 val m = try{
                     Downloader.fetch(aurl,header)
                 }catch (ex:Exception){
+                    variantFailed = true
                     null
                 }
                 if (m != null) {
@@ -208,13 +210,13 @@ class MDownTask(val threads: Int = AppConfig.threadCount) {
 
                 continue
             }else if (ts.startsWith("#EXT-X-KEY:",true)){
-                // Attributes are split on commas. A METHOD value without "AES" throws.
+                // Attributes are split on commas. A METHOD value other than AES or NONE throws.
                 val aurl = StringUtils.substringAfter(ts,":")!!.split(",")
 
                 for(a in aurl) {
                     if(a.contains("METHOD",true)){
                         val b = StringUtils.substringAfter(a,"=") ?: ""
-                        if(!b.contains("AES",true)) {
+                        if(!b.contains("AES",true) && !b.contains("NONE",true)) {
                             throw GetFileInfoFailed("内容被加密读取")
                         }
                     }else if (a.contains("URI",true)){
@@ -238,6 +240,9 @@ class MDownTask(val threads: Int = AppConfig.threadCount) {
                 break
             }
             i = 0
+        }
+        if (list.isEmpty() && variantFailed) {
+            throw GetFileInfoFailed("无法读取文件")
         }
         m3u8.list = list
         return m3u8
