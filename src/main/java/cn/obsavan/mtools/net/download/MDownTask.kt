@@ -118,10 +118,10 @@ class MDownTask {
                 ps.joinAll()
 
                 mergeSegments(
-                    sourceDir = tmpPath,
-                    targetPath = taskItem.filePath().toPath(),
-                    segmentCount = threadNum,
-                    suffix = "part"
+                    tmpPath,
+                    taskItem.filePath().toPath(),
+                    threadNum,
+                    "part"
                 )
             }
 
