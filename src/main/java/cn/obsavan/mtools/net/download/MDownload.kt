@@ -195,7 +195,6 @@ class MDownload {
                 }
             }
         }catch (_: Exception){}
-        notifyFinished(task.filePath(), success)
     }
 
     /**
@@ -235,22 +234,26 @@ class MDownload {
     fun startNext(){
         var task: TaskItem? = null
         var count = 0
-        // Only the first state-0 task is taken. start() sets it to 3 at once, so the recursive
-        // call moves on to the next queued task.
+        // Only the first state-0 task is taken, and only while fewer than 5 tasks are starting or
+        // downloading. It is set to 3 under the lock, so the recursive call moves on to the next
+        // queued task.
         synchronized(tasks){
             for (item in tasks) {
-                if (item.state == 0) {
+                if (item.state == 1 || item.state == 3) {
+                    count++
+                } else if (task == null && item.state == 0) {
                     task = item
-                    count = 1
-                    break
                 }
+            }
+            if (task != null && count < 5) {
+                task.state = 3
+            } else {
+                task = null
             }
         }
         if (task != null) {
             start(task)
-            if (count < 5) {
-                startNext()
-            }
+            startNext()
         }
     }
 
@@ -261,7 +264,7 @@ class MDownload {
         // State 3 is set before anything else so a concurrent startNext does not pick this task
         // again. Any earlier job for the same path is cancelled.
         task.state = 3
-        jobs[task.filePath()]?.cancel(null)
+        synchronized(jobs) { jobs[task.filePath()]?.cancel(null) }
 
         if (task.saveDir.isNullOrEmpty() || task.fileName.isNullOrEmpty()) {
             task.msg = "未设置文件存储位置"
@@ -278,8 +281,9 @@ class MDownload {
 
         // A fresh Job per path is the parent of the download coroutine, so cancelling the map
         // entry cancels the download.
-        jobs.put(task.filePath(), Job())
-        CoroutineScope(jobs[task.filePath()]!! + Dispatchers.IO).launch {
+        val job = Job()
+        synchronized(jobs) { jobs.put(task.filePath(), job)?.cancel(null) }
+        CoroutineScope(job + Dispatchers.IO).launch {
             task.msg = "加载文件信息"
             updateTask(task)
             var error: Exception? = null
@@ -300,9 +304,11 @@ class MDownload {
             // Give up if the info request failed (-1), stop() paused the task (4), or the job was
             // cancelled. The job entry is dropped and the queue moves on.
             if (task.state !=3 || !coroutineContext.isActive){
-                jobs[task.filePath()]?.run {
-                    cancel(null)
-                    jobs.remove(task.filePath())
+                synchronized(jobs) {
+                    if (jobs[task.filePath()] === job) {
+                        job.cancel(null)
+                        jobs.remove(task.filePath())
+                    }
                 }
                 coroutineContext[Job]?.cancel(null)
                 updateTask(task)      // 更新任务状态
@@ -325,7 +331,7 @@ class MDownload {
     fun stop(filePath: String){
         // Only tasks in the unfinished list are marked paused. The listener update and startNext
         // run on an IO coroutine, outside this lock.
-        jobs[filePath]?.cancel(null)
+        synchronized(jobs) { jobs[filePath]?.cancel(null) }
         synchronized(tasks){
             for (item in tasks) {
                 if (item.filePath() == filePath){
@@ -346,11 +352,11 @@ class MDownload {
         val ser = SerialList.serializer(TaskItem.serializer())
         when(type){
             0 -> {
-                FileIo.write(tasksFile, JsonFormat.Default.encodeToString(ser,tasks))
-                FileIo.write(successFile, JsonFormat.Default.encodeToString(ser,successTasks))
+                FileIo.write(tasksFile, synchronized(tasks) { JsonFormat.Default.encodeToString(ser,tasks) })
+                FileIo.write(successFile, synchronized(successTasks) { JsonFormat.Default.encodeToString(ser,successTasks) })
             }
-            1 -> FileIo.write(tasksFile, JsonFormat.Default.encodeToString(ser,tasks))
-            else -> FileIo.write(successFile, JsonFormat.Default.encodeToString(ser,successTasks))
+            1 -> FileIo.write(tasksFile, synchronized(tasks) { JsonFormat.Default.encodeToString(ser,tasks) })
+            else -> FileIo.write(successFile, synchronized(successTasks) { JsonFormat.Default.encodeToString(ser,successTasks) })
         }
     }
 
