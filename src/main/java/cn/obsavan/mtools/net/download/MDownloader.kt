@@ -27,7 +27,8 @@ class MDownloader {
 
     private val scope = CoroutineScope(Dispatchers.Main.immediate + Job())
 
-    @Volatile private var lastProgressTime: Long = 0L
+    //Map<savePath, 上次进度刷新时间>
+    private val lastProgressTimes = ConcurrentHashMap<String, Long>()
 
     init {
         CoroutineScope(Dispatchers.Default + Job()).launch {
@@ -137,11 +138,11 @@ class MDownloader {
                         //限制进度高频UI刷新开销(400ms)
                         if (old != null && old.status == info.status && old.status == 2) {
                             val now = System.currentTimeMillis()
-                            // The 400 ms window uses one timestamp shared by all tasks, so one
-                            // task's progress can suppress another's. A suppressed update is lost
+                            // The 400 ms window uses one timestamp per task, so tasks do not
+                            // suppress each other. A suppressed update is lost
                             // rather than queued, because tasks already holds the new info.
-                            if (now - lastProgressTime < 400) return@forEach
-                            lastProgressTime = now
+                            if (now - (lastProgressTimes[info.savePath] ?: 0L) < 400) return@forEach
+                            lastProgressTimes[info.savePath] = now
                         }
                         scope.launch { listeners.forEach { runCatching { it.onTaskDone(info) } } }
                     }
@@ -156,6 +157,7 @@ class MDownloader {
                     val success = info?.status == 5
                     tasks.remove(path)
                     taskPaths.remove(path)
+                    lastProgressTimes.remove(path)
                     scope.launch { listeners.forEach { runCatching { it.onTaskMessage(path, success) } } }
                 }
             }
