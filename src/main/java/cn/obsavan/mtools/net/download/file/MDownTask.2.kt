@@ -114,8 +114,8 @@ class MDownTask(
                         when {
                             item.contains("METHOD", ignoreCase = true) -> {
                                 val value = textAfter(item, "=") ?: ""
-                                // Any METHOD value without "AES" aborts the whole parse.
-                                if (!value.contains("AES", ignoreCase = true)) {
+                                // Any METHOD value other than NONE without "AES" aborts the whole parse.
+                                if (!value.contains("AES", ignoreCase = true) && !value.trim().equals("NONE", ignoreCase = true)) {
                                     throw GetFileInfoFailed("内容被加密读取")
                                 }
                             }
@@ -154,12 +154,12 @@ class MDownTask(
     }
 
     /**
-     * The cache directory sits beside the target file and is named by the MD5 hex of the URL's
-     * last path segment only.
+     * The cache directory sits beside the target file and is named by the MD5 hex of the whole
+     * URL.
      */
     private fun cacheFileFor(dir: Path, url: String): Path {
         val parent = dir.parent ?: dir
-        val hash = url.toPath().name.encodeUtf8().md5()
+        val hash = url.encodeUtf8().md5()
         val cachePath = parent / hash.hex()
         if (!SYSTEM.exists(cachePath)) {
             SYSTEM.createDirectories(cachePath)
