@@ -49,7 +49,7 @@ class MDownTask {
         )
         val flow = ProgressFlow(mSharedFlow)
 
-        launch {
+        val progressJob = launch {
             flow.flow.collect {
                 updateProgress(progressMap,taskItem,this@channelFlow,it.id, it.index,it.bytes.done, it.bytes.total)
             }
@@ -86,13 +86,16 @@ class MDownTask {
             mergeParts(cacheDir, finalFile, threadCount, "part")
         }
 
+        progressJob.cancel()
         // Done is sent only if the collector has not closed the channel.
         if (!isClosedForSend) send(DownloadEvent.Done(taskItem.outputPath()))
     }
 
 
     private fun cacheFileFor(path: Path, url: String): Path {
-        return path / url.hashCode().toString()
+        val cachePath = (path.toString() + "." + url.hashCode().toString()).toPath()
+        if (!FileSystem.SYSTEM.exists(cachePath)) FileSystem.SYSTEM.createDirectories(cachePath)
+        return cachePath
     }
 
     private fun updateProgress(
