@@ -359,7 +359,11 @@ class ExtendStudio : Page() {
                                 1
                             ) { keyword ->
                                 saveCurEditFile()
-                                MsoPage.newInstance(nSql!!.id, keyword as String)
+                                UrlRouter.openPageWithFlags(
+                                    MsoPage.newInstance(nSql!!.id, keyword as String),
+                                    false,
+                                    6
+                                )
                             }
                         }
 
@@ -494,7 +498,8 @@ class ExtendStudio : Page() {
      * consumed.
      */
     override fun goBack(): Boolean {
-        val root = mRoot
+        if (!::mRoot.isInitialized || contentFrame.childCount == 0) return false
+        val root = contentFrame.getChildAt(0)
         if (root is JianEditorView) {
             val jianEditor = root
             if (jianEditor.coder.visibility == View.VISIBLE) {
@@ -524,7 +529,7 @@ class ExtendStudio : Page() {
         }
         // An itemId of 0 means no id was given. A non-empty sign is checked after it and overrides
         // the record found by id.
-        if (arguments == null || requireArguments().getLong("itemId") != 0L)
+        if (arguments != null && requireArguments().getLong("itemId") != 0L)
             nSql = LitePal.find(
                 KuoZhanSql::class.java, requireArguments().getLong("itemId")
             )
@@ -741,7 +746,7 @@ class ExtendStudio : Page() {
             ) { name -> createDirectoryItem(dir, i, file, name as String) }
         } else if (action == "刷新目录") {
             listFile.loadDir(DIR)
-        } else if (action == "删除") {
+        } else if (action == App.getString2(R.string.删除)) {
             App.withActivity(
                 ConfirmOrEditAction(
                     App.getString2(R.string.删除确认),
@@ -785,7 +790,7 @@ class ExtendStudio : Page() {
             App.toastRes(R.string.文件已存在)
         else {
             FileIOUtils.writeFileFromString(path, data)
-            setCurEditFile(path)
+            setCurEditFile(dir + name + "." + ex)
             listFile.createFile(path, i, file)
         }
     }
@@ -975,6 +980,10 @@ class ExtendStudio : Page() {
         if (which == 0) {
             val listFile = listFile
             App.withActivity(b_2(listFile, i, 8))
+            val cur = getCurEditFileView()
+            if (cur != null && (cur.filePath == file.path || DIR + cur.filePath == file.path)) {
+                contentFrame.removeAllViews()
+            }
             FileUtils2.deletePath(file.path)
         }
     }
