@@ -351,7 +351,8 @@ class HomePage: Page() {
                         BookmarkUtils.openUrl(url, it.value, type, false, false)
                     }else if(item.type==3) {
                         // For type 3, value holds the bookmark id as an integer.
-                        BookmarkUtils.openBookmark(LitePal.find(HomeItemSql::class.java,item.id).value.toInt(), false, false)
+                        val bookmarkId = LitePal.find(HomeItemSql::class.java,item.id)?.value?.toIntOrNull()?:return
+                        BookmarkUtils.openBookmark(bookmarkId, false, false)
                     }else {
                         UrlRouter.openInApp(item.url)
                     }
