@@ -105,7 +105,7 @@ class QmPage: Page() {
          * failure dialog. A null key opens the home page; otherwise it opens the search page.
          */
         fun openExtend(id: Long,key: String?, l: (Page?) -> Unit){
-            try {
+            val page: Page? = try {
                 val e = LitePal.find(KuoZhanSql::class.java, id) ?: throw Exception("地址错误或扩展已卸载")
                 if(!PrivateSpace.unlocked && e.hidden) throw Exception("找不到对应的轻站")
                 val i = ExtendInfo()
@@ -125,12 +125,13 @@ class QmPage: Page() {
                 // create later throws.
                 e.syTime = System.currentTimeMillis()
                 e.save()
-                l.invoke(create(id,indexPagePath,data,key))
+                create(id,indexPagePath,data,key)
             }catch (e: Exception){
                 DialogUtils2.showMessage(App.getString2(R.string.运行扩展失败)+" "+id+" ： "+e)
                 e.printStackTrace()
-                l.invoke(null)
+                null
             }
+            l.invoke(page)
         }
     }
 
@@ -169,7 +170,10 @@ class QmPage: Page() {
 
             // keep a sign of the data so the page can be restored later
             App.runOnSecondaryThread {
-                args.putString("superDataSign",UrlRouter.cacheText("${superdata}"))
+                val s = UrlRouter.cacheText("${superdata}")
+                App.runOnUi {
+                    args.putString("superDataSign",s)
+                }
             }
         } ?: run {
             // If resolving the sign fails, the exception is swallowed and the page opens without
@@ -183,6 +187,8 @@ class QmPage: Page() {
                 }
             }
         }
+        pageLei = JianRunLei(id,filePath, superdata)
+        PAGE_NAME = pageLei!!.extend().name
         superdata?.let {
             // "标题" takes precedence over "title"; only a non-empty string is used.
             val name = it.get("标题") ?: it.get("title")
@@ -191,8 +197,6 @@ class QmPage: Page() {
                 upUi()
             }
         }
-        pageLei = JianRunLei(id,filePath, superdata)
-        PAGE_NAME = pageLei!!.extend().name
         val e = pageLei!!.extend()
         val extentId = e.id
         val root = AppData.extendsDirOf(id)
