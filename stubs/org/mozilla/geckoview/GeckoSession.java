@@ -241,9 +241,6 @@ public class GeckoSession {
     public interface PermissionDelegate {
         int PERMISSION_GEOLOCATION = 0;
         int PERMISSION_DESKTOP_NOTIFICATION = 1;
-        int VALUE_PROMPT = 3;
-        int VALUE_DENY = 2;
-        int VALUE_ALLOW = 1;
 
         default void onAndroidPermissionsRequest(GeckoSession session, String[] permissions, Callback callback) {
             callback.reject();
@@ -294,6 +291,10 @@ public class GeckoSession {
         }
 
         class ContentPermission {
+            public static final int VALUE_PROMPT = 3;
+            public static final int VALUE_DENY = 2;
+            public static final int VALUE_ALLOW = 1;
+
             public final String uri;
             public final int permission;
 

@@ -11,7 +11,7 @@ public final class PermissionHandler implements GeckoSession.PermissionDelegate 
     }
 
     public final GeckoResult<Integer> onContentPermissionRequest(GeckoSession session, GeckoSession.PermissionDelegate.ContentPermission perm) {
-        GeckoResult<Integer> geckoFromValue = GeckoResult.fromValue(1);
+        GeckoResult<Integer> geckoFromValue = GeckoResult.fromValue(GeckoSession.PermissionDelegate.ContentPermission.VALUE_DENY);
         return geckoFromValue;
     }
 
