@@ -33,7 +33,7 @@ class PopupNavigationDelegate(val popup: ExtensionPopupState) : NavigationDelega
             val raw = uri.substringAfter(':', "")
             if (popup.显示中) {
                 // 去掉前导斜杠部分、`#` 前缀以及其后的路径段和查询串，只认六位十六进制或 rgb()/rgba()。
-                val color = raw.trim().substringAfterLast('/').removePrefix("#").substringBefore('/').substringBefore('?').trim()
+                val color = raw.trim().trimStart('/').removePrefix("#").substringBefore('/').substringBefore('?').trim()
                 // Example: "1a2b3c" becomes 0xFF1A2B3C, and "rgb(300, 10, 0)" is clamped to
                 // 0xFFFF0A00. An rgba alpha is ignored because only three groups are read.
                 val parsed = when {
