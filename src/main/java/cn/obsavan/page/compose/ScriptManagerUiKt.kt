@@ -283,7 +283,7 @@ private fun scriptList(
                     // "s" prefix used for row keys. This loop scans forward until it finds that
                     // script's row; idx == script.size means no script owns the group, and the
                     // group is skipped.
-                    while (idx < script.size && id != "a${script[idx].id}") {
+                    while (idx < script.size && (script[idx].menu || id != "a${script[idx].id}")) {
                         idx++
                     }
                     if (idx < script.size) {
@@ -446,7 +446,7 @@ internal fun extensionRow(
                             val pattern = permission.trim()
                             if (pattern == "<all_urls>" || pattern == "*://*/*" || pattern == "*://*" ||
                                 pattern.contains("://*/*") || pattern.endsWith("://*") ||
-                                (host.isNotEmpty() && pattern.contains(host))
+                                (host.isNotEmpty() && pattern.substringAfter("://").substringBefore("/") == host)
                             ) {
                                 canAccess = true
                                 break

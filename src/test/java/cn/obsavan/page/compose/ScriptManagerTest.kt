@@ -44,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
@@ -226,6 +227,22 @@ class ScriptManagerTest {
         UrlRouter.openInApp("dia:script"); idle()
         tap("切换主题")
         assertEquals("window.mbrowser_yy_menu.a${sql.id}[3]()", shadowOf(web as WebView).lastEvaluatedJavascript)
+    }
+
+    /** Each script's page commands show under that script, even where one command's number is another script's id. */
+    @Test
+    @Config(qualifiers = "h1200dp") // all four rows in view
+    fun menuCommandsShowUnderTheirOwnScript() {
+        start()
+        val first = script("脚本一")
+        val second = script("脚本二")
+        val web = openPage()
+        val api = shadowOf(web as WebView).getJavascriptInterface("a${web.pageSign}") as WebYyScriptApi
+        api.registerMenuCommand("a${first.id}", second.id.toInt(), "一的命令")
+        api.registerMenuCommand("a${second.id}", 1, "二的命令")
+        UrlRouter.openInApp("dia:script"); relayout()
+        val shown = texts()
+        assertTrue(shown.indexOf("二的命令") > shown.indexOf("脚本二"))
     }
 
     /** The wrapped script calls only members the injected runtime defines, and the runtime calls only the page bridge's methods. */
