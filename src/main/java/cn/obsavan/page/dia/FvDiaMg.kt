@@ -116,13 +116,17 @@ class FvDiaMg : ButtonDialogFragment() {
         }
         
         private fun findScrollingChild(view: View): View? {
-            // For a ViewPager only the child at the current item index is searched first. The
+            // For a ViewPager only the page shown at the current scroll position is searched first. The
             // pager itself is checked afterwards.
             if (view is ViewPager){
-                val child = view.getChildAt(view.currentItem) ?: return null
-                val scr = findScrollingChild(child)
-                if (scr != null){
-                    return scr
+                val child = view.children
+                    .filter { (it.layoutParams as? ViewPager.LayoutParams)?.isDecor != true }
+                    .minByOrNull { Math.abs(it.left - view.scrollX) }
+                if (child != null) {
+                    val scr = findScrollingChild(child)
+                    if (scr != null){
+                        return scr
+                    }
                 }
             }
             
