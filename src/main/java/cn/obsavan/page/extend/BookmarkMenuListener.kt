@@ -47,7 +47,7 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
                 }else{
                     // Other items become home type 3 with the bookmark id as value. An empty name
                     // is set to "未命名" before its first letter is taken for the text icon.
-                    val item2 = LitePal.where("name=? and url=? and type=3"  , item.name, item.url).find(HomeItemSql::class.java)
+                    val item2 = LitePal.where("name=? and url=? and type=3"  , if (item.name.isEmpty()) "未命名" else item.name, item.url).find(HomeItemSql::class.java)
                     if (item2.isEmpty()) {
                         val sql = HomeItemSql(item.name, item.url, item.img)
                         sql.type = 3
