@@ -41,7 +41,7 @@ class BookmarkPopupShower(
             path = StringUtils.substringBefore(path, "?")!!
         }
         // When getRight yields null, the entry title is used as the file name.
-        val filename = StringUtils.substringAfter(path, "/") ?: entry.getName2()
+        val filename = (if (path.contains("/")) path.substringAfterLast("/") else null) ?: entry.getName2()
         val adapter = listView.nAdapter
         if (adapter != null) {
             adapter.setOnItemClickListener(ResultItemClickListener(listView, filename, url, owner, entry, context, popup))
