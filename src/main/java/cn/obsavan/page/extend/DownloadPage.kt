@@ -151,16 +151,18 @@ class DownloadPage(context: Context, attrs: AttributeSet?) : HeadDialogView(cont
         item.name = info.fileName!!
         item.t3 = info.isM3u8
         // item.t holds the cookie when it is non-blank, otherwise savePath. The later file checks,
-        // the label read and the menu all use item.t.
+        // the label read and the menu all use item.t. (MDownloader puts a finished task's final
+        // path or content URI in cookie.)
         item.t = info.cookie.ifBlank { info.savePath }
         item.setData("state",info.status)
         // This keeps the first 20 and last 5 characters, so a 30-character name becomes 28
         // characters. The extension below is read from the shortened name.
         if (item.name.length > 25) item.name = item.name.substring(0, 20) + "..." + item.name.substring(item.name.length - 5)
+        // MDownloader carries the percentage in threadCount.
         item.info = "${info.threadCount}%"
         val ext = UrlUtils.getExtension(item.name)
         if (ext != null) {
-            item.img = if (ext.endsWith(".apk", true)) "img:android" else "img:xiazaizhong"
+            item.img = if (ext.equals("apk", true)) "img:android" else "img:xiazaizhong"
         }
         when(info.status){
             1,2 -> {
