@@ -184,6 +184,7 @@ public final class FavoritePage extends ManagePageView {
             tdSearch.setText("");
             CommonUtils.toggleKeyboard(getContext(), tdSearch, true);
             tdSearch.setVisibility(View.GONE);
+            btnSearchClose.setVisibility(View.GONE);
             updateButtons();
             return true;
         }
@@ -206,7 +207,7 @@ public final class FavoritePage extends ManagePageView {
     public void loadParams(@Nullable ArrayList list) {
         // Only a single selection navigates. The item's value is parsed as a folder id, so a value
         // that is not a decimal integer makes parseInt throw.
-        if(list.size() == 1) {
+        if(list != null && list.size() == 1) {
             int id = Integer.parseInt(((OItem) list.get(0)).getV());
             listBookmark.loadFolder(id);
         }
