@@ -76,7 +76,7 @@ class HistoryMenuListener(
             }
 
         }else if(name == App.getString2(R.string.添加书签)){//添加书签
-            BookmarkUtils.addBookmarkToRoot(listView.getNameAt(position), item.name, item.url) { MultiActionFunction(17).invoke(it) }
+            BookmarkUtils.addBookmarkToRoot(name, item.name, item.url) { MultiActionFunction(17).invoke(it) }
 
         }else if(name == App.getString2(R.string.添加到主页)){
             // The duplicate check uses name, url and datatype. The toast appears even when the
