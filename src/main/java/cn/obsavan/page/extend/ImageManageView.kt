@@ -71,12 +71,13 @@ class ImageManageView(context: Context) : LocalVueFrame(context, null) {
     /**
      * In list style the name field shows the image address, in grid style the item name.
      */
-    override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) { if (item==null||holder==null) return; if (style==0) setViewText(holder.getView(R.id.name), item.img) else setViewText(holder.getView(R.id.name), item.name); setViewText(holder.getView(R.id.msg), item.msg); if (itemHeight!=0) holder.itemView?.layoutParams?.height=itemHeight; if (holder.getView<View>(R.id.check)!=null) (holder.getView<View>(R.id.check) as CheckBox).also { it.isChecked=item.isSelected; it.setOnCheckedChangeListener(ItemCheckListener(item, this@ImageAdapter, holder)) }
+    override fun convert(holder: MyItemBaseViewHolder?, item: ListItem?) { if (item==null||holder==null) return; if (style==0) setViewText(holder.getView(R.id.name), item.img) else setViewText(holder.getView(R.id.name), item.name); setViewText(holder.getView(R.id.msg), item.msg); if (itemHeight!=0) holder.itemView?.layoutParams?.height=itemHeight; if (holder.getView<View>(R.id.check)!=null) (holder.getView<View>(R.id.check) as CheckBox).also { it.setOnCheckedChangeListener(null); it.isChecked=item.isSelected; it.setOnCheckedChangeListener(ItemCheckListener(item, this@ImageAdapter, holder)) }
       val img = holder.getView(R.id.img) as ImageView
+      img.setTag(R.id.img, item)
       // An empty msg means the image was never measured: load it as a bitmap once and store its
       // size and "800*600"-style dimensions in msg. Later binds skip this step. Bitmaps taller
       // than itemHeight are reloaded at itemHeight square.
-      if (item.msg.isEmpty()) Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA).load(item.img).into(object : CustomTarget<Bitmap>() { override fun onLoadCleared(placeholder: Drawable?) {}; override fun onResourceReady(r: Bitmap, t: Transition<in Bitmap>?) { item.msg = FileUtils2.formatSize(r.byteCount.toLong()); item.msg = "${item.msg}\n\n${r.width}*${r.height}"; this@ImageAdapter.setViewText(holder.getView(R.id.msg), item.msg); if (r.height>itemHeight) Glide.with(context).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight, itemHeight).into(img) else img.setImageBitmap(r) } })
+      if (item.msg.isEmpty()) Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA).load(item.img).into(object : CustomTarget<Bitmap>() { override fun onLoadCleared(placeholder: Drawable?) {}; override fun onResourceReady(r: Bitmap, t: Transition<in Bitmap>?) { item.msg = FileUtils2.formatSize(r.byteCount.toLong()); item.msg = "${item.msg}\n\n${r.width}*${r.height}"; if (img.getTag(R.id.img) !== item) return; this@ImageAdapter.setViewText(holder.getView(R.id.msg), item.msg); if (r.height>itemHeight) Glide.with(context).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight, itemHeight).into(img) else img.setImageBitmap(r) } })
       else Glide.with(context).load(item.img).diskCacheStrategy(DiskCacheStrategy.DATA).override(itemHeight, itemHeight).into(img)
     }
   }
