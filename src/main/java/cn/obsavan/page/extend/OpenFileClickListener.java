@@ -31,7 +31,7 @@ public final class OpenFileClickListener implements ItemClickCallback {
         }
         url.getClass();
 
-        page.loadUrl("file:///".concat(url));
+        page.loadUrl("file://".concat(url));
         return Unit.INSTANCE;
     }
 }
