@@ -82,7 +82,7 @@ class ResultItemClickListener(val listView: EdListView, val title: String, val u
             }
             "拦截该文件" -> DialogUtils2.showInputDialog(App.getString2(R.string.添加规则), "rule", item.getUrl(), 1, ValueCallback2<Any?, Any?> { value ->
                 AdRuleCache.addRule(value as String)
-                resultView.listView.nAdapter?.notifyItemChanged(position)
+                resultView.listView.nAdapter?.notifyDataSetChanged()
             })
             "使用其它App打开" -> {
                 val otherOpenAppList = arrayOf(
