@@ -20,10 +20,10 @@ internal class CopyToSdCardAction(
         var i = 0
         // 目标文件已存在时追加序号
         while (File(p).exists()) {
-            // Each clash bumps the counter; later attempts drop the name's first four characters
+            // Each clash bumps the counter; later attempts drop the name's ".mht" extension
             // and end in "(1).mht", "(2).mht", and so on.
             i++
-            p = AppData.localDir + name.substring(4) + "($i).mht"
+            p = AppData.localDir + name.removeSuffix(".mht") + "($i).mht"
         }
         FileUtils.copy(url, p)
 
