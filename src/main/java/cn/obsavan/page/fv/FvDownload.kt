@@ -143,7 +143,7 @@ class FvDownload(context: Context, set: AttributeSet): HeadDialogView(context, s
                         DiaUtils.showTextInputDialog(
                             App.getString(R.string.重命名),"name",item.name
                         ) { tr ->
-                            if (tr.isEmpty() || tr.replace("\\s", "").replace(" ", "").isEmpty() || tr == item.name) {
+                            if (tr.isEmpty() || tr.replace(Regex("\\s"), "").replace(" ", "").isEmpty() || tr == item.name) {
                                 App.toast("error")
                             } else {
                                 val filex0 = item.t.toPath()
@@ -161,7 +161,8 @@ class FvDownload(context: Context, set: AttributeSet): HeadDialogView(context, s
                                     val fileSystem = FileSystem.SYSTEM
                                     // Every failed check returns false from this labelled block,
                                     // so all failures end in the same toast. On success only the
-                                    // matching completed task's name changes, and listeners are
+                                    // file is moved on disk, the matching completed task's name
+                                    // changes, and listeners are
                                     // told of that task.
                                     val renamed = run rename@{
                                         // Fails if the old file is gone or the new name already
@@ -189,6 +190,11 @@ class FvDownload(context: Context, set: AttributeSet): HeadDialogView(context, s
                                             for (t in ml.downloadingTasks) {
                                                 if (t.filePath() == newFilePath) return@rename false
                                             }
+                                        }
+                                        try {
+                                            fileSystem.atomicMove(oldPath, newPath)
+                                        } catch (e: Exception) {
+                                            return@rename false
                                         }
                                         // 移除占用新路径的已完成记录
                                         synchronized(ml.completedTasks) {
@@ -279,7 +285,7 @@ class FvDownload(context: Context, set: AttributeSet): HeadDialogView(context, s
         // The suffix is read from the shortened name, which keeps the last 5 chars.
         val suff = UrlUtils.getExtension(li.name)
         if (suff != null) {
-            if (suff.endsWith(".apk", true))
+            if (suff.equals("apk", true))
                 li.img = "img:android"
             else
                 li.img = "img:xiazaizhong"
