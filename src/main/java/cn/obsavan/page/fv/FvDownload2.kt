@@ -34,7 +34,7 @@ class FvDownload2 protected constructor() : HeadDialogView(null, null) {
 
 
     // 刷新列表与下载进度回调共用此锁
-    var lock = ReentrantReadWriteLock().readLock()
+    var lock = ReentrantReadWriteLock().writeLock()
 
     companion object {
         @JvmStatic
@@ -127,7 +127,7 @@ class FvDownload2 protected constructor() : HeadDialogView(null, null) {
                 val fileEnd = UrlUtils.getExtension(item.name)
                 if (fileEnd!=null) {
                     item.img = when {
-                        fileEnd.endsWith(".apk", true) -> {
+                        fileEnd.equals("apk", true) -> {
                             "img:android"
                         }
                         else -> {
@@ -271,8 +271,8 @@ class FvDownload2 protected constructor() : HeadDialogView(null, null) {
                         var item: ListItem? = null
                         for (i in 0 until listDownloadIng.list.size) {
                             item = listDownloadIng.getItem(i)!!
-                            item.setData("state", state)
                             if (id == item.id.toLong()) {
+                                item.setData("state", state)
                                 var info = ""
 
                                 // With total 0 the size text stays empty.
@@ -293,7 +293,7 @@ class FvDownload2 protected constructor() : HeadDialogView(null, null) {
                                     state == 1 -> {
                                         // 只显示下载进度和信息
                                         item.msg =
-                                            "${App.getString(R.string.下载中)} ▪ ${((size/total.toDouble()) * 100).toInt()}% ▪ ${info}"
+                                            "${App.getString(R.string.下载中)} ▪ ${(if (total > 0L) (size/total.toDouble()) * 100 else 0.0).toInt()}% ▪ ${info}"
                                         item.button = App.getString(R.string.暂停)
                                     }
                                     state == 16 -> {
