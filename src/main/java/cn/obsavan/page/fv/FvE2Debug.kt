@@ -120,9 +120,9 @@ class FvE2Debug(context: Context) : LocalVueFrame(context, null) {
 
                                 lis.add(matcher.group())
                                 for (i in 0 until matcher.groupCount()) {
-                                    // A group that took no part in a match ends the whole scan, so
-                                    // this match and every later one are left out of the results.
-                                    lis.add(matcher.group(i+1)?:break@wh)
+                                    // A group that took no part in a match is stored as an empty
+                                    // string, and the scan goes on to later matches.
+                                    lis.add(matcher.group(i+1)?:"")
                                 }
 
                                 ls.add(lis)
