@@ -293,13 +293,12 @@ class FvExtendBatchManager(context: Context):LocalVueFrame(context,null) {
     companion object{
        fun shareSelected(e: FvExtendBatchManager){
            e.setSearchMode(false)
-           // The guard uses selSize as last written by the helper's finish. The rows actually
-           // packed come from getSelList.
-           if(e.selSize==0) {
+           // The guard and the rows actually packed both come from getSelList.
+           val ls: List<ListItem> = e.getSelList()
+           if(ls.isEmpty()) {
                App.toastRes(R.string.未选中项目)
                return
            }
-           val ls: List<ListItem> = e.getSelList()
 
            val sb= StringBuilder()
            ls.forEach {
