@@ -77,7 +77,7 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                     ExtendUtils.installByUrl(url) {
                         if (it != null) {
                             // 完成动作
-                            listView.list.removeAt(position)
+                            listView.list.remove(bean)
                             listView.re()
                             App.toast("更新扩展" + it.name + "成功")
                         }
@@ -116,7 +116,7 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                 GlobalScope.launch {
                     // A blank upUrl still counts as checked, so the count can reach total.
                     if (mk.upUrl.trim().isEmpty()) {
-                        updateProgress(++initCount, total)
+                        updateProgress(synchronized(this@CheckUpView) { ++initCount }, total)
                         return@launch
                     }
                     try {
@@ -127,13 +127,13 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                             // Only a strictly higher remote version is listed. Fetch or JSON
                             // errors fall through and are still counted below.
                             if (mk.version < version)
-                                this@CheckUpView.listView.addItem(buildRow(json, mk))
+                                synchronized(this@CheckUpView) { this@CheckUpView.listView.addItem(buildRow(json, mk)) }
                         }
                     } catch (e: java.lang.Exception) {
                         e.toString()
                     }
 
-                    updateProgress(++initCount, total)
+                    updateProgress(synchronized(this@CheckUpView) { ++initCount }, total)
                 }
             }
         }
@@ -317,12 +317,14 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                     if (p1.isEmpty() || p2.isEmpty()) {
                         App.toastRes(R.string.值不可为空)
                     } else {
-                        ExtendRss(p1, p2).save()
+                        val rss = ExtendRss(p1, p2)
+                        rss.save()
                         // The new item goes just before "添加订阅" so that entry stays last. Example:
                         // with 4 items it is inserted at 3.
                         val insertIndex = if (leftList.list.size > 1) { leftList.list.size - 1 } else 0
 
                         val item = ListItem(p1, "", p2)
+                        item.id = rss.id.toInt()
                         leftList.list.add(insertIndex, item)
                         leftList.re()
                         selectItem(insertIndex)
@@ -373,7 +375,7 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                 }
                 1 -> {
                     // Blocks moving the update-check entry and the add entry.
-                    if (position == 0 || position == leftList.list.size - 1) {
+                    if (position <= 1 || position == leftList.list.size - 1) {
                         App.toast("~~")
                         return@showRadioStringDialog
                     }
@@ -397,6 +399,7 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                     leftList.list.removeAt(position)
                     leftList.list.add(position + 1, item)
                     leftList.re()
+                    selectItem(position + 1)
                     // save index
                     savePositions()
                 }
@@ -410,7 +413,10 @@ class FvExtendShop(context: Context) : HeadDialogView(context, null) {
                             // Deleting the shown subscription first switches to the update-check
                             // tab.
                             if (curSel == position) {
-                                selectItem(0)
+                                frame.removeAllViews()
+                                frame.addView(checkUpView)
+                                curSel = 0
+                                leftList.setSelected(0)
                             }
                             leftList.removeItem(position)
                             LitePal.delete(ExtendRss::class.java, item.id.toLong())
