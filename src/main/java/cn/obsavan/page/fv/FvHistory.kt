@@ -95,15 +95,16 @@ class FvHistory(context: Context) : FListView(context, null) {
 
     fun search(key: String?) {
         if (key == null) return
-        searchKey = key.trim()
-        // Clearing and resetting the header state must happen before the async load, or headers
-        // from the previous run would suppress new ones.
-        clear()
-        timeItemSize = 0
-        lastDay = ""
+        val k = key.trim()
+        searchKey = k
         App.runOnNormalThread {
             try {
                 lock.lock()
+                // Clearing and resetting the header state must happen before the load, or headers
+                // from the previous run would suppress new ones.
+                clear()
+                timeItemSize = 0
+                lastDay = ""
                 // Only the 500 most recent records are loaded, filtered or not.
                 val ql = LitePal.select("id", "url", "type", "time", "name")
                     .order("time desc")
@@ -111,8 +112,8 @@ class FvHistory(context: Context) : FListView(context, null) {
 
                 // An empty key skips the filter. Otherwise "%key%" matches the key anywhere in the
                 // name or the url.
-                if (searchKey.isNotEmpty()) {
-                    val s = "%$searchKey%"
+                if (k.isNotEmpty()) {
+                    val s = "%$k%"
                     ql.where("name like ? or url like ?", s, s)
                 }
                 for (bookmark in ql.find(HistorySql::class.java)) {
