@@ -136,6 +136,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
             }
 
             val imageView = holder.getView(R.id.img) as ImageView
+            holder.getView(R.id.msg)?.tag = item
             // An empty msg means the size info has not been read yet. It is filled in the callback
             // below, so later binds of the same item go straight to the thumbnail load.
             if(item.msg.isEmpty()) {
@@ -151,6 +152,7 @@ class FvImages(context: Context): LocalVueFrame(context, null) {
                         // e.g. "…\n\n1920*1080".
                         item.msg = item.msg + "\n\n" + bitmap.width + "*" + bitmap.height
                         val iv = holder.getView(R.id.msg)
+                        if(iv?.tag !== item) return
                         setText(iv, item.msg)
 
                         // A bitmap no taller than the row is shown as is. Taller ones are loaded
