@@ -215,7 +215,7 @@ class FvScriptEdit(context: Context): FvBase(context) {
             self.sql?.apply {
 
                 if(name.isEmpty()){
-                    self.setCurPage(1)
+                    self.setCurPage(ZERO)
                     DiaUtils.showToast("脚本名称不可为空")
                     return
                 }
