@@ -134,7 +134,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
                             }
 
                             App.runOnNormalThread {
-                                val file = File(name)
+                                val file = File(path2)
                                 if (!file.exists()) file.mkdirs()
                                 else if (!file.isDirectory) {
                                 }
@@ -226,7 +226,7 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
 
     fun ininFile(path:String){
         // The path is recorded even when a load is already running, so later saves go to the
-        // newest path. The extra load request is dropped.
+        // newest path. The newest path is loaded once the running load finishes.
         filePath=path
         if(loading) return
         loading=true
@@ -242,10 +242,16 @@ class FvSetADFile(context: Context,attrs:AttributeSet?=null,defStyle:Int=0):Base
             }
 
             // The list is filled off to the side and swapped in only once reading has finished.
-            listView.list.clear()
-            listView.list.addAll(list)
-            listView.re()
-            loading=false
+            listView.post {
+                loading=false
+                if(filePath!=path){
+                    ininFile(filePath)
+                    return@post
+                }
+                listView.list.clear()
+                listView.list.addAll(list)
+                listView.re()
+            }
         }
     }
 
