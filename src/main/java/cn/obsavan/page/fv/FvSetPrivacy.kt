@@ -89,9 +89,9 @@ class FvSetPrivacy(context: Context, attrs: AttributeSet?, defStyleAttr: Int):Ba
             when(item.type){
                 5->{
                     DiaUtils.selectUa {
+                        AppData.changeUa(it)
                         item.value = fvSetPrivacy.getCurUaName()
                         listView.re(i)
-                        AppData.changeUa(it)
                     }
                 }
                 6 ->{
@@ -138,7 +138,7 @@ class FvSetPrivacy(context: Context, attrs: AttributeSet?, defStyleAttr: Int):Ba
             // Text is trimmed before it is stored; an empty result is stored as "" and labelled
             // random, as in init.
             var tit=App.getString(R.string.随机)
-            if(!ToolUtils.isEmpty(p1)){
+            if(!ToolUtils.isEmpty(p1.trim())){
                 tit=p1.trim()
             }
             listView.setItemValue(i_,tit)
