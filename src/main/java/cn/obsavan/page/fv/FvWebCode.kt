@@ -56,7 +56,7 @@ class FvWebCode(
             when (it) {
                 0 -> codeformatView.freeCopy(position)
                 1 -> codeformatView.enterCopyMode(position)
-                2 -> App.withActivity { CommonUtils.copyToClipboard(this, codeformatView.getText(position)) }
+                2 -> App.withActivity { CommonUtils.copyToClipboard(this, CODE) }
                 3 -> {
                     val url = UrlRouter.cacheText(codeformatView.getText(position))
                     loadUrl("m:${App.getString(R.string.E2调试)}/$url")
