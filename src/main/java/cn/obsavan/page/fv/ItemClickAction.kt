@@ -65,7 +65,7 @@ internal class ItemClickAction(private val item: ListItem,
                                     val newFile = File(newFilePath)
                                     // The record is renamed and saved only after the file rename
                                     // succeeds, so disk and database stay matched.
-                                    if (!oldFile.renameTo(newFile)) {
+                                    if (newFile.exists() || !oldFile.renameTo(newFile)) {
                                         App.toast("error")
                                     } else {
                                         s.name = it
