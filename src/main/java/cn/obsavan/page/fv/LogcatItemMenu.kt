@@ -40,7 +40,7 @@ class LogcatItemMenu(
         }
 
         // With no "/" in the URL, the row title is used as the file name.
-        val fileName = StringUtils.substringAfter(tUrl, "/")?:item.getTitle()
+        val fileName = StringUtils.substringAfter(tUrl, "/")?.substringAfterLast("/")?:item.getTitle()
         // Without an adapter no click handler is set, and the menu does nothing.
         lv.nAdapter?:return
         lv.nAdapter!!.setOnItemClickListener { _, view, index ->
@@ -114,7 +114,7 @@ class LogcatItemMenu(
                 "下载"->{
                     // The name is taken from the query-free path, while the full URL is
                     // downloaded.
-                    WebUtils.download(StringUtils.substringAfter(tUrl, "/"),item.url)
+                    WebUtils.download(StringUtils.substringAfter(tUrl, "/")?.substringAfterLast("/"),item.url)
                 }
             }
             dialog.a()
