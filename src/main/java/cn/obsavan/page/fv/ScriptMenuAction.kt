@@ -108,7 +108,7 @@ class ScriptMenuAction(
                     // BooleanNode.
                     AppConfig.setEnabled(!BooleanNode(t.value).value)
 
-                    lv.getItem(i).value = enable.toString()
+                    lv.getItem(i).value = (!BooleanNode(t.value).value).toString()
                 } else -> {
                 }
             }
