@@ -61,7 +61,7 @@ class ScriptMenuDialog(
 
                 // Sets the enabled flag to the opposite of the value this row currently shows.
                 AppConfig.setEnabled(!BooleanNode(item.value).value)
-                lv.getItemAt(i).value = enabled.toString()
+                lv.getItemAt(i).value = (!BooleanNode(item.value).value).toString()
             }
             "检测更新" -> {
                 // The toast comes first because the check runs in the background and only reports
