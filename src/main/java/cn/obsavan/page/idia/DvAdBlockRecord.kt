@@ -37,9 +37,9 @@ class DvAdBlockRecord: BaseDialogView() {
                         // marked deleted. This runs before the tapped row's name is wrapped in del
                         // tags.
                         for (l in listView.list) {
-                            if (l.name == item.name) {
+                            if (l !== item && l.name == item.name) {
                                 l.b = true
-                                l.name = item.name
+                                l.name = "<del>" + l.name + "</del>"
                             }
                         }
                         item.name = "<del>" + item.name + "</del>"
