@@ -40,7 +40,7 @@ class FanyiDialog: BottomSheetFragment() {
     lateinit var statusView: TextView
     @SuppressLint("SetTextI18n")
     fun translate(){
-        if(mYi.text.toString()==""){
+        if(mTd.text.toString()==""){
             return
         }
         mYi.text=""
