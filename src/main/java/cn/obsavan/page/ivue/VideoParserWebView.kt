@@ -50,8 +50,7 @@ class VideoParserWebView(context: Context):WebView(context) {
     var eqVideoUrlRegex = ""
 
     fun load(url: String,head:MutableMap<String,String>?){
-        // pauseTimers() and resumeTimers() act on every WebView in the process, not just this one.
-        // Pausing first also stops the scroll timer and timeout left from the previous load.
+        // Pausing first stops the scroll timer and timeout left from the previous load.
         onPause()
         nState = PageState.ing
         nVideoSize = 0
@@ -151,7 +150,7 @@ class VideoParserWebView(context: Context):WebView(context) {
             if (url.isNullOrEmpty() || UrlUtils.getExtension(url) == null) return@setDownloadListener
             UrlUtils.parseVideoUrl(url) { videoUrl, type ->
                 App.log(videoUrl, type, url)
-                onFindVideo(url, type!!, null)
+                onFindVideo(videoUrl!!, type!!, null)
             }
         }
     }
@@ -256,7 +255,6 @@ class VideoParserWebView(context: Context):WebView(context) {
     }
 
     override fun onPause() {
-        pauseTimers()
         super.onPause()
         isScrolling = false
         scrollTimer?.stop()
