@@ -86,6 +86,7 @@ class X5PlayView(context: Context?) : WebView(context) {
                 videoInfoListener = null
                 if (xCustomView == null)
                     return
+                xCustomView = null
                 try {
                     App.Companion.runOnUi { PageMg.closeFullScreen() }
                 } catch (e: Exception) {
