@@ -145,6 +145,7 @@ class TagListView : ViewGroup {
 
         // At -1 every item is scanned and its flag cleared. At -2 there is nothing to clear.
         if (mCutSelectItem >= 0) {
+            mList.getOrNull(mCutSelectItem)?.isSelected = false
             updateItemSelection(mCutSelectItem, false)
 
         } else if (mCutSelectItem == -1) {
@@ -187,7 +188,7 @@ class TagListView : ViewGroup {
     fun updateItemSelection(i: Int, selected:Boolean){
 
         val app = App.Companion
-        app.log("recolor",i,selected,CommonUtils.getClipboardText(),mList.size,i)
+        app.log("recolor",i,selected,mList.size,i)
         // An index outside the list, such as -1 or -2, or any index after clearItems, returns
         // without touching a view.
         if (i !in 0..mList.size-1){
@@ -324,8 +325,8 @@ class TagListView : ViewGroup {
             if (widthScreen < rowWidths[j]) widthScreen = rowWidths[j]
         }
         //计算mHeight值
-        var heightScreen = 0
-        // The height is the sum of the row heights. It does not look at heightMeasureSpec.
+        var heightScreen = paddingTop + paddingBottom
+        // The height is the sum of the row heights plus the vertical padding. It does not look at heightMeasureSpec.
         for (j in rowHeights) heightScreen += j
         setMeasuredDimension(widthScreen, heightScreen) //根据以上两步，确定最终的尺寸
     }
