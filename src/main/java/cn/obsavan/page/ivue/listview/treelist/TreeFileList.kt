@@ -162,11 +162,12 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
     }
 
     /**
-     * Inserts the children right after the directory. Everything from `position` to the end is
-     * redrawn as changed.
+     * Inserts the children right after the directory. The directory row is redrawn and the new
+     * rows are announced as inserted.
      */
     fun expandItem(position: Int){
         lock.lock()
+        val oldSize = list.size
         try {
             val item = list[position]
             val appendTmp = listFiles2(item.path, item)
@@ -178,14 +179,18 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
             }
         } finally {
             lock.unlock()
-            // With 10 rows after inserting and position 3, rows 3 to 9 are redrawn (7).
-            val rangeSize = list.size - position
-            App.runOnUi { adapter.notifyItemRangeChanged(position, rangeSize) }
+            // Row `position` is redrawn and the added rows after it are announced as inserted.
+            val rangeSize = list.size - oldSize
+            App.runOnUi {
+                adapter.notifyItemChanged(position)
+                adapter.notifyItemRangeInserted(position + 1, rangeSize)
+            }
         }
     }
 
     fun collapseItem(position: Int){
         lock.lock()
+        val oldSize = list.size
         try {
             val item = list[position]
             item.isOpen = false
@@ -198,8 +203,11 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
             }
         } finally {
             lock.unlock()
-            val rangeSize = list.size - position
-            App.runOnUi { adapter.notifyItemRangeChanged(position, rangeSize) }
+            val rangeSize = oldSize - list.size
+            App.runOnUi {
+                adapter.notifyItemChanged(position)
+                adapter.notifyItemRangeRemoved(position + 1, rangeSize)
+            }
         }
     }
 
@@ -233,7 +241,7 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
             var current = dir.substringAfterLast("/")
             if (current == null) current = dir
             if (current != dir) {
-                for (rel in dir.substring(0, current.length).split("/")) {
+                for (rel in dir.substring(0, dir.length - current.length).split("/")) {
                     if (rel.isEmpty()) continue
                     for (i in list.indices) {
                         // Only a directory whose name and path prefix both match is expanded.
