@@ -53,7 +53,7 @@ class TreeList(context: Context, attrs: AttributeSet?):RecyclerView(context, att
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 // Records where each gesture starts, and returns false so the list and its rows
                 // still receive the event.
-                downX = e.rawX
+                if (e.actionMasked == MotionEvent.ACTION_DOWN) downX = e.rawX
                 return false
             }
         })
