@@ -49,18 +49,19 @@ class VerticalViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(con
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if(禁止滑动) return false
 
-        // rescale the touch coordinates between the view's width and height
+        // swap the touch axes, rescaling each between the view's width and height; the second
+        // swap below restores the event for the children
         var w = width.toFloat()
         var h = height.toFloat()
         // With width 400 and height 800, a y of 200 becomes 100.
         var scaledY = ev.y / h * w
-        ev.setLocation(ev.x / w * h, scaledY)
+        ev.setLocation(scaledY, ev.x / w * h)
 
         val intercepted = super.onInterceptTouchEvent(ev)
         w = width.toFloat()
         h = height.toFloat()
         scaledY = ev.y / h * w
-        ev.setLocation(ev.x / w * h, scaledY)
+        ev.setLocation(scaledY, ev.x / w * h)
         return intercepted
     }
 
@@ -69,6 +70,9 @@ class VerticalViewPager(context: Context?, attrs: AttributeSet?) : ViewPager(con
         // Returning false lets the touch pass on to views underneath.
         if(禁止滑动) return false
 
+        val w = width.toFloat()
+        val h = height.toFloat()
+        ev.setLocation(ev.y / h * w, ev.x / w * h)
         return super.onTouchEvent(ev)
     }
 }
