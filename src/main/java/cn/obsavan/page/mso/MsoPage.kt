@@ -129,7 +129,7 @@ class MsoPage : Page() {
     override fun goForward(): Boolean {
         val cur = cur()
         if(cur is WebFragment){
-            if(cur.canGoBack()){
+            if(cur.webView?.canGoForward() == true){
                 cur.webView?.goForward()
                 return true
             }
@@ -270,19 +270,18 @@ class MsoPage : Page() {
             if(urlSrc.isEmpty()) return@forEach
             if(TextUtils2.countMatches(" ", urlSrc.replace(Regex("\\s"), ""), "") == 0) return@forEach
 
-            // index counts from 1 and is bumped before the page type is checked, so the first
-            // engine with a usable URL gets 1. The progress callbacks compare it with currentItem
+            // index counts the pages already added, so the first added page gets tabIndex 1. The
+            // progress callbacks compare it with currentItem
             // + 1.
-            index++
             // 回调里比较的是本引擎所在的页序号
-            val tabIndex = index
+            val tabIndex = index + 1
 
             var page: Fragment? = when(src){
                 "网页" -> {
                     val post2 = UrlRouter.run { post.applyKeyword(key) }
 
-                    // Only the engine with index 1 is marked as first.
-                    val isFirst = index == 1
+                    // Only the engine with tabIndex 1 is marked as first.
+                    val isFirst = tabIndex == 1
                     WebFragment().apply {
                         arguments = Bundle()
                         requireArguments().putString("url", urlSrc)
@@ -315,6 +314,7 @@ class MsoPage : Page() {
             }
 
             if(page == null) return@forEach
+            index++
 
             nPageAdapter.fragments.add(page)
             mTab.addTab(nmSrc)
@@ -356,7 +356,7 @@ class MsoPage : Page() {
     override fun onResume() {
         super.onResume()
         resumeCur()
-        reView()
+        if(::mViewPager.isInitialized) reView()
 
     }
 
