@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 
 import cn.obsavan.apps.AppData
 import cn.obsavan.extend.JianRunLei
@@ -20,12 +21,15 @@ import java.io.File
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SoQmFragment : Fragment() {
     var loadCallback: ((progress: Int) -> Unit)? = null
     var jianView: JianView? = null
+    private var loadJob: Job? = null
 
     var started = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,8 +73,12 @@ class SoQmFragment : Fragment() {
             // The FrameLayout is returned empty. The page view is built in the coroutine and
             // attached later on the main thread.
             return FrameLayout(inflater.context).apply {
-                GlobalScope.launch {
+                loadJob = GlobalScope.launch {
                     jianView = PageViewFactory.getViewOrError(inflater.context,filePath,lei) as? JianView
+                    if(!isActive){
+                        jianView?.onKill()
+                        return@launch
+                    }
                     if(jianView is MKV){
                         (jianView as MKV).onInit(false)
                     }
@@ -85,6 +93,12 @@ class SoQmFragment : Fragment() {
                             )
                         }else {
                             addView(jianView as View)
+                            if(!started && this@SoQmFragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                                started = true
+                                jianView?.onLoad {
+
+                                }
+                            }
                         }
                     }
                 }
@@ -114,6 +128,7 @@ class SoQmFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        loadJob?.cancel()
         // onKill is called here and again in onDestroy, so it can run twice for one view.
         jianView?.onKill()
     }
@@ -130,7 +145,7 @@ class SoQmFragment : Fragment() {
 
     override fun onStart() {
         // The started flag limits onLoad to the first onStart of this instance.
-        if(!started) {
+        if(!started && jianView != null) {
             started = true
             jianView?.onLoad {
 
