@@ -58,7 +58,7 @@ suspend fun UserAgentPage.ininList(view: EdListView) {
             try {
                 speed = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("长按倍速", "3.0")
             } catch (e: Exception) {
-                AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速")
+                AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速").apply()
             }
             speed!!.toFloat().toString()
         }
