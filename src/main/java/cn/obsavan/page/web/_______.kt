@@ -42,8 +42,8 @@ object 网页搜索通道集 {
                 // An explicit 编码 takes precedence. Otherwise a '#' forces utf-8 encoding, because
                 // a raw '#' would start the URL fragment: "c#" becomes "c%23".
                 val realKw = if (jm.isNotEmpty())
-                    UrlEncoded.encodeString(keyword, jm)
-                else if ("#" in kw) UrlEncoded.encodeString(keyword, "utf-8")
+                    UrlEncoded.encodeString(kw, jm)
+                else if ("#" in kw) UrlEncoded.encodeString(kw, "utf-8")
                 else kw
 
                 val du2 = with(UrlRouter) { du.applyKeyword(realKw) }
