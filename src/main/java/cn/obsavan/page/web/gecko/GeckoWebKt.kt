@@ -163,7 +163,10 @@ open class GeckoWebKt(context: Context, listener: WebEvent, pageSign: String) : 
             }
 
             override fun onLoadRequest(session: GeckoSession, request: GeckoSession.NavigationDelegate.LoadRequest): GeckoResult<AllowOrDeny>? {
-                if (request.target == GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW) return null
+                if (request.target == GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW) {
+                    if (!onNewUrl(request.uri, request)) loadUrl(request.uri)
+                    return GeckoResult.deny()
+                }
                 return if (onNewUrl(request.uri, request)) GeckoResult.deny() else GeckoResult.allow()
             }
 

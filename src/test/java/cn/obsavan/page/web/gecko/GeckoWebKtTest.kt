@@ -15,6 +15,8 @@ import engine.MDownloaderFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.mozilla.geckoview.AllowOrDeny
+import org.mozilla.geckoview.GeckoSession
 import org.junit.runner.RunWith
 import org.mozilla.geckoview.WebRequestError
 import org.mozilla.geckoview.WebResponse
@@ -26,6 +28,7 @@ import java.net.InetSocketAddress
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
 import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.quietStart
 
 /**
  * The Gecko engine's page: a response the engine doesn't show (a download) goes to the download window and, on
@@ -76,6 +79,28 @@ class GeckoWebKtTest {
             assertTrue(Uri.decode(page!!.substringAfter(",")).contains("连接超时"))
         } finally {
             server.stop(0)
+            AppSettings.webviewCore = 0
+        }
+    }
+
+    /** A link that targets a new window opens its address in a page of its own. */
+    @Test
+    fun linkToANewWindowOpensItsPage() {
+        try {
+            quietStart()
+            AppSettings.webviewCore = 1
+            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
+            idle()
+            val session = ((activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt).取会话()
+
+            val request = GeckoSession.NavigationDelegate.LoadRequest("http://127.0.0.1:9/b.html", "http://127.0.0.1:9/a.html",
+                GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW, false, true)
+            var answer: AllowOrDeny? = null
+            session.navigationDelegate!!.onLoadRequest(session, request)?.accept { answer = it }
+            idle()
+            assertEquals(AllowOrDeny.DENY, answer)
+            assertEquals("http://127.0.0.1:9/b.html", (activity.mainFragment!!.currentPage as WebPage).mWeb!!.getUrl())
+        } finally {
             AppSettings.webviewCore = 0
         }
     }
