@@ -95,7 +95,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                         val it = json.keys()
                         while (it.hasNext()) {
                             val v = it.next()
-                            request.addHeader(v,  json.get(v).toString())
+                            request.header(v,  json.get(v).toString())
                             if (v.equals("Content-Type", ignoreCase = true))
                                 ct = json.get(v).toString()
                         }
@@ -146,7 +146,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
                 if(cookie.isNotEmpty()){
                     request.header("Cookie",cookie)
                 } else {
-                    if(!AppSettings.noRecordMode){
+                    if(!AppSettings.noRecordMode && !anonymous){
                         val token = CookieManager.getInstance().getCookie(url)
                         if(token != null && token.isNotEmpty())
                             request.header("Cookie",token)
