@@ -341,7 +341,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         settings.setNeedInitialFocus(true)
         settings.allowFileAccessFromFileURLs = false
         settings.allowUniversalAccessFromFileURLs = false
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.defaultFixedFontSize = 16
         settings.defaultFontSize = 16
         settings.minimumFontSize = 10
@@ -425,7 +425,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
             webData.url=url
             onStart()
 
-            if(referer.isNotEmpty()){
+            if(referer.isNotEmpty() && post.isNullOrEmpty()){
                 val extraHeaders =  HashMap<String, String>()
                 extraHeaders["Referer"] = referer.trim()
                 super.loadUrl(url, extraHeaders)
@@ -535,8 +535,6 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         super<WebKt>.onStart()
         try{
                 ininSetting()
-                clearCache(true)
-                clearHistory()
         }catch (e:Exception){
             e.printStackTrace()
         }
