@@ -184,9 +184,9 @@ abstract class FpContentFragment: BaseFragment() {
             lock.withLock {
                 val wp = currentWp
                 val p = if (wp != null && wp.hasPager()) wp.pager().currentItem else 0
-                // Returns early when the selected window and its pager position both match the
-                // last record; the window list is rebuilt only when one of them changed.
-                if (p == recordItem.curp && currentIndex == recordItem.cur) {
+                // Returns early when the selected window, its pager position and the window count
+                // all match the last record; the window list is rebuilt only when one of them changed.
+                if (p == recordItem.curp && currentIndex == recordItem.cur && recordItem.data.size == fragments.size) {
                     return@runOnNormalThread
                 }
                 recordItem.cur = currentIndex
