@@ -65,6 +65,7 @@ class PageViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdap
         while (pages.size > count + 1) {
             pages.removeAt(pages.size - 1)
         }
+        notifyDataSetChanged()
     }
 
 }
