@@ -123,6 +123,7 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                 App.runOnSecondaryThread {
                     val tips = SearchTips()
                     val ls = tips.get(keyword)
+                    val tipItems = ArrayList<DataItem>()
                     ls.forEach {
                         val item = DataItem()
                         item.setName(it)
@@ -130,7 +131,13 @@ class FpSoADataTipsView(context: Context, attrs: AttributeSet?) : NestedScrollVi
                         // bookmark.
                         item.putValue("datatype", 16)
                         item.putValue("imgId",R.mipmap.sousuo)
-                        list.add(item)
+                        tipItems.add(item)
+                    }
+                    App.withActivity {
+                        if (lastKeyword == keyword) {
+                            list.addAll(0, tipItems)
+                            listView.set(list)
+                        }
                     }
                 }
             }
