@@ -127,7 +127,9 @@ class FpSoEngineListView(context: Context) : LinearLayout(context, null) {
             // Resolves the theme's selectableItemBackground for touch feedback on the button.
             outValue[ZERO] = android.R.attr.selectableItemBackground
             background =
-                context.theme.obtainStyledAttributes(outValue).getDrawable(ZERO)
+                context.theme.obtainStyledAttributes(outValue).let { ta ->
+                    ta.getDrawable(ZERO).also { ta.recycle() }
+                }
             setOnClickListener {
                 showAllEngineView()
             }
