@@ -101,4 +101,27 @@ class ThemeChoiceTest {
         idle()
         assertEquals("2", buttons.single { it.winBtn }.ttName.text.toString())
     }
+
+    /**
+     * A theme with a top bar (顶栏) and the default progress position puts the page's progress bar
+     * right below that bar.
+     */
+    @Test
+    fun progressBarSitsBelowTheThemesTopBar() {
+        quietStart()
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val src = File(AppData.tmpDir, "top-src/").apply { mkdirs() }
+        FileIOUtils.writeFileFromString(File(src, "top.mk"), "{类型:\"导航\",属性:{高度:50},数据:[{类型:\"按钮\",图标:\"img:caidan\",点击:<简>M.菜单()</简>}]}")
+        val theme = install("top-src", EON().apply { this["类型"] = "主题"; this["名称"] = "顶栏皮肤"; this["主题"] = EON().apply { this["顶栏"] = "top.mk" } })
+
+        AppSettings.theme = theme.toInt()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }.mainFragment as FpHostFragment
+        val top = host.requireView().findViewById<android.view.View>(R.id.fp_nav_top)
+        val progress = host.requireView().findViewById<android.view.View>(R.id.progress)
+        val root = top.parent as android.view.View
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        assertTrue(top.height > 0)
+        assertEquals(top.bottom, progress.top)
+    }
 }

@@ -204,7 +204,7 @@ class TFpContent : TabPagerFragment() {
                 getProgressView().layoutParams2.bottomToTop = it.id
             } ?: run { getProgressView().layoutParams2.bottomToBottom = 0 }
             else -> topNav?.let {
-                getProgressView().layoutParams2.topToBottom = R.id.top
+                getProgressView().layoutParams2.topToBottom = it.id
             } ?: run { getProgressView().layoutParams2.topToTop = 0 }
         }
 
@@ -223,7 +223,7 @@ class TFpContent : TabPagerFragment() {
         vTouchNav.onInit(false)
         // getIdentifier returns 0 when no id of that name is declared.
         vTouchNav.id = ctx.resources.getIdentifier(
-            "fp_float_btn_${ti.element}",
+            "fp_float_btn_${ti.element++}",
             "id",
             ctx.packageName
         )
