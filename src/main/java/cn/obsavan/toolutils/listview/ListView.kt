@@ -111,8 +111,9 @@ open class ListView : RecyclerView {
     fun addItem(item: DataItem){
         list.add(item)
 
-        // Only the newly appended last position is refreshed.
-        re(list.size-1)
+        // Only the newly appended last position is reported as inserted.
+        val position = list.size-1
+        ThreadUtils.runOnUiThread(Runnable { getAdapter()?.notifyItemInserted(position) })
     }
 
     fun clearItems() {
