@@ -122,6 +122,7 @@ class TagListView: ViewGroup{
      */
     fun deselectAll() {
         if (mCutSelectItem >= 0) {
+            mList.getOrNull(mCutSelectItem)?.selected = false
             selecteOrClear(mCutSelectItem, false)
         } else if (mCutSelectItem == -1) {
             for ((index, item) in mList.withIndex()) {
@@ -154,6 +155,11 @@ class TagListView: ViewGroup{
                 }
             }
             mList.removeAt(index)
+            if (index < mCutSelectItem) {
+                mCutSelectItem--
+            } else if (index == mCutSelectItem) {
+                mCutSelectItem = -2
+            }
         }
     }
 
@@ -336,8 +342,8 @@ class TagListView: ViewGroup{
 
         //拿到最宽的宽度
         var sumWidth2 = 0
-        // For EXACTLY the spec width is used. Otherwise the width starts at the horizontal padding
-        // and is raised to the widest row, and row widths exclude that padding.
+        // For EXACTLY the spec width is used. Otherwise the width is the widest row plus the
+        // horizontal padding, since row widths exclude that padding.
         if (widthMode == MeasureSpec.EXACTLY) {
             sumWidth2 = widthSize
         } else {
@@ -345,7 +351,7 @@ class TagListView: ViewGroup{
         }
 
         for (i in rowWidths.indices) {
-            val rWidth = rowWidths[i]
+            val rWidth = rowWidths[i] + if (widthMode == MeasureSpec.EXACTLY) 0 else paddingLeft + paddingRight
 
             if (sumWidth2 < rWidth) {
                 sumWidth2 = rWidth
@@ -357,7 +363,7 @@ class TagListView: ViewGroup{
             sumHeight += rowHeights[i]
         }
 
-        setMeasuredDimension(sumWidth2, sumHeight)
+        setMeasuredDimension(sumWidth2, sumHeight + paddingTop + paddingBottom)
     }
 
     private var onItemClickListener: ((View, Int, DataItem) -> Unit)? = null
