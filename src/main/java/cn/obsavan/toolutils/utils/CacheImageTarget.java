@@ -25,11 +25,12 @@ public final class CacheImageTarget extends CustomTarget {
     }
 
     /**
-     * Clearing leaves the view's current image in place.
+     * Clearing replaces the view's current image with the given placeholder.
      */
     @Override
     public final void onLoadCleared(Drawable drawable) {
-        // 清空资源时不做任何操作
+        // 清空资源时移除当前图片
+        this.view.setImageDrawable(drawable);
     }
 
     @Override
