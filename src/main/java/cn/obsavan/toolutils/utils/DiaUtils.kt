@@ -126,7 +126,7 @@ object DiaUtils {
     }
 
     fun showInputNum(title:String,hint:String,value:String,listener:(it:String)->Unit){
-        showInputForm(title,hint,null,InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,null,value,null,null,null,null,null,null,null){td,_,_,_,_->
+        showInputForm(title,hint,value,InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED,null,null,null,null,null,null,null,null,null){td,_,_,_,_->
             listener(td)
         }
     }
