@@ -68,8 +68,8 @@ public final class ImageLoader {
             int id = context.getResources().getIdentifier(icon2.substring(4), "mipmap", context.getPackageName());
             if (id != 0) {
                 img.setImageResource(id);
-            } else if (AssetUtils.assetExists(context, "png/" + icon2.substring(2) + ".png")) {
-                ((AppRequestManager) Glide.with(context)).loadString("file:///android_asset/png/" + icon2.substring(2) + ".png").A(img);
+            } else if (AssetUtils.assetExists(context, "png/" + icon2.substring(4) + ".png")) {
+                ((AppRequestManager) Glide.with(context)).loadString("file:///android_asset/png/" + icon2.substring(4) + ".png").A(img);
             } else {
                 return false;
             }
@@ -166,7 +166,7 @@ public final class ImageLoader {
                     if (substringBetween == null) {
                         substringBetween = "";
                     }
-                    int iv = Color.parseColor("#" + StringUtilsKt.substringAfter("#", substringBetween));
+                    int iv = Color.parseColor("#" + StringUtilsKt.substringAfter(icon2, "#"));
                     int textColor = ColorUtils.isLightColor(iv) ? ColorUtils.getColor(R.color.name) : ColorUtils.getColor(android.R.color.white);
                     img.setImageBitmap(createTextBitmap(iv, textColor, substringBetween));
                 } catch (Exception e4) {
