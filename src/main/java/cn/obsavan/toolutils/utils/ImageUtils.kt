@@ -60,7 +60,7 @@ object ImageUtils {
         textPaint.textSize = 10f
         textPaint.color = tColor
         // Width is the measured text rounded up, so a 23.4 px run gets a 24 px wide bitmap.
-        val width: Int = ceil(textPaint.measureText(text).toDouble()).toInt()
+        val width: Int = ceil(textPaint.measureText(text).toDouble()).toInt().coerceAtLeast(1)
         val fontMetrics: Paint.FontMetrics = textPaint.fontMetrics
         // top is negative and bottom positive, so the sum of absolutes covers ascent plus descent.
         val height: Int =
@@ -285,6 +285,7 @@ object ImageUtils {
         // theme.
         val typedArray = v.context.theme.obtainStyledAttributes(outValue.resourceId, attrs)
         val backgroundDrawable = typedArray.getDrawable(0)
+        typedArray.recycle()
         v.background = backgroundDrawable
     }
 
