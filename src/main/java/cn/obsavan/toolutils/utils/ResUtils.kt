@@ -102,7 +102,7 @@ object ResUtils {
                 imageView.setImageBitmap(bmp)
             }catch (e: Exception){
                 e.printStackTrace()
-                return true
+                return false
             }
         }else if(imgUrl.startsWith("http")){
 
@@ -239,6 +239,7 @@ object ResUtils {
                 imageView.setImageBitmap(bitmap)
             }catch (e: Exception){
                 e.printStackTrace()
+                return false
             }
         }
         return true
