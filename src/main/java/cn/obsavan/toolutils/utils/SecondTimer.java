@@ -36,7 +36,7 @@ public final class SecondTimer {
                     if (i == 0 || i > message.arg1) {
                         TimerListener timerListener = secondTimer.listener;
                         if (timerListener != null) {
-                            timerListener.count(secondTimer.count);
+                            timerListener.count(message.arg1);
                         }
                     } else {
                         TimerListener timerListener2 = secondTimer.listener;
