@@ -193,9 +193,9 @@ public final class StringUtilsKt {
                // never read twice.
                index++;
                String part = matcher.group(index);
-               // 某个分组未匹配时直接返回已收集的结果
+               // 某个分组未匹配时以空字符串代替
                if (part == null) {
-                  return groups;
+                  part = "";
                }
                group.add(part);
             }
