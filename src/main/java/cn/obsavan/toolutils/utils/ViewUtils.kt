@@ -117,6 +117,7 @@ object ViewUtils {
         val attrs = intArrayOf(R.attr.selectableItemBackground)
         val typedArray = view.context.theme.obtainStyledAttributes(outValue.resourceId, attrs)
         val backgroundResource = typedArray.getDrawable(0)
+        typedArray.recycle()
         view.background = backgroundResource
     }
 
