@@ -22,8 +22,8 @@ class MyItemBaseViewHolder(view: View?) : BaseViewHolder(view!!), SwipeRevealCal
      * */
     fun startAnimation(direction: Int) {
         mDirection = direction
-        // mAnimator is only created in initListener; if that has not run, the !! here throws
-        // NullPointerException.
+        // mAnimator is only created in initListener, which runs here on first use.
+        if (mAnimator == null) initListener()
         mAnimator!!.start()
     }
 
