@@ -117,6 +117,8 @@ public final class SwipeRevealCallback extends ItemTouchHelper.Callback {
             currentOffset = 0;
             // currentOffset was just reset, so a release before any draw closes the menu.
             // startOffset matches where clearView left the view.
+            int scrollX = viewHolder.itemView.getScrollX();
+            swipeState = scrollX < 0 ? -1 : (scrollX > 0 ? 1 : 0);
             this.startState = swipeState;
             if(swipeState == -1){
                 this.startOffset = -leftWidth;
