@@ -61,9 +61,8 @@ public class MaxFrameLayout extends FrameLayout {
             }
         }
         if (mowidth == MeasureSpec.UNSPECIFIED ) {//不是固定宽高
-            if (!(mwidth <= maxHeight)) {
-                mwidth = (int) maxHeight;
-            }
+            mwidth = (int) maxHeight;
+            mowidth = MeasureSpec.AT_MOST;
 
         }
         if (mowidth == MeasureSpec.AT_MOST ) {//不是固定宽高
