@@ -151,7 +151,7 @@ object DownloadUtils {
                 }
             }
             if (!flag) {
-                val s = StringUtils.substringBefore(name, ".")
+                val s = StringUtils.substringBeforeLast(name, ".")
                 name = (s ?: "未命名") + ".jpg"
             }
         } else {
