@@ -36,7 +36,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
     private val centerContainer:LinearLayout
     private var startVolume = 0
     private var startBrightness = 0f
-    private var seekTarget = 0
+    private var seekTarget = -1
 
     private var firstScroll = false
     private var horizontalSeek = false
@@ -223,7 +223,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
             if (firstScroll) {
                 horizontalSeek = abs(distanceX) >= abs(distanceY)
                 if (!horizontalSeek) {
-                    if (e2.x > AppData.statusBarHeight / 2) {
+                    if (e2.x > measuredWidth / 2) {
                         volumeSlide = true
                     } else {
                         brightnessSlide = true
@@ -348,7 +348,7 @@ abstract class WebviewVideoGesture(context: Context?) : RelativeLayout(context),
                 }
                 MotionEvent.ACTION_CANCEL->{
                     stopSlide()
-                    seekTarget = 0
+                    seekTarget = -1
                 }
             }
         }
