@@ -40,7 +40,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 duration = 0
             }else{
                 val json = JSONObject(info)
-                duration = json.getDouble("duration").toInt()
+                duration = json.optDouble("duration", 0.0).toInt()
                 val videoSrc = json.getString("src")
             }
         }
@@ -88,7 +88,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 duration = 0
             }else{
                 val json = JSONObject(info)
-                duration = json.getDouble("duration").toInt()
+                duration = json.optDouble("duration", 0.0).toInt()
                 val videoSrc = json.getString("src")
             }
         }
