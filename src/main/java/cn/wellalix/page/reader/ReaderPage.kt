@@ -13,6 +13,7 @@ import cn.obsavan.toolutils.utils.isNullOrEmpty
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Entities
+import org.jsoup.nodes.TextNode
 import org.jsoup.safety.Safelist
 import app.reader.web.ReaderView
 import app.action2.UrlRouter
@@ -38,7 +39,13 @@ class ReaderPage: Page() {
         var str = ""
         if(el.children().size == 0)
             return Entities.escape(el.text().trim())
-        for(e in el.children()){
+        for(n in el.childNodes()){
+            if(n is TextNode) {
+                if(n.text().isNotBlank())
+                    str += "<p>${Entities.escape(n.text().trim())}</p>"
+                continue
+            }
+            val e = n as? Element ?: continue
             when(e.tagName().lowercase(Locale.getDefault())){
                 "p"-> str += "<p>${Entities.escape(e.text().trim())}</p>"
                 "h1","h2","h3","h4","h5"-> str += "<h3>${Entities.escape(e.text().trim())}</h3>"
@@ -125,6 +132,7 @@ class ReaderPage: Page() {
             r.listener = null
             r.mWeb.onKill()
         }
+        mReader = null
     }
 
     override fun onPause() {
