@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.webkit.GeolocationPermissions
 import android.webkit.JsResult
+import android.webkit.PermissionRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.settings.SetupPrefs
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
 import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.quietStart
 
 /** The page's chrome client (MVueChromeClient) answers JS dialogs and the file chooser through the activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,5 +69,43 @@ class ChromeClientTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(file))
         idle()
         assertEquals(listOf(file), picked!!.toList())
+    }
+
+    private fun startPage(): Pair<WebView, android.webkit.WebChromeClient> {
+        quietStart()
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
+        idle()
+        val web = (activity.mainFragment!!.currentPage as WebPage).mWeb as WebView
+        return web to shadowOf(web).webChromeClient!!
+    }
+
+    /** A page asking for the location, refused in the dialog, gets its answer (a refusal). */
+    @Test
+    fun refusedLocationRequestIsAnswered() {
+        val (_, client) = startPage()
+        val answers = ArrayList<Boolean>()
+        client.onGeolocationPermissionsShowPrompt("http://127.0.0.1:9/",
+            GeolocationPermissions.Callback { _, allow, _ -> answers += allow })
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(listOf(false), answers)
+    }
+
+    /** A page asking for the camera, refused in the dialog, has its request denied. */
+    @Test
+    fun refusedCameraRequestIsDenied() {
+        val (_, client) = startPage()
+        val answers = ArrayList<String>()
+        client.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse("http://127.0.0.1:9/")
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<out String>?) { answers += "grant" }
+            override fun deny() { answers += "deny" }
+        })
+        idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(listOf("deny"), answers)
     }
 }
