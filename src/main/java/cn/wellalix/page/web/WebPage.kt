@@ -575,9 +575,9 @@ class WebPage: Page() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // A saved state bundle takes precedence over arguments when present. onSaveInstanceState
+        // Arguments take precedence over a saved state bundle when present. onSaveInstanceState
         // stores only "pagesign".
-        val bundle = savedInstanceState ?: arguments
+        val bundle = arguments ?: savedInstanceState
         PAGE_KEYWORD = bundle?.getString("keyword") ?: ""
         PAGE_URL = bundle?.getString("url") ?: ""
         PAGE_COLOR_HEADER = bundle?.getInt("HEADCOLOR" , 0) ?: 0
@@ -1002,7 +1002,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
             // 跳过 flac、mp3、m4a 音频
             val skip = !UrlUtils.isVideoExtension(UrlUtils.getExtension(url)) && arrayOf(
                 "flac" , "mp3" , "m4a"
-            ).any { Regex("^(?i)" + it + "$").matches(url) }
+            ).any { it.equals(UrlUtils.getExtension(url), true) }
 
             if (!skip) {
                 UrlUtils.parseVideoUrl(resItem.url) { s, _ ->
@@ -1056,7 +1056,7 @@ class WebPageEvents(private val page: WebPage) : WebEvent() {
         // Displayed progress is the raw value plus 20, and anything above 90 shows as 100. For
         // example, raw 50 shows 70 and raw 95 shows 100. This offset is why onCreateView starts
         // PAGE_PROGRESS at 20.
-        if(page.PAGE_PROGRESS == progress-10) return
+        if(page.PAGE_PROGRESS == (if (progress > 90) 100 else progress + 20)) return
         if(progress >90){
             page.PAGE_PROGRESS = 100
             App.withActivity { page.mSwipe?.isRefreshing = false }
