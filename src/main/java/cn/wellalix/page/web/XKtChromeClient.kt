@@ -48,6 +48,7 @@ class XKtChromeClient(var mWeb: WebKt): WebChromeClient() {
     ): Boolean {
         // Returning true tells the engine this event was handled here.
         App.withActivity(BeforeUnloadAction())
+        result?.confirm()
         return true
     }
 
