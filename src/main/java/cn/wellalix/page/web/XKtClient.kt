@@ -130,12 +130,15 @@ class XKtClient(
                 }
                 // 用户选择取消登录
                 .setNegativeButton("取消") { dialog, _ ->
+                    handler.cancel()
                     dialog.dismiss()
                     // This cannot throw, because the dialog is only shown when view is non-null.
                     view!!.stopLoading()
                 }
             if (view != null) {
                 builder.show()
+            } else {
+                handler.cancel()
             }
         }
     }
