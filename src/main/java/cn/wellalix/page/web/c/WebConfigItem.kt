@@ -74,9 +74,10 @@ class WebConfigItem {
         } else null
 
         if (domain != null) {
-            // This must come before the site row. Setting it resets every field to global
-            // defaults, which would wipe any overrides applied earlier.
-            loadMode = 0
+            // This must come before the site row. It resets fields to global defaults and
+            // reapplies the current mode, which would wipe any overrides applied earlier.
+            reloadDefaultSetup()
+            loadMode = loadMode
             val sql = LitePal.where("host=?",domain).findFirst(WebsiteSql::class.java)
             if (sql != null) {
                 if (!StringUtils.isEmpty(sql.ua)) userAgent = sql.ua
