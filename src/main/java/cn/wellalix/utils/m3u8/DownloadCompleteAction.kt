@@ -55,21 +55,24 @@ internal class DownloadCompleteAction(private val task: M3u8Task) : () -> Unit {
 
             // Merge the downloaded segments in order; missing ones are skipped
             var i = 0
-            for (item in task.segments) {
-                i++
-                val path = task.sql.tmpPath + "t" + i + ".ts"
-                try {
-                    if (!(File(path).exists())) {
+            try {
+                for (item in task.segments) {
+                    i++
+                    val path = task.sql.tmpPath + "t" + i + ".ts"
+                    try {
+                        if (!(File(path).exists())) {
+                            continue
+                        }
+                    } catch (e: java.lang.Exception) {
                         continue
                     }
-                } catch (e: java.lang.Exception) {
-                    continue
+                    FileInputStream(File(path)).use { fis ->
+                        IOUtils.copyLarge(fis, outstream)
+                    }
                 }
-                FileInputStream(File(path)).use { fis ->
-                    IOUtils.copyLarge(fis, outstream)
-                }
+            } finally {
+                outstream.close()
             }
-            outstream.close()
             // completed state
             task.sql.state = 8
             task.sql.save()
