@@ -1,7 +1,9 @@
 package common
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import java.net.URISyntaxException
 
 object IntentUtils {
     /**
@@ -10,8 +12,12 @@ object IntentUtils {
      */
     @JvmStatic
     fun openApp(context: Context, url: String) {
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
+        try {
+            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (e: URISyntaxException) {
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 }
