@@ -12,7 +12,7 @@ import cn.nr19.browser.core.playback.播放前台服务;
 public final class CoordinatorCompat {
     public static void saveStyleableAttributes(CoordinatorLayout layout, Context context, int[] ids, AttributeSet attrs, TypedArray typedArray, int defStyleAttr) {
         // Passes 0 as defStyleRes, so only defStyleAttr reaches the saved attribute data.
-        layout.saveAttributeDataForStyleable(context, ids, attrs, typedArray, 0, defStyleAttr);
+        layout.saveAttributeDataForStyleable(context, ids, attrs, typedArray, defStyleAttr, 0);
     }
 
     // 2 is the media playback foreground service type.
