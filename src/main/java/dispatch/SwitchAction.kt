@@ -146,7 +146,7 @@ class SwitchAction(val payload: Any, val kind: Int): Action<Any?>{
 
                 val extend = LitePal.find(KuoZhanSql::class.java, editView.sqlId)
                 val dataView = editView.mRoot.getChildAt(0)
-                if (dataView is DataCardView) {
+                if (dataView is DataCardView && extend != null) {
                     val h = dataView
 
                     h.listView.setValueByName(App.getString2(R.string.名称), extend.name) // 卡片需要更新
