@@ -123,4 +123,26 @@ class ExtendInstallTest {
         assertTrue(shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).message.toString().contains("新插件"))
         assertEquals(0, LitePal.where("name=?", "新插件").count(KuoZhanSql::class.java))
     }
+
+    /** An address the server answers with 404 shows the error, not the error page read as an extension. */
+    @Test
+    fun missingAddressShowsTheServerError() {
+        quietStart()
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val page = "<html><body>Not Found</body></html>".toByteArray()
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(404, page.size.toLong()); ex.responseBody.write(page); ex.close() }
+            start()
+        }
+        try {
+            ExtendUtils.installStr("http://127.0.0.1:${server.address.port}/ext.eon") { error("installed") }
+            idleBackground()
+        } finally {
+            server.stop(0)
+        }
+        val shown = allViews(ShadowDialog.getLatestDialog().window!!.decorView)
+            .mapNotNull { (it as? android.widget.TextView)?.text?.toString() }
+        assertTrue(shown.toString(), shown.any { it.contains("404") })
+    }
 }
+
