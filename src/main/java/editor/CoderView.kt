@@ -288,6 +288,7 @@ class CoderView(context:Context?) : LinearLayout(context) {
                     jianViewScroll.visibility = View.GONE
                 }
                 else {
+                    e3tool.visibility = View.VISIBLE
                     // Needs jianListener, so load() must have run before switching to Jian in
                     // block mode.
                     jianView.bindData(null, jianListener!!, classAttr )
