@@ -174,6 +174,7 @@ public final class FastScrollView extends View implements Scrollable {
                 this.invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.setState(1);
                 this.setPressed(false);
                 handler.postDelayed(hideThumbTask, 2000);
