@@ -72,7 +72,9 @@ public final class LineNumberView extends View implements LineNumberProvider {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The border is drawn even when no editor is attached.
-        canvas.drawLine((float) (getWidth() - 2), 0.0f, (float) (getWidth() - 1), (float) getHeight(), this.borderPaint);
+        if (this.borderPaint != null) {
+            canvas.drawLine((float) (getWidth() - 2), 0.0f, (float) (getWidth() - 1), (float) getHeight(), this.borderPaint);
+        }
 
         if (this.editorView == null) {
             super.onDraw(canvas);
