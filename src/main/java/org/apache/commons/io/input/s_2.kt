@@ -35,6 +35,9 @@ import functions.ValueCallback2
  */
 class s_2(private val target: Any, private val kind: Int) : OnItemChildClickListener, OnItemClickListener {
 
+    /** Parameters last added to the listener's class node for the code editor. */
+    private val addedPars = ArrayList<ParNode>()
+
     /** 6: row 0 (the type) of a module's info list offers the main categories; condition.ValueCallback2 kind 6 takes the choice. */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (kind == 6 && position == 0) {
@@ -93,6 +96,8 @@ class s_2(private val target: Any, private val kind: Int) : OnItemChildClickList
                 // The function's parameters are added to the class node the editor gets; only a
                 // VarNode value gives a parameter its type.
                 val lei = card.listener.rootNode ?: LeiNode()
+                lei.pars.removeAll(addedPars)
+                addedPars.clear()
                 spec.params?.datas?.forEach { nd ->
                     if (nd is EONJNode) {
                         val par = ParNode()
@@ -100,9 +105,12 @@ class s_2(private val target: Any, private val kind: Int) : OnItemChildClickList
                         val ndVar = nd.value
                         if (ndVar is VarNode) par.type = ParTypeNode(ndVar.name)
                         lei.pars.add(par)
+                        addedPars.add(par)
                     }
                 }
                 card.listener.runWithNode(code, lei, ValueCallback2<Any?, Any?> {
+                    lei.pars.removeAll(addedPars)
+                    addedPars.clear()
                     val result = it as NodeBuilder
                     // Only c_jian and c_js come back as their own node types; anything else is
                     // kept as a StrNode.
