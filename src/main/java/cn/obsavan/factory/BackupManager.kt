@@ -302,7 +302,7 @@ class BackupManager {
         fun importLegacyData(dirTmp: String) {
             val bakDir = dirTmp + "m/"
             if (FileUtils2.fileExists(bakDir+"bookmark.html")) {
-                val bk = FileUtils2.readFileText(bakDir+"bookmark.html") ?: return
+                val bk = FileUtils2.readFileText(bakDir+"bookmark.html") ?: ""
                 Jsoup.parse(bk).let {
                     BookmarkUtils.importBookmarksHtml(it.body(), 0)
                 }
