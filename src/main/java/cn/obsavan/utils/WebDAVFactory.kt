@@ -74,7 +74,7 @@ class WebDAVFactory(val rule: WebDavRule){
                         if (!c.attr("href").equals(d.attr("href"),true)){
                             return false
                         }
-                        if (!c.selectFirst("title")!!.text().equals(d.selectFirst("title")!!.text(),true)){
+                        if (!c.selectFirst("title")?.text().equals(d.selectFirst("title")?.text(),true)){
                             return false
                         }
                     }
@@ -92,6 +92,15 @@ class WebDAVFactory(val rule: WebDavRule){
                 }
             }
             return true
+        }
+
+        private fun deleteCatalog(catalog: Long){
+            LitePal.where("catalog=?", catalog.toString()).find(Bookmark::class.java).forEach {
+                if (it.type==15){
+                    deleteCatalog(it.id)
+                }
+                it.delete()
+            }
         }
     }
 
@@ -192,9 +201,21 @@ class WebDAVFactory(val rule: WebDavRule){
                 .build()
 
             val response = sardine.newCall(request).execute()
-            ResponseHandler.checkResponse(response)
+            if (response.code != 404) {
+                try {
+                    ResponseHandler.checkResponse(response)
+                } catch (e: Exception) {
+                    response.close()
+                    throw e
+                }
+            }
 
-            val stream = response.body!!.byteStream()
+            val stream = if (response.code == 404) {
+                response.close()
+                null
+            } else {
+                response.body!!.byteStream()
+            }
             if (stream!=null){
                 try {
                     val file = File(download2Path)
@@ -226,11 +247,13 @@ class WebDAVFactory(val rule: WebDavRule){
 
                 val response2 = sardine.newCall(request1).execute()
                 // only a failed 404 answer means the server is unreachable
-                val isUp = if (!response2.isSuccessful && response2.code == 404) {
-                    false
-                } else {
-                    ResponseHandler.checkResponse(response2)
-                    true
+                val isUp = response2.use {
+                    if (!response2.isSuccessful && response2.code == 404) {
+                        false
+                    } else {
+                        ResponseHandler.checkResponse(response2)
+                        true
+                    }
                 }
 
                 if (!isUp){
@@ -267,11 +290,13 @@ class WebDAVFactory(val rule: WebDavRule){
                 .url(baseUrl).header("Depth", "0").method("PROPFIND",null).build()
 
             val response = sardine.newCall(request).execute()
-            val isUp = if (!response.isSuccessful && response.code == 404) {
-                false
-            } else {
-                ResponseHandler.checkResponse(response)
-                true
+            val isUp = response.use {
+                if (!response.isSuccessful && response.code == 404) {
+                    false
+                } else {
+                    ResponseHandler.checkResponse(response)
+                    true
+                }
             }
 
             if (!isUp)return "失败"
@@ -305,7 +330,7 @@ class WebDAVFactory(val rule: WebDavRule){
                     .url(url)
                     .method("MKCOL",null)
                     .build()
-                ).execute().also {
+                ).execute().use {
                     ResponseHandler.checkResponse(it)
                 }
             }
@@ -363,10 +388,10 @@ class WebDAVFactory(val rule: WebDavRule){
             when{
                 tag.equals("bookmark", true) ->{
                     val title = el.selectFirst("title")?.text()?:return@forEach
-                    var href = el.attr("href")?:el.attr("HREF")
-                    var icon = el.attr("icon")?:el.attr("ICON")
+                    var href = el.attr("href").ifEmpty { el.attr("HREF") }
+                    var icon = el.attr("icon").ifEmpty { el.attr("ICON") }
 
-                    if (icon.isNullOrEmpty()){
+                    if (icon.isEmpty()){
                         val host = StringUtils.substringBefore(StringUtils.substringAfter(href,"://"),"/")
                         host?.let {
                             val url = "$host/favicon.ico"
@@ -450,6 +475,9 @@ class WebDAVFactory(val rule: WebDavRule){
                 }
 
                 if (isD){
+                    if (it.type==15){
+                        deleteCatalog(it.id)
+                    }
                     it.delete()
                 }
             }
@@ -501,6 +529,7 @@ class WebDAVFactory(val rule: WebDavRule){
         var remote : Element? = null
         var path=""
         var isLinked = false
+        var fetchErr: String? = null
         try {
             isLinked = checkConnection()==null
             if (isLinked){
@@ -512,6 +541,8 @@ class WebDAVFactory(val rule: WebDavRule){
                     if (code==0){
                         val xml = FileIOUtils.readFile2String(path)
                         remote = Jsoup.parse(xml, "", Parser.xmlParser())?.selectFirst("xbel")
+                    }else if (code!=5){
+                        fetchErr = err
                     }
                 }
             }
@@ -519,9 +550,12 @@ class WebDAVFactory(val rule: WebDavRule){
             e.printStackTrace()
         }
 
-        // Only a failed connection check aborts. Download or parse errors just leave remote null.
+        // A failed connection check or download aborts. A missing backup or parse error just leaves remote null.
         if (!isLinked){
             throw IOException("无法链接远程服务器")
+        }
+        if (fetchErr!=null){
+            throw IOException(fetchErr)
         }
 
         // 0: merge remote into local and upload, 1: upload local, 2: import remote file

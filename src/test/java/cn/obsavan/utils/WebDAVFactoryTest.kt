@@ -29,6 +29,7 @@ class WebDAVFactoryTest {
     private val files = ConcurrentHashMap<String, ByteArray>()
     private val dirs = ConcurrentHashMap.newKeySet<String>().apply { add("/dav/") }
     private val methods = mutableListOf<String>()
+    @Volatile private var getStatus = 0
 
     private fun reply(ex: HttpExchange, code: Int, body: ByteArray? = null) {
         ex.sendResponseHeaders(code, if (body == null) -1 else body.size.toLong())
@@ -58,7 +59,7 @@ class WebDAVFactoryTest {
                     if (!dirs.contains(path.substringBeforeLast('/') + "/")) return@createContext reply(ex, 409)
                     files[path] = ex.requestBody.readBytes(); reply(ex, 201)
                 }
-                "GET" -> files[path]?.let { reply(ex, 200, it) } ?: reply(ex, 404)
+                "GET" -> if (getStatus != 0) reply(ex, getStatus) else files[path]?.let { reply(ex, 200, it) } ?: reply(ex, 404)
                 else -> reply(ex, 405)
             }
         }
@@ -121,5 +122,27 @@ class WebDAVFactoryTest {
         assertTrue(all.any { it.name == "Other" })
         // the merged tree went back to the server
         assertTrue(String(files["/dav/mbrowser/bookmarks.xbel"]!!).contains("http://127.0.0.1/b"))
+    }
+
+    @Test
+    fun missingBackupIsReportedAsNoBackup() {
+        var code = -2
+        val out = File(RuntimeEnvironment.getApplication().cacheDir, "dl/none.xbel")
+        offMain { WebDAVFactory(rule()).getFile(out.path) { c, _ -> code = c } }
+        assertEquals(5, code)
+    }
+
+    @Test
+    fun failedDownloadLeavesTheServerCopyAlone() {
+        files["/dav/mbrowser/bookmarks.xbel"] = "<xbel version=\"1.0\"><bookmark href=\"http://127.0.0.1/s\"><title>Server</title></bookmark></xbel>".toByteArray()
+        dirs.add("/dav/mbrowser/")
+        Bookmark().apply { name = "Local"; url = "http://127.0.0.1/l"; type = 2; catalog = 0; save() }
+        getStatus = 503
+
+        var thrown: Exception? = null
+        offMain { try { WebDAVFactory(rule()).syncBookmarkXbel() } catch (e: Exception) { thrown = e } }
+        assertTrue(thrown.toString(), thrown.toString().contains("503"))
+        assertTrue(String(files["/dav/mbrowser/bookmarks.xbel"]!!).contains("http://127.0.0.1/s"))
+        assertTrue(synchronized(methods) { methods.none { it.startsWith("PUT") } })
     }
 }
