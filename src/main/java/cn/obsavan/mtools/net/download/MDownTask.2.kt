@@ -27,12 +27,10 @@ class MDownTask(val threads: Int = AppConfig.threadCount) {
         /** 计算 M3U8 ts 列表的存储目录（MD5 去重） */
         @JvmStatic
         fun cacheFileFor(dir: Path, url: String): Path {
-            // Segment directory sits beside the save path. It is named by the MD5 of the URL's
-            // last path segment, so URLs ending in the same name share it.
+            // Segment directory sits beside the save path. It is named by the MD5 of the whole
+            // URL.
             val parentDir = dir.parent ?: dir
-            val urlPath  = url.toPath()
-            val urlName  = urlPath.name
-            val md5Hex   = urlName.encodeUtf8().md5().hex()
+            val md5Hex   = url.encodeUtf8().md5().hex()
             val m = parentDir / md5Hex
             if (!FileSystem.SYSTEM.exists(m)) FileSystem.SYSTEM.createDirectories(m)
             return m
