@@ -183,12 +183,12 @@ class MDownload {
                 notifyFinished(task.filePath(), success)
             }
         }
-        // This also deletes a folder next to the file, named by the MD5 hex of the URL's last path
-        // segment. Delete failures are ignored; the list removal above still stands.
+        // This also deletes a folder next to the file, named by the MD5 hex of the whole URL.
+        // Delete failures are ignored; the list removal above still stands.
         try {
             FileSystem.SYSTEM.delete(task.filePath().toPath(false),false)
             task.filePath().toPath(false).parent?.let {
-                val nfilePath = task.url.toPath(false).name.encodeUtf8().md5().hex()
+                val nfilePath = task.url.encodeUtf8().md5().hex()
                 val nfile = it / nfilePath
                 if(FileSystem.SYSTEM.exists(nfile)) {
                     FileSystem.SYSTEM.deleteRecursively(nfile)
