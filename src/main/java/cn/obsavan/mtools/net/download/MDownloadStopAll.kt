@@ -11,7 +11,7 @@ internal fun CoroutineScope.stopAll(download: MDownload){
         download.tasks.forEach {
             if (it.state == 0 || it.state == 3 || it.state == 1) {
                 it.state = 4
-                download.jobs[it.filePath()]?.run { cancel(null) }
+                synchronized(download.jobs) { download.jobs[it.filePath()] }?.run { cancel(null) }
                 launch {
                     download.updateTask(it)
                 }
