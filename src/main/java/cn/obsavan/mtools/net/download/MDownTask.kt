@@ -68,7 +68,7 @@ class MDownTask {
             val progressFlow = ProgressFlow(buffer)
 
             // 协程负责从FLOW中收集进度，并生成DownloadEvent
-            launch {
+            val progressJob = launch {
                 progressFlow.flow.collect { progress ->
                     updateProgress(progressMap, taskItem, _flow, progress.url, progress.index, progress.progress.current, progress.progress.total)
                 }
@@ -125,7 +125,7 @@ class MDownTask {
                 )
             }
 
-
+            progressJob.cancel()
             // Sending on a closed channel throws, so the final event is skipped once the consumer
             // is gone.
             if (!_flow.isClosedForSend) {
