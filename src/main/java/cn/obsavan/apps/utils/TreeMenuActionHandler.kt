@@ -128,9 +128,9 @@ class TreeMenuActionHandler private constructor(
                 val parent = items as UaSettingsPage
                 val listView = extra as EdListView
                 val value = result as String
+                AppData.setWebViewUa(value)
                 item.value = parent.curUaName
                 listView.re(index)
-                AppData.setWebViewUa(value)
                 Unit
             }
             4 -> {
