@@ -324,7 +324,7 @@ class ExtendStudio : Page() {
                 jianEidtMode2Click = !jianEidtMode2Click
                 val path = getCurEditFileView()?.filePath
                 if (path != null) {
-                    setCurEditFile(path)
+                    setCurEditFile(path.removePrefix(DIR))
                 }
             }
 
