@@ -225,7 +225,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
     } else if (imgUrl.startsWith("data:image")) {
         try {
             // Without ";base64," the whole string is decoded. Undecodable data leaves a null
-            // bitmap, and exceptions are only logged.
+            // bitmap; an exception is logged and reported as false.
             var base64 = substringAfter(imgUrl, ";base64,")
             if (base64 == null) {
                 base64 = imgUrl
@@ -235,6 +235,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
             imageView.setImageBitmap(img)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     } else if (imgUrl.startsWith("http")) {
         // 地址末尾 "@{...}" 为附加的请求头
@@ -330,7 +331,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
         }
         return false
     } else if (imgUrl.startsWith("t:")) {
-        // An unparsable color throws and is only logged, leaving the view as it was.
+        // An unparsable color throws; it is logged and reported as false, leaving the view as it was.
         try {
             val texdInf = substringBetween(imgUrl, ":", "#") ?: ""
             val color2 = "#" + substringAfter(imgUrl, "#")
@@ -345,6 +346,7 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
             imageView.setImageBitmap(img)
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
     }
     return true
