@@ -60,7 +60,7 @@ fun createTextBitmap(color: Int, textColor: Int, name: String): Bitmap? {
     val Name_paint = TextPaint()
     Name_paint.textSize = 10F
     Name_paint.color = textColor
-    val NameTextW = ceil(Name_paint.measureText(name).toDouble()).toInt()
+    val NameTextW = ceil(Name_paint.measureText(name).toDouble()).toInt().coerceAtLeast(1)
     val fm = Name_paint.fontMetrics
     val NameTextH = ceil(abs(fm.bottom).toDouble() + abs(fm.top)).toInt()
     dr = Bitmap.createBitmap(NameTextW, NameTextH, Bitmap.Config.ARGB_8888)
