@@ -70,7 +70,7 @@ object ViewUtils {
         val textPaint = TextPaint()
         textPaint.textSize = textSize.toFloat()
         textPaint.color = textColor
-        val w = ceil(textPaint.measureText(value).toDouble()).toInt()
+        val w = ceil(textPaint.measureText(value).toDouble()).toInt().coerceAtLeast(1)
         val fm = textPaint.fontMetrics
         // top is negative above the baseline, so both sides are summed as magnitudes; for top
         // -12.4 and bottom 3.1 the height is ceil(15.5) = 16.
