@@ -352,7 +352,7 @@ object JianViewUtils {
         textPaint.color = textColor //文字颜色
 
         //文字所占的宽度
-        val textWidth = Math.ceil(textPaint.measureText(text).toDouble()).toInt()
+        val textWidth = Math.ceil(textPaint.measureText(text).toDouble()).toInt().coerceAtLeast(1)
         //文字所占的高度
         val fontMetrics = textPaint.fontMetrics
         val textHeight = Math.ceil(
