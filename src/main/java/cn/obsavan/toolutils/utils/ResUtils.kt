@@ -56,7 +56,7 @@ object ResUtils {
         textPaint.textSize = textSize.toFloat()
         textPaint.color = textColor
         //得到使用该paint写上text的时候,像素的长度
-        val textWidth = Math.ceil(textPaint.measureText(text).toDouble()).toInt()
+        val textWidth = Math.ceil(textPaint.measureText(text).toDouble()).toInt().coerceAtLeast(1)
         val fontMetrics = textPaint.fontMetrics
         //文字高度
         val textHeight =
