@@ -47,7 +47,7 @@ public final class ImageLoader {
         textPaint.setTextSize(10);
         textPaint.setColor(textColor);
 
-        int w = (int) Math.ceil((double) textPaint.measureText(text));
+        int w = Math.max(1, (int) Math.ceil((double) textPaint.measureText(text)));
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         int h = (int) Math.ceil((double) Math.abs(fm.bottom) + Math.abs(fm.top));
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
