@@ -52,7 +52,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
   public int savedVolume;
   public boolean canChangePosition = true;
 
-  public int pendingSeekPosition;
+  public int pendingSeekPosition = -1;
   //视频普通倍速
   @NotNull
   public final String normalSpeed = "1.0";
@@ -239,7 +239,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
         }
       } else if (i == MotionEvent.ACTION_CANCEL) {
         hideCenterView();
-        pendingSeekPosition = 0;
+        pendingSeekPosition = -1;
       }
     }
 
@@ -310,7 +310,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
         //横向滑动调整播放进度
         this.isHorizontalSeek = horizontal;
         if (!horizontal) {
-          float midX = (AppData.statusBarHeight / 2);
+          float midX = (getMeasuredWidth() / 2);
           float downX = e2.getX();
           if (downX > midX) {
             isVolumeSeek = true;
