@@ -47,11 +47,13 @@ class MVueClient(val mWeb: WebKt):WebViewClient() {
                 .setView(dialogContent)
                 .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.确定), proceedWithCredentials(handler,nameEdit,passwordEdit))
-                .setNegativeButton(activity.getString(R.string.取消), cancelAuthDialog(view))
+                .setNegativeButton(activity.getString(R.string.取消), cancelAuthDialog(view, handler))
 
                 .run {
                     if (view != null) {
                         show()
+                    } else {
+                        handler.cancel()
                     }
                 }
         }
@@ -63,8 +65,9 @@ class MVueClient(val mWeb: WebKt):WebViewClient() {
             }
         }
 
-        private val cancelAuthDialog = fun(view: WebView?): (DialogInterface, Int) -> Unit {
+        private val cancelAuthDialog = fun(view: WebView?, handler: HttpAuthHandler): (DialogInterface, Int) -> Unit {
             return { di: DialogInterface, _: Int ->
+                handler.cancel()
                 di.dismiss()
                 view!!.stopLoading()
             }
