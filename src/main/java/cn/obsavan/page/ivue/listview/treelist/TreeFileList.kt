@@ -83,8 +83,8 @@ class TreeFileList(context: Context, attrs: AttributeSet?): RecyclerView(context
         layoutManager = ILinearLayoutManager(context)
         this.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                // Only X is recorded, so `downY` never changes here.
-                downX = e.rawX
+                // Only X is recorded, at the start of each gesture, so `downY` never changes here.
+                if (e.actionMasked == MotionEvent.ACTION_DOWN) downX = e.rawX
                 return false
             }
 
