@@ -147,7 +147,7 @@ class DlnaDialog: BaseDialog() {
             controller!!.callback = DlnaCallback()
             refreshDevices()
             // 如果需要在页面加载时投屏
-            if (title != null && !StringUtils.isNotEmpty(url)) {
+            if (title != null && StringUtils.isNotEmpty(url)) {
                 castUrl(title, url)
             }
             title = "DLNA投屏"
