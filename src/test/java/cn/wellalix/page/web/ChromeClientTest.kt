@@ -108,4 +108,14 @@ class ChromeClientTest {
         idle()
         assertEquals(listOf("deny"), answers)
     }
+
+    /** A page's beforeunload handler doesn't hold the navigation for good. */
+    @Test
+    fun beforeUnloadLetsThePageGo() {
+        val (web, client) = startPage()
+        val answers = ArrayList<Boolean>()
+        client.onJsBeforeUnload(web, null, "leave?", JsResult { answers += it.result })
+        idle()
+        assertEquals(listOf(true), answers)
+    }
 }
