@@ -4,15 +4,20 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
+import app.action2.DialogHolder
 import app.settings.SetupPrefs
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.ativitity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,5 +122,24 @@ class ChromeClientTest {
         client.onJsBeforeUnload(web, null, "leave?", JsResult { answers += it.result })
         idle()
         assertEquals(listOf(true), answers)
+    }
+
+    /** A tap on a page's fullscreen video (a tap, no drag) leaves its position alone: no seek to the start. */
+    @Test
+    fun tapOnFullscreenVideoDoesNotSeek() {
+        val (web, client) = startPage()
+        client.onShowCustomView(View(web.context).apply { isClickable = true }, null)
+        idle()
+        // the shown container (MultiActionLambda 9), at the screen's size
+        val container = DialogHolder.view as web.video.WebVideoContainer
+        DialogHolder.view = null
+        container.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
+        container.layout(0, 0, 320, 470)
+        val t = SystemClock.uptimeMillis()
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160f, 200f, 0))
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160f, 200f, 0))
+        idle()
+        val script = shadowOf(web).lastEvaluatedJavascript ?: ""
+        assertFalse(script, script.contains("currentTime = "))
     }
 }
