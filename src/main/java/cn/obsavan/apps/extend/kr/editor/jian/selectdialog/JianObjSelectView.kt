@@ -123,6 +123,7 @@ class JianObjSelectView:FrameLayout {
         }
 
         btnOn.setOnClickListener {
+            if (onClickContinue?.invoke() == true) return@setOnClickListener
             // complete is called even when commitSelection had nothing to commit.
             commitSelection()
             listener?.complete()
@@ -800,6 +801,7 @@ class JianObjSelectView:FrameLayout {
                         btnParContinue.text="继续"
                         btnParContinue.visibility = View.VISIBLE
                         btnParContinue.setOnClickListener {
+                            if (onClickContinue?.invoke() == true) return@setOnClickListener
                             fillItems(obj,null, cls,false)
                         }
                     }?:run {
