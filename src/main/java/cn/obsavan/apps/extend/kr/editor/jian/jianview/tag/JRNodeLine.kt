@@ -245,6 +245,7 @@ class JRNodeLine : ViewGroup {
             dataView!!.let { child ->
 
                 measureChild(child, widthMeasureSpec, heightMeasureSpec)
+                measureChild(ttNotes, widthMeasureSpec, heightMeasureSpec)
 
                 // The side action views take the data view's height so they cover the whole row.
                 // They are re-measured only when that height changes.
