@@ -58,8 +58,12 @@ class ECode:Node {
             else -> ECode("")
         }
 
-        // Every branch uses the single-argument constructor, so pEex always leaves type empty.
-        type = node.type
+        // A stored JS or E2 node keeps its kind as the type, so toStr wraps it again.
+        type = when(x){
+            is JsNode -> "js"
+            is E2Node -> "e2"
+            else -> node.type
+        }
         value = node.value
     }
 
