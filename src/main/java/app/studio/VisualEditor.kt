@@ -146,8 +146,8 @@ class VisualEditor(activity: AppCompatActivity, private val fileData: FileHost.F
         x.element = prefStore.getInt2(0, "evr_x").toFloat()
         // The saved x is clamped to the parent. The right edge is checked first, then the left, so
         // a panel wider than the parent ends at 0. For example, width 1200, parent 1000, x 50
-        // gives -200, which becomes 0.
-        if (x.element + width.element > p.width) {
+        // gives -200, which becomes 0. While the parent is not laid out yet (width 0) it is skipped.
+        if (x.element + width.element > p.width && p.width != 0) {
             x.element = (p.width - width.element).toFloat()
         }
         if (x.element < 0) {
@@ -156,7 +156,7 @@ class VisualEditor(activity: AppCompatActivity, private val fileData: FileHost.F
         attrView.x = x.element
         y.element = prefStore.getInt2(0, "evr_y").toFloat()
         // Same clamping for y: bottom edge first, then the top wins.
-        if (y.element + height.element > p.height) {
+        if (y.element + height.element > p.height && p.height != 0) {
             y.element = (p.height - height.element).toFloat()
         }
         if (y.element < 0) {

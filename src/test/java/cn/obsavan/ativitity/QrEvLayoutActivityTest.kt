@@ -3,6 +3,7 @@ package cn.obsavan.ativitity
 import android.content.Intent
 import android.os.Looper
 import app.action2.UrlRouter
+import app.settings.PrefStore
 import app.settings.SetupPrefs
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.CrashHandler
@@ -47,5 +48,22 @@ class QrEvLayoutActivityTest {
         assertEquals(12, shadowOf(activity).resultCode)
         val back = UrlRouter.resolveTempText(shadowOf(activity).resultIntent.getStringExtra("resultTmpSign")!!)
         assertEquals(activity.root.layoutData, back)
+    }
+
+    @Test
+    fun restoresTheSavedPanelPosition() {
+        CrashHandler.crashHandling.set(true)
+        SetupPrefs.putSetupBoolean("firstOpen", false)
+        SetupPrefs.putSetupString("remoteBase", "http://127.0.0.1:9")
+        AppData.tmpDir = tmp.root.path + "/"
+        // Where dragging the panel last left it (EvrDragTouchListener saves it so).
+        PrefStore("config_extend").apply { putInt(40, "evr_x"); putInt(60, "evr_y") }
+        val intent = Intent(RuntimeEnvironment.getApplication(), QrEvLayoutActivity::class.java)
+            .putExtra("qfilePath", "view/a.jian").putExtra("qid", -1).putExtra("path", "")
+            .putExtra("codeTmpSign", UrlRouter.cacheText("线性面板.宽度(-1).高度(-1)"))
+        val activity = Robolectric.buildActivity(QrEvLayoutActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(40f, activity.root.attrView.x)
+        assertEquals(60f, activity.root.attrView.y)
     }
 }
