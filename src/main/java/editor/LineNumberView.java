@@ -53,7 +53,9 @@ public final class LineNumberView extends View implements Scrollable {
         super.onDraw(canvas);
 
         // The divider is drawn even before an editor is attached.
-        canvas.drawLine(getWidth() - 2, 0, getWidth() - 1, getHeight(), dividerPaint);
+        if (dividerPaint != null) {
+            canvas.drawLine(getWidth() - 2, 0, getWidth() - 1, getHeight(), dividerPaint);
+        }
 
         if (editor == null) {
             super.onDraw(canvas);
