@@ -77,7 +77,7 @@ class KrMain(context: AppCompatActivity,
 
         mRoot.addView(vTypef)
         // A 60dp empty view is inserted at index 0, so it always sits above the config card.
-        mRoot.addView(View(context),0, DisplayUtils.dpToPx(60))
+        mRoot.addView(View(context),0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(60)))
         addView(mRoot)
 
         // Loading runs after the constructor returns, once vConf and vTypef are attached to mRoot.
