@@ -139,7 +139,7 @@ class KrMain(
         vTypef.orientation = LinearLayout.VERTICAL
         mRoot.addView(vTypef)
         // Index 0 puts this 60dp spacer above the config card, not at the bottom.
-        mRoot.addView(View(context),0, CommonUtils.dpToPx(60))
+        mRoot.addView(View(context),0, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(60)))
 
 
         this.addView(mRoot)
