@@ -107,9 +107,12 @@ class CoderView(context:Context?) : LinearLayout(context) {
 
         e3tool_write.setOnClickListener {
             e3EditMode2Write = !e3EditMode2Write
+            // Block mode shows the text just edited, parsed anew.
+            if (!e3EditMode2Write) setJianData(codeEdit.getCodeStr())
         }
         e3tool_click.setOnClickListener {
             e3EditMode2Write = !e3EditMode2Write
+            if (!e3EditMode2Write) setJianData(codeEdit.getCodeStr())
         }
         // Must run after the toolbar and editor views are found, because the setter touches them;
         // it also writes the loaded value back to the preference.
