@@ -38,10 +38,10 @@ internal class MenuCallback(
             2 -> App.runOnNormalThread(CopyToSdCardAction(page, position, url))
             3 -> {
                 var name = page.listView.getRow(position)!!.name
-                // Names carry a four-character prefix: the shortcut title drops it, and the id
+                // Names end in ".mht": the shortcut title drops it, and the id
                 // starts with the first character plus a timestamp.
                 ExtendUtils.saveHomeItem(
-                    name.substring(4),
+                    name.removeSuffix(".mht"),
                     "file:///$url",
                     "t:${name.substring(0, 1)}" + CommonUtils.getTimestamp()
                 )
@@ -52,10 +52,10 @@ internal class MenuCallback(
                 val v = page.listView.getRow(position)
                 val name = v!!.name
                 val pos = "名称"
-                // The input is pre-filled with the name minus its first four characters;
+                // The input is pre-filled with the name minus its ".mht" extension;
                 // RenameCallback receives the full name.
                 DiaUtils.showInput(
-                    "重命名", pos, name.substring(4),
+                    "重命名", pos, name.removeSuffix(".mht"),
                     RenameCallback(name, page, url, position)
                 )
             }
