@@ -282,7 +282,9 @@ class QvBoFangQi(context: Context, override val mkv: VarResolver) : VideoPlayerV
     override fun startParser2(api: JianLeiApi, node: ARRNode, callback: MKV.LoadCallback) {
         // An empty node skips evaluation and returns the current variables unchanged.
         if (node.datas.size == 0) {
-            callback.onLoaded(EON(api.vars()), null, null)
+            App.runOnUi {
+                if (!ev.iskill) callback.onLoaded(EON(api.vars()), null, null)
+            }
             return
         }
         try {
