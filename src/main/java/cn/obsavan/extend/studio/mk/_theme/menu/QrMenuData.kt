@@ -64,7 +64,7 @@ class QrMenuData(context: Context, val listener: EditorListener) : FrameLayout(c
     fun clearEditor() {
         // -1 comes only from a missing adapter; -2 is the value that marks no selection.
         val position = listView.nAdapter?.selectedPosition ?: -1
-        if (position != -1) {
+        if (position >= 0) {
             listView.nAdapter?.selectedPosition = -2
             // The old row is redrawn so its highlight goes away.
             listView.re(position)
