@@ -39,9 +39,12 @@ import cn.nr19.jian_view.view.JianSwitchView
 import com.blankj.utilcode.util.ThreadUtils
 import app.fragment2.PageFragment
 import java.io.File
+import java.util.WeakHashMap
 import kotlin.jvm.internal.Ref
 import app.action2.UrlRouter
 import com.blankj.utilcode.util.FileIOUtils
+
+private val shownErrorDialogs = WeakHashMap<PluginManager, AlertDialog>()
 
 /**
  * 按 kind 分派执行的无参回调
@@ -73,11 +76,15 @@ class ActionTask(val owner: Any?, val arg: Any?, val kind: Int) : () -> Any? {
                     if (manager.log.endsWith(message)) return Unit
                     manager.log = ErrorLogger.concat(manager.log, "\n", message)
                 }
-                // The dialog shows only the newest message, not the accumulated log.
-                manager.dialog?.setMessage(message)
+                manager.dialog?.setMessage(manager.log)
                 manager.dialog?.setPositiveButton(App.getString(R.string.确定),
                     DialogClickListener(manager, 2))
-                manager.dialog?.show()
+                val shown = shownErrorDialogs[manager]
+                if (shown != null && shown.isShowing) {
+                    shown.setMessage(manager.log)
+                    return Unit
+                }
+                shownErrorDialogs[manager] = manager.dialog?.show()
                 Unit
             }
             1 -> {

@@ -21,6 +21,9 @@ import java.io.File
 import org.junit.After
 import cn.obsavan.ativitity.idleBackground
 import cn.obsavan.ativitity.idle
+import cn.obsavan.ativitity.quietStart
+import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PluginEventTest {
@@ -66,5 +69,20 @@ class PluginEventTest {
         notifier.reload()
         idle()
         assertTrue(notifier.plugins.isEmpty())
+    }
+
+    /** Two errors of a plugin show in one dialog that holds both, not in a dialog each. */
+    @Test
+    fun pluginErrorsGatherInOneDialog() {
+        quietStart()
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        val logger = PluginLogger(App.getSettings().notifier, KuoZhanSql().apply { name = "计页" })
+        logger.onError("一")
+        logger.onError("二")
+        idle()
+        val shown = ShadowDialog.getShownDialogs().filter { it is android.app.AlertDialog && it.isShowing }
+        assertEquals(1, shown.size)
+        val text = shown[0].findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(text, text.contains("一") && text.contains("二"))
     }
 }
