@@ -57,7 +57,7 @@ class DataCardView(context: Context): LinearLayout(context) {
     }
 
     fun setName(name: String?){
-        if (ttName==null) {
+        if (name==null) {
             headView.visibility = View.GONE
         } else {
             ttName.text = name
