@@ -131,6 +131,11 @@ public final class WebVideoContainer extends FrameLayout {
             // document; if none is found, 'error' is reported. Progress arrives as whole seconds.
             web2.evaluateJavascript("""
             var videoObj = null;
+            if (window.__mxProgressVideo && window.__mxProgressHandler) {
+                window.__mxProgressVideo.removeEventListener("timeupdate", window.__mxProgressHandler);
+                window.__mxProgressVideo = null;
+                window.__mxProgressHandler = null;
+            }
             function __mxPickVideo(root) {
                 if (!root) return;
                 if (root.tagName === 'VIDEO') {
@@ -156,9 +161,11 @@ public final class WebVideoContainer extends FrameLayout {
                     'playbackRate' : videoObj.playbackRate
                 };
                 if (window.webmx) window.webmx.videoInfo(JSON.stringify(json));
-                videoObj.addEventListener("timeupdate", function(){
+                window.__mxProgressHandler = function(){
                     if (window.webmx) window.webmx.videoProgress(Math.floor(videoObj.currentTime || 0));
-                });
+                };
+                window.__mxProgressVideo = videoObj;
+                videoObj.addEventListener("timeupdate", window.__mxProgressHandler);
             }""");
         }
 
