@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -388,7 +389,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
   public final void onLongPress(@NotNull MotionEvent e) {
     e.getClass();
     // Ignored unless at least 400 ms have passed since touch down.
-    if(e.getEventTime() - e.getDownTime() < 400) return;
+    if(SystemClock.uptimeMillis() - e.getDownTime() < 400) return;
     if (getDuration() == 0) {
       App.Companion.toast("当前视频不支持长按倍速");
       return;
