@@ -142,4 +142,19 @@ class ChromeClientTest {
         val script = shadowOf(web).lastEvaluatedJavascript ?: ""
         assertFalse(script, script.contains("currentTime = "))
     }
+
+    /** Holding a finger on a page's fullscreen video plays it faster (3.0) until the finger lifts. */
+    @Test
+    fun longPressOnFullscreenVideoSpeedsItUp() {
+        val (web, client) = startPage()
+        client.onShowCustomView(View(web.context).apply { isClickable = true }, null)
+        idle()
+        val container = DialogHolder.view as web.video.WebVideoContainer
+        DialogHolder.view = null
+        container.duration = 60
+        val t = SystemClock.uptimeMillis()
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160f, 200f, 0))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600))
+        assertEquals("if(videoObj != null) videoObj.playbackRate=3.0", shadowOf(web).lastEvaluatedJavascript)
+    }
 }
