@@ -124,15 +124,21 @@ class ChromeClientTest {
         assertEquals(listOf(true), answers)
     }
 
-    /** A tap on a page's fullscreen video (a tap, no drag) leaves its position alone: no seek to the start. */
-    @Test
-    fun tapOnFullscreenVideoDoesNotSeek() {
+    /** The page's video goes fullscreen; returns the page and the shown container (MultiActionLambda 9). */
+    private fun showFullscreenVideo(): Pair<WebView, web.video.WebVideoContainer> {
         val (web, client) = startPage()
         client.onShowCustomView(View(web.context).apply { isClickable = true }, null)
         idle()
-        // the shown container (MultiActionLambda 9), at the screen's size
         val container = DialogHolder.view as web.video.WebVideoContainer
         DialogHolder.view = null
+        return web to container
+    }
+
+    /** A tap on a page's fullscreen video (a tap, no drag) leaves its position alone: no seek to the start. */
+    @Test
+    fun tapOnFullscreenVideoDoesNotSeek() {
+        val (web, container) = showFullscreenVideo()
+        // at the screen's size
         container.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY))
         container.layout(0, 0, 320, 470)
         val t = SystemClock.uptimeMillis()
@@ -143,14 +149,10 @@ class ChromeClientTest {
         assertFalse(script, script.contains("currentTime = "))
     }
 
-    /** Holding a finger on a page's fullscreen video plays it faster (3.0) until the finger lifts. */
+    /** Holding a finger on a page's fullscreen video plays it at the long-press speed (3.0). */
     @Test
     fun longPressOnFullscreenVideoSpeedsItUp() {
-        val (web, client) = startPage()
-        client.onShowCustomView(View(web.context).apply { isClickable = true }, null)
-        idle()
-        val container = DialogHolder.view as web.video.WebVideoContainer
-        DialogHolder.view = null
+        val (web, container) = showFullscreenVideo()
         container.duration = 60
         val t = SystemClock.uptimeMillis()
         container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160f, 200f, 0))
