@@ -107,7 +107,7 @@ public final class RowTextLambda implements Function3 {
 
             default:
                 // Unknown kind values also land here: the risk-tips button content, which is empty
-                // (WebCheckTipsView in TipsView.2.kt).
+                // (WebCheckTipsView in TipsView.kt).
                 return Unit.INSTANCE;
         }
     }
