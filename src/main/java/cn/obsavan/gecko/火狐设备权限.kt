@@ -1,5 +1,3 @@
-@file:JvmName("火狐设备权限Kt")
-
 package cn.obsavan.gecko
 
 import android.Manifest
