@@ -39,7 +39,7 @@ public final class InstallCallback implements kotlin.jvm.functions.Function0 {
                 // Kind 1 starts a download only when the flag is false and the state shows no run
                 // in progress, so it never starts a second one.
                 if (!this.$callback && !((火狐安装状态) state.getValue()).get正在执行()) {
-                    ____Kt.下载并安装火狐内核(context);
+                    内核配置Kt.下载并安装火狐内核(context);
                 }
                 return Unit.INSTANCE;
         }
