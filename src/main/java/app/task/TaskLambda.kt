@@ -33,7 +33,7 @@ import cn.obsavan.page.extend.ReaderSettingsView
 import cn.obsavan.page.extend.NetRuleView
 import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.web.gecko.GeckoWebKt
-import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
+import cn.obsavan.page.web.webview.WebView扩展提示页
 import cn.nr19.jian.factory.JsFactory
 import cn.nr19.jian.`object`.JianLei
 import cn.nr19.u.view.list.list_ed.EdListItem
@@ -282,7 +282,7 @@ class TaskLambda(
             }
             // kind 27: nothing constructs it; GeckoWebKt$bindDelegates$1 isn't in the tree
             27 -> Unit
-            28 -> WebViewu6269u5c55u63d0u793au9875.响应(target as String)
+            28 -> WebView扩展提示页.响应(target as String)
             else -> (target as ParcelFileDescriptor).let {
                 FileInputStream(it.fileDescriptor)
             }

@@ -3,19 +3,19 @@ package cn.obsavan.page.compose;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import cn.obsavan.gecko.u706bu72d0u5b89u88c5u72b6u6001;
+import cn.obsavan.gecko.火狐安装状态;
 
 import kotlin.Unit;
 
 public final class StatusContent
         implements kotlin.jvm.functions.Function2 {
-    public final u706bu72d0u5b89u88c5u72b6u6001 status;
+    public final 火狐安装状态 status;
     public final boolean checked;
     public final String label;
     public final boolean visible;
     public final kotlin.jvm.functions.Function0 onClick;
     public final int flags;
-    public StatusContent(u706bu72d0u5b89u88c5u72b6u6001 installState, boolean bl, String string, boolean bl2, kotlin.jvm.functions.Function0 function0, int n) {
+    public StatusContent(火狐安装状态 installState, boolean bl, String string, boolean bl2, kotlin.jvm.functions.Function0 function0, int n) {
         this.status = installState;
         this.checked = bl;
         this.label = string;

@@ -26,7 +26,7 @@ import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.webview.MWebKt
-import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
+import cn.obsavan.page.web.webview.WebView扩展提示页
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 
 class MVueClient(val mWeb: WebKt):WebViewClient() {
@@ -111,12 +111,12 @@ class MVueClient(val mWeb: WebKt):WebViewClient() {
 
     private fun 拦截扩展或改核(uri:String?):Boolean
     {
-        if(WebViewu6269u5c55u63d0u793au9875.是改核地址(uri))
+        if(WebView扩展提示页.是改核地址(uri))
         {
-            WebViewu6269u5c55u63d0u793au9875.请求改用火狐(mWeb.webData.url )
+            WebView扩展提示页.请求改用火狐(mWeb.webData.url )
             return true
         }
-        if(WebViewu6269u5c55u63d0u793au9875.是扩展页(uri))
+        if(WebView扩展提示页.是扩展页(uri))
         {
             val extUrl = uri!!
             if(mWeb is MWebKt)mWeb.载入扩展提示(extUrl)
@@ -239,9 +239,9 @@ class MVueClient(val mWeb: WebKt):WebViewClient() {
         val url = request.url.toString() ?: ""
         if(request.isForMainFrame)
         {
-            if(WebViewu6269u5c55u63d0u793au9875.是扩展页(url))
+            if(WebView扩展提示页.是扩展页(url))
             {
-                return WebViewu6269u5c55u63d0u793au9875.响应(url)
+                return WebView扩展提示页.响应(url)
             }
         }
         val res = getLocalResFile(url)

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import java.util.concurrent.TimeUnit
 
 /**
- * 必应网页翻译：先取翻译页的 IG / key / token（[warmup]），再按 [BingFanyiu6253u5305] 去重、切批后
+ * 必应网页翻译：先取翻译页的 IG / key / token（[warmup]），再按 [BingFanyi打包] 去重、切批后
  * 逐批提交，结果按原顺序组成 JSON 数组返回。
  */
 object BingFanyi {
@@ -79,11 +79,11 @@ object BingFanyi {
         return try {
             val arr = JSONArray(textsJson)
             val texts = List(arr.length()) { arr.optString(it) }
-            val dedup = BingFanyiu6253u5305.去重(texts)
+            val dedup = BingFanyi打包.去重(texts)
             val uniqueResult = arrayOfNulls<String>(dedup.唯一.size)
-            for (batch in BingFanyiu6253u5305.分批(dedup.唯一)) {
-                val out = 翻译一段(batch.文本.joinToString(BingFanyiu6253u5305.SEP), from, to) ?: return "[]"
-                val parts = out.split(BingFanyiu6253u5305.SEP.trim())
+            for (batch in BingFanyi打包.分批(dedup.唯一)) {
+                val out = 翻译一段(batch.文本.joinToString(BingFanyi打包.SEP), from, to) ?: return "[]"
+                val parts = out.split(BingFanyi打包.SEP.trim())
                 batch.唯一下标.forEachIndexed { i, ui ->
                     uniqueResult[ui] = parts.getOrNull(i)?.trim() ?: dedup.唯一[ui]
                 }

@@ -602,14 +602,14 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
 
     internal fun 载入扩展提示(原地址: String):Boolean {
 
-        if(!WebViewu6269u5c55u63d0u793au9875.是扩展页(原地址)){
+        if(!WebView扩展提示页.是扩展页(原地址)){
             return false
         }
         onStart()
 
          webData.url = 原地址
-         webData.title = WebViewu6269u5c55u63d0u793au9875.标题
-        super.loadDataWithBaseURL("file:///android_asset/webview/moz-extension.html", WebViewu6269u5c55u63d0u793au9875.html(原地址), "text/html", "UTF-8", null)
+         webData.title = WebView扩展提示页.标题
+        super.loadDataWithBaseURL("file:///android_asset/webview/moz-extension.html", WebView扩展提示页.html(原地址), "text/html", "UTF-8", null)
 
         post { loadExtensionHint(this, 原地址) }
         return true
@@ -624,8 +624,8 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
         @JvmStatic
         fun loadExtensionHint(kt: MWebKt, s: String) {
             kt.webData.更新地址(s, false)
-            kt.webData.title = WebViewu6269u5c55u63d0u793au9875.标题
-            kt.nEventListener?.onReceivedTitle(WebViewu6269u5c55u63d0u793au9875.标题, s)
+            kt.webData.title = WebView扩展提示页.标题
+            kt.nEventListener?.onReceivedTitle(WebView扩展提示页.标题, s)
         }
 
         @JvmStatic

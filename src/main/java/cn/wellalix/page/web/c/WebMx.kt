@@ -14,7 +14,7 @@ import cn.obsavan.apps.data.PageState
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.page.web.WebUtils
 import cn.obsavan.page.web.fanyi.BingFanyi
-import cn.obsavan.page.web.webview.WebViewu6269u5c55u63d0u793au9875
+import cn.obsavan.page.web.webview.WebView扩展提示页
 import org.json.JSONObject
 
 private val 翻译回调名 = Regex("^[A-Za-z0-9_]+$")
@@ -175,7 +175,7 @@ open class WebMx(val kt: WebKt) {
     // 使用火狐解析内核
     @JavascriptInterface
     fun openFirefoxKernel(){
-        WebViewu6269u5c55u63d0u793au9875.请求改用火狐(kt.webData.url)
+        WebView扩展提示页.请求改用火狐(kt.webData.url)
     }
 
     @JavascriptInterface

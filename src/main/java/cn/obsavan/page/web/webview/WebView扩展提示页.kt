@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets
  * WebView 无法渲染扩展页（moz-extension、chrome-extension、about:addons）时，
  * 展示说明并引导改用火狐内核。
  */
-object WebViewu6269u5c55u63d0u793au9875 {
+object WebView扩展提示页 {
 
     /** 提示页「改用火狐内核」链接地址 */
     const val 改核地址 = "mbrowser:switch-kernel"

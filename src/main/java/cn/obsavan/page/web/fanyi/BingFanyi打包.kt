@@ -3,7 +3,7 @@ package cn.obsavan.page.web.fanyi
 /**
  * 必应翻译：**去重 + 按字数限额切批**。
  */
-object BingFanyiu6253u5305 {
+object BingFanyi打包 {
 
     /**
      * 单批请求的字符上限。
