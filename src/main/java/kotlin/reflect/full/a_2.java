@@ -9,12 +9,12 @@ import floatwindow.FloatPlayerRegistry;
 
 /**
  * Owner of the floating window's player (cn.obsavan.apps.utils.FrameStateListener): the screen
- * modes the player reports go to {@link #l(int)}, and the drag switch goes to the "floatplayer"
+ * modes the player reports go to {@link #onScreenMode(int)}, and the drag switch goes to the "floatplayer"
  * window's state. The floating player keeps no progress record and shows no speed.
  */
 public abstract class a_2 implements PlayerHost {
 
-    public abstract void l(int state);
+    public abstract void onScreenMode(int state);
 
     @Override
     public int getDefaultWidth() {
@@ -28,7 +28,7 @@ public abstract class a_2 implements PlayerHost {
 
     @Override
     public void setScreenMode(int mode) {
-        l(mode);
+        onScreenMode(mode);
     }
 
     @Override

@@ -7,7 +7,7 @@ import floatwindow.FloatPlayerRegistry;
 
 public final class FrameStateListener extends kotlin.reflect.full.a_2 {
     @Override
-    public final void l(int state) {
+    public final void onScreenMode(int state) {
         // State -1, and state 10 through its break, both fall through to releasePlayer. State
         // 11 turns floating off, 12 turns it on and attaches, and any other state does nothing.
         if (state != -1) {
