@@ -5,14 +5,14 @@ import kotlin.jvm.internal.Ref
 import org.litepal.LitePal
 
 /**
- * Under x.lock, this appends the visible bookmarks of one catalog in position order. The shared
+ * Under page.lock, this appends the visible bookmarks of one catalog in position order. The shared
  * checkI renumbers them consecutively, saving only rows that changed. For example, from 0,
  * positions 1,3,4 become 1,2,3 and two rows are saved.
  */
-class BookmarkLoader(private val x:FvBookmark, val  catalog:Int, private val checkI: Ref.IntRef) : () -> Unit {
+class BookmarkLoader(private val page:FvBookmark, val  catalog:Int, private val checkI: Ref.IntRef) : () -> Unit {
 
     override fun invoke() {
-        val lock = x.lock
+        val lock = page.lock
         try {
             lock.lock()
             val where = "catalog=$catalog"
@@ -25,10 +25,10 @@ class BookmarkLoader(private val x:FvBookmark, val  catalog:Int, private val che
                     item.position = checkI.element
                     item.save()
                 }
-                val litem = x.toListItem(item)
-                x.listView.list.add(litem)
+                val litem = page.toListItem(item)
+                page.listView.list.add(litem)
             }
-            x.listView.re()
+            page.listView.re()
         } finally {
             lock.unlock()
         }

@@ -22,7 +22,7 @@ import org.litepal.LitePal
  * The action is chosen by the clicked item's label. The popup is dismissed after any choice,
  * including labels not handled here.
  */
-class BookmarkMenuListener(private val listView: EdListView, private val item: ListItem, private val bookmark: Bookmark?, private val x: FvBookmark, private val v: PopupManager, private val index: Int) : com.chad.library.adapter.base.listener.OnItemClickListener {
+class BookmarkMenuListener(private val listView: EdListView, private val item: ListItem, private val bookmark: Bookmark?, private val page: FvBookmark, private val popup: PopupManager, private val index: Int) : com.chad.library.adapter.base.listener.OnItemClickListener {
     override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         val name = listView.getNameAt(position)
         when (name) {
@@ -68,10 +68,10 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
 
                 // Editing needs a bookmark; a null one throws here.
                 BookmarkUtils.editBookmark(bookmark!!.id.toInt(),
-                    BookmarkActionHandler(x,index, bookmark,2)::invoke)
+                    BookmarkActionHandler(page,index, bookmark,2)::invoke)
             }
             App.getString2(R.string.排序批量编辑) -> {
-                x.editMode = true
+                page.editMode = true
             }
             App.getString2(R.string.复制链接) -> {
                 CommonUtils.copyToClipboard(App.instance.activity, item.url)
@@ -84,19 +84,19 @@ class BookmarkMenuListener(private val listView: EdListView, private val item: L
                 if (bookmark != null) {
                     // The hide task is handed to PrivateSpace.ensurePassword rather than run
                     // directly.
-                    PrivateSpace.ensurePassword(HideBookmarkTask(bookmark.id, ActionRunnable(x,0)))
+                    PrivateSpace.ensurePassword(HideBookmarkTask(bookmark.id, ActionRunnable(page,0)))
                 }
             }
             App.getString2(R.string.删除) -> {
                 val text = App.getString2(R.string.删除确认)
-                val sure = androidx.compose.foundation.n(x, bookmark, index, 7)
+                val sure = androidx.compose.foundation.n(page, bookmark, index, 7)
                 val ok = App.getString2(R.string.确定)
                 val cancel = App.getString2(R.string.取消)
                 // Deletion runs only through this confirm dialog.
                 App.withActivity(ConfirmOrEditAction(null, text, ok, cancel, sure, 0))
             }
         }
-        v.dismissPopup()
+        popup.dismissPopup()
     }
 
 
