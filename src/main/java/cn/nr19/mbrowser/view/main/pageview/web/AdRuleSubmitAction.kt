@@ -11,14 +11,14 @@ import cn.obsavan.apps.luyou.ad.AdReg
  *
  **/
 class AdRuleSubmitAction(
-        private val r: String,
+        private val rule: String,
         private val mWeb: WebKt
 ) : (AdReg) -> Unit
 {
-    // Persists the rule string r, then applies the AdReg passed back from the editor. The two are
+    // Persists the rule string, then applies the AdReg passed back from the editor. The two are
     // separate values.
     override fun invoke(it: AdReg) {
-        AdManager.addRule(r)
+        AdManager.addRule(rule)
         App.withActivity(HideElementRuleAction(it,mWeb))
     }
 
