@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.nr19.jian.token.ParNode
 import cn.nr19.jian.token.ParTypeNode
 
-internal class FunAddParClick(private val vg:JianNodeDataView,private val t:TextView): (View) -> Unit {
+internal class FunAddParClick(private val vg:JianNodeDataView,private val addButton:TextView): (View) -> Unit {
     override fun invoke(it: View) {
         // Children beyond the first 11 are existing parameters and separators. New views always go
         // before the last 7.
@@ -20,6 +20,6 @@ internal class FunAddParClick(private val vg:JianNodeDataView,private val t:Text
         vg.addView(parView,vg.childCount-7)
         // A long press opens the move-and-delete menu for this parameter.
         with(vg) { parView.setOnLongClickRecursive(FunItemMenuClickAlt(vg, parView)) }
-        t.requestLayout()
+        addButton.requestLayout()
     }
 }
