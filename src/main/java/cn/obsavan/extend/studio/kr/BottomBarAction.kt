@@ -11,7 +11,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  */
 internal class BottomBarAction(
     private val item: EdListItem,
-    private val k: ConfCard,
+    private val card: ConfCard,
     private val position: Int,
 ) : (Int) -> Unit {
 
@@ -19,12 +19,12 @@ internal class BottomBarAction(
         when (it) {
             0 -> {
                 item.value = "通用底栏"
-                k.listView.re(position)
+                card.listView.re(position)
             }
             1 -> App.toast(App.getString(R.string.暂不支持))
             2 -> {
                 item.value = ""
-                k.listView.re(position)
+                card.listView.re(position)
             }
         }
     }

@@ -8,12 +8,12 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  */
 internal class ItemTextAction(
     private val item: EdListItem,
-    private val k: ConfCard,
+    private val card: ConfCard,
     private val position: Int,
 ) : (String) -> Unit {
     override operator fun invoke(it: String) {
         item.value = it
-        k.listView.re(position)
+        card.listView.re(position)
     }
 
 }

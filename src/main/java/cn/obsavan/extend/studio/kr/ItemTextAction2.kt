@@ -5,7 +5,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 
 internal class ItemTextAction2(
     private val item: EdListItem,
-    private val k: ConfCard,
+    private val card: ConfCard,
     private val position: Int,
 ) : (String) -> Unit {
 
@@ -14,7 +14,7 @@ internal class ItemTextAction2(
      */
     override operator fun invoke(it: String) {
         item.value = it
-        k.listView.re(position)
+        card.listView.re(position)
     }
 
 }

@@ -3,11 +3,11 @@ package cn.obsavan.extend.studio.kr
 import cn.obsavan.extend.studio.mk.card.ConfCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-internal class KrSetTypeItemValue(private val k: ConfCard) : (String, Int) -> Unit {
+internal class KrSetTypeItemValue(private val card: ConfCard) : (String, Int) -> Unit {
     /**
      * Entry i must be an EdListItem or the cast throws; re is never called.
      */
     override fun invoke(str: String, i: Int) {
-        (k.listView.getList()[i] as EdListItem).value = str
+        (card.listView.getList()[i] as EdListItem).value = str
     }
 }

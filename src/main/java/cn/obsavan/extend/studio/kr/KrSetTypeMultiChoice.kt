@@ -3,7 +3,7 @@ package cn.obsavan.extend.studio.kr
 import cn.obsavan.extend.studio.mk.card.ConfCard
 import cn.nr19.u.view.list.list_ed.EdListItem
 
-internal class KrSetTypeMultiChoice(private val sj: MutableList<String>, private val item: EdListItem, private val k: ConfCard, private val position: Int) : (MutableList<Int>) -> Unit {
+internal class KrSetTypeMultiChoice(private val sj: MutableList<String>, private val item: EdListItem, private val card: ConfCard, private val position: Int) : (MutableList<Int>) -> Unit {
     override fun invoke(it: MutableList<Int>) {
         // Selected entries, one per line
         var s=""
@@ -13,6 +13,6 @@ internal class KrSetTypeMultiChoice(private val sj: MutableList<String>, private
         }
         // trim drops the final newline; an empty selection stores an empty string.
         item.value= s.trim()
-        k.listView.re(position)
+        card.listView.re(position)
     }
 }

@@ -6,7 +6,7 @@ import cn.nr19.u.view.list.list_ed.EdListItem
 internal class ListSelectAction(
     private val sj: MutableList<String>,
     private val item: EdListItem,
-    private val k: ConfCard,
+    private val card: ConfCard,
     private val position: Int
 ) : (List<Int>) -> Unit {
 
@@ -21,7 +21,7 @@ internal class ListSelectAction(
         }
         s = s.trim()
         item.value = s
-        k.listView.re(position)
+        card.listView.re(position)
     }
 
 }

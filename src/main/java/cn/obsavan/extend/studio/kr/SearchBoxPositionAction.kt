@@ -10,18 +10,18 @@ import cn.nr19.u.view.list.list_ed.EdListItem
  */
 internal class SearchBoxPositionAction(
     private val item: EdListItem,
-    private val k: ConfCard,
+    private val card: ConfCard,
     private val position: Int,
 ) : (Int) -> Unit {
     override operator fun invoke(it: Int) {
         when (it) {
             0 -> {
                 item.value = "搜索框靠下"
-                k.listView.re(position)
+                card.listView.re(position)
             }
             1 -> {
                 item.value = "搜索框靠上"
-                k.listView.re(position)
+                card.listView.re(position)
             }
             2 -> App.toast("哦哟  暂未支持自定义")
         }
