@@ -69,7 +69,7 @@ public final class AdRuleStore {
 					this.importFile(AppData.adblockDir + "custom.txt");
 				}
 			} else if (type > 0) {
-				AdSql sql = (AdSql) LitePal.find(AdSql.class, (long) type);
+				AdSql sql = LitePal.find(AdSql.class, (long) type);
 				this.stop = sql.getStop();
 				this.dir = AppData.adblockDir + sql.getSign() + "/";
 				// A size of 0 or less means the JSON cache can't be used. Size is saved as -1
@@ -109,7 +109,7 @@ public final class AdRuleStore {
 				list = (List) this.rules;
 			}
 
-			AdRuleParser.removeDuplicates((List) list, reg);
+			AdRuleParser.removeDuplicates(list, reg);
 			this.saveJson();
 		} finally {
 			lock.unlock();
@@ -148,7 +148,7 @@ public final class AdRuleStore {
 				list = (List) this.rules;
 			}
 
-			AdRuleParser.insertSorted((List) list, reg);
+			AdRuleParser.insertSorted(list, reg);
 		} finally {
 			lock.unlock();
 		}
