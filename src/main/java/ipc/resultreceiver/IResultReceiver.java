@@ -48,7 +48,7 @@ public interface IResultReceiver extends IInterface {
 					// code is reused to hold the result code. The int must be read before the
 					// Bundle, matching the sender's write order.
 					code = dataParcel.readInt();
-					Bundle resultData = (Bundle) dataParcel.readTypedObject(Bundle.CREATOR);
+					Bundle resultData = dataParcel.readTypedObject(Bundle.CREATOR);
 					// Every Stub that receives calls here must be a LocalStub; any other subclass
 					// throws ClassCastException.
 					ResultParcel.LocalStub localStub = (ResultParcel.LocalStub) this;
