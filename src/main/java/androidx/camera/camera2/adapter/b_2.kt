@@ -42,21 +42,21 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
             20 -> return dismissDialog()
             21 -> {
                 (this.target as WebResDialog).listView = ListView(
-                    (this.target as WebResDialog).ctx,
+                    this.target.ctx,
                     null as AttributeSet?
                 )
                 // The adapter exists only after setupGrid, so the item callback can be
                 // wired only after this call, and only when nAdapter is non-null.
-                (this.target as WebResDialog).listView.setupGrid(R.layout.widget_lanjiejilu_item)
-                val adapter = (this.target as WebResDialog).listView.nAdapter
+                this.target.listView.setupGrid(R.layout.widget_lanjiejilu_item)
+                val adapter = this.target.listView.nAdapter
                 if (adapter != null) {
                     adapter.setOnItemChildClickListener(CallbackDispatcher(this.target, 22))
                 }
-                (this.target as WebResDialog).setView((this.target as WebResDialog).listView)
+                this.target.setView(this.target.listView)
                 // The dialog gets its view and title first; the list data is then loaded on App's
                 // secondary thread through ActionLambda kind 16.
                 val companion = App.Companion
-                (this.target as WebResDialog).setTitle(companion.getString2(R.string.拦截记录))
+                this.target.setTitle(companion.getString2(R.string.拦截记录))
                 companion.runOnSecondaryThread(ActionLambda(this.target, 16))
                 return Unit
             }
@@ -67,7 +67,7 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
             }
             23 -> return 火狐桥接.安装扩展(this.target as GeckoRuntime)
             24 -> {
-                (this.target as FpHostFragment).onPageChanged((this.target as FpHostFragment).currentPage)
+                (this.target as FpHostFragment).onPageChanged(this.target.currentPage)
                 return Unit
             }
 
@@ -88,18 +88,18 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
     }
 
     private fun bindSelectedNavItem() {
-        (target as NavView).vsFrame.getChildAt((target as NavView).curSelPosition)
+        (target as NavView).vsFrame.getChildAt(target.curSelPosition)
         // curSelPosition must be a valid index into items, or this access throws.
-        val bItem = (target as NavView).items[(target as NavView).curSelPosition]
+        val bItem = target.items[target.curSelPosition]
 
         val typeValue = bItem.get("类型" as Any)
         // A missing "类型" entry becomes "", so neither branch matches and nothing is bound.
         val type = JianEval.toStr(typeValue ?: "")
         // Only "搜索框" and "按钮" are bound; any other type leaves the selected child unchanged.
         if (type == "搜索框") {
-            (target as NavView).bindSearchView((target as NavView).curSelPosition, bItem)
+            target.bindSearchView(target.curSelPosition, bItem)
         } else if (type == "按钮") {
-            (target as NavView).bindDataView((target as NavView).curSelPosition, bItem)
+            target.bindDataView(target.curSelPosition, bItem)
         }
     }
 
@@ -109,16 +109,16 @@ public class b_2(val target: Any, val kind: Int) : Action<Any?> {
      */
     private fun dismissDialog() {
         (target as FvDiaMg).dismiss()
-        (target as FvDiaMg).dismissListener?.invoke()
+        target.dismissListener?.invoke()
     }
 
     private fun reloadSearchEngines() {
         (target as SearchTipsPage).listAEngine.reloadExtensions()
         // An empty engine list leaves selectedEngineId at its previous value; otherwise the first
         // reloaded item becomes selected.
-        if ((target as SearchTipsPage).listAEngine.mLv.list.size > 0) {
-            (target as SearchTipsPage).selectedEngineId =
-                ((target as SearchTipsPage).listAEngine.mLv.list[0] as ListItem).id
+        if (target.listAEngine.mLv.list.size > 0) {
+            target.selectedEngineId =
+                (target.listAEngine.mLv.list[0] as ListItem).id
         }
     }
 

@@ -112,7 +112,7 @@ public final class j_2 implements Function1 {
                 // The item is renamed and the list refresh is queued before the database lookup,
                 // so the screen shows the new name even when no row exists.
                 App.Companion.withActivity(new ListActionCallback(treeList, b, 4));
-                Bookmark bookmark = (Bookmark) LitePal.find(Bookmark.class, treeListItem.getId());
+                Bookmark bookmark = LitePal.find(Bookmark.class, treeListItem.getId());
                 // With no stored row for this id, the rename stays in memory only.
                 if (bookmark == null) {
                     return Unit.INSTANCE;

@@ -44,9 +44,9 @@ class a_2(@JvmField val first: Any?, @JvmField val selector: Int, @JvmField val 
         }
         3 -> {
             (first as BottomSheetFragment).setTitle(App.getString(R.string.选择应用功能  ))
-            (first as BottomSheetFragment).setView(second as ListView)
-            (second as ListView).nAdapter?.setOnItemChildClickListener(ItemClickListener(third as ValueCallback2<Any?, Any?>, second as ListView))
-            (second as ListView).set(Widget.buildMenuItems())
+            first.setView(second as ListView)
+            second.nAdapter?.setOnItemChildClickListener(ItemClickListener(third as ValueCallback2<Any?, Any?>, second))
+            second.set(Widget.buildMenuItems())
             Unit
         }
         4 -> {

@@ -153,7 +153,7 @@ class a_2(
 
             else -> {
                 App.log(p1 as String, p2 as String, first as String)
-                (second as VideoParserWebView).onFindVideo(first as String, p2 as String, null)
+                (second as VideoParserWebView).onFindVideo(first, p2, null)
             }
         }
     }

@@ -28,7 +28,7 @@ class c_2(
         // Each menu row is 45dp high; the popup opens at the list's last touch x and the row's
         // screen y.
         val height = DisplayUtils.dpToPx(menuList.getList().size * 45) + 3
-        popup.showPopup(menuList, DisplayUtils.dpToPx(190), height, historyList.downX, DisplayUtils.getScreenY(itemView).toFloat())
+        popup.showPopup(menuList, DisplayUtils.dpToPx(190), height, historyList.downX, DisplayUtils.getScreenY(itemView))
         menuList.nAdapter?.setOnItemClickListener(HistoryMenuListener(menuList, item, position, sql, historyList, popup))
         return Unit
     }
