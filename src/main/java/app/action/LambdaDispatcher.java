@@ -346,7 +346,7 @@ public final class LambdaDispatcher implements Action {
                         // name. Files in nested folders therefore all land flat in the same
                         // destination, and matching names can clash.
                         while (iterator.hasNext()) {
-                            File file2 = (File) iterator.next();
+                            File file2 = iterator.next();
                             DownloadFiles.INSTANCE.publishFile(file2, file2.getName());
                         }
                         kotlin.io.FilesKt.deleteRecursively(tempDir);
