@@ -42,7 +42,7 @@ public final class HistoryUpdater implements Action {
          HistorySql history;
          // Reuse the latest matching entry only if it is less than a minute old
          label51: {
-            history = (HistorySql)LitePal.where("url=? and name=?", url, name).order("time desc").findFirst(HistorySql.class);
+            history = LitePal.where("url=? and name=?", url, name).order("time desc").findFirst(HistorySql.class);
             if (history == null) {
                history = new HistorySql();
                break label51;

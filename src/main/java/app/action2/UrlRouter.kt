@@ -7,7 +7,6 @@ import android.os.ParcelFileDescriptor
 import cn.wellalix.page.web.WebPage
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
-import cn.obsavan.apps.item.OItem
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.utils.ExtendUtils
 import cn.obsavan.apps.utils.PageFactory
@@ -232,13 +231,13 @@ object UrlRouter {
             }
 
             if (dt.size == 1) {
-                rsp(VideoPage.create((dt[0] as OItem).v, (dt[0] as OItem).v))
+                rsp(VideoPage.create(dt[0].v, dt[0].v))
                 return
             }
 
-            val vUrl = (dt.firstOrNull { (it as OItem).a == "url" } as OItem?)?.v
-                ?: (dt[0] as OItem).v
-            val mP = (dt.firstOrNull { (it as OItem).a == "name" } as OItem?)?.v ?: vUrl
+            val vUrl = dt.firstOrNull { it.a == "url" }?.v
+                ?: dt[0].v
+            val mP = dt.firstOrNull { it.a == "name" }?.v ?: vUrl
             rsp(VideoPage.create(mP, vUrl))
             return
         }
@@ -252,11 +251,11 @@ object UrlRouter {
             }
 
             val vp = if (dt.size == 1) {
-                VideoPage.create((dt[0] as OItem).v, (dt[0] as OItem).v, false)
+                VideoPage.create(dt[0].v, dt[0].v, false)
             } else {
-                val vUrl = (dt.firstOrNull { (it as OItem).a == "url" } as OItem?)?.v
-                    ?: (dt[0] as OItem).v
-                val mP = (dt.firstOrNull { (it as OItem).a == "name" } as OItem?)?.v ?: vUrl
+                val vUrl = dt.firstOrNull { it.a == "url" }?.v
+                    ?: dt[0].v
+                val mP = dt.firstOrNull { it.a == "name" }?.v ?: vUrl
                 VideoPage.create(mP, vUrl, false)
             }
             rsp(vp)
@@ -372,13 +371,13 @@ object UrlRouter {
             }
 
             if (dt.size == 1) {
-                FloatPlayerManager.`openFloatPage$default`((dt[0] as OItem).v, (dt[0] as OItem).v, null, 4)
+                FloatPlayerManager.`openFloatPage$default`(dt[0].v, dt[0].v, null, 4)
                 return
             }
 
-            val vUrl = (dt.firstOrNull { (it as OItem).a == "url" } as OItem?)?.v
-                ?: (dt[0]as OItem).v
-            val mP = (dt.firstOrNull { (it as OItem).a == "name" }as OItem?)?.v ?: vUrl
+            val vUrl = dt.firstOrNull { it.a == "url" }?.v
+                ?: dt[0].v
+            val mP = dt.firstOrNull { it.a == "name" }?.v ?: vUrl
             FloatPlayerManager.`openFloatPage$default`(vUrl, mP, null, 4)
             return
         }
@@ -605,7 +604,7 @@ object UrlRouter {
 
 
             if (arr.size > 1) {
-                val arritem = arr[0] as 网页搜索通道
+                val arritem = arr[0]
                 val web = WebPage.create(arritem.url, "", sid.toInt(),keyword ,arritem.post)
                 openPageWithFlags(web, runbackgroud,4)
                 return
