@@ -207,7 +207,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             // rows from stacking up.
             __this.frameAttr.removeAllViews();
             // datas must hold an EONNode at each position shown in the bar.
-            final EONNode btn = (EONNode) __this.datas.get(position);
+            final EONNode btn = __this.datas.get(position);
             final int finalPosi = position;
             Context context= __this.getContext();
             SetupItemFactory fac = new SetupItemFactory();
