@@ -64,7 +64,7 @@ class ItemMenuHandler(
         ListCardBuilder(
             getArr,
             listCode.downX,
-            ViewHelper.getScreenY(view)!!.toFloat(),
+            ViewHelper.getScreenY(view)!!,
             SearchItemActionHandler(listCode, position, getArr, webView)
         ).apply {
             ThreadUtils.runOnUiThread(ActivityInvoker(this, 1))

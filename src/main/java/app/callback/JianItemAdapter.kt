@@ -119,7 +119,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : BaseQuickAdapter<Any, Ba
             // Any result that is not a View shows the text gathered by onMessage and onError,
             // which may be empty.
             val result = if (layout is View) layout else JianViewError(context, log)
-            val holder = createBaseViewHolder(result as View)
+            val holder = createBaseViewHolder(result)
             val v = holder.itemView
             // Whole-item listeners are attached only when an item click or long-click listener is set.
             this.getOnItemClickListener()?.let {
