@@ -32,7 +32,7 @@ public final class TreeAdapter extends BaseQuickAdapter<TreeItem, BaseViewHolder
 
     @Override
     public final void convert(BaseViewHolder holder, TreeItem data) {
-        TreeItem item = (TreeItem) data;
+        TreeItem item = data;
         // A null holder or item leaves the row unbound.
         if (holder != null && item != null) {
             holder.setText(R.id.text, (CharSequence) item.title);

@@ -337,9 +337,9 @@ object TreeHighlighter {
                 if (value is String) {
                     appendColored(builder, "\"" + value + "\"", "#3EB599")
                 } else if (value is Int) {
-                    appendColored(builder, (value as Int).toString(), "#48D1CC")
+                    appendColored(builder, value.toString(), "#48D1CC")
                 } else if (value is Boolean) {
-                    appendColored(builder, (value as Boolean).toString(), "#EF578F")
+                    appendColored(builder, value.toString(), "#EF578F")
                 }
                 node.title = SpannableString(builder)
                 node.key = key
