@@ -386,7 +386,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                             // This fallback only runs when the try block threw, because both
                             // branches there assign fileName. With hours at 0 the label is just
                             // min:sec.
-                            String[] parts = (String[]) StringsKt.split(hours == 0L ? min + ":" + sec : hours + ":" + min + ":" + sec, new String[]{":"}, false, 0).toArray(new String[0]);
+                            String[] parts = StringsKt.split(hours == 0L ? min + ":" + sec : hours + ":" + min + ":" + sec, new String[]{":"}, false, 0).toArray(new String[0]);
                             int length = parts.length;
                             String time = "";
                             // Each one-character part gets a leading "0" and the parts are joined
