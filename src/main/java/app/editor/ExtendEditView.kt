@@ -245,7 +245,7 @@ class ExtendEditView(
                     // Defaults are filled in only while the field is still empty.
                     it.listView.nAdapter?.textCallback = curValue@{ _, pos ->
                         val item = it.listView.getItemAt(pos)
-                        if (!item.value?.toString().isNullOrEmpty()) return@curValue
+                        if (!item.value.isNullOrEmpty()) return@curValue
                         if (item.name == App.getString2(R.string.注入时机)) item.value = "onLoad"
                         if (item.name == App.getString2(R.string.注入脚本)) item.value = "document.ready(function(){\n\r\n})"
                     }
@@ -272,7 +272,7 @@ class ExtendEditView(
         if (view != null) {
             // This replaces any checked callback set above and applies to every card type.
             if (view is DataCardView) {
-                val cardList = (view!! as DataCardView).listView
+                val cardList = view.listView
                 cardList.nAdapter?.checkedCallback = { _, pos ->
                     val it = cardList.getItemAt(pos)
                     when {

@@ -399,7 +399,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                         hVar.setText(R.id.tdEn, engineItem.encoding);
                         // Each field of a type-0 row that is an EditText forwards its edits with
                         // this holder.
-                        for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdUrl), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdPost)})) {
+                        for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.tdName), Integer.valueOf(R.id.tdUrl), Integer.valueOf(R.id.tdEn), Integer.valueOf(R.id.tdPost)})) {
                             View view = hVar.getView(((Number) num).intValue());
                             if (view instanceof EditText) {
                                 EditText editText = (EditText) view;
@@ -455,7 +455,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             super.onViewAttachedToWindow(hVar);
             // On attach, each of these fields that is an EditText is disabled and then
             // re-enabled; views of other types are skipped.
-            for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf((int) R.id.tdName), Integer.valueOf((int) R.id.tdPost), Integer.valueOf((int) R.id.tdEn), Integer.valueOf((int) R.id.tdUrl)})) {
+            for (Object num : CollectionsKt.listOf(new Integer[]{Integer.valueOf(R.id.tdName), Integer.valueOf(R.id.tdPost), Integer.valueOf(R.id.tdEn), Integer.valueOf(R.id.tdUrl)})) {
                 View view = hVar.getView(((Number) num).intValue());
                 if (view instanceof EditText) {
                     EditText myEditText = (EditText) view;
