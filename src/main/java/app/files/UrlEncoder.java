@@ -74,7 +74,7 @@ public final class UrlEncoder {
                         needToChange = true;
                     }
 
-                    out.append((char)c);
+                    out.append(c);
                     ++i;
                 } else {
                     // Collects a whole run of unsafe chars so multi-char sequences are converted
@@ -119,13 +119,13 @@ public final class UrlEncoder {
                             ch -= 32;
                         }
 
-                        out.append((char)ch);
+                        out.append(ch);
                         ch = Character.forDigit(ba[j] & 15, 16);
                         if (Character.isLetter(ch)) {
                             ch -= 32;
                         }
 
-                        out.append((char)ch);
+                        out.append(ch);
                     }
 
                     charArrayWriter.reset();
