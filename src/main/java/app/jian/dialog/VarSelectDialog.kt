@@ -753,7 +753,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             // dataTypeForm maps a type name to the name shown, and unmapped names stay as they
             // are.
             if (leiNode != null && leiNode.dataTypeForm.containsKey(cc)) {
-                val nc = leiNode.dataTypeForm[cc] as String?
+                val nc = leiNode.dataTypeForm[cc]
                 if (nc != null) cc = nc
             }
             a.setParType(ParTypeNode(cc))
@@ -909,7 +909,7 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             for (par in funNode.pars) {
                 var typeName = par.type?.name ?: "通用"
                 if (leiNode != null && leiNode.dataTypeForm.containsKey(typeName)) {
-                    val nc = leiNode.dataTypeForm[typeName] as String?
+                    val nc = leiNode.dataTypeForm[typeName]
                     if (nc != null) typeName = nc
                 }
                 s += typeName + ","

@@ -341,7 +341,7 @@ public final class Lexer {
    
    public final Character peekChar() {
       if (pos < (source).length()) {
-         return ((char)(this.source).charAt(pos));
+         return this.source.charAt(pos);
       }
       return null;
    }
