@@ -144,11 +144,11 @@ open class MapItemAdapter(layoutResId: Int, data: MutableList<DataItem>?) :
         // Runs after the loop, so an explicit nameColor overrides the selected or normal color set
         // above.
         item.getInt("nameColor")?.let {
-            holder.getView<TextView>(R.id.name)?.setTextColor(it.toInt())
+            holder.getView<TextView>(R.id.name)?.setTextColor(it)
         }
 
         item.getInt("imgColor")?.let {
-            ImageUtils.setTint(holder.getView(R.id.img),it.toInt())
+            ImageUtils.setTint(holder.getView(R.id.img),it)
         }
     }
 }
