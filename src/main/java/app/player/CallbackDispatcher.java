@@ -13,7 +13,6 @@ import app.editor.condition.JianTagGroup;
 import app.editor.condition.NodeSwipeView;
 import app.jian.SetupItemBuilder;
 
-import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView;
 import cn.obsavan.extend.studio.coder.layout.EvrAttrSetupView;
@@ -73,7 +72,7 @@ public final class CallbackDispatcher implements kotlin.jvm.functions.Function1 
                 AppCompatActivity menuActivity = (AppCompatActivity) obj;
                 int defaultValue = MenuView.defaultValue;
                 View childAt = menuView.getChildAt(0);
-                MenuView.Companion.bindItem(childAt, (ListItem) menuView.list.get(0));
+                MenuView.Companion.bindItem(childAt, menuView.list.get(0));
                 return Unit.INSTANCE;
             case 2:
                 ((VideoParserWebView) target).stop(); return Unit.INSTANCE;
