@@ -107,19 +107,19 @@ object JianEval {
         // an Int left side truncates a fractional right side. For example, 7 / 2.5 with Int 7
         // becomes 7.0 / 2.0 = 3.5.
         if(num is Int) {
-            n1 = num.toInt().toDouble()
+            n1 = num.toDouble()
             n2 = num2.toInt().toDouble()
         }
         else if(num is Long) {
-            n1 = num.toLong().toDouble()
+            n1 = num.toDouble()
             n2 = num2.toLong().toDouble()
         }
         else if(num is Float) {
-            n1 = num.toFloat().toDouble()
+            n1 = num.toDouble()
             n2 = num2.toFloat().toDouble()
         }
         else if(num is Double) {
-            n1 = num.toDouble()
+            n1 = num
             n2 = num2.toDouble()
         }
         else {
@@ -173,16 +173,16 @@ object JianEval {
         // The result type follows the first operand and the second is converted to it. For
         // example, Int 5 - 2.7 gives 5 - 2 = 3. Int and Long results wrap on overflow.
         if(num is Int) {
-            return num.toInt() - num2.toInt()
+            return num - num2.toInt()
         }
         else if(num is Long) {
-            return num.toLong() - num2.toLong()
+            return num - num2.toLong()
         }
         else if(num is Float) {
-            return num.toFloat() - num2.toFloat()
+            return num - num2.toFloat()
         }
         else if(num is Double) {
-            return num.toDouble() - num2.toDouble()
+            return num - num2.toDouble()
         }
         return num.toDouble() - num2.toDouble()
     }
@@ -509,7 +509,7 @@ object JianEval {
                     // body runs in a child scope of obj that holds those bindings.
                     for(i in 0 .. pFun.pars.lastIndex) {
                         arr.put(
-                            (pFun.pars[i] as ParNode).name,
+                            pFun.pars[i].name,
                             pars_[i]
                         )
                     }
