@@ -51,7 +51,7 @@ public final class TextAttrAction implements ValueCallback2 {
                 androidx.compose.material3.e popupListener = new androidx.compose.material3.e(view, 11, options, attrs);
                 // toArray keeps the collection's order, so the displayed labels stay aligned with
                 // the options.
-                DialogUtils.showListPopupAt(view, popupListener::invoke, (String[]) options.toArray(new String[0]));
+                DialogUtils.showListPopupAt(view, popupListener::invoke, options.toArray(new String[0]));
                 return Unit.INSTANCE;
         }
     }
