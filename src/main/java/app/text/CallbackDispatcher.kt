@@ -49,7 +49,6 @@ import cn.obsavan.page.extend.TouchRecyclerView
 import cn.obsavan.page.idia.WebResDialog
 import cn.obsavan.page.ivue.NetItemEditer
 import cn.obsavan.page.ivue.listview.treelist.TreeList
-import cn.obsavan.page.ivue.listview.treelist.TreeListItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -111,7 +110,7 @@ class CallbackDispatcher(
         when (this.kind) {
             6 -> {
                 val treeList = this.target as TreeList
-                val item = treeList.list[position] as TreeListItem
+                val item = treeList.list[position]
                 val dpItems = ArrayList<ListItem>()
 
                 // Items with id 0 get only the new-folder entry. Edit and delete are offered only
