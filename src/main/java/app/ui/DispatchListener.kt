@@ -41,7 +41,6 @@ import cn.obsavan.apps.LanguageCodes
 import cn.obsavan.page.nv.ListItemClickAction
 import cn.obsavan.page.nv.ThemeSwitchAction
 import cn.obsavan.page.nv.UiSetupPage
-import app.code.TreeItem
 import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -89,7 +88,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
         // If the right edge would pass the container, it is pulled in to leave 10dp. Otherwise the
         // left edge is kept at least 5px from the side.
         if (b.longclickMenuView!!.x + b.longclickMenuView!!.width > b.frameList.width) {
-            b.longclickMenuView!!.x = (b.frameList.width - b.longclickMenuView!!.width - DisplayUtils.dpToPxFloat(10f)).toFloat()
+            b.longclickMenuView!!.x = b.frameList.width - b.longclickMenuView!!.width - DisplayUtils.dpToPxFloat(10f)
         } else if (b.longclickMenuView!!.x < 5f) {
             b.longclickMenuView!!.x = 5f
         }
@@ -482,7 +481,7 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
                 // The row is always selected first. Only expandable lines then toggle, collapsing
                 // if already expanded and expanding otherwise.
                 listView.select(position)
-                (listView.items[position] as TreeItem).let {
+                listView.items[position].let {
                     if (it.hasChildren) {
                         if (it.expanded) {
                             listView.collapse(position)

@@ -296,7 +296,7 @@ class MultiActionLambda : (Any?) -> Any? {
                 val position = result as String
                 // Only the confirmation entry is trimmed. The first entry is compared and saved
                 // untrimmed, so surrounding spaces in it cause a mismatch.
-                val token = position.trim().toString()
+                val token = position.trim()
                 if (it != token) {
                     App.toastRes(R.string.两次密码不一致)
                     // On mismatch nothing is saved and the completion callback is never called.
