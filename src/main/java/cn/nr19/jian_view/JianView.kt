@@ -215,7 +215,7 @@ interface JianView : JianViewObject {
 
     @JianFun
     fun 标识(@JianParName("标识") id: String) {
-        (this as View).setTag(R.id.ID, id.toString())
+        (this as View).setTag(R.id.ID, id)
     }
 
     /**

@@ -36,9 +36,9 @@ class JianLei2: JianLeiApi {
         if(stat.vars.size > 0){
             for(i in 0 until stat.vars.size){
                 if(vs.size > i)
-                    createVar(stat.vars[i] as String,vs[i])
+                    createVar(stat.vars[i],vs[i])
                 else
-                    createVar(stat.vars[i] as String, NULL())
+                    createVar(stat.vars[i], NULL())
             }
         }else{
             // With no declared parameters, arguments get implicit names: three arguments bind

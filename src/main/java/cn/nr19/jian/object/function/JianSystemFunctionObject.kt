@@ -173,7 +173,7 @@ open class JianSystemFunctionObject: JianObject {
     }
 
     open fun 取绝对值(value:Double):Double{
-        return abs(value).toDouble()
+        return abs(value)
 
     }
 
