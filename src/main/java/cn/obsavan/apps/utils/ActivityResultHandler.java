@@ -47,7 +47,7 @@ public final class ActivityResultHandler implements Function2<Object, Object, Un
                 if (name.length() == 0 || value.length() == 0) {
                     App.Companion.toastRes(cn.obsavan.mbrowser.R.string.值不可为空);
                 } else {
-                    UaSql sql = (UaSql) LitePal.find(UaSql.class, item.getId());
+                    UaSql sql = LitePal.find(UaSql.class, item.getId());
                     // If the row was deleted meanwhile, a new one is created from the entered
                     // values.
                     if (sql == null) {

@@ -156,7 +156,7 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
                 name,
                 default,
                 val_string
-            ) as String?
+            )
         }
 
         /**

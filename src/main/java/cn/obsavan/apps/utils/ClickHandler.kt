@@ -21,7 +21,6 @@ import cn.obsavan.toolutils.utils.DisplayUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.J2Node
 import cn.nr19.jian_view.JianView
-import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import edlist.EdListUtils
 import kotlin.jvm.internal.Ref.IntRef
@@ -85,7 +84,7 @@ class ClickHandler : View.OnClickListener {
                 val dialog = third as Dialog
                 // An empty value in the first row shows a toast and keeps the dialog open; only a
                 // non-empty list is serialized and confirmed.
-                if ((listView.getList()[0] as EdListItem).value.length == 0) {
+                if (listView.getList()[0].value.length == 0) {
                     DiaUtils.showToast(App.getString(R.string.引用模块不可为空))
                 } else {
                     onConfirm.invoke(EdListUtils.toEon(listView.getList()).toString(true, false, true))

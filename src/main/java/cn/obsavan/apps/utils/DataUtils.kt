@@ -367,7 +367,7 @@ object DataUtils {
                     listView.setSel(position)
                 }
                 setOnItemLongClickListener {_, itemView, position->
-                    val item = listView.list[position] as TreeListItem
+                    val item = listView.list[position]
 
                     val submenuList = ArrayList<ListItem>()
                     if(item.id != 0) {
@@ -461,7 +461,7 @@ object DataUtils {
                 setOnItemChildClickListener {_, btn, position->
                     if(btn.id == R.id.icState) {
                         listView.list[position].let { bm->
-                            (bm as TreeListItem).also {
+                            bm.also {
                                 if(it.isOpen)
                                     listView.collapseItem(position)
                                 else
@@ -538,7 +538,7 @@ object DataUtils {
                         .replace(" ", "").isEmpty())
                     App.toast(App.getString(R.string.名称不可为空))
                 else {
-                    if(!isInFolder(ctlg, bookmark.id.toLong()))
+                    if(!isInFolder(ctlg, bookmark.id))
                         bookmark.catalog = ctlg
                     bookmark.name = td0
                     // A folder gets the url ":bookmark/<id>", e.g. id 42 gives ":bookmark/42", so

@@ -171,7 +171,7 @@ object DiaUtils {
             if (editor.childCount > 1) {
                 val child = editor.getChildAt(1)
                 if (child is TextView) {
-                    val textView = child as TextView
+                    val textView = child
                     textView.text = text
                     textView.inputType = inputType
                     // Called after inputType so the single-line state that inputType sets is

@@ -19,15 +19,15 @@ public final class DismissClickListener3 implements View.OnClickListener {
         // Every mode dismisses the dialog. Only mode 1 also shows a toast, after the dismissal.
         switch (this.mode) {
             case 0:
-                ((Dialog) this.target).dismiss();
+                this.target.dismiss();
                 return;
             case 1:
-                Dialog dialog = (Dialog) this.target;
+                Dialog dialog = this.target;
                 dialog.dismiss();
                 App.Companion.toast("安装取消");
                 return;
             default:
-                Dialog dialog2 = (Dialog) this.target;
+                Dialog dialog2 = this.target;
                 dialog2.dismiss();
                 return;
         }

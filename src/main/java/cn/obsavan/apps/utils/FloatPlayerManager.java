@@ -92,7 +92,7 @@ public final class FloatPlayerManager {
         }
         floatContainer = null;
 
-        FloatPlayer player = (FloatPlayer) FloatPlayerRegistry.players.get("floatplayer");
+        FloatPlayer player = FloatPlayerRegistry.players.get("floatplayer");
         if (player != null) {
             PlayerState mState = player.mState;
             FloatLayout layout = player.layout;

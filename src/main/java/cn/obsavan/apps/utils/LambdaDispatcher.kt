@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import androidx.biometric.BiometricManager
 import studio.lantafen.DataCardView
 import cn.wellalix.page.web.WrappedCallbackFunction
-import cn.wellalix.widget.listview.ListItem
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
 import cn.obsavan.apps.PasswordCallback
@@ -24,7 +23,6 @@ import cn.obsavan.extend.studio.mk._layout.sousuo.SearchItemActionHandler
 import cn.obsavan.extend.studio.mk._list.HuanDeng.HuanDengCard
 import cn.obsavan.extend.studio.mk._list.LieBiao.ListItemAction
 import cn.obsavan.extend.studio.mk.card.KrCardData
-import cn.obsavan.extend.studio.mk.card.MkVarListItem
 import cn.obsavan.gecko.CallbackAdapter
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.AdFilterPage
@@ -37,7 +35,6 @@ import cn.obsavan.page.ivue.listview.ListView
 import cn.obsavan.page.nv.UiSetupPage
 import cn.obsavan.toolutils.utils.isNullOrEmpty
 import cn.nr19.jian.`object`.EON
-import cn.nr19.u.view.list.list_ed.EdListItem
 import app.compat.CompatFns
 import app.files.ViewHelper
 import java.io.File
@@ -293,12 +290,12 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
                 val view = p1 as View
                 val position = p2 as Int
 
-                when ((activity.menuView.list[position] as ListItem).name) {
+                when (activity.menuView.list[position].name) {
                     App.getString2(R.string.全选), App.getString2(R.string.取消全选) -> {
 
                         // Tapping "全选" selects every bookmark; "取消全选" clears all of them.
                         val selectedAll =
-                                (activity.menuView.list[position] as ListItem).name == App.getString2(R.string.全选)
+                                activity.menuView.list[position].name == App.getString2(R.string.全选)
 
                         for (item in activity.listView.list) {
                             item.isSelected = selectedAll
@@ -431,14 +428,14 @@ class LambdaDispatcher(@JvmField val target: Any?, @JvmField val caseId: Int) :
             15 -> (target as DataCardView).let {
                 val checked = p1 as Boolean
                 val index = p2 as Int
-                (it.listView.getList().get(index) as EdListItem).value=checked.toString()
+                it.listView.getList().get(index).value=checked.toString()
             }
 
             else -> (target as KrCardData).let {
                 // p1 is the new text for the variable at index p2.
                 val p = p1 as String
                 val index = p2 as Int
-                (it.dataList[index] as MkVarListItem).value=p
+                it.dataList[index].value=p
             }
         }
         return Unit

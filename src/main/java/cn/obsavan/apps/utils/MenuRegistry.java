@@ -114,7 +114,7 @@ public final class MenuRegistry {
             String url = ((WebPage) page).getUrl();
             // An empty URL skips the query and returns null.
             if (url.length() > 0) {
-                return (Bookmark) LitePal.where(new String[]{"url=? and type=2", url}).findFirst(Bookmark.class);
+                return LitePal.where(new String[]{"url=? and type=2", url}).findFirst(Bookmark.class);
             }
         } else if (page instanceof QmPage) {
             View l = ((QmPage) page).getMroot();
@@ -129,14 +129,14 @@ public final class MenuRegistry {
 
             String it3 = page.getPAGE_URL();
             if (it3.length() > 0) {
-                return (Bookmark) LitePal.where(new String[]{"url=?", it3}).findFirst(Bookmark.class);
+                return LitePal.where(new String[]{"url=?", it3}).findFirst(Bookmark.class);
             }
         } else {
             // For other page types, the URL is looked up only when it is non-empty and passes both
             // prefix checks.
             String pageUrl = page.getPAGE_URL();
             if (pageUrl.length() > 0 && !StringsKt.startsWith(pageUrl, "m:", false) && !StringsKt.startsWith(pageUrl, ":", false)) {
-                return (Bookmark) LitePal.where(new String[]{"url=?", pageUrl}).findFirst(Bookmark.class);
+                return LitePal.where(new String[]{"url=?", pageUrl}).findFirst(Bookmark.class);
             }
         }
 

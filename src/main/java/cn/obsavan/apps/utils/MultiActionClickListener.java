@@ -106,7 +106,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // an empty list gives "".
                     listItem+=((ListItem)it.next()).getName() + "\n" ;
                 }
-                callback3.invoke((String) listItem);
+                callback3.invoke(listItem);
                 return;
             default:
                 TextView textView = (TextView) first;

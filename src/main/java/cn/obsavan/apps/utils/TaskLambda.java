@@ -211,7 +211,7 @@ public final class TaskLambda implements Function1 {
                     int parseInt = Integer.parseInt(((EdListItem) target).getSign());
                     ArrayList rules = AdRuleCache.rules;
                     ReentrantReadWriteLock.WriteLock writeLock = AdRuleCache.writeLock;
-                    AdSql adSql = (AdSql) LitePal.find(AdSql.class, parseInt);
+                    AdSql adSql = LitePal.find(AdSql.class, parseInt);
                     // If no row has that id, no files are deleted and the rule cache is left
                     // untouched.
                     if (adSql != null) {

@@ -28,7 +28,7 @@ public final class WebScriptCache {
             WebScriptItem next = it.next();
             if (next.getID() == id) {
                 // A row that no longer exists or whose enable is not 1 drops the cached entry.
-                WebScriptSql webScriptSql = (WebScriptSql) LitePal.find(WebScriptSql.class, id);
+                WebScriptSql webScriptSql = LitePal.find(WebScriptSql.class, id);
                 if (webScriptSql == null || webScriptSql.getEnable() != 1) {
                     // Removing during this loop does not throw, because the iterator walks a
                     // snapshot.
@@ -50,7 +50,7 @@ public final class WebScriptCache {
             }
         }
         // Only reached when no cached item has this id. A disabled row is not added.
-        WebScriptSql newScriptSql = (WebScriptSql) LitePal.find(WebScriptSql.class, id);
+        WebScriptSql newScriptSql = LitePal.find(WebScriptSql.class, id);
         if (newScriptSql == null || newScriptSql.getEnable() != 1) {
             return;
         }

@@ -278,7 +278,6 @@ fun setImageView(context: Context, imageView: ImageView, imgUrl: String, isCache
                 val finalCache1 = cache
                 val imageCallback = object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        resource as Bitmap
                         val baos = ByteArrayOutputStream()
                         // The bitmap is written to the cache file before it is shown, and the view
                         // update is posted to the UI thread.

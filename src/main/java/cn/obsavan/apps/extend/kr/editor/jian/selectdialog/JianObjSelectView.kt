@@ -254,7 +254,7 @@ class JianObjSelectView:FrameLayout {
                                             // count leaves the class unbound.
                                             if(type.fans.size == classPars.size){
                                                 for (index in type.fans.indices){
-                                                    classData?.setDataType(index,type.fans[index] as String)
+                                                    classData?.setDataType(index,type.fans[index])
                                                 }
                                             }
                                         }

@@ -99,7 +99,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 if(ivv is JianNodeDataView) {
                     val nn = ivv.getNodeOrDefault()
                     if(nn is ParNode) {
-                        (n.pars as ArrayList).add(nn)
+                        n.pars.add(nn)
                     }
                 }
             }
@@ -120,7 +120,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 if(ivv is JianNodeDataView) {
                     val nn = ivv.getNodeOrDefault()
                     if(nn is ParNode) {
-                        (n.pars as ArrayList).add(nn)
+                        n.pars.add(nn)
                     }
                 }
             }
@@ -421,7 +421,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         // Full-width rows get a bottom separator, inset at each end by the side padding plus 5dp.
         if (enableParentWidth) {
             val left2Right = paddingLeft2Right
-            canvas.drawLine((left2Right + DisplayUtils.dpToPxFloat(5.0f)).toFloat(), (measuredHeight - 1).toFloat(), (measuredWidth - (left2Right + DisplayUtils.dpToPxFloat(5.0f))).toFloat(), measuredHeight.toFloat(), paint)
+            canvas.drawLine(left2Right + DisplayUtils.dpToPxFloat(5.0f), (measuredHeight - 1).toFloat(), measuredWidth - (left2Right + DisplayUtils.dpToPxFloat(5.0f)), measuredHeight.toFloat(), paint)
         }
 
         // Expanded blocks get a bracket at x = 6dp. It is a vertical line from paddingTop + 23dp

@@ -21,7 +21,7 @@ internal class PickInPathOption(
         when (it) {
             0, 1 -> {
                 (obj as InNode).path = types[it]
-                textView.text = (obj as InNode).path
+                textView.text = obj.path
             }
             2, 3 -> {
                 val txt = when (it) {

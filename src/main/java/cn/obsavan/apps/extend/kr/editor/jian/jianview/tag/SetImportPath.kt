@@ -14,10 +14,10 @@ internal class SetImportPath(
 
     override fun invoke(it: String) {
         (obj as IMPORT).path = it
-        textView.text = (obj as IMPORT).path
+        textView.text = obj.path
         // Child 3, when present and a TextView, shows the import name, read back after the path is
         // set.
         val txt = if (owner.childCount > 3) owner.getChildAt(3) as? TextView else null
-        txt?.text = (obj as IMPORT).name
+        txt?.text = obj.name
     }
 }

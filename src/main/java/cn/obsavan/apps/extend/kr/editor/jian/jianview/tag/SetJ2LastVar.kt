@@ -12,6 +12,6 @@ internal class SetJ2LastVar(
      * Overwrites the final entry; a null or empty vars list throws.
      */
     override fun invoke(it: String) {
-        (obj as ExJ2Par).vars!![(obj as ExJ2Par).vars!!.size - 1] = it
+        (obj as ExJ2Par).vars!![obj.vars!!.size - 1] = it
     }
 }
