@@ -9,7 +9,7 @@ internal class KrSetTypeMultiChoice(private val sj: MutableList<String>, private
         var s=""
         it.forEach {
             // Each index is looked up in sj, so an index outside sj throws.
-            s+= "${sj[it.toInt()]}\n"
+            s+= "${sj[it]}\n"
         }
         // trim drops the final newline; an empty selection stores an empty string.
         item.value= s.trim()

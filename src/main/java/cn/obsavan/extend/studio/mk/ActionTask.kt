@@ -44,7 +44,7 @@ class ActionTask(
                 var treatAsCommon = true
 
                 if (obj is GFunNode) {
-                    val gFunNode = obj as cn.nr19.jian.token.GFunNode
+                    val gFunNode = obj
                     // Cleared first so running again rebuilds the list rather than appending to
                     // it.
                     gFunNode.pars.clear()

@@ -147,7 +147,7 @@ public final class FunctionSpec {
                 fn.params = (ARRNode) parShow;
             } else if (parShow instanceof StrNode) {
                 ARRNode arr = new ARRNode();
-                List<String> items = (List<String>) StringsKt.split(((StrNode) parShow).getValue(), new String[]{","}, false, 0);
+                List<String> items = StringsKt.split(((StrNode) parShow).getValue(), new String[]{","}, false, 0);
                 // Each non-empty piece becomes a ParNode typed "通用". Pieces are not trimmed, so
                 // spaces stay in the names.
                 for (String s : items) {

@@ -256,7 +256,7 @@ class ListItemAction : (Any?) -> Any? {
                 }
                 // trim drops the trailing newline. For example, src ["a","b","c"] with selection
                 // [0, 2] gives "a\nc", and an empty selection gives "".
-                item.value = str.trim().toString()
+                item.value = str.trim()
                 view.listView.re(index)
                 Unit
             }

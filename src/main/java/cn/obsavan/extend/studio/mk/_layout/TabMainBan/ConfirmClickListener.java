@@ -6,7 +6,6 @@ import android.view.View;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.DialogUtils2;
 import cn.obsavan.mbrowser.R;
-import cn.nr19.u.view.list.list_ed.EdListItem;
 import cn.nr19.u.view.list.list_ed.EdListView;
 
 import edlist.EdListUtils;
@@ -35,7 +34,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 // The first item holds the referenced module and must not be empty
-                if (((EdListItem) this.listView.getList().get(0)).getValue().length() == 0) {
+                if (this.listView.getList().get(0).getValue().length() == 0) {
                     DialogUtils2.showMessage(App.Companion.getString(R.string.引用模块不可为空));
                 } else {
                     String iVal = EdListUtils.toEon(this.listView.getList()).toString(true, false, true);
@@ -46,7 +45,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                if (((EdListItem) this.listView.getList().get(0)).getValue().length() == 0) {
+                if (this.listView.getList().get(0).getValue().length() == 0) {
                     DialogUtils2.showMessage(App.Companion.getString(R.string.引用模块不可为空));
                 } else {
                     String iVal2 = EdListUtils.toEon(this.listView.getList()).toString(true, false, true);

@@ -114,7 +114,7 @@ class QvBiaoQianKuai(context: Context, override val mkv: VarResolver) : LinearLa
         eon["源"] = source
 
         val jv = PageViewFactory.getViewOrError(context, childMkPath, mkv.runner, eon) ?: return null
-        view.findViewById<ViewGroup>(R.id.frame).addView(jv as View)
+        view.findViewById<ViewGroup>(R.id.frame).addView(jv)
         return view
     }
 

@@ -42,7 +42,7 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
                 // The view is only attached on the main thread, because onInitView may run on
                 // another dispatcher.
                 withContext(Dispatchers.Main){
-                    addView(v as View)
+                    addView(v)
                 }
 
                 if(v is MKV) v.onInit(false)
@@ -57,7 +57,7 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
             drawerMenu = v as? JianView
 
             withContext(Dispatchers.Main){
-                addView(v as View)
+                addView(v)
 
                 if(v is MKV) v.onInit(false)
 
@@ -70,7 +70,7 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
 
                 val dw = eon.getInt("抽屉宽度")
                 if(dw != null){
-                    drawerWidthD = dw.toInt()
+                    drawerWidthD = dw
                 }
             }
         }

@@ -1,6 +1,5 @@
 package cn.obsavan.extend.studio.mk._list.HuanDeng;
 
-import cn.nr19.u.view.list.list_ed.EdListItem;
 
 import functions.BiFunction;
 import kotlin.Unit;
@@ -22,7 +21,7 @@ public final class ListValueSetter implements BiFunction {
         int i = (Integer) index;
         // A null name throws here, before the list is touched.
         name.getClass();
-        ((EdListItem) owner.getMAttr().getListView().getList().get(i)).setValue(name);
+        owner.getMAttr().getListView().getList().get(i).setValue(name);
         return Unit.INSTANCE;
     }
 }

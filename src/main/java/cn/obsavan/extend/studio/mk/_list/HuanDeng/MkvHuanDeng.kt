@@ -101,11 +101,11 @@ class MkvHuanDeng(
             // A value of 0 keeps the CardView's own radius. The same applies to elevation, and
             // neither is applied to a view that is not a CardView.
             if(imageRadius != 0F && mItem.itemView is CardView){
-                (mItem.itemView as CardView).radius = imageRadius
+                mItem.itemView.radius = imageRadius
             }
 
             if(imageElevation != 0F && mItem.itemView is CardView){
-                (mItem.itemView as CardView).elevation = imageElevation
+                mItem.itemView.elevation = imageElevation
             }
 
             // 缓存已查找过的子视图
@@ -314,8 +314,8 @@ class MkvHuanDeng(
                     }else mode2
                     runEvent(
                         E3Node( "打开(\"${quoteLiteral(mode3)}\")"),
-                        DisplayUtils.getScreenX(view).toFloat(),
-                        DisplayUtils.getScreenY(view).toFloat(),
+                        DisplayUtils.getScreenX(view),
+                        DisplayUtils.getScreenY(view),
                         item.getStringMap()
                     )
                 }

@@ -43,7 +43,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
         // listeners.
         withContext(Dispatchers.Main) {
             dataView?.setOnItemClickListener { view, position, _ ->
-                val item: QmDataItem? = dataList[position.toInt()]
+                val item: QmDataItem? = dataList[position]
                 if (item == null) {
                     return@setOnItemClickListener
                 }
@@ -72,7 +72,7 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
                 }
             }
             dataView?.setOnItemLongClickListener { view, position, id ->
-                val item: QmDataItem = dataList[position.toInt()]
+                val item: QmDataItem = dataList[position]
                  var eon: EON = EON()
                 // Only the 项目被点击 handler from the module's 属性 object is passed on to the
                 // long-press action.
@@ -135,10 +135,10 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
         when (state) {
             "项目被点击", "点击表项" -> {
                 dataView?.setOnItemClickListener { view, position, _ ->
-                    val lei: JianLei2 = JianLei2(app, `fun`, position.toInt(), dataList[position.toInt()].toEon())
+                    val lei: JianLei2 = JianLei2(app, `fun`, position, dataList[position].toEon())
                     // Item fields are also exposed as plain script variables, in addition to the
                     // EON argument.
-                    lei.vars.putAll(dataList[position.toInt()].datas)
+                    lei.vars.putAll(dataList[position].datas)
                     if (view != null) {
                         lei.setConf("x", DisplayUtils.getScreenX(view))
                         lei.setConf("y", DisplayUtils.getScreenY(view))
@@ -148,8 +148,8 @@ class QvLiuBiaoQian(context: Context, override val mkv: VarResolver) : FrameLayo
             }
             "项目被长按", "长按表项" -> {
                 dataView?.setOnItemLongClickListener { view, position, _ ->
-                    val lei: JianLei2 = JianLei2(app, `fun`, position.toInt(), dataList[position.toInt()].toEon())
-                    lei.vars.putAll(dataList[position.toInt()].datas)
+                    val lei: JianLei2 = JianLei2(app, `fun`, position, dataList[position].toEon())
+                    lei.vars.putAll(dataList[position].datas)
                     if (view != null) {
                         lei.setConf("x", DisplayUtils.getScreenX(view))
                         lei.setConf("y", DisplayUtils.getScreenY(view))

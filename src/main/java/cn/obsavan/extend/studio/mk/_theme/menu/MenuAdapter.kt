@@ -119,7 +119,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                                 subjectValue = resolved
                             }
 
-                            val textView = subjectView as TextView
+                            val textView = subjectView
                             // The text is parsed as HTML so the font color markup in values
                             // renders.
                             textView.text = Html.fromHtml(subjectValue)
@@ -141,7 +141,7 @@ class MenuAdapter(layoutResId: Int, data: List<Any?>) :
                             }
                         } else if (subjectView is ImageView) { //此项为图片控件
                             if (!StringUtils.isNullOrEmpty(subjectValue) && subjectValue != "null") {
-                                val imageView = subjectView as ImageView
+                                val imageView = subjectView
                                 // The placeholder is set first so a reused view does not keep its
                                 // previous image while the new load runs.
                                 imageView.setImageResource(R.color.xian)

@@ -422,7 +422,7 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             position: Int
         ){
             // 菜单项点击
-            val eon = listView.nList[position] as EON
+            val eon = listView.nList[position]
             // 执行点击事件
             (eon.get("点击") as? Node)?.let { node ->
                 menu.runTask(node, null, listView.downX, DisplayUtils.getScreenY(view))
@@ -440,7 +440,7 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             position: Int
         ): Boolean{
             // 菜单项长按
-            val eon = listView.nList[position] as EON
+            val eon = listView.nList[position]
             // 执行长按事件
             (eon.get("长按") as? Node)?.let { node ->
                 menu.runTask(node, null, listView.downX, DisplayUtils.getScreenY(view))

@@ -27,11 +27,11 @@ public final class NavItemConverter implements Function1 {
             case 0:
                 ListItem it = (ListItem) obj;
                 EON eon = new EON();
-                eon.put((String) "图标", (Object) it.getImg());
+                eon.put("图标", (Object) it.getImg());
                 Object data = it.getData("点击");
                 // Only string click data is stored. Any other value is dropped.
                 if (data != null && data instanceof String) {
-                    eon.put((String) "点击", new E3Node((String) data));
+                    eon.put("点击", new E3Node((String) data));
                 }
                 this.owner.addButton(eon);
                 return Unit.INSTANCE;

@@ -128,7 +128,7 @@ public final class NavView extends LinearLayout {
 
     public final void addButton(@NotNull EON eon) {
         // The entry is marked as a button before it is stored.
-        eon.put((String) "类型", (Object) new StrNode("按钮"));
+        eon.put("类型", (Object) new StrNode("按钮"));
         NavButtonView btn = new NavButtonView(Objects.requireNonNull(getContext()));
         btn.setTag(R.id.TAG, Integer.valueOf(this.vsFrame.getChildCount()));
         // This is addView(view, width, height), with width 0 and height -1 (MATCH_PARENT). The
@@ -142,7 +142,7 @@ public final class NavView extends LinearLayout {
 
     // Like addButton, but for a search-box card that is appended with default layout params.
     public final void addSearchBox(@NotNull EON eon) {
-        eon.put((String) "类型", (Object) new StrNode("搜索框"));
+        eon.put("类型", (Object) new StrNode("搜索框"));
         NavCardView searchBox = new NavCardView(Objects.requireNonNull(getContext()));
         searchBox.getTtAd().setVisibility(8);
         searchBox.setTag(R.id.TAG, Integer.valueOf(this.vsFrame.getChildCount()));

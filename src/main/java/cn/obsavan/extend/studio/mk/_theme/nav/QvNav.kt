@@ -66,7 +66,7 @@ class QvNav(context: Context, override val mkv: VarResolver) :
 
         // One value pads both left and right; top and bottom stay zero.
         conf.getInt("两侧边距")?.let {
-            val padding = it.toInt()
+            val padding = it
             setPadding(CommonUtils.dpToPx(padding),0,CommonUtils.dpToPx(padding),0)
         }
 
