@@ -135,11 +135,11 @@ class BookmarkAdapterListener(
                     App.getString2(R.string.打开) -> {
                         // A missing id returns without opening anything.
                         val id = jb.getInt("id") ?: return
-                        page.loadUrl("qm:${id.toInt()}")
+                        page.loadUrl("qm:$id")
                     }
                     App.getString2(R.string.编辑) -> {
                         val id = jb.getInt("id") ?: return
-                        page.loadUrl("qr:${id.toInt()}")
+                        page.loadUrl("qr:$id")
                     }
                     App.getString2(R.string.已装) -> {
                         // Only a trimmed type of "100", one of the Firefox extension labels, or

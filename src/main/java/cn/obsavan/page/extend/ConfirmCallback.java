@@ -36,7 +36,7 @@ public final class ConfirmCallback implements ValueCallback2 {
             Iterator<ListItem> iterator = this.items.iterator();
             while (iterator.hasNext()) {
                 // Only ids are passed on, in list order. An empty list gives an empty id list.
-                ids.add(Long.valueOf(((ListItem) iterator.next()).getId()));
+                ids.add(Long.valueOf(iterator.next().getId()));
             }
             boolean isCloud = intValue == 0;
             ExtendUtils.shareExtensions(ids, isCloud);

@@ -150,7 +150,7 @@ class ExtendShopView(context: Context) :
 
     override fun loadParams(list: ArrayList<OItem>?) {
         // A single "updata" item switches the start selection to the check-update tab.
-        if(list!!.size == 1 && (list[0] as OItem).v == "updata"){
+        if(list!!.size == 1 && list[0].v == "updata"){
             curSel = 0
         }
     }

@@ -55,7 +55,7 @@ public final class FvActionHandler implements functions.ValueCallback2 {
                 try {
                     // Looked up again by id. A null result means the extension no longer exists
                     // and is reported that way.
-                    KuoZhanSql kuoZhanSql = (KuoZhanSql) LitePal.find(KuoZhanSql.class, id);
+                    KuoZhanSql kuoZhanSql = LitePal.find(KuoZhanSql.class, id);
                     if (kuoZhanSql == null) {
                         DialogUtils2.showMessage("分享失败，扩展或已被卸载");
                     } else {

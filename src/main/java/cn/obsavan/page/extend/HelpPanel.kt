@@ -334,7 +334,7 @@ class HelpPanel(context: Context) : HeadDialogView(context, null) {
                     "$name($partypes)"
                 }
                 x.setText(R.id.name, Html.fromHtml(nameT))
-                x.setText(R.id.msg,Html.fromHtml(returns.toString()))
+                x.setText(R.id.msg,Html.fromHtml(returns))
             }
         }
 

@@ -114,7 +114,7 @@ open class ManagePageView(context: Context): LocalVueFrame(context, null) {
         // are left alone.
         for(item in nPageAdapter.pages){
             if(item.view is LocalVueFrame){
-                (item.view as LocalVueFrame).setIsDialog(open)
+                item.view.setIsDialog(open)
             }
         }
     }

@@ -2,7 +2,6 @@ package cn.obsavan.page.extend
 
 import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
-import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import app.settings.AppSettings
 import app.settings.SetupPrefs
@@ -65,7 +64,7 @@ class SettingsItemChangeListener(
                 val r = v2 as Int
 
                 // Only the in-memory row changes here; nothing is persisted.
-                val item = listView.getList()[r] as EdListItem
+                val item = listView.getList()[r]
                 item.value = v
             }
         }

@@ -370,7 +370,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
 
         for (jr in WebScriptCache.scripts) {
             if (jr.unid == sign) {
-                val v = jr.resource[key] as String?
+                val v = jr.resource[key]
                 if (v != null) {
                     return NetRequestUtils.fetchHtml(-1, v)
                 }
@@ -383,7 +383,7 @@ class WebYyScriptApi(val webkt: WebKt) : Any() {
     fun getResourceUrl(sign: String, key: String): String? {
         for (jr in WebScriptCache.scripts) {
             if (jr.unid == sign) {
-                val v = jr.resource[key] as String?
+                val v = jr.resource[key]
                 if (v != null) {
                     return EncodeUtils.base64Encode2String(v.toByteArray(Charsets.UTF_8))
                 }

@@ -496,7 +496,7 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
     override fun onPause() {
         if (PlaybackMonitor.isPlaybackActive(context)) {
             // 写入当前正在播放
-            PlaybackMonitor.startPlayback(title?.toString())
+            PlaybackMonitor.startPlayback(title)
             return
         }
 
@@ -585,9 +585,9 @@ open class MWebKt(context: Context, listener: WebEvent, pageSign: String):WebVie
             val isMode = { activity: AppCompatActivity -> bindMainActivityCallback(this, activity) }
 
             if(CommonUtils.isMainThread()) {
-                isMode(isActivity as AppCompatActivity)
+                isMode(isActivity)
             }else {
-                isActivity.runOnUiThread { isMode(isActivity as AppCompatActivity) }
+                isActivity.runOnUiThread { isMode(isActivity) }
             }
         }
         return super.startActionMode(callback, type)
