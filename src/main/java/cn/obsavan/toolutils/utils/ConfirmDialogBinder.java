@@ -67,8 +67,8 @@ public final class ConfirmDialogBinder implements BiFunction {
             btn2.setOnClickListener((View.OnClickListener) (new ActionClickListener2(cb, dialog1, fft, sft)));
         }
         // btn0、btn1 点击事件
-        ((View) v.findViewById(R.id.btn0)).setOnClickListener((View.OnClickListener) (new DialogClickHandler(cb, dialog1, fft, sft, 3)));
-        ((View) v.findViewById(R.id.btn1)).setOnClickListener(cn.obsavan.page.web.WebUtilsClickHandlerKt.submitClickListener(cb, dialog1, fft, sft));
+        v.findViewById(R.id.btn0).setOnClickListener((View.OnClickListener) (new DialogClickHandler(cb, dialog1, fft, sft, 3)));
+        v.findViewById(R.id.btn1).setOnClickListener(cn.obsavan.page.web.WebUtilsClickHandlerKt.submitClickListener(cb, dialog1, fft, sft));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,7 +14,7 @@ public final class DisplayUtils {
      * dp转px
      */
     public static final float dpToPxFloat(float dp) {
-        return (float) ((dp * Resources.getSystem().getDisplayMetrics().density) + 0.5f);
+        return (dp * Resources.getSystem().getDisplayMetrics().density) + 0.5f;
     }
 
     /**

@@ -85,7 +85,7 @@ object ImageUtils {
         // return null once the chain ends in a non-wrapper.
         while (context is ContextWrapper) {
             if (context is Activity) {
-                return context as Activity
+                return context
             }
             context = context.getBaseContext()
         }
