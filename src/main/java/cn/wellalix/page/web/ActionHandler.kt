@@ -8,7 +8,6 @@ import cn.obsavan.apps.utils.SniffTips
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.home.HomeLayoutSetupView
 import cn.nr19.jian.`object`.EON
-import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 import kotlin.jvm.internal.Ref
 import app.jian.SetupItemBuilder
@@ -67,7 +66,7 @@ class ActionHandler(
                 val index = p2 as Int
                 // Writing goes through getList() and the name is read through getItemAt(). Both
                 // use the same index, so they must refer to the same row.
-                val item = view.getList()[index] as EdListItem
+                val item = view.getList()[index]
                 item.value = checked.toString()
                 val name = view.getItemAt(index).name
                 // The row is identified by its localized display name, so renaming that string
