@@ -201,8 +201,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
 
         writeXbelChildren(catalog, root)
 
-        val out = doc.html()
-        return out
+        return doc.html()
     }
 
     fun writeXbelChildren(catalog: Long, parentElement: Element) {

@@ -263,8 +263,7 @@ class JianNodeEvaluator(
                 is Node -> sourceValue.toString()
                 else -> ""
             }
-            val result = SelectorEngine.evaluate(api, sourceText, selector)
-            return result
+            return SelectorEngine.evaluate(api, sourceText, selector)
         }
 
         @JvmStatic
@@ -275,8 +274,7 @@ class JianNodeEvaluator(
             // The asset is read again on every call and passed as library text next to the "源"
             // text.
             val xojs = FileUtils2.readAsset(App.getContext(), "js/cryptojs.js")
-            val code = JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).evaluate(code)
-            return code
+            return JsFactory(JianEval.toText(api.getVar("源")), api, JianEval.toText(xojs)).evaluate(code)
         }
     }
 }

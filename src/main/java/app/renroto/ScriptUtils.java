@@ -82,8 +82,7 @@ public final class ScriptUtils {
         }
         String substring = str.substring(i);
         sb.append(substring);
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     /**
@@ -118,8 +117,7 @@ public final class ScriptUtils {
                 sb.append("\\n");
             }
         }
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     /**

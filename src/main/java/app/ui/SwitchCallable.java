@@ -88,8 +88,7 @@ public final class SwitchCallable implements Action {
                     // The engine is reset before the activity callback is queued, so that callback
                     // never sees the engine's earlier state.
                     searchTipsPage.getListAEngine().reloadExtensions();
-                    App.Companion companion2 = App.Companion;
-                    companion2.withActivity(new androidx.camera.camera2.adapter.f(searchTipsPage, 8));
+                    App.Companion.withActivity(new androidx.camera.camera2.adapter.f(searchTipsPage, 8));
                     return Unit.INSTANCE;
                 case 16:
                     MVueChromeClient mVueChromeClient = (MVueChromeClient) this.target;

@@ -178,7 +178,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     setupItemBuilder.addSeekBarItem("抽屉宽度", 0, 100, 45, "抽屉宽度", "");
                     // One link item is added per entry, and each dispatch function captures the
                     // builder and its own entry name.
-                    Iterator it = ((List<String>) CollectionsKt.listOf(new String[]{"抽屉视图", "主视图"})).iterator();
+                    Iterator it = CollectionsKt.listOf(new String[]{"抽屉视图", "主视图"}).iterator();
                     while (it.hasNext()) {
                         String str3 = (String) it.next();
                         DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, str3);
@@ -252,8 +252,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                     if (((Boolean) value).booleanValue()) {
                         invoker.invoke();
                     } else {
-                        App.Companion companion6 = App.Companion;
-                        companion6.toastRes(R.string.需要相机权限才能扫码);
+                        App.Companion.toastRes(R.string.需要相机权限才能扫码);
                     }
                     return Unit.INSTANCE;
                 case 23:

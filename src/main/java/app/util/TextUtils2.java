@@ -16,8 +16,7 @@ public final class TextUtils2 {
         sb.append(str2);
         sb.append(source);
         sb.append(target);
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     public static StringBuilder concat(String str, String str2) {

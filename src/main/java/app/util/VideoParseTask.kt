@@ -72,8 +72,7 @@ class VideoParseTask(
             if (results != null && results.size != 0) {
                 results.add(NamedParams(formatRef.element!!, url, headerMap))
                 playerView.parserResultList[parseKey] = results
-                val companion = App.Companion
-                companion.withActivity { UiSetupCallback(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, this@VideoParseTask.formatRef, url, 5)(this) }
+                App.withActivity { UiSetupCallback(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, this@VideoParseTask.formatRef, url, 5)(this) }
             } else {
                 // A blank format becomes "0" before the first entry is stored.
                 if (formatRef.element.isNullOrEmpty() || formatRef.element!!
@@ -86,8 +85,7 @@ class VideoParseTask(
                 newList.add(NamedParams(formatRef.element!!, url, headerMap))
                 playerView.parserResultList[parseKey] = newList
                 this.playerView.nWebParserTimer.schedule(2, 3000)
-                val companion = App.Companion
-                companion.withActivity { ActionHandler(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, 14)(this) }
+                App.withActivity { ActionHandler(this@VideoParseTask.playerView, this@VideoParseTask.parseKey, 14)(this) }
             }
         } catch (e: Exception) {
             // Any failure, including the content type probe, is only printed, and the url is not

@@ -191,8 +191,7 @@ public final class ValueCallback2 implements Function1 {
                         CommonHelpers.addListItem(name, arrayList);
                     }
                     ListCardBuilder listCardBuilder = new ListCardBuilder(arrayList, 0, downX, floatValue, switchLambda);
-                    App.Companion companion2 = App.Companion;
-                    companion2.withActivity(listCardBuilder);
+                    App.Companion.withActivity(listCardBuilder);
                 }
                 // Returns here directly, with the same result as the shared return at the end.
                 return Unit.INSTANCE;

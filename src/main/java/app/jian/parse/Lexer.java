@@ -267,19 +267,15 @@ public final class Lexer {
                   return nextToken();
                default:
                if (c >= '0' && c <= '9') {
-                  Token t7 = extendToken(new Token(EToken.INT, c, pos));
-                  return t7;
+                  return extendToken(new Token(EToken.INT, c, pos));
                }else if(c >= 'A' && c <= 'Z') {
-                     Token t2 = extendToken(new Token(EToken.KEY, c, pos));
-                     return t2;
+                     return extendToken(new Token(EToken.KEY, c, pos));
                }else if(c >= 'a' && c <= 'z') {
-                     Token t1 = extendToken(new Token(EToken.KEY, c, pos));
-                     return t1;
+                     return extendToken(new Token(EToken.KEY, c, pos));
                } else if(c <= '\u007f') {
                      throw TokenException.Companion.invalidCharacter(c, pos);
                } else if(c >= '一' && c <= '龥') {
-                     Token t = extendToken(new Token(EToken.KEY, c, pos));
-                     return t;
+                     return extendToken(new Token(EToken.KEY, c, pos));
                } else{
                      ScriptUtils.logValues("其他",c,(int)c);
                      throw TokenException.Companion.invalidCharacter(c, pos);

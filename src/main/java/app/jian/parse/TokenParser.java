@@ -51,8 +51,7 @@ public class TokenParser {
     public final TokenException createError(@NotNull String err) {
         // At index 0 no token has been consumed, so the error is placed at position 0.
         if(index==0) {
-            TokenException e = TokenException.Companion.withClosingBrace(0, err);
-            return e;
+            return TokenException.Companion.withClosingBrace(0, err);
         }
 
         // Past the end, the error points at the last token. With an empty list it points at a
@@ -63,8 +62,7 @@ public class TokenParser {
                 ? (Token) StrFormat.getFromEnd(tokens, 1)
                 : tokens.get(index));
 
-        TokenException e = TokenException.Companion.atToken(err, et);
-        return e;
+        return TokenException.Companion.atToken(err, et);
     }
 
     @NotNull

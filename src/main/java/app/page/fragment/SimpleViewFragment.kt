@@ -21,8 +21,7 @@ abstract class SimpleViewFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val ctx = inflater.context
-        val v = getView(ctx)
-        return v
+        return getView(ctx)
     }
 
     abstract fun getView(content: Context): View
