@@ -218,8 +218,7 @@ open class JianSystemFunctionObject: JianObject {
         // Only tags whose name starts with a word character are removed, such as <p class=x> and
         // </p>; forms like <!-- remain.
         val regex = Regex("<(/|)\\w+[^>]*>");
-        val replace = regex.replace(源码, "");
-        return replace;
+        return regex.replace(源码, "");
     }
 
     open fun 翻转文本(text: String): String {
