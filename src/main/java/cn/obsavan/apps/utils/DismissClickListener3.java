@@ -22,13 +22,11 @@ public final class DismissClickListener3 implements View.OnClickListener {
                 this.target.dismiss();
                 return;
             case 1:
-                Dialog dialog = this.target;
-                dialog.dismiss();
+                this.target.dismiss();
                 App.Companion.toast("安装取消");
                 return;
             default:
-                Dialog dialog2 = this.target;
-                dialog2.dismiss();
+                this.target.dismiss();
                 return;
         }
     }

@@ -381,8 +381,7 @@ object ExtendUtils {
         }
         ZipUtils.zipFiles(packList, saveName)
 
-        val saveFile=File(saveName)
-        return saveFile
+        return File(saveName)
     }
 
     @JvmStatic
