@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.annotation.SuppressLint;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,8 +69,7 @@ public final class JianEditorView extends FrameLayout implements FileHost {
         // Clickable so touches on the visible overlay are consumed and do not reach the nodes
         // beneath.
         this.coder.setClickable(true);
-        // 8 is View.GONE.
-        this.coder.setVisibility(8);
+        this.coder.setVisibility(View.GONE);
         ArrayList<IMPORT> imports = new ArrayList<>();
 
         // One import per base type name. EditorBridge appends them to the LeiNode each time

@@ -68,9 +68,9 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 Object obj = getListView().getList().get(viewHolder.getAdapterPosition());
                 SearchEngineView.EngineItem engineItem = (SearchEngineView.EngineItem) obj;
-                // Flags 3 is UP|DOWN, so only rows of kind 0 can be dragged; other rows have no
+                // Only rows of kind 0 can be dragged (up or down); other rows have no
                 // movement.
-                return engineItem.rowKind == 0 ? makeMovementFlags(3, 0) : makeMovementFlags(0, 0);
+                return engineItem.rowKind == 0 ? makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) : makeMovementFlags(0, 0);
             }
 
             @Override
@@ -385,11 +385,11 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                     // With two rows, one engine row plus the trailing row, the hide and delete
                     // buttons are GONE (8); otherwise they are VISIBLE (0).
                     if (SearchEngineView.this.getListView().getList().size() == 2) {
-                        hVar.getView(R.id.btnHide).setVisibility(8);
-                        hVar.getView(R.id.btnDelete).setVisibility(8);
+                        hVar.getView(R.id.btnHide).setVisibility(View.GONE);
+                        hVar.getView(R.id.btnDelete).setVisibility(View.GONE);
                     } else {
-                        hVar.getView(R.id.btnHide).setVisibility(0);
-                        hVar.getView(R.id.btnDelete).setVisibility(0);
+                        hVar.getView(R.id.btnHide).setVisibility(View.VISIBLE);
+                        hVar.getView(R.id.btnDelete).setVisibility(View.VISIBLE);
                     }
                     int i2 = engineItem.type;
                     if (i2 == 0) {

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.View;
 import app.action4.ActionMenus;
 import app.action4.EditorNodeUtils;
 import cn.obsavan.apps.utils.TaskLambda;
@@ -63,9 +64,9 @@ public final class ViewListener extends KrListener {
 
     @Override // app.editor.KrListener
     public final void editNode(NodeBuilder enb, LeiNode leiNode, ValueCallback2<? super NodeBuilder, Unit> valueCallback2) {
-        // 0 is View.VISIBLE. The coder overlay, hidden since construction, is shown before the
+        // The coder overlay, hidden since construction, is shown before the
         // node is loaded into it.
-        this.view.getMCoder().setVisibility(0);
+        this.view.getMCoder().setVisibility(View.VISIBLE);
         CoderView coder = this.view.getMCoder();
         coder.load(enb, leiNode, this.view.getMkListener(), valueCallback2);
     }

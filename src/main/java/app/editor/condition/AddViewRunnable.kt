@@ -1,6 +1,7 @@
 package app.editor.condition
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import cn.nr19.jian.token.Node
 import kotlin.jvm.internal.Ref
@@ -14,9 +15,9 @@ class AddViewRunnable(
         val v = viewRef.element
         // An index of -1 appends the view at the end
         if (index == -1) {
-            this.owner.addView(v, FrameLayout.LayoutParams(-2, -2))
+            this.owner.addView(v, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         } else {
-            this.owner.addView(v, index, FrameLayout.LayoutParams(-2, -2))
+            this.owner.addView(v, index, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
 
         this.owner.setNodeHtml(v!!, null as Node?)

@@ -60,11 +60,11 @@ public final class CallbackAction implements ValueCallback2 {
                 boolean handled;
                 // DOWN goes to onUtilsDown, MOVE to onUtilsMove, and UP and CANCEL to onUtilsStop. Other actions, including
                 // unmasked pointer actions, return false.
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             handled = touch.onUtilsMove(owner.dataView, event);
-                        } else if (action != 3) {
+                        } else if (action != MotionEvent.ACTION_CANCEL) {
                             handled = false;
                         } else {
                             handled = touch.onUtilsStop(owner.dataView, event);

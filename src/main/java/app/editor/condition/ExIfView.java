@@ -197,7 +197,7 @@ public final class ExIfView extends JianTagGroup {
                 createEditText(")", ColorUtils.getColor(R.color.name), "", 0, true);
                 View createText = createEditText("{...}", ColorUtils.getColor(R.color.suojin), "", 0, true);
                 // The "{...}" placeholder starts hidden (GONE).
-                createText.setVisibility(8);
+                createText.setVisibility(View.GONE);
                 bindClick(createText, new ExIfAction(this, 0));
                 createPlainText("\u5219");
             } else if (i3 == ExIf.MODE_WHEN1) {
@@ -205,7 +205,7 @@ public final class ExIfView extends JianTagGroup {
                 createTextTag("\u7b49\u4e8e").setOnClickListener(new ActionClickListener(this, 14));
                 addView(this.ifxView);
                 View createText2 = createEditText("{...}", ColorUtils.getColor(R.color.suojin), "", 0, true);
-                createText2.setVisibility(8);
+                createText2.setVisibility(View.GONE);
                 bindClick(createText2, (kotlin.jvm.functions.Function1) new io.ktor.client.a_2(this, 9));
                 createPlainText("\u5219");
             }
@@ -280,7 +280,7 @@ public final class ExIfView extends JianTagGroup {
             setOpen(true);
         }
         if (getOpen()) {
-            this.statView.setVisibility(0);
+            this.statView.setVisibility(View.VISIBLE);
             int paddingLeft2Right2 = getPaddingLeft2Right();
             ArrayList<View> arrayList2 = new ArrayList<>();
             getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right2));
@@ -292,7 +292,7 @@ public final class ExIfView extends JianTagGroup {
             getDrawData().rowHeights.add(Integer.valueOf(this.statView.getMeasuredHeight()));
             getDrawData().childViews.add(arrayList2);
         } else {
-            this.statView.setVisibility(8);
+            this.statView.setVisibility(View.GONE);
         }
         // Sums every non-empty line plus one line margin each, then removes one margin so margins
         // sit only between lines. For example, heights 40, 0 and 100 with margin 8 give

@@ -1,6 +1,7 @@
 package app.editor.condition;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -21,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 import com.blankj.utilcode.util.ColorUtils;
 
 /**
- * Horizontal row of clickable text items. Orientation 0 is HORIZONTAL.
+ * Horizontal row of clickable text items.
  */
 public final class TextRowLayout extends LinearLayout {
 
@@ -36,7 +37,7 @@ public final class TextRowLayout extends LinearLayout {
 
     public TextRowLayout(@Nullable Context context) {
         super(context);
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         this.textColor = ColorUtils.getColor(R.color.name);
         // Starts true so dispatchTouchCallback fires unless something clears it during dispatch.
         this.callbackDispatchTouch = true;
@@ -48,8 +49,7 @@ public final class TextRowLayout extends LinearLayout {
         TextView textView = new TextView(getContext());
         textView.setText(str);
         textView.setTextColor(textColor);
-        // Gravity 16 is CENTER_VERTICAL.
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize(16.0f);
         int dpToPx = DisplayUtils.dpToPx(10);
         textView.setPadding(dpToPx, 0, dpToPx, 0);
@@ -57,8 +57,7 @@ public final class TextRowLayout extends LinearLayout {
         // 0, the second 1.
         final int childCount = getChildCount();
         textView.setOnClickListener(new ClickDispatcher(this, childCount, 1));
-        // -2 is WRAP_CONTENT width and -1 is MATCH_PARENT height.
-        addView(textView, -2, -1);
+        addView(textView, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         ImageUtils.setSelectableBackground(textView);
         return textView;
     }

@@ -1,6 +1,7 @@
 package app.editor.condition;
 
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.TouchUtils;
@@ -31,7 +32,7 @@ public final class ViewUpdateAction implements ValueCallback2 {
                 TextView ttNotes = this.owner.ttNotes;
                 ttNotes.setText(str);
                 // Empty text hides the notes view (GONE). Any other text shows it.
-                ttNotes.setVisibility(str.length() == 0 ? 8 : 0);
+                ttNotes.setVisibility(str.length() == 0 ? View.GONE : View.VISIBLE);
                 return Unit.INSTANCE;
             default:
                 NodeSwipeView owner = this.owner;
@@ -42,11 +43,11 @@ public final class ViewUpdateAction implements ValueCallback2 {
                 boolean handled;
                 // DOWN goes to onUtilsDown, MOVE to onUtilsMove, and UP and CANCEL to onUtilsStop. Other actions, including
                 // unmasked pointer actions, return false.
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action == 2) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             handled = touch.onUtilsMove(owner.dataView, event);
-                        } else if (action != 3) {
+                        } else if (action != MotionEvent.ACTION_CANCEL) {
                             handled = false;
                         } else {
                             handled = touch.onUtilsStop(owner.dataView, event);
