@@ -29,7 +29,7 @@ public final class FullscreenClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 controlView.startFadeOut();
-                controlView.getSetupView().setVisibility(0);
+                controlView.getSetupView().setVisibility(View.VISIBLE);
                 return;
             default:
                 Activity activity = PlayerUtils.scanForActivity(controlView.getContext());
@@ -39,9 +39,9 @@ public final class FullscreenClickListener implements View.OnClickListener {
                     if (!AppUtils.isAppForeground()) {
                         Class<?> cls = activity.getClass();
                         Intent intent = new Intent(activity, cls);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It lets startActivity run from a
+                        // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a
                         // context that may not be on an existing task.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         return;
                     }

@@ -26,7 +26,7 @@ public final class PlayerButtonClickListener implements View.OnClickListener {
             default:
                 controlView.hideControls();
                 controlView.startFadeOut();
-                controlView.getListPlayList().setVisibility(0);
+                controlView.getListPlayList().setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -29,11 +29,11 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 PlayerControlView controlView = (PlayerControlView) view;
                 PlayerStateHolder stateHolder = controlView.getCallbackListener();
                 int action = event.getAction();
-                // Action codes: 0 down, 1 up, 2 move. Down records the start point and sets
-                // stretching; up or cancel (3) clears it.
-                if (action != 0) {
-                    if (action != 1 && action != 3) {
-                        if (action == 2) {
+                // Down records the start point and sets
+                // stretching; up or cancel clears it.
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             // Width follows the horizontal drag. A 400 px window dragged 30 px to
                             // the right becomes 430 px.
                             int width = controlView.getWidth() - ((int) (controlView.getDX() - event.getRawX()));

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.view.View;
+
 public final class ProgressVisibilityTask implements Runnable {
     public final boolean hideProgress;
     public final PlayerControlView view;
@@ -16,10 +18,10 @@ public final class ProgressVisibilityTask implements Runnable {
         // Hiding sets both views to GONE, but showing restores only divProgress. The progress bar
         // keeps whatever visibility it had.
         if (hide) {
-            view.getDivProgress().setVisibility(8);
-            view.getProgressBar().setVisibility(8);
+            view.getDivProgress().setVisibility(View.GONE);
+            view.getProgressBar().setVisibility(View.GONE);
         } else {
-            view.getDivProgress().setVisibility(0);
+            view.getDivProgress().setVisibility(View.VISIBLE);
         }
     }
 }

@@ -41,7 +41,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                     if (!AppUtils.isAppForeground()) {
                         Class<?> cls = activity.getClass();
                         Intent intent = new Intent(activity, cls);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
                 }
