@@ -32,8 +32,8 @@ public final class CountdownCallback implements TimerListener {
     @Override
     public final void finish() {
         CountdownView countdownView = this.view;
-        // 8 is View.GONE; the view is hidden before close is called.
-        countdownView.setVisibility(8);
+        // The view is hidden before close is called.
+        countdownView.setVisibility(View.GONE);
         CountdownView.CountdownListener nListener = countdownView.getNListener();
         if (nListener != null) {
             nListener.close();

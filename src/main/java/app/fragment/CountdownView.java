@@ -43,8 +43,7 @@ public final class CountdownView extends FrameLayout {
       ((TextView)this.findViewById(R.id.name)).setText((CharSequence)hostName);
       ((TextView)this.findViewById(R.id.buttonOpen)).setText((CharSequence)open);
       ((TextView)this.findViewById(R.id.buttonCancel)).setText((CharSequence)cancel);
-      // 0 is View.VISIBLE.
-      this.setVisibility(0);
+      this.setVisibility(View.VISIBLE);
       // Kept so CountdownCallback.finish can call close once the countdown ends.
       this.nListener = listener;
       View button = this.findViewById(R.id.buttonOpen);

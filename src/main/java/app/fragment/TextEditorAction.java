@@ -64,7 +64,7 @@ public final class TextEditorAction implements Action {
             nAdapter.setOnItemClickListener(new ListActionHandler(fragment, tipsList, 7));
         }
         // Shown by default and hidden again below for modes that have no tips.
-        fragment.getMRoot().findViewById(R.id.tipsbox).setVisibility(0);
+        fragment.getMRoot().findViewById(R.id.tipsbox).setVisibility(View.VISIBLE);
         // quick-insert tips depending on the editor mode
         int type = mode;
         String[] tips;
@@ -75,7 +75,7 @@ public final class TextEditorAction implements Action {
                 if (type != 3) {
                     if (type != 4) {
                         if (type != 6) {
-                            fragment.getMRoot().findViewById(R.id.tipsbox).setVisibility(8);
+                            fragment.getMRoot().findViewById(R.id.tipsbox).setVisibility(View.GONE);
                             tips = null;
                         } else {
                             tips = new String[]{"\\", "^", "$", ".", "*", "?", "+", "-", "|", "[", "]", "(", ")", "{",
