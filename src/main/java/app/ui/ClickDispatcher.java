@@ -46,9 +46,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2: ((PopupManager) target).dismissPopup(); break;
             case 3: MKLayoutView.onSearchToggleClick((MKLayoutView) target, view); break;
             case 4: break; // kind 4: nothing constructs it; QvBiaoQianKuai.handleClick isn't in the tree
-            // Clears the long-pressed position before hiding the menu; 8 is View.GONE, so the
+            // Clears the long-pressed position before hiding the menu (GONE), so the
             // hidden menu takes no layout space.
-            case 5: ThemeMenuView menu = (ThemeMenuView) target; menu.setCurLongItemPosition(-1); View longClickMenu = menu.getLongclickMenuView(); longClickMenu.getClass(); longClickMenu.setVisibility(8); break;
+            case 5: ThemeMenuView menu = (ThemeMenuView) target; menu.setCurLongItemPosition(-1); View longClickMenu = menu.getLongclickMenuView(); longClickMenu.getClass(); longClickMenu.setVisibility(View.GONE); break;
             // The language list pops up at the clicked view's screen position, and a pick goes
             // back through this view and dialog.
             case 6: FanyiDialog dialog = (FanyiDialog) target; view.getClass(); float floatValue = ViewHelper.getScreenX(view).floatValue(); float floatValue1 = ViewHelper.getScreenY(view).floatValue(); ArrayList languages = dialog.getLanguages(); androidx.camera.camera2.adapter.d dispatch = new androidx.camera.camera2.adapter.d(view, dialog, 19); languages.getClass(); App.Companion.withActivity(new ListCardBuilder(languages, 0, floatValue, floatValue1, dispatch)); break;
@@ -56,7 +56,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8: ((PopupManager.DismissableDialog) target).dismiss(); break;
             // The error view hides before the callback runs, and the callback runs only when one
             // is set.
-            case 9: ErrorView errorView = (ErrorView) target; errorView.setVisibility(8); ValueCallback2 callback = errorView.callback; if (callback != null) { view.getClass(); callback.invoke(view); } break;
+            case 9: ErrorView errorView = (ErrorView) target; errorView.setVisibility(View.GONE); ValueCallback2 callback = errorView.callback; if (callback != null) { view.getClass(); callback.invoke(view); } break;
             case 10: ((DlnaCastFragment) target).refreshDevices(); break;
             // This only acts in write mode. The flag is turned off first, then the editor text is
             // reloaded as jian data.

@@ -70,13 +70,13 @@ class DispatchListener(@JvmField val target: Any, @JvmField val kind: Int) : OnI
         // Records the pressed row before the bar is placed or shown.
         b.curLongItemPosition = position
         // The bar is built once per ThemeMenuView and reused, so only the first long press creates
-        // and adds it. Later calls just move it. A size of -2 is WRAP_CONTENT.
+        // and adds it. Later calls just move it.
         if (b.longclickMenuView == null) {
             b.longclickMenuView = LongClickMenu(Objects.requireNonNull(b.context))
             b.longclickMenuView!!.addButton("删除", "img:shanchu", ColorUtils.getColor(cn.obsavan.mbrowser.R.color.red))
                 .setOnClickListener(MenuClickListener(b, 1))
             b.longclickMenuView!!.addButton("取消", "img:x", null).setOnClickListener(ClickDispatcher(b, 5))
-            b.frameList.addView(b.longclickMenuView, -2, -2)
+            b.frameList.addView(b.longclickMenuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         // Puts the bar 10dp left of the pressed row, and its full height above that row, in

@@ -102,8 +102,7 @@ public final class EventCardView extends LinearLayout {
         if (nAdapter1 != null) {
             nAdapter1.setOnItemChildClickListener(new s_2(this, 7));
         }
-        // 2 is View.OVER_SCROLL_NEVER.
-        this.listView.setOverScrollMode(2);
+        this.listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         this.listView.setHasFixedSize(true);
         MapItemAdapter nAdapter2 = this.listView.getNAdapter();
         // This cast relies on the adapter set up above being an EventCardAdapter, which receives

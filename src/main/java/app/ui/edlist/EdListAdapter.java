@@ -3,6 +3,7 @@ package app.ui.edlist;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -96,7 +97,7 @@ public final class EdListAdapter extends BaseMultiItemQuickAdapter<EdListItem, B
                   }
 
                   if (item.getItemType() == 18) {
-                     valEdit.setInputType(2);
+                     valEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                   }
                   break;
                case 2:

@@ -31,9 +31,8 @@ open class SetupItemFactory {
         // name as given.
         tvName.text = name + "："
         tvValue.text = value
-        // Width -1 is MATCH_PARENT and height is fixed at 45 dp; addSimpleValueItem instead uses
-        // -2, WRAP_CONTENT.
-        parent.addView(view, -1, DisplayUtils.dpToPx(45))
+        // Height is fixed at 45 dp; addSimpleValueItem instead wraps its content.
+        parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         return view
     }
 
@@ -43,14 +42,14 @@ open class SetupItemFactory {
         val tvValue = view.findViewById<TextView>(R.id.value)
         tvName.text = name
         tvValue.text = value
-        parent.addView(view, -1, -2)
+        parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return view
     }
 
     fun addDivider(margin: Int): View {
         val view = View(context)
         view.setBackgroundResource(R.color.xian)
-        parent.addView(view, -1, DisplayUtils.dpToPx(1))
+        parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(1))
         // The cast assumes parent is a LinearLayout, whose addView creates
         // LinearLayout.LayoutParams. Margins can only be set after adding.
         val layoutParams = view.layoutParams as LinearLayout.LayoutParams
@@ -81,7 +80,7 @@ open class SetupItemFactory {
         name1.text = value
         val name2 = view.findViewById<TextView>(R.id.name)
         name2.text = name
-        parent.addView(view, -1, DisplayUtils.dpToPx(45))
+        parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         // viewCallback receives the seek bar and value label only after the row is attached to
         // parent.
         if (viewCallback != null) {
