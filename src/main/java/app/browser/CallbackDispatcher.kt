@@ -3,6 +3,7 @@ package app.browser
 import android.graphics.drawable.ColorDrawable
 import android.os.Process
 import android.view.Gravity
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.activity.ComponentDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -133,9 +134,9 @@ class CallbackDispatcher(private val opcode: Int) : (Any?) -> Any? {
                             }
                         }
                         show()
-                        // Applies MATCH_PARENT width (-1) and WRAP_CONTENT height (-2) again once
+                        // Applies MATCH_PARENT width and WRAP_CONTENT height again once
                         // the dialog is showing.
-                        window?.setLayout(-1, -2)
+                        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     }
                 }
                 Unit

@@ -29,8 +29,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         case 0: {
             SearchPanel pan = (SearchPanel) target;
             switch (keyCode) {
-            // 66 is KeyEvent.KEYCODE_ENTER.
-            case 66:
+            case KeyEvent.KEYCODE_ENTER:
                 // 回车，提交
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     pan.submitKeyword();

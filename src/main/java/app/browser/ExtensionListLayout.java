@@ -42,7 +42,7 @@ public final class ExtensionListLayout extends LinearLayout {
         super(context, null);
         mLv = new ListView(context, null);
         LinearLayout.LayoutParams lvParams =
-                new LinearLayout.LayoutParams(0, -1);
+                new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         lvParams.weight = 1.0f;
         addView(mLv, lvParams);
 
@@ -55,7 +55,7 @@ public final class ExtensionListLayout extends LinearLayout {
         { int[] attrs = new int[1]; attrs[0] = android.R.attr.selectableItemBackground; android.content.res.TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs); mMore.setBackground(ta.getDrawable(0)); ta.recycle(); }
         mMore.setOnClickListener(new ActionClickListener(this, 0));
         LinearLayout.LayoutParams moreParams =
-                new LinearLayout.LayoutParams(-2, -1);
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(mMore, moreParams);
         mLv.setupGrid(R.layout.o_tag, 1, true);
         // Each adapter access is guarded, so a null adapter skips that setting instead of

@@ -187,9 +187,9 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             case 10: {
                 ErrorView errorView = (ErrorView) this.target;
-                // 8 is View.GONE, so the error view is hidden before the callback receives the
+                // The error view is hidden before the callback receives the
                 // clicked view.
-                errorView.setVisibility(8);
+                errorView.setVisibility(View.GONE);
                 ValueCallback2 callback = errorView.callback;
                 if (callback != null) {
                     callback.invoke(v);
@@ -221,12 +221,12 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             case 12: {
                 CoderView coderView = (CoderView) this.target;
-                coderView.setVisibility(8);
+                coderView.setVisibility(View.GONE);
                 NodeBuilder builder = new NodeBuilder();
                 builder.setNodeType(coderView.curCodeType);
-                // 0 is View.VISIBLE. When the visual editor is shown, the source is serialized
+                // When the visual editor is shown, the source is serialized
                 // from its node tree; otherwise the raw editor text is used.
-                if (coderView.getJianViewScroll().getVisibility() == 0) {
+                if (coderView.getJianViewScroll().getVisibility() == View.VISIBLE) {
                     builder.setSource(coderView.getJianView().collectData().toStr(0));
                 } else {
                     builder.source = String.valueOf(coderView.getCodeEdit().getCodeStr());
