@@ -2,6 +2,7 @@ package app.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -38,9 +39,9 @@ class PopupManager(val activity: Activity) {
             val window = dialog!!.window!!
             // An x of -1 selects the other gravity, so the popup is placed from the opposite side.
             if (x == -1.0f) {
-                window.setGravity(8388661)
+                window.setGravity(Gravity.TOP or Gravity.END)
             } else {
-                window.setGravity(8388659)
+                window.setGravity(Gravity.TOP or Gravity.START)
             }
             window.decorView.setPadding(0, 0, 0, 0)
             val attributes = window.attributes
@@ -123,12 +124,12 @@ class PopupManager(val activity: Activity) {
         if (dialog == null) {
             dialog = ActivityDialog(this, activity)
             val window = dialog!!.window!!
-            window.setGravity(80)
+            window.setGravity(Gravity.BOTTOM)
             window.setWindowAnimations(R.style.dialogStyle)
             window.decorView.setPadding(0, 0, 0, 0)
             val attributes = window.attributes
-            attributes.width = -1
-            attributes.height = -2
+            attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+            attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT
             attributes.dimAmount = 0.3f
             attributes.x = 0
             attributes.y = 0
