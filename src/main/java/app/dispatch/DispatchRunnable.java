@@ -103,22 +103,21 @@ public final class DispatchRunnable implements Runnable {
                 Page thiz= (Page) this.argument;
                 BottomDividerNavLayout topNav= tfp.topNav;
                 ConstraintSet constraintSet = tfp.constraintSet;
-                // Nothing changes while the top nav is absent. Ids 3 and 4 are ConstraintSet.TOP
-                // and BOTTOM; visibility 8 is GONE and 0 is VISIBLE.
+                // Nothing changes while the top nav is absent.
                 if(topNav != null) {
                     // For these page types the frame is pinned under the head view and the top nav
                     // is removed from layout.
                     if(tfp.hideHeadInSimplePage && (thiz instanceof QmPage || thiz instanceof ExtendStudio)) {
-                        constraintSet.connect(tfp.getMFrame().getId(), 3, tfp.getHeadView().getId(), 4);
-                        constraintSet.setVisibility(((View)tfp.topNav).getId(), 8);
+                        constraintSet.connect(tfp.getMFrame().getId(), ConstraintSet.TOP, tfp.getHeadView().getId(), ConstraintSet.BOTTOM);
+                        constraintSet.setVisibility(((View)tfp.topNav).getId(), View.GONE);
                         constraintSet.applyTo(tfp.getRoot());
                     } else {
                         View bottomNav=tfp.bottomNav;
                         // The frame goes back under the top nav only while the bottom nav is
                         // visible; otherwise the current layout is kept.
                         if(bottomNav!=null && bottomNav.getVisibility()==View.VISIBLE) {
-                            constraintSet.connect(tfp.getMFrame().getId(), 3, ((View)tfp.topNav).getId(), 4);
-                            constraintSet.setVisibility(((View)tfp.topNav).getId(), 0);
+                            constraintSet.connect(tfp.getMFrame().getId(), ConstraintSet.TOP, ((View)tfp.topNav).getId(), ConstraintSet.BOTTOM);
+                            constraintSet.setVisibility(((View)tfp.topNav).getId(), View.VISIBLE);
                             constraintSet.applyTo(tfp.getRoot());
                         }
                     }
