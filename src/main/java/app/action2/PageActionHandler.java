@@ -120,8 +120,7 @@ public final class PageActionHandler implements ValueCallback2 {
             ReflectionUtils2.toast = null;
          }
 
-         // Duration 0 is Toast.LENGTH_SHORT.
-         ReflectionUtils2.toast = Toast.makeText((Context)ReflectionUtils2.weakRef.get(), this.url, 0);
+         ReflectionUtils2.toast = Toast.makeText((Context)ReflectionUtils2.weakRef.get(), this.url, Toast.LENGTH_SHORT);
          ReflectionUtils2.toast.show();
          return Unit.INSTANCE;
       }

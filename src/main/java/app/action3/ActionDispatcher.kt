@@ -173,15 +173,13 @@ class ActionDispatcher(
 						
 						val inflate2 =
 							View.inflate(debugView.context, R.layout.page_web_debug_logcatfile, null)
-						// -1, -1 is MATCH_PARENT for both width and height.
-						debugView.frame.addView(inflate2, -1, -1)
+						debugView.frame.addView(inflate2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 						
 						val view = inflate2.findViewById<cn.obsavan.toolutils.listview.ListView>(R.id.listView)
 						view.bindList(R.layout.o_it_mini)
 						view.nAdapter!!.setOnItemClickListener(ClickActionHandler(view, 3, debugView, allTabText))
 						view.nAdapter!!.useHtml = true
-						// 2 is OVER_SCROLL_NEVER.
-						view.overScrollMode = 2
+						view.overScrollMode = View.OVER_SCROLL_NEVER
 						inflate2.findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(ListSearchWatcher(view))
 						// Unlike tab 1, the buttons are cleared only after the frame is filled.
 						// They are then added in order: all, media, image, other, blocked.

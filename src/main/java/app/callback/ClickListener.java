@@ -50,9 +50,9 @@ implements View.OnClickListener {
                 CountdownView countdownView = (CountdownView)this.second;
                 countdownListener.onClick(1, false);
                 countdownListener.close();
-                // 8 is View.GONE. The view is hidden only after the listener has been told and
+                // The view is hidden only after the listener has been told and
                 // closed.
-                countdownView.setVisibility(8);
+                countdownView.setVisibility(View.GONE);
                 return;
             }
             case 0: 

@@ -155,12 +155,12 @@ open class BottomSheetFragment : ReaderBottomSheet() {
 
     /**
      * Requires onCreateView to have run. Any earlier content is replaced, and the new view fills
-     * the frame (-1 is MATCH_PARENT). Nested scrolling is enabled so inner scrolling can work with
+     * the frame. Nested scrolling is enabled so inner scrolling can work with
      * the sheet's drag.
      */
     fun setView(v: View) {
         mFrame.removeAllViews()
-        mFrame.addView(v, -1, -1)
+        mFrame.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (v is EdListView) {
             v.setScrollEnabled(true)
         } else if (v is RecyclerView) {

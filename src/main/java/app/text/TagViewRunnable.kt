@@ -10,7 +10,7 @@ import android.view.ViewGroup
 class TagViewRunnable(private val target: Any, private val view: Any, private val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            12 -> (target as ViewGroup).addView(view as View, ViewGroup.MarginLayoutParams(-2, -2)) // TagListView measures its tags with margins
+            12 -> (target as ViewGroup).addView(view as View, ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)) // TagListView measures its tags with margins
         }
     }
 }
