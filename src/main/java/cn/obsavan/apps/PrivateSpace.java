@@ -154,8 +154,7 @@ public final class PrivateSpace {
         }
         if (SetupPrefs.getSetupBoolean("私密空间_指纹", true)) {
             appCompatActivity = App.Companion.getInstance().getActivity();
-            // 255 is BIOMETRIC_WEAK, and a result of 0 means BIOMETRIC_SUCCESS.
-            if (appCompatActivity != null && BiometricManager.from(appCompatActivity).canAuthenticate(255) == 0) {
+            if (appCompatActivity != null && BiometricManager.from(appCompatActivity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
                 AppCompatActivity appCompatActivity2 = App.Companion.getInstance().getActivity();
                 // The activity is read again. If it is gone by now, authentication fails rather
                 // than falling back to the password dialog.

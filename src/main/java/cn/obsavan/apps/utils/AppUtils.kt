@@ -1,5 +1,6 @@
 package cn.obsavan.apps.utils
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -205,9 +206,9 @@ open class AppUtils(val type: Int): ObjectConstructor<Any>, InstanceFactory {
             if (activity != null && ContextCompat.checkSelfPermission(
                     activity,
                     "android.permission.POST_NOTIFICATIONS"
-                ) != 0 && !activity.isFinishing && !activity.isDestroyed) {
+                ) != PackageManager.PERMISSION_GRANTED && !activity.isFinishing && !activity.isDestroyed) {
                 // The flag is set only when a live activity exists and the permission is not yet
-                // granted (0 is PERMISSION_GRANTED), so a missing activity leaves a later call
+                // granted, so a missing activity leaves a later call
                 // free to retry.
                 DownloadPermissionState.requested = true
                 activity.runOnUiThread { DownloadPermissionState.permissionLauncher?.launch("android.permission.POST_NOTIFICATIONS") }

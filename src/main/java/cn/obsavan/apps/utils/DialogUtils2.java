@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils;
 
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -125,7 +126,7 @@ public final class DialogUtils2 {
                         tv.setHorizontallyScrolling(!isMultiLine);
                         if (isMultiLine) {
                             // 左上对齐
-                            tv.setGravity(8388659);
+                            tv.setGravity(Gravity.TOP | Gravity.START);
                             // 动态调整容器高度（仅适用于LinearLayout）
                             ViewGroup.LayoutParams lp = fet.getLayoutParams();
                             // Only LinearLayout params are changed. Under any other parent the
@@ -134,7 +135,7 @@ public final class DialogUtils2 {
                             if (finalLp != null) {
                                 // Wrap content with zero weight, so the height follows the text
                                 // instead of sharing the leftover space.
-                                finalLp.height = -2;
+                                finalLp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 finalLp.weight = 0f;
                                 fet.setLayoutParams(finalLp);
                             }

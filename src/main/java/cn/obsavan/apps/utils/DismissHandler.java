@@ -3,6 +3,7 @@ package cn.obsavan.apps.utils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JsResult;
 
 import cn.wellalix.page.web.MVueChromeClient;
@@ -26,13 +27,13 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
             case 0:
                 {
                     Window window = ((AlertDialog) this.target).getWindow();
-                    window.clearFlags(131072);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     return;
                 }
             case 1:
                 {
                     Window window = ((AlertDialog) this.target).getWindow();
-                    window.clearFlags(131072);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     return;
                 }
             default:

@@ -50,19 +50,19 @@ public final class ExtendInstallDialog implements Function1<AppCompatActivity, U
             if (installedExt != null) {
                 info = info + App.Companion.getString2(R.string.已安装相同扩展) + "\n\n";
                 info = info + App.Companion.getString2(R.string.本地版本) + (char) 65306 + installedExt.getVersion() + "\n\n";
-                // 0 is View.VISIBLE and 8 is View.GONE. The second button only appears when an
+                // The second button only appears when an
                 // installed copy exists.
-                view.findViewById(R.id.btn2).setVisibility(0);
+                view.findViewById(R.id.btn2).setVisibility(View.VISIBLE);
             } else {
-                view.findViewById(R.id.btn2).setVisibility(8);
+                view.findViewById(R.id.btn2).setVisibility(View.GONE);
             }
             // The add-to-home checkbox only appears for type 1, and it starts checked according to
             // $addToHome.
             if (ext.getType() == 1) {
-                compoundButton.setVisibility(0);
+                compoundButton.setVisibility(View.VISIBLE);
                 compoundButton.setChecked(addToHome);
             } else {
-                compoundButton.setVisibility(8);
+                compoundButton.setVisibility(View.GONE);
             }
             ((TextView) view.findViewById(R.id.ttText)).setText(info);
             ExtensionDialogBinder buttons = new ExtensionDialogBinder(view, installedExt, ext, onConfirm, compoundButton);

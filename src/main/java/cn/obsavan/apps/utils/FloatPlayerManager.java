@@ -111,8 +111,9 @@ public final class FloatPlayerManager {
                     // Without a fade the window is removed at once.
                     player.performRemove();
                 } else {
-                    // FLAG_LAYOUT_NO_LIMITS | FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE
-                    player.getLayoutParams().flags = 552;
+                    player.getLayoutParams().flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                            | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     // The player is handed to FloatCloseListener, which receives the animator's
                     // lifecycle events.
                     animator.addListener(new FloatCloseListener(player));

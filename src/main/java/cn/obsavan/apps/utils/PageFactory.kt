@@ -192,8 +192,7 @@ object PageFactory {
                 page.listView.bindList(R.layout.o_it_mini)
                 page.listView.nAdapter!!.setOnItemClickListener(app.ui.ListActionHandler(page, context, 3))
                 page.listView.nAdapter!!.useHtml = true
-                // 2 is View.OVER_SCROLL_NEVER.
-                page.listView.overScrollMode = 2
+                page.listView.overScrollMode = View.OVER_SCROLL_NEVER
                 page.tempUrl = ""
                 // Parameters are applied last, after the tag list, the result list and the empty
                 // keyword have been set up.
@@ -388,8 +387,7 @@ object PageFactory {
                 if (AppSettings.downloaderType == 0) {
                     divThird.visibility = View.GONE
                 } else {
-                    // 0 is View.VISIBLE.
-                    divThird.visibility = 0
+                    divThird.visibility = View.VISIBLE
                     val name = when (AppSettings.downloaderType) {
                         1 -> {
                             // The external downloader opens as soon as the page is built, but only

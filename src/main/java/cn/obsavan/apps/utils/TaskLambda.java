@@ -7,6 +7,7 @@ import app.ui.IndexedCallbackDispatcher;
 import app.ui.ViewActionLambda;
 import ad.rule.cache.AdRuleCache;
 import ad.rule.cache.AdRuleStore;
+import android.view.View;
 import cn.wellalix.widget.listview.ListItem;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.AppData;
@@ -267,11 +268,11 @@ public final class TaskLambda implements Function1 {
                 return Unit.INSTANCE;
             case 12:
                 int defaultIndex = SetupListView.DEFAULT_INDEX;
-                // A nonzero choice clears the tag, hides the card (8 is View.GONE) and passes ""
+                // A nonzero choice clears the tag, hides the card and passes ""
                 // to the callback. Choice 0 hands the work to ThreadUtils.
                 if (((Number) obj).intValue() != 0) {
                     ((CardView) target).setTag(cn.obsavan.mbrowser.R.id.TAG, "");
-                    ((CardView) target).setVisibility(8);
+                    ((CardView) target).setVisibility(View.GONE);
                     ((Function1) extra).invoke("");
                 } else {
                     ThreadUtils.runOnUiThread(new ActivityInvoker(new IndexedCallbackDispatcher(index, new androidx.camera.camera2.adapter.d((CardView) target, (Function1) extra, 23), 7), 1));

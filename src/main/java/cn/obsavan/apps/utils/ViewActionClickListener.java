@@ -78,8 +78,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 pageSearch.getTd().setText("");
                 // The listener may be null, and then only the field is cleared and hidden.
                 if(pageSearch.listener!=null) pageSearch.listener.close();
-                // 8 is View.GONE, so the bar also stops taking layout space.
-                pageSearch.setVisibility(8);
+                // Hidden as GONE, so the bar also stops taking layout space.
+                pageSearch.setVisibility(View.GONE);
                 return;
             case 4:
                 TextView textView = (TextView) first;
@@ -98,7 +98,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 // hidden last.
                 listener.onClick(0, true);
                 listener.close();
-                countdownView.setVisibility(8);
+                countdownView.setVisibility(View.GONE);
                 return;
             default:
                 EventCardView cardView = (EventCardView) first;

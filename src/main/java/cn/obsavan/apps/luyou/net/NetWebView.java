@@ -32,8 +32,8 @@ public final class NetWebView {
         this.webView.addJavascriptInterface(this.new JsBridge(), "local_obj");
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setAllowFileAccess(false);
-        // Mode 2 is WebSettings.LOAD_NO_CACHE, so pages always load from the network.
-        this.webView.getSettings().setCacheMode(2);
+        // Pages always load from the network.
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setSupportMultipleWindows(true);
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.webView.setWebChromeClient(new WebChromeHandler());
