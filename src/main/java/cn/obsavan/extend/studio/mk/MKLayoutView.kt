@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -473,8 +474,7 @@ class MKLayoutView(context: Context, val lei: JianRunLei) : FrameLayout(context 
                     throw ParserException(xml::class.java.name, 0)
                 }
 
-                // -1 is MATCH_PARENT for both width and height.
-                frameContent.addView(xml, -1, -1)
+                frameContent.addView(xml, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 // onInit runs on the main thread right after attaching, before the record is
                 // applied.
                 xml.onInit(false)

@@ -26,9 +26,9 @@ public final class MkKeyListener implements View.OnKeyListener {
                 return MKLayoutView.onSearchKey((MKLayoutView) this.target, view, keycode, keyEvent);
             case 1:
                 FavoritePage page = (FavoritePage) this.target;
-                // 66 is KEYCODE_ENTER. The action is not checked, so this runs for both key down
+                // The action is not checked, so this runs for both key down
                 // and key up.
-                if (keycode == 66) {
+                if (keycode == KeyEvent.KEYCODE_ENTER) {
                     page.tdSearch.setText("");
                     // Clears the search text, then reloads the current page so the full list shows
                     // again.

@@ -3,6 +3,7 @@ package cn.obsavan.extend.studio.mk._layout.sousuo
 import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -169,8 +170,7 @@ class QvSouSuoMianBan(context: Context, override val mkv: VarResolver) : FrameLa
                 eon
             )
 
-            // -1 is MATCH_PARENT for both width and height.
-            divResult.addView(view, -1, -1)
+            divResult.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             if (view is MKV) {
                 // Nested modules are started as scrolling pages and fed this panel's progress

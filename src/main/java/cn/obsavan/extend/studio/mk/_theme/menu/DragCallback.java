@@ -31,9 +31,9 @@ public final class DragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 15 is UP|DOWN|LEFT|RIGHT (1|2|4|8), so dragging works in every direction. The 0 means no
+        // Dragging works in every direction. The 0 means no
         // swipe directions.
-        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class DragCallback extends ItemTouchHelper.Callback {
         // Any open long-press menu is hidden as soon as a drag moves an item.
         View longclickMenuView = this.menuView.getLongclickMenuView();
         if (longclickMenuView != null) {
-            longclickMenuView.setVisibility(8);
+            longclickMenuView.setVisibility(View.GONE);
         }
         // Neighbours swap once. Longer moves bubble the item one step at a time so the items in
         // between shift by one. For example, moving 1 to 4 swaps (1,2), then (2,3), then (3,4).

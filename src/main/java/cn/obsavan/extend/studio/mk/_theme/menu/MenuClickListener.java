@@ -61,8 +61,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 // A position of -1 means no item is currently long-pressed.
                 themeMenuView.setCurLongItemPosition(-1);
                 View view2 = themeMenuView.getLongclickMenuView();
-                // 8 is View.GONE.
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 break;
         }
     }

@@ -66,8 +66,8 @@ public final class NavView extends LinearLayout {
         this.frameAttr = (LinearLayout) inflate.findViewById(R.id.frameAttr);
         this.viewPosition = (ImageView) inflate.findViewById(R.id.viewPosition);
         inflate.findViewById(R.id.btnAdd).setOnClickListener(new DispatchClickListener(this, 4));
-        // The attribute panel stays hidden (8, GONE) until an item is selected.
-        this.frameData.setVisibility(8);
+        // The attribute panel stays hidden until an item is selected.
+        this.frameData.setVisibility(View.GONE);
         this.curSelPosition = -1;
     }
 
@@ -144,7 +144,7 @@ public final class NavView extends LinearLayout {
     public final void addSearchBox(@NotNull EON eon) {
         eon.put("类型", (Object) new StrNode("搜索框"));
         NavCardView searchBox = new NavCardView(Objects.requireNonNull(getContext()));
-        searchBox.getTtAd().setVisibility(8);
+        searchBox.getTtAd().setVisibility(View.GONE);
         searchBox.setTag(R.id.TAG, Integer.valueOf(this.vsFrame.getChildCount()));
         this.vsFrame.addView(searchBox);
         this.items.add(eon);
@@ -175,12 +175,12 @@ public final class NavView extends LinearLayout {
 
     public final void showAttributes(int curPosition) {
         // Choosing the item already shown toggles the panel closed. Otherwise the panel is rebuilt
-        // for the new position. 0 is View.VISIBLE.
-        if (this.frameData.getVisibility() == 0 && this.curSelPosition == curPosition) {
-            this.frameData.setVisibility(8);
+        // for the new position.
+        if (this.frameData.getVisibility() == View.VISIBLE && this.curSelPosition == curPosition) {
+            this.frameData.setVisibility(View.GONE);
             return;
         }
-        this.frameData.setVisibility(0);
+        this.frameData.setVisibility(View.VISIBLE);
         this.curSelPosition = curPosition;
         EON item = this.items.get(curPosition);
         View card = this.vsFrame.getChildAt(curPosition);

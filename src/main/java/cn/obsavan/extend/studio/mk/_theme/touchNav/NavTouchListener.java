@@ -27,15 +27,15 @@ public final class NavTouchListener implements View.OnTouchListener {
         view.getClass();
         motionEvent.getClass();
         int action = motionEvent.getAction();
-        if (action != 0) {
+        if (action != MotionEvent.ACTION_DOWN) {
             QvTouchNav qvTouchNav = this.nav;
             // On release, the nav hides, opens the current selection and resets it to 0. Moves
             // pass the threshold on, and down keeps nothing.
-            if (action == 1) {
-                qvTouchNav.setVisibility(8);
+            if (action == MotionEvent.ACTION_UP) {
+                qvTouchNav.setVisibility(View.GONE);
                 qvTouchNav.open(qvTouchNav.getSel());
                 qvTouchNav.setSel(0);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 qvTouchNav.move(motionEvent, this.threshold);
             }
         } else {

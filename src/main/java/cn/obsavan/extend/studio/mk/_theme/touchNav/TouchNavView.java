@@ -70,7 +70,7 @@ public final class TouchNavView extends FrameLayout {
      */
     public final void resetIcons() {
         this.curSelect = -1;
-        this.frameAttr.setVisibility(8);
+        this.frameAttr.setVisibility(View.GONE);
         // Ids v1 to v5 are resolved by name at runtime. A missing id or a view that is not an
         // ImageView is skipped, and the matching "x" view is hidden only if present.
         for (int i = 1; i < 6; i++) {
@@ -86,7 +86,7 @@ public final class TouchNavView extends FrameLayout {
                 context2.getClass();
                 View findViewById2 = frameContent2.findViewById(context2.getResources().getIdentifier("v" + i + "x", "id", context2.getPackageName()));
                 if (findViewById2 != null) {
-                    findViewById2.setVisibility(8);
+                    findViewById2.setVisibility(View.GONE);
                 }
                 findViewById.requestLayout();
             }
