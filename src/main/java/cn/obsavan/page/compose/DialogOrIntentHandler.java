@@ -3,6 +3,8 @@ package cn.obsavan.page.compose;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -59,11 +61,9 @@ public final class DialogOrIntentHandler implements kotlin.jvm.functions.Functio
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     window.setWindowAnimations(android.R.style.Animation_InputMethod);
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // 80 is Gravity.BOTTOM; -1 and -2 are MATCH_PARENT width and WRAP_CONTENT
-                    // height.
-                    attributes.gravity = 80;
-                    attributes.width = -1;
-                    attributes.height = -2;
+                    attributes.gravity = Gravity.BOTTOM;
+                    attributes.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                    attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     attributes.horizontalMargin = 0.0f;
                     window.setAttributes(attributes);
                 }
@@ -72,7 +72,7 @@ public final class DialogOrIntentHandler implements kotlin.jvm.functions.Functio
                 // attributes set before showing may be replaced when the window is added.
                 Window w9 = componentDialog.getWindow();
                 if (w9 != null) {
-                    w9.setLayout(-1, -2);
+                    w9.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 return Unit.INSTANCE;
             default:

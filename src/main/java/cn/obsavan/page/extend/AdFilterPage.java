@@ -53,7 +53,7 @@ public final class AdFilterPage extends HeadDialogView {
         showBtnFrame();
         View btn1 = getBtn1();
         ImageView imageView = (ImageView) btn1;
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new ActionClickListener(this, 8));
         this.id = -1;
         this.filePath = "";

@@ -45,8 +45,8 @@ public final class ExtendGroupDialogAction implements Function5 {
         }
         imgAdd.setOnClickListener(new ActionClickListener(this.listView, 5));
         cancel.setOnClickListener(new DialogClickListener(dialog, this.extend, 2));
-        // 8 is View.GONE, so the confirm button takes no space at all.
-        confirm.setVisibility(8);
+        // Hidden as GONE, so the confirm button takes no space at all.
+        confirm.setVisibility(View.GONE);
         return Unit.INSTANCE;
     }
 }

@@ -10,9 +10,9 @@ public final class OnEnterKeyListener implements View.OnKeyListener {
     }
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // 66 is KeyEvent.KEYCODE_ENTER. It fires on both key down and key up, and returning false
+        // It fires on both key down and key up, and returning false
         // lets other handlers still see the key.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             owner.setSearchVisible(false);
             return false;
         } else {

@@ -52,24 +52,24 @@ public final class PrivateSpacePage extends ManagePageView {
         setName(companion.getString2(R.string.私密空间));
         View findViewById = findViewById(R.id.btnSort);
         if (findViewById != null) {
-            // 8 is View.GONE; sorting and searching are not offered on this page.
-            findViewById.setVisibility(8);
+            // Sorting and searching are not offered on this page.
+            findViewById.setVisibility(View.GONE);
         }
         View findViewById2 = findViewById(R.id.btnSearch);
         if (findViewById2 != null) {
-            findViewById2.setVisibility(8);
+            findViewById2.setVisibility(View.GONE);
         }
         View findViewById3 = findViewById(R.id.tdSearch);
         if (findViewById3 != null) {
-            findViewById3.setVisibility(8);
+            findViewById3.setVisibility(View.GONE);
         }
         View findViewById4 = findViewById(R.id.searchView);
         if (findViewById4 != null) {
-            findViewById4.setVisibility(8);
+            findViewById4.setVisibility(View.GONE);
         }
         View findViewById5 = findViewById(R.id.btnSearchClose);
         if (findViewById5 != null) {
-            findViewById5.setVisibility(8);
+            findViewById5.setVisibility(View.GONE);
         }
         View findViewById6 = findViewById(R.id.btnMore);
         if (findViewById6 != null) {
@@ -82,8 +82,8 @@ public final class PrivateSpacePage extends ManagePageView {
             View inflate = View.inflate(context, R.layout.f_err_img, null);
             TextView textView = (TextView) inflate.findViewById(R.id.text);
             ImageView imageView = (ImageView) inflate.findViewById(R.id.img);
-            // 0 is View.VISIBLE; the placeholder text is hidden in the layout until set here.
-            textView.setVisibility(0);
+            // The placeholder text is hidden in the layout until set here.
+            textView.setVisibility(View.VISIBLE);
             textView.setText(string2);
             imageView.setImageResource(R.mipmap.shuqian);
             nAdapter.setEmptyView(inflate);
@@ -103,7 +103,7 @@ public final class PrivateSpacePage extends ManagePageView {
             View inflate2 = View.inflate(context, R.layout.f_err_img, null);
             TextView textView2 = (TextView) inflate2.findViewById(R.id.text);
             ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.img);
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             textView2.setText(string22);
             imageView2.setImageResource(R.mipmap.qm);
             nAdapter4.setEmptyView(inflate2);

@@ -1,5 +1,6 @@
 package cn.obsavan.page.extend;
 
+import android.view.View;
 import android.widget.TextView;
 
 import cn.obsavan.mbrowser.R;
@@ -27,15 +28,14 @@ public final class StatusUpdateRunnable implements Runnable {
         // Checking state hides the done icon, shows progress and also sets the empty view's text.
         // The done branch leaves that text unchanged.
         if (checking) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            checkUpdateView.findViewById(R.id.iconComplete).setVisibility(8);
-            checkUpdateView.findViewById(R.id.viewProgress).setVisibility(0);
+            checkUpdateView.findViewById(R.id.iconComplete).setVisibility(View.GONE);
+            checkUpdateView.findViewById(R.id.viewProgress).setVisibility(View.VISIBLE);
             textView.setText(str);
             ((TextView) checkUpdateView.emptyView.findViewById(R.id.text)).setText("检测中");
             return;
         }
-        checkUpdateView.findViewById(R.id.iconComplete).setVisibility(0);
-        checkUpdateView.findViewById(R.id.viewProgress).setVisibility(8);
+        checkUpdateView.findViewById(R.id.iconComplete).setVisibility(View.VISIBLE);
+        checkUpdateView.findViewById(R.id.viewProgress).setVisibility(View.GONE);
         textView.setText(str);
     }
 }

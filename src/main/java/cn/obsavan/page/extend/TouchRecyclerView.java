@@ -35,8 +35,7 @@ public final class TouchRecyclerView extends RecyclerView {
             RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
-        // 2 is View.OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
     @NotNull

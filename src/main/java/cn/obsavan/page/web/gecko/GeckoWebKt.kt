@@ -1,6 +1,7 @@
 package cn.obsavan.page.web.gecko
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -462,7 +463,7 @@ object `GeckoWebKt$bindDelegates$4` {
         }
         main.activityResultCallback = { _, resultCode, data ->
             val uris = ArrayList<Uri>()
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 val clip = data.clipData
                 if (clip != null) for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri)
                 data.data?.let { if (it !in uris) uris.add(it) }
