@@ -40,7 +40,7 @@ public final class BottomDividerNavLayout extends LinearLayout implements PageMo
     @Override
     public final boolean dispatchTouchEvent(@Nullable MotionEvent motionEvent) {
         // A hidden layout reports touches as not handled instead of passing them to the nav bar.
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             return super.dispatchTouchEvent(motionEvent);
         }
         return false;

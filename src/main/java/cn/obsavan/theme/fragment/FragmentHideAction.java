@@ -34,10 +34,10 @@ public final class FragmentHideAction implements kotlin.jvm.functions.Function0 
                 View topBar = content.topNav;
                 // Hidden on the view at once and also stored in the shared set, so a later applyTo
                 // from that set keeps the top bar GONE.
-                topBar.setVisibility(8);
+                topBar.setVisibility(View.GONE);
                 ConstraintSet constraintSet = content.constraintSet;
                 View topBar2 = content.topNav;
-                constraintSet.setVisibility(topBar2.getId(), 8);
+                constraintSet.setVisibility(topBar2.getId(), View.GONE);
                 constraintSet.applyTo(content.getRoot());
                 return Unit.INSTANCE;
         }

@@ -41,7 +41,7 @@ public final class TopDividerNavLayout extends LinearLayout implements PageMover
     public final boolean dispatchTouchEvent(@Nullable MotionEvent motionEvent) {
         // When INVISIBLE or GONE, the layout reports the touch as not handled and never passes it
         // to the nav bar.
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             return super.dispatchTouchEvent(motionEvent);
         }
         return false;
