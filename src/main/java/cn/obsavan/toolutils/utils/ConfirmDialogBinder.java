@@ -58,11 +58,11 @@ public final class ConfirmDialogBinder implements BiFunction {
         TextView sft = secondField;
         // btn2 显示/隐藏
         if (third == null) {
-            // 8 is View.GONE, so a null thirdText removes btn2 from layout instead of leaving a
+            // A null thirdText removes btn2 from layout instead of leaving a
             // gap.
-            btn2.setVisibility(8);
+            btn2.setVisibility(View.GONE);
         } else {
-            btn2.setVisibility(0);
+            btn2.setVisibility(View.VISIBLE);
             btn2.setText((CharSequence) third);
             btn2.setOnClickListener((View.OnClickListener) (new ActionClickListener2(cb, dialog1, fft, sft)));
         }

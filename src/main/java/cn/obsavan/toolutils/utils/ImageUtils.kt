@@ -301,7 +301,7 @@ object ImageUtils {
             try {
                 val input_methodManager =
                     context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                input_methodManager.hideSoftInputFromWindow(view.windowToken, 2)
+                input_methodManager.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -67,10 +67,10 @@ public final class InputDialogBuilder implements ValueCallback2 {
         CheckBox cb = (CheckBox) v.findViewById(R.id.check);
         String checkStr = this.checkText;
         if (checkStr == null) {
-            // 8 is View.GONE, so a null checkText removes the checkbox from layout.
-            cb.setVisibility(8);
+            // A null checkText removes the checkbox from layout.
+            cb.setVisibility(View.GONE);
         } else {
-            cb.setVisibility(0);
+            cb.setVisibility(View.VISIBLE);
             cb.setText((CharSequence) checkStr);
         }
         final View view = v;

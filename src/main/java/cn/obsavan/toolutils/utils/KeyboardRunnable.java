@@ -31,7 +31,7 @@ public final class KeyboardRunnable implements Runnable {
                 View view = this.view;
                 view.requestFocus();
                 view.requestFocusFromTouch();
-                ((InputMethodManager) this.context.getSystemService("input_method")).showSoftInput(view, 1);
+                ((InputMethodManager) this.context.getSystemService("input_method")).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
         }
     }

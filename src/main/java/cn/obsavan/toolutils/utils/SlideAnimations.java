@@ -20,7 +20,7 @@ public final class SlideAnimations {
      */
     public static void hideWithSlide(@NotNull View view, @Nullable kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         // A view that is already GONE returns early, and action is then never run.
-        if (view.getVisibility() == 8) {
+        if (view.getVisibility() == View.GONE) {
             return;
         }
         // Offsets are relative to the view itself: Y goes from 0 to 1.0, one full view height
@@ -31,7 +31,7 @@ public final class SlideAnimations {
         view.startAnimation(translateAnimation);
         // Set right after starting. The running animation still draws, and action runs when it
         // ends.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class SlideAnimations {
      */
     public static void showWithSlide(@NotNull View view, @Nullable kotlin.jvm.functions.Function0<kotlin.Unit> action) {
         // Only VISIBLE returns early, so INVISIBLE and GONE views both slide in.
-        if (view.getVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE) {
             return;
         }
         TranslateAnimation translateAnimation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 1.0f, 1, 0.0f);
@@ -50,6 +50,6 @@ public final class SlideAnimations {
         // setAnimation does not start at once. It plays from the first frame drawn after the
         // VISIBLE change below.
         view.setAnimation(translateAnimation);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }
