@@ -26,15 +26,15 @@ open class EdListView:RecyclerView {
      var nAdapter: EdListAdapter? = EdListAdapter(list)
 
     constructor(context: Context):super(context){
-        // 2 is View.OVER_SCROLL_NEVER, which turns off the over-scroll glow.
-        overScrollMode = 2
+        // OVER_SCROLL_NEVER turns off the over-scroll glow.
+        overScrollMode = OVER_SCROLL_NEVER
         adapter = nAdapter
         layoutManager = ILinearLayoutManager(context)
         addOnItemTouchListener(TouchListener())
     }
 
     constructor(context: Context,attrs:AttributeSet):super(context,attrs){
-        overScrollMode = 2
+        overScrollMode = OVER_SCROLL_NEVER
         adapter = nAdapter
         layoutManager = ILinearLayoutManager(context)
         addOnItemTouchListener(TouchListener())

@@ -533,8 +533,7 @@ abstract class JianTagViewGroup: ViewGroup {
             }
         })
         view.setPadding(paddingTag, DisplayUtils.dpToPx(3),paddingTag,DisplayUtils.dpToPx(3))
-        // -2 is WRAP_CONTENT for both width and height.
-        if(toEnd) addView(view,-2,-2)
+        if(toEnd) addView(view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         return view
     }
 
