@@ -2,6 +2,7 @@ package androidx.compose.foundation;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.res.TypedArray;
 import android.graphics.RenderNode;
@@ -62,11 +63,10 @@ public final class s_2 {
         pager.saveAttributeDataForStyleable(context, attrs, attributeSet, typedArray, 0, 0);
     }
 
-    // Service type 1 is FOREGROUND_SERVICE_TYPE_DATA_SYNC.
     public static void r(下载前台服务 service, Notification notification) {
         // The first argument is the notification id, so repeated calls with it update the same
         // notification.
-        service.startForeground(1146050382, notification, 1);
+        service.startForeground(1146050382, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     public static void w(RenderNode node, float value) {

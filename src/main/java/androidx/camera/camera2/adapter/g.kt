@@ -203,15 +203,14 @@ class g(
                 // must be in range.
                 coder.ttType.text = labels[index] as CharSequence
                 coder.curCodeType = types[index] as ENode
-                // Visibility values are View.VISIBLE (0) and View.GONE (8), and the tool is shown
-                // only when the label is "简".
-                coder.e3tool.visibility = if (coder.ttType.text.toString() == "简") 0 else 8
+                // The tool is shown only when the label is "简".
+                coder.e3tool.visibility = if (coder.ttType.text.toString() == "简") View.VISIBLE else View.GONE
                 // When the visual view is showing, its node tree is written back into the code
                 // editor. Otherwise, c_jian parses the editor text into the visual view.
-                if (index > 0 && coder.jianViewScroll.visibility == 0) {
+                if (index > 0 && coder.jianViewScroll.visibility == View.VISIBLE) {
                     coder.codeEdit.setText(coder.jianView.collectData().toStr(0))
                 } else {
-                    if (coder.e3EditMode2Write && coder.jianViewScroll.visibility == 0) {
+                    if (coder.e3EditMode2Write && coder.jianViewScroll.visibility == View.VISIBLE) {
                         coder.codeEdit.setText(coder.jianView.collectData().toStr(0))
                     } else if (coder.curCodeType == ENode.c_jian) {
                         coder.setJianData(coder.codeEdit.getCodeStr())

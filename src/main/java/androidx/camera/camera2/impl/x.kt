@@ -2,6 +2,7 @@ package androidx.camera.camera2.impl
 
 import app.action.LambdaDispatcher
 import ad.rule.cache.AdRuleStore
+import android.app.Activity
 import android.webkit.ValueCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.MutableState
@@ -130,7 +131,7 @@ class x(val target: Any?, val paramsPutGroup: Int) : ValueCallback2<Any?, Any?> 
 				if (activity is MainActivity) {
 					activity.activityResultCallback = { _, resultCode, data ->
 						var uris: Array<Uri>? = null
-						if (resultCode == -1 && data != null) {
+						if (resultCode == Activity.RESULT_OK && data != null) {
 							val clipData = data.clipData
 							if (clipData != null) uris = Array(clipData.itemCount) { clipData.getItemAt(it).uri }
 							if (data.dataString != null) uris = arrayOf(Uri.parse(data.dataString))
