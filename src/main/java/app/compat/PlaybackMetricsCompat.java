@@ -36,8 +36,7 @@ public final class PlaybackMetricsCompat {
     }
 
     public static void setTrackStateActive(TrackChangeEvent.Builder builder) {
-        // 1 is TrackChangeEvent.TRACK_STATE_ON.
-        builder.setTrackState(1);
+        builder.setTrackState(TrackChangeEvent.TRACK_STATE_ON);
     }
 
     public static void setVideoFrameRate(TrackChangeEvent.Builder builder, float frameRate) {

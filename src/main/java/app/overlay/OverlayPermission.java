@@ -34,10 +34,10 @@ public final class OverlayPermission {
                 // On Flyme builds the app op is queried directly through AppOpsManager.checkOp
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
                 try {
-                    // A mode of 0 is AppOpsManager.MODE_ALLOWED. Any other mode, or any exception,
+                    // Any mode other than MODE_ALLOWED, or any exception,
                     // returns false, and the generic check is not tried.
                     Object mode = AppOpsManager.class.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class).invoke(appOps, 24, Binder.getCallingUid(), context.getPackageName());
-                    if ((Integer) mode == 0) {
+                    if ((Integer) mode == AppOpsManager.MODE_ALLOWED) {
                         return true;
                     }
                 } catch (Exception e) {
