@@ -38,7 +38,7 @@ public final class EdListDragCallback extends ItemTouchHelper.Callback {
     @Override
     public final int getMovementFlags(@NotNull RecyclerView recyclerView, @NotNull RecyclerView.ViewHolder viewHolder) {
         // drag up and down, no swipe
-        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

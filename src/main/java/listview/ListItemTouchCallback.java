@@ -45,11 +45,11 @@ public final class ListItemTouchCallback extends ItemTouchHelper.Callback {
         }
 
         if (listView.getColumnCount() <= 1) {
-            // 3 is UP|DOWN for a single column. 15 adds LEFT|RIGHT for grids.
-            return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+            // A single column drags up and down; grids also drag left and right.
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
-        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override
