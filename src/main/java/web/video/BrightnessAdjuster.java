@@ -1,6 +1,7 @@
 package web.video;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -50,7 +51,7 @@ public final class BrightnessAdjuster implements ValueCallback2 {
         attrs.screenBrightness = newBrightness;
         window.setAttributes(attrs);
         ProgressBar progressBar = layout.progressBar;
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         layout.iconView.setImageResource(R.drawable.dkplayer_ic_action_brightness);
         layout.percentText.setText(percent + "%");
         progressBar.setProgress(percent);

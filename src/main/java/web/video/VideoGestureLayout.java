@@ -275,7 +275,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
     // Volume is captured at touch down because onScroll adds the drag to this snapshot rather than
     // to the live level.
     if (gestureEnabled && !isInEdgeZone(e)) {
-      savedVolume = audioManager.getStreamVolume(3);
+      savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       App.Companion.withActivity(new io.ktor.client.a_2(this, 7));
     }
     return true;
@@ -359,7 +359,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
       } else if (isVolumeSeek) {
         AudioManager audioManager = this.audioManager;
         audioManager.getClass();
-        int max = audioManager.getStreamMaxVolume(3);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int measuredHeight = getMeasuredHeight();
         float f3 = 2;
         // Half the view height spans the full volume range: max 15, height 1000, dragging up 250
