@@ -304,7 +304,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             for (ListItem item : __this.list) {
                 if (item.isSelected()) {
                     TaskLambda task = new TaskLambda(item, 22);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         task.invoke(); // no WRITE_EXTERNAL_STORAGE permission needed from API 29
                     } else {
                         new PermissionRequest2(new PasswordCallback(1, task), "android.permission.WRITE_EXTERNAL_STORAGE");

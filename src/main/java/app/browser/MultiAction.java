@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -96,7 +97,7 @@ public final class MultiAction implements Function3 {
                     }
                     try {
                         SharedPreferences prefs = Utils.getApp()
-                                .getSharedPreferences("conf_player", 0);
+                                .getSharedPreferences("conf_player", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         // Readers of this setting must use the same file name "conf_player" and
                         // key "画面".
@@ -104,7 +105,7 @@ public final class MultiAction implements Function3 {
                         editor.apply();
                     } catch (Exception e) {
                         Utils.getApp()
-                                .getSharedPreferences("conf_player", 0)
+                                .getSharedPreferences("conf_player", Context.MODE_PRIVATE)
                                 .edit()
                                 .remove("画面")
                                 .apply();

@@ -240,7 +240,7 @@ public final class ActionCallback implements functions.ValueCallback2 {
                         } else {
                             i_2 task = new i_2(11);
                             // storage permission is only requested below Android 10
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 task.invoke();
                             } else {
                                 new PermissionRequest2(new PasswordCallback(1, task::invoke),

@@ -73,7 +73,7 @@ public final class DispatchRunnable implements Runnable {
                     Vibrator vibrator;
                     // From API 31 the vibrator comes from VibratorManager; older releases use the
                     // plain service. A null service throws here and is reported.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Object systemService = fvCusScan.getContext().getSystemService("vibrator_manager");
                         vibrator = ((VibratorManager) systemService).getDefaultVibrator();
                     } else {

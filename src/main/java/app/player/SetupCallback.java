@@ -1,5 +1,6 @@
 package app.player;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.obsavan.dkplayer.view.SetupView;
@@ -28,11 +29,11 @@ public final class SetupCallback implements SetupView.SetupListener {
         // The speed is stored as a string under the 倍速 key in conf_player. It is then applied to
         // the player and passed to the callback listener.
         try {
-            SharedPreferences.Editor edit = AppContextHolder.getApplication().getSharedPreferences("conf_player", 0).edit();
+            SharedPreferences.Editor edit = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit();
             edit.putString("倍速", value);
             edit.apply();
         } catch (Exception unused) {
-            SharedPreferences.Editor edit2 = AppContextHolder.getApplication().getSharedPreferences("conf_player", 0).edit();
+            SharedPreferences.Editor edit2 = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit();
             edit2.remove("倍速").apply();
         }
         controlView.dkplayer.setSpeed(speed);

@@ -2,6 +2,7 @@ package app.ui
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.pm.ActivityInfo
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
@@ -184,8 +185,8 @@ class MultiActionLambda : (Any?) -> Any? {
                 val th = firstArg as WebVideoContainer
                 @Suppress("UNCHECKED_CAST")
                 DialogHolder.onResult = secondArg as functions.ValueCallback2<Boolean, Unit>
-                it.requestedOrientation = 6 // SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                // Requested orientation 6 is sensor landscape. The flags hide the status and
+                it.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                // The flags hide the status and
                 // navigation bars, and the sticky immersive flag lets a swipe show them for a
                 // moment without leaving fullscreen.
                 @Suppress("DEPRECATION")

@@ -201,7 +201,7 @@ public final class SwitchConsumer implements ValueCallback2 {
                         // On API 29 and above the task runs at once. Below that, it is wrapped in
                         // PasswordCallback and handed to a WRITE_EXTERNAL_STORAGE permission
                         // request instead.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             actionTask.invoke();
                         } else {
                             new PermissionRequest2(new PasswordCallback(1, actionTask::invoke), "android.permission.WRITE_EXTERNAL_STORAGE");
