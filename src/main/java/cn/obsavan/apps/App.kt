@@ -136,7 +136,7 @@ class App : MultiDexApplication() {
             if(!PlaybackSession.isMediaPlaying) {
                 PlaybackSession.isMediaPlaying = true
                 val filter = IntentFilter(Intent.ACTION_SCREEN_OFF)
-                if(android.os.Build.VERSION.SDK_INT >= 33) {
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     applicationContext.registerReceiver(PlaybackMonitor.screenOffReceiver, filter, 4)
                 } else {
                     applicationContext.registerReceiver(PlaybackMonitor.screenOffReceiver, filter)
@@ -159,9 +159,9 @@ class App : MultiDexApplication() {
 
         // The runOn* helpers use these lateinit pools and throw if they are called before this
         // point.
-        nEasyThread = ThreadPoolEasy.Builder(0, 2).build()
-        nEasyThreadList = ThreadPoolEasy.Builder(0, 2).build()
-        nEasyThread2 = ThreadPoolEasy.Builder(50, 1).build()
+        nEasyThread = ThreadPoolEasy.Builder(0, ThreadPoolEasy.TYPE_SINGLE).build()
+        nEasyThreadList = ThreadPoolEasy.Builder(0, ThreadPoolEasy.TYPE_SINGLE).build()
+        nEasyThread2 = ThreadPoolEasy.Builder(50, ThreadPoolEasy.TYPE_FIXED).build()
 
         // A one-element array lets the listener change a shared count of started activities. Going
         // from 0 to 1 means the app is back in the foreground, and dropping to 0 means it went to

@@ -9,6 +9,7 @@ import app.settings.ScriptSettings
 import app.settings.SetupPrefs
 import app.task.ActionDispatcher
 import ad.rule.cache.AdRuleCache
+import android.content.Context
 import cn.obsavan.apps.sql.KuoZhanSql
 import cn.obsavan.apps.sql.WebScriptSql
 import cn.obsavan.apps.utils.WebScriptCache
@@ -156,7 +157,7 @@ object AppData {
         // counts.
         var str2: String
         var unid: String
-        val prefs = App.getContext().getSharedPreferences("config", 0)
+        val prefs = App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE)
         try {
             str2 = prefs.getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
@@ -273,43 +274,43 @@ object AppData {
             VersionFactory().initialize()
 
             // 设置默认搜索引擎
-            AppData.setSearchEngineUrl(App.getContext().getSharedPreferences(searchEnginePrefsName, 0).getString("engdf", null) ?: "https://m.baidu.com/s?word=#KEY#")
+            AppData.setSearchEngineUrl(App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).getString("engdf", null) ?: "https://m.baidu.com/s?word=#KEY#")
 
             // 设置搜狗搜索
             try {
-                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit()
                 editor.putString("engsg", "https://wap.sogou.com/web/searchList.jsp?keyword=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engsg")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit().remove("engsg")
             }
             AppData.baiduSearchUrl = "https://m.baidu.com/s?word=#KEY#"
 
             // 设置百度搜索
             try {
-                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit()
                 editor.putString("engbd", "https://m.baidu.com/s?word=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engbd")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit().remove("engbd")
             }
 
             // 设置头条搜索
             try {
-                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit()
                 editor.putString("engtt", "https://m.toutiao.com/search/?keyword=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("engtt")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit().remove("engtt")
             }
 
             // 设置360搜索
             try {
-                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit()
                 editor.putString("eng360", "https://m.so.com/s?q=#KEY#")
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences(searchEnginePrefsName, 0).edit().remove("eng360")
+                App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE).edit().remove("eng360")
             }
 
             val notifier = App.getSettings().notifier
@@ -351,7 +352,7 @@ object AppData {
      * 设置搜索引擎URL
      */
     fun setSearchEngineUrl(url: String) {
-        val sharedPreferences = App.getContext().getSharedPreferences(searchEnginePrefsName, 0)
+        val sharedPreferences = App.getContext().getSharedPreferences(searchEnginePrefsName, Context.MODE_PRIVATE)
         try {
             val editor = sharedPreferences.edit()
             editor.putString("engdf", url)

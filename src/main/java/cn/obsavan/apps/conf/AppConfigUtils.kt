@@ -226,7 +226,7 @@ object AppConfigUtils : ConfStore() {
             // Below API 29 the app's real package name is always returned. From API 29 on, an
             // empty setting picks a name from the list below at random on each read, so two reads
             // can differ. The value "default" means the app's own name.
-            return if (Build.VERSION.SDK_INT < 29) {
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 App.getContext().packageName
             } else {
                 var pack = getString("伪装包名", "")

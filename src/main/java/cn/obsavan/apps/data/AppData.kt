@@ -1,6 +1,7 @@
 package cn.obsavan.apps.data
 
 import android.app.Activity
+import android.content.Context
 import android.os.Environment
 
 
@@ -150,11 +151,11 @@ object AppData {
             // The 360 engine has no in-memory field; its value is only written back to prefs.
             val _360Engine = conf.getString("eng360", VersionFactory.defaultEngine(null, "360"))
             try {
-                val editor = App.getContext().getSharedPreferences(prefsName, 0).edit()
+                val editor = App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
                 editor.putString("eng360", _360Engine)
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences(prefsName, 0).edit().remove("eng360")
+                App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("eng360")
             }
             App.getSettings().notifier.reload()
 
@@ -271,9 +272,9 @@ object AppData {
      */
     fun makeUserCode(): String {
         var ui = try {
-            App.getContext().getSharedPreferences("config", 0).getString("userunid", "oooooo") ?: ""
+            App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).getString("userunid", "oooooo") ?: ""
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences("config", 0).edit().remove("userunid").apply()
+            App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("userunid").apply()
             "oooooo"
         }
         // A stored id of any length other than 6 is replaced, so this part is always 6 characters.
@@ -370,22 +371,22 @@ object AppData {
      */
     fun setDfEngine(item:String){
         try {
-            val editor = App.getContext().getSharedPreferences(prefsName, 0).edit()
+            val editor = App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             editor.putString("engdf", item)
             editor.apply()
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engdf")
+            App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("engdf")
         }
         _dfEngine = item;
     }
 
     fun setSgEngine(item:String){
         try {
-            val editor = App.getContext().getSharedPreferences(prefsName, 0).edit()
+            val editor = App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             editor.putString("engsg", item)
             editor.apply()
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engsg")
+            App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("engsg")
         }
         _sgEngine = item;
     }
@@ -393,21 +394,21 @@ object AppData {
     fun setBdEngine(item:String){
         _bdEngine = item;
         try {
-            val editor = App.getContext().getSharedPreferences(prefsName, 0).edit()
+            val editor = App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             editor.putString("engbd", item)
             editor.apply()
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engbd")
+            App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("engbd")
         }
     }
 
     fun setTtEngine(item:String){
         try {
-            val editor = App.getContext().getSharedPreferences(prefsName, 0).edit()
+            val editor = App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit()
             editor.putString("engtt", item)
             editor.apply()
         } catch (e: Exception) {
-            App.getContext().getSharedPreferences(prefsName, 0).edit().remove("engtt")
+            App.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().remove("engtt")
         }
         _ttEngine = item;
     }

@@ -36,7 +36,7 @@ public final class DialogUtils2 {
      */
     public static void showInputDialog(@Nullable String title, @Nullable String hint, @NotNull String value, int minLines, @NotNull ValueCallback2 returnValue) {
         // 多行时附加多行输入标志
-        int inputType = minLines > 1 ? 131073 | 262144 : InputType.TYPE_CLASS_TEXT;
+        int inputType = minLines > 1 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE : InputType.TYPE_CLASS_TEXT;
         // hint2 is null, so only the first field is shown.
         showDialog(title, hint, null, value, null, null, null, inputType, minLines, new StringCallbackAdapter(returnValue, 1));
     }

@@ -301,7 +301,7 @@ object PageFactory {
                 // shown. An empty stored value shows the "random" label, and "default" shows the
                 // app name. Any other stored value is shown unchanged.
                 var packageName = SetupPrefs.getSetupString("伪装包名", "")
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     packageName = App.getContext().packageName
                 } else if (packageName == "") {
                     packageName = App.getString2(R.string.随机)
