@@ -1,5 +1,6 @@
 package cn.obsavan.factory
 
+import android.content.Context
 import android.os.Build
 import cn.obsavan.apps.App
 import cn.obsavan.apps.AppData
@@ -76,12 +77,12 @@ class VersionFactory {
                     if (json.has("unid")) {
                         val unid = json.getString("unid")
                         try {
-                            App.getContext().getSharedPreferences("config", 0).edit().apply {
+                            App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().apply {
                                 putString("userunid", unid)
                                 apply()
                             }
                         } catch (e: Exception) {
-                            App.getContext().getSharedPreferences("config", 0).edit().apply {
+                            App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().apply {
                                 remove("userunid")
                             }
                         }
@@ -146,12 +147,12 @@ class VersionFactory {
             if (json.has("unid")) {
                 val unid = json.getString("unid")
                 try {
-                    App.getContext().getSharedPreferences("config", 0).edit().apply {
+                    App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().apply {
                         putString("userunid", unid)
                         apply()
                     }
                 } catch (e: Exception) {
-                    App.getContext().getSharedPreferences("config", 0).edit().apply {
+                    App.getContext().getSharedPreferences("config", Context.MODE_PRIVATE).edit().apply {
                         remove("userunid")
                     }
                 }

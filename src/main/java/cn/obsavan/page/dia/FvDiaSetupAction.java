@@ -51,7 +51,7 @@ public final class FvDiaSetupAction implements functions.Action<Unit> {
         int navBarHeight = 0;
         // Below API 30 the size comes from the platform dimen resource. getIdentifier returns 0
         // when that resource is absent, which leaves the height at 0.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int identifier = ctx.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             if (identifier > 0) {
                 navBarHeight = ctx.getResources().getDimensionPixelSize(identifier);

@@ -1,5 +1,6 @@
 package cn.obsavan.page.extend;
 
+import android.content.Context;
 import cn.obsavan.apps.App;
 import cn.obsavan.apps.utils.WebScriptCache;
 import cn.obsavan.mbrowser.R;
@@ -39,11 +40,11 @@ public final class ExtendSettingsFiller implements Function0 {
                     // Both display flags default to true when unset.
                     boolean enabled = true;
                     try {
-                        enabled = App.Companion.getContext().getSharedPreferences("config_extend", 0).getBoolean(key, true);
+                        enabled = App.Companion.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).getBoolean(key, true);
                     } catch (Exception e) {
                         // A stored value that is not a boolean makes getBoolean throw. Removing it
                         // lets later reads return the default; this pass shows true.
-                        App.Companion.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply();
+                        App.Companion.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit().remove(key).apply();
                     }
                     edListView.add(new EdListItem(14, key, String.valueOf(enabled), null));
                 }

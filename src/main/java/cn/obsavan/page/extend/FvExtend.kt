@@ -684,10 +684,10 @@ class FvExtend(context: Context) : ManagePageView(context) {
             val setupInt = AppData.webViewCoreUa
             var showRecent: Boolean
             try {
-                showRecent = App.getContext().getSharedPreferences("config_extend", 0)
+                showRecent = App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE)
                     .getBoolean("展示最近使用", true)
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences("config_extend", 0).edit()
+                App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit()
                     .remove("展示最近使用").apply()
                 showRecent = true
             }
@@ -696,10 +696,10 @@ class FvExtend(context: Context) : ManagePageView(context) {
             }
             var showInstalled: Boolean
             try {
-                showInstalled = App.getContext().getSharedPreferences("config_extend", 0)
+                showInstalled = App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE)
                     .getBoolean("展示最近安装", true)
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences("config_extend", 0).edit()
+                App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit()
                     .remove("展示最近安装").apply()
                 showInstalled = true
             }

@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import android.content.Context
 import cn.obsavan.page.extend.ExtendSettingsView
 import cn.obsavan.apps.App
 import cn.obsavan.apps.conf.AppConfigUtils
@@ -22,9 +23,9 @@ class FvSetExtendLoad(
             var enabled = true
             try {
                 // Missing keys and failed reads both leave the switch on.
-                enabled = App.getContext().getSharedPreferences("config_extend", 0).getBoolean(key, true)
+                enabled = App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).getBoolean(key, true)
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply()
+                App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit().remove(key).apply()
             }
             listView.add(EdListItem(14,key, enabled.toString()))
         }

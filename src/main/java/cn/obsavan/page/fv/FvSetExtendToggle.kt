@@ -1,5 +1,6 @@
 package cn.obsavan.page.fv
 
+import android.content.Context
 import android.content.SharedPreferences
 import app.settings.ScriptSettings
 import cn.obsavan.apps.App
@@ -40,11 +41,11 @@ class FvSetExtendToggle(
             val key = l
             // other items are stored in the "config_extend" preferences
             try {
-                val editor: SharedPreferences.Editor = App.getContext().getSharedPreferences("config_extend", 0).edit()
+                val editor: SharedPreferences.Editor = App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit()
                 editor.putBoolean(key, value1)
                 editor.apply()
             } catch (e: Exception) {
-                App.getContext().getSharedPreferences("config_extend", 0).edit().remove(key).apply()
+                App.getContext().getSharedPreferences("config_extend", Context.MODE_PRIVATE).edit().remove(key).apply()
             }
         }
     }

@@ -1202,7 +1202,7 @@ b.initend();
                     }
                     R.id.downStart -> {
                         //开始下载
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             startDownload()
                         } else {
                             PermissionRequest2({ startDownload() }, "android.permission.WRITE_EXTERNAL_STORAGE")

@@ -13,7 +13,7 @@ object Pw {
      * after WRITE_EXTERNAL_STORAGE has been granted.
      */
     fun requestStorage(block: () -> Any?) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             block()
             return
         }

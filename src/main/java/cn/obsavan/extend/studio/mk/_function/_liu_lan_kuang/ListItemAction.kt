@@ -160,7 +160,7 @@ class ListItemAction : (Any?) -> Any? {
                         val task = CopyFileTask(data, index, path)
                         // From API 29 the copy runs straight away; below that it runs only through
                         // the WRITE_EXTERNAL_STORAGE permission request.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             task.invoke()
                         } else {
                             PermissionRequest2(

@@ -61,13 +61,13 @@ public final class SpeedPrefCallback implements Function1 {
                 String valueOf = String.valueOf(parseFloat);
                 try {
                     Context context = Utils.getApp();
-                    // Mode 0 is Context.MODE_PRIVATE. apply writes asynchronously.
-                    SharedPreferences.Editor edit = context.getSharedPreferences("conf_player", 0).edit();
+                    // apply writes asynchronously.
+                    SharedPreferences.Editor edit = context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit();
                     edit.putString("长按倍速", valueOf);
                     edit.apply();
                 } catch (Exception e) {
                     Context context = Utils.getApp();
-                    context.getSharedPreferences("conf_player", 0).edit().remove("长按倍速").apply();
+                    context.getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速").apply();
                 }
                 this.item.setValue(value);
                 this.view.re(this.position);

@@ -231,8 +231,8 @@ class MenuClickHandler(val owner: Any, val payload: Any?, val kind: Int) :
                     val name = item.name
                     val app = App.Companion
                     if (name == app.getString2(R.string.包名)) {
-                        // API level 29 is Android 10, which is the version the message names.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        // Q is Android 10, the version the message names.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             DialogUtils2.showMessage("该功能仅支持 Android 10 及以上设备 ")
                         } else {
                             val downX = listView.downX
