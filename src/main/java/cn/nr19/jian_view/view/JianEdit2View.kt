@@ -2,6 +2,7 @@ package cn.nr19.jian_view.view
 
 import android.content.Context
 import android.graphics.Typeface
+import android.text.InputType
 import android.widget.EditText
 import cn.obsavan.toolutils.utils.parseColorName
 import cn.obsavan.toolutils.view.FloatLabeledEdit.FloatLabeledEditText
@@ -114,20 +115,18 @@ class JianEdit2View(context: Context?) : FloatLabeledEditText(context,null),Jian
     @JianFun
     fun 输入类型(@JianParName(name = "类型") pstr: String) = ul {
         inputtype = pstr
-        // Values are Android InputType flags: 18 is number plus password variation (2 + 16),
-        // 20 and 36 are date-time class with date or time variation, 129 and 145 are text with
-        // password or visible-password variation. Unknown names fall back to plain text (1).
+        // Unknown names fall back to plain text.
         mText.inputType = when(JianViewUtils.toStr(pstr)) {
-            "只读"-> 0
-            "数值","数字" -> 2
-            "手机号码" -> 3
-            "数字密码" -> 18
-            "日期时间" -> 4
-            "日期" -> 20
-            "时间" -> 36
-            "密码" -> 129
-            "密码可见" -> 145
-            else -> 1
+            "只读"-> InputType.TYPE_NULL
+            "数值","数字" -> InputType.TYPE_CLASS_NUMBER
+            "手机号码" -> InputType.TYPE_CLASS_PHONE
+            "数字密码" -> InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            "日期时间" -> InputType.TYPE_CLASS_DATETIME
+            "日期" -> InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE
+            "时间" -> InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_TIME
+            "密码" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            "密码可见" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            else -> InputType.TYPE_CLASS_TEXT
         }
     }
 

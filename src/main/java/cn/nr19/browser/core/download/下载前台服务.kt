@@ -50,7 +50,7 @@ class 下载前台服务 : Service() {
         // Built from pendingTasks so the first notification shows tasks queued before the service
         // was created. An empty list gives the "preparing" text.
         val notification = buildNotification(pendingTasks)
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             androidx.compose.foundation.s_2.r(this, notification)
         } else {
             // Below API 34 the notification is posted directly under this fixed id.
