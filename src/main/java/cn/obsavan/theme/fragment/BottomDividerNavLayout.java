@@ -3,6 +3,7 @@ package cn.obsavan.theme.fragment;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,7 +35,7 @@ public final class BottomDividerNavLayout extends LinearLayout implements PageMo
         addView(this.fv);
         // A fixed color, which up never changes.
         this.xian.setBackgroundResource(R.color.xian2);
-        addView(this.xian, -1, 1);
+        addView(this.xian, ViewGroup.LayoutParams.MATCH_PARENT, 1);
     }
 
     @Override

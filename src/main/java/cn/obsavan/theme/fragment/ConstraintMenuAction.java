@@ -35,10 +35,10 @@ public final class ConstraintMenuAction implements kotlin.jvm.functions.Function
                 ConstraintSet constraintSet2 = content.constraintSet;
                 int id = content.getMFrame().getId();
                 View topBar = content.topNav;
-                // Pins mFrame's TOP (3) to the top bar's BOTTOM (4), the mirror of the bottom-bar
+                // Pins mFrame's TOP to the top bar's BOTTOM, the mirror of the bottom-bar
                 // case in ConstraintToggleAction.
-                constraintSet2.connect(id, 3, topBar.getId(), 4);
-                constraintSet2.setVisibility(content.topNav.getId(), 0);
+                constraintSet2.connect(id, ConstraintSet.TOP, topBar.getId(), ConstraintSet.BOTTOM);
+                constraintSet2.setVisibility(content.topNav.getId(), View.VISIBLE);
                 // Nothing changes on screen until the set is applied.
                 constraintSet2.applyTo(content.getRoot());
                 return Unit.INSTANCE;

@@ -29,9 +29,8 @@ public final class ConstraintToggleAction implements kotlin.jvm.functions.Functi
                 ConstraintSet constraintSet2 = content.constraintSet;
                 int id = content.getMFrame().getId();
                 View bottomBar = content.bottomNav;
-                // Pins mFrame's BOTTOM (4) to the bottom bar's TOP (3).
-                constraintSet2.connect(id, 4, bottomBar.getId(), 3);
-                constraintSet2.setVisibility(content.bottomNav.getId(), 0);
+                constraintSet2.connect(id, ConstraintSet.BOTTOM, bottomBar.getId(), ConstraintSet.TOP);
+                constraintSet2.setVisibility(content.bottomNav.getId(), View.VISIBLE);
                 constraintSet2.applyTo(content.getRoot());
                 return Unit.INSTANCE;
             default:
@@ -39,7 +38,7 @@ public final class ConstraintToggleAction implements kotlin.jvm.functions.Functi
                 // size.
                 ConstraintSet constraintSet = content.constraintSet;
                 View bottomBar2 = content.bottomNav;
-                constraintSet.setVisibility(bottomBar2.getId(), 8);
+                constraintSet.setVisibility(bottomBar2.getId(), View.GONE);
                 constraintSet.applyTo(content.getRoot());
                 return Unit.INSTANCE;
         }

@@ -161,7 +161,7 @@ class TFpContent : TabPagerFragment() {
                 bottomNav = TopDividerNavLayout(ctx, view).apply {
                     this.id = R.id.fp_nav_bottom
                 }
-                mRoot.addView(bottomNav, -1, -2)
+                mRoot.addView(bottomNav, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 // One IntRef is shared by every touch nav bound from this bar; its value forms the
                 // fp_float_btn_ id name.
                 val index = Ref.IntRef()
@@ -191,7 +191,7 @@ class TFpContent : TabPagerFragment() {
                     this.id = R.id.fp_nav_top
                 }
                 view.inin(true) { _, _ -> }
-                mRoot.addView(topNav!!, -1, -2)
+                mRoot.addView(topNav!!, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
         } ?: run { getMFrame().layoutParams2.topToTop = 0 }
 
@@ -227,7 +227,7 @@ class TFpContent : TabPagerFragment() {
             "id",
             ctx.packageName
         )
-        mRoot.addView(vTouchNav, -1, CommonUtils.dpToPx(180))
+        mRoot.addView(vTouchNav, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(180))
         // Each touch nav, 180 dp tall, opens directly above the bottom bar and starts hidden.
         vTouchNav.layoutParams2.bottomToTop = bottomNav!!.id
         vTouchNav.visibility = View.GONE
@@ -401,7 +401,7 @@ class TFpContent : TabPagerFragment() {
                 setBackgroundColor(App.getColor(R.color.back))
                 id = R.id.fp_head
             }
-            addView(vHead, -1, if (AppSettings.fullMode) 1 else AppData.screenMode)
+            addView(vHead, ViewGroup.LayoutParams.MATCH_PARENT, if (AppSettings.fullMode) 1 else AppData.screenMode)
 
             vBottom = View(context).apply {
                 id = R.id.fp_bottom
@@ -414,12 +414,12 @@ class TFpContent : TabPagerFragment() {
                 id = R.id.fp_frame
             }
             // A height of 0 lets the constraints decide the frame height.
-            addView(mFrame, -1, 0)
+            addView(mFrame, ViewGroup.LayoutParams.MATCH_PARENT, 0)
 
             mProgress = WebProgress(context, null).apply {
                 id = R.id.progress
             }
-            addView(mProgress, -1, CommonUtils.dpToPx(2))
+            addView(mProgress, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(2))
             mProgress.setColor("#4188d2")
             mProgress.reset()
             mProgress.setWebProgress(100)

@@ -3,6 +3,7 @@ package cn.obsavan.theme.fragment;
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,7 +34,7 @@ public final class TopDividerNavLayout extends LinearLayout implements PageMover
         this.xian = new View(appCompatActivity);
         setOrientation(VERTICAL);
         // The divider sits above the nav bar, is full width and exactly 1 pixel high.
-        addView(this.xian, -1, 1);
+        addView(this.xian, ViewGroup.LayoutParams.MATCH_PARENT, 1);
         addView(qvNav);
     }
 
