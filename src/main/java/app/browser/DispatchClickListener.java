@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -278,7 +279,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             parseLogView.runner = new JianRunLei(0,"",null);
             parseLogView.textView.setTextSize(16);
             parseLogView.textView.setTextColor(App.Companion.getColor(R.color.kuanlv));
-            parseLogView.addView(parseLogView.textView, -1,-1);
+            parseLogView.addView(parseLogView.textView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             parseLogView.textView.setOnClickListener(new cn.obsavan.extend.studio.mk.MkClickListener(2));
             parseLogView.setBackgroundColor(App.Companion.getColor(R.color.back));
 

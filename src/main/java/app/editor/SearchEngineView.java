@@ -383,7 +383,7 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                 if (i != 1) {
                     hVar.addOnClickListener(R.id.btnHide, R.id.btnDelete, R.id.btnType);
                     // With two rows, one engine row plus the trailing row, the hide and delete
-                    // buttons are GONE (8); otherwise they are VISIBLE (0).
+                    // buttons are GONE; otherwise they are VISIBLE.
                     if (SearchEngineView.this.getListView().getList().size() == 2) {
                         hVar.getView(R.id.btnHide).setVisibility(View.GONE);
                         hVar.getView(R.id.btnDelete).setVisibility(View.GONE);

@@ -86,7 +86,7 @@ class SetupItemBuilder : SetupItemFactory() {
         color.setTag(R.id.TAG, value)
         view.setOnClickListener(ClickHandler(color, 5, view, listener))
         // -1 is full width, and each row is 45dp high.
-        parent.addView(view, -1, DisplayUtils.dpToPx(45))
+        parent.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
     }
 
     @SuppressLint("UseSwitchCompatOrMaterialCode")
@@ -98,7 +98,7 @@ class SetupItemBuilder : SetupItemFactory() {
         v.setPadding(DisplayUtils.dpToPx(10), 0, DisplayUtils.dpToPx(10), 0)
         v.textSize = 14f
         v.setTextColor(ColorUtils.getColor(R.color.name))
-        parent.addView(v, -1, DisplayUtils.dpToPx(45))
+        parent.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         v.setOnCheckedChangeListener(CheckChangeListener(this, key, 1))
         return v
     }
@@ -116,7 +116,7 @@ class SetupItemBuilder : SetupItemFactory() {
         // The text is set after the watcher is attached, so the watcher also sees this initial
         // value.
         input.setText(value)
-        parent.addView(`in`, -1, DisplayUtils.dpToPx(45))
+        parent.addView(`in`, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
     }
 
     @SuppressLint("SetTextI18n")
@@ -146,7 +146,7 @@ class SetupItemBuilder : SetupItemFactory() {
         title.setPadding(DisplayUtils.dpToPx(10), 0, 0, DisplayUtils.dpToPx(10))
         title.textSize = 14f
         title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        item.addView(title, -1, -2)
+        item.addView(title, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val listener = EditSaveCallback(this, key, strings, 1)
         // The loop iterates over a copy, while the listener keeps the original vararg array.
         val finalStrings: Array<String> = Arrays.copyOf(strings, strings.size)
@@ -160,11 +160,11 @@ class SetupItemBuilder : SetupItemFactory() {
             t.setTag(R.id.TAG, tagItem.getChildCount())
             t.setOnClickListener(TagClickListener(listener, t, this, tagItem))
             // Width 0 with weight 1 splits the row evenly among the tags.
-            tagItem.addView(t, 0, -1)
+            tagItem.addView(t, 0, ViewGroup.LayoutParams.MATCH_PARENT)
             val params: ViewGroup.LayoutParams = t.getLayoutParams()
             (params as LinearLayout.LayoutParams).weight = 1.0f
         }
-        parent.addView(tagItem, -1, DisplayUtils.dpToPx(45))
+        parent.addView(tagItem, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         // Selects the first option equal to the stored value. Nothing is selected when none
         // matches.
         for (i in strings.indices) {
@@ -192,7 +192,7 @@ class SetupItemBuilder : SetupItemFactory() {
             tv.text = string
             t.setTag(R.id.TAG, value.childCount)
             t.setOnClickListener(ClickDispatcher(listener, t, this, value))
-            value.addView(t, 0, -1)
+            value.addView(t, 0, ViewGroup.LayoutParams.MATCH_PARENT)
             val params: ViewGroup.LayoutParams = t.getLayoutParams()
             (params as LinearLayout.LayoutParams).weight = 1.0f
             // Only the option equal to the stored value starts highlighted.
@@ -253,7 +253,7 @@ class SetupItemBuilder : SetupItemFactory() {
             )
             bv.setOnTouchListener(TouchDispatcher(addListener, subListener, 0))
             value.addTextChangedListener(TextChangeWatcher(value, listener, count))
-            builder.parent.addView(item, -1, DisplayUtils.dpToPx(45))
+            builder.parent.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         }
 
         @JvmStatic

@@ -399,7 +399,7 @@ fun createEditText(text: String, color: Int = ColorUtils.getColor(R.color.name),
     textView.addTextChangedListener(TagTextWatcher(hint, textView, this))
     textView.setPadding(paddingTag, DisplayUtils.dpToPx(3), paddingTag, DisplayUtils.dpToPx(3))
     if (attach)
-        addView(textView, -2, -2)
+        addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     return textView;
 }
@@ -532,7 +532,7 @@ final override fun onMeasure(w: Int, h: Int) {
         if (comp !is ImageView) {
             // Each child is measured at wrap_content first. Only a child wider than the row is
             // pinned to the row width and measured again, so it wraps instead of overflowing.
-            comp.getLayoutParams().width= -2
+            comp.getLayoutParams().width= ViewGroup.LayoutParams.WRAP_CONTENT
             measureChild(comp, w, h)
             if (comp.getMeasuredWidth() > widthSize) {
                 comp.getLayoutParams().width= widthSize

@@ -163,7 +163,7 @@ public final class NodeSwipeView extends ViewGroup {
         addView(ttNotes);
         addView(leftView);
         addView(rightView);
-        addView(dataView, -1, -2);
+        addView(dataView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         JianTagGroup data = dataView;
         if (data != null) data.setDispatchTouchCallback(new ViewUpdateAction(this, 1));

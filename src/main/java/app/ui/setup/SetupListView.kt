@@ -38,7 +38,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
     fun addDivider(){
         val dline = View(context)
         dline.setBackgroundResource(R.color.msg)
-        content.addView(dline,-1,DisplayUtils.dpToPx(1))
+        content.addView(dline,ViewGroup.LayoutParams.MATCH_PARENT,DisplayUtils.dpToPx(1))
         // The cast holds because `content` is a LinearLayout, so addView created LinearLayout
         // params.
         val dlineLp = dline.layoutParams as LinearLayout.LayoutParams
@@ -74,7 +74,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
                 // Shows defValue as given, even when it does not fall on a step.
                 seekLayout.findViewById<TextView>(R.id.seekValue).text = "$defValue$unit"
                 seekLayout.findViewById<TextView>(R.id.name).text = name
-                root.addView(seekLayout, -1, DisplayUtils.dpToPx(45))
+                root.addView(seekLayout, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
 
     }
 
@@ -84,7 +84,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
         tv.gravity = android.view.Gravity.CENTER
         tv.text = name
         ImageUtils.setSelectableBackground(tv)
-        root.addView(tv,-1,-2)
+        root.addView(tv,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         tv.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
         return tv
     }
@@ -97,7 +97,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
         title.setPadding(DisplayUtils.dpToPx(10),0,0,DisplayUtils.dpToPx(10))
         title.textSize = 14f
         title.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        root.addView(title,-1,-2)
+        root.addView(title,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     fun addTagRow(root: LinearLayout, callback: (Any?, Any?) -> Any?, vararg tags : String) : LinearLayout{
@@ -110,11 +110,11 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
             tag.setOnClickListener(DialogClickListener(callback, tag, 4))
             // Width 0 with weight 1 splits the row evenly among the tags. Tags are appended, so
             // each index matches the tag's order in `tags`.
-            tagUIs.addView(tag, 0, -1)
+            tagUIs.addView(tag, 0, ViewGroup.LayoutParams.MATCH_PARENT)
             val lp = tag.layoutParams as LinearLayout.LayoutParams
             lp.weight = 1f
         }
-        root.addView(tagUIs, -1, DisplayUtils.dpToPx(45))
+        root.addView(tagUIs, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         return tagUIs
     }
 
@@ -141,7 +141,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
                 // Stores the raw string even when it did not parse.
                 cardColor.setTag(R.id.TAG, value)
                 color.setOnClickListener(ClickAction(cardColor, callback, 7))
-                root.addView(color, -1, DisplayUtils.dpToPx(45))
+                root.addView(color, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
 
 
     }
@@ -152,7 +152,7 @@ open class SetupListView(context: Context, attrs: AttributeSet?) : NestedScrollV
         val valueTv = clickLayout.findViewById<TextView>(R.id.value)
         nameTv.text = name
         valueTv.text = value
-        root.addView(clickLayout, -1, DisplayUtils.dpToPx(45))
+        root.addView(clickLayout, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
         return clickLayout
     }
 
