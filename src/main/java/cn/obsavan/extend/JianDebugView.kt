@@ -3,6 +3,7 @@ package cn.obsavan.extend
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Html
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
@@ -22,7 +23,7 @@ class JianDebugView(context: Context, val lei: JianRunLei): NestedScrollView(con
         val app = App
         TT.textSize=16f
         TT.setTextColor(app.getColor(R.color.kuanlv))
-        addView(TT,-1,-1)
+        addView(TT,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
         TT.setOnClickListener(
             DebugClickListener()
         )

@@ -35,7 +35,7 @@ public final class LogView extends NestedScrollView {
         App.Companion app = App.Companion;
         this.textView.setTextColor(app.getColor(R.color.kuanlv));
         // -1 for both sizes means match parent in width and height.
-        addView(this.textView, -1, -1);
+        addView(this.textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.textView.setOnClickListener(new ExtendClickListener(0));
         this.textView.setNestedScrollingEnabled(true);
         // The start time is taken before the task is queued, so any wait before the script runs

@@ -224,7 +224,7 @@ class ExtendStudio : Page() {
             // the switch to code mode.
             if (jianEidtMode2Click) {
                 // 图示模式解析失败时提示并回退到代码模式
-                contentFrame.addView(JianEditorView(ctx!!, fd, SwitchCallback(this@ExtendStudio, fd, 22)), -1, -1)
+                contentFrame.addView(JianEditorView(ctx!!, fd, SwitchCallback(this@ExtendStudio, fd, 22)), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             } else {
                 contentFrame.addView(CodeFileView(ctx, fd))
             }

@@ -232,7 +232,7 @@ class HomePage: Page() {
         // children get them.
         mRoot = TouchLayout(Objects.requireNonNull(inflater.context))
 
-        mRoot.addView(v, -1, -1)
+        mRoot.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         nAdapter = HomeItemAdapter(
             R.layout.fv_home_tag, Objects.requireNonNull(

@@ -1,6 +1,7 @@
 package cn.obsavan.apps.utils
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.runtime.Composer
@@ -100,7 +101,7 @@ class SetupActionLambda(
                     btnRight.setOnTouchListener(SwitchTouchListener(leftRepeat, rightRepeat, 1))
                     valueView.setOnClickListener(WUTcl(name, count, sizeCallback, valueView))
                     // Each row is full width (-1) and 45dp high.
-                    builder.parent.addView(itemView, -1, DisplayUtils.dpToPx(45))
+                    builder.parent.addView(itemView, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(45))
                 }
                 builder.addDivider(flags)
                 builder.addTagChoiceItem("可视", "是", "是", "否", "透明")

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -130,7 +131,7 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
             webProgress = WebProgress(context, null)
             addView(webProgress)
             (webProgress.layoutParams as FrameLayout.LayoutParams).apply {
-                width = -1
+                width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = CommonUtils.dpToPx(1)
                 gravity = Gravity.BOTTOM
             }

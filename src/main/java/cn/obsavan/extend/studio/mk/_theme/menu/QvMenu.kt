@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -165,11 +166,11 @@ class QvMenu(context: Context, override val mkv: VarResolver) : LinearLayout(con
             viewPager = vp
             // Height 1 with weight 1 set below makes the pager fill whatever height the indicator
             // leaves.
-            addView(vp,-1,1)
+            addView(vp,ViewGroup.LayoutParams.MATCH_PARENT,1)
 
             val indicatorView = LinearLayout(context)
             indicatorFrame = indicatorView
-            addView(indicatorView,-2,-2)
+            addView(indicatorView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT)
             indicatorView.orientation = HORIZONTAL
 
             indicatorList = mutableListOf()

@@ -89,10 +89,10 @@ class ThemeMenuView(context: Context,val listener: KrListener) : FrameLayout(con
             }
 
             listView.apply {
-                // A width of 0 or less becomes -1 (MATCH_PARENT), and a positive value is treated
+                // A width of 0 or less becomes MATCH_PARENT, and a positive value is treated
                 // as dp and converted to px.
                 if (w <= 0) {
-                    w = -1
+                    w = ViewGroup.LayoutParams.MATCH_PARENT
                 }else{
                     w = CommonUtils.dpToPx(w)
                 }

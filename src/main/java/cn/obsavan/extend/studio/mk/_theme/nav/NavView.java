@@ -131,9 +131,9 @@ public final class NavView extends LinearLayout {
         eon.put("类型", (Object) new StrNode("按钮"));
         NavButtonView btn = new NavButtonView(Objects.requireNonNull(getContext()));
         btn.setTag(R.id.TAG, Integer.valueOf(this.vsFrame.getChildCount()));
-        // This is addView(view, width, height), with width 0 and height -1 (MATCH_PARENT). The
+        // addView(view, width, height): width 0, height MATCH_PARENT. The
         // button is appended, so its index equals the tag set above and its new items entry.
-        this.vsFrame.addView(btn, 0, -1);
+        this.vsFrame.addView(btn, 0, ViewGroup.LayoutParams.MATCH_PARENT);
         this.items.add(eon);
         btn.setOnClickListener(new ClickListener(this, btn, 1));
         btn.setOnLongClickListener(new NavItemLongClickListener(this, btn));

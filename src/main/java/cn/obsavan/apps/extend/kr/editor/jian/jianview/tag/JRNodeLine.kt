@@ -191,7 +191,7 @@ class JRNodeLine : ViewGroup {
         addView(ttNotes)
         addView(leftView)
         addView(rightView)
-        addView(dataView,-1,-2)
+        addView(dataView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         // The data view and both side views feed one touch listener, always with dataView as the
         // target. CANCEL is handled like UP so a gesture always ends.
         dataView?.dispatchTouchCallback = { ev ->

@@ -1055,7 +1055,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 //容器
                 val ll =  LinearLayout(context)
                 ll.orientation = LinearLayout.VERTICAL
-                addView(ll,-1,-2)
+                addView(ll,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
                 for(i in 1 until obj.stats.size) {
                     val vvv = JRIfxView(context, IfIfx2RemovedInner(ll,this))
                     // A branch whose condition prints as blank becomes a plain else (MODE_IF0)
@@ -1102,7 +1102,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                 val ll =  LinearLayout(context)
                 ll.orientation = LinearLayout.VERTICAL
 
-                addView(ll,-1,-2)
+                addView(ll,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
 
                 if(obj.stats.size == 0) obj.stats.add(J2Node())
                 for(i in 0 until obj.stats.size) {
