@@ -92,8 +92,8 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                         }
                     } else if (adapterPosition < adapterPosition2) {
                         while (adapterPosition < adapterPosition2) {
-                            ArrayList<SearchEngineView.EngineItem> list2 = getListView().getList();
-                            Collections.swap(list2, adapterPosition, adapterPosition + 1);
+                            ArrayList<SearchEngineView.EngineItem> list = getListView().getList();
+                            Collections.swap(list, adapterPosition, adapterPosition + 1);
                             adapterPosition++;
                         }
                     }
@@ -138,8 +138,8 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
         }
         // The list cannot be empty here because the empty case added a row above, so size() - 1 is
         // at least 0. A list holding only a kind-1 row is left as it is.
-        List<EngineItem> list2 = engineListView.getList();
-        if (list2.get(engineListView.getList().size() - 1).rowKind != 1) {
+        List<EngineItem> list = engineListView.getList();
+        if (list.get(engineListView.getList().size() - 1).rowKind != 1) {
             EngineItem engineItem2 = new EngineItem();
             engineItem2.rowKind = 1;
             engineListView.addItem(engineItem2);
@@ -391,8 +391,8 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                         hVar.getView(R.id.btnHide).setVisibility(View.VISIBLE);
                         hVar.getView(R.id.btnDelete).setVisibility(View.VISIBLE);
                     }
-                    int i2 = engineItem.type;
-                    if (i2 == 0) {
+                    int itemType = engineItem.type;
+                    if (itemType == 0) {
                         hVar.setText(R.id.tdName, engineItem.name);
                         hVar.setText(R.id.tdUrl, engineItem.url);
                         hVar.setText(R.id.tdPost, engineItem.post);
@@ -414,20 +414,20 @@ public final class SearchEngineView extends LinearLayout implements FileHost {
                             }
                         }
                         return;
-                    } else if (i2 == 1) {
+                    } else if (itemType == 1) {
                         hVar.setText(R.id.tdName, engineItem.name);
                         hVar.setText(R.id.tdUrl, engineItem.url);
                         hVar.addOnClickListener(R.id.btnName, R.id.btnExtent);
-                        View view2 = hVar.getView(R.id.tdName);
-                        if (view2 instanceof EditText) {
-                            EditText editText2 = (EditText) view2;
-                            Object oldNameWatcher = editText2.getTag(R.id.tdName);
+                        View nameView = hVar.getView(R.id.tdName);
+                        if (nameView instanceof EditText) {
+                            EditText nameEdit = (EditText) nameView;
+                            Object oldNameWatcher = nameEdit.getTag(R.id.tdName);
                             if (oldNameWatcher instanceof TextWatcher) {
-                                editText2.removeTextChangedListener((TextWatcher) oldNameWatcher);
+                                nameEdit.removeTextChangedListener((TextWatcher) oldNameWatcher);
                             }
-                            NameTextWatcher nameWatcher = new NameTextWatcher(this, editText2, hVar);
-                            editText2.addTextChangedListener(nameWatcher);
-                            editText2.setTag(R.id.tdName, nameWatcher);
+                            NameTextWatcher nameWatcher = new NameTextWatcher(this, nameEdit, hVar);
+                            nameEdit.addTextChangedListener(nameWatcher);
+                            nameEdit.setTag(R.id.tdName, nameWatcher);
                             return;
                         }
                         return;
