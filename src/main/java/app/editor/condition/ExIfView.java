@@ -162,8 +162,8 @@ public final class ExIfView extends JianTagGroup {
         setInit(true);
     }
 
-    public final void setDataMode(int i3) {
-        this.mode = i3;
+    public final void setDataMode(int newMode) {
+        this.mode = newMode;
     }
 
     public final void setViewIfx(@NotNull JianNodeDataView jianDataView) {
@@ -176,20 +176,20 @@ public final class ExIfView extends JianTagGroup {
         this.statView = jianERView;
     }
 
-    // Rebuilds all children for mode i3. statView is always added last, and measureCustom depends
+    // Rebuilds all children for mode newMode. statView is always added last, and measureCustom depends
     // on that. MODE_JIANVIEW shows only statView. node reaches the click handlers of the IF0 and
     // WHEN0 rows.
-    public final void showMode(Node node, int i3) {
+    public final void showMode(Node node, int newMode) {
         removeAllViews();
-        this.mode = i3;
+        this.mode = newMode;
         setData4UiIsUpdata(true);
         ExIf.Companion.getClass();
-        if (i3 != ExIf.MODE_JIANVIEW) {
-            if (i3 == ExIf.MODE_IF0 || i3 == ExIf.MODE_WHEN0) {
+        if (newMode != ExIf.MODE_JIANVIEW) {
+            if (newMode == ExIf.MODE_IF0 || newMode == ExIf.MODE_WHEN0) {
                 addExpandButton();
-                createTextTag("\u5426\u5219").setOnClickListener(new AddConditionClick(this, i3, node));
-                bindClick(createEditText("[ + ]", JianViewUtils.msgColor, "", 0, true), (kotlin.jvm.functions.Function1) new androidx.compose.foundation.n(this, i3, node, 17));
-            } else if (i3 == ExIf.MODE_IF1) {
+                createTextTag("\u5426\u5219").setOnClickListener(new AddConditionClick(this, newMode, node));
+                bindClick(createEditText("[ + ]", JianViewUtils.msgColor, "", 0, true), (kotlin.jvm.functions.Function1) new androidx.compose.foundation.n(this, newMode, node, 17));
+            } else if (newMode == ExIf.MODE_IF1) {
                 addExpandButton();
                 createTextTag("\u5426\u5219\u5982\u679C").setOnClickListener(new DispatchClickListener(this, 25));
                 createEditText("(", ColorUtils.getColor(R.color.name), "", 0, true);
@@ -200,7 +200,7 @@ public final class ExIfView extends JianTagGroup {
                 createText.setVisibility(View.GONE);
                 bindClick(createText, new ExIfAction(this, 0));
                 createPlainText("\u5219");
-            } else if (i3 == ExIf.MODE_WHEN1) {
+            } else if (newMode == ExIf.MODE_WHEN1) {
                 addExpandButton();
                 createTextTag("\u7b49\u4e8e").setOnClickListener(new ActionClickListener(this, 14));
                 addView(this.ifxView);
@@ -215,7 +215,7 @@ public final class ExIfView extends JianTagGroup {
 
     // Wraps all children but the statement view into lines, then puts the statement view on its own line when open.
     @Override // app.editor.condition.JianTagGroup
-    public final boolean measureCustom(int i3, int widthMeasureSpec, int heightMeasureSpec) {
+    public final boolean measureCustom(int sizeWidth, int widthMeasureSpec, int heightMeasureSpec) {
         int paddingLeft2Right;
         int mode = this.mode;
         ExIf.Companion exIfCompanion = ExIf.Companion;
@@ -238,8 +238,8 @@ public final class ExIfView extends JianTagGroup {
             int childCount = getChildCount() - 1;
             int lineWidth = paddingLeft2Right;
             int lineHeight = 0;
-            for (int i13 = 0; i13 < childCount; i13++) {
-                View childAt = getChildAt(i13);
+            for (int i = 0; i < childCount; i++) {
+                View childAt = getChildAt(i);
                 ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
                 ViewGroup.MarginLayoutParams marginLayoutParams = layoutParams instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) layoutParams : null;
                 int leftMargin = marginLayoutParams != null ? marginLayoutParams.leftMargin : 0;
@@ -248,11 +248,11 @@ public final class ExIfView extends JianTagGroup {
                 int bottomMargin = marginLayoutParams != null ? marginLayoutParams.bottomMargin : 0;
                 int right = childAt.getMeasuredWidth() + lineWidth + leftMargin;
                 int childHeight = childAt.getMeasuredHeight() + topMargin + bottomMargin;
-                // Wrap once this child would reach width i3, unless it is first on its line, so an
-                // over-wide child still gets a line of its own. For example, with i3 = 300, a line
+                // Wrap once this child would reach width sizeWidth, unless it is first on its line, so an
+                // over-wide child still gets a line of its own. For example, with sizeWidth = 300, a line
                 // at 250 and a child 60 wide with no margins, right is 310 and the child starts a
                 // new line.
-                if (right >= i3 && lineWidth != paddingLeft2Right) {
+                if (right >= sizeWidth && lineWidth != paddingLeft2Right) {
                     getDrawData().rowHeights.add(Integer.valueOf(lineHeight));
                     getDrawData().childViews.add(arrayList);
                     getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right));
@@ -286,7 +286,7 @@ public final class ExIfView extends JianTagGroup {
             getDrawData().rowWidths.add(Integer.valueOf(paddingLeft2Right2));
             // statView takes the full width minus the left padding, and this is set before it is
             // measured.
-            this.statView.getLayoutParams().width = i3 - paddingLeft2Right2;
+            this.statView.getLayoutParams().width = sizeWidth - paddingLeft2Right2;
             measureChild(this.statView, widthMeasureSpec, heightMeasureSpec);
             arrayList2.add(this.statView);
             getDrawData().rowHeights.add(Integer.valueOf(this.statView.getMeasuredHeight()));
@@ -298,17 +298,17 @@ public final class ExIfView extends JianTagGroup {
         // sit only between lines. For example, heights 40, 0 and 100 with margin 8 give
         // 40+8+100+8-8 = 148.
         Iterator<Integer> it = getDrawData().rowHeights.iterator();
-        int i16 = 0;
+        int totalHeight = 0;
         while (it.hasNext()) {
             int intValue = it.next().intValue();
             if (intValue != 0) {
-                i16 = getLineMargin() + intValue + i16;
+                totalHeight = getLineMargin() + intValue + totalHeight;
             }
         }
-        if (i16 > getLineMargin()) {
-            i16 -= getLineMargin();
+        if (totalHeight > getLineMargin()) {
+            totalHeight -= getLineMargin();
         }
-        setMeasuredDimension(i3, (getPaddingTop2Bottom() * 2) + i16);
+        setMeasuredDimension(sizeWidth, (getPaddingTop2Bottom() * 2) + totalHeight);
         return true;
     }
 }
