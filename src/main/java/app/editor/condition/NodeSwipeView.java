@@ -259,22 +259,22 @@ public final class NodeSwipeView extends ViewGroup {
     }
 
     @Override
-    public final void onMeasure(int widthMeasureSpec, int i10) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
         Activity activity = ImageUtils.findActivity(this);
         if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
-            setMeasuredDimension(widthMeasureSpec, i10);
+            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         if (this.dataView == null) {
-            super.onMeasure(widthMeasureSpec, i10);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         // A full pass runs when an update is pending or the width spec changed; otherwise the
         // cached size is reused.
         if (!(!this.data4UiIsUpdata && drawData.cachedWidthSpec == widthMeasureSpec)) {
-            measureChild(ttNotes, widthMeasureSpec, i10);
-            measureChild(this.dataView, widthMeasureSpec, i10);
+            measureChild(ttNotes, widthMeasureSpec, heightMeasureSpec);
+            measureChild(this.dataView, widthMeasureSpec, heightMeasureSpec);
             // The strips are stretched to the data view's height and remeasured only when that
             // height changes.
             if (leftView.getLayoutParams().height != this.dataView.getMeasuredHeight()) {
@@ -284,8 +284,8 @@ public final class NodeSwipeView extends ViewGroup {
                 ViewGroup.LayoutParams layoutParams2 = rightView.getLayoutParams();
                 View view2 = this.dataView;
                 layoutParams2.height = view2.getMeasuredHeight();
-                measureChild(leftView, widthMeasureSpec, i10);
-                measureChild(rightView, widthMeasureSpec, i10);
+                measureChild(leftView, widthMeasureSpec, heightMeasureSpec);
+                measureChild(rightView, widthMeasureSpec, heightMeasureSpec);
             }
             drawData.cachedWidthSpec = widthMeasureSpec;
             drawData.cachedWidth = size;
@@ -304,7 +304,7 @@ public final class NodeSwipeView extends ViewGroup {
         if (drawData.cachedWidth != 0) {
             setMeasuredDimension(drawData.cachedWidth, drawData.cachedHeight);
         } else {
-            super.onMeasure(widthMeasureSpec, i10);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
