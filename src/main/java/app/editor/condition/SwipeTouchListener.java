@@ -33,21 +33,21 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
     }
 
     @Override
-    public final boolean onMove(View view, int direction, int x, int y, int dx, int dy, int i12, int i13, MotionEvent event) {
+    public final boolean onMove(View view, int direction, int x, int y, int dx, int dy, int totalX, int totalY, MotionEvent event) {
         NodeSwipeView swipeView = this.swipeView;
-        boolean z5 = false;
+        boolean handled = false;
 
         if (swipeView.getMoveStata() == 0) {
-            if (i12 != i13) {
-                if (Math.abs(i12) > 10 && Math.abs(i12) > Math.abs(i13)) {
+            if (totalX != totalY) {
+                if (Math.abs(totalX) > 10 && Math.abs(totalX) > Math.abs(totalY)) {
                     swipeView.setMoveStata(1);
-                } else if (Math.abs(i13) > 10) {
+                } else if (Math.abs(totalY) > 10) {
                     swipeView.setMoveStata(-1);
                 }
             } else {
                 swipeView.setMoveStata(0);
-                z5 = false;
-                return z5;
+                handled = false;
+                return handled;
             }
         }
 
@@ -63,23 +63,23 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
             swipeView.postInvalidate();
 
             // The offset starts from the strip that is already open. Example: a 200 px left strip
-            // that is open, with i12 of -50, gives moveX 150. An open side is clamped at 0, so one
+            // that is open, with totalX of -50, gives moveX 150. An open side is clamped at 0, so one
             // drag cannot cross to the other strip.
             switch (swipeView.getShowToolVar()) {
                 case -1:
-                    swipeView.setMoveX(i12 + swipeView.getLeftView().getMeasuredWidth());
+                    swipeView.setMoveX(totalX + swipeView.getLeftView().getMeasuredWidth());
                     if (swipeView.getMoveX() < 0.0f) {
                         swipeView.setMoveX(0.0f);
                     }
                     break;
                 case 1:
-                    swipeView.setMoveX(i12 + (-swipeView.getRightView().getMeasuredWidth()));
+                    swipeView.setMoveX(totalX + (-swipeView.getRightView().getMeasuredWidth()));
                     if (swipeView.getMoveX() > 0.0f) {
                         swipeView.setMoveX(0.0f);
                     }
                     break;
                 default:
-                    swipeView.setMoveX(i12);
+                    swipeView.setMoveX(totalX);
                     break;
             }
             // The overall range runs from minus the right strip width to plus the left strip
@@ -95,12 +95,12 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
             View dataView2 = swipeView.getDataView();
             if (dataView2 != null) dataView2.setX(swipeView.getMoveX());
         }
-        z5 = true;
-        return z5;
+        handled = true;
+        return handled;
     }
 
     @Override
-    public final boolean onStop(View view, int i10, int x, int y, int totalX, int totalY, int vx, int vy, MotionEvent event) {
+    public final boolean onStop(View view, int direction, int x, int y, int totalX, int totalY, int vx, int vy, MotionEvent event) {
         NodeSwipeView swipeView = this.swipeView;
         float abs = Math.abs(swipeView.getMoveX());
 
@@ -109,7 +109,7 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
                 if (swipeView.getMoveX() < 0.0f) {
                     swipeView.setShowToolVar(0);
                     break;
-                } else if (i10 != 0) {
+                } else if (direction != 0) {
                     swipeView.setShowToolVar(abs < swipeView.getLeftView().getMeasuredWidth() - DisplayUtils.dpToPx(10) ? 0 : -1);
                     break;
                 }
@@ -126,7 +126,7 @@ public final class SwipeTouchListener extends TouchUtils.OnTouchUtilsListener {
             case 1:
                 if (swipeView.getMoveX() > 0.0f) {
                     swipeView.setShowToolVar(0);
-                } else if (i10 != 0) {
+                } else if (direction != 0) {
                     swipeView.setShowToolVar(abs < swipeView.getRightView().getMeasuredWidth() - DisplayUtils.dpToPx(10) ? 0 : 1);
                 }
                 break;
