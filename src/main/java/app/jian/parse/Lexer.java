@@ -193,25 +193,25 @@ public final class Lexer {
                   } else if (ch5 != null && ch5.charValue() == '*') {
                      Token ts = (new Token(EToken.zhushi,"", pos));
                      pos += 1;
-                     int zho3 = StringsKt.indexOf(source,"*/",pos,false);
-                     if (zho3 == -1)
+                     int commentEnd = StringsKt.indexOf(source,"*/",pos,false);
+                     if (commentEnd == -1)
                         throw TokenException.Companion.withClosingBrace(pos,"注释无闭包？或无法匹配的代码");
-                     ts.setText(source.substring(pos,zho3));
-                     pos += (zho3-pos)+2;
+                     ts.setText(source.substring(pos,commentEnd));
+                     pos += (commentEnd-pos)+2;
                      return ts;
                   } else if (ch5 != null && ch5.charValue() == c) {
                         pos++;
-                        int z = StringsKt.indexOf(source,"\n",pos,false);
-                        int z2 = StringsKt.indexOf(source,"\r",pos,false);
-                         if (z2 != -1 && (z == -1 || z2 < z)) {
-                            z = z2;
+                        int lineEnd = StringsKt.indexOf(source,"\n",pos,false);
+                        int crIndex = StringsKt.indexOf(source,"\r",pos,false);
+                         if (crIndex != -1 && (lineEnd == -1 || crIndex < lineEnd)) {
+                            lineEnd = crIndex;
                         }
-                         if (z == -1) {
-                            z = (source).length();
+                         if (lineEnd == -1) {
+                            lineEnd = (source).length();
                         }
-                        String substring2 = source.substring(pos, z);
-                      pos = z;
-                      return new Token(EToken.zhushi,substring2, z);
+                        String comment = source.substring(pos, lineEnd);
+                      pos = lineEnd;
+                      return new Token(EToken.zhushi,comment, lineEnd);
                   } else
                      return (new Token(EToken.ysf, c, pos));
                case ':':
@@ -344,7 +344,7 @@ public final class Lexer {
 
    @NotNull
    public final ArrayList<Token> tokenize(@NotNull String script) {
-      int i2;
+      int isKey;
       source = script;
 
       ArrayList<Token> tokens = new ArrayList<>();
@@ -355,8 +355,8 @@ public final class Lexer {
          }
 
          tokens.add(token);
-         i2 = token.getType() == EToken.KEY ? 1 : 0;
-         if (i2 != 0) {
+         isKey = token.getType() == EToken.KEY ? 1 : 0;
+         if (isKey != 0) {
             HashMap<String, EToken> set;
             HashMap<Integer,HashMap<String, EToken>> A = ScriptUtils.tokenTableA;
             // 检查表是否为空
@@ -415,14 +415,14 @@ public final class Lexer {
                keywords.put("import",EToken.IMPORT);
 
                Set<String> keyword = keywords.keySet();
-               for (String string2 : keyword) {
-                  if((set = A.get(string2.length()))==null)
+               for (String word : keyword) {
+                  if((set = A.get(word.length()))==null)
                      set = new HashMap<>();
 
-                  EToken token3 = keywords.get(string2);
+                  EToken wordType = keywords.get(word);
 
-                  set.put(string2,token3);
-                  A.put(string2.length(), set);
+                  set.put(word,wordType);
+                  A.put(word.length(), set);
                }
             }
 
@@ -439,7 +439,7 @@ public final class Lexer {
    }
    @NotNull
    public final ArrayList<Token> tokenizeLiterals(@NotNull final String script) {
-      int i2;
+      int isKey;
       this.source = script;
 
       ArrayList<Token> tokens = new ArrayList<>();
@@ -450,8 +450,8 @@ public final class Lexer {
          }
 
          tokens.add(token);
-         i2 = token.getType() == EToken.KEY ? 1 : 0;
-         if (i2 != 0) {
+         isKey = token.getType() == EToken.KEY ? 1 : 0;
+         if (isKey != 0) {
             HashMap<String, EToken> set;
             HashMap<Integer,HashMap<String, EToken>> A = ScriptUtils.tokenTableB;
             // 检查表是否为空
@@ -466,14 +466,14 @@ public final class Lexer {
                keywords.put("false",EToken.FALSE);
 
                Set<String> keyword = keywords.keySet();
-               for (String string2 : keyword) {
-                  if((set = A.get(string2.length()))==null)
+               for (String word : keyword) {
+                  if((set = A.get(word.length()))==null)
                      set = new HashMap<>();
 
-                  EToken token3 = keywords.get(string2);
+                  EToken wordType = keywords.get(word);
 
-                  set.put(string2,token3);
-                  A.put(string2.length(), set);
+                  set.put(word,wordType);
+                  A.put(word.length(), set);
                }
             }
 
