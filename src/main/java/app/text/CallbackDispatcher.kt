@@ -222,29 +222,29 @@ class CallbackDispatcher(
             }
         }
         // Fall-through for every kind not handled above. The target must be a CodeFormatView here.
-        val view2 = this.target as CodeFormatView
-        val formatView2 = view2.codeFormatView
-        val downx2 = formatView2.downX
-        val downy2 = ViewHelper.getScreenY(view).toFloat()
-        val cb2 = IndexedCallbackDispatcher(view2, position, 5)
-        val options2 = arrayOf(
+        val codeView = this.target as CodeFormatView
+        val formatView = codeView.codeFormatView
+        val downx = formatView.downX
+        val downy = ViewHelper.getScreenY(view).toFloat()
+        val cb = IndexedCallbackDispatcher(codeView, position, 5)
+        val options = arrayOf(
             App.getString2(R.string.自由复制),
             "复制模式",
             "复制所有源码",
             App.getString2(R.string.E2调试)
         )
-        val items2 = ArrayList<ListItem>()
-        var i2 = 0
-        while (i2 < 4) {
-            items2.add(ListItem(options2[i2]))
-            i2 += 1
+        val items = ArrayList<ListItem>()
+        var i = 0
+        while (i < 4) {
+            items.add(ListItem(options[i]))
+            i += 1
         }
         App.withActivity { ListCardBuilder(
-                items2,
+                items,
                 0,
-                downx2,
-                downy2,
-                cb2
+                downx,
+                downy,
+                cb
             )(this) }
         return false
     }
@@ -296,19 +296,19 @@ class CallbackDispatcher(
                 return
             }
         }
-        val view2 = this.target as WebResDialog
-        val itemAt2 = view2.listView.getItem(position)
+        val resDialog = this.target as WebResDialog
+        val itemAt = resDialog.listView.getItem(position)
         // Deletion is not done here. A confirm dialog is shown first, and the callback it carries
-        // acts on itemAt2.
-        if (itemAt2 != null) {
+        // acts on itemAt.
+        if (itemAt != null) {
             val message = ErrorLogger.concat(
                 App.getString2(R.string.删除),
                 " ",
                 App.getString2(R.string.规则)
             )
             val buttonBack = androidx.camera.camera2.adapter.d(
-                itemAt2,
-                view2,
+                itemAt,
+                resDialog,
                 18
             )
             val yes = App.getString2(R.string.确定)
@@ -391,38 +391,38 @@ class CallbackDispatcher(
             9 -> {
                 val layoutEditor = this.target as ScrollLayoutEditor
 
-                val itemAt2 = layoutEditor.mAttr.listView.getItemAt(position)
-                if (itemAt2 != null) {
-                    if (itemAt2.name == App.getString2(R.string.方向)) {
-                        val downx2 = layoutEditor.mAttr.listView.downX
+                val itemAt = layoutEditor.mAttr.listView.getItemAt(position)
+                if (itemAt != null) {
+                    if (itemAt.name == App.getString2(R.string.方向)) {
+                        val downx = layoutEditor.mAttr.listView.downX
                         // Unlike the other menus, y comes from the list's own recorded downY
                         // rather than the row's on-screen position.
-                        val downy2 = layoutEditor.mAttr.listView.downY
-                        val items7 = ScrollLayoutEditor.DIRECTIONS as Iterable<String>
+                        val downy = layoutEditor.mAttr.listView.downY
+                        val directions = ScrollLayoutEditor.DIRECTIONS as Iterable<String>
                         val callback = androidx.compose.foundation.lazy.j_2(
-                            itemAt2,
+                            itemAt,
                             layoutEditor,
                             position,
                             4
                         )
                         val listItems = ArrayList<ListItem>()
-                        for (s in items7) {
+                        for (s in directions) {
                             CommonHelpers.addListItem(s, listItems)
                         }
                         App.withActivity { ListCardBuilder(
-                                listItems, 0, downx2, downy2, callback
+                                listItems, 0, downx, downy, callback
                             )(this) }
                         return
                     } else {
                         // Rows other than the direction row are edited in place. The row's value
                         // field gets focus, the cursor moves to the end, and the keyboard toggles.
                         // A null adapter or a non-EditText value does nothing.
-                        val view2: View? = layoutEditor.mAttr.listView.nAdapter?.getViewByPosition(position, R.id.value)
-                        if (view2 is EditText) {
-                            view2.requestFocus()
-                            view2.isFocusable = true
-                            view2.setSelection(view2.text.length)
-                            CommonUtils.toggleKeyboard(view2.context, view2, false)
+                        val valueView: View? = layoutEditor.mAttr.listView.nAdapter?.getViewByPosition(position, R.id.value)
+                        if (valueView is EditText) {
+                            valueView.requestFocus()
+                            valueView.isFocusable = true
+                            valueView.setSelection(valueView.text.length)
+                            CommonUtils.toggleKeyboard(valueView.context, valueView, false)
                             return
                         }
                         return
@@ -433,40 +433,40 @@ class CallbackDispatcher(
 
             10 -> {
                 val navEditor = this.target as TouchNavEditor
-                val itemAt3 = navEditor.mAttr.listView.getItemAt(position)
-                if (itemAt3 != null) {
+                val itemAt = navEditor.mAttr.listView.getItemAt(position)
+                if (itemAt != null) {
 
                     // Only the row signed "样式" opens the choice list of navKeys. Every other row
                     // is edited in its value field.
-                    if (itemAt3.sign == "样式") {
-                        val downx3 = navEditor.mAttr.listView.downX
-                        val downy3 = ViewHelper.getScreenY(view).toFloat()
-                        val items8 = navEditor.navKeys as Iterable<String>
-                        val callback7 = androidx.compose.foundation.n(
-                            itemAt3,
+                    if (itemAt.sign == "样式") {
+                        val downx = navEditor.mAttr.listView.downX
+                        val downy = ViewHelper.getScreenY(view).toFloat()
+                        val navKeys = navEditor.navKeys as Iterable<String>
+                        val callback = androidx.compose.foundation.n(
+                            itemAt,
                             navEditor,
                             position,
                             6
                         )
                         val listItems = ArrayList<ListItem>()
-                        for (s in items8) {
+                        for (s in navKeys) {
                             CommonHelpers.addListItem(s, listItems)
                         }
                         App.withActivity { ListCardBuilder(
-                                listItems, 0, downx3, downy3, callback7
+                                listItems, 0, downx, downy, callback
                             )(this) }
                         return
                     }
-                    val adapter9 = navEditor.mAttr.listView.nAdapter
-                    var view3: View? = null
-                    if (adapter9 != null) {
-                        view3 = adapter9.getViewByPosition(position, R.id.value)
+                    val listAdapter = navEditor.mAttr.listView.nAdapter
+                    var valueView: View? = null
+                    if (listAdapter != null) {
+                        valueView = listAdapter.getViewByPosition(position, R.id.value)
                     }
-                    if (view3 is EditText) {
-                        view3.requestFocus()
-                        view3.isFocusable = true
-                        view3.setSelection(view3.text.length)
-                        CommonUtils.toggleKeyboard(view3.context, view3, false)
+                    if (valueView is EditText) {
+                        valueView.requestFocus()
+                        valueView.isFocusable = true
+                        valueView.setSelection(valueView.text.length)
+                        CommonUtils.toggleKeyboard(valueView.context, valueView, false)
                         return
                     }
                     return
@@ -499,10 +499,10 @@ class CallbackDispatcher(
 
             13 -> {
                 val downPage = this.target as DownloadPage
-                val itemAt5 = downPage.listDownloadIng.getItem(position)
-                if (itemAt5 != null) {
+                val itemAt = downPage.listDownloadIng.getItem(position)
+                if (itemAt != null) {
                     downPage.showContextMenu(
-                        false, itemAt5,
+                        false, itemAt,
                         downPage.listDownloadIng.downX,
                         ViewHelper.getScreenY(view).toFloat()
                     )
@@ -525,8 +525,8 @@ class CallbackDispatcher(
                 val recyclerView = this.target as TouchRecyclerView
                 // Every row at a clicked position must be an ExtendGroup or the cast throws. The
                 // expanded flag flips first, and the row is redrawn on the UI thread.
-                val item2 = recyclerView.items[position] as ExtendGroup
-                item2.expanded = !item2.expanded
+                val group = recyclerView.items[position] as ExtendGroup
+                group.expanded = !group.expanded
                 App.runOnUi { ViewUpdateTask(recyclerView, position, 3)() }
                 return
             }
@@ -534,8 +534,8 @@ class CallbackDispatcher(
             19 -> {
                 val infoView = this.target as PageInfoView
                 // The non-null assertion throws if the list has no item at this position.
-                val item3 = infoView.lv.getItem(position)!!
-                val msg = item3.msg
+                val item = infoView.lv.getItem(position)!!
+                val msg = item.msg
                 val buttonBack = androidx.compose.runtime.snapshots.e(
                     infoView,
                     position,
@@ -554,12 +554,12 @@ class CallbackDispatcher(
 
             21 -> {
                 val pageSpacePage = this.target as PrivateSpacePage
-                val extend2 = pageSpacePage.extendList.getItem(position)
-                if (extend2 != null) {
+                val extend = pageSpacePage.extendList.getItem(position)
+                if (extend != null) {
                     val openPageListener = pageSpacePage.onOpenPageListener
                     // The listener runs before openUrl, and only when the position holds an item.
                     openPageListener?.invoke()
-                    pageSpacePage.loadUrl("qm:" + extend2.id)
+                    pageSpacePage.loadUrl("qm:" + extend.id)
                 }
                 return
             }
@@ -585,18 +585,18 @@ class CallbackDispatcher(
         // field. Any other row does nothing.
         when (position) {
             0 -> {
-                val downx3 = netItemEditer.listView.downX
-                val downy4 = ViewHelper.getScreenY(view).toFloat()
-                val cb9 = IndexedCallbackDispatcher(netItemEditer, position, 8)
-                val items9: Array<String> = arrayOf("JSOUP", "OKHTTP", "WEB")
+                val downx = netItemEditer.listView.downX
+                val downy = ViewHelper.getScreenY(view).toFloat()
+                val cb = IndexedCallbackDispatcher(netItemEditer, position, 8)
+                val modes: Array<String> = arrayOf("JSOUP", "OKHTTP", "WEB")
                 val listItems = ArrayList<ListItem>()
                 var i = 0
-                while (i < items9.size) {
-                    listItems.add(ListItem(items9[i]))
+                while (i < modes.size) {
+                    listItems.add(ListItem(modes[i]))
                     i += 1
                 }
                 App.withActivity { ListCardBuilder(
-                        listItems, 0, downx3, downy4, cb9
+                        listItems, 0, downx, downy, cb
                     )(this) }
                 return
             }
