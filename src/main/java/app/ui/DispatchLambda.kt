@@ -91,7 +91,7 @@ class DispatchLambda(
         val c = second
         when (kind) {
             0 -> {
-            val b1 = a1 as View
+            val anchor = a1 as View
             val k = c as BottomMenuFragment
             val b2 = p1
         val it = b2 as BaseTabFragment
@@ -99,8 +99,8 @@ class DispatchLambda(
     val page = it.currentPage ?: return Unit
 
     val bookmarkBean = MenuRegistry.findBookmark(page) ?: return Unit
-    val x = ViewHelper.getScreenX(b1)
-    val y = ViewHelper.getScreenY(b1)
+    val x = ViewHelper.getScreenX(anchor)
+    val y = ViewHelper.getScreenY(anchor)
     val items = ArrayList<ListItem>()
     // List order fixes the positions the menu reports: edit first, delete second.
     for (item in arrayOf(App.getString2(R.string.编辑), App.getString2(R.string.删除))) {
@@ -121,13 +121,13 @@ class DispatchLambda(
             return Unit
             }
             10 -> {
-            val inlined1 = a1
-            val inlined2 = c
+            val callback = a1
+            val origin = c
             val it = p1
             if (!(it as Boolean)) {
                 App.toast(App.getString(R.string.没有位置权限))
             } else {
-                (inlined1 as GeolocationPermissions.Callback).invoke(inlined2 as String, it, true)
+                (callback as GeolocationPermissions.Callback).invoke(origin as String, it, true)
             }
             return Unit
             }
@@ -136,12 +136,12 @@ class DispatchLambda(
             }
             12 -> {
             val inlined1 = a1
-            val inlined2 = c
+            val href = c
             val it = p1
             val page = inlined1 as WebPage
-            return WebUtils.openThirdUrl(page.getUrl(), inlined2 as String) {
+            return WebUtils.openThirdUrl(page.getUrl(), href as String) {
                 page.createTipsTextView()
-                page.mTipsView?.show(OpenAppTipsCallback(page, inlined2), "请求打开APP", "打开", "拒绝")
+                page.mTipsView?.show(OpenAppTipsCallback(page, href), "请求打开APP", "打开", "拒绝")
             }
             }
             13 -> {
@@ -174,29 +174,29 @@ class DispatchLambda(
     return Unit
             }
             15 -> {
-            val b1 = a1 as ListItem
+            val item = a1 as ListItem
         val it = c as PopupManager.DismissableDialog
         val c = p1 as Int
         // Only choice 1 opens the code page and closes the dialog; other choices leave it open.
         if (c == 1) {
 
-    val name = b1.url
+    val name = item.url
     UrlRouter.openInApp("m:code?tmp=$name")
     it.dismiss()
 }
 return Unit
             }
             16 -> {
-            val k1 = c as ExtensionPopupState
-            val k3 = p1 as GeckoView
+            val popupState = c as ExtensionPopupState
+            val geckoView = p1 as GeckoView
             // A failed release must not stop the popup state from being reset below.
-            runCatching { k3.releaseSession() }
+            runCatching { geckoView.releaseSession() }
 // Checks identity, so a different view assigned to the popup in the meantime is kept.
-if (k1.视图 === k3) {
-    k1.视图 = null
+if (popupState.视图 === geckoView) {
+    popupState.视图 = null
 }
-if (k1.显示中) {
-    k1.页面?.let { 火狐合成锁.申请(it, "extPopupViewGone") }
+if (popupState.显示中) {
+    popupState.页面?.let { 火狐合成锁.申请(it, "extPopupViewGone") }
 }
 return Unit
             }
@@ -215,38 +215,38 @@ return Unit
             }
             18 -> {
             val t = a1 as BackupPage
-        val b2 = c as WebDavConfig
-        val mm2 = p1 as BackupPage.BookmarkCard
-        val h_ = androidx.compose.material3.e(t,4,mm2,b2)
+        val config = c as WebDavConfig
+        val card = p1 as BackupPage.BookmarkCard
+        val h_ = androidx.compose.material3.e(t,4,card,config)
         App.withActivity(ConfirmOrEditAction(null, App.getString2(R.string.删除确认), App.getString2(R.string.确定), App.getString2(R.string.取消), h_,0))
         return Unit
             }
             19 -> {
             val t = a1 as DebugCodePage
         val b = c as Function1<Any?, Any?>
-        val b2 = HelpPanel(t.context)
-        val c1 = androidx.camera.camera2.adapter.d(b2,b, 13)
+        val helpPanel = HelpPanel(t.context)
+        val c1 = androidx.camera.camera2.adapter.d(helpPanel,b, 13)
         if (CommonUtils.dpToPx(390) > CommonUtils.dpToPx(800)) {
             CommonUtils.dpToPx(800)
         }
         val blo = ButtonDialogFragment.create(false)
-        blo.onCreateCompleteEvent = androidx.compose.foundation.text.input.internal.selection.f(blo,4,b2,c1)
+        blo.onCreateCompleteEvent = androidx.compose.foundation.text.input.internal.selection.f(blo,4,helpPanel,c1)
         App.withActivity(ActionCallback(blo,11))
     return Unit
             }
             20 -> {
-            val k1 = a1 as ParseLogView
-        val k2 = c as String
-        k1.logBuilder.append("<font color='#B00020'>${k2.replace("\n","<br>")}</font>").append("<br>")
-        k1.textView.text = Html.fromHtml(k1.logBuilder.toString())
+            val logView = a1 as ParseLogView
+        val message = c as String
+        logView.logBuilder.append("<font color='#B00020'>${message.replace("\n","<br>")}</font>").append("<br>")
+        logView.textView.text = Html.fromHtml(logView.logBuilder.toString())
     return Unit
             }
             21 -> {
-            val b1 = a1 as ListItem
-        val kk3 = c as FvExtend
+            val item = a1 as ListItem
+        val fvExtend = c as FvExtend
         // Only choice 0 deletes; the pages are refreshed afterwards.
         if (p1 == 0) {
-    val tabb = b1.id
+    val tabb = item.id
     val plugin = LitePal.find(KuoZhanSql::class.java, tabb)
     if (plugin != null) {
         val sign = plugin.sign
@@ -258,7 +258,7 @@ return Unit
     switchOffDeletedPlugin(plugin)
 }
     }
-    kk3.refreshPages()
+    fvExtend.refreshPages()
 }
 return Unit
             }
@@ -269,8 +269,8 @@ return Unit
         val listView = tt.listView
         if (p1 == 0) {
     var skipped = 0
-    for (b2 in mm) {
-        val plugin = LitePal.find(KuoZhanSql::class.java, b2.id)
+    for (item in mm) {
+        val plugin = LitePal.find(KuoZhanSql::class.java, item.id)
         val sign = plugin?.sign
         // Same protected signs as single deletion. Skipped entries stay in the database and in the
         // list.
@@ -278,12 +278,12 @@ return Unit
             skipped++
             continue
         }
-        FileUtils2.deletePath(AppData.extendsDirOf(b2.id.toLong()))
-        LitePal.delete(KuoZhanSql::class.java, b2.id)
+        FileUtils2.deletePath(AppData.extendsDirOf(item.id.toLong()))
+        LitePal.delete(KuoZhanSql::class.java, item.id)
         if (plugin != null) switchOffDeletedPlugin(plugin)
         // The loop breaks right after remove, so iteration never continues over the modified list.
         for (c in listView.list) {
-            if (c.id == b2.id) {
+            if (c.id == item.id) {
                 listView.list.remove(c)
                 break
             }
@@ -299,16 +299,16 @@ return Unit
 return Unit
             }
             23 -> {
-            val b1 = a1 as Context
+            val context = a1 as Context
         val becrossfade = c as WebResListView.ResItem
         val tabb = p1 as Int
         // 0 sends the URL to a video player, 1 to a browser; any other value does nothing.
         when(tabb){
     0 -> {
-        WebUtils.sengVideoPlayer(b1,null, becrossfade.getUrl(),"没有可调用的App")
+        WebUtils.sengVideoPlayer(context,null, becrossfade.getUrl(),"没有可调用的App")
     }
     1 -> {
-        WebUtils.sengBrowser(b1,null, becrossfade.getUrl(),"没有可调用的App")
+        WebUtils.sengBrowser(context,null, becrossfade.getUrl(),"没有可调用的App")
     }
 }
 return Unit
@@ -343,9 +343,9 @@ return Unit
             }
             28 -> {
             val vv = a1 as MenuView
-        val b2 = c as ListItem
+        val item = c as ListItem
         val v = View.inflate(vv.context,vv.layoutInt,null)
-        MenuView.bindItem(v,b2)
+        MenuView.bindItem(v,item)
         // childCount is read before addView, so it equals the index the new view gets.
         v.setOnClickListener(ClickDispatcher(vv, vv.childCount, 0))
         vv.addView(v)
