@@ -153,12 +153,12 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return false;
                 case 9:
                     SwitchCallable target2 = (SwitchCallable) this.target;
-                    String str2 = (String) value;
-                    str2.getClass();
+                    String password = (String) value;
+                    password.getClass();
                     // The entered text goes through trim before checking. A wrong password only
                     // shows a toast. A correct one opens a second input whose result goes to
                     // ActionCallback kind 12 on the captured SwitchCallable.
-                    if (!PrivateSpace.checkPassword(StringsKt.trim(str2).toString())) {
+                    if (!PrivateSpace.checkPassword(StringsKt.trim(password).toString())) {
                         App.Companion companion2 = App.Companion;
                         companion2.toastRes(R.string.密码错误);
                         return Unit.INSTANCE;
@@ -180,24 +180,24 @@ public final class SwitchConsumer implements ValueCallback2 {
                     // builder and its own entry name.
                     Iterator it = CollectionsKt.listOf(new String[]{"抽屉视图", "主视图"}).iterator();
                     while (it.hasNext()) {
-                        String str3 = (String) it.next();
-                        DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, str3);
-                        setupItemBuilder.addLinkItem(str3, "", (kotlin.jvm.functions.Function1) dispatchFunction2);
+                        String entryName = (String) it.next();
+                        DispatchFunction dispatchFunction2 = new DispatchFunction(drawerPanel, 8, setupItemBuilder, entryName);
+                        setupItemBuilder.addLinkItem(entryName, "", (kotlin.jvm.functions.Function1) dispatchFunction2);
                     }
                     return Unit.INSTANCE;
                 case 11:
                     BackupManager backupManager = (BackupManager) this.target;
-                    String str4 = (String) value;
-                    str4.getClass();
-                    int length = str4.length();
+                    String backupName = (String) value;
+                    backupName.getClass();
+                    int length = backupName.length();
                     // An empty name is rejected. A name whose f.j result, produced with the
                     // whitespace pattern, yields a zero countMatches count is rejected too, and in
                     // both cases no backup task is created.
-                    if (length == 0 || TextUtils2.countMatches(" ", str4.replaceAll("\\s", ""), "") == 0) {
+                    if (length == 0 || TextUtils2.countMatches(" ", backupName.replaceAll("\\s", ""), "") == 0) {
                         App.Companion companion4 = App.Companion;
                         companion4.toast(companion4.getString2(R.string.名称不可为空));
                     } else {
-                        ActionTask actionTask = new ActionTask(backupManager, str4, 17);
+                        ActionTask actionTask = new ActionTask(backupManager, backupName, 17);
                         // On API 29 and above the task runs at once. Below that, it is wrapped in
                         // PasswordCallback and handed to a WRITE_EXTERNAL_STORAGE permission
                         // request instead.
@@ -210,23 +210,23 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return Unit.INSTANCE;
                 case 12:
                     VersionFactory versionFactory = (VersionFactory) this.target;
-                    List list3 = (List) value;
-                    list3.getClass();
+                    List extItems = (List) value;
+                    extItems.getClass();
                     // An empty selection shows no toast and starts no download.
-                    if (list3.isEmpty()) {
+                    if (extItems.isEmpty()) {
                         return Unit.INSTANCE;
                     }
                     App.Companion companion5 = App.Companion;
                     // For one extension the toast names it. For several it shows the count
                     // instead, for example "正在更新 3 个扩展…" for three.
-                    if (list3.size() == 1) {
-                        companion5.toast(ErrorLogger.concat("正在更新「", ((DialogUtils.ExtItem) list3.get(0)).getName(), "」…"));
+                    if (extItems.size() == 1) {
+                        companion5.toast(ErrorLogger.concat("正在更新「", ((DialogUtils.ExtItem) extItems.get(0)).getName(), "」…"));
                     } else {
-                        companion5.toast(CompatFns.concatInt(list3.size(), "正在更新 ", " 个扩展…"));
+                        companion5.toast(CompatFns.concatInt(extItems.size(), "正在更新 ", " 个扩展…"));
                     }
                     // Downloads run on a secondary thread, so this callback returns before any
                     // update finishes.
-                    companion5.runOnSecondaryThread(new ExtDownloadTask(list3, versionFactory));
+                    companion5.runOnSecondaryThread(new ExtDownloadTask(extItems, versionFactory));
                     return Unit.INSTANCE;
                 case 13:
                     Intent intent = (Intent) this.target;
@@ -260,12 +260,12 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return VideoPlayerView.copyPlayUrl(((Integer) value).intValue(), videoPlayerView);
                 case 24:
                     NodeSwipeView nodeSwipeView = (NodeSwipeView) this.target;
-                    int intValue2 = ((Integer) value).intValue();
+                    int option = ((Integer) value).intValue();
                     // Values 0, 1 and 2 map to move up, move down and insert. Any other
                     // value, or a null listener, does nothing.
-                    if (intValue2 != 0) {
-                        if (intValue2 != 1) {
-                            if (intValue2 == 2) {
+                    if (option != 0) {
+                        if (option != 1) {
+                            if (option == 2) {
                                 NodeSwipeView.ItemClickListener itemClickListener = nodeSwipeView.itemClickListener;
                                 if (itemClickListener != null) {
                                     itemClickListener.onInsert();
@@ -286,46 +286,46 @@ public final class SwitchConsumer implements ValueCallback2 {
                     return Unit.INSTANCE;
                 case 25:
                     Node node = (Node) this.target;
-                    String str6 = (String) value;
+                    String varName = (String) value;
                     int i3 = JianNodeDataView.DEFAULT_INDEX;
-                    str6.getClass();
+                    varName.getClass();
                     // The node must be an ExJ2Par, or this throws ClassCastException.
                     ExJ2Par exJ2Par = (ExJ2Par) node;
                     // The last variable is replaced. With 3 vars, index 2 is overwritten. An empty
                     // list gives index -1 and throws IndexOutOfBoundsException.
-                    exJ2Par.getVars().set(exJ2Par.getVars().size() - 1, str6);
+                    exJ2Par.getVars().set(exJ2Par.getVars().size() - 1, varName);
                     return Unit.INSTANCE;
                 case 26:
                     MkVarElementToolsView mkVarElementToolsView = (MkVarElementToolsView) this.target;
                     MkVarElementToolsView.Companion.applyTypeChange(((Integer) value).intValue(), mkVarElementToolsView); return Unit.INSTANCE;
                 case 27:
                     ListView listView = (ListView) this.target;
-                    String str7 = (String) value;
-                    str7.getClass();
+                    String itemName = (String) value;
+                    itemName.getClass();
                     // Empty input adds nothing.
-                    if (str7.length() > 0) {
+                    if (itemName.length() > 0) {
                         // The new item goes just before the last one, so the last item stays at
                         // the end. With 4 items it is inserted at index 3. An empty list gives -1
                         // and throws.
                         int size = listView.getList().size() - 1;
-                        ListItem listItem = new ListItem(str7);
+                        ListItem listItem = new ListItem(itemName);
                         listView.getList().add(size, listItem);
                         listView.re();
                     }
                     return Unit.INSTANCE;
                 case 28:
                     MkItemView mkItemView = (MkItemView) this.target;
-                    String str8 = (String) value;
-                    str8.getClass();
-                    mkItemView.setCode(new E2Node(str8));
+                    String code = (String) value;
+                    code.getClass();
+                    mkItemView.setCode(new E2Node(code));
                     return Unit.INSTANCE;
                 default:
                     return null;
             }
-        } catch (Throwable th3) {
+        } catch (Throwable thrown) {
             // This rethrows the original throwable unchanged, checked ones included, without
             // declaring it.
-            throw sneakyThrow(th3);
+            throw sneakyThrow(thrown);
         }
     }
 
