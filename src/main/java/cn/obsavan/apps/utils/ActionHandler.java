@@ -39,11 +39,11 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
     public final Object second;
     public final Object third;
 
-    public ActionHandler(Object obj, int i, Object obj2, Object obj3) {
-        this.id = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public ActionHandler(Object first, int id, Object second, Object third) {
+        this.id = id;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
@@ -170,7 +170,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                     // effects happen even if the assignment then fails.
                     Node right = fuzhiNode.getRight();
                     Objects.requireNonNull(right);
-                    Object value4 = JianEval.INSTANCE.evalNode(right, api);
+                    Object newValue = JianEval.INSTANCE.evalNode(right, api);
                     // A two-character symbol means a compound assignment, and its first character
                     // is the operator.
                     if (fuzhiNode.getSymbol().length() == 2) {
@@ -184,7 +184,7 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                             }
                             // The operator is applied only when both the current value and the new
                             // value are Numbers.
-                            if ((item instanceof Number) && (value4 instanceof Number)) {
+                            if ((item instanceof Number) && (newValue instanceof Number)) {
                                 String str = fuzhiNode.getSymbol().substring(0, 1);
                                 // The case labels are the char codes of % * + - /, and equals()
                                 // protects against a hash match from some other string. Any other
@@ -192,31 +192,31 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                                 switch (str.hashCode()) {
                                     case 37:
                                         if (str.equals("%")) {
-                                            varTable.setVar(varName, JianEval.INSTANCE.remainder((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.remainder((Number) item, (Number) newValue));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 42:
                                         if (str.equals("*")) {
-                                            varTable.setVar(varName, JianEval.INSTANCE.multiply((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.multiply((Number) item, (Number) newValue));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 43:
                                         if (str.equals("+")) {
-                                            varTable.setVar(varName, JianEval.INSTANCE.add3((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.add3((Number) item, (Number) newValue));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 45:
                                         if (str.equals("-")) {
-                                            varTable.setVar(varName, JianEval.INSTANCE.subtract((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.subtract((Number) item, (Number) newValue));
                                             return Unit.INSTANCE;
                                         }
                                         break;
                                     case 47:
                                         if (str.equals("/")) {
-                                            varTable.setVar(varName, JianEval.INSTANCE.divide((Number) item, (Number) value4));
+                                            varTable.setVar(varName, JianEval.INSTANCE.divide((Number) item, (Number) newValue));
                                             return Unit.INSTANCE;
                                         }
                                         break;
@@ -231,16 +231,16 @@ public final class ActionHandler implements kotlin.jvm.functions.Function2 {
                         // position before it is rethrown.
                         try {
                             if (obj instanceof JianLeiApi) {
-                                ((JianLeiApi) obj).setVar(varName, value4);
+                                ((JianLeiApi) obj).setVar(varName, newValue);
                                 return Unit.INSTANCE;
                             }
                             if (obj instanceof JianObject) {
-                                ((JianObject) obj).setPar(varName, value4);
+                                ((JianObject) obj).setPar(varName, newValue);
                                 return Unit.INSTANCE;
                             }
-                        } catch (ParserException e2) {
-                            e2.setPosition(fuzhiNode.getPosition());
-                            throw e2;
+                        } catch (ParserException e) {
+                            e.setPosition(fuzhiNode.getPosition());
+                            throw e;
                         }
                     }
                     // This is reached by any other target type, and also by a compound assignment
