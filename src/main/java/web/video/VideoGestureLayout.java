@@ -146,24 +146,24 @@ public abstract class VideoGestureLayout extends RelativeLayout
    * gives "1:02:05".
    */
   @Nullable
-  public static String formatTime(int i) {
-    int i2 = i / 1000;
+  public static String formatTime(int millis) {
+    int totalSeconds = millis / 1000;
     int i3 = 60;
-    int i4 = i2 % 60;
-    int i5 = (i2 / 60) % i3;
-    int i6 = i2 / 3600;
-    if (i6 > 0) {
+    int seconds = totalSeconds % 60;
+    int minutes = (totalSeconds / 60) % i3;
+    int hours = totalSeconds / 3600;
+    if (hours > 0) {
       Locale locale = Locale.getDefault();
       Object[] objArr = new Object[3];
-      objArr[0] = i6;
-      objArr[1] = i5;
-      objArr[2] = i4;
+      objArr[0] = hours;
+      objArr[1] = minutes;
+      objArr[2] = seconds;
       return String.format(locale, "%d:%02d:%02d", Arrays.copyOf(objArr, 3));
     }
     Locale locale2 = Locale.getDefault();
     Object[] objArr2 = new Object[2];
-    objArr2[0] = i5;
-    objArr2[1] = i4;
+    objArr2[0] = minutes;
+    objArr2[1] = seconds;
     return String.format(locale2, "%02d:%02d", Arrays.copyOf(objArr2, 2));
   }
 
@@ -175,7 +175,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
         // The catch covers a failing read, such as the key stored with another type: the entry is
         // removed and 3.0 used. Float.parseFloat still throws on non-numeric text.
         str = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("长按倍速", "3.0");
-      } catch (Exception e2) {
+      } catch (Exception e) {
         AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速").apply();
         str = "3.0";
       }
@@ -185,7 +185,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
       String speed = "3.0";
       try {
         speed = AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).getString("长按倍速", "3.0");
-      } catch (Exception e3) {
+      } catch (Exception e) {
         AppContextHolder.getApplication().getSharedPreferences("conf_player", Context.MODE_PRIVATE).edit().remove("长按倍速").apply();
       }
       speed.getClass();
@@ -293,7 +293,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
   }
 
   @Override
-  public final boolean onScroll(@Nullable MotionEvent e1, @NotNull MotionEvent e2, float f, float f2) {
+  public final boolean onScroll(@Nullable MotionEvent e1, @NotNull MotionEvent e2, float distanceX, float distanceY) {
     e2.getClass();
     if (e1 != null && gestureEnabled && seekEnabled && !locked && !isInEdgeZone(e1)) {
       // Offsets from the down point, positive when the finger moves left for x or up for y.
@@ -303,7 +303,7 @@ public abstract class VideoGestureLayout extends RelativeLayout
       // horizontal wins ties.
       if (isFirstScroll) {
         boolean horizontal;
-        if (Math.abs(f) >= Math.abs(f2)) {
+        if (Math.abs(distanceX) >= Math.abs(distanceY)) {
           horizontal = true;
         } else {
           horizontal = false;
