@@ -35,10 +35,10 @@ public interface FileHost {
     }
 
     /**
-     * Shows the source options as a list card at (f, f2). The chosen index is resolved by
+     * Shows the source options as a list card at (x, y). The chosen index is resolved by
      * NodeOptionHandler.
      */
-    default void showSourceMenu(float f, float f2, @NotNull String str, @NotNull final ValueCallback2 valueCallback2, boolean z) {
+    default void showSourceMenu(float x, float y, @NotNull String str, @NotNull final ValueCallback2 valueCallback2, boolean z) {
         str.getClass();
         final String[] elements = new String[]{App.Companion.getString2(R.string.选择文件), App.Companion.getString2(R.string.应用图库), App.Companion.getString2(R.string.文字图标), "BASE64", "不设定"};
         ArrayList arrayList = kotlin.collections.CollectionsKt.arrayListOf(elements);
@@ -49,14 +49,14 @@ public interface FileHost {
         }
         // The handler gets the same list the cards are built from, so a selected index names the
         // same label it showed.
-        NodeOptionHandler nodeOptionHandler = new NodeOptionHandler(arrayList, this, f, f2, str, valueCallback2);
-        ArrayList arrayList1 = new ArrayList();
+        NodeOptionHandler nodeOptionHandler = new NodeOptionHandler(arrayList, this, x, y, str, valueCallback2);
+        ArrayList listItems = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             String next = (String) it.next();
-            CommonHelpers.addListItem(next, arrayList1);
+            CommonHelpers.addListItem(next, listItems);
         }
-        App.Companion.withActivity(new ListCardBuilder(arrayList1, 0, f, f2, nodeOptionHandler));
+        App.Companion.withActivity(new ListCardBuilder(listItems, 0, x, y, nodeOptionHandler));
     }
 
     void save();
@@ -64,13 +64,13 @@ public interface FileHost {
     /**
      * The dialog opens at rootDir. z chooses relative stripping in PathCallback.
      */
-    default void pickFile(float f, float f2, @NotNull String str, @NotNull ValueCallback2 valueCallback2, boolean z) {
-        Widget.showFileDialog(getFileData().rootDir, new PathCallback(z, valueCallback2, this), f, f2, str);
+    default void pickFile(float x, float y, @NotNull String str, @NotNull ValueCallback2 valueCallback2, boolean z) {
+        Widget.showFileDialog(getFileData().rootDir, new PathCallback(z, valueCallback2, this), x, y, str);
     }
 
-    default void pickPath(float f, float f2, @NotNull ValueCallback2<? super String, Unit> valueCallback2) {
+    default void pickPath(float x, float y, @NotNull ValueCallback2<? super String, Unit> valueCallback2) {
         // This always opens with an empty title, unlike pickFile.
-        Widget.showFileDialog(getFileData().rootDir, new DispatchAction(valueCallback2, this, 1), f, f2, "");
+        Widget.showFileDialog(getFileData().rootDir, new DispatchAction(valueCallback2, this, 1), x, y, "");
     }
 
     /**
