@@ -51,10 +51,10 @@ public final class ValueCallback2 implements Function1 {
     public final Object first;
     public final Object second;
 
-    public ValueCallback2(Object obj, Object obj2, int i) {
-        this.caseId = i;
-        this.first = obj;
-        this.second = obj2;
+    public ValueCallback2(Object first, Object second, int caseId) {
+        this.caseId = caseId;
+        this.first = first;
+        this.second = second;
     }
 
     /**
@@ -97,17 +97,17 @@ public final class ValueCallback2 implements Function1 {
             }
             case 2: {
                 JianTagGroup jianTagGroup = (JianTagGroup) this.first;
-                TextView textView2 = (TextView) this.second;
-                View view2 = (View) obj;
+                TextView textView = (TextView) this.second;
+                View anchor = (View) obj;
                 int i3 = JianTagGroup.NO_STATE;
-                ActionHandler actionHandler = new ActionHandler(jianTagGroup, textView2, 1);
+                ActionHandler actionHandler = new ActionHandler(jianTagGroup, textView, 1);
                 // The popup is anchored at the clicked view's screen coordinates.
-                jianTagGroup.showNodePopup(DisplayUtils.getScreenX(view2), DisplayUtils.getScreenY(view2), null,
+                jianTagGroup.showNodePopup(DisplayUtils.getScreenX(anchor), DisplayUtils.getScreenY(anchor), null,
                         (kotlin.jvm.functions.Function1) new cn.obsavan.page.extend.ActionHandler(actionHandler, jianTagGroup, 17));
                 break;
             }
             case 3: {
-                String str2 = (String) this.first;
+                String url = (String) this.first;
                 LocalVueFrame baseCodeView = (LocalVueFrame) this.second;
                 BaseTabFragment baseTabFragment = (BaseTabFragment) obj;
                 FvDiaMg fvDiaMg = new FvDiaMg();
@@ -116,15 +116,15 @@ public final class ValueCallback2 implements Function1 {
                 fvDiaMg.setArguments(new Bundle());
                 // A "dia:" prefix is stripped, so "dia:abc" gives url "abc". Any other string is
                 // stored whole. The fragment tag always keeps the full string.
-                if (StringsKt.startsWith(str2, "dia:", false)) {
+                if (StringsKt.startsWith(url, "dia:", false)) {
                     Bundle requireArguments = fvDiaMg.requireArguments();
-                    String substring = str2.substring(4);
+                    String substring = url.substring(4);
                     requireArguments.putString("url", substring);
                 } else {
-                    fvDiaMg.requireArguments().putString("url", str2);
+                    fvDiaMg.requireArguments().putString("url", url);
                 }
                 fvDiaMg.requireArguments().putString("sign", "");
-                fvDiaMg.show(baseTabFragment.getCtx().getSupportFragmentManager(), str2);
+                fvDiaMg.show(baseTabFragment.getCtx().getSupportFragmentManager(), url);
                 fvDiaMg.setDismissListener((functions.Action) new androidx.camera.camera2.config.b_2(fvDiaMg, baseCodeView, 27));
                 break;
             }
@@ -160,20 +160,20 @@ public final class ValueCallback2 implements Function1 {
             }
             case 6: {
                 MkItemView mkItemView = (MkItemView) this.first;
-                View view3 = (View) this.second;
-                int intValue2 = ((Integer) obj).intValue();
+                View anchor = (View) this.second;
+                int choice = ((Integer) obj).intValue();
                 // 0 sets the custom type directly with no menu. 1 to 4 pick a category list. Any
                 // other value falls back to listCategoryNames, the same as 2.
-                if (intValue2 == 0) {
+                if (choice == 0) {
                     mkItemView.setType(App.Companion.getString(R.string.自定义));
                 } else {
                     Iterable list;
-                    if (intValue2 != 1) {
-                        if (intValue2 == 2) {
+                    if (choice != 1) {
+                        if (choice == 2) {
                             list = EditorNodeUtils.listCategoryNames;
-                        } else if (intValue2 == 3) {
+                        } else if (choice == 3) {
                             list = EditorNodeUtils.viewerCategoryNames;
-                        } else if (intValue2 != 4) {
+                        } else if (choice != 4) {
                             list = EditorNodeUtils.listCategoryNames;
                         } else {
                             list = EditorNodeUtils.navCategoryNames;
@@ -184,7 +184,7 @@ public final class ValueCallback2 implements Function1 {
                     // The menu opens at the list view's last down X and the anchor view's screen
                     // Y.
                     float downX = mkItemView.info.getListView().getDownX();
-                    float floatValue = ViewHelper.getScreenY(view3).floatValue();
+                    float floatValue = ViewHelper.getScreenY(anchor).floatValue();
                     io.ktor.util.d switchLambda = new io.ktor.util.d(mkItemView, list, 14);
                     ArrayList arrayList = new ArrayList();
                     for (String name : (Iterable<String>) list) {
