@@ -31,13 +31,13 @@ public final class ScriptUtils {
             return str;
         }
         StringBuilder sb = new StringBuilder();
-        int z = StringsKt.indexOf(str, "\\", 0, false);
+        int slashIndex = StringsKt.indexOf(str, "\\", 0, false);
         int i = 0;
-        while (z != -1) {
-            sb.append(str.substring(i, z));
-            int i2 = z + 1;
+        while (slashIndex != -1) {
+            sb.append(str.substring(i, slashIndex));
+            int escapeIndex = slashIndex + 1;
             try {
-                switch (str.charAt(i2)) {
+                switch (str.charAt(escapeIndex)) {
                     case '\"':
                         sb.append("\"");
                         break;
@@ -64,20 +64,20 @@ public final class ScriptUtils {
                         break;
                     default:
                         // Unknown escape: keep the backslash and look for the next one
-                        int next = StringsKt.indexOf(str, "\\", i2, false);
-                        i = z;
-                        z = next;
+                        int next = StringsKt.indexOf(str, "\\", escapeIndex, false);
+                        i = slashIndex;
+                        slashIndex = next;
                         continue;
                 }
                 // A handled escape spans two characters, so for an escape starting at 4, copying
                 // resumes at 6.
-                int i3 = z + 2;
-                z = StringsKt.indexOf(str, "\\", i3, false);
-                i = i3;
+                int resumeAt = slashIndex + 2;
+                slashIndex = StringsKt.indexOf(str, "\\", resumeAt, false);
+                i = resumeAt;
             } catch (StringIndexOutOfBoundsException e) {
                 // Trailing backslash is kept as is
-                i = z;
-                z = -1;
+                i = slashIndex;
+                slashIndex = -1;
             }
         }
         String substring = str.substring(i);
@@ -144,20 +144,20 @@ public final class ScriptUtils {
         }
         while (y != -1 && str.charAt(y - 1) == '\\') {
             // Count the backslashes right before the match; an even count means it is not escaped
-            int i2 = 1;
+            int backslashCount = 1;
             while (true) {
-                int i3 = y - i2 - 1;
+                int prevIndex = y - backslashCount - 1;
                 // Counting past the start of the string throws, and the empty catch stops the
                 // count there.
                 try {
-                    if (str.charAt(i3) == '\\') {
-                        i2++;
+                    if (str.charAt(prevIndex) == '\\') {
+                        backslashCount++;
                         continue;
                     }
                 } catch (Exception e) {
                 }
                 // For example, in a\\" the quote at 3 follows two backslashes, so it is returned.
-                if (i2 % 2 == 0) {
+                if (backslashCount % 2 == 0) {
                     return y;
                 }
                 // An odd count means c is escaped, so the search continues after it.
@@ -181,8 +181,8 @@ public final class ScriptUtils {
                 if (!(obj instanceof Object[])) {
                     str = str + "," + obj;
                 } else {
-                    for (Object obj2 : (Object[]) obj) {
-                        str = str + "," + obj2;
+                    for (Object item : (Object[]) obj) {
+                        str = str + "," + item;
                     }
                 }
             }
