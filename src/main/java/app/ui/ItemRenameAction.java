@@ -36,7 +36,7 @@ public final class ItemRenameAction implements ValueCallback2 {
     @Override
     public final Object invoke(Object obj) {
         int mode = this.mode;
-        boolean z = true;
+        boolean renamed = true;
         ListItem item = this.item;
         switch (mode) {
             case 0:
@@ -48,29 +48,29 @@ public final class ItemRenameAction implements ValueCallback2 {
                 if (page != null) { if (MenuRegistry.findBookmark(page) != null) { item.setName(App.Companion.getString2(R.string.已添加)); item.setSelected(true); } result = Unit.INSTANCE; }
                 return result;
             default:
-                String str2 = (String) obj; str2.getClass();
+                String newName = (String) obj; newName.getClass();
                 // An empty name or one equal to the current name is refused with an error toast,
                 // and nothing is renamed.
-                if (str2.length() != 0 && TextUtils2.countMatches(" ", str2.replaceAll("\\s", ""), "") != 0 && !str2.equals(item.getName())) {
+                if (newName.length() != 0 && TextUtils2.countMatches(" ", newName.replaceAll("\\s", ""), "") != 0 && !newName.equals(item.getName())) {
                     String separator = Path.DIRECTORY_SEPARATOR;
                     // The new path is built against the parent of the item's path. With no parent
                     // there is no new path, and a message dialog is shown.
                     Path source = Path.get(item.getT()).parent(); Path newPath = null;
-                    if (source != null) { newPath = source.resolve(str2, false); }
+                    if (source != null) { newPath = source.resolve(newName, false); }
                     if (newPath != null) {
                         // A hook ran here before every rename attempt (RenameHook.instance.beforeRename()); it isn't in
                         // the tree and nothing shows what it did.
-                        String str3 = item.getT(); str3.getClass();
+                        String oldPath = item.getT(); oldPath.getClass();
                         try {
                             // content: URIs are renamed through the display-name column, and zero
                             // updated rows counts as failure. Plain files are never renamed over
                             // an existing file.
-                            if (StringsKt.startsWith(str3, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", str2); if (App.Companion.getInstance().getContentResolver().update(Uri.parse(str3), contentValues, null, null) <= 0) { z = false; } }
-                            else { File file = new File(str3); File file2 = new File(file.getParent(), str2); if (!file2.exists()) { z = file.renameTo(file2); } else { z = false; } }
-                        } catch (Exception e) { e.printStackTrace(); z = false; }
+                            if (StringsKt.startsWith(oldPath, "content:", false)) { ContentValues contentValues = new ContentValues(); contentValues.put("_display_name", newName); if (App.Companion.getInstance().getContentResolver().update(Uri.parse(oldPath), contentValues, null, null) <= 0) { renamed = false; } }
+                            else { File file = new File(oldPath); File renamedFile = new File(file.getParent(), newName); if (!renamedFile.exists()) { renamed = file.renameTo(renamedFile); } else { renamed = false; } }
+                        } catch (Exception e) { e.printStackTrace(); renamed = false; }
                         // Each attempt shows exactly one toast; any exception during renaming
                         // counts as failure.
-                        if (z) { App.Companion.toastRes(R.string.重命名成功); } else { App.Companion.toastRes(R.string.重命名失败); }
+                        if (renamed) { App.Companion.toastRes(R.string.重命名成功); } else { App.Companion.toastRes(R.string.重命名失败); }
                     }
                     else { DialogUtils2.showMessage("重命名失败，无法操作。"); }
                 }
