@@ -129,19 +129,19 @@ class ListClickHandler(
                                 val sb = if (pars.size == 0) {
                                     name + "()"
                                 } else {
-                                    var str2 = ""
+                                    var typeList = ""
 
                                     for (nianPar in pars) {
-                                        str2 = str2 + (nianPar.type ?: "通用") + ","
+                                        typeList = typeList + (nianPar.type ?: "通用") + ","
                                     }
 
                                     // Drops the trailing comma. With at least one parameter the
                                     // string always ends in one, so the length guard always passes
                                     // here.
-                                    if (str2.length > 1)
-                                        str2 = str2.dropLast(1)
+                                    if (typeList.length > 1)
+                                        typeList = typeList.dropLast(1)
 
-                                    name + "(" + str2 + ")"
+                                    name + "(" + typeList + ")"
 
                                 }
 
@@ -152,16 +152,16 @@ class ListClickHandler(
                                 val sb = if (pars.size == 0) {
                                     name + "()"
                                 } else {
-                                    var str2 = ""
+                                    var typeList = ""
 
                                     for (nianPar in pars) {
-                                        str2 = str2 + (nianPar.type ?: "通用") + ","
+                                        typeList = typeList + (nianPar.type ?: "通用") + ","
                                     }
 
-                                    if (str2.length > 1)
-                                        str2 = str2.dropLast(1)
+                                    if (typeList.length > 1)
+                                        typeList = typeList.dropLast(1)
 
-                                    name + "(" + str2 + ")"
+                                    name + "(" + typeList + ")"
 
                                 }
 
@@ -187,16 +187,16 @@ class ListClickHandler(
                                         val sb = if (pars.size == 0) {
                                             name + "()"
                                         } else {
-                                            var str2 = ""
+                                            var typeList = ""
 
                                             for (nianPar in pars) {
-                                                str2 = str2 + (nianPar.type ?: "通用") + ","
+                                                typeList = typeList + (nianPar.type ?: "通用") + ","
                                             }
 
-                                            if (str2.length > 1)
-                                                str2 = str2.dropLast(1)
+                                            if (typeList.length > 1)
+                                                typeList = typeList.dropLast(1)
 
-                                            name + "(" + str2 + ")"
+                                            name + "(" + typeList + ")"
 
                                         }
 
