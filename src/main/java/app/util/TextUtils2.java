@@ -4,11 +4,11 @@ import kotlin.text.Regex;
 
 public final class TextUtils2 {
     /**
-     * Returns the length of str2 after every match of pattern str is replaced with str3. It is not
+     * Returns the length of input after every match of pattern is replaced with replacement. It is not
      * a count of matches.
      */
-    public static int countMatches(String str, String str2, String str3) {
-        return new Regex(str).replace(str2, str3).length();
+    public static int countMatches(String pattern, String input, String replacement) {
+        return new Regex(pattern).replace(input, replacement).length();
     }
 
     public static String unsupported(StringBuilder sb, String str, String str2, String source, String target) {
