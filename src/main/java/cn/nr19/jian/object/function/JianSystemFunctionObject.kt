@@ -616,9 +616,9 @@ open class JianSystemFunctionObject: JianObject {
      * 返回每次匹配的整体文本及其各分组，遇到未匹配的分组时立即返回已读取的结果
      */
     open fun 正则读取(text: String,reg: String): List<List<String>>{
-        val list1 = ArrayList<List<String>>();
-        if (text.isEmpty() ) return list1;
-        if (reg.isEmpty()) return list1;
+        val matches = ArrayList<List<String>>();
+        if (text.isEmpty() ) return matches;
+        if (reg.isEmpty()) return matches;
         // MULTILINE lets ^ and $ match at each line break. Each inner list holds the whole match
         // first, then its groups.
         val p = Pattern.compile(reg,Pattern.MULTILINE);
@@ -627,20 +627,20 @@ open class JianSystemFunctionObject: JianObject {
         while (true){
             if (!matcher.find()) break;
 
-            val list2 = ArrayList<String>();
+            val groups = ArrayList<String>();
             var value = matcher.group()
-            list2.add(value);
+            groups.add(value);
             val count = matcher.groupCount()
             for (i in 0 until count){
                 value = matcher.group(i+1)
-                if (value == null) return list1;
-                list2.add(value);
+                if (value == null) return matches;
+                groups.add(value);
             }
 
-            list1.add(list2)
+            matches.add(groups)
         }
 
-        return list1
+        return matches
     }
 
     /**
