@@ -297,16 +297,16 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         //控制按钮
         if(open) {
             val cl = paddingLeft2Right
-            var l1 = arrayListOf<View>()
+            var bodyRow = arrayListOf<View>()
             // When expanded, the body and "完毕" each go on their own row starting at
             // paddingLeft2Right, at their measured height.
             drawData.apply { lineLefts.add(cl) }.lineHeights.add(getChildAt(getChildCount() - 2).measuredHeight)
-            l1.add(getChildAt(getChildCount()-2))
-            drawData.lines.add(l1)
-            var l2 = arrayListOf<View>()
+            bodyRow.add(getChildAt(getChildCount()-2))
+            drawData.lines.add(bodyRow)
+            var endRow = arrayListOf<View>()
             drawData.apply { lineLefts.add(cl) }.lineHeights.add(getChildAt(getChildCount() - 1).measuredHeight)
-            l2.add(getChildAt(getChildCount()-1))
-            drawData.lines.add(l2)
+            endRow.add(getChildAt(getChildCount()-1))
+            drawData.lines.add(endRow)
 
             getChildAt(0 + getChildCount() - 2).visibility = VISIBLE
             getChildAt(0 + getChildCount() - 1).visibility = VISIBLE
@@ -346,7 +346,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         var lineWidth = paddingLeft2Right / 2 +DisplayUtils.dpToPx(2)
         drawData.lineLefts.add(lineWidth)
         var maxHeight = 0
-        var max2 = 0
+        var maxLineWidth = 0
         var childView: View?
         for (i in 0 until childCount-1) {
             childView = getChildAt(i)
@@ -369,13 +369,13 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     lline.add(childView)
                     maxHeight = childView.measuredHeight + ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
                     lineWidth+=childView.measuredWidth+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
-                    if(max2<lineWidth) max2 = lineWidth
+                    if(maxLineWidth<lineWidth) maxLineWidth = lineWidth
                 } else {
                     val mh = childView.measuredHeight+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
                     if(maxHeight<mh) maxHeight = mh
                     lline.add(childView)
                     lineWidth+=childView.measuredWidth+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
-                    if(max2<lineWidth) max2 = lineWidth
+                    if(maxLineWidth<lineWidth) maxLineWidth = lineWidth
                 }
             }
         }
@@ -406,7 +406,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
         if(!open) {
             // Collapsed width is the widest row plus 10dp, capped at the available width. Expanded
             // width is always the full width.
-            drawData.width = max2+DisplayUtils.dpToPx(10)
+            drawData.width = maxLineWidth+DisplayUtils.dpToPx(10)
             if(drawData.width>width) drawData.width = width
         }else   {
             drawData.width = width
@@ -480,7 +480,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             var lineWidth = paddingLeft2Right
             drawData.lineLefts.add(lineWidth)
             var maxHeight = 0
-            var max2= 0
+            var maxLineWidth= 0
             var childView: View?
             var lline = arrayListOf<View>()
             children.forEach {
@@ -513,7 +513,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
                     maxHeight = childView!!.measuredHeight + ((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0) + ((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
                     lineWidth+=childView!!.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
 
-                    if(max2<lineWidth) max2 = lineWidth
+                    if(maxLineWidth<lineWidth) maxLineWidth = lineWidth
                 } else {
                     // 超出可用宽度时收窄并重新测量
                     if(lineEnd > w) {
@@ -526,7 +526,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
 
                     lline.add(childView!!)
                     lineWidth+=childView!!.measuredWidth+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0)+((childView!!.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0)
-                    if(max2<lineWidth) max2 = lineWidth
+                    if(maxLineWidth<lineWidth) maxLineWidth = lineWidth
                 }
             }
             if(lline.size!=0) drawData.apply { lineHeights.add(maxHeight) }.lines.add(lline)
@@ -539,7 +539,7 @@ class JianNodeDataView(context: Context,attributeSet: AttributeSet?): JianTagVie
             if(lHeight>lineMargin) lHeight-=lineMargin
 
             //设置背景区域
-            drawData.width = if(enableParentWidth) w else max2
+            drawData.width = if(enableParentWidth) w else maxLineWidth
             drawData.height  = lHeight+paddingTop2Bottom*2
             // Width is w when enableParentWidth is set, otherwise the widest row. GFunNode turns
             // it off for itself and on for each argument group.
