@@ -50,19 +50,19 @@ object BookmarkUtils {
                     )
                 (o ?: fnurl) + "/favicon.ico"
             }
-        val str: String = App.getString2(R.string.名称)
-        val str2: String = App.getString2(R.string.地址)
-        val str3: String = App.getString2(R.string.图标)
-        val str4: String = App.getString2(R.string.添加)
-        val str5: String = App.getString2(R.string.取消)
+        val nameLabel: String = App.getString2(R.string.名称)
+        val urlLabel: String = App.getString2(R.string.地址)
+        val iconLabel: String = App.getString2(R.string.图标)
+        val addText: String = App.getString2(R.string.添加)
+        val cancelText: String = App.getString2(R.string.取消)
         val features2 =
             androidx.compose.foundation.text.selection.a_2(
                 2,
             )
-        val callback2 = BookmarkSaveCallback(callback, isFavicon)
+        val saveCallback = BookmarkSaveCallback(callback, isFavicon)
         App.withActivity(
             InputCatalogDialog(
-                name, str, img, str2, url, str3, icon, mCatalog, root, str4, str5, isFavicon, features2, callback2
+                name, nameLabel, img, urlLabel, url, iconLabel, icon, mCatalog, root, addText, cancelText, isFavicon, features2, saveCallback
             )
         )
     }
@@ -81,20 +81,20 @@ object BookmarkUtils {
         val isFavicon = if (LitePal.where("url=? and type=${m.type}", m.url)
             .count(HomeItemSql::class.java) != 0) 1 else -1
 
-        val str: String
-        val str2: String
-        val str3: String
+        val title: String
+        val nameLabel: String
+        val positiveText: String
         // Folders get a name-only dialog. Links also get address and icon fields.
         if (m.type == 15) {
-            str = App.getString2(R.string.修改)
-            str2 = App.getString2(R.string.名称)
-            str3 = App.getString2(R.string.修改)
+            title = App.getString2(R.string.修改)
+            nameLabel = App.getString2(R.string.名称)
+            positiveText = App.getString2(R.string.修改)
         } else {
-            str = App.getString2(R.string.编辑)
-            str2 = App.getString2(R.string.名称)
-            str3 = App.getString2(R.string.编辑)
+            title = App.getString2(R.string.编辑)
+            nameLabel = App.getString2(R.string.名称)
+            positiveText = App.getString2(R.string.编辑)
         }
-        val t: String = App.getString2(R.string.取消)
+        val cancelText: String = App.getString2(R.string.取消)
         // When no row has the parent id, for example catalog 0, the root label is shown.
         var sellerName = LitePal
             .where("id=${m.catalog}")
@@ -104,14 +104,14 @@ object BookmarkUtils {
         val dialog =
             if (m.type == 15) {
                 InputCatalogDialog(
-                    str, str2, m.name, null, null, null, null, m.catalog, sellerName, str3, t, isFavicon,
+                    title, nameLabel, m.name, null, null, null, null, m.catalog, sellerName, positiveText, cancelText, isFavicon,
                     androidx.compose.foundation.text.selection.a_2(1),
                     FolderUpdateCallback(m, callback, isFavicon),
                 )
             } else {
                 InputCatalogDialog(
-                    str, str2, m.name, App.getString2(R.string.地址), m.url, App.getString2(R.string.图标), m.img,
-                    m.catalog, sellerName, str3, t, isFavicon,
+                    title, nameLabel, m.name, App.getString2(R.string.地址), m.url, App.getString2(R.string.图标), m.img,
+                    m.catalog, sellerName, positiveText, cancelText, isFavicon,
                     androidx.compose.foundation.text.selection.a_2(0),
                     BookmarkUpdateCallback(m, callback, isFavicon, 0),
                 )
