@@ -45,12 +45,12 @@ public final class DialogAction implements Function2 {
     public final Object input;
     public final Object rb;
 
-    public DialogAction(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.mode = i;
-        this.popup = obj;
-        this.message = obj2;
-        this.input = obj3;
-        this.rb = obj4;
+    public DialogAction(Object popup, Object message, Object input, Object rb, int mode) {
+        this.mode = mode;
+        this.popup = popup;
+        this.message = message;
+        this.input = input;
+        this.rb = rb;
     }
 
     @Override
@@ -96,11 +96,11 @@ public final class DialogAction implements Function2 {
                     final File[] listFiles = new File(str.concat("mou")).listFiles();
                     if (listFiles != null) {
                         for (int length = listFiles.length, i = 0; i < length; ++i) {
-                            final File file2 = listFiles[i];
+                            final File mouFile = listFiles[i];
                             // Each file is read and parsed on its own. A file that fails is logged
                             // and skipped, so one bad file does not stop the install.
                             try {
-                                final String json = FileIOUtils.readFile2String(file2, null);
+                                final String json = FileIOUtils.readFile2String(mouFile, null);
                                 final Object fromJson = GsonUtils.fromJson(json, QmouItem.class);
                                 ViewFileBuilder.writeViewFile(joinPath, (QmouItem)fromJson);
                             }
