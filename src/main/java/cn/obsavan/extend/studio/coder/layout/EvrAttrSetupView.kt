@@ -159,20 +159,20 @@ class EvrAttrSetupView(context: Context, attrs: AttributeSet?) : NestedScrollVie
 
         fun handShowPositionPicker(x: Float, y: Float, callback: (String) -> Unit) {
             val optionsList = listOf("居中", "垂直居中", "水平居中", "左上", "左下", "右上", "右下", "中下", "中上", "中左", "中右")
-            val str = App.getString2(R.string.居中)
-            val str2 = App.getString2(R.string.垂直居中)
-            val str3 = App.getString2(R.string.水平居中)
-            val str4 = App.getString2(R.string.左上)
-            val str5 = App.getString2(R.string.左下)
-            val str6 = App.getString2(R.string.右上)
-            val str7 = App.getString2(R.string.右下)
-            val str8 = App.getString2(R.string.中下)
-            val str9 = App.getString2(R.string.中上)
-            val str10 = App.getString2(R.string.中左)
-            val str11 = App.getString2(R.string.中右)
+            val center = App.getString2(R.string.居中)
+            val centerVertical = App.getString2(R.string.垂直居中)
+            val centerHorizontal = App.getString2(R.string.水平居中)
+            val topLeft = App.getString2(R.string.左上)
+            val bottomLeft = App.getString2(R.string.左下)
+            val topRight = App.getString2(R.string.右上)
+            val bottomRight = App.getString2(R.string.右下)
+            val bottomCenter = App.getString2(R.string.中下)
+            val topCenter = App.getString2(R.string.中上)
+            val centerLeft = App.getString2(R.string.中左)
+            val centerRight = App.getString2(R.string.中右)
             // The displayed labels must stay in the same order as optionsList, since the popup
             // shows these strings while ActionHandler is given optionsList.
-            val strArray = arrayOf(str, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11)
+            val strArray = arrayOf(center, centerVertical, centerHorizontal, topLeft, bottomLeft, topRight, bottomRight, bottomCenter, topCenter, centerLeft, centerRight)
             val strList = strArray.toList()
 
             DialogUtils.showListPopup(x, y, ActionHandler(callback, optionsList, 19), *strList.toTypedArray())
