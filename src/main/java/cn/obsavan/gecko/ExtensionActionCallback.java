@@ -43,32 +43,32 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
      * This constructor stores the first object in $target and the second in $source, the reverse
      * of the kind 1 constructor's order.
      */
-    public ExtensionActionCallback(Object obj, boolean z, Object obj2, Object obj3, int i) {
-        this.$kind = i;
-        this.$target = obj;
+    public ExtensionActionCallback(Object target, boolean z, Object source, Object callback, int kind) {
+        this.$kind = kind;
+        this.$target = target;
         this.$dest = z;
-        this.$source = obj2;
-        this.$callback = obj3;
+        this.$source = source;
+        this.$callback = callback;
     }
 
     @Override
     public final Object invoke() {
         int i = this.$kind;
-        Object obj = this.$callback;
-        Object obj2 = this.$source;
-        Object obj3 = this.$target;
+        Object callback = this.$callback;
+        Object source = this.$source;
+        Object target = this.$target;
         boolean z = this.$dest;
         switch (i) {
             case 0:
-                火狐扩展管理.INSTANCE.静默从文件安装((File) obj2, z, (kotlin.jvm.functions.Function2) obj);
+                火狐扩展管理.INSTANCE.静默从文件安装((File) source, z, (kotlin.jvm.functions.Function2) callback);
                 return Unit.INSTANCE;
             case 1:
-                火狐扩展管理.INSTANCE.静默从文件安装((File) obj3, z, (kotlin.jvm.functions.Function2) obj);
+                火狐扩展管理.INSTANCE.静默从文件安装((File) target, z, (kotlin.jvm.functions.Function2) callback);
                 return Unit.INSTANCE;
             case 2:
-                已装火狐扩展 installedExtension = (已装火狐扩展) obj3;
-                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) obj2;
-                MutableState mutableState = (MutableState) obj;
+                已装火狐扩展 installedExtension = (已装火狐扩展) target;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) source;
+                MutableState mutableState = (MutableState) callback;
                 // A disabled extension opens nothing; it only sets the state to TRUE.
                 if (installedExtension.get已启用()) {
                     Handler handler = ParentPageLoader.handler;
@@ -92,9 +92,9 @@ public final class ExtensionActionCallback implements kotlin.jvm.functions.Funct
                 }
                 return Unit.INSTANCE;
             default:
-                PageFragment pageFragment = (PageFragment) obj3;
-                Page page = (Page) obj2;
-                TabPagerFragment tabPagerFragment = (TabPagerFragment) obj;
+                PageFragment pageFragment = (PageFragment) target;
+                Page page = (Page) source;
+                TabPagerFragment tabPagerFragment = (TabPagerFragment) callback;
                 // When the flag is false the page is only added. In both branches the pager is
                 // then notified and its colors applied.
                 if (z) {
