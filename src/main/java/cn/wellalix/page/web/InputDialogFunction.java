@@ -66,20 +66,20 @@ public final class InputDialogFunction implements kotlin.jvm.functions.Function1
                     activity.getClass();
                     // Inflated without a parent, so no layout params from a container apply.
                     View diaInput = View.inflate(activity, R.layout.diautils_input_select, null);
-                    TextView textView = (TextView) diaInput.findViewById(R.id.hint0);
-                    TextView textView2 = (TextView) diaInput.findViewById(R.id.hint1);
-                    TextView textView3 = (TextView) diaInput.findViewById(R.id.text0);
-                    TextView textView4 = (TextView) diaInput.findViewById(R.id.text1);
+                    TextView nameLabel = (TextView) diaInput.findViewById(R.id.hint0);
+                    TextView typeLabel = (TextView) diaInput.findViewById(R.id.hint1);
+                    TextView nameText = (TextView) diaInput.findViewById(R.id.text0);
+                    TextView valueText = (TextView) diaInput.findViewById(R.id.text1);
                     // The picker button is wired to onPick together with text1, the field showing
                     // the value.
-                    diaInput.findViewById(R.id.btnText1).setOnClickListener(new ClickAction(onPick, textView4, 5));
-                    textView.setText("名称");
-                    textView2.setText("数据类型");
-                    textView3.setText(this.name);
-                    textView4.setText(this.value);
+                    diaInput.findViewById(R.id.btnText1).setOnClickListener(new ClickAction(onPick, valueText, 5));
+                    nameLabel.setText("名称");
+                    typeLabel.setText("数据类型");
+                    nameText.setText(this.name);
+                    valueText.setText(this.value);
                     ((TextView) diaInput.findViewById(R.id.title)).setText("参数");
                     // Both text fields are passed to the binder, not their initial strings.
-                    ConfirmDialogBinder confirmDialogBinder = new ConfirmDialogBinder(diaInput, listText, extraText, onConfirm, textView3, textView4);
+                    ConfirmDialogBinder confirmDialogBinder = new ConfirmDialogBinder(diaInput, listText, extraText, onConfirm, nameText, valueText);
                     DispatchLambda dispatchLambda = new DispatchLambda(diaInput, confirmDialogBinder, 27);
                     ThreadUtils.runOnUiThread(new ActivityInvoker(dispatchLambda, 1));
                     return kotlin.Unit.INSTANCE;
