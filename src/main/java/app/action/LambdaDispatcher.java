@@ -257,16 +257,16 @@ public final class LambdaDispatcher implements Action {
                     String buildUserScript = ExtendUtils.INSTANCE.buildUserScript(webScriptSql);
                     HashMap<String, Boolean> hashMap = UrlRouter.tempFiles;
                     // Pick a temporary file name that does not exist yet.
-                    String q2 = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
-                    while (new File(q2).exists()) {
-                        q2 = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                    String tempPath = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
+                    while (new File(tempPath).exists()) {
+                        tempPath = ErrorLogger.concat(AppData.tmpDir, CommonUtils.md5("user.js" + System.nanoTime() + CommonUtils.randomInt(5, 56555)), ".user.js");
                     }
                     // If writing the script to the chosen path does not succeed, the path is
                     // dropped, and the user gets a failure message instead of a share sheet.
-                    if (!FileIOUtils.writeFileFromString(q2, buildUserScript)) {
-                        q2 = null;
+                    if (!FileIOUtils.writeFileFromString(tempPath, buildUserScript)) {
+                        tempPath = null;
                     }
-                    q = q2;
+                    q = tempPath;
                     if (q == null) {
                         DialogUtils2.showMessage(App.Companion.getString2(R.string.创建分享文件失败));
                     } else {
@@ -294,18 +294,18 @@ public final class LambdaDispatcher implements Action {
                 final String str = (String) firstArg;
 
                 App.Companion companion = App.Companion;
-                String string2 = companion.getString2(R.string.导出文件);
-                String string22 = companion.getString2(R.string.文件名);
-                String string23 = companion.getString2(R.string.导出目录);
+                String title = companion.getString2(R.string.导出文件);
+                String fileNameLabel = companion.getString2(R.string.文件名);
+                String dirLabel = companion.getString2(R.string.导出目录);
                 String appDownloadDir = AppData.appDownloadDir;
-                String string24 = companion.getString2(R.string.确定);
-                String string25 = companion.getString2(R.string.取消);
+                String okText = companion.getString2(R.string.确定);
+                String cancelText = companion.getString2(R.string.取消);
 
                 NetCallbackAdapter netCallbackAdapter = new NetCallbackAdapter(kuoZhanSql, 1);
 
                 // The dialog is prefilled with the given file name and the app download directory.
                 // The confirm action is routed to the adapter that holds kuoZhanSql.
-                companion.withActivity(new InputDialog(string2, string22, str, 1, 1, string23, appDownloadDir, string24, string25, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)::invoke));
+                companion.withActivity(new InputDialog(title, fileNameLabel, str, 1, 1, dirLabel, appDownloadDir, okText, cancelText, "导出data(数据)内容", new ForwardAction(netCallbackAdapter, 0)::invoke));
                 return Unit.INSTANCE;
             }
             case 24: {
@@ -318,9 +318,9 @@ public final class LambdaDispatcher implements Action {
                 return Unit.INSTANCE;
             }
             case 25: {
-                String str3 = (String) firstArg;
+                String script = (String) firstArg;
                 MWebKt mWebKt = (MWebKt) secondArg;
-                MWebKt.runJavascriptAsync(mWebKt, str3);
+                MWebKt.runJavascriptAsync(mWebKt, script);
                 return Unit.INSTANCE;
             }
             case 26: {
@@ -346,8 +346,8 @@ public final class LambdaDispatcher implements Action {
                         // name. Files in nested folders therefore all land flat in the same
                         // destination, and matching names can clash.
                         while (iterator.hasNext()) {
-                            File file2 = iterator.next();
-                            DownloadFiles.INSTANCE.publishFile(file2, file2.getName());
+                            File extracted = iterator.next();
+                            DownloadFiles.INSTANCE.publishFile(extracted, extracted.getName());
                         }
                         kotlin.io.FilesKt.deleteRecursively(tempDir);
                         DialogUtils2.showMessage("已解压到系统下载/" + App.Companion.getString2(R.string.app_model) + "\n\n请打开手机系统文件管理器阅览。");
