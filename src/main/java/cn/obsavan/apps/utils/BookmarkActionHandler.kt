@@ -71,32 +71,32 @@ class BookmarkActionHandler private constructor(
                 Unit
             }
             2 -> {
-                val items2 = context as FvBookmark
+                val fvBookmark = context as FvBookmark
                 val item = target as Bookmark
                 // The cast only asserts the callback type; the value itself is not used.
                 result as Boolean
-                val list = items2.listView.list
+                val list = fvBookmark.listView.list
                 // Re-reads the bookmark by id, so the row shows what was saved rather than the
                 // in-memory object passed in.
-                list[index] = items2.toListItem(LitePal.find(
+                list[index] = fvBookmark.toListItem(LitePal.find(
                     Bookmark::class.java,
                     item.id
                 ))
-                items2.listView.re(index)
+                fvBookmark.listView.re(index)
                 Unit
             }
             3 -> {
-                val items2 = context as FvSettingsView
+                val settingsView = context as FvSettingsView
                 val item = target as ListView
                 // 0 opens the site page, 1 deletes it. The row is read before removeItem so its id
                 // is still available for the delete.
                 when (result as Int) {
                     0 -> {
-                        items2.openPage("website/" + item.getNameAt(index))
+                        settingsView.openPage("website/" + item.getNameAt(index))
                     }
                     1 -> {
-                        val item3 = item.getItem(index)
-                        LitePal.delete(WebsiteSql::class.java, item3!!.id.toLong())
+                        val site = item.getItem(index)
+                        LitePal.delete(WebsiteSql::class.java, site!!.id.toLong())
                         item.removeItem(index)
                     }
                 }
@@ -136,33 +136,33 @@ class BookmarkActionHandler private constructor(
             }
             6 -> {
                 val item = context as DataItem
-                val item2 = target as cn.obsavan.toolutils.listview.ListView
+                val listView = target as cn.obsavan.toolutils.listview.ListView
                 item.putValue("value", result as String)
-                item2.re(index)
+                listView.re(index)
                 Unit
             }
             7 -> {
-                val items2 = context as WebMx
+                val webMx = context as WebMx
                 val item = target as String
                 val b = result as AppCompatActivity
                 // Unlike the other branches, this one returns whatever longClickFun returns
                 // instead of Unit.
-                run { items2.kt.closeCopyAction(); cn.obsavan.page.web.WebUtils.longClickFun(index, item) }
+                run { webMx.kt.closeCopyAction(); cn.obsavan.page.web.WebUtils.longClickFun(index, item) }
             }
             8 -> {
-                val items2 = context as SearchEngineView.EngineItem
+                val engineItem = context as SearchEngineView.EngineItem
                 val parent = target as SearchEngineView.EngineListView
                 when (result as Int) {
                     0 -> {
-                        items2.type = 0
+                        engineItem.type = 0
                     }
                     1 -> {
-                        items2.type = 1
+                        engineItem.type = 1
                     }
                 }
                 // Any result other than 0 or 1 keeps the current mode, but the state is still set
                 // to 2 and the row redrawn.
-                items2.rowKind = 2
+                engineItem.rowKind = 2
                 parent.re(index)
                 Unit
             }
@@ -170,13 +170,13 @@ class BookmarkActionHandler private constructor(
                 val parent = context as MkItemView
                 val item = target as List<*>
                 val tid = result as Int
-                val item2 = parent.info.listView.getItemAt(index)
+                val row = parent.info.listView.getItemAt(index)
 
                 when (tid) {
                     0 -> {
                         // tid 0 edits plain text. A value starting with "读源码(" is a source-read
                         // call, so the user confirms first because the change clears it.
-                        if (item2.value.startsWith("读源码(")) {
+                        if (row.value.startsWith("读源码(")) {
                             App.withActivity(ConfirmOrEditAction(
                                 null,
                                 App.getString2(R.string.切换类型将清除已配置值),
@@ -189,7 +189,7 @@ class BookmarkActionHandler private constructor(
                             DialogUtils2.showSingleLineInput(
                                 App.getString2(R.string.文本),
                                 "",
-                                item2.value,
+                                row.value,
                                 CallbackDispatcher(parent, 9)
                             )
                         }
@@ -197,7 +197,7 @@ class BookmarkActionHandler private constructor(
                     1 -> {
                         // tid 1 opens the editor straight away when the value is empty or already
                         // has type 5. Otherwise the user confirms the switch first.
-                        if (item2.value.isNotEmpty() && item2.valueType != 5) {
+                        if (row.value.isNotEmpty() && row.valueType != 5) {
                             App.withActivity(ConfirmOrEditAction(
                                 null,
                                 App.getString2(R.string.切换类型将清除已配置值),
@@ -207,7 +207,7 @@ class BookmarkActionHandler private constructor(
                                 0
                             ))
                         } else {
-                            MkItemView.postNetItem(item2.value, SwitchConsumer(parent, 28))
+                            MkItemView.postNetItem(row.value, SwitchConsumer(parent, 28))
                         }
                     }
                     else -> {
@@ -226,7 +226,7 @@ class BookmarkActionHandler private constructor(
                             // Overwrites without asking when the current value is at most 5
                             // characters or starts with "#", as preset tokens such as "#UWEB" do.
                             // A longer custom value needs confirmation.
-                            if (item2.value.length > 5 && !item2.value.startsWith("#")) {
+                            if (row.value.length > 5 && !row.value.startsWith("#")) {
                                 App.withActivity(ConfirmOrEditAction(
                                     null,
                                     App.getString2(R.string.切换类型将清除已配置值),
@@ -248,12 +248,12 @@ class BookmarkActionHandler private constructor(
             }
             10 -> {
                 val parent = context as CodeFormatListView
-                val items2 = target as WebDebugView
+                val debugView = target as WebDebugView
                 // For this kind the callback result is the hosting activity, which owns the
                 // fragment manager the dialog needs.
                 val ac: FragmentActivity = result as AppCompatActivity
                 val item = parent.getText(index)
-                val callback = io.ktor.client.a_2(items2, 14)
+                val callback = io.ktor.client.a_2(debugView, 14)
 
                 val dialog = RootFragment()
                 dialog.layoutRes = R.layout.f_lp_b_dialog
