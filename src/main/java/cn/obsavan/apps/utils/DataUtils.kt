@@ -91,19 +91,19 @@ object DataUtils {
             App.getString(R.string.添加),
             App.getString(R.string.取消),
             homeIsAdd,
-            fCatalogListener) { td0, td1, td2, catalog, catalogName, addHome ->
-            if(StringUtils.isEmpty(td0) || StringUtils.isEmpty(td1))
+            fCatalogListener) { newName, newUrl, newImg, catalog, catalogName, addHome ->
+            if(StringUtils.isEmpty(newName) || StringUtils.isEmpty(newUrl))
                 App.toast(App.getString(R.string.标题及地址不可空))
             else {
-                addBookmark(2, catalog, td0, td1, td2, callback)
+                addBookmark(2, catalog, newName, newUrl, newImg, callback)
                 // The home entry is added only when ticked and not already there, and every home
                 // entry with this url is removed when it is unticked.
                 if(addHome && homeIsAdd != 1) {
-                    val dname = StringUtils.prefixOfLength(4, td0)
-                        ?: td0
-                    ExtendUtils.saveHomeItem(dname, td1, td2)
+                    val dname = StringUtils.prefixOfLength(4, newName)
+                        ?: newName
+                    ExtendUtils.saveHomeItem(dname, newUrl, newImg)
                 }else if((homeIsAdd == 1) && addHome != true) {
-                    LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",td1))
+                    LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",newUrl))
                 }
             }
         })
@@ -533,22 +533,22 @@ object DataUtils {
                 App.getString(R.string.修改),
                 App.getString(R.string.取消),
                 homeIsAdd,
-                fCatalogListener) { td0, td1, td2, ctlg, catalogName, addHome ->
-                if(td0.isEmpty() || "\\s".toRegex().replace(td0, "")
+                fCatalogListener) { newName, newUrl, newImg, ctlg, catalogName, addHome ->
+                if(newName.isEmpty() || "\\s".toRegex().replace(newName, "")
                         .replace(" ", "").isEmpty())
                     App.toast(App.getString(R.string.名称不可为空))
                 else {
                     if(!isInFolder(ctlg, bookmark.id))
                         bookmark.catalog = ctlg
-                    bookmark.name = td0
+                    bookmark.name = newName
                     // A folder gets the url ":bookmark/<id>", e.g. id 42 gives ":bookmark/42", so
                     // a home entry can point at the folder.
                     bookmark.url = ":bookmark/${bookmark.id}"
                     listener.invoke(bookmark.save())
 
                     if(addHome && homeIsAdd != 1) {
-                        val dname = StringUtils.prefixOfLength(4, td0)
-                            ?: td0
+                        val dname = StringUtils.prefixOfLength(4, newName)
+                            ?: newName
                         ExtendUtils.saveHomeItem(dname, bookmark.url, "")
                     }else if((homeIsAdd == 1) && addHome != true) {
                         LitePal.deleteAll(HomeItemSql::class.java,*arrayOf("url=?",bookmark.url))
@@ -575,22 +575,22 @@ object DataUtils {
                 App.getString(R.string.编辑),
                 App.getString(R.string.取消),
                 homeIsAdd,
-                fCatalogListener) { td0, td1, td2, ctlg, catalogName, addHome ->
-                if(StringUtils.isEmpty(td0) || StringUtils.isEmpty(td1))
+                fCatalogListener) { newName, newUrl, newImg, ctlg, catalogName, addHome ->
+                if(StringUtils.isEmpty(newName) || StringUtils.isEmpty(newUrl))
                     App.toast(App.getString(R.string.标题及地址不可空))
                 else {
                     bookmark.catalog = ctlg
-                    bookmark.name = td0
+                    bookmark.name = newName
                     val oldUrl = bookmark.url
-                    bookmark.url = td1
-                    bookmark.img = td2
+                    bookmark.url = newUrl
+                    bookmark.img = newImg
                     listener.invoke(bookmark.save())
 
 
                     // The home entry is built here directly, so it keeps the bookmark's type and
                     // value.
                     if(addHome && homeIsAdd == -1) {
-                        HomeItemSql(td0, td1, td2).also {
+                        HomeItemSql(newName, newUrl, newImg).also {
                             it.type = bookmark.type
                             it.value = bookmark.value
                         }.save()
