@@ -23,42 +23,42 @@ public final class ExtendInstaller {
         if (string == null) {
             string = "";
         }
-        String string2 = entry.getString("url");
-        if (string2 == null) {
-            string2 = "";
+        String rawUrl = entry.getString("url");
+        if (rawUrl == null) {
+            rawUrl = "";
         }
-        String obj = StringsKt.trim(string2).toString();
-        String string3 = entry.getString("sign");
-        if (string3 == null) {
-            string3 = "";
+        String url = StringsKt.trim(rawUrl).toString();
+        String sign = entry.getString("sign");
+        if (sign == null) {
+            sign = "";
         }
-        String string4 = entry.getString("name");
-        if (string4 == null) {
-            string4 = "";
+        String name = entry.getString("name");
+        if (name == null) {
+            name = "";
         }
         // The version is parsed from text. The parsed value only goes to the Firefox add-on path.
-        final int intValue = StringUtilsKt.toIntValue(entry.getString("version"));
-        String string5 = entry.getString("img");
-        if (string5 == null) {
-            string5 = "";
+        final int version = StringUtilsKt.toIntValue(entry.getString("version"));
+        String img = entry.getString("img");
+        if (img == null) {
+            img = "";
         }
         // A blank "img" falls back to "icon", and a blank "info" falls back to "msg".
-        if (StringsKt.isBlank(string5)) {
-            string5 = entry.getString("icon");
-            if (string5 == null) {
-                string5 = "";
+        if (StringsKt.isBlank(img)) {
+            img = entry.getString("icon");
+            if (img == null) {
+                img = "";
             }
         }
-        String string7 = entry.getString("info");
-        if (string7 == null) {
-            string7 = "";
+        String info = entry.getString("info");
+        if (info == null) {
+            info = "";
         }
-        if (StringsKt.isBlank(string7)) {
-            String string8 = entry.getString("msg");
-            string7 = string8 != null ? string8 : str;
+        if (StringsKt.isBlank(info)) {
+            String msg = entry.getString("msg");
+            info = msg != null ? msg : str;
         }
         // The URL is checked after trimming. An empty one shows the failure message and stops.
-        if (obj.length() == 0) {
+        if (url.length() == 0) {
             DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败).concat(" 空地址"));
             return;
         }
@@ -70,7 +70,7 @@ public final class ExtendInstaller {
                 && !typeName.equalsIgnoreCase("firefox") && !typeName.equals(App.Companion.getString2(R.string.火狐扩展))) {
             try {
                 // The untrimmed type string is passed on.
-                ExtendUtils.installStr(obj, new ExtendOpenAction(string, openAfter, callback::invoke));
+                ExtendUtils.installStr(url, new ExtendOpenAction(string, openAfter, callback::invoke));
                 return;
             } catch (Exception e) {
                 DialogUtils2.showMessage(App.Companion.getString2(R.string.安装失败) + " " + e);
@@ -79,9 +79,9 @@ public final class ExtendInstaller {
         }
         // The temp file name is the URL's MD5 plus ".xpi", so the same URL always downloads to the
         // same file name.
-        final String string9 = CommonUtils.md5(obj) + ".xpi";
-        NetRequestUtils.INSTANCE.startDownload(AppData.tmpDir, string9, obj, true,
-                new ExtensionInstallAction(string9, string3, string4, intValue, string5, string7, openAfter, callback::invoke));
+        final String fileName = CommonUtils.md5(url) + ".xpi";
+        NetRequestUtils.INSTANCE.startDownload(AppData.tmpDir, fileName, url, true,
+                new ExtensionInstallAction(fileName, sign, name, version, img, info, openAfter, callback::invoke));
     }
 
     /**
