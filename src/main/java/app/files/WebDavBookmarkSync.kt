@@ -231,17 +231,17 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
      */
      fun sync(){
 
-        // Three trees drive the merge: xb1 is the local tree now, xb2 the copy saved after the
-        // last successful sync, xb3 the remote file. Each stays null when its text is missing or
+        // Three trees drive the merge: localTree is the local tree now, baseTree the copy saved after the
+        // last successful sync, remoteTree the remote file. Each stays null when its text is missing or
         // unreadable.
-        val xb1: Element? = try {
+        val localTree: Element? = try {
             Jsoup.parse(exportXbel(0), "", Parser.xmlParser())?.selectFirst("xbel")
         } catch (e: Exception) {
             e.printStackTrace()
             null
         }
 
-        val xb2: Element? = try {
+        val baseTree: Element? = try {
             val file = File(config.getTempFilePath())
             if (file.exists()) {
                 Jsoup.parse(FileIOUtils.readFile2String(file, null), "", Parser.xmlParser())?.selectFirst("xbel")
@@ -253,20 +253,20 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
             null
         }
 
-        var xb3: Element? = null
+        var remoteTree: Element? = null
         var path = ""
          var status = false
         // This block needs a worker thread. testConnection runs the request in place, and
-        // downloadFile only fills xb3 before returning when it is not on the main thread;
-        // otherwise xb3 stays null and the local tree is uploaded.
+        // downloadFile only fills remoteTree before returning when it is not on the main thread;
+        // otherwise remoteTree stays null and the local tree is uploaded.
         try {
             status = testConnection() == null
             if (status) {
                 path = AppData.newTempFilePath(null)
                 downloadFile(path){ code, msg ->
                     if (code == 0) {
-                        val doc3 = FileIOUtils.readFile2String(File(path), null)
-                        xb3 = Jsoup.parse(doc3, "", Parser.xmlParser())?.selectFirst("xbel") ?: return@downloadFile
+                        val remoteText = FileIOUtils.readFile2String(File(path), null)
+                        remoteTree = Jsoup.parse(remoteText, "", Parser.xmlParser())?.selectFirst("xbel") ?: return@downloadFile
                     }
                 }
             }
@@ -275,35 +275,35 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         }
 
         if (status) {
-            if (xb3 == null) { // 网盘没有文件
+            if (remoteTree == null) { // 网盘没有文件
                 uploadBookmarks(false)
                 return
             }
-            if (xb2 == null) { // 本地没有文件
-                importXbel(0, xb3!!, true)
+            if (baseTree == null) { // 本地没有文件
+                importXbel(0, remoteTree!!, true)
                 uploadBookmarks(false)
                 return
             }
-            if (isSameTree(xb1!!, xb3!!)) { // 本地与网盘一致，只需更新上次的记录
-                if (!isSameTree(xb1, xb2)) {
+            if (isSameTree(localTree!!, remoteTree!!)) { // 本地与网盘一致，只需更新上次的记录
+                if (!isSameTree(localTree, baseTree)) {
                     FileIOUtils.writeFileFromString(config.getTempFilePath(), exportXbel(0))
                 }
                 return
             }
 
-            val bool12 = isSameTree(xb1, xb2)
-            val bool32 = isSameTree(xb3!!, xb2)
-            if (!bool12 && bool32) { // 本地跟远程不同，但是远程跟上次 一样
+            val localUnchanged = isSameTree(localTree, baseTree)
+            val remoteUnchanged = isSameTree(remoteTree!!, baseTree)
+            if (!localUnchanged && remoteUnchanged) { // 本地跟远程不同，但是远程跟上次 一样
                 uploadBookmarks(false)
                 return
             }
 
-            if (bool12 && !bool32) { // 相对于上次 本地没有变动，只是网盘 变动了 覆盖本地
+            if (localUnchanged && !remoteUnchanged) { // 相对于上次 本地没有变动，只是网盘 变动了 覆盖本地
                 importFromFile(File(path))
                 return
             }
             // 到这两个都变动了，网盘 + 本地 都要 并集
-            importXbel(0, xb3!!, true)
+            importXbel(0, remoteTree!!, true)
             uploadBookmarks(false)
         } else {
             ErrorLogger.log("无法链接远程服务器")
@@ -314,7 +314,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
      * 将本地的书签上传
      */
     fun uploadBookmarks(toast: Boolean) {
-        // On a successful silent upload, the text that was sent becomes the baseline (xb2) for the
+        // On a successful silent upload, the text that was sent becomes the baseline (baseTree) for the
         // next sync. The toast path never updates the baseline.
         val xmlTxt = exportXbel(0)
         uploadFile(xmlTxt.toByteArray()) { code, msg ->
@@ -342,7 +342,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
      * 导入
      */
     fun importXbel(catalog: Int, xbel: Element, autoSync: Boolean) {
-        val flag0 = HashMap<Long, Int>()
+        val importedIds = HashMap<Long, Int>()
         var idx = 0
         // idx counts every child, including a folder's own title element, so stored positions keep
         // document order but need not start at 1 or run without gaps.
@@ -405,7 +405,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
                 if (bk != null) {
                     bk!!.position = idx
                     bk!!.save()
-                    flag0[bk!!.id] = bk!!.type
+                    importedIds[bk!!.id] = bk!!.type
 
                 }
             }
@@ -414,7 +414,7 @@ class WebDavBookmarkSync(val config: WebDavConfig) {
         // 删除本地没有
         for (b in LitePal.where("catalog=$catalog").find(Bookmark::class.java)) {
             var ignore = false
-            if (!flag0.containsKey(b.id)) {
+            if (!importedIds.containsKey(b.id)) {
                 ignore = !autoSync
                 if (!autoSync && !this.config.autoSync) {
                     if (b.type == 15) {
