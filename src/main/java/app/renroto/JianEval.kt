@@ -663,27 +663,27 @@ object JianEval {
                 return Unit
             }
             1 -> {                 //创建事件
-                val node2 = node as NEventNode
-                if(node2.target != null) {
-                    val obj2 = evalNode(node2.target!!,obj)
-                    when(obj2){
+                val eventNode = node as NEventNode
+                if(eventNode.target != null) {
+                    val eventTarget = evalNode(eventNode.target!!,obj)
+                    when(eventTarget){
                         is JianLeiApi -> { //执行环境
-                            obj2.addListener(
-                                node2.name,
-                                node2.par2J2()!!
+                            eventTarget.addListener(
+                                eventNode.name,
+                                eventNode.par2J2()!!
                             )
                         }
                         is JianObject -> {
-                            obj2.addListener(
-                                node2.name,
-                                node2.par2J2()!!,
+                            eventTarget.addListener(
+                                eventNode.name,
+                                eventNode.par2J2()!!,
                                 obj
                             )
                         }
                     }
                 }
                 else {
-                    obj.addListener(node2.name,node2.par2J2()!!)
+                    obj.addListener(eventNode.name,eventNode.par2J2()!!)
                 }
                 return Unit
             }
@@ -715,9 +715,9 @@ object JianEval {
                     val d = evalNode(xianenz.ifxs[0]!!,obj)
 
                     for(i in 0 until (xianenz.ifxs.count() - 1)) {
-                        val d1 = evalNode(xianenz.ifxs[i + 1]!!,obj)
+                        val caseValue = evalNode(xianenz.ifxs[i + 1]!!,obj)
                         // Cases match by Kotlin equality, so Int 1 and Long 1 do not match.
-                        if(d == d1)//判断相等
+                        if(d == caseValue)//判断相等
                             return runBlock(xianenz.stats[i]!!,
                                 JianLei2(obj), false
                             )
@@ -949,13 +949,13 @@ object JianEval {
             }
             23 -> { //自身操作符号
                 val vars = node as VARSELF
-                val obj3 = Ref.ObjectRef<Any?>()
+                val valueRef = Ref.ObjectRef<Any?>()
                 // The target is resolved through assignTo, so both a bare name and a.b are read
                 // through evalMember.
                 assignTo(vars.target!!,obj) { data, v ->
-                    obj3.element = evalMember(data, VarNode(v, vars.position), obj)
+                    valueRef.element = evalMember(data, VarNode(v, vars.position), obj)
                 }
-                return obj3.element!!
+                return valueRef.element!!
             }
             // A bare block runs in a child scope, so its variables do not leak out.
             10 -> return runBlock(node as J2Node,JianLei2(obj))   //代码块
