@@ -843,9 +843,9 @@ class JianObjSelectView:FrameLayout {
                     }
 
                     // The EON editor starts with one empty entry.
-                    val obj2 = DataItem()
+                    val emptyEntry = DataItem()
 
-                    eonList.list.add(obj2)
+                    eonList.list.add(emptyEntry)
                     eonList.re()
                     return
                 }
@@ -884,9 +884,9 @@ class JianObjSelectView:FrameLayout {
             val viewPar = view.findViewById<JianNodeDataView>(R.id.par)
             val jianView = view.findViewById<JianERView>(R.id.jianView)
 
-            val context1 = listener!!.jianContext()
-            viewPar.bindData(ENodes(obj.pars),context1,context1.getRootData()){}
-            jianView.loadNode(obj.stat, context1, context1.getRootData())
+            val jianCtx = listener!!.jianContext()
+            viewPar.bindData(ENodes(obj.pars),jianCtx,jianCtx.getRootData()){}
+            jianView.loadNode(obj.stat, jianCtx, jianCtx.getRootData())
             framePar.visibility = View.VISIBLE
             framePar.removeAllViews()
             framePar.addView(view)
