@@ -338,7 +338,7 @@ object ExtendUtils {
     fun packExtension(kuoZhan: KuoZhanSql, savePath: String?, saveDir: String?, includeData: Boolean):File {
 
         val tmpDir= AppData.tmpDir
-        val saveDir1 =saveDir?:tmpDir
+        val targetDir =saveDir?:tmpDir
 
         var saveName:String
         if(savePath==null) {
@@ -347,10 +347,10 @@ object ExtendUtils {
             } else {
                 saveName = CommonUtils.md5("qm" + System.currentTimeMillis())
             }
-            saveName = saveDir1 + saveName
+            saveName = targetDir + saveName
         }
         else {
-            saveName = saveDir1 + savePath
+            saveName = targetDir + savePath
         }
 
         saveDir?.let {
