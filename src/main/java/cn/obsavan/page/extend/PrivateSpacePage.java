@@ -50,41 +50,41 @@ public final class PrivateSpacePage extends ManagePageView {
         this.settingList = new EdListView(context);
         App.Companion companion = App.Companion;
         setName(companion.getString2(R.string.私密空间));
-        View findViewById = findViewById(R.id.btnSort);
-        if (findViewById != null) {
+        View sortButton = findViewById(R.id.btnSort);
+        if (sortButton != null) {
             // Sorting and searching are not offered on this page.
-            findViewById.setVisibility(View.GONE);
+            sortButton.setVisibility(View.GONE);
         }
-        View findViewById2 = findViewById(R.id.btnSearch);
-        if (findViewById2 != null) {
-            findViewById2.setVisibility(View.GONE);
+        View searchButton = findViewById(R.id.btnSearch);
+        if (searchButton != null) {
+            searchButton.setVisibility(View.GONE);
         }
-        View findViewById3 = findViewById(R.id.tdSearch);
-        if (findViewById3 != null) {
-            findViewById3.setVisibility(View.GONE);
+        View searchInput = findViewById(R.id.tdSearch);
+        if (searchInput != null) {
+            searchInput.setVisibility(View.GONE);
         }
-        View findViewById4 = findViewById(R.id.searchView);
-        if (findViewById4 != null) {
-            findViewById4.setVisibility(View.GONE);
+        View searchView = findViewById(R.id.searchView);
+        if (searchView != null) {
+            searchView.setVisibility(View.GONE);
         }
-        View findViewById5 = findViewById(R.id.btnSearchClose);
-        if (findViewById5 != null) {
-            findViewById5.setVisibility(View.GONE);
+        View searchCloseButton = findViewById(R.id.btnSearchClose);
+        if (searchCloseButton != null) {
+            searchCloseButton.setVisibility(View.GONE);
         }
-        View findViewById6 = findViewById(R.id.btnMore);
-        if (findViewById6 != null) {
-            findViewById6.setOnClickListener(new FvClickHandler(1));
+        View moreButton = findViewById(R.id.btnMore);
+        if (moreButton != null) {
+            moreButton.setOnClickListener(new FvClickHandler(1));
         }
         this.bookmarkList.setupGrid(R.layout.fv_userdata_item, 1, false);
         com.chad.library.adapter.base.BaseQuickAdapter nAdapter = this.bookmarkList.getNAdapter();
         if (nAdapter != null) {
-            String string2 = companion.getString2(R.string.还没有私密书签);
+            String emptyText = companion.getString2(R.string.还没有私密书签);
             View inflate = View.inflate(context, R.layout.f_err_img, null);
             TextView textView = (TextView) inflate.findViewById(R.id.text);
             ImageView imageView = (ImageView) inflate.findViewById(R.id.img);
             // The placeholder text is hidden in the layout until set here.
             textView.setVisibility(View.VISIBLE);
-            textView.setText(string2);
+            textView.setText(emptyText);
             imageView.setImageResource(R.mipmap.shuqian);
             nAdapter.setEmptyView(inflate);
         }
@@ -184,10 +184,10 @@ public final class PrivateSpacePage extends ManagePageView {
             if (bookmark.getImg().length() > 0) {
                 item.setImg(bookmark.getImg());
             } else {
-                int type2 = bookmark.getType();
+                int bookmarkType = bookmark.getType();
                 // Icon by type: 5 → qm, 15 → wenjianjia, 8 → shiping, 9 → yueduqi, anything else →
                 // browser.
-                item.setImgId(type2 != 5 ? type2 != 15 ? type2 != 8 ? type2 != 9 ? R.mipmap.browser : R.mipmap.yueduqi : R.mipmap.shiping : R.mipmap.wenjianjia : R.mipmap.qm);
+                item.setImgId(bookmarkType != 5 ? bookmarkType != 15 ? bookmarkType != 8 ? bookmarkType != 9 ? R.mipmap.browser : R.mipmap.yueduqi : R.mipmap.shiping : R.mipmap.wenjianjia : R.mipmap.qm);
             }
             this.bookmarkList.addItem(item);
         }
@@ -222,8 +222,8 @@ public final class PrivateSpacePage extends ManagePageView {
         EdListView edListView = this.settingList;
         // The label depends on whether a password exists, so loadSettings must run again after one
         // is set.
-        String string2 = PrivateSpace.hasPassword() ? companion.getString2(R.string.修改密码) : companion.getString2(R.string.设置私密空间密码);
-        edListView.add(new EdListItem(5, string2));
+        String passwordLabel = PrivateSpace.hasPassword() ? companion.getString2(R.string.修改密码) : companion.getString2(R.string.设置私密空间密码);
+        edListView.add(new EdListItem(5, passwordLabel));
         this.settingList.add(new EdListItem(14, companion.getString2(R.string.指纹或面容解锁),
                 String.valueOf(SetupPrefs.getSetupBoolean("\u79c1\u5bc6\u7a7a\u95f4_\u6307\u7eb9", true)), null));
         this.settingList.add(new EdListItem(8, companion.getString2(R.string.私密空间说明)));
