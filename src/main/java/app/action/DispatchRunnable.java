@@ -62,17 +62,17 @@ public final class DispatchRunnable implements Runnable {
                 App.Companion.withActivity(new MultiActionLambda(str, switchLambda, 27));
                 return;
             case 12:
-                String str2 = (String) this.first;
+                String scanText = (String) this.first;
                 FvCusScan scan = (FvCusScan) this.second;
                 // A null or blank string skips analysis and reports "" to the callback, if one is
                 // set.
-                if (str2 != null && !StringsKt.isBlank(str2)) {
+                if (scanText != null && !StringsKt.isBlank(scanText)) {
                     // Only the caller that flips analyzing from false to true posts the analysis;
                     // calls made while it is already true are dropped.
                     if (!scan.getAnalyzing().compareAndSet(false, true)) {
                         return;
                     }
-                    scan.post(new app.dispatch.DispatchRunnable(scan, str2, 14));
+                    scan.post(new app.dispatch.DispatchRunnable(scan, scanText, 14));
                     return;
                 }
                 kotlin.jvm.functions.Function1 valueCallback2 = scan.getCallback();
@@ -83,21 +83,21 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 13:
                 ScriptEditPage page = (ScriptEditPage) this.first;
-                String str3 = (String) this.second;
+                String code = (String) this.second;
                 // Fields are filled before the editor text is set.
                 page.fillFields();
-                page.getViewCoder().setText(str3);
+                page.getViewCoder().setText(code);
                 return;
             case 14:
                 MWebKt.loadExtensionHint((MWebKt) this.first, (String) this.second);
                 return;
             case 15:
                 SetupView setupView = (SetupView) this.first;
-                String str5 = (String) this.second;
+                String videoUrl = (String) this.second;
                 // Clears the previous video info and the audio and text lists, keeping only the
                 // new URL.
                 setupView.getTtVideoInfo().setText("");
-                setupView.getTtVideoUrl().setText(str5);
+                setupView.getTtVideoUrl().setText(videoUrl);
                 setupView.getListAudio().clearItems();
                 setupView.getListText().clearItems();
                 return;
