@@ -171,33 +171,33 @@ class ActionDispatcher(
 						debugView.typeText.text = debugView.fileLabel
 						debugView.frame.removeAllViews()
 						
-						val inflate2 =
+						val resPanel =
 							View.inflate(debugView.context, R.layout.page_web_debug_logcatfile, null)
-						debugView.frame.addView(inflate2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+						debugView.frame.addView(resPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 						
-						val view = inflate2.findViewById<cn.obsavan.toolutils.listview.ListView>(R.id.listView)
+						val view = resPanel.findViewById<cn.obsavan.toolutils.listview.ListView>(R.id.listView)
 						view.bindList(R.layout.o_it_mini)
 						view.nAdapter!!.setOnItemClickListener(ClickActionHandler(view, 3, debugView, allTabText))
 						view.nAdapter!!.useHtml = true
 						view.overScrollMode = View.OVER_SCROLL_NEVER
-						inflate2.findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(ListSearchWatcher(view))
+						resPanel.findViewById<EditText>(R.id.editRetrieval).addTextChangedListener(ListSearchWatcher(view))
 						// Unlike tab 1, the buttons are cleared only after the frame is filled.
 						// They are then added in order: all, media, image, other, blocked.
 						debugView.buttonBar.removeAllViews()
 						debugView.addButton(0, allTabText).setOnClickListener(
-							ListFilterClickListener(inflate2, debugView, view, 0)
+							ListFilterClickListener(resPanel, debugView, view, 0)
 						)
 						debugView.addButton(0, debugView.mediaLabel).setOnClickListener(
-							ClickHandler(inflate2, 10, debugView, view)
+							ClickHandler(resPanel, 10, debugView, view)
 						)
 						debugView.addButton(0, debugView.imageLabel).setOnClickListener(
-							ActionClickListener(inflate2, 10, debugView, view)
+							ActionClickListener(resPanel, 10, debugView, view)
 						)
 						debugView.addButton(0, debugView.otherLabel).setOnClickListener(
-							ViewClickListener(inflate2, debugView, view, 3)
+							ViewClickListener(resPanel, debugView, view, 3)
 						)
 						debugView.addButton(0, debugView.blockedLabel).setOnClickListener(
-							ListFilterClickListener(inflate2, debugView, view, 1)
+							ListFilterClickListener(resPanel, debugView, view, 1)
 						)
 						// The list starts out filled with the all-tab filter.
 						debugView.fillResList(view, allTabText)
