@@ -52,14 +52,14 @@ public final class CacheCleaner implements functions.Action {
                     java.io.File externalCacheDir = activity.getExternalCacheDir();
                     java.io.File[] fileArrListFiles = externalCacheDir != null ? externalCacheDir.listFiles() : null;
                     if (fileArrListFiles != null) {
-                        for (java.io.File file2 : fileArrListFiles) {
-                            if (file2 != null) {
-                                String name = file2.getName();
+                        for (java.io.File child : fileArrListFiles) {
+                            if (child != null) {
+                                String name = child.getName();
                                 name.getClass();
                                 // The match is case-sensitive. Only entries whose names contain
                                 // "video-cache" are removed, and other cache files stay.
                                 if (StringsKt.contains(name, "video-cache", false)) {
-                                    FileUtils2.deleteAll(file2);
+                                    FileUtils2.deleteAll(child);
                                 }
                             }
                         }
