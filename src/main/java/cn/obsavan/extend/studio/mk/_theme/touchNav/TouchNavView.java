@@ -77,18 +77,18 @@ public final class TouchNavView extends FrameLayout {
             View frameContent = this.frameContent;
             Context context = getContext();
             context.getClass();
-            View findViewById = frameContent.findViewById(context.getResources().getIdentifier("v" + i, "id", context.getPackageName()));
-            if (findViewById != null && (findViewById instanceof ImageView)) {
+            View iconView = frameContent.findViewById(context.getResources().getIdentifier("v" + i, "id", context.getPackageName()));
+            if (iconView != null && (iconView instanceof ImageView)) {
                 String str = ImageUtils.imagesDir;
-                ImageUtils.setTint(findViewById, ColorUtils.getColor(android.R.color.white));
+                ImageUtils.setTint(iconView, ColorUtils.getColor(android.R.color.white));
                 View frameContent2 = this.frameContent;
                 Context context2 = getContext();
                 context2.getClass();
-                View findViewById2 = frameContent2.findViewById(context2.getResources().getIdentifier("v" + i + "x", "id", context2.getPackageName()));
-                if (findViewById2 != null) {
-                    findViewById2.setVisibility(View.GONE);
+                View markView = frameContent2.findViewById(context2.getResources().getIdentifier("v" + i + "x", "id", context2.getPackageName()));
+                if (markView != null) {
+                    markView.setVisibility(View.GONE);
                 }
-                findViewById.requestLayout();
+                iconView.requestLayout();
             }
         }
     }
@@ -100,21 +100,21 @@ public final class TouchNavView extends FrameLayout {
     public final void updateIcon(final int i) {
         Context context = getContext();
 
-        ImageView findViewById = (ImageView) findViewById(context.getResources().getIdentifier(UtilityAdapter.appendInt(i + 1, "v"), "id", context.getPackageName()));
-        if (findViewById != null) {
+        ImageView iconView = (ImageView) findViewById(context.getResources().getIdentifier(UtilityAdapter.appendInt(i + 1, "v"), "id", context.getPackageName()));
+        if (iconView != null) {
             ArrayList<EONNode> arrayList = this.datas;
             String str = arrayList.get(i).getStr("图标");
             if (str != null) {
                 Context context2 = getContext();
                 context2.getClass();
-                Widget.setImageView(context2, findViewById, str, true);
+                Widget.setImageView(context2, iconView, str, true);
             }
             // Size defaults to 15 when the node has no "图标大小" value, and the same dp value is used
             // for both width and height.
             int int_ = arrayList.get(i).int_("图标大小", 15);
-            findViewById.getLayoutParams().width = CommonUtils.dpToPx(int_);
-            findViewById.getLayoutParams().height = CommonUtils.dpToPx(int_);
-            findViewById.requestLayout();
+            iconView.getLayoutParams().width = CommonUtils.dpToPx(int_);
+            iconView.getLayoutParams().height = CommonUtils.dpToPx(int_);
+            iconView.requestLayout();
         }
     }
 
