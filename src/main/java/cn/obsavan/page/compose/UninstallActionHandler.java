@@ -40,14 +40,14 @@ public final class UninstallActionHandler implements kotlin.jvm.functions.Functi
                 // Asks for confirmation before uninstalling the Gecko engine
                 MutableState mutableState = (MutableState) $onSelect;
                 App.Companion companion = App.Companion;
-                String string2 = companion.getString2(R.string.卸载火狐内核);
-                String string22 = companion.getString2(R.string.卸载火狐内核确认);
-                String string23 = companion.getString2(R.string.卸载);
-                String string24 = companion.getString2(R.string.取消);
+                String title = companion.getString2(R.string.卸载火狐内核);
+                String message = companion.getString2(R.string.卸载火狐内核确认);
+                String uninstallText = companion.getString2(R.string.卸载);
+                String cancelText = companion.getString2(R.string.取消);
                 // The confirm action receives both states, so it can close the menu and update the
                 // target state.
                 MultiActionLambda action = new MultiActionLambda($rmenu$delegate, mutableState, 26);
-                companion.withActivity(new ConfirmOrEditAction(string2, string22, string23, string24, action, 0));
+                companion.withActivity(new ConfirmOrEditAction(title, message, uninstallText, cancelText, action, 0));
                 return Unit.INSTANCE;
             default:
                 // The menu is closed before the selection is sent, so the callback sees it already
