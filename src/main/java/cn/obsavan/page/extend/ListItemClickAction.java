@@ -75,10 +75,10 @@ public final class ListItemClickAction implements ValueCallback2 {
                         // Entries are matched against localized strings, so the menu must be built
                         // from these same resources.
                         if (name.equals(companion.getString2(R.string.完整内容))) {
-                            String string2 = companion.getString2(R.string.复制);
-                            String string22 = companion.getString2(R.string.取消);
+                            String copyText = companion.getString2(R.string.复制);
+                            String cancelText = companion.getString2(R.string.取消);
                             ActionHandler actionHandler = new ActionHandler(context, t, 0);
-                            companion.withActivity(new ConfirmOrEditAction(null, t, string2, string22, actionHandler, 0));
+                            companion.withActivity(new ConfirmOrEditAction(null, t, copyText, cancelText, actionHandler, 0));
                         } else if (name.equals(companion.getString2(R.string.复制内容))) {
                             CommonUtils.copyToClipboard(context, t);
                         } else if (name.equals(companion.getString2(R.string.转为源文本))) {
@@ -97,18 +97,18 @@ public final class ListItemClickAction implements ValueCallback2 {
                             UrlRouter.openInApp("m:e2/" + UrlRouter.cacheText(t));
                         } else if (name.equals(companion.getString2(R.string.子表达式))) {
                             Gson gson = new Gson();
-                            ListItem item2 = netRuleView.getListResults().getItem(position);
-                            if (item2 == null) {
+                            ListItem row = netRuleView.getListResults().getItem(position);
+                            if (row == null) {
                                 return Unit.INSTANCE;
                             }
-                            String t2 = item2.getT();
-                            if (t2 == null) {
+                            String childrenJson = row.getT();
+                            if (childrenJson == null) {
                                 return Unit.INSTANCE;
                             }
                             // The row's t field must hold JSON for a list of strings. Malformed
                             // JSON throws from Gson, and a non-string element fails the String
                             // cast below.
-                            Object parsed = gson.fromJson(t2, new StringListHolder().getType());
+                            Object parsed = gson.fromJson(childrenJson, new StringListHolder().getType());
                             List children = (List) parsed;
                             float downX = netRuleView.getListResults().getDownX();
                             // The popup is anchored at the last touch X in the results list and
