@@ -137,10 +137,10 @@ public final class ValueCallback2 implements Function1 {
                 if (intValue != 0) {
                     if (intValue == 1) {
                         App.Companion companion = App.Companion;
-                        String string2 = companion.getString(R.string.修改);
-                        String string22 = companion.getString(R.string.取消);
+                        String changeText = companion.getString(R.string.修改);
+                        String cancelText = companion.getString(R.string.取消);
                         cn.obsavan.page.extend.ActionHandler pageActionHandler = new cn.obsavan.page.extend.ActionHandler(edListItem, extendEditView, 20);
-                        companion.withActivity(new ConfirmOrEditAction(null, "标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。", string2, string22, pageActionHandler, 0));
+                        companion.withActivity(new ConfirmOrEditAction(null, "标识是区分扩展的唯一标识，不建议修改。且是随机生成，更换后无法恢复。是否确定修改标识。", changeText, cancelText, pageActionHandler, 0));
                         break;
                     }
                 } else {
