@@ -164,10 +164,10 @@ public final class SwitchConsumer implements ValueCallback2 {
                         return Unit.INSTANCE;
                     }
                     App.Companion companion3 = App.Companion;
-                    String string2 = companion3.getString2(R.string.请输入新密码);
-                    String string22 = companion3.getString2(R.string.隐藏密码须为4到8位数字);
+                    String newPasswordTitle = companion3.getString2(R.string.请输入新密码);
+                    String passwordHint = companion3.getString2(R.string.隐藏密码须为4到8位数字);
                     ActionCallback actionCallback = new ActionCallback(target2, 12);
-                    DialogUtils2.showMultiLineInput(string2, string22, actionCallback);
+                    DialogUtils2.showMultiLineInput(newPasswordTitle, passwordHint, actionCallback);
                     return Unit.INSTANCE;
                 case 10:
                     DrawerPanel drawerPanel = (DrawerPanel) this.target;
