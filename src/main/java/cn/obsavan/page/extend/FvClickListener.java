@@ -31,23 +31,23 @@ public final class FvClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 App.Companion companion = App.Companion;
-                String string2 = companion.getString2(R.string.备份恢复提示);
+                String message = companion.getString2(R.string.备份恢复提示);
                 ActionDispatcher dispatcher = new ActionDispatcher(5);
-                String string22 = companion.getString2(R.string.确定);
-                String string23 = companion.getString2(R.string.取消);
-                companion.withActivity(new ConfirmOrEditAction(null, string2, string22, string23, dispatcher, 0));
+                String okText = companion.getString2(R.string.确定);
+                String cancelText = companion.getString2(R.string.取消);
+                companion.withActivity(new ConfirmOrEditAction(null, message, okText, cancelText, dispatcher, 0));
                 return;
             case 1:
                 // The tapped view's screen coordinates anchor the popup list.
-                final float floatValue = ViewHelper.getScreenX(view).floatValue();
-                final float floatValue2 = ViewHelper.getScreenY(view).floatValue();
+                final float x = ViewHelper.getScreenX(view).floatValue();
+                final float y = ViewHelper.getScreenY(view).floatValue();
                 CallbackAdapter callbackAdapter = new CallbackAdapter(2);
                 String[] strArr = {"订阅源数据规则", "检测更新源规则"};
                 ArrayList items = new ArrayList<>();
                 for (int i = 0; i < 2; i++) {
                     items.add(new ListItem(strArr[i]));
                 }
-                App.Companion.withActivity(new ListCardBuilder(items, 0, floatValue, floatValue2, callbackAdapter));
+                App.Companion.withActivity(new ListCardBuilder(items, 0, x, y, callbackAdapter));
                 return;
             case 2:
                 // kind 2: nothing constructs it; MsoPage.onSetupClick isn't in the tree
