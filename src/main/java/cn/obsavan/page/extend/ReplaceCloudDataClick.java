@@ -27,8 +27,8 @@ public final class ReplaceCloudDataClick implements View.OnClickListener {
     public final void onClick(View view) {
         androidx.camera.camera2.adapter.g confirmAction = new androidx.camera.camera2.adapter.g(this.source, 8, this.option, this.target);
         App.Companion companion = App.Companion;
-        String string2 = companion.getString2(R.string.确定);
-        String string22 = companion.getString2(R.string.取消);
-        companion.withActivity(new ConfirmOrEditAction(null, "将替换云端的数据，是否继续", string2, string22, confirmAction, 0));
+        String okText = companion.getString2(R.string.确定);
+        String cancelText = companion.getString2(R.string.取消);
+        companion.withActivity(new ConfirmOrEditAction(null, "将替换云端的数据，是否继续", okText, cancelText, confirmAction, 0));
     }
 }
