@@ -22,10 +22,10 @@ public final class PlayerAction implements Action {
      * kind picks the branch in invoke. target and argument must have the types that branch casts
      * to, or invoke throws ClassCastException.
      */
-    public PlayerAction(Object obj, Object obj2, int i3) {
-        this.kind = i3;
-        this.target = obj;
-        this.argument = obj2;
+    public PlayerAction(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // functions.Action
