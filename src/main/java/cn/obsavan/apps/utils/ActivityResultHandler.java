@@ -19,10 +19,10 @@ public final class ActivityResultHandler implements Function2<Object, Object, Un
     public final Object first;
     public final Object second;
 
-    public ActivityResultHandler(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ActivityResultHandler(Object first, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
