@@ -78,28 +78,28 @@ public final class TaskLambda implements Function1 {
      * General form: the caller picks kind, and target, extra and index must hold the types that
      * case casts them to.
      */
-    public TaskLambda(Object obj, Object obj2, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.extra = obj2;
-        index = i;
+    public TaskLambda(Object target, Object extra, int index, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
+        this.index = index;
     }
 
     /**
      * Always kind 12: target is the card to hide, extra is notified of the result.
      */
-    public TaskLambda(int i, CardView cardView, Function1 function1) {
+    public TaskLambda(int index, CardView cardView, Function1 function1) {
         this.kind = 12;
-        this.index = i;
+        this.index = index;
         this.target = cardView;
         this.extra = function1;
     }
 
-    public TaskLambda(RecyclerView recyclerView, int i, int i2, Object obj) {
-        this.kind = i2;
+    public TaskLambda(RecyclerView recyclerView, int index, int kind, Object extra) {
+        this.kind = kind;
         this.target = recyclerView;
-        this.index = i;
-        this.extra = obj;
+        this.index = index;
+        this.extra = extra;
     }
 
     /**
