@@ -22,11 +22,11 @@ public final class LiuBiaoQianInvoker implements Function3 {
     public final Object node;
     public final Object owner;
 
-    public LiuBiaoQianInvoker(Object api, int i, Object obj, Object obj2) {
-        this.tag = i;
+    public LiuBiaoQianInvoker(Object api, int tag, Object node, Object owner) {
+        this.tag = tag;
         this.api = api;
-        this.node = obj;
-        this.owner = obj2;
+        this.node = node;
+        this.owner = owner;
     }
 
     @Override
