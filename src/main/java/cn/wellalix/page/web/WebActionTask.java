@@ -68,11 +68,11 @@ public final class WebActionTask implements Function0 {
      * Mode 0 expects a WebResItem, a Map and a WebKt; modes other than 0 and 1 expect a
      * GeckoWebKt, a GeckoResult and a TextPrompt.
      */
-    public WebActionTask(int mode, Object obj, Object obj2, Object obj3, String str) {
+    public WebActionTask(int mode, Object primary, Object secondary, Object tertiary, String label) {
         this.mode = mode;
-        this.primary = obj;
-        this.label = str;
-        this.secondary = obj2;
-        this.tertiary = obj3;
+        this.primary = primary;
+        this.label = label;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
     }
 }
