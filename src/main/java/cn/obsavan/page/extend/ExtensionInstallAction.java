@@ -20,22 +20,22 @@ import kotlin.Unit;
  */
 public final class ExtensionInstallAction implements ValueCallback2 {
     public final String fileName;
-    public final String name;
     public final String sign;
-    public final int type;
-    public final String info;
-    public final String url;
-    public final boolean update;
+    public final String name;
+    public final int version;
+    public final String img;
+    public final String msg;
+    public final boolean fetchRemote;
     public final BiFunction callback;
 
-    public ExtensionInstallAction(String fileName, String name, String sign, int type, String info, String url, boolean update, BiFunction callback) {
+    public ExtensionInstallAction(String fileName, String sign, String name, int version, String img, String msg, boolean fetchRemote, BiFunction callback) {
         this.fileName = fileName;
-        this.name = name;
         this.sign = sign;
-        this.type = type;
-        this.info = info;
-        this.url = url;
-        this.update = update;
+        this.name = name;
+        this.version = version;
+        this.img = img;
+        this.msg = msg;
+        this.fetchRemote = fetchRemote;
         this.callback = callback;
     }
 
@@ -47,7 +47,7 @@ public final class ExtensionInstallAction implements ValueCallback2 {
         } else {
             // The file is expected in AppData.tmpDir under fileName, so the download must have
             // saved it there under that exact name.
-            火狐扩展入口.INSTANCE.从文件安装并提示(new File(CompatFns.concat(AppData.tmpDir, this.fileName)), new ExtendInstallTask(this.name, this.sign, this.type, this.info, this.url, this.update, this.callback));
+            火狐扩展入口.INSTANCE.从文件安装并提示(new File(CompatFns.concat(AppData.tmpDir, this.fileName)), new ExtendInstallTask(this.sign, this.name, this.version, this.img, this.msg, this.fetchRemote, this.callback));
         }
         return Unit.INSTANCE;
     }
