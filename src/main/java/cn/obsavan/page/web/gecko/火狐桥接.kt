@@ -2,6 +2,7 @@ package cn.obsavan.page.web.gecko
 
 import android.os.Handler
 import android.os.Looper
+import android.webkit.JavascriptInterface
 import cn.obsavan.apps.App
 import cn.obsavan.gecko.浏览内核上下文
 import cn.obsavan.gecko.火狐扩展管理
@@ -225,10 +226,10 @@ object 火狐桥接 {
     }
   }
 
-  /** 按方法名与参数个数反射调用；无完全匹配时取参数不多于实参的同名方法。 */
+  /** 按方法名与参数个数反射调用带 @JavascriptInterface 的方法；无完全匹配时取参数不多于实参的同名方法。 */
   private fun 调用(target: Any, name: String, args: JSONArray): Any? {
     if (name.isEmpty()) return null
-    val methods = target.javaClass.methods.filter { it.declaringClass != Any::class.java }
+    val methods = target.javaClass.methods.filter { it.isAnnotationPresent(JavascriptInterface::class.java) }
     val method = methods
       .filter { it.name == name && it.parameterTypes.size == args.length() }
       .firstOrNull()

@@ -104,4 +104,22 @@ class GeckoWebKtTest {
             AppSettings.webviewCore = 0
         }
     }
+
+    /** A page's bridge call reaches the methods marked for pages and no other public method of the bridge objects. */
+    @Test
+    fun bridgeCallsReachOnlyMethodsMarkedForPages() {
+        try {
+            quietStart()
+            AppSettings.webviewCore = 1
+            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
+            idle()
+            val kt = (activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt
+
+            assertEquals("""{"v":""}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getweblogs","a":["x"]}"""))
+            assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getKt","a":[]}"""))
+            assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"yy","m":"getWebkt","a":[]}"""))
+        } finally {
+            AppSettings.webviewCore = 0
+        }
+    }
 }
