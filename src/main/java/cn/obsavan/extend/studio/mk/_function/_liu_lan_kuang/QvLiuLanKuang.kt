@@ -2,6 +2,7 @@ package cn.obsavan.extend.studio.mk._function._liu_lan_kuang
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -154,8 +155,13 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
     }
     internal inner class MWebMx(wbkt: MWebKt) : WebMx(wbkt) {
 
+        // The extension's files, config and cache answer only a page on the host of the module's address
+        private fun isOwnPage(): Boolean = Uri.parse(kt.getUrl()).host.orEmpty()
+            .equals(Uri.parse(mkv.node.getEONObj("属性")?.getStr("地址") ?: "").host.orEmpty(), true)
+
         @JavascriptInterface
         fun getConfig(key: String): String {
+            if (!isOwnPage()) return ""
             return App.getSettings().library.读配置2(mkv.runner.extend().id, key)
         }
 
@@ -180,26 +186,31 @@ class QvLiuLanKuang(context: Context, override val mkv: VarResolver) : FrameLayo
         fun readStr(path: String): String? =
             if(path.startsWith("http://") || path.startsWith("https://"))
                 getWebCode(path)
-            else
+            else if (isOwnPage())
                 App.getSettings().library.读文件(mkv.runner.extend().id, path)
+            else null
 
         @JavascriptInterface
         fun writeStr(path: String, text: String): Boolean {
+            if (!isOwnPage()) return false
             return App.getSettings().library.写文件(mkv.runner.extend().id, path, text)
         }
 
         @JavascriptInterface
         fun setConfig(key: String, value: String): Boolean {
+            if (!isOwnPage()) return false
             return App.getSettings().library.写配置2(mkv.runner.extend().id, key ,value)
         }
 
         @JavascriptInterface
         fun getCache(key: String): String {
+            if (!isOwnPage()) return ""
             return App.getSettings().library.读缓存(mkv.runner.extend().id,key)
         }
 
         @JavascriptInterface
         fun setCache(key: String, value: String) {
+            if (!isOwnPage()) return
             App.getSettings().library.写缓存(mkv.runner.extend().id,key,value)
         }
 
