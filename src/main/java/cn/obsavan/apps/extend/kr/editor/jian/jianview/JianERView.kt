@@ -306,6 +306,7 @@ class JianERView(context: Context?, attrs: AttributeSet?) :
             // 已有高度时，满足条件则沿用上次测量结果
             val act = ViewUtils.getActivity(this)
             if(act!=null && KeyboardUtils.isSoftInputVisible(act)){
+                setMeasuredDimension(measuredWidth, curDataViewHeight)
                 return
             }
         }
