@@ -303,7 +303,7 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
         // curDataViewHeight is 0 until the first full measure, so that first pass always runs.
         if (!up && curDataViewHeight != 0) {
             val activity = ViewUtils.getActivity(this)
-            if(activity != null && KeyboardUtils.isSoftInputVisible(activity))return
+            if(activity != null && KeyboardUtils.isSoftInputVisible(activity))return setMeasuredDimension(measuredWidth, curDataViewHeight)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         curDataViewHeight = measuredHeight
