@@ -425,7 +425,7 @@ class JsUtils(val dataCode: String, val e3Data: E3Context?, val ev: EV?) {
             val file = File(dir)
             if (!file.exists()) file.mkdirs() else file.isDirectory
             val target = resolveInside(dir, key) ?: return ""
-            readStr = FileIOUtils.readFile2String(target.path)
+            readStr = FileIOUtils.readFile2String(target.path) ?: ""
         }
         return readStr
     }
