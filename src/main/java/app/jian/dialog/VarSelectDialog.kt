@@ -12,6 +12,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.renroto.JianEval
+import app.dispatch.ActionCallback
+import app.fragment.ButtonDialogFragment
 import app.action4.EditorNodeUtils
 import app.jian.parse.Parser2
 import app.list.DataItem
@@ -21,7 +23,9 @@ import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JianNodeDataView
 import cn.obsavan.extend.studio.coder.editor.token.ECode
 import cn.obsavan.extend.studio.coder.editor.token.EKEY
 import cn.obsavan.extend.studio.coder.editor.token.JianChildFun
+import cn.obsavan.apps.App
 import cn.obsavan.mbrowser.R
+import cn.obsavan.page.extend.HelpPanel
 import cn.obsavan.toolutils.listview.ListView
 import cn.obsavan.toolutils.listview.TagListView
 import cn.obsavan.toolutils.utils.DiaUtils
@@ -106,8 +110,16 @@ class VarSelectDialog(context: Context) : FrameLayout(context) {
             if (position == 0) fillList(null, null, nJianData, false)
         }
 
-        listTag.setOnItemClickListener { _, _, data ->
-            onItemPicked(data as VarItem)
+        listTag.setOnItemClickListener { v, _, data ->
+            // The fixed root entries carry no node: 核心库 opens the function list, 选择文件 the file picker.
+            if (data.type == KEYTYPE_CODEFUN) {
+                val help = HelpPanel(context)
+                val sheet = ButtonDialogFragment.create(false)
+                sheet.onCreateCompleteEvent = androidx.compose.foundation.text.input.internal.selection.f(sheet, 4, help, io.ktor.util.d(help, this@VarSelectDialog, 1))
+                App.withActivity(ActionCallback(sheet, 11))
+            } else if (data.type == KEYTYPE_SELFILE) {
+                listener?.editorContext()?.selectFile(DisplayUtils.getScreenX(v), DisplayUtils.getScreenY(v), "", true) { onItemPicked(buildItem(StrNode(it), LeiNode())) }
+            } else onItemPicked(data as VarItem)
         }
         btnOn.setOnClickListener {
             val action = onClickContinue
