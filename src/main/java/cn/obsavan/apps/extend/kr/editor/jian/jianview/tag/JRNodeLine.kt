@@ -233,8 +233,8 @@ class JRNodeLine : ViewGroup {
         val width = MeasureSpec.getSize(widthMeasureSpec)
         val activity = ViewUtils.getActivity(this)
         // When this check on the hosting activity passes, no child is measured here.
-        if(activity != null && KeyboardUtils.isSoftInputVisible(activity)){
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        if(drawData.width != 0 && activity != null && KeyboardUtils.isSoftInputVisible(activity)){
+            setMeasuredDimension(drawData.width, drawData.height)
             return
         }
 

@@ -309,8 +309,8 @@ class JRNodeLine(context: Context):ViewGroup(context, null) {
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val paWidth = MeasureSpec.getSize(widthMeasureSpec)
         ContextUtils.getActivity(this)?.let {
-            if (n_2.d(it)) {
-                setMeasuredDimension(widthMeasureSpec,heightMeasureSpec)
+            if (drawData.cachedWidth != 0 && n_2.d(it)) {
+                setMeasuredDimension(drawData.cachedWidth, drawData.cachedHeight)
                 return
             }
 
