@@ -131,6 +131,9 @@ class JianEvalTest {
     fun exposedFunctions() {
         JianEval.systemFunction = null
         assertEquals("ab", run("返回 取文本左边(\"abcdef\", 2)"))
+        // the fourth argument of 寻找文本 asks for a case-sensitive search
+        assertEquals(-1, run("返回 寻找文本(\"aBc\", \"b\", 0, 真)"))
+        assertEquals(1, run("返回 寻找文本(\"aBc\", \"b\", 0, 假)"))
         // a receiver that is no script object goes to the system functions as first argument
         assertEquals("ABC", run("返回 \"abc\".到大写()"))
         assertEquals(true, run("输出(\"a\", 1)"))

@@ -550,8 +550,7 @@ open class JianSystemFunctionObject: JianObject {
     }
 
     open fun 寻找文本(被搜寻的文本: String,寻找文本: String,起始位置:Int,区分大小写: Boolean): Int {
-        // The flag is passed as ignoreCase, so true makes the search ignore case.
-        return 被搜寻的文本.indexOf(寻找文本,起始位置,区分大小写)
+        return 被搜寻的文本.indexOf(寻找文本,起始位置,!区分大小写)
     }
 
     /**
