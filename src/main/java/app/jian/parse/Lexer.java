@@ -346,6 +346,7 @@ public final class Lexer {
    public final ArrayList<Token> tokenize(@NotNull String script) {
       int isKey;
       source = script;
+      pos = 0;
 
       ArrayList<Token> tokens = new ArrayList<>();
       while (true) {
@@ -441,6 +442,7 @@ public final class Lexer {
    public final ArrayList<Token> tokenizeLiterals(@NotNull final String script) {
       int isKey;
       this.source = script;
+      this.pos = 0;
 
       ArrayList<Token> tokens = new ArrayList<>();
       while (true) {

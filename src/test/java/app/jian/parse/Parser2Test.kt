@@ -57,6 +57,15 @@ class Parser2Test {
     }
 
     @Test
+    fun aLexerUsedAgainStartsAtTheNewScriptsStart() {
+        val lexer = Lexer()
+        lexer.tokenize("abc")
+        assertEquals(listOf("x", "y"), lexer.tokenize("x y").map { it.text })
+        lexer.tokenizeLiterals("abc")
+        assertEquals(listOf("x", "y"), lexer.tokenizeLiterals("x y").map { it.text })
+    }
+
+    @Test
     fun anUnknownCharacterIsAnErrorNotTheEnd() {
         try {
             Lexer().tokenize("a ¥ b")
