@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.editor.condition.NodeParseAction
 import app.fragment.ButtonDialogFragment
-import app.list.DataItem
 import cn.nr19.jian.token.GFunNode
 import cn.nr19.jian.token.LeiNode
 import cn.nr19.jian.token.NFunNode
@@ -14,7 +13,6 @@ import cn.nr19.jian.token.StrNode
 import cn.obsavan.apps.App
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.page.extend.HelpPanel
-import cn.obsavan.toolutils.listview.TagListView
 import functions.ValueCallback2
 import jian.JianContext
 import org.junit.Assert.assertEquals
@@ -40,12 +38,8 @@ class VarSelectDialogTest {
         override fun buildLeiNode() = LeiNode()
     }
 
-    /** Hands a tap on the named tag to the tag list's item listener. */
-    @Suppress("UNCHECKED_CAST")
     private fun VarSelectDialog.tap(name: String) {
-        val item = listTag.getList().first { it.getName2() == name }
-        val field = TagListView::class.java.getDeclaredField("onItemClickListener").apply { isAccessible = true }
-        (field.get(listTag) as (View, Int, DataItem) -> Unit).invoke(item.values["view"] as View, listTag.getList().indexOf(item), item)
+        (listTag.getList().first { it.getName2() == name }.values["view"] as View).performClick()
     }
 
     /** The fixed root entries open their choosers: 选择文件 the file picker, 核心库 the function list. */

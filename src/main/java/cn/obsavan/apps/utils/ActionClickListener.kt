@@ -12,6 +12,8 @@ import cn.nr19.jian.`object`.EON
 import cn.obsavan.mbrowser.R
 import cn.obsavan.page.extend.BackupPage
 import cn.obsavan.toolutils.listview.ListView
+import cn.obsavan.toolutils.listview.TagListView
+import app.list.DataItem
 import cn.wellalix.page.web.ActionHandler
 import kotlin.jvm.internal.Ref.IntRef
 import app.jian.SetupItemBuilder
@@ -51,6 +53,12 @@ class ActionClickListener(val first: Any?, val kind: Int, val second: Any?, val 
                     pathValue.text = it
                     setupView.updateData("扫码按钮", scan)
                 }
+            }
+            7 -> {
+                // 点击标签：把标签、它的 id 和数据交给列表的点击回调
+                val tags = first as TagListView
+                val tag = second as View
+                tags.onItemClickListener?.invoke(tag, tag.id, third as DataItem)
             }
             8 -> {
                 // 减一，最小为 0，与长按连减一致

@@ -366,7 +366,8 @@ class TagListView: ViewGroup{
         setMeasuredDimension(sumWidth2, sumHeight + paddingTop + paddingBottom)
     }
 
-    private var onItemClickListener: ((View, Int, DataItem) -> Unit)? = null
+    @JvmField
+    var onItemClickListener: ((View, Int, DataItem) -> Unit)? = null
     fun setOnItemClickListener(listener: (View, Int, DataItem) -> Unit) {
         onItemClickListener = listener
     }
