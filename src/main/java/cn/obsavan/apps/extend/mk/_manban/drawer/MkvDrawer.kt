@@ -96,7 +96,7 @@ class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(co
 		if (drawerMenu == null) return
 		if(drawerMain == null) return
 		val gravity = if (isLeft) Gravity.LEFT else Gravity.RIGHT
-		if (isOpen()) closeDrawer(gravity)
+		if (isDrawerOpen(gravity)) closeDrawer(gravity)
 		else openDrawer(gravity)
 	}
 	
@@ -106,7 +106,7 @@ class MkvDrawer(context: Context, override val mkv: MkContext) : DrawerLayout(co
 		if (menu is MKV) {
 			menu.onLoad(loadEvent)
 			// Once an MKV menu has loaded, the drawer is opened if it isn't already.
-			if (!isOpen()) showDrawer()
+			if (!isDrawerOpen(menu as View)) showDrawer()
 		}
 	}
 	
