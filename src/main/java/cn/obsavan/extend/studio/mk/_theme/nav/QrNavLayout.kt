@@ -315,7 +315,7 @@ class QrNavLayout(context: Context?, val listener: EditorListener) : LinearLayou
 
     fun setNavHeight(value: Int) {
         if(value > 1) {
-            val h = DpUtils.dp2pxF(40f) / AppData.density
+            val h = DpUtils.dp2pxF(40f) / AppData.statusBarHeight
             vsFrame.layoutParams.height = (DpUtils.dp2px(value) - DpUtils.dp2px(value) * h).toInt()
         }else{
             // Values of 1 or less pass through as raw layout heights: -1 is MATCH_PARENT and -2 is
