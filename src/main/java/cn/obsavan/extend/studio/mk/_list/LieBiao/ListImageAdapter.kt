@@ -197,6 +197,7 @@ class ListImageAdapter(
                             }else{
                                 Glide.with(context)
                                     .load(glideSourceBase64
+                                        ?:glideSourceApp2Res
                                         ?:glideSourceHttp
                                     )
                                     .diskCacheStrategy(DiskCacheStrategy.DATA)
