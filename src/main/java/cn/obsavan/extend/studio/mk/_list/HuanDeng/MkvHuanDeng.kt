@@ -33,6 +33,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Headers
 import app.renroto.JianEval
 import app.files.CommonUtils
+import app.ui.MultiLambda
 
 @SuppressLint("ViewConstructor")
 class MkvHuanDeng(
@@ -283,7 +284,7 @@ class MkvHuanDeng(
             item: NetItem?
         ) {
             App.withActivity{
-                deng.dataView?.data = deng.dataList
+                MultiLambda(eon, deng, 11)(this)
                 deng.dataView?.notifyDataSetChanged()
             }
 
