@@ -83,7 +83,7 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
             e.onLoad(listener)
 
             // showDrawer toggles, so it is only called while closed, which keeps it open.
-            if(!isOpen){
+            if(!isDrawerOpen(if(isLeft) Gravity.LEFT else Gravity.RIGHT)){
                 showDrawer()
             }
         }
@@ -112,7 +112,7 @@ class MkvDrawer(context: Context, override val mkv: VarResolver) :
         val v2 = drawerMain
         if(v1 == null || v2 == null) return
         val p = if(isLeft) Gravity.LEFT else Gravity.RIGHT
-        if(isOpen){
+        if(isDrawerOpen(p)){
             closeDrawer(p)
         }else{
             openDrawer(p)
