@@ -27,6 +27,7 @@ class SearchEngineLoader protected constructor(context: Context) : HeadDialogVie
         // position.
         val sql = LitePal.where("type=5").order("position asc").find(KuoZhanSql::class.java)
 
+        listView.clearItems()
         for (i in sql) {
             val d = DataItem()
             // The item type carries the row id.
