@@ -28,10 +28,10 @@ public final class f implements kotlin.jvm.functions.Function2 {
     /**
      * Always builds the lazy-layout body (kind 1). The second object is passed through uncast.
      */
-    public f(LazyLayoutItemProvider first, Object second, int changedFlags) {
+    public f(LazyLayoutItemProvider first, Object second, int index) {
         a = 1;
         this.c = first;
-        this.b = changedFlags;
+        this.b = index;
         this.d = second;
     }
 
@@ -39,6 +39,20 @@ public final class f implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object arg1, Object arg2) {
         // Unboxing an Integer argument throws NullPointerException if it is null.
         switch (a) {
+            case 1:
+                {
+                    // The item's content: the provider composes the item at index b with key d,
+                    // unless the composer may skip it.
+                    LazyLayoutItemProvider first = (LazyLayoutItemProvider) this.c;
+                    Composer composer = (Composer) arg1;
+                    int changed = (Integer) arg2;
+                    if (composer.shouldExecute((changed & 3) != 2, changed & 1)) {
+                        first.Item(b, this.d, composer, 0);
+                    } else {
+                        composer.skipToGroupEnd();
+                    }
+                    return kotlin.Unit.INSTANCE;
+                }
             case 3:
                 {
                     Bitmap icon = (Bitmap) this.c;
