@@ -47,7 +47,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : BaseQuickAdapter<Any, Ba
                     // Each key names a child looked up through getPar. A TextView or ImageView
                     // accepts only String values, and other value types are ignored.
                     when (val pv = (itemView as JianView).getPar(key, m_fm)) {
-                        is TextView -> {
+                        is TextView if value !is Boolean -> {
                             when(value){
                                 is String->{
                                     pv.text = value
@@ -55,8 +55,7 @@ class JianItemAdapter(layout_id:Int, list:List<Any>?) : BaseQuickAdapter<Any, Ba
                             }
                         }
                         is CompoundButton->{
-                            // Checked only when the value equals Boolean true, so a string "true"
-                            // leaves it unchecked.
+                            // Only a Boolean reaches here (a String sets the text above).
                             pv.isChecked = value == true
                         }
                         is ImageView -> {
