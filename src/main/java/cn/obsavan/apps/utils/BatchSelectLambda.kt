@@ -12,6 +12,11 @@ internal class BatchSelectLambda(
     private val check: CheckBox
 )  : Lambda<Unit>(2), (Boolean, Int) -> Unit {
     override fun invoke(isChecked: Boolean, position: Int) {
+        // 更新当前选中项数据的选中状态
+        listView.getItem(position)?.let { item ->
+            item.isSelected = isChecked
+        }
+
         // 获取选中项数量
         var selectedCount = 0
         val items = listView.list
@@ -30,11 +35,6 @@ internal class BatchSelectLambda(
         // selected.
         if (check.isChecked != isAllSelected) {
             check.isChecked = isAllSelected
-        }
-
-        // 更新当前选中项数据的选中状态
-        listView.getItem(position)?.let { item ->
-            item.isSelected = isChecked
         }
     }
 }
