@@ -83,43 +83,38 @@ class GeckoWebKtTest {
         }
     }
 
-    /** A link that targets a new window opens its address in a page of its own. */
-    @Test
-    fun linkToANewWindowOpensItsPage() {
+    /** Opens http://127.0.0.1:9/a.html on the Gecko engine and hands the activity and the page's view to [block]. */
+    private fun onGeckoPage(block: (MainActivity, GeckoWebKt) -> Unit) {
         try {
             quietStart()
             AppSettings.webviewCore = 1
             val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
             idle()
-            val session = ((activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt).取会话()
-
-            val request = GeckoSession.NavigationDelegate.LoadRequest("http://127.0.0.1:9/b.html", "http://127.0.0.1:9/a.html",
-                GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW, false, true)
-            var answer: AllowOrDeny? = null
-            session.navigationDelegate!!.onLoadRequest(session, request)?.accept { answer = it }
-            idle()
-            assertEquals(AllowOrDeny.DENY, answer)
-            assertEquals("http://127.0.0.1:9/b.html", (activity.mainFragment!!.currentPage as WebPage).mWeb!!.getUrl())
+            block(activity, (activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt)
         } finally {
             AppSettings.webviewCore = 0
         }
     }
 
+    /** A link that targets a new window opens its address in a page of its own. */
+    @Test
+    fun linkToANewWindowOpensItsPage() = onGeckoPage { activity, kt ->
+        val session = kt.取会话()
+
+        val request = GeckoSession.NavigationDelegate.LoadRequest("http://127.0.0.1:9/b.html", "http://127.0.0.1:9/a.html",
+            GeckoSession.NavigationDelegate.TARGET_WINDOW_NEW, false, true)
+        var answer: AllowOrDeny? = null
+        session.navigationDelegate!!.onLoadRequest(session, request)?.accept { answer = it }
+        idle()
+        assertEquals(AllowOrDeny.DENY, answer)
+        assertEquals("http://127.0.0.1:9/b.html", (activity.mainFragment!!.currentPage as WebPage).mWeb!!.getUrl())
+    }
+
     /** A page's bridge call reaches the methods marked for pages and no other public method of the bridge objects. */
     @Test
-    fun bridgeCallsReachOnlyMethodsMarkedForPages() {
-        try {
-            quietStart()
-            AppSettings.webviewCore = 1
-            val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/a.html"))).setup().get()
-            idle()
-            val kt = (activity.mainFragment!!.currentPage as WebPage).mWeb as GeckoWebKt
-
-            assertEquals("""{"v":""}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getweblogs","a":["x"]}"""))
-            assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getKt","a":[]}"""))
-            assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"yy","m":"getWebkt","a":[]}"""))
-        } finally {
-            AppSettings.webviewCore = 0
-        }
+    fun bridgeCallsReachOnlyMethodsMarkedForPages() = onGeckoPage { _, kt ->
+        assertEquals("""{"v":""}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getweblogs","a":["x"]}"""))
+        assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"mx","m":"getKt","a":[]}"""))
+        assertEquals("""{"v":null}""", 火狐桥接.分发(kt, """{"t":"yy","m":"getWebkt","a":[]}"""))
     }
 }
