@@ -7,10 +7,9 @@ class KeySet : MutableSet<Any> {
      * Returns false without touching the map when the key is already present.
      */
     override fun add(element: Any): Boolean = keyMap.run {
-        if(map.containsKey(element)) {
+        if(map.putIfAbsent(element, Unit) != null) {
             false
         }else {
-            put(element, Unit)
             true
         }
     }
