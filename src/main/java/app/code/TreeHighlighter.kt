@@ -332,13 +332,12 @@ object TreeHighlighter {
                 val builder = SpannableStringBuilder()
                 appendColored(builder, "\"" + key + "\"", "#9128AB")
                 builder.append("：")
-                // Only String, Int and Boolean values get value text. Others, such as Long, Double
-                // or JSONObject.NULL, show just the key and the colon.
+                // Strings show quoted, numbers of every kind plain, and Boolean and null as words.
                 if (value is String) {
                     appendColored(builder, "\"" + value + "\"", "#3EB599")
-                } else if (value is Int) {
+                } else if (value is Number) {
                     appendColored(builder, value.toString(), "#48D1CC")
-                } else if (value is Boolean) {
+                } else if (value is Boolean || value == JSONObject.NULL) {
                     appendColored(builder, value.toString(), "#EF578F")
                 }
                 node.title = SpannableString(builder)

@@ -34,4 +34,14 @@ class CodeFormatListViewTest {
 
         assertEquals("<div>\n <p>a</p>\n <p>b</p>\n</div>", view.getText(0))
     }
+
+    @Test
+    fun jsonRowsShowEveryKindOfValue() {
+        val view = CodeFormatListView(RuntimeEnvironment.getApplication())
+        view.setData(TreeHighlighter.parseText("{\"a\":1.5,\"b\":12345678901,\"c\":null,\"d\":true}"))
+        assertEquals(
+            listOf("\"a\"：1.5", "\"b\"：12345678901", "\"c\"：null", "\"d\"：true"),
+            view.items.map { it.title.toString() }
+        )
+    }
 }
