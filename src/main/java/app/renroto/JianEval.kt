@@ -1191,10 +1191,11 @@ object JianEval {
                 }
             }
             is Int -> return obj.toDouble()
+            is Long -> return obj.toDouble()
             is Float -> return obj.toDouble()
             is Double -> return obj
         }
-        // Types other than String, Int, Float and Double give 0.0.
+        // Types other than String, Int, Long, Float and Double give 0.0.
         return 0.0
     }
 

@@ -85,6 +85,7 @@ class JianEvalTest {
         // 6 / 2 gives a Long
         assertEquals(6, run("变量 n = 6 / 2\n变量 s = 0\n循环(1 .. n){ s = s + it }\n返回 s"))
         assertEquals(3, run("返回 到整数(6 / 2)"))
+        assertEquals(3.0, run("返回 到小数(6 / 2)"))
     }
 
     @Test
