@@ -161,9 +161,10 @@ class JianCheckbox(context: Context): MaterialCheckBox(context),JianView {
     @JianFun
     fun 最大行数(@JianParName(name = "行数") value: Int) {
         ul {
-            setLines(value)
-            // Single-line mode is on only for exactly one line and off for any other count.
+            // Single-line mode is on only for exactly one line and off for any other count. It is
+            // set first, because turning it off lifts the line limit.
             isSingleLine = value == 1
+            setLines(value)
         }
     }
 
