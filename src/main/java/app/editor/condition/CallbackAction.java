@@ -27,26 +27,26 @@ public final class CallbackAction implements ValueCallback2 {
             case 0: {
                 int intValue = (Integer) obj;
                 NodeSwipeView owner = this.owner;
-                // 0 calls onMoveDown, 1 calls onInsert and 2 calls onMoveUp. Other values, or a
-                // null itemClickListener, do nothing.
+                // 0 calls onMoveUp, 1 calls onMoveDown and 2 calls onInsert, as the strip's labels
+                // read. Other values, or a null itemClickListener, do nothing.
                 if (intValue != 0) {
                     if (intValue != 1) {
                         if (intValue == 2) {
                             NodeSwipeView.ItemClickListener listener = owner.itemClickListener;
                             if (listener != null) {
-                                listener.onMoveUp();
+                                listener.onInsert();
                             }
                         }
                     } else {
                         NodeSwipeView.ItemClickListener listener = owner.itemClickListener;
                         if (listener != null) {
-                            listener.onInsert();
+                            listener.onMoveDown();
                         }
                     }
                 } else {
                     NodeSwipeView.ItemClickListener listener = owner.itemClickListener;
                     if (listener != null) {
-                        listener.onMoveDown();
+                        listener.onMoveUp();
                     }
                 }
                 return Unit.INSTANCE;

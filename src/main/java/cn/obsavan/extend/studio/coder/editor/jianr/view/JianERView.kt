@@ -72,25 +72,25 @@ class JianERView(context: Context?,attrs: AttributeSet?) : LinearLayout(context,
 
         }
 
-        override fun onMoveUp() {
+        override fun onInsert() {
             // Opens the node dialog so the new node is inserted at this view's current index.
             view.openNodeDialog(nView,view.childIndex(nView))
         }
 
-        override fun onMoveDown() {
-            // Moves nView one slot earlier; index 0 stays put.
+        override fun onMoveUp() {
+            // Moves nView one slot earlier; the first node (index 1) stays after the "+" button.
             val index = view.childIndex(nView)
-            if(index > 0){
+            if(index > 1){
                 view.removeView(nView)
                 view.addView(nView,index - 1)
                 view.notifyParent()
             }
         }
 
-        override fun onInsert() {
+        override fun onMoveDown() {
             val index = view.childIndex(nView)
-            // Moves nView one slot later; it stays put while it is among the last two children.
-            if(index < view.childCount - 2){
+            // Moves nView one slot later; the last child stays put.
+            if(index < view.childCount - 1){
                 view.removeView(nView)
                 view.addView(nView,index + 1)
                 view.notifyParent()

@@ -2,6 +2,10 @@ package cn.obsavan.apps.extend.kr.editor.jian.jianview
 
 import android.app.Activity
 import android.view.View.MeasureSpec
+import androidx.core.view.children
+import app.editor.condition.CallbackAction
+import app.editor.condition.NodeSwipeView
+import app.ui.SwitchConsumer
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.apps.extend.kr.editor.jian.jianview.tag.JRNodeLine
 import com.blankj.utilcode.util.KeyboardUtils
@@ -13,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import cn.obsavan.extend.studio.coder.editor.jianr.view.JianERView as StudioJianERView
 
-/** While the soft keyboard shows, the editors and their rows keep their last size instead of measuring again. */
+/** While the soft keyboard shows, the editors and their rows keep their last size instead of measuring again; the studio editor's rows move as their strip reads. */
 @RunWith(RobolectricTestRunner::class)
 class JianERViewTest {
 
@@ -51,5 +55,22 @@ class JianERViewTest {
         row.measure(width, MeasureSpec.makeMeasureSpec(2000, MeasureSpec.AT_MOST))
         assertEquals(300, row.measuredWidth)
         assertEquals(80, row.measuredHeight)
+    }
+
+    /** The studio editor's strip moves a row as its label reads (a plain row's and a condition row's), never before "+". */
+    @Test
+    fun studioRowsMoveAsTheStripReads() {
+        CrashHandler.crashHandling.set(true)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val editor = StudioJianERView(activity, null)
+        editor.addPlusButton()
+        val rows = List(3) { NodeSwipeView(activity).also { row -> row.itemClickListener = StudioJianERView.TagActionListener(editor, row); editor.addView(row) } }
+
+        SwitchConsumer(rows[0], 24).invoke(1) // 下移
+        CallbackAction(rows[0], 0).invoke(1)
+        assertEquals(listOf(rows[1], rows[2], rows[0]), editor.children.drop(1).toList())
+        SwitchConsumer(rows[1], 24).invoke(0) // 上移 on the first row
+        CallbackAction(rows[1], 0).invoke(0)
+        assertEquals(listOf(rows[1], rows[2], rows[0]), editor.children.drop(1).toList())
     }
 }
