@@ -16,7 +16,7 @@ internal class RedataTypeButton(private val obj: Node, private val thisApply: Te
             val y= DisplayUtils.getScreenY(it)
 
             // Order matters, because the menu maps tapped indices by position.
-            val types= listOf("功能类","工具类","视图组","插件")
+            val types= listOf("功能类","工具类","视图组","插件","选择文件")
             DiaUtils.showListMenu(x, y,
                 RedataTypeMenu(obj, types, thisApply, view, x, y),
                 *types.toTypedArray()
