@@ -105,13 +105,14 @@ class JianRadioButton(_c: Context) : MaterialRadioButton(_c),JianView {
     @JianFun
     fun 最大行数(@JianParName(name = "行数") line: Int){
         ul{
-            setLines(line)
-            // Only exactly 1 enables single-line mode; every other value turns it off.
+            // Only exactly 1 enables single-line mode; every other value turns it off. It is set
+            // first, because turning it off lifts the line limit.
             if(line == 1){
                 setSingleLine(true)
             }else{
                 setSingleLine(false)
             }
+            setLines(line)
         }
     }
 

@@ -209,9 +209,10 @@ class JianSwitchView(context: Context): Switch(context),JianView {
     @JianFun
     fun 最大行数(@JianParName(name = "行数") s: Int) {
         ul {
-            // A count of 1 also turns on single-line mode; any other count turns it off.
-            setLines(s)
+            // A count of 1 also turns on single-line mode; any other count turns it off. It is set
+            // first, because turning it off lifts the line limit.
             setSingleLine(s==1)
+            setLines(s)
         }
     }
 

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class JianCheckboxTest {
 
-    /** A count other than one is kept as the limit, not lifted by leaving single-line mode. */
+    /** A count other than one is kept as the limit, not lifted by leaving single-line mode (check box, radio button, switch). */
     @Test
     fun maxLinesKeepsTheRequestedCount() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light)
@@ -19,5 +19,11 @@ class JianCheckboxTest {
         assertEquals(3, box.maxLines)
         box.最大行数(1)
         assertEquals(1, box.maxLines)
+        val radio = JianRadioButton(context)
+        radio.最大行数(3)
+        assertEquals(3, radio.maxLines)
+        val switch = JianSwitchView(context)
+        switch.最大行数(3)
+        assertEquals(3, switch.maxLines)
     }
 }
