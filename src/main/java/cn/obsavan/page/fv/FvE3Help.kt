@@ -235,7 +235,7 @@ class FvE3Help(ctx: Context) : HeadDialogView(ctx, null) {
             tdSearch.visibility = View.VISIBLE
             // Selecting the search entry empties the content list.
             selectCategory(0)
-            ViewUtils.setEditable(tdSearch,false)
+            ViewUtils.setEditable(tdSearch,true)
         }else{
             btnMore.visibility = View.VISIBLE
             btnSearch.visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class FvE3Help(ctx: Context) : HeadDialogView(ctx, null) {
                 listContent.list.clear()
                 listContent.refresh()
             }
-            ViewUtils.setEditable(tdSearch,true)
+            ViewUtils.setEditable(tdSearch,false)
         }
     }
 
