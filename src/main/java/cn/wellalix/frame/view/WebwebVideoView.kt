@@ -92,7 +92,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
                 val videoSrc = json.getString("src")
             }
         }
-        mWeb?.evaluateJavascript("""var videoObj = null;
+        x5PlayView.evaluateJavascript("""var videoObj = null;
             |var videos = document.getElementsByTagName('video');
             |for(var i=0;i<videos.length;i++){
             |    var element = videos[i];
@@ -115,7 +115,7 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
             |        window.webmx.videoProgress(videoObj.currentTime);
             |    });
             |}
-        """.trimMargin())
+        """.trimMargin(), null)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
@@ -138,17 +138,23 @@ class WebwebVideoView(context: Context) : FrameLayout(context) {
 
         override fun seekTo(i: Long) {
             // Integer division gives whole seconds: 65 500 ms seeks to 65.
-            mWeb?.evaluateJavascript("""if(videoObj != null) videoObj.currentTime = ${i / 1000}""")
+            evaluate("""if(videoObj != null) videoObj.currentTime = ${i / 1000}""")
         }
 
         override fun setPlaybackRate(speed: String) {
             // The speed string goes into the script as is, so it must be a numeric literal such as
             // "1.0".
-            mWeb?.evaluateJavascript("""if(videoObj != null) videoObj.playbackRate=$speed""")
+            evaluate("""if(videoObj != null) videoObj.playbackRate=$speed""")
         }
 
         override fun togglePlayState() {
-            mWeb?.evaluateJavascript("""if(videoObj != null) { if(videoObj.paused) videoObj.play(); else videoObj.pause(); }""")
+            evaluate("""if(videoObj != null) { if(videoObj.paused) videoObj.play(); else videoObj.pause(); }""")
+        }
+
+        // Runs on whichever view was bound: the page's web view or the X5 player.
+        private fun evaluate(script: String) {
+            mWeb?.evaluateJavascript(script)
+            mWeb2?.evaluateJavascript(script, null)
         }
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
