@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.GeolocationPermissions
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import app.action2.DialogHolder
@@ -122,6 +126,26 @@ class ChromeClientTest {
         client.onJsBeforeUnload(web, null, "leave?", JsResult { answers += it.result })
         idle()
         assertEquals(listOf(true), answers)
+    }
+
+    /** A link that opens a new window has its address opened in the app, as the page's own links are. */
+    @Test
+    fun newWindowOpensItsAddress() {
+        val (web, client) = startPage()
+        val transport = web.WebViewTransport()
+        client.onCreateWindow(web, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport))
+        idle()
+        val window = transport.webView!!
+        shadowOf(window).webViewClient!!.shouldOverrideUrlLoading(window, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("http://127.0.0.1:9/b.html")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idle()
+        assertEquals("http://127.0.0.1:9/b.html", (web.context as MainActivity).mainFragment!!.currentPage?.PAGE_URL)
     }
 
     /** The page's video goes fullscreen; returns the page and the shown container (MultiActionLambda 9). */
