@@ -198,7 +198,7 @@ class QvNav(context: Context, override val mkv: VarResolver) :
 
     fun upHeight(heightPx: Float) {
 
-        frameHeight = height
+        frameHeight = heightPx.toInt()
         layoutParams?.also {
             it.height = frameHeight
         }
