@@ -192,7 +192,7 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
 
             }
             else ->{
-                mRoot = View.inflate(context, R.layout.kz_mk_nav2_a1, this)
+                sel = if(v> CommonUtils.dpToPx(40)) 1 else 0
             }
         }
     }
