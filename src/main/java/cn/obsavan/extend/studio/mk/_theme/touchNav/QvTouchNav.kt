@@ -197,7 +197,7 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
         }
     }
     var type: String = ""
-    val funs = ArrayList<Node>()
+    val funs = HashMap<Int, Node>()
     override suspend fun onInit(isReload: Boolean) {
         // Inflating and adding views must happen on the main thread.
         withContext(Dispatchers.Main) {
@@ -268,10 +268,10 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
                             }
 
                         }
-                        // 操作 takes priority over 功能. Entries with neither add no action, so funs
-                        // can be shorter than the number of icons.
+                        // 操作 takes priority over 功能. Entries with neither add no action; each action
+                        // is kept under its entry's position, the slot its icon shows in.
                         val f = item.get("操作")?: item.get("功能") ?: continue
-                        funs.add(f)
+                        funs[i] = f
                     }
                 }
             }
@@ -281,11 +281,11 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
     }
 
     /**
-     * pos is 1-based, matching sel. A value of 0 or one beyond funs does nothing.
+     * pos is 1-based, matching sel. A slot with no action does nothing.
      */
     fun open(pos: Int){
-        if(pos > 0 && funs.size >= pos){
-            runTask(funs[pos - 1])
+        funs[pos]?.let {
+            runTask(it)
         }
     }
 

@@ -2,6 +2,7 @@ package cn.obsavan.extend.studio.mk._theme.touchNav
 
 import android.view.MotionEvent
 import android.view.View
+import cn.nr19.jian.token.E3Node
 import cn.nr19.jian.token.EONNode
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.ativitity.idle
@@ -40,5 +41,18 @@ class QvTouchNavTest {
         repeat(2) { nav.move(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, -300f, 0), 0f) }
         assertEquals(1, nav.childCount)
         assertEquals(1, nav.sel)
+    }
+
+    /** An entry without an action leaves its slot empty: the next entry's action stays on the next slot. */
+    @Test
+    fun eachSlotRunsItsOwnEntrysAction() {
+        val node = EONNode("""{"属性":{"样式":"A3"},"数据":[{"图标":"img:zhuye"},{"图标":"img:zhuye"}]}""")
+        (node.getArrayObj("数据")!!.datas[1] as EONNode).put("操作", E3Node("n = 2"))
+        val runner = JianRunLei(0, "", null).apply { createVar("n", 0) }
+        val nav = nav(node, runner)
+        nav.open(1)
+        assertEquals(0, runner.getVar("n"))
+        nav.open(2)
+        assertEquals(2, runner.getVar("n"))
     }
 }
