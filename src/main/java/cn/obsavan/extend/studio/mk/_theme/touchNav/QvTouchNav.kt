@@ -201,10 +201,10 @@ class QvTouchNav(context: Context, override val mkv: VarResolver): FrameLayout(c
     override suspend fun onInit(isReload: Boolean) {
         // Inflating and adding views must happen on the main thread.
         withContext(Dispatchers.Main) {
-            // If 属性 or 样式 is missing, the method returns before inflating a layout or adding
-            // anything.
+            // If 属性 is missing, the method returns before inflating a layout or adding anything.
+            // A missing 样式 (the editor leaves an unpicked one out) gets the A1 layout.
             val node = mkv.node.getEONObj("属性") ?: return@withContext
-            type = node.getStr("样式") ?: return@withContext
+            type = node.getStr("样式") ?: ""
             when(type){
                 "A3"->{
                     mRoot = View.inflate(context, R.layout.kz_mk_nav2_a3, null)

@@ -33,14 +33,19 @@ class QvTouchNavTest {
         return nav
     }
 
-    /** A style outside the five known ones gets the A1 panel, and a drag picks its one slot as A1 does. */
+    /**
+     * A style outside the five known ones, or none (as the editor saves an unpicked one), gets the A1 panel, and a
+     * drag picks its one slot as A1 does.
+     */
     @Test
-    fun unknownStyleDragsAsA1() {
-        val nav = nav(EONNode("""{"属性":{"样式":"B1"},"数据":[{"图标":"img:zhuye"}]}"""))
-        nav.visibility = View.VISIBLE
-        repeat(2) { nav.move(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, -300f, 0), 0f) }
-        assertEquals(1, nav.childCount)
-        assertEquals(1, nav.sel)
+    fun unknownOrMissingStyleDragsAsA1() {
+        for (attrs in listOf("""{"样式":"B1"}""", "{}")) {
+            val nav = nav(EONNode("""{"属性":$attrs,"数据":[{"图标":"img:zhuye"}]}"""))
+            nav.visibility = View.VISIBLE
+            repeat(2) { nav.move(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, -300f, 0), 0f) }
+            assertEquals(1, nav.childCount)
+            assertEquals(1, nav.sel)
+        }
     }
 
     /** An entry without an action leaves its slot empty: the next entry's action stays on the next slot. */
