@@ -16,7 +16,6 @@ import cn.obsavan.toolutils.utils.ToolUtils
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONNode
-import cn.nr19.jian.token.NodeStr
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -181,15 +180,15 @@ class QrSouSuoMianBan constructor(krContext: KrContext) : MKR(krContext) {
         val inpArr = ARRNode()
 
         mInputVf.listView.list.forEach {
-            // Row names go out as plain strings, the same text that was loaded from each EONNode.
-            inpArr.put(NodeStr(it.name))
+            // Row names, the text form of each loaded EONNode, go back out as that EONNode.
+            inpArr.put(EONNode(it.name))
 
         }
         eon.put("输入框",inpArr)
 
         val btnArr = ARRNode()
         mBtnVf.listView.list.forEach {
-            btnArr.put(NodeStr(it.name))
+            btnArr.put(EONNode(it.name))
         }
         eon.put("按钮",btnArr)
 

@@ -17,7 +17,6 @@ import cn.obsavan.mbrowser.R
 import cn.nr19.jian.`object`.EON
 import cn.nr19.jian.token.ARRNode
 import cn.nr19.jian.token.EONNode
-import cn.nr19.jian.token.NodeStr
 import cn.nr19.u.view.list.list_ed.EdListItem
 import cn.nr19.u.view.list.list_ed.EdListView
 
@@ -89,15 +88,14 @@ class SearchInputCard(krListener: KrListener) : StudioCardBase(krListener) {
         // written, even when empty.
         if(mVar.dataList.size != 0) node.put("数据", mVar.toARRNode())
         node.put("输入框", ARRNode().apply {
-            // Each item name goes back out as a plain NodeStr, so an entry read in as an EONNode
-            // is saved as its text.
+            // Each item name, the text form of an EONNode, goes back out as that EONNode.
             mInputVf.listView.getList().forEach {
-                put( NodeStr(it.name) )
+                put( EONNode(it.name) )
             }
         })
         node.put("按钮", ARRNode().apply {
             mBtnVf.listView.getList().forEach {
-                put( NodeStr(it.name) )
+                put( EONNode(it.name) )
             }
         })
         return node
