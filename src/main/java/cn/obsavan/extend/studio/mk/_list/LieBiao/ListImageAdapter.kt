@@ -262,7 +262,7 @@ class ListImageAdapter(
                                             // ones are shown as delivered.
                                             if(resource.width > maxWidth && resource.height > item.itemHeight){
                                                 Glide.with(context)
-                                                    .load(glideSourceHttp)
+                                                    .load(glideSourceBase64 ?: glideSourceApp2Res ?: glideSourceHttp)
                                                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                                                     .override(maxWidth, item.itemHeight)
                                                     .into(view)

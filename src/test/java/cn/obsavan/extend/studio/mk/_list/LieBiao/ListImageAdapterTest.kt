@@ -1,31 +1,67 @@
 package cn.obsavan.extend.studio.mk._list.LieBiao
 
+import android.graphics.Bitmap
+import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import cn.nr19.jian.`object`.EON
+import cn.obsavan.apps.CrashHandler
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.mbrowser.R
 import com.chad.library.adapter.base.BaseViewHolder
+import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ListImageAdapterTest {
 
+    private val context = RuntimeEnvironment.getApplication()
+    private val img = ImageView(context).apply { id = R.id.img }
+    private val row = FrameLayout(context).apply { addView(img, 100, 100) }
+
+    private fun request() = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag).toString()
+
+    /** A PNG of the given size, in a file of its own. */
+    private fun png(width: Int, height: Int): File {
+        val file = File.createTempFile("img", ".png", context.cacheDir)
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /** Runs the main looper until Glide's background load has delivered (or 5 s pass). */
+    private fun waitFor(done: () -> Boolean) {
+        // A crash on the main looper then fails the test instead of entering App's crash guard's loop
+        CrashHandler.crashHandling.set(true)
+        val end = System.currentTimeMillis() + 5_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     /** With only a width set, an extension's res:// image is still loaded, from its file. */
     @Test
     fun widthOnlyLoadsTheLocalImage() {
-        val context = RuntimeEnvironment.getApplication()
         val adapter = ListImageAdapter(0, ArrayList()).apply { appId = 7; imageWidth = 100 }
         RecyclerView(context).adapter = adapter
-        val img = ImageView(context).apply { id = R.id.img }
-        val row = FrameLayout(context).apply { addView(img, 100, 100) }
         adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", "res://a.png") }))
-        val request = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
-        assertTrue(request.toString(), request.toString().contains("model=file://") && request.toString().contains("/res/a.png"))
+        assertTrue(request(), request().contains("model=file://") && request().contains("/res/a.png"))
+    }
+
+    /** In auto height, a local image wider than the column is loaded again at the column's size from its own file. */
+    @Test
+    fun autoHeightReloadsALocalImageFromItsFile() {
+        val adapter = ListImageAdapter(0, ArrayList()).apply { autoHeight = true; maxWidth = 50 }
+        RecyclerView(context).adapter = adapter
+        val item = QmDataItem(EON().apply { put("img", "file://" + png(100, 40).path) })
+        adapter.fillViews(BaseViewHolder(row), item)
+        waitFor { item.itemHeight != 0 }
+        assertTrue(request(), request().contains("model=file://"))
     }
 }
