@@ -173,6 +173,9 @@ class ListImageAdapter(
                         }
                     }
 
+                    // A decoded base64 bitmap has no source data to keep on disk (Glide fails a
+                    // bitmap load that asks for it), so only the other sources use the data cache.
+                    val diskCache = if(glideSourceBase64 == null) DiskCacheStrategy.DATA else DiskCacheStrategy.NONE
 
                     // Fixed-size mode applies unless autoHeight is on and a positive maxWidth is
                     // known.
@@ -190,7 +193,7 @@ class ListImageAdapter(
                                         ?:glideSourceApp2Res
                                         ?:glideSourceHttp
                                     )
-                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .diskCacheStrategy(diskCache)
                                     .error(R.mipmap.pic_error)
                                     .override(imageWidth.let{ if(it == 0) maxWidth else it }, imageHeight)
                                     .into(view)
@@ -200,7 +203,7 @@ class ListImageAdapter(
                                         ?:glideSourceApp2Res
                                         ?:glideSourceHttp
                                     )
-                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .diskCacheStrategy(diskCache)
                                     .into(view)
                             }
 
@@ -211,7 +214,7 @@ class ListImageAdapter(
                                 .load(glideSourceBase64
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp)
-                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .diskCacheStrategy(diskCache)
                                 .into(view)
                         }
                     }else{
@@ -225,7 +228,7 @@ class ListImageAdapter(
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp
                                 )
-                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .diskCacheStrategy(diskCache)
                                 .override(maxWidth, item.itemHeight)
                                 .into(view)
                         }else{
@@ -236,7 +239,7 @@ class ListImageAdapter(
                                 .load(glideSourceBase64
                                     ?:glideSourceApp2Res
                                     ?:glideSourceHttp)
-                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .diskCacheStrategy(diskCache)
                                 .into(object : CustomTarget<Bitmap>() {
                                     override fun onLoadCleared(placeholder: Drawable?) {
 
@@ -263,7 +266,7 @@ class ListImageAdapter(
                                             if(resource.width > maxWidth && resource.height > item.itemHeight){
                                                 Glide.with(context)
                                                     .load(glideSourceBase64 ?: glideSourceApp2Res ?: glideSourceHttp)
-                                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                    .diskCacheStrategy(diskCache)
                                                     .override(maxWidth, item.itemHeight)
                                                     .into(view)
                                             }

@@ -2,6 +2,7 @@ package cn.obsavan.extend.studio.mk._list.LieBiao
 
 import android.graphics.Bitmap
 import android.os.Looper
+import android.util.Base64
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import cn.nr19.jian.`object`.EON
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.mbrowser.R
+import com.bumptech.glide.request.Request
 import com.chad.library.adapter.base.BaseViewHolder
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -63,5 +65,17 @@ class ListImageAdapterTest {
         adapter.fillViews(BaseViewHolder(row), item)
         waitFor { item.itemHeight != 0 }
         assertTrue(request(), request().contains("model=file://"))
+    }
+
+    /** A base64 image is shown: its load completes instead of failing. */
+    @Test
+    fun base64ImageLoads() {
+        val adapter = ListImageAdapter(0, ArrayList())
+        RecyclerView(context).adapter = adapter
+        val value = "data:image/png;base64," + Base64.encodeToString(png(100, 40).readBytes(), Base64.NO_WRAP)
+        adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", value) }))
+        val request = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as Request
+        waitFor { !request.isRunning }
+        assertTrue(request.toString(), request.isComplete)
     }
 }
