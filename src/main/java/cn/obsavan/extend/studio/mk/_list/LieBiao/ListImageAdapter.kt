@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.google.android.material.card.MaterialCardView
 import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.Headers
 import app.action2.UrlRouter
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -48,6 +49,9 @@ class ListImageAdapter(
     var maxWidth = 0
     var imageHeight = 0
     var cornerRadius = 0
+
+    // Set when headers were made here as defaults, whose Host and referer belong to each image.
+    private var hostDefaults = false
 
     /**
      * Exceptions are only printed, so one malformed item cannot abort binding of the list.
@@ -136,14 +140,11 @@ class ListImageAdapter(
                          * 设置默认值
                          */
                         if(headers == null){
-                            // Defaults are created only while headers is null, so Host and referer
-                            // come from the first network image bound. Later items reuse and add
-                            // to the same map.
+                            // Defaults are created only while headers is null: each request then
+                            // gets its own image's host as Host and referer (imageHeaders). Later
+                            // items reuse and add to the same map.
                             headers = HashMap()
-                            headers?.apply {
-                                put("Host",UrlUtils.getHost(value))
-                                put("referer",UrlUtils.getHost(value))
-                            }
+                            hostDefaults = true
                         }
 
                         //设置 User-Agent
@@ -155,7 +156,7 @@ class ListImageAdapter(
                          */
                         val headArg = value.substringAfterLast("@{")
                         if(headArg == null){
-                            glideSourceHttp = GlideUrl(value,  PuTongLieBiaoAdapterListener(this@ListImageAdapter))
+                            glideSourceHttp = GlideUrl(value, imageHeaders(value))
                         }else{
                             try {
                                 // The brace removed by the split is put back before parsing, and
@@ -165,10 +166,10 @@ class ListImageAdapter(
                                 map.forEach {
                                     headers?.put(it.key, it.value)
                                 }
-                                glideSourceHttp = GlideUrl(value.substringBeforeLast("@{"),  PuTongLieBiaoAdapterListener(this@ListImageAdapter))
+                                glideSourceHttp = GlideUrl(value.substringBeforeLast("@{"), imageHeaders(value.substringBeforeLast("@{")))
                             }catch (e: java.lang.Exception) {
                                 e.printStackTrace()
-                                glideSourceHttp = GlideUrl(value, PuTongLieBiaoAdapterListener(this@ListImageAdapter))
+                                glideSourceHttp = GlideUrl(value, imageHeaders(value))
                             }
                         }
                     }
@@ -303,5 +304,19 @@ class ListImageAdapter(
                 }
             }
         }
+    }
+
+    /**
+     * One image's request headers: a copy of headers, where under the defaults a Host or referer
+     * that no "@{...}" suffix has given is the image's own host.
+     */
+    private fun imageHeaders(url: String): Headers {
+        val map = HashMap(headers!!)
+        if(hostDefaults){
+            map.putIfAbsent("Host", UrlUtils.getHost(url))
+            map.putIfAbsent("referer", UrlUtils.getHost(url))
+        }
+        @Suppress("UNCHECKED_CAST")
+        return Headers { map as Map<String, String> }
     }
 }

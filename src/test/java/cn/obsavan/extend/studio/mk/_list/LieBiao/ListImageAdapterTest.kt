@@ -10,9 +10,12 @@ import cn.nr19.jian.`object`.EON
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.mbrowser.R
+import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.Request
+import com.bumptech.glide.request.SingleRequest
 import com.chad.library.adapter.base.BaseViewHolder
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,5 +80,17 @@ class ListImageAdapterTest {
         val request = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) as Request
         waitFor { !request.isRunning }
         assertTrue(request.toString(), request.isComplete)
+    }
+
+    /** With no headers set, each network image is requested with its own server as Host, not the first image's. */
+    @Test
+    fun eachImageCarriesItsOwnHost() {
+        val adapter = ListImageAdapter(0, ArrayList())
+        RecyclerView(context).adapter = adapter
+        adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", "http://127.0.0.1:9/a.png") }))
+        adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", "http://localhost:9/b.png") }))
+        val request = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        val url = SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(request) as GlideUrl
+        assertEquals("localhost", url.headers["Host"])
     }
 }
