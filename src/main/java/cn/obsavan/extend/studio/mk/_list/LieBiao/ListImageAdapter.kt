@@ -73,6 +73,9 @@ class ListImageAdapter(
             val viewId = context.resources.getIdentifier(entry.key, "id", context.packageName)
             val view: View? = holder.getView<View>(viewId)
             if(view == null)continue
+            // Marks which item the view now shows, so a late image load for an earlier item
+            // leaves it alone.
+            view.setTag(R.id.TAG, item)
 
             // The blank test uses the resolved text but the "0" test uses the raw value. VISIBLE
             // is set again explicitly because recycled views may have been hidden by an earlier
@@ -250,6 +253,8 @@ class ListImageAdapter(
                                         resource: Bitmap,
                                         transition: Transition<in Bitmap>?,
                                     ) {
+                                        // The view was rebound to another item meanwhile.
+                                        if (view.getTag(R.id.TAG) !== item) return
                                         val height = resource.height
                                         if (height > 10)
                                         {

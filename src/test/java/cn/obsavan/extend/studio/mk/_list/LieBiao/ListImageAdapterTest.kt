@@ -10,6 +10,7 @@ import cn.nr19.jian.`object`.EON
 import cn.obsavan.apps.CrashHandler
 import cn.obsavan.extend.studio.mk.QmDataItem
 import cn.obsavan.mbrowser.R
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.request.Request
 import com.bumptech.glide.request.SingleRequest
@@ -92,5 +93,24 @@ class ListImageAdapterTest {
         val request = img.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         val url = SingleRequest::class.java.getDeclaredField("model").apply { isAccessible = true }.get(request) as GlideUrl
         assertEquals("localhost", url.headers["Host"])
+    }
+
+    /** An auto-height image that arrives after its view was rebound to another item leaves that item's height and image. */
+    @Test
+    fun lateImageLeavesTheReboundView() {
+        val adapter = ListImageAdapter(0, ArrayList()).apply { autoHeight = true; maxWidth = 50 }
+        RecyclerView(context).adapter = adapter
+        CrashHandler.crashHandling.set(true)
+        Glide.with(context)
+        shadowOf(Looper.getMainLooper()).idle()
+        adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", "file://" + png(100, 40).path) }))
+        // Glide has decoded the first image once its result waits on the main looper
+        val end = System.currentTimeMillis() + 5_000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        val second = "file://" + png(100, 14).path
+        adapter.fillViews(BaseViewHolder(row), QmDataItem(EON().apply { put("img", second) }).apply { itemHeight = 7 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7, img.layoutParams.height)
+        assertTrue(request(), request().contains(second))
     }
 }
