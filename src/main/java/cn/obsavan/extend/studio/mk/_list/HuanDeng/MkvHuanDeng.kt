@@ -202,19 +202,19 @@ class MkvHuanDeng(
                 }
             }
 
-            // Styles 0 and 2 show the indicator and styles 1 and 3 hide it; 0 and 4 are
-            // View.VISIBLE and View.INVISIBLE. Styles 2 and 3 also add a page margin of 8.
+            // Styles 0 and 1 show the indicator and styles 2 and 3 hide it; 0 and 4 are
+            // View.VISIBLE and View.INVISIBLE. Styles 1 and 3 also add a page margin of 8.
             when(HuanDengCard.styleNames.indexOf(eon.getStr("样式")?:"")){
                 // 未知样式按第一种处理
                 -1, 0 ->{
                     dataView?.setIndicatorVisibility(0)
                     dataView?.manager?.options()?.pageMargin = 0
                 }
-                1->{
+                2->{
                     dataView?.setIndicatorVisibility(4)
                     dataView?.manager?.options()?.pageMargin = 0
                 }
-                2->{
+                1->{
                     dataView?.setIndicatorVisibility(0)
                     dataView?.manager?.options()?.pageMargin = 8
                 }

@@ -1,5 +1,7 @@
 package cn.obsavan.extend.studio.mk._list.HuanDeng
 
+import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import cn.nr19.jian.`object`.ARR
 import cn.nr19.jian.`object`.EON
@@ -10,6 +12,9 @@ import cn.obsavan.ativitity.idleBackground
 import cn.obsavan.extend.JianRunLei
 import cn.obsavan.extend.studio.mk.VarResolver
 import db.BannerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -17,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MkvHuanDengTest {
@@ -37,5 +43,19 @@ class MkvHuanDengTest {
         deng.onLoad(null)
         idleBackground()
         assertEquals(listOf("一", "二"), deng.dataView!!.data.map { it.gStr("标题") })
+    }
+
+    /** The style named for no indicator (无指示) hides the indicator and adds no page margin. */
+    @Test
+    fun noIndicatorStyleHidesTheIndicator() {
+        CrashHandler.crashHandling.set(true)
+        val context = RuntimeEnvironment.getApplication()
+        App.instance.activity = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+        val deng = MkvHuanDeng(context, VarResolver(EONNode(), JianRunLei(0, "", null), null))
+        CoroutineScope(Dispatchers.Main).launch { deng.onInitView(EON().apply { put("样式", "无指示") }, false) }
+        shadowOf(Looper.getMainLooper()).idle()
+        // The banner's second child is its indicator
+        assertEquals(View.INVISIBLE, deng.dataView!!.getChildAt(1).visibility)
+        assertEquals(0, deng.dataView!!.manager.options().pageMargin)
     }
 }
