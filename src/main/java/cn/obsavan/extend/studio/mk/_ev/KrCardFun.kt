@@ -509,12 +509,14 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
                         }
                     }
                     view.listener.openCodeEditor(code,lei){
-                        // Only c_jian and c_js come back as their own node types. Anything else,
-                        // c_e2 included, is saved as StrNode.
+                        // c_jian, c_js and c_e2 come back as their own node types. Anything else
+                        // is saved as StrNode.
                         if(it.type == ENode.c_jian){
                             item.code = E3Node(it.code)
                         }else if(it.type == ENode.c_js){
                             item.code = JsNode(it.code)
+                        }else if(it.type == ENode.c_e2){
+                            item.code = E2Node(it.code)
                         }else{
                             item.code = StrNode(it.code)
                         }
