@@ -263,12 +263,12 @@ class KrCardFun(context: Context, val listener: CodeListener) : LinearLayout(con
 
             holder.setText(R.id.ttName, fn.displayName())
 
-            // The second argument is visibility, so the notes line is hidden when notes are empty.
+            // The second argument is isGone, so the notes line is hidden when notes are empty.
             if (fn.notes.isEmpty()) {
-                holder.setGone(R.id.ttNotes, false)
+                holder.setGone(R.id.ttNotes, true)
 
             }else{
-                holder.setGone(R.id.ttNotes, true)
+                holder.setGone(R.id.ttNotes, false)
                 holder.setText(R.id.ttNotes, "// "+fn.notes)
             }
             val ttCode = holder.getView<TextView>(R.id.ttCode)

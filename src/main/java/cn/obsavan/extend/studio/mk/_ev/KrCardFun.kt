@@ -353,9 +353,9 @@ class KrCardFun(context: Context, host : EventCardHost) : LinearLayout(context) 
             helper.setText(R.id.ttName,fun1.title())
             // Empty notes hide the notes line. Otherwise it is shown prefixed with "// ".
             if(fun1.notes.isEmpty()){
-                helper.setGone(R.id.ttNotes,false)
-            }else{
                 helper.setGone(R.id.ttNotes,true)
+            }else{
+                helper.setGone(R.id.ttNotes,false)
                 helper.setText(R.id.ttNotes,"// "+fun1.notes)
             }
 
