@@ -45,13 +45,15 @@ class ExtendShopViewTest {
         menu.nAdapter!!.getOnItemClickListener()!!.onItemClick(menu.nAdapter!!, menu,
             menu.getList().indexOfFirst { it.name == App.getString2(R.string.扩展市场) })
         idle()
-
         val shop = allViews(activity.window.decorView).filterIsInstance<ExtendShopView>().single()
+        // The feed, the package and the install each come over the network on a background thread.
+        var n = 0
+        while (shop.dataList.findViewHolderForAdapterPosition(1) == null && n++ < 20) idle()
         assertEquals(listOf("网页时钟", "阅读笔记"), shop.dataList.list.map { it.getString("name") })
         shop.dataList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button).performClick()
-        idle()
+        while (ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn0) == null && n++ < 40) idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn0).performClick()
-        idle()
+        while (shop.dataList.list[0].getString("button") != App.getString2(R.string.已装) && n++ < 60) idle()
         server.stop(0)
 
         assertEquals(App.getString2(R.string.已装), shop.dataList.list[0].getString("button"))
