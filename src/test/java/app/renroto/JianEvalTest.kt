@@ -41,6 +41,7 @@ class JianEvalTest {
         assertEquals(7, run("返回 1 + 2 * 3"))
         assertEquals(7, run("返回 2 * 3 + 1"))
         assertEquals(6, run("返回 2 * (1 + 2)"))
+        assertEquals(1, run("如果 (1 + 2) - 3 == 0 { 返回 1 } 返回 2"))
         assertEquals(5, run("返回 10 - 2 - 3"))
         assertEquals(3.5, run("返回 7 / 2"))
         assertEquals("a1", run("返回 \"a\" + 1"))

@@ -876,6 +876,11 @@ class Parser2: TokenParser() {
                     val right = parseExpr(nextToken(), rootNode, 2)!!
                     return parseInfix(-1,IFXIS(node, next.type === EToken.IS, right),rootNode)
                 }
+                EToken.jia, EToken.jian -> {
+                    // Only a closed bracket leaves jia or jian here, as in (a + b) - c.
+                    index++
+                    return parseInfix(inType, parseOperatorChain(SuanNode(node, parseOperand(nextToken(), rootNode), next)), rootNode)
+                }
                 EToken.huo, EToken.qie -> {
                     if (inType in 0..2) {
                         return node
