@@ -457,14 +457,14 @@ object NetRequestUtils {
 
         if(!item.post.isNullOrEmpty()) {
             val post = item.post!!.trim()
-            // "@body" keeps everything after "@". "{...}" keeps only the text between the outer
-            // braces. Both end up as the single "@" entry that is sent as JSON.
+            // "@body" keeps everything after "@". "{...}" is kept whole. Both end up as the single
+            // "@" entry that is sent as JSON.
             if(post.length >2 && post.startsWith("@")) {
                 ret.attributes = HashMap<String,String>().apply { put("@",post.substring(1)) }
             } else {
                 if(post.length >2 &&post.startsWith("{") && post.endsWith("}")) {
                     ret.attributes = HashMap<String,String>().apply {
-                        put("@",post.substring(1,post.length-1))
+                        put("@",post)
                     }
                 } else {
                     // 转义的 \& 先替换为占位符，避免被 & 分割

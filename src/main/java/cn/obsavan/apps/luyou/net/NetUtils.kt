@@ -453,7 +453,6 @@ object NetUtils {
                 data.postData = HashMap()
                 data.postData!!["@"] = post.substring(1)
             }else if(post.length > 2 && post.startsWith("{") && post.endsWith("}")){
-                post = post.substring(1,post.length-1)
                 data.postData = hashMapOf<String,String>().apply{
                     this["@"] = post
                 }

@@ -1,5 +1,6 @@
 package cn.obsavan.apps.luyou.net
 
+import cn.obsavan.extend.item.NetItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,5 +14,12 @@ class NetRequestUtilsTest {
     fun scriptRedirectToARelativeAddressIsResolvedAgainstThePage() {
         val html = "<html><body><script>window.location.href=\"next.html\"</script></body></html>"
         assertEquals("http://127.0.0.1/a/next.html", NetRequestUtils.parseScriptRedirect("http://127.0.0.1/a/page.html", html))
+    }
+
+    /** A post setting written as a JSON object is sent whole as the JSON body. */
+    @Test
+    fun aJsonObjectPostIsSentWhole() {
+        val item = NetItem().apply { url = "http://127.0.0.1/"; post = """{"a":1}""" }
+        assertEquals(mapOf("@" to """{"a":1}"""), NetRequestUtils.buildRequest(item).attributes)
     }
 }
