@@ -84,10 +84,8 @@ class TabPagerLayout(context: Context, val mkv: QvTabLayout) : FrameLayout(conte
     }
 
     fun setPos(pos: Int) {
-        // An out-of-range pos is ignored. cutItemIndex is set first, so an onPageSelected for the
-        // same pos returns early.
-        if (mTab.childCount > pos && pos >= 0) {
-            cutItemIndex = pos
+        // An out-of-range pos is ignored. onPageSelected then loads the page it shows.
+        if (mPagerAdapter.pages.size > pos && pos >= 0) {
             mTab.currentTab=pos
         }
     }
