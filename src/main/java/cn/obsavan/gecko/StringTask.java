@@ -18,10 +18,10 @@ public final class StringTask implements Runnable {
     public final void run() {
         switch (this.$kind) {
             case 0:
-                TabEventDelegate.openOptionsPageInTab(this.$url);
+                new TabEventDelegate().openOptionsPageInTab(this.$url);
                 break;
             default:
-                火狐扩展安装弹窗.failAt(this.$url);
+                火狐扩展安装弹窗.INSTANCE.failAt(this.$url);
                 break;
         }
     }

@@ -61,7 +61,7 @@ import org.mozilla.geckoview.WebExtension
         /**
          * 在应用内打开扩展的选项页。
          */
-        private fun openOptionsPageInTab(url: String) {
+        fun openOptionsPageInTab(url: String) {
             ParentPageLoader.handler.post(DelayedTask(0))
             UrlRouter.openInApp(url)
         }

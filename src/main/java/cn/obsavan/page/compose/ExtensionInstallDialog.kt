@@ -135,7 +135,7 @@ object 火狐扩展安装弹窗 {
         sess.成功后 = 成功后
     }
 
-    private fun failAt(原因: String?) {
+    fun failAt(原因: String?) {
         val sess = 会话
         if (sess == null || !sess.还在) {
             return
